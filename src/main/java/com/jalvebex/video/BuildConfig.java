@@ -1,0 +1,4 @@
+package com.jalvebex.video;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,156 @@
+package com.jalvebex.video;
+
+import android.app.Application;
+
+import com.jalvebex.NetworkKernel.api.NetworkEngine;
+import com.jalvebex.video.events.EventManager;
+import com.jalvebex.video.utils.KasLog;
+import com.jalvebex.video.utils.KasUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/***
+ * 
+ * Jalvebex Video Configuration
+ * 
+ */
+public class KasConfigManager
+{
+	/**
+	 * Per-instance tag, built each time a manager is constructed.
+	 */
+	public final String logTag = KasLog.identity("KasConfigManager");
+	
+	public static Application application = null;
+	
+	public static int versionCode = 1;
+	
+	public static int pendingCount = 0; 
+	
+	// Network Engine
+	public static NetworkEngine networkEngine = null;
+	
+	public static boolean initialized = false; 
+	
+	public boolean wifiConnected = false;
+	
+	public boolean mobileConnected = false;
+	
+	public boolean cacheEnabled = false;
+	
+	public boolean running = false;
+	
+	public boolean paused = false;
+	
+	public EventManager	eventManager = null;
+	
+	public boolean stopped = false;	
+		
+	public HashMap<String, Boolean> switchMap = null;
+		
+	public HashMap<String, Boolean> optionMap = null;
+	
+	public HashMap<String, String> valueMap = null;
+	
+	public boolean enabled = true;
+		
+	public HashMap<Integer, ArrayList<Integer>> groupMap = null;
+		
+	public boolean updating = false;
+		
+	public String sessionId = null;
+	
+	private static KasConfigManager instance;
+	
+	/**
+	 * Only eventManager, switchMap and optionMap are created here. groupMap, valueMap and
+	 * sessionId stay null, so every use must check for null.
+	 */
+	public KasConfigManager()
+	{
+		KasLog.info(logTag, "Construct KasConfigManager");
+		eventManager = new EventManager();
+		switchMap = new HashMap<String, Boolean>();
+		optionMap = new HashMap<String, Boolean>();
+	}
+	
+	/**
+	 * After release() sets instance to null, the next call builds a fresh manager with empty maps.
+	 */
+	public static KasConfigManager getInstance(){
+		if(instance == null){
+			instance = new KasConfigManager();
+		}
+		return instance;
+	}
+	
+	/**
+	 * Drops all maps and the event manager and resets the static pendingCount. Using this object
+	 * after release will hit null fields.
+	 */
+	public void release()
+	{
+		if(switchMap!=null){
+			switchMap.clear();
+			switchMap = null;
+		}
+		if(optionMap!=null){
+			optionMap.clear();
+			optionMap = null;
+		}
+		if(eventManager!=null){
+			eventManager.releaseAll();
+			eventManager = null;
+		}
+		
+		if(groupMap!=null){
+			groupMap.clear();
+			groupMap = null;
+		}
+		if(valueMap!=null){
+			valueMap.clear();
+			valueMap = null;
+		}
+		
+		pendingCount = 0;
+		
+		KasUtil.setEnabled(false);
+		instance = null;
+	}
+	
+	public String getNetworkType(){		
+		
+		// Wifi wins when both flags are set: "w" for wifi, "g" for mobile only, "n" for neither.
+		return wifiConnected?"w":(mobileConnected?"g":"n");		
+		
+	}
+	
+	
+	/**
+	 * Empties the maps but keeps them allocated, unlike release().
+	 */
+	public void clearCaches(){
+		
+		if(switchMap!=null)
+		{
+			switchMap.clear();
+		}
+		
+		if(optionMap!=null)
+		{
+			optionMap.clear();
+		}
+		
+		if(valueMap!=null)
+		{
+			valueMap.clear();
+		}
+		
+		if(groupMap!=null)
+		{
+			groupMap.clear();
+		}
+		sessionId = null;
+	}
+}

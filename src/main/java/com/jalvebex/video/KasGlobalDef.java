@@ -1,0 +1,210 @@
+package com.jalvebex.video;
+
+import android.os.Build;
+import android.os.Environment;
+
+import com.jalvebex.video.utils.KasLog;
+import com.jalvebex.video.utils.StorageInfo;
+
+/**
+ * Every path below is fixed once, when the class is first loaded. commentActions and gotoItems
+ * call KasConfigManager.application.getString during that load, so application must be set before
+ * anything touches this class, or class loading fails with a NullPointerException. Rows of
+ * panelMenuItems are {id, drawable, string}, but rows of shareItems are {id, string, drawable}.
+ */
+public class KasGlobalDef {
+
+    public static final String logTag = KasLog.identity("Videobox.Global");
+    
+	/**
+	 * Extensions are lowercase and include the leading dot.
+	 */
+	public static final String videoExtensions[] = {".mp4", ".3gp", ".3gpp", ".3g2", ".3gpp2", 
+		".avi", ".mkv", ".flv", ".divx", ".f4v", ".rm", 
+		".rmvb", ".rv", ".wmv", ".asf", ".mov", ".m4v"};
+	
+	/**
+	 * Checked once at class load, not per call.
+	 */
+	public static final boolean sdkAtLeast8 = Build.VERSION.SDK_INT >= 8;
+	
+	public static boolean debugEnabled = false;
+	public static final class Version
+	{
+		public static final boolean enabled = false;
+	}
+	
+	/**
+	 * Root for appDir and videoCacheDir. If it were "/sdcard", tempPlayFile would be
+	 * "/sdcard/jalvebex/videoshow/.playtmp".
+	 */
+	public static final String storageRoot = StorageInfo.getStoragePath();
+			
+	/**
+	 * Ends with a slash, so children are appended without one. videoCacheDir has no trailing
+	 * slash.
+	 */
+	public static final String appDir = storageRoot + "/jalvebex/videoshow/";
+	
+	public static final String tempPlayFile = appDir + ".playtmp";
+    /** 视频缓存路径 */
+    public static final String videoCacheDir = storageRoot + "/jalvebex/videoshow/videocache";
+    
+	/***
+	 * 视频缩略图缓存
+	 */
+	public static final String thumbCacheDir = appDir + ".thumbcache/";
+	/***
+     * 视频缩略图缓存
+     */
+	public static final String thumbnailDir = thumbCacheDir;
+	/***
+	 * 用户头像等缓存文件夹
+	 */
+	public static final String accountThumbDir = appDir + ".account_thumbnail/";
+	/**
+	 * Same string as thumbCacheDir and thumbnailDir, so all three name one folder.
+	 */
+	public static final String thumbDirCopy = thumbCacheDir;
+	
+	/** 配置文件 ini 文件夹 */
+	public static final String iniDir = Environment.getDataDirectory().toString() + "/data/com.jalvebex.video/ini/";
+	
+	/**
+	 * Under the app's private data directory, not under storageRoot, so it does not depend on
+	 * external storage.
+	 */
+	public static final String tempXmlPath = Environment.getDataDirectory().toString() + "/data/com.jalvebex.video/temp.xml";
+	
+	/***
+	 * 分组图标缓存
+	 */
+	public static final String ctiIconDir = Environment.getDataDirectory().toString() + "/data/com.jalvebex.video/.cticon/"; 
+	
+	/** 头像文件路径 */
+	public static final String headIconPath = accountThumbDir + "headicon.jpg";
+
+	/*** video request code */
+	public static final class RequestCode{
+	}
+	
+	/***
+	 * 视频类型
+	 */
+	public static final String[][] liveCategories = new String[][]{
+		{"23","美女直播"},{"1","新闻"},{"14","电影"},{"15","电视剧"},{"16","综艺"},{"10","动漫"},{"17","搞笑"}};
+
+	/**
+	 * PanelMenu的menuitem
+	 */
+	public static final Object[][] panelMenuItems = new Object[][]{
+		{12, R.drawable.panel_icon_action, R.string.str_action}, // 活动
+		{9, R.drawable.panel_icon_capture, R.string.str_menu_capturevideo}, // 自由拍
+		{10, R.drawable.panel_icon_liveshow, R.string.show_girl_title}, // 美女直播
+		{6, R.drawable.panel_icon_more5, R.string.str_menu_play_setting}, // 播放
+		{7, R.drawable.panel_icon_more6, R.string.str_menu_other_setting}, // 更多设置
+		{11, R.drawable.panel_icon_more8, R.string.str_exit} // 退出
+	};
+	
+	/***
+	 * 视频分享列表
+	 */
+	public static final Integer[][] shareItems = new Integer[][]{
+		{1,R.string.str_sina_weibo,R.drawable.myinfo_sina},
+		{-2,R.string.str_weixin_friends,R.drawable.myinfo_wxfriend},
+		{-3,R.string.str_weixin_all,R.drawable.myinfo_wxall},
+		{2,R.string.str_qq_weibo,R.drawable.myinfo_qq_weibo},
+		{-4,R.string.str_qq_friend,R.drawable.myinfo_qq_friends},
+		{-1,R.string.str_qq_space,R.drawable.myinfo_qq_space}
+	};
+	
+	/***
+	 * 评论item列表
+	 */
+	public static final Object[][] commentActions = new Object[][]{
+		{KasConfigManager.application.getString(R.string.STR_REPLY),2},
+		{KasConfigManager.application.getString(R.string.STR_FORWARD),4},
+		{KasConfigManager.application.getString(R.string.STR_BAD),3},
+		{KasConfigManager.application.getString(R.string.str_report),1}
+	};
+	/***
+	 * 视频跳转菜单
+	 */
+	public static final Object[][] gotoItems = new Object[][]{
+		{KasConfigManager.application.getString(R.string.str_goto_album),0},
+		{KasConfigManager.application.getString(R.string.str_goto_video),1},
+		{KasConfigManager.application.getString(R.string.str_goto_channel),2},
+		{KasConfigManager.application.getString(R.string.str_goto_topic),3},
+		{KasConfigManager.application.getString(R.string.str_goto_play),4}
+	};
+
+	// online menu
+	public static final class OnlineMenuIdofGroup
+	{
+	}
+	
+	/**消息-收件箱筛选条件 */
+	public static final class InboxFilter{
+	}
+
+	/***
+	 * my catalog menu
+	 */
+	public static final class HistoryMenuInfoGroup
+	{
+	}
+	/***
+	 * my catalog menu
+	 */
+	public static final class MyVideoMenuIdofGroup
+	{
+	}
+	/***
+	 * my catalog menu
+	 */
+	public static final class InBoxMenuIdofGroup
+	{
+	}
+	/**  error code*/
+	public static final class Errno
+	{
+	}
+
+	//视频播放的错误
+	public enum VideoPlayerError{
+		EXCEPTION_ERROR,
+		STORAGE_UNENOUGH_ERROR,
+		UNSUPPORT_FILE_ERROR,
+		UNSUPPORT_ONLINE_FILE_ERROR,
+		NETWORK_ERROR,
+		STREAMING_TIMEOUT_ERROR,
+		STREAMING_SERVER_ERROR,
+		VIDEOCODEC_UNSUPPORT_ERROR,
+		AUDIOCODEC_UNSUPPORT_ERROR,
+		GETVIDEOSOURCE_ERROR
+	}
+	
+	/**
+	 * Shared monitor objects with no meaning of their own. Code that needs one section to exclude
+	 * another must use the same lock.
+	 */
+	public static final Object lock1 = new Object();
+	public static final Object lock2 = new Object();
+	public static final Object lock3 = new Object();
+	public static final Object lock4 = new Object();
+	public static final Object lock5 = new Object();
+	public static final Object lock6 = new Object();
+	public static final Object lock7 = new Object();
+	public static final Object lock8 = new Object();
+	public static final Object lock9 = new Object();
+	public static final Object lock10 = new Object();
+	public static final Object lock11 = new Object();
+	public static final Object lock12 = new Object();
+	public static final Object lock13 = new Object();
+	public static final Object lock14 = new Object();
+	public static final Object lock15 = new Object();
+    
+	public static final class VideoPageNumber{
+	}
+	
+}

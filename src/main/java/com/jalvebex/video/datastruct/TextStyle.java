@@ -1,0 +1,21 @@
+package com.jalvebex.video.datastruct;
+
+/**
+ * mainpage text setup
+ */
+public class TextStyle {
+	public String color = "";
+	public String font = "";
+	public String background = "";
+	public long duration = 0;
+	public int lineSpacing = 0;
+
+	/**
+	 * Only the strings become null; duration and lineSpacing keep their values.
+	 */
+	public void release(){
+		color = null;
+		font = null;
+		background = null;
+	}
+}

@@ -1,0 +1,124 @@
+package com.jalvebex.video.datastruct;
+
+import java.util.ArrayList;
+
+/**
+ * 话题element类
+ */
+
+public class TopicItem {
+	public String                   id;
+	public String                   title;
+
+	public String                   summary;
+	public String                   image;
+	public long                     time;
+	public String                   url;
+
+	public String                   author;
+	public String                   source;
+
+	public ArrayList<TopicPlayItem>	players;
+	public ArrayList<TimeLineItem>	timeLines;
+	
+	public String category;
+	public String label;
+	public String icon;
+	public String banner;
+	public String date;
+	
+	public String extra;
+	public String extraUrl;
+	public String subTitle;
+	
+	/**
+	 * Strings start as "", the lists start empty and time starts at 0, so a new item holds no
+	 * nulls.
+	 */
+	public TopicItem()
+	{
+		id          = "";
+		title       = "";
+		summary     = "";
+		image       = "";
+		time 	= 0;
+        url        = "";
+		
+		author      = "";
+		source      = "";
+		players     = new ArrayList<TopicPlayItem>();
+		timeLines   = new ArrayList<TimeLineItem>();
+		category    = "";
+		label = "";
+		icon = "";
+		banner = "";
+		date = "";
+		extra = "";
+		extraUrl = "";
+		subTitle = "";
+	}
+
+	/**
+	 * The copy gets its own lists, but the list elements and the strings are shared with the
+	 * source. It throws NullPointerException if the source's lists are null, for example after
+	 * recycle.
+	 */
+	public TopicItem(TopicItem topicItem)
+	{
+		this.id        = topicItem.id;
+		this.title      = topicItem.title;
+		
+		this.summary    = topicItem.summary;
+		this.image      = topicItem.image;
+		this.time 	    = topicItem.time;
+		this.url       = topicItem.url;
+		
+		this.author     = topicItem.author;
+		this.source     = topicItem.source;
+		this.players    = new ArrayList<TopicPlayItem>(topicItem.players);
+		this.timeLines  = new ArrayList<TimeLineItem>(topicItem.timeLines);
+		this.category   = topicItem.category;
+		this.label = topicItem.label;
+		this.icon = topicItem.icon;
+		this.banner = topicItem.banner;
+		this.date = topicItem.date;
+		
+		this.extra = topicItem.extra;
+        this.extraUrl = topicItem.extraUrl;
+        this.subTitle = topicItem.subTitle;
+	}
+	
+	/**
+	 * The lists are only cleared; their elements are not recycled, and time keeps its value. The
+	 * null guards let recycle run more than once.
+	 */
+	public void recycle(){
+		id            = null;
+		title         = null;
+		
+        summary       = null;
+        image         = null;
+        url           = null;
+		
+		author        = null;
+		source        = null;
+		if(players!=null)
+		{
+			players.clear();
+			players = null;
+		}
+		if(timeLines!=null)
+		{
+			timeLines.clear();
+			timeLines = null;
+		}
+		category      = null;
+		label = null;
+		icon = null;
+		banner = null;
+		date = null;
+		extra = null;
+		extraUrl = null;
+		subTitle = null;
+	}
+}

@@ -1,0 +1,20 @@
+package com.jalvebex.video.sns;
+
+public class NoticeInfo
+{
+    public String text;
+    public String link;
+    public String date;
+
+    
+   
+    /**
+     * All three fields start as empty strings rather than null.
+     */
+    public NoticeInfo()
+    {
+        text = new String();
+        link = new String();
+        date = new String();
+    }
+}

@@ -1,0 +1,788 @@
+package com.jalvebex.video.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalvebex.video.KasConfigManager;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.database.DBManager_Album;
+import com.jalvebex.video.database.DBManager_Comment;
+import com.jalvebex.video.datastruct.ChatItem;
+import com.jalvebex.video.datastruct.CommentInfo;
+import com.jalvebex.video.datastruct.RoomInfo;
+import com.jalvebex.video.datastruct.VideoNode;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.log.kasAnalyse;
+import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.uimanager.AlbumManager;
+import com.jalvebex.video.uimanager.CommentManager;
+import com.jalvebex.video.utils.KasLog;
+import com.jalvebex.video.utils.KasUtil;
+import com.jalvebex.video.widget.HttpThumbnailView;
+import com.jalvebex.video.widget.HttpThumbnailViewDispRunnable;
+import com.jalvebex.video.widget.OnScreenHint;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 在线专辑详情页面
+ * 
+ */
+public class Activity_OnlineAlbum extends Activity_AlbumBase
+{
+	private static final String TAG = KasLog.getTag("Activity_OnlineAlbum");
+	
+	/**
+	 * 离开页面时专辑使用的数据库表名,回到页面时还原
+	 */
+	private String mOrgDBTable = null;
+	
+	/**
+	 * 离开页面时评论使用的数据库表名,回到页面时还原
+	 */
+	private String mOrgCommentDBTable = null;
+	
+	/**
+	 * 刷新前评论总数
+	 */
+	private int mCommentCountBeforeRefresh = 0;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		KasLog.d(TAG, "onCreate() <-----");
+		context = this;
+		super.onCreate(savedInstanceState);
+		// If the app has not finished initialising, the page closes at once.
+		if(!VideoBoxApp.mbInited)
+		{
+			finish();
+		}
+		else
+		{
+			Intent in = getIntent();
+			if(in != null && in.getAction() != null && in.getAction().equals("com.jalvebex.video.intent.notification"))
+			{
+				fromNotification = true;
+			}
+			KasLog.i(TAG, "action=" + in.getAction() + "  mbFromNotification=" + fromNotification);
+			albumManager = AlbumManager.getInstance();
+			shareActivityClass = Activity_OnlineAlbum.class;
+			stateCode = 8;
+			descending = false;
+			sourceId = in.getStringExtra("com.jalvebex.video.itemtype");
+			contentId = KasUtil.parseInt(in.getStringExtra("com.jalvebex.video.itemid"));
+			// A missing item type or a content id of 0 closes the page.
+			if((sourceId != null) && (contentId != 0))
+			{
+				downloadMap = new HashMap<Integer, Boolean>();
+				// 加载布局文件
+				setContentView(R.layout.albumvideosummary_page);
+				names = new ArrayList<String>();
+				voted = false;
+				if(KasConfigManager.getInstance().albumFlags == null)
+					KasConfigManager.getInstance().albumFlags = new HashMap<String, Boolean>();
+				// Restores this album's voted flag, which is keyed by the content id as a string.
+				if(KasConfigManager.getInstance().albumFlags.containsKey(String.valueOf(contentId)))
+					voted = KasConfigManager.getInstance().albumFlags.get(String.valueOf(contentId));
+
+				playClickListener = new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View v)
+					{
+						// A pull state of 0 blocks the action and shows a toast instead.
+						if (AlbumManager.getInstance().getPullState() == 0)
+						{
+							Toast.makeText(context, R.string.STR_VIDEO_PULL_OFF, Toast.LENGTH_SHORT).show();
+							return;
+						}
+						// Records play (true) or download (false) so that the select dialog can be
+						// reopened in the same mode once a search completes.
+						loaded = true;
+						// Album type "1", or more than one video, opens the episode select dialog;
+						// otherwise the single video at index 0 is used.
+						if(albumInfo.type.compareToIgnoreCase("1") == 0 || KasUtil.parseInt(albumInfo.videoCount) > 1)
+							showSelectDialog(context, true);
+						else
+						{
+							VideoNode videoNode = AlbumManager.getInstance().getVideoNode(0);
+							if(videoNode != null)
+							{
+								KasUtil.playVideo(context, String.valueOf(videoNode.videoId),String.valueOf(videoNode.sourceId), videoNode.title, videoNode.url, 0);
+							}
+						}
+					}
+				};
+
+				downloadClickListener = new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View v)
+					{
+						if (AlbumManager.getInstance().getPullState() == 0)
+						{
+							Toast.makeText(context, R.string.STR_VIDEO_PULL_OFF, Toast.LENGTH_SHORT).show();
+							return;
+						}
+						loaded = false;
+						if(albumInfo.type.compareToIgnoreCase("1") == 0 || KasUtil.parseInt(albumInfo.videoCount) > 1)
+							showSelectDialog(context, false);
+						else
+						{
+							downloadAt(0, AlbumManager.getInstance());
+						}
+					}
+				};
+
+				initAlbumViews();
+				KasLog.d(TAG, "onCreate() ----->"); 
+			}
+			else
+				finish();
+		}
+	}
+
+	// 加载视图数据
+	@Override
+	protected void initAlbumViews()
+	{
+		super.initAlbumViews();
+		videoBarLayout.setVisibility(View.VISIBLE);
+		emptyImage.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if(KasUtil.isNetworkAvailable())
+					AlbumManager.getInstance().searchPage(1);
+				else
+				{
+					// A toast is shown only while the page is in the foreground.
+					if (!isPaused)
+					{
+						Toast.makeText(context, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
+					}
+				}
+			}
+		});
+	}
+	
+	@Override
+	protected boolean initSummaryHeadView2()
+	{
+		if(super.initSummaryHeadView2())
+		{
+			HttpThumbnailView summaryBg = (HttpThumbnailView)findViewById(R.id.online_album_cover_thumbnail);
+			// The activity itself is passed as the thumbnail display callback, so it must
+			// implement IDispThumbnail.
+			summaryBg.loadView(albumInfo.thumbUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, albumInfo.thumbPath, null ,null, R.drawable.summary_thumb_bg);
+			summaryBg.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					if (AlbumManager.getInstance().getPullState() == 0)
+					{
+						Toast.makeText(context, R.string.STR_VIDEO_PULL_OFF, Toast.LENGTH_SHORT).show();
+						return;
+					}
+					KasUtil.playAlbum(context, albumInfo.albumId, albumInfo.type);
+				}
+			});
+			TextView tv = (TextView)findViewById(R.id.tv_resumeplay);
+	        tv.setOnClickListener(new View.OnClickListener()
+	        {
+				@Override
+				public void onClick(View v)
+				{
+					if (AlbumManager.getInstance().getPullState() == 0)
+					{
+						Toast.makeText(context, R.string.STR_VIDEO_PULL_OFF, Toast.LENGTH_SHORT).show();
+						return;
+					}
+					KasUtil.playAlbum(context, albumInfo.albumId, albumInfo.type);
+				}
+			});
+		}
+		// Returns true even when the base setup returns false.
+		return true;
+	}
+	/*
+	 * 离开页面时记录当前使用的数据库表,回到页面时还原
+	 */
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		// When leaving without finishing, records which album and comment tables are in use so
+		// onResume can switch back to them. When finishing after entry from a notification, the
+		// user is taken back to the main page instead.
+		if(!isFinishing()){
+			mOrgDBTable = ((DBManager_Album) AlbumManager.getInstance().getDBManager()).getCurrentTable();
+			mOrgCommentDBTable = ((DBManager_Comment) CommentManager.getInstance().getDBManager()).getCurrentTable();
+		}
+		else
+		{
+			if(fromNotification)
+			{
+				KasUtil.backToMain(context);
+			}
+		}
+		kasAnalyse.onPageEnd("AlbumDetail");
+	}
+
+	/*
+	 * 回到页面时刷新数据并还原数据库表
+	 */
+	@Override
+	protected void onResume()
+	{
+		if(albumInfo == null)
+		{
+			if(KasUtil.isNetworkAvailable())
+			{
+				// No album info yet, so this is the first load; page 1 is searched for this
+				// content id.
+				AlbumManager.getInstance().searchAlbums(Integer.valueOf(contentId).toString(), sourceId, null, 1);
+			}
+			else
+			{
+				// With no network, the list shows the error state and the comment count is reset
+				// to 0.
+				showListState(2, getString(R.string.s_no_available_network));
+				itemCount = 0;
+				showCommentCount(itemCount);
+			}
+		}
+		else
+		{
+			updateResumeButton();
+			updateDownloadButtonText();
+		}
+		// 处理待刷新的评论
+		if (pendingCommentRefresh)
+		{
+			// The flag is cleared before reloading so the refresh runs only once.
+			pendingCommentRefresh = false;
+			CommentManager.getInstance().reload();
+		}
+		super.onResume();
+		setBottomBarVisibility(8);
+		// 切换为专辑数据库
+		if (mOrgDBTable != null)
+		{
+			DBManager_Album manager = (DBManager_Album) AlbumManager.getInstance().getDBManager();
+			String curTable = manager.getCurrentTable();
+			KasLog.d(TAG, "mOrgDBTable = " + mOrgDBTable + "  curTable = " + curTable);
+			// Switches and reloads only when the table has actually changed, which avoids a
+			// needless reload on every resume.
+			if (!mOrgDBTable.equals(curTable))
+			{
+				manager.setCurrentTable(mOrgDBTable);
+				AlbumManager.getInstance().reload();
+			}
+		}
+		// 切换为专辑对应的评论数据库
+		if (mOrgCommentDBTable != null)
+		{
+			DBManager_Comment manager = (DBManager_Comment) CommentManager.getInstance().getDBManager();
+			String curTable = manager.getCurrentTable();
+			KasLog.d(TAG, "mOrgCommentDBTable = " + mOrgCommentDBTable + "  curTable = " + curTable);
+			if (!mOrgCommentDBTable.equals(curTable))
+			{
+				manager.setCurrentTable(mOrgCommentDBTable);
+				CommentManager.getInstance().reload();
+			}
+		}
+		kasAnalyse.onPageStart("AlbumDetail");
+	}
+
+	/*
+	 * 释放主面板的资料
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		albumAdapter = null;
+		// 释放详情页的资源
+		releaseResources();
+		// Pending hide messages are removed before the handler is dropped, so none runs after
+		// destroy.
+		if (mHandler != null)
+		{
+			mHandler.removeMessages(1);
+			mHandler = null;
+		}
+	}
+
+	/*
+	 * 关闭页面,从通知进入时同时关闭主页面
+	 */
+	@Override
+	public void finish()
+	{
+		super.finish();
+		KasLog.i(TAG, "finish mbFromNotification=" + fromNotification);
+		// When entered from a notification, closing this page also closes the main activity.
+		if(fromNotification)
+		{
+			((VideoBoxApp)KasConfigManager.app).finishMainActivity(8);
+		}
+	}
+
+	/*
+	 * 消息处理者
+	 */
+	@Override
+	public void onMessage(IMsg msg)
+	{
+		// Messages are handled only while stateCode matches expectedStateCode; stateCode is set to
+		// 8 in onCreate.
+		if (stateCode != expectedStateCode)
+			return;
+		switch (msg.getType())
+		{
+			case EVENT_NETWORK_AVALIABLE:
+				// 接收网络消息
+				AlbumManager.getInstance().searchAlbums(Integer.valueOf(contentId).toString(), sourceId, null, 1);
+				break;
+			case TYPE_ALBUM_VIDEO_SEARCH_START:
+				// 搜索开始消息
+				searching = true;
+				itemCount = msg.getId();
+				// A count that is a positive multiple of pageSize suggests another page may exist,
+				// so one extra slot is added for the "+" item; with pageSize 20, a count of 40
+				// becomes 41. The MAX_VALUE check keeps the increment from overflowing.
+				if(itemCount < Integer.MAX_VALUE && itemCount % pageSize == 0 && itemCount > 0)
+				{//添加一个itemView用来现实+号
+					itemCount++;
+					KasLog.i(TAG, "staRT SEARCH+++++count:" + itemCount);
+				}
+				// While the select dialog is open, loading is shown inside the dialog and its list
+				// is emptied; otherwise the page list shows its loading state.
+				if (selectDialog != null && selectDialog.isShowing())
+				{
+					submitVote(true);
+					if (contentAdapter != null)
+					{
+						contentAdapter.setCount(0);
+						contentAdapter.notifyDataSetChanged();
+					}
+				}
+				else
+				{
+					showListState(1, (String) null);
+				}
+				break;
+			case TYPE_ALBUM_VIDEO_SEARCH_DB_READY:
+				//检索缓存中内容
+ 				int len = msg.getId();
+ 				// Takes back the "+" slot added earlier, but only when hasPlaceholder is set, so
+ 				// that the cached rows decide the count.
+ 				if (itemCount > 0 && hasPlaceholder)
+				{
+					itemCount--;
+				}
+				// If cached rows exist, they are reloaded from the database; otherwise the page is
+				// built from whatever album info is available.
+				if (len > 0)
+				{
+					AlbumManager.getInstance().reload();
+				}
+				else
+				{
+					if (selectDialog != null && selectDialog.isShowing())
+					{
+						showNoVideoHint(true, getString(R.string.s_no_video_found));
+					}
+					else
+					{
+						showListState(0, (String) null);
+						albumAdapter.showListState(0, null);
+						KasLog.i(TAG, "=====count:" + itemCount);
+						if(albumInfo == null)
+						{
+							//初始化专辑信息
+							initSummaryHeadView2();
+						}
+						else
+						{
+							albumInfo = AlbumManager.getInstance().getAlbumInfo(contentId);
+							if(albumInfo == null)
+							{
+								break;
+							}
+							updateSummaryViews();
+						}
+						if (albumInfo == null)
+						{
+							showListState(2, getString(R.string.s_no_video_found));
+							break;
+						}
+						if(albumInfo != null && albumInfo.commentCount != null)
+							mCommentCountBeforeRefresh = KasUtil.parseInt(albumInfo.commentCount);
+						mNewAddedComment = 0;
+						contentLayout.setVisibility(View.VISIBLE);
+						CommentManager.getInstance().reload();
+						updateDownloadButtonText();
+						updateSnsAccount(String.valueOf(contentId), sourceId);
+					}
+					searching = false;
+				}
+				break;
+			case TYPE_ALBUM_VIDEO_SEARCH_COMPLETE:
+				//检索完成
+				if (msg.getArg() == 0)
+				{
+					itemCount = msg.getId();
+					if (selectDialog != null && selectDialog.isShowing())
+					{
+						submitVote(false);
+						if (itemCount <= 0)
+						{
+							showNoVideoHint(true, getString(R.string.s_no_video_found));
+						}
+						else
+						{
+							showNoVideoHint(false, null);
+							// Reopens the dialog in the mode recorded by the last play or download
+							// click.
+							showSelectDialog(context, loaded);
+						}
+					}
+					if (itemCount <= 0)
+					{
+						KasLog.i(TAG, "=====no video");
+						showListState(2, getString(R.string.s_no_video_found));
+					}
+					else
+					{
+						showListState(0, (String) null);
+						albumAdapter.showListState(0, null);
+						KasLog.i(TAG, "=====count:" + itemCount);
+						if(albumInfo == null)
+						{
+							//初始化专辑信息
+							initSummaryHeadView2();
+						}
+						else
+						{
+							albumInfo = AlbumManager.getInstance().getAlbumInfo(contentId);
+							if(albumInfo == null)
+							{
+								break;
+							}
+							updateSummaryViews();
+						}
+						if(albumInfo != null && albumInfo.commentCount != null)
+							mCommentCountBeforeRefresh = KasUtil.parseInt(albumInfo.commentCount);
+						mNewAddedComment = 0;
+						CommentManager.getInstance().reload();
+					}
+					contentLayout.setVisibility(View.VISIBLE);
+					updateDownloadButtonText();
+					updateSnsAccount(String.valueOf(contentId), sourceId);
+					searching = false;
+				}
+				else
+				{
+					onMessage(msg, true);
+				}
+				break;
+			case TYPE_GET_COMMENT_LIST_START:
+				searching = true;
+				itemCount = msg.getId();
+				if(itemCount < Integer.MAX_VALUE && itemCount % pageSize == 0 && itemCount > 0)
+				{//添加一个itemView用来现实+号
+					itemCount++;
+					KasLog.i(TAG, "staRT SEARCH+++++count:" + itemCount);
+				}
+				showCommentCount(itemCount);
+				break;
+			case TYPE_GET_COMMENT_LIST_DB_READY:
+				int le = msg.getId();
+				if (itemCount > 0 && hasPlaceholder)
+				{
+					itemCount--;
+				}
+				if (le > 0)
+				{
+					CommentManager.getInstance().reload();
+				}
+				else
+				{
+					if (itemCount > 0)
+					{
+						showCommentCount(itemCount);
+					}
+					else
+					{
+						albumAdapter.showListState(2, getString(R.string.STR_NO_COMMENT_FOUND));
+					}
+				}
+				// The placeholder applies to only one database pass, so it is cleared here.
+				hasPlaceholder = false;
+				break;
+			case TYPE_GET_COMMENT_LIST_COMPLETE:
+				//评论检索完成
+				if (msg.getArg() == 0)
+				{
+					hasPlaceholder = false;
+					itemCount = msg.getId();
+					if (itemCount <= 0)
+					{
+						KasLog.i(TAG, "=====no comment");
+						albumAdapter.showListState(2, getString(R.string.STR_NO_COMMENT_FOUND));
+						searching = false;
+						break;
+					}
+					else
+					{
+						showListState(0, (String) null);
+						KasLog.i(TAG, "=====count:" + itemCount);
+					}
+					hasMore = true;
+					CommentInfo comments = CommentManager.getInstance().getCommentInfo(contentId);
+					if(comments != null)
+					{
+						// The total is parsed from comments.time. The new-comment count is the
+						// increase over the earlier total and never goes negative: 10 before and
+						// 13 now gives 3, while 13 before and 10 now gives 0.
+						int newCount = KasUtil.parseInt(comments.time);
+						// 计算新增评论数
+						if (newCount > mCommentCountBeforeRefresh)
+						{
+							mNewAddedComment = newCount - mCommentCountBeforeRefresh;
+							KasLog.d(TAG, "mNewAddedComment = " + mNewAddedComment);
+						}
+						else
+						{
+							mNewAddedComment = 0;
+						}
+					}
+					if(albumInfo != null)
+					{
+						// When the fetched total equals the count recorded before the refresh,
+						// there is nothing further to load and no "+" slot is added.
+						if(itemCount == mCommentCountBeforeRefresh)
+							hasMore = false;
+						else if(itemCount < Integer.MAX_VALUE && itemCount % pageSize == 0 && itemCount > 0)
+						{//添加一个itemView用来现实+号
+							itemCount++;
+							KasLog.i(TAG, "+++++count:" + itemCount);
+						}
+					}
+					KasLog.d(TAG, "check search, end search");
+					showCommentCount(itemCount);
+					searching = false;
+				}
+				else
+				{
+					onMessage(msg, false);
+				}
+				break;
+			case TYPE_GETROOMS_COMPLETE:
+				Object obj = msg.getData();
+				if(obj != null)
+				{
+					roomList = (ArrayList<RoomInfo>)obj;
+					// Only the first room's count is shown; a null or empty list shows the
+					// not-connected text.
+					if(roomList != null && roomList.size() > 0)
+					{
+						RoomInfo info = roomList.get(0);
+						videoBarCountText.setText(String.format(getResources().getString(R.string.str_videobar_count), info.count));
+					}
+					else
+					{
+						videoBarCountText.setText(getString(R.string.str_videobar_not_connect));
+					}
+				}
+				else
+				{
+					videoBarCountText.setText(getString(R.string.str_videobar_not_connect));
+				}
+				break;
+			case TYPE_TYPE_GETDATABYID_COMPLETE:
+				ChatItem item = (ChatItem)msg.getData();
+				if(msg.getArg() == 0 && item != null)
+				{//返回成功
+					// Ignores results that belong to a different album.
+					if(item!= null && item.contentId == contentId)
+					{
+						showVideoBarCount(item);
+					}
+				}
+				else
+				{
+					showVideoBarCount((ChatItem)null);
+				}
+				break;
+			default:
+				super.onMessage(msg);
+				break;
+		}
+	}
+	
+	/**
+	 * 在选集对话框中显示加载中状态
+	 * 
+	 * @param load
+	 *            true - 显示加载中
+	 */
+	private void submitVote(boolean load)
+	{
+		if (dialogLoadingView != null)
+		{
+			if (load)
+			{
+				dialogEmptyIcon.setVisibility(View.GONE);
+				dialogLoadingView.setVisibility(View.VISIBLE);
+				dialogEmptyText.setText(getString(R.string.str_dialog_loading_content));
+				dialogEmptyText.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+	
+	/**
+	 * 在选集对话框中显示或隐藏无视频提示
+	 * 
+	 * @param show
+	 *            true - 显示 false - 隐藏
+	 * @param text
+	 *            提示文字,为null时不修改
+	 */
+	private void showNoVideoHint(boolean show, String text)
+	{
+		if (show)
+		{
+			dialogEmptyIcon.setVisibility(View.VISIBLE);
+			if (text != null)
+			{
+				dialogEmptyText.setText(text);
+			}
+			dialogEmptyText.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			dialogEmptyIcon.setVisibility(View.GONE);
+			dialogEmptyText.setVisibility(View.GONE);
+		}
+		dialogLoadingView.setVisibility(View.GONE);
+	}
+	
+	/**
+	 * 刷新数据
+	 */
+	@Override
+	protected void refreshData()
+	{
+		// 正在搜索,不再搜
+		if(searching)
+			return;
+		// 没网不搜
+		if (!KasUtil.isNetworkAvailable())
+		{
+			if (!isPaused)
+			{
+				Toast.makeText(context, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
+			}
+			return;
+		}
+		// Skips the request while a search is already running, so searches never overlap;
+		// otherwise searches the current page.
+		AlbumManager.getInstance().searchPage(currentPage);
+	}
+	
+	@Override
+	protected void openPayUrl(String url)
+	{
+		// Cancels any pending hide so that repeated calls restart the 2000 ms timer and the hint
+		// stays visible for the full period.
+		mHandler.removeMessages(1);
+		if(hint == null)
+			hint = OnScreenHint.makeText(this, url);
+		else
+		{
+			hint.cancel();
+			hint.setText(url);
+		}
+		hint.show();
+		mHandler.sendEmptyMessageDelayed(1, 2000);
+	}
+	
+	private Handler mHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			switch (msg.what)
+			{
+        	    case 1:
+					// Drops any other queued hide messages, since one cancel is enough.
+					removeMessages(1);
+					if(hint != null)
+						hint.cancel();
+        	    	break;
+        	    case 2:
+        	    	removeMessages(2);
+        	    	AlbumManager.getInstance().loadPage(currentPage);
+        	    	break;
+        	    default:
+        	    	break;
+			}
+		}
+    };
+	
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+    	super.onNewIntent(intent);
+    }
+    
+    private void updateDownloadButtonText()
+    {
+    	// Requests the room list for this album; the TYPE_GETROOMS_COMPLETE case then updates the
+    	// count text from that list.
+    	SNSManager.getInstance().requestRooms(Integer.toString(contentId));
+    }
+    
+    protected void showVideoBarCount(ChatItem item)
+    {
+    	// 优先显示礼物数,其次显示房间数
+    	TextView t = (TextView)findViewById(R.id.tv_videobar_item_count);
+    	if(t != null)
+    	{
+    		if(item == null)
+    		{
+    			t.setText("");
+    		}
+    		else
+    		{
+    			// A gift count is shown if there is one, then a room count; when both are 0 the
+    			// text is cleared.
+    			if(item.giftCount > 0)
+    			{
+    				t.setText(String.format(getString(R.string.str_videobar_count), item.giftCount));
+    			}
+    			else if(item.roomCount > 0)
+    			{
+    				t.setText(String.format(getString(R.string.str_videobar_roomcount), item.roomCount));
+    			}
+    			else
+    			{
+    				t.setText("");
+    			}
+    		}
+    	}
+    }
+}

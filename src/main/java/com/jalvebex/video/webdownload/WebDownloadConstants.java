@@ -1,0 +1,10 @@
+package com.jalvebex.video.webdownload;
+
+/**
+ * 
+ * WebDownload config
+ * 
+ */
+public class WebDownloadConstants
+{
+}

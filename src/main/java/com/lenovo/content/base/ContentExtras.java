@@ -1,0 +1,7 @@
+package com.lenovo.content.base;
+
+/**
+ * Declares no members. Subclasses share only this type.
+ */
+public abstract class ContentExtras {
+}

@@ -1,0 +1,7 @@
+package com.letv.adlib.model.ad.vast;
+
+/**
+ * Declares no fields, so an instance carries no data of its own.
+ */
+public class CustomClick {
+}

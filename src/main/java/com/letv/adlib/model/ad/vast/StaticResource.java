@@ -1,0 +1,33 @@
+package com.letv.adlib.model.ad.vast;
+
+import com.letv.adlib.model.ad.types.AppBootType;
+
+public class StaticResource {
+
+    // 用于解析的数据
+    public String mimeType;
+    public String url;
+    public String apiFramework;
+    
+    // 之后修改的成员
+    public boolean cached = false;
+    /**
+     * resourceType defaults to IMAGE and cached to false until they are changed after parsing.
+     */
+    public AppBootType resourceType = AppBootType.IMAGE;
+
+    /**
+     * This constructor leaves apiFramework null.
+     */
+    public StaticResource(String mimeType, String url) {
+        this.mimeType = mimeType;
+        this.url = url;
+    }
+
+    public StaticResource(String mimeType, String url, String apiFramework) {
+        this.mimeType = mimeType;
+        this.url = url;
+        this.apiFramework = apiFramework;
+    }
+
+}

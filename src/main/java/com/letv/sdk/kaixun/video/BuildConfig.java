@@ -1,0 +1,4 @@
+package com.letv.sdk.kaixun.video;
+
+public final class BuildConfig {
+}
