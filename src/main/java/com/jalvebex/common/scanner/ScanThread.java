@@ -1,7 +1,7 @@
 package com.jalvebex.common.scanner;
 
-import com.jalvebex.commons.io.filefilter.IOFileFilter;
-import com.jalvebex.commons.io.filefilter.SuffixFileFilter;
+import org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.filefilter.SuffixFileFilter;
 
 import java.util.ArrayList;
 import java.util.List;

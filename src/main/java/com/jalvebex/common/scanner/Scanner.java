@@ -1,10 +1,10 @@
 package com.jalvebex.common.scanner;
 
 import com.alensw.PicFolder.FolderScanner;
-import com.jalvebex.commons.io.IOCase;
-import com.jalvebex.commons.io.filefilter.FileFilterUtils;
-import com.jalvebex.commons.io.filefilter.IOFileFilter;
-import com.jalvebex.commons.io.filefilter.SuffixFileFilter;
+import org.apache.commons.io.IOCase;
+import org.apache.commons.io.filefilter.FileFilterUtils;
+import org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.filefilter.SuffixFileFilter;
 
 import java.io.File;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.jalvebex.video.kasAd;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.jalvebex.commons.io.output.ByteArrayOutputStream;
+import org.apache.commons.io.output.ByteArrayOutputStream;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.KasGlobalDef;

@@ -20,7 +20,7 @@ import android.os.IBinder;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import com.jalvebex.commons.io.output.ByteArrayOutputStream;
+import org.apache.commons.io.output.ByteArrayOutputStream;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.database.DBManager_Match;

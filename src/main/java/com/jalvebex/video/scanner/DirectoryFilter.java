@@ -1,6 +1,6 @@
 package com.jalvebex.video.scanner;
 
-import com.jalvebex.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.filefilter.IOFileFilter;
 import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 
