@@ -83,7 +83,7 @@ public class p2pSoManager
 				File tmpso = new File(SO_FILE_NAME_TMP);
 				tmpso.delete();
 				// 设置需要重新获取版本
-				SharedPreference_Manager.getInstance().setP2pSoVersion(0);
+				SharedPreference_Manager.getInstance().setP2psoVersion(0);
 			}
 			finally
 			{
@@ -197,7 +197,7 @@ public class p2pSoManager
 			zis.close();
 			fos.close();
 			// 把版本设置成0，避免与库中拷贝出来的库冲突
-			SharedPreference_Manager.getInstance().setP2pSoVersion(0);
+			SharedPreference_Manager.getInstance().setP2psoVersion(0);
 			return true;
 		}
 		catch(Exception exception)
@@ -292,7 +292,7 @@ public class p2pSoManager
 					apkfile.renameTo(sofile);
 					// 有更新版本，初始化
 					KasConfigManager.initialized = true;
-					SharedPreference_Manager.getInstance().setP2pSoVersion(0);
+					SharedPreference_Manager.getInstance().setP2psoVersion(0);
 					KasLog.debug(TAG, "downloadNewVersion success:" + inputstream);
 					return true;
 				}
@@ -304,7 +304,7 @@ public class p2pSoManager
 			// 删除无用的文件
 			new File(ZIP_FILE_NAME_TMP).delete();
 			new File(ZIP_FILE_NAME).delete();// 把旧的zip删除
-			SharedPreference_Manager.getInstance().setP2pSoVersion(0);
+			SharedPreference_Manager.getInstance().setP2psoVersion(0);
 			return false;
 		}
 		return false;
@@ -324,7 +324,7 @@ public class p2pSoManager
 				public void run()
 				{
 					// 获取版本号
-					int version = SharedPreference_Manager.getInstance().getP2pSoVersion();
+					int version = SharedPreference_Manager.getInstance().getP2psoVersion();
 					KasLog.debug(TAG, "p2pso version from sp=" + version);
 					if(version <= 0)
 					{
@@ -333,7 +333,7 @@ public class p2pSoManager
 						version = KasConfigManager.networkEngine.getVersionCode();
 						KasLog.debug(TAG, "p2pso version from engine=" + version);
 						// 存一下版本号，避免每次都去调用库来获取版本
-						SharedPreference_Manager.getInstance().setP2pSoVersion(version);
+						SharedPreference_Manager.getInstance().setP2psoVersion(version);
 					}
 					// 发起更新
 					KasLog.debug(TAG, "get UpdateVersion start name=p2pso " + " ver=" + version + "  needkill=" + KasConfigManager.initialized);

@@ -81,6 +81,16 @@ public abstract class SettingConfig implements ISettingConfig {
 	}
 
 	@Override
+	public int save() {
+		return saveSettings();
+	}
+
+	@Override
+	public String getAccount() {
+		return userName;
+	}
+
+	@Override
 	public String getServerUrl() {
 		return serverUrl;
 	}

@@ -286,7 +286,7 @@ public class KasXMLParser
 				String strData = sb.toString();
 				Alog.verbose(TAG, "upload XML str=" + strData);
 				uploadReady = false;
-				SNSManager.getInstance().uploadData(strData, strUrl, 10);
+				SNSManager.getInstance().getStatics(strData, strUrl);
 				Alog.verbose(TAG, "checkPlayInfoXml------------>");
 				return;
 			}

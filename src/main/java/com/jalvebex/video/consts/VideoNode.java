@@ -63,6 +63,13 @@ public class VideoNode {
 	public int progress;
 	public long totalBytes;
 	public int albumId;
+	/** A local video's file and what its metadata says: frame size, frames a second, bits a second, and 1 when it has a picture. */
+	public String filePath;
+	public int width;
+	public int height;
+	public int fps;
+	public int bitrate;
+	public int hasVideo;
 
 	public VideoNode()
 	{
@@ -76,6 +83,12 @@ public class VideoNode {
 	public VideoNode(VideoNode node)
 	{
 		id=node.id;
+		filePath=node.filePath;
+		width=node.width;
+		height=node.height;
+		fps=node.fps;
+		bitrate=node.bitrate;
+		hasVideo=node.hasVideo;
 
 		if (null!=node.title)
 		{

@@ -7,6 +7,11 @@ import java.io.Serializable;
  * fields start as empty strings instead.
  */
 public class Category implements Serializable {
+	public String ctType = "";
+	public String iconUrl = "";
+	public String status = "";
+	public String tagId = "";
+	public String totalCount = "";
 	private String 	id;
 
 	private String 	name;

@@ -3,6 +3,11 @@ package com.jalvebex.video.datastruct;
 import java.util.ArrayList;
 
 public class CommentInfo {
+	public CommentItemInfo commentItem = new CommentItemInfo();
+	public ArrayList<CommentItemInfo> commentList = new ArrayList<>();
+	public ArrayList<CommentItemInfo> comments = new ArrayList<>();
+	public TimeLineItem head = new TimeLineItem();
+	public String totalCount = "";
 	public String id="";
 	public String content="";
 	public String author="";

@@ -7,6 +7,8 @@ import java.util.ArrayList;
  */
 
 public class DynamicItem {
+	public String totalCount = "";
+	public String updated = "";
 	public String	id	    = null;
 	public String	text	= null;
 	public UserItem	user	= null;

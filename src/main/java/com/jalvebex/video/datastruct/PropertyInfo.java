@@ -5,6 +5,8 @@ package com.jalvebex.video.datastruct;
  * @Description: 属性
  */
 public class PropertyInfo {
+	public String id = "";
+	public String title = "";
 	public String name="";
 	public String value="";
 	/**

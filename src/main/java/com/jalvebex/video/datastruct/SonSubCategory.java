@@ -4,6 +4,8 @@ package com.jalvebex.video.datastruct;
  * channel sub category data
  */
 public class SonSubCategory {
+	public String id = "";
+	public String name = "";
 	public String title = "";
 	public String url = "";
 

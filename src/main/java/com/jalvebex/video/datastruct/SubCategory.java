@@ -6,6 +6,12 @@ import java.util.ArrayList;
  * channel sub category data
  */
 public class SubCategory {
+	public String categoryId = "";
+	public String icon = "";
+	public String key = "";
+	public ArrayList<SonSubCategory> sonSubCategories = new ArrayList<>();
+	public String subCtId = "";
+	public String title = "";
 	public String name = "";
 	public String id = "";
 	public String url = "";

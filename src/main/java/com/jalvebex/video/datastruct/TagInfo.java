@@ -7,6 +7,11 @@ import java.util.ArrayList;
  * @Description: 标签
  */
 public class TagInfo {
+	public ArrayList<TagInfo> children = new ArrayList<>();
+	public ArrayList<PropertyInfo> keywords = new ArrayList<>();
+	public String type = "";
+	public ArrayList<PropertyInfo> values = new ArrayList<>();
+	public String label = "";
 	public String name="";
 	public String value="";
 	public ArrayList<PropertyInfo> properties=new ArrayList<PropertyInfo>();

@@ -4,6 +4,10 @@ package com.jalvebex.video.datastruct;
  * mainpage text setup
  */
 public class TextStyle {
+	public int mode;
+	public int size;
+	public long speed;
+	public String text = "";
 	public String color = "";
 	public String font = "";
 	public String background = "";

@@ -1,5 +1,7 @@
 package com.jalvebex.video.datastruct;
 
+import com.jalvebex.video.shot.ShotInfo;
+
 import java.util.ArrayList;
 
 /**
@@ -7,6 +9,32 @@ import java.util.ArrayList;
  */
 
 public class TopicItem {
+	public String content = "";
+	public String mode = "";
+	public String breakpoint = "";
+	public String channelId = "";
+	public String commentCount = "";
+	public String cover = "";
+	public String desc = "";
+	public String description = "";
+	public String downCount = "";
+	public String imageUrl = "";
+	public ArrayList<ShotInfo> images = new ArrayList<>();
+	public String name = "";
+	public String period = "";
+	public String playCount = "";
+	public ArrayList<TopicPlayItem> playItems = new ArrayList<>();
+	public ArrayList<TopicPlayItem> playList = new ArrayList<>();
+	public long publishTime;
+	public long publishedTime;
+	public String shareCount = "";
+	public String shareUrl = "";
+	public String shareWebUrl = "";
+	public String thumbnailUrl = "";
+	public String timelineCount = "";
+	public String topicId = "";
+	public String totalCount = "";
+	public String upCount = "";
 	public String                   id;
 	public String                   title;
 

@@ -33,6 +33,46 @@ public interface IMsg
 	 * 获得发送的数据
 	 */
 	public int getExtra();
+
+	/**
+	 * The names the screens read the message by: arg1 (also hPara, wParam) is getCode(), arg2
+	 * (also lParam, result) is getExtra(), where senders put the result code, and object is
+	 * getData().
+	 */
+	public default int getArg1()
+	{
+		return getCode();
+	}
+
+	public default int getHPara()
+	{
+		return getCode();
+	}
+
+	public default int getWParam()
+	{
+		return getCode();
+	}
+
+	public default int getArg2()
+	{
+		return getExtra();
+	}
+
+	public default int getLParam()
+	{
+		return getExtra();
+	}
+
+	public default int getResult()
+	{
+		return getExtra();
+	}
+
+	public default Object getObject()
+	{
+		return getData();
+	}
 	
 	/**
 	 * 消息的类型定义

@@ -220,7 +220,7 @@ public class Qos{
 		}else{
 			String etstr = "0";
 			if(KasGlobalDef.debugEnabled){
-				int ver = SharedPreference_Manager.getInstance().getEngineVersion();
+				int ver = SharedPreference_Manager.getInstance().getP2psoVersion();
 				if(ver > 0)
 					operator.addParam("engineversion", String.valueOf(ver));
 				operator.addParam("memorytask", (this.memoryTask?"1":"0"));

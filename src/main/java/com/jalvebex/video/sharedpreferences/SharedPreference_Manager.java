@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.utils.KasLog;
+import com.jalvebex.video.utils.StorageInfo;
 import com.jalvebex.video.utils.KasUtil;
 
 import java.util.ArrayList;
@@ -69,6 +70,8 @@ public class SharedPreference_Manager {
 	public int maxRecommendIndex = -1;
 	public boolean needCopySo = false;//是否需要拷贝so库
 	public String useLocalEngine = null;//启用的本地引擎名称
+	public boolean useSystemPlayer = false;//本地文件不用系统播放器
+	public boolean transparentSurface = false;//播放画面半透明
 	
 	public SharedPreference_Manager()
 	{
@@ -158,6 +161,18 @@ public class SharedPreference_Manager {
 	 * 获取本地保存的用户id 
 	 * @return
 	 */
+	/** The account the user is signed in with: the user id saved at login. */
+	public String getAccount()
+	{
+		return getUserId();
+	}
+
+	/** The storage the app keeps its folders on. */
+	public String getStoragePath()
+	{
+		return StorageInfo.getStoragePath();
+	}
+
 	public String getUserId()
 	{
 		return userId;
@@ -536,6 +551,8 @@ public class SharedPreference_Manager {
 			maxRecommendIndex = prefSettings.getInt("max_recommenindex", -1);
 			needCopySo = prefSettings.getBoolean("need_copyso", false);
 			useLocalEngine = prefSettings.getString("use_localengine", null);
+			useSystemPlayer = prefSettings.getBoolean("use_system_player", false);
+			transparentSurface = prefSettings.getBoolean("transparent_surface", false);
 		}
 	}
 	/**

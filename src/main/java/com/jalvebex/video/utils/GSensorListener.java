@@ -38,7 +38,7 @@ public class GSensorListener implements SensorEventListener{
 	@SuppressLint("NewApi")
 	@Override
 	public void onSensorChanged(SensorEvent event){
-		if(!SharedPreference_Manager.getInstance().gSensorEnabled || paused)
+		if(!SharedPreference_Manager.getInstance().autoRotate || paused)
 			return;
 		if(Sensor.TYPE_ACCELEROMETER == event.sensor.getType()){
 			long thisChangeTime = System.currentTimeMillis();

@@ -52,4 +52,60 @@ public class KasLog
 		if (enabled && tag != null && msg != null)
 			Log.w(tag, msg);
 	}
+
+	/** The tag a class logs under, in each of the names the callers use. */
+	public static String makeTag(String tag)
+	{
+		return identity(tag);
+	}
+
+	public static String makeLogTag(String tag)
+	{
+		return identity(tag);
+	}
+
+	public static String getTag(String tag)
+	{
+		return identity(tag);
+	}
+
+	public static String a(String tag)
+	{
+		return identity(tag);
+	}
+
+	public static void a(String tag, String msg)
+	{
+		info(tag, msg);
+	}
+
+	public static void b(String tag, String msg)
+	{
+		debug(tag, msg);
+	}
+
+	public static void log(String tag, String msg)
+	{
+		debug(tag, msg);
+	}
+
+	public static void v(String tag, String msg)
+	{
+		verbose(tag, msg);
+	}
+
+	public static void warn(String tag, String msg)
+	{
+		warning(tag, msg);
+	}
+
+	public static void i(String tag, String msg)
+	{
+		info(tag, msg);
+	}
+
+	public static void d(String tag, String msg)
+	{
+		debug(tag, msg);
+	}
 }

@@ -11,7 +11,7 @@ import com.letv.sdk.kaixun.video.IVideo;
 import com.letv.sdk.kaixun.video.LetvSdk;
 
 /**
- * Single shared wrapper. It holds KasConfigManager.appContext for its whole life and registers its
+ * Single shared wrapper. It holds KasConfigManager.application for its whole life and registers its
  * callbacks once, in the constructor.
  */
 public class LetvSdkMgr {
@@ -20,16 +20,16 @@ public class LetvSdkMgr {
 	private  Context context=null;
 	private LetvSdkMgr()
 	{
-		context = KasConfigManager.appContext;
-		LetvSdk.d().a(new LetvSdk.ContextCallback() {
+		context = KasConfigManager.application;
+		LetvSdk.getInstance().setContextCallback(new LetvSdk.ContextCallback() {
 			
 			@Override
-			public Context a() {
+			public Context getContext() {
 				return context;
 			}
 		});
-		LetvSdk.d().a(context);
-		LetvSdk.d().a(playerCallback);
+		LetvSdk.getInstance().setContext(context);
+		LetvSdk.getInstance().setPlayerCallback(playerCallback);
 	}
 	public static LetvSdkMgr getInstance()
 	{
@@ -48,13 +48,13 @@ public class LetvSdkMgr {
 			// string.
 			currentVideo.mainId = String.valueOf(lVid);//保存主id
 			IVideo iVideo = new IVideo();
-			iVideo.i = lVid;
-			// Integer division: 90,500 becomes 90, and the callback saves vid.w * 1000, which is
+			iVideo.vid = lVid;
+			// Integer division: 90,500 becomes 90, and the callback saves vid.currentTime * 1000, which is
 			// 90,000.
-			iVideo.w = iResumeTime / 1000;
-			iVideo.l =  IVideo.h;
-			KasLog.info("LetvSdkMgr", "--->>>play video vid: " + iVideo.i + "  resumetime=" + iResumeTime);
-			LetvSdk.d().a(context, iVideo);
+			iVideo.currentTime = iResumeTime / 1000;
+			iVideo.playType = IVideo.TYPE_VIDEO;
+			KasLog.info("LetvSdkMgr", "--->>>play video vid: " + iVideo.vid + "  resumetime=" + iResumeTime);
+			LetvSdk.getInstance().startPlay(context, iVideo);
 		}
 	}
 	private void cleanup()
@@ -75,38 +75,38 @@ public class LetvSdkMgr {
     private  BDVideoPartner.Callback playerCallback = new BDVideoPartner.Callback() {
 
         @Override
-        public void a(int event, String extra,
+        public void onEvent(int event, String extra,
                 IVideo vid) {
 
-            if (event == BDVideoPartner.b || event == BDVideoPartner.h || event == BDVideoPartner.d) {
-            }else if (event == BDVideoPartner.c) {
+            if (event == BDVideoPartner.eventPlayStart || event == BDVideoPartner.eventDlnaPlay || event == BDVideoPartner.eventPlayPause) {
+            }else if (event == BDVideoPartner.eventPlayStop) {
                 // The position is saved only for the video started by the last play call.
-                if (null != currentVideo && currentVideo.mainId.equals(String.valueOf(vid.i))) {
-                    KasLog.debug("LetvSdkMgr", "stop time="+vid.w);
-                    ((DBManager_History)HistoryVideoManager.getInstance().getDBManager()).savePlayPosition(currentVideo, vid.w * 1000L);
+                if (null != currentVideo && currentVideo.mainId.equals(String.valueOf(vid.vid))) {
+                    KasLog.debug("LetvSdkMgr", "stop time="+vid.currentTime);
+                    ((DBManager_History)HistoryVideoManager.getInstance().getDatabase()).saveResume(currentVideo, vid.currentTime * 1000L);
                 }
-            } else if (event == BDVideoPartner.e) {
-                KasLog.debug("LetvSdkMgr", "get current video title="+vid.n);
-                KasLog.debug("LetvSdkMgr", "get current video cur time="+vid.w);
-                KasLog.debug("LetvSdkMgr", "get current video total time="+vid.v);
-                KasLog.debug("LetvSdkMgr", "get current video play url="+vid.x);
-            } else if (event == BDVideoPartner.f) {
+            } else if (event == BDVideoPartner.eventCurrentVideoInfo) {
+                KasLog.debug("LetvSdkMgr", "get current video title="+vid.title);
+                KasLog.debug("LetvSdkMgr", "get current video cur time="+vid.currentTime);
+                KasLog.debug("LetvSdkMgr", "get current video total time="+vid.duration);
+                KasLog.debug("LetvSdkMgr", "get current video play url="+vid.playUrl);
+            } else if (event == BDVideoPartner.eventPlayNext) {
                 KasLog.debug("LetvSdkMgr", "EVENT_PLAY_NEXT");
-            }else if(event == BDVideoPartner.g){
-            }else if(event == BDVideoPartner.i || event == BDVideoPartner.j){
+            }else if(event == BDVideoPartner.eventPlayPrev){
+            }else if(event == BDVideoPartner.eventFavorite || event == BDVideoPartner.eventFavoriteCancel){
             }
-            else if(event == BDVideoPartner.n){
+            else if(event == BDVideoPartner.eventStartDownload){
                
-            }else if(event == BDVideoPartner.s)
+            }else if(event == BDVideoPartner.eventActivityDestroy)
             {
-            }else if(event == BDVideoPartner.m)
+            }else if(event == BDVideoPartner.eventEpisodeChange)
             {
                
-            }else if(event == BDVideoPartner.t)
+            }else if(event == BDVideoPartner.eventPrevVideo)
             {
-            }else if(event == BDVideoPartner.u)
+            }else if(event == BDVideoPartner.eventNextVideo)
             {
-            }else if(event == BDVideoPartner.v)
+            }else if(event == BDVideoPartner.eventDownloadRequestFailed)
             {
 
             }

@@ -136,7 +136,7 @@ public class LetvSdk {
 				IRVideo.a(context).a("YOUR_IRESEARCH_UA_ID");
 				VVUtil.a = LetvConfiguration.getConfigCode();
 			}
-			LetvHttpApi.init(LetvConstant.Global.HTTP_PARAM, LetvConstant.Global.HTTP_EXTRA_PARAM);
+			LetvHttpApi.setCommonParams(LetvConstant.Global.HTTP_PARAM, LetvConstant.Global.HTTP_EXTRA_PARAM);
 			initAds();
 			initPreferences();
 		}

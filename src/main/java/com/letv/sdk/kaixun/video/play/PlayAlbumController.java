@@ -599,7 +599,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 pageKey = null;
             }
             AlbumNewParse parse = new AlbumNewParse();
-            return LetvHttpApi.requestAlbum(0, String.valueOf(albumId), "album", pageKey, parse);
+            return LetvHttpApi.getAlbumVideo(0, String.valueOf(albumId), "album", pageKey, parse);
         }
 
         @Override
@@ -669,9 +669,9 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 pageKey = null;
             }
             AvParser parse = new AvParser();
-            LetvDataHull hull = LetvHttpApi.requestAlbumOrVideo(0, String.valueOf(videoId), pageKey, parse);
+            LetvDataHull hull = LetvHttpApi.getAlbumDetail(0, String.valueOf(videoId), pageKey, parse);
 
-            hull.a();
+            hull.getDataType();
             return hull;
         }
 
@@ -787,24 +787,24 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         @Override
         public LetvDataHull<VideoList> requestData() {
             final VideoListParser parser = new VideoListParser();
-            LetvDataHull hull = LetvHttpApi.requestVideoList(0, String.valueOf(albumIdParam),
+            LetvDataHull hull = LetvHttpApi.getVideoList(0, String.valueOf(albumIdParam),
                     String.valueOf(videoIdParam), String.valueOf(pageNumber),
                     String.valueOf(pageSize), orderKey, String.valueOf(orderType),
                     orderParam, parser);
-            if (hull.a() == 259) {
-                if (hull.b() == null) {
+            if (hull.getDataType() == 259) {
+                if (hull.getData() == null) {
                     hull = null;
                 } else {
                     // A missing or non-positive page number falls back to the page that was
                     // requested.
-                    int pageNum = ((VideoList) hull.b()).getPageNum();
+                    int pageNum = ((VideoList) hull.getData()).getPageNum();
                     if (pageNum <= 0) {
                         pageNum = pageNumber;
                     }
                     // 这一屏数据没有pageNum标签，所以重新创建一个jsonObject insert到body中 if body
                     // no pageNum insert one
                     try {
-                        String jsonStr = hull.f();
+                        String jsonStr = hull.getSourceData();
                         JSONObject json = new JSONObject(jsonStr);
                         JSONObject body = json.optJSONObject("body");
                         if (body != null && body.has("pagenum") == false) {
@@ -915,14 +915,14 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                     // This sets the shared bdAction to DOWNLOAD. The next RequestRealPlayUrl
                     // result is therefore delivered as a download until a RequestVideoFile sets it
                     // back to PLAY.
-                    hull = LetvHttpApi.requestVideoFile(0, mid, date + "", "no", c, key, b, new VideoFileParser(video.getPayType() == 2 ? true : false, bdAction));
-                    if ((hull != null) && (hull.d() == 5)) {
-                        LetvDataHull hullTimeStamp = LetvHttpApi.requestTimestamp(0, new TimestampParser());
-                        if ((hullTimeStamp != null) && (hullTimeStamp.a() == 259)) {
+                    hull = LetvHttpApi.getVideoFile(0, mid, date + "", "no", c, key, b, new VideoFileParser(video.getPayType() == 2 ? true : false, bdAction));
+                    if ((hull != null) && (hull.getErrorState() == 5)) {
+                        LetvDataHull hullTimeStamp = LetvHttpApi.getTimestamp(0, new TimestampParser());
+                        if ((hullTimeStamp != null) && (hullTimeStamp.getDataType() == 259)) {
                             if (mid.equals(video.getThumb())) {
                                 c = String.valueOf(TimestampBean.getInstance().getServerTime());
                                 key = LetvTools.generateKey(mid, c, b);
-                                hull = LetvHttpApi.requestVideoFile(0, mid, date + "", "no", c, key, b, new VideoFileParser(video.getPayType() == 2 ? true : false, bdAction));
+                                hull = LetvHttpApi.getVideoFile(0, mid, date + "", "no", c, key, b, new VideoFileParser(video.getPayType() == 2 ? true : false, bdAction));
                             }
                         }
                     }
@@ -1044,10 +1044,10 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                     String c = String.valueOf(TimestampBean.getInstance().getServerTime());
                     String key = LetvTools.generateKey(mid, c, b);
                     if (isDolby) {
-                        hull = LetvHttpApi.requestVideoFile(0, mid, date + "", "no", c, key, b, new VideoFileParser(video.getPayType() == 2
+                        hull = LetvHttpApi.getVideoFile(0, mid, date + "", "no", c, key, b, new VideoFileParser(video.getPayType() == 2
                                 ? true : false, bdAction));
                     } else {
-                        hull = LetvHttpApi.requestVideoFile(0, mid, date + "", LetvApplication.getInstance().getVideoFormat(), c, key, b, new VideoFileParser(video.getPayType() == 2
+                        hull = LetvHttpApi.getVideoFile(0, mid, date + "", LetvApplication.getInstance().getPreferredFormat(), c, key, b, new VideoFileParser(video.getPayType() == 2
                                 ? true : false, bdAction));
                     }
 
@@ -1055,19 +1055,19 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                     // regenerated from mid, the new time and the action key. The file request is
                     // then sent one more time. If the timestamp request itself fails, a 1005
                     // player error is reported instead.
-                    if ((hull != null) && (hull.d() == 5)) {
-                        LetvDataHull hullTimeStamp = LetvHttpApi.requestTimestamp(0, new TimestampParser());
-                        if ((hullTimeStamp != null) && (hullTimeStamp.a() == 259)) {
+                    if ((hull != null) && (hull.getErrorState() == 5)) {
+                        LetvDataHull hullTimeStamp = LetvHttpApi.getTimestamp(0, new TimestampParser());
+                        if ((hullTimeStamp != null) && (hullTimeStamp.getDataType() == 259)) {
                             // The video may have changed while the timestamp was being fetched, so
                             // the request is only re-sent if mid still matches.
                             if (mid.equals(video.getThumb())) {
                                 c = String.valueOf(TimestampBean.getInstance().getServerTime());
                                 key = LetvTools.generateKey(mid, c, b);
                                 if (isDolby) {
-                                    hull = LetvHttpApi.requestVideoFile(0, mid, date + "", "no", c, key, b, new VideoFileParser(video.getPayType() == 2
+                                    hull = LetvHttpApi.getVideoFile(0, mid, date + "", "no", c, key, b, new VideoFileParser(video.getPayType() == 2
                                             ? true : false, bdAction));
                                 } else {
-                                    hull = LetvHttpApi.requestVideoFile(0, mid, date + "", LetvApplication.getInstance().getVideoFormat(), c, key, b, new VideoFileParser(video.getPayType() == 2
+                                    hull = LetvHttpApi.getVideoFile(0, mid, date + "", LetvApplication.getInstance().getPreferredFormat(), c, key, b, new VideoFileParser(video.getPayType() == 2
                                             ? true : false, bdAction));
                                 }
                             }
@@ -1245,7 +1245,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                         if (mobile.equalsIgnoreCase("ZTEU793") && mobile.equalsIgnoreCase("HTCT328t")) {
                             can = true;
                         } else {
-                                if (!LetvApplication.getInstance().getVideoFormat().equals("ios")) {
+                                if (!LetvApplication.getInstance().getPreferredFormat().equals("ios")) {
                                     can = true;
                                 } else {
                                     LeService service = LetvApplication.getInstance().getLeService();
@@ -1271,9 +1271,9 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         public LetvDataHull<RealPlayUrlInfo> requestData() {
             if (mid.equals(video.getThumb())) {
                 LetvDataHull<RealPlayUrlInfo> hull = PlayUtils.requestRealPlayUrl(urlsResult.getUrls());
-                if (hull.a() == 259) {
-                    statisticsInfo.e(hull.b().getUrl());
-                    statisticsInfo.f(hull.b().getBackupUrl());
+                if (hull.getDataType() == 259) {
+                    statisticsInfo.e(hull.getData().getUrl());
+                    statisticsInfo.f(hull.getData().getBackupUrl());
 
                     return hull;
                 } else {

@@ -1,0 +1,11 @@
+package com.jalvebex.video.datastruct;
+
+import java.util.ArrayList;
+
+public class Passlist
+{
+	public PasslistItem header = new PasslistItem();
+	public PasslistItem item = new PasslistItem();
+	public ArrayList<PasslistItem> items = new ArrayList<>();
+	public ArrayList<PasslistItem> subItems = new ArrayList<>();
+}
