@@ -1,20 +1,15 @@
 package com.jalvebex.utils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** MD5 of a text, as lower-case hex: the signature of the service requests. */
+/**
+ * The MD5 of a text under the name the upgrade check uses: the same 32-digit lower-case hex
+ * that com.jalvebex.video.sns.MD5Digest computes.
+ */
 public class MD5Digest
 {
 	public String md5(String text) throws NoSuchAlgorithmException
 	{
-		byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-		StringBuilder sb = new StringBuilder();
-		for (byte b : hash)
-		{
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return com.jalvebex.video.sns.MD5Digest.hash(text);
 	}
 }

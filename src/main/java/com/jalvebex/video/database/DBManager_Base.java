@@ -31,13 +31,17 @@ public class DBManager_Base
 	protected HashMap<String, String> dataCache = null;
 	protected HashMap<String, String> cacheMap = null;
 	protected HashMap<Integer, Object> mCache = null;
-	/** The table that query, getCount and the node calls read, under its three names. */
+	/** The table that query, getCount and the node calls read, under the subclasses' names for it. */
 	protected String tableName = null;
 	protected String mTableName = null;
 	protected String currentTableName = null;
-	/** The cursor last opened over it, under its two names. */
+	protected String currentTable = null;
+	protected String c_tableName = null;
+	/** The cursor last opened over it, under the subclasses' names for it. */
 	protected Cursor cursor = null;
 	protected Cursor mCursor = null;
+	protected Cursor currentCursor = null;
+	protected Cursor topicCursor = null;
 	private int registerSeed = 0;
 
 	/** The store that the subclass set, under either field name. */
@@ -60,25 +64,43 @@ public class DBManager_Base
 		return callbacks;
 	}
 
-	protected String currentTable()
+	protected String activeTable()
 	{
-		return tableName != null ? tableName : mTableName != null ? mTableName : currentTableName;
+		String[] names = { tableName, mTableName, currentTableName, currentTable, c_tableName };
+		for (String name : names)
+		{
+			if (name != null)
+			{
+				return name;
+			}
+		}
+		return null;
 	}
 
-	protected Cursor currentCursor()
+	protected Cursor activeCursor()
 	{
-		return cursor != null ? cursor : mCursor;
+		Cursor[] cursors = { cursor, mCursor, currentCursor, topicCursor };
+		for (Cursor c : cursors)
+		{
+			if (c != null)
+			{
+				return c;
+			}
+		}
+		return null;
 	}
 
 	private void setCursor(Cursor c)
 	{
-		Cursor old = currentCursor();
+		Cursor old = activeCursor();
 		if (old != null && old != c)
 		{
 			old.close();
 		}
 		cursor = c;
 		mCursor = c;
+		currentCursor = c;
+		topicCursor = c;
 	}
 
 	public boolean tableExists(String name)
@@ -113,7 +135,7 @@ public class DBManager_Base
 	/** Whether the current table exists. */
 	public boolean hasTable()
 	{
-		return tableExists(currentTable());
+		return tableExists(activeTable());
 	}
 
 	public boolean tableExists()
@@ -136,10 +158,15 @@ public class DBManager_Base
 		return helper() != null && hasTable();
 	}
 
+	public boolean isOpen()
+	{
+		return isReady();
+	}
+
 	/** Creates the current table. */
 	public void createTable()
 	{
-		createTable(currentTable());
+		createTable(activeTable());
 	}
 
 	public void createTable(String name)
@@ -206,7 +233,7 @@ public class DBManager_Base
 
 	public String getTableName()
 	{
-		return currentTable();
+		return activeTable();
 	}
 
 	public void setTableName(String name)
@@ -214,31 +241,33 @@ public class DBManager_Base
 		tableName = name;
 		mTableName = name;
 		currentTableName = name;
+		currentTable = name;
+		c_tableName = name;
 	}
 
 	public String currentTableName()
 	{
-		return currentTable();
+		return activeTable();
 	}
 
 	public String getCurrentTable()
 	{
-		return currentTable();
+		return activeTable();
 	}
 
 	public String getCurTable()
 	{
-		return currentTable();
+		return activeTable();
 	}
 
 	public String getCurrentAccount()
 	{
-		return currentTable();
+		return activeTable();
 	}
 
 	public String getDefaultTableName()
 	{
-		return currentTable();
+		return activeTable();
 	}
 
 	public void setCurrentTable(String name)
@@ -284,7 +313,7 @@ public class DBManager_Base
 		{
 			return null;
 		}
-		Cursor c = helper().getReadableDatabase().query(currentTable(), null, null, null, null, null, null);
+		Cursor c = helper().getReadableDatabase().query(activeTable(), null, null, null, null, null, null);
 		try
 		{
 			int column = c.getColumnIndex("breakpoint");
@@ -313,7 +342,7 @@ public class DBManager_Base
 
 	public boolean hasData()
 	{
-		return hasData(currentTable());
+		return hasData(activeTable());
 	}
 
 	/** Whether the table holds at least one row. */
@@ -349,7 +378,7 @@ public class DBManager_Base
 		{
 			return 0;
 		}
-		setCursor(helper().getReadableDatabase().query(currentTable(), null, null, null, null, null, null));
+		setCursor(helper().getReadableDatabase().query(activeTable(), null, null, null, null, null, null));
 		return cursor.getCount();
 	}
 
@@ -399,7 +428,7 @@ public class DBManager_Base
 	/** Rows in the cursor last opened by query. */
 	public int getCount()
 	{
-		Cursor c = currentCursor();
+		Cursor c = activeCursor();
 		return c == null || c.isClosed() ? 0 : c.getCount();
 	}
 
@@ -414,7 +443,7 @@ public class DBManager_Base
 		{
 			return 0;
 		}
-		setCursor(helper().getReadableDatabase().query(currentTable(), null, where, null, null, null, null,
+		setCursor(helper().getReadableDatabase().query(activeTable(), null, where, null, null, null, null,
 				limit > 0 ? String.valueOf(limit) : null));
 		return cursor.getCount();
 	}
@@ -477,7 +506,7 @@ public class DBManager_Base
 		{
 			return 0;
 		}
-		return helper().getWritableDatabase().delete(currentTable(), "_id=?", new String[] { String.valueOf(id) });
+		return helper().getWritableDatabase().delete(activeTable(), "_id=?", new String[] { String.valueOf(id) });
 	}
 
 	public int deleteNode(int id)
@@ -488,7 +517,7 @@ public class DBManager_Base
 	/** Deletes the row at a position of the cursor; returns the rows deleted. */
 	public int removeNode(int position)
 	{
-		Cursor c = currentCursor();
+		Cursor c = activeCursor();
 		if (c == null || c.isClosed() || !c.moveToPosition(position))
 		{
 			return 0;

@@ -28,8 +28,9 @@ public class SQLite_Base extends SQLiteOpenHelper
 	}
 
 	/**
-	 * The default store is a cache: its tables are dropped and made again on demand with the
-	 * current schema. Stores that keep their rows across versions override this.
+	 * The default store is a cache: its tables are dropped, the fixed ones made again by onCreate
+	 * and the others on demand, with the current schema. Stores that keep their rows across
+	 * versions override this.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
@@ -38,6 +39,7 @@ public class SQLite_Base extends SQLiteOpenHelper
 		{
 			dropTable(db, table);
 		}
+		onCreate(db);
 	}
 
 	/**

@@ -2,6 +2,9 @@ package com.jalvebex.video.datastruct;
 
 import java.util.ArrayList;
 
+/**
+ * An album (a series or a collection) with its items, sources, tags and match.
+ */
 public class AlbumInfo
 {
 	public String actionCount = "";

@@ -2,6 +2,9 @@ package com.jalvebex.video.datastruct;
 
 import java.util.ArrayList;
 
+/**
+ * A category page: its items and sub-categories, with the paging counts.
+ */
 public class CategoryInfo
 {
 	public String cid = "";

@@ -1,5 +1,8 @@
 package com.jalvebex.video.datastruct;
 
+/**
+ * A channel: its owner, counts, subscription state and the topic it shows.
+ */
 public class ChannelItem
 {
 	public String background = "";
@@ -35,7 +38,7 @@ public class ChannelItem
 	public String name = "";
 	public String navType = "";
 	public String newFlag = "";
-	public UserItem owner;
+	public UserItem owner = new UserItem();
 	public String period = "";
 	public String periods = "";
 	public String playCount = "";
@@ -60,7 +63,7 @@ public class ChannelItem
 	public String type = "";
 	public String upCount = "";
 	public String updateTo = "";
-	public UserItem user;
+	public UserItem user = new UserItem();
 
 	public ChannelItem()
 	{

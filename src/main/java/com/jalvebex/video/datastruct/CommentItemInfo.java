@@ -2,6 +2,9 @@ package com.jalvebex.video.datastruct;
 
 import com.jalvebex.usermanager.UserRank;
 
+/**
+ * One comment or barrage line and its author.
+ */
 public class CommentItemInfo
 {
 	public String avatarUrl = "";

@@ -3,13 +3,16 @@ package com.jalvebex.video.datastruct;
 import com.jalvebex.video.sns.SiteInfo;
 import java.util.ArrayList;
 
+/**
+ * An item of a list or a profile (video, album, topic, ...) as the server and the item tables describe it.
+ */
 public class ItemInfo
 {
 	public String actualNum = "";
 	public MatchItem album = new MatchItem();
 	public String albumType = "";
 	public String badCount = "";
-	public String categoryId = "";
+	public int categoryId;
 	public String categoryName = "";
 	public ChannelItem channel = new ChannelItem();
 	public String channelId = "";
@@ -20,7 +23,7 @@ public class ItemInfo
 	public String detail = "";
 	public String download = "";
 	public String duration = "";
-	public CommentItemInfo dynamicInfo;
+	public CommentItemInfo dynamicInfo = new CommentItemInfo();
 	public String favId = "";
 	public String favoriteDesc = "";
 	public String goodCount = "";
@@ -96,7 +99,6 @@ public class ItemInfo
 		album = null;
 		albumType = null;
 		badCount = null;
-		categoryId = null;
 		categoryName = null;
 		channel = null;
 		channelId = null;

@@ -2,6 +2,9 @@ package com.jalvebex.video.datastruct;
 
 import java.util.ArrayList;
 
+/**
+ * A match (a game) with its time, state and teams.
+ */
 public class MatchItem
 {
 	public String beginTime = "";

@@ -1,5 +1,8 @@
 package com.jalvebex.video.datastruct;
 
+/**
+ * A private message.
+ */
 public class MsgInfo
 {
 	public String content = "";

@@ -2,6 +2,9 @@ package com.jalvebex.video.datastruct;
 
 import com.jalvebex.usermanager.UserRank;
 
+/**
+ * A notification to the user: who did what to which line or target.
+ */
 public class NotifyItem
 {
 	public String commentId = "";
@@ -10,7 +13,7 @@ public class NotifyItem
 	public String h5Url = "";
 	public String headIcon = "";
 	public String id = "";
-	public TimeLineItem line;
+	public TimeLineItem line = new TimeLineItem();
 	public String notifyId = "";
 	public String notifyType = "";
 	public String objectType = "";

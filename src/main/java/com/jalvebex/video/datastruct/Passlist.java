@@ -2,6 +2,9 @@ package com.jalvebex.video.datastruct;
 
 import java.util.ArrayList;
 
+/**
+ * A home page block: its header and items.
+ */
 public class Passlist
 {
 	public PasslistItem header = new PasslistItem();

@@ -1,5 +1,8 @@
 package com.jalvebex.video.datastruct;
 
+/**
+ * One entry of a home page block.
+ */
 public class PasslistItem
 {
 	public String actionType = "";

@@ -2,6 +2,9 @@ package com.jalvebex.video.datastruct;
 
 import java.util.ArrayList;
 
+/**
+ * One group of a user profile page (favorites, rooms, ...) and its items.
+ */
 public class ProfileItem
 {
 	public String categoryId = "";

@@ -2,6 +2,9 @@ package com.jalvebex.video.datastruct;
 
 import com.jalvebex.usermanager.UserRank;
 
+/**
+ * A friend or follower, with the last message exchanged.
+ */
 public class RelationItem
 {
 	public String account = "";

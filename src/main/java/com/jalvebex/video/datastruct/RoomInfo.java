@@ -1,5 +1,8 @@
 package com.jalvebex.video.datastruct;
 
+/**
+ * A live or chat room: its owner, state, audience and the video it plays.
+ */
 public class RoomInfo
 {
 	public int actorLevel;

@@ -1,5 +1,8 @@
 package com.jalvebex.video.datastruct;
 
+/**
+ * A team of a match and its votes.
+ */
 public class TeamItem
 {
 	public String name = "";

@@ -3,6 +3,9 @@ package com.jalvebex.video.datastruct;
 import com.jalvebex.video.shot.ShotInfo;
 import java.util.ArrayList;
 
+/**
+ * One line of a timeline or a comment thread: who wrote it, about what, and its counts.
+ */
 public class TimeLineItem
 {
 	/**
@@ -33,7 +36,7 @@ public class TimeLineItem
 	public String hotTag = "";
 	public String id = "";
 	public String itemId = "";
-	public ItemInfo itemInfo;
+	public ItemInfo itemInfo = new ItemInfo();
 	public String itemType = "";
 	public String lineContent = "";
 	public String lineId = "";

@@ -1,5 +1,8 @@
 package com.jalvebex.video.datastruct;
 
+/**
+ * One video of a topic, with where and how it plays.
+ */
 public class TopicPlayItem
 {
 	public String author = "";
@@ -41,5 +44,5 @@ public class TopicPlayItem
 	public String videoType = "";
 	public String webUri = "";
 	public String webUrl = "";
-	public String duration = "";
+	public long duration;
 }

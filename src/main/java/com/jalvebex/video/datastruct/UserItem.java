@@ -2,6 +2,9 @@ package com.jalvebex.video.datastruct;
 
 import com.jalvebex.usermanager.UserRank;
 
+/**
+ * A user as lines, comments and channels show one.
+ */
 public class UserItem
 {
 	public String account = "";

@@ -3,6 +3,9 @@ package com.jalvebex.video.datastruct;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+/**
+ * A user profile page: the user and its profile groups by type.
+ */
 public class UserProfile
 {
 	public String account = "";

@@ -40,6 +40,14 @@ public interface ITask
 	 */
 	public int getFinishedSize();
 	/**
+	 * Starts the task (the task engine's startTask); returns 0 when it started.
+	 */
+	public int start();
+	/**
+	 * Stops the task (the task engine's stopTask); returns 0 when it stopped.
+	 */
+	public int stop();
+	/**
 	 * The kind of work a task does, as returned by getTaskType().
 	 */
 	public enum TASK_TYPE

@@ -1,5 +1,8 @@
 package com.jalvebex.video.kasbanner;
 
+/**
+ * One ad as the ad server describes it: what to show, where it links and what to report.
+ */
 public class KasAdNode
 {
 	public String adAppDesc = "";

@@ -1,5 +1,8 @@
 package com.jalvebex.video.shot;
 
+/**
+ * A screen shot (or a gif) taken from a video, and where it was shared.
+ */
 public class ShotInfo
 {
 	public String albumId = "";

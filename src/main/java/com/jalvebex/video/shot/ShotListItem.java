@@ -4,6 +4,9 @@ import com.jalvebex.video.datastruct.ItemInfo;
 import com.jalvebex.video.datastruct.PictureInfo;
 import java.util.ArrayList;
 
+/**
+ * A set of screen shots shared by a user, with its counts.
+ */
 public class ShotListItem
 {
 	public String avatarUrl = "";

@@ -1,5 +1,8 @@
 package com.jalvebex.video.sns;
 
+/**
+ * The server's answer to a request for a paid video: where to pay and what to tell the user.
+ */
 public class PayAuthInfo
 {
 	public String content = "";

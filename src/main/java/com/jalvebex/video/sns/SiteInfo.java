@@ -1,5 +1,8 @@
 package com.jalvebex.video.sns;
 
+/**
+ * A video site and the definitions it serves.
+ */
 public class SiteInfo
 {
 	public boolean alternateAvailable;

@@ -1,5 +1,8 @@
 package com.jalvebex.video.sns;
 
+/**
+ * A video received from another user.
+ */
 public class VideoInfoInbox
 {
 	public String description = "";

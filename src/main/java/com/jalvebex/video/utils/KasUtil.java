@@ -1458,8 +1458,8 @@ public class KasUtil
 
 	// ---- url kinds ----------------------------------------------------------------------------
 	// 0: http(s) address, played or fetched over http (also null/empty); 1: p2p address of the
-	// app's own engine; 2: qvod and 3: bdhd addresses, which the app does not download. A bare
-	// number is a type code already (authors and sites are sent as "0".."3").
+	// app's own engine; 2: qvod and 3: bdhd addresses, which the app does not download. A digit
+	// 0..3 is a type code already (authors are sent as "0".."3"); other numbers are web site ids (0).
 
 	private static int b_urlType(String uri)
 	{
@@ -1472,11 +1472,8 @@ public class KasUtil
 			return 2;
 		if (u.startsWith("bdhd"))
 			return 3;
-		if (u.matches("\\d{1,2}"))
-		{
-			int n = Integer.parseInt(u);
-			return n <= 3 ? n : 0;
-		}
+		if (u.matches("\\d+"))
+			return u.length() == 1 && u.charAt(0) <= '3' ? u.charAt(0) - '0' : 0;
 		return 1;
 	}
 
@@ -1914,7 +1911,7 @@ public class KasUtil
 
 	private static final String C_PKG = "com.jalvebex.video.";
 	private static final String C_EXTRA = "com.jalvebex.video.";
-	private static final String[] C_P2P_SCHEMES = { "qvod://", "bdhd://", "ed2k://", "magnet:", "thunder://", "p2p://" };
+	private static final String[] C_P2P_SCHEMES = { "qvod://", "bdhd://", "ed2k://", "magnet:", "thunder://" };
 
 	// ---------------------------------------------------------------- numbers
 
@@ -2551,13 +2548,13 @@ public class KasUtil
 		}
 	}
 
-	/** Hands a request to SNSManager.getInstance().name(args); false when the network part is absent. */
-	private static boolean c_sns(String name, Object... args)
+	/** Calls cls.getInstance().name(args) for a class of another part; false when that part is absent. */
+	private static boolean c_part(String cls, String name, Object... args)
 	{
-		Object sns = c_callStatic(C_PKG + "sns.SNSManager", "getInstance");
-		if (sns == null || c_method(sns.getClass(), name, args.length) == null)
+		Object target = c_callStatic(C_PKG + cls, "getInstance");
+		if (target == null || c_method(target.getClass(), name, args.length) == null)
 			return false;
-		c_call(sns, name, args);
+		c_call(target, name, args);
 		return true;
 	}
 
@@ -2616,12 +2613,15 @@ public class KasUtil
 				clipText, videoText);
 	}
 
-	/** Votes a timeline line up (good) or down through SNSManager.dynamicAction; false without the network part. */
+	/**
+	 * Votes a timeline line up ("1") or down ("0") through DynamicManager.replyDynamic, which
+	 * announces TYPE_VOTETIMELINE_START and sends it; false when that part is absent.
+	 */
 	public static boolean voteTimeline(Context context, boolean good, String lineId, String lineType)
 	{
 		if (lineId == null || lineId.length() == 0 || lineType == null || lineType.length() == 0)
 			return false;
-		return c_sns("dynamicAction", lineId, lineType, good ? "1" : "2");
+		return c_part("uimanager.DynamicManager", "replyDynamic", lineId, lineType, good ? "1" : "0");
 	}
 
 	public static boolean voteTimeLine(Context context, boolean good, String lineId, String lineType)
@@ -2634,12 +2634,12 @@ public class KasUtil
 		return voteTimeline(context, good, itemId, itemType);
 	}
 
-	/** Votes on a comment through SNSManager.queryComments (id, type, reply type "1" good / "2" bad). */
+	/** Votes on a comment ("1" good, "0" bad) through CommentManager.replyToComment. */
 	public static boolean voteComment(Context context, boolean good, String commentId, String commentType)
 	{
 		if (commentId == null)
 			return false;
-		return c_sns("queryComments", commentId, commentType, good ? "1" : "2");
+		return c_part("uimanager.CommentManager", "replyToComment", commentId, commentType, good ? "1" : "0");
 	}
 
 	/** Votes on a channel, or on one of its topics when topicId is given. */
@@ -2648,15 +2648,15 @@ public class KasUtil
 		if (channelId == null)
 			return false;
 		if (topicId == null || topicId.length() == 0)
-			return c_sns("upDownChannel", good, channelId);
-		return c_sns("upDownTopic", good, channelId, topicId);
+			return c_part("sns.SNSManager", "upDownChannel", good, channelId);
+		return c_part("sns.SNSManager", "upDownTopic", good, channelId, topicId);
 	}
 
 	public static boolean subscribeChannel(Context context, String channelId, boolean subscribe)
 	{
 		if (channelId == null || channelId.length() == 0)
 			return false;
-		return c_sns("subscribe", subscribe, channelId);
+		return c_part("sns.SNSManager", "subscribe", subscribe, channelId);
 	}
 
 	/**
@@ -2671,13 +2671,13 @@ public class KasUtil
 		return sent;
 	}
 
-	/** Sends a comment on a timeline line, optionally as reply to a comment and its user. */
+	/** Sends a comment on a timeline line (DynamicManager.replyComment2), optionally as reply to a comment and its user. */
 	public static boolean replyComment(Context context, String lineId, String lineType, String replyCommentId,
 			String replyUserId, String text)
 	{
 		if (text == null || text.trim().length() == 0)
 			return false;
-		return c_sns("getDynamicListExt", lineId, lineType, text.trim(), replyCommentId, replyUserId);
+		return c_part("uimanager.DynamicManager", "replyComment2", lineId, lineType, text.trim(), replyCommentId, replyUserId);
 	}
 
 	/** Opens the report dialog (widget.KasReportDialog) for a user. */

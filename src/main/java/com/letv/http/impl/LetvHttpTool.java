@@ -1,6 +1,5 @@
 package com.letv.http.impl;
 
-import com.jalvebex.video.consts.Global;
 import com.letv.http.bean.LetvBaseBean;
 import com.letv.http.bean.LetvDataHull;
 import com.letv.http.parse.LetvMainParser;
@@ -13,12 +12,13 @@ import java.net.URL;
 
 /**
  * Sends a request and parses its answer into a LetvDataHull. The SDK's and the ad servers' addresses
- * go to the app's one server setting (Global.SERVER_SETTING) when it is set: its scheme, host and
- * port take the place of the named server's.
+ * go to the app's one server setting (the system property "videobox.server", Global.SERVER_SETTING)
+ * when it is set: its scheme, host and port take the place of the named server's.
  */
 public class LetvHttpTool<T extends LetvBaseBean> {
 
 	private static final int TIMEOUT = 15000;
+	private static final String SERVER_SETTING = "videobox.server";
 
 	public <D> LetvDataHull<T> request(LetvHttpBaseParameter<T, D, ?> parameter) {
 		LetvDataHull<T> hull = new LetvDataHull<T>();
@@ -77,7 +77,7 @@ public class LetvHttpTool<T extends LetvBaseBean> {
 
 	/** The address on the server the setting names; unchanged when it is not set. */
 	public static String toServer(String url) {
-		String server = System.getProperty(Global.SERVER_SETTING);
+		String server = System.getProperty(SERVER_SETTING);
 		if (server == null || url == null) {
 			return url;
 		}

@@ -109,7 +109,7 @@ public class VASTDataJSONParser {
 					adDat.sub = jobjAd.getString("sub");
 					adDat.vastInfo = vst;
 					InLine inline = parseInLine(jobjAd.getJSONObject("InLine"),adDat);
-					adDat.inLine = inline;
+					adDat.inline = inline;
 				} catch (JSONException e) {
 					ARKDebugManager.logError("解析广告JSON数据出错", e);
 				}

@@ -362,7 +362,7 @@ public class VASTDataXmlParser {
                                                 // its closing tag, with inLine left unset.
                                                 if (vastPullParser.getName().equalsIgnoreCase("InLine")) {
                                                     inline.impressions = Impressions;
-                                                    ad.inLine = inline;
+                                                    ad.inline = inline;
                                                     break innerinline;
                                                 }
                                             }

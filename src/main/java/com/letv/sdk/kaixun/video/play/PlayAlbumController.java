@@ -279,7 +279,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
             try {
                 IP ip = LetvApplication.getInstance().getIp();
-                String publickey = ip == null ? "" : ip.getClientIp();
+                String publickey = ip == null ? "" : ip.getIp();
                 DataStatistics.a().a(getActivity(), "0", "h", publickey, LetvUtil.getDeviceId());//上报
 
             } catch (Exception e) {
@@ -528,7 +528,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             statisticsInfo.n("1");
             statisticsInfo.m("phone");
             statisticsInfo.k(LetvUtil.getUuid());
-            statisticsInfo.l(LetvUtil.getClientId());
+            statisticsInfo.l(LetvUtil.getDeviceId());
             statisticsInfo.p(LetvUtil.getNetType(getActivity()));
 
             if (video != null) {
@@ -909,9 +909,9 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 if (mid.equals(video.getThumb())) {
                     bdAction = LetvParseRef.BdAction.DOWNLOAD;
                     String b = LetvTools.getActionKey(bdAction);
-                    long date = LetvTools.getActionId(bdAction);
+                    long date = LetvTools.getActionCode(bdAction);
                     String c = String.valueOf(TimestampBean.getInstance().getServerTime());
-                    String key = LetvTools.generateKey(mid, c, b);
+                    String key = LetvTools.getSign(mid, c, b);
                     // This sets the shared bdAction to DOWNLOAD. The next RequestRealPlayUrl
                     // result is therefore delivered as a download until a RequestVideoFile sets it
                     // back to PLAY.
@@ -921,7 +921,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                         if ((hullTimeStamp != null) && (hullTimeStamp.getDataType() == 259)) {
                             if (mid.equals(video.getThumb())) {
                                 c = String.valueOf(TimestampBean.getInstance().getServerTime());
-                                key = LetvTools.generateKey(mid, c, b);
+                                key = LetvTools.getSign(mid, c, b);
                                 hull = LetvHttpApi.getVideoFile(0, mid, date + "", "no", c, key, b, new VideoFileParser(video.getPayType() == 2 ? true : false, bdAction));
                             }
                         }
@@ -997,8 +997,8 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         @Override
         public boolean isCancellable() {
             boolean can = false;
-            LogInfo.log("player", "--->>> check ip copyright: " + LetvTools.checkIpCopyright(video.getHlsUrl(), video.getSortOrder()));
-            if (LetvTools.checkIpCopyright(video.getHlsUrl(), video.getSortOrder())) {
+            LogInfo.log("player", "--->>> check ip copyright: " + LetvTools.isAllowed(video.getHlsUrl(), video.getSortOrder()));
+            if (LetvTools.isAllowed(video.getHlsUrl(), video.getSortOrder())) {
                 if (video.isVip()) {
                     if (video.isDrm()) {
                         loadLayout.showJumpErrorView();
@@ -1040,9 +1040,9 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 if (mid.equals(video.getThumb())) {
                     bdAction = LetvParseRef.BdAction.PLAY;
                     String b = LetvTools.getActionKey(bdAction);
-                    long date = LetvTools.getActionId(bdAction);
+                    long date = LetvTools.getActionCode(bdAction);
                     String c = String.valueOf(TimestampBean.getInstance().getServerTime());
-                    String key = LetvTools.generateKey(mid, c, b);
+                    String key = LetvTools.getSign(mid, c, b);
                     if (isDolby) {
                         hull = LetvHttpApi.getVideoFile(0, mid, date + "", "no", c, key, b, new VideoFileParser(video.getPayType() == 2
                                 ? true : false, bdAction));
@@ -1062,7 +1062,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                             // the request is only re-sent if mid still matches.
                             if (mid.equals(video.getThumb())) {
                                 c = String.valueOf(TimestampBean.getInstance().getServerTime());
-                                key = LetvTools.generateKey(mid, c, b);
+                                key = LetvTools.getSign(mid, c, b);
                                 if (isDolby) {
                                     hull = LetvHttpApi.getVideoFile(0, mid, date + "", "no", c, key, b, new VideoFileParser(video.getPayType() == 2
                                             ? true : false, bdAction));
@@ -1465,7 +1465,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
     private void requestPauseAd()
     {
-        com.letv.ads.util.LogInfo.a("ads","getDemandPauseAd");
+        com.letv.ads.util.LogInfo.log("ads","getDemandPauseAd");
         if ((this.video != null) && (this.adPlayFragment != null))
             this.adPlayFragment.a(this.video.getQuality(), this.albumId, this.videoId, this.video.getThumb(), this.networkInfo, "", new StringBuilder().append(this.video.getFileSize()).toString(), "", "0");
     }
@@ -1540,7 +1540,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
         } else {
 
-            if (LetvTools.checkIpCopyright(video
+            if (LetvTools.isAllowed(video
                     .getHlsUrl(), video.getSortOrder()))
             {
                 if (partnerCallback != null) {
@@ -1672,7 +1672,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
     }
 
     public void openPlayPage(long vid) {
-        String url = "http://m.videosite.example/play.php?from=mapp&version=" + LetvTools.getVersionName()
+        String url = "http://m.videosite.example/play.php?from=mapp&version=" + LetvTools.getSdkVersion()
                 + "_" + LetvConstant.Global.VERSION_SUFFIX + "&type=0&id=" + vid;
         UIControllerUtils.openUrl(getActivity(), url);
     }
@@ -1963,7 +1963,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                     LetvUtil.getUuid(), networkInfo, quality + "", albumId + "",
                     id + "", (video == null ? null : video.getFileSize() + ""),
                     requestErrorCount + "", "0", userLevelCode, playUrl, null, null, null, null,
-                    LetvUtil.getClientId(), 1, null);
+                    LetvUtil.getDeviceId(), 1, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1999,7 +1999,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             }
 
             DataStatistics.a().a(context, "0", "h",
-                    LetvUtil.getClientId(), "20",
+                    LetvUtil.getDeviceId(), "20",
                     sb.toString(), "0",
                     quality + "", albumId + "",
                     videoId + "", LetvUtil.getUuid(),
@@ -2114,7 +2114,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
      * confirms.
      */
     public void showDownloadDialog() {
-        if (!LetvUtil.isNetAvailable(getActivity())) {
+        if (!LetvUtil.isNetworkAvailable(getActivity())) {
             UIs.showToast("没有网络，不能下载。");
             return;
         }
@@ -2146,7 +2146,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
      */
     @Override
     public void onResume2(boolean byPause) {
-        if (!LetvUtil.isNetAvailable(getActivity())) {
+        if (!LetvUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "没有网络", Toast.LENGTH_SHORT).show();
             notifyActivityDestroy();
         } else {
@@ -2213,7 +2213,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 playTime = adPlayFragment.y();
             }
 
-            sb.append("type1=" + LetvUtil.getNetTypeName(context) + "&")
+            sb.append("type1=" + LetvUtil.getNetType(context) + "&")
                     .append("type2=0&")
                     .append("type3=" + LetvUtil.formatTime(prepareStartTime) + "&")
                     .append("type4=" + LetvUtil.formatTime(type4Time) + "&")

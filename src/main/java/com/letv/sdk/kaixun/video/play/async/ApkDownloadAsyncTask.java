@@ -212,7 +212,7 @@ public class ApkDownloadAsyncTask extends LetvAsyncTask<Integer, Void> {
 		PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0);
 
 		notification.icon = R.anim.notification_download;
-		notification.tickerText = TextUtil.getString2(R.string.update_asynctask_downloading);
+		notification.tickerText = TextUtil.getString(R.string.update_asynctask_downloading);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		RemoteViews updatePageView = new RemoteViews(activity.getPackageName(), R.layout.notification_updata_layout);
 		updatePageView.setTextViewText(R.id.app_name, new StringBuilder().append("【示例软件推荐】").append("下载 ").append(appName).toString());

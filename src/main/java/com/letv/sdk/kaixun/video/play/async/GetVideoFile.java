@@ -47,16 +47,16 @@ public class GetVideoFile extends AsyncTask<RealPlayUrlInfo, Void, RealPlayUrlIn
 	protected RealPlayUrlInfo resolvePlayUrl(RealPlayUrlInfo... params) {
 		VideoParser vParser = new VideoParser();
 		Video video = (Video) LetvHttpApi.getAlbumVideo(0, String.valueOf(vid), "video", categoryId, vParser).getData();
-		String salt = LetvTools.getSalt(LetvParseRef.BdAction.PLAY);
+		String salt = LetvTools.getActionKey(LetvParseRef.BdAction.PLAY);
 		String tm = String.valueOf(TimestampBean.getInstance().getServerTime());
-		String key = LetvTools.generateKey(video.getThumb(), tm, salt);
+		String key = LetvTools.getSign(video.getThumb(), tm, salt);
 		VideoFileParser vfParser = new VideoFileParser(false, LetvParseRef.BdAction.PLAY);
 		VideoFile videoFile = (VideoFile) LetvHttpApi.getVideoFile(0, video.getThumb(), "2", LetvApplication.getInstance().getPreferredFormat(), tm, key, salt, vfParser).getData();
 		RealPlayUrlInfo playUrlInfo = null;
 		if (videoFile != null) {
-			DDUrlsResult ddUrlsResult = PlayUtils.buildDDUrlsResultWithBackup(videoFile, false, false);
+			DDUrlsResult ddUrlsResult = PlayUtils.getDDUrls(videoFile, false, false);
 			if(ddUrlsResult != null && ddUrlsResult.getUrls() != null && ddUrlsResult.getUrls().length > 0) {
-				playUrlInfo = (RealPlayUrlInfo) PlayUtils.requestRealPlayUrlInfo(ddUrlsResult.getUrls()).getData();
+				playUrlInfo = (RealPlayUrlInfo) PlayUtils.requestRealPlayUrl(ddUrlsResult.getUrls()).getData();
 			}
 		}
 		return playUrlInfo;

@@ -39,10 +39,10 @@ public class GetVideoRealPlayUrl extends AsyncTask<RealPlayUrlInfo, Void, RealPl
 	
 	protected RealPlayUrlInfo resolvePlayUrl(RealPlayUrlInfo... params) {
 		RealPlayUrlInfo playUrlInfo = null;
-		DDUrlsResult result = PlayUtils.buildDDUrlsResultWithBackup(videoFile, false, false);
+		DDUrlsResult result = PlayUtils.getDDUrls(videoFile, false, false);
 		if (result != null && result.getUrls() != null && result.getUrls().length > 0) {
 			urlsResult = result;
-			playUrlInfo = (RealPlayUrlInfo) PlayUtils.requestRealPlayUrlInfo(result.getUrls()).getData();
+			playUrlInfo = (RealPlayUrlInfo) PlayUtils.requestRealPlayUrl(result.getUrls()).getData();
 		}
 		return playUrlInfo;
 	}

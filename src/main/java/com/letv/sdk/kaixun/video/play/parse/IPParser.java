@@ -25,8 +25,8 @@ public class IPParser extends LetvMainParser {
 	public IP parseIp(String raw) throws JSONException {
 		JSONObject json = new JSONObject(raw);
 		IP ip = new IP();
-		ip.setClientIp(getString(json, clientIpKey));
-		ip.setUserCountry(getString(json, countryKey));
+		ip.setIp(getString(json, clientIpKey));
+		ip.setArea(getString(json, countryKey));
 		return ip;
 	}
 

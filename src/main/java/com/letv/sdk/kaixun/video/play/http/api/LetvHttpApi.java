@@ -154,7 +154,7 @@ public class LetvHttpApi {
         nvps.add(new BasicNameValuePair(PUBLIC_PARAMETERS.MARKID, markId));
 
         baseParameter = new LetvHttpStaticParameter<>(staticUrl, indexSuffix, nvps, parser, method);
-        LogInfo.a("devuser", "--->>>audio video request:  " + baseParameter.getBaseUrl()+ baseParameter.getQuery());
+        LogInfo.log("devuser", "--->>>audio video request:  " + baseParameter.getBaseUrl()+ baseParameter.getQuery());
         return executeRequest(baseParameter);
     }
 
@@ -177,7 +177,7 @@ public class LetvHttpApi {
         nvps.add(new BasicNameValuePair(PUBLIC_PARAMETERS.MARKID, markId));
 
         baseParameter = new LetvHttpStaticParameter<>(staticUrl, indexSuffix, nvps, parser, method);
-        LogInfo.a("devuser", "--->>>album video request:  " + baseParameter.getBaseUrl()+ baseParameter.getQuery());
+        LogInfo.log("devuser", "--->>>album video request:  " + baseParameter.getBaseUrl()+ baseParameter.getQuery());
 
         return executeRequest(baseParameter);
     }
@@ -206,7 +206,7 @@ public class LetvHttpApi {
         params.putString(PUBLIC_PARAMETERS.PCODE, platformCode);
         params.putString(PUBLIC_PARAMETERS.VERSION, appVersion);
         baseParameter = new LetvHttpParameter<>(dynamicUrl, params, 8194, parser, method);
-        LogInfo.a("devuser", "video file request:  " + baseParameter.getBaseUrl()+ baseParameter.getQuery());
+        LogInfo.log("devuser", "video file request:  " + baseParameter.getBaseUrl()+ baseParameter.getQuery());
 
         return executeRequest(baseParameter);
     }
@@ -235,7 +235,7 @@ public class LetvHttpApi {
         nvps.add(new BasicNameValuePair(PUBLIC_PARAMETERS.VERSION, appVersion));
         nvps.add(new BasicNameValuePair(PUBLIC_PARAMETERS.MARKID, markId));
         baseParameter = new LetvHttpStaticParameter<>(staticUrl, indexSuffix, nvps, parser, method);
-        LogInfo.a("devuser", "album video list request:  " + baseParameter.getBaseUrl()+ baseParameter.getQuery());
+        LogInfo.log("devuser", "album video list request:  " + baseParameter.getBaseUrl()+ baseParameter.getQuery());
         return executeRequest(baseParameter);
     }
 

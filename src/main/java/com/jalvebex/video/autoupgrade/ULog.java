@@ -1,0 +1,41 @@
+package com.jalvebex.video.autoupgrade;
+
+import com.jalvebex.video.utils.KasLog;
+
+/**
+ * The upgrade module's log: the app's log (KasLog) under the names the upgrade and parser code call.
+ */
+public class ULog
+{
+	public static void debug(String tag, String msg)
+	{
+		KasLog.debug(tag, msg);
+	}
+
+	public static void info(String tag, String msg)
+	{
+		KasLog.info(tag, msg);
+	}
+
+	public static void error(String tag, String msg)
+	{
+		KasLog.error(tag, msg);
+	}
+
+	public static void log(String tag, String msg)
+	{
+		KasLog.debug(tag, msg);
+	}
+
+	/** progress and steps */
+	public static void b(String tag, String msg)
+	{
+		KasLog.debug(tag, msg);
+	}
+
+	/** failures */
+	public static void c(String tag, String msg)
+	{
+		KasLog.error(tag, msg);
+	}
+}

@@ -1,0 +1,8 @@
+package com.letv.adlib.model.ad.types;
+
+/**
+ * The format an ad request asks its answer in.
+ */
+public enum ResourceType {
+	XML, JSON
+}
