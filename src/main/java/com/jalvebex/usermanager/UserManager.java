@@ -103,7 +103,6 @@ public class UserManager
 	}
 
 	public int getResultCode() { return resultCode; }
-	public void setResultCode(int rc) { resultCode = rc; }
 	public long getUserId() { return userId; }
 	public void setUserId(long id) { userId = id; }
 	public String getUsername() { return fields.get("username"); }
@@ -122,7 +121,6 @@ public class UserManager
 	public String getNeetPost() { return fields.get("needpost"); }
 	public int getLoginStatus() { return loginStatus; }
 	public int getLoginState() { return loginStatus; }
-	public void setLoginStatus(int status) { loginStatus = status; }
 	public String getVerifyCode() { return fields.get("verifycode"); }
 	public String getSmsServerPhoneNumber() { return fields.get("smsserverphone"); }
 	public String getNickname() { return fields.get("nickname"); }

@@ -1,5 +1,6 @@
 package com.jalvebex.video.autoupgrade;
 
+import com.jalvebex.video.consts.Global;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -58,7 +59,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class UpdateManager {
 
 	private static UpdateManager instance = null;	//the only instance of this class
-	public static String serverUrl = "http://update.example:8300/osm-common/osmcommon?";	//the server to fetch xml file
+	public static String serverUrl = Global.onServer("http://update.example:8300/osm-common/osmcommon?");	//the server to fetch xml file
 
 	private String packageName = null;    //app package name 
 	private String localVersion = null;   //the local app version
@@ -105,7 +106,7 @@ public class UpdateManager {
 		}else{
 			ULog.error("UpdateManager","updateManager==null");  
 		}
-		serverUrl="http://update.example:8300/osm-common/osmcommon?";
+		serverUrl=Global.onServer("http://update.example:8300/osm-common/osmcommon?");
 	}
 
 	/**

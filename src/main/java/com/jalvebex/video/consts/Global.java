@@ -72,6 +72,26 @@ public class Global {
 		return getServerPath();
 	}
 
+	/**
+	 * An address the code names in full (another host of the app's services): when the server
+	 * setting is given, the same path on that server, else the address as named.
+	 */
+	public static String onServer(String url) {
+		String server = System.getProperty(SERVER_SETTING);
+		if (server == null || url == null)
+			return url;
+		int host = url.indexOf("://");
+		int path = host < 0 ? -1 : url.indexOf('/', host + 3);
+		String port = "";
+		if (host >= 0) {
+			String authority = path < 0 ? url.substring(host + 3) : url.substring(host + 3, path);
+			int colon = authority.lastIndexOf(':');
+			if (colon >= 0)
+				port = authority.substring(colon);
+		}
+		return server + port + (path < 0 ? "/" : url.substring(path));
+	}
+
 	public static String i() {
 		return getServerPath();
 	}

@@ -11,6 +11,9 @@ public class Group {
 	public String name="";
 	public String groupId="";
 	public String iconUrl="";
+	/** A folder of local videos: its media bucket id and its path. */
+	public String bucketId="";
+	public String path="";
 
 	/**
 	 * children starts as an empty list, not null, until reassigned.

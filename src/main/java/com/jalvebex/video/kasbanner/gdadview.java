@@ -27,6 +27,11 @@ public class gdadview extends AdView implements AdListener{
 		fetchAd(request);
 	}
 	
+	/** The banner that hears when this view shows an ad. */
+	public void setAdListener(IAdListener lis) {
+		listener = lis;
+	}
+
 	@Override
 	public void onAdReceiv() {
 		if (null != listener)

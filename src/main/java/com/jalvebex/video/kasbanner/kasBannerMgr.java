@@ -3,6 +3,7 @@ package com.jalvebex.video.kasbanner;
 import android.content.Context;
 import android.view.View;
 
+import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.kasAd.AdControl;
 import com.jalvebex.video.utils.KasUtil;
 
@@ -76,7 +77,7 @@ public class kasBannerMgr {
 					if(!adMap.sdk.equals("1")) {
 						if(adMap.sdk.equals("2")) {
 							try {
-								view = new gdadview(context, KasUtil.toInt(adMap.dur));
+								view = new gdadview(context, KasUtil.toInt(adMap.duration), null);
 							}
 							catch(Exception e) {
 								view = null;
@@ -84,7 +85,7 @@ public class kasBannerMgr {
 						}
 					}
 					if(view == null) {
-						view = new kascendadview(context, adMap.pos, null, adMap.dur, kascendadview.kbSize.SIZE_460X72);
+						view = new kascendadview(context, adMap.pos, null, adMap.duration, kascendadview.kbSize.SIZE_460X72);
 					}
 					break;
 				}
@@ -150,6 +151,16 @@ public class kasBannerMgr {
 		}
 	}
 	
+	/** The ad placements of the current ad config, null before one was read. */
+	public ArrayList<AdControl.Ad_map> getAdMaps() {
+		return adControl != null ? adControl.getAdList() : null;
+	}
+
+	/** The channel the app was installed from, sent with each ad request. */
+	public String getChannelId() {
+		return KasUtil.getChannelId(KasConfigManager.application);
+	}
+
 	public String getAdInfo() {
 		if(adControl != null) {
 			return adControl.getToken();

@@ -72,11 +72,20 @@ public class kasBannerView extends RelativeLayout implements IAdListener{
 	}
 	
 	private void hideBanner() {
+		canShow = false;
 		setVisibility(View.GONE);
 	}
 
+	/** A banner the user closed stays hidden when its view shows the next ad. */
 	@Override
-	public void onAdClicked(View view) {
+	public void onAdShown(View view) {
+		if (canShow) {
+			setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onAdClick(View view, KasAdNode node) {
 		Button btn = (Button)findViewById(R.id.btn_close);
 		if((btn != null) && (btn.getVisibility() != View.VISIBLE)) {
 			btn.setOnClickListener(new Button.OnClickListener() {

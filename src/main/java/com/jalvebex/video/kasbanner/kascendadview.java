@@ -52,6 +52,11 @@ public class kascendadview extends RelativeLayout
 	private IAdListener adListener = null;
 	private boolean active = true;
 	private kbSize size;
+	/* data for a position's banner */
+	private String position = null;
+	private long refreshMillis = 0;
+	private boolean autoRefresh = true;
+	private kasAdNodeGeter nodeGeter = null;
 	
 	/* data for thumbnail defined */
 	private HttpThumbnailView thumbnailView = null;
@@ -83,8 +88,30 @@ public class kascendadview extends RelativeLayout
 		this.context = context;
 		this.fadeAnimation.setDuration(1000);
 		
-		this.size = size;
 		this.adListener = adListener;
+		setSize(size);
+		
+		applyNode(ad);
+	}
+
+	/**
+	 * The banner of an ad position: it asks the ad server for the position's ad (kasAdNodeGeter)
+	 * and shows it, then asks again every refreshSeconds while auto refresh is on (0: once).
+	 */
+	public kascendadview(Context context, String pos, String adId, String refreshSeconds, kbSize size)
+	{
+		this(context, null);
+		this.context = context;
+		this.fadeAnimation.setDuration(1000);
+		this.position = pos;
+		this.refreshMillis = KasUtil.toInt(refreshSeconds) * 1000L;
+		setSize(size);
+		loadAd();
+	}
+
+	private void setSize(kbSize size)
+	{
+		this.size = size;
 		if(this.size == kbSize.SIZE_460X72)
 		{
 			adWidth = 460;
@@ -95,15 +122,59 @@ public class kascendadview extends RelativeLayout
 			adWidth = 440;
 			adHeight = 280;
 		}
-		
-		applyNode(ad);
 	}
+
+	public void setAdListener(IAdListener adListener)
+	{
+		this.adListener = adListener;
+	}
+
+	/** Pauses (false) or resumes (true) the refresh of a position's banner. */
+	public void setAutoRefresh(boolean autoRefresh)
+	{
+		this.autoRefresh = autoRefresh;
+		removeCallbacks(refreshRunnable);
+		if(autoRefresh && active && position != null && refreshMillis > 0)
+			postDelayed(refreshRunnable, refreshMillis);
+	}
+
+	private void loadAd()
+	{
+		if(nodeGeter == null)
+			nodeGeter = new kasAdNodeGeter();
+		nodeGeter.startLoad(position, null, null, null, null, null, null, new kasAdNodeGeter.NodeGetCallback()
+		{
+			@Override
+			public void onNodeReceived(KasAdNode node)
+			{
+				if(active)
+					applyNode(node);
+			}
+		});
+		setAutoRefresh(autoRefresh);
+	}
+
+	private final Runnable refreshRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			if(active)
+				loadAd();
+		}
+	};
 	
 	/** 
 	 * Free view resources
 	 */
 	public void release()
 	{
+		removeCallbacks(refreshRunnable);
+		if(this.nodeGeter != null)
+		{
+			this.nodeGeter.cancel();
+			this.nodeGeter = null;
+		}
 		this.adView = null;
 		if(this.editorDialog != null)
 		{
@@ -131,8 +202,8 @@ public class kascendadview extends RelativeLayout
 	private void applyNode(KasAdNode aNode)
 	{
 		// without a type the default thumbnail type is used
-		if(aNode.type != null && aNode.type.length() > 0)
-			this.adType = KasUtil.toInt(aNode.type);
+		if(aNode.format != null && aNode.format.length() > 0)
+			this.adType = KasUtil.toInt(aNode.format);
 	
 		buildAd(aNode); 
 	}
@@ -238,13 +309,13 @@ public class kascendadview extends RelativeLayout
 		this.gifView.setGifImageType(GifImageType.COVER);
 		
 		// The third icon is optional and stays hidden unless a non-empty URL is given.
-		String thirdIconURL = aNode.thirdIconUrl;
+		String thirdIconURL = aNode.thirdIcon;
 		if(thirdIconURL != null && thirdIconURL.length()>0)
 		{
 			HttpThumbnailView thumb_Second = (HttpThumbnailView)this.adView.findViewById(R.id.iv_thirdicon);
 			thumb_Second.setVisibility(View.VISIBLE);
 	        String imgPath = KasUtil.getCachePath(thirdIconURL);
-	        thumb_Second.loadView(aNode.thirdIconUrl, null, imgPath, null, null, 0);
+	        thumb_Second.loadView(aNode.thirdIcon, null, imgPath, null, null, 0);
 		}
 	}
 	
@@ -291,7 +362,7 @@ public class kascendadview extends RelativeLayout
 						float diffY = Math.abs(curY - downY);
 						if(!(diffX > 5 || diffY > 5))
 						{
-							openUrls(aNode.clickUrl);
+							openUrls(aNode.cTrack);
 						}
 					}
 					downX = -1;
@@ -309,11 +380,11 @@ public class kascendadview extends RelativeLayout
 		webSetting = new KasBannerWebSetting(context, webView, aNode);
 		if(type == 2)
 		{
-			webSetting.loadUrl(aNode.webUrl);
+			webSetting.loadUrl(aNode.h5Url);
 		}
 		else if(type == 4)
 		{
-			webSetting.loadData(aNode.htmlData);
+			webSetting.loadData(aNode.htmlSnippet);
 		}
 		
 		// Shown is reported and showUrl pinged right after the load call, not when the page
@@ -321,7 +392,7 @@ public class kascendadview extends RelativeLayout
 		if(this.adListener != null)
 			this.adListener.onAdShown(this);
 
-		openUrls(aNode.showUrl);
+		openUrls(aNode.vTrack);
 	}
 	
 	/** 
@@ -337,7 +408,7 @@ public class kascendadview extends RelativeLayout
 		}
 		thumbnailView.setVisibility(View.GONE);
 		gifView.setVisibility(View.GONE);
-		String mediaUrl = aNode.mediaUrl;
+		String mediaUrl = aNode.advertImg;
 		String imgPath = KasUtil.getCachePath(mediaUrl);
 		if(mediaUrl  != null && mediaUrl.length()>0)
 		{
@@ -361,7 +432,7 @@ public class kascendadview extends RelativeLayout
 			if(this.adListener != null)
 				this.adListener.onAdShown(this);
 
-			openUrls(aNode.showUrl);
+			openUrls(aNode.vTrack);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.jalvebex.video.sns;
 import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
+import com.jalvebex.video.consts.Global;
 import com.jalvebex.video.database.DBManager_Album;
 import com.jalvebex.video.database.DBManager_AlbumVideo;
 import com.jalvebex.video.database.DBManager_Channel;
@@ -41,6 +42,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,6 +59,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -107,6 +110,7 @@ public class SNSManager
 	{
     	KasLog.debug(logTag, "init() <-----");
 		executor = Executors.newFixedThreadPool(5);
+		initServerUrls();
 		
 		clearAllTables();
 		KasLog.debug(logTag, "init() ----->");
@@ -1124,7 +1128,7 @@ public class SNSManager
 	public int delComment(String itemId)
 	{
 		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_DEL_COMMENT_START, 0, 0, null));
-		SNSOperator del_comment = SNS_Comment.createDelCommentRequest2(itemId);
+		SNSOperator del_comment = SNS_Comment.createDelCommentRequest(itemId);
 		submit(new SNSRunnable(instance, del_comment));
 		return 0;
 	}
@@ -1596,7 +1600,7 @@ public class SNSManager
 		KasLog.info(logTag, "getShotVideoData() ----->");
 	}
 	
-	public void delShot2(String cameraId)
+	public void delShot(String cameraId)
 	{
 		KasLog.info(logTag, "delShot() <-----");
 		IMsg.TYPE message = IMsg.TYPE.TYPE_DELSHOT_START;
@@ -1981,7 +1985,7 @@ public class SNSManager
 		}
 		if (clear)
 		{
-			SNSOperator op = SNS_Channel.createChannelSearchRequest(channelId, keyword, categoryId, page);
+			SNSOperator op = SNS_Channel.searchChannel(channelId, keyword, categoryId, page);
 			op.cacheName = channelId;
 			op.cacheKey = categoryId;
 			if (keyword != null && keyword.trim().length() > 0)
@@ -2006,7 +2010,7 @@ public class SNSManager
 		return 0;
 	}
 
-	public int myChannel(String userId, String tableKey, boolean refresh, boolean nextPage, String extra)
+	public int myChannel2(String userId, String tableKey, boolean refresh, boolean nextPage, String extra)
 	{
 		KasLog.info(logTag, "myChannel() <-----");
 		boolean clear = true;
@@ -2030,7 +2034,7 @@ public class SNSManager
 		}
 		if (clear)
 		{
-			SNSOperator op = SNS_Channel.createMyChannelRequest(userId, extra);
+			SNSOperator op = SNS_Channel.getMyChannels(userId, extra);
 			op.cacheKey = tableKey;
 			submit(new SNSRunnable(instance, op));
 		}
@@ -2043,7 +2047,7 @@ public class SNSManager
 		return 0;
 	}
 
-	public void subscribeChannel(String tableKey, String userId, boolean refresh, boolean nextPage)
+	public void subscribeChannel2(String tableKey, String userId, boolean refresh, boolean nextPage)
 	{
 		KasLog.info(logTag, "subscribeChannel() <-----");
 		boolean clear = true;
@@ -2067,7 +2071,7 @@ public class SNSManager
 		}
 		if (clear)
 		{
-			SNSOperator op = SNS_Channel.createSubscribeChannelRequest(userId);
+			SNSOperator op = SNS_Channel.getSubscriberChannels(userId);
 			op.cacheKey = tableKey;
 			submit(new SNSRunnable(instance, op));
 		}
@@ -2079,7 +2083,7 @@ public class SNSManager
 		KasLog.info(logTag, "subscribeChannel() ----->");
 	}
 
-	public void topicList(String channelId, String listKey, String extra, boolean refresh, boolean nextPage)
+	public void topicList2(String channelId, String listKey, String extra, boolean refresh, boolean nextPage)
 	{
 		KasLog.info(logTag, "topicList() <-----");
 		if (channelId != null && channelId.length() > 0)
@@ -2107,7 +2111,7 @@ public class SNSManager
 			}
 			if (clear)
 			{
-				SNSOperator op = SNS_Topic.createTopicListRequest(channelId, listKey, extra);
+				SNSOperator op = SNS_Topic.buildTopicListRequest(channelId, listKey, extra);
 				op.cacheName = channelId;
 				op.cacheKey = listKey;
 				submit(new SNSRunnable(instance, op));
@@ -2121,7 +2125,7 @@ public class SNSManager
 		}
 	}
 
-	public void getTopic(String channelId, String topicId, boolean refresh)
+	public void getTopic2(String channelId, String topicId, boolean refresh)
 	{
 		KasLog.info(logTag, "getTopic() <-----");
 		if (channelId != null && channelId.length() > 0)
@@ -2145,7 +2149,7 @@ public class SNSManager
 			}
 			if (clear)
 			{
-				SNSOperator op = SNS_Topic.createGetTopicRequest(channelId, topicId);
+				SNSOperator op = SNS_Topic.buildTopicGetRequest(channelId, topicId);
 				op.cacheName = channelId;
 				op.cacheKey = topicId;
 				submit(new SNSRunnable(instance, op));
@@ -2164,11 +2168,11 @@ public class SNSManager
 		SNSOperator op;
 		if (subscribe)
 		{
-			op = SNS_Channel.createSubscribeRequest(channelId);
+			op = SNS_Channel.subscribeChannel(channelId);
 		}
 		else
 		{
-			op = SNS_Channel.createUnsubscribeRequest(channelId);
+			op = SNS_Channel.unsubscribeChannel(channelId);
 		}
 		if (op != null)
 		{
@@ -2177,25 +2181,25 @@ public class SNSManager
 		}
 	}
 
-	public void upDownChannel(boolean up, String channelId)
+	public void updownChannel(boolean up, String channelId)
 	{
-		SNSOperator op = up ? SNS_Channel.createUpRequest(channelId, null) : SNS_Channel.createDownRequest(channelId, null);
+		SNSOperator op = up ? SNS_Channel.voteUp(channelId, null) : SNS_Channel.voteDown(channelId, null);
 		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_UPDOWNCHANNEL_START, up ? 1 : 0, 0, null));
 		submit(new SNSRunnable(instance, op));
 	}
 
-	public void upDownTopic(boolean up, String channelId, String topicId)
+	public void updownTopic(boolean up, String channelId, String topicId)
 	{
 		if (topicId != null && topicId.length() != 0)
 		{
 			SNSOperator op;
 			if (up)
 			{
-				op = SNS_Channel.createUpRequest(channelId, topicId);
+				op = SNS_Channel.voteUp(channelId, topicId);
 			}
 			else
 			{
-				op = SNS_Channel.createDownRequest(channelId, topicId);
+				op = SNS_Channel.voteDown(channelId, topicId);
 			}
 			op.cacheName = topicId;
 			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_UPDOWNTOPIC_START, up ? 1 : 0, 0, null));
@@ -2207,7 +2211,7 @@ public class SNSManager
 		}
 	}
 
-	public void getNewCategory(boolean refresh)
+	public void getNewCategory2(boolean refresh)
 	{
 		KasLog.info(logTag, "getNewCategory() <-----");
 		boolean clear = true;
@@ -2240,7 +2244,7 @@ public class SNSManager
 		KasLog.info(logTag, "getNewCategory() ----->");
 	}
 
-	public void getFavCategory(String userId, boolean refresh)
+	public void getFavCategory2(String userId, boolean refresh)
 	{
 		KasLog.info(logTag, "getFavCategory() <-----");
 		boolean clear = true;
@@ -2280,7 +2284,7 @@ public class SNSManager
 		KasLog.info(logTag, "getFavCategory() ----->");
 	}
 
-	public void getFavUpdatedList(String userId, boolean refresh)
+	public void getFavUpdatedList2(String userId, boolean refresh)
 	{
 		KasLog.info(logTag, "getFavUpdatedList() <-----");
 		if (userId != null && userId.length() != 0)
@@ -2341,7 +2345,7 @@ public class SNSManager
 		}
 		if (clear)
 		{
-			SNSOperator op = SNS_Topic.createTopicWithChannelRequest(channelId, topicId);
+			SNSOperator op = SNS_Topic.buildTopicWithChannelRequest(channelId, topicId);
 			if (op != null)
 			{
 				submit(new SNSRunnable(instance, op));
@@ -2357,7 +2361,7 @@ public class SNSManager
 	public void guideSubscribe(String ids)
 	{
 		KasLog.info(logTag, "guideSubscribe() <-----");
-		SNSOperator op = SNS_Guide.createSubscribeRequest(ids);
+		SNSOperator op = SNS_Guide.createGuideSubscribeOperator(ids);
 		if (op != null)
 		{
 			submit(new SNSRunnable(instance, op));
@@ -2365,7 +2369,7 @@ public class SNSManager
 		KasLog.info(logTag, "guideSubscribe() ----->");
 	}
 
-	public void getAllChannelCategory()
+	public void getAllChannelCategory2()
 	{
 		KasLog.info(logTag, "getAllChannelCategory() <-----");
 		DBManager_Channel dbChannel = (DBManager_Channel) DBManager_Channel.getInstance();
@@ -2373,7 +2377,7 @@ public class SNSManager
 		int count = dbChannel.tableExists("allcategory") ? dbChannel.countRows("allcategory") : 0;
 		if (count == 0)
 		{
-			SNSOperator op = SNS_Channel.createAllCategoryRequest();
+			SNSOperator op = SNS_Channel.getAllCategories();
 			if (op != null)
 			{
 				submit(new SNSRunnable(instance, op));
@@ -2446,7 +2450,7 @@ public class SNSManager
 	public void getABPublish()
 	{
 		KasLog.info(logTag, "getABPublish() <-----");
-		SNSOperator op = SNS_ABPublish.createRequest();
+		SNSOperator op = SNS_ABPublish.createRequest2();
 		if (op != null)
 		{
 			submit(new SNSRunnable(instance, op));
@@ -2454,7 +2458,7 @@ public class SNSManager
 		KasLog.info(logTag, "getABPublish() ----->");
 	}
 
-	public int getSameItems(String itemId, String itemType, boolean refresh, boolean nextPage)
+	public int getSameItems2(String itemId, String itemType, boolean refresh, boolean nextPage)
 	{
 		KasLog.info(logTag, "getSameItems() <-----");
 		boolean clear = true;
@@ -2544,7 +2548,7 @@ public class SNSManager
 		}
 		if (clear)
 		{
-			SNSOperator op = SNS_Subject.createSubDetailRequest(subjectId, subjectType, page);
+			SNSOperator op = SNS_Subject.createSubdetailOperator(subjectId, subjectType, page);
 			op.cacheName = subjectId;
 			op.cacheKey = subjectType;
 			submit(new SNSRunnable(instance, op));
@@ -2558,7 +2562,7 @@ public class SNSManager
 		return 0;
 	}
 
-	public void getSuggester(String keyword)
+	public void getSuggester2(String keyword)
 	{
 		KasLog.info(logTag, "getSuggester() <-----");
 		SNSOperator op = SNS_Search.createSuggesterRequest(keyword);
@@ -2569,7 +2573,7 @@ public class SNSManager
 		KasLog.info(logTag, "getSuggester() ----->");
 	}
 
-	public void getSGList(String listId, boolean refresh, boolean nextPage, boolean online)
+	public void getSGList2(String listId, boolean refresh, boolean nextPage, boolean online)
 	{
 		KasLog.info(logTag, "getSGList() <-----");
 		boolean clear = true;
@@ -2660,7 +2664,7 @@ public class SNSManager
 		}
 		if (clear)
 		{
-			SNSOperator op = SNS_ShowGirl.createFollowListRequest(userId, updated);
+			SNSOperator op = SNS_ShowGirl.createGetFollowListRequest(userId, updated);
 			if (op != null)
 			{
 				op.cacheKey = userId;
@@ -2675,7 +2679,7 @@ public class SNSManager
 		KasLog.info(logTag, "getSGFollowList() ----->");
 	}
 
-	public void checkin(String userId, String sgId, String extra)
+	public void checkin2(String userId, String sgId, String extra)
 	{
 		KasLog.info(logTag, "checkin() <-----");
 		SNSOperator op = SNS_ShowGirl.createCheckinRequest(userId, sgId, extra);
@@ -2686,11 +2690,11 @@ public class SNSManager
 		KasLog.info(logTag, "checkin() ----->");
 	}
 
-	public void addPlayHistory(String first, String second, String third, String fourth,
+	public void addPlayHistory2(String first, String second, String third, String fourth,
 			String fifth, String sixth, String seventh, String eighth)
 	{
 		KasLog.info(logTag, "addPlayHistory() <-----");
-		SNSOperator op = SNS_PlayHistory.createAddRequest(first, second, third, fourth, fifth, sixth, seventh, eighth);
+		SNSOperator op = SNS_PlayHistory.createAddPlayHistoryRequest(first, second, third, fourth, fifth, sixth, seventh, eighth);
 		if (op != null)
 		{
 			submit(new SNSRunnable(instance, op));
@@ -2698,10 +2702,10 @@ public class SNSManager
 		KasLog.info(logTag, "addPlayHistory() ----->");
 	}
 
-	public void delPlayHistory(String userId, String itemIds)
+	public void delPlayHistory2(String userId, String itemIds)
 	{
 		KasLog.info(logTag, "delPlayHistory() <-----");
-		SNSOperator op = SNS_PlayHistory.createDelRequest(userId, itemIds);
+		SNSOperator op = SNS_PlayHistory.createDelPlayHistoryRequest(userId, itemIds);
 		if (op != null)
 		{
 			submit(new SNSRunnable(instance, op));
@@ -2714,7 +2718,7 @@ public class SNSManager
 		KasLog.info(logTag, "getPlayHistory() <-----");
 		if (userId != null && userId.length() != 0)
 		{
-			SNSOperator op = SNS_PlayHistory.createGetRequest(userId);
+			SNSOperator op = SNS_PlayHistory.createGetPlayHistoryRequest(userId);
 			if (op != null)
 			{
 				op.cacheKey = userId;
@@ -2738,7 +2742,7 @@ public class SNSManager
 		}
 	}
 
-	public void getAdjoiningTopic(String ownerId, String channelId, String topicId, boolean refresh)
+	public void getAdjoiningTopic2(String ownerId, String channelId, String topicId, boolean refresh)
 	{
 		KasLog.info(logTag, "getAdjoiningTopic() <-----");
 		if (ownerId != null && ownerId.length() > 0 && channelId != null && channelId.length() > 0)
@@ -2762,7 +2766,7 @@ public class SNSManager
 			}
 			if (clear)
 			{
-				SNSOperator op = SNS_Topic.createAdjoiningTopicRequest(ownerId, channelId, topicId);
+				SNSOperator op = SNS_Topic.buildAdjoiningTopicRequest(channelId, topicId, ownerId);
 				op.cacheName = channelId;
 				op.cacheKey = topicId;
 				submit(new SNSRunnable(instance, op));
@@ -2775,7 +2779,7 @@ public class SNSManager
 		}
 	}
 
-	public void getVideoInfo(String videoId, boolean refresh)
+	public void getVideoInfo2(String videoId, boolean refresh)
 	{
 		KasLog.info(logTag, "getVideoInfo() <-----");
 		if (videoId != null && videoId.length() > 0)
@@ -2812,7 +2816,7 @@ public class SNSManager
 		}
 	}
 
-	public void getPrivalige(String itemId)
+	public void getPrivalige2(String itemId)
 	{
 		KasLog.info(logTag, "getPrivalige() <-----");
 		if (itemId != null && itemId.length() != 0)
@@ -2826,7 +2830,7 @@ public class SNSManager
 		}
 	}
 
-	public void getBillboard(String categoryId, String billboardId, String period, boolean firstFlag,
+	public void getBillboard2(String categoryId, String billboardId, String period, boolean firstFlag,
 			boolean secondFlag, boolean refresh, String extra, boolean nextPage)
 	{
 		KasLog.info(logTag, "getBillboard() <-----");
@@ -2852,7 +2856,7 @@ public class SNSManager
 			}
 			if (clear)
 			{
-				SNSOperator op = SNS_Channel.createBillboardRequest(categoryId, billboardId, period,
+				SNSOperator op = SNS_Channel.getBillboard(categoryId, billboardId, period,
 						firstFlag ? "1" : "0", secondFlag ? "1" : "0", extra);
 				op.cacheName = billboardId;
 				op.cacheGroup = period;
@@ -2867,7 +2871,7 @@ public class SNSManager
 		}
 	}
 
-	public void mainBillboard(String categoryId, String billboardId, boolean flag, boolean refresh)
+	public void mainBillboard2(String categoryId, String billboardId, boolean flag, boolean refresh)
 	{
 		ArrayList<MainBillboardFlow> list = null;
 		KasLog.info(logTag, "mainBillboard() <-----");
@@ -2916,7 +2920,7 @@ public class SNSManager
 		}
 		if (clear)
 		{
-			SNSOperator op = SNS_Channel.createMainBillboardRequest(categoryId, billboardId, flag ? "1" : "0");
+			SNSOperator op = SNS_Channel.getMainBillboard(categoryId, billboardId, flag ? "1" : "0");
 			op.cacheName = billboardId;
 			op.cacheKey = categoryId;
 			submit(new SNSRunnable(instance, op));
@@ -2950,7 +2954,7 @@ public class SNSManager
 		return elapsedTime;
 	}
 
-	public void processNormal2(SNSOperator snsOperator)
+	public void processRequest(SNSOperator snsOperator)
 	{
 		KasLog.info(logTag, "processNormal() <-----");
 		if (terminated)
@@ -3003,8 +3007,8 @@ public class SNSManager
 		{
 			if (snsOperator.optType == SNSConstants.OPT_TYPE.GETKKTVLIST)
 			{
-				request = new HttpGet("http://www.kktv1.com/CDN/output/M/3/I/"
-						+ "10002002/P/start-0_offset-102_platform-2/json.js");
+				request = new HttpGet(Global.onServer("http://www.kktv1.com/CDN/output/M/3/I/"
+						+ "10002002/P/start-0_offset-102_platform-2/json.js"));
 			}
 			else
 			{
@@ -3161,7 +3165,7 @@ public class SNSManager
 				break;
 			case VOTEITEM:
 			case VOTETIMELINE:
-				result = SNS_Comment.parseReplyResponse2(instream, snsOperator);
+				result = SNS_Comment.parseReplyResponse(instream, snsOperator);
 				break;
 			case GETVIDEOPLAYURL: //视频解析播放地址解析
 				result = SNS_GetVideoPlayURL.parsePlayUrlResponse(instream, snsOperator);
@@ -3213,25 +3217,25 @@ public class SNSManager
 				result = SNS_UserNotify.parseNotifyResponse(instream);
 				break;
 			case GETUSERNOTIFYLIST: //用户提醒数据列表
-				result = SNS_UserNotify.parseNotifyListResponse(instream, snsOperator);
+				result = SNS_UserNotify.parseUserNotifyListResponse(instream, snsOperator);
 				break;
 			case DELUSERNOTIFY: //删除提醒信息
-				result = SNS_UserNotify.parseDelNotifyResponse(instream);
+				result = SNS_UserNotify.parseDelUserNotifyResponse(instream);
 				break;
 			case NEWNOTIFYLIST:
-				SNS_UserNotify.parseNotifyListResponse(instream, snsOperator);
+				SNS_UserNotify.parseUserNotifyListResponse(instream, snsOperator);
 				break;
 			case SOCIALNOTIFYCOUNT:
-				SNS_UserNotify.parseSocialNotifyCount(instream);
+				SNS_UserNotify.parseSocialNotifyCountResponse(instream);
 				break;
 			case ADMINITEMS:
 				SNS_UserNotify.parseAdminItems(instream, snsOperator);
 				break;
 			case REPLYCOMMENT:
-				result = SNS_Comment.parseReplyCommentResponse2(instream);
+				result = SNS_Comment.parseReplyCommentResponse(instream);
 				break;
 			case DYREPLYCOMMENT:
-				SNS_Comment.parseReplyCommentResponse2(instream);
+				SNS_Comment.parseReplyCommentResponse(instream);
 				break;
 			case DYDETAIL:
 				SNS_GetDynamicList.parseDetailResponse2(instream, snsOperator);
@@ -3258,7 +3262,7 @@ public class SNSManager
 				SNS_Friend.parseResponse4(instream, 1);
 				break;
 			case GETRELATIONLIST:
-				SNS_Friend.parseResponse3(instream, snsOperator, 2);
+				SNS_Friend.parseGetRelationListResponse(instream, snsOperator, 2);
 				break;
 			case GETUSERINFO:
 				SNS_Friend.parseGetUserInfoResponse2(instream,snsOperator);
@@ -3273,13 +3277,13 @@ public class SNSManager
 				result = SNS_Friend.parseResponse4(instream, 5);
 				break;
 			case SEARCHUSERLIST: // 获取搜索用户列表
-				result = SNS_Friend.parseResponse3(instream, snsOperator, 6);
+				result = SNS_Friend.parseGetRelationListResponse(instream, snsOperator, 6);
 				break;
 			case SENDMESSAGE: // 发送消息
 				result = SNS_Friend.parseResponse4(instream, 7);
 				break;
 			case GETMSGUSERLIST: // 获取消息用户列表
-				result = SNS_Friend.parseResponse3(instream, snsOperator, 8);
+				result = SNS_Friend.parseGetRelationListResponse(instream, snsOperator, 8);
 				break;
 			case GETMSGLIST: // 获取消息列表
 				result = SNS_Friend.parseGetMsgListResponse2(instream,snsOperator);
@@ -3294,7 +3298,7 @@ public class SNSManager
 				SNS_GetShotList.parseMainListResponse(instream);
 				break;
 			case DELSHOT:
-				SNS_GetShotList.parseDelShotResponse(instream);
+				SNS_GetShotList.parseDelResponse2(instream);
 				break;
 			case VIDEOSOURCELIST:
 				result = SNS_ItemInfo.parseSourceList(instream, snsOperator);
@@ -3595,7 +3599,7 @@ public class SNSManager
 				}
 				break;
 				case GETRELATIONLIST:
-					SNS_Friend.notifyRelationListError(error, op);
+					SNS_Friend.postGetRelationListComplete(error, op);
 					break;
 				case ADDTOBLACKLIST: // 添加到黑名单
 				{
@@ -4092,7 +4096,35 @@ public class SNSManager
 		return userToken;
 	}
 
-	public String uid;
+	/**
+	 * The app server's addresses, all on the one server setting (Global.getServerPath()): the rest
+	 * endpoint that the "method" parameter routes (uid, channelId, itemId, apiUrl, url, subjectId)
+	 * and the folder that the service paths are appended to (baseUrl, keyword, typeTag, serverUrl,
+	 * keyParam, siteUrl).
+	 */
+	public String uid, channelId, apiUrl, url, baseUrl, typeTag, serverUrl, keyParam, siteUrl;
+
+	private void initServerUrls()
+	{
+		String base = Global.getServerPath() + ":8888/videobox/";
+		String rest = base + "rest?";
+		uid = channelId = itemId = apiUrl = url = subjectId = rest;
+		baseUrl = keyword = typeTag = serverUrl = keyParam = siteUrl = base;
+	}
+
+	/** The user's session key: the token the server gave at sign-in. */
+	public String getSessionKey()
+	{
+		return getToken();
+	}
+
+	/** The parameters every request of the shot service carries: the user's token. */
+	public List<BasicNameValuePair> getCommonParams()
+	{
+		List<BasicNameValuePair> common = new ArrayList<BasicNameValuePair>();
+		common.add(new BasicNameValuePair("token", getToken()));
+		return common;
+	}
 	
 	public int sendDetailedFeedback(int feedback, int feedbackId, String itemid, String itemtype, String sid, String keyword, String filterid, String filterName, String channelId, String extra)
 	{

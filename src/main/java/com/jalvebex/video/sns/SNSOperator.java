@@ -106,4 +106,53 @@ public class SNSOperator
 	}
 	
 	public int requestId;
+
+	/**
+	 * What the request is about, kept for its reply: the request builders set the ones their
+	 * parsers read back (ids for the tables, the token a reply message carries, a caller's object).
+	 */
+	public Object payload;
+	public Object userData;
+	public int relationMode;
+	public int msgToken;
+	public String channelId, subCtId, typeId, topicId, subId, userId, userTag, tag, albumId, itemId, notifyType, targetId;
+
+	/** The names the request builders call the methods above by. */
+	public int addParams(String name, String value)
+	{
+		return addParam(name, value);
+	}
+
+	public int setHttpType(String method)
+	{
+		return setHttpMethod(method);
+	}
+
+	public int setHttpMode(String method)
+	{
+		return setHttpMethod(method);
+	}
+
+	public int setApiMethod(String mtd)
+	{
+		return setMethod(mtd);
+	}
+
+	public int setSessionKey(String key)
+	{
+		return setToken(key);
+	}
+
+	/** Adds parameters that every request of a service carries (SNSManager.getCommonParams). */
+	public int addCommonParams(List<BasicNameValuePair> common)
+	{
+		if (common != null)
+			params.addAll(common);
+		return 0;
+	}
+
+	public SNSManager.CacheItemInfoNode getCacheNode()
+	{
+		return cacheItemInfoNode;
+	}
 }

@@ -120,7 +120,7 @@ public class SNS_GetProfileList
     	if (strRC.compareTo("0")==0){
     		updateProfileItem(handler.profileItem,createrequestParam6.userId,createrequestParam6.tag);
     		updateAlbumInfo(handler.albumInfo,createrequestParam6);    		
-			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY, handler.profileItem.itemList.size(), 0, null));
+			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY, handler.profileItem.items.size(), 0, null));
     	}else{
     		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY, 0, KasUtil.toInt(strRC), null));
     	}

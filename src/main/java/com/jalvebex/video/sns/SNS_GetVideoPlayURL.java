@@ -1,5 +1,6 @@
 package com.jalvebex.video.sns;
 
+import com.jalvebex.video.consts.Global;
 import android.content.Context;
 
 import com.jalvebex.video.Msg;
@@ -65,7 +66,7 @@ public class SNS_GetVideoPlayURL
 		String serverName=SNSManager.getInstance().uid;
 		if((null==serverName) || (0==serverName.length()))
 		{
-			serverName="http://video.vendor.example:80/osm-video/osmvideo?";
+			serverName=Global.onServer("http://video.vendor.example:80/osm-video/osmvideo?");
 		}
 		params.add(new BasicNameValuePair("method","video.getplayurl"));//获取视频原始播放地址
 		params.add(new BasicNameValuePair("videokey",videokey));

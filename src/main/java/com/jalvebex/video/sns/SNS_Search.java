@@ -1,5 +1,6 @@
 package com.jalvebex.video.sns;
 
+import com.jalvebex.video.consts.Global;
 import android.content.Context;
 
 import com.jalvebex.video.KasGlobalDef;
@@ -132,7 +133,7 @@ public class SNS_Search
 		List<BasicNameValuePair> listParams = new ArrayList<BasicNameValuePair>();
 		operator.setOptType(SNSConstants.OPT_TYPE.SUGGESTER);
 		operator.setHttpMethod("get");
-		operator.setUrl("http://video.provider.example:80/googol/suggester/video.htm?");
+		operator.setUrl(Global.onServer("http://video.provider.example:80/googol/suggester/video.htm?"));
 		operator.setToken(SNSManager.getInstance().getToken());
 		listParams.add(new BasicNameValuePair("token", SNSManager.getInstance().getToken()));
 		operator.addParam("keyword", filter);

@@ -24,7 +24,7 @@ public class SNS_Space
 		IMsg.TYPE msgType = IMsg.TYPE.TYPE_GETUPLOADTOKEN_COMPLETE;
 		// One parser serves both upload-token and save-path requests; the message type follows the
 		// operation and defaults to the upload-token one.
-		if (oper.d == SNSConstants.OPT_TYPE.GETSAVEPATH)
+		if (oper.optType == SNSConstants.OPT_TYPE.GETSAVEPATH)
 		{
 			msgType = IMsg.TYPE.TYPE_GETSAVEPATH_COMPLETE;
 		}
@@ -82,19 +82,19 @@ public class SNS_Space
 	public static void onRequestComplete(int errorCode,
 			SNSOperator oper)
 	{
-		if (oper.d == SNSConstants.OPT_TYPE.GETUPLOADTOKEN)
+		if (oper.optType == SNSConstants.OPT_TYPE.GETUPLOADTOKEN)
 		{
 			MsgManager.a().a(
 					new Msg(IMsg.TYPE.TYPE_GETUPLOADTOKEN_COMPLETE, 0,
 							errorCode, null));
 		}
-		else if (oper.d == SNSConstants.OPT_TYPE.GETSAVEPATH)
+		else if (oper.optType == SNSConstants.OPT_TYPE.GETSAVEPATH)
 		{
 			MsgManager.a().a(
 					new Msg(IMsg.TYPE.TYPE_GETSAVEPATH_COMPLETE, 0,
 							errorCode, null));
 		}
-		else if (oper.d == SNSConstants.OPT_TYPE.FINISHUPLOAD)
+		else if (oper.optType == SNSConstants.OPT_TYPE.FINISHUPLOAD)
 		{
 			MsgManager.a().a(
 					new Msg(IMsg.TYPE.TYPE_FINISHUPLOAD_COMPLETE, 0,

@@ -187,7 +187,7 @@ public class UploadService extends Service {
 		oper.setRequestType("POST");
 		oper.setUrl(SettingConfig.getInstance().getServerUrl());
 		oper.setMethod(method);
-		oper.setToken(snsMgr.token);
+		oper.setToken(snsMgr.getToken());
 		oper.addParam("title", videoTitle);
 		oper.addParam("duration", videoDurate);
 		if(videoDescription != null)
@@ -202,7 +202,7 @@ public class UploadService extends Service {
 
 		uploadNode.url = snsMgr.serverUrl;
 		uploadNode.method = method;
-		uploadNode.token = snsMgr.token;
+		uploadNode.token = snsMgr.getToken();
 		uploadNode.title = videoTitle;
 		uploadNode.duration = videoDurate ;
 		uploadNode.appKey = "YOUR_APP_KEY";
