@@ -27,6 +27,7 @@ public class Category implements Serializable {
 	private String 	parentId;
 
 	private int 	sortOrder;
+	private String newFlag;
 
 	public String title = "";
 	public String image = "";
@@ -121,4 +122,40 @@ public class Category implements Serializable {
 		return sortOrder;
 	}
 
+	/*
+	 * The category table's names for the same values (see DBManager_Home): ctid is name, tagflag
+	 * is thumb, updatetime is type, the order index is url, the label is title, the description
+	 * is desc.
+	 */
+	public String getCid() {
+		return name;
+	}
+
+	public String getTagFlag() {
+		return thumb;
+	}
+
+	public void setUpdateTime(String updateTime) {
+		this.type = updateTime;
+	}
+
+	public void setSortIndex(String sortIndex) {
+		this.url = sortIndex;
+	}
+
+	public String getLabel() {
+		return title;
+	}
+
+	public void setDescription(String description) {
+		this.desc = description;
+	}
+
+	public String getNewFlag() {
+		return newFlag;
+	}
+
+	public void setNewFlag(String newFlag) {
+		this.newFlag = newFlag;
+	}
 }

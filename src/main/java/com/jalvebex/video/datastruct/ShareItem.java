@@ -12,6 +12,7 @@ public class ShareItem {
     private String path = null;
     private boolean finished = false;
     private VideoNode video = null;
+    private String thumbnailPath = null;
 
     /**
      * totalBytes is read from the record once, here; a null record throws NullPointerException.
@@ -33,6 +34,7 @@ public class ShareItem {
         this.error = src.getError();
         this.path = src.getPath();
         this.finished = src.isFinished();
+        this.thumbnailPath = src.getThumbnailPath();
         if(src.getVideo() != null){
         	this.video = new VideoNode(src.getVideo());
         }
@@ -103,5 +105,62 @@ public class ShareItem {
 
     public VideoNode getVideo() {
         return video;
+    }
+
+    /*
+     * The names the send and receive screens use for the same record, progress and state.
+     */
+    public ShareRecord getShareRecord() {
+        return record;
+    }
+
+    public VideoNode getVideoNode() {
+        return video;
+    }
+
+    public boolean isComplete() {
+        return finished;
+    }
+
+    public boolean isCompleted() {
+        return finished;
+    }
+
+    public void setComplete(boolean complete) {
+        this.finished = complete;
+    }
+
+    public long getLoadedSize() {
+        return currentBytes;
+    }
+
+    public void setLoadedSize(long size) {
+        this.currentBytes = size;
+    }
+
+    public long getTotalSize() {
+        return totalBytes;
+    }
+
+    public void setTotalSize(long size) {
+        this.totalBytes = size;
+    }
+
+    /** Where the received file is saved. */
+    public String getDownloadPath() {
+        return path;
+    }
+
+    public String getThumbnailPath() {
+        return thumbnailPath;
+    }
+
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
+    }
+
+    /** The thumbnail as a file that was made for the item: its path is the thumbnail path. */
+    public void setThumbnailFile(String file) {
+        this.thumbnailPath = file;
     }
 }

@@ -1200,6 +1200,17 @@ public interface IMsg
 		/**
 		 * 自定义删除全部视频
 		 */
-		TYPE_ADMINITEMS_COMPLETE;
+		TYPE_ADMINITEMS_COMPLETE,
+		/**
+		 * 自己收藏的专辑列表DB完成 / 完成
+		 */
+		TYPE_GETSELFFAVLIST_DB_READY,
+		TYPE_GETSELFFAVLIST_COMPLETE,
+		/**
+		 * 空间上传：获取上传凭证、获取保存路径、上传结束
+		 */
+		TYPE_GETUPLOADTOKEN_COMPLETE,
+		TYPE_GETSAVEPATH_COMPLETE,
+		TYPE_FINISHUPLOAD_COMPLETE;
 	}
 }

@@ -127,6 +127,19 @@ public class MD5Digest {
 		return create(text).toString();
 	}
 
+	/** hash under the names the request builders call it by */
+	public static String md5Hex(String text) {
+		return hash(text);
+	}
+
+	public static String toMd5(String text) {
+		return hash(text);
+	}
+
+	public static String getMD5(String text) {
+		return hash(text);
+	}
+
 	/**
 	 * Sig MD5
 	 * 

@@ -5,6 +5,10 @@ public class NoticeInfo
     public String text;
     public String link;
     public String date;
+    /** what the notice handler reads from a notice list */
+    public String title = "";
+    public String description = "";
+    public String updateTime = "";
 
     
    

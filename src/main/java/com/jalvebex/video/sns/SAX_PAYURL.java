@@ -22,20 +22,20 @@ public class SAX_PAYURL extends DefaultHandler
 	private boolean inContent = false;
 	
 	//返回的实体结构
-	protected PayAuthInfo 	payAuth = null;
+	protected PayAuthInfo 	result = null;
 	
 	//构造函数
 	public SAX_PAYURL()
 	{
-		payAuth = new PayAuthInfo();
+		result = new PayAuthInfo();
 	}
 	
 	/**
-	 * After clearing, any further parse callback would dereference a null payAuth.
+	 * After clearing, any further parse callback would dereference a null result.
 	 */
 	public void clear()
 	{
-		payAuth = null;
+		result = null;
 	}
 	
 	/**
@@ -62,14 +62,14 @@ public class SAX_PAYURL extends DefaultHandler
 		setTagState(localName, true);
 		if(localName.equalsIgnoreCase("response"))
 		{
-			payAuth.responseCode = attributes.getValue("rc");
+			result.responseCode = attributes.getValue("rc");
 		}
 		else if(localName.equalsIgnoreCase("notify"))
 		{
 			// hasNotify is set by the tag alone. If there is no title attribute, notifyTitle is
 			// null.
-			payAuth.hasNotify = true;
-			payAuth.notifyTitle = attributes.getValue("title");
+			result.hasNotify = true;
+			result.notifyTitle = attributes.getValue("title");
 		}
 	}
 	
@@ -106,37 +106,37 @@ public class SAX_PAYURL extends DefaultHandler
         		{
         			// Text can arrive in several chunks. The first chunk assigns and later ones
         			// append, so a null field never gains a "null" prefix.
-        			if(payAuth.uri != null)
-        				payAuth.uri += charDate;
+        			if(result.uri != null)
+        				result.uri += charDate;
         			else
-        				payAuth.uri = charDate;
+        				result.uri = charDate;
 
-        			KasLog.info("SAX_PAYURL", "parse content, msg = " + payAuth.uri);
+        			KasLog.info("SAX_PAYURL", "parse content, msg = " + result.uri);
         		}
         		else if(inPayUri)
         		{
-        			if(payAuth.payUri != null)
-        				payAuth.payUri += charDate;
+        			if(result.payUri != null)
+        				result.payUri += charDate;
         			else
-        				payAuth.payUri = charDate;
-        			KasLog.info("SAX_PAYURL", "parse content, msg = " + payAuth.payUri);
+        				result.payUri = charDate;
+        			KasLog.info("SAX_PAYURL", "parse content, msg = " + result.payUri);
         		}
         	}
         	else if(inContent)
         	{
-        		if(payAuth.content != null)
-        			payAuth.content += charDate;
+        		if(result.content != null)
+        			result.content += charDate;
         		else
-        			payAuth.content = charDate;
+        			result.content = charDate;
 
-        		KasLog.info("SAX_PAYURL", "parse content, msg = " + payAuth.content);
+        		KasLog.info("SAX_PAYURL", "parse content, msg = " + result.content);
         	}
         	else if(inMsg)
         	{
-        		if(payAuth.msg != null)
-        			payAuth.msg += charDate;
+        		if(result.msg != null)
+        			result.msg += charDate;
         		else
-        			payAuth.msg = charDate;
+        			result.msg = charDate;
         		// Unlike the list handlers, this handler keeps the message as well as logging it.
         		KasLog.d("SAX_PAYURL", "parse error, msg = " + charDate);
         	}

@@ -165,7 +165,11 @@ public class SNSConstants {
         MAINBILLBOARD, // -----------------------------------------------get
                          // inital first install show ranking list in homepage
                          // first bottom.
-        ADMINITEMS
+        ADMINITEMS,
+        GETSELFFAVLIST, // 自己收藏的专辑列表
+        GETUPLOADTOKEN, // 空间上传凭证
+        GETSAVEPATH, // 空间保存路径
+        FINISHUPLOAD // 空间上传结束
     }
 
     // Returns the HTTP method ("post" or "get") used for the given operation type.

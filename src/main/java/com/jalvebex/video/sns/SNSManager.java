@@ -553,7 +553,7 @@ public class SNSManager
 		if (clear)//于是SNS
 		{
 			CacheItemInfoNode node = new CacheItemInfoNode(albumId,type,plfattribute,inputpage, b);
-			node.page = inputpage;
+			node.pageNum = inputpage;
 			SNSOperator item_info = SNS_ItemInfo.createRequest7(node);
 			item_info.setCacheItemInfoNode(node);
 			submit(new SNSRunnable(instance, item_info));
@@ -587,7 +587,7 @@ public class SNSManager
 		if(count == 0)
 		{
 			CacheItemInfoNode node = new CacheItemInfoNode(strAlbumId,type,null,page,false);//no next page
-			node.page = page;
+			node.pageNum = page;
 			node.dbManager = dbAlbum;
 			SNSOperator item_info = SNS_ItemInfo.createRequest7(node);
 			item_info.setCacheItemInfoNode(node);
@@ -650,7 +650,7 @@ public class SNSManager
 		{
 			CacheItemInfoNode node = new CacheItemInfoNode(albumId, type,
 					extra, page, nextPage);
-			node.page = page;
+			node.pageNum = page;
 			SNSOperator item_info = SNS_ItemInfo.createRequest7(node);
 			item_info.setCacheItemInfoNode(node);
 			submit(new SNSRunnable(instance, item_info));
@@ -1177,7 +1177,7 @@ public class SNSManager
 	 * 分享
 	 * @param shareType:分享方式，-1时按2请求
 	 */
-	public void snsShare2(String assetId, String categoryId,
+	public void share(String assetId, String categoryId,
 			String privileged, int shareType,String link,String shareContent, String shareImageUrl, int source, String platType)
 	{
 		KasLog.info(logTag, "snsShare() <-----");
@@ -1933,7 +1933,7 @@ public class SNSManager
 		KasLog.info(logTag, "forward() ----->");
 	}
 
-	public int channelSearch(String channelId, String keyword, String categoryId, boolean nextPage, boolean refresh)
+	public int searchChannel(String channelId, String keyword, String categoryId, boolean nextPage, boolean refresh)
 	{
 		KasLog.info(logTag, "ChannelSearch() <-----");
 		boolean clear = true;
@@ -2163,7 +2163,7 @@ public class SNSManager
 		}
 	}
 
-	public void subscribe(boolean subscribe, String channelId)
+	public void setChannelSubscribed(boolean subscribe, String channelId)
 	{
 		SNSOperator op;
 		if (subscribe)
@@ -2207,7 +2207,7 @@ public class SNSManager
 		}
 		else
 		{
-			upDownChannel(up, channelId);
+			updownChannel(up, channelId);
 		}
 	}
 
@@ -2510,7 +2510,7 @@ public class SNSManager
 		return 0;
 	}
 
-	public int subDetail(String subjectId, String subjectType, boolean refresh, boolean nextPage)
+	public int getSubjectDetail(String subjectId, String subjectType, boolean refresh, boolean nextPage)
 	{
 		KasLog.info(logTag, "subdetial() <-----");
 		boolean clear = true;
@@ -3309,6 +3309,9 @@ public class SNSManager
 			case GETKKTVLIST:
 				SNS_GetKKTVList.parseKKTVList(instream);
 				break;
+			case GETSELFFAVLIST:
+				SNS_GetSelfFavList.parseSelfFavListResponse(instream, snsOperator);
+				break;
 			case CHANNELITEMLIST:
 				SNS_Channel.parseChannelItemList(instream, snsOperator);
 				break;
@@ -3726,6 +3729,9 @@ public class SNSManager
 				case GETKKTVLIST:
 					SNS_GetKKTVList.notifyKKTVListComplete(error);
 					break;
+				case GETSELFFAVLIST:
+					SNS_GetSelfFavList.notifyComplete(error, op);
+					break;
 				case CHANNELITEMLIST:
 				case MYCHANNEL:
 				case SUBSCRIBERCHANNEL: // 获取订阅频道
@@ -4109,7 +4115,102 @@ public class SNSManager
 		String base = Global.getServerPath() + ":8888/videobox/";
 		String rest = base + "rest?";
 		uid = channelId = itemId = apiUrl = url = subjectId = rest;
-		baseUrl = keyword = typeTag = serverUrl = keyParam = siteUrl = base;
+		baseUrl = keyword = typeTag = serverUrl = keyParam = siteUrl = g = base;
+	}
+
+	/** The folder of the points (duiba) pages: the same folder as the other services. */
+	public String g;
+
+	/** The manager under the names some screens call it by: a() is getInstance(), f() getToken(). */
+	public static SNSManager a()
+	{
+		return getInstance();
+	}
+
+	public String f()
+	{
+		return getToken();
+	}
+
+	/** A private message (a reply, a greeting): sendMessage under the screens' names. */
+	public void h(String userId, String content)
+	{
+		sendMessage(userId, content);
+	}
+
+	public void sendGreeting(String userId, String content)
+	{
+		sendMessage(userId, content);
+	}
+
+	/** A new favorites folder on the server: a user category with that title. */
+	public void createFolder(String name, String desc)
+	{
+		addUserCategory(name, desc);
+	}
+
+	/** A topic's rating, as the topic page sends it (sendRatedFeedback). */
+	public int sendFeedback(String channelId, String topicId, String res, String desc)
+	{
+		return sendRatedFeedback(channelId, topicId, res, desc);
+	}
+
+	public void requestTopic(String channelId, String topicId, boolean refresh)
+	{
+		getTopicWithChannel(channelId, topicId, refresh);
+	}
+
+	public int requestPayAuth(String itemId)
+	{
+		return getPayUrl(itemId);
+	}
+
+	public void getHotKeywordList(String categoryId, String type, int pagesize, int pageNum)
+	{
+		hotKeywordList2(categoryId, type, pagesize, pageNum);
+	}
+
+	/** A user's information; the reply always comes from the server. */
+	public void requestUserInfo(String userId, boolean refresh)
+	{
+		getUserInfo(userId);
+	}
+
+	/**
+	 * The user's favorite albums from the breakpoint on (null: the first page); refresh and
+	 * nextPage are the list's own state, the server is always asked.
+	 */
+	public void getFavoriteList2(boolean refresh, boolean nextPage, String userId, String breakpoint)
+	{
+		SNSOperator op = SNS_GetSelfFavList.createSelfFavListRequest(userId, breakpoint, 1);
+		if (op != null)
+			submit(new SNSRunnable(instance, op));
+	}
+
+	/** The KKTV list: a fixed address of that service (see processRequest). */
+	public void getKKTVList2()
+	{
+		SNSOperator op = new SNSOperator();
+		op.setOptType(SNSConstants.OPT_TYPE.GETKKTVLIST);
+		op.setMethod("kktv.list");
+		submit(new SNSRunnable(instance, op));
+	}
+
+	/**
+	 * Drops the replies of the paged requests (search, category items, list) still under way:
+	 * processRequest keeps a reply only while its page is the current one.
+	 */
+	public void stopSearch()
+	{
+		searchPage = -1;
+		categoryItemsPage = -1;
+		listPage = -1;
+	}
+
+	/** The user's session id: the token the server gave at sign-in. */
+	public String getSessionId()
+	{
+		return getToken();
 	}
 
 	/** The user's session key: the token the server gave at sign-in. */
@@ -4348,18 +4449,18 @@ public class SNSManager
     	public Object dbManager = null;
     	public String itemId;
     	public String itemType;
-    	public String cacheKey;
-    	public int page;
-    	public String flagValue;
-    	public String extraId;
+    	public String tableName;
+    	public int pageNum;
+    	public String onlyVideo;
+    	public String sourceId;
     	public CacheItemInfoNode(String itemId, String itemType, String extraId, int page, boolean nextPage)
     	{
     		this.itemId = itemId;
     		this.itemType = itemType;
-    		this.cacheKey = buildCacheKey(this.itemId,page);
-    		this.page = 1;
-    		this.flagValue = nextPage?"1":"0";
-    		this.extraId = extraId;
+    		this.tableName = buildCacheKey(this.itemId,page);
+    		this.pageNum = 1;
+    		this.onlyVideo = nextPage?"1":"0";
+    		this.sourceId = extraId;
     	}
     	
     	private String buildCacheKey(String itemId,int page)

@@ -138,6 +138,11 @@ public class SNSOperator
 		return setMethod(mtd);
 	}
 
+	public int setSessionId(String id)
+	{
+		return setToken(id);
+	}
+
 	public int setSessionKey(String key)
 	{
 		return setToken(key);

@@ -204,10 +204,10 @@ public class SNS_CategoryItems {
 		if ( rc != null) {
 			if (rc.compareTo("0") == 0) {
 				CategoryInfo cg = shandler.category;
-				if (cg != null && cg.itemList != null && cg.itemList.size() != 0)
+				if (cg != null && cg.items != null && cg.items.size() != 0)
 				{
 					updateCategoryTable(opt, cg);
-					int count = cg.itemList.size();
+					int count = cg.items.size();
 					int iRequestId = SNSManager.getInstance().categoryItemsPage;
 					// Rows are written to the database for every page, but only the response whose
 					// request id matches the current categoryItemsPage notifies listeners. An
@@ -297,10 +297,10 @@ public class SNS_CategoryItems {
 		if ( rc != null) {
 			if (rc.compareTo("0") == 0) {
 				CategoryInfo cg = shandler.category;
-				if (cg != null && cg.itemList != null && cg.itemList.size() != 0)
+				if (cg != null && cg.items != null && cg.items.size() != 0)
 				{
 					updateCategoryTable(opt, cg);
-					int count = cg.itemList.size();
+					int count = cg.items.size();
 					int iRequestId = SNSManager.getInstance().categoryItemsPage;
 					if(opt.getRequestId() == iRequestId)
 					{

@@ -30,7 +30,7 @@ public class OnScreenHint
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 		params.format = PixelFormat.TRANSLUCENT;
 		params.windowAnimations = R.style.Animation_OnScreenHint;
-		params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+		params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 		params.y = context.getResources().getDimensionPixelSize(R.dimen.hint_y_offset);
 		setText(text);

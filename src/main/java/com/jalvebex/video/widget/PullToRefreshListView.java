@@ -60,6 +60,7 @@ public class PullToRefreshListView extends ListView
 	private int					arrowUpId	= 0;
 	private OnRefreshListener	listener;
 	private boolean				isPulling;
+	private boolean				headerMoved;				// this gesture moved the header
 	private int					startY;
 	private int					pullThreshold;
 	private int					refreshState	= DONE_STATUS;
@@ -174,6 +175,7 @@ public class PullToRefreshListView extends ListView
 		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
+				headerMoved = false;
 				if (getFirstVisiblePosition() == 0)
 				{
 					isPulling = true;
@@ -200,6 +202,7 @@ public class PullToRefreshListView extends ListView
 					{
 						setSelection(0);
 						header.setPadding(0, distance - pullThreshold, 0, 0);
+						headerMoved = true;
 						// The list must not scroll while the header is being pulled.
 						return true;
 					}
@@ -220,6 +223,16 @@ public class PullToRefreshListView extends ListView
 						listener.onRefresh();
 				}
 				isPulling = false;
+				if (headerMoved)
+				{
+					// A pull is no tap: the list gets a cancel, so no row is clicked.
+					headerMoved = false;
+					MotionEvent cancel = MotionEvent.obtain(event);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
+					return true;
+				}
 				break;
 		}
 		return super.onTouchEvent(event);

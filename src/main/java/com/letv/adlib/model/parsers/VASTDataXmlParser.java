@@ -309,7 +309,7 @@ public class VASTDataXmlParser {
                                                                                                 } else if (vastPullParser.getName().equalsIgnoreCase("ClickThrough")) {
                                                                                                     while (vastEventType != XmlPullParser.TEXT) {
                                                                                                         vastEventType = vastPullParser.next();
-                                                                                                        com.letv.adlib.model.ad.vast.ClickThrough = new ClickThrough(vastPullParser.getText());
+                                                                                                        linearAd.videoClick.clickThrough = new ClickThrough(vastPullParser.getText());
                                                                                                     }
                                                                                                 }
                                                                                             } else if (vastEventType == XmlPullParser.END_TAG) {

@@ -104,12 +104,12 @@ public abstract class LetvHttpAsyncTask<T extends LetvBaseBean> extends LetvBase
                                     else
                                     {
                                         message = hull.getMessage();
-                                        // Type 259 reports an error even when the cache was
-                                        // loaded. Type 263 and unknown types report only without a
+                                        // Type 259 (the data came whole) delivers the result.
+                                        // Type 263 and unknown types report only without a
                                         // cache. Type 265 always calls onSpecialResponse.
                                         if (hull.getDataType() == 259)
-                                        { // error
-                                            onError(hull.getStatusCode(), hull.getErrorMessage());
+                                        {
+                                            onResult(hull.getStatusCode(), hull.getData());
                                         }
                                         else if (hull.getDataType() == 263)
                                         { // warning

@@ -1,0 +1,43 @@
+package com.jalvebex.video.sns;
+
+import com.jalvebex.video.datastruct.AlbumInfo;
+import com.jalvebex.video.datastruct.ItemInfo;
+
+/**
+ * Parses an item (album) info reply: <response rc="0"><album>(the album's values)
+ * <episode>(one episode)</episode>...<item>(a related item)</item>...</album></response>.
+ */
+public class SAX_ItemInfo extends SAXFieldHandler
+{
+	public AlbumInfo albumInfo = new AlbumInfo();
+
+	@Override
+	protected Object root()
+	{
+		return albumInfo;
+	}
+
+	@Override
+	protected Object open(String name, Object parent)
+	{
+		if (name.equals("album"))
+			return albumInfo;
+		if (name.equals("episode") || name.equals("item"))
+			return new ItemInfo();
+		return null;
+	}
+
+	@Override
+	protected void close(String name, Object object, Object parent)
+	{
+		if (name.equals("episode"))
+			albumInfo.episodes.add((ItemInfo) object);
+		else if (name.equals("item"))
+			albumInfo.items.add((ItemInfo) object);
+	}
+
+	public void release()
+	{
+		albumInfo = null;
+	}
+}
