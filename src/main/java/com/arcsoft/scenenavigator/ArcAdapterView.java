@@ -91,11 +91,6 @@ public abstract class ArcAdapterView<T extends Adapter> extends ViewGroup
 		return adapter == null ? 0 : adapter.getCount();
 	}
 
-	public int getSelectedItemPosition()
-	{
-		return selectedPosition;
-	}
-
 	public void setOnItemClickListener(OnItemClickListener l)
 	{
 		itemClickListener = l;

@@ -584,7 +584,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 	 * node is missing or a duplicate dialog is shown.
 	 */
 	protected int addDownloadTask(int position) {
-		LoginManager lgMan = Global.getLoginManager();
+		LoginManager lgMan = LoginManager.getInstance();
 		if (lgMan != null && !lgMan.isLoggedIn()) {
 			pendingPosition = position;
 			lgMan

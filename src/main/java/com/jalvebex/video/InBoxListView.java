@@ -212,7 +212,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 	{
 		// Without a login manager nothing happens. When logged out, the position is stored and
 		// login code 106 resumes the download in onMsg.
-		LoginManager lm = Global.getLoginManager();
+		LoginManager lm = LoginManager.getInstance();
 		if(lm != null)
 		{
 			if(lm.isLoggedIn())
@@ -240,7 +240,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
     private void playVideoAt(final int itemPosition)
 	{
 		// When logged out, the position is stored and login code 107 opens the video after login.
-		LoginManager lm = Global.getLoginManager();
+		LoginManager lm = LoginManager.getInstance();
 		if(lm != null)
 		{
 			if(lm.isLoggedIn())
@@ -1444,7 +1444,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 						@Override
 						public void onClick(View v)
 						{
-							LoginManager lm = Global.getLoginManager();
+							LoginManager lm = LoginManager.getInstance();
 							if(lm != null)
 							{
 								if(!lm.isLoggedIn())

@@ -182,7 +182,7 @@ public class InBoxPage extends InBoxListView implements HttpThumbnailViewDispRun
 					adapter=null;
 					setListAdapter(null);
 					
-					LoginManager temlm=Global.getLoginManager();
+					LoginManager temlm=LoginManager.getInstance();
 					if(temlm!=null)
 					{
 						// The login manager is stopped before logout. Logout is attempted only if

@@ -29,6 +29,10 @@ public class KasGlobalDef {
 	public static final boolean sdkAtLeast8 = Build.VERSION.SDK_INT >= 8;
 	
 	public static boolean debugEnabled = false;
+	/** Held while reading or writing the local databases, so a scan and a screen take turns. */
+	public static final Object dbLock = new Object();
+	/** Held by DownloadService and the download threads while they change a download's state. */
+	public static final Object downloadLock = new Object();
 	public static final class Version
 	{
 		public static final boolean enabled = false;

@@ -762,7 +762,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 	            String msg =getString(R.string.quit); //返回退出
 	            {
 					// A logged-in user sees the exit message instead of the quit message.
-					if(Global.getAccount() != null && Global.getAccount().isLoggedIn())
+					if(LoginManager.getInstance() != null && LoginManager.getInstance().isLoggedIn())
 					{
 						msg = getString(R.string.exit);
 					}
@@ -779,7 +779,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 	                public void onClick(DialogInterface dialog, int which) {
 	                	mListAdapter = null;
 	                    setListAdapter(null);
-	                	LoginManager mUserManager = Global.getLoginManager();
+	                	LoginManager mUserManager = LoginManager.getInstance();
 	                    if(mUserManager !=null)
 	                    {
 	                        mUserManager.goOffline();

@@ -980,7 +980,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
      */
     protected int requestDownload(final int nodeIndex)
     {
-        LoginManager lg = Global.getLoginManager();
+        LoginManager lg = LoginManager.getInstance();
         if(lg != null)
         {
             if(!lg.isLoggedIn())

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
+import com.jalvebex.video.autoupgrade.UpdateManager;
 import com.jalvebex.video.config.Inst;
 import com.jalvebex.video.consts.AndroidUtil;
 import com.jalvebex.video.consts.Global;
@@ -102,7 +103,7 @@ public class OnlinePage extends OnlineListView implements HttpThumbnailViewDispR
 		else if(msg.getType() == IMsg.TYPE.TYPE_START_ROUTINE_DOWNLOAD)
 		{
 			Alog.i(logTag, "check routine download, get message");
-			LoginManager mgr = Global.getLoginManager();
+			LoginManager mgr = LoginManager.getInstance();
 			if(mgr != null)
 			{
 				if(!mgr.isLoggedIn())//未登录
@@ -142,7 +143,7 @@ public class OnlinePage extends OnlineListView implements HttpThumbnailViewDispR
 			if(!super.onKeyDown(keyCode, event))
 			{
 				String strText = getString(R.string.quit);
-				if(null != Global.getUpdateManager() && Global.getUpdateManager().isChecking())
+				if(null != UpdateManager.getInstance() && UpdateManager.getInstance().isChecking())
 				{
         			strText = getString(R.string.exit);
         		}
@@ -161,7 +162,7 @@ public class OnlinePage extends OnlineListView implements HttpThumbnailViewDispR
 						// session logged out before the page closes.
 						OnlinePage.this.adapter = null;
 						OnlinePage.super.setListAdapter(null);
-						LoginManager objLogin = Global.getLoginManager();
+						LoginManager objLogin = LoginManager.getInstance();
 						if(null != objLogin)
 						{
 							objLogin.cancelLogin();

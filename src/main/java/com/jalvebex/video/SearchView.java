@@ -926,7 +926,7 @@ public class SearchView extends ExtendActivitys.List implements
 
     // 点击下载按钮之后直接去下载，未登录时先登录
     protected int downloadPosition(int position) {
-        LoginManager loginManager = Global.getLoginManager();
+        LoginManager loginManager = LoginManager.getInstance();
         // With no login manager at all, the download goes ahead without a login.
         if (loginManager != null && !loginManager.isLoggedIn()) {
             pendingPosition = position;
@@ -1300,7 +1300,7 @@ public class SearchView extends ExtendActivitys.List implements
             dialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    LoginManager loginManager = Global.getLoginManager();
+                    LoginManager loginManager = LoginManager.getInstance();
                     if (loginManager != null) {
                         loginManager.stopLogin();
                         if (loginManager.isLoggedIn()) {

@@ -125,7 +125,7 @@ public class Setting extends PreferenceActivity implements IMsgCallback
 			if (Inst.getInstance().config.wifiAvailable
 					|| Inst.getInstance().config.mobileAvailable)
 			{
-				UpdateManager mgr = Global.getUpdateManager();
+				UpdateManager mgr = UpdateManager.getInstance();
 				// A null manager or a check already in progress both show the "updating now" toast
 				// instead of starting another check.
 				if(null != mgr &&!mgr.isChecking())//正在检测不重复检测
@@ -229,7 +229,7 @@ public class Setting extends PreferenceActivity implements IMsgCallback
 				if(null != Setting.this.progressDialog && Setting.this.progressDialog.isShowing())
 				{
 					Setting.this.progressDialog.dismiss();
-					Global.getUpdateManager().cancelCheck();
+					UpdateManager.getInstance().cancelCheck();
 					result = true;
 				}
 			}
@@ -278,13 +278,13 @@ public class Setting extends PreferenceActivity implements IMsgCallback
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					if(null != Global.getUpdateManager())
+					if(null != UpdateManager.getInstance())
 					{
 						// The download needs the SD card. Without it only a toast is shown and no
 						// update starts.
 						if (Inst.getInstance().config.sdcardReady)
 						{
-							Global.getUpdateManager().startUpdate();
+							UpdateManager.getInstance().startUpdate();
 						}
 						else
 						{

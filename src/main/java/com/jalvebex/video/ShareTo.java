@@ -132,7 +132,7 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 		// Friend list flow: if logged in, use the cached list or request it (5). If not, log in
 		// with request code 102; onMessage then requests the list. The list arrives as a TYPE_LIST
 		// message.
-		LoginManager loginmgr = Global.getLoginManager();
+		LoginManager loginmgr = LoginManager.getInstance();
 		if(loginmgr!=null)
 		{
 			if(loginmgr.isLoggedIn())

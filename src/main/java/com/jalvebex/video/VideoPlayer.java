@@ -818,7 +818,7 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 	 */
 	private int downloadEx(int iPos) {
 		Alog.debug(logTag, "downloadEx->" + iPos);
-		LoginManager login = Global.getLoginManager();
+		LoginManager login = LoginManager.getInstance();
 		if (null != login && !login.isLogin()) {
 			login.showLogin(false, LOGIN_REQUEST_AS_FAV);
 			return -1;

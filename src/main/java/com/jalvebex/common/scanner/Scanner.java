@@ -34,7 +34,7 @@ public class Scanner{
     		if(fileFilter == null){
     			fileFilter = f;
     		}else{
-        		fileFilter = FileFilterUtils.a(fileFilter,f);
+        		fileFilter = FileFilterUtils.and(fileFilter,f);
     		}
     	}
     }
@@ -45,7 +45,7 @@ public class Scanner{
 	
 	public void setSuffixes(String src[]){
 		if(src != null){
-			suffixFilter = new SuffixFileFilter(src,IOCase.b);
+			suffixFilter = new SuffixFileFilter(src,IOCase.INSENSITIVE);
 		}
 	}
 	

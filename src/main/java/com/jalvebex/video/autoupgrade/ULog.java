@@ -7,35 +7,44 @@ import com.jalvebex.video.utils.KasLog;
  */
 public class ULog
 {
+	/** The upgrade module logs only while this is on (UpdateManager.setDebug). */
+	public static boolean enabled = false;
+
 	public static void debug(String tag, String msg)
 	{
-		KasLog.debug(tag, msg);
+		if (enabled)
+			KasLog.debug(tag, msg);
 	}
 
 	public static void info(String tag, String msg)
 	{
-		KasLog.info(tag, msg);
+		if (enabled)
+			KasLog.info(tag, msg);
 	}
 
 	public static void error(String tag, String msg)
 	{
-		KasLog.error(tag, msg);
+		if (enabled)
+			KasLog.error(tag, msg);
 	}
 
 	public static void log(String tag, String msg)
 	{
-		KasLog.debug(tag, msg);
+		if (enabled)
+			KasLog.debug(tag, msg);
 	}
 
 	/** progress and steps */
 	public static void b(String tag, String msg)
 	{
-		KasLog.debug(tag, msg);
+		if (enabled)
+			KasLog.debug(tag, msg);
 	}
 
 	/** failures */
 	public static void c(String tag, String msg)
 	{
-		KasLog.error(tag, msg);
+		if (enabled)
+			KasLog.error(tag, msg);
 	}
 }

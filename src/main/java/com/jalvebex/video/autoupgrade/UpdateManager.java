@@ -155,9 +155,9 @@ public class UpdateManager {
 			text += "&forceupdate=0";
 		else
 			text +="&forceupdate=1";
-		text =serverUrl+text+"&appsig="+UpdateUtil.getSignature(text);
+		text =serverUrl+text+"&appsig="+UpdateUtil.computeSignature(text);
 		ULog.debug("HttpManage",""+text);
-		HttpResponse response = UpdateUtil.httpRequest(text);
+		HttpResponse response = UpdateUtil.httpGet(text);
 
 		if(response != null){
 			ULog.debug("UpdateManager", "response not null");
@@ -180,9 +180,9 @@ public class UpdateManager {
 		}
 		String requestParam = "method=common.getUpdateVersionInfo&app_name="+name+"&app_version="+version+
 				"&appkey=YOUR_APP_KEY"+"&token=YOUR_API_TOKEN"+"&apkSource="+KasUtil.getApkSource((Context) null);
-		String fullUrl = serverUrl+requestParam+"&appsig="+UpdateUtil.getSignature(requestParam);
+		String fullUrl = serverUrl+requestParam+"&appsig="+UpdateUtil.computeSignature(requestParam);
 		ULog.debug("HttpManage",""+fullUrl);
-		HttpResponse response = UpdateUtil.httpRequest(fullUrl);
+		HttpResponse response = UpdateUtil.httpGet(fullUrl);
 
 		if(response != null){
 			ULog.debug("UpdateManager", "response not null");
@@ -230,9 +230,9 @@ public class UpdateManager {
 		}
 		String requestParam = "method=common.getUpdateVersionInfoType&osType=1"+"&app_name=com.jalvebex.p2pso"+"&app_version="+version+
 				"&appkey=YOUR_APP_KEY"+"&token=YOUR_API_TOKEN"+"&apkSource="+KasUtil.getApkSource((Context) null);
-		String fullUrl = serverUrl+requestParam+"&appsig="+UpdateUtil.getSignature(requestParam);
+		String fullUrl = serverUrl+requestParam+"&appsig="+UpdateUtil.computeSignature(requestParam);
 		ULog.debug("HttpManage",""+fullUrl);
-		HttpResponse response = UpdateUtil.httpRequest(fullUrl);
+		HttpResponse response = UpdateUtil.httpGet(fullUrl);
 		p2pRet ret = null;
 		if(response != null){
 			ULog.debug("UpdateManager", "response not null");
@@ -327,11 +327,11 @@ public class UpdateManager {
 						output.write(buffer, 0, count);
 						if(listener!=null && length !=0 && (totalSize==length || (totalSize*100)/length - percent > 3)){
 							percent = (totalSize*100)/length;
-							listener.onDownloadProgress(percent);
+							listener.onProgress(percent);
 						}
 					}else{
 						if(listener!=null){
-							listener.onDownloadFailed();
+							listener.onStart2();
 						}
 						output.close();
 						ULog.error("UpdateManager", "download failed: Activity is null or Activity is finished");
@@ -355,7 +355,7 @@ public class UpdateManager {
 		{
 			downloading = false;
 			if(listener!=null){
-				listener.onDownloadFailed();
+				listener.onStart2();
 				ULog.error("UpdateManager", "listener != null");	
 			}
 			if(tempFile !=null && tempFile.exists()){
@@ -457,7 +457,7 @@ public class UpdateManager {
 		}
 		if(activity == null){
 			ULog.error("UpdateManager", "update failed :activity is null");
-			listener.onResult(2, null);
+			listener.onUpdateFinished(2, null);
 			ULog.debug("UpdateManager", "listener.onResult(ResultType.UPDATE_ERROR, null);");
 			return;
 		}
@@ -521,13 +521,13 @@ public class UpdateManager {
 		if(resultCode != null && "0".equalsIgnoreCase(resultCode)){
 			if(updateResponse != null){
 				ULog.debug("UpdateManager", "listener.onResult(ResultType.UPDATE, updateResponse);");
-				listener.onResult(0, updateResponse);
+				listener.onUpdateFinished(0, updateResponse);
 			}else{
-				listener.onResult(1, null);
+				listener.onUpdateFinished(1, null);
 				ULog.debug("UpdateManager", "listener.onResult(ResultType.NO_UPDATE, null);");
 			}
 		}else{
-			listener.onResult(2, null);
+			listener.onUpdateFinished(2, null);
 			ULog.debug("UpdateManager", "listener.onResult(ResultType.UPDATE_ERROR, null);");
 		}
 	}

@@ -3,12 +3,10 @@ package com.jalvebex.video.consts;
 import android.content.res.Configuration;
 import android.os.Environment;
 
-import com.jalvebex.video.autoupgrade.UpdateManager;
-import com.jalvebex.video.config.Inst;
+import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.config.SettingConfig;
 import com.jalvebex.video.scanner.Scanner_Manager;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
-import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.utils.StorageInfo;
 
 import java.io.File;
@@ -233,23 +231,13 @@ public class Global {
 
 	/** Screens of the large size class get the larger thumbnails. */
 	public static boolean isLargeScreen() {
-		int size = Inst.getInstance().config.application.getResources().getConfiguration().screenLayout
+		int size = KasConfigManager.application.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
-	public static LoginManager getLoginManager() {
-		return LoginManager.getInstance();
-	}
 
-	/** The signed-in account; isLoggedIn tells whether someone is. */
-	public static LoginManager getAccount() {
-		return LoginManager.getInstance();
-	}
 
-	public static UpdateManager getUpdateManager() {
-		return UpdateManager.getInstance();
-	}
 
 	/** The definition the user plays in ("high", ...): the player's source choice. */
 	public static String getHdSetting() {

@@ -277,9 +277,9 @@ public class DBManager_AlbumVideo extends DBManager_Base
 		try
 		{
 			// Returns null without querying when the album table does not exist yet.
-			if (!tableExists(albumTableName)) return info;
+			if (!tableExists(getTableName())) return info;
 			// aid is an int, so it can be concatenated into the selection without quoting.
-			Cursor c = dbHelper.getReadableDatabase().query(albumTableName, null, "itemid = " + aid, null, null, null, null);
+			Cursor c = dbHelper.getReadableDatabase().query(getTableName(), null, "itemid = " + aid, null, null, null, null);
 			if (c != null && c.getCount() != 0)
 			{
 				if (c.moveToFirst())
@@ -723,7 +723,7 @@ public class DBManager_AlbumVideo extends DBManager_Base
 				}
 			}
 			// The row is looked up by itemid, then updated if it exists and inserted if not.
-			Cursor c = dbHelper.getReadableDatabase().query(albumTableName, null,
+			Cursor c = dbHelper.getReadableDatabase().query(getTableName(), null,
 					"itemid=?", new String[] { info.itemId }, null, null, null);
 			boolean bRe = false;
 			if (c != null && c.moveToFirst())
@@ -736,12 +736,12 @@ public class DBManager_AlbumVideo extends DBManager_Base
 			}
 			if (bRe)
 			{
-				dbHelper.getWritableDatabase().update(albumTableName, values,
+				dbHelper.getWritableDatabase().update(getTableName(), values,
 						"itemid=?", new String[] { info.itemId });
 			}
 			else
 			{
-				dbHelper.getWritableDatabase().insert(albumTableName, null, values);
+				dbHelper.getWritableDatabase().insert(getTableName(), null, values);
 			}
 			dbHelper.getReadableDatabase().setTransactionSuccessful();
 		}
@@ -1127,7 +1127,7 @@ public class DBManager_AlbumVideo extends DBManager_Base
 					}
 				}
 				// Each item is upserted into the album table by its itemid.
-				Cursor c = dbHelper.getReadableDatabase().query(albumTableName, null,
+				Cursor c = dbHelper.getReadableDatabase().query(getTableName(), null,
 						"itemid=?", new String[] { item.itemId }, null, null, null);
 				boolean bRe = false;
 				if (c != null && c.moveToFirst())
@@ -1140,12 +1140,12 @@ public class DBManager_AlbumVideo extends DBManager_Base
 				}
 				if (bRe)
 				{
-					dbHelper.getWritableDatabase().update(albumTableName, values,
+					dbHelper.getWritableDatabase().update(getTableName(), values,
 							"itemid=?", new String[] { item.itemId });
 				}
 				else
 				{
-					dbHelper.getWritableDatabase().insert(albumTableName, null, values);
+					dbHelper.getWritableDatabase().insert(getTableName(), null, values);
 				}
 			}
 			dbHelper.getReadableDatabase().setTransactionSuccessful();
@@ -1198,7 +1198,7 @@ public class DBManager_AlbumVideo extends DBManager_Base
 			{
 				values.put("sourcename", info.sourceName);
 			}
-			Cursor c = dbHelper.getReadableDatabase().query(albumTableName, null,
+			Cursor c = dbHelper.getReadableDatabase().query(getTableName(), null,
 					"weburi=?", new String[] { info.webUri }, null, null, null);
 			boolean bRe = false;
 			if (c != null && c.moveToFirst())
@@ -1211,13 +1211,13 @@ public class DBManager_AlbumVideo extends DBManager_Base
 			}
 			if (bRe)
 			{
-				dbHelper.getWritableDatabase().update(albumTableName, values,
+				dbHelper.getWritableDatabase().update(getTableName(), values,
 						"weburi=?", new String[] { info.webUri });
 			}
 			else
 			{
 				dbHelper.getWritableDatabase()
-						.insert(albumTableName, null, values);
+						.insert(getTableName(), null, values);
 			}
 		}
 	}

@@ -1009,7 +1009,7 @@ public class DBManager_Download extends DBManager_Base
 						VideoNode node = generateNode(cur);
 						int iStatus = cur.getInt(cur.getColumnIndex("status"));
 						// 如果任务未完成
-						if(!DownloadUtils.isStatusCompleted(iStatus))
+						if(!DownloadUtils.isSuccessOrError(iStatus))
 						{
 							String account = cur.getString(cur.getColumnIndex("account"));
 							// 通知任务未完成

@@ -1800,7 +1800,7 @@ public class DBManager_Dynamic extends DBManager_Base
      */
     public void deleteDetailTables(String userid, String lineid)
     {
-        List<String> allTableNames = this.dbHelper.onCreateTable(this.dbHelper.getReadableDatabase());
+        List<String> allTableNames = this.dbHelper.getTableNames(this.dbHelper.getReadableDatabase());
         List<String> neddDelete = new ArrayList<String>();
         Iterator<String> itr1 = allTableNames.iterator();
         String inter = getDetailTable(userid, lineid);

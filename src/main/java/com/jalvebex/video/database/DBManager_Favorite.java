@@ -43,7 +43,7 @@ public class DBManager_Favorite extends DBManager_Base
             dataCache = null;
         }
         dataCache = new HashMap<>();
-        dbHelper = new SQLite_Favorite(KasConfigManager.app);
+        dbHelper = new SQLite_Favorite(KasConfigManager.application);
     }
     /**
      * Maps the row the cursor currently points at into a VideoNode, without moving the cursor. It

@@ -353,7 +353,7 @@ public class DBManager_History extends DBManager_Base {
         // The member id is attached only for a logged-in user. It is stored as fps on video rows
         // and as mid on album rows.
         if (LoginManager.getInstance().isLoggedIn()) {
-            fps = SharedPreference_Manager.getInstance().getMemberId();
+            fps = SharedPreference_Manager.getInstance().getUserId();
         }
 
         int lRet = saveNode(node, pos, fps);

@@ -182,7 +182,7 @@ public class DBManager_Shot extends DBManager_Base
 				values.put("reserverd1", pInfo.reserved1);
 			if(null != pInfo.reserved2)
 				values.put("reserverd2", pInfo.reserved2);
-			String user = SharedPreference_Manager.getInstance().getUsername();
+			String user = SharedPreference_Manager.getInstance().getUserName();
 			if(user != null)
 				values.put("user", user);
 		}

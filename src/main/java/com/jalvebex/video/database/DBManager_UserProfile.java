@@ -102,7 +102,7 @@ public class DBManager_UserProfile extends DBManager_Base
 			}
 			node.actualNum=cursor.getInt(i_count2);
 			node.viewCount=cursor.getInt(i_count3);
-			node.status=cursor.getString(i_status);
+			node.status=cursor.getInt(i_status);
 			node.score=cursor.getString(i_count1);
 			node.updated=cursor.getString(i_update);
 			node.cid=cursor.getString(i_cid);
@@ -333,7 +333,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	 */
 	@Override
 	public int getCount(){
-		synchronized(KasGlobalDef.DB_LOCK){
+		synchronized(KasGlobalDef.dbLock){
 			int icount=0;
 			if((isTableExist(currentTable))){
 				if(currentCursor!=null){
@@ -688,7 +688,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	 */
 	public void saveAlbumInfo(AlbumInfo oAlbum){
 		if (oAlbum==null){return;}
-		synchronized(KasGlobalDef.DB_LOCK){
+		synchronized(KasGlobalDef.dbLock){
 			// Each album gets its own favoriteinfo_<itemId> table. A null itemId gives a null
 			// table name.
 			String strTable = DBManager_UserProfile.getFavoriteTableName(oAlbum.itemId);
@@ -741,7 +741,7 @@ public class DBManager_UserProfile extends DBManager_Base
 			if(oTag.title!=null){values.put("title",oTag.title);}
 			if(oTag.tagId!=null){values.put("tagid",oTag.tagId);}
 			if(oTag.totalCount!=null){values.put("totalcount", oTag.totalCount);}
-			if(oTag.url!=null){values.put("url", oTag.url);}
+			if(oTag.getUrl()!=null){values.put("url", oTag.getUrl());}
 			if(oTag.ctType!=null){values.put("cttype", oTag.ctType);}
 			if(oTag.getNewFlag()!=null){values.put("newflag", oTag.getNewFlag());}
 			if(oTag.status!=null){values.put("status", oTag.status);}
@@ -946,7 +946,7 @@ public class DBManager_UserProfile extends DBManager_Base
 		if(info==null||info.tagId==null||info.tagId.length()==0){
 			return;
 		}
-		synchronized(KasGlobalDef.DB_LOCK){
+		synchronized(KasGlobalDef.dbLock){
 			String strTagTable=getTagTableName(uid);
 			if (!isTableExist(strTagTable)){
 				createTable(strTagTable);
@@ -961,7 +961,7 @@ public class DBManager_UserProfile extends DBManager_Base
 				 if (info.title!=null) values.put("title", info.title);
 				 if (info.tagId!=null) values.put("tagid", info.tagId);
 				 if (info.totalCount!=null) values.put("totalcount", info.totalCount);
-				 if (info.url!=null) values.put("url", info.url);
+				 if (info.getUrl()!=null) values.put("url", info.getUrl());
 				 if (info.ctType!=null) values.put("cttype", info.ctType);
 				
 	        	//查询数据库是否已存在
@@ -991,7 +991,7 @@ public class DBManager_UserProfile extends DBManager_Base
 
 	public  ArrayList<Category> getTags(String uid,String profileType)
 	{
-		synchronized(KasGlobalDef.DB_LOCK){
+		synchronized(KasGlobalDef.dbLock){
 			if(uid == null) return null;
 			try{
 				String strTagTable=getTagTableName(uid);
@@ -1035,7 +1035,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	    				twTag.tagId=cursor.getString(i_tagid);
 	    				twTag.title=cursor.getString(i_title);
 	    				twTag.totalCount=cursor.getString(i_count);
-	    				twTag.url=cursor.getString(i_url);
+	    				twTag.setUrl(cursor.getString(i_url));
 	    				twTag.ctType=cursor.getString(i_type);
 	    				twTag.setNewFlag(cursor.getString(i_newflag));
 	    				twTag.status=cursor.getString(i_status);
@@ -1055,7 +1055,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	
 	public  ArrayList<VideoNode> getVideoNodes(String userID)
 	{
-		synchronized(KasGlobalDef.DB_LOCK){
+		synchronized(KasGlobalDef.dbLock){
 			if(userID == null) return null;
 			 try{
 					String strTagTable=getUpdateItemTableName(userID);
@@ -1093,7 +1093,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	
 	 
 	public void deleteProfileTables(String strUserID,String strType,String strTag){
-		synchronized(KasGlobalDef.DB_LOCK){
+		synchronized(KasGlobalDef.dbLock){
 	        List<String> tableList=sqlite.getTableNames(sqlite.getReadableDatabase());
 	        List<String> itemList = new ArrayList<String>();
 	        String strPre=getProfileTableName(strUserID, strType, strTag);
@@ -1119,7 +1119,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	//删除一个标签，tagid为空时删除整个标签表
 	public void deleteTags(String uid,String tagid,String cttype)
 	{
-		synchronized(KasGlobalDef.DB_LOCK){
+		synchronized(KasGlobalDef.dbLock){
 			if(uid != null)
 			{
 				String strTagTable=getTagTableName(uid);
@@ -1300,7 +1300,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	 * 清除与个人主页相关的表
 	 */
 	public void clearProfileTables(){
-		synchronized(KasGlobalDef.DB_LOCK){
+		synchronized(KasGlobalDef.dbLock){
 	        List<String> tableList=sqlite.getTableNames(sqlite.getReadableDatabase());
 	        List<String> itemList = new ArrayList<String>();
 	        String s_table="";
@@ -1328,7 +1328,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	@Override
 	public void reset(){
 		// The base reset runs under DB_LOCK, like the other locked reads and writes here.
-		synchronized(KasGlobalDef.DB_LOCK){
+		synchronized(KasGlobalDef.dbLock){
 			super.reset();
 		}
 	}

@@ -116,6 +116,8 @@ public class SQLite_Download extends SQLite_Base
 	 * 缓存视频的相关信息
 	 */
 	public static final Uri cacheDownloadsUri = Uri.parse("content://videocache/downloads");
+	/** The downloads that DBManager_Download reads and writes through the content resolver. */
+	public static final Uri CONTENT_URI = cacheDownloadsUri;
 	/**
 	 * Authority of the system download provider, kept next to cacheDownloadsUri, which points at
 	 * videocache.

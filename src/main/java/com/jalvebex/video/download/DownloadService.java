@@ -119,7 +119,7 @@ public class DownloadService extends Service
 			if (!di.threadStarted)
 			{
 				if (di.downloadStatus != DownloadInfo.DownloadStatus.DOWNLOAD_STATUS_COMPLETE
-						&& !DownloadUtils.isStatusCode194( di.status ))
+						&& !DownloadUtils.signal194( di.status ))
 				{
 					// The task is looked up by the id derived from di.id, and a download thread is
 					// started only when checkTask returns 0.
@@ -313,7 +313,7 @@ public class DownloadService extends Service
                     
                     /* 如果有下载则显示多个显示 */
                     notification.updateNotification(  );
-                    KasConfigManager.getInstance().pause = true;
+                    KasConfigManager.getInstance().paused = true;
                 }
                 cursor.close();
             	
@@ -431,7 +431,7 @@ public class DownloadService extends Service
             if(info.threadStarted == false 
             		&& ( info.status == 192 || info.status == 193 ) )
             {
-            	if( pendingList.size() < SharedPreference_Manager.getInstance().downloadThreadCount ) 
+            	if( pendingList.size() < SharedPreference_Manager.getInstance().downloadMax ) 
             	{
             		if( pendingList.contains( info ) == false )
             		{
@@ -553,6 +553,11 @@ public class DownloadService extends Service
         synchronized (info)
         {
         	info.control = cursor.getInt( cursor.getColumnIndexOrThrow("control") );
+        	// The list pauses a row by writing status 194; the running thread reads control.
+        	if (DownloadUtils.signal194( cursor.getInt(statusColumn) ))
+        	{
+        		info.control = 194;
+        	}
         }
         
         // The old info.status is compared before it is overwritten below, so the finished
@@ -567,7 +572,7 @@ public class DownloadService extends Service
         }
         
         if (DownloadUtils.isSuccessOrError( info.status ) == false
-        		&& DownloadUtils.isStatusCode194( newStatus ) == true)
+        		&& DownloadUtils.signal194( newStatus ) == true)
         {
             notification.notificationManager.cancel( info.id );
         }
@@ -606,7 +611,7 @@ public class DownloadService extends Service
             {
             	// Unlike addDownloadInfo, statuses 190 and 191 are queued here as well; the
             	// downloadThreadCount cap and the duplicate check still apply.
-            	if (pendingList.size() < SharedPreference_Manager.getInstance().downloadThreadCount && 
+            	if (pendingList.size() < SharedPreference_Manager.getInstance().downloadMax && 
             			pendingList.contains(info) == false )
             	{
             		pendingList.add(info);

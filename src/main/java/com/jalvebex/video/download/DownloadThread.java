@@ -520,7 +520,7 @@ public class DownloadThread extends Thread {
 									values, null, null);
 							long availableBytes = DownloadUtils
 									.getAvailableSpace(SharedPreference_Manager
-											.getInstance().getDownloadPath());
+											.getInstance().getDownloadFolder());
 							// Free space below the last read size is reported as 497, ahead of the
 							// network and retry checks.
 							if (availableBytes < currentsize) {
@@ -608,13 +608,13 @@ public class DownloadThread extends Thread {
 
 			info.currentSeg++;
 		}
-		synchronized (KasGlobalDef.DOWNLOAD_LOCK) {
+		synchronized (KasGlobalDef.downloadLock) {
 			if (DownloadUtils.isSuccessOrError(statusServer)) {
 				info.downloadStatus = DownloadInfo.DownloadStatus.DOWNLOAD_STATUS_COMPLETE;
 			}
-			info.running = false;
+			info.threadStarted = false;
 		}
-		KasLog.e(TAG,
+		KasLog.error(TAG,
 				"(Partial download, thread check), thread:" + toString()
 						+ " exit, info.id=" + info.id + ", status="
 						+ statusServer);

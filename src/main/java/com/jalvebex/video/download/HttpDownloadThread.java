@@ -48,7 +48,7 @@ public class HttpDownloadThread extends Thread
 	 */
 	private VideoInfo parseVideoInfo()
 	{
-		VideoInfo video = VideoParser.parse(downloadInfo.videoUrl, downloadInfo.videoSource, downloadInfo.parseType, 1, downloadInfo.itemId);
+		VideoInfo video = VideoParser.parseSource(downloadInfo.videoUrl, downloadInfo.videoSource, downloadInfo.parseType, 1, downloadInfo.itemId);
 		if(video == null)
 			reportToSns("2","1",null);//Report SNS
 		else
@@ -117,7 +117,7 @@ public class HttpDownloadThread extends Thread
 			qos = new Qos("1", startPosition, KasUtil.formatId(downloadInfo.itemId), "0", downloadInfo.videoUrl, definition, downloadInfo.videoSource,false,
 							downloadInfo.backendTag, timeSlicer);
 		}
-		qos.start();
+		qos.markStart();
 		NetworkEngine.KasTaskNode taskNode = null;
 		if(downloadInfo.uri!=null && downloadInfo.uri.trim().length()>0)
 		{
@@ -187,10 +187,10 @@ public class HttpDownloadThread extends Thread
 					downloadInfo.fileType = taskNode.mFileType;
 					downloadInfo.adapterLink = taskNode.mAdapterLink;
 					
-					ContentValues values = new ContentValues();
-					values.put("notificationextras", downloadInfo.fileType);
-					values.put("cookiedata", downloadInfo.adapterLink);
-					context.getContentResolver().update(uri, values, null, null);
+					ContentValues typeValues = new ContentValues();
+					typeValues.put("notificationextras", downloadInfo.fileType);
+					typeValues.put("cookiedata", downloadInfo.adapterLink);
+					context.getContentResolver().update(uri, typeValues, null, null);
 					// Files left from an earlier attempt are removed before polling starts.
 					cleanupTaskFiles(taskNode);
 					long last_update_bytes = 0, timeOfLastProgressUpdate = 0;
@@ -321,7 +321,7 @@ public class HttpDownloadThread extends Thread
 										context.getContentResolver().update(uri, values, null, null);
 										
 										//文件存储
-										DownloadUtils.saveFilePath(downloadInfo, cycfile, null);
+										DownloadUtils.writeTaskFile(downloadInfo, cycfile, null);
 									}
 								}
 								if(!bAddM3u8Post && !bAddFlvPost)
@@ -350,7 +350,7 @@ public class HttpDownloadThread extends Thread
 									context.getContentResolver().update(uri, values, null, null);
 									
 									//文件存储
-									DownloadUtils.saveFilePath(downloadInfo, cycfile, null);
+									DownloadUtils.writeTaskFile(downloadInfo, cycfile, null);
 								}
 								long curtime = System.currentTimeMillis();
 								fsize_temp = downloadSize -last_update_bytes;
@@ -359,7 +359,7 @@ public class HttpDownloadThread extends Thread
 								if (fsize_temp > 4096 && ((curtime - timeOfLastProgressUpdate) > 1500))
 								{
 									if (qos != null)
-										qos.updateSpeed(taskInfo.getDownloadSpeed(),taskInfo.getConnectionCount());
+										qos.recordSpeed(taskInfo.getDownloadSpeed(),taskInfo.getConnectionCount());
 									if(apiTotalSize < downloadSize)
 										apiTotalSize = taskInfo.getSize();
 									KasLog.b("HttpDownloadThread",fileName + "  size="+taskInfo.getSize()+" speed="
@@ -412,7 +412,7 @@ public class HttpDownloadThread extends Thread
 									else{
 										taskNode.mState &= ~1;
 									}
-									DownloadUtils.deleteDownload(downloadInfo);//删除下载任务
+									DownloadUtils.deleteTaskFile(downloadInfo);//删除下载任务
 									reportToSns("13","6",null);//Report SNS
 									break;
 								} else if(downloadInfo.control == 193){
@@ -459,13 +459,13 @@ public class HttpDownloadThread extends Thread
 		synchronized (KasGlobalDef.downloadLock)
 		{
 			//设置下载完成
-			if (DownloadUtils.isStatusCompleted(nStatus))
+			if (DownloadUtils.isSuccessOrError(nStatus))
 				downloadInfo.downloadStatus = DownloadInfo.DownloadStatus.DOWNLOAD_STATUS_COMPLETE;
-			downloadInfo.running = false;
+			downloadInfo.threadStarted = false;
 		}
 		KasLog.d("HttpDownloadThread", "(Partial download, thread check), thread:"+ toString() + " exit, info.id=" + downloadInfo.id + ", status=" + nStatus);
 		if(qos!=null)
-			qos.stop();
+			qos.reportPlayStop();
 		updateStatus(nStatus, false, 1, 0, true); //更新结束状态
 		// Forced report bypasses the 3 s throttle so the final status reaches the task callback.
 		reportProgress(true); //最后报告一次

@@ -95,7 +95,7 @@ public class p2pDownloadThread extends Thread
         	qos = new Qos("1", nBitrate, KasUtil.toReportId(downloadInfo.itemId), "0", 
         			downloadInfo.sourceInfo, null, downloadInfo.backupUri, false, downloadInfo.statFlag, strAdvise);
         }
-        qos.start();
+        qos.markStart();
         
         // The download is active when there is no selection list, or when the list contains this
         // item.
@@ -157,7 +157,7 @@ public class p2pDownloadThread extends Thread
                     //----------------------------------------------------------------
                 
                     deleteTempFiles(tN);
-                    DownloadUtils.setFilePath(downloadInfo, filePath, null);
+                    DownloadUtils.writeTaskFile(downloadInfo, filePath, null);
                     
                     long totalBytesSoFar = 0;
                     long lastUpdateTime = 0;
@@ -235,7 +235,7 @@ public class p2pDownloadThread extends Thread
                                 context.getContentResolver().update(pathUri, values1, null, null);
                                 
                                 if(qos != null){
-                                	qos.updateSpeed(tInfo.getDownloadSpeed(),tInfo.getConnectionCount());
+                                	qos.recordSpeed(tInfo.getDownloadSpeed(),tInfo.getConnectionCount());
                                 }
                             }
                             //退出
@@ -312,12 +312,12 @@ public class p2pDownloadThread extends Thread
             if(DownloadUtils.isSuccessOrError(finalStatus)) {
                 downloadInfo.downloadStatus = DownloadInfo.DownloadStatus.DOWNLOAD_STATUS_COMPLETE;
             }
-            downloadInfo.isRunning = false;
+            downloadInfo.threadStarted = false;
         }
        
         KasLog.error(P2PDOWNLOADTHREAD,"(Partial download, thread check), "+"thread:"+this.toString()+" exit"+", info.id="+downloadInfo.id+", status="+finalStatus);
         if(qos != null){
-        	qos.end();
+        	qos.reportPlayStop();
         }
         //更新最终状态到数据库
         updateStatus( finalStatus, false, 1, 0, true );
@@ -491,7 +491,7 @@ public class p2pDownloadThread extends Thread
         	strAdvise = String.valueOf(downloadInfo.bitrate);
 	        nBitrate = 0;
         }
-    	SNSManager.getInstance().reportEvent(KasUtil.toReportId(downloadInfo.itemId), nBitrate, downloadInfo.sourceInfo, 
+    	SNSManager.getInstance().sendDetailedFeedback(KasUtil.toReportId(downloadInfo.itemId), nBitrate, downloadInfo.sourceInfo, 
     			strType, strSubType, strResult, downloadInfo.statFlag, strAdvise, 
     			"1", null);
     }

@@ -192,11 +192,6 @@ public class GifView extends ImageView
 		listener = null;
 	}
 
-	public boolean isPlaying()
-	{
-		return playing;
-	}
-
 	private int currentTime()
 	{
 		int duration = movie.duration();

@@ -767,11 +767,11 @@ public class FullScreenPlayer  extends PlayerViewBase implements View.OnClickLis
 		}
     	reviewView.setVisibility(View.VISIBLE);
 		reviewEditText.requestFocus();
-		if(!EmojiManager.getInstance().isEmojiVisible())
+		if(!EmojiManager.getInstance().isEmojiShown())
 			toggleKeyboard();
 		bottomBar.setVisibility(View.GONE);
 		barrageEnableButton.setVisibility(View.INVISIBLE);
-		if(!EmojiManager.getInstance().isEmojiVisible())
+		if(!EmojiManager.getInstance().isEmojiShown())
 			toggleKeyboard();
 		if(emojiPager != null && emojiPager.getPanelVisibility() == View.VISIBLE)
 		{

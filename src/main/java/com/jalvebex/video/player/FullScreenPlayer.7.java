@@ -652,9 +652,9 @@ public class FullScreenPlayer extends PlayerViewBase
                 if (emojicon == null) return;
 
                 if ("backspace".equals(emojicon.getEmoji())) {
-                    EmojiManager.backspace(reviewEditText);
+                    EmojiManager.deleteBackward(reviewEditText);
                 } else {
-                    EmojiManager.input(reviewEditText, emojicon);
+                    EmojiManager.inputEmoji(reviewEditText, emojicon);
                 }
             }
         });

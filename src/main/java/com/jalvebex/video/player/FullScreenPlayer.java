@@ -232,7 +232,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 				// The format string receives max, so it must hold one integer placeholder.
 				String hint = String.format(context.getString(R.string.STR_MAX_INPUT), max);
 				Toast.makeText(context, hint, Toast.LENGTH_SHORT).show();
-				EmojiManager.limitInput(reviewEditText);
+				EmojiManager.deleteBackward(reviewEditText);
 
 				// Reapplies s with setTextKeepState so the cursor and selection stay where they
 				// were after limitInput has run.

@@ -20,6 +20,8 @@ import java.util.List;
 public class Scanner_Manager {
 	private static final String logTag = KasLog.identity("ScannerManager");
 	public static boolean enabled = false;
+	/** True from startScan until OnScanningNotifyImpl hears that the scan finished or was cancelled. */
+	public static boolean isScanning = false;
 	/**
 	 * 路径缓存
 	 */
@@ -88,7 +90,7 @@ public class Scanner_Manager {
 	 */
 	public static boolean isScanning()
 	{
-		return scanner != null && scanner.isCancelled();
+		return isScanning;
 	}
 	/**
 	 * 枚举目录（子目录）

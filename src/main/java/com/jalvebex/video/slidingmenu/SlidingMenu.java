@@ -40,33 +40,6 @@ public class SlidingMenu extends FrameLayout
 		slidingEnabled = enabled;
 	}
 
-	public boolean isSlidingEnabled()
-	{
-		return slidingEnabled;
-	}
-
-	public boolean isMenuShowing()
-	{
-		return menuShowing;
-	}
-
-	public void toggle()
-	{
-		if (menuShowing)
-			showContent();
-		else showMenu();
-	}
-
-	public void showMenu()
-	{
-		slideTo(true);
-	}
-
-	public void showContent()
-	{
-		slideTo(false);
-	}
-
 	private View behind()
 	{
 		return getChildCount() > 1 ? getChildAt(0) : null;

@@ -345,6 +345,19 @@ public class ClientHttpRequest {
 		return getResponse();
 	}
 
+	/** The form calls under the names the category editor uses: addField, addFileStream, send. */
+	public void addFormField(String aName, String aValue) throws IOException {
+		addField(aName, aValue);
+	}
+
+	public void addFilePart(String aName, String fileName, InputStream stream) throws IOException {
+		addFileStream(aName, fileName, stream);
+	}
+
+	public InputStream getResponseStream() throws IOException {
+		return send();
+	}
+
 	public URLConnection getConnection() {
 		return connection;
 	}

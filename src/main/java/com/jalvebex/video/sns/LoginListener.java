@@ -43,7 +43,7 @@ public class LoginListener implements LoginManager.IListener
 	{
 		String name = null;
 		String uid = null;
-		LoginManager manager = Global.getLoginManager();		
+		LoginManager manager = LoginManager.getInstance();		
 		UserManager user;
 		// uid is read whenever a user manager exists; name is read only while logged in.
 		if(manager !=null && (user = manager.getUserManager()) != null)

@@ -1051,13 +1051,13 @@ public class SNS_Channel
 							}
 							if(obj.has("type"))
 							{
-								category.type = obj.getString("type");
+								category.setType(obj.getString("type"));
 							}
 							if(oper.optType != SNSConstants.OPT_TYPE.MAINBILLBOARD)
 							{
 								if(obj.has("categoryId"))
 								{
-									category.type = obj.getString("categoryId");
+									category.setType(obj.getString("categoryId"));
 								}
 							}
 							board.billboards.add(category);
@@ -1164,7 +1164,7 @@ public class SNS_Channel
 							}
 							if(board.type != null && board.type.length() > 0)
 							{
-								category.type = board.type;
+								category.setType(board.type);
 							}
 							board.categories.add(category);
 						}

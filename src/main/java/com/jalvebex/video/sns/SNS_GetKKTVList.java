@@ -91,7 +91,7 @@ public class SNS_GetKKTVList {
         			if(itemObject.has("signature"))
         				ri.signature = itemObject.getString("signature");
 
-        			item.items.add(ri);
+        			item.rooms.add(ri);
         		}
 	        	
 	        	MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETKKTVLIST_COMPLETE, 0,0,item));

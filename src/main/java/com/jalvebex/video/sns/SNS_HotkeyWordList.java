@@ -226,7 +226,7 @@ public class SNS_HotkeyWordList {
 			{
 				DBManager_HotKeywordList ioDBManager_HKWList = (DBManager_HotKeywordList) DBManager_HotKeywordList.getInstance();
 				String cacheName = aoSNSOpt.cacheName;
-				int cacheKey = aoSNSOpt.cacheKey;
+				String cacheKey = aoSNSOpt.cacheKey;
 				// The table name comes from cacheKey, cacheName and the request id, so each
 				// distinct request keeps its own table.
 				String tableName = DBManager_HotKeywordList.getTableName(cacheKey,

@@ -2,7 +2,6 @@ package com.jalvebex.video.sns;
 
 import android.content.Context;
 
-import com.jalvebex.utils.ClientHttpRequest;
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.datastruct.Category;

@@ -516,7 +516,7 @@ public class SNS_UserNotify
 		
 		// A parse error is caught above, and rc is then whatever the handler had read. A null rc
 		// is reported below as 1001.
-		String strRC = xmlReader.rc;//getusernotifylist
+		String strRC = xmlReader.responseCode;//getusernotifylist
 		KasLog.debug(logTag, "getusernotifylist RC = " + strRC);
 		IMsg.TYPE type = IMsg.TYPE.TYPE_REPLYNOTIFYLIST_DB_READY;
 		// Notify type "4" selects the system-notify message. Every other type, including null,
@@ -546,7 +546,7 @@ public class SNS_UserNotify
 		else
 			MsgManager.getInstance().sendMessage(new Msg(type, 0, 1001, null));
 		if (null != xmlReader)
-			xmlReader.release();
+			xmlReader.clear();
 		
 		KasLog.info(logTag, "parseResponse() ----->");
 		return true;

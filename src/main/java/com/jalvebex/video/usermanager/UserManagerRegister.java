@@ -147,12 +147,12 @@ public class UserManagerRegister extends Activity {
 		// if the user has registered and has logined, return to home page
 		String user = null;
 
-		Account account = ArcAccountManager.getAccount(this);
+		Account account = kasAccountManager.getAccount(this);
 		// An account that already exists means the user is registered, so this screen closes.
 		if (account != null) {
 
 			user = account.name;
-			ArcAccountManager.getPassword(this, account);
+			kasAccountManager.getPassword2(this, account);
 
 		}
 		if (user != null) {
@@ -569,7 +569,7 @@ public class UserManagerRegister extends Activity {
 									R.string.um_register_username_exit,
 									Toast.LENGTH_LONG).show();
 						else
-							LoginManager.showErrorMessage(
+							LoginManager.showErrorToast(
 									UserManagerRegister.this,
 									userManager.getResultCode());
 
@@ -580,11 +580,11 @@ public class UserManagerRegister extends Activity {
 						if (userManager != null
 								&& userManager.getResultCode() == 1006) {
 							LoginManager
-									.showErrorMessage(UserManagerRegister.this,
+									.showErrorToast(UserManagerRegister.this,
 											userManager.getResultCode());
 						} else {
 							LoginManager
-									.showErrorMessage(UserManagerRegister.this,
+									.showErrorToast(UserManagerRegister.this,
 											9000);
 						}
 						lastToastTime = clickTime;
@@ -607,7 +607,7 @@ public class UserManagerRegister extends Activity {
 								userManager.getUserState(), userManager.getVerifyCode());
 					}
 				}
-				ArcAccountManager.replaceAccount(UserManagerRegister.this,
+				kasAccountManager.replaceAccount(UserManagerRegister.this,
                         usernameInput.getText().toString().trim(),
 
 						passwordInput.getText().toString().trim());
@@ -624,7 +624,7 @@ public class UserManagerRegister extends Activity {
 							.show();
 				} else {
 
-					LoginManager.showErrorMessage(UserManagerRegister.this,
+					LoginManager.showErrorToast(UserManagerRegister.this,
 							userManager.getResultCode());
 				}
 				UserManagerRegister.this.finish();

@@ -40,6 +40,28 @@ public class kasAccountManager
 		return password;
 	}
 	
+	/**
+	 * Makes name/password this app's one account: the account there was is removed and the new
+	 * one added with its password.
+	 */
+	public static void replaceAccount(Context context, String name, String password)
+	{
+		if(context == null || name == null || name.length() == 0)
+			return;
+		AccountManager accountManager = AccountManager.get(context);
+		Account old = getAccount(context);
+		if(old != null)
+		{
+			if(old.name.equals(name))
+			{
+				accountManager.setPassword(old, password);
+				return;
+			}
+			removeAccount2(context, old);
+		}
+		accountManager.addAccountExplicitly(new Account(name, context.getString(R.string.ACCOUNT_TYPE)), password, null);
+	}
+
 	public static void removeAccount2(Context context, Account account) 
 	{
 		if(context != null && account != null)

@@ -2501,6 +2501,25 @@ public class KasUtil
 		}
 	}
 
+	/** Creates the network engine (KasConfigManager.networkEngine) when there is none, and starts it. */
+	public static void loadNetworkEngine()
+	{
+		if (c_engine() == null)
+		{
+			try
+			{
+				Object engine = Class.forName("com.jalvebex.NetworkKernel.api.NetworkEngine").getConstructor().newInstance();
+				Class.forName(C_PKG + "KasConfigManager").getField("networkEngine").set(null, engine);
+			}
+			catch (Throwable e)
+			{
+				KasLog.error("KasUtil", "network engine not loaded: " + e);
+				return;
+			}
+		}
+		reloadConfig();
+	}
+
 	/** Makes sure the network engine runs again before a p2p or http task is added. */
 	public static void reloadConfig()
 	{

@@ -10,21 +10,21 @@ import org.json.JSONObject;
 public class Command {
 	public Command(){
 		this.userAgent = null;
-		this.sid = null;
-		this.key = null;
+		this.sdi = null;
+		this.videoKey = null;
 		this.webUrl = null;
-		this.type = null;
-		this.sdk = null;
-		this.version = null;
+		this.action = null;
+		this.sdiFlag = null;
+		this.versionCode = null;
 	}
 	
 	public String userAgent;
-	public String sid;
-	public String key;
+	public String sdi;
+	public String videoKey;
 	public String webUrl;
-	public String type;
-	public String sdk;
-	public String version;
+	public String action;
+	public String sdiFlag;
+	public String versionCode;
 	
 	public static String toJson(Command cmd) {
 		if (cmd == null) return null;
@@ -32,18 +32,18 @@ public class Command {
 		try {
 			if (cmd.userAgent != null)
 				json.put("ua", cmd.userAgent);
-			if (cmd.sid != null)
-				json.put("sid", cmd.sid);
-			if (cmd.key != null)
-				json.put("key", cmd.key);
+			if (cmd.sdi != null)
+				json.put("sid", cmd.sdi);
+			if (cmd.videoKey != null)
+				json.put("key", cmd.videoKey);
 			if (cmd.webUrl != null)
 				json.put("weburl", cmd.webUrl);
-			if (cmd.type != null)
-				json.put("type", cmd.type);
-			if (cmd.sdk != null)
-				json.put("sdk", cmd.sdk);
-			if (cmd.version != null)
-				json.put("version", cmd.version);
+			if (cmd.action != null)
+				json.put("type", cmd.action);
+			if (cmd.sdiFlag != null)
+				json.put("sdk", cmd.sdiFlag);
+			if (cmd.versionCode != null)
+				json.put("version", cmd.versionCode);
 			return json.toString();
 		} catch (JSONException e) {
 			return null;

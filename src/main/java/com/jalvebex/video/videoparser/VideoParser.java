@@ -84,9 +84,9 @@ public class VideoParser extends Thread {
             }
             vs = pmgr.fetchVideoInfo(strWeburl,str_videoKey,strlog);
             if(type == 1){
-            	selectQuality(vs,SharedPreference_Manager.getInstance().downloadQuality);
+            	selectQuality(vs,SharedPreference_Manager.getInstance().chooseDownloadSource);
             }else{
-            	selectQuality(vs,SharedPreference_Manager.getInstance().playQuality);
+            	selectQuality(vs,SharedPreference_Manager.getInstance().chooseSource);
             }
             long end=System.currentTimeMillis();
             // The 5000 ms budget covers fetchVideoInfo plus selectQuality.
@@ -161,9 +161,9 @@ public class VideoParser extends Thread {
                 }
                 vs = pmgr.fetchVideoInfo(strWeburl,videoKey,strlog);
                 if(sourceType == 1){
-                	selectQuality(vs,SharedPreference_Manager.getInstance().downloadQuality);
+                	selectQuality(vs,SharedPreference_Manager.getInstance().chooseDownloadSource);
                 }else{
-                	selectQuality(vs,SharedPreference_Manager.getInstance().playQuality);
+                	selectQuality(vs,SharedPreference_Manager.getInstance().chooseSource);
                 }
                 long end=System.currentTimeMillis();
                 if(end-start>5000){

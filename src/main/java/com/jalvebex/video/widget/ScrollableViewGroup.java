@@ -50,11 +50,6 @@ public class ScrollableViewGroup extends ViewGroup
 		listener = l;
 	}
 
-	public int getCurrentScreen()
-	{
-		return currentScreen;
-	}
-
 	/** Moves to page index (kept within the pages) and tells the listener. */
 	public void scrollToScreen(int index, boolean animate)
 	{

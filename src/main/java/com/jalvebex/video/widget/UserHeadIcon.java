@@ -54,11 +54,6 @@ public class UserHeadIcon extends HttpThumbnailView
 		userId = id;
 	}
 
-	public String getUserId()
-	{
-		return userId;
-	}
-
 	/** The user name of a jid is the user's id. */
 	public void setUserName(String name)
 	{

@@ -45,16 +45,16 @@ public class GetAdDataTask extends AsyncTask<AdReqParam, Integer, ArrayList<Comm
 				AdStatusManager adStatusManager = new AdStatusManager(ad);
 				adStatusManager.reportStatus(UserLogErrorType.NO_ERROR, null);
 			} else {
-				AdStatusManager adStatusManager = new AdStatusManager(param.clientInfo.userId, param.cuePointType.getValue());
+				AdStatusManager adStatusManager = new AdStatusManager(param.simpleParams.clientInfo, param.cuePointType.getValue());
 				adStatusManager.reportStatus(UserLogErrorType.NO_AD, null);
 			}
 		} catch (Exception e) {
 			// RequestArkException is built with the cue point value already, so only the user id
 			// is added; other exceptions also get the cue point value.
 			if (e instanceof RequestArkException) {
-				ExceptionHandler.reportException(e, param.clientInfo.userId);
+				ExceptionHandler.reportException(e, param.simpleParams.clientInfo);
 			} else {
-				ExceptionHandler.reportExceptionWithSource(e, param.clientInfo.userId, param.cuePointType.getValue());
+				ExceptionHandler.reportExceptionWithSource(e, param.simpleParams.clientInfo, param.cuePointType.getValue());
 			}
 			ads = null;
 		}

@@ -2200,7 +2200,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 			@Override
 			public void onEmojiconClicked(Emojicon emojicon) {
 				if (emojicon != null) {
-						if ("backspace".equals(emojicon.getIdentifier())) {
+						if ("backspace".equals(emojicon.getValue())) {
 							EmojiManager.deleteBackward(reviewEditText);
 						} else {
 							EmojiManager.inputEmoji(reviewEditText, emojicon);
@@ -2546,7 +2546,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 			EditText editText = reviewEditText;
 			// The limit is 50 emojis, counted on the text before the change. Past it, a toast is
 			// shown and one entry is deleted backwards.
-			final int beforeEmojis = EmojiManager.getInstance().countEmojis(previousText);
+			final int beforeEmojis = EmojiManager.getInstance().getTextLength(previousText);
 			if (beforeEmojis > 50) {
 	            String str = String.format(context.getString(R.string.STR_MAX_INPUT), Integer.valueOf(50));
 				Toast.makeText(context, str, Toast.LENGTH_SHORT).show();

@@ -13,12 +13,13 @@ import android.os.Binder;
 
 import com.jalvebex.video.consts.AndroidUtil;
 import com.jalvebex.video.content.AndroidDatabaseVideo;
+import com.jalvebex.video.database.SQLite_LocalVideo;
 import com.jalvebex.video.log.Alog;
 import com.jalvebex.video.providers.downloads.Constants;
 
 /**
  * Content provider for table_videos under the "videolist" authority. Its database helper is the
- * AndroidDatabaseVideo created in onCreate.
+ * SQLite_LocalVideo created in onCreate, the same videolist.db that the local video scan fills.
  */
 public class VideoProvider extends ContentProvider {
 	private static final UriMatcher uriMatcher;
@@ -112,7 +113,7 @@ public class VideoProvider extends ContentProvider {
 		copyString("_id", values, filteredValues);
 		copyString("path", values, filteredValues);
 		copyString("title", values, filteredValues);
-		copyBoolean("file_extension", values, filteredValues);
+		copyString("file_extension", values, filteredValues);
 
 		copyString("date_modified", values, filteredValues);
 		copyString("has_subtitle", values, filteredValues);
@@ -158,7 +159,7 @@ public class VideoProvider extends ContentProvider {
 	{
 		Context context = getContext();
 		Alog.info("VideoProvider","onCreate");
-		openHelper = new AndroidDatabaseVideo(context);
+		openHelper = new SQLite_LocalVideo(context);
 		boolean bResult = false;
 		return bResult;
 	}

@@ -103,7 +103,7 @@ public class DragSortListView extends ListView
 		removeListener = l;
 	}
 
-	public boolean isDragging()
+	private boolean isDragging()
 	{
 		return floatBitmap != null;
 	}

@@ -101,11 +101,6 @@ public abstract class KasAdapterView<T extends Adapter> extends ViewGroup
 		return adapter == null ? 0 : adapter.getCount();
 	}
 
-	public int getSelectedItemPosition()
-	{
-		return selectedPosition;
-	}
-
 	public void setOnItemClickListener(OnItemClickListener l)
 	{
 		itemClickListener = l;

@@ -54,13 +54,13 @@ public class VASTDataJSONParser {
 			jobj = jorg;
 		}
 
-		vst.ip = jobj.getString("ip");
-		vst.areaId = jobj.getString("area_id");
-		vst.code = jobj.getString("code");
+		vst.errorUrl = jobj.getString("ip");
+		vst.adId = jobj.getString("area_id");
+		vst.description = jobj.getString("code");
 		vst.version = jobj.getString("version");
-		vst.serverTime = jobj.getString("stime");
+		vst.adTitle = jobj.getString("stime");
 		vst.policyData = parsePolicy(jobj,vst);
-		vst.adDataList = parseAdList(jobj,vst);
+		vst.ads = parseAdList(jobj,vst);
 
 		// A null ark, or an empty ark when the payload carries "ark", takes the payload's value.
 		// Any other ark passed in, even an empty one, wins over the payload.
@@ -79,7 +79,7 @@ public class VASTDataJSONParser {
 			// again reuses it instead of taking a new clock reading.
 			jobj.put("clienttime", String.valueOf(System.currentTimeMillis()));
 		}
-		AdMasterService.getInstance().syncTime(vst.serverTime, vst.clientTime);
+		AdMasterService.getInstance().recordTime(vst.adTitle, vst.clientTime);
 		// This runs after the clienttime write so that jsonString holds both the ark argument and
 		// the client time.
 		jobj.put("ark", ark);
@@ -140,10 +140,10 @@ public class VASTDataJSONParser {
 					PolicyCuePoint cuePoint = new PolicyCuePoint();
 					JSONObject jsonObject = jarrCuePoint.getJSONObject(i);
 					if (jsonObject != null) {
-						cuePoint.id = jsonObject.getInt("id");
+						cuePoint.position = jsonObject.getInt("id");
                         cuePoint.type = CuePointType.fromValue(jsonObject.getInt("type"));
                         cuePoint.duration = jsonObject.getInt("duration");
-						cuePoint.startTime = jsonObject.getInt("startTime");
+						cuePoint.sequence = jsonObject.getInt("startTime");
 						policyData.cuePoints.add(cuePoint);
 					}
 				}
@@ -180,7 +180,7 @@ public class VASTDataJSONParser {
 		for(int i=0;i<cl;i++){
 			jCrt = jarrCrt.getJSONObject(i);
 			crt = new Creative();
-			crt.id = jCrt.getString("id");
+			crt.adId = jCrt.getString("id");
 			if(jCrt.has("Linear")){
 				crt.linearAd = parseLinearAd(jCrt,adDat);
 				// When several creatives are linear, the last one sets the InLine's SAPC flag.
@@ -209,14 +209,14 @@ public class VASTDataJSONParser {
 		lad.adParameters = adparam;
 		// AdParameters is a string that holds its own JSON. It is parsed a second time to read
 		// url, hdurl, isSAPC, hpg_url and index.
-		JSONObject jParams = new JSONObject(adparam.content);
+		JSONObject jParams = new JSONObject(adparam.value);
 		lad.mediaFiles = new ArrayList<MediaFile>(); ///media file
 		if(jParams.has("url")){
 			String url = jParams.getString("url");
 			// The media type always comes from "url", even when hdurl is chosen below.
 			String mediaType = MediaTypeUtil.getMediaType(url);
 			MediaFile mf = new MediaFile();
-			mf.mediaType = mediaType;
+			mf.mimeType = mediaType;
 			// hdurl is used only when the device's CPU level is at least the TS800K level and the
 			// parameters carry hdurl. Otherwise the plain url is kept.
 			if(ConfigurationUtil.getInstance().getCpuSupportVType().getLevel() >= CPUSupportVType.SUPPORT_TS800K_LEVEL.getLevel() && jParams.has("hdurl")){
@@ -243,7 +243,7 @@ public class VASTDataJSONParser {
 			// An empty hpg_url still adds an entry, with url and mediaType left unset.
 			if(!TextUtils.isEmpty(urlHPG)){
 				mfHPG.url = urlHPG.trim();
-				mfHPG.mediaType = "hpg";
+				mfHPG.mimeType = "hpg";
 			}
 			lad.mediaFiles.add(mfHPG);
 		}
@@ -352,7 +352,7 @@ public class VASTDataJSONParser {
 		    	if(ConfigurationUtil.getInstance().getScreenQuality() == ScreenQualityType.HIGH && jobjParam.has("hdurl")){
 		    		finalUrl = jobjParam.getString("hdurl");
 		    	}
-		    	StaticResource sr = new StaticResource(finalUrl, mediaType);
+		    	StaticResource sr = new StaticResource(mediaType, finalUrl);
 		    	nad.staticResource = sr;
 		    }
 		    
@@ -364,7 +364,7 @@ public class VASTDataJSONParser {
 		    	String specialCreativeType = jobjParam.getString("specialCreativeType");
 		    	// specialCreativeType replaces any resource built from url and is always tagged
 		    	// video/mp4.
-		    	StaticResource sr = new StaticResource(specialCreativeType, "video/mp4");
+		    	StaticResource sr = new StaticResource("video/mp4", specialCreativeType);
 		    	nad.staticResource = sr;
 		    }
 
@@ -379,16 +379,16 @@ public class VASTDataJSONParser {
 				switch (bootType) {
 					case VIDEO:
 						if (nad.staticResource!=null) {
-							nad.staticResource.mediaType = "video/mp4";
+							nad.staticResource.mimeType = "video/mp4";
 							nad.staticResource.isVideo = true;
-							nad.staticResource.bootType = bootType;
+							nad.staticResource.resourceType = bootType;
 						}
 						break;
 					case HTML:
 						if (nad.staticResource!=null) {
-							nad.staticResource.mediaType = "text/html";
+							nad.staticResource.mimeType = "text/html";
 							nad.staticResource.isVideo = false;
-							nad.staticResource.bootType = bootType;
+							nad.staticResource.resourceType = bootType;
 						}
 					default:
 						break;
@@ -414,7 +414,8 @@ public class VASTDataJSONParser {
 				}else {
 					// With no url or specialCreativeType, a message-only resource is created with
 					// null url and media type.
-					StaticResource sr = new StaticResource(null, null,message);
+					StaticResource sr = new StaticResource(null, null);
+					sr.message = message;
 					nad.staticResource = sr;
 				}
 

@@ -16,7 +16,7 @@ public class AdConverterUtil
     public static AdExtraInfo buildExtraInfoFromNonLinear(AdData adData, NonLinearAd one, VASTInfo vastInfo) {
         AdExtraInfo rt = new AdExtraInfo();
         rt.adFormat = one.text;
-        rt.adTypeId = adData.adTypeId;
+        rt.adTypeId = adData.cuepointType;
         rt.adName = adData.adName;
         rt.adTitle = adData.adTitle;
         rt.clickUrl = adData.clickUrl;
@@ -31,7 +31,7 @@ public class AdConverterUtil
     public static AdExtraInfo buildExtraInfoFromLinear(AdData adData, LinearAd one, VASTInfo vastInfo) {
         AdExtraInfo rt = new AdExtraInfo();
         rt.adFormat = one.duration;
-        rt.adTypeId = adData.adTypeId;
+        rt.adTypeId = adData.cuepointType;
         rt.adName = adData.adName;
         rt.adTitle = adData.adTitle;
         rt.clickUrl = adData.clickUrl;

@@ -51,8 +51,8 @@ public class CommonAdDataConverter
         // throws at the next line.
         BaseClientInfo info = null;
         String dspType = reqParam.dspType;
-        if (reqParam.request != null && reqParam.request.clientInfo != null) {
-            info = reqParam.request.clientInfo;
+        if (reqParam.simpleParams != null && reqParam.simpleParams.clientInfo != null) {
+            info = reqParam.simpleParams.clientInfo;
         }
         return convertXmlStreamWithInfo(input, info, dspType);
     }
@@ -106,8 +106,8 @@ public class CommonAdDataConverter
     public static ArrayList<CommonAdItem> convertJsonAds(String jsonString, AdReqParam reqParam) throws Exception {
         String dspType = reqParam.dspType;
         BaseClientInfo info = null;
-        if (reqParam.request != null && reqParam.request.clientInfo != null) {
-            info = reqParam.request.clientInfo;
+        if (reqParam.simpleParams != null && reqParam.simpleParams.clientInfo != null) {
+            info = reqParam.simpleParams.clientInfo;
         }
         return convertJsonStream(jsonString, info, dspType);
     }
@@ -135,7 +135,7 @@ public class CommonAdDataConverter
                                                             String dspType) throws Exception {
         VASTInfo vastInfo = null;
         try {
-            vastInfo = VASTDataJSONParser.parseJson(source, dspType);
+            vastInfo = VASTDataJSONParser.parseVastInfo(source, dspType);
             AdRequestCache.getInstance().updateEnabled(vastInfo.description);
             // 设置请求ID
             AdRequestCache.getInstance().setRequestId(vastInfo.errorUrl);
@@ -183,12 +183,12 @@ public class CommonAdDataConverter
         CommonAdItem rt = new CommonAdItem();
         // Non-linear wins; the linear branch runs only when nonLinearAds is null.
         if (one.nonLinearAds != null) {
-            NonLinearAd naOne = one.nonLinearAds.ads.get(0);
-            rt.creativeId = naOne.adParameters.creativeId;
+            NonLinearAd naOne = one.nonLinearAds.nonLinearAds.get(0);
+            rt.creativeId = naOne.adParameters.value;
             rt.landingUrl = AdReqUrlUtil.parseUrl(naOne.staticResource.clickUrl);
-            rt.mediaType = AdReqUrlUtil.getMediaType(naOne.staticResource.fileUrl);
+            rt.mediaType = AdReqUrlUtil.getMediaType(naOne.staticResource.url);
             rt.needDownload = naOne.staticResource.needDownload;
-            rt.bootType = naOne.staticResource.bootType;
+            rt.bootType = naOne.staticResource.resourceType;
             rt.adCategory = naOne.staticResource.category;
             // expandedWidth must be an integer string; otherwise NumberFormatException propagates
             // unwrapped.
@@ -199,7 +199,7 @@ public class CommonAdDataConverter
             }
         } else if (one.linearAd != null) {
             LinearAd laOne = one.linearAd;
-            rt.creativeId = laOne.adParameters.creativeId;
+            rt.creativeId = laOne.adParameters.value;
             // With no media files only creativeId is set here, and extraInfo falls back to an
             // empty AdExtraInfo below.
             if (laOne.mediaFiles.size() > 0) {
@@ -232,7 +232,7 @@ public class CommonAdDataConverter
                 } catch (JSONException ex) {
                     // JSON errors are rethrown tagged with this ad's type id, not the Page cue
                     // point.
-                    throw new RequestArkException(ex, data.adTypeId);
+                    throw new RequestArkException(ex, data.cuepointType);
                 }
                 if (rt.extraInfo == null) {
                     rt.extraInfo = AdConverterUtil.buildExtraInfoFromLinear(data, laOne, vastInfo);
@@ -249,7 +249,7 @@ public class CommonAdDataConverter
             // NoAction.
             applyClickAction(rt, rt.creativeId);
         } catch (JSONException ex) {
-            throw new RequestArkException(ex, data.adTypeId);
+            throw new RequestArkException(ex, data.cuepointType);
         }
         rt.duration = data.duration;
         return rt;

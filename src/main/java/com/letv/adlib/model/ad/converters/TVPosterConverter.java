@@ -18,7 +18,7 @@ public class TVPosterConverter
      * Unlike the common converter, this path does not update AdRequestCache or set the load time.
      */
     public static ArrayList<PosterAdItem> convertPosterJson(String json, AdReqParam reqParam) throws Exception {
-        VASTInfo vastInfo = VASTDataJSONParser.parseJson(json, reqParam.dspType);
+        VASTInfo vastInfo = VASTDataJSONParser.parseVastInfo(json, reqParam.dspType);
         return convertPosters(vastInfo);
     }
 
@@ -33,8 +33,8 @@ public class TVPosterConverter
         for (int index = 0; index < count; ++index) {
             AdData data = vastInfo.ads.get(index);
             PosterAdItem item = new PosterAdItem();
-            NonLinearAd nonLine = data.inline.creatives.get(0).nonLinearAds.ads.get(0);
-            item.description = nonLine.adParameters.creativeId;
+            NonLinearAd nonLine = data.inline.creatives.get(0).nonLinearAds.nonLinearAds.get(0);
+            item.description = nonLine.adParameters.value;
             item.linkUrl = nonLine.text;
             item.imageUrl = data.adName;
             item.extraInfo = AdConverterUtil.buildExtraInfoFromNonLinear(data, nonLine, vastInfo);

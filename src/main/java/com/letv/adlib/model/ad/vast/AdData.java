@@ -19,4 +19,9 @@ public class AdData {
 	public InLine inline;
 	/** The position of the ad's media among the answer's, as the parser met it. */
 	public int index;
+	/** The ad's name, title and click address as the answer gives them, and its length (s). */
+	public String adName;
+	public String adTitle;
+	public String clickUrl;
+	public int duration;
 }

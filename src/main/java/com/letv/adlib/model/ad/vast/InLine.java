@@ -13,6 +13,8 @@ public class InLine {
     public String adTitle;
     public ArrayList<Impression> impressions;
     public ArrayList<Creative> creatives;
+    /** The ad is a SAPC ad (its linear creative says so). */
+    public boolean isSAPC = false;
 
     /**
      * Impression相关的URL

@@ -27,4 +27,7 @@ public class LinearAd {
      * getReachrUrls scans this list for entries whose event is "reachr".
      */
     public ArrayList<Tracking> trackings;
+    /** The ad zone the ad was booked for. */
+    public String adzoneId;
+    public boolean isSAPC = false;
 }

@@ -25,4 +25,8 @@ public class NonLinearAd {
      */
     public Boolean scalable = true;
     public String expandedWidth = "0";
+    /** The ad zone the ad was booked for. */
+    public String adzoneId;
+    /** How long the ad shows, seconds. */
+    public String minSuggestedDuration;
 }

@@ -15,6 +15,13 @@ public class StaticResource {
      * resourceType defaults to IMAGE and cached to false until they are changed after parsing.
      */
     public AppBootType resourceType = AppBootType.IMAGE;
+    public boolean isVideo = false;
+    /** The text shown with the resource. */
+    public String message;
+    /** The landing address of an app ad, the app's category, and whether it is downloaded. */
+    public String clickUrl;
+    public String category;
+    public boolean needDownload = false;
 
     /**
      * This constructor leaves apiFramework null.

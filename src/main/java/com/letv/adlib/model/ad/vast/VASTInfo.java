@@ -48,5 +48,11 @@ public class VASTInfo {
 
     /** 广告请求超时时间 */
     public long timeout;
+    /** The answer's ark (ad server) id, sent back with its tracking. */
+    public String ark;
+    /** The local time (ms) the answer was taken at. */
+    public long clientTime;
+    /** The answer as kept for offline use. */
+    public String jsonString;
 
 }

@@ -144,7 +144,7 @@ public class PlayAlbumFullController extends BasePlayController
 			resetHideTimer();
 			if (callBack != null)
 			{
-				callBack.onSeek(seekBar.getProgress());
+				callBack.seekTo(seekBar.getProgress());
 			}
 		}
 
@@ -225,7 +225,7 @@ public class PlayAlbumFullController extends BasePlayController
 			resetHideTimer();
 			if (callBack != null)
 			{
-				callBack.onCollectClick();
+				callBack.onFavorite();
 			}
 		}
 	};
@@ -238,7 +238,7 @@ public class PlayAlbumFullController extends BasePlayController
 			resetHideTimer();
 			if (callBack != null)
 			{
-				callBack.onCancelCollectClick();
+				callBack.onFavoriteCancel();
 			}
 		}
 	};
@@ -264,7 +264,7 @@ public class PlayAlbumFullController extends BasePlayController
 			resetHideTimer();
 			if (callBack != null)
 			{
-				callBack.onBackClick();
+				callBack.onExit();
 			}
 		}
 	};

@@ -1,0 +1,55 @@
+package com.jalvebex.video.xmpp.service.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * The xmpp service's interface to the user's contact list, handed across the service boundary as a binder
+ * (IXmppConnection passes it on; the calls on it are the service's own).
+ */
+public interface IRoster extends IInterface
+{
+	public static abstract class Stub extends Binder implements IRoster
+	{
+		private static final String DESCRIPTOR = "com.jalvebex.video.xmpp.service.aidl.IRoster";
+
+		public Stub()
+		{
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		/** The object behind a binder: the local one in this process, else a proxy to it; null for null. */
+		public static IRoster asInterface(IBinder obj)
+		{
+			if (obj == null)
+				return null;
+			IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+			if (local instanceof IRoster)
+				return (IRoster) local;
+			return new Proxy(obj);
+		}
+
+		@Override
+		public IBinder asBinder()
+		{
+			return this;
+		}
+
+		private static class Proxy implements IRoster
+		{
+			private final IBinder remote;
+
+			Proxy(IBinder remote)
+			{
+				this.remote = remote;
+			}
+
+			@Override
+			public IBinder asBinder()
+			{
+				return remote;
+			}
+		}
+	}
+}
