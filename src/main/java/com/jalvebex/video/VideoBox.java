@@ -2,17 +2,24 @@ package com.jalvebex.video;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.jalvebex.video.slidingmenu.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The main screen: it sizes the screen for the pages, keeps the counts and the recent queries
- * that they share, and hosts them.
+ * that they share, and hosts them: the menu panel (View_Panel) behind a SlidingMenu, the pages
+ * above it, one a tab of the tab bar, and the guide over both.
  */
 public class VideoBox extends FragmentActivity
 {
@@ -37,13 +44,111 @@ public class VideoBox extends FragmentActivity
 	/** The recent search queries, at most 6, oldest first. */
 	private static final List<String> searchHistory = new ArrayList<String>();
 
+	private static final String TAG = "VideoBox";
+
+	private static final String PANEL = "com.jalvebex.video.View_Panel";
+
+	/**
+	 * The pages in the order of the tab bar: the tab and the page's class. A page is made from its
+	 * name when its tab is first chosen, so the main screen starts while a page is not built.
+	 */
+	private static final Object[][] PAGES =
+	{
+		{ R.id.rl_home_category, "com.jalvebex.video.View_CategoryParent" },
+		{ R.id.rl_home_videobar, "com.jalvebex.video.View_Classify" },
+		{ R.id.rl_home_dynamic, "com.jalvebex.video.View_Update" },
+		{ R.id.rl_home_mykascend, "com.jalvebex.video.View_Mine" }
+	};
+
+	private SlidingMenu slidingMenu = null;
+	private View_Guide guide = null;
+	private int currentPage = -1;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		measureScreen();
 		setContentView(R.layout.main);
+		slidingMenu = (SlidingMenu) findViewById(R.id.slidingMenu);
+		addPage(R.id.panel_frame, PANEL, PANEL);
+		for (int i = 0; i < PAGES.length; i++)
+		{
+			final int index = i;
+			findViewById((Integer) PAGES[i][0]).setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					showPage(index);
+				}
+			});
+		}
+		showPage(0);
 		VideoBoxApp.mbInited = true;
+	}
+
+	/** Adds the fragment of the class named into the container; false when it can't be made. */
+	private boolean addPage(int containerId, String className, String tag)
+	{
+		FragmentManager fm = getSupportFragmentManager();
+		if (fm.findFragmentByTag(tag) != null)
+		{
+			return true;
+		}
+		try
+		{
+			Fragment page = Fragment.instantiate(this, className);
+			fm.beginTransaction().add(containerId, page, tag).commit();
+			return true;
+		}
+		catch (Fragment.InstantiationException e)
+		{
+			Log.w(TAG, "page not available: " + className, e);
+			return false;
+		}
+	}
+
+	/** Shows the page of the tab at index (made the first time) and hides the others. */
+	public void showPage(int index)
+	{
+		if (index < 0 || index >= PAGES.length || index == currentPage)
+		{
+			return;
+		}
+		currentPage = index;
+		FragmentManager fm = getSupportFragmentManager();
+		addPage(R.id.fl_home, (String) PAGES[index][1], (String) PAGES[index][1]);
+		fm.executePendingTransactions();
+		FragmentTransaction ft = fm.beginTransaction();
+		for (int i = 0; i < PAGES.length; i++)
+		{
+			findViewById((Integer) PAGES[i][0]).setSelected(i == index);
+			Fragment page = fm.findFragmentByTag((String) PAGES[i][1]);
+			if (page != null)
+			{
+				if (i == index)
+				{
+					ft.show(page);
+				}
+				else
+				{
+					ft.hide(page);
+				}
+			}
+		}
+		ft.commit();
+	}
+
+	/** Shows the first-run guide over the main pages; its last page ends in onGuideFinished. */
+	public void showGuide()
+	{
+		if (guide == null)
+		{
+			guide = new View_Guide(this, findViewById(android.R.id.content));
+		}
+		guide.show();
+		slidingMenu.setSlidingEnabled(false);
 	}
 
 	private void measureScreen()
@@ -128,10 +233,12 @@ public class VideoBox extends FragmentActivity
 	/** The last guide page's button: the guide gives way to the main pages. */
 	public void onGuideFinished()
 	{
-		View guide = findViewById(R.id.guide);
+		findViewById(R.id.rl_guide).setVisibility(View.GONE);
+		slidingMenu.setSlidingEnabled(true);
 		if (guide != null)
 		{
-			guide.setVisibility(View.GONE);
+			guide.release();
+			guide = null;
 		}
 	}
 

@@ -32,6 +32,17 @@ public final class DataStatistics {
 		return instance;
 	}
 
+	/** The values every report carries (the SDK's partner, version and device). */
+	private String commonParams;
+
+	public void init(String commonParams) {
+		this.commonParams = commonParams;
+	}
+
+	public String getCommonParams() {
+		return commonParams;
+	}
+
 	public boolean isUseTest() {
 		return useTest;
 	}

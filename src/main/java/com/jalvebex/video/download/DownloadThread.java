@@ -519,7 +519,7 @@ public class DownloadThread extends Thread {
 							context.getContentResolver().update(uriTask,
 									values, null, null);
 							long availableBytes = DownloadUtils
-									.getAvailableSpace(SharedPreference_Manager
+									.getAvailableBytes(SharedPreference_Manager
 											.getInstance().getDownloadFolder());
 							// Free space below the last read size is reported as 497, ahead of the
 							// network and retry checks.

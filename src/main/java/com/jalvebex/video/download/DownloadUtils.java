@@ -12,6 +12,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.webkit.MimeTypeMap;
 
+import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.database.SQLite_Download;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
@@ -22,7 +23,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Pattern;
@@ -523,4 +526,77 @@ public class DownloadUtils {
         return type2;
     }
 
+	/** A P2P engine task for one uri, saved under the download folder. */
+    public static com.jalvebex.NetworkKernel.api.NetworkEngine.KasTaskNode createTaskNode(String itemId, String uri,
+            boolean memoryDownload, boolean active)
+    {
+        ArrayList<String> uris = new ArrayList<String>();
+        uris.add(uri);
+        return createTaskNode(itemId, uris, SharedPreference_Manager.getInstance().getDownloadFolder(), memoryDownload,
+                null, null, active, null);
+    }
+
+    /**
+     * The engine's task node tagged itemId: the one the engine already holds, else a new task
+     * opened on the uris (its headers and m3u8 choice passed as task settings) and registered in
+     * the engine's task map, marked downloading. Null without an engine or when it can't open it.
+     */
+    public static com.jalvebex.NetworkKernel.api.NetworkEngine.KasTaskNode createTaskNode(String itemId,
+            ArrayList<String> uris, String savePath, boolean memoryDownload, String fileName, String fileType,
+            boolean toM3u8, HashMap<String, String> headers)
+    {
+        com.jalvebex.NetworkKernel.api.NetworkEngine engine = KasConfigManager.networkEngine;
+        if (engine == null || uris == null || uris.isEmpty())
+        {
+            return null;
+        }
+        if (engine.getTaskMap() != null && engine.getTaskMap().containsKey(itemId))
+        {
+            com.jalvebex.NetworkKernel.api.NetworkEngine.KasTaskNode node = engine.getTaskMap().get(itemId);
+            node.mState |= com.jalvebex.NetworkKernel.api.NetworkEngine.KasTaskNode.STATE_DOWNLOADING;
+            return node;
+        }
+        ArrayList<com.jalvebex.NetworkKernel.api.NetworkEngine.ConfigItem> configs = new ArrayList<com.jalvebex.NetworkKernel.api.NetworkEngine.ConfigItem>();
+        com.jalvebex.NetworkKernel.api.NetworkEngine.ConfigItem m3u8 = new com.jalvebex.NetworkKernel.api.NetworkEngine.ConfigItem();
+        m3u8.key = "to-m3u8";
+        m3u8.value = String.valueOf(toM3u8);
+        configs.add(m3u8);
+        if (headers != null)
+        {
+            for (java.util.Map.Entry<String, String> h : headers.entrySet())
+            {
+                com.jalvebex.NetworkKernel.api.NetworkEngine.ConfigItem item = new com.jalvebex.NetworkKernel.api.NetworkEngine.ConfigItem();
+                item.key = "header-" + h.getKey();
+                item.value = h.getValue();
+                configs.add(item);
+            }
+        }
+        com.jalvebex.NetworkKernel.api.Task task;
+        try
+        {
+            task = engine.getTaskFactory().createTask(uris.toArray(new String[0]), savePath,
+                    configs.toArray(new com.jalvebex.NetworkKernel.api.NetworkEngine.ConfigItem[0]), memoryDownload);
+        }
+        catch (RuntimeException e)
+        {
+            return null;
+        }
+        if (task == null)
+        {
+            return null;
+        }
+        com.jalvebex.NetworkKernel.api.NetworkEngine.KasTaskNode node = new com.jalvebex.NetworkKernel.api.NetworkEngine.KasTaskNode();
+        node.mTag = itemId;
+        node.mTask = task;
+        node.mUri = uris.get(0);
+        node.mSavePath = savePath;
+        node.mFileName = fileName != null ? fileName : itemId;
+        if (fileType != null)
+        {
+            node.mFileType = fileType;
+        }
+        node.mState |= com.jalvebex.NetworkKernel.api.NetworkEngine.KasTaskNode.STATE_DOWNLOADING;
+        engine.addTask(node);
+        return node;
+    }
 }

@@ -143,7 +143,7 @@ public class HttpDownloadThread extends Thread
 					headerField.put("referer", downloadInfo.referer);
 				}
 				//创建任务
-				taskNode = KasUtil.createTaskNode(downloadInfo.itemId, address, downloadInfo.savePath, false, null, null, bToM3u8, headerField);
+				taskNode = DownloadUtils.createTaskNode(downloadInfo.itemId, address, downloadInfo.savePath, false, null, null, bToM3u8, headerField);
 			}
 		}
 		if (null != taskNode)

@@ -101,7 +101,7 @@ public class p2pDownloadThread extends Thread
         // item.
         boolean bActiveBtDownload = downloadInfo.selectedIds == null || downloadInfo.selectedIds.contains(downloadInfo.itemId);
         
-        NetworkEngine.KasTaskNode tN = KasUtil.createTaskNode(downloadInfo.itemId, downloadInfo.uri, false, bActiveBtDownload);
+        NetworkEngine.KasTaskNode tN = DownloadUtils.createTaskNode(downloadInfo.itemId, downloadInfo.uri, false, bActiveBtDownload);
         if(tN != null) {
             try {
                 Task.TaskInformation tInfo = tN.mTask.getTaskInformation();

@@ -1,29 +1,32 @@
 package com.jalvebex.video.interfaces;
 
-import android.view.SurfaceHolder;
-
 import com.jalvebex.video.KasGlobalDef;
 
+/**
+ * What a play engine reports to its owner (kasPlayer to the screen, an engine to kasPlayer).
+ */
 public interface IPlayerCallback {
-	public void onPrepared();
+	/** The video's size changed. */
+	public void onSurfaceChanged();
 
-	public void onBufferingUpdate(int per);
+	public void onBufferChanged(int percent);
 
-	/**
-	 * Takes the SurfaceHolder surfaceChanged arguments: the holder, the pixel format, then width
-	 * and height.
-	 */
-	public void onSurfaceChanged(SurfaceHolder holder, int format, int w, int h);
+	/** Playback reached its end; the state passed is 1. */
+	public void onPlayStateChanged(int state);
+
+	public void onPrepared(boolean statusOK);
 
 	public void onError(KasGlobalDef.VideoPlayerError error);
 
-	public void onPauseChanged(boolean pause);
+	/** Buffering started. */
+	public void onPlayStart();
 
-	public void onCompletion();
+	/** Buffering ended. */
+	public void onPlayStop();
 
-	public void onSeek(int targetPlaybackTime);
+	public void onResume();
 
-	public void onStart();
+	public void onStop();
 
-	public void onRelease();
+	public void onDestroy();
 }

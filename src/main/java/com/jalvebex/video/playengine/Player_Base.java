@@ -39,6 +39,9 @@ public abstract class Player_Base
 	protected int seekPosition=0;
 	protected int bufferPercent=0;
 	protected boolean looping=false;
+	/** Engine state: playback ended, or paused by stop(). */
+	protected boolean bIsCompleted=false;
+	protected boolean bIsPaused=false;
 	protected IPlayerCallback callback=null;
 	protected Object display=null;
 	protected Surface surface=null;
@@ -245,7 +248,7 @@ public abstract class Player_Base
                         {
                             onPlayEnd();
                             if(callback!=null)
-                                callback.onPlayerEvent(1);
+                                callback.onPlayStateChanged(1);
                             // Breaks before rescheduling, so reaching the end stops the poll after
                             // a single onPlayEnd and event 1.
                             break;

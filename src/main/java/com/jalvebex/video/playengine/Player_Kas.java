@@ -53,7 +53,7 @@ public class Player_Kas extends Player_Base implements
 		if (videoUri == null)
 			return;
 		// Stays false until onPrepared. Position, seek and state queries are gated on it.
-		isPrepared = false;
+		prepared = false;
 		try {
 			if(mediaPlayer ==null){
 				mediaPlayer = new SecureMediaPlayer();
@@ -78,13 +78,13 @@ public class Player_Kas extends Player_Base implements
 				mediaPlayer.reset();
 				// The output target is re-applied on every start. A SurfaceHolder display takes
 				// precedence over a Surface.
-				if (mDisplay != null) {
-					setDisplay(mDisplay);
-				} else if (mSurface != null) {
-					setSurface(mSurface);
+				if (display != null) {
+					setDisplay(display);
+				} else if (surface != null) {
+					setSurface(surface);
 				}
 				// This extra config is applied only for looping playback.
-				if(playLoop){
+				if(looping){
 					mediaPlayer.setConfig(83886183, 1936484726);
 				}
 				if(KasLog.isLogEnabled()){
@@ -129,7 +129,7 @@ public class Player_Kas extends Player_Base implements
 	@Override
 	public void pause() {
 		KasLog.verbose(tag, "play");
-		if ((mediaPlayer != null) && isPrepared) {
+		if ((mediaPlayer != null) && prepared) {
 			// If start throws, the paused and completed flags are left unchanged.
 			try{
 				mediaPlayer.start();
@@ -147,7 +147,7 @@ public class Player_Kas extends Player_Base implements
 	@Override
 	public void stop() {
 		KasLog.verbose(tag, "pause");
-		if ((mediaPlayer != null) && isPrepared) {
+		if ((mediaPlayer != null) && prepared) {
 			mediaPlayer.pause();
 			bIsPaused = true;
 		}
@@ -188,7 +188,7 @@ public class Player_Kas extends Player_Base implements
 	public int getCurrentPosition()
 	{
 		int pos = 0;
-		if((mediaPlayer != null)&&isPrepared)
+		if((mediaPlayer != null)&&prepared)
 			pos = mediaPlayer.getCurrentPosition();
 		return pos;
 	}
@@ -213,15 +213,15 @@ public class Player_Kas extends Player_Base implements
 	public void onCompletion(MediaPlayer mp)
 	{
 		KasLog.debug(tag, "onCompletion");
-		m_nSeek = 0;
-		// mBufferPercent holds the value read from getDuration in onPrepared. A completion without
+		seekPosition = 0;
+		// bufferPercent holds the value read from getDuration in onPrepared. A completion without
 		// a positive value is reported as an error rather than a finished play.
-		if(mBufferPercent > 0)
+		if(bufferPercent > 0)
 		{
-			if( mCallback != null ) mCallback.onPlayComplete(1);
+			if( callback != null ) callback.onPlayStateChanged(1);
 		}else
 		{
-			if( mCallback != null ) mCallback.onError(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);
+			if( callback != null ) callback.onError(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);
 		}
 	}
 
@@ -232,23 +232,23 @@ public class Player_Kas extends Player_Base implements
 		switch (what) {
 		case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 				KasLog.error(tag, "Unknown error, extra is " + extra);
-				if (null != mCallback) mCallback.onError(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);
+				if (null != callback) callback.onError(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);
 			break;
 		case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 				KasLog.error(tag, "Media Server died, extra is " + extra);
-				if (null != mCallback) mCallback.onError(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);			
+				if (null != callback) callback.onError(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);			
 			break;
 		case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 			KasLog.error(tag, "File not valid for progressive playback, extra is " + extra);
-			if (null != mCallback) mCallback.onError(KasGlobalDef.VideoPlayerError.UNSUPPORT_FILE_ERROR);
+			if (null != callback) callback.onError(KasGlobalDef.VideoPlayerError.UNSUPPORT_FILE_ERROR);
 			break;
 		case 300:
-			if (null != mCallback) mCallback.onError(KasGlobalDef.VideoPlayerError.UNSUPPORT_FILE_ERROR);
+			if (null != callback) callback.onError(KasGlobalDef.VideoPlayerError.UNSUPPORT_FILE_ERROR);
 			KasLog.error(tag, "Codec unsupport, extra is " + extra);
 			break;
 		default:
 			KasLog.error(tag, "TNND, what error is " + what + "? code is " + extra);
-			if (null != mCallback) mCallback.onError(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);			
+			if (null != callback) callback.onError(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);			
 			break;
 		}
 		// Every error ends in onPlayEnd, which stops the player and marks it completed.
@@ -260,7 +260,7 @@ public class Player_Kas extends Player_Base implements
 	public void onBufferingUpdate(MediaPlayer mp, int percent)
 	{
 		KasLog.verbose(tag, "onBufferingUpdate..." + percent);
-		if (null != mCallback) mCallback.onBufferingUpdate(percent);
+		if (null != callback) callback.onBufferChanged(percent);
 	}
 
 	@Override
@@ -282,11 +282,11 @@ public class Player_Kas extends Player_Base implements
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			KasLog.verbose(tag, "Buffering start");
 			// onBufferingStart is forwarded only while getDuration() reports under 100.
-			if (null != mCallback && getDuration() < 100) mCallback.onBufferingStart();
+			if (null != callback && getDuration() < 100) callback.onPlayStart();
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			KasLog.verbose(tag, "Buffering end, start play");
-			if( mCallback != null ) mCallback.onBufferingEnd();
+			if( callback != null ) callback.onPlayStop();
 			break;
 		case MediaPlayer.MEDIA_INFO_UNKNOWN:
 			KasLog.warn(tag, "Unknown info, extra is " + extra);
@@ -303,23 +303,23 @@ public class Player_Kas extends Player_Base implements
 	{
 		videoWidth = width;
 		videoHeight = height;
-		if (null != mCallback) mCallback.onVideoSizeChanged();
+		if (null != callback) callback.onSurfaceChanged();
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		KasLog.debug(tag,"onPrepared ,isPrepared:"+isPrepared);
-		 isPrepared = true;
+		KasLog.debug(tag,"onPrepared ,prepared:"+prepared);
+		 prepared = true;
 		 bIsCompleted = false;
 		 // onCompletion and getBufferPos read this value.
-		 mBufferPercent = mp.getDuration();
+		 bufferPercent = mp.getDuration();
 		 // A seek requested before preparation is applied here. Only positive values count, so a
 		 // pending seek to 0 is dropped.
-		 if (m_nSeek > 0) {
-			 seekTo(m_nSeek);
-			 m_nSeek=0;
+		 if (seekPosition > 0) {
+			 seekTo(seekPosition);
+			 seekPosition=0;
 		 }
-	     if (null != mCallback) mCallback.onPrepared(false);
+	     if (null != callback) callback.onPrepared(false);
 	}
 	private boolean setDataSource(Context context, SecureMediaPlayer player, Uri uri){
 		KasLog.debug(tag, "******SetDataSource:" + videoUri.toString());
@@ -355,11 +355,11 @@ public class Player_Kas extends Player_Base implements
 	@Override
 	public void seekTo(int time) {
 		KasLog.verbose(tag, "seekTo");
-		// Before preparation the position is held in m_nSeek and applied by onPrepared.
-		if ((mediaPlayer != null) && isPrepared) {
+		// Before preparation the position is held in seekPosition and applied by onPrepared.
+		if ((mediaPlayer != null) && prepared) {
 			mediaPlayer.seekTo(time);
 		} else {
-			m_nSeek = time;
+			seekPosition = time;
 		}
 	};
 
@@ -381,27 +381,27 @@ public class Player_Kas extends Player_Base implements
 
 	@Override
 	public boolean isPlaying() {
-		if ((mediaPlayer != null) && isPrepared)
+		if ((mediaPlayer != null) && prepared)
 			return mediaPlayer.isPlaying();
 		return false;
 	}
 
 	@Override
 	public boolean isPaused() {
-		if ((mediaPlayer != null) && isPrepared)
+		if ((mediaPlayer != null) && prepared)
 			return bIsPaused;
 		return false;
 	}
 	@Override
 	public boolean isCompleted() {
-		if ((mediaPlayer != null) && isPrepared)
+		if ((mediaPlayer != null) && prepared)
 			return bIsCompleted;
 		return false;
 	}
 	@Override
 	public boolean isBuffering() {
 		if (mediaPlayer != null)
-			return isPrepared;
+			return prepared;
 		return false;
 	}
 	@Override
@@ -409,13 +409,13 @@ public class Player_Kas extends Player_Base implements
 	{
 		KasLog.debug(tag, "Player_Kas-------------setDisplayRect("+x+","+y+","+width+","+height+")");
 		// Needs both a player and a SurfaceHolder display. A Surface alone returns here.
-		if((mediaPlayer == null)||(mDisplay == null))
+		if((mediaPlayer == null)||(display == null))
 			return;
 		// Rounded down to a multiple of 4, e.g. 1283 becomes 1280.
 		width = width>>2<<2;
 		height = height>>2<<2;
 		try {
-			SurfaceHolder holer = (SurfaceHolder)mDisplay;
+			SurfaceHolder holer = (SurfaceHolder)display;
 			holer.setFixedSize(width, height);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -525,13 +525,13 @@ public class Player_Kas extends Player_Base implements
 	{
 		int buffer = 0;
 		// Reports 0 while unprepared or while looping.
-		if((mediaPlayer == null) || !isPrepared || playLoop)
+		if((mediaPlayer == null) || !prepared || looping)
 		{
 			buffer = 0;
 		}
 		else
 		{
-			buffer = mBufferPercent;
+			buffer = bufferPercent;
 		}
 		return buffer;
 	}

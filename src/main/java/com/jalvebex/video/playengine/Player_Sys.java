@@ -45,7 +45,7 @@ public class Player_Sys extends Player_Base implements
 		videoHeight = 0;
 		if (videoUri == null)
 			return;
-		isPrepared = false;
+		prepared = false;
 		try {
 			if(mediaPlayer ==null){
 				mediaPlayer = new MediaPlayer();
@@ -69,10 +69,10 @@ public class Player_Sys extends Player_Base implements
 				try{
 					// A SurfaceHolder display is preferred over a Surface. Failures here are
 					// swallowed so data source setup still runs.
-					if (mDisplay != null) {
-						setDisplay(mDisplay);
-					} else if (mSurface != null) {
-						setSurface(mSurface);
+					if (display != null) {
+						setDisplay(display);
+					} else if (surface != null) {
+						setSurface(surface);
 					}
 				}catch(Exception e){
 					
@@ -106,7 +106,7 @@ public class Player_Sys extends Player_Base implements
 	@Override
 	public void pause() {
 		KasLog.verbose(tag, "play");
-		if ((mediaPlayer != null) && isPrepared) {
+		if ((mediaPlayer != null) && prepared) {
 			// If start throws, the paused and completed flags are left unchanged.
 			try{
 				mediaPlayer.start();
@@ -124,7 +124,7 @@ public class Player_Sys extends Player_Base implements
 	@Override
 	public void stop() {
 		KasLog.verbose(tag, "pause");
-		if ((mediaPlayer != null) && isPrepared) {
+		if ((mediaPlayer != null) && prepared) {
 			 mediaPlayer.pause();
 			bIsPaused = true;
 		}
@@ -171,7 +171,7 @@ public class Player_Sys extends Player_Base implements
 	public int getCurrentPosition()
 	{
 		int pos = 0;
-		if((mediaPlayer != null)&&isPrepared)
+		if((mediaPlayer != null)&&prepared)
 			pos = mediaPlayer.getCurrentPosition();
 		return pos;
 	}
@@ -190,37 +190,37 @@ public class Player_Sys extends Player_Base implements
 		KasLog.debug(tag, ">>>>>>>>>>>>OnVideoSizeChanged: width:"+width+",heigh:"+height+"<<<<<<<<<<<<<<");
 		videoWidth = width;
 		videoHeight = height;
-		if (null != mCallback) mCallback.onVideoSizeChanged();
+		if (null != callback) callback.onSurfaceChanged();
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer mp)
 	{
-		KasLog.debug(tag,"onPrepared ,isPrepared:"+isPrepared);
-		 isPrepared = true;
+		KasLog.debug(tag,"onPrepared ,prepared:"+prepared);
+		 prepared = true;
 		 bIsCompleted = false;
 		 // onCompletion and getBufferPos read this value.
-		 mBufferPercent = mp.getDuration();
+		 bufferPercent = mp.getDuration();
 		 // A seek stored before preparation is applied here. A pending seek to 0 is dropped.
-		 if (m_nSeek > 0) {
-			 seekTo(m_nSeek);
-			 m_nSeek=0;
+		 if (seekPosition > 0) {
+			 seekTo(seekPosition);
+			 seekPosition=0;
 		 }
-	     if (null != mCallback) mCallback.onPrepared(false);
+	     if (null != callback) callback.onPrepared(false);
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
 		KasLog.debug(tag, "onCompletion");
-		m_nSeek = 0;
+		seekPosition = 0;
 		// A non-positive value from onPrepared turns completion into an error report.
-		if(mBufferPercent <= 0)
+		if(bufferPercent <= 0)
 		{
-			if( mCallback != null ) mCallback.onError(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);
+			if( callback != null ) callback.onError(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);
 		}else
 		{
-			if( mCallback != null ) mCallback.onPlayComplete(1);
+			if( callback != null ) callback.onPlayStateChanged(1);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class Player_Sys extends Player_Base implements
 	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
 		KasLog.debug(tag, "OnErrorListener.onError: " + what + "," + extra);
-		if (null != mCallback) mCallback.onError(toPlayerError(what));
+		if (null != callback) callback.onError(toPlayerError(what));
 		// Every error stops the player through onPlayEnd. Returning true keeps the framework from
 		// also calling onCompletion.
 		onPlayEnd();
@@ -259,10 +259,10 @@ public class Player_Sys extends Player_Base implements
 	{
 		 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 	        	KasLog.verbose(tag, "onInfo MEDIA_INFO_BUFFERING_START..." + extra);
-	        	if (null != mCallback) mCallback.onBufferingStart();
+	        	if (null != callback) callback.onPlayStart();
 	        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 	        	KasLog.verbose(tag, "onInfo MEDIA_INFO_BUFFERING_END..." + extra);
-	        	if (null != mCallback) mCallback.onBufferingEnd();
+	        	if (null != callback) callback.onPlayStop();
 	        }
 	        else
 	        {
@@ -275,7 +275,7 @@ public class Player_Sys extends Player_Base implements
 	public void onBufferingUpdate(MediaPlayer mp, int percent)
 	{
 		KasLog.verbose(tag, "onBufferingUpdate..." + percent);
-		if (null != mCallback) mCallback.onBufferingUpdate(percent);
+		if (null != callback) callback.onBufferChanged(percent);
 	}
 	@Override
 	protected void releaseResources() {
@@ -295,27 +295,27 @@ public class Player_Sys extends Player_Base implements
 
 	@Override
 	public boolean isPlaying() {
-		if ((mediaPlayer != null) && isPrepared)
+		if ((mediaPlayer != null) && prepared)
 			return mediaPlayer.isPlaying();
 		return false;
 	}
 
 	@Override
 	public boolean isPaused() {
-		if ((mediaPlayer != null) && isPrepared)
+		if ((mediaPlayer != null) && prepared)
 			return bIsPaused;
 		return false;
 	}
 	@Override
 	public boolean isCompleted() {
-		if ((mediaPlayer != null) && isPrepared)
+		if ((mediaPlayer != null) && prepared)
 			return bIsCompleted;
 		return false;
 	}
 	@Override
 	public boolean isBuffering() {
 		if (mediaPlayer != null)
-			return isPrepared;
+			return prepared;
 		return false;
 	}
 
@@ -327,11 +327,11 @@ public class Player_Sys extends Player_Base implements
 	@Override
 	public void seekTo(int time) {
 		KasLog.verbose(tag, "seekTo");
-		// Before preparation the position is held in m_nSeek and applied by onPrepared.
-		if ((mediaPlayer != null) && isPrepared) {
+		// Before preparation the position is held in seekPosition and applied by onPrepared.
+		if ((mediaPlayer != null) && prepared) {
 			mediaPlayer.seekTo(time);
 		} else {
-			m_nSeek = time;
+			seekPosition = time;
 		}
 	}
 
@@ -375,13 +375,13 @@ public class Player_Sys extends Player_Base implements
 	{
 		int buffer = 0;
 		// Reports 0 while unprepared or while looping.
-		if((mediaPlayer == null) || !isPrepared|| playLoop)
+		if((mediaPlayer == null) || !prepared|| looping)
 		{
 			buffer = 0;
 		}
 		else
 		{
-			buffer = mBufferPercent;
+			buffer = bufferPercent;
 		}
 		return buffer;
 	}

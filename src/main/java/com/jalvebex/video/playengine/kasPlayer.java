@@ -276,7 +276,7 @@ public class kasPlayer extends Player_Base implements IPlayerCallback{
 		if(enginePlayer!=null&&prepared&&msec<enginePlayer.bufferPercent){
 			int position=msec;
 			if(seekState!=null)
-				position=seekState.toEnginePosition(msec);
+				position=seekState.getPositionAt(msec);
 			enginePlayer.seekTo(position);
 		}else{
             seekPosition=msec;
@@ -294,7 +294,7 @@ public class kasPlayer extends Player_Base implements IPlayerCallback{
 		if(enginePlayer!=null&&prepared){
 			ret=enginePlayer.getCurrentPosition();
 			if(seekState!=null)
-				ret=seekState.toPlayerPosition(ret);
+				ret=seekState.toRelative(ret);
 		}
 		return ret;
 	}
@@ -467,7 +467,7 @@ public class kasPlayer extends Player_Base implements IPlayerCallback{
 		// With seekState the buffer percent is adjusted and playback seeks to 0; otherwise a
 		// pending seekPosition is applied once and cleared.
 		if(seekState!=null){
-			bufferPercent=seekState.adjustBufferPercent(bufferPercent);
+			bufferPercent=seekState.update(bufferPercent);
 			seekTo(0);
 		}else if(seekPosition>0){
 			seekTo(seekPosition);
@@ -554,7 +554,7 @@ public class kasPlayer extends Player_Base implements IPlayerCallback{
 		if(enginePlayer!=null&&prepared&&!looping){
 			ret=enginePlayer.getBufferPercent();
 			if(seekState!=null)
-				ret=seekState.getBufferPercent();
+				ret=seekState.getLength();
 		}
 		return ret;
 	}

@@ -4187,6 +4187,61 @@ public class SNSManager
 			submit(new SNSRunnable(instance, op));
 	}
 
+	/** A request of the app server with its appkey, the user's token and the signature last. */
+	private static SNSOperator request(SNSConstants.OPT_TYPE type, String url, String method, String... params)
+	{
+		SNSOperator op = new SNSOperator();
+		op.setOptType(type);
+		op.setHttpMethod(SNSConstants.getHttpMethodByType(type));
+		op.setUrl(url);
+		if (method != null)
+			op.setMethod(method);
+		op.setToken(getInstance().getToken());
+		op.addParam("appkey", "YOUR_APP_KEY");
+		for (int i = 0; i + 1 < params.length; i += 2)
+			if (params[i + 1] != null)
+				op.addParam(params[i], params[i + 1]);
+		op.addParam("appsig", MD5Digest.hash("YOUR_APP_SECRET" + URLEncodedUtils.format(op.params, "UTF-8")));
+		return op;
+	}
+
+	/** One shot (short video) with its comments; the reply is parsed by SNS_GetShotList. */
+	public void getShotDetail(String shotId, boolean refresh)
+	{
+		submit(new SNSRunnable(instance, request(SNSConstants.OPT_TYPE.GETSHOTDETAIL, serverUrl + "shot/detail.htm?", null,
+				"shotid", shotId)));
+	}
+
+	/** The shots taken of an item (a topic, a video): itemId of that type. */
+	public void getShotList(String itemId, String itemType)
+	{
+		submit(new SNSRunnable(instance, request(SNSConstants.OPT_TYPE.GETSHOTLIST, serverUrl + "shot/list.htm?", null,
+				"itemid", itemId, "itemtype", itemType)));
+	}
+
+	/** The user page's "add to blacklist" (for a user not yet blocked, relation 4). */
+	public void getUserRelation(String userId)
+	{
+		addToBlacklist(userId);
+	}
+
+	/** Deletes one of the user's shares. */
+	public void delShare(String shareId)
+	{
+		submit(new SNSRunnable(instance, request(SNSConstants.OPT_TYPE.DELSHARE, uid, "social.delshare",
+				"shareid", shareId)));
+	}
+
+	/**
+	 * Asks for the user's unread counts (type: which kinds, as a bit set); timeout tells that the
+	 * periodic refresh asks rather than the user.
+	 */
+	public void refreshNotify(int type, boolean timeout)
+	{
+		submit(new SNSRunnable(instance, request(SNSConstants.OPT_TYPE.GETNOTIFYCOUNT, channelId, "auth.getNotifyCount",
+				"type", String.valueOf(type), "auto", timeout ? "1" : "0")));
+	}
+
 	/** The KKTV list: a fixed address of that service (see processRequest). */
 	public void getKKTVList2()
 	{

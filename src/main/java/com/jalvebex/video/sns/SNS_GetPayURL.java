@@ -97,13 +97,13 @@ public class SNS_GetPayURL
         // Outcome mapping: rc "0" with a non-empty video URI sends 0 and the parsed result. rc
         // "4328" with a non-empty pay URI sends 4328 and the result. Either code with an empty
         // URI, or no rc at all, sends 1001 with no payload. Any other rc is passed on as a number.
-        String strRC = handler.result.rc;
+        String strRC = handler.result.responseCode;
         KasLog.debug(logTag, "RC = " + strRC);
         IMsg.TYPE nMsgType = IMsg.TYPE.TYPE_GETPAYURL;
         if (null!=strRC){
         	if (strRC.compareTo("0")==0){
-        		KasLog.info(logTag, "SNSManager [parseSNS_GetPayURL],videouri = " + handler.result.videoUri);
-        		if (null!=handler.result.videoUri&&!handler.result.videoUri.equals("")){
+        		KasLog.info(logTag, "SNSManager [parseSNS_GetPayURL],videouri = " + handler.result.uri);
+        		if (null!=handler.result.uri&&!handler.result.uri.equals("")){
         			MsgManager.getInstance().sendMessage(new Msg(nMsgType, KasUtil.toInt("0"), createrequestParam5.msgToken, handler.result));
         		}else{
         			MsgManager.getInstance().sendMessage(new Msg(nMsgType, 1001, createrequestParam5.msgToken, null));

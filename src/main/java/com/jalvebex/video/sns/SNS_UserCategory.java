@@ -274,6 +274,11 @@ public class SNS_UserCategory {
 	 * Uploads an image as a multipart form to edit a category. A null or empty id or path, a
 	 * missing file or a directory returns without sending any message.
 	 */
+	/** The favorites folder's background image, as the folder page uploads it (editBackground2). */
+	public static void uploadCategoryImage(String strCGID, String strImgPath){
+		editBackground2(strCGID, strImgPath);
+	}
+
 	public static void editBackground2(String strCGID,String strImgPath){
 		KasLog.info(TAG,"editBackground() <-----");
 		if(null!=strCGID && 0!=strCGID.length() && null!=strImgPath && 0!=strImgPath.length() ){

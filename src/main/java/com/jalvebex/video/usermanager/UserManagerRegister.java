@@ -393,7 +393,7 @@ public class UserManagerRegister extends Activity {
 		Bundle bundle = new Bundle();
 		bundle.putString("Token", userManager.getToken());
 		bundle.putString("userState", userManager.getUserState());
-		bundle.putString("loginState", userManager.getLoginState());
+		bundle.putString("loginState", String.valueOf(userManager.getLoginState()));
 		bundle.putString("smsServerphonum", userManager.getSmsServerPhoneNumber());
 		bundle.putString("VerifyCode", userManager.getVerifyCode());
 		bundle.putString("neetPost", userManager.getNeedPost());

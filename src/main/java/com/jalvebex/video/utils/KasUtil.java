@@ -3475,4 +3475,38 @@ public class KasUtil
 		uri += (uri.indexOf('?') < 0 ? "?" : "&") + "token=" + Uri.encode(token == null ? "" : token);
 		return c_playNode(context, (VideoNode) node, uri, 0);
 	}
+
+	/**
+	 * The play position saved in the watch history for a video of this title (resume_position of
+	 * its history row), 0 when it has none.
+	 */
+	public static int getPlayPosition(String title)
+	{
+		int pos = 0;
+		if (title == null || com.jalvebex.video.KasConfigManager.application == null)
+		{
+			return pos;
+		}
+		com.jalvebex.video.database.SQLite_History helper = new com.jalvebex.video.database.SQLite_History(
+				com.jalvebex.video.KasConfigManager.application);
+		try
+		{
+			android.database.Cursor c = helper.getReadableDatabase().query("video",
+					new String[] { "resume_position" }, "title = ?", new String[] { title }, null, null, "lastmodifytime DESC");
+			if (c.moveToFirst())
+			{
+				pos = c.getInt(0);
+			}
+			c.close();
+		}
+		catch (Exception e)
+		{
+			KasLog.warning("KasUtil", "getPlayPosition: " + e);
+		}
+		finally
+		{
+			helper.close();
+		}
+		return pos;
+	}
 }

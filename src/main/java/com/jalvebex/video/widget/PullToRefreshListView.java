@@ -210,7 +210,10 @@ public class PullToRefreshListView extends ListView
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				if (refreshState == PULL_TO_REFRESH_STATUS)
+				// Only a release past the threshold refreshes; a short pull or a cancelled
+				// gesture hides the header again.
+				if (refreshState == PULL_TO_REFRESH_STATUS
+						|| (refreshState == RELEASE_TO_REFRESH_STATUS && event.getAction() == MotionEvent.ACTION_CANCEL))
 				{
 					refreshState = DONE_STATUS;
 					updateHeader();

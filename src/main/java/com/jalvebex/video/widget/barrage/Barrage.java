@@ -307,7 +307,7 @@ public class Barrage extends DanmakuSurfaceView {
                 	{
                 		int seekPoint = msg.arg1 ;
                 		TextStyle comment = (TextStyle)msg.obj;
-                		commentSource.updatePlayComment2(seekPoint, comment);
+                		commentSource.updatePlayComment(seekPoint, comment);
                 	}
                     break;
                 }
@@ -338,7 +338,7 @@ public class Barrage extends DanmakuSurfaceView {
     	result=Math.max(result, min);
     	result=Math.min(result, max);
     	/**px*/
-    	result=KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_SP, KasUtil.toFloat(size), KasConfigManager.context.getApplicationContext());
+    	result=KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_SP, KasUtil.toFloat(size), KasConfigManager.application);
     	return result;
     }
     

@@ -81,7 +81,7 @@ public class BarrageSettingPop extends PopupWindow implements AdapterView.OnItem
 	{
 		SharedPreference_Manager pre=SharedPreference_Manager.getInstance();
 		int currentSize=pre.getBarrageTextSize();
-		int currentColorIndex=pre.getBarrageColor();
+		int currentColorIndex=pre.getBarrageTextColor();
 		adapter.setSelected(currentColorIndex);
 		// Stored sizes 0 to 2 match Barrage.textSizes indices. Any other value leaves no button
 		// checked.
@@ -169,7 +169,7 @@ public class BarrageSettingPop extends PopupWindow implements AdapterView.OnItem
 			listener.onColorChanged(Barrage.colors[position]);
 		}
 		SharedPreference_Manager pre=SharedPreference_Manager.getInstance();
-		pre.setBarrageColor(position);
+		pre.setBarrageTextColor(position);
 	}
 	
 	private final class GridAdapter extends BaseAdapter {

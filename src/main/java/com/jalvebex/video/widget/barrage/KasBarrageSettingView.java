@@ -240,7 +240,7 @@ public class KasBarrageSettingView extends LinearLayout implements ValueAnimator
     }
 
     private void saveColorIndex(int index) {
-        SharedPreference_Manager.getInstance().setBarrageColorIndex(index);
+        SharedPreference_Manager.getInstance().setBarrageTextColor(index);
         if (changeListener != null) {
             // The list position is used directly as the index into Barrage.colors. Every list
             // position must therefore fall inside that array.
@@ -249,11 +249,11 @@ public class KasBarrageSettingView extends LinearLayout implements ValueAnimator
     }
 
     private int getColorIndex() {
-        return SharedPreference_Manager.getInstance().getBarrageColorIndex();
+        return SharedPreference_Manager.getInstance().getBarrageTextColor();
     }
 
     private void saveTextSize(int index, ImageView v) {
-        SharedPreference_Manager.getInstance().setBarrageTextSizeIndex(index);
+        SharedPreference_Manager.getInstance().setBarrageTextSize(index);
         if (changeListener != null) {
             changeListener.onTextSizeChanged(Barrage.textSizes[index]);
         }
@@ -275,7 +275,7 @@ public class KasBarrageSettingView extends LinearLayout implements ValueAnimator
     }
 
     private void saveSpeed(int index, ImageView v) {
-        SharedPreference_Manager.getInstance().setBarrageSpeedIndex(index);
+        SharedPreference_Manager.getInstance().setBarrageTextSpeed(index);
         if (changeListener != null) {
             changeListener.onDelayChanged(Barrage.speeds[index]);
         }
@@ -292,7 +292,7 @@ public class KasBarrageSettingView extends LinearLayout implements ValueAnimator
     }
 
     private int getSpeedIndex() {
-        return SharedPreference_Manager.getInstance().getBarrageSpeedIndex();
+        return SharedPreference_Manager.getInstance().getBarrageTextSpeed();
     }
 
     private void updateSpeedIcon(int index, ImageView v) {
@@ -312,7 +312,7 @@ public class KasBarrageSettingView extends LinearLayout implements ValueAnimator
     }
 
     private void saveGravity(int index, ImageView v) {
-        SharedPreference_Manager.getInstance().setBarrageGravityIndex(index);
+        SharedPreference_Manager.getInstance().setBarrageTextGravity(index);
         if (changeListener != null) {
             changeListener.onModeChanged(Barrage.modes[index]);
         }
@@ -327,7 +327,7 @@ public class KasBarrageSettingView extends LinearLayout implements ValueAnimator
     }
 
     private int getGravityIndex() {
-        return SharedPreference_Manager.getInstance().getBarrageGravityIndex();
+        return SharedPreference_Manager.getInstance().getBarrageTextGravity();
     }
 
     private void updateGravityIcon(int index, ImageView v) {
@@ -352,7 +352,7 @@ public class KasBarrageSettingView extends LinearLayout implements ValueAnimator
     }
 
     private int getTextSizeIndex() {
-        return SharedPreference_Manager.getInstance().getBarrageTextSizeIndex();
+        return SharedPreference_Manager.getInstance().getBarrageTextSize();
     }
 
     //定义显示列表item

@@ -36,6 +36,8 @@ public class BDVideoPartner {
     public static int eventNextVideo = eventPrevVideo + 1;
     public static int eventDownloadRequestFailed = eventNextVideo + 1;
     public static int eventLast = eventDownloadRequestFailed + 1;
+    /** The player asks the partner for the album's episodes. */
+    public static int eventType = eventLast + 1;
 
 
 }

@@ -87,9 +87,9 @@ public class LetvSdk {
 	private void initLeService() {
 		// A "no" UTP config turns UTP off in preferences before the enabled check below reads it.
 		if ("no".equalsIgnoreCase(LetvApplication.getInstance().getUtpConfig())) {
-			PreferencesManager.getInstance().setUtpEnabled(false);
+			PreferencesManager.getInstance().setUtp(false);
 		}
-		if (PreferencesManager.getInstance().isUtpEnabled()) {
+		if (PreferencesManager.getInstance().isUtp()) {
 			leService = new LeService(false, true);
 			Properties props = new Properties();
 			try {
@@ -165,9 +165,9 @@ public class LetvSdk {
 		// markInitialized, only setPreferenceValue changes it.
 		if (!PreferencesManager.getInstance().isInitialized(context)) {
 			if (LetvApplication.getInstance().isSwitchOff()) {
-				PreferencesManager.getInstance().setSwitch(false);
+				PreferencesManager.getInstance().setPlayHd(false);
 			} else {
-				PreferencesManager.getInstance().setSwitch(true);
+				PreferencesManager.getInstance().setPlayHd(true);
 			}
 			PreferencesManager.getInstance().markInitialized(context);
 		}
@@ -191,17 +191,17 @@ public class LetvSdk {
 		} else {
 			this.video = video;
 			initSdk();
-			BasePlayActivity.launch(context);
+			BasePlayActivity.start(context);
 		}
 	}
 
 	public void setAlbumPlayState(int pos) {
-		if (PlayAlbumFullController.getInstance() != null) {
-			PlayAlbumFullController.getInstance().albumController.setPlayState(pos);
+		if (PlayAlbumFullController.getPlayController() != null) {
+			PlayAlbumFullController.getPlayController().setPlayState(pos);
 		}
 	}
 
 	public void setPreferenceValue(boolean value) {
-		PreferencesManager.getInstance().setSwitch(value);
+		PreferencesManager.getInstance().setPlayHd(value);
 	}
 }

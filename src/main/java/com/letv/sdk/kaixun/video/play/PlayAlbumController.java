@@ -133,7 +133,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         super(activity);
         // This is a placeholder. RequestRealPlayUrl replaces it with the level code of the chosen
         // stream.
-        userLevelCode = PreferencesManager.getInstance().isHighQualityPreferred(getActivity()) == true ? "13" : "21";
+        userLevelCode = PreferencesManager.getInstance().isPlayHd(getActivity()) == true ? "13" : "21";
 
         partnerTag = "";
 
@@ -156,7 +156,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
                         isLocalFile = true;
 
-                        getActivity().getPlayFragment().playLocalUrl(customerLocalUrl, 0);
+                        getActivity().getPlayFragment().playLocal(customerLocalUrl, 0);
 
                         showControllerUi();
 
@@ -172,7 +172,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                         // switch.
                         requestStartTime = System.currentTimeMillis();
                         videoFileTask = new RequestVideoFile(getActivity());
-                        videoFileTask.start();
+                        videoFileTask.cancel2();
                         hideControllerUi();
                         break;
                     }
@@ -183,7 +183,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
     @Override
     public void init() {
-        isHighQuality = PreferencesManager.getInstance().isHighQualityPreferred(getActivity());
+        isHighQuality = PreferencesManager.getInstance().isPlayHd(getActivity());
         isPreview = PreferencesManager.getInstance().isPreviewEnabled(getActivity());
         super.init();
 
@@ -192,7 +192,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
         requestAlbumInfo();
         startTick();
-        getActivity().getPlayFragment().setAdPlaying(false);
+        getActivity().getPlayFragment().setEnforcementPause(false);
     }
 
     @Override
@@ -219,6 +219,8 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
             @Override
             public void b() {
+                // the ads are over: release the hold they put on the video
+                getActivity().getPlayFragment().setEnforcementPause(false);
                 onPlayClick();
             }
         };
@@ -226,15 +228,15 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         loadLayout = new PlayLoadLayout(getActivity());
         loadLayout.setCallBack(this);
         loadLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        getActivity().getPlayUpper().addView(loadLayout);
+        getActivity().getUpperView().addView(loadLayout);
         loadLayout.showLoading();
 
-        UIs.inflate(getActivity(), R.layout.detailplay_full_controller, getActivity().getPlayUpper(), true);
+        UIs.inflate3(getActivity(), R.layout.detailplay_full_controller, getActivity().getUpperView(), true);
 
         adPlayFragment = new ADPlayFragment();
         adPlayFragment.a(vipViewCallBack);
         adPlayFragment.a(this);
-        getActivity().getAdLayout().setVipViewCallBack(vipViewCallBack);
+        getActivity().getAdLayout().setVipCallBack(vipViewCallBack);
         getActivity().getSupportFragmentManager().beginTransaction().add(
                 R.id.play_upper,
                 adPlayFragment).commit();
@@ -245,7 +247,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         if (localFilePath != null && !localFilePath.equals("")) {
             isLocalFile = true;
             long curTime = videoInfo.currentTime;
-            getActivity().getPlayFragment().playLocalUrl(localFilePath, (int) curTime * 1000);
+            getActivity().getPlayFragment().playLocal(localFilePath, (int) curTime * 1000);
             showControllerUi();
         }
     }
@@ -261,7 +263,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             Toast.makeText(getActivity(), "当前无法播放", Toast.LENGTH_SHORT).show();
             getActivity().finish();
         } else {
-            partnerCallback = LetvSdk.getInstance().getCallback();
+            partnerCallback = LetvSdk.getInstance().getPlayerCallback();
             LogInfo.log("player", "aid and vid =" + videoInfo.aid + " and " + videoInfo.vid);
             videoId = videoInfo.vid;
             albumId = videoInfo.aid;
@@ -280,7 +282,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             try {
                 IP ip = LetvApplication.getInstance().getIp();
                 String publickey = ip == null ? "" : ip.getIp();
-                DataStatistics.a().a(getActivity(), "0", "h", publickey, LetvUtil.getDeviceId());//上报
+                DataStatistics.getInstance().logBasic(getActivity(), "0", "h", publickey, LetvUtil.getDeviceId());//上报
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -487,7 +489,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             statisticsInfo.i("3");
             stopTick();
             if (getActivity() != null && getActivity().getPlayFragment() != null) {
-                getActivity().getPlayFragment().pause();
+                getActivity().getPlayFragment().pausePlayback();
                 getActivity().getPlayFragment().stopPlayback();
             }
         } else if (state == 0) {
@@ -575,9 +577,9 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (albumOrVideoTask == null) {
                 albumOrVideoTask = new RequestAlbumOrVideo(getActivity());
             }
-            albumOrVideoTask.start();
+            albumOrVideoTask.cancel2();
         } else if (albumId > 0) {
-            new RequestAlbum(getActivity()).start();
+            new RequestAlbum(getActivity()).cancel2();
         } else {
             errorType = 4;
             onRetryClick();
@@ -617,7 +619,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 if (videoListTask == null) {
                     videoListTask = new RequestVideoList(context, true, pageIndex, albumId, videoId);
                 }
-                videoListTask.start();
+                videoListTask.cancel2();
             }
 
         }
@@ -692,7 +694,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 isPaidAlbum = LetvFunction.isPayStyle(PlayAlbumController.this.album.getStyle());
 
                 new RequestVideoList(context,
-                        true, pageIndex, albumId, videoId).start();
+                        true, pageIndex, albumId, videoId).cancel2();
             } else if (type == 3) {
                 setCurrentVideo((Video) albumVideo);
                 videoId = video.getVideoId();
@@ -702,7 +704,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                     if (videoFileTask == null) {
                         videoFileTask = new RequestVideoFile(context);
                     }
-                    videoFileTask.start();
+                    videoFileTask.cancel2();
                 }
             }
         }
@@ -758,7 +760,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         boolean needManualRequest = true;
         if (pageIndex != this.pageIndex) {
             if (videoListCache.get(pageIndex) == null) {
-                new RequestVideoList(getActivity(), false, pageIndex, albumId, 0).start();
+                new RequestVideoList(getActivity(), false, pageIndex, albumId, 0).cancel2();
                 this.pageIndex = pageIndex;
                 needManualRequest = false;
             } else {
@@ -839,7 +841,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                     videoId = video.getVideoId();
                 }
                 videoFileTask = new RequestVideoFile(context);
-                videoFileTask.start();
+                videoFileTask.cancel2();
             } else {
                 if (pageNumReal <= 0) {
                     pageIndex = pageNumber;
@@ -937,7 +939,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (videoFile != null) {
                 pendingTasks.remove(this);
                 if (mid.equals(video.getThumb())) {
-                    new RequestRealPlayUrl(context, videoFile, mid).start();
+                    new RequestRealPlayUrl(context, videoFile, mid).cancel2();
                 }
             }
         }
@@ -1086,7 +1088,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             // The task took mid from the video that was current when it was built. If the user has
             // switched videos since then, the result belongs to an old video and is dropped.
             if (mid.equals(video.getThumb())) {
-                new RequestRealPlayUrl(context, videoFile, mid).start();
+                new RequestRealPlayUrl(context, videoFile, mid).cancel2();
             }
         }
 
@@ -1164,7 +1166,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         resetStats();
         // The start position is seconds multiplied by 1000, because startPlayback takes
         // milliseconds.
-        getActivity().getPlayFragment().startPlayback(playUrl, false, isDolby, (int) currentPositionMillis * 1000);
+        getActivity().getPlayFragment().play(playUrl, false, isDolby, (int) currentPositionMillis * 1000);
 
         // pendingPlay is set by onResume2 when no URL existed yet. The "play" event is then
         // reported here, once the URL is known.
@@ -1202,7 +1204,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         public boolean isCancellable() {
             boolean can = false;
             if (mid.equals(video.getThumb())) {
-                boolean wp = PreferencesManager.getInstance().isHighQualityPreferred(getActivity());
+                boolean wp = PreferencesManager.getInstance().isPlayHd(getActivity());
                 if (wp) {
                     if (!PlayUtils.hasHighStream(video.getPoster())) {
                         wp = false;
@@ -1300,6 +1302,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                         videoInfo.type = IVideo.TYPE_DOWNLOAD;
                         videoInfo.vid = videoId;
                         partnerCallback.onEvent(BDVideoPartner.eventStartDownload, "EVENT_START_DOWNLOAD", videoInfo);
+                        LetvFunction.setDownloaded(videoId);
                     }
                 } else {
                     if (videoInfo != null) {
@@ -1428,7 +1431,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         statisticsInfo.g("2");
 
         cancelPendingTasks();
-        getActivity().getPlayFragment().pause();
+        getActivity().getPlayFragment().pausePlayback();
         getActivity().getPlayFragment().stopPlayback();
         if (adPlayFragment != null) {
             adPlayFragment.b(false);
@@ -1441,7 +1444,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         if (videoFileTask == null) {
             videoFileTask = new RequestVideoFile(getActivity());
         }
-        videoFileTask.start();
+        videoFileTask.cancel2();
     }
 
     /**
@@ -1457,7 +1460,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                             video.getThumb(), this.networkInfo, "",
                             new StringBuilder().append(video.getFileSize()).toString(), "", "0",
                             isLocalPlay(), video.isNeedPay(), true);
-                    getActivity().getPlayFragment().setAdPlaying(true);
+                    getActivity().getPlayFragment().setEnforcementPause(true);
                 }
             }
         }
@@ -1481,15 +1484,15 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
     @Override
     public void onPlayClick() {
-        getActivity().getPlayFragment().start();
+        getActivity().getPlayFragment().startPlayback();
         if (adPlayFragment != null && adPlayFragment.n()) {
             adPlayFragment.a(false);
             adPlayFragment.b(false);
         } else {
-            if (getActivity().getPlayFragment().isWaitingForNetworkConfirm() && adPlayFragment != null && !adPlayFragment.q()) {
+            if (getActivity().getPlayFragment().isEnforcementWait() && adPlayFragment != null && !adPlayFragment.q()) {
                 loadLayout.showLoading();
-                getActivity().getPlayFragment().setWaitingForNetworkConfirm(false);
-                UIs.showToast("当前为非WIFI网络，继续播放将消耗流量");
+                getActivity().getPlayFragment().setEnforcementWait(false);
+                UIs.showShortToast("当前为非WIFI网络，继续播放将消耗流量");
             }
 
             if (adPlayFragment != null) {
@@ -1503,7 +1506,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
      */
     @Override
     public void onPauseClick() {
-        getActivity().getPlayFragment().pause();
+        getActivity().getPlayFragment().pausePlayback();
         Log.i("adlog", "!isLocalFile==" + !isLocalFile);
         if (!isLocalFile) {
             requestPauseAd();
@@ -1514,6 +1517,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
     public void onFavorite() {
         if (partnerCallback != null) {
             partnerCallback.onEvent(BDVideoPartner.eventFavorite, "EVENT_FAVORITE", videoInfo);
+            LetvFunction.setCollected(videoId, true);
 
             if (fullController != null) {
                 fullController.setFavoriteState(1);
@@ -1525,6 +1529,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
     public void onFavoriteCancel() {
         if (partnerCallback != null) {
             partnerCallback.onEvent(BDVideoPartner.eventFavoriteCancel, "EVENT_FAVORITE_CANCEL", videoInfo);
+            LetvFunction.setCollected(videoId, false);
 
             if (fullController != null) {
                 fullController.setFavoriteState(0);
@@ -1544,10 +1549,10 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                     .getHlsUrl(), video.getSortOrder()))
             {
                 if (partnerCallback != null) {
-                    new RequestVideoFileForDownload(getActivity()).start();
+                    new RequestVideoFileForDownload(getActivity()).cancel2();
                 }
             } else {
-                UIs.showToast("海外版权，无法下载");
+                UIs.showShortToast("海外版权，无法下载");
             }
         }
     }
@@ -1561,12 +1566,50 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
     @Override
     public void onPreviousClick() {
-        getActivity().getPlayFragment().playPrevious();
+        playAdjacentEpisode(-1);
     }
 
     @Override
     public void onNextClick() {
-        getActivity().getPlayFragment().playNext();
+        playAdjacentEpisode(1);
+    }
+
+    @Override
+    public void onForwardClick() {
+        getActivity().getPlayFragment().fastForward();
+    }
+
+    @Override
+    public void onRewindClick() {
+        getActivity().getPlayFragment().rewind();
+    }
+
+    /**
+     * Plays the episode step places from the current one on the current page of the list; nothing
+     * at either end of the page.
+     */
+    private void playAdjacentEpisode(int step) {
+        VideoList page = videoListCache.get(pageIndex);
+        if (page == null || video == null) {
+            return;
+        }
+        for (int i = 0; i < page.size(); i++) {
+            if (page.get(i).getVideoId() == video.getVideoId()) {
+                if (i + step >= 0 && i + step < page.size()) {
+                    playVideo(page.get(i + step));
+                }
+                return;
+            }
+        }
+    }
+
+    /** The partner's play state for the video: 0 plays it, any other pauses it. */
+    public void setPlayState(int state) {
+        if (state == 0) {
+            onPlayClick();
+        } else {
+            onPauseClick();
+        }
     }
 
     /**
@@ -1607,7 +1650,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                     videoListTask = new RequestVideoList(getActivity(),
                             true, pageIndex, albumId, videoId);
                 }
-                videoListTask.start();
+                videoListTask.cancel2();
                 reportPlayerError(getActivity(), "1003", "playerError", 0, -1);
                 break;
             }
@@ -1622,7 +1665,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 if (videoFileTask == null) {
                     videoFileTask = new RequestVideoFile(getActivity());
                 }
-                videoFileTask.start();
+                videoFileTask.cancel2();
                 reportPlayerError(getActivity(), "1004", "playerError", 0, -1);
                 break;
             }
@@ -1630,7 +1673,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 if (videoFileTask == null) {
                     videoFileTask = new RequestVideoFile(getActivity());
                 }
-                videoFileTask.start();
+                videoFileTask.cancel2();
                 reportPlayerError(getActivity(), "1006", "playerError", 0, -1);
                 break;
             }
@@ -1642,11 +1685,11 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                     if (videoFileTask == null) {
                         videoFileTask = new RequestVideoFile(getActivity());
                     }
-                    videoFileTask.start();
+                    videoFileTask.cancel2();
                 } else if (albumId > 0 || videoId > 0) {
                     playCurrentVideo();
                 } else {
-                    getActivity().getPlayFragment().playLocalUrl(playUrl, 0);
+                    getActivity().getPlayFragment().playLocal(playUrl, 0);
                 }
                 break;
             }
@@ -1742,7 +1785,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
      * preference.
      */
     private void updateNetworkMode() {
-        switch (NetWorkTypeUtils.getNetworkType()) {
+        switch (NetWorkTypeUtils.getNetworkTypeCode()) {
             case 2:
             case 3:
                 isMobileDataPlay = true;
@@ -1895,7 +1938,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (fullController != null) {
                 fullController.resetForVideo();
             }
-            getActivity().getPlayUpper().removeAllViews();
+            getActivity().getUpperView().removeAllViews();
             resetState();
             loadLayout = null;
 
@@ -1958,7 +2001,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 quality = video.getQuality();
             }
 
-            DataStatistics.a().a(getActivity(), "0", "h", vt, "0",
+            DataStatistics.getInstance().logEvent(getActivity(), "0", "h", vt, "0",
                     (duration <= 0 ? 0 : duration) + "", "-",
                     LetvUtil.getUuid(), networkInfo, quality + "", albumId + "",
                     id + "", (video == null ? null : video.getFileSize() + ""),
@@ -1998,7 +2041,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 sb.append("&cid=" + cid);
             }
 
-            DataStatistics.a().a(context, "0", "h",
+            DataStatistics.getInstance().logEventCompact(context, "0", "h",
                     LetvUtil.getDeviceId(), "20",
                     sb.toString(), "0",
                     quality + "", albumId + "",
@@ -2040,7 +2083,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                     }
 
                     if (fullController != null) {
-                        fullController.updatePlayProgress((int) currentPositionMillis / 1000, progress);
+                        fullController.setProgress((int) currentPositionMillis / 1000, progress);
                     }
 
                     // trialEnd is compared in seconds. isFirstStart is cleared once playback gets
@@ -2115,7 +2158,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
      */
     public void showDownloadDialog() {
         if (!LetvUtil.isNetworkAvailable(getActivity())) {
-            UIs.showToast("没有网络，不能下载。");
+            UIs.showShortToast("没有网络，不能下载。");
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -2125,7 +2168,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (partnerCallback != null) {
-                    new RequestVideoFileForDownload(getActivity()).start();
+                    new RequestVideoFileForDownload(getActivity()).cancel2();
                 }
             }
         });
@@ -2161,13 +2204,13 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 statusInformer = adPlayFragment.v();
             }
 
-            if (getActivity().getPlayFragment().isWaitingForNetworkConfirm()
+            if (getActivity().getPlayFragment().isEnforcementWait()
                     && adPlayFragment != null
                     && adPlayFragment.o())
             {
-                getActivity().getPlayFragment().setWaitingForNetworkConfirm(false);
+                getActivity().getPlayFragment().setEnforcementWait(false);
             }
-            getActivity().getPlayFragment().setAdPlaying(false);
+            getActivity().getPlayFragment().setEnforcementPause(false);
 
                 // prepareStartTime becomes the time elapsed since the ad request. Detail stats are
                 // built only when it is under 120000 ms and type9Time is under 30000.
@@ -2181,12 +2224,12 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (byPause == false) {
                 if (errorType == 7) {
                     if (TextUtils.isEmpty(playUrl)) {
-                        new RequestVideoFile(getActivity()).start();
+                        new RequestVideoFile(getActivity()).cancel2();
                     } else {
                         playCurrentVideo();
                     }
                 } else {
-                    getActivity().getPlayFragment().start();
+                    getActivity().getPlayFragment().startPlayback();
                 }
             }
         }

@@ -787,8 +787,8 @@ public class PlayAlbumFullController extends BasePlayController
 				expandAdapter.setVideoLists(pages);
 				expandAdapter.setTotalCount(totalVideos);
 				expandAdapter.setPageSize(pageSize);
-				expandAdapter.setAlbumVideo(isAlbumVideo);
-				expandAdapter.setCurrentVid(current.getVid());
+				expandAdapter.setListMode(isAlbumVideo);
+				expandAdapter.setSelectedId(current.getVideoId());
 				expandableList.setAdapter(expandAdapter);
 				episodeListView.setVisibility(View.GONE);
 				episodeGridView.setVisibility(View.GONE);
@@ -823,12 +823,12 @@ public class PlayAlbumFullController extends BasePlayController
 				expandAdapter.setVideoLists(pages);
 				expandAdapter.setTotalCount(totalVideos);
 				expandAdapter.setPageSize(pageSize);
-				expandAdapter.setAlbumVideo(isAlbumVideo);
-				expandAdapter.setCurrentVid(current.getVid());
+				expandAdapter.setListMode(isAlbumVideo);
+				expandAdapter.setSelectedId(current.getVideoId());
 				expandAdapter.notifyDataSetChanged();
 				expandableList.setSelectedChild(
 						currentShowingPage - 1,
-						isAlbumVideo ? pages.get(currentShowingPage).indexOf(current) : LetvFunction.getRowCount(
+						isAlbumVideo ? pages.get(currentShowingPage).indexOf(current) : LetvFunction.getPageCount(
 								pages.get(currentShowingPage).indexOf(current) + 1, 4) - 1, true);
 			}
 		}
@@ -845,8 +845,8 @@ public class PlayAlbumFullController extends BasePlayController
 				if (listAdapter == null)
 				{
 					listAdapter = new PlayVideosListAdapter(playController.getActivity());
-					listAdapter.setCurrentVid(current.getVid());
-					listAdapter.setVideoList(latestDataPraser);
+					listAdapter.setSelectedId(current.getVideoId());
+					listAdapter.setItems(latestDataPraser);
 					episodeListView.setAdapter(listAdapter);
 					episodeListView.setSelection(latestDataPraser.indexOf(current));
 					episodeListView.setVisibility(View.VISIBLE);
@@ -865,8 +865,8 @@ public class PlayAlbumFullController extends BasePlayController
 				}
 				else
 				{
-					listAdapter.setCurrentVid(current.getVid());
-					listAdapter.setVideoList(latestDataPraser);
+					listAdapter.setSelectedId(current.getVideoId());
+					listAdapter.setItems(latestDataPraser);
 					listAdapter.notifyDataSetChanged();
 					episodeListView.setSelection(latestDataPraser.indexOf(current));
 				}
@@ -876,8 +876,8 @@ public class PlayAlbumFullController extends BasePlayController
 				if (gridAdapter == null)
 				{
 					gridAdapter = new PlayVideosGridAdapter(playController.getActivity());
-					gridAdapter.setCurrentVid(current.getVid());
-					gridAdapter.setVideoList(latestDataPraser);
+					gridAdapter.setSelectedId(current.getVideoId());
+					gridAdapter.setItems(latestDataPraser);
 					episodeGridView.setAdapter(gridAdapter);
 					episodeGridView.setSelection(latestDataPraser.indexOf(current));
 					episodeListView.setVisibility(View.GONE);
@@ -896,8 +896,8 @@ public class PlayAlbumFullController extends BasePlayController
 				}
 				else
 				{
-					gridAdapter.setCurrentVid(current.getVid());
-					gridAdapter.setVideoList(latestDataPraser);
+					gridAdapter.setSelectedId(current.getVideoId());
+					gridAdapter.setItems(latestDataPraser);
 					gridAdapter.notifyDataSetChanged();
 					episodeGridView.setSelection(latestDataPraser.indexOf(current));
 				}
@@ -911,7 +911,7 @@ public class PlayAlbumFullController extends BasePlayController
 		{
 			return;
 		}
-		if (PreferencesManager.getInstance().isSkipEnabled(playController.getActivity()))
+		if (PreferencesManager.getInstance().isSkip(playController.getActivity()))
 		{
 			long trialStart = playController.trialStart, trialEnd = playController.trialEnd;
 			if (trialStart > 0)
@@ -1004,13 +1004,13 @@ public class PlayAlbumFullController extends BasePlayController
 		{
 			netIcon.setVisibility(View.VISIBLE);
 		}
-		switch (NetWorkTypeUtils.getNetType())
+		switch (NetWorkTypeUtils.getNetworkTypeCode())
 		{
 			case 0:
 				netIcon.setImageResource(R.drawable.net_no);
 				if (info != null && info.equals(""))
 				{
-					UIs.showToast("网络已断开");
+					UIs.showShortToast("网络已断开");
 				}
 				break;
 			case 1:
@@ -1040,7 +1040,7 @@ public class PlayAlbumFullController extends BasePlayController
 		playController.onPauseClick();
 		playButton.setImageResource(R.drawable.play_controller_play_btn);
 		playButton.setOnClickListener(pauseClickListener);
-		UIs.showToast("当前为非WIFI网络，继续播放将消耗流量");
+		UIs.showShortToast("当前为非WIFI网络，继续播放将消耗流量");
 	}
 
 	public void updateBattery(int batteryStatus, int batteryLevel)
@@ -1203,7 +1203,7 @@ public class PlayAlbumFullController extends BasePlayController
 		}
 		else
 		{
-			titleText.setText(curVideo.getTitle());
+			titleText.setText(curVideo.getName());
 			if (curVideo.isVipOnly())
 			{
 				onCurrentIndexChanged(2);
@@ -1215,7 +1215,7 @@ public class PlayAlbumFullController extends BasePlayController
 			setLeftSideHidden(downloadPending);
 			if (mAlbum == null)
 			{
-				if (LetvFunction.isCollected(curVideo.getVid()))
+				if (LetvFunction.isCollected(curVideo.getVideoId()))
 				{
 					setFavoriteState(1);
 				}
@@ -1280,7 +1280,7 @@ public class PlayAlbumFullController extends BasePlayController
 	{
 		if (curVideo.canDownload() && isFavorite)
 		{
-			if (LetvFunction.isDownloaded(curVideo.getVid()))
+			if (LetvFunction.isDownloaded(curVideo.getVideoId()))
 			{
 				setDownloadState(1);
 			}

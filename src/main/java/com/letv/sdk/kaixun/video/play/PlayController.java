@@ -1,6 +1,7 @@
 package com.letv.sdk.kaixun.video.play;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
@@ -335,6 +336,15 @@ public abstract  class PlayController implements BasePlayActivity.OnRelevantStat
     }
 
     public abstract void setLocked(boolean locked);
+
+    /** The activity resumed: after a pause (true) or on its first start. */
+    public abstract void onResume2(boolean byPause);
+
+    /** Lays the player out full screen (landscape) or not. */
+    public void updateScreen(boolean fullScreen) {
+        activity.setRequestedOrientation(fullScreen ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
 
 
 }

@@ -83,7 +83,7 @@ public class PlayExpandableAdapter extends BaseExpandableListAdapter {
 		GroupViewHolder holder = null;
 		if (convertView == null) {
 			holder = new GroupViewHolder();
-			convertView = UIs.inflate(context, R.layout.media_epsiodes_list_selecter, null);
+			convertView = UIs.inflate4(context, R.layout.media_epsiodes_list_selecter, null);
 			holder.titleText = (TextView) convertView.findViewById(R.id.title_text);
 			holder.arrow = (ImageView) convertView.findViewById(R.id.arrow);
 			holder.progressBar = (ProgressBar)  convertView.findViewById(R.id.play_epsiode_progress);
@@ -133,7 +133,7 @@ public class PlayExpandableAdapter extends BaseExpandableListAdapter {
 			if ( tag != null && tag instanceof TextView) {
 				textView = (TextView) tag;
 			} else {
-				convertView = UIs.inflate(context, R.layout.player_listview_item, parent, false);
+				convertView = UIs.inflate3(context, R.layout.player_listview_item, parent, false);
 				textView = (TextView) convertView.findViewById(R.id.player_movie_item_txt);
 				convertView.setTag(textView);
 			}
@@ -150,7 +150,7 @@ public class PlayExpandableAdapter extends BaseExpandableListAdapter {
 				}
 			});
 			
-			if (selectedId == video.getId()) {
+			if (selectedId == video.getVideoId()) {
 				textView.setSelected(true);
 			} else {
 				textView.setSelected(false);
@@ -162,7 +162,7 @@ public class PlayExpandableAdapter extends BaseExpandableListAdapter {
 			if (tag != null && tag instanceof ChildViewHolder) {
 				holder = (ChildViewHolder) convertView.getTag();
 			} else {
-				convertView = UIs.inflate(context, R.layout.player_expand_child_grid_item, parent, false);
+				convertView = UIs.inflate3(context, R.layout.player_expand_child_grid_item, parent, false);
 				holder = new ChildViewHolder();
 				holder.textViews[0] = (TextView) convertView.findViewById(R.id.player_episode_item_txt01);
 				holder.textViews[1] = (TextView) convertView.findViewById(R.id.player_episode_item_txt02);
@@ -181,7 +181,7 @@ public class PlayExpandableAdapter extends BaseExpandableListAdapter {
 					final Video video = videos.get(index);
 					textViews[i].setText(String.valueOf(video.getEpisode()));
 					
-					if(selectedId == video.getId()) {
+					if(selectedId == video.getVideoId()) {
 						textViews[i].setSelected(true);
 					} else {
 						textViews[i].setSelected(false);

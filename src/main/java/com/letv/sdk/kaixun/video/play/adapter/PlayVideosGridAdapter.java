@@ -28,7 +28,7 @@ public class PlayVideosGridAdapter extends LetvBaseAdapter {
 		Video video = (Video) getItem(position);
 		
 		if (convertView == null) {
-			convertView = UIs.inflate(context, R.layout.player_gridview_item, parent, false);
+			convertView = UIs.inflate3(context, R.layout.player_gridview_item, parent, false);
 			textView = (TextView) convertView.findViewById(R.id.player_episode_item_txt);
 			convertView.setTag(textView);
 		} else {
@@ -37,7 +37,7 @@ public class PlayVideosGridAdapter extends LetvBaseAdapter {
 		
 		textView.setText(String.valueOf(video.getEpisode()));
 
-		if (selectedId == video.getId()) {
+		if (selectedId == video.getVideoId()) {
 			textView.setSelected(true);
 		} else {
 			textView.setSelected(false);

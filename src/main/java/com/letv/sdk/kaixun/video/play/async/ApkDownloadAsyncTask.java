@@ -259,9 +259,9 @@ public class ApkDownloadAsyncTask extends LetvAsyncTask<Integer, Void> {
 					}
 				})).execute();
 				nextNotificationId++;
-				UIs.showToast(R.string.recommend_apk_download_info);
+				UIs.showShortToast(R.string.recommend_apk_download_info);
 			} else {
-				UIs.showToast(R.string.recommend_apk_downloading_info);
+				UIs.showShortToast(R.string.recommend_apk_downloading_info);
 			}
 		}
 	}

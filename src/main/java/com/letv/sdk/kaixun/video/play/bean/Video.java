@@ -35,6 +35,8 @@ public class Video extends AlbumVideo {
 	private String version;
 	private long duration;
 	private long size;
+	private boolean vipOnly;
+	private boolean downloadable;
 
 	public Video() {
 		super(VIDEO);
@@ -166,5 +168,23 @@ public class Video extends AlbumVideo {
 
 	public void setSize(long size) {
 		this.size = size;
+	}
+
+	/** Only VIPs may play it. */
+	public boolean isVipOnly() {
+		return vipOnly;
+	}
+
+	public void setVipOnly(boolean vipOnly) {
+		this.vipOnly = vipOnly;
+	}
+
+	/** The partner may download it. */
+	public boolean canDownload() {
+		return downloadable;
+	}
+
+	public void setDownloadable(boolean downloadable) {
+		this.downloadable = downloadable;
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.letv.pp.service.LeService;
 import com.letv.sdk.kaixun.video.play.bean.IP;
+import com.letv.sdk.kaixun.video.play.utils.LetvConfiguration;
 import com.media.NativeInfos;
 
 /**
@@ -33,6 +34,16 @@ public class LetvApplication {
 
     public void setLeService(LeService leService) {
         this.leService = leService;
+    }
+
+    /** "no" when the partner's config turns the P2P play service off. */
+    public String getUtpConfig() {
+        return LetvConfiguration.getUtpConfig();
+    }
+
+    /** Whether the partner's config turns HD playing off by default. */
+    public boolean isSwitchOff() {
+        return "off".equalsIgnoreCase(LetvConfiguration.getHdPlayConfig());
     }
 
     private IP ip;

@@ -143,6 +143,25 @@ public class PreferencesManager {
 				.commit();
 	}
 
+	/** Whether paid videos play their free trial. */
+	public boolean isPreviewEnabled(Context context) {
+		return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("isPreview", true);
+	}
+
+	/** Whether the viewer allowed playing on mobile data. */
+	public boolean isMobileDataPlayEnabled() {
+		return LetvSdk.getInstance().getContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("mobileDataPlay", false);
+	}
+
+	/** Whether the SDK's first start seeded the settings (LetvSdk). */
+	public boolean isInitialized(Context context) {
+		return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("initialized", false);
+	}
+
+	public void markInitialized(Context context) {
+		context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("initialized", true).commit();
+	}
+
 	public void setUtp(boolean value) {
 		LetvSdk.getInstance().getContext().getSharedPreferences("utp", Context.MODE_PRIVATE).edit().putBoolean("utp", value).commit();
 	}

@@ -111,10 +111,10 @@ public class BasePlayActivity extends FragmentActivity {
 		// controller are stopped before a new controller replaces them.
 		setIntent(intent);
 		if (playFragment != null) {
-			playFragment.pause();
-			playFragment.stop();
+			playFragment.pausePlayback();
+			playFragment.stopPlayback();
 		}
-		playController.stop();
+		playController.release();
 		initController();
 		updateLayout();
 	}
@@ -146,11 +146,12 @@ public class BasePlayActivity extends FragmentActivity {
 		registerStateReceiver();
 
 		resumeTime = System.currentTimeMillis();
+		playController.onResume2(pausedOnce);
 
 		// Seconds since the last stop. A stopTime of 0 means no stop has happened yet in this
 		// process.
 		long offset = (resumeTime - stopTime) / 1000;
-		if (LetvUtil.isNetAvailable()) {
+		if (LetvUtil.isNetworkAvailable(this)) {
 
 			// ipRequested, resumeTime and stopTime are static, so they are shared by every
 			// instance for the life of the process.
@@ -167,7 +168,7 @@ public class BasePlayActivity extends FragmentActivity {
 						public void run() {
 						}
 					});
-					requestIPTask.start();
+					requestIPTask.cancel2();
 				}
 			}
 		}
@@ -176,6 +177,8 @@ public class BasePlayActivity extends FragmentActivity {
 			stopTime = System.currentTimeMillis();
 	}
 
+	/** The activity was paused since it was created: a resume comes back from that pause. */
+	private boolean pausedOnce = false;
 	private static long resumeTime = 0;
 	private static long stopTime = 0;
 	private static boolean ipRequested = false;
@@ -186,12 +189,12 @@ public class BasePlayActivity extends FragmentActivity {
 
 		/** 暂停视频 */
 		if (playFragment != null)
-			playFragment.pause();
+			playFragment.pausePlayback();
 
 		stopTime = System.currentTimeMillis();
 
 		// Losing network by stop time re-arms the IP request for the next resume.
-		if (!LetvUtil.isNetAvailable()) {
+		if (!LetvUtil.isNetworkAvailable(this)) {
 			if (ipRequested) {
 				ipRequested = false;
 			}
@@ -203,9 +206,10 @@ public class BasePlayActivity extends FragmentActivity {
 		super.onPause();
 
 		if (playFragment != null)
-			playFragment.pause();
+			playFragment.pausePlayback();
 
 		unregisterStateReceiver();
+		pausedOnce = true;
 	}
 
 	@Override
@@ -217,7 +221,7 @@ public class BasePlayActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The controller gets the key event first; only unhandled keys reach the default handling.
-		if (playController.onKeyDown(keyCode, event)) {
+		if (playController.onKeyDown2(keyCode, event)) {
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -244,8 +248,8 @@ public class BasePlayActivity extends FragmentActivity {
 	}
 
 	private void updateLayout() {
-		UIs.fitLayout(upperLayout);
-		UIs.fitScreen(this);
+		UIs.fitToScreen(upperLayout);
+		UIs.setFullScreen(this);
 		playController.updateScreen(true);
 	}
 
@@ -286,6 +290,17 @@ public class BasePlayActivity extends FragmentActivity {
 		}
 	}
 
+	/** The position (ms) the video had when the player was last paused, where it resumes. */
+	private int playPosition;
+
+	public int getMode() {
+		return playPosition;
+	}
+
+	public void setMode(int playPosition) {
+		this.playPosition = playPosition;
+	}
+
 	public void setScreenMode(int screenMode) {
 		this.screenMode = screenMode;
 	}
@@ -312,7 +327,7 @@ public class BasePlayActivity extends FragmentActivity {
 		upperLayout.removeAllViews();
 		// 释放PlayController里引用的资源
 		if (playController != null) {
-			playController.destroy();
+			playController.onDestroy2();
 		}
 
 		// 释放View的引用

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import cn.com.iresearch.mvideotracker.IRVideo;
 
 import com.letv.sdk.kaixun.video.R;
+import com.letv.sdk.kaixun.video.play.PlayController;
 import com.letv.sdk.kaixun.video.play.dao.LetvApplication;
 import com.letv.sdk.kaixun.video.play.utils.LogInfo;
 import com.letv.sdk.kaixun.video.play.utils.UIs;
@@ -54,7 +55,7 @@ public class BasePlayFragment extends Fragment implements MediaPlayer.OnCompleti
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		this.container = (ViewGroup) UIs.inflate(inflater, R.layout.fragment_play, null, false);
+		this.container = (ViewGroup) UIs.inflate2(inflater, R.layout.fragment_play, null, false);
 		videoView = (VideoView) this.container.findViewById(R.id.video_view);
 		return this.container;
 	}
@@ -62,13 +63,13 @@ public class BasePlayFragment extends Fragment implements MediaPlayer.OnCompleti
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		UIs.adjustLayout(container);
+		UIs.fitToScreen(container);
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		UIs.adjustLayout(container);
+		UIs.fitToScreen(container);
 	}
 
 	@Override
@@ -246,6 +247,25 @@ public class BasePlayFragment extends Fragment implements MediaPlayer.OnCompleti
 	 */
 	public boolean isInPlaybackState() {
 		return videoView.isInPlaybackState();
+	}
+
+	/** Whether the video is paused (by the viewer, or held by an ad or a confirmation). */
+	public boolean isPaused() {
+		return videoView != null && videoView.isPaused();
+	}
+
+	/** The controller hears the player's state changes. */
+	public void setController(PlayController controller) {
+		if (controller instanceof VideoView.VideoViewStateChangeListener) {
+			setStateChangeListener((VideoView.VideoViewStateChangeListener) controller);
+		}
+	}
+
+	/** Whether the video takes touches (the gesture layer over it handles them while it doesn't). */
+	public void setEnabled(boolean enabled) {
+		if (videoView != null) {
+			videoView.setEnabled(enabled);
+		}
 	}
 
 	public void setEnforcementWait(boolean state) {

@@ -28,6 +28,8 @@ public class VideoParser extends LetvMobileParser<Video> {
 		video.setVersion(getString(json, "version"));
 		video.setDuration(getLong(json, "trystart"));
 		video.setSize(getLong(json, "tryend"));
+		video.setVipOnly(getInt(json, "viponly") == 1);
+		video.setDownloadable(getInt(json, "download") == 1);
 		return video;
 	}
 }

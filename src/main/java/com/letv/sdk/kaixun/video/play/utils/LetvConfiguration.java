@@ -5,7 +5,7 @@ import java.util.Properties;
 
 /**
  * The partner's SDK settings, from letv.properties on the class path (as LetvSdk reads its app id):
- * letv.pcode, the partner code sent with each request, and letv.channel.
+ * letv.pcode, the partner code sent with each request, letv.channel, letv.utp and letv.hd_play.
  */
 public class LetvConfiguration {
 
@@ -33,5 +33,15 @@ public class LetvConfiguration {
 
 	public static String getChannel() {
 		return get("letv.channel");
+	}
+
+	/** letv.utp: "no" turns the P2P play service off. */
+	public static String getUtpConfig() {
+		return get("letv.utp");
+	}
+
+	/** letv.hd_play: "off" makes smooth the default stream. */
+	public static String getHdPlayConfig() {
+		return get("letv.hd_play");
 	}
 }

@@ -2,6 +2,9 @@ package com.letv.sdk.kaixun.video.play.utils;
 
 import android.text.TextUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The album rules of the episode list: its order, its pages, whether it is sold.
  */
@@ -24,6 +27,30 @@ public class LetvFunction {
 
 	public static boolean isPayStyle(int style) {
 		return style == STYLE_PAY;
+	}
+
+	/** The videos the viewer made favourites, and those handed to the partner to download. */
+	private static final Set<Long> collected = new HashSet<Long>();
+	private static final Set<Long> downloaded = new HashSet<Long>();
+
+	public static synchronized boolean isCollected(long id) {
+		return collected.contains(id);
+	}
+
+	public static synchronized void setCollected(long id, boolean isCollected) {
+		if (isCollected) {
+			collected.add(id);
+		} else {
+			collected.remove(id);
+		}
+	}
+
+	public static synchronized boolean isDownloaded(long id) {
+		return downloaded.contains(id);
+	}
+
+	public static synchronized void setDownloaded(long id) {
+		downloaded.add(id);
 	}
 
 	/** How many pages of pageSize hold total items. */

@@ -3,6 +3,8 @@ package com.letv.sdk.kaixun.video.play.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
 
 import java.util.UUID;
 
@@ -38,6 +40,27 @@ public class LetvUtil {
 		default:
 			return "none";
 		}
+	}
+
+	/** The partner code the statistics server knows the SDK by. */
+	public static String getClientCode() {
+		return LetvConfiguration.getConfigCode();
+	}
+
+	/** The values every statistics report carries. */
+	public static String getStatisticsParam() {
+		return "pcode=" + Uri.encode(getClientCode()) + "&" + getVersionParam() + "&uuid=" + uuid;
+	}
+
+	/** The device as ad requests name it. */
+	public static String getDeviceParam(Context context) {
+		return "devid=" + Uri.encode(getDeviceId()) + "&model=" + Uri.encode(Build.MODEL) + "&osv=" + Build.VERSION.SDK_INT
+				+ "&net=" + getNetType(context);
+	}
+
+	/** The SDK's version as requests name it. */
+	public static String getVersionParam() {
+		return "version=" + LetvTools.getSdkVersion();
 	}
 
 	public static String getUuid() {

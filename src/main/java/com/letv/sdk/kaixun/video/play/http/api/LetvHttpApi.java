@@ -36,25 +36,25 @@ public class LetvHttpApi {
      * without a restart.
      */
     private static String getDynamicUrl() {
-        return PreferencesManager.getInstance().isTestApi() ? "http://test2.m.sdkapi.example/android/dynamic.php"
+        return PreferencesManager.getInstance().isTest() ? "http://test2.m.sdkapi.example/android/dynamic.php"
                 : "http://dynamic.app.m.sdkapi.example/android/dynamic.php";
     }
 
     private static String getStaticUrl() {
-        return PreferencesManager.getInstance().isTestApi() ? "http://test2.m.sdkapi.example/android"
+        return PreferencesManager.getInstance().isTest() ? "http://test2.m.sdkapi.example/android"
                 : "http://static.app.m.sdkapi.example/android";
     }
 
     private static String getIndexSuffix() {
         // test and production use the same suffix
-        return PreferencesManager.getInstance().isTestApi() ? ".mindex.html" : ".mindex.html";
+        return PreferencesManager.getInstance().isTest() ? ".mindex.html" : ".mindex.html";
     }
 
     /**
      * Persists the flag through PreferencesManager, so the chosen environment survives a restart.
      */
     public static void setTestEnvironment(boolean isTest) {
-        PreferencesManager.getInstance().setTestApi(isTest);
+        PreferencesManager.getInstance().setTest(isTest);
     }
 
     public static void setCommonParams(String pcode, String version) {

@@ -1,0 +1,125 @@
+package com.letv.datastatistics.entity;
+
+/**
+ * What one play of a video reports at its end: the play time and the stalls counted during it, the
+ * ids and addresses of the video and its stream, why it ended, and the client.
+ */
+public class StatisticsVideoInfo {
+	private long playTime;
+	private int stalls;
+	private String definition;
+	private String album;
+	private String vid;
+	private String mid;
+	private String url;
+	private String realUrl;
+	private String endReason;
+	private String isFinal;
+	private String errorType;
+	private String bitrate;
+	private String uuid;
+	private String deviceId;
+	private String terminal;
+	private String ref;
+	private String duration;
+	private String netType;
+
+	/** The time played so far. */
+	public void a(long playTime) {
+		this.playTime = playTime;
+	}
+
+	public long j() {
+		return playTime;
+	}
+
+	/** The stream's definition code. */
+	public void a(String definition) {
+		this.definition = definition;
+	}
+
+	/** The album id (or, before it is known, the network the play began on). */
+	public void b(String album) {
+		this.album = album;
+	}
+
+	/** The stalls: ticks on which the position did not move. */
+	public void b(int stalls) {
+		this.stalls = stalls;
+	}
+
+	public int i() {
+		return stalls;
+	}
+
+	public void c(String vid) {
+		this.vid = vid;
+	}
+
+	public void d(String mid) {
+		this.mid = mid;
+	}
+
+	/** The scheduling address and the real address played. */
+	public void e(String url) {
+		this.url = url;
+	}
+
+	public void f(String realUrl) {
+		this.realUrl = realUrl;
+	}
+
+	/** Why the play ended: "2" switched, "3" stopped, "4" failed. */
+	public void g(String endReason) {
+		this.endReason = endReason;
+	}
+
+	public String g() {
+		return endReason;
+	}
+
+	public void h(String isFinal) {
+		this.isFinal = isFinal;
+	}
+
+	/** What failed: "1" the stream, "2" the album or list, "3" playing. */
+	public void i(String errorType) {
+		this.errorType = errorType;
+	}
+
+	public void j(String bitrate) {
+		this.bitrate = bitrate;
+	}
+
+	public void k(String uuid) {
+		this.uuid = uuid;
+	}
+
+	public void l(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void m(String terminal) {
+		this.terminal = terminal;
+	}
+
+	public void n(String ref) {
+		this.ref = ref;
+	}
+
+	public void o(String duration) {
+		this.duration = duration;
+	}
+
+	public void p(String netType) {
+		this.netType = netType;
+	}
+
+	@Override
+	public String toString() {
+		return "pt=" + playTime + "&stall=" + stalls + "&def=" + definition + "&aid=" + album + "&vid=" + vid + "&mid=" + mid
+				+ "&url=" + url + "&rurl=" + realUrl + "&end=" + endReason + "&final=" + isFinal + "&err=" + errorType + "&br="
+				+ bitrate + "&uuid=" + uuid + "&dev=" + deviceId + "&term=" + terminal + "&ref=" + ref + "&dur=" + duration
+				+ "&net=" + netType;
+	}
+}
