@@ -31,8 +31,29 @@ public class KasGlobalDef {
 	public static boolean debugEnabled = false;
 	/** Held while reading or writing the local databases, so a scan and a screen take turns. */
 	public static final Object dbLock = new Object();
+	/**
+	 * Held while a server reply is written into the cache tables of one group (SNSManager and the
+	 * SNS_* parsers), so a reply and a clear of the same tables take turns. Several names stand
+	 * for one group's lock.
+	 */
+	public static final Object DB_LOCK = dbLock;
+	public static final Object homeLock = new Object();
+	public static final Object channelLock = new Object();
+	public static final Object topicLock = new Object();
+	public static final Object recommendLock = new Object();
+	public static final Object subjectLock = new Object();
+	public static final Object syncLock = new Object();
+	public static final Object SHOT_DB_LOCK = new Object();
+	public static final Object commentLock = new Object();
+	public static final Object commentDbLock = commentLock;
+	public static final Object profileLock = new Object();
+	public static final Object USER_PROFILE_DB_LOCK = profileLock;
+	public static final Object searchLock = new Object();
+	public static final Object searchDbLock = searchLock;
 	/** Held by DownloadService and the download threads while they change a download's state. */
 	public static final Object downloadLock = new Object();
+	/** Held while reading the local video list, so the thumbnail loader and the scanner take turns. */
+	public static final Object videoLock = new Object();
 	public static final class Version
 	{
 		public static final boolean enabled = false;
@@ -192,6 +213,7 @@ public class KasGlobalDef {
 	 * Shared monitor objects with no meaning of their own. Code that needs one section to exclude
 	 * another must use the same lock.
 	 */
+	public static final Object lock = new Object();
 	public static final Object lock1 = new Object();
 	public static final Object lock2 = new Object();
 	public static final Object lock3 = new Object();

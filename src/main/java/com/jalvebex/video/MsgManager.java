@@ -49,6 +49,12 @@ public class MsgManager
 		return 0;
 	}
 	
+	/** sendMessage under the name the screens and parsers also call it by. */
+	public int sendMsg(IMsg msg)
+	{
+		return sendMessage(msg);
+	}
+
 	/**
 	 * 增加observer收集
 	 * @param callback

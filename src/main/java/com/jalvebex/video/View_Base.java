@@ -220,6 +220,12 @@ public abstract class View_Base extends Fragment
     	HttpThumbnailView.SetHttpThumbnailStatus(isScrolling);
 	}
 	
+	/** The main screen hands each message to its pages here. */
+	public void handleMsg(IMsg msg)
+	{
+		handleMessage2(msg);
+	}
+
 	public void handleMessage2(IMsg msg)
 	{
 		switch (msg.getType())

@@ -229,8 +229,8 @@ public class View_Classify extends View_Base implements
 		isLoading = false;
 
 		initHandler();
-		emptyView = (ImageView) view.findViewById(R.id.iv_empty);
-		emptyView.setOnClickListener(new View.OnClickListener() {
+		imageView = (ImageView) view.findViewById(R.id.iv_empty);
+		imageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -38,7 +38,7 @@ import com.jalvebex.video.ui.Activity_InBox;
 import com.jalvebex.video.ui.Activity_LocalVideo;
 import com.jalvebex.video.ui.Activity_Message;
 import com.jalvebex.video.ui.Activity_SubcribeChannel;
-import com.jalvebex.video.ui.Activity_UserInformation;
+import com.jalvebex.video.ui.Activity_MyInfo;
 import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
@@ -282,7 +282,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 						if(!loginMgr.isLoggedIn()) {
 							loginMgr.login(false, 105,context);	
 						}else {
-							Intent _intent = new Intent(context, Activity_UserInformation.class);
+							Intent _intent = new Intent(context, Activity_MyInfo.class);
 							((Activity) context).startActivityForResult(_intent, 137);
 						}
 					}
@@ -318,8 +318,8 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 		// preferences, so the header still shows the last user.
 		if(userMgr == null){
 			userMgr = new UserManager();
-			userMgr.setNickname(SharedPreference_Manager.getInstance().getNickname());
-			userMgr.setSignName(SharedPreference_Manager.getInstance().getSignName());
+			userMgr.setNickname(SharedPreference_Manager.getInstance().getNickName());
+			userMgr.setSignName(SharedPreference_Manager.getInstance().getSignature());
 			userMgr.setBirthday(SharedPreference_Manager.getInstance().getBirthday());
 			userMgr.setGender(SharedPreference_Manager.getInstance().getGender());
 		}

@@ -71,17 +71,17 @@ public class View_MyKas extends View_Base
 	/**
 	 * Columns are title, type key, icon drawable and background colour. Negative keys are local
 	 * counters filled from the databases. The other keys are matched against
-	 * userProfile.profileKeys by updateItemValue. The titles are read from KasConfigManager.app
+	 * userProfile.profileKeys by updateItemValue. The titles are read from KasConfigManager.application
 	 * when the class loads, so that field must already be set by then.
 	 */
 	private static final Object[][] menuItems = {
-		{KasConfigManager.app.getString(R.string.str_menu_local),"-4",R.drawable.mykas_icon1,R.color.videoitembg1},
-		{KasConfigManager.app.getString(R.string.str_menu_download),"-5",R.drawable.mykas_icon2,R.color.videoitembg2},
-		{KasConfigManager.app.getString(R.string.str_menu_history),"-6",R.drawable.mykas_icon3,R.color.videoitembg3},
-		{KasConfigManager.app.getString(R.string.str_menu_favorite),"1",R.drawable.mykas_icon4,R.color.videoitembg3},
-		{KasConfigManager.app.getString(R.string.str_menu_comment),"2",R.drawable.mykas_icon5,R.color.videoitembg1},
-    	{KasConfigManager.app.getString(R.string.str_menu_capturevideo),"4",R.drawable.mykas_icon7,R.color.videoitembg2},
-    	{KasConfigManager.app.getString(R.string.str_menu_share),"3",R.drawable.mykas_icon6,R.color.videoitembg2},
+		{KasConfigManager.application.getString(R.string.str_menu_local),"-4",R.drawable.mykas_icon1,R.color.videoitembg1},
+		{KasConfigManager.application.getString(R.string.str_menu_download),"-5",R.drawable.mykas_icon2,R.color.videoitembg2},
+		{KasConfigManager.application.getString(R.string.str_menu_history),"-6",R.drawable.mykas_icon3,R.color.videoitembg3},
+		{KasConfigManager.application.getString(R.string.str_menu_favorite),"1",R.drawable.mykas_icon4,R.color.videoitembg3},
+		{KasConfigManager.application.getString(R.string.str_menu_comment),"2",R.drawable.mykas_icon5,R.color.videoitembg1},
+    	{KasConfigManager.application.getString(R.string.str_menu_capturevideo),"4",R.drawable.mykas_icon7,R.color.videoitembg2},
+    	{KasConfigManager.application.getString(R.string.str_menu_share),"3",R.drawable.mykas_icon6,R.color.videoitembg2},
     	};
 	private MyKasAdapter adapter = null;
     private HttpThumbnailView headIcon = null;

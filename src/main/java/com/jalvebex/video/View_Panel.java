@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvebex.usermanager.UserManager;
+import com.jalvebex.usermanager.UserRank;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.shot.ShotManager;
@@ -328,10 +329,10 @@ public class View_Panel extends Fragment {
 			String headicon = um.getHeadUrl();
 			String hometown = um.getHometown();
 			String city = um.getCity();
-			int rank = um.getUserRank();
+			UserRank rank = um.getUserRank();
 			SharedPreferences.Editor editor = SharedPreference_Manager.getInstance().getEditor();
-			SharedPreference_Manager.getInstance().setNickname(nickname, editor);
-			SharedPreference_Manager.getInstance().setSignName(selfDesc, editor);
+			SharedPreference_Manager.getInstance().setNickName(nickname, editor);
+			SharedPreference_Manager.getInstance().setSignature(selfDesc, editor);
 
 			String gender = um.getGender();
 			if (gender != null && gender.equalsIgnoreCase("f")) {
@@ -343,7 +344,7 @@ public class View_Panel extends Fragment {
 			SharedPreference_Manager.getInstance().setHometown(hometown, editor);
 			SharedPreference_Manager.getInstance().setGender(gender, editor);
 			SharedPreference_Manager.getInstance().setBirthday(birthday, editor);
-			SharedPreference_Manager.getInstance().setHeadIcon(headicon, editor);
+			SharedPreference_Manager.getInstance().setHeadIconUrl(headicon, editor);
 			SharedPreference_Manager.getInstance().commit(editor);
 		}
 	}
@@ -469,7 +470,7 @@ public class View_Panel extends Fragment {
 			switch (requestCode) {
 			case 3002:
 				if (headIconDialog != null) {
-					headIconDialog.cropImage(context, headIconDialog.getCaptureUri());
+					headIconDialog.startCrop(context, HeadIconSelectionDialog.captureUri);
 				}
 				break;
 			case 3003:
@@ -486,7 +487,7 @@ public class View_Panel extends Fragment {
 				if (headIconDialog != null && imageReturnIntent != null) {
 					Uri imageUri = imageReturnIntent.getData();
 					if (imageUri != null) {
-						headIconDialog.cropImage(context, imageUri);
+						headIconDialog.startCrop(context, imageUri);
 					}
 				}
 				break;

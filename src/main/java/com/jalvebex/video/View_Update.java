@@ -58,8 +58,8 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 	//消息界面只有两个入口：关注版块、好友动态
 	private final static Object[][] tabConfig =
 	{
-		{ KasConfigManager.appContext.getString(R.string.my_subscribe_update_title), 0, "12" },
-		{ KasConfigManager.appContext.getString(R.string.my_friend_dynamic_title), 1, "6" }
+		{ KasConfigManager.application.getString(R.string.my_subscribe_update_title), 0, "12" },
+		{ KasConfigManager.application.getString(R.string.my_friend_dynamic_title), 1, "6" }
 	};
 	
 	private KasViewPager viewPager = null;
@@ -2179,7 +2179,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 			{
 				emptyIcon.setVisibility(View.GONE);
 				loadingBar.setVisibility(View.VISIBLE);
-				emptyText.setText(KasConfigManager.appContext.getString(R.string.str_dialog_loading_content));
+				emptyText.setText(KasConfigManager.application.getString(R.string.str_dialog_loading_content));
 				emptyText.setVisibility(View.VISIBLE);
 			}
 		}

@@ -21,7 +21,7 @@ final class ConfigFile {
 	 */
 	protected final static Object subjectKey = "subject";
 	protected final static Object contentKey = "content";
-	ConfigFile$ResType resType = ConfigFile$ResType.Image;
+	ResType resType = ResType.Image;
 	ImageInfo bestImage = null;
 	private String cacheName = null;
 	GatewayInfo gateway;
@@ -92,7 +92,7 @@ final class ConfigFile {
 
 					if (FileTypes.isDocumentExtension(ext)) {
 						if (this.bestImage.url.endsWith("html.zip")) {
-							this.resType = ConfigFile$ResType.Html;
+							this.resType = ResType.Html;
 							// ResType constants are single shared instances, so these setters
 							// change what every ConfigFile sees.
 							this.resType.setExtension("html.zip");
@@ -101,7 +101,7 @@ final class ConfigFile {
 							this.resType.setExtension(ext);
 						}
 					} else if (FileTypes.isImageExtension(ext)) {
-						this.resType = ConfigFile$ResType.Image;
+						this.resType = ResType.Image;
 						this.resType.setExtension(ext);
 					}
 				}
@@ -157,7 +157,7 @@ final class ConfigFile {
 					images.add(i);
 				}
 			}
-			this.resType = ConfigFile$ResType.Image;
+			this.resType = ResType.Image;
 		} else if (tagName.equals("videos")) {
 			VideoInfo v = new VideoInfo();
 			if (qName.equals("video")) {
@@ -191,7 +191,7 @@ final class ConfigFile {
 					}
 				}
 			}
-			this.resType = ConfigFile$ResType.Video;
+			this.resType = ResType.Video;
 		} else if (tagName.equals("gateway")) {
 			gateway = new GatewayInfo();
 			gateway.url = attr.getValue("url");
@@ -260,7 +260,7 @@ final class ConfigFile {
 	}
 
 	final String getUrl() {
-		if (this.resType == ConfigFile$ResType.Video) {
+		if (this.resType == ResType.Video) {
 			VideoInfo video = selectVideo();
 			if (video != null)
 				return video.url;
@@ -284,7 +284,7 @@ final class ConfigFile {
 		}
 
 		String url = null;
-		if (this.resType == ConfigFile$ResType.Video) {
+		if (this.resType == ResType.Video) {
 			VideoInfo video = selectVideo();
 			if (video != null) {
 				url = video.url;
@@ -312,7 +312,7 @@ final class ConfigFile {
 			key = AdUtils.getInstance().toHex(bs);
 
 			if ((ext != null)
-					&& ((this.resType == ConfigFile$ResType.Image) || (this.resType == ConfigFile$ResType.Video))) {
+					&& ((this.resType == ResType.Image) || (this.resType == ResType.Video))) {
 				key = key + ext;
 			}
 		} catch (Exception e) {
@@ -327,4 +327,33 @@ final class ConfigFile {
 		return data;
 	}
 
+	/**
+	 * Enum constants are shared, so the extension and file name are global per type.
+	 */
+	public enum ResType {
+		Image(1), Html(2), Video(3);
+
+		/**
+		 * Stays "gif" until setExtension is called.
+		 */
+		String extension = "gif";
+		String fileName = null;
+		int typeCode;
+
+		private ResType(int typeCode) {
+			this.typeCode = typeCode;
+		}
+
+		public final String getFileName() {
+			return this.fileName;
+		}
+
+		public final void setExtension(String extension) {
+			this.extension = extension;
+		}
+
+		public final void setFileName(String fileName) {
+			this.fileName = fileName;
+		}
+	}
 }

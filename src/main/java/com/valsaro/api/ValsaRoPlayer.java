@@ -8,23 +8,23 @@ import android.view.ViewGroup;
 
 import com.sohu.tv.news.ads.sdk.SdkFactory;
 import com.valsaro.player.advert.PausedAdvertManager;
-import com.valsaro.player.sdk.SdkManager;
 import com.valsaro.player.config.ConfigInitializer;
 import com.valsaro.player.config.ConfigManager;
-import com.valsaro.player.service.ServiceManager;
 import com.valsaro.player.info.PlayerInfoManager;
-import com.valsaro.player.util.Logger;
-import com.valsaro.player.playermanager.PlaylistProvider;
 import com.valsaro.player.playermanager.PlayerControl;
 import com.valsaro.player.playermanager.PlayerControlFactory;
 import com.valsaro.player.playermanager.PlayerEventDispatcher;
 import com.valsaro.player.playermanager.PlayerEventListener;
 import com.valsaro.player.playermanager.PlaylistDataSource;
+import com.valsaro.player.playermanager.PlaylistProvider;
 import com.valsaro.player.playermanager.item.PlayItem;
 import com.valsaro.player.playermanager.item.PlayItemListener;
 import com.valsaro.player.playermanager.stat.PlayStatManager;
+import com.valsaro.player.sdk.SdkManager;
+import com.valsaro.player.service.ProgressReporter;
+import com.valsaro.player.service.ServiceManager;
 import com.valsaro.player.statistic.StatisticsReporter;
-
+import com.valsaro.player.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class ValsaRoPlayer {
      * Field initializers run before the constructor body, so this listener already exists when
      * init() registers it.
      */
-    private final PlayerEventListener.OnEventListener mOnEventListener = new ValsaRoPlayer$1(this);
+    private final PlayerEventListener.OnEventListener mOnEventListener = new EventRelay(this);
     
     
     /**
@@ -110,9 +110,9 @@ public class ValsaRoPlayer {
     /**
      * Both listeners are attached to each new PlaylistDataSource in ensureDatasource().
      */
-    private final PlaylistProvider.PlaylistListener mLoadingStateListener = new ValsaRoPlayer$2(this);
+    private final PlaylistProvider.PlaylistListener mLoadingStateListener = new PlaylistRelay(this);
     
-    private final PlayItemListener playItemListener = new ValsaRoPlayer$3(this);
+    private final PlayItemListener playItemListener = new PlayItemRelay(this);
 
     public Object GetMediacodecObj(){
         return mPlayerControl.getMediacodecObj();
@@ -401,7 +401,7 @@ public class ValsaRoPlayer {
     
     /**
      * PlayStatManager is a singleton, so only the last player to call this receives stats. A null
-     * callback clears the listener, so ValsaRoPlayer$4 is only installed while the callback is
+     * callback clears the listener, so PlayStatRelay is only installed while the callback is
      * non-null.
      */
     public void setSohuPlayerStatCallback(SohuPlayerStatCallback playerStatCallback){
@@ -412,7 +412,7 @@ public class ValsaRoPlayer {
     	if(this.mPlayStatCallback == null){
     		PlayStatManager.getInstance().setListener((PlayStatManager.PlayStatListener) null);
     	}else{
-    		PlayStatManager.getInstance().setListener(new ValsaRoPlayer$4(this));
+    		PlayStatManager.getInstance().setListener(new PlayStatRelay(this));
     	}
     }
     
@@ -439,5 +439,451 @@ public class ValsaRoPlayer {
         isSeekToprepared = false;
         
         mPlayerControl.stop(reserveLastFrame, false);
+    }
+
+    /**
+     * Turns dispatcher events into monitor callbacks. Almost every branch clears isSeekToprepared, so
+     * a leftover seek flag cannot hide a later, unrelated prepared state.
+     */
+    private static class EventRelay implements PlayerEventListener.OnEventListener {
+    
+        final ValsaRoPlayer player;
+
+        EventRelay(ValsaRoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onBuffering(int percent) {
+            if(player.mPlayerMonitor != null){
+                player.mPlayerMonitor.onBuffering(percent);
+            }
+        }
+    
+        public void onDecodeTypeChanged(boolean auto, int type, int cpu) {
+            if (player.mPlayerMonitor != null) {
+                player.mPlayerMonitor.onDecodeChanged(auto, type, cpu);
+            }
+        }
+
+        @Override
+        public void onError(int what, int extra) {
+            ValsaRoPlayer.isSeekToprepared = false;
+        
+            if(player.mPlayerMonitor != null){
+                SohuPlayerError playerError;
+                // Unlisted codes fall back to UNKNOWN, the same as 8454144.
+                switch (what) {
+                case 8454144:
+                    playerError = SohuPlayerError.UNKNOWN;
+                    break;
+                case 8454145:
+                    playerError = SohuPlayerError.INTERNAL;
+                    break;
+                case 8454146:
+                    playerError = SohuPlayerError.NETWORK;
+                    break;
+                case 8454147:
+                    playerError = SohuPlayerError.FILESYSTEM;
+                    break;
+                default:
+                    playerError = SohuPlayerError.UNKNOWN;
+                    break;
+                }
+                player.mPlayerMonitor.onError(playerError);
+            }
+        }
+
+        @Override
+        public void onNotify(int what, int extra) {
+
+            Logger.debug(ValsaRoPlayer.TAG, "mOnEventListener type=" + what + ", extra=" + extra);
+
+            if (what == 8388643) {// 开始加载
+                ValsaRoPlayer.isSeekToprepared = false;
+
+                if (player.mPlayerMonitor != null) {
+                    player.mPlayerMonitor.onPreparing();
+                }
+
+            } else if (what == 8388632) {// 开始播放
+                ValsaRoPlayer.isSeekToprepared = false;
+
+                if (player.mPlayerMonitor != null) {
+                    // onPrepared is sent right before onPlay here, even when no separate prepared
+                    // state was reported.
+                    player.mPlayerMonitor.onPrepared();
+                    player.mPlayerMonitor.onPlay();
+                }
+
+            } else if (what == 8388633) {// 移动网络限制
+                ValsaRoPlayer.isSeekToprepared = false;
+
+                if (player.mPlayerMonitor != null) {
+                    player.mPlayerMonitor.onLoadFail(SohuPlayerLoadFailure.MOBILE_LIMIT);
+                    // Each of these load failures pauses the player, but only when a monitor is set.
+                    player.pause();
+                }
+            } else if (what == 8388640) {// 安装失败
+
+                ValsaRoPlayer.isSeekToprepared = false;
+
+                if (player.mPlayerMonitor != null) {
+                    player.mPlayerMonitor.onLoadFail(SohuPlayerLoadFailure.INSTALL_FAILED);
+                    player.pause();
+                }
+            } else if (what == 8388644) {
+
+                ValsaRoPlayer.isSeekToprepared = false;
+
+                if (player.mPlayerMonitor != null) {
+                    player.mPlayerMonitor.onLoadFail(SohuPlayerLoadFailure.DOWNLOADAPK_BACKGROUND);
+                    player.pause();
+                }
+            } else if (what == 8388641) {
+                ValsaRoPlayer.isSeekToprepared = false;
+
+                if (player.mPlayerMonitor != null) {
+                    player.mPlayerMonitor.onAppPlayStart();
+                }
+            } else if (what == 8388642) {
+                ValsaRoPlayer.isSeekToprepared = false;
+
+                if (player.mPlayerMonitor != null) {
+                    player.mPlayerMonitor.onAppPlayOver();
+                }
+
+            } else if (what == 8388628) {// 正片播放结束
+                ValsaRoPlayer.isSeekToprepared = false;
+
+                if (player.mPlayerMonitor != null) {
+                    player.mPlayerMonitor.onComplete();
+                }
+
+            }else if(what == 8388865){// player state changed
+            	// The new state is read from the control; extra is not used.
+            	int state = player.mPlayerControl.getState();
+        	
+            	Logger.debug(ValsaRoPlayer.TAG, "mOnEventListener state=" + state);
+        	
+            	switch (state) {
+        		case 8912896:// preparing
+        			if (player.mPlayerMonitor != null) {
+        				player.mPlayerMonitor.onPreparing();
+        			}
+
+        			break;
+        		case 8912897:// prepared
+        			if (player.mPlayerMonitor != null) {
+        				// a seek also passes through the prepared state; it is not reported
+        				if (ValsaRoPlayer.isSeekToprepared) {
+        					ValsaRoPlayer.isSeekToprepared = false;
+        					break;
+        				}
+        				player.mPlayerMonitor.onPrepared();
+        			}
+
+        			break;
+        		case 8912900:// stopped
+        			ValsaRoPlayer.isSeekToprepared = false;
+    			
+        			if (player.mPlayerMonitor != null) {
+        				player.mPlayerMonitor.onStop();
+        			}
+
+        			break;
+        		case 8912898:// playing
+        			ValsaRoPlayer.isSeekToprepared = false;
+    			
+        			if (player.mPlayerMonitor != null) {
+        				player.mPlayerMonitor.onPlay();
+        			}
+
+        	        // The paused advert is told about a resume only while the screen view has a
+        	        // parent.
+        	        if (player.mSohuScreenView != null && player.mSohuScreenView.getParent() != null) {
+        	            PausedAdvertManager.getInstance().onPlayResumed();
+        	        }
+    	        
+        			break;
+        		case 8912899:// paused
+        			ValsaRoPlayer.isSeekToprepared = false;
+    			
+        			if (player.mPlayerMonitor != null) {
+        				player.mPlayerMonitor.onPause();
+        			}
+    			
+        			// show the paused advert when the screen view fills the landscape screen
+        	        if (player.mDataProvider != null 
+        	        		&& player.mDataProvider.getCurrentItem() != null
+    						&& player.mSohuScreenView != null && player.mSohuScreenView.getParent() != null && player.PlayPAD(((ViewGroup)player.mSohuScreenView.getParent()))) {
+    					// The advert result comes back through PausedAdvertRelay, which reports only
+    					// success.
+    					final PausedAdvertManager avm = PausedAdvertManager.getInstance();
+
+    					avm.setPlayItem(player.mDataProvider.getCurrentItem());
+    					avm.setContainer(((ViewGroup)player.mSohuScreenView.getParent()));
+    					avm.setResultListener(new PausedAdvertRelay(this));
+    				}
+    			
+    				break;
+    			default:
+    				break;
+            	}
+        	
+            }else if (what == 8388869) {
+            	// duration
+            	int duration = player.mPlayerControl.getDuration();
+            	// No progress is reported, not even to ProgressReporter, until the duration is
+            	// positive.
+            	if(duration <= 0){
+            		return;
+            	}
+        	
+            	// current position
+    			int currentPosition = player.mPlayerControl.getCurrentPosition();
+			
+    			ProgressReporter.getInstance().onProgress();
+
+    			if (player.mPlayerMonitor != null) {
+    				// A zero position still reaches ProgressReporter but not the monitor.
+    				if(0 != currentPosition){
+    				    player.mPlayerMonitor.onProgressUpdated(currentPosition, duration);
+    				}
+    			}
+            }else if (what == 8388867) {//跳过片头
+                if (player.mPlayerMonitor != null) {
+                    player.mPlayerMonitor.onSkipHeader();
+                }
+            
+            }else if (what == 8388868) {//跳过片尾
+                if (player.mPlayerMonitor != null) {
+                    player.mPlayerMonitor.onSkipTail();
+                }
+            
+            }else if(what == 8388871){//清晰度改变
+            	if(player.mPlayerMonitor != null){
+            		//value取0表示切换成功，value取其他值时表示切换失败。
+            		if(extra==0)
+            		player.mPlayerMonitor.onDefinitionChanged();
+            	}
+            }
+            // Separate from the chain above, so 8388629 is checked after whichever branch ran.
+            switch (what) {
+    		case 8388629:// play over
+    			ValsaRoPlayer.isSeekToprepared = false;
+			
+    			if (player.mPlayerMonitor != null) {
+    				// With no provider, a null item is passed to the converter.
+    				PlayItem currentItem = player.mDataProvider == null ? null : player.mDataProvider
+    						.getCurrentItem();
+    				player.mPlayerMonitor.onPlayOver(PlayItem.Converter.toPlayerItem(currentItem));
+    			}
+    			break;
+    		default:
+    			break;
+    		}
+
+        }
+
+    }
+
+    /**
+     * Only a successful paused-advert display is reported. Failure, or a missing monitor, produces no
+     * callback.
+     */
+    private static class PausedAdvertRelay implements PausedAdvertManager.PausedAdvertListener {
+    
+        final EventRelay listener;
+
+        PausedAdvertRelay(EventRelay listener) {
+            this.listener = listener;
+        }
+
+
+        @Override
+        public void onResult(boolean isSuccess) {
+            if(listener.player.mPlayerMonitor != null){
+                if(isSuccess){
+                    listener.player.mPlayerMonitor.onPausedAdvertShown();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Forwards playlist loading events. Only PLAYINFO and NEXTPREVIOUS loads reach the monitor.
+     */
+    private static class PlaylistRelay implements PlaylistProvider.PlaylistListener {
+    
+        final ValsaRoPlayer player;
+
+        PlaylistRelay(ValsaRoPlayer player) {
+            this.player = player;
+        }
+
+
+        @Override
+        public void onStartLoading(PlaylistProvider.PlaylistListener.LoadingType type) {
+
+            Logger.debug(ValsaRoPlayer.TAG, "onStartLoading");
+
+            if (needNotify(type)) {
+                Logger.debug(ValsaRoPlayer.TAG, "mPlayerMonitor.onStartLoading()");
+            
+                player.mPlayerMonitor.onStartLoading();
+            }
+        }
+
+        @Override
+        public void onLoadingFailed(PlaylistProvider.PlaylistListener.LoadingType type, int errorCode,
+                String errorMessage, Object extra) {
+        
+            Logger.debug(ValsaRoPlayer.TAG, "onLoadingFailed, errorCode:" + errorCode + ", errorMessage:" + errorMessage);
+
+            if (needNotify(type)) {
+                SohuPlayerLoadFailure failure = SohuPlayerLoadFailure.OTHER;
+                // Error codes map to load-failure kinds, and unlisted codes stay OTHER. Example: 4006
+                // gives UNREACHED, while 4010 gives OTHER.
+                switch (errorCode) {
+                case 4001:
+                    failure = SohuPlayerLoadFailure.APP_PERMISSION;
+                    break;
+                case 4002:
+                case 4003:
+                case 4006:
+                case 4008:
+                case 4009:
+                    failure = SohuPlayerLoadFailure.UNREACHED;
+                    break;
+                case 4004:
+                    failure = SohuPlayerLoadFailure.IP_LIMIT;
+                    break;
+                case 4005:
+                    failure = SohuPlayerLoadFailure.MOBILE_LIMIT;
+                    break;
+                case 4007:
+                    failure = SohuPlayerLoadFailure.NEXT_NOT_EXIST;
+                    break;
+                case 4012:
+                    failure = SohuPlayerLoadFailure.PREVIOUS_NOT_EXIST;
+                    break;
+                default:
+                    break;
+                }
+            
+                Logger.debug(ValsaRoPlayer.TAG, "mPlayerMonitor.onLoadingFailed()");
+
+                player.mPlayerMonitor.onLoadFail(failure);
+
+                // Every reported load failure pauses the player. Types filtered out by needNotify do
+                // not pause.
+                player.pause();
+            }
+        }
+
+        @Override
+        public void notifyNextPreviousState(boolean canPrevious,
+                boolean canNext) {
+            // Sent for every change, with no loading-type filter.
+            if(player.mPlayerMonitor != null){
+                player.mPlayerMonitor.onPreviousNextStateChange(canPrevious, canNext);
+            }
+        }
+
+        @Override
+        public void onLoadingComplete(PlaylistProvider.PlaylistListener.LoadingType type, Object data) {
+
+            Logger.debug(ValsaRoPlayer.TAG, "onLoadingComplete");
+
+            if (needNotify(type)) {
+                Logger.debug(ValsaRoPlayer.TAG, "mPlayerMonitor.onLoadSuccess()");
+            
+                player.mPlayerMonitor.onLoadSuccess();
+            }
+        }
+
+        /**
+         * Includes the monitor null check, so callers dereference mPlayerMonitor directly once this
+         * returns true.
+         */
+        private boolean needNotify(PlaylistProvider.PlaylistListener.LoadingType type) {
+            Logger.debug(ValsaRoPlayer.TAG, "type=" + type
+                    + ", mPlayerMonitor==null ? " + (player.mPlayerMonitor == null));
+
+            return ((type == PlaylistProvider.PlaylistListener.LoadingType.PLAYINFO) || (type == PlaylistProvider.PlaylistListener.LoadingType.NEXTPREVIOUS))
+                    && player.mPlayerMonitor != null;
+        }
+
+    }
+
+    private static class PlayItemRelay implements PlayItemListener {
+    
+        final ValsaRoPlayer player;
+
+        PlayItemRelay(ValsaRoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onPlayItemChanged(SohuPlayerItemBuilder playItem, int index, int extra) {
+            // Clears the pending-seek flag before notifying. extra is ignored.
+            ValsaRoPlayer.isSeekToprepared = false;
+        
+            if(player.mPlayerMonitor != null){
+                player.mPlayerMonitor.onPlayItemChanged(playItem, index);
+            }
+        }
+
+    }
+
+    /**
+     * Installed only while mPlayStatCallback is non-null, so the callback is used without null checks.
+     */
+    private static class PlayStatRelay implements PlayStatManager.PlayStatListener {
+    
+        final ValsaRoPlayer player;
+    
+        PlayStatRelay(ValsaRoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onVV(PlayItem play) {
+            Logger.debug(ValsaRoPlayer.TAG, "onVV, playitem:" + play);
+        
+            player.mPlayStatCallback.onVV(toBuilder(play));
+        }
+
+        @Override
+        public void onRealVV(PlayItem play, int duration) {
+            Logger.debug(ValsaRoPlayer.TAG, "onRealVV, playitem:" + play + ", loadingTime:" + duration);
+        
+            player.mPlayStatCallback.onRealVV(toBuilder(play), duration);
+        }
+
+        @Override
+        public void onHeartBeat(PlayItem play, int time) {
+            Logger.debug(ValsaRoPlayer.TAG, "onHeartBeat, playitem:" + play + ", currentTime:" + time);
+        
+            player.mPlayStatCallback.onHeartBeat(toBuilder(play), time);
+        }
+
+        @Override
+        public void onEnd(PlayItem play, int time, boolean normalEnd) {
+            // The log labels normalEnd as "fromUser". The value is passed on unchanged.
+            Logger.debug(ValsaRoPlayer.TAG, "onEnd, playitem:" + play + ", timePlayed:" + time + ", fromUser:" + normalEnd);
+        
+            player.mPlayStatCallback.onEnd(toBuilder(play), time, normalEnd);
+        }
+    
+        /**
+         * A null play item becomes a null builder.
+         */
+        private SohuPlayerItemBuilder toBuilder(PlayItem playItem){
+            return  playItem == null ? null : playItem.getBuilder();
+        }
+
     }
 }

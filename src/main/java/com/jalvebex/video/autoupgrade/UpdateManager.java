@@ -501,6 +501,20 @@ public class UpdateManager {
 		checkThread.start();
 	}
 
+	/** Whether a version check is under way. */
+	public boolean isChecking(){
+		return checkThread != null && checkThread.isAlive();
+	}
+
+	/** Downloads and installs the newer version the last check found: updateItem for this app. */
+	public void startUpdate(){
+		if(updateResponse == null)
+			return;
+		MarketItem self = updateResponse.new MarketItem();
+		self.name = "com.jalvebex.video";
+		updateItem(self);
+	}
+
 	public void cancelCheck(){
 		listener = null;
 		if(checkThread != null){

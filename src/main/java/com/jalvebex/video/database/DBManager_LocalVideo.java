@@ -151,6 +151,15 @@ public class DBManager_LocalVideo extends DBManager_Base
 				vn.width = getCacheInfo(vn.id).width;
 				vn.height = getCacheInfo(vn.id).height;
 			}
+			// the same values under the names that the player, the thumbnails, the metadata reader
+			// (LocalVideoInfoManager) and the folder grouping read
+			vn.miId = vn.id;
+			vn.mstrPath = vn.path;
+			vn.filePath = vn.path;
+			vn.mstrTitle = vn.title;
+			vn.mlDuration = vn.duration;
+			vn.mstrThumbPath = vn.thumbnailPath;
+			vn.miBucketId = vn.bucketId;
 			return vn;
 		}
 		catch (Exception e)

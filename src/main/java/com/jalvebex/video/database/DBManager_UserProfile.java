@@ -529,6 +529,30 @@ public class DBManager_UserProfile extends DBManager_Base
 		KasLog.debug(TAG,"updateUserProfile ----->");
 	}
 	
+	/** The user's own favorites timeline (SNS_GetSelfFavList), one table for each user tag. */
+	public static String getFavTimelineTableName(String userTag){
+		return userTag == null ? null : "favtimeline_" + userTag;
+	}
+
+	public void createTimelineTable(String tableName){
+		createTable(tableName);
+	}
+
+	/**
+	 * Appends the favorites of one reply, in their order, to the user's timeline table; breakpoint
+	 * is where the server's next page starts and is kept by the caller.
+	 */
+	public void updateFavTimeline(ArrayList<ItemInfo> items, String userTag, String breakpoint){
+		String strTable = getFavTimelineTableName(userTag);
+		if (items == null || strTable == null)
+			return;
+		if (!isTableExist(strTable))
+			createTable(strTable);
+		SQLiteDatabase db = sqlite.getWritableDatabase();
+		for (ItemInfo item : items)
+			db.insert(strTable, null, toContentValues(item, false));
+	}
+
 	private ContentValues toContentValues(ItemInfo item,boolean bMain){
 		String strName="";
 		ContentValues values = new ContentValues();

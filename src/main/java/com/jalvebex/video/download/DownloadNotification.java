@@ -13,7 +13,6 @@ import android.os.Build;
 import com.jalvebex.video.R;
 import com.jalvebex.video.database.SQLite_Download;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
-import com.jalvebex.video.ui.Activity_InBox;
 import com.jalvebex.video.utils.KasUtil;
 
 /**
@@ -43,7 +42,7 @@ public class DownloadNotification
 	{
 		Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL)
 				: new Notification.Builder(context);
-		Intent intent = new Intent(context, Activity_InBox.class);
+		Intent intent = new Intent().setClassName(context, "com.jalvebex.video.ui.Activity_InBox");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		b.setSmallIcon(icon).setContentTitle(title)
 				.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));

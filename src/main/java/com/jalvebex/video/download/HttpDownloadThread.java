@@ -486,7 +486,7 @@ public class HttpDownloadThread extends Thread
 			{
 				File fFile;
 				String cycfile = "";
-				String subfix = DownloadUtils.getSignatureSuffix(DownloadUtils.getFileFormat(downloadInfo.mimeType));
+				String subfix = DownloadUtils.getFileExtension(downloadInfo.mimeType);
 				cycfile = filePath + fileName + "_"+downloadInfo.itemId + subfix + ".sig";
 				fFile = new File(cycfile);
 				if (fFile.exists())
@@ -542,9 +542,9 @@ public class HttpDownloadThread extends Thread
 					int nsize = KasUtil.calcProgress(nCur, nTotal, nCurrentSize, nTotalSize);
 					
 					ITaskCallback.TASKRESULT result = ITaskCallback.TASKRESULT.PROCESSING;
-					if (DownloadUtils.isStatusError(nStatus))
+					if (DownloadUtils.isClientOrServerError(nStatus))
 						result = ITaskCallback.TASKRESULT.FAIL;
-					else if (DownloadUtils.isStatusSuccess(nStatus))
+					else if (DownloadUtils.isStatusOk(nStatus))
 						result = ITaskCallback.TASKRESULT.COMPLETE;
 					
 					ITask task = TaskManager.getInstance().getTask(KasUtil.toTaskKey(downloadInfo.id), ITask.TASK_TYPE.DOWNLOAD);
@@ -571,7 +571,7 @@ public class HttpDownloadThread extends Thread
 		values.put("status", nStatus);
 		// An error status clears the stored uri so the next run reparses the video address,
 		// because run only parses when uri is empty.
-		if (DownloadUtils.isStatusError(nStatus))
+		if (DownloadUtils.isClientOrServerError(nStatus))
 			values.put("uri", "");
 		values.put("lastmod", System.currentTimeMillis());
 		// useNetWork goes in bits 28 and up and returnFailReason in the low bits: useNetWork 1
@@ -609,7 +609,7 @@ public class HttpDownloadThread extends Thread
 			timeSlicer = String.valueOf(downloadInfo.startPosition);
 			pos = 0;//表示开始时候，从0点开始
 		}
-		SNSManager.getInstance().report(KasUtil.formatId(downloadInfo.itemId)
+		SNSManager.getInstance().sendDetailedFeedback(KasUtil.formatId(downloadInfo.itemId)
 				, pos, 
 				downloadInfo.videoUrl, 
 				actid, 

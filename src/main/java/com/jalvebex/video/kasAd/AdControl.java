@@ -44,7 +44,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class AdControl
 {
-	private static final String adFilePath = KasGlobalDef.cacheDir + "ad";
+	private static final String adFilePath = KasGlobalDef.iniDir + "ad";
     private ArrayList<Ad_map> adMaps = null;
     private LoadAdControlTask loadTask = null;
     private String token = null;
@@ -134,7 +134,7 @@ public class AdControl
 		SharedPreference_Manager.getInstance().setSFlag("0");
 		List<BasicNameValuePair> parmsList = new ArrayList<BasicNameValuePair>();
 		HttpGet httpGet = null;
-		String baseUrl = SNSManager.getInstance().commentId;
+		String baseUrl = SNSManager.getInstance().apiUrl;
 		String strSign = "";
 		String para = "";
 		// 添加参数

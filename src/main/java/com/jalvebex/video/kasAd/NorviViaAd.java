@@ -21,7 +21,7 @@ public class NorviViaAd implements NorviViaAdListener
 	static public int stateIdle = 0;
 	static public int stateLoading = 1;
 	static public int stateReady = 2;
-	static public final String cacheDir = KasGlobalDef.appRootDir+".adCache";
+	static public final String cacheDir = KasGlobalDef.appDir+".adCache";
 	static private long lastShowTime=0;
 	static private long lastPlayFinishTime=0;
 	/**

@@ -35,7 +35,7 @@ public class kasBannerView extends RelativeLayout implements IAdListener{
 	}
 	
 	private void loadBanner(int projectId) {
-		if ((context != null) &&(KasConfigManager.getInstance().isWifiConnected)) {
+		if ((context != null) &&(KasConfigManager.getInstance().wifiConnected)) {
 			bannerView = kasBannerMgr.getInstance().createBannerView(context, position);
 			if(bannerView != null) {
 				addView(bannerView);

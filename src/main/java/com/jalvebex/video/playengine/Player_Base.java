@@ -69,6 +69,8 @@ public abstract class Player_Base
 	public abstract int getCurrentPosition();
 	//! not necessary implemented, please override the functions in sub-class
 	public String getDecoderName(){return null;}
+	/** Saves the frame at the current position as a picture; its path, or null when not done. */
+	public String getPathName(){return null;}
 	public int getBufferPercent(){return bufferPercent;}
 	/**
 	 * Unless overridden, -1 is returned for duration and audio session.

@@ -87,7 +87,7 @@ public class Player_Kas extends Player_Base implements
 				if(looping){
 					mediaPlayer.setConfig(83886183, 1936484726);
 				}
-				if(KasLog.isLogEnabled()){
+				if(KasLog.isEnabled()){
 					mediaPlayer.setBenchmark(2);
 				}
 				// On failure, onError(...,0,0) falls into its default branch. That reports
@@ -99,7 +99,7 @@ public class Player_Kas extends Player_Base implements
 				else{
 					// The second value is 1 only when debug is off and versionCode is nonzero,
 					// otherwise 0.
-					if((SharedPreference_Manager.get().isDebug == false) && (KasConfigManager.versionCode != 0)){
+					if((KasGlobalDef.debugEnabled == false) && (KasConfigManager.versionCode != 0)){
 						mediaPlayer.setConfig(150994970, 1);	
 					}
 					else
@@ -521,7 +521,7 @@ public class Player_Kas extends Player_Base implements
 	}
 	
 	@Override
-	public int getBufferPos()
+	public int getBufferPercent()
 	{
 		int buffer = 0;
 		// Reports 0 while unprepared or while looping.

@@ -371,7 +371,7 @@ public class Player_Sys extends Player_Base implements
 	}
 	
 	@Override
-	public int getBufferPos()
+	public int getBufferPercent()
 	{
 		int buffer = 0;
 		// Reports 0 while unprepared or while looping.

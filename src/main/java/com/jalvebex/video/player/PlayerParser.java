@@ -354,7 +354,7 @@ public class PlayerParser implements IMsgCallback
 			if(isVideoTable.equals("1"))
 			{
 				// fall back to the first node of the album
-				videoNode = getAlbumDb().loadNode(0);
+				videoNode = getAlbumDb().loadNode(DBManager_Album.getAlbumVideoTable(itemId, 1), 0);
 				if (videoNode == null)
 				{
 					notifyNoVideo();
@@ -435,7 +435,7 @@ public class PlayerParser implements IMsgCallback
 			// For types other than "1", the index is ignored and row 0 of the item's table is
 			// always loaded.
 			DBManager_AlbumVideo db = getAlbumVideoDb();
-			String tableName = DBManager_AlbumVideo.albumTableName(itemId);
+			String tableName = DBManager_AlbumVideo.videoInfoTableName(itemId);
 			if(db.isTableExist(tableName))
 			{
 				vNode = db.loadNode(tableName, 0);

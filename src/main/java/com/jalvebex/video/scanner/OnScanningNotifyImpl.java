@@ -9,8 +9,7 @@ import com.jalvebex.common.scanner.OnScanningNotify;
 import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
-import com.jalvebex.video.database.DBManager_LocalVideo;
-import com.jalvebex.video.engine.AppEngine;
+import com.jalvebex.video.database.SQLite_LocalVideo;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.utils.KasLog;
 
@@ -22,16 +21,19 @@ import java.util.List;
  * Records what a scan finds in the local video store (videolist.db): each video file found is
  * added to table_videos, and those under a camera folder (DCIM) to table_camera too; when the
  * scan finishes, the rows of files it did not find are removed. The screens hear of it through
- * TYPE_SCAN_PORGRESS (the folder being scanned), TYPE_SCAN_FINISH and TYPE_SCAN_CANCELED.
+ * TYPE_SCAN_PORGRESS (the folder being scanned), TYPE_SCAN_FINISH and TYPE_SCAN_CANCELED on
+ * MsgManager, which the local video screens listen to.
  */
 public class OnScanningNotifyImpl implements OnScanningNotify
 {
 	private static final String logTag = KasLog.identity("OnScanningNotifyImpl");
 	private static final String[] TABLES = { "table_videos", "table_camera" };
 	private final HashSet<String> found = new HashSet<String>();
+	private final SQLite_LocalVideo store;
 
 	public OnScanningNotifyImpl(Context context)
 	{
+		store = new SQLite_LocalVideo(context);
 		Scanner_Manager.isScanning = true;
 	}
 
@@ -77,6 +79,7 @@ public class OnScanningNotifyImpl implements OnScanningNotify
 	{
 		if (buckets == null)
 		{
+			store.close();
 			Scanner_Manager.isScanning = false;
 			send(new Msg(IMsg.TYPE.TYPE_SCAN_CANCELED, 0, 0, null));
 		}
@@ -119,6 +122,7 @@ public class OnScanningNotifyImpl implements OnScanningNotify
 					c.close();
 				}
 			}
+			store.close();
 		}
 		KasLog.info(logTag, "scan finished: " + found.size() + " videos in " + (buckets == null ? 0 : buckets.size()) + " folders");
 		Scanner_Manager.isScanning = false;
@@ -127,7 +131,7 @@ public class OnScanningNotifyImpl implements OnScanningNotify
 
 	private SQLiteDatabase database()
 	{
-		return ((DBManager_LocalVideo) DBManager_LocalVideo.getInstance()).getLocalDb().getWritableDatabase();
+		return store.getWritableDatabase();
 	}
 
 	/** Adds a row for the file unless the table has one for its path. */
@@ -152,7 +156,8 @@ public class OnScanningNotifyImpl implements OnScanningNotify
 		int dot = name.lastIndexOf('.');
 		ContentValues values = new ContentValues();
 		values.put("path", path);
-		values.put("bucket_id", DBManager_LocalVideo.hashName(file.getParent()));
+		// the folder's key, as DBManager_LocalVideo.hashName makes it
+		values.put("bucket_id", String.valueOf(file.getParent().toLowerCase().hashCode()));
 		values.put("title", dot > 0 ? name.substring(0, dot) : name);
 		values.put("file_extension", dot >= 0 ? name.substring(dot).toLowerCase() : "");
 		values.put("file_size", file.length());
@@ -161,13 +166,8 @@ public class OnScanningNotifyImpl implements OnScanningNotify
 		db.insert(table, null, values);
 	}
 
-	/** Hands the message to the screens on both of the app's message buses. */
 	private void send(Msg msg)
 	{
 		MsgManager.getInstance().sendMessage(msg);
-		if (AppEngine.msgPump != null)
-		{
-			AppEngine.msgPump.sendMessage(msg);
-		}
 	}
 }

@@ -33,6 +33,8 @@ public class SharedPreference_Manager {
 	private String signature = null; 
 	private String gender = null;
 	private String age = null;
+	private String hometown = null;
+	private String birthday = null;
 	private boolean sinaWeiboBond = false;
 	private boolean qqBond = false;
 
@@ -165,6 +167,34 @@ public class SharedPreference_Manager {
 	public String getAccount()
 	{
 		return getUserId();
+	}
+
+	/** Records that the downloads were rebuilt from the task index files (InBoxVideoManager.revertTasks). */
+	public void setRevertDone(boolean done)
+	{
+		KasConfigManager.application.getSharedPreferences("com_jalvebex_videoshow_prefs", Context.MODE_PRIVATE).edit()
+				.putBoolean("revert_done", done).commit();
+	}
+
+	/** Saves the status of a web download (webdownload.WebDownloadInfo) under its url. */
+	public void setDownloadStatus(String url, int status)
+	{
+		KasConfigManager.application.getSharedPreferences("com_jalvebex_videoshow_prefs", Context.MODE_PRIVATE).edit()
+				.putInt("webdownload_" + url, status).commit();
+	}
+
+	/** Saves the ad config's sflag (kasAd.AdControl): "0" until a config names another. */
+	public void setSFlag(String flag)
+	{
+		KasConfigManager.application.getSharedPreferences("com_jalvebex_videoshow_prefs", Context.MODE_PRIVATE).edit()
+				.putString("ad_sflag", flag).commit();
+	}
+
+	/** The saved status of the web download of this url, 0 when none was saved. */
+	public int getDownloadStatus(String url)
+	{
+		return KasConfigManager.application.getSharedPreferences("com_jalvebex_videoshow_prefs", Context.MODE_PRIVATE)
+				.getInt("webdownload_" + url, 0);
 	}
 
 	/** The storage the app keeps its folders on. */
@@ -425,6 +455,41 @@ public class SharedPreference_Manager {
 		}
 		return;
 	}
+	public String getBirthday()
+	{
+		return birthday;
+	}
+	/** The user's home town and birthday as the profile gives them; null removes the key. */
+	public void setHometown(String strHometown,SharedPreferences.Editor editor)
+	{
+		hometown = strHometown;
+		putOrRemove("hometown", hometown, editor);
+	}
+	public void setBirthday(String strBirthday,SharedPreferences.Editor editor)
+	{
+		birthday = strBirthday;
+		putOrRemove("birthday", birthday, editor);
+	}
+	private void putOrRemove(String key, String value, SharedPreferences.Editor editor)
+	{
+		boolean commit = editor == null;
+		if(commit)
+		{
+			editor = KasConfigManager.application.getSharedPreferences("com_jalvebex_videoshow_prefs",Context.MODE_PRIVATE).edit();
+		}
+		if(value != null)
+		{
+			editor.putString(key, value);
+		}
+		else
+		{
+			editor.remove(key);
+		}
+		if(commit)
+		{
+			editor.commit();
+		}
+	}
 	/**
 	 * 设置用户年龄
 	 * @param strAge
@@ -509,6 +574,8 @@ public class SharedPreference_Manager {
 			gender =  prefSettings.getString("gender", null);
 			//年龄
 			age =  prefSettings.getString("age", null);
+			hometown = prefSettings.getString("hometown", null);
+			birthday = prefSettings.getString("birthday", null);
 			
 			sinaWeiboBond =prefSettings.getBoolean("sinaweibobond",false);
 			qqBond =prefSettings.getBoolean("qqbond",false);
@@ -974,6 +1041,19 @@ public class SharedPreference_Manager {
 		return iStatus;
 	}
 	
+	/** The time of the last "new" notice the user was told of (the notify count's type 9). */
+	public long getLastNotifyTime(Context context)
+	{
+		return lastNotifyTime;
+	}
+
+	public void setLastNotifyTime(Context context, long time)
+	{
+		lastNotifyTime = time;
+		context.getSharedPreferences("com_jalvebex_videoshow_prefs", Context.MODE_PRIVATE).edit()
+				.putLong("last_notify_time", time).commit();
+	}
+
 	public int getP2psoVersion()
 	{
 		return p2psoVersion;

@@ -54,6 +54,7 @@ public class ShotInfo
 	public String thumbUrl = "";
 	public String thumbnailPath = "";
 	public String title = "";
+	public String topicId = "";
 	public String url = "";
 	public String videoId = "";
 	public String videoTitle = "";
@@ -119,6 +120,7 @@ public class ShotInfo
 		this.thumbUrl = src.thumbUrl;
 		this.thumbnailPath = src.thumbnailPath;
 		this.title = src.title;
+		this.topicId = src.topicId;
 		this.url = src.url;
 		this.videoId = src.videoId;
 		this.videoTitle = src.videoTitle;

@@ -160,13 +160,13 @@ public class ShotManager
 	{
 		if (info != null)
 		{
-			KasLog.debug("ShotManager", "addCapture : " + info.c);
+			KasLog.debug("ShotManager", "addCapture : " + info.filePath);
 			if (shots != null)
 			{
 				if (shots.size() < Integer.MAX_VALUE)
 				{
 					// j is the 1-based position the shot takes in the list.
-					info.j = shots.size() + 1;
+					info.shotIndex = shots.size() + 1;
 					shots.add(info);
 					((DBManager_Shot)DBManager_Shot.getInstance()).saveShot(info);
 				}
@@ -258,7 +258,7 @@ public class ShotManager
 		}
 		
 		ShotInfo info = shots.get(0);
-		if (info == null || info.i == null)
+		if (info == null || info.shotId == null)
 		{
 			return;
 		}
@@ -268,13 +268,13 @@ public class ShotManager
 		}
 		// Only one reshare per shot id runs at a time. The id is removed again when its thread
 		// ends.
-		if (resharedIds.contains(info.i))
+		if (resharedIds.contains(info.shotId))
 		{
-			KasLog.error("ShotManager", "already reshare this id : " + info.i);
+			KasLog.error("ShotManager", "already reshare this id : " + info.shotId);
 			return;
 		}
 		
-		resharedIds.add(info.i);
+		resharedIds.add(info.shotId);
 		ReUploadThread thread = new ReUploadThread(shots);
 		thread.start();
 	}
@@ -462,13 +462,13 @@ public class ShotManager
 			FileInputStream inputFile = null;
 			File file = null;
 			boolean isGif = false;
-			if (info.c != null)
+			if (info.filePath != null)
 			{
-				if (info.c.contains(".gif"))
+				if (info.filePath.contains(".gif"))
 				{
 					isGif = true;
 				}
-				file = new File(info.c);
+				file = new File(info.filePath);
 				//上传拍摄的图片
 				if (file!=null && file.exists())
 				{
@@ -489,7 +489,7 @@ public class ShotManager
 				}
 				try
 				{
-					httpRequestGet.addFileStream("picture", info.c, inputFile);
+					httpRequestGet.addFileStream("picture", info.filePath, inputFile);
 				}catch (IOException e)
 				{
 					KasLog.error("ShotManager", "InputFile error");
@@ -501,7 +501,7 @@ public class ShotManager
 			// match.
 			TreeMap<String, Object> postNames = new TreeMap<String, Object>();
 			
-			if (info.h != null && info.h.length() > 0)
+			if (info.albumId != null && info.albumId.length() > 0)
 			{
 				try
 				{
@@ -509,13 +509,13 @@ public class ShotManager
 					// itemids).
 					if (isGif)
 					{
-						httpRequestGet.addField("albumids", info.h);
-						postNames.put("albumids", info.h);
+						httpRequestGet.addField("albumids", info.albumId);
+						postNames.put("albumids", info.albumId);
 					}
 					else
 					{
-						httpRequestGet.addField("albumid", info.h);
-						postNames.put("albumid", info.h);
+						httpRequestGet.addField("albumid", info.albumId);
+						postNames.put("albumid", info.albumId);
 					}
 				}
 				catch (IOException e)
@@ -523,50 +523,50 @@ public class ShotManager
 					e.printStackTrace();
 				}
 			}
-			if (info.g != null && !info.g.trim().equals(""))
+			if (info.itemType != null && !info.itemType.trim().equals(""))
 			{
 				try
 				{
-					httpRequestGet.addField("itemtype", info.g);
-					postNames.put("itemtype", info.g);
+					httpRequestGet.addField("itemtype", info.itemType);
+					postNames.put("itemtype", info.itemType);
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
 				}
 			}
-			if (info.o != null && info.o.length() > 0)
+			if (info.mChannelID != null && info.mChannelID.length() > 0)
 			{
 				try
 				{
 					if (isGif)
 					{
-						httpRequestGet.addField("channelids", info.o);
-						postNames.put("channelids", info.o);
+						httpRequestGet.addField("channelids", info.mChannelID);
+						postNames.put("channelids", info.mChannelID);
 					}
 					else
 					{
-						httpRequestGet.addField("channelid", info.o);
-						postNames.put("channelid", info.o);
+						httpRequestGet.addField("channelid", info.mChannelID);
+						postNames.put("channelid", info.mChannelID);
 					}
 				}	catch (IOException e)
 				{
 					e.printStackTrace();
 				}
 			}
-			if (info.p != null && info.p.length() > 0)
+			if (info.topicId != null && info.topicId.length() > 0)
 			{
 				try
 				{
 					if (isGif)
 					{
-						httpRequestGet.addField("topicids", info.p);
-						postNames.put("topicids", info.p);
+						httpRequestGet.addField("topicids", info.topicId);
+						postNames.put("topicids", info.topicId);
 					}
 					else
 					{
-						httpRequestGet.addField("topicid", info.p);
-						postNames.put("topicid", info.p);
+						httpRequestGet.addField("topicid", info.topicId);
+						postNames.put("topicid", info.topicId);
 					}
 				}	catch (IOException e)
 				{
@@ -608,31 +608,31 @@ public class ShotManager
 					postNames.put("filemd5", filemd5);
 				}
 				// An index is sent only for positions numbered from 1 upward.
-				if (1 <= info.j)
+				if (1 <= info.shotIndex)
 				{
 					try
 					{
-						httpRequestGet.addValue("index", info.j);
-						postNames.put("index", info.j);
+						httpRequestGet.addValue("index", info.shotIndex);
+						postNames.put("index", info.shotIndex);
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
 					}
 				}
-				if (info.f != null && info.f.length() > 0)
+				if (info.videoId != null && info.videoId.length() > 0)
 				{
 					try
 					{
 						if (isGif)
 						{
-							httpRequestGet.addField("itemids", info.f);
-							postNames.put("itemids", info.f);
+							httpRequestGet.addField("itemids", info.videoId);
+							postNames.put("itemids", info.videoId);
 						}
 						else
 						{
-							httpRequestGet.addField("itemid", info.f);
-							postNames.put("itemid", info.f);
+							httpRequestGet.addField("itemid", info.videoId);
+							postNames.put("itemid", info.videoId);
 						}
 					}
 					catch (IOException e)
@@ -640,9 +640,9 @@ public class ShotManager
 						e.printStackTrace();
 					}
 				}
-				if (info.e != null && info.e.trim().length() > 0)
+				if (info.shotDesc != null && info.shotDesc.trim().length() > 0)
 				{
-					String strDesc = info.e.replaceAll("[\\x00-\\x08\\x0b-\\x0c\\x0e-\\x1f]", "");
+					String strDesc = info.shotDesc.replaceAll("[\\x00-\\x08\\x0b-\\x0c\\x0e-\\x1f]", "");
 					try
 					{
 						httpRequestGet.addField("picturedesc", strDesc);
@@ -666,12 +666,12 @@ public class ShotManager
 					}
 				}
 				// playtime is sent for stills only, and only when d is 0 or more.
-				if (0 <= info.d && !isGif)
+				if (0 <= info.position && !isGif)
 				{
 					try
 					{
-						httpRequestGet.addValue("playtime", info.d);
-						postNames.put("playtime", info.d);
+						httpRequestGet.addValue("playtime", info.position);
+						postNames.put("playtime", info.position);
 					}
 					catch (IOException e)
 					{
@@ -694,12 +694,12 @@ public class ShotManager
 				{
 					e.printStackTrace();
 				}
-				if (info.i != null)
+				if (info.shotId != null)
 				{
 					try
 					{
-						httpRequestGet.addField("shotid", info.i);
-						postNames.put("shotid", info.i);
+						httpRequestGet.addField("shotid", info.shotId);
+						postNames.put("shotid", info.shotId);
 					}
 					catch (IOException e)
 					{
@@ -829,7 +829,7 @@ public class ShotManager
 				}
 			}
 			// reshareShots has already rejected an empty list and a null i on the first item.
-			shotId= this.shots.get(0).i;
+			shotId= this.shots.get(0).shotId;
 		}
 		
 		@Override
@@ -867,8 +867,8 @@ public class ShotManager
 						for (int i = 0; i < shots.size(); i++)
 						{
 							ShotInfo info = shots.get(i);
-							info.k = 0;
-							info.j = i + 1;
+							info.state = 0;
+							info.shotIndex = i + 1;
 							shots.set(i, info);
 						}
 						dbShot.saveShareShots(shots);
@@ -896,13 +896,13 @@ public class ShotManager
 						{
 							KasLog.debug("ShotManager", "upload finished!");
 							completed = true;
-							info.k = 3;
+							info.state = 3;
 							dbShot.deleteShareTable(shotId);
 						}
 						else if (index == -10 || index == -11)
 						{
 							// 上传失败
-							info.k = 2;
+							info.state = 2;
 							dbShot.updateShareShot(info);
 							uploadRetries++;
 							KasLog.error("ShotManager", "index : " + nextIndex + ", upload error, retry : " + uploadRetries);
@@ -910,7 +910,7 @@ public class ShotManager
 						else
 						{
 							// 上传成功
-							info.k = 3;
+							info.state = 3;
 							dbShot.updateShareShot(info);
 							nextIndex = index;
 							uploadRetries = 0;
@@ -995,11 +995,11 @@ public class ShotManager
 						for (int i = 0; i < shots.size(); i++)
 						{
 							ShotInfo info = shots.get(i);
-							info.k = 0;
+							info.state = 0;
 							// Every copy gets the new shot id and a 1-based position, and the
 							// whole set is persisted before the first upload.
-							info.i = shotId;
-							info.j = i + 1;
+							info.shotId = shotId;
+							info.shotIndex = i + 1;
 							shots.set(i, info);
 						}
 						dbShot.saveShareShots(shots);
@@ -1022,7 +1022,7 @@ public class ShotManager
 						{
 							KasLog.debug("ShotManager", "upload finished!");
 							completed = true;
-							info.k = 3;
+							info.state = 3;
 							dbShot.deleteShareTable(shotId);
 							
 							MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_UPLOAD_PROGRESS, shots.size(), shots.size(), null));
@@ -1034,7 +1034,7 @@ public class ShotManager
 							// fresh config.
 							if(KasConfigManager.getInstance().optionMap==null)
 							{
-								KasConfigManager.getInstance().optionMap = new HashMap<String, Object>();
+								KasConfigManager.getInstance().optionMap = new HashMap<String, Boolean>();
 							}							
 							KasConfigManager.getInstance().optionMap.put("4", true);
 							MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_UPLOAD_COMPLETE, 0, 0, cinfo));
@@ -1042,7 +1042,7 @@ public class ShotManager
 						else if (index == -10 || index == -11)
 						{
 							// 上传失败
-							info.k = 2;
+							info.state = 2;
 							dbShot.updateShareShot(info);
 							uploadRetries++;
 							KasLog.error("ShotManager", "index : " + nextIndex + ", upload error, retry : " + uploadRetries);
@@ -1052,7 +1052,7 @@ public class ShotManager
 							// 上传成功
 							MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_UPLOAD_PROGRESS, nextIndex, shots.size(), null));
 							
-							info.k = 3;
+							info.state = 3;
 							dbShot.updateShareShot(info);
 							nextIndex = index;
 							uploadRetries = 0;

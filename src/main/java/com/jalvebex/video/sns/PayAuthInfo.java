@@ -5,13 +5,14 @@ package com.jalvebex.video.sns;
  */
 public class PayAuthInfo
 {
-	public String content = "";
-	public boolean hasNotify;
+	/** Shown before paying when needConfirm is set, under title. */
+	public String message = "";
+	public boolean needConfirm;
 	public String msg = "";
-	public String notifyTitle = "";
-	public String payUri = "";
+	public String title = "";
+	/** Where to pay, and the play address once paid. */
 	public String payUrl = "";
+	public String playUri = "";
 	public String responseCode = "";
 	public String token = "";
-	public String uri = "";
 }

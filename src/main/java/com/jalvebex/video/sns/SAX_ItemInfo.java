@@ -2,10 +2,12 @@ package com.jalvebex.video.sns;
 
 import com.jalvebex.video.datastruct.AlbumInfo;
 import com.jalvebex.video.datastruct.ItemInfo;
+import com.jalvebex.video.datastruct.TimeLineItem;
 
 /**
  * Parses an item (album) info reply: <response rc="0"><album>(the album's values)
- * <episode>(one episode)</episode>...<item>(a related item)</item>...</album></response>.
+ * <episode>(one episode)</episode>...<item>(a related item)</item>...<line>(a hot comment)</line>...
+ * </album></response>.
  */
 public class SAX_ItemInfo extends SAXFieldHandler
 {
@@ -24,6 +26,8 @@ public class SAX_ItemInfo extends SAXFieldHandler
 			return albumInfo;
 		if (name.equals("episode") || name.equals("item"))
 			return new ItemInfo();
+		if (name.equals("line"))
+			return new TimeLineItem();
 		return null;
 	}
 
@@ -34,6 +38,8 @@ public class SAX_ItemInfo extends SAXFieldHandler
 			albumInfo.episodes.add((ItemInfo) object);
 		else if (name.equals("item"))
 			albumInfo.items.add((ItemInfo) object);
+		else if (name.equals("line"))
+			albumInfo.timeLineItems.add((TimeLineItem) object);
 	}
 
 	public void release()

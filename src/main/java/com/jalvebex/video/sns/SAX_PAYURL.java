@@ -68,8 +68,8 @@ public class SAX_PAYURL extends DefaultHandler
 		{
 			// hasNotify is set by the tag alone. If there is no title attribute, notifyTitle is
 			// null.
-			result.hasNotify = true;
-			result.notifyTitle = attributes.getValue("title");
+			result.needConfirm = true;
+			result.title = attributes.getValue("title");
 		}
 	}
 	
@@ -106,30 +106,30 @@ public class SAX_PAYURL extends DefaultHandler
         		{
         			// Text can arrive in several chunks. The first chunk assigns and later ones
         			// append, so a null field never gains a "null" prefix.
-        			if(result.uri != null)
-        				result.uri += charDate;
+        			if(result.playUri != null)
+        				result.playUri += charDate;
         			else
-        				result.uri = charDate;
+        				result.playUri = charDate;
 
-        			KasLog.info("SAX_PAYURL", "parse content, msg = " + result.uri);
+        			KasLog.info("SAX_PAYURL", "parse content, msg = " + result.playUri);
         		}
         		else if(inPayUri)
         		{
-        			if(result.payUri != null)
-        				result.payUri += charDate;
+        			if(result.payUrl != null)
+        				result.payUrl += charDate;
         			else
-        				result.payUri = charDate;
-        			KasLog.info("SAX_PAYURL", "parse content, msg = " + result.payUri);
+        				result.payUrl = charDate;
+        			KasLog.info("SAX_PAYURL", "parse content, msg = " + result.payUrl);
         		}
         	}
         	else if(inContent)
         	{
-        		if(result.content != null)
-        			result.content += charDate;
+        		if(result.message != null)
+        			result.message += charDate;
         		else
-        			result.content = charDate;
+        			result.message = charDate;
 
-        		KasLog.info("SAX_PAYURL", "parse content, msg = " + result.content);
+        		KasLog.info("SAX_PAYURL", "parse content, msg = " + result.message);
         	}
         	else if(inMsg)
         	{

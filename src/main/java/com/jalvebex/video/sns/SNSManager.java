@@ -616,7 +616,7 @@ public class SNSManager
 				.getInstance().getDatabase();
 		IMsg.TYPE message = IMsg.TYPE.TYPE_ITEMINFO_DB_READY;
 
-		String tableName = DBManager_AlbumVideo.albumTableName(albumId);
+		String tableName = DBManager_AlbumVideo.albumVideoTableName(albumId);
 		String commentTable = DBManager_Comment.getLineTableName(albumId, type);
 		if (dbAlbumVideo.tableExists(tableName))
 		{
@@ -676,7 +676,7 @@ public class SNSManager
 		KasLog.info(logTag, "intnetItemInfoForAlbumVideo() <-----");
 		int count = 0;
 		IMsg.TYPE message=IMsg.TYPE.TYPE_ITEMINFO_DB_READY;
-		String tableName = DBManager_AlbumVideo.albumTableName(strAlbumId);
+		String tableName = DBManager_AlbumVideo.albumVideoTableName(strAlbumId);
 		if( dbAlbum.tableExists(tableName))
 		{
 			dbAlbum.loadTable(tableName);
@@ -820,6 +820,18 @@ public class SNSManager
 		}
 	}
 	
+	/** A favorites folder's new description, as the folder page sends it: editUserCategory. */
+	public void addComment(String folderId, String title, String desc)
+	{
+		editUserCategory(folderId, title, desc);
+	}
+
+	/** Deletes a favorites folder of no particular type. */
+	public void delUserCategory(String folderId)
+	{
+		delUserCategory(folderId, "");
+	}
+
 	public void editUserCategory(String channelId, String categoryId, String categoryName)
 	{
 		if(channelId != null)
@@ -2021,7 +2033,7 @@ public class SNSManager
 		String tableName = DBManager_Channel.myChannelTableName(tableKey);
 		if (refresh)
 		{
-			dbChannel.clearMyChannelTables();
+			dbChannel.clearMyChannels();
 		}
 		else if (!nextPage)
 		{
@@ -2092,7 +2104,7 @@ public class SNSManager
 			int count = 0;
 			DBManager_Topic dbTopic = (DBManager_Topic) DBManager_Topic.getInstance();
 			IMsg.TYPE message=IMsg.TYPE.TYPE_TOPICLIST_DB_READY;
-			String tableName = DBManager_Topic.topicListTableName(channelId, listKey);
+			String tableName = DBManager_Topic.getTopicTableName(channelId, listKey);
 			if (dbTopic.tableExists(tableName))
 			{
 				dbTopic.loadTable(tableName);
@@ -2102,7 +2114,7 @@ public class SNSManager
 			{
 				if (count != 0)
 				{
-					dbTopic.clearTopicList(channelId, listKey);
+					dbTopic.dropTopicTable(channelId, listKey);
 				}
 			}
 			else if (!nextPage && count != 0)
@@ -2134,10 +2146,10 @@ public class SNSManager
 			int count = 0;
 			DBManager_Topic dbTopic = (DBManager_Topic) DBManager_Topic.getInstance();
 			IMsg.TYPE message=IMsg.TYPE.TYPE_TOPIC_GET_COMPLETE;
-			String tableName = DBManager_Topic.topicTableName(topicId);
+			String tableName = DBManager_Topic.getPlayItemTableName(topicId);
 			if (refresh)
 			{
-				dbTopic.clearTopic(channelId, topicId);
+				dbTopic.dropPlayItemTable(channelId, topicId);
 			}
 			else
 			{
@@ -2220,7 +2232,7 @@ public class SNSManager
 		IMsg.TYPE message=IMsg.TYPE.TYPE_NEWCATEGORY_COMPLETE;
 		if (refresh)
 		{
-			dbHome.clearNewCategory();
+			dbHome.clearTable("newcategory");
 		}
 		else
 		{
@@ -2252,7 +2264,7 @@ public class SNSManager
 		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETFAVCATEGORY_START, 0, 0, null));
 		DBManager_UserProfile dbProfile = (DBManager_UserProfile) DBManager_UserProfile.getInstance();
 		IMsg.TYPE message=IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE;
-		String tableName = DBManager_UserProfile.getFavCategoryTableName(userId);
+		String tableName = DBManager_UserProfile.getTagTableName(userId);
 		if (tableName != null && dbProfile.tableExists(tableName))
 		{
 			dbProfile.loadTable(tableName);
@@ -2261,7 +2273,7 @@ public class SNSManager
 		if (refresh)
 		{
 			dbProfile.clearTable(tableName);
-			dbProfile.clearTable(DBManager_UserProfile.getFavUpdateTableName(userId));
+			dbProfile.clearTable(DBManager_UserProfile.getUpdateItemTableName(userId));
 		}
 		else if (count != 0)
 		{
@@ -2294,7 +2306,7 @@ public class SNSManager
 			IMsg.TYPE message=IMsg.TYPE.TYPE_GETFAVUPDATED_COMPLETE;
 			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETFAVUPDATED_START, 0, 0, null));
 			DBManager_UserProfile dbProfile = (DBManager_UserProfile) DBManager_UserProfile.getInstance();
-			String tableName = DBManager_UserProfile.getFavUpdateTableName(userId);
+			String tableName = DBManager_UserProfile.getUpdateItemTableName(userId);
 			if (dbProfile.tableExists(tableName))
 			{
 				count = dbProfile.countRows(tableName);
@@ -2334,12 +2346,12 @@ public class SNSManager
 		ChannelItem item = null;
 		DBManager_Topic dbTopic = (DBManager_Topic) DBManager_Topic.getInstance();
 		IMsg.TYPE message=IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE;
-		String tableName = DBManager_Topic.topicWithChannelTableName();
+		String tableName = DBManager_Topic.getTopicInfoTableName();
 		if (!refresh)
 		{
 			if (dbTopic.tableExists(tableName))
 			{
-				item = dbTopic.getTopicChannel(channelId, topicId);
+				item = dbTopic.loadChannelWithTopic(channelId, topicId);
 			}
 			clear = item == null;
 		}
@@ -2427,7 +2439,7 @@ public class SNSManager
 		}
 	}
 
-	public void voteTeam(String userId, String matchId, String teamId)
+	public void voteTeam2(String userId, String matchId, String teamId)
 	{
 		KasLog.info(logTag, "voteTeam() <-----");
 		if (userId != null && userId.trim().length() != 0 && matchId != null && matchId.length() != 0
@@ -2466,7 +2478,7 @@ public class SNSManager
 		int count = 0;
 		DBManager_Recommend dbRecommend = (DBManager_Recommend) RecommendManager.getInstance().getDatabase();
 		IMsg.TYPE message=IMsg.TYPE.TYPE_SAMEITEMS_DB_READY;
-		String tableName = DBManager_Recommend.sameItemsTableName(itemId, itemType);
+		String tableName = DBManager_Recommend.buildTableName(itemId, itemType);
 		if (dbRecommend.tableExists(tableName))
 		{
 			dbRecommend.loadTable(tableName);
@@ -2518,7 +2530,7 @@ public class SNSManager
 		int count = 0;
 		DBManager_Subject dbSubject = (DBManager_Subject) SubjectManager.getInstance().getDatabase();
 		IMsg.TYPE message=IMsg.TYPE.TYPE_SUBDETAIL_DB_READY;
-		String tableName = DBManager_Subject.subDetailTableName(subjectId, subjectType);
+		String tableName = DBManager_Subject.buildTableName(subjectId, subjectType);
 		if (dbSubject.tableExists(tableName))
 		{
 			dbSubject.loadTable(tableName);
@@ -2644,7 +2656,7 @@ public class SNSManager
 		int count = 0;
 		DBManager_ShowGirl dbShowGirl = (DBManager_ShowGirl) ShowGirlManager.getInstance().getDatabase();
 		IMsg.TYPE message=IMsg.TYPE.TYPE_GETSGFOLLOWLIST_DB_READY;
-		String tableName = DBManager_ShowGirl.sgFollowTableName(userId);
+		String tableName = DBManager_ShowGirl.followTableName(userId);
 		if (refresh)
 		{
 			dbShowGirl.clearTable(tableName);
@@ -2728,7 +2740,7 @@ public class SNSManager
 		}
 	}
 
-	public void isFavorite(String type, String itemId, String extra)
+	public void isFavorite2(String type, String itemId, String extra)
 	{
 		KasLog.info(logTag, "isFavorite() <-----");
 		if (itemId != null && itemId.length() != 0 && type != null && type.length() != 0)
@@ -2751,7 +2763,7 @@ public class SNSManager
 			int count = 0;
 			DBManager_Topic dbTopic = (DBManager_Topic) DBManager_Topic.getInstance();
 			IMsg.TYPE message=IMsg.TYPE.TYPE_GETRELATIVETOPIC_COMPLETE;
-			String tableName = DBManager_Topic.adjoiningTopicTableName(channelId, topicId);
+			String tableName = DBManager_Topic.getRelativeTopicTableName(channelId, topicId);
 			if (refresh)
 			{
 				dbTopic.clearTable(tableName);
@@ -2892,7 +2904,7 @@ public class SNSManager
 			}
 			else
 			{
-				dbChannel.clearMainBillboard();
+				dbChannel.clearMainBillboards();
 			}
 		}
 		else
@@ -3311,6 +3323,13 @@ public class SNSManager
 				break;
 			case GETSELFFAVLIST:
 				SNS_GetSelfFavList.parseSelfFavListResponse(instream, snsOperator);
+				break;
+			case GETMAINPAGE:
+			case GETCATEGORYBARITEMS:
+			case GETROOMBARITEMS:
+			case GETROOMS:
+			case GETFRIENDROOMS:
+				SNS_VideoBar.parseResponse(instream, snsOperator);
 				break;
 			case CHANNELITEMLIST:
 				SNS_Channel.parseChannelItemList(instream, snsOperator);
@@ -3732,6 +3751,13 @@ public class SNSManager
 				case GETSELFFAVLIST:
 					SNS_GetSelfFavList.notifyComplete(error, op);
 					break;
+				case GETMAINPAGE:
+				case GETCATEGORYBARITEMS:
+				case GETROOMBARITEMS:
+				case GETROOMS:
+				case GETFRIENDROOMS:
+					SNS_VideoBar.notifyError(error, op);
+					break;
 				case CHANNELITEMLIST:
 				case MYCHANNEL:
 				case SUBSCRIBERCHANNEL: // 获取订阅频道
@@ -4118,6 +4144,28 @@ public class SNSManager
 		baseUrl = keyword = typeTag = serverUrl = keyParam = siteUrl = g = base;
 	}
 
+	/** Show girl follows and subscriptions under the second names the show girl manager uses. */
+	public void getSGFollowList2(String userId, String updated, boolean refresh, boolean nextPage)
+	{
+		getSGFollowList(userId, updated, refresh, nextPage);
+	}
+
+	public void subscribeSG2(boolean subscribe, String userId, String sgId, String extra)
+	{
+		subscribeSG(subscribe, userId, sgId, extra);
+	}
+
+	/** A recommended item played (from the album or summary page): sendSimpleFeedback. */
+	public void sendPlayFeedback(String srcItemId, String srcItemType, String itemId, String itemType, String extra)
+	{
+		sendSimpleFeedback(srcItemId, srcItemType, itemId, itemType, extra);
+	}
+
+	public void reportRecommendPlay(String srcItemId, String srcItemType, String itemId, String itemType, String extra)
+	{
+		sendSimpleFeedback(srcItemId, srcItemType, itemId, itemType, extra);
+	}
+
 	/** The folder of the points (duiba) pages: the same folder as the other services. */
 	public String g;
 
@@ -4153,6 +4201,12 @@ public class SNSManager
 	public int sendFeedback(String channelId, String topicId, String res, String desc)
 	{
 		return sendRatedFeedback(channelId, topicId, res, desc);
+	}
+
+	/** A recommended item opened at a position of the list: the recommend detail feedback. */
+	public void sendFeedback(String srcItemId, String srcItemType, String itemId, String itemType, int position, String extra)
+	{
+		sendTimedFeedback(srcItemId, srcItemType, itemId, itemType, position, extra);
 	}
 
 	public void requestTopic(String channelId, String topicId, boolean refresh)
@@ -4242,6 +4296,53 @@ public class SNSManager
 				"type", String.valueOf(type), "auto", timeout ? "1" : "0")));
 	}
 
+	/** The video bar home page: its bars (SNS_VideoBar). */
+	public void requestMainPage()
+	{
+		submit(new SNSRunnable(instance, request(SNSConstants.OPT_TYPE.GETMAINPAGE, keyParam + "videobar/main.htm?", null)));
+	}
+
+	/** One bar's items (type "1"), page on. */
+	public void getCategoryBarItems2(String categoryId, int page)
+	{
+		SNSOperator op = request(SNSConstants.OPT_TYPE.GETCATEGORYBARITEMS, keyParam + "videobar/items.htm?", null,
+				"categoryid", categoryId, "pnum", String.valueOf(page));
+		op.channelId = categoryId;
+		op.typeId = "1";
+		submit(new SNSRunnable(instance, op));
+	}
+
+	/** One bar's rooms (type "0") of the hosts of that gender (null: all), page on. */
+	public void getRoomBarItems2(String categoryId, String gender, int page)
+	{
+		SNSOperator op = request(SNSConstants.OPT_TYPE.GETROOMBARITEMS, keyParam + "videobar/rooms.htm?", null,
+				"categoryid", categoryId, "gender", gender, "pnum", String.valueOf(page));
+		op.channelId = categoryId;
+		op.typeId = "0";
+		submit(new SNSRunnable(instance, op));
+	}
+
+	/** The rooms about one program (opId of type opType), of hosts of that gender (null: all). */
+	public void getRooms2(String opId, String opType, String gender)
+	{
+		submit(new SNSRunnable(instance, request(SNSConstants.OPT_TYPE.GETROOMS, keyParam + "videobar/programrooms.htm?", null,
+				"opid", opId, "optype", opType, "gender", gender)));
+	}
+
+	/** The rooms the user's friends are in (a category of them, null: all), page on. */
+	public void getFriendRoomBarItems2(String categoryId, int page)
+	{
+		SNSOperator op = request(SNSConstants.OPT_TYPE.GETFRIENDROOMS, keyParam + "videobar/friendrooms.htm?", null,
+				"categoryid", categoryId, "pnum", String.valueOf(page));
+		op.channelId = categoryId == null ? "" : categoryId;
+		submit(new SNSRunnable(instance, op));
+	}
+
+	public void requestFriendRooms(String categoryId, int page)
+	{
+		getFriendRoomBarItems2(categoryId, page);
+	}
+
 	/** The KKTV list: a fixed address of that service (see processRequest). */
 	public void getKKTVList2()
 	{
@@ -4309,7 +4410,7 @@ public class SNSManager
 
 	public String subjectId;
 	
-	public void sendFeedbackPair(String itemid, String sid)
+	public void reportRecommendShow(String itemid, String sid)
 	{
 		SNSOperator op = SNS_FeedBack.buildClickRecommendFeedback(itemid, sid);
 		if(op != null)
@@ -4526,7 +4627,7 @@ public class SNSManager
     			  if(itemType.equals("1"))
     				  tableName = DBManager_Album.getAlbumVideoTable(itemId,page);
     			  else
-    				  tableName = DBManager_AlbumVideo.albumTableName(itemId);
+    				  tableName = DBManager_AlbumVideo.albumVideoTableName(itemId);
     		  }
     		  return tableName;
     	}

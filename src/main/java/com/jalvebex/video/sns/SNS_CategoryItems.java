@@ -613,7 +613,7 @@ public class SNS_CategoryItems {
 		// The current table is state held on the shared DB manager. Choosing it and inserting must
 		// stay under the same lock, or another thread could switch tables between the two calls.
 		synchronized (KasGlobalDef.dbLock) {
-			DBManager_OnlineVideo subDB = (DBManager_OnlineVideo)OnlineVideoManager.getInstance().getDbManager();
+			DBManager_OnlineVideo subDB = (DBManager_OnlineVideo)OnlineVideoManager.getInstance().getDatabase();
 			// 更新子分类DB
 			String subctname = "subcategory_"+KasUtil.toHashString(cate.name.hashCode());
 			if(!subDB.tableExists(subctname))
@@ -626,9 +626,9 @@ public class SNS_CategoryItems {
 			// 更新列表的数据库
 			String tablename = DBManager_OnlineVideo.getTableName(opt.typeId,channelId,subCtId);
 			subDB.setCurrentTable(tablename);
-			if (!subDB.currentTableExists()) {
+			if (!subDB.tableExists()) {
 				// 创建表
-				subDB.createCurrentTable();
+				subDB.createTable();
 			}
 			subDB.insertCategoryInfo(cate);
 		}
@@ -644,7 +644,7 @@ public class SNS_CategoryItems {
 		synchronized (KasGlobalDef.dbLock) {
 			DBManager_OnlineVideo subDB = (DBManager_OnlineVideo)DBManager_OnlineVideo.getInstance();
 			// 更新频道表的数据库
-			String tablename = DBManager_OnlineVideo.getChannelTableName(item.typeId,item.channelId);
+			String tablename = DBManager_OnlineVideo.getCategoryItemTableName(item.typeId,item.channelId);
 			// The table is created if it is missing before it becomes the current table that
 			// insertChannelData writes to.
 			if(!subDB.tableExists(tablename))

@@ -47,7 +47,7 @@ public class SNS_FeedBack
 				if(KasGlobalDef.debugEnabled)
 				{
 					strEngineType = "1";
-					int iEngineVersion = SharedPreference_Manager.getInstance().getEngineVersion();
+					int iEngineVersion = SharedPreference_Manager.getInstance().getP2psoVersion();
 					if(iEngineVersion>0)
 						op.addParams("engineversion", String.valueOf(iEngineVersion));
 				}

@@ -1045,7 +1045,7 @@ public class SNS_Friend
    		{
    			db.createTable();
    		}
-   		db.insertMsgInfos(messages);
+   		db.updateMsgList(messages);
     	
     	KasLog.info(TAG, "updateMsListTable() ----->");
     }

@@ -102,15 +102,15 @@ public class SNS_GetPayURL
         IMsg.TYPE nMsgType = IMsg.TYPE.TYPE_GETPAYURL;
         if (null!=strRC){
         	if (strRC.compareTo("0")==0){
-        		KasLog.info(logTag, "SNSManager [parseSNS_GetPayURL],videouri = " + handler.result.uri);
-        		if (null!=handler.result.uri&&!handler.result.uri.equals("")){
+        		KasLog.info(logTag, "SNSManager [parseSNS_GetPayURL],videouri = " + handler.result.playUri);
+        		if (null!=handler.result.playUri&&!handler.result.playUri.equals("")){
         			MsgManager.getInstance().sendMessage(new Msg(nMsgType, KasUtil.toInt("0"), createrequestParam5.msgToken, handler.result));
         		}else{
         			MsgManager.getInstance().sendMessage(new Msg(nMsgType, 1001, createrequestParam5.msgToken, null));
         		}
         	}else if(strRC.compareTo("4328")==0){
-        		KasLog.info(logTag, "SNSManager [parseSNS_GetPayURL],payuri = " + handler.result.payUri);
-        		if (null!=handler.result.payUri&&!handler.result.payUri.equals("")){
+        		KasLog.info(logTag, "SNSManager [parseSNS_GetPayURL],payuri = " + handler.result.payUrl);
+        		if (null!=handler.result.payUrl&&!handler.result.payUrl.equals("")){
         			MsgManager.getInstance().sendMessage(new Msg(nMsgType, KasUtil.toInt("4328"), createrequestParam5.msgToken, handler.result));
         		}else{
         			MsgManager.getInstance().sendMessage(new Msg(nMsgType, 1001, createrequestParam5.msgToken, null));

@@ -719,7 +719,7 @@ public class SNS_GetShotList
 			DBManager_Shot manager = (DBManager_Shot)DBManager_Shot.getInstance();
 			if (shotList != null)
 			{
-				manager.insertShotList(shotList, key);
+				manager.saveShotList(shotList, key);
 			}
 		}
 		KasLog.debug(TAG, "updateTable() ----->");
@@ -735,7 +735,7 @@ public class SNS_GetShotList
 			DBManager_Shot manager = (DBManager_Shot)DBManager_Shot.getInstance();
 			if (shotList != null)
 			{
-				manager.insertShotList(shotList, albumid, key);
+				manager.saveShotAlbumVideoList(shotList, albumid, key);
 			}
 		}
 		KasLog.debug(TAG, "updateTable() ----->");
@@ -748,7 +748,7 @@ public class SNS_GetShotList
 			DBManager_Shot manager = (DBManager_Shot)DBManager_Shot.getInstance();
 			if (shot != null)
 			{
-				manager.insertShotItem(shot, key);
+				manager.saveDetails(shot, key);
 			}
 		}
 		KasLog.debug(TAG, "updateTable() ----->");

@@ -156,12 +156,7 @@ public class SNS_GetUserProfile
 			{
 				// Delete then insert replaces any existing row for this user. The lock keeps the
 				// pair from interleaving with other writers holding USER_PROFILE_DB_LOCK.
-				String token = DBManager_UserProfile.buildKey(user.userId);
-				if ( manager.exists(token))
-				{
-					manager.delete(token);
-				}
-				manager.insert(user);
+				manager.saveUserProfile(user);
 			}
 		}
 		KasLog.debug(TAG, "updateTable() ----->");

@@ -734,7 +734,7 @@ public class SNS_ItemInfo
 		{
 			//使用videoInfo字段的更新
 			DBManager_AlbumVideo dbManager = (DBManager_AlbumVideo)DBManager_AlbumVideo.getInstance();
-			String tableName = DBManager_AlbumVideo.getTableName(itemId);
+			String tableName = DBManager_AlbumVideo.videoInfoTableName(itemId);
 			// The shared DBManager_AlbumVideo instance keeps the table name as state, so
 			// setTableName and the save must stay inside one dbLock block or another thread could
 			// switch tables between them.
@@ -749,13 +749,13 @@ public class SNS_ItemInfo
 			// saves do not block each other.
 			synchronized(KasGlobalDef.commentDbLock)
 			{
-				DBManager_Comment dbManager = (DBManager_Comment)CommentManager.getInstance().getDBManager();
+				DBManager_Comment dbManager = (DBManager_Comment)CommentManager.getInstance().getDatabase();
 				// The comment table for a single video is always keyed with type "0".
-				String tableName = DBManager_Comment.getTableName(itemId,"0",false);
+				String tableName = DBManager_Comment.getHotLineTableName(itemId,"0",false);
 				// The comment table is cleared first so the saved hot timelines replace earlier
 				// ones instead of adding to them.
 				dbManager.clearTable(tableName);
-				dbManager.saveTimeLines(itemId,"0",true,false,tLine,KasUtil.toInt(hotCount));
+				dbManager.insertLine(itemId,"0",true,false,tLine,KasUtil.toInt(hotCount));
 			}
 		}
 		KasLog.info(logTag, "updateVideoInfoTable() ----->");
@@ -786,7 +786,7 @@ public class SNS_ItemInfo
 				}
 				else
 				{
-					dbManager = (DBManager_Album)AlbumManager.getInstance().getDBManager();
+					dbManager = (DBManager_Album)AlbumManager.getInstance().getDatabase();
 				}
 				dbManager.setTableName(node.tableName);
 				if(!dbManager.isTableExist())
@@ -812,7 +812,7 @@ public class SNS_ItemInfo
 				}
 				else
 				{
-					dbManager = (DBManager_AlbumVideo)AlbumVideoManager.getInstance().getDBManager();
+					dbManager = (DBManager_AlbumVideo)AlbumVideoManager.getInstance().getDatabase();
 				}
 				dbManager.setTableName(node.tableName);
 				if(!dbManager.isTableExist())
@@ -826,10 +826,10 @@ public class SNS_ItemInfo
 		{
 			synchronized(KasGlobalDef.commentDbLock)
 			{
-				DBManager_Comment dbManager = (DBManager_Comment)CommentManager.getInstance().getDBManager();
-				String tableName = DBManager_Comment.getTableName(ai.id, ai.type,false);
+				DBManager_Comment dbManager = (DBManager_Comment)CommentManager.getInstance().getDatabase();
+				String tableName = DBManager_Comment.getHotLineTableName(ai.id, ai.type,false);
 				dbManager.clearTable(tableName);
-				dbManager.saveTimeLines(ai.id, ai.type,true,false,ai.timeLines,KasUtil.toInt(ai.hotLineCount));
+				dbManager.insertLine(ai.id, ai.type,true,false,ai.timeLineItems,KasUtil.toInt(ai.hotLineCount));
 			}
 		}
 		KasLog.info(logTag, "updateTable() ----->");
@@ -853,7 +853,7 @@ public class SNS_ItemInfo
 			}
 			else
 			{
-				dbManager = (DBManager_AlbumVideo)AlbumVideoManager.getInstance().getDBManager();
+				dbManager = (DBManager_AlbumVideo)AlbumVideoManager.getInstance().getDatabase();
 			}
 			dbManager.setTableName(node.tableName);
 			if(!dbManager.isTableExist())

@@ -58,18 +58,18 @@ public class SNS_Space
 					data = jsonObject.getString("data");
 				}
 				KasLog.a("SNS_Space", "parser sucess");
-				MsgManager.a().a(
+				MsgManager.getInstance().sendMessage(
 						new Msg(msgType, 0, 0, data));
 			}
 			else
 			{
-				MsgManager.a().a(new Msg(msgType, 0, code, null));
+				MsgManager.getInstance().sendMessage(new Msg(msgType, 0, code, null));
 			}
 		}
 		catch (Exception e)
 		{
 			KasLog.d("SNS_Space", "error " + e.toString());
-			MsgManager.a().a(
+			MsgManager.getInstance().sendMessage(
 					new Msg(msgType, 0, 1001,
 							null));
 		}
@@ -84,19 +84,19 @@ public class SNS_Space
 	{
 		if (oper.optType == SNSConstants.OPT_TYPE.GETUPLOADTOKEN)
 		{
-			MsgManager.a().a(
+			MsgManager.getInstance().sendMessage(
 					new Msg(IMsg.TYPE.TYPE_GETUPLOADTOKEN_COMPLETE, 0,
 							errorCode, null));
 		}
 		else if (oper.optType == SNSConstants.OPT_TYPE.GETSAVEPATH)
 		{
-			MsgManager.a().a(
+			MsgManager.getInstance().sendMessage(
 					new Msg(IMsg.TYPE.TYPE_GETSAVEPATH_COMPLETE, 0,
 							errorCode, null));
 		}
 		else if (oper.optType == SNSConstants.OPT_TYPE.FINISHUPLOAD)
 		{
-			MsgManager.a().a(
+			MsgManager.getInstance().sendMessage(
 					new Msg(IMsg.TYPE.TYPE_FINISHUPLOAD_COMPLETE, 0,
 							errorCode, null));
 		}

@@ -18,6 +18,7 @@ import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.database.DBManager_ShowGirl;
 import com.jalvebex.video.datastruct.SGSource;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.ui.showgirl.Fragment_ShowGirl;
 import com.jalvebex.video.uimanager.ShowGirlManager;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
@@ -32,8 +33,8 @@ import java.util.List;
  */
 public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewPager.OnPageChangeListener {
 
-    private List<Fragment_ChuShouRoom> fragments = null;
-    private Fragment_ChuShouRoom currentFragment = null;
+    private List<Fragment_ShowGirl> fragments = null;
+    private Fragment_ShowGirl currentFragment = null;
     private int currentPosition = 0;
 
     private List<SGSource> sources = null;
@@ -42,7 +43,7 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        aP = this;
+        context = this;
         setContentView(R.layout.activity_show_girl_layout);
         if(!VideoBoxApp.mbInited){//如果没有Init，直接Finish掉
             finish();
@@ -60,7 +61,7 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
             ctitle = bd.getString("com.jalvebex.video.videotitle");
         }
         tv.setText(ctitle!=null?ctitle:getString(R.string.chushou_title));
-        tv.setOnClickListener(cc);
+        tv.setOnClickListener(backClickListener);
     }
 
     /**
@@ -80,7 +81,7 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
         // The first source whose id matches wins; its index becomes the position, e.g. a match on
         // the third entry gives position 2.
         for (SGSource source : sources) {
-            if (source.a() == currendId) {
+            if (source.getType() == currendId) {
                 currentPosition = tmpPosition;
                 pager.setCurrentItem(currentPosition);
                 break;
@@ -93,23 +94,23 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
      * 加载所有的Pages
      */
     private void loadPages() {
-        if (null == aP) return;
+        if (null == context) return;
         ViewPager viewPage = (ViewPager) findViewById(R.id.view_pager);
         viewPage.setVisibility(View.VISIBLE);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.pager_tab);
 
-        DBManager_ShowGirl manager = (DBManager_ShowGirl) DBManager_ShowGirl.a();
-        sources = manager.a(false);
+        DBManager_ShowGirl manager = (DBManager_ShowGirl) DBManager_ShowGirl.getInstance();
+        sources = manager.getSources();
         if (null != sources && sources.size() > 0) {
             //有数据时隐藏空白提示
-            b(false, null);
+            showStatus(false, null);
             findViewById(R.id.rl_empty).setVisibility(View.GONE);
             // One fragment per source in the same order, so an index means the same page in
             // fragments, sources and the pager.
-            fragments = new ArrayList<Fragment_ChuShouRoom>(sources.size());
+            fragments = new ArrayList<Fragment_ShowGirl>(sources.size());
             int size = sources.size();
             for (int i=0;i<size;i++) {
-                fragments.add(Fragment_ChuShouRoom.c(sources.get(i).a()));
+                fragments.add(Fragment_ShowGirl.newInstance(sources.get(i).getType()));
             }
             TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, sources);
             viewPage.setAdapter(adapter);
@@ -118,9 +119,9 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
             viewPage.setOffscreenPageLimit(sources.size()-1);
             // The tab strip is shown only for more than one source.
             if (size > 1) {
-                tabs.a(viewPage);
-                tabs.a(this);
-                tabs.a(Color.WHITE);//白色
+                tabs.setViewPager(viewPage);
+                tabs.setOnPageChangeListener(this);
+                tabs.setIndicatorColor(Color.WHITE);//白色
             } else {
                 tabs.setVisibility(View.GONE);
             }
@@ -129,18 +130,18 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
             // Must follow selectCurrentItem so the current fragment and the request match the item
             // asked for in the intent.
             currentFragment = fragments.get(currentPosition);
-            this.requestShowGirlList(String.valueOf(sources.get(currentPosition).a()), false);
+            this.requestShowGirlList(String.valueOf(sources.get(currentPosition).getType()), false);
         } else {//全部数据都没有的情况
-            b(true, getString(R.string.STR_NO_DATA));
+            showStatus(true, getString(R.string.STR_NO_DATA));
         }
     }
 
     private class TabPagerAdapter extends FragmentPagerAdapter {
 
-        private List<Fragment_ChuShouRoom> fragments = null;
+        private List<Fragment_ShowGirl> fragments = null;
         private List<SGSource> sources = null;
 
-        public TabPagerAdapter(FragmentManager fm, List<Fragment_ChuShouRoom> fragments, List<SGSource> sources) {
+        public TabPagerAdapter(FragmentManager fm, List<Fragment_ShowGirl> fragments, List<SGSource> sources) {
             super(fm);
             this.fragments = fragments;
             this.sources = sources;
@@ -158,7 +159,7 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return sources != null ? sources.get(position).b() : "";
+            return sources != null ? sources.get(position).getUrl() : "";
         }
 
     }
@@ -170,53 +171,53 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
      * @param isInit 是否是首次加载
      */
     private void requestShowGirlList(String csId, boolean isInit) {
-        if (KasUtil.b()) {
-            ShowGirlManager.a().b(csId, isInit);
+        if (KasUtil.isNetworkAvailable()) {
+            ShowGirlManager.getInstance().loadSgList(csId, isInit);
         } else {
             // A null sources means the first load, so the error fills the whole screen.
             if(null==sources){//第一次加载的时候
-                b(true, getString(R.string.s_network_busy));
+                showStatus(true, getString(R.string.s_network_busy));
             } else {
                 // An empty fragment shows the error inline; one that already has content gets only
                 // a toast.
-                if(null!=currentFragment && currentFragment.u()<=0){//第二次加载的时候
-                    currentFragment.a(true, getString(R.string.s_network_busy));
+                if(null!=currentFragment && currentFragment.getItemCount()<=0){//第二次加载的时候
+                    currentFragment.showEmptyView(true, getString(R.string.s_network_busy));
                 } else {
-                    Toast.makeText(aP, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
                 }
             }
         }
     }
 
     @Override
-    public void a(IMsg msg) {
-        switch (msg.c()) {
-            case TYPE_GETCSLIST_START://从提交请求到回调返回前
+    public void onMsg2(IMsg msg) {
+        switch (msg.getType()) {
+            case TYPE_GETSGLIST_START://从提交请求到回调返回前
             {
                 if (null == sources) {
-                    c(true);
+                    showLoading(true);
                 }
                 if (null != currentFragment) {
-                    currentFragment.b(false);
+                    currentFragment.setHasMoreData(false);
                 }
                 break;
             }
-            case TYPE_GETCSLIST_DB_READY://timeline返回后
+            case TYPE_GETSGLIST_DB_READY://timeline返回后
             {
-                if (0 == msg.b()) {
-                    bX = false;
-                    // On an empty result bg is decremented only when positive and
-                    // currentFragment.x() holds, so it never drops below 0 here.
-                    if (msg.a() > 0) {
-                        ShowGirlManager.a().b();
+                if (0 == msg.getExtra()) {
+                    isLoadingMore = false;
+                    // On an empty result counter is decremented only when positive and
+                    // currentFragment.isLoading() holds, so it never drops below 0 here.
+                    if (msg.getCode() > 0) {
+                        ShowGirlManager.getInstance().query();
                     } else {//没有查到数据就认为失败了
-                        if (bg > 0) {
+                        if (counter > 0) {
                             if (currentFragment != null) {
-                                if(currentFragment.x())
-                                bg--;
+                                if(currentFragment.isLoading())
+                                counter--;
                             }
                         }
-                        KasLog.b("Activity_ChuShouRoom", "TYPE_GETCSLIST_DB_READY miCount = " + bg);
+                        KasLog.debug("Activity_ChuShouRoom", "TYPE_GETSGLIST_DB_READY miCount = " + counter);
                         this.refreshFragmentCount();
                     }
                     // Pages are built only on the first successful DB_READY; later ones refresh
@@ -225,67 +226,67 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
                         this.loadPages();
                     }
                 } else {//服务器返回错误直接显示加载失败
-                    if (bg <= 0) {
+                    if (counter <= 0) {
                         if (null == sources) {
-                            b(true, getString(R.string.s_network_busy));
+                            showStatus(true, getString(R.string.s_network_busy));
                         } else {
                             if (null != currentFragment) {
-                                if(currentFragment.u()<=0){
-                                    currentFragment.a(true, getString(R.string.s_network_busy));
+                                if(currentFragment.getItemCount()<=0){
+                                    currentFragment.showEmptyView(true, getString(R.string.s_network_busy));
                                 }
                             }
                         }
                     } else {
-                        Toast.makeText(aP, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Runs for both success and error results.
                 if (null != currentFragment) {
-                    currentFragment.w();
-                    if(currentFragment.y()){
-                        currentFragment.v();
+                    currentFragment.resetLoading();
+                    if(currentFragment.isRefreshing()){
+                        currentFragment.finishRefresh();
                     }
                 }
                 break;
             }
-            case TYPE_GETCSLIST_COMPLETE://timeline返回前
+            case TYPE_GETSGLIST_COMPLETE://timeline返回前
             {
-                if (0 == msg.b()) {
-                    bg = msg.a();
-                    KasLog.b("Activity_ChuShouRoom", "TYPE_GETCSLIST_COMPLETE miCount = " + bg);
-                    // bg is bumped by one only when it is a positive multiple of aM, e.g. with aM
-                    // 10, bg 20 becomes 21; the MAX_VALUE check keeps the increment from
+                if (0 == msg.getExtra()) {
+                    counter = msg.getCode();
+                    KasLog.debug("Activity_ChuShouRoom", "TYPE_GETSGLIST_COMPLETE miCount = " + counter);
+                    // counter is bumped by one only when it is a positive multiple of pageSize, e.g. with pageSize
+                    // 10, counter 20 becomes 21; the MAX_VALUE check keeps the increment from
                     // overflowing.
-                    if (bg < Integer.MAX_VALUE && (bg % aM == 0) && (bg > 0)) {
-                        bg++;
+                    if (counter < Integer.MAX_VALUE && (counter % pageSize == 0) && (counter > 0)) {
+                        counter++;
                         if (currentFragment == null) {
 
                         } else {
-                            currentFragment.b(true);
+                            currentFragment.setHasMoreData(true);
                         }
                     } else {
                         if (currentFragment == null) {
 
                         } else {
-                            currentFragment.b(false);
+                            currentFragment.setHasMoreData(false);
                         }
                     }
                     this.refreshFragmentCount();
                 } else {//服务器返回错误直接显示加载失败
                     // The same error handling as DB_READY: full screen on first load, inline when
                     // the fragment is empty, otherwise a toast.
-                    if (bg <= 0) {
+                    if (counter <= 0) {
                         if (null == sources) {
-                            b(true, getString(R.string.s_network_busy));
+                            showStatus(true, getString(R.string.s_network_busy));
                         } else {
                             if (null != currentFragment) {
-                                if(currentFragment.u()<=0){
-                                    currentFragment.a(true, getString(R.string.s_network_busy));
+                                if(currentFragment.getItemCount()<=0){
+                                    currentFragment.showEmptyView(true, getString(R.string.s_network_busy));
                                 }
                             }
                         }
                     } else {
-                        Toast.makeText(aP, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -294,7 +295,7 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
                 break;
         }
         // The base class still sees every message after the cases above.
-        super.a(msg);
+        super.onMsg2(msg);
     }
 
     /**
@@ -302,9 +303,9 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
      */
     private void refreshFragmentCount() {
         if (null != currentFragment) {
-            // Passes bg halved and rounded up: 41 gives 21, 40 gives 20, 0 gives 0.
-            currentFragment.d(bg / 2 + (bg % 2));
-            currentFragment.t();
+            // Passes counter halved and rounded up: 41 gives 21, 40 gives 20, 0 gives 0.
+            currentFragment.setItemCount(counter / 2 + (counter % 2));
+            currentFragment.refreshView();
         }
     }
 
@@ -313,7 +314,7 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
         super.onResume();
         // The first resume sends an empty id with isInit true; later resumes refresh the current
         // tab.
-        this.requestShowGirlList(sources == null ? "" : String.valueOf(sources.get(currentPosition).a()), sources == null);
+        this.requestShowGirlList(sources == null ? "" : String.valueOf(sources.get(currentPosition).getType()), sources == null);
     }
 
     @Override
@@ -336,14 +337,14 @@ public class Activity_ChuShouRoom extends Activity_CategoryBase implements ViewP
         if (null == fragments || sources == null) return;
         currentPosition = position;
         currentFragment = fragments.get(position);
-        // bg is reset so a count from the previous tab does not carry over.
-        bg = 0;
-        requestShowGirlList(String.valueOf(sources.get(position).a()), false);
+        // counter is reset so a count from the previous tab does not carry over.
+        counter = 0;
+        requestShowGirlList(String.valueOf(sources.get(position).getType()), false);
     }
 
     private void initEmptyViews(){
-        aQ = (ImageView) findViewById(R.id.iv_empty);
-        aR = (TextView) findViewById(R.id.tv_empty);
-        aS = (ProgressBar) findViewById(R.id.pv_loading);
+        headerImage = (ImageView) findViewById(R.id.iv_empty);
+        statusText = (TextView) findViewById(R.id.tv_empty);
+        loadingProgress = (ProgressBar) findViewById(R.id.pv_loading);
     }
 }

@@ -364,7 +364,7 @@ public class Activity_H5 extends Activity_CategoryBase{
 		}
 		catch (Exception e)
 		{
-			KasLog.e(TAG, "share e="+e.toString());
+			KasLog.error(TAG, "share e="+e.toString());
 		}
 	}
 
@@ -613,7 +613,7 @@ public class Activity_H5 extends Activity_CategoryBase{
 			forwardToShare(msg, 0, eventId, "300", shareUrl);
 			break;
 		case TYPE_BONDWEIBO:
-			forwardToShareAfterBind(msg, 0, eventId, "300", shareUrl);
+			forwardToShare(msg, 0, eventId, "300", shareUrl);
 			break;
 		case TYPE_SNSSHARE_COMPLETE:
 			forwardToShareClass(msg, Activity_H5.class);

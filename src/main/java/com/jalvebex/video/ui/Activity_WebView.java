@@ -103,7 +103,7 @@ public class Activity_WebView extends Activity_CategoryBase
 				{
 					if(mimetype != null && mimetype.equalsIgnoreCase("application/vnd.android.package-archive"))
 					{
-						MarketDownloadMgr.getInstance(KasConfigManager.application.getApplicationContext()).download(url);
+						MarketDownloadMgr.getInstance(KasConfigManager.application.getApplicationContext()).downloadApk(url);
 					}
 					else
 					{

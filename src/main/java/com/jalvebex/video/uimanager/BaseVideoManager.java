@@ -73,7 +73,7 @@ public abstract class BaseVideoManager implements ITaskCallback, IVideoCallback 
 			t = DownloadManager.createTask();
 			t.setVideoNode(node2);
 			t.setSavePath(SharedPreference_Manager.getInstance()
-					.getSaveDir());
+					.getAccount());
 			TaskManager.getInstance().addTask(KasUtil.getTaskKey(node2.miId), t,
 					ITask.TASK_TYPE.DOWNLOAD);
 			t.buildMessage(this);
@@ -96,7 +96,7 @@ public abstract class BaseVideoManager implements ITaskCallback, IVideoCallback 
 				ITask t = DownloadManager.createTask();
 				t.setVideoNode(e);
 				t.setSavePath(SharedPreference_Manager.getInstance()
-						.getSaveDir());
+						.getAccount());
 				TaskManager.getInstance().addTask(KasUtil.getTaskKey(e.miId), t,
 						ITask.TASK_TYPE.DOWNLOAD);
 				t.buildMessage(this);
@@ -177,7 +177,7 @@ public abstract class BaseVideoManager implements ITaskCallback, IVideoCallback 
 				if (null != fileList) {
 					String local = KasGlobalDef.videoCacheDir
 							+ File.separator
-							+ SharedPreference_Manager.getInstance().getSaveDir()
+							+ SharedPreference_Manager.getInstance().getAccount()
 							+ File.separator
 							+ ".index"
 							+ File.separator

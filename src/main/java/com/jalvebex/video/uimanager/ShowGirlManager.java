@@ -54,7 +54,7 @@ public class ShowGirlManager extends BaseVideoManager
 		IMsg.TYPE msgType = bSubscribe ? IMsg.TYPE.TYPE_SUBSCRIBESG_START : IMsg.TYPE.TYPE_UNSUBSCRIBESG_START;
 		Msg msg = new Msg(msgType, 0, 0, null);
         MsgManager.getInstance().sendMessage(msg);
-		SNSManager.getInstance().subscribeSG2(bSubscribe, SharedPreference_Manager.getInstance().getUserId(),sgId,sgName);
+		SNSManager.getInstance().subscribeSG(bSubscribe, SharedPreference_Manager.getInstance().getUserId(),sgId,sgName);
 	}
 	public void loadFollowList()
 	{
@@ -64,7 +64,7 @@ public class ShowGirlManager extends BaseVideoManager
         requestId = requestSeq++;
 		Msg msg = new Msg(IMsg.TYPE.TYPE_GETSGFOLLOWLIST_START, 0, 0, null);
         MsgManager.getInstance().sendMessage(msg);
-        SNSManager.getInstance().getSGFollowList2(SharedPreference_Manager.getInstance().getUserId(),null,false,false);
+        SNSManager.getInstance().getSGFollowList(SharedPreference_Manager.getInstance().getUserId(),null,false,false);
         KasLog.info("ShowGirlManager", "getSGFollowList ----->");
 	}
 	@Override
@@ -107,7 +107,7 @@ public class ShowGirlManager extends BaseVideoManager
 		// only a flag.
 		String breakPoint= dataBase.getBreakpoint();
 		KasLog.debug("ShowGirlManager", "nextpage breakpoint = " + breakPoint);
-		SNSManager.getInstance().getSGFollowList2(SharedPreference_Manager.getInstance().getUserId(),breakPoint,false,true);
+		SNSManager.getInstance().getSGFollowList(SharedPreference_Manager.getInstance().getUserId(),breakPoint,false,true);
 		return 0;
 	}
 	/**
@@ -138,7 +138,7 @@ public class ShowGirlManager extends BaseVideoManager
 		Msg msg = new Msg(IMsg.TYPE.TYPE_GETSGFOLLOWLIST_START, 0, 0, null);
         MsgManager.getInstance().sendMessage(msg);
         
-        SNSManager.getInstance().getSGFollowList2(SharedPreference_Manager.getInstance().getUserId(),null,true,false);           
+        SNSManager.getInstance().getSGFollowList(SharedPreference_Manager.getInstance().getUserId(),null,true,false);           
 		return 0;
 	}
 	

@@ -42,7 +42,7 @@ public class LoginListener implements LoginManager.IListener
 					KasLog.error("LoginListener", "not login, set visitor token");
 					SNSManager.getInstance().setToken(token);
 				}
-				SharedPreference_Manager.getInstance().setUserId(String.valueOf(user.getUserId()));
+				SharedPreference_Manager.getInstance().setUserId(String.valueOf(user.getUserId()), null);
 			}
 		}
 		//登录成功

@@ -164,7 +164,8 @@ public class LoginManager {
                                     // is wiped first. loginWithStoredAccount then finds no
                                     // credentials and opens the login screen instead of repeating
                                     // the same login.
-                                    SharedPreference_Manager.getInstance().setAccount(null, null);
+                                    SharedPreference_Manager.getInstance().setUserName(null, null);
+                                    SharedPreference_Manager.getInstance().setPassword(null, null);
                                     loginWithStoredAccount(silent, requestCode);
                                 }
                             }
@@ -366,7 +367,7 @@ public class LoginManager {
     }
 
     public void login(boolean silent, int requestcode, Context activityContext) {
-        int snsType = SharedPreference_Manager.getInstance().getSnsType();
+        int snsType = SharedPreference_Manager.getInstance().getLoginType();
         // Any stored snsType other than 0 takes the SNS path, and the stored username and password
         // are not used.
         if (snsType != 0) {
@@ -456,6 +457,67 @@ public class LoginManager {
 
     public UserManager getUserManager() {
         return Config.getCurrentUser();
+    }
+
+    /** The names the screens also use: a() is getInstance(), c() and isLogin() isLoggedIn(). */
+    public static LoginManager a() {
+        return getInstance();
+    }
+
+    public boolean c() {
+        return isLoggedIn();
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public boolean isLogined() {
+        return isLoggedIn();
+    }
+
+    /** Sign-in through a social account (loginBySns), as the share box asks for it. */
+    public void login(boolean silent, int requestcode, Context activityContext, int snsType) {
+        loginBySns(silent, requestcode, activityContext, snsType);
+    }
+
+    /** login under the screens' other names. */
+    public void a(boolean silent, int requestcode, Context activityContext) {
+        login(silent, requestcode, activityContext);
+    }
+
+    public void startLogin(boolean silent, int requestcode, Context activityContext) {
+        login(silent, requestcode, activityContext);
+    }
+
+    public void requestLogin(boolean silent, int requestcode, Context activityContext) {
+        login(silent, requestcode, activityContext);
+    }
+
+    /** The signed-in user (getUserManager) under the screens' other names. */
+    public UserManager getUser() {
+        return getUserManager();
+    }
+
+    public UserManager getCurrentUser() {
+        return getUserManager();
+    }
+
+    public UserManager getUserInfo() {
+        return getUserManager();
+    }
+
+    /** The account server the login screen reads from its settings file (setConfigUrl). */
+    public static boolean setAuthServer(String url) {
+        return setConfigUrl(url);
+    }
+
+    public void bindWeibo(String userName, int snsType, String accessToken, String userId, String userExtra, int code) {
+        bondWeibo(userName, snsType, accessToken, userId, userExtra, code);
+    }
+
+    public void updateAccessInfo(String sessionKey, int snsType, String accessToken, String userId, int code) {
+        updateSnsAccessInfo(sessionKey, snsType, accessToken, userId, code);
     }
 
     public void clearUserManager() {
@@ -1233,10 +1295,10 @@ public class LoginManager {
             case -1:
             case 2:
                 // Types -1 and 2 read the secondary access info; type 1 reads the primary.
-                accessInfo = SharedPreference_Manager.getInstance().getSecondarySnsAccessInfo();
+                accessInfo = SharedPreference_Manager.getInstance().getQqAuth();
                 break;
             case 1:
-                accessInfo = SharedPreference_Manager.getInstance().getPrimarySnsAccessInfo();
+                accessInfo = SharedPreference_Manager.getInstance().getSinaAuth();
                 break;
             default:
                 break;

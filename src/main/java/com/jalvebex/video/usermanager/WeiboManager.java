@@ -76,6 +76,17 @@ public class WeiboManager{
 	/* 
 	 * 新浪微博授权
 	 */
+	/** Sign-in through Sina and QQ under the names the share box calls (loginSina, loginQq). */
+	public void authorizeSina(Context c, Class<?> cls)
+	{
+		loginSina(c, cls);
+	}
+
+	public void authorize(Context c, int weiboType, int requestCode)
+	{
+		loginQq(c, weiboType, requestCode);
+	}
+
 	public void loginSina(Context c, Class<?> cls)
 	{
 		this.context = c;
@@ -135,11 +146,11 @@ public class WeiboManager{
 				}
 				// Slot 0 holds the openid, slot 1 the access token and slot 2 expires_in, as the
 				// QQ response gives them.
-				String[] sns_info = SharedPreference_Manager.getInstance().getQqSnsInfo();
+				String[] sns_info = SharedPreference_Manager.getInstance().getQqAuth();
 				sns_info[0] = openId;
 				sns_info[1] = accessToken;
 				sns_info[2] = expires_in;
-				SharedPreference_Manager.getInstance().setQqSnsInfo(sns_info, null);
+				SharedPreference_Manager.getInstance().setQqAuth(sns_info, null);
 				LoginManager loginManager = LoginManager.getInstance(); 
 				if(loginManager != null)
 				{
@@ -221,12 +232,12 @@ public class WeiboManager{
 				String uid = mAccessToken.getUid();
 				KasLog.info("WeiboManager", "expires_in: " + expires_in +"uid: "+uid);
 				//保存信息到本地
-				String[] sns_info = SharedPreference_Manager.getInstance().getSinaSnsInfo();
+				String[] sns_info = SharedPreference_Manager.getInstance().getSinaAuth();
 				// Slot 0 holds the uid, slot 1 the token and slot 2 the expiry.
 				sns_info[0] = uid;
 				sns_info[1] = token;
 				sns_info[2] = expires_in;
-				SharedPreference_Manager.getInstance().setSinaSnsInfo(sns_info, null);
+				SharedPreference_Manager.getInstance().setSinaAuth(sns_info, null);
 				
 				onTokenObtained(token, expires_in);
 				Toast.makeText(context, R.string.str_auth_success, Toast.LENGTH_SHORT).show();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -48,7 +49,7 @@ public class HeadIconSelectionDialog {
 			itemLabels.add(context.getString(R.string.STR_MYINFO_CHOOSE_PIC));
         }
         listDialog.setTitle(context.getString(R.string.STR_MYINFO_SEL_HEADICON));
-        listDialog.setItems(itemLabels, 2);
+        listDialog.setFolderNames(itemLabels, 2);
         listDialog.show();
 	}
 	/**
@@ -75,6 +76,14 @@ public class HeadIconSelectionDialog {
 			if(KasUtil.isIntentAvailable(context, intent)){
 				((Activity)context).startActivityForResult(intent, 3003);
 			}
+		}
+	}
+	/** The picture that the crop screen left at uri, or null when it can't be read. */
+	public Bitmap getCroppedBitmap(Context context,Uri uri){
+		try{
+			return MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
+		}catch(Exception e){
+			return null;
 		}
 	}
 	/**

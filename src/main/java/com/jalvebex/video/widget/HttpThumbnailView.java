@@ -388,11 +388,10 @@ public class HttpThumbnailView extends ImageView {
 			if(mThumbnailPath.contains("_kas_circle"))
 			{
 			    options = new DisplayImageOptions.Builder()
-	        	.a(defaultResId)
-	        	.b(defaultResId)
-	        	.c(defaultResId)
-			    .a(false).b(true).c(true)
-			    .d(false)
+	        	.showStubImage(defaultResId)
+	        	.showImageForEmptyUri(defaultResId)
+	        	.showImageOnFail(defaultResId)
+			    .resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisc(true)
 			    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 			    .displayer(new RoundedBitmapDisplayer(100))
 			    .build();
@@ -400,11 +399,10 @@ public class HttpThumbnailView extends ImageView {
 			else 
 			{
 			    options = new DisplayImageOptions.Builder()
-	        	.a(defaultResId)
-	        	.b(defaultResId)
-	        	.c(defaultResId)
-			    .a(false).b(true).c(true)
-			    .d(false)
+	        	.showStubImage(defaultResId)
+	        	.showImageForEmptyUri(defaultResId)
+	        	.showImageOnFail(defaultResId)
+			    .resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisc(true)
 			    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 			    .bitmapConfig(Bitmap.Config.RGB_565)
 	            .build();
@@ -484,10 +482,9 @@ public class HttpThumbnailView extends ImageView {
 				path = "file://"+path;
 			}
 			DisplayImageOptions ops = new DisplayImageOptions.Builder()
-	        	.b(defaultResId)
-	        	.c(defaultResId)
-			    .b(true).c(true)
-			    .d(true)
+	        	.showImageForEmptyUri(defaultResId)
+	        	.showImageOnFail(defaultResId)
+			    .cacheInMemory(true).cacheOnDisc(true)
 			    .bitmapConfig(Bitmap.Config.RGB_565)
 			    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 	            .build();
@@ -503,11 +500,10 @@ public class HttpThumbnailView extends ImageView {
 				path = "file://"+path;
 			}
 			DisplayImageOptions ops = new DisplayImageOptions.Builder()
-	        	.a(defaultResId)
-	        	.b(defaultResId)
-	        	.c(defaultResId)
-			    .b(true).c(true)
-			    .d(true)
+	        	.showStubImage(defaultResId)
+	        	.showImageForEmptyUri(defaultResId)
+	        	.showImageOnFail(defaultResId)
+			    .cacheInMemory(true).cacheOnDisc(true)
 			    .bitmapConfig(Bitmap.Config.RGB_565)
 			    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 	            .build();

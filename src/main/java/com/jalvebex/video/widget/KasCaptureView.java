@@ -297,7 +297,7 @@ public class KasCaptureView extends RelativeLayout implements
 		final ArrayList<ShotInfo> captureList = ShotManager.getInstance()
 				.getShots();
 		if (null == captureList) {
-			KasLog.e("KasCaptureView", "captureList is null");
+			KasLog.error("KasCaptureView", "captureList is null");
 			return;
 		}
 		if (null != videoDialog)
@@ -334,7 +334,7 @@ public class KasCaptureView extends RelativeLayout implements
 					DBManager_Shot dbshot = (DBManager_Shot) DBManager_Shot.getInstance();
 					// The table is emptied and the whole list rewritten, so the stored rows match
 					// the renumbered list.
-					dbshot.clearShotTable("shot");
+					dbshot.clearTable("shot");
 					dbshot.saveShots(captureList);
 					galleryAdapter.setCount(captureList.size());
 					galleryAdapter.notifyDataSetChanged();
@@ -474,7 +474,7 @@ public class KasCaptureView extends RelativeLayout implements
 								124,
 								70, true);
 					} catch (Exception de) {
-						KasLog.e("KasCaptureView", "Exception = " + de.toString());
+						KasLog.error("KasCaptureView", "Exception = " + de.toString());
 					}
 				}
 			}
@@ -507,7 +507,7 @@ public class KasCaptureView extends RelativeLayout implements
 		if (null == challengedShots || challengedShots.size() == 0) {
 			Toast.makeText(context, R.string.str_no_capture, Toast.LENGTH_SHORT)
 					.show();
-			KasLog.e("KasCaptureView", "captureList is null");
+			KasLog.error("KasCaptureView", "captureList is null");
 			return;
 		}
 		ArrayList<ShotInfo> captureList = new ArrayList<ShotInfo>();
@@ -534,8 +534,8 @@ public class KasCaptureView extends RelativeLayout implements
 			params.width = VideoBox.getScreenWidth() * 3 / 4;
 			params.height = VideoBox.getScreenHeight() - space;
 			shareDialog.getWindow().setAttributes(params);
-			KasLog.i("KasCaptureView", "Dialog width = " + params.width);
-			KasLog.i("KasCaptureView", "Dialog height = " + params.height);
+			KasLog.info("KasCaptureView", "Dialog width = " + params.width);
+			KasLog.info("KasCaptureView", "Dialog height = " + params.height);
 
 			EditText textEdit = (EditText) viewLayout.findViewById(R.id.et_dec);
 			if (item.title != null && item.title.length() > 0)
@@ -698,7 +698,7 @@ public class KasCaptureView extends RelativeLayout implements
 									70, true);
 						}
 					} catch (Exception de) {
-						KasLog.e("KasCaptureView", "Exception = " + de.toString());
+						KasLog.error("KasCaptureView", "Exception = " + de.toString());
 					}
 				}
 				// Set before setText, because setText triggers the watcher, and the watcher finds

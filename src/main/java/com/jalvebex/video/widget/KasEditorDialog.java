@@ -57,6 +57,10 @@ public class KasEditorDialog
 			dialog.show();
 	}
 
+	public void showDialog(){
+		show2();
+	}
+
 	private View createView() {
 		View dialogView = LayoutInflater.from(context).inflate(
 				R.layout.dlg_create_collection_folder, null);
@@ -133,6 +137,10 @@ public class KasEditorDialog
 		});
 	}
 
+	public void setTitleText(String title) {
+		setTitle(title);
+	}
+
 	public void setTitle(String title) {
 		if (title != null) {
 			titleView.setText(title);
@@ -182,6 +190,14 @@ public class KasEditorDialog
 		}
 	}
 
+	public void setOnKasEditorCancelClickListener(OnKasEditorCancelClickListener listener) {
+		setCancelClickListener(listener);
+	}
+
+	public void setOnKasEditorOkClickListener(OnKasEditorOkClickListener listener) {
+		setOkClickListener(listener);
+	}
+
 	public void setOkClickListener(OnKasEditorOkClickListener listener) {
 		okClickListener = listener;
 		leftButton.setVisibility(View.VISIBLE);
@@ -221,6 +237,10 @@ public class KasEditorDialog
 		}
 	}
 
+	public void setHint(String hintInfo) {
+		setBriefDescriptionHint(hintInfo);
+	}
+
 	public void setBriefDescriptionHint(String hintInfo) {
 		if (hintInfo != null) {
 			briefDescriptionEdit.setHint(hintInfo);
@@ -254,6 +274,10 @@ public class KasEditorDialog
 		}
 	}
 
+	public void setIcon(int resId) {
+		setIconResource(resId);
+	}
+
 	public void setIconResource(int resId) {
 		iconView.setVisibility(View.VISIBLE);
 		iconView.setImageResource(resId);
@@ -266,6 +290,10 @@ public class KasEditorDialog
 	/**
 	 * Switches to message mode: the message view is shown and the whole edit area is hidden.
 	 */
+	public void setMessage(String msg) {
+		showMessage(msg);
+	}
+
 	public void showMessage(String msg) {
 		TextView msgTextView = (TextView) contentView
 				.findViewById(R.id.tv_msg_dlg);
@@ -338,12 +366,26 @@ public class KasEditorDialog
 		textWatcher = null;
 	}
 
+	/** Screens implement one of the two names; the dialog calls onClick. */
 	public interface OnKasEditorCancelClickListener {
-		void onClick(View v);
+		default void onClick(View v) {
+			onCancelClick(v);
+		}
+
+		default void onCancelClick(View v) {
+			onClick(v);
+		}
 	}
 
+	/** Screens implement one of the two names; the dialog calls onClick. */
 	public interface OnKasEditorOkClickListener {
-		void onClick(View v);
+		default void onClick(View v) {
+			onOkClick(v);
+		}
+
+		default void onOkClick(View v) {
+			onClick(v);
+		}
 	}
 
 	public interface OnKasEditorCancelListener {

@@ -142,7 +142,7 @@ public class KasGuideDialog implements IMsgCallback
     {
         if(pendingCallback!=null)
         {
-            MsgManager.getInstance().unregisterCallback(pendingCallback);
+            MsgManager.getInstance().removeCallback(pendingCallback);
             pendingCallback = null;
         }
         context = null;
@@ -342,7 +342,7 @@ public class KasGuideDialog implements IMsgCallback
         }
         if (pendingCallback != null)
         {
-            MsgManager.getInstance().unregisterCallback(pendingCallback);
+            MsgManager.getInstance().removeCallback(pendingCallback);
             pendingCallback = null;
         }
         release();

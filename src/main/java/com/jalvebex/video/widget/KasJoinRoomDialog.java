@@ -81,7 +81,7 @@ public class KasJoinRoomDialog implements IMsgCallback
     public void show4()
     {
     	// Keep the id; close() needs it to unregister.
-    	msgRegistrationId = MsgManager.getInstance().registerCallback(this);
+    	msgRegistrationId = MsgManager.getInstance().addCallback(this);
     	boolean bRc = false;
     	// Room type "0" connects and joins directly. Other types connect for registration, and
     	// only when no registration reply is still awaited, so a repeated call does not register
@@ -126,7 +126,7 @@ public class KasJoinRoomDialog implements IMsgCallback
 		{
 			dialog.dismiss();
 		}
-        MsgManager.getInstance().unregisterCallback(msgRegistrationId);//移除消息回调
+        MsgManager.getInstance().removeCallback(msgRegistrationId);//移除消息回调
         cancelListener=null;
         // Drops the context, views and room, so nothing that needs them may run after close().
         clearReferences();

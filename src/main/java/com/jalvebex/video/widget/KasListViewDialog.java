@@ -118,6 +118,11 @@ public class KasListViewDialog
 		}
 	}
 
+	public void showDialog() 
+	{
+		show();
+	}
+
 	/**
 	 * 创建内容视图
 	 * @return 内容视图
@@ -274,6 +279,11 @@ public class KasListViewDialog
 	 * 设置标题内容
 	 * @param title 标题内容
 	 */
+	public void setTitleText(String title) 
+	{
+		setTitle(title);
+	}
+
 	public void setTitle(String title) 
 	{
 		if (null != title) 
@@ -321,6 +331,46 @@ public class KasListViewDialog
 	public void setItemClickListener(OnKasItemClickListener listener) 
 	{
 		itemClickListener = listener;
+	}
+
+	public void setOnKasItemClickListener(OnKasItemClickListener listener) 
+	{
+		setItemClickListener(listener);
+	}
+
+	public void setOnItemClickListener(OnKasItemClickListener listener) 
+	{
+		setItemClickListener(listener);
+	}
+
+	public void setOnCancelButtonClickListener(OnCancelButtonClickListener listener) 
+	{
+		setCancelButtonClickListener(listener);
+	}
+
+	public void setOnOkButtonClickListener(OnOkButtonClickListener listener) 
+	{
+		setOkButtonClickListener(listener);
+	}
+
+	public void setOnCancelListener(OnKasCancelListener listener) 
+	{
+		setCancelListener(listener);
+	}
+
+	public void setOnCheckBoxClickListener(OnKasCheckBoxClickListener listener) 
+	{
+		setCheckBoxClickListener(listener);
+	}
+
+	public void setOnEditIconClickListener(OnKasEditIconClickListener listener) 
+	{
+		setEditIconClickListener(listener);
+	}
+
+	public void setOnCreateFolderListener(OnCreateFolderListener listener) 
+	{
+		setCreateFolderListener(listener);
 	}
 
 	/**
@@ -372,6 +422,16 @@ public class KasListViewDialog
 	 * @param categories 目录数据集
 	 * @param mode 模式，如:文件夹列表等
 	 */
+	public void setItems(ArrayList<Category> categories, int mode) 
+	{
+		setCategories(categories, mode);
+	}
+
+	public void setList(ArrayList<Category> categories, int mode) 
+	{
+		setCategories(categories, mode);
+	}
+
 	public void setCategories(ArrayList<Category> categories, int mode) 
 	{
 		this.mode = mode;
@@ -490,6 +550,11 @@ public class KasListViewDialog
 	 * <p>请使用<code>setCategories</code>或<code>setFolderNames</code>进行数据的设置</p>
 	 * @param selectedPosition position
 	 */
+	public void setSelection(int selectedPosition) 
+	{
+		setSelectedPosition(selectedPosition);
+	}
+
 	public void setSelectedPosition(int selectedPosition) 
 	{
 		this.selectedPosition = selectedPosition;
@@ -576,6 +641,11 @@ public class KasListViewDialog
 	 * 设置ListView分隔线的Drawable
 	 * @param resId 资源ID
 	 */
+	public void setDividerResource(int resId) 
+	{
+		setDividerDrawable(resId);
+	}
+
 	public void setDividerDrawable(int resId) 
 	{
 		if (null != folderList) 
@@ -872,14 +942,37 @@ public class KasListViewDialog
 		dialog = null;					// 弹出框		
 	}
 
+	/** Callers implement one of the two names; the dialog calls onClick2. */
 	public interface OnCancelButtonClickListener 
 	{
-		public void onClick2(View view);
+		public default void onClick2(View view)
+		{
+			onClick(view);
+		}
+
+		public default void onClick(View view)
+		{
+			onClick2(view);
+		}
 	}
 
+	/** Callers implement one of these names; the dialog calls onClick4. */
 	public interface OnOkButtonClickListener 
 	{
-		public void onClick4(View view);
+		public default void onClick4(View view)
+		{
+			onOkClick(view);
+		}
+
+		public default void onOkClick(View view)
+		{
+			onClick(view);
+		}
+
+		public default void onClick(View view)
+		{
+			onClick4(view);
+		}
 	}
 
 	public interface OnCreateFolderListener 
@@ -892,14 +985,32 @@ public class KasListViewDialog
 		public void onClick3(View view);
 	}
 
+	/** Callers implement one of the two names; the dialog calls onItemClick3. */
 	public interface OnKasItemClickListener 
 	{
-		public void onItemClick3(DialogInterface dialog, View view, int position);
+		public default void onItemClick3(DialogInterface dialog, View view, int position)
+		{
+			onItemClick(dialog, view, position);
+		}
+
+		public default void onItemClick(DialogInterface dialog, View view, int position)
+		{
+			onItemClick3(dialog, view, position);
+		}
 	}
 
+	/** Callers implement one of the two names; the dialog calls onCancel4. */
 	public interface OnKasCancelListener 
 	{
-		public void onCancel4(DialogInterface dialog);
+		public default void onCancel4(DialogInterface dialog)
+		{
+			onCancel(dialog);
+		}
+
+		public default void onCancel(DialogInterface dialog)
+		{
+			onCancel4(dialog);
+		}
 	}
 
 	public interface OnKasCheckBoxClickListener 

@@ -24,6 +24,7 @@ import com.jalvebex.video.usermanager.WeiboManager;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -33,8 +34,10 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,7 +116,7 @@ public class KasShare {
 			String str_cid = null;
 			if(clip_id!=0)
 				str_cid = String.valueOf(clip_id);
-			String[] tokenInfo = SharedPreference_Manager.getInstance().getSinaTokenInfo();
+			String[] tokenInfo = SharedPreference_Manager.getInstance().getSinaAuth();
 			SNSManager.getInstance().share(str_vid, str_cid, clip_position, 1, tokenInfo[1], tokenInfo[0], null, 0, share_isgoing);
 		}
 	}
@@ -136,9 +139,9 @@ public class KasShare {
 				// Row values: 1 for bound or always usable, 0 for an unbound weibo, -1 for any
 				// other tag. WeChat, QQ and Qzone rows are always 1.
 				if (KasGlobalDef.shareItems[i][0] == 1) {
-					values[i] = SharedPreference_Manager.getInstance().isSinaBound() ? 1 : 0;
+					values[i] = SharedPreference_Manager.getInstance().isSinaWeiboBond() ? 1 : 0;
 				} else if (KasGlobalDef.shareItems[i][0] == 2) {
-					values[i] = SharedPreference_Manager.getInstance().isQQBound() ? 1 : 0;
+					values[i] = SharedPreference_Manager.getInstance().isQqBond() ? 1 : 0;
 				} else if (KasGlobalDef.shareItems[i][0] == -3 || 
 						KasGlobalDef.shareItems[i][0] == -2 ||
 						KasGlobalDef.shareItems[i][0] == -1 ||
@@ -158,9 +161,9 @@ public class KasShare {
 		int[] values = new int[length];
 		for(int i = 0; i < length; i++) {
 			if (KasGlobalDef.shareItems[i][0] == 1){//新浪微博
-				values[i] = SharedPreference_Manager.getInstance().isSinaBound() ? 1 : 0;
+				values[i] = SharedPreference_Manager.getInstance().isSinaWeiboBond() ? 1 : 0;
 			} else if (KasGlobalDef.shareItems[i][0] == 2) {//qq微博
-				values[i] = SharedPreference_Manager.getInstance().isQQBound() ? 1 : 0;
+				values[i] = SharedPreference_Manager.getInstance().isQqBond() ? 1 : 0;
 			} else if (KasGlobalDef.shareItems[i][0] == -3 || 
 					KasGlobalDef.shareItems[i][0] == -2 || 
 					KasGlobalDef.shareItems[i][0] == -1 || 
@@ -245,9 +248,9 @@ public class KasShare {
 				names[i] = context.getString(KasGlobalDef.shareItems[i][1]);	
 				imageResIDs[i] = KasGlobalDef.shareItems[i][2];
 				if (KasGlobalDef.shareItems[i][0] == 1) {
-					values[i] = SharedPreference_Manager.getInstance().isSinaBound() ? 1 : 0;
+					values[i] = SharedPreference_Manager.getInstance().isSinaWeiboBond() ? 1 : 0;
 				} else if (KasGlobalDef.shareItems[i][0] == 2) {
-					values[i] = SharedPreference_Manager.getInstance().isQQBound() ? 1 : 0;
+					values[i] = SharedPreference_Manager.getInstance().isQqBond() ? 1 : 0;
 				} else if (KasGlobalDef.shareItems[i][0] == -3 || 
 						KasGlobalDef.shareItems[i][0] == -2 ||
 						KasGlobalDef.shareItems[i][0] == -1 ||
@@ -265,9 +268,9 @@ public class KasShare {
 		int[] values = new int[length];
 		for(int i = 0; i < length; i++) {
 			if (KasGlobalDef.shareItems[i][0] == 1){//新浪微博
-				values[i] = SharedPreference_Manager.getInstance().isSinaBound() ? 1 : 0;
+				values[i] = SharedPreference_Manager.getInstance().isSinaWeiboBond() ? 1 : 0;
 			} else if (KasGlobalDef.shareItems[i][0] == 2) {//qq微博
-				values[i] = SharedPreference_Manager.getInstance().isQQBound() ? 1 : 0;
+				values[i] = SharedPreference_Manager.getInstance().isQqBond() ? 1 : 0;
 			} else if (KasGlobalDef.shareItems[i][0] == -3 || 
 					KasGlobalDef.shareItems[i][0] == -2 || 
 					KasGlobalDef.shareItems[i][0] == -1 || 
@@ -357,7 +360,7 @@ public class KasShare {
 			}
 			else//登录后
 			{
-				if(SharedPreference_Manager.getInstance().getLoginType()!=1 && !SharedPreference_Manager.getInstance().isSinaBound())
+				if(SharedPreference_Manager.getInstance().getLoginType()!=1 && !SharedPreference_Manager.getInstance().isSinaWeiboBond())
 				{
 					// 4 means logged in by some other account type but Sina is not bound, so
 					// doPendingAction binds the Sina token to the account.
@@ -380,7 +383,7 @@ public class KasShare {
 						String str_cid = null;
 						if(clip_id!=0)
 							str_cid = String.valueOf(clip_id);
-						String[] tokenInfo = SharedPreference_Manager.getInstance().getSinaTokenInfo();
+						String[] tokenInfo = SharedPreference_Manager.getInstance().getSinaAuth();
 						SNSManager.getInstance().share(str_vid, str_cid, clip_position, 1, tokenInfo[1], tokenInfo[0], null, 0, share_isgoing);
 					}
 				}
@@ -425,7 +428,7 @@ public class KasShare {
 				// A login type of 2 or -1 counts as already having QQ access, as does a bound QQ
 				// account. Only other login types without a binding are sent to authorise.
 				if(SharedPreference_Manager.getInstance().getLoginType()!=2 && SharedPreference_Manager.getInstance().getLoginType()!= -1
-						&& !SharedPreference_Manager.getInstance().isQQBound())
+						&& !SharedPreference_Manager.getInstance().isQqBond())
 				{
 					if(nWeiboType == 2)
 						WeiboManager.getInstance().authorize(mContext,6, requestCode);
@@ -448,7 +451,7 @@ public class KasShare {
 						if(nWeiboType == 2)
 							isqq = -1;
 						Toast.makeText(context, (int)R.string.STR_START_SHARE, Toast.LENGTH_SHORT).show();
-						String[] tokenInfo = SharedPreference_Manager.getInstance().getQQTokenInfo();
+						String[] tokenInfo = SharedPreference_Manager.getInstance().getQqAuth();
 						String str_vid = null;
 						if(video_id!=0)
 							str_vid = String.valueOf(video_id);
@@ -462,13 +465,34 @@ public class KasShare {
 		}
 	}
 
+	/**
+	 * A bitmap of its own (the caller recycles it) of the image that KasUtil.cacheImage had
+	 * ImageLoader fetch for url, or null when ImageLoader holds none.
+	 */
+	private static Bitmap loadCachedBitmap(String url) {
+		if (url == null || !ImageLoader.getInstance().isInited())
+			return null;
+		File file = ImageLoader.getInstance().getDiscCache().get(url);
+		if (file != null && file.exists()) {
+			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+			if (bitmap != null)
+				return bitmap;
+		}
+		List<Bitmap> cached = MemoryCacheUtil.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache());
+		for (Bitmap bitmap : cached) {
+			if (bitmap != null && !bitmap.isRecycled())
+				return bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
+		}
+		return null;
+	}
+
 	public void onShotComplete(final ShotManager.completeinfo mFullListInfo) {
 		// The stored fields are only replaced when the first shot and the share url are both
 		// present. Otherwise the values from showRepostDialog stay.
-		if (mFullListInfo != null && mFullListInfo.shotList != null && mFullListInfo.shotList.size() > 0 && mFullListInfo.shareUrl != null) {
-			ShotInfo mShotInfo = mFullListInfo.shotList.get(0);
+		if (mFullListInfo != null && mFullListInfo.shots != null && mFullListInfo.shots.size() > 0 && mFullListInfo.webUrl != null) {
+			ShotInfo mShotInfo = mFullListInfo.shots.get(0);
 			if (mShotInfo != null) {
-				shareUrl = mFullListInfo.shareUrl;
+				shareUrl = mFullListInfo.webUrl;
 				shareTitle = mShotInfo.title;
 				shotImageUrl = mShotInfo.imageUrl;
 				// The icon is cleared after a capture. Qzone then shows the not-supported toast,
@@ -498,7 +522,7 @@ public class KasShare {
 		case 0: {
 			if (accessToken != null && openId != null)
 			{
-				SNSManager.getInstance().shareToFriendDynamic(accessToken, openId);
+				SNSManager.getInstance().share(null, null, null, 0, accessToken, openId, null, 0, shareUrl);
 			} 
 		}
 		break;
@@ -696,7 +720,7 @@ public class KasShare {
 						}
 						weburl = weburl + "?_s=3";
 					}
-					final Bitmap bi = ImageLoader.getInstance().a(imageurl);				
+					final Bitmap bi = loadCachedBitmap(imageurl);				
 					if (bi != null) {
 						int width = bi.getWidth();
 						int height = bi.getHeight();
@@ -859,17 +883,17 @@ public class KasShare {
 				int nSNSType = 2;
 				if(1 == nWeiboType)
 				{
-					tokenInfo = SharedPreference_Manager.getInstance().getSinaTokenInfo();
+					tokenInfo = SharedPreference_Manager.getInstance().getSinaAuth();
 					nSNSType = 0;
 				}
 				else if(2 == nWeiboType)
 				{
-					tokenInfo = SharedPreference_Manager.getInstance().getQQTokenInfo();
+					tokenInfo = SharedPreference_Manager.getInstance().getQqAuth();
 					nSNSType = 1;
 				}
 				else if(-1 == nWeiboType)
 				{
-					tokenInfo = SharedPreference_Manager.getInstance().getQQTokenInfo();
+					tokenInfo = SharedPreference_Manager.getInstance().getQqAuth();
 				}
 				else
 				{
@@ -957,9 +981,9 @@ public class KasShare {
 			names[i] = context.getString(KasGlobalDef.shareItems[itemIndex][1]);	
 			imageResIDs[i] = KasGlobalDef.shareItems[itemIndex][2];
 			if (KasGlobalDef.shareItems[itemIndex][0] == 1) {
-				values[i] = SharedPreference_Manager.getInstance().isSinaBound() ? 1 : 0;
+				values[i] = SharedPreference_Manager.getInstance().isSinaWeiboBond() ? 1 : 0;
 			} else if (KasGlobalDef.shareItems[itemIndex][0] == 2) {
-				values[i] = SharedPreference_Manager.getInstance().isQQBound() ? 1 : 0;
+				values[i] = SharedPreference_Manager.getInstance().isQqBond() ? 1 : 0;
 			} else if (KasGlobalDef.shareItems[itemIndex][0] == -3 || 
 					KasGlobalDef.shareItems[itemIndex][0] == -2 ||
 					KasGlobalDef.shareItems[itemIndex][0] == -1 ||
@@ -1017,7 +1041,7 @@ public class KasShare {
 					case 0://好友动态
 						if(accessToken != null && openId != null)
 						{
-							SNSManager.getInstance().shareToFriendDynamic(accessToken, openId);
+							SNSManager.getInstance().share(null, null, null, 0, accessToken, openId, null, 0, shareUrl);
 						}
 						break;
 					default:
@@ -1051,7 +1075,7 @@ public class KasShare {
 		if (msg != null) {
 			KasLog.info("KasShare", "bondComplete() <-----");
 			int nWeiboType = (Integer)msg.getData();
-			int rcode = msg.getResultCode();
+			int rcode = msg.getResult();
 			// 6126 is treated as a successful binding as well as 0. getData must hold an Integer
 			// weibo type.
 			if(rcode == 0 || rcode == 6126)
@@ -1069,7 +1093,7 @@ public class KasShare {
 	public void shareComplete(IMsg msg, final Class<?> loginCls)
 	{
 		KasLog.info("KasShare", "shareComplete() <-----");
-		int rcode = msg.getResultCode();
+		int rcode = msg.getResult();
 		Object obj = msg.getData();
 		if(rcode == 0)
 		{
@@ -1154,7 +1178,7 @@ public class KasShare {
 	public void updateAccessInfoComplete(IMsg msg, final int tag, final int id, final String clip_position,String share_isgoing)
 	{
 		KasLog.info("KasShare", "updateAccessInfoComplete() <-----");
-		if(msg.getResultCode() == 0)
+		if(msg.getResult() == 0)
 		{
 			int nWeiboType = (Integer)msg.getData();
 			//修改成功，直接分享
@@ -1178,7 +1202,7 @@ public class KasShare {
 		{
 			if(4 == pendingAction)
 			{
-				String[] tokenInfo = SharedPreference_Manager.getInstance().getSinaTokenInfo();
+				String[] tokenInfo = SharedPreference_Manager.getInstance().getSinaAuth();
 				// Token slots are passed as [0], [1], [2] here. The share and update calls pass
 				// [1] before [0].
 				mLoginManager.bindWeibo(SNSManager.getInstance().getToken(),1,tokenInfo[0],tokenInfo[1],tokenInfo[2],requestCode);
@@ -1189,7 +1213,7 @@ public class KasShare {
 			}
 			else if(7 == pendingAction)
 			{
-				String[] tokenInfo = SharedPreference_Manager.getInstance().getSinaTokenInfo();
+				String[] tokenInfo = SharedPreference_Manager.getInstance().getSinaAuth();
 				mLoginManager.updateAccessInfo(SNSManager.getInstance().getToken(),1,tokenInfo[1],tokenInfo[0],requestCode);
 			}
 		}

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -427,11 +428,152 @@ public class OnlineCTEditDialog
 
 	}
 
+	// applies a finished drag to the sectioned list
+	final DragAndDropListView.DropListener dropListener = new DragAndDropListView.DropListener()
+	{
+		@Override
+		public void onDrop(int from, int to)
+		{
+			moveItem(from, to);
+		}
+	};
+
+	final DragAndDropListView.StatusListener statusListener = new DragAndDropListView.StatusListener()
+	{
+		@Override
+		public void onStatusChange(DragAndDropListView.STATUS status)
+		{
+			KasLog.info("OnlineCTEditDialog", "status = " + status);
+			// Returning to NORMAL clears any row marked for removal and redraws the list.
+			if (status == DragAndDropListView.STATUS.NORMAL)
+			{
+				removePosition = -1;
+				sectionAdapter.notifyDataSetChanged();
+			}
+		}
+	};
+
 	// click on the status icon of an unselected item
-	private View.OnClickListener unSelectedStatusClickListener;
+	private View.OnClickListener unSelectedStatusClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			// The tag is the index in the unselected list set during getView.
+			int pos = (Integer) v.getTag();
+			KasLog.debug("OnlineCTEditDialog", "unselected clicked, pos=" + pos);
+			int selectCount = selectedAdapter.getCount();
+			// Converts the index to a flat position and drops it on the "more" header, which
+			// appends it to the end of the selected list.
+			moveItem(pos + selectCount + 2, selectCount + 1);
+		}
+	};
 	
 	// click on the status icon of a selected item
-	private View.OnClickListener selectedStatusClickListener;
+	private View.OnClickListener selectedStatusClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			// The tag is the index in the selected list. It marks that row so its remove button
+			// shows after the redraw.
+			removePosition = (Integer) v.getTag();
+			sectionAdapter.notifyDataSetChanged();
+			dragListView.setStatus(DragAndDropListView.STATUS.REMOVE);
+		}
+	};
+
+	// the close icon notifies its listener, then dismisses
+	final View.OnClickListener closeIconClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			if (closeIconListener != null)
+			{
+				closeIconListener.onCloseIconClick(v);
+			}
+			dismissDialog();
+		}
+	};
+
+	final AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener()
+	{
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			if (itemClickListener != null)
+			{
+				int count = selectedAdapter.getCount();
+				// Flat layout is: 0 header, then count selected items, then the second header,
+				// then the unselected items. Header clicks are ignored, and item positions are
+				// converted to indexes within their own list.
+				if (position == 0 || position == count + 1) // click on 'Main / More page'
+					return;
+				else if (position > 0 && position < count + 1) // click on main page category list
+					itemClickListener.onKasItemClick(dialog, view, position - 1, selectedCategories);
+				else // click on more page category list
+					itemClickListener.onKasItemClick(dialog, view, position - (count + 2), unSelectedCategories);
+			}
+		}
+	};
+
+	// the cancel button notifies its listener, then dismisses
+	final View.OnClickListener cancelButtonClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			if (cancelClickListener != null)
+			{
+				cancelClickListener.onCancelButtonClick(v);
+			}
+			dismissDialog();
+		}
+	};
+
+	// the ok button only dismisses: the dismiss listener below reports the lists
+	final View.OnClickListener okButtonClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			dismissDialog();
+		}
+	};
+
+	// Every dismissal reports the current lists to the OK listener with a null view, before the
+	// dismiss listener runs.
+	final DialogInterface.OnDismissListener dialogDismissListener = new DialogInterface.OnDismissListener()
+	{
+		@Override
+		public void onDismiss(DialogInterface d)
+		{
+			if (okClickListener != null)
+			{
+				okClickListener.onOkButtonClick(null, selectedCategories, unSelectedCategories);
+			}
+
+			if (null != dismissListener)
+				dismissListener.onKasDismiss();
+		}
+	};
+
+	// Called without a null check, so a back-key listener must be set before the dialog can be
+	// cancelled.
+	final DialogInterface.OnCancelListener dialogCancelListener = new DialogInterface.OnCancelListener()
+	{
+		@Override
+		public void onCancel(DialogInterface d)
+		{
+			backKeyListener.onKasBackKey(d);
+			if (okClickListener != null)
+			{
+				// A null view tells the OK listener the call did not come from the button.
+				okClickListener.onOkButtonClick((View) null, selectedCategories, unSelectedCategories);
+			}
+		}
+	};
 	
 	/**
 	 * dismiss the dialog

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.jalvebex.video.R;
 import com.jalvebex.video.datastruct.Category;
 import com.jalvebex.video.utils.KasLog;
+import com.jalvebex.video.widget.dslv.DragSortListView;
 
 import java.util.ArrayList;
 
@@ -153,6 +155,98 @@ public class OnlineCTEditDialogEx
 			return convertView;
 		}	
 	}
+
+	// applies a finished drag to the category list
+	final DragSortListView.DropListener dropListener = new DragSortListView.DropListener()
+	{
+		@Override
+		public void drop(int from, int to)
+		{
+			moveItem(from, to);
+		}
+	};
+
+	// the close icon notifies its listener, then dismisses
+	final View.OnClickListener closeIconClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			if (closeIconListener != null)
+			{
+				closeIconListener.onCloseIconClick(v);
+			}
+			dismissDialog();
+		}
+	};
+
+	final AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener()
+	{
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			if (itemClickListener != null)
+			{
+				// There are no header rows, so the list position is the category index.
+				itemClickListener.onKasItemClick(dialog, view, position, categories);
+			}
+		}
+	};
+
+	// the cancel button notifies its listener, then dismisses
+	final View.OnClickListener cancelButtonClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			if (cancelClickListener != null)
+			{
+				cancelClickListener.onCancelButtonClick(v);
+			}
+			dismissDialog();
+		}
+	};
+
+	// the ok button only dismisses: the dismiss listener below reports the list
+	final View.OnClickListener okButtonClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			dismissDialog();
+		}
+	};
+
+	// Every dismissal reports the current list with a null view, before the dismiss listener runs.
+	final DialogInterface.OnDismissListener dialogDismissListener = new DialogInterface.OnDismissListener()
+	{
+		@Override
+		public void onDismiss(DialogInterface d)
+		{
+			if (okClickListener != null)
+			{
+				okClickListener.onOkButtonClick(null, categories);
+			}
+
+			if (null != dismissListener)
+				dismissListener.onKasDismiss();
+		}
+	};
+
+	// Called without a null check, so a back-key listener must be set before the dialog can be
+	// cancelled.
+	final DialogInterface.OnCancelListener dialogCancelListener = new DialogInterface.OnCancelListener()
+	{
+		@Override
+		public void onCancel(DialogInterface d)
+		{
+			backKeyListener.onKasBackKey(d);
+			if (okClickListener != null)
+			{
+				okClickListener.onOkButtonClick((View) null, categories);
+			}
+		}
+	};
 
 	/**
 	 * dismiss the dialog

@@ -250,9 +250,9 @@ public final class TopicAdapterTool implements IMsgCallback {
     /** 同步播放索引位置 */
     public void syncPlayPosition() {
         if (sourceType == 46) {
-            ((Activity_OnlineVideoDetail) context).setCurrentIndex(getCurrentPosition());
+            ((Activity_OnlineVideoDetail) context).setPlayIndex(getCurrentPosition());
         } else if (sourceType == 49) {
-            ((Activity_NewOnlineSummary) context).getPageRange(getCurrentPosition());
+            ((Activity_NewOnlineSummary) context).setPlayingIndex(getCurrentPosition());
         } else if (sourceType == 48) {
             ((Activity_OnlineVideoSummery) context).setCurrentIndex(getCurrentPosition());
         }
@@ -261,9 +261,9 @@ public final class TopicAdapterTool implements IMsgCallback {
     /** 同步播放索引位置(显示) */
     public void syncPlayPositionOnShow() {
         if (sourceType == 46) {
-            ((Activity_OnlineVideoDetail) context).setCurrentIndex(getCurrentPosition());
+            ((Activity_OnlineVideoDetail) context).setPlayIndex(getCurrentPosition());
         } else if (sourceType == 49) {
-            ((Activity_NewOnlineSummary) context).getPageRange(getCurrentPosition());
+            ((Activity_NewOnlineSummary) context).setPlayingIndex(getCurrentPosition());
         } else if (sourceType == 48) {
             ((Activity_OnlineVideoSummery) context).setCurrentIndex(getCurrentPosition());
         }
@@ -287,7 +287,7 @@ public final class TopicAdapterTool implements IMsgCallback {
 
             if (embeddedPlayer != null) {
                 if (sourceType == 46) {
-                    ((Activity_OnlineVideoDetail) context).setCurrentIndex(topicItem.players.size());
+                    ((Activity_OnlineVideoDetail) context).setPlayIndex(topicItem.players.size());
                 } else if (sourceType == 48) {
                     ((Activity_OnlineVideoSummery) context).setCurrentIndex(topicItem.players.size());
                 }
@@ -314,11 +314,11 @@ public final class TopicAdapterTool implements IMsgCallback {
         updateStateIcons(playingHolder);
 
         if (sourceType == 46) {
-            ((Activity_OnlineVideoDetail) context).setCurrentIndex(playingIndex);
+            ((Activity_OnlineVideoDetail) context).setPlayIndex(playingIndex);
         } else if (sourceType == 48) {
             ((Activity_OnlineVideoSummery) context).setCurrentIndex(playingIndex);
         } else if (sourceType == 49) {
-            ((Activity_NewOnlineSummary) context).getPageRange(playingIndex);
+            ((Activity_NewOnlineSummary) context).setPlayingIndex(playingIndex);
         }
     }
 
@@ -919,7 +919,7 @@ public final class TopicAdapterTool implements IMsgCallback {
                 } else {
                     holder.thumbnailLayout.addView(embeddedPlayer);
                 }
-                embeddedPlayer.refreshLayout();
+                embeddedPlayer.requestLayout();
             }
 
             if (holder.coverLayout != null) {

@@ -39,14 +39,14 @@ public class GetTVPosterAdTask extends AsyncTask<SimpleAdReqParams, Integer, Arr
 			ads = new AppAdDataService<PosterAdItem>().fetchAds(param, new TVPosterAdService());
 		} catch (AdParamsException e) {
 			ARKDebugManager.logError("Get Ad Error: ", e);
-			ExceptionHandler.reportExceptionWithSource(e, param.userId, AdReqUrlUtil.getCuePointType(param).getValue());
+			ExceptionHandler.reportExceptionWithSource(e, param.clientInfo, AdReqUrlUtil.getCuePointType(param).getValue());
 		} catch (Exception e) {
 			// RequestArkException is reported with the user id only; other failures also get the
 			// cue point type.
 			if (e instanceof RequestArkException) {
-				ExceptionHandler.reportException(e, param.userId);
+				ExceptionHandler.reportException(e, param.clientInfo);
 			} else {
-				ExceptionHandler.reportExceptionWithSource(e, param.userId, AdReqUrlUtil.getCuePointType(param).getValue());
+				ExceptionHandler.reportExceptionWithSource(e, param.clientInfo, AdReqUrlUtil.getCuePointType(param).getValue());
 			}
 		}
 		return ads;

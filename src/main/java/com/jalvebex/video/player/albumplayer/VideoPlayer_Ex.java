@@ -137,7 +137,7 @@ public abstract class VideoPlayer_Ex extends RelativeLayout {
 			screenHint = null;
 		}
 		if (floatView != null) {
-			floatView.remove();
+			floatView.hide();
 			floatView = null;
 		}
 		percentText = null;
@@ -198,7 +198,7 @@ public abstract class VideoPlayer_Ex extends RelativeLayout {
 	 */
 	public void closeFloatView() {
 		if (floatView != null) {
-			floatView.remove();
+			floatView.hide();
 			floatView = null;
 		}
 		floatVisible = false;
@@ -216,7 +216,7 @@ public abstract class VideoPlayer_Ex extends RelativeLayout {
 				}
 			});
 		if (floatView.isShowing()) {
-			floatView.updateMessage(szMess);
+			floatView.setContent(szMess);
 		} else {
 			floatView.show(szMess);
 		}

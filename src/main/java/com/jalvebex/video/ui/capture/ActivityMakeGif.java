@@ -400,20 +400,20 @@ public class ActivityMakeGif extends Activity_CategoryBase implements View.OnCli
 	{
 		
 		@Override
-		public void onDragStart()
+		public void onDragStarted()
 		{
 			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(50);
 		}
 		
 		@Override
-		public void onReorder(int oldIndex, int newIndex)
+		public void onItemMoved(int oldIndex, int newIndex)
 		{
 			listAdapter.moveItem(oldIndex, newIndex);
 		}
 		
 		@Override
-		public void onDragEnd()
+		public void onDragFinished()
 		{
 			
 		}
@@ -495,7 +495,7 @@ public class ActivityMakeGif extends Activity_CategoryBase implements View.OnCli
 		}
 		
 		@Override
-		public boolean canDrag(int position)
+		public boolean isItemDraggable(int position)
 		{
 			// Dragging is blocked while the slideshow runs, matching the item-click rule.
 			return playIndex<=0;

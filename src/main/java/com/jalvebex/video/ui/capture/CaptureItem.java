@@ -4,15 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel form is three strings in the fixed order title, filePath, thumbnailPath.
+ * One picture of the capture viewer: its text, the path of its local copy, and the address it is
+ * fetched from when that copy is missing. Parcel form is three strings in the fixed order
+ * description, filePath, imageUrl.
  */
 public class CaptureItem implements Parcelable
 {
-	private String title;
+	private String description;
 	
 	private String filePath;
 	
-	private String thumbnailPath;
+	private String imageUrl;
 	
 	@Override
 	public int describeContents()
@@ -27,22 +29,23 @@ public class CaptureItem implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		dest.writeString(title);
+		dest.writeString(description);
 		dest.writeString(filePath);
-		dest.writeString(thumbnailPath);
+		dest.writeString(imageUrl);
 	}
 	
-	public String getTitle()
+	public String getDescription()
 	{
-		return title;
+		return description;
 	}
 	
-	public void setTitle(String title)
+	public void setDescription(String description)
 	{
-		this.title = title;
+		this.description = description;
 	}
 	
-	public String getFilePath()
+	/** The local copy of the picture. */
+	public String getPath()
 	{
 		return filePath;
 	}
@@ -52,14 +55,24 @@ public class CaptureItem implements Parcelable
 		this.filePath = filePath;
 	}
 	
-	public String getThumbnailPath()
+	/**
+	 * The id of a fetched picture is the cache path its copy is kept under, so it is the item's
+	 * local path.
+	 */
+	public void setUniqueId(String uniqueId)
 	{
-		return thumbnailPath;
+		this.filePath = uniqueId;
 	}
 	
-	public void setThumbnailPath(String thumbnailPath)
+	/** Where the picture is fetched from when the local copy is missing. */
+	public String getUrl()
 	{
-		this.thumbnailPath = thumbnailPath;
+		return imageUrl;
+	}
+	
+	public void setImageUrl(String imageUrl)
+	{
+		this.imageUrl = imageUrl;
 	}
 	
 	/**
@@ -82,9 +95,9 @@ public class CaptureItem implements Parcelable
 		public CaptureItem createItem(Parcel source)
 		{
 			CaptureItem item = new CaptureItem();
-			item.setTitle(source.readString());
+			item.setDescription(source.readString());
 			item.setFilePath(source.readString());
-			item.setThumbnailPath(source.readString());
+			item.setImageUrl(source.readString());
 			return item;
 		}
 		

@@ -3,8 +3,11 @@ package com.letv.adlib.model.utils;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.letv.adlib.model.ad.types.CuePointType;
 import com.letv.adlib.model.ad.types.SimpleAdMediaType;
 import com.letv.adlib.model.request.AdReqParam;
+import com.letv.adlib.model.request.SimpleAdReqParams;
+import com.letv.adlib.model.video.MobileAppClientInfo;
 
 /**
  * Builds ad request addresses and reads the addresses of an answer.
@@ -34,6 +37,46 @@ public class AdReqUrlUtil {
 		if (!TextUtils.isEmpty(value)) {
 			sb.append(sb.indexOf("?") < 0 ? '?' : '&').append(name).append('=').append(Uri.encode(value));
 		}
+	}
+
+	/** A value the client of a simple request gives for the ad request (its extra parameters). */
+	private static String clientValue(SimpleAdReqParams params, String name) {
+		if (params != null && params.clientInfo instanceof MobileAppClientInfo) {
+			MobileAppClientInfo info = (MobileAppClientInfo) params.clientInfo;
+			return info.extraParams == null ? null : info.extraParams.get(name);
+		}
+		return null;
+	}
+
+	/** The cue point the client asks for ("ct"); a logo request is a page ad, any other a pre-roll. */
+	public static CuePointType getCuePointType(SimpleAdReqParams params) {
+		String ct = clientValue(params, "ct");
+		if (!TextUtils.isEmpty(ct)) {
+			try {
+				return CuePointType.fromValue(Integer.parseInt(ct));
+			} catch (IllegalArgumentException e) {
+				// an unknown cue point falls back like a missing one
+			}
+		}
+		return params != null && Boolean.TRUE.equals(params.showLogo) ? CuePointType.Page : CuePointType.PreRoll;
+	}
+
+	/** The content's category ("cont"), the video's type ("vt") and how it plays ("pt"). */
+	public static String getContentType(SimpleAdReqParams params) {
+		return clientValue(params, "cont");
+	}
+
+	public static String getVideoType(SimpleAdReqParams params) {
+		return clientValue(params, "vt");
+	}
+
+	public static String getPlayType(SimpleAdReqParams params) {
+		return clientValue(params, "pt");
+	}
+
+	/** Whether a cue point's ads wait for the server's policy to place them. */
+	public static boolean needsPolicy(CuePointType type) {
+		return type == CuePointType.Overlay || type == CuePointType.Standard;
 	}
 
 	/** An address of an answer, decoded; null when it gives none. */

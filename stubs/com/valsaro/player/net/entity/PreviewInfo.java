@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Sohu/valsaro player SDK core (com.valsaro.player, a native player engine with its
+ * own servers, which can't be had). It keeps what the project's com.valsaro.api facade hands it.
+ */
+package com.valsaro.player.net.entity;
+
+/** The preview clip's answer from the SDK's video server. */
+public class PreviewInfo
+{
+}

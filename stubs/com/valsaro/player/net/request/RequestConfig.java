@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Sohu/valsaro player SDK core (com.valsaro.player, a native player engine with its
+ * own servers, which can't be had). It keeps what the project's com.valsaro.api facade hands it.
+ */
+package com.valsaro.player.net.request;
+
+public class RequestConfig
+{
+	private static boolean debugLog = false;
+
+	public static void setDebugLog(boolean value)
+	{
+		debugLog = value;
+	}
+}

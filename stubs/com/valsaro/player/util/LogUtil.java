@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Sohu/valsaro player SDK core (com.valsaro.player, a native player engine with its
+ * own servers, which can't be had). It keeps what the project's com.valsaro.api facade hands it.
+ */
+package com.valsaro.player.util;
+
+import android.util.Log;
+
+public class LogUtil
+{
+	public static void info(String tag, String msg)
+	{
+		Log.i(tag, msg);
+	}
+}
