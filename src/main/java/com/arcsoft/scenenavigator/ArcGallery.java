@@ -47,6 +47,7 @@ public class ArcGallery extends ArcAdapterView<Adapter>
 	private OnGalleryMoveListener		moveListener;
 	private OnPinchZoomGestureListener	pinchListener;
 	private int							childWidth;
+	private int							spacing;
 	private boolean						centerLocked	= true;
 	private int							idleLeft, idleRight;
 	private boolean						interceptOnMoving;
@@ -157,6 +158,18 @@ public class ArcGallery extends ArcAdapterView<Adapter>
 	public void setChildWidth(int width)
 	{
 		childWidth = width;
+		requestLayout();
+	}
+
+	/** The gap between two items, in pixels. */
+	public int getSpacing()
+	{
+		return spacing;
+	}
+
+	public void setSpacing(int spacing)
+	{
+		this.spacing = spacing;
 		requestLayout();
 	}
 
@@ -351,12 +364,13 @@ public class ArcGallery extends ArcAdapterView<Adapter>
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
-		int x = 0;
+		int x = getPaddingLeft();
+		int y = getPaddingTop();
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			View child = getChildAt(i);
-			child.layout(x, 0, x + child.getMeasuredWidth(), child.getMeasuredHeight());
-			x += child.getMeasuredWidth();
+			child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+			x += child.getMeasuredWidth() + spacing;
 		}
 	}
 }

@@ -19,6 +19,12 @@ public class BaseIdentifier
 		return position;
 	}
 
+	/** Short name of getPosition that the list screens call. */
+	public int a()
+	{
+		return position;
+	}
+
 	public Object getData()
 	{
 		return data;

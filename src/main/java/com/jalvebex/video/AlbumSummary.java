@@ -588,7 +588,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 		if (lgMan != null && !lgMan.isLoggedIn()) {
 			pendingPosition = position;
 			lgMan
-					.login(false, 105);
+					.login(false, 105, AlbumSummary.this);
 			return -1;
 		} else {
 			VideoNode node = AlbumVideoManager.getInstance().getNode(position);
@@ -619,7 +619,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 	 */
 	protected int startDownload(final int position) {
 		Alog.debug(TAG2, "download" + position);
-		if (!Inst.getInstance().config.sdCardMounted) {
+		if (!Inst.getInstance().config.sdcardAvailable) {
 			new AlertDialog.Builder(AlbumSummary.this)
 					.setTitle(R.string.str_dialog_warning_title)
 					.setMessage(R.string.str_insert_sdcard)
@@ -940,7 +940,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 	}
 
 	@Override
-	public void onMsg(IMsg msg) {
+	public void onMessage(IMsg msg) {
 		if (msg.getType() == IMsg.TYPE.TYPE_ALBUM_VIDEO_SEARCH_START) {
 			// A count that is a whole multiple of 50 means a full page came back and more may
 			// follow, so one extra row is added for the loading indicator. For example, 50 results
@@ -1060,7 +1060,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 				// A successful login resumes whatever was waiting on it. 104 resumes the routine
 				// download, and 105 resumes the single download stored by addDownloadTask.
 				case 104:
-					routineDownload(Inst.getInstance().config.routineDownloadCount);
+					routineDownload(Inst.getInstance().config.routineNum);
 					break;
 				case 105:
 					addDownloadTask(pendingPosition);
@@ -1080,7 +1080,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 
 	private void routineDownload(int count) {
 		Alog.debug(TAG2, "check routine download, routineDownload");
-		if (!Inst.getInstance().config.sdCardMounted) {
+		if (!Inst.getInstance().config.sdcardAvailable) {
 			new AlertDialog.Builder(AlbumSummary.this)
 					.setTitle(R.string.str_dialog_warning_title)
 					.setMessage(R.string.str_insert_sdcard)

@@ -232,7 +232,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 			else//need login first. store the selected item, will be used after login success.
 			{
 				mnPos = itemPosition;
-				lm.login(false,106);
+				lm.login(false, 106, InBoxListView.this);
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 			else//need login first. store the selected item, will be used after login success.
 			{
 				mnPos = itemPosition;
-				lm.login(false,107);
+				lm.login(false, 107, InBoxListView.this);
 			}
 		}
 	}
@@ -315,7 +315,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 	    			ITask task = InBoxVideoManager.getInstance().getTask(AndroidUtil.getVideoSavePath(node.id),ITask.TASK_TYPE.DOWNLOAD);
 	    			if(task != null)
 	    			{
-	    				InBoxVideoManager.getInstance().deleteTask(task);
+	    				InBoxVideoManager.getInstance().cancelTask(task);
 	    			}
 	    			else
 	    			{
@@ -339,7 +339,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 	    		// Asks only when the setting requests it, wifi is down and mobile data is up. OK
 	    		// clears and saves the setting so later actions go ahead without asking. Cancel
 	    		// does nothing.
-	    		if(Inst.getInstance().state.askBeforeMobileData && !Inst.getInstance().state.wifiConnected && Inst.getInstance().state.mobileConnected)
+	    		if(Inst.getInstance().state.promptMobileNetwork && !Inst.getInstance().state.wifiConnected && Inst.getInstance().state.mobileConnected)
     			{
     				Dialog alertDlg = new AlertDialog.Builder(this)
                     .setCancelable(false)
@@ -350,7 +350,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 					{
                     	public void onClick(DialogInterface dialog, int which)
 						{
-                    		Inst.getInstance().state.askBeforeMobileData = false;
+                    		Inst.getInstance().state.promptMobileNetwork = false;
     	                	SettingConfig.getInstance().save();
     	                	playVideoAt(itemPosition);
                         }
@@ -373,7 +373,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 	    	break;
 	        case 9://download
 	    	{
-	    		if(Inst.getInstance().state.askBeforeMobileData && !Inst.getInstance().state.wifiConnected && Inst.getInstance().state.mobileConnected)
+	    		if(Inst.getInstance().state.promptMobileNetwork && !Inst.getInstance().state.wifiConnected && Inst.getInstance().state.mobileConnected)
 	    		{
 	    			Dialog alertDlg = new AlertDialog.Builder(this)
                     .setCancelable(false)
@@ -384,7 +384,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 					{
                     	public void onClick(DialogInterface dialog, int which)
 						{
-                    		Inst.getInstance().state.askBeforeMobileData = false;
+                    		Inst.getInstance().state.promptMobileNetwork = false;
     	                	SettingConfig.getInstance().save();
     	                	downloadVideo(itemPosition);
 	                    }
@@ -420,7 +420,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 	    				// TYPE_UPDATE_INBOX then re-runs the search so the list reflects it.
 	    				ContentValues values = new ContentValues();
 	    				values.put("status", 194);
-						ContentResolver cr = Inst.getInstance().state.appContext.getContentResolver();
+						ContentResolver cr = Inst.getInstance().state.context.getContentResolver();
 			            cr.update(AndroidDatabaseHelper.CONTENT_URI, values, "_id = "+node.id, null);
 	    			}
 		    		AppEngine.msgPump.postMsg(new Msg(TYPE.TYPE_UPDATE_INBOX, 0, 0,0));
@@ -434,7 +434,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 	    		{
 	    			ContentValues values = new ContentValues();
     				values.put("status", 190);
-					ContentResolver cr = Inst.getInstance().state.appContext.getContentResolver();
+					ContentResolver cr = Inst.getInstance().state.context.getContentResolver();
 		            cr.update(AndroidDatabaseHelper.CONTENT_URI, values, "_id = "+node.id, null);
 		    		AppEngine.msgPump.postMsg(new Msg(TYPE.TYPE_UPDATE_INBOX, 0, 0,0));
 	    		}
@@ -613,7 +613,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 				holder.txtDuration = (TextView)convertView.findViewById(R.id.tv_duration);
 				holder.txtDuration.setText("");
 				holder.txtPercent = (TextView)convertView.findViewById(R.id.tv_percent);
-				holder.txtPercent.setTextColor(Inst.getInstance().state.appContext.getResources().getColor(R.color.white));
+				holder.txtPercent.setTextColor(Inst.getInstance().state.context.getResources().getColor(R.color.white));
 				holder.txtPercent.setText("");
 				holder.imgblack = (ImageView)convertView.findViewById(R.id.iv_black);
 				holder.imgblack.setVisibility(View.INVISIBLE);
@@ -652,12 +652,12 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 					if(DownloadsImp.isError(node.status))
 					{
 						holder.txtSaveStatus.setText(R.string.str_download_failed);
-						holder.txtSaveStatus.setTextColor(Inst.getInstance().state.appContext.getResources().getColor(R.color.red));
+						holder.txtSaveStatus.setTextColor(Inst.getInstance().state.context.getResources().getColor(R.color.red));
 					}
 					else
 					{
 						holder.txtSaveStatus.setText(R.string.str_downloaded);
-						holder.txtSaveStatus.setTextColor(Inst.getInstance().state.appContext.getResources().getColor(R.color.title));
+						holder.txtSaveStatus.setTextColor(Inst.getInstance().state.context.getResources().getColor(R.color.title));
 					}
 					holder.txtSaveStatus.setVisibility(View.VISIBLE);
 					holder.imgblack.setVisibility(View.INVISIBLE);
@@ -675,7 +675,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 						
 						holder.txtSaveStatus.setVisibility(View.VISIBLE);
 						holder.txtSaveStatus.setText(R.string.str_download_paused);
-						holder.txtSaveStatus.setTextColor(Inst.getInstance().state.appContext.getResources().getColor(R.color.green));
+						holder.txtSaveStatus.setTextColor(Inst.getInstance().state.context.getResources().getColor(R.color.green));
 					}
 				}
 				else
@@ -695,12 +695,12 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 							
 							holder.txtSaveStatus.setVisibility(View.VISIBLE);
 							holder.txtSaveStatus.setText(R.string.str_downloading);
-							holder.txtSaveStatus.setTextColor(Inst.getInstance().state.appContext.getResources().getColor(R.color.green));
+							holder.txtSaveStatus.setTextColor(Inst.getInstance().state.context.getResources().getColor(R.color.green));
 						}
 						else
 						{
 							holder.txtSaveStatus.setText(R.string.str_download_pending);
-							holder.txtSaveStatus.setTextColor(Inst.getInstance().state.appContext.getResources().getColor(R.color.green));
+							holder.txtSaveStatus.setTextColor(Inst.getInstance().state.context.getResources().getColor(R.color.green));
 							holder.txtSaveStatus.setVisibility(View.VISIBLE);
 							//if progress is 0, the task has not really started downloading, so no black mask is needed.
 							if(taskRt.getProgress() == 0)
@@ -721,7 +721,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 						if(taskRt.getProgress() >= 100)
 						{
 							holder.txtSaveStatus.setText(R.string.str_downloaded);
-							holder.txtSaveStatus.setTextColor(Inst.getInstance().state.appContext.getResources().getColor(R.color.title));
+							holder.txtSaveStatus.setTextColor(Inst.getInstance().state.context.getResources().getColor(R.color.title));
 							holder.txtSaveStatus.setVisibility(View.VISIBLE);
 							holder.imgblack.setVisibility(View.INVISIBLE);
 							holder.txtPercent.setVisibility(View.INVISIBLE);
@@ -730,7 +730,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 					else
 					{
 						holder.txtSaveStatus.setText(R.string.str_download_failed);
-						holder.txtSaveStatus.setTextColor(Inst.getInstance().state.appContext.getResources().getColor(R.color.red));
+						holder.txtSaveStatus.setTextColor(Inst.getInstance().state.context.getResources().getColor(R.color.red));
 						holder.txtSaveStatus.setVisibility(View.VISIBLE);
 						holder.imgblack.setVisibility(View.INVISIBLE);
 						holder.txtPercent.setVisibility(View.INVISIBLE);
@@ -750,7 +750,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 			else if(iRecvfrom == 2)
 			{
 				holder.txtSaveStatus.setText(R.string.str_inbox_status_not_download);
-				holder.txtSaveStatus.setTextColor(Inst.getInstance().state.appContext.getResources().getColor(R.color.title));
+				holder.txtSaveStatus.setTextColor(Inst.getInstance().state.context.getResources().getColor(R.color.title));
 				holder.txtSaveStatus.setVisibility(View.VISIBLE);
 				holder.imgblack.setVisibility(View.INVISIBLE);
 				holder.txtPercent.setVisibility(View.INVISIBLE);
@@ -957,7 +957,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 		// Runs on DbThread about once a second. With no download tasks there is nothing to redraw,
 		// so any pending refresh is cancelled.
 		ITask[] task =	InBoxVideoManager.getInstance().getTasks(ITask.TASK_TYPE.DOWNLOAD);
-		ContentResolver cr = Inst.getInstance().state.appContext.getContentResolver();
+		ContentResolver cr = Inst.getInstance().state.context.getContentResolver();
 		if(task == null || task.length <= 0)
 		{
 			stopRefresh();
@@ -1113,7 +1113,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 			node.duration = mp.getDuration();
 			Alog.d(TAG,String.format("vimeo lDuration = %d", node.duration));
 			mp.release();
-			ContentResolver cr = Inst.getInstance().state.appContext.getContentResolver();
+			ContentResolver cr = Inst.getInstance().state.context.getContentResolver();
     		ContentValues cv = new ContentValues();
     		cv.put("duration", node.duration);
     		int re = cr.update(AndroidDatabaseHelper.CONTENT_URI, cv, "_id" + "=" + node.id, null);
@@ -1157,7 +1157,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 	}
 
 	@Override
-	public void onMsg(IMsg msg)
+	public void onMessage(IMsg msg)
 	{
         // Messages are handled only when this page is the current page. currentPage is static and
         // set through setCurrentPage().
@@ -1449,7 +1449,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 							{
 								if(!lm.isLoggedIn())
 								{
-									lm.login(false,109);
+									lm.login(false, 109, InBoxListView.this);
 								}
 							}
 						}
@@ -1613,7 +1613,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 		{
 			emptyIcon.setVisibility(View.INVISIBLE);
 			loadingView.setVisibility(View.VISIBLE);
-			emptyText.setText(Inst.getInstance().state.appContext.getString(R.string.str_dialog_loading_content));
+			emptyText.setText(Inst.getInstance().state.context.getString(R.string.str_dialog_loading_content));
 			emptyText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -62,7 +62,7 @@ public class InBoxPage extends InBoxListView implements HttpThumbnailViewDispRun
 		content=AppEngine.msgPump.registerCallback(this);
 		searchKey = null;
 		// 4: all videos
-		searchType = 4;
+		search_type = 4;
 		setCurrentPage(3);
 		super.onResume();
 	}
@@ -91,9 +91,9 @@ public class InBoxPage extends InBoxListView implements HttpThumbnailViewDispRun
 	}
 
 	@Override
-	public void onMsg(IMsg pMsg)
+	public void onMessage(IMsg pMsg)
 	{
-		super.onMsg(pMsg);
+		super.onMessage(pMsg);
 		// This message does not delete anything right away. It opens a confirmation dialog, and
 		// the deletion runs only when the user presses OK.
 		if (IMsg.TYPE.TYPE_REMOVE_ALL_INBOXVIDEO == pMsg.getType())
@@ -135,7 +135,7 @@ public class InBoxPage extends InBoxListView implements HttpThumbnailViewDispRun
 				cr.delete(AndroidDatabaseHelper.TASK_CONTENT_URI, whereClause, new String[] { SettingConfig.getInstance().getUserName() });
 				SNSManager.getInstance().notifyTasks(null, true, 5);
 				// Re-running the current search refreshes the list after the rows are gone.
-				searchVideos(searchKey,  searchType);
+				searchVideos(searchKey,  search_type);
 			}
 		}).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener()
 		{

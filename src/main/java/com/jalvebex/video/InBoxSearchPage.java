@@ -39,7 +39,7 @@ public class InBoxSearchPage extends InBoxListView implements HttpThumbnailViewD
 		if (bSearch != null)
 		{
 			searchKey=bSearch.getString("strSearchKey");
-			searchType=bSearch.getInt("strFilter");
+			search_type=bSearch.getInt("strFilter");
 		}
 		// A missing key becomes "". onMsg treats "" like null and shows the all-videos label.
 		if(searchKey==null)
@@ -121,16 +121,16 @@ public class InBoxSearchPage extends InBoxListView implements HttpThumbnailViewD
 	}
 
 	@Override
-	public void onMsg(IMsg pMsg)
+	public void onMessage(IMsg pMsg)
 	{  
 		if (IMsg.TYPE.TYPE_SEARCH_INBOX_COMPLETED == pMsg.getType())
 		{
 			// The count and title are updated before super.onMsg handles the same message. A
-			// searchType outside 1 to 5 leaves an empty quoted title.
+			// search_type outside 1 to 5 leaves an empty quoted title.
 			itemCount=pMsg.getCount();
 
 			String title=getText(R.string.results_for) + " " + "\"";
-			if(searchType==4)
+			if(search_type==4)
 			{
 				if(searchKey==null || searchKey.length()<=0)
 				{
@@ -141,25 +141,25 @@ public class InBoxSearchPage extends InBoxListView implements HttpThumbnailViewD
 					title+=searchKey;
 				}	
 			}
-			else if(searchType==2)
+			else if(search_type==2)
 			{
 				title+=getText(R.string.menu_op_filter_downloading);
 			}
-			else if(searchType==1)
+			else if(search_type==1)
 			{
 				title+=getText(R.string.menu_op_filter_downloaded);
 			}
-			else if(searchType==3)
+			else if(search_type==3)
 			{
 				title+=getText(R.string.menu_op_filter_failed);
 			}
-			else if(searchType==5)
+			else if(search_type==5)
 			{
 				title+=getText(R.string.menu_op_filter_notdownload);
 			}
 			titleView.setText(title + "\"");
 		}
-		super.onMsg(pMsg);
+		super.onMessage(pMsg);
 	}
 	
 	@Override
@@ -186,40 +186,40 @@ public class InBoxSearchPage extends InBoxListView implements HttpThumbnailViewD
 			{
 				//全部但没下载
 				searchKey = null;
-				searchType = 5;
-				searchVideos(null, searchType);
+				search_type = 5;
+				searchVideos(null, search_type);
 			}
 			break;
 			case R.id.inboxsearch_filter_downloading:
 			{
 				//下载中的视频
 				searchKey = null;
-				searchType = 2;
-				searchVideos(null, searchType);
+				search_type = 2;
+				searchVideos(null, search_type);
 			}
 			break;
 			case R.id.inboxsearch_filter_downloaded:
 			{
 				//已下载的视频
 				searchKey = null;
-				searchType = 1;
-				searchVideos(null, searchType);
+				search_type = 1;
+				searchVideos(null, search_type);
 			}
 			break;
 			case R.id.inboxsearch_filter_failed:
 			{
 				//下载失败的视频
 				searchKey = null;
-				searchType = 3;
-				searchVideos(null, searchType);
+				search_type = 3;
+				searchVideos(null, search_type);
 			}
 			break;
 			case R.id.inboxsearch_filter_all:
 			{
 				//所有视频
 				searchKey = null;
-				searchType = 4;
-				searchVideos(null, searchType);
+				search_type = 4;
+				searchVideos(null, search_type);
 			}
 			break;
 			default:
@@ -248,7 +248,7 @@ public class InBoxSearchPage extends InBoxListView implements HttpThumbnailViewD
 		}
 		searchKey = query;
 		// 1 for download done ; 2 for downloading ; 3 for download failed; 4 for all video; 5 for not downloaded
-		searchType = 4;
+		search_type = 4;
 		searchVideos(query, 4);
 		List<String> list = VideoBox.getSearchHistory();
 		if (list != null)

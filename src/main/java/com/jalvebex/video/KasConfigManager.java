@@ -3,9 +3,13 @@ package com.jalvebex.video;
 import android.app.Application;
 
 import com.jalvebex.NetworkKernel.api.NetworkEngine;
+import com.jalvebex.video.datastruct.InviteData;
+import com.jalvebex.video.datastruct.VideoNode;
 import com.jalvebex.video.events.EventManager;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
+import com.jalvebex.video.utils.RemoteFileStore;
+import com.lenovo.sharesdk.ShareWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,6 +28,11 @@ public class KasConfigManager
 	
 	public static Application application = null;
 	
+	/** The application under the names the screens read it by; VideoBoxApp sets them with application. */
+	public static Application app = null;
+	
+	public static Application appContext = null;
+	
 	public static int versionCode = 1;
 	
 	public static int pendingCount = 0; 
@@ -36,6 +45,58 @@ public class KasConfigManager
 	public boolean wifiConnected = false;
 	
 	public boolean mobileConnected = false;
+	
+	/** wifiConnected and mobileConnected under the names the screens read; EventWifi sets both. */
+	public boolean wifiAvailable = false;
+	
+	public boolean mobileAvailable = false;
+	
+	public boolean hasSdCard = true;
+	
+	public boolean isPlayerReady = false;
+	
+	public boolean isInitialized = false;
+	
+	public boolean isShareEnabled = false;
+	
+	public boolean isNotificationOn = true;
+	
+	public boolean largeImageMode = false;
+	
+	public boolean promptMobileNetwork = true;
+	
+	public boolean showNetworkPrompt = true;
+	
+	/** Votes and refresh marks the screens keep for the session, keyed by item id (and type). */
+	public HashMap<String, Boolean> albumFlags = null;
+	
+	public HashMap<String, Boolean> videoFlags = null;
+	
+	public HashMap<String, Boolean> votedItems = null;
+	
+	public HashMap<String, Boolean> votedMap = new HashMap<String, Boolean>();
+	
+	public HashMap<String, Boolean> votedMatches = new HashMap<String, Boolean>();
+	
+	public HashMap<String, Boolean> CON_JI_LIKE_MAP = null;
+	
+	public HashMap<String, Boolean> CON_DYNAMIC_REFRESH_MAP = null;
+	
+	public HashMap<String, Boolean> refreshFlags = null;
+	
+	public HashMap<String, Boolean> menuFlags = null;
+	
+	public HashMap<String, Boolean> flags = null;
+	
+	public ArrayList<InviteData> inviteList = null;
+	
+	public ArrayList<VideoNode> videoList = null;
+	
+	public ArrayList<VideoNode> shareList = null;
+	
+	public ShareWrapper shareWrapper = null;
+	
+	public RemoteFileStore remoteFileStore = null;
 	
 	public boolean cacheEnabled = false;
 	
@@ -78,6 +139,11 @@ public class KasConfigManager
 	/**
 	 * After release() sets instance to null, the next call builds a fresh manager with empty maps.
 	 */
+	/** getInstance under the short name some screens call. */
+	public static KasConfigManager a(){
+		return getInstance();
+	}
+	
 	public static KasConfigManager getInstance(){
 		if(instance == null){
 			instance = new KasConfigManager();

@@ -108,6 +108,14 @@ public class KasGlobalDef {
 	
 	/** 头像文件路径 */
 	public static final String headIconPath = accountThumbDir + "headicon.jpg";
+	public static final String HEADICON_PATH = headIconPath;
+
+	/** The names other screens read appDir and thumbnailDir by. */
+	public static final String ROOT_DIR = storageRoot + "/jalvebex/videoshow";
+	public static final String THUMBNAIL_PATH = thumbnailDir;
+
+	/** Whether a download in progress can be played while it loads (P2P engine). */
+	public static boolean p2pEnabled = false;
 
 	/*** video request code */
 	public static final class RequestCode{
@@ -161,6 +169,41 @@ public class KasGlobalDef {
 		{KasConfigManager.application.getString(R.string.str_goto_channel),2},
 		{KasConfigManager.application.getString(R.string.str_goto_topic),3},
 		{KasConfigManager.application.getString(R.string.str_goto_play),4}
+	};
+
+	/***
+	 * 动态/评论弹出菜单 {label, id, icon}: 1 profile, 2 reply, 3 vote bad, 4 forward, 5 vote good
+	 */
+	public static final Object[][] popupMenuItems = new Object[][]{
+		{KasConfigManager.application.getString(R.string.str_menu_view_profile),1,R.drawable.popup_menu_profile},
+		{KasConfigManager.application.getString(R.string.STR_REPLY),2,R.drawable.dy_reply_icon},
+		{KasConfigManager.application.getString(R.string.STR_BAD),3,R.drawable.popup_menu_bad},
+		{KasConfigManager.application.getString(R.string.STR_FORWARD),4,R.drawable.popup_menu_forward},
+		{KasConfigManager.application.getString(R.string.STR_GOOD),5,R.drawable.comment_good_icon}
+	};
+	/** The same menu under the names the other screens read it by. */
+	public static final Object[][] POPUP_MENU_ITEMS = popupMenuItems;
+	public static final Object[][] TIMELINE_POPUP_ITEMS = popupMenuItems;
+	public static final Object[][] moreMenuItems = popupMenuItems;
+	public static final Object[][] dynamicMenuItems = popupMenuItems;
+
+	/***
+	 * 时间线评论操作 {label, id}: 1 copy, 2 reply, 3 vote bad, 4 channel
+	 */
+	public static final Object[][] TIMELINE_OPERATIONS = new Object[][]{
+		{KasConfigManager.application.getString(R.string.str_menu_copy),1},
+		{KasConfigManager.application.getString(R.string.STR_REPLY),2},
+		{KasConfigManager.application.getString(R.string.STR_BAD),3},
+		{KasConfigManager.application.getString(R.string.str_goto_channel),4}
+	};
+
+	/***
+	 * 截图播放方式 {label, id}: 0 source page, 1 play, 2 video page
+	 */
+	public static final Object[][] playChoices = new Object[][]{
+		{KasConfigManager.application.getString(R.string.str_source),0},
+		{KasConfigManager.application.getString(R.string.str_play),1},
+		{KasConfigManager.application.getString(R.string.str_goto_video),2}
 	};
 
 	// online menu

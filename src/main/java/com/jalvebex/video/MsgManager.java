@@ -49,6 +49,50 @@ public class MsgManager
 		return 0;
 	}
 	
+	/** sendMessage under the other names the screens call it by. */
+	public int send(IMsg msg)
+	{
+		return sendMessage(msg);
+	}
+
+	/** getInstance, addCallback and removeCallback under the short names some screens call. */
+	public static MsgManager a()
+	{
+		return getInstance();
+	}
+
+	public String a(IMsgCallback callback)
+	{
+		return addCallback(callback);
+	}
+
+	public void a(String key)
+	{
+		removeCallback(key);
+	}
+
+	/** addCallback under the names the screens call it by. */
+	public String register(IMsgCallback callback)
+	{
+		return addCallback(callback);
+	}
+
+	public String registerCallback(IMsgCallback callback)
+	{
+		return addCallback(callback);
+	}
+
+	/** removeCallback under the names the screens call it by. */
+	public void unregister(String key)
+	{
+		removeCallback(key);
+	}
+
+	public void unregisterCallback(String key)
+	{
+		removeCallback(key);
+	}
+
 	/** sendMessage under the name the screens and parsers also call it by. */
 	public int sendMsg(IMsg msg)
 	{

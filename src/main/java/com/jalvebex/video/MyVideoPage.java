@@ -220,7 +220,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
             long id)
 	{
 		Group group = mGroups.get(groupPosition);
-		int myvideoIndex = group.mChildren.get(childPosition).mIndex;
+		int myvideoIndex = group.children.get(childPosition).value;
 		AndroidUtil.playVideo(mContext, MyVideoManager.getInstance(), myvideoIndex, 2);
 		return false;
 	}
@@ -377,8 +377,8 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 			int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 			int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
 			Group group = mGroups.get(groupPos);
-			Child myvideoItem = group.mChildren.get(childPos);
-			int myvideoIndex = myvideoItem.mIndex;
+			Child myvideoItem = group.children.get(childPos);
+			int myvideoIndex = myvideoItem.value;
 		    VideoNode node = MyVideoManager.getInstance().getVideoNode(myvideoIndex);
 		    ITask task = null;
 	        if(node != null)
@@ -416,8 +416,8 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 		int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 		int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
 		Group group = mGroups.get(groupPos);
-		Child myvideoItem = group.mChildren.get(childPos);
-		int myvideoIndex = myvideoItem.mIndex;
+		Child myvideoItem = group.children.get(childPos);
+		int myvideoIndex = myvideoItem.value;
 		
 		switch (itemId)
 		{
@@ -492,7 +492,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 	}
 	
 	@Override
-	public void onMsg(IMsg msg)
+	public void onMessage(IMsg msg)
 	{
 		if(msg.getType() == IMsg.TYPE.TYPE_START_SEARCH_MYVIDEO)
 		{
@@ -517,8 +517,8 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 			}
 			if(msg.getType() == IMsg.TYPE.TYPE_SEARCH_MYVIDEO_COMPLETED)
 			{
-                Inst.getInstance().env.myVideoStat.setVideoCount(miCount);
-                Inst.getInstance().env.myVideoStat.update();
+                Inst.getInstance().env.xmlParser.setVideoCount(miCount);
+                Inst.getInstance().env.xmlParser.update();
 				// Rebuilds the groups from scratch. Videos are grouped by the exact value of
 				// node.time, used as a string key, and the group title is the folder of the first
 				// video seen with that key. For example, times 100, 200, 100 give two groups:
@@ -540,10 +540,10 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 					{
 						Group tmpGroup = new Group();
 						Child mychild = new Child();
-						mychild.mIndex = i;
-						tmpGroup.mChildren.add(mychild);
-						tmpGroup.mKey = groupTitle;
-						tmpGroup.mTitle = path;
+						mychild.value = i;
+						tmpGroup.children.add(mychild);
+						tmpGroup.name = groupTitle;
+						tmpGroup.description = path;
 						mGroups.add(tmpGroup);
 						miGroupCount++;
 					}
@@ -555,11 +555,11 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 						int mismatch = 0;
 						for(int j=0;j<ngroups;j++)
 						{
-							if(groupTitle.compareTo(mGroups.get(j).mKey) == 0)
+							if(groupTitle.compareTo(mGroups.get(j).name) == 0)
 							{
 								Child mychild = new Child();
-								mychild.mIndex = i;
-								mGroups.get(j).mChildren.add(mychild);
+								mychild.value = i;
+								mGroups.get(j).children.add(mychild);
 								break;
 							}
 							else
@@ -569,10 +569,10 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 								{
 									Group tmpGroup = new Group();
 									Child mychild = new Child();
-									mychild.mIndex = i;
-									tmpGroup.mChildren.add(mychild);
-									tmpGroup.mKey = groupTitle;
-									tmpGroup.mTitle = path;
+									mychild.value = i;
+									tmpGroup.children.add(mychild);
+									tmpGroup.name = groupTitle;
+									tmpGroup.description = path;
 									mGroups.add(tmpGroup);
 									miGroupCount++;
 								}
@@ -835,7 +835,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 		public int getChildrenCount(int groupPosition)
 		{
 			Group g = mGroups.get(groupPosition);
-			return g.mChildren.size();
+			return g.children.size();
 		}
 
 		@Override
@@ -848,7 +848,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 		public Object getChild(int groupPosition, int childPosition)
 		{
 			Group group = mGroups.get(groupPosition);
-			Child child = group.mChildren.get(childPosition);
+			Child child = group.children.get(childPosition);
 			return child;
 		}
 
@@ -894,7 +894,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 			}
 			String title;
 			Group group = mGroups.get(groupPosition);
-			title = group.mTitle;
+			title = group.description;
 			holder.groupTitle.setText(title);
 			return view;
 		}
@@ -943,8 +943,8 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 			if( mGroups != null )
 			{
 				Group group = mGroups.get(groupPosition);
-				Child child = group.mChildren.get(childPosition);
-				int myvideoIndex = child.mIndex;
+				Child child = group.children.get(childPosition);
+				int myvideoIndex = child.value;
 			  
 				VideoNode node = MyVideoManager.getInstance().getVideoNode(myvideoIndex);
 				if( node != null )

@@ -121,7 +121,7 @@ public class OnlineAlbum extends ExtendActivitys.Tab implements IMsgCallback
 
 
 	@Override
-	public void onMsg(IMsg msg)
+	public void onMessage(IMsg msg)
 	{
 
 	}

@@ -155,7 +155,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
         {
             emptyIcon.setVisibility(View.INVISIBLE);
             loadingBar.setVisibility(View.VISIBLE);
-            emptyText.setText(Inst.getInstance().config.appContext.getString(R.string.str_dialog_loading_content));
+            emptyText.setText(Inst.getInstance().config.context.getString(R.string.str_dialog_loading_content));
             emptyText.setVisibility(View.VISIBLE);
         }
     }
@@ -392,7 +392,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
         Alog.i(TAG8, "resume play pso = " + pos);
         // Same order as for downloads: ask once before using mobile data, refuse when there is no
         // network, and otherwise play at once.
-        if(Inst.getInstance().config.prompt3G && !Inst.getInstance().config.wifiConnected
+        if(Inst.getInstance().config.promptMobileNetwork && !Inst.getInstance().config.wifiConnected
                 && Inst.getInstance().config.mobileConnected)
         {
             // 网络是否连通
@@ -404,7 +404,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                         public void onClick(DialogInterface dialog, int which)
                         {
                             // Accepting turns the mobile-data prompt off for good, then plays.
-                            Inst.getInstance().config.prompt3G = false;
+                            Inst.getInstance().config.promptMobileNetwork = false;
                             SettingConfig.getInstance().save();
                             playVideo(pos, context);
                         }
@@ -484,8 +484,8 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 String weburi = null;
                 if(node != null)
                 {
-                    title = node.mstrTitle;
-                    weburi = node.mstrWebUri;
+                    title = node.title;
+                    weburi = node.webUri;
                 }
                 // Sharing needs both a title and a web uri. If either is missing, a failure toast
                 // is shown and the item is still treated as handled.
@@ -505,7 +505,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 node = OnlineVideoManager.getInstance().getNode(contextPosition);
                 if(node != null)
                 {
-                    ITask current = OnlineVideoManager.getInstance().findTask(AndroidUtil.getTaskKey(node.id),
+                    ITask current = OnlineVideoManager.getInstance().getTask(AndroidUtil.getTaskKey(node.id),
                             ITask.TASK_TYPE.DOWNLOAD);
                     if(current != null)
                     {
@@ -737,7 +737,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                     Alog.v(TAG8, "null thumb uri :" + videoInfo.thumbnailUri);
                     Alog.v(TAG8, "null thumb 's page :" + videoInfo.pageUrl);
                 }
-                holder.nameText.setText(videoInfo.mstrTitle);
+                holder.nameText.setText(videoInfo.title);
 
                 if(album)
                 {
@@ -776,7 +776,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 if(!album)// 动态设置标识图
                 {
                     holder.actionIcon.setImageResource(R.drawable.btn_download);
-                    final ITask current = OnlineVideoManager.getInstance().findTask(
+                    final ITask current = OnlineVideoManager.getInstance().getTask(
                             AndroidUtil.getTaskKey(videoInfo.id), ITask.TASK_TYPE.DOWNLOAD);
                     if(current != null)
                     {
@@ -840,7 +840,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 VideoNode videoInfo = OnlineVideoManager.getInstance().getNode(touchedPosition);
                 if(videoInfo != null)
                 {
-                    current = OnlineVideoManager.getInstance().findTask(AndroidUtil.getTaskKey(videoInfo.id), ITask.TASK_TYPE.DOWNLOAD);
+                    current = OnlineVideoManager.getInstance().getTask(AndroidUtil.getTaskKey(videoInfo.id), ITask.TASK_TYPE.DOWNLOAD);
                 }
 
                 ImageView actionIcon = (ImageView) v;
@@ -954,7 +954,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 {
                     if(Inst.getInstance().config.loggedIn)
                     {
-                        routineDownload(Inst.getInstance().config.routineDownloadCount);
+                        routineDownload(Inst.getInstance().config.routineNum);
                     }
                     else
                     {
@@ -986,7 +986,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
             if(!lg.isLoggedIn())
             {
                 pendingPosition = nodeIndex;
-                lg.login(false, 105);
+                lg.login(false, 105, OnlineListView.this);
                 return -1;
             }
         }
@@ -1025,7 +1025,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
     protected int startDownloadWithChecks(final int nodeIndex)
     {
         Alog.v(TAG8, "download" + nodeIndex);
-        if(!Inst.getInstance().config.sdCardMounted) // 没有SD卡 不能下载
+        if(!Inst.getInstance().config.sdcardAvailable) // 没有SD卡 不能下载
         {
             new AlertDialog.Builder(OnlineListView.this)
                     .setTitle(R.string.str_dialog_warning_title)
@@ -1058,7 +1058,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
             return -1;
         }
 
-        if(Inst.getInstance().config.prompt3G && !Inst.getInstance().config.wifiConnected
+        if(Inst.getInstance().config.promptMobileNetwork && !Inst.getInstance().config.wifiConnected
                 && Inst.getInstance().config.mobileConnected)
         {
             // 网络是否连通
@@ -1071,7 +1071,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                         {
                             // Accepting turns the mobile-data prompt off and saves it, so later
                             // downloads and playbacks are not asked again.
-                            Inst.getInstance().config.prompt3G = false;
+                            Inst.getInstance().config.promptMobileNetwork = false;
                             SettingConfig.getInstance().save();
                             requestDownload(nodeIndex);
                         }
@@ -1095,7 +1095,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
     protected void routineDownload(int count)
     {
         Alog.v(TAG8, "check routine download, routineDownload");
-        if(!Inst.getInstance().config.sdCardMounted) // 没有SD卡 不能下载
+        if(!Inst.getInstance().config.sdcardAvailable) // 没有SD卡 不能下载
         {
             new AlertDialog.Builder(OnlineListView.this)
                     .setTitle(R.string.str_dialog_warning_title)
@@ -1168,7 +1168,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
     }
 
     @Override
-    public void handleMessage(IMsg msg)
+    public void onMessage(IMsg msg)
     {
         Alog.v(TAG8, "onMsg type: " + msg.getType());
         if(msg.getType() == TYPE.TYPE_START_SEARCH_ONLINE)
@@ -1444,7 +1444,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                     switch(loginType)
                     {
                         case 104:
-                            routineDownload(Inst.getInstance().config.routineDownloadCount);
+                            routineDownload(Inst.getInstance().config.routineNum);
                             break;
                         case 105:
                             requestDownload(pendingPosition);
@@ -1556,7 +1556,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
         VideoNode node = OnlineVideoManager.getInstance().getNode(nodeIndex);
         if(node != null)
         {
-            ITask current = OnlineVideoManager.getInstance().findTask(AndroidUtil.getTaskKey(node.id),
+            ITask current = OnlineVideoManager.getInstance().getTask(AndroidUtil.getTaskKey(node.id),
                     ITask.TASK_TYPE.DOWNLOAD);
             if(current != null)
             {
@@ -2118,7 +2118,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
             iv.setThumbnail(mr.thumbnailUri, (IDispThumbnail) context);
 
             TextView tv = (TextView) convertView.findViewById(R.id.TextView_Content_Name);
-            tv.setText(mr.mstrTitle);
+            tv.setText(mr.title);
         }
     }
 
@@ -2145,7 +2145,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 hotEmptyIcon.setVisibility(View.VISIBLE);
                 hotEmptyIcon.setClickable(false);
                 tv_hotvideo_empty1.setVisibility(View.VISIBLE);
-                tv_hotvideo_empty1.setText(Inst.getInstance().config.appContext.getString(R.string.str_dialog_loading_content));
+                tv_hotvideo_empty1.setText(Inst.getInstance().config.context.getString(R.string.str_dialog_loading_content));
                 tv_hotvideo_empty2.setVisibility(View.INVISIBLE);
                 tv_hotvideo_empty3.setVisibility(View.INVISIBLE);
             }
@@ -2162,7 +2162,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 ll_hotvideo_empty.setVisibility(View.INVISIBLE);
                 hotEmptyIcon.setVisibility(View.VISIBLE);
                 hotEmptyIcon.setClickable(true);
-                tv_hotvideo_empty2.setText(Inst.getInstance().config.appContext.getString(R.string.s_no_available_network));
+                tv_hotvideo_empty2.setText(Inst.getInstance().config.context.getString(R.string.s_no_available_network));
                 tv_hotvideo_empty2.setVisibility(View.VISIBLE);
                 tv_hotvideo_empty3.setVisibility(View.VISIBLE);
             }
@@ -2174,7 +2174,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 ll_hotvideo_empty.setVisibility(View.INVISIBLE);
                 hotEmptyIcon.setVisibility(View.VISIBLE);
                 hotEmptyIcon.setClickable(true);
-                tv_hotvideo_empty2.setText(Inst.getInstance().config.appContext.getString(R.string.s_no_video_found));
+                tv_hotvideo_empty2.setText(Inst.getInstance().config.context.getString(R.string.s_no_video_found));
                 tv_hotvideo_empty2.setVisibility(View.VISIBLE);
                 tv_hotvideo_empty3.setVisibility(View.VISIBLE);
             }

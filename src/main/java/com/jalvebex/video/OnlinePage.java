@@ -91,7 +91,7 @@ public class OnlinePage extends OnlineListView implements HttpThumbnailViewDispR
 	{
 		super.onListItemClick(l, v, position, id);
 	}
-	public void onMsg(IMsg msg)
+	public void onMessage(IMsg msg)
 	{
 		if(msg.getType() == IMsg.TYPE.TYPE_START_SEARCH_ONLINE)
 		{
@@ -111,7 +111,7 @@ public class OnlinePage extends OnlineListView implements HttpThumbnailViewDispR
 					// When not logged in, a login with request code 104 is started and the pending
 					// download is not run here. When logged in, the pending routine id from config
 					// is downloaded directly.
-					mgr.login(false, 104);
+					mgr.login(false, 104, OnlinePage.this);
 				}
 				else
 				{
@@ -120,7 +120,7 @@ public class OnlinePage extends OnlineListView implements HttpThumbnailViewDispR
 			}
 		}
 		// The base class still receives every message after the handling above.
-		super.onMsg(msg);
+		super.onMessage(msg);
 	}
 
 	/**

@@ -118,9 +118,9 @@ public class OnlineSearchPage extends OnlineListView implements HttpThumbnailVie
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
 
-	public void onMsg(IMsg msg)
+	public void onMessage(IMsg msg)
 	{
-		super.onMsg(msg);
+		super.onMessage(msg);
 		if (msg.getType() == IMsg.TYPE.TYPE_SEARCH_ONLINE)
 		{
 		}

@@ -312,8 +312,8 @@ public class ScanFolderList extends ListActivity implements
 				for (int i = 0; i < tmpFiles.length; i++) {
 					String strPath = tmpFiles[i].getAbsolutePath();
 					files[i] = new CustomFile(strPath);
-					files[i].checked = isFolderChecked(tmpFiles[i]);
-					files[i].directory = tmpFiles[i].isDirectory();
+					files[i].folder = isFolderChecked(tmpFiles[i]);
+					files[i].special = tmpFiles[i].isDirectory();
 				}
 			}
 
@@ -380,7 +380,7 @@ public class ScanFolderList extends ListActivity implements
 									}
 								});
 						holder.checkBox.setVisibility(View.VISIBLE);
-						if (file.directory)
+						if (file.special)
 							holder.iconView.setBackgroundResource(R.drawable.folder_cover);
 						else
 							holder.iconView.setBackgroundResource(R.drawable.video_cover);
@@ -402,7 +402,7 @@ public class ScanFolderList extends ListActivity implements
 								}
 							});
 					holder.checkBox.setVisibility(View.VISIBLE);
-					if (file.directory)
+					if (file.special)
 						holder.iconView.setBackgroundResource(R.drawable.folder_cover);
 					else
 						holder.iconView.setBackgroundResource(R.drawable.video_cover);

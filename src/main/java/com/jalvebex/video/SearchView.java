@@ -419,8 +419,8 @@ public class SearchView extends ExtendActivitys.List implements
                 } else {
                     categoryId = categories.get(position - 1).getId();
                     Bitmap bitmap = null;
-                    bitmap = CategoryIconDownloadTask.loadBitmap(CategoryIconDownloadTask
-                            .getIconFile(AndroidUtil.getCategoryIndex(categories.get(position - 1).getId())));
+                    bitmap = CategoryIconDownloadTask.decodeFile(CategoryIconDownloadTask
+                            .getIconPath(AndroidUtil.getCategoryIndex(categories.get(position - 1).getId())));
                     // The icon and title change only when the category icon loads; categoryId is
                     // set either way.
                     if (bitmap != null) {
@@ -707,7 +707,7 @@ public class SearchView extends ExtendActivitys.List implements
                         (HttpThumbnailViewDispRunnable.IDispThumbnail) context);
                 if (node.thumbUri == null || node.thumbUri.length() <= 0) {
                     Alog.debug(TAG9, "null thumb uri :" + node.thumbUri);
-                    Alog.debug(TAG9, "null thumb 's page :" + node.remotePageUri);
+                    Alog.debug(TAG9, "null thumb 's page :" + node.pageUri);
                 }
                 holder.thumbnail.setVisibility(View.VISIBLE);
                 holder.nameText.setText(node.title);
@@ -930,7 +930,7 @@ public class SearchView extends ExtendActivitys.List implements
         // With no login manager at all, the download goes ahead without a login.
         if (loginManager != null && !loginManager.isLoggedIn()) {
             pendingPosition = position;
-            loginManager.login(false, 115);
+            loginManager.login(false, 115, SearchView.this);
             return -1;
         } else {
             // set the download node as current node that selected by user.
@@ -945,8 +945,8 @@ public class SearchView extends ExtendActivitys.List implements
                 if (pendingNode.sourceUri != null) {
                     downloadNode.siteName = AndroidUtil.getSiteName(pendingNode.sourceUri);
                 }
-                Alog.debug(TAG9, "downloadNode.mstrRemotePageUri:" + downloadNode.remotePageUri);
-                int dbC = InBoxVideoManager.getInstance().getVideoCount(downloadNode.remotePageUri);
+                Alog.debug(TAG9, "downloadNode.mstrRemotePageUri:" + downloadNode.pageUri);
+                int dbC = InBoxVideoManager.getInstance().getVideoCount(downloadNode.pageUri);
                 // When the inbox already holds a video with the same remote page URI, the user is
                 // asked to confirm before it is queued again.
                 if (dbC > 0) {
@@ -964,7 +964,7 @@ public class SearchView extends ExtendActivitys.List implements
     protected int startDownload(final int position) {
         Alog.verbose(TAG9, "download" + position);
 
-        if (!Inst.getInstance().config.sdcardMounted) {
+        if (!Inst.getInstance().config.sdcardAvailable) {
             new AlertDialog.Builder(this).setTitle(R.string.str_dialog_warning_title)
                     .setMessage(R.string.str_insert_sdcard)
                     .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
@@ -994,7 +994,7 @@ public class SearchView extends ExtendActivitys.List implements
             ad.show();
             return -1;
         }
-        if (Inst.getInstance().config.confirm3g && !Inst.getInstance().config.wifiConnected
+        if (Inst.getInstance().config.promptMobileNetwork && !Inst.getInstance().config.wifiConnected
                 && Inst.getInstance().config.mobileConnected) {
             AlertDialog dlg = new AlertDialog.Builder(this).setCancelable(false)
                     .setIcon(R.drawable.alert_dialog_icon).setTitle(getString(R.string.app_name))
@@ -1004,7 +1004,7 @@ public class SearchView extends ExtendActivitys.List implements
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Accepting clears confirm3g and saves the settings, so the
                             // mobile-data prompt is not shown again.
-                            Inst.getInstance().config.confirm3g = false;
+                            Inst.getInstance().config.promptMobileNetwork = false;
                             SettingConfig.getInstance().save();
                             downloadPosition(position);
                         }
@@ -1061,7 +1061,7 @@ public class SearchView extends ExtendActivitys.List implements
 
     // 各类消息接受处理及显示
     @Override
-    public void onMsg(IMsg msg) {
+    public void onMessage(IMsg msg) {
 
         // This is called by the message pump; message types not listed here are ignored.
         if (msg.getType() == IMsg.TYPE.TYPE_SEARCHPAGE_START_SEARCH) {
@@ -1269,7 +1269,7 @@ public class SearchView extends ExtendActivitys.List implements
 
                 categoryId = categories.get(index).getId();
                 menuIcon.setImageBitmap(CategoryIconDownloadTask
-                        .loadBitmap(CategoryIconDownloadTask.getIconFile(AndroidUtil
+                        .decodeFile(CategoryIconDownloadTask.getIconPath(AndroidUtil
                                 .getCategoryIndex(categoryId))));
                 menuText.setText(categories.get(index).getName());
             }
@@ -1639,7 +1639,7 @@ public class SearchView extends ExtendActivitys.List implements
                 if (searchHistory.size() < 6) {
                     SearchRecentSuggestions suggestion = new SearchRecentSuggestions(
                             SearchView.this, "com.jalvebex.video.SuggestionProvider",
-                            SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+                            SearchSuggestionSampleProvider.DATABASE_MODE_QUERIES);
                     suggestion.saveRecentQuery(searchKeyword, null);
                     boolean found = false;
                     int index = 0;
@@ -1673,7 +1673,7 @@ public class SearchView extends ExtendActivitys.List implements
                     searchHistory.add(searchKeyword);
                     SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
                             SearchView.this, "com.jalvebex.video.SuggestionProvider",
-                            SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+                            SearchSuggestionSampleProvider.DATABASE_MODE_QUERIES);
                     suggestions.clearHistory();
                     for (int i = 0; i < 6; i++) {
                         suggestions.saveRecentQuery(searchHistory.get(i), null);
@@ -1762,9 +1762,9 @@ public class SearchView extends ExtendActivitys.List implements
                     int id = AndroidUtil.getCategoryIndex(categories.get(position - 1).getId());
                     // Cached icons load at once. Others are fetched by a CategoryIconDownloadTask
                     // that sets the image on this holder's icon.
-                    if (CategoryIconDownloadTask.isIconCached(id)) {
+                    if (CategoryIconDownloadTask.iconExists(id)) {
                         Bitmap bitmap = null;
-                        bitmap = CategoryIconDownloadTask.loadBitmap(CategoryIconDownloadTask.getIconFile(id));
+                        bitmap = CategoryIconDownloadTask.decodeFile(CategoryIconDownloadTask.getIconPath(id));
                         if (bitmap != null) {
                             holder.icon.setImageBitmap(bitmap);
                         }

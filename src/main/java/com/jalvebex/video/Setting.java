@@ -60,7 +60,7 @@ public class Setting extends PreferenceActivity implements IMsgCallback
 		super.onResume();
 	}
 	@Override
-	public void onMsg(IMsg msg)
+	public void onMessage(IMsg msg)
 	{
 		if(msg.getType() == IMsg.TYPE.TYPE_USERMANAGER_LOGIN)
 		{
@@ -100,7 +100,7 @@ public class Setting extends PreferenceActivity implements IMsgCallback
 		else if (title.equalsIgnoreCase(getString(R.string.setting_wifionly))) 
 		{
 			boolean b_useWifiOnly = ((CheckBoxPreference)preference).isChecked();
-			Inst.getInstance().config.wifiOnly = b_useWifiOnly;
+			Inst.getInstance().config.onlyWifi = b_useWifiOnly;
 			SettingConfig.getInstance().save();
 		}
 		else if (title.equalsIgnoreCase(getString(R.string.setting_showsubtitle))) 
@@ -122,8 +122,8 @@ public class Setting extends PreferenceActivity implements IMsgCallback
 		else if(title.equalsIgnoreCase(getString(R.string.check_version)))
 		{
 			// An update check needs wifi or mobile data to be available.
-			if (Inst.getInstance().config.wifiAvailable
-					|| Inst.getInstance().config.mobileAvailable)
+			if (Inst.getInstance().config.wifiConnected
+					|| Inst.getInstance().config.mobileConnected)
 			{
 				UpdateManager mgr = UpdateManager.getInstance();
 				// A null manager or a check already in progress both show the "updating now" toast
@@ -282,7 +282,7 @@ public class Setting extends PreferenceActivity implements IMsgCallback
 					{
 						// The download needs the SD card. Without it only a toast is shown and no
 						// update starts.
-						if (Inst.getInstance().config.sdcardReady)
+						if (Inst.getInstance().config.sdcardAvailable)
 						{
 							UpdateManager.getInstance().startUpdate();
 						}

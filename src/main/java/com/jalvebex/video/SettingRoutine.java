@@ -134,7 +134,7 @@ public class SettingRoutine extends ExtendActivitys.Normal
 	}
 
 	private void loadSettings() {
-		enabled = Inst.getInstance().config.routineEnabled;
+		enabled = Inst.getInstance().config.routineEnable;
 		interval = Inst.getInstance().config.routineInterval;
 		hour = Inst.getInstance().config.routineHour;
 		minute = Inst.getInstance().config.routineMinute;
@@ -147,7 +147,7 @@ public class SettingRoutine extends ExtendActivitys.Normal
 	 * NOTHING.
 	 */
 	private void saveSettings() {
-		if(Inst.getInstance().config.routineEnabled != enabled) {
+		if(Inst.getInstance().config.routineEnable != enabled) {
 			if(enabled) {
 				nextStatus = RoutineTimerNextStatus.TIMER_STATUS_START;
 			}
@@ -165,7 +165,7 @@ public class SettingRoutine extends ExtendActivitys.Normal
 				nextStatus = RoutineTimerNextStatus.TIMER_STATUS_STOP;
 			}
 		}
-		Inst.getInstance().config.routineEnabled = enabled;
+		Inst.getInstance().config.routineEnable = enabled;
 		Inst.getInstance().config.routineInterval = interval;
 		Inst.getInstance().config.routineHour = hour;
 		Inst.getInstance().config.routineMinute = minute;

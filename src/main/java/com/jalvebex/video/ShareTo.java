@@ -137,14 +137,14 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 		{
 			if(loginmgr.isLoggedIn())
 			{
-				if(Inst.getInstance().config.friends!=null)
+				if(Inst.getInstance().config.friendList!=null)
 					syncFriendList();
 				else
 					SNSManager.getInstance().sendRequest(5);
 			}
 			else
 			{
-				loginmgr.login(false,102);
+				loginmgr.login(false, 102, ShareTo.this);
 			}
 		}
 		updateRecipients();
@@ -375,12 +375,12 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 					return false;
 				}
 				// add the address to friends, if it isn't in friends
-				if(Inst.getInstance().config.friends!=null)
+				if(Inst.getInstance().config.friendList!=null)
 				{
 					boolean found = false;
-					for(int j=0; j<Inst.getInstance().config.friends.size(); j++)
+					for(int j=0; j<Inst.getInstance().config.friendList.size(); j++)
 					{
-						FriendInfo info = Inst.getInstance().config.friends.get(j);
+						FriendInfo info = Inst.getInstance().config.friendList.get(j);
 						if(info!=null)
 						{
 							if(info.email.contentEquals(addrList.get(i)))
@@ -400,7 +400,7 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 						info.nickname = "nickname";
 						info.status = "2";
 						info.email = addrList.get(i);
-						Inst.getInstance().config.friends.add(info);
+						Inst.getInstance().config.friendList.add(info);
 					}
 				}
 				// Joined without a trailing comma, e.g. ["a@x","b@y"] gives "a@x,b@y".
@@ -782,13 +782,13 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 	private void syncFriendList()
 	{
 		// Only friends with status "2" become recipients. friendCount follows that filtered size.
-		if(Inst.getInstance().config.friends!=null)
+		if(Inst.getInstance().config.friendList!=null)
 		{
 			Alog.error(logTag,"[syncList]");
 			friends.clear();
-			for(int gi =0; gi < Inst.getInstance().config.friends.size(); gi++)
+			for(int gi =0; gi < Inst.getInstance().config.friendList.size(); gi++)
 			{
-				FriendInfo info = Inst.getInstance().config.friends.get(gi);
+				FriendInfo info = Inst.getInstance().config.friendList.get(gi);
 				Alog.error(logTag,"info:"+info.toString());
 				if(info.status.compareTo("2")==0)
 					friends.add(info);
@@ -808,8 +808,8 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 			{
 				// A successful result replaces the cached friend list with the message data, then
 				// rebuilds the names and the list rows.
-				Inst.getInstance().config.friends = (List<FriendInfo>)msg.getData();
-				if(Inst.getInstance().config.friends!=null)
+				Inst.getInstance().config.friendList = (List<FriendInfo>)msg.getData();
+				if(Inst.getInstance().config.friendList!=null)
 				{
 					//friendlist changed
 					syncFriendList();

@@ -135,7 +135,7 @@ public class Status extends ExtendActivitys.List implements
 	 * returns it as is.
 	 */
 	@Override
-	public void onMsg(IMsg msg) {
+	public void onMessage(IMsg msg) {
 		if (msg.getType() == IMsg.TYPE.TYPE_START_SEARCH_OUTBOX) {
 			// At search start the hint is hidden even for a count of 0, because results are still
 			// coming.
@@ -401,7 +401,7 @@ public class Status extends ExtendActivitys.List implements
 				
 				// The "outbox::" + position key is handed back to onThumbnailLoaded along with the
 				// loaded thumbnail.
-				holder.thumbnail.queueView("outbox::" + position,
+				holder.thumbnail.setThumbnail("outbox::" + position,
 						Status.this);
 				holder.thumbnail.setVisibility(View.VISIBLE);
 			} else {

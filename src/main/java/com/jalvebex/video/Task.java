@@ -73,6 +73,12 @@ public abstract class Task implements ITask
 	}
 	
 	@Override
+	public int getId()
+	{
+		return this.taskId;
+	}
+
+	@Override
 	public ITaskCallback.TASKRESULT getResult()
 	{
 		return result;

@@ -1,7 +1,9 @@
 package com.jalvebex.video;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -11,7 +13,11 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.slidingmenu.SlidingMenu;
+import com.jalvebex.video.utils.KasUtil;
+import com.jalvebex.video.widget.HttpThumbnailView;
+import com.jalvebex.video.widget.HttpThumbnailViewDispRunnable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +27,7 @@ import java.util.List;
  * that they share, and hosts them: the menu panel (View_Panel) behind a SlidingMenu, the pages
  * above it, one a tab of the tab bar, and the guide over both.
  */
-public class VideoBox extends FragmentActivity
+public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispRunnable.IDispThumbnail
 {
 	private static int screenWidth = 0;
 	private static int screenHeight = 0;
@@ -60,6 +66,7 @@ public class VideoBox extends FragmentActivity
 		{ R.id.rl_home_mykascend, "com.jalvebex.video.View_Mine" }
 	};
 
+	private final Handler handler = new Handler();
 	private SlidingMenu slidingMenu = null;
 	private View_Guide guide = null;
 	private int currentPage = -1;
@@ -85,32 +92,34 @@ public class VideoBox extends FragmentActivity
 			});
 		}
 		showPage(0);
+		// The guide shows on the first start and after each update of the app or of Android.
+		if (SharedPreference_Manager.getInstance().isAndroidVersionChanged(Build.VERSION.SDK_INT, KasUtil.getVersionName(this)))
+		{
+			showGuide();
+		}
 		VideoBoxApp.mbInited = true;
 	}
 
-	/** Adds the fragment of the class named into the container; false when it can't be made. */
-	private boolean addPage(int containerId, String className, String tag)
+	/** Adds the fragment of the class named into the container, unless it is there or can't be made. */
+	private void addPage(int containerId, String className, String tag)
 	{
 		FragmentManager fm = getSupportFragmentManager();
 		if (fm.findFragmentByTag(tag) != null)
 		{
-			return true;
+			return;
 		}
 		try
 		{
-			Fragment page = Fragment.instantiate(this, className);
-			fm.beginTransaction().add(containerId, page, tag).commit();
-			return true;
+			fm.beginTransaction().add(containerId, Fragment.instantiate(this, className), tag).commit();
 		}
 		catch (Fragment.InstantiationException e)
 		{
 			Log.w(TAG, "page not available: " + className, e);
-			return false;
 		}
 	}
 
 	/** Shows the page of the tab at index (made the first time) and hides the others. */
-	public void showPage(int index)
+	private void showPage(int index)
 	{
 		if (index < 0 || index >= PAGES.length || index == currentPage)
 		{
@@ -140,8 +149,8 @@ public class VideoBox extends FragmentActivity
 		ft.commit();
 	}
 
-	/** Shows the first-run guide over the main pages; its last page ends in onGuideFinished. */
-	public void showGuide()
+	/** Shows the guide over the main pages; its last page ends in onGuideFinished. */
+	private void showGuide()
 	{
 		if (guide == null)
 		{
@@ -216,6 +225,13 @@ public class VideoBox extends FragmentActivity
 		return searchHistory;
 	}
 
+	/** A page's thumbnail has loaded: it is shown on the main thread. */
+	@Override
+	public void display(HttpThumbnailView view)
+	{
+		handler.post(new HttpThumbnailViewDispRunnable(view));
+	}
+
 	/** Puts a page's ad view in the ad slot of the main screen. */
 	public void attachAdView(View adView)
 	{
@@ -234,6 +250,7 @@ public class VideoBox extends FragmentActivity
 	public void onGuideFinished()
 	{
 		findViewById(R.id.rl_guide).setVisibility(View.GONE);
+		SharedPreference_Manager.getInstance().setAndroidVersionInfo(Build.VERSION.SDK_INT, KasUtil.getVersionName(this));
 		slidingMenu.setSlidingEnabled(true);
 		if (guide != null)
 		{

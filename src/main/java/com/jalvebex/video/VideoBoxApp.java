@@ -22,6 +22,9 @@ public class VideoBoxApp extends Application
 	public void onCreate()
 	{
 		super.onCreate();
+		KasConfigManager.application = this;
+		KasConfigManager.app = this;
+		KasConfigManager.appContext = this;
 		MODEL = Build.MODEL;
 		IMEI = readDeviceId(this);
 	}

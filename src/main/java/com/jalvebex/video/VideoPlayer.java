@@ -323,7 +323,7 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 		m_bPlayerReady = false;
 		m_bCompleted = true;
 		m_iLastProgressIndex = 0;
-        if (Inst.getInstance().config.subtitleEnabled && null != m_mSubtitle){
+        if (Inst.getInstance().config.showSubtitle && null != m_mSubtitle){
             m_mSubtitle.reset();
         }
 		if (mbClearOnComplete) {
@@ -828,14 +828,14 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 			VideoNode node = new VideoNode(currentVideo);
 
 			node.siteName = "";
-			if (currentVideo.mstrRemotePageUri != null) {
+			if (currentVideo.pageUri != null) {
 				node.siteName = AndroidUtil
-						.getWebSiteDisplayName(currentVideo.mstrSdiOnServer);
+						.getWebSiteDisplayName(currentVideo.sdiOnServer);
 			}
 			// A positive id means the inbox already has a record for this page URI, so the user
 			// confirms before a second download starts.
 			int record_id = InBoxVideoManager.getInstance()
-					.queryIdByPath(currentVideo.mstrRemotePageUri);
+					.queryIdByPath(currentVideo.pageUri);
 			if (record_id > 0) {
 				showDuplicateDownloadDialog(node);
 			} else {
@@ -853,7 +853,7 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 	 */
 	private int checkAndDownload(final int iPos) {
 		Alog.info(logTag, "download" + iPos);
-		if (!Inst.getInstance().config.sdcardMounted) {
+		if (!Inst.getInstance().config.sdcardAvailable) {
 			new AlertDialog.Builder(VideoPlayer.this)
 					.setTitle(R.string.str_dialog_warning_title)
 					.setMessage(R.string.str_insert_sdcard)
@@ -868,7 +868,7 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 							}).show();
 			return -1;
 		}
-		if (Inst.getInstance().config.confirm3GDownload
+		if (Inst.getInstance().config.promptMobileNetwork
 				&& !Inst.getInstance().config.wifiConnected
 				&& Inst.getInstance().config.mobileConnected) {
 			new AlertDialog.Builder(VideoPlayer.this)
@@ -883,7 +883,7 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 
-							Inst.getInstance().config.confirm3GDownload = false;
+							Inst.getInstance().config.promptMobileNetwork = false;
 							SettingConfig.getInstance().save();
 							downloadEx(iPos);
 						}
@@ -1369,7 +1369,7 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 					    updateProgressBar(timelineShowing);
 						m_iLastProgressIndex = iNowProgress;
 					}
-                    if (Inst.getInstance().config.subtitleEnabled && null != m_mSubtitle){
+                    if (Inst.getInstance().config.showSubtitle && null != m_mSubtitle){
 						m_mSubtitle.update(iNowProgress);
 					}
 					// Waits until the next whole second, with a minimum of 500 ms. Example:
@@ -1820,12 +1820,12 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 				} else if (m_iPageNum == VP_ALBUM_VIDEO_SUMMARY) {
 					node = currentVideo;
 				}
-				if (null != node && null != node.mstrRemotePageUri) {
+				if (null != node && null != node.pageUri) {
 
 					VideoInfo info = (VideoInfo) msg.getData();
 					if (null == info)
 						return;
-					if (node.mstrRemotePageUri.compareTo(info.pageUri) != 0)
+					if (node.pageUri.compareTo(info.pageUri) != 0)
 						return;
 
 					int hpara = msg.getHPara();
@@ -1856,9 +1856,9 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 					Alog.info(logTag, "stat: " + info.stat);
 					Alog.info(logTag, "duration:" + info.duration);
 					Alog.info(logTag, "site:" + info.site);
-					Alog.info(logTag, "mstrRemotePageUri:" + node.mstrRemotePageUri);
+					Alog.info(logTag, "mstrRemotePageUri:" + node.pageUri);
 					String url = SettingConfig.getInstance().getServerUrl();
-					String strServerApi = url + SNSManager.getVideoSourceApi(currentVideo.mstrRemotePageUri, currentVideo.mstrSdiOnServer, currentVideo.mstrHd);
+					String strServerApi = url + SNSManager.getVideoSourceApi(currentVideo.pageUri, currentVideo.sdiOnServer, currentVideo.mstrHd);
 					// The resolved source is written as a segment playlist, and its URI replaces
 					// the empty placeholder set in onCreate.
 					String strM3U8 = KasXMLParser.writeSegmentXml(info,strServerApi);
@@ -2065,14 +2065,14 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 		}
 
 		if (m_lUriType == VideoFileType.NORMAL) {
-			Inst.getInstance().config.playStatistics.addLocalPlayCount(1);
-			Inst.getInstance().config.playStatistics.addLocalPlayTime(m_AccumulatedPlayTime);
-			Inst.getInstance().config.playStatistics.commit();
+			Inst.getInstance().config.xmlParser.addLocalPlayCount(1);
+			Inst.getInstance().config.xmlParser.addLocalPlayTime(m_AccumulatedPlayTime);
+			Inst.getInstance().config.xmlParser.commit();
 		} else if (m_lUriType == VideoFileType.HTTP
 				|| m_lUriType == VideoFileType.RTSP) {
-			Inst.getInstance().config.playStatistics.addOnlinePlayCount(1);
-			Inst.getInstance().config.playStatistics.addOnlinePlayTime(m_AccumulatedPlayTime);
-			Inst.getInstance().config.playStatistics.commit();
+			Inst.getInstance().config.xmlParser.addOnlinePlayCount(1);
+			Inst.getInstance().config.xmlParser.addOnlinePlayTime(m_AccumulatedPlayTime);
+			Inst.getInstance().config.xmlParser.commit();
 		}
 
 		doStop();
@@ -2301,8 +2301,8 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 	 */
 	private void parseVideoSource(VideoNode node) {
 		setBufferingVisible(true);
-		Alog.error(logTag, "node.mstrRemotePageUri:" + node.mstrRemotePageUri);
-		Alog.error(logTag, "node.mstrSdiOnServer:" + node.mstrSdiOnServer);
+		Alog.error(logTag, "node.mstrRemotePageUri:" + node.pageUri);
+		Alog.error(logTag, "node.mstrSdiOnServer:" + node.sdiOnServer);
 		Alog.error(logTag, "node.mstrHd:" + node.mstrHd);
 		Alog.debug("videoparser", "----------------VideoParser.parseVideoSource----");
 		VideoParser.parseVideoSource(this,node);
@@ -2438,7 +2438,7 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 			}
 		}
 
-		if (Inst.getInstance().config.subtitleEnabled && null != m_mSubtitle){
+		if (Inst.getInstance().config.showSubtitle && null != m_mSubtitle){
 		    m_mSubtitle.start();
 		}
 		
@@ -2508,7 +2508,7 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 
 		} else if (data.startsWith("file://") || data.startsWith("content://")) {
 			m_lUriType = VideoFileType.NORMAL;
-			if (Inst.getInstance().config.subtitleEnabled) {
+			if (Inst.getInstance().config.showSubtitle) {
 				m_mSubtitle = new Subtitle();
 				m_mSubtitle.load(data, (TextView) findViewById(R.id.subtitle));
 			}
@@ -2598,9 +2598,9 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 					        currentVideo = new VideoNode();
 					        currentVideo.webUri = curIntent
 		                            .getStringExtra("com.jalvebex.video.weburi");
-		                    currentVideo.mstrSdiOnServer = curIntent
+		                    currentVideo.sdiOnServer = curIntent
 		                            .getStringExtra("com.jalvebex.video.sdi");
-		                    currentVideo.mstrRemotePageUri = curIntent
+		                    currentVideo.pageUri = curIntent
 		                            .getStringExtra("com.jalvebex.video.uri");
 		                    currentVideo.mstrHd = curIntent
 		                            .getStringExtra("com.jalvebex.video.hd");  
@@ -2632,9 +2632,9 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
                             currentVideo = new VideoNode();
                             currentVideo.webUri = curIntent
                                     .getStringExtra("com.jalvebex.video.weburi");
-                            currentVideo.mstrSdiOnServer = curIntent
+                            currentVideo.sdiOnServer = curIntent
                                     .getStringExtra("com.jalvebex.video.sdi");
-                            currentVideo.mstrRemotePageUri = curIntent
+                            currentVideo.pageUri = curIntent
                                     .getStringExtra("com.jalvebex.video.uri");
                             currentVideo.mstrHd = curIntent
                                     .getStringExtra("com.jalvebex.video.hd");  
@@ -2775,8 +2775,8 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 		if ("error" == strVideoSouce) {
 			Alog.debug("videoparser",
 					"calback---)-----error------SNSManager.Instance()---");
-			SNSManager.getInstance().requestVideoInfo(currentVideo.mstrRemotePageUri,
-                    currentVideo.mstrSdiOnServer, currentVideo.mstrHd, 10);
+			SNSManager.getInstance().requestVideoInfo(currentVideo.pageUri,
+                    currentVideo.sdiOnServer, currentVideo.mstrHd, 10);
 		} else {
 			String[] result = strVideoSouce.split("\\[\\+\\]");
 			Alog.debug("videoparser", "calback---result1-length)" + result.length);
@@ -2785,7 +2785,7 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 			Alog.debug("videoparser", "calback---result1-----3----)" + result[2]);
 			int iLength = result.length;
 			String ServerUrl = SettingConfig.getInstance().getServerUrl();
-			String ServerAPI = ServerUrl + SNSManager.getVideoSourceApi(currentVideo.mstrRemotePageUri, currentVideo.mstrSdiOnServer, currentVideo.mstrHd);
+			String ServerAPI = ServerUrl + SNSManager.getVideoSourceApi(currentVideo.pageUri, currentVideo.sdiOnServer, currentVideo.mstrHd);
 
 			VideoInfo info = new VideoInfo();
 			info.videoSource = result[0];

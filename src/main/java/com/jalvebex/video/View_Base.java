@@ -66,7 +66,7 @@ public abstract class View_Base extends Fragment
 	protected boolean	isListEmpty = false;//当前界面列表是否空
 	protected boolean	isScrolling = false;
 	private boolean	isReplying = false;//是否正在回复微博
-	private boolean	isVoting = false;;//是否正在点赞
+	protected boolean	isVoting = false;//是否正在点赞
 	//当前选中项
 	TimeLineItem selectedItem = null;
 	protected PopupWindow popupWindow = null;
@@ -674,7 +674,7 @@ public abstract class View_Base extends Fragment
 				adapterTool.bindViews(holder, convertView);
 				//special listener 
 				//网络未加载时，点击重新加载
-				holder.emptyIcon.setOnClickListener(new View.OnClickListener() {
+				holder.emptyImage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) 
@@ -682,7 +682,7 @@ public abstract class View_Base extends Fragment
 						fragment.onRetry();
 					}
 				});
-				holder.goodText.setOnClickListener(new View.OnClickListener() {
+				holder.goodView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) 
@@ -709,7 +709,7 @@ public abstract class View_Base extends Fragment
 				});
 				
 				// The same listener instances are shared by every row.
-				holder.moreIcon.setOnClickListener(commentClickListener);
+				holder.moreView.setOnClickListener(commentClickListener);
 				
 				holder.thumbnail.setOnClickListener(likeClickListener);
 			}
@@ -739,10 +739,10 @@ public abstract class View_Base extends Fragment
 			if(fragment.showFooter)
 			{
 				holder.loadingBar.setVisibility(View.VISIBLE);
-				holder.controlText.setVisibility(View.VISIBLE);
+				holder.ctrlView.setVisibility(View.VISIBLE);
 				holder.dynamicLayout.setVisibility(View.GONE);
 				//预留底部高度为0, loading时再预留
-				holder.rootLayout.setPadding(0, 0, 0, 0);
+				holder.itemLayout.setPadding(0, 0, 0, 0);
 			}
 			else
 			{
@@ -756,7 +756,7 @@ public abstract class View_Base extends Fragment
 				if(footerState == 0)
 				{
 					holder.loadingBar.setVisibility(View.GONE);
-					holder.controlText.setVisibility(View.GONE);
+					holder.ctrlView.setVisibility(View.GONE);
 					holder.emptyLayout.setVisibility(View.GONE);
 					TimeLineItem item = DynamicManager.getInstance().getTimeLineItem(position);
 					adapterTool.bindDynamic(holder, position, item);
@@ -764,47 +764,47 @@ public abstract class View_Base extends Fragment
 				else if(2 == footerState)
 				{
 					holder.loadingBar.setVisibility(View.GONE);
-					holder.controlText.setVisibility(View.GONE);
+					holder.ctrlView.setVisibility(View.GONE);
 					holder.dynamicLayout.setVisibility(View.GONE);
 					RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) holder.emptyLayout.getLayoutParams();
 					param.height = fragment.footerHeight;
 					holder.emptyLayout.setLayoutParams(param);
 					holder.emptyLayout.setVisibility(View.VISIBLE);
-					holder.emptyProgress.setVisibility(View.GONE);
-					holder.emptyIcon.setVisibility(View.GONE);
+					holder.emptyLoadingBar.setVisibility(View.GONE);
+					holder.emptyImage.setVisibility(View.GONE);
 					holder.emptyText.setVisibility(View.VISIBLE);
 					if(footerText != null)
 					{
 						holder.emptyText.setText(footerText);
-						holder.emptyIcon.setVisibility(View.VISIBLE);
+						holder.emptyImage.setVisibility(View.VISIBLE);
 						// The icon is chosen by comparing footerText with localized strings, so
 						// footerText must come from these same resources to get a specific icon.
 						// Any other text shows the "no video" icon.
 						if(footerText.equals(fragment.context.getString(R.string.str_inbox_login_notify)))
 						{
-							holder.emptyIcon.setImageResource(R.drawable.no_login_icon);
+							holder.emptyImage.setImageResource(R.drawable.no_login_icon);
 						}
 						else if(footerText.equals(fragment.context.getString(R.string.s_no_wifi)) || footerText.equals(fragment.context.getString(R.string.s_no_available_network)))
 						{
-							holder.emptyIcon.setImageResource(R.drawable.no_wifi_busy_icon);
+							holder.emptyImage.setImageResource(R.drawable.no_wifi_busy_icon);
 						}
 						else//已经没有数据了
 						{
-							holder.emptyIcon.setImageResource(R.drawable.no_video_icon);
+							holder.emptyImage.setImageResource(R.drawable.no_video_icon);
 						}
 					}
 				}
 				else if(1 == footerState)
 				{
 					holder.loadingBar.setVisibility(View.GONE);
-					holder.controlText.setVisibility(View.GONE);
+					holder.ctrlView.setVisibility(View.GONE);
 					holder.dynamicLayout.setVisibility(View.GONE);
 					RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) holder.emptyLayout.getLayoutParams();
 					param.height = fragment.footerHeight;
 					holder.emptyLayout.setLayoutParams(param);
 					holder.emptyLayout.setVisibility(View.VISIBLE);
-					holder.emptyProgress.setVisibility(View.VISIBLE);
-					holder.emptyIcon.setVisibility(View.GONE);
+					holder.emptyLoadingBar.setVisibility(View.VISIBLE);
+					holder.emptyImage.setVisibility(View.GONE);
 					holder.emptyText.setVisibility(View.VISIBLE);
 					holder.emptyText.setText(fragment.context.getString(R.string.str_dialog_loading_content));
 				}

@@ -26,7 +26,7 @@ public class View_CategoryParent extends View_Base
 		View v = inflater.inflate(R.layout.view_category_layout, container, false);
 		VerticalViewPager pager = (VerticalViewPager)v.findViewById(R.id.view_pager);
 		// the stack pager page is only shown when switch "9" is on
-		if(BgADGetter.isEnabled("9"))
+		if(BgADGetter.needShowAd("9"))
 		{
 			fragments = new Fragment[2];
 			fragments[0] = View_Category.newInstance();
@@ -38,7 +38,7 @@ public class View_CategoryParent extends View_Base
 			fragments[0] = View_Category.newInstance();
 		}
 		// The page count follows the array chosen above: one page, or two when switch "9" is on.
-		adapter = new CategoryPagerAdapter(getChildFragmentManager(), fragments);
+		adapter = new CategoryPagerAdapter(getFragmentManager(), fragments);
 		pager.setAdapter(adapter);
 		pager.setPageTransformer(true, new VerticalStackTransformer());
 		return v;

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +71,23 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 	
 	private int currentTab = -1;
 	private Page_Update currentPage = null;
+	private View rootView = null;
+	/** The pages of the pager by index, kept across the pager's create and destroy. */
+	private SparseArray<Page_Update> pages = new SparseArray<Page_Update>();
+	private boolean dataLoaded = false;
+	/** Rows of the current tab, with the loading footer row when one more page may follow. */
+	private int itemCount = 0;
+	private boolean isLastPage = false;
+	private boolean isFooterItem = false;
+	private static final int pageSize = DEFAULT_PAGE_SIZE;
+	private KasAdapterView.OnItemClickListener popupItemClickListener = new KasAdapterView.OnItemClickListener()
+	{
+		@Override
+		public void onItemClick(KasAdapterView<?> parent, View view, int position, long id)
+		{
+			onPopupItemClick(parent, view, position, id);
+		}
+	};
 	
 	protected PopupWindow popupWindow = null;
 	protected PopupGalleryAdapter popupAdapter = null;
@@ -181,7 +199,6 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		return vu;
 	}
 
-	@Override
 	public void initView(View rootView)
 	{
 		this.rootView = rootView;
@@ -317,7 +334,6 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		}
 	}
 
-	@Override
 	protected void onPopupItemClick(KasAdapterView<?> parent, View convertView, int position, long id)
 	{
 		popupWindow.dismiss();
@@ -339,13 +355,13 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 					KasUtil.openUser(context, selectedItem.author.userId);
 					break;
 				case 2:
-					commentItem(selectedItem);
+					replyToItem(selectedItem);
 					break;
 				case 3:
 					voteItem(selectedItem, false);
 					break;
 				case 4:
-					forwardItem(selectedItem);
+					shareItem(selectedItem);
 					break;
 				case 5:
 					voteItem(selectedItem, true);
@@ -357,9 +373,9 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 	/********page data process******************/
 	public void refreshTabs(boolean isWeek)
 	{
-		if (KasConfigManager.getInstance().notifyCounts != null)
+		if (KasConfigManager.getInstance().valueMap != null)
 		{
-			Iterator it = KasConfigManager.getInstance().notifyCounts.entrySet().iterator();
+			Iterator it = KasConfigManager.getInstance().valueMap.entrySet().iterator();
 			while (it.hasNext())
 			{
 				Map.Entry pairs = (Map.Entry) it.next();
@@ -397,9 +413,9 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 	public void logCurrentTab()
 	{
 		if(currentTab==0)
-			LogPath.log(113,false);
+			LogPath.pushPath(113,false);
 		else if(currentTab==1)
-			LogPath.log(101,false);
+			LogPath.pushPath(101,false);
 	}
 	
 	protected View createPageView(int index, Object pageConfig[][])
@@ -410,7 +426,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		View v = LayoutInflater.from(this.context).inflate(R.layout.message_view, null);
 		// Page objects are reused by index across pager create/destroy cycles. The page at the
 		// current tab becomes currentPage.
-		Page_Update page = (Page_Update)pages.get(index, null);
+		Page_Update page = pages.get(index, null);
 		if (page == null)
 			page = new Page_Update();
 		if(index==currentTab)
@@ -432,7 +448,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 	
 	private void loadTab(int index)
 	{
-		currentPage = (Page_Update)pages.get(index);
+		currentPage = pages.get(index);
 		// Clear the loading flags left by the previous tab's request, so the new tab can start its
 		// own load.
 		isLoading = false;
@@ -445,8 +461,8 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		else
 		{
 			String key = null;
-			if(KasConfigManager.getInstance().notifyCounts!= null)
-				key = KasConfigManager.getInstance().notifyCounts.get(tabConfig[index][2]);
+			if(KasConfigManager.getInstance().valueMap!= null)
+				key = KasConfigManager.getInstance().valueMap.get(tabConfig[index][2]);
 			// Unread items on this tab force a network refresh. Otherwise use the local cache and
 			// fall back to the network.
 			if(KasUtil.parseInt(key) > 0)
@@ -454,6 +470,13 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 			else if (!loadFromCache())
 				loadData();
 		}
+	}
+	
+	/** Shows the rows of the current tab that the database has mapped. */
+	private void loadTab2()
+	{
+		if (currentPage != null)
+			currentPage.notifyDataChanged();
 	}
 	
 	private void updateTabSelection(int index)
@@ -490,7 +513,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 					{
 						setPageCount(0);
 						showPageMessage(true, this.context.getString(R.string.my_follow_no_login));
-						if(currentPage!=null &&currentPage.isRefreshing() == true)
+						if(currentPage!=null &&currentPage.isLoading() == true)
 							currentPage.onRefreshComplete();
 					}
 				}
@@ -511,7 +534,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		else if (!loadFromCache())
 		{
 			showPageMessage(true, this.context.getString(R.string.s_no_available_network));
-			if(currentPage!=null && currentPage.isRefreshing() ==true)
+			if(currentPage!=null && currentPage.isLoading() ==true)
 				currentPage.onRefreshComplete();
 		}
 	}
@@ -532,13 +555,13 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 			IMsg.TYPE type = IMsg.TYPE.TYPE_GETDYNAMICLIST_COMPLETE;
 			if (currentTab == 1)
 			{
-				tableName = DBManager_Dynamic.getTableName(userID);
+				tableName = DBManager_Dynamic.getDynamicTable(userID);
 				dbManager = DBManager_Dynamic.getInstance();
 				type = IMsg.TYPE.TYPE_GETDYNAMICLIST_COMPLETE;
 			}
 			else
 			{
-				tableName = DBManager_UserProfile.getSelfFavTableName(userID);
+				tableName = DBManager_UserProfile.getFavTimelineTableName(userID);
 				dbManager = DBManager_UserProfile.getInstance();
 				type = IMsg.TYPE.TYPE_GETSELFFAVLIST_COMPLETE;
 			}
@@ -626,7 +649,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 	{
 		// Mark refreshing first so the START handlers skip the full-page loading indicator.
 		if(currentPage != null)
-			currentPage.setRefreshing(true);
+			currentPage.setLoading(true);
 		//下拉刷新
 		refresh();
 	}
@@ -641,7 +664,6 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 	 * 下拉刷新
 	 * 
 	 */
-	@Override
 	public void refresh()
 	{
 		if(KasUtil.isNetworkAvailable())
@@ -662,7 +684,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 			{
 				setPageCount(0);
 				showPageMessage(true, this.context.getString(R.string.my_follow_no_login));
-				if(currentPage!=null && currentPage.isRefreshing() ==true)
+				if(currentPage!=null && currentPage.isLoading() ==true)
 					currentPage.onRefreshComplete();
 			}
 		}
@@ -671,19 +693,17 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 			showPageMessage(true, this.context.getString(R.string.s_no_available_network));
 			if(currentPage != null)
 			{
-				currentPage.setRefreshing(false);
+				currentPage.setLoading(false);
 				currentPage.onRefreshComplete();
 			}
 		}
 	}
 	
-	@Override
 	public void release()
 	{
-		super.release();
+		super.release3();
 	}
 	
-	@Override
 	protected boolean isScrolledToEnd(AbsListView absListView)
 	{
 		int count = absListView.getCount();
@@ -785,7 +805,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		@Override
 		public void destroyItem(View container, int position, Object object)
 		{
-			((Page_Update) ((View) object).getTag()).destroy();
+			((Page_Update) ((View) object).getTag()).release();
 			((KasViewPager) container).removeView((View) object);
 		}
 
@@ -893,10 +913,10 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 			{
 				holder = new DynamicAdapterTool.ViewHolder();
 				convertView = inflater.inflate(R.layout.dynamic_page_newlist_item, null);
-				adapterTool.findViews(holder, convertView);
+				adapterTool.bindViews(holder, convertView);
 				// Click listeners are attached once per created row. They read the position from
 				// the view's tag at click time, so recycled rows act on the item currently bound.
-				holder.emptyIcon.setOnClickListener(new View.OnClickListener()
+				holder.emptyImage.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -904,7 +924,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 						View_Update.this.refresh();
 					}
 				});
-				holder.goodText.setOnClickListener(new View.OnClickListener()
+				holder.goodView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -926,7 +946,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 						KasUtil.openUserProfile(View_Update.this.context, ti.sourceAuthor.userId, (Bundle) null);
 					}
 				});
-				holder.moreIcon.setVisibility(View.GONE);
+				holder.moreView.setVisibility(View.GONE);
 				holder.dynamicLayout.setOnTouchListener(touchListener);
 			}
 			else
@@ -944,25 +964,25 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 			if (isFooter)
 			{
 				holder.loadingBar.setVisibility(View.VISIBLE);
-				holder.ctrlText.setVisibility(View.VISIBLE);
+				holder.ctrlView.setVisibility(View.VISIBLE);
 				holder.dynamicLayout.setVisibility(View.GONE);
 				
-				View rootLayout = holder.rootLayout;
+				View rootLayout = holder.itemLayout;
 				rootLayout.setPadding(0, 0, 0, 0);
 				rootLayout.findViewById(R.id.top_diliver).setVisibility(View.GONE);
 			}
 			else
 			{
 				holder.loadingBar.setVisibility(View.GONE);
-				holder.ctrlText.setVisibility(View.GONE);
+				holder.ctrlView.setVisibility(View.GONE);
 				holder.emptyLayout.setVisibility(View.GONE);
 				TimeLineItem data = DynamicManager.getInstance().getItem(position);
 				// touchListener reads this tag to find the item behind the row.
 				holder.dynamicLayout.setTag(Integer.valueOf(position));
-				View rootLayout = holder.rootLayout;
+				View rootLayout = holder.itemLayout;
 				View diliver = rootLayout.findViewById(R.id.top_diliver);
 				diliver.setVisibility(View.VISIBLE);
-				adapterTool.bindItem(holder, position, data);
+				adapterTool.bindDynamic(holder, position, data);
 				// Only the first row gets top padding. The footer branch removes padding, and this
 				// branch does not restore it for other rows.
 				if (position == 0)
@@ -1013,7 +1033,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		 */
 		public ItemInfo getItemInfo(int position)
 		{
-			return ((DBManager_UserProfile) DBManager_UserProfile.getInstance()).getSelfFavItemAt(position);
+			return ((DBManager_UserProfile) DBManager_UserProfile.getInstance()).getItemInfoAt(position);
 		}
 
 		@Override
@@ -1689,9 +1709,9 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 			int ll = msg.getLow();
 			if (ll == 0)
 			{
-				if (KasConfigManager.getInstance().notifyCounts != null)
+				if (KasConfigManager.getInstance().valueMap != null)
 				{
-					Iterator it = KasConfigManager.getInstance().notifyCounts.entrySet().iterator();
+					Iterator it = KasConfigManager.getInstance().valueMap.entrySet().iterator();
 					while (it.hasNext())
 					{
 						Map.Entry pairs = (Map.Entry) it.next();
@@ -1711,7 +1731,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		case TYPE_GETDYNAMICLIST_START:
 			// Skip the loading indicator during a pull-to-refresh, since the list header already
 			// shows progress.
-			if (currentTab==1 && currentPage != null&&currentPage.isRefreshing() == false)
+			if (currentTab==1 && currentPage != null&&currentPage.isLoading() == false)
 			{
 				isLoading = true;
 				itemCount = msg.getHigh();
@@ -1738,10 +1758,10 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 						setPageCount(itemCount);
 					else
 						showPageMessage(true, getString(R.string.s_no_friend_dynamic));
-					if (currentPage != null && currentPage.isRefreshing() == true)
+					if (currentPage != null && currentPage.isLoading() == true)
 					{
 						currentPage.onRefreshComplete();
-						currentPage.setRefreshing(false);
+						currentPage.setLoading(false);
 					}
 					isLoading = false;
 					isLoadingMore = false;
@@ -1766,10 +1786,10 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 							setPageCount(itemCount);
 						else
 							showPageMessage(true, getString(R.string.s_no_friend_dynamic));
-						if (currentPage != null && currentPage.isRefreshing() == true)
+						if (currentPage != null && currentPage.isLoading() == true)
 						{
 							currentPage.onRefreshComplete();
-							currentPage.setRefreshing(false);
+							currentPage.setLoading(false);
 						}
 						isLoading = false;
 						isLoadingMore = false;
@@ -1799,15 +1819,15 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 					}
 					// Opening the list counts as reading it. Reset the "6" badge count to "0" and
 					// broadcast TYPE_NOTIFY so setTabCountText hides the badge.
-					if (KasConfigManager.getInstance().notifyCounts != null && KasConfigManager.getInstance().notifyCounts.containsKey("6"))
-						KasConfigManager.getInstance().notifyCounts.put("6", "0");
+					if (KasConfigManager.getInstance().valueMap != null && KasConfigManager.getInstance().valueMap.containsKey("6"))
+						KasConfigManager.getInstance().valueMap.put("6", "0");
 					MsgManager.getInstance().send(new Msg(IMsg.TYPE.TYPE_NOTIFY, 0, 0, null));
 					KasLog.debug("View_Update", "check search, end search");
 					setPageCount(itemCount);
-					if (currentPage != null && currentPage.isRefreshing() == true)
+					if (currentPage != null && currentPage.isLoading() == true)
 					{
 						currentPage.onRefreshComplete();
-						currentPage.setRefreshing(false);
+						currentPage.setLoading(false);
 					}
 					isLoading = false;
 				}
@@ -1827,7 +1847,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 				itemCount = msg.getHigh();
 				// The item count from the message is stored even during a pull-to-refresh. Only
 				// the loading display is skipped.
-				if(currentPage == null ||  currentPage.isRefreshing() == false)
+				if(currentPage == null ||  currentPage.isLoading() == false)
 				{
 					isLoading = true;
 					if (itemCount > 0)
@@ -1850,10 +1870,10 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 					isLoading = false;
 					isLoadingMore = false;
 					dataLoaded = true;
-					if (currentPage != null && currentPage.isRefreshing() == true)
+					if (currentPage != null && currentPage.isLoading() == true)
 					{
 						currentPage.onRefreshComplete();
-						currentPage.setRefreshing(false);
+						currentPage.setLoading(false);
 					}
 					break;
 				}
@@ -1881,10 +1901,10 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 					{
 						showPageMessage(true, getString(R.string.my_follow_tv_empty));
 					}
-					if (currentPage != null && currentPage.isRefreshing() == true)
+					if (currentPage != null && currentPage.isLoading() == true)
 					{
 						currentPage.onRefreshComplete();
-						currentPage.setRefreshing(false);
+						currentPage.setLoading(false);
 					}
 					isLoading = false;
 					isLoadingMore = false;
@@ -1923,8 +1943,8 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 						setPageCount(itemCount);
 					}
 					// Same as the dynamic tab, but for the "12" badge.
-					if (KasConfigManager.getInstance().notifyCounts != null && KasConfigManager.getInstance().notifyCounts.containsKey("12"))
-						KasConfigManager.getInstance().notifyCounts.put("12", "0");
+					if (KasConfigManager.getInstance().valueMap != null && KasConfigManager.getInstance().valueMap.containsKey("12"))
+						KasConfigManager.getInstance().valueMap.put("12", "0");
 					MsgManager.getInstance().send(new Msg(IMsg.TYPE.TYPE_NOTIFY, 0, 0, null));
 				}
 				else
@@ -1932,10 +1952,10 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 					handleListError(msg);
 				}
 				isLoading = false;
-				if (currentPage != null && currentPage.isRefreshing() == true)
+				if (currentPage != null && currentPage.isLoading() == true)
 				{
 					currentPage.onRefreshComplete();
-					currentPage.setRefreshing(false);
+					currentPage.setLoading(false);
 				}
 			}
 			break;
@@ -2052,8 +2072,8 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		else
 		{
 			String key = null;
-			if(KasConfigManager.getInstance().notifyCounts!= null)
-				key = KasConfigManager.getInstance().notifyCounts.get(tabConfig[index][2]);
+			if(KasConfigManager.getInstance().valueMap!= null)
+				key = KasConfigManager.getInstance().valueMap.get(tabConfig[index][2]);
 			if(KasUtil.parseInt(key) > 0)
 			{
 				flag = true;
@@ -2159,7 +2179,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		}
 		
 		@Override
-		public void destroy()
+		protected void release()
 		{
 			adapter = null;
 			listView = null;
@@ -2283,7 +2303,6 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 				adapter.notifyDataSetChanged();
 		}
 
-		@Override
 		public void onRefreshComplete()
 		{
 			if (listView != null)
@@ -2294,6 +2313,6 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		handleScrollStateChanged(view, scrollState);
+		updateScrollState(view, scrollState);
 	}
 }

@@ -705,7 +705,7 @@ public class UpdateManager {
 	{
 		String server = null;
 		if(host != null){
-			server =  "http://"+host+"/osm-common/osmcommon?";
+			server =  Global.onServer("http://"+host+"/osm-common/osmcommon?");
 			serverUrl = server;
 		}
 	}

@@ -1,8 +1,10 @@
 package com.jalvebex.video.config;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.consts.AndroidUtil;
 import com.jalvebex.video.consts.KasXMLParser;
 import com.jalvebex.video.engine.AppEngine;
@@ -28,6 +30,9 @@ public class Inst {
 	public AppEngine appEngine = null;
 	private static Inst instance = null;
 	public InstConfig config = null;
+	/** The same object as config, under the names the older screens read it by. */
+	public InstConfig env = null;
+	public InstConfig state = null;
 	public ISdCardCallback sdCardCallback = null;
 	public INetworkCallback networkCallback=null;
 
@@ -37,6 +42,10 @@ public class Inst {
 	 */
 	private Inst() {
 		config = new InstConfig();
+		config.application = KasConfigManager.application;
+		config.context = config.application;
+		env = config;
+		state = config;
 		Alog.log(logTag, "Construct PageConfig");
 		sdCardCallback = new SdcardCallback();
 		networkCallback=new NetworkCallback();
@@ -140,5 +149,24 @@ public class Inst {
 		public KasXMLParser xmlParser = null;
 
 		public boolean onlyUseSwCodec = false;
+
+		/** The activity in front, and whether one is being started from it. */
+		public Activity currentActivity = null;
+		public Activity activity = null;
+		public boolean startingActivity = false;
+		public boolean loggedIn = false;
+		public boolean friendsEnabled = false;
+		public boolean wifiConnected = false;
+		public boolean mobileConnected = false;
+		/** Ask once before playing or downloading over the mobile network; cleared when the user agrees. */
+		public boolean promptMobileNetwork = true;
+		/** Minutes between routine downloads, and the video the next routine download starts with. */
+		public int routineInterval = 0;
+		public int pendingRoutineId = 0;
+		public boolean preventSelfShare = true;
+		public boolean useDefaultThumbnail = false;
+		public boolean useSystemPlayer = false;
+		public boolean dbAvailable = true;
+		public boolean useGlobalThumbnailDir = false;
 	}
 }

@@ -70,6 +70,16 @@ public class Global {
 		return getServerPath();
 	}
 
+	/** Where a video parsed from a server list comes from: the server the lists are read from. */
+	public static String getOrigin() {
+		return getServerPath();
+	}
+
+	/** The source of the album videos read back from the album table: the same server. */
+	public static String getSource() {
+		return getServerPath();
+	}
+
 	/**
 	 * An address the code names in full (another host of the app's services): when the server
 	 * setting is given, the same path on that server, else the address as named.

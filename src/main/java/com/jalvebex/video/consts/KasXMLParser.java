@@ -164,6 +164,44 @@ public class KasXMLParser
 		}
 	}
 	/**
+	 * The names the player and the local video page use: counts and play times (milliseconds) go
+	 * to the counters above, commit() and update() write playinfo.xml.
+	 */
+	public void addLocalPlayCount(int times)
+	{
+		addLocalTimes(times);
+	}
+
+	public void addLocalPlayTime(long duration)
+	{
+		addLocalDuration(duration);
+	}
+
+	public void addOnlinePlayCount(int times)
+	{
+		addOnlineTimes(times);
+	}
+
+	public void addOnlinePlayTime(long duration)
+	{
+		addOnlineDuration(duration);
+	}
+
+	public void setVideoCount(int count)
+	{
+		setLocalFileCount(count);
+	}
+
+	public void commit()
+	{
+		updatePlayInfoXml();
+	}
+
+	public void update()
+	{
+		updatePlayInfoXml();
+	}
+	/**
 	 * 统计数据调用API上传回调
 	 * @param nCallbackErr - 0为成功，其他为错误
 	 */

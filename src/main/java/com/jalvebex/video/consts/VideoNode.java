@@ -71,6 +71,73 @@ public class VideoNode {
 	public int bitrate;
 	public int hasVideo;
 
+	/*
+	 * The inbox, outbox, search, online and album lists and the player fill and read these.
+	 */
+	public String pageUri;
+	public String thumbUri;
+	public String thumbPath;
+	public String receiveFrom;
+	public String vid;
+	public String vidOnServer;
+	public String mimeType;
+	public String multiDuration;
+	public String downloadDbUri;
+	public String path;
+	public String siteName;
+	public String sourceUri;
+	public String downloadPath;
+	public String thumbnailUrl;
+	public String pageUrl;
+	public String site;
+	public String mstrHd;
+	public String url;
+	public String webSite;
+	public String webSiteName;
+	public String videoIds;
+	public String genre;
+	public String synopsis;
+	public String shareUrl;
+	public String dataPath;
+	public String data;
+	public String recipients;
+	public String shareSource;
+	public String sendTo;
+	public String name;
+	public String taskInfo;
+	public String videoSource;
+	public String durationText;
+	public String secondaryPath;
+	public String videoUrl;
+	public String webUrl;
+	public String shareSites;
+	public String origin;
+	public String sourceTag;
+	public String fileExtension;
+	public String uploadDate;
+	public String shareSourceDbId;
+	public String playUri;
+	public String remotePath;
+	public String extraInfo;
+	public String mvArtist;
+	public String mvInfo;
+	public String localUri;
+	public long currentBytes;
+	public long size;
+	public long transferredSize;
+	public long time;
+	public long dateModified;
+	public long bucketId;
+	public long resumePosition;
+	public int episodeCount;
+	public int localDuration;
+	public int flag;
+	public int shareState;
+	public int vidNumber;
+	public int albumCount;
+	public int mid;
+	public int downloadStatus;
+
 	public VideoNode()
 	{
 	}
@@ -241,5 +308,68 @@ public class VideoNode {
 		{
 			source = new String(node.source);
 		}
+		pageUri=node.pageUri;
+		thumbUri=node.thumbUri;
+		thumbPath=node.thumbPath;
+		receiveFrom=node.receiveFrom;
+		vid=node.vid;
+		vidOnServer=node.vidOnServer;
+		mimeType=node.mimeType;
+		multiDuration=node.multiDuration;
+		downloadDbUri=node.downloadDbUri;
+		path=node.path;
+		siteName=node.siteName;
+		sourceUri=node.sourceUri;
+		downloadPath=node.downloadPath;
+		thumbnailUrl=node.thumbnailUrl;
+		pageUrl=node.pageUrl;
+		site=node.site;
+		mstrHd=node.mstrHd;
+		url=node.url;
+		webSite=node.webSite;
+		webSiteName=node.webSiteName;
+		videoIds=node.videoIds;
+		genre=node.genre;
+		synopsis=node.synopsis;
+		shareUrl=node.shareUrl;
+		dataPath=node.dataPath;
+		data=node.data;
+		recipients=node.recipients;
+		shareSource=node.shareSource;
+		sendTo=node.sendTo;
+		name=node.name;
+		taskInfo=node.taskInfo;
+		videoSource=node.videoSource;
+		durationText=node.durationText;
+		secondaryPath=node.secondaryPath;
+		videoUrl=node.videoUrl;
+		webUrl=node.webUrl;
+		shareSites=node.shareSites;
+		origin=node.origin;
+		sourceTag=node.sourceTag;
+		fileExtension=node.fileExtension;
+		uploadDate=node.uploadDate;
+		shareSourceDbId=node.shareSourceDbId;
+		playUri=node.playUri;
+		remotePath=node.remotePath;
+		extraInfo=node.extraInfo;
+		mvArtist=node.mvArtist;
+		mvInfo=node.mvInfo;
+		currentBytes=node.currentBytes;
+		size=node.size;
+		transferredSize=node.transferredSize;
+		time=node.time;
+		dateModified=node.dateModified;
+		bucketId=node.bucketId;
+		resumePosition=node.resumePosition;
+		episodeCount=node.episodeCount;
+		localDuration=node.localDuration;
+		flag=node.flag;
+		shareState=node.shareState;
+		vidNumber=node.vidNumber;
+		albumCount=node.albumCount;
+		mid=node.mid;
+		localUri=node.localUri;
+		downloadStatus=node.downloadStatus;
 	}
 }

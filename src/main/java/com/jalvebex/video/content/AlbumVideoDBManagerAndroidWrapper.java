@@ -121,7 +121,7 @@ public class AlbumVideoDBManagerAndroidWrapper extends AlbumVideoDBManager
 	}
 
 	@Override
-	public int removeNode(VideoNode node) {
+	public int insertNode(VideoNode node) {
 
 		Alog.log(TAG, "AlbumVideoDBManagerAndroidWrapper: [insertNode]");
 		int rowId = -1;
@@ -195,6 +195,17 @@ public class AlbumVideoDBManagerAndroidWrapper extends AlbumVideoDBManager
 	}
 
 	@Override
+	public int removeNode(int nodeIndex) {
+		return deleteNode(nodeIndex);
+	}
+
+	/** Forgets the rows of the last search. */
+	@Override
+	public void clear() {
+		closeCursor();
+	}
+
+	@Override
 	public int getRowCount() {
 		if (tableExists()) {
 			Cursor c = (database.getReadableDatabase()).query(tableName,null,null,null,null,null,null);
@@ -237,7 +248,7 @@ public class AlbumVideoDBManagerAndroidWrapper extends AlbumVideoDBManager
 						// only the first registered callback is notified
 						for (Map.Entry<String, IVideoCallback> iterator : callbacks.entrySet()) {
 							IVideoCallback callback = iterator.getValue();
-							callback.onSearchUpdate(curVideoList, cursor.getPosition(), false);
+							callback.onPlayStateChanged(curVideoList, cursor.getPosition(), false);
 							break;
 						}
 						int id = cursor.getInt(cursor.getColumnIndex("ID"));
@@ -246,7 +257,7 @@ public class AlbumVideoDBManagerAndroidWrapper extends AlbumVideoDBManager
 
 					for (Map.Entry<String, IVideoCallback> iterator : callbacks.entrySet()) {
 						IVideoCallback callback = iterator.getValue();
-						callback.onSearchUpdate(curVideoList, 0, true);
+						callback.onPlayStateChanged(curVideoList, 0, true);
 						break;
 					}
 
@@ -257,7 +268,7 @@ public class AlbumVideoDBManagerAndroidWrapper extends AlbumVideoDBManager
 					// An empty table only gets the done call and returns 0.
 					for (Map.Entry<String, IVideoCallback> iterator : callbacks.entrySet()) {
 						IVideoCallback callback = iterator.getValue();
-						callback.onSearchUpdate(curVideoList, 0, true);
+						callback.onPlayStateChanged(curVideoList, 0, true);
 						break;
 					}
 				}

@@ -40,7 +40,7 @@ public class HistoryDBManagerAndroidWrapper extends HistoryDBManager{
 
     public HistoryDBManagerAndroidWrapper(){
     	// Inst's config must already hold appContext when the first instance is built.
-    	database=new AndroidDatabaseHistory(Inst.getInstance().config.appContext);
+    	database=new AndroidDatabaseHistory(Inst.getInstance().config.context);
     }
 
 
@@ -571,6 +571,36 @@ public class HistoryDBManagerAndroidWrapper extends HistoryDBManager{
 	@Override
 	public VideoNode findByWebUri(String weburi) {
 		return null;
+	}
+
+	@Override
+	public int insertNode(VideoNode node) {
+		return addVideo(node);
+	}
+
+	@Override
+	public int updateNode(int id, VideoNode node) {
+		return setVideo(id, node);
+	}
+
+	@Override
+	public int removeNode(int id) {
+		return deleteById(id);
+	}
+
+	@Override
+	public int search(int searchId, String key, int type) {
+		return queryList(type, key, 0);
+	}
+
+	@Override
+	public VideoNode getNode(int id) {
+		return null;
+	}
+
+	@Override
+	public void clear() {
+		closeCursor();
 	}
 
 	/**

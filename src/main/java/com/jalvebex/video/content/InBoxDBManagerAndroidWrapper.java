@@ -91,7 +91,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			downloadItem.sdiOnServer=cursor.getString(sdi_on_server);
 			downloadItem.vidOnServer=cursor.getString(vid_onserver);
 			downloadItem.webUri=cursor.getString(weburi);
-			downloadItem.hd=cursor.getString(hd);
+			downloadItem.hd=cursor.getInt(hd);
 		}
 		return downloadItem;
 	}
@@ -219,8 +219,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 		values.put("account", SettingConfig.getInstance().getUserName());
 		if(KeyValPair_name_value.vidOnServer!=null)
 			values.put("vid_onserver", Integer.valueOf(KeyValPair_name_value.vidOnServer));
-		if(KeyValPair_name_value.hd!=null)
-			values.put("hd", KeyValPair_name_value.hd);
+		values.put("hd", KeyValPair_name_value.hd);
 
 		// These columns point notifications for the row at this app's package and the
 		// ArcDownloadReciever class.
@@ -288,7 +287,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
 				IVideoCallback cb=entry.getValue();
 				// The removal callback receives null rather than the removed node.
-				cb.onNodeRemoved(null);
+				cb.onInfo(null);
 			}
 			Alog.info(TAG,"removenode index:"+dowloadId);
 		}
@@ -352,7 +351,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 						{
 							Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
 							IVideoCallback cb=entry.getValue();
-							cb.onSearchResult(nSearchId, cur.getPosition(), false);
+							cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 						}
 					} while (cur.moveToNext());
 				}
@@ -434,7 +433,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 											{
 												Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
 												IVideoCallback cb=entry.getValue();
-												cb.onSearchResult(nSearchId, cur.getPosition(), false);
+												cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 											}
 										}
 									}
@@ -458,7 +457,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 										{
 											Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
 											IVideoCallback cb=entry.getValue();
-											cb.onSearchResult(nSearchId, cur.getPosition(), false);
+											cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 										}
 									}
 									else
@@ -481,7 +480,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 									{
 										Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
 										IVideoCallback cb=entry.getValue();
-										cb.onSearchResult(nSearchId, cur.getPosition(), false);
+										cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 									}
 								}
 								else
@@ -506,7 +505,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 							{
 								Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
 								IVideoCallback cb=entry.getValue();
-								cb.onSearchResult(nSearchId, cur.getPosition(), false);
+								cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 							}
 						} while (cur.moveToNext());
 					}
@@ -520,7 +519,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			{
 				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
 				IVideoCallback cb=entry.getValue();
-				cb.onSearchResult(nSearchId, 0, true);
+				cb.onPlayStateChanged(nSearchId, 0, true);
 			}
 		}
 		else
@@ -530,7 +529,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			{
 				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
 				IVideoCallback cb=entry.getValue();
-				cb.onSearchResult(nSearchId, 0, true);
+				cb.onPlayStateChanged(nSearchId, 0, true);
 			}
 		}
 		// Returns the counter before incrementing it, so the first search returns 0. This value is
@@ -634,7 +633,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 						if(it.hasNext()){
 							Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
 							IVideoCallback cb=entry.getValue();
-							cb.onTaskFound(node, ITask.TASK_TYPE.DOWNLOAD,account);
+							cb.onTaskEvent(node, ITask.TASK_TYPE.DOWNLOAD,account);
 						}
 					}
 				} while (cur3.moveToNext());
@@ -659,7 +658,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			{
 				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
 				IVideoCallback cb=entry.getValue();
-				cb.onNodeRemoved(null);
+				cb.onInfo(null);
 			}
 			Alog.info(TAG,"removenode index:"+dowloadId);
 		}
@@ -709,4 +708,23 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 		return n;
 	}
 
+	/** Reads the row at a position that the last search reported. */
+	@Override
+	public VideoNode getNode(int nIndex)
+	{
+		return getNodeAt(nIndex);
+	}
+
+	@Override
+	public int removeNode(int n)
+	{
+		return removeNodeAt(n);
+	}
+
+	/** Forgets the rows of the last search. */
+	@Override
+	public void clear()
+	{
+		closeCursor();
+	}
 }

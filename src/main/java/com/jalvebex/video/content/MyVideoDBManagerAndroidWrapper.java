@@ -1,8 +1,10 @@
 package com.jalvebex.video.content;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.jalvebex.video.config.Inst;
@@ -268,13 +270,13 @@ public class MyVideoDBManagerAndroidWrapper extends MyVideoDBManager
 		Alog.log(TAG,"removeNode");
 		//remove out box video task from list
 		int[] taskIdList=new int[10];
-		int count=OutBoxVideoManager.getInstance().getTaskIds((int)myVideo_id, taskIdList);
+		int count=OutBoxVideoManager.getInstance().fillIds((int)myVideo_id, taskIdList);
 		if(count>0)
 		{
 			for(int i=0;i<count;i++)
 			{
 				Alog.log(TAG,"removeNode myvideo:"+taskIdList[i]);
-				OutBoxVideoManager.getInstance().removeTask(taskIdList[i]);
+				OutBoxVideoManager.getInstance().removeNode2(taskIdList[i]);
 			}
 		}
 		
@@ -283,7 +285,7 @@ public class MyVideoDBManagerAndroidWrapper extends MyVideoDBManager
 		 {
 			 // only the first registered callback is notified
 			 for (Map.Entry<String, IVideoCallback> call : callbacks.entrySet()) {
-		   		  call.getValue().onDataChanged(null);
+		   		  call.getValue().onInfo(null);
 		   		  break;
 			 }
 		 }
@@ -372,7 +374,7 @@ public class MyVideoDBManagerAndroidWrapper extends MyVideoDBManager
 		    			// callback only. HashMap order decides which callback that is.
 		    			for (Map.Entry<String, IVideoCallback> call : callbacks.entrySet()) 
 		    			{
-		    				call.getValue().onSearchResult(deep, cursor.getPosition(), false);
+		    				call.getValue().onPlayStateChanged(deep, cursor.getPosition(), false);
 		    				break;
 		    			}
 		    		}while(cursor.moveToNext());
@@ -383,7 +385,7 @@ public class MyVideoDBManagerAndroidWrapper extends MyVideoDBManager
 		// The final "done" signal is sent even when the query returned null or no rows. It is sent
 		// outside dbLock.
 		for (Map.Entry<String, IVideoCallback> call : callbacks.entrySet()) {
-			call.getValue().onSearchResult(deep, 0, true);
+			call.getValue().onPlayStateChanged(deep, 0, true);
 			break;
 		}
 		
@@ -539,4 +541,41 @@ public class MyVideoDBManagerAndroidWrapper extends MyVideoDBManager
 	}
 
 	
+
+	@Override
+	public String registerCallback(IVideoCallback callback)
+	{
+		return addCallback(callback);
+	}
+
+	/** Records a video file under its path and title; returns the new row id, or -1. */
+	@Override
+	public int insertNode(VideoNode node)
+	{
+		if (node == null || node.path == null)
+			return -1;
+		ContentValues values = new ContentValues();
+		values.put(AndroidDatabaseVideo.KEY_PATH, node.path);
+		values.put(AndroidDatabaseVideo.KEY_TITLE, node.title != null ? node.title : new File(node.path).getName());
+		values.put(AndroidDatabaseVideo.KEY_MODIFIED, new File(node.path).lastModified());
+		Uri uri = Inst.getInstance().config.context.getContentResolver().insert(AndroidDatabaseVideo.videosUri, values);
+		if (uri == null)
+			return -1;
+		node.id = (int) ContentUris.parseId(uri);
+		return node.id;
+	}
+
+	/** Reads the row at a position that the last search reported. */
+	@Override
+	public VideoNode getNode(int id)
+	{
+		return getNodeAt(id);
+	}
+
+	/** Forgets the rows of the last search. */
+	@Override
+	public void clear()
+	{
+		closeCursor();
+	}
 }

@@ -86,9 +86,9 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 		node.thumbnailPath = child_cursor.getString(columnIndex_thumbnailpath);
 		node.uri = child_cursor.getString(columnIndex_uri);
 		node.uploadDate = child_cursor.getString(columnIndex_uploaddate);
-		node.uploadTime = child_cursor.getString(columnIndex_uploadtime);
+		node.uploadTime = child_cursor.getLong(columnIndex_uploadtime);
 		node.webUri = child_cursor.getString(columnIndex_weburi);
-		node.hd = child_cursor.getString(columnIndex_hd);
+		node.hd = child_cursor.getInt(columnIndex_hd);
 		node.albumId = child_cursor.getInt(columnIndex_albumid);
 		node.actors = child_cursor.getString(columnIndex_actors);
 		node.directors = child_cursor.getString(columnIndex_directors);
@@ -197,7 +197,7 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 						// The position is the index getNode later accepts, because the cursor
 						// stays open after this method returns.
 						nID = cursor.getPosition();
-						((IVideoCallback)entry.getValue()).onSearchResult(nSearchID, nID, false);
+						((IVideoCallback)entry.getValue()).onPlayStateChanged(nSearchID, nID, false);
 						break;
 					}
 					Alog.log(TAG,"the node id is" + cursor.getInt(cursor.getColumnIndex("ID")));
@@ -208,7 +208,7 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 				// produces only this call.
 				for(Map.Entry<String, IVideoCallback> entry : callbacks.entrySet())
 				{
-					((IVideoCallback)entry.getValue()).onSearchResult(nSearchID, 0, true);
+					((IVideoCallback)entry.getValue()).onPlayStateChanged(nSearchID, 0, true);
 					break;
 				}
 				return nTotal;
@@ -217,7 +217,7 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 			{
 				for(Map.Entry<String, IVideoCallback> entry : callbacks.entrySet())
 				{
-					((IVideoCallback)entry.getValue()).onSearchResult(nSearchID, 0, true);
+					((IVideoCallback)entry.getValue()).onPlayStateChanged(nSearchID, 0, true);
 					break;
 				}
 			}
@@ -384,7 +384,7 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 			{
 				values.put("uploaddate", video.uploadDate);
 			}
-			if(video.uploadTime != null)
+			if(video.uploadTime != 0)
 			{
 				values.put("uploadtime", video.uploadTime);
 			}
@@ -795,7 +795,7 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 					values.put("area", videoInfo.area);
 					values.put("releasedate", videoInfo.releaseDate);
 					values.put("type", videoInfo.type);
-					values.put("videoid", videoInfo.videoId);
+					values.put("videoid", videoInfo.getVideoId());
 					databaseSearch.getWritableDatabase().insert("video", null, values);
 					try
 					{
@@ -853,10 +853,21 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 		video.uploadTime = cursor_video.getString(columnIndex_uploadtime);
 		video.webUri = cursor_video.getString(columnIndex_weburi);
 		video.hd = cursor_video.getString(columnIndex_hd);
-		video.videoId = cursor_video.getString(columnIndex_videoid);
+		video.setVideoId(cursor_video.getString(columnIndex_videoid));
 		video.viewCount = cursor_video.getString(columnIndex_viewcount);
 		video.setCid(cursor_video.getString(columnIndex_cid));
 		video.setVideoId(cursor_video.getString(columnIndex_videoid));
 		return video;
+	}
+
+	@Override
+	public int removeNode(int nID) {
+		return removeNode(nID, null);
+	}
+
+	/** Forgets the rows of the last search. */
+	@Override
+	public void clear() {
+		closeCursor();
 	}
 }

@@ -66,7 +66,7 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
             String strLid = strSrcDbId.substring("myvideo:".length());
             Alog.debug(logTag,strSrcDbId + "====" + strLid + "+++++++++" + strLid);
 
-            vNode = (MyVideoManager.getInstance().getDbManager()).getNodeById(AndroidUtil.parseIntSafe(strLid));
+            vNode = ((MyVideoDBManager) MyVideoManager.getInstance().getDbManager()).getNodeById(AndroidUtil.parseIntSafe(strLid));
             if (vNode != null){
                 // The id is replaced by the share row id, so the node refers to the outbox row
                 // rather than the source video.
@@ -211,7 +211,7 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
         if (origin.hasNext()){
             Map.Entry<String, IVideoCallback> mapItem = origin.next();
             IVideoCallback icb = mapItem.getValue();
-            icb.onDataChanged(null);
+            icb.onInfo(null);
         }
 
         Alog.info(logTag,"removenode index:" + id);
@@ -264,7 +264,7 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
                     if (origin.hasNext()){
                         Map.Entry<String, IVideoCallback> mapItem = origin.next();
                         IVideoCallback icb = mapItem.getValue();
-                        icb.onSearchResult(rid, index, false);
+                        icb.onPlayStateChanged(rid, index, false);
                     }
 
                 }
@@ -279,7 +279,7 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
         if (origin.hasNext()){
             Map.Entry<String, IVideoCallback> mapItem = origin.next();
             IVideoCallback icb = mapItem.getValue();
-            icb.onSearchResult(rid, 0, true);
+            icb.onPlayStateChanged(rid, 0, true);
         }
         // Returns the counter's value before the increment: the first search returns 0, the next
         // 1.
@@ -343,7 +343,7 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
                             if (origin.hasNext()){
                                 Map.Entry<String, IVideoCallback> mapItem = origin.next();
                                 IVideoCallback icb = mapItem.getValue();
-                                icb.onTaskResume(vNode, ITask.TASK_TYPE.SHARE, strAccount);
+                                icb.onTaskEvent(vNode, ITask.TASK_TYPE.SHARE, strAccount);
                             }
                         }
 
@@ -513,4 +513,9 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
 
     }
 
+    /** Forgets the nodes read since the last search. */
+    @Override
+    public void clear() {
+        clearNodeCache();
+    }
 }

@@ -1,5 +1,6 @@
 package com.jalvebex.video.content;
 
+import com.jalvebex.video.consts.VideoNode;
 import com.jalvebex.video.interfaces.IDBManager;
 
 /**
@@ -25,4 +26,18 @@ public abstract class SearchDBManager implements IDBManager {
 
     protected SearchDBManager() {
     }
+
+	// The members each platform wrapper implements beside IDBManager.
+	public abstract void checkUnfinishedShares();
+	public abstract int deleteByPath(String sdi);
+	public abstract VideoNode getNodeById(int id);
+	public abstract int removeNodeByIndex(int vindex);
+	public abstract int getNodeCount();
+	public abstract void setTableName(String mtableName);
+	public abstract void dropTable(String mTableName);
+	public abstract VideoNode checkFileUploaded(String mSdi);
+	public abstract int updateRemotePath(String mSdi, String remoteFilePath  , String remoteThumbUri);
+	public abstract int updateFlag(int mflag);
+	public abstract void clearNodeCache();
+	public abstract int queryIds(int mrid, int[] mIds);
 }

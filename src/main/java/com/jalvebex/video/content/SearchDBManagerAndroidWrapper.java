@@ -23,7 +23,7 @@ import java.util.Map;
  * Stores search results in a table named by setTableName. getNode reads rows by position from the
  * cursor opened by the last search.
  */
-public class SearchDBManagerAndroidWrapper extends OnlineDBManager{
+public class SearchDBManagerAndroidWrapper extends SearchDBManager{
 	public final static String logTag = Alog.makeTag("SearchDBManagerAndroidWrapper");
     protected HashMap<String, IVideoCallback> callbacks = new HashMap<String, IVideoCallback>();
     /**
@@ -81,9 +81,9 @@ public class SearchDBManagerAndroidWrapper extends OnlineDBManager{
         vNode.thumbnailPath = cur.getString(indexThumbPath);
         vNode.uri = cur.getString(indexUri);
         vNode.uploadDate = cur.getString(indexUploadDate);
-        vNode.uploadTime = cur.getString(indexUploadTime);
+        vNode.uploadTime = cur.getLong(indexUploadTime);
         vNode.webUri = cur.getString(indexWeburi);
-        vNode.hd = cur.getString(indexHd);
+        vNode.hd = cur.getInt(indexHd);
         vNode.videoId = cur.getInt(indexVideoId);
 
         return vNode;
@@ -136,7 +136,7 @@ public class SearchDBManagerAndroidWrapper extends OnlineDBManager{
             values.put("uri", vnode.uri);
         if (vnode.uploadDate != null)
             values.put("uploaddate", vnode.uploadDate);
-        if (vnode.uploadTime != null)
+        if (vnode.uploadTime != 0)
             values.put("uploadtime", vnode.uploadTime);
         if (vnode.webUri != null)
             values.put("weburi", vnode.webUri);
@@ -217,7 +217,7 @@ public class SearchDBManagerAndroidWrapper extends OnlineDBManager{
 					if (origin.hasNext()){
 						Map.Entry<String, IVideoCallback> mapItem = origin.next();
 						IVideoCallback icb = mapItem.getValue();
-						icb.onSearchResult(rid, position, false);
+						icb.onPlayStateChanged(rid, position, false);
 					}   
 	        		int indexID = cursor.getColumnIndex("ID");
 	        		int id = cursor.getInt(indexID);
@@ -229,7 +229,7 @@ public class SearchDBManagerAndroidWrapper extends OnlineDBManager{
 				if (origin.hasNext()){
 					Map.Entry<String, IVideoCallback> mapItem = origin.next();
 					IVideoCallback icb = mapItem.getValue();
-					icb.onSearchResult(rid, 0, true);
+					icb.onPlayStateChanged(rid, 0, true);
 				}   
         	}
         	else
@@ -238,7 +238,7 @@ public class SearchDBManagerAndroidWrapper extends OnlineDBManager{
 				if (origin.hasNext()){
 					Map.Entry<String, IVideoCallback> mapItem = origin.next();
 					IVideoCallback icb = mapItem.getValue();
-					icb.onSearchResult(rid, 0, true);
+					icb.onPlayStateChanged(rid, 0, true);
 				}   
         		return iRes;
         	}
@@ -380,5 +380,9 @@ public class SearchDBManagerAndroidWrapper extends OnlineDBManager{
 		return 0;
 	}
 
-
+    /** Forgets the nodes read since the last search. */
+    @Override
+    public void clear() {
+        clearNodeCache();
+    }
 }

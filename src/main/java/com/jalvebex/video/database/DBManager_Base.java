@@ -270,6 +270,16 @@ public class DBManager_Base
 		return activeTable();
 	}
 
+	public String getCurrentTopic()
+	{
+		return activeTable();
+	}
+
+	public void setCurrentTopic(String name)
+	{
+		setTableName(name);
+	}
+
 	public void setCurrentTable(String name)
 	{
 		setTableName(name);
@@ -425,6 +435,12 @@ public class DBManager_Base
 		}
 	}
 
+	/** Rows in the current table. */
+	public int getRowCount()
+	{
+		return countRows(activeTable());
+	}
+
 	/** Rows in the cursor last opened by query. */
 	public int getCount()
 	{
@@ -480,6 +496,11 @@ public class DBManager_Base
 	public VideoNode getVideoNode(int index)
 	{
 		return getNode(index);
+	}
+
+	public VideoNode getVideo(int index)
+	{
+		return getVideoNode(index);
 	}
 
 	/** Nodes stored under an id; a manager keeping nodes by id builds them. */

@@ -642,4 +642,71 @@ public class DBManager_Comment extends DBManager_Base
 	  			}
 	    }
     }
+
+    public static DBManager_Base a()
+    {
+        return getInstance();
+    }
+
+    /** The comment table of an item: its line table, or its hot table when hot is set. */
+    public static String getTableName(String id, String type, boolean hot)
+    {
+        return hot ? getHotLineTableName(id, type, false) : getLineTableName(id, type);
+    }
+
+    public static String getTableName(String id, String type)
+    {
+        return getTableName(id, type, false);
+    }
+
+    public static String getAlbumTableName(String id, String flag, boolean hot)
+    {
+        return getTableName(id, flag, hot);
+    }
+
+    /** The comment at a position of the cursor that getCount() opened. */
+    public TimeLineItem getComment(int index)
+    {
+        return getLine(index);
+    }
+
+    public TimeLineItem getItem(int index)
+    {
+        return getLine(index);
+    }
+
+    /** The total count stored with the last comments loaded for an item. */
+    public int getCommentCount(String id, String type)
+    {
+        return getTotalCount(id, type);
+    }
+
+    public int getNewCommentCount(String id, String type)
+    {
+        return getTotalCount(id, type);
+    }
+
+    public void updateComment(TimeLineItem item, String table)
+    {
+        updateLine(item, table);
+    }
+
+    public void updateTimeLineItem(TimeLineItem item, String table)
+    {
+        updateLine(item, table);
+    }
+
+    /** Whether comments of that table are stored. */
+    public boolean isTopicCached(String table)
+    {
+        return hasData(table);
+    }
+
+    /** Deletes the stored replies with that comment id. */
+    public void deleteSubComments(String commentId)
+    {
+        if (commentId == null || !tableExists(getSubCommentTableName()))
+            return;
+        dbHelper.getWritableDatabase().delete(getSubCommentTableName(), "commentid=?", new String[]{commentId});
+    }
 }

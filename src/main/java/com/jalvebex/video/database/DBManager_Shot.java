@@ -33,10 +33,10 @@ public class DBManager_Shot extends DBManager_Base
 	/**
 	 * @return the DBManager_Shot instance
 	 */
-	public static DBManager_Base getInstance(){
+	public static DBManager_Shot getInstance(){
     	if (instance == null )
     		instance = new DBManager_Shot();
-    	return instance;
+    	return (DBManager_Shot) instance;
     }
 
     /**
@@ -529,6 +529,11 @@ public class DBManager_Shot extends DBManager_Base
 	public void deleteShareTable(String pShotId)
 	{
 		dropTable("share_" + pShotId);
+	}
+
+	public void deleteShots(String pShotId)
+	{
+		deleteShareTable(pShotId);
 	}
 	
 	/**

@@ -88,6 +88,20 @@ public class AlbumInfo
 	public String verifyState = "";
 	public String videoCount = "";
 	public String viewCount = "";
+	/** The album screens also read these: its key and number, the count line, the comment table flag, pay flag and subtitle. */
+	public String albumKey = "";
+	public String albumNumber = "";
+	public String countInfo = "";
+	public String flag = "";
+	public String payFlag = "";
+	public String subtitle = "";
+	/** The album's state; code "1" and "-1" mark albums whose plays are not recorded. */
+	public Status mStatus = new Status();
+
+	public static class Status
+	{
+		public String code = "";
+	}
 
 	/**
 	 * Drops what the item holds: strings and sub-objects become null, lists are cleared and

@@ -87,6 +87,9 @@ public class ItemInfo
 	public String albumId = "";
 	public String mediaType = "";
 	public String playFlag = "";
+	/** The album a hot line belongs to: its key and the flag parsed from it. */
+	public String albumKey = "";
+	public String albumFlag = "";
 	public String url = "";
 
 	/**

@@ -248,6 +248,20 @@ public class VideoNode {
     public ArrayList<SiteInfo> sites;
     public ArrayList<SourceInfo> sourceList;
     public MatchItem matchItem;
+    /** The category lists read these: group and date headers, live matches, subjects and badges. */
+    public String dateText;
+    public String groupKey;
+    public String info;
+    public String liveFlag;
+    public String nodeType;
+    public String selfMade;
+    public String subjectType;
+    public String mItemType;
+    public int indexInPage;
+    public int thumbType;
+    public int verifyFlag;
+    public int mSourceType;
+    public MatchItem liveInfo;
     /**
      * This is a shallow copy: strings, sources and match refer to the same objects as in node. A
      * null node throws NullPointerException.
@@ -511,6 +525,19 @@ public class VideoNode {
         this.sites = node.sites;
         this.sourceList = node.sourceList;
         this.matchItem = node.matchItem;
+        this.dateText = node.dateText;
+        this.groupKey = node.groupKey;
+        this.info = node.info;
+        this.liveFlag = node.liveFlag;
+        this.nodeType = node.nodeType;
+        this.selfMade = node.selfMade;
+        this.subjectType = node.subjectType;
+        this.mItemType = node.mItemType;
+        this.indexInPage = node.indexInPage;
+        this.thumbType = node.thumbType;
+        this.verifyFlag = node.verifyFlag;
+        this.mSourceType = node.mSourceType;
+        this.liveInfo = node.liveInfo;
     }
     
     /**

@@ -16,6 +16,10 @@ public class WatchingNotify implements Parcelable
 	public String name = "";
 	public String sdi = "";
 	public String startTime = "";
+	/** What the lists report and the notification shows beside the name: category, subtitle and thumbnail url. */
+	public String categoryId = "";
+	public String subtitle = "";
+	public String thumbnail = "";
 
 	@Override
 	public int describeContents()
@@ -34,6 +38,9 @@ public class WatchingNotify implements Parcelable
 		dest.writeString(name);
 		dest.writeString(sdi);
 		dest.writeString(startTime);
+		dest.writeString(categoryId);
+		dest.writeString(subtitle);
+		dest.writeString(thumbnail);
 	}
 
 	public static final Parcelable.Creator<WatchingNotify> CREATOR = new Parcelable.Creator<WatchingNotify>()
@@ -50,6 +57,9 @@ public class WatchingNotify implements Parcelable
 			item.name = in.readString();
 			item.sdi = in.readString();
 			item.startTime = in.readString();
+			item.categoryId = in.readString();
+			item.subtitle = in.readString();
+			item.thumbnail = in.readString();
 			return item;
 		}
 

@@ -286,8 +286,8 @@ public class KasSohuDownloadManager
      */
     public static void clearTask(VideoNode currNode)
     {
-    	// Only nodes whose aj is "6" have an SDK task or index file handled here.
-    	if(currNode == null||currNode.aj == null||!currNode.aj.equals("6"))
+    	// Only nodes whose sourceType is "6" have an SDK task or index file handled here.
+    	if(currNode == null||currNode.sourceType == null||!currNode.sourceType.equals("6"))
     		return;
     	boolean bDelete = false;
     	//先从sohu下载列表里删除
@@ -296,7 +296,7 @@ public class KasSohuDownloadManager
     		List<DownloadInfo> lstdownloadings = KasSohuDownloadManager.instance.downloadManager.getAllTasks();
     		if(lstdownloadings!=null)
     		{
-    			long nVid = KasUtil.d(currNode.t);
+    			long nVid = KasUtil.d(currNode.mstrSdiOnServer);
     			for(DownloadInfo lstdownloading : lstdownloadings)
     			{
     				if(lstdownloading.getVid() == nVid)
@@ -311,7 +311,7 @@ public class KasSohuDownloadManager
     					KasSohuDownloadManager.instance.downloadManager.removeTask(lstdownloading.getTaskId());
     					//删除下载任务文件
 	    				String file = KasGlobalDef.f + File.separator + SharedPreference_Manager.a().d() + File.separator +
-	    						".index" + File.separator + currNode.L + ".kdtask";
+	    						".index" + File.separator + currNode.mVideoID + ".kdtask";
 	    				File task = new File(file);
 	    				task.delete(); 
 						break;
@@ -320,12 +320,12 @@ public class KasSohuDownloadManager
     		}
     	}
     	// Runs when there is no manager or no SDK task matches the vid. It calls KasUtil.a on
-    	// currNode.m and removes the same .kdtask file.
+    	// currNode.mstrPath and removes the same .kdtask file.
     	if(!bDelete)
 		{
-    		KasUtil.a(currNode.m);
+    		KasUtil.a(currNode.mstrPath);
 			String file = KasGlobalDef.f + File.separator + SharedPreference_Manager.a().d() + File.separator +
-	    				".index" + File.separator + currNode.L + ".kdtask";
+	    				".index" + File.separator + currNode.mVideoID + ".kdtask";
 	    	File task = new File(file);
 	    	task.delete(); 
 		}

@@ -228,4 +228,54 @@ public abstract class BaseVideoManager implements ITaskCallback,IVideoManager {
 		nodeIds.clear();
 		dbManager.clear();
 	}
+
+	/*
+	 * The task's and the DB manager's callbacks (ITaskCallback, IVideoCallback), handed to the
+	 * names each manager handles them by: a task's state to onProcessTask or onTaskResult, a
+	 * search hit (searchId, row, last) to onSearched or onSearchResult, a removal to onRemove or
+	 * onVideoRemoved, an unfinished task of the table to onTaskEvent or startDownloadTask.
+	 */
+	public void onTaskStateChanged(ITask task, ITaskCallback.TASKRESULT result, int args0, int args1) {
+		onProcessTask(task, result, args0, args1);
+	}
+
+	public void onProcessTask(ITask task, ITaskCallback.TASKRESULT result, int args0, int args1) {
+		onTaskResult(task, result, args0, args1);
+	}
+
+	public void onTaskResult(ITask task, ITaskCallback.TASKRESULT result, int args0, int args1) {
+	}
+
+	public void onPlayStateChanged(int searchId, int nodeId, boolean endOfSearch) {
+		onSearched(searchId, nodeId, endOfSearch);
+	}
+
+	public void onSearched(int searchId, int nodeId, boolean endOfSearch) {
+		onSearchResult(searchId, nodeId, endOfSearch);
+	}
+
+	public void onSearchResult(int searchId, int nodeId, boolean endOfSearch) {
+	}
+
+	public void onInfo(String id) {
+		onRemove(id);
+	}
+
+	public void onRemove(String id) {
+		onVideoRemoved(id);
+	}
+
+	public void onVideoRemoved(String id) {
+	}
+
+	public void onTaskEvent(VideoNode node, ITask.TASK_TYPE type, String extra) {
+		startDownloadTask(node, type, extra);
+	}
+
+	public void startDownloadTask(VideoNode node, ITask.TASK_TYPE type, String extra) {
+	}
+
+	/** The engine's tables report their nodes through onTaskEvent; the app's other nodes have no task here. */
+	public void onTaskAction(com.jalvebex.video.datastruct.VideoNode node, ITask.TASK_TYPE type, String extra) {
+	}
 }

@@ -292,7 +292,7 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 		Integer localId = nodeIds.get(globalId);
 		if (localId != null)
 		{
-			node = dbManager.queryNode(localId);
+			node = dbManager.getNode(localId);
 		}
 		else
 		{
@@ -425,7 +425,7 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 
 			Alog.info(TAG, "remove Task, index=" + id);
 
-			dbManager.removeTaskById(id);
+			((InBoxDBManager) dbManager).removeNodeById(id);
 		}
 		
 		VideoNode node = task.getNode();
@@ -618,10 +618,8 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 		int id = 0;
 
 		// Only download tasks cause a save, and the return value is always 0.
-		if (taskType == ITask.TASK_TYPE.DOWNLOAD)
-		{
-			dbManager.save();
-		}
+		// The download rows are written through the content provider as they change, so a
+		// download task leaves nothing to save here.
 		return id;
 	}
 
@@ -655,7 +653,8 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 
 	public int queryIdByPath(String path)
 	{
-		return dbManager.queryIdByPath(path);
+		// Above 0 when a download of this page is stored already.
+		return ((InBoxDBManager) dbManager).countDuplicateDownloads(path);
 	}
 
 	@Override
@@ -716,7 +715,7 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 		nodeIds.remove(globalId);
 		if (localId != null)
 		{
-			dbManager.deleteNode(localId);
+			dbManager.removeNode(localId);
 			result = 0;
 		}
 		else

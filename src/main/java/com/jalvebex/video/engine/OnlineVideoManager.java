@@ -108,7 +108,7 @@ public class OnlineVideoManager extends BaseVideoManager implements IVideoCallba
 		SNSManager.getInstance().stopSearch();
 		// Reuses the current searchId, so rows delivered back through onSearched pass its id
 		// check.
-		instance.dbManager.query(searchId, keyword,0);
+		instance.dbManager.search(searchId, keyword,0);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class OutBoxVideoManager extends BaseVideoManager implements IVideoCallba
 		if(null == instance)
 		{
 			instance = new OutBoxVideoManager();			
-			instance.dbManager = OutBoxDBManager.getInstance("Android");
+			instance.dbManager = OutBoxDBManager.getDBManager("Android");
 			instance.managerId = instance.dbManager.registerCallback(instance);
 		}
 		return instance;
@@ -82,7 +82,7 @@ public class OutBoxVideoManager extends BaseVideoManager implements IVideoCallba
 		{
 			int index = Integer.valueOf(key.substring(key.indexOf('/')+1));
 			Alog.trace(logTag, "remove Task, index="+index);
-			dbManager.removeTaskRecord(index);
+			((OutBoxDBManager) dbManager).removeNodeByIndex(index);
 		}
 		return key;
 	}
@@ -228,19 +228,43 @@ public class OutBoxVideoManager extends BaseVideoManager implements IVideoCallba
 	
 	public VideoNode findNode(String videoID)
 	{
-		return dbManager.findNode(videoID);
+		return ((OutBoxDBManager) dbManager).getNodeById(AndroidUtil.parseIntSafe(videoID));
+	}
+	
+	/**
+	 * The row of the uploaded file at this local path, with the server's video and thumbnail
+	 * addresses (none when it was never uploaded).
+	 */
+	public VideoNode getByPath(String path)
+	{
+		VideoNode node = ((OutBoxDBManager) dbManager).checkFileUploaded(path);
+		node.videoUrl = node.remotePath;
+		node.thumbnailUrl = node.thumbnailUri;
+		return node;
 	}
 	
 	public int setNodeField(String fieldName,String value,String key)
 	{
-		dbManager.setNodeField(fieldName, value, key);
+		// The row with id key gets value in its node field fieldName.
+		int id = AndroidUtil.parseIntSafe(key);
+		VideoNode node = dbManager.getNode(id);
+		if (node == null)
+			return -1;
+		try {
+			VideoNode.class.getField(fieldName).set(node, value);
+		} catch (Exception e) {
+			return -1;
+		}
+		dbManager.updateNode(id, node);
 		return 0;
 	}
 	
 	public int removeFirst(int end)
 	{
-		dbManager.removeFirst(1);
-		return 0;
+		// The row of the first key still listed.
+		if (nodeIds.isEmpty())
+			return -1;
+		return removeNode(java.util.Collections.min(nodeIds.keySet()));
 	}    
 	
 	/**
@@ -256,7 +280,7 @@ public class OutBoxVideoManager extends BaseVideoManager implements IVideoCallba
 		nodeIds.remove(nodeId);
 		if(key != null)
 		{
-			dbManager.deleteNode(key.intValue());
+			dbManager.removeNode(key.intValue());
 			ret = 0;
 		}
 		else
@@ -267,7 +291,7 @@ public class OutBoxVideoManager extends BaseVideoManager implements IVideoCallba
 	}
 	
 	public int fillIds(int num,int[] outBoxInfos){
-		return dbManager.fillIds(num, outBoxInfos);
+		return ((OutBoxDBManager) dbManager).queryIds(num, outBoxInfos);
 	}
 	
 	/**
@@ -275,7 +299,7 @@ public class OutBoxVideoManager extends BaseVideoManager implements IVideoCallba
 	 */
 	public int removeNode2(int nodeAid){
 		// Deletes by database id, then removes only the first key found mapping to that id.
-		dbManager.deleteNode(nodeAid);
+		dbManager.removeNode(nodeAid);
 		if(nodeIds.containsValue(nodeAid))
 		{
 			//更新nodeids缓存

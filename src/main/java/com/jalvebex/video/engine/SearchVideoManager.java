@@ -90,7 +90,7 @@ public class SearchVideoManager extends BaseVideoManager implements IVideoCallba
 		nodeIds.clear();
 		SNSManager.getInstance().stopSearch();
 		// Reuses the current searchId so the results pass the id check in onSearched.
-		instance.dbManager.query(searchId, keyword,0);
+		instance.dbManager.search(searchId, keyword,0);
 	}
 
 	/**

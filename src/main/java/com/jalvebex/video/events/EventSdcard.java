@@ -110,6 +110,7 @@ public class EventSdcard
 		// The flag is set before the message is sent, so handlers of the message see the updated
 		// value.
 		KasConfigManager.getInstance().cacheEnabled = true;
+		KasConfigManager.getInstance().hasSdCard = true;
 		Msg msg = new Msg(IMsg.TYPE.EVENT_SDCARD_AVALAIBLE,0,0,null);
 		MsgManager.getInstance().sendMessage(msg);
 	}
@@ -121,6 +122,7 @@ public class EventSdcard
 	{
 		// The cache is disabled before listeners hear the card is gone.
 		KasConfigManager.getInstance().cacheEnabled = false;
+		KasConfigManager.getInstance().hasSdCard = false;
 		Msg msg = new Msg(IMsg.TYPE.EVENT_SDCARD_NOTAVALAIBLE,0,0,null);
 		MsgManager.getInstance().sendMessage(msg);
 	}

@@ -122,6 +122,8 @@ public class EventWifi
 				KasConfigManager.getInstance().mobileConnected = false;
 			}
 		}	
+		KasConfigManager.getInstance().wifiAvailable = KasConfigManager.getInstance().wifiConnected;
+		KasConfigManager.getInstance().mobileAvailable = KasConfigManager.getInstance().mobileConnected;
 		KasLog.debug(TAG,"check network, wifi state="+KasConfigManager.getInstance().wifiConnected+", mobNet state="+KasConfigManager.getInstance().mobileConnected);
 		// Wifi changed. Coming up reports AVAILABLE only if mobile was down before. Going down
 		// reports NOTAVAILABLE only if mobile is down now. For example, wifi false to true with

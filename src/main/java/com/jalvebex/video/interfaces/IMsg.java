@@ -73,6 +73,102 @@ public interface IMsg
 	{
 		return getData();
 	}
+
+	/**
+	 * More names the screens use: senders put a count (or a login's status) in the code and the
+	 * error or request code in the extra, so id, count, high, value and status are getCode(),
+	 * and arg, error, errorCode, resultCode, low, lPara, param and requestCode are getExtra().
+	 * a(), b(), c() and d() are code, extra, type and data.
+	 */
+	public default int getId()
+	{
+		return getCode();
+	}
+
+	public default int getCount()
+	{
+		return getCode();
+	}
+
+	public default int getHigh()
+	{
+		return getCode();
+	}
+
+	public default int getValue()
+	{
+		return getCode();
+	}
+
+	public default int getStatus()
+	{
+		return getCode();
+	}
+
+	public default int getArg()
+	{
+		return getExtra();
+	}
+
+	public default int getError()
+	{
+		return getExtra();
+	}
+
+	public default int getErrorCode()
+	{
+		return getExtra();
+	}
+
+	public default int getResultCode()
+	{
+		return getExtra();
+	}
+
+	public default int getLow()
+	{
+		return getExtra();
+	}
+
+	public default int getLPara()
+	{
+		return getExtra();
+	}
+
+	public default int getParam()
+	{
+		return getExtra();
+	}
+
+	public default int getRequestCode()
+	{
+		return getExtra();
+	}
+
+	public default Object getObj()
+	{
+		return getData();
+	}
+
+	public default int a()
+	{
+		return getCode();
+	}
+
+	public default int b()
+	{
+		return getExtra();
+	}
+
+	public default TYPE c()
+	{
+		return getType();
+	}
+
+	public default Object d()
+	{
+		return getData();
+	}
 	
 	/**
 	 * 消息的类型定义
@@ -1219,6 +1315,74 @@ public interface IMsg
 		TYPE_GETCATEGORYBARITEMS_COMPLETE,
 		TYPE_GETROOMBARITEMS_COMPLETE,
 		TYPE_GETROOMS_COMPLETE,
-		TYPE_GETFRIENDROOMS_COMPLETE;
+		TYPE_GETFRIENDROOMS_COMPLETE,
+		/**
+		 * The lists, the inbox and outbox, search, comments, friends and login screens post and
+		 * handle these too.
+		 */
+		TYPE_ACCEP_TINVITE_IN_PLAYER,
+		TYPE_ADD,
+		TYPE_ADDITEM,
+		TYPE_ALBUM_VIDEO_SEARCH_COMPLETE,
+		TYPE_ALBUM_VIDEO_SEARCH_DB_READY,
+		TYPE_ALBUM_VIDEO_SEARCH_START,
+		TYPE_DELETE,
+		TYPE_GETCATEGORYLIST_DB_READY_SEARCH,
+		TYPE_GETINBOX,
+		TYPE_GETSELFFAVLIST_START,
+		TYPE_GET_COMMENT_LIST_COMPLETE,
+		TYPE_GET_COMMENT_LIST_DB_READY,
+		TYPE_GET_COMMENT_LIST_START,
+		TYPE_GET_FAVORITE_LIST_COMPLETE,
+		TYPE_GET_FAVORITE_LIST_START,
+		TYPE_INSERT_MYVIDEO,
+		TYPE_INSERT_ONLINE,
+		TYPE_INSERT_OUTBOX,
+		TYPE_LIST,
+		TYPE_LOGIN,
+		TYPE_QQ_ACCESS,
+		TYPE_RECEIVE_REGISTRATION_BACK,
+		TYPE_REFRESH_INVITE,
+		TYPE_REFRESH_NEW_ICON,
+		TYPE_REMOVE_ALL_INBOXVIDEO,
+		TYPE_REMOVE_OUTBOXVIDEO,
+		TYPE_REPLY_COMPLETE,
+		TYPE_REPLY_START,
+		TYPE_SCREEN_ORIENTATION,
+		TYPE_SEARCHPAGE_INSERT,
+		TYPE_SEARCHPAGE_NO_NETWORK,
+		TYPE_SEARCHVIDEO_SEARCHPAGE,
+		TYPE_SEARCH_CATEGORY_COMPLETED,
+		TYPE_SEARCH_CATEGORY_FINISH,
+		TYPE_SEARCH_HOTVIDEO_COMPLETED,
+		TYPE_SEARCH_HOTVIDEO_DB_READY,
+		TYPE_SEARCH_NO_NETWORK,
+		TYPE_SEARCH_ONLINE_ALREADY_GET_RESULT,
+		TYPE_SEARCH_OUTBOX_COMPLETED,
+		TYPE_SETSTATUS,
+		TYPE_SHAREVIDEO_INBOX,
+		TYPE_SHAREVIDEO_MYVIDEO,
+		TYPE_SHAREVIDEO_ONLINE,
+		TYPE_SNSSHARE_START,
+		TYPE_START_ROUTINE_DOWNLOAD,
+		TYPE_START_SEARCH_CATEGORY,
+		TYPE_START_SEARCH_HOTVIDEO,
+		TYPE_START_SEARCH_OUTBOX,
+		TYPE_TYPE_GETDATABYID_COMPLETE,
+		TYPE_UPDATE_MYVIDEO_TASK,
+		TYPE_UPDATE_ONLINE,
+		TYPE_UPDATE_ONLINE_TASK,
+		TYPE_UPDATE_OUTBOX,
+		TYPE_UPDATE_OUTBOX_TASK,
+		TYPE_UPDATE_SEARCH,
+		TYPE_UPDATE_SEARCH_DOWNLOAD_TASK,
+		TYPE_UPDATE_TABSTRING,
+		TYPE_USERCATEGORY_UPDATED,
+		TYPE_XMPP_LOGIN_COMPLETE,
+		TYPE_GETSUBCOMMENTLIST_START,
+		TYPE_GETSUBCOMMENTLIST_DB_READY,
+		TYPE_GETSUBCOMMENTLIST_COMPLETE,
+		TYPE_PRAISE_START,
+		TYPE_PRAISE_COMPLETE;
 	}
 }

@@ -47,6 +47,63 @@ public interface ITask
 	 * Stops the task (the task engine's stopTask); returns 0 when it stopped.
 	 */
 	public int stop();
+
+	/** The task's id, unique in the process. */
+	public int getId();
+
+	/** The engine's own node of this task; only the engine's tasks (MTask) hold one. */
+	public default com.jalvebex.video.consts.VideoNode getNode()
+	{
+		return null;
+	}
+
+	/** The account the task was started under; only the engine's tasks (MTask) record one. */
+	public default String getOwner()
+	{
+		return null;
+	}
+
+	public default String getUser()
+	{
+		return getOwner();
+	}
+
+	public default String getTaskUser()
+	{
+		return getOwner();
+	}
+
+	public default String getAccount()
+	{
+		return getOwner();
+	}
+
+	public default TASK_TYPE getType()
+	{
+		return getTaskType();
+	}
+
+	/** Registers a callback for the task's results. */
+	public default void setCallback(ITaskCallback callback)
+	{
+		buildMessage(callback);
+	}
+
+	public default void addCallback(ITaskCallback callback)
+	{
+		buildMessage(callback);
+	}
+
+	/** Records a result and hands it to the callbacks. */
+	public default void notifyResult(ITaskCallback.TASKRESULT result, int percent, int errCode)
+	{
+		handleResult(result, percent, errCode);
+	}
+
+	public default void setResult(ITaskCallback.TASKRESULT result, int percent, int errCode)
+	{
+		handleResult(result, percent, errCode);
+	}
 	/**
 	 * The kind of work a task does, as returned by getTaskType().
 	 */

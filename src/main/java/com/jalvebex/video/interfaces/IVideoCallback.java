@@ -16,4 +16,12 @@ public interface IVideoCallback
 	 * @param isShot 是摄影还是秀场
 	 */
 	public void onPlayStateChanged(int percent,int state,boolean isShot);
+
+	/**
+	 * An unfinished download or share that the engine's inbox and outbox tables hold for the
+	 * account. Only the engine's managers resume such tasks; other callbacks take no action.
+	 */
+	public default void onTaskEvent(com.jalvebex.video.consts.VideoNode node, ITask.TASK_TYPE type, String account)
+	{
+	}
 }

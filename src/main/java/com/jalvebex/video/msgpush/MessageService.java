@@ -23,6 +23,7 @@ import android.widget.RemoteViews;
 import org.apache.commons.io.output.ByteArrayOutputStream;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
+import com.jalvebex.video.consts.Global;
 import com.jalvebex.video.database.DBManager_Match;
 import com.jalvebex.video.datastruct.ItemInfo;
 import com.jalvebex.video.datastruct.SourceInfo;
@@ -106,7 +107,7 @@ public class MessageService extends Service {
 		stopWatchingNotify();
 
 		if (imageLoader != null) {
-			imageLoader.a();
+			imageLoader.release();
 			imageLoader = null;
 		}
 		if (msgReceiver != null) {
@@ -259,26 +260,26 @@ public class MessageService extends Service {
 	}
 
 	private void showItemNotification(final ItemInfo item) {
-		final String thumbUrl = item.h;
+		final String thumbUrl = item.itemThumbnail;
 		final String thumbCacheKey = KasUtil.m(thumbUrl);
 
 		final long when = System.currentTimeMillis();
 		if (notification == null) {
-			notification = new Notification(R.drawable.notify_icon, item.e,
+			notification = new Notification(R.drawable.notify_icon, item.itemTitle,
 					when);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		} else {
-			notification.tickerText = item.e;
+			notification.tickerText = item.itemTitle;
 			notification.when = when;
 		}
 
 		int reqCode = requestCode;
 		Intent intent = null;
 
-		String t = item.o;
+		String t = item.type;
 		if (t != null && t.equals("1")) {
-			if (item.f == null || item.g == null || item.f.length() <= 0
-					|| item.g.length() <= 0) {
+			if (item.itemId == null || item.itemType == null || item.itemId.length() <= 0
+					|| item.itemType.length() <= 0) {
 				KasLog.b("MessageService", "other message, start main screen");
 				intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -287,32 +288,32 @@ public class MessageService extends Service {
 						VideoBox.class.getName());
 			} else {
 				KasLog.b("MessageService", "item message, itemid="
-						+ item.f + " itemtype=" + item.g);
+						+ item.itemId + " itemtype=" + item.itemType);
 				intent = new Intent("com.jalvebex.video.intent.notification");
-				if (item.g.equals("1")) {
+				if (item.itemType.equals("1")) {
 					intent.putExtra("com.jalvebex.video.pagenumber",
 							8);
-				} else if (item.g
+				} else if (item.itemType
 						.equals("0")) {
 					intent.putExtra("com.jalvebex.video.pagenumber",
 							14);
-				} else if (item.g.equals("5")) {
+				} else if (item.itemType.equals("5")) {
 					intent.putExtra("com.jalvebex.video.pagenumber",
 							50);
 				}
 				intent.putExtra("com.jalvebex.video.itemid",
-						item.f);
+						item.itemId);
 				intent.putExtra("com.jalvebex.video.itemtype",
-						item.g);
-				if (item.B != null && item.B.size() > 0) {
-					String sdi = item.B.get(0).a;
+						item.itemType);
+				if (item.sources != null && item.sources.size() > 0) {
+					String sdi = item.sources.get(0).optionId;
 					intent.putExtra("com.jalvebex.video.sdi", sdi);
 				}
 				intent.setClassName("com.jalvebex.video",
 						VideoBox.class.getName());
 			}
 		} else if (t != null && t.equals("9")) {
-			String url = item.L;
+			String url = item.linkUrl;
 			if (url == null || url.length() <= 0) {
 				KasLog.b("MessageService", "other message, start main screen");
 				intent = new Intent(Intent.ACTION_MAIN);
@@ -342,15 +343,15 @@ public class MessageService extends Service {
 					"com.jalvebex.video",
 					R.layout.msgnotification_item);
 
-			rv.setTextViewText(R.id.tv_title, item.e);
-			rv.setTextViewText(R.id.tv_desc, item.d);
+			rv.setTextViewText(R.id.tv_title, item.itemTitle);
+			rv.setTextViewText(R.id.tv_desc, item.summary);
 
-			Drawable thumb = imageLoader.a(MessageService.this,
+			Drawable thumb = imageLoader.loadDrawable(MessageService.this,
 					thumbUrl, thumbCacheKey,
 					new AsyncImageLoader.ImageCallback() {
 
 						@Override
-						public void a(
+						public void onImageLoaded(
 								Drawable imageDrawable,
 								String imageUrl,
 								ImageView iv,
@@ -382,15 +383,15 @@ public class MessageService extends Service {
 
 	private void showWatchingNotification(final WatchingNotify item) {
 
-		final String thumbUrl = item.f;
+		final String thumbUrl = item.thumbnail;
 		final String thumbCacheKey = KasUtil.m(thumbUrl);
 		final long when = System.currentTimeMillis();
 		if (notification == null) {
-			notification = new Notification(R.drawable.notify_icon, item.d,
+			notification = new Notification(R.drawable.notify_icon, item.name,
 					when);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		} else {
-			notification.tickerText = item.d;
+			notification.tickerText = item.name;
 			notification.when = when;
 		}
 
@@ -398,8 +399,8 @@ public class MessageService extends Service {
 		Context myContext = MessageService.this;
 		Intent intent = null;
 
-		if (item.a == null || item.b == null || item.a.length() <= 0
-				|| item.b.length() <= 0) {
+		if (item.itemId == null || item.itemType == null || item.itemId.length() <= 0
+				|| item.itemType.length() <= 0) {
 			KasLog.b("MessageService", "other message, start main screen");
 			intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -407,19 +408,19 @@ public class MessageService extends Service {
 			intent.setClassName("com.jalvebex.video",
 					VideoBox.class.getName());
 		} else {
-			KasLog.b("MessageService", "item message, itemid=" + item.a
-					+ " itemtype=" + item.b);
+			KasLog.b("MessageService", "item message, itemid=" + item.itemId
+					+ " itemtype=" + item.itemType);
 			intent = new Intent("com.jalvebex.video.intent.notification");
-			if (item.b.equals("1")) {
+			if (item.itemType.equals("1")) {
 				intent.putExtra("com.jalvebex.video.pagenumber", 8);
 			} else{
 				intent.putExtra("com.jalvebex.video.pagenumber", 14);
 			}
 			intent.putExtra("com.jalvebex.video.itemid",
-					item.a);
+					item.itemId);
 			intent.putExtra("com.jalvebex.video.itemtype",
-					item.b);
-			intent.putExtra("com.jalvebex.video.sdi", item.c);
+					item.itemType);
+			intent.putExtra("com.jalvebex.video.sdi", item.sdi);
 			intent.setClassName("com.jalvebex.video",
 					VideoBox.class.getName());
 		}
@@ -429,19 +430,19 @@ public class MessageService extends Service {
 		requestCode++;
 		RemoteViews rv = new RemoteViews("com.jalvebex.video",
 				R.layout.msgnotification_item);
-		String tile = item.d;
+		String tile = item.name;
 		if(tile != null && tile.length() >0)
 		{
 			tile = tile + getString(R.string.match_already_start2);
 		}
 		rv.setTextViewText(R.id.tv_title, tile);
-		rv.setTextViewText(R.id.tv_desc, item.e);
+		rv.setTextViewText(R.id.tv_desc, item.subtitle);
 
-		Drawable thumb = imageLoader.a(myContext, thumbUrl,
+		Drawable thumb = imageLoader.loadDrawable(myContext, thumbUrl,
 				thumbCacheKey, new AsyncImageLoader.ImageCallback() {
 
 					@Override
-					public void a(Drawable imageDrawable,
+					public void onImageLoaded(Drawable imageDrawable,
 							String imageUrl, ImageView iv,
 							Object data) {
 						BitmapDrawable d = (BitmapDrawable) imageDrawable;
@@ -570,15 +571,15 @@ public class MessageService extends Service {
 									+ rc);
 						} else if (tag.equals("optionsource")) {
 							SourceInfo si = new SourceInfo();
-							si.a = parser.getAttributeValue(null,
+							si.optionId = parser.getAttributeValue(null,
 									"optionid");
-							si.b = parser.getAttributeValue(null,
+							si.optionName = parser.getAttributeValue(null,
 									"optionname");
-							si.c = parser.getAttributeValue(null,
+							si.optionWebUri = parser.getAttributeValue(null,
 									"optionweburi");
-							si.d = parser.getAttributeValue(null,
+							si.optionUri = parser.getAttributeValue(null,
 									"optionuri");
-							item.B.add(si);
+							item.sources.add(si);
 
 						} else if (tag.equals("item")) {
 							if (rc != null && rc.equals("0")) {
@@ -586,20 +587,20 @@ public class MessageService extends Service {
 								item = new ItemInfo();
 							}
 						} else if (tag.equals("itemid")) {
-							item.f = parser.nextText();
-							itemId = item.f;
+							item.itemId = parser.nextText();
+							itemId = item.itemId;
 						} else if (tag.equals("itemtype")) {
-							item.g = parser.nextText();
+							item.itemType = parser.nextText();
 						} else if (tag.equals("itemthumbnail")) {
-							item.h = parser.nextText();
+							item.itemThumbnail = parser.nextText();
 						} else if (tag.equals("itemtitle")) {
-							item.e = parser.nextText();
+							item.itemTitle = parser.nextText();
 						} else if (tag.equals("summary")) {
-							item.d = parser.nextText();
+							item.summary = parser.nextText();
 						} else if (tag.equals("type")) {
-							item.o = parser.nextText();
+							item.type = parser.nextText();
 						} else if (tag.equals("linkurl")) {
-							item.L = parser.nextText();
+							item.linkUrl = parser.nextText();
 						}
 						break;
 					case XmlPullParser.END_TAG:
@@ -637,7 +638,7 @@ public class MessageService extends Service {
 		} else {
 			serverUrl = "video.example:80";
 		}
-		String str = "http://" + serverUrl + "/osm-video/osmvideo?";
+		String str = Global.onServer("http://" + serverUrl + "/osm-video/osmvideo?");
 		return str;
 	}
 
@@ -707,7 +708,7 @@ public class MessageService extends Service {
 		for(int i=size-1;i >=0;i--)
 		{
 			WatchingNotify tmpWatch = watchingNotifies.get(i);
-			long time =KasUtil.d(tmpWatch.h) ;
+			long time =KasUtil.d(tmpWatch.startTime) ;
 
 			long currenttime = System.currentTimeMillis() ;	
 			//距离时间<=当前时间 则显示
@@ -716,11 +717,11 @@ public class MessageService extends Service {
 				//大于5分钟，直接清除,本次也不显示
 				if(time <= currenttime - 5*60*1000)
 				{
-					dbCacheIds.add(tmpWatch.i);
+					dbCacheIds.add(tmpWatch.matchId);
 				}
 				else
 				{
-					dbCacheIds.add(tmpWatch.i);
+					dbCacheIds.add(tmpWatch.matchId);
 					tmpWatchingNotifies.add(tmpWatch);
 				}
 			}
@@ -734,7 +735,7 @@ public class MessageService extends Service {
 				else
 				{
 					tmpWatchingNotifies.add(tmpWatch);
-					dbCacheIds.add(tmpWatch.i);
+					dbCacheIds.add(tmpWatch.matchId);
 				}
 			}				
 		}

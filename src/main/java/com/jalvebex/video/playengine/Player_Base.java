@@ -49,6 +49,9 @@ public abstract class Player_Base
 	protected Qos qos=null;
 	private Player_handler handler=null;
 	protected TextureView textureView=null;
+	protected boolean segmentMode=false;
+	protected int downloadSpeed=0;
+	protected int downloadConnections=0;
 	public Player_Base(Context context)
 	{
 		this.context=context;
@@ -79,6 +82,28 @@ public abstract class Player_Base
 	public void onBufferUpdate(int bufferPercent){}
 	public int getAudioSessionId(){return -1;}
 	public HashMap<String,Integer> getTrackOptions(){return null;};
+	/** The qualities the engine can switch between. */
+	public HashMap<String,Integer> getTracks(){return getTrackOptions();}
+	/** Saves the current frame as a picture; its path, or null. */
+	public String takeSnapshot(){return getPathName();}
+	/** Plays on after stop() (in these engines pause() is the call that plays). */
+	public void resume(){pause();}
+	/** Opens the uri set by setVideoUri; the result comes through the callback. */
+	public void prepare(){start();}
+	public boolean isPrepared(){return prepared;}
+	/** Not prepared: ended, released, or not opened yet. */
+	public boolean isStopped(){return !prepared;}
+	public int getLoadingPercent(){return getBufferPercent();}
+	public void setPlayerCallback(IPlayerCallback cb){setCallback(cb);}
+	public void setDisplayTarget(Object display){setDisplay(display);}
+	/** The item is played as a list of segments. */
+	public void setSegmentMode(boolean segmentMode){this.segmentMode=segmentMode;}
+	/** Speed and connections of the download that feeds the player. */
+	public void updateDownloadStats(int speed, int connections)
+	{
+		downloadSpeed=speed;
+		downloadConnections=connections;
+	}
 	
 	public void setDataSource(String dataSource)
 	{

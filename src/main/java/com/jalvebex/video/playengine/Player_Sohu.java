@@ -120,30 +120,30 @@ public class Player_Sohu extends Player_Base implements SohuPlayerStatCallback
     				if(definitionMap!=null && definitionMap.size()>0)
     				{
     					String curkey = getCurrentDefinitionName();
-    					if(definitionMap.containsKey(SharedPreference_Manager.getInstance().preferredDefinition))
+    					if(definitionMap.containsKey(SharedPreference_Manager.getInstance().chooseSource))
     					{
-    						if(curkey!=null && !curkey.equals(SharedPreference_Manager.getInstance().preferredDefinition))
-    							switchDefinition(SharedPreference_Manager.getInstance().preferredDefinition);
+    						if(curkey!=null && !curkey.equals(SharedPreference_Manager.getInstance().chooseSource))
+    							switchDefinition(SharedPreference_Manager.getInstance().chooseSource);
     					}
     					else
     					{
     						if(definitionMap.containsKey("super"))
     						{
-    							SharedPreference_Manager.getInstance().preferredDefinition="super";
-    							if(curkey!=null && !curkey.equals(SharedPreference_Manager.getInstance().preferredDefinition))
-    								switchDefinition(SharedPreference_Manager.getInstance().preferredDefinition);
+    							SharedPreference_Manager.getInstance().chooseSource="super";
+    							if(curkey!=null && !curkey.equals(SharedPreference_Manager.getInstance().chooseSource))
+    								switchDefinition(SharedPreference_Manager.getInstance().chooseSource);
     						}
     						else if(definitionMap.containsKey("high"))
     						{
-    							SharedPreference_Manager.getInstance().preferredDefinition="high";
-    							if(curkey!=null && !curkey.equals(SharedPreference_Manager.getInstance().preferredDefinition))
-        							switchDefinition(SharedPreference_Manager.getInstance().preferredDefinition);
+    							SharedPreference_Manager.getInstance().chooseSource="high";
+    							if(curkey!=null && !curkey.equals(SharedPreference_Manager.getInstance().chooseSource))
+        							switchDefinition(SharedPreference_Manager.getInstance().chooseSource);
     						}
     						else if(definitionMap.containsKey("middle"))
     						{
-        						SharedPreference_Manager.getInstance().preferredDefinition="middle";
-        						if(curkey!=null && !curkey.equals(SharedPreference_Manager.getInstance().preferredDefinition))
-        							switchDefinition(SharedPreference_Manager.getInstance().preferredDefinition);
+        						SharedPreference_Manager.getInstance().chooseSource="middle";
+        						if(curkey!=null && !curkey.equals(SharedPreference_Manager.getInstance().chooseSource))
+        							switchDefinition(SharedPreference_Manager.getInstance().chooseSource);
     						}
     					}
     				}

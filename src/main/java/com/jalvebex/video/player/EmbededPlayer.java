@@ -51,6 +51,12 @@ public final class EmbededPlayer extends PlayerViewBase
 	private Barrage barrage = null;//新评论悬浮框
 	private FloatBarrage floatBarrage = null;
 	private TopicPlayItem lastPlayItem = null;
+	private boolean mIsVideoView = false;//当前条目是否以视频页面方式播放
+	private boolean mbStopped = false;
+	private boolean mbPrepare = false;
+	private TextView mLoadingTextView = null;//拖动时的目标时间
+	private TextView mHintTextView = null;//拖动时的相对时间
+	private String mTVID = null;
 	//外部实现浮动弹幕监听器
 	public interface onFloatBarrageClick{
 		public void onClick();
@@ -80,17 +86,17 @@ public final class EmbededPlayer extends PlayerViewBase
 		// Keeps a 16:9 frame with integer division. For example, a width of 700 gives 700 * 9 / 16
 		// = 393.
 		videoHeight = videoWidth * 9 / 16;
-		mTopicAdapter = PlayEngineMgr.getInstance(context).getTopicAdapter();
-		sensorManager = mTopicAdapter.getSensorManager();
-		sensorListener = mTopicAdapter.getSensorListener();
+		topicAdapter = PlayEngineMgr.getInstance(context).getTopicAdapter();
+		sensorManager = topicAdapter.getSensorManager();
+		sensorListener = topicAdapter.getSensorListener();
 		//初始化播放器
-		mediaPlayer = PlayEngineMgr.getInstance(context).getPlayer();
-		mediaPlayer.setCallback(this);
-		Parser = new PlayerParser();
-		mDetector = new GestureDetector(context, new MyOnGestureListener());
-		gestureOverlay = mTopicAdapter.getGestureOverlay();
-		mChanneltype=mTopicAdapter.getChannelType();
-		shareHelper= mTopicAdapter.getShareHelper();
+		player = PlayEngineMgr.getInstance(context).getPlayer();
+		player.setCallback(this);
+		parser = new PlayerParser();
+		gestureDetector = new GestureDetector(context, new MyOnGestureListener());
+		gestureOverlay = topicAdapter.getGestureOverlay();
+		channelType=topicAdapter.getChannelType();
+		shareHelper= topicAdapter.getShareHelper();
 		
 		LayoutInflater infater = LayoutInflater.from(context);
 		infater.inflate(R.layout.embededplayer, this, true);
@@ -106,9 +112,9 @@ public final class EmbededPlayer extends PlayerViewBase
 	@Override
 	protected void findViews()
 	{
-		TopicItem item = mTopicAdapter.getTopicItem();
+		TopicItem item = topicAdapter.getTopicItem();
 		if(item != null)
-			mIsVideoView = hasValidSource(item.players.get(mTopicAdapter.getCurrentIndex()));
+			mIsVideoView = hasValidSource(item.players.get(topicAdapter.getCurrentIndex()));
 		else
 			mIsVideoView = false;
 		createSurfaceLayout(mIsVideoView);
@@ -120,24 +126,24 @@ public final class EmbededPlayer extends PlayerViewBase
 		// 预先获取一些界面，用来更新播放状态
 		mLoadingTextView = (TextView) this.findViewById(R.id.time_seekbar);
 		mHintTextView = (TextView) this.findViewById(R.id.time_seekbar_relative);
-		mLoadingProgressBar = (ProgressBar) this.findViewById(R.id.pb_playbuf);
-		mLoadingText = (TextView) this.findViewById(R.id.tv_loadingPercent);
-		mPauseLayout = (RelativeLayout) this.findViewById(R.id.rl_pause);
-		mProgressBar = (ProgressBar) this.findViewById(R.id.progressBarl);
+		loadingProgress = (ProgressBar) this.findViewById(R.id.pb_playbuf);
+		loadingText = (TextView) this.findViewById(R.id.tv_loadingPercent);
+		controlLayout = (RelativeLayout) this.findViewById(R.id.rl_pause);
+		playProgress = (ProgressBar) this.findViewById(R.id.progressBarl);
 		// Must match the 0..1000 mapping used in onScroll.
-		mProgressBar.setMax(1000);
+		playProgress.setMax(1000);
 
 		super.findViews();
 		
 		// 更新订阅按钮的状态
 		updateSubscribeButton();
 
-		if(mPauseLayout != null)
+		if(controlLayout != null)
 		{
 			// 是否显示底部全屏按钮
-			mPauseLayout.findViewById(R.id.iv_full_screen).setVisibility(mIsVideoView ? View.GONE : View.VISIBLE);
+			controlLayout.findViewById(R.id.iv_full_screen).setVisibility(mIsVideoView ? View.GONE : View.VISIBLE);
 			//点击订阅按钮
-			final Button btnSubscribe = (Button) mPauseLayout.findViewById(R.id.btn_subscribe);
+			final Button btnSubscribe = (Button) controlLayout.findViewById(R.id.btn_subscribe);
 			if (btnSubscribe != null)
 			{
 				btnSubscribe.setOnTouchListener(new View.OnTouchListener()
@@ -145,7 +151,7 @@ public final class EmbededPlayer extends PlayerViewBase
 					@Override
 					public boolean onTouch(View v, MotionEvent ev)
 					{
-						ChannelItem playSource = mTopicAdapter.getChannelItem();
+						ChannelItem playSource = topicAdapter.getChannelItem();
 						if(playSource == null)
 							return false;
 						// A channel counts as subscribed when its state is "1" or ends in "-1".
@@ -186,7 +192,7 @@ public final class EmbededPlayer extends PlayerViewBase
 				});
 			}
 			//点击全屏按钮
-			final ImageView fullScreenButton = (ImageView) mPauseLayout.findViewById(R.id.iv_full_screen);
+			final ImageView fullScreenButton = (ImageView) controlLayout.findViewById(R.id.iv_full_screen);
 			if (fullScreenButton != null)
 			{
 				fullScreenButton.setOnTouchListener(new View.OnTouchListener()
@@ -205,7 +211,7 @@ public final class EmbededPlayer extends PlayerViewBase
 							if (KasUtil.isNetworkAvailable())
 							{
 								// 进入全屏播放
-								mTopicAdapter.fullScreen(false);
+								topicAdapter.fullScreen(false);
 							} else
 							{
 								Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
@@ -221,10 +227,10 @@ public final class EmbededPlayer extends PlayerViewBase
 				});
 			}
 			//点击继续播放按钮
-			final ImageView goOnPlayView = (ImageView) mStatusLayout.findViewById(R.id.iv_go_on_play);
+			final ImageView goOnPlayView = (ImageView) pauseLayout.findViewById(R.id.iv_go_on_play);
 			// These three channel types get the play icon; every other type gets the replay icon.
 			// Both branches behave the same on release.
-			if(mChanneltype == 46 || mChanneltype == 49 || mChanneltype == 48){
+			if(channelType == 46 || channelType == 49 || channelType == 48){
 				goOnPlayView.setOnTouchListener(new View.OnTouchListener()
 				{
 					@Override
@@ -244,7 +250,7 @@ public final class EmbededPlayer extends PlayerViewBase
 								if (KasUtil.isNetworkAvailable())
 								{
 									// 进入全屏播放
-									mTopicAdapter.fullScreen(false);
+									topicAdapter.fullScreen(false);
 								} else
 								{
 									Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
@@ -280,7 +286,7 @@ public final class EmbededPlayer extends PlayerViewBase
 								if (KasUtil.isNetworkAvailable())
 								{
 									// 进入全屏播放
-									mTopicAdapter.fullScreen(false);
+									topicAdapter.fullScreen(false);
 								} else
 								{
 									Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
@@ -302,7 +308,7 @@ public final class EmbededPlayer extends PlayerViewBase
 	}
 	private boolean prepareBarrage()
 	{
-		boolean show = SharedPreference_Manager.getInstance().barrageEnabled;
+		boolean show = SharedPreference_Manager.getInstance().showBarrage;
 		// The stub is inflated only once, on the first call with barrage enabled, and the barrage
 		// starts on the current play item. The return value is the preference, not whether a
 		// barrage exists.
@@ -314,8 +320,8 @@ public final class EmbededPlayer extends PlayerViewBase
 				barrage = (Barrage) stub.inflate();
 				barrage.setTextScale(0.85f);
 				
-				int curIndex = mTopicAdapter.getCurrentIndex();
-				TopicItem item = mTopicAdapter.getTopicItem();
+				int curIndex = topicAdapter.getCurrentIndex();
+				TopicItem item = topicAdapter.getTopicItem();
 				if (item != null && item.players != null && curIndex < item.players.size())
 				{
 					TopicPlayItem playItem = item.players.get(curIndex);
@@ -334,11 +340,11 @@ public final class EmbededPlayer extends PlayerViewBase
 		boolean show = prepareBarrage();
 		if(barrage != null)
 		{
-			if (mHandler != null)
+			if (handler != null)
 			{
 				// Message 23 syncs barrage visibility with the preference. When the barrage is
 				// disabled it is also reset.
-				mHandler.sendEmptyMessage(23);
+				handler.sendEmptyMessage(23);
 			}
 			if(!show)
 			{
@@ -353,32 +359,32 @@ public final class EmbededPlayer extends PlayerViewBase
 		mbStopped = false;
 		if (lastUrl == null)
 			lastUrl = MsgManager.getInstance().addCallback(this);
-		mediaPlayer.setCallback(this);
-		if (mPauseLayout != null)
+		player.setCallback(this);
+		if (controlLayout != null)
 		{
-			mPauseLayout.setVisibility(mediaPlayer.isPlaying() ? View.GONE : View.VISIBLE);
-			if (mHandler != null)
+			controlLayout.setVisibility(player.isPlaying() ? View.GONE : View.VISIBLE);
+			if (handler != null)
 			{
-				mHandler.removeMessages(2);
-				mHandler.sendEmptyMessage(2);
+				handler.removeMessages(2);
+				handler.sendEmptyMessage(2);
 			}
 		}
-		if (!mediaPlayer.isCompleted() && !mIsVideoView)
+		if (!player.isCompleted() && !mIsVideoView)
 		{
-			if (mTopicAdapter.prepared)
+			if (topicAdapter.prepared)
 			{
-				// mHasSensor is set when the user paused through the toggle, so in that case
+				// hasSensor is set when the user paused through the toggle, so in that case
 				// playback is not resumed automatically.
-				if(!mHasSensor)
+				if(!hasSensor)
 				{
 					// Seeks to the saved stop position only when no in-session position is held.
-					if(mResumePosition==0 )
+					if(prePosition==0 )
 					{
-						VideoNode video = getCurrentVideoNode();
+						VideoNode video = buildVideoNode();
 						if (video != null)
-							mResumePosition = (int) KasUtil.getStopPosition(video);
-						if(mResumePosition>0)
-							mediaPlayer.seekTo(mResumePosition);	
+							prePosition = (int) KasUtil.getStopPosition(video);
+						if(prePosition>0)
+							player.seekTo(prePosition);	
 					}
 					resumeOrReplay();
 				}
@@ -389,16 +395,16 @@ public final class EmbededPlayer extends PlayerViewBase
 			{
 				// Not prepared yet: starts loading the URI unless the list was interrupted or is
 				// exiting.
-				if(!mTopicAdapter.interrupted && !mTopicAdapter.exiting)//若当前的列表正在退出，不要播放
+				if(!topicAdapter.interrupted && !topicAdapter.exiting)//若当前的列表正在退出，不要播放
 					onPlayUriChanged();
 				hideFloatBarrage();
 			}
 		} else
 		{
-			mProgressBar.setVisibility(View.GONE);
+			playProgress.setVisibility(View.GONE);
 			hideFloatBarrage();
 		}
-		mLoadingProgressBar.setVisibility(View.GONE);
+		loadingProgress.setVisibility(View.GONE);
 		updateHintView(false);
 		if (barrage != null )
 		{
@@ -417,13 +423,13 @@ public final class EmbededPlayer extends PlayerViewBase
 		if (!mbStopped)
 		{
 			mbStopped = true;
-			if (mHandler != null)
+			if (handler != null)
 			{
-				mHandler.removeMessages(2);
+				handler.removeMessages(2);
 			}
-			if (mediaPlayer.isPlaying())
+			if (player.isPlaying())
 			{
-				((kasPlayer) mediaPlayer).onPause();
+				((kasPlayer) player).onPause();
 				releaseP2P2(false);
 			}
 
@@ -439,10 +445,10 @@ public final class EmbededPlayer extends PlayerViewBase
 	}
 	private void updateLastPlayItem()
 	{
-		if (mTopicAdapter != null)
+		if (topicAdapter != null)
 		{
-			int curIndex = mTopicAdapter.getCurrentIndex();
-			TopicItem item = mTopicAdapter.getTopicItem();
+			int curIndex = topicAdapter.getCurrentIndex();
+			TopicItem item = topicAdapter.getTopicItem();
 			if (item != null && item.players != null && curIndex < item.players.size())
 			{
 				TopicPlayItem playItem = item.players.get(curIndex);
@@ -457,8 +463,8 @@ public final class EmbededPlayer extends PlayerViewBase
 	{
 		if(barrage != null)
 		{
-			int curIndex = mTopicAdapter.getCurrentIndex();
-			TopicItem item = mTopicAdapter.getTopicItem();
+			int curIndex = topicAdapter.getCurrentIndex();
+			TopicItem item = topicAdapter.getTopicItem();
 			if (item != null && item.players != null && curIndex < item.players.size())
 			{
 				TopicPlayItem playItem = item.players.get(curIndex);
@@ -487,37 +493,52 @@ public final class EmbededPlayer extends PlayerViewBase
 		// History is saved before the base release and before the player is detached.
 		saveHistory();
 		super.releaseP2pTask();
-		mediaPlayer.setDisplay(null);
-		mediaPlayer.onPlayEnd();
+		player.setDisplay(null);
+		player.onPlayEnd();
 
 		if (lastUrl != null)
 		{
 			MsgManager.getInstance().removeCallback(lastUrl);
 			lastUrl = null;
 		}
-		mDetector = null;
-		if (mHandler != null)
+		gestureDetector = null;
+		if (handler != null)
 		{
-			mHandler.removeMessages(3);
-			mHandler.removeMessages(13);
-			mHandler.removeMessages(2);
-			mHandler.removeMessages(18);
-			// Once mHandler is null, every post site in this class skips posting because each
+			handler.removeMessages(3);
+			handler.removeMessages(13);
+			handler.removeMessages(2);
+			handler.removeMessages(18);
+			// Once handler is null, every post site in this class skips posting because each
 			// checks for null.
-			mHandler = null;
+			handler = null;
 		}
-		if (Parser != null)
+		if (parser != null)
 		{
-			Parser.release();
-			Parser = null;
+			parser.release();
+			parser = null;
 		}
 		//释放传感器
 		if(sensorManager!=null&&sensorListener!=null)
 		{
-			sensorManager.unregisterListener(sensorListener);
+			sensorManager.unregister(sensorListener);
 		}
 		lastPlayItem = null;
 		hideFloatBarrage();
+	}
+	/**
+	 * 切换到另一条目前，保存当前条目的进度并释放其播放任务
+	 */
+	public void releaseView()
+	{
+		saveHistory();
+		releaseP2P();
+	}
+	/**
+	 * 按当前状态刷新界面
+	 */
+	public void refreshState()
+	{
+		updateStatusView();
 	}
 	/**
 	 * 根据播放项建立VideoNode
@@ -566,13 +587,13 @@ public final class EmbededPlayer extends PlayerViewBase
 			if (kindid == 2)
 			{
 				status = CHANNEL_VIDEO_STATUS.STATUS_COMPLETE;
-				mediaPlayer.onPlayEnd();
+				player.onPlayEnd();
 				updateStatusView();
 
 				//释放传感器
 				if(sensorManager!=null&&sensorListener!=null)
 				{
-					sensorManager.unregisterListener(sensorListener);
+					sensorManager.unregister(sensorListener);
 				}
 				KasUtil.handleStoppedVideo(mContext, buildVideoNode(item, curIndex), kindid);
 				return true;
@@ -597,32 +618,32 @@ public final class EmbededPlayer extends PlayerViewBase
 	 */
 	public void startPlay()
 	{
-		if (mediaPlayer != null)
+		if (player != null)
 		{
-			mPlaySource = mTopicAdapter.getChannelItem();
-			if (mediaPlayer.isBuffering())
+			channelItem = topicAdapter.getChannelItem();
+			if (player.isBuffering())
 			{
 				KasLog.debug("EmbededPlayer", "player already started, just need switch surfave view!");
 				// The player is already buffering, so only the item check and a delayed open
 				// (message 3 after 200 ms) are needed.
-				if (!isDirectlyPlayable(mTopicAdapter.getTopicItem(), mTopicAdapter.getCurrentIndex()))
+				if (!isDirectlyPlayable(topicAdapter.getTopicItem(), topicAdapter.getCurrentIndex()))
 				{
 					playNextItem();
 				} else
 				{
-					if (!finishItemIfStopped(mTopicAdapter.getTopicItem(), mTopicAdapter.getCurrentIndex()))
+					if (!finishItemIfStopped(topicAdapter.getTopicItem(), topicAdapter.getCurrentIndex()))
 					{
 						// 请将状态设置为正在准备状态
 						status = CHANNEL_VIDEO_STATUS.STATUS_PREPARE;
 						updateStatusView();
 						// 延迟一段时间再启动播放器
-						mHandler.sendEmptyMessageDelayed(3, 200);
+						handler.sendEmptyMessageDelayed(3, 200);
 					}
 				}
 			} else
 			{
 				KasLog.debug("EmbededPlayer", "start a new play");
-				loadTopicPlayList(mPlaySource.id, mPlaySource.topic.id);
+				loadTopicPlayList(channelItem.id, channelItem.topic.id);
 			}
 		}
 	}
@@ -631,30 +652,30 @@ public final class EmbededPlayer extends PlayerViewBase
 	 */
 	public void startPlayAtCurrentIndex()
 	{
-		if(mediaPlayer!=null)
+		if(player!=null)
 		{
-			mPlaySource=mTopicAdapter.getChannelItem();
-			if (mediaPlayer.isBuffering())
+			channelItem=topicAdapter.getChannelItem();
+			if (player.isBuffering())
 			{
 				KasLog.debug("EmbededPlayer", "player already started, just need switch surfave view!");
-				if (!isDirectlyPlayable(mTopicAdapter.getTopicItem(), mTopicAdapter.getCurrentIndex()))
+				if (!isDirectlyPlayable(topicAdapter.getTopicItem(), topicAdapter.getCurrentIndex()))
 				{
 					playNextItem();
 				} else
 				{
-					if (!finishItemIfStopped(mTopicAdapter.getTopicItem(), mTopicAdapter.getCurrentIndex()))
+					if (!finishItemIfStopped(topicAdapter.getTopicItem(), topicAdapter.getCurrentIndex()))
 					{
 						// 请将状态设置为正在准备状态
 						status = CHANNEL_VIDEO_STATUS.STATUS_PREPARE;
 						updateStatusView();
 						// 延迟一段时间再启动播放器
-						mHandler.sendEmptyMessageDelayed(3, 200);
+						handler.sendEmptyMessageDelayed(3, 200);
 					}
 				}
 			} else
 			{
 				KasLog.debug("EmbededPlayer", "start a new play");
-				playIndex(mTopicAdapter.getCurrentIndex());
+				playIndex(topicAdapter.getCurrentIndex());
 			}
 		}
 	}
@@ -663,26 +684,26 @@ public final class EmbededPlayer extends PlayerViewBase
 	 */
 	protected void resumeOrReplay()
 	{
-		int curIndex=mTopicAdapter.getCurrentIndex();
-		TopicItem item=mTopicAdapter.getTopicItem();
+		int curIndex=topicAdapter.getCurrentIndex();
+		TopicItem item=topicAdapter.getTopicItem();
 		// Restarts from item 0 when no item is selected, or when the last item has completed.
-		if (curIndex == -1 || (mediaPlayer!=null && mediaPlayer.isCompleted() &&
+		if (curIndex == -1 || (player!=null && player.isCompleted() &&
 				item!=null && curIndex >= item.players.size() - 1))		// 如果播放过每一项，需要重头播放
 		{
 			// 重头开始播
 			KasLog.debug("EmbededPlayer", "replay from 0");
-			mTopicAdapter.setCurrentIndex(0);
+			topicAdapter.setCurrentIndex(0);
 			playIndex(0);
 		} else
 		{
 			status = CHANNEL_VIDEO_STATUS.STATUS_PLAY;
 			updateStatusView();
-			mediaPlayer.pause();
-			mHasSensor = false;
-			if (mHandler != null)
+			player.pause();
+			hasSensor = false;
+			if (handler != null)
 			{
-				mHandler.removeMessages(2);
-				mHandler.sendEmptyMessage(2);
+				handler.removeMessages(2);
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}
@@ -690,19 +711,19 @@ public final class EmbededPlayer extends PlayerViewBase
 	{
 		// Acts only if not already paused by the user. Passing true records a user pause, which
 		// blocks automatic resume in bindActionButtons and onPrepared.
-		if(!mHasSensor)
+		if(!hasSensor)
 		{
-			if(mediaPlayer.isPlaying())
+			if(player.isPlaying())
 			{
-				mediaPlayer.stop();
+				player.stop();
 			}
 			status = CHANNEL_VIDEO_STATUS.STATUS_PAUSE;
 			updateStatusView();
-			if (mHandler != null)
+			if (handler != null)
 			{
-				mHandler.removeMessages(2);
+				handler.removeMessages(2);
 			}
-			mHasSensor = bySensor;
+			hasSensor = bySensor;
 		}
 	}
 	//----------------------------------------------------------------------------
@@ -718,7 +739,7 @@ public final class EmbededPlayer extends PlayerViewBase
 		if(item != null)
 		{
 			status = CHANNEL_VIDEO_STATUS.STATUS_BUFFER;
-			if(mTopicAdapter.isInView())
+			if(topicAdapter.isInView())
 				updateStatusView();
 			else
 			{
@@ -744,22 +765,22 @@ public final class EmbededPlayer extends PlayerViewBase
 	@Override
 	public void onPlayStart()
 	{
-		mKeepLoading = true;
-		if(mTopicAdapter.isInView())
+		keepLoading = true;
+		if(topicAdapter.isInView())
 		{
-			mLoadingProgressBar.setVisibility(View.VISIBLE);
+			loadingProgress.setVisibility(View.VISIBLE);
 			updateHintView(true);
 		}
 		else
 		{
 			KasLog.debug("EmbededPlayer", "onBufferingStart()==========ListView not in view==========");
 		}
-		if(mHandler != null)
+		if(handler != null)
 		{
-			mHandler.removeMessages(2);
+			handler.removeMessages(2);
 		}
 		// Buffering analytics are keyed on the current play item's URL.
-		TopicPlayItem item = mTopicAdapter.getTopicItem().players.get(mTopicAdapter.getCurrentIndex());
+		TopicPlayItem item = topicAdapter.getTopicItem().players.get(topicAdapter.getCurrentIndex());
 		if (item != null)
 		{
 			kasAnalyse.startBuffering(item.url, mTVID);
@@ -771,15 +792,15 @@ public final class EmbededPlayer extends PlayerViewBase
 	@Override
 	public void onPlayStop()
 	{
-		mKeepLoading = false;
-		mLoadingProgressBar.setVisibility(View.GONE);
+		keepLoading = false;
+		loadingProgress.setVisibility(View.GONE);
 		updateHintView(false);
-		if (mHandler != null)
+		if (handler != null)
 		{
-			mHandler.removeMessages(2);
-			mHandler.sendEmptyMessage(2);
+			handler.removeMessages(2);
+			handler.sendEmptyMessage(2);
 		}
-		TopicPlayItem item = mTopicAdapter.getTopicItem().players.get(mTopicAdapter.getCurrentIndex());
+		TopicPlayItem item = topicAdapter.getTopicItem().players.get(topicAdapter.getCurrentIndex());
 		if (item != null)
 		{
 			kasAnalyse.endBuffering();
@@ -800,7 +821,7 @@ public final class EmbededPlayer extends PlayerViewBase
 			createPlayer();
 			if(!mIsVideoView)
 			{
-				surfaceLayout.createVideoView(mediaPlayer, isVideoView);
+				surfaceLayout.createVideoView(player, isVideoView);
 				surfaceLayout.setVideoVisible(mIsVideoView);
 			}
 			else
@@ -818,10 +839,10 @@ public final class EmbededPlayer extends PlayerViewBase
 	public void playIndex(int curIndex)
 	{
 		KasLog.debug("EmbededPlayer", "embededplay play index=" + curIndex);
-		mResumePosition = 0;
-		if (mTopicAdapter != null)
+		prePosition = 0;
+		if (topicAdapter != null)
 		{
-			TopicItem item = mTopicAdapter.getTopicItem();
+			TopicItem item = topicAdapter.getTopicItem();
 			if (item != null && item.players != null)
 			{
 				// Items that cannot be played in place are skipped. playNextItem calls back into
@@ -842,7 +863,7 @@ public final class EmbededPlayer extends PlayerViewBase
 							{
 								sensorListener.setVideoMode(mIsVideoView);
 							}
-							mPauseLayout.findViewById(R.id.iv_full_screen).setVisibility(
+							controlLayout.findViewById(R.id.iv_full_screen).setVisibility(
 									mIsVideoView ? View.GONE : View.VISIBLE);
 						}
 						if(mIsVideoView)
@@ -850,7 +871,7 @@ public final class EmbededPlayer extends PlayerViewBase
 							if (KasUtil.isNetworkAvailable())
 							{
 								// 进入全屏播放
-								mTopicAdapter.fullScreen(false);
+								topicAdapter.fullScreen(false);
 							} else
 							{
 								Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
@@ -859,9 +880,9 @@ public final class EmbededPlayer extends PlayerViewBase
 						else
 						{
 							// 获取stop记录
-							VideoNode video = getCurrentVideoNode();
+							VideoNode video = buildVideoNode();
 							if(video != null)
-								mResumePosition = (int) KasUtil.getStopPosition(video);
+								prePosition = (int) KasUtil.getStopPosition(video);
 							playTopicItem(playItem);
 						}
 						if(barrage != null)//已经打开弹幕
@@ -881,12 +902,12 @@ public final class EmbededPlayer extends PlayerViewBase
 	@Override
 	protected void onPlayFinished()
 	{
-		if(mProgressBar!=null)
+		if(playProgress!=null)
 		{
 			KasLog.verbose("EmbededPlayer","m_ProgressBar set progress 0 ");
-			mProgressBar.setProgress(0);
-			mProgressBar.setSecondaryProgress(0);
-			mProgressBar.setEnabled(false);
+			playProgress.setProgress(0);
+			playProgress.setSecondaryProgress(0);
+			playProgress.setEnabled(false);
 		}
 		playNextItem();
 	}
@@ -895,33 +916,33 @@ public final class EmbededPlayer extends PlayerViewBase
 	@Override
 	protected void onPlayPaused()
 	{
-		if(mProgressBar!=null)
+		if(playProgress!=null)
 		{
 			KasLog.verbose("EmbededPlayer","m_ProgressBar set progress 0 ");
-			mProgressBar.setProgress(0);
-			mProgressBar.setSecondaryProgress(0);
-			mProgressBar.setEnabled(false);
+			playProgress.setProgress(0);
+			playProgress.setSecondaryProgress(0);
+			playProgress.setEnabled(false);
 		}
-		if(mediaPlayer != null)
+		if(player != null)
 		{
-			mediaPlayer.onPlayEnd();
+			player.onPlayEnd();
 		}
-		if (mHandler != null)
+		if (handler != null)
 		{
-			mHandler.removeMessages(2);
+			handler.removeMessages(2);
 		}
 	}
 	private void playNextItem()
 	{
-		int curIndex=mTopicAdapter.getCurrentIndex();
-		TopicItem item=mTopicAdapter.getTopicItem();
+		int curIndex=topicAdapter.getCurrentIndex();
+		TopicItem item=topicAdapter.getTopicItem();
 		// Advances only if a next item exists. Otherwise the list is marked complete and sensors
 		// are unregistered.
 		if(item != null && item.players != null && curIndex >= 0 && curIndex < item.players.size() - 1)
 		{
 			curIndex++;
 			//记录当前播放位置
-			mTopicAdapter.setCurrentIndex(curIndex);
+			topicAdapter.setCurrentIndex(curIndex);
 			//更新当前播放状态
 			onPlayStateChanged(2);
 			//开始播放下一集
@@ -930,17 +951,17 @@ public final class EmbededPlayer extends PlayerViewBase
 		else
 		{
 			KasLog.debug("EmbededPlayer", "alredy play the last one ");
-			KasLog.debug("EmbededPlayer", "======play status=" + mediaPlayer.isCompleted());
+			KasLog.debug("EmbededPlayer", "======play status=" + player.isCompleted());
 			status = CHANNEL_VIDEO_STATUS.STATUS_COMPLETE;
-			mediaPlayer.onPlayEnd();
+			player.onPlayEnd();
 			updateStatusView();
 			//释放传感器
 			if(sensorManager!=null&&sensorListener!=null)
 			{
-				sensorManager.unregisterListener(sensorListener);
+				sensorManager.unregister(sensorListener);
 			}
 			//增加提示UI
-			if(!isDirectlyPlayable(mTopicAdapter.getTopicItem(),curIndex))
+			if(!isDirectlyPlayable(topicAdapter.getTopicItem(),curIndex))
 			{
 				Toast.makeText(mContext,getResources().getString(R.string.str_videoplayer_cannot_play_content), Toast.LENGTH_SHORT).show();
 			}
@@ -993,29 +1014,29 @@ public final class EmbededPlayer extends PlayerViewBase
 			}
 			if((event.getAction() == MotionEvent.ACTION_UP ||
 					event.getAction() == MotionEvent.ACTION_CANCEL ||
-					event.getAction() == MotionEvent.ACTION_OUTSIDE) && mUserSeeking)
+					event.getAction() == MotionEvent.ACTION_OUTSIDE) && userSeeking)
 			{
-				mUserSeeking = false;
+				userSeeking = false;
 				int dist = 0;
 				int maxProgress = 0;
 				// Applies the accumulated drag offset on release, clamped to
-				// 0..getBufferPercent(). Message 13 then seeks to mSampleTime, and mPendingSeek is
+				// 0..getBufferPercent(). Message 13 then seeks to sampleTime, and pendingSeek is
 				// cleared for the next drag.
-				dist = Math.max(0, mediaPlayer.getCurrentPosition() + mPendingSeek);
-				maxProgress = mediaPlayer.getBufferPercent();
+				dist = Math.max(0, player.getCurrentPosition() + pendingSeek);
+				maxProgress = player.getBufferPercent();
 				dist = Math.min(maxProgress, dist);
-				mSampleTime = dist;
+				sampleTime = dist;
 
-				if (mHandler != null)
+				if (handler != null)
 				{
-					mHandler.removeMessages(13);
-					mHandler.sendEmptyMessage(13);
+					handler.removeMessages(13);
+					handler.sendEmptyMessage(13);
 				}
-				mPendingSeek = 0;
+				pendingSeek = 0;
 			}
-			if (mDetector != null)
+			if (gestureDetector != null)
 			{
-				mDetector.onTouchEvent(event);
+				gestureDetector.onTouchEvent(event);
 			}
 		}
 		// Always consumes the event so this view keeps receiving the rest of the gesture.
@@ -1042,7 +1063,7 @@ public final class EmbededPlayer extends PlayerViewBase
 			surfaceLayout.setVisibility(View.VISIBLE);
 			surfaceLayout.setVideoVisible(mIsVideoView);
 			if(!mIsVideoView && KasGlobalDef.Version.enabled)
-				surfaceLayout.createVideoView(mediaPlayer, mIsVideoView);
+				surfaceLayout.createVideoView(player, mIsVideoView);
 		}
 	}
 	@Override
@@ -1055,7 +1076,7 @@ public final class EmbededPlayer extends PlayerViewBase
 			surfaceLayout = null;
 		}
 		//创建surfaceLayout并设置参数
-		surfaceLayout = new KasSurfaceLayout(this.mContext, mediaPlayer,bVideoView);
+		surfaceLayout = new KasSurfaceLayout(this.mContext, player,bVideoView);
 		surfaceLayout.setBackgroundColor(Color.BLACK);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				videoWidth, videoHeight);
@@ -1064,51 +1085,51 @@ public final class EmbededPlayer extends PlayerViewBase
 		// Index 0 puts the surface beneath the status and pause layouts.
 		addView(surfaceLayout, 0);
 		//初始化surfaceLayout，创建videoView
-		surfaceLayout.setPlayer(mediaPlayer);
-		surfaceLayout.setPlayAreaConfig(mVideoOffset, videoWidth, videoHeight);
+		surfaceLayout.setPlayer(player);
+		surfaceLayout.setPlayAreaConfig(videoOffset, videoWidth, videoHeight);
 		// The embedded video view is built only when not in video-view mode; video-view mode plays
 		// in full screen.
 		if(!bVideoView)
-			surfaceLayout.createVideoView(mediaPlayer, bVideoView);
+			surfaceLayout.createVideoView(player, bVideoView);
 		surfaceLayout.setVisibility(VISIBLE);
 	}
 	private void onPrepared()
 	{
-		VideoNode video = getCurrentVideoNode();
+		VideoNode video = buildVideoNode();
 		if(video != null)
-			mResumePosition = (int) KasUtil.getStopPosition(video);
+			prePosition = (int) KasUtil.getStopPosition(video);
 		showLoadingView(false, true);
 		// Clearing uriReady lets onPlayUriChanged post message 3 again for the next URI.
-		mTopicAdapter.uriReady = false;
-		mTopicAdapter.prepared = true;
+		topicAdapter.uriReady = false;
+		topicAdapter.prepared = true;
 		// If stopped before preparation finished, the item stays unprepared, so bindActionButtons
 		// reloads it later.
 		if(mbStopped)
 		{
 			// 已停止时不标记为已准备
-			mTopicAdapter.prepared = false;
+			topicAdapter.prepared = false;
 		}
 		else
 		{
-			if (!mHasSensor)
+			if (!hasSensor)
 			{
 				// A negative index returns before the float barrage is shown.
-				if (mTopicAdapter.getCurrentIndex() < 0)
+				if (topicAdapter.getCurrentIndex() < 0)
 					return;
 				
 				onSurfaceChanged();
-				if(mResumePosition>0)
-					mediaPlayer.seekTo(mResumePosition);
-				mediaPlayer.pause();
+				if(prePosition>0)
+					player.seekTo(prePosition);
+				player.pause();
 				// The drag limit is read in seconds and turned into milliseconds, then capped by
-				// getBufferPercent(). If it parses to 0, mDragScale is 0 and onScroll never enters
+				// getBufferPercent(). If it parses to 0, dragScale is 0 and onScroll never enters
 				// seek mode.
-				int maxDuration = KasUtil.parseInt(SharedPreference_Manager.getInstance().getDragLimit()) * 1000;
-				mDragScale = Math.min(mediaPlayer.getBufferPercent(), maxDuration);
-				mLoadingProgressBar.setVisibility(View.GONE);
+				int maxDuration = KasUtil.parseInt(SharedPreference_Manager.getInstance().getTouchseekMax()) * 1000;
+				dragScale = Math.min(player.getBufferPercent(), maxDuration);
+				loadingProgress.setVisibility(View.GONE);
 				updateHintView(false);
 				status = CHANNEL_VIDEO_STATUS.STATUS_PLAY;
-				if (mTopicAdapter.isInView())
+				if (topicAdapter.isInView())
 				{
 					updateStatusView();
 					showLoadingView(false, true);
@@ -1116,23 +1137,23 @@ public final class EmbededPlayer extends PlayerViewBase
 				{
 					KasLog.debug("EmbededPlayer", "onPreparedPlayback()==========ListView not in view==========");
 				}
-				if (mHandler != null)
+				if (handler != null)
 				{
-					mHandler.removeMessages(2);
-					mHandler.sendEmptyMessage(2);
+					handler.removeMessages(2);
+					handler.sendEmptyMessage(2);
 				}
 			} else
 			{
 				status = CHANNEL_VIDEO_STATUS.STATUS_PAUSE;
-				if (mTopicAdapter.isInView())
+				if (topicAdapter.isInView())
 				{
 					updateStatusView();
 					showLoadingView(false, true);
 				}
 				// 仍在播放时停止
-				if (mediaPlayer.isPlaying())
+				if (player.isPlaying())
 				{
-					mediaPlayer.stop();
+					player.stop();
 				}
 			}
 		}
@@ -1142,13 +1163,13 @@ public final class EmbededPlayer extends PlayerViewBase
 	protected void onPlayUriChanged()
 	{//视频uri就绪，可以通知播放
 		// The uriReady flag makes message 3 post once per URI until onPrepared clears it.
-		if(mTopicAdapter.uriReady == false)
+		if(topicAdapter.uriReady == false)
 		{
-			mTopicAdapter.uriReady = true;
-			mTopicAdapter.interrupted = false;
-			if(mHandler != null)
+			topicAdapter.uriReady = true;
+			topicAdapter.interrupted = false;
+			if(handler != null)
 			{
-				mHandler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(3);
 			}
 		}
 	}
@@ -1156,32 +1177,32 @@ public final class EmbededPlayer extends PlayerViewBase
 	@Override
 	protected void onVideoLayoutReset()
 	{
-		mLoadingProgressBar.setVisibility(View.GONE);
+		loadingProgress.setVisibility(View.GONE);
 		updateHintView(false);
-		int curIndex=mTopicAdapter.getCurrentIndex();
-		TopicItem item=mTopicAdapter.getTopicItem();
+		int curIndex=topicAdapter.getCurrentIndex();
+		TopicItem item=topicAdapter.getTopicItem();
 		// After an error, advances to the next item with the adapter flags cleared. At the last
 		// item it marks completion instead.
 		if(curIndex< item.players.size() - 1)
 		{
-			mTopicAdapter.uriReady = false;
-			mTopicAdapter.prepared = false;
-			mTopicAdapter.interrupted = false;
+			topicAdapter.uriReady = false;
+			topicAdapter.prepared = false;
+			topicAdapter.interrupted = false;
 			curIndex++;
-			mTopicAdapter.setCurrentIndex(curIndex);
+			topicAdapter.setCurrentIndex(curIndex);
 			playIndex(curIndex);
-			mProgressBar.setProgress(0);
+			playProgress.setProgress(0);
 		}
 		else
 		{
 			KasLog.debug("EmbededPlayer","alredy play the last one ");
-			mediaPlayer.onPlayEnd();
+			player.onPlayEnd();
 			status = CHANNEL_VIDEO_STATUS.STATUS_COMPLETE;
 			updateStatusView();
 			//释放传感器
 			if(sensorManager!=null&&sensorListener!=null)
 			{
-				sensorManager.unregisterListener(sensorListener);
+				sensorManager.unregister(sensorListener);
 			}
 		}
 	}
@@ -1189,7 +1210,7 @@ public final class EmbededPlayer extends PlayerViewBase
 	@Override
 	protected void initPlayer()
 	{
-		mHandler = new Handler()
+		handler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -1198,31 +1219,31 @@ public final class EmbededPlayer extends PlayerViewBase
 				{
 					case 3:
 					{
-						int curIndex = mTopicAdapter.getCurrentIndex();
-						TopicItem item = mTopicAdapter.getTopicItem();
+						int curIndex = topicAdapter.getCurrentIndex();
+						TopicItem item = topicAdapter.getTopicItem();
 						// Waits for the surface and a valid current index, retrying every 200 ms.
 						// The player must not start without a surface.
 						if (surfaceLayout.isSurfaceReady() && curIndex >= 0 && item != null &&
 								item.players != null && curIndex < item.players.size())
 						{
-							mediaPlayer.reportQos();
+							player.reportQos();
 							TopicPlayItem playItem = item.players.get(curIndex);
 							if (playItem != null)
 							{
 								boolean bStartMemCache = false;
-								if( mTopicAdapter.downloader != null && mTopicAdapter.downloader.mTask != null)
+								if( topicAdapter.taskNode != null && topicAdapter.taskNode.mTask != null)
 								{
-									String strMemCache = mTopicAdapter.downloader.mTask.getConfig("memory-download");					
+									String strMemCache = topicAdapter.taskNode.mTask.getConfig("memory-download");					
 									if(strMemCache.equals("true"))
 									{
 										bStartMemCache = true;
 									}
 								}
 								
-								mediaPlayer.startQos(0, KasUtil.parseInt(playItem.id), 
+								player.startQos(0, KasUtil.parseInt(playItem.id), 
 										playItem.source, playItem.url, mTVID,
 										playItem.pageUrl,bStartMemCache,
-										mPlaySource == null ? null : mPlaySource.id, item.id);
+										channelItem == null ? null : channelItem.id, item.id);
 								int start = KasUtil.parseInt(playItem.startTime);
 								int end = KasUtil.parseInt(playItem.endTime);
 								// A clipped range is opened only when endTime is non-zero and
@@ -1230,26 +1251,26 @@ public final class EmbededPlayer extends PlayerViewBase
 								// start 30 and end 90 open 30000..90000. Any other pair plays the
 								// whole URI.
 								if (end == 0 || start >= end)
-									mediaPlayer.setVideoUri(mPlayUri);
+									player.setVideoUri(playUri);
 								else
-									mediaPlayer.open(mPlayUri, start * 1000, end * 1000);
+									player.open(playUri, start * 1000, end * 1000);
 							}
 							else
 							{
-								mediaPlayer.setVideoUri(mPlayUri);
+								player.setVideoUri(playUri);
 							}
 	
 							
-							VideoInfo shareinfo=mTopicAdapter.getVideoInfo();
+							VideoInfo shareinfo=topicAdapter.getVideoInfo();
 							if(shareinfo!=null&&shareinfo.playerOptions!=null&&shareinfo.playerOptions.size()>0)
 							{									
-								((kasPlayer) mediaPlayer).setPlayerOptions(shareinfo.playerOptions);
+								((kasPlayer) player).setPlayerOptions(shareinfo.playerOptions);
 							}
-							mediaPlayer.start();
+							player.start();
 						} else
 						{
-							if (mHandler != null)
-								mHandler.sendEmptyMessageDelayed(3, 200);
+							if (handler != null)
+								handler.sendEmptyMessageDelayed(3, 200);
 						}
 						break;
 					}
@@ -1262,14 +1283,14 @@ public final class EmbededPlayer extends PlayerViewBase
 					}
 					case 2:
 					{
-						if (mediaPlayer.isPlaying())
+						if (player.isPlaying())
 						{
-							int pos = mediaPlayer.getCurrentPosition();
-							if(mResumePosition != pos)
+							int pos = player.getCurrentPosition();
+							if(prePosition != pos)
 							{
 								updateProgress();
 								//存储当前播放位置
-								mResumePosition = pos;
+								prePosition = pos;
 							}
 							//更新评论
 							if(barrage != null && barrage.getVisibility() == View.VISIBLE)
@@ -1280,27 +1301,27 @@ public final class EmbededPlayer extends PlayerViewBase
 							int delay = 1000 - pos % 1000;
 							if (delay < 500)
 								delay = 500;
-							if (mHandler != null)
+							if (handler != null)
 								sendEmptyMessageDelayed(2, delay);
 						}
 						break;
 					}
 					case 13:
 					{// 拖动播放调整进度
-						mediaPlayer.seekTo((int) mSampleTime);
+						player.seekTo((int) sampleTime);
 						if (mHintTextView != null && mLoadingTextView != null)
 						{
 							mLoadingTextView.setVisibility(View.GONE);
 							mHintTextView.setVisibility(View.GONE);
 						}
-						if (!mHasSensor)
+						if (!hasSensor)
 						{
 							// Uses the same pause() call that resumeOrReplay uses to enter
 							// STATUS_PLAY, and only once the adapter reports prepared and the user
 							// has not paused.
-							if (mTopicAdapter.prepared)
+							if (topicAdapter.prepared)
 							{
-								mediaPlayer.pause();
+								player.pause();
 							}
 						}
 						break;
@@ -1308,22 +1329,22 @@ public final class EmbededPlayer extends PlayerViewBase
 					case 17:
 					{
 						removeMessages(17);
-						if (mTopicAdapter != null && mTopicAdapter.downloader != null && 
-						   (mTopicAdapter.downloader.mTask != null))
+						if (topicAdapter != null && topicAdapter.taskNode != null && 
+						   (topicAdapter.taskNode.mTask != null))
 						{
 							try
 							{
-								Task.TaskInformation taskInfo = mTopicAdapter.downloader.mTask.getTaskInformation();
+								Task.TaskInformation taskInfo = topicAdapter.taskNode.mTask.getTaskInformation();
 								if (!taskInfo.getIsDownloadCompleted())
 								{
-									if (mediaPlayer != null)
+									if (player != null)
 									{
-										mediaPlayer.setQosResolution(taskInfo.getDownloadSpeed(),taskInfo.getConnectionCount());
+										player.setQosResolution(taskInfo.getDownloadSpeed(),taskInfo.getConnectionCount());
 									}							
 									// Polls download speed every 2 s until the task reports
 									// completion. A RuntimeException exits before the repost,
 									// which also ends polling.
-									if (mHandler != null)
+									if (handler != null)
 										sendEmptyMessageDelayed(17, 2000);
 								}
 							}
@@ -1333,12 +1354,12 @@ public final class EmbededPlayer extends PlayerViewBase
 					}
 					case 18:
 					{
-						if (mLoadingText != null && mLoadingText.getVisibility() == View.VISIBLE)
+						if (loadingText != null && loadingText.getVisibility() == View.VISIBLE)
 						{
 							int current = 0;
-							if (mediaPlayer != null)
+							if (player != null)
 							{
-								current = mediaPlayer.getDuration();
+								current = player.getDuration();
 							}
 							// The loading percent shown is clamped to 0..99, so it never reads 100
 							// while still loading.
@@ -1346,7 +1367,7 @@ public final class EmbededPlayer extends PlayerViewBase
 								current = 0;
 							if (current >= 100)
 								current = 99;
-							mLoadingText.setText(mContext.getString(R.string.str_buffer_percent) + ":" + current + "%");
+							loadingText.setText(mContext.getString(R.string.str_buffer_percent) + ":" + current + "%");
 							// Reposts every 200 ms only while the loading text is visible. Hiding
 							// that text ends the loop.
 							sendEmptyMessageDelayed(18, 200);
@@ -1355,7 +1376,7 @@ public final class EmbededPlayer extends PlayerViewBase
 					}
 					case 23:
 					{
-						boolean show = SharedPreference_Manager.getInstance().barrageEnabled;
+						boolean show = SharedPreference_Manager.getInstance().showBarrage;
 						if(barrage != null)
 							barrage.setVisibility(show ? VISIBLE : GONE);
 						break;
@@ -1369,7 +1390,7 @@ public final class EmbededPlayer extends PlayerViewBase
 		if (strText != null && strText.trim().length() != 0)
 		{
 			strText = KasUtil.filterText(strText.trim());
-			boolean isBarrage = SharedPreference_Manager.getInstance().barrageEnabled;
+			boolean isBarrage = SharedPreference_Manager.getInstance().showBarrage;
 			if(isBarrage)
 			{
 				// With barrage on, any non-empty text is accepted. Otherwise a comment needs at
@@ -1391,7 +1412,7 @@ public final class EmbededPlayer extends PlayerViewBase
 			if (KasUtil.isNetworkAvailable())
 			{
 				LoginManager login = LoginManager.getInstance();
-				int curPos = mediaPlayer.getCurrentPosition() / 1000;
+				int curPos = player.getCurrentPosition() / 1000;
 				// Position 0 is sent as 1 second.
 				if (curPos == 0)
 					curPos = 1;
@@ -1403,19 +1424,19 @@ public final class EmbededPlayer extends PlayerViewBase
 						// When not logged in, this starts login, hides the input, and drops the
 						// comment without sending it.
 						login.login(false, 126, mContext);
-						mTopicAdapter.setInputVisible(false);
+						topicAdapter.setInputVisible(false);
 						return;
 					}
 					// Strips control characters but keeps tab, LF and CR (0x09, 0x0a, 0x0d).
 					strText = strText.replaceAll("[\\x00-\\x08\\x0b-\\x0c\\x0e-\\x1f]", "");// 过滤控制字符
-					TopicPlayItem playItem = mTopicAdapter.getTopicItem().players.get(mTopicAdapter.getCurrentIndex());
+					TopicPlayItem playItem = topicAdapter.getTopicItem().players.get(topicAdapter.getCurrentIndex());
 					
 					final String source = playItem.source;
 					
 					SharedPreference_Manager mSharedPreference_Manager = SharedPreference_Manager.getInstance();
 					//获取当前发表弹幕的颜色、大小、模式
 					final String textcolor = Barrage.colors[mSharedPreference_Manager.getBarrageColorIndex()];
-					String textsize = Barrage.textSizes[mSharedPreference_Manager.getBarrageSizeIndex()];
+					String textsize = Barrage.textSizes[mSharedPreference_Manager.getBarrageTextSize()];
 					int textmode = Barrage.modes[mSharedPreference_Manager.getBarrageModeIndex()];
 					long times = Barrage.speeds[mSharedPreference_Manager.getBarrageSpeedIndex()];
 					// Only sources "1" and "0" get the comment stored on the server. Showing it in
@@ -1445,8 +1466,8 @@ public final class EmbededPlayer extends PlayerViewBase
 	}
 	public void showFloatBarrage()
 	{
-		boolean isBarrage = SharedPreference_Manager.getInstance().barrageEnabled;
-		if(isBarrage && mTopicAdapter.prepared && !mTopicAdapter.interrupted)
+		boolean isBarrage = SharedPreference_Manager.getInstance().showBarrage;
+		if(isBarrage && topicAdapter.prepared && !topicAdapter.interrupted)
 		{
 			// Created once and reused. A click hides it before forwarding to the outside listener.
 			if (floatBarrage == null)
@@ -1524,34 +1545,34 @@ public final class EmbededPlayer extends PlayerViewBase
 				// Seeking starts only when the move is mainly horizontal and longer than
 				// seekThreshold pixels. x1 is positive when moving right, and y1 is positive when
 				// moving up.
-				if(mDragScale > 0 && (Math.abs(y1)<Math.abs(x1))&&(Math.abs(x1)>seekThreshold))
+				if(dragScale > 0 && (Math.abs(y1)<Math.abs(x1))&&(Math.abs(x1)>seekThreshold))
 				{
-					mUserSeeking = true;
+					userSeeking = true;
 					// 进入水平拖动状态
 					scrollMode = 3;
-					startProgress = mProgressBar.getProgress();
+					startProgress = playProgress.getProgress();
 				}
 			}
 			else if(scrollMode == 3)
 			{
 				//控制播放
-				mPendingSeek = scaleDelta(x1);
-				if (mPendingSeek != 0)
+				pendingSeek = scaleDelta(x1);
+				if (pendingSeek != 0)
 				{
-					int curPos = mediaPlayer.getCurrentPosition();
-					int maxProgress = mediaPlayer.getBufferPercent();
+					int curPos = player.getCurrentPosition();
+					int maxProgress = player.getBufferPercent();
 					// The pending offset is clamped so the target stays within
 					// 0..getBufferPercent(). For example, curPos 10000 with a delta of -15000
-					// gives mPendingSeek -10000 and ret 0.
-					int ret = curPos + mPendingSeek;
+					// gives pendingSeek -10000 and ret 0.
+					int ret = curPos + pendingSeek;
 					if (ret < 0)
 					{
-						mPendingSeek = 0 - curPos;
+						pendingSeek = 0 - curPos;
 						ret = 0;
 					}
 					else if (ret > maxProgress)
 					{
-						mPendingSeek = maxProgress - curPos;
+						pendingSeek = maxProgress - curPos;
 						ret = maxProgress;
 					}
 
@@ -1561,9 +1582,9 @@ public final class EmbededPlayer extends PlayerViewBase
 						mLoadingTextView.setVisibility(View.VISIBLE);
 						mHintTextView.setVisibility(View.VISIBLE);
 						mLoadingTextView.setText(KasUtil.formatTime(ret, false));
-						mHintTextView.setText(KasUtil.formatTime(mPendingSeek, true));
+						mHintTextView.setText(KasUtil.formatTime(pendingSeek, true));
 					}
-					if (maxProgress > 1000 && mProgressBar != null)
+					if (maxProgress > 1000 && playProgress != null)
 					{
 						// The progress bar max is 1000 (set in findViews), so the position is
 						// mapped onto 0..1000. For example, maxProgress 600000 gives scale 600,
@@ -1571,7 +1592,7 @@ public final class EmbededPlayer extends PlayerViewBase
 						// scale from being 0 and avoids dividing by zero.
 						int scale = maxProgress / 1000;
 						int pi = ret / scale;
-						mProgressBar.setProgress(pi);
+						playProgress.setProgress(pi);
 					}
 				}
 			}
@@ -1589,7 +1610,7 @@ public final class EmbededPlayer extends PlayerViewBase
 			{
 				if (KasUtil.isNetworkAvailable())
 				{
-					mTopicAdapter.fullScreen(false);
+					topicAdapter.fullScreen(false);
 				} else
 				{
 					Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
@@ -1606,9 +1627,9 @@ public final class EmbededPlayer extends PlayerViewBase
 	{
 		if (KasUtil.isNetworkAvailable())
 		{
-			if (mediaPlayer.isBuffering())
+			if (player.isBuffering())
 			{
-				if (mediaPlayer.isPlaying()) // 播放状态
+				if (player.isPlaying()) // 播放状态
 				{
 					// 说明当前正在播放，先暂停
 					releaseP2P2(true);
@@ -1620,7 +1641,7 @@ public final class EmbededPlayer extends PlayerViewBase
 			} 
 			else
 			{
-				mTopicAdapter.setCurrentIndex(0);
+				topicAdapter.setCurrentIndex(0);
 				playIndex(0);
 			}
 		}

@@ -147,7 +147,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 	private long mLastTouchTime = 0;
 	private long mLastUpdateTime = 0;
     private String barrageColor =Barrage.colors[0];
-	private String barrageSpeed = Barrage.speedValues[0];
+	private String barrageSpeed = Barrage.colors[0];
 	/**
 	 * These are index-1 defaults until loadBarrageSettings replaces them from preferences.
 	 */
@@ -232,6 +232,53 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 	};
 	private KasListViewDialog listDialog = null;
 	private TextView legalView = null;
+	private boolean validSource = false;//当前条目有可直接播放的源
+	private boolean usePlayerTracks = false;//清晰度取自播放器的音视频轨道
+	private boolean directSourceMode = false;
+	private Uri playingUri = null;
+	private ImageButton reviewButton = null;
+	private ImageButton orientationButton = null;
+	private ImageButton captureButton = null;
+	private boolean orientationLocked = false;
+	private TextView seekTimeView = null;
+	private TextView seekRelativeTimeView = null;
+	private int playDuration = 0;
+	private static int[] msgTypeSwitch = null;
+	/** Each message type's case number in onMsg2: its position in IMsg.TYPE, from 1. */
+	private static int[] msgTypeSwitchTable()
+	{
+		if (msgTypeSwitch == null)
+		{
+			int[] table = new int[IMsg.TYPE.values().length];
+			for (int i = 0; i < table.length; i++)
+				table[i] = i + 1;
+			msgTypeSwitch = table;
+		}
+		return msgTypeSwitch;
+	}
+	/** 评论框关闭后，之前在播放则继续播放 */
+	private void restorePlayState(boolean wasPlaying)
+	{
+		if (wasPlaying)
+			startPlayback(true);
+	}
+	private void applyTitle(String text)
+	{
+		title = text;
+		if (titleView != null)
+			titleView.setText(title);
+	}
+	private void selectSourceTag(String tag)
+	{
+		sourceTag = tag;
+	}
+	/** 播放"更多来源"中选中的来源 */
+	private void selectSource(int position)
+	{
+		SourceInfo item = (SourceInfo) sourceAdapter.getItem(position);
+		if (item != null && item.url != null && item.url.length() > 0)
+			playUri(Uri.parse(item.url));
+	}
 	/**
 	 * Any view given this listener opens the source selector, whichever view was clicked.
 	 */
@@ -370,7 +417,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 		//启动事件监听器
 		KasConfigManager.getInstance().eventManager.startEvent(this.context, 4);
 		videoOffset = SharedPreference_Manager.getInstance().getPlayOffset();
-		barrageEnabled = SharedPreference_Manager.getInstance().barrageEnabled;
+		barrageEnabled = SharedPreference_Manager.getInstance().showBarrage;
 		videoFileType = VideoFileType.HTTP;
 		updateScreenSize();
 		updateTouchAreas();
@@ -927,7 +974,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 		barrageEnableButton.setVisibility(View.INVISIBLE);
 		if(!EmojiManager.getInstance().isEmojiShown())
 			toggleKeyboard();
-		if(emojiPager != null && emojiPager.getPanelVisibility() == View.VISIBLE)
+		if(emojiPager != null && emojiPager.getVisibility() == View.VISIBLE)
 		{
 			// The panel height is only known after layout. This one-shot listener records it and
 			// then hides the panel.
@@ -943,7 +990,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
                         else
                             viewTreeObserver.removeOnGlobalLayoutListener(this);
                     }
-                    emojiPager.setPanelHeight(emojiPager.getHeight());
+                    emojiPager.setTranslationHeight(emojiPager.getHeight());
                     emojiPager.setVisibility(View.GONE);
 				}});
 		}
@@ -951,7 +998,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
     }
 	private boolean mIsTracking = false;
 	private void captureScreenshot() {
-		if(!playSession.ready){
+		if(!topicAdapter.isPrepared){
 			return;
 		}
 		long currentTime = System.currentTimeMillis() ;
@@ -993,7 +1040,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 				Toast.makeText(context, R.string.str_fail_createfile, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			TopicPlayItem playerItem = topicItem.players.get(playSession.getCurrentIndex());
+			TopicPlayItem playerItem = topicItem.players.get(topicAdapter.getCurrentIndex());
 			ShotInfo info = new ShotInfo();
 			info.status = "0";
 			info.source = playerItem.source;
@@ -1013,7 +1060,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 		}
 	}
 	private void captureWithDelay( int delay ) {
-		if(!playSession.ready){
+		if(!topicAdapter.isPrepared){
 			mMaskView.setVisibility(View.GONE);
 			captureCount = 0 ;
 			return;
@@ -1076,7 +1123,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 			captureCount = 0 ;
 			return;
 		}
-		TopicPlayItem playerItem = topicItem.players.get(playSession.getCurrentIndex());
+		TopicPlayItem playerItem = topicItem.players.get(topicAdapter.getCurrentIndex());
 		ShotInfo info = new ShotInfo();
 		info.status = "0";
 		info.source = playerItem.source;
@@ -1122,14 +1169,14 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 							if (mIsVoiceActive) {
 								mIsVoiceActive = false;
 								//重新开始播放
-								openUri( playUri );
+								playUri( playUri );
 				        		hideHint();
 							} else if ( player.isCompleted() ) {
 								KasLog.error("FullScreenPlayer", "replay this video...");
 								if (videoFileType == VideoFileType.HTTP){
 									setBufferingVisible(true);
 								}
-								if (!playSession.reuseUri) {
+								if (!useSavedUrl) {
 									onPlayUriChanged();
 								}
 							} else {
@@ -1196,7 +1243,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 						if (mIsVoiceActive) {
 							mIsVoiceActive = false;
 		        			//重新开始播放
-							openUri( playUri );
+							playUri( playUri );
 			        		hideHint();
 			        		updatePlayButton(false,!bufferingUiVisible);
 						} else {
@@ -1206,7 +1253,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 								if (videoFileType == VideoFileType.HTTP) {
 									setBufferingVisible(true);
 								}
-								if (!playSession.reuseUri) {
+								if (!useSavedUrl) {
 									onPlayUriChanged();
 								} 
 								updatePlayButton(false,!bufferingUiVisible);
@@ -1339,17 +1386,17 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 					setLoadingVisible(false);
 					
 					player.reportQos();
-					int index = playSession.getCurrentIndex();
+					int index = topicAdapter.getCurrentIndex();
 					// An index past the end of the play list wraps back to the first item.
 					if (index >= topicItem.players.size()) {
-						playSession.setCurrentIndex(0);
+						topicAdapter.setCurrentIndex(0);
 						index = 0 ;
 					}
 					TopicPlayItem item = topicItem.players.get(index);
 					if ( item != null ) {
 						if (videoFileType == VideoFileType.HTTP) {
 							boolean bP2P = false;
-							if ((playSession.p2pSession != null) && (playSession.p2pSession.mTask != null) && playSession.p2pSession.mTask.getConfig("memory-download").equals("true") ) {
+							if ((topicAdapter.taskNode != null) && (topicAdapter.taskNode.mTask != null) && topicAdapter.taskNode.mTask.getConfig("memory-download").equals("true") ) {
 								bP2P = true;
 							}else{
 								bP2P = false;
@@ -1369,7 +1416,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 						player.setVideoUri(playUri);
 					}
 					player.setDataSource(sourceTag);
-					VideoInfo info = playSession.getVideoInfo() ;
+					VideoInfo info = topicAdapter.getVideoInfo() ;
 					if (info!=null && info.playerOptions!=null && info.playerOptions.size()>0) {
 						kasPlayer p = (kasPlayer)player;
 						p.setPlayerOptions(info.playerOptions);
@@ -1444,7 +1491,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 					}
 					loadingText.setVisibility(View.GONE);
 					statusText.setVisibility(View.GONE);
-					if (!hasSensor && playSession.ready) {
+					if (!hasSensor && topicAdapter.isPrepared) {
 						startPlayback(false);
 					}
 					break;
@@ -1452,9 +1499,9 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 				case 17:{
 					//显示P2P下载信息
 					removeMessages(17);
-					if ((playSession != null) && (playSession.p2pSession != null) && (playSession.p2pSession.mTask != null)) {
+					if ((topicAdapter != null) && (topicAdapter.taskNode != null) && (topicAdapter.taskNode.mTask != null)) {
 						try {
-							Task.TaskInformation info = playSession.p2pSession.mTask.getTaskInformation();
+							Task.TaskInformation info = topicAdapter.taskNode.mTask.getTaskInformation();
 							if (floatViewShowing && info != null) {
 								StringBuilder sb = new StringBuilder();
 								sb.append(context.getString(R.string.str_p2p_size));
@@ -1503,12 +1550,12 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 					dragScale = Math.min(player.getDuration(), KasUtil.toInt(SharedPreference_Manager.getInstance().getMaxDuration())*1000);
 					// Setting ready here is what allows captureScreenshot and captureWithDelay to
 					// proceed.
-					playSession.ready = true ;
-					videoInfo = playSession.getVideoInfo() ;
+					topicAdapter.isPrepared = true ;
+					videoInfo = topicAdapter.getVideoInfo() ;
 					if ( videoInfo!=null ) {
 						applyTitle( videoInfo.title );
 					}
-					if ((playSession != null) && (playSession.p2pSession != null) && (playSession.p2pSession.mTask != null)) {
+					if ((topicAdapter != null) && (topicAdapter.taskNode != null) && (topicAdapter.taskNode.mTask != null)) {
 						handler.sendEmptyMessage(17);
 					}
 					startPlayback(false);
@@ -1719,7 +1766,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 				
 			}).start();
 
-			SharedPreference_Manager.getInstance().barrageEnabled = barrageEnabled;
+			SharedPreference_Manager.getInstance().showBarrage = barrageEnabled;
     		resetProgressViews();
     		KasConfigManager.getInstance().eventManager.onEvent(context, 4);
     		gestureDetector = null;
@@ -2113,7 +2160,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 			}
     		updatePlayButton(false, false);
 		}
-		((kasPlayer)player).suspend();
+		((kasPlayer)player).onPause();
     }
     @Override
 	public void onMsg2(IMsg msg)
@@ -3671,7 +3718,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
             {
                 if (emojicon == null) return;
 
-                if ("backspace".equals(emojicon.getEmoji())) {
+                if ("backspace".equals(emojicon.getValue())) {
                     EmojiManager.deleteBackward(reviewEditText);
                 } else {
                     EmojiManager.inputEmoji(reviewEditText, emojicon);
@@ -3827,12 +3874,12 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
             captureView.setOnShowDlgListener(new KasCaptureView.onShowDlgListener() {
 
                 @Override
-                public void onShowDlg() {
+                public void onDialogShow() {
                     pausePlayer(true);
                 }
 
                 @Override
-                public void onDlgDismiss() {
+                public void onDialogDismiss() {
                 }
             });
             captureView.setOnGalleryItemClickListener(new KasCaptureView.onGalleryItemClickListener() {

@@ -29,7 +29,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener{
                     player.showSourceSelector();
                     break;
                 case TYPE_P2P_INFO:
-                    player.showP2pInfo();
+                    player.toggleFloatView();
                     break;
                 case TYPE_SUBSCRIBE:
                     // Returns without dismissing the popup while a subscription is in progress.

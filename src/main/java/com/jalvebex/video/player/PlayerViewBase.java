@@ -283,7 +283,7 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 			updateStatusView();
 			if(parser!=null)
 			{
-				parser.getTopicPlayList(categoryId,h2u,new PlayerParser.onGetTopicPlayList(){
+				parser.requestTopicPlayList(categoryId,h2u,new PlayerParser.onGetTopicPlayList(){
 
 					@Override
 					public void onStart()
@@ -1095,7 +1095,6 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 		}
 		/**************** 播放器回调 start*****************/
 		
-		@Override
 		public void onVideoSizeChanged()
 		{
 			if(surfaceLayout!=null)
@@ -1105,7 +1104,6 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 		}
 	
 		
-		@Override
 		public void onBufferingUpdate(int percent)
 		{
 		}
@@ -1135,7 +1133,6 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 			}
 		}
 
-		@Override
 		public void onPreparedPlayback(boolean pre)
 		{
 			prepared = pre;
@@ -1154,18 +1151,50 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 		{
 		}
 
-		@Override
 		public void onSeekStart()
 		{
 		}
 
-		@Override
 		public void onSeekComplete()
 		{
 			
 		}
 
 		
+		// What the play engine reports (IPlayerCallback), handed to the handlers above.
+		@Override
+		public void onSurfaceChanged()
+		{
+			onVideoSizeChanged();
+		}
+
+		@Override
+		public void onBufferChanged(int percent)
+		{
+			onBufferingUpdate(percent);
+		}
+
+		@Override
+		public void onPrepared(boolean statusOK)
+		{
+			onPreparedPlayback(statusOK);
+		}
+
+		@Override
+		public void onPlayStart()
+		{
+		}
+
+		@Override
+		public void onPlayStop()
+		{
+		}
+
+		@Override
+		public void onStop()
+		{
+		}
+
 /**************** 播放器回调end ******************/
 	
 	
@@ -1176,17 +1205,16 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 			// 恢复gsensor监听
 			if (sensorManager != null && sensorListener != null)
 			{
-				sensorManager.registerListener(sensorListener);
+				sensorManager.register(sensorListener);
 			}
 		}
 		
-		@Override
 		public void onPause()
 		{
 			// 移除gsensor监听
 			if (sensorManager != null && sensorListener != null)
 			{
-				sensorManager.unregisterListener(sensorListener);
+				sensorManager.unregister(sensorListener);
 			}
 		}
 
@@ -1196,7 +1224,7 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 			// 移除gsensor监听
 			if (sensorManager != null && sensorListener != null)
 			{
-				sensorManager.unregisterListener(sensorListener);
+				sensorManager.unregister(sensorListener);
 			}
 			
 		}
@@ -1616,6 +1644,11 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 		protected void releaseP2P()
 		{
 			releaseP2P2(true);
+		}
+
+		public void releaseP2pTask()
+		{
+			releaseP2P();
 		}
 		
 		protected void playTopicItem(TopicPlayItem item)

@@ -51,7 +51,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 	
 	private void init() {
 		getHolder().setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
-		if (SharedPreference_Manager.a().e) {
+		if (SharedPreference_Manager.a().use32bit) {
 			getHolder().setFormat(PixelFormat.RGBA_8888);
 		}
 	}
@@ -167,9 +167,9 @@ public class PlayerView_Kas extends PlayerView_Base {
 							m_MediaPlayer.setBenchmark(2);
 						}
 
-						// The same preference flag e that selects RGBA_8888 in init also picks
+						// The same preference flag use32bit that selects RGBA_8888 in init also picks
 						// value 0 here, as does KasConfigManager.m == 0. Otherwise the value is 1.
-						if (SharedPreference_Manager.a().e || KasConfigManager.m == 0) {
+						if (SharedPreference_Manager.a().use32bit || KasConfigManager.m == 0) {
 							m_MediaPlayer.setConfig(150994970, 0);
 						} else {
 							m_MediaPlayer.setConfig(150994970, 1);

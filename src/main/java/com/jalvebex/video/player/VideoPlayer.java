@@ -95,7 +95,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public class VideoPlayer extends FragmentActivity
-	implements SurfaceHolder.Callback,IMsgCallback,IPlayerCallback
+	implements SurfaceHolder.Callback,IMsgCallback
 {
 	//Handler消息
 	private static final int PLAY_CHK = 2;			//刷新播放进度
@@ -279,7 +279,7 @@ public class VideoPlayer extends FragmentActivity
 	            		try
 	            		{
 	            			TaskInformation info = p2pTaskNode.mTask.getTaskInformation();
-	            			if (playerUi != null && playerUi.isDownloadInfoVisible() && info != null)
+	            			if (playerUi != null && playerUi.isFloatVisible() && info != null)
 	            			{
 	            				StringBuilder builder = new StringBuilder();
 	            				// The size line appears only in debug builds or for task file
@@ -306,7 +306,7 @@ public class VideoPlayer extends FragmentActivity
 	            					builder.append(getString(R.string.str_connection_count));
 	            					builder.append(info.getConnectionCount());
 	            				}
-	            				playerUi.showDownloadInfo(builder.toString());
+	            				playerUi.showFloatView(builder.toString());
 	            			}
 	            			// The refresh repeats every 2 s until the task reports a complete
 	            			// download. After that the stats stop being pushed to the engine.
@@ -334,8 +334,23 @@ public class VideoPlayer extends FragmentActivity
 
     };
 
+	/** What the play engine reports, handed to this screen's handlers below. */
+	private final IPlayerCallback engineCallback = new IPlayerCallback()
+	{
+		public void onSurfaceChanged() { setVideoViewLayout(); }
+		public void onBufferChanged(int percent) { onBufferingUpdate(percent); }
+		// the engine reports 1: the video ended on its own
+		public void onPlayStateChanged(int state) { onCompletePlayback(state); }
+		public void onPrepared(boolean statusOK) { onPreparedPlayback(statusOK); }
+		public void onError(VideoPlayerError error) { onErrorAppeared(error); }
+		public void onPlayStart() { onBufferingStart(); }
+		public void onPlayStop() { onBufferingEnd(); }
+		public void onResume() { VideoPlayer.this.onPlayStateChanged(); }
+		public void onStop() { VideoPlayer.this.onPlayStateChanged(); }
+		public void onDestroy() { VideoPlayer.this.onPlayStateChanged(); }
+	};
+
 	//根据视频宽高和显示比例调整播放窗口
-	@Override
 	public void setVideoViewLayout()
 	{
 		KasLog.debug(TAG, ">>>>>>>>>SetVideoViewLayout<<<<<<<<<<<<<<<<");
@@ -490,11 +505,10 @@ public class VideoPlayer extends FragmentActivity
 		}
 	}
 
-	@Override
 	public void onPlayStateChanged()
 	{
 		if (playerUi!=null && playerUi instanceof VideoPlayer_Landscape)
-			((VideoPlayer_Landscape) playerUi).updateBannerView(false, videoNode);
+			((VideoPlayer_Landscape) playerUi).showBanner(false, videoNode);
 		if(playerUi != null)
 		{
 			if (playEngine != null)
@@ -504,20 +518,17 @@ public class VideoPlayer extends FragmentActivity
 		}
 	}
 
-	@Override
 	public void onPlayerEvent()
 	{
 
 	}
 
-	@Override
 	public void onRefreshBanner()
 	{
 		if (playerUi!=null && playerUi instanceof VideoPlayer_Landscape)
-			((VideoPlayer_Landscape) playerUi).updateBannerView(false, videoNode);
+			((VideoPlayer_Landscape) playerUi).showBanner(false, videoNode);
 	}
 
-	@Override
 	public void onCompletePlayback(int bAuto)	//播放完毕回调方法
 	{
 		KasLog.debug(TAG, "-----OnCompletePlayback");
@@ -536,7 +547,7 @@ public class VideoPlayer extends FragmentActivity
 		case 1:
 			// Auto-advance happens only when it is enabled and a later episode exists. For
 			// example, with episodeCount 10, indexes 0 to 8 advance and index 9 does not.
-			if(SharedPreference_Manager.getInstance().autoPlayNext 
+			if(SharedPreference_Manager.getInstance().continuePlay 
 					&& playItem.videoIndex >= 0 
 					&& playItem.videoIndex < episodeCount - 1)
 				playNextAfterComplete();
@@ -577,7 +588,6 @@ public class VideoPlayer extends FragmentActivity
 	  		finish();
 	}
 
-	@Override
 	public void onBufferingUpdate(int percent)
 	{
 		if(bufferingState != percent)
@@ -585,7 +595,7 @@ public class VideoPlayer extends FragmentActivity
 			bufferingState = percent;
 			KasLog.info(TAG, "OnBufferingback:" + percent);
 			if (playerUi!=null && playerUi instanceof VideoPlayer_Landscape)
-				((VideoPlayer_Landscape) playerUi).setSecondaryProgress(percent);
+				((VideoPlayer_Landscape) playerUi).updateBufferProgress(percent);
 		}
 	}
 
@@ -707,7 +717,6 @@ public class VideoPlayer extends FragmentActivity
 		KasLog.debug(TAG,"onVideoPrepared()---->");
 	}
 
-	@Override
 	public void onPreparedPlayback(boolean bAdvert)
 	{
 		KasLog.info(TAG, "OnPreparedPlayback mbAdvertInPlayback = " + bAdvert);
@@ -721,7 +730,7 @@ public class VideoPlayer extends FragmentActivity
 			{
 				playerUi.switchOrientation(false);
 				if(playerUi instanceof VideoPlayer_Landscape)
-					((VideoPlayer_Landscape)playerUi).restoreControls();
+					((VideoPlayer_Landscape)playerUi).setControlBarVisible(true);
 				preparingVideo = false;
 				videoReady = true;
 			}
@@ -744,7 +753,6 @@ public class VideoPlayer extends FragmentActivity
 		}
 	}
 	
-	@Override
 	public void onErrorAppeared(VideoPlayerError errorType)
 	{
 		KasLog.error(TAG,"OnErrorAppeared");
@@ -993,7 +1001,7 @@ public class VideoPlayer extends FragmentActivity
 					if(playItem.itemType.equals("1"))
 						playItem.videoIndex = info.videoIndex;
 					if(playType != 3)
-						resumePosition = info.position;
+						resumePosition = info.resumePosition;
 				}
 			}
 			// get play address
@@ -1510,7 +1518,7 @@ public class VideoPlayer extends FragmentActivity
 							// A SOHU engine uses the stored preferred quality. Other engines take
 							// the quality the parse returned, if any.
 							if(playerType == PlayerType.TYPE_SOHU)
-								setCurrentQuality(SharedPreference_Manager.getInstance().preferredQuality);
+								setCurrentQuality(SharedPreference_Manager.getInstance().chooseSource);
 							else if(detail.quality != null)
 								setCurrentQuality(detail.quality);
 							
@@ -1617,7 +1625,7 @@ public class VideoPlayer extends FragmentActivity
 				{
 					PlayerParser.ParserNode data = (PlayerParser.ParserNode) msg.getData();
 					int code = msg.getCode();
-					VideoNode node = data.node;
+					VideoNode node = data.videoNode;
 					// Codes 2 and 3 answer previous and next requests, matching the last argument
 					// of requestVideoNode. The old node's history is saved and its state reset
 					// before the episode index moves.
@@ -1667,7 +1675,7 @@ public class VideoPlayer extends FragmentActivity
 					{
 						DBManager_History.ResumeInfo info = playerParser.getResumeInfo(String.valueOf(videoNode.mAlbumID), "1");
 						if (info != null)
-							episodeCount = info.totalCount;
+							episodeCount = info.totalNum;
 					}
 					videoNode.mActualNum = episodeCount;
 					// When there are several sources, the one matching the sdi and page URI the
@@ -1832,7 +1840,7 @@ public class VideoPlayer extends FragmentActivity
 							allowed = true;
 					}
 					if(playerUi != null)
-						((VideoPlayer_Landscape)playerUi).setBarrageEnabled(allowed);
+						((VideoPlayer_Landscape)playerUi).setBarrageInputEnabled(allowed);
 				}
 				break;
 			default:
@@ -2189,7 +2197,6 @@ public class VideoPlayer extends FragmentActivity
         }
    	}
 
-	@Override
 	public void onBufferingStart()
 	{
 		KasLog.debug(TAG, "onBufferingStart");
@@ -2201,7 +2208,6 @@ public class VideoPlayer extends FragmentActivity
 		}
 	}
 
-	@Override
 	public void onBufferingEnd()
 	{
 		if (playerUi != null)
@@ -2255,7 +2261,7 @@ public class VideoPlayer extends FragmentActivity
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
-				if(SharedPreference_Manager.getInstance().confirmExit) //设置里选择按两次退出键才退出
+				if(SharedPreference_Manager.getInstance().playExitNotify) //设置里选择按两次退出键才退出
 				{
 					// With exit confirmation on, the first back press only shows a hint. A second
 					// press within 2000 ms closes the page.
@@ -2462,7 +2468,7 @@ public class VideoPlayer extends FragmentActivity
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
 		if(playerUi != null && playerUi instanceof VideoPlayer_Landscape
-				&& ((VideoPlayer_Landscape)playerUi).handlePlayNotifyKey(event))
+				&& ((VideoPlayer_Landscape)playerUi).handleNotifyKey(event))
 			return true;
 		// Held MENU keys are consumed so the menu does not open repeatedly.
 		if(event.getRepeatCount() > 0 && event.getKeyCode() == KeyEvent.KEYCODE_MENU )
@@ -2616,7 +2622,7 @@ public class VideoPlayer extends FragmentActivity
 			if(playerType == PlayerType.TYPE_SOHU)
 			{
 				setCurrentQuality(quality);
-				SharedPreference_Manager.getInstance().preferredQuality = currentQuality;
+				SharedPreference_Manager.getInstance().chooseSource = currentQuality;
 				SharedPreference_Manager.getInstance().save();
 			}
 			else if(videoInfo != null && videoInfo.sources.size() > 1
@@ -2627,7 +2633,7 @@ public class VideoPlayer extends FragmentActivity
 				{
 					//切换清晰度
 					setCurrentQuality(source.quality);
-					SharedPreference_Manager.getInstance().preferredQuality = currentQuality;
+					SharedPreference_Manager.getInstance().chooseSource = currentQuality;
 					SharedPreference_Manager.getInstance().save();
 					String stat = getStatType();
 					SNSManager.getInstance().sendDetailedFeedback(videoNode.mVideoID, videoNode.mAlbumID,videoNode.mstrSdiOnServer,"1",
@@ -2952,7 +2958,7 @@ public class VideoPlayer extends FragmentActivity
 			if(playerUi instanceof VideoPlayer_Landscape)
 			{
 				((VideoPlayer_Landscape)playerUi)
-						.setWindowBrightness(getWindow(),
+						.initBrightness(getWindow(),
 						SharedPreference_Manager.getInstance().getBrightness(getApplicationContext()));
 			}
 		}
@@ -3090,7 +3096,7 @@ public class VideoPlayer extends FragmentActivity
 		if(playerUi != null && playerUi instanceof VideoPlayer_Landscape
 				&& ((VideoPlayer_Landscape)playerUi).isWebPlayerShowing())
 		{
-			((VideoPlayer_Landscape)playerUi).setCurrentNode(videoNode);
+			((VideoPlayer_Landscape)playerUi).setVideoNode(videoNode);
 			if(videoNode.mPlaytype == 2)
 				playerUi.setControlsVisible(false);
 			else
@@ -3315,7 +3321,7 @@ public class VideoPlayer extends FragmentActivity
 			playerType = PlayerType.TYPE_KAS;
 		else if (scheme.startsWith("file://") || scheme.startsWith("content://"))
 		{
-			if(SharedPreference_Manager.getInstance().useKasForLocal)
+			if(!SharedPreference_Manager.getInstance().useSystemPlayer)
 				playerType = PlayerType.TYPE_KAS;
 			else
 				playerType = PlayerType.TYPE_SYS;
@@ -3367,7 +3373,7 @@ public class VideoPlayer extends FragmentActivity
 			if (type == PlayerType.TYPE_KAS)
             {
 				view.getHolder().setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
-				if(SharedPreference_Manager.getInstance().useRgbaFormat)
+				if(SharedPreference_Manager.getInstance().use32bit)
 					view.getHolder().setFormat(PixelFormat.RGBA_8888);
             }
 			else
@@ -3438,7 +3444,7 @@ public class VideoPlayer extends FragmentActivity
     		playEngine = null;
 		}
 		playEngine = PlayEngineMgr.getInstance(this).getPlayer();
-        playEngine.setCallback(this);
+        playEngine.setCallback(engineCallback);
 	}
 	
 	//切换视频后沿用原来的播放源
@@ -3719,7 +3725,7 @@ public class VideoPlayer extends FragmentActivity
 						quality = videoInfo.sources.get(which).quality;
 					}
 					if(playerUi != null)
-						((VideoPlayer_Landscape)playerUi).showControlsNow();
+						((VideoPlayer_Landscape)playerUi).setControlBarVisible(true);
 					switchToSource(which, quality);
 		        }
 		    });
@@ -3753,7 +3759,7 @@ public class VideoPlayer extends FragmentActivity
 					}
 
 					if(playerUi != null)
-						((VideoPlayer_Landscape)playerUi).showControlsNow();
+						((VideoPlayer_Landscape)playerUi).setControlBarVisible(true);
 					switchToSource(which, quality);
 				}
 				

@@ -610,7 +610,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			// With the confirm option set, the first press only shows a hint and records the time,
 			// and a second press within backPressIntervalMs finishes; without it one press
 			// finishes.
-			if (SharedPreference_Manager.getInstance().confirmExitOnBack
+			if (SharedPreference_Manager.getInstance().playExitNotify
 					&& (System.currentTimeMillis() - lastBackPressTime) > backPressIntervalMs) {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.STR_VP_EIXT), Toast.LENGTH_SHORT)
@@ -951,7 +951,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			if (isSystemPlayer) {
 				((SurfaceView) videoView).getHolder().setType(
 						SurfaceHolder.SURFACE_TYPE_NORMAL);
-				if (SharedPreference_Manager.getInstance().useRgbaFormat) {
+				if (SharedPreference_Manager.getInstance().use32bit) {
 					((SurfaceView) videoView).getHolder().setFormat(
 							PixelFormat.RGBA_8888);
 				}
@@ -1199,7 +1199,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			useNewEngine = false;
 		} else if (VideoPlayer_Ex.VideoFileType.HTTP == fileType) {
 			useNewEngine = true;
-		} else if (SharedPreference_Manager.getInstance().preferNewEngine) {
+		} else if ("1".equals(SharedPreference_Manager.getInstance().newEngineFlag)) {
 			useNewEngine = true;
 		} else {
 			useNewEngine = false;

@@ -8,6 +8,7 @@ import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.StorageInfo;
 import com.jalvebex.video.utils.KasUtil;
+import com.jalvebex.utils.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -620,6 +621,8 @@ public class SharedPreference_Manager {
 			useLocalEngine = prefSettings.getString("use_localengine", null);
 			useSystemPlayer = prefSettings.getBoolean("use_system_player", false);
 			transparentSurface = prefSettings.getBoolean("transparent_surface", false);
+			lastSourceTag = prefSettings.getString("last_source_tag", null);
+			newEngineFlag = prefSettings.getString("new_engine", "0");
 		}
 	}
 	/**
@@ -650,6 +653,7 @@ public class SharedPreference_Manager {
 		
 		edit.putInt("download_max", downloadMax);
 		edit.putBoolean("play_exit_notify", playExitNotify);
+		edit.putString("last_source_tag", lastSourceTag);
 		edit.commit();
 		return 0;
 	}
@@ -1227,5 +1231,400 @@ public class SharedPreference_Manager {
 		SharedPreferences.Editor edit = context.getSharedPreferences("com_jalvebex_videoshow_prefs",Context.MODE_PRIVATE).edit();
 		edit.putLong("action_updatedtime", lu);
 		edit.commit();
+	}
+
+	/*
+	 * The names the screens, players and services use for the settings and account values above.
+	 */
+	/** The source tag of the last video the full-screen player played; saved by save(). */
+	public String lastSourceTag = null;
+	/** "1" when the new play engine is chosen in the settings, else "0". */
+	public String newEngineFlag = "0";
+	/** A play url kept for the embedded player to start again; null until one is kept. */
+	public String savedUrl = null;
+	/** Whether the player shows its hint once a comment is sent. */
+	public boolean showHintOnPlay = false;
+
+	private SharedPreferences prefs()
+	{
+		return KasConfigManager.application.getSharedPreferences("com_jalvebex_videoshow_prefs",Context.MODE_PRIVATE);
+	}
+
+	public static SharedPreference_Manager a()
+	{
+		return getInstance();
+	}
+
+	public String d()
+	{
+		return getAccount();
+	}
+
+	public String g()
+	{
+		return getHeadIconUrl();
+	}
+
+	public String l()
+	{
+		return getGender();
+	}
+
+	public boolean t()
+	{
+		return isPullMessage();
+	}
+
+	public String x()
+	{
+		return uid4PullMsg;
+	}
+
+	public int save()
+	{
+		return saveSettings();
+	}
+
+	public String getAccountName()
+	{
+		return getUserName();
+	}
+
+	public String getAccountNick()
+	{
+		return getNickName();
+	}
+
+	public String getNickname()
+	{
+		return getNickName();
+	}
+
+	/** The name this device shows to the phone it shares with: the user's nickname. */
+	public String getDeviceName()
+	{
+		return getNickName();
+	}
+
+	public String getAccountSignature()
+	{
+		return getSignature();
+	}
+
+	public String getAge()
+	{
+		return age;
+	}
+
+	public String getUid()
+	{
+		return getUserId();
+	}
+
+	public String getUserFolder()
+	{
+		return getAccount();
+	}
+
+	public String getStorageRoot()
+	{
+		return getStoragePath();
+	}
+
+	/** The session token of the signed-in user, empty when nobody is signed in. */
+	public String getToken()
+	{
+		return Config.getToken();
+	}
+
+	public String getAuthorizationCode()
+	{
+		return Config.getToken();
+	}
+
+	public void setUserId(String id)
+	{
+		setUserId(id, null);
+	}
+
+	public void saveUserInfo(String id, SharedPreferences.Editor editor)
+	{
+		setUserId(id, editor);
+	}
+
+	public void setAge(String strAge)
+	{
+		setAge(strAge, null);
+	}
+
+	public void setGender(String strGender)
+	{
+		setGender(strGender, null);
+	}
+
+	public void setHeadIconUrl(String url)
+	{
+		setHeadIconUrl(url, null);
+	}
+
+	public void setNickName(String strName)
+	{
+		setNickName(strName, null);
+	}
+
+	public void setSignature(String strName)
+	{
+		setSignature(strName, null);
+	}
+
+	public String getFansCount()
+	{
+		return prefs().getString("fans_count", null);
+	}
+
+	public void setFansCount(String count)
+	{
+		prefs().edit().putString("fans_count", count).commit();
+	}
+
+	public void setAccountExtra(String extra)
+	{
+		prefs().edit().putString("account_extra", extra).commit();
+	}
+
+	public String getDownloadPath()
+	{
+		return getDownloadFolder();
+	}
+
+	public void setDownloadPath(String folder)
+	{
+		setDownloadFolder(folder);
+	}
+
+	/** Free bytes on the download folder's storage. */
+	public long getAvailableSpace()
+	{
+		return KasUtil.getFreeSpace(getDownloadFolder(), 0);
+	}
+
+	/** The touch-seek range in seconds, as the settings keep it. */
+	public String getMaxSeekTime()
+	{
+		return getTouchseekMax();
+	}
+
+	public String getMaxDuration()
+	{
+		return getTouchseekMax();
+	}
+
+	public String getSeekStepSetting()
+	{
+		return getTouchseekMax();
+	}
+
+	public int getBarrageColorIndex()
+	{
+		return getBarrageTextColor();
+	}
+
+	public int getBarrageTextSizeIndex()
+	{
+		return getBarrageTextSize();
+	}
+
+	public int getBarrageSpeedIndex()
+	{
+		return getBarrageTextSpeed();
+	}
+
+	public int getBarrageModeIndex()
+	{
+		return getBarrageTextGravity();
+	}
+
+	public void saveBarrageEnabled(boolean enabled)
+	{
+		setShowBarrage(enabled);
+	}
+
+	public void setBarrageEnabled(boolean enabled)
+	{
+		setShowBarrage(enabled);
+	}
+
+	public void saveBrightness(Context context, float brightness)
+	{
+		setBrightness(context, brightness);
+	}
+
+	/** The barrage time offset the player keeps, in milliseconds; 0 until one is saved. */
+	public int getPlayOffset()
+	{
+		return prefs().getInt("video_offset", 0);
+	}
+
+	public void saveVideoOffset(int offset)
+	{
+		prefs().edit().putInt("video_offset", offset).commit();
+	}
+
+	/** The player's screen mode (its size/ratio choice), kept as the video view state. */
+	public int getScreenMode()
+	{
+		return getVideoViewState();
+	}
+
+	public int getDisplayRatio()
+	{
+		return getVideoViewState();
+	}
+
+	public int getSavedIndex()
+	{
+		return getVideoViewState();
+	}
+
+	public void saveIndex(int index)
+	{
+		setVideoViewState(index);
+	}
+
+	public boolean isPushMessage()
+	{
+		return isPullMessage();
+	}
+
+	public void setPushMessage(boolean on)
+	{
+		setPullMessage(on);
+	}
+
+	public void setNewEngine(Context context, String flag)
+	{
+		newEngineFlag = flag;
+		context.getSharedPreferences("com_jalvebex_videoshow_prefs",Context.MODE_PRIVATE).edit().putString("new_engine", flag).commit();
+	}
+
+	public boolean isMyVideoRescanNeeded()
+	{
+		return isFirstScan();
+	}
+
+	public void setMyVideoRescanNeeded(boolean needed)
+	{
+		setFirstScan(needed);
+	}
+
+	public boolean isCameraRescanNeeded()
+	{
+		return cameraFirstScan;
+	}
+
+	public void setCameraRescanNeeded(boolean needed)
+	{
+		cameraFirstScan = needed;
+		prefs().edit().putBoolean("camera_first_scan", needed).commit();
+	}
+
+	/** Whether the app's start-up finished the last time the local videos were shown. */
+	public boolean getSavedInitialized()
+	{
+		return prefs().getBoolean("is_initialized", false);
+	}
+
+	public void setSavedInitialized(boolean initialized)
+	{
+		prefs().edit().putBoolean("is_initialized", initialized).commit();
+	}
+
+	/** True once the inbox has all its videos from the server, so it needs no new scan. */
+	public boolean hasGetAllVideosFromServer()
+	{
+		return !isInboxNeedScan();
+	}
+
+	public boolean getBoolean(Context context, String key)
+	{
+		return getPreferenceBoolean(context, key);
+	}
+
+	public void putBoolean(Context context, String key, boolean value)
+	{
+		setPreferenceBoolean(context, key, value);
+	}
+
+	public void setBoolean(Context context, String key, boolean value)
+	{
+		setPreferenceBoolean(context, key, value);
+	}
+
+	public boolean isShowSearchNotify(Context context)
+	{
+		return getPreferenceBoolean(context, "show_search_notify");
+	}
+
+	public void setShowSearchNotify(Context context, boolean show)
+	{
+		setPreferenceBoolean(context, "show_search_notify", show);
+	}
+
+	/** Whether the send/receive entry shows its "new" icon. */
+	public void setShowNewIcon(Context context, boolean show)
+	{
+		setPreferenceBoolean(context, "show_new_icon", show);
+	}
+
+	public void setNewFlag(Context context, boolean show)
+	{
+		setShowNewIcon(context, show);
+	}
+
+	/** The search history, newest first, as saveSearchKeywords stored it. */
+	public ArrayList<String> getSearchKeywords(Context context)
+	{
+		ArrayList<String> list = new ArrayList<String>();
+		String saved = context.getSharedPreferences("com_jalvebex_videoshow_prefs",Context.MODE_PRIVATE).getString("search_keywords", "");
+		for (String key : saved.split("\n"))
+		{
+			if (key.length() > 0)
+				list.add(key);
+		}
+		return list;
+	}
+
+	public void saveSearchKeywords(Context context, ArrayList<String> keywords)
+	{
+		StringBuilder sb = new StringBuilder();
+		if (keywords != null)
+		{
+			for (String key : keywords)
+			{
+				if (key != null && key.trim().length() > 0)
+					sb.append(key.replace('\n', ' ')).append('\n');
+			}
+		}
+		context.getSharedPreferences("com_jalvebex_videoshow_prefs",Context.MODE_PRIVATE).edit().putString("search_keywords", sb.toString()).commit();
+	}
+
+	public HashMap<String, String> loadPathCache(Context context)
+	{
+		return getScanPaths(context);
+	}
+
+	public void savePathList(ArrayList<String> list)
+	{
+		setScanPaths(list);
+	}
+
+	public String getLiveShowApkUrl()
+	{
+		return getSgVersionUrl();
+	}
+
+	public void setLiveShowApkUrl(String url)
+	{
+		setSgVersionUrl(url);
 	}
 }

@@ -361,4 +361,40 @@ public class ClientHttpRequest {
 	public URLConnection getConnection() {
 		return connection;
 	}
+
+	/**
+	 * An upload for a task: the file's progress goes to the task.
+	 */
+	public ClientHttpRequest(String url, ITask task, int taskId) throws IOException {
+		this(new URL(url));
+		this.task = task;
+	}
+
+	/** The upload's calls: setParameter is addField, setFile addFileStream, post send. */
+	public void setParameter(String name, String value) throws IOException {
+		addField(name, value);
+	}
+
+	public void setFile(String name, String fileName, InputStream stream) throws IOException {
+		addFileStream(name, fileName, stream);
+	}
+
+	public InputStream post() throws IOException {
+		return send();
+	}
+
+	/**
+	 * Ends the request: an upload still being written stops at its next block, and the streams
+	 * are closed.
+	 */
+	public void close() {
+		cancelled = true;
+		try {
+			if (inputStream != null)
+				inputStream.close();
+		} catch (IOException e) {
+			KasLog.error(TAG, e.toString());
+		}
+		inputStream = null;
+	}
 }

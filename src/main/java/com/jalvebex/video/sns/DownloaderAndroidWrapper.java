@@ -199,7 +199,7 @@ public final class DownloaderAndroidWrapper extends Downloader
 		 // Three paths. With no local thumbnail, a thumbnail is requested first. With a thumbnail
 		 // but no source, the source is requested and this task is queued. With both, the download
 		 // starts. START is reported on every path.
-		 if( videoNode.thumbLocal==null ){
+		 if( videoNode.thumbPath==null ){
 			 // need to get thumb 
 			 if (videoNode.sdiOnServer != null)
 			 {
@@ -292,7 +292,7 @@ public final class DownloaderAndroidWrapper extends Downloader
 					Alog.debug(TAG,"(check download) 111111111");
 					 videoNode.videoSource=pageInfo.playPage;
 					 videoNode.multiDuration = pageInfo.multiDuration;
-					 AndroidUtil.getVideoSavePath(videoNode.multiDuration);
+					 AndroidUtil.getVideoSavePath(videoNode.id);
 					pendingDownloads.remove(""+videoNode.id);
 					startDownload();
 					status=STATUS.DOWNLOADLING;

@@ -44,12 +44,12 @@ public class FriendInfo
 	public static int collectConfirmedFriends(List<FriendInfo> list)
 	{
 	  	int nCount = 0;
-		if(Inst.getInstance().config.friends != null)
+		if(Inst.getInstance().config.friendList != null)
 		{
-			int size = Inst.getInstance().config.friends.size();
+			int size = Inst.getInstance().config.friendList.size();
 			for(int i=0;i < size;i++)
 			{
-				FriendInfo item = Inst.getInstance().config.friends.get(i);
+				FriendInfo item = Inst.getInstance().config.friendList.get(i);
 				if( item != null)
 				{
 					   if(item.status.compareTo("2")==0)
@@ -69,12 +69,12 @@ public class FriendInfo
 	public static int collectPendingFriends(List<FriendInfo> list)
 	{
 	  	int nCount = 0;
-		if(Inst.getInstance().config.friends != null)
+		if(Inst.getInstance().config.friendList != null)
 		{
-			int size = Inst.getInstance().config.friends.size();
+			int size = Inst.getInstance().config.friendList.size();
 			for(int i=0;i < size;i++)
 			{
-				FriendInfo item = Inst.getInstance().config.friends.get(i);
+				FriendInfo item = Inst.getInstance().config.friendList.get(i);
 				if( item != null)
 				{
 					   if(item.status.compareTo("1")==0)

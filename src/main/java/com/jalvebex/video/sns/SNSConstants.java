@@ -169,7 +169,10 @@ public class SNSConstants {
         GETSELFFAVLIST, // 自己收藏的专辑列表
         GETUPLOADTOKEN, // 空间上传凭证
         GETSAVEPATH, // 空间保存路径
-        FINISHUPLOAD // 空间上传结束
+        FINISHUPLOAD, // 空间上传结束
+        UPLOAD, // a video file posted to the server, before it is shared
+        GETINBOX, // the videos others shared to the user
+        VIDEOSTATE // the state of an inbox video (read, dropped)
     }
 
     // Returns the HTTP method ("post" or "get") used for the given operation type.

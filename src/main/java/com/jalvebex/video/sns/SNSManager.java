@@ -4532,6 +4532,229 @@ public class SNSManager
 		}
 	}
 	
+	/* The engine's requests: the video managers, the download and share tasks. */
+
+	/**
+	 * A keyword search of the engine's lists (hot videos, the search page), searchId numbering
+	 * the search: search2 on the keyword, the site as its source.
+	 */
+	public int search(String keyword, int searchId, boolean clear, boolean nextPage, int page,
+			String website, String region)
+	{
+		return search2(null, searchId, clear, nextPage, keyword, website, region, 0);
+	}
+
+	/** The videos of an album, as the album list pages them: itemInfoForAlbumVideo2. */
+	public int searchAlbumVideos(String albumId, int searchId, boolean refresh, boolean nextPage, String website)
+	{
+		return itemInfoForAlbumVideo2(albumId, "1", website, nextPage, refresh, searchId);
+	}
+
+	/** The category list, from the cache when there is one: searchCategory2. */
+	public int searchCategories(int mode)
+	{
+		return searchCategory2(mode, false);
+	}
+
+	/**
+	 * The playable source of a page for the downloads waiting on it: the answer goes to every
+	 * downloader queued under that page (checkDownload), an error code 1 when there is none.
+	 */
+	public void requestVideoSource(final String pageUri, final String sdi, int sourceType, int status)
+	{
+		if (pageUri == null)
+			return;
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				VideoInfo vi = SNS_GetVideoPlayURL.requestPlayUrl(pageUri, sdi, pageUri, null, pageUri);
+				if (vi != null)
+				{
+					if (vi.playPage == null || vi.playPage.length() == 0)
+						vi.playPage = vi.uri;
+					if (vi.multiDuration == null || vi.multiDuration.length() == 0)
+						vi.multiDuration = vi.duration;
+				}
+				java.util.ArrayList<com.jalvebex.video.interfaces.IDownloader> waiting =
+						DownloaderAndroidWrapper.getPendingDownloads().remove(pageUri);
+				if (waiting != null)
+					for (com.jalvebex.video.interfaces.IDownloader d : waiting)
+						d.checkDownload(pageUri, vi != null ? 0 : 1, vi);
+			}
+		}, "video source").start();
+	}
+
+	/**
+	 * The thumbnail of a video to download: it is fetched into the thumbnail folder, and the
+	 * download task of node nodeId that waited for it starts again.
+	 */
+	public void requestThumbnail(String title, String pageUri, String webUri, final String thumbUri,
+			String siteName, String category, String duration, int sourceType, int status, final int nodeId)
+	{
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				String path = Global.onlineThumbnailDir + nodeId + ".jpg";
+				new java.io.File(Global.onlineThumbnailDir).mkdirs();
+				boolean got = thumbUri != null && Global.downloadFile(thumbUri, path) == 0;
+				com.jalvebex.video.interfaces.ITask task = com.jalvebex.video.engine.InBoxVideoManager.getInstance()
+						.getTask(com.jalvebex.video.consts.AndroidUtil.getVideoSavePath(nodeId),
+								com.jalvebex.video.interfaces.ITask.TASK_TYPE.DOWNLOAD);
+				if (task instanceof Downloader)
+				{
+					com.jalvebex.video.consts.VideoNode node = ((Downloader) task).getNode();
+					// tried once: the download goes on with or without the picture
+					node.thumbPath = got ? path : "";
+					task.start();
+				}
+			}
+		}, "thumbnail").start();
+	}
+
+	/**
+	 * Shares a video on the server (after its upload when it is a local one): the share request
+	 * of the video's page, and the task ends with the server's answer.
+	 */
+	public int syncVideo(com.jalvebex.video.consts.VideoNode node, com.jalvebex.video.interfaces.ITask task,
+			int snsId, String extra)
+	{
+		if (node == null)
+			return -1;
+		String item = node.vid != null ? node.vid : node.pageUrl;
+		SNSOperator op = SNS_SnsShare.createShareRequest(item, null, "100", snsId, null, null,
+				node.title, 0, node.pageUrl);
+		op.userData = task;
+		submit(new SNSRunnable(instance, op));
+		return 0;
+	}
+
+	/**
+	 * The server's answer to a video upload: a response (rc 0) with the uploaded video's address
+	 * and thumbnail. They are kept with the file in the outbox, then the video is shared; any
+	 * other answer fails the task.
+	 */
+	public void handleUploadResponse(String result, com.jalvebex.video.interfaces.ITask task, String filePath, String token)
+	{
+		SAXHandler handler = new SAXHandler();
+		try
+		{
+			javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.newSAXParser().parse(new org.xml.sax.InputSource(new java.io.StringReader(result)), handler);
+		}
+		catch (Exception e)
+		{
+			KasLog.error(logTag, "upload reply: " + e);
+		}
+		if (!"0".equals(handler.responseCode) || handler.videos == null || handler.videos.isEmpty())
+		{
+			if (task != null)
+				task.handleResult(com.jalvebex.video.interfaces.ITaskCallback.TASKRESULT.FAIL, 65535, 0);
+			return;
+		}
+		VideoInfo video = handler.videos.get(0);
+		com.jalvebex.video.content.OutBoxDBManager outbox = (com.jalvebex.video.content.OutBoxDBManager)
+				com.jalvebex.video.engine.OutBoxVideoManager.getInstance().getDbManager();
+		outbox.updateRemotePath(filePath, video.uri, video.thumbnail);
+		if (task instanceof com.jalvebex.video.interfaces.MTask)
+		{
+			com.jalvebex.video.consts.VideoNode node = ((com.jalvebex.video.interfaces.MTask) task).getNode();
+			node.pageUrl = video.uri;
+			node.webUrl = video.webUri.length() > 0 ? video.webUri : video.uri;
+			node.thumbnailUrl = video.thumbnail;
+			syncVideo(node, task, 10, null);
+		}
+	}
+
+	/** The inbox videos the last requestInbox read; null before the first answer. */
+	private List<VideoInfoInbox> inboxVideos;
+
+	public List<VideoInfoInbox> getInboxVideos()
+	{
+		return inboxVideos;
+	}
+
+	/**
+	 * The videos others shared to the user, page on, count a page: the inbox manager takes them
+	 * in (loadNewVideos), and TYPE_GETINBOX tells the screens the result (0: read).
+	 */
+	public void requestInbox(final String page, final int count)
+	{
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				int rc = 1001;
+				try
+				{
+					SNSOperator op = request(SNSConstants.OPT_TYPE.GETINBOX, uid, "video.getinbox",
+							"page", page, "count", String.valueOf(count));
+					SAXGetInboxHandler handler = new SAXGetInboxHandler();
+					javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					InputStream in = openGet(op);
+					try
+					{
+						factory.newSAXParser().parse(in, handler);
+					}
+					finally
+					{
+						in.close();
+					}
+					rc = handler.responseCode == null ? 1001 : KasUtil.stringToInt(handler.responseCode);
+					if (rc == 0)
+					{
+						inboxVideos = handler.videos;
+						com.jalvebex.video.engine.InBoxVideoManager.getInstance().loadNewVideos(1);
+					}
+				}
+				catch (Exception e)
+				{
+					KasLog.error(logTag, "inbox: " + e);
+				}
+				com.jalvebex.video.engine.AppEngine.msgPump.send(
+						new com.jalvebex.video.engine.Msg(IMsg.TYPE.TYPE_GETINBOX, rc, 0, null));
+			}
+		}, "inbox").start();
+	}
+
+	/** Tells the server the state of an inbox video (e.g. 5 when the user dropped it). */
+	public void updateVideoState(final String vid, final boolean read, final int state)
+	{
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					SNSOperator op = request(SNSConstants.OPT_TYPE.VIDEOSTATE, uid, "video.updatestate",
+							"vid", vid, "read", read ? "1" : "0", "state", String.valueOf(state));
+					openGet(op).close();
+				}
+				catch (IOException e)
+				{
+					KasLog.error(logTag, "video state: " + e);
+				}
+			}
+		}, "video state").start();
+	}
+
+	/** Sends the request as a GET of its address with its parameters; the answer's body. */
+	private static InputStream openGet(SNSOperator op) throws IOException
+	{
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				op.url + URLEncodedUtils.format(op.params, "UTF-8")).openConnection();
+		c.setConnectTimeout(10000);
+		c.setReadTimeout(20000);
+		return c.getInputStream();
+	}
+
 	private void submit(SNSRunnable sr)
 	{
 		if(executor != null)

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.interfaces.ITask;
+import com.jalvebex.video.interfaces.ITaskCallback;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
@@ -160,6 +162,7 @@ public class SNS_SnsShare {
 				int rt = KasUtil.stringToInt(rc);
 				Msg msg = new Msg(cmd, rt, 0, requestId);
 				MsgManager.getInstance().sendMessage(msg);
+				taskDone(operator, rt);
 			} else {
 				Msg msg = new Msg(cmd, 1001, 0, requestId);
 				MsgManager.getInstance().sendMessage(msg);
@@ -178,8 +181,20 @@ public class SNS_SnsShare {
 		return true;
 	}
 
+	/** A share task that sent this request (SNSManager.syncVideo) ends with the server's answer. */
+	static void taskDone(SNSOperator operator, int rc) {
+		if (operator.userData instanceof ITask) {
+			ITask task = (ITask) operator.userData;
+			if (rc == 0)
+				task.handleResult(ITaskCallback.TASKRESULT.COMPLETE, 100, 0);
+			else
+				task.handleResult(ITaskCallback.TASKRESULT.FAIL, 0, rc);
+		}
+	}
+
 	// 发送完成信息
 	public static void postShareComplete(int rc, SNSOperator operator) {
+		taskDone(operator, rc == 0 ? 1001 : rc);
 		if (operator.optType == SNSConstants.OPT_TYPE.SNSSHARE) {
 			Msg msg = new Msg(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE, rc, 0, null);
 			MsgManager.getInstance().sendMessage(msg);

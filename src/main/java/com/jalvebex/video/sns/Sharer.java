@@ -9,8 +9,41 @@ import com.jalvebex.video.interfaces.MTask;
  *
  */
 public abstract class Sharer extends MTask implements ISharer{
+	/** The sites the video goes to, as the share list names them. */
+	protected String shareSites;
+	/** The account that shares. */
+	protected String userName;
+
 	protected Sharer()
 	{
+	}
+
+	public void setShareSites(String sites)
+	{
+		shareSites = sites;
+		if (videoNode != null)
+			videoNode.shareSites = sites;
+	}
+
+	/** The platform the video is shared to: the one share site. */
+	public void setPlatform(String platform)
+	{
+		setShareSites(platform);
+	}
+
+	public void setUserName(String name)
+	{
+		userName = name;
+	}
+
+	/** Each platform's sharer cancels its own way; stopping a share cancels it. */
+	@Override
+	public abstract int cancel();
+
+	@Override
+	public int stop()
+	{
+		return cancel();
 	}
 	
 	/**

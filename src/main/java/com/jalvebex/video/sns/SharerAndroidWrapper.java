@@ -3,6 +3,7 @@ package com.jalvebex.video.sns;
 import com.jalvebex.video.config.Inst;
 import com.jalvebex.video.consts.AndroidUtil;
 import com.jalvebex.video.consts.VideoNode;
+import com.jalvebex.video.engine.MyVideoManager;
 import com.jalvebex.video.engine.OutBoxVideoManager;
 import com.jalvebex.video.interfaces.ITaskCallback;
 import com.jalvebex.video.log.Alog;
@@ -45,8 +46,11 @@ final class SharerAndroidWrapper extends Sharer
 		// videoNode itself.
 		VideoNode node = new VideoNode(videoNode);
 		if(node.sourceUri!=null && node.sourceUri.startsWith("myvideo:")){
-			node.resumePosition = AndroidUtil.getResumePosition(node.sourceUri.substring(("myvideo:").length()));
-			String savedThumbnail = AndroidUtil.saveThumbnail(node);
+			// The local video's row (the id after "myvideo:") holds where its play stopped.
+			VideoNode local = MyVideoManager.getInstance().getDbManager().getNode(
+					AndroidUtil.parseIntSafe(node.sourceUri.substring(("myvideo:").length())));
+			node.resumePosition = local != null ? local.resumePos : 0;
+			String savedThumbnail = AndroidUtil.getThumbnailPath(node);
 			if(savedThumbnail!=null)
 				videoNode.thumbnailPath = savedThumbnail;
 			String videoFilePath = videoNode.filePath;//视频文件物理路径
@@ -113,8 +117,8 @@ final class SharerAndroidWrapper extends Sharer
 			// A null sdi or sdi "1100" gets the fixed site name; any other sdi takes its name from
 			// siteMap.
 			if(videoNode.sdi!=null &&(videoNode.sdi==null ||videoNode.sdi.compareToIgnoreCase("1100")!=0)){
-				if(Inst.getInstance().config.siteMap!=null && videoNode.sdi!=null){
-					SiteInfo siteInfo = Inst.getInstance().config.siteMap.get(videoNode.sdi);
+				if(Inst.getInstance().config.siteInfos!=null && videoNode.sdi!=null){
+					SiteInfo siteInfo = Inst.getInstance().config.siteInfos.get(videoNode.sdi);
 					videoNode.siteName = siteInfo.name;
 				}
 			}else{

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.jalvebex.video.config.SettingConfig;
 import com.jalvebex.video.interfaces.ITask;
 import com.jalvebex.video.log.Alog;
+import com.jalvebex.video.utils.KasUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -181,10 +182,10 @@ public class UploadService extends Service {
 		UploadThread uploadNode = new UploadThread(); 
 		String method = "video.upload";
 		SNSManager snsMgr = SNSManager.getInstance();
-		SNSManager.SNSOperator oper;
-		oper = new SNSManager.SNSOperator(snsMgr);
-		oper.setOptType(SNSManager.OPT_TYPE.UPLOAD);
-		oper.setRequestType("POST");
+		SNSOperator oper;
+		oper = new SNSOperator();
+		oper.setOptType(SNSConstants.OPT_TYPE.UPLOAD);
+		oper.setHttpMethod("POST");
 		oper.setUrl(SettingConfig.getInstance().getServerUrl());
 		oper.setMethod(method);
 		oper.setToken(snsMgr.getToken());
@@ -196,7 +197,7 @@ public class UploadService extends Service {
 		}
 		oper.addParam("appkey", "YOUR_APP_KEY");
 		//算签名
-		String codeForSig = "YOUR_APP_SECRET" + SNSManager.joinParams((ArrayList) oper.params);
+		String codeForSig = "YOUR_APP_SECRET" + KasUtil.joinParams((ArrayList) oper.params);
 		String appSig = MD5Digest.md5Hex(codeForSig);
 		oper.addParam("appsig", appSig);
 

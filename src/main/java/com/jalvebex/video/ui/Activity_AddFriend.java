@@ -75,9 +75,9 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 			return;
 		}
 		this.context = this;
-		this.stateCode = 23;
+		this.selectedIndex = 23;
 		initViews();
-		showEmptyState(false, null);
+		showStatus(false, null);
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setCategoryType(23);
-		kasAnalyse.g("VIEW_AddFriend");
+		setPageType(23);
+		kasAnalyse.logSimpleEvent("VIEW_AddFriend");
 	}
 
 	/**
@@ -102,10 +102,10 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 	 */
 	private void initViews() {
 		initTitleBar(getString(R.string.str_addfriend));
-		searchButton.setVisibility(View.INVISIBLE);
-		emptyImage = (ImageView) findViewById(R.id.iv_empty);
-		emptyText = (TextView) findViewById(R.id.tv_empty);
-		loadingBar = (ProgressBar) findViewById(R.id.pv_loading);
+		leftButton.setVisibility(View.INVISIBLE);
+		headerImage = (ImageView) findViewById(R.id.iv_empty);
+		statusText = (TextView) findViewById(R.id.tv_empty);
+		loadingProgress = (ProgressBar) findViewById(R.id.pv_loading);
 		weiboLayout = (LinearLayout) findViewById(R.id.ll_weibo);
 		weiboLayout.setVisibility(View.GONE);
 		findViewById(R.id.rl_sina_weibo_friend).setOnClickListener(new View.OnClickListener() {
@@ -134,15 +134,15 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				tipLayout.setVisibility(View.GONE);
 				// Closing the tip empties the list by setting the count to zero; the stored rows
 				// are not touched.
-				itemCount = 0;
-				updateCount(itemCount);
+				counter = 0;
+				updateCount(counter);
 			}
 		});
 
 		Button b = (Button) findViewById(R.id.btn_search_friend);
 		b.setOnClickListener(searchClickListener2);
 
-		initPopupWindow(new AdapterView.OnItemClickListener() {
+		showPopupMenu(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, // The
 															// AdapterView
 															// where the
@@ -155,26 +155,26 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 					long id // The row id of the item that was clicked
 			) {
 				popupWindow.dismiss();
-				RelationItem item = FriendManager.getInstance().getRelationItem(playPosition);
+				RelationItem item = FriendManager.getInstance().getRelationItem(selectedItemIndex);
 				if (item != null) {
 					// Position 0 toggles the friendship using the same code test (1 or 3) as the
 					// menu label, so the action matches the text the user saw.
 					if (position == 0) {// 添加好友/取消好友
 						int isFriend = 0;
-						int num = KasUtil.e(item.d);
+						int num = KasUtil.e(item.relationType);
 						if (num == 1 || num == 3)
 							isFriend = 1;
 
 						showProgress(getString(R.string.STR_HOLD_ON));
 						if (isFriend != 0) {
 							// 删除好友
-							SNSManager.getInstance().delFriend(item.a);
+							SNSManager.getInstance().delFriend(item.userId);
 						} else {
 							// 	添加好友
-							SNSManager.getInstance().addFriend(item.a);
+							SNSManager.getInstance().addFriend(item.userId);
 						}
 					} else if (position == 1) {// 打招呼
-						showSayHelloDialog(item.a);
+						showSayHelloDialog(item.userId);
 					}
 				}
 			}
@@ -201,7 +201,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				if (item != null) {
 					Intent intent = new Intent();
 					intent.setClass(context, Activity_UserInfo.class);
-					intent.putExtra("com.jalvebex.video.userid", item.a);
+					intent.putExtra("com.jalvebex.video.userid", item.userId);
 					context.startActivity(intent);
 				}
 			}
@@ -278,17 +278,17 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 																				// getView. It is kept in playPosition because the
 																				// popup handler and the add/delete result both look
 																				// up the row again by this index.
-																				playPosition = (Integer) arg0
+																				selectedItemIndex = (Integer) arg0
 																						.getTag();
 
 																				boolean isFriend = false;
 																				RelationItem relaitem = ((DBManager_Friend) DBManager_Friend
 																						.getInstance())
-																						.reloadRelationItem(playPosition);
+																						.queryRelationItem(selectedItemIndex);
 																				// A relation code of 1 or 3 counts as already
 																				// friends, so the first menu entry becomes "cancel
 																				// friend" instead of "add friend".
-																				int num = KasUtil.e(relaitem.d);
+																				int num = KasUtil.e(relaitem.relationType);
 																				if (num == 1 || num == 3)
 																					isFriend = true;
 																				int state = 0;
@@ -314,20 +314,20 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 																		};
 
 	@Override
-	public void onMessage(IMsg msg) {
+	public void onMsg2(IMsg msg) {
 		// 判断是否为当前页面
-		if (stateCode != categoryType) {
+		if (selectedIndex != lastPageIndex) {
 			return;
 		}
 		switch (msg.getType()) {
 		case TYPE_SEARCHUSERLIST_START:// 开始搜索
-			isReady = true;
+			isLoadingInProgress = true;
 			showLoading(true);
 			// The message id carries the row count at the start of the search; it sizes the list
 			// before results arrive.
-			itemCount = msg.getId();
-			checkLoadMore();
-			updateCount(itemCount);
+			counter = msg.getId();
+			incrementCounter();
+			updateCount(counter);
 			break;
 		case TYPE_SEARCHUSERLIST_COMPLETE:// 搜索结束
 			isLoadingMore = false;
@@ -336,10 +336,10 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 			if (errCode == 0) {// 返回成功
 				// On success the message id is the final row count; zero or less shows the empty
 				// state instead of the result tip.
-				itemCount = msg.getId();
-				if (itemCount <= 0) {// 没有数据
+				counter = msg.getId();
+				if (counter <= 0) {// 没有数据
 					KasLog.b(TAG, "=====no video");
-					showEmptyState(true, getString(R.string.STR_NO_DATA));
+					showStatus(true, getString(R.string.STR_NO_DATA));
 				} else {
 					tipLayout.setVisibility(View.VISIBLE);
 					if (msg.getData() != null) {
@@ -351,44 +351,44 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 						sb.append("(").append(keyword).append(")");
 						t.setText(sb.toString());
 					}
-					showEmptyState(false, null);// 隐藏提示信息
-					KasLog.b(TAG, "=====count:" + itemCount);
-					checkLoadMore();
+					showStatus(false, null);// 隐藏提示信息
+					KasLog.b(TAG, "=====count:" + counter);
+					incrementCounter();
 				}
 				KasLog.a(TAG, "check search, end search");
-				updateCount(itemCount);// 更新数量
+				updateCount(counter);// 更新数量
 			} else {// 返回错误
-				showEmptyState(true, getString(R.string.s_network_busy));
+				showStatus(true, getString(R.string.s_network_busy));
 			}
-			isReady = false;
+			isLoadingInProgress = false;
 			break;
 		case TYPE_SEARCHUSERLIST_DB_READY:// 本地数据完毕
 			errCode = msg.getArg();
 			if (errCode == 0) {
 				int dbcount = msg.getId();
 				// 正在加载更多
-				if (itemCount > 0 && isLoadingMore) {
+				if (counter > 0 && isLoadingMore) {
 					// While paging, the count includes the "load more" placeholder row, so one is
 					// taken off before the real number is shown. For example, 21 becomes 20 when
 					// no further rows arrive.
-					itemCount--;
+					counter--;
 				}
 				if (dbcount > 0) {// 有数据
 					// 查询
 					FriendManager.getInstance().query();
 				} else {
-					if (itemCount > 0) {// 已经有内容了
+					if (counter > 0) {// 已经有内容了
 						// 显示正确返回数量
 						tipLayout.setVisibility(View.VISIBLE);
-						updateCount(itemCount);
+						updateCount(counter);
 					} else {// 没有数据
-						showEmptyState(true, getString(R.string.STR_NO_DATA));
+						showStatus(true, getString(R.string.STR_NO_DATA));
 					}
-					isReady = false;
+					isLoadingInProgress = false;
 				}
 			} else {// 无数据
-				showEmptyState(true, getString(R.string.STR_NO_DATA));
-				isReady = false;
+				showStatus(true, getString(R.string.STR_NO_DATA));
+				isLoadingInProgress = false;
 			}
 			// 停止加载
 			isLoadingMore = false;
@@ -397,17 +397,17 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 			break;
 		case TYPE_ADDFRIEND_COMPLETE:// 添加好友完成
 		case TYPE_DELFRIEND_COMPLETE:// 删除好友完成
-			hideProgress(getString(R.string.STR_HOLD_ON));
+			dismissProgressFor(getString(R.string.STR_HOLD_ON));
 			errCode = msg.getArg();
 			if (errCode == 0) {
 				Toast.makeText(this, getString(R.string.STR_ACTION_SUCCESS), Toast.LENGTH_SHORT).show();
-				RelationItem item = FriendManager.getInstance().getRelationItem(playPosition);
+				RelationItem item = FriendManager.getInstance().getRelationItem(selectedItemIndex);
 				// The stored relation is written as "1" after an add and "0" after a delete, so
 				// the next menu shows the opposite action.
 				if (msg.getType() == IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE)
-					item.d = String.valueOf(1);
+					item.relationType = String.valueOf(1);
 				else
-					item.d = String.valueOf(0);
+					item.relationType = String.valueOf(0);
 				((DBManager_Friend) DBManager_Friend.getInstance()).updateRelationItem(item);
 			} else
 				Toast.makeText(this, getString(R.string.STR_ACTION_FAILED), Toast.LENGTH_SHORT).show();
@@ -417,10 +417,10 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 			showProgress(getString(R.string.STR_ADDING));
 			break;
 		case TYPE_SENDMESSAGE_COMPLETE:
-			hideProgress(getString(R.string.STR_ADDING));
+			dismissProgressFor(getString(R.string.STR_ADDING));
 			errCode = msg.getArg();
 			if (errCode == 0) {// 打招呼成功
-				hideSoftKeyboard();
+				KasUtil.hideSoftKeyboard(this);
 				Toast.makeText(context, getString(R.string.STR_SEND_MESSAGE_SUCCESS), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, getString(R.string.STR_SEND_MESSAGE_FAILED), Toast.LENGTH_SHORT).show();
@@ -437,10 +437,10 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// 判断是否到末尾行
-		if (firstVisibleItem + visibleItemCount > itemCount - 1 && itemCount > 1 && itemCount < Integer.MAX_VALUE
-				&& needLoadMore && (itemCount - 1) % pageSize == 0 && !isLoadingMore) {
+		if (firstVisibleItem + visibleItemCount > counter - 1 && counter > 1 && counter < Integer.MAX_VALUE
+				&& batchReached && (counter - 1) % pageSize == 0 && !isLoadingMore) {
 			isLoadingMore = true;
-			KasLog.a(TAG, "=====next page node count:" + itemCount);
+			KasLog.a(TAG, "=====next page node count:" + counter);
 			// 执行加载更多
 			loadNextPage();
 		}
@@ -512,7 +512,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// 判断是否是"加载更多"行
-			isLoadMoreRow = ((position > 0) && position == count - 1) && position < Integer.MAX_VALUE && needLoadMore
+			boolean isLoadMoreRow = ((position > 0) && position == count - 1) && position < Integer.MAX_VALUE && batchReached
 					&& ((count - 1) % pageSize == 0);
 			if (isLoadMoreRow) {
 				holder.loadingBar.setVisibility(View.VISIBLE);
@@ -529,11 +529,11 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				holder.moreButton.setTag(Integer.valueOf(position));
 
 				// The name shown is h when it is non-empty, otherwise c.
-				if (item.h != null && item.h.length() > 0)
-					holder.nameText.setText(item.h);
+				if (item.nickname != null && item.nickname.length() > 0)
+					holder.nameText.setText(item.nickname);
 				else
-					holder.nameText.setText(item.c);
-				String sex = item.e;
+					holder.nameText.setText(item.account);
+				String sex = item.gender;
 				// Only "f" (any case) selects the female icon and default avatar; any other value,
 				// including null, falls back to male.
 				if (sex != null && sex.equalsIgnoreCase("f")) {
@@ -542,7 +542,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				} else
 					holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.gender_m, 0);
 				// thumbnail
-				String sURL = item.f;
+				String sURL = item.headIcon;
 				if (sURL != null) {
 					String imgFileName = KasUtil.l(sURL);
 					// The context must implement IDispThumbnail, or this cast throws
@@ -552,12 +552,12 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				} else {
 					holder.avatar.setImageResource(defaultPic);
 				}
-				holder.avatar.a(item.a);
+				holder.avatar.a(item.userId);
 
 				holder.videoNameText.setVisibility(View.GONE);
 				holder.countText.setVisibility(View.GONE);
 
-				String detail = item.g;
+				String detail = item.signName;
 				holder.detailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 				holder.detailText.setText(detail);
 				holder.stateIcon.setVisibility(View.GONE);

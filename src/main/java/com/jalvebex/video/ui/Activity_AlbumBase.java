@@ -1526,8 +1526,8 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 		Button shareButton = (Button) findViewById(R.id.btn_share);
 		Button collectButton = (Button) findViewById(R.id.btn_collect);
 		String string = null;
-		if (albumInfo.videoList != null && albumInfo.videoList.size() > 0)
-			string = albumInfo.videoList.get(0).url;
+		if (albumInfo.sources != null && albumInfo.sources.size() > 0)
+			string = albumInfo.sources.get(0).url;
 		// Share is only offered when the first video in the list has a non-empty URL.
 		if (string == null || string.length() == 0)
 			shareButton.setVisibility(ViewGroup.GONE);
@@ -1749,8 +1749,8 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			String videoUrl = null;
 			// albumInfo is dereferenced without a check here, so callers must set it before
 			// calling showMenu while playCountView is bound.
-			if (albumInfo.videoList != null && albumInfo.videoList.size() > 0)
-				videoUrl = albumInfo.videoList.get(0).url;
+			if (albumInfo.sources != null && albumInfo.sources.size() > 0)
+				videoUrl = albumInfo.sources.get(0).url;
 			// The same first-video URL rule as the share button: no URL hides the play count and
 			// resets it to "0".
 			if (videoUrl == null || videoUrl.length() == 0)
@@ -1761,7 +1761,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			else
 			{
 				playCountView.setVisibility(ViewGroup.VISIBLE);
-				playCountView.setText(KasUtil.formatCount(albumInfo.playCount));
+				playCountView.setText(KasUtil.formatCount(albumInfo.viewCount));
 			}
 		}
 	}
@@ -1949,8 +1949,8 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 					Toast.makeText(context, R.string.STR_VIDEO_PULL_OFF, Toast.LENGTH_SHORT)
 							.show();
 				}
-				else if (albumInfo.restriction != null && albumInfo.restriction.length() > 0
-						&& !albumInfo.restriction.equalsIgnoreCase("0"))
+				else if (albumInfo.playLimit != null && albumInfo.playLimit.length() > 0
+						&& !albumInfo.playLimit.equalsIgnoreCase("0"))
 				{
 
 					Toast.makeText(context, R.string.str_video_cannotplay, Toast.LENGTH_SHORT)
@@ -1979,8 +1979,8 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 					Toast.makeText(context, R.string.STR_VIDEO_PULL_OFF, Toast.LENGTH_SHORT)
 							.show();
 				}
-				else if (albumInfo.restriction != null && albumInfo.restriction.length() > 0
-						&& !albumInfo.restriction.equalsIgnoreCase("0"))
+				else if (albumInfo.playLimit != null && albumInfo.playLimit.length() > 0
+						&& !albumInfo.playLimit.equalsIgnoreCase("0"))
 				{
 
 					Toast.makeText(context, R.string.str_video_cannotplay, Toast.LENGTH_SHORT)
@@ -2066,7 +2066,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 								// and source-type checks.
 								if (videoNode.author.equalsIgnoreCase("1"))
 								{
-									openAlbum(String.valueOf(videoNode.mAlbumID), videoNode.author);
+									KasUtil.openAlbum(context, String.valueOf(videoNode.mAlbumID), videoNode.author);
 								}
 								else if (videoNode.author.equalsIgnoreCase("5"))
 								{
@@ -2092,7 +2092,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 											}
 											else
 											{
-												openVideo(String.valueOf(videoNode.mVideoID), videoNode.author);
+												KasUtil.openVideo(context, String.valueOf(videoNode.mVideoID), videoNode.author);
 											}
 										}
 										else
@@ -2197,13 +2197,13 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			// drawable with prefix iv_score_2_small_.
 			if (lastPageIndex == 8)
 			{//更新footerview
-				if (albumInfo.score != null && albumInfo.score.length() > 0)
+				if (albumInfo.itemScore != null && albumInfo.itemScore.length() > 0)
 				{
 					if (footerLayout != null)
 					{
 						footerLayout.setVisibility(View.VISIBLE);
 					}
-					String[] scores = albumInfo.score.split("\\.");
+					String[] scores = albumInfo.itemScore.split("\\.");
 					// A score with no dot, such as "8", leaves the footer visible with its icons
 					// unchanged.
 					if (scores.length > 1)
@@ -2273,6 +2273,43 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 	 */
 	protected void onItemSelected(int index)
 	{
+	}
+
+	/**
+	 * The popup list of showPopupMenu(OnItemClickListener), whose tapped entry goes to processor
+	 * as the string resource id of its text, with the type of the popup that was open.
+	 */
+	protected void showPopupMenu(final PopupMenuResultProcessor processor)
+	{
+		showPopupMenu(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				popupWindow.dismiss();
+				String label = popupAdapter.getNames().get(position);
+				processor.onPopupResult(view, stringIdOf(label), popupType);
+			}
+		});
+	}
+
+	/** The id of the app string with this text, 0 when there is none. */
+	private int stringIdOf(String text)
+	{
+		for (java.lang.reflect.Field f : R.string.class.getFields())
+		{
+			try
+			{
+				if (getString(f.getInt(null)).equals(text))
+				{
+					return f.getInt(null);
+				}
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -2431,7 +2468,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			{
 				// This turns the negative encoding back into a hot-line index, so -1 becomes 0.
 				int position = -contextPosition - 1;
-				line = albumInfo.hotLines.get(position);
+				line = albumInfo.lines.get(position);
 			}
 			if (line != null)
 			{
@@ -2602,10 +2639,10 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			//先add 热门评论
 			int hotLinesCount = 0;
 			LayoutInflater inflater = LayoutInflater.from(context);
-			if (albumInfo != null && albumInfo.hotLines != null && albumInfo.hotLines.size() > 0)
+			if (albumInfo != null && albumInfo.lines != null && albumInfo.lines.size() > 0)
 			{
 				// At most three hot lines are shown, matching the removal loop above.
-				hotLinesCount = Math.min(3, albumInfo.hotLines.size());
+				hotLinesCount = Math.min(3, albumInfo.lines.size());
 				for (int i = 0; i < hotLinesCount; i++)
 				{
 					if (i == 0)
@@ -2648,7 +2685,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 							showCommentDialog(position, true, true);
 						}
 					});
-					TimeLineItem item = albumInfo.hotLines.get(i);
+					TimeLineItem item = albumInfo.lines.get(i);
 					commentAdapterTool.fillItem(holder, i, item);
 					view.setTag("taghotline" + i);
 					view.setOnClickListener(timelineItemClickListener);
@@ -2656,7 +2693,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 				}
 			}
 			// The new-comment title is shown only when replyCount is neither "" nor "0".
-			if (albumInfo != null && !albumInfo.replyCount.equals("") && !albumInfo.replyCount.equals("0"))
+			if (albumInfo != null && !albumInfo.commentCount.equals("") && !albumInfo.commentCount.equals("0"))
 			{
 				//新评论
 				view = inflater.inflate(R.layout.line_title, null);
@@ -2674,7 +2711,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 				hintText.setVisibility(View.VISIBLE);
 				btnRefresh.setVisibility(View.VISIBLE);
 				txtView.setText(getString(R.string.str_newline));
-				hintText.setText(String.format(Locale.CHINA, getString(R.string.str_reply_count), albumInfo.replyCount));
+				hintText.setText(String.format(Locale.CHINA, getString(R.string.str_reply_count), albumInfo.commentCount));
 				btnRefresh.setOnClickListener(refreshClickListener);
 				view.setTag("taglinetitle");
 				mainLayout.addView(view);
@@ -3528,6 +3565,16 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 		}
 	}
 	protected boolean autoRefresh = true;
+	/** Acts on a list item once the login it waited for (request 125) has finished. */
+	public interface ItemHandler
+	{
+		void handle(int index, int itemId, int albumId, String itemType, Object extra);
+	}
+	protected ItemHandler itemHandler = null;
+	/** This album's voted flag, as restored from KasConfigManager.switchMap on open. */
+	protected boolean voted = false;
+	/** Episodes the user's own comment counts beyond the album's video count. */
+	protected int mNewAddedComment = 0;
 	protected boolean needReload = false;
 	protected boolean isEditing = false;
 	protected int albumPosition = 0;
@@ -3556,7 +3603,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 		}
 		else
 		{
-			albumFlag = albumInfo.mAlbumType;
+			albumFlag = albumInfo.albumType;
 			
 			// albumFlag2 "0" or album type "1" uses the rl_review layout. Any other album switches
 			// the page type to 8 and uses rl_album_review.
@@ -3663,7 +3710,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 				}
 				// Download is allowed only when the restriction is null, empty or "0", ignoring
 				// case.
-				if (!(albumInfo.mDownloadRestrict == null || albumInfo.mDownloadRestrict.length() <= 0 || albumInfo.mDownloadRestrict.equalsIgnoreCase("0")))
+				if (!(albumInfo.downloadLimit == null || albumInfo.downloadLimit.length() <= 0 || albumInfo.downloadLimit.equalsIgnoreCase("0")))
 				{
 					Toast.makeText(context, R.string.str_video_cannotdownload, Toast.LENGTH_SHORT).show();
 					return;
@@ -3684,7 +3731,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 					// The chosen source's URIs are copied onto the node before it is handed to
 					// tryDownload.
 					node.mstrWebUri = sinfo.webUri;
-					node.mstrRemotePageUri = sinfo.remotePageUri;
+					node.mstrRemotePageUri = sinfo.pageUri;
 					node.mstrSdiOnServer = sinfo.sdiOnServer;
 
 					tryDownload(node);
@@ -3715,7 +3762,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 				return;
 			}
 		}
-		final int videoNum = KasUtil.parseInt(albumInfo.mTotalCount);
+		final int videoNum = KasUtil.parseInt(albumInfo.totalCount);
 		// Page count is the ceiling of videoNum / pageSize: 25 videos at 10 per page give 3 pages,
 		// and 0 videos give 0 pages.
 		final int videoPageNum = videoNum/pageSize + (videoNum%pageSize == 0?0:1);
@@ -3984,9 +4031,9 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 		boolean isShowDownload = !isOnline;
 		contentAdapter.setChoiceMode(isShowDownload);
 		if(isOnline){
-			dialogTitle.setText(getResources().getString(R.string.str_album_selections_play)+" "+String.format(getResources().getString(R.string.str_album_total_episodes), albumInfo.mTotalCount));
+			dialogTitle.setText(getResources().getString(R.string.str_album_selections_play)+" "+String.format(getResources().getString(R.string.str_album_total_episodes), albumInfo.totalCount));
 		}else{
-			dialogTitle.setText(getResources().getString(R.string.str_album_selections_download)+" "+String.format(getResources().getString(R.string.str_album_total_episodes), albumInfo.mTotalCount));
+			dialogTitle.setText(getResources().getString(R.string.str_album_selections_download)+" "+String.format(getResources().getString(R.string.str_album_total_episodes), albumInfo.totalCount));
 		}
 		// This listener is set again on every call, so it sees the isOnline of the current call.
 		contentList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -4014,7 +4061,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 									// Absolute episode index: row 4 on page 3 with pageSize 10
 									// gives 4 + 2*10 = 24.
 									node.mVideoIndex = realIndex + (currentPage - 1)*pageSize;
-									node.mAlbumID = KasUtil.parseInt(albumInfo.mAlbumId);
+									node.mAlbumID = KasUtil.parseInt(albumInfo.albumId);
 							
 									if (item != null)
 									{
@@ -4295,7 +4342,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
         if (page >= 0 && albumInfo != null)
         {
             int size = pageSize;
-            int count = KasUtil.parseInt(albumInfo.episodes);
+            int count = KasUtil.parseInt(albumInfo.videoCount);
             int total = count / pageSize + ((count % pageSize == 0) ? 0 : 1);
             int last = 0;
             int first = 0;
@@ -4419,10 +4466,10 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 
         // Rewards take precedence over the update text. Only the first reward entry is shown
         // inline.
-        if (albumInfo.rewards != null && !albumInfo.rewards.equals(""))
+        if (albumInfo.rewords != null && !albumInfo.rewords.equals(""))
         {
             rewardTextView.setVisibility(View.VISIBLE);
-            rewardArray = albumInfo.rewards.split("&SEP&");
+            rewardArray = albumInfo.rewords.split("&SEP&");
             if (rewardArray != null && rewardArray.length > 0)
             {
                 rewardTextView.setText(rewardArray[0]);
@@ -4431,10 +4478,10 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
             prizeIconDrawable.setBounds(0, 0, prizeIconDrawable.getMinimumWidth(), prizeIconDrawable.getMinimumHeight());
             rewardTextView.setCompoundDrawables(prizeIconDrawable, null, arrowDrawable, null);
         }
-        else if(albumInfo.updatedText != null && !albumInfo.updatedText.equals(""))
+        else if(albumInfo.updateDuration != null && !albumInfo.updateDuration.equals(""))
         {
             rewardTextView.setVisibility(View.VISIBLE);
-            rewardTextView.setText(albumInfo.updatedText);
+            rewardTextView.setText(albumInfo.updateDuration);
             Drawable updateIconDrawable = getResources().getDrawable(R.drawable.album_updateduration_icon);
             updateIconDrawable.setBounds(0, 0, updateIconDrawable.getMinimumWidth(), updateIconDrawable.getMinimumHeight());
             rewardTextView.setCompoundDrawables(updateIconDrawable, null, arrowDrawable, null);
@@ -4450,7 +4497,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
             {
                 // Both values are checked again at click time, while rewardArray still holds the
                 // split made at bind time.
-                if(albumInfo.rewards != null && !albumInfo.rewards.equals(""))
+                if(albumInfo.rewords != null && !albumInfo.rewords.equals(""))
                 {
                     String str = "";
                     if (rewardArray != null && rewardArray.length > 0)
@@ -4471,9 +4518,9 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                         showVideoInfo(tiltle,content,tag);
                     }
                 }
-                else if(albumInfo.updatedText != null && !albumInfo.updatedText.equals(""))
+                else if(albumInfo.updateDuration != null && !albumInfo.updateDuration.equals(""))
                 {
-                    String tiltle = albumInfo.updatedText;
+                    String tiltle = albumInfo.updateDuration;
                     String tag = getResources().getString(R.string.album_updateduration_title);
                     showVideoInfo(tiltle,null,tag);
                 }
@@ -4610,7 +4657,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                             boolean enable = true;
                             if (node.sources != null && node.sources.size() > 0)
                             {
-                                enable = !isSourceHidden(node.sources.get(0));
+                                enable = isSourceOk(node.sources.get(0));
                             }
                             if (enable)
                             {
@@ -4683,7 +4730,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                             boolean enable = true;
                             if (node.sources != null && node.sources.size() > 0)
                             {
-                                enable = !isSourceHidden(node.sources.get(0));
+                                enable = isSourceOk(node.sources.get(0));
                             }
                             if (enable)
                             {
@@ -4757,7 +4804,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
         int index = position;
         if (descending)
         {
-            int count = KasUtil.parseInt(albumInfo.episodes), total = count / pageSize + ((count % pageSize == 0) ? 0 : 1);
+            int count = KasUtil.parseInt(albumInfo.videoCount), total = count / pageSize + ((count % pageSize == 0) ? 0 : 1);
             int size = pageSize;
             if (currentPage == total)
             {
@@ -5110,7 +5157,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 
                         // One vote per match: a true entry under "match_type" plus matchId blocks
                         // another vote. A missing entry counts as not voted.
-                        boolean record = KasConfigManager.getInstance().switchMap.containsKey("match_type" + albumInfo.matchId) ? KasConfigManager.getInstance().switchMap.get("match_type" + albumInfo.matchId) : false;
+                        boolean record = KasConfigManager.getInstance().switchMap.containsKey("match_type" + albumInfo.match.matchId) ? KasConfigManager.getInstance().switchMap.get("match_type" + albumInfo.match.matchId) : false;
                         if (record)
                         {
                             if (!inBackground)
@@ -5608,7 +5655,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 										// and miId 7, the index is 2 * 50 + 7 - 1 = 106.
 										int pageNum = Math.max(0, n.mNodePageNum - 1);
 										n.mVideoIndex = pageNum * KasUtil.parseInt("50") + n.miId - 1;
-										n.mAlbumThumb = albumInfo.thumb;
+										n.mAlbumThumb = albumInfo.thumbnailUri;
 										nodeList.add(n);
 									}
 								}
@@ -5642,7 +5689,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 						n.mstrAlbumTitle = albumInfo.title;
 						int pageNum = Math.max(0, n.mNodePageNum - 1);
 						n.mVideoIndex = pageNum * KasUtil.parseInt("50") + n.miId - 1;
-						n.mAlbumThumb = albumInfo.thumb;
+						n.mAlbumThumb = albumInfo.thumbnailUri;
 						videoManager.download(n);
 					}
 				}

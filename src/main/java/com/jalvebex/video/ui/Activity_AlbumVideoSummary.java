@@ -34,7 +34,7 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 	private final static String logTag3 = KasLog.createTag(Activity_AlbumVideoSummary.class.getSimpleName());
 	
 	private int videoIndex = 0; //播出第几集
-	private String albumId = null;
+	private String parentAlbumId = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -44,7 +44,7 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		if(intent != null && intent.getAction() != null && intent.getAction().equals("com.jalvebex.video.intent.notification"))
-			fromNotification = true;
+			isSubmitting = true;
 		if (!VideoBoxApp.mbInited)
 		{	
 			finish();
@@ -52,55 +52,55 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 		else
 		{
 			videoManager = AlbumVideoManager.getInstance();
-			shareActivityClass = Activity_AlbumVideoSummary.class;
-			state = 14;
+			activityClass = Activity_AlbumVideoSummary.class;
+			selectedIndex = 14;
 			videoIndex = intent.getIntExtra("com.jalvebex.video.videoindex",0);
-			lastText = intent.getStringExtra("com.jalvebex.video.sdi");
-			sourceId = intent.getStringExtra("com.jalvebex.video.itemtype");
-			contentId = KasUtil.parseInt(intent.getStringExtra("com.jalvebex.video.itemid"));
+			sourceKey = intent.getStringExtra("com.jalvebex.video.sdi");
+			albumFlag2 = intent.getStringExtra("com.jalvebex.video.itemtype");
+			albumId = KasUtil.parseInt(intent.getStringExtra("com.jalvebex.video.itemid"));
 			// The page closes when the item id parses to 0 or the item type is missing.
-			if(contentId == 0 || sourceId == null)
+			if(albumId == 0 || albumFlag2 == null)
 			{
 				finish();
 			}
 			else
 			{
-				albumId = intent.getStringExtra("com.jalvebex.video.albumid");
+				parentAlbumId = intent.getStringExtra("com.jalvebex.video.albumid");
 				setContentView(R.layout.albumvideosummary_page);
 				voted = false;
 				// The flag map is created lazily. A stored flag for this id overrides the default
 				// of false.
-				if(KasConfigManager.getInstance().albumFlags ==  null)
-					KasConfigManager.getInstance().albumFlags = new HashMap<String, Boolean>();
-				if(KasConfigManager.getInstance().albumFlags.containsKey(String.valueOf(contentId)))
+				if(KasConfigManager.getInstance().switchMap ==  null)
+					KasConfigManager.getInstance().switchMap = new HashMap<String, Boolean>();
+				if(KasConfigManager.getInstance().switchMap.containsKey(String.valueOf(albumId)))
 				{
-					voted = KasConfigManager.getInstance().albumFlags.get(String.valueOf(contentId));
+					voted = KasConfigManager.getInstance().switchMap.get(String.valueOf(albumId));
 				}
 				playClickListener = new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
-						KasUtil.playAlbumVideo(context, albumId, String.valueOf(contentId), sourceId, lastText, videoIndex);
+						KasUtil.playAlbumVideo(context, parentAlbumId, String.valueOf(albumId), albumFlag2, sourceKey, videoIndex);
 					}
 				};
 				downloadClickListener = new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
-						VideoNode node = KasUtil.getNodeAt(albumInfo, videoIndex, albumId);
-						downloadNode(node);
+						VideoNode node = KasUtil.getNodeAt(albumInfo, videoIndex, parentAlbumId);
+						tryDownload(node);
 					}
 				}; 
-				initAlbumViews();
+				initViews();
 				KasLog.logInfo(logTag3, "onCreate() ----->");
 			}
 		}
 	}
 	
 	@Override
-	protected void initAlbumViews()
+	protected void initViews()
 	{
-		super.initAlbumViews();
+		super.initViews();
 		emptyView.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v)
 			{
@@ -118,11 +118,11 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 	
 	/**初始化视频的信息*/
 	@Override
-	protected boolean initSummaryHeadView2()
+	protected boolean initSummaryHead()
 	{
-		if(super.initSummaryHeadView2())
+		if(super.initSummaryHead())
 		{
-			updateSnsAccount(String.valueOf(contentId), sourceId);
+			sendSnsRecord(String.valueOf(albumId), albumFlag2);
 			HttpThumbnailView localHttpThumbnailView = (HttpThumbnailView) findViewById(R.id.online_album_cover_thumbnail);
 			localHttpThumbnailView.loadView(albumInfo.coverUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, albumInfo.coverPath, null, null, R.drawable.summary_thumb_bg);
 			localHttpThumbnailView.setOnClickListener(playClickListener);
@@ -137,10 +137,10 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 	protected void onPause()
 	{
 		super.onPause();
-		kasAnalyse.onPageStart("VideoDetail");
+		kasAnalyse.startTimedEvent("VideoDetail");
 		// The app exit runs only when this page is really finishing and was opened from the
 		// notification.
-		if(isFinishing() && fromNotification)
+		if(isFinishing() && isSubmitting)
 		{
 			KasUtil.onExit(context);
 		}
@@ -154,28 +154,28 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 		if(albumInfo == null)
 		{
 			if(KasUtil.isNetworkAvailable())
-				AlbumVideoManager.getInstance().searchAlbumVideos(Integer.valueOf(contentId).toString(),sourceId,lastText);
+				AlbumVideoManager.getInstance().searchAlbumVideos(Integer.valueOf(albumId).toString(),albumFlag2,sourceKey);
 			else
 			{
-				showListState(2, getString(R.string.s_no_available_network));
-				itemCount = 0;
-				showCommentCount(itemCount);
+				setListState(2, getString(R.string.s_no_available_network));
+				counter = 0;
+				refreshAdapter(counter);
 			}
 		}
 		else
 		{
 			updateResumeButton();
 		}
-		if(pendingCommentRefresh)
+		if(needReload)
 		{
 			// The flag is cleared before querying, so one pending refresh triggers exactly one
 			// query.
-			pendingCommentRefresh = false;
+			needReload = false;
 			CommentManager.getInstance().query();
 		}
 		super.onResume();
 		setPageType(14);
-		String name = DBManager_Comment.getTableName(String.valueOf(contentId), null);
+		String name = DBManager_Comment.getTableName(String.valueOf(albumId), null);
 		// The comment list is queried again only when this item's topic is cached and differs,
 		// ignoring case, from the current topic.
 		if(((DBManager_Comment)CommentManager.getInstance().getDbManager()).isTopicCached(name) 
@@ -184,7 +184,7 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 			CommentManager.getInstance().getDbManager().setCurrentTopic(name);
 			CommentManager.getInstance().query();
 		}
-		kasAnalyse.onPageEnd("VideoDetail");
+		kasAnalyse.stopTimedEvent("VideoDetail");
 	}
 	
 	@Override
@@ -193,7 +193,7 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 		super.finish();
 		// When the page was opened from the notification, finishing it also closes the main
 		// activity.
-		if(fromNotification)
+		if(isSubmitting)
 		{
 			((VideoBoxApp)KasConfigManager.app).finishMainActivity(14);
 		}
@@ -203,7 +203,7 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		releaseResources();
+		releaseViews();
 		if(handler3 != null)
 		{
 			// This cancels a pending hide so it does not run after the activity is destroyed.
@@ -214,35 +214,35 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 	
 	/**消息的处理*/
 	@Override
-	public void onMessage(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
 		// Every message is dropped unless this page's state matches expectedState. onCreate sets
 		// state to 14.
-		if(state == expectedState)
+		if(selectedIndex == lastPageIndex)
 		{
 			switch (msg.getType())
 			{
 			// Search start shows the loading state and then falls through to the comment-start
 			// handling.
 			case TYPE_ALBUM_VIDEO_SEARCH_START:
-				showListState(1, (String) null);
+				setListState(1, (String) null);
 				// fall through
 			case TYPE_GET_COMMENT_LIST_START:
 				{
 					isSearching = true;
-					itemCount = msg.getId();
+					counter = msg.getId();
 					// The count is bumped by one only when it is a positive exact multiple of
 					// pageSize (pageSize 20: 40 becomes 41, 0 and 35 stay). The MAX_VALUE check
 					// keeps the increment from wrapping to a negative number.
-					if (itemCount < Integer.MAX_VALUE)
+					if (counter < Integer.MAX_VALUE)
 					{
-						if ((itemCount % pageSize == 0) && (itemCount > 0))
+						if ((counter % pageSize == 0) && (counter > 0))
 						{
-							itemCount++;
-							KasLog.logDebug(logTag3, "staRT SEARCH+++++count:" + itemCount);
+							counter++;
+							KasLog.logDebug(logTag3, "staRT SEARCH+++++count:" + counter);
 						}
 					}
-					showCommentCount(itemCount);
+					refreshAdapter(counter);
 				}
 				break;
 			case TYPE_GET_COMMENT_LIST_COMPLETE:
@@ -252,36 +252,36 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 					// failure came from the album search.
 					if (msg.getArg() == 0)
 					{
-						decrementPending = false;
-						itemCount = msg.getId();
-						KasLog.logDebug(logTag3, "onMsg()----------" + itemCount);
-						if (itemCount <= 0)
+						isLoadingMore = false;
+						counter = msg.getId();
+						KasLog.logDebug(logTag3, "onMsg()----------" + counter);
+						if (counter <= 0)
 						{
 							KasLog.logDebug(logTag3,"=====no comment");
-							showListState(0, (String) null);
-							albumAdapter.showMessage(2, getString(R.string.STR_NO_COMMENT_FOUND));
+							setListState(0, (String) null);
+							albumAdapter.showStatus(2, getString(R.string.STR_NO_COMMENT_FOUND));
 						}
 						else
 						{
-							showListState(0, (String) null);
-							KasLog.logDebug(logTag3,"=====count:" + itemCount);
+							setListState(0, (String) null);
+							KasLog.logDebug(logTag3,"=====count:" + counter);
 							reviewLayout.setVisibility(View.VISIBLE);
 							if (albumInfo == null)
-								initSummaryHeadView2();
+								initSummaryHead();
 							else
 							{
-								albumInfo = AlbumVideoManager.getInstance().getAlbumInfo(contentId);
+								albumInfo = AlbumVideoManager.getInstance().getAlbumInfo(albumId);
 								if (albumInfo == null)
 								{
 									return;
 								}
-								updateSummaryViews();
+								initSummaryHead();
 							}
 							int videoTotal = 0;
 							// 判断是否有新增的集数
 							if (albumInfo != null)
 								videoTotal = KasUtil.parseInt(albumInfo.videoCount);
-							CommentInfo mySelfComment = CommentManager.getInstance().getComment(contentId);
+							CommentInfo mySelfComment = CommentManager.getInstance().getComment(albumId);
 							if (mySelfComment != null) // 是否在评论过
 							{
 								// extraCount is the surplus of the user's own comment count over
@@ -290,36 +290,36 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 								int count = KasUtil.parseInt(mySelfComment.time);
 								if (count > videoTotal)
 								{
-									extraCount = count - videoTotal;
-									KasLog.logInfo(logTag3, "mNewAddedComment = "+ extraCount);
+									mNewAddedComment = count - videoTotal;
+									KasLog.logInfo(logTag3, "mNewAddedComment = "+ mNewAddedComment);
 								}
 								else
-									extraCount = 0;
+									mNewAddedComment = 0;
 							}
 							hasMore = true;
 							// 是否还有更多
-							if (itemCount == videoTotal)
+							if (counter == videoTotal)
 							{
 								hasMore = false;
 							}
-							else if (itemCount < Integer.MAX_VALUE)
+							else if (counter < Integer.MAX_VALUE)
 							{
 								// The same bump as on search start, but it is skipped when the
 								// count equals the album's video total, since hasMore is already
 								// false then.
-								if ((itemCount % pageSize == 0) && (itemCount > 0))
+								if ((counter % pageSize == 0) && (counter > 0))
 								{
-									itemCount++;
-									KasLog.logDebug(logTag3, "+++++count:" + itemCount);
+									counter++;
+									KasLog.logDebug(logTag3, "+++++count:" + counter);
 								}
 							}
-							showCommentCount(itemCount);
+							refreshAdapter(counter);
 						}
 						KasLog.logInfo(logTag3, "check search, end search");
 						isSearching = false;
 					}
 					else
-						handleLoadError(msg,msg.getType() == IMsg.TYPE.TYPE_ALBUM_VIDEO_SEARCH_COMPLETE);
+						handleError(msg,msg.getType() == IMsg.TYPE.TYPE_ALBUM_VIDEO_SEARCH_COMPLETE);
 				}
 				break;
 			case TYPE_ALBUM_VIDEO_SEARCH_DB_READY:
@@ -327,59 +327,59 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 					int count = msg.getId();
 					// A pending decrement is applied at most once and only to a positive count, so
 					// itemCount never drops below zero. The flag is cleared below on every path.
-					if(itemCount > 0 && decrementPending)
-						itemCount--;
+					if(counter > 0 && isLoadingMore)
+						counter--;
 					if (count > 0)
 					{
 						CommentManager.getInstance().query();
 					}
 					else
 					{
-						showListState(0, (String) null);
+						setListState(0, (String) null);
 						reviewLayout.setVisibility(View.VISIBLE);
 						if (albumInfo == null)
-							initSummaryHeadView2();
+							initSummaryHead();
 						else
-							updateSummaryViews();
+							initSummaryHead();
 						isSearching = false;
 						handler3.sendEmptyMessage(3);
 					}
-					decrementPending = false;
+					isLoadingMore = false;
 				}
 				break;
 			case TYPE_GET_COMMENT_LIST_DB_READY:
 				{
 					int count = msg.getId();
-					if(itemCount > 0 && decrementPending)
-						itemCount--;
+					if(counter > 0 && isLoadingMore)
+						counter--;
 					if (count > 0)
 					{
 						CommentManager.getInstance().query();
 					}
-					else if(itemCount > 0)
+					else if(counter > 0)
 					{
-						showCommentCount(itemCount);
+						refreshAdapter(counter);
 					}
 					else
 					{
-						showListState(0, (String) null);
-						albumAdapter.showMessage(2, getString(R.string.STR_NO_COMMENT_FOUND));
+						setListState(0, (String) null);
+						albumAdapter.showStatus(2, getString(R.string.STR_NO_COMMENT_FOUND));
 					}
-					decrementPending = false;
+					isLoadingMore = false;
 				}
 				break;
 			case EVENT_NETWORK_AVALIABLE:
-				AlbumVideoManager.getInstance().searchAlbumVideos(Integer.valueOf(contentId).toString(),sourceId,lastText);
+				AlbumVideoManager.getInstance().searchAlbumVideos(Integer.valueOf(albumId).toString(),albumFlag2,sourceKey);
 				break;
 			default:
-				super.onMessage(msg);
+				super.onMsg2(msg);
 				break;
 			}
 		}
 	}
 	
 	@Override
-	protected void refreshData()
+	protected void refreshList()
 	{
 		// Refresh requests are ignored while a search is still running.
 		if (!isSearching) // 正在搜索，不允许刷新
@@ -406,31 +406,31 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 			case 1:
 				// This drops any further queued hide requests once the hint is hidden.
 				removeMessages(1);
-				if(hint != null)
-					hint.hide();
+				if(screenHint != null)
+					screenHint.hide();
 				break;
 			case 3:
 			{
-				albumAdapter.showMessage(2, getString(R.string.STR_NO_COMMENT_FOUND));
+				albumAdapter.showStatus(2, getString(R.string.STR_NO_COMMENT_FOUND));
 			}
 			break;
 			}
 		}
 	};
 	@Override
-	protected void openPayUrl(String url)
+	protected void showOnScreenHint(String url)
 	{
 		// The earlier hide timer is cancelled first so it cannot hide the newly shown text early.
 		// The hint is created once and reused after that.
 		handler3.removeMessages(1);
-        if(hint == null)
-        	hint = OnScreenHint.create(this, url);
+        if(screenHint == null)
+        	screenHint = OnScreenHint.create(this, url);
         else
         {
-        	hint.hide();
-        	hint.setText(url);
+        	screenHint.hide();
+        	screenHint.setText(url);
         }
-        hint.show();
+        screenHint.show();
 		// Message 1 hides the hint 2000 ms after it is shown.
 		handler3.sendEmptyMessageDelayed(1, 2000);
 	}

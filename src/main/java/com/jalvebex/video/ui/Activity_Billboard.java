@@ -417,7 +417,7 @@ public class Activity_Billboard extends Activity_CategoryBase implements
 		ChannelItem item = db.getItemAt(position - 1);
 		if (item != null)
 		{
-			KasUtil.openChannel(context, item.a, (Bundle) null);
+			KasUtil.openChannel(context, item.id, (Bundle) null);
 		}
 	}
 	private void initViews()
@@ -1035,15 +1035,15 @@ public class Activity_Billboard extends Activity_CategoryBase implements
 						}
 						if (holder.headIcon != null)
 						{
-							holder.headIcon.loadView(item.h, null,KasUtil.getThumbnailKey(item.h), null, null, R.drawable.default_channel_icon);
+							holder.headIcon.loadView(item.logo, null,KasUtil.getThumbnailKey(item.logo), null, null, R.drawable.default_channel_icon);
 						}
 						if (holder.channelText != null)
 						{
-							holder.channelText.setText(item.b);
+							holder.channelText.setText(item.title);
 						}
 						if (holder.descText != null)
 						{
-							holder.descText.setText(item.c);
+							holder.descText.setText(item.desc);
 						}
 						if (holder.moreView != null)
 						{

@@ -94,18 +94,18 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 		thumbHeight = thumbWidth*11/19;
 		// onMessage drops every message while categoryType differs from this value. onResume
 		// passes the same 27 to refreshCategory.
-		stateCode = 27;
+		selectedIndex = 27;
 
-		emptyImage = (ImageView) this.findViewById(R.id.iv_empty);
-		emptyImage.setOnClickListener(new View.OnClickListener()
+		headerImage = (ImageView) this.findViewById(R.id.iv_empty);
+		headerImage.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) {
 				refreshList();
 			}
 		});
-		emptyText = (TextView) this.findViewById(R.id.tv_empty);
-		loadingBar = (ProgressBar) this.findViewById(R.id.pv_loading);
+		statusText = (TextView) this.findViewById(R.id.tv_empty);
+		loadingProgress = (ProgressBar) this.findViewById(R.id.pv_loading);
 		String t = getString(R.string.str_capture_video);
 		// When extras exist, both the title and the user id come from them and replace the default
 		// title. A null userId leads loadShotList to the "no shot" empty state.
@@ -162,13 +162,13 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 		listView.setVisibility(View.VISIBLE);
 		
 		listView.setEmptyView(findViewById(R.id.rl_empty));
-		showEmptyState(false, null);
+		showStatus(false, null);
 		
 		listView.setNextFocusUpId(android.R.id.list);
 		/**
 		 * 绑定Adapter
 		 */
-		itemCount = 0;
+		counter = 0;
 		adapter = null;
 		listView.setAdapter(null);
 		listView.setOnItemClickListener(null);
@@ -184,16 +184,16 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 				// of pageSize, meaning the list holds full pages plus the spinner row. With
 				// pageSize 20, itemCount 21 requests the next page (20 % 20 == 0), while itemCount
 				// 35 does not (34 % 20 == 14), so a short last page ends paging.
-				int loadItem = itemCount - 1;
-				if (firstVisibleItem + visibleItemCount > itemCount - 1
-						&& itemCount > 1
-						&& itemCount < Integer.MAX_VALUE
-						&& needLoadMore) {
+				int loadItem = counter - 1;
+				if (firstVisibleItem + visibleItemCount > counter - 1
+						&& counter > 1
+						&& counter < Integer.MAX_VALUE
+						&& batchReached) {
 					// isLoadingMore stops repeated scroll events from requesting the same page
 					// twice. Only the DB_READY message clears it.
 					if (loadItem % pageSize == 0 && !isLoadingMore) {
 						isLoadingMore = true;
-						KasLog.debug("Activity_CaptureVideo", "=====next page node count:" + itemCount);
+						KasLog.debug("Activity_CaptureVideo", "=====next page node count:" + counter);
 						loadNextPage();
 					}
 				}
@@ -204,7 +204,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 				onListScrollState(view, scrollState);
 			}
 		});
-		initPopupWindow(new AdapterView.OnItemClickListener() {
+		showPopupMenu(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -216,7 +216,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 				if (listItem == null) {
 					return;
 				}
-				String cmd = (String) ((PopupListAdapter)parent.getAdapter()).getTexts().get(position);
+				String cmd = (String) ((PopupListAdapter)parent.getAdapter()).getNames().get(position);
 				if (cmd.equals(context.getString(R.string.str_report))) {
 					openPayUrl(listItem.userId);
 				}
@@ -226,7 +226,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 	private void setupTitleBar(String title)
 	{
 		initTitleBar(title);
-		searchButton.setVisibility(View.INVISIBLE);
+		leftButton.setVisibility(View.INVISIBLE);
 		Button refresh_bt=(Button)findViewById(R.id.btn_refresh);
 		refresh_bt.setVisibility(View.VISIBLE);
 		refresh_bt.setOnClickListener(new View.OnClickListener()
@@ -265,22 +265,22 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 			LoginManager loginManager = LoginManager.getInstance();
 			if (loginManager != null) {
 				if (!loginManager.isLoggedIn()) {// 未登录
-					showEmptyState(true, getString(R.string.str_inbox_login_notify));
-					emptyImage.setTag(Integer.valueOf(R.string.str_inbox_login_notify));
+					showStatus(true, getString(R.string.str_inbox_login_notify));
+					headerImage.setTag(Integer.valueOf(R.string.str_inbox_login_notify));
 				} else {
 					if (userId != null) {
 						ShotListManager.getInstance().requestShotList(userId);
 					} else {
-						showEmptyState(true, context.getString(R.string.str_no_shot));
-						itemCount = 0;
-						setItemCount(itemCount);
+						showStatus(true, context.getString(R.string.str_no_shot));
+						counter = 0;
+						setItemCount(counter);
 					}
 				}
 			}
 		} else {// 无网络
-			showEmptyState(true, context.getString(R.string.s_no_available_network));
-			itemCount = 0;
-			setItemCount(itemCount);
+			showStatus(true, context.getString(R.string.s_no_available_network));
+			counter = 0;
+			setItemCount(counter);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 	private void refreshList() {
 		// isReady is true from TYPE_CAPTURE_VIDEO_START until a completion message, so a refresh
 		// is ignored while a request is in flight.
-		if(isReady) return;
+		if(isLoadingInProgress) return;
 		if (KasUtil.isNetworkAvailable()) {
 			LoginManager loginManager = LoginManager.getInstance();
 			if (loginManager != null && !loginManager.isLoggedIn()) {
@@ -327,7 +327,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 	protected void onResume()
 	{
 		super.onResume();
-		refreshCategory(27);
+		setPageType(27);
 		// 如果返回此页，判断数据库表名是否改变，然后重新查询
 		if (orgDbTable != null) {
 			DBManager_Shot dbshot = (DBManager_Shot) ShotListManager.getInstance().getDbManager();
@@ -341,7 +341,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 			}
 		}
 		updateShotingVisibility();
-		kasAnalyse.onPageView("VIEW_CaptureVideo");
+		kasAnalyse.logSimpleEvent("VIEW_CaptureVideo");
 	}
 
 	@Override
@@ -357,31 +357,31 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 
 	private void releaseViews()
 	{
-		emptyImage = null;
-		emptyText = null;
-		loadingBar = null;
+		headerImage = null;
+		statusText = null;
+		loadingProgress = null;
 		backClickListener = null;
-		searchButton = null;
+		leftButton = null;
 		searchClickListener = null;
 		playTouchListener = null;
 		downloadTouchListener = null;
 	}
 
 	@Override
-	public void onMessage(IMsg msg) {
-		if (categoryType != stateCode) {
+	public void onMsg2(IMsg msg) {
+		if (lastPageIndex != selectedIndex) {
 			return;
 		}
 		String[] result = null;
 		KasLog.debug("Activity_CaptureVideo", "onMsg type: " + msg.getType());
 		switch (msg.getType()) {
 		case TYPE_CAPTURE_VIDEO_START:
-			isReady = true;
+			isLoadingInProgress = true;
 			isSearching = true;
 			showLoading(isSearching);
-			itemCount = msg.getId();
-			checkLoadMore();
-			setItemCount(itemCount);
+			counter = msg.getId();
+			incrementCounter();
+			setItemCount(counter);
 			break;
 		case TYPE_CAPTURE_VIDEO_COMPLETE:
 			isSearching = false;
@@ -390,22 +390,22 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 			// adapter keep their previous values.
 			int errorcode = msg.getArg();
 			if (errorcode == 0) {
-				itemCount = msg.getId();
-				if (itemCount <= 0) {
+				counter = msg.getId();
+				if (counter <= 0) {
 					KasLog.info("Activity_CaptureVideo", "=====no video");
-					showEmptyState(true, getString(R.string.s_no_video));
+					showStatus(true, getString(R.string.s_no_video));
 				} else {
-					showEmptyState(false, null);
-					KasLog.info("Activity_CaptureVideo", "=====count:" + itemCount);
-					checkLoadMore();
+					showStatus(false, null);
+					KasLog.info("Activity_CaptureVideo", "=====count:" + counter);
+					incrementCounter();
 				}
 				KasLog.debug("Activity_CaptureVideo", "check search, "+"end search");
-				setItemCount(itemCount);
+				setItemCount(counter);
 			} else {
 				KasLog.warn("Activity_CaptureVideo", "getShotList error " + errorcode);
-				showEmptyState(true, getString(R.string.s_network_busy));
+				showStatus(true, getString(R.string.s_network_busy));
 			}
-			isReady = false;
+			isLoadingInProgress = false;
 			break;
 		case TYPE_CAPTURE_VIDEO_DB_READY:
 			int a0 = msg.getArg();
@@ -413,26 +413,26 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 				int res = msg.getId();
 				// After a page load the spinner row is removed from the count before the new total
 				// is applied, for example 21 becomes 20.
-				if (itemCount > 0 && isLoadingMore) {
-					itemCount--;
+				if (counter > 0 && isLoadingMore) {
+					counter--;
 				}
 				// When new rows arrived, another query is issued and isReady stays true, so
 				// refreshList stays blocked until a later message clears it.
 				if (res > 0) {
 					ShotListManager.getInstance().query();
 				} else {
-					if (itemCount <= 0) {
-						showEmptyState(true, context.getString(R.string.str_no_shot));
-						itemCount = 0;
+					if (counter <= 0) {
+						showStatus(true, context.getString(R.string.str_no_shot));
+						counter = 0;
 					}
-					setItemCount(itemCount);
-					isReady = false;
+					setItemCount(counter);
+					isLoadingInProgress = false;
 				}
 			} else {
-				showEmptyState(true, context.getString(R.string.str_no_shot));
-				itemCount = 0;
-				setItemCount(itemCount);
-				isReady = false;
+				showStatus(true, context.getString(R.string.str_no_shot));
+				counter = 0;
+				setItemCount(counter);
+				isLoadingInProgress = false;
 			}
 			isLoadingMore = false;
 			isSearching = false;
@@ -798,7 +798,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 			// matching the scroll listener's paging check. With pageSize 20 and count 21, row 20
 			// shows "load more" instead of a shot. position > 0 keeps a one-row list from becoming
 			// a spinner.
-			isLoadMoreRow = position>0  && position == count-1&&position<Integer.MAX_VALUE&&(count-1)%pageSize==0&&needLoadMore;
+			boolean isLoadMoreRow = position>0  && position == count-1&&position<Integer.MAX_VALUE&&(count-1)%pageSize==0&&batchReached;
 			if (isLoadMoreRow) {
 				holder.loadingBar.setVisibility(View.VISIBLE);
 				holder.ctrlText.setVisibility(View.VISIBLE);

@@ -18,6 +18,6 @@ class Activity_CategoryBase$17 implements DialogInterface.OnClickListener
 		// Clears showNetworkPrompt in the shared config before opening node, so the choice
 		// persists.
 		KasConfigManager.getInstance().showNetworkPrompt = 	false;
-		ctx.openVideo(node);
+		ctx.playVideo(node);
 	}
 }

@@ -15,6 +15,6 @@ class Activity_CategoryBase$19 implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// Opens node and leaves the network prompt setting unchanged.
-		ctx.openVideo(node);
+		ctx.playVideo(node);
 	}
 }

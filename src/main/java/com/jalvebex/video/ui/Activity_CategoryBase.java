@@ -78,6 +78,7 @@ import com.jalvebex.video.sns.PayAuthInfo;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.uimanager.AlbumManager;
 import com.jalvebex.video.uimanager.BaseVideoManager;
+import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.uimanager.InBoxVideoManager;
 import com.jalvebex.video.uimanager.OnlineVideoManager;
 import com.jalvebex.video.usermanager.LoginManager;
@@ -138,6 +139,8 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
     /** 收藏夹对话框中选中的分类位置 */
     protected static int selectedIndex2 = 0;
     protected Context context = null;
+    /** The screen itself, for the calls that want an Activity; the list screens set it in onCreate. */
+    protected Activity activity = null;
     protected ImageView headerImage = null;
     protected TextView statusText = null;
     protected ProgressBar loadingProgress = null;
@@ -170,6 +173,13 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
     protected View.OnTouchListener galleryTouchListener = null;
     protected View.OnTouchListener listTouchListener = null;
     protected View.OnTouchListener pageTouchListener = null;
+    /** Press feedback of the play and download buttons of the list screens. */
+    protected View.OnTouchListener playTouchListener = null;
+    protected View.OnTouchListener downloadTouchListener = null;
+    /** A list screen's search or first load is running. */
+    protected boolean isSearching = false;
+    /** The "load more" row a list screen adds under its list. */
+    protected View footerView = null;
     // [data]: 管理器
     protected BaseVideoManager videoManager = null;
     /**
@@ -873,7 +883,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 		//[data]: 当前数据项
 		VideoNode node = mgr.getNode(index);
 		// A node needs at least one play URL to be played.
-		if(node == null || node.playUrls == null || node.playUrls.size()<=0)
+		if(node == null || node.sources == null || node.sources.size()<=0)
 		{
 			Toast.makeText(context, R.string.STR_VIDEO_DISABLE, Toast.LENGTH_SHORT).show();
 			return nRet;
@@ -2216,6 +2226,47 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 		inputDialog.show2();
 	}
 
+	/**
+	 * Editor for a comment on the item id of the given type (type "4" is a shot), starting with
+	 * preText; with a commentId the text goes as a reply to that comment of userId instead.
+	 */
+	protected void addComment(final String id, final String type, final String commentId, final String userId, String preText)
+	{
+		KasEditorDialog dialog = new KasEditorDialog(context, true, true);
+		dialog.show(getString(R.string.str_menu_comment), preText != null ? preText : "", new KasEditorDialog.EditorCallBack()
+		{
+			@Override
+			public void sendCallBack(String text)
+			{
+				if (text != null)
+					text = text.trim();
+				if (text == null || text.length() == 0)
+				{
+					Toast.makeText(context, getString(R.string.review_submit_empty), Toast.LENGTH_SHORT).show();
+				}
+				else if (commentId != null)
+				{
+					CommentManager.getInstance().replyToComment(commentId, userId, text);
+				}
+				else
+				{
+					CommentManager.getInstance().addComment2(id, text, null, KasUtil.parseInt(type), null);
+				}
+			}
+
+			@Override
+			public void cancelCallBack()
+			{
+			}
+		});
+	}
+
+	/** addComment with no starting text, for a comment on a dynamic item or a reply in it. */
+	protected void showDynamicCommentDialog(String id, String type, String commentId, String userId)
+	{
+		addComment(id, type, commentId, userId, null);
+	}
+
 	protected View createItemView(int position, Object[][] data)
 	{
 		return null;
@@ -2328,6 +2379,22 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 	}
 
 	/**
+	 * For the list screens' onScrollStateChanged: thumbnails stop loading while a list is flung
+	 * and load again once it comes to rest.
+	 */
+	protected void onListScrollState(AbsListView view, int scrollState)
+	{
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
+		{
+			HttpThumbnailView.resumeThread();
+		}
+		else if (scrollState == OnScrollListener.SCROLL_STATE_FLING)
+		{
+			HttpThumbnailView.pauseThread();
+		}
+	}
+
+	/**
 	 * 判断List是否滚动到底部.
 	 */
 	protected boolean isAtListEnd(AbsListView absListView)
@@ -2370,24 +2437,24 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 		if (node != null)
 		{
 			WatchingNotify notify = new WatchingNotify();
-			notify.type = node.type;
+			notify.itemType = node.type;
 			// Type "1" reports the album id, and every other type reports the video id. node.type
 			// and node.category must be non-null.
 			if (node.type.equals("1"))
 			{
-				notify.id = String.valueOf(node.albumId);
+				notify.itemId = String.valueOf(node.albumId);
 			}
 			else
 			{
-				notify.id = String.valueOf(node.videoId);
+				notify.itemId = String.valueOf(node.videoId);
 			}
 			// Only the first source is reported. If there are no sources, sourceId stays unset.
 			if (node.sources != null && node.sources.size() > 0)
 			{
-				notify.sourceId = node.sources.get(0).id;
+				notify.sdi = node.sources.get(0).id;
 			}
-			notify.categoryId = node.category.id;
-			notify.title = node.title;
+			notify.categoryId = String.valueOf(node.categoryId);
+			notify.name = node.title;
 			notify.subtitle = node.subtitle;
 			notify.thumbnail = node.thumbnail;
 			reportWatching(notify);
@@ -2399,14 +2466,14 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 		if (info != null)
 		{
 			WatchingNotify notify = new WatchingNotify();
-			notify.type = info.type;
-			notify.id = info.id;
+			notify.itemType = info.type;
+			notify.itemId = info.id;
 			if (info.sources != null && info.sources.size() > 0)
 			{
-				notify.sourceId = info.sources.get(0).id;
+				notify.sdi = info.sources.get(0).id;
 			}
-			notify.categoryId = info.category.id;
-			notify.title = info.title;
+			notify.categoryId = info.categoryId;
+			notify.name = info.title;
 			notify.subtitle = info.subtitle;
 			notify.thumbnail = info.thumbnail;
 			reportWatching(notify);
@@ -2415,8 +2482,8 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 
 	protected boolean isSourceOk(SourceInfo info)
 	{
-		// True only when the state is exactly "0". A null info or a null state gives false.
-		return info != null && info.state != null ? info.state.equals("0") : false;
+		// True only when the hidden flag is exactly "0". A null info or a null flag gives false.
+		return info != null && info.hidden != null ? info.hidden.equals("0") : false;
 	}
 
 	/**
@@ -2566,6 +2633,15 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 		public void setVideoManager(BaseVideoManager videoManager)
 		{
 			this.videoManager = videoManager;
+		}
+
+		/** Loads the given page of the list again through its manager. */
+		public void refresh2(int page)
+		{
+			if (videoManager != null)
+			{
+				videoManager.refresh2(page);
+			}
 		}
 		
 		public void setStyle(ADAPTER_STYLE style)
@@ -2975,7 +3051,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 					// The context is cast to IDispThumbnail, so this throws ClassCastException
 					// unless the context implements it.
 					holder.thumbnail.loadView(node.thumbUrl,
-							(HttpThumbnailViewDispRunnable.IDispThumbnail) context, node.thumbKey, null, null,
+							(HttpThumbnailViewDispRunnable.IDispThumbnail) context, node.thumbPath, null, null,
 							R.drawable.default_thumbnail);
 					holder.titleText.setText(node.title);
 					holder.countText.setText(String.format(getResources().getString(R.string.subject_ctualNum),
@@ -3182,7 +3258,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 					
 					int defaultThumb = isSummary ? R.drawable.summary_thumb_bg : R.drawable.default_thumbnail;
 					holder.thumbnail.loadView(node.thumbUrl,
-							(HttpThumbnailViewDispRunnable.IDispThumbnail) context, node.thumbKey, null, null,
+							(HttpThumbnailViewDispRunnable.IDispThumbnail) context, node.thumbPath, null, null,
 							defaultThumb);
 					holder.titleText.setText(node.title);
 					holder.titleText.setMaxLines(2);
@@ -3713,7 +3789,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 				return;
 			
             //显示缩略图
-            holder.thumbnail.loadView(vn.thumbnailUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, vn.thumbnailKey, null, null, R.drawable.default_thumbnail);
+            holder.thumbnail.loadView(vn.thumbnailUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, vn.thumbnailPath, null, null, R.drawable.default_thumbnail);
             // Status "-1" is a not-yet-started broadcast and shows the start time with a reminder
             // action. "1" is live now and "0" is finished; both show the viewer count.
             if(vn.liveInfo.status.equals("-1")){

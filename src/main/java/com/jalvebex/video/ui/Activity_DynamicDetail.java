@@ -509,7 +509,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 				manager.query();
 			}
 		}
-		kasAnalyse.KasLogEvent("VIEW_DynamicDetai");
+		kasAnalyse.logSimpleEvent("VIEW_DynamicDetai");
 	}
 
 	@Override
@@ -538,7 +538,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 	}
 
 	@Override
-	public void handleMsg(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
 		// Messages are ignored unless selectedIndex equals lastPageIndex. onCreate sets
 		// selectedIndex to 29, the same value given to setPageType.
@@ -633,7 +633,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 				}
 				break;
 			case TYPE_REPLYCOMMENT_COMPLETE:
-				super.handleMsg(msg);
+				super.onMsg2(msg);
 				if (msg.getCode() == 0)
 				{
 					requestRefresh();
@@ -810,7 +810,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 				forwardToShareClass(msg, Activity_DynamicDetail.class);
 				break;
 			default:
-				super.handleMsg(msg);
+				super.onMsg2(msg);
 				break;
 			}
 		}
@@ -1078,9 +1078,9 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 								for (ShotInfo shot : dynamicItem.shots)
 								{
 									CaptureItem item = new CaptureItem();
-									item.setPath(shot.imageUrl);
+									item.setImageUrl(shot.imageUrl);
 									String thumbPath = KasUtil.getShotThumbPath(shot.imageUrl);
-									item.setThumbPath(thumbPath);
+									item.setFilePath(thumbPath);
 									item.setDescription(shot.description);
 									data.add(item);
 								}

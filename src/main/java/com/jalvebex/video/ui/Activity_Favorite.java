@@ -880,7 +880,7 @@ public class Activity_Favorite extends Activity_CategoryBase implements AdapterV
 						if (listItems != null)
 						{
 							selectedPosition = pos;
-							showPopupMenuAt(v, 0, 0 , listItems);
+							togglePopup(v, 0, 0 , listItems);
 						}
 					}
 				});

@@ -106,7 +106,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 			finish();
 			return;
 		}
-		profileManager = ProfileListManager.getInstance();
+		videoManager = ProfileListManager.getInstance();
 		setContentView(R.layout.favorite_detail_page);
 		Bundle extras = getIntent().getExtras();
         String title = getString(R.string.str_capture_video);
@@ -116,7 +116,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
         	userId = extras.getString("com.jalvebex.video.userid");
         	tagId = extras.getString("com.jalvebex.video.tagID");
         	albumId = KasUtil.toInt(tagId);
-        	itemType = "8";
+        	albumFlag2 = "8";
         }
         // Both ids are required. albumId is derived from tagId, and tagId "0" is treated as the
         // default folder throughout.
@@ -157,7 +157,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 			{
 				if (!lm.isLogin())
 				{
-					showEmptyTip(true,getString(R.string.str_inbox_login_notify));
+					showEmptyView(true,getString(R.string.str_inbox_login_notify));
 					headerImage.setTag(R.string.str_inbox_login_notify);
 				}
 				else
@@ -166,7 +166,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 		}
 		else
 		{
-			showEmptyTip(true,getString(R.string.s_no_available_network));
+			showEmptyView(true,getString(R.string.s_no_available_network));
 			counter = 0;
 			getPageRange(counter);
 		}
@@ -177,7 +177,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 		listView2 = (PullToRefreshListView) findViewById(R.id.list);
         listView2.setVisibility(View.VISIBLE);
         listView2.setEmptyView(findViewById(R.id.rl_empty));
-        showEmptyTip(false,null);
+        showEmptyView(false,null);
         listView2.setNextFocusUpId(android.R.id.list);
         //初始化list
 		counter = 0;
@@ -574,7 +574,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 					vote(false);
 				multipleButton.setVisibility(View.GONE);
 				CommentManager cm = CommentManager.getInstance();
-				cm.loadComments(String.valueOf(albumId),itemType,false);
+				cm.loadComments(String.valueOf(albumId),albumFlag2,false);
 				albumAdapter.showStatus(1, null);
 				listView2.setRefreshAdapter(albumAdapter);
 				reviewLayout2.setVisibility(View.VISIBLE);
@@ -936,11 +936,11 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
         		return;
         	}
         	case TYPE_ADD_FAVORITE_START:{
-        		showProgressDialog(getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
+        		showProgress(getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
         		return;
         	}
         	case TYPE_ADD_FAVORITE_COMPLETE:{
-        		dismissProgressDialog(getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
+        		dismissProgressFor(getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
         		if (msg.getArg1() != 0)
 				{
         			if(!inBackground)
@@ -957,11 +957,11 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
         		return;
         	}
         	case TYPE_DEL_FAVORITE_START: {
-				showProgressDialog(getString(R.string.STR_DELETING));
+				showProgress(getString(R.string.STR_DELETING));
 				return;
 			}
         	case TYPE_DEL_FAVORITE_COMPLETE:{
-        		dismissProgressDialog(getString(R.string.STR_DELETING));
+        		dismissProgressFor(getString(R.string.STR_DELETING));
         		if (msg.getArg1() != 0)
         		{
         			if(!inBackground)
@@ -975,7 +975,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
         		return;
         	}
         	case TYPE_ITEMTIMELINE_START:{
-        		commentsReady = false;
+        		hasComments = false;
 				// arg1 is the comment count. When it is a whole number of pages, one extra row is
 				// reserved for the loading footer. For example, 40 with pageSize 20 becomes 41.
 				// This is skipped during a pull-to-refresh.
@@ -996,7 +996,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 				if (msg.getArg2() != 0)
 				{
 					handleError(msg,false);
-					commentsReady = true;
+					hasComments = true;
 					return;
 				}
 				int count = msg.getArg1();
@@ -1012,7 +1012,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 				}
 				else
 				{
-					commentsReady = true;
+					hasComments = true;
 					//查询数据库失败，用getCount来显示数据
 					if (commentCount > 0)
 						refreshAdapter(commentCount);
@@ -1050,7 +1050,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 						int oldCount = 0;
 						if (albumInfo != null)
 							oldCount = KasUtil.toInt(albumInfo.commentNum);
-						int newCount = ((DBManager_Comment) DBManager_Comment.getInstance()).getTotalCount(String.valueOf(albumId),itemType);
+						int newCount = ((DBManager_Comment) DBManager_Comment.getInstance()).getTotalCount(String.valueOf(albumId),albumFlag2);
 						if (newCount > oldCount){
 							albumCount = newCount - oldCount;
 							KasLog.debug("Activity_FavoriteDetail","mNewAddedComment = "+albumCount);
@@ -1074,10 +1074,10 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 				else
 				{
 					handleError(msg,false);
-					commentsReady = true;
+					hasComments = true;
 				}
 				// commentsReady ends up true on both the success and the error path.
-				commentsReady = true;
+				hasComments = true;
 				return;
 			}
         	case TYPE_UPDATESNSACCESSINFO: 
@@ -1093,11 +1093,11 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
         		}
         		return;
         	case TYPE_ADDUSERCATEGORY_START: 
-        		showProgressDialog(getString(R.string.STR_ADDING));
+        		showProgress(getString(R.string.STR_ADDING));
         		return;
         	case TYPE_ADDUSERCATEGORY_COMPLETE: {
         		int error = msg.getArg2();
-        		dismissProgressDialog(getString(R.string.STR_ADDING));
+        		dismissProgressFor(getString(R.string.STR_ADDING));
                 if (error == 0){
                 	dismissCreateFolderDialog();
                 	if(!inBackground)
@@ -1134,7 +1134,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
                 return;
         	}
         	case TYPE_EDITUSERCATEGORY_START:{
-        		showProgressDialog(getString(R.string.fav_add_desc));
+        		showProgress(getString(R.string.fav_add_desc));
         		return;
         	}
         	case TYPE_EDITUSERCATEGORY_COMPLETE:{
@@ -1165,7 +1165,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
         				Toast.makeText(this, R.string.STR_MYINFO_EDITFAIL, Toast.LENGTH_SHORT).show();
         			return;
         		}
-        		dismissProgressDialog(getString(R.string.fav_add_desc));
+        		dismissProgressFor(getString(R.string.fav_add_desc));
         		if (error == 0)
         		{
         			if ((descDialog != null) && descDialog.isShowing())
@@ -1190,11 +1190,11 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
         	}
         	case TYPE_ADD_COMMENT_START:{
         		isDataDirty = true;
-        		showProgressDialog(getString(R.string.STR_ADDING));
+        		showProgress(getString(R.string.STR_ADDING));
 				return;
 			}
         	case TYPE_ADD_COMMENT_COMPLETE:{
-        		dismissProgressDialog(getString(R.string.STR_ADDING));
+        		dismissProgressFor(getString(R.string.STR_ADDING));
         		break;
         	}
         	case TYPE_VOTETIMELINE_START:{
@@ -1231,7 +1231,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 								albumAdapter.notifyDataSetChanged();
 							}
 							else {
-								String curTable = DBManager_Comment.getHotLineTableName(String.valueOf(albumId),itemType,false);
+								String curTable = DBManager_Comment.getHotLineTableName(String.valueOf(albumId),albumFlag2,false);
 								DBManager_Comment db = (DBManager_Comment) DBManager_Comment.getInstance();
 								db.updateLine(currentTimeLineItem,curTable);
 							}
@@ -1332,7 +1332,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 						}
 						if (counter <= 0)
 						{
-							showEmptyTip(true,activity.getString(R.string.s_no_video));
+							showEmptyView(true,activity.getString(R.string.s_no_video));
 							counter = 0;
 						}
 						getPageRange(counter);
@@ -1363,7 +1363,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
                 		else
                 			netmsg = activity.getString(R.string.s_network_busy);
                 	}
-					showEmptyTip(true,netmsg);
+					showEmptyView(true,netmsg);
 					counter = 0;
 					getPageRange(counter);
 					isPaused = false;
@@ -1384,12 +1384,12 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 					if (counter <= 0)
 					{
 						KasLog.info("Activity_FavoriteDetail", "=====no video");
-						showEmptyTip(true,getString(R.string.s_no_video));
+						showEmptyView(true,getString(R.string.s_no_video));
 					}
  					else
  					{
  						updateHeaderInfo();
- 						showEmptyTip(false,null);
+ 						showEmptyView(false,null);
 						KasLog.info("Activity_FavoriteDetail", "=====count:" + counter);
 						incrementCounter();
 						// Categories are loaded once, after the first successful list, for the tag
@@ -1402,7 +1402,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 				}
 				else{
 					KasLog.error("Activity_FavoriteDetail", "getShotList error "+msg.getArg2());
-					showEmptyTip(true,getString(R.string.s_network_busy));
+					showEmptyView(true,getString(R.string.s_network_busy));
 				}
 				if (refreshing){
 					listView2.refreshComplete();

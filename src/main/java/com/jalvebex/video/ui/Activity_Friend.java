@@ -1334,7 +1334,7 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 	private boolean isSelf = false;
 	
 	@Override
-	protected View createView(int idx, Object[][] items) {
+	protected View createItemView(int idx, Object[][] items) {
 		View view = null;
 		KasLog.info(TAG, "initItemView position is " + idx);
 		// Positions beyond the tab table get no view. The page for currentTab becomes currentView.

@@ -299,7 +299,7 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
    	
    	private void loadList(boolean refresh){
 		requestDynamic(refresh);
-    	kasAnalyse.onPageView("VIEW_DynamicGroup");
+    	kasAnalyse.logSimpleEvent("VIEW_DynamicGroup");
 	}
 
     private void requestDynamic(boolean refresh){

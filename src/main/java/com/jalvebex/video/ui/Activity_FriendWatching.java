@@ -75,7 +75,7 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 		}
 		// initViews and loadData use context, so it must be set before they run.
 		context = this;
-		screenId = 45;
+		selectedIndex = 45;
 		initViews();
 		loadData();
 	}
@@ -96,8 +96,8 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 	protected void onResume()
 	{
 		super.onResume();
-		setCurrentScreen(45);
-		kasAnalyse.logView("VIEW_FriendGroup");
+		setPageType(45);
+		kasAnalyse.logSimpleEvent("VIEW_FriendGroup");
 	}
 	
 	/**
@@ -105,10 +105,10 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 	 */
 	private void initViews()
 	{
-		setTitleText(getString(R.string.str_friend_chat));
-		titleBarButton.setVisibility(View.INVISIBLE);
-		emptyIcon = (ImageView)findViewById(R.id.iv_empty);
-		emptyText = (TextView)findViewById(R.id.tv_empty);
+		initTitleBar(getString(R.string.str_friend_chat));
+		leftButton.setVisibility(View.INVISIBLE);
+		headerImage = (ImageView)findViewById(R.id.iv_empty);
+		statusText = (TextView)findViewById(R.id.tv_empty);
 		loadingProgress = (ProgressBar)findViewById(R.id.pv_loading);
 		listView = (PullToRefreshListView) findViewById(R.id.friendbar_list);
 		adapter = new FriendAdapter(context);
@@ -169,8 +169,8 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 				if (!login.isLoggedIn())
 				{
 					showEmptyView(true,context.getString(R.string.str_inbox_login_notify));
-					itemCount = 0;
-					setFriendCount(itemCount);
+					counter = 0;
+					setFriendCount(counter);
 					return;
 				}
 				// During a pull refresh the list's own header shows progress, so the rows are not
@@ -187,8 +187,8 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 		else
 		{
 			showEmptyView(true,context.getString(R.string.s_no_available_network));
-			itemCount = 0;
-			setFriendCount(itemCount);
+			counter = 0;
+			setFriendCount(counter);
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 	{
 		// This handler belongs to the activity. The list view's own refresh listener set in
 		// initViews goes through loadData instead.
-		pullListView.setRefreshing(true);
+		listView.setRefreshing(true);
 		fetchFriends();
 	}
 	
@@ -210,7 +210,7 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 	private void fetchFriends()
 	{
 		//已在请求中则不再发送
-		if (requesting)
+		if (isLoadingInProgress)
 			return;
 		if (KasUtil.isNetworkAvailable()) {
 			LoginManager login = LoginManager.getInstance();
@@ -219,12 +219,12 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 				FriendManager manager = FriendManager.getInstance();
 				manager.refreshFriendRooms();
 			}
-		} else if (suppressNetworkToast == false) {
+		} else if (inBackground == false) {
 			Toast.makeText(this, getString(R.string.s_no_available_network),
 					Toast.LENGTH_SHORT).show();
-			if (pullListView.isRefreshing()) {
-				pullListView.stopRefreshing();
-				pullListView.setRefreshing(false);
+			if (listView.isRefreshing()) {
+				listView.onRefreshComplete();
+				listView.setRefreshing(false);
 			}
 		}
 	}
@@ -242,7 +242,7 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 	/**
 	 * 消息处理
 	 */
-	public void onMsg(IMsg imsg)
+	public void onMsg2(IMsg imsg)
 	{
 		KasLog.debug(TAG,"onMsg type" + imsg.getType());
 		switch (imsg.getType())
@@ -298,34 +298,33 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 	/**
 	 * 背景图片显示
 	 */
-	@Override
 	public void showEmptyView(boolean flag,String strTips)
 	{
 		if(flag)
 		{
-			emptyIcon.setVisibility(View.VISIBLE);
+			headerImage.setVisibility(View.VISIBLE);
 			if(strTips!=null)
 			{
-				emptyText.setText(strTips);
+				statusText.setText(strTips);
 				// The icon and its click action are chosen by matching the tip text. The login tip
 				// makes the icon start login, and any unmatched tip makes it reload.
 				if (strTips.compareToIgnoreCase(context.getString(R.string.s_no_wifi)) == 0)
 				{
-					emptyIcon.setClickable(false);
-					emptyIcon.setImageResource(R.drawable.no_wifi_busy_icon);
+					headerImage.setClickable(false);
+					headerImage.setImageResource(R.drawable.no_wifi_busy_icon);
 				}
 				else if (strTips.compareToIgnoreCase(context
 						.getString(R.string.s_no_available_network)) == 0)
 				{
-					emptyIcon.setClickable(false);
-					emptyIcon.setImageResource(R.drawable.no_wifi_busy_icon);
+					headerImage.setClickable(false);
+					headerImage.setImageResource(R.drawable.no_wifi_busy_icon);
 				}
 				else if (strTips.compareToIgnoreCase(context
 						.getString(R.string.str_inbox_login_notify)) == 0)
 				{
-					emptyIcon.setClickable(true);
-					emptyIcon.setImageResource(R.drawable.no_login_icon);
-					emptyIcon.setOnClickListener(new View.OnClickListener() {
+					headerImage.setClickable(true);
+					headerImage.setImageResource(R.drawable.no_login_icon);
+					headerImage.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -341,9 +340,9 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 				}
 				else
 				{
-					emptyIcon.setImageResource(R.drawable.no_video_icon);
-					emptyIcon.setClickable(true);
-					emptyIcon.setOnClickListener(new View.OnClickListener() {
+					headerImage.setImageResource(R.drawable.no_video_icon);
+					headerImage.setClickable(true);
+					headerImage.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -352,11 +351,11 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 					});
 				}
 			}
-			emptyText.setVisibility(View.VISIBLE);
+			statusText.setVisibility(View.VISIBLE);
 		}
 		else{
-			emptyIcon.setVisibility(View.GONE);
-			emptyText.setVisibility(View.GONE);
+			headerImage.setVisibility(View.GONE);
+			statusText.setVisibility(View.GONE);
 		}
 		// Any change to the empty view also hides the loading spinner.
 		loadingProgress.setVisibility(View.GONE);
@@ -420,9 +419,10 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			//显示更多的控件
+				boolean showMore;
 				int listNum = count - 1;
 				if (position > 0 && position == count - 1
-						&& position < Integer.MAX_VALUE && hasMore
+						&& position < Integer.MAX_VALUE && batchReached
 						&& listNum % PAGE_SIZE == 0)
 				{
 					showMore = true;
@@ -479,7 +479,7 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 							// item.time is multiplied by 1000 to give the milliseconds that
 							// formatTime receives.
 							long t = KasUtil.parseInt(item.time) * 1000;
-							String timeStr = formatTime(t);
+							String timeStr = KasUtil.formatTime(t);
 							holder.timeView.setText(timeStr);
 						}
 					}

@@ -258,11 +258,10 @@ public class Activity_History extends Activity_CategoryBase implements
 		headerImage = null;
 		statusText = null;
 		loadingProgress = null;
-		titleView = null;
+		title = null;
 		leftButton = null;
 		rightButton = null;
 		footerView = null;
-		footerLayout = null;
 	}
 
 	@Override

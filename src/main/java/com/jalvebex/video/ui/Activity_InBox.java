@@ -399,13 +399,13 @@ public class Activity_InBox extends Activity_CategoryBase{
 				}
 				else if(text.compareTo(getString(R.string.popmenu_startall)) == 0)
 				{
-					int count = InBoxVideoManager.getInstance().getNodeCount();
+					int count = InBoxVideoManager.getInstance().getCount2();
 					for(int index=0;index<count;index++)
 					{
 						VideoNode node = InBoxVideoManager.getInstance().getNode(index);
 						// Start all skips rows that finished without failure; failed rows are
 						// restarted too.
-						if(DownloadUtils.isFinished(node.status) && !DownloadUtils.isFailed(node.status))
+						if(DownloadUtils.isSuccessOrError(node.status) && !DownloadUtils.isClientOrServerError(node.status))
 						{//already downloaded
 							continue;
 						}
@@ -414,7 +414,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 				}
 				else if(text.compareTo(getString(R.string.popmenu_pauseall)) == 0)
 				{
-					int count = InBoxVideoManager.getInstance().getNodeCount();
+					int count = InBoxVideoManager.getInstance().getCount2();
 					for(int index=0;index<count;index++)
 					{
 						// Pause all marks every row. Finished rows only get a toast.
@@ -551,11 +551,11 @@ public class Activity_InBox extends Activity_CategoryBase{
 		Integer[][] items;
 		boolean is1080 = KasUtil.is1080p(node.quality);
 		// A successfully downloaded row plays at once instead of showing a menu.
-		if(DownloadUtils.isSuccessful(node.status))
+		if(DownloadUtils.isStatusOk(node.status))
 		{
 			downloadItem(position);
 		}
-		else if(DownloadUtils.isFailed(node.status))
+		else if(DownloadUtils.isClientOrServerError(node.status))
 		{//download failed 
 			// Each row is {action code, string resource}. Action codes are read by
 			// showOperationDialog.
@@ -812,7 +812,7 @@ public class Activity_InBox extends Activity_CategoryBase{
         }
         boolean bSuccess = false;
 		VideoNode nodePlay = node;
-		if (DownloadUtils.isSuccessful(nodePlay.status))
+		if (DownloadUtils.isStatusOk(nodePlay.status))
 		{
 			if (!KasUtil.playVideo(this,nodePlay,3))
 				bSuccess = false;
@@ -1142,7 +1142,7 @@ public class Activity_InBox extends Activity_CategoryBase{
     			// confirmation.
     			menu.add(0, 5, 0, R.string.popmenu_delete);
     		}else{
-				if(DownloadUtils.isSuccessful(node.status))
+				if(DownloadUtils.isStatusOk(node.status))
 				{//downloaded
 					menu.add(0, 1, 0, R.string.popmenu_play);
 					if( node.shareUrl != null && node.shareUrl.length() != 0)
@@ -1152,7 +1152,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 					menu.add(0, 5, 0, R.string.popmenu_delete);
 					menu.add(0, 2, 0, R.string.popmenu_information);
 				}
-				else if (DownloadUtils.isFailed(node.status))
+				else if (DownloadUtils.isClientOrServerError(node.status))
 				{//download failed
 					menu.add(1, 11, 0, R.string.popmenu_resume);
 					menu.add(1, 5, 0, R.string.popmenu_delete);
@@ -1202,7 +1202,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 		super.onActivityResult(requestCode, resultCode, data);
 	}
     @Override
-	public void onMsg(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
     	// Messages are handled only while this page is the one recorded as shown. selectedIndex is
     	// 3 on the top-level page and 4 on an album page.
@@ -1682,7 +1682,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 					}
 				}else{
 					holder.selectBox.setVisibility(View.GONE);
-					if((albumId <=0 && node.albumId > 0) || !DownloadUtils.isSuccessful(node.status)){
+					if((albumId <=0 && node.albumId > 0) || !DownloadUtils.isStatusOk(node.status)){
 						holder.infoIcon.setVisibility(View.VISIBLE);
 						holder.playIcon.setVisibility(View.GONE);
 					}else{
@@ -1716,8 +1716,8 @@ public class Activity_InBox extends Activity_CategoryBase{
 			holder.albumIcon.setVisibility(View.GONE);
 			holder.thumbnail.setLayoutParams(holder.videoLayoutParams);
 			holder.blackCover.setLayoutParams(holder.videoLayoutParams);
-			if (DownloadUtils.isFinished(node.status)) {
-				if(DownloadUtils.isFailed(node.status)){
+			if (DownloadUtils.isSuccessOrError(node.status)) {
+				if(DownloadUtils.isClientOrServerError(node.status)){
 					holder.statusText.setText(R.string.str_download_failed);
 					holder.statusText.setTextColor(KasConfigManager.application.getResources().getColor(R.color.red));
 				}else{
@@ -1889,7 +1889,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 						String strFileNamePrefix = KasUtil.getFilePrefix(node.path);
 						if(strFileNamePrefix.length() > 0){
 							String videoSize = KasUtil.getFileSizeText(strFileNamePrefix);
-							if(videoSize == null && !DownloadUtils.isFinished(node.status))
+							if(videoSize == null && !DownloadUtils.isSuccessOrError(node.status))
 							{//downloading
 								videoSize = KasUtil.getFileSizeText(strFileNamePrefix+".sig");
 							}		

@@ -128,7 +128,7 @@ public class Activity_Invite extends Activity implements View.OnClickListener, I
 	@Override
     protected void onResume(){
         super.onResume();
-        kasAnalyse.logView("VIEW_Invite");
+        kasAnalyse.logSimpleEvent("VIEW_Invite");
     }
 	@Override
     protected void onPause(){

@@ -74,7 +74,7 @@ public class Activity_KKTV extends Activity_CategoryBase implements AbsListView.
 			Bundle bundle = getIntent().getExtras();
 			videoTitle = bundle.getString("com.jalvebex.video.videotitle");
 			categoryId = bundle.getString("com.jalvebex.video.cid");
-			stateCode = 26;
+			selectedIndex = 26;
 			
 			initSizes();
 			initViews();
@@ -85,8 +85,8 @@ public class Activity_KKTV extends Activity_CategoryBase implements AbsListView.
 			else
 			{
 				showEmptyState(true, getString(R.string.s_no_available_network));
-				itemCount = 0;
-				setItemCount(itemCount);
+				counter = 0;
+				setItemCount(counter);
 			}
 		}		
 	}
@@ -113,8 +113,8 @@ public class Activity_KKTV extends Activity_CategoryBase implements AbsListView.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setCategoryType(26);
-		kasAnalyse.logPageView("VIEW_KKTV");
+		setPageType(26);
+		kasAnalyse.logSimpleEvent("VIEW_KKTV");
 	}
 	private void initViews()
 	{
@@ -122,7 +122,7 @@ public class Activity_KKTV extends Activity_CategoryBase implements AbsListView.
 		if (videoTitle != null)
 			title = videoTitle;
 		initTitleBar(title);
-		searchButton.setVisibility(View.INVISIBLE);
+		leftButton.setVisibility(View.INVISIBLE);
 		Button btn_refresh = (Button) findViewById(R.id.btn_refresh);
 		View v = findViewById(R.id.iv_title_line);
 		v.setVisibility(View.VISIBLE);
@@ -156,8 +156,8 @@ public class Activity_KKTV extends Activity_CategoryBase implements AbsListView.
 		itemHeight = itemWidth*3/4;
 	}
 	@Override
-	public void onMessage(IMsg msg) {
-		if (stateCode != categoryType)
+	public void onMsg2(IMsg msg) {
+		if (selectedIndex != lastPageIndex)
 		{
 			return; //不是当前类别返回
 		}		
@@ -218,7 +218,6 @@ public class Activity_KKTV extends Activity_CategoryBase implements AbsListView.
 			emptyText4.setVisibility(View.VISIBLE);
 		}
 	}
-	@Override
 	protected void showEmptyState(boolean show,String info)
 	{
 		if (show)

@@ -825,8 +825,8 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 	{
 		this.initTopBar();
 		this.initReviewBar();
-		headImage=(ImageView)this.findViewById(R.id.iv_empty);
-		headImage.setOnClickListener(new View.OnClickListener()
+		headerImage=(ImageView)this.findViewById(R.id.iv_empty);
+		headerImage.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -849,7 +849,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 		listView.setRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		//vote/reply window
-		this.showPopupList(new AdapterView.OnItemClickListener() 
+		this.showPopupMenu(new AdapterView.OnItemClickListener() 
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
@@ -887,7 +887,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 								voteComment(longPressedPos,false);
 								break;
 							case 4://share
-								shareComment(curItem,Activity_KasChannel.class);
+								shareTimeLineItem(curItem,Activity_KasChannel.class);
 								break;
 							default:
 								break;
@@ -1246,7 +1246,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 				else
 				{
 					listView.setVisibility(View.GONE);
-					headImage.setVisibility(View.VISIBLE);
+					headerImage.setVisibility(View.VISIBLE);
 					statusText.setVisibility(View.VISIBLE);
 					loadingProgress.setVisibility(View.GONE);
 					findViewById(R.id.rl_empty).setVisibility(View.VISIBLE);
@@ -1257,22 +1257,22 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 						// icon. A null message leaves text and icon unchanged.
 						if(stateInfo.compareToIgnoreCase(this.getString(R.string.s_no_wifi))==0)
 						{
-							headImage.setImageResource(R.drawable.no_wifi_busy_icon);
+							headerImage.setImageResource(R.drawable.no_wifi_busy_icon);
 						}
 						else if(stateInfo.compareToIgnoreCase(this.getString(R.string.s_no_available_network))==0)
 						{
-							headImage.setImageResource(R.drawable.no_wifi_busy_icon);
+							headerImage.setImageResource(R.drawable.no_wifi_busy_icon);
 						}
 						else
 						{
-							headImage.setImageResource(R.drawable.no_video_icon);
+							headerImage.setImageResource(R.drawable.no_video_icon);
 						}
 					}
 				}
 				break;
 			case 1://loading
 				listView.setVisibility(View.GONE);
-				headImage.setVisibility(View.GONE);
+				headerImage.setVisibility(View.GONE);
 				loadingProgress.setVisibility(View.VISIBLE);
 				statusText.setText(context.getString(R.string.str_dialog_loading_content));
 				statusText.setVisibility(View.VISIBLE);
@@ -1280,7 +1280,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 				break;
 			case 2://list
 				listView.setVisibility(View.VISIBLE);
-				headImage.setVisibility(View.GONE);
+				headerImage.setVisibility(View.GONE);
 				statusText.setVisibility(View.GONE);
 				loadingProgress.setVisibility(View.GONE);
 				findViewById(R.id.rl_empty).setVisibility(View.GONE);
@@ -1589,7 +1589,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		onListScrollStateChanged(view, scrollState);
+		onListScrollState(view, scrollState);
 	}
 	
 	@Override

@@ -98,15 +98,15 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 		expandableList = getExpandableListView();
 
 		shareMode = getIntent().getBooleanExtra("com.jalvebex.video.isshare", false);
-		sortMethod = SharedPreference_Manager.getInstance().getSortMethod();
+		sortMethod = SharedPreference_Manager.getInstance().getFileSortMethod();
 		// A stored sort method of 0 maps to setSortOrder(true); any other value maps to false.
 		if (sortMethod == 0)
 		{
-			MyVideoManager.getInstance().setSortOrder(true);
+			MyVideoManager.getInstance().setEnabled(true);
 		}
 		else
 		{
-			MyVideoManager.getInstance().setSortOrder(false);
+			MyVideoManager.getInstance().setEnabled(false);
 		}
 		initPageType();
 		initViews();
@@ -138,7 +138,7 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 	{
 		// This index addresses both selectedStates and MyVideoManager's nodes, not the position
 		// within the group.
-		int nIndex = groups.get(groupPosition).items.get(childPosition).index;
+		int nIndex = groups.get(groupPosition).children.get(childPosition).index;
 		if (multiSelectMode)
 		{
 			if (selectedStates != null && selectedStates.size() >= nIndex)
@@ -159,7 +159,7 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 		}
 		else
 		{
-			VideoNode node = MyVideoManager.getInstance().getVideoNode(nIndex);
+			VideoNode node = MyVideoManager.getInstance().getNode(nIndex);
 			if (pageType == 11)
 			{
 				// On the camera page, a node whose path differs from the one recorded in scanPaths
@@ -505,7 +505,7 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 				if (pageType == 11 && !cameraScanPending && cameraFirstLoad)
 				{
 					scanPaths.clear();
-					MyVideoManager.getInstance().loadVideos(null, 4, 0);
+					MyVideoManager.getInstance().startQuery(null, 4, 0);
 					setLoadingVisible(true);
 					scanHandler.sendEmptyMessageDelayed(1, 1000);
 				}
@@ -557,12 +557,12 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 					{
 						scanPaths.clear();
 					}
-					MyVideoManager.getInstance().loadVideos(null, 4, 0);
+					MyVideoManager.getInstance().startQuery(null, 4, 0);
 				}
 			}
 		}
 		HttpThumbnailView.resumeThread();
-		kasAnalyse.onPageView("VIEW_LocalVideo");
+		kasAnalyse.logSimpleEvent("VIEW_LocalVideo");
 	}
 
 	@Override
@@ -578,14 +578,14 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 		}
 		releaseViews();
 		pendingHolder = null;
-		MyVideoManager.getInstance().release();
+		MyVideoManager.getInstance().close();
 		if (scanPaths != null)
 		{
 			scanPaths.clear();
 			scanPaths = null;
 		}
 		// The sort method is saved here so the next launch restores it in onCreate.
-		SharedPreference_Manager.getInstance().setSortMethod(sortMethod);
+		SharedPreference_Manager.getInstance().setFileSortMethod(sortMethod);
 		super.onDestroy();
 	}
 
@@ -627,8 +627,8 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo();
 		int group = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 		int child = ExpandableListView.getPackedPositionChild(info.packedPosition);
-		int nIndex = groups.get(group).items.get(child).index;
-		VideoNode node = MyVideoManager.getInstance().getVideoNode(nIndex);
+		int nIndex = groups.get(group).children.get(child).index;
+		VideoNode node = MyVideoManager.getInstance().getNode(nIndex);
 		switch (id)
 		{
 			case 1:
@@ -676,7 +676,7 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 						boolean state = selectedStates.get(j);
 						if (state)
 						{
-							VideoNode node = MyVideoManager.getInstance().getVideoNode(j);
+							VideoNode node = MyVideoManager.getInstance().getNode(j);
 							KasLog.debug(TAG, "send file: " + node.path);
 							KasConfigManager.getInstance().videoList.add(node);
 						}
@@ -736,7 +736,7 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 					setLoadingVisible(false);
 				}
 				// The message id carries the number of videos found.
-				itemCount = msg.getId();
+				itemCount = msg.getCode();
 				if (itemCount <= 0)
 				{
 					if (getPageType() == 11)
@@ -777,7 +777,7 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 				// and returns how many groups it made.
 				groups = new ArrayList<>();
 				groupCount = 0;
-				groupCount = MyVideoManager.getInstance().buildGroups(itemCount, groups, getPageType());
+				groupCount = MyVideoManager.getInstance().groupNodes(itemCount, groups);
 
 				KasLog.info(TAG, "miCount:" + itemCount);
 				scanInProgress = false;
@@ -798,7 +798,7 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 				{
 					scanPaths.clear();
 				}
-				MyVideoManager.getInstance().loadVideos(null, 4, 0);
+				MyVideoManager.getInstance().startQuery(null, 4, 0);
 				break;
 			case TYPE_SCAN_START:
 				if (pageType == 11 && !cameraScanPending && cameraFirstLoad)
@@ -838,7 +838,7 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 				{
 					scanPaths.clear();
 				}
-				MyVideoManager.getInstance().loadVideos(null, 4, 0);
+				MyVideoManager.getInstance().startQuery(null, 4, 0);
 				break;
 			case TYPE_USERMANAGER_LOGIN:
 				if (msg.getId() == 0)

@@ -44,6 +44,7 @@ import com.jalvebex.video.widget.UserHeadIcon;
 import java.util.HashMap;
 
 public class Activity_MessageDetail extends Activity_CategoryBase implements AbsListView.OnScrollListener {
+	private int stateCode = 0;
     private static final String[][] pageTabs = new String[][]{{KasConfigManager.app.getString(R.string.str_review), "1"}};
     private TextView titleView2 = null;
     private TextView reviewView = null;
@@ -80,7 +81,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
             return;
         }
         videoManager = CommentManager.a();
-        categoryType = 19;
+        lastPageIndex = 19;
         initTitleBar();
         initViews();
         commentId = getIntent().getStringExtra("com.jalvebex.video.commentid");
@@ -124,7 +125,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
          {
              showEmptyState(true, getString(R.string.s_no_available_network));
              // A zero count keeps paging checks from firing while offline.
-             itemCount = 0;
+             counter = 0;
          }
     }
 	@Override
@@ -141,7 +142,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	private void initTitleBar()
 	{
 		initTitleBar(getString(R.string.str_detail));
-		searchButton.setVisibility(View.INVISIBLE);
+		leftButton.setVisibility(View.INVISIBLE);
 		deleteButton = (Button)findViewById(R.id.btn_delete);
 		deleteButton.setVisibility(View.INVISIBLE);
 		deleteButton.setOnClickListener(new View.OnClickListener(){
@@ -156,8 +157,8 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     {
     	initHeaderViews();
     	emptyLayout = (RelativeLayout)findViewById(R.id.rl_empty);
-    	emptyImage = (ImageView)findViewById(R.id.iv_empty);
-		emptyImage.setOnClickListener(new View.OnClickListener(){
+    	headerImage = (ImageView)findViewById(R.id.iv_empty);
+		headerImage.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				if (KasUtil.b())
@@ -170,8 +171,8 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				}
 			}
 		});
-		emptyText = (TextView)findViewById(R.id.tv_empty);
-		loadingBar = (ProgressBar)findViewById(R.id.pv_loading);
+		statusText = (TextView)findViewById(R.id.tv_empty);
+		loadingProgress = (ProgressBar)findViewById(R.id.pv_loading);
 		searchEditText = (EditText)findViewById(R.id.et_review);
 		searchEditText.setHint(getString(R.string.reply_hint));
 		searchEditText.addTextChangedListener(textWatcher);
@@ -208,15 +209,15 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     private void releaseViews()
     {
     	videoManager = null;
-    	emptyImage = null;
-    	emptyText = null;				
-    	loadingBar = null;
+    	headerImage = null;
+    	statusText = null;				
+    	loadingProgress = null;
     	titleView2 = null;
     	reviewView = null;
     	avatarView = null;
     	timeView = null;
     	listView = null;
-    	listAdapter = null;
+    	adapter = null;
     	if(viewPager != null)
     	{
     		View_Message_Detail item = null;
@@ -246,8 +247,8 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     @Override
     protected void onResume() {
     	super.onResume();
-    	setCategoryType(19);
-		kasAnalyse.g("VIEW_MessageDetail");
+    	setPageType(19);
+		kasAnalyse.logSimpleEvent("VIEW_MessageDetail");
     }
     @Override
     protected void onPause()
@@ -266,7 +267,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     {
     	// Messages are handled only while this screen's category (19, set in onCreate and
     	// onResume) is the active state. Others are dropped.
-    	if (stateCode != categoryType)
+    	if (stateCode != lastPageIndex)
 		{		
 			return ;
 		}
@@ -404,32 +405,32 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		break;
     	case TYPE_GETSUBCOMMENTLIST_START:
     		int tempCount = 0;
-			isRefreshing = true;
-  			isReady = true;
+			isLoadingInProgress = true;
+  			isNetworkReady = true;
   			// A page switch or load-more shows the spinner inside the list. A first load shows the
   			// full-screen loading state instead.
   			if(pendingPageLoad)
   			{
-  				setLoading(isRefreshing || isLoadingMore);
+  				setLoading(isLoadingInProgress || isLoadingMore);
   			}
   			else
   			{
-  				setEmptyState(isRefreshing || isLoadingMore);
+  				setEmptyState(isLoadingInProgress || isLoadingMore);
   			}
   			// The start message carries the expected item count, so the list can size itself
   			// before data arrives.
   			tempCount = msg.a();
-  			itemCount = tempCount;
+  			counter = tempCount;
   			// A count that is a positive multiple of pageSize means another page may exist, so one
   			// extra row is added to hold the load-more spinner. For example, with a page size of
   			// 20, 40 items become 41 rows. The Integer.MAX_VALUE check keeps the +1 from
   			// overflowing.
-  			if(itemCount < Integer.MAX_VALUE && itemCount%pageSize == 0 && itemCount>0)
+  			if(counter < Integer.MAX_VALUE && counter%pageSize == 0 && counter>0)
 			{
-				itemCount +=1;
-				KasLog.b("Activity_MessageDetail", "staRT SEARCH+++++count:"+itemCount);
+				counter +=1;
+				KasLog.b("Activity_MessageDetail", "staRT SEARCH+++++count:"+counter);
 			}  			
-			setItemCount(itemCount);
+			setItemCount(counter);
     		break;
     	case TYPE_GETSUBCOMMENTLIST_DB_READY:
     		if(msg.b() == 0)
@@ -437,9 +438,9 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     			int count = msg.a();
 				// The extra load-more row added when loading started is taken back here, so the
 				// count matches the real items again.
-				if(itemCount > 0 && isLoadingMore)
+				if(counter > 0 && isLoadingMore)
 				{
-					itemCount -= 1;
+					counter -= 1;
 				}
 				// A positive count means the cache has rows, so the manager continues with f().
 				// Zero means nothing more will arrive, so the screen is finished from what is
@@ -450,13 +451,13 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				}
 				else
 				{
-	    			isRefreshing = isLoadingMore = false;
-	    			setEmptyState(isRefreshing|isLoadingMore);
-	    			setLoading(isRefreshing|isLoadingMore);
+	    			isLoadingInProgress = isLoadingMore = false;
+	    			setEmptyState(isLoadingInProgress|isLoadingMore);
+	    			setLoading(isLoadingInProgress|isLoadingMore);
 	  				refreshCommentDetail();
-		  			if (itemCount >  0)
+		  			if (counter >  0)
 					{
-		  				setItemCount(itemCount);
+		  				setItemCount(counter);
 					}
 		  			else
 					{
@@ -474,7 +475,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		            	deleteButton.setVisibility(View.VISIBLE);
 		            }
 		  			pendingPageLoad = false;
-					isReady = false;
+					isNetworkReady = false;
 				}
 			}
     		else
@@ -483,13 +484,13 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     			viewPager.setVisibility(View.GONE);
     			showEmptyState(true, getString(R.string.s_network_busy));
     			pendingPageLoad = false;
-    			isReady = false;
+    			isNetworkReady = false;
     		}
     		break;
     	case TYPE_GETSUBCOMMENTLIST_COMPLETE:
-    		isRefreshing = isLoadingMore = false;
-    		setEmptyState(isRefreshing|isLoadingMore);
-			setLoading(isRefreshing|isLoadingMore);
+    		isLoadingInProgress = isLoadingMore = false;
+    		setEmptyState(isLoadingInProgress|isLoadingMore);
+			setLoading(isLoadingInProgress|isLoadingMore);
 			int errorId = msg.b();
 			if (errorId != 0)
 			{
@@ -501,9 +502,9 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			}
 			else
 			{
-				itemCount = msg.a();
-				KasLog.b("Activity_MessageDetail", "onMsg()----------"+itemCount);
-				if (itemCount <= 0)
+				counter = msg.a();
+				KasLog.b("Activity_MessageDetail", "onMsg()----------"+counter);
+				if (counter <= 0)
 				{
 					KasLog.b("Activity_MessageDetail", "=====no video");
 					if (emptyLayout != null)
@@ -520,14 +521,14 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				{
 					viewPager.setVisibility(View.VISIBLE);
 					setEmptyMode(false);
-					KasLog.b("Activity_MessageDetail", "=====count:"+itemCount);
+					KasLog.b("Activity_MessageDetail", "=====count:"+counter);
 					refreshCommentDetail();
 					//set load more
 					if(commentInfo != null)
 					{
 						// lastCount is only reset while the list holds at most 50 items. With more
 						// than that, the count recorded earlier is kept.
-						if (itemCount <= KasUtil.e("50"))
+						if (counter <= KasUtil.e("50"))
 						{//count <= 50, record current subcomment count
 							lastCount = KasUtil.e(commentInfo.d);
 						}
@@ -543,17 +544,17 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						{
 							newAddedCount = 0;
 						}
-						needLoadMore = true;
+						batchReached = true;
 						// When every known sub-comment is already loaded, paging stops. Otherwise
 						// a full page gets the extra load-more row, as when loading starts.
-						if(itemCount == lastCount)
+						if(counter == lastCount)
 						{
-							needLoadMore = false;
+							batchReached = false;
 						}
-						else if(itemCount < Integer.MAX_VALUE && itemCount%pageSize == 0 && itemCount>0)
+						else if(counter < Integer.MAX_VALUE && counter%pageSize == 0 && counter>0)
 						{
-							itemCount += 1;
-							KasLog.b("Activity_MessageDetail", "+++++count:"+itemCount);
+							counter += 1;
+							KasLog.b("Activity_MessageDetail", "+++++count:"+counter);
 						}
 						//delete btn
 						if (commentInfo.g != null && commentInfo.g.c != null
@@ -568,12 +569,12 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					}
 				}
 				KasLog.a("Activity_MessageDetail", "check search, end search");
-				if(itemCount > 0)
+				if(counter > 0)
 				{
-					setItemCount(itemCount);
+					setItemCount(counter);
 				}
 			}
-			isReady = false;
+			isNetworkReady = false;
 			pendingPageLoad = false;
     		break;
     	default:
@@ -646,12 +647,12 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	{	
 	    // isReady is true from the START message until the load finishes, so refreshes are ignored
 	    // while a load cycle is running.
-	    if(!isReady)
+	    if(!isNetworkReady)
 	    {
 	    	if(KasUtil.b())
 	        {
 	    		CommentManager.a().g();
-	    		isRefreshing = true;
+	    		isLoadingInProgress = true;
 	        }
 	        else if(!isPaused)
 	        {
@@ -691,19 +692,19 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	{
 		// Without new comments, the last real row is itemCount-1, the row before the spinner row.
 		// With new comments, the count used for the page check is shifted by them.
-		int nCurCount = itemCount -1;
+		int nCurCount = counter -1;
         if(newAddedCount > 0)
         {
-        	nCurCount = itemCount + newAddedCount;
+        	nCurCount = counter + newAddedCount;
         }
 		// Paging triggers only when the spinner row becomes visible, more pages are expected, the
 		// count lines up with a page boundary, and no page request is already running.
 		// isLoadingMore is set before the request so repeated scroll events do not send it twice.
-		if(firstVisibleItem+visibleItemCount > itemCount-1 && itemCount>1 && itemCount < Integer.MAX_VALUE
-				&& needLoadMore && nCurCount%pageSize == 0 && !isLoadingMore)
+		if(firstVisibleItem+visibleItemCount > counter-1 && counter>1 && counter < Integer.MAX_VALUE
+				&& batchReached && nCurCount%pageSize == 0 && !isLoadingMore)
 		{//need load more data
 			isLoadingMore = true;
-			KasLog.a("Activity_MessageDetail", "=====next page node count:"+itemCount);
+			KasLog.a("Activity_MessageDetail", "=====next page node count:"+counter);
 			pendingPageLoad = true;
 			CommentManager.a().b(commentId, replyType, newAddedCount);
 		}
@@ -844,11 +845,11 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				// Only the last row of a full page shows the spinner. Row 0 never does, so a
 				// single-row list always shows content. The page check must match the one in
 				// onScroll, or the spinner shows without a request behind it.
-				isLoadMoreRow = (position>0) && (position == count-1
+				isLoadingMore = (position>0) && (position == count-1
 						&& position<Integer.MAX_VALUE 
-						&& needLoadMore && nCurCount%pageSize == 0);
+						&& batchReached && nCurCount%pageSize == 0);
 				
-				if(isLoadMoreRow)//load more
+				if(isLoadingMore)//load more
 				{
 					holder.loadingBar.setVisibility(View.VISIBLE);
 					holder.ctrlText.setVisibility(View.VISIBLE);

@@ -549,7 +549,7 @@ public class Activity_ModifyMyInfo extends FragmentActivity implements IMsgCallb
 		// the activity is resumed, so a reply arriving while paused leaves the progress dialog
 		// open.
 		msgCallbackId=MsgManager.getInstance().registerCallback(this);
-		kasAnalyse.logView("VIEW_ModifyMyInfo");
+		kasAnalyse.logSimpleEvent("VIEW_ModifyMyInfo");
 	}
 	
 	@Override
@@ -733,12 +733,12 @@ public class Activity_ModifyMyInfo extends FragmentActivity implements IMsgCallb
 	@Override
 	protected void onStart() {
 		super.onStart();
-		kasAnalyse.onStart(this);
+		kasAnalyse.attach(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		kasAnalyse.onStop(this);
+		kasAnalyse.restartSession(this);
 	}
 }

@@ -276,7 +276,7 @@ public class Activity_MyInfo extends Activity implements IMsgCallback, OnCurrent
 	@Override
 	protected void onResume() {
 		super.onResume();
-		kasAnalyse.onPageView("VIEW_MyInfo");
+		kasAnalyse.logSimpleEvent("VIEW_MyInfo");
 	}
 
 	@Override
@@ -352,13 +352,13 @@ public class Activity_MyInfo extends Activity implements IMsgCallback, OnCurrent
 	@Override
 	protected void onStart() {
 		super.onStart();
-		kasAnalyse.onActivityStart(this);
+		kasAnalyse.attach(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		kasAnalyse.onActivityStop(this);
+		kasAnalyse.restartSession(this);
 	}
 
 }

@@ -51,6 +51,13 @@ import java.util.ArrayList;
 
 public class Activity_NewAllChannel extends Activity_CategoryBase implements
 		AbsListView.OnScrollListener, PullToRefreshListView.OnRefreshListener {
+	private int activityType = 0;
+	private int categoryIndex = 0;
+	private String currentCategory = null;
+	private ChannelManager dataManager = null;
+	private View headerView = null;
+	private boolean noMoreData = false;
+	private boolean pendingRequest = false;
 
 	protected String originalTable;// 离开页面时记录的table，返回时若当前table已变化则切换回来
 	private boolean loading = false; // 请求加载数据中（断网或网络未打开则为false）
@@ -118,7 +125,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		kasAnalyse.onPageEnd("VIEW_AllChannel");
+		kasAnalyse.stopTimedEvent("VIEW_AllChannel");
 		if (!isFinishing()) {
 			// Recorded only when leaving without finishing, so onResume can switch back if another
 			// page changed the shared current table meanwhile.
@@ -133,7 +140,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 	protected void onResume() {
 		super.onResume();
 		setActiveType(43);
-		kasAnalyse.onPageStart("VIEW_AllChannel");
+		kasAnalyse.startTimedEvent("VIEW_AllChannel");
 
 		String curTable = ChannelManager.getInstance().getDBManager().getCurrentTable();
 		if (originalTable != null && curTable != null) {
@@ -151,7 +158,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 		if (topicTool != null) {
 			topicTool.resume();
 		}
-		LogPath.setSource(105, false);
+		LogPath.pushPath(105, false);
 	}
 
 	@Override
@@ -187,7 +194,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 		KasLog.debug("Activity_NewAllChannel", "onMsg type: " + msg.getType());
 		// Messages are handled only while this page holds active type 43, which onResume sets. The
 		// same value is used for activityType and for TopicAdapterTool.
-		if (activityType != activeType) {
+		if (activityType != lastPageIndex) {
 			return;
 		}
 		switch (msg.getType()) {
@@ -202,11 +209,11 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 				switch (msg.getArg2()) {
 				case 150:
 					int message = ((Integer) msg.getObject()).intValue();
-					if (share != null && topicTool != null) {
+					if (shareHelper != null && topicTool != null) {
 						ChannelItem item = ((DBManager_Channel) DBManager_Channel
 								.getInstance()).getChannelItem(topicTool.getPlayingPosition());
 						if (item != null) {
-							share.shareAfterLogin(message, KasUtil.parseInt(item.id),
+							shareHelper.shareAfterLogin(message, KasUtil.parseInt(item.id),
 									KasUtil.parseInt(item.info.id), "200",
 									item.info.title);
 						}
@@ -256,8 +263,8 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			loading = true;
 			if (!refreshing) {
 				showLoading(true); // 普通加载数据、加载下一页数据需要旋转
-				itemCount = msg.getArg1();
-				setItemCount(itemCount);
+				counter = msg.getArg1();
+				setItemCount(counter);
 			}
 			break;
 		}
@@ -273,18 +280,18 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 					// While a next page is loading, the count includes the footer row added on
 					// completion. Dropping it here stops the placeholder from being counted twice
 					// once the new rows are read from the database.
-					if (itemCount > 0 && loadingNextPage) {
-						itemCount--;
+					if (counter > 0 && isLoadingMore) {
+						counter--;
 					}
 					dataManager.loadFromDB();
 				} else { // no more data or net work not available
 					// An empty result with rows already shown means the last page was reached, so
 					// the footer is turned off and the count is kept. With no rows at all, the
 					// empty view is shown instead.
-					if (itemCount > 0) {
+					if (counter > 0) {
 						noMoreData = true;
 						showEmptyView(false, null);
-						setItemCount(itemCount);
+						setItemCount(counter);
 					} else {
 						showEmptyView(true, getString(R.string.STR_NO_DATA));
 					}
@@ -295,8 +302,8 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 					}
 					loading = false;
 				}
-				loadingNextPage = false;
-				showLoading(loadingNextPage);
+				isLoadingMore = false;
+				showLoading(isLoadingMore);
 			}
 			break;
 		}
@@ -304,10 +311,10 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			if (msg.getArg2() != 0) {
 				handleLoadError(msg);
 			} else {
-				loadingNextPage = false;
-				showLoading(loadingNextPage);
-				itemCount = msg.getArg1();
-				if (itemCount <= 0) {
+				isLoadingMore = false;
+				showLoading(isLoadingMore);
+				counter = msg.getArg1();
+				if (counter <= 0) {
 					KasLog.info("Activity_NewAllChannel", "=====no video");
 					showEmptyView(true, getString(R.string.STR_NO_DATA));
 				} else {
@@ -316,8 +323,8 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 						// drawn as the loading footer. For example, 20 rows gives a count of 21
 						// with row 20 as the footer, while 7 rows sets noMoreData and keeps the
 						// count at 7.
-						if (itemCount >= KasUtil.parseInt("20")) {
-							itemCount++;
+						if (counter >= KasUtil.parseInt("20")) {
+							counter++;
 						} else {
 							noMoreData = true;
 						}
@@ -358,7 +365,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 							showSubFilter();
 						}
 					}
-					setItemCount(itemCount);
+					setItemCount(counter);
 				}
 				KasLog.debug("Activity_NewAllChannel", "check search, end search");
 				loading = false;
@@ -385,8 +392,8 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 		} else {
 			showEmptyView(true, getString(R.string.s_no_available_network));
 			// Offline: the list is cut to zero rows so only the empty view remains.
-			itemCount = 0;
-			setItemCount(itemCount);
+			counter = 0;
+			setItemCount(counter);
 		}
 	}
 
@@ -438,8 +445,8 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 	}
 
 	private void initViews() {
-		emptyImage = (ImageView) findViewById(R.id.iv_empty);
-		emptyImage.setOnClickListener(new View.OnClickListener() {
+		headerImage = (ImageView) findViewById(R.id.iv_empty);
+		headerImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -454,15 +461,15 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 				}
 			}
 		});
-		emptyText = (TextView) findViewById(R.id.tv_empty);
-		loadingBar = (ProgressBar) findViewById(R.id.pv_loading);
+		statusText = (TextView) findViewById(R.id.tv_empty);
+		loadingProgress = (ProgressBar) findViewById(R.id.pv_loading);
 
 		// Filter views init.
 		initFilterViews();
 
 		// 初始化空界面
 		showEmptyView(false, null);
-		itemCount = 0;
+		counter = 0;
 		initPopupWindow();
 		searchButton = (Button) findViewById(R.id.btn_title_right);
 		searchButton.setVisibility(View.VISIBLE);
@@ -492,13 +499,13 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 		listView.setOnRefreshListener(this);
 
 		/** 分享类 */
-		if (share == null) {
-			share = new KasShare(context,
+		if (shareHelper == null) {
+			shareHelper = new KasShare(context,
 					Activity_NewAllChannel.class);
 		}
 
 		topicTool = new TopicAdapterTool(this, null, 43,
-				listView, share);
+				listView, shareHelper);
 
 		sensorListener = new GSensorListener(context,
 				new GSensorListener.ScreenChangeListener() {
@@ -542,7 +549,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			// 如果Full的控件存在，则删除后再添加一次
 			if (fullScreenPlayer != null) {
 				mainView.removeView(fullScreenPlayer);
-				fullScreenPlayer.release();
+				fullScreenPlayer.releaseP2pTask();
 				fullScreenPlayer = null;
 				topicTool.setFullScreenPlayer((FullScreenPlayer) null);
 			}
@@ -567,7 +574,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 				topicTool.setFullScreenMode(false);
 				PlayEngineMgr.getInstance(context).getEngine().setDisplay((SurfaceHolder) null);
 				mainView.removeView(fullScreenPlayer);
-				fullScreenPlayer.release();
+				fullScreenPlayer.releaseP2pTask();
 				fullScreenPlayer = null;
 				topicTool.setFullScreenPlayer((FullScreenPlayer) null);
 				findViewById(R.id.view_title).setVisibility(View.VISIBLE);
@@ -617,10 +624,10 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// 滑动到底部时加载下一页
-		if (isScrolledToEnd(view)) {
+		if (isAtListEnd(view)) {
 			// Set before the request so the offline branch of loadNextPage knows to remove the
 			// footer row.
-			loadingNextPage = true;
+			isLoadingMore = true;
 			loadNextPage();
 		}
 	}
@@ -640,12 +647,12 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 	}
 
 	private void releaseViews() {
-		if (emptyImage != null) {
-			emptyImage.setOnClickListener(null);
-			emptyImage = null;
+		if (headerImage != null) {
+			headerImage.setOnClickListener(null);
+			headerImage = null;
 		}
-		emptyText = null;
-		loadingBar = null;
+		statusText = null;
+		loadingProgress = null;
 		footerView = null;
 		headerView = null;
 	}
@@ -657,15 +664,15 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 		} else {
 			// Offline next page: the footer row is removed when one was counted. With no rows, the
 			// offline empty view is shown.
-			if (itemCount > 0) {
-				if (loadingNextPage) {
-					itemCount--;
+			if (counter > 0) {
+				if (isLoadingMore) {
+					counter--;
 				}
-				setItemCount(itemCount);
+				setItemCount(counter);
 			} else {
 				showEmptyView(true, context.getString(R.string.s_no_available_network));
 			}
-			loadingNextPage = false;
+			isLoadingMore = false;
 			Toast.makeText(context, R.string.s_no_available_network,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -711,7 +718,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 	 * it counts as a next-page failure.
 	 */
 	private void handleLoadError(IMsg msg) {
-		if (itemCount <= 0) {
+		if (counter <= 0) {
 			Object obj = msg.getObject();
 			if (obj != null && obj instanceof String) {
 				showEmptyView(true, (String) obj);
@@ -739,7 +746,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			// clears the next-page flags so scrolling to the end can request again.
 			int nIndex = listView.getFirstVisiblePosition();
 			listView.setSelection(nIndex - 1);
-			loadingNextPage = false;
+			isLoadingMore = false;
 			pendingRequest = false;
 		}
 		if (refreshing) {
@@ -1038,13 +1045,13 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			// The footer row is the last position, but never position 0 and never once noMoreData
 			// is set.
 			if (noMoreData) {
-				showFooter = false;
+				isLoadingMore = false;
 			} else {
-				showFooter = (position > 0) && (position == count - 1)
+				isLoadingMore = (position > 0) && (position == count - 1)
 						&& (position < Integer.MAX_VALUE);
 			}
 			View rlText = convertView.findViewById(R.id.rl_textView);
-			if (showFooter) {
+			if (isLoadingMore) {
 				viewHolder.footerProgress.setVisibility(View.VISIBLE);
 				viewHolder.footerText.setVisibility(View.VISIBLE);
 				rlText.setVisibility(View.GONE);

@@ -94,7 +94,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 	protected void onPause() 
 	{
 		super.onPause();
-		kasAnalyse.onPageEnd("Category");
+		kasAnalyse.stopTimedEvent("Category");
 	}
 	@Override
 	protected void onResume()
@@ -110,8 +110,8 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 			OnlineVideoManager.getInstance().reload();
 		}
 		setPageType(1);
-		kasAnalyse.onPageStart("Category");
-		LogPath.record(106,false);
+		kasAnalyse.startTimedEvent("Category");
+		LogPath.pushPath(106,false);
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 		if (KasUtil.isNetworkAvailable())
 		{
 			// The last argument is true only while sub-categories have not been loaded yet.
-			OnlineVideoManager.getInstance().requestVideoList(strCid, subCid, (subCategories==null));
+			OnlineVideoManager.getInstance().newCategoryItems(strCid, subCid, (subCategories==null));
 		}
 		else
 		{
@@ -361,7 +361,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 	private boolean openPayPage(String strSubCid)
 	{
 		DBManager_OnlineVideo DBManager_OnlineVideo = (DBManager_OnlineVideo) OnlineVideoManager.getInstance().getDBManager();
-		String	strTag	= DBManager_OnlineVideo.getTableName(searchCid, strSubCid);
+		String	strTag	= DBManager_OnlineVideo.getCategoryItemTableName(searchCid, strSubCid);
 		if (DBManager_OnlineVideo.hasTable(strTag))
 		{
 			DBManager_OnlineVideo.clearTable(strTag);
@@ -480,7 +480,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 	{
 		if (KasUtil.isNetworkAvailable())
 		{
-			OnlineVideoManager.getInstance().requestNextPage(searchCid, subCid);
+			OnlineVideoManager.getInstance().nextPageNewSubCategory(searchCid, subCid);
 		}
 		else
 		{
@@ -512,7 +512,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 			}
 			else
 			{
-				OnlineVideoManager.getInstance().refresh(searchCid, subCid);
+				OnlineVideoManager.getInstance().refreshNewSubCategory(searchCid, subCid);
 			}
 		}
 	}
@@ -615,7 +615,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 	{
 		if (onlineView != null)
 		{
-			onlineView.showFooterText(text);
+			onlineView.onLoadFinished(text);
 		}
 	}
 	
@@ -623,7 +623,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 	{
 		if (onlineView != null)
 		{
-			onlineView.hideFooter();
+			onlineView.showMessage(false, null);
 		}
 	}
 	
@@ -631,7 +631,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 	{
 		if (onlineView != null)
 		{
-			onlineView.setFooterLoading(loading);
+			onlineView.setLoading(loading);
 		}
 	}
 	
@@ -662,11 +662,11 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 	{
 		if (onlineView != null)
 		{
-			onlineView.setCount(count);
+			onlineView.onLoadStart(count);
 		}
 		if (onlineView != null)
 		{
-			onlineView.setSelectedIndex(currentSubCategoryIndex);
+			onlineView.scrollHeadGallery(currentSubCategoryIndex);
 		}
 	}
 	
@@ -703,7 +703,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 						// Only the tab at selectedItemIndex is told to start loading when
 						// selected.
 						if(index == selectedItemIndex)
-							onlineView.startLoading(searchCid, viewPager);
+							onlineView.showAd(searchCid, viewPager);
 					}
 				}
 				// Re-selecting the current tab does not request anything again.
@@ -752,7 +752,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 			firstInit = !true;
 		}
 		if(bLoad)
-			viewTemp.startLoading(searchCid, viewPager);
+			viewTemp.showAd(searchCid, viewPager);
 		layout.setTag(viewTemp);
 		// Views are cached by pager position, matching the indexes releaseViews walks from 0 to
 		// the sub-category count.

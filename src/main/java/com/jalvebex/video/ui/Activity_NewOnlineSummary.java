@@ -408,7 +408,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 		
 		// The chosen source index is kept per row, and the download button on that row reads it.
 		sourceIndexes.set(lastTabIndex, nIndex);
-		int imageId = KasUtil.getSourceIconId(nameList.get(lastTabIndex).sourceId);
+		int imageId = KasUtil.getSourceIconId(nameList.get(lastTabIndex).iconName);
 
 		ImageButton imageBtn = (ImageButton) (videoItemViews.get(lastTabIndex)).findViewById(R.id.ib_video_source);
 		imageBtn.setImageResource(imageId);
@@ -417,8 +417,8 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 		{
 			if(topicAdapterTool.getTopicItem() == null)
 				topicAdapterTool.setTopicItems(temps);
-			topicAdapterTool.updateTopicNode(lastTabIndex, nameList.get(lastTabIndex).sourceId, 
-					nameList.get(lastTabIndex).playUrl,nameList.get(lastTabIndex).format);
+			topicAdapterTool.updateTopicNode(lastTabIndex, nameList.get(lastTabIndex).iconName, 
+					nameList.get(lastTabIndex).author,nameList.get(lastTabIndex).label);
 			topicAdapterTool.playTopicAt(lastTabIndex, coverThumbnail,temps);
 		
 			shareAlbum2();
@@ -532,7 +532,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 				if (albumInfo != null && albumInfo.matchInfo != null && albumInfo.matchInfo.teams != null
 						&& albumInfo.matchInfo.teams.size() > 0) {
 					selectedTeamIndex = 0;
-					voteTeam(albumInfo.matchInfo.teams.get(0).teamId, albumInfo.matchInfo.teams.get(0).matchId);
+					submitVote(albumInfo.matchInfo.teams.get(0).teamId, albumInfo.matchInfo.teams.get(0).matchId);
 				}
 			}
 		});
@@ -542,7 +542,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 				if (albumInfo != null && albumInfo.matchInfo != null && albumInfo.matchInfo.teams != null
 						&& albumInfo.matchInfo.teams.size() > 1) {
 					selectedTeamIndex = 1;
-					voteTeam(albumInfo.matchInfo.teams.get(1).teamId, albumInfo.matchInfo.teams.get(1).matchId);
+					submitVote(albumInfo.matchInfo.teams.get(1).teamId, albumInfo.matchInfo.teams.get(1).matchId);
 				}
 			}
 		});
@@ -593,7 +593,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 					if (albumInfo != null && albumInfo.matchInfo != null && albumInfo.matchInfo.teams != null
 							&& albumInfo.matchInfo.teams.size() > (Integer) itemView.getTag()) {
 						selectedTeamIndex = (Integer) itemView.getTag();
-						voteTeam(albumInfo.matchInfo.teams.get((Integer) itemView.getTag()).teamId,
+						submitVote(albumInfo.matchInfo.teams.get((Integer) itemView.getTag()).teamId,
 								albumInfo.matchInfo.teams.get((Integer) itemView.getTag()).matchId);
 					}
 				}
@@ -793,7 +793,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 			switch (currentTab){
 				case DYNAMIC:
 				case RECOMMEND:
-					multiAdapter.setSelectedIndex(-1);
+					multiAdapter.setCurrent(-1);
 					multiAdapter.notifyDataSetChanged();
 	
 					if (currentTab == KAS_TAB.DYNAMIC)
@@ -822,7 +822,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 			case DYNAMIC:
 				CommentManager.getInstance().loadTimeLine(String.valueOf(albumId), albumFlag2, false);
 				albumAdapter.showStatus(1, null);
-				multiAdapter.setSelectedIndex(0);
+				multiAdapter.setCurrent(0);
 				multiAdapter.notifyDataSetChanged();
 				listView2.setSelection(0);
 				refreshHeaderLines();
@@ -840,7 +840,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 				break;
 			case RECOMMEND:
 				efficientAdapter.setLoading(1, null);
-				multiAdapter.setSelectedIndex(1);
+				multiAdapter.setCurrent(1);
 				multiAdapter.notifyDataSetChanged();
 				listView2.setSelection(0);
 				RecommendManager.getInstance().getSameItems(String.valueOf(albumId),albumFlag2);
@@ -1391,7 +1391,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 			if(currentTab == Activity_AlbumBase.KAS_TAB.RECOMMEND)
 			{
 				efficientAdapter.setLoading(1, null);
-				multiAdapter.setSelectedIndex(1);
+				multiAdapter.setCurrent(1);
 				multiAdapter.notifyDataSetChanged();
 				listView2.setSelection(0);
 				
@@ -1568,8 +1568,8 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 					}
 				} else {
 
-					str = nameList.get(nIndex).name;
-					imageId = KasUtil.getSourceIconId(nameList.get(nIndex).sourceId);
+					str = nameList.get(nIndex).title;
+					imageId = KasUtil.getSourceIconId(nameList.get(nIndex).iconName);
 				}
 				TextView tTextView = (TextView) view.findViewById(R.id.tv_title);
 

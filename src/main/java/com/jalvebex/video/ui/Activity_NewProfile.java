@@ -39,6 +39,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class Activity_NewProfile extends Activity_CategoryBase implements AdapterView.OnItemClickListener {
+	private DynamicManager dynamicManager = null;
+	private View footerContainer = null;
+	private View headerContainer = null;
+	private View navigationBar = null;
+	private int pageId = 0;
+	private View toolBar = null;
 	private static final int pageSize = KasUtil.parseInt("20");
 	private EfficientAdapter listAdapter = null;
 	private String orgDBTable = null;
@@ -54,7 +60,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-    	activity = this;
+    	context = this;
         super.onCreate(savedInstanceState);
         // Without app initialisation the screen closes at once and no views are set up.
         if(!VideoBoxApp.mbInited)
@@ -85,16 +91,16 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
         	{
                 isOwnProfile = userId.equals(SharedPreference_Manager.getInstance().getUserId());
                 pageId = 35;
-                emptyImage = (ImageView)findViewById(R.id.iv_empty);
-				emptyImage.setOnClickListener(new View.OnClickListener() 
+                headerImage = (ImageView)findViewById(R.id.iv_empty);
+				headerImage.setOnClickListener(new View.OnClickListener() 
 				{
 	                @Override
 	                public void onClick(View v) {
 						refresh();
 					}
 				});
-				emptyText = (TextView)findViewById(R.id.tv_empty);
-				loadingView = (ProgressBar)findViewById(R.id.pv_loading);
+				statusText = (TextView)findViewById(R.id.tv_empty);
+				loadingProgress = (ProgressBar)findViewById(R.id.pv_loading);
 				// The vote-complete handler writes into this map, so it must exist before any vote
 				// result arrives.
 				if (KasConfigManager.getInstance().CON_JI_LIKE_MAP == null) {
@@ -114,9 +120,9 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity,Activity_ShareShot.class);
+				Intent intent = new Intent(context,Activity_ShareShot.class);
 				Bundle data = new Bundle();
-				String strTitle = activity.getString(R.string.str_menu_shareshot);
+				String strTitle = context.getString(R.string.str_menu_shareshot);
 		        data.putString("com.jalvebex.video.videotitle", strTitle);
 		        intent.putExtras(data);
 		        startActivity(intent);
@@ -129,7 +135,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = new Intent(activity, ActivityAlbum.class);
+				Intent intent = new Intent(context, ActivityAlbum.class);
 				Bundle b = new Bundle();
 				b.putString("picture_folder_path", ShotManager.SHOT_FOLDER_PATH);
 				intent.putExtras(b);
@@ -144,19 +150,19 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
     	showEmptyMessage(false, null);
         listView.setNextFocusUpId(android.R.id.list);
         // reset the adapter and listeners before setting new ones
-        count = 0;
+        counter = 0;
     	listAdapter = null;
     	listView.setDataAdapter((BaseAdapter) null);
     	listView.setOnItemClickListener(null);
     	listView.setOnScrollListener(null);
-    	listAdapter  = new EfficientAdapter(activity);
+    	listAdapter  = new EfficientAdapter(context);
         listView.setDataAdapter(listAdapter);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
-				handleScrollState(view, scrollState);
+				onListScrollState(view, scrollState);
 			}
 			
 			public void onScroll(AbsListView view, final int firstVisibleItem,
@@ -167,14 +173,14 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 				// updateHasNextPage makes count 21; once rows up to index 20 are visible, (21-1) %
 				// 20 == 0 and the next page is requested. isLoadingNextPage blocks repeat requests
 				// while scrolling.
-				if (lastInScreen > (count - 1) && count > 1 //Include loading next page
-							&& count < Integer.MAX_VALUE
-							&& hasNextPage
-							&& (count-1) % pageSize == 0
-							&& !isLoadingNextPage) // Need new load.
+				if (lastInScreen > (counter - 1) && counter > 1 //Include loading next page
+							&& counter < Integer.MAX_VALUE
+							&& hasMoreData
+							&& (counter-1) % pageSize == 0
+							&& !isLoadingMore) // Need new load.
 						{
-							isLoadingNextPage = true;
-							KasLog.debug("Activity_NewProfile","=====next page node count:" + count);
+							isLoadingMore = true;
+							KasLog.debug("Activity_NewProfile","=====next page node counter:" + counter);
 							loadNextPage();
 						}
 			}
@@ -211,7 +217,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
             			{
             			case 1:
             				//to profile page
-            				KasUtil.startUserProfile(activity,item.user.userId);
+            				KasUtil.startUserProfile(context,item.user.userId);
             				break;
             			case 2:
             				//reply
@@ -235,7 +241,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
     private void initTitleBar(String strTitle)
     {
     	setTitle(strTitle);
-		titleBar.setVisibility(View.INVISIBLE);
+		leftButton.setVisibility(View.INVISIBLE);
 		Button button = (Button) findViewById(R.id.btn_title_right);
 		button.setBackgroundResource(R.drawable.btn_refresh_select);
 		button.setVisibility(View.VISIBLE);
@@ -285,7 +291,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 				if(!mm.isLogin())
 				{
 					showEmptyMessage(true, getString(R.string.str_inbox_login_notify));
-					emptyImage.setTag(R.string.str_inbox_login_notify);
+					headerImage.setTag(R.string.str_inbox_login_notify);
 				}
 				else
 				{
@@ -304,9 +310,9 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 		else
 		{
 			// Without a network the list is emptied and the message is shown in its place.
-			showEmptyMessage(true, activity.getString(R.string.s_no_available_network));
-			count = 0;
-			refreshCount(count);
+			showEmptyMessage(true, context.getString(R.string.s_no_available_network));
+			counter = 0;
+			refreshCount(counter);
 		}
     }
     /**
@@ -321,32 +327,32 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			{
 				if(!mm.isLogin())
 				{
-					if(count > 0)
+					if(counter > 0)
 					{
 						//correct the real count
-						if(isLoadingNextPage)
+						if(isLoadingMore)
 						{
 							// Drops the load-more row added by updateHasNextPage, since no next
 							// page will arrive.
-							count--;
+							counter--;
 						}
-						refreshCount(count);
+						refreshCount(counter);
 					}
 					else
 					{
-						showEmptyMessage(true, activity.getString(R.string.str_inbox_login_notify));
+						showEmptyMessage(true, context.getString(R.string.str_inbox_login_notify));
 					}
-					isLoadingNextPage = false;
-					Toast.makeText(activity, R.string.STR_LOGIN_NOTIFY, Toast.LENGTH_SHORT).show();
+					isLoadingMore = false;
+					Toast.makeText(context, R.string.STR_LOGIN_NOTIFY, Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
 					// count-1 is the load-more row, so count-2 is the last real item, and its
 					// pageId is the cursor for the next page. With count 21, item 19 is used.
-					TimeLineItem item = DynamicManager.getInstance().getTimeLineItem(count-2);
+					TimeLineItem item = DynamicManager.getInstance().getTimeLineItem(counter-2);
 					if(item == null)
 					{
-						KasLog.warn("Activity_NewProfile", "getTimeLineItem is null! miCount -1 = " + (count-1));
+						KasLog.warn("Activity_NewProfile", "getTimeLineItem is null! miCount -1 = " + (counter-1));
 					}
 					else
 					{
@@ -358,23 +364,23 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 		}
 		else
 		{
-			if(count > 0)
+			if(counter > 0)
 			{
 				//correct the real count
-				if(isLoadingNextPage)
+				if(isLoadingMore)
 				{
 					// Same correction as the not-logged-in branch: remove the load-more row so the
 					// adapter shows only real items.
-					count--;
+					counter--;
 				}
-				refreshCount(count);
+				refreshCount(counter);
 			}
 			else
 			{
-				showEmptyMessage(true, activity.getString(R.string.s_no_available_network));
+				showEmptyMessage(true, context.getString(R.string.s_no_available_network));
 			}
-			isLoadingNextPage = false;
-			Toast.makeText(activity, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+			isLoadingMore = false;
+			Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
 		}
     }
     
@@ -383,7 +389,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
      */
     private void refresh()
     {
-    	if(!isLoading)
+    	if(!isLoadingInProgress)
     	{
     		if(KasUtil.isNetworkAvailable())
     		{
@@ -401,7 +407,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
     		}
     		else
     		{
-    			if(!suppressToast)
+    			if(!inBackground)
     				Toast.makeText(this, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
     		}
     	}
@@ -461,7 +467,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			albumLayout.setVisibility(View.GONE);
 			shotLayout.setVisibility(View.GONE);
 		}
-    	kasAnalyse.onPageView("VIEW_NewProfile");
+    	kasAnalyse.logSimpleEvent("VIEW_NewProfile");
 	}
     @Override
 	protected void onDestroy() 
@@ -476,11 +482,11 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
     */
     private void releaseViews()
 	{
-    	emptyImage = null;
-    	emptyText = null;
-    	loadingView = null;
+    	headerImage = null;
+    	statusText = null;
+    	loadingProgress = null;
     	headerContainer = null;
-    	titleBar = null;
+    	leftButton = null;
     	footerContainer = null;
     	navigationBar = null;
     	toolBar = null;
@@ -509,7 +515,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 		KasLog.debug("Activity_NewProfile","onMsg type: " + msg.getType());
 		// Messages are handled only while this page's id (35, also set in onResume) is the current
 		// one. Events meant for other screens are dropped.
-		if(currentPageId != pageId)
+		if(lastPageIndex != pageId)
 		{
 			return ;
 		}
@@ -530,7 +536,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			}
 			break;
 		case TYPE_VOTETIMELINE_START:
-			isVoting = true;
+			isSubmitting = true;
 			break;
 		case TYPE_VOTETIMELINE_COMPLETE:
 			type = msg.getArg1();
@@ -539,7 +545,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			{
 				strInfo = (String[])msg.getObject();
 			}
-			isVoting = false; //vote completed
+			isSubmitting = false; //vote completed
 			
 			if (type == 0) // 投票成功
 			{
@@ -569,13 +575,13 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			{
 				// Marks the item as voted so it is treated like a successful vote.
 				KasConfigManager.getInstance().CON_JI_LIKE_MAP.put(""+selectedItem.itemId+"_"+selectedItem.itemType, true);
-				if(!suppressToast)
-                    Toast.makeText( activity,R.string.STR_VOTED , Toast.LENGTH_SHORT).show();
+				if(!inBackground)
+                    Toast.makeText( context,R.string.STR_VOTED , Toast.LENGTH_SHORT).show();
 			} 
 			else 
 			{
-				if(!suppressToast)
-                    Toast.makeText( activity,R.string.s_network_busy , Toast.LENGTH_SHORT).show();
+				if(!inBackground)
+                    Toast.makeText( context,R.string.s_network_busy , Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case TYPE_REPLYCOMMENT_COMPLETE:
@@ -583,25 +589,25 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			type = msg.getArg1();
 			if (type == 0) //评论回复成功
 			{
-				Toast.makeText(activity, R.string.STR_REPLY_MESSAGE_SUCCESS, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.STR_REPLY_MESSAGE_SUCCESS, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case TYPE_UPDATESNSACCESSINFO:
-			if(shareTool != null)
+			if(shareHelper != null)
 			{
-				shareTool.onUpdateAccessInfo(msg, 0, 0, null, selectedItem.shareContent);
+				shareHelper.onUpdateAccessInfo(msg, 0, 0, null, selectedItem.shareContent);
 			}
 			break;
 		case TYPE_BONDWEIBO:
-			if(shareTool != null)
+			if(shareHelper != null)
 			{
-				shareTool.onBindWeibo(msg, 0, 0, null, selectedItem.shareContent);
+				shareHelper.onBindWeibo(msg, 0, 0, null, selectedItem.shareContent);
 			}
 			break;
 		case TYPE_SNSSHARE_COMPLETE:
-	    	if(shareTool != null)
+	    	if(shareHelper != null)
 			{
-				shareTool.onShareComplete(msg,Activity_NewProfile.class);
+				shareHelper.onShareComplete(msg,Activity_NewProfile.class);
 			}
 			break;
 		case TYPE_GETPROFILEDYNAMICLIST_START:  //开始获取信息时被调用
@@ -609,13 +615,13 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			// and the new count are applied only for normal loads.
 			if(!isRefreshing)
 			{
-				isLoading = true;
-				isLoadingList = true;
-				setLoading(isLoadingList);
-				count = msg.getArg1();
+				isLoadingInProgress = true;
+				isLoadingInProgress = true;
+				setLoading(isLoadingInProgress);
+				counter = msg.getArg1();
 				/** add a loading more item in the list    */
 				updateHasNextPage();
-				refreshCount(count);
+				refreshCount(counter);
 			}
 			break;
 		case TYPE_GETPROFILEDYNAMICLIST_DB_READY:
@@ -625,10 +631,10 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 				int iDataCount = msg.getArg1();
 				// The load-more row is removed before requery. The real row count then comes from
 				// the later COMPLETE message.
-				if(count > 0 && isLoadingNextPage)
+				if(counter > 0 && isLoadingMore)
 				{
 					//correct the real count
-					--count;
+					--counter;
 				}
 				if(iDataCount > 0) // data from the DB
 				{
@@ -641,13 +647,13 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 						listView.onRefreshComplete();
 						isRefreshing = false;
 					}
-					if(count <= 0)  /** empty message   **/
+					if(counter <= 0)  /** empty message   **/
 					{
-						showEmptyMessage(true, activity.getString(R.string.s_no_friend_dynamic));
-						count = 0;
+						showEmptyMessage(true, context.getString(R.string.s_no_friend_dynamic));
+						counter = 0;
 					}
-					refreshCount(count);
-					isLoading = false;
+					refreshCount(counter);
+					isLoadingInProgress = false;
 				}
 			}
 			else
@@ -657,26 +663,26 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 					listView.onRefreshComplete();
 					isRefreshing = false;
 				}
-				showEmptyMessage(true, activity.getString(R.string.s_no_friend_dynamic));
-				count = 0;
-				refreshCount(count);
-				isLoading = false;
+				showEmptyMessage(true, context.getString(R.string.s_no_friend_dynamic));
+				counter = 0;
+				refreshCount(counter);
+				isLoadingInProgress = false;
 			}
-			isLoadingNextPage = false;
-			isLoadingList = false;
+			isLoadingMore = false;
+			isLoadingInProgress = false;
 			// Both flags were just cleared, so this turns the loading indicator off.
-			setLoading(isLoadingList | isLoadingNextPage);
+			setLoading(isLoadingInProgress | isLoadingMore);
 			break;
 		case TYPE_GETPROFILEDYNAMICLIST_COMPLETE:
-			isLoadingList = false;
-			setLoading(isLoadingList);
+			isLoadingInProgress = false;
+			setLoading(isLoadingInProgress);
 			type = msg.getArg2();
 			if (type == 0) // loading data success
 			{
 				// The message's count replaces the local count. updateHasNextPage may then add the
 				// load-more row.
-				count = msg.getArg1();
-				if(count <= 0)
+				counter = msg.getArg1();
+				if(counter <= 0)
 				{
 					KasLog.info("Activity_NewProfile","=====no video");
 					showEmptyMessage(true, getString(R.string.s_no_video));
@@ -684,11 +690,11 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 				else
 				{
 					showEmptyMessage(false, null);
-					KasLog.info("Activity_NewProfile","=====count:" + count);
+					KasLog.info("Activity_NewProfile","=====counter:" + counter);
 					updateHasNextPage();
 				}
 				KasLog.debug("Activity_NewProfile", "check search, end search");
-				refreshCount(count);
+				refreshCount(counter);
 			}
 			else //error
 			{
@@ -700,7 +706,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 				listView.onRefreshComplete();
 				isRefreshing = false;
 			}
-			isLoading = false;
+			isLoadingInProgress = false;
 			break;
 		default:
 			super.onMsg(msg);
@@ -721,7 +727,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
     	else
     	{
     		TimeLineItem item = DynamicManager.getInstance().getTimeLineItem((int)(position-1));
-    		KasUtil.openTimeLineItem(activity,item);
+    		KasUtil.openTimeLineItem(context,item);
     	}
 	}
 
@@ -731,7 +737,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
     private void voteItem(TimeLineItem item, boolean isGood) 
     {
 		// A second vote is ignored until TYPE_VOTETIMELINE_COMPLETE clears isVoting.
-		if (isVoting)
+		if (isSubmitting)
 		{
 			KasLog.warn("Activity_NewProfile", "waiting vote");
 		}
@@ -745,7 +751,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
      */
 	private void replyItem(TimeLineItem item) 
 	{
-		if(!isReplying)
+		if(!isSubmitting)
 		{
     		if(KasUtil.isNetworkAvailable())
     		{
@@ -754,11 +760,11 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 				{
 					if(!mm.isLogin())
 					{
-						mm.login(false, 128, activity);
+						mm.login(false, 128, context);
 					}
 					else if(item != null)
 					{
-						String strTo = activity.getString(R.string.STR_REPLY) + item.user.nickName + ":";
+						String strTo = context.getString(R.string.STR_REPLY) + item.user.nickName + ":";
         				String strContent = null;
     					showReplyDialog(item.itemId,item.itemType,null,strContent,strTo);
 					}
@@ -766,8 +772,8 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
     		}
     		else
     		{
-    			if(!suppressToast)
-    				Toast.makeText(activity, activity.getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
+    			if(!inBackground)
+    				Toast.makeText(context, context.getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
     		}
 		}
 	}
@@ -781,17 +787,17 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 		// multiple of pageSize) is taken to mean more may follow, so one extra row is reserved for
 		// the loading indicator, e.g. 40 becomes 41. Callers must not call this twice on the same
 		// count.
-		if(count < Integer.MAX_VALUE 
-				&& (count % pageSize) == 0
-				&& count > 0)
+		if(counter < Integer.MAX_VALUE 
+				&& (counter % pageSize) == 0
+				&& counter > 0)
 		{
-			++count;
-			KasLog.info("Activity_NewProfile","+++++count:" + count);
-			hasNextPage = true;
+			++counter;
+			KasLog.info("Activity_NewProfile","+++++counter:" + counter);
+			hasMoreData = true;
 		}
 		else
 		{
-			hasNextPage = false;
+			hasMoreData = false;
 		}
 	}
 	 @Override
@@ -865,7 +871,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 				public void onClick(View v) {
 					Integer position = (Integer)v.getTag();
 					TimeLineItem item = DynamicManager.getInstance().getTimeLineItem(position);
-					KasUtil.shareTimeLineItem(activity, item);
+					KasUtil.shareTimeLineItem(context, item);
 				}
 			};
 
@@ -893,9 +899,9 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 							if(item != null && item.forwardUser != null && item.forwardUser.userId != null)
 							{
 								Intent intent = new Intent();
-								intent.setClass(activity, Activity_UserInfoDynamic.class);
+								intent.setClass(context, Activity_UserInfoDynamic.class);
 								intent.putExtra("com.jalvebex.video.userid", item.forwardUser.userId);
-								activity.startActivity(intent);
+								context.startActivity(intent);
 							}
 						}});
 					holder.btnMore.setOnClickListener(menuClickListener);
@@ -918,12 +924,12 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 				// Must match the onScroll test: the last row is the load-more placeholder only
 				// when itemCount-1 is a multiple of pageSize and hasNextPage is set. Any other row
 				// is bound from DynamicManager data at the same position.
-				isLoadMoreRow = (position > 0) 
+				isLoadingMore = (position > 0) 
 						&& (position == itemCount-1)
 						&& (position < Integer.MAX_VALUE)
-						&& (hasNextPage)
+						&& (hasMoreData)
 						&& ((itemCount-1) % pageSize) == 0;
-				if(isLoadMoreRow) 
+				if(isLoadingMore) 
 				{
 					holder.progressLoading.setVisibility(View.VISIBLE);
 					holder.tvLoading.setVisibility(View.VISIBLE);

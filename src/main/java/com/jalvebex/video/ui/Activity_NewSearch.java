@@ -27,7 +27,7 @@ public class Activity_NewSearch extends Activity_CategoryBase
 			return; 
 		}
 		getWindow().setFormat(PixelFormat.TRANSPARENT);
-		activity = this;
+		context = this;
 		setContentView(R.layout.new_search_page);
 		initFragments();
 	}
@@ -79,7 +79,7 @@ public class Activity_NewSearch extends Activity_CategoryBase
 		transaction.hide(fragments[currentIndex]).show(fragments[index]).commitAllowingStateLoss();
 		if (currentIndex == 1) {
 			Fragment_ChannelSearch channelSearch = (Fragment_ChannelSearch)fragments[1];
-			channelSearch.onHide();
+			channelSearch.onRefresh();
 		}
 		if (index == 0) {
 			Fragment_VideoSearch videoSearch = (Fragment_VideoSearch)fragments[0];
@@ -114,15 +114,15 @@ public class Activity_NewSearch extends Activity_CategoryBase
 	@Override
 	protected void onResume()
 	{
-		kasAnalyse.onPageStart("search");
-		LogPath.logPage(104, false);
+		kasAnalyse.startTimedEvent("search");
+		LogPath.pushPath(104, false);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause()
 	{
-		kasAnalyse.onPageEnd("search");
+		kasAnalyse.stopTimedEvent("search");
 		super.onPause();
 	}
 

@@ -1,6 +1,7 @@
 package com.jalvebex.video.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,6 +65,7 @@ import java.util.HashMap;
 public class Activity_Online extends Activity_CategoryBase implements AbsListView.OnScrollListener,
 		AdapterView.OnItemClickListener, OnCurrentViewChangedListener, PullToRefreshListView.OnRefreshListener
 {
+	private DialogInterface.OnCancelListener cancelListener = null;
 	/**
 	 * Search text passed to SearchVideoManager with currentTag; it is set to "updated" before a
 	 * new tag query.
@@ -279,9 +281,9 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 	{
 		// A load-more interrupted while paused is re-queried from the manager that matches the
 		// current mode.
-		if (bIsLoadMore)
+		if (isLoadingMore)
 		{
-			bIsLoadMore = false;
+			isLoadingMore = false;
 			if (searchMode)
 			{
 				SearchVideoManager.getInstance().queryVideoList(searchCid, mStrSearch, currentTag);
@@ -291,7 +293,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 				OnlineVideoManager.getInstance().query();
 			}
 		}
-		if (mInBackground && searchMode)
+		if (inBackground && searchMode)
 		{
 			SearchVideoManager.getInstance().queryVideoList(searchCid, mStrSearch, currentTag);
 		}
@@ -350,9 +352,9 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 	{
 		boolean isAlbum = false;
 		int id = aItem.getItemId();
-		// iPendingPosition was set by onCreateContextMenu, which adds items only for a non-null
+		// pendingPosition was set by onCreateContextMenu, which adds items only for a non-null
 		// node.
-		VideoNode node = videoManager.getNode(iPendingPosition);
+		VideoNode node = videoManager.getNode(pendingPosition);
 		isAlbum = KasUtil.isAlbum(node);
 		switch (id)
 		{
@@ -381,7 +383,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					Toast.makeText(context, getString(R.string.str_video_cannotdownload), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				downloadVideo(iPendingPosition, videoManager);
+				downloadVideo(pendingPosition, videoManager);
 				break;
 			case 3:
 				if (null != node)
@@ -459,16 +461,16 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 		int position = info.position;
 		// With onlineView present, list positions run one ahead of node indexes. For example, list
 		// position 3 maps to node 2.
-		iPendingPosition = (onlineView == null) ? position : position - 1;
+		pendingPosition = (onlineView == null) ? position : position - 1;
 		// the last row is the load-more footer while a next page is loading
-		if (bAddLoadMore && iPendingPosition == counter - 1 && iPendingPosition < Integer.MAX_VALUE - 1)
+		if (isLoadingMore && pendingPosition == counter - 1 && pendingPosition < Integer.MAX_VALUE - 1)
 		{
 			// -1 makes the check below skip adding items, so no menu is shown for the footer row.
-			iPendingPosition = -1;
+			pendingPosition = -1;
 		}
-		if (iPendingPosition >= 0)
+		if (pendingPosition >= 0)
 		{
-			VideoNode node = videoManager.getNode(iPendingPosition);
+			VideoNode node = videoManager.getNode(pendingPosition);
 			// Returning without adding items leaves the menu empty. These nodes get no context
 			// menu at all.
 			if (node == null || node.sourceFormat.equals("1") || node.author.equals("5")
@@ -534,7 +536,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					counter = aMsg.getCode();
 					if (null != onlineView && onlineView.isRefreshing())
 						break;
-					bIsLoading = true;
+					isLoadingInProgress = true;
 					bCategoryLoading = true;
 					incrementCounter();
 					setPageCount(counter);
@@ -542,7 +544,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					{
 						// Before the first pager page exists, the activity-level loading view is
 						// used.
-						showLoading(bIsLoading | bAddLoadMore);
+						showLoading(isLoadingInProgress | isLoadingMore);
 					}
 					else if (null != onlineView && onlineView.isListShown())
 					{
@@ -551,14 +553,14 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					}
 					else
 					{
-						setLoadingState(bIsLoading | bAddLoadMore);
+						setLoadingState(isLoadingInProgress | isLoadingMore);
 					}
 					break;
 				case TYPE_SEARCH_ONLINE_COMPLETED:
-					bAddLoadMore = false;
-					bIsLoading = false;
-					showLoading(bIsLoading | bAddLoadMore);
-					setLoadingState(bIsLoading | bAddLoadMore);
+					isLoadingMore = false;
+					isLoadingInProgress = false;
+					showLoading(isLoadingInProgress | isLoadingMore);
+					setLoadingState(isLoadingInProgress | isLoadingMore);
 					counter = aMsg.getCode();
 					if (counter <= 0)
 					{
@@ -683,7 +685,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 							{
 								subCT.children = sonSubCategories;
 								int array1 = sonSubCategories.size();
-								onlineView.setGalleryCount(array1);
+								onlineView.showHeadGallery(array1);
 								saveSubCategorySelection(subCT.url, sonSubCategories.get(0).url);
 								if (null == mCurrentSonCTID)
 									mCurrentSonCTID = sonSubCategories.get(0).url;
@@ -733,7 +735,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					int temp = aMsg.getCode();
 					// Drops the footer row from counter when a load-more was pending. For example,
 					// 21 becomes 20.
-					if (counter > 0 && bAddLoadMore)
+					if (counter > 0 && isLoadingMore)
 						counter--;
 					// A positive code means the database has rows, so they are queried, and the
 					// completion message finishes the load.
@@ -766,8 +768,8 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 						}
 						bCategoryLoading = false;
 					}
-					// The assignment clears both bIsLoading and bAddLoadMore and passes false.
-					setLoadingState(bIsLoading = bAddLoadMore = false);
+					// The assignment clears both isLoadingInProgress and isLoadingMore and passes false.
+					setLoadingState(isLoadingInProgress = isLoadingMore = false);
 				}
 					break;
 				case TYPE_GET_FILTER_LIST_START:
@@ -801,12 +803,12 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 						{
 							if (0 != temp)
 							{
-								onlineView.updateGroup(temp, false);
+								onlineView.setFilterUpperLimit(temp, false);
 								refreshFilter();
 							}
 							else
 							{
-								onlineView.updateGroup(temp, true);
+								onlineView.setFilterUpperLimit(temp, true);
 							}
 						}
 					}
@@ -836,7 +838,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 							}
 							// onlineView is non-null here because isFilterShown returns false
 							// without it.
-							onlineView.updateGroup(0, true);
+							onlineView.setFilterUpperLimit(0, true);
 						}
 					}
 					break;
@@ -845,19 +847,19 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					counter = aMsg.getCode();
 					if (null != onlineView && onlineView.isRefreshing())
 						break;
-					bIsLoading = true;
+					isLoadingInProgress = true;
 					bSearchListLoading = true;
-					setLoadingState(bIsLoading | bAddLoadMore);
-					onlineView.setClassifyVisible(true);
+					setLoadingState(isLoadingInProgress | isLoadingMore);
+					onlineView.setFilterByChannel(true);
 					incrementCounter();
 					setPageCount(counter);
 					break;
 				case TYPE_VIDEOLIST_NEW_COMPLETE:
-					bAddLoadMore = false;
-					bIsLoading = false;
+					isLoadingMore = false;
+					isLoadingInProgress = false;
 					setLoadingState(false);
 					showMessage(false, null);
-					onlineView.setClassifyVisible(true);
+					onlineView.setFilterByChannel(true);
 					counter = aMsg.getCode();
 					if (counter <= 0)
 					{
@@ -876,13 +878,13 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					// classify visibility set above.
 					if (mFilterMode)
 					{
-						onlineView.setClassifyVisible(false);
-						onlineView.setFilterVisible(true);
+						onlineView.setFilterByChannel(false);
+						onlineView.showFilterLayout(true);
 					}
 					else
 					{
-						onlineView.setClassifyVisible(true);
-						onlineView.setFilterVisible(false);
+						onlineView.setFilterByChannel(true);
+						onlineView.showFilterLayout(false);
 					}
 					if (null != onlineView && onlineView.isRefreshing())
 					{
@@ -894,7 +896,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					int temp = aMsg.getCode();
 					// Same footer adjustment as TYPE_SEARCH_ONLINE_DB_READY, applied to the tag
 					// search list.
-					if (counter > 0 && bAddLoadMore)
+					if (counter > 0 && isLoadingMore)
 						counter--;
 					if (temp > 0)
 					{
@@ -918,15 +920,15 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 							onlineView.setRefreshing(false);
 						}
 					}
-					bAddLoadMore = false;
-					setLoadingState(bAddLoadMore);
+					isLoadingMore = false;
+					setLoadingState(isLoadingMore);
 				}
 					break;
 				case TYPE_UPDATESNSACCESSINFO:
 				{
 					// The node is the one picked through the context menu. Author "1" uses the
 					// album id as channel id.
-					VideoNode vn = videoManager.getNode(iPendingPosition);
+					VideoNode vn = videoManager.getNode(pendingPosition);
 					String source = vn.author;
 					if (null != source)
 					{
@@ -967,7 +969,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 								break;
 							case 125:
 							{
-								VideoNode vNode = videoManager.getNode(iPendingPosition);
+								VideoNode vNode = videoManager.getNode(pendingPosition);
 								boolean isAlbum = KasUtil.isAlbum(vNode);
 								int videoID = vNode.mVideoID;
 								String subjectType = "0";
@@ -1003,7 +1005,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					break;
 				case TYPE_BONDWEIBO:
 				{
-					VideoNode vn = videoManager.getNode(iPendingPosition);
+					VideoNode vn = videoManager.getNode(pendingPosition);
 					String groupID = vn.author;
 					if (groupID != null)
 					{
@@ -1020,7 +1022,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 				}
 				case TYPE_SHOW_ADDFAV_DLG:
 				{
-					VideoNode vn1 = videoManager.getNode(iPendingPosition);
+					VideoNode vn1 = videoManager.getNode(pendingPosition);
 					if (vn1 != null)
 					{
 						// User categories are read before the picker opens. A node without author
@@ -1044,7 +1046,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					break;
 				case TYPE_ADDUSERCATEGORY_COMPLETE:// category
 				{
-					VideoNode vn2 = videoManager.getNode(iPendingPosition);
+					VideoNode vn2 = videoManager.getNode(pendingPosition);
 					String groupID = vn2.author;
 					if (groupID != null)
 					{
@@ -1066,7 +1068,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					if (mAdd_code == 0)// 成功
 					{
 						dismissFolderPicker();
-						if (!mInBackground)
+						if (!inBackground)
 						{
 							Toast.makeText(this, getString(R.string.str_add_favorite_succeed), Toast.LENGTH_SHORT).show();
 						}
@@ -1074,7 +1076,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					}
 					else
 					{
-						if (!mInBackground)
+						if (!inBackground)
 							Toast.makeText(this, getString(R.string.str_add_favorite_fail), Toast.LENGTH_SHORT).show();
 					}
 					break;
@@ -1103,7 +1105,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 	{
 		if (onlineView != null)
 		{
-			onlineView.setEmptyState(show, text);
+			onlineView.showFilterEmpty(show, text);
 		}
 	}
 
@@ -1119,7 +1121,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 	{
 		if (onlineView != null)
 		{
-			onlineView.setLoadingState(enabled);
+			onlineView.showFilterLoading(enabled);
 		}
 	}
 
@@ -1132,8 +1134,8 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 		// search, the list is queried again.
 		if (keyCode == KeyEvent.KEYCODE_BACK && isFilterShown())
 		{
-			onlineView.setClassifyVisible(true);
-			onlineView.setFilterVisible(false);
+			onlineView.setFilterByChannel(true);
+			onlineView.showFilterLayout(false);
 			if (!switchToSearchMode())
 			{
 				mTagNeedRefresh = false;
@@ -1203,8 +1205,8 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 	{
 		if (mFilterMode)
 		{
-			onlineView.setClassifyVisible(false);
-			onlineView.setFilterVisible(true);
+			onlineView.setFilterByChannel(false);
+			onlineView.showFilterLayout(true);
 
 			if (tagInfos == null || tagInfos.size() == 0)
 			{
@@ -1216,19 +1218,19 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 				size = tagInfos.size();
 			if (size > 0)
 			{
-				onlineView.updateGroup(size, false);
+				onlineView.setFilterUpperLimit(size, false);
 				refreshFilter();
 			}
 			else
 			{
-				onlineView.updateGroup(size, false);
+				onlineView.setFilterUpperLimit(size, false);
 				showMessage(true, getString(R.string.str_select_condition));
 			}
 		}
 		else
 		{
-			onlineView.setClassifyVisible(true);
-			onlineView.setFilterVisible(false);
+			onlineView.setFilterByChannel(true);
+			onlineView.showFilterLayout(false);
 		}
 		// searchMode follows currentTag: any non-null tag means tag search.
 		searchMode = currentTag != null;
@@ -1238,10 +1240,10 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 			{
 				videoManager = SearchVideoManager.getInstance();
 				DBManager_OnlineSearch dbm = (DBManager_OnlineSearch) SearchVideoManager.getInstance().getDBManager();
-				String strTable = DBManager_OnlineSearch.getTableName(null, searchCid, mStrSearch, mStrSearchNew, 0);
-				if (dbm.isTableExists(strTable))
+				String strTable = DBManager_OnlineSearch.buildTableName(null, searchCid, mStrSearch, mStrSearchNew, 0);
+				if (dbm.tableExists(strTable))
 				{
-					dbm.openTable(strTable);
+					dbm.setTableName(strTable);
 					int count = dbm.getCount();
 					if (count > 0)
 					{
@@ -1255,9 +1257,9 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 				videoManager = OnlineVideoManager.getInstance();
 				DBManager_OnlineVideo dbm = (DBManager_OnlineVideo) OnlineVideoManager.getInstance().getDBManager();
 				String strTable = DBManager_OnlineVideo.getTableName(searchCid, null, null);
-				if (dbm.isTableExists(strTable))
+				if (dbm.tableExists(strTable))
 				{
-					dbm.openTable(strTable);
+					dbm.setTableName(strTable);
 					int count = dbm.getCount();
 					if (count > 0)
 					{
@@ -1284,9 +1286,9 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 
 		DBManager_OnlineVideo dbm = (DBManager_OnlineVideo) OnlineVideoManager.getInstance().getDBManager();
 		String strTable = DBManager_OnlineVideo.getTableName(searchCid, catID, subCat);
-		if (dbm.isTableExists(strTable))
+		if (dbm.tableExists(strTable))
 		{
-			dbm.openTable(strTable);
+			dbm.setTableName(strTable);
 			int count = dbm.getCount();
 			if (count > 0)
 			{
@@ -1311,10 +1313,10 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 			if (mStrSearchOld != null && mStrSearchOld.equalsIgnoreCase(currentTag))
 			{// 数据已经在table中
 				DBManager_OnlineSearch dbm = (DBManager_OnlineSearch) SearchVideoManager.getInstance().getDBManager();
-				String strTable = DBManager_OnlineSearch.getTableName(null, searchCid, mStrSearch, currentTag, 0);
-				if (dbm.isTableExists(strTable))
+				String strTable = DBManager_OnlineSearch.buildTableName(null, searchCid, mStrSearch, currentTag, 0);
+				if (dbm.tableExists(strTable))
 				{
-					dbm.openTable(strTable);
+					dbm.setTableName(strTable);
 					int count = dbm.getCount();
 					if (count > 0)
 						videoManager.query();
@@ -1408,7 +1410,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 				}
 				else
 				{
-					if (!mInBackground)
+					if (!inBackground)
 					{
 						Toast.makeText(context, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
 					}
@@ -1451,13 +1453,13 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 		// 1 is a multiple of pageSize, meaning the last page came back full. With pageSize 20, a
 		// counter of 41 qualifies and 35 does not.
 		if (firstVisibleItem + visibleItemCount > counter - 1 && counter > 1 && counter < Integer.MAX_VALUE
-				&& (counter - 1) % pageSize == 0 && bFilled)
+				&& (counter - 1) % pageSize == 0 && batchReached)
 		{
-			// bAddLoadMore blocks repeat requests while scrolling. Completion or error messages
+			// isLoadingMore blocks repeat requests while scrolling. Completion or error messages
 			// clear it.
-			if (!bAddLoadMore)
+			if (!isLoadingMore)
 			{
-				bAddLoadMore = true;
+				isLoadingMore = true;
 				KasLog.info("Activity_Online", "=====next page node count:" + counter);
 				loadNextPage();
 			}
@@ -1649,7 +1651,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 		else
 		{
 			KasLog.info("Activity_Online", "next page time out");
-			if (!mInBackground)
+			if (!inBackground)
 			{
 				Toast toast = Toast.makeText(this, getString(R.string.s_network_busy), Toast.LENGTH_SHORT);
 				toast.show();
@@ -1660,8 +1662,8 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 				list.setSelection(list.getFirstVisiblePosition() - 1);
 			}
 			// Cleared so a later scroll to the end can request the next page again.
-			bAddLoadMore = false;
-			bIsLoading = false;
+			isLoadingMore = false;
+			isLoadingInProgress = false;
 		}
 	}
 
@@ -1686,19 +1688,19 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 	private void openPayPage(String info)
 	{
 		if (onlineView != null)
-			onlineView.showListMessage(info);
+			onlineView.showMessage(true, info);
 	}
 
 	private void stopLoadingMore()
 	{
 		if (onlineView != null)
-			onlineView.showListLoading();
+			onlineView.showLoading(true);
 	}
 
 	private void setLoadingState(boolean bFlag)
 	{
 		if (onlineView != null)
-			onlineView.setFooterLoading(bFlag);
+			onlineView.setLoading(bFlag);
 	}
 
 	/**
@@ -1715,7 +1717,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 			}
 			else
 			{
-				onlineView.showListEmpty(mIsShow, message);
+				onlineView.showMessage(mIsShow, message);
 			}
 		}
 		else
@@ -1727,7 +1729,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 	private void setPageCount(int count)
 	{
 		if (onlineView != null)
-			onlineView.updateListData(count);
+			onlineView.onLoadStart(count);
 	}
 
 	private void setupViewPager(ArrayList<SubCategory> subCategories)
@@ -1943,7 +1945,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 		else if (searchTagFlag.equalsIgnoreCase("1") && position == 0)
 		{
 			KasLog.info("Activity_Online", "mTagFlag = SNSConstants.FLAG_SHOW_FILTER");
-			onlineView.setFilterVisible(false);
+			onlineView.showFilterLayout(false);
 			videoManager = OnlineVideoManager.getInstance();
 			if (!restoreFilterList())
 			{
@@ -1957,7 +1959,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 			if (data.children != null && data.children.size() > 0)
 			{
 				int array1 = data.children.size();
-				onlineView.setGalleryCount(array1);
+				onlineView.showHeadGallery(array1);
 				restoreSubCategoryPosition(onlineView);
 			}
 			else
@@ -2039,7 +2041,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					break;
 				}
 			}
-			onlineView.scrollGallery(iSelect);
+			onlineView.scrollHeadGallery(iSelect);
 		}
 	}
 
@@ -2085,14 +2087,14 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 
 	private boolean isFilterShown()
 	{
-		return onlineView != null ? onlineView.isFilterVisible() : false;
+		return onlineView != null ? onlineView.isFilterLayoutVisible() : false;
 	}
 
 	@Override
 	protected void onSearchText(String currentTag)
 	{
 		if (onlineView != null)
-			onlineView.setClassifyTitle(currentTag);
+			onlineView.setFilterText(currentTag);
 	}
 
 	@Override
@@ -2169,7 +2171,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					}
 					else
 					{
-						if (!mInBackground)
+						if (!inBackground)
 							Toast.makeText(context, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT)
 									.show();
 					}
@@ -2189,7 +2191,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					}
 					else
 					{
-						if (!mInBackground)
+						if (!inBackground)
 							Toast.makeText(context, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT)
 									.show();
 					}
@@ -2247,7 +2249,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 				saveSubCategorySelection(subCat.url, subCat.children.get(0).url);
 			}
 			int array1 = subCat.children.size();
-			online_item.setGalleryCount(array1);
+			online_item.showHeadGallery(array1);
 		}
 
 		bindPageCount(online_item, bShowClassify);
@@ -2262,7 +2264,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 	private void bindPageCount(View_Online onlineView, boolean showClassify)
 	{
 		if (showClassify)
-			onlineView.setGalleryCount(getSearchKeywords());
+			onlineView.setFilterText(getSearchKeywords());
 	}
 
 	@Override

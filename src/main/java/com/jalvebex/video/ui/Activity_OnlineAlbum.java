@@ -37,6 +37,15 @@ import java.util.HashMap;
  */
 public class Activity_OnlineAlbum extends Activity_AlbumBase
 {
+	private AlbumManager albumManager = null;
+	private HashMap<Integer, Boolean> downloadMap = null;
+	private boolean fromNotification = false;
+	private ArrayList<String> names = null;
+	private boolean pendingCommentRefresh = false;
+	private int stateCode = 0;
+	private TextView videoBarCountText = null;
+	private View videoBarLayout = null;
+	private boolean voted = false;
 	private static final String TAG = KasLog.getTag("Activity_OnlineAlbum");
 	
 	/**
@@ -74,13 +83,13 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 			}
 			KasLog.i(TAG, "action=" + in.getAction() + "  mbFromNotification=" + fromNotification);
 			albumManager = AlbumManager.getInstance();
-			shareActivityClass = Activity_OnlineAlbum.class;
+			activityClass = Activity_OnlineAlbum.class;
 			stateCode = 8;
 			descending = false;
-			sourceId = in.getStringExtra("com.jalvebex.video.itemtype");
-			contentId = KasUtil.parseInt(in.getStringExtra("com.jalvebex.video.itemid"));
+			albumFlag2 = in.getStringExtra("com.jalvebex.video.itemtype");
+			albumId = KasUtil.parseInt(in.getStringExtra("com.jalvebex.video.itemid"));
 			// A missing item type or a content id of 0 closes the page.
-			if((sourceId != null) && (contentId != 0))
+			if((albumFlag2 != null) && (albumId != 0))
 			{
 				downloadMap = new HashMap<Integer, Boolean>();
 				// 加载布局文件
@@ -90,8 +99,8 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				if(KasConfigManager.getInstance().albumFlags == null)
 					KasConfigManager.getInstance().albumFlags = new HashMap<String, Boolean>();
 				// Restores this album's voted flag, which is keyed by the content id as a string.
-				if(KasConfigManager.getInstance().albumFlags.containsKey(String.valueOf(contentId)))
-					voted = KasConfigManager.getInstance().albumFlags.get(String.valueOf(contentId));
+				if(KasConfigManager.getInstance().albumFlags.containsKey(String.valueOf(albumId)))
+					voted = KasConfigManager.getInstance().albumFlags.get(String.valueOf(albumId));
 
 				playClickListener = new View.OnClickListener()
 				{
@@ -106,7 +115,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 						}
 						// Records play (true) or download (false) so that the select dialog can be
 						// reopened in the same mode once a search completes.
-						loaded = true;
+						stateFlag = true;
 						// Album type "1", or more than one video, opens the episode select dialog;
 						// otherwise the single video at index 0 is used.
 						if(albumInfo.type.compareToIgnoreCase("1") == 0 || KasUtil.parseInt(albumInfo.videoCount) > 1)
@@ -132,7 +141,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 							Toast.makeText(context, R.string.STR_VIDEO_PULL_OFF, Toast.LENGTH_SHORT).show();
 							return;
 						}
-						loaded = false;
+						stateFlag = false;
 						if(albumInfo.type.compareToIgnoreCase("1") == 0 || KasUtil.parseInt(albumInfo.videoCount) > 1)
 							showSelectDialog(context, false);
 						else
@@ -156,7 +165,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	{
 		super.initAlbumViews();
 		videoBarLayout.setVisibility(View.VISIBLE);
-		emptyImage.setOnClickListener(new View.OnClickListener()
+		headerImage.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -236,7 +245,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				KasUtil.backToMain(context);
 			}
 		}
-		kasAnalyse.onPageEnd("AlbumDetail");
+		kasAnalyse.stopTimedEvent("AlbumDetail");
 	}
 
 	/*
@@ -251,15 +260,15 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 			{
 				// No album info yet, so this is the first load; page 1 is searched for this
 				// content id.
-				AlbumManager.getInstance().searchAlbums(Integer.valueOf(contentId).toString(), sourceId, null, 1);
+				AlbumManager.getInstance().searchAlbums(Integer.valueOf(albumId).toString(), albumFlag2, null, 1);
 			}
 			else
 			{
 				// With no network, the list shows the error state and the comment count is reset
 				// to 0.
 				showListState(2, getString(R.string.s_no_available_network));
-				itemCount = 0;
-				showCommentCount(itemCount);
+				albumCount = 0;
+				showCommentCount(albumCount);
 			}
 		}
 		else
@@ -302,7 +311,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				CommentManager.getInstance().reload();
 			}
 		}
-		kasAnalyse.onPageStart("AlbumDetail");
+		kasAnalyse.startTimedEvent("AlbumDetail");
 	}
 
 	/*
@@ -347,29 +356,29 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	{
 		// Messages are handled only while stateCode matches expectedStateCode; stateCode is set to
 		// 8 in onCreate.
-		if (stateCode != expectedStateCode)
+		if (stateCode != lastPageIndex)
 			return;
 		switch (msg.getType())
 		{
 			case EVENT_NETWORK_AVALIABLE:
 				// 接收网络消息
-				AlbumManager.getInstance().searchAlbums(Integer.valueOf(contentId).toString(), sourceId, null, 1);
+				AlbumManager.getInstance().searchAlbums(Integer.valueOf(albumId).toString(), albumFlag2, null, 1);
 				break;
 			case TYPE_ALBUM_VIDEO_SEARCH_START:
 				// 搜索开始消息
-				searching = true;
-				itemCount = msg.getId();
+				loading = true;
+				albumCount = msg.getId();
 				// A count that is a positive multiple of pageSize suggests another page may exist,
 				// so one extra slot is added for the "+" item; with pageSize 20, a count of 40
 				// becomes 41. The MAX_VALUE check keeps the increment from overflowing.
-				if(itemCount < Integer.MAX_VALUE && itemCount % pageSize == 0 && itemCount > 0)
+				if(albumCount < Integer.MAX_VALUE && albumCount % pageSize == 0 && albumCount > 0)
 				{//添加一个itemView用来现实+号
-					itemCount++;
-					KasLog.i(TAG, "staRT SEARCH+++++count:" + itemCount);
+					albumCount++;
+					KasLog.i(TAG, "staRT SEARCH+++++count:" + albumCount);
 				}
 				// While the select dialog is open, loading is shown inside the dialog and its list
 				// is emptied; otherwise the page list shows its loading state.
-				if (selectDialog != null && selectDialog.isShowing())
+				if (dialog != null && dialog.isShowing())
 				{
 					submitVote(true);
 					if (contentAdapter != null)
@@ -388,9 +397,9 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
  				int len = msg.getId();
  				// Takes back the "+" slot added earlier, but only when hasPlaceholder is set, so
  				// that the cached rows decide the count.
- 				if (itemCount > 0 && hasPlaceholder)
+ 				if (albumCount > 0 && hasMore)
 				{
-					itemCount--;
+					albumCount--;
 				}
 				// If cached rows exist, they are reloaded from the database; otherwise the page is
 				// built from whatever album info is available.
@@ -400,7 +409,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				}
 				else
 				{
-					if (selectDialog != null && selectDialog.isShowing())
+					if (dialog != null && dialog.isShowing())
 					{
 						showNoVideoHint(true, getString(R.string.s_no_video_found));
 					}
@@ -408,7 +417,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 					{
 						showListState(0, (String) null);
 						albumAdapter.showListState(0, null);
-						KasLog.i(TAG, "=====count:" + itemCount);
+						KasLog.i(TAG, "=====count:" + albumCount);
 						if(albumInfo == null)
 						{
 							//初始化专辑信息
@@ -416,7 +425,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 						}
 						else
 						{
-							albumInfo = AlbumManager.getInstance().getAlbumInfo(contentId);
+							albumInfo = AlbumManager.getInstance().getAlbumInfo(albumId);
 							if(albumInfo == null)
 							{
 								break;
@@ -430,24 +439,24 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 						}
 						if(albumInfo != null && albumInfo.commentCount != null)
 							mCommentCountBeforeRefresh = KasUtil.parseInt(albumInfo.commentCount);
-						mNewAddedComment = 0;
+						newAddedCommentCount = 0;
 						contentLayout.setVisibility(View.VISIBLE);
 						CommentManager.getInstance().reload();
 						updateDownloadButtonText();
-						updateSnsAccount(String.valueOf(contentId), sourceId);
+						updateSnsAccount(String.valueOf(albumId), albumFlag2);
 					}
-					searching = false;
+					loading = false;
 				}
 				break;
 			case TYPE_ALBUM_VIDEO_SEARCH_COMPLETE:
 				//检索完成
 				if (msg.getArg() == 0)
 				{
-					itemCount = msg.getId();
-					if (selectDialog != null && selectDialog.isShowing())
+					albumCount = msg.getId();
+					if (dialog != null && dialog.isShowing())
 					{
 						submitVote(false);
-						if (itemCount <= 0)
+						if (albumCount <= 0)
 						{
 							showNoVideoHint(true, getString(R.string.s_no_video_found));
 						}
@@ -456,10 +465,10 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 							showNoVideoHint(false, null);
 							// Reopens the dialog in the mode recorded by the last play or download
 							// click.
-							showSelectDialog(context, loaded);
+							showSelectDialog(context, stateFlag);
 						}
 					}
-					if (itemCount <= 0)
+					if (albumCount <= 0)
 					{
 						KasLog.i(TAG, "=====no video");
 						showListState(2, getString(R.string.s_no_video_found));
@@ -468,7 +477,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 					{
 						showListState(0, (String) null);
 						albumAdapter.showListState(0, null);
-						KasLog.i(TAG, "=====count:" + itemCount);
+						KasLog.i(TAG, "=====count:" + albumCount);
 						if(albumInfo == null)
 						{
 							//初始化专辑信息
@@ -476,7 +485,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 						}
 						else
 						{
-							albumInfo = AlbumManager.getInstance().getAlbumInfo(contentId);
+							albumInfo = AlbumManager.getInstance().getAlbumInfo(albumId);
 							if(albumInfo == null)
 							{
 								break;
@@ -485,13 +494,13 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 						}
 						if(albumInfo != null && albumInfo.commentCount != null)
 							mCommentCountBeforeRefresh = KasUtil.parseInt(albumInfo.commentCount);
-						mNewAddedComment = 0;
+						newAddedCommentCount = 0;
 						CommentManager.getInstance().reload();
 					}
 					contentLayout.setVisibility(View.VISIBLE);
 					updateDownloadButtonText();
-					updateSnsAccount(String.valueOf(contentId), sourceId);
-					searching = false;
+					updateSnsAccount(String.valueOf(albumId), albumFlag2);
+					loading = false;
 				}
 				else
 				{
@@ -499,20 +508,20 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				}
 				break;
 			case TYPE_GET_COMMENT_LIST_START:
-				searching = true;
-				itemCount = msg.getId();
-				if(itemCount < Integer.MAX_VALUE && itemCount % pageSize == 0 && itemCount > 0)
+				loading = true;
+				albumCount = msg.getId();
+				if(albumCount < Integer.MAX_VALUE && albumCount % pageSize == 0 && albumCount > 0)
 				{//添加一个itemView用来现实+号
-					itemCount++;
-					KasLog.i(TAG, "staRT SEARCH+++++count:" + itemCount);
+					albumCount++;
+					KasLog.i(TAG, "staRT SEARCH+++++count:" + albumCount);
 				}
-				showCommentCount(itemCount);
+				showCommentCount(albumCount);
 				break;
 			case TYPE_GET_COMMENT_LIST_DB_READY:
 				int le = msg.getId();
-				if (itemCount > 0 && hasPlaceholder)
+				if (albumCount > 0 && hasMore)
 				{
-					itemCount--;
+					albumCount--;
 				}
 				if (le > 0)
 				{
@@ -520,9 +529,9 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				}
 				else
 				{
-					if (itemCount > 0)
+					if (albumCount > 0)
 					{
-						showCommentCount(itemCount);
+						showCommentCount(albumCount);
 					}
 					else
 					{
@@ -530,28 +539,28 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 					}
 				}
 				// The placeholder applies to only one database pass, so it is cleared here.
-				hasPlaceholder = false;
+				hasMore = false;
 				break;
 			case TYPE_GET_COMMENT_LIST_COMPLETE:
 				//评论检索完成
 				if (msg.getArg() == 0)
 				{
-					hasPlaceholder = false;
-					itemCount = msg.getId();
-					if (itemCount <= 0)
+					hasMore = false;
+					albumCount = msg.getId();
+					if (albumCount <= 0)
 					{
 						KasLog.i(TAG, "=====no comment");
 						albumAdapter.showListState(2, getString(R.string.STR_NO_COMMENT_FOUND));
-						searching = false;
+						loading = false;
 						break;
 					}
 					else
 					{
 						showListState(0, (String) null);
-						KasLog.i(TAG, "=====count:" + itemCount);
+						KasLog.i(TAG, "=====count:" + albumCount);
 					}
 					hasMore = true;
-					CommentInfo comments = CommentManager.getInstance().getCommentInfo(contentId);
+					CommentInfo comments = CommentManager.getInstance().getCommentInfo(albumId);
 					if(comments != null)
 					{
 						// The total is parsed from comments.time. The new-comment count is the
@@ -561,29 +570,29 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 						// 计算新增评论数
 						if (newCount > mCommentCountBeforeRefresh)
 						{
-							mNewAddedComment = newCount - mCommentCountBeforeRefresh;
-							KasLog.d(TAG, "mNewAddedComment = " + mNewAddedComment);
+							newAddedCommentCount = newCount - mCommentCountBeforeRefresh;
+							KasLog.d(TAG, "newAddedCommentCount = " + newAddedCommentCount);
 						}
 						else
 						{
-							mNewAddedComment = 0;
+							newAddedCommentCount = 0;
 						}
 					}
 					if(albumInfo != null)
 					{
 						// When the fetched total equals the count recorded before the refresh,
 						// there is nothing further to load and no "+" slot is added.
-						if(itemCount == mCommentCountBeforeRefresh)
+						if(albumCount == mCommentCountBeforeRefresh)
 							hasMore = false;
-						else if(itemCount < Integer.MAX_VALUE && itemCount % pageSize == 0 && itemCount > 0)
+						else if(albumCount < Integer.MAX_VALUE && albumCount % pageSize == 0 && albumCount > 0)
 						{//添加一个itemView用来现实+号
-							itemCount++;
-							KasLog.i(TAG, "+++++count:" + itemCount);
+							albumCount++;
+							KasLog.i(TAG, "+++++count:" + albumCount);
 						}
 					}
 					KasLog.d(TAG, "check search, end search");
-					showCommentCount(itemCount);
-					searching = false;
+					showCommentCount(albumCount);
+					loading = false;
 				}
 				else
 				{
@@ -617,7 +626,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				if(msg.getArg() == 0 && item != null)
 				{//返回成功
 					// Ignores results that belong to a different album.
-					if(item!= null && item.contentId == contentId)
+					if(item!= null && item.contentId == albumId)
 					{
 						showVideoBarCount(item);
 					}
@@ -641,14 +650,14 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	 */
 	private void submitVote(boolean load)
 	{
-		if (dialogLoadingView != null)
+		if (loadingBar != null)
 		{
 			if (load)
 			{
-				dialogEmptyIcon.setVisibility(View.GONE);
-				dialogLoadingView.setVisibility(View.VISIBLE);
-				dialogEmptyText.setText(getString(R.string.str_dialog_loading_content));
-				dialogEmptyText.setVisibility(View.VISIBLE);
+				backImage.setVisibility(View.GONE);
+				loadingBar.setVisibility(View.VISIBLE);
+				emptyText.setText(getString(R.string.str_dialog_loading_content));
+				emptyText.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -665,19 +674,19 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	{
 		if (show)
 		{
-			dialogEmptyIcon.setVisibility(View.VISIBLE);
+			backImage.setVisibility(View.VISIBLE);
 			if (text != null)
 			{
-				dialogEmptyText.setText(text);
+				emptyText.setText(text);
 			}
-			dialogEmptyText.setVisibility(View.VISIBLE);
+			emptyText.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			dialogEmptyIcon.setVisibility(View.GONE);
-			dialogEmptyText.setVisibility(View.GONE);
+			backImage.setVisibility(View.GONE);
+			emptyText.setVisibility(View.GONE);
 		}
-		dialogLoadingView.setVisibility(View.GONE);
+		loadingBar.setVisibility(View.GONE);
 	}
 	
 	/**
@@ -687,7 +696,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	protected void refreshData()
 	{
 		// 正在搜索,不再搜
-		if(searching)
+		if(loading)
 			return;
 		// 没网不搜
 		if (!KasUtil.isNetworkAvailable())
@@ -709,14 +718,14 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 		// Cancels any pending hide so that repeated calls restart the 2000 ms timer and the hint
 		// stays visible for the full period.
 		mHandler.removeMessages(1);
-		if(hint == null)
-			hint = OnScreenHint.makeText(this, url);
+		if(screenHint == null)
+			screenHint = OnScreenHint.makeText(this, url);
 		else
 		{
-			hint.cancel();
-			hint.setText(url);
+			screenHint.cancel();
+			screenHint.setText(url);
 		}
-		hint.show();
+		screenHint.show();
 		mHandler.sendEmptyMessageDelayed(1, 2000);
 	}
 	
@@ -730,8 +739,8 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
         	    case 1:
 					// Drops any other queued hide messages, since one cancel is enough.
 					removeMessages(1);
-					if(hint != null)
-						hint.cancel();
+					if(screenHint != null)
+						screenHint.cancel();
         	    	break;
         	    case 2:
         	    	removeMessages(2);
@@ -753,7 +762,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
     {
     	// Requests the room list for this album; the TYPE_GETROOMS_COMPLETE case then updates the
     	// count text from that list.
-    	SNSManager.getInstance().requestRooms(Integer.toString(contentId));
+    	SNSManager.getInstance().requestRooms(Integer.toString(albumId));
     }
     
     protected void showVideoBarCount(ChatItem item)

@@ -97,6 +97,14 @@ import java.util.Map;
  */
 public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements OnClickListener, OnScrollListener,OnItemClickListener, PullToRefreshListView.OnRefreshListener
 {
+	private ChannelManager channelManager = null;
+	private View headerView = null;
+	private boolean isLoadEnd = false;
+	private boolean isWaitingScroll = false;
+	private int pageType = 0;
+	private PullToRefreshListView listView = null;
+	private boolean showLoadMore = false;
+	private TextView titleText = null;
 	private TopicAdapterTool.ViewHolder viewHolder;
 	private ViewGroup detailContainer = null;
 	private ViewGroup shotItemView = null;
@@ -203,7 +211,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						}
 					}
 					popupType = PopupWindowType.TIMELINE;
-					showPopupWindow(v, 0, 0, list);
+					togglePopup(v, 0, 0, list);
 					break;
 				}
 			case MotionEvent.ACTION_CANCEL:
@@ -424,7 +432,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 		listView.addHeaderView(headerView);
 		commentAdapter = new CommentAdapter(context);
 		listView.setRefreshAdapter(commentAdapter);
-		setPullRefreshListener(new PullToRefreshListView.OnRefreshListener()
+		listView.setRefreshListener(new PullToRefreshListView.OnRefreshListener()
 		{
 			@Override
 			public void onRefresh()
@@ -495,12 +503,12 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 	}
 	private void initEmptyView()
 	{
-		emptyImage = (ImageView)findViewById(R.id.iv_empty);
-		emptyText = (TextView)findViewById(R.id.tv_empty);
-		loadingBar = (ProgressBar)findViewById(R.id.pv_loading);
-		if(emptyImage != null)
+		headerImage = (ImageView)findViewById(R.id.iv_empty);
+		statusText = (TextView)findViewById(R.id.tv_empty);
+		loadingProgress = (ProgressBar)findViewById(R.id.pv_loading);
+		if(headerImage != null)
 		{
-			emptyImage.setOnClickListener(new OnClickListener()
+			headerImage.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -528,14 +536,14 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 		channelId = getIntent().getStringExtra("com.jalvebex.video.channelid");
 		topicId = getIntent().getStringExtra("com.jalvebex.video.topicid");
 		if (channelId != null && channelId.length() > 0 && topicId != null && topicId.length() > 0) {
-			if (kasShare == null) {
-				kasShare = new KasShare(context, Activity_OnlineVideoDetail.class);
+			if (shareHelper == null) {
+				shareHelper = new KasShare(context, Activity_OnlineVideoDetail.class);
 			}
 			if(downloadSelection == null)
 			{
 				downloadSelection = new HashMap<Integer, ArrayList<MapData>>();
 			}
-			topicAdapterTool = new TopicAdapterTool(context, 46, null, kasShare);
+			topicAdapterTool = new TopicAdapterTool(context, 46, null, shareHelper);
 			sensorListener = new GSensorListener(context, new GSensorListener.ScreenChangeListener(){
 				@Override
 				public void onScreenChanged(boolean gSensor) {
@@ -651,7 +659,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 	@Override
 	public void onMsg2(IMsg msg)
 	{
-		if(pageType==currentPageType)//如果是本页面消息
+		if(pageType==lastPageIndex)//如果是本页面消息
 		{
 			switch(msg.getType())
 			{
@@ -669,12 +677,12 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 								break;
 							case 150:
 								int what = (Integer)msg.getData();
-								if(kasShare != null && topicAdapterTool != null)
+								if(shareHelper != null && topicAdapterTool != null)
 								{
 									ChannelItem curItem  = channelItem;
 									if(curItem != null)
 									{
-										kasShare.continueShare(what, KasUtil.parseInt(curItem.id), KasUtil.parseInt(curItem.topic.id), "200", curItem.topic.extraUrl);
+										shareHelper.continueShare(what, KasUtil.parseInt(curItem.id), KasUtil.parseInt(curItem.topic.id), "200", curItem.topic.extraUrl);
 									}
 								}
 								break;
@@ -682,7 +690,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					}
 					break;
 				case TYPE_VOTETIMELINE_START:
-					isVotingTimeline = true;
+					isSubmitting = true;
 					break;
 				case TYPE_VOTETIMELINE_COMPLETE:
 					boolean isOK = msg.getArg1() == 0;
@@ -691,7 +699,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					{
 						json = (String[])msg.getData();
 					}
-					isVotingTimeline = false;
+					isSubmitting = false;
 					if(isOK)
 					{
 						if(json != null)
@@ -741,17 +749,17 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 				case TYPE_UPDATESNSACCESSINFO:
 					if(topicAdapterTool != null && channelItem != null)
 					{
-						updateSnsAccessInfo(msg, KasUtil.parseInt(channelItem.id), KasUtil.parseInt(channelItem.topic.id), "200", channelItem.topic.extraUrl);
+						forwardToShareWithFlag(msg, KasUtil.parseInt(channelItem.id), KasUtil.parseInt(channelItem.topic.id), "200", channelItem.topic.extraUrl);
 					}
 					break;
 				case TYPE_BONDWEIBO:
 					if(topicAdapterTool != null && channelItem != null)
 					{
-						onWeiboBound(msg,KasUtil.parseInt(channelItem.id), KasUtil.parseInt(channelItem.topic.id), "200", channelItem.topic.extraUrl);
+						forwardToShare(msg,KasUtil.parseInt(channelItem.id), KasUtil.parseInt(channelItem.topic.id), "200", channelItem.topic.extraUrl);
 					}
 					break;
 				case TYPE_SNSSHARE_COMPLETE://分享完毕
-					onShareComplete(msg, Activity_OnlineVideoDetail.class);
+					forwardToShareClass(msg, Activity_OnlineVideoDetail.class);
 					break;
 				case TYPE_SHOTMAINLIST_COMPLETE:
 					shotListItem = (ShotListItem)msg.getData();
@@ -790,7 +798,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						{
 							channelItem.subscribed = "0";
 						}
-						((DBManager_Topic)DBManager_Topic.getInstance()).updateChannel(channelItem, false);
+						((DBManager_Topic)DBManager_Topic.getInstance()).updateTopicAndChannel(channelItem, false);
 						((DBManager_Topic)DBManager_Topic.getInstance()).saveChannel(channelItem);
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("com.jalvebex.video.issubscribed", channelItem.subscribed);
@@ -802,11 +810,11 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					}
 					break;
 				case TYPE_ADDTOPICCOMMENT_START:
-					isAddingComment = true;
+					isSubmitting = true;
 					showProgress(context.getString(R.string.STR_ADDING));
 					break;
 				case TYPE_ADDTOPICCOMMENT_COMPLETE:
-					isAddingComment = false;
+					isSubmitting = false;
 					dismissProgressFor(context.getString(R.string.STR_ADDING));
 					int response = msg.getArg2();
 					if(commentEdit != null)
@@ -819,7 +827,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					}
 					else if(response == 1363)
 					{
-						if(!suppressToast)
+						if(!inBackground)
 						{
 							Toast.makeText(context, R.string.STR_SAME_COMMENT,Toast.LENGTH_SHORT).show();
 						}
@@ -827,28 +835,28 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					else if(response == 4336||
 							response == 4341)
 					{
-						if(!suppressToast)
+						if(!inBackground)
 						{
 							Toast.makeText(context, context.getString(R.string.STR_BLACK_USERID),Toast.LENGTH_SHORT).show();
 						}
 					}
 					else if(response == 1364)
 					{
-						if(!suppressToast)
+						if(!inBackground)
 						{
 							Toast.makeText(context, context.getString(R.string.STR_LENTH_SHORT),Toast.LENGTH_SHORT).show();
 						}
 					}
 					else if(response == 4337)
 					{
-						if(!suppressToast)
+						if(!inBackground)
 						{
 							Toast.makeText(context, context.getString(R.string.STR_CONTENT_INVALID),Toast.LENGTH_SHORT).show();
 						}
 					}
 					else
 					{
-						if(!suppressToast)
+						if(!inBackground)
 						{
 							Toast.makeText(context, R.string.s_network_busy,Toast.LENGTH_SHORT).show();
 						}
@@ -882,7 +890,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 								{
 									channelItem.topic.icon = String.valueOf(totals);
 									channelItem.topic.label = String.valueOf(votes);
-									((DBManager_Topic)DBManager_Topic.getInstance()).updateChannel(channelItem, false);
+									((DBManager_Topic)DBManager_Topic.getInstance()).updateTopicAndChannel(channelItem, false);
 								}
 								updateVoteCount();
 							}
@@ -891,14 +899,14 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						else if(errStatus == 4120)
 						{
 							KasConfigManager.getInstance().switchMap.put(channelItem.topic.id +  "_" + "200", true);
-							if(!suppressToast)
+							if(!inBackground)
 							{
 								Toast.makeText(context, R.string.STR_VOTED,Toast.LENGTH_SHORT).show();
 							}
 						}
 						else
 						{
-							if(!suppressToast)
+							if(!inBackground)
 							{
 								Toast.makeText(context, R.string.s_network_busy,Toast.LENGTH_SHORT).show();
 							}
@@ -908,7 +916,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 				case TYPE_TOPICTIMELINE_START:
 					KasLog.b("Activity_OnlineVideoDetail","======TYPE_TOPICTIMELINE_START");
 					commentLoadDone = false;
-					pageCount = msg.getArg1();
+					counter = msg.getArg1();
 					break;
 				case TYPE_TOPICTIMELINE_DB_READY:
 					KasLog.b("Activity_OnlineVideoDetail","TYPE_TOPICTIMELINE_DB_READY");
@@ -923,11 +931,11 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						isLoadEnd=false;
 						if(iSearchCount>0)
 						{
-							if(pageCount>0)
+							if(counter>0)
 							{
 								if(isLoadingMore)
 								{
-									pageCount--;
+									counter--;
 								}
 							}
 							CommentManager.getInstance().requery();
@@ -936,8 +944,8 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						{
 							commentLoadDone = true;
 							isLoadEnd=true;
-							refreshListView(pageCount);
-							if(pageCount>0 )
+							refreshListView(counter);
+							if(counter>0 )
 							{
 								KasLog.b("Activity_OnlineVideoDetail", "iSearchCount == 0 NO DATA any more");
 							}
@@ -960,8 +968,8 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					if(msg.getArg2() == 0)
 					{
 						isLoadingMore = false;
-						pageCount = msg.getArg1();
-						if(pageCount <= 0)
+						counter = msg.getArg1();
+						if(counter <= 0)
 						{
 							KasLog.b("Activity_OnlineVideoDetail", "=====no comment");
 							updateCommentHeader(0);	
@@ -969,12 +977,12 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						}
 						else
 						{
-							KasLog.b("Activity_OnlineVideoDetail", "=====count:"+pageCount);
+							KasLog.b("Activity_OnlineVideoDetail", "=====count:"+counter);
 							if(!isLoadEnd)
 							{
-								if(pageCount >=KasUtil.parseInt("20"))
+								if(counter >=KasUtil.parseInt("20"))
 								{
-									pageCount++;
+									counter++;
 								}
 								else
 								{
@@ -982,7 +990,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 									KasLog.b("Activity_OnlineVideoDetail", "END SEARCH");
 								}
 							}
-							refreshListView(pageCount);
+							refreshListView(counter);
 						}
 					}
 					else
@@ -1022,7 +1030,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 				case TYPE_GETRELATIVETOPIC_COMPLETE:
 					if(msg.getArg2() == 0)
 					{
-						pendingTopics = ((DBManager_Topic)DBManager_Topic.getInstance()).getRelativeTopics(topicId, relativeFlag);
+						pendingTopics = ((DBManager_Topic)DBManager_Topic.getInstance()).loadTopics(channelId, topicId);
 					}
 					break;
 				default:
@@ -1076,7 +1084,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 										{
 											String strImgUrl = shotItem.imageUrl;
 											String strLocalFileName = KasUtil
-													.getLocalFileName(strImgUrl);
+													.getCacheFilePath(strImgUrl);
 											imageView1
 													.loadView(
 															strImgUrl,
@@ -1102,7 +1110,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 										{
 											String strImgUrl = shotItem.imageUrl;
 											String strLocalFileName = KasUtil
-													.getLocalFileName(strImgUrl);
+													.getCacheFilePath(strImgUrl);
 											imageView2
 													.loadView(
 															strImgUrl,
@@ -1128,7 +1136,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 										{
 											String strImgUrl = shotItem.imageUrl;
 											String strLocalFileName = KasUtil
-													.getLocalFileName(strImgUrl);
+													.getCacheFilePath(strImgUrl);
 											imageView3
 													.loadView(
 															strImgUrl,
@@ -1173,9 +1181,9 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					relativeFlag = "0";
 				}
 			}
-			TopicManager.getInstance().getRelativeTopic(channelId, topicId,relativeFlag, false);
+			TopicManager.getInstance().loadRelativeTopics(channelId, topicId,relativeFlag, false);
 			SNSManager.getInstance().getShotList(channelItem.topic.id,"200");
-			((DBManager_Topic)DBManager_Topic.getInstance()).saveTopic(channelItem.topic);
+			((DBManager_Topic)DBManager_Topic.getInstance()).insertTopicTransaction(channelItem.topic);
 		}
 		if(!commentLoadDone && commentAdapter != null)
 		{
@@ -1183,9 +1191,9 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 		}
 		else
 		{
-			if(pageCount > 0)
+			if(counter > 0)
 			{
-				refreshListView(pageCount);
+				refreshListView(counter);
 			}
 			else
 			{
@@ -1613,7 +1621,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 	 //加载出错 
 	 private void handleLoadError(IMsg msg)
 	 {
-		if (pageCount<=0) {
+		if (counter<=0) {
 			Object pData = msg.getData();
 			if (pData != null && pData instanceof String) {
 				commentAdapter.setState(2, (String)pData);
@@ -1641,7 +1649,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 		else
 		{
 			KasLog.a("Activity_OnlineVideoDetail", "next page time out");
-			if(!suppressToast)
+			if(!inBackground)
 				Toast.makeText(this, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
 			int tmpCurFocusItem = listView.getFirstVisiblePosition();
 			listView.setSelection(tmpCurFocusItem-1);
@@ -1729,7 +1737,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						StringBuilder builder = new StringBuilder(context.getString(R.string.STR_REPLY));
 						builder.append(item.user.nickName);
 						builder.append(":");
-						showReplyDialog(item.id, item.type, null, null, builder.toString());
+						addComment(item.id, item.type, null, null, builder.toString());
 					}
 				}
 			}
@@ -1745,13 +1753,13 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
 		KasLog.b("Activity_OnlineVideoDetail", "==============onScrollStateChanged");
-		onListScrollStateChanged(view, scrollState);
+		onListScrollState(view, scrollState);
 	}
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount)
 	{
-		if(isScrolledToEnd(view))
+		if(isAtListEnd(view))
 		{
 			isLoadingMore = true;
 			loadNextComments();
@@ -1768,13 +1776,13 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 		}
 		else
 		{
-			if(pageCount > 0)
+			if(counter > 0)
 			{
 				if(isLoadingMore)
 				{
-					pageCount --;
+					counter --;
 				}
-				refreshListView(pageCount);
+				refreshListView(counter);
 			}
 			else
 			{
@@ -1800,7 +1808,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			}
 			else {
 				Toast.makeText(context, R.string.s_no_available_network,Toast.LENGTH_SHORT).show();
-				isPullRefreshing = false;
+				isRefreshing = false;
 				listView.onRefreshComplete();
 			}
 			if(topicAdapterTool != null)
@@ -1839,9 +1847,9 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 	{
 		switch (v.getId()) {
 			case R.id.btn_share:
-				if (kasShare != null && channelItem != null) {
+				if (shareHelper != null && channelItem != null) {
 					String sharePath = KasUtil.getSharePath(channelItem.topic.imageUrl);
-					kasShare.share(channelItem.id, channelItem.topic.id, "200", channelItem.topic.extraUrl, channelItem.topic.title, channelItem.topic.desc, sharePath, channelItem.topic.imageUrl);
+					shareHelper.showPageShareDialog(channelItem.id, channelItem.topic.id, "200", channelItem.topic.extraUrl, channelItem.topic.title, channelItem.topic.desc, sharePath, channelItem.topic.imageUrl);
 				}
 				break;
 			case R.id.btn_submit:
@@ -1943,7 +1951,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			return;
 		}
 		final int videoCount = channelItem.topic.players.size();
-		final int pageTotal = videoCount / PAGE_SIZE + (videoCount % PAGE_SIZE == 0 ? 0 : 1);
+		final int pageTotal = videoCount / pageSize + (videoCount % pageSize == 0 ? 0 : 1);
 		if(episodeDialog == null)
 		{
 			episodeDialog = new Dialog(context, R.style.Theme_Dialog_Alert);
@@ -2112,10 +2120,10 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			}
 
 		});
-		int current = PAGE_SIZE;
+		int current = pageSize;
 		if(currentPage == pageTotal)
 		{
-			current = videoCount-(currentPage-1)*PAGE_SIZE;
+			current = videoCount-(currentPage-1)*pageSize;
 		}
 		buildDownloadSelection(current);
 		if(!episodeDialog.isShowing())
@@ -2342,7 +2350,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 				if(fullScreenPlayer != null)
 				{
 					group.removeView(fullScreenPlayer);
-					fullScreenPlayer.release();
+					fullScreenPlayer.releaseP2pTask();
 					fullScreenPlayer = null;
 					topicAdapterTool.setFullScreenPlayer((FullScreenPlayer)null);
 				}
@@ -2359,7 +2367,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 				KasLog.b("Activity_OnlineVideoDetail", "switch to portrait");
 				topicAdapterTool.setFullScreen(false);
 				PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object)null);
-				fullScreenPlayer.release();
+				fullScreenPlayer.releaseP2pTask();
 				group.removeView(fullScreenPlayer);
 				fullScreenPlayer = null;
 				topicAdapterTool.setFullScreenPlayer((FullScreenPlayer)null);
@@ -2375,7 +2383,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 		protected void onPreExecute() 
 		{
 			showProgress(getString(R.string.STR_ADDING));
-			actionTool.setEnabled(false);
+			downloadButton.setEnabled(false);
 		}
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -2396,7 +2404,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 		
 		@Override
 		protected void onPostExecute(Object result) {
-			((DBManager_Download)DBManager_Download.getInstance()).refreshTasks();
+			((DBManager_Download)DBManager_Download.getInstance()).rebuildEntityMap();
 			if(downloadSelection != null)
 			{
 				downloadSelection.clear();
@@ -2445,7 +2453,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 								}
 							}
 						}
-						if(InBoxVideoManager.getInstance().findVideo(Integer.valueOf(node.itemId).toString()) > 0)
+						if(InBoxVideoManager.getInstance().getDownloadIndex(Integer.valueOf(node.itemId).toString()) > 0)
 							continue ;
 						int isP2P = KasUtil.getP2pType(node.url);
 						if(isP2P == 2 || isP2P == 3)
@@ -2681,7 +2689,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 	 */
 	private void submitComment()
 	{
-		if (channelItem!=null && !isAddingComment) {
+		if (channelItem!=null && !isSubmitting) {
 			commentText = commentEdit.getText().toString();
 			if (commentText != null) {
 				commentText = commentText.trim();
@@ -2703,7 +2711,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					Toast.makeText(context, R.string.s_no_available_network,Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				if(!suppressToast)
+				if(!inBackground)
 					Toast.makeText(context, R.string.STR_LENTH_SHORT,Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -440,7 +440,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
  		//bind video detail data 
 		commentAdapter=new CommentAdapter(context);
 		listView2.setRefreshAdapter(commentAdapter);
-		setRefreshCallback(new PullToRefreshListView.IPTRListener()
+		listView2.setRefreshListener(new PullToRefreshListView.IPTRListener()
 		{			
 			@Override
 			public void onRefresh() 
@@ -602,7 +602,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 	 */
 	private void initEmptyViews()
 	{
-		statusImage=(ImageView) findViewById(R.id.iv_empty);
+		headerImage=(ImageView) findViewById(R.id.iv_empty);
 		statusText=(TextView) findViewById(R.id.tv_empty);
 		loadingProgress=(ProgressBar) findViewById(R.id.pv_loading);
 	}
@@ -838,7 +838,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 							}
 						}
 						popupType=PopupWindowType.TIMELINE;
-						showPopupMenu(v, 0,0, commentMenuItems);
+						togglePopup(v, 0,0, commentMenuItems);
 					}
 				}
 					break;
@@ -1337,7 +1337,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 				break;
 			case TYPE_UPDATESNSACCESSINFO:
 			{
-				onSnsAccessInfoUpdated(msg, 0, itemId, itemType, null);
+				forwardToShareWithFlag(msg, 0, itemId, itemType, null);
 			}
 				break;
 			case TYPE_BONDWEIBO:
@@ -1424,7 +1424,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 					dismissFolderPicker();
 					if(!this.inBackground)
 						Toast.makeText(context, context.getString(R.string.str_add_favorite_succeed),Toast.LENGTH_SHORT).show();
-					notifyFavoriteChanged("1",true);
+					putConfigFlag("1",true);
 					favorited=true;
 					if(collectView!=null)
 						collectView.setImageResource(R.drawable.detail_btn_like_collect);
@@ -1446,7 +1446,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 				dismissProgressFor(getString(R.string.STR_DELETING));
 				if(msg.getCode()==0)
 				{		
-					notifyFavoriteChanged("1",true);
+					putConfigFlag("1",true);
 					favorited=false;
 					if(collectView!=null)
 						collectView.setImageResource(R.drawable.detail_collect_selector);
@@ -1638,7 +1638,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 		if(loadingProgress!=null&&force)
 		{
             listView2.setVisibility(View.GONE);
-            statusImage.setVisibility(View.GONE);
+            headerImage.setVisibility(View.GONE);
             loadingProgress.setVisibility(View.VISIBLE);
             statusText.setText(getString(R.string.str_dialog_loading_content));
             statusText.setVisibility(View.VISIBLE);
@@ -1658,7 +1658,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 		}
 		// The retry listener is set again on every call and reloads both video info and comments
 		// when a network is available.
-		statusImage.setOnClickListener(new View.OnClickListener() {
+		headerImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
@@ -1914,7 +1914,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 		public void onScrollStateChanged(AbsListView view, int scrollState) 
 		{
 			KasLog.debug(TAG, "==============onScrollStateChanged");
-			showLoadingOrScroll(view, scrollState);
+			setScrollState(view, scrollState);
 		}
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) 
@@ -2101,7 +2101,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 					public void onClick(DialogInterface dialog,int which) 
 					{
 						KasConfigManager.getInstance().promptMobileNetwork=false;
-						startDownload(currentVideo);
+						tryDownload(currentVideo);
 					}
 				});
 				builder.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
@@ -2128,7 +2128,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 				builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which)
 					{
-						startDownload(currentVideo);
+						tryDownload(currentVideo);
 					}
 				});
 				builder.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
@@ -2140,7 +2140,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 			} 
 			else 
 			{
-				if(startDownload(currentVideo)==-1)
+				if(tryDownload(currentVideo)==-1)
 					topicTool.setAutoPlay(false);
 				// 0 is returned only when the download started directly; every dialog path returns
 				// -1.
@@ -2305,7 +2305,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 				}
 				// The play engine's surface is cleared before players are swapped, so the old view
 				// does not keep rendering.
-				PlayEngineMgr.getInstance(context).getPlayer().setSurface((Object)null);
+				PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object)null);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(maxEdge,minEdge);
 				// Any previous full-screen player is removed and released first, so at most one
 				// exists and topicTool never holds a stale one.
@@ -2328,7 +2328,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 			{
 				KasLog.debug(TAG, "switch to portrait");
 				topicTool.setFullScreen(false);
-				PlayEngineMgr.getInstance(context).getPlayer().setSurface((Object)null);
+				PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object)null);
 				fullScreenPlayer.releaseP2pTask();
 				parent.removeView(fullScreenPlayer);
 				fullScreenPlayer=null;

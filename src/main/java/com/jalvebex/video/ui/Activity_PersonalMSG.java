@@ -363,7 +363,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
     {
         super.onResume();
         setPageType(24);
-        kasAnalyse.g("VIEW_PersonalMSG");
+        kasAnalyse.logSimpleEvent("VIEW_PersonalMSG");
     }
 
     @Override

@@ -76,6 +76,10 @@ import java.util.HashMap;
 public class Activity_ProfileList extends Activity_CategoryBase implements AbsListView.OnScrollListener,
 		AdapterView.OnItemClickListener, PullToRefreshListViewWithAd.OnRefreshListener
 {
+	private View footerView = null;
+	private View headerView = null;
+	private boolean isLoadMoreRow = false;
+	private int stateCode = 0;
 	/**
 	 * Each row is {label, action}. The popup is built from column 0 in row order, so popup row i
 	 * maps to row i here. The switch in initViews acts on column 1, so rows can be reordered
@@ -184,7 +188,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		profileType = bundle.getString("com.jalvebex.video.profiletype");
 		userId = bundle.getString("com.jalvebex.video.userid");
 		isOwnProfile = userId.equals(SharedPreference_Manager.getInstance().getUserId());
-		// onMessage only handles messages while stateCode equals activeStateCode. onResume sets
+		// onMessage only handles messages while stateCode equals lastPageIndex. onResume sets
 		// the active code to 15, so this screen reacts only while it is in front.
 		stateCode = 15;
 		videoManager = ProfileListManager.getInstance();
@@ -207,15 +211,15 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 	private boolean initViews()
 	{
 		// save ui references for findViewById
-		emptyImage = (ImageView) findViewById(R.id.iv_empty);
+		headerImage = (ImageView) findViewById(R.id.iv_empty);
 		// These activity-level empty and loading views are used until the first pager page exists.
 		// showEmptyMessage falls back to them while currentView is null.
-		emptyText = (TextView) findViewById(R.id.tv_empty);
-		loadingBar = (ProgressBar) findViewById(R.id.pv_loading);
+		statusText = (TextView) findViewById(R.id.tv_empty);
+		loadingProgress = (ProgressBar) findViewById(R.id.pv_loading);
 		// title
 		String title = getIntent().getExtras().getString("com.jalvebex.video.videotitle");
 		initTitleBar(title);
-		searchButton.setVisibility(View.INVISIBLE);
+		leftButton.setVisibility(View.INVISIBLE);
 		Button btn = (Button) findViewById(R.id.btn_refresh);
 		// The edit-folders button replaces the refresh button, and only on one's own favourites
 		// list.
@@ -245,7 +249,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		});
 		// the empty view.
 		showEmptyState(false, null);
-		itemCount = 0;
+		counter = 0;
 		if(profileType.equals("1"))	// only the favourite list has the popup menu
 		{
 			initPopupWindow(new AdapterView.OnItemClickListener()
@@ -415,9 +419,9 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 	private void releaseViews()
 	{
 		// Called from onDestroy. Each dialog is released before its reference is dropped.
-		emptyImage = null;
-		emptyText = null;
-		loadingBar = null;
+		headerImage = null;
+		statusText = null;
+		loadingProgress = null;
 		headerView = null;
 		if (editorDialog != null)
 		{
@@ -445,7 +449,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			videoManager = null;
 		}
 		footerView = null;
-		searchButton = null;
+		leftButton = null;
 		if (gallery != null)
 		{
 			gallery.setAdapter(null);
@@ -518,7 +522,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 	protected void onResume()
 	{
 		super.onResume();
-		setActiveStateCode(15);
+		setPageType(15);
 		// Another screen marks a profile type dirty in menuFlags. loadProfileList reads the flag,
 		// resets it to false and drops cached tables for this type.
 		if (!firstLoad && isOwnProfile)
@@ -546,7 +550,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				ProfileListManager.getInstance().queryProfiles(userId, profileType, currentView.getTagId());
 			}
 		}
-		kasAnalyse.logPageView("VIEW_ProfileList");
+		kasAnalyse.logSimpleEvent("VIEW_ProfileList");
 	}
 	
 	@Override
@@ -554,9 +558,9 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 	{
 		KasLog.info("Activity_ProfileList", "ondestroy");
 		releaseViews();
-		if (listAdapter != null)
+		if (adapter != null)
 		{
-			listAdapter = null;
+			adapter = null;
 		}
 		if(userProfile != null)
 		{
@@ -581,15 +585,15 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		// true and msg null, the image keeps the resource and listener it already had.
 		if (status)
 		{
-			emptyImage.setVisibility(View.VISIBLE);
+			headerImage.setVisibility(View.VISIBLE);
 			if (msg != null)
 			{
-				emptyText.setText(msg);
+				statusText.setText(msg);
 				if (msg.compareToIgnoreCase(getString(R.string.str_inbox_login_notify)) == 0)
 				{
-					emptyImage.setClickable(true);
-					emptyImage.setImageResource(R.drawable.ic_gallery_empty_login);
-					emptyImage.setOnClickListener(new View.OnClickListener()
+					headerImage.setClickable(true);
+					headerImage.setImageResource(R.drawable.ic_gallery_empty_login);
+					headerImage.setOnClickListener(new View.OnClickListener()
 					{
 						
 						@Override
@@ -610,9 +614,9 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					});
 				}else if(msg.compareToIgnoreCase(getString(R.string.s_no_wifi))==0)
 				{//show "no wifi"
-					emptyImage.setClickable(true);
-					emptyImage.setImageResource(R.drawable.ic_gallery_empty_nowifi);
-					emptyImage.setOnClickListener(new View.OnClickListener()
+					headerImage.setClickable(true);
+					headerImage.setImageResource(R.drawable.ic_gallery_empty_nowifi);
+					headerImage.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
@@ -623,9 +627,9 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				}
 				else
 				{
-					emptyImage.setImageResource(R.drawable.ic_gallery_empty);
-					emptyImage.setClickable(true);
-					emptyImage.setOnClickListener(new View.OnClickListener()
+					headerImage.setImageResource(R.drawable.ic_gallery_empty);
+					headerImage.setClickable(true);
+					headerImage.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v) 
@@ -635,13 +639,13 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					});
 				}
 			}
-			emptyText.setVisibility(View.VISIBLE);
-			loadingBar.setVisibility(View.GONE);
+			statusText.setVisibility(View.VISIBLE);
+			loadingProgress.setVisibility(View.GONE);
 		} else
 		{
-			emptyImage.setVisibility(View.GONE);
-			emptyText.setVisibility(View.GONE);
-			loadingBar.setVisibility(View.GONE);
+			headerImage.setVisibility(View.GONE);
+			statusText.setVisibility(View.GONE);
+			loadingProgress.setVisibility(View.GONE);
 		}
 	}
 	
@@ -660,12 +664,12 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				if (resultCode == Activity.RESULT_CANCELED)
 				{
 					KasLog.info("Activity_ProfileList", "install cancelled......................");
-					if (listAdapter != null)
+					if (adapter != null)
 					{
 						// Redraws with the unchanged itemCount when the started activity was
 						// cancelled.
-						listAdapter.setCount(itemCount);
-						listAdapter.notifyDataSetChanged();
+						adapter.setCount(counter);
+						adapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -684,7 +688,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 	public void onMessage(IMsg m)
 	{
 		// Messages are dropped unless this screen's state is the active one (see onResume).
-		if (stateCode == activeStateCode)
+		if (stateCode == lastPageIndex)
 		{
 			switch (m.getType())
 			{
@@ -842,7 +846,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 							// "<dynamicInfo.id>_<profileType>", e.g. "57_2". vote() later shows
 							// the "voted" toast instead of sending again. The re-query and count
 							// reset redraw the row.
-							setTotalCount(itemCount);
+							setTotalCount(counter);
 						}
 					}else if(nCode == 4120)
 					{
@@ -1026,19 +1030,19 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					}
 					// isReady makes refreshList ignore requests until DB_READY or COMPLETE clears
 					// it.
-					isReady = true;
-					isSearching = true;
+					isNetworkReady = true;
+					searchMode = true;
 					// The full-screen spinner is used only for the very first load. Later loads
 					// show only the per-page indicator.
 					if (firstLoad)
 					{
 						KasLog.debug("Activity_ProfileList", "dispSearching true");
-						showLoading(isSearching | isLoadingMore);
+						showLoading(searchMode | isLoadingMore);
 					}
 					setViewLoading(true);
-					itemCount = m.getArg1();
+					counter = m.getArg1();
 					checkLoadMore();
-					setTotalCount(itemCount);
+					setTotalCount(counter);
 					break;
 				case TYPE_GETPROFILELIST_DB_READY:
 				{
@@ -1049,9 +1053,9 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						int count = m.getArg1();
 						// During load-more, itemCount still counts the trailing spinner row. With
 						// pageSize 20, 21 becomes 20 until COMPLETE sets the real count.
-						if (itemCount > 0 && isLoadingMore)
+						if (counter > 0 && isLoadingMore)
 						{
-							itemCount--;
+							counter--;
 						}
 						if(count > 0)
 						{
@@ -1059,14 +1063,14 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						} else
 						{
 							// show totalcount first,then show empty msg.
-							if (itemCount > 0)
+							if (counter > 0)
 							{
-								setTotalCount(itemCount);
+								setTotalCount(counter);
 							} else
 							{
 								showEmptyMessage(true, getString(R.string.s_no_video_found));
 							}
-							isReady = false;
+							isNetworkReady = false;
 						}
 					} else if (m.getArg2() == 4331)
 					{
@@ -1074,24 +1078,24 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					} else
 					{
 						showEmptyMessage(true, getString(R.string.s_no_video_found));
-						isReady = false;
+						isNetworkReady = false;
 					}
 					// Clearing isLoadingMore lets the next scroll to the end request another page.
 					isLoadingMore = false;
-					isSearching = false;
-					setViewLoading(isSearching | isLoadingMore);
+					searchMode = false;
+					setViewLoading(searchMode | isLoadingMore);
 				}
 					break;
 				case TYPE_GETPROFILELIST_COMPLETE:
 				{
 					isLoadingMore = false;
-					isSearching = false;
-					showLoading(isSearching | isLoadingMore);
-					setViewLoading(isSearching | isLoadingMore);
+					searchMode = false;
+					showLoading(searchMode | isLoadingMore);
+					setViewLoading(searchMode | isLoadingMore);
 					// arg1 is the final item count. Zero or less shows the empty message and
 					// builds no pages.
-					itemCount = m.getArg1();
-					if (itemCount <= 0)
+					counter = m.getArg1();
+					if (counter <= 0)
 					{
 						KasLog.debug("Activity_ProfileList", "=====no video");
 						showEmptyMessage(true, getString(R.string.s_no_video_found));
@@ -1099,7 +1103,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					else
 					{
 						showEmptyMessage(false, null);
-						KasLog.debug("Activity_ProfileList", "=====count:" + itemCount);
+						KasLog.debug("Activity_ProfileList", "=====count:" + counter);
 						checkLoadMore();
 						// Categories and pages are built once, on the first non-empty result.
 						// Until then currentView is null and empty and loading state go to the
@@ -1118,8 +1122,8 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						}
 					}
 					KasLog.verbose("Activity_ProfileList", "check search, end search");
-					setTotalCount(itemCount);
-					isReady = false;
+					setTotalCount(counter);
+					isNetworkReady = false;
 					firstLoad = false;
 					// Ends pull-to-refresh; the adapters go back to reading from
 					// ProfileListManager.
@@ -1242,7 +1246,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				{
 					showEmptyState(true, getString(R.string.str_inbox_login_notify));
 					// The tag keeps the string resource id of the message being shown.
-					emptyImage.setTag(Integer.valueOf(R.string.str_inbox_login_notify));
+					headerImage.setTag(Integer.valueOf(R.string.str_inbox_login_notify));
 				}
 			}
 		}else
@@ -1251,8 +1255,8 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			// activity's are each updated.
 			showEmptyState(true, getString(R.string.s_no_available_network));
 			showEmptyMessage(true, getString(R.string.s_no_available_network));
-			itemCount = 0;
-			setTotalCount(itemCount);
+			counter = 0;
+			setTotalCount(counter);
 		}
 	}
 	
@@ -1328,7 +1332,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 	{
 		// Ignored while a fetch is in flight (isReady). A logged-out user is sent to login with
 		// code 131, and success then refetches through onMessage.
-		if (!isReady)
+		if (!isNetworkReady)
 		{
 			if(KasUtil.isNetworkAvailable()) 
 			{
@@ -1508,15 +1512,15 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		// needLoadMore is set. It also needs itemCount - 1 to be a multiple of pageSize, meaning a
 		// full last page plus the spinner row. With pageSize 20, 21 rows load more and 15 rows do
 		// not.
-		if (firstVisibleItem + visibleItemCount > itemCount - 1 && itemCount > 1 && itemCount < Integer.MAX_VALUE
-				&& (itemCount - 1) % pageSize == 0 && needLoadMore)
+		if (firstVisibleItem + visibleItemCount > counter - 1 && counter > 1 && counter < Integer.MAX_VALUE
+				&& (counter - 1) % pageSize == 0 && batchReached)
 		{
 			// isLoadingMore is cleared by DB_READY or COMPLETE; until then repeated scroll events
 			// send nothing.
 			if (!isLoadingMore)
 			{
 				isLoadingMore = true;
-				KasLog.verbose("Activity_ProfileList", "=====next page node count:" + itemCount);
+				KasLog.verbose("Activity_ProfileList", "=====next page node count:" + counter);
 				loadNextPage();
 			}
 		}
@@ -1632,7 +1636,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			if(categoryListDialog != null && categoryListDialog.isShowing())
 			{
 				showCategoryDialog(this, categories);
-			}else if(folderDialog != null && folderDialog.isShowing())
+			}else if(listDialog != null && listDialog.isShowing())
 			{
 				// selectedNode was set when the move dialog was opened from popup action 2.
 				String vType = selectedNode.type;
@@ -2071,7 +2075,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			// itemCount - 1 is a multiple of pageSize. With pageSize 20 and 21 rows, row 20 is the
 			// spinner.
 			isLoadMoreRow = position > 0 && position == itemCount - 1
-					&& position < Integer.MAX_VALUE && needLoadMore
+					&& position < Integer.MAX_VALUE && batchReached
 					&& (itemCount - 1) % pageSize == 0;
 			if (isLoadMoreRow)
 			{
@@ -2625,7 +2629,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			// no item.
 			isLoadMoreRow = arg0 > 0 && arg0 == itemCount - 1
 					&& arg0 < Integer.MAX_VALUE
-					&& (itemCount - 1) % pageSize == 0 && needLoadMore;
+					&& (itemCount - 1) % pageSize == 0 && batchReached;
 			ItemInfo item = null;
 			if(!isLoadMoreRow)
 			{
@@ -3011,7 +3015,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				}
 			});
 			emptyText = (TextView) view.findViewById(R.id.tv_empty);
-			loadingBar = (ProgressBar) view.findViewById(R.id.pv_loading);
+			loadingProgress = (ProgressBar) view.findViewById(R.id.pv_loading);
 			// Exactly one adapter is created, chosen by profileType; setCount updates whichever
 			// one exists.
 			if(profileType.equals("1"))
@@ -3048,7 +3052,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			dynamicAdapter = null;
 			emptyImage = null;
 			emptyText = null;
-			loadingBar = null;
+			loadingProgress = null;
 		}
 		
 		/**

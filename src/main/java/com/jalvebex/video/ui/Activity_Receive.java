@@ -321,7 +321,7 @@ public class Activity_Receive extends Activity_ShareBase
 	@Override
 	protected void onResume()
 	{
-		kasAnalyse.onPageStart("Receive_View");
+		kasAnalyse.startTimedEvent("Receive_View");
 		super.onResume();
 		// g and i on resume pair with f and h on pause. The null check covers the field cleared in
 		// onDestroy.
@@ -334,7 +334,7 @@ public class Activity_Receive extends Activity_ShareBase
 	@Override
 	protected void onPause()
 	{
-		kasAnalyse.onPageEnd("Receive_View");
+		kasAnalyse.stopTimedEvent("Receive_View");
 		super.onPause();
 		if (shareWrapper != null)
 		{

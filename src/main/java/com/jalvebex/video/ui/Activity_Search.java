@@ -82,6 +82,11 @@ import java.util.List;
  */
 public class Activity_Search extends Activity_CategoryBase implements OnItemClickListener
 {
+	private View.OnTouchListener albumTouchListener = null;
+	private View.OnTouchListener downloadTouchListener = null;
+	private View.OnTouchListener playTouchListener = null;
+	private int stateCode = 0;
+	private int tempCount = 0;
 	public static final String logTag = KasLog.makeTag("Activity_Search");
 	/*当前可用分类*/
 	private ArrayList<Category> categories = null;
@@ -161,7 +166,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			showEmptyState(false, null);
 			// Close returns the page to the hot-keyword state and clears the current key, so no
 			// cancel is reported for it later.
-			listAdapter.setCount(0);
+			adapter.setCount(0);
 			searchKey = null;
 			listLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
@@ -418,46 +423,46 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		if (bshow)
 		{
 			emptyLayout.setVisibility(View.VISIBLE);
-			emptyImage.setVisibility(View.VISIBLE);
+			headerImage.setVisibility(View.VISIBLE);
 			if (null != strShow)
-				emptyText.setText(strShow);
-			emptyText.setVisibility(View.VISIBLE);
+				statusText.setText(strShow);
+			statusText.setVisibility(View.VISIBLE);
 			// When bshow is true, strShow must be non-null. Messages are told apart by their
 			// ending, so a composed "no video found" text containing the keyword falls through to
 			// the default image. Only network-related messages leave the image clickable, so a tap
 			// can retry the search.
 			if (strShow.endsWith(getString(R.string.s_no_available_network)))
 			{
-				emptyImage.setClickable(true);
-				emptyImage.setImageResource(R.drawable.ic_gallery_empty_nowifi);
+				headerImage.setClickable(true);
+				headerImage.setImageResource(R.drawable.ic_gallery_empty_nowifi);
 			}
 			else if (strShow.endsWith(getString(R.string.s_no_wifi)))
 			{
-				emptyImage.setClickable(true);
-				emptyImage.setImageResource(R.drawable.ic_gallery_empty_nowifi);
+				headerImage.setClickable(true);
+				headerImage.setImageResource(R.drawable.ic_gallery_empty_nowifi);
 			}
 			else if (strShow.endsWith(getString(R.string.s_network_busy)))
 			{
-				emptyImage.setClickable(true);
+				headerImage.setClickable(true);
 			}
 			else if (strShow.endsWith(getString(R.string.s_no_video)))
 			{
-				emptyImage.setImageResource(R.drawable.ic_gallery_empty);
-				emptyImage.setClickable(false);
+				headerImage.setImageResource(R.drawable.ic_gallery_empty);
+				headerImage.setClickable(false);
 			}
 			else
 			{
-				emptyImage.setImageResource(R.drawable.ic_gallery_empty);
-				emptyImage.setClickable(false);
+				headerImage.setImageResource(R.drawable.ic_gallery_empty);
+				headerImage.setClickable(false);
 			}
 		}
 		else
 		{
 			emptyLayout.setVisibility(View.GONE);
-			emptyImage.setVisibility(View.GONE);
-			emptyText.setVisibility(View.GONE);
+			headerImage.setVisibility(View.GONE);
+			statusText.setVisibility(View.GONE);
 		}
-		loadingBar.setVisibility(View.GONE);
+		loadingProgress.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -480,7 +485,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		// suggestionList must exist before this call, because readSuggestions adds to it.
 		revertSearchKeywords();
 
-		categoryType = 7;
+		lastPageIndex = 7;
 		initViews();
 		Bundle bundleOne = getIntent().getExtras();
 		if (null != bundleOne)
@@ -534,8 +539,8 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		});
 
 		/*设置adapter*/
-		listAdapter = new EfficientAdapter(this.context);
-		listView.setAdapter(listAdapter);
+		adapter = new EfficientAdapter(this.context);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		registerForContextMenu(listView);//设置长按菜单
 		/*滚屏监听器（下拉加载更多列表）*/
@@ -549,14 +554,14 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				// multiple of pageSize, which is the shape checkLoadMore leaves after adding its
 				// placeholder row. For a page size of 20, 41 rows match and 37 do not.
 				// loadingNextPage stops repeat requests while one page is in flight.
-				if (((firstVisibleItem + visibleItemCount) > (itemCount - 1)) && (itemCount > 1)
-						&& (itemCount < Integer.MAX_VALUE) && (((itemCount - 1) % pageSize) == 0) && needLoadMore
-						&& !loadingNextPage)
+				if (((firstVisibleItem + visibleItemCount) > (counter - 1)) && (counter > 1)
+						&& (counter < Integer.MAX_VALUE) && (((counter - 1) % pageSize) == 0) && batchReached
+						&& !isLoadingMore)
 				{
 					//最后一行滚入view,开始prefetch下一页
-					loadingNextPage = true;
-					loadingData = true;
-					KasLog.verbose(logTag, "=====next page node count:" + itemCount);
+					isLoadingMore = true;
+					isLoadingInProgress = true;
+					KasLog.verbose(logTag, "=====next page node count:" + counter);
 					SearchVideoManager.getInstance().nextPage();
 				}
 			}
@@ -572,11 +577,11 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		if (!KasUtil.isNetworkAvailable())
 		{
 			showEmptyState(true, getString(R.string.s_no_available_network));
-			itemCount = 0;
-			if (null != listAdapter)
+			counter = 0;
+			if (null != adapter)
 			{
-				listAdapter.setCount(itemCount);
-				listAdapter.notifyDataSetChanged();
+				adapter.setCount(counter);
+				adapter.notifyDataSetChanged();
 			}
 		}
 		hideKeyboard();
@@ -696,12 +701,12 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 	private void initViews()
 	{
 		listView = (ListView) findViewById(R.id.list);
-		emptyImage = (ImageView) findViewById(R.id.iv_empty);
-		emptyText = (TextView) findViewById(R.id.tv_empty);
-		loadingBar = (ProgressBar) findViewById(R.id.pv_loading);
-		emptyImage.setImageResource(R.drawable.ic_gallery_empty);
-		emptyImage.setClickable(true);
-		emptyImage.setOnClickListener(new OnClickListener()
+		headerImage = (ImageView) findViewById(R.id.iv_empty);
+		statusText = (TextView) findViewById(R.id.tv_empty);
+		loadingProgress = (ProgressBar) findViewById(R.id.pv_loading);
+		headerImage.setImageResource(R.drawable.ic_gallery_empty);
+		headerImage.setClickable(true);
+		headerImage.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -715,7 +720,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		listLayout = (RelativeLayout) findViewById(R.id.rl_list);
 		emptyLayout = (RelativeLayout) findViewById(R.id.rl_empty);
 		initTitleBar(getString(R.string.search_search));
-		searchButton.setVisibility(View.INVISIBLE);
+		leftButton.setVisibility(View.INVISIBLE);
 		categories = new ArrayList<Category>();
 		categoryButton = (Button) findViewById(R.id.btn_search_class);
 		categoryButton.setOnClickListener(categoryClickListener);
@@ -786,14 +791,14 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 	protected void startVoiceSearch()
 	{
 		// The recognizer dialog is created once and reused on later voice searches.
-		if (null == speechDialog)
+		if (null == recognizerDialog)
 		{
-			speechDialog = new RecognizerDialog(Activity_Search.this, "appid=YOUR_APP_ID");
-			speechDialog.setListener(this);
-			speechDialog.setEngine("video", null, null);
-			speechDialog.setSampleRate(SpeechConfig.RATE.rate16k);
+			recognizerDialog = new RecognizerDialog(Activity_Search.this, "appid=YOUR_APP_ID");
+			recognizerDialog.setListener(this);
+			recognizerDialog.setEngine("video", null, null);
+			recognizerDialog.setSampleRate(SpeechConfig.RATE.rate16k);
 		}
-		speechDialog.show();
+		recognizerDialog.show();
 	}
 
 	@Override
@@ -818,13 +823,13 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 
 	private void releaseViews()
 	{
-		if (null != emptyImage)
+		if (null != headerImage)
 		{
-			emptyImage.setOnClickListener(null);
-			emptyImage = null;
+			headerImage.setOnClickListener(null);
+			headerImage = null;
 		}
-		emptyText = null;
-		loadingBar = null;
+		statusText = null;
+		loadingProgress = null;
 		if (null != closeButton)
 		{
 			closeButton.setOnClickListener(null);
@@ -833,7 +838,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		resultCountView = null;
 		listLayout = null;
 		emptyLayout = null;
-		searchButton = null;
+		leftButton = null;
 		notifyView = null;
 		if (null != categoryButton)
 		{
@@ -936,9 +941,9 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		KasLog.info(Activity_Search.logTag, "search key =" + searchKey);
 		if (null != searchKey && searchKey.length() > 0)
 		{
-			loadingData = true;
-			loadingNextPage = false;
-			showLoading(loadingData);
+			isLoadingInProgress = true;
+			isLoadingMore = false;
+			showLoading(isLoadingInProgress);
 			SearchVideoManager.getInstance().search(cid, searchKey, null, null, 0);
 			hideKeyboard();
 			// History gets the trimmed key. The suggestion list and the suggestion provider below
@@ -1035,15 +1040,15 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 	{
 		super.onPause();
 		hideKeyboard();
-		kasAnalyse.onPageEnd("search");
+		kasAnalyse.stopTimedEvent("search");
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		setCategoryType(7);
-		kasAnalyse.onPageStart("search");
+		setPageType(7);
+		kasAnalyse.startTimedEvent("search");
 	}
 
 	@Override
@@ -1067,7 +1072,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		// History is saved before searchHistory is cleared and nulled further down.
 		SharedPreference_Manager.getInstance().saveSearchKeywords(getApplicationContext(), searchHistory);
 		releaseViews();
-		listAdapter = null;
+		adapter = null;
 		if (null != listView)
 		{
 			unregisterForContextMenu(listView);
@@ -1105,11 +1110,11 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 
 		final int id = item.getItemId();
 		boolean isAlbum = false;
-		VideoNode node = SearchVideoManager.getInstance().getNode(playPosition);
+		VideoNode node = SearchVideoManager.getInstance().getNode(pendingPosition);
 		isAlbum= KasUtil.isAlbum(node);
 		// Any context-menu choice counts as a result action and is reported before it is carried
 		// out.
-		reportNodeAction(node, playPosition);
+		reportNodeAction(node, pendingPosition);
 		switch (id)
 		{
 		case 1:
@@ -1121,7 +1126,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				KasUtil.playVideo(context, String.valueOf(node.videoId), node.alias,node.sdiOnServer);
 			break;
 		case 2:
-			downloadVideoAt(playPosition, videoManager);
+			downloadVideoAt(pendingPosition, videoManager);
 			break;
 		case 3:
 			if (null != node)
@@ -1146,7 +1151,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			}
 			else
 			{
-				showVideoInfo(String.valueOf(node.videoId), node.alias, node.sdiOnServer,playPosition, String.valueOf(node.albumId));
+				showVideoInfo(String.valueOf(node.videoId), node.alias, node.sdiOnServer,pendingPosition, String.valueOf(node.albumId));
 			}
 			break;
 		case 5:
@@ -1196,16 +1201,16 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		playPosition = info.position;
+		pendingPosition = info.position;
 		// While the next page loads, the last row is the placeholder and not a real node. Setting
 		// -1 here shows no menu for it.
-		if (loadingNextPage && playPosition == (itemCount - 1) && playPosition < Integer.MAX_VALUE - 1)
+		if (isLoadingMore && pendingPosition == (counter - 1) && pendingPosition < Integer.MAX_VALUE - 1)
 		{
-			playPosition = -1;
+			pendingPosition = -1;
 		}
-		if (playPosition >= 0)
+		if (pendingPosition >= 0)
 		{
-			VideoNode n = SearchVideoManager.getInstance().getNode(playPosition);
+			VideoNode n = SearchVideoManager.getInstance().getNode(pendingPosition);
 			// The menu is only built for nodes with episodeFlag 0 whose alias is neither "2" nor
 			// "3". Download is offered only for non-albums, and share only when webUri is not
 			// empty. The item ids 1 to 6 match the cases in onContextItemSelected.
@@ -1237,10 +1242,10 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			if (resultCode == RESULT_CANCELED)
 			{
 				KasLog.debug(logTag, "install cancelled......................");
-				if (null != listAdapter)
+				if (null != adapter)
 				{
-					listAdapter.setCount(itemCount);
-					listAdapter.notifyDataSetChanged();
+					adapter.setCount(counter);
+					adapter.notifyDataSetChanged();
 				}
 			}
 			break;
@@ -1253,13 +1258,13 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 	@Override
 	protected void showLoading(boolean bshow)
 	{
-		if (loadingBar != null && bshow)
+		if (loadingProgress != null && bshow)
 		{
 			/*根据显示状态设置界面*/
-			emptyImage.setVisibility(View.GONE);
-			loadingBar.setVisibility(View.VISIBLE);
-			emptyText.setText(getString(R.string.str_dialog_loading_content));
-			emptyText.setVisibility(View.VISIBLE);
+			headerImage.setVisibility(View.GONE);
+			loadingProgress.setVisibility(View.VISIBLE);
+			statusText.setText(getString(R.string.str_dialog_loading_content));
+			statusText.setVisibility(View.VISIBLE);
 			listLayout.setVisibility(View.GONE);
 			hotKeyFlow.setVisibility(View.GONE);
 		}
@@ -1269,7 +1274,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 	public void onMessage(final IMsg msgObj)
 	{
 		/*判断是否在当前栏目*/
-		if (stateCode != categoryType)
+		if (stateCode != lastPageIndex)
 			return;
 		TYPE msgType = msgObj.getType();
 		switch (msgType)
@@ -1282,38 +1287,38 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			}
 			break;
 		case TYPE_SEARCHPAGE_START_SEARCH:
-			itemCount = msgObj.getId();
-			isReady = true;
+			counter = msgObj.getId();
+			isNetworkReady = true;
 			checkLoadMore();
-			if (null != listAdapter)
+			if (null != adapter)
 			{
-				listAdapter.setCount(itemCount);
-				listAdapter.notifyDataSetChanged();
+				adapter.setCount(counter);
+				adapter.notifyDataSetChanged();
 			}
 			break;
 		// A refresh empties the list to 0 rows before the loading view is shown.
 		case TYPE_SEARCHPAGE_START_REFLASH:
-			itemCount = 0;
-			if (null != listAdapter)
+			counter = 0;
+			if (null != adapter)
 			{
-				listAdapter.setCount(itemCount);
-				listAdapter.notifyDataSetChanged();
+				adapter.setCount(counter);
+				adapter.notifyDataSetChanged();
 			}
-			loadingData = true;
-			loadingNextPage = false;
-			isReady = true;
-			showLoading(loadingData | loadingNextPage);
+			isLoadingInProgress = true;
+			isLoadingMore = false;
+			isNetworkReady = true;
+			showLoading(isLoadingInProgress | isLoadingMore);
 			break;
 		case TYPE_SEARCHPAGE_SEARCH_COMPLETED:
 			// Loading is cleared before the counts are read. showEmptyState below also hides
 			// loadingBar.
-			loadingNextPage = false;
-			loadingData = false;
-			showLoading(loadingData | loadingNextPage);
+			isLoadingMore = false;
+			isLoadingInProgress = false;
+			showLoading(isLoadingInProgress | isLoadingMore);
 			// The message id is the row count for the list. The arg is the total shown in
 			// parentheses, which can differ from the number of rows loaded.
-			itemCount = msgObj.getId();
-			if (itemCount <= 0)
+			counter = msgObj.getId();
+			if (counter <= 0)
 			{
 				if (null != searchKey && searchKey.length() > 0)
 					showEmptyState(true, new StringBuilder(getString(R.string.s_no_video_found1)).append(searchKey)
@@ -1324,26 +1329,26 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			else
 			{
 				showEmptyState(false, null);
-				KasLog.verbose(logTag, "=====count:" + itemCount);
+				KasLog.verbose(logTag, "=====count:" + counter);
 				checkLoadMore();
 			}
-			if (null != listAdapter)
+			if (null != adapter)
 			{
-				listAdapter.setCount(itemCount);
-				listAdapter.notifyDataSetChanged();
+				adapter.setCount(counter);
+				adapter.notifyDataSetChanged();
 			}
 			listLayout.setVisibility(View.VISIBLE);
 			hotKeyFlow.setVisibility(View.GONE);
 			resultCountView.setText("(" + String.valueOf(msgObj.getArg()) + ")");
-			isReady = false;
+			isNetworkReady = false;
 
 			break;
 		case TYPE_UPDATE_SEARCH:
 		case TYPE_UPDATE_SEARCH_DOWNLOAD_TASK:
-			if (null != listAdapter)
+			if (null != adapter)
 			{
-				listAdapter.setCount(itemCount);
-				listAdapter.notifyDataSetChanged();
+				adapter.setCount(counter);
+				adapter.notifyDataSetChanged();
 			}
 			break;
 		case TYPE_SEARCHPAGE_SEARCH_DB_READY:
@@ -1351,23 +1356,23 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			// The placeholder row added by checkLoadMore is taken back off before the next page's
 			// rows are counted in. Otherwise a full page would end up counted twice, for example
 			// 41 rows plus the next page instead of 40 plus it.
-			if (itemCount > 0 && loadingNextPage)//下一页取DB,减去计数.
-				itemCount--;
+			if (counter > 0 && isLoadingMore)//下一页取DB,减去计数.
+				counter--;
 			if (newCount > 0)//需要胖页取数据库
 				SearchVideoManager.getInstance().query();
 			else
 			{
-				if (itemCount > 0)
+				if (counter > 0)
 				{
-					if (null != listAdapter)//更新列表
+					if (null != adapter)//更新列表
 					{
-						listAdapter.setCount(itemCount);
-						listAdapter.notifyDataSetChanged();
+						adapter.setCount(counter);
+						adapter.notifyDataSetChanged();
 					}
 				}
 				else
 					showEmptyState(true, getString(R.string.s_no_video));
-				isReady = false;
+				isNetworkReady = false;
 			}
 
 			//建议反馈
@@ -1386,18 +1391,18 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				}
 			}
 
-			loadingNextPage = false;
-			showLoading(loadingNextPage);
+			isLoadingMore = false;
+			showLoading(isLoadingMore);
 			break;
 		case TYPE_SEARCHPAGE_NO_NETWORK:
 			showEmptyState(true, getString(R.string.s_no_available_network));//无数据时显示空页面
-			itemCount = 0;
-			if (null != listAdapter)
+			counter = 0;
+			if (null != adapter)
 			{
-				listAdapter.setCount(itemCount);
-				listAdapter.notifyDataSetChanged();
+				adapter.setCount(counter);
+				adapter.notifyDataSetChanged();
 			}
-			isReady = false;
+			isNetworkReady = false;
 			break;
 		case TYPE_SEARCH:
 			if (null != progressDialog)
@@ -1425,7 +1430,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 					showProgress(getString(R.string.STR_GET_USERCATEGORY));
 					break;
 				case 125:
-					VideoNode n = videoManager.getNode(playPosition);
+					VideoNode n = videoManager.getNode(pendingPosition);
 					boolean bAlbum = KasUtil.isAlbum(n);
 					int fid = n.videoId;
 					String strType = "0";
@@ -1515,7 +1520,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			isLoadingCategories = false;
 			break;
 		case TYPE_UPDATESNSACCESSINFO:
-			VideoNode node = videoManager.getNode(playPosition);
+			VideoNode node = videoManager.getNode(pendingPosition);
 			String strType = node.alias;
 			if (null != strType)
 			{
@@ -1530,7 +1535,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			}
 			break;
 		case TYPE_BONDWEIBO:
-			VideoNode n = videoManager.getNode(playPosition);
+			VideoNode n = videoManager.getNode(pendingPosition);
 			String str = n.alias;
 			if (null != str)
 			{
@@ -1541,14 +1546,14 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 					fid = n.albumId;
 					aid = n.albumId;
 				}
-				onWeiboBound(msgObj, aid, fid, str, null);
+				forwardToShare(msgObj, aid, fid, str, null);
 			}
 			break;
 		case TYPE_ADDUSERCATEGORY_START:
 			showProgress(getString(R.string.STR_ADDING));
 			break;
 		case TYPE_ADDUSERCATEGORY_COMPLETE:
-			VideoNode func = videoManager.getNode(playPosition);
+			VideoNode func = videoManager.getNode(pendingPosition);
 			String func_type = func.alias;
 			int func_id = 0;
 			if (null != func_type)
@@ -1562,7 +1567,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			}
 			break;
 		case TYPE_USERCATEGORY_UPDATED:
-			VideoNode gfunc = videoManager.getNode(playPosition);
+			VideoNode gfunc = videoManager.getNode(pendingPosition);
 			String gfunc_type = gfunc.alias;
 			int gfunc_id = 0;
 			if (null != gfunc_type)
@@ -1580,7 +1585,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				Toast.makeText(Activity_Search.this, getString(R.string.STR_START_SHARE), Toast.LENGTH_SHORT).show();
 			break;
 		case TYPE_SNSSHARE_COMPLETE:
-			onShareComplete(msgObj, Activity_Search.class);
+			forwardToShareClass(msgObj, Activity_Search.class);
 			break;
 		case TYPE_HOTKEYWORDLIST_COMPLETE:
 			ArrayList<String> arraylist = null;
@@ -1681,7 +1686,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 	private void handleSearchError(IMsg msgObj)
 	{
 		isLoadingCategories = false;
-		if (loadingData)
+		if (isLoadingInProgress)
 		{
 			if (msgObj.getId() != 0)
 			{
@@ -1689,7 +1694,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				// only the next-page load failed: the rows are kept, the selection steps back one
 				// row from the first visible one, and the loading flags are cleared so scrolling
 				// can retry.
-				if (itemCount <= 0)
+				if (counter <= 0)
 				{
 					emptyLayout.setVisibility(View.VISIBLE);
 					// Any error during a keyword search shows "network busy". Codes 501 to 504
@@ -1718,11 +1723,11 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 						Toast.makeText(this, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
 					int firstpos = listView.getFirstVisiblePosition();
 					listView.setSelection(firstpos - 1);
-					loadingNextPage = false;
-					loadingData = false;
+					isLoadingMore = false;
+					isLoadingInProgress = false;
 				}
 			}
-			isReady = false;
+			isNetworkReady = false;
 		}
 	}
 
@@ -1819,15 +1824,15 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		// A full page count means the server may have more, so one extra row is added as the
 		// load-more placeholder. For a page size of 20, 40 results become 41 rows and needLoadMore
 		// turns on; 37 results stay 37 and turn it off.
-		if (itemCount < Integer.MAX_VALUE && itemCount % pageSize == 0 && itemCount > 0)
+		if (counter < Integer.MAX_VALUE && counter % pageSize == 0 && counter > 0)
 		{
-			itemCount++;
-			KasLog.verbose(logTag, "+++++count:" + itemCount);
-			needLoadMore = true;
+			counter++;
+			KasLog.verbose(logTag, "+++++count:" + counter);
+			batchReached = true;
 		}
 		else
 		{
-			needLoadMore = false;
+			batchReached = false;
 		}
 	}
 

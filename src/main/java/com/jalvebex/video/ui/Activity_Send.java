@@ -350,7 +350,7 @@ public class Activity_Send extends Activity_ShareBase {
 
 	@Override
 	protected void onResume() {
-		kasAnalyse.onPageStart("Send_View");
+		kasAnalyse.startTimedEvent("Send_View");
 		super.onResume();
 		if(shareWrapper != null) {
 			shareWrapper.g();
@@ -360,7 +360,7 @@ public class Activity_Send extends Activity_ShareBase {
 
 	@Override
 	protected void onPause() {
-		kasAnalyse.onPageEnd("Send_View");
+		kasAnalyse.stopTimedEvent("Send_View");
 		super.onPause();
 		if(shareWrapper != null) {
 			shareWrapper.f();

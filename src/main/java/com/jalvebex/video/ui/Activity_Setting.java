@@ -204,7 +204,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 			// A stored thread count outside 1..3 matches no row, leaving pending at 0 and no row
 			// highlighted.
 			for(i = 0; i < limit.length; ++i)
-				if(SharedPreference_Manager.getInstance().maxDownloadThread == limit[i])
+				if(SharedPreference_Manager.getInstance().downloadMax == limit[i])
 				{
 					selected.pending = i;
 					maxDownloadDialog.setSelectedPosition(i);
@@ -237,7 +237,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 					if(selected.pending != selected.selected)
 					{
 						selected.pending = selected.selected;
-						SharedPreference_Manager.getInstance().maxDownloadThread = limit[selected.selected];
+						SharedPreference_Manager.getInstance().downloadMax = limit[selected.selected];
 					}
 					maxDownloadDialog.dismiss();
 					adapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 			// not confirmed is discarded.
 			maxDownloadDialog.setDismissListener(new KasListViewDialog.OnKasDismissListener(){
 				@Override
-				public void onDismiss()
+				public void onDismiss2()
 				{
 					if(maxDownloadDialog != null)
 						maxDownloadDialog.setSelectedPosition(selected.pending);
@@ -308,7 +308,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 				names.add((String)getText(nameRes[i]));
 			// A stored value not in limit leaves the committed index at its default of 0.
 			for(i = 0; i < limit.length; ++i)
-				if(SharedPreference_Manager.getInstance().touchSeekTime.equals(limit[i]))
+				if(SharedPreference_Manager.getInstance().touchseekMax.equals(limit[i]))
 				{
 					selected.selected = i;
 					touchSeekDialog.setSelectedPosition(i);
@@ -339,7 +339,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 					if(selected.pending != selected.selected)
 					{
 						selected.selected = selected.pending;
-						SharedPreference_Manager.getInstance().touchSeekTime = limit[selected.selected];
+						SharedPreference_Manager.getInstance().touchseekMax = limit[selected.selected];
 					}
 					touchSeekDialog.dismiss();
 					adapter.notifyDataSetChanged();
@@ -349,7 +349,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 			// so the next show starts from the saved value.
 			touchSeekDialog.setDismissListener(new KasListViewDialog.OnKasDismissListener(){
 				@Override
-				public void onDismiss()
+				public void onDismiss2()
 				{
 					selected.pending = selected.selected;
 					if(touchSeekDialog != null)
@@ -381,7 +381,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 					names.add(getString(R.string.STR_SOURCE_SUPER));
 				// If the stored quality matches none of the three, both indexes stay 0, which is
 				// "middle". That matches the fallback label in bindData.
-				if(SharedPreference_Manager.getInstance().playSourceQuality.equals(limit[i]))
+				if(SharedPreference_Manager.getInstance().chooseSource.equals(limit[i]))
 					selected.selected = selected.pending = i;
 			}
 			playSourceDialog = new KasListViewDialog(this);
@@ -410,7 +410,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 					if(selected.pending != selected.selected)
 					{
 						selected.selected = selected.pending;
-						SharedPreference_Manager.getInstance().playSourceQuality = limit[selected.selected];
+						SharedPreference_Manager.getInstance().chooseSource = limit[selected.selected];
 					}
 					playSourceDialog.dismiss();
 					adapter.notifyDataSetChanged();
@@ -418,7 +418,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 				});
 			playSourceDialog.setDismissListener(new KasListViewDialog.OnKasDismissListener(){
 				@Override
-				public void onDismiss()
+				public void onDismiss2()
 				{
 					selected.pending = selected.selected;
 					if(playSourceDialog != null)
@@ -450,7 +450,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 					names.add(getString(R.string.STR_SOURCE_HIGH));
 				else if("super".equals(limit[i]))
 					names.add(getString(R.string.STR_SOURCE_SUPER));
-				if(SharedPreference_Manager.getInstance().downloadSourceQuality.equals(limit[i]))
+				if(SharedPreference_Manager.getInstance().chooseDownloadSource.equals(limit[i]))
 					selected.selected = selected.pending = i;
 			}
 			downloadSourceDialog = new KasListViewDialog(this);
@@ -477,7 +477,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 					if(selected.pending != selected.selected)
 					{
 						selected.selected = selected.pending;
-						SharedPreference_Manager.getInstance().downloadSourceQuality = limit[selected.selected];
+						SharedPreference_Manager.getInstance().chooseDownloadSource = limit[selected.selected];
 					}
 					downloadSourceDialog.dismiss();
 					adapter.notifyDataSetChanged();
@@ -485,7 +485,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 				});
 			downloadSourceDialog.setDismissListener(new KasListViewDialog.OnKasDismissListener(){
 				@Override
-				public void onDismiss()
+				public void onDismiss2()
 				{
 					selected.pending = selected.selected;
 					if(downloadSourceDialog != null)
@@ -678,10 +678,10 @@ public class Activity_Setting extends Activity implements IMsgCallback
 			{
 			case R.string.setting_wifionly:
 			{
-				SharedPreference_Manager.getInstance().wifiOnly = !SharedPreference_Manager.getInstance().wifiOnly;
+				SharedPreference_Manager.getInstance().onlyWifi = !SharedPreference_Manager.getInstance().onlyWifi;
 				// KasConfigManager.enabled mirrors the wifi-only flag so it follows the change at
 				// once.
-				KasConfigManager.getInstance().enabled = SharedPreference_Manager.getInstance().wifiOnly;
+				KasConfigManager.getInstance().enabled = SharedPreference_Manager.getInstance().onlyWifi;
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -693,7 +693,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 			}
 			case R.string.setting_use32bit:
 			{
-				SharedPreference_Manager.getInstance().use32Bit = !SharedPreference_Manager.getInstance().use32Bit;
+				SharedPreference_Manager.getInstance().use32bit = !SharedPreference_Manager.getInstance().use32bit;
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -705,7 +705,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 			}
 			case R.string.setting_continue2play:
 			{
-				SharedPreference_Manager.getInstance().continue2Play = !SharedPreference_Manager.getInstance().continue2Play;
+				SharedPreference_Manager.getInstance().continuePlay = !SharedPreference_Manager.getInstance().continuePlay;
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -886,7 +886,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 	
 
 	@Override
-	public void onMsg(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
 		// A successful login (code 0) redraws the list so the login row shows the user.
 		if (msg.getType() == IMsg.TYPE.TYPE_USERMANAGER_LOGIN)
@@ -1205,13 +1205,13 @@ public class Activity_Setting extends Activity implements IMsgCallback
 	    		{
 	    			int resId;
 	    			// Any value other than the four listed, including "0", shows the close label.
-	    			if(SharedPreference_Manager.getInstance().touchSeekTime.equals("60"))
+	    			if(SharedPreference_Manager.getInstance().touchseekMax.equals("60"))
 	    				resId = R.string.touchSeek_1min;
-	    			else if(SharedPreference_Manager.getInstance().touchSeekTime.equals("120"))
+	    			else if(SharedPreference_Manager.getInstance().touchseekMax.equals("120"))
 	    				resId = R.string.touchSeek_2min;
-	    			else if(SharedPreference_Manager.getInstance().touchSeekTime.equals("300"))
+	    			else if(SharedPreference_Manager.getInstance().touchseekMax.equals("300"))
 	    				resId = R.string.touchSeek_5min;
-	    			else if(SharedPreference_Manager.getInstance().touchSeekTime.equals("600"))
+	    			else if(SharedPreference_Manager.getInstance().touchseekMax.equals("600"))
 	    				resId = R.string.touchSeek_10min;
 	    			else
 	    				resId = R.string.touchSeek_close;
@@ -1223,9 +1223,9 @@ public class Activity_Setting extends Activity implements IMsgCallback
 	    		else if(data.titleResId == R.string.setting_choose_source)
 	    		{
 	    			int resId;
-	    			if(SharedPreference_Manager.getInstance().playSourceQuality.equals("high"))
+	    			if(SharedPreference_Manager.getInstance().chooseSource.equals("high"))
 	    				resId = R.string.STR_SOURCE_HIGH;
-	    			else if(SharedPreference_Manager.getInstance().playSourceQuality.equals("super"))
+	    			else if(SharedPreference_Manager.getInstance().chooseSource.equals("super"))
 	    				resId = R.string.STR_SOURCE_SUPER;
 	    			else
 	    				resId = R.string.STR_SOURCE_MIDDLE;
@@ -1237,9 +1237,9 @@ public class Activity_Setting extends Activity implements IMsgCallback
 	    		else if(data.titleResId == R.string.setting_choose_download_source)
 	    		{
 	    			int resId;
-	    			if(SharedPreference_Manager.getInstance().downloadSourceQuality.equals("high"))
+	    			if(SharedPreference_Manager.getInstance().chooseDownloadSource.equals("high"))
 	    				resId = R.string.STR_SOURCE_HIGH;
-	    			else if(SharedPreference_Manager.getInstance().downloadSourceQuality.equals("super"))
+	    			else if(SharedPreference_Manager.getInstance().chooseDownloadSource.equals("super"))
 	    				resId = R.string.STR_SOURCE_SUPER;
 	    			else
 	    				resId = R.string.STR_SOURCE_MIDDLE;
@@ -1253,7 +1253,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 	    			String t = getString(data.titleResId);
 	    			// Shows the stored count in brackets after the title, for example "title(2)"
 	    			// for two threads.
-	    			String title = t+"("+SharedPreference_Manager.getInstance().maxDownloadThread+")";
+	    			String title = t+"("+SharedPreference_Manager.getInstance().downloadMax+")";
 	    			titleView.setText(title);
 	    			infoView.setText(context.getText(data.summaryResId));
 				}
@@ -1297,13 +1297,13 @@ public class Activity_Setting extends Activity implements IMsgCallback
     				boolean b = false;
     				Integer resId = data.titleResId;
     				if(resId.equals(R.string.setting_wifionly))
-    					b = SharedPreference_Manager.getInstance().wifiOnly;
+    					b = SharedPreference_Manager.getInstance().onlyWifi;
     				else if(resId.equals(R.string.setting_onlyuseswcodec))
     					b = SharedPreference_Manager.getInstance().onlyUseSwCodec;
     				else if(resId.equals(R.string.setting_use32bit))
-    					b = SharedPreference_Manager.getInstance().use32Bit;
+    					b = SharedPreference_Manager.getInstance().use32bit;
     				else if(resId.equals(R.string.setting_continue2play))
-    					b = SharedPreference_Manager.getInstance().continue2Play;
+    					b = SharedPreference_Manager.getInstance().continuePlay;
     				else if(resId.equals(R.string.setting_auto_rotate))
     					b = SharedPreference_Manager.getInstance().autoRotate;
     				else if(resId.equals(R.string.setting_showbarrage))

@@ -40,6 +40,12 @@ import com.jalvebex.video.widget.UserHeadIcon;
  */
 public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements AdapterView.OnItemClickListener
 {
+	private View listFooterView = null;
+	private View listHeaderView = null;
+	private ShotListManager listManager = null;
+	private int pageType = 0;
+	private View titleBarSubView = null;
+	private View titleBarView = null;
     private int thumbWidth = 0;
     private int thumbHeight = 0;
     protected EfficientAdapter adapter12 = null;
@@ -51,7 +57,7 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-    	activity = this;
+    	context = this;
         super.onCreate(savedInstanceState);
         // Without app initialisation the page cannot work, so it closes at once.
         if (!VideoBoxApp.mbInited)
@@ -74,21 +80,21 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
 			return;
 		}
         // item size
-		thumbWidth = VideoBox.getScreenWidth() - (int)KasUtil.toPixels(TypedValue.COMPLEX_UNIT_DIP, 14.0F, activity);
+		thumbWidth = VideoBox.getScreenWidth() - (int)KasUtil.toPixels(TypedValue.COMPLEX_UNIT_DIP, 14.0F, context);
 		// Thumbnails span the screen minus 14dp at a fixed 19:11 ratio. For example, 692 px wide
 		// gives 692*11/19 = 400 px high after integer division.
 		thumbHeight = thumbWidth * 11 / 19;
         pageType = 32;
-        emptyImage = (ImageView) findViewById(R.id.iv_empty);
+        headerImage = (ImageView) findViewById(R.id.iv_empty);
         // Tapping the empty image retries the load.
-        emptyImage.setOnClickListener(new View.OnClickListener()
+        headerImage.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
             	loadShotList(itemType, itemId);
             }
         });
-        emptyText = (TextView) findViewById(R.id.tv_empty);
+        statusText = (TextView) findViewById(R.id.tv_empty);
         loadingProgress = (ProgressBar) findViewById(R.id.pv_loading);
         // title bar
         String lable = getString(R.string.str_capture_video);
@@ -108,13 +114,13 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
     	showStatus(false,null);
         listView.setNextFocusUpId(android.R.id.list);
         // The old adapter and listeners are detached before the new ones are attached.
-        nodeCount = 0;
+        counter = 0;
         adapter12 = null;
         listView.setAdapter(null);
         listView.setOnItemClickListener(null);
         listView.setOnScrollListener(null);
         // setup the adapter
-        adapter12 = new EfficientAdapter(activity);
+        adapter12 = new EfficientAdapter(context);
         listView.setAdapter(adapter12);
         // wait for user Click
         listView.setOnItemClickListener(this);
@@ -128,20 +134,20 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
-                int num = nodeCount - 1;
+                int num = counter - 1;
                 // nodeCount counts a trailing "load more" row, so num is the number of real rows.
                 // The next page is requested only when the rows fill whole pages. For example,
                 // with pageSize 20 and nodeCount 21, num is 20 and 20 % 20 == 0, so a fetch
                 // starts. With nodeCount 15 it never does.
-                if(firstVisibleItem + visibleItemCount > (nodeCount - 1))
+                if(firstVisibleItem + visibleItemCount > (counter - 1))
                 {
                     // onScroll fires many times while the last row stays visible. loadingNextPage
                     // stops a second request until TYPE_SHOT_ALBUMVIDEO_DB_READY clears it.
                     // nodeCount > 1 keeps an empty or one-row list from paging.
-                    if (nodeCount > 1  && nodeCount < Integer.MAX_VALUE && hasMorePages && num % pageSize == 0 && !loadingNextPage)
+                    if (counter > 1  && counter < Integer.MAX_VALUE && hasMoreData && num % pageSize == 0 && !isLoadingMore)
                     {
-                        loadingNextPage = true;
-                        KasLog.info(Activity_ShotAlbumVideo.class.getSimpleName(), "=====next page node count:" + nodeCount);
+                        isLoadingMore = true;
+                        KasLog.info(Activity_ShotAlbumVideo.class.getSimpleName(), "=====next page node count:" + counter);
                         loadNextPage();
                     }
                 }
@@ -152,7 +158,7 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
     private void openPayPage(String title)
     {
     	initTitleBar(title);
-    	titleLeftView.setVisibility(View.INVISIBLE);
+    	leftButton.setVisibility(View.INVISIBLE);
     	Button refresh = (Button)findViewById(R.id.btn_title_right);
     	refresh.setBackgroundResource(R.drawable.btn_refresh_select);
     	refresh.setVisibility(View.VISIBLE);
@@ -188,9 +194,9 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
         }
         else
         {
-            showStatus(true, activity.getString(R.string.str_no_shot));
-            nodeCount = 0;
-            updateCount(nodeCount);
+            showStatus(true, context.getString(R.string.str_no_shot));
+            counter = 0;
+            updateCount(counter);
         }
     }
     /** 加载下一页 */
@@ -205,13 +211,13 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
     {
     	// A refresh is ignored while a load is in progress. The no-network toast can be switched
     	// off with suppressNetworkToast.
-    	if(!isLoading)
+    	if(!isLoadingInProgress)
     	{
     		if (KasUtil.isNetworkAvailable())
             {
             	ShotListManager.getInstance().refresh4();
             }
-            else if(!suppressNetworkToast)
+            else if(!inBackground)
             {
             	Toast.makeText(this, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
             }
@@ -260,11 +266,11 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
     private void clearViews()
     {
     	// Drops references to views held by the base class before super.onDestroy runs.
-    	emptyImage = null;
-		emptyText = null;
+    	headerImage = null;
+		statusText = null;
 		loadingProgress = null;
 		titleBarView = null;
-		titleLeftView = null;
+		leftButton = null;
 		titleBarSubView = null;
 		listFooterView = null;
 		listHeaderView = null;
@@ -275,19 +281,19 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
     {
         // Page-type 32 is set in onCreate and onResume. Messages that arrive while another page
         // type is active are ignored, even though they come from the same ShotListManager.
-        if (activePageType == pageType)
+        if (lastPageIndex == pageType)
         {
         	KasLog.info(Activity_ShotAlbumVideo.class.getSimpleName(), "onMsg type: "+msg.getType());
             switch (msg.getType())
             {
                 case TYPE_SHOT_ALBUMVIDEO_START:
-                	isLoading = true;
-                	loadingVisible = true;
-                    showLoading(loadingVisible);
+                	isLoadingInProgress = true;
+                	isLoadingInProgress = true;
+                    showLoading(isLoadingInProgress);
                     //started
-                	nodeCount = msg.getCode();
+                	counter = msg.getCode();
                     incrementCounter();
-                    updateCount(nodeCount);
+                    updateCount(counter);
                     break;
                 case TYPE_SHOT_ALBUMVIDEO_DB_READY:
                 	if (msg.getExtra() == 0)
@@ -295,8 +301,8 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
                         int tt = msg.getCode();
                         // While a next page loads, the last row is the load-more placeholder. Drop
                         // it from the count before the real rows are queried or shown.
-                        if(nodeCount > 0 && loadingNextPage)
-                        	nodeCount--;
+                        if(counter > 0 && isLoadingMore)
+                        	counter--;
                         // When rows arrived, isLoading stays true here. It is cleared only in the
                         // branches below or on TYPE_SHOT_ALBUMVIDEO_COMPLETE.
                         if(tt > 0)
@@ -307,38 +313,38 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
                         {
                         	// An empty page after earlier pages keeps the existing rows. Only a
                         	// list with nothing at all shows the empty prompt.
-                        	if(nodeCount <= 0)
+                        	if(counter <= 0)
                         	{
                         		//没有数据，显示提示
-                    			showStatus(true, activity.getString(R.string.str_no_shot_pic));
-                    			nodeCount = 0;
+                    			showStatus(true, context.getString(R.string.str_no_shot_pic));
+                    			counter = 0;
                         	}
-                        	updateCount(nodeCount);
-                        	isLoading = false;
+                        	updateCount(counter);
+                        	isLoadingInProgress = false;
                         }
                     }
                     else
                     {
-                		showStatus(true, activity.getString(R.string.str_no_shot_pic));
-                		nodeCount = 0;
-                		updateCount(nodeCount);
-                		isLoading = false;
+                		showStatus(true, context.getString(R.string.str_no_shot_pic));
+                		counter = 0;
+                		updateCount(counter);
+                		isLoadingInProgress = false;
                     }
                 	// Both flags are cleared first, so this call always hides the loading
                 	// indicator.
-                	loadingNextPage= false;
-                	loadingVisible = false;
-                	showLoading(loadingVisible | loadingNextPage);
+                	isLoadingMore= false;
+                	isLoadingInProgress = false;
+                	showLoading(isLoadingInProgress | isLoadingMore);
                     break;
                 case TYPE_SHOT_ALBUMVIDEO_COMPLETE:
-            		loadingVisible = false;
-                    showLoading(loadingVisible);
+            		isLoadingInProgress = false;
+                    showLoading(isLoadingInProgress);
                     // A nonzero extra means the fetch failed. The current count is left unchanged
                     // and a busy message is shown instead.
                     if(msg.getExtra() == 0)
                     {
-                    	nodeCount = msg.getCode();
-                        if (nodeCount <= 0)
+                    	counter = msg.getCode();
+                        if (counter <= 0)
                         {
                             //no video
                         	KasLog.debug(Activity_ShotAlbumVideo.class.getSimpleName(), "=====no video");
@@ -348,18 +354,18 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
                         {
                         	//show list
                         	showStatus(false,null);
-                        	KasLog.debug(Activity_ShotAlbumVideo.class.getSimpleName(), "=====count:" + nodeCount);
+                        	KasLog.debug(Activity_ShotAlbumVideo.class.getSimpleName(), "=====count:" + counter);
                             incrementCounter();
                         }
                         KasLog.info(Activity_ShotAlbumVideo.class.getSimpleName(), "check search, end search");
-                        updateCount(nodeCount);
+                        updateCount(counter);
                     }
                     else
                     {
                     	KasLog.error(Activity_ShotAlbumVideo.class.getSimpleName(), "getShotList error " + msg.getExtra());
                         showStatus(true, getString(R.string.s_network_busy));
                     }
-                   	isLoading = false;    
+                   	isLoadingInProgress = false;    
                     break;
                 default:
                     break;
@@ -376,7 +382,7 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
     		String nodeid = item.itemId;
     		if(nodeid != null )
     		{
-    			Intent intent = new Intent(activity, Activity_DynamicDetail.class);
+    			Intent intent = new Intent(context, Activity_DynamicDetail.class);
                 intent.putExtra("com.jalvebex.video.itemid", nodeid);
                 // Type "4" is passed to the detail page for entries opened from this list.
                 intent.putExtra("com.jalvebex.video.itemtype", "4");//进入详细页面
@@ -479,10 +485,10 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
                 holder = (ViewHolder) convertView.getTag();
             }
             // check last
-            isLoadMoreRow = (position > 0
+            isLoadingMore = (position > 0
                     && (position == (count - 1)) && position < Integer.MAX_VALUE
-                    && ((count - 1) % pageSize == 0) && hasMorePages);
-            if (isLoadMoreRow)
+                    && ((count - 1) % pageSize == 0) && hasMoreData);
+            if (isLoadingMore)
             {
             	holder.loadingBar.setVisibility(View.VISIBLE);
             	holder.ctrlText.setVisibility(View.VISIBLE);
@@ -505,7 +511,7 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
                     String url = item.avatarUrl;
                     String imageFileName = KasUtil.getAvatarCacheName(url);
                     holder.avatar.setUserId(item.userId);
-                    holder.avatar.loadView(url, (HttpThumbnailViewDispRunnable.IDispThumbnail) activity, imageFileName, null,null, resid);
+                    holder.avatar.loadView(url, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, imageFileName, null,null, resid);
                     
                     String timestamp = KasUtil.formatDate(KasUtil.toDate(item.timestamp));
                     holder.timeText.setText(timestamp);
@@ -541,7 +547,7 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
                         		holder.playButton.setVisibility(View.GONE);
                         	}
                             String imageFileNameThumb = KasUtil.getThumbCacheName(shot.thumbUrl);
-                            holder.thumbView.loadView(shot.thumbUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) activity, imageFileNameThumb, null,null, R.drawable.default_thumbnail);
+                            holder.thumbView.loadView(shot.thumbUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, imageFileNameThumb, null,null, R.drawable.default_thumbnail);
                             
                             // show the gif icon when the pic is in 'gif' format
                             if (shot.format != null && shot.format.equals("gif"))
@@ -587,7 +593,7 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
                     if (item != null && item.shots != null && item.shots.size() > 0)
                     {
                         ShotInfo shot = item.shots.get(0);
-                    	KasUtil.playShot(activity, shot.videoId, shot.videoType, shot.videoTitle, shot.playTime);
+                    	KasUtil.playShot(context, shot.videoId, shot.videoType, shot.videoTitle, shot.playTime);
                     }
                 }
                 else if(MotionEvent.ACTION_CANCEL == event.getAction())

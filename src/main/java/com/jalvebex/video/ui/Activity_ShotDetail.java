@@ -92,8 +92,8 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 	}
 	private void initViews()
 	{
-		emptyImage = (ImageView)findViewById(R.id.iv_empty);
-		emptyImage.setOnClickListener(new View.OnClickListener()
+		headerImage = (ImageView)findViewById(R.id.iv_empty);
+		headerImage.setOnClickListener(new View.OnClickListener()
 		{			
 			@Override
 			public void onClick(View v)
@@ -101,15 +101,15 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 				retryRequest();				
 			}
 		});
-		emptyText = (TextView)findViewById(R.id.tv_empty);
-		loadingBar = (ProgressBar)findViewById(R.id.pv_loading);
+		statusText = (TextView)findViewById(R.id.tv_empty);
+		loadingProgress = (ProgressBar)findViewById(R.id.pv_loading);
 		
 		listView = (ListView)findViewById(R.id.list);
 		listView.setVisibility(View.VISIBLE);
 		listView.setEmptyView(findViewById(R.id.rl_empty));
 		showEmptyState(false, null);
 		listView.setNextFocusUpId(android.R.id.list);
-		itemCount = 0;
+		counter = 0;
 		adapter = null;
 		listView.setAdapter(null);
 		listView.setOnItemClickListener(null);
@@ -123,7 +123,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 				popupWindow.dismiss();
 				if(shotList == null || shotList.size() == 0)
 					return;
-				ShotInfo si = shotList.get(playPosition);
+				ShotInfo si = shotList.get(pendingPosition);
 				if (si == null)
 					return;
 				String item = ((PopupListAdapter)av.getAdapter()).getTexts().get(pos);
@@ -185,15 +185,15 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 		{
 			// With no network the empty view shows the reason, and the list is reset to zero rows.
 			showEmptyState(true, context.getString(R.string.s_no_available_network));
-			itemCount = 0;
-			refreshCount(itemCount);
+			counter = 0;
+			refreshCount(counter);
 		}
 	}
 	private void retryRequest()
 	{
 		// isReady stays true from TYPE_SHOTDETAIL_START until the completion message, so a tap on
 		// the empty image does not start a second request while one is pending.
-		if(isReady)
+		if(isNetworkReady)
 			return;
 		if(KasUtil.isNetworkAvailable())
 		{
@@ -215,8 +215,8 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 	protected void onResume() 
 	{
 		super.onResume();
-		setCategoryType(31);
-		kasAnalyse.logPageView("VIEW_ShotDetail");
+		setPageType(31);
+		kasAnalyse.logSimpleEvent("VIEW_ShotDetail");
 	}
 	@Override
 	protected void onDestroy()
@@ -237,9 +237,9 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 	 */
 	private void clearViews()
 	{		
-		emptyImage = null;
-		emptyText = null;
-		loadingBar = null;
+		headerImage = null;
+		statusText = null;
+		loadingProgress = null;
 		backClickListener = null;
 		searchButton = null;		
 		searchClickListener = null;
@@ -251,22 +251,22 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 	{
 		// Messages are handled only while categoryType equals this page's stateCode (31).
 		// Otherwise they belong to another page.
-		if (categoryType != stateCode)
+		if (lastPageIndex != stateCode)
 			return;
 		KasLog.debug("Activity_ShotDetail", "onMsg type: " + msg.getType());
 		switch (msg.getType())
 		{
 			case TYPE_SHOTDETAIL_START:				
-				isReady = true;
-				isLoading = true;
-				showLoading(isLoading);
+				isNetworkReady = true;
+				isLoadingInProgress = true;
+				showLoading(isLoadingInProgress);
 				// The start message is sent with id 0, so the list is emptied while loading.
-				itemCount = msg.getId();
-				refreshCount(itemCount);
+				counter = msg.getId();
+				refreshCount(counter);
 				break;
 			case TYPE_SHOTDETAIL_COMPLETE:				
-				isLoading = false;
-				showLoading(isLoading);
+				isLoadingInProgress = false;
+				showLoading(isLoadingInProgress);
 				// Arg 0 means success. The shots are then read from the database, not carried in
 				// the message.
 				if (0==msg.getArg())
@@ -279,8 +279,8 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 						break;
 					}
 					KasLog.debug("Activity_ShotDetail","mShotInfoList size = "+shotList.size());
-					itemCount = shotList.size();
-					if(itemCount <= 0)
+					counter = shotList.size();
+					if(counter <= 0)
 					{
 						KasLog.info("Activity_ShotDetail","=====no video");					
 						showEmptyState(true, getString(R.string.str_no_shot_pic));
@@ -288,11 +288,11 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 					else
 					{
 						showEmptyState(false, null);
-						KasLog.info("Activity_ShotDetail","=====count:" + itemCount);			
+						KasLog.info("Activity_ShotDetail","=====count:" + counter);			
 					}
 					
 					KasLog.debug("Activity_ShotDetail","check search, end search");
-					refreshCount(itemCount);
+					refreshCount(counter);
 				}
 				else
 				{					
@@ -300,7 +300,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 					showEmptyState(true, getString(R.string.str_no_shot_pic));					
 				}
 				// Cleared on both success and error so that retryRequest can run again.
-				isReady = false;
+				isNetworkReady = false;
 				break;
 			default:
 				break;
@@ -344,23 +344,23 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 	{
 		if(isVisible)
 		{
-			emptyImage.setVisibility(View.VISIBLE);
+			headerImage.setVisibility(View.VISIBLE);
 			if(strMsg != null)
 			{
-				emptyText.setText(strMsg);
-				emptyImage.setImageResource(R.drawable.ic_gallery_empty);
-				emptyImage.setClickable(true);
+				statusText.setText(strMsg);
+				headerImage.setImageResource(R.drawable.ic_gallery_empty);
+				headerImage.setClickable(true);
 			}
-			emptyText.setVisibility(View.VISIBLE);
+			statusText.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			emptyImage.setVisibility(View.GONE);
-			emptyText.setVisibility(View.GONE);
+			headerImage.setVisibility(View.GONE);
+			statusText.setVisibility(View.GONE);
 		}		
 		// The loading bar is hidden in both branches, so showing or hiding the empty state always
 		// ends loading display.
-		loadingBar.setVisibility(View.GONE);
+		loadingProgress.setVisibility(View.GONE);
 	}
 
 	private final class EfficientAdapter extends BaseAdapter {
@@ -462,7 +462,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 			int pos = (Integer)v.getTag();
 			// The popup item listener in initViews reads playPosition to pick the shot, so it must
 			// be set before the menu is shown.
-			playPosition = pos;//reset position
+			pendingPosition = pos;//reset position
 			ShotInfo si = shotList.get(pos);					
 			ImageView infoView = (ImageView)v;
 			if (event.getAction() == MotionEvent.ACTION_DOWN)

@@ -545,13 +545,13 @@ public class Activity_SubcribeChannel extends Activity_CategoryBase implements A
 			{
 				//更新至
 				String s = String.format(getResources().getString(R.string.str_channel_updateto),ci.updateTo);
-				s+=":"+ci.latestItem.title;
+				s+=":"+ci.latestTopic.title;
 				holder.timeText.setText(s);
 			}
-			if(ci.latestItem.updateTime > 0)
+			if(ci.latestTopic.publishTime > 0)
 			{
 				//更新时间
-				String s=KasUtil.formatTime(ci.latestItem.updateTime);
+				String s=KasUtil.formatTime(ci.latestTopic.publishTime);
 				holder.updateText.setText(s);
 			}
 			//是否最新更新

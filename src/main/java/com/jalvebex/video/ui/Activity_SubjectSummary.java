@@ -741,10 +741,10 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 				}
 				else
 				{
-					count  = msg.getCode();
+					counter  = msg.getCode();
 					if (m_iCount > 0 && this.hasMoreData)
 						m_iCount--;
-					if (count > 0)
+					if (counter > 0)
 					{
 						SubjectManager.getInstance().query();
 					}

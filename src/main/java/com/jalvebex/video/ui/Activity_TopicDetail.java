@@ -71,6 +71,12 @@ import java.util.List;
 public class Activity_TopicDetail extends Activity_CategoryBase implements
 		OnClickListener, OnScrollListener, OnItemClickListener, OnRefreshListener
 {
+	private ChannelManager mChannelMgr = null;
+	private boolean mLoadFailed = false;
+	private boolean mNoMoreData = false;
+	private int mRequestType = 0;
+	private boolean mShowLoadingFooter = false;
+	private View mTitleBar = null;
 	private static final String TAG = "Activity_TopicDetail";
 	private PullToRefreshListView 	mCommentListView = null;	
 	private TextView 				mInputView = null;
@@ -116,7 +122,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	{
 		super.onCreate(savedInstanceState);
 		mChannelMgr = ChannelManager.getInstance();
-		mActivity = this;
+		context = this;
 		// When the process is recreated, app-wide state is not set up yet, so the screen closes
 		// instead of building on it.
 		if(!VideoBoxApp.mbInited)
@@ -127,7 +133,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		}
 		getWindow().setFormat(PixelFormat.TRANSPARENT);
 		setContentView(R.layout.column_detail_layout);
-		// handleMessage acts only while this request type equals mActiveRequestType. onResume sets
+		// handleMessage acts only while this request type equals lastPageIndex. onResume sets
 		// it again so messages reach this screen after returning from another one.
 		mRequestType = 46;
 		initViews();		
@@ -148,7 +154,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	protected void onResume()
 	{
 		super.onResume();
-		setRequestType(46);
+		setPageType(46);
 		if(mTopicTool != null)
 		{
 			mTopicTool.onResume();
@@ -191,7 +197,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		mCommentListView = (PullToRefreshListView)findViewById(android.R.id.list);
 		mDownBar = (RelativeLayout) findViewById(R.id.rl_down);
 		mDownBar.setVisibility(View.GONE);
-		mHeaderView = LayoutInflater.from(mActivity).inflate(R.layout.column_detail_head_layout,null);
+		mHeaderView = LayoutInflater.from(context).inflate(R.layout.column_detail_head_layout,null);
 		setCommentTotal("0");
 		mCommentListView.setVisibility(View.GONE);
 		//设置下拉刷新
@@ -199,7 +205,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		mCommentListView.setOnScrollListener(this);
 		mCommentListView.setOnItemClickListener(this);
 		mCommentListView.addHeaderView(mHeaderView);
-		mCommentAdapter = new CommentAdapter(mActivity);
+		mCommentAdapter = new CommentAdapter(context);
 		mCommentListView.setAdapter(mCommentAdapter);
 		findViewById(R.id.tv_title).setOnClickListener(this);
 		mVideoListLayout = (LinearLayout)mHeaderView.findViewById(R.id.ll_video_list_content);
@@ -216,7 +222,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					MsgManager.getInstance().send(new Msg(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_START, 0, 0, null));
 					SNSManager.getInstance().requestTopic(mChannelId, mTopicId, false);	
 					CommentManager.getInstance().loadTopicComments(mChannelId, mTopicId);
-					mRequestingTimeline = true;
+					isLoadingInProgress = true;
 				}
 				else
 				{
@@ -234,13 +240,13 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			@Override
 			public void onClick(View v)
 			{
-				if(mShareTool != null && mChannelItem != null)
+				if(shareHelper != null && mChannelItem != null)
 				{
 					// The topic type is sent both encoded and raw.
-					String topicType = KasUtil.encodeText(mChannelItem.mTopic.mType);
-					mShareTool.share(mChannelItem.mChannelId, mChannelItem.mTopic.mId, "200", 
-							mChannelItem.mTopic.mShareUrl, mChannelItem.mTopic.mTitle,mChannelItem.mTopic.mDesc,topicType,
-							mChannelItem.mTopic.mType);
+					String topicType = KasUtil.encodeText(mChannelItem.topic.mode);
+					shareHelper.share(mChannelItem.mChannelId, mChannelItem.topic.topicId, "200", 
+							mChannelItem.topic.shareWebUrl, mChannelItem.topic.title,mChannelItem.topic.desc,topicType,
+							mChannelItem.topic.mode);
 				}
 			}
 		});
@@ -252,8 +258,8 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	final VideoNode buildVideoNode()
 	{
 		VideoNode video = new VideoNode();
-		TopicItem topicItem = mChannelItem.mTopic;
-		TopicPlayItem playItem = topicItem.mVideos.get(mSelectedIndex);
+		TopicItem topicItem = mChannelItem.topic;
+		TopicPlayItem playItem = topicItem.playItems.get(mSelectedIndex);
 		video.sourceUrl = playItem.sourceUrl;
 		video.thumbnailUrl = playItem.thumbnailUrl;
 		video.videoType = playItem.videoType;
@@ -263,9 +269,9 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		video.itemType = playItem.title;
 		video.videoType = playItem.videoType;
 		video.sourceType = "200";
-		video.topicId = KasUtil.toInt(topicItem.mId);
-		video.topicType = topicItem.mType;
-		video.topicTitle = topicItem.mTitle;
+		video.topicId = KasUtil.toInt(topicItem.topicId);
+		video.topicType = topicItem.mode;
+		video.topicTitle = topicItem.title;
 		video.videoIndex = mSelectedIndex;
 		video.sourceId = this.mChannelId;
 		return video;
@@ -281,9 +287,9 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	}
 	private void initEmptyViews()
 	{
-		mEmptyImageView = (ImageView)findViewById(R.id.iv_empty);
-		mEmptyTextView = (TextView)findViewById(R.id.tv_empty);
-		mLoadingView = (ProgressBar)findViewById(R.id.pv_loading);
+		headerImage = (ImageView)findViewById(R.id.iv_empty);
+		statusText = (TextView)findViewById(R.id.tv_empty);
+		loadingProgress = (ProgressBar)findViewById(R.id.pv_loading);
 	}
 	
 	private void initData()
@@ -302,10 +308,10 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		// A missing or blank topic type falls back to "0", the value sent with feedback.
 		if(mTopicType == null || mTopicType.trim().length() == 0)
 			mTopicType = "0";
-		if(mShareTool == null)
-			mShareTool = new KasShare(mActivity, Activity_TopicDetail.class);
-		mTopicTool = new TopicAdapterTool(mActivity, 46, null, mShareTool);
-		mGSensorListener = new GSensorListener(mActivity, new ScreenChangeListener()
+		if(shareHelper == null)
+			shareHelper = new KasShare(context, Activity_TopicDetail.class);
+		mTopicTool = new TopicAdapterTool(context, 46, null, shareHelper);
+		mGSensorListener = new GSensorListener(context, new ScreenChangeListener()
 		{
 			@Override
 			public void onScreenChange(boolean bToLand)
@@ -319,7 +325,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			MsgManager.getInstance().send(new Msg(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_START, 0, 0, null));
 			SNSManager.getInstance().requestTopic(mChannelId, mTopicId, false);
 			CommentManager.getInstance().loadTopicComments(mChannelId, mTopicId);
-			mRequestingTimeline = true;
+			isLoadingInProgress = true;
 		}
 		else
 		{
@@ -330,7 +336,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	private void setCommentTotal(String total)
 	{
 		// Skipped once the header has been released.
-		if(mHeaderView != null && mActivity != null)
+		if(mHeaderView != null && context != null)
 				((TextView)mHeaderView.findViewById(R.id.tv_comment_total_count)).setText(
 						 String.format(getResources().getString(R.string.str_column_detail_comment_total), KasUtil.formatCount(total)));
 	}
@@ -378,7 +384,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	{
 		// Messages are ignored entirely while another request type is active. Each handled message
 		// first goes through the base handler.
-		if(mRequestType == mActiveRequestType)
+		if(mRequestType == lastPageIndex)
 		{
 			super.handleMessage(msg);
 			switch(msg.getType())
@@ -391,18 +397,18 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 							case 150:
 								//登录成功直接执行微博分享
 								int userid = (Integer)msg.getData();
-								if(mShareTool != null)
+								if(shareHelper != null)
 								{
 									if(mTopicTool != null)
 									{
 										ChannelItem channelItem = mChannelItem;
 										if(channelItem != null)
 										{
-											mShareTool.share(userid,
+											shareHelper.share(userid,
 													KasUtil.toInt(channelItem.mChannelId), 
-													KasUtil.toInt(channelItem.mTopic.mId), 
+													KasUtil.toInt(channelItem.topic.topicId), 
 													"200", 
-													channelItem.mTopic.mShareUrl);
+													channelItem.topic.shareWebUrl);
 										}
 									}
 								}
@@ -411,7 +417,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					}
 					break;
 				case TYPE_VOTETIMELINE_START:
-					mVoting = true;
+					isSubmitting = true;
 					break;
 				case TYPE_VOTETIMELINE_COMPLETE:
 				{
@@ -423,7 +429,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					{
 						votes = (String[])msg.getData();
 					}
-					mVoting = false;
+					isSubmitting = false;
 					if(t==0 )
 					{
 						if(votes!=null && mSelectedComment != null)
@@ -450,11 +456,11 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					else if(t == 4120)
 					{
 						KasConfigManager.getInstance().votedMap.put(mSelectedComment.itemId+"_"+mSelectedComment.itemType, true);
-						Toast.makeText(mActivity, R.string.STR_VOTED, Toast.LENGTH_SHORT).show();					
+						Toast.makeText(context, R.string.STR_VOTED, Toast.LENGTH_SHORT).show();					
 					}
 					else
 					{
-						Toast.makeText(mActivity, R.string.s_network_busy, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.s_network_busy, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -463,7 +469,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					int result = msg.getResult();
 					if(result==0)
 					{
-						Toast.makeText(mActivity, R.string.STR_REPLY_MESSAGE_SUCCESS, Toast.LENGTH_SHORT).show();					
+						Toast.makeText(context, R.string.STR_REPLY_MESSAGE_SUCCESS, Toast.LENGTH_SHORT).show();					
 					}
 					break;
 				case TYPE_UPDATESNSACCESSINFO:
@@ -472,7 +478,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 						ChannelItem channelItem = mChannelItem;
 						if(channelItem != null)
 						{
-							handleSNSAccess(msg, KasUtil.toInt(channelItem.mChannelId), KasUtil.toInt(channelItem.mTopic.mId), "200", channelItem.mTopic.mShareUrl);
+							forwardToShareWithFlag(msg, KasUtil.toInt(channelItem.mChannelId), KasUtil.toInt(channelItem.topic.topicId), "200", channelItem.topic.shareWebUrl);
 						}
 					}
 					break;
@@ -482,12 +488,12 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 						ChannelItem channelItem = mChannelItem;
 						if(channelItem != null)
 						{
-							handleBondWeibo(msg, KasUtil.toInt(channelItem.mChannelId), KasUtil.toInt(channelItem.mTopic.mId), "200", channelItem.mTopic.mShareUrl);
+							forwardToShare(msg, KasUtil.toInt(channelItem.mChannelId), KasUtil.toInt(channelItem.topic.topicId), "200", channelItem.topic.shareWebUrl);
 						}
 					}
 					break;
 				case TYPE_SNSSHARE_COMPLETE:
-					handleSnsShare(msg,Activity_TopicDetail.class);
+					forwardToShareClass(msg,Activity_TopicDetail.class);
 					break;
 				case TYPE_SHOTMAINLIST_COMPLETE:
 					ShotListItem shotList = (ShotListItem)msg.getData();
@@ -517,14 +523,14 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					break;
 				case TYPE_SUBSCRIBE_START:
 					mSubscribing = true;
-					Toast.makeText(mActivity, R.string.STR_HOLD_ON, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.STR_HOLD_ON, Toast.LENGTH_SHORT).show();
 					break;
 				case TYPE_SUBSCRIBE_COMPLETE:
 				{
 					mSubscribing = false;
 					if(msg.getErrorCode() == 0)
 					{
-						Toast.makeText(mActivity, R.string.STR_ACTION_SUCCESS, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.STR_ACTION_SUCCESS, Toast.LENGTH_SHORT).show();
 						// Result 1 means subscribed. The state is stored as "1" or "0", saved, and
 						// returned to the caller as result code 151 with the issubscribed extra.
 						int result2 = msg.getResult();
@@ -545,18 +551,18 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					}
 					else
 					{
-						Toast.makeText(mActivity, R.string.str_opt_fail, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.str_opt_fail, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
 				case TYPE_ADDTOPICCOMMENT_START:
-					mAdding = true;
-					showLoading(mActivity.getString(R.string.STR_ADDING));
+					isSubmitting = true;
+					showLoading(context.getString(R.string.STR_ADDING));
 					break;
 				case TYPE_ADDTOPICCOMMENT_COMPLETE:	
 				{
-					mAdding = false;
-					hideLoading(mActivity.getString(R.string.STR_ADDING));
+					isSubmitting = false;
+					hideLoading(context.getString(R.string.STR_ADDING));
 					int error = msg.getErrorCode();
 					if(error == 0)
 					{
@@ -565,39 +571,39 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					else if(error==4337)
 					{
 						//屏蔽词
-						if(!mSilent)
+						if(!inBackground)
 						{
-							Toast.makeText(mActivity, mActivity.getString(R.string.STR_CONTENT_INVALID), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, context.getString(R.string.STR_CONTENT_INVALID), Toast.LENGTH_SHORT).show();
 						}
 					}
 					else if(error == 4336||error == 4341)
 					{
 						//黑名单
-						if(!mSilent)
+						if(!inBackground)
 						{
-							Toast.makeText(mActivity, mActivity.getString(R.string.STR_BLACK_USERID), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, context.getString(R.string.STR_BLACK_USERID), Toast.LENGTH_SHORT).show();
 						}
 					}
 					else if(error==1363)
 					{
 						//已经评论过了
-						if(!mSilent)
+						if(!inBackground)
 						{
-							Toast.makeText(mActivity, R.string.STR_SAME_COMMENT, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.STR_SAME_COMMENT, Toast.LENGTH_SHORT).show();
 						}
 					}
 					else if(error== 1364)
 					{
-						if(!mSilent)
+						if(!inBackground)
 						{
-							Toast.makeText(mActivity, mActivity.getString(R.string.STR_LENTH_SHORT), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, context.getString(R.string.STR_LENTH_SHORT), Toast.LENGTH_SHORT).show();
 						}
 					}
 					else
 					{
-						if(!mSilent)
+						if(!inBackground)
 						{
-							Toast.makeText(mActivity, R.string.s_network_busy, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.s_network_busy, Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -615,15 +621,15 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 							if(obj instanceof Integer[])
 								votes = (Integer[])obj;
 						}
-						Toast.makeText(mActivity, R.string.STR_VOTE_SUCCESS, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.STR_VOTE_SUCCESS, Toast.LENGTH_SHORT).show();
 						if(votes != null)
 						{
 							int up = votes[0];
 							int down = votes[1];
 							if(mChannelItem != null)
 							{
-								mChannelItem.mTopic.mDownCount = String.valueOf(down);
-								mChannelItem.mTopic.mUpCount = String.valueOf(up);
+								mChannelItem.topic.downCount = String.valueOf(down);
+								mChannelItem.topic.upCount = String.valueOf(up);
 								((DBManager_Topic)DBManager_Topic.getInstance()).saveChannel(mChannelItem, false);
 							}
 							updateVoteCounts();
@@ -637,7 +643,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					// The result seeds the row count. mTimelineFinished stays false until a
 					// complete, empty or error message arrives, and bindTopic shows a loading row
 					// meanwhile.
-					mTimelineCount = msg.getResult();
+					counter = msg.getResult();
 					break;
 				case TYPE_TOPICTIMELINE_DB_READY:
 				{
@@ -648,13 +654,13 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 						mNoMoreData = false;
 						if(iSearchCount > 0)//有数据
 						{	
-							if(mTimelineCount > 0 && mRequestingTimeline)
+							if(counter > 0 && isLoadingInProgress)
 							{
 								// Takes back the footer row added in TYPE_TOPICTIMELINE_COMPLETE
 								// before the list reloads with the new page, e.g. 21 becomes 20.
 								// This is done only while a page request is outstanding, so a
 								// count without a footer is not shortened.
-								mTimelineCount-=1;//去掉最后一条
+								counter-=1;//去掉最后一条
 							}
 							CommentManager.getInstance().reloadList();
 						}
@@ -665,10 +671,10 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 							// no-comment message.
 							mTimelineFinished = true;
 							mNoMoreData = true;
-							if(mTimelineCount > 0)//原来有数据
+							if(counter > 0)//原来有数据
 							{
 								KasLog.i(TAG, "iSearchCount == 0 NO DATA any more");
-								refreshCommentList(mTimelineCount);
+								refreshCommentList(counter);
 							}
 							else//没数据
 							{
@@ -680,7 +686,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 								mRefreshing= false;
 							}
 						}
-						mRequestingTimeline = false;
+						isLoadingInProgress = false;
 					}
 					else
 					{
@@ -693,16 +699,16 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					KasLog.i(TAG,"TYPE_TOPICTIMELINE_COMPLETE");
 					if(msg.getErrorCode() == 0)
 					{
-						mRequestingTimeline = false;
-						mTimelineCount = msg.getResult();
-						if(mTimelineCount <= 0)
+						isLoadingInProgress = false;
+						counter = msg.getResult();
+						if(counter <= 0)
 						{
 							KasLog.i(TAG, "=====no comment");
 							mCommentAdapter.showState(2, getString(R.string.STR_NO_COMMENT_FOUND));
 						}
 						else
 						{
-							KasLog.i(TAG, "=====count:"+mTimelineCount);
+							KasLog.i(TAG, "=====count:"+counter);
 							mCommentAdapter.showState(0, null);
 							if(!mNoMoreData)
 							{
@@ -710,9 +716,9 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 								// row for the loading footer. For example, 20 comments give a
 								// count of 21, and row 20 becomes the footer. Fewer than 20 means
 								// the last page, so mNoMoreData is set and no footer row is added.
-								if(mTimelineCount >= KasUtil.toInt("20"))
+								if(counter >= KasUtil.toInt("20"))
 								{
-									mTimelineCount+=1;
+									counter+=1;
 								}
 								else
 								{
@@ -720,7 +726,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 									KasLog.i(TAG, "END SEARCH");
 								}
 							}
-							refreshCommentList(mTimelineCount);
+							refreshCommentList(counter);
 						}
 					}
 					else
@@ -802,7 +808,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 								if (null != si) {										
 									String sIconUrl = si.thumbUrl;
 									String key = KasUtil.getThumbnailKey(sIconUrl);
-									pic_icon_1.loadView(sIconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)mActivity, key,null, null,R.drawable.default_thumbnail);
+									pic_icon_1.loadView(sIconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, key,null, null,R.drawable.default_thumbnail);
 								}
 							}
 							break;
@@ -816,7 +822,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 								{										
 									String sIconUrl = si.thumbUrl;
 									String key = KasUtil.getThumbnailKey(sIconUrl);
-									pic_icon_2.loadView(sIconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)mActivity, key,null, null,R.drawable.default_thumbnail);
+									pic_icon_2.loadView(sIconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, key,null, null,R.drawable.default_thumbnail);
 								}
 							}
 							break;
@@ -830,7 +836,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 								{										
 									String sIconUrl = si.thumbUrl;
 									String key = KasUtil.getThumbnailKey(sIconUrl);
-									pic_icon_3.loadView(sIconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)mActivity, key,null, null,R.drawable.default_thumbnail);
+									pic_icon_3.loadView(sIconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, key,null, null,R.drawable.default_thumbnail);
 								}
 							}
 							break;
@@ -845,15 +851,15 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		bindTopicHolder();
 		if(mChannelItem != null)
 		{
-			SNSManager.getInstance().requestItemInfo(mChannelItem.mTopic.mId, "200");
+			SNSManager.getInstance().requestItemInfo(mChannelItem.topic.topicId, "200");
 		}
 		if(!mTimelineFinished && mCommentAdapter != null)
 		{
 			mCommentAdapter.showState(1, null);
 		}
-		else if(mTimelineCount > 0)
+		else if(counter > 0)
 		{
-			refreshCommentList(mTimelineCount);
+			refreshCommentList(counter);
 		}
 		else
 		{
@@ -871,11 +877,11 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			@Override
 			public void onClick(View v) 
 			{
-				Intent intent = new Intent(mActivity,Activity_ShotAlbumVideo.class);
-				intent.putExtra("com.jalvebex.video.itemid", mChannelItem.mTopic.mId);
+				Intent intent = new Intent(context,Activity_ShotAlbumVideo.class);
+				intent.putExtra("com.jalvebex.video.itemid", mChannelItem.topic.topicId);
 				intent.putExtra("com.jalvebex.video.itemtype", "200");
-				intent.putExtra("com.jalvebex.video.videotitle", mChannelItem.mTopic.mTitle);
-				mActivity.startActivity(intent);
+				intent.putExtra("com.jalvebex.video.videotitle", mChannelItem.topic.title);
+				context.startActivity(intent);
 			}
 		});
 	}
@@ -891,7 +897,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		{
 			mCommentListView.setVisibility(View.VISIBLE);
 		}
-		mEmptyImageView.setOnClickListener(new OnClickListener()
+		headerImage.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -901,7 +907,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					MsgManager.getInstance().send(new Msg(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_START, 0, 0, null));
 					SNSManager.getInstance().requestTopic(mChannelId, mTopicId, false);			
 					CommentManager.getInstance().loadTopicComments(mChannelId, mTopicId);
-					mRequestingTimeline = true;
+					isLoadingInProgress = true;
 				}
 				else
 				{
@@ -965,10 +971,10 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			});
 			mTopicHolder.commentCountView.setVisibility(View.GONE);
 			TextView tvEditor = (TextView)mHeaderView.findViewById(R.id.tv_editor_comment);
-			if(mChannelItem.mTopic.mDesc.trim().length() > 0)
+			if(mChannelItem.topic.desc.trim().length() > 0)
 			{
 				tvEditor.setVisibility(View.VISIBLE);
-				tvEditor.setText(String.format(getResources().getString(R.string.topic_detail_desc), mChannelItem.mTopic.mDesc));
+				tvEditor.setText(String.format(getResources().getString(R.string.topic_detail_desc), mChannelItem.topic.desc));
 			}
 			updateSubscribeState(mChannelItem.subscribed.equals("1"));
 			updateVoteCounts();
@@ -981,23 +987,23 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	 */
 	private void buildVideoList()
 	{
-		if(mChannelItem == null || mChannelItem.mTopic == null || mChannelItem.mTopic.mVideos == null || mChannelItem.mTopic.mVideos.size() <=0)
+		if(mChannelItem == null || mChannelItem.topic == null || mChannelItem.topic.playItems == null || mChannelItem.topic.playItems.size() <=0)
 			return; 
 		mVideoListLayout.setVisibility(View.VISIBLE);
-		mVideoTitle = new ArrayList<TextView>(mChannelItem.mTopic.mVideos.size());
+		mVideoTitle = new ArrayList<TextView>(mChannelItem.topic.playItems.size());
 		LayoutInflater inflater = LayoutInflater.from(this);
-		for(int i=0;i<mChannelItem.mTopic.mVideos.size();i++)
+		for(int i=0;i<mChannelItem.topic.playItems.size();i++)
 		{
 			View item = inflater.inflate(R.layout.video_play_status_layout, null);
 			TextView tv = (TextView)item.findViewById(R.id.tv_title);
 			item.findViewById(R.id.ib_video_source).setVisibility(View.GONE);
 			tv.setBackgroundResource(R.drawable.topic_detail_video_item_selector);
 			tv.setTextColor(getResources().getColor(R.color.channel_item_text_nomal));
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(R.dimen.channel_item_desc_text));
-			Drawable drawable = mActivity.getResources().getDrawable(R.drawable.topic_detail_video_icon);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.channel_item_desc_text));
+			Drawable drawable = context.getResources().getDrawable(R.drawable.topic_detail_video_icon);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv.setCompoundDrawables(drawable, null, null, null);
-			tv.setText(mChannelItem.mTopic.mVideos.get(i).title);
+			tv.setText(mChannelItem.topic.playItems.get(i).title);
 			tv.setClickable(true);
 			tv.setOnClickListener(new OnClickListener()
 			{				
@@ -1031,9 +1037,9 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					// buildVideoNode needs mSelectedIndex to be inside mVideos, so the range is
 					// checked first.
 					mSelectedIndex = (Integer)v.getTag();
-					if(mChannelItem!=null && mChannelItem.mTopic.mVideos!=null
+					if(mChannelItem!=null && mChannelItem.topic.playItems!=null
 								&& mSelectedIndex >= 0
-								&& mChannelItem.mTopic.mVideos.size()>mSelectedIndex)
+								&& mChannelItem.topic.playItems.size()>mSelectedIndex)
 					{
 						VideoNode node = buildVideoNode();
 						openVideoNode(node);
@@ -1055,17 +1061,17 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	{
 		if(index != mPlayingIndex)
 		{
-			if(mVideoTitle != null && index<=mVideoTitle.size()-1 && mActivity!=null)
+			if(mVideoTitle != null && index<=mVideoTitle.size()-1 && context!=null)
 			{
 				if(mPlayingIndex>=0)
 				{
-					Drawable drawable = mActivity.getResources().getDrawable(R.drawable.topic_detail_video_icon);
+					Drawable drawable = context.getResources().getDrawable(R.drawable.topic_detail_video_icon);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					mVideoTitle.get(mPlayingIndex).setCompoundDrawables(drawable, null, null, null);
 				}
 				if(index>=0)
 				{
-					Drawable drawable = mActivity.getResources().getDrawable(R.drawable.topic_detail_video_playing_icon);
+					Drawable drawable = context.getResources().getDrawable(R.drawable.topic_detail_video_playing_icon);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					mVideoTitle.get(index).setCompoundDrawables(drawable, null, null, null);
 				}
@@ -1077,26 +1083,26 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	{
 		if(mChannelItem != null && !mSubscribing)
 		{
-			KasUtil.setSubscribed(mActivity, mChannelId, bSubscribe);
+			KasUtil.setSubscribed(context, mChannelId, bSubscribe);
 		}
 	}
 	private void updateSubscribeState(boolean subscribed)
 	{
 		if(mChannelItem != null)
 		{
-			Drawable drawable = mActivity.getResources().getDrawable(R.drawable.channel_subscribe_entrance_icon);
+			Drawable drawable = context.getResources().getDrawable(R.drawable.channel_subscribe_entrance_icon);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			mTopicHolder.subscribeView.setCompoundDrawables(drawable, null, null, null);
-			mTopicHolder.subscribeView.setTextColor(mActivity.getResources().getColor(R.color.channel_item_text_nomal));
-			mTopicHolder.subscribeView.setText(mActivity.getResources().getString(R.string.str_subscribe));
+			mTopicHolder.subscribeView.setTextColor(context.getResources().getColor(R.color.channel_item_text_nomal));
+			mTopicHolder.subscribeView.setText(context.getResources().getString(R.string.str_subscribe));
 			if(subscribed)
 			{
 				// Once subscribed, the button is disabled, so it cannot unsubscribe from here.
 				mTopicHolder.subscribeView.setClickable(false);
 				mTopicHolder.subscribeView.setEnabled(false);
 				mTopicHolder.subscribeView.setCompoundDrawables(null, null, null, null);
-				mTopicHolder.subscribeView.setTextColor(mActivity.getResources().getColor(R.color.channel_item_subcribe_text));
-				mTopicHolder.subscribeView.setText(mActivity.getResources().getString(R.string.str_subscribe_already));
+				mTopicHolder.subscribeView.setTextColor(context.getResources().getColor(R.color.channel_item_subcribe_text));
+				mTopicHolder.subscribeView.setText(context.getResources().getString(R.string.str_subscribe_already));
 			}
 		}
 	}
@@ -1104,19 +1110,19 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	{		
 		mDownBar.setVisibility(View.VISIBLE);
 		// Blank counts are stored back as "0" before formatting.
-		if(mChannelItem.mTopic.mDownCount.trim().equals(""))
-			mChannelItem.mTopic.mDownCount = "0";
-		if(mChannelItem.mTopic.mUpCount.trim().equals(""))
-			mChannelItem.mTopic.mUpCount = "0";
-		mDownView.setText(KasUtil.formatCount(mChannelItem.mTopic.mDownCount));
-		mUpView.setText(KasUtil.formatCount(mChannelItem.mTopic.mUpCount));
+		if(mChannelItem.topic.downCount.trim().equals(""))
+			mChannelItem.topic.downCount = "0";
+		if(mChannelItem.topic.upCount.trim().equals(""))
+			mChannelItem.topic.upCount = "0";
+		mDownView.setText(KasUtil.formatCount(mChannelItem.topic.downCount));
+		mUpView.setText(KasUtil.formatCount(mChannelItem.topic.upCount));
 	}
 	private void handleLoadError(IMsg msg)
 	{
 		// With no rows yet, the error replaces the list with a message row, and string data is
 		// shown as it is. Codes 501 to 504 and 1001 count as connection failures: they show "no
 		// network" when neither wifi nor mobile is up, and "busy" otherwise.
-		if(mTimelineCount <= 0)
+		if(counter <= 0)
 		{
 			Object data = msg.getData();
 			if(data != null && data instanceof String)
@@ -1149,13 +1155,13 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		else
 		{		
 			KasLog.v(TAG, "next page time out");
-			if(!mSilent)
+			if(!inBackground)
 			Toast.makeText(this, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
 			// A failed next page moves the selection one row up, off the footer. Clearing the
 			// flags lets a later scroll to the end try again.
 			int index = mCommentListView.getFirstVisiblePosition();
 			mCommentListView.setSelection(index -1);
-			mRequestingTimeline = false;
+			isLoadingInProgress = false;
 			mLoadFailed = false;
 		}
 		if(mRefreshing)
@@ -1209,8 +1215,8 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			}
 			else
 			{
-				Toast.makeText(mActivity, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
-				needRefresh = false;
+				Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+				isDataDirty = false;
 				mCommentListView.onRefreshComplete();
 			}
 		}
@@ -1220,14 +1226,14 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	{
 		// Only one vote runs at a time: mVoting is set on TYPE_VOTETIMELINE_START and cleared on
 		// completion. mSelectedComment is kept so the completion updates the same row.
-		if(mVoting)
+		if(isSubmitting)
 		{
 			KasLog.d(TAG, "waiting vote");
 			return;
 		}
 		mSelectedComment = ((DBManager_Comment)DBManager_Comment.getInstance()).getComment(pos);
 		if(mSelectedComment != null)
-			KasUtil.voteTimeline(mActivity, bGoodBtn, mSelectedComment.itemId, mSelectedComment.itemType);
+			KasUtil.voteTimeline(context, bGoodBtn, mSelectedComment.itemId, mSelectedComment.itemType);
 	}
 	
 	private void replyToComment(TimeLineItem comment)
@@ -1243,14 +1249,14 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					// resumed here.
 					if(!lm.isLoggedIn())
 					{					
-						lm.login(false,128, mActivity);
+						lm.login(false,128, context);
 						return;
 					}
 					else
 					{
 						// The input is prefilled with the reply label, the author's nickname and a
 						// colon.
-						String replyText = mActivity.getString(R.string.STR_REPLY)+comment.user.nickname+":";
+						String replyText = context.getString(R.string.STR_REPLY)+comment.user.nickname+":";
 						//表示评论一个评论
 						showInput(comment.itemId,comment.itemType, null, null,replyText);
 					}
@@ -1258,7 +1264,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			}
 			else
 			{
-				Toast.makeText(mActivity, mActivity.getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
 			}			
 		}
 	}
@@ -1268,7 +1274,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		private int			mItemCount = 0;
 		private int 		mMode = 0;
 		private String 		mEmptyText = null; // show sth. in message view
-		private LayoutInflater mInflater = LayoutInflater.from(mActivity);
+		private LayoutInflater mInflater = LayoutInflater.from(context);
 		public CommentAdapter(Context c)
 		{
 		
@@ -1428,15 +1434,15 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
 		KasLog.i(TAG, "==============onScrollStateChanged");
-		handleScrollState(view, scrollState);
+		onListScrollState(view, scrollState);
 	}
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) 
 	{
-		if(isScrolledToEnd(view))
+		if(isAtListEnd(view))
         {
-			mRequestingTimeline = true;
+			isLoadingInProgress = true;
             loadMoreComments();
         }
 	}
@@ -1448,21 +1454,21 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		}
 		else
 		{
-			if(mTimelineCount > 0)
+			if(counter > 0)
 			{
 				// Offline while paging, the footer row counted for the pending page is removed and
 				// the list is redrawn without it.
-				if(mRequestingTimeline)
-					mTimelineCount-=1;
+				if(isLoadingInProgress)
+					counter-=1;
 
-				refreshCommentList(mTimelineCount);
+				refreshCommentList(counter);
 			}
 			else
 			{
-				mCommentAdapter.showState(2,mActivity.getString(R.string.s_no_available_network));
+				mCommentAdapter.showState(2,context.getString(R.string.s_no_available_network));
 			}
-			mRequestingTimeline = false;
-			Toast.makeText(mActivity, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+			isLoadingInProgress = false;
+			Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1483,7 +1489,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			TimeLineItem timelineItem = ((DBManager_Comment)DBManager_Comment.getInstance()).getComment(position-2);
 			if(timelineItem != null)
 			{
-				Intent intent = new Intent(mActivity, Activity_DynamicDetail.class);
+				Intent intent = new Intent(context, Activity_DynamicDetail.class);
 				intent.putExtra("com.jalvebex.video.itemid", timelineItem.itemId);
 				intent.putExtra("com.jalvebex.video.itemtype",timelineItem.itemType);
 				startActivity(intent);
@@ -1526,12 +1532,12 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		// The current orientation decides the direction. Portrait means going full screen in
 		// landscape. Otherwise the full-screen player, if any, is taken down and the inline video
 		// resumes.
-		if(mActivity.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
+		if(context.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
 		{
 			//竖屏变横屏
 			KasLog.i(TAG, "switch to landscape");
 			mTopicTool.setFullScreen(true);
-			Point p = KasUtil.getScreenSize(mActivity);
+			Point p = KasUtil.getScreenSize(context);
 			int screenWidth = p.x;
 			int screenHeight = p.y;
 			// The size may come back in portrait, so it is swapped to make width the long side,
@@ -1543,21 +1549,21 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 				screenHeight = t;
 			}
 			// The shared player's display is detached before its surface view is swapped.
-			PlayEngineMgr.getInstance(mActivity).getPlayer().setDisplay((SurfaceHolder)null);
+			PlayEngineMgr.getInstance(context).getPlayer().setDisplay((SurfaceHolder)null);
 			RelativeLayout.LayoutParams lpFullScreen = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
 			// Only one full-screen player may exist, so an old one is removed and released before
 			// a new one is made.
 			if(mFullScreenPlayer != null)
 			{
 				layout.removeView(mFullScreenPlayer);
-				mFullScreenPlayer.release();
+				mFullScreenPlayer.releaseP2pTask();
 				mFullScreenPlayer = null;
 				mTopicTool.setFullScreenPlayer(null);
 			}
 			// The inline video is hidden and paused while full screen.
 			mTopicTool.setVideoVisible(false);
 			mTopicTool.onPause();
-			mFullScreenPlayer = new FullScreenPlayer(mActivity);
+			mFullScreenPlayer = new FullScreenPlayer(context);
 			mFullScreenPlayer.setLayoutParams(lpFullScreen);
 			mTopicTool.setFullScreenPlayer(mFullScreenPlayer);
 			mTopicTool.enterFullScreen();
@@ -1570,9 +1576,9 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			{
 				KasLog.i(TAG, "switch to portrait");
 				mTopicTool.setFullScreen(false);
-				PlayEngineMgr.getInstance(mActivity).getPlayer().setDisplay((SurfaceHolder)null);
+				PlayEngineMgr.getInstance(context).getPlayer().setDisplay((SurfaceHolder)null);
 				layout.removeView(mFullScreenPlayer);
-				mFullScreenPlayer.release();
+				mFullScreenPlayer.releaseP2pTask();
 				mFullScreenPlayer = null;
 				mTopicTool.setFullScreenPlayer(null);
 				mTopicTool.exitFullScreen();
@@ -1626,7 +1632,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			        	}
 			        	menuNameArray.add((String)KasGlobalDef.moreMenuItems[i][0]);
 			        }
-		            showPopup(v, 0, 0, menuNameArray);
+		            togglePopup(v, 0, 0, menuNameArray);
 					break;
 				}
 			}

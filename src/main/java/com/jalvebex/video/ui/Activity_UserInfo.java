@@ -345,7 +345,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 		// unregister msg callback
 		MsgManager.getInstance().unregisterCallback(msgCallbackId);	
 		isPaused = true;
-		kasAnalyse.onPageEnd("UserInfo");
+		kasAnalyse.stopTimedEvent("UserInfo");
 	}
 	
 	@Override
@@ -356,7 +356,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 		msgCallbackId = MsgManager.getInstance().registerCallback(this);
 		isPaused = false;		
 		HttpThumbnailView.resumeThread();
-		kasAnalyse.onPageStart("UserInfo");
+		kasAnalyse.startTimedEvent("UserInfo");
 	}
 	
 	@Override
@@ -1282,12 +1282,12 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 	@Override
 	protected void onStart() {
 		super.onStart();
-		kasAnalyse.onActivityStart(this);
+		kasAnalyse.attach(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		kasAnalyse.onActivityStop(this);
+		kasAnalyse.restartSession(this);
 	}
 }

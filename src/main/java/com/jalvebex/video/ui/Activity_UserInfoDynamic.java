@@ -204,21 +204,21 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			{
 				// miCount includes the footer row, so totalCount is the number of real items. The
 				// page check below only passes for counts like 21, where 21 - 1 = 20.
-				int totalCount = miCount - 1;
+				int totalCount = counter - 1;
 				// firstVisibleItem and visibleItemCount include the header row, so this fires once
 				// the footer row comes on screen. mbNextPage keeps further scroll events from
 				// starting a second request. mbPause keeps it from running while a full reload is
 				// in progress.
-				if ((firstVisibleItem + visibleItemCount) > miCount - 1
-					&& miCount > 1
-					&& miCount < Integer.MAX_VALUE
-					&& mbReachBatch
+				if ((firstVisibleItem + visibleItemCount) > counter - 1
+					&& counter > 1
+					&& counter < Integer.MAX_VALUE
+					&& batchReached
 					&& totalCount % pageSize3 == 0
-					&& !mbPause
-					&& !mbNextPage)
+					&& !isPaused
+					&& !hasMoreData)
 				{
-					mbNextPage = true;
-					KasLog.i("Activity_UserInfoDynamic", "=====next page node count:" + miCount);
+					hasMoreData = true;
+					KasLog.i("Activity_UserInfoDynamic", "=====next page node count:" + counter);
 					loadNextPage();
 				}
 			}
@@ -230,7 +230,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 		});
 		listView14.setEmptyView(findViewById(R.id.rl_empty));
 		showStatus(false, null);
-		miCount = 0;
+		counter = 0;
 		//弹出菜单的点击处理
 		showPopupList(new AdapterView.OnItemClickListener()
 		{
@@ -314,20 +314,20 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			{
 				if(!um.isLoggedIn())
 				{
-					if(miCount > 0)
+					if(counter > 0)
 					{
 						// While a next-page request is pending, miCount still counts the footer
 						// row. Dropping it here shows only the real items once loading has failed.
-						if(mbNextPage)
-							miCount--;
-						showDynamicItems(miCount);
+						if(hasMoreData)
+							counter--;
+						showDynamicItems(counter);
 					}
 					else
 					{
 						String strInfo = context.getString(R.string.str_inbox_login_notify);
 						showStatus(true, strInfo);
 					}
-					mbNextPage = false;
+					hasMoreData = false;
 					Toast.makeText(context, R.string.STR_LOGIN_NOTIFY, Toast.LENGTH_SHORT).show();
 				}
 				else
@@ -335,9 +335,9 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 					// The index is miCount - 2 because miCount counts the footer row. With miCount
 					// 21, index 19 is the last real item, and its timeLineId is the cursor for the
 					// next page.
-					TimeLineItem item = DynamicManager.getInstance().getFilteredTimeLineItem(miCount - 2);
+					TimeLineItem item = DynamicManager.getInstance().getFilteredTimeLineItem(counter - 2);
 					if (item == null)
-						KasLog.e("Activity_UserInfoDynamic", "getTimeLineItem is null! miCount -1 = " + (miCount - 1));
+						KasLog.e("Activity_UserInfoDynamic", "getTimeLineItem is null! counter -1 = " + (counter - 1));
 					else
 					{
 						String lastItemId = item.timeLineId;
@@ -348,24 +348,24 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 		}
 		else
 		{	
-			if(miCount > 0)
+			if(counter > 0)
 			{
-				if(mbNextPage)
-					miCount--;
-				showDynamicItems(miCount);
+				if(hasMoreData)
+					counter--;
+				showDynamicItems(counter);
 			}
 			else
 			{
 				String strInfo = context.getString(R.string.s_no_available_network);
 				showStatus(true, strInfo);
 			}
-			mbNextPage = false;
+			hasMoreData = false;
 			Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void retryLoad()
 	{
-		if(mbPause)
+		if(isPaused)
 			return;
 		if(KasUtil.isNetworkAvailable())
 		{
@@ -872,7 +872,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			DynamicManager vm = DynamicManager.getInstance();
 			orgDbTable = vm.getDbManager().getTableName();
     	}
-    	kasAnalyse.pageEnd("UserInfo");
+    	kasAnalyse.stopTimedEvent("UserInfo");
     }
 	/**
 	 * 还原数据表并刷新标题
@@ -904,7 +904,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			TextView tv = (TextView)findViewById(R.id.tv_title);
 			tv.setText(getString(R.string.str_capture_video));
 		}
-		kasAnalyse.pageStart("UserInfo");
+		kasAnalyse.startTimedEvent("UserInfo");
 	}
 	@Override
 	protected void onDestroy()
@@ -1017,13 +1017,13 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			break;
 		//=======================vote start===========================
 		case TYPE_VOTETIMELINE_START:
-			mbNetworkReady = true;
+			isNetworkReady = true;
 			break;
 		case TYPE_VOTETIMELINE_COMPLETE:
 			int rc = msg.getCode();
 			if (msg.getData() != null)
 				postArr = (String[])msg.getData();
-			mbNetworkReady = false;
+			isNetworkReady = false;
 			if (rc == 0)
 			{
 				if (postArr != null && selectedItem != null)
@@ -1074,14 +1074,14 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 		case TYPE_GETPROFILEDYNAMICLIST_START:
 			// mbPause blocks retryLoad and next-page loading until a DB_READY or COMPLETE message
 			// clears it.
-			mbPause = true;
-			mbLoading = true;
-			showLoading(mbLoading);
+			isPaused = true;
+			isLoadingMore = true;
+			showLoading(isLoadingMore);
 			// The message code carries the item count. incrementCounter then adds the footer row
 			// when the count is a full page.
-			miCount = msg.getCode();
+			counter = msg.getCode();
 			incrementCounter();
-			showDynamicItems(miCount);
+			showDynamicItems(counter);
 			break;
 		case TYPE_GETPROFILEDYNAMICLIST_DB_READY:
 			if (msg.getExtra() == 0)
@@ -1089,9 +1089,9 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 				rc = msg.getCode();
 				// The footer row added for the previous page is removed before the new count is
 				// used. Without this, a stale loading row would remain at the end.
-				if(miCount > 0 && mbNextPage)
+				if(counter > 0 && hasMoreData)
 				{
-					miCount--;
+					counter--;
 				}
 				// A positive rc starts a query only; the user info and list are not rebound in
 				// this branch.
@@ -1103,47 +1103,47 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 				{
 					showStatus(false, null);
 					bindUserInfo();
-					if(miCount <= 0)
+					if(counter <= 0)
 					{
 						showNoDynamic();
 					}
 					else
 					{
-						showDynamicItems(miCount);
+						showDynamicItems(counter);
 					}
-					mbPause = false;
+					isPaused = false;
 				}
 			}
 			else
 			{
 				// 无好友或者关注的内容
 				showStatus(true, context.getString(R.string.s_no_friend_dynamic));
-				miCount = 0;
-				showDynamicItems(miCount);
-				mbPause = false;
+				counter = 0;
+				showDynamicItems(counter);
+				isPaused = false;
 			}
-			mbNextPage = false;
-			mbLoading = false;
-			showLoading(mbLoading | mbNextPage);
+			hasMoreData = false;
+			isLoadingMore = false;
+			showLoading(isLoadingMore | hasMoreData);
 			break;
 		case TYPE_GETPROFILEDYNAMICLIST_COMPLETE:
-			mbLoading = false;
-			showLoading(mbLoading);
+			isLoadingMore = false;
+			showLoading(isLoadingMore);
 			// An extra of 0 means success. User info is read back from the database by
 			// bindUserInfo, not from the message.
 			if(msg.getExtra() == 0)
 			{
-				miCount = msg.getCode();
+				counter = msg.getCode();
 				showStatus(false, null);
 				bindUserInfo();
 				incrementCounter();
-				if(miCount <= 0)
+				if(counter <= 0)
 				{
 					showNoDynamic();
 				}
 				else
 				{
-					showDynamicItems(miCount);
+					showDynamicItems(counter);
 				}
 				KasLog.i("Activity_UserInfoDynamic", "check search, end search");
 			}
@@ -1152,7 +1152,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 				KasLog.e("Activity_UserInfoDynamic", "getShotList error " + msg.getExtra());
 				showStatus(true, getString(R.string.s_network_busy));
 			}
-			mbPause = false;
+			isPaused = false;
 			break;
 		/** add friend */
 		case TYPE_ADDFRIEND_COMPLETE:
@@ -1353,13 +1353,13 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 	protected void onStart()
 	{
 		super.onStart();
-		kasAnalyse.activityStart(this);
+		kasAnalyse.attach(this);
 	}
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		kasAnalyse.activityStop(this);
+		kasAnalyse.restartSession(this);
 	}
 	/**
 	 * 投某条动态
@@ -1369,7 +1369,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 	{
 		// mbNetworkReady is set by TYPE_VOTETIMELINE_START and cleared on completion, so only one
 		// vote can be in flight at a time.
-		if (mbNetworkReady)
+		if (isNetworkReady)
 			KasLog.e("Activity_UserInfoDynamic", "waiting vote");
 		else
 		{
@@ -1378,7 +1378,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 	}
 	private void replyToItem(TimeLineItem item)
 	{
-		if (mbDataDirty)
+		if (isDataDirty)
 			return;
 		if(KasUtil.isNetworkAvailable())
 		{
@@ -1426,15 +1426,15 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 		// at the end for the "loading more" footer and mbReachBatch is set. For example, 20 items
 		// make miCount 21, and row 20 becomes the footer. Any other count, such as 0 or 35, adds
 		// no footer.
-		if(miCount < Integer.MAX_VALUE && miCount%pageSize3 == 0 && miCount > 0)
+		if(counter < Integer.MAX_VALUE && counter%pageSize3 == 0 && counter > 0)
 		{
-			miCount++;
-			KasLog.d("Activity_UserInfoDynamic", "+++++count:" + miCount);
-			mbReachBatch = true;
+			counter++;
+			KasLog.d("Activity_UserInfoDynamic", "+++++count:" + counter);
+			batchReached = true;
 		}
 		else
 		{
-			mbReachBatch = false;
+			batchReached = false;
 		}
 	}
 	protected final class EfficientAdapter extends BaseAdapter
@@ -1549,7 +1549,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			mbLoadingMore = (position > 0
 					&& position == getCount() - 1
 					&& position < Integer.MAX_VALUE
-					&& mbReachBatch && (getCount() - 1) % pageSize3 == 0) ? true : false;
+					&& batchReached && (getCount() - 1) % pageSize3 == 0) ? true : false;
 			KasLog.i("Activity_UserInfoDynamic", "getView mbShowLoading = " + mbLoadingMore);
 			if (mbLoadingMore)
 			{

@@ -106,13 +106,13 @@ public class Activity_UserLogin extends AccountAuthenticatorActivity implements 
 					switch(loginType)
 					{
 					case 1:
-						snsinfo= SharedPreference_Manager.getInstance().getSinaAuthInfo();
+						snsinfo= SharedPreference_Manager.getInstance().getSinaAuth();
 						break;
 					case 2:
-						snsinfo= SharedPreference_Manager.getInstance().getQqAuthInfo();
+						snsinfo= SharedPreference_Manager.getInstance().getQqAuth();
 						break;
 					case -1:
-						snsinfo= SharedPreference_Manager.getInstance().getQqAuthInfo();
+						snsinfo= SharedPreference_Manager.getInstance().getQqAuth();
 						break;
 					}
 					String userId=snsinfo[0];
@@ -127,7 +127,7 @@ public class Activity_UserLogin extends AccountAuthenticatorActivity implements 
 				return;
 			}
 		}
-		callbackId=MsgManager.getInstance().register(this);
+		callbackId=MsgManager.getInstance().addCallback(this);
 		initViews();
 	}
 	
@@ -153,11 +153,11 @@ public class Activity_UserLogin extends AccountAuthenticatorActivity implements 
 		KasLog.debug("Activity_Login", "onDestroy");
 		if (callbackId != null)
 		{
-			MsgManager.getInstance().unregister(callbackId);
+			MsgManager.getInstance().removeCallback(callbackId);
 			callbackId=null;
 		}
 		if(!fromIntent)
-			LoginManager.notifyLoginResult(loggedIn,requestCode,loginModel);
+			LoginManager.onActivityCallBack(loggedIn,requestCode,loginModel);
 		if(handler!=null)
 		{
 			handler.removeMessages(1);
@@ -361,7 +361,7 @@ public class Activity_UserLogin extends AccountAuthenticatorActivity implements 
     {
 		super.onNewIntent(intent);
 		handler.sendMessage(handler.obtainMessage(6));
-		tokenInfo=SharedPreference_Manager.getInstance().getSinaAuthInfo();
+		tokenInfo=SharedPreference_Manager.getInstance().getSinaAuth();
 		new Thread(new Runnable()
 		{
 			@Override

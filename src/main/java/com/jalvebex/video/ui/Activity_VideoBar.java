@@ -109,8 +109,8 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 			{
 				showEmptyState(true, getString(R.string.s_no_available_network));
 				// Without a network the count is zeroed so the list shows only the empty view.
-				this.itemCount = 0;
-				this.setListCount(this.itemCount);
+				this.counter = 0;
+				this.setListCount(this.counter);
 			}
 		}
 	}
@@ -159,7 +159,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 	protected void onResume()
 	{
 		super.onResume();
-		this.setCategoryType(21);
+		this.setPageType(21);
 		// 如果长期没有自动刷新页面，需要定期从服务端回去数据
 		if (System.currentTimeMillis() - lastLoadTime > 300000)
 		{
@@ -171,11 +171,11 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 			else
 			{
 				showEmptyState(true, getString(R.string.s_no_available_network));
-				this.itemCount = 0;
-				this.setListCount(this.itemCount);
+				this.counter = 0;
+				this.setListCount(this.counter);
 			}
 		}
-		kasAnalyse.trackPage("VIEW_VideoBar");
+		kasAnalyse.logSimpleEvent("VIEW_VideoBar");
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 	{
 		// Messages are handled only while stateCode equals categoryType. This page uses 21 for
 		// both: stateCode is set in onCreate and setCategoryType is called in onResume.
-		if (this.stateCode == this.categoryType)
+		if (this.stateCode == this.lastPageIndex)
 		{
 			switch (msg.getType())
 			{
@@ -537,15 +537,15 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 	{
-		int lastCount = itemCount - 1;
+		int lastCount = counter - 1;
 		// More is requested only when the last row is visible and itemCount - 1 is a whole
 		// multiple of pageSize. For example, with pageSize 20 and itemCount 21, 20 % 20 == 0.
 		// isLoadingMore keeps it to one trigger.
-		if ((firstVisibleItem + visibleItemCount > itemCount - 1) && (itemCount > 1) && (itemCount < Integer.MAX_VALUE)
-				&& (needLoadMore) && (0 == lastCount % pageSize) && (!isLoadingMore))
+		if ((firstVisibleItem + visibleItemCount > counter - 1) && (counter > 1) && (counter < Integer.MAX_VALUE)
+				&& (batchReached) && (0 == lastCount % pageSize) && (!isLoadingMore))
 		{
 			isLoadingMore = true;
-			KasLog.logInfo(TAG, "=====next page node count:" + itemCount);
+			KasLog.logInfo(TAG, "=====next page node count:" + counter);
 			checkLogin();
 		}
 	}
@@ -695,7 +695,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 			// count. For example, with pageSize 10 and 11 rows, position 10 shows the spinner.
 			// position > 0 keeps a single-row list from showing it.
 			isLoadMoreRow = (position > 0) && (position == itemCount - 1) && (position < Integer.MAX_VALUE)
-					&& (needLoadMore) && (0 == wholeCount % pageSize);
+					&& (batchReached) && (0 == wholeCount % pageSize);
 			if (isLoadMoreRow)
 			{
 				holder.loadingBar.setVisibility(View.VISIBLE);

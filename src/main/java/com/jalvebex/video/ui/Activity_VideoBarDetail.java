@@ -102,8 +102,8 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 		else
 		{
 			showEmptyState(true, getString(R.string.s_no_available_network));
-			itemCount = 0;
-			setGroupCount(itemCount);
+			counter = 0;
+			setGroupCount(counter);
 		}
 	}
 	
@@ -151,8 +151,8 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 	protected void onResume()
 	{
 		super.onResume();
-		setCategoryType(22);
-		kasAnalyse.onPageView("VIEW_VideoBarDetail");
+		setPageType(22);
+		kasAnalyse.logSimpleEvent("VIEW_VideoBarDetail");
 	}
 	
 	private void initView()
@@ -321,7 +321,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 	@Override
 	public void onMessage(IMsg msg)
 	{
-		if (stateCode != categoryType)
+		if (stateCode != lastPageIndex)
 		{
 			return;
 		}
@@ -386,8 +386,8 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 							else
 							{
 								showEmptyState(true, getString(R.string.STR_NO_VIDEOBAR));
-								itemCount = 0;
-								setGroupCount(itemCount);
+								counter = 0;
+								setGroupCount(counter);
 							}
 						}
 						else
@@ -396,17 +396,17 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 							// 视频吧列表为null,group返回0
 							if (mFilterOptions[mFilterIndex][1] == null)
 							{
-								itemCount = 0;
+								counter = 0;
 							}
 							else
 							{
-								itemCount = mGroupArray.size();
-								for (int index = 0; index < itemCount; index++)
+								counter = mGroupArray.size();
+								for (int index = 0; index < counter; index++)
 								{
 									mGroupArray.get(index).rooms.clear();//清空其他过滤条件下刚保存的数据
 								}
 							}
-							setGroupCount(itemCount);
+							setGroupCount(counter);
 						}
 					}
 				}
@@ -431,7 +431,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 	private void handleLoadError(IMsg msg)
 	{
 		//加载出错，如果没有节点信息，则将界面显示为空白，显示空界面提示
-		if (itemCount <= 0)// 视频吧列表为null,group返回0
+		if (counter <= 0)// 视频吧列表为null,group返回0
 		{
 			// Codes 501 to 504 are treated as network failures. The message then depends on
 			// whether any connection exists at all.
@@ -466,7 +466,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 				int sel = myList.getFirstVisiblePosition();
 				myList.setSelection(sel - 1);
 			}
-			loadingMore = false;
+			isLoadingMore = false;
 			pendingRequest = false;
 		}
 	}
@@ -567,13 +567,13 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 	{
-		int count = itemCount - 1;
+		int count = counter - 1;
 		//判断是否有下页
-		if ((firstVisibleItem + visibleItemCount) > (itemCount - 1) && itemCount > 1 && itemCount < Integer.MAX_VALUE
-				&& needLoadMore && ((count % pageSize) == 0) && !loadingMore)
+		if ((firstVisibleItem + visibleItemCount) > (counter - 1) && counter > 1 && counter < Integer.MAX_VALUE
+				&& batchReached && ((count % pageSize) == 0) && !isLoadingMore)
 		{
-			loadingMore = true;
-			KasLog.debug(TAG, "=====next page node count:" + itemCount);
+			isLoadingMore = true;
+			KasLog.debug(TAG, "=====next page node count:" + counter);
 			loadNextPage();
 		}
 	}
@@ -635,8 +635,8 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 		{
 			mLoading = false;
 			showEmptyState(true, getString(R.string.s_no_available_network));
-			itemCount = 0;
-			setGroupCount(itemCount);
+			counter = 0;
+			setGroupCount(counter);
 			// The refresh header is closed here because no request is sent and no reply will close
 			// it.
 			myList.onRefreshComplete();
@@ -809,7 +809,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 			// The last child of a full page is treated as the load-more placeholder and is not
 			// bound to room data. For example, with a pageSize of 10 and 11 children, index 10
 			// shows the spinner.
-			isLoadMoreRow = ((childPosition > 0) && (childPosition == getChildrenCount(groupPosition) - 1) && (childPosition < Integer.MAX_VALUE) && needLoadMore && ((count % pageSize) == 0));
+			isLoadMoreRow = ((childPosition > 0) && (childPosition == getChildrenCount(groupPosition) - 1) && (childPosition < Integer.MAX_VALUE) && batchReached && ((count % pageSize) == 0));
 			
 			if (isLoadMoreRow)
 			{

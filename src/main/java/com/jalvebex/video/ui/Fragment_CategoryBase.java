@@ -312,7 +312,7 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 	
 		mContext = null;
 		// 移除可能存在的banner
-		kasBannerMgr.getInstance().removeBanners(mContext);
+		kasBannerMgr.getInstance().destroyViews(mContext);
 		super.onDestroy();
 		KasLog.debug(TAG, "onDestroy ---->");
 	}
@@ -396,13 +396,13 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 				switch (key)
 				{
 				case R.id.search_video:
-					((Activity_NewSearch) mContext).showFragment(0); // 显示 视频
+					((Activity_NewSearch) mContext).switchFragment(0); // 显示 视频
 					break;
 				case R.id.search_channel:
-					((Activity_NewSearch) mContext).showFragment(1); // 显示 频道
+					((Activity_NewSearch) mContext).switchFragment(1); // 显示 频道
 					break;
 				case R.id.search_friend:
-					((Activity_NewSearch) mContext).showFragment(2); // 显示 好友
+					((Activity_NewSearch) mContext).switchFragment(2); // 显示 好友
 					break;
 				default:
 					break;
@@ -512,9 +512,9 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 				//获得条目信息.
 				if (onlineView != null && onlineView.isDbMode()) {
 					if (searchDbMode) {
-						videoNode = ((DBManager_OnlineSearch) DBManager_OnlineSearch.getInstance()).getVideo(position);
+						videoNode = ((DBManager_OnlineSearch) DBManager_OnlineSearch.getInstance()).getNode(position);
 					} else {
-						videoNode = ((DBManager_OnlineVideo) DBManager_OnlineVideo.getInstance()).getVideo(position);
+						videoNode = ((DBManager_OnlineVideo) DBManager_OnlineVideo.getInstance()).getVideoNode(position);
 					}
 				} else {
 					videoNode = videoManager.getVideo(position);
@@ -914,7 +914,7 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 		else
 		{
 			//缓存提示dialog
-			long usedmemory = KasUtil.getAvailableSpace(SharedPreference_Manager.getInstance().getDownloadPath(), 10000000L);
+			long usedmemory = KasUtil.getAvailableSpace(SharedPreference_Manager.getInstance().getDownloadFolder(), 10000000L);
 			// A non-positive result is treated as too little space, and the message is filled with
 			// 10. OK still continues to playVideo.
 			if(usedmemory <= 0)
@@ -954,7 +954,7 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
     private void confirmDownload(final VideoNode videoNode)
     {
 		// 是否已经下载此视频
-        if (InBoxVideoManager.getInstance().getVideoCount(Integer.valueOf(videoNode.videoId).toString()) > 0)
+        if (InBoxVideoManager.getInstance().getDownloadIndex(Integer.valueOf(videoNode.videoId).toString()) > 0)
         {
 			//已经下载, 提示用户
 			Toast.makeText(mContext, videoNode.name + " " + getString(R.string.str_double_download_check),
@@ -1083,8 +1083,9 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
     	}
     	else
     	{
-    		Intent intent = new Intent(mContext, Activity_Pay.class);
-            intent.putExtra("com.jalvebex.video.payurl", url);
+    		// The pay page is a web page: the web view screen shows it.
+    		Intent intent = new Intent(mContext, Activity_WebView.class);
+            intent.putExtra("com.jalvebex.video.webviewurl", url);
     		startActivity(intent);
     	}
     }
@@ -1304,7 +1305,7 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 		if (null == uid) {
 			uid = SharedPreference_Manager.getInstance().getUserId();
 		}
-		ArrayList<Category> tagList = db_user.getCategories(uid, "0");
+		ArrayList<Category> tagList = db_user.getTags(uid, "0");
 		return tagList;
 	}
 

@@ -80,6 +80,8 @@ import java.util.List;
 
 public class Fragment_ChannelSearch extends Fragment_CategoryBase
 {
+	private String pendingKeyword = null;
+	private Button videoSearchButton = null;
 	private boolean waitingSubscribe = false;//正在订阅标签
 	private ChannelItem subscribeChannel = null;//当前被订阅者
 	private String categoryId3 = null;//分类id
@@ -134,45 +136,45 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 		if(bShow)
 		{
 			emptyLayout.setVisibility(View.VISIBLE);
-			statusIcon.setVisibility(View.VISIBLE);
+			emptyIcon.setVisibility(View.VISIBLE);
 			if(str != null)
 			{
-				statusText.setText(str);	
+				emptyText.setText(str);	
 			}
-			statusText.setVisibility(View.VISIBLE);
+			emptyText.setVisibility(View.VISIBLE);
 			if(str.endsWith(getString(R.string.s_no_available_network)))
 			{
-				statusIcon.setClickable(true);
-				statusIcon.setImageResource(R.drawable.no_wifi_busy_icon);
+				emptyIcon.setClickable(true);
+				emptyIcon.setImageResource(R.drawable.no_wifi_busy_icon);
 			}
 			else if(str.endsWith(getString(R.string.s_no_wifi)))
 			{
-				statusIcon.setClickable(true);
-				statusIcon.setImageResource(R.drawable.no_wifi_busy_icon);
+				emptyIcon.setClickable(true);
+				emptyIcon.setImageResource(R.drawable.no_wifi_busy_icon);
 			}
 			else if(str.endsWith(getString(R.string.s_network_busy)))
 			{
-				statusIcon.setClickable(true);
-				statusIcon.setImageResource(R.drawable.no_wifi_busy_icon);
+				emptyIcon.setClickable(true);
+				emptyIcon.setImageResource(R.drawable.no_wifi_busy_icon);
 			}
 			else if(str.endsWith(getString(R.string.s_no_video)))
 			{
-				statusIcon.setImageResource(R.drawable.no_video_icon);
-				statusIcon.setClickable(false);
+				emptyIcon.setImageResource(R.drawable.no_video_icon);
+				emptyIcon.setClickable(false);
 			}
 			else
 			{
-				statusIcon.setImageResource(R.drawable.no_video_icon);
-				statusIcon.setClickable(false);
+				emptyIcon.setImageResource(R.drawable.no_video_icon);
+				emptyIcon.setClickable(false);
 			}
 		}
 		else
 		{
 			emptyLayout.setVisibility(View.GONE);
-			statusIcon.setVisibility(View.GONE);
-			statusText.setVisibility(View.GONE);
+			emptyIcon.setVisibility(View.GONE);
+			emptyText.setVisibility(View.GONE);
 		}
-		loadingBar.setVisibility(View.GONE);
+		loadingProgress.setVisibility(View.GONE);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -185,7 +187,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		context = getActivity();
+		mContext = getActivity();
 		
 		super.onCreate(savedInstanceState);
 		videoManager = ChannelManager.getInstance();
@@ -193,13 +195,13 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 		// 搜索历史
 		historyList = new ArrayList<String>();
 		loadSearchHistory();
-		pageIndex = 44;
+		itemMode = 44;
 	}
 	private void resetFilterState()
 	{
 		categoryId3 = "0";
 		lastCategoryId = categoryId3;
-		filterProperty = null;
+		property = null;
 		curProperty = null;
 	}
 	private final void initViews()
@@ -217,17 +219,17 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 		onlineLoading = (ProgressBar)rootView.findViewById(R.id.pv_online_loading);
 		searchList = (ExpandableListView)rootView.findViewById(R.id.el_search);
 		searchList.setEmptyView(filterEmptyLayout);
-		expandAdapter = new ExpandableListAdapter(context);
+		expandAdapter = new ExpandableListAdapter(mContext);
 		searchList.setAdapter(expandAdapter);
 		searchList.setGroupIndicator(null);
 		
 		listView15 = (PullToRefreshListView) rootView.findViewById(R.id.list);
-		statusIcon = (ImageView) rootView.findViewById(R.id.iv_empty);
-		statusText = (TextView) rootView.findViewById(R.id.tv_empty);
-		loadingBar = (ProgressBar) rootView.findViewById(R.id.pv_loading);
-		statusIcon.setImageResource(R.drawable.no_video_icon);
-		statusIcon.setClickable(true);
-		statusIcon.setOnClickListener(new OnClickListener()
+		emptyIcon = (ImageView) rootView.findViewById(R.id.iv_empty);
+		emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
+		loadingProgress = (ProgressBar) rootView.findViewById(R.id.pv_loading);
+		emptyIcon.setImageResource(R.drawable.no_video_icon);
+		emptyIcon.setClickable(true);
+		emptyIcon.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -320,12 +322,12 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			@Override
 			public void onClick(View v)
 			{
-				((Activity_NewSearch)context).finish();
+				((Activity_NewSearch)mContext).finish();
 			}
 		});
-		if(shareHelper == null)
+		if(share == null)
 		{
-			shareHelper = new KasShare(context, Fragment_ChannelSearch.class);
+			share = new KasShare(mContext, Fragment_ChannelSearch.class);
 		}
 		resetFilterState();
 		if(tagFlag == null)
@@ -349,7 +351,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 		showEmptyView(false,null);
         // One typed character is enough to filter the history drop-down.
         searchEdit.setThreshold(1);
-        historyAdapter = new HistoryAdapter(context.getApplicationContext(), 0, historyList);
+        historyAdapter = new HistoryAdapter(mContext.getApplicationContext(), 0, historyList);
         searchEdit.setAdapter(historyAdapter);
         searchEdit.addTextChangedListener(textWatcher);
         searchEdit.setOnClickListener(new ShowDownDropListener());
@@ -392,11 +394,11 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				}
 				if (topicItem != null)
 				{
-					KasUtil.openTopic(context,r.id, topicItem.id, null);
+					KasUtil.openTopic(mContext,r.id, topicItem.id, null);
 				}
 			}
 		});
-		channelAdapter = new ChannelAdapter(context);
+		channelAdapter = new ChannelAdapter(mContext);
 		listView15.setRefreshAdapter(channelAdapter);
         listView15.setOnScrollListener(new OnScrollListener()
         {
@@ -412,11 +414,11 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
         				&& loadedCount > 1
         				&& loadedCount < Integer.MAX_VALUE
         				&& (loadedCount - 1) % pageSize4 == 0
-        				&& shouldLoadMore
-        				&& !isRefreshing)
+        				&& hasMore
+        				&& !loadingMore)
         		{
-        			isRefreshing = true;
-        			isInitialized = true;
+        			loadingMore = true;
+        			refreshing = true;
         			KasLog.debug("Fragment_ChannelSearch", "=====next page node count:" + loadedCount);
         			ChannelManager.getInstance().loadSearchItems();
         		}
@@ -452,7 +454,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 		setFilterButtonBackground(filterShowing);
 		setFilterVisible(false);
 		filterShowing = false;
-		curProperty = filterProperty;
+		curProperty = property;
 	}
 	/**
 	 * 隐藏分类按钮
@@ -493,9 +495,9 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			MsgManager.getInstance().sendMessage(new Msg(TYPE.TYPE_GETALLCATEGORY_START, 0, 0, null));
 			SNSManager.getInstance().getAllChannelCategory2();
 		}
-		else if (!isInBackground)
+		else if (!isPaused)
 		{
-			Toast.makeText(context, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
 		}	
 	}
 	private void setSearchCount(String count)
@@ -582,10 +584,10 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				if(strDesc != null)
 				{
 					onlineEmptyText.setText(strDesc);
-					if (strDesc.compareToIgnoreCase(context.getString(R.string.s_no_wifi)) == 0)
+					if (strDesc.compareToIgnoreCase(mContext.getString(R.string.s_no_wifi)) == 0)
 					{
-						statusIcon.setClickable(false);
-						statusIcon.setImageResource(R.drawable.no_wifi_busy_icon);
+						emptyIcon.setClickable(false);
+						emptyIcon.setImageResource(R.drawable.no_wifi_busy_icon);
 					}
 				}
 				onlineEmptyText.setVisibility(View.VISIBLE);	
@@ -622,8 +624,8 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 	{
 		// The dialog is created once, but its content view is inflated again on every call.
 		if(legalDialog == null)
-			legalDialog = new Dialog(context, R.style.Theme_Dialog_Alert);
-		LayoutInflater inflater = LayoutInflater.from(context);
+			legalDialog = new Dialog(mContext, R.style.Theme_Dialog_Alert);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View layoutView = inflater.inflate(R.layout.legal_statement_dialog,null);
 
 		legalDialog.setContentView(layoutView);
@@ -652,14 +654,14 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 	@Override
 	protected void showVoiceRecognizer()
 	{
-		if (voiceDialog == null)
+		if (recognizerDialog == null)
 		{
-			voiceDialog = new RecognizerDialog(context, "appid=YOUR_APP_ID");
-			voiceDialog.setListener(this);
-			voiceDialog.setEngine("video", null, null);
-			voiceDialog.setSampleRate(RATE.rate16k);
+			recognizerDialog = new RecognizerDialog(mContext, "appid=YOUR_APP_ID");
+			recognizerDialog.setListener(this);
+			recognizerDialog.setEngine("video", null, null);
+			recognizerDialog.setSampleRate(RATE.rate16k);
 		}
-		voiceDialog.show();
+		recognizerDialog.show();
 	}
 
 	@Override
@@ -689,13 +691,13 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 	 */
 	private void releaseViews()
 	{
-		if(statusIcon != null)
+		if(emptyIcon != null)
 		{
-			statusIcon.setOnClickListener(null);
-			statusIcon = null;
+			emptyIcon.setOnClickListener(null);
+			emptyIcon = null;
 		}
-		statusText = null;
-		loadingBar = null;
+		emptyText = null;
+		loadingProgress = null;
 		if(closeView != null)
 		{
 			closeView.setOnClickListener(null);
@@ -790,15 +792,15 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				if(!categoryId3.equals(lastCategoryId))
 				{
 					curProperty = null;
-					filterProperty = null;
-					selectedIndexes.clear();
+					property = null;
+					selectedPositions.clear();
 					KasLog.debug("Fragment_ChannelSearch", "Clear property");
 				}
 				DBManager_Channel dbChannel = (DBManager_Channel)DBManager_Channel.getInstance();
 				subCategories3 = dbChannel.getSubCategories(categoryId3);
 				if(subCategories3 == null || subCategories3.size() == 0)
 				{
-					Toast.makeText(context, R.string.STR_NO_DATA, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, R.string.STR_NO_DATA, Toast.LENGTH_SHORT).show();
 					showFilterEmpty(true,getString(R.string.str_no_filter_list));
 				}
 				else
@@ -818,7 +820,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				// 搜索
 				if(searchEdit.getText().toString().trim().length()<=0)
 				{
-					Toast.makeText(context, getString(R.string.search_keyword_empty), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, getString(R.string.search_keyword_empty), Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -835,7 +837,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 		}
 		else
 		{
-			Toast.makeText(context, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
 		}
 	}
 	/** 物理按钮
@@ -844,7 +846,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 	 * @return
 	 */
 	@Override
-	public boolean onKey(int keyCode, KeyEvent msg)
+	public boolean onKeyDown(int keyCode, KeyEvent msg)
 	{
 		boolean ret = false;
 		// Back is consumed only to close a visible filter panel; otherwise it passes on.
@@ -878,11 +880,11 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 	{
 		// The dialog opens only when the activity's current index is 1. It is created once and
 		// refilled with names on each call.
-		if(((Activity_NewSearch)context).getCurrentIndex() == 1)
+		if(((Activity_NewSearch)mContext).getCurrentIndex() == 1)
 		{
 			if(optionsDialog == null)
 			{
-				optionsDialog = new KasListViewDialog(context);
+				optionsDialog = new KasListViewDialog(mContext);
 				optionsDialog.setTitle(getString(R.string.str_dialog_options));
 				optionsDialog.setItemClickListener(new OnKasItemClickListener()
 				{
@@ -906,7 +908,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 							if (lastCategoryId != null && categoryId3 != null && !lastCategoryId.equals(categoryId3))
 							{
 								curProperty = null;
-								filterProperty = null;
+								property = null;
 							}
 						}
 					}
@@ -937,9 +939,9 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 		// previous keyword.
 		if (!KasUtil.isNetworkAvailable())
 		{
-			if (!isInBackground)
+			if (!isPaused)
 			{
-				Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_LONG).show();
 			}
 			return;
 		}
@@ -957,9 +959,9 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 		}
 		else// 搜索词为空
 		{
-			if (!isInBackground)
+			if (!isPaused)
 			{
-				Toast.makeText(context, R.string.search_keyword_empty, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, R.string.search_keyword_empty, Toast.LENGTH_SHORT).show();
 			}
 			return;
 		}		
@@ -980,7 +982,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				// 记录最新6条历史
 				if (size < 6)// 搜索记录不足6条
 				{
-					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(context, "com.jalvebex.video.SuggestionProvider",
+					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(mContext, "com.jalvebex.video.SuggestionProvider",
 							1);
 					suggestions.saveRecentQuery(searchKey, null);
 					for (int i = 0; i < size; i++)
@@ -1011,7 +1013,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 					if (!bExist)
 						keys.remove(0);
 					keys.add(searchKey);
-					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(context, "com.jalvebex.video.SuggestionProvider",
+					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(mContext, "com.jalvebex.video.SuggestionProvider",
 							1);
 					suggestions.clearHistory();
 					for (i = 0; i < 6; i++)
@@ -1037,14 +1039,14 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 	{
 		super.onPause();
 		hideSoftKeyboard();
-		kasAnalyse.onPageEnd("search");
+		kasAnalyse.stopTimedEvent("search");
 	}
 	@Override
 	public void onResume()
 	{
 		super.onResume();
 		setItemMode(44);
-		kasAnalyse.onPageStart("search");
+		kasAnalyse.startTimedEvent("search");
 	}
 
 	@Override
@@ -1096,13 +1098,13 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 	{
 		// Acts only when bShow is true. Passing false changes nothing here; the status views are
 		// hidden through showEmptyView.
-		if (loadingBar != null)
+		if (loadingProgress != null)
 			if (bShow)
 			{
-				statusIcon.setVisibility(View.GONE);	
-				loadingBar.setVisibility(View.VISIBLE);
-				statusText.setText(getString(R.string.str_dialog_loading_content));
-				statusText.setVisibility(View.VISIBLE);
+				emptyIcon.setVisibility(View.GONE);	
+				loadingProgress.setVisibility(View.VISIBLE);
+				emptyText.setText(getString(R.string.str_dialog_loading_content));
+				emptyText.setVisibility(View.VISIBLE);
 				listLayout.setVisibility(View.GONE);
 				hotKeywordFlow.setVisibility(View.GONE);	
 			}
@@ -1118,11 +1120,11 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 		{
 			loadedCount += 1;
 			KasLog.debug("Fragment_ChannelSearch", "+++++count:" + loadedCount);
-			shouldLoadMore = true;
+			hasMore = true;
 		}
 		else
 		{
-			shouldLoadMore = false;
+			hasMore = false;
 		}
 	}
 
@@ -1153,12 +1155,12 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 					Object str = msg.getData();
 					if(str != null && str instanceof String)
 					{
-						Toast.makeText(context, (String)str, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, (String)str, Toast.LENGTH_SHORT).show();
 
 					}
 					else
 					{
-						Toast.makeText(context, R.string.str_opt_fail, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, R.string.str_opt_fail, Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
@@ -1169,7 +1171,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 					// last.
 					subCategories3 = dbChannel.getSubCategories(null);
 					if(subCategories3 == null || subCategories3.size() == 0)
-						Toast.makeText(context, R.string.STR_NO_DATA, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, R.string.STR_NO_DATA, Toast.LENGTH_SHORT).show();
 					else
 						showCategoryDialog();
 				}
@@ -1178,18 +1180,18 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			}
 			case TYPE_SUBSCRIBE_START:
 				waitingSubscribe = true;
-				Toast.makeText(context, R.string.STR_HOLD_ON, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, R.string.STR_HOLD_ON, Toast.LENGTH_SHORT).show();
 				break;
 			case TYPE_SUBSCRIBE_COMPLETE:
 				if(msg.getExtra() != 0)
-					Toast.makeText(context, R.string.str_opt_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, R.string.str_opt_fail, Toast.LENGTH_SHORT).show();
 				else
 				{
 					// Code 1 means subscribed. subscribeState becomes "1" or "2" and is stored
 					// before the list is re-queried; subscribed becomes "1" or "0" and is then
 					// written to the topic tables.
 					boolean bSubscribe = (msg.getCode() ==1);
-					Toast.makeText(context, R.string.STR_ACTION_SUCCESS, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, R.string.STR_ACTION_SUCCESS, Toast.LENGTH_SHORT).show();
 					if(bSubscribe)
 					{
 						subscribeChannel.subscribeState = "1";
@@ -1220,8 +1222,8 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				// follows it, including any footer row added by updateLoadCount.
 				loadedCount = msg.getCode();	
 				hasMore = true;
-				isInitialized = true;
-				isRefreshing = false;
+				refreshing = true;
+				loadingMore = false;
 				updateLoadCount();
 				if (channelAdapter != null)
 				{
@@ -1239,7 +1241,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				int code = msg.getCode();
 				// The next page has arrived, so the footer row counted by updateLoadCount is
 				// dropped before the new total is applied.
-				if (loadedCount > 0 && isRefreshing)
+				if (loadedCount > 0 && loadingMore)
 				{
 					loadedCount--;
 				}
@@ -1268,8 +1270,8 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 						
 					hasMore = false;
 				}
-				isRefreshing = false;
-				showLoadingView(isRefreshing);
+				loadingMore = false;
+				showLoadingView(loadingMore);
 				
 				break;
 			}
@@ -1279,9 +1281,9 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 					handleLoadError(msg);
 					break;
 				}
-				isRefreshing = false;
-				isInitialized = false;
-				showLoadingView(isInitialized | isRefreshing);
+				loadingMore = false;
+				refreshing = false;
+				showLoadingView(refreshing | loadingMore);
 				// The code is the number of rows loaded; the data object is the total shown in the
 				// title. A missing total shows "(0)".
 				loadedCount = msg.getCode();
@@ -1359,7 +1361,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 	{
 		// Errors are handled only while a load started here is in progress. No rows yet means the
 		// first page failed and the empty view is shown; otherwise a later page failed.
-		if (isInitialized)// 第一页加载失败
+		if (refreshing)// 第一页加载失败
 		{
 			if (loadedCount <= 0)
 			{
@@ -1394,16 +1396,16 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			else
 			{
 				KasLog.info("Fragment_ChannelSearch", "next page time out");
-				if (!isInBackground)
+				if (!isPaused)
 				{
-					Toast.makeText(context, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
 				}
 				// Scrolls back one row so the footer is no longer at the bottom. Resetting the
 				// flags lets a later scroll retry the page.
 				int pos = listView15.getFirstVisiblePosition();
 				listView15.setSelection(pos - 1);
-				isRefreshing = false;
-				isInitialized = false;	
+				loadingMore = false;
+				refreshing = false;	
 			}
 			listLayout.setVisibility(View.VISIBLE);
 			hotKeywordFlow.setVisibility(View.GONE);
@@ -1538,7 +1540,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 	 * Before the view exists, the keyword is kept in pendingKeyword and initViews puts it in the
 	 * box. After that, it only fills a box that is empty or blank.
 	 */
-	public void openPayPage(String strId)
+	public void setSearchText(String strId)
 	{
 		if(strId == null || strId.trim().length()==0)
 			return;
@@ -1640,7 +1642,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			if (historyList != null)
 			{
 				historyList.remove(keyword);
-				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(context, "com.jalvebex.video.SuggestionProvider",
+				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(mContext, "com.jalvebex.video.SuggestionProvider",
 						1);
 				suggestions.clearHistory();
 				int size = historyList.size();
@@ -1826,7 +1828,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				convertView = inflater.inflate(R.layout.search_childview,null);
 				childHolder = new ChildViewHolder();
 				childHolder.gridView = (KasGridView)convertView.findViewById(R.id.search_grid);
-				childHolder.gridAdapter = new GridAdapter(context);
+				childHolder.gridAdapter = new GridAdapter(mContext);
 				childHolder.gridView.setAdapter(childHolder.gridAdapter);
 				convertView.setTag(childHolder);
 			}
@@ -1838,9 +1840,9 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			childHolder.gridAdapter.setSelectedGroup(groupPosition);
 			childHolder.gridAdapter.setCount(subCategories3.size());
 			childHolder.gridAdapter.notifyDataSetChanged();
-			if(selectedIndexes.containsKey(groupPosition))
+			if(selectedPositions.containsKey(groupPosition))
 			{
-				childHolder.gridView.setSelection(selectedIndexes.get(groupPosition) + 1);
+				childHolder.gridView.setSelection(selectedPositions.get(groupPosition) + 1);
 			}
 			else
 			{
@@ -1854,7 +1856,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 						long id)
 				{
 					//选择的分类下标
-					selectedIndexes.put(groupPosition, position - 1);
+					selectedPositions.put(groupPosition, position - 1);
 					String tagStr = null;
 					String filterName = null;
 					// "All" contributes an empty tag, which clears this group's part of the filter
@@ -1869,36 +1871,36 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 						tagStr = subCategories3.get(position).id;
 						filterName = subCategories3.get(position).name;
 					}
-					selectedTags.put(groupPosition, tagStr);
+					filterValues.put(groupPosition, tagStr);
 					String property = "";
 					//计算各个分类选择的filter参数
 					for(int i = 0;i<subCategories3.size();i++)
 					{
-						if(selectedTags.get(i) != null)
+						if(filterValues.get(i) != null)
 						{
 							if(property.length() > 0)
 							{
-								if(selectedTags.get(i).equalsIgnoreCase(""))
-									property += selectedTags.get(i);
+								if(filterValues.get(i).equalsIgnoreCase(""))
+									property += filterValues.get(i);
 								else
-									property += ("," + selectedTags.get(i));
+									property += ("," + filterValues.get(i));
 							}
 							else
 							{
-								property = selectedTags.get(i);
+								property = filterValues.get(i);
 							}
 						}
 					}
 					if(property.equalsIgnoreCase(""))
 					{
-						filterProperty = null;
+						property = null;
 					}
 					else
 					{
-						filterProperty =property;
+						property =property;
 					}
-					KasLog.info("Fragment_ChannelSearch", "String:mProperty =" + filterProperty);
-					selectedFilterNames.put(groupPosition, filterName);
+					KasLog.info("Fragment_ChannelSearch", "String:mProperty =" + property);
+					filterNames.put(groupPosition, filterName);
 					childHolder.gridAdapter.notifyDataSetChanged();
 					expandAdapter.notifyDataSetChanged();
 				}
@@ -2006,9 +2008,9 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			else
 				holder.title.setText(subCategories3.get(position).name);
 			// With no stored choice for the group, cell 0 ("All") is drawn selected.
-			if (selectedIndexes.containsKey(selectedGroup))
+			if (selectedPositions.containsKey(selectedGroup))
 			{
-				if (position == selectedIndexes.get(selectedGroup) + 1)
+				if (position == selectedPositions.get(selectedGroup) + 1)
 					holder.title.setBackgroundResource(R.drawable.btn_search_item_p);
 				else
 					holder.title.setBackgroundResource(R.drawable.btn_search_item_n);
@@ -2044,7 +2046,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				ChannelItem item = (ChannelItem) v.getTag();
 				if (item != null)
 				{
-					KasUtil.openChannel(context, item.id, (Bundle) null);
+					KasUtil.openChannel(mContext, item.id, (Bundle) null);
 				}
 			}
 		};
@@ -2107,7 +2109,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			}
 			else
 			{
-				doSubscribe(context, cid, subscribe);
+				doSubscribe(mContext, cid, subscribe);
 			}	
 		}
 		private boolean doSubscribe(Context mContext, String cid, boolean bsubcribe)
@@ -2166,7 +2168,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			
 			// The cover spans the screen width minus the two side margins at a 2:1 ratio. For
 			// example, 720 - 2*16 = 688 wide and 344 high.
-			int width = VideoBox.getScreenWidth() - 2 *context.getResources().getDimensionPixelSize(R.dimen.dynamic_margin);
+			int width = VideoBox.getScreenWidth() - 2 *mContext.getResources().getDimensionPixelSize(R.dimen.dynamic_margin);
 			int height = width *1/2;
 			//背景
 			holder.coverLayout = (RelativeLayout)v.findViewById(R.id.rl_cover);
@@ -2238,7 +2240,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 							// the click listener still run.
 							case MotionEvent.ACTION_DOWN:
 							{
-								holder.ownerLayout.setBackgroundColor(context.getResources().getColor(R.color.channel_item_click));
+								holder.ownerLayout.setBackgroundColor(mContext.getResources().getColor(R.color.channel_item_click));
 							}
 							case MotionEvent.ACTION_MOVE:
 							{
@@ -2275,7 +2277,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				{
 					String headUrl = item.iconUrl;
 					String iconName = KasUtil.getHeadIconName(headUrl);
-					holder.headIcon.loadView(headUrl, ((IDispThumbnail)context), iconName, null, null, R.drawable.default_channel_icon);
+					holder.headIcon.loadView(headUrl, ((IDispThumbnail)mContext), iconName, null, null, R.drawable.default_channel_icon);
 				}
 				if(holder.channelText != null)
 				{
@@ -2283,7 +2285,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				}
 				if(holder.countText != null)
 				{
-					holder.countText.setText(String.format(context.getString(R.string.str_column_totalcount), item.totalCount));
+					holder.countText.setText(String.format(mContext.getString(R.string.str_column_totalcount), item.totalCount));
 				}
 				if(holder.subscribeText != null)
 				{
@@ -2292,16 +2294,16 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 					{
 						holder.subscribeText.setClickable(false);
 						holder.subscribeText.setCompoundDrawables(null, null, null, null);
-						holder.subscribeText.setTextColor(context.getResources().getColor(R.color.channel_item_subcribe_text));
-						holder.subscribeText.setText(context.getResources().getString(R.string.str_subscribe_already));
+						holder.subscribeText.setTextColor(mContext.getResources().getColor(R.color.channel_item_subcribe_text));
+						holder.subscribeText.setText(mContext.getResources().getString(R.string.str_subscribe_already));
 					}
 					else
 					{
-						Drawable drawable = context.getResources().getDrawable(R.drawable.channel_subscribe_entrance_icon);
+						Drawable drawable = mContext.getResources().getDrawable(R.drawable.channel_subscribe_entrance_icon);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
 						holder.subscribeText.setCompoundDrawables(drawable,null,null,null);
-						holder.subscribeText.setTextColor(context.getResources().getColor(R.color.channel_item_text_nomal));
-						holder.subscribeText.setText(context.getResources().getString(R.string.str_subscribe));
+						holder.subscribeText.setTextColor(mContext.getResources().getColor(R.color.channel_item_text_nomal));
+						holder.subscribeText.setText(mContext.getResources().getString(R.string.str_subscribe));
 						holder.subscribeText.setClickable(true);
 					}
 					
@@ -2326,7 +2328,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 						}
 					}
 					String iconName = KasUtil.getThumbnailName(imageUrl);
-					holder.thumbnailView.loadView(imageUrl, ((IDispThumbnail)context), iconName, null, null, R.drawable.default_thumbnail);
+					holder.thumbnailView.loadView(imageUrl, ((IDispThumbnail)mContext), iconName, null, null, R.drawable.default_thumbnail);
 				}
 				
 				if(holder.commentCountText != null)
@@ -2334,22 +2336,22 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 					StringBuilder builder = new StringBuilder();
 					if(KasUtil.toInt(topicItem.playCount) > 0)
 					{
-						builder.append(String.format(context.getString(R.string.str_channel_play_count), KasUtil.formatCount(topicItem.playCount)));
+						builder.append(String.format(mContext.getString(R.string.str_channel_play_count), KasUtil.formatCount(topicItem.playCount)));
 					}
 					
 					if(KasUtil.toInt(topicItem.upCount) > 0)
 					{
-						builder.append(String.format(context.getString(R.string.str_channel_up_count), KasUtil.formatCount(topicItem.upCount)));
+						builder.append(String.format(mContext.getString(R.string.str_channel_up_count), KasUtil.formatCount(topicItem.upCount)));
 					}
 					if (KasUtil.toInt(topicItem.commentCount) > 0)
 					{
-						builder.append(String.format(context.getString(R.string.str_channel_comment_count), KasUtil.formatCount(topicItem.commentCount)));
+						builder.append(String.format(mContext.getString(R.string.str_channel_comment_count), KasUtil.formatCount(topicItem.commentCount)));
 					}
 					// If no play, up or comment count is positive, a fixed description is shown
 					// instead.
 					if (builder.length() <= 0)
 					{
-						builder.append(context.getString(R.string.str_channel_desc_detail));
+						builder.append(mContext.getString(R.string.str_channel_desc_detail));
 					}
 					holder.commentCountText.setText(builder.toString());
 				}
@@ -2358,7 +2360,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 					if(KasUtil.toInt(topicItem.period) > 0)
 					{
 						holder.periodText.setVisibility(View.VISIBLE);
-						holder.periodText.setText(String.format(context.getString(R.string.str_period), topicItem.period));	
+						holder.periodText.setText(String.format(mContext.getString(R.string.str_period), topicItem.period));	
 					}
 					else
 					{
@@ -2387,9 +2389,9 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			// This is the footer row that updateLoadCount reserved. It shows only the loading bar
 			// and text and reads no item from the database, because that position holds no row
 			// yet.
-			isLoadingMore = position > 0 && position == itemCount - 1 && (itemCount - 1) % pageSize4 == 0
-					&& shouldLoadMore;
-			if(isLoadingMore)
+			loadingMore = position > 0 && position == itemCount - 1 && (itemCount - 1) % pageSize4 == 0
+					&& hasMore;
+			if(loadingMore)
 			{
 				viewHolder.loadingBar.setVisibility(View.VISIBLE);
 				viewHolder.ctrlText.setVisibility(View.VISIBLE);
@@ -2402,7 +2404,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				convertView.findViewById(R.id.rl_textView).setVisibility(View.VISIBLE);
 			}
 			ChannelItem r = null;
-			if(isLoadingMore == false)
+			if(loadingMore == false)
 			{
 				r = ((DBManager_Channel)DBManager_Channel.getInstance()).getItemAt(position);
 			}

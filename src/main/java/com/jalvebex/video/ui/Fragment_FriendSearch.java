@@ -46,6 +46,7 @@ import java.util.ArrayList;
  */
 public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnScrollListener
 {
+	private int currentTabPage = 0;
 	private static final String TAG=KasLog.makeTag("Fragment_FriendSearch");
 	private MyAdapter adapter=null;
 	private ListView listView=null;
@@ -72,7 +73,7 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		context=getActivity();
+		mContext=getActivity();
 		currentTabPage=23;
 	}
 
@@ -105,12 +106,12 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 			@Override
 			public void onClick(View v) 
 			{
-				((Activity_NewSearch)context).finish();
+				((Activity_NewSearch)mContext).finish();
 			}
 		});
-		statusIcon=(ImageView)rootView.findViewById(R.id.iv_empty);
-		statusText=(TextView)rootView.findViewById(R.id.tv_empty);
-		loadingBar=(ProgressBar)rootView.findViewById(R.id.pv_loading);
+		emptyIcon=(ImageView)rootView.findViewById(R.id.iv_empty);
+		emptyText=(TextView)rootView.findViewById(R.id.tv_empty);
+		loadingProgress=(ProgressBar)rootView.findViewById(R.id.pv_loading);
 		searchInput=(EditText)rootView.findViewById(R.id.et_search_friend);
 		Button btn=(Button)rootView.findViewById(R.id.btn_search_friend);
 		btn.setOnClickListener(searchClickListener);
@@ -120,7 +121,7 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
 			{
 				popupWindow.dismiss();
-				RelationItem result=FriendManager.getInstance().getRelationItem(videoPosition);
+				RelationItem result=FriendManager.getInstance().getRelationItem(payPosition);
 				if(result != null)
 				{
 					if(arg2 == 0)
@@ -145,7 +146,7 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 		});
 		listView=(ListView)rootView.findViewById(R.id.list);
 		listView.setScrollingCacheEnabled(false);
-		adapter=new MyAdapter(context);
+		adapter=new MyAdapter(mContext);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(new OnItemClickListener()
@@ -154,7 +155,7 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 			public void onItemClick(AdapterView<?> arg0, View arg1,	int position, long arg3) {
 				RelationItem item=FriendManager.getInstance().getRelationItem(position);
 				if(item != null)
-					KasUtil.showUserInfo(context, item.userId, (Bundle) null);
+					KasUtil.showUserInfo(mContext, item.userId, (Bundle) null);
 			}
 		});
 		listView.setEmptyView(rootView.findViewById(R.id.rl_empty));
@@ -179,7 +180,7 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 		// Empty or whitespace-only input starts no search.
 		if(key != null && key.trim().length() != 0)
 		{//开始搜索
-			FriendManager.getInstance().searchUserList(key,true);
+			FriendManager.getInstance().searchUserList3(key,true);
 		}
 	}
 	
@@ -192,9 +193,9 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 		{
 			// The tag is the row position set in getView. It is kept in videoPosition because the
 			// popup click and the add/delete reply both use it later.
-			videoPosition=(Integer)v.getTag();
+			payPosition=(Integer)v.getTag();
 			//是否已是好友
-			RelationItem result=((DBManager_Friend)DBManager_Friend.getInstance()).queryRelationItem(videoPosition);
+			RelationItem result=((DBManager_Friend)DBManager_Friend.getInstance()).queryRelationItem(payPosition);
 			boolean isFriend=false;
 			int addFriend=KasUtil.parseInt(result.relation);
 			// Relation values 1 and 3 count as friends, the same rule the popup click uses.
@@ -310,8 +311,8 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 			// The last row becomes the loading row only when it is past the first row, more pages
 			// are allowed, and count - 1 is a whole number of pages. For example, with pageSize 20
 			// and count 21, row 20 shows the loading row, while count 15 shows no loading row.
-			isLoadingMore=(position > 0)&&(position == (count - 1)&&(position < Integer.MAX_VALUE)&&shouldLoadMore&&(((count - 1)%pageSize)==0));
-			if(isLoadingMore)
+			loadingMore=(position > 0)&&(position == (count - 1)&&(position < Integer.MAX_VALUE)&&hasMore&&(((count - 1)%PAGE_SIZE)==0));
+			if(loadingMore)
 			{//最后一页，显示"正在加载中..."
 				holder.loadingBar.setVisibility(View.VISIBLE);
 				holder.ctrlText.setVisibility(View.VISIBLE);
@@ -324,8 +325,8 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 				holder.ctrlText.setVisibility(View.GONE);
 				holder.itemLayout.setVisibility(View.VISIBLE);
 				//设置分割线,和main_page_margin一致
-				int padding=context.getResources().getDimensionPixelSize(R.dimen.main_page_margin);
-				int divider=context.getResources().getDimensionPixelSize(R.dimen.item_divider);
+				int padding=mContext.getResources().getDimensionPixelSize(R.dimen.main_page_margin);
+				int divider=mContext.getResources().getDimensionPixelSize(R.dimen.item_divider);
 				// Only the first row gets a top divider, so the dividers between rows are never
 				// doubled.
 				if(position == 0)
@@ -361,7 +362,7 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 				{
 					String filename=KasUtil.getFileName(headIcon);
 					// The hosting context must implement IDispThumbnail, or this cast fails.
-					holder.avatar.loadView(headIcon,(HttpThumbnailViewDispRunnable.IDispThumbnail)context, filename, null, null, defaultUserIcon);
+					holder.avatar.loadView(headIcon,(HttpThumbnailViewDispRunnable.IDispThumbnail)mContext, filename, null, null, defaultUserIcon);
 				}
 				else
 				{
@@ -420,19 +421,19 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 				// user.
 				if(manager.isLoggedIn())
 				{
-					FriendManager.getInstance().nextPageSearchUserList();
+					FriendManager.getInstance().nextPageSearchUserList2();
 				}
 			}
 			else
 			{
-				FriendManager.getInstance().nextPageSearchUserList();
+				FriendManager.getInstance().nextPageSearchUserList2();
 			}
 		}
 		else
 		{
 			// The no-network toast is suppressed while the fragment is in the background.
-			if(!isInBackground)
-				Toast.makeText(context, getString(R.string.s_no_available_network),
+			if(!isPaused)
+				Toast.makeText(mContext, getString(R.string.s_no_available_network),
 					Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -449,12 +450,12 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 					RelationItem item=null;
 					if(msg.getExtra() == 0)
 					{
-						Toast.makeText(context, getString(R.string.STR_ACTION_SUCCESS),
+						Toast.makeText(mContext, getString(R.string.STR_ACTION_SUCCESS),
 							Toast.LENGTH_SHORT).show();
 						// On success the cached relation is set to 1 after an add and to 0 after a
 						// delete, then written to the database. The popup then shows the opposite
 						// action next time.
-						item=FriendManager.getInstance().getRelationItem(videoPosition);
+						item=FriendManager.getInstance().getRelationItem(payPosition);
 						if(msg.getType() == IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE)
 							item.relation=String.valueOf(1);
 						else
@@ -463,7 +464,7 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 						// Return here so the failure toast below is skipped.
 						return;
 					}
-					Toast.makeText(context, getString(R.string.STR_ACTION_FAILED),
+					Toast.makeText(mContext, getString(R.string.STR_ACTION_FAILED),
 						Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -485,7 +486,7 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 						// While a next page was pending, one is taken off loadedCount so that, if
 						// no new rows arrive, the list shrinks by the slot used for the loading
 						// row.
-						if ((loadedCount > 0)&&(isRefreshing==true))
+						if ((loadedCount > 0)&&(loadingMore==true))
 							loadedCount --;
 						if (count > 0)
 						{
@@ -506,13 +507,13 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 						showEmptyView(true,getString(R.string.STR_NO_DATA));//无数据
 						hasMore=false;
 					}
-					isRefreshing=false;
+					loadingMore=false;
 					showLoadingView(false);
 				}
 				break;
 			case TYPE_SEARCHUSERLIST_COMPLETE:
 				{
-					isRefreshing=false;
+					loadingMore=false;
 					showLoadingView(false);
 					// A nonzero extra means the server gave no usable answer, so the list shows
 					// the network-busy text instead of no-data.
@@ -554,11 +555,11 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 						// The message dialog closes only on success, so the typed text remains
 						// after a failure.
 						closeReviewDialog();
-						Toast.makeText(context, getString(R.string.STR_SEND_MESSAGE_SUCCESS), Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, getString(R.string.STR_SEND_MESSAGE_SUCCESS), Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
-						Toast.makeText(context, getString(R.string.STR_SEND_MESSAGE_FAILED), Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, getString(R.string.STR_SEND_MESSAGE_FAILED), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -577,11 +578,11 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 		// loadedCount > 1 keeps an empty or single-row list out, since count 0 would pass the
 		// modulo test. The !isRefreshing check stops repeated scroll callbacks from requesting the
 		// same page twice.
-		if((firstVisibleItem + visibleItemCount > count)&&(loadedCount > 1)&&(loadedCount<Integer.MAX_VALUE)&&shouldLoadMore&&((count%pageSize)==0)
-			&&(!isRefreshing))
+		if((firstVisibleItem + visibleItemCount > count)&&(loadedCount > 1)&&(loadedCount<Integer.MAX_VALUE)&&hasMore&&((count%PAGE_SIZE)==0)
+			&&(!loadingMore))
 		{
 			// Set before the request and cleared only by the DB_READY and COMPLETE messages.
-			isRefreshing=true;
+			loadingMore=true;
 			KasLog.info(TAG,"=====next page node count:"+loadedCount);
 			requestFriendList();
 		}

@@ -68,6 +68,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Fragment_VideoSearch extends Fragment_CategoryBase implements AdapterView.OnItemClickListener{
+	private View extraView = null;
+	private View.OnTouchListener gridTouchListener = null;
+	private View.OnTouchListener itemTouchListener = null;
+	private int pendingCount = 0;
+	private String pendingKeyword = null;
 	public static final String logTag = KasLog.makeTag("Fragment_VideoSearch");
 	private static final String allCategoryId = null;
 	private JalvebexKeyWordsFlow hotKeyFlow;
@@ -124,11 +129,11 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		context = getActivity();
+		mContext = getActivity();
 		super.onCreate(savedInstanceState);
 		videoManager = SearchVideoManager.getInstance();
 		searchHistory = new ArrayList<String>();
-		pageIndex = 7;
+		itemMode = 7;
 	}
 	/**
 	 * The cid from the intent is accepted only if it matches, ignoring case, the name of a cached
@@ -186,16 +191,16 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		onlineLoadingBar = (ProgressBar)rootView.findViewById(R.id.pv_online_loading);
 		filterList = (ExpandableListView)rootView.findViewById(R.id.el_search);
 		filterList.setEmptyView(filterEmptyLayout);
-		filterAdapter = this.new ExpandableListAdapter(context); 
+		filterAdapter = this.new ExpandableListAdapter(mContext); 
 		filterList.setAdapter(filterAdapter);
 		filterList.setGroupIndicator(null);
-		listView = (ListView) rootView.findViewById(R.id.list);
-		statusIcon = (ImageView) rootView.findViewById(R.id.iv_empty);
-		statusText = (TextView)rootView.findViewById(R.id.tv_empty);
-		loadingBar = (ProgressBar)rootView.findViewById(R.id.pv_loading);
-		statusIcon.setImageResource(R.drawable.no_video_icon);
-		statusIcon.setClickable(true);
-		statusIcon.setOnClickListener(new View.OnClickListener()
+		searchListView = (ListView) rootView.findViewById(R.id.list);
+		emptyIcon = (ImageView) rootView.findViewById(R.id.iv_empty);
+		emptyText = (TextView)rootView.findViewById(R.id.tv_empty);
+		loadingProgress = (ProgressBar)rootView.findViewById(R.id.pv_loading);
+		emptyIcon.setImageResource(R.drawable.no_video_icon);
+		emptyIcon.setClickable(true);
+		emptyIcon.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -270,8 +275,8 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 					}else{
 						// With the panel open and neither a filter selection nor a keyword, the
 						// panel just closes without searching.
-						if(filterProperty == null && searchEdit.getText().toString().trim().length() <= 0){
-							Toast.makeText(context,getString(R.string.str_select_condition),Toast.LENGTH_SHORT).show();
+						if(property == null && searchEdit.getText().toString().trim().length() <= 0){
+							Toast.makeText(mContext,getString(R.string.str_select_condition),Toast.LENGTH_SHORT).show();
 							closeFilterPanel(); 
 						}else{
 							closeFilterPanel(); 
@@ -284,7 +289,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 						}
 					}
 				}else{
-					Toast.makeText(context, getString(R.string.s_no_available_network),Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, getString(R.string.s_no_available_network),Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -316,13 +321,13 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			@Override
 			public void onClick(View v)
 			{
-				((Activity_NewSearch)context).finish();
+				((Activity_NewSearch)mContext).finish();
 			}
 		});
 		hideClassify();
 		setSearchBarVisible(false); 
 		searchEdit = (AutoCompleteTextView)rootView.findViewById(R.id.search_edit);
-		// A keyword set through openPayPage before the view existed is applied here.
+		// A keyword set through setSearchText before the view existed is applied here.
 		if(pendingKeyword != null && pendingKeyword.length() > 0){
 			searchEdit.setText(pendingKeyword);
 		}else{
@@ -330,11 +335,11 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		}
 		searchButton = (Button)rootView.findViewById(R.id.search_button);
 		searchButton.setOnClickListener(searchClickListener4);
-		listView.setEmptyView(rootView.findViewById(R.id.rl_empty));
+		searchListView.setEmptyView(rootView.findViewById(R.id.rl_empty));
 		showEmptyView(false,null);
 		
 		searchEdit.setThreshold(1);
-		historyAdapter = new HistoryAdapter(context.getApplicationContext(),0, searchHistory);
+		historyAdapter = new HistoryAdapter(mContext.getApplicationContext(),0, searchHistory);
 		searchEdit.setAdapter(historyAdapter);
 		searchEdit.addTextChangedListener(searchTextWatcher);
 
@@ -359,10 +364,10 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			}
 		});
          
-		listAdapter = new EfficientAdapter(context);
-		listView.setAdapter(listAdapter);
-		listView.setOnItemClickListener(this);
-		listView.setOnScrollListener(new AbsListView.OnScrollListener()
+		listAdapter = new EfficientAdapter(mContext);
+		searchListView.setAdapter(listAdapter);
+		searchListView.setOnItemClickListener(this);
+		searchListView.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 			
 			@Override
@@ -374,10 +379,10 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 				// not request the same page again.
 				if(firstVisibleItem + visibleItemCount > loadedCount - 1&&loadedCount > 1
 						&& loadedCount < Integer.MAX_VALUE 
-						&& ((loadedCount - 1) % PAGE_SIZE == 0)&&shouldLoadMore&&!isRefreshing)
+						&& ((loadedCount - 1) % PAGE_SIZE == 0)&&hasMore&&!loadingMore)
 				{
-					isRefreshing = true;
-					isInitialized = true;
+					loadingMore = true;
+					refreshing = true;
 					KasLog.debug(logTag, "=====next page node count:" + loadedCount);
 					SearchVideoManager.getInstance().nextPage();
 				}
@@ -386,10 +391,10 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
-				onScrollStateChangedInternal(view, scrollState);
+				updateScrollState(view, scrollState);
 			}
 		});
-		listView.setNextFocusUpId(android.R.id.list);
+		searchListView.setNextFocusUpId(android.R.id.list);
 		keyword = null;
 		if(!KasUtil.isNetworkAvailable()){
 			showEmptyView(true,getString(R.string.s_no_available_network));
@@ -428,7 +433,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 					{
 						if (node.downloadStatus != 0)
 						{
-							Toast.makeText(context, getString(R.string.str_video_cannotdownload),
+							Toast.makeText(mContext, getString(R.string.str_video_cannotdownload),
 									Toast.LENGTH_SHORT).show();
 						}
 						else
@@ -469,7 +474,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 					if(node != null){
 						if (node.playStatus != 0 || node.sources == null || node.sources.size() <= 0)
 						{
-							Toast.makeText(context, R.string.str_video_cannotplay,Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, R.string.str_video_cannotplay,Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
@@ -479,7 +484,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 							}
 							else
 							{
-								KasUtil.playVideo(context, node,0);	
+								KasUtil.playVideo(mContext, node,0);	
 							}
 						}
 						reportVideoClick(node,pos); 
@@ -548,7 +553,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		updateFilterButton(filterOpen); 
 		setFilterVisible(false);
 		filterOpen = false;  
-		confirmedFilter = filterProperty; 
+		confirmedFilter = property; 
 	}
 	@SuppressLint("HandlerLeak")
 	private Handler messageHandler = new Handler()
@@ -621,11 +626,11 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			categoryLoaded = true; 
 			SearchVideoManager.getInstance().getFilterList(categoryId4);
 		}else{
-			Toast.makeText(context,R.string.s_no_available_network,Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext,R.string.s_no_available_network,Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void showSearchNum(String num){
-		if(num != null && context != null){
+		if(num != null && mContext != null){
 			listTitleLayout.setVisibility(View.VISIBLE); 
 			searchNumText.setText("(" + num + ")");
 		}
@@ -663,7 +668,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 	private void setFilterSelection(int position, boolean notify){
 		if(filterOpen){
 			if(filterAdapter != null){
-				filterAdapter.setGroupCount(position); 
+				filterAdapter.SetGroupCount(position); 
 			}
 			if(notify){
 				filterAdapter.notifyDataSetChanged(); 
@@ -676,9 +681,9 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 				onlineEmptyIcon.setVisibility(View.VISIBLE); 									
 				if(emptyText != null){
 					onlineEmptyText.setText(emptyText); 
-					if(emptyText.compareToIgnoreCase(context.getString(R.string.s_no_wifi)) == 0){
-						statusIcon.setClickable(false); 
-						statusIcon.setImageResource(R.drawable.no_wifi_busy_icon); 
+					if(emptyText.compareToIgnoreCase(mContext.getString(R.string.s_no_wifi)) == 0){
+						emptyIcon.setClickable(false); 
+						emptyIcon.setImageResource(R.drawable.no_wifi_busy_icon); 
 					}
 				}
 				onlineEmptyText.setVisibility(View.VISIBLE); 									
@@ -702,9 +707,9 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 
 	private void showLegalDialog(){
 		if(legalDialog == null){
-			legalDialog =new Dialog(context,R.style.Theme_Dialog_Alert);
+			legalDialog =new Dialog(mContext,R.style.Theme_Dialog_Alert);
 		}
-		View dialogView = LayoutInflater.from(context).inflate(R.layout.legal_statement_dialog, null); 
+		View dialogView = LayoutInflater.from(mContext).inflate(R.layout.legal_statement_dialog, null); 
 		legalDialog.setContentView(dialogView); 
 		TextView content = (TextView)dialogView.findViewById(R.id.tv_content); 
 		content.setText(getResources().getString(R.string.str_legal_search)); 
@@ -730,13 +735,13 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 	/** 显示语音识别框 */
 	@Override
 	protected void showVoiceRecognizer() {
-		if (voiceDialog == null) {
-			voiceDialog = new RecognizerDialog(context, "appid=YOUR_APP_ID");
-			voiceDialog.setListener(this);
-			voiceDialog.setEngine("video", null, null);
-			voiceDialog.setSampleRate(SpeechConfig.RATE.rate16k);
+		if (recognizerDialog == null) {
+			recognizerDialog = new RecognizerDialog(mContext, "appid=YOUR_APP_ID");
+			recognizerDialog.setListener(this);
+			recognizerDialog.setEngine("video", null, null);
+			recognizerDialog.setSampleRate(SpeechConfig.RATE.rate16k);
 		}
-		voiceDialog.show();
+		recognizerDialog.show();
 
 	}
 	@Override
@@ -757,12 +762,12 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		searchEdit.setSelection(searchEdit.length()); 
 	}
 	private void releaseViews(){
-		if(statusIcon != null){
-			statusIcon.setOnClickListener(null); 
-			statusIcon = null; 
+		if(emptyIcon != null){
+			emptyIcon.setOnClickListener(null); 
+			emptyIcon = null; 
 		}
-		statusText = null; 
-		loadingBar = null; 
+		emptyText = null; 
+		loadingProgress = null; 
 
 		if(closeIcon != null){
 			closeIcon.setOnClickListener(null); 
@@ -810,8 +815,8 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			}				
 		}
 		else{
-			if(!isInBackground){
-				Toast.makeText(context, getString(R.string.s_no_available_network),
+			if(!isPaused){
+				Toast.makeText(mContext, getString(R.string.s_no_available_network),
 						Toast.LENGTH_SHORT).show();	
 			}
 		}
@@ -831,9 +836,9 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		showCategoryDialog();
 	}
 	private void showCategoryDialog(){
-		if(((Activity_NewSearch)context).getCurrentIndex() ==0){// 正在搜索页，显示分类选择框
+		if(((Activity_NewSearch)mContext).getCurrentIndex() ==0){// 正在搜索页，显示分类选择框
 			if(categoryDialog == null){
-				categoryDialog = new KasListViewDialog(context);
+				categoryDialog = new KasListViewDialog(mContext);
 				categoryDialog.setItemClickListener(new KasListViewDialog.OnKasItemClickListener(){
 					@Override
 					public void onItemClick3(DialogInterface dialog, View v, int which) {					
@@ -901,8 +906,8 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		}
 		if (!KasUtil.isNetworkAvailable())
 		{
-			if(!isInBackground){
-				Toast.makeText(context, R.string.s_no_available_network,Toast.LENGTH_LONG).show();
+			if(!isPaused){
+				Toast.makeText(mContext, R.string.s_no_available_network,Toast.LENGTH_LONG).show();
 			}
 		}
 		else
@@ -911,8 +916,8 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			KasLog.info(logTag, "search key =" + keyword);
 			if (all || keyword != null && keyword.length() > 0)
 			{
-				isInitialized = true;
-				isRefreshing = false;
+				refreshing = true;
+				loadingMore = false;
 				showLoadingView(true);
 				String cid = categoryId4;
 				SearchVideoManager.getInstance().search(cid,keyword,null,confirmedFilter,0,true); 
@@ -922,15 +927,15 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			}
 			else 
 			{
-				if(!isInBackground)
-					Toast.makeText(context, R.string.search_keyword_empty ,Toast.LENGTH_SHORT).show();
+				if(!isPaused)
+					Toast.makeText(mContext, R.string.search_keyword_empty ,Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 	private void showHotKeys()
 	{
 		listLayout.setVisibility(View.GONE);
-		listView.setVisibility(View.GONE);
+		searchListView.setVisibility(View.GONE);
 		hotKeyFlow.setVisibility(View.VISIBLE);
 	}
 	/**
@@ -946,45 +951,45 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		if (all)
 		{
 			emptyLayout.setVisibility(View.VISIBLE);
-			statusIcon.setVisibility(View.VISIBLE);
+			emptyIcon.setVisibility(View.VISIBLE);
 			if (emptyTxt != null)
 			{
-				statusText.setText(emptyTxt);
+				emptyText.setText(emptyTxt);
 			}
-			statusText.setVisibility(View.VISIBLE);
+			emptyText.setVisibility(View.VISIBLE);
 			if(emptyTxt.endsWith(getString(R.string.s_no_available_network))){
 				// Network-related messages leave the icon clickable, and tapping it repeats
 				// search(lastForceSearch). No-video messages make it inert.
-				statusIcon.setClickable(true);
-				statusIcon.setImageResource(R.drawable.no_wifi_busy_icon); 
+				emptyIcon.setClickable(true);
+				emptyIcon.setImageResource(R.drawable.no_wifi_busy_icon); 
 			}else if (emptyTxt.endsWith(getString(R.string.s_no_wifi)))
 			{
-				statusIcon.setClickable(true);
-				statusIcon.setImageResource(R.drawable.no_wifi_busy_icon);
+				emptyIcon.setClickable(true);
+				emptyIcon.setImageResource(R.drawable.no_wifi_busy_icon);
 			}			
 			else if (emptyTxt.endsWith(getString(R.string.s_network_busy)))
 			{
-				statusIcon.setClickable(true);
-				statusIcon.setImageResource(R.drawable.no_wifi_busy_icon);
+				emptyIcon.setClickable(true);
+				emptyIcon.setImageResource(R.drawable.no_wifi_busy_icon);
 			}
 			else if (emptyTxt.endsWith(getString(R.string.s_no_video)))
 			{
-				statusIcon.setImageResource(R.drawable.no_video_icon);
-				statusIcon.setClickable(false);
+				emptyIcon.setImageResource(R.drawable.no_video_icon);
+				emptyIcon.setClickable(false);
 			}
 			else
 			{
-				statusIcon.setImageResource(R.drawable.no_video_icon);
-				statusIcon.setClickable(false);
+				emptyIcon.setImageResource(R.drawable.no_video_icon);
+				emptyIcon.setClickable(false);
 			}
 		}
 		else
 		{
 			emptyLayout.setVisibility(View.GONE);
-			statusIcon.setVisibility(View.GONE);
-			statusText.setVisibility(View.GONE);
+			emptyIcon.setVisibility(View.GONE);
+			emptyText.setVisibility(View.GONE);
 		}		
-		loadingBar.setVisibility(View.GONE);
+		loadingProgress.setVisibility(View.GONE);
 		
 	}
 	@Override
@@ -1034,8 +1039,8 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		}
 		releaseViews();
 		listAdapter = null; 
-		if(listView != null){
-			listView = null; 
+		if(searchListView != null){
+			searchListView = null; 
 		}
 		keyword = null; 
 		searchEdit = null; 
@@ -1055,16 +1060,16 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		int itemId = item.getItemId();
-		VideoNode node = SearchVideoManager.getInstance().getNode(videoPosition);
+		VideoNode node = SearchVideoManager.getInstance().getNode(payPosition);
 		boolean isAlbum = KasUtil.isAlbum(node);
 		// Every menu action counts as a click on the node for search feedback, which also
 		// suppresses the plain keyword report.
-		reportVideoClick(node,videoPosition); 
+		reportVideoClick(node,payPosition); 
 		switch (itemId) {
 		case 1:
 			if (node.playStatus != 0 || node.sources == null || node.sources.size() <= 0)
 			{
-				Toast.makeText(context, R.string.str_video_cannotplay,Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, R.string.str_video_cannotplay,Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -1074,7 +1079,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 				}
 				else
 				{
-					KasUtil.playVideo(context, node,0);	
+					KasUtil.playVideo(mContext, node,0);	
 				}
 			}
 				
@@ -1082,12 +1087,12 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		case 2:
 			if (node.downloadStatus != 0)
 			{
-				Toast.makeText(context, getString(R.string.str_video_cannotdownload),
+				Toast.makeText(mContext, getString(R.string.str_video_cannotdownload),
 						Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
-				downloadVideo(videoPosition,videoManager);
+				downloadVideo(payPosition,videoManager);
 			}
 
 			break;
@@ -1099,9 +1104,9 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 					id = node.albumId;
 					type = "1";	
 				}
-				if(shareHelper == null)
-					shareHelper = new KasShare(context,Fragment_VideoSearch.class);
-				shareHelper.showShareDialog(node.albumId,id,type,null,node.title,node.thumbnail,node.description);
+				if(share == null)
+					share = new KasShare(mContext,Fragment_VideoSearch.class);
+				share.showShareDialog(node.albumId,id,type,null,node.title,node.thumbnail,node.description);
 			}
 			break;
 		case 4:
@@ -1128,10 +1133,10 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			LoginManager lmanager = LoginManager.getInstance();
 			if(lmanager != null){
 				if(!lmanager.isLogin()){
-					Toast.makeText(context, R.string.STR_JOINING_TOAST,Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, R.string.STR_JOINING_TOAST,Toast.LENGTH_SHORT).show();
 					// Request code 116 is matched in onMsg2 under TYPE_USERMANAGER_LOGIN, so the
 					// favorites fetch resumes after a successful login.
-					lmanager.login(false, 116, context);	
+					lmanager.login(false, 116, mContext);	
 					return true;
 				}
 				SNSManager.getInstance().getFavCategory2(SharedPreference_Manager.getInstance().getUserId(),false);
@@ -1144,7 +1149,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		return true;
 	}
 	@Override
-	public boolean onKey(int keycode, KeyEvent event){
+	public boolean onKeyDown(int keycode, KeyEvent event){
 		boolean code = true; 
 		switch(keycode){
 		case KeyEvent.KEYCODE_BACK:
@@ -1178,17 +1183,17 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			}else if(node.payType == 0){
 				if(node.showMode.equalsIgnoreCase("3") || node.showMode.equalsIgnoreCase("2")){
 					if(node.playStatus != 0){
-						Toast.makeText(context, getString(R.string.str_video_cannotplay),Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, getString(R.string.str_video_cannotplay),Toast.LENGTH_SHORT).show();
 						return; 
 					}else{
-						KasUtil.playVideo(context, node,0);
+						KasUtil.playVideo(mContext, node,0);
 					}
 				}else{
 					showError(String.valueOf(node.itemId),node.showMode);	
 				}
 			}else{ //VOD 视频
 				if(node.playStatus != 0){
-					Toast.makeText(context, getString(R.string.str_video_cannotplay),Toast.LENGTH_SHORT).show();	
+					Toast.makeText(mContext, getString(R.string.str_video_cannotplay),Toast.LENGTH_SHORT).show();	
 					return; 
 				}
 				payVideo(node.itemId,position); 
@@ -1200,16 +1205,16 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo)
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
-		videoPosition = ((AdapterView.AdapterContextMenuInfo)menuInfo).position;
+		payPosition = ((AdapterView.AdapterContextMenuInfo)menuInfo).position;
 		// During a page load, the row at loadedCount - 1 is the extra paging row and has no video
 		// node. Setting videoPosition to -1 suppresses the menu for it.
-		if(isRefreshing&&videoPosition == loadedCount-1&&videoPosition<Integer.MAX_VALUE-1)
+		if(loadingMore&&payPosition == loadedCount-1&&payPosition<Integer.MAX_VALUE-1)
 		{
-			videoPosition = -1;	
+			payPosition = -1;	
 		}
-		if(videoPosition>=0)
+		if(payPosition>=0)
 		{
-			VideoNode node = SearchVideoManager.getInstance().getNode(videoPosition);
+			VideoNode node = SearchVideoManager.getInstance().getNode(payPosition);
 			// The menu is offered only for free items whose showMode is neither "2" nor "3". Those
 			// two modes play directly from onItemClick. Download is left out for albums, and share
 			// needs a non-empty shareUrl.
@@ -1257,13 +1262,13 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 	@Override
 	protected void showLoadingView(boolean needShow)
 	{
-		if(loadingBar != null)
+		if(loadingProgress != null)
 		{
 			if(needShow){
-				statusIcon.setVisibility(View.GONE);
-				loadingBar.setVisibility(View.VISIBLE);
-				statusText.setText(getString(R.string.str_dialog_loading_content));				
-				statusText.setVisibility(View.VISIBLE);
+				emptyIcon.setVisibility(View.GONE);
+				loadingProgress.setVisibility(View.VISIBLE);
+				emptyText.setText(getString(R.string.str_dialog_loading_content));				
+				emptyText.setVisibility(View.VISIBLE);
 				listLayout.setVisibility(View.GONE); 
 				hotKeyFlow.setVisibility(View.GONE);
 			}
@@ -1303,15 +1308,15 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 					listAdapter.setCount(loadedCount);
 					listAdapter.notifyDataSetChanged();
 				}
-				isInitialized = true;
-				isRefreshing = false;
+				refreshing = true;
+				loadingMore = false;
 				hasMore = true;
-				showLoadingView(isInitialized|isRefreshing);
+				showLoadingView(refreshing|loadingMore);
 			break;
 			case TYPE_SEARCHPAGE_SEARCH_COMPLETED:
-				isRefreshing = false;	
-				isInitialized = false;
-				showLoadingView(isInitialized|isRefreshing);
+				loadingMore = false;	
+				refreshing = false;
+				showLoadingView(refreshing|loadingMore);
 				// arg1 is the number of rows loaded. arg2 is the total shown in the list title.
 				loadedCount = iMsg.getArg1();
 				if(loadedCount <= 0){
@@ -1344,7 +1349,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 				// While a next-page load is in flight, loadedCount still includes the extra paging
 				// row. It is removed here before the new rows are queried or the count is pushed
 				// to the adapter.
-				if(loadedCount > 0&&isRefreshing){
+				if(loadedCount > 0&&loadingMore){
 					loadedCount --;
 				}	
 				if (add_count > 0)
@@ -1381,8 +1386,8 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 						SNSManager.getInstance().searchFeedback(keyword, null,null, total); 
 					}
 				}
-				isRefreshing = false;	
-				showLoadingView(isRefreshing);
+				loadingMore = false;	
+				showLoadingView(loadingMore);
 			}
 				break;
 			case TYPE_SEARCH:
@@ -1399,7 +1404,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 					switch(iMsg.getArg2())
 					{
 						case 112:
-							playVideo(pendingPosition, videoManager);
+							playVideo(pendingPlayPosition, videoManager);
 							break;
 						// Continues the add-to-favorites flow started in onContextItemSelected
 						// after the login it requested.
@@ -1411,7 +1416,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 							}
 							break;
 						case 125:
-							VideoNode node = videoManager.getNode(videoPosition);
+							VideoNode node = videoManager.getNode(payPosition);
 							boolean isAlbum = KasUtil.isAlbum(node);
 							int id = node.itemId;
 							String type = "0";
@@ -1420,8 +1425,8 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 								type = "1";
 							}
 							int result = (Integer)iMsg.getData();
-							if(shareHelper != null){
-								shareHelper.showEditorDialog(result,node.albumId,id,type,null);
+							if(share != null){
+								share.continueShare(result,node.albumId,id,type,null);
 							}
 							break; 
 						default:
@@ -1436,22 +1441,22 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			case TYPE_ADD_FAVORITE_COMPLETE:
 				dismissProgressDialog(getString(R.string.str_add_favorite)); 
 				if(iMsg.getArg1() != 0){
-					if(!isInBackground){
-						Toast.makeText(context, getString(R.string.str_add_favorite_fail),
+					if(!isPaused){
+						Toast.makeText(mContext, getString(R.string.str_add_favorite_fail),
 								Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					hideFolderDialog(); 
-					if(!isInBackground){
-						Toast.makeText(context, getString(R.string.str_add_favorite_succeed), 
+					if(!isPaused){
+						Toast.makeText(mContext, getString(R.string.str_add_favorite_succeed), 
 								Toast.LENGTH_SHORT).show();
 					}
 					putConfigFlag("1",true); 
 				}
 				break; 
 			case TYPE_GET_FILTER_LIST_START:
-				if(tagGroups != null){
-					tagGroups.clear(); 
+				if(filterGroups != null){
+					filterGroups.clear(); 
 					setFilterSelection(0,true); 
 				}
 				showOnlineEmpty(false,null); 
@@ -1464,8 +1469,8 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 				// category this list belongs to.
 				if(categoryId4 != null && previousCid != null && !categoryId4.equals(previousCid)){
 					confirmedFilter = null; 
-					filterProperty = null; 
-					selectedIndexes.clear(); 
+					property = null; 
+					selectedPositions.clear(); 
 				}
 				previousCid = categoryId4; 
 				showOnlineLoading(false);  
@@ -1473,8 +1478,8 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 					int conditionNum = iMsg.getArg1(); 
 					if(conditionNum > 0){
 						showOnlineEmpty(false,null); 
-						if(tagGroups == null || tagGroups.size() == 0){
-							tagGroups = ((DBManager_OnlineFilter)DBManager_OnlineFilter.getInstance()).loadTags(categoryId4);
+						if(filterGroups == null || filterGroups.size() == 0){
+							filterGroups = ((DBManager_OnlineFilter)DBManager_OnlineFilter.getInstance()).loadTags(categoryId4);
 						}
 					}else{
 						showOnlineEmpty(true,getString(R.string.str_no_filter_list)); 
@@ -1498,7 +1503,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 					progressDialog3.release(); 	
 					progressDialog3 = null; 
 				}
-				progressDialog3 = new KasProgressDialog(context,new KasProgressDialog.OnKasProgressCancelListener(){
+				progressDialog3 = new KasProgressDialog(mContext,new KasProgressDialog.OnKasProgressCancelListener(){
 
 					@Override
 					public void onCancel2(DialogInterface dialog) {
@@ -1525,22 +1530,22 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 					}
 					else
 					{
-						if(!isInBackground){
-							Toast.makeText(context, R.string.str_system_error,Toast.LENGTH_SHORT).show();	
+						if(!isPaused){
+							Toast.makeText(mContext, R.string.str_system_error,Toast.LENGTH_SHORT).show();	
 						}
 					}
 				}
 				else
 				{
-					if(!isInBackground){
-						Toast.makeText(context, R.string.str_system_error,Toast.LENGTH_SHORT).show();
+					if(!isPaused){
+						Toast.makeText(mContext, R.string.str_system_error,Toast.LENGTH_SHORT).show();
 					}
 				}
 				waitingCategoryList = false;	
 				break;
 			case TYPE_UPDATESNSACCESSINFO:
 			{
-				VideoNode node = videoManager.getNode(videoPosition);
+				VideoNode node = videoManager.getNode(payPosition);
 				String showMode = node.showMode;
 				if(showMode != null)
 				{
@@ -1558,7 +1563,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			break;
 			case TYPE_BONDWEIBO:
 			{
-				VideoNode node = videoManager.getNode(videoPosition);
+				VideoNode node = videoManager.getNode(payPosition);
 				String showMode = node.showMode;
 				if(showMode != null)
 				{
@@ -1581,7 +1586,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			break;
 			case TYPE_ADDUSERCATEGORY_COMPLETE:
 			{
-				VideoNode node = videoManager.getNode(videoPosition);
+				VideoNode node = videoManager.getNode(payPosition);
 				String showMode = node.showMode;
 				if(showMode != null)
 				{
@@ -1616,7 +1621,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 				}
 				break;
 			case TYPE_SHOW_ADDFAV_DLG:
-				VideoNode snode = SearchVideoManager.getInstance().getNode(videoPosition);
+				VideoNode snode = SearchVideoManager.getInstance().getNode(payPosition);
 				if(snode != null){
 					ArrayList<Category> data = getUserCategories(null);
 					String mode = snode.showMode;
@@ -1625,7 +1630,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 						if(mode.equals("1")){
 							grid = snode.albumId;
 						}					
-						showFolderDialog(context,grid,mode,data,getString(R.string.str_add_favorite));
+						showFolderDialog(mContext,grid,mode,data,getString(R.string.str_add_favorite));
 					}
 				}
 				break; 
@@ -1656,7 +1661,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		// A suggestion reply can arrive after the fragment is detached or the activity is
 		// finishing. The checks and the catch keep the popup from showing then.
 		try{
-			if(!isInBackground
+			if(!isPaused
 					&& !isDetached()
 				&& !getActivity().isFinishing()
 				&& searchEdit != null && !searchEdit.isPopupShowing())
@@ -1674,7 +1679,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 	 */
 	private void handleSearchTimeout(IMsg iMsg){
 		waitingCategoryList = false; 
-		if(isInitialized)
+		if(refreshing)
 		{
 			if(iMsg.getArg1() != 0)
 			{
@@ -1707,12 +1712,12 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 					// Keeps the rows already shown, moves the selection back one row away from the
 					// paging row, and clears the paging flags so scrolling can retry.
 					KasLog.info(logTag, "next page time out");
-					if(!isInBackground)
-						Toast.makeText(context, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
-					int index = listView.getFirstVisiblePosition(); 
-					listView.setSelection(index-1);
-					isRefreshing = false;
-					isInitialized = false;
+					if(!isPaused)
+						Toast.makeText(mContext, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
+					int index = searchListView.getFirstVisiblePosition(); 
+					searchListView.setSelection(index-1);
+					loadingMore = false;
+					refreshing = false;
 				}					
 			}
 			hasMore = false;
@@ -1752,9 +1757,9 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		if(loadedCount < Integer.MAX_VALUE && loadedCount % PAGE_SIZE == 0 && loadedCount > 0){
 			loadedCount++;
 			KasLog.debug(logTag, "+++++count:" + loadedCount);
-			shouldLoadMore = true;
+			hasMore = true;
 		}else{
-			shouldLoadMore = false;
+			hasMore = false;
 		}
 	}
 	private void requestSearchPage(String key, String cid){
@@ -1887,7 +1892,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		ImageView clearIcon;
 	}
 	private void showSearchTip(){
-		if(context != null&&SharedPreference_Manager.getInstance().getBoolean(context,"show_search_notify"))
+		if(mContext != null&&SharedPreference_Manager.getInstance().getBoolean(mContext,"show_search_notify"))
 		{
 			if(touchWarning == null){
 				touchWarning = (TouchWarning)rootView.findViewById(R.id.touch_warning);
@@ -1905,16 +1910,16 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 	 * cleared and the tip stays hidden.
 	 */
 	private void dismissSearchTip(){
-		if(SharedPreference_Manager.getInstance().getBoolean(context,"show_search_notify")&&touchWarning!=null){
+		if(SharedPreference_Manager.getInstance().getBoolean(mContext,"show_search_notify")&&touchWarning!=null){
 			touchWarning.hide();
-			SharedPreference_Manager.getInstance().putBoolean(context,"show_search_notify",false);
+			SharedPreference_Manager.getInstance().putBoolean(mContext,"show_search_notify",false);
 		}
 	}
 
 	/**
 	 * Returns null once cleanup has released the edit box.
 	 */
-	public String onRefresh()
+	public String getSearchText()
 	{
 		return searchEdit!=null?searchEdit.getText().toString():null;
 	}
@@ -1922,7 +1927,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 	 * Fills the box only when it is empty. Before the view exists, the value is kept in
 	 * pendingKeyword for initViews.
 	 */
-	public void openPayPage(String vid){
+	public void setSearchText(String vid){
 		if(vid != null&&vid.trim().length() != 0){
 			if(searchEdit != null){
 				String search = searchEdit.getText().toString();

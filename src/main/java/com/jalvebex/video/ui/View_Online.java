@@ -57,6 +57,10 @@ public class View_Online extends View_AbsBase
 	private Activity_CategoryBase.SubGalleryAdapter	subGalleryAdapter = null;
 	
 	private String	onlineType = null;
+	/** 下拉刷新是否进行中 */
+	private boolean	refreshing = false;
+	/** 本页数据已存入数据库，列表从数据库读取 */
+	private boolean	dataReady = false;
 	/**
 	 * 构造函数，不能直接初始化
 	 */
@@ -112,7 +116,7 @@ public class View_Online extends View_AbsBase
 			}
 		});
 		emptyText = (TextView) parentView.findViewById(R.id.tv_empty);
-		loadingProgress = (ProgressBar) parentView.findViewById(R.id.pv_loading);
+		progressBar = (ProgressBar) parentView.findViewById(R.id.pv_loading);
 		// The filter views are looked up only here. Every filter method below returns early when
 		// filterEnabled is false, because these fields stay null.
 		if(filterEnabled)
@@ -138,8 +142,8 @@ public class View_Online extends View_AbsBase
 			int mainPageMargin = (int)(this.context.getResources().getDimensionPixelSize(R.dimen.main_page_margin));
 			// Left and right use the page margin and top uses the list divider, so the ad lines up
 			// with the list items.
-			adView.setAdMargins(mainPageMargin, listDivider, mainPageMargin, 0);
-			adView.setMainPage(postion.equals("0"));
+			adView.setAdPadding(mainPageMargin, listDivider, mainPageMargin, 0);
+			adView.setShowBottomBg(postion.equals("0"));
 			// The ad stays hidden until showAd starts loading it.
 			adView.setVisibility(View.GONE);
 		}
@@ -150,7 +154,7 @@ public class View_Online extends View_AbsBase
 		if (headGallery != null) {
 			this.subGalleryAdapter = category.new SubGalleryAdapter(this.context);
 			this.headGallery.setAdapter(this.subGalleryAdapter);
-			this.headGallery.setOnItemClickListener(category.galleryItemClickListener);
+			this.headGallery.setOnItemClickListener(category.itemClickListener);
 			this.headGallery.setVisibility(View.GONE);
 		}
 		
@@ -175,10 +179,10 @@ public class View_Online extends View_AbsBase
 		if(adView != null)
 		{
 			// The ad is loaded only once. Later calls do nothing while isLoaded is true.
-			if(!adView.isLoaded())
+			if(!adView.isLoading())
 			{
 				adView.setVisibility(View.VISIBLE);
-				adView.loadAd(adPosition, null, new View.OnTouchListener(){
+				adView.setAdSource(adPosition, null, new View.OnTouchListener(){
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event)
@@ -189,18 +193,18 @@ public class View_Online extends View_AbsBase
 							// drags scroll the ad instead of switching pages.
 							if(event.getAction() == MotionEvent.ACTION_DOWN)
 							{
-								viewPager.setTouchLocked(true);
-								adView.setTouchDown(true);
+								viewPager.setInterceptDisabled(true);
+								adView.setPaused(true);
 							}
 							else if(MotionEvent.ACTION_UP == event.getAction())
 							{
-								adView.setTouchDown(false);
-								viewPager.setTouchLocked(false);
+								adView.setPaused(false);
+								viewPager.setInterceptDisabled(false);
 							}
 							else if(MotionEvent.ACTION_CANCEL == event.getAction())
 							{
-								adView.setTouchDown(false);
-								viewPager.setTouchLocked(false);
+								adView.setPaused(false);
+								viewPager.setInterceptDisabled(false);
 							}
 						}
 						// Returning false leaves the event unconsumed, so the ad view still
@@ -295,7 +299,7 @@ public class View_Online extends View_AbsBase
 	}
 	public void setAdVisible(boolean bShow)
 	{
-		if(adView != null && adView.isLoaded())
+		if(adView != null && adView.isLoading())
 		{
 			if(bShow)
 				adView.setVisibility(View.VISIBLE);
@@ -341,7 +345,7 @@ public class View_Online extends View_AbsBase
 		}
 		emptyImage = null;
 		emptyText = null;
-		loadingProgress = null;
+		progressBar = null;
 		filterLayout = null;
 		topClassifyLayout = null;
 		bottomClassifyLayout = null;
@@ -363,8 +367,8 @@ public class View_Online extends View_AbsBase
 		// the adapter is told to expect.
 		if(adapter != null)
 		{
-			adapter.setLoadState(0, null);
-			adapter.setUpperLimit(nCount);
+			adapter.setLoading(0, null);
+			adapter.setItemCount(nCount);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -377,7 +381,7 @@ public class View_Online extends View_AbsBase
 	{
 		if(adapter != null)
 		{
-			adapter.setLoadState(2, itemList);
+			adapter.setLoading(2, itemList);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -389,7 +393,7 @@ public class View_Online extends View_AbsBase
 	{
 		if(adapter != null)
 		{
-			adapter.setLoadState(1, null);
+			adapter.setLoading(1, null);
 			adapter.notifyDataSetChanged();
 			// A failed load also hides the ad. setAdVisible does nothing if the ad has not loaded
 			// yet.
@@ -522,11 +526,48 @@ public class View_Online extends View_AbsBase
 		if(filterEnabled)
 		{
 			if(expandableAdapter != null)
-				expandableAdapter.setUpperLimit(nUpper);
+				expandableAdapter.setGroupCount(nUpper);
 			// The new limit reaches the list only when bRefresh is true. Otherwise it waits for
 			// the next notifyDataSetChanged.
 			if(bRefresh)
 				expandableAdapter.notifyDataSetChanged();
 		}
+	}
+	public boolean isRefreshing()
+	{
+		return refreshing;
+	}
+
+	public void setRefreshing(boolean refreshing)
+	{
+		this.refreshing = refreshing;
+	}
+
+	/** 下拉刷新结束 */
+	public void onRefreshComplete()
+	{
+		refresh();
+	}
+
+	/** 列表已有条目在显示 */
+	public boolean isListShown()
+	{
+		return listView != null && listView.getVisibility() == View.VISIBLE && adapter != null && adapter.getCount() > 0;
+	}
+
+	/** "0" 对应 Activity_Online */
+	public boolean isOnline()
+	{
+		return "0".equals(onlineType);
+	}
+	public void setDataReady(boolean ready)
+	{
+		dataReady = ready;
+	}
+
+	/** 列表条目从数据库读取 */
+	public boolean isDbMode()
+	{
+		return dataReady;
 	}
 }

@@ -268,6 +268,15 @@ public abstract class BaseVideoManager implements ITaskCallback, IVideoCallback 
 		return database;
 	}
 
+	/** getDatabase under the names the screens call. */
+	public DBManager_Base getDBManager() {
+		return database;
+	}
+
+	public DBManager_Base getDbManager() {
+		return database;
+	}
+
 	/**
 	 * @Description 关闭、释放资源 子类重写该方法
 	 */
@@ -286,6 +295,56 @@ public abstract class BaseVideoManager implements ITaskCallback, IVideoCallback 
 
 	public void query() {
 
+	}
+
+	/** The screens' names for re-reading the current table: query(). */
+	public void requery() {
+		query();
+	}
+
+	public void reload() {
+		query();
+	}
+
+	public void reloadList() {
+		query();
+	}
+
+	public void loadMore() {
+		query();
+	}
+
+	public void refreshCursor() {
+		query();
+	}
+
+	public void notifyChanged() {
+		query();
+	}
+
+	public void notifyDataReady() {
+		query();
+	}
+
+	public void loadFromDB() {
+		query();
+	}
+
+	public void loadFromDb() {
+		query();
+	}
+
+	/** getNode and close under the names the screens call. */
+	public VideoNode getVideoNode(int index) {
+		return getNode(index);
+	}
+
+	public VideoNode getVideo(int index) {
+		return getNode(index);
+	}
+
+	public void release() {
+		close();
 	}
 
 	@Override

@@ -257,4 +257,68 @@ public class CommentManager extends BaseVideoManager{
 		SNSManager.getInstance().getTopicCommentList2(topic,sort,null,true,false);
 		KasLog.info(logTag, "refreshTopic() ----->");
 	}
+
+	/** getInstance under the short name some screens call. */
+	public static CommentManager a()
+	{
+		return getInstance();
+	}
+
+	/** loadTimeLine under the short name some screens call. */
+	public void a(String id, String key, boolean bCache)
+	{
+		loadTimeLine(id, key, bCache);
+	}
+
+	/** The screens' names for the next timeline page: nextPage2. */
+	public int requestComments(String id, int page)
+	{
+		return nextPage2(id, page);
+	}
+
+	public int loadNextPage(String id, int page)
+	{
+		return nextPage2(id, page);
+	}
+
+	public void nextPageChannel(String channel)
+	{
+		nextPageChannel2(channel);
+	}
+
+	public void refreshChannel(String channel)
+	{
+		refreshChannel2(channel);
+	}
+
+	/** Topic comments by channel and topic, under the names the screens call. */
+	public void loadTopicTimeline(String channel, String topic, boolean refresh)
+	{
+		loadTopicComments(channel, topic, refresh);
+	}
+
+	public void refreshTopicTimeline(String channel, String topic)
+	{
+		refreshTopic2(channel, topic);
+	}
+
+	public void refreshTopicComments(String channel, String topic)
+	{
+		refreshTopic2(channel, topic);
+	}
+
+	public void loadMoreTopicTimeline(String channel, String topic)
+	{
+		nextPageTopic2(channel, topic);
+	}
+
+	public void loadNextComments(String channel, String topic)
+	{
+		nextPageTopic2(channel, topic);
+	}
+
+	public void addComment(String object, String text, String lat, int cmt_type, String ext)
+	{
+		addComment2(object, text, lat, cmt_type, ext);
+	}
 }

@@ -217,4 +217,91 @@ public class DynamicManager extends BaseVideoManager {
 		KasLog.info(logTag, "nextPageNewProfile() ----->");
 		return 0;
 	}
+
+	/** getTimeLineItem under the names the pages call. */
+	public TimeLineItem getItem(int nPos)
+	{
+		return getTimeLineItem(nPos);
+	}
+
+	public TimeLineItem getTimeLine(int nPos)
+	{
+		return getTimeLineItem(nPos);
+	}
+
+	public void getDynamicList(String id, String key, boolean bCache)
+	{
+		loadDynamicList(id, key, bCache);
+	}
+
+	/** Reloads the last owner's list from the server. */
+	public void refreshDynamicList()
+	{
+		loadDynamicList(ownerId, null, true);
+	}
+
+	public int getNextDynamicPage(String id, String lat)
+	{
+		return nextPage3(id, lat);
+	}
+
+	/** The public timeline is the list of no owner. */
+	public void loadPublicList(String key)
+	{
+		loadDynamicList(null, key, false);
+	}
+
+	public void refreshPublic2()
+	{
+		loadDynamicList(null, null, true);
+	}
+
+	public int nextPublicPage2(String lat)
+	{
+		return nextPage3(null, lat);
+	}
+
+	/**
+	 * One user's dynamics of one type; the type is kept as profileFilter for
+	 * getFilteredTimeLineItem. refresh asks the server even when a cache exists.
+	 */
+	public void loadProfileDynamic(String userid, String type, String nextPage, boolean refresh)
+	{
+		nodeCount = 0;
+		indexMap.clear();
+		ownerId = userid;
+		profileFilter = type;
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_START,getCount2(),0,null));
+		SNSManager.getInstance().getProfileDynamicList2(userid, type, nextPage, refresh, false);
+	}
+
+	public int loadProfileDynamicNextPage(String userid, String type, String nextPage)
+	{
+		ownerId = userid;
+		int count = ((DBManager_Dynamic)database).getCurrentCount();
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_START,count,0,null));
+		SNSManager.getInstance().getProfileDynamicList2(userid, type, nextPage, false, true);
+		return 0;
+	}
+
+	/** replyDynamic (the up/down vote on a line) under the names the screens call. */
+	public void replyToDynamic(String id, String type, String action)
+	{
+		replyDynamic(id, type, action);
+	}
+
+	public void vote(String id, String type, String action)
+	{
+		replyDynamic(id, type, action);
+	}
+
+	public int refreshDetail()
+	{
+		return refreshDetail2();
+	}
+
+	public int getDetailNextPage(String id, String key, int page, boolean bNew, String extraID)
+	{
+		return nextDetailPage2(id, key, page, bNew, extraID);
+	}
 }

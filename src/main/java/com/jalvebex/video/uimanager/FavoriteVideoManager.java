@@ -24,12 +24,12 @@ public class FavoriteVideoManager extends BaseVideoManager {
 	{
 		// Created lazily and without synchronization. The database manager and its observer are
 		// bound only on the first call. The observer reports each search result back through
-		// onStateChanged.
+		// onPlayStateChanged.
 		if (instance == null)
 		{
 			instance = new FavoriteVideoManager();
-			instance.dbManager = DBManager_Favorite.getInstance();
-			instance.dataObserver=(instance.dbManager.createObserver(instance));
+			instance.database = DBManager_Favorite.getInstance();
+			instance.tableName = instance.database.getTableName(instance);
 		}
 		return instance;
 	}																											
@@ -40,9 +40,9 @@ public class FavoriteVideoManager extends BaseVideoManager {
 		KasLog.log(TAG,"FavoriteVideoManager:[query]");
 		// Keys restart at 0, so the nodes this search reports are numbered from the start of the
 		// list again.
-		nextKey=0;
-		nodeIds.clear();
-		((DBManager_Favorite) (instance.dbManager)).search(
+		nodeCount=0;
+		indexMap.clear();
+		((DBManager_Favorite) (instance.database)).search(
 				0, null,0);
 	}
 	
@@ -53,8 +53,8 @@ public class FavoriteVideoManager extends BaseVideoManager {
 	public int refresh2(int reqType)
 	{
 		KasLog.log(TAG, "refresh() <-----");
-		nextKey=0;
-		nodeIds.clear();
+		nodeCount=0;
+		indexMap.clear();
 		
 		Msg msg = new Msg(IMsg.TYPE.TYPE_GET_FAVORITE_LIST_START, this.getCount2(), 0, null);
 		MsgManager.getInstance().send(msg);
@@ -69,14 +69,14 @@ public class FavoriteVideoManager extends BaseVideoManager {
 	/**
 	 * 删除收藏列表中的目标
 	 */
-	public void delFavorite2(int id, String keyValue, String delIds)
+	public void delFavorite(int id, String keyValue, String delIds)
 	{
 		KasLog.log(TAG, "delFavorite() <-----");
 
 		Msg msg = new Msg(IMsg.TYPE.TYPE_DEL_FAVORITE_START, this.getCount2(), 0, null);
 		MsgManager.getInstance().send(msg);
 
-		SNSManager.getInstance().delFavorite(id, keyValue, delIds);
+		SNSManager.getInstance().delFavorite(String.valueOf(id), keyValue, delIds);
 		
 		KasLog.log(TAG, "delFavorite() ----->");
 	}
@@ -85,15 +85,15 @@ public class FavoriteVideoManager extends BaseVideoManager {
 	 * 每个node成功插入数据库之后的通知函数，用来确定当前的总task长度
 	 */
 	@Override
-	public void onStateChanged(int state, int nodeID, boolean complete) {
+	public void onPlayStateChanged(int state, int nodeID, boolean complete) {
 		KasLog.log(TAG,"FavoriteVideoManager:[onSearched]");
 		if (!complete)// do on node insert
 		{
 			// The key is taken before the increment, so the first node gets key 0 and the logged
-			// nextKey is one ahead of the stored key.
-			Integer key = nextKey++;
-			KasLog.log(TAG,"FavoriteVideoManager:[onSearched] key :"+nextKey+"nodeid :"+nodeID);
-			nodeIds.put(key, Integer.valueOf(nodeID));
+			// nodeCount is one ahead of the stored key.
+			Integer key = nodeCount++;
+			KasLog.log(TAG,"FavoriteVideoManager:[onSearched] key :"+nodeCount+"nodeid :"+nodeID);
+			indexMap.put(key, Integer.valueOf(nodeID));
 		}
 		else
 		{

@@ -23,6 +23,7 @@ public class ProfileListManager extends BaseVideoManager {
 	private String userId = null;
 	private String profileId = null;
 	private String listType = null;
+	private String selfFavUser = null;
 	
 	
 	protected ProfileListManager() {
@@ -170,5 +171,65 @@ public class ProfileListManager extends BaseVideoManager {
 		SNSManager.getInstance().getProfileList2(userId, profileId, listType, true, false);
 		KasLog.info(TAG, "refresh() ----->");
 		return 0;
+	}
+
+	/** getProfileList3, queryProfileList, refresh2 and nextPage6 under the names the screens call. */
+	public void getProfileList(String userid, String profileid, String type, boolean bRefresh)
+	{
+		getProfileList3(userid, profileid, type, bRefresh);
+	}
+
+	public void queryProfiles(String userid, String profileid, String type)
+	{
+		queryProfileList(userid, profileid, type);
+	}
+
+	public int refresh(int iCount)
+	{
+		return refresh2(iCount);
+	}
+
+	public int nextPage()
+	{
+		return nextPage6();
+	}
+
+	/** Selects one user's profile list of one type for the next query. */
+	public void setUserAndType(String userid, String profileid)
+	{
+		userId = userid;
+		profileId = profileid;
+		listType = null;
+	}
+
+	/**
+	 * The signed-in user's own favourites timeline (the first tab of View_Update): the server's
+	 * pages go to the user's timeline table, then queryByUser reports its rows.
+	 */
+	public void getSelfFavList2(String userid)
+	{
+		selfFavUser = userid;
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSELFFAVLIST_START, 0, 0, null));
+		SNSManager.getInstance().getFavoriteList2(false, false, userid, null);
+	}
+
+	public void refreshSelfFavList2(String userid)
+	{
+		selfFavUser = userid;
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSELFFAVLIST_START, 0, 0, null));
+		SNSManager.getInstance().getFavoriteList2(true, false, userid, null);
+	}
+
+	public void nextSelfFavPage2()
+	{
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSELFFAVLIST_START, database.getCount(), 0, null));
+		SNSManager.getInstance().getFavoriteList2(false, true, selfFavUser, database.getBreakpoint());
+	}
+
+	/** Opens the user's timeline table and reports its row count as GETSELFFAVLIST_COMPLETE. */
+	public void queryByUser()
+	{
+		database.loadTable(DBManager_UserProfile.getFavTimelineTableName(selfFavUser));
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSELFFAVLIST_COMPLETE, database.getCount(), 0, null));
 	}
 }

@@ -126,4 +126,20 @@ public class ShotListManager extends BaseVideoManager {
 		KasLog.info(TAG, "refresh() ----->");
 		return 0;
 	}
+
+	/** getShotListItem, nextPage7 and refresh4 under the names the screens call. */
+	public ShotListItem getShotItem(int index)
+	{
+		return getShotListItem(index);
+	}
+
+	public int nextPage()
+	{
+		return nextPage7();
+	}
+
+	public int refreshShots()
+	{
+		return refresh4();
+	}
 }

@@ -108,4 +108,35 @@ public class KasLog
 	{
 		debug(tag, msg);
 	}
+
+	public static void e(String tag, String msg)
+	{
+		error(tag, msg);
+	}
+
+	public static void logInfo(String tag, String msg)
+	{
+		info(tag, msg);
+	}
+
+	public static void logDebug(String tag, String msg)
+	{
+		debug(tag, msg);
+	}
+
+	public static void logError(String tag, String msg)
+	{
+		error(tag, msg);
+	}
+
+	public static String createTag(String tag)
+	{
+		return identity(tag);
+	}
+
+	/** Whether logging is on (a debug build or the debug switch). */
+	public static boolean isDebug()
+	{
+		return isEnabled();
+	}
 }

@@ -109,6 +109,43 @@ public class KasXMLParser {
 		localFileCount = count;
 		dirty = true;
 	}
+
+	/**
+	 * The local video page counts its two lists apart; the local file count is their sum.
+	 */
+	private int myVideoCount = 0;
+	private int cameraCount = 0;
+
+	public void setMyVideoCount(int count) {
+		myVideoCount = count;
+		setLocalFileCount(myVideoCount + cameraCount);
+	}
+
+	public void setCameraCount(int count) {
+		cameraCount = count;
+		setLocalFileCount(myVideoCount + cameraCount);
+	}
+
+	/** The player's names: counts and play times in milliseconds; save() writes playinfo.xml. */
+	public void addLocalPlayCount(int count) {
+		addLocalTimes(count);
+	}
+
+	public void addLocalPlayTime(long nTime) {
+		addLocalValue(nTime);
+	}
+
+	public void addOnlinePlayCount(int count) {
+		addOnlineTimes(count);
+	}
+
+	public void addOnlinePlayTime(long nTime) {
+		addOnlineValue(nTime);
+	}
+
+	public void save() {
+		updatePlayInfoXml();
+	}
 	
 	/**
 	 * Converts milliseconds to whole minutes, rounding down, but any positive time counts as at

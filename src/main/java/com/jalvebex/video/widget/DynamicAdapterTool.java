@@ -93,6 +93,31 @@ public final class DynamicAdapterTool
         view.setTag(holder);
     }
     
+    public void findViews(ViewHolder holder, View view)
+    {
+        bindViews(holder, view);
+    }
+
+    public void initHolder(ViewHolder holder, View view)
+    {
+        bindViews(holder, view);
+    }
+
+    public void bindItem(ViewHolder holder, int position, TimeLineItem item)
+    {
+        bindDynamic(holder, position, item);
+    }
+
+    public void bindData(ViewHolder holder, int position, TimeLineItem item)
+    {
+        bindDynamic(holder, position, item);
+    }
+
+    public static void setDynamicText(Context context, TextView view, String titleStr, String sub, int id_Icon, TimeLineItem item)
+    {
+        setSpannedText(context, view, titleStr, sub, id_Icon, item);
+    }
+
     /**
      *@function:显示帖子
      */

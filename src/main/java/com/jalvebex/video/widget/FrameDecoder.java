@@ -5,9 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.arcsoft.MediaPlayer.VideoThumbnailUtils;
+import com.arcsoft.scenenavigator.BaseIdentifier;
+import com.arcsoft.scenenavigator.IDecoderHelper;
 import com.jalvebex.video.R;
-import com.jalvebex.video.widget.framebar.BaseIdentifier;
-import com.jalvebex.video.widget.framebar.IDecoderHelper;
+import com.jalvebex.video.utils.KasLog;
+
+import java.io.IOException;
 
 /**
  * @function :"抓帧"
@@ -18,13 +21,52 @@ public class FrameDecoder implements IDecoderHelper
     private VideoThumbnailUtils thumbnailUtils = null;
     private Activity activity = null;
 
-    @Override
-    public Bitmap decodeFrame(BaseIdentifier identifier)
+    public FrameDecoder(Activity activity)
     {
-        if (activity == null || identifier == null || identifier.getValue() == null)
+        this.activity = activity;
+    }
+
+    /** Frames of the video at path, each width x height. */
+    public void open(String path, int width, int height)
+    {
+        thumbnailUtils = new VideoThumbnailUtils();
+        thumbnailUtils.setTargetSize(width, height);
+        thumbnailUtils.setFillStyle(VideoThumbnailUtils.FILL_CROP);
+        try {
+            thumbnailUtils.setDataSource(path);
+            thumbnailUtils.prepare();
+        } catch (IOException e) {
+            // Every frame then falls back to the default frame image.
+            KasLog.debug("FrameDecoder", "cannot open " + path);
+        }
+    }
+
+    @Override
+    public void initialize()
+    {
+    }
+
+    @Override
+    public void dispose()
+    {
+    }
+
+    public void release()
+    {
+        if (thumbnailUtils != null) {
+            thumbnailUtils.release();
+            thumbnailUtils = null;
+        }
+        activity = null;
+    }
+
+    @Override
+    public Bitmap decode(BaseIdentifier identifier)
+    {
+        if (activity == null || identifier == null || identifier.getData() == null)
             return null;
         // The identifier's value must be an Integer frame position.
-        int position = (Integer) identifier.getValue();
+        int position = (Integer) identifier.getData();
         // Capture frame
         Bitmap bitmap = null;
         // Any capture failure falls through to the default frame image.

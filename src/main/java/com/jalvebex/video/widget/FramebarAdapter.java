@@ -1,5 +1,6 @@
 package com.jalvebex.video.widget;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,20 +12,81 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.arcsoft.scenenavigator.BaseIdentifier;
+import com.arcsoft.scenenavigator.SceneAdapter;
 import com.jalvebex.video.R;
-import com.jalvebex.video.widget.framebar.BaseIdentifier;
-import com.jalvebex.video.widget.framebar.KasGallery;
-import com.jalvebex.video.widget.framebar.SceneAdapter;
 
+/**
+ * The timeline of the local player: one frame of the video per item, each at the time its
+ * position stands for, with a thumb on the gallery to scrub through the video.
+ */
 public class FramebarAdapter extends SceneAdapter
 {
 	public interface OnFramebarListener extends SceneAdapter.OnNavigatorListener
 	{
-		public void onThumbStart(KasGalleryEx g);
+		public void onScrubStarted(ArcGalleryEx g);
 
-		public void onThumbMove(KasGalleryEx g, int progress);
+		public void onScrubMoved(ArcGalleryEx g, int relative_ms);
 
-		public void onThumbStop(KasGalleryEx g);
+		public void onScrubFinished(ArcGalleryEx g);
+
+		public void onFramebarReady();
+
+		public void onPositionSelected(int iMilSecs);
+
+		public void onFramebarReleased();
+
+		public void onFlingStarted(float xvel, float yvel);
+
+		public void onFlingFinished(float xvel, float yvel);
+
+		public void onSceneEntered(BaseIdentifier id);
+
+		public void onSceneLeft(BaseIdentifier id);
+
+		public void onSceneCleared();
+
+		@Override
+		default void onItemPositionChanged(int firstVisiblePosition)
+		{
+		}
+
+		@Override
+		default void onMoveStart()
+		{
+		}
+
+		@Override
+		default void onMoveEnd()
+		{
+		}
+
+		/** A tapped frame selects the time it stands for. */
+		@Override
+		default void onItemClicked(BaseIdentifier identifier)
+		{
+			onPositionSelected((Integer) identifier.getData());
+		}
+
+		@Override
+		default void onItemLongClicked(BaseIdentifier identifier)
+		{
+		}
+
+		@Override
+		default void onPinchZoom(float scaleFactorX, float scaleFactorY)
+		{
+		}
+
+		@Override
+		default void onPinchZoomEnd(float scaleFactorX, float scaleFactorY)
+		{
+		}
+
+		@Override
+		default void onPinchGestureEnd()
+		{
+		}
 	}
 
 	private int				duration;
@@ -33,58 +95,137 @@ public class FramebarAdapter extends SceneAdapter
 	private Bitmap			placeholderBitmap;
 	private Paint			maskPaint;
 
-	private KasGallery.OnLayoutListener			onLayoutListener		= new KasGallery.OnLayoutListener()
+	/** Runs once the gallery laid its frames out, so the cache knows which ones to decode. */
+	private Runnable							onLayoutListener		= new Runnable()
 	{
 		@Override
-		public void onGalleryLayout(View main)
+		public void run()
 		{
 			if (gallery != null)
 			{
 				int firstPos = gallery.getFirstVisiblePosition();
 				int lastPos = gallery.getLastVisiblePosition();
 
-				gallery.enableLayout(false);
-
-				if (cache != null)
-					cache.setVisibleRange(firstPos, lastPos);
+				if (memoryCache != null)
+					memoryCache.setVisibleRange(firstPos, lastPos);
 			}
 		}
 	};
 
-	private KasGalleryEx.OnThumbChangeListener	onThumbChangeListener	= new KasGalleryEx.OnThumbChangeListener()
+	private ArcGalleryEx.OnThumbChangeListener	onThumbChangeListener	= new ArcGalleryEx.OnThumbChangeListener()
 	{
 		@Override
-		public void onThumbReleased(KasGalleryEx g)
+		public void onThumbReleased(ArcGalleryEx g)
 		{
 			// Thumb events reach only OnFramebarListener listeners. Plain navigator listeners skip
 			// them.
-			if (listener != null && listener instanceof OnFramebarListener)
+			if (navigatorListener != null && navigatorListener instanceof OnFramebarListener)
 			{
-				((OnFramebarListener) listener).onThumbStop(g);
+				((OnFramebarListener) navigatorListener).onScrubFinished(g);
 			}
 		}
 
 		@Override
-		public void onThumbPressed(KasGalleryEx g)
+		public void onThumbPressed(ArcGalleryEx g)
 		{
-			if (listener != null && listener instanceof OnFramebarListener)
+			if (navigatorListener != null && navigatorListener instanceof OnFramebarListener)
 			{
-				((OnFramebarListener) listener).onThumbStart(g);
+				((OnFramebarListener) navigatorListener).onScrubStarted(g);
 			}
 		}
 
 		@Override
-		public void onProgressChanged(KasGalleryEx g, int progress)
+		public void onProgressChanged(ArcGalleryEx g, int progress)
 		{
-			if (listener != null && listener instanceof OnFramebarListener)
+			if (navigatorListener != null && navigatorListener instanceof OnFramebarListener)
 			{
-				((OnFramebarListener) listener).onThumbMove(g, progress);
+				((OnFramebarListener) navigatorListener).onScrubMoved(g, progress);
 			}
 		}
 	};
 
+	/**
+	 * galleryId names the ArcGalleryEx of the activity; duration is the video's length in ms, the
+	 * thumb's full range; framesWidth, when above 0, is the width the frames take before layout.
+	 */
+	public FramebarAdapter(Context context, int galleryId, int itemWidth, int itemHeight, int duration, int framesWidth)
+	{
+		super(context, galleryId, itemWidth, itemHeight);
+		this.duration = duration;
+		frameDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.image_content_frame1);
+		maskDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.image_content_frame_mask1);
+		frameDrawable.setBounds(0, 0, frameDrawable.getIntrinsicWidth(), frameDrawable.getIntrinsicHeight());
+		maskDrawable.setBounds(0, 0, maskDrawable.getIntrinsicWidth(), maskDrawable.getIntrinsicHeight());
+		maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		// Until its frame is decoded an item shows the empty frame border.
+		placeholderBitmap = Bitmap.createBitmap(frameDrawable.getIntrinsicWidth(), frameDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		frameDrawable.draw(new Canvas(placeholderBitmap));
+		if (gallery instanceof ArcGalleryEx)
+		{
+			ArcGalleryEx g = (ArcGalleryEx) gallery;
+			g.setOnThumbChangeListener(onThumbChangeListener);
+			g.setMax(duration);
+			if (framesWidth > 0)
+				g.setTempGalleryWidth(framesWidth);
+		}
+	}
+
+	/** The frames are decoded by decoder on the decoding thread. */
+	public void setFrameDecoder(FrameDecoder decoder)
+	{
+		setDecoderHelper(decoder);
+		setDecoding(decoder != null);
+	}
+
+	public void initThumbnails(int count, int width, int height, Bitmap.Config config)
+	{
+		enableMemoryCache(count, width, height, config);
+	}
+
+	public void setOnFramebarListener(OnFramebarListener listener)
+	{
+		setNavigatorListener(listener);
+	}
+
+	public void setFrameCount(int count, boolean fullClear)
+	{
+		setItemCount(count, fullClear);
+		if (gallery != null)
+			gallery.post(onLayoutListener);
+		if (navigatorListener instanceof OnFramebarListener)
+		{
+			if (fullClear)
+				((OnFramebarListener) navigatorListener).onSceneCleared();
+			((OnFramebarListener) navigatorListener).onFramebarReady();
+		}
+	}
+
+	/** Frames are decoded only while the bar is active. */
+	public void setActive(boolean active)
+	{
+		setPaused(!active);
+	}
+
+	/** Moves the thumb to the playing time, in ms. */
+	public void setCurrentPosition(int msec)
+	{
+		if (gallery instanceof ArcGalleryEx)
+			((ArcGalleryEx) gallery).setProgress(msec);
+	}
+
 	@Override
-	public View getView2(int position, View convertView, ViewGroup parent)
+	public void release()
+	{
+		OnNavigatorListener listener = navigatorListener;
+		if (gallery != null)
+			gallery.removeCallbacks(onLayoutListener);
+		super.release();
+		if (listener instanceof OnFramebarListener)
+			((OnFramebarListener) listener).onFramebarReleased();
+	}
+
+	@Override
+	public View getItemView(int position, View convertView, ViewGroup parent)
 	{
 		View view = View.inflate(context, R.layout.framebar_item, null);
 		if (view == null)
@@ -114,7 +255,7 @@ public class FramebarAdapter extends SceneAdapter
 	}
 
 	@Override
-	public int getThumbnailViewId()
+	public int getImageViewId()
 	{
 		return R.id.ImageView_Content_Thumbnail;
 	}
@@ -143,7 +284,7 @@ public class FramebarAdapter extends SceneAdapter
 	}
 
 	@Override
-	public boolean isNearby(BaseIdentifier a, BaseIdentifier b)
+	public boolean isSameScene(BaseIdentifier a, BaseIdentifier b)
 	{
 		// A null only matches another null.
 		if (a == null || b == null)
@@ -151,8 +292,8 @@ public class FramebarAdapter extends SceneAdapter
 
 		// These hold the values made by getIdentifier, so the 10 below is in the same unit. A
 		// negative first value is never nearby.
-		int seconds1 = (Integer) a.getValue();
-		int seconds2 = (Integer) b.getValue();
+		int seconds1 = (Integer) a.getData();
+		int seconds2 = (Integer) b.getData();
 
 		if (seconds1 < 0)
 			return false;

@@ -17,6 +17,10 @@ import java.util.ArrayList;
 
 public class HeadIconSelectionDialog {
 	public static final Uri captureUri = Uri.parse("file:///" + KasGlobalDef.headIconPath);
+	public static final Uri mImageUri = captureUri;
+	private Uri cameraUri = captureUri;
+	private int cropWidth = 0;
+	private int cropHeight = 0;
 	private KasListViewDialog listDialog = null;
 	private ArrayList<String> itemLabels = null;
 	public HeadIconSelectionDialog(){
@@ -58,7 +62,7 @@ public class HeadIconSelectionDialog {
 	private void takePhoto(Context context){
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera app writes the photo to the file at captureUri.
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri); 
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri); 
 		((Activity)context).startActivityForResult(intent, 3002);
 	}
 	private void pickFromGallery(Context context){
@@ -73,9 +77,36 @@ public class HeadIconSelectionDialog {
 		if(src != null){
 			Intent intent = new Intent("com.jalvebex.video.intent.CROP"); 
 			intent.putExtra("image_uri", src);
+			if (cropWidth > 0 && cropHeight > 0) {
+				intent.putExtra("outputX", cropWidth);
+				intent.putExtra("outputY", cropHeight);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+			}
 			if(KasUtil.isIntentAvailable(context, intent)){
 				((Activity)context).startActivityForResult(intent, 3003);
 			}
+		}
+	}
+	/** Crops to width x height, and the photo and the crop go to the file at path. */
+	public void setup(int width, int height, String path){
+		cropWidth = width;
+		cropHeight = height;
+		if(path != null){
+			cameraUri = Uri.parse("file:///" + path);
+		}
+	}
+	public Uri getCameraUri(){
+		return cameraUri;
+	}
+	public Uri getCaptureUri(){
+		return cameraUri;
+	}
+	public void show(Context context){
+		showSelectionDialog(context);
+	}
+	public void dismiss(){
+		if(listDialog != null){
+			listDialog.dismiss();
 		}
 	}
 	/** The picture that the crop screen left at uri, or null when it can't be read. */

@@ -214,6 +214,10 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 		
 	}
 	
+	public void setKeywords(ArrayList<String> keyWordsList) {
+		setKeyWords(keyWordsList);
+	}
+
 	public void release() {
 		if (keyWordViews != null) {
 			for (int row = 0; row < 2; row++) {

@@ -231,6 +231,33 @@ public class KasCaptureView extends RelativeLayout implements
 		}
 	}
 
+	public void show() {
+		setCaptureVisible(true);
+	}
+
+	public void setVisible(boolean bShow) {
+		setCaptureVisible(bShow);
+	}
+
+	/**
+	 * Whether a shot may be taken now: 0 yes, else the ShotManager storage state (2 too many
+	 * shots, 3 no capture folder, 4 an upload is being made, 5 no free space).
+	 */
+	public int capture() {
+		return ShotManager.getInstance().getStorageState();
+	}
+
+	/** Closes the open dialogs and drops pending gallery scrolls. */
+	public void release() {
+		handler.removeMessages(3001);
+		if (videoDialog != null && videoDialog.isShowing())
+			videoDialog.dismiss();
+		if (shareDialog != null && shareDialog.isShowing())
+			shareDialog.dismiss();
+		if (selectDialog != null && selectDialog.isShowing())
+			selectDialog.dismiss();
+	}
+
 	private void hideCapture() {
 		setCaptureVisible(false);
 	}

@@ -52,6 +52,53 @@ public class KasEditorDialog
 		dialog.setContentView(contentView);
 	}
 	
+	/** Dialog with an input row, and with a cancel button when showCancel is set. */
+	public KasEditorDialog(Context con, boolean showInput, boolean showCancel) {
+		this(con);
+		if (showInput) {
+			showInput();
+		}
+		if (showCancel) {
+			showCancelButton();
+		}
+	}
+
+	/** Result of the dialog opened by show(title, text, callBack). */
+	public interface EditorCallBack {
+		void sendCallBack(String result);
+
+		void cancelCallBack();
+	}
+
+	/** Shows title and text; OK hands the input to callBack and closes, cancel tells it too. */
+	public void show(String title, String text, final EditorCallBack callBack) {
+		setTitle(title);
+		setNewFolderName(text);
+		setOkClickListener(new OnKasEditorOkClickListener() {
+			@Override
+			public void onClick(View v) {
+				String result = getNewFolderName();
+				dismiss();
+				if (callBack != null) {
+					callBack.sendCallBack(result);
+				}
+			}
+		});
+		cancelClickListener = new OnKasEditorCancelClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (callBack != null) {
+					callBack.cancelCallBack();
+				}
+			}
+		};
+		show2();
+	}
+
+	public void show() {
+		show2();
+	}
+
 	public void show2(){
 		if(dialog != null)
 			dialog.show();
@@ -328,6 +375,148 @@ public class KasEditorDialog
 		briefDescriptionLayout.setVisibility(View.GONE);
 	}
 
+	// Short names some screens call these by.
+	public void a(OnKasEditorOkClickListener listener) {
+		setOkClickListener(listener);
+	}
+
+	public void a(OnKasEditorCancelClickListener listener) {
+		setCancelClickListener(listener);
+	}
+
+	public void a(String title) {
+		setTitle(title);
+	}
+
+	public void f(String msg) {
+		showMessage(msg);
+	}
+
+	public void a() {
+		show2();
+	}
+
+	public void h() {
+		dismiss();
+	}
+
+	public void setOnOkClickListener(OnKasEditorOkClickListener listener) {
+		setOkClickListener(listener);
+	}
+
+	public void setOnCancelClickListener(OnKasEditorCancelClickListener listener) {
+		setCancelClickListener(listener);
+	}
+
+	public void setOnCancelListener(OnKasEditorCancelListener listener) {
+		cancelListener = listener;
+	}
+
+	public void showCancelButton() {
+		rightButton.setVisibility(View.VISIBLE);
+	}
+
+	public void enableCancelButton() {
+		showCancelButton();
+	}
+
+	public void showOkButton() {
+		leftButton.setVisibility(View.VISIBLE);
+	}
+
+	public void enableOkButton() {
+		showOkButton();
+	}
+
+	public void setDialogTitle(String title) {
+		setTitle(title);
+	}
+
+	public void setDialogMessage(String msg) {
+		showMessage(msg);
+	}
+
+	public void setMessageText(String msg) {
+		showMessage(msg);
+	}
+
+	/** The input row is the folder-name row. */
+	public void showInput() {
+		showNewFolderName();
+	}
+
+	public void enableInput() {
+		showNewFolderName();
+	}
+
+	public void setShowInput(boolean show) {
+		if (show) {
+			showNewFolderName();
+		} else {
+			contentView.findViewById(R.id.ll_newfolder_name).setVisibility(View.GONE);
+		}
+	}
+
+	public void setInputHint(String hint) {
+		if (hint != null) {
+			newFolderNameEdit.setHint(hint);
+		}
+	}
+
+	public void setInputText(String text) {
+		setNewFolderName(text);
+	}
+
+	public String getInputText() {
+		return getNewFolderName();
+	}
+
+	public void setText(String text) {
+		setNewFolderName(text);
+	}
+
+	public String getText() {
+		return getNewFolderName();
+	}
+
+	/** The content row is the brief description. */
+	public void showContent() {
+		contentView.findViewById(R.id.ll_brief_description).setVisibility(View.VISIBLE);
+		briefDescriptionView.setVisibility(View.VISIBLE);
+	}
+
+	public void setContentText(String text) {
+		setBriefDescription(text);
+	}
+
+	public String getContentText() {
+		return getBriefDescription();
+	}
+
+	public boolean isDialogShowing() {
+		return isShowing();
+	}
+
+	public void dismissDialog() {
+		dismiss();
+	}
+
+	public void close() {
+		dismiss();
+	}
+
+	public void closeDialog() {
+		dismiss();
+	}
+
+	public void releaseDialog() {
+		release();
+	}
+
+	public void destroy() {
+		release();
+	}
+
 	public boolean isShowing() {
 		if (dialog != null) {
 			return dialog.isShowing();
@@ -366,24 +555,32 @@ public class KasEditorDialog
 		textWatcher = null;
 	}
 
-	/** Screens implement one of the two names; the dialog calls onClick. */
+	/** Screens implement one of the three names; the dialog calls onClick. */
 	public interface OnKasEditorCancelClickListener {
 		default void onClick(View v) {
 			onCancelClick(v);
 		}
 
 		default void onCancelClick(View v) {
+			a(v);
+		}
+
+		default void a(View v) {
 			onClick(v);
 		}
 	}
 
-	/** Screens implement one of the two names; the dialog calls onClick. */
+	/** Screens implement one of the three names; the dialog calls onClick. */
 	public interface OnKasEditorOkClickListener {
 		default void onClick(View v) {
 			onOkClick(v);
 		}
 
 		default void onOkClick(View v) {
+			a(v);
+		}
+
+		default void a(View v) {
 			onClick(v);
 		}
 	}

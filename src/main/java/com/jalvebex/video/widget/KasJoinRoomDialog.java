@@ -118,6 +118,16 @@ public class KasJoinRoomDialog implements IMsgCallback
     /**
      * 关闭对话框
      */
+    public void show()
+    {
+        show4();
+    }
+
+    public void showDialog()
+    {
+        show4();
+    }
+
     public void close()
     {
     	// Dismissing fires the dismiss listener with the current joinResult, so set the result

@@ -641,6 +641,16 @@ public class KasListViewDialog
 	 * 设置ListView分隔线的Drawable
 	 * @param resId 资源ID
 	 */
+	public void setDivider(int resId) 
+	{
+		setDividerResource(resId);
+	}
+
+	public void setData(ArrayList<Category> categories, int mode) 
+	{
+		setCategories(categories, mode);
+	}
+
 	public void setDividerResource(int resId) 
 	{
 		setDividerDrawable(resId);

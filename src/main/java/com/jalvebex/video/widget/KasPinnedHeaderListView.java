@@ -1,6 +1,8 @@
 package com.jalvebex.video.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -76,6 +78,50 @@ public class KasPinnedHeaderListView extends ListView
     {       
         super(null);    
     }    
+
+    public KasPinnedHeaderListView(Context context) 
+    {       
+        super(context);    
+    }    
+
+    public KasPinnedHeaderListView(Context context, AttributeSet attrs) 
+    {       
+        super(context, attrs);    
+    }    
+
+    /**
+     * view floats over the rows once the list headers scrolled away; layoutId names the container
+     * in it whose children take the taps, 0 for none.
+     */
+    public void setPinnedHeaderView(View view, int layoutId) 
+    {
+        headerView = view;
+        headerLayoutId = layoutId;
+        requestLayout();
+    }
+
+    /** Hides the floating view until the next scroll shows it again. */
+    public void hidePinnedHeader() 
+    {
+        headerVisible = false;
+        invalidate();
+    }
+
+    // Short names the message screen calls these by.
+    public void a(View view, int layoutId) 
+    {
+        setPinnedHeaderView(view, layoutId);
+    }
+
+    public void a(int firstVisibleItem) 
+    {
+        updatePinnedHeader(firstVisibleItem);
+    }
+
+    public void a() 
+    {
+        hidePinnedHeader();
+    }
 
     @Override    
     protected void dispatchDraw(Canvas canvas) 

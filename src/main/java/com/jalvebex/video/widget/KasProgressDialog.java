@@ -132,6 +132,21 @@ public class KasProgressDialog
 	 * 获取进度条的值
 	 * @return 进度条的值
 	 */
+	public void setMessage(String text)
+	{
+		setProgressText(text);
+	}
+
+	public String getMessage()
+	{
+		return getProgressText();
+	}
+
+	public void destroy()
+	{
+		release();
+	}
+
 	public String getProgressText()
 	{
 		return null == progressView ? null : progressView.getText().toString();

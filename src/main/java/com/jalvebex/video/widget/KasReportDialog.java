@@ -114,6 +114,18 @@ public class KasReportDialog implements IMsgCallback
         dialog.show();
     }
 
+    public void show(String userId)
+    {
+        show3(userId);
+    }
+
+    /** Closes the dialog for good; show does nothing afterwards. */
+    public void release()
+    {
+        dismiss();
+        dialog = null;
+    }
+
 	public void dismiss(){
         MsgManager.getInstance().removeCallback(msgHandle);
 		if (dialog != null)

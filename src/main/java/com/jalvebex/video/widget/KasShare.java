@@ -912,6 +912,47 @@ public class KasShare {
 		showRepostDialog(_accessToken, _openId, _shareUrl, _shareTitle, _shareSummary, _shotImageUrl, isselfshare, false, _shareImageUrl);
 	}
 	
+	public void setShareContent(String _accessToken, String _openId,
+			String _shareUrl, String _shareTitle, String _shareSummary, String _shotImageUrl,
+			boolean isselfshare, boolean _dismissOnItemClick, String _shareImageUrl)
+	{
+		showRepostDialog(_accessToken, _openId, _shareUrl, _shareTitle, _shareSummary, _shotImageUrl, isselfshare, _dismissOnItemClick, _shareImageUrl);
+	}
+
+	public void shareContent(String _accessToken, String _openId,
+			String _shareUrl, String _shareTitle, String _shareSummary, String _shotImageUrl, boolean isselfshare, String _shareImageUrl)
+	{
+		showRepostDialog(_accessToken, _openId, _shareUrl, _shareTitle, _shareSummary, _shotImageUrl, isselfshare, _shareImageUrl);
+	}
+
+	public void showShareDialog(int video_id, int clip_id, String clip_position,
+			String share_isgoing, String title, String summary, String imageUrl) {
+		showVideoShareDialog(video_id, clip_id, clip_position, share_isgoing, title, summary, imageUrl);
+	}
+
+	public void share(int video_id, int clip_id, String clip_position,
+			String share_isgoing, String title, String summary, String imageUrl) {
+		showVideoShareDialog(video_id, clip_id, clip_position, share_isgoing, title, summary, imageUrl);
+	}
+
+	public void shareToSns(int share_platform, int video_id, int clip_id, String clip_position, String share_isgoing) {
+		continueShare(share_platform, video_id, clip_id, clip_position, share_isgoing);
+	}
+
+	public void shareTo(int share_platform, int video_id, int clip_id, String clip_position, String share_isgoing) {
+		continueShare(share_platform, video_id, clip_id, clip_position, share_isgoing);
+	}
+
+	/** Hides the open share dialogs; unlike release() they stay built for the next show. */
+	public void dismissDialogs() {
+		if (listDialog != null) {
+			listDialog.dismiss();
+		}
+		if (editorDialog != null) {
+			editorDialog.dismiss();
+		}
+	}
+
 	public void setCaptureActivity(Activity_CaptureSelect mActivity)
 	{
 		captureActivity = mActivity;
@@ -1175,6 +1216,46 @@ public class KasShare {
 		KasLog.info("KasShare", "shareComplete() ----->");
 	}
 	
+	public void onBindComplete(IMsg msg, int tag, int id, String clip_position, String share_isgoing) {
+		bondComplete(msg, tag, id, clip_position, share_isgoing);
+	}
+
+	public void onShareResult(IMsg msg, int tag, int id, String clip_position, String share_isgoing) {
+		bondComplete(msg, tag, id, clip_position, share_isgoing);
+	}
+
+	public void onShareComplete(IMsg msg, Class<?> loginCls) {
+		shareComplete(msg, loginCls);
+	}
+
+	public void onShareClass(IMsg msg, Class<?> loginCls) {
+		shareComplete(msg, loginCls);
+	}
+
+	public void onUpdateAccessInfoComplete(IMsg msg, int tag, int id, String clip_position, String share_isgoing) {
+		updateAccessInfoComplete(msg, tag, id, clip_position, share_isgoing);
+	}
+
+	public void onShareError(IMsg msg, int tag, int id, String clip_position, String share_isgoing) {
+		updateAccessInfoComplete(msg, tag, id, clip_position, share_isgoing);
+	}
+
+	public void onBindWeibo(IMsg msg, int tag, int id, String clip_position, String share_isgoing) {
+		bondComplete(msg, tag, id, clip_position, share_isgoing);
+	}
+
+	public void onUpdateAccessInfo(IMsg msg, int tag, int id, String clip_position, String share_isgoing) {
+		updateAccessInfoComplete(msg, tag, id, clip_position, share_isgoing);
+	}
+
+	public void shareAfterLogin(int share_platform, int video_id, int clip_id, String clip_position, String share_isgoing) {
+		continueShare(share_platform, video_id, clip_id, clip_position, share_isgoing);
+	}
+
+	public void resumePendingAction() {
+		doPendingAction();
+	}
+
 	public void updateAccessInfoComplete(IMsg msg, final int tag, final int id, final String clip_position,String share_isgoing)
 	{
 		KasLog.info("KasShare", "updateAccessInfoComplete() <-----");

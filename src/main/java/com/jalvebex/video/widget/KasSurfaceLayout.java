@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.jalvebex.video.KasGlobalDef;
@@ -28,6 +29,7 @@ public class KasSurfaceLayout extends RelativeLayout implements SurfaceHolder.Ca
 	private int mPlayAreaWidth = 0;
 	private int mPlayAreaHeight = 0;
 	private boolean showVideo = false; //是否显示surface
+	private ProgressBar loadingView = null;
 
 	public KasSurfaceLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -214,6 +216,28 @@ public class KasSurfaceLayout extends RelativeLayout implements SurfaceHolder.Ca
 	}
 	public boolean isSurfaceReady(){
 		return surfaceReady;
+	}
+	public boolean isReady(){
+		return isSurfaceReady();
+	}
+	/** A spinner centred over the picture while the player loads; tracks says nothing more here. */
+	public void showLoading(boolean tracks){
+		if(loadingView == null){
+			loadingView = new ProgressBar(context);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+			addView(loadingView, lp);
+		}
+		loadingView.setVisibility(View.VISIBLE);
+		loadingView.bringToFront();
+	}
+	public void hideLoading(boolean tracks){
+		if(loadingView != null){
+			loadingView.setVisibility(View.GONE);
+		}
+	}
+	public boolean isLoadingShown(){
+		return loadingView != null && loadingView.getVisibility() == View.VISIBLE;
 	}
 	/**
 	 * Sizes videoView inside the w x h play area and sets the player viewport. Integer division

@@ -26,4 +26,12 @@ public class KasViewPager extends ViewPager {
 	public void setInterceptDisabled(boolean disabled) {
 		interceptDisabled = disabled;
 	}
+
+	public void setTouchLocked(boolean locked) {
+		setInterceptDisabled(locked);
+	}
+
+	public void setScrollEnabled(boolean enabled) {
+		setInterceptDisabled(!enabled);
+	}
 }

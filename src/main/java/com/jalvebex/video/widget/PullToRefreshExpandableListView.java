@@ -1,8 +1,12 @@
 package com.jalvebex.video.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
@@ -12,6 +16,10 @@ import android.widget.TextView;
 
 import com.jalvebex.video.R;
 import com.jalvebex.video.utils.KasLog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * 下拉刷新列表
@@ -50,6 +58,56 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
 	protected PullToRefreshExpandableListView()
 	{
 		super(null);
+	}
+
+	public PullToRefreshExpandableListView(Context context)
+	{
+		super(context);
+		init(context);
+	}
+
+	public PullToRefreshExpandableListView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		init(context);
+	}
+
+	/** Builds the refresh header above the rows, hidden until a pull starts. */
+	private void init(Context context)
+	{
+		header = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.online_refresh_head, this, false);
+		tipText = (TextView) header.findViewById(R.id.head_tipsTextView);
+		timeText = (TextView) header.findViewById(R.id.head_lastUpdatedTextView);
+		progressBar = (ProgressBar) header.findViewById(R.id.head_progressBar);
+		arrowIcon = (ImageView) header.findViewById(R.id.head_arrowImageView);
+		rotateUp = new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotateUp.setDuration(250);
+		rotateUp.setFillAfter(true);
+		rotateDown = new RotateAnimation(-180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotateDown.setDuration(250);
+		rotateDown.setFillAfter(true);
+		header.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		pullThreshold = header.getMeasuredHeight();
+		addHeaderView(header, null, false);
+		setOnScrollListener(this);
+		refreshState = DONE_STATUS;
+		pullEnabled = true;
+		updateHeader();
+	}
+
+	public void setOnRefreshListener(OnRefreshListener l)
+	{
+		listener = l;
+	}
+
+	/** Ends a refresh: the header hides again and shows the time of this refresh. */
+	public void onRefreshComplete()
+	{
+		refreshState = DONE_STATUS;
+		String now = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date());
+		timeText.setText(getContext().getString(R.string.refreshed_time, now));
+		updateHeader();
 	}
 
 	/**
@@ -262,7 +320,7 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
 	 */
 	private void notifyRefresh()
 	{
-		// No code in this class moves the state out of REFRESHING. Without a listener, the header
+		// onRefreshComplete moves the state out of REFRESHING. Without a listener, the header
 		// stays in the refreshing state.
 		if (listener != null)
 		{

@@ -155,6 +155,20 @@ public class PullToRefreshListView extends ListView
 	}
 
 	/** Ends a refresh: the header hides and shows the time of this refresh. */
+	/** true shows the list refreshing, as after a pull; false ends a refresh that is running. */
+	public void setRefreshing(boolean refreshing)
+	{
+		if (refreshing)
+		{
+			refreshState = REFRESHING_STATUS;
+			updateHeader();
+		}
+		else if (refreshState == REFRESHING_STATUS)
+		{
+			refreshComplete();
+		}
+	}
+
 	public void refreshComplete()
 	{
 		refreshState = DONE_STATUS;

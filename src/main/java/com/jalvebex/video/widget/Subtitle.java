@@ -70,6 +70,28 @@ public class Subtitle
 		return trackHandle;
 	}
 	
+	public long load(String videoFile, TextView view)
+	{
+		return loadSubtitle(videoFile, view);
+	}
+
+	public void update(int position)
+	{
+		showSubtitleAt(position);
+	}
+
+	public void start()
+	{
+		showSubtitle();
+	}
+
+	/** After a playback ends: hidden, and the next update shows its cue even if it is the same. */
+	public void reset()
+	{
+		currentIndex = -1;
+		hideSubtitle();
+	}
+
 	public void release()
 	{
 		if(0 < trackHandle)

@@ -78,6 +78,20 @@ public final class TopicAdapterTool implements IMsgCallback {
 
     public boolean isSwitching = false;
 
+    /** Play state the embedded and full-screen players keep here while they own the item. */
+    public boolean isPrepared = false;
+    public boolean hasPrepared = false;
+    public boolean isStarting = false;
+    public boolean isStopped = false;
+    public boolean isLoading = false;
+    public boolean isPlaying = false;
+    public boolean ignoreFullScreen = false;
+    public boolean playFinished = false;
+    public boolean prepared = false;
+    public boolean interrupted = false;
+    public boolean exiting = false;
+    public boolean uriReady = false;
+
     private TopicItem topicItem = null;
     /**
      * Index into topicItem.players of the item being played.
@@ -163,6 +177,25 @@ public final class TopicAdapterTool implements IMsgCallback {
         public RelativeLayout bottomLayout;
         public TextView ksChannelPeriodText;
         public TextView commentCountText;
+
+        // Names the screens use for the views above; initHolderViews sets both.
+        public View playButton;
+        public View titleView;
+        public HttpThumbnailView posterView;
+        public ImageView playIcon;
+        public ProgressBar footerProgress;
+        public TextView footerText;
+        public RelativeLayout statusLayout;
+        public ProgressBar loadingProgress;
+        public ImageView errorIcon;
+        public TextView messageView;
+        public RelativeLayout contentLayout;
+        public TextView titleText;
+        public View extraLayout;
+        public View moreLayout;
+        public TextView subscribeButton;
+        public TextView subscribeView;
+        public TextView commentCountView;
     }
 
     public TopicAdapterTool(Context context, int sourceType, ListView listView, KasShare share) {
@@ -559,6 +592,23 @@ public final class TopicAdapterTool implements IMsgCallback {
         holder.bottomLayout = (RelativeLayout) convertView.findViewById(R.id.rl_bottom);
         holder.ksChannelPeriodText = (TextView) convertView.findViewById(R.id.tv_ks_channel_period);
         holder.commentCountText = (TextView) convertView.findViewById(R.id.tv_comment_count);
+
+        holder.playButton = holder.thumbnailView;
+        holder.titleView = holder.thumbnailView;
+        holder.posterView = holder.thumbnailView;
+        holder.playIcon = holder.clickPlayIcon;
+        holder.footerProgress = holder.loadingBar;
+        holder.footerText = holder.ctrlText;
+        holder.statusLayout = holder.emptyLayout;
+        holder.loadingProgress = holder.emptyLoading;
+        holder.errorIcon = holder.emptyIcon;
+        holder.messageView = holder.emptyText;
+        holder.contentLayout = holder.convertLayout;
+        holder.titleText = holder.nameText;
+        holder.extraLayout = holder.bottomLayout;
+        holder.subscribeButton = holder.subscribeText;
+        holder.subscribeView = holder.subscribeText;
+        holder.commentCountView = holder.commentCountText;
 
         convertView.setTag(holder);
     }
@@ -1346,6 +1396,11 @@ public final class TopicAdapterTool implements IMsgCallback {
         return container;
     }
 
+    /** The pager or sliding menu whose own swipes the player turns off while it is dragged. */
+    public View getGestureOverlay() {
+        return container;
+    }
+
     public KasShare getShare() {
         return share;
     }
@@ -1452,5 +1507,216 @@ public final class TopicAdapterTool implements IMsgCallback {
 
     public void setBarrageClickListener(EmbededPlayer.onFloatBarrageClick listener) {
         this.barrageClickListener = listener;
+    }
+
+    public int getCurrentIndex() {
+        return currentPosition;
+    }
+
+    public void setCurrentIndex(int index) {
+        currentPosition = index;
+    }
+
+    public int getPlayIndex() {
+        return currentPosition;
+    }
+
+    public void setPlayIndex(int index) {
+        currentPosition = index;
+    }
+
+    /** Row index of the playing item, -1 when none plays. */
+    public int getPlayingPosition() {
+        return playingIndex;
+    }
+
+    public int getChannelType() {
+        return sourceType;
+    }
+
+    public ChannelItem getChannelItem() {
+        return playingChannel;
+    }
+
+    public KasShare getShareHelper() {
+        return share;
+    }
+
+    public void pause() {
+        onPause();
+    }
+
+    public void resume() {
+        onResume();
+    }
+
+    public boolean isInView() {
+        return isItemVisible();
+    }
+
+    public void setWaiting(boolean waiting) {
+        isWaitingVote = waiting;
+    }
+
+    public void vote(ChannelItem channel, boolean voteUp) {
+        voteChannel(channel, voteUp);
+    }
+
+    /** Drops the play list and the player before another topic is loaded. */
+    public void reset() {
+        stopPlayback();
+        topicItem = null;
+        currentPosition = 0;
+        playingChannel = null;
+    }
+
+    public void setFullScreenMode(boolean fullscreen) {
+        setFullScreen(fullscreen);
+    }
+
+    public void fullScreen(boolean fullscreen) {
+        setFullScreen(fullscreen);
+    }
+
+    /** The full-screen player takes the picture over from the embedded one. */
+    public void enterFullScreen() {
+        ignoreFullScreen = true;
+        pausePlayer();
+    }
+
+    /** The embedded player shows the picture again once the full-screen player is gone. */
+    public void exitFullScreen() {
+        ignoreFullScreen = false;
+        setVideoVisible(true);
+        resumePlayer();
+    }
+
+    public void attachFullScreen() {
+        enterFullScreen();
+    }
+
+    public void detachFullScreen() {
+        exitFullScreen();
+    }
+
+    public void setVideoVisible(boolean visible) {
+        if (embeddedPlayer != null) {
+            embeddedPlayer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void onBarrageInputHidden() {
+        if (embeddedPlayer != null) {
+            embeddedPlayer.showFloatBarrage();
+        }
+    }
+
+    public void suspendPlayer() {
+        onBarrageInputHidden();
+    }
+
+    public void sendBarrage(String text) {
+        sendComment(text);
+    }
+
+    public void setVideoUrl(String text) {
+        sendComment(text);
+    }
+
+    public void setFloatBarrageClick(EmbededPlayer.onFloatBarrageClick listener) {
+        setBarrageClickListener(listener);
+    }
+
+    public void initViewHolder(ViewHolder holder, View convertView) {
+        initHolderViews(holder, convertView);
+    }
+
+    public void initViews(ViewHolder holder, View convertView) {
+        initHolderViews(holder, convertView);
+    }
+
+    public void bindHeader(ViewHolder holder, View header) {
+        initHolderViews(holder, header);
+    }
+
+    /**
+     * videoIndex picks the thumbnail of one video of the topic (out of range keeps the topic
+     * image); position is the row the holder shows.
+     */
+    public void bindItem(ViewHolder holder, ChannelItem item, int videoIndex, int position, int section) {
+        bindChannelItem(holder, item, videoIndex);
+        updateHolder(holder, position);
+    }
+
+    public void bind(ViewHolder holder, ChannelItem item, int videoIndex, int position, int section) {
+        bindItem(holder, item, videoIndex, position, section);
+    }
+
+    public void onPlayClick(View view, BaseAdapter adapter, ChannelItem channel) {
+        onChannelClick(view, adapter, channel, 0);
+    }
+
+    public void handleClick(View view, BaseAdapter adapter, ChannelItem channel) {
+        onChannelClick(view, adapter, channel, 0);
+    }
+
+    public void play(View view, BaseAdapter adapter, ChannelItem channel, int position) {
+        onChannelClick(view, adapter, channel, position);
+    }
+
+    public void playVideo(int position, View view, ChannelItem channel) {
+        playChannelAt(position, view, channel);
+    }
+
+    public void playEpisode(int position, View view, ChannelItem channel) {
+        playChannelAt(position, view, channel);
+    }
+
+    public void playTopicAt(View view, ArrayList<VideoNode> topics) {
+        playTopicAt(0, view, topics);
+    }
+
+    public void onTopicListLoaded(boolean success) {
+        onPlayListResult(success);
+    }
+
+    public void onStatusBuffer() {
+        isLoading = true;
+    }
+
+    public void onStatusPrepare() {
+        isLoading = true;
+        isStopped = false;
+        hasStarted = true;
+    }
+
+    public void onStatusPlay() {
+        isLoading = false;
+        isPlaying = true;
+        isStopped = false;
+    }
+
+    public void onStatusPause() {
+        isLoading = false;
+        isPlaying = false;
+    }
+
+    public void onStatusComplete() {
+        isLoading = false;
+        isPlaying = false;
+        hasFinished = true;
+    }
+
+    /** The full-screen player ends the item; finished tells whether it ran to its end. */
+    public void finish(boolean finished) {
+        playFinished = finished;
+        isPlaying = false;
+        isStarting = false;
+        isStopped = true;
+    }
+
+    public void onPlaylistEnd() {
+        playFinished = true;
+        onPlayComplete();
     }
 }

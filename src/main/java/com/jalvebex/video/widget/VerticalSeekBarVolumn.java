@@ -36,6 +36,11 @@ public class VerticalSeekBarVolumn extends SeekBar
 		super.setOnSeekBarChangeListener(l);
 	}
 
+	public void setOnVerticalSeekBarChangeListener(OnSeekBarChangeListener l)
+	{
+		setOnSeekBarChangeListener(l);
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{

@@ -427,6 +427,17 @@ public class KasWebPlayer extends RelativeLayout
 		this.removeAllViews();
 	}
 	
+	/**
+	 * 显示或隐藏顶部控制栏，与点击网页时的动画相同
+	 */
+	public void setControlsVisible(boolean visible)
+	{
+		if(topLayout==null||animating||(topLayout.getVisibility()==View.VISIBLE)==visible)
+			return;
+		animating=true;
+		topLayout.startAnimation(visible?pushDownInAnim:pushUpOutAnim);
+	}
+	
 	public void pause()
 	{
 		// Pausing while in fullscreen returns to the page before the WebView is paused.

@@ -26,7 +26,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 				((VideoPlayer) this.landscape.context).showSourceMenu();
 				break;
 			case TYPE_VIDEO_RATE:
-				this.landscape.onRateClicked();
+				this.landscape.requestRate();
 				break;
 			case TYPE_SHARE_TO_WEIBO:
 				this.landscape.closeFloatView();

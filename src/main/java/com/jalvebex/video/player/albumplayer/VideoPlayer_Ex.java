@@ -42,7 +42,18 @@ public abstract class VideoPlayer_Ex extends RelativeLayout {
 		NORMAL, HTTP, RTSP
 	};
 	public interface OnUIPlayerListener{
-		
+		void onSourceSelected(int what);
+		void onSwitchToOtherSource();
+		void onSwitchToPortrait();
+		void onPlayPrevious();
+		void onPlayNext();
+		void onShowOtherSources(boolean on);
+		void onPlayPause();
+		void onRatioChanged(int type);
+		void onRetry();
+		void onResumeUi(boolean bInitiatively);
+		void onPauseUi(boolean bInitiatively);
+		void onShowQualityDialog();
 	};
 	
 	protected Player_Base player = null;
@@ -340,6 +351,39 @@ public abstract class VideoPlayer_Ex extends RelativeLayout {
 	public abstract void setDataSource(VideoPlayer_Ex.VideoFileType fType, final Uri uri);
 	public abstract void setFileType(VideoPlayer_Ex.VideoFileType fType);
 	public abstract boolean toggleLock(boolean rotate);
+	// What each player view does in its own way.
+	public abstract void initBarrage();
+	public abstract void onLoadEnd(int statusCode, int index, int type, int count);
+	public abstract boolean setControlBarVisible(boolean bVisible);
+	public abstract void setTitleText(String title, boolean forceRedraw);
+	public abstract void setPlayTimes(int startPoint, int currentPoint, int endPoint);
+	public abstract void updateProgress(int newPosition);
+	public abstract void resetProgress();
+	public abstract void updateSeekBarVisibility(VideoFileType fileType);
+	public abstract void setVideoFileType(VideoFileType fileType, Uri videoUri);
+	public abstract void showLoading();
+	public abstract void updatePlayState(boolean bReady, boolean bPlaying, boolean bAnim);
+	public abstract void showHint(String str, boolean bStable);
+	public abstract void setPlayingState(boolean bPlaying, boolean bAnim);
+	public abstract boolean setLoading(boolean bLoading);
+	public abstract void onSendComment(VideoNode node);
+	/** The screen went to the background or came back; each view stops and restarts its own parts. */
+	public void onPause() {
+	}
+	public void onResume() {
+	}
+	/** The node stopped playing: the comments and cover of the next one start afresh. */
+	public void onNodeStopped(VideoNode node) {
+		setVideoReady(false);
+	}
+	/** The node now playing. */
+	public void onNodeChanged(VideoNode node) {
+		setVideoNode(node);
+	}
+	/** Drag distances are measured against the screen's width. */
+	public void setScreenSize(int w, int h) {
+		setVideoSize(w, h);
+	}
 	public void stopPlayback() {
 		showControls(false, false);
 		stopPlayer();

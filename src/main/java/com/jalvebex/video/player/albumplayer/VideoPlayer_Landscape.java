@@ -191,11 +191,11 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 	public void initBarrage()
 	{
 		SharedPreference_Manager spm = SharedPreference_Manager.getInstance();
-		barrageColor = Barrage.COLORS[spm.getBarrageColorIndex()];
-		barrageTextSize = Barrage.TEXT_SIZES[spm.getBarrageTextSizeIndex()];
-		barrageSpeed = Barrage.SPEEDS[spm.getBarrageSpeedIndex()];
-		barrageMode = Barrage.MODES[spm.getBarrageModeIndex()];
-		barrageEnabled = SharedPreference_Manager.getInstance().barrageEnabled;
+		barrageColor = Barrage.colors[spm.getBarrageColorIndex()];
+		barrageTextSize = Barrage.textSizes[spm.getBarrageTextSizeIndex()];
+		barrageSpeed = Barrage.speeds[spm.getBarrageSpeedIndex()];
+		barrageMode = Barrage.modes[spm.getBarrageModeIndex()];
+		barrageEnabled = SharedPreference_Manager.getInstance().showBarrage;
 		barrage = (Barrage) findViewById(R.id.vp_barrage);
 	}
 
@@ -248,13 +248,13 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 			captureView.setOnShowDlgListener(new KasCaptureView.onShowDlgListener()
 			{
 				@Override
-				public void onDlgShow()
+				public void onDialogShow()
 				{
 					enterCaptureMode(true);
 				}
 
 				@Override
-				public void onDlgHide()
+				public void onDialogDismiss()
 				{
 				}
 			});
@@ -309,6 +309,13 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 	private long lastShotTime = 0;
 
 	private boolean screenLocked = false;
+	private boolean pausedOnLock = false;//锁屏时是否已暂停
+	private boolean controlBarShown = false;
+	private boolean seekTrackingOnTouch = false;
+	private String barrageColor = null;
+	private String barrageTextSize = null;
+	private long barrageSpeed = 0;
+	private int barrageMode = 0;
 	private Button lockButton = null;
 
 	private View notifyView = null;
@@ -818,7 +825,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 				hideSoftInput();
 				break;
 			case R.id.btn_submit_l:
-				if (submitReview(reviewEditText))
+				if (submitComment(reviewEditText))
 				{
 					hideReview();
 				}
@@ -887,7 +894,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 		if(breview){
 			if(null!=barrage && null!=vNode){
 				barrage.setVisibility(barrageEnabled ? VISIBLE : GONE);
-				barrage.refreshVideo(String.valueOf(vNode.mVideoID),vNode.author);
+				barrage.updateSource(String.valueOf(vNode.mVideoID),vNode.author);
 			}
 			updateBarrageButton(barrageEnabled);
 		}else{
@@ -1131,7 +1138,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 		setPlayingState(false, false);
 		if (isWebPlayerShowing() && webPlayer != null)
 		{
-			webPlayer.onPause();
+			webPlayer.pause();
 		}
 		//unregister receiver
 		if (null != batteryReceiver)
@@ -1169,7 +1176,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 		}
 		if (isWebPlayerShowing() && webPlayer != null)
 		{
-			webPlayer.onResume();
+			webPlayer.resume();
 		}
 		// Picks up a burst that was cut off by a pause, with the same 100 ms spacing as the
 		// handler loop.
@@ -1308,12 +1315,12 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 				}
 
 				@Override
-				public void onHideClick(View v) {
+				public void onSwitchClick(View v) {
 					hideWebPlayer();
 				}
 
 				@Override
-				public void onTouched() {
+				public void onWebViewTouched() {
 					if (null!=uiHandler) {
 						// Any touch in the web player cancels its auto-hide.
 						uiHandler.removeMessages(MSG_HIDE_WEBPLAYER);
@@ -1321,7 +1328,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 				}
 
 				@Override
-				 public void onOtherSourceClick(int index) {
+				 public void onOtherSourceSelected(int index) {
 					//其他版本点击
 					if(null!=uiListener){
 						uiListener.onOtherSourceSelected(index);
@@ -1625,7 +1632,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 					topView.setVisibility(VISIBLE);
 				}
 
-				if (uiHider != null && !uiHider.isShowing())
+				if (uiHider != null && !uiHider.isVisible())
 				{
 					uiHider.show();
 				}
@@ -1902,7 +1909,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 				}
 			}
 			else if (MODE_PROGRESS == scrollMode) {
-				bufferSize = distanceToSeekOffset(horizontalDis);
+				bufferSize = calcSeekOffset(horizontalDis);
 				if(bufferSize!=0){
 					int currentPos = player.getCurrentPosition();
 					// Clamps the seek so currentPos + bufferSize stays within 0..bufferPercent,
@@ -2436,7 +2443,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 			@Override
 			public void run() {
 				//弹幕开关
-				if (barrageEnabled != SharedPreference_Manager.getInstance().barrageEnabled) {
+				if (barrageEnabled != SharedPreference_Manager.getInstance().showBarrage) {
 					SharedPreference_Manager.getInstance().setBarrageEnabled(barrageEnabled);
 				}
 				//亮度选择
@@ -2893,6 +2900,80 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 			}
 		}
 		  
+	/** Where the bottom bar starts on the screen; drags that begin below it are the bar's own. */
+	private int getBottomBarTop() {
+		if (null == bottomView || VISIBLE != bottomView.getVisibility()) {
+			return Integer.MAX_VALUE;
+		}
+		int[] location = new int[2];
+		bottomView.getLocationOnScreen(location);
+		return location[1];
+	}
+
+	// VideoPlayer_Ex's calls, handed to this view's own methods.
+	@Override
+	public void setProgress2(int milliseconds, int sec, int secMax) {
+		updateProgress(milliseconds);
+	}
+	/** The episode buttons: back from the second item on, forward up to the last but one. */
+	@Override
+	public void setDuration(int milliseconds, int second, int playable, int secMax) {
+		setBackwardEnabled(second > 0);
+		setForwardEnabled(second < secMax - 1);
+	}
+	@Override
+	public void playUrl(String strUrl, boolean bShowP2PVideo) {
+		setTitleText(strUrl, false);
+	}
+	@Override
+	public void setVideoUrl(String strVideoUrl, boolean bNotNeedLogin) {
+		setTitleText(strVideoUrl, false);
+	}
+	@Override
+	public void showControls(boolean bShow, boolean bForceHide) {
+		setControlBarVisible(bShow);
+	}
+	@Override
+	public void setPlayState(boolean isShow, boolean showP2P, boolean bForceHide) {
+		updatePlayState(isShow, showP2P, bForceHide);
+	}
+	@Override
+	public void seekTo(int iPos) {
+		updateProgress(iPos);
+	}
+	/** Lays the controls out again for the screen as it is now. */
+	@Override
+	public boolean switchOrientation(boolean bResetPlayer) {
+		setScreenSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+		return true;
+	}
+	@Override
+	public void pause() {
+		onPause();
+	}
+	@Override
+	public void resume() {
+		onResume();
+	}
+	@Override
+	public void stopPlayer() {
+		resetPlayState();
+	}
+	@Override
+	public void setDataSource(VideoFileType fType, Uri uri) {
+		setVideoFileType(fType, uri);
+	}
+	@Override
+	public void setFileType(VideoFileType fType) {
+		updateSeekBarVisibility(fType);
+	}
+	/** Locks or unlocks the screen; false while no video is ready, when nothing changes. */
+	@Override
+	public boolean toggleLock(boolean rotate) {
+		toggleScreenLock(rotate);
+		return videoReady;
+	}
+
 	    private void resetPlayState(){
 		   setPlayingState(false, false);
 		   resetProgress();
@@ -3197,7 +3278,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 				if (videoNode.author != null && !videoNode.author.equals("3") && !videoNode.author.equals("2") && ((KasUtil.parseSourceType(videoNode.mstrRemotePageUri) == 1 && (videoNode.mstrPath == null || videoNode.mstrPath.length() == 0)) || KasGlobalDef.debugEnabled))
 				{
 					vpMenuItem item = new vpMenuItem(MENU_TYPE.TYPE_P2P_INFO);
-					boolean b = isP2PInfoShown();
+					boolean b = isFloatVisible();
 					if (b)
 					{
 						item.title = context.getString(R.string.str_p2p_info_close);
@@ -3227,29 +3308,30 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 
 	public interface OnLandscapeUIPlayerListener extends VideoPlayer_Ex.OnUIPlayerListener
 	{
-		void onWebPlayerHidden();
+		// What the landscape controls report, handed to the player screen's own handlers.
+		default void onWebPlayerHidden() { onSwitchToOtherSource(); }
 
-		void onOtherSourceSelected(int index);
+		default void onOtherSourceSelected(int index) { onSourceSelected(index); }
 
-		void onTitleClick(boolean bSwitch);
+		default void onTitleClick(boolean bSwitch) { onShowOtherSources(bSwitch); }
 
-		void onOrientationClick();
+		default void onOrientationClick() { onSwitchToPortrait(); }
 
-		void onExpandChanged(int newState);
+		default void onExpandChanged(int newState) { onRatioChanged(newState); }
 
-		void onCaptureModeChanged(boolean bOpenCapture);
+		default void onCaptureModeChanged(boolean bOpenCapture) { onPauseUi(bOpenCapture); }
 
-		void onControlBarChanged(boolean bOpen);
+		default void onControlBarChanged(boolean bOpen) { onResumeUi(bOpen); }
 
-		void onPlayPressed();
+		default void onPlayPressed() { onPlayPause(); }
 
-		void onResumeClicked();
+		default void onResumeClicked() { onRetry(); }
 
-		void onBackwardConfirmed();
+		default void onBackwardConfirmed() { onPlayPrevious(); }
 
-		void onForwardConfirmed();
+		default void onForwardConfirmed() { onPlayNext(); }
 
-		void onRateRequested();
+		default void onRateRequested() { onShowQualityDialog(); }
 	}
 
 	public boolean handleNotifyKey(KeyEvent ke)
@@ -3275,7 +3357,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 		if (null != barrage)
 		{
 			// The barrage is bound to the new node before onNodeChanged runs.
-			barrage.bindVideo(String.valueOf(node.mVideoID), node.author);
+			barrage.start(String.valueOf(node.mVideoID), node.author);
 		}
 		if (null != actionButton)
 		{

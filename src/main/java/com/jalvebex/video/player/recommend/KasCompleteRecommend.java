@@ -399,7 +399,7 @@ public class KasCompleteRecommend extends LinearLayout implements IMsgCallback
     }
 
     @Override
-    public void onMsg(IMsg msg)
+    public void onMessage(IMsg msg)
     {
     	try
     	{

@@ -74,7 +74,7 @@ public class Activity_SG_Follow extends Activity_CategoryBase implements Adapter
 				}
 				else
 				{
-					ShowGirlManager.getInstance().requestFollowList();
+					ShowGirlManager.getInstance().loadFollowList();
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public class Activity_SG_Follow extends Activity_CategoryBase implements Adapter
 	{
 		if (KasUtil.isNetworkAvailable())
 		{
-			ShowGirlManager.getInstance().requestNextFollowPage();
+			ShowGirlManager.getInstance().loadFollowNextPage();
 		}
 		else
 		{
@@ -381,7 +381,7 @@ public class Activity_SG_Follow extends Activity_CategoryBase implements Adapter
 						{// 不是第一次加载时，删除“加载中”项
 							counter--;
 						}
-						ShowGirlManager.getInstance().loadFollowListFromDb();
+						ShowGirlManager.getInstance().query();
 					}
 					else
 					{

@@ -60,7 +60,7 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        context = getActivity();
+        mContext = getActivity();
     }
 
     @Override
@@ -78,9 +78,9 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
 
     private void initViews(View view)
     {
-        statusIcon = (ImageView) view.findViewById(R.id.iv_empty);
-        statusText = (TextView) view.findViewById(R.id.tv_empty);
-        loadingBar = (ProgressBar) view.findViewById(R.id.pv_loading);
+        emptyIcon = (ImageView) view.findViewById(R.id.iv_empty);
+        emptyText = (TextView) view.findViewById(R.id.tv_empty);
+        loadingProgress = (ProgressBar) view.findViewById(R.id.pv_loading);
         showLoadingView(true);
     }
 
@@ -159,7 +159,7 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
      */
     public void setHasMoreData(boolean has)
     {
-        this.shouldLoadMore = has;
+        this.hasMore = has;
     }
 
     /**
@@ -176,7 +176,7 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
         }
         else
         {
-            Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -198,12 +198,12 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
      */
     public void resetLoading()
     {
-        this.isRefreshing = false;
+        this.loadingMore = false;
     }
 
     public boolean isLoading()
     {
-        return this.isRefreshing;
+        return this.loadingMore;
     }
 
     /**
@@ -233,7 +233,7 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
         }
         else
         {
-            Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
             finishRefresh();
         }
     }
@@ -254,10 +254,10 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
         if ((firstVisibleItem + visibleItemCount > (loadedCount - 1)) && (loadedCount > 1)
                 && (loadedCount < Integer.MAX_VALUE))
         {
-            if ((((loadedCount - 1) % (pageSize / 2 + pageSize % 2)) == 0) && shouldLoadMore && !isRefreshing)
+            if ((((loadedCount - 1) % (PAGE_SIZE / 2 + PAGE_SIZE % 2)) == 0) && hasMore && !loadingMore)
             {
                 //页码逐渐增大
-                isRefreshing = true;
+                loadingMore = true;
                 loadMore();
             }
         }
@@ -310,9 +310,9 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
                 converView = inflater.inflate(R.layout.show_girl_item_layout, null);
             }
 
-            isLoadingMore = (position > 0) && (position == count - 1) && (((count - 1) % (pageSize / 2 + pageSize % 2)) == 0)
-                    && shouldLoadMore;
-            if (isLoadingMore)
+            loadingMore = (position > 0) && (position == count - 1) && (((count - 1) % (PAGE_SIZE / 2 + PAGE_SIZE % 2)) == 0)
+                    && hasMore;
+            if (loadingMore)
             {
                 ViewHolder.findView(converView, R.id.item_loading).setVisibility(View.VISIBLE);
                 ViewHolder.findView(converView, R.id.item_content).setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
                 params.height = (int) (params.width * 0.7589285969734192);
                 thumb.setLayoutParams(params);
                 //加载封面
-                thumb.loadView(left.coverUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context,
+                thumb.loadView(left.coverUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) mContext,
                         KasUtil.getThumbnailPath(left.coverUrl), null, null, R.drawable.default_thumbnail);
                 //名字
                 ((TextView) ViewHolder.findView(converView, R.id.tv_name)).setText(left.name);
@@ -352,7 +352,7 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
                     @Override
                     public void onClick(View v)
                     {
-                        ShowGirlUtil.openShowGirl(context, left);
+                        ShowGirlUtil.openShowGirl(mContext, left);
                     }
                 });
             }
@@ -368,7 +368,7 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
                 params.height = (int) (params.width * 0.7589285969734192);
                 thumb.setLayoutParams(params);
                 //加载封面
-                thumb.loadView(right.coverUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context,
+                thumb.loadView(right.coverUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) mContext,
                         KasUtil.getThumbnailPath(right.coverUrl), null, null, R.drawable.default_thumbnail);
                 //名字
                 ((TextView) ViewHolder.findView(converView, R.id.tv_name_2)).setText(right.name);
@@ -382,7 +382,7 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
                     @Override
                     public void onClick(View v)
                     {
-                        ShowGirlUtil.openShowGirl(context, right);
+                        ShowGirlUtil.openShowGirl(mContext, right);
                     }
                 });
             }

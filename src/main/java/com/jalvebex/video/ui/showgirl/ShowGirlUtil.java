@@ -247,7 +247,7 @@ public class ShowGirlUtil
 	                 else if(KasConfigManager.getInstance().wifiConnected)
 	                 {
 	                     //后台下载新版本
-	                     MarketDownloadMgr.getInstance(KasConfigManager.appContext.getApplicationContext()).downloadApkInBackground(result, true);
+	                     MarketDownloadMgr.getInstance(KasConfigManager.appContext.getApplicationContext()).downloadApk(result, true);
 	                 }
 	             }
 	             else

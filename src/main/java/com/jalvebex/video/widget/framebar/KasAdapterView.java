@@ -111,6 +111,11 @@ public abstract class KasAdapterView<T extends Adapter> extends ViewGroup
 		itemLongClickListener = l;
 	}
 
+	public int getSelectedItemPosition()
+	{
+		return selectedPosition;
+	}
+
 	public void setOnItemSelectedListener(OnItemSelectedListener l)
 	{
 		itemSelectedListener = l;

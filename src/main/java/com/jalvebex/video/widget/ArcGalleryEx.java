@@ -6,13 +6,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.jalvebex.video.widget.framebar.KasGallery;
+import com.arcsoft.scenenavigator.ArcGallery;
+import com.jalvebex.video.R;
 
 /**
  * Gallery with a seek-bar thumb drawn over it. The thumb's x position maps to a progress value
  * between 0 and mMax.
  */
-public class KasGalleryEx extends KasGallery {
+public class ArcGalleryEx extends ArcGallery {
 	private int mGalleryWidth = 0;
 	private int mMax = 0;
 	private int mProgress = 0;
@@ -24,9 +25,9 @@ public class KasGalleryEx extends KasGallery {
 	private boolean mEnabled = true;
 	private boolean mbPressed = false;
 	public interface OnThumbChangeListener{
-		public void onThumbPressed(KasGalleryEx seekBar);
-		public void onProgressChanged(KasGalleryEx seekBar, int progress);
-		public void onThumbReleased(KasGalleryEx seekBar);
+		public void onThumbPressed(ArcGalleryEx seekBar);
+		public void onProgressChanged(ArcGalleryEx seekBar, int progress);
+		public void onThumbReleased(ArcGalleryEx seekBar);
 	}
 	
 	private OnThumbChangeListener mOnThumbChangeListener = null;
@@ -107,17 +108,18 @@ public class KasGalleryEx extends KasGallery {
 		return;
 	}
 	
-	public KasGalleryEx(Context context) {
+	public ArcGalleryEx(Context context) {
 		this(context, null);
 	}
 	
-	public KasGalleryEx(Context context, AttributeSet attrs) {
+	public ArcGalleryEx(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.galleryStyle);
 	}
 	
-	public KasGalleryEx(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		context.getResources();
+	public ArcGalleryEx(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs);
+		mThumbDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.timeline);
+		mPressedThumbDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.timeline_push);
 		mThumbDrawable.setBounds(0, 0, mThumbDrawable.getIntrinsicWidth(), mThumbDrawable.getIntrinsicHeight());
 		mPressedThumbDrawable.setBounds(0, 0, mPressedThumbDrawable.getIntrinsicWidth(), mPressedThumbDrawable.getIntrinsicHeight());
 		mThumbWidth = mThumbDrawable.getIntrinsicWidth();

@@ -1,0 +1,101 @@
+package com.jalvebex.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.SearchRecentSuggestions;
+
+import com.jalvebex.video.interfaces.ITask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+
+/** The search screen's recent-query suggestions, and the task list the downloads go through. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPartTest
+{
+	private static final String AUTHORITY = "com.jalvebex.video.SuggestionProvider";
+
+	/** A task of the given type whose getProgress() is its id. */
+	private static ITask task(final ITask.TASK_TYPE type, final int id)
+	{
+		return (ITask) Proxy.newProxyInstance(ITask.class.getClassLoader(), new Class<?>[] { ITask.class },
+				(proxy, method, args) -> {
+					switch (method.getName())
+					{
+						case "getTaskType": return type;
+						case "getProgress": return id;
+						case "equals": return proxy == args[0];
+						case "hashCode": return id;
+						default: return method.getReturnType() == int.class ? 0 : null;
+					}
+				});
+	}
+
+	@Test
+	public void aSearchedQueryComesBackAsASuggestionUntilTheHistoryIsCleared() throws Exception
+	{
+		Robolectric.setupContentProvider(SearchSuggestionSampleProvider.class, AUTHORITY);
+		Context context = RuntimeEnvironment.getApplication();
+		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(context, AUTHORITY,
+				SearchSuggestionSampleProvider.DATABASE_MODE_QUERIES);
+		suggestions.saveRecentQuery("kung fu panda", null);
+		Uri uri = Uri.parse("content://" + AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+		String found = null;
+		for (int i = 0; i < 50 && found == null; i++)
+		{
+			try (Cursor c = context.getContentResolver().query(uri, null, null, new String[] { "kung" }, null))
+			{
+				if (c != null && c.moveToFirst())
+					found = c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
+			}
+			if (found == null)
+				Thread.sleep(20);
+		}
+		assertEquals("kung fu panda", found);
+
+		suggestions.clearHistory();
+		int left = -1;
+		for (int i = 0; i < 50 && left != 0; i++)
+		{
+			try (Cursor c = context.getContentResolver().query(uri, null, null, new String[] { "kung" }, null))
+			{
+				left = c.getCount();
+			}
+			if (left != 0)
+				Thread.sleep(20);
+		}
+		assertEquals(0, left);
+	}
+
+	@Test
+	public void onlyDownloadsAreKeptOnePerAddressAndRemovedById()
+	{
+		TaskManager manager = TaskManager.getInstance();
+		ITask first = task(ITask.TASK_TYPE.DOWNLOAD, 7);
+		ITask second = task(ITask.TASK_TYPE.DOWNLOAD, 8);
+		manager.addTask("http://a/1", first, ITask.TASK_TYPE.DOWNLOAD);
+		manager.addTask("http://a/1", second, ITask.TASK_TYPE.DOWNLOAD);
+		assertSame(second, manager.getTask("http://a/1", ITask.TASK_TYPE.DOWNLOAD));
+
+		ITask share = task(ITask.TASK_TYPE.SHARE, 9);
+		manager.addTask("http://a/2", share, ITask.TASK_TYPE.SHARE);
+		assertNull(manager.getTask("http://a/2", ITask.TASK_TYPE.SHARE));
+
+		assertNull(manager.removeTask(task(ITask.TASK_TYPE.DOWNLOAD, 99)));
+		assertEquals("http://a/1", manager.cancelTask(task(ITask.TASK_TYPE.DOWNLOAD, 8)));
+		assertNull(manager.getTask("http://a/1", ITask.TASK_TYPE.DOWNLOAD));
+		assertTrue(manager.removeTask(share) == null);
+	}
+}

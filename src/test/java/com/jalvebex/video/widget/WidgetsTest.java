@@ -1,0 +1,164 @@
+package com.jalvebex.video.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ListView;
+import android.widget.SimpleExpandableListAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.jalvebex.video.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WidgetsTest
+{
+	private final Context	context	= RuntimeEnvironment.getApplication();
+
+	private static void layout(View v, int w, int h)
+	{
+		v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+		v.layout(0, 0, w, h);
+	}
+
+	private static void touch(View target, int action, float x, float y)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		target.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** The player's volume bar: a drag up the bar raises the level, and the listener hears it. */
+	@Test
+	public void verticalSeekBarFollowsTheFingerUpwards()
+	{
+		VerticalSeekBar bar = new VerticalSeekBar(context);
+		bar.setMax(100);
+		layout(bar, 40, 200);
+		final int[] heard = { -1, 0, 0 };
+		bar.setOnSeekBarChangeListener(new VerticalSeekBar.OnSeekBarChangeListener()
+		{
+			@Override
+			public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser)
+			{
+				heard[0] = progress;
+			}
+
+			@Override
+			public void onStartTrackingTouch(VerticalSeekBar seekBar)
+			{
+				heard[1]++;
+			}
+
+			@Override
+			public void onStopTrackingTouch(VerticalSeekBar seekBar)
+			{
+				heard[2]++;
+			}
+		});
+		touch(bar, MotionEvent.ACTION_DOWN, 20, 200);
+		assertEquals(0, bar.getProgress());
+		touch(bar, MotionEvent.ACTION_MOVE, 20, 50);
+		touch(bar, MotionEvent.ACTION_UP, 20, 50);
+		assertEquals(75, bar.getProgress());
+		assertEquals(75, heard[0]);
+		assertEquals(1, heard[1]);
+		assertEquals(1, heard[2]);
+		// past the top the level stays at max
+		touch(bar, MotionEvent.ACTION_DOWN, 20, -30);
+		assertEquals(100, bar.getProgress());
+	}
+
+	/** The list dialog calls the listener whichever of its names a screen implemented. */
+	@Test
+	public void listDialogItemClickReachesEitherListenerName()
+	{
+		KasListViewDialog dialog = new KasListViewDialog(context);
+		dialog.setFolderNames(new ArrayList<String>(Arrays.asList("camera", "gallery")), 2);
+		final int[] clicked = { -1 };
+		dialog.setOnKasItemClickListener(new KasListViewDialog.OnKasItemClickListener()
+		{
+			@Override
+			public void onItemClick(DialogInterface d, View view, int position)
+			{
+				clicked[0] = position;
+			}
+		});
+		dialog.showDialog();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders);
+		assertNotNull(list);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		assertEquals(1, clicked[0]);
+	}
+
+	/** The video-bar list: a pull past the header's height refreshes once; complete hides it. */
+	@Test
+	public void expandableListRefreshesOnPullAndHidesHeaderWhenDone()
+	{
+		PullToRefreshExpandableListView list = new PullToRefreshExpandableListView(context, null);
+		list.setAdapter(new SimpleExpandableListAdapter(context, Collections.<Map<String, Object>> emptyList(), 0,
+				new String[0], new int[0], Collections.<List<Map<String, Object>>> emptyList(), 0, new String[0], new int[0]));
+		layout(list, 300, 600);
+		final int[] refreshes = { 0 };
+		list.setOnRefreshListener(new PullToRefreshExpandableListView.OnRefreshListener()
+		{
+			@Override
+			public void onRefresh()
+			{
+				refreshes[0]++;
+			}
+		});
+		View header = list.getChildAt(0);
+		int threshold = -header.getPaddingTop();
+		assertTrue(threshold > 0);
+		touch(list, MotionEvent.ACTION_DOWN, 100, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 100, 20);
+		touch(list, MotionEvent.ACTION_MOVE, 100, 30 + threshold * 2);
+		touch(list, MotionEvent.ACTION_UP, 100, 30 + threshold * 2);
+		assertEquals(1, refreshes[0]);
+		assertEquals(0, header.getPaddingTop());
+		list.onRefreshComplete();
+		assertEquals(-threshold, header.getPaddingTop());
+	}
+
+	/** The stack pager keeps the page below in place while the page above slides off upwards. */
+	@Test
+	public void stackTransformerStacksPagesVertically()
+	{
+		View above = new View(context);
+		View below = new View(context);
+		layout(above, 100, 200);
+		layout(below, 100, 200);
+		VerticalStackTransformer transformer = new VerticalStackTransformer();
+		transformer.transformPage(above, -0.5f);
+		transformer.transformPage(below, 0.5f);
+		// the pager lays pages side by side; both are moved back over the screen
+		assertEquals(50f, above.getTranslationX(), 0.01f);
+		assertEquals(-50f, below.getTranslationX(), 0.01f);
+		assertEquals(-100f, above.getTranslationY(), 0.01f);
+		assertEquals(0f, below.getTranslationY(), 0.01f);
+		assertEquals(0.85f, below.getScaleX(), 0.01f);
+		assertEquals(0.5f, below.getAlpha(), 0.01f);
+	}
+}
