@@ -232,7 +232,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 	protected void onPause()
 	{
 		Alog.info(TAG, "MyVideoPage pause, unregKey " + mRegKey);
-		AppEngine.mMsgPump.unregister(mRegKey);
+		AppEngine.msgPump.unregisterCallback(mRegKey);
 		// A scan interrupted by leaving the page is stopped here. bResumeRefresh makes onResume
 		// start it again.
 		if(mScanning)
@@ -251,12 +251,12 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 	{
         // The pump is created if it is missing so that the register call below always has a
         // target.
-        if (AppEngine.mMsgPump == null)
+        if (AppEngine.msgPump == null)
         {
 			Alog.debug(TAG, "AppEngine.mMsgPump is null");
-            AppEngine.mMsgPump = MsgPump.create("Android");
+            AppEngine.msgPump = MsgPump.getInstance("Android");
         }
-		mRegKey = AppEngine.mMsgPump.register(this);
+		mRegKey = AppEngine.msgPump.registerCallback(this);
 		Alog.info(TAG, "MyVideoPage resume, regKey " + mRegKey);
 		super.onResume();
 		// The checks run in priority order: restart an interrupted scan, then a pending scan
@@ -265,7 +265,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 		if(bResumeRefresh)
 		{
     		bResumeRefresh = false;
-    		if( !AndroidUtil.scanning )  //如果非正在扫描
+    		if( !AndroidUtil.isScanning() )  //如果非正在扫描
     		{
 		        HashMap<String, String> volumes = AndroidUtil.getStorageVolumes(getApplicationContext());
 		        AndroidUtil.startMediaScan(getApplicationContext(), AndroidUtil.getScanPaths(volumes));
@@ -316,7 +316,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 					mListAdapter.notifyDataSetChanged();
 				}
 			}
-			else if(AndroidUtil.scanning)
+			else if(AndroidUtil.isScanning())
     		{
 				mScanning = true;
 				showScanning(mScanning);
@@ -379,7 +379,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 			Group group = mGroups.get(groupPos);
 			Child myvideoItem = group.children.get(childPos);
 			int myvideoIndex = myvideoItem.value;
-		    VideoNode node = MyVideoManager.getInstance().getVideoNode(myvideoIndex);
+		    VideoNode node = MyVideoManager.getInstance().getNode(myvideoIndex);
 		    ITask task = null;
 	        if(node != null)
 	        {
@@ -439,7 +439,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 			// Cancelling removes the share task itself. The video entry is left as it is.
 			case 6: // 停止下载直接将任务删除
 			{
-		        VideoNode node = MyVideoManager.getInstance().getVideoNode(myvideoIndex);
+		        VideoNode node = MyVideoManager.getInstance().getNode(myvideoIndex);
 				ITask stopTask = null;
 		        if(node != null)
 		        {
@@ -530,7 +530,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 				{
 					// Assumes every index below miCount has a node whose path contains "/". For
 					// example, "/sdcard/movies/a.mp4" gives the title "/sdcard/movies".
-					VideoNode node = MyVideoManager.getInstance().getVideoNode(i);
+					VideoNode node = MyVideoManager.getInstance().getNode(i);
 					long time = node.time;
 					String path = node.path; 
 					path = path.substring(0, path.lastIndexOf("/"));
@@ -633,7 +633,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 	        // clears the counts.
 	        HashMap<String, String> temp = AndroidUtil.getStorageVolumes(getApplicationContext());
 	        AndroidUtil.startMediaScan(getApplicationContext(), AndroidUtil.getScanPaths(temp));
-			AppEngine.mMsgPump.post(new Msg(IMsg.TYPE.TYPE_SCAN_START,0,0,0));
+			AppEngine.msgPump.postMsg(new Msg(IMsg.TYPE.TYPE_SCAN_START,0,0,0));
 		}
 		else if (msg.getType() == IMsg.TYPE.TYPE_SHAREVIDEO_MYVIDEO)
 		{
@@ -946,7 +946,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 				Child child = group.children.get(childPosition);
 				int myvideoIndex = child.value;
 			  
-				VideoNode node = MyVideoManager.getInstance().getVideoNode(myvideoIndex);
+				VideoNode node = MyVideoManager.getInstance().getNode(myvideoIndex);
 				if( node != null )
 				{
 					long lSize = node.duration;

@@ -494,7 +494,7 @@ public class SearchView extends ExtendActivitys.List implements
         String link = null;
 
         VideoNode node = null;
-        int id = -1;
+        String id = null;
         switch (item.getItemId()) {
             // contextPosition was set in onCreateContextMenu for the row that was long-pressed.
             case 1:
@@ -806,7 +806,7 @@ public class SearchView extends ExtendActivitys.List implements
                 }
                 DownloadStatus ds = getDownloadStatus(touchedPosition);
                 VideoNode node = null;
-                int id = -1;
+                String id = null;
                 ITask task = null;
                 node = SearchVideoManager.getInstance().getNode(touchedPosition);
                 if (node != null) {
@@ -852,7 +852,7 @@ public class SearchView extends ExtendActivitys.List implements
         // A row is idle when there is no node at the position or no download task for it.
         // Otherwise it is waiting until the task's node has a server video id, then downloading.
         DownloadStatus ds = DownloadStatus.DOWNLOAD_STATUS_IDLE;
-        int id;
+        String id;
         VideoNode node = null;
         node = SearchVideoManager.getInstance().getNode(position);
         if (node != null) {

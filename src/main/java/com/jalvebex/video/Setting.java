@@ -132,7 +132,7 @@ public class Setting extends PreferenceActivity implements IMsgCallback
 				{
 					mgr.setListener(new UpdateListenerImpl(this.getApplicationContext()));
 					showProgressDialog();
-					mgr.checkUpdate();
+					mgr.checkUpdate(true);
 				}
 				else
 				{
@@ -154,7 +154,7 @@ public class Setting extends PreferenceActivity implements IMsgCallback
 			super(context);
 		}
 		@Override
-		public void onUpdateResult(int msgCode, UpdateResponse response)
+		public void onUpdateFinished(int msgCode, UpdateResponse response)
 		{
 			// 关闭显示的检测对话框
 			if (null != Setting.this.progressDialog

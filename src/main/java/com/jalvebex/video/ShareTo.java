@@ -428,7 +428,7 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 					s_VideoNode.shareSource = "online::" + s_VideoNode.id;
 				else if(AtWhereShare == 7)
 					s_VideoNode.shareSource = "search::" + s_VideoNode.id;
-				videoManager.shareVideo(s_VideoNode, userName, false);
+				videoManager.share(s_VideoNode, userName, false);
 			}
 			else if(s_VideoNode==null)
 			{

@@ -1,8 +1,10 @@
 package com.jalvebex.video;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 /**
@@ -18,6 +20,9 @@ public class VideoBoxApp extends Application
 
 	public static String IMEI = "";
 
+	/** The main screen while it runs, for finishMainActivity. */
+	private Activity mainActivity = null;
+
 	@Override
 	public void onCreate()
 	{
@@ -27,6 +32,48 @@ public class VideoBoxApp extends Application
 		KasConfigManager.appContext = this;
 		MODEL = Build.MODEL;
 		IMEI = readDeviceId(this);
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
+		{
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState)
+			{
+				if (activity instanceof VideoBox)
+					mainActivity = activity;
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity)
+			{
+				if (activity == mainActivity)
+					mainActivity = null;
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {}
+
+			@Override
+			public void onActivityResumed(Activity activity) {}
+
+			@Override
+			public void onActivityPaused(Activity activity) {}
+
+			@Override
+			public void onActivityStopped(Activity activity) {}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		});
+	}
+
+	/**
+	 * A screen that was opened from outside (a link or a notification) closes the main screen
+	 * with it when it finishes; code tells which screen asked.
+	 */
+	public void finishMainActivity(int code)
+	{
+		android.util.Log.i("VideoBoxApp", "finishMainActivity from " + code);
+		if (mainActivity != null && !mainActivity.isFinishing())
+			mainActivity.finish();
 	}
 
 	private static String readDeviceId(Context context)

@@ -260,7 +260,7 @@ public abstract class View_Base extends Fragment
 								selectedItem.goodCount = vote[0];
 								selectedItem.badCount = vote[1];
 								String table = DBManager_Dynamic.getInstance().getTableName();
-								((DBManager_Dynamic) DBManager_Dynamic.getInstance()).updateItem(selectedItem, table);
+								((DBManager_Dynamic) DBManager_Dynamic.getInstance()).updateTimeLine(selectedItem, table);
 								// Marks this item, keyed as itemId_type, in the shared switchMap.
 								// Code 4120 below marks it the same way.
 								KasConfigManager.getInstance().switchMap.put(selectedItem.itemId + "_" + selectedItem.type, true);

@@ -1673,7 +1673,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 					selectedItem.badCount = result[1];
 					//转发赞操作直接修改数据库
 					String tableName = DBManager_Dynamic.getInstance().getCurrentTable();
-					((DBManager_Dynamic)DBManager_Dynamic.getInstance()).updateItem(selectedItem, tableName);
+					((DBManager_Dynamic)DBManager_Dynamic.getInstance()).updateTimeLine(selectedItem, tableName);
 					// Mark the item as voted under the key "targetId_type", so later votes on it
 					// can be recognised.
 					KasConfigManager.getInstance().votedMap.put(selectedItem.targetId+"_"+selectedItem.type, true);

@@ -11,6 +11,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
 
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.interfaces.ITask;
 
 import org.junit.Test;
@@ -20,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The search screen's recent-query suggestions, and the task list the downloads go through. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** The about screen, the message bus, the search suggestions and the task list of the downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPartTest
 {
@@ -97,5 +106,53 @@ public class MainPartTest
 		assertEquals("http://a/1", manager.cancelTask(task(ITask.TASK_TYPE.DOWNLOAD, 8)));
 		assertNull(manager.getTask("http://a/1", ITask.TASK_TYPE.DOWNLOAD));
 		assertTrue(manager.removeTask(share) == null);
+	}
+
+	@Test
+	public void aboutShowsTheInstalledVersion()
+	{
+		About about = Robolectric.buildActivity(About.class).setup().get();
+		String text = ((TextView) about.findViewById(R.id.version)).getText().toString();
+		assertEquals(about.getString(R.string.s_videobox_version) + "1.0", text);
+	}
+
+	@Test
+	public void aSentMessageReachesEachRegisteredScreenUntilItUnregisters()
+	{
+		final List<IMsg> got = new ArrayList<IMsg>();
+		IMsgCallback screen = new IMsgCallback()
+		{
+			@Override
+			public void onMessage(IMsg msg)
+			{
+				got.add(msg);
+			}
+		};
+		MsgManager bus = MsgManager.getInstance();
+		String key = bus.register(screen);
+		bus.send(new Msg(IMsg.TYPE.TYPE_NOTIFY, 3, 0, "x"));
+		assertTrue(got.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, got.size());
+		assertEquals(IMsg.TYPE.TYPE_NOTIFY, got.get(0).getType());
+		assertEquals(3, got.get(0).getCode());
+
+		bus.unregisterCallback(key);
+		bus.send(new Msg(IMsg.TYPE.TYPE_NOTIFY, 4, 0, null));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, got.size());
+	}
+
+	@Test
+	public void theNetworkTypePrefersWifiOverMobile()
+	{
+		KasConfigManager config = KasConfigManager.getInstance();
+		config.wifiConnected = true;
+		config.mobileConnected = true;
+		assertEquals("w", config.getNetworkType());
+		config.wifiConnected = false;
+		assertEquals("g", config.getNetworkType());
+		config.mobileConnected = false;
+		assertEquals("n", config.getNetworkType());
 	}
 }

@@ -67,6 +67,27 @@ public class AndroidUtil {
 		}
 	}
 
+	/**
+	 * The key of a list of video ids as the task tables keep it: the integers in the text joined
+	 * by commas, so "12, 7,x" gives "12,7". Null or no integer gives "".
+	 */
+	public static String parseIntList(String s) {
+		StringBuilder sb = new StringBuilder();
+		if (s != null) {
+			for (String part : s.split("[,;\\s]+")) {
+				try {
+					int v = Integer.parseInt(part.trim());
+					if (sb.length() > 0)
+						sb.append(',');
+					sb.append(v);
+				} catch (NumberFormatException e) {
+					// not an id
+				}
+			}
+		}
+		return sb.toString();
+	}
+
 	public static long parseLongSafe(String s) {
 		try {
 			return s == null ? 0L : Long.parseLong(s.trim());

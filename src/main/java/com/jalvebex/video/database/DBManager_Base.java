@@ -435,6 +435,12 @@ public class DBManager_Base
 		}
 	}
 
+	/** Rows in the named table; 0 when it does not exist. */
+	public int getCount(String name)
+	{
+		return countRows(name);
+	}
+
 	/** Rows in the current table. */
 	public int getRowCount()
 	{

@@ -508,6 +508,11 @@ public class DBManager_Channel extends DBManager_Base
 		}
 	}
 
+	public ChannelItem getChannelItem(int location)
+	{
+		return getItemAt(location);
+	}
+
 	public ChannelItem getItemAt(int location)
 	{
 		// Reads from the inherited cursor. A negative position, a null cursor or a position past

@@ -58,6 +58,10 @@ public class DBManager_History extends DBManager_Base {
             return getVideoResume(pathOrUrl);
         }
     }
+    public ResumeInfo getResumeInfo(String id, String contenttype) {
+        return getResume(id, contenttype);
+    }
+
     public class ResumeInfo {
         public int albumId;
         public int videoId;

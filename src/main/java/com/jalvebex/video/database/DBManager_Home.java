@@ -627,4 +627,19 @@ public class DBManager_Home extends DBManager_Base
 		}
 		return categories;
 	}
+
+	public ArrayList<Category> getCategories(String strTableName, boolean excludeCt23)
+	{
+		return queryCategory2(strTableName, excludeCt23);
+	}
+
+	public ArrayList<Category> getAllCategories()
+	{
+		return getDefaultCategories();
+	}
+
+	public void saveCategories(ArrayList<Category> data, String strTableName)
+	{
+		updateCategory(data, strTableName);
+	}
 }

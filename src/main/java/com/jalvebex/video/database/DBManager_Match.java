@@ -1,11 +1,25 @@
 package com.jalvebex.video.database;
 
+import android.database.Cursor;
+
 import com.jalvebex.video.KasConfigManager;
+import com.jalvebex.video.datastruct.WatchingNotify;
 import com.jalvebex.video.interfaces.IVideoCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class DBManager_Match extends DBManager_Base{
+	private static final String TABLE = "subscribe";
+	private static DBManager_Match instance;
+
+	public static DBManager_Base a()
+	{
+		if (instance == null)
+			instance = new DBManager_Match();
+		return instance;
+	}
+
 	/**
 	 * Starts with an empty callback map and a helper backed by SQLite_Match.
 	 */
@@ -16,5 +30,45 @@ public class DBManager_Match extends DBManager_Base{
 		}
 		callbacks=new HashMap<String, IVideoCallback>();
 		dbHelper=new SQLite_Match(KasConfigManager.application);
+	}
+
+	/** The subscribed matches, in the order they were saved; none when nothing is stored. */
+	public ArrayList<WatchingNotify> b()
+	{
+		ArrayList<WatchingNotify> list = new ArrayList<WatchingNotify>();
+		if (!tableExists(TABLE))
+			return list;
+		Cursor c = dbHelper.getReadableDatabase().query(TABLE, null, null, null, null, null, "ID");
+		try
+		{
+			while (c.moveToNext())
+			{
+				WatchingNotify n = new WatchingNotify();
+				n.matchId = c.getString(c.getColumnIndex("matchid"));
+				n.itemId = c.getString(c.getColumnIndex("itemid"));
+				n.itemType = c.getString(c.getColumnIndex("itemtype"));
+				n.sdi = c.getString(c.getColumnIndex("sdi"));
+				n.name = c.getString(c.getColumnIndex("title"));
+				n.subtitle = c.getString(c.getColumnIndex("desc"));
+				n.thumbnail = c.getString(c.getColumnIndex("thumb"));
+				n.startTime = c.getString(c.getColumnIndex("starttime"));
+				n.duration = c.getString(c.getColumnIndex("duration"));
+				list.add(n);
+			}
+		}
+		finally
+		{
+			c.close();
+		}
+		return list;
+	}
+
+	/** Forgets the subscriptions of these match ids. */
+	public void a(ArrayList<String> matchIds)
+	{
+		if (matchIds == null || !tableExists(TABLE))
+			return;
+		for (String id : matchIds)
+			dbHelper.getWritableDatabase().delete(TABLE, "matchid=?", new String[] { id });
 	}
 }

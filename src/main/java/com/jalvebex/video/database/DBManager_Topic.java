@@ -1111,4 +1111,29 @@ public class DBManager_Topic extends DBManager_Base
 			dbHelper.getWritableDatabase().execSQL(strSql, new Object[] { strIsSubscribed, strChannelId });
 		}
 	}
+
+	public static String getCategoryTable(String channelid)
+	{
+		return getCategoryTableName(channelid);
+	}
+
+	public static String getTopicTable()
+	{
+		return getTopicInfoTableName();
+	}
+
+	public TopicItem getTopicItem(int position)
+	{
+		return getTopicAtPosition(position);
+	}
+
+	public void updateChannel(ChannelItem channel)
+	{
+		updateTopicAndChannel(channel, false);
+	}
+
+	public void updateChannel(ChannelItem channel, boolean updateItems)
+	{
+		updateTopicAndChannel(channel, updateItems);
+	}
 }

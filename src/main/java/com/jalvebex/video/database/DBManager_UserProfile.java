@@ -1356,4 +1356,73 @@ public class DBManager_UserProfile extends DBManager_Base
 			super.reset();
 		}
 	}
+
+	/**
+	 * The user saved by saveUserProfile, with the lists of the main profile that
+	 * updateMainUserProfile wrote, one ProfileItem a type in the order stored; null when the
+	 * user is not stored.
+	 */
+	public UserProfile getUserProfile(String userID){
+		String strTable = DBManager_UserProfile.getUserTableName();
+		if (userID == null || !isTableExist(strTable)) {
+			return null;
+		}
+		UserProfile info = null;
+		Cursor cursor = sqlite.getReadableDatabase().query(strTable, null, "userid=?", new String[] { userID }, null, null, null);
+		if (cursor.moveToFirst()) {
+			info = new UserProfile();
+			info.userId = userID;
+			info.account = column(cursor, "account");
+			info.gender = column(cursor, "gender");
+			info.headIcon = column(cursor, "headicon");
+			info.headerPath = column(cursor, "headiconpath");
+			info.nickName = column(cursor, "nickname");
+			info.signName = column(cursor, "signname");
+			info.friendStatus = column(cursor, "friendstatus");
+			info.city = column(cursor, "city");
+			info.age = column(cursor, "age");
+			info.birthday = column(cursor, "birthday");
+			info.orgHeadIcon = column(cursor, "orgheadicon");
+			info.idolCount = column(cursor, "idolcount");
+			info.fanCount = column(cursor, "fancount");
+			info.friendCount = column(cursor, "friendcount");
+			info.lastLoginDate = column(cursor, "lastlogindate");
+			String types = column(cursor, "typelist");
+			String titles = column(cursor, "titlelist");
+			if (types != null && types.length() > 0) {
+				info.typeList = new ArrayList<String>(java.util.Arrays.asList(types.split("_")));
+			}
+			if (titles != null && titles.length() > 0) {
+				info.titleList = new ArrayList<String>(java.util.Arrays.asList(titles.split("_")));
+			}
+		}
+		cursor.close();
+		String strMainTable = DBManager_UserProfile.getMainProfileTableName(userID);
+		if (info != null && isTableExist(strMainTable)) {
+			cursor = sqlite.getReadableDatabase().query(strMainTable, null, null, null, null, null, "ID");
+			while (cursor.moveToNext()) {
+				String type = column(cursor, "type");
+				ProfileItem item = info.profileItems.get(type);
+				if (item == null) {
+					item = new ProfileItem();
+					item.type = type;
+					item.count = column(cursor, "count");
+					item.title = column(cursor, "title");
+					info.profileItems.put(type, item);
+					info.profileKeys.add(type);
+				}
+				ItemInfo child = buildItemInfo(cursor, true);
+				if (child != null) {
+					item.items.add(child);
+				}
+			}
+			cursor.close();
+		}
+		return info;
+	}
+
+	private static String column(Cursor cursor, String name){
+		int index = cursor.getColumnIndex(name);
+		return index < 0 ? null : cursor.getString(index);
+	}
 }

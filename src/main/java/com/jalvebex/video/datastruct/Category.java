@@ -147,6 +147,10 @@ public class Category implements Serializable {
 		return title;
 	}
 
+	public void setLabel(String label) {
+		this.title = label;
+	}
+
 	public void setDescription(String description) {
 		this.desc = description;
 	}

@@ -41,4 +41,7 @@ public class SourceInfo {
 	public String url="";
 	public String format="";
 	public String size="";
+	/** The kind of source, as the player names and icons it. */
+	public String sourceType = "";
+	public String type = "";
 }

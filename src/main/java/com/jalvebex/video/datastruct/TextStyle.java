@@ -13,6 +13,9 @@ public class TextStyle {
 	public String background = "";
 	public long duration = 0;
 	public int lineSpacing = 0;
+	/** The barrage text size name and density the player sets. */
+	public String textSize = "";
+	public int density = 0;
 
 	/**
 	 * Only the strings become null; duration and lineSpacing keep their values.

@@ -73,6 +73,11 @@ public class TimeLineItem
 	public String title = "";
 	public ItemInfo topic;
 	public ItemInfo tvInfo;
+	/** The lists also read these: the permission ("-2" hidden), a tag, the comment type and the source. */
+	public String permission = "";
+	public String tag = "";
+	public String commentType = "";
+	public SourceInfo sourceInfo = new SourceInfo();
 	public String type = "";
 	public String uid = "";
 	public String uniqueId = "";

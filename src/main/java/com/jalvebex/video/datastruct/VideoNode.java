@@ -262,6 +262,8 @@ public class VideoNode {
     public int verifyFlag;
     public int mSourceType;
     public MatchItem liveInfo;
+    /** The kind of thing shared when this node is shared (the share screen's class). */
+    public int shareClass;
     /**
      * This is a shallow copy: strings, sources and match refer to the same objects as in node. A
      * null node throws NullPointerException.
@@ -538,6 +540,7 @@ public class VideoNode {
         this.verifyFlag = node.verifyFlag;
         this.mSourceType = node.mSourceType;
         this.liveInfo = node.liveInfo;
+        this.shareClass = node.shareClass;
     }
     
     /**

@@ -34,4 +34,16 @@ public interface ISettingConfig
 	public int setUserName(String name);
 
 	public String getServerUrl();
+
+	/** The search region: the website setting the searches are made for. */
+	public default String getRegion()
+	{
+		return getWebsite();
+	}
+
+	/** The name the user signs in with (an e-mail or a nickname). */
+	public default String getNickname()
+	{
+		return getUserName();
+	}
 }

@@ -239,4 +239,42 @@ public class kasAnalyse
 			instance.logEventWithParams(eventid, m);
 		}
 	}
+
+	/** A screen the user opened, logged as an event under the screen's name. */
+	public static void trackPage(String page)
+	{
+		logSimpleEvent(page);
+	}
+
+	public static void onPageShow(String page)
+	{
+		logSimpleEvent(page);
+	}
+
+	public static void onPageView(String page)
+	{
+		logSimpleEvent(page);
+	}
+
+	public static void logView(String page)
+	{
+		logSimpleEvent(page);
+	}
+
+	public static void g(String page)
+	{
+		logSimpleEvent(page);
+	}
+
+	/** A seek in the player, by touch (true) or by the seek bar (false). */
+	public static void reportSeek(boolean byTouch)
+	{
+		if(instance != null)
+		{
+			HashMap<String, String> m = new HashMap<String, String>();
+			m.put("touch", byTouch ? "1" : "0");
+			addCommonParams(m);
+			instance.logEventWithParams("PLAY_SEEK", m);
+		}
+	}
 }

@@ -1768,7 +1768,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 
 			SharedPreference_Manager.getInstance().showBarrage = barrageEnabled;
     		resetProgressViews();
-    		KasConfigManager.getInstance().eventManager.onEvent(context, 4);
+    		KasConfigManager.getInstance().eventManager.stopEvent(context, 4);
     		gestureDetector = null;
     		window = null;
     		windowParams = null;
@@ -3005,7 +3005,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 			titleView.setText(title);
 			if (null != barrageView)
 			{
-				barrageView.loadBarrage(String.valueOf(item.id), item.barrageId);
+				barrageView.updateSource(String.valueOf(item.id), item.barrageId);
 			}
 			playTopicItem(item);
 		}
@@ -3029,7 +3029,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 			titleView.setText(title);
 			if (null != barrageView)
 			{
-				barrageView.loadBarrage(String.valueOf(item.id), item.barrageId);
+				barrageView.updateSource(String.valueOf(item.id), item.barrageId);
 			}
 			playTopicItem(item);
 		}
@@ -4096,6 +4096,13 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
     }
     private void startApkDownload(){
         SohuAPKDownloadMgr.getInstance().startDownload(context);
+    }
+    /** 登录成功后，取新用户的分享权限（与进入时相同） */
+    private void onLoginSucceeded() {
+        shareToSns();
+    }
+    /** Called where the legal statement's setup ends; nothing more is set up there. */
+    private void placeholder() {
     }
     private void shareToSns() {
         LoginManager mgr = LoginManager.getInstance();

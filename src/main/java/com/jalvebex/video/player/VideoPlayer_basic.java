@@ -46,7 +46,7 @@ import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.video.utils.KasXMLParser;
 
 public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callback,
-		IMsgCallback, IPlayerCallback {
+		IMsgCallback {
 	private static final String TAG = KasLog.makeTag("VideoPlayer_forEx");
 	private static int backPressIntervalMs = 2000;
 	private boolean paused;
@@ -67,42 +67,50 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 	public int playAreaWidth = 0;
 	private View rootView = null;
 
+	/** What the play engine reports, handed to this screen's handlers. */
+	private final IPlayerCallback engineCallback = new IPlayerCallback() {
+		public void onSurfaceChanged() { updateVideoLayout(); }
+		public void onBufferChanged(int percent) { onBufferingUpdate(percent); }
+		// the engine reports 1: the video ended
+		public void onPlayStateChanged(int state) { onCompletePlayback(state); }
+		public void onPrepared(boolean statusOK) { VideoPlayer_basic.this.onPrepared(statusOK); }
+		public void onError(KasGlobalDef.VideoPlayerError error) { VideoPlayer_basic.this.onError(error); }
+		public void onPlayStart() { VideoPlayer_basic.this.onPlayStart(); }
+		public void onPlayStop() { VideoPlayer_basic.this.onPlayStop(); }
+		public void onResume() { refreshProgress(); }
+		public void onStop() { refreshProgress(); }
+		public void onDestroy() { refreshProgress(); }
+	};
+
 	private void setupLandscapeUI() {
 		landscapeUI = new VideoPlayer_Landscape(this, null, player);
 		landscapeUI
 				.setPlayerListener(new VideoPlayer_Landscape.OnLandscapeUIPlayerListener() {
 
-					@Override
 					public void onProgressChanged(int value) {
 
 					}
 
-					@Override
 					public void onSeekStart() {
 
 					}
 
-					@Override
 					public void onSeekEnd() {
 
 					}
 
-					@Override
 					public void onTouchStart() {
 
 					}
 
-					@Override
 					public void onTouchEnd() {
 
 					}
 
-					@Override
 					public void onFullScreenChanged(boolean b) {
 
 					}
 
-					@Override
 					public void onPlayPauseClicked() {
 
 						if (player.isPlaying()) {
@@ -126,12 +134,10 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 						}
 					}
 
-					@Override
 					public void onOrientationChanged(int orientation) {
 						updateVideoLayout();
 					}
 
-					@Override
 					public void onReplayClicked() {
 						if (errorShown) {
 							errorShown = false;
@@ -151,7 +157,6 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 						}
 					}
 
-					@Override
 					public void onPlayStateChanged(boolean isPlaying) {
 						if (messageHandler != null) {
 							messageHandler.removeMessages(VIDEO_PROGRESS_UPDATE);
@@ -163,7 +168,6 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 						}
 					}
 
-					@Override
 					public void onPlaybackStopped(boolean isRemoveVideos) {
 						if (messageHandler != null) {
 							messageHandler.removeMessages(VIDEO_PROGRESS_UPDATE);
@@ -174,38 +178,51 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 						}
 					}
 
-					@Override
 					public void onLockChanged() {
 					}
+
+					// The base listener's calls, handed to the handlers above; this screen plays
+					// one file, so there are no sources, episodes or display ratios to switch.
+					public void onPlayPause() { onPlayPauseClicked(); }
+					public void onRetry() { onReplayClicked(); }
+					public void onSwitchToPortrait() { onOrientationChanged(1); }
+					public void onResumeUi(boolean bInitiatively) { onPlayStateChanged(true); }
+					public void onPauseUi(boolean bInitiatively) { onPlaybackStopped(false); }
+					public void onSourceSelected(int what) { }
+					public void onSwitchToOtherSource() { }
+					public void onPlayPrevious() { }
+					public void onPlayNext() { }
+					public void onShowOtherSources(boolean on) { }
+					public void onRatioChanged(int type) { updateVideoLayout(); }
+					public void onShowQualityDialog() { }
 				});
 		landscapeUI.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(landscapeUI);
 
-		rootView = landscapeUI.getVideoRootView();
-		landscapeUI.setVisible(false);
+		rootView = landscapeUI.getContainer();
+		landscapeUI.hideAllControls();
 	}
 
 	private void applyPlayerSettings() {
 		if (landscapeUI != null) {
 			landscapeUI.setVideoSize(playAreaWidth, playAreaHeight);
-			landscapeUI.setPlayingState(playbackActive);
+			landscapeUI.setPlayingState(playbackActive, false);
 			landscapeUI.setVideoUrl(title, false);
 			landscapeUI.stopPlayer();
-			landscapeUI.setScreenMode(SharedPreference_Manager.getInstance()
+			landscapeUI.setSelectedIndex(SharedPreference_Manager.getInstance()
 					.getScreenMode());
 			landscapeUI.hideMenuButton();
 			landscapeUI.hideRateButton();
-			landscapeUI.hideBarrageAndReview();
+			landscapeUI.hideBarrageButtons();
 			applyLandscapeSettings();
 			landscapeUI.toggleLock(true);
-			landscapeUI.setWindowBrightness(getWindow(),
+			landscapeUI.initBrightness(getWindow(),
 							SharedPreference_Manager.getInstance().getBrightness(this.getApplicationContext()));
 		}
 	}
 
-	@Override
 	public void updateVideoLayout() {
 		KasLog.debug(TAG, ">>>>>>>>>SetVideoViewLayout<<<<<<<<<<<<<<<<");
 		if (videoView != null && player != null) {
@@ -268,7 +285,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			// 根据当前状态选择实际大小
 			int currentScreenMode = 0;
 			if (landscapeUI != null) {
-				currentScreenMode = landscapeUI.getScreenMode();
+				currentScreenMode = landscapeUI.getSelectedIndex();
 			} else {
 				currentScreenMode = SharedPreference_Manager.getInstance()
 						.getScreenMode();
@@ -353,26 +370,22 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			player.stop();
 		}
 		if (landscapeUI != null) {
-			landscapeUI.onPlayComplete(null);
+			landscapeUI.stopPlayer();
 		}
 	}
 
-	@Override
 	public void onPlayStart() {
 
 	}
 
-	@Override
 	public void onPlayStop() {
 
 	}
 
-	@Override
 	public void onPlayPause() {
 
 	}
 
-	@Override
 	public void onCompletePlayback(int msg) {
 		KasLog.debug(TAG, "-----OnCompletePlayback");
 		// completed keeps onResume from restarting a finished video, and resetting lastPosition
@@ -386,14 +399,13 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 
 	private int bufferingPercent = 0;
 
-	@Override
 	public void onBufferingUpdate(int percent) {
 		// Only changed percentages reach the UI.
 		if (bufferingPercent != percent) {
 			bufferingPercent = percent;
 			KasLog.info(TAG, "OnBufferingback:" + percent);
 			if (landscapeUI != null) {
-				landscapeUI.setBufferingProgress(percent);
+				landscapeUI.updateBufferProgress(percent);
 			}
 		}
 	}
@@ -402,7 +414,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		startRequested = false;
 		playbackActive = true;
 		if (landscapeUI != null) {
-			landscapeUI.setPlayingState(playbackActive);
+			landscapeUI.setPlayingState(playbackActive, false);
 		}
 		// 这里检测一下，如果分辨率还是0，显示logo
 		if (player.getVideoWidth() <= 0) {
@@ -456,20 +468,19 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			applyLandscapeSettings();
 		} else {
 			if (landscapeUI != null) {
-				landscapeUI.setPlayingState(false);
+				landscapeUI.setPlayingState(false, false);
 			}
 			playbackActive = false;
 		}
 		if (landscapeUI != null) {
 			if (player != null) {
-				landscapeUI.setProgress(player.getCurrentPosition(),
+				landscapeUI.setPlayTimes(player.getCurrentPosition(),
 						player.getCurrentPosition(), player.getDuration());
 			}
 			landscapeUI.setFileType(fileType);
 		}
 	}
 
-	@Override
 	public void onPrepared(boolean isplay) {
 		KasLog.info(TAG, "OnPreparedPlayback");
 		if (messageHandler != null) {
@@ -489,7 +500,6 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		}
 	}
 
-	@Override
 	public void onError(KasGlobalDef.VideoPlayerError reason) {
 		KasLog.error(TAG, "OnErrorAppeared");
 		// On the old engine a local file gets one more try on the new engine instead of an error
@@ -519,7 +529,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			showErrorMessage(getString(R.string.str_streaming_server_error));
 		}
 		if (landscapeUI != null) {
-			landscapeUI.setErrorShown(errorShown);
+			landscapeUI.setPaused(errorShown);
 		}
 	}
 
@@ -674,7 +684,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void onMsg(IMsg msg) {
+	public void onMessage(IMsg msg) {
 		KasLog.debug(TAG, ">>>>>>>>>>receive onMsg:" + msg.getType());
 		switch (msg.getType()) {
 		case EVENT_SDCARD_NOTAVALAIBLE:
@@ -758,7 +768,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 				checkEngine();
 				msgKey = MsgManager.getInstance().register(this);
 				player = new kasPlayer(this);
-				player.setCallback(this);
+				player.setCallback(engineCallback);
 				KasLog.verbose(TAG, "file uri = " + videoUri);
 				initView();
 				requestPlay();
@@ -769,9 +779,9 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 				// Event 2 is registered only for page 0, matching the conditional unregister in
 				// onDestroy.
 				if (pageNumber == 0) {
-					KasConfigManager.getInstance().eventManager.registerEvent(this, 2);
+					KasConfigManager.getInstance().eventManager.startEvent(this, 2);
 				}
-				KasConfigManager.getInstance().eventManager.registerEvent(this, 4);
+				KasConfigManager.getInstance().eventManager.startEvent(this, 4);
 			}
 		}
 	}
@@ -845,9 +855,9 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			player.setDisplay((Object) null);
 			player = null;
 		}
-		KasConfigManager.getInstance().eventManager.unregisterEvent(this, 4);
+		KasConfigManager.getInstance().eventManager.stopEvent(this, 4);
 		if (pageNumber == 0) {
-			KasConfigManager.getInstance().eventManager.unregisterEvent(this, 2);
+			KasConfigManager.getInstance().eventManager.stopEvent(this, 2);
 		}
 		releaseLandscapeUI();
 		super.onDestroy();
@@ -966,10 +976,10 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 	private void applyLandscapeSettings() {
 		if (pageNumber == 0 || pageNumber == 2) {
 			if (landscapeUI != null) {
-				landscapeUI.setReviewButtonState(playbackActive, false, true);
+				landscapeUI.updateReviewButton(playbackActive, false, true);
 				landscapeUI.setForwardEnabled(false);
 				landscapeUI.setBackwardEnabled(false);
-				landscapeUI.setCaptureButtonEnabled(playbackActive, false);
+				landscapeUI.setCaptureEnabled(playbackActive, false);
 			}
 		}
 	}
@@ -1067,7 +1077,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		}
 		if (landscapeUI != null) {
 			if (isUserInvolved) {
-				landscapeUI.setBuffering(false);
+				landscapeUI.setLoading(false);
 			}
 			landscapeUI.showControls(true, false);
 		}
@@ -1089,7 +1099,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		}
 		if (landscapeUI != null) {
 			if (isUserInvolved) {
-				landscapeUI.setBuffering(true);
+				landscapeUI.setLoading(true);
 				landscapeUI.showControls(false, true);
 			} else {
 				landscapeUI.showControls(false, false);
@@ -1104,7 +1114,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 	private void requestPlay() {
 		if (!startRequested) {
 			if (landscapeUI != null) {
-				landscapeUI.clearNode((VideoNode) null);
+				landscapeUI.onNodeStopped((VideoNode) null);
 			}
 			startRequested = true;
 			completed = false;
@@ -1112,14 +1122,12 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		}
 	}
 
-	@Override
 	public void onControlShow() {
 		if (landscapeUI != null) {
-			landscapeUI.showControlBar();
+			landscapeUI.setControlBarVisible(true);
 		}
 	}
 
-	@Override
 	public void refreshProgress() {
 		if (landscapeUI != null) {
 			if (player != null) {

@@ -9,6 +9,7 @@ import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.StorageInfo;
 import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.utils.Config;
+import com.jalvebex.video.consts.AndroidUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1581,31 +1582,15 @@ public class SharedPreference_Manager {
 		setShowNewIcon(context, show);
 	}
 
-	/** The search history, newest first, as saveSearchKeywords stored it. */
+	/** The search history, kept where the search screens of the engine keep it. */
 	public ArrayList<String> getSearchKeywords(Context context)
 	{
-		ArrayList<String> list = new ArrayList<String>();
-		String saved = context.getSharedPreferences("com_jalvebex_videoshow_prefs",Context.MODE_PRIVATE).getString("search_keywords", "");
-		for (String key : saved.split("\n"))
-		{
-			if (key.length() > 0)
-				list.add(key);
-		}
-		return list;
+		return AndroidUtil.loadSearchHistory(context);
 	}
 
 	public void saveSearchKeywords(Context context, ArrayList<String> keywords)
 	{
-		StringBuilder sb = new StringBuilder();
-		if (keywords != null)
-		{
-			for (String key : keywords)
-			{
-				if (key != null && key.trim().length() > 0)
-					sb.append(key.replace('\n', ' ')).append('\n');
-			}
-		}
-		context.getSharedPreferences("com_jalvebex_videoshow_prefs",Context.MODE_PRIVATE).edit().putString("search_keywords", sb.toString()).commit();
+		AndroidUtil.storeSearchHistory(context, keywords == null ? new ArrayList<String>() : keywords);
 	}
 
 	public HashMap<String, String> loadPathCache(Context context)

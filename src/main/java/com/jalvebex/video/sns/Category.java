@@ -106,4 +106,15 @@ public class Category
 	    return extraDataStructs;
 	}
 
+	/** The id and name the search page's menu shows: cid and title. */
+	public String getId()
+	{
+		return cid;
+	}
+
+	public String getName()
+	{
+		return title;
+	}
+
 }

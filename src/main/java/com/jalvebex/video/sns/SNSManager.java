@@ -4670,6 +4670,49 @@ public class SNSManager
 		}
 	}
 
+	/** The search page's categories: the list the server gave last (the home table), id and title. */
+	public List<Category> getCategories()
+	{
+		List<com.jalvebex.video.datastruct.Category> stored =
+				((DBManager_Home) DBManager_Home.getInstance()).queryCategory2("cttable", false);
+		List<Category> list = new ArrayList<Category>();
+		if (stored != null)
+		{
+			for (com.jalvebex.video.datastruct.Category ct : stored)
+			{
+				Category c = new Category();
+				c.setCid(ct.getName());
+				c.setTitle(ct.getTitle());
+				list.add(c);
+			}
+		}
+		return list;
+	}
+
+	/** The category list again from the server: searchCategory2 (mode 13 is the home page's). */
+	public int requestCategories(int mode)
+	{
+		return searchCategory2(mode, true);
+	}
+
+	/** An item's information (a topic is type "200"): itemInfo2, first page. */
+	public int requestItemInfo(String itemId, String type)
+	{
+		return itemInfo2(itemId, type, null, false, false, 1);
+	}
+
+	/** The chat rooms about an album: getRooms2 of that album (item type "1"), every host. */
+	public void requestRooms(String albumId)
+	{
+		getRooms2(albumId, "1", null);
+	}
+
+	/** Ends a friendship: delFriend; the mode of the friend list is not sent. */
+	public void deleteFriend(String userId, int mode)
+	{
+		delFriend(userId);
+	}
+
 	/** The inbox videos the last requestInbox read; null before the first answer. */
 	private List<VideoInfoInbox> inboxVideos;
 

@@ -174,7 +174,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 							SNSManager.getInstance().addFriend(item.userId);
 						}
 					} else if (position == 1) {// 打招呼
-						showSayHelloDialog(item.userId);
+						showReplyDialog(item.userId);
 					}
 				}
 			}

@@ -2484,7 +2484,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 						{
 							case 1:// 复制
 							{
-								KasUtil.copyToClipboard(context, line.sourceInfo.sourceUrl);
+								KasUtil.copyToClipboard(context, line.sourceInfo.url);
 							}
 								break;
 							case 2:// 回复
@@ -2849,9 +2849,9 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 				case 119:
 					// commentFlag false sends state "0"; true sends "1".
 					if(!commentFlag)
-						CommentManager.getInstance().updateCommentState(Integer.valueOf(albumId).toString(), albumFlag2, "0");
+						CommentManager.getInstance().replyToComment(Integer.valueOf(albumId).toString(), albumFlag2, "0");
 					else
-						CommentManager.getInstance().updateCommentState(Integer.valueOf(albumId).toString(), albumFlag2, "1");
+						CommentManager.getInstance().replyToComment(Integer.valueOf(albumId).toString(), albumFlag2, "1");
 					break;
 				case 121:
 					showProgress(getResources().getString(R.string.STR_PAY_ENTERING));
@@ -5121,7 +5121,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
         {
             // 是单集
             DBManager_AlbumVideo dbmanager = (DBManager_AlbumVideo) DBManager_AlbumVideo.getInstance();
-            String szAlbumTable = DBManager_AlbumVideo.albumTableName(String.valueOf(albumId));
+            String szAlbumTable = DBManager_AlbumVideo.albumVideoTableName(String.valueOf(albumId));
             if (dbmanager.tableExists(szAlbumTable))
             {
                 sNode = dbmanager.loadNode(szAlbumTable, 0);

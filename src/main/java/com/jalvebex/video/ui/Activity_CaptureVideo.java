@@ -143,7 +143,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 			public void onClick(View v) {					
 				Intent allPicIntent = new Intent(context, ActivityAlbum.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("picture_folder_path", ShotManager.pictureFolderPath);
+				bundle.putString("picture_folder_path", ShotManager.captureDir);
 				allPicIntent.putExtras(bundle);
 				startActivity(allPicIntent);
 			}
@@ -239,7 +239,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 	}
 	
 	private void updateShotingVisibility() {
-		ArrayList<String> list = ShotManager.getInstance().getShotingList();
+		ArrayList<String> list = ShotManager.getInstance().getAllShotPaths();
 		if (list != null && list.size() > 0) {
 			shotingLayout.setVisibility(View.VISIBLE);
 		} else {

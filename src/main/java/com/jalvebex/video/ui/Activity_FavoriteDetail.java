@@ -574,7 +574,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 					vote(false);
 				multipleButton.setVisibility(View.GONE);
 				CommentManager cm = CommentManager.getInstance();
-				cm.loadComments(String.valueOf(albumId),albumFlag2,false);
+				cm.loadTimeLine(String.valueOf(albumId),albumFlag2,false);
 				albumAdapter.showStatus(1, null);
 				listView2.setRefreshAdapter(albumAdapter);
 				reviewLayout2.setVisibility(View.VISIBLE);

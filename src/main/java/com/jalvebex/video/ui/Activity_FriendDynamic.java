@@ -328,7 +328,7 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
 		if (uid == null || uid.length() == 0) {
 			return false;
 		}
-		String tablename = DBManager_Dynamic.getTableName(uid);
+		String tablename = DBManager_Dynamic.getDynamicTable(uid);
 		DBManager_Dynamic dbManager = (DBManager_Dynamic) DBManager_Dynamic.getInstance();
 		if (dbManager.hasRows(tablename)) {
 			// When the cached table has rows, a COMPLETE message is posted with the current count.

@@ -154,7 +154,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 		if(shareHelper==null)
 			shareHelper=new KasShare(context,Activity_KasChannel.class);
 		//init category id
-		String strDBTable = DBManager_Topic.getCategoryTable(channelId);
+		String strDBTable = DBManager_Topic.getCategoryTableName(channelId);
 		DBManager_Topic dbTopic=(DBManager_Topic)DBManager_Topic.getInstance();
 		ArrayList<SubCategory> categorylist = dbTopic.loadCategories(strDBTable);
 		// Start on the first cached category, if any, so the first topic load is already filtered
@@ -1293,7 +1293,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 		KasLog.info("Activity_KasChannel","dealSucess ----->");
 		isPaused = false;
 		//详细信息
-		String dbTableTopic=DBManager_Topic.getTopicTable();
+		String dbTableTopic=DBManager_Topic.getTopicInfoTableName();
 		boolean needRotate=false;
 		// Only the first load rotates the head icon.
 		if(channelItem==null)//first load
@@ -1307,7 +1307,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 		else
 		{
 			//获取分类
-			String strDBTable=DBManager_Topic.getCategoryTable(channelId);
+			String strDBTable=DBManager_Topic.getCategoryTableName(channelId);
 			subCategories=((DBManager_Topic)DBManager_Topic.getInstance()).loadCategories(strDBTable);
 			if (subCategories == null) 
 			{

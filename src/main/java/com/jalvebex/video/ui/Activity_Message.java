@@ -410,7 +410,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 			setItemCount(counter);
 			if (currentView != null && currentView.isLoading())
 			{
-				currentView.stopRefresh();
+				currentView.refresh();
 				currentView.setLoading(false);
 			}
 		}
@@ -426,7 +426,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 			if (lm == null || lm.isLoggedIn())
 			{
 				if (currentType.equals("8"))
-					FriendManager.getInstance().nextPageMsgUserList();
+					FriendManager.getInstance().nextPageMsgUserList2();
 				else
 				{
 					// Reply and system pages pass their unseen count along with the next-page
@@ -437,7 +437,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 					}else if(currentType.equals("4")){
 						newCount = systemNewCount;
 					}
-					NotifyManager.getInstance().nextPageNotifyList(currentType, newCount);
+					NotifyManager.getInstance().nextPage5(currentType, newCount);
 				}
 			}
 		}
@@ -624,7 +624,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 				setItemCount(counter);
 				if (currentView != null && currentView.isLoading())
 				{
-					currentView.stopRefresh();
+					currentView.refresh();
 					currentView.setLoading(false);
 				}
 				isPaused = false;
@@ -638,7 +638,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 				showEmptyState(true, getString(R.string.STR_NO_MESSAGE));
 			if (currentView != null && currentView.isLoading())
 			{
-				currentView.stopRefresh();
+				currentView.refresh();
 				currentView.setLoading(false);
 			}
 			isPaused = false;
@@ -738,7 +738,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 		}
 		if (currentView != null && currentView.isLoading())
 		{
-			currentView.stopRefresh();
+			currentView.refresh();
 			currentView.setLoading(false);
 		}
 		isPaused = false;
@@ -776,14 +776,14 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 		}
 		if (currentView != null && currentView.isLoading())
 		{
-			currentView.stopRefresh();
+			currentView.refresh();
 			currentView.setLoading(false);
 		}
 		isPaused = false;
 	}
 
 	@Override
-	public void onMsg(IMsg imsg)
+	public void onMsg2(IMsg imsg)
 	{
 		// Messages are ignored unless this screen, page 18 as set in onCreate, is the page
 		// currently shown.
@@ -815,7 +815,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 		}
 			break;
 		case TYPE_REPLYCOMMENT_COMPLETE:
-			super.onMsg(imsg);
+			super.onMsg2(imsg);
 			if (imsg.getArg1() == 0)
 			{
 				Toast.makeText(Activity_Message.this, R.string.STR_REPLY_MESSAGE_SUCCESS,
@@ -928,7 +928,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 				onMsgListResult(imsg);
 			break;
 		default:
-			super.onMsg(imsg);
+			super.onMsg2(imsg);
 			break;
 		}
 	}
@@ -1191,7 +1191,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 		{
 
 			@Override
-			public void onKasItemClick(DialogInterface dialog, View view, int which)
+			public void onItemClick(DialogInterface dialog, View view, int which)
 			{
 				switch (popMenuItems[which][0])
 				{
@@ -1665,7 +1665,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 		}
 		
 		@Override
-		public void stopRefresh() {
+		public void refresh() {
 			if(listView != null){
 				listView.refreshComplete();
 			}

@@ -282,14 +282,14 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
         		switch(msg.b())
         		{
         		case 118:
-        			CommentManager.a().a(commentInfo.g.b, commentInfo.g.b, reviewText, replyType);
+        			CommentManager.a().a(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
         			break;
         		case 119:
         			CommentManager.a().a(commentId, "1");
         			break;
         		case 128:
         			if(selectedItem != null)
-        				showCommentDialog(selectedItem.b, commentInfo.g.b, replyType, null);
+        				showCommentDialog(selectedItem.commentId, commentInfo.commentItem.commentId, replyType, null);
                 	break;
         		case 138://delete
         			requestDelete();
@@ -465,8 +465,8 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					}
 		  			// The delete button appears only when the comment's author id equals the
 		  			// logged-in user id. A missing comment, author or id keeps it hidden.
-		  			if (commentInfo == null || commentInfo.g == null || commentInfo.g.c == null
-		  					|| !commentInfo.g.c.equals(SharedPreference_Manager.a().getUserId()))
+		  			if (commentInfo == null || commentInfo.commentItem == null || commentInfo.commentItem.userId == null
+		  					|| !commentInfo.commentItem.userId.equals(SharedPreference_Manager.a().getUserId()))
 		            {
 		            	deleteButton.setVisibility(View.INVISIBLE);
 		            } 
@@ -530,11 +530,11 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						// than that, the count recorded earlier is kept.
 						if (counter <= KasUtil.e("50"))
 						{//count <= 50, record current subcomment count
-							lastCount = KasUtil.e(commentInfo.d);
+							lastCount = KasUtil.e(commentInfo.totalCount);
 						}
 						
 						//new added count = current subcomment count - recorded count
-						int mID = KasUtil.e(commentInfo.d);
+						int mID = KasUtil.e(commentInfo.totalCount);
 						if (mID > lastCount)
 						{
 							newAddedCount = mID - lastCount;
@@ -557,8 +557,8 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 							KasLog.b("Activity_MessageDetail", "+++++count:"+counter);
 						}
 						//delete btn
-						if (commentInfo.g != null && commentInfo.g.c != null
-								&& commentInfo.g.c.equals(SharedPreference_Manager.a().getUserId()))
+						if (commentInfo.commentItem != null && commentInfo.commentItem.userId != null
+								&& commentInfo.commentItem.userId.equals(SharedPreference_Manager.a().getUserId()))
 						{
 							deleteButton.setVisibility(View.VISIBLE);
 						} 
@@ -587,19 +587,19 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		// The comment is fetched again from the manager each time, so the header reflects the
 		// latest loaded data.
 		commentInfo = CommentManager.a().f(KasUtil.e(commentId));
-    	if(commentInfo != null && commentInfo.g != null)
+    	if(commentInfo != null && commentInfo.commentItem != null)
     	{
-			praiseCount = KasUtil.e(commentInfo.g.o);
+			praiseCount = KasUtil.e(commentInfo.commentItem.goodCount);
 			if(currentPage != null)
 			{
 				currentPage.setPraiseCount(praiseCount);
 			}
-    		CommentItemInfo info = commentInfo.g;
+    		CommentItemInfo info = commentInfo.commentItem;
     	
     		int defaultResource = 0;
 			// Only "f" (any case) selects the female icons. Null or any other value falls back to
 			// the male ones.
-			if (info.h != null && info.h.equalsIgnoreCase("f"))
+			if (info.gender != null && info.gender.equalsIgnoreCase("f"))
 			{
 				defaultResource = R.drawable.myinfo_default_icon_f;
 				titleView2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.gender_f, 0);
@@ -609,16 +609,16 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				defaultResource = R.drawable.myinfo_default_icon;
 				titleView2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.gender_m, 0);
 			}
-			avatarView.a(info.c);
-			avatarView.loadView(info.e, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, info.f, null, null, defaultResource);
-    		titleView2.setText(info.g);
-    		String timeStr = KasUtil.a(KasUtil.d(info.d));
+			avatarView.a(info.userId);
+			avatarView.loadView(info.headIcon, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, KasUtil.getThumbnailKey(info.headIcon), null, null, defaultResource);
+    		titleView2.setText(info.userName);
+    		String timeStr = KasUtil.a(KasUtil.d(info.commentTime));
     		timeView.setText(timeStr);
-    		String review = info.a;
+    		String review = info.content;
     		// A non-empty source is appended in brackets after the review text.
-    		if (info.l != null && info.l.length() > 0)
+    		if (info.itemTitle != null && info.itemTitle.length() > 0)
     		{
-    			review +="("+getString(R.string.str_url_from)+info.l+")";
+    			review +="("+getString(R.string.str_url_from)+info.itemTitle+")";
     		}
     		CharSequence c = KasUtil.a(review, context, "//@", ":");
     		reviewView.setText(c);
@@ -635,11 +635,11 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     {
     	StringBuilder build = new StringBuilder();
     	build.append(getString(R.string.STR_REPLY));
-    	int count = KasUtil.e(commentInfo.d);
+    	int count = KasUtil.e(commentInfo.totalCount);
     	if(count > 0)
     	{
     		build.append("(");
-    		build.append(commentInfo.d);
+    		build.append(commentInfo.totalCount);
     		build.append(")");
     	}
     }
@@ -863,13 +863,13 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					CommentItemInfo info = CommentManager.a().a(position);
 					if(info != null)
 					{
-						CharSequence strContent = KasUtil.a(info.a, context, "@", " ");
+						CharSequence strContent = KasUtil.a(info.content, context, "@", " ");
 						holder.contentText.setText(strContent);
-						String timeStr = KasUtil.a(KasUtil.d(info.d));
+						String timeStr = KasUtil.a(KasUtil.d(info.commentTime));
 						holder.timeText.setText(timeStr);
-						holder.titleText.setText(info.g);
+						holder.titleText.setText(info.userName);
 						int defaultResource = 0;
-						if (info.h != null && info.h.equalsIgnoreCase("f"))
+						if (info.gender != null && info.gender.equalsIgnoreCase("f"))
 						{
 							defaultResource = R.drawable.myinfo_default_icon_f;
 							holder.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.gender_f, 0);
@@ -880,8 +880,8 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 							holder.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.gender_m, 0);
 						}
 				    	holder.avatar.setImageResource(defaultResource);
-				    	holder.avatar.a(info.c);
-			    		holder.avatar.loadView(info.e, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, info.f, null, null, defaultResource);
+				    	holder.avatar.a(info.userId);
+			    		holder.avatar.loadView(info.headIcon, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, KasUtil.getThumbnailKey(info.headIcon), null, null, defaultResource);
 					}
 		    		// The row position stored here is read back by replyClickListener to find the
 		    		// comment being replied to.
@@ -977,7 +977,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						}
 						else
 						{							
-							CommentManager.a().a(commentInfo.g.b, commentInfo.g.b, reviewText, replyType);
+							CommentManager.a().a(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
 						}
 					}
 				}
@@ -1236,7 +1236,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					{
 						if(selectedItem != null)
 						{
-							showCommentDialog(selectedItem.b, commentInfo.g.b,replyType,null);
+							showCommentDialog(selectedItem.commentId, commentInfo.commentItem.commentId,replyType,null);
 						}
 					}
 				}					

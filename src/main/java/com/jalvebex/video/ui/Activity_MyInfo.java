@@ -270,7 +270,7 @@ public class Activity_MyInfo extends Activity implements IMsgCallback, OnCurrent
 	}
 
 	@Override
-	public void onViewDeselected(View container, int oldIndex, int newIndex) {
+	public void onViewUnselected(View container, int oldIndex, int newIndex) {
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class Activity_MyInfo extends Activity implements IMsgCallback, OnCurrent
 	}
 
 	@Override
-	public void onDisplayThumbnail(final HttpThumbnailView thumbnailView) {
+	public void display(final HttpThumbnailView thumbnailView) {
 		if (handler != null) {
 			HttpThumbnailViewDispRunnable r = new HttpThumbnailViewDispRunnable(thumbnailView);
 			handler.post(r);

@@ -290,10 +290,10 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 					// empty view is shown instead.
 					if (counter > 0) {
 						noMoreData = true;
-						showEmptyView(false, null);
+						showStatus(false, null);
 						setItemCount(counter);
 					} else {
-						showEmptyView(true, getString(R.string.STR_NO_DATA));
+						showStatus(true, getString(R.string.STR_NO_DATA));
 					}
 
 					if (refreshing) {
@@ -316,7 +316,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 				counter = msg.getArg1();
 				if (counter <= 0) {
 					KasLog.info("Activity_NewAllChannel", "=====no video");
-					showEmptyView(true, getString(R.string.STR_NO_DATA));
+					showStatus(true, getString(R.string.STR_NO_DATA));
 				} else {
 					if (!noMoreData) {
 						// Twenty or more rows means more may follow, so one extra row is added and
@@ -390,7 +390,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			ChannelManager.getInstance().requestChannels(categoryName, subCategoryName,
 					useMemoryCache);
 		} else {
-			showEmptyView(true, getString(R.string.s_no_available_network));
+			showStatus(true, getString(R.string.s_no_available_network));
 			// Offline: the list is cut to zero rows so only the empty view remains.
 			counter = 0;
 			setItemCount(counter);
@@ -468,7 +468,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 		initFilterViews();
 
 		// 初始化空界面
-		showEmptyView(false, null);
+		showStatus(false, null);
 		counter = 0;
 		initPopupWindow();
 		searchButton = (Button) findViewById(R.id.btn_title_right);
@@ -670,7 +670,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 				}
 				setItemCount(counter);
 			} else {
-				showEmptyView(true, context.getString(R.string.s_no_available_network));
+				showStatus(true, context.getString(R.string.s_no_available_network));
 			}
 			isLoadingMore = false;
 			Toast.makeText(context, R.string.s_no_available_network,
@@ -721,7 +721,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 		if (counter <= 0) {
 			Object obj = msg.getObject();
 			if (obj != null && obj instanceof String) {
-				showEmptyView(true, (String) obj);
+				showStatus(true, (String) obj);
 			} else if (msg.getArg2() == 504
 					|| msg.getArg2() == 503
 					|| msg.getArg2() == 501
@@ -729,12 +729,12 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 					|| msg.getArg2() == 1001) {
 				if (KasConfigManager.getInstance().wifiAvailable
 						|| KasConfigManager.getInstance().mobileAvailable) {
-					showEmptyView(true, getString(R.string.s_network_busy));
+					showStatus(true, getString(R.string.s_network_busy));
 				} else {
-					showEmptyView(true, getString(R.string.s_no_wifi));
+					showStatus(true, getString(R.string.s_no_wifi));
 				}
 			} else {
-				showEmptyView(true, getString(R.string.STR_NO_DATA));
+				showStatus(true, getString(R.string.STR_NO_DATA));
 			}
 		} else {
 			KasLog.debug("Activity_NewAllChannel", "next page time out");

@@ -88,6 +88,13 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 	
 	private List<Integer> sourceIndexes = null;
 
+	/** Told by handler9 when its timer message (1) fires. */
+	private interface TimedTarget
+	{
+		void onTimer();
+	}
+	private TimedTarget timedTarget = null;
+
 	/**
 	 * Each case first removes queued copies of its own message, so a burst of posts is handled
 	 * once. onDestroy removes only message 1 before dropping the handler.
@@ -644,7 +651,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 		}
 		albumType = KasUtil.toInt(albumInfo.type);
 		badCount = KasUtil.toInt(albumInfo.badCount);
-		showMenu(albumType,badCount);
+		showVoteCount(KasUtil.toInt(albumInfo.goodCount),badCount);
 		
 		if (lastPageIndex == 8) {
 			actionButton.setText(KasUtil.formatCount(albumInfo.actionCount));
@@ -986,7 +993,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 			tvAlarm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setAlarm(albumInfo);
+					reportAlbumWatching(albumInfo);
 				}
 			});
 		} else {

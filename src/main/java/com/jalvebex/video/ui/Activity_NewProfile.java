@@ -147,7 +147,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
         listView = (PullToRefreshListView) findViewById(R.id.list);
     	listView.setVisibility(View.VISIBLE);
         listView.setEmptyView(findViewById(R.id.rl_empty));
-    	showEmptyMessage(false, null);
+    	showStatus(false, null);
         listView.setNextFocusUpId(android.R.id.list);
         // reset the adapter and listeners before setting new ones
         counter = 0;
@@ -290,7 +290,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			{
 				if(!mm.isLogin())
 				{
-					showEmptyMessage(true, getString(R.string.str_inbox_login_notify));
+					showStatus(true, getString(R.string.str_inbox_login_notify));
 					headerImage.setTag(R.string.str_inbox_login_notify);
 				}
 				else
@@ -310,7 +310,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 		else
 		{
 			// Without a network the list is emptied and the message is shown in its place.
-			showEmptyMessage(true, context.getString(R.string.s_no_available_network));
+			showStatus(true, context.getString(R.string.s_no_available_network));
 			counter = 0;
 			refreshCount(counter);
 		}
@@ -340,7 +340,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 					}
 					else
 					{
-						showEmptyMessage(true, context.getString(R.string.str_inbox_login_notify));
+						showStatus(true, context.getString(R.string.str_inbox_login_notify));
 					}
 					isLoadingMore = false;
 					Toast.makeText(context, R.string.STR_LOGIN_NOTIFY, Toast.LENGTH_SHORT).show();
@@ -377,7 +377,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			}
 			else
 			{
-				showEmptyMessage(true, context.getString(R.string.s_no_available_network));
+				showStatus(true, context.getString(R.string.s_no_available_network));
 			}
 			isLoadingMore = false;
 			Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
@@ -649,7 +649,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 					}
 					if(counter <= 0)  /** empty message   **/
 					{
-						showEmptyMessage(true, context.getString(R.string.s_no_friend_dynamic));
+						showStatus(true, context.getString(R.string.s_no_friend_dynamic));
 						counter = 0;
 					}
 					refreshCount(counter);
@@ -663,7 +663,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 					listView.onRefreshComplete();
 					isRefreshing = false;
 				}
-				showEmptyMessage(true, context.getString(R.string.s_no_friend_dynamic));
+				showStatus(true, context.getString(R.string.s_no_friend_dynamic));
 				counter = 0;
 				refreshCount(counter);
 				isLoadingInProgress = false;
@@ -685,11 +685,11 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 				if(counter <= 0)
 				{
 					KasLog.info("Activity_NewProfile","=====no video");
-					showEmptyMessage(true, getString(R.string.s_no_video));
+					showStatus(true, getString(R.string.s_no_video));
 				}
 				else
 				{
-					showEmptyMessage(false, null);
+					showStatus(false, null);
 					KasLog.info("Activity_NewProfile","=====counter:" + counter);
 					updateHasNextPage();
 				}
@@ -699,7 +699,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			else //error
 			{
 				KasLog.warn("Activity_NewProfile", "getShotList error " + type);
-				showEmptyMessage(true, getString(R.string.s_network_busy));
+				showStatus(true, getString(R.string.s_network_busy));
 			}
 			if(isRefreshing)
 			{

@@ -248,11 +248,11 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			}
 		});
 		// the empty view.
-		showEmptyState(false, null);
+		showStatus(false, null);
 		counter = 0;
 		if(profileType.equals("1"))	// only the favourite list has the popup menu
 		{
-			initPopupWindow(new AdapterView.OnItemClickListener()
+			showPopupMenu(new AdapterView.OnItemClickListener()
 			{
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
@@ -578,7 +578,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 	 * @param msg
 	 */
 	@Override
-	public void showEmptyState(boolean status, String msg)
+	protected void showStatus(boolean status, String msg)
 	{
 		// The click action depends on the message text, compared ignoring case. The login prompt
 		// starts login, "no wifi" does nothing, and anything else triggers a refresh. With status
@@ -1041,7 +1041,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					}
 					setViewLoading(true);
 					counter = m.getArg1();
-					checkLoadMore();
+					incrementCounter();
 					setTotalCount(counter);
 					break;
 				case TYPE_GETPROFILELIST_DB_READY:
@@ -1104,7 +1104,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					{
 						showEmptyMessage(false, null);
 						KasLog.debug("Activity_ProfileList", "=====count:" + counter);
-						checkLoadMore();
+						incrementCounter();
 						// Categories and pages are built once, on the first non-empty result.
 						// Until then currentView is null and empty and loading state go to the
 						// activity-level views.
@@ -1182,7 +1182,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			currentView.showEmpty(bShow, msg);
 		} else
 		{
-			showEmptyState(bShow, msg);
+			showStatus(bShow, msg);
 		}
 	}
 	
@@ -1244,7 +1244,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					ProfileListManager.getInstance().getProfileList(userId,profileType,ctId,refresh);						 
 				}else
 				{
-					showEmptyState(true, getString(R.string.str_inbox_login_notify));
+					showStatus(true, getString(R.string.str_inbox_login_notify));
 					// The tag keeps the string resource id of the message being shown.
 					headerImage.setTag(Integer.valueOf(R.string.str_inbox_login_notify));
 				}
@@ -1253,7 +1253,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		{
 			// Both calls run because currentView may be null; the page's empty view and the
 			// activity's are each updated.
-			showEmptyState(true, getString(R.string.s_no_available_network));
+			showStatus(true, getString(R.string.s_no_available_network));
 			showEmptyMessage(true, getString(R.string.s_no_available_network));
 			counter = 0;
 			setTotalCount(counter);

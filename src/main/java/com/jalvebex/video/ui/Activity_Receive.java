@@ -73,7 +73,7 @@ public class Activity_Receive extends Activity_ShareBase
 	private INetworkStatusListener networkStatusListener = new AbstractServerListener()
 	{
 		@Override
-		public void a(boolean connected)
+		public void onServerStateChanged(boolean connected)
 		{
 			KasLog.info("Activity_Receive", "state = " + connected);
 		}
@@ -220,20 +220,20 @@ public class Activity_Receive extends Activity_ShareBase
 		// Build.MODEL when that name is null or empty.
 		if (KasConfigManager.getInstance().shareWrapper == null)
 		{
-			ShareWrapper.a(this);
+			ShareWrapper.dispatchDataCollection(this);
 			String deviceName = SharedPreference_Manager.getInstance().getDeviceName();
 			if (deviceName == null || deviceName.length() == 0)
 			{
 				deviceName = android.os.Build.MODEL;
 
 			}
-			ShareWrapper.a(getApplicationContext(), "_kAs_" + deviceName, 3, true);
-			KasConfigManager.getInstance().shareWrapper = ShareWrapper.b();
+			ShareWrapper.start(getApplicationContext(), "_kAs_" + deviceName, 3, true);
+			KasConfigManager.getInstance().shareWrapper = ShareWrapper.getInstance();
 			shareWrapper = KasConfigManager.getInstance().shareWrapper;
 
 			// One RemoteFileStore is created together with the wrapper and attached to it.
 			KasConfigManager.getInstance().remoteFileStore = new RemoteFileStore(this);
-			shareWrapper.a(KasConfigManager.getInstance().remoteFileStore);
+			shareWrapper.setRemoteFileStore(KasConfigManager.getInstance().remoteFileStore);
 		}
 		else
 		{
@@ -276,10 +276,10 @@ public class Activity_Receive extends Activity_ShareBase
 		// directly.
 		remoteUsers = new HashSet<String>();
 
-		shareWrapper.a(networkStatusListener);
-		shareWrapper.a(userListener);
-		shareWrapper.b(false);
-		shareWrapper.a(shareReceiveListener);
+		shareWrapper.addNetworkListener(networkStatusListener);
+		shareWrapper.addUserListener(userListener);
+		shareWrapper.enterServerMode(false);
+		shareWrapper.addReceiveListener(shareReceiveListener);
 
 		// Opening this page clears the new-icon flag and tells other screens to refresh it.
 		SharedPreference_Manager.getInstance().setShowNewIcon(this, false);
@@ -304,10 +304,10 @@ public class Activity_Receive extends Activity_ShareBase
 		// so KasConfigManager still holds the instance for the next entry.
 		if (shareWrapper != null)
 		{
-			shareWrapper.e();
-			shareWrapper.b(networkStatusListener);
-			shareWrapper.b(userListener);
-			shareWrapper.b(shareReceiveListener);
+			shareWrapper.setIdleMode();
+			shareWrapper.removeNetworkListener(networkStatusListener);
+			shareWrapper.removeUserListener(userListener);
+			shareWrapper.removeReceiveListener(shareReceiveListener);
 
 			shareWrapper = null;
 		}
@@ -327,8 +327,8 @@ public class Activity_Receive extends Activity_ShareBase
 		// onDestroy.
 		if (shareWrapper != null)
 		{
-			shareWrapper.g();
-			shareWrapper.i();
+			shareWrapper.resumeShare();
+			shareWrapper.startDiscovery();
 		}
 	}
 	@Override
@@ -338,8 +338,8 @@ public class Activity_Receive extends Activity_ShareBase
 		super.onPause();
 		if (shareWrapper != null)
 		{
-			shareWrapper.f();
-			shareWrapper.h();
+			shareWrapper.pauseShare();
+			shareWrapper.stopDiscovery();
 		}
 	}
 
@@ -381,7 +381,7 @@ public class Activity_Receive extends Activity_ShareBase
 			}
 			else
 			{
-				descrp.setText(String.format(getString(R.string.str_save_file_local), RemoteFileStore.kuaichuanDir));
+				descrp.setText(String.format(getString(R.string.str_save_file_local), RemoteFileStore.saveDir));
 			}
 		}
 		else

@@ -163,10 +163,10 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		public void onClick(View v)
 		{
 			//显示热词
-			showEmptyState(false, null);
+			showStatus(false, null);
 			// Close returns the page to the hot-keyword state and clears the current key, so no
 			// cancel is reported for it later.
-			adapter.setCount(0);
+			adapter.setItemCount(0);
 			searchKey = null;
 			listLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 	}
 	
 	@Override
-	protected void showEmptyState(final boolean bshow, String strShow)
+	protected void showStatus(final boolean bshow, String strShow)
 	{
 		if (bshow)
 		{
@@ -511,7 +511,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		submitButton = (Button) findViewById(R.id.search_button);
 		submitButton.setOnClickListener(searchClickListener);
 		listView.setEmptyView(findViewById(R.id.rl_empty));
-		showEmptyState(false, null);
+		showStatus(false, null);
 
 		// A threshold of 1 lets a single typed character bring up the history drop-down.
 		searchEdit.setThreshold(1);
@@ -576,11 +576,11 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		searchKey = null;
 		if (!KasUtil.isNetworkAvailable())
 		{
-			showEmptyState(true, getString(R.string.s_no_available_network));
+			showStatus(true, getString(R.string.s_no_available_network));
 			counter = 0;
 			if (null != adapter)
 			{
-				adapter.setCount(counter);
+				adapter.setItemCount(counter);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -603,7 +603,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				{
 					button.setImageResource(R.drawable.btn_download_normal);
 					/*点击下载按钮*/
-					downloadVideoAt(tempCount, videoManager);
+					downloadVideo(tempCount, videoManager);
 				}
 				else if (MotionEvent.ACTION_CANCEL == event.getAction())
 				{
@@ -884,7 +884,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				{
 					categoryButton.setText(categoryNames[position]);
 					//显示搜索的界面
-					showEmptyState(false, null);
+					showStatus(false, null);
 					listLayout.setVisibility(View.GONE);
 					// Position 0 is "All" and uses DEFAULT_CID (null). loadSearchPage sends a null
 					// cid as "0".
@@ -1126,7 +1126,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				KasUtil.playVideo(context, String.valueOf(node.videoId), node.alias,node.sdiOnServer);
 			break;
 		case 2:
-			downloadVideoAt(pendingPosition, videoManager);
+			downloadVideo(pendingPosition, videoManager);
 			break;
 		case 3:
 			if (null != node)
@@ -1185,7 +1185,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 					{
 						albumOrVideoId = node.albumId;
 					}
-					showFolderDialog(Activity_Search.this, albumOrVideoId, strAlias, userCategories,
+					showFolderPicker(Activity_Search.this, albumOrVideoId, strAlias, userCategories,
 							getString(R.string.str_add_favorite));
 				}
 			}
@@ -1244,7 +1244,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				KasLog.debug(logTag, "install cancelled......................");
 				if (null != adapter)
 				{
-					adapter.setCount(counter);
+					adapter.setItemCount(counter);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -1289,10 +1289,10 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		case TYPE_SEARCHPAGE_START_SEARCH:
 			counter = msgObj.getId();
 			isNetworkReady = true;
-			checkLoadMore();
+			incrementCounter();
 			if (null != adapter)
 			{
-				adapter.setCount(counter);
+				adapter.setItemCount(counter);
 				adapter.notifyDataSetChanged();
 			}
 			break;
@@ -1301,7 +1301,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			counter = 0;
 			if (null != adapter)
 			{
-				adapter.setCount(counter);
+				adapter.setItemCount(counter);
 				adapter.notifyDataSetChanged();
 			}
 			isLoadingInProgress = true;
@@ -1321,20 +1321,20 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			if (counter <= 0)
 			{
 				if (null != searchKey && searchKey.length() > 0)
-					showEmptyState(true, new StringBuilder(getString(R.string.s_no_video_found1)).append(searchKey)
+					showStatus(true, new StringBuilder(getString(R.string.s_no_video_found1)).append(searchKey)
 							.append(getString(R.string.s_no_video_found2)).toString());
 				else
-					showEmptyState(true, getString(R.string.s_no_video));
+					showStatus(true, getString(R.string.s_no_video));
 			}
 			else
 			{
-				showEmptyState(false, null);
+				showStatus(false, null);
 				KasLog.verbose(logTag, "=====count:" + counter);
-				checkLoadMore();
+				incrementCounter();
 			}
 			if (null != adapter)
 			{
-				adapter.setCount(counter);
+				adapter.setItemCount(counter);
 				adapter.notifyDataSetChanged();
 			}
 			listLayout.setVisibility(View.VISIBLE);
@@ -1347,7 +1347,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		case TYPE_UPDATE_SEARCH_DOWNLOAD_TASK:
 			if (null != adapter)
 			{
-				adapter.setCount(counter);
+				adapter.setItemCount(counter);
 				adapter.notifyDataSetChanged();
 			}
 			break;
@@ -1366,12 +1366,12 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				{
 					if (null != adapter)//更新列表
 					{
-						adapter.setCount(counter);
+						adapter.setItemCount(counter);
 						adapter.notifyDataSetChanged();
 					}
 				}
 				else
-					showEmptyState(true, getString(R.string.s_no_video));
+					showStatus(true, getString(R.string.s_no_video));
 				isNetworkReady = false;
 			}
 
@@ -1395,11 +1395,11 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			showLoading(isLoadingMore);
 			break;
 		case TYPE_SEARCHPAGE_NO_NETWORK:
-			showEmptyState(true, getString(R.string.s_no_available_network));//无数据时显示空页面
+			showStatus(true, getString(R.string.s_no_available_network));//无数据时显示空页面
 			counter = 0;
 			if (null != adapter)
 			{
-				adapter.setCount(counter);
+				adapter.setItemCount(counter);
 				adapter.notifyDataSetChanged();
 			}
 			isNetworkReady = false;
@@ -1457,7 +1457,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			showProgress(getString(R.string.str_add_favorite));
 			break;
 		case TYPE_ADD_FAVORITE_COMPLETE:
-			hideProgress(getString(R.string.str_add_favorite));
+			dismissProgressFor(getString(R.string.str_add_favorite));
 			if (0 != msgObj.getId())
 			{
 				if (!isPaused)
@@ -1465,7 +1465,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			}
 			else
 			{
-				dismissFolderDialog();
+				dismissFolderPicker();
 				if (!isPaused)
 					Toast.makeText(this, getString(R.string.str_add_favorite_succeed), Toast.LENGTH_SHORT).show();
 				putConfigFlag("1", true);
@@ -1481,7 +1481,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			progressDialog = new KasProgressDialog(context, new KasProgressDialog.OnKasProgressCancelListener()
 			{
 				@Override
-				public void onCancel(DialogInterface dialog)
+				public void onCancel2(DialogInterface dialog)
 				{
 					isLoadingCategories = false;
 				}
@@ -1531,7 +1531,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 					fid = node.albumId;
 					albumOrVideoId = node.albumId;
 				}
-				onSnsAccessUpdated(msgObj, albumOrVideoId, fid, strType, null);
+				forwardToShareWithFlag(msgObj, albumOrVideoId, fid, strType, null);
 			}
 			break;
 		case TYPE_BONDWEIBO:
@@ -1563,7 +1563,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				{
 					func_id = func.albumId;
 				}
-				onAddCategoryComplete(msgObj, func_id, func_type);
+				onAddCategoryResult(msgObj, func_id, func_type);
 			}
 			break;
 		case TYPE_USERCATEGORY_UPDATED:
@@ -1595,7 +1595,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			{
 				if (msgObj.getId() > 0)
 				{
-					showEmptyState(false, null);
+					showStatus(false, null);
 					arraylist = ((DBManager_HotKeywordList) DBManager_HotKeywordList.getInstance()).queryHotKeywords();
 					if (null != arraylist)
 					{
@@ -1672,7 +1672,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 	}
 
 	@Override
-	protected void handleMenuItem(View v, int itemId)
+	protected void handleMenuAction(View v, int itemId)
 	{
 		if (itemId == R.id.refresh)
 		{
@@ -1680,7 +1680,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				Toast.makeText(this, R.string.search_keyword_empty, Toast.LENGTH_SHORT).show();
 		}
 		else
-			super.handleMenuItem(v, itemId);
+			super.handleMenuAction(v, itemId);
 	}
 
 	private void handleSearchError(IMsg msgObj)
@@ -1701,7 +1701,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 					// choose between no-connection and busy only when there is no keyword.
 					if (null != searchKey && searchKey.length() > 0)
 					{
-						showEmptyState(true, getString(R.string.s_network_busy));
+						showStatus(true, getString(R.string.s_network_busy));
 					}
 					else if (msgObj.getId() == 504 || msgObj.getId() == 503 || msgObj.getId() == 501
 							|| msgObj.getId() == 502)
@@ -1709,12 +1709,12 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 						//显示相应的请求无结果错误
 						if ((KasConfigManager.getInstance().wifiConnected == false)
 								&& (KasConfigManager.getInstance().mobileConnected == false))
-							showEmptyState(true, getString(R.string.s_no_wifi));
+							showStatus(true, getString(R.string.s_no_wifi));
 						else
-							showEmptyState(true, getString(R.string.s_network_busy));
+							showStatus(true, getString(R.string.s_network_busy));
 					}
 					else
-						showEmptyState(true, getString(R.string.s_no_video));
+						showStatus(true, getString(R.string.s_no_video));
 				}
 				else
 				{
@@ -1819,7 +1819,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 	 * 检查是否要显示查看更多项
 	 */
 	@Override
-	protected void checkLoadMore()
+	protected void incrementCounter()
 	{
 		// A full page count means the server may have more, so one extra row is added as the
 		// load-more placeholder. For a page size of 20, 40 results become 41 rows and needLoadMore

@@ -135,20 +135,20 @@ public class Activity_Send extends Activity_ShareBase {
 			// The local name gets the "_kAs_" prefix, which scan results test for to spot peers of
 			// this app. The device model stands in when no nickname is set.
 			if (KasConfigManager.getInstance().shareWrapper == null) {
-				ShareWrapper.a(this);
+				ShareWrapper.dispatchDataCollection(this);
 				String model = SharedPreference_Manager.getInstance().getNickname();
 				if ((null == model) || (model.length() == 0)) {
 					model = android.os.Build.MODEL;
 				}
-				ShareWrapper.a(getApplicationContext(), "_kAs_" + model, 3, true);
-				KasConfigManager.getInstance().shareWrapper = ShareWrapper.b();
+				ShareWrapper.start(getApplicationContext(), "_kAs_" + model, 3, true);
+				KasConfigManager.getInstance().shareWrapper = ShareWrapper.getInstance();
 				KasConfigManager.getInstance().remoteFileStore = new RemoteFileStore(this);
 				shareWrapper = KasConfigManager.getInstance().shareWrapper;
-				shareWrapper.a(KasConfigManager.getInstance().remoteFileStore);
+				shareWrapper.setRemoteFileStore(KasConfigManager.getInstance().remoteFileStore);
 			} else {
 				shareWrapper = KasConfigManager.getInstance().shareWrapper;
 			}
-			shareWrapper.a(false);
+			shareWrapper.enterClientMode(false);
 
 			pageNumber = getIntent().getIntExtra("com.jalvebex.video.pagenumber", 2);
 			TextView tv_title = (TextView) findViewById(R.id.tv_title);
@@ -173,8 +173,8 @@ public class Activity_Send extends Activity_ShareBase {
 					// Positions match because receiverAdapter reads this same list.
 					Device device = devices.get(position);
 					if (device != null) {
-						String target = device.b();
-						shareWrapper.a(target);
+						String target = device.getId();
+						shareWrapper.sendData(target);
 						showProgress(getString(R.string.str_connecting));
 					}
 				}
@@ -196,9 +196,9 @@ public class Activity_Send extends Activity_ShareBase {
 				}
 			});
 
-			shareWrapper.a(userListener);
-			shareWrapper.a(networkListener);
-			shareWrapper.a(shareSendListener);
+			shareWrapper.addUserListener(userListener);
+			shareWrapper.addNetworkListener(networkListener);
+			shareWrapper.addSendListener(shareSendListener);
 			showPanel(currentState);
 			SharedPreference_Manager.getInstance().setNewFlag(this, false);
 			MsgManager.getInstance().sendMsg(new Msg(IMsg.TYPE.TYPE_REFRESH_NEW_ICON, 0, 0, null));
@@ -207,12 +207,12 @@ public class Activity_Send extends Activity_ShareBase {
 
 	private INetworkStatusListener networkListener = new AbstractClientListener() {
 		@Override
-		public void b(boolean isConnected) {
+		public void onConnectionChanged(boolean isConnected) {
 			KasLog.info(TAG, "onWifiConnected: " + isConnected);
 		}
 
 		@Override
-		public void a(List<Device> deviceList) {
+		public void onDeviceListChanged(List<Device> deviceList) {
 			KasLog.info(TAG, "onScanResult: " + deviceList);
 			// An empty scan drops the connecting progress and goes back to the wait panel.
 			if (deviceList.isEmpty()) {
@@ -224,18 +224,18 @@ public class Activity_Send extends Activity_ShareBase {
 				if (currentState != 2) {
 					devices.clear();
 					for (Device device : deviceList) {
-						String nickName = device.d();
-						KasLog.info(TAG, "id=" + device.b() + "  nickname=" + nickName + " str=" + device.toString());
+						String nickName = device.getName();
+						KasLog.info(TAG, "id=" + device.getId() + "  nickname=" + nickName + " str=" + device.toString());
 						// While sharing, only prefixed peers are listed. Otherwise every device is
 						// listed, and the prefix is cut from the name wherever it is present.
 						if (sharing) {
 							if (nickName.startsWith("_kAs_")) {
-								device.b(nickName.substring("_kAs_".length()));
+								device.setName(nickName.substring("_kAs_".length()));
 								devices.add(device);
 							}
 						} else {
 							if (nickName.startsWith("_kAs_")) {
-								device.b(nickName.substring("_kAs_".length()));
+								device.setName(nickName.substring("_kAs_".length()));
 							}
 							devices.add(device);
 						}
@@ -247,7 +247,7 @@ public class Activity_Send extends Activity_ShareBase {
 		}
 
 		@Override
-		public void a() {
+		public void onNetworkReset() {
 			KasLog.error(TAG, "onScanFailed");
 		}
 	};
@@ -332,7 +332,7 @@ public class Activity_Send extends Activity_ShareBase {
 				KasLog.error(TAG, e.getMessage());
 			}
 		}
-		List<ShareRecord.ItemShareRecord> itemRecords = ShareWrapper.b().a(pairs);
+		List<ShareRecord.ItemShareRecord> itemRecords = ShareWrapper.getInstance().createItemRecords(pairs);
 		if (itemRecords != null && itemRecords.size() > 0) {
 			int size = itemRecords.size();
 			for (int i = 0; i < size; i++) {
@@ -342,7 +342,7 @@ public class Activity_Send extends Activity_ShareBase {
 				}
 				record.g().b(names.get(i));
 			}
-			shareWrapper.a(itemRecords, null);
+			shareWrapper.startSend(itemRecords, null);
 		}
 		// The file panel is shown even when no record was queued.
 		handler.sendMessage(handler.obtainMessage(4));
@@ -353,8 +353,8 @@ public class Activity_Send extends Activity_ShareBase {
 		kasAnalyse.startTimedEvent("Send_View");
 		super.onResume();
 		if(shareWrapper != null) {
-			shareWrapper.g();
-			shareWrapper.i();
+			shareWrapper.resumeShare();
+			shareWrapper.startDiscovery();
 		}
 	}
 
@@ -363,8 +363,8 @@ public class Activity_Send extends Activity_ShareBase {
 		kasAnalyse.stopTimedEvent("Send_View");
 		super.onPause();
 		if(shareWrapper != null) {
-			shareWrapper.f();
-			shareWrapper.h();
+			shareWrapper.pauseShare();
+			shareWrapper.stopDiscovery();
 		}
 	}
 
@@ -383,11 +383,11 @@ public class Activity_Send extends Activity_ShareBase {
 		// The listeners are detached, but the wrapper stays in KasConfigManager for the next
 		// launch.
 		if (shareWrapper != null) {
-			shareWrapper.d();
-			shareWrapper.b(userListener);
-			shareWrapper.b(networkListener);
-			shareWrapper.b(shareSendListener);
-			shareWrapper.c();
+			shareWrapper.stopClient();
+			shareWrapper.removeUserListener(userListener);
+			shareWrapper.removeNetworkListener(networkListener);
+			shareWrapper.removeSendListener(shareSendListener);
+			shareWrapper.setIdleMode();
 			shareWrapper = null;
 		}
 		if (devices != null) {
@@ -465,7 +465,7 @@ public class Activity_Send extends Activity_ShareBase {
 
 			Device device = devices.get(position);
 			if (device != null) {
-				holder.nicknameView.setText(device.d());
+				holder.nicknameView.setText(device.getName());
 			}
 			return convertView;
 		}

@@ -68,8 +68,8 @@ public class Activity_ShareBase extends Activity  {
 		super.onResume();
 
 		if (shareWrapper != null) {
-			shareWrapper.g();
-			shareWrapper.i();
+			shareWrapper.resumeShare();
+			shareWrapper.startDiscovery();
 		}
 	}
 
@@ -78,8 +78,8 @@ public class Activity_ShareBase extends Activity  {
 		super.onPause();
 
 		if (shareWrapper != null) {
-			shareWrapper.f();
-			shareWrapper.h();
+			shareWrapper.pauseShare();
+			shareWrapper.stopDiscovery();
 		}
 	}
 
@@ -341,12 +341,12 @@ public class Activity_ShareBase extends Activity  {
 									VideoNode toCancel = item.getVideoNode();
 									if (toCancel.id == node.id) {
 										ShareRecord record = item.getShareRecord();
-										shareWrapper.a(record.d(), record.c());
+										shareWrapper.cancelShare(record.d(), record.c());
 									}
 								}
 							} else {
 								ShareRecord record = si.getShareRecord();
-								shareWrapper.a(record.d(), record.c());
+								shareWrapper.cancelShare(record.d(), record.c());
 							}
 						}
 					}
@@ -569,7 +569,7 @@ public class Activity_ShareBase extends Activity  {
 		if (completeFiles == total) {
 			if (type == ShareRecord.ShareType.SEND) {
 				KasLog.info("Activity_ShareBase", "send compelte, disconnet");
-				shareWrapper.d();
+				shareWrapper.stopClient();
 				handler.sendMessage(handler.obtainMessage(7));
 			} else if (type == ShareRecord.ShareType.RECEIVE) {
 				handler.sendMessage(handler.obtainMessage(8));

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 
 public class Activity_ShotDetail extends Activity_CategoryBase implements AdapterView.OnItemClickListener
 {	
+	private int stateCode = 0;
 	protected EfficientAdapter adapter = null;
 	private ArrayList<ShotInfo> shotList = null;//all data of Shot
 	private String shotId = null;
@@ -107,7 +108,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 		listView = (ListView)findViewById(R.id.list);
 		listView.setVisibility(View.VISIBLE);
 		listView.setEmptyView(findViewById(R.id.rl_empty));
-		showEmptyState(false, null);
+		showStatus(false, null);
 		listView.setNextFocusUpId(android.R.id.list);
 		counter = 0;
 		adapter = null;
@@ -118,7 +119,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		//init popupmenu -------
-		initPopupWindow(new AdapterView.OnItemClickListener() {
+		showPopupMenu(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> av, View itemView,int pos, long id) {
 				popupWindow.dismiss();
 				if(shotList == null || shotList.size() == 0)
@@ -126,7 +127,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 				ShotInfo si = shotList.get(pendingPosition);
 				if (si == null)
 					return;
-				String item = ((PopupListAdapter)av.getAdapter()).getTexts().get(pos);
+				String item = ((PopupListAdapter)av.getAdapter()).getNames().get(pos);
 				if(item == null)
 					return;
 				int playInx = -1;
@@ -184,7 +185,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 		else
 		{
 			// With no network the empty view shows the reason, and the list is reset to zero rows.
-			showEmptyState(true, context.getString(R.string.s_no_available_network));
+			showStatus(true, context.getString(R.string.s_no_available_network));
 			counter = 0;
 			refreshCount(counter);
 		}
@@ -241,7 +242,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 		statusText = null;
 		loadingProgress = null;
 		backClickListener = null;
-		searchButton = null;		
+		leftButton = null;		
 		searchClickListener = null;
 		playTouchListener = null;
 		downloadTouchListener = null;
@@ -271,11 +272,11 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 				// the message.
 				if (0==msg.getArg())
 				{
-					shotList = ((DBManager_Shot)DBManager_Shot.getInstance()).getShotDetails(shotId);
+					shotList = ((DBManager_Shot)DBManager_Shot.getInstance()).getShotsFromTable(DBManager_Shot.detailTableName(shotId));
 					if (null == shotList ||shotList.size()==0)
 					{
 						KasLog.error("Activity_ShotDetail","mShotArrayList is null");
-						showEmptyState(true, getString(R.string.str_no_shot_pic));
+						showStatus(true, getString(R.string.str_no_shot_pic));
 						break;
 					}
 					KasLog.debug("Activity_ShotDetail","mShotInfoList size = "+shotList.size());
@@ -283,11 +284,11 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 					if(counter <= 0)
 					{
 						KasLog.info("Activity_ShotDetail","=====no video");					
-						showEmptyState(true, getString(R.string.str_no_shot_pic));
+						showStatus(true, getString(R.string.str_no_shot_pic));
 					}
 					else
 					{
-						showEmptyState(false, null);
+						showStatus(false, null);
 						KasLog.info("Activity_ShotDetail","=====count:" + counter);			
 					}
 					
@@ -297,7 +298,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 				else
 				{					
 					KasLog.error("Activity_ShotDetail","getShotList error " + msg.getArg());
-					showEmptyState(true, getString(R.string.str_no_shot_pic));					
+					showStatus(true, getString(R.string.str_no_shot_pic));					
 				}
 				// Cleared on both success and error so that retryRequest can run again.
 				isNetworkReady = false;
@@ -340,7 +341,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 	 * @param strMsg if null, the text and image are left unchanged
 	 */
 	@Override
-	protected void showEmptyState(boolean isVisible,String strMsg)
+	protected void showStatus(boolean isVisible,String strMsg)
 	{
 		if(isVisible)
 		{
@@ -509,7 +510,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 							}
 						}
 					}
-					showPopupMenu(v,0,0,popupList);
+					togglePopup(v,0,0,popupList);
 				}
 			}
 			else if(MotionEvent.ACTION_CANCEL == event.getAction())

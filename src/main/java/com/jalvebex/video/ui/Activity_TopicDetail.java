@@ -226,7 +226,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 				}
 				else
 				{
-					showEmptyState(true, getString(R.string.s_no_wifi));					
+					showStatus(true, getString(R.string.s_no_wifi));					
 				}
 			}
 		});
@@ -329,7 +329,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		}
 		else
 		{
-			showEmptyState(true, getString(R.string.s_no_wifi));
+			showStatus(true, getString(R.string.s_no_wifi));
 		}
 		mCommentTool = new CommentAdapterTool(this);
 	}
@@ -752,7 +752,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					{
 						if(msg.getData() != null)
 						{
-							showEmptyState(false, null);
+							showStatus(false, null);
 							// The data carries the channel together with its topic. Every later
 							// handler reads the topic through mChannelItem.
 							mChannelItem = (ChannelItem)msg.getData();
@@ -760,12 +760,12 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 						}
 						else
 						{
-							showEmptyState(true, getString(R.string.STR_NO_DATA));
+							showStatus(true, getString(R.string.STR_NO_DATA));
 						}
 					}
 					else
 					{
-						showEmptyState(true, getString(R.string.s_network_busy));
+						showStatus(true, getString(R.string.s_network_busy));
 					}
 					break;
 				}
@@ -886,9 +886,9 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		});
 	}
 	@Override
-	protected void showEmptyState(boolean show, String text)
+	protected void showStatus(boolean show, String text)
 	{
-		super.showEmptyState(show, text);
+		super.showStatus(show, text);
 		if(show)
 		{
 			mCommentListView.setVisibility(View.GONE);
@@ -911,7 +911,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 				}
 				else
 				{
-					showEmptyState(true, getString(R.string.s_no_wifi));		
+					showStatus(true, getString(R.string.s_no_wifi));		
 				}
 			}
 		});

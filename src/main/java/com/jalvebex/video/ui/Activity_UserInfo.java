@@ -711,7 +711,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 	}
 
 	@Override
-	public void displayThumbnail(HttpThumbnailView v) {
+	public void display(HttpThumbnailView v) {
 		//update dispaly
 		if(this.handler != null){
 			HttpThumbnailViewDispRunnable run = new HttpThumbnailViewDispRunnable(v);
@@ -945,7 +945,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
     	//create a progress
     	progressDialog = new KasProgressDialog(this, new KasProgressDialog.OnKasProgressCancelListener() {
 			@Override
-			public void onCancel(DialogInterface dialog) {
+			public void onCancel2(DialogInterface dialog) {
 			}
     	});
     	progressDialog.setTitle(getResources().getString(R.string.str_dialog_waiting_title));

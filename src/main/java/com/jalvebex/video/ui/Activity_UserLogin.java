@@ -52,7 +52,7 @@ public class Activity_UserLogin extends AccountAuthenticatorActivity implements 
 	private String appKey=null;
 	private int requestCode=0;
 	private UserManager userManager=new UserManager();
-	private Config config=new Config(Activity_UserLogin.this);
+	private Config config=null;
 	private boolean loggedIn=false;
 	private long currentTime=0;
 	private long lastToastTime=0;
@@ -67,6 +67,8 @@ public class Activity_UserLogin extends AccountAuthenticatorActivity implements 
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// Config reads the application context, which exists only once the activity is attached.
+		config=new Config(this);
 		requestWindowFeature(featureFlag);
 		getWindow().setSoftInputMode(softInputMode);
 		KasLog.debug("Activity_Login", "onCreate");

@@ -54,7 +54,7 @@ public class Activity_UserRegister extends Activity {
 	private String appKey = null;
 	private LinearLayout loadingLayout = null;
 	private UserManager userManager = new UserManager();
-	private Config config = new Config(this);
+	private Config config = null;
 	private boolean canShowAgreement = true;
 	private long lastActionTime = 0;
 	private long lastToastTime = 0;
@@ -66,6 +66,8 @@ public class Activity_UserRegister extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {			
 
 		super.onCreate(savedInstanceState);
+		// Config reads the application context, which exists only once the activity is attached.
+		config=new Config(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The keyboard stays hidden when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

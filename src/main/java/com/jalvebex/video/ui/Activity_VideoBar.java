@@ -50,6 +50,7 @@ import org.jivesoftware.smack.util.StringUtils;
 public class Activity_VideoBar extends Activity_CategoryBase implements OnScrollListener, OnItemClickListener,
 		IMsgCallback, OnRefreshListener
 {
+	private int stateCode = 0;
 	private static final String TAG = KasLog.makeTag("Activity_VideoBar");
 	private PullToRefreshListView listView = null;
 	private MyAdapter adapter = null;
@@ -107,7 +108,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 			}
 			else
 			{
-				showEmptyState(true, getString(R.string.s_no_available_network));
+				showStatus(true, getString(R.string.s_no_available_network));
 				// Without a network the count is zeroed so the list shows only the empty view.
 				this.counter = 0;
 				this.setListCount(this.counter);
@@ -170,7 +171,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 			}
 			else
 			{
-				showEmptyState(true, getString(R.string.s_no_available_network));
+				showStatus(true, getString(R.string.s_no_available_network));
 				this.counter = 0;
 				this.setListCount(this.counter);
 			}
@@ -190,7 +191,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 			title = videoTitle;
 		}
 		initTitleBar(title);
-		searchButton.setVisibility(View.INVISIBLE);
+		leftButton.setVisibility(View.INVISIBLE);
 		Button refreshBtn = (Button) this.findViewById(R.id.btn_refresh);
 		this.findViewById(R.id.iv_title_line).setVisibility(View.VISIBLE);
 		refreshBtn.setOnClickListener(new OnClickListener()
@@ -237,7 +238,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 			filterText = (TextView) findViewById(R.id.tv_filter);
 			filterText.setVisibility(View.VISIBLE);
 			filterText.setText((String) filterOptions[filterIndex][2]);
-			initPopupWindow(new OnItemClickListener()
+			showPopupMenu(new OnItemClickListener()
 			{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -260,7 +261,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 				@Override
 				public void onClick(View v)
 				{
-					togglePopup(titleView, 0, 0, filterNames);
+					togglePopup(Activity_VideoBar.this.title, 0, 0, filterNames);
 				}
 			});
 		}
@@ -341,29 +342,29 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 							// type shows the empty state with count 0.
 							if (profile.type.equals("0") && profile.rooms.size() > 0)
 							{
-								showEmptyState(false, null);
+								showStatus(false, null);
 								setListCount(profile.rooms.size());
 							}
 							else if (profile.type.equals("1") && profile.items.size() > 0)
 							{
-								showEmptyState(false, null);
+								showStatus(false, null);
 								setListCount(profile.items.size());
 							}
 							else
 							{
-								showEmptyState(true, this.context.getString(R.string.STR_NO_VIDEOBAR));
+								showStatus(true, this.context.getString(R.string.STR_NO_VIDEOBAR));
 								setListCount(0);
 							}
 						}
 						else
 						{
-							showEmptyState(true, this.context.getString(R.string.STR_NO_VIDEOBAR));
+							showStatus(true, this.context.getString(R.string.STR_NO_VIDEOBAR));
 							setListCount(0);
 						}
 					}
 					else
 					{
-						showEmptyState(true, this.context.getString(R.string.STR_NO_VIDEOBAR));
+						showStatus(true, this.context.getString(R.string.STR_NO_VIDEOBAR));
 						setListCount(0);
 					}
 					// This runs after every branch, including failures, so a pull-to-refresh
@@ -448,7 +449,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 	}
 
 	@Override
-	protected void showEmptyState(boolean show, String txt)
+	protected void showStatus(boolean show, String txt)
 	{
 		if (show)
 		{
@@ -582,7 +583,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 		// the loading text is shown.
 		if (!refreshing)
 		{
-			showEmptyState(false, null);
+			showStatus(false, null);
 			showLoading(true);
 			setListCount(0);
 		}
@@ -694,9 +695,9 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 			// The last row is drawn as a loading row under the same rule, using the adapter's own
 			// count. For example, with pageSize 10 and 11 rows, position 10 shows the spinner.
 			// position > 0 keeps a single-row list from showing it.
-			isLoadMoreRow = (position > 0) && (position == itemCount - 1) && (position < Integer.MAX_VALUE)
+			isLoadingMore = (position > 0) && (position == itemCount - 1) && (position < Integer.MAX_VALUE)
 					&& (batchReached) && (0 == wholeCount % pageSize);
-			if (isLoadMoreRow)
+			if (isLoadingMore)
 			{
 				holder.loadingBar.setVisibility(View.VISIBLE);
 				holder.control.setVisibility(View.VISIBLE);
@@ -741,7 +742,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 						holder.descText.setText(vbi.detail.description);
 						// createTime is parsed as seconds and scaled to milliseconds for
 						// formatTime.
-						String time = formatTime(KasUtil.parseSeconds(vbi.createTime) * 1000);
+						String time = KasUtil.formatTime(KasUtil.parseSeconds(vbi.createTime) * 1000);
 						holder.timeText.setText(time);
 					}
 				}

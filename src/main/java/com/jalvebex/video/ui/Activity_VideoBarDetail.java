@@ -43,6 +43,8 @@ import org.jivesoftware.smack.util.StringUtils;
  */
 public class Activity_VideoBarDetail extends Activity_CategoryBase implements AbsListView.OnScrollListener, PullToRefreshExpandableListView.OnRefreshListener
 {
+	private boolean pendingRequest = false;
+	private int stateCode = 0;
 	private static final String TAG = KasLog.makeTag("Activity_VideoBarDetail");
 	private MyAdapter mAdapter = null;
 	private ImageView iv_Empty = null;//空提示图片
@@ -101,7 +103,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 		}
 		else
 		{
-			showEmptyState(true, getString(R.string.s_no_available_network));
+			showStatus(true, getString(R.string.s_no_available_network));
 			counter = 0;
 			setGroupCount(counter);
 		}
@@ -158,7 +160,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 	private void initView()
 	{
 		initTitleBar(getResources().getString(R.string.str_videobar));
-		searchButton.setVisibility(View.INVISIBLE);	
+		leftButton.setVisibility(View.INVISIBLE);	
 		Button refreshBtn = (Button) findViewById(R.id.btn_refresh);
 		findViewById(R.id.iv_title_line).setVisibility(View.VISIBLE);
 		refreshBtn.setOnClickListener(new View.OnClickListener()
@@ -258,7 +260,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 		myList.setOnRefreshListener(this);		
 		
 		//弹出选择条
-		initPopupWindow(new AdapterView.OnItemClickListener()
+		showPopupMenu(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -385,14 +387,14 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 							}
 							else
 							{
-								showEmptyState(true, getString(R.string.STR_NO_VIDEOBAR));
+								showStatus(true, getString(R.string.STR_NO_VIDEOBAR));
 								counter = 0;
 								setGroupCount(counter);
 							}
 						}
 						else
 						{
-							showEmptyState(true, context.getString(R.string.STR_NO_VIDEOBAR));
+							showStatus(true, context.getString(R.string.STR_NO_VIDEOBAR));
 							// 视频吧列表为null,group返回0
 							if (mFilterOptions[mFilterIndex][1] == null)
 							{
@@ -439,16 +441,16 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 			{
 				if ((!KasConfigManager.getInstance().wifiConnected) && (!KasConfigManager.getInstance().mobileConnected))
 				{
-					showEmptyState(true, getString(R.string.s_no_wifi));
+					showStatus(true, getString(R.string.s_no_wifi));
 				}
 				else
 				{
-					showEmptyState(true, getString(R.string.s_network_busy));
+					showStatus(true, getString(R.string.s_network_busy));
 				}
 			}
 			else
 			{
-				showEmptyState(true, getString(R.string.s_no_video));
+				showStatus(true, getString(R.string.s_no_video));
 			}
 			
 		}
@@ -486,7 +488,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 	}
 	
 	@Override
-	protected void showEmptyState(boolean show, String msg)
+	protected void showStatus(boolean show, String msg)
 	{
 		if (show)
 		{
@@ -593,7 +595,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 		// and the loading hint is shown until the reply comes.
 		if (!mLoading)
 		{
-			showEmptyState(false, null);
+			showStatus(false, null);
 			showLoading(true);
 			setGroupCount(0);
 		}
@@ -634,7 +636,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 		else
 		{
 			mLoading = false;
-			showEmptyState(true, getString(R.string.s_no_available_network));
+			showStatus(true, getString(R.string.s_no_available_network));
 			counter = 0;
 			setGroupCount(counter);
 			// The refresh header is closed here because no request is sent and no reply will close
@@ -809,9 +811,9 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 			// The last child of a full page is treated as the load-more placeholder and is not
 			// bound to room data. For example, with a pageSize of 10 and 11 children, index 10
 			// shows the spinner.
-			isLoadMoreRow = ((childPosition > 0) && (childPosition == getChildrenCount(groupPosition) - 1) && (childPosition < Integer.MAX_VALUE) && batchReached && ((count % pageSize) == 0));
+			isLoadingMore = ((childPosition > 0) && (childPosition == getChildrenCount(groupPosition) - 1) && (childPosition < Integer.MAX_VALUE) && batchReached && ((count % pageSize) == 0));
 			
-			if (isLoadMoreRow)
+			if (isLoadingMore)
 			{
 				holder.loadingBar.setVisibility(View.VISIBLE);
 				holder.ctrlText.setVisibility(View.VISIBLE);
@@ -864,7 +866,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 						{
 							// The time is taken as seconds and converted to milliseconds for
 							// formatTime.
-							time = formatTime(KasUtil.parseInt(vInfo.time) * 1000);
+							time = KasUtil.formatTime(KasUtil.parseInt(vInfo.time) * 1000);
 						}
 						holder.timeText.setText(time);
 						// Public bars have no owner, so the head icon shows a fixed image and does
@@ -923,7 +925,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 						String time = "";
 						if (vInfo.time != null && vInfo.time.length() > 0)
 						{
-							time = formatTime(KasUtil.parseInt(vInfo.time) * 1000);
+							time = KasUtil.formatTime(KasUtil.parseInt(vInfo.time) * 1000);
 						}
 						holder.timeText.setText(time);
 					}

@@ -129,4 +129,34 @@ public class AlbumManager extends BaseVideoManager {
 		((DBManager_Album) database).saveAlbumInfo(obj);
 	}
 
+
+	/** search, loadMore, getAlbumInfo and saveAlbumInfo under the names the screens call. */
+	public int searchAlbums(String albumId, String albumName, String filter, int maxItem) {
+		return search(albumId, albumName, filter, maxItem, false);
+	}
+
+	public int searchPage(int page) {
+		return loadMore(page);
+	}
+
+	public int loadPage(int page) {
+		return loadMore(page);
+	}
+
+	/** The album's items: 0 means it has been pulled off line (the screens' "pull state"). */
+	public int getPullState() {
+		return getCount2();
+	}
+
+	public int getOnlineState() {
+		return getCount2();
+	}
+
+	public AlbumInfo getAlbum(int index) {
+		return getAlbumInfo(index);
+	}
+
+	public void updateAlbum(AlbumInfo obj) {
+		saveAlbumInfo(obj);
+	}
 }

@@ -155,4 +155,17 @@ public class AlbumVideoManager extends BaseVideoManager {
 		((DBManager_AlbumVideo) database).saveNode(node);
 	}
 
+
+	/** search, getAlbumInfo and saveAlbumInfo under the names the screens call. */
+	public int searchAlbumVideos(String albumId, String albumName, String filter) {
+		return search(albumId, albumName, filter, false);
+	}
+
+	public AlbumInfo getAlbum(int index) {
+		return getAlbumInfo(index);
+	}
+
+	public void updateAlbum(AlbumInfo obj) {
+		saveAlbumInfo(obj);
+	}
 }

@@ -321,4 +321,10 @@ public class CommentManager extends BaseVideoManager{
 	{
 		addComment2(object, text, lat, cmt_type, ext);
 	}
+
+	/** The vote on an item (replyToComment sends it as VOTEITEM) under the name the player calls. */
+	public void voteItem(String id, String type, String vote)
+	{
+		replyToComment(id, type, vote);
+	}
 }

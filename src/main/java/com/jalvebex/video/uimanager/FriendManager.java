@@ -240,4 +240,10 @@ public class FriendManager extends BaseVideoManager {
 		return ((DBManager_Friend)database).getMsgInfo(index);
 	}
 	
+
+	/** nextPageMsgUserList2 under the name the message screen calls. */
+	public int nextPageMsgUserList()
+	{
+		return nextPageMsgUserList2();
+	}
 }

@@ -115,4 +115,10 @@ public class NotifyManager extends BaseVideoManager
     	// Index goes straight to getNotify without passing through indexMap.
     	return ((DBManager_Notify)this.database).getNotify(Index);
     }
+
+    /** nextPage5 under the name the message screen calls. */
+    public int nextPageNotifyList(String listType, int status)
+    {
+        return nextPage5(listType, status);
+    }
 }

@@ -165,4 +165,10 @@ public class TopicManager extends BaseVideoManager
   		count = indexMap.size();
   		return count;
   	}
+
+	/** loadRelativeTopics under the name the video detail screen calls. */
+	public void getRelativeTopic(String type, String key, String from, boolean refresh)
+	{
+		loadRelativeTopics(type, key, from, refresh);
+	}
 }

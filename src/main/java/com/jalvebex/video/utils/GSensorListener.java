@@ -31,6 +31,11 @@ public class GSensorListener implements SensorEventListener{
 		public void onScreenChanged(boolean land);
 	}
 
+	/** The screen follows the sensor only while a video shows; elsewhere the listener rests. */
+	public void setVideoMode(boolean videoMode){
+		setPaused(!videoMode);
+	}
+
 	public void setPaused(boolean b){
 		paused = b;
 	}

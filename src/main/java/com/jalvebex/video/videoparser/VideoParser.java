@@ -46,6 +46,25 @@ public class VideoParser extends Thread {
 	}
 
 	/**
+	 * Resolves the play url of a local-list node on a thread. The result goes out as the
+	 * TYPE_GETVIDEOSOURCE message that run() sends, carrying the node's page uri so the screen can
+	 * match it, and its play url to the callback.
+	 */
+	public static void parseVideoSource(final IGetVideoSource callback, final com.jalvebex.video.consts.VideoNode node){
+		new Thread(){
+			@Override
+			public void run() {
+				VideoInfo vs=parseSource(node.sdiOnServer,node.pageUri,node.webUri,0,Integer.toString(node.videoId));
+				if(vs!=null){
+					vs.pageUri=node.pageUri;
+					MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETVIDEOSOURCE,0,0,vs));
+					if(callback!=null)
+						callback.onSourceReceived(vs.playUrl);
+				}
+			}
+		}.start();
+	}
+	/**
 	 * Synchronous counterpart of run(). Type 3 maps to "tv_play", 1 to "and_down" (download),
 	 * anything else to "and_play". A null result from the local parser falls back to
 	 * SNS_GetVideoPlayURL.

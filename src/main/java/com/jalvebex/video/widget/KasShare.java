@@ -935,6 +935,15 @@ public class KasShare {
 		showVideoShareDialog(video_id, clip_id, clip_position, share_isgoing, title, summary, imageUrl);
 	}
 
+	public void share(String video_id, String clip_id, String clip_position, String share_isgoing,
+			String title, String summary, String extra, String imageUrl) {
+		showPageShareDialog(video_id, clip_id, clip_position, share_isgoing, title, summary, extra, imageUrl);
+	}
+
+	public void share(int share_platform, int video_id, int clip_id, String clip_position, String share_isgoing) {
+		continueShare(share_platform, video_id, clip_id, clip_position, share_isgoing);
+	}
+
 	public void shareToSns(int share_platform, int video_id, int clip_id, String clip_position, String share_isgoing) {
 		continueShare(share_platform, video_id, clip_id, clip_position, share_isgoing);
 	}

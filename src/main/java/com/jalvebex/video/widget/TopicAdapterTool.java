@@ -205,6 +205,15 @@ public final class TopicAdapterTool implements IMsgCallback {
         init(context);
     }
 
+    /**
+     * container is the pager or sliding menu around the list, whose swipes are turned off while
+     * the player is full screen or dragged; null when there is none.
+     */
+    public TopicAdapterTool(Context context, View container, int sourceType, ListView listView, KasShare share) {
+        this(context, sourceType, listView, share);
+        this.container = container;
+    }
+
     /** 初始化 */
     private void init(Context context) {
         this.context = context;

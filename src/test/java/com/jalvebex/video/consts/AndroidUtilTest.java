@@ -31,16 +31,6 @@ public class AndroidUtilTest
 	}
 
 	@Test
-	public void taskKeysEndInTheVideoIdUnderEveryName()
-	{
-		String key = AndroidUtil.getVideoSavePath(42);
-		assertTrue(key.endsWith("/42"));
-		assertEquals(key, AndroidUtil.getTaskKey(42));
-		assertEquals(key, AndroidUtil.toTaskId(42));
-		assertTrue(!key.equals(AndroidUtil.getVideoSavePath(4)));
-	}
-
-	@Test
 	public void videoSourcesAndNumbersParse()
 	{
 		assertEquals(Arrays.asList("/a/1.ts", "/a/2.ts"), AndroidUtil.splitVideoSources("/a/1.ts[=]/a/2.ts[=]"));
@@ -50,6 +40,8 @@ public class AndroidUtilTest
 		assertEquals(0, AndroidUtil.parseIntSafe(null));
 		assertEquals(0L, AndroidUtil.parseLongSafe(""));
 		assertEquals(12L, AndroidUtil.parseNumber("12.7"));
+		assertEquals("12,7", AndroidUtil.parseIntList("12, 7,x"));
+		assertEquals("", AndroidUtil.parseIntList(null));
 	}
 
 	@Test

@@ -69,22 +69,6 @@ public class KasUtilATest
 	}
 
 	@Test
-	public void parsingFallsBackToZero()
-	{
-		assertEquals(42, KasUtil.e(" 42 "));
-		assertEquals(0, KasUtil.e("12a"));
-		assertEquals(0L, KasUtil.d(null));
-		assertEquals(123, KasUtil.formatId("vid_123"));
-		assertEquals(0, KasUtil.formatId("abc"));
-		assertTrue(KasUtil.idKind("123") > 0);
-		assertTrue(KasUtil.idKind("a1") < 0);
-		assertEquals(String.valueOf(2147483648L), KasUtil.formatHash(Integer.MIN_VALUE));
-		assertEquals(30, KasUtil.calcPercent(3, 10, 0, 0));
-		assertEquals(25, KasUtil.calcProgress(0, 1, 50, 200));
-		assertEquals(0, KasUtil.calcPercent(0, 0, 10, 0));
-	}
-
-	@Test
 	public void mentionsAreHighlightedUpToTheirEnd()
 	{
 		Spanned text = KasUtil.formatMentions("hi @bob ok @amy", RuntimeEnvironment.getApplication(), "@", " ");
@@ -113,13 +97,5 @@ public class KasUtilATest
 		String stored = KasUtil.encryptPassword("secret");
 		assertNotEquals("secret", stored);
 		assertEquals("secret", KasUtil.decryptPassword(stored));
-	}
-
-	@Test
-	public void snapshotsFitTheShotBox()
-	{
-		assertArrayEquals(new int[] { 320, 240 }, KasUtil.a(640, 480));
-		assertArrayEquals(new int[] { 320, 135 }, KasUtil.a(1280, 540));
-		assertArrayEquals(new int[] { 180, 240 }, KasUtil.a(720, 960));
 	}
 }

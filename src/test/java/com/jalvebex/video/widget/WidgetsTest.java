@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleExpandableListAdapter;
 
@@ -21,11 +23,15 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.arcsoft.scenenavigator.BaseIdentifier;
+import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +148,20 @@ public class WidgetsTest
 		assertEquals(-threshold, header.getPaddingTop());
 	}
 
+	/** A barrage takes 50 characters; the 51st is taken out again and the user is told. */
+	@Test
+	public void barrageInputStopsAtTheLimit()
+	{
+		// what the application does at start
+		KasConfigManager.application = RuntimeEnvironment.getApplication();
+		EditText edit = new EditText(context);
+		edit.addTextChangedListener(new BarrageTextWatcher(context, edit).create());
+		for (int i = 0; i < BarrageTextWatcher.MAX_LENGTH + 1; i++)
+			edit.getText().insert(edit.getSelectionStart(), "a");
+		assertEquals(BarrageTextWatcher.MAX_LENGTH, edit.getText().length());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("50"));
+	}
+
 	/** The stack pager keeps the page below in place while the page above slides off upwards. */
 	@Test
 	public void stackTransformerStacksPagesVertically()
@@ -160,5 +180,89 @@ public class WidgetsTest
 		assertEquals(0f, below.getTranslationY(), 0.01f);
 		assertEquals(0.85f, below.getScaleX(), 0.01f);
 		assertEquals(0.5f, below.getAlpha(), 0.01f);
+	}
+
+	/** The local player's timeline: the thumb scrubs through the video's time and follows play. */
+	@Test
+	public void framebarThumbScrubsThroughTheVideo()
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArcGalleryEx gallery = new ArcGalleryEx(activity);
+		gallery.setId(R.id.Gallery_TimeLine);
+		activity.setContentView(gallery);
+		FramebarAdapter adapter = new FramebarAdapter(activity, R.id.Gallery_TimeLine, 30, 20, 60000, 0);
+		final ArrayList<String> heard = new ArrayList<String>();
+		adapter.setOnFramebarListener(new RecordingFramebarListener(heard));
+		adapter.setFrameCount(10, true);
+		layout(gallery, 300, 40);
+		assertEquals(10, gallery.getChildCount());
+		// each frame stands for its share of the video
+		assertEquals(18000, ((Integer) adapter.getIdentifier(3).getData()).intValue());
+
+		touch(gallery, MotionEvent.ACTION_DOWN, 60, 10);
+		touch(gallery, MotionEvent.ACTION_MOVE, 150, 10);
+		touch(gallery, MotionEvent.ACTION_UP, 150, 10);
+		assertEquals(Arrays.asList("ready", "start", "move 12000", "move 30000", "move 30000", "finish"), heard);
+
+		adapter.setCurrentPosition(45000);
+		assertEquals(45000, gallery.getProgress());
+	}
+
+	private static class RecordingFramebarListener implements FramebarAdapter.OnFramebarListener
+	{
+		private final ArrayList<String> heard;
+
+		RecordingFramebarListener(ArrayList<String> heard)
+		{
+			this.heard = heard;
+		}
+
+		public void onScrubStarted(ArcGalleryEx g)
+		{
+			heard.add("start");
+		}
+
+		public void onScrubMoved(ArcGalleryEx g, int ms)
+		{
+			heard.add("move " + ms);
+		}
+
+		public void onScrubFinished(ArcGalleryEx g)
+		{
+			heard.add("finish");
+		}
+
+		public void onFramebarReady()
+		{
+			heard.add("ready");
+		}
+
+		public void onPositionSelected(int ms)
+		{
+		}
+
+		public void onFramebarReleased()
+		{
+		}
+
+		public void onFlingStarted(float xvel, float yvel)
+		{
+		}
+
+		public void onFlingFinished(float xvel, float yvel)
+		{
+		}
+
+		public void onSceneEntered(BaseIdentifier id)
+		{
+		}
+
+		public void onSceneLeft(BaseIdentifier id)
+		{
+		}
+
+		public void onSceneCleared()
+		{
+		}
 	}
 }

@@ -388,7 +388,7 @@ public class KasWebPlayer extends RelativeLayout
 				// node.
 				if(this.videoNode!=null)
 				{
-					CallBack.sendNotificationFeedback(this.videoNode.mstrSdiOnServer, this.videoNode.mAlbumID, this.videoNode.mVideoID);
+					CallBack.sendNotificationFeedback(this.videoNode.mstrSdiOnServer, String.valueOf(this.videoNode.mAlbumID), String.valueOf(this.videoNode.mVideoID));
 				}
 				webView.loadUrl(url);
 			}else{

@@ -16,6 +16,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+
+import com.jalvebex.video.R;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -38,7 +46,12 @@ public class CaptureViewerTest
 
 	private String writePng(int w, int h) throws Exception
 	{
-		File f = tmp.newFile("shot.png");
+		return writePng(w, h, "shot.png");
+	}
+
+	private String writePng(int w, int h, String name) throws Exception
+	{
+		File f = tmp.newFile(name);
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xFF336699);
 		try (FileOutputStream out = new FileOutputStream(f))
@@ -75,5 +88,31 @@ public class CaptureViewerTest
 		assertEquals(3f, view.getScale(), 0.001f);
 		view.zoomTo(0.2f, 100f, 100f);
 		assertEquals(1f, view.getScale(), 0.001f);
+	}
+
+	@Test
+	public void viewerShowsThePickedShotAndStepsRoundTheList() throws Exception
+	{
+		ArrayList<CaptureItem> items = new ArrayList<CaptureItem>();
+		for (int i = 0; i < 2; i++)
+		{
+			CaptureItem item = new CaptureItem();
+			item.setFilePath(writePng(40 + i, 30, "shot" + i + ".png"));
+			item.setDescription("shot " + i);
+			items.add(item);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCaptureShow.class);
+		intent.putParcelableArrayListExtra("capture_data", items);
+		intent.putExtra("capture_data_inx", 1);
+		intent.putExtra("caputre_data_title", "Trip");
+		ActivityCaptureShow viewer = Robolectric.buildActivity(ActivityCaptureShow.class, intent).setup().get();
+		TextView title = (TextView) viewer.findViewById(R.id.tv_title);
+		assertEquals("Trip(2/2)", title.getText().toString());
+		assertEquals("shot 1", ((TextView) viewer.findViewById(R.id.tv_description)).getText().toString());
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.iv_capture).getVisibility());
+		// stepping past the last shot comes back to the first
+		viewer.findViewById(R.id.iv_right).performClick();
+		assertEquals("Trip(1/2)", title.getText().toString());
+		assertEquals("shot 0", ((TextView) viewer.findViewById(R.id.tv_description)).getText().toString());
 	}
 }

@@ -127,6 +127,8 @@ public class ParserTask extends AsyncTask{
 		if(file != null && file.exists()){
 			emojiParserHandler = new EmojiParserHandler(file.getParent());
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// The handler matches elements by local name, which only a namespace-aware parser reports.
+			factory.setNamespaceAware(true);
 			SAXParser saxParser;
 			try {
 				saxParser = factory.newSAXParser();

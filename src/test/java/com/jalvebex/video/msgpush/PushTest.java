@@ -1,0 +1,53 @@
+package com.jalvebex.video.msgpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalvebex.video.VideoBox;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Push: the boot starts the message service; a pushed item ends in its notification and screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest
+{
+	@Test
+	public void theBootStartsTheMessageServiceAndNothingElseDoes()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		new BootCompleteReciever().onReceive(app, new Intent("other"));
+		assertNull(shadowOf(app).getNextStartedService());
+		new BootCompleteReciever().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals(MessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPushedItemShowsANotificationThatOpensItsPage()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage(
+				"{\"itemid\":\"77\",\"itemtype\":\"1\",\"type\":\"1\",\"itemtitle\":\"Match\",\"activetitle\":\"Tonight\"}",
+				1, 5, false));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification("kasmsgnotify", 5);
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(VideoBox.class.getName(), open.getComponent().getClassName());
+		assertEquals("77", open.getStringExtra("com.jalvebex.video.itemid"));
+		assertEquals(8, open.getIntExtra("com.jalvebex.video.pagenumber", 0));
+
+		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"type\":\"3\"}", 1, 6, false));
+		Intent launcher = shadowOf(shadowOf(nm).getNotification("kasmsgnotify", 6).contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_MAIN, launcher.getAction());
+	}
+}
