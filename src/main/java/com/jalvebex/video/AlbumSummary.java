@@ -512,13 +512,13 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 					Alog.error(TAG2, "albumresume is null!");
 					pos = 0l;
 				} else {
-					vid = albumresume.videoId;
-					pos = albumresume.position;
+					vid = albumresume.lastViewVid;
+					pos = albumresume.lastViewTime;
 					weburl = albumresume.webUri;
 					sdi = albumresume.sdi;
 					uri1 = albumresume.uri;
 					hd = albumresume.hd;
-					videotitle = albumresume.videoTitle;
+					videotitle = albumresume.title;
 					mid = albumresume.mid;
 					albumid = albumresume.albumId;
 				}
@@ -719,7 +719,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 					ITask.TASK_TYPE.DOWNLOAD);
 
 			if (pTask != null) {
-				VideoNode taskNode = pTask.getVideoNode();
+				VideoNode taskNode = pTask.getNode();
 				if (taskNode.downloadPath != null
 						&& taskNode.downloadPath.length() > 0) {
 
@@ -885,7 +885,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 
 				if (pTask != null) {
 					OnlineListView.DownloadStatus eStatus = OnlineListView.DownloadStatus.DOWNLOAD_STATUS_IDLE;
-					VideoNode taskNode = pTask.getVideoNode();
+					VideoNode taskNode = pTask.getNode();
 					if (taskNode.downloadPath != null
 							&& taskNode.downloadPath.length() > 0) {
 
@@ -1187,7 +1187,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 						AndroidUtil.parseIntList(node.videoIds), ITask.TASK_TYPE.DOWNLOAD);
 			if (pTask != null) {
 				OnlineListView.DownloadStatus eStatus = OnlineListView.DownloadStatus.DOWNLOAD_STATUS_IDLE;
-				VideoNode taskNode = pTask.getVideoNode();
+				VideoNode taskNode = pTask.getNode();
 				if (taskNode.downloadPath != null
 						&& taskNode.downloadPath.length() > 0) {
 					eStatus = OnlineListView.DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING;

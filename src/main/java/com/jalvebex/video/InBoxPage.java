@@ -132,7 +132,7 @@ public class InBoxPage extends InBoxListView implements HttpThumbnailViewDispRun
 				// LIKE treats % and _ in the user name as wildcards. In SQLite it also ignores
 				// ASCII case, which mirrors the compareToIgnoreCase check above.
 				String whereClause = "account like ?";
-				cr.delete(AndroidDatabaseHelper.TASK_CONTENT_URI, whereClause, new String[] { SettingConfig.getInstance().getUserName() });
+				cr.delete(AndroidDatabaseHelper.CONTENT_URI, whereClause, new String[] { SettingConfig.getInstance().getUserName() });
 				SNSManager.getInstance().notifyTasks(null, true, 5);
 				// Re-running the current search refreshes the list after the rows are gone.
 				searchVideos(searchKey,  search_type);

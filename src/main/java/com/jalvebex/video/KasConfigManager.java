@@ -97,6 +97,31 @@ public class KasConfigManager
 	public ShareWrapper shareWrapper = null;
 	
 	public RemoteFileStore remoteFileStore = null;
+
+	/** The share screens' settings for received files: kept by the remote file store they attach. */
+	public final ShareConfig shareConfig = new ShareConfig();
+
+	public class ShareConfig
+	{
+		/** Save directory of each received file, by file name. */
+		public void setSavePaths(HashMap<String, String> savePaths)
+		{
+			if (remoteFileStore != null)
+				remoteFileStore.setSavePathMap(savePaths);
+		}
+
+		public void setStorageRoot(String root)
+		{
+			if (remoteFileStore != null)
+				remoteFileStore.setRootPath(root);
+		}
+
+		/** The thumbnail file the last received thumbnail was written to, or null. */
+		public java.io.File getThumbnailFile()
+		{
+			return remoteFileStore != null ? remoteFileStore.getLastFile() : null;
+		}
+	}
 	
 	public boolean cacheEnabled = false;
 	

@@ -85,10 +85,7 @@ public class NewFriend extends ExtendActivitys.Normal
 				{
 					// The result must be set before finish() for the caller to receive it.
 					setResult(Activity.RESULT_OK);
-					SNSManager.getInstance().newRelation(nickname, 
-									"nickname", 
-									"2",
-									5);
+					SNSManager.getInstance().addFriend(nickname);
 					finish();
 				}
 			}
@@ -146,7 +143,7 @@ public class NewFriend extends ExtendActivitys.Normal
 			for(int i = 0; i < nSize; i++)
 			{
 				FriendInfo objFriend = Inst.getInstance().config.friendList.get(i);
-				if(null != objFriend && 0 == objFriend.name.compareTo(strKey))
+				if(null != objFriend && 0 == objFriend.nickname.compareTo(strKey))
 					return true;
 			}
 		}

@@ -347,13 +347,13 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
             }
             else
             {
-                dragPos = ar.resumeVid;
-                dragTime = ar.resumePos;
+                dragPos = ar.lastViewVid;
+                dragTime = ar.lastViewTime;
                 weburi = ar.webUri;
                 uri = ar.uri;
                 hd = ar.hd;
                 sdi = ar.sdi;
-                videoTitle = ar.videoTitle;
+                videoTitle = ar.title;
                 mid = ar.mid;
                 albumId = ar.albumId;
             }
@@ -781,7 +781,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                     if(current != null)
                     {
                         DownloadStatus status = DownloadStatus.DOWNLOAD_STATUS_IDLE;
-                        VideoNode nodeTask = current.getVideoNode();
+                        VideoNode nodeTask = current.getNode();
                         // A task with a download path is treated as downloading. One without a
                         // path is still waiting. This matches getDownloadStatus.
                         if(nodeTask.downloadPath != null && nodeTask.downloadPath.length() > 0)
@@ -1560,7 +1560,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                     ITask.TASK_TYPE.DOWNLOAD);
             if(current != null)
             {
-                VideoNode nodeTask = current.getVideoNode();
+                VideoNode nodeTask = current.getNode();
                 if(nodeTask.downloadPath != null && nodeTask.downloadPath.length() > 0)
                 {
                     status = DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING;

@@ -237,7 +237,7 @@ public class SearchView extends ExtendActivitys.List implements
 
         // requestWindowFeature must run before setContentView; Android rejects it afterwards.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-        setContentView(R.layout.search_page);
+        setContentView(R.layout.searchview_page);
         emptyImage = (ImageView) findViewById(R.id.iv_empty);
         emptyText = (TextView) findViewById(R.id.tv_empty);
         loadingBar = (ProgressBar) findViewById(R.id.pv_loading);

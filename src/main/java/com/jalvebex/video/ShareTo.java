@@ -140,7 +140,7 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 				if(Inst.getInstance().config.friendList!=null)
 					syncFriendList();
 				else
-					SNSManager.getInstance().sendRequest(5);
+					SNSManager.getInstance().requestFriendList(5);
 			}
 			else
 			{
@@ -395,7 +395,7 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 					// recipients next time.
 					if(!found)
 					{// not in friend list, need to add
-						SNSManager.getInstance().addFriend(addrList.get(i),"nickname","2",5);
+						SNSManager.getInstance().addFriend(addrList.get(i));
 						FriendInfo info = new FriendInfo();
 						info.nickname = "nickname";
 						info.status = "2";
@@ -828,7 +828,7 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 				// Only the login started by this screen (102) goes on to request the friend list.
 				if(msg.getRequestCode() == 102)
 				{
-					SNSManager.getInstance().sendRequest(5);
+					SNSManager.getInstance().requestFriendList(5);
 				}
 			}
 			else

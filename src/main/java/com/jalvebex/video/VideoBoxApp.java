@@ -7,6 +7,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * The application: keeps itself in KasConfigManager.application for the code that has no
  * context at hand, and the device facts that the requests send.
@@ -32,6 +35,8 @@ public class VideoBoxApp extends Application
 		KasConfigManager.appContext = this;
 		MODEL = Build.MODEL;
 		IMEI = readDeviceId(this);
+		// The thumbnails, banners and shares load their pictures through UIL's ImageLoader.
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override

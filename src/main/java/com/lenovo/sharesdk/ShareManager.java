@@ -323,6 +323,15 @@ public final class ShareManager {
 		transferManager.removeReceiveListener(listener);
 	}
 	
+	/**
+	 * Accept (or stop accepting) the files a remote user sends.
+	 * @param userId remote user id
+	 * @param accepted whether its files are received
+	 */
+	public static void setUserAccepted(String userId, boolean accepted) {
+		transferManager.setPeerAccepted(userId, accepted);
+	}
+
 	public static void cancelShare(String channelId, String shareId) {
 		// Only cancel uses shareId alone; notifyCancel takes the ids in the reverse order of this
 		// method's parameters.

@@ -197,6 +197,15 @@ public class ShareWrapper {
         ShareManager.cancelShare(userId, fileId);
     }
 
+    /**
+     * Accept (or stop accepting) the files the remote user sends.
+     * @param userId remote user id
+     * @param accepted whether its files are received
+     */
+    public void a(String userId, boolean accepted) {
+        ShareManager.setUserAccepted(userId, accepted);
+    }
+
 	public void enterClientMode(boolean onlyApMode) {
 		// Fails if client mode is already entered; stopClient must run before it can be entered
 		// again.

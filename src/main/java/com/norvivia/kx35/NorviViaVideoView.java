@@ -481,6 +481,10 @@ public class NorviViaVideoView extends SurfaceView implements
 
 	}
 
+	public int getAudioSessionId() {
+		return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
+	}
+
 	public void seekTo(int msec) {
 
 		if (mediaPlayer != null && isPrepared) {

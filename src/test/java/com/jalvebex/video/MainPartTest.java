@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
@@ -30,7 +31,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The about screen, the message bus, the search suggestions and the task list of the downloads. */
+/** The about screen, the message bus, the sd card event, the search suggestions and the download task list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPartTest
 {
@@ -154,5 +155,31 @@ public class MainPartTest
 		assertEquals("g", config.getNetworkType());
 		config.mobileConnected = false;
 		assertEquals("n", config.getNetworkType());
+	}
+
+	@Test
+	public void theSdCardEventTurnsTheCacheOffAndOnAndTellsTheScreens()
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		final List<IMsg.TYPE> got = new ArrayList<IMsg.TYPE>();
+		String key = MsgManager.getInstance().register(new IMsgCallback()
+		{
+			@Override
+			public void onMessage(IMsg msg)
+			{
+				got.add(msg.getType());
+			}
+		});
+		KasConfigManager config = KasConfigManager.getInstance();
+		config.eventManager.startEvent(context, 2);
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!config.cacheEnabled && !config.hasSdCard);
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(config.cacheEnabled && config.hasSdCard);
+		assertEquals(java.util.Arrays.asList(IMsg.TYPE.EVENT_SDCARD_NOTAVALAIBLE, IMsg.TYPE.EVENT_SDCARD_AVALAIBLE), got);
+		config.eventManager.stopEvent(context, 2);
+		MsgManager.getInstance().unregister(key);
 	}
 }

@@ -100,6 +100,7 @@ public class SessionManager implements Connection.Handler
 				head.put("name", me.b);
 				head.put("device_type", me.n);
 				head.put("model", me.o);
+				head.put("app", me.i);
 				connection.send(head);
 			}
 			catch (JSONException | IOException e)
@@ -135,6 +136,7 @@ public class SessionManager implements Connection.Handler
 		user.b = head.optString("name");
 		user.n = head.optInt("device_type");
 		user.o = head.optString("model");
+		user.i = head.optString("app");
 		user.d = true;
 		user.h = true;
 		synchronized (this)

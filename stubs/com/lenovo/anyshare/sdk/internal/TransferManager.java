@@ -9,6 +9,7 @@ import com.lenovo.channel.base.IRemoteFileStore;
 import com.lenovo.channel.base.IShareReceiveListener;
 import com.lenovo.channel.base.IShareSendListener;
 import com.lenovo.channel.base.ShareRecord;
+import com.lenovo.channel.base.UserInfo;
 import com.lenovo.channel.exception.TransmitException;
 import com.lenovo.content.base.ContentItem;
 import com.lenovo.content.base.ContentType;
@@ -39,6 +40,7 @@ public class TransferManager implements Connection.Handler
 	private final List<IShareSendListener> sendListeners = new CopyOnWriteArrayList<IShareSendListener>();
 	private final List<IShareReceiveListener> receiveListeners = new CopyOnWriteArrayList<IShareReceiveListener>();
 	private final Set<String> cancelled = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+	private final Set<String> acceptedPeers = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	private Connection connection;
 
 	public TransferManager(Context context, SessionManager session, Object options)
@@ -185,6 +187,19 @@ public class TransferManager implements Connection.Handler
 		}
 	}
 
+	/** A receiver takes files only from the peers it has accepted. */
+	public void setPeerAccepted(String userId, boolean accepted)
+	{
+		if (accepted)
+		{
+			acceptedPeers.add(userId);
+		}
+		else
+		{
+			acceptedPeers.remove(userId);
+		}
+	}
+
 	@Override
 	public void onLinkChanged(boolean up)
 	{
@@ -212,7 +227,9 @@ public class TransferManager implements Connection.Handler
 		}
 		IRemoteFileStore store = RemoteFileRegistry.getRemoteFileStore();
 		String name = new File(head.optString("name", shareId)).getName();
-		File target = store == null ? null : store.getFile(contentType, name);
+		// The store names the folder a received file of this name goes into.
+		File dir = store == null ? null : store.getFile(contentType, name);
+		File target = dir == null ? null : new File(dir, name);
 		ContentItem item = ContentResolver.createItem(contentType, shareId, name,
 				target == null ? "" : target.getPath(), size);
 		ShareRecord record = ShareRecord.ItemShareRecord.create(ShareRecord.ShareType.RECEIVE, item);
@@ -222,7 +239,9 @@ public class TransferManager implements Connection.Handler
 		{
 			l.a(announced);
 		}
-		if (target == null || !session.isShareEnabled(contentType.toString()))
+		UserInfo peer = session.getRemoteUser();
+		if (target == null || !session.isShareEnabled(contentType.toString())
+				|| peer == null || !acceptedPeers.contains(peer.a))
 		{
 			Connection.skip(body, size);
 			TransmitException e = new TransmitException(REFUSED, "not accepted");
@@ -251,6 +270,15 @@ public class TransferManager implements Connection.Handler
 					l.a(record, got, size);
 				}
 			}
+		}
+		catch (IOException e)
+		{
+			target.delete();
+			for (IShareReceiveListener l : receiveListeners)
+			{
+				l.a(record, false, new TransmitException(IO_ERROR, e.getMessage()), false);
+			}
+			throw e;
 		}
 		boolean ok = !cancelled.remove(shareId);
 		if (!ok)

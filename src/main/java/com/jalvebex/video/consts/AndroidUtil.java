@@ -398,6 +398,18 @@ public class AndroidUtil {
 		return parts.length >= 2 ? parts[parts.length - 2] : host;
 	}
 
+	/** The place of a category id in the search page's category list (SNSManager's), -1 if none. */
+	public static int getCategoryIndex(String categoryId) {
+		List<com.jalvebex.video.sns.Category> categories = com.jalvebex.video.sns.SNSManager.getInstance().getCategories();
+		if (categoryId == null || categories == null)
+			return -1;
+		for (int i = 0; i < categories.size(); i++) {
+			if (categoryId.equals(categories.get(i).getId()))
+				return i;
+		}
+		return -1;
+	}
+
 	// ---- opening, sharing, deleting ----
 
 	/** Plays the video at position of the manager's list; page tells the player which list. */

@@ -258,6 +258,28 @@ public class Global {
 		return getHdSetting();
 	}
 
+	/** The app's state as the pages' exit prompts ask it. */
+	public static class AppStatus {
+		/** Busy while the engine still holds a download or a share/upload task. */
+		public boolean isBusy() {
+			com.jalvebex.video.interfaces.ITask[] downloads = com.jalvebex.video.engine.InBoxVideoManager
+					.getInstance().getTasks(com.jalvebex.video.interfaces.ITask.TASK_TYPE.DOWNLOAD);
+			com.jalvebex.video.interfaces.ITask[] shares = com.jalvebex.video.engine.OutBoxVideoManager
+					.getInstance().getTasks(com.jalvebex.video.interfaces.ITask.TASK_TYPE.SHARE);
+			return (downloads != null && downloads.length > 0) || (shares != null && shares.length > 0);
+		}
+	}
+
+	private static final AppStatus appStatus = new AppStatus();
+
+	public static AppStatus getAppStatus() {
+		return appStatus;
+	}
+
+	public static AppStatus getAppState() {
+		return appStatus;
+	}
+
 	/** The user whose videos are being read: the one in the settings. */
 	public static String getCurrentUser() {
 		return SettingConfig.getInstance().getUserName();

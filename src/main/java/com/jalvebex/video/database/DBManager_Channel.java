@@ -987,6 +987,38 @@ public class DBManager_Channel extends DBManager_Base
 	 * @Title: getSubCategories
 	 * @Description: getSubcategories
 	 */
+	/** The categories stored in that table; null when it is missing or empty. */
+	public ArrayList<SubCategory> getCategories(String tableName)
+	{
+		if (tableName == null || !tableExists(tableName))
+			return null;
+		ArrayList<SubCategory> list = null;
+		Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null, null, null, null, null, null);
+		while (cursor.moveToNext())
+		{
+			if (list == null)
+				list = new ArrayList<SubCategory>();
+			SubCategory subCategory = new SubCategory();
+			subCategory.id = cursor.getString(cursor.getColumnIndex("categoryid"));
+			subCategory.title = cursor.getString(cursor.getColumnIndex("categorytitle"));
+			list.add(subCategory);
+		}
+		cursor.close();
+		return list;
+	}
+
+	/** The table of the sub categories of a category. */
+	public static String getCategoryTable(String categoryId)
+	{
+		return subCategoryTableName(categoryId);
+	}
+
+	/** The table of the channels of a category under one sub category. */
+	public static String getSubCategoryTable(String categoryName, String subCategoryName)
+	{
+		return channelItemTableName(categoryName, subCategoryName);
+	}
+
 	public ArrayList<SubCategory> getSubCategories(String subcategoryid)
 	{
 		ArrayList<SubCategory> subcategory = null;

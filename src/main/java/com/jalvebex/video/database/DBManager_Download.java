@@ -941,6 +941,12 @@ public class DBManager_Download extends DBManager_Base
 		return searchCounter++;
 	}
 
+	/** Writes the node's fields to its row, found by the node's id. */
+	public int updateVideoNode(VideoNode node)
+	{
+		return updateNode(-1, node);
+	}
+
 	@Override
 	public int updateNode(int position, VideoNode node) {
 		int iRes = -1;
@@ -1137,6 +1143,11 @@ public class DBManager_Download extends DBManager_Base
 		}
 	}
 	
+	public void refreshEntityMap()
+	{
+		rebuildEntityMap();
+	}
+
 	public void rebuildEntityMap()
 	{
 		// groupMap is cleared even when the table is missing, leaving an empty map. Otherwise it

@@ -1430,6 +1430,28 @@ public class DBManager_Dynamic extends DBManager_Base
     /**
      * 根据用户ID得到该用户的时间线数据存放的表名
      */
+    public static String dynamicTableName(String userid)
+    {
+        return getDynamicTable(userid);
+    }
+
+    /** The table the dynamic list reads now; a view keeps it to restore it when shown again. */
+    public String getDynamicKey()
+    {
+        return getCurrentTable();
+    }
+
+    public void setDynamicKey(String table)
+    {
+        setCurrentTable(table);
+    }
+
+    /** Whether that dynamic table holds cached rows. */
+    public boolean hasDynamicTable(String table)
+    {
+        return hasData(table);
+    }
+
     public static String getDynamicTable(String userid)
     {
         // A null userid gives a null table name.

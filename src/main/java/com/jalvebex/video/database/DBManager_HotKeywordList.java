@@ -158,6 +158,11 @@ public class DBManager_HotKeywordList extends DBManager_Base
 	 * rows. The query has no ORDER BY, so wordorder is not applied. An entry is null where the
 	 * title is null.
 	 */
+	public ArrayList<String> queryHotKeywords()
+	{
+		return getHotKeyWords();
+	}
+
 	public synchronized ArrayList<String> getHotKeyWords()
 	{
 		KasLog.verbose(logTag, "queryHotKeyWords() <-----");

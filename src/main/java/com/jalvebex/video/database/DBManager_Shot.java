@@ -531,6 +531,14 @@ public class DBManager_Shot extends DBManager_Base
 		dropTable("share_" + pShotId);
 	}
 
+	/** Writes one list item (its counts after a vote) over its row in that list table. */
+	public void saveShotListItem(ShotListItem item, String tableName)
+	{
+		if (item == null || tableName == null || !tableExists(tableName))
+			return;
+		dbHelper.getWritableDatabase().update(tableName, toListItemValues(item), "shotid=?", new String[]{item.shotId});
+	}
+
 	public void deleteShots(String pShotId)
 	{
 		deleteShareTable(pShotId);

@@ -553,6 +553,27 @@ public class DBManager_UserProfile extends DBManager_Base
 			db.insert(strTable, null, toContentValues(item, false));
 	}
 
+	/**
+	 * Writes one item's changed values (its counts among them) back to its row in that table,
+	 * found by the key column of the profile type as the profile save does.
+	 */
+	public void saveItemInfo(ItemInfo item, String strTable, String type){
+		if (item == null || strTable == null || !isTableExist(strTable))
+			return;
+		ContentValues values = toContentValues(item, false);
+		if (item.dynamicInfo != null) {
+			if (item.dynamicInfo.goodCount != null) values.put("goodcount", item.dynamicInfo.goodCount);
+			if (item.dynamicInfo.badCount != null) values.put("badcount", item.dynamicInfo.badCount);
+		}
+		String where = "itemid=?";
+		String id = item.itemId;
+		if ("2".equals(type)) { where = "commentid=?"; id = item.comment.commentId; }
+		else if ("3".equals(type)) { where = "itemshareid=?"; id = item.shareId; }
+		else if ("1".equals(type)) { where = "itemfavid=?"; id = item.favId; }
+		if (id != null)
+			sqlite.getWritableDatabase().update(strTable, values, where, new String[]{ id });
+	}
+
 	private ContentValues toContentValues(ItemInfo item,boolean bMain){
 		String strName="";
 		ContentValues values = new ContentValues();

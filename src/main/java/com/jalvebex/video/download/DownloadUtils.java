@@ -304,6 +304,13 @@ public class DownloadUtils {
         return status == 194;
     }
 
+    /**
+     * Paused: by the list (194) or marked inactive by the service (193).
+     */
+    public static boolean isPaused(int status) {
+        return status == 193 || status == 194;
+    }
+
     public static boolean isStatusOk(int status) {
         return status == 200;
     }

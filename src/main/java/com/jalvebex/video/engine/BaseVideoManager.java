@@ -174,7 +174,7 @@ public abstract class BaseVideoManager implements ITaskCallback,IVideoManager {
 		}
 		return 0;
 	}
-	protected String removeTask(ITask task){
+	public String removeTask(ITask task){
 		HashMap<String, ITask> tasks = getTaskMap(task.getType());
 		if(null!=tasks){		
 			int taskId = task.getId();

@@ -412,7 +412,7 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 	}
 
 	@Override
-	protected String removeTask(ITask task)
+	public String removeTask(ITask task)
 	{
 		String taskKey = super.removeTask(task);
 
@@ -649,6 +649,18 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 				task.start();
 			}
 		}
+	}
+
+	/** How many downloads of this page the inbox holds (the search page's duplicate check). */
+	public int getVideoCount(String pageUri)
+	{
+		return queryIdByPath(pageUri);
+	}
+
+	/** Removes the row at this position of the last search. */
+	public int removeNodeAt(int position)
+	{
+		return ((InBoxDBManager) dbManager).removeNodeAt(position);
 	}
 
 	public int queryIdByPath(String path)

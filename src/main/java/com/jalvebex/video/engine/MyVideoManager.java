@@ -27,6 +27,12 @@ public class MyVideoManager extends BaseVideoManager implements IVideoCallback{
 		}
 		return sInstance;
 	}
+
+	/** The local videos page closes: the listed keys are forgotten; running shares go on. */
+	public void release(){
+		nextKey = 0;
+		nodeIds.clear();
+	}
 	@Override
 	public IDBManager getDbManager(){
 		return sInstance.dbManager;

@@ -73,7 +73,7 @@ public class OutBoxVideoManager extends BaseVideoManager implements IVideoCallba
 	}
 	
 	@Override
-	protected String removeTask(ITask iTask)
+	public String removeTask(ITask iTask)
 	{
 		// Parses the text after the first '/', so "x/12" removes record 12. A key without '/' is
 		// parsed whole.

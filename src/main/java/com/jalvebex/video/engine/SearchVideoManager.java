@@ -83,6 +83,18 @@ public class SearchVideoManager extends BaseVideoManager implements IVideoCallba
 	/**
 	 * 在线搜索模块专用的查询操作
 	 */
+	/** The search page's results arrived: they are read again from the table (requery). */
+	public void loadSearchResults()
+	{
+		requery();
+	}
+
+	/** A download the user confirmed from the search page. */
+	public ITask addDownload(VideoNode node)
+	{
+		return download(node);
+	}
+
 	public void requery()
 	{
 		Alog.trace(logTag,"SearchVideoManager:[query]");

@@ -8,8 +8,8 @@ import android.view.View;
 public interface OnCurrentViewChangedListener
 {
 	/**
-	 * index is the selected view's position among count views.
+	 * The view shown now: oldIndex is the position of the view left, index the position of this one.
 	 */
-	public void onViewSelected(View selected,int index, int count);
+	public void onViewSelected(View selected,int oldIndex, int index);
 	public void onViewUnselected(View selected, int selectedIndex, int count);
 }

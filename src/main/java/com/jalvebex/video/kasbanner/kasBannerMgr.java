@@ -151,6 +151,19 @@ public class kasBannerMgr {
 		}
 	}
 	
+	/** The player screens' names for pauseRefresh, resumeRefresh and destroyViews. */
+	public void pauseBanners(Context context) {
+		pauseRefresh(context);
+	}
+
+	public void resumeBanners(Context context) {
+		resumeRefresh(context);
+	}
+
+	public void removeBanners(Context context) {
+		destroyViews(context);
+	}
+
 	/** The ad placements of the current ad config, null before one was read. */
 	public ArrayList<AdControl.Ad_map> getAdMaps() {
 		return adControl != null ? adControl.getAdList() : null;

@@ -18,6 +18,7 @@ public class kasBannerView extends RelativeLayout implements IAdListener{
 	
 	private String position = null;
 	private View bannerView = null;
+	private kasAdNodeGeter nodeGeter = null;
 	
 	public kasBannerView(Context context) {
 		this(context, null);
@@ -65,12 +66,40 @@ public class kasBannerView extends RelativeLayout implements IAdListener{
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		KasLog.debug("kasBannerView", "onDetachedFromWindow");
+		if (nodeGeter != null) {
+			nodeGeter.cancel();
+		}
 		if((bannerView != null) && (bannerView instanceof kascendadview)) {
 			((kascendadview)bannerView).release();
 			bannerView = null;
 		}
 	}
 	
+	/**
+	 * The player's banner: the ad for the content now playing (param1..3 of the ad request). A
+	 * position's banner asks again; a view without one (the players' banner) shows the answer as
+	 * a banner of its own.
+	 */
+	public void showAd(String param1, String param2, String param3) {
+		if (bannerView instanceof kascendadview && position != null) {
+			((kascendadview) bannerView).showAd(param1, param2, param3);
+		} else if ((context != null) && (KasConfigManager.getInstance().wifiConnected)) {
+			if (nodeGeter == null) {
+				nodeGeter = new kasAdNodeGeter();
+			}
+			nodeGeter.startLoad(position, param1, param2, param3, null, null, null, new kasAdNodeGeter.NodeGetCallback() {
+				@Override
+				public void onNodeReceived(KasAdNode node) {
+					if (bannerView != null) {
+						removeView(bannerView);
+					}
+					bannerView = new kascendadview(context, node, kascendadview.kbSize.SIZE_460X72, kasBannerView.this);
+					addView(bannerView);
+				}
+			});
+		}
+	}
+
 	private void hideBanner() {
 		canShow = false;
 		setVisibility(View.GONE);

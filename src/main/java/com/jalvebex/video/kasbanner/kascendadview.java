@@ -57,6 +57,7 @@ public class kascendadview extends RelativeLayout
 	private long refreshMillis = 0;
 	private boolean autoRefresh = true;
 	private kasAdNodeGeter nodeGeter = null;
+	private String[] requestParams = new String[3];
 	
 	/* data for thumbnail defined */
 	private HttpThumbnailView thumbnailView = null;
@@ -138,11 +139,22 @@ public class kascendadview extends RelativeLayout
 			postDelayed(refreshRunnable, refreshMillis);
 	}
 
+	/** Asks again for the position's ad, now for the content shown beside it (sent as the request's param1..3). */
+	public void showAd(String param1, String param2, String param3)
+	{
+		requestParams = new String[] { param1, param2, param3 };
+		if(position != null)
+		{
+			removeCallbacks(refreshRunnable);
+			loadAd();
+		}
+	}
+
 	private void loadAd()
 	{
 		if(nodeGeter == null)
 			nodeGeter = new kasAdNodeGeter();
-		nodeGeter.startLoad(position, null, null, null, null, null, null, new kasAdNodeGeter.NodeGetCallback()
+		nodeGeter.startLoad(position, requestParams[0], requestParams[1], requestParams[2], null, null, null, new kasAdNodeGeter.NodeGetCallback()
 		{
 			@Override
 			public void onNodeReceived(KasAdNode node)

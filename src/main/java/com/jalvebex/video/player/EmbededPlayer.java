@@ -707,6 +707,21 @@ public final class EmbededPlayer extends PlayerViewBase
 			}
 		}
 	}
+	/**
+	 * Stops the list's playback (the full-screen player calls it when it lets go); true counts as a
+	 * user pause, so playback does not resume by itself.
+	 */
+	public void stop(boolean byUser)
+	{
+		releaseP2P2(byUser);
+	}
+	/**
+	 * While disabled (the full-screen player is locked), touches on this player are ignored.
+	 */
+	public void setControlsDisabled(boolean disabled)
+	{
+		mbPrepare = disabled;
+	}
 	private void releaseP2P2(boolean bySensor)
 	{
 		// Acts only if not already paused by the user. Passing true records a user pause, which

@@ -1042,14 +1042,14 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 			}
 			TopicPlayItem playerItem = topicItem.players.get(topicAdapter.getCurrentIndex());
 			ShotInfo info = new ShotInfo();
-			info.status = "0";
-			info.source = playerItem.source;
-			info.path = path;
+			info.status = 0;
+			info.sourceType = playerItem.source;
+			info.filePath = path;
 			info.position = time;
 			info.url = playerItem.url;
 			info.topicId = topicItem.id ;
-			info.channelId = channelItem.id ;
-			KasLog.debug("FullScreenPlayer", "addcapture topicid="+info.topicId+" channelid="+info.channelId);
+			info.mChannelID = channelItem.id ;
+			KasLog.debug("FullScreenPlayer", "addcapture topicid="+info.topicId+" channelid="+info.mChannelID);
 			ShotManager.getInstance().addShot(info);//加入待分享列表
 			Message msg = handler.obtainMessage(21);
 			handler.sendMessage(msg);
@@ -1125,13 +1125,13 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 		}
 		TopicPlayItem playerItem = topicItem.players.get(topicAdapter.getCurrentIndex());
 		ShotInfo info = new ShotInfo();
-		info.status = "0";
-		info.source = playerItem.source;
-		info.path = path;
+		info.status = 0;
+		info.sourceType = playerItem.source;
+		info.filePath = path;
 		info.position = time;
 		info.url = playerItem.url;
 		info.topicId = topicItem.id ;
-		info.channelId = channelItem.id ;
+		info.mChannelID = channelItem.id ;
 		ShotManager.getInstance().addShot(info);//加入待分享列表
 		// The countdown shows the shots remaining out of 20. captureCount 1 shows 20 and
 		// captureCount 20 shows 1.
@@ -2234,11 +2234,11 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 
 								@Override
 								public void onShotComplete(ShotManager.completeinfo ci) {
-									if (shareHelper != null && ci != null && ci.shotInfos!=null && ci.shotInfos.size()>0 && ci.webUrl!=null) {
-										ShotInfo info = ci.shotInfos.get(0);
+									if (shareHelper != null && ci != null && ci.shots!=null && ci.shots.size()>0 && ci.webUrl!=null) {
+										ShotInfo info = ci.shots.get(0);
 										if (info!=null) {
 											hideFloatView();
-											shareHelper.share(null, null, ci.webUrl, info.localPath, null,info.imageUrl,true, null);
+											shareHelper.showRepostDialog(null, null, ci.webUrl, info.title, null,info.imageUrl,true, null);
 										}
 									}
 								}

@@ -405,12 +405,12 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 			if (channelType == 46)
 			{
 				((Activity_OnlineVideoDetail) context)
-						.setCurrentIndex(topicAdapter.getCurrentPosition());
+						.setPlayIndex(topicAdapter.getCurrentPosition());
 			}
 			else
 			if (channelType == 49)
 			{
-				((Activity_NewOnlineSummary) context).getPageRange(topicAdapter
+				((Activity_NewOnlineSummary) context).setPlayingIndex(topicAdapter
 						.getCurrentPosition());
 			}
 			else

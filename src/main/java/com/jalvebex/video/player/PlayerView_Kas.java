@@ -475,7 +475,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 						.captureFrame(1);
 				if (currentFrame != null) {
 					// The file name is the current time in milliseconds.
-					strPath = ShotManager.a + System.currentTimeMillis() + ".jpg";
+					strPath = ShotManager.captureDir + System.currentTimeMillis() + ".jpg";
 					Bitmap bmp = KasUtil.c(currentFrame);
 					boolean ret = KasUtil.a(bmp, strPath);
 					// Both bitmaps are recycled whether or not the save succeeded. Only a failed

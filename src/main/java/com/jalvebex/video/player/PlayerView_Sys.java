@@ -348,7 +348,7 @@ public class PlayerView_Sys extends PlayerView_Base
 	@Override
 	public String CaptureVideo()
 	{
-		String filename = ShotManager.a + System.currentTimeMillis() + ".jpg";
+		String filename = ShotManager.captureDir + System.currentTimeMillis() + ".jpg";
 		Bitmap bmp = null;
 		int currentPos = getCurrentPosition();
 		VideoThumbnailUtils mangoVideo = new VideoThumbnailUtils();

@@ -273,7 +273,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 		{
 			if (libVlc != null)
 			{
-				path = ShotManager.a + System.currentTimeMillis() + ".jpg";
+				path = ShotManager.captureDir + System.currentTimeMillis() + ".jpg";
 				int width = m_iVideoWidth;
 				int height = m_iVideoHeight;
 				// With no known size, no snapshot is taken.

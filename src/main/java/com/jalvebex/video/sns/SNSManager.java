@@ -4375,6 +4375,17 @@ public class SNSManager
 		return getToken();
 	}
 
+	/** The session key under the names the profile screens pass it by to the user service. */
+	public String getAccessInfo()
+	{
+		return getSessionKey();
+	}
+
+	public String getHandler()
+	{
+		return getSessionKey();
+	}
+
 	/** The parameters every request of the shot service carries: the user's token. */
 	public List<BasicNameValuePair> getCommonParams()
 	{
@@ -4713,6 +4724,23 @@ public class SNSManager
 		delFriend(userId);
 	}
 
+	/**
+	 * The query of the server's video source for a page (site sdi, definition hd), signed as every
+	 * request: the player appends it to the server address.
+	 */
+	public static String getVideoSourceApi(String pageUri, String sdi, String hd)
+	{
+		SNSOperator op = request(SNSConstants.OPT_TYPE.GETVIDEOPLAYURL, null, "video.getplayurl",
+				"videokey", pageUri, "sourceid", sdi, "weburi", pageUri, "hd", hd);
+		return URLEncodedUtils.format(op.params, "UTF-8");
+	}
+
+	/** The server's parse of a page's video source (the player's own parse failed): getVideoSource2. */
+	public int requestVideoInfo(String pageUri, String sdi, String hd, int status)
+	{
+		return getVideoSource2(pageUri, status, sdi);
+	}
+
 	/** The inbox videos the last requestInbox read; null before the first answer. */
 	private List<VideoInfoInbox> inboxVideos;
 
@@ -4786,6 +4814,108 @@ public class SNSManager
 				}
 			}
 		}, "video state").start();
+	}
+
+	/** updateVideoState for the tasks' videos, or (tasks null and all) for every inbox video. */
+	public void notifyTasks(List<com.jalvebex.video.interfaces.ITask> tasks, boolean all, int state)
+	{
+		List<String> vids = new ArrayList<String>();
+		if (tasks != null)
+		{
+			for (com.jalvebex.video.interfaces.ITask t : tasks)
+				if (t.getNode() != null)
+					vids.add(t.getNode().vid);
+		}
+		else if (all && inboxVideos != null)
+		{
+			for (VideoInfoInbox v : inboxVideos)
+				vids.add(v.vid);
+		}
+		for (String vid : vids)
+			if (vid != null && vid.length() > 0)
+				updateVideoState(vid, false, state);
+	}
+
+	/** The user's friends (address, nickname, status): TYPE_LIST with the rc and the list. */
+	public void requestFriendList(final int mode)
+	{
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				int rc = 1001;
+				List<FriendInfo> friends = null;
+				try
+				{
+					SNSOperator op = request(SNSConstants.OPT_TYPE.LIST, uid, "friend.list", "mode", String.valueOf(mode));
+					SAXListHandler handler = new SAXListHandler();
+					javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					InputStream in = openGet(op);
+					try
+					{
+						factory.newSAXParser().parse(in, handler);
+					}
+					finally
+					{
+						in.close();
+					}
+					rc = handler.responseCode == null ? 1001 : KasUtil.stringToInt(handler.responseCode);
+					friends = handler.friends;
+				}
+				catch (Exception e)
+				{
+					KasLog.error(logTag, "friend list: " + e);
+				}
+				com.jalvebex.video.engine.AppEngine.msgPump.send(
+						new com.jalvebex.video.engine.Msg(IMsg.TYPE.TYPE_LIST, rc, 0, friends));
+			}
+		}, "friend list").start();
+	}
+
+	/** Posts TYPE_START_ROUTINE_DOWNLOAD at the set hour and minute, then every routineInterval minutes (else daily). */
+	private java.util.Timer routineTimer;
+
+	public synchronized void startRoutineTimer()
+	{
+		stopRoutineTimer();
+		com.jalvebex.video.config.Inst.InstConfig c = com.jalvebex.video.config.Inst.getInstance().config;
+		if (!c.routineEnable)
+			return;
+		java.util.Calendar first = java.util.Calendar.getInstance();
+		first.set(java.util.Calendar.HOUR_OF_DAY, c.routineHour);
+		first.set(java.util.Calendar.MINUTE, c.routineMinute);
+		first.set(java.util.Calendar.SECOND, 0);
+		if (first.getTimeInMillis() <= System.currentTimeMillis())
+			first.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		long period = c.routineInterval > 0 ? c.routineInterval * 60000L : 24L * 3600000L;
+		routineTimer = new java.util.Timer("routine", true);
+		routineTimer.scheduleAtFixedRate(new java.util.TimerTask()
+		{
+			@Override
+			public void run()
+			{
+				if (com.jalvebex.video.engine.AppEngine.msgPump != null)
+					com.jalvebex.video.engine.AppEngine.msgPump.send(
+							new com.jalvebex.video.engine.Msg(IMsg.TYPE.TYPE_START_ROUTINE_DOWNLOAD, 0, 0, null));
+			}
+		}, first.getTime(), period);
+	}
+
+	public synchronized void stopRoutineTimer()
+	{
+		if (routineTimer != null)
+		{
+			routineTimer.cancel();
+			routineTimer = null;
+		}
+	}
+
+	/** The settings changed: the timer starts again from them. */
+	public void resetRoutineTimer()
+	{
+		startRoutineTimer();
 	}
 
 	/** Sends the request as a GET of its address with its parameters; the answer's body. */

@@ -39,6 +39,19 @@ public class SNS_Guide
 		KasLog.info("SNS_Guide", "URL = "+operator.url+str+"&appsig="+appsig);
 		return operator;
 	}
+	/** The request for the guide's subcategories to pick from (answered by parseGuideGetAll). */
+	public static SNSOperator createGuideGetAllOperator()
+	{
+		SNSOperator operator=new SNSOperator();
+		operator.setOptType(SNSConstants.OPT_TYPE.GUIDEGETALL);
+		operator.setHttpMethod("get");
+		operator.setUrl(SNSManager.getInstance().typeTag+"keyword/guide_keyword/getall.htm?");
+		operator.setToken(SNSManager.getInstance().getToken());
+		operator.addParam("appkey","YOUR_APP_KEY");
+		String str=KasUtil.joinParams((ArrayList)operator.params);
+		operator.addParam("appsig",MD5Digest.hash("YOUR_APP_SECRET"+str));
+		return operator;
+	}
 	public static void parseGuideGetAll(InputStream _input)
 	{
 		KasLog.debug("SNS_Guide", "parseGuideGetAll");

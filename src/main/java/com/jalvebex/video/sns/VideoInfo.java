@@ -21,6 +21,10 @@ public class VideoInfo
 		public String duration;
 		public String size;
 		public String quality;
+		/** The site the source is on, its stream format and its page link. */
+		public String site;
+		public String format;
+		public String link;
 	}
 
 	public String actors = "";
@@ -54,6 +58,12 @@ public class VideoInfo
 	public String sourceTag = "";
 	public String sourceUrl = "";
 	public ArrayList<VideoSource> sources = new ArrayList<>();
+	/** The player's rate (quality) menu: the same list as sources, one entry a rate. */
+	public final ArrayList<VideoSource> rateList = sources;
+	/** The chosen source's stream format and page link, and what else the parser gave. */
+	public String format = "";
+	public String link = "";
+	public HashMap<String,String> extras = new HashMap<>();
 	public String stat = "";
 	public String thumbnail = "";
 	public String thumbnailUri = "";

@@ -1575,6 +1575,12 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 	 * @param downStatusString
 	 *            错误描述
 	 */
+	/** The review input bar at the page's foot; setListState shows it again with the list. */
+	protected void setBottomBarVisibility(int visibility)
+	{
+		reviewLayout.setVisibility(visibility);
+	}
+
 	protected void setListState(int state, String downStatusString)
 	{
 		RelativeLayout emptyLayout = (RelativeLayout) findViewById(R.id.rl_empty);

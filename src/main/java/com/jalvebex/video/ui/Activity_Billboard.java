@@ -1149,7 +1149,7 @@ public class Activity_Billboard extends Activity_CategoryBase implements
 							}
 						}
 					}
-					board.setGallerySelection(selected);
+					board.scrollGalleryTo(selected);
 				}
 			}
 		}

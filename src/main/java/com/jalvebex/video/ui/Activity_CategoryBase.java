@@ -1696,6 +1696,51 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 		return dBManager_UserProfile.getTags((token!=null)?token:SharedPreference_Manager.getInstance().getUserId(),
 				"0");
 	}
+	/** The user's favourite folders of one profile type. */
+	protected ArrayList<Category> loadUserCategories(String token, String type)
+	{
+		DBManager_UserProfile dBManager_UserProfile =(DBManager_UserProfile)DBManager_UserProfile.getInstance();
+		return dBManager_UserProfile.getTags((token!=null)?token:SharedPreference_Manager.getInstance().getUserId(),
+				type);
+	}
+	/** The folders were fetched again: the folder picker opens on the fresh list. */
+	protected void onGetCategoryComplete(IMsg msg, int favType, String videoId)
+	{
+		if (msg.getResult() == 0 && !inBackground)
+			showFolderPicker(context, favType, videoId, loadUserCategories(null, "1"), getString(R.string.str_add_favorite));
+	}
+	/** Plays an album ("1") or a single item of another type from its first video. */
+	protected void playAlbum(String albumId, String type)
+	{
+		KasUtil.playAlbum(context, albumId, type);
+	}
+	/** Plays an item of a list at its index; resume is the start position in ms. */
+	protected void playItem(String id, String type, String sourceId, int index, String resume)
+	{
+		KasUtil.playVideo(context, id, type, (String) null, 0, KasUtil.parseInt(resume));
+	}
+	/** Opens an album's detail page. */
+	protected void openAlbumDetail(String albumId, String type)
+	{
+		KasUtil.openAlbum(context, albumId, type);
+	}
+	protected void showAlbumInfo(String albumId, String type)
+	{
+		openAlbumDetail(albumId, type);
+	}
+	/** Opens a video's detail page: series ("2"/"3") on the album page, others on the video page. */
+	protected void showVideoInfo(String videoId, String type, String sdi, int index, String albumId)
+	{
+		if ("2".equals(type) || "3".equals(type))
+			KasUtil.openVid(context, videoId, type);
+		else
+			KasUtil.openVideo(context, videoId, type);
+	}
+	/** The episode list of a video that has episodes. */
+	protected void showEpisodes(int videoId, int index)
+	{
+		KasUtil.openAlbumSeries(context, String.valueOf(videoId), "1");
+	}
 	// Intercept KeyEvent.KEYCODE_MENU
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) 
@@ -2454,6 +2499,8 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 				notify.sdi = node.sources.get(0).id;
 			}
 			notify.categoryId = String.valueOf(node.categoryId);
+			if (node.match != null)
+				notify.matchId = node.match.matchId;
 			notify.name = node.title;
 			notify.subtitle = node.subtitle;
 			notify.thumbnail = node.thumbnail;
@@ -2473,6 +2520,9 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 				notify.sdi = info.sources.get(0).id;
 			}
 			notify.categoryId = info.categoryId;
+			// the server subscribes by the match id, and refuses a notify without one
+			if (info.match != null)
+				notify.matchId = info.match.matchId;
 			notify.name = info.title;
 			notify.subtitle = info.subtitle;
 			notify.thumbnail = info.thumbnail;
@@ -3429,9 +3479,9 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 					// 显示标签
 					if (node.tags != null)
 					{
-						if (node.tags.size() > 0)
+						if (node.tags.length() > 0)
 						{
-							SpannableStringBuilder tags = KasUtil.buildTagText(context, node.tags, !isSummary);
+							SpannableStringBuilder tags = KasUtil.buildTagText(context, java.util.Arrays.asList(node.tags.split(",")), !isSummary);
 							holder.durationText2.setText(tags);
 						}
 						else

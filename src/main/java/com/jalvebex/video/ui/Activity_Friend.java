@@ -1158,16 +1158,17 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 					editorDialog3.show(item.nickname, "", new KasEditorDialog.EditorCallBack() {
 						@Override
 						public void sendCallBack(String result) {
-							// An empty message is dropped. A false return is shown at once as a
-							// network error.
+							// An empty message is dropped. A request that cannot be sent is shown at
+							// once as a network error.
 							if (result == null || result.length() == 0) {
 								return;
 							}
-							boolean success = SNSManager.getInstance().sendMessage(selectedItem.username, result);
-							if (!success) { // 网络错误
+							if (!KasUtil.isNetworkAvailable()) { // 网络错误
 								Toast.makeText(context, getString(R.string.str_error_netengine), Toast.LENGTH_SHORT).show();
 								KasLog.error(TAG, "Failed to sendMessage");
+								return;
 							}
+							SNSManager.getInstance().sendMessage(selectedItem.username, result);
 						}
 						@Override
 						public void cancelCallBack() {

@@ -284,7 +284,7 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
 			String tempaccount = ((DBManager_Dynamic)DBManager_Dynamic.getInstance()).getCurrentAccount();
 			if(tempaccount != null){
 				if(!tempaccount.equals(savedAccount)){
-					((DBManager_Dynamic)DBManager_Dynamic.getInstance()).clearAccountData(savedAccount);
+					((DBManager_Dynamic)DBManager_Dynamic.getInstance()).setDynamicKey(savedAccount);
 					DynamicManager.getInstance().query();
 				}
 			}
@@ -334,7 +334,7 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
 			// When the cached table has rows, a COMPLETE message is posted with the current count.
 			// This reuses the normal completion path in onMsg2 to show the cache without the
 			// network.
-			dbManager.clearAccountData(tablename);
+			dbManager.setDynamicKey(tablename);
 			int count = dbManager.getCurrentCount();
 			Msg msg = new Msg(IMsg.TYPE.TYPE_GETDYNAMICLIST_COMPLETE, count, 0,	null);
 			MsgManager.getInstance().sendMessage(msg);
@@ -694,13 +694,13 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
 				holder = new DynamicAdapterTool.ViewHolder();
 				convertView = inflater.inflate(R.layout.dynamic_page_newlist_item, null);
 				adapterTool.bindViews(holder, convertView);
-				holder.emptyIcon.setOnClickListener(new View.OnClickListener() {
+				holder.emptyImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						refreshList();
 					}
 				});
-				holder.goodText.setOnClickListener(new View.OnClickListener() {
+				holder.goodView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						int pos = (Integer) v.getTag();
@@ -718,7 +718,7 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
 						}
 					}
 				});
-				holder.moreIcon.setOnClickListener(moreClickListener);
+				holder.moreView.setOnClickListener(moreClickListener);
 				holder.thumbnail.setOnClickListener(detailClickListener);
 			} else {
 				holder = (DynamicAdapterTool.ViewHolder)convertView.getTag();
@@ -736,14 +736,14 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
 					&& batchReached && ((count - 1) % pageSize2 == 0);
 			if (isLoadingMore) {
 				holder.loadingBar.setVisibility(View.VISIBLE);
-				holder.controlText.setVisibility(View.VISIBLE);
+				holder.ctrlView.setVisibility(View.VISIBLE);
 				holder.dynamicLayout.setVisibility(View.GONE);
 				// The footer row hides the dynamic content and drops its padding, so only the
 				// spinner and text remain.
-				holder.rootLayout.setPadding(0, 0, 0, 0);
+				holder.itemLayout.setPadding(0, 0, 0, 0);
 			} else {
 				holder.loadingBar.setVisibility(View.GONE);
-				holder.controlText.setVisibility(View.GONE);
+				holder.ctrlView.setVisibility(View.GONE);
 				holder.emptyLayout.setVisibility(View.GONE);
 				final TimeLineItem timeLineItem = DynamicManager.getInstance().getTimeLineItem(position);
 				adapterTool.bindDynamic(holder, position, timeLineItem);

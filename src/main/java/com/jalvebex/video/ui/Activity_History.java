@@ -526,9 +526,9 @@ public class Activity_History extends Activity_CategoryBase implements
 				// Bind the data efficiently with the holder
 				if (vn.mstrPath != null && 0 < vn.mstrPath.length() && vn.mVideoID <= 0) {
 					HttpThumbnailView.ViewBundle vb = holder.thumbnail.new ViewBundle();
-					vb.fileSizeView = holder.durationText;
-					vb.fileSizeLabelView = holder.durationIcon;
-					vb.hdBadgeView = holder.hdIcon;
+					vb.sizeView = holder.durationText;
+					vb.sizeIcon = holder.durationIcon;
+					vb.hdIcon = holder.hdIcon;
 					HttpThumbnailView.DataBundle db = holder.thumbnail.createDataBundle(vn);
 					holder.thumbnail.loadView(vn.mstrThumbUri, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, vn.mstrThumbPath, vb, db, R.drawable.default_thumbnail);
 				} else {

@@ -570,7 +570,7 @@ public class Activity_KKTV extends Activity_CategoryBase implements AbsListView.
 										@Override
 										public void onOkClick(View source) {
 											dialog.dismissDialog();
-											MarketDownloadMgr.getInstance(KasConfigManager.app.getApplicationContext()).downloadAPK(getDownloadUrl());
+											MarketDownloadMgr.getInstance(KasConfigManager.app.getApplicationContext()).downloadApk(getDownloadUrl());
 										}
 									});
 									dialog.setOnCancelClickListener(new KasEditorDialog.OnKasEditorCancelClickListener() {

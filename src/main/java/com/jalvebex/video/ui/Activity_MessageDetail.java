@@ -123,20 +123,20 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
          }
          else if(!isPaused)
          {
-             showEmptyState(true, getString(R.string.s_no_available_network));
+             showStatus(true, getString(R.string.s_no_available_network));
              // A zero count keeps paging checks from firing while offline.
              counter = 0;
          }
     }
 	@Override
-	protected void handleMenuItem(View view, int menuKey) {
+	protected void handleMenuAction(View view, int menuKey) {
 		if (menuKey == R.id.refresh)
         {
 			requestRefresh();
         }
 		else
 		{
-			super.handleMenuItem(view, menuKey);
+			super.handleMenuAction(view, menuKey);
 		}		
 	}
 	private void initTitleBar()
@@ -221,7 +221,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	if(viewPager != null)
     	{
     		View_Message_Detail item = null;
-    		// loadData() on each cached page drops that page's list, adapter and context
+    		// release() on each cached page drops that page's list, adapter and context
     		// references. It has to run while viewCache still holds the pages, before the cache is
     		// cleared.
     		for(int i=0; i<pageTabs.length; i++)
@@ -229,7 +229,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     			item = (View_Message_Detail)viewCache.get(i);
     			if(item != null)
     			{
-    				item.loadData();
+    				item.release();
     			}
     		}
     		viewPager = null;
@@ -289,7 +289,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
         			break;
         		case 128:
         			if(selectedItem != null)
-        				showCommentDialog(selectedItem.commentId, commentInfo.commentItem.commentId, replyType, null);
+        				showDynamicCommentDialog(selectedItem.commentId, replyType, commentInfo.commentItem.commentId, null);
                 	break;
         		case 138://delete
         			requestDelete();
@@ -307,7 +307,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		showProgress(getString(R.string.STR_DELETING));
     		break;
     	case TYPE_DEL_COMMENT_COMPLETE:
-    		hideProgress(getString(R.string.STR_DELETING));
+    		dismissProgressFor(getString(R.string.STR_DELETING));
     		int retCode = msg.a();
     		if(retCode == 0)
     		{
@@ -482,7 +482,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		{
     			emptyLayout.setVisibility(View.VISIBLE);
     			viewPager.setVisibility(View.GONE);
-    			showEmptyState(true, getString(R.string.s_network_busy));
+    			showStatus(true, getString(R.string.s_network_busy));
     			pendingPageLoad = false;
     			isNetworkReady = false;
     		}
@@ -497,7 +497,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				KasLog.d("Activity_MessageDetail", "onMsg()---errorId is "+errorId);
 				emptyLayout.setVisibility(View.VISIBLE);
 				viewPager.setVisibility(View.GONE);
-				showEmptyState(true, getString(R.string.s_network_busy));
+				showStatus(true, getString(R.string.s_network_busy));
 				
 			}
 			else
@@ -515,7 +515,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					{
 						viewPager.setVisibility(View.GONE);
 					}
-					showEmptyState(true, getString(R.string.s_network_busy));
+					showStatus(true, getString(R.string.s_network_busy));
 				}
 				else
 				{
@@ -628,7 +628,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	else
     	{
     		setEmptyState(true);
-    		showEmptyState(true, getString(R.string.s_network_busy));
+    		showStatus(true, getString(R.string.s_network_busy));
     	}
     }
     private void updateReplyCount()
@@ -748,7 +748,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		}
 	}
 	@Override
-	protected View createPageView(int position, Object[][] tabArray) {
+	protected View createItemView(int position, Object[][] tabArray) {
 		View pageView = null;
 		KasLog.a("Activity_MessageDetail", "initItemView position is "+position);
 		// Only positions that have a tab get a page; any other position returns null.
@@ -769,7 +769,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		return pageView;	
 	}
 	@Override
-	protected void onPageSelected(int position) {
+	protected void onPageChanged(int position) {
 		if (position != currentPosition)
         {
             currentPosition = position;
@@ -1123,7 +1123,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			
 		}
     	@Override
-    	protected void loadData()
+    	protected void release()
     	{
     		adapter = null;
     		if(listView10 != null)
@@ -1236,7 +1236,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					{
 						if(selectedItem != null)
 						{
-							showCommentDialog(selectedItem.commentId, commentInfo.commentItem.commentId,replyType,null);
+							showDynamicCommentDialog(selectedItem.commentId, replyType, commentInfo.commentItem.commentId, null);
 						}
 					}
 				}					

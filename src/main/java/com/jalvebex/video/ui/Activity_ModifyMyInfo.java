@@ -499,7 +499,7 @@ public class Activity_ModifyMyInfo extends FragmentActivity implements IMsgCallb
 				editedInfo.birthday = birthday;
 			}
 		}
-		user.modifyUserInfo(editedInfo, SNSManager.getInstance().getAccessInfo(),0);
+		LoginManager.getInstance().reConfig(editedInfo, SNSManager.getInstance().getToken(), 0);
 		showProgress(context.getString(R.string.info_edit_myinfo));
 	}
 	

@@ -139,7 +139,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setActiveType(43);
+		setPageType(43);
 		kasAnalyse.startTimedEvent("VIEW_AllChannel");
 
 		String curTable = ChannelManager.getInstance().getDBManager().getCurrentTable();
@@ -190,7 +190,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 	}
 
 	@Override
-	public void onMsg(IMsg msg) {
+	public void onMsg2(IMsg msg) {
 		KasLog.debug("Activity_NewAllChannel", "onMsg type: " + msg.getType());
 		// Messages are handled only while this page holds active type 43, which onResume sets. The
 		// same value is used for activityType and for TopicAdapterTool.
@@ -228,7 +228,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 				ChannelItem item = ((DBManager_Channel) DBManager_Channel.getInstance())
 						.getChannelItem(topicTool.getPlayingPosition());
 				if (item != null) {
-					handleSnsAccessInfo(
+					forwardToShareWithFlag(
 							msg,
 							KasUtil.parseInt(item.id),
 							KasUtil.parseInt(item.info.id), "200",
@@ -242,7 +242,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 				ChannelItem item = ((DBManager_Channel) DBManager_Channel.getInstance())
 						.getChannelItem(topicTool.getPlayingPosition());
 				if (item != null) {
-					handleBindWeibo(
+					forwardToShare(
 							msg,
 							KasUtil.parseInt(item.id),
 							KasUtil.parseInt(item.info.id), "200",
@@ -252,7 +252,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			break;
 		}
 		case TYPE_SNSSHARE_COMPLETE: {
-			handleShareComplete(msg,
+			forwardToShareClass(msg,
 					Activity_NewAllChannel.class);
 			break;
 		}
@@ -511,7 +511,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 				new GSensorListener.ScreenChangeListener() {
 
 					@Override
-					public void onScreenChange(boolean full) {
+					public void onScreenChanged(boolean full) {
 						setFullScreen(full);
 					}
 				});
@@ -543,7 +543,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			}
 			// The engine is detached from any surface before the old player is removed and a new
 			// one is attached.
-			PlayEngineMgr.getInstance(context).getEngine().setDisplay((SurfaceHolder) null);
+			PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object) null);
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(realWidth, realHeight);
 			// 如果Full的控件存在，则删除后再添加一次
@@ -572,7 +572,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			// are harmless.
 			if (fullScreenPlayer != null) {
 				topicTool.setFullScreenMode(false);
-				PlayEngineMgr.getInstance(context).getEngine().setDisplay((SurfaceHolder) null);
+				PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object) null);
 				mainView.removeView(fullScreenPlayer);
 				fullScreenPlayer.releaseP2pTask();
 				fullScreenPlayer = null;
@@ -638,11 +638,11 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 		int firstPosition = view.getFirstVisiblePosition();
 		int lastPosition = view.getLastVisiblePosition();
 		// While the playing row is on screen, thumbnail loading is switched off. Otherwise the
-		// scroll state is passed on as the action code.
+		// scroll state sets it as usual.
 		if (id >= firstPosition && id <= lastPosition) {
 			HttpThumbnailView.SetHttpThumbnailStatus(false);
 		} else {
-			onViewAction(view, scrollState);
+			setScrollState(view, scrollState);
 		}
 	}
 
@@ -701,13 +701,13 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 	}
 
 	@Override
-	protected void onViewAction(View v, int nAction) {
+	protected void handleMenuAction(View v, int nAction) {
 		switch (nAction) {
 		case R.id.refresh:
 			reloadChannels();
 			break;
 		default:
-			super.onViewAction(v, nAction);
+			super.handleMenuAction(v, nAction);
 			break;
 		}
 	}

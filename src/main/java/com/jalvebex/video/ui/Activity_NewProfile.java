@@ -137,7 +137,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			{
 				Intent intent = new Intent(context, ActivityAlbum.class);
 				Bundle b = new Bundle();
-				b.putString("picture_folder_path", ShotManager.SHOT_FOLDER_PATH);
+				b.putString("picture_folder_path", ShotManager.captureDir);
 				intent.putExtras(b);
 				startActivity(intent);
 			}
@@ -170,7 +170,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			{
 				final int lastInScreen =  firstVisibleItem + visibleItemCount;
 				// Fires when the extra load-more row is on screen. With 20 items,
-				// updateHasNextPage makes count 21; once rows up to index 20 are visible, (21-1) %
+				// incrementCounter makes count 21; once rows up to index 20 are visible, (21-1) %
 				// 20 == 0 and the next page is requested. isLoadingNextPage blocks repeat requests
 				// while scrolling.
 				if (lastInScreen > (counter - 1) && counter > 1 //Include loading next page
@@ -194,7 +194,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			}
 		});
         //弹出菜单的监听器
-        setOnPopupItemClickListener(new AdapterView.OnItemClickListener() {
+        showPopupMenu(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
             {
@@ -205,7 +205,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
             		return ;
             	}
             	PopupListAdapter adpt = (PopupListAdapter)parent.getAdapter();
-            	String strTitle = (String) adpt.getItemList().get(position);
+            	String strTitle = (String) adpt.getNames().get(position);
             	// Menu rows are matched to actions by their title text; o[0] is the title and o[1]
             	// is the action id.
             	for(Object[] o : KasGlobalDef.POPUP_MENU_ITEMS)
@@ -229,7 +229,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
             				break;
             			case 4:
             				//forward
-            				forwardItem(item,Activity_NewProfile.class);
+            				shareTimeLineItem(item,Activity_NewProfile.class);
             				break;
             			default:
             				break;
@@ -238,9 +238,10 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
             	}
             }});
     }
-    private void initTitleBar(String strTitle)
+    @Override
+    protected void initTitleBar(String strTitle)
     {
-    	setTitle(strTitle);
+    	super.initTitleBar(strTitle);
 		leftButton.setVisibility(View.INVISIBLE);
 		Button button = (Button) findViewById(R.id.btn_title_right);
 		button.setBackgroundResource(R.drawable.btn_refresh_select);
@@ -257,7 +258,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
      */
     private void updateShotVisibility() 
     {
-		ArrayList<String> list = ShotManager.getInstance().getShotList();
+		ArrayList<String> list = ShotManager.getInstance().getAllShotPaths();
 		if(list != null && list.size() > 0)
 		{
 			shotLayout.setVisibility(View.VISIBLE);
@@ -332,7 +333,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 						//correct the real count
 						if(isLoadingMore)
 						{
-							// Drops the load-more row added by updateHasNextPage, since no next
+							// Drops the load-more row added by incrementCounter, since no next
 							// page will arrive.
 							counter--;
 						}
@@ -430,7 +431,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 	protected void onResume() 
 	{
     	super.onResume();
-    	setPageId(35);
+    	setPageType(35);
     	if(!isOwnProfile)
     	{}else{
     	// Only the own profile reloads on resume, and only when the refresh flag for this
@@ -509,7 +510,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
      * 处理事件
      */
 	@Override
-	public void onMsg(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
 		int type = 0;
 		KasLog.debug("Activity_NewProfile","onMsg type: " + msg.getType());
@@ -560,7 +561,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 						selectedItem.goodCount = strInfo[0];
 						selectedItem.badCount = strInfo[1];
 						String strTableName = DBManager_Dynamic.getInstance().getTableName();
-						((DBManager_Dynamic)DBManager_Dynamic.getInstance()).updateTimeLineItem(selectedItem,strTableName);
+						((DBManager_Dynamic)DBManager_Dynamic.getInstance()).updateTimeLine(selectedItem,strTableName);
 						KasConfigManager.getInstance().CON_JI_LIKE_MAP.put(""+selectedItem.itemId+"_"+selectedItem.itemType, true);
 						DynamicManager.getInstance().requery();
 						listAdapter.notifyDataSetChanged();
@@ -585,7 +586,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			}
 			break;
 		case TYPE_REPLYCOMMENT_COMPLETE:
-			super.onMsg(msg);
+			super.onMsg2(msg);
 			type = msg.getArg1();
 			if (type == 0) //评论回复成功
 			{
@@ -617,10 +618,10 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			{
 				isLoadingInProgress = true;
 				isLoadingInProgress = true;
-				setLoading(isLoadingInProgress);
+				showLoading(isLoadingInProgress);
 				counter = msg.getArg1();
 				/** add a loading more item in the list    */
-				updateHasNextPage();
+				incrementCounter();
 				refreshCount(counter);
 			}
 			break;
@@ -671,15 +672,15 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			isLoadingMore = false;
 			isLoadingInProgress = false;
 			// Both flags were just cleared, so this turns the loading indicator off.
-			setLoading(isLoadingInProgress | isLoadingMore);
+			showLoading(isLoadingInProgress | isLoadingMore);
 			break;
 		case TYPE_GETPROFILEDYNAMICLIST_COMPLETE:
 			isLoadingInProgress = false;
-			setLoading(isLoadingInProgress);
+			showLoading(isLoadingInProgress);
 			type = msg.getArg2();
 			if (type == 0) // loading data success
 			{
-				// The message's count replaces the local count. updateHasNextPage may then add the
+				// The message's count replaces the local count. incrementCounter may then add the
 				// load-more row.
 				counter = msg.getArg1();
 				if(counter <= 0)
@@ -691,7 +692,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 				{
 					showStatus(false, null);
 					KasLog.info("Activity_NewProfile","=====counter:" + counter);
-					updateHasNextPage();
+					incrementCounter();
 				}
 				KasLog.debug("Activity_NewProfile", "check search, end search");
 				refreshCount(counter);
@@ -709,7 +710,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 			isLoadingInProgress = false;
 			break;
 		default:
-			super.onMsg(msg);
+			super.onMsg2(msg);
 		    break;
 		}
 	}
@@ -766,7 +767,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 					{
 						String strTo = context.getString(R.string.STR_REPLY) + item.user.nickName + ":";
         				String strContent = null;
-    					showReplyDialog(item.itemId,item.itemType,null,strContent,strTo);
+    					addComment(item.itemId,item.itemType,null,strContent,strTo);
 					}
 				}
     		}
@@ -781,7 +782,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 	 * 更新是否需要加载下一页
 	 */
 	 @Override
-	protected void updateHasNextPage() 
+	protected void incrementCounter() 
 	{
 		// An empty list or a partial last page means no more data. A full page (count a nonzero
 		// multiple of pageSize) is taken to mean more may follow, so one extra row is reserved for
@@ -863,7 +864,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 						}
 						list.add((String)o[0]);
 					}
-            		showPopupMenu(v, 0, 0, list);  
+            		togglePopup(v, 0, 0, list);  
 				}
 			};
 			private View.OnClickListener shareClickListener = new View.OnClickListener(){
@@ -883,7 +884,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 					holder = new DynamicAdapterTool.ViewHolder();
 					convertView = inflater.inflate(R.layout.dynamic_page_newlist_item, null);
 					adapterTool.initHolder(holder, convertView);
-					holder.btnGood.setOnClickListener(new View.OnClickListener(){
+					holder.goodView.setOnClickListener(new View.OnClickListener(){
 
 						@Override
 						public void onClick(View v) {
@@ -904,8 +905,8 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 								context.startActivity(intent);
 							}
 						}});
-					holder.btnMore.setOnClickListener(menuClickListener);
-					holder.btnShare.setOnClickListener(shareClickListener);
+					holder.moreView.setOnClickListener(menuClickListener);
+					holder.forwardLayout.setOnClickListener(shareClickListener);
 				} 
 	            else 
 	            {
@@ -931,10 +932,10 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 						&& ((itemCount-1) % pageSize) == 0;
 				if(isLoadingMore) 
 				{
-					holder.progressLoading.setVisibility(View.VISIBLE);
-					holder.tvLoading.setVisibility(View.VISIBLE);
-					holder.contentLayout.setVisibility(View.GONE);
-					holder.rootLayout.setPadding(0, 0, 0, 0);
+					holder.loadingBar.setVisibility(View.VISIBLE);
+					holder.ctrlView.setVisibility(View.VISIBLE);
+					holder.dynamicLayout.setVisibility(View.GONE);
+					holder.itemLayout.setPadding(0, 0, 0, 0);
 				}
 				else
 				{

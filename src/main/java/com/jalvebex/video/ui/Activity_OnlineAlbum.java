@@ -119,7 +119,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 						// Album type "1", or more than one video, opens the episode select dialog;
 						// otherwise the single video at index 0 is used.
 						if(albumInfo.type.compareToIgnoreCase("1") == 0 || KasUtil.parseInt(albumInfo.videoCount) > 1)
-							showSelectDialog(context, true);
+							showSelectionDialog(context, true);
 						else
 						{
 							VideoNode videoNode = AlbumManager.getInstance().getVideoNode(0);
@@ -143,15 +143,15 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 						}
 						stateFlag = false;
 						if(albumInfo.type.compareToIgnoreCase("1") == 0 || KasUtil.parseInt(albumInfo.videoCount) > 1)
-							showSelectDialog(context, false);
+							showSelectionDialog(context, false);
 						else
 						{
-							downloadAt(0, AlbumManager.getInstance());
+							downloadVideo(0, AlbumManager.getInstance());
 						}
 					}
 				};
 
-				initAlbumViews();
+				initViews();
 				KasLog.d(TAG, "onCreate() ----->"); 
 			}
 			else
@@ -161,9 +161,9 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 
 	// 加载视图数据
 	@Override
-	protected void initAlbumViews()
+	protected void initViews()
 	{
-		super.initAlbumViews();
+		super.initViews();
 		videoBarLayout.setVisibility(View.VISIBLE);
 		headerImage.setOnClickListener(new View.OnClickListener()
 		{
@@ -185,9 +185,9 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	}
 	
 	@Override
-	protected boolean initSummaryHeadView2()
+	protected boolean initSummaryHead()
 	{
-		if(super.initSummaryHeadView2())
+		if(super.initSummaryHead())
 		{
 			HttpThumbnailView summaryBg = (HttpThumbnailView)findViewById(R.id.online_album_cover_thumbnail);
 			// The activity itself is passed as the thumbnail display callback, so it must
@@ -266,9 +266,9 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 			{
 				// With no network, the list shows the error state and the comment count is reset
 				// to 0.
-				showListState(2, getString(R.string.s_no_available_network));
+				setListState(2, getString(R.string.s_no_available_network));
 				albumCount = 0;
-				showCommentCount(albumCount);
+				refreshAdapter(albumCount);
 			}
 		}
 		else
@@ -323,7 +323,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 		super.onDestroy();
 		albumAdapter = null;
 		// 释放详情页的资源
-		releaseResources();
+		releaseViews();
 		// Pending hide messages are removed before the handler is dropped, so none runs after
 		// destroy.
 		if (mHandler != null)
@@ -352,7 +352,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	 * 消息处理者
 	 */
 	@Override
-	public void onMessage(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
 		// Messages are handled only while stateCode matches expectedStateCode; stateCode is set to
 		// 8 in onCreate.
@@ -389,7 +389,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				}
 				else
 				{
-					showListState(1, (String) null);
+					setListState(1, (String) null);
 				}
 				break;
 			case TYPE_ALBUM_VIDEO_SEARCH_DB_READY:
@@ -415,13 +415,13 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 					}
 					else
 					{
-						showListState(0, (String) null);
-						albumAdapter.showListState(0, null);
+						setListState(0, (String) null);
+						albumAdapter.showStatus(0, null);
 						KasLog.i(TAG, "=====count:" + albumCount);
 						if(albumInfo == null)
 						{
 							//初始化专辑信息
-							initSummaryHeadView2();
+							initSummaryHead();
 						}
 						else
 						{
@@ -430,11 +430,11 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 							{
 								break;
 							}
-							updateSummaryViews();
+							initSummaryHead();
 						}
 						if (albumInfo == null)
 						{
-							showListState(2, getString(R.string.s_no_video_found));
+							setListState(2, getString(R.string.s_no_video_found));
 							break;
 						}
 						if(albumInfo != null && albumInfo.commentCount != null)
@@ -443,7 +443,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 						contentLayout.setVisibility(View.VISIBLE);
 						CommentManager.getInstance().reload();
 						updateDownloadButtonText();
-						updateSnsAccount(String.valueOf(albumId), albumFlag2);
+						sendSnsRecord(String.valueOf(albumId), albumFlag2);
 					}
 					loading = false;
 				}
@@ -465,23 +465,23 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 							showNoVideoHint(false, null);
 							// Reopens the dialog in the mode recorded by the last play or download
 							// click.
-							showSelectDialog(context, stateFlag);
+							showSelectionDialog(context, stateFlag);
 						}
 					}
 					if (albumCount <= 0)
 					{
 						KasLog.i(TAG, "=====no video");
-						showListState(2, getString(R.string.s_no_video_found));
+						setListState(2, getString(R.string.s_no_video_found));
 					}
 					else
 					{
-						showListState(0, (String) null);
-						albumAdapter.showListState(0, null);
+						setListState(0, (String) null);
+						albumAdapter.showStatus(0, null);
 						KasLog.i(TAG, "=====count:" + albumCount);
 						if(albumInfo == null)
 						{
 							//初始化专辑信息
-							initSummaryHeadView2();
+							initSummaryHead();
 						}
 						else
 						{
@@ -490,7 +490,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 							{
 								break;
 							}
-							updateSummaryViews();
+							initSummaryHead();
 						}
 						if(albumInfo != null && albumInfo.commentCount != null)
 							mCommentCountBeforeRefresh = KasUtil.parseInt(albumInfo.commentCount);
@@ -499,12 +499,12 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 					}
 					contentLayout.setVisibility(View.VISIBLE);
 					updateDownloadButtonText();
-					updateSnsAccount(String.valueOf(albumId), albumFlag2);
+					sendSnsRecord(String.valueOf(albumId), albumFlag2);
 					loading = false;
 				}
 				else
 				{
-					onMessage(msg, true);
+					handleError(msg, true);
 				}
 				break;
 			case TYPE_GET_COMMENT_LIST_START:
@@ -515,7 +515,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 					albumCount++;
 					KasLog.i(TAG, "staRT SEARCH+++++count:" + albumCount);
 				}
-				showCommentCount(albumCount);
+				refreshAdapter(albumCount);
 				break;
 			case TYPE_GET_COMMENT_LIST_DB_READY:
 				int le = msg.getId();
@@ -531,11 +531,11 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				{
 					if (albumCount > 0)
 					{
-						showCommentCount(albumCount);
+						refreshAdapter(albumCount);
 					}
 					else
 					{
-						albumAdapter.showListState(2, getString(R.string.STR_NO_COMMENT_FOUND));
+						albumAdapter.showStatus(2, getString(R.string.STR_NO_COMMENT_FOUND));
 					}
 				}
 				// The placeholder applies to only one database pass, so it is cleared here.
@@ -550,17 +550,17 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 					if (albumCount <= 0)
 					{
 						KasLog.i(TAG, "=====no comment");
-						albumAdapter.showListState(2, getString(R.string.STR_NO_COMMENT_FOUND));
+						albumAdapter.showStatus(2, getString(R.string.STR_NO_COMMENT_FOUND));
 						loading = false;
 						break;
 					}
 					else
 					{
-						showListState(0, (String) null);
+						setListState(0, (String) null);
 						KasLog.i(TAG, "=====count:" + albumCount);
 					}
 					hasMore = true;
-					CommentInfo comments = CommentManager.getInstance().getCommentInfo(albumId);
+					CommentInfo comments = CommentManager.getInstance().getComment(albumId);
 					if(comments != null)
 					{
 						// The total is parsed from comments.time. The new-comment count is the
@@ -591,12 +591,12 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 						}
 					}
 					KasLog.d(TAG, "check search, end search");
-					showCommentCount(albumCount);
+					refreshAdapter(albumCount);
 					loading = false;
 				}
 				else
 				{
-					onMessage(msg, false);
+					handleError(msg, false);
 				}
 				break;
 			case TYPE_GETROOMS_COMPLETE:
@@ -626,7 +626,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				if(msg.getArg() == 0 && item != null)
 				{//返回成功
 					// Ignores results that belong to a different album.
-					if(item!= null && item.contentId == albumId)
+					if(item!= null && String.valueOf(albumId).equals(item.contentId))
 					{
 						showVideoBarCount(item);
 					}
@@ -637,7 +637,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				}
 				break;
 			default:
-				super.onMessage(msg);
+				super.onMsg2(msg);
 				break;
 		}
 	}
@@ -693,7 +693,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	 * 刷新数据
 	 */
 	@Override
-	protected void refreshData()
+	protected void refreshList()
 	{
 		// 正在搜索,不再搜
 		if(loading)
@@ -713,7 +713,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	}
 	
 	@Override
-	protected void openPayUrl(String url)
+	protected void showOnScreenHint(String url)
 	{
 		// Cancels any pending hide so that repeated calls restart the 2000 ms timer and the hint
 		// stays visible for the full period.

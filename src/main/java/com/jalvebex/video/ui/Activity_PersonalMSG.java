@@ -103,7 +103,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                 {
                     // lastMsgId is null until a next page has been requested, so the first request
                     // starts from the newest messages.
-                    FriendManager.a().a(userId, lastMsgId, true, false);
+                    FriendManager.getInstance().loadMsgList(userId, lastMsgId, true, false);
                 }
             }
         }
@@ -207,7 +207,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                 {
                     isDeleting = true;
                     showProgress(getString(R.string.STR_DELETING));
-                    FriendManager.a().b(userId);
+                    FriendManager.getInstance().deleteHistoryMsg(userId);
                 }
             }
         }
@@ -322,7 +322,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
             // A null LoginManager is treated as logged in, and the refresh still goes ahead.
             if (manager == null || manager.c())
             {
-                FriendManager.a().refreshGetMsgList2();
+                FriendManager.getInstance().refreshGetMsgList2();
             }
         }
         else
@@ -342,7 +342,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
             LoginManager manager = LoginManager.a();
             if (manager == null || manager.c())
             {
-                FriendManager.a().nextPageMsgList2(lastMsgId);
+                FriendManager.getInstance().nextPageMsgList2(lastMsgId);
             }
         }
         else
@@ -465,7 +465,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                     // until that query's result arrives.
                     if (code > 0)
                     {
-                        FriendManager.a().query();
+                        FriendManager.getInstance().query();
                     }
                     else
                     {
@@ -641,7 +641,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                     public void onClick(View v)
                     {
                         int position = (Integer) v.getTag();
-                        final String userId = FriendManager.a().d(position).userId;
+                        final String userId = FriendManager.getInstance().getRelationItem(position).userId;
                         KasUtil.b(Activity_PersonalMSG.this.context, userId, (Bundle) null);
                     }
                 });
@@ -688,7 +688,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                 // The list is shown in reverse: position 0 reads the highest index and the bottom
                 // row reads index 0. With a count of 21, position 1 reads index 19 and position 20
                 // reads index 0.
-                MsgInfo msgInfo = FriendManager.a().getMsgInfo(getCount() - position - 1);
+                MsgInfo msgInfo = FriendManager.getInstance().getMsgInfo(getCount() - position - 1);
                 if (msgInfo != null)
                 {
                     KasLog.a("Activity_PersonalMSG", "msgInfo.mMsgType = " + msgInfo.msgType);
@@ -700,13 +700,13 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                     String contentText = KasUtil.F(msgInfo.content);
                     if (isSelf)
                     {
-                        String gender = SharedPreference_Manager.a().l();
+                        String gender = SharedPreference_Manager.getInstance().getGender();
                         int defaultId = R.drawable.myinfo_default_icon;
                         if (gender != null && gender.equalsIgnoreCase("f"))
                         {
                             defaultId = R.drawable.myinfo_default_icon_f;
                         }
-                        String headUrl = SharedPreference_Manager.a().g();
+                        String headUrl = SharedPreference_Manager.getInstance().getHeadIconUrl();
                         String key = KasUtil.r(headUrl);
                         holder.myHeadIcon.loadView(headUrl, (IDispThumbnail) Activity_PersonalMSG.this.context, key, null, null,
                                 defaultId);
@@ -759,7 +759,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
             // counter includes the placeholder, so the real messages sit at indexes 0 to
             // counter-2. The last of them is used as the cursor for the next page. With counter
             // 21, that is index 19.
-            MsgInfo mi = FriendManager.a().getMsgInfo(counter - 2);
+            MsgInfo mi = FriendManager.getInstance().getMsgInfo(counter - 2);
             KasLog.a("Activity_PersonalMSG", "mMsgid = " + mi.msgId);
             lastMsgId = mi.msgId;
             loadNextPage();

@@ -243,7 +243,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			@Override
 			public void onClick(View v)
 			{
-				ArrayList<Category> folders = loadUserCategories(null, "1");
+				ArrayList<Category> folders = ((DBManager_UserProfile) DBManager_UserProfile.getInstance()).getTags(SharedPreference_Manager.getInstance().getUserId(), "1");
 				showCategoryDialog(context, folders);
 			}
 		});
@@ -297,7 +297,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 									showDisableTip();
 									return;
 								}
-								ArrayList<Category> folders = loadUserCategories(null, "1");
+								ArrayList<Category> folders = ((DBManager_UserProfile) DBManager_UserProfile.getInstance()).getTags(SharedPreference_Manager.getInstance().getUserId(), "1");
 								selectedNode = videoNode;
 								ItemInfo itemInfo = ProfileListManager.getInstance().getItemInfo(menuPosition);
 								// Index of the item's current folder in categories, or -1 when it
@@ -316,7 +316,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 									{
 										id = videoNode.albumId;
 									}
-									showFolderDialog(context, id, vType, folders, getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
+									showFolderPicker(context, id, vType, folders, getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
 								}
 								
 								break;
@@ -668,7 +668,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					{
 						// Redraws with the unchanged itemCount when the started activity was
 						// cancelled.
-						adapter.setCount(counter);
+						adapter.setItemCount(counter);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -726,7 +726,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				}
 				case TYPE_ADD_FAVORITE_COMPLETE:
 				{
-					hideProgress(getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
+					dismissProgressFor(getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
 					// arg1 is nonzero on failure. The folder dialog stays open so the user can
 					// retry.
 					if(m.getArg1() != 0)
@@ -737,7 +737,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						}
 						break;
 					}
-					dismissFolderDialog();
+					dismissFolderPicker();
 					if(!isPaused)
 					{
 						Toast.makeText(this, getString(R.string.STR_EDIT_USERCATEGORY_SUCCESS), Toast.LENGTH_SHORT).show();
@@ -756,7 +756,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					break;
 				case TYPE_DEL_FAVORITE_COMPLETE:
 				{
-					hideProgress(getString(R.string.STR_DELETING));
+					dismissProgressFor(getString(R.string.STR_DELETING));
 					if(m.getArg1() != 0)
 					{
 						if(!isPaused)
@@ -779,7 +779,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				case TYPE_DEL_COMMENT_COMPLETE:
 				case TYPE_DELSHARE_COMPLETE:
 				{
-					hideProgress(getString(R.string.STR_DELETING));
+					dismissProgressFor(getString(R.string.STR_DELETING));
 					if(m.getArg1() != 0)
 					{
 						if(!isPaused)
@@ -916,7 +916,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				{
 					// Category results carry their code in arg2, not arg1.
 					int nCode = m.getArg2();
-					hideProgress(getString(R.string.STR_ADDING));
+					dismissProgressFor(getString(R.string.STR_ADDING));
 					if(nCode == 0)
 					{
 						dismissCreateFolderDialog();
@@ -954,7 +954,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					break;
 				case TYPE_EDITUSERCATEGORY_COMPLETE:
 				{
-					hideProgress(getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
+					dismissProgressFor(getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
 					int nCode = m.getArg2();
 					if(nCode == 0)
 					{
@@ -996,7 +996,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				case TYPE_DELUSERCATEGORY_COMPLETE:
 				{
 					int nCode = m.getArg2();
-					hideProgress(getString(R.string.STR_DELETING));
+					dismissProgressFor(getString(R.string.STR_DELETING));
 					if (nCode == 0)
 					{
 						if (!isPaused)
@@ -1007,7 +1007,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						// enough, because a delete uses nothing else.
 						String ctId = (String) m.getObj();
 						Category folder = new Category();
-						folder.id = ctId;
+						folder.setId(ctId);
 						updateCategories(folder, SNSConstants.OPT_TYPE.DELUSERCATEGORY);
 					} else
 					{
@@ -1110,7 +1110,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						// activity-level views.
 						if(categories == null)
 						{
-							categories = loadUserCategories(userId, profileType);
+							categories = ((DBManager_UserProfile) DBManager_UserProfile.getInstance()).getTags(userId, profileType);
 							// The favourites list cannot work without its folder list, so the
 							// screen closes.
 							if(profileType.equals("1") && categories == null)
@@ -1179,7 +1179,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		// Before the first page exists, the message goes to the activity's own empty views.
 		if (currentView != null)
 		{
-			currentView.showEmpty(bShow, msg);
+			currentView.showMessage(bShow, msg);
 		} else
 		{
 			showStatus(bShow, msg);
@@ -1460,7 +1460,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		curView = new View_Profile();
 		if(categories != null)
 		{
-			curView.setTagId(categories.get(position).id);
+			curView.setTagId(categories.get(position).getId());
 		}
 		curView.init(context, this, convertView);
 		convertView.setTag(curView);
@@ -1547,7 +1547,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		for(int i=0;i<categories.size();i++)
 		{
 			 Category folder = categories.get(i);
-			 if (!folder.id.equals("0"))	//can not edit the default tag
+			 if (!folder.getId().equals("0"))	//can not edit the default tag
 			 {
 				 userCategories.add(folder);
 			 }
@@ -1583,14 +1583,14 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			public void onItemClick(DialogInterface dlg, View view, int index)
 			{
 				Category folder = userCategories.get(index);
-				String categoryId = folder.id;
-				String categoryName = folder.name;
+				String categoryId = folder.getId();
+				String categoryName = folder.getName();
 				// A copy, so the rename can change its name without touching the entry in
 				// categories.
 				editingCategory = null;
 				editingCategory = new Category();
-				editingCategory.id = categoryId;
-				editingCategory.name = categoryName;
+				editingCategory.setId(categoryId);
+				editingCategory.setName(categoryName);
 				showEditCategoryDialog(categoryId, categoryName);
 			}
 		});
@@ -1602,7 +1602,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				Category folder = userCategories.get(index);
 				// The icon in each row opens the delete confirmation; a tap on the row itself
 				// opens rename.
-				showDeleteCategoryDialog(folder.name, folder.id);
+				showDeleteCategoryDialog(folder.getName(), folder.getId());
 			}
 		});
 		categoryListDialog.setItems(userCategories,0);
@@ -1621,10 +1621,10 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			{
 				case ADDUSERCATEGORY:
 				case EDITUSERCATEGORY:
-					dbManager.saveCategory(userId, "1", category);
+					dbManager.saveTag(userId, "1", category);
 					break;
 				case DELUSERCATEGORY:
-					dbManager.deleteTag(userId, category.id);
+					dbManager.deleteTags(userId, category.getId(), "1");
 					dbManager.deleteProfileTables(userId, "1", null);	//remove the cached favourite tables
 					break;
 				default:
@@ -1632,7 +1632,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			}
 			// The folder list is reloaded from the DB after the local change; categories is
 			// replaced, not edited in place.
-			categories = dbManager.getCategories(userId, "1");
+			categories = dbManager.getTags(userId, "1");
 			if(categoryListDialog != null && categoryListDialog.isShowing())
 			{
 				showCategoryDialog(this, categories);
@@ -1647,7 +1647,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					{
 						id = selectedNode.albumId;
 					}
-					showFolderDialog(context, id, vType, categories, getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
+					showFolderPicker(context, id, vType, categories, getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
 				}
 			}
 			galleryAdapter.setItemCount(categories.size());
@@ -1757,9 +1757,9 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			for(int i=0;i<categories.size();i++)
 			{
 				Category folder = (Category) categories.get(i);
-				if(categoryId.equals(folder.id))
+				if(categoryId.equals(folder.getId()))
 				{
-					return folder.name;
+					return folder.getName();
 				}
 			}
 		}
@@ -1779,7 +1779,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			for(int i=0;i<categories.size();i++)
 			{
 				Category folder = (Category) categories.get(i);
-				if(categoryId.equals(folder.id))
+				if(categoryId.equals(folder.getId()))
 				{
 					return i;
 				}
@@ -2141,7 +2141,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					
 					if (item.dynamicInfo.time != null && item.dynamicInfo.time.length() > 0)
 					{
-						String strTime = KasUtil.parseTime(item.dynamicInfo.time);
+						String strTime = KasUtil.formatTime(KasUtil.parseTime(item.dynamicInfo.time));
 						String strTimeNiceFormat = KasUtil.toNiceTimeFormat(strTime);
 						holder.c.setText(strTimeNiceFormat);
 					} else
@@ -2234,7 +2234,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 
 						if (item.shareTime != null && item.shareTime.length() >0)
 						{
-							String strTime = KasUtil.parseTime(item.shareTime);
+							String strTime = KasUtil.formatTime(KasUtil.parseTime(item.shareTime));
 							String strTimeNiceFormat = KasUtil.toNiceTimeFormat(strTime);
 							holder.c.setText(strTimeNiceFormat);
 						} else
@@ -2477,7 +2477,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.a.setText(((Category) categories.get(position)).name);
+			viewHolder.a.setText(((Category) categories.get(position)).getName());
 			return convertView;
 		}
 	}
@@ -2818,7 +2818,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 
 						if (item.dynamicInfo.time != null && item.dynamicInfo.time.length() >0)
 						{
-							String strTime = KasUtil.parseTime(item.dynamicInfo.time);
+							String strTime = KasUtil.formatTime(KasUtil.parseTime(item.dynamicInfo.time));
 							String strTimeNiceFormat = KasUtil.toNiceTimeFormat(strTime);
 							viewHolder.f.setText(strTimeNiceFormat);
 						} else
@@ -2848,7 +2848,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 
 						if (item.shareTime != null && item.shareTime.length() >0)
 						{
-							String strTime = KasUtil.parseTime(item.shareTime);
+							String strTime = KasUtil.formatTime(KasUtil.parseTime(item.shareTime));
 							String strTimeNiceFormat = KasUtil.toNiceTimeFormat(strTime);
 							viewHolder.f.setText(strTimeNiceFormat);
 						} else

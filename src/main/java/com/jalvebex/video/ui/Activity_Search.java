@@ -51,7 +51,6 @@ import com.jalvebex.video.R;
 import com.jalvebex.video.TaskManager;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.database.DBManager_Home;
-import com.jalvebex.video.database.DBManager_Home.CATEGORY_PROP;
 import com.jalvebex.video.database.DBManager_HotKeywordList;
 import com.jalvebex.video.datastruct.Category;
 import com.jalvebex.video.datastruct.VideoNode;
@@ -139,7 +138,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				return;
 			hideKeyboard();
 			isLoadingCategories = true;
-			MsgManager.getInstance().send(new Msg(TYPE.TYPE_GETCATEGORYLIST_START_SEARCH, 0, 0, null));
+			MsgManager.getInstance().sendMessage(new Msg(TYPE.TYPE_GETCATEGORYLIST_START_SEARCH, 0, 0, null));
 			SNSManager.getInstance().searchCategory2(7, false);
 		}
 	};
@@ -492,7 +491,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		{
 			cid = bundleOne.getString("com.jalvebex.video.cid");
 			ArrayList<Category> categoryList = ((DBManager_Home) DBManager_Home.getInstance())
-					.queryCategory2(CATEGORY_PROP.PROP_ALL, "category");
+					.queryCategory2("category", false);
 			//切换名称
 			for (int i = 0; i < categoryList.size(); i++)
 			{
@@ -856,7 +855,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		DBManager_Home dbManager = (DBManager_Home) DBManager_Home.getInstance();
 		// The categoryex table is preferred when it exists, with category as the fallback.
 		String tableName = dbManager.hasTable("categoryex") ? "categoryex" : "category";
-		categories = dbManager.queryCategory2(CATEGORY_PROP.PROP_ALL, tableName);
+		categories = dbManager.queryCategory2(tableName, false);
 		int size = categories.size();
 		categoryNames = new String[size + 1];
 		categoryNames[0] = getString(R.string.str_all);
@@ -1423,7 +1422,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				{
 				case 112:
 					playVideoAt(pendingPosition, videoManager);
-					MsgManager.getInstance().send(new Msg(TYPE.TYPE_UPDATE_SEARCH, 0, 0, null));
+					MsgManager.getInstance().sendMessage(new Msg(TYPE.TYPE_UPDATE_SEARCH, 0, 0, null));
 					break;
 				case 116:
 					KasConfigManager.getInstance().isPlayerReady = true;
@@ -1450,7 +1449,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			else
 			{
 				KasLog.debug(logTag, "login failed");
-				MsgManager.getInstance().send(new Msg(TYPE.TYPE_UPDATE_SEARCH, 0, 0, null));
+				MsgManager.getInstance().sendMessage(new Msg(TYPE.TYPE_UPDATE_SEARCH, 0, 0, null));
 			}
 			break;
 		case TYPE_ADD_FAVORITE_START:

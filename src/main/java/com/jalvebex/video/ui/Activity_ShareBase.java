@@ -275,7 +275,7 @@ public class Activity_ShareBase extends Activity  {
 
 		progressDialog = new KasProgressDialog(this,
 				new KasProgressDialog.OnKasProgressCancelListener() {
-					public void onCancel(DialogInterface dialog) {
+					public void onCancel2(DialogInterface dialog) {
 					}
 				});
 

@@ -82,7 +82,7 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 		albumFlag2 = intent.getStringExtra("com.jalvebex.video.itemtype");
 		albumId = KasUtil.parseInt(intent.getStringExtra("com.jalvebex.video.itemid"));
 		this.efficientAdapter = new EfficientAdapter(this);
-		this.efficientAdapter.setManager(SubjectManager.getInstance());
+		this.efficientAdapter.setVideoManager(SubjectManager.getInstance());
 		albumAdapter = new AlbumAdapter(this);
 		albumAdapter.setStyle(Activity_CategoryBase.ADAPTER_STYLE.STYLE_SUBJECT);
 	}
@@ -413,7 +413,7 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 						}//没有收藏就收藏
 						else
 						{
-							SNSManager.getInstance().editUserCategory(KasUtil.parseInt(albumInfo.itemId), albumInfo.itemType, null);
+							SNSManager.getInstance().editUserCategory(albumInfo.itemId, albumInfo.itemType, null);
 						}
 					}
 					else
@@ -488,17 +488,17 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 				break;
 			case TYPE_ITEMTIMELINE_START://mTimeLine start
 				this.hasComments = false;
-				this.m_iCount = msg.getCode();
+				this.counter = msg.getCode();
 				// A count that is an exact multiple of pageSize gets one extra row. If pageSize
 				// were 20, a count of 40 becomes 41. The Integer.MAX_VALUE check keeps the
 				// increment from overflowing.
-				if (m_iCount < Integer.MAX_VALUE && m_iCount % pageSize == 0 && m_iCount > 0)
+				if (counter < Integer.MAX_VALUE && counter % pageSize == 0 && counter > 0)
 				{
-					m_iCount++;
-					KasLog.debug("Activity_SubjectSummary", "staRT SEARCH+++++count:" + m_iCount);
+					counter++;
+					KasLog.debug("Activity_SubjectSummary", "staRT SEARCH+++++count:" + counter);
 				}
-				if (!this.isPaused && m_iCount > 0)
-					this.refreshAdapter(m_iCount);
+				if (!this.isPaused && counter > 0)
+					this.refreshAdapter(counter);
 				break;
 			case TYPE_ITEMTIMELINE_DB_READY://DB 存储完成
 				if (msg.getExtra() != 0)
@@ -513,8 +513,8 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 					// This takes back the extra row added at TIMELINE_START, but only while
 					// hasMoreData is set. hasMoreData is cleared right after, so it happens at
 					// most once.
-					if (m_iCount > 0 && this.hasMoreData)
-						m_iCount--;
+					if (counter > 0 && this.hasMoreData)
+						counter--;
 					// If rows were stored, the comments are queried again and hasComments stays
 					// false until that finishes. Zero rows ends the load here.
 					if (count > 0)
@@ -526,8 +526,8 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 						this.hasComments = true;
 						if (!this.isPaused)
 						{
-							if (m_iCount > 0)
-								this.refreshAdapter(m_iCount);
+							if (counter > 0)
+								this.refreshAdapter(counter);
 							else
 							{
 								albumAdapter.showStatus(2, this.getString(R.string.STR_NO_COMMENT_FOUND));
@@ -543,8 +543,8 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 				if (msg.getExtra() == 0)
 				{
 					this.hasMoreData = false;
-					this.m_iCount = msg.getCode();
-					if(m_iCount <= 0)
+					this.counter = msg.getCode();
+					if(counter <= 0)
 					{
 						KasLog.debug("Activity_SubjectSummary", "=====no comment");
 						//没有评论
@@ -555,7 +555,7 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 					}
 					else
 					{
-						KasLog.debug("Activity_SubjectSummary", "=====count:" + m_iCount);
+						KasLog.debug("Activity_SubjectSummary", "=====count:" + counter);
 						this.hasMore = true;
 						int total = 0;
 						if (albumInfo != null)
@@ -571,19 +571,19 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 							this.mNewAddedComment = 0;
 						// When the count equals a nonzero server total, there are no more pages,
 						// so no extra row is added.
-						if (m_iCount == total && total != 0)
+						if (counter == total && total != 0)
 							this.hasMore = false;
 						else 
-							if (m_iCount < Integer.MAX_VALUE && m_iCount % pageSize == 0 && m_iCount > 0)
+							if (counter < Integer.MAX_VALUE && counter % pageSize == 0 && counter > 0)
 							{
-								m_iCount++;
-								KasLog.debug("Activity_SubjectSummary", "+++++count:" + m_iCount);
+								counter++;
+								KasLog.debug("Activity_SubjectSummary", "+++++count:" + counter);
 							}
 						KasLog.info("Activity_SubjectSummary", "check search, end search");
 						if (!this.isPaused)
 						{
 							this.setListState(0, (String)null);
-							this.refreshAdapter(m_iCount);
+							this.refreshAdapter(counter);
 						}
 					}
 				}
@@ -665,12 +665,12 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 				{
 					if (vote != null)
 					{
-						this.albumType = KasUtil.parseInt(vote[0]);
+						this.goodCount = KasUtil.parseInt(vote[0]);
 						this.badCount = KasUtil.parseInt(vote[1]);
 					}
 					// The vote switch for the whole item is keyed by albumId.
 					KasConfigManager.getInstance().switchMap.put(String.valueOf(this.albumId), true);
-					this.showMenu(albumType, badCount);
+					this.showVoteCount(goodCount, badCount);
 				}
 				else 
 					if (village == 4120)
@@ -742,17 +742,17 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 				else
 				{
 					counter  = msg.getCode();
-					if (m_iCount > 0 && this.hasMoreData)
-						m_iCount--;
+					if (counter > 0 && this.hasMoreData)
+						counter--;
 					if (counter > 0)
 					{
 						SubjectManager.getInstance().query();
 					}
 					else
 					{
-						if (m_iCount > 0)
+						if (counter > 0)
 						{
-							this.refreshEfficientAdapter(m_iCount);
+							this.refreshEfficientAdapter(counter);
 							this.batchReached = false;
 						}
 						else
@@ -767,19 +767,19 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 				// The header is bound before the error check, so albumInfo is read and the list
 				// state is set even when the load failed.
 				this.bindSubjectHeader();
-				m_iCount = msg.getCode();
-				KasLog.debug("Activity_SubjectSummary","Subject count = "+m_iCount);
+				counter = msg.getCode();
+				KasLog.debug("Activity_SubjectSummary","Subject count = "+counter);
 				//错误消息处理
 				if(msg.getExtra() == 0)
 				{
 					this.hasMoreData = false;
 					//没有视频
-					if (m_iCount <= 0)
+					if (counter <= 0)
 						efficientAdapter.setLoading(2, this.getString(R.string.s_no_video));
 					else
 					{
 						this.incrementCounter();
-						this.refreshEfficientAdapter(m_iCount);
+						this.refreshEfficientAdapter(counter);
 					}
 					//Set SnsRecord
 					this.sendSnsRecord(String.valueOf(this.albumId), albumFlag2);

@@ -219,9 +219,9 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			{
 				if(KasUtil.isNetworkAvailable())
 				{
-					MsgManager.getInstance().send(new Msg(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_START, 0, 0, null));
+					MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_START, 0, 0, null));
 					SNSManager.getInstance().requestTopic(mChannelId, mTopicId, false);	
-					CommentManager.getInstance().loadTopicComments(mChannelId, mTopicId);
+					CommentManager.getInstance().refreshTopicComments(mChannelId, mTopicId);
 					isLoadingInProgress = true;
 				}
 				else
@@ -314,7 +314,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		mGSensorListener = new GSensorListener(context, new ScreenChangeListener()
 		{
 			@Override
-			public void onScreenChange(boolean bToLand)
+			public void onScreenChanged(boolean bToLand)
 			{
 				applyFullScreen(bToLand);
 			}
@@ -322,9 +322,9 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		mTopicTool.setSensorListener(mGSensorListener);
 		if(KasUtil.isNetworkAvailable())
 		{
-			MsgManager.getInstance().send(new Msg(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_START, 0, 0, null));
+			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_START, 0, 0, null));
 			SNSManager.getInstance().requestTopic(mChannelId, mTopicId, false);
-			CommentManager.getInstance().loadTopicComments(mChannelId, mTopicId);
+			CommentManager.getInstance().refreshTopicComments(mChannelId, mTopicId);
 			isLoadingInProgress = true;
 		}
 		else
@@ -380,13 +380,13 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	}
 
 	@Override
-	public void handleMessage(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
 		// Messages are ignored entirely while another request type is active. Each handled message
 		// first goes through the base handler.
 		if(mRequestType == lastPageIndex)
 		{
-			super.handleMessage(msg);
+			super.onMsg2(msg);
 			switch(msg.getType())
 			{				
 				case TYPE_USERMANAGER_LOGIN:
@@ -465,7 +465,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					break;
 				}
 				case TYPE_REPLYCOMMENT_COMPLETE:
-					super.handleMessage(msg);
+					super.onMsg2(msg);
 					int result = msg.getResult();
 					if(result==0)
 					{
@@ -543,7 +543,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 						{
 							mChannelItem.subscribed = "0";
 						}
-						((DBManager_Topic)DBManager_Topic.getInstance()).saveChannel(mChannelItem, false);
+						((DBManager_Topic)DBManager_Topic.getInstance()).updateTopicAndChannel(mChannelItem, false);
 						((DBManager_Topic)DBManager_Topic.getInstance()).updateChannel(mChannelItem);
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("com.jalvebex.video.issubscribed", mChannelItem.subscribed);
@@ -557,12 +557,12 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 				}
 				case TYPE_ADDTOPICCOMMENT_START:
 					isSubmitting = true;
-					showLoading(context.getString(R.string.STR_ADDING));
+					showProgress(context.getString(R.string.STR_ADDING));
 					break;
 				case TYPE_ADDTOPICCOMMENT_COMPLETE:	
 				{
 					isSubmitting = false;
-					hideLoading(context.getString(R.string.STR_ADDING));
+					dismissProgressFor(context.getString(R.string.STR_ADDING));
 					int error = msg.getErrorCode();
 					if(error == 0)
 					{
@@ -630,7 +630,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 							{
 								mChannelItem.topic.downCount = String.valueOf(down);
 								mChannelItem.topic.upCount = String.valueOf(up);
-								((DBManager_Topic)DBManager_Topic.getInstance()).saveChannel(mChannelItem, false);
+								((DBManager_Topic)DBManager_Topic.getInstance()).updateTopicAndChannel(mChannelItem, false);
 							}
 							updateVoteCounts();
 						}						
@@ -744,7 +744,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					break;
 				}
 				case TYPE_TOPICWITHCHANNEL_START:
-					showLoadingState(true);
+					showLoading(true);
 					break;
 				case TYPE_TOPICWITHCHANNEL_COMPLETE:
 				{
@@ -770,7 +770,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					break;
 				}
 				default:
-					super.handleMessage(msg);
+					super.onMsg2(msg);
 					break;
 			}
 		}
@@ -885,6 +885,21 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			}
 		});
 	}
+	/** The empty image repeats the first load when tapped. */
+	private void setRetryListener(final Runnable retry)
+	{
+		if(headerImage != null)
+		{
+			headerImage.setOnClickListener(new OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					retry.run();
+				}
+			});
+		}
+	}
 	@Override
 	protected void showStatus(boolean show, String text)
 	{
@@ -904,9 +919,9 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			{
 				if(KasUtil.isNetworkAvailable())
 				{
-					MsgManager.getInstance().send(new Msg(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_START, 0, 0, null));
+					MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_START, 0, 0, null));
 					SNSManager.getInstance().requestTopic(mChannelId, mTopicId, false);			
-					CommentManager.getInstance().loadTopicComments(mChannelId, mTopicId);
+					CommentManager.getInstance().refreshTopicComments(mChannelId, mTopicId);
 					isLoadingInProgress = true;
 				}
 				else
@@ -1042,7 +1057,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 								&& mChannelItem.topic.playItems.size()>mSelectedIndex)
 					{
 						VideoNode node = buildVideoNode();
-						openVideoNode(node);
+						playVideo(node);
 					}
 				}
 			});
@@ -1083,7 +1098,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	{
 		if(mChannelItem != null && !mSubscribing)
 		{
-			KasUtil.setSubscribed(context, mChannelId, bSubscribe);
+			KasUtil.setSubscribed(Activity_TopicDetail.this, mChannelId, bSubscribe);
 		}
 	}
 	private void updateSubscribeState(boolean subscribed)
@@ -1258,7 +1273,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 						// colon.
 						String replyText = context.getString(R.string.STR_REPLY)+comment.user.nickname+":";
 						//表示评论一个评论
-						showInput(comment.itemId,comment.itemType, null, null,replyText);
+						addComment(comment.itemId,comment.itemType, null, null,replyText);
 					}
 				}
 			}

@@ -232,7 +232,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 		showStatus(false, null);
 		counter = 0;
 		//弹出菜单的点击处理
-		showPopupList(new AdapterView.OnItemClickListener()
+		showPopupMenu(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -540,7 +540,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 	private void bindUserInfo()
 	{
 		//直接使用数据库中存储信息
-		userItem = ((DBManager_Dynamic)DBManager_Dynamic.getInstance()).getUser(userId);
+		userItem = ((DBManager_Dynamic)DBManager_Dynamic.getInstance()).loadUser(userId);
 		//使用当前信息进行显示
 		if(userItem != null)
 		{
@@ -793,7 +793,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			headIconPopup.update();
 			if(!headIconPopup.isShowing())
 			{
-				headIconPopup.showAtLocation(findViewById(R.id.ll_userinfo), Gravity.CENTER, 0, 0);
+				headIconPopup.showAtLocation((View) findViewById(R.id.ll_userinfo), Gravity.CENTER, 0, 0);
 			}
 		}
 	}
@@ -1498,7 +1498,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 				convertView = inflater.inflate(R.layout.user_dynamic_list_item, null);
 				adapterTool.bindViews(holder, convertView);
 				holder.emptyLayout = (RelativeLayout) convertView.findViewById(R.id.rl_empty_dynamic);
-				holder.goodText.setOnClickListener(new View.OnClickListener()
+				holder.goodView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View view)
@@ -1530,7 +1530,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 						}
 					}
 				});
-				holder.moreIcon.setOnClickListener(moreClickListener);
+				holder.moreView.setOnClickListener(moreClickListener);
 				holder.thumbnail.setOnClickListener(thumbnailClickListener);
 			}
 			else
@@ -1546,18 +1546,18 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			// This repeats the scroll listener's rule in adapter positions, where the header is
 			// not counted. With 21 rows, only position 20 shows the spinner, and only while
 			// mbReachBatch is set.
-			mbLoadingMore = (position > 0
+			isLoadingMore = (position > 0
 					&& position == getCount() - 1
 					&& position < Integer.MAX_VALUE
 					&& batchReached && (getCount() - 1) % pageSize3 == 0) ? true : false;
-			KasLog.i("Activity_UserInfoDynamic", "getView mbShowLoading = " + mbLoadingMore);
-			if (mbLoadingMore)
+			KasLog.i("Activity_UserInfoDynamic", "getView mbShowLoading = " + isLoadingMore);
+			if (isLoadingMore)
 			{
 				holder.loadingBar.setVisibility(View.VISIBLE);
-				holder.controlText.setVisibility(View.VISIBLE);
+				holder.ctrlView.setVisibility(View.VISIBLE);
 				holder.dynamicLayout.setVisibility(View.GONE);
 				holder.emptyLayout.setVisibility(View.GONE);
-				holder.rootLayout.setPadding(0, 0, 0, 0);
+				holder.itemLayout.setPadding(0, 0, 0, 0);
 			}
 			else if (mode == mode_list)
 			{
@@ -1570,10 +1570,10 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			{
 				holder.emptyLayout.setVisibility(View.VISIBLE);
 				holder.loadingBar.setVisibility(View.GONE);
-				holder.controlText.setVisibility(View.GONE);
+				holder.ctrlView.setVisibility(View.GONE);
 				holder.dynamicLayout.setVisibility(View.GONE);
 				int iMargin = context.getResources().getDimensionPixelSize(R.dimen.dynamic_margin);
-				holder.rootLayout.setPadding(iMargin, iMargin, iMargin, iMargin);
+				holder.itemLayout.setPadding(iMargin, iMargin, iMargin, iMargin);
 			}
 		}
 		private View.OnClickListener moreClickListener = new View.OnClickListener()

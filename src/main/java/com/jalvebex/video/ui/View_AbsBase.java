@@ -26,6 +26,8 @@ public abstract class View_AbsBase
 	protected ProgressBar			progressBar		= null;
 	/** 正在loading数据big loading是否在加载中*/
 	protected boolean				loading			= false;
+	/** 下拉刷新是否进行中 */
+	protected boolean				refreshing		= false;
 
 	protected View_AbsBase()
 	{
@@ -41,6 +43,22 @@ public abstract class View_AbsBase
 		{
 			listView.refreshComplete();
 		}
+	}
+
+	public boolean isRefreshing()
+	{
+		return refreshing;
+	}
+
+	public void setRefreshing(boolean refreshing)
+	{
+		this.refreshing = refreshing;
+	}
+
+	/** 下拉刷新结束 */
+	public void onRefreshComplete()
+	{
+		refresh();
 	}
 
 	/**

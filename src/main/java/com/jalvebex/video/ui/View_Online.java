@@ -57,8 +57,6 @@ public class View_Online extends View_AbsBase
 	private Activity_CategoryBase.SubGalleryAdapter	subGalleryAdapter = null;
 	
 	private String	onlineType = null;
-	/** 下拉刷新是否进行中 */
-	private boolean	refreshing = false;
 	/** 本页数据已存入数据库，列表从数据库读取 */
 	private boolean	dataReady = false;
 	/**
@@ -533,22 +531,6 @@ public class View_Online extends View_AbsBase
 				expandableAdapter.notifyDataSetChanged();
 		}
 	}
-	public boolean isRefreshing()
-	{
-		return refreshing;
-	}
-
-	public void setRefreshing(boolean refreshing)
-	{
-		this.refreshing = refreshing;
-	}
-
-	/** 下拉刷新结束 */
-	public void onRefreshComplete()
-	{
-		refresh();
-	}
-
 	/** 列表已有条目在显示 */
 	public boolean isListShown()
 	{

@@ -5,7 +5,10 @@ import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.database.DBManager_Channel;
 import com.jalvebex.video.datastruct.ChannelItem;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sns.SNSConstants;
 import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.sns.SNSOperator;
+import com.jalvebex.video.sns.SNS_Channel;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
@@ -353,5 +356,84 @@ public class ChannelManager extends BaseVideoManager {
 		SNSManager.getInstance().searchChannel(searchSource, searchKeyword,
 				searchType, true, false);
 		return 0;
+	}
+
+	/**
+	 * The billboard screen's loads: the top category list (type 1), a category's sub categories
+	 * (type 2), then a sub category's channel items (type 3) with its next pages and refresh.
+	 */
+	public void loadBillboard(String serviceId) {
+		loadBillboardById(serviceId);
+	}
+
+	public void loadCategory(String serviceId, String strSubName, String strCatalog) {
+		loadBillboardDetail(serviceId, strSubName, strCatalog);
+	}
+
+	public void loadSubCategory(String serviceId, String strSubName, String strCatalog) {
+		loadBillboardList(serviceId, strSubName, strCatalog);
+	}
+
+	public void loadMoreItems(String serviceId, String strCatalog, String strSubName2) {
+		loadNextSubCategory(serviceId, strCatalog, strSubName2);
+	}
+
+	public int refresh(String serviceId, String strSubName, String strCatalog) {
+		return refreshBillboard(serviceId, strSubName, strCatalog);
+	}
+
+	/**
+	 * The channel list of a category and sub category (the all-channels screen). With the cache
+	 * allowed and rows already stored, they are announced at once; otherwise page 1 is fetched.
+	 */
+	public void requestChannels(String category, String subCategory, boolean useCache) {
+		requestId = requestCounter++;
+		nodeCount = 0;
+		indexMap.clear();
+		String table = DBManager_Channel.getSubCategoryTable(category, subCategory);
+		MsgManager.getInstance().sendMessage(
+				new Msg(IMsg.TYPE.TYPE_CHANNELITEM_START, 0, 0, null));
+		DBManager_Channel db = (DBManager_Channel) database;
+		if (useCache && db.hasTable(table) && db.countRows(table) > 0) {
+			db.setCurrentTable(table);
+			MsgManager.getInstance().sendMessage(
+					new Msg(IMsg.TYPE.TYPE_CHANNELITEM_DB_READY, db.getCount(), 0, null));
+		} else {
+			fetchChannels(category, subCategory, 1);
+		}
+	}
+
+	/** The page after the rows stored for the category and sub category (20 a page). */
+	public void requestNextPage(String category, String subCategory) {
+		requestId = requestCounter++;
+		MsgManager.getInstance().sendMessage(
+				new Msg(IMsg.TYPE.TYPE_CHANNELITEM_START, getCount2(), 0, null));
+		String table = DBManager_Channel.getSubCategoryTable(category, subCategory);
+		DBManager_Channel db = (DBManager_Channel) database;
+		int stored = db.hasTable(table) ? db.countRows(table) : 0;
+		fetchChannels(category, subCategory, stored / KasUtil.s2i("20") + 1);
+	}
+
+	/** Drops the stored rows and fetches page 1 again. */
+	public void requestRefresh(String category, String subCategory) {
+		requestId = requestCounter++;
+		nodeCount = 0;
+		indexMap.clear();
+		MsgManager.getInstance().sendMessage(
+				new Msg(IMsg.TYPE.TYPE_CHANNELITEM_START, 0, 0, true));
+		fetchChannels(category, subCategory, 1);
+	}
+
+	/** A channel list request, answered as CHANNELITEM_DB_READY into the category's table. */
+	private void fetchChannels(String category, String subCategory, int page) {
+		final SNSOperator op = SNS_Channel.searchChannel(category, null, subCategory, page);
+		op.setOptType(SNSConstants.OPT_TYPE.CHANNELITEMLIST);
+		op.cacheName = category;
+		op.cacheKey = subCategory;
+		new Thread(new Runnable() {
+			public void run() {
+				SNSManager.getInstance().processRequest(op);
+			}
+		}).start();
 	}
 }

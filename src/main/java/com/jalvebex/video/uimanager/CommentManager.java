@@ -3,6 +3,7 @@ package com.jalvebex.video.uimanager;
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.database.DBManager_Comment;
+import com.jalvebex.video.datastruct.CommentInfo;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.utils.KasLog;
@@ -256,6 +257,21 @@ public class CommentManager extends BaseVideoManager{
 		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_TOPICTIMELINE_START,0,0,null));
 		SNSManager.getInstance().getTopicCommentList2(topic,sort,null,true,false);
 		KasLog.info(logTag, "refreshTopic() ----->");
+	}
+
+	/**
+	 * The stored comment summary of an item: its id and, in time, the total comment count saved
+	 * with its last loaded comments. Null when none are stored.
+	 */
+	public CommentInfo getComment(int id)
+	{
+		String key = String.valueOf(id);
+		if (!((DBManager_Comment)database).hasTable(DBManager_Comment.getTableName(key, null)))
+			return null;
+		CommentInfo info = new CommentInfo();
+		info.id = key;
+		info.time = String.valueOf(((DBManager_Comment)database).getTotalCount(key, null));
+		return info;
 	}
 
 	/** getInstance under the short name some screens call. */

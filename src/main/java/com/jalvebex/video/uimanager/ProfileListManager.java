@@ -6,7 +6,10 @@ import com.jalvebex.video.database.DBManager_UserProfile;
 import com.jalvebex.video.datastruct.ItemInfo;
 import com.jalvebex.video.datastruct.VideoNode;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
+import com.jalvebex.video.sns.SNSConstants;
 import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.sns.SNSOperator;
 import com.jalvebex.video.utils.KasLog;
 
 /**
@@ -224,6 +227,31 @@ public class ProfileListManager extends BaseVideoManager {
 	{
 		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSELFFAVLIST_START, database.getCount(), 0, null));
 		SNSManager.getInstance().getFavoriteList2(false, true, selfFavUser, database.getBreakpoint());
+	}
+
+	/**
+	 * Asks the server for a user's profile. START and the parsed COMPLETE carry whether the user is
+	 * the signed-in one, so a page showing another user ignores the answer.
+	 */
+	public void loadUserProfile(String userid)
+	{
+		boolean self = userid != null && userid.equals(SharedPreference_Manager.getInstance().getUserId());
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETUSERPROFILE_START, 0, 0, Boolean.valueOf(self)));
+		final SNSOperator op = new SNSOperator();
+		op.setOptType(SNSConstants.OPT_TYPE.GETUSERPROFILE);
+		op.setHttpMethod("post");
+		op.setUrl(SNSManager.getInstance().uid);
+		op.setMethod("social.getuserprofile");
+		op.setToken(SNSManager.getInstance().getToken());
+		op.addParam("userid", userid);
+		op.userId = userid;
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				SNSManager.getInstance().processRequest(op);
+			}
+		}).start();
 	}
 
 	/** Opens the user's timeline table and reports its row count as GETSELFFAVLIST_COMPLETE. */

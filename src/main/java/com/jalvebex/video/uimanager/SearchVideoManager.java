@@ -95,6 +95,12 @@ public class SearchVideoManager extends BaseVideoManager {
 		return 0;
 	}
 	
+	/** A keyword search that is not a search by author. */
+	public int search(String categoryIDs, String keyword, String orderBy, String filterParam, int sortType)
+	{
+		return search(categoryIDs, keyword, orderBy, filterParam, sortType, false);
+	}
+	
 	/**
 	 * 从网络上获取某一级id的视频列表
 	 * @param categoryIDs 一级id,用,分隔

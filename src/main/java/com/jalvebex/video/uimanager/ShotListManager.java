@@ -5,7 +5,12 @@ import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.database.DBManager_Shot;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.shot.ShotListItem;
+import com.jalvebex.video.sns.MD5Digest;
+import com.jalvebex.video.sns.SNSConstants;
 import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.sns.SNSOperator;
+
+import org.apache.http.client.utils.URLEncodedUtils;
 import com.jalvebex.video.utils.KasLog;
 
 /**
@@ -125,6 +130,34 @@ public class ShotListManager extends BaseVideoManager {
 		SNSManager.getInstance().getShotAlbumVideoList2(albumId, albumType, true, false);;
 		KasLog.info(TAG, "refresh() ----->");
 		return 0;
+	}
+
+	/**
+	 * The shots of a user (the capture page): CAPTURE_VIDEO_START, then the server's list is
+	 * saved under the user's key and announced as CAPTURE_VIDEO_DB_READY; query reads it back.
+	 */
+	public void requestShotList(String userId)
+	{
+		shotKey = userId;
+		nodeCount = 0;
+		indexMap.clear();
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_CAPTURE_VIDEO_START, 0, 0, null));
+		final SNSOperator op = new SNSOperator();
+		op.setOptType(SNSConstants.OPT_TYPE.GETSHOTLIST);
+		op.setHttpMethod(SNSConstants.getHttpMethodByType(SNSConstants.OPT_TYPE.GETSHOTLIST));
+		op.setUrl(SNSManager.getInstance().serverUrl + "shot/list.htm?");
+		op.setToken(SNSManager.getInstance().getToken());
+		op.addParam("appkey", "YOUR_APP_KEY");
+		op.addParam("userid", userId);
+		op.addParam("appsig", MD5Digest.hash("YOUR_APP_SECRET" + URLEncodedUtils.format(op.params, "UTF-8")));
+		op.userId = userId;
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				SNSManager.getInstance().processRequest(op);
+			}
+		}).start();
 	}
 
 	/** getShotListItem, nextPage7 and refresh4 under the names the screens call. */

@@ -540,6 +540,31 @@ public class LoginManager {
         }
     }
 
+    /**
+     * Stops a sign-in under way: its thread posts no result. The screens call it (also as
+     * stopLogin, stop, goOffline) before they log out.
+     */
+    public void cancelLogin() {
+        if (loginThread != null) {
+            loginThread.cancel();
+        }
+        if (loginBySnsThread != null) {
+            loginBySnsThread.cancel();
+        }
+    }
+
+    public void stopLogin() {
+        cancelLogin();
+    }
+
+    public void stop() {
+        cancelLogin();
+    }
+
+    public void goOffline() {
+        cancelLogin();
+    }
+
     public void release() {
         if (userManagerProvider != null) {
             userManagerProvider = null;
@@ -1270,6 +1295,11 @@ public class LoginManager {
     /**
      * A null userinfo only logs. No callback fires and reConfigCode is left unchanged.
      */
+    /** The user's changed profile (and head icon) to the user service: reConfig. */
+    public void updateUserInfo(UserManager.UserInfo userinfo, String sessionKey, int code) {
+        reConfig(userinfo, sessionKey, code);
+    }
+
     public void reConfig(UserManager.UserInfo userinfo, String sessionKey, int code) {
         if (userinfo == null) {
             KasLog.error("LoginManager", "userinfo is null!");

@@ -41,8 +41,11 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import com.jalvebex.NetworkKernel.api.NetworkEngine;
 import com.jalvebex.video.R;
 import com.jalvebex.video.consts.Global;
+import com.jalvebex.video.datastruct.AlbumInfo;
+import com.jalvebex.video.datastruct.ItemInfo;
 import com.jalvebex.video.datastruct.SourceInfo;
 import com.jalvebex.video.datastruct.TagInfo;
 import com.jalvebex.video.datastruct.TimeLineItem;
@@ -1970,6 +1973,77 @@ public class KasUtil
 		return c_int(s, 0);
 	}
 
+	/**
+	 * The video of an album to download or play: the episode at index (the album itself when it
+	 * has no episodes) with one of its sources, the one whose sdi is sourceKey when that is given,
+	 * else the one at sourceIndex. Null when there is no such episode or source.
+	 */
+	public static VideoNode getVideoNode(AlbumInfo album, int index, String sourceKey, int sourceIndex)
+	{
+		if (album == null)
+			return null;
+		ItemInfo episode = null;
+		ArrayList<SourceInfo> sources = album.sources;
+		if (album.episodes != null && album.episodes.size() > 0)
+		{
+			if (index < 0 || index >= album.episodes.size())
+				return null;
+			episode = album.episodes.get(index);
+			if (episode.sources != null && episode.sources.size() > 0)
+				sources = episode.sources;
+		}
+		if (sources == null || sources.isEmpty())
+			return null;
+		SourceInfo source = null;
+		if (sourceKey != null && sourceKey.length() > 0)
+		{
+			for (SourceInfo si : sources)
+			{
+				if (sourceKey.equals(si.sdi))
+				{
+					source = si;
+					break;
+				}
+			}
+		}
+		if (source == null)
+		{
+			if (sourceIndex < 0 || sourceIndex >= sources.size())
+				return null;
+			source = sources.get(sourceIndex);
+		}
+		VideoNode node = new VideoNode();
+		node.mAlbumID = toInt(b_first(album.albumId, album.id));
+		node.mstrAlbumTitle = album.title;
+		node.mAlbumThumb = album.thumbnailUrl;
+		node.mTotalNum = toInt(album.totalCount);
+		node.mVideoIndex = index;
+		node.mstrTitle = episode != null ? b_first(episode.title, album.title) : album.title;
+		node.mVideoID = toInt(episode != null ? episode.itemId : album.itemId);
+		node.mstrThumbUri = episode != null ? b_first(episode.thumbnailUrl, album.thumbnailUrl) : album.thumbnailUrl;
+		node.mDownloadable = toInt(episode != null ? episode.download : album.download);
+		node.mPlayable = toInt(episode != null ? episode.play : album.play);
+		node.mstrRemotePageUri = source.pageUri;
+		node.mstrSdiOnServer = source.sdiOnServer;
+		node.mstrWebUri = source.webUri;
+		node.sources = sources;
+		return node;
+	}
+
+	private static String b_first(String a, String b)
+	{
+		return a != null && a.length() > 0 ? a : b;
+	}
+
+	/** The episode at index of an album, with its first source, filed under the album albumId. */
+	public static VideoNode getNodeAt(AlbumInfo album, int index, String albumId)
+	{
+		VideoNode node = getVideoNode(album, index, null, 0);
+		if (node != null && albumId != null && albumId.length() > 0)
+			node.mAlbumID = toInt(albumId);
+		return node;
+	}
+
 	public static int parseIntSafe(String s)
 	{
 		return c_int(s, 0);
@@ -2050,14 +2124,15 @@ public class KasUtil
 	}
 
 	/** The key a download task is kept under in the TaskManager: the id as text. */
+	/** The TaskManager key of a download row (the same as getTaskKey). */
 	public static String toTaskId(Object id)
 	{
-		return String.valueOf(id);
+		return "download_" + id;
 	}
 
 	public static String toTaskKey(Object id)
 	{
-		return String.valueOf(id);
+		return "download_" + id;
 	}
 
 	/** A hash code as 8 hex digits, safe inside a table name (no '-'). */
@@ -2518,6 +2593,158 @@ public class KasUtil
 			}
 		}
 		reloadConfig();
+	}
+
+	/**
+	 * The player engine (playengine.Player_Base.PlayerType) a video needs: the Sohu SDK for a
+	 * Sohu source, the system player for a local file (file type NORMAL) when the settings ask for
+	 * it, else the app's own player.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T getPlayerType(Object fileType, VideoNode node)
+	{
+		String type = "TYPE_KAS";
+		String source = node == null ? null : (node.mstrSdiOnServer != null && node.mstrSdiOnServer.length() > 0 ? node.mstrSdiOnServer : node.sourceSite);
+		if (source != null && source.trim().toLowerCase(Locale.US).startsWith("sohu"))
+			type = "TYPE_SOHU";
+		else if (fileType != null && "NORMAL".equals(fileType.toString()) && SharedPreference_Manager.getInstance().useSystemPlayer)
+			type = "TYPE_SYS";
+		try
+		{
+			Class<? extends Enum> cls = (Class<? extends Enum>) Class.forName(C_PKG + "playengine.Player_Base$PlayerType");
+			return (T) Enum.valueOf(cls, type);
+		}
+		catch (Throwable e)
+		{
+			return null;
+		}
+	}
+
+	/** The folder the player's engine tasks save to. */
+	private static String b_playCacheDir()
+	{
+		return Global.rootPath + "videocache";
+	}
+
+	/** Makes the play cache folder and starts the network engine for the tasks the player opens. */
+	public static void initPlayCache()
+	{
+		makeDir(b_playCacheDir());
+		loadNetworkEngine();
+	}
+
+	/** An engine task that plays (and, with save, keeps) the p2p address uri; tag names it. */
+	public static NetworkEngine.KasTaskNode createP2pTask(String tag, String uri, boolean memoryDownload, boolean save)
+	{
+		ArrayList<String> uris = new ArrayList<String>();
+		if (uri != null)
+			uris.add(uri);
+		return b_task(tag, uris, tag, memoryDownload, save, null);
+	}
+
+	/**
+	 * An engine task that plays (and, with save, keeps) a video from its http addresses, named
+	 * title, for the channel and site given, sending the player's headers with each request.
+	 */
+	public static NetworkEngine.KasTaskNode createHttpTask(String tag, ArrayList<String> urls, String title, boolean memoryDownload,
+			String channel, String site, boolean save, HashMap<String, String> headers)
+	{
+		return b_task(tag, urls, title, memoryDownload, save, headers);
+	}
+
+	/** The same with one user agent as the only header. */
+	public static NetworkEngine.KasTaskNode createHttpTask(String tag, ArrayList<String> urls, String title, boolean memoryDownload,
+			String channel, String site, boolean save, String userAgent)
+	{
+		HashMap<String, String> headers = new HashMap<String, String>();
+		if (userAgent != null && userAgent.length() > 0)
+			headers.put("User-Agent", userAgent);
+		return b_task(tag, urls, title, memoryDownload, save, headers);
+	}
+
+	/**
+	 * The engine's task tagged tag when it has one, else a new task opened on the uris in the play
+	 * cache and registered with the engine. Null without an engine, without uris or when the
+	 * engine can't open it.
+	 */
+	private static NetworkEngine.KasTaskNode b_task(String tag, ArrayList<String> uris, String name, boolean memoryDownload,
+			boolean save, HashMap<String, String> headers)
+	{
+		if (!(c_engine() instanceof NetworkEngine))
+			loadNetworkEngine();
+		Object e = c_engine();
+		if (!(e instanceof NetworkEngine) || tag == null || uris == null || uris.isEmpty())
+			return null;
+		NetworkEngine engine = (NetworkEngine) e;
+		if (engine.getTaskMap() != null && engine.getTaskMap().containsKey(tag))
+			return engine.getTaskMap().get(tag);
+		ArrayList<NetworkEngine.ConfigItem> configs = new ArrayList<NetworkEngine.ConfigItem>();
+		if (headers != null)
+		{
+			for (Map.Entry<String, String> h : headers.entrySet())
+			{
+				NetworkEngine.ConfigItem item = new NetworkEngine.ConfigItem();
+				item.key = "header-" + h.getKey();
+				item.value = h.getValue();
+				configs.add(item);
+			}
+		}
+		String savePath = b_playCacheDir();
+		makeDir(savePath);
+		com.jalvebex.NetworkKernel.api.Task task;
+		try
+		{
+			task = engine.getTaskFactory().createTask(uris.toArray(new String[0]), savePath,
+					configs.toArray(new NetworkEngine.ConfigItem[0]), memoryDownload);
+		}
+		catch (RuntimeException ex)
+		{
+			KasLog.error("KasUtil", "task not opened: " + ex);
+			return null;
+		}
+		if (task == null)
+			return null;
+		NetworkEngine.KasTaskNode node = new NetworkEngine.KasTaskNode();
+		node.mTag = tag;
+		node.mTask = task;
+		node.mUri = uris.get(0);
+		node.mSavePath = savePath;
+		node.mFileName = name != null && name.length() > 0 ? name : tag;
+		if (save)
+			node.mState |= NetworkEngine.KasTaskNode.STATE_DOWNLOADING;
+		engine.addTask(node);
+		return node;
+	}
+
+	/**
+	 * Where the player reads an engine task from: the engine's local link when it gives one,
+	 * else the file the task writes, else the task's own address.
+	 */
+	public static Uri getPlayUri(NetworkEngine.KasTaskNode node)
+	{
+		if (node == null)
+			return null;
+		if (node.mAdapterLink != null && node.mAdapterLink.length() > 0)
+			return Uri.parse(node.mAdapterLink);
+		if (node.mTask != null)
+		{
+			try
+			{
+				String path = node.mTask.getTaskInformation().getDownloadPath();
+				if (path != null && path.length() > 0 && new File(path).exists())
+					return Uri.fromFile(new File(path));
+			}
+			catch (RuntimeException ex)
+			{
+				KasLog.error("KasUtil", "no task information: " + ex);
+			}
+		}
+		return node.mUri == null ? null : Uri.parse(node.mUri);
+	}
+
+	public static Uri getTaskPlayUri(NetworkEngine.KasTaskNode node)
+	{
+		return getPlayUri(node);
 	}
 
 	/** Makes sure the network engine runs again before a p2p or http task is added. */
@@ -3214,6 +3441,22 @@ public class KasUtil
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
+	/**
+	 * Asks before removing the local video at index from the list of a video manager (the local
+	 * videos' MyVideoManager), its files with it.
+	 */
+	public static void deleteVideo(Context context, final Object manager, final int index)
+	{
+		new AlertDialog.Builder(context).setMessage(R.string.core_confirm_delete)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+				{
+					public void onClick(DialogInterface dialog, int which)
+					{
+						c_call(manager, "removeNode", index, true);
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
+	}
+
 	private static void c_dialog(Context context, int icon, String title, String message)
 	{
 		new AlertDialog.Builder(context).setIcon(icon).setTitle(title).setMessage(message)
@@ -3336,14 +3579,18 @@ public class KasUtil
 		return c_start(context, intent);
 	}
 
-	/** Plays a node's local file or address in the VideoPlayer with the node's ids for the page. */
+	/**
+	 * Plays a node's local file or address in player.VideoPlayer with the node's ids for the page;
+	 * that player finds a local node by its path in the page's table (2 local, 3 download, 9 history).
+	 */
 	private static boolean c_playNode(Context context, VideoNode node, String address, int pageType)
 	{
 		if (address == null || address.length() == 0)
 			return false;
 		Uri uri = address.startsWith("/") ? Uri.fromFile(new File(address)) : Uri.parse(address);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		intent.setClassName(context, C_PKG + "VideoPlayer");
+		intent.setClassName(context, C_PKG + "player.VideoPlayer");
+		intent.putExtra(C_EXTRA + "path", address);
 		intent.putExtra(C_EXTRA + "pagenumber", pageType);
 		intent.putExtra(C_EXTRA + "position", node.mVideoIndex);
 		intent.putExtra(C_EXTRA + "videotitle", node.mstrTitle);

@@ -53,6 +53,64 @@ public class KasGuideDialog implements IMsgCallback
     
     private String pendingCallback;
 
+    public KasGuideDialog(Context context)
+    {
+        this.context = context;
+        selectedIds = new ArrayList<String>();
+        gridAdapter = new GridAdapter();
+        gridAdapter.owner = this;
+        gridAdapter.inflater = LayoutInflater.from(context);
+        channelAdapter = new DlgAdapter();
+        channelAdapter.owner = this;
+        channelAdapter.inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Shows the guide: the subcategories are fetched into the grid, the picked ones are
+     * subscribed by the button, and closing the dialog releases it.
+     */
+    public void showGuide()
+    {
+        View view = LayoutInflater.from(context).inflate(R.layout.guide_dialog, null);
+        titleText = (TextView) view.findViewById(R.id.tv_title);
+        contentLayout = (RelativeLayout) view.findViewById(R.id.rl_content);
+        loadingBar = (ProgressBar) view.findViewById(R.id.pb_loading);
+        emptyIcon = (ImageView) view.findViewById(R.id.iv_empty);
+        emptyText = (TextView) view.findViewById(R.id.tv_empty);
+        gridView = (KasGridView) view.findViewById(R.id.gv_grid);
+        gridView.setAdapter(gridAdapter);
+        listView = (ListView) view.findViewById(R.id.lv_list);
+        listView.setAdapter(channelAdapter);
+        subscribeButton = (Button) view.findViewById(R.id.btn_subscribe);
+        subscribeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!loading && selectedIds.size() > 0)
+                    subscribeSelected();
+            }
+        });
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        dialog.setContentView(view);
+        // not cancelable while picking; the subscription makes it cancelable
+        dialog.setCancelable(false);
+        dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(android.content.DialogInterface d) {
+                dismissDialog();
+            }
+        });
+        pendingCallback = MsgManager.getInstance().addCallback(this);
+        dialog.show();
+        MsgManager.getInstance().sendMsg(new Msg(IMsg.TYPE.TYPE_GUIDE_GETALL_START, 0, 0, null));
+        final com.jalvebex.video.sns.SNSOperator op = com.jalvebex.video.sns.SNS_Guide.createGuideGetAllOperator();
+        new Thread(new Runnable() {
+            public void run() {
+                SNSManager.getInstance().processRequest(op);
+            }
+        }).start();
+    }
+
     /**
      * Subscribes the picked subcategories. If no user is logged in, it asks for a login with
      * request code 147 and stops; onMsg2 calls this method again when that login succeeds.

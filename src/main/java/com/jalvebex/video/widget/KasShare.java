@@ -64,6 +64,7 @@ public class KasShare {
 	
 	private	String	accessToken = null;
 	private	String	openId = null;
+	private	String	itemType = null;	// "100" channel, "200" topic: the friend-dynamic row shares that item
 	private	String	shareUrl = null;	//分享的URL
 	private	String	shareTitle = null;	//分享的Title
 	private	String	shareSummary = null;//分享的summary
@@ -912,6 +913,17 @@ public class KasShare {
 		showRepostDialog(_accessToken, _openId, _shareUrl, _shareTitle, _shareSummary, _shotImageUrl, isselfshare, false, _shareImageUrl);
 	}
 	
+	/**
+	 * Repost of a channel (type "100", itemKey = channel id) or a topic (type "200", itemKey =
+	 * channel id, itemId = topic id); the friend-dynamic row shares that item.
+	 */
+	public void showRepostDialog(String _itemKey, String _itemId, String _itemType,
+			String _shareUrl, String _shareTitle, String _shareSummary, String _shotImageUrl, String _shareImageUrl)
+	{
+		showRepostDialog(_itemKey, _itemId, _shareUrl, _shareTitle, _shareSummary, _shotImageUrl, false, false, _shareImageUrl);
+		this.itemType = _itemType;
+	}
+
 	public void setShareContent(String _accessToken, String _openId,
 			String _shareUrl, String _shareTitle, String _shareSummary, String _shotImageUrl,
 			boolean isselfshare, boolean _dismissOnItemClick, String _shareImageUrl)
@@ -981,6 +993,7 @@ public class KasShare {
 		this.shareImageUrl = _shareImageUrl;
 		this.selfShare = isselfshare;
 		this.dismissOnItemClick = _dismissOnItemClick;
+		this.itemType = null;
 		selectedShareType = 1024;
 		
 		boolean hasSkipImage = true;
@@ -1089,7 +1102,11 @@ public class KasShare {
 						shareToQzone(shareTitle, shareSummary, shareUrl, shareImageUrl);
 						break;
 					case 0://好友动态
-						if(accessToken != null && openId != null)
+						if(itemType != null)
+						{
+							SNSManager.getInstance().share(accessToken, openId, itemType, 0, null, null, null, 0, shareUrl);
+						}
+						else if(accessToken != null && openId != null)
 						{
 							SNSManager.getInstance().share(null, null, null, 0, accessToken, openId, null, 0, shareUrl);
 						}

@@ -69,7 +69,7 @@ public class ScrollableViewGroup extends ViewGroup
 		{
 			if (old < count)
 				listener.onViewUnselected(getChildAt(old), old, count);
-			listener.onViewSelected(getChildAt(index), index, count);
+			listener.onViewSelected(getChildAt(index), old, index);
 		}
 		invalidate();
 	}

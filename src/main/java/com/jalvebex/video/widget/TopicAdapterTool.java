@@ -1498,6 +1498,30 @@ public final class TopicAdapterTool implements IMsgCallback {
      * While set, onResume and onPause go to this player instead of the embedded one.
      * onPlayComplete clears it after the last item.
      */
+    /** The embedded player that drives the list's playback, or null when none plays. */
+    public EmbededPlayer getController() {
+        return embeddedPlayer;
+    }
+
+    /** The embedded player whose touch controls the full-screen player locks. */
+    public EmbededPlayer getPlayerControl() {
+        return embeddedPlayer;
+    }
+
+    /** Shows or hides the host's barrage input; hiding also closes the keyboard. */
+    public void setInputVisible(boolean visible) {
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            if (!visible) {
+                KasUtil.hideKeyboard(activity);
+            }
+            View input = activity.findViewById(R.id.et_barrageinput);
+            if (input != null) {
+                input.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
     public void setFullScreenPlayer(FullScreenPlayer fullScreenPlayer) {
         this.fullScreenPlayer = fullScreenPlayer;
     }
@@ -1506,6 +1530,36 @@ public final class TopicAdapterTool implements IMsgCallback {
         if (embeddedPlayer != null) {
             embeddedPlayer.refreshState();
         }
+    }
+
+    /**
+     * The comment input of a topic: the text (4 characters at least) goes to the topic's comments
+     * once the user is signed in; without a sign-in the login opens instead.
+     */
+    public void openInput(final ChannelItem item) {
+        if (item == null || item.topic == null) {
+            return;
+        }
+        final KasEditorDialog editor = new KasEditorDialog(context);
+        editor.show(context.getString(R.string.str_menu_comment), null, new KasEditorDialog.EditorCallBack() {
+            @Override
+            public void sendCallBack(String result) {
+                String text = result == null ? "" : result.trim();
+                if (text.length() < 4) {
+                    Toast.makeText(context, R.string.STR_LENTH_SHORT, Toast.LENGTH_SHORT).show();
+                } else if (!KasUtil.isNetworkAvailable()) {
+                    Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
+                } else if (!LoginManager.getInstance().isLoggedIn()) {
+                    LoginManager.getInstance().login(false, 118, context);
+                } else {
+                    SNSManager.getInstance().addTopicComment(item.id, item.topic.id, text);
+                }
+            }
+
+            @Override
+            public void cancelCallBack() {
+            }
+        });
     }
 
     public void sendComment(String comment) {

@@ -23,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.datastruct.CommentItemInfo;
+import com.jalvebex.video.datastruct.ItemInfo;
+import com.jalvebex.video.datastruct.ProfileItem;
 import com.jalvebex.video.datastruct.TimeLineItem;
+import com.jalvebex.video.datastruct.UserProfile;
 import com.jalvebex.video.providers.video.VideoProvider;
 import com.jalvebex.video.scanner.Scanner_Manager;
 
@@ -120,5 +123,27 @@ public class LocalStoreTest
 		c.close();
 		assertEquals(1, cr.delete(one, null, null));
 		assertEquals(0, cr.delete(one, null, null));
+	}
+
+	@Test
+	public void aSavedProfileComesBackWithItsLists()
+	{
+		DBManager_UserProfile db = (DBManager_UserProfile) DBManager_UserProfile.getInstance();
+		UserProfile user = new UserProfile();
+		user.userId = "u1";
+		user.nickName = "Ann";
+		ProfileItem favorites = new ProfileItem();
+		favorites.type = "fav";
+		ItemInfo item = new ItemInfo();
+		item.itemId = "a9";
+		favorites.items.add(item);
+		user.profileItems.put("fav", favorites);
+		db.updateMainUserProfile(user);
+
+		UserProfile back = db.getUserProfile("u1");
+		assertEquals("Ann", back.nickName);
+		assertEquals("fav", back.profileKeys.get(0));
+		assertEquals("a9", back.profileItems.get("fav").items.get(0).itemId);
+		assertNull(db.getUserProfile("u2"));
 	}
 }

@@ -59,6 +59,23 @@ public class UserScreensTest
 	}
 
 	@Test
+	public void registrationRefusesPasswordsThatDiffer() throws Exception
+	{
+		Activity_UserRegister register = Robolectric.buildActivity(Activity_UserRegister.class).setup().get();
+		((EditText) register.findViewById(R.id.um_username)).setText("user@example.com");
+		((EditText) register.findViewById(R.id.um_nickname)).setText("Viewer");
+		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
+		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret98");
+		register.findViewById(R.id.um_ok_btn).performClick();
+		for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(register.getString(R.string.um_password_diff), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void matchReminderListsTheMatchesAndOpensTheChosenOne()
 	{
 		WatchingNotify match = new WatchingNotify();

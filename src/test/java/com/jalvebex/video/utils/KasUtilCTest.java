@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.jalvebex.video.datastruct.AlbumInfo;
+import com.jalvebex.video.datastruct.ItemInfo;
+import com.jalvebex.video.datastruct.SourceInfo;
 import com.jalvebex.video.datastruct.TimeLineItem;
 import com.jalvebex.video.datastruct.VideoNode;
 
@@ -78,6 +81,30 @@ public class KasUtilCTest
 	}
 
 	@Test
+	public void anEpisodeIsDownloadedFromTheChosenSource()
+	{
+		AlbumInfo album = new AlbumInfo();
+		album.albumId = "5";
+		ItemInfo ep = new ItemInfo();
+		ep.title = "ep1";
+		for (String sdi : new String[] { "a", "b" })
+		{
+			SourceInfo si = new SourceInfo();
+			si.sdi = sdi;
+			si.pageUri = "http://v.example/" + sdi;
+			ep.sources.add(si);
+		}
+		album.episodes.add(ep);
+		VideoNode node = KasUtil.getVideoNode(album, 0, "b", 0);
+		assertEquals("http://v.example/b", node.mstrRemotePageUri);
+		assertEquals("ep1", node.mstrTitle);
+		assertEquals(5, node.mAlbumID);
+		assertEquals("http://v.example/a", KasUtil.getNodeAt(album, 0, "9").mstrRemotePageUri);
+		assertNull(KasUtil.getVideoNode(album, 1, null, 0));
+		assertNull(KasUtil.getVideoNode(album, 0, null, 2));
+	}
+
+	@Test
 	public void videoNodeComesBackFromItsText()
 	{
 		VideoNode n = new VideoNode();
@@ -134,7 +161,8 @@ public class KasUtilCTest
 		local.mstrTitle = "v";
 		assertTrue(KasUtil.playVideo(a, local, 2));
 		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals("com.jalvebex.video.VideoPlayer", i.getComponent().getClassName());
+		assertEquals("com.jalvebex.video.player.VideoPlayer", i.getComponent().getClassName());
+		assertEquals("/sdcard/v.mp4", i.getStringExtra("com.jalvebex.video.path"));
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("file:///sdcard/v.mp4", i.getDataString());
 		assertEquals(2, i.getIntExtra("com.jalvebex.video.pagenumber", 0));

@@ -55,7 +55,7 @@ public class LetvPlayActivity extends Activity {
             }
         });
         LetvSdk.getInstance().setContext(LetvPlayActivity.this);
-        LetvSdk.getInstance().setCallback(eventCallback);
+        LetvSdk.getInstance().setPlayerCallback(eventCallback);
         findViewById(R.id.bt_playvideo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,7 +65,7 @@ public class LetvPlayActivity extends Activity {
                 video.screenSwitchEnabled = true;
                 video.playType = IVideo.TYPE_VIDEO;
                 LogInfo.log("player_demo", "--->>>play video vid: " + video.vid);
-                LetvSdk.getInstance().playVideo(LetvPlayActivity.this, video);
+                LetvSdk.getInstance().startPlay(LetvPlayActivity.this, video);
             }
         });
         findViewById(R.id.bt_playAlbum).setOnClickListener(new View.OnClickListener() {
@@ -75,14 +75,14 @@ public class LetvPlayActivity extends Activity {
                 videoAlbum.aid = aid; //专辑ID
                 videoAlbum.currentTime = 0;
                 LogInfo.log("player_demo", "--->>>play album aid: " + videoAlbum.aid);
-                LetvSdk.getInstance().playVideo(LetvPlayActivity.this, videoAlbum);
+                LetvSdk.getInstance().startPlay(LetvPlayActivity.this, videoAlbum);
             }
         });
         findViewById(R.id.bt_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This sets the stored HD-play flag to true before the download parse starts.
-                LetvSdk.getInstance().setPreferenceFlag(true);
+                LetvSdk.getInstance().setPreferenceValue(true);
                 LetvParseRef.getInstance().parse(LetvPlayActivity.this, nextVideoId(), LetvParseRef.BdAction.DOWNLOAD, eventCallback, "mp4");
 
                 // The index grows only after the parse call. nextVideoId resets it to 0 once it
@@ -98,7 +98,7 @@ public class LetvPlayActivity extends Activity {
                 urlvideo.title = "士兵突击";
                 urlvideo.localPath = "/sdcard/Letv/storage/download/1333331.mp4";
                 urlvideo.playType = IVideo.TYPE_URL;
-                LetvSdk.getInstance().playVideo(LetvPlayActivity.this, urlvideo);
+                LetvSdk.getInstance().startPlay(LetvPlayActivity.this, urlvideo);
             }
         });
 
@@ -141,7 +141,7 @@ public class LetvPlayActivity extends Activity {
                 Log.i("player_demo", "--->>> event start download..." + desc);
                 // Sends message 0 to the current album controller. If there is no controller,
                 // nothing happens.
-                LetvSdk.getInstance().sendAlbumEvent(0);
+                LetvSdk.getInstance().setAlbumPlayState(0);
                 Log.i("player_demo","downloadurl: " + video.downloadUrl);
                 Toast.makeText(LetvPlayActivity.this,"该vid的下载地址为  ："+video.downloadUrl,Toast.LENGTH_SHORT).show();
 

@@ -1,0 +1,616 @@
+package com.jalvebex.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Replacement of the app's backend, which can't be had here (not the real server): a small HTTP
+ * server on 127.0.0.1 that answers the requests of the app's sns/ and user manager code at the
+ * paths, with the parameters and in the formats that their parsers read, from a seed catalogue
+ * (stubs/server-seed.xml) and from what users register and post (kept in memory while it runs).
+ *
+ * The app names its ports in its addresses (":8888/videobox/..." for the video service,
+ * ":8081/osm-user/osmuser" for the user service) and takes only the host from the setting
+ * "videobox.server", so the server listens on both ports; every path is served on each.
+ *
+ * Start: java -cp target/classes com.jalvebex.server.VideoServer [videoPort [userPort]]
+ * (defaults 8888 8081; the seed file is the system property "videobox.seed", else
+ * stubs/server-seed.xml), then run the app with -Dvideobox.server=http://127.0.0.1.
+ */
+public class VideoServer
+{
+	public static final int VIDEO_PORT = 8888;
+	public static final int USER_PORT = 8081;
+
+	/** Result codes of the user service that the login screen knows (LoginManager.showErrorToast). */
+	static final int RC_NOT_LOGGED_IN = 1005, RC_NAME_TAKEN = 1006, RC_BAD_NAME = 1104,
+			RC_NO_USER = 1105, RC_WRONG_PASSWORD = 1106;
+
+	static class Album
+	{
+		String id, type, title, desc, score, videos, duration, play, categoryId;
+	}
+
+	static class Category
+	{
+		String id, title, color;
+		final List<Album> albums = new ArrayList<Album>();
+	}
+
+	static class Channel
+	{
+		String id, categoryId, title, desc, logo;
+	}
+
+	static class User
+	{
+		long id;
+		String name, password, nickname;
+	}
+
+	static class Comment
+	{
+		long id, time;
+		User user;
+		String text;
+	}
+
+	private final List<Category> categories = new ArrayList<Category>();
+	private final List<Channel> channels = new ArrayList<Channel>();
+	private final Map<String, User> users = new LinkedHashMap<String, User>();
+	private final Map<String, User> tokens = new HashMap<String, User>();
+	/** Comments of each item id, oldest first. */
+	private final Map<String, List<Comment>> comments = new HashMap<String, List<Comment>>();
+	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+	private final File filesDir;
+	private final SecureRandom random = new SecureRandom();
+	private long nextId = 1;
+	/** Scheme and host of the request being answered, put before the seed's own paths. */
+	private String origin = "";
+
+	/** Reads the seed catalogue; its folder's "server-files" holds the files the seed points at. */
+	public VideoServer(File seed) throws Exception
+	{
+		filesDir = new File(seed.getAbsoluteFile().getParentFile(), "server-files");
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		Document doc = dbf.newDocumentBuilder().parse(seed);
+		NodeList cats = doc.getElementsByTagName("category");
+		for (int i = 0; i < cats.getLength(); i++)
+		{
+			Element e = (Element) cats.item(i);
+			Category c = new Category();
+			c.id = e.getAttribute("id");
+			c.title = e.getAttribute("title");
+			c.color = e.getAttribute("color");
+			NodeList albums = e.getElementsByTagName("album");
+			for (int j = 0; j < albums.getLength(); j++)
+			{
+				Element a = (Element) albums.item(j);
+				Album album = new Album();
+				album.id = a.getAttribute("id");
+				album.type = a.getAttribute("type");
+				album.title = a.getAttribute("title");
+				album.desc = a.getAttribute("desc");
+				album.score = a.getAttribute("score");
+				album.videos = a.getAttribute("videos");
+				album.duration = a.getAttribute("duration");
+				album.play = a.getAttribute("play");
+				album.categoryId = c.id;
+				c.albums.add(album);
+			}
+			categories.add(c);
+		}
+		NodeList chs = doc.getElementsByTagName("channel");
+		for (int i = 0; i < chs.getLength(); i++)
+		{
+			Element e = (Element) chs.item(i);
+			Channel ch = new Channel();
+			ch.id = e.getAttribute("id");
+			ch.categoryId = e.getAttribute("category");
+			ch.title = e.getAttribute("title");
+			ch.desc = e.getAttribute("desc");
+			ch.logo = e.getAttribute("logo");
+			channels.add(ch);
+		}
+		NodeList us = doc.getElementsByTagName("user");
+		for (int i = 0; i < us.getLength(); i++)
+		{
+			Element e = (Element) us.item(i);
+			addUser(e.getAttribute("name"), e.getAttribute("password"), e.getAttribute("nickname"));
+		}
+	}
+
+	/** Listens on 127.0.0.1 at each port; every path is served on each. */
+	public void start(int... ports) throws IOException
+	{
+		for (int port : ports)
+		{
+			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+			server.createContext("/", this::handle);
+			server.start();
+			servers.add(server);
+		}
+	}
+
+	public void stop()
+	{
+		for (HttpServer server : servers)
+			server.stop(0);
+		servers.clear();
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		int videoPort = args.length > 0 ? Integer.parseInt(args[0]) : VIDEO_PORT;
+		int userPort = args.length > 1 ? Integer.parseInt(args[1]) : USER_PORT;
+		File seed = new File(System.getProperty("videobox.seed", "stubs/server-seed.xml"));
+		new VideoServer(seed).start(videoPort, userPort);
+		System.out.println("VideoServer on 127.0.0.1:" + videoPort + " and :" + userPort + ", seed " + seed);
+	}
+
+	// ---- requests
+
+	private void handle(HttpExchange ex) throws IOException
+	{
+		String reply;
+		String type = "text/xml; charset=UTF-8";
+		try
+		{
+			String path = ex.getRequestURI().getPath();
+			Map<String, String> p = parseQuery(ex.getRequestURI().getRawQuery());
+			if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
+				p.putAll(parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+			if (path.startsWith("/videobox/files/"))
+			{
+				serveFile(ex, path.substring("/videobox/files/".length()));
+				return;
+			}
+			synchronized (this)
+			{
+				String host = ex.getRequestHeaders().getFirst("Host");
+				origin = host == null ? "" : "http://" + host;
+				if (path.endsWith("/osm-user/osmuser"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = userService(p);
+				}
+				else if (path.endsWith("/videobox/rest"))
+				{
+					reply = rest(p);
+				}
+				else if (path.endsWith("/videobox/video/timeline.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = timeline(p);
+				}
+				else if (path.endsWith("/videobox/video5api/mobilehome.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = home();
+				}
+				else if (path.endsWith("/videobox/category/getAll.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = channelCategories();
+				}
+				else if (path.endsWith("/videobox/channel/search/search.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = channelSearch(p);
+				}
+				else
+				{
+					send(ex, 404, "text/plain", "no such service: " + path);
+					return;
+				}
+			}
+		}
+		catch (RuntimeException e)
+		{
+			send(ex, 500, "text/plain", String.valueOf(e));
+			return;
+		}
+		send(ex, 200, type, reply);
+	}
+
+	/** The rest endpoint: the "method" parameter names the request; the reply is XML. */
+	private String rest(Map<String, String> p)
+	{
+		String method = p.get("method");
+		if ("video.categorylist".equals(method))
+			return categoryList();
+		if ("video.categoryitems".equals(method))
+			return categoryItems(p);
+		if ("video.search".equals(method))
+			return search(p);
+		if ("video.addcomment".equals(method))
+			return addComment(p);
+		return "<response rc=\"1\"><msg>" + xml("unknown method " + method) + "</msg></response>";
+	}
+
+	private String categoryList()
+	{
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><updated>1</updated>");
+		for (Category c : categories)
+		{
+			sb.append("<category newflag=\"0\"><ctid>").append(xml(c.id)).append("</ctid><cttitle>")
+					.append(xml(c.title)).append("</cttitle><icon type=\"0\" uri=\"").append(xml(c.color))
+					.append("\"/></category>");
+		}
+		return sb.append("</response>").toString();
+	}
+
+	/** The albums of the categories named in ctids ("{1,2}"), one category element each. */
+	private String categoryItems(Map<String, String> p)
+	{
+		String ctids = p.containsKey("ctids") ? p.get("ctids").replaceAll("[{}\\s]", "") : "";
+		List<String> wanted = java.util.Arrays.asList(ctids.split(","));
+		StringBuilder sb = new StringBuilder("<response rc=\"0\">");
+		int total = 0;
+		for (Category c : categories)
+		{
+			if (!wanted.contains(c.id))
+				continue;
+			total += c.albums.size();
+			sb.append("<category><ctid>").append(xml(c.id)).append("</ctid><cttitle>").append(xml(c.title))
+					.append("</cttitle>");
+			for (Album a : page(c.albums, p))
+				item(sb, a);
+			sb.append("</category>");
+		}
+		return sb.append("<totalcount>").append(total).append("</totalcount></response>").toString();
+	}
+
+	/** The albums whose title or description holds the keyword, within the category ctid if given. */
+	private String search(Map<String, String> p)
+	{
+		// The app sends the keyword URL-encoded once more inside the form (KasUtil.convertKeyword).
+		String keyword = p.containsKey("keyword") ? decode(p.get("keyword")).trim().toLowerCase(Locale.ROOT) : "";
+		String ctid = p.get("ctid");
+		List<Album> found = new ArrayList<Album>();
+		for (Category c : categories)
+		{
+			if (ctid != null && ctid.length() > 0 && !"0".equals(ctid) && !ctid.equals(c.id))
+				continue;
+			for (Album a : c.albums)
+			{
+				if (a.title.toLowerCase(Locale.ROOT).contains(keyword)
+						|| a.desc.toLowerCase(Locale.ROOT).contains(keyword))
+					found.add(a);
+			}
+		}
+		int count = count(p);
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(found.size())
+				.append("</totalcount><totalpage>").append((found.size() + count - 1) / count).append("</totalpage>");
+		for (Album a : page(found, p))
+			item(sb, a);
+		return sb.append("</response>").toString();
+	}
+
+	private void item(StringBuilder sb, Album a)
+	{
+		sb.append("<item><itemid>").append(xml(a.id)).append("</itemid><itemtitle>").append(xml(a.title))
+				.append("</itemtitle><itemtype>").append(xml(a.type)).append("</itemtype><itemdesc>")
+				.append(xml(a.desc)).append("</itemdesc><itemthumbnail></itemthumbnail><totalnum>")
+				.append(xml(a.videos)).append("</totalnum><actualnum>").append(xml(a.videos))
+				.append("</actualnum><duration>").append(xml(a.duration)).append("</duration><itemscore>")
+				.append(xml(a.score)).append("</itemscore><play>").append(xml(local(a.play))).append("</play></item>");
+	}
+
+	/** A seed path ("/videobox/files/...") as an address on this server. */
+	private String local(String path)
+	{
+		return path != null && path.startsWith("/") ? origin + path : path;
+	}
+
+	private static int count(Map<String, String> p)
+	{
+		int count = toInt(p.get("pcount"), 50);
+		return count > 0 ? count : 50;
+	}
+
+	/** Page pnum (from 1) of pcount entries. */
+	private static <T> List<T> page(List<T> all, Map<String, String> p)
+	{
+		int count = count(p);
+		int from = (Math.max(toInt(p.get("pnum"), 1), 1) - 1) * count;
+		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + count));
+	}
+
+	/** A comment of the user that the token names; without a login it is refused. */
+	private String addComment(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		String text = p.get("comment");
+		String itemId = p.get("itemid");
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		if (itemId == null || text == null || text.trim().length() == 0)
+			return "<response rc=\"2\"><msg>no item or comment</msg></response>";
+		Comment c = new Comment();
+		c.id = nextId++;
+		c.time = System.currentTimeMillis();
+		c.user = user;
+		c.text = text;
+		List<Comment> list = comments.get(itemId);
+		if (list == null)
+			comments.put(itemId, list = new ArrayList<Comment>());
+		list.add(c);
+		return "<response rc=\"0\"><commentid>" + c.id + "</commentid></response>";
+	}
+
+	/** The comments of an item, newest first, as the timeline JSON. */
+	private String timeline(Map<String, String> p)
+	{
+		List<Comment> all = new ArrayList<Comment>();
+		List<Comment> stored = comments.get(p.get("itemid"));
+		if (stored != null)
+			for (int i = stored.size() - 1; i >= 0; i--)
+				all.add(stored.get(i));
+		StringBuilder sb = new StringBuilder("{\"rc\":0,\"totalcount\":").append(all.size()).append(",\"timeline\":[");
+		String sep = "";
+		for (Comment c : page(all, p))
+		{
+			sb.append(sep).append("{\"lineid\":").append(json(String.valueOf(c.id)))
+					.append(",\"linetype\":\"1\",\"linecontent\":").append(json(c.text))
+					.append(",\"linetime\":").append(c.time)
+					.append(",\"goodcount\":0,\"badcount\":0,\"replycount\":0,\"user\":{\"userId\":")
+					.append(c.user.id).append(",\"nickname\":").append(json(c.user.nickname)).append("}}");
+			sep = ",";
+		}
+		return sb.append("]}").toString();
+	}
+
+	/** The home page: one block a category, its albums under it. */
+	private String home()
+	{
+		StringBuilder sb = new StringBuilder("{\"rc\":0,\"homeitem\":[");
+		String sep = "";
+		for (Category c : categories)
+		{
+			sb.append(sep).append("{\"cttitle\":").append(json(c.title)).append(",\"channelid\":").append(json(c.id))
+					.append(",\"icontype\":1,\"totalcount\":").append(json(String.valueOf(c.albums.size())))
+					.append(",\"subitem\":[");
+			String sep2 = "";
+			for (Album a : c.albums)
+			{
+				sb.append(sep2).append("{\"itemid\":").append(toInt(a.id, 0)).append(",\"itemtype\":")
+						.append(toInt(a.type, 1)).append(",\"itemtitle\":").append(json(a.title))
+						.append(",\"itemdesc\":").append(json(a.desc)).append(",\"itemthumbnail\":\"\"")
+						.append(",\"itemscore\":").append(a.score.length() > 0 ? a.score : "0").append("}");
+				sep2 = ",";
+			}
+			sb.append("]}");
+			sep = ",";
+		}
+		return sb.append("]}").toString();
+	}
+
+	private String channelCategories()
+	{
+		StringBuilder sb = new StringBuilder("{\"code\":0,\"message\":\"ok\",\"data\":[");
+		String sep = "";
+		for (Category c : categories)
+		{
+			sb.append(sep).append("{\"id\":").append(toInt(c.id, 0)).append(",\"title\":").append(json(c.title))
+					.append(",\"subCategories\":[]}");
+			sep = ",";
+		}
+		return sb.append("]}").toString();
+	}
+
+	/** Channels of the category (categoryId) whose title or description holds the keyword. */
+	private String channelSearch(Map<String, String> p)
+	{
+		String keyword = p.containsKey("keyword") ? p.get("keyword").trim().toLowerCase(Locale.ROOT) : "";
+		String category = p.get("categoryId");
+		List<Channel> found = new ArrayList<Channel>();
+		for (Channel ch : channels)
+		{
+			if (category != null && category.length() > 0 && !category.equals(ch.categoryId))
+				continue;
+			if (ch.title.toLowerCase(Locale.ROOT).contains(keyword) || ch.desc.toLowerCase(Locale.ROOT).contains(keyword))
+				found.add(ch);
+		}
+		int count = Math.max(toInt(p.get("count"), 20), 1);
+		int from = Math.max(toInt(p.get("page"), 0), 0) * count;
+		StringBuilder sb = new StringBuilder("{\"code\":0,\"message\":\"ok\",\"data\":{\"itemCount\":")
+				.append(found.size()).append(",\"downBreakpoint\":\"").append(from + count).append("\",\"items\":[");
+		String sep = "";
+		for (int i = from; i < found.size() && i < from + count; i++)
+		{
+			Channel ch = found.get(i);
+			sb.append(sep).append("{\"channel\":{\"id\":").append(json(ch.id)).append(",\"title\":")
+					.append(json(ch.title)).append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":")
+					.append(json(local(ch.logo))).append(",\"timelineCount\":0}}");
+			sep = ",";
+		}
+		return sb.append("]}}").toString();
+	}
+
+	// ---- user service: form fields in, one JSON object out ("rc" and the user's fields)
+
+	private String userService(Map<String, String> p)
+	{
+		String method = p.get("method");
+		String name = p.get("username");
+		String password = p.get("password");
+		if ("login".equals(method) || "openauth.login".equals(method))
+		{
+			User user = name == null ? null : users.get(name);
+			if (user == null)
+				return "{\"rc\":" + RC_NO_USER + "}";
+			if (!user.password.equals(password))
+				return "{\"rc\":" + RC_WRONG_PASSWORD + "}";
+			return userReply(user, newToken(user));
+		}
+		if ("register".equals(method))
+		{
+			if (name == null || name.trim().length() == 0 || password == null || password.length() == 0)
+				return "{\"rc\":" + RC_BAD_NAME + "}";
+			if (users.containsKey(name))
+				return "{\"rc\":" + RC_NAME_TAKEN + "}";
+			User user = addUser(name, password, p.containsKey("nickname") ? p.get("nickname") : name);
+			return userReply(user, newToken(user));
+		}
+		User user = tokens.get(p.get("token"));
+		if ("getuserinfo".equals(method))
+			return user == null ? "{\"rc\":" + RC_NOT_LOGGED_IN + "}" : userReply(user, p.get("token"));
+		if ("logout".equals(method))
+		{
+			tokens.remove(p.get("token"));
+			return "{\"rc\":0}";
+		}
+		return "{\"rc\":9000}";
+	}
+
+	private User addUser(String name, String password, String nickname)
+	{
+		User user = new User();
+		user.id = 10000 + users.size() + 1;
+		user.name = name;
+		user.password = password;
+		user.nickname = nickname == null || nickname.length() == 0 ? name : nickname;
+		users.put(name, user);
+		return user;
+	}
+
+	private String newToken(User user)
+	{
+		String token = String.format("%016x", random.nextLong());
+		tokens.put(token, user);
+		return token;
+	}
+
+	private static String userReply(User user, String token)
+	{
+		return "{\"rc\":0,\"userid\":" + user.id + ",\"loginstatus\":1,\"username\":" + json(user.name)
+				+ ",\"nickname\":" + json(user.nickname) + ",\"token\":" + json(token) + "}";
+	}
+
+	// ---- helpers
+
+	private void serveFile(HttpExchange ex, String name) throws IOException
+	{
+		File f = new File(filesDir, name);
+		if (name.contains("..") || name.contains("/") || !f.isFile())
+		{
+			send(ex, 404, "text/plain", "no such file");
+			return;
+		}
+		byte[] body = Files.readAllBytes(f.toPath());
+		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		ex.sendResponseHeaders(200, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static void send(HttpExchange ex, int status, String type, String text) throws IOException
+	{
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static Map<String, String> parseQuery(String query)
+	{
+		Map<String, String> map = new HashMap<String, String>();
+		if (query == null)
+			return map;
+		for (String pair : query.split("&"))
+		{
+			int eq = pair.indexOf('=');
+			if (eq <= 0)
+				continue;
+			map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+					URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return map;
+	}
+
+	private static String decode(String s)
+	{
+		try
+		{
+			return URLDecoder.decode(s, StandardCharsets.UTF_8);
+		}
+		catch (IllegalArgumentException e)
+		{
+			return s;
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;)
+			buf.write(b, 0, n);
+		return buf.toByteArray();
+	}
+
+	private static int toInt(String s, int dflt)
+	{
+		try
+		{
+			return Integer.parseInt(s.trim());
+		}
+		catch (RuntimeException e)
+		{
+			return dflt;
+		}
+	}
+
+	private static String xml(String s)
+	{
+		if (s == null)
+			return "";
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	private static String json(String s)
+	{
+		if (s == null)
+			return "null";
+		StringBuilder sb = new StringBuilder("\"");
+		for (char c : s.toCharArray())
+		{
+			if (c == '"' || c == '\\')
+				sb.append('\\').append(c);
+			else if (c < 0x20)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.append('"').toString();
+	}
+}
