@@ -37,6 +37,12 @@ import org.w3c.dom.NodeList;
  * ":8081/osm-user/osmuser" for the user service) and takes only the host from the setting
  * "videobox.server", so the server listens on both ports; every path is served on each.
  *
+ * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.search,
+ * video.addcomment, video.getplayurl; XML), /videobox/video5api/mobilehome.htm (home page),
+ * /videobox/video/timeline.htm (comments), /videobox/category/getAll.htm and
+ * /videobox/channel/search/search.htm (channels), /videobox/files/NAME (stubs/server-files) and
+ * /osm-user/osmuser (login, register, getuserinfo, logout; JSON). Other requests get rc 1 or 404.
+ *
  * Start: java -cp target/classes com.jalvebex.server.VideoServer [videoPort [userPort]]
  * (defaults 8888 8081; the seed file is the system property "videobox.seed", else
  * stubs/server-seed.xml), then run the app with -Dvideobox.server=http://127.0.0.1.
@@ -250,6 +256,8 @@ public class VideoServer
 			return search(p);
 		if ("video.addcomment".equals(method))
 			return addComment(p);
+		if ("video.getplayurl".equals(method))
+			return playUrl(p);
 		return "<response rc=\"1\"><msg>" + xml("unknown method " + method) + "</msg></response>";
 	}
 
@@ -340,6 +348,19 @@ public class VideoServer
 		int count = count(p);
 		int from = (Math.max(toInt(p.get("pnum"), 1), 1) - 1) * count;
 		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + count));
+	}
+
+	/** Where the album that videokey (or itemid) names is played: the seed's file on this server. */
+	private String playUrl(Map<String, String> p)
+	{
+		String key = p.containsKey("videokey") ? p.get("videokey") : p.get("itemid");
+		for (Category c : categories)
+			for (Album a : c.albums)
+				if (a.id.equals(key))
+					return "<response rc=\"0\"><source><uri>" + xml(local(a.play)) + "</uri><duration>"
+							+ xml(a.duration) + "</duration><site>videobox</site><vid>" + xml(a.id)
+							+ "</vid></source></response>";
+		return "<response rc=\"404\"><msg>no such video</msg></response>";
 	}
 
 	/** A comment of the user that the token names; without a login it is refused. */
