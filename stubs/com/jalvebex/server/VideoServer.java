@@ -459,7 +459,7 @@ public class VideoServer
 				found.add(ch);
 		}
 		int count = Math.max(toInt(p.get("count"), 20), 1);
-		int from = Math.max(toInt(p.get("page"), 0), 0) * count;
+		int from = (Math.max(toInt(p.get("page"), 1), 1) - 1) * count; // the app asks page 1 first
 		StringBuilder sb = new StringBuilder("{\"code\":0,\"message\":\"ok\",\"data\":{\"itemCount\":")
 				.append(found.size()).append(",\"downBreakpoint\":\"").append(from + count).append("\",\"items\":[");
 		String sep = "";

@@ -31,7 +31,7 @@ public class Config
 	}
 
 	public static final String DEFAULT_BASE_URL = "http://www.user-service.example:8081/osm-user/osmuser?";
-	/** The user service; a set "videobox.server" replaces the default host (see getServiceUrl). */
+	/** The user service; a set "videobox.server" replaces it (see getServiceUrl). */
 	public static String baseUrl = DEFAULT_BASE_URL;
 	public static boolean debug = false;
 
@@ -47,11 +47,11 @@ public class Config
 		appContext = context.getApplicationContext();
 	}
 
-	/** The service address requests go to: baseUrl, on the replacement server when the setting names one. */
+	/** The service address requests go to: baseUrl, or the replacement server when the setting names one. */
 	public static String getServiceUrl()
 	{
 		String server = System.getProperty(Global.SERVER_SETTING);
-		if (server != null && DEFAULT_BASE_URL.equals(baseUrl))
+		if (server != null)
 		{
 			return server + ":8081/osm-user/osmuser?";
 		}

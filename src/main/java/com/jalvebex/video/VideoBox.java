@@ -13,6 +13,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.slidingmenu.SlidingMenu;
 import com.jalvebex.video.utils.KasUtil;
@@ -27,7 +29,7 @@ import java.util.List;
  * that they share, and hosts them: the menu panel (View_Panel) behind a SlidingMenu, the pages
  * above it, one a tab of the tab bar, and the guide over both.
  */
-public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispRunnable.IDispThumbnail
+public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispRunnable.IDispThumbnail, IMsgCallback
 {
 	private static int screenWidth = 0;
 	private static int screenHeight = 0;
@@ -70,6 +72,7 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 	private SlidingMenu slidingMenu = null;
 	private View_Guide guide = null;
 	private int currentPage = -1;
+	private String msgHandle = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -91,6 +94,7 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 				}
 			});
 		}
+		msgHandle = MsgManager.getInstance().addCallback(this);
 		showPage(0);
 		// The guide shows on the first start and after each update of the app or of Android.
 		if (SharedPreference_Manager.getInstance().isAndroidVersionChanged(Build.VERSION.SDK_INT, KasUtil.getVersionName(this)))
@@ -98,6 +102,38 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 			showGuide();
 		}
 		VideoBoxApp.mbInited = true;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (msgHandle != null)
+		{
+			MsgManager.getInstance().removeCallback(msgHandle);
+			msgHandle = null;
+		}
+		super.onDestroy();
+	}
+
+	/** Hands each message of the app to the menu panel and to the pages that are made. */
+	@Override
+	public void onMsg2(IMsg msg)
+	{
+		FragmentManager fm = getSupportFragmentManager();
+		List<String> tags = new ArrayList<String>();
+		tags.add(PANEL);
+		for (Object[] page : PAGES)
+		{
+			tags.add((String) page[1]);
+		}
+		for (String tag : tags)
+		{
+			Fragment page = fm.findFragmentByTag(tag);
+			if (page instanceof IMsgCallback && page.getView() != null)
+			{
+				((IMsgCallback) page).onMsg2(msg);
+			}
+		}
 	}
 
 	/** Adds the fragment of the class named into the container, unless it is there or can't be made. */

@@ -3,10 +3,13 @@ package com.jalvebex.video;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.jalvebex.video.engine.AppEngine;
+import com.jalvebex.video.sns.UploadService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -37,6 +40,10 @@ public class VideoBoxApp extends Application
 		IMEI = readDeviceId(this);
 		// The thumbnails, banners and shares load their pictures through UIL's ImageLoader.
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// The message pump and task engine that the managers use; the pump answers on this thread.
+		new AppEngine();
+		// Shares of the own videos upload through this service.
+		startService(new Intent(this, UploadService.class));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override

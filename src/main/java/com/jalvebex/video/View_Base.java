@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.jalvebex.video.database.DBManager_Dynamic;
 import com.jalvebex.video.datastruct.TimeLineItem;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.uimanager.DynamicManager;
 import com.jalvebex.video.usermanager.LoginManager;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 /**
  * 动态列表的基础View
  */
-public abstract class View_Base extends Fragment
+public abstract class View_Base extends Fragment implements IMsgCallback
 {
 	/**
 	 * Parsed to 20. The footer check in bindViewHolder treats a list whose non-footer length is a
@@ -224,6 +225,13 @@ public abstract class View_Base extends Fragment
 	public void handleMsg(IMsg msg)
 	{
 		handleMessage2(msg);
+	}
+
+	/** A message the main screen passes on goes to handleMsg. */
+	@Override
+	public void onMsg2(IMsg msg)
+	{
+		handleMsg(msg);
 	}
 
 	public void handleMessage2(IMsg msg)

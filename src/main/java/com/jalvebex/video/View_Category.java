@@ -98,7 +98,7 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context2 = getActivity();
+		context = context2 = getActivity();
 	}
 
 	// 当View被创建的时候被调用
@@ -838,14 +838,14 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 				if (item != null)
 				{
 					holder.titleLayout.setTag(item);
-					String key = item.name;
+					String key = item.ctTitle;
 					String title = key;
 					// The count goes in brackets after the name only when it is non-empty and not
 					// "0".
-					if(item.count != null && item.count.length() > 0 && !item.count.equalsIgnoreCase("0"))
+					if(item.totalCount != null && item.totalCount.length() > 0 && !item.totalCount.equalsIgnoreCase("0"))
 					{						
 						title = new StringBuilder(String.valueOf(key)).append(context2.getResources().getString(R.string.str_brackets_left))
-								.append(item.count).append(context2.getResources().getString(R.string.str_brackets_right)).toString();
+								.append(item.totalCount).append(context2.getResources().getString(R.string.str_brackets_right)).toString();
 					}
 					holder.titleText.setText(title);
 					if(item.itemType.equals("0"))
@@ -926,13 +926,13 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 					holder.scoreText.setText(item.score);
 					bgRes = R.drawable.summary_thumb_bg;
 				}
-				String thumbUrl = item.thumbUrl;
+				String thumbUrl = item.thumb;
 				String key = KasUtil.getThumbKey(thumbUrl);
 				// context2 must implement IDispThumbnail. The key comes from the URL through
 				// KasUtil.getThumbKey.
 				holder.thumb.loadView(thumbUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context2, key, null, null, bgRes);
 				if(holder.nameText != null)
-					holder.nameText.setText(item.name);
+					holder.nameText.setText(item.title);
 			}
 		}
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserRank;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.shot.ShotManager;
 import com.jalvebex.video.sns.SNSManager;
@@ -45,7 +46,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
-public class View_Panel extends Fragment {
+public class View_Panel extends Fragment implements IMsgCallback {
 	private Context context = null;
 	private MenuAdapter menuAdapter = null;
 	private boolean silentMode = false;

@@ -187,9 +187,10 @@ public class DBManager_Base
 		}
 	}
 
-	/** Deletes every row of the table, keeping the table. */
+	/** Makes the table current and deletes every row of it, keeping the table. */
 	public void clearTable(String name)
 	{
+		setTableName(name);
 		if (tableExists(name))
 		{
 			helper().getWritableDatabase().delete(name, null, null);

@@ -11,6 +11,7 @@ import com.jalvebex.video.datastruct.ChannelItem;
 import com.jalvebex.video.datastruct.MainBillboardFlow;
 import com.jalvebex.video.datastruct.SonSubCategory;
 import com.jalvebex.video.datastruct.SubCategory;
+import com.jalvebex.video.interfaces.IVideoCallback;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
@@ -59,7 +60,7 @@ public class DBManager_Channel extends DBManager_Base
 	{
 		// All writes below run in one transaction and become visible together. Categories go to
 		// the fixed "category" table, hot categories to the subcategory table for data.name, and
-		// items to the ctitem table for name and id. A null data writes nothing.
+		// items to the ctitem table for category and catalog. A null data writes nothing.
 		KasLog.info("DBManager_Channel", "[insertTransaction]");
 		if (data == null)
 		{
@@ -78,7 +79,7 @@ public class DBManager_Channel extends DBManager_Base
 		}
 
 		// 2.insert and update channel items
-		String tableName = channelItemTableName(data.name, data.id);
+		String tableName = channelItemTableName(data.category, data.catalog);
 		// The items table is created even when the item list is empty, so an empty response still
 		// leaves the table existing.
 		if (!tableExists(tableName))
@@ -523,6 +524,25 @@ public class DBManager_Channel extends DBManager_Base
 			return item;
 		}
 		return null;
+	}
+
+	/**
+	 * Reads the current table for a UI manager, then reports each row's position to the registered
+	 * callbacks under the request id, and the end, as the other managers' databases do.
+	 */
+	@Override
+	public int query(int requestId, String where, int limit)
+	{
+		int count = super.query(requestId, where, limit);
+		for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values()))
+		{
+			for (int i = 0; i < count; i++)
+			{
+				callback.onPlayStateChanged(requestId, i, false);
+			}
+			callback.onPlayStateChanged(requestId, 0, true);
+		}
+		return count;
 	}
 
 	/**

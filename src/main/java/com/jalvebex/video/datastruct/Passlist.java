@@ -7,8 +7,10 @@ import java.util.ArrayList;
  */
 public class Passlist
 {
-	public PasslistItem header = new PasslistItem();
+	/** The header: the parser fills it as header, the store and the page read it as item. */
 	public PasslistItem item = new PasslistItem();
-	public ArrayList<PasslistItem> items = new ArrayList<>();
+	public PasslistItem header = item;
+	/** The entries: one list, filled as items by the parser and as subItems by the store. */
 	public ArrayList<PasslistItem> subItems = new ArrayList<>();
+	public ArrayList<PasslistItem> items = subItems;
 }

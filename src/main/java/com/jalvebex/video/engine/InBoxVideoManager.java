@@ -418,9 +418,8 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 
 		if (dbManager != null && taskKey != null)
 		{
-			// The key is expected as "folder/id". Everything after the first '/' must be a decimal
-			// integer, or Integer.valueOf throws NumberFormatException; "acct/42" gives row id 42.
-			String idString = taskKey.substring(taskKey.indexOf('/') + 1);
+			// The key is the save path ".../id"; the part after the last '/' is the row id.
+			String idString = taskKey.substring(taskKey.lastIndexOf('/') + 1);
 			int id = Integer.valueOf(idString);
 
 			Alog.info(TAG, "remove Task, index=" + id);

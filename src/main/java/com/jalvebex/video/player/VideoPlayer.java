@@ -999,7 +999,7 @@ public class VideoPlayer extends FragmentActivity
 					// For an album, the history entry restores which episode was last watched, not
 					// just the position.
 					if(playItem.itemType.equals("1"))
-						playItem.videoIndex = info.videoIndex;
+						playItem.videoIndex = info.area;
 					if(playType != 3)
 						resumePosition = info.resumePosition;
 				}

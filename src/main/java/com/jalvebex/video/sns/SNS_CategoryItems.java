@@ -606,7 +606,7 @@ public class SNS_CategoryItems {
 	{
 		KasLog.info(logTag, "updateTable() <-----");
 		// Nothing is stored when the item list is null.
-		if(cate == null || cate.itemList == null)
+		if(cate == null || cate.items == null)
 		{
 			return;
 		}

@@ -4,6 +4,7 @@ import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.database.DBManager_Home;
+import com.jalvebex.video.engine.AppEngine;
 import com.jalvebex.video.datastruct.Category;
 import com.jalvebex.video.datastruct.Passlist;
 import com.jalvebex.video.datastruct.PasslistItem;
@@ -219,6 +220,8 @@ public class SNS_CategoryList
 			updateCategoryTable2(listCategory);
 			KasLog.error(LOG_TAG,"mCategoryList---:"+listCategory.size());
 			MsgManager.getInstance().sendMessage(new Msg(msgType, listCategory.size(), 0, Integer.valueOf(0)));
+			// The older screens hear the stored list on the engine's pump under their own name.
+			AppEngine.msgPump.send(new Msg(IMsg.TYPE.TYPE_SEARCH_CATEGORY_COMPLETED, listCategory.size(), 0, null));
 			return true;
 		}else
 		{

@@ -450,7 +450,8 @@ public class SNS_Channel
 						cd.subCategories.add(item);
 					}
 				}
-				saveChannelData(cd);//save data to database
+				// page 1 (a first load or a refresh) replaces the stored rows, later pages add to them
+				saveChannelData(cd, oper.params.contains(new BasicNameValuePair("page", "1")));//save data to database
 				KasLog.info(TAG,"parser sucess");
 				MsgManager.getInstance().sendMessage(new Msg(type,size,0,cnt));
 			}else
@@ -841,7 +842,7 @@ public class SNS_Channel
 			MsgManager.getInstance().sendMessage(new Msg(type,flag,1001,null));
 		}
 	}
-	private static void saveChannelData(ChannelData ad)
+	private static void saveChannelData(ChannelData ad, boolean firstPage)
 	{
 		KasLog.info(TAG,"updateTable() <-----");
 		if(ad != null)
@@ -856,7 +857,10 @@ public class SNS_Channel
 				{
 					dbmanager.createTable(tblItem);
 				}
-				dbmanager.clearTable(tblItem);
+				if (firstPage)
+				{
+					dbmanager.clearTable(tblItem);
+				}
 				dbmanager.insertTransaction(ad);
 			}
 			KasLog.info(TAG,"updateTable() ----->");

@@ -814,7 +814,7 @@ public class SNS_Comment
 		String weMediaId = null;
 		if (root != null)
 		{
-			weMediaId = root.topicId;
+			weMediaId = root.cacheName;
 			itemId = root.cacheKey;
 		}
 		if (root != null && items != null)

@@ -215,12 +215,12 @@ public class SNS_Search
 			if (rc.compareTo("0") == 0)// 搜索成功
 			{
 				CategoryInfo category = sax.category;
-				if (category != null && category.itemList!= null && category.itemList.size() != 0)
+				if (category != null && category.items!= null && category.items.size() != 0)
 				{
 					// Results are saved whatever the request id. Only the notification depends on
 					// it.
 					updateTable6(operator.getCacheSearchNode(), category);
-					int iLen = category.itemList.size();
+					int iLen = category.items.size();
 					int requestId = SNSManager.getInstance().searchPage;
 					// A message is sent only while this request is still SNSManager's current
 					// searchPage, so a search that has been replaced stays silent.

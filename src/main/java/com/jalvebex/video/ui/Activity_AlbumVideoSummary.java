@@ -101,6 +101,10 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 	protected void initViews()
 	{
 		super.initViews();
+		albumAdapter = new AlbumAdapter(this);
+		multiAdapter = new Activity_CategoryBase.MultiAdapter();
+		multiAdapter.addAdapter(albumAdapter);
+		initHeaderView();
 		emptyView.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v)
 			{

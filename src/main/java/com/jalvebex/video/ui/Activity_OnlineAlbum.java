@@ -164,6 +164,11 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	protected void initViews()
 	{
 		super.initViews();
+		albumAdapter = new AlbumAdapter(this);
+		multiAdapter = new Activity_CategoryBase.MultiAdapter();
+		multiAdapter.addAdapter(albumAdapter);
+		initHeaderView();
+		videoBarLayout = findViewById(R.id.rl_videobar_item);
 		videoBarLayout.setVisibility(View.VISIBLE);
 		headerImage.setOnClickListener(new View.OnClickListener()
 		{

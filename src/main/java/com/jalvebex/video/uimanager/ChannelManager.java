@@ -430,6 +430,8 @@ public class ChannelManager extends BaseVideoManager {
 		op.setOptType(SNSConstants.OPT_TYPE.CHANNELITEMLIST);
 		op.cacheName = category;
 		op.cacheKey = subCategory;
+		// the answer is stored in this table, which the list then reads
+		((DBManager_Channel) database).setCurrentTable(DBManager_Channel.getSubCategoryTable(category, subCategory));
 		new Thread(new Runnable() {
 			public void run() {
 				SNSManager.getInstance().processRequest(op);

@@ -202,6 +202,15 @@ public class FriendManager extends BaseVideoManager {
 	}
 	
 	/**
+	 * Asks again for the rooms the user's friends are in (all of them, first page); the answer
+	 * comes as TYPE_GETFRIENDROOMS_COMPLETE.
+	 */
+	public void refreshFriendRooms()
+	{
+		SNSManager.getInstance().getFriendRoomBarItems2(null, 1);
+	}
+
+	/**
 	 * Reloads from page 0 with the stored user and type and a START count of 0. If
 	 * loadRelationList never ran, the user is null and the type is 0.
 	 */

@@ -1894,8 +1894,8 @@ public class KasUtil
 		return m != null && m.length() > 0 ? m : error.getClass().getSimpleName();
 	}
 
-	/** Base address of the event server (share feedback, event pages); a setting may point it elsewhere. */
-	public static String serverUrl = "http://www.vendor.example:8888";
+	/** Base address of the event server (share feedback, event pages): the server of the setting (Global). */
+	public static String serverUrl = Global.getServerPath() + ":8888";
 
 	/** Video file extensions the scanner lists (lower case, with their dot; KasGlobalDef.videoExtensions). */
 	public static final HashMap<String, Boolean> supportedExtensions = new HashMap<String, Boolean>();

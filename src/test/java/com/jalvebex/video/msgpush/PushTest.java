@@ -26,6 +26,7 @@ public class PushTest
 	public void theBootStartsTheMessageServiceAndNothingElseDoes()
 	{
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices(); // the upload service of the app's start
 		new BootCompleteReciever().onReceive(app, new Intent("other"));
 		assertNull(shadowOf(app).getNextStartedService());
 		new BootCompleteReciever().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -54,6 +54,7 @@ public class WebDownloadJobTest
 			new File(KasGlobalDef.thumbCacheDir).mkdirs();
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
 
+			shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's start started its upload service
 			new MarketDownloadMgr(RuntimeEnvironment.getApplication()).downloadApk(url);
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			assertNotNull(started);
@@ -103,6 +104,7 @@ public class WebDownloadJobTest
 			SharedPreference_Manager.getInstance().onlyWifi = false;
 			new File(KasGlobalDef.thumbCacheDir).mkdirs();
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/big.apk";
+			shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's start started its upload service
 			new MarketDownloadMgr(RuntimeEnvironment.getApplication()).downloadApk(url);
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			Robolectric.buildService(WebDownloadService.class, started).create().startCommand(0, 1);

@@ -1,0 +1,144 @@
+package com.jalvebex.video.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalvebex.server.AndroidSaxParserFactory;
+import com.jalvebex.server.VideoServer;
+import com.jalvebex.usermanager.UserManager;
+import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.utils.Config;
+import com.jalvebex.video.consts.Global;
+import com.jalvebex.video.MsgManager;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.interfaces.IMsgCallback;
+import com.jalvebex.video.uimanager.SearchVideoManager;
+import com.jalvebex.video.usermanager.LoginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A search, a login and a comment of the app's own request and parse code, against the
+ * replacement server (stubs/) on 127.0.0.1, the app pointed at it by the "videobox.server" setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest
+{
+	private VideoServer server;
+	private final List<IMsg> got = new ArrayList<IMsg>();
+	private String callback;
+
+	@Before
+	public void serve() throws Exception
+	{
+		server = new VideoServer(new File("stubs/server-seed.xml"));
+		// The app's addresses name these ports and take only the host from the setting.
+		server.start(VideoServer.VIDEO_PORT, VideoServer.USER_PORT);
+		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
+		SNSManager.release();
+		// Android's SAX parser reads namespaces, as the app's handlers expect.
+		AndroidSaxParserFactory.install();
+		callback = MsgManager.getInstance().addCallback(new IMsgCallback()
+		{
+			@Override
+			public void onMessage(IMsg msg)
+			{
+				got.add(msg);
+			}
+		});
+	}
+
+	@After
+	public void stop()
+	{
+		server.stop();
+		System.clearProperty(Global.SERVER_SETTING);
+		System.clearProperty("javax.xml.parsers.SAXParserFactory");
+		MsgManager.getInstance().removeCallback(callback);
+		SNSManager.release();
+		Config.setServerHost(Config.DEFAULT_BASE_URL);
+	}
+
+	private IMsg await(IMsg.TYPE type) throws InterruptedException
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			for (IMsg m : new ArrayList<IMsg>(got))
+				if (m.getType() == type)
+				{
+					got.remove(m);
+					return m;
+				}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("no " + type);
+	}
+
+	@Test
+	public void theHomePageShowsTheCataloguesCategoriesAndTheirAlbumsPlay() throws Exception
+	{
+		SNSManager.getInstance().getNewCategory2(true);
+		IMsg home = await(IMsg.TYPE.TYPE_NEWCATEGORY_COMPLETE);
+		assertEquals(0, home.getExtra());
+		assertEquals(3, home.getArg1());
+		VideoInfo played = SNS_GetVideoPlayURL.requestPlayUrl("3001", "1", "3001", null, null);
+		assertEquals("http://127.0.0.1:8888/videobox/files/sample.txt", played.uri);
+		assertNull(SNS_GetVideoPlayURL.requestPlayUrl("9", "1", "9", null, null));
+	}
+
+	@Test
+	public void aSearchComesBackWithTheCatalogueEntriesThatHoldTheWord() throws Exception
+	{
+		SearchVideoManager.getInstance().search(null, "harbour", null, null, 0, false);
+		IMsg msg = await(IMsg.TYPE.TYPE_SEARCHPAGE_SEARCH_DB_READY);
+		assertEquals(0, ((Integer) msg.getObject()).intValue());
+		assertEquals(2, msg.getArg1());
+		SearchVideoManager.getInstance().search(null, "ferry", null, null, 0, false);
+		assertEquals(1, await(IMsg.TYPE.TYPE_SEARCHPAGE_SEARCH_DB_READY).getArg1());
+	}
+
+	@Test
+	public void aLoginWithTheRightPasswordPassesAndItsCommentComesBackInTheList() throws Exception
+	{
+		// The login screen names its own account host; the setting still leads to the server.
+		LoginManager.setAuthServer("auth.service.example:80");
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		assertEquals(1106, users.login("demo", "wrong", "key", "imei", "mac").getResultCode());
+		assertEquals(1105, users.login("nobody", "demo123", "key", "imei", "mac").getResultCode());
+		UserManager demo = users.login("demo", "demo123", "key", "imei", "mac");
+		assertEquals(0, demo.getResultCode());
+		assertEquals("Demo", demo.getNickname());
+
+		SNSManager sns = SNSManager.getInstance();
+		sns.addComment("1001", "1", "Lovely crossing", 0, null);
+		assertEquals(1005, await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		sns.setToken(demo.getToken());
+		sns.addComment("1001", "1", "Lovely crossing", 0, null);
+		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+
+		sns.timeLine2("1001", "1", true, false, 0);
+		assertEquals(1, await(IMsg.TYPE.TYPE_ITEMTIMELINE_DB_READY).getArg1());
+
+		assertEquals(1006, users.register("demo", "pw", "Other", "key", "c", "ch").getResultCode());
+		UserManager ann = users.register("ann", "pw", "Ann", "key", "c", "ch");
+		assertEquals(0, ann.getResultCode());
+		sns.setToken(ann.getToken());
+		sns.addComment("1001", "1", "Me too", 0, null);
+		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		sns.timeLine2("1001", "1", true, false, 0);
+		assertEquals(2, await(IMsg.TYPE.TYPE_ITEMTIMELINE_DB_READY).getArg1());
+	}
+}
