@@ -415,6 +415,8 @@ public class VideoServer
 		for (Category c : categories)
 		{
 			sb.append(sep).append("{\"cttitle\":").append(json(c.title)).append(",\"channelid\":").append(json(c.id))
+					.append(",\"itemid\":").append(toInt(c.id, 0)).append(",\"itemtype\":")
+					.append(c.albums.isEmpty() ? 1 : toInt(c.albums.get(0).type, 1))
 					.append(",\"icontype\":1,\"totalcount\":").append(json(String.valueOf(c.albums.size())))
 					.append(",\"subitem\":[");
 			String sep2 = "";

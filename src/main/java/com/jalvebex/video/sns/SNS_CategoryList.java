@@ -333,10 +333,10 @@ public class SNS_CategoryList
 				if (jObjectHead.has("sdkflag"))		item.tagFlag = String.valueOf(jObjectHead.getInt("sdkflag"));
 				if (jObjectHead.has("itemid"))		item.itemId = String.valueOf(jObjectHead.getLong("itemid"));
 				if (jObjectHead.has("itemtype"))		item.itemType = String.valueOf(jObjectHead.getInt("itemtype"));
-				if (jObjectHead.has("itemtitle"))	item.itemTitle = jObjectHead.getString("itemtitle");
-				if (jObjectHead.has("itemthumbnail"))	item.itemThumbnail = jObjectHead.getString("itemthumbnail");
-				if (jObjectHead.has("itemdesc"))		item.itemDesc = jObjectHead.getString("itemdesc");
-				if (jObjectHead.has("itemscore"))	item.itemScore = String.valueOf(jObjectHead.getDouble("itemscore"));
+				if (jObjectHead.has("itemtitle"))	item.title = jObjectHead.getString("itemtitle");
+				if (jObjectHead.has("itemthumbnail"))	item.thumb = jObjectHead.getString("itemthumbnail");
+				if (jObjectHead.has("itemdesc"))		item.desc = jObjectHead.getString("itemdesc");
+				if (jObjectHead.has("itemscore"))	item.score = String.valueOf(jObjectHead.getDouble("itemscore"));
 				if (jObjectHead.has("icontype"))		item.iconType = String.valueOf(jObjectHead.getInt("icontype"));
 				if (jObjectHead.has("linkType"))		item.linkType = String.valueOf(jObjectHead.getInt("linkType"));
 				if (jObjectHead.has("linkUrl"))		item.linkUrl = jObjectHead.getString("linkUrl");

@@ -169,6 +169,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 		multiAdapter.addAdapter(albumAdapter);
 		initHeaderView();
 		videoBarLayout = findViewById(R.id.rl_videobar_item);
+		videoBarCountText = (TextView) findViewById(R.id.tv_videobar_item_count);
 		videoBarLayout.setVisibility(View.VISIBLE);
 		headerImage.setOnClickListener(new View.OnClickListener()
 		{

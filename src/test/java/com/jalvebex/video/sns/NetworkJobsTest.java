@@ -3,13 +3,22 @@ package com.jalvebex.video.sns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.jalvebex.NetworkKernel.api.NetworkEngine;
 import com.jalvebex.NetworkKernel.api.Task;
 import com.jalvebex.NetworkKernel.api.TaskFactory;
+import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.autoupgrade.UpdateManager;
+import com.jalvebex.video.consts.VideoNode;
+import com.jalvebex.video.engine.AppEngine;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.interfaces.ITask;
 import com.jalvebex.video.interfaces.ITaskCallback;
+import com.jalvebex.video.interfaces.MTask;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -30,7 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The jobs that go to a server: a video upload, the version check, a download of the kernel. */
+/** The jobs that go to a server: the inbox, a share, an upload, the version check, a kernel download. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest
 {
@@ -51,7 +60,13 @@ public class NetworkJobsTest
 			body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 			String path = exchange.getRequestURI().getPath();
 			byte[] answer;
-			if (path.endsWith(".bin"))
+			if (query != null && query.contains("method=video.getinbox"))
+				answer = ("<response rc=\"0\"><video><title>From Ann</title><vid>9</vid><uri>http://v/9</uri>"
+						+ "<duration>60</duration></video></response>").getBytes(StandardCharsets.UTF_8);
+			else if (body.contains("method=social.snsshare"))
+				answer = ("<response rc=\"" + (body.contains("itemid=bad") ? "3" : "0") + "\"/>")
+						.getBytes(StandardCharsets.UTF_8);
+			else if (path.endsWith(".bin"))
 				answer = "0123456789".getBytes(StandardCharsets.UTF_8);
 			else if (query != null && query.contains("app_version=1.0"))
 				answer = "<response rc=\"0\"><uri>http://host/new.apk</uri></response>".getBytes(StandardCharsets.UTF_8);
@@ -115,6 +130,58 @@ public class NetworkJobsTest
 		Sharer other = Sharer.create("Android");
 		SNSManager.getInstance().handleUploadResponse("not xml", other, "/x.mp4", "t");
 		assertEquals(ITaskCallback.TASKRESULT.FAIL, other.getResult());
+	}
+
+	@Test
+	public void theInboxComesFromTheServerAndTheScreensAreTold() throws Exception
+	{
+		new AppEngine();
+		final List<IMsg> got = new ArrayList<IMsg>();
+		AppEngine.msgPump.registerCallback(new IMsgCallback()
+		{
+			@Override
+			public void onMessage(IMsg msg)
+			{
+				if (msg.getType() == IMsg.TYPE.TYPE_GETINBOX)
+					got.add(msg);
+			}
+		});
+		SNSManager sns = SNSManager.getInstance();
+		sns.uid = base + "/rest?";
+		sns.requestInbox("1", 5);
+		for (int i = 0; i < 100 && got.isEmpty(); i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, got.get(0).getCode());
+		assertTrue(query.contains("page=1") && query.contains("count=5") && query.contains("appsig="));
+		VideoInfoInbox video = sns.getInboxVideos().get(0);
+		assertEquals("From Ann", video.title);
+		assertEquals("9", video.vid);
+	}
+
+	@Test
+	public void aShareEndsWithTheServersAnswer() throws Exception
+	{
+		// the screens' message manager lives on the main thread, as the first screen makes it
+		MsgManager.getInstance();
+		SNSManager sns = SNSManager.getInstance();
+		sns.uid = base + "/rest?";
+		for (String vid : new String[] { "9", "bad" })
+		{
+			Sharer task = Sharer.create("Android");
+			VideoNode node = new VideoNode();
+			node.vid = vid;
+			node.title = "My clip";
+			node.pageUrl = "http://v/9";
+			sns.syncVideo(node, task, 10, null);
+			for (int i = 0; i < 100 && !MTask.isFinished(task); i++)
+				Thread.sleep(50);
+			assertEquals(vid.equals("9") ? ITaskCallback.TASKRESULT.COMPLETE : ITaskCallback.TASKRESULT.FAIL,
+					task.getResult());
+		}
+		assertTrue(body.contains("weburl=http%3A%2F%2Fv%2F9"));
 	}
 
 	@Test
