@@ -38,7 +38,10 @@ import org.w3c.dom.NodeList;
  * "videobox.server", so the server listens on both ports; every path is served on each.
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.search,
- * video.addcomment, video.getplayurl; XML), /videobox/video5api/mobilehome.htm (home page),
+ * video.addcomment, video.getplayurl, video.addfavorite, video.delfavorite, relation.addFriend,
+ * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile; XML; favourites
+ * and friends are kept per user, the token names who asks), /videobox/video/getfavoritetimeline.htm
+ * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/mobilehome.htm (home page),
  * /videobox/video/timeline.htm (comments), /videobox/category/getAll.htm and
  * /videobox/channel/search/search.htm (channels), /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout; JSON). Other requests get rc 1 or 404.
@@ -91,6 +94,10 @@ public class VideoServer
 	private final Map<String, User> tokens = new HashMap<String, User>();
 	/** Comments of each item id, oldest first. */
 	private final Map<String, List<Comment>> comments = new HashMap<String, List<Comment>>();
+	/** Favourite album ids of each user id, in the order added. */
+	private final Map<Long, List<String>> favorites = new HashMap<Long, List<String>>();
+	/** Friend user ids of each user id, in the order added. */
+	private final Map<Long, List<Long>> friends = new HashMap<Long, List<Long>>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final File filesDir;
 	private final SecureRandom random = new SecureRandom();
@@ -219,6 +226,16 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = home();
 				}
+				else if (path.endsWith("/videobox/video/getfavoritetimeline.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = favoriteList(p);
+				}
+				else if (path.endsWith("/videobox/video5api/isfavorite.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = isFavorite(p);
+				}
 				else if (path.endsWith("/videobox/category/getAll.htm"))
 				{
 					type = "application/json; charset=UTF-8";
@@ -258,6 +275,14 @@ public class VideoServer
 			return addComment(p);
 		if ("video.getplayurl".equals(method))
 			return playUrl(p);
+		if ("video.addfavorite".equals(method) || "video.delfavorite".equals(method))
+			return favorite(p, "video.addfavorite".equals(method));
+		if ("relation.addFriend".equals(method) || "relation.delFriend".equals(method))
+			return friend(p, "relation.addFriend".equals(method));
+		if ("relation.getRelationlist".equals(method) || "friend.list".equals(method))
+			return friendList(p, "friend.list".equals(method));
+		if ("social.getuserprofile".equals(method))
+			return userProfile(p);
 		return "<response rc=\"1\"><msg>" + xml("unknown method " + method) + "</msg></response>";
 	}
 
@@ -383,6 +408,164 @@ public class VideoServer
 			comments.put(itemId, list = new ArrayList<Comment>());
 		list.add(c);
 		return "<response rc=\"0\"><commentid>" + c.id + "</commentid></response>";
+	}
+
+	/**
+	 * Adds or removes favourites of the user that the token names: itemid, or itemidList ("{a,b}").
+	 * Without a login it is refused; ids not in the catalogue get rc 404.
+	 */
+	private String favorite(Map<String, String> p, boolean add)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		String ids = p.containsKey("itemidList") ? p.get("itemidList").replaceAll("[{}\\s]", "") : p.get("itemid");
+		List<String> list = favorites.get(user.id);
+		if (list == null)
+			favorites.put(user.id, list = new ArrayList<String>());
+		for (String id : (ids == null ? "" : ids).split(","))
+		{
+			if (album(id) == null)
+				return "<response rc=\"404\"><msg>no such album</msg></response>";
+			list.remove(id);
+			if (add)
+				list.add(id);
+		}
+		return "<response rc=\"0\"/>";
+	}
+
+	/** The favourites of the user userid names (else the token's), newest first, as JSON. */
+	private String favoriteList(Map<String, String> p)
+	{
+		List<String> stored = favorites.get(userId(p));
+		List<Album> all = new ArrayList<Album>();
+		if (stored != null)
+			for (int i = stored.size() - 1; i >= 0; i--)
+				all.add(album(stored.get(i)));
+		StringBuilder sb = new StringBuilder("{\"rc\":0,\"totalcount\":").append(all.size()).append(",\"item\":[");
+		String sep = "";
+		for (Album a : page(all, p))
+		{
+			sb.append(sep).append("{\"itemid\":").append(json(a.id)).append(",\"itemtype\":").append(json(a.type))
+					.append(",\"itemtitle\":").append(json(a.title)).append(",\"itemdesc\":").append(json(a.desc))
+					.append(",\"itemscore\":").append(json(a.score)).append(",\"actualnum\":").append(json(a.videos))
+					.append(",\"videoCtid\":").append(json(a.categoryId)).append(",\"play\":")
+					.append(json(local(a.play))).append("}");
+			sep = ",";
+		}
+		return sb.append("]}").toString();
+	}
+
+	/** totalcount 1 when the user userid names has the album itemid among the favourites, else 0. */
+	private String isFavorite(Map<String, String> p)
+	{
+		List<String> stored = favorites.get(userId(p));
+		boolean has = stored != null && stored.contains(p.get("itemid"));
+		return "{\"rc\":0,\"totalcount\":" + (has ? 1 : 0) + "}";
+	}
+
+	/** The user id a request names (userid or userId), else the id of the user its token names. */
+	private Long userId(Map<String, String> p)
+	{
+		String id = p.containsKey("userid") ? p.get("userid") : p.get("userId");
+		if (id != null && id.length() > 0)
+			return Long.valueOf(toInt(id, -1));
+		User user = tokens.get(p.get("token"));
+		return user == null ? null : user.id;
+	}
+
+	/** Adds or removes the user userId among the friends of the user that the token names. */
+	private String friend(Map<String, String> p, boolean add)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		User other = user(toInt(p.get("userId"), -1));
+		if (other == null || other == user)
+			return "<response rc=\"" + RC_NO_USER + "\"><msg>no such user</msg></response>";
+		List<Long> list = friends.get(user.id);
+		if (list == null)
+			friends.put(user.id, list = new ArrayList<Long>());
+		list.remove(other.id);
+		if (add)
+			list.add(other.id);
+		return "<response rc=\"0\"/>";
+	}
+
+	/**
+	 * The friends of the user userId names (else the token's), in the order added: as "user"
+	 * elements (relation.getRelationlist, paged) or "friend" elements (friend.list).
+	 */
+	private String friendList(Map<String, String> p, boolean asFriends)
+	{
+		Long id = userId(p);
+		List<User> all = new ArrayList<User>();
+		if (id != null && friends.containsKey(id))
+			for (Long f : friends.get(id))
+				all.add(user(f));
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(all.size()).append("</totalcount>");
+		for (User u : asFriends ? all : page(all, p))
+		{
+			if (asFriends)
+				sb.append("<friend><email>").append(xml(u.name)).append("</email><friendNickname>")
+						.append(xml(u.nickname)).append("</friendNickname><usageFactor>0</usageFactor><status>")
+						.append(tokens.containsValue(u) ? 1 : 0).append("</status></friend>");
+			else
+				sb.append("<user><userId>").append(u.id).append("</userId><nickname>").append(xml(u.nickname))
+						.append("</nickname><userClientAccount>").append(xml(u.name)).append("</userClientAccount></user>");
+		}
+		return sb.append("</response>").toString();
+	}
+
+	/**
+	 * The profile of the user userid names (else the token's): names, friend and fan counts,
+	 * whether the token's user has them as a friend, and their favourites as items.
+	 */
+	private String userProfile(Map<String, String> p)
+	{
+		Long id = userId(p);
+		User u = id == null ? null : user(id);
+		if (u == null)
+			return "<response rc=\"" + RC_NO_USER + "\"><msg>no such user</msg></response>";
+		int fans = 0;
+		for (List<Long> list : friends.values())
+			if (list.contains(u.id))
+				fans++;
+		User asking = tokens.get(p.get("token"));
+		boolean friend = asking != null && friends.containsKey(asking.id) && friends.get(asking.id).contains(u.id);
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><user><userId>").append(u.id)
+				.append("</userId><userName>").append(xml(u.name)).append("</userName><nickName>")
+				.append(xml(u.nickname)).append("</nickName><friendCount>")
+				.append(friends.containsKey(u.id) ? friends.get(u.id).size() : 0).append("</friendCount><fansCount>")
+				.append(fans).append("</fansCount><relation>").append(friend ? 1 : 0).append("</relation>");
+		List<String> favs = favorites.get(u.id);
+		if (favs != null)
+			for (String fav : favs)
+			{
+				Album a = album(fav);
+				sb.append("<item><itemId>").append(xml(a.id)).append("</itemId><title>").append(xml(a.title))
+						.append("</title><type>").append(xml(a.type)).append("</type><description>")
+						.append(xml(a.desc)).append("</description><score>").append(xml(a.score))
+						.append("</score></item>");
+			}
+		return sb.append("</user></response>").toString();
+	}
+
+	private User user(long id)
+	{
+		for (User u : users.values())
+			if (u.id == id)
+				return u;
+		return null;
+	}
+
+	private Album album(String id)
+	{
+		for (Category c : categories)
+			for (Album a : c.albums)
+				if (a.id.equals(id))
+					return a;
+		return null;
 	}
 
 	/** The comments of an item, newest first, as the timeline JSON. */

@@ -141,4 +141,24 @@ public class ServerJobsTest
 		sns.timeLine2("1001", "1", true, false, 0);
 		assertEquals(2, await(IMsg.TYPE.TYPE_ITEMTIMELINE_DB_READY).getArg1());
 	}
+
+	@Test
+	public void aFavoriteAddedComesBackInTheUsersListUntilRemoved() throws Exception
+	{
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		UserManager demo = users.login("demo", "demo123", "key", "imei", "mac");
+		String id = String.valueOf(demo.getUserId());
+		SNSManager sns = SNSManager.getInstance();
+		sns.addFavorite(1001, "1", null);
+		assertEquals(1005, await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		sns.setToken(demo.getToken());
+		sns.addFavorite(1001, "1", null);
+		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		sns.getFavoriteList2(true, false, id, null);
+		assertEquals(1, await(IMsg.TYPE.TYPE_GETSELFFAVLIST_DB_READY).getArg1());
+		sns.delFavorite("1001", "1", null);
+		assertEquals(0, await(IMsg.TYPE.TYPE_DEL_FAVORITE_COMPLETE).getArg1());
+		sns.getFavoriteList2(true, false, id, null);
+		assertEquals(0, await(IMsg.TYPE.TYPE_GETSELFFAVLIST_DB_READY).getArg1());
+	}
 }
