@@ -39,8 +39,10 @@ import org.w3c.dom.NodeList;
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.search,
  * video.addcomment, video.getplayurl, video.addfavorite, video.delfavorite, relation.addFriend,
- * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile; XML; favourites
- * and friends are kept per user, the token names who asks), /videobox/video/getfavoritetimeline.htm
+ * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
+ * social.profiletimeline (a user's dynamics: the comments they posted); XML; favourites
+ * and friends are kept per user, the token names who asks), /videobox/topic/ (flow/down.htm, get.htm,
+ * getWithChannel.htm, getConsectiveTopics.htm: the seed's channel topics, JSON), /videobox/video/getfavoritetimeline.htm
  * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/mobilehome.htm (home page),
  * /videobox/video/timeline.htm (comments), /videobox/category/getAll.htm and
  * /videobox/channel/search/search.htm (channels), /videobox/files/NAME (stubs/server-files) and
@@ -85,7 +87,15 @@ public class VideoServer
 	{
 		long id, time;
 		User user;
-		String text;
+		String text, itemId;
+	}
+
+	/** A topic of a channel (seed): one period, its entries are catalogue albums. */
+	static class Topic
+	{
+		String id, channelId, period, title, desc, cover;
+		long published;
+		final List<Album> entries = new ArrayList<Album>();
 	}
 
 	private final List<Category> categories = new ArrayList<Category>();
@@ -98,6 +108,7 @@ public class VideoServer
 	private final Map<Long, List<String>> favorites = new HashMap<Long, List<String>>();
 	/** Friend user ids of each user id, in the order added. */
 	private final Map<Long, List<Long>> friends = new HashMap<Long, List<Long>>();
+	private final List<Topic> topics = new ArrayList<Topic>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final File filesDir;
 	private final SecureRandom random = new SecureRandom();
@@ -149,6 +160,23 @@ public class VideoServer
 			ch.desc = e.getAttribute("desc");
 			ch.logo = e.getAttribute("logo");
 			channels.add(ch);
+		}
+		NodeList tps = doc.getElementsByTagName("topic");
+		for (int i = 0; i < tps.getLength(); i++)
+		{
+			Element e = (Element) tps.item(i);
+			Topic t = new Topic();
+			t.id = e.getAttribute("id");
+			t.channelId = e.getAttribute("channel");
+			t.period = e.getAttribute("period");
+			t.title = e.getAttribute("title");
+			t.desc = e.getAttribute("desc");
+			t.cover = e.getAttribute("cover");
+			t.published = e.hasAttribute("published") ? Long.parseLong(e.getAttribute("published")) : 0;
+			NodeList entries = e.getElementsByTagName("entry");
+			for (int j = 0; j < entries.getLength(); j++)
+				t.entries.add(album(((Element) entries.item(j)).getAttribute("album")));
+			topics.add(t);
 		}
 		NodeList us = doc.getElementsByTagName("user");
 		for (int i = 0; i < us.getLength(); i++)
@@ -236,6 +264,11 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = isFavorite(p);
 				}
+				else if (path.contains("/videobox/topic/"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = topicService(path.substring(path.indexOf("/videobox/topic/") + 16), p);
+				}
 				else if (path.endsWith("/videobox/category/getAll.htm"))
 				{
 					type = "application/json; charset=UTF-8";
@@ -283,6 +316,8 @@ public class VideoServer
 			return friendList(p, "friend.list".equals(method));
 		if ("social.getuserprofile".equals(method))
 			return userProfile(p);
+		if ("stat.timeline".equals(method) || "social.profiletimeline".equals(method))
+			return dynamics(p, "social.profiletimeline".equals(method));
 		return "<response rc=\"1\"><msg>" + xml("unknown method " + method) + "</msg></response>";
 	}
 
@@ -403,6 +438,7 @@ public class VideoServer
 		c.time = System.currentTimeMillis();
 		c.user = user;
 		c.text = text;
+		c.itemId = itemId;
 		List<Comment> list = comments.get(itemId);
 		if (list == null)
 			comments.put(itemId, list = new ArrayList<Comment>());
@@ -549,6 +585,140 @@ public class VideoServer
 						.append("</score></item>");
 			}
 		return sb.append("</user></response>").toString();
+	}
+
+	/**
+	 * A user's dynamics (stat.timeline, social.profiletimeline): the comments that user posted
+	 * (userid, else the token's user), for stat.timeline also those of the user's friends; without
+	 * either, everyone's. Newest first, pcount a page, "updated" asks for those older than it.
+	 */
+	private String dynamics(Map<String, String> p, boolean profile)
+	{
+		Long id = userId(p);
+		User owner = id == null ? null : user(id);
+		if (id != null && owner == null)
+			return "<response rc=\"" + RC_NO_USER + "\"><msg>no such user</msg></response>";
+		List<Long> whose = new ArrayList<Long>();
+		if (owner != null)
+		{
+			whose.add(owner.id);
+			if (!profile && !p.containsKey("userid") && friends.containsKey(owner.id))
+				whose.addAll(friends.get(owner.id));
+		}
+		long before = Long.MAX_VALUE;
+		try
+		{
+			before = Long.parseLong(p.get("updated"));
+		}
+		catch (RuntimeException e)
+		{
+			// no or no numeric "updated": from the newest
+		}
+		List<Comment> all = new ArrayList<Comment>();
+		for (List<Comment> list : comments.values())
+			for (Comment c : list)
+				if ((whose.isEmpty() || whose.contains(c.user.id)) && c.time < before)
+					all.add(c);
+		all.sort((a, b) -> Long.compare(b.time, a.time) != 0 ? Long.compare(b.time, a.time) : Long.compare(b.id, a.id));
+		int count = toInt(p.get("pcount"), 20);
+		List<Comment> shown = all.subList(0, Math.min(count, all.size()));
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalCount>").append(all.size())
+				.append("</totalCount><updated>")
+				.append(shown.isEmpty() ? "" : String.valueOf(shown.get(shown.size() - 1).time)).append("</updated>");
+		if (owner != null)
+			sb.append("<user><userId>").append(owner.id).append("</userId><userName>").append(xml(owner.name))
+					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName></user>");
+		for (Comment c : shown)
+		{
+			Album a = album(c.itemId);
+			sb.append("<line><uniqueId>").append(c.id).append("</uniqueId><lineId>").append(c.id)
+					.append("</lineId><lineType>1</lineType><lineContent>").append(xml(c.text))
+					.append("</lineContent><lineTime>").append(c.time).append("</lineTime><itemId>")
+					.append(xml(c.itemId)).append("</itemId><itemType>").append(a == null ? "" : xml(a.type))
+					.append("</itemType><title>").append(a == null ? "" : xml(a.title)).append("</title><author><userId>")
+					.append(c.user.id).append("</userId><nickName>").append(xml(c.user.nickname))
+					.append("</nickName></author></line>");
+		}
+		return sb.append("</response>").toString();
+	}
+
+	/**
+	 * Topics of the seed (paths under /videobox/topic/, JSON as SNS_Topic reads it): flow/down.htm
+	 * (a channel's topics, newest period first, "breakpoint" = the period to continue below),
+	 * get.htm and getWithChannel.htm (one topic), getConsectiveTopics.htm (the one before/after).
+	 */
+	private String topicService(String name, Map<String, String> p)
+	{
+		String channelId = p.get("channelId");
+		Channel ch = null;
+		for (Channel c : channels)
+			if (c.id.equals(channelId))
+				ch = c;
+		if (ch == null)
+			return "{\"code\":404,\"message\":\"no such channel\"}";
+		List<Topic> list = new ArrayList<Topic>();
+		for (Topic t : topics)
+			if (t.channelId.equals(ch.id))
+				list.add(t);
+		list.sort((a, b) -> toInt(b.period, 0) - toInt(a.period, 0));
+		if (name.startsWith("flow/down.htm"))
+		{
+			// the first page asks with breakpoint "0"
+			int below = toInt(p.get("breakpoint"), 0);
+			if (below <= 0)
+				below = Integer.MAX_VALUE;
+			int count = toInt(p.get("count"), 20);
+			StringBuilder sb = new StringBuilder("{\"code\":0,\"message\":\"ok\",\"data\":{\"items\":[");
+			String sep = "", last = "";
+			for (Topic t : list)
+				if (toInt(t.period, 0) < below && count-- > 0)
+				{
+					sb.append(sep).append("{\"topic\":").append(topicJson(t)).append("}");
+					sep = ",";
+					last = t.period;
+				}
+			return sb.append("],\"downBreakpoint\":").append(json(last)).append(",\"channel\":{\"title\":")
+					.append(json(ch.title)).append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":")
+					.append(json(local(ch.logo))).append(",\"periods\":").append(list.size()).append("}}}").toString();
+		}
+		int at = -1;
+		for (int i = 0; i < list.size(); i++)
+			if (list.get(i).id.equals(p.get("topicId")))
+				at = i;
+		if (at < 0)
+			return "{\"code\":404,\"message\":\"no such topic\"}";
+		if (name.startsWith("get.htm"))
+			return "{\"code\":0,\"message\":\"ok\",\"data\":" + topicJson(list.get(at)) + "}";
+		if (name.startsWith("getWithChannel.htm"))
+			return "{\"code\":0,\"message\":\"ok\",\"data\":{\"topic\":" + topicJson(list.get(at))
+					+ ",\"channel\":{\"id\":" + toInt(ch.id, 0) + ",\"title\":" + json(ch.title) + ",\"desc\":"
+					+ json(ch.desc) + ",\"logo\":" + json(local(ch.logo)) + ",\"periods\":" + list.size() + "}}}";
+		if (name.startsWith("getConsectiveTopics.htm"))
+		{
+			// list is newest first: "down" is the older neighbour, else the newer one
+			int other = "1".equals(p.get("isDown")) || "true".equals(p.get("isDown")) ? at + 1 : at - 1;
+			String data = other >= 0 && other < list.size() ? topicJson(list.get(other)) : "";
+			return "{\"code\":0,\"message\":\"ok\",\"data\":[" + data + "]}";
+		}
+		return "{\"code\":404,\"message\":\"no such request\"}";
+	}
+
+	private String topicJson(Topic t)
+	{
+		StringBuilder sb = new StringBuilder("{\"id\":").append(toInt(t.id, 0)).append(",\"channelId\":")
+				.append(toInt(t.channelId, 0)).append(",\"period\":").append(toInt(t.period, 0))
+				.append(",\"publishedTime\":").append(t.published).append(",\"template\":{\"title\":")
+				.append(json(t.title)).append(",\"desc\":").append(json(t.desc)).append(",\"cover\":")
+				.append(json(local(t.cover))).append(",\"entries\":[");
+		String sep = "";
+		for (Album a : t.entries)
+		{
+			sb.append(sep).append("{\"id\":").append(a.id).append(",\"type\":").append(toInt(a.type, 0))
+					.append(",\"title\":").append(json(a.title)).append(",\"uri\":").append(json(local(a.play)))
+					.append(",\"play\":1,\"download\":0}");
+			sep = ",";
+		}
+		return sb.append("]}}").toString();
 	}
 
 	private User user(long id)

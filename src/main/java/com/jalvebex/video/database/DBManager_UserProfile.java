@@ -529,9 +529,12 @@ public class DBManager_UserProfile extends DBManager_Base
 		KasLog.debug(TAG,"updateUserProfile ----->");
 	}
 	
-	/** The user's own favorites timeline (SNS_GetSelfFavList), one table for each user tag. */
+	/**
+	 * The user's own favorites timeline (SNS_GetSelfFavList), one table for each user tag; the
+	 * "profile_" prefix gives it the item columns that toContentValues writes.
+	 */
 	public static String getFavTimelineTableName(String userTag){
-		return userTag == null ? null : "favtimeline_" + userTag;
+		return userTag == null ? null : "profile_favtimeline_" + userTag;
 	}
 
 	public void createTimelineTable(String tableName){

@@ -113,6 +113,8 @@ public class SNSConstants {
         VIDEOFEEDBACK, // 视频典藏反馈接口
         SAMEITEMS,
         SUBDETAIL,
+        GETSUBCOMMENTLIST, // 评论的回复列表
+        PRAISE, // 评论点赞
         FOLLOWTV, // 追剧
         WATCHPOINT, // 有得看{最新频道明细}
         WATCHPICTURE, // 有得看{频道贴图}

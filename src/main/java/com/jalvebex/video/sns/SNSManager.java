@@ -1145,6 +1145,24 @@ public class SNSManager
 		return 0;
 	}
 	
+	/** Page pageNum of the replies to a comment; the answer arrives as TYPE_GETSUBCOMMENTLIST_DB_READY. */
+	public void getSubCommentList(String commentId, String replyType, int pageNum)
+	{
+		submit(new SNSRunnable(instance, SNS_Comment.createSubCommentListRequest(commentId, replyType, pageNum)));
+	}
+
+	public void praiseComment(String commentId, String replyType)
+	{
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_PRAISE_START, 0, 0, null));
+		submit(new SNSRunnable(instance, SNS_Comment.createPraiseRequest(commentId, replyType)));
+	}
+
+	public void replyComment(String commentId, String replyId, String text, String replyType)
+	{
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_REPLYCOMMENT_START, 0, 0, null));
+		submit(new SNSRunnable(instance, SNS_Comment.createReplyCommentRequest(commentId, replyId, text, replyType)));
+	}
+
 	public void delWeMedia(String weMediaId, String timelineId)
 	{
 		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_DELWEMEDIA_START, 0, 0, null));
@@ -2126,6 +2144,9 @@ public class SNSManager
 				SNSOperator op = SNS_Topic.buildTopicListRequest(channelId, listKey, extra);
 				op.cacheName = channelId;
 				op.cacheKey = listKey;
+				// parseTopicList names the topic table from these two
+				op.channelId = channelId;
+				op.subId = listKey;
 				submit(new SNSRunnable(instance, op));
 			}
 			else
@@ -3177,6 +3198,7 @@ public class SNSManager
 				break;
 			case VOTEITEM:
 			case VOTETIMELINE:
+			case PRAISE:
 				result = SNS_Comment.parseReplyResponse(instream, snsOperator);
 				break;
 			case GETVIDEOPLAYURL: //视频解析播放地址解析
@@ -3245,6 +3267,9 @@ public class SNSManager
 				break;
 			case REPLYCOMMENT:
 				result = SNS_Comment.parseReplyCommentResponse(instream);
+				break;
+			case GETSUBCOMMENTLIST:
+				result = SNS_Comment.parseSubCommentListResponse(instream, snsOperator);
 				break;
 			case DYREPLYCOMMENT:
 				SNS_Comment.parseReplyCommentResponse(instream);
@@ -3569,6 +3594,12 @@ public class SNSManager
 					MsgManager.getInstance().sendMessage(new Msg(message, error, 0, null));
 				}
 				break;
+				case PRAISE:
+					MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_PRAISE_COMPLETE, error, 0, null));
+					break;
+				case GETSUBCOMMENTLIST:
+					MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_COMPLETE, 0, error, null));
+					break;
 				case ITEMTIMELINE: // 视频评论
 				{
 					IMsg.TYPE message=IMsg.TYPE.TYPE_ITEMTIMELINE_COMPLETE;

@@ -869,6 +869,10 @@ public class SNS_Comment
 			{
 				type = IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE;
 			}
+			else if (root.optType == OPT_TYPE.PRAISE)
+			{
+				type = IMsg.TYPE.TYPE_PRAISE_COMPLETE;
+			}
 			if (rc != null)
 			{
 				if (rc.compareTo("0") == 0)
@@ -1066,5 +1070,102 @@ public class SNS_Comment
 			MsgManager.getInstance().sendMessage(
 					new Msg(type, 0, 1001, null));
 		}
+	}
+
+	/**
+	 * 评论的回复列表请求. payload keeps the page, cacheName the comment id.
+	 */
+	public static SNSOperator createSubCommentListRequest(String commentid, String replytype, int pageNum)
+	{
+		KasLog.info(LOG_TAG, "createSubCommentListRequest() <-----");
+		SNSOperator operator = new SNSOperator();
+		operator.setOptType(OPT_TYPE.GETSUBCOMMENTLIST);
+		operator.setHttpMethod("get");
+		operator.setUrl(SNSManager.getInstance().keyword + "video/subcomments.htm?");
+		operator.setToken(SNSManager.getInstance().getToken());
+
+		operator.addParam("commentid", commentid);
+		operator.addParam("replytype", replytype);
+		operator.addParam("appkey", "YOUR_APP_KEY");
+		operator.addParam("pnum", String.valueOf(pageNum));
+		operator.addParam("pcount", "50");
+
+		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
+		operator.addParam("appsig", sig);
+		operator.payload = Integer.valueOf(pageNum);
+		operator.cacheName = commentid;
+		KasLog.info(LOG_TAG, "createSubCommentListRequest() ----->");
+		return operator;
+	}
+
+	/**
+	 * 评论点赞: the vote request on a comment, answered as TYPE_PRAISE_COMPLETE.
+	 */
+	public static SNSOperator createPraiseRequest(String commentid, String replytype)
+	{
+		SNSOperator operator = createVoteItemRequest(commentid, "comment", replytype);
+		operator.setOptType(OPT_TYPE.PRAISE);
+		return operator;
+	}
+
+	/**
+	 * 回复评论: text answers the comment replyid under the comment commentid.
+	 */
+	public static SNSOperator createReplyCommentRequest(String commentid, String replyid,
+			String comment, String replytype)
+	{
+		KasLog.info(LOG_TAG, "createReplyCommentRequest() <-----");
+		SNSOperator operator = new SNSOperator();
+		operator.setOptType(OPT_TYPE.REPLYCOMMENT);
+		operator.setMethod("video.replycomment");
+		operator.setHttpMethod("post");
+		operator.setUrl(SNSManager.getInstance().uid);
+		operator.setToken(SNSManager.getInstance().getToken());
+
+		operator.addParam("appkey", "YOUR_APP_KEY");
+		operator.addParam("commentid", commentid);
+		operator.addParam("replyid", replyid);
+		operator.addParam("replytype", replytype);
+		operator.addParam("comment", comment);
+
+		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
+		operator.addParam("appsig", sig);
+		KasLog.info(LOG_TAG, "createReplyCommentRequest() ----->");
+		return operator;
+	}
+
+	/**
+	 * Reads a sub-comment list page with SAX_GetSubCommentList and hands it to CommentManager,
+	 * which answers TYPE_GETSUBCOMMENTLIST_DB_READY; a failed answer sends it with the rc.
+	 */
+	public static boolean parseSubCommentListResponse(InputStream is, SNSOperator root)
+	{
+		SAX_GetSubCommentList handler = new SAX_GetSubCommentList();
+		try
+		{
+			javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			org.xml.sax.XMLReader reader = factory.newSAXParser().getXMLReader();
+			reader.setEntityResolver(NO_EXTERNAL_ENTITIES);
+			reader.setContentHandler(handler);
+			reader.parse(new InputSource(is));
+		}
+		catch (Exception e)
+		{
+			KasLog.d(LOG_TAG, "parseSubCommentListResponse error=" + e.toString());
+			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_DB_READY, 0, 1001, null));
+			return false;
+		}
+		int rc = handler.responseCode == null ? 0 : KasUtil.toInt(handler.responseCode);
+		if (rc != 0)
+		{
+			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_DB_READY, 0, rc, null));
+			return true;
+		}
+		boolean append = root.payload instanceof Integer && ((Integer) root.payload).intValue() > 0;
+		com.jalvebex.video.uimanager.CommentManager.getInstance().onSubComments(root.cacheName, handler.commentInfo, append);
+		return true;
 	}
 }

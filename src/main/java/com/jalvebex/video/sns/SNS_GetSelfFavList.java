@@ -43,6 +43,7 @@ public class SNS_GetSelfFavList {
 			operator.setHttpMethod("get");
 			operator.setUrl(SNSManager.getInstance().serverUrl + "video/getfavoritetimeline.htm?");
 			operator.setSessionId(SNSManager.getInstance().getSessionId());
+			operator.userTag = userid;
 
 			operator.addParam("appkey", "YOUR_APP_KEY");
 			operator.addParam("userid", userid);

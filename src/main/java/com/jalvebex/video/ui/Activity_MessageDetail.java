@@ -119,7 +119,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	 if(KasUtil.b())
          {
             //request subcomment list
-             CommentManager.a().a(commentId, replyType, true);
+             CommentManager.a().loadSubComments(commentId, replyType, true);
          }
          else if(!isPaused)
          {
@@ -282,10 +282,10 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
         		switch(msg.b())
         		{
         		case 118:
-        			CommentManager.a().a(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
+        			CommentManager.a().replyComment(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
         			break;
         		case 119:
-        			CommentManager.a().a(commentId, "1");
+        			CommentManager.a().praiseComment(commentId, "1");
         			break;
         		case 128:
         			if(selectedItem != null)
@@ -447,7 +447,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				// already known.
 				if(count > 0)
 				{
-					CommentManager.a().f();
+					CommentManager.a().querySubComments();
 				}
 				else
 				{
@@ -586,7 +586,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	findViewById(R.id.rl_review).setVisibility(View.VISIBLE);
 		// The comment is fetched again from the manager each time, so the header reflects the
 		// latest loaded data.
-		commentInfo = CommentManager.a().f(KasUtil.e(commentId));
+		commentInfo = CommentManager.a().getSubCommentInfo(KasUtil.e(commentId));
     	if(commentInfo != null && commentInfo.commentItem != null)
     	{
 			praiseCount = KasUtil.e(commentInfo.commentItem.goodCount);
@@ -651,7 +651,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	    {
 	    	if(KasUtil.b())
 	        {
-	    		CommentManager.a().g();
+	    		CommentManager.a().refreshSubComments();
 	    		isLoadingInProgress = true;
 	        }
 	        else if(!isPaused)
@@ -685,7 +685,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		replyType = pageTabs[position][1];
 		currentPage = (View_Message_Detail)viewCache.get(position);
 		pendingPageLoad = true;
-		CommentManager.a().a(commentId, replyType, false);
+		CommentManager.a().loadSubComments(commentId, replyType, false);
 	}
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
@@ -706,7 +706,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			isLoadingMore = true;
 			KasLog.a("Activity_MessageDetail", "=====next page node count:"+counter);
 			pendingPageLoad = true;
-			CommentManager.a().b(commentId, replyType, newAddedCount);
+			CommentManager.a().nextSubCommentPage(commentId, replyType, newAddedCount);
 		}
 		// The scrollbar is hidden while the header is at the top.
 		if(firstVisibleItem == 0)//disable scrollbar
@@ -860,7 +860,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					holder.loadingBar.setVisibility(View.GONE);
 					holder.ctrlText.setVisibility(View.GONE);
 					holder.itemLayout.setVisibility(View.VISIBLE);			
-					CommentItemInfo info = CommentManager.a().a(position);
+					CommentItemInfo info = CommentManager.a().getSubComment(position);
 					if(info != null)
 					{
 						CharSequence strContent = KasUtil.a(info.content, context, "@", " ");
@@ -977,7 +977,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						}
 						else
 						{							
-							CommentManager.a().a(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
+							CommentManager.a().replyComment(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
 						}
 					}
 				}
@@ -1111,7 +1111,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						}
 						else
 						{
-							CommentManager.a().a(commentId, "1");
+							CommentManager.a().praiseComment(commentId, "1");
 						}
 					}
 				}					
@@ -1200,7 +1200,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			@Override
 			public void a(View m_Dialog) 
 			{
-				CommentManager.a().b(commentId);
+				CommentManager.a().deleteComment(commentId);
 				dialog.h();
 			}
 		});
@@ -1224,7 +1224,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			{
 				// The tag is the row position set in getView.
 				int pos = ((Integer)v.getTag()).intValue();
-				selectedItem = CommentManager.a().a(pos);
+				selectedItem = CommentManager.a().getSubComment(pos);
 				LoginManager loginMgr = LoginManager.a();
 				if (loginMgr != null)
 				{

@@ -4,6 +4,7 @@ import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.database.DBManager_Comment;
 import com.jalvebex.video.datastruct.CommentInfo;
+import com.jalvebex.video.datastruct.CommentItemInfo;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.utils.KasLog;
@@ -18,6 +19,10 @@ public class CommentManager extends BaseVideoManager{
 	private static CommentManager instance=null;
 	private String timeLineOwner = null;
 	private String timeLineTag = null;
+	private static final int SUBCOMMENT_PAGE = 50;
+	private String subCommentId = null;
+	private String subReplyType = null;
+	private CommentInfo subComments = null;
 	
 	protected CommentManager()
 	{
@@ -336,6 +341,89 @@ public class CommentManager extends BaseVideoManager{
 	public void addComment(String object, String text, String lat, int cmt_type, String ext)
 	{
 		addComment2(object, text, lat, cmt_type, ext);
+	}
+
+	/**
+	 * Replies to one comment (the message detail screen). Without refresh, the replies already held
+	 * for the same comment and type are shown again; otherwise page 0 is fetched.
+	 */
+	public void loadSubComments(String commentId, String replyType, boolean refresh)
+	{
+		boolean held = subComments != null && commentId != null && commentId.equals(subCommentId)
+				&& replyType != null && replyType.equals(subReplyType);
+		subCommentId = commentId;
+		subReplyType = replyType;
+		if (!refresh && held)
+		{
+			int count = subComments.comments.size();
+			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_START, count, 0, null));
+			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_DB_READY, count, 0, null));
+			return;
+		}
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_START, 0, 0, null));
+		SNSManager.getInstance().getSubCommentList(commentId, replyType, 0);
+	}
+
+	public void refreshSubComments()
+	{
+		loadSubComments(subCommentId, subReplyType, true);
+	}
+
+	/** The next page; replies added since the first page shift the older ones by newAdded. */
+	public void nextSubCommentPage(String commentId, String replyType, int newAdded)
+	{
+		int count = subComments == null ? 0 : subComments.comments.size();
+		subCommentId = commentId;
+		subReplyType = replyType;
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_START, count, 0, null));
+		SNSManager.getInstance().getSubCommentList(commentId, replyType, (count + newAdded) / SUBCOMMENT_PAGE);
+	}
+
+	/** A parsed page of replies: kept (appended for later pages), then DB_READY with the count held. */
+	public synchronized void onSubComments(String commentId, CommentInfo info, boolean append)
+	{
+		if (append && subComments != null && commentId != null && commentId.equals(subCommentId))
+		{
+			subComments.comments.addAll(info.comments);
+			subComments.commentItem = info.commentItem;
+			subComments.totalCount = info.totalCount;
+		}
+		else
+		{
+			subComments = info;
+			subCommentId = commentId;
+		}
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_DB_READY, subComments.comments.size(), 0, null));
+	}
+
+	/** Reports the replies held as TYPE_GETSUBCOMMENTLIST_COMPLETE. */
+	public void querySubComments()
+	{
+		int count = subComments == null ? 0 : subComments.comments.size();
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_COMPLETE, count, 0, null));
+	}
+
+	/** The comment with its replies, when they are held for that comment id. */
+	public CommentInfo getSubCommentInfo(int id)
+	{
+		return subComments != null && String.valueOf(id).equals(subCommentId) ? subComments : null;
+	}
+
+	public synchronized CommentItemInfo getSubComment(int position)
+	{
+		if (subComments == null || position < 0 || position >= subComments.comments.size())
+			return null;
+		return subComments.comments.get(position);
+	}
+
+	public void praiseComment(String commentId, String replyType)
+	{
+		SNSManager.getInstance().praiseComment(commentId, replyType);
+	}
+
+	public void replyComment(String commentId, String replyId, String text, String replyType)
+	{
+		SNSManager.getInstance().replyComment(commentId, replyId, text, replyType);
 	}
 
 	/** The vote on an item (replyToComment sends it as VOTEITEM) under the name the player calls. */

@@ -1,6 +1,8 @@
 package com.jalvebex.video.sns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.consts.Global;
 import com.jalvebex.video.MsgManager;
+import com.jalvebex.video.database.DBManager_UserProfile;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.uimanager.SearchVideoManager;
@@ -156,9 +159,12 @@ public class ServerJobsTest
 		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 		sns.getFavoriteList2(true, false, id, null);
 		assertEquals(1, await(IMsg.TYPE.TYPE_GETSELFFAVLIST_DB_READY).getArg1());
+		String table = DBManager_UserProfile.getFavTimelineTableName(id);
+		assertTrue(DBManager_UserProfile.getInstance().hasData(table));
 		sns.delFavorite("1001", "1", null);
 		assertEquals(0, await(IMsg.TYPE.TYPE_DEL_FAVORITE_COMPLETE).getArg1());
 		sns.getFavoriteList2(true, false, id, null);
 		assertEquals(0, await(IMsg.TYPE.TYPE_GETSELFFAVLIST_DB_READY).getArg1());
+		assertFalse(DBManager_UserProfile.getInstance().hasData(table));
 	}
 }
