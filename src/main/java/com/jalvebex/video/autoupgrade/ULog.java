@@ -30,21 +30,18 @@ public class ULog
 
 	public static void log(String tag, String msg)
 	{
-		if (enabled)
-			KasLog.debug(tag, msg);
+		debug(tag, msg);
 	}
 
 	/** progress and steps */
 	public static void b(String tag, String msg)
 	{
-		if (enabled)
-			KasLog.debug(tag, msg);
+		debug(tag, msg);
 	}
 
 	/** failures */
 	public static void c(String tag, String msg)
 	{
-		if (enabled)
-			KasLog.error(tag, msg);
+		error(tag, msg);
 	}
 }
