@@ -34,32 +34,41 @@ import org.w3c.dom.NodeList;
  * (stubs/server-seed.xml) and from what users register and post (kept in memory while it runs).
  *
  * The app names its ports in its addresses (":8888/videobox/..." for the video service,
- * ":8081/osm-user/osmuser" for the user service) and takes only the host from the setting
- * "videobox.server", so the server listens on both ports; every path is served on each.
+ * ":8081/osm-user/osmuser" for the user service, ":80" for the suggester and the message push) and
+ * takes only the host from the setting "videobox.server", so the server listens on all three ports;
+ * every path is served on each.
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.search,
  * video.addcomment, video.getplayurl, video.addfavorite, video.delfavorite, relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
- * social.profiletimeline (a user's dynamics: the comments they posted); XML; favourites
- * and friends are kept per user, the token names who asks), /videobox/topic/ (flow/down.htm, get.htm,
+ * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
+ * (one dynamic and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
+ * stat.addcomment (replies), social.snsshare (a forward), active.message (the message push; also at
+ * /osm-video/osmvideo); XML; favourites and friends are kept per user, the token names who asks),
+ * /videobox/video/subcomments.htm (a comment's replies, XML), /googol/suggester/video.htm (search
+ * suggestions, JSON), /videobox/topic/ (flow/down.htm, get.htm,
  * getWithChannel.htm, getConsectiveTopics.htm: the seed's channel topics, JSON), /videobox/video/getfavoritetimeline.htm
  * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/mobilehome.htm (home page),
  * /videobox/video/timeline.htm (comments), /videobox/category/getAll.htm and
  * /videobox/channel/search/search.htm (channels), /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout; JSON). Other requests get rc 1 or 404.
  *
- * Start: java -cp target/classes com.jalvebex.server.VideoServer [videoPort [userPort]]
- * (defaults 8888 8081; the seed file is the system property "videobox.seed", else
+ * Start: java -cp target/classes com.jalvebex.server.VideoServer [videoPort [userPort [webPort]]]
+ * (defaults 8888 8081 80; the seed file is the system property "videobox.seed", else
  * stubs/server-seed.xml), then run the app with -Dvideobox.server=http://127.0.0.1.
  */
 public class VideoServer
 {
 	public static final int VIDEO_PORT = 8888;
 	public static final int USER_PORT = 8081;
+	/** The suggester and message push addresses name port 80. */
+	public static final int WEB_PORT = 80;
 
 	/** Result codes of the user service that the login screen knows (LoginManager.showErrorToast). */
 	static final int RC_NOT_LOGGED_IN = 1005, RC_NAME_TAKEN = 1006, RC_BAD_NAME = 1104,
 			RC_NO_USER = 1105, RC_WRONG_PASSWORD = 1106;
+	/** Codes the comment and dynamic screens know: the same reply twice, a second vote. */
+	static final int RC_SAME_COMMENT = 1363, RC_VOTED = 4120;
 
 	static class Album
 	{
@@ -83,11 +92,24 @@ public class VideoServer
 		String name, password, nickname;
 	}
 
+	/** A comment on an item, a reply to one (replyTo) or a forward; all but replies are the user's dynamics. */
 	static class Comment
 	{
 		long id, time;
 		User user;
 		String text, itemId;
+		Comment replyTo;
+		int good, bad, forwards;
+		/** Replies, oldest first, and the users who voted on it. */
+		final List<Comment> replies = new ArrayList<Comment>();
+		final List<Long> voters = new ArrayList<Long>();
+	}
+
+	/** A message the push service hands out (seed), about an album. */
+	static class Message
+	{
+		Album album;
+		String summary;
 	}
 
 	/** A topic of a channel (seed): one period, its entries are catalogue albums. */
@@ -104,6 +126,9 @@ public class VideoServer
 	private final Map<String, User> tokens = new HashMap<String, User>();
 	/** Comments of each item id, oldest first. */
 	private final Map<String, List<Comment>> comments = new HashMap<String, List<Comment>>();
+	/** Every comment, reply and forward by id. */
+	private final Map<Long, Comment> lines = new LinkedHashMap<Long, Comment>();
+	private final List<Message> messages = new ArrayList<Message>();
 	/** Favourite album ids of each user id, in the order added. */
 	private final Map<Long, List<String>> favorites = new HashMap<Long, List<String>>();
 	/** Friend user ids of each user id, in the order added. */
@@ -178,6 +203,14 @@ public class VideoServer
 				t.entries.add(album(((Element) entries.item(j)).getAttribute("album")));
 			topics.add(t);
 		}
+		NodeList ms = doc.getElementsByTagName("message");
+		for (int i = 0; i < ms.getLength(); i++)
+		{
+			Message m = new Message();
+			m.album = album(((Element) ms.item(i)).getAttribute("album"));
+			m.summary = ((Element) ms.item(i)).getAttribute("summary");
+			messages.add(m);
+		}
 		NodeList us = doc.getElementsByTagName("user");
 		for (int i = 0; i < us.getLength(); i++)
 		{
@@ -209,9 +242,10 @@ public class VideoServer
 	{
 		int videoPort = args.length > 0 ? Integer.parseInt(args[0]) : VIDEO_PORT;
 		int userPort = args.length > 1 ? Integer.parseInt(args[1]) : USER_PORT;
+		int webPort = args.length > 2 ? Integer.parseInt(args[2]) : WEB_PORT;
 		File seed = new File(System.getProperty("videobox.seed", "stubs/server-seed.xml"));
-		new VideoServer(seed).start(videoPort, userPort);
-		System.out.println("VideoServer on 127.0.0.1:" + videoPort + " and :" + userPort + ", seed " + seed);
+		new VideoServer(seed).start(videoPort, userPort, webPort);
+		System.out.println("VideoServer on 127.0.0.1:" + videoPort + ", :" + userPort + " and :" + webPort + ", seed " + seed);
 	}
 
 	// ---- requests
@@ -240,7 +274,7 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = userService(p);
 				}
-				else if (path.endsWith("/videobox/rest"))
+				else if (path.endsWith("/videobox/rest") || path.endsWith("/osm-video/osmvideo"))
 				{
 					reply = rest(p);
 				}
@@ -248,6 +282,15 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = timeline(p);
+				}
+				else if (path.endsWith("/videobox/video/subcomments.htm"))
+				{
+					reply = subComments(p);
+				}
+				else if (path.endsWith("/googol/suggester/video.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = suggestions(p);
 				}
 				else if (path.endsWith("/videobox/video5api/mobilehome.htm"))
 				{
@@ -318,6 +361,16 @@ public class VideoServer
 			return userProfile(p);
 		if ("stat.timeline".equals(method) || "social.profiletimeline".equals(method))
 			return dynamics(p, "social.profiletimeline".equals(method));
+		if ("stat.getcommentlist".equals(method))
+			return dynamicDetail(p);
+		if ("stat.updown".equals(method) || "video.reply".equals(method))
+			return vote(p);
+		if ("video.replycomment".equals(method) || "stat.addcomment".equals(method))
+			return reply(p);
+		if ("social.snsshare".equals(method))
+			return forward(p);
+		if ("active.message".equals(method))
+			return message(p);
 		return "<response rc=\"1\"><msg>" + xml("unknown method " + method) + "</msg></response>";
 	}
 
@@ -433,12 +486,7 @@ public class VideoServer
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
 		if (itemId == null || text == null || text.trim().length() == 0)
 			return "<response rc=\"2\"><msg>no item or comment</msg></response>";
-		Comment c = new Comment();
-		c.id = nextId++;
-		c.time = System.currentTimeMillis();
-		c.user = user;
-		c.text = text;
-		c.itemId = itemId;
+		Comment c = post(user, text, itemId);
 		List<Comment> list = comments.get(itemId);
 		if (list == null)
 			comments.put(itemId, list = new ArrayList<Comment>());
@@ -588,7 +636,7 @@ public class VideoServer
 	}
 
 	/**
-	 * A user's dynamics (stat.timeline, social.profiletimeline): the comments that user posted
+	 * A user's dynamics (stat.timeline, social.profiletimeline): the comments that user posted and forwarded
 	 * (userid, else the token's user), for stat.timeline also those of the user's friends; without
 	 * either, everyone's. Newest first, pcount a page, "updated" asks for those older than it.
 	 */
@@ -615,10 +663,9 @@ public class VideoServer
 			// no or no numeric "updated": from the newest
 		}
 		List<Comment> all = new ArrayList<Comment>();
-		for (List<Comment> list : comments.values())
-			for (Comment c : list)
-				if ((whose.isEmpty() || whose.contains(c.user.id)) && c.time < before)
-					all.add(c);
+		for (Comment c : lines.values())
+			if (c.replyTo == null && (whose.isEmpty() || whose.contains(c.user.id)) && c.time < before)
+				all.add(c);
 		all.sort((a, b) -> Long.compare(b.time, a.time) != 0 ? Long.compare(b.time, a.time) : Long.compare(b.id, a.id));
 		int count = toInt(p.get("pcount"), 20);
 		List<Comment> shown = all.subList(0, Math.min(count, all.size()));
@@ -635,11 +682,195 @@ public class VideoServer
 					.append("</lineId><lineType>1</lineType><lineContent>").append(xml(c.text))
 					.append("</lineContent><lineTime>").append(c.time).append("</lineTime><itemId>")
 					.append(xml(c.itemId)).append("</itemId><itemType>").append(a == null ? "" : xml(a.type))
-					.append("</itemType><title>").append(a == null ? "" : xml(a.title)).append("</title><author><userId>")
+					.append("</itemType><title>").append(a == null ? "" : xml(a.title)).append("</title><upCount>").append(c.good)
+					.append("</upCount><downCount>").append(c.bad).append("</downCount><replyCount>").append(c.replies.size())
+					.append("</replyCount><forwardCount>").append(c.forwards).append("</forwardCount><author><userId>")
 					.append(c.user.id).append("</userId><nickName>").append(xml(c.user.nickname))
 					.append("</nickName></author></line>");
 		}
 		return sb.append("</response>").toString();
+	}
+
+	private Comment post(User user, String text, String itemId)
+	{
+		Comment c = new Comment();
+		c.id = nextId++;
+		c.time = System.currentTimeMillis();
+		c.user = user;
+		c.text = text;
+		c.itemId = itemId;
+		lines.put(c.id, c);
+		return c;
+	}
+
+	private Comment line(String id)
+	{
+		return lines.get(Long.valueOf(toInt(id, -1)));
+	}
+
+	private static List<Comment> newestFirst(List<Comment> list)
+	{
+		List<Comment> all = new ArrayList<Comment>(list);
+		java.util.Collections.reverse(all);
+		return all;
+	}
+
+	/** A comment's own fields, as the sub-comment and dynamic detail parsers read them. */
+	private static StringBuilder comment(StringBuilder sb, Comment c)
+	{
+		return sb.append("<commentid>").append(c.id).append("</commentid><content>").append(xml(c.text))
+				.append("</content><commenttime>").append(c.time).append("</commenttime><userid>").append(c.user.id)
+				.append("</userid><username>").append(xml(c.user.nickname)).append("</username>");
+	}
+
+	/** One dynamic (stat.getcommentlist, lineid): its line as the head, its replies newest first, paged. */
+	private String dynamicDetail(Map<String, String> p)
+	{
+		Comment c = line(p.get("lineid"));
+		if (c == null || c.replyTo != null)
+			return "<response rc=\"404\"><msg>no such dynamic</msg></response>";
+		Album a = album(c.itemId);
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalCount>").append(c.replies.size())
+				.append("</totalCount><head><lineId>").append(c.id).append("</lineId><lineType>1</lineType><lineContent>")
+				.append(xml(c.text)).append("</lineContent><lineTime>").append(c.time).append("</lineTime><itemId>")
+				.append(xml(c.itemId)).append("</itemId><title>").append(a == null ? "" : xml(a.title))
+				.append("</title><upCount>").append(c.good).append("</upCount><downCount>").append(c.bad)
+				.append("</downCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
+				.append(c.forwards).append("</forwardCount><author><userId>").append(c.user.id)
+				.append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName></author></head>");
+		for (Comment r : page(newestFirst(c.replies), p))
+			comment(sb.append("<comment>"), r).append("</comment>");
+		return sb.append("</response>").toString();
+	}
+
+	/**
+	 * The replies to a comment (commentid) under the comment itself, newest first, page pnum
+	 * (from 0) of pcount.
+	 */
+	private String subComments(Map<String, String> p)
+	{
+		Comment c = line(p.get("commentid"));
+		if (c == null)
+			return "<response rc=\"404\"><msg>no such comment</msg></response>";
+		Album a = album(c.itemId);
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(c.replies.size())
+				.append("</totalcount><comment>");
+		comment(sb, c).append("<replycount>").append(c.replies.size()).append("</replycount><forwardcount>")
+				.append(c.forwards).append("</forwardcount><itemtitle>").append(a == null ? "" : xml(a.title))
+				.append("</itemtitle><commentgoodcount>").append(c.good).append("</commentgoodcount><commentbadcount>")
+				.append(c.bad).append("</commentbadcount></comment><subcomments>");
+		List<Comment> all = newestFirst(c.replies);
+		int count = count(p);
+		for (int i = Math.max(toInt(p.get("pnum"), 0), 0) * count, n = 0; i < all.size() && n < count; i++, n++)
+			comment(sb.append("<comment>"), all.get(i)).append("</comment>");
+		return sb.append("</subcomments></response>").toString();
+	}
+
+	/**
+	 * A vote of the token's user on a dynamic (stat.updown, lineid; replytype "1" up, else down) or
+	 * on a comment (video.reply, itemtype "comment", itemid: the praise): once each, the counts answer.
+	 */
+	private String vote(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		Comment c = line(p.containsKey("lineid") ? p.get("lineid") : p.get("itemid"));
+		if (c == null || (p.containsKey("itemtype") && !"comment".equals(p.get("itemtype"))))
+			return "<response rc=\"404\"><msg>no such comment</msg></response>";
+		if (c.voters.contains(user.id))
+			return "<response rc=\"" + RC_VOTED + "\"><msg>voted already</msg></response>";
+		c.voters.add(user.id);
+		if ("1".equals(p.get("replytype")))
+			c.good++;
+		else
+			c.bad++;
+		return "<response rc=\"0\"><goodcount>" + c.good + "</goodcount><badcount>" + c.bad + "</badcount></response>";
+	}
+
+	/**
+	 * A reply of the token's user to the comment commentid (video.replycomment) or the dynamic
+	 * lineid (stat.addcomment); the same text twice from one user is refused.
+	 */
+	private String reply(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		Comment c = line(p.containsKey("lineid") ? p.get("lineid") : p.get("commentid"));
+		String text = p.get("comment");
+		if (c == null)
+			return "<response rc=\"404\"><msg>no such comment</msg></response>";
+		if (text == null || text.trim().length() == 0)
+			return "<response rc=\"2\"><msg>no comment</msg></response>";
+		for (Comment r : c.replies)
+			if (r.user == user && r.text.equals(text))
+				return "<response rc=\"" + RC_SAME_COMMENT + "\"><msg>same comment</msg></response>";
+		Comment r = post(user, text, c.itemId);
+		r.replyTo = c;
+		c.replies.add(r);
+		return "<response rc=\"0\"><commentid>" + r.id + "</commentid></response>";
+	}
+
+	/**
+	 * A forward to the friends' feed (social.snsshare as the share list's friend-dynamic row sends
+	 * it: the line id as accessToken, no sourceId): a new dynamic of the token's user with the
+	 * forwarded text (or the content given); the forwarded line counts it.
+	 */
+	private String forward(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		Comment c = line(p.get("accessToken"));
+		if (c == null || c.replyTo != null || p.containsKey("sourceId"))
+			return "<response rc=\"404\"><msg>no such dynamic</msg></response>";
+		post(user, p.containsKey("content") ? p.get("content") : c.text, c.itemId);
+		c.forwards++;
+		return "<response rc=\"0\"/>";
+	}
+
+	/** The message service's poll (active.message): the seed message after the one about itemid. */
+	private String message(Map<String, String> p)
+	{
+		int next = 0;
+		for (int i = 0; i < messages.size(); i++)
+			if (messages.get(i).album.id.equals(p.get("itemid")))
+				next = i + 1;
+		StringBuilder sb = new StringBuilder("<response rc=\"0\">");
+		if (next < messages.size())
+		{
+			Message m = messages.get(next);
+			sb.append("<item><itemid>").append(xml(m.album.id)).append("</itemid><itemtype>").append(xml(m.album.type))
+					.append("</itemtype><itemtitle>").append(xml(m.album.title)).append("</itemtitle><summary>")
+					.append(xml(m.summary)).append("</summary><type>1</type><optionsource optionid=\"videobox\" optionname=\"videobox\" optionuri=\"")
+					.append(xml(local(m.album.play))).append("\"/></item>");
+		}
+		return sb.append("</response>").toString();
+	}
+
+	/** Album titles in which each typed word begins a word (the suggester), a JSON array of at most 10. */
+	private String suggestions(Map<String, String> p)
+	{
+		String[] typed = (p.containsKey("keyword") ? p.get("keyword") : "").trim().toLowerCase(Locale.ROOT).split("\\s+");
+		StringBuilder sb = new StringBuilder("[");
+		int n = 0;
+		for (Category c : categories)
+			for (Album a : c.albums)
+			{
+				String[] words = a.title.toLowerCase(Locale.ROOT).split("\\s+");
+				boolean all = true;
+				for (String t : typed)
+				{
+					boolean found = false;
+					for (String w : words)
+						found |= w.startsWith(t);
+					all &= found;
+				}
+				if (all && n++ < 10)
+					sb.append(n > 1 ? "," : "").append(json(a.title));
+			}
+		return sb.append("]").toString();
 	}
 
 	/**

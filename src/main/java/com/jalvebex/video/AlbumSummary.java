@@ -41,6 +41,7 @@ import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.interfaces.ITask;
 import com.jalvebex.video.log.Alog;
+import com.jalvebex.video.player.VideoPlayer;
 import com.jalvebex.video.usermanager.LoginManager;
 
 public class AlbumSummary extends ExtendActivitys.List implements AdapterView.OnItemClickListener,
@@ -489,7 +490,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 			if (node.url != null && node.url.length() > 0) {
 				strVideo = node.url;
 			} else
-				strVideo = "http://www.videoportal.example/player/";
+				strVideo = Global.onServer("http://www.videoportal.example/player/");
 			Alog.debug(TAG2, "Set Intent data Page play :" + strVideo);
 			Uri uri = Uri.parse(strVideo);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri, context,

@@ -89,6 +89,9 @@ public class KasConfigManager
 	public HashMap<String, Boolean> flags = null;
 	
 	public ArrayList<InviteData> inviteList = null;
+
+	/** The chat room being joined, with the user's nickname in it (KasJoinRoomDialog). */
+	public com.jalvebex.video.xmpp.service.Contact roomContact = null;
 	
 	public ArrayList<VideoNode> videoList = null;
 	

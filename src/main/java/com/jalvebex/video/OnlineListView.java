@@ -62,6 +62,7 @@ import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.interfaces.ITask;
 import com.jalvebex.video.interfaces.ITaskCallback.TASKRESULT;
 import com.jalvebex.video.log.Alog;
+import com.jalvebex.video.player.VideoPlayer;
 import com.jalvebex.video.sns.Category;
 import com.jalvebex.video.sns.VideoInfoOnline;
 import com.jalvebex.video.usermanager.LoginManager;
@@ -365,7 +366,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
             }
             else
             {
-                webPageLink = "http://www.videosite.example/videobox/";
+                webPageLink = Global.onServer("http://www.videosite.example/videobox/");
             }
             Alog.v(TAG8, "Set Intent data Page play :" + webPageLink);
             Uri data = Uri.parse(webPageLink);

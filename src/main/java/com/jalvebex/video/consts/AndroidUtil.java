@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jalvebex.video.R;
 import com.jalvebex.video.config.Inst;
+import com.jalvebex.video.datastruct.PlayItem;
 import com.jalvebex.video.interfaces.IVideoManager;
 import com.jalvebex.video.scanner.Scanner_Manager;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
@@ -297,10 +298,14 @@ public class AndroidUtil {
 		return LocalVideoInfoManager.createThumbnail(node);
 	}
 
-	/** Where the video plays from: its local file when present, else its address; null when neither. */
+	/**
+	 * Where the video plays from: its local file when present (the local list's path, a download's
+	 * file), else its address; null when neither.
+	 */
 	public static String getPlayPath(VideoNode node) {
-		if (node.localPath != null && new File(node.localPath).exists())
-			return node.localPath;
+		for (String file : new String[] { node.localPath, node.path, node.filePath })
+			if (file != null && new File(file).exists())
+				return file;
 		if (node.uri != null && node.uri.length() > 0)
 			return node.uri;
 		return null;
@@ -412,7 +417,10 @@ public class AndroidUtil {
 
 	// ---- opening, sharing, deleting ----
 
-	/** Plays the video at position of the manager's list; page tells the player which list. */
+	/**
+	 * Plays the video at position of the manager's list in player.VideoPlayer: a local file by its
+	 * path in the page's table (2 local, 3 download, 9 history), else the online item by its ids.
+	 */
 	public static void playVideo(Context context, IVideoManager manager, int position, int page) {
 		VideoNode node = manager.getNode(position);
 		if (node == null)
@@ -422,9 +430,20 @@ public class AndroidUtil {
 			path = node.webUri;
 		if (path == null)
 			return;
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-		intent.setClassName(context, "com.jalvebex.video.VideoPlayer");
+		boolean local = path.startsWith("/");
+		Intent intent = new Intent(Intent.ACTION_VIEW, local ? Uri.fromFile(new File(path)) : Uri.parse(path));
+		intent.setClassName(context, "com.jalvebex.video.player.VideoPlayer");
+		intent.putExtra("com.jalvebex.video.path", path);
 		intent.putExtra("com.jalvebex.video.pagenumber", page);
+		if (!local) {
+			PlayItem item = new PlayItem();
+			item.itemType = node.albumId > 0 ? "1" : "0";
+			item.id = String.valueOf(node.albumId > 0 ? node.albumId : node.videoId);
+			item.sdi = node.sdiOnServer;
+			item.webUri = node.webUri;
+			item.pageUri = node.pageUri;
+			intent.putExtra("com.jalvebex.video.playitem", item);
+		}
 		intent.putExtra("com.jalvebex.video.position", position);
 		intent.putExtra("com.jalvebex.video.videotitle", node.title);
 		intent.putExtra("com.jalvebex.video.resumepos", node.resumePos);

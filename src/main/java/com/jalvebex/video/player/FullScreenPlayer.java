@@ -500,8 +500,8 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 	private void loadBarrageTexts() {
 		SharedPreference_Manager spm = SharedPreference_Manager.getInstance();  
 		// Stored indices must lie within the Barrage arrays, or the lookup throws.
-		barrageSpeed = Barrage.colors[spm.getBarrageColorIndex()];
-		barrageColor = Barrage.textSizes[spm.getBarrageTextSizeIndex()];
+		barrageColor = Barrage.colors[spm.getBarrageColorIndex()];
+		barrageTextSize = Barrage.textSizes[spm.getBarrageTextSizeIndex()];
 	}
 	//播放器状态回调函数
 	/**
@@ -604,11 +604,11 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 			this.barrageSettingPop = new BarrageSettingPop(this.context, new BarrageSettingPop.IBarrageSettingChangedListener(){
 				@Override
 				public void onTextSizeChanged(String size) {
-					barrageColor = size;
+					barrageTextSize = size;
 				}
 				@Override
 				public void onColorChanged(String color) {
-					barrageSpeed = color;
+					barrageColor = color;
 				}
 				@Override
 				public void onDelayChanged(long delay) {
@@ -723,8 +723,8 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
      */
 	private void loadBarrageSettings() {
 		SharedPreference_Manager preference = SharedPreference_Manager.getInstance();
-		barrageSpeed = Barrage.colors[preference.getBarrageColorIndex()];
-		barrageColor = Barrage.textSizes[preference.getBarrageTextSizeIndex()];
+		barrageColor = Barrage.colors[preference.getBarrageColorIndex()];
+		barrageTextSize = Barrage.textSizes[preference.getBarrageTextSizeIndex()];
 		barrageDuration = Barrage.speeds[preference.getBarrageSpeedIndex()];
 		barrageDensity = Barrage.modes[preference.getBarrageModeIndex()];
 		// This needs the layout to be inflated already, which init does before calling here.

@@ -91,7 +91,7 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 					// a view intent.
 					if( mimetype != null && mimetype.equalsIgnoreCase("application/vnd.android.package-archive")){
 						Toast.makeText(Activity_RewardPoints.this, R.string.str_post_download, Toast.LENGTH_SHORT).show();
-						MarketDownloadMgr.a(KasConfigManager.f.getApplicationContext()).a(url);
+						MarketDownloadMgr.getInstance(KasConfigManager.application.getApplicationContext()).downloadApk(url);
 					}
 					else {
 						Uri uri = Uri.parse(url);
@@ -106,7 +106,7 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 
 
 	@Override
-	public void a(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
 		switch(msg.c())
 		{

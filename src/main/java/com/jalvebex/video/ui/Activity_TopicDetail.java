@@ -137,6 +137,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		// it again so messages reach this screen after returning from another one.
 		mRequestType = 46;
 		initViews();		
+		showPopupMenu(new PopupItemClickListener(this));
         initData();
 	}
 	@Override
@@ -1237,7 +1238,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		}
 	}
 	
-	private void voteComment(int pos, boolean bGoodBtn)
+	void voteComment(int pos, boolean bGoodBtn)
 	{
 		// Only one vote runs at a time: mVoting is set on TYPE_VOTETIMELINE_START and cleared on
 		// completion. mSelectedComment is kept so the completion updates the same row.
@@ -1251,7 +1252,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			KasUtil.voteTimeline(context, bGoodBtn, mSelectedComment.itemId, mSelectedComment.itemType);
 	}
 	
-	private void replyToComment(TimeLineItem comment)
+	void replyToComment(TimeLineItem comment)
 	{
 		if(comment != null)
 		{

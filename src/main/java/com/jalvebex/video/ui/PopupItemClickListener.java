@@ -21,27 +21,27 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		switch (activity.popupType) {
+		switch (activity.mPopupType) {
 			case MORE:
-				// The index is bounds-checked here before getCurrentVideoNode reads it.
-				if (activity.topicData != null && activity.topicData.detail.videoNodes != null
-						&& activity.currentVideoIndex >= 0
-						&& activity.topicData.detail.videoNodes.size() > activity.currentVideoIndex) {
-					VideoNode node = activity.getCurrentVideoNode();
-					activity.handleMoreAction(node);
+				// The index is bounds-checked here before buildVideoNode reads it.
+				if (activity.mChannelItem != null && activity.mChannelItem.topic.playItems != null
+						&& activity.mSelectedIndex >= 0
+						&& activity.mChannelItem.topic.playItems.size() > activity.mSelectedIndex) {
+					VideoNode node = activity.buildVideoNode();
+					activity.playVideo(node);
 				}
 				break;
 			case TIMELINE:
 				TimeLineItem item = null;
-				if (activity.selectedCommentPos >= 0) {
-					item = ((DBManager_Comment)DBManager_Comment.getInstance()).getTimeLineItem(activity.selectedCommentPos);
+				if (activity.mSelectedCommentPos >= 0) {
+					item = ((DBManager_Comment)DBManager_Comment.getInstance()).getComment(activity.mSelectedCommentPos);
 				}
 				if(item==null){
 					// Returns before the reset below, so the popup stays open and the selected
 					// position is kept.
 					return;
 				}
-				String label = (String)((Activity_CategoryBase.PopupListAdapter)parent.getAdapter()).getItems().get(position);
+				String label = (String)((Activity_CategoryBase.PopupListAdapter)parent.getAdapter()).getNames().get(position);
 				// The action is found by matching the tapped label text against
 				// TIMELINE_OPERATIONS, so labels must match those entries exactly.
 				for(Object[] obj : KasGlobalDef.TIMELINE_OPERATIONS){
@@ -54,10 +54,12 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
 								activity.replyToComment(item);
 								break;
 							case 3:
-								activity.voteComment(activity.selectedCommentPos, false);
+								activity.voteComment(activity.mSelectedCommentPos, false);
 								break;
 							case 4:
-								activity.startActivityWithItem(item, Activity_KasChannel.class);
+								if (activity.mChannelItem != null) {
+									KasUtil.openChannel(activity.context, activity.mChannelItem.mChannelId, null);
+								}
 								break;
 							default:
 								break;
@@ -69,7 +71,7 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
 				break;
 		}
 		// -100 fails the >= 0 check above, so a stale position is never reused for the next popup.
-		activity.selectedCommentPos = -100;
+		activity.mSelectedCommentPos = -100;
 		activity.popupWindow.dismiss();
 	}
 }

@@ -1879,10 +1879,28 @@ public class KasUtil
 	}
 
 	/** Chat name of a user who set none: "游客" and the last four characters of the id. */
-	public static String getAnonymousNickname(String userId)
+	public static String getAnonymousNickname(long userId)
 	{
-		String id = userId == null ? "" : userId.trim();
+		String id = String.valueOf(userId);
 		return "游客" + (id.length() > 4 ? id.substring(id.length() - 4) : id);
+	}
+
+	/**
+	 * Opens the chat connection for a room in the background (KasXmpp.connect), as the signed-in
+	 * user, to register with it or else to join it; the join dialog goes on when the login completes.
+	 * False, after saying so, when the room has no chat address.
+	 */
+	public static boolean connectRoom(Context context, com.jalvebex.video.datastruct.RoomInfo room, boolean registration)
+	{
+		if (room == null || room.roomJid == null || room.roomJid.trim().length() == 0)
+		{
+			android.widget.Toast.makeText(context, R.string.str_no_videobar_exists, android.widget.Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		com.jalvebex.usermanager.UserManager user = com.jalvebex.utils.Config.getCurrentUser();
+		com.jalvebex.video.xmpp.KasXmpp.getInstance().connect(registration ? com.jalvebex.video.xmpp.KasXmpp.XMPP_OPT.REGISTRATION : com.jalvebex.video.xmpp.KasXmpp.XMPP_OPT.JOIN,
+				user != null ? user.getAccount() : null, user != null ? user.getPassword() : null);
+		return true;
 	}
 
 	/** Text of a transfer error: its message, else its kind. */

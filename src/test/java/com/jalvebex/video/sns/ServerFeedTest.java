@@ -1,6 +1,8 @@
 package com.jalvebex.video.sns;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,23 +15,34 @@ import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.consts.Global;
+import com.jalvebex.video.database.DBManager_Dynamic;
 import com.jalvebex.video.database.DBManager_Topic;
+import com.jalvebex.video.datastruct.ItemInfo;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.interfaces.IMsgCallback;
+import com.jalvebex.video.msgpush.MessageService;
+import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.uimanager.DynamicManager;
+import com.jalvebex.video.utils.KasUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** A user's dynamics and a channel's topics through the app's own requests, from the replacement server (stubs/). */
+/**
+ * A user's dynamics, one dynamic, a comment's replies, a channel's topics, search suggestions and the
+ * message push through the app's own requests, from the replacement server (stubs/).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerFeedTest
 {
@@ -41,7 +54,7 @@ public class ServerFeedTest
 	public void serve() throws Exception
 	{
 		server = new VideoServer(new File("stubs/server-seed.xml"));
-		server.start(VideoServer.VIDEO_PORT, VideoServer.USER_PORT);
+		server.start(VideoServer.VIDEO_PORT, VideoServer.USER_PORT, VideoServer.WEB_PORT);
 		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
 		SNSManager.release();
 		AndroidSaxParserFactory.install();
@@ -80,6 +93,74 @@ public class ServerFeedTest
 			Thread.sleep(25);
 		}
 		throw new AssertionError("no " + type);
+	}
+
+	/** demo logged in, with one comment on album 1001: the first post of a fresh server, line 1. */
+	private String demoWithAComment() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication())
+				.login("demo", "demo123", "key", "imei", "mac");
+		SNSManager.getInstance().setToken(demo.getToken());
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		return String.valueOf(demo.getUserId());
+	}
+
+	@Test
+	public void typedWordsSuggestTheCatalogueTitlesTheyBegin() throws Exception
+	{
+		SNSManager.getInstance().getSuggester2("har");
+		assertEquals(Arrays.asList("Harbour Lights", "Harbour Police"), await(IMsg.TYPE.TYPE_SUGGESTER_COMPLETE).getData());
+		SNSManager.getInstance().getSuggester2("night tr");
+		assertEquals(Arrays.asList("Night Train North"), await(IMsg.TYPE.TYPE_SUGGESTER_COMPLETE).getData());
+	}
+
+	@Test
+	public void theMessagePushHandsOutEachSeedMessageOnce() throws Exception
+	{
+		MessageService service = Robolectric.buildService(MessageService.class).create().get();
+		Method fetch = MessageService.class.getDeclaredMethod("fetchMessage", String.class, String.class);
+		fetch.setAccessible(true);
+		ItemInfo first = (ItemInfo) fetch.invoke(service, null, null);
+		assertEquals("Little Lighthouse", first.itemTitle);
+		ItemInfo next = (ItemInfo) fetch.invoke(service, "10001", first.itemId);
+		assertEquals("2001", next.itemId);
+		assertNull(fetch.invoke(service, "10001", next.itemId));
+	}
+
+	@Test
+	public void aDynamicOpensTakesOneVoteAUserAndIsForwarded() throws Exception
+	{
+		String id = demoWithAComment();
+		DynamicManager.getInstance().getDynamicDetail("1", "1", true, false, id);
+		assertEquals(0, await(IMsg.TYPE.TYPE_DYDETAIL_DB_READY).getExtra());
+		assertEquals("Lovely crossing", ((DBManager_Dynamic) DBManager_Dynamic.getInstance()).loadDetailHead("1", "1").lineContent);
+		KasUtil.vote(RuntimeEnvironment.getApplication(), true, "1", "1");
+		assertArrayEquals(new String[] { "1", "0" }, (String[]) await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData());
+		KasUtil.vote(RuntimeEnvironment.getApplication(), false, "1", "1");
+		assertEquals(4120, await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getArg1());
+		// the share list's friend-dynamic row: the line id and type as token and openid
+		SNSManager.getInstance().share(null, null, null, 0, "1", "1", null, 0, null);
+		assertEquals(0, await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getArg1());
+		DynamicManager.getInstance().getUserProfileDynamic2(id);
+		assertEquals(2, await(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_DB_READY).getArg1());
+	}
+
+	@Test
+	public void aReplyComesBackInTheCommentsSubListAndAPraiseCounts() throws Exception
+	{
+		demoWithAComment();
+		CommentManager comments = CommentManager.getInstance();
+		comments.replyComment("1", "1", "Me too", "1");
+		assertEquals(0, await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		comments.replyComment("1", "1", "Me too", "1");
+		assertEquals(1363, await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		comments.praiseComment("1", "1");
+		assertEquals("1", ((String[]) await(IMsg.TYPE.TYPE_PRAISE_COMPLETE).getData())[0]);
+		comments.loadSubComments("1", "1", true);
+		assertEquals(1, await(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_DB_READY).getArg1());
+		assertEquals("Me too", comments.getSubComment(0).content);
+		assertEquals("1", comments.getSubCommentInfo(1).commentItem.goodCount);
 	}
 
 	@Test
