@@ -98,6 +98,8 @@ public class VideoServer
 		long id, time;
 		User user;
 		String text, itemId;
+		/** The app's line type: "2" a comment, "3" a forward (a share to the friends' feed). */
+		String type = "2";
 		Comment replyTo;
 		int good, bad, forwards;
 		/** Replies, oldest first, and the users who voted on it. */
@@ -679,10 +681,11 @@ public class VideoServer
 		{
 			Album a = album(c.itemId);
 			sb.append("<line><uniqueId>").append(c.id).append("</uniqueId><lineId>").append(c.id)
-					.append("</lineId><lineType>1</lineType><lineContent>").append(xml(c.text))
-					.append("</lineContent><lineTime>").append(c.time).append("</lineTime><itemId>")
+					.append("</lineId><lineType>").append(c.type).append("</lineType><webUrl>").append(xml(webUrl(c)))
+					.append("</webUrl><lineContent>").append(xml(c.text))
+					.append("</lineContent><lineTime>").append(c.time).append("</lineTime><item><itemId>")
 					.append(xml(c.itemId)).append("</itemId><itemType>").append(a == null ? "" : xml(a.type))
-					.append("</itemType><title>").append(a == null ? "" : xml(a.title)).append("</title><upCount>").append(c.good)
+					.append("</itemType><title>").append(a == null ? "" : xml(a.title)).append("</title></item><upCount>").append(c.good)
 					.append("</upCount><downCount>").append(c.bad).append("</downCount><replyCount>").append(c.replies.size())
 					.append("</replyCount><forwardCount>").append(c.forwards).append("</forwardCount><author><userId>")
 					.append(c.user.id).append("</userId><nickName>").append(xml(c.user.nickname))
@@ -708,6 +711,12 @@ public class VideoServer
 		return lines.get(Long.valueOf(toInt(id, -1)));
 	}
 
+	/** A line's web page on this server, in the "/comment/" form the app's share code knows (KasShare). */
+	private String webUrl(Comment c)
+	{
+		return local("/videobox/comment/" + c.id);
+	}
+
 	private static List<Comment> newestFirst(List<Comment> list)
 	{
 		List<Comment> all = new ArrayList<Comment>(list);
@@ -731,10 +740,11 @@ public class VideoServer
 			return "<response rc=\"404\"><msg>no such dynamic</msg></response>";
 		Album a = album(c.itemId);
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalCount>").append(c.replies.size())
-				.append("</totalCount><head><lineId>").append(c.id).append("</lineId><lineType>1</lineType><lineContent>")
-				.append(xml(c.text)).append("</lineContent><lineTime>").append(c.time).append("</lineTime><itemId>")
+				.append("</totalCount><head><lineId>").append(c.id).append("</lineId><lineType>").append(c.type)
+				.append("</lineType><webUrl>").append(xml(webUrl(c))).append("</webUrl><lineContent>")
+				.append(xml(c.text)).append("</lineContent><lineTime>").append(c.time).append("</lineTime><item><itemId>")
 				.append(xml(c.itemId)).append("</itemId><title>").append(a == null ? "" : xml(a.title))
-				.append("</title><upCount>").append(c.good).append("</upCount><downCount>").append(c.bad)
+				.append("</title></item><upCount>").append(c.good).append("</upCount><downCount>").append(c.bad)
 				.append("</downCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
 				.append(c.forwards).append("</forwardCount><author><userId>").append(c.user.id)
 				.append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName></author></head>");
@@ -825,7 +835,7 @@ public class VideoServer
 		Comment c = line(p.get("accessToken"));
 		if (c == null || c.replyTo != null || p.containsKey("sourceId"))
 			return "<response rc=\"404\"><msg>no such dynamic</msg></response>";
-		post(user, p.containsKey("content") ? p.get("content") : c.text, c.itemId);
+		post(user, p.containsKey("content") ? p.get("content") : c.text, c.itemId).type = "3";
 		c.forwards++;
 		return "<response rc=\"0\"/>";
 	}
@@ -982,7 +992,8 @@ public class VideoServer
 		for (Comment c : page(all, p))
 		{
 			sb.append(sep).append("{\"lineid\":").append(json(String.valueOf(c.id)))
-					.append(",\"linetype\":\"1\",\"linecontent\":").append(json(c.text))
+					.append(",\"linetype\":").append(json(c.type)).append(",\"weburl\":").append(json(webUrl(c)))
+					.append(",\"linecontent\":").append(json(c.text))
 					.append(",\"linetime\":").append(c.time)
 					.append(",\"goodcount\":0,\"badcount\":0,\"replycount\":0,\"user\":{\"userId\":")
 					.append(c.user.id).append(",\"nickname\":").append(json(c.user.nickname)).append("}}");

@@ -171,6 +171,8 @@ public class MainPartTest
 			}
 		});
 		KasConfigManager config = KasConfigManager.getInstance();
+		// A screen of an earlier test may hold the receiver on its own context.
+		config.eventManager = new com.jalvebex.video.events.EventManager();
 		config.eventManager.startEvent(context, 2);
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard")));
 		shadowOf(Looper.getMainLooper()).idle();

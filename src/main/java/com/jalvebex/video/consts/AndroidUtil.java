@@ -439,7 +439,7 @@ public class AndroidUtil {
 			PlayItem item = new PlayItem();
 			item.itemType = node.albumId > 0 ? "1" : "0";
 			item.id = String.valueOf(node.albumId > 0 ? node.albumId : node.videoId);
-			item.sdi = node.sdiOnServer;
+			item.sdi = node.sdi;
 			item.webUri = node.webUri;
 			item.pageUri = node.pageUri;
 			intent.putExtra("com.jalvebex.video.playitem", item);

@@ -14,6 +14,7 @@ import com.jalvebex.video.datastruct.ItemInfo;
 import com.jalvebex.video.datastruct.SourceInfo;
 import com.jalvebex.video.datastruct.TimeLineItem;
 import com.jalvebex.video.datastruct.UserItem;
+import com.jalvebex.video.interfaces.IVideoCallback;
 import com.jalvebex.video.shot.ShotInfo;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
@@ -83,6 +84,25 @@ public class DBManager_Dynamic extends DBManager_Base
             }
         }
         return 0;
+    }
+
+    /**
+     * Reads the current table for DynamicManager (query), then reports each row's position and the
+     * end to the registered callbacks, as the other managers' databases do.
+     */
+    @Override
+    public int query(int requestId, String where, int limit)
+    {
+        int count = super.query(requestId, where, limit);
+        for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values()))
+        {
+            for (int i = 0; i < count; i++)
+            {
+                callback.onPlayStateChanged(requestId, i, false);
+            }
+            callback.onPlayStateChanged(requestId, 0, true);
+        }
+        return count;
     }
 
     /**
@@ -313,17 +333,21 @@ public class DBManager_Dynamic extends DBManager_Base
             int medallineids_id = cursor.getColumnIndex("lineitemid");
             int medalicons_id = cursor.getColumnIndex("lineuserid");
             TimeLineItem info = new TimeLineItem();
-            info.lineId = cursor.getString(lineid_id);
-            info.lineContent = cursor.getString(message_id);
-            info.lineType = cursor.getString(linetype_id);
-            info.lineTime = cursor.getString(linetime_id);
+            // The screens and the share read a line as id, title (the list: content), type, time and
+            // video, its author's name (the list), its author (the updates page) and its video's name (the detail).
+            info.id = info.lineId = cursor.getString(lineid_id);
+            info.content = info.title = info.lineContent = cursor.getString(message_id);
+            info.type = info.lineType = cursor.getString(linetype_id);
+            info.time = info.lineTime = cursor.getString(linetime_id);
+            info.video = info.itemInfo;
+            info.author = info.user;
             info.uniqueId = cursor.getString(uniqueid_id);
             info.webUrl = cursor.getString(weburl_info_id);
             // dynamic property
             info.itemInfo.itemId = cursor.getString(itemid_id);
             info.itemInfo.thumbnail = cursor.getString(thumbnail_id);
             info.itemInfo.thumbnailPath = cursor.getString(thumbnail_path_id);
-            info.itemInfo.title = cursor.getString(title_id);
+            info.itemInfo.name = info.itemInfo.title = cursor.getString(title_id);
             info.itemInfo.itemType = cursor.getString(itemtype_id);
             info.itemInfo.duration = cursor.getString(duration_id);
             info.itemInfo.channelId = cursor.getString(channelid_id);
@@ -357,7 +381,7 @@ public class DBManager_Dynamic extends DBManager_Base
             info.user.fanCount = cursor.getString(fan_id);
             info.user.friendCount = cursor.getString(friend_id);
             info.user.idolCount = cursor.getString(idol_id);
-            info.user.nickName = cursor.getString(nicename_id);
+            info.user.name = info.user.nickName = cursor.getString(nicename_id);
             info.user.age = cursor.getString(age_id);
             info.user.gender = cursor.getString(sex_id);
             info.user.headIcon = cursor.getString(headicon_id);

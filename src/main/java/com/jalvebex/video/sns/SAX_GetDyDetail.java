@@ -5,7 +5,7 @@ import com.jalvebex.video.datastruct.CommentItemInfo;
 
 /**
  * Parses a dynamic's detail reply: <response rc="0"><totalCount/><head>(the dynamic)<author>..
- * </author></head><comment>(one comment)</comment>...</response>.
+ * </author><item>(its video)</item></head><comment>(one comment)</comment>...</response>.
  */
 public class SAX_GetDyDetail extends SAXFieldHandler
 {
@@ -30,7 +30,9 @@ public class SAX_GetDyDetail extends SAXFieldHandler
 		if (name.equals("head"))
 			return commentInfo.head;
 		if (name.equals("author") && parent == commentInfo.head)
-			return commentInfo.head.author;
+			return commentInfo.head.user;
+		if (name.equals("item") && parent == commentInfo.head)
+			return commentInfo.head.itemInfo;
 		if (name.equals("comment"))
 			return new CommentItemInfo();
 		return null;

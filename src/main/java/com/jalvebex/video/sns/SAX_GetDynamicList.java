@@ -6,7 +6,7 @@ import com.jalvebex.video.datastruct.UserItem;
 
 /**
  * Parses a dynamic (timeline) list reply: <response rc="0"><totalCount/><updated/><user>(whose
- * list)</user><line>(one dynamic)<author>..</author></line>...</response>.
+ * list)</user><line>(one dynamic)<author>..</author><item>(its video)</item></line>...</response>.
  */
 public class SAX_GetDynamicList extends SAXFieldHandler
 {
@@ -33,7 +33,9 @@ public class SAX_GetDynamicList extends SAXFieldHandler
 		if (name.equals("user") && parent == dynamicItem)
 			return dynamicItem.user;
 		if (name.equals("author") && parent instanceof TimeLineItem)
-			return ((TimeLineItem) parent).author;
+			return ((TimeLineItem) parent).user;
+		if (name.equals("item") && parent instanceof TimeLineItem)
+			return ((TimeLineItem) parent).itemInfo;
 		return null;
 	}
 

@@ -100,6 +100,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 	protected void onCreate(Bundle savedInstanceState)
 	{	
 		activity = this;
+		context = this;
 		super.onCreate(savedInstanceState);
 		// Without app initialisation the page closes immediately.
 		if (!VideoBoxApp.mbInited){
@@ -157,7 +158,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 			{
 				if (!lm.isLogin())
 				{
-					showEmptyView(true,getString(R.string.str_inbox_login_notify));
+					showStatus(true,getString(R.string.str_inbox_login_notify));
 					headerImage.setTag(R.string.str_inbox_login_notify);
 				}
 				else
@@ -166,7 +167,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 		}
 		else
 		{
-			showEmptyView(true,getString(R.string.s_no_available_network));
+			showStatus(true,getString(R.string.s_no_available_network));
 			counter = 0;
 			getPageRange(counter);
 		}
@@ -177,7 +178,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 		listView2 = (PullToRefreshListView) findViewById(R.id.list);
         listView2.setVisibility(View.VISIBLE);
         listView2.setEmptyView(findViewById(R.id.rl_empty));
-        showEmptyView(false,null);
+        showStatus(false,null);
         listView2.setNextFocusUpId(android.R.id.list);
         //初始化list
 		counter = 0;
@@ -1332,7 +1333,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 						}
 						if (counter <= 0)
 						{
-							showEmptyView(true,activity.getString(R.string.s_no_video));
+							showStatus(true,activity.getString(R.string.s_no_video));
 							counter = 0;
 						}
 						getPageRange(counter);
@@ -1363,7 +1364,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
                 		else
                 			netmsg = activity.getString(R.string.s_network_busy);
                 	}
-					showEmptyView(true,netmsg);
+					showStatus(true,netmsg);
 					counter = 0;
 					getPageRange(counter);
 					isPaused = false;
@@ -1384,12 +1385,12 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 					if (counter <= 0)
 					{
 						KasLog.info("Activity_FavoriteDetail", "=====no video");
-						showEmptyView(true,getString(R.string.s_no_video));
+						showStatus(true,getString(R.string.s_no_video));
 					}
  					else
  					{
  						updateHeaderInfo();
- 						showEmptyView(false,null);
+ 						showStatus(false,null);
 						KasLog.info("Activity_FavoriteDetail", "=====count:" + counter);
 						incrementCounter();
 						// Categories are loaded once, after the first successful list, for the tag
@@ -1402,7 +1403,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 				}
 				else{
 					KasLog.error("Activity_FavoriteDetail", "getShotList error "+msg.getArg2());
-					showEmptyView(true,getString(R.string.s_network_busy));
+					showStatus(true,getString(R.string.s_network_busy));
 				}
 				if (refreshing){
 					listView2.refreshComplete();

@@ -352,6 +352,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 	private void openPayPage(String title)
 	{
 		initTitleBar(title);
+		countText = (TextView)findViewById(R.id.tv_title);
 		leftButton.setVisibility(View.INVISIBLE);
 		titleRightButton = (Button)findViewById(R.id.btn_title_right);
 		titleRightButton.setBackgroundResource(R.drawable.btn_menu);

@@ -187,6 +187,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 	private void initViews()
 	{		
 		this.setTitle(getResources().getString(R.string.str_column_detail_title));
+		mTitleBar = findViewById(R.id.rl_title);
 		mTitleBar.setVisibility(View.GONE);
 		initEmptyViews();
 		mInputView = (TextView)findViewById(R.id.tv_input);

@@ -374,6 +374,9 @@ public class KasXMLParser {
 			return strUrl;
 		}
 		
+		// the player and the parsers hand the address in as playUrl
+		if ((vi.sourceUrl == null || vi.sourceUrl.length() == 0) && vi.playUrl != null && vi.playUrl.length() > 0)
+			vi.sourceUrl = vi.playUrl;
 		if (vi.sourceUrl == null) {
 			return strUrl;
 		}

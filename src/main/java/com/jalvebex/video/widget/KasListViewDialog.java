@@ -105,6 +105,28 @@ public class KasListViewDialog
 		dialog = new Dialog(this.context, R.style.Theme_Dialog_Alert);						
 		contentView = createContentView();
 		dialog.setContentView(contentView);
+		dialog.setOnShowListener(new DialogInterface.OnShowListener()
+		{
+			public void onShow(DialogInterface d)
+			{
+				KasListViewDialog.this.onShow();
+			}
+		});
+	}
+
+	/**
+	 * Called each time the dialog has been shown; subclasses hook in here.
+	 */
+	public void onShow()
+	{
+	}
+
+	/**
+	 * @return the dialog's list
+	 */
+	public ListView getListView()
+	{
+		return folderList;
 	}
 
 	/**

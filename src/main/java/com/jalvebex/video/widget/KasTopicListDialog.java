@@ -317,7 +317,7 @@ public class KasTopicListDialog extends KasListViewDialog implements AbsListView
 		}
 		else//有视频要提示错误
 		{
-			if(isDialogShowing())
+			if(isShowing())
 				Toast.makeText(context, context.getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
 			int cur = getListView().getFirstVisiblePosition();
 			// Moves the list up one row off the placeholder. Reaching the last row again is what
@@ -357,7 +357,7 @@ public class KasTopicListDialog extends KasListViewDialog implements AbsListView
 			TopicItem topicItem = ((DBManager_Topic)DBManager_Topic.getInstance()).getTopicItem(position);
 			if(topicItem != null)//通知已经点击的item
 				listener.onStartPlay(topicItem.id,position);
-			dismissDialog();//已经点击了视频，就要关闭dialog
+			dismiss();//已经点击了视频，就要关闭dialog
 		}
 	}
 
@@ -466,7 +466,7 @@ public class KasTopicListDialog extends KasListViewDialog implements AbsListView
 					{
 						if(owner.listener != null)
 							owner.listener.onStartPlay(id,position);
-						owner.dismissDialog();//已经点击了视频，就要关闭dialog
+						owner.dismiss();//已经点击了视频，就要关闭dialog
 					}
 				});
         	}

@@ -132,9 +132,9 @@ public class ServerFeedTest
 	public void aDynamicOpensTakesOneVoteAUserAndIsForwarded() throws Exception
 	{
 		String id = demoWithAComment();
-		DynamicManager.getInstance().getDynamicDetail("1", "1", true, false, id);
+		DynamicManager.getInstance().getDynamicDetail("1", "2", true, false, id);
 		assertEquals(0, await(IMsg.TYPE.TYPE_DYDETAIL_DB_READY).getExtra());
-		assertEquals("Lovely crossing", ((DBManager_Dynamic) DBManager_Dynamic.getInstance()).loadDetailHead("1", "1").lineContent);
+		assertEquals("Lovely crossing", ((DBManager_Dynamic) DBManager_Dynamic.getInstance()).loadDetailHead("1", "2").lineContent);
 		KasUtil.vote(RuntimeEnvironment.getApplication(), true, "1", "1");
 		assertArrayEquals(new String[] { "1", "0" }, (String[]) await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData());
 		KasUtil.vote(RuntimeEnvironment.getApplication(), false, "1", "1");

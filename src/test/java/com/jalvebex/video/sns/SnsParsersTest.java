@@ -54,8 +54,8 @@ public class SnsParsersTest
 		assertEquals("2", d.dynamicItem.totalCount);
 		assertEquals("u", d.dynamicItem.user.userId);
 		assertEquals(2, d.dynamicItem.timeLines.size());
-		assertEquals("a1", d.dynamicItem.timeLines.get(0).author.userId);
-		assertEquals("", d.dynamicItem.timeLines.get(1).author.userId);
+		assertEquals("a1", d.dynamicItem.timeLines.get(0).user.userId);
+		assertEquals("", d.dynamicItem.timeLines.get(1).user.userId);
 
 		SAX_ItemInfo i = parse(new SAX_ItemInfo(),
 				"<response rc=\"0\"><album><type>1</type><episode><id>e1</id></episode>"
@@ -69,7 +69,7 @@ public class SnsParsersTest
 				"<response rc=\"0\"><head><content>hi</content><author><userId>x</userId></author></head>"
 						+ "<comment><content>c1</content></comment></response>");
 		assertEquals("hi", c.commentInfo.head.content);
-		assertEquals("x", c.commentInfo.head.author.userId);
+		assertEquals("x", c.commentInfo.head.user.userId);
 		assertEquals("c1", c.commentInfo.comments.get(0).content);
 
 		SAX_RoomList r = parse(new SAX_RoomList(),

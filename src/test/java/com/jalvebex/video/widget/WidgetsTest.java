@@ -2,9 +2,21 @@ package com.jalvebex.video.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -15,6 +27,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleExpandableListAdapter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.arcsoft.scenenavigator.BaseIdentifier;
 import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.R;
+import com.jalvebex.video.widget.kasimage.AsyncImageLoader;
+import com.jalvebex.video.widget.kasimage.ImageCache;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -206,6 +222,168 @@ public class WidgetsTest
 
 		adapter.setCurrentPosition(45000);
 		assertEquals(45000, gallery.getProgress());
+	}
+
+	/** The birthday picker opens on the stored date and hands back the chosen one; a future date is refused. */
+	@Test
+	public void datePickerHandsBackTheChosenDate()
+	{
+		KasConfigManager.application = RuntimeEnvironment.getApplication();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		KasDatePickerFragment picker = new KasDatePickerFragment();
+		picker.setDate("2001-02-03");
+		final ArrayList<String> heard = new ArrayList<String>();
+		picker.setDateChangedListener(new KasDatePickerFragment.DateChangedListener()
+		{
+			@Override
+			public void onDateChanged(String date)
+			{
+				heard.add(date);
+			}
+		});
+		picker.show(activity.getSupportFragmentManager(), "datePicker");
+		activity.getSupportFragmentManager().executePendingTransactions();
+		DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+		assertEquals(2001, dialog.getDatePicker().getYear());
+		assertEquals(1, dialog.getDatePicker().getMonth());
+		assertEquals(3, dialog.getDatePicker().getDayOfMonth());
+		picker.onDateSet(dialog.getDatePicker(), 2100, 0, 1);
+		assertTrue(heard.isEmpty());
+		assertEquals(activity.getString(R.string.str_birth_error_hint), ShadowToast.getTextOfLatestToast());
+		dialog.updateDate(2005, 2, 7);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("2005-03-07"), heard);
+	}
+
+	/** The show-girl tabs: one per page, a tap opens its page, and the line is drawn under the current tab. */
+	@Test
+	public void tabStripFollowsThePager()
+	{
+		ViewPager pager = new ViewPager(context);
+		pager.setAdapter(new PagerAdapter()
+		{
+			public int getCount()
+			{
+				return 3;
+			}
+
+			public boolean isViewFromObject(View view, Object object)
+			{
+				return view == object;
+			}
+
+			public Object instantiateItem(ViewGroup container, int position)
+			{
+				View page = new View(context);
+				container.addView(page);
+				return page;
+			}
+
+			public void destroyItem(ViewGroup container, int position, Object object)
+			{
+				container.removeView((View) object);
+			}
+
+			public CharSequence getPageTitle(int position)
+			{
+				return "tab" + position;
+			}
+		});
+		PagerSlidingTabStrip strip = new PagerSlidingTabStrip(context);
+		strip.setViewPager(pager);
+		final int[] selected = { -1 };
+		strip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
+		{
+			@Override
+			public void onPageSelected(int position)
+			{
+				selected[0] = position;
+			}
+		});
+		layout(strip, 300, 40);
+		ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
+		assertEquals(3, tabs.getChildCount());
+		assertEquals("tab2", ((android.widget.TextView) tabs.getChildAt(2)).getText().toString());
+		tabs.getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(2, selected[0]);
+		final float[] line = new float[2];
+		strip.draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint)
+			{
+				line[0] = left;
+				line[1] = right;
+			}
+		});
+		assertEquals(tabs.getChildAt(2).getLeft(), line[0], 0.5f);
+		assertEquals(tabs.getChildAt(2).getRight(), line[1], 0.5f);
+	}
+
+	/** The image cache hands back a decoded image by its key and drops the least recent past its budget. */
+	@Test
+	public void imageCacheReturnsStoredImagesAndEvictsPastItsBudget() throws Exception
+	{
+		File a = thumbFile(), b = thumbFile();
+		int oneImage = android.graphics.BitmapFactory.decodeFile(a.getPath()).getByteCount();
+		AsyncImageLoader loader = new AsyncImageLoader(new ImageCache(oneImage * 3 / 2), context.getResources());
+		final ArrayList<Drawable> loaded = new ArrayList<Drawable>();
+		AsyncImageLoader.ImageCallback callback = new AsyncImageLoader.ImageCallback()
+		{
+			public void onImageLoaded(Drawable drawable, String urlPath, android.widget.ImageView imageView, Object tag)
+			{
+				loaded.add(drawable);
+			}
+		};
+		assertNull(loader.loadDrawable(context, "a", a.getPath(), callback, null, null));
+		awaitLoads(loaded, 1);
+		assertSame(loaded.get(0), loader.loadDrawable(context, "a", a.getPath(), callback, null, null));
+		assertNull(loader.loadDrawable(context, "b", b.getPath(), callback, null, null));
+		awaitLoads(loaded, 2);
+		assertSame(loaded.get(1), loader.loadDrawable(context, "b", b.getPath(), callback, null, null));
+		// "a" was dropped for "b": it is decoded again from its file
+		assertNull(loader.loadDrawable(context, "a", a.getPath(), callback, null, null));
+		awaitLoads(loaded, 3);
+		assertNotSame(loaded.get(0), loaded.get(2));
+		loader.release();
+	}
+
+	private static File thumbFile() throws Exception
+	{
+		File file = File.createTempFile("thumb", ".png");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	private static void awaitLoads(List<Drawable> loaded, int count) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && loaded.size() < count; i++)
+		{
+			Thread.sleep(10);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals(count, loaded.size());
+	}
+
+	/** Help and about: a swipe to the left brings the about page and selects its tab. */
+	@Test
+	public void swipeOnAboutPagesSelectsTheNextTab()
+	{
+		com.jalvebex.video.ui.Activity_About about = Robolectric.buildActivity(com.jalvebex.video.ui.Activity_About.class).setup().get();
+		ScrollableViewGroup pages = (ScrollableViewGroup) about.findViewById(R.id.help_about_scrollview);
+		int w = pages.getWidth();
+		assertTrue(w > 0);
+		touch(pages, MotionEvent.ACTION_DOWN, w - 10, 50);
+		for (int x = w - 40; x > w / 4; x -= 30)
+			touch(pages, MotionEvent.ACTION_MOVE, x, 50);
+		touch(pages, MotionEvent.ACTION_UP, w / 4, 50);
+		assertTrue(about.findViewById(R.id.tv_about).isSelected());
+		assertTrue(!about.findViewById(R.id.tv_help).isSelected());
 	}
 
 	private static class RecordingFramebarListener implements FramebarAdapter.OnFramebarListener
