@@ -38,8 +38,8 @@ import org.w3c.dom.NodeList;
  * takes only the host from the setting "videobox.server", so the server listens on all three ports;
  * every path is served on each.
  *
- * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.search,
- * video.addcomment, video.getplayurl, video.addfavorite, video.delfavorite, relation.addFriend,
+ * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
+ * video.addcomment, video.getplayurl, video.iteminfo (an album and its videos), video.addfavorite, video.delfavorite, relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
  * (one dynamic and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
@@ -51,7 +51,7 @@ import org.w3c.dom.NodeList;
  * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/mobilehome.htm (home page),
  * /videobox/video/timeline.htm (comments), /videobox/category/getAll.htm and
  * /videobox/channel/search/search.htm (channels), /videobox/files/NAME (stubs/server-files) and
- * /osm-user/osmuser (login, register, getuserinfo, logout; JSON). Other requests get rc 1 or 404.
+ * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON). Other requests get rc 1 or 404.
  *
  * Start: java -cp target/classes com.jalvebex.server.VideoServer [videoPort [userPort [webPort]]]
  * (defaults 8888 8081 80; the seed file is the system property "videobox.seed", else
@@ -89,7 +89,7 @@ public class VideoServer
 	static class User
 	{
 		long id;
-		String name, password, nickname;
+		String name, password, nickname, gender, signName;
 	}
 
 	/** A comment on an item, a reply to one (replyTo) or a forward; all but replies are the user's dynamics. */
@@ -345,7 +345,7 @@ public class VideoServer
 		String method = p.get("method");
 		if ("video.categorylist".equals(method))
 			return categoryList();
-		if ("video.categoryitems".equals(method))
+		if ("video.categoryitems".equals(method) || "video.subcategoryitems".equals(method))
 			return categoryItems(p);
 		if ("video.search".equals(method))
 			return search(p);
@@ -353,6 +353,8 @@ public class VideoServer
 			return addComment(p);
 		if ("video.getplayurl".equals(method))
 			return playUrl(p);
+		if ("video.iteminfo".equals(method))
+			return itemInfo(p);
 		if ("video.addfavorite".equals(method) || "video.delfavorite".equals(method))
 			return favorite(p, "video.addfavorite".equals(method));
 		if ("relation.addFriend".equals(method) || "relation.delFriend".equals(method))
@@ -388,10 +390,10 @@ public class VideoServer
 		return sb.append("</response>").toString();
 	}
 
-	/** The albums of the categories named in ctids ("{1,2}"), one category element each. */
+	/** The albums of the categories named in ctids ("{1,2}") or ctid (one category's list), one category element each. */
 	private String categoryItems(Map<String, String> p)
 	{
-		String ctids = p.containsKey("ctids") ? p.get("ctids").replaceAll("[{}\\s]", "") : "";
+		String ctids = (p.containsKey("ctids") ? p.get("ctids") : String.valueOf(p.get("ctid"))).replaceAll("[{}\\s]", "");
 		List<String> wanted = java.util.Arrays.asList(ctids.split(","));
 		StringBuilder sb = new StringBuilder("<response rc=\"0\">");
 		int total = 0;
@@ -463,6 +465,25 @@ public class VideoServer
 		int count = count(p);
 		int from = (Math.max(toInt(p.get("pnum"), 1), 1) - 1) * count;
 		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + count));
+	}
+
+	/** The album itemid with page pnum (from 1) of pcount of its videos, as SAX_ItemInfo reads it. */
+	private String itemInfo(Map<String, String> p)
+	{
+		Album a = album(p.get("itemid"));
+		if (a == null)
+			return "<response rc=\"404\"><msg>no such item</msg></response>";
+		int videos = toInt(a.videos, 1), count = count(p), pnum = Math.max(toInt(p.get("pnum"), 1), 1);
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><album>");
+		for (String[] v : new String[][] { { "id", a.id }, { "itemId", a.id }, { "type", a.type }, { "itemType", a.type },
+				{ "title", a.title }, { "description", a.desc }, { "videoCount", a.videos }, { "totalCount", a.videos }, { "actualNum", a.videos },
+				{ "duration", a.duration }, { "page", String.valueOf(pnum) }, { "play", local(a.play) } })
+			sb.append('<').append(v[0]).append('>').append(xml(v[1])).append("</").append(v[0]).append('>');
+		for (int i = (pnum - 1) * count + 1; i <= Math.min(videos, pnum * count); i++)
+			sb.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>").append(xml(a.type))
+					.append("</itemType><title>").append(xml(a.title + " " + i)).append("</title><duration>")
+					.append(toInt(a.duration, 0) / videos).append("</duration></item>");
+		return sb.append("</album></response>").toString();
 	}
 
 	/** Where the album that videokey (or itemid) names is played: the seed's file on this server. */
@@ -1018,7 +1039,8 @@ public class VideoServer
 			for (Album a : c.albums)
 			{
 				sb.append(sep2).append("{\"itemid\":").append(toInt(a.id, 0)).append(",\"itemtype\":")
-						.append(toInt(a.type, 1)).append(",\"itemtitle\":").append(json(a.title))
+						.append(toInt(a.type, 1)).append(",\"linkType\":").append(toInt(a.type, 1))
+						.append(",\"itemtitle\":").append(json(a.title))
 						.append(",\"itemdesc\":").append(json(a.desc)).append(",\"itemthumbnail\":\"\"")
 						.append(",\"itemscore\":").append(a.score.length() > 0 ? a.score : "0").append("}");
 				sep2 = ",";
@@ -1104,6 +1126,19 @@ public class VideoServer
 			tokens.remove(p.get("token"));
 			return "{\"rc\":0}";
 		}
+		if ("reconfig".equals(method))
+		{
+			// a profile edit of the token's user: the fields given replace the stored ones
+			if (user == null)
+				return "{\"rc\":" + RC_NOT_LOGGED_IN + "}";
+			if (p.containsKey("nickname") && p.get("nickname").trim().length() > 0)
+				user.nickname = p.get("nickname");
+			if (p.containsKey("gender"))
+				user.gender = p.get("gender");
+			if (p.containsKey("signname"))
+				user.signName = p.get("signname");
+			return userReply(user, p.get("token"));
+		}
 		return "{\"rc\":9000}";
 	}
 
@@ -1128,7 +1163,8 @@ public class VideoServer
 	private static String userReply(User user, String token)
 	{
 		return "{\"rc\":0,\"userid\":" + user.id + ",\"loginstatus\":1,\"username\":" + json(user.name)
-				+ ",\"nickname\":" + json(user.nickname) + ",\"token\":" + json(token) + "}";
+				+ ",\"nickname\":" + json(user.nickname) + ",\"gender\":" + json(user.gender) + ",\"signname\":"
+				+ json(user.signName) + ",\"token\":" + json(token) + "}";
 	}
 
 	// ---- helpers

@@ -42,6 +42,8 @@ public class VideoBoxApp extends Application
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// The message pump and task engine that the managers use; the pump answers on this thread.
 		new AppEngine();
+		// The storage the downloads and local videos use as the start finds it; EventSdcard follows later changes.
+		KasConfigManager.getInstance().cacheEnabled = com.jalvebex.video.consts.AndroidUtil.isExternalStorageAvailable();
 		// Shares of the own videos upload through this service.
 		startService(new Intent(this, UploadService.class));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()

@@ -162,6 +162,7 @@ public class MainPartTest
 	{
 		Context context = RuntimeEnvironment.getApplication();
 		final List<IMsg.TYPE> got = new ArrayList<IMsg.TYPE>();
+		MsgManager.getInstance().callbacks.clear();
 		String key = MsgManager.getInstance().register(new IMsgCallback()
 		{
 			@Override
@@ -171,7 +172,7 @@ public class MainPartTest
 			}
 		});
 		KasConfigManager config = KasConfigManager.getInstance();
-		// A screen of an earlier test may hold the receiver on its own context.
+		// Screens of earlier tests may still hold the receiver and listen for messages.
 		config.eventManager = new com.jalvebex.video.events.EventManager();
 		config.eventManager.startEvent(context, 2);
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard")));

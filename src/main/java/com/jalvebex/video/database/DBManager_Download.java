@@ -178,6 +178,21 @@ public class DBManager_Download extends DBManager_Base
 					}
 				}
 			}
+			// the same values under the names the download list (Activity_InBox) and the player read
+			node.id = node.miId;
+			node.name = node.title = node.mstrTitle;
+			node.status = node.miStatus;
+			node.albumId = node.mAlbumID;
+			node.videoId = node.mVideoID;
+			node.path = node.filePath = node.mstrPath;
+			node.totalBytes = node.mlTotal_bytes;
+			node.downloadedBytes = node.mlCurrent_bytes;
+			node.albumTitle = node.mstrAlbumTitle;
+			node.thumbnailUrl = node.mstrThumbUri;
+			node.thumbnailPath = node.mstrThumbPath;
+			node.albumThumbnailUrl = node.mAlbumThumb;
+			node.description = node.mstrDescription;
+			node.duration = node.mlDuration;
 			return node;
 		}
 		catch(Exception e)
@@ -802,6 +817,13 @@ public class DBManager_Download extends DBManager_Base
 		return iResult;
 	}
 	
+	/** The managers' startQuery asks under this name; the rows are read by searchNodes. */
+	@Override
+	public int query(int requestId, String where, int limit)
+	{
+		return searchNodes(requestId, where, limit);
+	}
+
 	@Override
 	public int searchNodes(int entity, String key, int nFilter) 
 	{

@@ -526,14 +526,15 @@ public class DBManager_Home extends DBManager_Base
 			item.ctid = cc.getString(iCtidColId);
 			item.desc = cc.getString(iDescColId);
 			item.iconType = cc.getString(iIconTypeColId);
-			item.itemId = cc.getString(iDispalyIdColId);
+			// the page opens a cell by extra/actionType: its item id and link type
+			item.extra = item.itemId = cc.getString(iDispalyIdColId);
 			item.itemType = cc.getString(iTypeColId);
 			item.score = cc.getString(iScoreColId);
 			item.subCtid = cc.getString(iSubCtidColId);
 			item.tagFlag = cc.getString(iTagflagColId);
 			item.thumb = cc.getString(iThumbColId);
 			item.title = cc.getString(iVideoIdColId);
-			item.linkType = cc.getString(iLinkTypeColId);
+			item.actionType = item.linkType = cc.getString(iLinkTypeColId);
 			item.linkUrl = cc.getString(iLinkUrlColId);
 			item.callbackUrl = cc.getString(iCallBackUrlColId);
 			item.thumcUrl = cc.getString(iThnurlColId);

@@ -271,6 +271,20 @@ public class DBManager_LocalVideo extends DBManager_Base
 		return 0;
 	}
 
+	/** The managers delete under this name, by the cursor position their query reported. */
+	@Override
+	public int deleteNode(int position)
+	{
+		return removeNode(position);
+	}
+
+	/** The managers' startQuery asks under this name; the rows are read by search. */
+	@Override
+	public int query(int requestId, String where, int limit)
+	{
+		return search(requestId, where, limit);
+	}
+
 	@Override
 	public int search(int iFocus, String keyword, int iFilter)
 	{

@@ -9,6 +9,7 @@ import com.jalvebex.video.datastruct.CategoryInfo;
 import com.jalvebex.video.datastruct.ItemInfo;
 import com.jalvebex.video.datastruct.SourceInfo;
 import com.jalvebex.video.datastruct.VideoNode;
+import com.jalvebex.video.interfaces.IVideoCallback;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
@@ -113,7 +114,8 @@ public class DBManager_OnlineSearch extends DBManager_Base
 			// catch below then turns the whole node into null.
 			vInfo = new VideoNode();
 			vInfo.id = cur.getInt(idIndex);
-			vInfo.title = cur.getString(titleIndex);
+			// the list rows read name and showMode, the album test mAlbumID/mVideoID, the video page itemId
+			vInfo.name = vInfo.title = cur.getString(titleIndex);
 			vInfo.duration = cur.getLong(timeIndex);
 			vInfo.description = cur.getString(summaryIndex);
 			vInfo.thumbnailUri = cur.getString(imgurlIndex);
@@ -121,19 +123,19 @@ public class DBManager_OnlineSearch extends DBManager_Base
 			vInfo.ctTitle = cur.getString(catitleIndex);
 			vInfo.uploadTime = cur.getString(uptimeIndex);
 			vInfo.hd = cur.getString(hdIndex);
-			vInfo.itemType = cur.getString(videoTypeIndex);
+			vInfo.showMode = vInfo.itemType = cur.getString(videoTypeIndex);
 			vInfo.play = KasUtil.toInt(cur.getString(playIndex));
 			vInfo.download = KasUtil.toInt(cur.getString(downloadIndex));
 			// An itemtype of "1" means itemid is a video id. Any other type, or a null type,
 			// treats it as an album id. The unused id is set to 0.
 			if (vInfo.itemType != null && vInfo.itemType.equalsIgnoreCase("1"))
 			{
-				vInfo.videoId = cur.getInt(vIdIndex);
+				vInfo.itemId = vInfo.mVideoID = vInfo.videoId = cur.getInt(vIdIndex);
 				vInfo.albumId = 0;
 			}
 			else
 			{
-				vInfo.albumId = cur.getInt(vIdIndex);
+				vInfo.mAlbumID = vInfo.albumId = cur.getInt(vIdIndex);
 				vInfo.videoId = 0;
 			}
 
@@ -212,7 +214,7 @@ public class DBManager_OnlineSearch extends DBManager_Base
 			
 			for (ItemInfo info : list.items)
 			{
-				String localthumb = KasUtil.getLocalThumbPath(info.thumbnailUri);
+				String localthumb = KasUtil.getLocalThumbPath(info.thumbnail);
 				
 				ContentValues initialValues = new ContentValues();
 				
@@ -228,8 +230,9 @@ public class DBManager_OnlineSearch extends DBManager_Base
 					initialValues.put("duration", duration);
 				}
 				
-				if (info.description != null)
-					initialValues.put("description", info.description);
+				// the search and list parsers (SAX_Search, SAX_List) fill desc, thumbnail and type
+				if (info.desc != null)
+					initialValues.put("description", info.desc);
 				
 				if(info.sources != null && info.sources.size() > 0)
 				{
@@ -264,12 +267,12 @@ public class DBManager_OnlineSearch extends DBManager_Base
 					initialValues.put("uri", urls);
 				}
 
-				if (info.thumbnailUri != null)
-					initialValues.put("thumbnailuri", info.thumbnailUri);
+				if (info.thumbnail != null)
+					initialValues.put("thumbnailuri", info.thumbnail);
 				if (localthumb != null)
 					initialValues.put("thumbnailpath", localthumb);
-				if(info.itemType != null)
-					initialValues.put("itemtype", info.itemType);		
+				if(info.type != null)
+					initialValues.put("itemtype", info.type);		
 				if(info.itemId != null)
 					initialValues.put("itemid", info.itemId);	
 				if(info.score != null)
@@ -329,6 +332,26 @@ public class DBManager_OnlineSearch extends DBManager_Base
 				return cursor.getCount();
 		}
 		return 0;
+	}
+
+	/**
+	 * SearchVideoManager asks with the search key, not a where clause: the rows are those of the
+	 * current table (the search's, made current when its answer was stored), reported to the
+	 * registered managers under the request id, then the end.
+	 */
+	@Override
+	public int queryNodes(int requestId, String key, int limit)
+	{
+		int count = loadCursor();
+		for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values()))
+		{
+			for (int i = 0; i < count; i++)
+			{
+				callback.onPlayStateChanged(requestId, i, false);
+			}
+			callback.onPlayStateChanged(requestId, 0, true);
+		}
+		return count;
 	}
 	
 	/**

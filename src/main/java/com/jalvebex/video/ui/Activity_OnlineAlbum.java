@@ -291,6 +291,8 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 		}
 		super.onResume();
 		setBottomBarVisibility(8);
+		// onMsg2 handles messages only while the page type is this page's, as the other album pages set it
+		setPageType(stateCode);
 		// 切换为专辑数据库
 		if (mOrgDBTable != null)
 		{

@@ -1864,10 +1864,10 @@ public class KasUtil
 	public static long getStopPosition(VideoNode node) { return getResumePosition(node); }
 
 	/** TaskManager key of the download task of a video id. */
-	public static String getTaskId(long id) { return "download_" + id; }
+	public static String getTaskId(long id) { return "download/" + id; }
 	public static String getTaskKey(long id) { return getTaskId(id); }
 	public static String getEntityId(long id) { return getTaskId(id); }
-	public static String getEntityId(String id) { return "download_" + (id == null ? "" : id.trim()); }
+	public static String getEntityId(String id) { return "download/" + (id == null ? "" : id.trim()); }
 
 	/** The name part of an owner id ("name@host" gives "name"), "" for none. */
 	public static String getOwnerName(String ownerId)
@@ -2145,12 +2145,12 @@ public class KasUtil
 	/** The TaskManager key of a download row (the same as getTaskKey). */
 	public static String toTaskId(Object id)
 	{
-		return "download_" + id;
+		return "download/" + id;
 	}
 
 	public static String toTaskKey(Object id)
 	{
-		return "download_" + id;
+		return "download/" + id;
 	}
 
 	/** A hash code as 8 hex digits, safe inside a table name (no '-'). */
@@ -3481,19 +3481,24 @@ public class KasUtil
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
-	public static void showErrorDialog(Context context, String title, String message)
+	/*
+	 * The search pages' list (Fragment_CategoryBase) hands these a video or album id and its show
+	 * mode, where the screens of Activity_CategoryBase call showVideoInfo, showAlbumInfo and
+	 * playAlbum: the video's page, the album's page, the album played.
+	 */
+	public static void showErrorDialog(Context context, String videoId, String type)
 	{
-		c_dialog(context, android.R.drawable.ic_dialog_alert, title, message);
+		openVideo(context, videoId, type);
 	}
 
-	public static void showWarningDialog(Context context, String title, String message)
+	public static void showWarningDialog(Context context, String albumId, String type)
 	{
-		c_dialog(context, android.R.drawable.ic_dialog_alert, title, message);
+		openAlbum(context, albumId, type);
 	}
 
-	public static void showMessageDialog(Context context, String title, String message)
+	public static void showMessageDialog(Context context, String albumId, String type)
 	{
-		c_dialog(context, android.R.drawable.ic_dialog_info, title, message);
+		playAlbum(context, albumId, type);
 	}
 
 	/** A dialog with a video's path or address, size and length. */

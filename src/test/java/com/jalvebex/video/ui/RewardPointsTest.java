@@ -54,13 +54,13 @@ public class RewardPointsTest
 		assertEquals(153, login.getIntExtra("requestCode", 0));
 		assertNull(shadowOf(reward).getNextStartedActivity());
 		// a login finished for another request, or failed, opens nothing
-		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_USERMANAGER_LOGIN, 0, 128, null));
-		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_USERMANAGER_LOGIN, -1, 153, null));
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_USERMANAGER_LOGIN, 0, 128, 0));
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_USERMANAGER_LOGIN, -1, 153, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(reward).getNextStartedActivity());
 		assertFalse(reward.isFinishing());
 		// its own login result opens the page with the token, handing back the page that asked
-		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_USERMANAGER_LOGIN, 0, 153, null));
+		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_USERMANAGER_LOGIN, 0, 153, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(reward).getNextStartedActivity();
 		assertEquals(Activity_RewardPoints.class.getName(), next.getComponent().getClassName());

@@ -115,8 +115,8 @@ public class UserPagesTest
 		Activity_ModifyMyInfo editor = Robolectric.buildActivity(Activity_ModifyMyInfo.class).setup().get();
 		((EditText) editor.findViewById(R.id.edit_nickname)).setText("Annie");
 		editor.findViewById(R.id.btn_title_right).performClick();
-		// the replacement service takes no profile edits and answers 9000
-		assertEquals(9000, await(IMsg.TYPE.TYPE_RECONFIG).getCode());
+		// the user here has no session the service knows: the edit is refused as not signed in
+		assertEquals(1005, await(IMsg.TYPE.TYPE_RECONFIG).getCode());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(editor.getString(R.string.STR_MYINFO_EDITFAIL), ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());

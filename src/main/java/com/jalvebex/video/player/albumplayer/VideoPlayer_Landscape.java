@@ -2913,6 +2913,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 	// VideoPlayer_Ex's calls, handed to this view's own methods.
 	@Override
 	public void setProgress2(int milliseconds, int sec, int secMax) {
+		setPlayTimes(milliseconds, sec, secMax);
 		updateProgress(milliseconds);
 	}
 	/** The episode buttons: back from the second item on, forward up to the last but one. */

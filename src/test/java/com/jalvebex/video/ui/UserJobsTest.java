@@ -1,0 +1,189 @@
+package com.jalvebex.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import com.jalvebex.server.AndroidSaxParserFactory;
+import com.jalvebex.server.VideoServer;
+import com.jalvebex.usermanager.UserManager;
+import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.utils.Config;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.consts.Global;
+import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.usermanager.LoginManager;
+
+/** Search, sign-in and the user's own pages of part ui-2, driven by taps against the replacement server (stubs/). */
+@RunWith(RobolectricTestRunner.class)
+public class UserJobsTest
+{
+	private VideoServer server;
+
+	@Before
+	public void serve() throws Exception
+	{
+		server = new VideoServer(new File("stubs/server-seed.xml"));
+		server.start(VideoServer.VIDEO_PORT, VideoServer.USER_PORT, VideoServer.WEB_PORT);
+		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
+		SNSManager.release();
+		AndroidSaxParserFactory.install();
+		VideoBoxApp.mbInited = true;
+	}
+
+	@After
+	public void stop()
+	{
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+		server.stop();
+		System.clearProperty(Global.SERVER_SETTING);
+		System.clearProperty("javax.xml.parsers.SAXParserFactory");
+		SNSManager.release();
+	}
+
+	/** Lets the app's threads and the main looper run until the check holds (or time is up). */
+	private static void until(java.util.function.BooleanSupplier check) throws InterruptedException
+	{
+		for (int i = 0; i < 150 && !check.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Signs demo in as the login screen leaves it: the current user, and the token handed to the requests. */
+	private static void signInDemo() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
+		Config.saveUserManager(demo);
+		LoginManager.onActivityCallBack(true, 0, 0);
+	}
+
+	@Test
+	public void aWordTypedInTheSearchShowsSuggestionsAndItsResultsOpenTheirPages() throws Exception
+	{
+		// a category page of the main screen has the search button in its title bar
+		Intent category = new Intent().putExtra("com.jalvebex.video.cid", "1").putExtra("com.jalvebex.video.videotitle", "Films");
+		Activity_Online online = Robolectric.buildActivity(Activity_Online.class, category).setup().get();
+		online.findViewById(R.id.btn_title_right).performClick();
+		Intent intent = shadowOf(online).getNextStartedActivity();
+		Activity_NewSearch screen = Robolectric.buildActivity(Activity_NewSearch.class, intent).setup().get();
+		assertEquals(0, screen.getCurrentIndex());
+		final AutoCompleteTextView edit = (AutoCompleteTextView) screen.findViewById(R.id.search_edit);
+		edit.setText("harb");
+		until(() -> edit.getAdapter().getCount() > 0);
+		assertEquals("Harbour Lights", edit.getAdapter().getItem(0));
+		edit.setText("harbour");
+		screen.findViewById(R.id.search_button).performClick();
+		final ListView list = (ListView) screen.findViewById(R.id.list);
+		until(() -> list.getAdapter().getCount() >= 2);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Harbour Lights", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
+		// a type "1" entry is stored as a video (DBManager_OnlineSearch.buildNode), others as albums
+		shadowOf(list).performItemClick(0);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Activity_OnlineVideoSummery.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1001", opened.getStringExtra("com.jalvebex.video.itemid"));
+		shadowOf(list).performItemClick(1);
+		opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Activity_OnlineAlbum.class.getName(), opened.getComponent().getClassName());
+		assertEquals("2002", opened.getStringExtra("com.jalvebex.video.itemid"));
+		// the tabs switch to the friend search
+		screen.findViewById(R.id.search_friend).performClick();
+		assertEquals(2, screen.getCurrentIndex());
+	}
+
+	@Test
+	public void aNewUserRegistersIsSignedInAndTheLoginScreenRefusesAWrongPassword() throws Exception
+	{
+		Activity_UserRegister register = Robolectric.buildActivity(Activity_UserRegister.class).setup().get();
+		((EditText) register.findViewById(R.id.um_username)).setText("viewer@example.com");
+		((EditText) register.findViewById(R.id.um_nickname)).setText("Viewer");
+		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
+		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret99");
+		((CheckBox) register.findViewById(R.id.um_register_box)).setChecked(true);
+		register.findViewById(R.id.um_ok_btn).performClick();
+		until(register::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+		assertTrue(LoginManager.getInstance().isLoggedIn());
+		assertEquals("Viewer", Config.getCurrentUser().getNickname());
+
+		Config.setCurrentUser(null);
+		ShadowToast.reset();
+		final Activity_UserLogin login = Robolectric.buildActivity(Activity_UserLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.um_login_username)).setText("viewer@example.com");
+		((EditText) login.findViewById(R.id.um_login_password)).setText("secret98");
+		login.findViewById(R.id.um_login).performClick();
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(login.getString(R.string.um_login_password_wrong), ShadowToast.getTextOfLatestToast());
+		assertFalse(LoginManager.getInstance().isLoggedIn());
+		((EditText) login.findViewById(R.id.um_login_password)).setText("secret99");
+		login.findViewById(R.id.um_login).performClick();
+		until(login::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals("Viewer", LoginManager.getInstance().getUserManager().getNickname());
+	}
+
+	@Test
+	public void aNicknameEditedFromMyInfoIsStoredByTheServerAndShownOnReturn() throws Exception
+	{
+		signInDemo();
+		Activity_MyInfo info = Robolectric.buildActivity(Activity_MyInfo.class).setup().get();
+		assertEquals("Demo", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
+		info.findViewById(R.id.btn_edit).performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(137, edit.requestCode);
+		final Activity_ModifyMyInfo editor = Robolectric.buildActivity(Activity_ModifyMyInfo.class, edit.intent).setup().get();
+		((EditText) editor.findViewById(R.id.edit_nickname)).setText("Annie");
+		editor.findViewById(R.id.btn_title_right).performClick();
+		until(editor::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+		shadowOf(info).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		assertEquals("Annie", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
+		// a new sign-in gets the stored name
+		assertEquals("Annie", new UserManagerProvider(RuntimeEnvironment.getApplication())
+				.login("demo", "demo123", "key", "imei", "mac").getNickname());
+	}
+
+	@Test
+	public void anotherUsersPageShowsTheirNameAndBefriendsThem() throws Exception
+	{
+		UserManager ann = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann", "secret99", "Ann", "key", "c", "ch");
+		signInDemo();
+		Intent intent = new Intent().putExtra("com.jalvebex.video.userid", String.valueOf(ann.getUserId()));
+		final Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, intent).setup().get();
+		final TextView name = (TextView) page.findViewById(R.id.tv_my_name);
+		until(() -> "Ann".equals(name.getText().toString()));
+		assertEquals("Ann", name.getText().toString());
+		final TextView button = (TextView) page.findViewById(R.id.btn_addfriend);
+		assertTrue(button.getText().toString().startsWith(page.getString(R.string.str_useinfo_addfriend)));
+		page.findViewById(R.id.rl_addfriend).performClick();
+		until(() -> button.getText().toString().startsWith(page.getString(R.string.str_useinfo_cancelfriend)));
+		assertTrue(button.getText().toString(), button.getText().toString().startsWith(page.getString(R.string.str_useinfo_cancelfriend)));
+	}
+}
