@@ -39,7 +39,7 @@ import org.w3c.dom.NodeList;
  * every path is served on each.
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
- * video.addcomment, video.getplayurl, video.iteminfo (an album and its videos), video.addfavorite, video.delfavorite, relation.addFriend,
+ * video.addcomment, video.getplayurl, video.iteminfo (an album and its videos), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory, social.getprofilelist (favourite folders), relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
  * (one dynamic and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
@@ -133,6 +133,8 @@ public class VideoServer
 	private final List<Message> messages = new ArrayList<Message>();
 	/** Favourite album ids of each user id, in the order added. */
 	private final Map<Long, List<String>> favorites = new HashMap<Long, List<String>>();
+	/** The folder (userctid, "0" the default one) of each favourite, by user id + "/" + item id. */
+	private final Map<String, String> favoriteFolders = new HashMap<String, String>();
 	/** Friend user ids of each user id, in the order added. */
 	private final Map<Long, List<Long>> friends = new HashMap<Long, List<Long>>();
 	private final List<Topic> topics = new ArrayList<Topic>();
@@ -361,6 +363,10 @@ public class VideoServer
 			return friend(p, "relation.addFriend".equals(method));
 		if ("relation.getRelationlist".equals(method) || "friend.list".equals(method))
 			return friendList(p, "friend.list".equals(method));
+		if ("social.getfavoritecategory".equals(method))
+			return favoriteFolders(p);
+		if ("social.getprofilelist".equals(method))
+			return folderItems(p);
 		if ("social.getuserprofile".equals(method))
 			return userProfile(p);
 		if ("stat.timeline".equals(method) || "social.profiletimeline".equals(method))
@@ -535,8 +541,13 @@ public class VideoServer
 			if (album(id) == null)
 				return "<response rc=\"404\"><msg>no such album</msg></response>";
 			list.remove(id);
+			favoriteFolders.remove(user.id + "/" + id);
 			if (add)
+			{
 				list.add(id);
+				String folder = p.containsKey("userctids") ? p.get("userctids").replaceAll("[{}\\s]", "").split(",")[0] : "";
+				favoriteFolders.put(user.id + "/" + id, folder.length() > 0 ? folder : "0");
+			}
 		}
 		return "<response rc=\"0\"/>";
 	}
@@ -561,6 +572,43 @@ public class VideoServer
 			sep = ",";
 		}
 		return sb.append("]}").toString();
+	}
+
+	/** The favourite folders of the user userid names, each with its count, as SNS_GetProfileList reads them (cttype 8). */
+	private String favoriteFolders(Map<String, String> p)
+	{
+		Long user = userId(p);
+		Map<String, Integer> counts = new java.util.LinkedHashMap<String, Integer>();
+		List<String> stored = favorites.get(user);
+		if (stored != null)
+			for (String id : stored)
+			{
+				String folder = favoriteFolders.get(user + "/" + id);
+				Integer n = counts.get(folder);
+				counts.put(folder, n == null ? 1 : n + 1);
+			}
+		StringBuilder sb = new StringBuilder("<response rc=\"0\">");
+		for (Map.Entry<String, Integer> e : counts.entrySet())
+			sb.append("<category><userctid>").append(xml(e.getKey())).append("</userctid><cttitle>")
+					.append(xml("0".equals(e.getKey()) ? "Favorites" : "Folder " + e.getKey())).append("</cttitle><totalcount>")
+					.append(e.getValue()).append("</totalcount><cttype>8</cttype></category>");
+		return sb.append("</response>").toString();
+	}
+
+	/** The favourites of the user userid names in the folder userctid, newest first, as SAX_GetProfileList reads them. */
+	private String folderItems(Map<String, String> p)
+	{
+		Long user = userId(p);
+		List<String> stored = favorites.get(user);
+		List<Album> all = new ArrayList<Album>();
+		if (stored != null)
+			for (int i = stored.size() - 1; i >= 0; i--)
+				if (!p.containsKey("userctid") || p.get("userctid").equals(favoriteFolders.get(user + "/" + stored.get(i))))
+					all.add(album(stored.get(i)));
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><profile><count>").append(all.size()).append("</count>");
+		for (Album a : page(all, p))
+			item(sb, a);
+		return sb.append("</profile></response>").toString();
 	}
 
 	/** totalcount 1 when the user userid names has the album itemid among the favourites, else 0. */

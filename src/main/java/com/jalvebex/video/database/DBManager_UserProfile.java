@@ -787,17 +787,17 @@ public class DBManager_UserProfile extends DBManager_Base
 			//写数据库
 			ContentValues values = new ContentValues();
 			if(oTag.title!=null){values.put("title",oTag.title);}
-			if(oTag.tagId!=null){values.put("tagid",oTag.tagId);}
-			if(oTag.totalCount!=null){values.put("totalcount", oTag.totalCount);}
+			if(oTag.image!=null){values.put("tagid",oTag.image);}
+			if(oTag.subtitle!=null){values.put("totalcount", oTag.subtitle);}
 			if(oTag.getUrl()!=null){values.put("url", oTag.getUrl());}
-			if(oTag.ctType!=null){values.put("cttype", oTag.ctType);}
+			if(oTag.count!=null){values.put("cttype", oTag.count);}
 			if(oTag.getNewFlag()!=null){values.put("newflag", oTag.getNewFlag());}
 			if(oTag.status!=null){values.put("status", oTag.status);}
 			//查询数据库是否已存在
 			boolean bHave = false;
 			SQLiteDatabase db = sqlite.getReadableDatabase();
 			String where = "tagid=? AND cttype=?";
-			String values1[] = { oTag.tagId,oTag.ctType };
+			String values1[] = { oTag.image,oTag.count };
 			Cursor cursor =db.query(strTable, null, where, values1, null, null,null);
 			if (cursor!=null&&cursor.moveToFirst()) {bHave=true;}
 			if (cursor!=null){cursor.close();}
@@ -1080,11 +1080,11 @@ public class DBManager_UserProfile extends DBManager_Base
 	    				int i_type=cursor.getColumnIndex("cttype");
 	    				int i_newflag=cursor.getColumnIndex("newflag");
 	    				int i_status=cursor.getColumnIndex("status");
-	    				twTag.tagId=cursor.getString(i_tagid);
+	    				twTag.image=twTag.tagId=cursor.getString(i_tagid);
 	    				twTag.title=cursor.getString(i_title);
-	    				twTag.totalCount=cursor.getString(i_count);
+	    				twTag.subtitle=twTag.totalCount=cursor.getString(i_count);
 	    				twTag.setUrl(cursor.getString(i_url));
-	    				twTag.ctType=cursor.getString(i_type);
+	    				twTag.count=twTag.ctType=cursor.getString(i_type);
 	    				twTag.setNewFlag(cursor.getString(i_newflag));
 	    				twTag.status=cursor.getString(i_status);
 	                    tags.add(twTag);

@@ -118,7 +118,7 @@ public class SNS_GetProfileList
     KasLog.debug(logTag, "getprofilelist RC = " + strRC);
     if (null!=strRC){
     	if (strRC.compareTo("0")==0){
-    		updateProfileItem(handler.profileItem,createrequestParam6.userId,createrequestParam6.tag);
+    		updateProfileItem(handler.profileItem,createrequestParam6.cacheKey,createrequestParam6.cacheName);
     		updateAlbumInfo(handler.albumInfo,createrequestParam6);    		
 			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY, handler.profileItem.items.size(), 0, null));
     	}else{
@@ -494,7 +494,7 @@ public class SNS_GetProfileList
     	synchronized (KasGlobalDef.DB_LOCK) {
     		DBManager_UserProfile manager = (DBManager_UserProfile)DBManager_UserProfile.getInstance();
     		if (null!=mCategoryList){
-    			manager.saveMainData(mCategoryList, mUpdateInfoList, opt.userId);
+    			manager.saveMainData(mCategoryList, mUpdateInfoList, opt.cacheKey);
     		}
     	}
 		KasLog.info(logTag,"updateTable() ----->");

@@ -636,7 +636,7 @@ public class Activity_Favorite extends Activity_CategoryBase implements AdapterV
 				isPaused = false;
 				if (msg.getResult() == 0)
 				{
-					counter = msg.getArg();
+					counter = msg.getArg1();
 					if (counter <= 0)
 					{
 						KasLog.info(TAG, "=====no video");

@@ -1,0 +1,189 @@
+package com.jalvebex.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.jalvebex.server.AndroidSaxParserFactory;
+import com.jalvebex.server.VideoServer;
+import com.jalvebex.usermanager.UserManager;
+import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.utils.Config;
+import com.jalvebex.video.consts.Global;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
+import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.ui.Activity_History;
+import com.jalvebex.video.ui.Activity_Online;
+import com.jalvebex.video.ui.Activity_OnlineAlbum;
+import com.jalvebex.video.ui.Activity_Setting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main screen's pages as a user goes through them, against the replacement server of stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPagesTest
+{
+	private VideoServer server;
+
+	@Before
+	public void serve() throws Exception
+	{
+		server = new VideoServer(new File("stubs/server-seed.xml"));
+		server.start(VideoServer.VIDEO_PORT, VideoServer.USER_PORT);
+		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
+		SNSManager.release();
+	}
+
+	@After
+	public void stop()
+	{
+		Config.setCurrentUser(null);
+		System.clearProperty("javax.xml.parsers.SAXParserFactory");
+		SNSManager.release();
+		System.clearProperty(Global.SERVER_SETTING);
+		server.stop();
+	}
+
+	/** Idles the main looper until a view with the id (0: any) shows the text (or 5 s pass); returns that view. */
+	private static View await(Activity activity, int id, String text) throws InterruptedException
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			View found = find(activity.getWindow().getDecorView(), id, text);
+			if (found != null)
+				return found;
+			Thread.sleep(50);
+		}
+		List<String> texts = new ArrayList<String>();
+		texts(activity.getWindow().getDecorView(), texts);
+		throw new AssertionError(text + " not shown; shown: " + texts);
+	}
+
+	private static View find(View view, int id, String text)
+	{
+		if ((id == 0 || view.getId() == id) && view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup) view).getChildAt(i), id, text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void texts(View view, List<String> texts)
+	{
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** Taps the grid or list cell that holds the view, as a finger does. */
+	private static void tapCell(View inCell)
+	{
+		View cell = inCell;
+		while (!(cell.getParent() instanceof AdapterView))
+			cell = (View) cell.getParent();
+		AdapterView<?> list = (AdapterView<?>) cell.getParent();
+		int position = list.getPositionForView(cell);
+		list.performItemClick(cell, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anAlbumTappedOnTheHomePageOpensItsPageWithTheServersAlbum() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		tapCell(await(box, R.id.tv_name, "Harbour Lights"));
+		Intent opened = shadowOf(box).getNextStartedActivity();
+		assertEquals(Activity_OnlineAlbum.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1001", opened.getStringExtra("com.jalvebex.video.itemid"));
+		assertEquals("1", opened.getStringExtra("com.jalvebex.video.itemtype"));
+
+		// the page asks the server for the album (video.iteminfo) and shows its description
+		Activity_OnlineAlbum album = Robolectric.buildActivity(Activity_OnlineAlbum.class, opened).setup().get();
+		await(album, 0, "A ferry captain's last crossing before the harbour closes.");
+	}
+
+	@Test
+	public void aCategoryTappedOnTheClassifyPageOpensItsList() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		tapCell(await(box, 0, "Series"));
+		Intent opened = shadowOf(box).getNextStartedActivity();
+		assertEquals(Activity_Online.class.getName(), opened.getComponent().getClassName());
+		assertEquals("2", opened.getStringExtra("com.jalvebex.video.cid"));
+		assertEquals("Series", opened.getStringExtra("com.jalvebex.video.videotitle"));
+	}
+
+	@Test
+	public void mineAndTheSideMenuOpenTheirScreens() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		View history = await(box, 0, "History");
+		while (!history.hasOnClickListeners())
+			history = (View) history.getParent();
+		history.performClick();
+		assertEquals(Activity_History.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+
+		tapCell(await(box, 0, box.getString(R.string.str_menu_play_setting)));
+		assertEquals(Activity_Setting.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theUpdatesPageShowsTheSignedInUsersDynamics() throws Exception
+	{
+		AndroidSaxParserFactory.install();
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_dynamic).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the second tab: the dynamics of the user and their friends
+		((ViewPager) find(box.getWindow().getDecorView(), ViewPager.class)).setCurrentItem(1);
+		await(box, 0, "Demo");
+		List<String> shown = new ArrayList<String>();
+		texts(box.getWindow().getDecorView(), shown);
+		assertTrue(shown.toString(), shown.toString().contains("Lovely crossing【Harbour Lights】"));
+	}
+
+	/** The first shown view of the class. */
+	private static View find(View v, Class<?> cls)
+	{
+		if (cls.isInstance(v) && v.isShown())
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (find(((ViewGroup) v).getChildAt(i), cls) != null)
+				return find(((ViewGroup) v).getChildAt(i), cls);
+		return null;
+	}
+}
