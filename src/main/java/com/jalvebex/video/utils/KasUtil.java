@@ -49,6 +49,7 @@ import com.jalvebex.video.datastruct.ItemInfo;
 import com.jalvebex.video.datastruct.SourceInfo;
 import com.jalvebex.video.datastruct.TagInfo;
 import com.jalvebex.video.datastruct.TimeLineItem;
+import com.jalvebex.video.database.DBManager_History;
 import com.jalvebex.video.datastruct.VideoNode;
 import com.jalvebex.video.kasbanner.KasAdNode;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
@@ -1853,11 +1854,14 @@ public class KasUtil
 	/** Where a video's play resumes: its saved stop point, or 0 when none or played to the end. */
 	public static long getResumePosition(VideoNode node)
 	{
-		if (node == null || node.mVideoResumePos <= 0)
+		if (node == null)
 			return 0;
-		if (node.mlDuration > 0 && node.mVideoResumePos >= node.mlDuration)
+		// a row of the local list carries no position: the history keeps it
+		long pos = node.mVideoResumePos > 0 ? node.mVideoResumePos
+				: ((DBManager_History) DBManager_History.getInstance()).getResumePosition(node);
+		if (pos <= 0 || (node.mlDuration > 0 && pos >= node.mlDuration))
 			return 0;
-		return node.mVideoResumePos;
+		return pos;
 	}
 
 	public static long getSavedPosition(VideoNode node) { return getResumePosition(node); }

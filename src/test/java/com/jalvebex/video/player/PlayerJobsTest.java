@@ -216,7 +216,7 @@ public class PlayerJobsTest
 	}
 
 	@Test
-	public void closedAndReopenedFromHistoryItResumesWhereItWasLeft() throws Exception
+	public void closedAndReopenedFromTheLocalListItResumesWhereItWasLeft() throws Exception
 	{
 		openPlaying("a.mp4");
 		String path = new File(player.getFilesDir(), "a.mp4").getPath();
@@ -228,8 +228,9 @@ public class PlayerJobsTest
 			player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.isFinishing());
 		PlayEngineMgr.destroy();
-		VideoNode saved = ((DBManager_History) DBManager_History.getInstance()).getNodeByPath(path);
-		KasUtil.playLocalVideo(player, saved, 9);
+		// reopened from the local list, whose row carries no position: the history gives it
+		VideoNode row = ((DBManager_LocalVideo) DBManager_LocalVideo.getInstance()).getNodeByPath(path);
+		KasUtil.playLocalVideo(player, row, 2);
 		player = Robolectric.buildActivity(VideoPlayer.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		SurfaceView surface = surfaceIn(player.getWindow().getDecorView());
