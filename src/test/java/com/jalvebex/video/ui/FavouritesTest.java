@@ -6,28 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.jalvebex.server.AndroidSaxParserFactory;
-import com.jalvebex.server.VideoServer;
+import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
-import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.VideoBoxApp;
-import com.jalvebex.video.consts.Global;
 import com.jalvebex.video.interfaces.IMsg;
-import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 
@@ -35,26 +29,12 @@ import com.jalvebex.video.sns.SNSManager;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest
 {
-	private VideoServer server;
-	private final List<IMsg> got = new ArrayList<IMsg>();
-	private String callback;
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Before
-	public void serve() throws Exception
+	public void init()
 	{
-		server = new VideoServer(new File("stubs/server-seed.xml"));
-		server.start(VideoServer.VIDEO_PORT, VideoServer.USER_PORT);
-		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
-		SNSManager.release();
-		AndroidSaxParserFactory.install();
-		callback = MsgManager.getInstance().addCallback(new IMsgCallback()
-		{
-			@Override
-			public void onMessage(IMsg msg)
-			{
-				got.add(msg);
-			}
-		});
 		VideoBoxApp.mbInited = true;
 	}
 
@@ -63,27 +43,6 @@ public class FavouritesTest
 	{
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
-		server.stop();
-		System.clearProperty(Global.SERVER_SETTING);
-		System.clearProperty("javax.xml.parsers.SAXParserFactory");
-		MsgManager.getInstance().removeCallback(callback);
-		SNSManager.release();
-	}
-
-	private IMsg await(IMsg.TYPE type) throws InterruptedException
-	{
-		for (int i = 0; i < 200; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			for (IMsg m : new ArrayList<IMsg>(got))
-				if (m.getType() == type)
-				{
-					got.remove(m);
-					return m;
-				}
-			Thread.sleep(25);
-		}
-		throw new AssertionError("no " + type);
 	}
 
 	@Test
@@ -95,17 +54,17 @@ public class FavouritesTest
 		SharedPreference_Manager.getInstance().setUserId(id);
 		SNSManager.getInstance().setToken(demo.getToken());
 		SNSManager.getInstance().addFavorite(1001, "1", null);
-		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 
 		Activity_Favorite page = Robolectric.buildActivity(Activity_Favorite.class,
 				new Intent().putExtra("com.jalvebex.video.userid", id)).setup().get();
-		IMsg m = await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE); assertEquals("1/0", m.getArg1() + "/" + m.getArg2());
+		IMsg m = server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE); assertEquals("1/0", m.getArg1() + "/" + m.getArg2());
 		shadowOf(Looper.getMainLooper()).idle();
 		// the folder row (after the header) opens the folder's page
 		page.onItemClick(null, null, 1, 1);
 		Intent folder = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_FavoriteDetail.class.getName(), folder.getComponent().getClassName());
 		Robolectric.buildActivity(Activity_FavoriteDetail.class, folder).setup();
-		assertEquals(1, await(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY).getArg1());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY).getArg1());
 	}
 }

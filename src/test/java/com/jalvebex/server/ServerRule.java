@@ -1,0 +1,79 @@
+package com.jalvebex.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.rules.ExternalResource;
+
+import com.jalvebex.video.MsgManager;
+import com.jalvebex.video.consts.Global;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.interfaces.IMsgCallback;
+import com.jalvebex.video.sns.SNSManager;
+
+/**
+ * Test rule: starts the replacement server on the given ports, points the app's server setting at it, and keeps the
+ * messages the app posts on MsgManager for {@link #await}.
+ */
+public class ServerRule extends ExternalResource
+{
+	public final List<IMsg> got = new ArrayList<IMsg>();
+	private final int[] ports;
+	private VideoServer server;
+	private String callback;
+
+	public ServerRule(int... ports)
+	{
+		this.ports = ports.length == 0 ? new int[] { VideoServer.VIDEO_PORT, VideoServer.USER_PORT } : ports;
+	}
+
+	@Override
+	protected void before() throws Throwable
+	{
+		server = new VideoServer(new File("stubs/server-seed.xml"));
+		server.start(ports);
+		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
+		SNSManager.release();
+		AndroidSaxParserFactory.install();
+		callback = MsgManager.getInstance().addCallback(new IMsgCallback()
+		{
+			@Override
+			public void onMessage(IMsg msg)
+			{
+				got.add(msg);
+			}
+		});
+	}
+
+	@Override
+	protected void after()
+	{
+		server.stop();
+		System.clearProperty(Global.SERVER_SETTING);
+		System.clearProperty("javax.xml.parsers.SAXParserFactory");
+		MsgManager.getInstance().removeCallback(callback);
+		SNSManager.release();
+	}
+
+	/** Runs the main looper until a message of this type arrives (within 5 s), takes it out of {@link #got}. */
+	public IMsg await(IMsg.TYPE type) throws InterruptedException
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			for (IMsg m : new ArrayList<IMsg>(got))
+				if (m.getType() == type)
+				{
+					got.remove(m);
+					return m;
+				}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("no " + type);
+	}
+}
