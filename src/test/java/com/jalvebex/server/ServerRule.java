@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.rules.ExternalResource;
 
+import com.jalvebex.utils.Config;
 import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.consts.Global;
 import com.jalvebex.video.interfaces.IMsg;
@@ -17,8 +19,9 @@ import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.sns.SNSManager;
 
 /**
- * Test rule: starts the replacement server on the given ports, points the app's server setting at it, and keeps the
- * messages the app posts on MsgManager for {@link #await}.
+ * Test rule: starts the replacement server on the given ports (the app's addresses name them and take only the host from
+ * the setting), points the app's server setting at it, installs the SAX factory (Android's parser reads namespaces, as the
+ * app's handlers expect), and keeps the messages the app posts on MsgManager for {@link #await}.
  */
 public class ServerRule extends ExternalResource
 {
@@ -58,14 +61,15 @@ public class ServerRule extends ExternalResource
 		System.clearProperty("javax.xml.parsers.SAXParserFactory");
 		MsgManager.getInstance().removeCallback(callback);
 		SNSManager.release();
+		Config.setServerHost(Config.DEFAULT_BASE_URL);
 	}
 
-	/** Runs the main looper until a message of this type arrives (within 5 s), takes it out of {@link #got}. */
+	/** Runs the main looper (and the answers it posts with a delay) until a message of this type arrives (within 5 s), takes it out of {@link #got}. */
 	public IMsg await(IMsg.TYPE type) throws InterruptedException
 	{
 		for (int i = 0; i < 200; i++)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
 			for (IMsg m : new ArrayList<IMsg>(got))
 				if (m.getType() == type)
 				{

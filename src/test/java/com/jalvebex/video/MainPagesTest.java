@@ -13,12 +13,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.jalvebex.server.AndroidSaxParserFactory;
-import com.jalvebex.server.VideoServer;
+import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
-import com.jalvebex.video.consts.Global;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.ui.Activity_History;
@@ -27,14 +25,13 @@ import com.jalvebex.video.ui.Activity_OnlineAlbum;
 import com.jalvebex.video.ui.Activity_Setting;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,25 +39,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest
 {
-	private VideoServer server;
-
-	@Before
-	public void serve() throws Exception
-	{
-		server = new VideoServer(new File("stubs/server-seed.xml"));
-		server.start(VideoServer.VIDEO_PORT, VideoServer.USER_PORT);
-		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
-		SNSManager.release();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@After
 	public void stop()
 	{
 		Config.setCurrentUser(null);
-		System.clearProperty("javax.xml.parsers.SAXParserFactory");
-		SNSManager.release();
-		System.clearProperty(Global.SERVER_SETTING);
-		server.stop();
 	}
 
 	/** Idles the main looper until a view with the id (0: any) shows the text (or 5 s pass); returns that view. */
@@ -159,7 +144,6 @@ public class MainPagesTest
 	@Test
 	public void theUpdatesPageShowsTheSignedInUsersDynamics() throws Exception
 	{
-		AndroidSaxParserFactory.install();
 		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
 		Config.setCurrentUser(demo);
 		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));

@@ -4,40 +4,29 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.jalvebex.server.AndroidSaxParserFactory;
+import com.jalvebex.server.ServerRule;
 import com.jalvebex.server.VideoServer;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
-import com.jalvebex.utils.Config;
-import com.jalvebex.video.MsgManager;
-import com.jalvebex.video.consts.Global;
 import com.jalvebex.video.database.DBManager_Dynamic;
 import com.jalvebex.video.database.DBManager_Topic;
 import com.jalvebex.video.datastruct.ItemInfo;
 import com.jalvebex.video.interfaces.IMsg;
-import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.msgpush.MessageService;
 import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.uimanager.DynamicManager;
 import com.jalvebex.video.utils.KasUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * A user's dynamics, one dynamic, a comment's replies, a channel's topics, search suggestions and the
@@ -46,54 +35,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServerFeedTest
 {
-	private VideoServer server;
-	private final List<IMsg> got = new ArrayList<IMsg>();
-	private String callback;
-
-	@Before
-	public void serve() throws Exception
-	{
-		server = new VideoServer(new File("stubs/server-seed.xml"));
-		server.start(VideoServer.VIDEO_PORT, VideoServer.USER_PORT, VideoServer.WEB_PORT);
-		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
-		SNSManager.release();
-		AndroidSaxParserFactory.install();
-		callback = MsgManager.getInstance().addCallback(new IMsgCallback()
-		{
-			@Override
-			public void onMessage(IMsg msg)
-			{
-				got.add(msg);
-			}
-		});
-	}
-
-	@After
-	public void stop()
-	{
-		server.stop();
-		System.clearProperty(Global.SERVER_SETTING);
-		System.clearProperty("javax.xml.parsers.SAXParserFactory");
-		MsgManager.getInstance().removeCallback(callback);
-		SNSManager.release();
-		Config.setServerHost(Config.DEFAULT_BASE_URL);
-	}
-
-	private IMsg await(IMsg.TYPE type) throws InterruptedException
-	{
-		for (int i = 0; i < 200; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			for (IMsg m : new ArrayList<IMsg>(got))
-				if (m.getType() == type)
-				{
-					got.remove(m);
-					return m;
-				}
-			Thread.sleep(25);
-		}
-		throw new AssertionError("no " + type);
-	}
+	@Rule
+	public final ServerRule server = new ServerRule(VideoServer.VIDEO_PORT, VideoServer.USER_PORT, VideoServer.WEB_PORT);
 
 	/** demo logged in, with one comment on album 1001: the first post of a fresh server, line 1. */
 	private String demoWithAComment() throws Exception
@@ -102,7 +45,7 @@ public class ServerFeedTest
 				.login("demo", "demo123", "key", "imei", "mac");
 		SNSManager.getInstance().setToken(demo.getToken());
 		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
-		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		return String.valueOf(demo.getUserId());
 	}
 
@@ -110,9 +53,9 @@ public class ServerFeedTest
 	public void typedWordsSuggestTheCatalogueTitlesTheyBegin() throws Exception
 	{
 		SNSManager.getInstance().getSuggester2("har");
-		assertEquals(Arrays.asList("Harbour Lights", "Harbour Police"), await(IMsg.TYPE.TYPE_SUGGESTER_COMPLETE).getData());
+		assertEquals(Arrays.asList("Harbour Lights", "Harbour Police"), server.await(IMsg.TYPE.TYPE_SUGGESTER_COMPLETE).getData());
 		SNSManager.getInstance().getSuggester2("night tr");
-		assertEquals(Arrays.asList("Night Train North"), await(IMsg.TYPE.TYPE_SUGGESTER_COMPLETE).getData());
+		assertEquals(Arrays.asList("Night Train North"), server.await(IMsg.TYPE.TYPE_SUGGESTER_COMPLETE).getData());
 	}
 
 	@Test
@@ -133,17 +76,17 @@ public class ServerFeedTest
 	{
 		String id = demoWithAComment();
 		DynamicManager.getInstance().getDynamicDetail("1", "2", true, false, id);
-		assertEquals(0, await(IMsg.TYPE.TYPE_DYDETAIL_DB_READY).getExtra());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DYDETAIL_DB_READY).getExtra());
 		assertEquals("Lovely crossing", ((DBManager_Dynamic) DBManager_Dynamic.getInstance()).loadDetailHead("1", "2").lineContent);
 		KasUtil.vote(RuntimeEnvironment.getApplication(), true, "1", "1");
-		assertArrayEquals(new String[] { "1", "0" }, (String[]) await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData());
+		assertArrayEquals(new String[] { "1", "0" }, (String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData());
 		KasUtil.vote(RuntimeEnvironment.getApplication(), false, "1", "1");
-		assertEquals(4120, await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getArg1());
+		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getArg1());
 		// the share list's friend-dynamic row: the line id and type as token and openid
 		SNSManager.getInstance().share(null, null, null, 0, "1", "1", null, 0, null);
-		assertEquals(0, await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getArg1());
 		DynamicManager.getInstance().getUserProfileDynamic2(id);
-		assertEquals(2, await(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_DB_READY).getArg1());
+		assertEquals(2, server.await(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_DB_READY).getArg1());
 	}
 
 	@Test
@@ -152,13 +95,13 @@ public class ServerFeedTest
 		demoWithAComment();
 		CommentManager comments = CommentManager.getInstance();
 		comments.replyComment("1", "1", "Me too", "1");
-		assertEquals(0, await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
 		comments.replyComment("1", "1", "Me too", "1");
-		assertEquals(1363, await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		assertEquals(1363, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
 		comments.praiseComment("1", "1");
-		assertEquals("1", ((String[]) await(IMsg.TYPE.TYPE_PRAISE_COMPLETE).getData())[0]);
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_PRAISE_COMPLETE).getData())[0]);
 		comments.loadSubComments("1", "1", true);
-		assertEquals(1, await(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_DB_READY).getArg1());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_DB_READY).getArg1());
 		assertEquals("Me too", comments.getSubComment(0).content);
 		assertEquals("1", comments.getSubCommentInfo(1).commentItem.goodCount);
 	}
@@ -170,25 +113,25 @@ public class ServerFeedTest
 				.login("demo", "demo123", "key", "imei", "mac");
 		String id = String.valueOf(demo.getUserId());
 		DynamicManager.getInstance().getUserProfileDynamic2(id);
-		IMsg none = await(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_DB_READY);
+		IMsg none = server.await(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_DB_READY);
 		assertEquals(0, none.getExtra());
 		assertEquals(0, none.getArg1());
 
 		SNSManager sns = SNSManager.getInstance();
 		sns.setToken(demo.getToken());
 		sns.addComment("1001", "1", "Lovely crossing", 0, null);
-		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		sns.addComment("3001", "3", "For the kids", 0, null);
-		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		DynamicManager.getInstance().getUserProfileDynamic2(id);
-		assertEquals(2, await(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_DB_READY).getArg1());
+		assertEquals(2, server.await(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_DB_READY).getArg1());
 
 		com.jalvebex.video.uimanager.TopicManager.getInstance().loadTopicList("501", null, true);
-		assertEquals(0, await(IMsg.TYPE.TYPE_TOPICLIST_DB_READY).getExtra());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_TOPICLIST_DB_READY).getExtra());
 		sns.getTopic2("501", "9001", true);
-		assertEquals(0, await(IMsg.TYPE.TYPE_TOPIC_GET_COMPLETE).getExtra());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_TOPIC_GET_COMPLETE).getExtra());
 		assertTrue(DBManager_Topic.getInstance().tableExists(DBManager_Topic.getPlayItemTableName("9001")));
 		sns.getTopic2("501", "9003", true);
-		assertEquals(404, await(IMsg.TYPE.TYPE_TOPIC_GET_COMPLETE).getExtra());
+		assertEquals(404, server.await(IMsg.TYPE.TYPE_TOPIC_GET_COMPLETE).getExtra());
 	}
 }

@@ -4,33 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.jalvebex.server.AndroidSaxParserFactory;
-import com.jalvebex.server.VideoServer;
+import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
-import com.jalvebex.utils.Config;
-import com.jalvebex.video.consts.Global;
-import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.database.DBManager_UserProfile;
 import com.jalvebex.video.interfaces.IMsg;
-import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.uimanager.SearchVideoManager;
 import com.jalvebex.video.usermanager.LoginManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A search, a login and a comment of the app's own request and parse code, against the
@@ -39,62 +26,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest
 {
-	private VideoServer server;
-	private final List<IMsg> got = new ArrayList<IMsg>();
-	private String callback;
-
-	@Before
-	public void serve() throws Exception
-	{
-		server = new VideoServer(new File("stubs/server-seed.xml"));
-		// The app's addresses name these ports and take only the host from the setting.
-		server.start(VideoServer.VIDEO_PORT, VideoServer.USER_PORT);
-		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
-		SNSManager.release();
-		// Android's SAX parser reads namespaces, as the app's handlers expect.
-		AndroidSaxParserFactory.install();
-		callback = MsgManager.getInstance().addCallback(new IMsgCallback()
-		{
-			@Override
-			public void onMessage(IMsg msg)
-			{
-				got.add(msg);
-			}
-		});
-	}
-
-	@After
-	public void stop()
-	{
-		server.stop();
-		System.clearProperty(Global.SERVER_SETTING);
-		System.clearProperty("javax.xml.parsers.SAXParserFactory");
-		MsgManager.getInstance().removeCallback(callback);
-		SNSManager.release();
-		Config.setServerHost(Config.DEFAULT_BASE_URL);
-	}
-
-	private IMsg await(IMsg.TYPE type) throws InterruptedException
-	{
-		for (int i = 0; i < 200; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			for (IMsg m : new ArrayList<IMsg>(got))
-				if (m.getType() == type)
-				{
-					got.remove(m);
-					return m;
-				}
-			Thread.sleep(25);
-		}
-		throw new AssertionError("no " + type);
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void theHomePageShowsTheCataloguesCategoriesAndTheirAlbumsPlay() throws Exception
 	{
 		SNSManager.getInstance().getNewCategory2(true);
-		IMsg home = await(IMsg.TYPE.TYPE_NEWCATEGORY_COMPLETE);
+		IMsg home = server.await(IMsg.TYPE.TYPE_NEWCATEGORY_COMPLETE);
 		assertEquals(0, home.getExtra());
 		assertEquals(3, home.getArg1());
 		VideoInfo played = SNS_GetVideoPlayURL.requestPlayUrl("3001", "1", "3001", null, null);
@@ -106,11 +45,11 @@ public class ServerJobsTest
 	public void aSearchComesBackWithTheCatalogueEntriesThatHoldTheWord() throws Exception
 	{
 		SearchVideoManager.getInstance().search(null, "harbour", null, null, 0, false);
-		IMsg msg = await(IMsg.TYPE.TYPE_SEARCHPAGE_SEARCH_DB_READY);
+		IMsg msg = server.await(IMsg.TYPE.TYPE_SEARCHPAGE_SEARCH_DB_READY);
 		assertEquals(0, ((Integer) msg.getObject()).intValue());
 		assertEquals(2, msg.getArg1());
 		SearchVideoManager.getInstance().search(null, "ferry", null, null, 0, false);
-		assertEquals(1, await(IMsg.TYPE.TYPE_SEARCHPAGE_SEARCH_DB_READY).getArg1());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_SEARCHPAGE_SEARCH_DB_READY).getArg1());
 	}
 
 	@Test
@@ -127,22 +66,22 @@ public class ServerJobsTest
 
 		SNSManager sns = SNSManager.getInstance();
 		sns.addComment("1001", "1", "Lovely crossing", 0, null);
-		assertEquals(1005, await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		assertEquals(1005, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		sns.setToken(demo.getToken());
 		sns.addComment("1001", "1", "Lovely crossing", 0, null);
-		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 
 		sns.timeLine2("1001", "1", true, false, 0);
-		assertEquals(1, await(IMsg.TYPE.TYPE_ITEMTIMELINE_DB_READY).getArg1());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_ITEMTIMELINE_DB_READY).getArg1());
 
 		assertEquals(1006, users.register("demo", "pw", "Other", "key", "c", "ch").getResultCode());
 		UserManager ann = users.register("ann", "pw", "Ann", "key", "c", "ch");
 		assertEquals(0, ann.getResultCode());
 		sns.setToken(ann.getToken());
 		sns.addComment("1001", "1", "Me too", 0, null);
-		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		sns.timeLine2("1001", "1", true, false, 0);
-		assertEquals(2, await(IMsg.TYPE.TYPE_ITEMTIMELINE_DB_READY).getArg1());
+		assertEquals(2, server.await(IMsg.TYPE.TYPE_ITEMTIMELINE_DB_READY).getArg1());
 	}
 
 	@Test
@@ -153,18 +92,18 @@ public class ServerJobsTest
 		String id = String.valueOf(demo.getUserId());
 		SNSManager sns = SNSManager.getInstance();
 		sns.addFavorite(1001, "1", null);
-		assertEquals(1005, await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		assertEquals(1005, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 		sns.setToken(demo.getToken());
 		sns.addFavorite(1001, "1", null);
-		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 		sns.getFavoriteList2(true, false, id, null);
-		assertEquals(1, await(IMsg.TYPE.TYPE_GETSELFFAVLIST_DB_READY).getArg1());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETSELFFAVLIST_DB_READY).getArg1());
 		String table = DBManager_UserProfile.getFavTimelineTableName(id);
 		assertTrue(DBManager_UserProfile.getInstance().hasData(table));
 		sns.delFavorite("1001", "1", null);
-		assertEquals(0, await(IMsg.TYPE.TYPE_DEL_FAVORITE_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DEL_FAVORITE_COMPLETE).getArg1());
 		sns.getFavoriteList2(true, false, id, null);
-		assertEquals(0, await(IMsg.TYPE.TYPE_GETSELFFAVLIST_DB_READY).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_GETSELFFAVLIST_DB_READY).getArg1());
 		assertFalse(DBManager_UserProfile.getInstance().hasData(table));
 	}
 }

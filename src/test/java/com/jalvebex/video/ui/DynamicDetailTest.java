@@ -10,29 +10,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.jalvebex.server.AndroidSaxParserFactory;
-import com.jalvebex.server.VideoServer;
+import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
-import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
-import com.jalvebex.video.consts.Global;
 import com.jalvebex.video.interfaces.IMsg;
-import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.uimanager.CommentManager;
@@ -41,26 +34,12 @@ import com.jalvebex.video.uimanager.CommentManager;
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailTest
 {
-	private VideoServer server;
-	private final List<IMsg> got = new ArrayList<IMsg>();
-	private String callback;
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Before
 	public void serve() throws Exception
 	{
-		server = new VideoServer(new File("stubs/server-seed.xml"));
-		server.start(VideoServer.VIDEO_PORT, VideoServer.USER_PORT);
-		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
-		SNSManager.release();
-		AndroidSaxParserFactory.install();
-		callback = MsgManager.getInstance().addCallback(new IMsgCallback()
-		{
-			@Override
-			public void onMessage(IMsg msg)
-			{
-				got.add(msg);
-			}
-		});
 		VideoBoxApp.mbInited = true;
 	}
 
@@ -69,27 +48,6 @@ public class DynamicDetailTest
 	{
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
-		server.stop();
-		System.clearProperty(Global.SERVER_SETTING);
-		System.clearProperty("javax.xml.parsers.SAXParserFactory");
-		MsgManager.getInstance().removeCallback(callback);
-		SNSManager.release();
-	}
-
-	private IMsg await(IMsg.TYPE type) throws InterruptedException
-	{
-		for (int i = 0; i < 200; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			for (IMsg m : new ArrayList<IMsg>(got))
-				if (m.getType() == type)
-				{
-					got.remove(m);
-					return m;
-				}
-			Thread.sleep(25);
-		}
-		throw new AssertionError("no " + type);
 	}
 
 	/** demo signs in and comments on album 1001: the fresh server's first dynamic, line 1. */
@@ -101,7 +59,7 @@ public class DynamicDetailTest
 		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
 		SNSManager.getInstance().setToken(demo.getToken());
 		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
-		assertEquals(0, await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		return String.valueOf(demo.getUserId());
 	}
 
@@ -111,19 +69,19 @@ public class DynamicDetailTest
 		demoComments();
 		// a reply under it, the row that opens the dynamic
 		CommentManager.getInstance().replyComment("1", "1", "Me too", "1");
-		assertEquals(0, await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
 
 		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), Activity_DynamicDetail.class.getName())
 				.putExtra("com.jalvebex.video.itemid", "1").putExtra("com.jalvebex.video.itemtype", "2");
 		Activity_DynamicDetail page = Robolectric.buildActivity(Activity_DynamicDetail.class, intent).setup().get();
-		assertEquals(0, await(IMsg.TYPE.TYPE_DYDETAIL_DB_READY).getExtra());
-		assertEquals(1, await(IMsg.TYPE.TYPE_DYDETAIL_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DYDETAIL_DB_READY).getExtra());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_DYDETAIL_COMPLETE).getArg1());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Demo", ((TextView) page.findViewById(R.id.tv_dynamic_name)).getText().toString());
 		assertTrue(((TextView) page.findViewById(R.id.tv_dynamic_content)).getText().toString().contains("Lovely crossing"));
 
 		page.findViewById(R.id.tv_up).performClick();
-		assertEquals(0, await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getArg1());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", ((TextView) page.findViewById(R.id.tv_up)).getText().toString());
 	}
@@ -135,7 +93,7 @@ public class DynamicDetailTest
 		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), Activity_NewProfile.class.getName())
 				.putExtra("com.jalvebex.video.userid", id).putExtra("com.jalvebex.video.profiletype", "2");
 		Activity_NewProfile page = Robolectric.buildActivity(Activity_NewProfile.class, intent).setup().get();
-		assertEquals(1, await(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_COMPLETE).getArg1());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_COMPLETE).getArg1());
 		ListView list = (ListView) page.findViewById(R.id.list);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("Demo", ((TextView) row.findViewById(R.id.tv_dynamic_name)).getText().toString());

@@ -14,11 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,31 +27,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import com.jalvebex.server.AndroidSaxParserFactory;
+import com.jalvebex.server.ServerRule;
 import com.jalvebex.server.VideoServer;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
-import com.jalvebex.video.consts.Global;
-import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.usermanager.LoginManager;
 
 /** Search, sign-in and the user's own pages of part ui-2, driven by taps against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest
 {
-	private VideoServer server;
+	@Rule
+	public final ServerRule server = new ServerRule(VideoServer.VIDEO_PORT, VideoServer.USER_PORT, VideoServer.WEB_PORT);
 
 	@Before
 	public void serve() throws Exception
 	{
-		server = new VideoServer(new File("stubs/server-seed.xml"));
-		server.start(VideoServer.VIDEO_PORT, VideoServer.USER_PORT, VideoServer.WEB_PORT);
-		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
-		SNSManager.release();
-		AndroidSaxParserFactory.install();
 		VideoBoxApp.mbInited = true;
 	}
 
@@ -60,10 +54,6 @@ public class UserJobsTest
 	{
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
-		server.stop();
-		System.clearProperty(Global.SERVER_SETTING);
-		System.clearProperty("javax.xml.parsers.SAXParserFactory");
-		SNSManager.release();
 	}
 
 	/** Lets the app's threads and the main looper run until the check holds (or time is up). */
