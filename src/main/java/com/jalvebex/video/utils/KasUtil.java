@@ -2686,8 +2686,8 @@ public class KasUtil
 
 	/**
 	 * The engine's task tagged tag when it has one, else a new task opened on the uris in the play
-	 * cache and registered with the engine. Null without an engine, without uris or when the
-	 * engine can't open it.
+	 * cache (DownloadUtils.createTaskNode), marked downloading only when it is saved. Null without an
+	 * engine, without uris or when the engine can't open it.
 	 */
 	private static NetworkEngine.KasTaskNode b_task(String tag, ArrayList<String> uris, String name, boolean memoryDownload,
 			boolean save, HashMap<String, String> headers)
@@ -2695,46 +2695,17 @@ public class KasUtil
 		if (!(c_engine() instanceof NetworkEngine))
 			loadNetworkEngine();
 		Object e = c_engine();
-		if (!(e instanceof NetworkEngine) || tag == null || uris == null || uris.isEmpty())
+		if (!(e instanceof NetworkEngine) || tag == null)
 			return null;
 		NetworkEngine engine = (NetworkEngine) e;
 		if (engine.getTaskMap() != null && engine.getTaskMap().containsKey(tag))
 			return engine.getTaskMap().get(tag);
-		ArrayList<NetworkEngine.ConfigItem> configs = new ArrayList<NetworkEngine.ConfigItem>();
-		if (headers != null)
-		{
-			for (Map.Entry<String, String> h : headers.entrySet())
-			{
-				NetworkEngine.ConfigItem item = new NetworkEngine.ConfigItem();
-				item.key = "header-" + h.getKey();
-				item.value = h.getValue();
-				configs.add(item);
-			}
-		}
 		String savePath = b_playCacheDir();
 		makeDir(savePath);
-		com.jalvebex.NetworkKernel.api.Task task;
-		try
-		{
-			task = engine.getTaskFactory().createTask(uris.toArray(new String[0]), savePath,
-					configs.toArray(new NetworkEngine.ConfigItem[0]), memoryDownload);
-		}
-		catch (RuntimeException ex)
-		{
-			KasLog.error("KasUtil", "task not opened: " + ex);
-			return null;
-		}
-		if (task == null)
-			return null;
-		NetworkEngine.KasTaskNode node = new NetworkEngine.KasTaskNode();
-		node.mTag = tag;
-		node.mTask = task;
-		node.mUri = uris.get(0);
-		node.mSavePath = savePath;
-		node.mFileName = name != null && name.length() > 0 ? name : tag;
-		if (save)
-			node.mState |= NetworkEngine.KasTaskNode.STATE_DOWNLOADING;
-		engine.addTask(node);
+		NetworkEngine.KasTaskNode node = com.jalvebex.video.download.DownloadUtils.createTaskNode(tag, uris, savePath,
+				memoryDownload, name != null && name.length() > 0 ? name : null, null, false, headers);
+		if (node != null && !save)
+			node.mState &= ~NetworkEngine.KasTaskNode.STATE_DOWNLOADING;
 		return node;
 	}
 
