@@ -3,6 +3,7 @@ package com.jalvebex.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -39,18 +41,22 @@ import org.w3c.dom.NodeList;
  * every path is served on each.
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
- * video.addcomment, video.getplayurl, video.iteminfo (an album and its videos), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory, social.getprofilelist (favourite folders), relation.addFriend,
+ * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory, social.getprofilelist (favourite folders), relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
  * (one dynamic and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
- * stat.addcomment (replies), social.snsshare (a forward), active.message (the message push; also at
+ * stat.addcomment (replies), social.snsshare (a forward), auth.sendMessage, auth.getMsgUserlist and
+ * auth.getMessagelist (private messages), active.notifylist, video.getusernotifylist and video.delusernotify
+ * (replies to the user's lines and system notices), active.message (the message push; also at
  * /osm-video/osmvideo); XML; favourites and friends are kept per user, the token names who asks),
  * /videobox/video/subcomments.htm (a comment's replies, XML), /googol/suggester/video.htm (search
  * suggestions, JSON), /videobox/topic/ (flow/down.htm, get.htm,
  * getWithChannel.htm, getConsectiveTopics.htm: the seed's channel topics, JSON), /videobox/video/getfavoritetimeline.htm
- * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/mobilehome.htm (home page),
- * /videobox/video/timeline.htm (comments), /videobox/category/getAll.htm and
- * /videobox/channel/search/search.htm (channels), /videobox/files/NAME (stubs/server-files) and
+ * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/user/getprivalige.htm (JSON), /videobox/video5api/item/videoinfo.htm (a video, JSON), /videobox/video5api/mobilehome.htm (home page),
+ * /videobox/video/timeline.htm (comments), /videobox/timeline/channel.htm and /videobox/channel/comment/add.htm
+ * (a topic's comments, JSON), /videobox/category/getAll.htm and
+ * /videobox/channel/search/search.htm (channels), /videobox/logo/ic_sort_cid_ID.png (a category's icon in its colour),
+ * /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON). Other requests get rc 1 or 404.
  *
  * Start: java -cp target/classes com.jalvebex.server.VideoServer [videoPort [userPort [webPort]]]
@@ -72,13 +78,15 @@ public class VideoServer
 
 	static class Album
 	{
-		String id, type, title, desc, score, videos, duration, play, categoryId;
+		String id, type, title, desc, score, videos, duration, play, categoryId, sub, sites;
 	}
 
 	static class Category
 	{
 		String id, title, color;
 		final List<Album> albums = new ArrayList<Album>();
+		/** Its sub-categories (the list page's tabs): id to title. */
+		final Map<String, String> subs = new LinkedHashMap<String, String>();
 	}
 
 	static class Channel
@@ -102,6 +110,8 @@ public class VideoServer
 		String type = "2";
 		Comment replyTo;
 		int good, bad, forwards;
+		/** A comment on a video: the second of the video it was sent at and its barrage style (JSON). */
+		String playTime, style;
 		/** Replies, oldest first, and the users who voted on it. */
 		final List<Comment> replies = new ArrayList<Comment>();
 		final List<Long> voters = new ArrayList<Long>();
@@ -112,6 +122,14 @@ public class VideoServer
 	{
 		Album album;
 		String summary;
+	}
+
+	/** A private message from one user to another. */
+	static class PrivateMessage
+	{
+		long id, time;
+		User from, to;
+		String text;
 	}
 
 	/** A topic of a channel (seed): one period, its entries are catalogue albums. */
@@ -138,6 +156,9 @@ public class VideoServer
 	/** Friend user ids of each user id, in the order added. */
 	private final Map<Long, List<Long>> friends = new HashMap<Long, List<Long>>();
 	private final List<Topic> topics = new ArrayList<Topic>();
+	/** Private messages, oldest first, and the notification ids each user id deleted. */
+	private final List<PrivateMessage> privateMessages = new ArrayList<PrivateMessage>();
+	private final Map<Long, List<String>> deletedNotifies = new HashMap<Long, List<String>>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final File filesDir;
 	private final SecureRandom random = new SecureRandom();
@@ -174,8 +195,13 @@ public class VideoServer
 				album.duration = a.getAttribute("duration");
 				album.play = a.getAttribute("play");
 				album.categoryId = c.id;
+				album.sub = a.getAttribute("sub");
+				album.sites = a.getAttribute("sites");
 				c.albums.add(album);
 			}
+			NodeList subs = e.getElementsByTagName("sub");
+			for (int j = 0; j < subs.getLength(); j++)
+				c.subs.put(((Element) subs.item(j)).getAttribute("id"), ((Element) subs.item(j)).getAttribute("title"));
 			categories.add(c);
 		}
 		NodeList chs = doc.getElementsByTagName("channel");
@@ -269,6 +295,11 @@ public class VideoServer
 				serveFile(ex, path.substring("/videobox/files/".length()));
 				return;
 			}
+			if (path.startsWith("/videobox/logo/ic_sort_cid_") && path.endsWith(".png"))
+			{
+				categoryIcon(ex, path.substring("/videobox/logo/ic_sort_cid_".length(), path.length() - 4));
+				return;
+			}
 			synchronized (this)
 			{
 				String host = ex.getRequestHeaders().getFirst("Host");
@@ -286,6 +317,16 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = timeline(p);
+				}
+				else if (path.endsWith("/videobox/timeline/channel.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = topicComments(p);
+				}
+				else if (path.endsWith("/videobox/channel/comment/add.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = addTopicComment(p);
 				}
 				else if (path.endsWith("/videobox/video/subcomments.htm"))
 				{
@@ -305,6 +346,16 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = favoriteList(p);
+				}
+				else if (path.endsWith("/videobox/video5api/user/getprivalige.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = privilege(p);
+				}
+				else if (path.endsWith("/videobox/video5api/item/videoinfo.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = videoInfo(p);
 				}
 				else if (path.endsWith("/videobox/video5api/isfavorite.htm"))
 				{
@@ -353,7 +404,9 @@ public class VideoServer
 			return search(p);
 		if ("video.addcomment".equals(method))
 			return addComment(p);
-		if ("video.getplayurl".equals(method))
+		if ("video.getplaycomments".equals(method))
+			return playComments(p);
+		if ("video.getplayurl".equals(method) || "video.getvideoplayurl".equals(method))
 			return playUrl(p);
 		if ("video.iteminfo".equals(method))
 			return itemInfo(p);
@@ -379,6 +432,14 @@ public class VideoServer
 			return reply(p);
 		if ("social.snsshare".equals(method))
 			return forward(p);
+		if ("auth.sendMessage".equals(method))
+			return sendMessage(p);
+		if ("auth.getMsgUserlist".equals(method) || "auth.getMessagelist".equals(method))
+			return privateMessages(p, "auth.getMsgUserlist".equals(method));
+		if ("active.notifylist".equals(method) || "video.getusernotifylist".equals(method))
+			return notifies(p, "4".equals(p.get("type")));
+		if ("video.delusernotify".equals(method))
+			return deleteNotify(p);
 		if ("active.message".equals(method))
 			return message(p);
 		return "<response rc=\"1\"><msg>" + xml("unknown method " + method) + "</msg></response>";
@@ -396,7 +457,10 @@ public class VideoServer
 		return sb.append("</response>").toString();
 	}
 
-	/** The albums of the categories named in ctids ("{1,2}") or ctid (one category's list), one category element each. */
+	/**
+	 * The albums of the categories named in ctids ("{1,2}") or ctid (one category's list), one category element each;
+	 * with subctid only those of that sub-category; with subctflag 1 also the sub-categories, "All" (-1) first.
+	 */
 	private String categoryItems(Map<String, String> p)
 	{
 		String ctids = (p.containsKey("ctids") ? p.get("ctids") : String.valueOf(p.get("ctid"))).replaceAll("[{}\\s]", "");
@@ -407,10 +471,21 @@ public class VideoServer
 		{
 			if (!wanted.contains(c.id))
 				continue;
-			total += c.albums.size();
+			List<Album> albums = new ArrayList<Album>();
+			for (Album a : c.albums)
+				if (!p.containsKey("subctid") || p.get("subctid").equals(a.sub))
+					albums.add(a);
+			total += albums.size();
 			sb.append("<category><ctid>").append(xml(c.id)).append("</ctid><cttitle>").append(xml(c.title))
 					.append("</cttitle>");
-			for (Album a : page(c.albums, p))
+			if ("1".equals(p.get("subctflag")))
+			{
+				sb.append("<subcategory subctid=\"-1\" subctname=\"All\"/>");
+				for (Map.Entry<String, String> sub : c.subs.entrySet())
+					sb.append("<subcategory subctid=\"").append(xml(sub.getKey())).append("\" subctname=\"")
+							.append(xml(sub.getValue())).append("\"/>");
+			}
+			for (Album a : page(albums, p))
 				item(sb, a);
 			sb.append("</category>");
 		}
@@ -473,10 +548,13 @@ public class VideoServer
 		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + count));
 	}
 
-	/** The album itemid with page pnum (from 1) of pcount of its videos, as SAX_ItemInfo reads it. */
+	/** The album itemid with page pnum (from 1) of pcount of its videos, as SAX_ItemInfo reads it: each video as an
+	 * episode (counted) and an item (stored) with its source, which names the album as the key video.getplayurl answers. */
 	private String itemInfo(Map<String, String> p)
 	{
 		Album a = album(p.get("itemid"));
+		if (a == null && !"1".equals(p.get("itemtype")))
+			return videoItemInfo(p.get("itemid"));
 		if (a == null)
 			return "<response rc=\"404\"><msg>no such item</msg></response>";
 		int videos = toInt(a.videos, 1), count = count(p), pnum = Math.max(toInt(p.get("pnum"), 1), 1);
@@ -486,23 +564,53 @@ public class VideoServer
 				{ "duration", a.duration }, { "page", String.valueOf(pnum) }, { "play", local(a.play) } })
 			sb.append('<').append(v[0]).append('>').append(xml(v[1])).append("</").append(v[0]).append('>');
 		for (int i = (pnum - 1) * count + 1; i <= Math.min(videos, pnum * count); i++)
-			sb.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>").append(xml(a.type))
+			sb.append("<episode><videoId>").append(xml(a.id)).append(i).append("</videoId></episode>")
+					.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>").append(xml(a.type))
 					.append("</itemType><title>").append(xml(a.title + " " + i)).append("</title><duration>")
-					.append(toInt(a.duration, 0) / videos).append("</duration></item>");
+					.append(toInt(a.duration, 0) / videos).append("</duration>").append(sources(a, a.id)).append("</item>");
 		return sb.append("</album></response>").toString();
 	}
 
-	/** Where the album that videokey (or itemid) names is played: the seed's file on this server. */
+	/** One video of an album (itemtype not 1, as itemInfo numbers them) as an item of type 0 with its source. */
+	private String videoItemInfo(String id)
+	{
+		for (Category c : categories)
+			for (Album a : c.albums)
+				if (video(a, id))
+					return "<response rc=\"0\"><album><itemId>" + xml(id) + "</itemId><type>0</type><itemType>0</itemType><title>"
+							+ xml(a.title + " " + id.substring(a.id.length())) + "</title><duration>" + toInt(a.duration, 0) / toInt(a.videos, 1)
+							+ "</duration>" + sources(a, id) + "</album></response>";
+		return "<response rc=\"404\"><msg>no such item</msg></response>";
+	}
+
+	/** A video's sources: one a site that the seed's sites names (videobox without), each with key uri and the album's file. */
+	private String sources(Album a, String uri)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (String site : (a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(","))
+			sb.append("<source><sdi>").append(xml(site)).append("</sdi><sourceName>").append(xml(site)).append("</sourceName><uri>")
+					.append(xml(uri)).append("</uri><webUri>").append(xml(local(a.play))).append("</webUri><playType>0</playType></source>");
+		return sb.toString();
+	}
+
+	/** Where the album (or one of its videos) that videokey (or itemid) names is played: the seed's file on this server. */
 	private String playUrl(Map<String, String> p)
 	{
 		String key = p.containsKey("videokey") ? p.get("videokey") : p.get("itemid");
 		for (Category c : categories)
 			for (Album a : c.albums)
-				if (a.id.equals(key))
-					return "<response rc=\"0\"><source><uri>" + xml(local(a.play)) + "</uri><duration>"
+				if (a.id.equals(key) || video(a, key))
+					return "<response rc=\"0\"><itemid>" + xml(key) + "</itemid><source><uri>" + xml(local(a.play)) + "</uri><duration>"
 							+ xml(a.duration) + "</duration><site>videobox</site><vid>" + xml(a.id)
 							+ "</vid></source></response>";
 		return "<response rc=\"404\"><msg>no such video</msg></response>";
+	}
+
+	/** Whether id names one of the album's videos, as itemInfo numbers them (the album id and the video's number). */
+	private static boolean video(Album a, String id)
+	{
+		return id != null && id.length() > a.id.length() && id.startsWith(a.id)
+				&& toInt(id.substring(a.id.length()), 0) >= 1 && toInt(id.substring(a.id.length()), 0) <= toInt(a.videos, 1);
 	}
 
 	/** A comment of the user that the token names; without a login it is refused. */
@@ -516,11 +624,44 @@ public class VideoServer
 		if (itemId == null || text == null || text.trim().length() == 0)
 			return "<response rc=\"2\"><msg>no item or comment</msg></response>";
 		Comment c = post(user, text, itemId);
+		c.playTime = p.get("playtime");
+		c.style = p.get("styleparams");
 		List<Comment> list = comments.get(itemId);
 		if (list == null)
 			comments.put(itemId, list = new ArrayList<Comment>());
 		list.add(c);
 		return "<response rc=\"0\"><commentid>" + c.id + "</commentid></response>";
+	}
+
+	/** What a user may use in comments (getprivalige.htm, userid): "0", all (the emoji panel), for every registered user. */
+	private String privilege(Map<String, String> p)
+	{
+		for (User u : users.values())
+			if (String.valueOf(u.id).equals(p.get("userid")))
+				return "{\"rc\":0,\"privalige\":\"0\"}";
+		return "{\"rc\":" + RC_NO_USER + "}";
+	}
+
+	/** The comments on itemid sent at playtime or later (up to pcount), by play time, as barrage (SNS_GetPlayComments). */
+	private String playComments(Map<String, String> p)
+	{
+		List<Comment> all = new ArrayList<Comment>();
+		List<Comment> stored = comments.get(p.get("itemid"));
+		int from = toInt(p.get("playtime"), 0);
+		if (stored != null)
+			for (Comment c : stored)
+				if (c.playTime != null && toInt(c.playTime, -1) >= from)
+					all.add(c);
+		all.sort((a, b) -> toInt(a.playTime, 0) - toInt(b.playTime, 0));
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(all.size()).append("</totalcount>");
+		for (Comment c : all.subList(0, Math.min(all.size(), toInt(p.get("pcount"), 200))))
+		{
+			comment(sb.append("<comment>"), c).append("<playtime>").append(xml(c.playTime)).append("</playtime>");
+			if (c.style != null)
+				sb.append("<styleparams>").append(xml(c.style)).append("</styleparams>");
+			sb.append("</comment>");
+		}
+		return sb.append("</response>").toString();
 	}
 
 	/**
@@ -617,6 +758,17 @@ public class VideoServer
 		List<String> stored = favorites.get(userId(p));
 		boolean has = stored != null && stored.contains(p.get("itemid"));
 		return "{\"rc\":0,\"totalcount\":" + (has ? 1 : 0) + "}";
+	}
+
+	/** The catalogue entry itemid as one video (SNS_ItemInfo.parseVideoInfo), with its play address as its source. */
+	private String videoInfo(Map<String, String> p)
+	{
+		Album a = album(p.get("itemid"));
+		if (a == null)
+			return "{\"rc\":1}";
+		return "{\"rc\":0,\"videoitem\":{\"itemid\":" + json(a.id) + ",\"itemtype\":\"0\",\"itemtitle\":" + json(a.title)
+				+ ",\"itemdesc\":" + json(a.desc) + ",\"itemscore\":" + json(a.score) + ",\"actualnum\":" + json(a.videos)
+				+ ",\"optionsource\":[{\"optionid\":\"1\",\"optionuri\":" + json(local(a.play)) + "}]}}";
 	}
 
 	/** The user id a request names (userid or userId), else the id of the user its token names. */
@@ -928,6 +1080,114 @@ public class VideoServer
 		return sb.append("</response>").toString();
 	}
 
+	/** A private message of the token's user to the user userId (auth.sendMessage, content). */
+	private String sendMessage(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		User other = user(toInt(p.get("userId"), -1));
+		if (other == null || other == user)
+			return "<response rc=\"" + RC_NO_USER + "\"><msg>no such user</msg></response>";
+		String text = p.get("content");
+		if (text == null || text.trim().length() == 0)
+			return "<response rc=\"2\"><msg>no content</msg></response>";
+		PrivateMessage m = new PrivateMessage();
+		m.id = nextId++;
+		m.time = System.currentTimeMillis();
+		m.from = user;
+		m.to = other;
+		m.text = text;
+		privateMessages.add(m);
+		return "<response rc=\"0\"/>";
+	}
+
+	/**
+	 * The token's user's private messages, newest first: with users (auth.getMsgUserlist: each
+	 * user once with the latest message, paged) or with the user userId (auth.getMessagelist:
+	 * pcount of those older than msgId). msgType "1" marks a message the asking user sent.
+	 */
+	private String privateMessages(Map<String, String> p, boolean byUser)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		User other = byUser ? null : user(toInt(p.get("userId"), -1));
+		long before = p.containsKey("msgId") ? toInt(p.get("msgId"), 0) : Long.MAX_VALUE;
+		List<PrivateMessage> all = new ArrayList<PrivateMessage>();
+		List<User> seen = new ArrayList<User>();
+		for (int i = privateMessages.size() - 1; i >= 0; i--)
+		{
+			PrivateMessage m = privateMessages.get(i);
+			User peer = m.from == user ? m.to : m.to == user ? m.from : null;
+			if (peer == null || (byUser ? seen.contains(peer) : peer != other || m.id >= before))
+				continue;
+			seen.add(peer);
+			all.add(m);
+		}
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(all.size()).append("</totalcount>");
+		for (PrivateMessage m : byUser ? page(all, p) : all.subList(0, Math.min(all.size(), count(p))))
+		{
+			User peer = m.from == user ? m.to : m.from;
+			if (byUser)
+				sb.append("<user><userId>").append(peer.id).append("</userId><nickname>").append(xml(peer.nickname))
+						.append("</nickname><userClientAccount>").append(xml(peer.name)).append("</userClientAccount>");
+			sb.append("<msgInfo><msgId>").append(m.id).append("</msgId><msgContent>").append(xml(m.text))
+					.append("</msgContent><msgCreated>").append(m.time).append("</msgCreated><msgType>")
+					.append(m.from == user ? 1 : 0).append("</msgType></msgInfo>");
+			if (byUser)
+				sb.append("</user>");
+		}
+		return sb.append("</response>").toString();
+	}
+
+	/**
+	 * The token's user's notifications, newest first, page pnum of pcount: replies of others to
+	 * the user's comments and dynamics (active.notifylist, type "1", the replied line as
+	 * timeline), or the seed's messages as system notices (video.getusernotifylist type 4);
+	 * those the user deleted are left out.
+	 */
+	private String notifies(Map<String, String> p, boolean system)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		List<String> deleted = deletedNotifies.containsKey(user.id) ? deletedNotifies.get(user.id) : new ArrayList<String>();
+		List<String> all = new ArrayList<String>();
+		if (system)
+		{
+			for (int i = messages.size() - 1; i >= 0; i--)
+				if (!deleted.contains("m" + i))
+					all.add("<notify type=\"4\"><notifyid>m" + i + "</notifyid><notifyusername>videobox</notifyusername><notifytitle>"
+							+ xml(messages.get(i).album.title) + "</notifytitle><notifycontent>" + xml(messages.get(i).summary)
+							+ "</notifycontent></notify>");
+		}
+		else
+			for (Comment c : newestFirst(new ArrayList<Comment>(lines.values())))
+				if (c.replyTo != null && c.replyTo.user == user && c.user != user && !deleted.contains(String.valueOf(c.id)))
+					all.add("<notify type=\"1\"><notifyid>" + c.id + "</notifyid><notifyuserid>" + c.user.id
+							+ "</notifyuserid><notifyusername>" + xml(c.user.nickname) + "</notifyusername><notifycontent>"
+							+ xml(c.text) + "</notifycontent><notifytime>" + c.time + "</notifytime><notifycommentid>" + c.id
+							+ "</notifycommentid><timeline><lineid>" + c.replyTo.id + "</lineid><linecontent>"
+							+ xml(c.replyTo.text) + "</linecontent><linetype>" + c.replyTo.type + "</linetype></timeline></notify>");
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(all.size()).append("</totalcount>");
+		for (String n : page(all, p))
+			sb.append(n);
+		return sb.append("</response>").toString();
+	}
+
+	/** Deletes the notification notifyid for the token's user (video.delusernotify). */
+	private String deleteNotify(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		if (!deletedNotifies.containsKey(user.id))
+			deletedNotifies.put(user.id, new ArrayList<String>());
+		deletedNotifies.get(user.id).add(p.get("notifyid"));
+		return "<response rc=\"0\"/>";
+	}
+
 	/** Album titles in which each typed word begins a word (the suggester), a JSON array of at most 10. */
 	private String suggestions(Map<String, String> p)
 	{
@@ -1069,6 +1329,34 @@ public class VideoServer
 			sep = ",";
 		}
 		return sb.append("]}").toString();
+	}
+
+	/** The comments on a channel's topic (topicId), newest first, count of them, as the item timeline. */
+	private String topicComments(Map<String, String> p)
+	{
+		Map<String, String> q = new HashMap<String, String>(p);
+		q.put("itemid", "topic" + p.get("topicId"));
+		q.put("pcount", p.get("count"));
+		return timeline(q);
+	}
+
+	/** A comment of the token's user on a topic (channelId, topicId, content); the same text twice is refused. */
+	private String addTopicComment(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "{\"code\":" + RC_NOT_LOGGED_IN + ",\"message\":\"not logged in\"}";
+		String text = p.get("content");
+		if (text == null || text.trim().length() == 0)
+			return "{\"code\":2,\"message\":\"no content\"}";
+		String key = "topic" + p.get("topicId");
+		if (!comments.containsKey(key))
+			comments.put(key, new ArrayList<Comment>());
+		for (Comment c : comments.get(key))
+			if (c.user == user && c.text.equals(text))
+				return "{\"code\":" + RC_SAME_COMMENT + ",\"message\":\"same comment\"}";
+		comments.get(key).add(post(user, text, key));
+		return "{\"code\":0,\"message\":\"ok\"}";
 	}
 
 	/** The home page: one block a category, its albums under it. */
@@ -1231,6 +1519,29 @@ public class VideoServer
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/** A category's icon: a square in the category's colour (seed), PNG; 404 for an unknown category. */
+	private void categoryIcon(HttpExchange ex, String id) throws IOException
+	{
+		for (Category c : categories)
+			if (c.id.equals(id) && c.color != null && c.color.length() > 0)
+			{
+				BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+				for (int y = 0; y < 48; y++)
+					for (int x = 0; x < 48; x++)
+						image.setRGB(x, y, Integer.parseInt(c.color.substring(1), 16));
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				ImageIO.write(image, "png", png);
+				byte[] body = png.toByteArray();
+				ex.getResponseHeaders().set("Content-Type", "image/png");
+				ex.sendResponseHeaders(200, body.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(body);
+				out.close();
+				return;
+			}
+		send(ex, 404, "text/plain", "no such category");
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String text) throws IOException

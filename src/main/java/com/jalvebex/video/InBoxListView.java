@@ -603,7 +603,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 			// holder caches the child lookups.
 			if (convertView == null)
 			{
-				convertView = mInflater.inflate(R.layout.inbox_page_list_item, null);
+				convertView = mInflater.inflate(R.layout.inbox_listview_item, null);
 				
 				holder = new ViewHolder();
 				holder.thumbnail = (HttpThumbnailView)convertView.findViewById(R.id.icon);

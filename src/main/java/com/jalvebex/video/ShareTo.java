@@ -416,18 +416,18 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 				//分享视频
 				Alog.info(logTag ,"share to " + userName);
 				
-				s_VideoNode.recipients = userName;
+				s_VideoNode.sendTo = userName;
 				
 				// The prefix records where the share started. For any other AtWhereShare value,
-				// shareSource is left as it was.
+				// source is left as it was.
 				if(AtWhereShare == 2)
-					s_VideoNode.shareSource = "myvideo:" + s_VideoNode.id;
+					s_VideoNode.source = "myvideo:" + s_VideoNode.id;
 				else if(AtWhereShare == 3)
-					s_VideoNode.shareSource = "inbox::" + s_VideoNode.id;
+					s_VideoNode.source = "inbox::" + s_VideoNode.id;
 				else if(AtWhereShare == 1)
-					s_VideoNode.shareSource = "online::" + s_VideoNode.id;
+					s_VideoNode.source = "online::" + s_VideoNode.id;
 				else if(AtWhereShare == 7)
-					s_VideoNode.shareSource = "search::" + s_VideoNode.id;
+					s_VideoNode.source = "search::" + s_VideoNode.id;
 				videoManager.share(s_VideoNode, userName, false);
 			}
 			else if(s_VideoNode==null)
@@ -860,7 +860,7 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 	}
 
 	/**
-	 * 1, 2, 3 and 7 set the shareSource prefix in sendTo. Other values leave it unset.
+	 * 1, 2, 3 and 7 set the source prefix in sendTo. Other values leave it unset.
 	 */
 	public static void setSourceType(int type)
 	{

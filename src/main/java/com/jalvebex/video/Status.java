@@ -334,7 +334,7 @@ public class Status extends ExtendActivitys.List implements
 			}
 			node = OutBoxVideoManager.getInstance().getNode(position);
 			if (node != null) {
-				holder.nameText.setText(node.name);
+				holder.nameText.setText(node.title);
 				holder.sendToText.setText(node.sendTo);
 				holder.durationText.setText(Global
 						.formatDuration((int) node.duration));

@@ -86,6 +86,9 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			downloadItem.downloadDbUri=cursor.getString(download_db_uri);
 			downloadItem.thumbUri=cursor.getString(thumb_uri);
 			downloadItem.thumbPath=cursor.getString(thumb_path);
+			// the inbox list reads the thumbnail under these names
+			downloadItem.thumbnailUrl=downloadItem.thumbUri;
+			downloadItem.thumbnailPath=downloadItem.thumbPath;
 			downloadItem.receiveFrom=cursor.getString(receive_from);
 			downloadItem.pageUri=cursor.getString(page_uri);
 			downloadItem.sdiOnServer=cursor.getString(sdi_on_server);

@@ -71,7 +71,7 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
                 // The id is replaced by the share row id, so the node refers to the outbox row
                 // rather than the source video.
                 vNode.id = cur.getInt(indexID);
-                vNode.shareSourceDbId = strSrcDbId;
+                vNode.source = strSrcDbId;
                 vNode.status = cur.getInt(indexStatus);
                 vNode.currentBytes = cur.getLong(indexCurrentBytes);
                 vNode.playUri = cur.getString(indexPlayUri);
@@ -167,8 +167,8 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
 
         ContentValues values = new ContentValues();
         vnode.status = 191;
-        if (vnode.shareSourceDbId != null)
-            values.put("share_source_db_id", vnode.shareSourceDbId);
+        if (vnode.source != null)
+            values.put("share_source_db_id", vnode.source);
         values.put("status", vnode.status);
         if (vnode.title != null)
             values.put("title", vnode.title);

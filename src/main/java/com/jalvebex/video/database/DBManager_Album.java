@@ -12,6 +12,7 @@ import com.jalvebex.video.datastruct.SourceInfo;
 import com.jalvebex.video.datastruct.TagInfo;
 import com.jalvebex.video.datastruct.TeamItem;
 import com.jalvebex.video.datastruct.VideoNode;
+import com.jalvebex.video.interfaces.IVideoCallback;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
@@ -194,6 +195,28 @@ public class DBManager_Album extends DBManager_Base {
 		}
 		return node;
 	}
+	/**
+	 * AlbumManager asks with the album id, not a where clause: the rows are those of the current
+	 * table (the album's page, made current when its answer was stored or loaded), reported to the
+	 * registered managers under the request id, then the end.
+	 */
+	@Override
+	public int query(int requestId, String albumId, int limit) {
+		int count = super.query(requestId, null, limit);
+		for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values())) {
+			for (int i = 0; i < count; i++)
+				callback.onPlayStateChanged(requestId, i, false);
+			callback.onPlayStateChanged(requestId, 0, true);
+		}
+		return count;
+	}
+
+	/** The managers ask for a node by getNode: the one at that position of the cursor. */
+	@Override
+	public VideoNode getNode(int index) {
+		return getNodeAt(index);
+	}
+
 	/**
 	 * override from DBManager_Base
 	 */

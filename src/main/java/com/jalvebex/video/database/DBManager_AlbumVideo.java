@@ -11,6 +11,7 @@ import com.jalvebex.video.datastruct.ItemInfo;
 import com.jalvebex.video.datastruct.SourceInfo;
 import com.jalvebex.video.datastruct.TagInfo;
 import com.jalvebex.video.datastruct.VideoNode;
+import com.jalvebex.video.interfaces.IVideoCallback;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
@@ -54,6 +55,24 @@ public class DBManager_AlbumVideo extends DBManager_Base
 			sInstance = new DBManager_AlbumVideo();
 		}
 		return sInstance;
+	}
+
+	/**
+	 * AlbumVideoManager asks with its album id: the rows are those of the current table (the video
+	 * info's or the album's, made current when the answer was stored), reported to the registered
+	 * managers under the request id, then the end.
+	 */
+	@Override
+	public int query(int requestId, String albumId, int limit)
+	{
+		int count = super.query(requestId, null, limit);
+		for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values()))
+		{
+			for (int i = 0; i < count; i++)
+				callback.onPlayStateChanged(requestId, i, false);
+			callback.onPlayStateChanged(requestId, 0, true);
+		}
+		return count;
 	}
 
 	/**
@@ -160,6 +179,9 @@ public class DBManager_AlbumVideo extends DBManager_Base
 				item.download = KasUtil.stringToInt(c.getString(nDownloadIndex));
 				item.goodCount = c.getString(nGoodIndex);
 				item.badCount = c.getString(nBadIndex);
+				// the video page keeps the up and down counts in publishDate and collectionId
+				item.publishDate = item.goodCount == null ? "" : item.goodCount;
+				item.collectionId = item.badCount == null ? "" : item.badCount;
 				// 当前内容可以播放的源信息
 				String strSdi = c.getString(nSdiIndex);
 				String strWebUri = c.getString(nWebUriIndex);

@@ -8,6 +8,7 @@ import com.jalvebex.usermanager.UserMedal;
 import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.datastruct.MsgInfo;
 import com.jalvebex.video.datastruct.RelationItem;
+import com.jalvebex.video.interfaces.IVideoCallback;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
@@ -209,6 +210,25 @@ public class DBManager_Friend extends DBManager_Base
 		else
 			return buildMsgInfo(cursor);
 	}
+	/**
+	 * Reads the current table for FriendManager (search), then reports each row's position and the end
+	 * to the registered callbacks, as the other managers' databases do.
+	 */
+	@Override
+	public int query(int requestId, String where, int limit)
+	{
+		int count = super.query(requestId, where, limit);
+		for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values()))
+		{
+			for (int i = 0; i < count; i++)
+			{
+				callback.onPlayStateChanged(requestId, i, false);
+			}
+			callback.onPlayStateChanged(requestId, 0, true);
+		}
+		return count;
+	}
+
 	/**
 	 * Updates only. Nothing is written when the table is missing or no row has this userid.
 	 */

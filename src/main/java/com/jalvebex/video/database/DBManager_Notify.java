@@ -65,7 +65,7 @@ public class DBManager_Notify extends DBManager_Base {
 			values.put("notifycontent", item.content);
 			values.put("notifytime", item.time);
 			values.put("objecttype", item.objectType);
-			values.put("notifytype", item.notifyType);
+			values.put("notifytype", item.type);
 			values.put("totalcount", item.totalCount);
 			values.put("totalpage", item.totalPage);
 			values.put("notifycommentid", item.commentId);
@@ -149,6 +149,25 @@ public class DBManager_Notify extends DBManager_Base {
 	}
 	
 	/**
+	 * Reads the current table for NotifyManager (search), then reports each row's position and the end
+	 * to the registered callbacks, as the other managers' databases do.
+	 */
+	@Override
+	public int query(int requestId, String where, int limit)
+	{
+		int count = super.query(requestId, where, limit);
+		for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values()))
+		{
+			for (int i = 0; i < count; i++)
+			{
+				callback.onPlayStateChanged(requestId, i, false);
+			}
+			callback.onPlayStateChanged(requestId, 0, true);
+		}
+		return count;
+	}
+
+	/**
 	 * Any exception makes this return null, including one from line or userInfo being null on a
 	 * new NotifyItem.
 	 */
@@ -212,7 +231,7 @@ public class DBManager_Notify extends DBManager_Base {
 				item.totalPage = cur.getString(iTotalPage);
 				item.totalCount = cur.getString(iTotalCount);
 				item.notifyId = cur.getString(iId);
-				item.notifyType = cur.getString(iType);
+				item.type = cur.getString(iType);
 				item.userName = cur.getString(iUserName);
 				item.userId = cur.getString(iUserId);
 				item.gender = cur.getString(iGender);

@@ -14,6 +14,7 @@ import com.jalvebex.video.datastruct.SonSubCategory;
 import com.jalvebex.video.datastruct.SourceInfo;
 import com.jalvebex.video.datastruct.SubCategory;
 import com.jalvebex.video.datastruct.VideoNode;
+import com.jalvebex.video.interfaces.IVideoCallback;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
@@ -129,6 +130,10 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 					node.itemId = cursor.getInt(itemid);
 					node.albumId = 0;
 				}
+				// the list pages read the type as author and the ids as mAlbumID and mVideoID
+				node.author = node.itemType;
+				node.mAlbumID = node.albumId;
+				node.mVideoID = node.itemId;
 				node.totalNum = cursor.getInt(totalnum);
 				node.actualNum = cursor.getInt(actualnum);
 				node.viewCount = cursor.getInt(viewcount);
@@ -202,6 +207,27 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 			return buildVideoNode(currentCursor);
 		}
 		return null;
+	}
+
+	/** BaseVideoManager reads its nodes through getNode. */
+	@Override
+	public VideoNode getNode(int index) {
+		return getVideoNode(index);
+	}
+
+	/**
+	 * OnlineVideoManager asks with its category id: the rows are those of the current table, reported to
+	 * the registered managers under the request id, then the end.
+	 */
+	@Override
+	public int queryNodes(int requestId, String categoryId, int limit) {
+		int count = refreshCount();
+		for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values())) {
+			for (int i = 0; i < count; i++)
+				callback.onPlayStateChanged(requestId, i, false);
+			callback.onPlayStateChanged(requestId, 0, true);
+		}
+		return count;
 	}
 
 	/**
@@ -512,6 +538,10 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 						// Each subcategory also loads its own son list, which is null when that
 						// son table is missing or empty.
 						item.sonSubCategories = getSonSubCategories(channelId, item.id);
+						// the list page reads a tab's id as url, its name as title, its sons as children
+						item.url = item.id;
+						item.title = item.name;
+						item.children = item.sonSubCategories;
 						arrayResult.add(item);
 					} while (cr != null && cr.moveToNext());
 					if (cr != null) cr.close();
@@ -547,6 +577,8 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 						int index1 = cr.getColumnIndex("subctname");
 						item.id = cr.getString(index);
 						item.name = cr.getString(index1);
+						item.url = item.id;
+						item.title = item.name;
 						arrayResult.add(item);
 					} while (cr != null && cr.moveToNext());
 					if (cr != null) cr.close();

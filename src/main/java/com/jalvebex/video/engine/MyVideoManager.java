@@ -119,7 +119,7 @@ public class MyVideoManager extends BaseVideoManager implements IVideoCallback{
 		if(node!=null){
 			VideoNode node2 = new VideoNode(node);
 			// The tag records the source id, so a reshare can find it again.
-			node2.sourceTag = "myvideo:"+node.id;
+			node2.source = "myvideo:"+node.id;
 			
 			if(if_reshare==false){
 				// First share: the copy is added to OutBox and shared from there.
@@ -135,10 +135,10 @@ public class MyVideoManager extends BaseVideoManager implements IVideoCallback{
 				node.progress = 0;
 				OutBoxVideoManager.getInstance().updateNode(node.id, node);
 				// find source node
-				if (node.sourceTag != null) {
+				if (node.source != null) {
 					// The part after "myvideo:" must parse as an int, or Integer.valueOf throws
 					// NumberFormatException.
-					node2.id = Integer.valueOf(node.sourceTag.substring("myvideo:".length()));
+					node2.id = Integer.valueOf(node.source.substring("myvideo:".length()));
 					task = OutBoxVideoManager.getInstance().share(node,toTencent_youku,if_reshare);
 					// Keyed by the source node's save path, so it replaces the earlier share task
 					// for that source.

@@ -1464,11 +1464,12 @@ public final class EmbededPlayer extends PlayerViewBase
 					if(isBarrage && barrage != null && barrage.getVisibility() == View.VISIBLE)
 					{
 						TextStyle text = new TextStyle();
-						text.text = strText;
+						// under the names Barrage reads: text in background, mode in lineSpacing
+						text.background = strText;
 						text.color = textcolor;
 						text.font = textsize;
 						text.duration = times;
-						text.mode = textmode;
+						text.lineSpacing = textmode;
 						barrage.postDanmaku(curPos, text);
 					}
 				}

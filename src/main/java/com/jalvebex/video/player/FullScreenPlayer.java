@@ -2605,9 +2605,9 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 		}
 		updatePlayButton(false,false);
 
-		// Assumes getCurrentIndex is a valid index into topicItem.playItems. An out-of-range index
+		// Assumes getCurrentIndex is a valid index into topicItem.players. An out-of-range index
 		// throws.
-		TopicPlayItem playItem = topicItem.playItems.get(topicAdapter.getCurrentIndex());
+		TopicPlayItem playItem = topicItem.players.get(topicAdapter.getCurrentIndex());
 		if (videoFileType == VideoFileType.HTTP && playItem != null)
 		{
 			kasAnalyse.startBuffering(playItem.videoId, sourceTag);
@@ -2662,7 +2662,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 			handler.removeMessages(MSG_STOPLOADING);
 			handler.sendEmptyMessage(MSG_STOPLOADING);
 		}
-		TopicPlayItem playItem = topicItem.playItems.get(topicAdapter.getCurrentIndex());
+		TopicPlayItem playItem = topicItem.players.get(topicAdapter.getCurrentIndex());
 		if (videoFileType == VideoFileType.HTTP && playItem != null)
 		{
 			kasAnalyse.endBuffering();
@@ -3000,7 +3000,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 			onPlayStateChanged(2);
 			pauseLayout.setVisibility(View.GONE);
 			updateControls();
-			TopicPlayItem item = topicItem.playItems.get(voteIndex);
+			TopicPlayItem item = topicItem.players.get(voteIndex);
 			title = item.title;
 			titleView.setText(title);
 			if (null != barrageView)
@@ -3017,14 +3017,14 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 		int voteIndex = topicAdapter.getCurrentIndex();
 		// At the last item, or with a negative index, playback stops and the adapter is told the
 		// playlist ended.
-		if (voteIndex >=0 &&voteIndex < topicItem.playItems.size() - 1)
+		if (voteIndex >=0 &&voteIndex < topicItem.players.size() - 1)
 		{
 			voteIndex++;
 			topicAdapter.setCurrentIndex(voteIndex);
 			onPlayStateChanged(2);
 			pauseLayout.setVisibility(View.GONE);
 			updateControls();
-			TopicPlayItem item = topicItem.playItems.get(voteIndex);
+			TopicPlayItem item = topicItem.players.get(voteIndex);
 			title = item.title;
 			titleView.setText(title);
 			if (null != barrageView)
@@ -3147,9 +3147,9 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 						SharedPreference_Manager.getInstance().save();
 						final TopicItem topicItem = topicAdapter.getTopicItem();
 						final int voteIndex = topicAdapter.getCurrentIndex();
-						if(topicItem!=null&&voteIndex>=0&&voteIndex<topicItem.playItems.size())
+						if(topicItem!=null&&voteIndex>=0&&voteIndex<topicItem.players.size())
 						{
-						final TopicPlayItem playItem = topicItem.playItems.get(voteIndex);
+						final TopicPlayItem playItem = topicItem.players.get(voteIndex);
 						String type = getSourceType(playItem);
 						SNSManager.getInstance().sendDetailedFeedback(KasUtil.parseId(playItem.id), 0, playItem.videoId, "1", "100", null,channelItem == null ? null : channelItem.id,topicItem.id,type,quality);
 						}
@@ -3163,7 +3163,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 						{
 							if (KasGlobalDef.debugEnabled)
 							{
-								if(topicItem!=null&&voteIndex>=0&&voteIndex<topicItem.playItems.size())
+								if(topicItem!=null&&voteIndex>=0&&voteIndex<topicItem.players.size())
 								{
 								topicAdapter.isStarting = false;
 								topicAdapter.hasPrepared = false;
@@ -3173,7 +3173,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 								info.format = source.format;
 								info.link = source.link;
 								info.extras = videoInfo.extras;
-								playHttp2(topicItem.playItems.get(voteIndex), list, info, true);
+								playHttp2(topicItem.players.get(voteIndex), list, info, true);
 								}
 							}
 							else
@@ -3404,12 +3404,13 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
             if (barrageView != null && barrageView.getVisibility() == View.VISIBLE)
             {
                 TextStyle textStyle = new TextStyle();
-                textStyle.text = reviewText;
+                // under the names Barrage reads: text in background, size in font, mode in lineSpacing
+                textStyle.background = reviewText;
 
                 textStyle.color =barrageColor;
-                textStyle.textSize = barrageTextSize;
+                textStyle.font = barrageTextSize;
                 textStyle.duration =barrageDuration;
-                textStyle.density = barrageDensity;
+                textStyle.lineSpacing = barrageDensity;
 
                 barrageView.postDanmaku(commentType, textStyle);
             }
@@ -3523,6 +3524,8 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
         // 播放控制界面
         bottomView = findViewById(R.id.bottomview);
         topView = findViewById(R.id.topview);
+        // the bar that shows and hides with bottomView (battery and time sit in it)
+        bottomBar = topView;
         // The control bars start hidden and are shown later on demand.
         bottomView.setVisibility(View.GONE);
         topView.setVisibility(View.GONE);
@@ -3542,6 +3545,8 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
         reviewButton = (ImageButton) findViewById(R.id.btn_review);
         reviewButton.setOnClickListener(FullScreenPlayer.this);
         reviewButton.setOnLongClickListener(FullScreenPlayer.this);
+        // the comment button shows only while comments are on and the item takes them
+        barrageEnableButton = reviewButton;
 
         // 横屏竖屏切换
         orientationButton = (ImageButton) findViewById(R.id.btn_orientation);
@@ -3605,6 +3610,9 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 
         durationView = (TextView) findViewById(R.id.tv_time_duration);
         positionView = (TextView) findViewById(R.id.tv_time_pos);
+        // the time views that the playback code writes
+        totalTimeView = durationView;
+        currentTimeView = positionView;
 
         seekTimeView = (TextView) findViewById(R.id.time_seekbar);
         seekRelativeTimeView = (TextView) findViewById(R.id.time_seekbar_relative);

@@ -5,6 +5,7 @@ import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.database.DBManager_Album;
 import com.jalvebex.video.database.DBManager_AlbumVideo;
 import com.jalvebex.video.database.DBManager_History;
+import com.jalvebex.video.datastruct.SourceInfo;
 import com.jalvebex.video.datastruct.VideoNode;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.interfaces.IMsgCallback;
@@ -320,12 +321,45 @@ public class PlayerParser implements IMsgCallback
 	 */
 	private void sendVideoNode(VideoNode videoNode)
 	{
+		toPlayerNames(videoNode);
 		ParserNode parserNode = new ParserNode();
 		parserNode.videoNode = videoNode;
 		parserNode.itemType = itemType;
 		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO, playMode, 0, parserNode));
 	}
 	
+	/**
+	 * The album databases build a node under their names (title, videoId, albumId, and the first
+	 * source's sdi, uri and webUri; a source's uri and webUri); the player reads these values under
+	 * the node's first names and a source's pageUri and siteName.
+	 */
+	private static void toPlayerNames(VideoNode node)
+	{
+		if (node.mstrTitle == null)
+			node.mstrTitle = node.title;
+		if (node.mVideoID == 0)
+			node.mVideoID = node.videoId != 0 ? node.videoId : node.itemId;
+		if (node.mAlbumID == 0)
+			node.mAlbumID = node.albumId;
+		if (node.mstrSdiOnServer == null)
+		{
+			node.mstrSdiOnServer = node.sdi;
+			node.mstrRemotePageUri = node.uri;
+			node.mstrWebUri = node.webUri;
+			node.mH5Duration = node.h5Duration;
+			node.mH5weburl = node.h5WebUrl;
+			node.mPlaytype = node.playType;
+		}
+		for (int i = 0; node.sources != null && i < node.sources.size(); i++)
+		{
+			SourceInfo source = node.sources.get(i);
+			if (source.pageUri == null || source.pageUri.length() == 0)
+				source.pageUri = source.uri;
+			if (source.siteName == null || source.siteName.length() == 0)
+				source.siteName = source.webUri;
+		}
+	}
+
 	private void resolveVideoFromMsg(IMsg msg) 
 	{
 		String isVideoTable = (msg.getData() != null)?(String)msg.getData():"1";
@@ -432,10 +466,10 @@ public class PlayerParser implements IMsgCallback
 		}
 		else
 		{
-			// For types other than "1", the index is ignored and row 0 of the item's table is
-			// always loaded.
+			// For types other than "1", the index is ignored and row 0 of the item's table (the one
+			// SNSManager.itemInfoForAlbumVideo2 stores the item in) is always loaded.
 			DBManager_AlbumVideo db = getAlbumVideoDb();
-			String tableName = DBManager_AlbumVideo.videoInfoTableName(itemId);
+			String tableName = DBManager_AlbumVideo.albumVideoTableName(itemId);
 			if(db.isTableExist(tableName))
 			{
 				vNode = db.loadNode(tableName, 0);

@@ -383,9 +383,9 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 				//显示title
 				TopicItem topic = topicAdapter.getTopicItem();
 				int position = topicAdapter.getCurrentPosition();
-				if (topic != null && position >= 0 && position < topic.playList.size())
+				if (topic != null && position >= 0 && position < topic.players.size())
 				{
-					titleText.setText(topic.playList.get(position).title);
+					titleText.setText(topic.players.get(position).title);
 				}
 				else
 				{
@@ -1039,9 +1039,9 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 		{
 			TopicItem topic = topicAdapter.getTopicItem();
 			int index = topicAdapter.getCurrentPosition();
-			if (topic != null && index >= 0 && index < topic.playList.size())
+			if (topic != null && index >= 0 && index < topic.players.size())
 			{
-				TopicPlayItem item = topic.playList.get(index);
+				TopicPlayItem item = topic.players.get(index);
 				if (item != null)
 				{
 					String real_flag = getSourceType(item);
@@ -1241,9 +1241,9 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 				// The current item is replayed after the network returns. URL type 1 goes through
 				// the P2P task and type 0 rebuilds an HTTP URL from the last parsed videoInfo.
 				int index = topicAdapter.getCurrentPosition();
-				if (topic != null && index >= 0 && index < topic.playList.size())
+				if (topic != null && index >= 0 && index < topic.players.size())
 				{
-					TopicPlayItem playItem = topic.playList.get(index);
+					TopicPlayItem playItem = topic.players.get(index);
 					int type = KasUtil.getUrlType(playItem.url);
 					topicAdapter.hasStarted = false;
 					topicAdapter.hasFinished = false;
@@ -1289,9 +1289,9 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 					// switch scope.
 					topic = topicAdapter.getTopicItem();
 					index = topicAdapter.getCurrentPosition();
-					if (topic != null && index >= 0 && index < topic.playList.size())
+					if (topic != null && index >= 0 && index < topic.players.size())
 					{
-						TopicPlayItem playItem = topic.playList.get(index);
+						TopicPlayItem playItem = topic.players.get(index);
 						if (playItem != null && playItem.url != null)
 						{
 							VideoInfo source = (VideoInfo)msg.getData();
@@ -1672,11 +1672,12 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 					// http
 					KasLog.debug("PlayerViewBase","play normal file");
 					webInfo = new VideoNode();
-					webInfo.pageUrl = item.pageUrl;
-					webInfo.onlineAddr = item.pageUrl;
+					// written under the names VideoParser reads (page key, web address, site, video id)
+					webInfo.mstrRemotePageUri = item.pageUrl;
+					webInfo.mstrWebUri = item.pageUrl;
 					webInfo.url = item.url;
-					webInfo.source = item.source;
-					webInfo.id = KasUtil.parseVideoId(item.id);
+					webInfo.mstrSdiOnServer = item.source;
+					webInfo.mVideoID = KasUtil.parseVideoId(item.id);
 					KasLog.debug("PlayerViewBase","getvideosource");
 					VideoParser.startParse(webInfo, 2);
 					// isDetached marks a pending parse. videoInfo is cleared so that a
@@ -2001,38 +2002,38 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 					|| channelType == 48)
 			{
 				if (topicAdapter != null && topicAdapter.getTopicItem() != null
-						&& topicAdapter.getTopicItem().playList != null)
+						&& topicAdapter.getTopicItem().players != null)
 				{
-					if (topicAdapter.getTopicItem().playList.size() <= topicAdapter
+					if (topicAdapter.getTopicItem().players.size() <= topicAdapter
 							.getCurrentPosition())
 					{
 						return node;
 					}
 					// 只记录类型为"0"的视频
-					if (!topicAdapter.getTopicItem().playList.get(
+					if (!topicAdapter.getTopicItem().players.get(
 							topicAdapter.getCurrentPosition()).type.equals("0"))
 					{
 						return node;
 					}
 					node = new VideoNode();
-					node.id = KasUtil.parseVideoId(topicAdapter.getTopicItem().playList
+					node.id = KasUtil.parseVideoId(topicAdapter.getTopicItem().players
 							.get(topicAdapter.getCurrentPosition()).id);
-					node.type = topicAdapter.getTopicItem().playList.get(topicAdapter.getCurrentPosition()).type;
+					node.type = topicAdapter.getTopicItem().players.get(topicAdapter.getCurrentPosition()).type;
 						ArrayList<SourceInfo> sourceInfo = new ArrayList<SourceInfo>();
 						SourceInfo source = new SourceInfo();
-						source.source = topicAdapter.getTopicItem().playList
+						source.source = topicAdapter.getTopicItem().players
 								.get(topicAdapter.getCurrentPosition()).source;
 						sourceInfo.add(source);
 						node.sourceList = sourceInfo;
-					node.title = topicAdapter.getTopicItem().playList.get(
+					node.title = topicAdapter.getTopicItem().players.get(
 							topicAdapter.getCurrentPosition()).title;
-					node.duration = topicAdapter.getTopicItem().playList.get(
+					node.duration = topicAdapter.getTopicItem().players.get(
 							topicAdapter.getCurrentPosition()).duration;
 					node.durationText = KasUtil.formatDuration(node.duration);
-					node.url = topicAdapter.getTopicItem().playList
+					node.url = topicAdapter.getTopicItem().players
 							.get(topicAdapter.getCurrentPosition()).url;
 
-					node.onlineAddr = topicAdapter.getTopicItem().playList.get(
+					node.onlineAddr = topicAdapter.getTopicItem().players.get(
 							topicAdapter.getCurrentPosition()).pageUrl;
 				}
 			}

@@ -1491,6 +1491,11 @@ public class VideoPlayer extends FragmentActivity
 						break;
 					}
 					VideoInfo detail = (VideoInfo) msg.getData();
+					// The server's answer (SNS_GetVideoPlayURL) names the video itemId and its address uri.
+					if (detail != null && (detail.videoId == null || detail.videoId.length() == 0))
+						detail.videoId = detail.itemId;
+					if (detail != null && (detail.playUrl == null || detail.playUrl.length() == 0))
+						detail.playUrl = detail.uri;
 					// Replies for a different video than the current one are dropped.
 					if(detail != null && node.mVideoID == KasUtil.toInt(detail.videoId))
 					{

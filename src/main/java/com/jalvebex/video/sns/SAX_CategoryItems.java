@@ -105,6 +105,18 @@ public class SAX_CategoryItems extends DefaultHandler
 		// across items.
 		if(localName.equalsIgnoreCase("item"))
 		{
+			// the category table (DBManager_OnlineVideo.insertCategoryInfo) reads these under its own names
+			item.itemId = item.id;
+			item.itemType = item.type;
+			item.itemScore = item.score;
+			item.thumbnailUri = item.thumbnail;
+			for (SourceInfo src : item.sources)
+			{
+				src.sdi = src.optionId;
+				src.name = src.optionName;
+				src.webUri = src.optionWebUri;
+				src.uri = src.optionUri;
+			}
 			category.items.add(item);
 			item = new ItemInfo();
 		}

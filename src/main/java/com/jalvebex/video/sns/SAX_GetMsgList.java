@@ -124,13 +124,13 @@ public class SAX_GetMsgList extends DefaultHandler
 			{
 				if(inMsgId)
 				{
-					currentMsg.id += res;
+					currentMsg.msgId += res;
 				}
 				else if(inMsgContent)
 				{
 					currentMsg.content += res;
 				}else if(inMsgCreated){
-					currentMsg.created += res;
+					currentMsg.createdTime += res;
 				}else if(inMsgType){
 					currentMsg.type += res;
 				}

@@ -196,19 +196,19 @@ public class SAX_GetRelationList extends DefaultHandler
 				{
 					if(inMsgId)
 					{
-						currentItem.msgInfo.msgId += str;
+						currentItem.latestMsg.msgId += str;
 					}
 					else if(inMsgContent)
 					{
-						currentItem.msgInfo.content += str;
+						currentItem.latestMsg.content += str;
 					}
 					else if(inMsgCreated)
 					{
-						currentItem.msgInfo.created += str;
+						currentItem.latestMsg.createdTime += str;
 					}
 					else if(inMsgType)
 					{
-						currentItem.msgInfo.type += str;
+						currentItem.latestMsg.type += str;
 					}
 				}
 				else if(inRank)

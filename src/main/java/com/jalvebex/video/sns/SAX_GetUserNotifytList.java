@@ -176,13 +176,13 @@ public class SAX_GetUserNotifytList extends DefaultHandler
 				{
 					if(this.inLineContent)
 					{
-						TimeLineItem timeLine = this.currentNotify.timeLine;
+						TimeLineItem timeLine = this.currentNotify.line;
 						timeLine.content = timeLine.content+sValue;
 					}
 					else if(this.inLineId)
 					{
-						TimeLineItem timeLine = this.currentNotify.timeLine;
-						timeLine.lineId = timeLine.lineId+sValue;
+						TimeLineItem timeLine = this.currentNotify.line;
+						timeLine.id = timeLine.id+sValue;
 					}
 					else if(this.inLineItemId)
 					{
@@ -190,8 +190,8 @@ public class SAX_GetUserNotifytList extends DefaultHandler
 					}
 					else if(this.inLineType)
 					{
-						TimeLineItem timeLine = this.currentNotify.timeLine;
-						timeLine.lineType = timeLine.lineType+sValue;
+						TimeLineItem timeLine = this.currentNotify.line;
+						timeLine.type = timeLine.type+sValue;
 					}
 				}
 			}

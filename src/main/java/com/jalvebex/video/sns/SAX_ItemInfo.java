@@ -2,12 +2,15 @@ package com.jalvebex.video.sns;
 
 import com.jalvebex.video.datastruct.AlbumInfo;
 import com.jalvebex.video.datastruct.ItemInfo;
+import com.jalvebex.video.datastruct.SourceInfo;
 import com.jalvebex.video.datastruct.TimeLineItem;
 
 /**
  * Parses an item (album) info reply: <response rc="0"><album>(the album's values)
- * <episode>(one episode)</episode>...<item>(a related item)</item>...<line>(a hot comment)</line>...
- * </album></response>.
+ * <episode>(one episode: SNS_ItemInfo counts them)</episode>...<item>(one of its videos, with
+ * <source>(a site it plays from)</source>...: the rows DBManager_Album saves)</item>...
+ * <source>(a site a single video (type 0) plays from: DBManager_AlbumVideo.saveAlbum keeps these)</source>...
+ * <line>(a hot comment)</line>...</album></response>.
  */
 public class SAX_ItemInfo extends SAXFieldHandler
 {
@@ -26,6 +29,8 @@ public class SAX_ItemInfo extends SAXFieldHandler
 			return albumInfo;
 		if (name.equals("episode") || name.equals("item"))
 			return new ItemInfo();
+		if (name.equals("source") && (parent instanceof ItemInfo || parent instanceof AlbumInfo))
+			return new SourceInfo();
 		if (name.equals("line"))
 			return new TimeLineItem();
 		return null;
@@ -38,6 +43,10 @@ public class SAX_ItemInfo extends SAXFieldHandler
 			albumInfo.episodes.add((ItemInfo) object);
 		else if (name.equals("item"))
 			albumInfo.items.add((ItemInfo) object);
+		else if (name.equals("source") && parent instanceof AlbumInfo)
+			albumInfo.sources.add((SourceInfo) object);
+		else if (name.equals("source"))
+			((ItemInfo) parent).sources.add((SourceInfo) object);
 		else if (name.equals("line"))
 			albumInfo.timeLineItems.add((TimeLineItem) object);
 	}

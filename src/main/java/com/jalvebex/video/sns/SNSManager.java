@@ -1132,7 +1132,7 @@ public class SNSManager
 		SNSOperator op = SNS_Comment.createAddWeMediaCommentRequest(ownerId, topicId, content);
 		if (op != null)
 		{
-			op.cacheName = topicId;
+			op.topicId = topicId;
 			submit(new SNSRunnable(instance, op));
 		}
 	}
@@ -1323,7 +1323,7 @@ public class SNSManager
 				op = SNS_UserNotify.createNewNotifyListRequest2(offset, KasUtil.s2i("50"));
 			}
 			
-			op.cacheName = mode;
+			op.notifyType = mode;
 			submit(new SNSRunnable(instance, op));
 		}
 		else

@@ -371,8 +371,8 @@ public class SNS_CategoryItems {
 				if(data.has("itemCount"))
 					totalCount = data.getInt("itemCount");
 				ChannelData chl = new ChannelData();
-				chl.typeId = opt.typeId;
-				chl.channelId = opt.channelId;
+				chl.typeId = opt.cacheName;
+				chl.channelId = opt.cacheKey;
 				String strdownBreakpoint = "0";
 				if(data.has("downBreakpoint"))
 					strdownBreakpoint = data.getString("downBreakpoint");
@@ -621,10 +621,10 @@ public class SNS_CategoryItems {
 				subDB.createTable(subctname);
 			}
 			
-			String channelId = opt.channelId;
-			String subCtId = opt.subCtId;
+			String channelId = opt.cacheKey;
+			String subCtId = opt.cacheGroup;
 			// 更新列表的数据库
-			String tablename = DBManager_OnlineVideo.getTableName(opt.typeId,channelId,subCtId);
+			String tablename = DBManager_OnlineVideo.getTableName(opt.cacheName,channelId,subCtId);
 			subDB.setCurrentTable(tablename);
 			if (!subDB.tableExists()) {
 				// 创建表

@@ -633,7 +633,7 @@ public class SNS_Comment
 					// linecontent
 					if (timeline_item.has("linecontent"))
 					{
-						item.lineContent = timeline_item.getString("linecontent");
+						item.content = timeline_item.getString("linecontent");
 					}
 					// linetime
 					if (timeline_item.has("linetime"))

@@ -361,6 +361,9 @@ public class SNS_GetVideoPlayURL
 						vi.uri=vs;
 						vi.duration=vd;
 						vi.itemId=videoid;
+						// also under the names the players read (PlayerViewBase: id, KasXMLParser.buildPlayUrl: playUrl)
+						vi.id=videoid;
+						vi.playUrl=vs;
 						vi.site=site;
 						vi.vid=vid;
 						MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETVIDEOSOURCE,0,nRequestID,vi));

@@ -551,7 +551,7 @@ public class SNS_ItemInfo
 					}
 					// The table is keyed by the id sent in the request, not the itemid in the
 					// response.
-					updateVideoInfoTable2(list, opt.itemId, items, hotLineCount);
+					updateVideoInfoTable2(list, opt.cacheName, items, hotLineCount);
 					KasLog.info(logTag, "parser sucess");
 					// list always holds exactly one entry here, so arg1 is 1.
 					int size = list != null ? list.size() : 0;

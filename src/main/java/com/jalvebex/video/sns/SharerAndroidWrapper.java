@@ -45,10 +45,10 @@ final class SharerAndroidWrapper extends Sharer
 		// The copy only feeds the resume position and thumbnail; everything after reads and writes
 		// videoNode itself.
 		VideoNode node = new VideoNode(videoNode);
-		if(node.sourceUri!=null && node.sourceUri.startsWith("myvideo:")){
+		if(node.source!=null && node.source.startsWith("myvideo:")){
 			// The local video's row (the id after "myvideo:") holds where its play stopped.
 			VideoNode local = MyVideoManager.getInstance().getDbManager().getNode(
-					AndroidUtil.parseIntSafe(node.sourceUri.substring(("myvideo:").length())));
+					AndroidUtil.parseIntSafe(node.source.substring(("myvideo:").length())));
 			node.resumePosition = local != null ? local.resumePos : 0;
 			String savedThumbnail = AndroidUtil.getThumbnailPath(node);
 			if(savedThumbnail!=null)
@@ -96,7 +96,7 @@ final class SharerAndroidWrapper extends Sharer
 				videoNode.webUrl = wUri;
 			}else{
 				//本地片库视频在上传列表中不存在，既需要上传
-				if (videoNode.sourceUri.startsWith("myvideo:")){
+				if (videoNode.source.startsWith("myvideo:")){
 					UploadService uploadService = UploadService.getInstance();
 					nRet  = uploadService.upload(videoFilePath, thumbnailFilePath, videoTitle,
 							videoDurate, videoDesc, this,getTaskId());
@@ -113,7 +113,7 @@ final class SharerAndroidWrapper extends Sharer
 		// queued.
 		notifyResult(ITaskCallback.TASKRESULT.START,0,0);
 		//在线视频和离线视频，是先同步到服务器，此时将sdi字段设置给服务器，用来标示视频来源
-		if (nRet == 0 && (videoNode.sourceUri.startsWith("online::")||videoNode.sourceUri.startsWith("inbox::")||videoNode.sourceUri.startsWith("search::")||(videoNode.sourceUri.startsWith("myvideo:")&&isExitDbData))){
+		if (nRet == 0 && (videoNode.source.startsWith("online::")||videoNode.source.startsWith("inbox::")||videoNode.source.startsWith("search::")||(videoNode.source.startsWith("myvideo:")&&isExitDbData))){
 			// A null sdi or sdi "1100" gets the fixed site name; any other sdi takes its name from
 			// siteMap.
 			if(videoNode.sdi!=null &&(videoNode.sdi==null ||videoNode.sdi.compareToIgnoreCase("1100")!=0)){

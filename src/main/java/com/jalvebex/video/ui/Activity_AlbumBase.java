@@ -2896,13 +2896,12 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			}
 			break;
 		case 45:
-			// When arg1 is positive, another page is requested from the manager chosen by
-			// lastPageIndex. The break then skips the refresh and onRefreshComplete until that
-			// page arrives.
+			// When arg1 is positive, the manager chosen by lastPageIndex loads the stored rows.
+			// The break then skips the refresh and onRefreshComplete until its COMPLETE arrives.
 			if(msg.getArg1()>0)
 			{
 				if(lastPageIndex==8 || lastPageIndex==49)
-					AlbumManager.getInstance().loadMore(currentPage);
+					AlbumManager.getInstance().loadMore();
 				else if(lastPageIndex==48)
 					AlbumVideoManager.getInstance().loadMore();
 				break;

@@ -3075,7 +3075,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 						else
 							node = ((DBManager_OnlineVideo) DBManager_OnlineVideo.getInstance()).getVideoNode(position);
 					}
-					else node = videoManager.getNode(position);
+					else node = Activity_CategoryBase.this.videoManager.getNode(position);
 				}
 				else
 				{
@@ -3234,7 +3234,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 						else
 							node = ((DBManager_OnlineVideo) DBManager_OnlineVideo.getInstance()).getVideoNode(position);
 					}
-					else node = videoManager.getNode(position);
+					else node = Activity_CategoryBase.this.videoManager.getNode(position);
 				}
 				else
 				{
@@ -3341,7 +3341,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 								else
 									NodePre = ((DBManager_OnlineVideo) DBManager_OnlineVideo.getInstance()).getVideoNode(position-1);
 							}
-							else NodePre = videoManager.getNode(position-1);
+							else NodePre = Activity_CategoryBase.this.videoManager.getNode(position-1);
 
 							if(NodePre != null && NodePre.groupKey != null && NodePre.groupKey.length() > 0)
 							{
@@ -3729,6 +3729,26 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			holder.rewordText = (TextView) view.findViewById(R.id.tv_reword);
 			holder.selectDateText = (TextView) view.findViewById(R.id.tv_select_date);
 			holder.pinnedLayout = (RelativeLayout) view.findViewById(R.id.rl_pinned);
+			// bindVideoItem reads the same views under these names
+			holder.titleText = holder.nameText;
+			holder.date = holder.detailText;
+			holder.infoText = holder.descText;
+			holder.authorText = holder.siteText;
+			holder.durationText2 = holder.rewordText;
+			holder.coverImage = holder.playButton;
+			holder.infoLayout = holder.scoreLayout;
+			holder.bigScoreIcon = holder.scoreBig;
+			holder.favIcon = holder.scoreSmall;
+			holder.icon5 = holder.rankingIcon;
+			holder.icon6 = holder.payIcon;
+			holder.badgeImage = holder.newFlag;
+			holder.layoutA = holder.pinnedLayout;
+			holder.bottomText = holder.selectDateText;
+			holder.bottomLayout = holder.container;
+			holder.arrowIcon = holder.emptyIcon;
+			holder.emptyLinearLayout = holder.emptyLayout;
+			holder.normalThumbParams = (RelativeLayout.LayoutParams) holder.thumbnail.getLayoutParams();
+			holder.altThumbParams = holder.albumIconParams;
 		}
 		
 		/**

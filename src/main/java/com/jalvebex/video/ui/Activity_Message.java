@@ -949,10 +949,10 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 				// "8". This cast depends on that.
 				int position = (Integer) v.getTag();
 				NotifyItem item = NotifyManager.getInstance().getNotifyItem(position);
-				if (item != null && item.target != null)
+				if (item != null && item.line != null)
 				{
 					String title = getString(R.string.STR_REPLY) + item.userName +":";
-					shareContent(item.target.id, item.target.type, item.commentId, item.userId, title);
+					shareContent(item.line.id, item.line.type, item.commentId, item.userId, title);
 				}
 			}
 		}
@@ -970,7 +970,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 			intent.setClass(context, Activity_PersonalMSG.class);
 			Bundle bundle = new Bundle();				
 			bundle.putString("com.jalvebex.video.userid", item.userId);
-			bundle.putString("com.jalvebex.video.videotitle", item.nickName);
+			bundle.putString("com.jalvebex.video.videotitle", item.nickname);
 			bundle.putString("com.jalvebex.video.headicon", item.headIcon);
 			bundle.putString("com.jalvebex.video.gender", item.gender);
 
@@ -1196,22 +1196,22 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 				switch (popMenuItems[which][0])
 				{
 				case 2011:
-					if (item != null && item.target != null && item.target.type != null)
+					if (item != null && item.line != null && item.line.type != null)
 					{
-						KasUtil.openTarget(context, item.target);
+						KasUtil.openTarget(context, item.line);
 					}
 					break;
 				case 2012:
-					if (item != null && item.target != null)
+					if (item != null && item.line != null)
 					{
 						String title = getString(R.string.STR_REPLY) + item.userName +":";
-						shareContent(item.target.id, item.target.type, item.commentId, item.userId, title);
+						shareContent(item.line.id, item.line.type, item.commentId, item.userId, title);
 					}
 					break;
 				case 2013:
 					if (item != null)
 					{
-						NotifyManager.getInstance().deleteUserNotify(item.id, item.type);
+						NotifyManager.getInstance().deleteUserNotify(item.notifyId, item.type);
 					}
 					break;
 				}
@@ -1404,7 +1404,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 							gender, item.property,
 							W3, W2,H2);
 					
-					String nickName = item.nickName;
+					String nickName = item.nickname;
 					// Falls back to userName when there is no nickname.
 					if(nickName == null || nickName.length() == 0){
 						nickName = item.userName;
@@ -1413,17 +1413,17 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 					holder.avatar.setUserId(item.userId);
 					String name = KasUtil.getThumbPath(item.headIcon);
 					holder.avatar.loadView(item.headIcon, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, name, null, null, icon);
-					Spanned str = KasUtil.formatMentions(item.lastMsg.content,context, "@", " ");
+					Spanned str = KasUtil.formatMentions(item.latestMsg.content,context, "@", " ");
 					String text;
-					if(item.lastMsg.direction.equalsIgnoreCase("1")){
+					if(item.latestMsg.type.equalsIgnoreCase("1")){
 						text = String.format(getResources().getString(R.string.str_send_msg), str);
-					}else if(item.lastMsg.direction.equalsIgnoreCase("0")){
+					}else if(item.latestMsg.type.equalsIgnoreCase("0")){
 						text = String.format(getResources().getString(R.string.str_receive_msg), str);
 					}else{
 						text = String.valueOf(str);
 					}
 					holder.review.setText(text);
-					String time = KasUtil.formatDate(KasUtil.parseDate(item.lastMsg.time));
+					String time = KasUtil.formatDate(KasUtil.parseDate(item.latestMsg.createdTime));
 					holder.time.setText(time);
 					holder.replyButton.setTag(item);
 					
@@ -1467,16 +1467,16 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 					{
 						holder.moreDesc.setVisibility(View.VISIBLE);
 					}
-					if(item.target != null && item.target.id != null && item.target.id.length() != 0)
+					if(item.line != null && item.line.id != null && item.line.id.length() != 0)
 					{
 						holder.includeLayout.setVisibility(View.VISIBLE);
 						View rlItemIn = convertView.findViewById(R.id.rl_item_in);
 						rlItemIn.setVisibility(View.GONE);
-						String url = item.target.content;
+						String url = item.line.content;
 						if(url != null && url.length() > 0)
 						{
 							convertView.findViewById(R.id.rl_comment_in).setVisibility(View.VISIBLE);
-							String type = item.target.type;
+							String type = item.line.type;
 							int iconId = 0;
 							// The target type code picks the icon shown before the quoted text. An
 							// unlisted type gives 0 and no icon.

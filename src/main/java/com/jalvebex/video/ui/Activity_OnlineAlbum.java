@@ -37,7 +37,6 @@ import java.util.HashMap;
  */
 public class Activity_OnlineAlbum extends Activity_AlbumBase
 {
-	private AlbumManager albumManager = null;
 	private HashMap<Integer, Boolean> downloadMap = null;
 	private boolean fromNotification = false;
 	private ArrayList<String> names = null;
@@ -82,7 +81,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 				fromNotification = true;
 			}
 			KasLog.i(TAG, "action=" + in.getAction() + "  mbFromNotification=" + fromNotification);
-			albumManager = AlbumManager.getInstance();
+			videoManager = AlbumManager.getInstance();
 			activityClass = Activity_OnlineAlbum.class;
 			stateCode = 8;
 			descending = false;

@@ -691,12 +691,12 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                 MsgInfo msgInfo = FriendManager.getInstance().getMsgInfo(getCount() - position - 1);
                 if (msgInfo != null)
                 {
-                    KasLog.a("Activity_PersonalMSG", "msgInfo.mMsgType = " + msgInfo.msgType);
+                    KasLog.a("Activity_PersonalMSG", "msgInfo.mMsgType = " + msgInfo.type);
                     // A msgType of "1" marks the signed-in user's own message. It uses the head
                     // icon URL and gender stored in preferences; other messages use those passed
                     // in the intent.
-                    boolean isSelf = msgInfo.msgType.equalsIgnoreCase("1");
-                    String timeText = KasUtil.b(KasUtil.d(msgInfo.time));
+                    boolean isSelf = msgInfo.type.equalsIgnoreCase("1");
+                    String timeText = KasUtil.b(KasUtil.d(msgInfo.createdTime));
                     String contentText = KasUtil.F(msgInfo.content);
                     if (isSelf)
                     {

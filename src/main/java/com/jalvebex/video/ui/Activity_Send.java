@@ -44,7 +44,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Lists nearby devices, then sends every file in KasConfigManager.shareList to the one the user
+ * Lists nearby devices, then sends every file in KasConfigManager.videoList to the one the user
  * picks. It shows one of three panels at a time: the wait layout, the receiver list or the file
  * list.
  */
@@ -127,7 +127,7 @@ public class Activity_Send extends Activity_ShareBase {
 		if ((null == localName) || (localName.length() == 0)) {
 			KasLog.error(TAG, "not login");
 			finish();
-		} else if ((KasConfigManager.getInstance().shareList == null) || (KasConfigManager.getInstance().shareList.size() == 0)) {
+		} else if ((KasConfigManager.getInstance().videoList == null) || (KasConfigManager.getInstance().videoList.size() == 0)) {
 			KasLog.error(TAG, "no share list!");
 			finish();
 		} else {
@@ -312,8 +312,8 @@ public class Activity_Send extends Activity_ShareBase {
 		if (pageNumber == 3 || pageNumber == 4) {
 			dirs = new ArrayList<String>();
 		}
-		for (int i = 0; i < KasConfigManager.getInstance().shareList.size(); i++) {
-			VideoNode videoNode = KasConfigManager.getInstance().shareList.get(i);
+		for (int i = 0; i < KasConfigManager.getInstance().videoList.size(); i++) {
+			VideoNode videoNode = KasConfigManager.getInstance().videoList.get(i);
 			String path = videoNode.filePath;
 			KasLog.info(TAG, "send file" + i + ": " + path);
 			String array[] = path.split("\\[\\=\\]");

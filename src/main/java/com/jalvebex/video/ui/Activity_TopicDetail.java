@@ -645,14 +645,14 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					// The result seeds the row count. mTimelineFinished stays false until a
 					// complete, empty or error message arrives, and bindTopic shows a loading row
 					// meanwhile.
-					counter = msg.getResult();
+					counter = msg.getCount();
 					break;
 				case TYPE_TOPICTIMELINE_DB_READY:
 				{
 					KasLog.i(TAG,"TYPE_TOPICTIMELINE_DB_READY");
 					if(msg.getErrorCode() == 0)
 					{
-						int iSearchCount =  msg.getResult();	
+						int iSearchCount =  msg.getCount();	
 						mNoMoreData = false;
 						if(iSearchCount > 0)//有数据
 						{	
@@ -702,7 +702,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					if(msg.getErrorCode() == 0)
 					{
 						isLoadingInProgress = false;
-						counter = msg.getResult();
+						counter = msg.getCount();
 						if(counter <= 0)
 						{
 							KasLog.i(TAG, "=====no comment");
@@ -1250,7 +1250,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		}
 		mSelectedComment = ((DBManager_Comment)DBManager_Comment.getInstance()).getComment(pos);
 		if(mSelectedComment != null)
-			KasUtil.voteTimeline(context, bGoodBtn, mSelectedComment.itemId, mSelectedComment.itemType);
+			KasUtil.voteTimeline(context, bGoodBtn, mSelectedComment.lineId, mSelectedComment.lineType);
 	}
 	
 	void replyToComment(TimeLineItem comment)
@@ -1275,7 +1275,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 						// colon.
 						String replyText = context.getString(R.string.STR_REPLY)+comment.user.nickname+":";
 						//表示评论一个评论
-						addComment(comment.itemId,comment.itemType, null, null,replyText);
+						addComment(comment.lineId,comment.lineType, null, null,replyText);
 					}
 				}
 			}

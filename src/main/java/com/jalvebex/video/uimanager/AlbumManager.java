@@ -119,10 +119,17 @@ public class AlbumManager extends BaseVideoManager {
 	}
 
 	/**
-	 * The index goes to the database unmapped.
+	 * The index goes to the database unmapped. The row's id, type and count also go under the
+	 * names that the album screens and the player read (albumId, type, videoCount, totalCount).
 	 */
 	public AlbumInfo getAlbumInfo(int index) {
-		return ((DBManager_Album) database).getAlbumInfo(index);
+		AlbumInfo info = ((DBManager_Album) database).getAlbumInfo(index);
+		if (info != null) {
+			info.albumId = info.itemId;
+			info.type = info.itemType;
+			info.videoCount = info.totalCount = info.actualNum;
+		}
+		return info;
 	}
 
 	public void saveAlbumInfo(AlbumInfo obj) {

@@ -153,6 +153,14 @@ public class CommentManager extends BaseVideoManager{
 		int count = ((DBManager_Comment)database).getCount();
 		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_TOPICTIMELINE_COMPLETE,count,0,null));
 	}
+
+	/** The topic screen's reload (its only caller): its comment table read again, then queryTopic. */
+	@Override
+	public void reloadList()
+	{
+		database.refreshCount();
+		queryTopic();
+	}
 	
 	/**
 	 * When bFree is false, one row's nodeID is stored under the next position. For example, ids

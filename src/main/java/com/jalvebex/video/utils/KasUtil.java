@@ -3517,21 +3517,24 @@ public class KasUtil
 		return c_start(context, pkg == null ? Intent.createChooser(intent, null) : intent);
 	}
 
-	public static boolean shareToQq(Context context, String title, String imagePath)
+	/**
+	 * The list screens (Activity_CategoryBase.shareToQq, shareToSms, shareToWeibo) hand these an item's
+	 * id and its type, from a row tap, its info button and its play button: the album's page, the
+	 * video's page, the album played.
+	 */
+	public static boolean shareToQq(Context context, String id, String type)
 	{
-		return c_send(context, title, imagePath, "com.tencent.mobileqq");
+		return openAlbum(context, id, type);
 	}
 
-	public static boolean shareToWeibo(Context context, String title, String imagePath)
+	public static boolean shareToWeibo(Context context, String id, String type)
 	{
-		return c_send(context, title, imagePath, "com.sina.weibo");
+		return playAlbum(context, id, type);
 	}
 
-	public static boolean shareToSms(Context context, String title, String imagePath)
+	public static boolean shareToSms(Context context, String id, String type)
 	{
-		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
-		intent.putExtra("sms_body", title);
-		return c_start(context, intent);
+		return openVideo(context, id, type);
 	}
 
 	/** Shares a social post (user, message, place, comment count) as text, with the user's picture when it is a file. */

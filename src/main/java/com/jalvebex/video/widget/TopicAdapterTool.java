@@ -1637,8 +1637,9 @@ public final class TopicAdapterTool implements IMsgCallback {
         setFullScreen(fullscreen);
     }
 
-    public void fullScreen(boolean fullscreen) {
-        setFullScreen(fullscreen);
+    /** The embedded player's full-screen button: the screen's orientation switch builds the full-screen player. */
+    public void fullScreen(boolean isOrigin) {
+        toggleSensor(isOrigin);
     }
 
     /** The full-screen player takes the picture over from the embedded one. */

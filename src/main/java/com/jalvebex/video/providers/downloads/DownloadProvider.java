@@ -26,6 +26,9 @@ public class DownloadProvider extends ContentProvider
 	{
 		uriMatcher.addURI("videocache", "downloads", 1);
 		uriMatcher.addURI("videocache", "downloads/#", 2);
+		// The older inbox (AndroidDatabaseHelper.CONTENT_URI) names the same downloads "videoshow".
+		uriMatcher.addURI("videoshow", "downloads", 1);
+		uriMatcher.addURI("videoshow", "downloads/#", 2);
 	}
 
 	private SQLite_Download openHelper = null;

@@ -1,0 +1,153 @@
+package com.jalvebex.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.server.VideoServer;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.datastruct.VideoNode;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.playengine.PlayEngineMgr;
+import com.jalvebex.video.playengine.Player_Base;
+import com.jalvebex.video.player.PlayerParser;
+import com.jalvebex.video.player.VideoPlayer;
+import com.jalvebex.video.utils.KasUtil;
+
+/** The online album page against the replacement server: Play, pick the episode, the player plays its address. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumPlayTest
+{
+	@Rule
+	public final ServerRule server = new ServerRule();
+
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	/** Opens a screen, closed after the test (its message callbacks go). */
+	private <T extends Activity> T open(Class<T> screen, Intent in)
+	{
+		ActivityController<T> c = Robolectric.buildActivity(screen, in).setup();
+		opened.add(0, c);
+		return c.get();
+	}
+
+	@After
+	public void tearDown()
+	{
+		for (ActivityController<?> c : opened)
+			c.pause().stop().destroy();
+		VideoBoxApp.mbInited = false;
+		PlayEngineMgr.destroy();
+	}
+
+	private static SurfaceView surfaceIn(View v)
+	{
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (surfaceIn(((ViewGroup) v).getChildAt(i)) != null)
+				return surfaceIn(((ViewGroup) v).getChildAt(i));
+		return v instanceof SurfaceView ? (SurfaceView) v : null;
+	}
+
+	private static boolean shows(View view, String text)
+	{
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return true;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (shows(((ViewGroup) view).getChildAt(i), text))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void playOnTheAlbumPageHandsTheEpisodesAddressToThePlayer() throws Exception
+	{
+		// album 1001 opened as a home cell opens it; the page shows the server's album
+		VideoBoxApp.mbInited = true;
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), Activity_OnlineAlbum.class);
+		in.putExtra("com.jalvebex.video.itemid", "1001");
+		in.putExtra("com.jalvebex.video.itemtype", "1");
+		Activity_OnlineAlbum page = open(Activity_OnlineAlbum.class, in);
+		for (int i = 0; i < 100 && !shows(page.getWindow().getDecorView(), "A ferry captain's last crossing before the harbour closes."); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		page.findViewById(R.id.btn_play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// a series (type 1) offers its episodes; the first is tapped
+		ListView episodes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
+		assertEquals(1, episodes.getAdapter().getCount());
+		episodes.performItemClick(episodes.getAdapter().getView(0, null, episodes), 0, 0);
+		Intent play = shadowOf(page).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
+
+		server.got.clear();
+		VideoPlayer player = open(VideoPlayer.class, play);
+		IMsg got = server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO);
+		assertEquals(0, got.getExtra());
+		VideoNode node = ((PlayerParser.ParserNode) got.getData()).videoNode;
+		assertEquals("videobox", node.mstrSdiOnServer);
+		assertEquals("1001", node.mstrRemotePageUri);
+		assertTrue(node.mstrWebUri, node.mstrWebUri.endsWith("/videobox/files/sample.txt"));
+
+		// the player asks the server for the video's address and the engine plays it
+		String address = "http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		SurfaceView surface = surfaceIn(player.getWindow().getDecorView());
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(surface.getHolder());
+		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
+		Player_Base engine = PlayEngineMgr.getInstance(player).getPlayer();
+		for (int i = 0; i < 40 && !engine.isPlaying(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(engine.isPlaying());
+	}
+
+	@Test
+	public void aLinkToAnAlbumPlaysItsFirstVideoPastTheEndAndAnUnknownAlbumNone() throws Exception
+	{
+		// no album page before: the player asks for the album
+		KasUtil.playAlbumVideo(RuntimeEnvironment.getApplication(), "1001", null, null, null, 5);
+		open(VideoPlayer.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		IMsg got = server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO);
+		assertEquals(0, got.getExtra());
+		assertEquals(10011, ((PlayerParser.ParserNode) got.getData()).videoNode.mVideoID);
+
+		tearDown();
+		opened.clear();
+		server.got.clear();
+		KasUtil.playAlbumVideo(RuntimeEnvironment.getApplication(), "9999", null, null, null, 0);
+		open(VideoPlayer.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getExtra());
+	}
+}

@@ -1,0 +1,135 @@
+package com.jalvebex.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.server.VideoServer;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.datastruct.VideoNode;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.playengine.PlayEngineMgr;
+import com.jalvebex.video.playengine.Player_Base;
+import com.jalvebex.video.player.PlayerParser;
+import com.jalvebex.video.player.VideoPlayer;
+import com.jalvebex.video.utils.KasUtil;
+
+/** Playing an album's single video and switching a video's site, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumSourcesTest
+{
+	@Rule
+	public final ServerRule server = new ServerRule();
+
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+
+	private <T extends Activity> T open(Class<T> screen, Intent in)
+	{
+		ActivityController<T> c = Robolectric.buildActivity(screen, in).setup();
+		opened.add(0, c);
+		return c.get();
+	}
+
+	@After
+	public void tearDown()
+	{
+		for (ActivityController<?> c : opened)
+			c.pause().stop().destroy();
+		VideoBoxApp.mbInited = false;
+		PlayEngineMgr.destroy();
+	}
+
+	@Test
+	public void playOnASingleVideoAlbumPlaysItsVideo() throws Exception
+	{
+		// album 1002 (type 2, one video): Play, the player fetches the video as an item
+		VideoBoxApp.mbInited = true;
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), Activity_OnlineAlbum.class);
+		in.putExtra("com.jalvebex.video.itemid", "1002");
+		in.putExtra("com.jalvebex.video.itemtype", "1");
+		Activity_OnlineAlbum page = open(Activity_OnlineAlbum.class, in);
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		page.findViewById(R.id.btn_play).performClick();
+		Intent play = shadowOf(page).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
+
+		server.got.clear();
+		open(VideoPlayer.class, play);
+		VideoNode node = ((PlayerParser.ParserNode) server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getData()).videoNode;
+		assertEquals(10021, node.mVideoID);
+		assertTrue(node.mstrWebUri, node.mstrWebUri.endsWith("/videobox/files/sample.txt"));
+	}
+
+	private static boolean plays(VideoPlayer player) throws Exception
+	{
+		Player_Base engine = PlayEngineMgr.getInstance(player).getPlayer();
+		for (int i = 0; i < 40 && !engine.isPlaying(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		return engine.isPlaying();
+	}
+
+	@Test
+	public void theSourceMenuSwitchesToTheVideosOtherSiteAndPlaysIt() throws Exception
+	{
+		// album 1001's video has two sites (seed); the first plays
+		KasUtil.playAlbumVideo(RuntimeEnvironment.getApplication(), "1001", null, null, null, 0);
+		VideoPlayer player = open(VideoPlayer.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		VideoNode node = ((PlayerParser.ParserNode) server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getData()).videoNode;
+		assertEquals(2, node.sources.size());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		SurfaceView surface = surfaceIn(player.getWindow().getDecorView());
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(surface.getHolder());
+		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
+		assertTrue(plays(player));
+
+		// the menu's second site is picked: the node takes it, it plays again
+		server.got.clear();
+		player.showSourceMenu();
+		ListView sites = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders);
+		assertEquals(2, sites.getAdapter().getCount());
+		shadowOf(sites).performItemClick(1);
+		assertEquals("harbourtv", node.mstrSdiOnServer);
+		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
+		assertTrue(plays(player));
+	}
+
+	private static SurfaceView surfaceIn(View v)
+	{
+		SurfaceView s = v instanceof SurfaceView ? (SurfaceView) v : null;
+		for (int i = 0; s == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s = surfaceIn(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+}

@@ -1,0 +1,147 @@
+package com.jalvebex.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
+import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.utils.KasUtil;
+import com.jalvebex.video.widget.framebar.KasAdapterView;
+
+/** The video and online screens of ui-2, opened as the app opens them, against the replacement server (stubs/). */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineScreensTest
+{
+	@Rule
+	public final ServerRule server = new ServerRule();
+
+	@Before
+	public void init()
+	{
+		VideoBoxApp.mbInited = true;
+	}
+
+	@After
+	public void stop()
+	{
+		VideoBoxApp.mbInited = false;
+	}
+
+	/** Idles the main looper until a shown text view holds the text (5 s at most); returns it. */
+	static View await(Activity activity, String text) throws InterruptedException
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			View found = find(activity.getWindow().getDecorView(), text, null);
+			if (found != null)
+				return found;
+			Thread.sleep(50);
+		}
+		StringBuilder shown = new StringBuilder();
+		find(activity.getWindow().getDecorView(), null, shown);
+		throw new AssertionError(text + " not shown; shown: " + shown);
+	}
+
+	private static View find(View v, String text, StringBuilder shown)
+	{
+		if (v instanceof TextView && v.isShown())
+		{
+			String t = ((TextView) v).getText().toString();
+			if (t.equals(text))
+				return v;
+			if (shown != null && t.length() > 0)
+				shown.append(t).append('|');
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) v).getChildAt(i), text, shown);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Taps the list or gallery cell that holds the view. */
+	static void tap(View inCell)
+	{
+		View cell = inCell;
+		while (!(cell.getParent() instanceof AdapterView) && !(cell.getParent() instanceof KasAdapterView))
+			cell = (View) cell.getParent();
+		if (cell.getParent() instanceof KasAdapterView)
+		{
+			KasAdapterView<?> gallery = (KasAdapterView<?>) cell.getParent();
+			int position = gallery.indexOfChild(cell);
+			gallery.performItemClick(cell, position, position);
+		}
+		else
+		{
+			AdapterView<?> list = (AdapterView<?>) cell.getParent();
+			int position = list.getPositionForView(cell);
+			list.performItemClick(cell, position, list.getItemIdAtPosition(position));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Activity_Online openCategory(String title) throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		tap(await(box, title));
+		return Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void aCategoryListShowsTheServersAlbumsAndARowOpensTheAlbum() throws Exception
+	{
+		Activity_Online list = openCategory("Movies");
+		await(list, "Night Train North");
+		tap(await(list, "Harbour Lights"));
+		Intent album = shadowOf(list).getNextStartedActivity();
+		assertEquals(Activity_OnlineAlbum.class.getName(), album.getComponent().getClassName());
+		assertEquals("1001", album.getStringExtra("com.jalvebex.video.itemid"));
+	}
+
+	@Test
+	public void aSubCategoryTabListsOnlyItsVideos() throws Exception
+	{
+		Activity_Online list = openCategory("Series");
+		assertEquals(2, server.await(IMsg.TYPE.TYPE_SEARCH_ONLINE_DB_READY).getCode());
+		await(list, "Harbour Police");
+		// the tabs are the server's sub-categories; one of them asks for its own videos
+		tap(await(list, "Drama"));
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_SEARCH_ONLINE_DB_READY).getCode());
+		await(list, "Garden Street");
+	}
+
+	@Test
+	public void theVideoPageShowsTheServersVideo() throws Exception
+	{
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		// what a video's row opens (a search result, a list row through Activity_CategoryBase.shareToSms)
+		KasUtil.openVideo(from, "1001", "0");
+		Activity page = Robolectric.buildActivity(Activity_OnlineVideoSummery.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_VIDEOINFO_COMPLETE).getCode());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Harbour Lights", ((TextView) page.findViewById(R.id.rl_topic_detail).findViewById(R.id.tv_name)).getText().toString());
+	}
+}
