@@ -554,6 +554,9 @@ public class SNSManager
 		{
 			CacheItemInfoNode node = new CacheItemInfoNode(albumId,type,plfattribute,inputpage, b);
 			node.pageNum = inputpage;
+			// AlbumManager reads the answer of any type from the album table looked up above
+			node.dbManager = dbAblum;
+			node.tableName = album_tableName;
 			SNSOperator item_info = SNS_ItemInfo.createRequest7(node);
 			item_info.setCacheItemInfoNode(node);
 			submit(new SNSRunnable(instance, item_info));

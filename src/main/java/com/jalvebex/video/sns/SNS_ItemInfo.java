@@ -775,7 +775,7 @@ public class SNS_ItemInfo
 		synchronized(dbLock)
 		{
 			//更新数据库信息 分集信息
-			if(node.itemType.equals("1"))
+			if(node.itemType.equals("1") || node.dbManager instanceof DBManager_Album)
 			{
 				DBManager_Album dbManager = null;
 				// A manager attached to the request node takes precedence over the shared one; the
