@@ -203,12 +203,7 @@ public class DBManager_Album extends DBManager_Base {
 	@Override
 	public int query(int requestId, String albumId, int limit) {
 		int count = super.query(requestId, null, limit);
-		for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values())) {
-			for (int i = 0; i < count; i++)
-				callback.onPlayStateChanged(requestId, i, false);
-			callback.onPlayStateChanged(requestId, 0, true);
-		}
-		return count;
+		return reportRows(requestId, count);
 	}
 
 	/** The managers ask for a node by getNode: the one at that position of the cursor. */

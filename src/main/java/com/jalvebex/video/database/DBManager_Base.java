@@ -50,6 +50,23 @@ public class DBManager_Base
 		return dbHelper != null ? dbHelper : mDbHelper != null ? mDbHelper : sqlite;
 	}
 
+	/**
+	 * Reports each of the count rows read for a manager's request to the registered callbacks under the
+	 * request id, then the end, as the managers wait for; returns count.
+	 */
+	protected int reportRows(int requestId, int count)
+	{
+		for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values()))
+		{
+			for (int i = 0; i < count; i++)
+			{
+				callback.onPlayStateChanged(requestId, i, false);
+			}
+			callback.onPlayStateChanged(requestId, 0, true);
+		}
+		return count;
+	}
+
 	/** The callback map that the subclass set, under either field name. */
 	protected HashMap<String, IVideoCallback> callbackMap()
 	{

@@ -94,15 +94,7 @@ public class DBManager_Dynamic extends DBManager_Base
     public int query(int requestId, String where, int limit)
     {
         int count = super.query(requestId, where, limit);
-        for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values()))
-        {
-            for (int i = 0; i < count; i++)
-            {
-                callback.onPlayStateChanged(requestId, i, false);
-            }
-            callback.onPlayStateChanged(requestId, 0, true);
-        }
-        return count;
+        return reportRows(requestId, count);
     }
 
     /**

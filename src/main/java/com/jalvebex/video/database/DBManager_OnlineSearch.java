@@ -343,15 +343,7 @@ public class DBManager_OnlineSearch extends DBManager_Base
 	public int queryNodes(int requestId, String key, int limit)
 	{
 		int count = loadCursor();
-		for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values()))
-		{
-			for (int i = 0; i < count; i++)
-			{
-				callback.onPlayStateChanged(requestId, i, false);
-			}
-			callback.onPlayStateChanged(requestId, 0, true);
-		}
-		return count;
+		return reportRows(requestId, count);
 	}
 	
 	/**

@@ -222,12 +222,7 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 	@Override
 	public int queryNodes(int requestId, String categoryId, int limit) {
 		int count = refreshCount();
-		for (IVideoCallback callback : new ArrayList<IVideoCallback>(callbackMap().values())) {
-			for (int i = 0; i < count; i++)
-				callback.onPlayStateChanged(requestId, i, false);
-			callback.onPlayStateChanged(requestId, 0, true);
-		}
-		return count;
+		return reportRows(requestId, count);
 	}
 
 	/**
