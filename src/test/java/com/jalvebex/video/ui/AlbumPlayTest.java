@@ -41,7 +41,8 @@ import com.jalvebex.video.player.PlayerParser;
 import com.jalvebex.video.player.VideoPlayer;
 import com.jalvebex.video.utils.KasUtil;
 
-/** The online album page against the replacement server: Play, pick the episode, the player plays its address. */
+/** The online album page against the replacement server: Play, pick the episode, the player plays its address; an album
+ * of one video plays it; a video's other site is picked from the source menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPlayTest
 {
@@ -124,13 +125,7 @@ public class AlbumPlayTest
 		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
 			cb.surfaceCreated(surface.getHolder());
 		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
-		Player_Base engine = PlayEngineMgr.getInstance(player).getPlayer();
-		for (int i = 0; i < 40 && !engine.isPlaying(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(engine.isPlaying());
+		assertTrue(plays(player));
 	}
 
 	@Test
@@ -149,5 +144,65 @@ public class AlbumPlayTest
 		KasUtil.playAlbumVideo(RuntimeEnvironment.getApplication(), "9999", null, null, null, 0);
 		open(VideoPlayer.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getExtra());
+	}
+
+	@Test
+	public void playOnASingleVideoAlbumPlaysItsVideo() throws Exception
+	{
+		// album 1002 (type 2, one video): Play, the player fetches the video as an item
+		VideoBoxApp.mbInited = true;
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), Activity_OnlineAlbum.class);
+		in.putExtra("com.jalvebex.video.itemid", "1002");
+		in.putExtra("com.jalvebex.video.itemtype", "1");
+		Activity_OnlineAlbum page = open(Activity_OnlineAlbum.class, in);
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		page.findViewById(R.id.btn_play).performClick();
+		Intent play = shadowOf(page).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
+
+		server.got.clear();
+		open(VideoPlayer.class, play);
+		VideoNode node = ((PlayerParser.ParserNode) server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getData()).videoNode;
+		assertEquals(10021, node.mVideoID);
+		assertTrue(node.mstrWebUri, node.mstrWebUri.endsWith("/videobox/files/sample.txt"));
+	}
+
+	private static boolean plays(VideoPlayer player) throws Exception
+	{
+		Player_Base engine = PlayEngineMgr.getInstance(player).getPlayer();
+		for (int i = 0; i < 40 && !engine.isPlaying(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		return engine.isPlaying();
+	}
+
+	@Test
+	public void theSourceMenuSwitchesToTheVideosOtherSiteAndPlaysIt() throws Exception
+	{
+		// album 1001's video has two sites (seed); the first plays
+		KasUtil.playAlbumVideo(RuntimeEnvironment.getApplication(), "1001", null, null, null, 0);
+		VideoPlayer player = open(VideoPlayer.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		VideoNode node = ((PlayerParser.ParserNode) server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getData()).videoNode;
+		assertEquals(2, node.sources.size());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		SurfaceView surface = surfaceIn(player.getWindow().getDecorView());
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(surface.getHolder());
+		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
+		assertTrue(plays(player));
+
+		// the menu's second site is picked: the node takes it, it plays again
+		server.got.clear();
+		player.showSourceMenu();
+		ListView sites = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders);
+		assertEquals(2, sites.getAdapter().getCount());
+		shadowOf(sites).performItemClick(1);
+		assertEquals("harbourtv", node.mstrSdiOnServer);
+		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
+		assertTrue(plays(player));
 	}
 }
