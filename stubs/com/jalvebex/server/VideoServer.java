@@ -45,17 +45,21 @@ import org.w3c.dom.NodeList;
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
  * (one dynamic and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
- * stat.addcomment (replies), social.snsshare (a forward), auth.sendMessage, auth.getMsgUserlist and
+ * stat.addcomment (replies), social.snsshare (a forward, or a video shared to a site), video.upload (an own video, a
+ * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
  * auth.getMessagelist (private messages), active.notifylist, video.getusernotifylist and video.delusernotify
  * (replies to the user's lines and system notices), active.message (the message push; also at
  * /osm-video/osmvideo); XML; favourites and friends are kept per user, the token names who asks),
  * /videobox/video/subcomments.htm (a comment's replies, XML), /googol/suggester/video.htm (search
  * suggestions, JSON), /videobox/topic/ (flow/down.htm, get.htm,
  * getWithChannel.htm, getConsectiveTopics.htm: the seed's channel topics, JSON), /videobox/video/getfavoritetimeline.htm
- * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/user/getprivalige.htm (JSON), /videobox/video5api/item/videoinfo.htm (a video, JSON), /videobox/video5api/mobilehome.htm (home page),
+ * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/user/getprivalige.htm (JSON), /videobox/video5api/item/videoinfo.htm (a video, JSON), /videobox/video5api/subdetail.htm (a subject's page, JSON),
+ * /videobox/videobar/ (items.htm, rooms.htm, programrooms.htm: the video bar's programs and rooms, XML), /videobox/video5api/mobilehome.htm (home page),
  * /videobox/video/timeline.htm (comments), /videobox/timeline/channel.htm and /videobox/channel/comment/add.htm
  * (a topic's comments, JSON), /videobox/category/getAll.htm and
  * /videobox/channel/search/search.htm (channels), /videobox/logo/ic_sort_cid_ID.png (a category's icon in its colour),
+ * /videobox/shot/ (mainlist.htm, listpictures.htm, list.htm, detail.htm: the seed's shared screen shots, JSON),
+ * /videobox/home/subnav/flow/down.htm (a channel flow of the Classify page, JSON), /videobox/anchor/getList.htm (the show room's rooms, JSON),
  * /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON). Other requests get rc 1 or 404.
  *
@@ -84,6 +88,8 @@ public class VideoServer
 	static class Category
 	{
 		String id, title, color;
+		/** Of an entry of the Classify page only (seed "classify"): its interfaceflag ("1": a channel flow whose tabs are channel categories). */
+		String flag;
 		final List<Album> albums = new ArrayList<Album>();
 		/** Its sub-categories (the list page's tabs): id to title. */
 		final Map<String, String> subs = new LinkedHashMap<String, String>();
@@ -132,12 +138,43 @@ public class VideoServer
 		String text;
 	}
 
+	/** A set of screen shots a user shared of an item (seed): its pictures, each taken at a second of the item's video. */
+	static class Shot
+	{
+		String id, title, itemId, itemType;
+		long created;
+		User user;
+		final List<String[]> pictures = new ArrayList<String[]>();
+	}
+
+	/** A room of the show room (seed "showroom"): its source (the app that plays it), its anchor and audience. */
+	static class ShowRoom
+	{
+		String id, source, anchor, name, level, audience, avatar, state;
+	}
+
 	/** A topic of a channel (seed): one period, its entries are catalogue albums. */
 	static class Topic
 	{
 		String id, channelId, period, title, desc, cover;
 		long published;
 		final List<Album> entries = new ArrayList<Album>();
+	}
+
+	/** A subject (seed): a category's list row of type 5 (row), whose page lists its entries, catalogue albums. */
+	static class Subject
+	{
+		final Album row = new Album();
+		String icon, subType;
+		final List<Album> entries = new ArrayList<Album>();
+	}
+
+	/** A video bar room (seed) about an album: public (type 0) or a user's own (1), its host, members and size. */
+	static class Room
+	{
+		String id, type, name, desc, gender, members, max, created;
+		Album album;
+		User host;
 	}
 
 	private final List<Category> categories = new ArrayList<Category>();
@@ -156,9 +193,19 @@ public class VideoServer
 	/** Friend user ids of each user id, in the order added. */
 	private final Map<Long, List<Long>> friends = new HashMap<Long, List<Long>>();
 	private final List<Topic> topics = new ArrayList<Topic>();
+	/** Entries of the Classify page beside the categories (a channel flow, the show room), the show room's sources (id to name) and rooms. */
+	private final List<Category> classify = new ArrayList<Category>();
+	private final Map<String, String> roomSources = new LinkedHashMap<String, String>();
+	private final List<ShowRoom> showRooms = new ArrayList<ShowRoom>();
+	private final Map<String, Subject> subjects = new LinkedHashMap<String, Subject>();
+	private final List<Room> rooms = new ArrayList<Room>();
+	/** Screen shots users shared of an item (seed), newest last. */
+	private final List<Shot> shots = new ArrayList<Shot>();
 	/** Private messages, oldest first, and the notification ids each user id deleted. */
 	private final List<PrivateMessage> privateMessages = new ArrayList<PrivateMessage>();
 	private final Map<Long, List<String>> deletedNotifies = new HashMap<Long, List<String>>();
+	/** The files of the users' uploads (video.upload) by their name under /videobox/uploads/. */
+	private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final File filesDir;
 	private final SecureRandom random = new SecureRandom();
@@ -241,11 +288,98 @@ public class VideoServer
 			m.summary = ((Element) ms.item(i)).getAttribute("summary");
 			messages.add(m);
 		}
+		NodeList cl = doc.getElementsByTagName("classify");
+		for (int i = 0; i < cl.getLength(); i++)
+		{
+			Element e = (Element) cl.item(i);
+			Category c = new Category();
+			c.id = e.getAttribute("id");
+			c.title = e.getAttribute("title");
+			c.color = e.getAttribute("color");
+			c.flag = e.getAttribute("flag");
+			NodeList subs = e.getElementsByTagName("sub");
+			for (int j = 0; j < subs.getLength(); j++)
+				c.subs.put(((Element) subs.item(j)).getAttribute("id"), ((Element) subs.item(j)).getAttribute("title"));
+			classify.add(c);
+		}
+		NodeList srcs = doc.getElementsByTagName("roomsource");
+		for (int i = 0; i < srcs.getLength(); i++)
+			roomSources.put(((Element) srcs.item(i)).getAttribute("id"), ((Element) srcs.item(i)).getAttribute("name"));
+		NodeList rs = doc.getElementsByTagName("showroom");
+		for (int i = 0; i < rs.getLength(); i++)
+		{
+			Element e = (Element) rs.item(i);
+			ShowRoom r = new ShowRoom();
+			r.id = e.getAttribute("id");
+			r.source = e.getAttribute("source");
+			r.anchor = e.getAttribute("anchor");
+			r.name = e.getAttribute("name");
+			r.level = e.getAttribute("level");
+			r.audience = e.getAttribute("audience");
+			r.avatar = e.getAttribute("avatar");
+			r.state = e.getAttribute("state");
+			showRooms.add(r);
+		}
 		NodeList us = doc.getElementsByTagName("user");
 		for (int i = 0; i < us.getLength(); i++)
 		{
 			Element e = (Element) us.item(i);
 			addUser(e.getAttribute("name"), e.getAttribute("password"), e.getAttribute("nickname"));
+		}
+		NodeList sjs = doc.getElementsByTagName("subject");
+		for (int i = 0; i < sjs.getLength(); i++)
+		{
+			Element e = (Element) sjs.item(i);
+			Subject s = new Subject();
+			s.row.id = e.getAttribute("id");
+			s.row.type = "5";
+			s.row.title = e.getAttribute("title");
+			s.row.desc = e.getAttribute("desc");
+			s.row.categoryId = e.getAttribute("category");
+			s.icon = e.getAttribute("icon");
+			s.subType = e.getAttribute("subtype");
+			NodeList entries = e.getElementsByTagName("entry");
+			for (int j = 0; j < entries.getLength(); j++)
+				s.entries.add(album(((Element) entries.item(j)).getAttribute("album")));
+			s.row.videos = String.valueOf(s.entries.size());
+			subjects.put(s.row.id, s);
+		}
+		NodeList rms = doc.getElementsByTagName("room");
+		for (int i = 0; i < rms.getLength(); i++)
+		{
+			Element e = (Element) rms.item(i);
+			Room r = new Room();
+			r.id = e.getAttribute("id");
+			r.type = e.getAttribute("type");
+			r.name = e.getAttribute("name");
+			r.desc = e.getAttribute("desc");
+			r.gender = e.getAttribute("gender");
+			r.members = e.getAttribute("members");
+			r.max = e.getAttribute("max");
+			r.created = e.getAttribute("created");
+			r.album = album(e.getAttribute("album"));
+			r.host = users.get(e.getAttribute("host"));
+			rooms.add(r);
+		}
+		NodeList sh = doc.getElementsByTagName("shot");
+		for (int i = 0; i < sh.getLength(); i++)
+		{
+			Element e = (Element) sh.item(i);
+			Shot s = new Shot();
+			s.id = e.getAttribute("id");
+			s.title = e.getAttribute("title");
+			s.itemId = e.getAttribute("item");
+			s.itemType = e.getAttribute("itemtype");
+			s.created = Long.parseLong(e.getAttribute("created"));
+			s.user = users.get(e.getAttribute("user"));
+			NodeList pics = e.getElementsByTagName("picture");
+			for (int j = 0; j < pics.getLength(); j++)
+			{
+				Element pe = (Element) pics.item(j);
+				s.pictures.add(new String[] { pe.getAttribute("id"), pe.getAttribute("url"), pe.getAttribute("desc"),
+						pe.getAttribute("video"), pe.getAttribute("playtime") });
+			}
+			shots.add(s);
 		}
 	}
 
@@ -289,7 +423,22 @@ public class VideoServer
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = parseQuery(ex.getRequestURI().getRawQuery());
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
-				p.putAll(parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+			{
+				byte[] body = readAll(ex.getRequestBody());
+				String form = ex.getRequestHeaders().getFirst("Content-Type");
+				if (form != null && form.startsWith("multipart/form-data") && form.contains("boundary="))
+					parts(body, form.substring(form.indexOf("boundary=") + 9), p);
+				else
+					p.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+			}
+			if (path.startsWith("/videobox/uploads/") && uploads.containsKey(path.substring(18)))
+			{
+				ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+				ex.sendResponseHeaders(200, uploads.get(path.substring(18)).length);
+				ex.getResponseBody().write(uploads.get(path.substring(18)));
+				ex.getResponseBody().close();
+				return;
+			}
 			if (path.startsWith("/videobox/files/"))
 			{
 				serveFile(ex, path.substring("/videobox/files/".length()));
@@ -309,7 +458,7 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = userService(p);
 				}
-				else if (path.endsWith("/videobox/rest") || path.endsWith("/osm-video/osmvideo"))
+				else if (path.endsWith("/videobox/rest") || path.endsWith("/osm-video/osmvideo") || path.endsWith("/videobox/"))
 				{
 					reply = rest(p);
 				}
@@ -362,15 +511,39 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = isFavorite(p);
 				}
+				else if (path.endsWith("/videobox/video5api/subdetail.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = subjectDetail(p);
+				}
+				else if (path.contains("/videobox/videobar/"))
+				{
+					reply = videoBar(path.substring(path.indexOf("/videobox/videobar/") + 19), p);
+				}
 				else if (path.contains("/videobox/topic/"))
 				{
 					type = "application/json; charset=UTF-8";
 					reply = topicService(path.substring(path.indexOf("/videobox/topic/") + 16), p);
 				}
+				else if (path.endsWith("/videobox/home/subnav/flow/down.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = channelFlow(p);
+				}
+				else if (path.endsWith("/videobox/anchor/getList.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = roomList(p);
+				}
 				else if (path.endsWith("/videobox/category/getAll.htm"))
 				{
 					type = "application/json; charset=UTF-8";
 					reply = channelCategories();
+				}
+				else if (path.contains("/videobox/shot/"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = shotService(path.substring(path.indexOf("/videobox/shot/") + 15), p);
 				}
 				else if (path.endsWith("/videobox/channel/search/search.htm"))
 				{
@@ -440,6 +613,8 @@ public class VideoServer
 			return notifies(p, "4".equals(p.get("type")));
 		if ("video.delusernotify".equals(method))
 			return deleteNotify(p);
+		if ("video.upload".equals(method))
+			return upload(p);
 		if ("active.message".equals(method))
 			return message(p);
 		return "<response rc=\"1\"><msg>" + xml("unknown method " + method) + "</msg></response>";
@@ -448,11 +623,15 @@ public class VideoServer
 	private String categoryList()
 	{
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><updated>1</updated>");
-		for (Category c : categories)
+		List<Category> all = new ArrayList<Category>(categories);
+		all.addAll(classify);
+		for (Category c : all)
 		{
 			sb.append("<category newflag=\"0\"><ctid>").append(xml(c.id)).append("</ctid><cttitle>")
-					.append(xml(c.title)).append("</cttitle><icon type=\"0\" uri=\"").append(xml(c.color))
-					.append("\"/></category>");
+					.append(xml(c.title)).append("</cttitle><icon type=\"0\" uri=\"").append(xml(c.color)).append("\"/>");
+			if (c.flag != null && c.flag.length() > 0)
+				sb.append("<interfaceflag>").append(xml(c.flag)).append("</interfaceflag>");
+			sb.append("</category>");
 		}
 		return sb.append("</response>").toString();
 	}
@@ -475,6 +654,10 @@ public class VideoServer
 			for (Album a : c.albums)
 				if (!p.containsKey("subctid") || p.get("subctid").equals(a.sub))
 					albums.add(a);
+			// the category's subjects are rows of the whole list (type 5), after its albums
+			for (Subject s : subjects.values())
+				if (!p.containsKey("subctid") && s.row.categoryId.equals(c.id))
+					albums.add(s.row);
 			total += albums.size();
 			sb.append("<category><ctid>").append(xml(c.id)).append("</ctid><cttitle>").append(xml(c.title))
 					.append("</cttitle>");
@@ -771,6 +954,99 @@ public class VideoServer
 				+ ",\"optionsource\":[{\"optionid\":\"1\",\"optionuri\":" + json(local(a.play)) + "}]}}";
 	}
 
+	/**
+	 * A subject's page (video5api/subdetail.htm, itemid; JSON as SNS_Subject reads it): its head (name, icon, description,
+	 * the count of comments on it, its kind) and page pnum (pcount) of its entries, each with a source per site.
+	 */
+	private String subjectDetail(Map<String, String> p)
+	{
+		Subject s = subjects.get(p.get("itemid"));
+		if (s == null)
+			return "{\"rc\":404}";
+		List<Comment> said = comments.get(s.row.id);
+		StringBuilder sb = new StringBuilder("{\"rc\":0,\"totalcount\":\"").append(s.entries.size())
+				.append("\",\"subcategory\":{\"subctname\":").append(json(s.row.title)).append(",\"subcticon\":")
+				.append(json(local(s.icon))).append(",\"subctdesc\":").append(json(s.row.desc)).append(",\"commentcount\":\"")
+				.append(said == null ? 0 : said.size()).append("\",\"subtype\":").append(json(s.subType)).append("},\"item\":[");
+		String sep = "";
+		for (Album a : page(s.entries, p))
+		{
+			sb.append(sep).append("{\"itemid\":").append(json(a.id)).append(",\"itemtype\":").append(json(a.type))
+					.append(",\"itemtitle\":").append(json(a.title)).append(",\"itemdesc\":").append(json(a.desc))
+					.append(",\"actualnum\":").append(json(a.videos)).append(",\"itemscore\":").append(json(a.score))
+					.append(",\"play\":\"0\",\"optionsource\":[");
+			String[] sites = (a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(",");
+			for (int i = 0; i < sites.length; i++)
+				sb.append(i == 0 ? "" : ",").append("{\"optionid\":").append(json(sites[i])).append(",\"optionweburi\":")
+						.append(json(local(a.play))).append(",\"playtype\":\"0\",\"optionuri\":").append(json(a.id)).append('}');
+			sb.append("]}");
+			sep = ",";
+		}
+		return sb.append("]}").toString();
+	}
+
+	/**
+	 * The video bar (paths under /videobox/videobar/, XML as SAX_RoomList reads it): items.htm, the bar of category
+	 * categoryid (type 1): the albums that rooms are open about, with the members in those rooms; rooms.htm, its rooms
+	 * (type 0); programrooms.htm, the rooms about the album opid. gender (f, m) keeps the rooms of hosts of that gender.
+	 */
+	private String videoBar(String name, Map<String, String> p)
+	{
+		boolean program = name.startsWith("programrooms.htm"), items = name.startsWith("items.htm");
+		if (!program && !items && !name.startsWith("rooms.htm"))
+			return "<response rc=\"404\"><msg>no such list</msg></response>";
+		String gender = p.get("gender");
+		List<Room> found = new ArrayList<Room>();
+		int online = 0;
+		for (Room r : rooms)
+			if ((gender == null || gender.equalsIgnoreCase(r.gender))
+					&& (program ? r.album.id.equals(p.get("opid")) : r.album.categoryId.equals(p.get("categoryid"))))
+			{
+				found.add(r);
+				online += toInt(r.members, 0);
+			}
+		StringBuilder sb = new StringBuilder("<response rc=\"0\">");
+		if (program)
+		{
+			for (Room r : found)
+				room(sb, r);
+			return sb.append("</response>").toString();
+		}
+		String title = "";
+		for (Category c : categories)
+			if (c.id.equals(p.get("categoryid")))
+				title = c.title;
+		sb.append("<profile><id>").append(xml(p.get("categoryid"))).append("</id><type>").append(items ? "1" : "0")
+				.append("</type><title>").append(xml(title)).append("</title><onlineCount>").append(online).append("</onlineCount>");
+		if (items)
+		{
+			Map<Album, Integer> members = new LinkedHashMap<Album, Integer>();
+			for (Room r : found)
+				members.put(r.album, (members.containsKey(r.album) ? members.get(r.album) : 0) + toInt(r.members, 0));
+			for (Map.Entry<Album, Integer> e : page(new ArrayList<Map.Entry<Album, Integer>>(members.entrySet()), p))
+				sb.append("<item><itemId>").append(xml(e.getKey().id)).append("</itemId><itemType>").append(xml(e.getKey().type))
+						.append("</itemType><name>").append(xml(e.getKey().title)).append("</name><onlineCount>")
+						.append(e.getValue()).append("</onlineCount><viewCount>").append(e.getValue()).append("</viewCount></item>");
+		}
+		else
+			for (Room r : page(found, p))
+				room(sb, r);
+		return sb.append("</profile></response>").toString();
+	}
+
+	/** A room as SAX_RoomList reads it: the host's address (user id@videobox) as jid, its text and album inside. */
+	private void room(StringBuilder sb, Room r)
+	{
+		sb.append("<room><roomId>").append(xml(r.id)).append("</roomId><type>").append(xml(r.type)).append("</type><name>")
+				.append(xml(r.name)).append("</name><jid>").append(r.host.id).append("@videobox</jid><nickname>")
+				.append(xml(r.host.nickname)).append("</nickname><gender>").append(xml(r.gender)).append("</gender><memberCount>")
+				.append(xml(r.members)).append("</memberCount><maxMemberCount>").append(xml(r.max)).append("</maxMemberCount><time>")
+				.append(xml(r.created)).append("</time><createTime>").append(xml(r.created)).append("</createTime><description>")
+				.append(xml(r.desc)).append("</description><detail><description>").append(xml(r.desc))
+				.append("</description></detail><mainVideo><itemId>").append(xml(r.album.id)).append("</itemId><title>")
+				.append(xml(r.album.title)).append("</title></mainVideo></room>");
+	}
+
 	/** The user id a request names (userid or userId), else the id of the user its token names. */
 	private Long userId(Map<String, String> p)
 	{
@@ -781,13 +1057,16 @@ public class VideoServer
 		return user == null ? null : user.id;
 	}
 
-	/** Adds or removes the user userId among the friends of the user that the token names. */
+	/**
+	 * Adds or removes the user userId (an id, or the address a user signs in with) among the friends
+	 * of the user that the token names.
+	 */
 	private String friend(Map<String, String> p, boolean add)
 	{
 		User user = tokens.get(p.get("token"));
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
-		User other = user(toInt(p.get("userId"), -1));
+		User other = users.containsKey(p.get("userId")) ? users.get(p.get("userId")) : user(toInt(p.get("userId"), -1));
 		if (other == null || other == user)
 			return "<response rc=\"" + RC_NO_USER + "\"><msg>no such user</msg></response>";
 		List<Long> list = friends.get(user.id);
@@ -801,7 +1080,8 @@ public class VideoServer
 
 	/**
 	 * The friends of the user userId names (else the token's), in the order added: as "user"
-	 * elements (relation.getRelationlist, paged) or "friend" elements (friend.list).
+	 * elements (relation.getRelationlist, paged) or "friend" elements (friend.list; status 2, a
+	 * confirmed friend, as the app reads it).
 	 */
 	private String friendList(Map<String, String> p, boolean asFriends)
 	{
@@ -816,7 +1096,7 @@ public class VideoServer
 			if (asFriends)
 				sb.append("<friend><email>").append(xml(u.name)).append("</email><friendNickname>")
 						.append(xml(u.nickname)).append("</friendNickname><usageFactor>0</usageFactor><status>")
-						.append(tokens.containsValue(u) ? 1 : 0).append("</status></friend>");
+						.append("2</status></friend>");
 			else
 				sb.append("<user><userId>").append(u.id).append("</userId><nickname>").append(xml(u.nickname))
 						.append("</nickname><userClientAccount>").append(xml(u.name)).append("</userClientAccount></user>");
@@ -1053,11 +1333,42 @@ public class VideoServer
 		User user = tokens.get(p.get("token"));
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		if (p.containsKey("sourceId"))
+			return shareToSite(p.get("itemid"));
 		Comment c = line(p.get("accessToken"));
-		if (c == null || c.replyTo != null || p.containsKey("sourceId"))
+		if (c == null || c.replyTo != null)
 			return "<response rc=\"404\"><msg>no such dynamic</msg></response>";
 		post(user, p.containsKey("content") ? p.get("content") : c.text, c.itemId).type = "3";
 		c.forwards++;
+		return "<response rc=\"0\"/>";
+	}
+
+	/**
+	 * An own video of the token's user (video.upload, a multipart form: title, duration, description, the files
+	 * "thumbnail" and "file"): kept while the server runs and served under /videobox/uploads/; the answer is the
+	 * video with its addresses, as the lists give videos.
+	 */
+	private String upload(Map<String, String> p)
+	{
+		if (tokens.get(p.get("token")) == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		String file = p.get("file"), thumbnail = p.get("thumbnail");
+		if (file == null || file.isEmpty() || thumbnail == null || p.get("title") == null)
+			return "<response rc=\"1\"><msg>no file</msg></response>";
+		String id = "u" + nextId++;
+		uploads.put(id + ".mp4", file.getBytes(StandardCharsets.ISO_8859_1));
+		uploads.put(id + ".jpg", thumbnail.getBytes(StandardCharsets.ISO_8859_1));
+		String uri = xml(origin + "/videobox/uploads/" + id + ".mp4");
+		return "<response rc=\"0\"><video><title>" + xml(p.get("title")) + "</title><duration>" + xml(p.get("duration"))
+				+ "</duration><uri>" + uri + "</uri><webUri>" + uri + "</webUri><thumbnail>"
+				+ xml(origin + "/videobox/uploads/" + id + ".jpg") + "</thumbnail></video></response>";
+	}
+
+	/** A video shared to an outside site (social.snsshare with sourceId): an upload's address or a catalogue album. */
+	private String shareToSite(String item)
+	{
+		if (item == null || !uploads.containsKey(item.substring(item.lastIndexOf('/') + 1)) && album(item) == null)
+			return "<response rc=\"404\"><msg>no such video</msg></response>";
 		return "<response rc=\"0\"/>";
 	}
 
@@ -1299,6 +1610,66 @@ public class VideoServer
 		return null;
 	}
 
+	/**
+	 * Shared screen shots (SNS_GetShotList reads these): mainlist.htm (the first pcount pictures of the shots of
+	 * itemid/itemtype and their total), listpictures.htm (those pictures one a row with their shot and user, paged by
+	 * pnum/pcount), list.htm (the shots of userid, or of itemid) and detail.htm (one shot by shotid with its pictures).
+	 */
+	private String shotService(String name, Map<String, String> p)
+	{
+		List<Shot> found = new ArrayList<Shot>();
+		for (Shot s : shots)
+			if ("detail.htm".equals(name) ? s.id.equals(p.get("shotid"))
+					: p.containsKey("itemid") ? s.itemId.equals(p.get("itemid")) && (!p.containsKey("itemtype") || s.itemType.equals(p.get("itemtype")))
+					: s.user != null && String.valueOf(s.user.id).equals(p.get("userid")))
+				found.add(s);
+		StringBuilder sb = new StringBuilder("{\"rc\":0");
+		String sep = "";
+		if ("mainlist.htm".equals(name) || "listpictures.htm".equals(name))
+		{
+			List<String> rows = new ArrayList<String>();
+			for (Shot s : found)
+				for (int i = 0; i < s.pictures.size(); i++)
+					rows.add("{\"shotid\":" + json(s.id) + ",\"shottitle\":" + json(s.title) + ",\"pcount\":\"" + s.pictures.size()
+							+ "\",\"pcreated\":" + s.created + ",\"itemtype\":" + toInt(s.itemType, 0) + ",\"userinfo\":" + shotUser(s, "usergender")
+							+ "," + picture(s, i).substring(1));
+			int count = toInt(p.get("pcount"), 50), first = "mainlist.htm".equals(name) ? 0 : (Math.max(toInt(p.get("pnum"), 1), 1) - 1) * count;
+			sb.append(",\"totalcount\":\"").append(rows.size()).append("\",\"picture\":[");
+			for (int i = first; i < rows.size() && i < first + count; i++, sep = ",")
+				sb.append(sep).append(rows.get(i));
+			return sb.append("]}").toString();
+		}
+		if (!"list.htm".equals(name) && !"detail.htm".equals(name))
+			return "{\"rc\":1}";
+		sb.append(",\"shotitem\":[");
+		for (Shot s : found)
+		{
+			sb.append(sep).append("{\"shotid\":").append(json(s.id)).append(",\"shottitle\":").append(json(s.title))
+					.append(",\"pcount\":\"").append(s.pictures.size()).append("\",\"created\":").append(s.created)
+					.append(",\"userinfo\":").append(shotUser(s, "userGender")).append(",\"picture\":[");
+			for (int i = 0; i < s.pictures.size(); i++)
+				sb.append(i > 0 ? "," : "").append(picture(s, i));
+			sb.append("]}");
+			sep = ",";
+		}
+		return sb.append("]}").toString();
+	}
+
+	private String shotUser(Shot s, String genderKey)
+	{
+		return "{\"userId\":" + json(s.user == null ? "" : String.valueOf(s.user.id)) + ",\"userNickname\":"
+				+ json(s.user == null ? "" : s.user.nickname) + ",\"" + genderKey + "\":\"m\",\"userHeadicon\":\"\"}";
+	}
+
+	/** Picture i of the shot: its id, place in the shot, address, words and the second of the video it shows. */
+	private String picture(Shot s, int i)
+	{
+		String[] pic = s.pictures.get(i);
+		return "{\"pid\":" + json(pic[0]) + ",\"pindex\":" + i + ",\"purl\":" + json(local(pic[1])) + ",\"ptitle\":" + json(s.title)
+				+ ",\"pdesc\":" + json(pic[2]) + ",\"videoid\":" + json(pic[3]) + ",\"albumid\":" + json(s.itemId)
+				+ ",\"playtime\":" + toInt(pic[4], 0) + ",\"psuffix\":\"jpg\"}";
+	}
+
 	private Album album(String id)
 	{
 		for (Category c : categories)
@@ -1385,6 +1756,95 @@ public class VideoServer
 			sep = ",";
 		}
 		return sb.append("]}").toString();
+	}
+
+	/**
+	 * A channel flow of the Classify page (ctId, interfaceflag 1) as SNS_CategoryItems.parseNewCategoryItem reads it
+	 * (subNavType 2): the seed's channels that have a topic, each with its newest one, only those of the channel category
+	 * subCtId when it is one of the flow's tabs (none or -1: all), count of them from the offset breakpoint; with needNav
+	 * true also the tabs (homeNav), "All" (-1) first.
+	 */
+	private String channelFlow(Map<String, String> p)
+	{
+		Category flow = null;
+		for (Category c : classify)
+			if (c.id.equals(p.get("ctId")) && "1".equals(c.flag))
+				flow = c;
+		if (flow == null)
+			return "{\"code\":404,\"message\":\"no such category\"}";
+		String sub = p.get("subCtId");
+		List<Channel> found = new ArrayList<Channel>();
+		List<Topic> newest = new ArrayList<Topic>();
+		for (Channel ch : channels)
+		{
+			Topic last = null;
+			for (Topic t : topics)
+				if (t.channelId.equals(ch.id) && (last == null || t.published > last.published))
+					last = t;
+			if (last != null && (sub == null || "-1".equals(sub) || (flow.subs.containsKey(sub) && sub.equals(ch.categoryId))))
+			{
+				found.add(ch);
+				newest.add(last);
+			}
+		}
+		int from = Math.max(toInt(p.get("breakpoint"), 0), 0), count = Math.max(toInt(p.get("count"), 20), 1);
+		StringBuilder sb = new StringBuilder("{\"code\":0,\"message\":\"ok\",\"data\":{\"itemCount\":").append(found.size())
+				.append(",\"downBreakpoint\":\"").append(from + count).append("\",\"subNavType\":\"2\",\"itemList\":[");
+		for (int i = from; i < found.size() && i < from + count; i++)
+		{
+			Channel ch = found.get(i);
+			Topic t = newest.get(i);
+			sb.append(i > from ? "," : "").append("{\"id\":").append(json(ch.id)).append(",\"title\":").append(json(ch.title))
+					.append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":").append(json(local(ch.logo)))
+					.append(",\"lastPublishedTopic\":{\"id\":").append(json(t.id)).append(",\"period\":").append(toInt(t.period, 0))
+					.append(",\"publishedTime\":").append(t.published).append(",\"template\":{\"title\":").append(json(t.title))
+					.append(",\"desc\":").append(json(t.desc)).append(",\"cover\":").append(json(local(t.cover))).append("}}}");
+		}
+		sb.append(']');
+		if ("true".equals(p.get("needNav")))
+		{
+			sb.append(",\"homeNav\":[{\"kasSubCtId\":\"-1\",\"name\":\"All\"}");
+			for (Map.Entry<String, String> tab : flow.subs.entrySet())
+				sb.append(",{\"kasSubCtId\":").append(json(tab.getKey())).append(",\"name\":").append(json(tab.getValue())).append('}');
+			sb.append(']');
+		}
+		return sb.append("}}").toString();
+	}
+
+	/**
+	 * The show room's rooms as SNS_ShowGirl.parseGetListResponse reads them: those of the source sourceId (none: all),
+	 * page page (from 1) of pageSize; with needSourceList true also the sources (the screen's tabs).
+	 */
+	private String roomList(Map<String, String> p)
+	{
+		String source = p.get("sourceId");
+		List<ShowRoom> found = new ArrayList<ShowRoom>();
+		for (ShowRoom r : showRooms)
+			if (source == null || source.equals(r.source))
+				found.add(r);
+		int count = Math.max(toInt(p.get("pageSize"), 50), 1), from = (Math.max(toInt(p.get("page"), 1), 1) - 1) * count;
+		StringBuilder sb = new StringBuilder("{\"code\":0,\"message\":\"ok\",\"data\":{");
+		if ("true".equals(p.get("needSourceList")))
+		{
+			sb.append("\"sourceList\":[");
+			String sep = "";
+			for (Map.Entry<String, String> s : roomSources.entrySet())
+			{
+				sb.append(sep).append("{\"id\":").append(toInt(s.getKey(), 0)).append(",\"name\":").append(json(s.getValue())).append('}');
+				sep = ",";
+			}
+			sb.append("],");
+		}
+		sb.append("\"itemPageInfo\":{\"count\":").append(found.size()).append(",\"items\":[");
+		for (int i = from; i < found.size() && i < from + count; i++)
+		{
+			ShowRoom r = found.get(i);
+			sb.append(i > from ? "," : "").append("{\"sourceId\":").append(json(r.source)).append(",\"roomId\":").append(json(r.id))
+					.append(",\"anchorId\":").append(json(r.anchor)).append(",\"level\":").append(toInt(r.level, 0))
+					.append(",\"name\":").append(json(r.name)).append(",\"avatar\":").append(json(local(r.avatar)))
+					.append(",\"audienceCount\":").append(json(r.audience)).append(",\"state\":").append(toInt(r.state, 0)).append('}');
+		}
+		return sb.append("]}}}").toString();
 	}
 
 	private String channelCategories()
@@ -1568,6 +2028,22 @@ public class VideoServer
 					URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return map;
+	}
+
+	/** The fields of a multipart form into p; a file's bytes as ISO-8859-1 text (one char a byte). */
+	private static void parts(byte[] body, String boundary, Map<String, String> p)
+	{
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + boundary))
+		{
+			int head = part.indexOf("\r\n\r\n"), name = part.indexOf("name=\"");
+			if (head < 0 || name < 0 || name > head || !part.endsWith("\r\n"))
+				continue;
+			String value = part.substring(head + 4, part.length() - 2);
+			if (!part.substring(0, head).contains("filename="))
+				value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			p.put(part.substring(name + 6, part.indexOf('"', name + 6)), value);
+		}
 	}
 
 	private static String decode(String s)

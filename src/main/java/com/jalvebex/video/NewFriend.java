@@ -85,7 +85,10 @@ public class NewFriend extends ExtendActivitys.Normal
 				{
 					// The result must be set before finish() for the caller to receive it.
 					setResult(Activity.RESULT_OK);
-					SNSManager.getInstance().addFriend(nickname);
+					SNSManager.getInstance().newRelation(nickname, 
+									"nickname", 
+									"2",
+									5);
 					finish();
 				}
 			}
@@ -143,7 +146,7 @@ public class NewFriend extends ExtendActivitys.Normal
 			for(int i = 0; i < nSize; i++)
 			{
 				FriendInfo objFriend = Inst.getInstance().config.friendList.get(i);
-				if(null != objFriend && 0 == objFriend.nickname.compareTo(strKey))
+				if(null != objFriend && 0 == objFriend.email.compareTo(strKey))
 					return true;
 			}
 		}

@@ -266,7 +266,7 @@ public class Status extends ExtendActivitys.List implements
 				contextInfo.position);
 		ITask task = OutBoxVideoManager.getInstance().getTask(
 				AndroidUtil.getVideoSavePath(node.id), ITask.TASK_TYPE.SHARE);
-		if (task == null && !SharesImp.isShareSucceeded(node.shareState)) {
+		if (task == null && !SharesImp.isShareSucceeded(node.status)) {
 			menu.add(1, 2, 0, R.string.popmenu_reshare);
 		}
 	}
@@ -344,7 +344,7 @@ public class Status extends ExtendActivitys.List implements
 						ITask.TASK_TYPE.SHARE);
 				
 				// With a task, progress 0 shows pending, and 1 to 99 shows a percent over the
-				// black overlay unless the share state is failed. Without a task, shareState alone
+				// black overlay unless the share state is failed. Without a task, the status alone
 				// decides between succeeded and failed.
 				if (task != null) {
 					if (task.getProgress() >= 100) {
@@ -368,7 +368,7 @@ public class Status extends ExtendActivitys.List implements
 						holder.percentText.setVisibility(View.INVISIBLE);
 						holder.blackOverlay.setVisibility(View.INVISIBLE);
 					} else {
-							if(SharesImp.isShareFailed(node.shareState)){
+							if(SharesImp.isShareFailed(node.status)){
 								holder.statusText.setText(R.string.str_download_failed);
 								holder.statusText
 										.setTextColor(Inst.getInstance().config.context
@@ -385,7 +385,7 @@ public class Status extends ExtendActivitys.List implements
 							holder.statusText.setVisibility(View.INVISIBLE);}
 					}
 				} else {
-					if(SharesImp.isShareSucceeded(node.shareState)){
+					if(SharesImp.isShareSucceeded(node.status)){
 						holder.statusText.setTextColor(Inst.getInstance().config.context
 										.getResources().getColor(R.color.white));
 						holder.statusText.setText(R.string.str_share_succeed);

@@ -155,7 +155,8 @@ public class Inst {
 		public Activity activity = null;
 		public boolean startingActivity = false;
 		public boolean loggedIn = false;
-		public boolean friendsEnabled = false;
+		/** The friends screen asks the server for the list on opening; nothing turns it off. */
+		public boolean friendsEnabled = true;
 		public boolean wifiConnected = false;
 		public boolean mobileConnected = false;
 		/** Ask once before playing or downloading over the mobile network; cleared when the user agrees. */

@@ -166,6 +166,8 @@ public class MyVideoDBManagerAndroidWrapper extends MyVideoDBManager
 		node = new VideoNode();	
 		node.id = myVideoCur.getInt(idColumnIndex);
 		node.path = myVideoCur.getString(pathColumnIndex);
+		// the file under the names the outbox, the file delete, the sharer and the metadata reader read
+		node.localPath = node.filePath = node.path;
 		node.fileSize = myVideoCur.getLong(sizeColumnIndex);
 		node.fileExtension = myVideoCur.getString(fileTypeColumnIndex);
 		node.title = myVideoCur.getString(titleColumnIndex);

@@ -601,10 +601,10 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 		// the end.
 		dbHelper.getReadableDatabase().beginTransaction();
 		// 把二级分类数据插入，如果有
-		String subCatTable  = "subcategory_" + KasUtil.formatHash(data.categoryId.hashCode());
+		String subCatTable  = "subcategory_" + KasUtil.formatHash(data.typeId.hashCode());
 		insertSubCategories(data.subCategories, subCatTable);
 		// 把数据插入到对应的表里
-		String tableName = getCategoryItemTableName(data.categoryId, data.subCategoryId);
+		String tableName = getCategoryItemTableName(data.typeId, data.channelId);
 		if(!isTableExist(tableName)) {
 			createTable(tableName);
 		}
@@ -634,16 +634,16 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 	
 	private ContentValues toContentValues(ChannelItem item) {
 		ContentValues values = new ContentValues();
-		values.put("itemid", item.itemId);
+		values.put("itemid", item.id);
 		values.put("itemtitle", item.title);
 		values.put("desc", item.desc);
-		values.put("breakpoint", item.breakpoint);
+		values.put("breakpoint", item.downBreakpoint);
 		// item的topic信息
 		values.put("topiccover", item.topic.cover);
 		values.put("topicdesc", item.topic.desc);
 		values.put("topicid", item.topic.id);
 		// The time is stored as text. buildChannelItem parses it back with KasUtil.toLong.
-		values.put("topictime", String.valueOf(item.topic.time));
+		values.put("topictime", String.valueOf(item.topic.publishedTime));
 		values.put("topictitle", item.topic.title);
 		values.put("topicperiod", item.topic.period);
 		values.put("topictimelinecount", item.topic.timelineCount);

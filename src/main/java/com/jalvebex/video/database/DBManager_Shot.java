@@ -52,7 +52,8 @@ public class DBManager_Shot extends DBManager_Base
 			{
 				int indexTitle = c.getColumnIndex("title");
 				int indexShotDesc = c.getColumnIndex("shotdesc");
-				int indexFilePath = c.getColumnIndex("filepath");
+				// detail_ tables keep the picture's path in purl and have no state column
+				int indexFilePath = c.getColumnIndex(c.getColumnIndex("filepath") >= 0 ? "filepath" : "purl");
 				int indexPlayTime = c.getColumnIndex("playtime");
 				int indexPicDesc = c.getColumnIndex("picdesc");
 				int indexVideoId = c.getColumnIndex("videoid");
@@ -74,7 +75,7 @@ public class DBManager_Shot extends DBManager_Base
 				info.albumId = c.getString(indexAlbumId);
 				info.shotId = c.getString(indexShotId);
 				info.shotIndex = KasUtil.parseInt(c.getString(indexShotIndex));
-				info.state=KasUtil.parseInt(c.getString(indexState));
+				info.state = indexState >= 0 ? KasUtil.parseInt(c.getString(indexState)) : 0;
 				info.itemType=c.getString(indexItemType);
 				info.reserved1=c.getString(indexReserved1);
 				info.reserved2=c.getString(indexReserved2);

@@ -71,6 +71,8 @@ public class DBManager_ShowGirl extends DBManager_Base
 			ti.audienceCount = cursor.getString(index_audiencecount);
 			ti.name = cursor.getString(index_name);
 			ti.thumbnail = cursor.getString(index_thumbnail);
+			// the list and the room launcher read the cover, audience and type under these names
+			ti.coverUrl = ti.thumbnail; ti.watchCount = ti.audienceCount; ti.type = ti.roomType;
 			if (isFollow)
 			{
 				int index_breakpoint = cursor.getColumnIndex("breakpoint");
@@ -86,6 +88,13 @@ public class DBManager_ShowGirl extends DBManager_Base
 		return ti;
 	}
 	
+	/** Reads the current table for ShowGirlManager and reports its rows to it, then the end. */
+	@Override
+	public int query(int requestId, String where, int limit)
+	{
+		return reportRows(requestId, super.query(requestId, where, limit));
+	}
+
 	public RoomInfo getRoom(int index, boolean isFollow)
 	{
 		RoomInfo info = null;
@@ -291,9 +300,9 @@ public class DBManager_ShowGirl extends DBManager_Base
     	ContentValues values = new ContentValues();
 		// Level is always written; the other columns are written only when non-null.
 		values.put("level", Integer.valueOf(temp.level));
-    	if (temp.roomType != null)
+    	if (temp.sourceId != null)
     	{
-    		values.put("roomtype", temp.roomType);
+    		values.put("roomtype", temp.sourceId);
     	}
     	if (temp.roomId != null)
     	{
@@ -311,9 +320,9 @@ public class DBManager_ShowGirl extends DBManager_Base
     	{
     		values.put("name", temp.name);
     	}
-    	if (temp.thumbnail != null)
+    	if (temp.avatar != null)
     	{
-    		values.put("thumbnail", temp.thumbnail);
+    		values.put("thumbnail", temp.avatar);
     	}
     	
     	return values;

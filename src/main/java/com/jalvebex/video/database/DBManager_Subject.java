@@ -177,6 +177,13 @@ public class DBManager_Subject extends DBManager_Base
 			node.match.matchStatus = cursor.getString(iColumnMatchStatus);	
 			node.match.subscribeCount = cursor.getString(iColumnSubscribeCount);
 			node.match.matchId = cursor.getString(iColumnMatchID);
+			// the subject list's rows read these names
+			node.title = node.mstrTitle;
+			node.thumbUrl = node.mstrThumbUri;
+			node.thumbPath = node.mstrThumbPath;
+			node.actualNum = node.mActualNum;
+			node.subjectType = node.sourceFormat;
+			node.videoId = node.mVideoID;
 		}
 		catch(Exception e)
 		{
@@ -204,6 +211,13 @@ public class DBManager_Subject extends DBManager_Base
 		}
 		return node;
 	}
+	/** Reads the current table for the subject manager and reports its rows to it, then the end. */
+	@Override
+	public int query(int requestId, String where, int limit)
+	{
+		return reportRows(requestId, super.query(requestId, where, limit));
+	}
+
 	/** 重新查询当前表，返回记录数 */
 	@Override
 	public int requeryCount()
@@ -524,6 +538,12 @@ public class DBManager_Subject extends DBManager_Base
 				SourceInfo source = new SourceInfo();
 				source.webUri = dbCur.getString(iColumnWebUrl);
 				albumInfo.sources.add(source);
+				// the subject page reads the name, icon, comment count, kind and web address under these names
+				albumInfo.title = albumInfo.name;
+				albumInfo.thumbUrl = albumInfo.icon;
+				albumInfo.commentCount = albumInfo.lineCount;
+				albumInfo.pageType = albumInfo.subType;
+				source.url = source.webUri;
 				dbCur.close();
 			}
 		}

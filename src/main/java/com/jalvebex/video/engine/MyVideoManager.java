@@ -129,7 +129,7 @@ public class MyVideoManager extends BaseVideoManager implements IVideoCallback{
 				task.setCallback(this);
 			}else{
 				//Reshare update the status , do not add it into data table
-				node.state = 192;
+				node.status = 192;
 				// Reshare: the existing OutBox node's state and progress are reset in place
 				// instead of adding a new row.
 				node.progress = 0;

@@ -7,7 +7,7 @@ import com.jalvebex.video.datastruct.RoomInfo;
 import java.util.ArrayList;
 
 /**
- * Parses a video bar reply: <response rc="0"><profile>(one bar's values)<room>..</room>...
+ * Parses a video bar reply: <response rc="0"><profile>(one bar's values)<room>..(<detail>, <mainVideo>: items)</room>...
  * <item>..</item>...</profile>...<room>(a room outside any bar)</room>...</response>.
  */
 public class SAX_RoomList extends SAXFieldHandler
@@ -29,7 +29,7 @@ public class SAX_RoomList extends SAXFieldHandler
 			return new ProfileItem();
 		if (name.equals("room"))
 			return new RoomInfo();
-		if (name.equals("item"))
+		if (name.equals("item") || parent instanceof RoomInfo && (name.equals("detail") || name.equals("mainvideo")))
 			return new ItemInfo();
 		return null;
 	}
@@ -48,5 +48,9 @@ public class SAX_RoomList extends SAXFieldHandler
 		}
 		else if (object instanceof ItemInfo && parent instanceof ProfileItem)
 			((ProfileItem) parent).items.add((ItemInfo) object);
+		else if (name.equals("detail"))
+			((RoomInfo) parent).detail = (ItemInfo) object;
+		else if (name.equals("mainvideo"))
+			((RoomInfo) parent).mainVideo = (ItemInfo) object;
 	}
 }

@@ -127,6 +127,8 @@ public class SNSManager
 			executor = null;
 		}
 		terminated = true;
+		if (friendRelay != null)
+			MsgManager.getInstance().removeCallback(friendRelay);
 		clearAllTables();
 		System.gc();
 		KasLog.info(logTag, "uninit() ----->");
@@ -4296,8 +4298,9 @@ public class SNSManager
 	/** One shot (short video) with its comments; the reply is parsed by SNS_GetShotList. */
 	public void getShotDetail(String shotId, boolean refresh)
 	{
-		submit(new SNSRunnable(instance, request(SNSConstants.OPT_TYPE.GETSHOTDETAIL, serverUrl + "shot/detail.htm?", null,
-				"shotid", shotId)));
+		SNSOperator op = request(SNSConstants.OPT_TYPE.GETSHOTDETAIL, serverUrl + "shot/detail.htm?", null, "shotid", shotId);
+		op.cacheKey = shotId;
+		submit(new SNSRunnable(instance, op));
 	}
 
 	/** The shots taken of an item (a topic, a video): itemId of that type. */
@@ -4752,10 +4755,60 @@ public class SNSManager
 		getRooms2(albumId, "1", null);
 	}
 
-	/** Ends a friendship: delFriend; the mode of the friend list is not sent. */
+	/**
+	 * Ends a friendship: delFriend; the mode of the friend list is not sent. The friends screen
+	 * (SettingFriends) reads the answer as TYPE_DELETE with a list of the deleted friend.
+	 */
 	public void deleteFriend(String userId, int mode)
 	{
+		FriendInfo friend = new FriendInfo();
+		friend.email = userId;
+		relayFriendAnswer(IMsg.TYPE.TYPE_DELFRIEND_COMPLETE, IMsg.TYPE.TYPE_DELETE, java.util.Collections.singletonList(friend));
 		delFriend(userId);
+	}
+
+	/**
+	 * Adds a friend by address from the friends screen (NewFriend): addFriend; the friends screen
+	 * reads the answer as TYPE_ADD with the friend (address, nickname, status) the request names.
+	 */
+	public void newRelation(String email, String nickname, String status, int mode)
+	{
+		FriendInfo friend = new FriendInfo();
+		friend.email = email;
+		friend.nickname = nickname;
+		friend.status = status;
+		relayFriendAnswer(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE, IMsg.TYPE.TYPE_ADD, friend);
+		addFriend(email);
+	}
+
+	/**
+	 * The adds and deletes the friends screen asked, oldest first: the answer's type on MsgManager,
+	 * and the type and data to send with the answer's result code on AppEngine.msgPump, where the
+	 * screen waits.
+	 */
+	private final List<Object[]> friendAnswers = new ArrayList<Object[]>();
+	private String friendRelay;
+
+	private void relayFriendAnswer(IMsg.TYPE answer, IMsg.TYPE type, Object data)
+	{
+		friendAnswers.add(new Object[] { answer, type, data });
+		if (friendRelay == null)
+			friendRelay = MsgManager.getInstance().addCallback(new com.jalvebex.video.interfaces.IMsgCallback()
+			{
+				@Override
+				public void onMsg2(IMsg msg)
+				{
+					for (Object[] a : friendAnswers)
+						if (a[0] == msg.getType())
+						{
+							friendAnswers.remove(a);
+							if (com.jalvebex.video.engine.AppEngine.msgPump != null)
+								com.jalvebex.video.engine.AppEngine.msgPump.send(new com.jalvebex.video.engine.Msg(
+										(IMsg.TYPE) a[1], 0, msg.getResult(), a[2]));
+							return;
+						}
+				}
+			});
 	}
 
 	/**
@@ -4903,7 +4956,7 @@ public class SNSManager
 					KasLog.error(logTag, "friend list: " + e);
 				}
 				com.jalvebex.video.engine.AppEngine.msgPump.send(
-						new com.jalvebex.video.engine.Msg(IMsg.TYPE.TYPE_LIST, rc, 0, friends));
+						new com.jalvebex.video.engine.Msg(IMsg.TYPE.TYPE_LIST, 0, rc, friends));
 			}
 		}, "friend list").start();
 	}

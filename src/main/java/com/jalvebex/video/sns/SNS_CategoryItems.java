@@ -437,7 +437,7 @@ public class SNS_CategoryItems {
 						JSONObject object = (JSONObject)array.opt(i);
 						SubCategory sub = new SubCategory();
 						if(object.has("kasSubCtId"))
-							sub.subCtId = object.getString("kasSubCtId");
+							sub.id = object.getString("kasSubCtId");
 						if(object.has("name"))
 							sub.name = object.getString("name");
 						chl.subCategories.add(sub);

@@ -226,7 +226,7 @@ public class SNS_GetShotList
 						}
 						if (object.has("shottitle"))
 						{
-							shot.shotTitle = object.getString("shottitle");
+							shot.title = object.getString("shottitle");
 						}
 						if (object.has("pcount"))
 						{
@@ -236,7 +236,7 @@ public class SNS_GetShotList
 						{
 							// Numeric counters are read as long and stored as decimal text. A
 							// value that cannot be read as a number aborts the whole parse.
-							shot.createdTime = String.valueOf(object.getLong("created"));
+							shot.createTime = String.valueOf(object.getLong("created"));
 						}
 						if (object.has("goodcount"))
 						{
@@ -255,13 +255,13 @@ public class SNS_GetShotList
 							JSONObject userObject = object.getJSONObject("userinfo");
 							if (userObject.has("userHeadicon"))
 							{
-								shot.userHeadIcon = userObject.getString("userHeadicon");
+								shot.headIconUrl = userObject.getString("userHeadicon");
 							}
 							// This response uses the key "userGender" with a capital G. The
 							// picture list response uses "usergender".
 							if ( userObject.has("userGender"))
 							{
-								shot.userGender = userObject.getString("userGender");
+								shot.gender = userObject.getString("userGender");
 							}
 							if ( userObject.has("userId"))
 							{
@@ -269,7 +269,7 @@ public class SNS_GetShotList
 							}
 							if ( userObject.has("userNickname"))
 							{
-								shot.userNickname = userObject.getString("userNickname");
+								shot.userName = userObject.getString("userNickname");
 							}
 						}
 						if (object.has("screenthumbnail"))
@@ -298,7 +298,7 @@ public class SNS_GetShotList
 								ShotInfo info = new ShotInfo();
 								if ( pictureObject.has("pid"))
 								{
-									info.pictureId = pictureObject.getString("pid");
+									info.pid = pictureObject.getString("pid");
 								}
 								if (pictureObject.has("ptitle"))
 								{
@@ -306,15 +306,15 @@ public class SNS_GetShotList
 								}
 								if (pictureObject.has("pdesc"))
 								{
-									info.description = pictureObject.getString("pdesc");
+									info.picDesc = pictureObject.getString("pdesc");
 								}
 								if ( pictureObject.has("pindex"))
 								{
-									info.index = pictureObject.getInt("pindex");
+									info.shotIndex = pictureObject.getInt("pindex");
 								}
 								if ( pictureObject.has("purl"))
 								{
-									info.url = pictureObject.getString("purl");
+									info.pUrl = pictureObject.getString("purl");
 								}
 								if ( pictureObject.has("videoid"))
 								{
@@ -328,7 +328,7 @@ public class SNS_GetShotList
 								{
 									info.playTime = pictureObject.getLong("playtime");
 								}
-								shot.pictures.add(info);
+								shot.shotInfos.add(info);
 							}
 						}
 						shotList.add(shot);
@@ -388,9 +388,9 @@ public class SNS_GetShotList
 			JSONObject item = new JSONObject(data);
 			int rc = item.getInt("rc");
 			KasLog.debug(TAG, "rc = " + rc);
-			// Rows are stored under the operator's album id and user id.
-			String albumId = op.albumId;
-			String key = op.userId;
+			// Rows are stored under the operator's item id (cacheName) and item type (cacheKey).
+			String albumId = op.cacheName;
+			String key = op.cacheKey;
 			if ( rc == 0)
 			{
 				if ( item.has("picture"))
@@ -409,7 +409,7 @@ public class SNS_GetShotList
 						}
 						if (object.has("shottitle"))
 						{
-							shot.shotTitle = object.getString("shottitle");
+							shot.title = object.getString("shottitle");
 						}
 						if (object.has("pcount"))
 						{
@@ -419,18 +419,18 @@ public class SNS_GetShotList
 						// shot list.
 						if (object.has("pcreated"))
 						{
-							shot.createdTime = String.valueOf(object.getLong("pcreated"));
+							shot.createTime = String.valueOf(object.getLong("pcreated"));
 						}
 						if ( object.has("userinfo"))
 						{
 							JSONObject userObject = object.getJSONObject("userinfo");
 							if (userObject.has("userHeadicon"))
 							{
-								shot.userHeadIcon = userObject.getString("userHeadicon");
+								shot.headIconUrl = userObject.getString("userHeadicon");
 							}
 							if ( userObject.has("usergender"))
 							{
-								shot.userGender = userObject.getString("usergender");
+								shot.gender = userObject.getString("usergender");
 							}
 							if ( userObject.has("userId"))
 							{
@@ -438,13 +438,13 @@ public class SNS_GetShotList
 							}
 							if ( userObject.has("userNickname"))
 							{
-								shot.userNickname = userObject.getString("userNickname");
+								shot.userName = userObject.getString("userNickname");
 							}
 						}
 						ShotInfo info = new ShotInfo();
 						if ( object.has("pid"))
 						{
-							info.pictureId = object.getString("pid");
+							info.pid = object.getString("pid");
 						}
 						if (object.has("ptitle"))
 						{
@@ -452,15 +452,15 @@ public class SNS_GetShotList
 						}
 						if (object.has("pdesc"))
 						{
-							info.description = object.getString("pdesc");
+							info.picDesc = object.getString("pdesc");
 						}
 						if ( object.has("pindex"))
 						{
-							info.index = object.getInt("pindex");
+							info.shotIndex = object.getInt("pindex");
 						}
 						if ( object.has("purl"))
 						{
-							info.url = object.getString("purl");
+							info.pUrl = object.getString("purl");
 						}
 						if ( object.has("videoid"))
 						{
@@ -482,9 +482,9 @@ public class SNS_GetShotList
 						}
 						if ( object.has("psuffix"))
 						{
-							info.suffix = object.getString("psuffix");
+							info.pSuffix = object.getString("psuffix");
 						}
-						shot.pictures.add(info);
+						shot.shotInfos.add(info);
 						shotList.add(shot);
 					}
 					saveShotListWithAlbum(shotList, albumId, key);
@@ -548,7 +548,7 @@ public class SNS_GetShotList
 					{
 						// totalcount is the server's total and can be larger than the number of
 						// pictures in this response, which the request limits to 3.
-						shot.pictureCount = item.getString("totalcount");
+						shot.count = item.getString("totalcount");
 					}
 					int size = array.length();
 					KasLog.debug(TAG, "size = " + size);
@@ -559,10 +559,10 @@ public class SNS_GetShotList
 						// Only the picture URL is kept for the main list.
 						if ( object.has("purl"))
 						{
-							info.url = object.getString("purl");
+							info.thumbUrl = object.getString("purl");
 						}
 						
-						shot.pictures.add(info);
+						shot.shots.add(info);
 					}
 					KasLog.debug(TAG, "parser sucess");
 					MsgManager.getInstance().sendMsg(new Msg(IMsg.TYPE.TYPE_SHOTMAINLIST_COMPLETE, 0, 0, shot));
@@ -610,7 +610,7 @@ public class SNS_GetShotList
 			JSONObject item = new JSONObject(data);
 			int rc = item.getInt("rc");
 			KasLog.debug(TAG, "rc = " + rc);
-			String key = op.userId;
+			String key = op.cacheKey;
 			if ( rc == 0)
 			{
 				if ( item.has("shotitem"))
@@ -629,7 +629,7 @@ public class SNS_GetShotList
 						}
 						if (object.has("shottitle"))
 						{
-							shot.shotTitle = object.getString("shottitle");
+							shot.title = object.getString("shottitle");
 						}
 						if ( object.has("picture"))
 						{
@@ -641,7 +641,7 @@ public class SNS_GetShotList
 								ShotInfo info= new ShotInfo();
 								if ( pictureObject.has("pid"))
 								{
-									info.pictureId = pictureObject.getString("pid");
+									info.pid = pictureObject.getString("pid");
 								}
 								if (pictureObject.has("ptitle"))
 								{
@@ -649,15 +649,15 @@ public class SNS_GetShotList
 								}
 								if (pictureObject.has("pdesc"))
 								{
-									info.description = pictureObject.getString("pdesc");
+									info.picDesc = pictureObject.getString("pdesc");
 								}
 								if ( pictureObject.has("pindex"))
 								{
-									info.index = pictureObject.getInt("pindex");
+									info.shotIndex = pictureObject.getInt("pindex");
 								}
 								if ( pictureObject.has("purl"))
 								{
-									info.url = pictureObject.getString("purl");
+									info.pUrl = pictureObject.getString("purl");
 								}
 								if ( pictureObject.has("videoid"))
 								{
@@ -675,11 +675,11 @@ public class SNS_GetShotList
 								{
 									info.itemType = String.valueOf(pictureObject.getInt("itemtype"));
 								}
-								shot.pictures.add(info);
+								shot.shotInfos.add(info);
 							}
 						}
 					}
-					// Saved under the operator's user id before TYPE_SHOTDETAIL_COMPLETE is sent.
+					// Saved under the operator's shot id (cacheKey) before TYPE_SHOTDETAIL_COMPLETE is sent.
 					saveShotItem(shot, key);
 					KasLog.debug(TAG, "parser sucess");
 					MsgManager.getInstance().sendMsg(new Msg(IMsg.TYPE.TYPE_SHOTDETAIL_COMPLETE, 0, 0, null));

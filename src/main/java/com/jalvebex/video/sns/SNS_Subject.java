@@ -109,7 +109,7 @@ public class SNS_Subject
                     		JSONObject sourceObj = (JSONObject) sourceArray.opt(j);
                     		if (sourceObj.has("optionid"))
                     		{
-                    			sourceInfo.optionId = sourceObj.getString("optionid");
+                    			sourceInfo.sdi = sourceObj.getString("optionid");
                     		}
                     		if (sourceObj.has("optionweburi"))
                     		{
@@ -125,7 +125,7 @@ public class SNS_Subject
                     		}
                     		if (sourceObj.has("optionuri"))
                     		{
-                    			sourceInfo.optionUri = sourceObj.getString("optionuri");
+                    			sourceInfo.uri = sourceObj.getString("optionuri");
                     		}
                     		itemInfo.sources.add(sourceInfo);
                     	}
@@ -148,7 +148,7 @@ public class SNS_Subject
                     }
                     if (jsonObj.has("itemthumbnail"))
                     {//图片
-                        itemInfo.thumbnail = jsonObj.getString("itemthumbnail");
+                        itemInfo.thumbnailUri = jsonObj.getString("itemthumbnail");
                     }
                     if (jsonObj.has("videoCtid"))
                     {
@@ -176,7 +176,7 @@ public class SNS_Subject
                     }
                     if (jsonObj.has("itemscore"))
                     {
-                        itemInfo.score = jsonObj.getString("itemscore");
+                        itemInfo.itemScore = jsonObj.getString("itemscore");
                     }
                     if (jsonObj.has("viewcount"))
                     {//播放次数
@@ -234,11 +234,11 @@ public class SNS_Subject
                     }
                     if (jsonSub.has("subctdesc"))
                     {//描述
-                        albumInfo.description = jsonSub.getString("subctdesc");
+                        albumInfo.desc = jsonSub.getString("subctdesc");
                     }
                     if (jsonSub.has("commentcount"))
                     {//评论数
-                        albumInfo.commentCount = jsonSub.getString("commentcount");
+                        albumInfo.lineCount = jsonSub.getString("commentcount");
                     }
                     if (jsonSub.has("subtype"))
                     {//类型
@@ -255,6 +255,9 @@ public class SNS_Subject
                 // The operator's cache name and key select the table this album is written to.
                 albumInfo.cacheName = sso.cacheName;
                 albumInfo.cacheKey = sso.cacheKey;
+                // they are the subject's id and type, which its head is saved and read under
+                albumInfo.itemId = sso.cacheName;
+                albumInfo.itemType = sso.cacheKey;
                 // An empty "item" array skips the database update, yet the success message is
                 // still sent with a count of 0.
                 updateTable7(albumInfo);   

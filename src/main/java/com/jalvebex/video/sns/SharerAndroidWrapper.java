@@ -3,6 +3,7 @@ package com.jalvebex.video.sns;
 import com.jalvebex.video.config.Inst;
 import com.jalvebex.video.consts.AndroidUtil;
 import com.jalvebex.video.consts.VideoNode;
+import com.jalvebex.video.content.MyVideoDBManager;
 import com.jalvebex.video.engine.MyVideoManager;
 import com.jalvebex.video.engine.OutBoxVideoManager;
 import com.jalvebex.video.interfaces.ITaskCallback;
@@ -47,10 +48,10 @@ final class SharerAndroidWrapper extends Sharer
 		VideoNode node = new VideoNode(videoNode);
 		if(node.source!=null && node.source.startsWith("myvideo:")){
 			// The local video's row (the id after "myvideo:") holds where its play stopped.
-			VideoNode local = MyVideoManager.getInstance().getDbManager().getNode(
+			VideoNode local = ((MyVideoDBManager) MyVideoManager.getInstance().getDbManager()).getNodeById(
 					AndroidUtil.parseIntSafe(node.source.substring(("myvideo:").length())));
 			node.resumePosition = local != null ? local.resumePos : 0;
-			String savedThumbnail = AndroidUtil.getThumbnailPath(node);
+			String savedThumbnail = AndroidUtil.getThumbnailPath(local != null ? local : node);
 			if(savedThumbnail!=null)
 				videoNode.thumbnailPath = savedThumbnail;
 			String videoFilePath = videoNode.filePath;//视频文件物理路径

@@ -704,6 +704,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 				holder.ctrlText = (TextView) convertView.findViewById(R.id.tv_ctrl);
 				holder.videoLayout = (RelativeLayout) convertView.findViewById(R.id.rl_video);
 				holder.shotLayout = (RelativeLayout) convertView.findViewById(R.id.rl_shot);
+				holder.shotLayout.setOnClickListener(shotClickListener);
 				holder.avatar = (UserHeadIcon) convertView.findViewById(R.id.iv_avatar);
 				holder.nameText = (TextView) convertView.findViewById(R.id.tv_dynamic_name);
 				holder.contentText = (TextView) convertView.findViewById(R.id.tv_dynamic_content);

@@ -132,6 +132,8 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
      */
     protected static int lastPageIndex = 0;
     protected String categoryId = null;
+    /** The id MsgManager gave this screen's callback; categoryId stays the category the screen shows. */
+    private String msgHandle = null;
     protected boolean isLoadingInProgress = false;
     /**
      * Static like lastPageIndex, so it outlives a single activity instance.
@@ -364,7 +366,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 		KasLog.debug(logTag, "onPause <----");
 		// Unregistering first means no messages arrive while the activity is paused. registered
 		// again in onResume.
-		MsgManager.getInstance().removeCallback(categoryId);
+		MsgManager.getInstance().removeCallback(msgHandle);
 		super.onPause();
 		// While this is true, onMsg2 suppresses the comment-result toasts.
 		inBackground = true;
@@ -381,7 +383,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 		inBackground = false;
 		// The id returned here is the one onPause unregisters. A subclass must set context to an
 		// object implementing IMsgCallback before onResume, or this cast throws.
-		categoryId = MsgManager.getInstance().addCallback((IMsgCallback) context);
+		msgHandle = MsgManager.getInstance().addCallback((IMsgCallback) context);
 		if(isLoadingMore && videoManager != null)
 		{
 			// A load-more that was in progress when the activity paused is resumed.

@@ -385,7 +385,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 			topic = channelItem.topic;
 		if(topic != null)
 		{
-			KasUtil.openTopic(context, channelItem.channelId, topic.id, null);
+			KasUtil.openTopic(context, channelItem.itemId, topic.id, null);
 		}
 	}
 

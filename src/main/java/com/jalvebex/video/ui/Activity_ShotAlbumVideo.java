@@ -508,22 +508,22 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
             		// Gender "f" (any case) picks the female default avatar. Any other value picks
             		// the generic one.
             		int resid = item.gender.equalsIgnoreCase("f")?R.drawable.myinfo_default_icon_f:R.drawable.myinfo_default_icon;
-                    String url = item.avatarUrl;
+                    String url = item.headIconUrl;
                     String imageFileName = KasUtil.getAvatarCacheName(url);
                     holder.avatar.setUserId(item.userId);
                     holder.avatar.loadView(url, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, imageFileName, null,null, resid);
                     
-                    String timestamp = KasUtil.formatDate(KasUtil.toDate(item.timestamp));
+                    String timestamp = KasUtil.formatDate(KasUtil.toDate(item.createTime));
                     holder.timeText.setText(timestamp);
                     //content
-                    String content = item.shotCount+":";
-                    if (item.shots != null && item.shots.size() > 0)
+                    String content = item.userName+":";
+                    if (item.shotInfos != null && item.shotInfos.size() > 0)
                     {
                     	//第一个Video
-                    	ShotInfo shot = item.shots.get(0);
-                    	content += "<font color="+R.color.textnormal+">"+shot.content+"</font>";
+                    	ShotInfo shot = item.shotInfos.get(0);
+                    	content += "<font color="+R.color.textnormal+">"+shot.picDesc+"</font>";
                     	//thumb
-                        if (shot != null && shot.thumbUrl != null && shot.thumbUrl.length() > 0)
+                        if (shot != null && shot.pUrl != null && shot.pUrl.length() > 0)
                         {
                         	// A negative play time hides both the duration and the play button.
                         	if(shot.playTime >= 0 ){
@@ -546,11 +546,11 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
                         		holder.playTimeText.setVisibility(View.GONE);
                         		holder.playButton.setVisibility(View.GONE);
                         	}
-                            String imageFileNameThumb = KasUtil.getThumbCacheName(shot.thumbUrl);
-                            holder.thumbView.loadView(shot.thumbUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, imageFileNameThumb, null,null, R.drawable.default_thumbnail);
+                            String imageFileNameThumb = KasUtil.getThumbCacheName(shot.pUrl);
+                            holder.thumbView.loadView(shot.pUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, imageFileNameThumb, null,null, R.drawable.default_thumbnail);
                             
                             // show the gif icon when the pic is in 'gif' format
-                            if (shot.format != null && shot.format.equals("gif"))
+                            if (shot.pSuffix != null && shot.pSuffix.equals("gif"))
                             {
                                 holder.gifFlag.setVisibility(View.VISIBLE);
                             }
@@ -590,10 +590,10 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
                 else if(MotionEvent.ACTION_UP == event.getAction())
                 {
                 	playButton.setImageResource(R.drawable.shot_play_n);
-                    if (item != null && item.shots != null && item.shots.size() > 0)
+                    if (item != null && item.shotInfos != null && item.shotInfos.size() > 0)
                     {
-                        ShotInfo shot = item.shots.get(0);
-                    	KasUtil.playShot(context, shot.videoId, shot.videoType, shot.videoTitle, shot.playTime);
+                        ShotInfo shot = item.shotInfos.get(0);
+                    	KasUtil.playShot(context, shot.videoId, shot.itemType, item.title, shot.playTime);
                     }
                 }
                 else if(MotionEvent.ACTION_CANCEL == event.getAction())

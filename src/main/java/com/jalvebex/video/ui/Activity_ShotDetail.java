@@ -248,7 +248,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 		downloadTouchListener = null;
 	}
 	@Override
-	public void onMessage(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
 		// Messages are handled only while categoryType equals this page's stateCode (31).
 		// Otherwise they belong to another page.
@@ -320,9 +320,9 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 		for(ShotInfo info:shotList)
 		{
 			citem = new CaptureItem();
-			citem.setImageUrl(info.imageUrl);
-			citem.setUniqueId(KasUtil.getUniqueId(info.imageUrl));
-			citem.setDescription(info.description);
+			citem.setImageUrl(info.filePath);
+			citem.setUniqueId(KasUtil.getUniqueId(info.filePath));
+			citem.setDescription(info.picDesc);
 			arrCImages.add(citem);
 		}
 		Intent it = new Intent(this, ActivityCaptureShow.class);
@@ -431,13 +431,13 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 				ShotInfo si = shotList.get(position);
 				if(si != null)
 				{
-					String thumbnailURL = si.imageUrl;
+					String thumbnailURL = si.filePath;
 					String uniqueId = KasUtil.getUniqueId(thumbnailURL);
 					holder.thumbnail.loadView(thumbnailURL,(HttpThumbnailViewDispRunnable.IDispThumbnail)context,uniqueId,null,null,R.drawable.default_icon_big);
 					//set desc
-					if(si.description != null && si.description.length() > 0)
+					if(si.picDesc != null && si.picDesc.length() > 0)
 					{
-						holder.descView.setText(si.description);
+						holder.descView.setText(si.picDesc);
 						holder.descView.setVisibility(View.VISIBLE);
 					}
 					else

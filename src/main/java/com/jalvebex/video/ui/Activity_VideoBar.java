@@ -292,7 +292,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 	 * 处理异步消息
 	 */
 	@Override
-	public void onMessage(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
 		// Messages are handled only while stateCode equals categoryType. This page uses 21 for
 		// both: stateCode is set in onCreate and setCategoryType is called in onResume.

@@ -321,7 +321,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 	}
 	
 	@Override
-	public void onMessage(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
 		if (stateCode != lastPageIndex)
 		{

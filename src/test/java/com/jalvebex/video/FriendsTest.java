@@ -1,0 +1,117 @@
+package com.jalvebex.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sns.SNSManager;
+
+/** The friends screen lists the signed-in user's friends from the replacement server, adds one by address and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest
+{
+	@Rule
+	public final ServerRule server = new ServerRule();
+
+	@Before
+	public void signIn() throws Exception
+	{
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		users.register("ann", "secret99", "Ann", "key", "c", "ch");
+		SNSManager.getInstance().setToken(users.login("demo", "demo123", "key", "imei", "mac").getToken());
+	}
+
+	private static void until(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The screen as Setting opens it, once the server's list is in. */
+	private static SettingFriends open() throws InterruptedException
+	{
+		final SettingFriends screen = Robolectric.buildActivity(SettingFriends.class).setup().get();
+		until(() -> screen.findViewById(R.id.id_Waiting).getVisibility() == View.GONE);
+		return screen;
+	}
+
+	private void add(SettingFriends screen, String address)
+	{
+		shadowOf(screen).clickMenuItem(1);
+		NewFriend dialog = Robolectric.buildActivity(NewFriend.class,
+				shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) dialog.findViewById(R.id.et_friend_name)).setText(address);
+		dialog.findViewById(R.id.btn_ok).performClick();
+	}
+
+	private static String row(ListView list)
+	{
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_friend)).getText().toString();
+	}
+
+	@Test
+	public void anAddedAddressIsListedAndGoneOnceDeleted() throws Exception
+	{
+		SettingFriends screen = open();
+		final ListView list = screen.getListView();
+		assertEquals(0, list.getCount());
+		add(screen, "ann");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		until(() -> list.getCount() == 1);
+		assertEquals("ann", row(list));
+		ListView again = open().getListView();
+		assertEquals(1, again.getCount());
+		assertEquals("ann", row(again));
+
+		screen.onContextItemSelected(new RoboMenuItem(2)
+		{
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo()
+			{
+				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DELFRIEND_COMPLETE).getResult());
+		until(() -> list.getCount() == 0);
+		assertEquals(0, open().getListView().getCount());
+	}
+
+	@Test
+	public void anUnknownAddressIsRefusedWithAWarning() throws Exception
+	{
+		final SettingFriends screen = open();
+		add(screen, "nobody");
+		assertTrue(server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult() != 0);
+		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals(0, screen.getListView().getCount());
+	}
+}
