@@ -58,8 +58,10 @@ import org.w3c.dom.NodeList;
  * /videobox/video/timeline.htm (comments), /videobox/timeline/channel.htm and /videobox/channel/comment/add.htm
  * (a topic's comments, JSON), /videobox/category/getAll.htm and
  * /videobox/channel/search/search.htm (channels), /videobox/logo/ic_sort_cid_ID.png (a category's icon in its colour),
- * /videobox/shot/ (mainlist.htm, listpictures.htm, list.htm, detail.htm: the seed's shared screen shots, JSON),
+ * /videobox/shot/ (mainlist.htm, listpictures.htm, list.htm, detail.htm: the seed's and the users' shared screen shots;
+ * new.htm and upload.htm: sharing one, its pictures then at /videobox/uploads/; JSON),
  * /videobox/home/subnav/flow/down.htm (a channel flow of the Classify page, JSON), /videobox/anchor/getList.htm (the show room's rooms, JSON),
+ * /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
  * /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON). Other requests get rc 1 or 404.
  *
@@ -143,6 +145,8 @@ public class VideoServer
 	{
 		String id, title, itemId, itemType;
 		long created;
+		/** The pictures a shot being shared announced (shot/new.htm pcount). */
+		int count;
 		User user;
 		final List<String[]> pictures = new ArrayList<String[]>();
 	}
@@ -151,6 +155,8 @@ public class VideoServer
 	static class ShowRoom
 	{
 		String id, source, anchor, name, level, audience, avatar, state;
+		/** Names of the users who follow it, in the order they did. */
+		final List<String> followers = new ArrayList<String>();
 	}
 
 	/** A topic of a channel (seed): one period, its entries are catalogue albums. */
@@ -318,6 +324,8 @@ public class VideoServer
 			r.audience = e.getAttribute("audience");
 			r.avatar = e.getAttribute("avatar");
 			r.state = e.getAttribute("state");
+			if (e.getAttribute("followers").length() > 0)
+				r.followers.addAll(java.util.Arrays.asList(e.getAttribute("followers").split(",")));
 			showRooms.add(r);
 		}
 		NodeList us = doc.getElementsByTagName("user");
@@ -529,6 +537,11 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = channelFlow(p);
+				}
+				else if (path.contains("/videobox/subscriber/"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = roomFollows(path.substring(path.indexOf("/videobox/subscriber/") + 21), p);
 				}
 				else if (path.endsWith("/videobox/anchor/getList.htm"))
 				{
@@ -1617,6 +1630,8 @@ public class VideoServer
 	 */
 	private String shotService(String name, Map<String, String> p)
 	{
+		if ("new.htm".equals(name) || "upload.htm".equals(name))
+			return shareShot(name, p);
 		List<Shot> found = new ArrayList<Shot>();
 		for (Shot s : shots)
 			if ("detail.htm".equals(name) ? s.id.equals(p.get("shotid"))
@@ -1653,6 +1668,48 @@ public class VideoServer
 			sep = ",";
 		}
 		return sb.append("]}").toString();
+	}
+
+	/**
+	 * Sharing a shot: new.htm (shottitle, pcount; the token's user) makes the shot and asks for picture 1; upload.htm
+	 * (multipart: shotid, index, picture, picturedesc, playtime, albumid or itemid, itemtype) keeps picture index and
+	 * asks for the next one, nextindex -1 once all pcount are in; the picture is then served under /videobox/uploads/.
+	 */
+	private String shareShot(String name, Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "{\"rc\":" + RC_NOT_LOGGED_IN + "}";
+		if ("new.htm".equals(name))
+		{
+			Shot s = new Shot();
+			s.id = String.valueOf(8000 + nextId++);
+			s.title = p.containsKey("shottitle") ? p.get("shottitle") : "";
+			s.count = Math.max(toInt(p.get("pcount"), 1), 1);
+			s.created = System.currentTimeMillis();
+			s.user = user;
+			s.itemId = s.itemType = "";
+			shots.add(s);
+			return "{\"rc\":0,\"shotid\":" + s.id + ",\"nextindex\":1}";
+		}
+		Shot s = null;
+		for (Shot one : shots)
+			if (one.id.equals(p.get("shotid")) && one.user == user)
+				s = one;
+		int index = toInt(p.get("index"), 0);
+		if (s == null || index != s.pictures.size() + 1 || !p.containsKey("picture"))
+			return "{\"rc\":1}";
+		String file = "shot" + s.id + "_" + index + ".jpg";
+		uploads.put(file, p.get("picture").getBytes(StandardCharsets.ISO_8859_1));
+		String item = p.containsKey("albumid") ? p.get("albumid") : p.get("itemid");
+		if (s.itemId.length() == 0 && item != null)
+		{
+			s.itemId = item;
+			s.itemType = p.containsKey("itemtype") ? p.get("itemtype") : "";
+		}
+		s.pictures.add(new String[] { s.id + index, "/videobox/uploads/" + file, p.containsKey("picturedesc") ? p.get("picturedesc") : "",
+				p.containsKey("itemid") ? p.get("itemid") : item, String.valueOf(toInt(p.get("playtime"), 0) / 1000) });
+		return "{\"rc\":0,\"nextindex\":" + (index < s.count ? index + 1 : -1) + ",\"weburl\":" + json(origin + "/videobox/shot/detail.htm?shotid=" + s.id) + "}";
 	}
 
 	private String shotUser(Shot s, String genderKey)
@@ -1836,6 +1893,12 @@ public class VideoServer
 			sb.append("],");
 		}
 		sb.append("\"itemPageInfo\":{\"count\":").append(found.size()).append(",\"items\":[");
+		showRooms(sb, found, from, count);
+		return sb.append("]}}}").toString();
+	}
+
+	private void showRooms(StringBuilder sb, List<ShowRoom> found, int from, int count)
+	{
 		for (int i = from; i < found.size() && i < from + count; i++)
 		{
 			ShowRoom r = found.get(i);
@@ -1844,7 +1907,39 @@ public class VideoServer
 					.append(",\"name\":").append(json(r.name)).append(",\"avatar\":").append(json(local(r.avatar)))
 					.append(",\"audienceCount\":").append(json(r.audience)).append(",\"state\":").append(toInt(r.state, 0)).append('}');
 		}
-		return sb.append("]}}}").toString();
+	}
+
+	/**
+	 * The show rooms that the user of the token follows (subscriber/flow/down.htm: count of them from the offset
+	 * breakpoint, as SNS_ShowGirl.parseGetFollowListResponse reads them), or follows or leaves one (subscribe.htm,
+	 * unsubscribe.htm: the room roomId of the source sourceId); without a login code 1005.
+	 */
+	private String roomFollows(String name, Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "{\"code\":" + RC_NOT_LOGGED_IN + ",\"message\":\"not logged in\"}";
+		if (name.startsWith("flow/down.htm"))
+		{
+			List<ShowRoom> found = new ArrayList<ShowRoom>();
+			for (ShowRoom r : showRooms)
+				if (r.followers.contains(user.name))
+					found.add(r);
+			int from = Math.max(toInt(p.get("breakpoint"), 0), 0), count = Math.max(toInt(p.get("count"), 50), 1);
+			StringBuilder sb = new StringBuilder("{\"code\":0,\"message\":\"ok\",\"data\":{\"downBreakpoint\":\"").append(from + count)
+					.append("\",\"items\":[");
+			showRooms(sb, found, from, count);
+			return sb.append("]}}").toString();
+		}
+		for (ShowRoom r : showRooms)
+			if (r.id.equals(p.get("roomId")) && r.source.equals(p.get("sourceId")))
+			{
+				r.followers.remove(user.name);
+				if (name.startsWith("subscribe.htm"))
+					r.followers.add(user.name);
+				return "{\"code\":0,\"message\":\"ok\"}";
+			}
+		return "{\"code\":404,\"message\":\"no such room\"}";
 	}
 
 	private String channelCategories()

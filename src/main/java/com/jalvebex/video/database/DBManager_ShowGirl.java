@@ -71,8 +71,8 @@ public class DBManager_ShowGirl extends DBManager_Base
 			ti.audienceCount = cursor.getString(index_audiencecount);
 			ti.name = cursor.getString(index_name);
 			ti.thumbnail = cursor.getString(index_thumbnail);
-			// the list and the room launcher read the cover, audience and type under these names
-			ti.coverUrl = ti.thumbnail; ti.watchCount = ti.audienceCount; ti.type = ti.roomType;
+			// the lists and the room launcher read the cover, audience and type under these names
+			ti.coverUrl = ti.thumbnailUrl = ti.thumbnail; ti.watchCount = ti.audienceCount; ti.type = ti.roomType;
 			if (isFollow)
 			{
 				int index_breakpoint = cursor.getColumnIndex("breakpoint");
@@ -155,7 +155,7 @@ public class DBManager_ShowGirl extends DBManager_Base
     				if (isFollow)
     				{
     					values.put("breakpoint", temp.breakpoint);
-    					values.put("status", temp.status);
+    					values.put("status", temp.state);
     				}
     	    			/*
     	    			 * Inserts the row into the table and returns the new row's id.

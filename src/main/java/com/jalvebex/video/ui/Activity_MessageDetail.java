@@ -263,7 +263,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	releaseViews();
     }
     @Override
-    public void onMessage(IMsg msg)
+    public void onMsg2(IMsg msg)
     {
     	// Messages are handled only while this screen's category (19, set in onCreate and
     	// onResume) is the active state. Others are dropped.
@@ -972,7 +972,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						if(!loginMgr.c())
 						{
 							// A logged-out user is sent to login with code 118. The reply is sent
-							// from onMessage once login succeeds.
+							// from onMsg2 once login succeeds.
 							loginMgr.a(false, 118, context);
 						}
 						else

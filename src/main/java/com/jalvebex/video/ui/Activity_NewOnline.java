@@ -157,7 +157,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 				break;
 			case TYPE_NEWCATEGORYITEM_START:
 				{
-					counter = m.getArg();
+					counter = m.getCode();
 					// During a pull-to-refresh the start event only records the count and leaves
 					// every loading flag unchanged.
 					if(onlineView !=null && onlineView.isRefreshing())
@@ -190,7 +190,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 				}
 				else
 				{
-					int c = m.getArg();
+					int c = m.getCode();
 					isDestroyed = false;
 					if (c > 0)
 					{
@@ -239,7 +239,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 						handleError(m);
 					else
 					{
-						counter = m.getArg();
+						counter = m.getCode();
 						if (counter <= 0)
 						{
 							KasLog.info("Activity_NewOnline","=====no video");

@@ -188,7 +188,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		profileType = bundle.getString("com.jalvebex.video.profiletype");
 		userId = bundle.getString("com.jalvebex.video.userid");
 		isOwnProfile = userId.equals(SharedPreference_Manager.getInstance().getUserId());
-		// onMessage only handles messages while stateCode equals lastPageIndex. onResume sets
+		// onMsg2 only handles messages while stateCode equals lastPageIndex. onResume sets
 		// the active code to 15, so this screen reacts only while it is in front.
 		stateCode = 15;
 		videoManager = ProfileListManager.getInstance();
@@ -606,7 +606,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 								if (!lmLoginManager.isLoggedIn())
 								{
 									// 131 comes back as arg2 of TYPE_USERMANAGER_LOGIN, and
-									// onMessage then refetches the list.
+									// onMsg2 then refetches the list.
 									lmLoginManager.login(false, 131, Activity_ProfileList.this.context);
 								}
 							}
@@ -685,7 +685,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 	 * @param m
 	 */
 	@Override
-	public void onMessage(IMsg m)
+	public void onMsg2(IMsg m)
 	{
 		// Messages are dropped unless this screen's state is the active one (see onResume).
 		if (stateCode == lastPageIndex)
@@ -1331,7 +1331,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 	private void refreshList()
 	{
 		// Ignored while a fetch is in flight (isReady). A logged-out user is sent to login with
-		// code 131, and success then refetches through onMessage.
+		// code 131, and success then refetches through onMsg2.
 		if (!isNetworkReady)
 		{
 			if(KasUtil.isNetworkAvailable()) 
@@ -2285,7 +2285,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				{
 					if(!lm.isLoggedIn())
 					{
-						// The vote is not retried after login; 119 is not handled in onMessage.
+						// The vote is not retried after login; 119 is not handled in onMsg2.
 						lm.login(false, 119,context);
 						return;
 					}
@@ -2357,7 +2357,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						if (!lm.isLoggedIn())
 						{
 							// The reply is not reopened after login; 128 is not handled in
-							// onMessage.
+							// onMsg2.
 							lm.login(false, 128, context);
 							return;
 						}

@@ -77,7 +77,7 @@ public class Activity_ShareShot extends Activity_CategoryBase {
 							// Any shot whose status is not 3 counts as failed here, so "restart
 							// share" is also offered while shots are still at status 0. Null
 							// entries are skipped.
-							if(3 != shot.status)
+							if(3 != shot.state)
 							{
 								bHasFailed = true;
 								break;
@@ -482,7 +482,7 @@ public class Activity_ShareShot extends Activity_CategoryBase {
 					for(int i=0;i<nLen;i++)
 					{
 						ShotInfo shot = shots.get(i);
-						if(shot.status == 3)
+						if(shot.state == 3)
 						{
 							nSuccessCnt++;
 						}
@@ -494,11 +494,11 @@ public class Activity_ShareShot extends Activity_CategoryBase {
 					for(int i=0;i<nLen;i++)
 					{
 						ShotInfo shot = shots.get(i);
-						if(shot.status == 0)		// 正在分享当中
+						if(shot.state == 0)		// 正在分享当中
 						{
 							aStatus = getString(R.string.str_shareshot_ing);
 						}
-						if(shot.status == 2)		// 分享失败
+						if(shot.state == 2)		// 分享失败
 						{
 							aStatus = getString(R.string.str_shareshot_failed);
 							break;
@@ -518,15 +518,15 @@ public class Activity_ShareShot extends Activity_CategoryBase {
 					// The first shot supplies the row's name and thumbnail. If its thumbnailPath
 					// is null, the thumbnail view is not set here.
 					ShotInfo shot = shots.get(0);		// 取列表中的第一个作为缩略图
-					holder.nameView.setText(shot.name);// 视频名称
+					holder.nameView.setText(shot.title);// 视频名称
 					if(null != shot)
 					{
-						if(null != shot.thumbnailPath)
+						if(null != shot.filePath)
 						{
-							File thumbnail = new File(shot.thumbnailPath);
+							File thumbnail = new File(shot.filePath);
 							if(thumbnail.exists())
 							{
-								holder.thumbnail.setImageDrawable(Drawable.createFromPath(shot.thumbnailPath));	// 缩略图
+								holder.thumbnail.setImageDrawable(Drawable.createFromPath(shot.filePath));	// 缩略图
 							}
 							else
 							{

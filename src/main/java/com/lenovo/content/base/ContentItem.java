@@ -71,10 +71,10 @@ public abstract class ContentItem extends ContentObject {
 	}
 
 	/**
-	 * The thumbnail file, or the item's own file when it has none.
+	 * The thumbnail file, empty when the item has none (a received file carries none here).
 	 */
 	public String getThumbnailPath() {
-		return thumbnailPath.length() > 0 ? thumbnailPath : filePath;
+		return thumbnailPath;
 	}
 
 	public String a() {

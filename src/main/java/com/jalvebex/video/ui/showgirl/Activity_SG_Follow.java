@@ -306,7 +306,7 @@ public class Activity_SG_Follow extends Activity_CategoryBase implements Adapter
 									}
 									else
 									{
-										ShowGirlManager.getInstance().setSubscribe(false, room.roomId,room.userId);
+										ShowGirlManager.getInstance().setSubscribe(false, room.roomType,room.roomId);
 									}
 								}
 							}

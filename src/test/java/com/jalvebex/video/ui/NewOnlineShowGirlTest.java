@@ -1,0 +1,125 @@
+package com.jalvebex.video.ui;
+
+import static com.jalvebex.video.ui.OnlineScreensTest.await;
+import static com.jalvebex.video.ui.OnlineScreensTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.utils.Config;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
+import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.ui.showgirl.Activity_SG_Follow;
+import com.jalvebex.video.ui.showgirl.Activity_ShowGirl;
+import com.jalvebex.video.usermanager.LoginManager;
+import com.jalvebex.usermanager.UserManager;
+import com.jalvebex.usermanager.UserManagerProvider;
+
+/** The Classify page's channel flow (interfaceflag 1) and show room (ctid 23), against the replacement server (stubs/). */
+@RunWith(RobolectricTestRunner.class)
+public class NewOnlineShowGirlTest
+{
+	@Rule
+	public final ServerRule server = new ServerRule();
+
+	@Before
+	public void init()
+	{
+		VideoBoxApp.mbInited = true;
+	}
+
+	@After
+	public void stop()
+	{
+		VideoBoxApp.mbInited = false;
+	}
+
+	private static void login() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
+		Config.saveUserManager(demo);
+		LoginManager.onActivityCallBack(true, 0, 0);
+		SNSManager.getInstance().setToken(demo.getToken());
+	}
+
+	/** Taps the Classify page's entry and opens the screen it starts. */
+	private static <T extends Activity> T openFromClassify(String title, Class<T> screen) throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		tap(await(box, title));
+		Intent intent = shadowOf(box).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	@Test
+	public void theChannelFlowListsEachChannelsNewestTopicItsTabsFilterAndARowOpensTheTopic() throws Exception
+	{
+		Activity_NewOnline flow = openFromClassify("Channels", Activity_NewOnline.class);
+		await(flow, "Lighthouse week");
+		tap(await(flow, "Night journeys"));
+		Intent topic = shadowOf(flow).getNextStartedActivity();
+		assertEquals(Activity_TopicDetail.class.getName(), topic.getComponent().getClassName());
+		assertEquals("501", topic.getStringExtra("com.jalvebex.video.channelid"));
+		assertEquals("9002", topic.getStringExtra("com.jalvebex.video.topicid"));
+		// the tabs are the server's; "Kids" asks for the channels of its category only
+		server.got.clear();
+		tap(await(flow, "Kids"));
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_NEWCATEGORYITEM_DB_READY).getCode());
+	}
+
+	@Test
+	public void theShowRoomListsTheRoomsOfItsSourcesAndARoomStartsItsPlayer() throws Exception
+	{
+		Activity_ShowGirl room = openFromClassify("Live Show", Activity_ShowGirl.class);
+		await(room, "Studio");
+		await(room, "Piano Corner");
+		login();
+		((View) await(room, "Evening Songs").getParent()).performClick();
+		// the room plays in the app of its source (1); the launcher is asked once no newer one is offered
+		Intent player = null;
+		for (int i = 0; i < 100 && player == null; i++, Thread.sleep(50))
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			player = shadowOf(room).getNextStartedActivity();
+		}
+		assertEquals("com.melot.meshow.room.RoomLauncher", player.getComponent().getClassName());
+		assertEquals("6001", player.getStringExtra("roomid"));
+	}
+
+	@Test
+	public void theFollowListShowsTheFollowedRoomsAndUnfollowsOne() throws Exception
+	{
+		login();
+		// as the side menu (View_Panel) opens it; its watch button opens the follow list
+		Activity_ShowGirl room = Robolectric.buildActivity(Activity_ShowGirl.class).setup().get();
+		room.findViewById(R.id.ab_align_right).performClick();
+		Activity_SG_Follow list = Robolectric.buildActivity(Activity_SG_Follow.class, shadowOf(room).getNextStartedActivity()).setup().get();
+		await(list, "Evening Songs");
+		View row = (View) await(list, "Night Chat").getParent().getParent();
+		assertEquals(list.getString(R.string.show_girl_follow_offline), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+		server.got.clear();
+		row.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_UNSUBSCRIBESG_COMPLETE).getExtra());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETSGFOLLOWLIST_DB_READY).getCode());
+	}
+}
