@@ -140,7 +140,7 @@ public class VideoServer
 		String text;
 	}
 
-	/** A set of screen shots a user shared of an item (seed): its pictures, each taken at a second of the item's video. */
+	/** A set of screen shots a user shared of an item (seed): its pictures, each taken at a time of the item's video (ms). */
 	static class Shot
 	{
 		String id, title, itemId, itemType;
@@ -1708,7 +1708,7 @@ public class VideoServer
 			s.itemType = p.containsKey("itemtype") ? p.get("itemtype") : "";
 		}
 		s.pictures.add(new String[] { s.id + index, "/videobox/uploads/" + file, p.containsKey("picturedesc") ? p.get("picturedesc") : "",
-				p.containsKey("itemid") ? p.get("itemid") : item, String.valueOf(toInt(p.get("playtime"), 0) / 1000) });
+				p.containsKey("itemid") ? p.get("itemid") : item, String.valueOf(toInt(p.get("playtime"), 0)) });
 		return "{\"rc\":0,\"nextindex\":" + (index < s.count ? index + 1 : -1) + ",\"weburl\":" + json(origin + "/videobox/shot/detail.htm?shotid=" + s.id) + "}";
 	}
 
@@ -1718,7 +1718,7 @@ public class VideoServer
 				+ json(s.user == null ? "" : s.user.nickname) + ",\"" + genderKey + "\":\"m\",\"userHeadicon\":\"\"}";
 	}
 
-	/** Picture i of the shot: its id, place in the shot, address, words and the second of the video it shows. */
+	/** Picture i of the shot: its id, place in the shot, address, words and the time of the video it shows (ms). */
 	private String picture(Shot s, int i)
 	{
 		String[] pic = s.pictures.get(i);

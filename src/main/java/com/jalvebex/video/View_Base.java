@@ -227,9 +227,9 @@ public abstract class View_Base extends Fragment implements IMsgCallback
 		handleMessage2(msg);
 	}
 
-	/** A message the main screen passes on (onMsg2 hands on to onMessage) goes to handleMsg, unless the page takes onMessage itself. */
+	/** A message the main screen passes on goes to handleMsg. */
 	@Override
-	public void onMessage(IMsg msg)
+	public void onMsg2(IMsg msg)
 	{
 		handleMsg(msg);
 	}

@@ -207,7 +207,7 @@ public class SNS_Subject
                         }
                         if (jsonSub.has("status"))
                         {//status
-                            itemInfo.match.status = jsonSub.getString("status");
+                            itemInfo.match.matchStatus = jsonSub.getString("status");
                         }
                         if (jsonSub.has("subscribecount"))
                         {//预约数

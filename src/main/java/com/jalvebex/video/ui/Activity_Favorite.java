@@ -527,9 +527,9 @@ public class Activity_Favorite extends Activity_CategoryBase implements AdapterV
 		switch (msg.getType())
 		{
 			case TYPE_USERMANAGER_LOGIN:
-				// Arg 0 marks a successful login. The page then switches to the logged-in user's
+				// Code 0 marks a successful login. The page then switches to the logged-in user's
 				// id and loads again.
-				if (msg.getArg() == 0)
+				if (msg.getCode() == 0)
 				{
 					UserManager user = LoginManager.getInstance().getUserManager();
 					if (user != null)

@@ -224,7 +224,7 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 					// isPaused blocks refreshComments while this load runs. It is cleared on
 					// DB_READY with a zero arg, on COMPLETE and in handleLoadError.
 					isPaused=true;
-					this.counter=info.getArg();
+					this.counter=info.getCode();
 					if(this.counter==0)
 					{
 						showLoading(true);
@@ -240,7 +240,7 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 					handleLoadError(info);
 					break;
 				}
-				int c=info.getArg();
+				int c=info.getCode();
 				// The count is lowered by one only while a next-page request is pending and
 				// counter is positive.
 				if(counter>0&&hasMoreData==true)
@@ -280,7 +280,7 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 				if(info.getError()==0)
 				{
 					hasMoreData=false;
-					this.counter=info.getArg();
+					this.counter=info.getCode();
 					if(this.counter<=0)
 					{
 						KasLog.debug("Activity_HotTimeline","=====no comment");

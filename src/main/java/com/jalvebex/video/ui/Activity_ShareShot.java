@@ -515,7 +515,7 @@ public class Activity_ShareShot extends Activity_CategoryBase {
 					holder.progressBar.setProgress(percent);
 					holder.percentView.setText(percent+"%");
 					
-					// The first shot supplies the row's name and thumbnail. If its thumbnailPath
+					// The first shot supplies the row's name and thumbnail. If its filePath
 					// is null, the thumbnail view is not set here.
 					ShotInfo shot = shots.get(0);		// 取列表中的第一个作为缩略图
 					holder.nameView.setText(shot.title);// 视频名称

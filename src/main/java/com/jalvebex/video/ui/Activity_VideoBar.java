@@ -742,7 +742,7 @@ public class Activity_VideoBar extends Activity_CategoryBase implements OnScroll
 						holder.descText.setText(vbi.detail.description);
 						// createTime is parsed as seconds and scaled to milliseconds for
 						// formatTime.
-						String time = KasUtil.formatTime(KasUtil.parseSeconds(vbi.createTime) * 1000);
+						String time = KasUtil.formatTime(KasUtil.parseSeconds(vbi.createTime) * 1000L);
 						holder.timeText.setText(time);
 					}
 				}

@@ -866,7 +866,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 						{
 							// The time is taken as seconds and converted to milliseconds for
 							// formatTime.
-							time = KasUtil.formatTime(KasUtil.parseInt(vInfo.time) * 1000);
+							time = KasUtil.formatTime(KasUtil.parseInt(vInfo.time) * 1000L);
 						}
 						holder.timeText.setText(time);
 						// Public bars have no owner, so the head icon shows a fixed image and does
@@ -925,7 +925,7 @@ public class Activity_VideoBarDetail extends Activity_CategoryBase implements Ab
 						String time = "";
 						if (vInfo.time != null && vInfo.time.length() > 0)
 						{
-							time = KasUtil.formatTime(KasUtil.parseInt(vInfo.time) * 1000);
+							time = KasUtil.formatTime(KasUtil.parseInt(vInfo.time) * 1000L);
 						}
 						holder.timeText.setText(time);
 					}

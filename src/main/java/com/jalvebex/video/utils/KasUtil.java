@@ -383,10 +383,10 @@ public class KasUtil
 		return formatSize(bytes);
 	}
 
-	/** A length in seconds as "mm:ss", or "h:mm:ss" from one hour. */
-	public static String formatDuration(long seconds)
+	/** A length in milliseconds (as the databases store it) as "mm:ss", or "h:mm:ss" from one hour. */
+	public static String formatDuration(long millis)
 	{
-		long s = Math.max(0, seconds);
+		long s = Math.max(0, millis / 1000);
 		long h = s / 3600;
 		if (h > 0)
 			return String.format(Locale.US, "%d:%02d:%02d", h, (s / 60) % 60, s % 60);
@@ -396,15 +396,15 @@ public class KasUtil
 	/** A player position in milliseconds as "mm:ss" or "h:mm:ss". */
 	public static String formatTime(int millis)
 	{
-		return formatDuration(millis / 1000);
+		return formatDuration(millis);
 	}
 
 	/** A position in milliseconds; signed puts "+" or "-" before it (a seek by that much). */
 	public static String formatTime(long millis, boolean signed)
 	{
 		if (!signed)
-			return formatDuration(millis / 1000);
-		return (millis < 0 ? "-" : "+") + formatDuration(Math.abs(millis) / 1000);
+			return formatDuration(millis);
+		return (millis < 0 ? "-" : "+") + formatDuration(Math.abs(millis));
 	}
 
 	/** A time (milliseconds, or seconds from 1970) in the given pattern. */

@@ -87,7 +87,7 @@ public class CommentAdapterTool
 		String name = user == null ? "" : firstOf(user.nickname, user.nickName, user.userName, user.name);
 		holder.nameText.setVisibility(View.VISIBLE);
 		holder.nameText.setText(name);
-		holder.timeText.setText(firstOf(item.time, item.lineTime));
+		holder.timeText.setText(KasUtil.formatTime(KasUtil.parseTime(firstOf(item.time, item.lineTime))));
 		holder.contentText.setText(firstOf(item.content, item.text, item.lineContent));
 		holder.upButton.setText(count(item.goodCount));
 		holder.replyText.setText(count(item.replyCount));

@@ -48,8 +48,8 @@ public class KasUtilATest
 		assertEquals("512B", KasUtil.formatSize(512));
 		assertEquals("1.5KB", KasUtil.formatSize(1536));
 		assertEquals("10.0MB", KasUtil.formatSize(10L * 1024 * 1024));
-		assertEquals("00:59", KasUtil.formatDuration(59));
-		assertEquals("1:01:01", KasUtil.formatDuration(3661));
+		assertEquals("00:59", KasUtil.formatDuration(59000));
+		assertEquals("1:01:01", KasUtil.formatDuration(3661000));
 		assertEquals("01:05", KasUtil.formatTime(65000));
 		assertEquals("-00:05", KasUtil.formatTime(-5000, true));
 		assertEquals("+01:00", KasUtil.formatTime(60000, true));

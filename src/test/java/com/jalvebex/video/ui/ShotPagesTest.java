@@ -1,0 +1,135 @@
+package com.jalvebex.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static com.jalvebex.video.interfaces.IMsg.TYPE.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Pair;
+import android.widget.*;
+
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.utils.Config;
+import com.jalvebex.video.*;
+import com.jalvebex.video.shot.*;
+import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.usermanager.LoginManager;
+import com.jalvebex.video.utils.KasUtil;
+import com.lenovo.anyshare.sdk.internal.*;
+import com.lenovo.content.base.ContentType;
+import com.lenovo.sharesdk.*;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+/** Shot, share and receive pages opened as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class ShotPagesTest
+{
+	@Rule
+	public final ServerRule server = new ServerRule();
+	private Activity page;
+
+	@Before
+	public void signIn() throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		Config.saveUserManager(new UserManagerProvider(page = Robolectric.setupActivity(Activity.class)).login("demo", "demo123", "k", "i", "m"));
+		LoginManager.onActivityCallBack(true, 0, 0);
+		SNSManager.getInstance().setToken(Config.getToken());
+	}
+
+	@After
+	public void stop()
+	{
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
+
+	private Activity open(Class<? extends Activity> cls, Intent intent)
+	{
+		return page = Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private void await(int list, int row, int id, String text) throws Exception
+	{
+		ListView l = (ListView) page.findViewById(list);
+		String shown = null;
+		for (int i = 0; i < 200 && !text.equals(shown); i++, Thread.sleep(50))
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			shown = l.getCount() <= row ? null : ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText() + "";
+		}
+		assertEquals(text, shown);
+	}
+
+	@Test
+	public void albumShotStripOpensList() throws Exception
+	{
+		KasUtil.openAlbum(page, "1001", "1");
+		open(Activity_OnlineAlbum.class, shadowOf(page).getNextStartedActivity());
+		server.await(TYPE_SHOTMAINLIST_COMPLETE);
+		assertEquals("2", ((TextView) page.findViewById(R.id.tv_shotvideo_count)).getText() + "");
+		page.findViewById(R.id.rl_shotvideo_item).performClick();
+		open(Activity_ShotAlbumVideo.class, shadowOf(page).getNextStartedActivity());
+		await(R.id.list, 1, R.id.tv_shot_content, "Demo:Gulls over the deck");
+	}
+
+	@Test
+	public void userShotOpensItsPictures() throws Exception
+	{
+		// as the user page's shot row opens it
+		open(Activity_CaptureVideo.class, new Intent().putExtra("com.jalvebex.video.userid", "10001"));
+		server.await(TYPE_CAPTURE_VIDEO_COMPLETE);
+		ListView l = (ListView) page.findViewById(R.id.list);
+		l.getAdapter().getView(0, null, l).findViewById(R.id.rl_shot).performClick();
+		open(Activity_ShotDetail.class, shadowOf(page).getNextStartedActivity());
+		await(R.id.list, 1, R.id.tv_desc, "Gulls over the deck");
+	}
+
+	@Test
+	public void sharePageShowsAFailedShare() throws Exception
+	{
+		List<ShotInfo> shots = Arrays.asList(new ShotInfo(), new ShotInfo());
+		for (ShotInfo s : shots)
+			s.filePath = File.createTempFile("shot", ".jpg").getPath();
+		new File(shots.get(1).filePath).delete();
+		// as Activity_CaptureSelect shares; picture 2 is gone
+		ShotManager.getInstance().uploadShots("Deck", null, new ArrayList<>(shots));
+		open(Activity_CaptureVideo.class, new Intent()).findViewById(R.id.rl_shoting).performClick();
+		open(Activity_ShareShot.class, shadowOf(page).getNextStartedActivity());
+		await(R.id.list, 0, R.id.tv_status, page.getString(R.string.str_shareshot_failed));
+		await(R.id.list, 0, R.id.tv_percent, "50%");
+		page.finish();
+	}
+
+	@Test
+	public void receivePageTakesAPhonesFile() throws Exception
+	{
+		open(Activity_Select.class, null).findViewById(R.id.btn_receive).performClick();
+		open(Activity_Receive.class, shadowOf(page).getNextStartedActivity());
+		File clip = File.createTempFile("clip", ".mp4");
+		Files.write(clip.toPath(), new byte[4000]);
+		SessionManager link = new SessionManager(page);
+		TransferManager files = new TransferManager(page, link, null);
+		Connection phone = ConnectionFactory.create(Connection.Role.CLIENT, page, new ConnectionParams("127.0.0.1", link.getLocalInfo()));
+		files.setConnection(phone);
+		link.setConnection(phone);
+		link.start();
+		// the stand-in's phone links, then sends
+		for (int i = 0; i < 200 && (link.getRemoteUser() == null || page.findViewById(R.id.rl_wait).getVisibility() == 0); i++, Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		files.send(ShareManager.createItemRecords(page, Arrays.asList(Pair.create(ContentType.VIDEO, clip.getPath()))),
+				link.getRemoteUser().a);
+		await(R.id.lv_sender, 0, R.id.progress_info, "4000/4000");
+		phone.close();
+		ShareWrapper.stop();
+		KasConfigManager.getInstance().shareWrapper = null;
+	}
+}
