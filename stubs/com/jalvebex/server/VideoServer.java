@@ -57,7 +57,8 @@ import org.w3c.dom.NodeList;
  * /videobox/videobar/ (items.htm, rooms.htm, programrooms.htm: the video bar's programs and rooms, XML), /videobox/video5api/mobilehome.htm (home page),
  * /videobox/video/timeline.htm (comments), /videobox/timeline/channel.htm and /videobox/channel/comment/add.htm
  * (a topic's comments, JSON), /videobox/category/getAll.htm and
- * /videobox/channel/search/search.htm (channels), /videobox/logo/ic_sort_cid_ID.png (a category's icon in its colour),
+ * /videobox/channel/search/search.htm (channels), /videobox/channel/billboard/get.htm (the seed's rankings of the
+ * channels, JSON), /videobox/logo/ic_sort_cid_ID.png (a category's icon in its colour),
  * /videobox/shot/ (mainlist.htm, listpictures.htm, list.htm, detail.htm: the seed's and the users' shared screen shots;
  * new.htm and upload.htm: sharing one, its pictures then at /videobox/uploads/; JSON),
  * /videobox/home/subnav/flow/down.htm (a channel flow of the Classify page, JSON), /videobox/anchor/getList.htm (the show room's rooms, JSON),
@@ -203,6 +204,8 @@ public class VideoServer
 	private final List<Category> classify = new ArrayList<Category>();
 	private final Map<String, String> roomSources = new LinkedHashMap<String, String>();
 	private final List<ShowRoom> showRooms = new ArrayList<ShowRoom>();
+	/** The rankings of the Classify page (seed "billboard"): id its type, subs its tabs (id: a topic period, to title). */
+	private final List<Category> boards = new ArrayList<Category>();
 	private final Map<String, Subject> subjects = new LinkedHashMap<String, Subject>();
 	private final List<Room> rooms = new ArrayList<Room>();
 	/** Screen shots users shared of an item (seed), newest last. */
@@ -307,6 +310,18 @@ public class VideoServer
 			for (int j = 0; j < subs.getLength(); j++)
 				c.subs.put(((Element) subs.item(j)).getAttribute("id"), ((Element) subs.item(j)).getAttribute("title"));
 			classify.add(c);
+		}
+		NodeList bbs = doc.getElementsByTagName("billboard");
+		for (int i = 0; i < bbs.getLength(); i++)
+		{
+			Element e = (Element) bbs.item(i);
+			Category b = new Category();
+			b.id = e.getAttribute("type");
+			b.title = e.getAttribute("title");
+			NodeList tabs = e.getElementsByTagName("tab");
+			for (int j = 0; j < tabs.getLength(); j++)
+				b.subs.put(((Element) tabs.item(j)).getAttribute("id"), ((Element) tabs.item(j)).getAttribute("title"));
+			boards.add(b);
 		}
 		NodeList srcs = doc.getElementsByTagName("roomsource");
 		for (int i = 0; i < srcs.getLength(); i++)
@@ -557,6 +572,11 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = shotService(path.substring(path.indexOf("/videobox/shot/") + 15), p);
+				}
+				else if (path.endsWith("/videobox/channel/billboard/get.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = billboards(p);
 				}
 				else if (path.endsWith("/videobox/channel/search/search.htm"))
 				{
@@ -1626,7 +1646,8 @@ public class VideoServer
 	/**
 	 * Shared screen shots (SNS_GetShotList reads these): mainlist.htm (the first pcount pictures of the shots of
 	 * itemid/itemtype and their total), listpictures.htm (those pictures one a row with their shot and user, paged by
-	 * pnum/pcount), list.htm (the shots of userid, or of itemid) and detail.htm (one shot by shotid with its pictures).
+	 * pnum/pcount), list.htm (the shots of userid, or of itemid) and detail.htm (one shot by shotid with its pictures; their
+	 * itemtype is the shot's item's).
 	 */
 	private String shotService(String name, Map<String, String> p)
 	{
@@ -1663,7 +1684,8 @@ public class VideoServer
 					.append(",\"pcount\":\"").append(s.pictures.size()).append("\",\"created\":").append(s.created)
 					.append(",\"userinfo\":").append(shotUser(s, "userGender")).append(",\"picture\":[");
 			for (int i = 0; i < s.pictures.size(); i++)
-				sb.append(i > 0 ? "," : "").append(picture(s, i));
+				sb.append(i > 0 ? "," : "").append(s.itemType.length() > 0 ? "{\"itemtype\":" + toInt(s.itemType, 0) + "," : "{")
+						.append(picture(s, i).substring(1));
 			sb.append("]}");
 			sep = ",";
 		}
@@ -1951,6 +1973,67 @@ public class VideoServer
 			sb.append(sep).append("{\"id\":").append(toInt(c.id, 0)).append(",\"title\":").append(json(c.title))
 					.append(",\"subCategories\":[]}");
 			sep = ",";
+		}
+		return sb.append("]}").toString();
+	}
+
+	/**
+	 * The rankings (channel/billboard/get.htm, as SNS_Channel.parseBillboard reads them): all, or the one of type; each
+	 * with its tabs (needBillboard) and the channels ranked in the tab id (else its first) by their topics of that period,
+	 * pageSize of them from the offset breakpoint. The ranking page (needCategory, or a categoryId) ranks only the
+	 * channels of categoryId (else of the first category) and gets the categories (needCategory).
+	 */
+	private String billboards(Map<String, String> p)
+	{
+		boolean page = p.containsKey("categoryId") || "true".equals(p.get("needCategory"));
+		String category = p.containsKey("categoryId") ? p.get("categoryId") : categories.isEmpty() ? "" : categories.get(0).id;
+		int from = Math.max(toInt(p.get("breakpoint"), 0), 0), count = Math.max(toInt(p.get("pageSize"), 10), 1);
+		StringBuilder sb = new StringBuilder("{\"code\":0,\"message\":\"ok\",\"data\":[");
+		for (Category b : boards)
+		{
+			if (p.containsKey("type") && !b.id.equals(p.get("type")))
+				continue;
+			String tab = p.containsKey("id") ? p.get("id") : b.subs.isEmpty() ? "" : b.subs.keySet().iterator().next();
+			sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"name\":").append(json(b.title))
+					.append(",\"type\":").append(json(b.id)).append(",\"downBreakpoint\":\"").append(from + count).append('"');
+			if ("true".equals(p.get("needCategory")))
+			{
+				sb.append(",\"categoryList\":[");
+				for (int i = 0; i < categories.size(); i++)
+					sb.append(i > 0 ? "," : "").append("{\"id\":").append(json(categories.get(i).id)).append(",\"title\":")
+							.append(json(categories.get(i).title)).append('}');
+				sb.append(']');
+			}
+			if ("true".equals(p.get("needBillboard")))
+			{
+				sb.append(",\"billboardList\":[");
+				for (Map.Entry<String, String> t : b.subs.entrySet())
+					sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"id\":").append(json(t.getKey()))
+							.append(",\"name\":").append(json(t.getValue())).append(",\"type\":").append(json(b.id))
+							.append(page ? ",\"categoryId\":" + json(category) : "").append('}');
+				sb.append(']');
+			}
+			Map<String, Integer> made = new HashMap<String, Integer>();
+			List<Channel> ranked = new ArrayList<Channel>();
+			for (Channel ch : channels)
+				if (!page || ch.categoryId.equals(category))
+				{
+					ranked.add(ch);
+					made.put(ch.id, 0);
+				}
+			for (Topic t : topics)
+				if (tab.equals(t.period) && made.containsKey(t.channelId))
+					made.put(t.channelId, made.get(t.channelId) + 1);
+			ranked.sort((a, c) -> made.get(c.id) - made.get(a.id));
+			sb.append(",\"billboardMapper\":[");
+			for (int i = from; i < ranked.size() && i < from + count; i++)
+			{
+				Channel ch = ranked.get(i);
+				sb.append(i > from ? "," : "").append("{\"desc\":").append(json(ch.desc)).append(",\"channel\":{\"id\":")
+						.append(json(ch.id)).append(",\"title\":").append(json(ch.title)).append(",\"logo\":")
+						.append(json(local(ch.logo))).append(",\"timelineCount\":\"").append(made.get(ch.id)).append("\"}}");
+			}
+			sb.append("]}");
 		}
 		return sb.append("]}").toString();
 	}

@@ -188,7 +188,7 @@ public class View_Classify extends View_Base implements
 
 	/**
 	 * Records the tab being loaded. billboard.subtitle holds the selected sub-category name, which
-	 * tabs compare with getName(). Dropping channelItems makes getChannels return null until new
+	 * tabs compare with getId(). Dropping channelItems makes getChannels return null until new
 	 * data is loaded.
 	 */
 	private void selectCategory(int position, String type, String cid) {
@@ -1033,7 +1033,7 @@ public class View_Classify extends View_Base implements
 
 							tabView.setTextColor(getResources()
 									.getColor(
-											category.getName().equals(
+											category.getId().equals(
 													billboard.subtitle) ? R.color.classify_item_select
 													: R.color.classify_item_title));
 
@@ -1061,7 +1061,7 @@ public class View_Classify extends View_Base implements
 
 											// Tapping the tab that is already selected does
 											// nothing.
-											if (category.getName().equals(
+											if (category.getId().equals(
 													billboard.subtitle) == false) {
 												if (KasUtil.isNetworkAvailable() == true) {
 													// Converts to a list row (+2) for the visibility
@@ -1100,7 +1100,7 @@ public class View_Classify extends View_Base implements
 																			- 1
 																			- 1,
 																	category.count,
-																	category.getName(),
+																	category.getId(),
 																	ChannelItemAdapter.DATA_LOADING,
 																	null);
 													MsgManager
@@ -1117,7 +1117,7 @@ public class View_Classify extends View_Base implements
 															.getInstance()
 															.mainBillboard2(
 																	category.count,
-																	category.getName(),
+																	category.getId(),
 																	false, false);
 												} else {
 													Toast.makeText(
@@ -1149,7 +1149,7 @@ public class View_Classify extends View_Base implements
 								if (category != null) {
 									view.setTextColor(getResources()
 											.getColor(
-													category.getName().equals(
+													category.getId().equals(
 															billboard.subtitle) ? R.color.classify_item_select
 															: R.color.classify_item_title));
 								}
@@ -1321,7 +1321,7 @@ public class View_Classify extends View_Base implements
 			// Recoloring is skipped when the tab is already the selected one.
 			if ((billboard.subtitle != null)
 					&& (billboard.subtitle.trim().length() > 0)
-					&& (billboard.subtitle.equals(category.getName()) == true)) {
+					&& (billboard.subtitle.equals(category.getId()) == true)) {
 				return;
 			}
 
@@ -1595,9 +1595,9 @@ public class View_Classify extends View_Base implements
 				if (thumb != null) {
 					// context must implement IDispThumbnail, or this cast fails.
 					thumb.loadView(
-							item.thumbnailUrl,
+							item.background,
 							(HttpThumbnailViewDispRunnable.IDispThumbnail) context,
-							KasUtil.getThumbnailCachePath(item.thumbnailUrl),
+							KasUtil.getThumbnailCachePath(item.background),
 							null,
 							null,
 							R.drawable.default_thumbnail);
@@ -1606,23 +1606,23 @@ public class View_Classify extends View_Base implements
 				HttpThumbnailView headIcon = (HttpThumbnailView) layout
 						.findViewById(R.id.head_icon);
 				if (headIcon != null) {
-					headIcon.loadView(item.iconUrl,
+					headIcon.loadView(item.logo,
 							(HttpThumbnailViewDispRunnable.IDispThumbnail) context,
-							KasUtil.getIconCachePath(item.iconUrl), null,
+							KasUtil.getIconCachePath(item.logo), null,
 							null, R.drawable.default_channel_icon);
 				}
 
 				TextView channel = (TextView) layout
 						.findViewById(R.id.tv_channel);
 				if (channel != null) {
-					channel.setText(item.name);
+					channel.setText(item.title);
 				}
 
 				TextView des = (TextView) layout.findViewById(R.id.tv_des);
 
 				if (des != null) {
-					if (item.description != null && item.description.trim().length() > 0) {
-						des.setText(item.description);
+					if (item.desc != null && item.desc.trim().length() > 0) {
+						des.setText(item.desc);
 					} else {
 						// A blank description hides the text view.
 						des.setVisibility(View.GONE);
@@ -1745,18 +1745,18 @@ public class View_Classify extends View_Base implements
 					}
 
 					if (holder.iconView != null) {
-						holder.iconView.loadView(item.iconUrl,
+						holder.iconView.loadView(item.logo,
 								(HttpThumbnailViewDispRunnable.IDispThumbnail) context,
-								KasUtil.getIconCachePath(item.iconUrl), null,
+								KasUtil.getIconCachePath(item.logo), null,
 								null, R.drawable.default_channel_icon);
 					}
 
 					if (holder.channelView != null) {
-						holder.channelView.setText(item.name);
+						holder.channelView.setText(item.title);
 					}
 
 					if (holder.descView != null) {
-						holder.descView.setText(item.description);
+						holder.descView.setText(item.desc);
 					}
 
 					if (holder.moreView != null) {

@@ -240,7 +240,7 @@ public class DBManager_Channel extends DBManager_Base
 			for (MainBillboardFlow mMFlow : mainflows)
 			{
 				ContentValues initialValues = new ContentValues();
-				initialValues.put("categoryid", mMFlow.id);
+				initialValues.put("categoryid", mMFlow.image);
 				initialValues.put("categorytitle", mMFlow.title);
 				// query if already exists
 				boolean exist = false;
@@ -250,7 +250,7 @@ public class DBManager_Channel extends DBManager_Base
 						.query("mainbillboardflow",
 								null,
 								strSql,
-								new String[] { mMFlow.id },
+								new String[] { mMFlow.image },
 								null, null, null);
 				if (cursor != null && cursor.moveToFirst())
 				{
@@ -265,7 +265,7 @@ public class DBManager_Channel extends DBManager_Base
 							"mainbillboardflow",
 							initialValues,
 							strSql,
-							new String[] { mMFlow.id });
+							new String[] { mMFlow.image });
 				}
 				else
 				{
@@ -1128,7 +1128,7 @@ public class DBManager_Channel extends DBManager_Base
 
 						MainBillboardFlow mainflow = new MainBillboardFlow();
 						mainflow.title = cursor.getString(id_title);
-						mainflow.id = cursor.getString(id_id);
+						mainflow.image = cursor.getString(id_id);
 						mainflows.add(mainflow);
 					}
 					catch (IllegalArgumentException e)
@@ -1245,11 +1245,11 @@ public class DBManager_Channel extends DBManager_Base
 				return;
 			for (MainBillboardFlow f : flow)
 			{
-				ArrayList<Category> subcategorysarray = getBillboardCategories(f.id);
+				ArrayList<Category> subcategorysarray = getBillboardCategories(f.image);
 				if (subcategorysarray != null)
 				{
 					Billboard billboard = new Billboard();
-					billboard.image = f.id;
+					billboard.image = f.image;
 					// get(0) is safe because queryCategories never returns an empty list.
 					billboard.subtitle = (subcategorysarray.get(0)).getId();
 					billboard.title = f.title;
@@ -1394,7 +1394,7 @@ public class DBManager_Channel extends DBManager_Base
 		ArrayList<SubCategory> categories = null;
 		// Builds a two-level tree: each row of the billboardcategory table, with children from its
 		// billboardsubcategory table. A missing child table leaves that category without children.
-		// cate.sonSubCategories must already be non-null.
+		// cate.children must already be non-null.
 		String tablename = billboardCategoryTableName(category);
 		String subname = null;
 		if (!tableExists(tablename))
@@ -1412,9 +1412,9 @@ public class DBManager_Channel extends DBManager_Base
 				cate = new SubCategory();
 				index_id = cursor.getColumnIndexOrThrow("categoryid");
 				index_title = cursor.getColumnIndexOrThrow("categorytitle");
-				cate.id = cursor.getString(index_id);
+				cate.url = cursor.getString(index_id);
 				cate.title = cursor.getString(index_title);
-				subname = billboardSubCategoryTableName(category, cate.id);
+				subname = billboardSubCategoryTableName(category, cate.url);
 				if (tableExists(subname))
 				{
 					Cursor ccursor = dbHelper.getReadableDatabase().query(
@@ -1429,9 +1429,9 @@ public class DBManager_Channel extends DBManager_Base
 									.getColumnIndexOrThrow("categoryid");
 							index_title = ccursor
 									.getColumnIndexOrThrow("categorytitle");
-							scate.id = ccursor.getString(index_id);
+							scate.url = ccursor.getString(index_id);
 							scate.title = ccursor.getString(index_title);
-							cate.sonSubCategories.add(scate);
+							cate.children.add(scate);
 						}
 						while (ccursor.moveToNext());
 					}
@@ -1469,7 +1469,7 @@ public class DBManager_Channel extends DBManager_Base
 				subcategory = new SonSubCategory();
 				index_id = cursor.getColumnIndexOrThrow("categoryid");
 				index_title = cursor.getColumnIndexOrThrow("categorytitle");
-				subcategory.id = cursor.getString(index_id);
+				subcategory.url = cursor.getString(index_id);
 				subcategory.title = cursor.getString(index_title);
 				subcategories.add(subcategory);
 			}

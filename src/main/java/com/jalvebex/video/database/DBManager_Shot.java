@@ -127,16 +127,17 @@ public class DBManager_Shot extends DBManager_Base
 				info.userId=c.getString(indexUserId);
 				
 				String pid = c.getString(indexPid);
-				if(pid != null && pid.length() > 0)
+				// list_ tables keep the values of all pictures joined with "[=]" (toListItemValues): one ShotInfo each
+				for(int i = 0; pid != null && pid.length() > 0 && i < pid.split("\\[=\\]", -1).length; i++)
 				{
 					ShotInfo info2 = new ShotInfo();
-					info2.albumId = c.getString(indexPAlbumId);
-					info2.shotIndex = KasUtil.parseInt(c.getString(indexPIndex));
-					info2.picDesc = c.getString(indexPDesc);
-					info2.pid  = c.getString(indexPid);
-					info2.playTime = KasUtil.parseLong(c.getString(indexPPlayTime));
-					info2.pUrl = c.getString(indexPUrl);
-					info2.videoId = c.getString(indexPVideoId);
+					info2.albumId = joinedValue(c.getString(indexPAlbumId), i);
+					info2.shotIndex = KasUtil.parseInt(joinedValue(c.getString(indexPIndex), i));
+					info2.picDesc = joinedValue(c.getString(indexPDesc), i);
+					info2.pid  = joinedValue(c.getString(indexPid), i);
+					info2.playTime = KasUtil.parseLong(joinedValue(c.getString(indexPPlayTime), i));
+					info2.pUrl = joinedValue(c.getString(indexPUrl), i);
+					info2.videoId = joinedValue(c.getString(indexPVideoId), i);
 					info2.itemType = c.getString(indexPItemType);
 					info2.reserved1 = c.getString(indexPChannelID);
 					info2.reserved2 = c.getString(indexPTopicID);
@@ -831,6 +832,15 @@ public class DBManager_Shot extends DBManager_Base
 		if(pHasNext)
 			str += "[=]";
 		return str;
+	}
+	
+	/** Value i of a column that appendValue joined ("null" stood for an empty one). */
+	private static String joinedValue(final String pJoined, final int pIndex)
+	{
+		if(pJoined == null)
+			return null;
+		String[] parts = pJoined.split("\\[=\\]", -1);
+		return pIndex >= parts.length || "null".equals(parts[pIndex]) ? "" : parts[pIndex];
 	}
 	
 	@Override

@@ -6,10 +6,6 @@ import java.util.ArrayList;
  * Each list starts empty, not null, so a new Billboard can be iterated without checks.
  */
 public class Billboard {
-	public ArrayList<Category> billboards = new ArrayList<>();
-	public ArrayList<ChannelItem> items = new ArrayList<>();
-	public String name = "";
-	public String type = "";
 	public String title = "";
 	public String image = "";
 	public String link = "";

@@ -7,12 +7,6 @@ import android.os.Parcelable;
  * Billboard for main
  */
 public class MainBillboardFlow implements Parcelable {
-	public String billboardId = "";
-	public String category = "";
-	public String categoryId = "";
-	public String id = "";
-	public String name = "";
-	public String type = "";
 	public String title = "";
 	public String image = "";
 	public String url = "";

@@ -2941,8 +2941,8 @@ public class SNSManager
 				{
 					list = new ArrayList<MainBillboardFlow>();
 					MainBillboardFlow flow = new MainBillboardFlow();
-					flow.billboardId = billboardId;
-					flow.categoryId = categoryId;
+					flow.url = billboardId;
+					flow.image = categoryId;
 					list.add(flow);
 				}
 			}

@@ -1047,7 +1047,7 @@ public class SNS_Channel
 							Category category = new Category();
 							if(obj.has("id"))
 							{
-								category.setName(obj.getString("id"));
+								category.setId(obj.getString("id"));
 							}
 							if(obj.has("name"))
 							{
@@ -1055,27 +1055,27 @@ public class SNS_Channel
 							}
 							if(obj.has("type"))
 							{
-								category.setType(obj.getString("type"));
+								category.count = obj.getString("type");
 							}
 							if(oper.optType != SNSConstants.OPT_TYPE.MAINBILLBOARD)
 							{
 								if(obj.has("categoryId"))
 								{
-									category.setType(obj.getString("categoryId"));
+									category.count = obj.getString("categoryId");
 								}
 							}
-							board.billboards.add(category);
+							board.subCategories.add(category);
 						}
 					}
 					//name
 					if (tmp.has("name"))
 					{
-						board.name = tmp.getString("name");
+						board.title = tmp.getString("name");
 					}
 					//type
 					if (tmp.has("type"))
 					{
-						board.type = tmp.getString("type");
+						board.image = tmp.getString("type");
 					}
 					//breakpoint
 					String breakpoint = "";
@@ -1145,7 +1145,7 @@ public class SNS_Channel
 								{
 									bm.background = channel.getString("background");
 								}
-								board.items.add(bm);
+								board.channelItems.add(bm);
 							}
 						}
 					}
@@ -1160,32 +1160,32 @@ public class SNS_Channel
 							Category category = new Category();
 							if(clObj.has("id"))
 							{
-								category.setName(clObj.getString("id"));
+								category.setId(clObj.getString("id"));
 							}
 							if(clObj.has("title"))
 							{
 								category.setTitle(clObj.getString("title"));
 							}
-							if(board.type != null && board.type.length() > 0)
+							if(board.image != null && board.image.length() > 0)
 							{
-								category.setType(board.type);
+								category.count = board.image;
 							}
 							board.categories.add(category);
 						}
 					}
 					if(item != null)
 					{
-						item.name = board.name;
-						item.type = board.type;
+						item.title = board.title;
+						item.image = board.image;
 						if(oper.cacheName == null)
 						{
-							if(board.billboards != null && board.billboards.size() > 0)
+							if(board.subCategories != null && board.subCategories.size() > 0)
 							{
-								item.category = board.billboards.get(0).getName();
+								item.url = board.subCategories.get(0).getId();
 							}
 						}else
 						{
-							item.category = oper.cacheName;
+							item.url = oper.cacheName;
 						}
 						
 						lists.add(item);
@@ -1484,8 +1484,8 @@ public class SNS_Channel
 				lists = new ArrayList<MainBillboardFlow>();
 					
 				MainBillboardFlow item = new MainBillboardFlow();
-				item.category = oper.cacheName;
-				item.type = oper.cacheKey;
+				item.url = oper.cacheName;
+				item.image = oper.cacheKey;
 				lists.add(item);
 			}
 			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_MAINBILLBOARD_COMPLETE, 0, nResult, lists));

@@ -813,7 +813,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 				holder.shotLayout.setVisibility(View.VISIBLE);
 				ShotListItem item = ShotListManager.getInstance().getShotItem(position);
 				if (item != null) {
-					holder.nameText.setText(item.nickName);// 昵称
+					holder.nameText.setText(item.userName);// 昵称
 					String gender = item.gender;
 					int badge = R.drawable.gender_m;			
 					int defaultHeadIconId = R.drawable.myinfo_default_icon;
@@ -825,7 +825,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 					}
 					holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, badge,0);
 					
-					String str = item.userPic;
+					String str = item.headIconUrl;
 					String imgKey = KasUtil.getHeadIconPath(str);
 					holder.avatar.setUserId(item.userId);
 					holder.avatar.loadView(str, (HttpThumbnailViewDispRunnable.IDispThumbnail) Activity_CaptureVideo.this.context, imgKey, null, null,
@@ -843,7 +843,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 						holder.contentText.setVisibility(View.GONE);
 					}
 					
-					String time = KasUtil.formatDate(KasUtil.parseDate(item.date));
+					String time = KasUtil.formatDate(KasUtil.parseDate(item.createTime));
 					holder.timeText.setText(time);// 时间
 					
 					if (item.shotInfos != null && item.shotInfos.size() > 0) {	//判断有无SHOT，如果有按SHOT的数目分布
@@ -852,18 +852,18 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 						ShotInfo shotInfo = item.shotInfos.get(0);
 						// The first shot is shown only when it has a non-empty image URL. When its
 						// description is empty, the no-text marker is shown instead of the text.
-						if (shotInfo != null && shotInfo.imageUrl != null && shotInfo.imageUrl.length() > 0) {
+						if (shotInfo != null && shotInfo.pUrl != null && shotInfo.pUrl.length() > 0) {
 							holder.descText.setVisibility(View.VISIBLE);
 							holder.shotIcon1.setVisibility(View.VISIBLE);
-							if (shotInfo.description != null && shotInfo.description.length() > 0) {
-								holder.descText.setText(shotInfo.description);
+							if (shotInfo.picDesc != null && shotInfo.picDesc.length() > 0) {
+								holder.descText.setText(shotInfo.picDesc);
 								holder.noTextIcon.setVisibility(View.GONE);
 							} else {
 								holder.descText.setVisibility(View.GONE);
 								holder.noTextIcon.setVisibility(View.VISIBLE);
 							}
-							str = shotInfo.imageUrl;
-							imgKey = KasUtil.getThumbnailPath(shotInfo.imageUrl);
+							str = shotInfo.pUrl;
+							imgKey = KasUtil.getThumbnailPath(shotInfo.pUrl);
 							holder.shotIcon1.loadView(str,
 									(HttpThumbnailViewDispRunnable.IDispThumbnail) Activity_CaptureVideo.this.context, imgKey, null, null, R.drawable.default_icon_big);
 						} else {						
@@ -875,11 +875,11 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 							if (shotInfo != null) {
 								holder.shotIcon2.setVisibility(View.VISIBLE);
 								holder.maskIcon.setVisibility(View.VISIBLE);
-								str = shotInfo.imageUrl;
+								str = shotInfo.pUrl;
 								// The cache file name for the second image comes from the absolute
 								// hash of its URL, with a half-size, no-resize suffix.
 								String file_name = KasGlobalDef.thumbnailDir + Math.abs(str.hashCode()) + "_kas_half" + "_no_resize" + ".thp";
-								holder.shotIcon2.loadView(shotInfo.imageUrl,
+								holder.shotIcon2.loadView(shotInfo.pUrl,
 										(HttpThumbnailViewDispRunnable.IDispThumbnail) Activity_CaptureVideo.this.context, file_name, null, null,
 										R.drawable.default_icon_big);
 							}

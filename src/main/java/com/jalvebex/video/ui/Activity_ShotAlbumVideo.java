@@ -379,7 +379,7 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
     	ShotListItem item = ShotListManager.getInstance().getShotListItem(position);
     	if (item != null)
         {
-    		String nodeid = item.itemId;
+    		String nodeid = item.shotId;
     		if(nodeid != null )
     		{
     			Intent intent = new Intent(context, Activity_DynamicDetail.class);

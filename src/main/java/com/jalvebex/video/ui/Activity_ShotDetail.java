@@ -150,11 +150,11 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 					case 1:
 						// Choice 1 is guarded again here, because it plays only shots of video
 						// type "0".
-						if(si.videoType != null && si.videoType.equals("0"))
-							KasUtil.playVideo(context, si.videoUrl,si.videoType, null,0,0);
+						if(si.itemType != null && si.itemType.equals("0"))
+							KasUtil.playVideo(context, si.videoId,si.itemType, null,0,0);
 						break;
 					case 2:
-						KasUtil.openVideoPage(context, si.videoUrl, si.videoType, si.sourceUrl,si.extraInfo);
+						KasUtil.openVideoPage(context, si.videoId, si.itemType, si.sourceUrl,si.extraInfo);
 						break;
 				}
 			}			
@@ -445,8 +445,8 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 						holder.descView.setVisibility(View.GONE);
 					}
 					holder.infoIcon.setTag(Integer.valueOf(position));//set tag to get it in touchListener
-					if(KasUtil.getLength(si.videoUrl) > 0 && 
-							si.videoType != null && (si.videoType.equals("1") || si.videoType.equals("0")))
+					if(KasUtil.getLength(si.videoId) > 0 && 
+							si.itemType != null && (si.itemType.equals("1") || si.itemType.equals("0")))
 						holder.infoIcon.setVisibility(View.VISIBLE);
 				}
 			}									
@@ -490,7 +490,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 								popupList.add((String)o[0]);
 						}
 					}
-					else if(si.videoType != null && si.videoType.equals("0"))
+					else if(si.itemType != null && si.itemType.equals("0"))
 					{
 						for(Object[] o:KasGlobalDef.playChoices)
 						{
