@@ -44,7 +44,7 @@ import org.w3c.dom.NodeList;
  * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory, social.getprofilelist (favourite folders), relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
- * (one dynamic and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
+ * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
  * stat.addcomment (replies), social.snsshare (a forward, or a video shared to a site), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
  * auth.getMessagelist (private messages), active.notifylist, video.getusernotifylist and video.delusernotify
@@ -150,6 +150,8 @@ public class VideoServer
 		int count;
 		User user;
 		final List<String[]> pictures = new ArrayList<String[]>();
+		/** The shot as a line (linetype 4), made when first asked for: it holds the shot's replies. */
+		Comment line;
 	}
 
 	/** A room of the show room (seed "showroom"): its source (the app that plays it), its anchor and audience. */
@@ -1248,7 +1250,28 @@ public class VideoServer
 	/** A line's web page on this server, in the "/comment/" form the app's share code knows (KasShare). */
 	private String webUrl(Comment c)
 	{
-		return local("/videobox/comment/" + c.id);
+		return "4".equals(c.type) ? local("/videobox/shot/detail.htm?shotid=" + c.id) : local("/videobox/comment/" + c.id);
+	}
+
+	/** A shot (id) as a line of type 4: its user, title, time and item, with the replies to it; null if there is none. */
+	private Comment shotLine(String id)
+	{
+		for (Shot s : shots)
+			if (s.id.equals(id) && s.user != null)
+			{
+				if (s.line == null)
+				{
+					s.line = new Comment();
+					s.line.id = Long.parseLong(s.id);
+					s.line.type = "4";
+				}
+				s.line.user = s.user;
+				s.line.text = s.title;
+				s.line.itemId = s.itemId;
+				s.line.time = s.created;
+				return s.line;
+			}
+		return null;
 	}
 
 	private static List<Comment> newestFirst(List<Comment> list)
@@ -1266,10 +1289,13 @@ public class VideoServer
 				.append("</userid><username>").append(xml(c.user.nickname)).append("</username>");
 	}
 
-	/** One dynamic (stat.getcommentlist, lineid): its line as the head, its replies newest first, paged. */
+	/**
+	 * One dynamic (stat.getcommentlist, lineid; linetype 4 a shot): its line as the head, its replies newest first,
+	 * paged.
+	 */
 	private String dynamicDetail(Map<String, String> p)
 	{
-		Comment c = line(p.get("lineid"));
+		Comment c = "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : line(p.get("lineid"));
 		if (c == null || c.replyTo != null)
 			return "<response rc=\"404\"><msg>no such dynamic</msg></response>";
 		Album a = album(c.itemId);
@@ -1341,7 +1367,8 @@ public class VideoServer
 		User user = tokens.get(p.get("token"));
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
-		Comment c = line(p.containsKey("lineid") ? p.get("lineid") : p.get("commentid"));
+		Comment c = "4".equals(p.get("linetype")) ? shotLine(p.get("lineid"))
+				: line(p.containsKey("lineid") ? p.get("lineid") : p.get("commentid"));
 		String text = p.get("comment");
 		if (c == null)
 			return "<response rc=\"404\"><msg>no such comment</msg></response>";
