@@ -128,7 +128,8 @@ public class DBManager_Shot extends DBManager_Base
 				
 				String pid = c.getString(indexPid);
 				// list_ tables keep the values of all pictures joined with "[=]" (toListItemValues): one ShotInfo each
-				for(int i = 0; pid != null && pid.length() > 0 && i < pid.split("\\[=\\]", -1).length; i++)
+				int pictures = pid != null && pid.length() > 0 ? pid.split("\\[=\\]", -1).length : 0;
+				for(int i = 0; i < pictures; i++)
 				{
 					ShotInfo info2 = new ShotInfo();
 					info2.albumId = joinedValue(c.getString(indexPAlbumId), i);
