@@ -357,12 +357,15 @@ public class View_Classify extends View_Base implements
 		String tables = "cttable";
 
 		// When the table is missing, the defaults are written to it so that later queries find it.
+		// The lock keeps the read from meeting a table that SNS_CategoryList is still rewriting.
+		synchronized (KasGlobalDef.dbLock) {
 		if (dm.tableExists("cttable")) {
 			categories = dm.queryCategory2(tables, false);
 		} else {
 			categories = dm.getDefaultCategories();
 			dm.dropTable(tables);
 			dm.updateCategory(categories, tables);
+		}
 		}
 
 		// Three equal columns; setCount pads the grid to full rows of three. For example, 720 px
@@ -377,10 +380,8 @@ public class View_Classify extends View_Base implements
 		if (categories != null) {
 			int count = categories.size();
 
-			if (count > 0) {
-				classifyAdapter.setCount(count);
-				classifyAdapter.notifyDataSetChanged();
-			}
+			classifyAdapter.setCount(count);
+			classifyAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -398,6 +399,8 @@ public class View_Classify extends View_Base implements
 					tables = "cttableex";
 				}
 				categories = dm.queryCategory2(tables, false);			
+				// The count changes with the list, so no layout pass reads past a shorter one.
+				classifyAdapter.setCount(categories.size());
 				
 				if (handler != null) {
 					// The redraw goes through the main-looper handler. Removing a pending message

@@ -32,7 +32,7 @@ public class CommentManager extends BaseVideoManager{
 	 * Created on the first call. database and tableName are set then, and this class does not
 	 * reassign them afterwards.
 	 */
-	public static CommentManager getInstance()
+	public static synchronized CommentManager getInstance()
 	{
 		if(instance==null)
 		{
