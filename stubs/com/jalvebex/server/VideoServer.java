@@ -36,8 +36,8 @@ import org.w3c.dom.NodeList;
  * (stubs/server-seed.xml) and from what users register and post (kept in memory while it runs).
  *
  * The app names its ports in its addresses (":8888/videobox/..." for the video service,
- * ":8081/osm-user/osmuser" for the user service, ":80" for the suggester and the message push) and
- * takes only the host from the setting "videobox.server", so the server listens on all three ports;
+ * ":8081/osm-user/osmuser" for the user service, ":80" for the suggester and the message push, ":8300" for the update
+ * check) and takes only the host from the setting "videobox.server", so the server listens on all four ports;
  * every path is served on each.
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
@@ -64,10 +64,11 @@ import org.w3c.dom.NodeList;
  * /videobox/home/subnav/flow/down.htm (a channel flow of the Classify page, JSON), /videobox/anchor/getList.htm (the show room's rooms, JSON),
  * /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
  * /videobox/files/NAME (stubs/server-files) and
- * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON). Other requests get rc 1 or 404.
+ * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON), /osm-common/osmcommon (common.getUpdateVersionInfo:
+ * the seed's newer release of an app, XML). Other requests get rc 1 or 404.
  *
- * Start: java -cp target/classes com.jalvebex.server.VideoServer [videoPort [userPort [webPort]]]
- * (defaults 8888 8081 80; the seed file is the system property "videobox.seed", else
+ * Start: java -cp target/classes com.jalvebex.server.VideoServer [videoPort [userPort [webPort [updatePort]]]]
+ * (defaults 8888 8081 80 8300; the seed file is the system property "videobox.seed", else
  * stubs/server-seed.xml), then run the app with -Dvideobox.server=http://127.0.0.1.
  */
 public class VideoServer
@@ -76,6 +77,8 @@ public class VideoServer
 	public static final int USER_PORT = 8081;
 	/** The suggester and message push addresses name port 80. */
 	public static final int WEB_PORT = 80;
+	/** The update service's address names port 8300. */
+	public static final int UPDATE_PORT = 8300;
 
 	/** Result codes of the user service that the login screen knows (LoginManager.showErrorToast). */
 	static final int RC_NOT_LOGGED_IN = 1005, RC_NAME_TAKEN = 1006, RC_BAD_NAME = 1104,
@@ -217,6 +220,8 @@ public class VideoServer
 	private final Map<Long, List<String>> deletedNotifies = new HashMap<Long, List<String>>();
 	/** The files of the users' uploads (video.upload) by their name under /videobox/uploads/. */
 	private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+	/** The seed's releases by app name: version, version code, what changed, the apk's path. */
+	private final Map<String, String[]> releases = new HashMap<String, String[]>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final File filesDir;
 	private final SecureRandom random = new SecureRandom();
@@ -406,6 +411,13 @@ public class VideoServer
 			}
 			shots.add(s);
 		}
+		NodeList rel = doc.getElementsByTagName("release");
+		for (int i = 0; i < rel.getLength(); i++)
+		{
+			Element e = (Element) rel.item(i);
+			releases.put(e.getAttribute("app"), new String[] { e.getAttribute("version"), e.getAttribute("code"),
+					e.getAttribute("desc"), e.getAttribute("apk") });
+		}
 	}
 
 	/** Listens on 127.0.0.1 at each port; every path is served on each. */
@@ -432,9 +444,10 @@ public class VideoServer
 		int videoPort = args.length > 0 ? Integer.parseInt(args[0]) : VIDEO_PORT;
 		int userPort = args.length > 1 ? Integer.parseInt(args[1]) : USER_PORT;
 		int webPort = args.length > 2 ? Integer.parseInt(args[2]) : WEB_PORT;
+		int updatePort = args.length > 3 ? Integer.parseInt(args[3]) : UPDATE_PORT;
 		File seed = new File(System.getProperty("videobox.seed", "stubs/server-seed.xml"));
-		new VideoServer(seed).start(videoPort, userPort, webPort);
-		System.out.println("VideoServer on 127.0.0.1:" + videoPort + ", :" + userPort + " and :" + webPort + ", seed " + seed);
+		new VideoServer(seed).start(videoPort, userPort, webPort, updatePort);
+		System.out.println("VideoServer on 127.0.0.1:" + videoPort + ", :" + userPort + ", :" + webPort + " and :" + updatePort + ", seed " + seed);
 	}
 
 	// ---- requests
@@ -585,6 +598,10 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = channelSearch(p);
 				}
+				else if (path.endsWith("/osm-common/osmcommon"))
+				{
+					reply = updateInfo(p);
+				}
 				else
 				{
 					send(ex, 404, "text/plain", "no such service: " + path);
@@ -598,6 +615,23 @@ public class VideoServer
 			return;
 		}
 		send(ex, 200, type, reply);
+	}
+
+	/**
+	 * The update service (common.getUpdateVersionInfo): the seed's release of the app named when its version code is
+	 * above the app_version asked about, else rc 0 with no release (nothing newer).
+	 */
+	private String updateInfo(Map<String, String> p)
+	{
+		if (!"common.getUpdateVersionInfo".equals(p.get("method")))
+			return "<response rc=\"1\"/>";
+		StringBuilder sb = new StringBuilder("<response rc=\"0\">");
+		String[] r = releases.get(p.get("app_name"));
+		if (r != null && toInt(r[1], 0) > toInt(p.get("app_version"), Integer.MAX_VALUE))
+			sb.append("<apk_version>").append(xml(r[0])).append("</apk_version><apk_versionCode>").append(xml(r[1]))
+					.append("</apk_versionCode><apk_updateDesc>").append(xml(r[2])).append("</apk_updateDesc><uri>")
+					.append(xml(origin + r[3])).append("</uri>");
+		return sb.append("</response>").toString();
 	}
 
 	/** The rest endpoint: the "method" parameter names the request; the reply is XML. */

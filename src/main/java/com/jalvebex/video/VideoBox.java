@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalvebex.video.autoupgrade.UpdateManager;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
@@ -95,6 +96,11 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 			});
 		}
 		msgHandle = MsgManager.getInstance().addCallback(this);
+		// Storage and network state while the main screen runs: the players start these only for themselves.
+		KasConfigManager.getInstance().eventManager.startEvent(this, 2);
+		KasConfigManager.getInstance().eventManager.startEvent(this, 5);
+		// The version check of the settings screen runs through this manager.
+		UpdateManager.createInstance(this);
 		showPage(0);
 		// The guide shows on the first start and after each update of the app or of Android.
 		if (SharedPreference_Manager.getInstance().isAndroidVersionChanged(Build.VERSION.SDK_INT, KasUtil.getVersionName(this)))
@@ -112,6 +118,9 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 			MsgManager.getInstance().removeCallback(msgHandle);
 			msgHandle = null;
 		}
+		KasConfigManager.getInstance().eventManager.stopEvent(this, 2);
+		KasConfigManager.getInstance().eventManager.stopEvent(this, 5);
+		UpdateManager.release();
 		super.onDestroy();
 	}
 
