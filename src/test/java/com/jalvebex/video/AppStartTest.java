@@ -16,13 +16,20 @@ import android.widget.TextView;
 
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.server.VideoServer;
+import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.utils.Config;
+import com.jalvebex.video.ui.Activity_NewOnlineSummary;
 import com.jalvebex.video.ui.Activity_Setting;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -32,6 +39,23 @@ public class AppStartTest
 {
 	@Rule
 	public final ServerRule server = new ServerRule(VideoServer.VIDEO_PORT, VideoServer.USER_PORT, VideoServer.UPDATE_PORT);
+
+	private ActivityController<VideoBox> launcher;
+
+	/** The main screen as the launcher opens it. */
+	private VideoBox start()
+	{
+		launcher = Robolectric.buildActivity(VideoBox.class).setup();
+		return launcher.get();
+	}
+
+	@After
+	public void stop()
+	{
+		// the main screen's events end with it, so the next test's screen starts its own
+		launcher.destroy();
+		Config.setCurrentUser(null);
+	}
 
 	/** The system's sticky network broadcast, with Wi-Fi connected. */
 	private static void wifiOn(Activity activity)
@@ -43,11 +67,22 @@ public class AppStartTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the list row that shows the text. */
-	private static void tapRow(Activity activity, String text)
+	/** The view that shows the text, once it shows (within 5 s). */
+	private static View await(Activity activity, String text) throws InterruptedException
 	{
-		shadowOf(Looper.getMainLooper()).idle();
-		View cell = find(activity.getWindow().getDecorView(), text);
+		View view = null;
+		for (int i = 0; i < 100 && view == null; i++, Thread.sleep(50))
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			view = find(activity.getWindow().getDecorView(), text);
+		}
+		return view;
+	}
+
+	/** Taps the list row that shows the text. */
+	private static void tapRow(Activity activity, String text) throws InterruptedException
+	{
+		View cell = await(activity, text);
 		while (!(cell.getParent() instanceof AdapterView))
 			cell = (View) cell.getParent();
 		AdapterView<?> list = (AdapterView<?>) cell.getParent();
@@ -67,9 +102,29 @@ public class AppStartTest
 	}
 
 	@Test
+	public void anAlbumsDownloadOnWifiGoesFromTheEpisodePickerToTheDownloadConfirmation() throws Exception
+	{
+		Config.setCurrentUser(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac"));
+		VideoBox box = start();
+		wifiOn(box);
+		box.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.parse("file:///sdcard")));
+		tapRow(box, "Garden Street");
+		Activity_NewOnlineSummary album = Robolectric.buildActivity(Activity_NewOnlineSummary.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		await(album, "Neighbours on one street through four seasons.");
+		album.findViewById(R.id.btn_download).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((AdapterView<?>) picker.findViewById(R.id.lv_content)).performItemClick(null, 0, 0);
+		picker.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.format(album.getString(R.string.str_check_downloadlist), 1),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void checkVersionOnWifiAsksTheServerAndOffersItsNewerVersion() throws Exception
 	{
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		VideoBox box = start();
 		wifiOn(box);
 		tapRow(box, box.getString(R.string.str_menu_other_setting));
 		Intent opened = shadowOf(box).getNextStartedActivity();
