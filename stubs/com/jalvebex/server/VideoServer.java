@@ -63,6 +63,7 @@ import org.w3c.dom.NodeList;
  * new.htm and upload.htm: sharing one, its pictures then at /videobox/uploads/; JSON),
  * /videobox/home/subnav/flow/down.htm (a channel flow of the Classify page, JSON), /videobox/anchor/getList.htm (the show room's rooms, JSON),
  * /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
+ * /videobox/channel/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the channels a user follows, JSON),
  * /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON). Other requests get rc 1 or 404.
  *
@@ -101,6 +102,7 @@ public class VideoServer
 	static class Channel
 	{
 		String id, categoryId, title, desc, logo;
+		final List<String> followers = new ArrayList<String>();
 	}
 
 	static class User
@@ -584,6 +586,11 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = channelSearch(p);
+				}
+				else if (path.contains("/videobox/channel/subscriber/"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = channelFollows(path.substring(path.indexOf("/videobox/channel/subscriber/") + 29), p);
 				}
 				else
 				{
@@ -1846,7 +1853,7 @@ public class VideoServer
 			sb.append(sep).append("{\"cttitle\":").append(json(c.title)).append(",\"channelid\":").append(json(c.id))
 					.append(",\"itemid\":").append(toInt(c.id, 0)).append(",\"itemtype\":")
 					.append(c.albums.isEmpty() ? 1 : toInt(c.albums.get(0).type, 1))
-					.append(",\"icontype\":1,\"totalcount\":").append(json(String.valueOf(c.albums.size())))
+					.append(",\"icontype\":1,\"linkType\":21,\"totalcount\":").append(json(String.valueOf(c.albums.size())))
 					.append(",\"subitem\":[");
 			String sep2 = "";
 			for (Album a : c.albums)
@@ -1989,6 +1996,44 @@ public class VideoServer
 				return "{\"code\":0,\"message\":\"ok\"}";
 			}
 		return "{\"code\":404,\"message\":\"no such room\"}";
+	}
+
+	/**
+	 * The channels that the user of the token follows (channel/subscriber/flow/down.htm: count of them from the offset
+	 * breakpoint, as SNS_Channel.parseSubscribeChannel reads them), or follows or leaves one (subscribe.htm,
+	 * unsubscribe.htm: channelId); without a login code 1005.
+	 */
+	private String channelFollows(String name, Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "{\"code\":" + RC_NOT_LOGGED_IN + ",\"message\":\"not logged in\"}";
+		if (name.startsWith("flow/down.htm"))
+		{
+			List<Channel> found = new ArrayList<Channel>();
+			for (Channel ch : channels)
+				if (ch.followers.contains(user.name))
+					found.add(ch);
+			int from = Math.max(toInt(p.get("breakpoint"), 0), 0), count = Math.max(toInt(p.get("count"), 20), 1);
+			StringBuilder sb = new StringBuilder("{\"code\":0,\"message\":\"ok\",\"data\":{\"itemCount\":").append(found.size())
+					.append(",\"downBreakpoint\":\"").append(from + count).append("\",\"items\":[");
+			for (int i = from; i < found.size() && i < from + count; i++)
+			{
+				Channel ch = found.get(i);
+				sb.append(i > from ? "," : "").append("{\"id\":").append(json(ch.id)).append(",\"title\":").append(json(ch.title))
+						.append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":").append(json(local(ch.logo))).append('}');
+			}
+			return sb.append("]}}").toString();
+		}
+		for (Channel ch : channels)
+			if (ch.id.equals(p.get("channelId")))
+			{
+				ch.followers.remove(user.name);
+				if (name.startsWith("subscribe.htm"))
+					ch.followers.add(user.name);
+				return "{\"code\":0,\"message\":\"ok\"}";
+			}
+		return "{\"code\":404,\"message\":\"no such channel\"}";
 	}
 
 	private String channelCategories()

@@ -215,6 +215,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		}
 		currentTab = 0;
 		viewPager.setCurrentItem(0, false);
+		initTabBar(rootView);
 		initPopupWindow();
 		dataLoaded = false;
 		refreshTabs(false);
@@ -429,9 +430,14 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		Page_Update page = pages.get(index, null);
 		if (page == null)
 			page = new Page_Update();
-		if(index==currentTab)
-			currentPage = page;
 		page.init(this.context, this, v,((Integer)tabConfig[index][1]).intValue());
+		if(index==currentTab)
+		{
+			currentPage = page;
+			// The first load is asked before the pager makes its pages: the current page loads it.
+			if (!dataLoaded)
+				handler.sendEmptyMessage(1);
+		}
 		v.setTag(page);
 		pages.put(index, page);
 		return v;

@@ -22,13 +22,18 @@ import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.ui.Activity_History;
 import com.jalvebex.video.ui.Activity_Online;
 import com.jalvebex.video.ui.Activity_OnlineAlbum;
+import com.jalvebex.video.database.DBManager_Home;
+import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.ui.Activity_Setting;
+import com.jalvebex.video.ui.Activity_SubcribeChannel;
+import com.jalvebex.video.widget.KasGridView;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -158,6 +163,83 @@ public class MainPagesTest
 		List<String> shown = new ArrayList<String>();
 		texts(box.getWindow().getDecorView(), shown);
 		assertTrue(shown.toString(), shown.toString().contains("Lovely crossing【Harbour Lights】"));
+	}
+
+	/** Lays the screen out at its size, as a frame does. */
+	private static void layout(Activity activity)
+	{
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+	}
+
+	@Test
+	public void theClassifyGridFollowsACategoryTableEmptiedWhileThePageWasAway() throws Exception
+	{
+		ActivityController<VideoBox> controller = Robolectric.buildActivity(VideoBox.class).setup();
+		VideoBox box = controller.get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		View series = await(box, 0, "Series");
+		// the table is there but its rows are not yet written (SNS_CategoryList rewrites it) when the page comes back
+		DBManager_Home.getInstance().clearTable("cttable");
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		layout(box);
+		assertEquals(0, ((KasGridView) box.findViewById(R.id.gridview_classify)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aHomeBlockTitleOpensItsCategoryAndTheClassifyCellsHoldTheirLabels() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		View title = await(box, R.id.tv_title, "Movies(2)");
+		View bar = (View) title.getParent();
+		assertEquals(box.getString(R.string.str_more), ((TextView) bar.findViewById(R.id.tv_more)).getText().toString());
+		bar.performClick();
+		Intent opened = shadowOf(box).getNextStartedActivity();
+		assertEquals(Activity_Online.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1", opened.getStringExtra("com.jalvebex.video.cid"));
+		assertEquals("Movies", opened.getStringExtra("com.jalvebex.video.videotitle"));
+
+		// the grid has the adapter's three columns, and a cell holds its icon and label
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		View label = await(box, 0, "Series");
+		layout(box);
+		KasGridView grid = (KasGridView) box.findViewById(R.id.gridview_classify);
+		assertEquals(3, grid.getNumColumns());
+		assertTrue(label.getBottom() <= ((View) label.getParent()).getHeight());
+	}
+
+	@Test
+	public void theUpdatesPageAsksASignedOutUserToSignInAtOnce() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_dynamic).performClick();
+		await(box, R.id.btn_update, box.getString(R.string.my_subscribe_update_title));
+		await(box, R.id.btn_dynamic, box.getString(R.string.my_friend_dynamic_title));
+		await(box, R.id.tv_empty, box.getString(R.string.my_follow_no_login));
+	}
+
+	@Test
+	public void mineListsTheChannelsTheUserFollows() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		// what a channel page's follow button asks
+		SNSManager.getInstance().setChannelSubscribed(true, "501");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		await(box, 0, "History");
+		View channels = box.getWindow().getDecorView().findViewWithTag(Integer.valueOf(6));
+		channels.performClick();
+		Intent opened = shadowOf(box).getNextStartedActivity();
+		assertEquals(Activity_SubcribeChannel.class.getName(), opened.getComponent().getClassName());
+		Activity_SubcribeChannel list = Robolectric.buildActivity(Activity_SubcribeChannel.class, opened).setup().get();
+		await(list, 0, "Film Talk");
 	}
 
 	/** The first shown view of the class. */

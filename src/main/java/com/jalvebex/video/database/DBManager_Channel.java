@@ -586,7 +586,8 @@ public class DBManager_Channel extends DBManager_Base
 			int id_ItemUpdate = result.getColumnIndexOrThrow("isupdated");
 			item = new ChannelItem();
 			item.id = result.getString(id_id);
-			item.title = result.getString(id_itemtitle);
+			// the followed channels' list shows a channel by name and icon
+			item.name = item.title = result.getString(id_itemtitle);
 			item.desc = result.getString(id_description);
 			item.breakpoint = result.getString(id_breakpoint);
 			item.topic.cover = result.getString(id_coverurl);
@@ -606,7 +607,7 @@ public class DBManager_Channel extends DBManager_Base
 			item.commentCount = result.getString(id_commentcount);
 			item.itemCount = result.getInt(id_itemcount);
 			item.totalPeriod = result.getString(id_totalperiod);
-			item.logo = result.getString(id_logo);
+			item.iconUrl = item.logo = result.getString(id_logo);
 			item.background = result.getString(id_bkgroundurl);
 			item.isUpdated = result.getString(id_ItemUpdate);
 		}

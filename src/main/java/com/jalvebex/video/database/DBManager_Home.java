@@ -530,7 +530,7 @@ public class DBManager_Home extends DBManager_Base
 			item.extra = item.itemId = cc.getString(iDispalyIdColId);
 			item.itemType = cc.getString(iTypeColId);
 			item.score = cc.getString(iScoreColId);
-			item.subCtid = cc.getString(iSubCtidColId);
+			item.subcid = item.subCtid = cc.getString(iSubCtidColId);
 			item.tagFlag = cc.getString(iTagflagColId);
 			item.thumb = cc.getString(iThumbColId);
 			item.title = cc.getString(iVideoIdColId);
@@ -541,8 +541,9 @@ public class DBManager_Home extends DBManager_Base
 			item.totalCount = cc.getString(iTotalCountColId);
 			item.sourceId = cc.getString(iSourceIdColId);
 			item.interfaceFlag = cc.getString(iInterfaceflagColId);
-			item.channelId = cc.getString(iChannelIdIndex);
-			item.ctTitle = cc.getString(iCttitleCIndex);
+			// a block's title opens its channel (cid) under its title
+			item.cid = item.channelId = cc.getString(iChannelIdIndex);
+			item.videoTitle = item.ctTitle = cc.getString(iCttitleCIndex);
 		}
 		catch (IllegalArgumentException e)
 		{

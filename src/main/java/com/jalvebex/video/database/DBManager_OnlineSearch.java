@@ -280,7 +280,7 @@ public class DBManager_OnlineSearch extends DBManager_Base
 
 				// totalnum and cid come from the list, so every row written by one call shares
 				// them.
-				initialValues.put("totalnum", list.totalNum);	
+				initialValues.put("totalnum", list.totalCount);	
 				initialValues.put("actualnum", info.actualNum);	
 				initialValues.put("badcount", info.badCount);	
 				initialValues.put("goodcount", info.goodCount);	

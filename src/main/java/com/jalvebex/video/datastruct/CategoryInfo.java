@@ -15,7 +15,6 @@ public class CategoryInfo
 	public ArrayList<SubCategory> subCategories = new ArrayList<>();
 	public String title = "";
 	public String totalCount = "";
-	public String totalNum = "";
 	public String totalPage = "";
 
 	/**
@@ -44,7 +43,6 @@ public class CategoryInfo
 		}
 		title = null;
 		totalCount = null;
-		totalNum = null;
 		totalPage = null;
 	}
 }

@@ -258,9 +258,9 @@ public class SearchVideoManager extends BaseVideoManager {
 					// same kind of request that produced these results.
 					apiType = API_TYPE.TYPE_SEARCH;
 					type = IMsg.TYPE.TYPE_SEARCHPAGE_SEARCH_COMPLETED;
-					// The total comes from the first node's mTotalNum. The video-list path leaves
-					// totalNum at 0.
-					totalNum = this.getNode(0).mTotalNum;
+					// The total comes from the first node's totalNum, the list's total that the store
+					// keeps on every row. The video-list path leaves totalNum at 0.
+					totalNum = this.getNode(0).totalNum;
 				}else
 				{
 					apiType = API_TYPE.TYPE_VIDEO_LIST;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -93,6 +94,9 @@ public class UserJobsTest
 		final ListView list = (ListView) screen.findViewById(R.id.list);
 		until(() -> list.getAdapter().getCount() >= 2);
 		assertEquals(2, list.getAdapter().getCount());
+		// the header counts the server's results, and no loader is left turning
+		assertEquals("(2)", ((TextView) screen.findViewById(R.id.tv_search_num)).getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.pv_online_loading).getVisibility());
 		assertEquals("Harbour Lights", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
 		// a type "1" entry is stored as a video (DBManager_OnlineSearch.buildNode), others as albums
 		shadowOf(list).performItemClick(0);
