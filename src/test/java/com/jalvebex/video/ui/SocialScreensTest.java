@@ -227,7 +227,8 @@ public class SocialScreensTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 		as(demo);
 		String annId = String.valueOf(ann.getUserId());
-		KasUtil.openUserInfo(Robolectric.buildActivity(Activity.class).setup().get(), annId, null);
+		// after the main screen has run (it sets the head sizes), as a friend row opens it
+		KasUtil.openUserInfo(Robolectric.buildActivity(VideoBox.class).setup().get(), annId, null);
 		org.robolectric.android.controller.ActivityController<Activity_UserInfoDynamic> page =
 				Robolectric.buildActivity(Activity_UserInfoDynamic.class, started()).setup();
 		final TextView name = (TextView) page.get().findViewById(R.id.tv_my_name);
