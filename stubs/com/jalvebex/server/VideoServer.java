@@ -954,7 +954,7 @@ public class VideoServer
 		return sb.append("</response>").toString();
 	}
 
-	/** The favourites of the user userid names in the folder userctid, newest first, as SAX_GetProfileList reads them. */
+	/** The favourites of the user userid names in the folder userctid, newest first, under the list's type, as SAX_GetProfileList reads them. */
 	private String folderItems(Map<String, String> p)
 	{
 		Long user = userId(p);
@@ -964,9 +964,13 @@ public class VideoServer
 			for (int i = stored.size() - 1; i >= 0; i--)
 				if (!p.containsKey("userctid") || p.get("userctid").equals(favoriteFolders.get(user + "/" + stored.get(i))))
 					all.add(album(stored.get(i)));
-		StringBuilder sb = new StringBuilder("<response rc=\"0\"><profile><count>").append(all.size()).append("</count>");
-		for (Album a : page(all, p))
-			item(sb, a);
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><profile><type>").append(xml(p.get("type"))).append("</type><count>")
+				.append(all.size()).append("</count>");
+		for (Album a : page(all, p)) // under the names DBManager_UserProfile stores
+			sb.append("<item><itemid>").append(xml(a.id)).append("</itemid><title>").append(xml(a.title)).append("</title><itemtype>")
+					.append(xml(a.type)).append("</itemtype><description>").append(xml(a.desc)).append("</description><actualnum>")
+					.append(xml(a.videos)).append("</actualnum><duration>").append(xml(a.duration)).append("</duration><score>")
+					.append(xml(a.score)).append("</score></item>");
 		return sb.append("</profile></response>").toString();
 	}
 

@@ -351,6 +351,13 @@ public class DBManager_UserProfile extends DBManager_Base
 	}
 	
 	
+	/** Reads the current profile table for ProfileListManager and reports its rows to it, then the end. */
+	@Override
+	public int query(int requestId, String where, int limit)
+	{
+		return reportRows(requestId, super.query(requestId, where, limit));
+	}
+
 	//////////////////////////写数据库
 	/**
 	 * 写主页用户数据

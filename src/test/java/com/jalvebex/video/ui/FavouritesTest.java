@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
+import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
@@ -59,11 +63,18 @@ public class FavouritesTest
 				new Intent().putExtra("com.jalvebex.video.userid", id)).setup().get();
 		IMsg m = server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE); assertEquals("1/0", m.getArg1() + "/" + m.getArg2());
 		shadowOf(Looper.getMainLooper()).idle();
-		// the folder row (after the header) opens the folder's page
+		ListView folders = (ListView) page.findViewById(android.R.id.list);
+		assertEquals("Videos: 1", ((TextView) folders.getAdapter().getView(1, null, folders).findViewById(R.id.tv_count)).getText().toString());
+		// the folder row (after the header) opens the folder's page, which lists its favourite
 		page.onItemClick(null, null, 1, 1);
 		Intent folder = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_FavoriteDetail.class.getName(), folder.getComponent().getClassName());
-		Robolectric.buildActivity(Activity_FavoriteDetail.class, folder).setup();
+		Activity_FavoriteDetail detail = Robolectric.buildActivity(Activity_FavoriteDetail.class, folder).setup().get();
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY).getArg1());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_COMPLETE).getArg1());
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView videos = (ListView) detail.findViewById(R.id.list);
+		View row = videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos);
+		assertEquals("Harbour Lights", ((TextView) row.findViewById(R.id.tv_favor_name)).getText().toString());
 	}
 }
