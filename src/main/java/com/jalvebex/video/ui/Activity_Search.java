@@ -1734,10 +1734,9 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 	{
 
 		KasLog.info(logTag, "revertSearchKeyword");
-		// Suggestions are read from a database file under the app's data directory, which is
+		// Suggestions are read from suggestions.db where the app's databases are, which is
 		// opened or created here.
-		String dir = new StringBuilder(Environment.getDataDirectory().toString())
-				.append("/data/com.jalvebex.video/databases/suggestions.db").toString();
+		String dir = getDatabasePath("suggestions.db").getPath();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dir, null);
 		if (null != db)
 			readSuggestions(db);

@@ -1421,8 +1421,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 		KasLog.info("Fragment_ChannelSearch", "revertSearchKeyword");
 		// History is read directly from the suggestions.db file in the app's databases directory,
 		// the store that SearchRecentSuggestions writes to.
-		String filename = Environment.getDataDirectory().toString() + "/data/com.jalvebex.video/databases/"
-				+ "suggestions.db";
+		String filename = getActivity().getDatabasePath("suggestions.db").getPath();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(filename, null);
 		if (db != null)
 		{

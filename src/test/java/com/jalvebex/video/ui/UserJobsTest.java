@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.SearchRecentSuggestions;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -106,6 +108,23 @@ public class UserJobsTest
 		// the tabs switch to the friend search
 		screen.findViewById(R.id.search_friend).performClick();
 		assertEquals(2, screen.getCurrentIndex());
+	}
+
+	@Test
+	public void theChannelSearchTabAndTheOldSearchScreenOpenOnTheWordsSearchedBefore() throws Exception
+	{
+		// a search keeps its word through the suggestions provider, in suggestions.db among the app's databases
+		new SearchRecentSuggestions(RuntimeEnvironment.getApplication(), "com.jalvebex.video.SuggestionProvider", 1).saveRecentQuery("harbour", null);
+		Intent category = new Intent().putExtra("com.jalvebex.video.cid", "1").putExtra("com.jalvebex.video.videotitle", "Films");
+		Activity_Online online = Robolectric.buildActivity(Activity_Online.class, category).setup().get();
+		online.findViewById(R.id.btn_title_right).performClick();
+		Activity_NewSearch screen = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup().get();
+		screen.findViewById(R.id.search_channel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, screen.getCurrentIndex());
+		View tab = screen.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		assertEquals("harbour", ((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).getAdapter().getItem(0));
+		assertFalse(Robolectric.buildActivity(Activity_Search.class).setup().get().isFinishing());
 	}
 
 	@Test
