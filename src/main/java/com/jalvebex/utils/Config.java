@@ -40,11 +40,15 @@ public class Config
 	private static boolean restored = false;
 	private static long loginTime = 0;
 	private static Context appContext = null;
+	private static Context opener = null;
 
-	/** Opened by the login screens: the user is kept in their application's preferences. */
+	/**
+	 * Opened by the login screens: the user is kept in their application's preferences. A screen's field
+	 * creates it before the screen has its context, so the application is taken when first needed.
+	 */
 	public Config(Context context)
 	{
-		appContext = context.getApplicationContext();
+		opener = context;
 	}
 
 	/** The service address requests go to: baseUrl, or the replacement server when the setting names one. */
@@ -65,6 +69,11 @@ public class Config
 
 	private static Context context()
 	{
+		if (opener != null)
+		{
+			appContext = opener.getApplicationContext();
+			opener = null;
+		}
 		return appContext != null ? appContext : KasConfigManager.application;
 	}
 

@@ -37,6 +37,7 @@ import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.usermanager.LoginManager;
+import com.jalvebex.video.usermanager.UserManagerRegister;
 
 /** Search, sign-in and the user's own pages of part ui-2, driven by taps against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,20 @@ public class UserJobsTest
 		until(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("Viewer", LoginManager.getInstance().getUserManager().getNickname());
+	}
+
+	@Test
+	public void theAccountRegisterScreenRegistersAndSignsInTheNewUser() throws Exception
+	{
+		UserManagerRegister register = Robolectric.buildActivity(UserManagerRegister.class, new Intent().putExtra("appkey", "LMVideo")).setup().get();
+		((EditText) register.findViewById(R.id.um_username)).setText("viewer@example.com");
+		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
+		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret99");
+		((CheckBox) register.findViewById(R.id.um_register_box)).setChecked(true);
+		register.findViewById(R.id.um_ok_btn).performClick();
+		until(register::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+		assertEquals("viewer@example.com", Config.getCurrentUser().getUserName());
 	}
 
 	@Test
