@@ -4,9 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.util.Xml;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,9 +28,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.xmlpull.v1.XmlPullParser;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,5 +135,32 @@ public class UserScreensTest
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
 		assertTrue(picker.isFinishing());
 		VideoBoxApp.mbInited = false;
+	}
+
+	@Test
+	public void androidFindsTheAppsAccountTypeAndAddingAnAccountOpensTheLogin() throws Exception
+	{
+		// as Android finds an authenticator: the service of the action, its meta-data, the account type there
+		Context app = RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+		ServiceInfo service = pm.queryIntentServices(bind, PackageManager.GET_META_DATA).get(0).serviceInfo;
+		XmlResourceParser xml = service.loadXmlMetaData(pm, AccountManager.AUTHENTICATOR_META_DATA_NAME);
+		while (xml.next() != XmlPullParser.START_TAG)
+			;
+		String type = app.getResources().obtainAttributes(Xml.asAttributeSet(xml), new int[] { android.R.attr.accountType }).getString(0);
+		assertEquals(app.getString(R.string.ACCOUNT_TYPE), type);
+		// it binds the service and asks it to add an account of that type: the answer opens the login screen
+		shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+		IBinder binder = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class)).create().get().onBind(bind);
+		final Bundle[] answer = new Bundle[1];
+		IAccountAuthenticator.Stub.asInterface(binder).addAccount(new IAccountAuthenticatorResponse.Stub()
+		{
+			public void onResult(Bundle value) { answer[0] = value; }
+			public void onRequestContinued() {}
+			public void onError(int code, String message) {}
+		}, type, null, null, new Bundle());
+		Intent login = answer[0].getParcelable(AccountManager.KEY_INTENT);
+		assertEquals(Activity_UserLogin.class.getName(), login.getComponent().getClassName());
 	}
 }
