@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.SearchRecentSuggestions;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -36,6 +37,7 @@ import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.usermanager.LoginManager;
+import com.jalvebex.video.usermanager.UserManagerRegister;
 
 /** Search, sign-in and the user's own pages of part ui-2, driven by taps against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,23 @@ public class UserJobsTest
 	}
 
 	@Test
+	public void theChannelSearchTabAndTheOldSearchScreenOpenOnTheWordsSearchedBefore() throws Exception
+	{
+		// a search keeps its word through the suggestions provider, in suggestions.db among the app's databases
+		new SearchRecentSuggestions(RuntimeEnvironment.getApplication(), "com.jalvebex.video.SuggestionProvider", 1).saveRecentQuery("harbour", null);
+		Intent category = new Intent().putExtra("com.jalvebex.video.cid", "1").putExtra("com.jalvebex.video.videotitle", "Films");
+		Activity_Online online = Robolectric.buildActivity(Activity_Online.class, category).setup().get();
+		online.findViewById(R.id.btn_title_right).performClick();
+		Activity_NewSearch screen = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup().get();
+		screen.findViewById(R.id.search_channel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, screen.getCurrentIndex());
+		View tab = screen.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		assertEquals("harbour", ((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).getAdapter().getItem(0));
+		assertFalse(Robolectric.buildActivity(Activity_Search.class).setup().get().isFinishing());
+	}
+
+	@Test
 	public void aNewUserRegistersIsSignedInAndTheLoginScreenRefusesAWrongPassword() throws Exception
 	{
 		Activity_UserRegister register = Robolectric.buildActivity(Activity_UserRegister.class).setup().get();
@@ -141,6 +160,20 @@ public class UserJobsTest
 		until(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("Viewer", LoginManager.getInstance().getUserManager().getNickname());
+	}
+
+	@Test
+	public void theAccountRegisterScreenRegistersAndSignsInTheNewUser() throws Exception
+	{
+		UserManagerRegister register = Robolectric.buildActivity(UserManagerRegister.class, new Intent().putExtra("appkey", "LMVideo")).setup().get();
+		((EditText) register.findViewById(R.id.um_username)).setText("viewer@example.com");
+		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
+		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret99");
+		((CheckBox) register.findViewById(R.id.um_register_box)).setChecked(true);
+		register.findViewById(R.id.um_ok_btn).performClick();
+		until(register::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+		assertEquals("viewer@example.com", Config.getCurrentUser().getUserName());
 	}
 
 	@Test
