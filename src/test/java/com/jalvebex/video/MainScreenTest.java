@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,6 +71,7 @@ public class MainScreenTest
 	}
 
 	@Test
+	@Config(qualifiers = "h640dp") // a screen tall enough for the three blocks
 	public void theHomePageShowsTheCategoryBlocksOfTheServer() throws Exception
 	{
 		VideoServer server = new VideoServer(new File("stubs/server-seed.xml"));
