@@ -153,6 +153,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 		initTopBar();
 		//底部控制栏
 		initBottomBar();
+		initBarrage();
 	}
 
 	private void initHeaderViews()
@@ -3219,19 +3220,17 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 		ListView mList = (ListView) popupView.findViewById(R.id.popup_list);
 		menuAdapter = new PopupListAdapter(context);
 		mList.setAdapter(menuAdapter);
+		final MenuItemClickListener menuClickListener = new MenuItemClickListener(this);
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> list, View view, int pos, long id)
 			{
-				// A click on a stale or out-of-range item is ignored. Valid items only close the
-				// popup.
+				// A click on a stale or out-of-range item is ignored. Valid items run their entry,
+				// which closes the popup.
 				if (null == menuItems || pos >= menuItems.size())
 					return;
-				if (null != menuPopup)
-				{
-					menuPopup.dismiss();
-				}
+				menuClickListener.onItemClick(list, view, pos, id);
 			}
 		});
 
