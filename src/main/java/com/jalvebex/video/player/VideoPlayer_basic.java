@@ -435,7 +435,8 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			// A pause by the user survives a restart: the video is prepared but not started and
 			// the paused controls are shown.
 			if (!stoppedByUser) {
-				player.start();
+				// the engine's start opens the address again; resume is its call that plays
+				player.resume();
 				// A local file that starts on the old engine without a video width is handed to
 				// the new engine, and the controls and progress below are skipped for this start.
 				if (!useNewEngine) {
@@ -1071,7 +1072,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			messageHandler.removeMessages(VIDEO_PROGRESS_UPDATE);
 			messageHandler.sendEmptyMessage(VIDEO_PROGRESS_UPDATE);
 		}
-		player.start();
+		player.resume();
 		if (isUserInvolved) {
 			stoppedByUser = false;
 		}
@@ -1092,7 +1093,8 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			messageHandler.removeMessages(VIDEO_PROGRESS_UPDATE);
 		}
 		if (player != null) {
-			player.pause();
+			// in the engine, pause() plays and stop() pauses
+			player.stop();
 		}
 		if (isUserInvolved) {
 			stoppedByUser = true;
