@@ -431,10 +431,11 @@ public abstract class VideoPlayer_Ex extends RelativeLayout {
         if (barrageEnabled && barrage != null
                 && barrage.getVisibility() == View.VISIBLE) {
             TextStyle mode = new TextStyle();
-            mode.text = commentText;
+            // under the names Barrage reads: text in background, size in font, mode in lineSpacing
+            mode.background = commentText;
             mode.color = textColor;
             mode.font = textFont;
-            mode.size = textSize;
+            mode.lineSpacing = textSize;
             mode.speed = textSpeed;
             barrage.postDanmaku(playSecond, mode);
         }
