@@ -45,7 +45,7 @@ public class EmojiManager
 		return instance;
 	}
 
-	/** Unpacks the asset groups not yet on disk, then reads every group's list in the background. */
+	/** Unpacks the asset groups not yet on disk, then reads every group's list. */
 	private void load(Context context)
 	{
 		if (context != null) {
@@ -62,8 +62,8 @@ public class EmojiManager
 				}
 			}
 		}
-		// doInBackground reads its arguments as a String[]
-		new ParserTask(textMap, emojiGroups, null).execute((Object[]) new String[] { emojiDir });
+		// read before the first caller builds its emoji panel from the groups
+		new ParserTask(textMap, emojiGroups, null).parseEmojiFiles(emojiDir);
 	}
 
 	/** Group number to the xml list in that group's folder. */
