@@ -335,7 +335,7 @@ public class MessageService extends Service {
 
 		if (intent != null) {
 			notification.contentIntent = PendingIntent.getActivity(this,
-					reqCode, intent, 0);
+					reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			requestCode++;
 
@@ -426,7 +426,7 @@ public class MessageService extends Service {
 		}
 
 		notification.contentIntent = PendingIntent.getActivity(myContext,
-				reqCode, intent, 0);
+				reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		requestCode++;
 		RemoteViews rv = new RemoteViews("com.jalvebex.video",
 				R.layout.msgnotification_item);

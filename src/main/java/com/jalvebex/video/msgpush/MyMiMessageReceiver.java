@@ -199,10 +199,9 @@ public class MyMiMessageReceiver extends  PushMessageReceiver
 		if(intent!=null)
 		{
 			KasLog.debug(TAG, "notifyMsg requestcode = "+nRequestCode+" title = "+item.title);
-			// With flags 0, an equal intent under an existing request code returns the earlier
-			// PendingIntent with its old extras. Extras don't count toward equality, so distinct
-			// codes keep each itemId.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, nRequestCode, intent, 0);
+			// An equal intent under an existing request code (the seed starts again with the
+			// process) gets this message's extras, not the earlier ones.
+			PendingIntent contentIntent = PendingIntent.getActivity(context, nRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent=contentIntent;
 			requestCodeSeed++;
 			
