@@ -103,7 +103,7 @@ public class FullScreenCommentTest
 	}
 
 	/** The comments the barrage view holds (the renderer stand-in keeps them). */
-	private static String shown(View barrage)
+	public static String shown(View barrage)
 	{
 		try
 		{

@@ -11,6 +11,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +42,14 @@ import com.jalvebex.video.playengine.PlayEngineMgr;
 import com.jalvebex.video.playengine.Player_Base;
 import com.jalvebex.video.player.PlayerParser;
 import com.jalvebex.video.player.VideoPlayer;
+import com.jalvebex.video.player.VideoPlayer_basic;
 import com.jalvebex.video.utils.KasUtil;
+import com.jalvebex.usermanager.UserManager;
+import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.utils.Config;
+import com.jalvebex.video.player.FullScreenCommentTest;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
+import com.jalvebex.video.sns.SNSManager;
 
 /** The online album page against the replacement server: Play, pick the episode, the player plays its address; an album
  * of one video plays it; a video's other site is picked from the source menu. */
@@ -195,14 +205,146 @@ public class AlbumPlayTest
 		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
 		assertTrue(plays(player));
 
-		// the menu's second site is picked: the node takes it, it plays again
+		// the menu's sources entry lists the sites; the second is picked: the node takes it, it plays again
 		server.got.clear();
-		player.showSourceMenu();
+		player.findViewById(R.id.btn_menu).performClick();
+		ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list);
+		shadowOf(entries).performItemClick(0);
 		ListView sites = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders);
 		assertEquals(2, sites.getAdapter().getCount());
 		shadowOf(sites).performItemClick(1);
 		assertEquals("harbourtv", node.mstrSdiOnServer);
 		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
 		assertTrue(plays(player));
+	}
+
+	@Test
+	public void aCommentTypedWithAnEmojiInTheAlbumPlayerFliesOverTheVideo() throws Exception
+	{
+		// signed in
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SharedPreference_Manager.getInstance().setShowBarrage(true);
+		SNSManager.getInstance().setToken(demo.getToken());
+		try
+		{
+			VideoPlayer player = playAlbumEpisode();
+			View barrage = player.findViewById(R.id.vp_barrage);
+			player.findViewById(R.id.btn_review).performClick();
+			EditText text = (EditText) player.findViewById(R.id.et_review_l);
+			text.setText("sea breeze");
+			text.setSelection(text.length());
+			// the emoji groups the app carries
+			player.findViewById(R.id.btn_emoji).performClick();
+			until(() -> find(player.findViewById(R.id.emoji_viewPager), GridView.class) != null);
+			shadowOf(find(player.findViewById(R.id.emoji_viewPager), GridView.class)).performItemClick(0);
+			assertEquals("sea breeze[sun]", text.getText().toString());
+			player.findViewById(R.id.btn_submit_l).performClick();
+			assertTrue(FullScreenCommentTest.shown(barrage), FullScreenCommentTest.shown(barrage).contains("sea breeze[sun]"));
+		}
+		finally
+		{
+			Config.setCurrentUser(null);
+		}
+	}
+
+	@Test
+	public void aVideoLinkInTheWebPlayerPlaysOnceInTheBasicPlayerAndPausesAndStops() throws Exception
+	{
+		// the album player's web switch opens the source's page; the page links a video
+		VideoPlayer player = playAlbumEpisode();
+		player.findViewById(R.id.iv_switch_web).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView web = find(player.findViewById(R.id.rl_webView), WebView.class);
+		String video = "http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt";
+		shadowOf(web).getDownloadListener().onDownloadStart(video, "agent", null, "video/mp4", 1000);
+		Intent link = shadowOf(player).getNextStartedActivity();
+		assertEquals(VideoPlayer_basic.class.getName(), link.getComponent().getClassName());
+
+		ActivityController<VideoPlayer_basic> c = Robolectric.buildActivity(VideoPlayer_basic.class, link).setup();
+		VideoPlayer_basic basic = c.get();
+		SurfaceView surface = surfaceIn(basic.getWindow().getDecorView());
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(surface.getHolder());
+		java.lang.reflect.Field held = VideoPlayer_basic.class.getDeclaredField("player");
+		held.setAccessible(true);
+		Player_Base engine = (Player_Base) held.get(basic);
+		until(() -> engine.isPlaying());
+		// prepared once, it plays on
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertTrue(engine.isPlaying());
+		assertTrue(String.valueOf(engine.getCurrentPosition()), engine.getCurrentPosition() >= 3000);
+
+		// the play button pauses, and again plays on from there
+		View button = basic.findViewById(R.id.but_play_pausel);
+		tap(button);
+		assertTrue(!engine.isPlaying());
+		int at = engine.getCurrentPosition();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(at, engine.getCurrentPosition());
+		tap(button);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(engine.isPlaying());
+		assertTrue(String.valueOf(engine.getCurrentPosition()), engine.getCurrentPosition() > at);
+
+		// leaving stops it
+		c.pause().stop().destroy();
+		assertTrue(!engine.isPlaying());
+	}
+
+	private static void tap(View v)
+	{
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** Album 1001's page, Play, its episode: the player that opens, playing. */
+	private VideoPlayer playAlbumEpisode() throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), Activity_OnlineAlbum.class);
+		in.putExtra("com.jalvebex.video.itemid", "1001");
+		in.putExtra("com.jalvebex.video.itemtype", "1");
+		Activity_OnlineAlbum page = open(Activity_OnlineAlbum.class, in);
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		page.findViewById(R.id.btn_play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView episodes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
+		episodes.performItemClick(episodes.getAdapter().getView(0, null, episodes), 0, 0);
+		VideoPlayer player = open(VideoPlayer.class, shadowOf(page).getNextStartedActivity());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO);
+		SurfaceView surface = surfaceIn(player.getWindow().getDecorView());
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(surface.getHolder());
+		assertTrue(plays(player));
+		return player;
+	}
+
+	private static void until(java.util.function.BooleanSupplier done) throws Exception
+	{
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static <T extends View> T find(View v, Class<T> type)
+	{
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+		{
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null)
+				return t;
+		}
+		return null;
 	}
 }
