@@ -57,11 +57,12 @@ public class PushTest
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"itemid\":\"2001\",\"itemtype\":\"1\",\"type\":\"1\"}", 1, 1, false));
-		// the push for 2002 wakes a new process: its request codes start again
 		java.lang.reflect.Field seed = MyMiMessageReceiver.class.getDeclaredField("requestCodeSeed");
 		seed.setAccessible(true);
-		seed.setInt(null, 30);
+		int first = seed.getInt(null);
+		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"itemid\":\"2001\",\"itemtype\":\"1\",\"type\":\"1\"}", 1, 1, false));
+		// the push for 2002 wakes a new process: its request codes start again
+		seed.setInt(null, first);
 		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"itemid\":\"2002\",\"itemtype\":\"1\",\"type\":\"1\"}", 1, 2, false));
 		Intent open = shadowOf(shadowOf(nm).getNotification("kasmsgnotify", 2).contentIntent).getSavedIntent();
 		assertEquals("2002", open.getStringExtra("com.jalvebex.video.itemid"));
