@@ -51,4 +51,20 @@ public class PushTest
 		Intent launcher = shadowOf(shadowOf(nm).getNotification("kasmsgnotify", 6).contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_MAIN, launcher.getAction());
 	}
+
+	@Test
+	public void aPushAfterTheAppRestartedOpensItsOwnItem() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		java.lang.reflect.Field seed = MyMiMessageReceiver.class.getDeclaredField("requestCodeSeed");
+		seed.setAccessible(true);
+		int first = seed.getInt(null);
+		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"itemid\":\"2001\",\"itemtype\":\"1\",\"type\":\"1\"}", 1, 1, false));
+		// the push for 2002 wakes a new process: its request codes start again
+		seed.setInt(null, first);
+		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"itemid\":\"2002\",\"itemtype\":\"1\",\"type\":\"1\"}", 1, 2, false));
+		Intent open = shadowOf(shadowOf(nm).getNotification("kasmsgnotify", 2).contentIntent).getSavedIntent();
+		assertEquals("2002", open.getStringExtra("com.jalvebex.video.itemid"));
+	}
 }
