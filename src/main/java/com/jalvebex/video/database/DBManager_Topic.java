@@ -49,7 +49,7 @@ public class DBManager_Topic extends DBManager_Base
 	private ContentValues topicToValues(TopicItem item)
 	{
 		ContentValues values = new ContentValues();
-		values.put("topicid", item.topicId);
+		values.put("topicid", item.id);
 		values.put("channelid", item.channelId);
 		values.put("title", item.title);
 		values.put("desc", item.desc);
@@ -76,8 +76,8 @@ public class DBManager_Topic extends DBManager_Base
 	private ContentValues playItemToValues(TopicPlayItem item)
 	{
 		ContentValues values = new ContentValues();
-		values.put("itemid", item.itemId);
-		values.put("itemtype", item.itemType);
+		values.put("itemid", item.id);
+		values.put("itemtype", item.type);
 		values.put("title", item.title);
 		values.put("sdi", item.sdi);
 		values.put("thumbnail", item.thumbnail);
@@ -149,8 +149,8 @@ public class DBManager_Topic extends DBManager_Base
 			int downloadable = c.getColumnIndexOrThrow("downloadable");
 			
 			TopicPlayItem item = new TopicPlayItem();
-			item.itemId = c.getString(itemid);
-			item.itemType = c.getString(itemtype);
+			item.id = c.getString(itemid);
+			item.type = c.getString(itemtype);
 			item.title = c.getString(title);
 			item.sdi = c.getString(sdi);
 			item.thumbnail = c.getString(thumbnail);
@@ -200,7 +200,7 @@ public class DBManager_Topic extends DBManager_Base
 			int playcount = c.getColumnIndexOrThrow("playcount");
 
 			item = new TopicItem();
-			item.topicId = c.getString(topicid);
+			item.id = c.getString(topicid);
 			item.channelId = c.getString(channelid);
 			item.title = c.getString(title);
 			item.desc = c.getString(desc);
@@ -453,7 +453,7 @@ public class DBManager_Topic extends DBManager_Base
 			
 			if (item.playItems != null && item.playItems.size() > 0)
 			{
-				String topicid = item.topicId;
+				String topicid = item.id;
 				
 				for(final TopicPlayItem playItem : item.playItems)
 				{
@@ -578,7 +578,7 @@ public class DBManager_Topic extends DBManager_Base
 		}
 
 		ContentValues values = topicToValues(item);
-		String topicId = item.topicId;
+		String topicId = item.id;
 		Cursor cursor = dbHelper.getReadableDatabase().query(strTableName, null, "topicid=?", new String[] { topicId }, null, null,
 				null);
 		boolean bExist = (cursor != null && cursor.moveToFirst()) ? true : false;
@@ -769,7 +769,7 @@ public class DBManager_Topic extends DBManager_Base
 	{
 		KasLog.info("DBManager_Topic", "updateTable() <-----");
 		// A topic with an empty id returns without writing anything.
-		if (item == null || (item != null && item.topicId.length() == 0))
+		if (item == null || (item != null && item.id.length() == 0))
 		{
 			return;
 		}
@@ -779,7 +779,7 @@ public class DBManager_Topic extends DBManager_Base
 					.getInstance();
 			// Works on the singleton rather than this instance, so the play-item table is created
 			// in the singleton's database.
-			String tableName = getPlayItemTableName(item.topicId);
+			String tableName = getPlayItemTableName(item.id);
 			if (!dbManager.tableExists(tableName))
 			{
 				dbManager.createTable(tableName);
@@ -902,7 +902,7 @@ public class DBManager_Topic extends DBManager_Base
 				channelItem.topic.cover = cursor.getString(topiccover);
 				channelItem.topic.desc = cursor.getString(topicdesc);
 				channelItem.topic.downCount = cursor.getString(topicdowncount);
-				channelItem.topic.topicId = cursor.getString(topicidIndex);
+				channelItem.topic.id = cursor.getString(topicidIndex);
 				channelItem.topic.shareCount = cursor.getString(topicsharecount);
 				channelItem.topic.publishTime = KasUtil.parseTime(cursor.getString(topictime));
 				channelItem.topic.title = cursor.getString(topictitle);
@@ -912,7 +912,7 @@ public class DBManager_Topic extends DBManager_Base
 				channelItem.topic.channelId = channelItem.channelId;
 				channelItem.topic.playCount = cursor.getString(topicplaycount);
 
-				String tableNameItems = getPlayItemTableName(channelItem.topic.topicId);
+				String tableNameItems = getPlayItemTableName(channelItem.topic.id);
 				if(tableExists(tableNameItems))
 				{
 					Cursor itemsCursor = dbHelper.getReadableDatabase().query(tableNameItems, null, null, null, null, null, null);
@@ -965,7 +965,7 @@ public class DBManager_Topic extends DBManager_Base
 		}
 
 		ContentValues values = playItemToValues(playItem);
-		String itemid = playItem.itemId;
+		String itemid = playItem.id;
 		Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null,
 				"itemid=?", new String[] { itemid }, null, null, null);
 		boolean bExist = (cursor != null && cursor.moveToFirst()) ? true : false;
@@ -1039,7 +1039,7 @@ public class DBManager_Topic extends DBManager_Base
 			values.put("topiccover", channel.topic.cover);
 			values.put("topicdesc", channel.topic.desc);
 			values.put("topicdowncount", channel.topic.downCount);
-			values.put("topicid", channel.topic.topicId);
+			values.put("topicid", channel.topic.id);
 			values.put("topicsharecount", channel.topic.shareCount);
 			// The time is stored as text and read back through KasUtil.parseTime in
 			// loadChannelWithTopic, so both sides must agree on this format.
@@ -1056,7 +1056,7 @@ public class DBManager_Topic extends DBManager_Base
 				//player items
 				if(null != channel.topic.playItems && channel.topic.playItems.size()>0)
 				{
-					String topicid = channel.topic.topicId;
+					String topicid = channel.topic.id;
 					for(final TopicPlayItem playItem:channel.topic.playItems)
 					{
 						savePlayItem(playItem, topicid);
@@ -1073,7 +1073,7 @@ public class DBManager_Topic extends DBManager_Base
 		values.put("channelsubscribecount", channel.subscriberCount);
 		values.put("channelplaycount", channel.playCount);
 		String channelid = channel.channelId;
-		String topicid = channel.topic.topicId;
+		String topicid = channel.topic.id;
 		Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null, "channelid=? AND topicid=?", new String[] { channelid,topicid }, null,
 				null, null);
 		boolean bExist = (cursor != null && cursor.moveToFirst()) ? true : false;

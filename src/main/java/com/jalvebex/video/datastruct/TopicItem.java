@@ -74,7 +74,7 @@ public class TopicItem {
 		
 		author      = "";
 		source      = "";
-		players     = new ArrayList<TopicPlayItem>();
+		players     = playItems; // one list: the stores fill playItems, the players read players
 		timeLines   = new ArrayList<TimeLineItem>();
 		category    = "";
 		label = "";
@@ -103,7 +103,7 @@ public class TopicItem {
 		
 		this.author     = topicItem.author;
 		this.source     = topicItem.source;
-		this.players    = new ArrayList<TopicPlayItem>(topicItem.players);
+		this.players    = playItems = new ArrayList<TopicPlayItem>(topicItem.players);
 		this.timeLines  = new ArrayList<TimeLineItem>(topicItem.timeLines);
 		this.category   = topicItem.category;
 		this.label = topicItem.label;

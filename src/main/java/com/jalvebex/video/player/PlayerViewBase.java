@@ -43,7 +43,6 @@ import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.sns.VideoInfo;
 import com.jalvebex.video.ui.Activity_NewOnlineSummary;
-import com.jalvebex.video.ui.Activity_OnlineVideoDetail;
 import com.jalvebex.video.ui.Activity_OnlineVideoSummery;
 import com.jalvebex.video.uimanager.HistoryVideoManager;
 import com.jalvebex.video.usermanager.LoginManager;
@@ -398,14 +397,14 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 			loadingScene.setVisibility(View.GONE);
 		}
 		// Only on the first show from STATUS_NONE is the current index pushed to the hosting
-		// activity. The context must be that activity type for channel types 46, 49 and 48, or the
-		// cast fails.
+		// activity (for channel type 46, the topic or video page the tool hands it to). For 49 and 48
+		// the context must be that activity type, or the cast fails.
 		if (status == CHANNEL_VIDEO_STATUS.STATUS_NONE&&show)
 		{
 			if (channelType == 46)
 			{
-				((Activity_OnlineVideoDetail) context)
-						.setPlayIndex(topicAdapter.getCurrentPosition());
+				topicAdapter
+						.setHostPlayIndex(topicAdapter.getCurrentPosition());
 			}
 			else
 			if (channelType == 49)

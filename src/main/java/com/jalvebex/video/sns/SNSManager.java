@@ -2190,6 +2190,9 @@ public class SNSManager
 				SNSOperator op = SNS_Topic.buildTopicGetRequest(channelId, topicId);
 				op.cacheName = channelId;
 				op.cacheKey = topicId;
+				// parseGetTopic answers with these two as the key the player waits for
+				op.channelId = channelId;
+				op.subId = topicId;
 				submit(new SNSRunnable(instance, op));
 			}
 			else

@@ -47,6 +47,7 @@ import com.jalvebex.video.sns.VideoInfo;
 import com.jalvebex.video.ui.Activity_NewOnlineSummary;
 import com.jalvebex.video.ui.Activity_OnlineVideoDetail;
 import com.jalvebex.video.ui.Activity_OnlineVideoSummery;
+import com.jalvebex.video.ui.Activity_TopicDetail;
 import com.jalvebex.video.uimanager.ChannelManager;
 import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.utils.GSensorListener;
@@ -292,7 +293,7 @@ public final class TopicAdapterTool implements IMsgCallback {
     /** 同步播放索引位置 */
     public void syncPlayPosition() {
         if (sourceType == 46) {
-            ((Activity_OnlineVideoDetail) context).setPlayIndex(getCurrentPosition());
+            setHostPlayIndex(getCurrentPosition());
         } else if (sourceType == 49) {
             ((Activity_NewOnlineSummary) context).setPlayingIndex(getCurrentPosition());
         } else if (sourceType == 48) {
@@ -303,11 +304,20 @@ public final class TopicAdapterTool implements IMsgCallback {
     /** 同步播放索引位置(显示) */
     public void syncPlayPositionOnShow() {
         if (sourceType == 46) {
-            ((Activity_OnlineVideoDetail) context).setPlayIndex(getCurrentPosition());
+            setHostPlayIndex(getCurrentPosition());
         } else if (sourceType == 49) {
             ((Activity_NewOnlineSummary) context).setPlayingIndex(getCurrentPosition());
         } else if (sourceType == 48) {
             ((Activity_OnlineVideoSummery) context).setCurrentIndex(getCurrentPosition());
+        }
+    }
+
+    /** Hands the index to the type-46 host: the topic page or the video page. */
+    public void setHostPlayIndex(int index) {
+        if (context instanceof Activity_TopicDetail) {
+            ((Activity_TopicDetail) context).setPlayingIndex(index);
+        } else {
+            ((Activity_OnlineVideoDetail) context).setPlayIndex(index);
         }
     }
 
@@ -329,7 +339,7 @@ public final class TopicAdapterTool implements IMsgCallback {
 
             if (embeddedPlayer != null) {
                 if (sourceType == 46) {
-                    ((Activity_OnlineVideoDetail) context).setPlayIndex(topicItem.players.size());
+                    setHostPlayIndex(topicItem.players.size());
                 } else if (sourceType == 48) {
                     ((Activity_OnlineVideoSummery) context).setCurrentIndex(topicItem.players.size());
                 }
@@ -356,7 +366,7 @@ public final class TopicAdapterTool implements IMsgCallback {
         updateStateIcons(playingHolder);
 
         if (sourceType == 46) {
-            ((Activity_OnlineVideoDetail) context).setPlayIndex(playingIndex);
+            setHostPlayIndex(playingIndex);
         } else if (sourceType == 48) {
             ((Activity_OnlineVideoSummery) context).setCurrentIndex(playingIndex);
         } else if (sourceType == 49) {
@@ -895,12 +905,12 @@ public final class TopicAdapterTool implements IMsgCallback {
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (sourceType == 46) {
-                Intent intent = ((Activity_OnlineVideoDetail) context).getIntent();
+                Intent intent = ((Activity) context).getIntent();
                 Bundle bundle = intent.getBundleExtra("com.jalvebex.video.extradata");
                 if (bundle != null) {
                     boolean needFinish = bundle.getBoolean("com.jalvebex.video.justfinish", false);
                     if (needFinish) {
-                        ((Activity_OnlineVideoDetail) context).finish();
+                        ((Activity) context).finish();
                         return;
                     }
                 }

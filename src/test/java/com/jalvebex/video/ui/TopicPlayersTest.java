@@ -1,0 +1,130 @@
+package com.jalvebex.video.ui;
+
+import static com.jalvebex.video.ui.OnlineScreensTest.await;
+import static com.jalvebex.video.ui.OnlineScreensTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.usermanager.UserManager;
+import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.utils.Config;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
+import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.playengine.PlayEngineMgr;
+import com.jalvebex.video.player.FullScreenPlayer;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
+import com.jalvebex.video.sns.SNSManager;
+
+/** The row players of the topic and video pages, reached from the launcher, against the replacement server (stubs/). */
+@RunWith(RobolectricTestRunner.class)
+public class TopicPlayersTest
+{
+	@Rule
+	public final ServerRule server = new ServerRule();
+
+	@Before
+	public void init() throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8888/videobox/files/sample.txt"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	@After
+	public void stop()
+	{
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+		PlayEngineMgr.destroy();
+	}
+
+	private static void until(BooleanSupplier done) throws Exception
+	{
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static <T extends View> T find(View v, Class<T> type)
+	{
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+		{
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** The player's surface comes up (Robolectric makes none by itself); waits until the video plays. */
+	private static void playsIn(Activity page, View in) throws Exception
+	{
+		until(() -> find(in, SurfaceView.class) != null);
+		SurfaceView surface = find(in, SurfaceView.class);
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(surface.getHolder());
+		until(() -> PlayEngineMgr.getInstance(page).getPlayer().isPlaying());
+	}
+
+	private static void touch(View v)
+	{
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void aTopicsPlayIconPlaysItsVideoInTheRowThenFullScreen() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		tap(await(box, "Channels"));
+		Activity_NewOnline flow = Robolectric.buildActivity(Activity_NewOnline.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		tap(await(flow, "Night journeys"));
+		Activity_TopicDetail topic = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(flow).getNextStartedActivity()).setup().get();
+		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		topic.findViewById(R.id.iv_click_play).performClick();
+		View row = topic.findViewById(R.id.thumbnailLayout);
+		playsIn(topic, row);
+		touch(row.findViewById(R.id.iv_full_screen));
+		FullScreenPlayer full = find(topic.findViewById(R.id.rl_topic_detail), FullScreenPlayer.class);
+		playsIn(topic, full);
+	}
+}
