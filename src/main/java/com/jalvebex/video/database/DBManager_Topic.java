@@ -94,7 +94,7 @@ public class DBManager_Topic extends DBManager_Base
 	private ContentValues channelToValues(ChannelItem item)
 	{
 		ContentValues values = new ContentValues();
-		values.put("channelid", item.channelId);
+		values.put("channelid", item.id);
 		values.put("title", item.title);
 		values.put("subscriberCount", item.subscriberCount);
 		values.put("goodcount", item.goodCount);
@@ -261,7 +261,7 @@ public class DBManager_Topic extends DBManager_Base
 			int nickname = c.getColumnIndexOrThrow("channelusernickname");
 			
 			item = new ChannelItem();
-			item.channelId = c.getString(channelid);
+			item.id = c.getString(channelid);
 			item.title = c.getString(title);
 			
 			item.subscriberCount = c.getString(goodcount);
@@ -513,10 +513,10 @@ public class DBManager_Topic extends DBManager_Base
 			saveChannel(channel);
 		}
 		
-		String catTableName = getCategoryTableName(channel.channelId);
+		String catTableName = getCategoryTableName(channel.id);
 		saveCategories(categories, catTableName);
 		
-		String topicTable = getTopicTableName(channel.channelId, td);
+		String topicTable = getTopicTableName(channel.id, td);
 		if (!tableExists(topicTable))
 		{
 			createTable(topicTable);
@@ -546,7 +546,7 @@ public class DBManager_Topic extends DBManager_Base
 		}
 
 		ContentValues values = channelToValues(channel);
-		String channelId = channel.channelId;
+		String channelId = channel.id;
 		Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null,
 				"channelid=?", new String[] { channelId }, null, null, null);
 		
@@ -649,6 +649,13 @@ public class DBManager_Topic extends DBManager_Base
 				}
 			}
 		}
+	}
+
+	/** Reads the current topic table for the topic manager and reports its rows to it, then the end. */
+	@Override
+	public int query(int requestId, String where, int limit)
+	{
+		return reportRows(requestId, super.query(requestId, where, limit));
 	}
 
 	/**
@@ -890,7 +897,7 @@ public class DBManager_Topic extends DBManager_Base
 				int channelplaycount = cursor.getColumnIndexOrThrow("channelplaycount");
 	
 				channelItem = new ChannelItem();
-				channelItem.channelId = cursor.getString(channelid);
+				channelItem.id = cursor.getString(channelid);
 				channelItem.desc = cursor.getString(channeldesc);
 				channelItem.logo = cursor.getString(channellogo);
 				channelItem.title = cursor.getString(channeltitle);
@@ -909,7 +916,7 @@ public class DBManager_Topic extends DBManager_Base
 				channelItem.topic.upCount = cursor.getString(topicupcount);
 				channelItem.topic.period = cursor.getString(period);
 				channelItem.topic.shareWebUrl = cursor.getString(weburl);
-				channelItem.topic.channelId = channelItem.channelId;
+				channelItem.topic.channelId = channelItem.id;
 				channelItem.topic.playCount = cursor.getString(topicplaycount);
 
 				String tableNameItems = getPlayItemTableName(channelItem.topic.id);
@@ -1064,7 +1071,7 @@ public class DBManager_Topic extends DBManager_Base
 				}
 			}
 		}
-		values.put("channelid", channel.channelId);
+		values.put("channelid", channel.id);
 		values.put("channeldesc", channel.desc);
 		values.put("channellogo", channel.logo);
 		values.put("channeltitle", channel.title);
@@ -1072,7 +1079,7 @@ public class DBManager_Topic extends DBManager_Base
 		values.put("issubscribed", channel.isSubscribed);
 		values.put("channelsubscribecount", channel.subscriberCount);
 		values.put("channelplaycount", channel.playCount);
-		String channelid = channel.channelId;
+		String channelid = channel.id;
 		String topicid = channel.topic.id;
 		Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null, "channelid=? AND topicid=?", new String[] { channelid,topicid }, null,
 				null, null);
@@ -1117,9 +1124,10 @@ public class DBManager_Topic extends DBManager_Base
 		return getCategoryTableName(channelid);
 	}
 
+	/** The channel rows that a channel's topic list is stored with (saveChannel) and its page reads (loadChannel). */
 	public static String getTopicTable()
 	{
-		return getTopicInfoTableName();
+		return getChannelTableName();
 	}
 
 	public TopicItem getTopicItem(int position)

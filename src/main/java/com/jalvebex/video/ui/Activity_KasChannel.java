@@ -1293,7 +1293,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 		KasLog.info("Activity_KasChannel","dealSucess ----->");
 		isPaused = false;
 		//详细信息
-		String dbTableTopic=DBManager_Topic.getTopicInfoTableName();
+		String dbTableTopic=DBManager_Topic.getTopicTable();
 		boolean needRotate=false;
 		// Only the first load rotates the head icon.
 		if(channelItem==null)//first load
@@ -2006,7 +2006,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 				// bind name
 				if (holder.nameText != null) 
 				{
-					holder.nameText.setText(topic.name);
+					holder.nameText.setText(topic.title);
 				}
 				// bind img
 				if (holder.thumbnailView != null) 
