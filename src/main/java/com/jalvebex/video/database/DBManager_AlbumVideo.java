@@ -163,7 +163,7 @@ public class DBManager_AlbumVideo extends DBManager_Base
 				// State and mode are not stored columns; they are set at load time, mode from the
 				// current KasUtil setting.
 				item.state = 0;
-				item.itemId = c.getInt(nVidIndex);
+				item.mVideoID = item.itemId = c.getInt(nVidIndex); // the players read the id as mVideoID
 				item.viewCount = c.getInt(nViewCountIndex);
 				item.mode = KasUtil.getMode();
 				item.cid = c.getString(nCidIndex);

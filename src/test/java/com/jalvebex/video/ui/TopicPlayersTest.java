@@ -69,7 +69,7 @@ public class TopicPlayersTest
 		PlayEngineMgr.destroy();
 	}
 
-	private static void until(BooleanSupplier done) throws Exception
+	static void until(BooleanSupplier done) throws Exception
 	{
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
 		{
@@ -79,7 +79,7 @@ public class TopicPlayersTest
 		assertTrue(done.getAsBoolean());
 	}
 
-	private static <T extends View> T find(View v, Class<T> type)
+	static <T extends View> T find(View v, Class<T> type)
 	{
 		if (type.isInstance(v))
 			return type.cast(v);
@@ -93,7 +93,7 @@ public class TopicPlayersTest
 	}
 
 	/** The player's surface comes up (Robolectric makes none by itself); waits until the video plays. */
-	private static void playsIn(Activity page, View in) throws Exception
+	static void playsIn(Activity page, View in) throws Exception
 	{
 		until(() -> find(in, SurfaceView.class) != null);
 		SurfaceView surface = find(in, SurfaceView.class);
