@@ -49,7 +49,7 @@ public class DBManager_Topic extends DBManager_Base
 	private ContentValues topicToValues(TopicItem item)
 	{
 		ContentValues values = new ContentValues();
-		values.put("topicid", item.topicId);
+		values.put("topicid", item.id);
 		values.put("channelid", item.channelId);
 		values.put("title", item.title);
 		values.put("desc", item.desc);
@@ -76,8 +76,8 @@ public class DBManager_Topic extends DBManager_Base
 	private ContentValues playItemToValues(TopicPlayItem item)
 	{
 		ContentValues values = new ContentValues();
-		values.put("itemid", item.itemId);
-		values.put("itemtype", item.itemType);
+		values.put("itemid", item.id);
+		values.put("itemtype", item.type);
 		values.put("title", item.title);
 		values.put("sdi", item.sdi);
 		values.put("thumbnail", item.thumbnail);
@@ -94,7 +94,7 @@ public class DBManager_Topic extends DBManager_Base
 	private ContentValues channelToValues(ChannelItem item)
 	{
 		ContentValues values = new ContentValues();
-		values.put("channelid", item.channelId);
+		values.put("channelid", item.id);
 		values.put("title", item.title);
 		values.put("subscriberCount", item.subscriberCount);
 		values.put("goodcount", item.goodCount);
@@ -149,8 +149,8 @@ public class DBManager_Topic extends DBManager_Base
 			int downloadable = c.getColumnIndexOrThrow("downloadable");
 			
 			TopicPlayItem item = new TopicPlayItem();
-			item.itemId = c.getString(itemid);
-			item.itemType = c.getString(itemtype);
+			item.id = c.getString(itemid);
+			item.type = c.getString(itemtype);
 			item.title = c.getString(title);
 			item.sdi = c.getString(sdi);
 			item.thumbnail = c.getString(thumbnail);
@@ -200,7 +200,7 @@ public class DBManager_Topic extends DBManager_Base
 			int playcount = c.getColumnIndexOrThrow("playcount");
 
 			item = new TopicItem();
-			item.topicId = c.getString(topicid);
+			item.id = c.getString(topicid);
 			item.channelId = c.getString(channelid);
 			item.title = c.getString(title);
 			item.desc = c.getString(desc);
@@ -261,7 +261,7 @@ public class DBManager_Topic extends DBManager_Base
 			int nickname = c.getColumnIndexOrThrow("channelusernickname");
 			
 			item = new ChannelItem();
-			item.channelId = c.getString(channelid);
+			item.id = c.getString(channelid);
 			item.title = c.getString(title);
 			
 			item.subscriberCount = c.getString(goodcount);
@@ -453,7 +453,7 @@ public class DBManager_Topic extends DBManager_Base
 			
 			if (item.playItems != null && item.playItems.size() > 0)
 			{
-				String topicid = item.topicId;
+				String topicid = item.id;
 				
 				for(final TopicPlayItem playItem : item.playItems)
 				{
@@ -513,10 +513,10 @@ public class DBManager_Topic extends DBManager_Base
 			saveChannel(channel);
 		}
 		
-		String catTableName = getCategoryTableName(channel.channelId);
+		String catTableName = getCategoryTableName(channel.id);
 		saveCategories(categories, catTableName);
 		
-		String topicTable = getTopicTableName(channel.channelId, td);
+		String topicTable = getTopicTableName(channel.id, td);
 		if (!tableExists(topicTable))
 		{
 			createTable(topicTable);
@@ -546,7 +546,7 @@ public class DBManager_Topic extends DBManager_Base
 		}
 
 		ContentValues values = channelToValues(channel);
-		String channelId = channel.channelId;
+		String channelId = channel.id;
 		Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null,
 				"channelid=?", new String[] { channelId }, null, null, null);
 		
@@ -578,7 +578,7 @@ public class DBManager_Topic extends DBManager_Base
 		}
 
 		ContentValues values = topicToValues(item);
-		String topicId = item.topicId;
+		String topicId = item.id;
 		Cursor cursor = dbHelper.getReadableDatabase().query(strTableName, null, "topicid=?", new String[] { topicId }, null, null,
 				null);
 		boolean bExist = (cursor != null && cursor.moveToFirst()) ? true : false;
@@ -649,6 +649,13 @@ public class DBManager_Topic extends DBManager_Base
 				}
 			}
 		}
+	}
+
+	/** Reads the current topic table for the topic manager and reports its rows to it, then the end. */
+	@Override
+	public int query(int requestId, String where, int limit)
+	{
+		return reportRows(requestId, super.query(requestId, where, limit));
 	}
 
 	/**
@@ -769,7 +776,7 @@ public class DBManager_Topic extends DBManager_Base
 	{
 		KasLog.info("DBManager_Topic", "updateTable() <-----");
 		// A topic with an empty id returns without writing anything.
-		if (item == null || (item != null && item.topicId.length() == 0))
+		if (item == null || (item != null && item.id.length() == 0))
 		{
 			return;
 		}
@@ -779,7 +786,7 @@ public class DBManager_Topic extends DBManager_Base
 					.getInstance();
 			// Works on the singleton rather than this instance, so the play-item table is created
 			// in the singleton's database.
-			String tableName = getPlayItemTableName(item.topicId);
+			String tableName = getPlayItemTableName(item.id);
 			if (!dbManager.tableExists(tableName))
 			{
 				dbManager.createTable(tableName);
@@ -890,7 +897,7 @@ public class DBManager_Topic extends DBManager_Base
 				int channelplaycount = cursor.getColumnIndexOrThrow("channelplaycount");
 	
 				channelItem = new ChannelItem();
-				channelItem.channelId = cursor.getString(channelid);
+				channelItem.id = cursor.getString(channelid);
 				channelItem.desc = cursor.getString(channeldesc);
 				channelItem.logo = cursor.getString(channellogo);
 				channelItem.title = cursor.getString(channeltitle);
@@ -902,17 +909,17 @@ public class DBManager_Topic extends DBManager_Base
 				channelItem.topic.cover = cursor.getString(topiccover);
 				channelItem.topic.desc = cursor.getString(topicdesc);
 				channelItem.topic.downCount = cursor.getString(topicdowncount);
-				channelItem.topic.topicId = cursor.getString(topicidIndex);
+				channelItem.topic.id = cursor.getString(topicidIndex);
 				channelItem.topic.shareCount = cursor.getString(topicsharecount);
 				channelItem.topic.publishTime = KasUtil.parseTime(cursor.getString(topictime));
 				channelItem.topic.title = cursor.getString(topictitle);
 				channelItem.topic.upCount = cursor.getString(topicupcount);
 				channelItem.topic.period = cursor.getString(period);
 				channelItem.topic.shareWebUrl = cursor.getString(weburl);
-				channelItem.topic.channelId = channelItem.channelId;
+				channelItem.topic.channelId = channelItem.id;
 				channelItem.topic.playCount = cursor.getString(topicplaycount);
 
-				String tableNameItems = getPlayItemTableName(channelItem.topic.topicId);
+				String tableNameItems = getPlayItemTableName(channelItem.topic.id);
 				if(tableExists(tableNameItems))
 				{
 					Cursor itemsCursor = dbHelper.getReadableDatabase().query(tableNameItems, null, null, null, null, null, null);
@@ -965,7 +972,7 @@ public class DBManager_Topic extends DBManager_Base
 		}
 
 		ContentValues values = playItemToValues(playItem);
-		String itemid = playItem.itemId;
+		String itemid = playItem.id;
 		Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null,
 				"itemid=?", new String[] { itemid }, null, null, null);
 		boolean bExist = (cursor != null && cursor.moveToFirst()) ? true : false;
@@ -1039,7 +1046,7 @@ public class DBManager_Topic extends DBManager_Base
 			values.put("topiccover", channel.topic.cover);
 			values.put("topicdesc", channel.topic.desc);
 			values.put("topicdowncount", channel.topic.downCount);
-			values.put("topicid", channel.topic.topicId);
+			values.put("topicid", channel.topic.id);
 			values.put("topicsharecount", channel.topic.shareCount);
 			// The time is stored as text and read back through KasUtil.parseTime in
 			// loadChannelWithTopic, so both sides must agree on this format.
@@ -1056,7 +1063,7 @@ public class DBManager_Topic extends DBManager_Base
 				//player items
 				if(null != channel.topic.playItems && channel.topic.playItems.size()>0)
 				{
-					String topicid = channel.topic.topicId;
+					String topicid = channel.topic.id;
 					for(final TopicPlayItem playItem:channel.topic.playItems)
 					{
 						savePlayItem(playItem, topicid);
@@ -1064,7 +1071,7 @@ public class DBManager_Topic extends DBManager_Base
 				}
 			}
 		}
-		values.put("channelid", channel.channelId);
+		values.put("channelid", channel.id);
 		values.put("channeldesc", channel.desc);
 		values.put("channellogo", channel.logo);
 		values.put("channeltitle", channel.title);
@@ -1072,8 +1079,8 @@ public class DBManager_Topic extends DBManager_Base
 		values.put("issubscribed", channel.isSubscribed);
 		values.put("channelsubscribecount", channel.subscriberCount);
 		values.put("channelplaycount", channel.playCount);
-		String channelid = channel.channelId;
-		String topicid = channel.topic.topicId;
+		String channelid = channel.id;
+		String topicid = channel.topic.id;
 		Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null, "channelid=? AND topicid=?", new String[] { channelid,topicid }, null,
 				null, null);
 		boolean bExist = (cursor != null && cursor.moveToFirst()) ? true : false;
@@ -1117,9 +1124,10 @@ public class DBManager_Topic extends DBManager_Base
 		return getCategoryTableName(channelid);
 	}
 
+	/** The channel rows that a channel's topic list is stored with (saveChannel) and its page reads (loadChannel). */
 	public static String getTopicTable()
 	{
-		return getTopicInfoTableName();
+		return getChannelTableName();
 	}
 
 	public TopicItem getTopicItem(int position)
