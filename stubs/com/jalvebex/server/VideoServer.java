@@ -41,6 +41,7 @@ import org.w3c.dom.NodeList;
  * every path is served on each.
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
+ * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
  * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory, social.getprofilelist (favourite folders), relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
@@ -199,6 +200,8 @@ public class VideoServer
 	private final Map<Long, List<String>> favorites = new HashMap<Long, List<String>>();
 	/** The folder (userctid, "0" the default one) of each favourite, by user id + "/" + item id. */
 	private final Map<String, String> favoriteFolders = new HashMap<String, String>();
+	/** The favourite folders each user id made (video.addusercategory): userctid to title and description, in the order made. */
+	private final Map<Long, Map<String, String[]>> folders = new HashMap<Long, Map<String, String[]>>();
 	/** Friend user ids of each user id, in the order added. */
 	private final Map<Long, List<Long>> friends = new HashMap<Long, List<Long>>();
 	private final List<Topic> topics = new ArrayList<Topic>();
@@ -622,10 +625,12 @@ public class VideoServer
 			return favorite(p, "video.addfavorite".equals(method));
 		if ("relation.addFriend".equals(method) || "relation.delFriend".equals(method))
 			return friend(p, "relation.addFriend".equals(method));
-		if ("relation.getRelationlist".equals(method) || "friend.list".equals(method))
+		if ("relation.getRelationlist".equals(method) || "friend.list".equals(method) || "auth.searchUserlist".equals(method))
 			return friendList(p, "friend.list".equals(method));
 		if ("social.getfavoritecategory".equals(method))
 			return favoriteFolders(p);
+		if ("video.addusercategory".equals(method) || "video.editusercategory".equals(method) || "video.delusercategory".equals(method))
+			return folder(p, method.substring(6, 9));
 		if ("social.getprofilelist".equals(method))
 			return folderItems(p);
 		if ("social.getuserprofile".equals(method))
@@ -938,20 +943,59 @@ public class VideoServer
 	{
 		Long user = userId(p);
 		Map<String, Integer> counts = new java.util.LinkedHashMap<String, Integer>();
+		// every user has the default folder "0", then those made
+		counts.put("0", 0);
+		Map<String, String[]> made = folders.containsKey(user) ? folders.get(user) : new HashMap<String, String[]>();
+		for (String f : made.keySet())
+			counts.put(f, 0);
 		List<String> stored = favorites.get(user);
 		if (stored != null)
 			for (String id : stored)
 			{
 				String folder = favoriteFolders.get(user + "/" + id);
-				Integer n = counts.get(folder);
-				counts.put(folder, n == null ? 1 : n + 1);
+				counts.put(folder, counts.containsKey(folder) ? counts.get(folder) + 1 : 1);
 			}
 		StringBuilder sb = new StringBuilder("<response rc=\"0\">");
 		for (Map.Entry<String, Integer> e : counts.entrySet())
 			sb.append("<category><userctid>").append(xml(e.getKey())).append("</userctid><cttitle>")
-					.append(xml("0".equals(e.getKey()) ? "Favorites" : "Folder " + e.getKey())).append("</cttitle><totalcount>")
+					.append(xml("0".equals(e.getKey()) ? "Favorites" : made.containsKey(e.getKey()) ? made.get(e.getKey())[0] : "Folder " + e.getKey())).append("</cttitle><totalcount>")
 					.append(e.getValue()).append("</totalcount><cttype>8</cttype></category>");
 		return sb.append("</response>").toString();
+	}
+
+	/**
+	 * A favourite folder of the token's user: add (cttitle, ctdesc; the answer is the folder as SNS_UserCategory reads it),
+	 * edit (userctid; the fields given replace the stored ones) or del (userctid; its favourites go to the default folder
+	 * "0"). An empty title gets rc 4330, a title the user has already 4332, as the favourites screen knows them.
+	 */
+	private String folder(Map<String, String> p, String op)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		if (!folders.containsKey(user.id))
+			folders.put(user.id, new LinkedHashMap<String, String[]>());
+		Map<String, String[]> made = folders.get(user.id);
+		String id = "add".equals(op) ? String.valueOf(nextId++) : p.get("userctid"), title = p.get("cttitle");
+		if (!"add".equals(op) && !made.containsKey(id))
+			return "<response rc=\"404\"><msg>no such folder</msg></response>";
+		if ("del".equals(op))
+		{
+			made.remove(id);
+			favoriteFolders.replaceAll((k, v) -> k.startsWith(user.id + "/") && v.equals(id) ? "0" : v);
+			return "<response rc=\"0\"/>";
+		}
+		if ("add".equals(op) && (title == null || title.trim().length() == 0))
+			return "<response rc=\"4330\"><msg>no title</msg></response>";
+		for (Map.Entry<String, String[]> e : made.entrySet())
+			if (!e.getKey().equals(id) && e.getValue()[0].equals(title))
+				return "<response rc=\"4332\"><msg>same title</msg></response>";
+		String[] f = made.containsKey(id) ? made.get(id) : new String[] { title, "" };
+		f[0] = title != null && title.trim().length() > 0 ? title : f[0];
+		f[1] = p.containsKey("ctdesc") ? p.get("ctdesc") : f[1];
+		made.put(id, f);
+		return "<response rc=\"0\"><category><userctid>" + id + "</userctid><cttitle>" + xml(f[0]) + "</cttitle><ctdesc>"
+				+ xml(f[1]) + "</ctdesc><cttype>8</cttype></category></response>";
 	}
 
 	/** The favourites of the user userid names in the folder userctid, newest first, as SAX_GetProfileList reads them. */
@@ -1116,13 +1160,15 @@ public class VideoServer
 	/**
 	 * The friends of the user userId names (else the token's), in the order added: as "user"
 	 * elements (relation.getRelationlist, paged) or "friend" elements (friend.list; status 2, a
-	 * confirmed friend, as the app reads it).
+	 * confirmed friend, as the app reads it); auth.searchUserlist, as "user" elements, the users whose names hold the words.
 	 */
 	private String friendList(Map<String, String> p, boolean asFriends)
 	{
 		Long id = userId(p);
 		List<User> all = new ArrayList<User>();
-		if (id != null && friends.containsKey(id))
+		if ("auth.searchUserlist".equals(p.get("method")))
+			all.addAll(usersNamed(p.get("nickname")));
+		else if (id != null && friends.containsKey(id))
 			for (Long f : friends.get(id))
 				all.add(user(f));
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(all.size()).append("</totalcount>");
@@ -1137,6 +1183,22 @@ public class VideoServer
 						.append("</nickname><userClientAccount>").append(xml(u.name)).append("</userClientAccount></user>");
 		}
 		return sb.append("</response>").toString();
+	}
+
+	/** The users whose name or nickname holds each of the words typed (auth.searchUserlist nickname), in the order they joined. */
+	private List<User> usersNamed(String typed)
+	{
+		List<User> found = new ArrayList<User>();
+		String[] words = (typed == null ? "" : typed).trim().toLowerCase(Locale.ROOT).split("\\s+");
+		for (User u : users.values())
+		{
+			boolean all = words[0].length() > 0;
+			for (String w : words)
+				all &= (u.name + " " + u.nickname).toLowerCase(Locale.ROOT).contains(w);
+			if (all)
+				found.add(u);
+		}
+		return found;
 	}
 
 	/**

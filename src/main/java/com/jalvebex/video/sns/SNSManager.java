@@ -809,7 +809,7 @@ public class SNSManager
 		 if(userId != null)
 		 {
 			 MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_ADDUSERCATEGORY_START, 0, 0, null));
-			 SNSOperator op = SNS_UserCategory.createAddRequest2(userId, categoryName);
+			 SNSOperator op = SNS_UserCategory.createAddRequest2(categoryName, null);
 			 submit(new SNSRunnable(instance, op));
 		 }
 	}
@@ -4227,10 +4227,10 @@ public class SNSManager
 		sendMessage(userId, content);
 	}
 
-	/** A new favorites folder on the server: a user category with that title. */
+	/** A new favorites folder on the server: a user category with that title, of the signed-in user. */
 	public void createFolder(String name, String desc)
 	{
-		addUserCategory(name, desc);
+		addUserCategory(com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().getUserId(), name);
 	}
 
 	/** A topic's rating, as the topic page sends it (sendRatedFeedback). */

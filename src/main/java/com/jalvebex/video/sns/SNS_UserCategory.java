@@ -121,10 +121,10 @@ public class SNS_UserCategory {
 							tempCGInfo=new Category();
 						}else if("userctid".equals(name)){
 							// nextText() moves the parser to the matching end tag, so the next()
-							// below skips past it. The userctid text is stored in the image field.
+							// below skips past it. The userctid text is stored in the image and tag id fields.
 							strTemp=parser.nextText();
 							if(null!=tempCGInfo && null!=strTemp)
-								tempCGInfo.image = strTemp;
+								tempCGInfo.image = tempCGInfo.tagId = strTemp;
 						}else if("cttitle".equals(name)){
 							strTemp=parser.nextText();
 							if(null!=tempCGInfo && null!=strTemp)
@@ -137,10 +137,10 @@ public class SNS_UserCategory {
 							strTemp=parser.nextText();
 							KasLog.error(TAG, "parse error, msg = "+strTemp);
 						}else if("cttype".equals(name)){
-							// The cttype text is stored in the count field.
+							// The cttype text is stored in the count and type fields.
 							strTemp=parser.nextText();
 							if(null!=tempCGInfo && null!=strTemp)
-								tempCGInfo.count=strTemp;
+								tempCGInfo.count=tempCGInfo.ctType=strTemp;
 						}
 						break;
 					case XmlPullParser.END_TAG:

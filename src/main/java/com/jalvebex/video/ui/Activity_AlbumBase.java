@@ -3283,8 +3283,8 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 		case 91:
 			if(albumInfo!=null)
 			{
-				String flag = albumInfo.flag;
-				onAddCategoryResult(msg, KasUtil.toInt(albumInfo.id), flag);
+				String flag = albumInfo.itemType;
+				onAddCategoryResult(msg, KasUtil.toInt(albumInfo.itemId), flag);
 			}
 			break;
 		case 96:
@@ -3319,7 +3319,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			{
 				ArrayList<Category> array = loadUserCategories(null);
 				if(albumInfo!=null && array!=null)
-					showFolderPicker(context, KasUtil.toInt(albumInfo.id), albumInfo.flag, array,
+					showFolderPicker(context, KasUtil.toInt(albumInfo.itemId), albumInfo.itemType, array,
 							getString(R.string.str_add_favorite));
 			}
 			break;

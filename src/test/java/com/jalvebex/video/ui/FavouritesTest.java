@@ -3,8 +3,12 @@ package com.jalvebex.video.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
+import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
@@ -65,5 +71,42 @@ public class FavouritesTest
 		assertEquals(Activity_FavoriteDetail.class.getName(), folder.getComponent().getClassName());
 		Robolectric.buildActivity(Activity_FavoriteDetail.class, folder).setup();
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY).getArg1());
+	}
+
+	@Test
+	public void aNewUserFavoursAnAlbumFromItsPageIntoAFolderMadeThere() throws Exception
+	{
+		UserManager ann = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann@mail.test", "secret99", "Ann", "key", "c", "ch");
+		Config.setCurrentUser(ann);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(ann.getUserId()));
+		SNSManager.getInstance().setToken(ann.getToken());
+		Activity_OnlineAlbum page = Robolectric.buildActivity(Activity_OnlineAlbum.class, new Intent()
+				.putExtra("com.jalvebex.video.itemid", "1001").putExtra("com.jalvebex.video.itemtype", "1")).setup().get();
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_DB_READY);
+		shadowOf(Looper.getMainLooper()).idle();
+		page.findViewById(R.id.btn_like).performClick();
+		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		// a user who made no folder picks the default one, or makes one
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertEquals("Favorites", folder(picker, 0));
+		picker.findViewById(R.id.btn_create_folder).performClick();
+		Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.ed_text_newfolder_name)).setText("Sea films");
+		editor.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDUSERCATEGORY_COMPLETE).getResult());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Sea films", folder(picker, 1));
+		ListView folders = (ListView) picker.findViewById(R.id.lv_folders);
+		folders.performItemClick(folders.getAdapter().getView(1, null, folders), 1, 1);
+		picker.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+	}
+
+	private static String folder(Dialog picker, int row)
+	{
+		ListView folders = (ListView) picker.findViewById(R.id.lv_folders);
+		TextView title = (TextView) folders.getAdapter().getView(row, null, folders).findViewById(R.id.tv_folder_name);
+		return title.getText().toString();
 	}
 }
