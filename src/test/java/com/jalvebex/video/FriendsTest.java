@@ -30,6 +30,7 @@ import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.ui.Activity_AddFriend;
 
 /** The friends screen lists the signed-in user's friends from the replacement server, adds one by address and deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +114,25 @@ public class FriendsTest
 		assertTrue(server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult() != 0);
 		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertEquals(0, screen.getListView().getCount());
+	}
+
+	@Test
+	public void aNameTypedOnTheAddFriendScreenFindsThatUserWhoIsThenAdded() throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		Activity_AddFriend screen = Robolectric.buildActivity(Activity_AddFriend.class).setup().get();
+		((EditText) screen.findViewById(R.id.et_search_friend)).setText("ann");
+		screen.findViewById(R.id.btn_search_friend).performClick();
+		server.await(IMsg.TYPE.TYPE_SEARCHUSERLIST_DB_READY);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Ann", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		row.findViewById(R.id.iv_item_more).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list);
+		menu.performItemClick(null, 0, 0);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		VideoBoxApp.mbInited = false;
 	}
 }
