@@ -44,7 +44,7 @@ public class FriendsTest
 	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
 		users.register("ann", "secret99", "Ann", "key", "c", "ch");
-		SNSManager.getInstance().setToken(users.login("demo", "demo123", "key", "imei", "mac").getToken());
+		SNSManager.getInstance().setToken(users.login("demo@example.com", "demo123", "key", "imei", "mac").getToken());
 	}
 
 	private static void until(BooleanSupplier done) throws InterruptedException

@@ -47,10 +47,10 @@ public class ShareUploadTest
 	@Test
 	public void aLocalClipSharedFromShareToIsUploadedAndListedAsSent() throws Exception
 	{
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
 		Config.setCurrentUser(demo);
 		SNSManager.getInstance().setToken(demo.getToken());
-		SettingConfig.getInstance().setUserName("demo");
+		SettingConfig.getInstance().setUserName("demo@example.com");
 		// the app starts the upload service at its start (VideoBoxApp); the system creates it
 		Robolectric.buildService(UploadService.class).create().startCommand(0, 0);
 

@@ -131,7 +131,7 @@ public class FullScreenCommentTest
 	 */
 	private EmbededPlayer openPlaying(String earlier) throws Exception
 	{
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
 		Config.setCurrentUser(demo);
 		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
 		SharedPreference_Manager.getInstance().setShowBarrage(true);

@@ -42,7 +42,7 @@ public class ServerFeedTest
 	private String demoWithAComment() throws Exception
 	{
 		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication())
-				.login("demo", "demo123", "key", "imei", "mac");
+				.login("demo@example.com", "demo123", "key", "imei", "mac");
 		SNSManager.getInstance().setToken(demo.getToken());
 		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
@@ -110,7 +110,7 @@ public class ServerFeedTest
 	public void aUsersCommentsAreTheirDynamicsAndAChannelsTopicsComeFromTheSeed() throws Exception
 	{
 		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication())
-				.login("demo", "demo123", "key", "imei", "mac");
+				.login("demo@example.com", "demo123", "key", "imei", "mac");
 		String id = String.valueOf(demo.getUserId());
 		DynamicManager.getInstance().getUserProfileDynamic2(id);
 		IMsg none = server.await(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_DB_READY);

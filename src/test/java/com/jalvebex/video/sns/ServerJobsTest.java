@@ -58,9 +58,9 @@ public class ServerJobsTest
 		// The login screen names its own account host; the setting still leads to the server.
 		LoginManager.setAuthServer("auth.service.example:80");
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
-		assertEquals(1106, users.login("demo", "wrong", "key", "imei", "mac").getResultCode());
+		assertEquals(1106, users.login("demo@example.com", "wrong", "key", "imei", "mac").getResultCode());
 		assertEquals(1105, users.login("nobody", "demo123", "key", "imei", "mac").getResultCode());
-		UserManager demo = users.login("demo", "demo123", "key", "imei", "mac");
+		UserManager demo = users.login("demo@example.com", "demo123", "key", "imei", "mac");
 		assertEquals(0, demo.getResultCode());
 		assertEquals("Demo", demo.getNickname());
 
@@ -74,7 +74,7 @@ public class ServerJobsTest
 		sns.timeLine2("1001", "1", true, false, 0);
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_ITEMTIMELINE_DB_READY).getArg1());
 
-		assertEquals(1006, users.register("demo", "pw", "Other", "key", "c", "ch").getResultCode());
+		assertEquals(1006, users.register("demo@example.com", "pw", "Other", "key", "c", "ch").getResultCode());
 		UserManager ann = users.register("ann", "pw", "Ann", "key", "c", "ch");
 		assertEquals(0, ann.getResultCode());
 		sns.setToken(ann.getToken());
@@ -88,7 +88,7 @@ public class ServerJobsTest
 	public void aFavoriteAddedComesBackInTheUsersListUntilRemoved() throws Exception
 	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
-		UserManager demo = users.login("demo", "demo123", "key", "imei", "mac");
+		UserManager demo = users.login("demo@example.com", "demo123", "key", "imei", "mac");
 		String id = String.valueOf(demo.getUserId());
 		SNSManager sns = SNSManager.getInstance();
 		sns.addFavorite(1001, "1", null);

@@ -54,7 +54,7 @@ public class DynamicDetailTest
 	private String demoComments() throws Exception
 	{
 		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication())
-				.login("demo", "demo123", "key", "imei", "mac");
+				.login("demo@example.com", "demo123", "key", "imei", "mac");
 		Config.setCurrentUser(demo);
 		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
 		SNSManager.getInstance().setToken(demo.getToken());

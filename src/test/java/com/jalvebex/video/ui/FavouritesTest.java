@@ -53,7 +53,7 @@ public class FavouritesTest
 	@Test
 	public void anAddedFavouriteShowsInItsFolderWithItsCount() throws Exception
 	{
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
 		Config.setCurrentUser(demo);
 		String id = String.valueOf(demo.getUserId());
 		SharedPreference_Manager.getInstance().setUserId(id);

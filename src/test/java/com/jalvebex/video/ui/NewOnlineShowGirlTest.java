@@ -54,7 +54,7 @@ public class NewOnlineShowGirlTest
 
 	private static void login() throws Exception
 	{
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
 		Config.saveUserManager(demo);
 		LoginManager.onActivityCallBack(true, 0, 0);
 		SNSManager.getInstance().setToken(demo.getToken());

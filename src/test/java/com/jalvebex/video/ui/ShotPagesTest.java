@@ -40,7 +40,7 @@ public class ShotPagesTest
 	public void signIn() throws Exception
 	{
 		VideoBoxApp.mbInited = true;
-		Config.saveUserManager(new UserManagerProvider(page = Robolectric.setupActivity(Activity.class)).login("demo", "demo123", "k", "i", "m"));
+		Config.saveUserManager(new UserManagerProvider(page = Robolectric.setupActivity(Activity.class)).login("demo@example.com", "demo123", "k", "i", "m"));
 		LoginManager.onActivityCallBack(true, 0, 0);
 		SNSManager.getInstance().setToken(Config.getToken());
 	}

@@ -39,7 +39,7 @@ public class ShotRowsTest
 	public void userShotRowShowsAuthorAndPictureAndDetailOffersItsVideo() throws Exception
 	{
 		VideoBoxApp.mbInited = true;
-		Config.saveUserManager(new UserManagerProvider(Robolectric.setupActivity(Activity.class)).login("demo", "demo123", "k", "i", "m"));
+		Config.saveUserManager(new UserManagerProvider(Robolectric.setupActivity(Activity.class)).login("demo@example.com", "demo123", "k", "i", "m"));
 		LoginManager.getInstance(); // as the app's start makes it
 		LoginManager.onActivityCallBack(true, 0, 0);
 		SNSManager.getInstance().setToken(Config.getToken());

@@ -59,7 +59,7 @@ public class SocialScreensTest
 		VideoBoxApp.mbInited = true;
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
 		ann = users.register("ann", "secret99", "Ann", "key", "c", "ch");
-		demo = users.login("demo", "demo123", "key", "imei", "mac");
+		demo = users.login("demo@example.com", "demo123", "key", "imei", "mac");
 		Config.saveUserManager(demo);
 		LoginManager.onActivityCallBack(true, 0, 0);
 		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
@@ -247,7 +247,7 @@ public class SocialScreensTest
 		VideoNode node = new VideoNode();
 		node.path = java.nio.file.Files.createTempFile("clip", ".mp4").toString();
 		KasConfigManager.getInstance().videoList = new java.util.ArrayList<VideoNode>(java.util.Arrays.asList(node));
-		SharedPreference_Manager.getInstance().setUserName("demo", null); // as a registration keeps it
+		SharedPreference_Manager.getInstance().setUserName("demo@example.com", null); // as a registration keeps it
 		try
 		{
 			Activity_Send send = Robolectric.buildActivity(Activity_Send.class, new Intent().putExtra("com.jalvebex.video.pagenumber", 2)).setup().get();

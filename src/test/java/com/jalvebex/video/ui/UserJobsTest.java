@@ -66,11 +66,14 @@ public class UserJobsTest
 		}
 	}
 
-	/** Signs demo in as the login screen leaves it: the current user, and the token handed to the requests. */
+	/** Signs the seed user in from the login screen: the current user, and the token handed to the requests. */
 	private static void signInDemo() throws Exception
 	{
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
-		Config.saveUserManager(demo);
+		final Activity_UserLogin login = Robolectric.buildActivity(Activity_UserLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.um_login_username)).setText("demo@example.com");
+		((EditText) login.findViewById(R.id.um_login_password)).setText("demo123");
+		login.findViewById(R.id.um_login).performClick();
+		until(login::isFinishing);
 		LoginManager.onActivityCallBack(true, 0, 0);
 	}
 
@@ -157,7 +160,7 @@ public class UserJobsTest
 		assertEquals("Annie", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
 		// a new sign-in gets the stored name
 		assertEquals("Annie", new UserManagerProvider(RuntimeEnvironment.getApplication())
-				.login("demo", "demo123", "key", "imei", "mac").getNickname());
+				.login("demo@example.com", "demo123", "key", "imei", "mac").getNickname());
 	}
 
 	@Test
