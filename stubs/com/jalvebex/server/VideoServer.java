@@ -772,7 +772,7 @@ public class VideoServer
 	}
 
 	/** The album itemid with page pnum (from 1) of pcount of its videos, as SAX_ItemInfo reads it: each video as an
-	 * episode (counted) and an item (stored) with its source, which names the album as the key video.getplayurl answers. */
+	 * episode (counted) and an item (stored; of type 0, a video, as videoItemInfo answers one) with its source, which names the album as the key video.getplayurl answers. */
 	private String itemInfo(Map<String, String> p)
 	{
 		Album a = album(p.get("itemid"));
@@ -788,7 +788,7 @@ public class VideoServer
 			sb.append('<').append(v[0]).append('>').append(xml(v[1])).append("</").append(v[0]).append('>');
 		for (int i = (pnum - 1) * count + 1; i <= Math.min(videos, pnum * count); i++)
 			sb.append("<episode><videoId>").append(xml(a.id)).append(i).append("</videoId></episode>")
-					.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>").append(xml(a.type))
+					.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>0")
 					.append("</itemType><title>").append(xml(a.title + " " + i)).append("</title><duration>")
 					.append(toInt(a.duration, 0) / videos).append("</duration>").append(sources(a, a.id)).append("</item>");
 		return sb.append("</album></response>").toString();

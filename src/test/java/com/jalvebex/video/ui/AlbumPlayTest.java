@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,13 +34,19 @@ import com.jalvebex.server.ServerRule;
 import com.jalvebex.server.VideoServer;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.usermanager.UserManager;
+import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.utils.Config;
+import com.jalvebex.video.datastruct.TextStyle;
 import com.jalvebex.video.datastruct.VideoNode;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.playengine.PlayEngineMgr;
 import com.jalvebex.video.playengine.Player_Base;
 import com.jalvebex.video.player.PlayerParser;
 import com.jalvebex.video.player.VideoPlayer;
+import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.utils.KasUtil;
+import com.jalvebex.video.widget.barrage.SNS_GetPlayComments;
 
 /** The online album page against the replacement server: Play, pick the episode, the player plays its address; an album
  * of one video plays it; a video's other site is picked from the source menu. */
@@ -204,5 +211,42 @@ public class AlbumPlayTest
 		assertEquals("harbourtv", node.mstrSdiOnServer);
 		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
 		assertTrue(plays(player));
+	}
+
+	@Test
+	public void aCommentTypedInTheAlbumPlayerIsSentWithTheVideo() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SNSManager.getInstance().setToken(demo.getToken());
+		KasUtil.playAlbumVideo(RuntimeEnvironment.getApplication(), "1001", null, null, null, 0);
+		VideoPlayer player = open(VideoPlayer.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		SurfaceView surface = surfaceIn(player.getWindow().getDecorView());
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(surface.getHolder());
+		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
+		assertTrue(plays(player));
+
+		player.findViewById(R.id.btn_review).performClick();
+		((EditText) player.findViewById(R.id.et_review_l)).setText("Lovely harbour");
+		player.findViewById(R.id.btn_submit_l).performClick();
+		// the server hands it out with the comments of the video (asked again until the comment is in)
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < 30 && all.length() == 0; i++)
+		{
+			SNS_GetPlayComments source = new SNS_GetPlayComments("10011", "0");
+			source.getPlayComments(0);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			for (int second = 1; second < 60; second++)
+			{
+				List<TextStyle> at = source.getPlayComments(second);
+				for (int j = 0; at != null && j < at.size(); j++)
+					all.append(at.get(j).background).append('|');
+			}
+		}
+		assertEquals("Lovely harbour|", all.toString());
 	}
 }
