@@ -63,7 +63,7 @@ import org.w3c.dom.NodeList;
  * /videobox/shot/ (mainlist.htm, listpictures.htm, list.htm, detail.htm: the seed's and the users' shared screen shots;
  * new.htm and upload.htm: sharing one, its pictures then at /videobox/uploads/; JSON),
  * /videobox/home/subnav/flow/down.htm (a channel flow of the Classify page, JSON), /videobox/anchor/getList.htm (the show room's rooms, JSON),
- * /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
+ * /CDN/output/.../json.js (the KKTV screen's live rooms: the show rooms, JSON), /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
  * /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON). Other requests get rc 1 or 404.
  *
@@ -562,6 +562,11 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = roomFollows(path.substring(path.indexOf("/videobox/subscriber/") + 21), p);
+				}
+				else if (path.contains("/CDN/output/") && path.endsWith("/json.js"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = liveRooms(path);
 				}
 				else if (path.endsWith("/videobox/anchor/getList.htm"))
 				{
@@ -2006,6 +2011,26 @@ public class VideoServer
 		sb.append("\"itemPageInfo\":{\"count\":").append(found.size()).append(",\"items\":[");
 		showRooms(sb, found, from, count);
 		return sb.append("]}}}").toString();
+	}
+
+	/**
+	 * The live rooms list of the KKTV screen (a CDN path ending ".../start-S_offset-N_platform-P/json.js", as
+	 * SNS_GetKKTVList reads it): the show rooms, N of them from S, with their anchor, name, audience and level.
+	 */
+	private String liveRooms(String path)
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("start-(\\d+)_offset-(\\d+)").matcher(path);
+		boolean paged = m.find();
+		int from = paged ? toInt(m.group(1), 0) : 0, count = paged ? toInt(m.group(2), 50) : 50;
+		StringBuilder sb = new StringBuilder("{\"TagCode\":0,\"roomList\":[");
+		for (int i = from; i < showRooms.size() && i < from + count; i++)
+		{
+			ShowRoom r = showRooms.get(i);
+			sb.append(i > from ? "," : "").append("{\"roomId\":").append(toInt(r.id, 0)).append(",\"userId\":").append(toInt(r.anchor, 0))
+					.append(",\"nickname\":").append(json(r.name)).append(",\"poster_path_272\":").append(json(local(r.avatar)))
+					.append(",\"onlineCount\":").append(toInt(r.audience, 0)).append(",\"actorLevel\":").append(toInt(r.level, 0)).append('}');
+		}
+		return sb.append("]}").toString();
 	}
 
 	private void showRooms(StringBuilder sb, List<ShowRoom> found, int from, int count)

@@ -47,7 +47,8 @@ public class SNS_GetKKTVList {
 	        if(val == 0 && jsonobject.has("roomList")){
 	        	JSONArray roomlist = jsonobject.getJSONArray("roomList");
 	        	ProfileItem item = new ProfileItem();
-				item.typeId = "23";
+				// the live category's id, as the screen checks it against its cid
+				item.id = item.typeId = "23";
 	        	
         		int len = roomlist.length();
         		for(int i=0; i<len; i++){
@@ -56,17 +57,18 @@ public class SNS_GetKKTVList {
         			JSONObject itemObject = (JSONObject) roomlist.opt(i);
         			RoomInfo ri = new RoomInfo();
         			// Every field is optional. Missing keys leave the RoomInfo defaults, and
-        			// numeric ids are stored as decimal strings.
+        			// numeric ids are stored as decimal strings; the name, poster, audience, level and
+        			// rookie mark also under the names the screen reads.
         			if(itemObject.has("nickname"))
-        				ri.nickname = itemObject.getString("nickname");
+        				ri.name = ri.nickname = itemObject.getString("nickname");
         				
         			if(itemObject.has("poster_path_272"))
-        				ri.posterUrl = itemObject.getString("poster_path_272");
+        				ri.thumbUrl = ri.posterUrl = itemObject.getString("poster_path_272");
 
         			if(itemObject.has("userId"))
         				ri.userId = String.valueOf(itemObject.getInt("userId"));
         			if(itemObject.has("onlineCount"))//online
-        				ri.onlineCount = String.valueOf(itemObject.getInt("onlineCount"));
+        				ri.memberCount = ri.onlineCount = String.valueOf(itemObject.getInt("onlineCount"));
         			if(itemObject.has("max"))//max
         				ri.maxCount = String.valueOf(itemObject.getInt("max"));
         			if(itemObject.has("roomId"))
@@ -78,12 +80,12 @@ public class SNS_GetKKTVList {
         			if(itemObject.has("nextstarttime"))
         				ri.nextStartTime = itemObject.getLong("nextstarttime");
         			if(itemObject.has("actorLevel"))
-        				ri.actorLevel = itemObject.getInt("actorLevel");
+        				ri.level = ri.actorLevel = itemObject.getInt("actorLevel");
         			if(itemObject.has("richLevel"))
         				ri.richLevel = itemObject.getInt("richLevel");
         			// Any non-zero value counts as true, so 2 gives true and 0 gives false.
         			if(itemObject.has("isRookie"))
-        				ri.isRookie = (itemObject.getInt("isRookie") != 0);
+        				ri.rookie = ri.isRookie = (itemObject.getInt("isRookie") != 0);
         			if(itemObject.has("isSuper"))
         				ri.isSuper = (itemObject.getInt("isSuper") != 0);
         			if(itemObject.has("isWeekly"))

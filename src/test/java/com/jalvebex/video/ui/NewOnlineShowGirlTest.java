@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jalvebex.server.ServerRule;
+import com.jalvebex.server.VideoServer;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
@@ -38,7 +40,7 @@ import com.jalvebex.usermanager.UserManagerProvider;
 public class NewOnlineShowGirlTest
 {
 	@Rule
-	public final ServerRule server = new ServerRule();
+	public final ServerRule server = new ServerRule(VideoServer.VIDEO_PORT, VideoServer.USER_PORT, VideoServer.WEB_PORT);
 
 	@Before
 	public void init()
@@ -121,5 +123,22 @@ public class NewOnlineShowGirlTest
 		row.findViewById(R.id.btn_cancel).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_UNSUBSCRIBESG_COMPLETE).getExtra());
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETSGFOLLOWLIST_DB_READY).getCode());
+	}
+
+	@Test
+	public void theLiveCategoryOfTheSideMenuListsTheShowRooms() throws Exception
+	{
+		// as the side menu (View_Right) opens its category 23
+		Activity_KKTV page = Robolectric.buildActivity(Activity_KKTV.class, new Intent()
+				.putExtra("com.jalvebex.video.videotitle", "Live Show").putExtra("com.jalvebex.video.cid", "23")).setup().get();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_GETKKTVLIST_COMPLETE).getArg());
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) page.findViewById(R.id.list);
+		View row = null;
+		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name1) != null)
+				row = list.getAdapter().getView(i, null, list);
+		assertEquals("Evening Songs", ((TextView) row.findViewById(R.id.tv_name1)).getText().toString());
+		assertEquals("Piano Corner", ((TextView) row.findViewById(R.id.tv_name2)).getText().toString());
 	}
 }
