@@ -640,6 +640,9 @@ public class ShotManager
 						e.printStackTrace();
 					}
 				}
+				// the share screen keeps the words typed under a picture as its description
+				if (info.description != null && info.description.trim().length() > 0)
+					info.shotDesc = info.description;
 				if (info.shotDesc != null && info.shotDesc.trim().length() > 0)
 				{
 					String strDesc = info.shotDesc.replaceAll("[\\x00-\\x08\\x0b-\\x0c\\x0e-\\x1f]", "");

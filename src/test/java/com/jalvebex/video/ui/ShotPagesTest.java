@@ -94,6 +94,26 @@ public class ShotPagesTest
 	}
 
 	@Test
+	public void wordsTypedForASharedPictureShowOnItsShotPage() throws Exception
+	{
+		ShotInfo shot = new ShotInfo();
+		shot.filePath = File.createTempFile("shot", ".jpg").getPath();
+		Files.write(new File(shot.filePath).toPath(), new byte[64]);
+		shot.videoId = "10011";
+		// as Activity_CaptureSelect keeps the words typed under a picture
+		shot.description = "Sails at noon";
+		ShotManager.getInstance().uploadShots("Noon", null, new ArrayList<>(Arrays.asList(shot)));
+		server.await(TYPE_UPLOAD_COMPLETE);
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setUserId("10001");
+		open(Activity_CaptureVideo.class, new Intent().putExtra("com.jalvebex.video.userid", "10001"));
+		server.await(TYPE_CAPTURE_VIDEO_COMPLETE);
+		ListView l = (ListView) page.findViewById(R.id.list);
+		l.getAdapter().getView(1, null, l).findViewById(R.id.rl_shot).performClick();
+		open(Activity_ShotDetail.class, shadowOf(page).getNextStartedActivity());
+		await(R.id.list, 0, R.id.tv_desc, "Sails at noon");
+	}
+
+	@Test
 	public void sharePageShowsAFailedShare() throws Exception
 	{
 		List<ShotInfo> shots = Arrays.asList(new ShotInfo(), new ShotInfo());
