@@ -68,4 +68,17 @@ public class VideoDetailTest
 		assertEquals("Harbour films", ((TextView) header.findViewById(R.id.tv_video_title)).getText().toString());
 		assertEquals("Two films set by the sea.", ((TextView) header.findViewById(R.id.tv_video_desc)).getText().toString());
 	}
+
+	@Test
+	public void aCommentSentOnAChannelSignedOutAsksToSignIn() throws Exception
+	{
+		// as a ranking row opens the channel
+		Activity page = Robolectric.buildActivity(Activity_KasChannel.class, new Intent().putExtra("com.jalvebex.video.channelid", "501")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((android.widget.EditText) page.findViewById(R.id.et_review)).setText("Great films this week");
+		page.findViewById(R.id.btn_submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(page).getNextStartedActivity();
+		assertEquals(Activity_UserLogin.class.getName(), login == null ? null : login.getComponent().getClassName());
+	}
 }
