@@ -63,6 +63,7 @@ import org.w3c.dom.NodeList;
  * /videobox/shot/ (mainlist.htm, listpictures.htm, list.htm, detail.htm: the seed's and the users' shared screen shots;
  * new.htm and upload.htm: sharing one, its pictures then at /videobox/uploads/; JSON),
  * /videobox/home/subnav/flow/down.htm (a channel flow of the Classify page, JSON), /videobox/anchor/getList.htm (the show room's rooms, JSON),
+ * the letv play SDK's video detail (.../ctl/getalbumbyid/...), files (dynamic.php ctl=videofileapi) and dispatch (/letv/dispatch/; JSON),
  * /CDN/output/.../json.js (the KKTV screen's live rooms: the show rooms, JSON), /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
  * /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON). Other requests get rc 1 or 404.
@@ -562,6 +563,11 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = roomFollows(path.substring(path.indexOf("/videobox/subscriber/") + 21), p);
+				}
+				else if (path.contains("/ctl/getalbumbyid/") || path.endsWith("/dynamic.php") || path.startsWith("/letv/dispatch/"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = letvVideo(path, p);
 				}
 				else if (path.contains("/CDN/output/") && path.endsWith("/json.js"))
 				{
@@ -2011,6 +2017,33 @@ public class VideoServer
 		sb.append("\"itemPageInfo\":{\"count\":").append(found.size()).append(",\"items\":[");
 		showRooms(sb, found, from, count);
 		return sb.append("]}}}").toString();
+	}
+
+	/**
+	 * The letv play SDK's requests for a video of the catalogue (as itemInfo numbers them), JSON as its parsers read it:
+	 * its detail (".../ctl/getalbumbyid/.../id/VID/...": the video, its file id mVID and its one bit rate 21), its files
+	 * (dynamic.php, ctl videofileapi, mmsid: the dispatch address of the file) and the dispatch
+	 * (/letv/dispatch/mVID: where the video is played, the seed's file on this server).
+	 */
+	private String letvVideo(String path, Map<String, String> p)
+	{
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("/id/(\\d+)").matcher(path);
+		String vid = path.startsWith("/letv/dispatch/m") ? path.substring(16)
+				: path.endsWith("/dynamic.php") ? String.valueOf(p.get("mmsid")).substring(1) : id.find() ? id.group(1) : "";
+		for (Category c : categories)
+			for (Album a : c.albums)
+				if (video(a, vid))
+				{
+					if (path.startsWith("/letv/dispatch/"))
+						return "{\"location\":" + json(local(a.play)) + ",\"geo\":\"CN\"}";
+					if (path.endsWith("/dynamic.php"))
+						return "videofileapi".equals(p.get("ctl")) ? "{\"header\":{\"status\":1},\"body\":{\"videofile\":{\"21\":{\"urls\":["
+								+ json(origin + "/letv/dispatch/m" + vid) + "]}}}}" : "{\"header\":{\"status\":0}}";
+					return "{\"header\":{\"status\":1},\"body\":{\"type\":3,\"vid\":" + vid + ",\"mid\":\"m" + vid + "\",\"name\":"
+							+ json(a.title + " " + vid.substring(a.id.length())) + ",\"duration\":" + toInt(a.duration, 0) / toInt(a.videos, 1)
+							+ ",\"brlist\":\"21\"}}";
+				}
+		return "{\"header\":{\"status\":0}}";
 	}
 
 	/**
