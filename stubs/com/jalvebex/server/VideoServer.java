@@ -41,6 +41,7 @@ import org.w3c.dom.NodeList;
  * every path is served on each.
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
+ * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
  * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory, social.getprofilelist (favourite folders), relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
@@ -62,7 +63,8 @@ import org.w3c.dom.NodeList;
  * /videobox/shot/ (mainlist.htm, listpictures.htm, list.htm, detail.htm: the seed's and the users' shared screen shots;
  * new.htm and upload.htm: sharing one, its pictures then at /videobox/uploads/; JSON),
  * /videobox/home/subnav/flow/down.htm (a channel flow of the Classify page, JSON), /videobox/anchor/getList.htm (the show room's rooms, JSON),
- * /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
+ * the letv play SDK's video detail (.../ctl/getalbumbyid/...), files (dynamic.php ctl=videofileapi) and dispatch (/letv/dispatch/; JSON),
+ * /CDN/output/.../json.js (the KKTV screen's live rooms: the show rooms, JSON), /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
  * /videobox/channel/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the channels a user follows, JSON),
  * /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON), /osm-common/osmcommon (common.getUpdateVersionInfo:
@@ -204,6 +206,8 @@ public class VideoServer
 	private final Map<Long, List<String>> favorites = new HashMap<Long, List<String>>();
 	/** The folder (userctid, "0" the default one) of each favourite, by user id + "/" + item id. */
 	private final Map<String, String> favoriteFolders = new HashMap<String, String>();
+	/** The favourite folders each user id made (video.addusercategory): userctid to title and description, in the order made. */
+	private final Map<Long, Map<String, String[]>> folders = new HashMap<Long, Map<String, String[]>>();
 	/** Friend user ids of each user id, in the order added. */
 	private final Map<Long, List<Long>> friends = new HashMap<Long, List<Long>>();
 	private final List<Topic> topics = new ArrayList<Topic>();
@@ -575,6 +579,16 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = roomFollows(path.substring(path.indexOf("/videobox/subscriber/") + 21), p);
 				}
+				else if (path.contains("/ctl/getalbumbyid/") || path.endsWith("/dynamic.php") || path.startsWith("/letv/dispatch/"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = letvVideo(path, p);
+				}
+				else if (path.contains("/CDN/output/") && path.endsWith("/json.js"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = liveRooms(path);
+				}
 				else if (path.endsWith("/videobox/anchor/getList.htm"))
 				{
 					type = "application/json; charset=UTF-8";
@@ -663,10 +677,12 @@ public class VideoServer
 			return favorite(p, "video.addfavorite".equals(method));
 		if ("relation.addFriend".equals(method) || "relation.delFriend".equals(method))
 			return friend(p, "relation.addFriend".equals(method));
-		if ("relation.getRelationlist".equals(method) || "friend.list".equals(method))
+		if ("relation.getRelationlist".equals(method) || "friend.list".equals(method) || "auth.searchUserlist".equals(method))
 			return friendList(p, "friend.list".equals(method));
 		if ("social.getfavoritecategory".equals(method))
 			return favoriteFolders(p);
+		if ("video.addusercategory".equals(method) || "video.editusercategory".equals(method) || "video.delusercategory".equals(method))
+			return folder(p, method.substring(6, 9));
 		if ("social.getprofilelist".equals(method))
 			return folderItems(p);
 		if ("social.getuserprofile".equals(method))
@@ -808,7 +824,7 @@ public class VideoServer
 	}
 
 	/** The album itemid with page pnum (from 1) of pcount of its videos, as SAX_ItemInfo reads it: each video as an
-	 * episode (counted) and an item (stored) with its source, which names the album as the key video.getplayurl answers. */
+	 * episode (counted) and an item (stored; of type 0, a video, as videoItemInfo answers one) with its source, which names the album as the key video.getplayurl answers. */
 	private String itemInfo(Map<String, String> p)
 	{
 		Album a = album(p.get("itemid"));
@@ -824,7 +840,7 @@ public class VideoServer
 			sb.append('<').append(v[0]).append('>').append(xml(v[1])).append("</").append(v[0]).append('>');
 		for (int i = (pnum - 1) * count + 1; i <= Math.min(videos, pnum * count); i++)
 			sb.append("<episode><videoId>").append(xml(a.id)).append(i).append("</videoId></episode>")
-					.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>").append(xml(a.type))
+					.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>0")
 					.append("</itemType><title>").append(xml(a.title + " " + i)).append("</title><duration>")
 					.append(toInt(a.duration, 0) / videos).append("</duration>").append(sources(a, a.id)).append("</item>");
 		return sb.append("</album></response>").toString();
@@ -979,20 +995,59 @@ public class VideoServer
 	{
 		Long user = userId(p);
 		Map<String, Integer> counts = new java.util.LinkedHashMap<String, Integer>();
+		// every user has the default folder "0", then those made
+		counts.put("0", 0);
+		Map<String, String[]> made = folders.containsKey(user) ? folders.get(user) : new HashMap<String, String[]>();
+		for (String f : made.keySet())
+			counts.put(f, 0);
 		List<String> stored = favorites.get(user);
 		if (stored != null)
 			for (String id : stored)
 			{
 				String folder = favoriteFolders.get(user + "/" + id);
-				Integer n = counts.get(folder);
-				counts.put(folder, n == null ? 1 : n + 1);
+				counts.put(folder, counts.containsKey(folder) ? counts.get(folder) + 1 : 1);
 			}
 		StringBuilder sb = new StringBuilder("<response rc=\"0\">");
 		for (Map.Entry<String, Integer> e : counts.entrySet())
 			sb.append("<category><userctid>").append(xml(e.getKey())).append("</userctid><cttitle>")
-					.append(xml("0".equals(e.getKey()) ? "Favorites" : "Folder " + e.getKey())).append("</cttitle><totalcount>")
+					.append(xml("0".equals(e.getKey()) ? "Favorites" : made.containsKey(e.getKey()) ? made.get(e.getKey())[0] : "Folder " + e.getKey())).append("</cttitle><totalcount>")
 					.append(e.getValue()).append("</totalcount><cttype>8</cttype></category>");
 		return sb.append("</response>").toString();
+	}
+
+	/**
+	 * A favourite folder of the token's user: add (cttitle, ctdesc; the answer is the folder as SNS_UserCategory reads it),
+	 * edit (userctid; the fields given replace the stored ones) or del (userctid; its favourites go to the default folder
+	 * "0"). An empty title gets rc 4330, a title the user has already 4332, as the favourites screen knows them.
+	 */
+	private String folder(Map<String, String> p, String op)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		if (!folders.containsKey(user.id))
+			folders.put(user.id, new LinkedHashMap<String, String[]>());
+		Map<String, String[]> made = folders.get(user.id);
+		String id = "add".equals(op) ? String.valueOf(nextId++) : p.get("userctid"), title = p.get("cttitle");
+		if (!"add".equals(op) && !made.containsKey(id))
+			return "<response rc=\"404\"><msg>no such folder</msg></response>";
+		if ("del".equals(op))
+		{
+			made.remove(id);
+			favoriteFolders.replaceAll((k, v) -> k.startsWith(user.id + "/") && v.equals(id) ? "0" : v);
+			return "<response rc=\"0\"/>";
+		}
+		if ("add".equals(op) && (title == null || title.trim().length() == 0))
+			return "<response rc=\"4330\"><msg>no title</msg></response>";
+		for (Map.Entry<String, String[]> e : made.entrySet())
+			if (!e.getKey().equals(id) && e.getValue()[0].equals(title))
+				return "<response rc=\"4332\"><msg>same title</msg></response>";
+		String[] f = made.containsKey(id) ? made.get(id) : new String[] { title, "" };
+		f[0] = title != null && title.trim().length() > 0 ? title : f[0];
+		f[1] = p.containsKey("ctdesc") ? p.get("ctdesc") : f[1];
+		made.put(id, f);
+		return "<response rc=\"0\"><category><userctid>" + id + "</userctid><cttitle>" + xml(f[0]) + "</cttitle><ctdesc>"
+				+ xml(f[1]) + "</ctdesc><cttype>8</cttype></category></response>";
 	}
 
 	/** The favourites of the user userid names in the folder userctid, newest first, under the list's type, as SAX_GetProfileList reads them. */
@@ -1161,13 +1216,15 @@ public class VideoServer
 	/**
 	 * The friends of the user userId names (else the token's), in the order added: as "user"
 	 * elements (relation.getRelationlist, paged) or "friend" elements (friend.list; status 2, a
-	 * confirmed friend, as the app reads it).
+	 * confirmed friend, as the app reads it); auth.searchUserlist, as "user" elements, the users whose names hold the words.
 	 */
 	private String friendList(Map<String, String> p, boolean asFriends)
 	{
 		Long id = userId(p);
 		List<User> all = new ArrayList<User>();
-		if (id != null && friends.containsKey(id))
+		if ("auth.searchUserlist".equals(p.get("method")))
+			all.addAll(usersNamed(p.get("nickname")));
+		else if (id != null && friends.containsKey(id))
 			for (Long f : friends.get(id))
 				all.add(user(f));
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(all.size()).append("</totalcount>");
@@ -1182,6 +1239,22 @@ public class VideoServer
 						.append("</nickname><userClientAccount>").append(xml(u.name)).append("</userClientAccount></user>");
 		}
 		return sb.append("</response>").toString();
+	}
+
+	/** The users whose name or nickname holds each of the words typed (auth.searchUserlist nickname), in the order they joined. */
+	private List<User> usersNamed(String typed)
+	{
+		List<User> found = new ArrayList<User>();
+		String[] words = (typed == null ? "" : typed).trim().toLowerCase(Locale.ROOT).split("\\s+");
+		for (User u : users.values())
+		{
+			boolean all = words[0].length() > 0;
+			for (String w : words)
+				all &= (u.name + " " + u.nickname).toLowerCase(Locale.ROOT).contains(w);
+			if (all)
+				found.add(u);
+		}
+		return found;
 	}
 
 	/**
@@ -1989,6 +2062,53 @@ public class VideoServer
 		sb.append("\"itemPageInfo\":{\"count\":").append(found.size()).append(",\"items\":[");
 		showRooms(sb, found, from, count);
 		return sb.append("]}}}").toString();
+	}
+
+	/**
+	 * The letv play SDK's requests for a video of the catalogue (as itemInfo numbers them), JSON as its parsers read it:
+	 * its detail (".../ctl/getalbumbyid/.../id/VID/...": the video, its file id mVID and its one bit rate 21), its files
+	 * (dynamic.php, ctl videofileapi, mmsid: the dispatch address of the file) and the dispatch
+	 * (/letv/dispatch/mVID: where the video is played, the seed's file on this server).
+	 */
+	private String letvVideo(String path, Map<String, String> p)
+	{
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("/id/(\\d+)").matcher(path);
+		String vid = path.startsWith("/letv/dispatch/m") ? path.substring(16)
+				: path.endsWith("/dynamic.php") ? String.valueOf(p.get("mmsid")).substring(1) : id.find() ? id.group(1) : "";
+		for (Category c : categories)
+			for (Album a : c.albums)
+				if (video(a, vid))
+				{
+					if (path.startsWith("/letv/dispatch/"))
+						return "{\"location\":" + json(local(a.play)) + ",\"geo\":\"CN\"}";
+					if (path.endsWith("/dynamic.php"))
+						return "videofileapi".equals(p.get("ctl")) ? "{\"header\":{\"status\":1},\"body\":{\"videofile\":{\"21\":{\"urls\":["
+								+ json(origin + "/letv/dispatch/m" + vid) + "]}}}}" : "{\"header\":{\"status\":0}}";
+					return "{\"header\":{\"status\":1},\"body\":{\"type\":3,\"vid\":" + vid + ",\"mid\":\"m" + vid + "\",\"name\":"
+							+ json(a.title + " " + vid.substring(a.id.length())) + ",\"duration\":" + toInt(a.duration, 0) / toInt(a.videos, 1)
+							+ ",\"brlist\":\"21\"}}";
+				}
+		return "{\"header\":{\"status\":0}}";
+	}
+
+	/**
+	 * The live rooms list of the KKTV screen (a CDN path ending ".../start-S_offset-N_platform-P/json.js", as
+	 * SNS_GetKKTVList reads it): the show rooms, N of them from S, with their anchor, name, audience and level.
+	 */
+	private String liveRooms(String path)
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("start-(\\d+)_offset-(\\d+)").matcher(path);
+		boolean paged = m.find();
+		int from = paged ? toInt(m.group(1), 0) : 0, count = paged ? toInt(m.group(2), 50) : 50;
+		StringBuilder sb = new StringBuilder("{\"TagCode\":0,\"roomList\":[");
+		for (int i = from; i < showRooms.size() && i < from + count; i++)
+		{
+			ShowRoom r = showRooms.get(i);
+			sb.append(i > from ? "," : "").append("{\"roomId\":").append(toInt(r.id, 0)).append(",\"userId\":").append(toInt(r.anchor, 0))
+					.append(",\"nickname\":").append(json(r.name)).append(",\"poster_path_272\":").append(json(local(r.avatar)))
+					.append(",\"onlineCount\":").append(toInt(r.audience, 0)).append(",\"actorLevel\":").append(toInt(r.level, 0)).append('}');
+		}
+		return sb.append("]}").toString();
 	}
 
 	private void showRooms(StringBuilder sb, List<ShowRoom> found, int from, int count)

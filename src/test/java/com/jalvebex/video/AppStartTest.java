@@ -104,7 +104,7 @@ public class AppStartTest
 	@Test
 	public void anAlbumsDownloadOnWifiGoesFromTheEpisodePickerToTheDownloadConfirmation() throws Exception
 	{
-		Config.setCurrentUser(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac"));
+		Config.setCurrentUser(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac"));
 		VideoBox box = start();
 		wifiOn(box);
 		box.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.parse("file:///sdcard")));

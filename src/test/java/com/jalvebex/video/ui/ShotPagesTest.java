@@ -40,7 +40,7 @@ public class ShotPagesTest
 	public void signIn() throws Exception
 	{
 		VideoBoxApp.mbInited = true;
-		Config.saveUserManager(new UserManagerProvider(page = Robolectric.setupActivity(Activity.class)).login("demo", "demo123", "k", "i", "m"));
+		Config.saveUserManager(new UserManagerProvider(page = Robolectric.setupActivity(Activity.class)).login("demo@example.com", "demo123", "k", "i", "m"));
 		LoginManager.onActivityCallBack(true, 0, 0);
 		SNSManager.getInstance().setToken(Config.getToken());
 	}
@@ -91,6 +91,26 @@ public class ShotPagesTest
 		l.getAdapter().getView(0, null, l).findViewById(R.id.rl_shot).performClick();
 		open(Activity_ShotDetail.class, shadowOf(page).getNextStartedActivity());
 		await(R.id.list, 1, R.id.tv_desc, "Gulls over the deck");
+	}
+
+	@Test
+	public void wordsTypedForASharedPictureShowOnItsShotPage() throws Exception
+	{
+		ShotInfo shot = new ShotInfo();
+		shot.filePath = File.createTempFile("shot", ".jpg").getPath();
+		Files.write(new File(shot.filePath).toPath(), new byte[64]);
+		shot.videoId = "10011";
+		// as Activity_CaptureSelect keeps the words typed under a picture
+		shot.description = "Sails at noon";
+		ShotManager.getInstance().uploadShots("Noon", null, new ArrayList<>(Arrays.asList(shot)));
+		server.await(TYPE_UPLOAD_COMPLETE);
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setUserId("10001");
+		open(Activity_CaptureVideo.class, new Intent().putExtra("com.jalvebex.video.userid", "10001"));
+		server.await(TYPE_CAPTURE_VIDEO_COMPLETE);
+		ListView l = (ListView) page.findViewById(R.id.list);
+		l.getAdapter().getView(1, null, l).findViewById(R.id.rl_shot).performClick();
+		open(Activity_ShotDetail.class, shadowOf(page).getNextStartedActivity());
+		await(R.id.list, 0, R.id.tv_desc, "Sails at noon");
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class TopicPlayersTest
 	public void init() throws Exception
 	{
 		VideoBoxApp.mbInited = true;
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
 		Config.setCurrentUser(demo);
 		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
 		SNSManager.getInstance().setToken(demo.getToken());
