@@ -795,7 +795,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 				}else if(vNode.type.equalsIgnoreCase("1")){
 					KasUtil.openAlbum(context, String.valueOf(vNode.albumId), vNode.type);
 				}else if(vNode.type.equals("0")){
-					KasUtil.openVideo(context, String.valueOf(vNode.videoId), vNode.type);
+					KasUtil.openVideo(context, String.valueOf(vNode.mVideoID), vNode.type);
 				}else if(vNode.type.equalsIgnoreCase("5")){
 					KasUtil.openAlbumSeries(context, String.valueOf(vNode.albumId), vNode.type);
 				}else{	
@@ -1071,7 +1071,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 						defalutImgID=R.drawable.summary_thumb_bg;
 					}
 					holder.thumbnail.loadView(node.thumbnailUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context,node.thumbnailPath,null,null,defalutImgID);
-					holder.nameText.setText(node.title);
+					holder.nameText.setText(node.mstrTitle);
 					holder.nameText.setMaxLines(2);
 					holder.payIcon.setVisibility(node.payType == 0 ? View.GONE : View.VISIBLE);
 					if(holder.nameText.getLineCount() >1)

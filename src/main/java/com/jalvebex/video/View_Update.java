@@ -1210,9 +1210,9 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 				return null;
 			VideoNode itemData = new VideoNode();
 			if (item.type.equalsIgnoreCase("1"))
-				itemData.videoId = KasUtil.parseInt(item.id);
+				itemData.mVideoID = KasUtil.parseInt(item.id);
 			itemData.type = item.type;
-			itemData.title = item.title;
+			itemData.mstrTitle = item.title;
 			itemData.itemId = KasUtil.parseInt(item.id);
 			if (item.sites != null && item.sites.size() > 0)
 			{
@@ -1370,7 +1370,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 					String file = KasUtil.getThumbnailFile(url);
 					holder.thumbnail.loadView(url, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, file, null, null, failedID);
 					//视频/专辑名称
-					holder.nameText.setText(itemData.title);
+					holder.nameText.setText(itemData.mstrTitle);
 					holder.nameText.setMaxLines(2);
 					//付费图标
 					holder.payIcon.setVisibility(itemData.payType == 0 ? View.GONE : View.VISIBLE);

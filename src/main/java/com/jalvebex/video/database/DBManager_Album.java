@@ -94,14 +94,14 @@ public class DBManager_Album extends DBManager_Base {
 			
 			node = new VideoNode();
 			node.id = cursor.getInt(idxID);
-			node.title = cursor.getString(idxTitle);
+			node.mstrTitle = cursor.getString(idxTitle);
 			node.duration = cursor.getLong(idxDuration);
 			node.description = cursor.getString(idxDescription);
 			node.thumbnailUri = cursor.getString(idxThumbnailUri);
 			node.thumbnailPath = cursor.getString(idxThumbnailPath);
 			node.itemType = cursor.getString(idxItemType);
 			node.albumId = cursor.getInt(idxAlbumID);
-			node.videoId = cursor.getInt(idxVideoID);
+			node.mVideoID = cursor.getInt(idxVideoID);
 			node.viewCount = cursor.getInt(idxViewCount);
 			// hd is not stored in the row; it always comes from the current default.
 			node.hd = KasUtil.getDefaultHd();
@@ -163,27 +163,27 @@ public class DBManager_Album extends DBManager_Base {
 					// the first source is the default one
 					if(i==0)
 					{
-						node.sdi = info.sdi;
-						node.uri = info.uri;
-						node.webUri = info.webUri;
+						node.mstrSdiOnServer = info.sdi;
+						node.mstrRemotePageUri = info.uri;
+						node.mstrWebUri = info.webUri;
 						// Only the first source is parsed into ints. A value that fails to parse
 						// leaves 0 instead of dropping the node.
 						try
 						{
-							node.h5Duration = KasUtil.parseInt(info.h5Duration);
+							node.mH5Duration = KasUtil.parseInt(info.h5Duration);
 						}
 						catch(NumberFormatException e)
 						{
-							node.h5Duration = 0;
+							node.mH5Duration = 0;
 						}
-						node.h5WebUrl = info.h5WebUrl;
+						node.mH5weburl = info.h5WebUrl;
 						try
 						{
-							node.playType = KasUtil.parseInt(info.playType);
+							node.mPlaytype = KasUtil.parseInt(info.playType);
 						}
 						catch(NumberFormatException e)
 						{
-							node.playType = 0;
+							node.mPlaytype = 0;
 						}
 					}
 				}

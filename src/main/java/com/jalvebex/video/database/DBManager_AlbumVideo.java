@@ -155,7 +155,7 @@ public class DBManager_AlbumVideo extends DBManager_Base
 				int nGoodIndex = c.getColumnIndex("goodcount");
 				int nBadIndex = c.getColumnIndex("badcount");
 				// 获取数据赋值给节目项
-				item.title = c.getString(nTitleIndex);
+				item.mstrTitle = c.getString(nTitleIndex);
 				item.description = c.getString(nDesIndex);
 				item.thumbnailUri = c.getString(nThumbnailUriIndex);
 				item.thumbnailPath = c.getString(nThumbnailPathIndex);
@@ -855,9 +855,9 @@ public class DBManager_AlbumVideo extends DBManager_Base
 		{
 			dbHelper.getReadableDatabase().beginTransaction();
 			ContentValues values = new ContentValues();
-			if (node.title != null)
+			if (node.mstrTitle != null)
 			{
-				values.put("title", node.title);
+				values.put("title", node.mstrTitle);
 			}
 			if (node.description != null)
 			{

@@ -180,10 +180,9 @@ public class DBManager_Download extends DBManager_Base
 			}
 			// the same values under the names the download list (Activity_InBox) and the player read
 			node.id = node.miId;
-			node.name = node.title = node.mstrTitle;
+			node.name = node.mstrTitle;
 			node.status = node.miStatus;
 			node.albumId = node.mAlbumID;
-			node.videoId = node.mVideoID;
 			node.path = node.filePath = node.mstrPath;
 			node.totalBytes = node.mlTotal_bytes;
 			node.downloadedBytes = node.mlCurrent_bytes;

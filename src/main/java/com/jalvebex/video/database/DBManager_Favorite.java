@@ -80,7 +80,7 @@ public class DBManager_Favorite extends DBManager_Base
         int cid = cursor.getColumnIndex("cid");                                                 //cid
         VideoNode item = new VideoNode();
         item.id = cursor.getInt(ID);
-        item.title = cursor.getString(influenceTitle);
+        item.mstrTitle = cursor.getString(influenceTitle);
         item.duration = cursor.getLong(influenceDuration);
         item.description = cursor.getString(influenceitemdesc);
         item.thumbnailUri = cursor.getString(thumbnailuri);
@@ -91,10 +91,10 @@ public class DBManager_Favorite extends DBManager_Base
         item.itemType = cursor.getString(itemtype);
         // 类型 "1" 的ID存入 videoId, 其他类型存入 otherId
         if (item.itemType.equals("1")){
-                item.videoId = cursor.getInt(itemid);
+                item.mVideoID = cursor.getInt(itemid);
                 item.otherId = 0;
         }else {
-                item.videoId = 0;
+                item.mVideoID = 0;
                 item.otherId = cursor.getInt(itemid);
         }
         item.totalNum = cursor.getInt(totalnum);

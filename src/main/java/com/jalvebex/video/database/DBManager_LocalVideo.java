@@ -121,7 +121,7 @@ public class DBManager_LocalVideo extends DBManager_Base
 			vn.path = c.getString(iData);
 			vn.fileSize = c.getLong(iSize);
 			vn.extension = c.getString(iExtension);
-			vn.title = c.getString(iTitle);
+			vn.mstrTitle = c.getString(iTitle);
 			vn.duration = c.getLong(iDuration);
 			vn.description = c.getString(iDescription);
 			vn.dateModified = c.getLong(iDateModified);
@@ -156,7 +156,6 @@ public class DBManager_LocalVideo extends DBManager_Base
 			vn.miId = vn.id;
 			vn.mstrPath = vn.path;
 			vn.filePath = vn.path;
-			vn.mstrTitle = vn.title;
 			vn.mlDuration = vn.duration;
 			vn.mstrThumbPath = vn.thumbnailPath;
 			vn.miBucketId = vn.bucketId;

@@ -115,7 +115,7 @@ public class DBManager_OnlineSearch extends DBManager_Base
 			vInfo = new VideoNode();
 			vInfo.id = cur.getInt(idIndex);
 			// the list rows read name and showMode, the album test mAlbumID/mVideoID, the video page itemId
-			vInfo.name = vInfo.title = cur.getString(titleIndex);
+			vInfo.name = vInfo.mstrTitle = cur.getString(titleIndex);
 			vInfo.duration = cur.getLong(timeIndex);
 			vInfo.description = cur.getString(summaryIndex);
 			vInfo.thumbnailUri = cur.getString(imgurlIndex);
@@ -130,13 +130,13 @@ public class DBManager_OnlineSearch extends DBManager_Base
 			// treats it as an album id. The unused id is set to 0.
 			if (vInfo.itemType != null && vInfo.itemType.equalsIgnoreCase("1"))
 			{
-				vInfo.itemId = vInfo.mVideoID = vInfo.videoId = cur.getInt(vIdIndex);
+				vInfo.itemId = vInfo.mVideoID = cur.getInt(vIdIndex);
 				vInfo.albumId = 0;
 			}
 			else
 			{
 				vInfo.mAlbumID = vInfo.albumId = cur.getInt(vIdIndex);
-				vInfo.videoId = 0;
+				vInfo.mVideoID = 0;
 			}
 
 			vInfo.totalNum = cur.getInt(totalnumIndex);

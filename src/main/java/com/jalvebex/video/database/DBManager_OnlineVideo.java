@@ -101,7 +101,7 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 
 				node = new VideoNode();
 				node.id = cursor.getInt(id);
-				node.title = cursor.getString(title);
+				node.mstrTitle = cursor.getString(title);
 				node.duration = (long)cursor.getLong(duration);
 				node.description = cursor.getString(description);
 				node.thumbnailUri = cursor.getString(thumbnailuri);

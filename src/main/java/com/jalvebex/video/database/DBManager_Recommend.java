@@ -93,7 +93,7 @@ public class DBManager_Recommend extends DBManager_Base
 			
 			ti = new VideoNode();
 			ti.id = cursor.getInt(index_ID);
-			ti.title = cursor.getString(index_title);
+			ti.mstrTitle = cursor.getString(index_title);
 			ti.duration = cursor.getLong(index_duration);
 			ti.description = cursor.getString(index_description);
 			ti.thumbnailUri = cursor.getString(index_thumbnailUri);

@@ -178,12 +178,10 @@ public class DBManager_Subject extends DBManager_Base
 			node.match.subscribeCount = cursor.getString(iColumnSubscribeCount);
 			node.match.matchId = cursor.getString(iColumnMatchID);
 			// the subject list's rows read these names
-			node.title = node.mstrTitle;
 			node.thumbUrl = node.mstrThumbUri;
 			node.thumbPath = node.mstrThumbPath;
 			node.actualNum = node.mActualNum;
 			node.subjectType = node.sourceFormat;
-			node.videoId = node.mVideoID;
 		}
 		catch(Exception e)
 		{

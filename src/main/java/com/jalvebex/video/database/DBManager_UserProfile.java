@@ -82,7 +82,7 @@ public class DBManager_UserProfile extends DBManager_Base
 			
 			node=new VideoNode();
 			node.childId=cursor.getInt(i_childID);
-			node.title=cursor.getString(i_title);
+			node.mstrTitle=cursor.getString(i_title);
 			node.duration=cursor.getLong(i_duration);
 			node.description=cursor.getString(i_desc);
 			node.thumbnailUri=cursor.getString(i_imgurl);
@@ -93,12 +93,12 @@ public class DBManager_UserProfile extends DBManager_Base
 			if (node.itemType.equals("1"))
 			{
 				node.albumId=cursor.getInt(i_pid);
-				node.videoId=0;
+				node.mVideoID=0;
 			}
 			else
 			{
 				node.albumId=0;
-				node.videoId=cursor.getInt(i_pid);
+				node.mVideoID=cursor.getInt(i_pid);
 			}
 			node.actualNum=cursor.getInt(i_count2);
 			node.viewCount=cursor.getInt(i_count3);
@@ -1271,7 +1271,7 @@ public class DBManager_UserProfile extends DBManager_Base
 			int i_matchid = cursor.getColumnIndex("matchid");
 			node=new VideoNode();
 			node.childId=cursor.getInt(i_childID);
-			node.title=cursor.getString(i_title);
+			node.mstrTitle=cursor.getString(i_title);
 			node.duration=cursor.getLong(i_duration);
 			node.description=cursor.getString(i_desc);
 			node.thumbnailUri=cursor.getString(i_imgurl);
@@ -1282,12 +1282,12 @@ public class DBManager_UserProfile extends DBManager_Base
 			if (node.itemType.equals("1"))
 			{
 				node.albumId=cursor.getInt(i_pid);
-				node.videoId=0;
+				node.mVideoID=0;
 			}
 			else
 			{
 				node.albumId=0;
-				node.videoId=cursor.getInt(i_pid);
+				node.mVideoID=cursor.getInt(i_pid);
 			}
 			node.actualNum=cursor.getInt(i_count2);
 			node.viewCount=cursor.getInt(i_count3);

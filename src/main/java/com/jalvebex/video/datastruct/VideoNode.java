@@ -95,7 +95,7 @@ public class VideoNode {
 
     /*
      * The names that the list, detail, download and database code use. Several stand beside an
-     * older field for the same value (title and mstrTitle, albumId and mAlbumID, ...): each caller
+     * older field for the same value (albumId and mAlbumID, ...): each caller
      * reads the one it writes.
      */
     public int actualNum;
@@ -143,7 +143,6 @@ public class VideoNode {
     public int totalCount;
     public int totalNum;
     public int typeOneItemId;
-    public int videoId;
     public int videoIndex;
     public int viewCount;
     public int width;
@@ -229,7 +228,6 @@ public class VideoNode {
     public String thumbnailPath;
     public String thumbnailUri;
     public String thumbnailUrl;
-    public String title;
     public String topicTitle;
     public String topicType;
     public String type;
@@ -241,7 +239,6 @@ public class VideoNode {
     public String uploadDate;
     public String uploadTime;
     public String uri;
-    public String url;
     public String videoType;
     public String webUri;
     public ArrayList<String> comeFromList;
@@ -422,7 +419,6 @@ public class VideoNode {
         this.totalCount = node.totalCount;
         this.totalNum = node.totalNum;
         this.typeOneItemId = node.typeOneItemId;
-        this.videoId = node.videoId;
         this.videoIndex = node.videoIndex;
         this.viewCount = node.viewCount;
         this.width = node.width;
@@ -508,7 +504,6 @@ public class VideoNode {
         this.thumbnailPath = node.thumbnailPath;
         this.thumbnailUri = node.thumbnailUri;
         this.thumbnailUrl = node.thumbnailUrl;
-        this.title = node.title;
         this.topicTitle = node.topicTitle;
         this.topicType = node.topicType;
         this.type = node.type;
@@ -520,7 +515,6 @@ public class VideoNode {
         this.uploadDate = node.uploadDate;
         this.uploadTime = node.uploadTime;
         this.uri = node.uri;
-        this.url = node.url;
         this.videoType = node.videoType;
         this.webUri = node.webUri;
         this.comeFromList = node.comeFromList;

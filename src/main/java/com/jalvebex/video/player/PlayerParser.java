@@ -329,16 +329,14 @@ public class PlayerParser implements IMsgCallback
 	}
 	
 	/**
-	 * The album databases build a node under their names (title, videoId, albumId, and the first
-	 * source's sdi, uri and webUri; a source's uri and webUri); the player reads these values under
+	 * The online video database builds a node under its names (albumId, and the first source's sdi,
+	 * uri and webUri; a source's uri and webUri); the player reads these values under
 	 * the node's first names and a source's pageUri and siteName.
 	 */
 	private static void toPlayerNames(VideoNode node)
 	{
-		if (node.mstrTitle == null)
-			node.mstrTitle = node.title;
 		if (node.mVideoID == 0)
-			node.mVideoID = node.videoId != 0 ? node.videoId : node.itemId;
+			node.mVideoID = node.itemId;
 		if (node.mAlbumID == 0)
 			node.mAlbumID = node.albumId;
 		if (node.mstrSdiOnServer == null)

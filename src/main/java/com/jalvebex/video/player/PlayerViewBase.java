@@ -1675,7 +1675,7 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 					// written under the names VideoParser reads (page key, web address, site, video id)
 					webInfo.mstrRemotePageUri = item.pageUrl;
 					webInfo.mstrWebUri = item.pageUrl;
-					webInfo.url = item.url;
+					webInfo.mstrRemotePlayUri = item.url;
 					webInfo.mstrSdiOnServer = item.source;
 					webInfo.mVideoID = KasUtil.parseVideoId(item.id);
 					KasLog.debug("PlayerViewBase","getvideosource");
@@ -2025,12 +2025,12 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 								.get(topicAdapter.getCurrentPosition()).source;
 						sourceInfo.add(source);
 						node.sourceList = sourceInfo;
-					node.title = topicAdapter.getTopicItem().players.get(
+					node.mstrTitle = topicAdapter.getTopicItem().players.get(
 							topicAdapter.getCurrentPosition()).title;
 					node.duration = topicAdapter.getTopicItem().players.get(
 							topicAdapter.getCurrentPosition()).duration;
 					node.durationText = KasUtil.formatDuration(node.duration);
-					node.url = topicAdapter.getTopicItem().players
+					node.mstrRemotePlayUri = topicAdapter.getTopicItem().players
 							.get(topicAdapter.getCurrentPosition()).url;
 
 					node.onlineAddr = topicAdapter.getTopicItem().players.get(

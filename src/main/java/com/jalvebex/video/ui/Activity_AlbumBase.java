@@ -2168,7 +2168,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 										}
 										else
 										{
-											relaunchWithVideo(String.valueOf(videoNode.mVideoID), videoNode.author, videoNode.sdi, arg2,
+											relaunchWithVideo(String.valueOf(videoNode.mVideoID), videoNode.author, videoNode.mstrSdiOnServer, arg2,
 													String.valueOf(videoNode.mAlbumID));
 										}
 									}

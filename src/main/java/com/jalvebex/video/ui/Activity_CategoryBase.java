@@ -891,7 +891,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			return nRet;
 		}
 		// Source types 2 and 3 only show a refusal dialog. Nothing is played for them.
-		final int scheme = KasUtil.getSourceType(node.url);
+		final int scheme = KasUtil.getSourceType(node.mstrRemotePlayUri);
 		// 判断是否为P2P
 		if(scheme == 2)
 		{				
@@ -944,7 +944,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 					// A node with no album info gets its video id negated as albumId. Because
 					// albumId is then never above 0, it is treated as a standalone item, and
 					// albumIndex, title and cover are cleared to match.
-					nodenew.albumId = 0 - nodenew.videoId;
+					nodenew.albumId = 0 - nodenew.mVideoID;
 					nodenew.albumIndex = 0;
 					nodenew.albumTitle = null;
 					nodenew.mAlbumThumb = null;
@@ -952,7 +952,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			}
 			else
 			{
-				nodenew.albumId = 0 - nodenew.videoId;
+				nodenew.albumId = 0 - nodenew.mVideoID;
 				nodenew.albumIndex = 0;
 				nodenew.albumTitle = null;
 				nodenew.mAlbumThumb = null;
@@ -983,7 +983,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			return nRet;
 		}
 		final VideoNode node = srcNode;
-		final int scheme = KasUtil.getSourceType(srcNode.url);
+		final int scheme = KasUtil.getSourceType(srcNode.mstrRemotePlayUri);
 		// 判断是否为P2P
 		if(scheme == 2)
 		{							
@@ -1032,7 +1032,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 					}
 					else
 					{
-						nodenew.albumId = 0 - nodenew.videoId;
+						nodenew.albumId = 0 - nodenew.mVideoID;
 						nodenew.albumIndex = 0;
 						nodenew.albumTitle = null;
 						nodenew.mAlbumThumb = null;
@@ -1041,7 +1041,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			}
 			else
 			{
-				nodenew.albumId = 0 - nodenew.videoId;
+				nodenew.albumId = 0 - nodenew.mVideoID;
 				nodenew.albumIndex = 0;
 				nodenew.albumTitle = null;
 				nodenew.mAlbumThumb = null;
@@ -2493,7 +2493,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			}
 			else
 			{
-				notify.itemId = String.valueOf(node.videoId);
+				notify.itemId = String.valueOf(node.mVideoID);
 			}
 			// Only the first source is reported. If there are no sources, sourceId stays unset.
 			if (node.sources != null && node.sources.size() > 0)
@@ -2503,7 +2503,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			notify.categoryId = String.valueOf(node.categoryId);
 			if (node.match != null)
 				notify.matchId = node.match.matchId;
-			notify.name = node.title;
+			notify.name = node.mstrTitle;
 			notify.subtitle = node.subtitle;
 			notify.thumbnail = node.thumbnail;
 			reportWatching(notify);
@@ -3105,7 +3105,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 					holder.thumbnail.loadView(node.thumbUrl,
 							(HttpThumbnailViewDispRunnable.IDispThumbnail) context, node.thumbPath, null, null,
 							R.drawable.default_thumbnail);
-					holder.titleText.setText(node.title);
+					holder.titleText.setText(node.mstrTitle);
 					holder.countText.setText(String.format(getResources().getString(R.string.subject_ctualNum),
 							Integer.valueOf(node.actualNum)));
 					// 专题和预告的图标
@@ -3312,7 +3312,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 					holder.thumbnail.loadView(node.thumbUrl,
 							(HttpThumbnailViewDispRunnable.IDispThumbnail) context, node.thumbPath, null, null,
 							defaultThumb);
-					holder.titleText.setText(node.title);
+					holder.titleText.setText(node.mstrTitle);
 					holder.titleText.setMaxLines(2);
 					holder.badgeImage.setVisibility(node.verifyFlag == 0 ? View.GONE : View.VISIBLE);
 					// A title that wraps to two lines limits the date to one line. Otherwise the
@@ -3892,7 +3892,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
             	holder.alarmText.setVisibility(View.GONE);
             	holder.count.setVisibility(View.VISIBLE);
             }
-            holder.liveTitleText.setText( vn.title );
+            holder.liveTitleText.setText( vn.mstrTitle );
             
             // 日期分组标题：与上一条日期不同时显示
             String weekDay = KasUtil.getWeekDay(KasUtil.parseDate(vn.liveInfo.startTime));

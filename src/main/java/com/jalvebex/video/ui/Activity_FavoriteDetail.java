@@ -263,7 +263,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 					if ((currentNode != null) && (currentNode.type != null))
 					{
 						// Albums, type "1", are moved by albumId and everything else by videoId.
-						int id = currentNode.videoId;
+						int id = currentNode.mVideoID;
 						if (currentNode.type.equals("1"))
 							id = currentNode.albumId;
 						showFolderPicker(activity, id, currentNode.type, categories, getString(R.string.STR_EDIT_USERCATEGORY_TITLE));
@@ -274,7 +274,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 					VideoNode node = ProfileListManager.getInstance().getNode(popupPosition);
 					if (node != null)
 					{
-						String id = String.valueOf(node.videoId);
+						String id = String.valueOf(node.mVideoID);
 						if (KasUtil.isAlbum(node))
 							id = String.valueOf(node.albumId);
 						// The delete request takes ids wrapped in braces, for example "{123}". The
@@ -500,7 +500,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 						VideoNode node = ProfileListManager.getInstance().getNode(i);
 						if (node != null)
 						{
-							String id = String.valueOf(node.videoId);
+							String id = String.valueOf(node.mVideoID);
 							if (KasUtil.isAlbum(node))
 								id = String.valueOf(node.albumId);
 							sb.append(id).append(",");
@@ -1114,7 +1114,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
             		String category = currentNode.type;
 					if (category != null)
 					{
-						int id = currentNode.videoId;
+						int id = currentNode.mVideoID;
 						if (category.equals("1"))
 							id = currentNode.albumId;
 						showFolderPicker(activity, id, category, categories, getString(R.string.STR_EDIT_USERCATEGORY_TITLE));

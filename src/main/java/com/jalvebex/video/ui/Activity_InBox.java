@@ -263,7 +263,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 							shareToQq(String.valueOf(node.albumId),"1");
 						}
 					}else{
-						shareToSms(String.valueOf(node.videoId),"0");
+						shareToSms(String.valueOf(node.mVideoID),"0");
 					}
 				}else if(MotionEvent.ACTION_CANCEL==event.getAction()){
 					iv.setImageResource(R.drawable.btn_info_n);
@@ -395,7 +395,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 					if(albumId <=0 && node.albumId > 0){
 						shareToQq(String.valueOf(node.albumId),"1");
 					}else{
-						shareToSms(String.valueOf(node.videoId),"0");
+						shareToSms(String.valueOf(node.mVideoID),"0");
 					}
 				}
 				else if(text.compareTo(getString(R.string.popmenu_startall)) == 0)
@@ -573,7 +573,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 		else if(!DownloadUtils.isPaused(node.status))
 		{//download not finished
 			int size = 0;
-			if(node.videoId <= 0){
+			if(node.mVideoID <= 0){
 				int[] viewSize = new int[] {1,2};
 				items = (Integer[][]) Array.newInstance(Integer.class, viewSize);
 				items[0][0] = 3;
@@ -604,7 +604,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 		else
 		{
 			int size = 0;
-			if(node.videoId <= 0){
+			if(node.mVideoID <= 0){
 				int[] viewSize = new int[] {2,2};
 				items = (Integer[][]) Array.newInstance(Integer.class, viewSize);
 				items[0][0] = 0;
@@ -877,7 +877,7 @@ public class Activity_InBox extends Activity_CategoryBase{
     			{
     				shareHelper = new KasShare(this, Activity_InBox.class);
     			}
-    			shareHelper.showShareDialog(nodeshare.albumId, nodeshare.videoId, "0", null, nodeshare.name, nodeshare.description, nodeshare.thumbnailUrl);
+    			shareHelper.showShareDialog(nodeshare.albumId, nodeshare.mVideoID, "0", null, nodeshare.name, nodeshare.description, nodeshare.thumbnailUrl);
     		}
     		break;
         default:
@@ -1184,7 +1184,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 						menu.add(4, 2, 0, R.string.popmenu_information);
 					}
 					// Rows without a video id lose the task-removal entry.
-					if(node.videoId <= 0){
+					if(node.mVideoID <= 0){
 						 menu.removeItem(6);
 					}
 				}
@@ -1357,7 +1357,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 		        		int result = (Integer)msg.getData();
 		        		if (shareHelper != null)
 		        		{
-		        			shareHelper.shareToSns(result, node.albumId, node.videoId, "0",null);
+		        			shareHelper.shareToSns(result, node.albumId, node.mVideoID, "0",null);
 		        		}
 		        		break;
 		        	}
@@ -1375,7 +1375,7 @@ public class Activity_InBox extends Activity_CategoryBase{
                 {
                     // For sns type "1", both ids become the album id. Otherwise the album argument
                     // carries the video id and the video id passed is 0.
-                    int albumid = node.videoId;
+                    int albumid = node.mVideoID;
                     int videoid = 0;
                     if(sns.equals("1"))
                     {
@@ -1391,7 +1391,7 @@ public class Activity_InBox extends Activity_CategoryBase{
                 String sns = node.snsType;
                 if(sns != null)
                 {
-                    int albumid = node.videoId;
+                    int albumid = node.mVideoID;
                     int videoid = 0;
                     if(sns.equals("1"))
                     {
@@ -1769,7 +1769,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 					if((1 == KasUtil.getSiteType(node.site) || KasGlobalDef.p2pEnabled) && KasConfigManager.networkEngine != null)
 					{
 						 
-						String p2pKey=String.valueOf(node.videoId);
+						String p2pKey=String.valueOf(node.mVideoID);
 						
 						HashMap<String, NetworkEngine.KasTaskNode> nodes=KasConfigManager.networkEngine.getTaskMap();
 						if(nodes!=null)

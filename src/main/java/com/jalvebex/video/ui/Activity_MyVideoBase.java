@@ -395,7 +395,7 @@ public class Activity_MyVideoBase extends ExpandableListActivity implements IMsg
 			VideoNode node = MyVideoManager.getInstance().getNode(child.index);
 			if (node != null)
 			{
-				holder.nameText.setText(node.title);
+				holder.nameText.setText(node.mstrTitle);
 				holder.durationText.setText(KasUtil.formatTime((int) node.duration));
 				if (node.width == 0 || node.height == 0)
 				{

@@ -90,7 +90,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 			// A missing item type or a content id of 0 closes the page.
 			if((albumFlag2 != null) && (albumId != 0))
 			{
-				downloadMap = new HashMap<Integer, Boolean>();
+				mapDataByPage = new HashMap<Integer, ArrayList<MapData>>();
 				// 加载布局文件
 				setContentView(R.layout.albumvideosummary_page);
 				names = new ArrayList<String>();
@@ -124,7 +124,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 							VideoNode videoNode = AlbumManager.getInstance().getVideoNode(0);
 							if(videoNode != null)
 							{
-								KasUtil.playVideo(context, String.valueOf(videoNode.videoId),String.valueOf(videoNode.sourceId), videoNode.title, videoNode.url, 0);
+								KasUtil.playVideo(context, String.valueOf(videoNode.mVideoID),String.valueOf(videoNode.sourceId), videoNode.mstrTitle, videoNode.mstrRemotePlayUri, 0);
 							}
 						}
 					}

@@ -459,12 +459,12 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			else
 			{
 				node.resolution = play.resolution; 
-				node.url = play.url;
+				node.mstrRemotePlayUri = play.url;
 				node.source = play.source;
 				node.length = play.length;
 				node.itemId = KasUtil.parseInt(play.id);
 				node.name = play.name;
-				node.title = play.title;
+				node.mstrTitle = play.title;
 				node.source = play.source;
 				node.tag = play.tag ;
 				node.extra = play.extra ;
@@ -2445,7 +2445,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 								{
 									if(info.url.compareToIgnoreCase(mapData.sourceName) == 0)
 									{
-										node.url = info.url;
+										node.mstrRemotePlayUri = info.url;
 										node.source = info.source;
 										node.resolution = info.resolution;
 										break;
@@ -2455,7 +2455,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						}
 						if(InBoxVideoManager.getInstance().getDownloadIndex(Integer.valueOf(node.itemId).toString()) > 0)
 							continue ;
-						int isP2P = KasUtil.getP2pType(node.url);
+						int isP2P = KasUtil.getP2pType(node.mstrRemotePlayUri);
 						if(isP2P == 2 || isP2P == 3)
 						{
 							continue ;

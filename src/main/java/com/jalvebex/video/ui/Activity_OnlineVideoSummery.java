@@ -321,7 +321,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 					Bundle bundle=new Bundle();
 					bundle.putString("com.jalvebex.video.itemid", String.valueOf(currentVideo.itemId));
 					bundle.putString("com.jalvebex.video.itemtype", currentVideo.itemType);
-					bundle.putString("com.jalvebex.video.videotitle", currentVideo.title);
+					bundle.putString("com.jalvebex.video.videotitle", currentVideo.mstrTitle);
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}
@@ -547,7 +547,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 			String fileName=dynamicInfo.thumbFileName;
 			holder.thumbnailView.loadView(videoUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, fileName, null, null, R.drawable.default_thumbnail);
 			holder.thumbnailView.setVisibility(View.VISIBLE);
-			holder.nameText.setText(dynamicInfo.title);
+			holder.nameText.setText(dynamicInfo.mstrTitle);
 			holder.nameText.setVisibility(View.GONE);
 			holder.countText.setVisibility(View.VISIBLE);
 			holder.countText.setText(getString(R.string.dymanic_subscribe_play_n,KasUtil.formatCount(String.valueOf(dynamicInfo.playCount))));
@@ -1713,7 +1713,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 	{
 		if (currentVideo != null) 
 		{
-			openPayPage(currentVideo.title);
+			openPayPage(currentVideo.mstrTitle);
 			if (currentVideo.description != null && currentVideo.description.trim().length() > 0) 
 			{
 				if (descView != null) 
@@ -1750,7 +1750,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 			// range. The index is stored in every case.
 			if (currentIndex > 0 && currentIndex < videoNodes.size())
 			{
-				openPayPage(videoNodes.get(currentIndex).title);
+				openPayPage(videoNodes.get(currentIndex).mstrTitle);
 			}
 			this.currentIndex=currentIndex;
 		}
@@ -2007,7 +2007,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 				case R.id.btn_share:					
 					if(shareHelper!=null&&this.currentVideo!=null)
 					{
-						shareHelper.showShareDialog(0, itemId, itemType, null, currentVideo.title, currentVideo.description, currentVideo.thumbUrl);
+						shareHelper.showShareDialog(0, itemId, itemType, null, currentVideo.mstrTitle, currentVideo.description, currentVideo.thumbUrl);
 					}
 					break;
 				case R.id.btn_submit:
@@ -2633,7 +2633,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 					holder=(ViewHolder)v.getTag();
 				}
 				VideoNode videoNode=getVideoNode((int) getItemId(position));
-				holder.titleView.setText(videoNode.title);
+				holder.titleView.setText(videoNode.mstrTitle);
 				holder.thumbView.loadView(videoNode.thumbUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) activity.context, videoNode.thumbFileName, null, null, R.drawable.default_thumbnail);
 				v.setTag(holder);
 				return v;

@@ -287,7 +287,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 									}
 									else
 									{
-										KasUtil.playVideo(context, String.valueOf(videoNode.videoId), videoNode.type, videoNode.source);
+										KasUtil.playVideo(context, String.valueOf(videoNode.mVideoID), videoNode.type, videoNode.source);
 									}
 								}
 								break;
@@ -311,7 +311,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 									// Albums are identified by albumId and single videos by
 									// videoId. The server calls below take that id together with
 									// the type string.
-									int id = videoNode.videoId;
+									int id = videoNode.mVideoID;
 									if (vType.equals("1"))
 									{
 										id = videoNode.albumId;
@@ -321,7 +321,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 								
 								break;
 							case 3:
-								int id = videoNode.videoId;
+								int id = videoNode.mVideoID;
 								String vType1 = "0";
 								// Delete decides album-ness with KasUtil.isAlbumNode rather than
 								// the type string. It removes the item from the folder of the page
@@ -1642,7 +1642,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				String vType = selectedNode.type;
 				if (vType != null)
 				{
-					int id = selectedNode.videoId;
+					int id = selectedNode.mVideoID;
 					if (vType.equals("1"))
 					{
 						id = selectedNode.albumId;

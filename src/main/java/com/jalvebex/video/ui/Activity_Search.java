@@ -634,7 +634,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 					}
 					else
 					{
-						KasUtil.playVideo(context, String.valueOf(node.videoId), node.alias,node.sdiOnServer);
+						KasUtil.playVideo(context, String.valueOf(node.mVideoID), node.alias,node.sdiOnServer);
 					}
 					reportNodeAction(node, index);
 				}
@@ -666,7 +666,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 					}
 					else
 					{
-						showVideoInfo(String.valueOf(node.videoId), node.alias,node.sdiOnServer, index,
+						showVideoInfo(String.valueOf(node.mVideoID), node.alias,node.sdiOnServer, index,
 								String.valueOf(node.albumId));
 					}
 					reportNodeAction(node, index);
@@ -1122,7 +1122,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				playAlbum(String.valueOf(node.albumId), node.alias);
 			}
 			else
-				KasUtil.playVideo(context, String.valueOf(node.videoId), node.alias,node.sdiOnServer);
+				KasUtil.playVideo(context, String.valueOf(node.mVideoID), node.alias,node.sdiOnServer);
 			break;
 		case 2:
 			downloadVideo(pendingPosition, videoManager);
@@ -1130,7 +1130,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		case 3:
 			if (null != node)
 			{
-				int albumOrVideoId = node.videoId;
+				int albumOrVideoId = node.mVideoID;
 				String strType = "0";
 				if (isAlbum)
 				{
@@ -1139,7 +1139,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				}
 				if (null == shareHelper)
 					shareHelper = new KasShare(Activity_Search.this, Activity_Search.class);
-				shareHelper.share(node.albumId, albumOrVideoId, strType, null, node.title, node.description,
+				shareHelper.share(node.albumId, albumOrVideoId, strType, null, node.mstrTitle, node.description,
 						node.thumbPath);
 			}
 			break;
@@ -1150,7 +1150,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			}
 			else
 			{
-				showVideoInfo(String.valueOf(node.videoId), node.alias, node.sdiOnServer,pendingPosition, String.valueOf(node.albumId));
+				showVideoInfo(String.valueOf(node.mVideoID), node.alias, node.sdiOnServer,pendingPosition, String.valueOf(node.albumId));
 			}
 			break;
 		case 5:
@@ -1179,7 +1179,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				String strAlias = node.alias;
 				if (null != strAlias)
 				{
-					int albumOrVideoId = node.videoId;
+					int albumOrVideoId = node.mVideoID;
 					if (strAlias.equals("1"))
 					{
 						albumOrVideoId = node.albumId;
@@ -1431,7 +1431,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				case 125:
 					VideoNode n = videoManager.getNode(pendingPosition);
 					boolean bAlbum = KasUtil.isAlbum(n);
-					int fid = n.videoId;
+					int fid = n.mVideoID;
 					String strType = "0";
 					if (bAlbum)
 					{
@@ -1523,7 +1523,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			String strType = node.alias;
 			if (null != strType)
 			{
-				int fid = node.videoId;
+				int fid = node.mVideoID;
 				int albumOrVideoId = 0;
 				if (strType.equals("1"))
 				{
@@ -1538,7 +1538,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			String str = n.alias;
 			if (null != str)
 			{
-				int fid = n.videoId;
+				int fid = n.mVideoID;
 				int aid = 0;
 				if (str.equals("1"))
 				{
@@ -1557,7 +1557,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			int func_id = 0;
 			if (null != func_type)
 			{
-				func_id = func.videoId;
+				func_id = func.mVideoID;
 				if (func_type.equals("1"))
 				{
 					func_id = func.albumId;
@@ -1571,7 +1571,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			int gfunc_id = 0;
 			if (null != gfunc_type)
 			{
-				gfunc_id = gfunc.videoId;
+				gfunc_id = gfunc.mVideoID;
 				if (gfunc_type.equals("1"))
 				{
 					gfunc_id = gfunc.albumId;
@@ -1800,7 +1800,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			}
 			else
 			{
-				aid = node.videoId;
+				aid = node.mVideoID;
 				type = "0";
 			}			
 			SNSManager.getInstance().searchFeedback(searchKey, String.valueOf(aid), type, pos);
@@ -1864,12 +1864,12 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			if (node.episodeFlag == 0)
 			{
 				if (node.alias.equalsIgnoreCase("3") || node.alias.equalsIgnoreCase("2"))
-					KasUtil.playVideo(context, String.valueOf(node.videoId), node.alias,node.sdiOnServer);
+					KasUtil.playVideo(context, String.valueOf(node.mVideoID), node.alias,node.sdiOnServer);
 				else
-					showVideoInfo(String.valueOf(node.videoId), node.alias,node.sdiOnServer, position, String.valueOf(node.albumId));
+					showVideoInfo(String.valueOf(node.mVideoID), node.alias,node.sdiOnServer, position, String.valueOf(node.albumId));
 			}//分集
 			else
-				showEpisodes(node.videoId, position);
+				showEpisodes(node.mVideoID, position);
 		}
 		reportNodeAction(node, position);
 	}

@@ -257,7 +257,7 @@ public class Activity_ShareBase extends Activity  {
 				}
 
 				if (item.getVideoNode() != null) {
-					holder.title.setText(item.getVideoNode().title);
+					holder.title.setText(item.getVideoNode().mstrTitle);
 				} else {
 					holder.title.setText(fileItem.k());
 				}
@@ -608,9 +608,9 @@ public class Activity_ShareBase extends Activity  {
 
 			StringBuilder content = new StringBuilder();
 			content.append(node.id + "\n");
-			content.append(node.url + "\n");
+			content.append(node.mstrRemotePlayUri + "\n");
 			content.append(node.type + "\n");
-			content.append(node.title + "\n");
+			content.append(node.mstrTitle + "\n");
 			content.append(node.filePath + "\n");
 			content.append(node.duration + "\n");
 			content.append(node.fileSize + "\n");

@@ -135,7 +135,7 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 								// playing.
 								boolean bShare = node.playFlag != null && node.playFlag.equalsIgnoreCase("1");
 								if(bShare)
-									shareToWeibo(String.valueOf(node.videoId),node.playFlag);
+									shareToWeibo(String.valueOf(node.mVideoID),node.playFlag);
 								else
 								{
 									KasUtil.playVideo(context, node,0);

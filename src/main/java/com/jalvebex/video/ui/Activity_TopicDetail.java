@@ -266,7 +266,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		video.thumbnailUrl = playItem.thumbnailUrl;
 		video.videoType = playItem.videoType;
 		video.shareUrl = playItem.shareUrl;
-		video.videoId = KasUtil.toInt(playItem.id);
+		video.mVideoID = KasUtil.toInt(playItem.id);
 		video.itemTitle = playItem.name;
 		video.itemType = playItem.title;
 		video.videoType = playItem.videoType;

@@ -768,7 +768,7 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 	    	}
 	    	else
 	    	{	
-	    		int iSrcType = KasUtil.getUrlType(videoItem.url);
+	    		int iSrcType = KasUtil.getUrlType(videoItem.mstrRemotePlayUri);
 				// URL types 2 and 3 are refused with a message and nothing is downloaded.
 				if(iSrcType == 2)
 	        	{
@@ -820,14 +820,14 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 						else {
 							// Without album info the albumId becomes the negated video id, e.g.
 							// video 123 gets -123, so it cannot clash with a positive album id.
-							videoNode.albumId = 0 - videoNode.videoId; //无专辑时设置为负的id
+							videoNode.albumId = 0 - videoNode.mVideoID; //无专辑时设置为负的id
 							videoNode.albumIndex = 0;
 							videoNode.albumTitle = null;
 							videoNode.albumThumbnail = null;
 						}
 					}
 					else {
-						videoNode.albumId = 0 - videoNode.videoId; //无专辑时设置为负的id
+						videoNode.albumId = 0 - videoNode.mVideoID; //无专辑时设置为负的id
 						videoNode.albumIndex = 0;
 						videoNode.albumTitle = null;
 						videoNode.albumThumbnail = null;
@@ -954,7 +954,7 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
     private void confirmDownload(final VideoNode videoNode)
     {
 		// 是否已经下载此视频
-        if (InBoxVideoManager.getInstance().getDownloadIndex(Integer.valueOf(videoNode.videoId).toString()) > 0)
+        if (InBoxVideoManager.getInstance().getDownloadIndex(Integer.valueOf(videoNode.mVideoID).toString()) > 0)
         {
 			//已经下载, 提示用户
 			Toast.makeText(mContext, videoNode.name + " " + getString(R.string.str_double_download_check),

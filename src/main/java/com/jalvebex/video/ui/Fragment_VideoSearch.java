@@ -1106,7 +1106,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 				}
 				if(share == null)
 					share = new KasShare(mContext,Fragment_VideoSearch.class);
-				share.showShareDialog(node.albumId,id,type,null,node.title,node.thumbnail,node.description);
+				share.showShareDialog(node.albumId,id,type,null,node.mstrTitle,node.thumbnail,node.description);
 			}
 			break;
 		case 4:
@@ -1122,7 +1122,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			break;
 		case 5:
 			if(node != null){
-				ITask mTask = TaskManager.getInstance().getTask(KasUtil.makeTaskId(node.url),ITask.TASK_TYPE.DOWNLOAD);
+				ITask mTask = TaskManager.getInstance().getTask(KasUtil.makeTaskId(node.mstrRemotePlayUri),ITask.TASK_TYPE.DOWNLOAD);
 				if(mTask != null){
 					String taskId = TaskManager.getInstance().cancelTask(mTask);
 					InBoxVideoManager.getInstance().removeTask(taskId);

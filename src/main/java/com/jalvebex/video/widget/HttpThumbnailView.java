@@ -518,7 +518,7 @@ public class HttpThumbnailView extends ImageView {
 	public DataBundle createDataBundle(VideoNode node) {
 		DataBundle data = new DataBundle();
 		
-		data.title = String.valueOf(node.title);
+		data.title = String.valueOf(node.mstrTitle);
 		data.fileSize = KasUtil.formatFileSize((int) node.fileSize);
 		data.duration  =String.valueOf(node.duration);
 		data.createTime = String.valueOf(node.createTime);

@@ -47,6 +47,6 @@ public class AlbumSummaryTest
 		assertEquals(12, server.await(IMsg.TYPE.TYPE_ITEMINFO_DB_READY).getArg1());
 		assertEquals(12, server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE).getArg1());
 		assertEquals(12, AlbumManager.getInstance().getCount2());
-		assertEquals("Garden Street 1", AlbumManager.getInstance().getNode(0).title);
+		assertEquals("Garden Street 1", AlbumManager.getInstance().getNode(0).mstrTitle);
 	}
 }

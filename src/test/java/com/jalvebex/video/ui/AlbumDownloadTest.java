@@ -1,0 +1,181 @@
+package com.jalvebex.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.usermanager.UserManager;
+import com.jalvebex.utils.Config;
+import com.jalvebex.video.KasConfigManager;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.database.SQLite_Download;
+import com.jalvebex.video.download.DownloadService;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.providers.downloads.DownloadProvider;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
+import com.jalvebex.video.utils.KasUtil;
+
+/** An album page's Download: two episodes ticked in the picker become download rows with their titles and addresses, and
+ * the download service writes their files. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumDownloadTest
+{
+	@Rule
+	public final ServerRule server = new ServerRule();
+
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		Config.setCurrentUser(UserManager.fromJson(new JSONObject("{\"rc\":0,\"userid\":5,\"loginstatus\":1}")));
+		Robolectric.setupContentProvider(DownloadProvider.class, "videocache");
+		SharedPreference_Manager.getInstance().setUserId("me", null);
+		SharedPreference_Manager.getInstance().onlyWifi = false;
+		KasConfigManager.getInstance().wifiConnected = true;
+		KasConfigManager.getInstance().cacheEnabled = true;
+	}
+
+	@After
+	public void tearDown()
+	{
+		for (ActivityController<?> c : opened)
+			c.pause().stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
+
+	private static void idle(int ms) throws InterruptedException
+	{
+		for (int i = 0; i < ms / 50; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	private static List<String[]> rows(String... columns)
+	{
+		List<String[]> rows = new ArrayList<String[]>();
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(SQLite_Download.CONTENT_URI, columns, null, null,
+				"_id");
+		while (c.moveToNext())
+		{
+			String[] row = new String[columns.length];
+			for (int i = 0; i < columns.length; i++)
+				row[i] = c.getString(i);
+			rows.add(row);
+		}
+		c.close();
+		return rows;
+	}
+
+	/** Download on the open page, the first episodes ticked, Ok and the confirmation's Ok: the download rows. */
+	private List<String[]> download(Activity page, int ticked) throws Exception
+	{
+		page.findViewById(R.id.btn_download).performClick();
+		idle(500);
+		ListView episodes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
+		for (int i = 0; i < ticked; i++)
+			shadowOf(episodes).performItemClick(i);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		idle(200);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && rows("_id").size() < ticked; i++)
+			idle(100);
+		return rows("title", "page_uri", "sdi_on_server", "weburi");
+	}
+
+	private static void assertRow(String title, String[] row)
+	{
+		assertEquals(title, row[0]);
+		assertNotNull(row[1]);
+		assertEquals("videobox", row[2]);
+		assertTrue(row[3], row[3].endsWith("/videobox/files/sample.txt"));
+	}
+
+	@Test
+	public void episodesTickedOnASeriesPageAreListedForDownloadWithTheirTitlesAndAddresses() throws Exception
+	{
+		KasUtil.openAlbumPage(RuntimeEnvironment.getApplication(), "2001", "2");
+		ActivityController<Activity_NewOnlineSummary> c = Robolectric.buildActivity(Activity_NewOnlineSummary.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		opened.add(c);
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		List<String[]> rows = download(c.get(), 2);
+		assertEquals(2, rows.size());
+		assertRow("Garden Street 1", rows.get(0));
+		assertRow("Garden Street 2", rows.get(1));
+	}
+
+	@Test
+	public void theEpisodeTickedOnAnAlbumPageIsListedForDownload() throws Exception
+	{
+		KasUtil.openAlbum(RuntimeEnvironment.getApplication(), "1001", "1");
+		ActivityController<Activity_OnlineAlbum> c = Robolectric.buildActivity(Activity_OnlineAlbum.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		opened.add(c);
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		List<String[]> rows = download(c.get(), 1);
+		assertEquals(1, rows.size());
+		assertRow("Harbour Lights 1", rows.get(0));
+	}
+
+	@Test
+	public void resumeOnAFailedRowOfTheDownloadListResumesThatRow() throws Exception
+	{
+		KasUtil.openAlbumPage(RuntimeEnvironment.getApplication(), "2001", "2");
+		ActivityController<Activity_NewOnlineSummary> c = Robolectric.buildActivity(Activity_NewOnlineSummary.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		opened.add(c);
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		download(c.get(), 1);
+		// the service finds no address for it here (the site parser is not loaded): it fails
+		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && !rows("status").stream().allMatch(r -> "491".equals(r[0])); i++)
+			idle(100);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), Activity_InBox.class);
+		in.putExtra("com.jalvebex.video.videotitle", "Downloads");
+		ActivityController<Activity_InBox> inbox = Robolectric.buildActivity(Activity_InBox.class, in).setup();
+		opened.add(0, inbox);
+		ListView list = (ListView) inbox.get().findViewById(R.id.list);
+		for (int i = 0; i < 50 && list.getAdapter().getCount() < 1; i++)
+			idle(100);
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders);
+		shadowOf(menu).performItemClick(0); // resume
+		idle(1500);
+		List<String[]> rows = rows("title", "status");
+		assertEquals(1, rows.size());
+		assertEquals("190", rows.get(0)[1]);
+	}
+}
