@@ -150,7 +150,7 @@ public class AlbumDownloadTest
 	}
 
 	@Test
-	public void resumeOnAFailedRowOfTheDownloadListResumesThatRow() throws Exception
+	public void aFailedRowOfTheDownloadListIsResumedPausedAndDeleted() throws Exception
 	{
 		KasUtil.openAlbumPage(RuntimeEnvironment.getApplication(), "2001", "2");
 		ActivityController<Activity_NewOnlineSummary> c = Robolectric.buildActivity(Activity_NewOnlineSummary.class,
@@ -170,12 +170,22 @@ public class AlbumDownloadTest
 		for (int i = 0; i < 50 && list.getAdapter().getCount() < 1; i++)
 			idle(100);
 		assertEquals(1, list.getAdapter().getCount());
-		shadowOf(list).performItemClick(0);
-		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders);
-		shadowOf(menu).performItemClick(0); // resume
-		idle(1500);
+		choose(list, 0); // resume
 		List<String[]> rows = rows("title", "status");
 		assertEquals(1, rows.size());
 		assertEquals("190", rows.get(0)[1]);
+		// paused, the row offers Delete (after Resume), which removes it
+		choose(list, 0);
+		assertEquals("194", rows("status").get(0)[0]);
+		choose(list, 1);
+		assertEquals(0, rows("_id").size());
+	}
+
+	/** Taps a row of the download list and the entry of its menu. */
+	private static void choose(ListView list, int entry) throws InterruptedException
+	{
+		shadowOf(list).performItemClick(0);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders)).performItemClick(entry);
+		idle(1500);
 	}
 }
