@@ -100,7 +100,7 @@ public class DBManager_Album extends DBManager_Base {
 			node.thumbnailUri = cursor.getString(idxThumbnailUri);
 			node.thumbnailPath = cursor.getString(idxThumbnailPath);
 			node.itemType = cursor.getString(idxItemType);
-			node.albumId = cursor.getInt(idxAlbumID);
+			node.mAlbumID = cursor.getInt(idxAlbumID);
 			node.mVideoID = cursor.getInt(idxVideoID);
 			node.viewCount = cursor.getInt(idxViewCount);
 			// hd is not stored in the row; it always comes from the current default.

@@ -162,14 +162,12 @@ public class AlbumDownloadTest
 		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
 		for (int i = 0; i < 100 && !rows("status").stream().allMatch(r -> "491".equals(r[0])); i++)
 			idle(100);
+		// Mine → Downloads lists the album, whose row opens its episodes
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), Activity_InBox.class);
 		in.putExtra("com.jalvebex.video.videotitle", "Downloads");
-		ActivityController<Activity_InBox> inbox = Robolectric.buildActivity(Activity_InBox.class, in).setup();
-		opened.add(0, inbox);
-		ListView list = (ListView) inbox.get().findViewById(R.id.list);
-		for (int i = 0; i < 50 && list.getAdapter().getCount() < 1; i++)
-			idle(100);
-		assertEquals(1, list.getAdapter().getCount());
+		ListView list = inBox(in);
+		shadowOf(list).performItemClick(0);
+		list = inBox(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		choose(list, 0); // resume
 		List<String[]> rows = rows("title", "status");
 		assertEquals(1, rows.size());
@@ -179,6 +177,18 @@ public class AlbumDownloadTest
 		assertEquals("194", rows("status").get(0)[0]);
 		choose(list, 1);
 		assertEquals(0, rows("_id").size());
+	}
+
+	/** Opens a download list, its rows once there is one. */
+	private ListView inBox(Intent in) throws InterruptedException
+	{
+		ActivityController<Activity_InBox> inbox = Robolectric.buildActivity(Activity_InBox.class, in).setup();
+		opened.add(0, inbox);
+		ListView list = (ListView) inbox.get().findViewById(R.id.list);
+		for (int i = 0; i < 50 && list.getAdapter().getCount() < 1; i++)
+			idle(100);
+		assertEquals(1, list.getAdapter().getCount());
+		return list;
 	}
 
 	/** Taps a row of the download list and the entry of its menu. */
