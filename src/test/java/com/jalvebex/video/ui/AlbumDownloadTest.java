@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -157,44 +158,49 @@ public class AlbumDownloadTest
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		opened.add(c);
 		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
-		download(c.get(), 1);
-		// the service finds no address for it here (the site parser is not loaded): it fails
+		download(c.get(), 2);
+		// the service finds no address for them here (the site parser is not loaded): they fail
 		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
 		for (int i = 0; i < 100 && !rows("status").stream().allMatch(r -> "491".equals(r[0])); i++)
 			idle(100);
 		// Mine → Downloads lists the album, whose row opens its episodes
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), Activity_InBox.class);
 		in.putExtra("com.jalvebex.video.videotitle", "Downloads");
-		ListView list = inBox(in);
+		ListView list = inBox(in, 1);
 		shadowOf(list).performItemClick(0);
-		list = inBox(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		choose(list, 0); // resume
+		list = inBox(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 2);
+		int row = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name)).getText().toString()
+				.equals("Garden Street 2") ? 1 : 0;
+		choose(list, row, 0); // resume
 		List<String[]> rows = rows("title", "status");
-		assertEquals(1, rows.size());
-		assertEquals("190", rows.get(0)[1]);
+		assertEquals(2, rows.size());
+		assertEquals("491", rows.get(0)[1]);
+		assertEquals("190", rows.get(1)[1]);
 		// paused, the row offers Delete (after Resume), which removes it
-		choose(list, 0);
-		assertEquals("194", rows("status").get(0)[0]);
-		choose(list, 1);
-		assertEquals(0, rows("_id").size());
+		choose(list, row, 0);
+		assertEquals("194", rows("status").get(1)[0]);
+		choose(list, row, 1);
+		rows = rows("title");
+		assertEquals(1, rows.size());
+		assertEquals("Garden Street 1", rows.get(0)[0]);
 	}
 
-	/** Opens a download list, its rows once there is one. */
-	private ListView inBox(Intent in) throws InterruptedException
+	/** Opens a download list, its rows once they are there. */
+	private ListView inBox(Intent in, int rows) throws InterruptedException
 	{
 		ActivityController<Activity_InBox> inbox = Robolectric.buildActivity(Activity_InBox.class, in).setup();
 		opened.add(0, inbox);
 		ListView list = (ListView) inbox.get().findViewById(R.id.list);
-		for (int i = 0; i < 50 && list.getAdapter().getCount() < 1; i++)
+		for (int i = 0; i < 50 && list.getAdapter().getCount() < rows; i++)
 			idle(100);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(rows, list.getAdapter().getCount());
 		return list;
 	}
 
 	/** Taps a row of the download list and the entry of its menu. */
-	private static void choose(ListView list, int entry) throws InterruptedException
+	private static void choose(ListView list, int row, int entry) throws InterruptedException
 	{
-		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(row);
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders)).performItemClick(entry);
 		idle(1500);
 	}
