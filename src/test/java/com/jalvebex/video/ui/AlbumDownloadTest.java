@@ -36,7 +36,10 @@ import com.jalvebex.utils.Config;
 import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.TaskManager;
+import com.jalvebex.video.database.DBManager_Download;
 import com.jalvebex.video.database.SQLite_Download;
+import com.jalvebex.video.uimanager.InBoxVideoManager;
 import com.jalvebex.video.download.DownloadService;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.providers.downloads.DownloadProvider;
@@ -63,6 +66,15 @@ public class AlbumDownloadTest
 		SharedPreference_Manager.getInstance().onlyWifi = false;
 		KasConfigManager.getInstance().wifiConnected = true;
 		KasConfigManager.getInstance().cacheEnabled = true;
+		// the download store, its manager and each album's downloaded episodes are kept in statics by an earlier test
+		KasConfigManager.getInstance().groupMap = null;
+		for (Class<?> c : new Class<?>[] { DBManager_Download.class, InBoxVideoManager.class, TaskManager.class })
+			for (java.lang.reflect.Field f : c.getDeclaredFields())
+				if (f.getType().isAssignableFrom(c) && java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+				{
+					f.setAccessible(true);
+					f.set(null, null);
+				}
 	}
 
 	@After
