@@ -184,7 +184,6 @@ public class KasGlobalDef {
 	/** The same menu under the names the other screens read it by. */
 	public static final Object[][] POPUP_MENU_ITEMS = popupMenuItems;
 	public static final Object[][] TIMELINE_POPUP_ITEMS = popupMenuItems;
-	public static final Object[][] moreMenuItems = popupMenuItems;
 	public static final Object[][] dynamicMenuItems = popupMenuItems;
 
 	/***
@@ -196,6 +195,8 @@ public class KasGlobalDef {
 		{KasConfigManager.application.getString(R.string.STR_BAD),3},
 		{KasConfigManager.application.getString(R.string.str_goto_channel),4}
 	};
+	/** The topic comment row's menu: the operations its listener acts on. */
+	public static final Object[][] moreMenuItems = TIMELINE_OPERATIONS;
 
 	/***
 	 * 截图播放方式 {label, id}: 0 source page, 1 play, 2 video page

@@ -282,7 +282,7 @@ public abstract class View_Base extends Fragment implements IMsgCallback
 							}
 						}
 					}
-					else if(iRet == 4120)
+					else if(iRet == 4120 && selectedItem != null)
 					{
 						KasConfigManager.getInstance().switchMap.put(selectedItem.itemId + "_" + selectedItem.type, true);
 						// Result toasts are suppressed while the fragment is paused. Reply success

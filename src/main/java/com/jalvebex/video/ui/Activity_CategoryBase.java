@@ -2297,7 +2297,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 				}
 				else
 				{
-					CommentManager.getInstance().addComment2(id, text, null, KasUtil.parseInt(type), null);
+					CommentManager.getInstance().addComment2(id, type, text, 0, null);
 				}
 			}
 

@@ -1354,7 +1354,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
                 convertView = mInflater.inflate(R.layout.albumpage_list_item, null);
                 mCommentTool.initHolder(holder, convertView);
                 
-                holder.moreButton.setOnClickListener(new OnClickListener()
+                holder.upButton.setOnClickListener(new OnClickListener()
 				{					
 					@Override
 					public void onClick(View v)
@@ -1507,8 +1507,8 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			if(timelineItem != null)
 			{
 				Intent intent = new Intent(context, Activity_DynamicDetail.class);
-				intent.putExtra("com.jalvebex.video.itemid", timelineItem.itemId);
-				intent.putExtra("com.jalvebex.video.itemtype",timelineItem.itemType);
+				intent.putExtra("com.jalvebex.video.itemid", timelineItem.lineId);
+				intent.putExtra("com.jalvebex.video.itemtype",timelineItem.lineType);
 				startActivity(intent);
 			}
 		}

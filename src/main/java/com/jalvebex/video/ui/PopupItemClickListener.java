@@ -48,7 +48,7 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
 					if(obj[0].equals(label)){
 						switch ((Integer)obj[1]) {
 							case 1:
-								KasUtil.copyText(activity.context, item.comment.content);
+								KasUtil.copyText(activity.context, item.content);
 								break;
 							case 2:
 								activity.replyToComment(item);
@@ -58,7 +58,7 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
 								break;
 							case 4:
 								if (activity.mChannelItem != null) {
-									KasUtil.openChannel(activity.context, activity.mChannelItem.mChannelId, null);
+									KasUtil.openChannel(activity.context, activity.mChannelItem.id, null);
 								}
 								break;
 							default:

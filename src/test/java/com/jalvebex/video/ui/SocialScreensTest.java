@@ -211,7 +211,7 @@ public class SocialScreensTest
 		more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertTrue(topic.popupWindow.isShowing());
 		ListView menu = (ListView) topic.popupWindow.getContentView().findViewById(R.id.popup_list);
-		assertEquals(4, menu.getAdapter().getCount()); // the own comment: no profile entry
+		assertEquals(3, menu.getAdapter().getCount()); // the own comment: no copy entry
 		assertEquals(topic.getString(R.string.STR_BAD), ((Activity_CategoryBase.PopupListAdapter) menu.getAdapter()).getNames().get(1));
 		shadowOf(menu).performItemClick(1);
 		IMsg vote = server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE);

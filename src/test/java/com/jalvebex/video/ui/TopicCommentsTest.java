@@ -1,0 +1,185 @@
+package com.jalvebex.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.usermanager.UserManager;
+import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.utils.Config;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
+import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
+import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.usermanager.LoginManager;
+import com.jalvebex.video.utils.KasUtil;
+
+/** A topic's comment rows (Activity_TopicDetail): ann comments, demo reads her row and acts on it, against the replacement server (stubs/). */
+@RunWith(RobolectricTestRunner.class)
+public class TopicCommentsTest
+{
+	@Rule
+	public final ServerRule server = new ServerRule();
+	private UserManager ann, demo;
+
+	@Before
+	public void annCommentsOnTheTopic() throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		ann = users.register("ann", "secret99", "Ann", "key", "c", "ch");
+		demo = users.login("demo", "demo123", "key", "imei", "mac");
+		Config.saveUserManager(demo);
+		LoginManager.onActivityCallBack(true, 0, 0);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(ann.getToken());
+		Activity_TopicDetail topic = openTopic();
+		topic.findViewById(R.id.tv_input).performClick();
+		Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.ed_text_newfolder_name)).setText("Both films smell of salt");
+		editor.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDTOPICCOMMENT_COMPLETE).getExtra());
+		SNSManager.getInstance().setToken(demo.getToken());
+	}
+
+	@After
+	public void stop()
+	{
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
+
+	private Activity_TopicDetail openTopic() throws Exception
+	{
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		KasUtil.openTopic(from, "501", "9001", null);
+		Activity_TopicDetail topic = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return topic;
+	}
+
+	/** The list's row that shows ann's comment, once the list shows it. */
+	private static View annsRow(Activity_TopicDetail topic) throws Exception
+	{
+		ListView list = (ListView) topic.findViewById(android.R.id.list);
+		for (int n = 0; n < 200; n++)
+		{
+			for (int i = 0; i < list.getChildCount(); i++)
+			{
+				TextView content = (TextView) list.getChildAt(i).findViewById(R.id.tv_content);
+				if (content != null && content.getText().toString().equals("Both films smell of salt"))
+					return list.getChildAt(i);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no row of ann's comment");
+	}
+
+	private static void tap(View v)
+	{
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the row's menu by a tap on its more icon and taps the entry of that label. */
+	private static void menu(Activity_TopicDetail topic, View row, int label)
+	{
+		tap(row.findViewById(R.id.iv_more));
+		assertTrue(topic.popupWindow.isShowing());
+		ListView menu = (ListView) topic.popupWindow.getContentView().findViewById(R.id.popup_list);
+		List<String> names = ((Activity_CategoryBase.PopupListAdapter) menu.getAdapter()).getNames();
+		shadowOf(menu).performItemClick(names.indexOf(topic.getString(label)));
+	}
+
+	@Test
+	public void eachMenuEntryActsOnAnotherUsersCommentAndAReplyIsPosted() throws Exception
+	{
+		Activity_TopicDetail topic = openTopic();
+		View row = annsRow(topic);
+		menu(topic, row, R.string.str_menu_copy);
+		ClipboardManager clip = (ClipboardManager) topic.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Both films smell of salt", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+		menu(topic, row, R.string.STR_REPLY);
+		Dialog editor = ShadowDialog.getLatestDialog();
+		EditText text = (EditText) editor.findViewById(R.id.ed_text_newfolder_name);
+		assertEquals(topic.getString(R.string.STR_REPLY) + "Ann:", text.getText().toString());
+		text.append(" salt and diesel");
+		editor.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+
+		menu(topic, row, R.string.STR_BAD);
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[1]);
+
+		menu(topic, row, R.string.str_goto_channel);
+		Intent channel = shadowOf(topic).getNextStartedActivity();
+		assertEquals(Activity_KasChannel.class.getName(), channel.getComponent().getClassName());
+		assertEquals("501", channel.getStringExtra("com.jalvebex.video.channelid"));
+	}
+
+	@Test
+	public void aTapOnTheRowsPraiseVotesItUpAndTheRowOpensItsDynamic() throws Exception
+	{
+		Activity_TopicDetail topic = openTopic();
+		View row = annsRow(topic);
+		tap(row.findViewById(R.id.tv_good));
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
+
+		ListView list = (ListView) topic.findViewById(android.R.id.list);
+		int at = list.getPositionForView(row);
+		list.performItemClick(row, at, list.getItemIdAtPosition(at));
+		Intent opened = shadowOf(topic).getNextStartedActivity();
+		assertEquals(Activity_DynamicDetail.class.getName(), opened.getComponent().getClassName());
+		// the comment's own line, which the server's stat.getcommentlist knows
+		assertEquals("1", opened.getStringExtra("com.jalvebex.video.itemid"));
+		assertEquals("2", opened.getStringExtra("com.jalvebex.video.itemtype"));
+	}
+
+	@Test
+	public void aSecondVoteLeavesTheMainScreenUp() throws Exception
+	{
+		Activity_TopicDetail topic = openTopic();
+		View row = annsRow(topic);
+		// the main screen's Classify page, from which the topic was reached, stays made below it
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().pause().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(row.findViewById(R.id.tv_good));
+		server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE);
+		tap(row.findViewById(R.id.tv_good));
+		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!box.isFinishing());
+	}
+}
