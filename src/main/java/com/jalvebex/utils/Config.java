@@ -16,6 +16,7 @@ import android.provider.Settings;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.consts.Global;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.utils.KasUtil;
 
 /**
@@ -125,9 +126,12 @@ public class Config
 		setCurrentUser(um);
 	}
 
+	/** A sign-in: the user becomes current and its name is kept where the screens read the signed-in user's name. */
 	public static void saveUserManager(UserManager um)
 	{
 		setCurrentUser(um);
+		if (um != null)
+			SharedPreference_Manager.getInstance().setUserName(um.getUserName(), null);
 	}
 
 	/** The session token of the current user, or null. */

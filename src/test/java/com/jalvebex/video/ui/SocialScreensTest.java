@@ -242,12 +242,11 @@ public class SocialScreensTest
 	}
 
 	@Test
-	public void theSendScreenOfSelectedVideosListsTheNearbyPhone() throws Exception
+	public void theSendScreenOfSelectedVideosOpensAfterASignInAndListsTheNearbyPhone() throws Exception
 	{
 		VideoNode node = new VideoNode();
 		node.path = java.nio.file.Files.createTempFile("clip", ".mp4").toString();
 		KasConfigManager.getInstance().videoList = new java.util.ArrayList<VideoNode>(java.util.Arrays.asList(node));
-		SharedPreference_Manager.getInstance().setUserName("demo", null); // as a registration keeps it
 		try
 		{
 			Activity_Send send = Robolectric.buildActivity(Activity_Send.class, new Intent().putExtra("com.jalvebex.video.pagenumber", 2)).setup().get();
