@@ -300,7 +300,7 @@ public class Activity_CaptureSelect extends Activity_CategoryBase implements Mul
 			ShotInfo s = shots.get(position);
 			shots.remove(position);
 			// openPayPage deletes the shot's file, if it exists, before the table is rewritten.
-			openPayPage(s.path);
+			openPayPage(s.filePath);
 			// Removing the last shot clears the table and closes the screen. Nothing further is
 			// counted or saved.
 			if (shots.size() == 0)
@@ -362,7 +362,7 @@ public class Activity_CaptureSelect extends Activity_CategoryBase implements Mul
 		params.width = VideoBox.getScreenWidth() * 9 / 10;
 		params.height = params.width * 3 / 5;
 		gifView.setLayoutParams(params);
-		String strurl=shots.get(position).path;
+		String strurl=shots.get(position).filePath;
 		gifView.setPath(strurl);
 		gifView.play();
 		MultiTouchListener mt = new MultiTouchListener(gifView, this, gestureDetector);
@@ -561,9 +561,9 @@ public class Activity_CaptureSelect extends Activity_CategoryBase implements Mul
 				ShotInfo shot = items.get(position);
 				try
 				{
-					if (shot != null && shot.path != null)
+					if (shot != null && shot.filePath != null)
 					{
-						String url = shot.path;
+						String url = shot.filePath;
 						holder.thumbnail.loadLocalImage(url, R.drawable.default_thumbnail, holder.thumbnail, 150, 93, true);
 						if(url.endsWith(".gif"))
 							holder.gifIcon.setVisibility(View.VISIBLE);
@@ -929,7 +929,7 @@ public class Activity_CaptureSelect extends Activity_CategoryBase implements Mul
 			params.width = VideoBox.getScreenWidth() * 9 / 10;
 			params.height = params.width * 3 / 5;
 			gifView.setLayoutParams(params);
-			String strurl=shots.get(position).path;
+			String strurl=shots.get(position).filePath;
 			gifView.setPath(strurl);
 			gifView.play();
 			MultiTouchListener mt = new MultiTouchListener(gifView, this, gestureDetector);
@@ -1035,7 +1035,7 @@ public class Activity_CaptureSelect extends Activity_CategoryBase implements Mul
 				{
 					for (ShotInfo s : shots)
 					{
-						openPayPage(s.path);
+						openPayPage(s.filePath);
 					}
 				}
 				shots.clear();

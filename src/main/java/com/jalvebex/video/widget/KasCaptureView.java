@@ -349,7 +349,7 @@ public class KasCaptureView extends RelativeLayout implements
 				if (position < captureList.size()) {
 					ShotInfo item = captureList.get(position);
 					captureList.remove(position);
-					deleteFile(item.path);
+					deleteFile(item.filePath);
 					int len = captureList.size();
 					// Indexes are renumbered from 1 after removal. Deleting the 2nd of shots 1, 2,
 					// 3 leaves 1, 2.
@@ -383,7 +383,7 @@ public class KasCaptureView extends RelativeLayout implements
 		layoutParams.width = layoutParams.height * 5 / 3;
 		bigGifView.setLayoutParams(layoutParams);
 		ShotInfo item = captureList.get(position);
-		String picPath = item.path;
+		String picPath = item.filePath;
 		bigGifView.load(picPath);
 		bigGifView.play();
 		MultiTouchListener multiTouchListener = new MultiTouchListener(
@@ -493,9 +493,9 @@ public class KasCaptureView extends RelativeLayout implements
 					.getShots();
 			if (null != captureList && position < captureList.size()) {
 				ShotInfo item = captureList.get(position);
-				if (null != item && null != item.path) {
+				if (null != item && null != item.filePath) {
 					try {
-						String picPath = item.path;
+						String picPath = item.filePath;
 						holder.thumbnail.loadLocalImage(picPath,
 								R.drawable.default_thumbnail, holder.thumbnail,
 								124,
@@ -716,8 +716,8 @@ public class KasCaptureView extends RelativeLayout implements
 				ShotInfo item = shots.get(position);
 				if (null != item) {
 					try {
-						if (item.path != null) {
-							String picPath = item.path;
+						if (item.filePath != null) {
+							String picPath = item.filePath;
 							holder.thumbnail.loadLocalImage(picPath,
 									R.drawable.default_thumbnail,
 									holder.thumbnail,
@@ -854,8 +854,8 @@ public class KasCaptureView extends RelativeLayout implements
 					.getShots();
 			if (null != captureList && position < captureList.size()) {
 				ShotInfo item = captureList.get(position);
-				if (null != item && null != item.path) {
-					String picPath = item.path;
+				if (null != item && null != item.filePath) {
+					String picPath = item.filePath;
 					holder.thumbnail.loadLocalImage(picPath,
 							R.drawable.default_thumbnail, holder.thumbnail,
 							124, 70,
@@ -870,7 +870,7 @@ public class KasCaptureView extends RelativeLayout implements
 					ShotInfo sItem = null;
 					for (Map.Entry<Integer, ShotInfo> entry : entrys) {
 						sItem = entry.getValue();
-						if (item.path.equals(sItem.path)) {
+						if (item.filePath.equals(sItem.filePath)) {
 							holder.selectIcon.setVisibility(View.VISIBLE);
 							break;
 						}

@@ -42,7 +42,7 @@ import java.util.TreeMap;
 		{
 			Map.Entry<Integer, ShotInfo> entry = itr.next();
 			sItem = entry.getValue();
-			if (clickInfo.path.equals(sItem.path))
+			if (clickInfo.filePath.equals(sItem.filePath))
 			{
 				owner.selectedShots.remove(entry.getKey());
 				isAdd = false;

@@ -460,10 +460,10 @@ public class ActivityAlbum extends Activity {
         	 if(shots != null) {
             	 int i = -1;
             	 for(ShotInfo info:shots) {
-            		 if(info.path.endsWith(".gif")) continue;
+            		 if(info.filePath.endsWith(".gif")) continue;
             		 i++;
             		 GridItemData item = new GridItemData();
-            		 item.path = info.path;
+            		 item.path = info.filePath;
             		 item.title = info.title;
             		 item.subtitle = info.subtitle;
             		 item.author = info.author;

@@ -151,11 +151,20 @@ MultiTouchListener.onMultiTouchListener
 				// The bucket id is the path's hash, so every share of the same file gets the same
 				// bucket.
 				values.put(MediaStore.Images.ImageColumns.BUCKET_ID,item.getPath().hashCode());
-				values.put(MediaStore.Images.ImageColumns.DATA,item.getPath());
 				ContentResolver cr = getApplicationContext().getContentResolver();
-				// Registering the file in MediaStore yields a content URI other apps can open; if
-				// the insert returns null, only the description is shared as text.
+				// Registering the picture in MediaStore yields a content URI other apps can open; its
+				// bytes are written through that URI, as MediaStore takes no file path (_data) on newer
+				// hosts. If the insert returns null, only the description is shared as text.
 				Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
+				try (java.io.OutputStream out = uri == null ? null : cr.openOutputStream(uri))
+				{
+					if (out != null)
+						java.nio.file.Files.copy(new java.io.File(item.getPath()).toPath(), out);
+				}
+				catch (java.io.IOException e)
+				{
+					uri = null;
+				}
 				if (uri != null)
 				{
 					share.putExtra(Intent.EXTRA_STREAM,uri);

@@ -633,7 +633,7 @@ public class ActivityMakeGif extends Activity_CategoryBase implements View.OnCli
 		private void saveShotInfo(String path)
 		{
 			ShotInfo info = new ShotInfo();
-			info.mPath = path;
+			info.filePath = path;
 			ShotManager.getInstance().removeShot(info);
 		}
 		
@@ -723,7 +723,7 @@ public class ActivityMakeGif extends Activity_CategoryBase implements View.OnCli
 			info.mAuthor = mGifAuthor.toString();
 			// The joined descriptions are stored in mChannelID.
 			info.mChannelID = mTipTexts.toString();
-			info.mPath = outputPath;
+			info.filePath = outputPath;
 			ShotManager.getInstance().addShot(info);
 			
 			KasLog.debug(TAG, "info.mChannelID = " + info.mChannelID);
