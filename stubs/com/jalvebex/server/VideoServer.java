@@ -217,6 +217,10 @@ public class VideoServer
 	private final Map<Long, List<String>> deletedNotifies = new HashMap<Long, List<String>>();
 	/** The files of the users' uploads (video.upload) by their name under /videobox/uploads/. */
 	private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+	/** How often each keyword was searched (video.search), the votes on each channel topic (up, down, by user id) and the users' reports. */
+	private final Map<String, Integer> searched = new HashMap<String, Integer>();
+	private final Map<String, List<Long>[]> topicVotes = new HashMap<String, List<Long>[]>();
+	private final List<String[]> reports = new ArrayList<String[]>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final File filesDir;
 	private final SecureRandom random = new SecureRandom();
@@ -580,6 +584,11 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = billboards(p);
 				}
+				else if (path.contains("/videobox/channel/updown/"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = topicVote(p, path.endsWith("/up.htm"));
+				}
 				else if (path.endsWith("/videobox/channel/search/search.htm"))
 				{
 					type = "application/json; charset=UTF-8";
@@ -652,6 +661,10 @@ public class VideoServer
 			return upload(p);
 		if ("active.message".equals(method))
 			return message(p);
+		if ("video.hotkeywordlist".equals(method))
+			return hotKeywords(p);
+		if ("auth.report".equals(method))
+			return report(p);
 		return "<response rc=\"1\"><msg>" + xml("unknown method " + method) + "</msg></response>";
 	}
 
@@ -715,6 +728,8 @@ public class VideoServer
 	{
 		// The app sends the keyword URL-encoded once more inside the form (KasUtil.convertKeyword).
 		String keyword = p.containsKey("keyword") ? decode(p.get("keyword")).trim().toLowerCase(Locale.ROOT) : "";
+		if (keyword.length() > 0)
+			searched.merge(keyword, 1, Integer::sum);
 		String ctid = p.get("ctid");
 		List<Album> found = new ArrayList<Album>();
 		for (Category c : categories)
@@ -1806,6 +1821,57 @@ public class VideoServer
 			sep = ",";
 		}
 		return sb.append("]}").toString();
+	}
+
+	/**
+	 * The hot keywords (video.hotkeywordlist): the words users searched, most searched first, then the titles of the
+	 * seed's albums (of the category ctid, if given), pcount of them.
+	 */
+	private String hotKeywords(Map<String, String> p)
+	{
+		List<String> words = new ArrayList<String>(searched.keySet());
+		words.sort((a, b) -> searched.get(b) - searched.get(a));
+		String ctid = p.get("ctid");
+		for (Category c : categories)
+			if (ctid == null || ctid.length() == 0 || "0".equals(ctid) || ctid.equals(c.id))
+				for (Album a : c.albums)
+					if (!words.contains(a.title.toLowerCase(Locale.ROOT)) && !words.contains(a.title))
+						words.add(a.title);
+		StringBuilder sb = new StringBuilder("<response rc=\"0\">");
+		for (int i = 0; i < words.size() && i < count(p); i++)
+			sb.append("<hotwords><wordsid>").append(i + 1).append("</wordsid><wordstitle>").append(xml(words.get(i)))
+					.append("</wordstitle><wordsorder>").append(i + 1).append("</wordsorder></hotwords>");
+		return sb.append("</response>").toString();
+	}
+
+	/** A report of the token's user about the user userId (auth.report: type, content), kept; the user must exist. */
+	private String report(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		Long target = p.get("userId") == null ? null : Long.valueOf(toInt(p.get("userId"), -1));
+		if (target == null || user(target) == null)
+			return "<response rc=\"" + RC_NO_USER + "\"><msg>no such user</msg></response>";
+		reports.add(new String[] { String.valueOf(user.id), String.valueOf(target), p.get("type"), p.get("content") });
+		return "<response rc=\"0\"></response>";
+	}
+
+	/** A vote of the token's user up or down on a channel (channelId) or its topic (topicId), once each: the counts answer. */
+	@SuppressWarnings("unchecked")
+	private String topicVote(Map<String, String> p, boolean up)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "{\"code\":" + RC_NOT_LOGGED_IN + ",\"message\":\"not logged in\"}";
+		String key = p.get("channelId") + "/" + (p.containsKey("topicId") ? p.get("topicId") : "");
+		List<Long>[] votes = topicVotes.get(key);
+		if (votes == null)
+			topicVotes.put(key, votes = new List[] { new ArrayList<Long>(), new ArrayList<Long>() });
+		if (votes[0].contains(user.id) || votes[1].contains(user.id))
+			return "{\"code\":" + RC_VOTED + ",\"message\":\"voted already\"}";
+		votes[up ? 0 : 1].add(user.id);
+		return "{\"code\":0,\"message\":\"ok\",\"data\":{\"upCount\":" + votes[0].size() + ",\"downCount\":" + votes[1].size() + "}}";
 	}
 
 	/** The comments on a channel's topic (topicId), newest first, count of them, as the item timeline. */

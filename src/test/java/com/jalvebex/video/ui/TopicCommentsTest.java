@@ -167,6 +167,18 @@ public class TopicCommentsTest
 	}
 
 	@Test
+	public void theTopicTakesOneVoteAndShowsItsCount() throws Exception
+	{
+		Activity_TopicDetail topic = openTopic();
+		topic.findViewById(R.id.tv_up).performClick();
+		IMsg vote = server.await(IMsg.TYPE.TYPE_UPDOWNTOPIC_COMPLETE);
+		assertEquals(0, vote.getExtra());
+		assertEquals(Integer.valueOf(1), ((Integer[]) vote.getData())[0]);
+		topic.findViewById(R.id.tv_down).performClick();
+		assertEquals(4120, server.await(IMsg.TYPE.TYPE_UPDOWNTOPIC_COMPLETE).getExtra()); // voted already
+	}
+
+	@Test
 	public void aSecondVoteLeavesTheMainScreenUp() throws Exception
 	{
 		Activity_TopicDetail topic = openTopic();
