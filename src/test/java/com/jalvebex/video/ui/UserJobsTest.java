@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -72,6 +73,37 @@ public class UserJobsTest
 		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo", "demo123", "key", "imei", "mac");
 		Config.saveUserManager(demo);
 		LoginManager.onActivityCallBack(true, 0, 0);
+	}
+
+	private static void texts(View v, java.util.List<String> into)
+	{
+		if (v instanceof TextView)
+			into.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			texts(((android.view.ViewGroup) v).getChildAt(i), into);
+	}
+
+	@Test
+	public void theSearchScreensKeywordFlowShowsTheWordsUsersSearched() throws Exception
+	{
+		Intent category = new Intent().putExtra("com.jalvebex.video.cid", "1").putExtra("com.jalvebex.video.videotitle", "Films");
+		Activity_Online online = Robolectric.buildActivity(Activity_Online.class, category).setup().get();
+		online.findViewById(R.id.btn_title_right).performClick();
+		Intent search = shadowOf(online).getNextStartedActivity();
+		// one user searches a word; the next search screen's flow shows it beside the catalogue's titles
+		final Activity_NewSearch first = Robolectric.buildActivity(Activity_NewSearch.class, search).setup().get();
+		((AutoCompleteTextView) first.findViewById(R.id.search_edit)).setText("lights");
+		first.findViewById(R.id.search_button).performClick();
+		until(() -> ((ListView) first.findViewById(R.id.list)).getAdapter().getCount() > 0);
+		Activity_NewSearch screen = Robolectric.buildActivity(Activity_NewSearch.class, search).setup().get();
+		final java.util.List<String> shown = new java.util.ArrayList<String>();
+		final View flow = screen.findViewById(R.id.hotkeyflow);
+		until(() -> {
+			shown.clear();
+			texts(flow, shown);
+			return shown.contains("lights");
+		});
+		assertTrue(shown.toString(), shown.contains("lights") && shown.contains("Harbour Lights"));
 	}
 
 	@Test
