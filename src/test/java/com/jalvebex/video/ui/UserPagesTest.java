@@ -65,6 +65,24 @@ public class UserPagesTest
 	}
 
 	@Test
+	public void aUserJustRegisteredIsReportedFromTheirPage() throws Exception
+	{
+		com.jalvebex.usermanager.UserManagerProvider users = new com.jalvebex.usermanager.UserManagerProvider(org.robolectric.RuntimeEnvironment.getApplication());
+		UserManager ann = users.register("ann", "secret99", "Ann", "key", "c", "ch");
+		com.jalvebex.video.sns.SNSManager.getInstance().setToken(users.login("demo", "demo123", "key", "imei", "mac").getToken());
+		Intent intent = new Intent().putExtra("com.jalvebex.video.userid", String.valueOf(ann.getUserId()));
+		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, intent).setup().get();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_GETUSERPROFILE_COMPLETE).getArg2());
+		shadowOf(Looper.getMainLooper()).idle();
+		page.findViewById(R.id.btn_titlemenu).performClick();
+		android.widget.ListView menu = (android.widget.ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.popup_list);
+		shadowOf(menu).performItemClick(1); // report
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPORT_COMPLETE).getExtra());
+	}
+
+	@Test
 	public void aProfileEditTheServiceRefusesKeepsTheEditorOpenAndSaysSo() throws Exception
 	{
 		Activity_ModifyMyInfo editor = Robolectric.buildActivity(Activity_ModifyMyInfo.class).setup().get();
