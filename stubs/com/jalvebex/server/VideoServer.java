@@ -1274,7 +1274,7 @@ public class VideoServer
 
 	/**
 	 * The profile of the user userid names (else the token's): names, friend and fan counts,
-	 * whether the token's user has them as a friend, and their favourites as items.
+	 * whether the token's user has them as a friend, and their favourites as the items of a group (profile).
 	 */
 	private String userProfile(Map<String, String> p)
 	{
@@ -1294,6 +1294,8 @@ public class VideoServer
 				.append(friends.containsKey(u.id) ? friends.get(u.id).size() : 0).append("</friendCount><fansCount>")
 				.append(fans).append("</fansCount><relation>").append(friend ? 1 : 0).append("</relation>");
 		List<String> favs = favorites.get(u.id);
+		// the favourites are one group of the page, of the type social.getprofilelist lists (empty for a new user)
+		sb.append("<profile><type>1</type><title>Favorites</title><count>").append(favs == null ? 0 : favs.size()).append("</count>");
 		if (favs != null)
 			for (String fav : favs)
 			{
@@ -1303,7 +1305,7 @@ public class VideoServer
 						.append(xml(a.desc)).append("</description><score>").append(xml(a.score))
 						.append("</score></item>");
 			}
-		return sb.append("</user></response>").toString();
+		return sb.append("</profile></user></response>").toString();
 	}
 
 	/**
