@@ -1426,6 +1426,14 @@ public class DBManager_UserProfile extends DBManager_Base
 			if (titles != null && titles.length() > 0) {
 				info.titleList = new ArrayList<String>(java.util.Arrays.asList(titles.split("_")));
 			}
+			// the groups in their order, also those without items (no rows in the main table)
+			for (int i = 0; i < info.typeList.size(); i++) {
+				ProfileItem item = new ProfileItem();
+				item.type = info.typeList.get(i);
+				item.title = i < info.titleList.size() ? info.titleList.get(i) : "";
+				info.profileItems.put(item.type, item);
+				info.profileKeys.add(item.type);
+			}
 		}
 		cursor.close();
 		String strMainTable = DBManager_UserProfile.getMainProfileTableName(userID);
@@ -1437,11 +1445,11 @@ public class DBManager_UserProfile extends DBManager_Base
 				if (item == null) {
 					item = new ProfileItem();
 					item.type = type;
-					item.count = column(cursor, "count");
 					item.title = column(cursor, "title");
 					info.profileItems.put(type, item);
 					info.profileKeys.add(type);
 				}
+				item.count = column(cursor, "count");
 				ItemInfo child = buildItemInfo(cursor, true);
 				if (child != null) {
 					item.items.add(child);

@@ -26,7 +26,7 @@ public class SNS_GetUserProfile
 	private static final String TAG = KasLog.makeTag("SNS_GetUserProfile");
 
 	/**
-	 * Always returns true. The outcome is TYPE_GETUSERPROFILE_COMPLETE: arg1 is the profile item
+	 * Always returns true. The outcome is TYPE_GETUSERPROFILE_COMPLETE: arg1 is the profile's group
 	 * count on success and arg2 is rc, or 1001 when no rc was parsed. The object says whether the
 	 * profile belongs to the stored user.
 	 */
@@ -107,7 +107,7 @@ public class SNS_GetUserProfile
 				UserProfile up = saxHandler.userProfile;
 				saveUserProfile(up);
 				MsgManager.getInstance().sendMsg(new Msg(IMsg.TYPE.TYPE_GETUSERPROFILE_COMPLETE, 
-						up.itemList.size(), 0, Boolean.valueOf(isLogin)));
+						up.profileKeys.size(), 0, Boolean.valueOf(isLogin)));
 			}
 			else
 			{
@@ -156,7 +156,7 @@ public class SNS_GetUserProfile
 			{
 				// Delete then insert replaces any existing row for this user. The lock keeps the
 				// pair from interleaving with other writers holding USER_PROFILE_DB_LOCK.
-				manager.saveUserProfile(user);
+				manager.updateMainUserProfile(user);
 			}
 		}
 		KasLog.debug(TAG, "updateTable() ----->");

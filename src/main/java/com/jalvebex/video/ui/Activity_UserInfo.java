@@ -737,7 +737,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 		if(groupPos<0||rowPos<0)
 			return;
 		
-		String type = userProfile.profileTypes.get(groupPos);					
+		String type = userProfile.profileKeys.get(groupPos);					
 		ItemInfo it = userProfile.profileItems.get(type).items.get(rowPos);				
 		
 		if(it != null)
@@ -1016,7 +1016,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 						int pos = (Integer)(v.getTag());
 						if(userProfile != null)
 						{
-							String type = userProfile.profileTypes.get(pos);
+							String type = userProfile.profileKeys.get(pos);
 							if(type.equals("2")
 									|| type.equals("1")
 									|| type.equals("3")) {
@@ -1101,9 +1101,9 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 			holder.smallBottomImage.setTag(-1);
 			holder.smallTopImage.setTag(-1);
 			
-			if(userProfile != null && userProfile.profileTypes != null && position < userProfile.profileTypes.size())
+			if(userProfile != null && userProfile.profileKeys != null && position < userProfile.profileKeys.size())
 			{
-				String type = userProfile.profileTypes.get(position);
+				String type = userProfile.profileKeys.get(position);
 				ProfileItem item = userProfile.profileItems.get(type);
 				if(item != null)
 				{

@@ -83,6 +83,22 @@ public class UserPagesTest
 	}
 
 	@Test
+	public void aUserJustRegisteredHasTheirNameAndTheirEmptyFavouritesOnTheirPage() throws Exception
+	{
+		UserManager bo = new com.jalvebex.usermanager.UserManagerProvider(org.robolectric.RuntimeEnvironment.getApplication())
+				.register("bo", "secret99", "Bo", "key", "c", "ch");
+		Intent intent = new Intent().putExtra("com.jalvebex.video.userid", String.valueOf(bo.getUserId()));
+		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, intent).setup().get();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_GETUSERPROFILE_COMPLETE).getArg2());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Bo", ((TextView) page.findViewById(R.id.tv_my_name)).getText().toString());
+		android.widget.ListView groups = (android.widget.ListView) page.findViewById(R.id.mykas_list);
+		assertEquals(1, groups.getAdapter().getCount());
+		assertEquals("Favorites (0)", ((TextView) groups.getAdapter().getView(0, null, groups)
+				.findViewById(R.id.tv_group_title)).getText().toString());
+	}
+
+	@Test
 	public void aProfileEditTheServiceRefusesKeepsTheEditorOpenAndSaysSo() throws Exception
 	{
 		Activity_ModifyMyInfo editor = Robolectric.buildActivity(Activity_ModifyMyInfo.class).setup().get();
