@@ -684,7 +684,7 @@ public class SNS_ItemInfo
 			if(item.has("albumtype"))
 				info.albumType = item.getString("albumtype");
 			if(item.has("itemdesc"))
-				info.desc = item.getString("itemdesc");
+				info.description = item.getString("itemdesc");
 			if(item.has("actualnum"))
 				info.actualNum = item.getString("actualnum");
 			if(item.has("itemscore"))

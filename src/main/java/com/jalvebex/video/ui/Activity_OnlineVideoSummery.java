@@ -335,9 +335,9 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 	protected void initTitleBar(String title)
 	{		
 		if(countText==null)
-		countText=(TextView) emptyView.findViewById(R.id.tv_video_title);
+		countText=(TextView) findViewById(R.id.tv_video_title);
 		if(descView==null)
-			descView=(TextView) emptyView.findViewById(R.id.tv_video_desc);
+			descView=(TextView) findViewById(R.id.tv_video_desc);
 		if(playCountView==null)
 		{
 			playCountView=(TextView) emptyView.findViewById(R.id.tv_video_play_count);

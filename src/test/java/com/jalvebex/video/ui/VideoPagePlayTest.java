@@ -1,11 +1,14 @@
 package com.jalvebex.video.ui;
 
 import static com.jalvebex.video.ui.TopicPlayersTest.playsIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,5 +61,20 @@ public class VideoPagePlayTest
 		View row = page.findViewById(R.id.rl_topic_detail);
 		row.findViewById(R.id.iv_click_play).performClick();
 		playsIn(page, row);
+	}
+
+	@Test
+	public void aSearchResultsVideoPageShowsItsTitleAndDescription() throws Exception
+	{
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		KasUtil.openVideo(from, "1001", "0");
+		Activity page = Robolectric.buildActivity(Activity_OnlineVideoSummery.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		server.await(IMsg.TYPE.TYPE_VIDEOINFO_COMPLETE);
+		TextView title = (TextView) page.findViewById(R.id.tv_video_title);
+		TextView desc = (TextView) page.findViewById(R.id.tv_video_desc);
+		assertEquals("Harbour Lights", title.getText().toString());
+		assertTrue(title.isShown());
+		assertEquals("A ferry captain's last crossing before the harbour closes.", desc.getText().toString());
+		assertTrue(desc.isShown());
 	}
 }
