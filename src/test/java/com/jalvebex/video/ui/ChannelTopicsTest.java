@@ -59,5 +59,10 @@ public class ChannelTopicsTest
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Night journeys", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("Harbour films", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.tv_name)).getText().toString());
+		// a topic's row opens its page with the row player
+		list.performItemClick(null, 2, list.getAdapter().getItemId(2));
+		Intent opened = shadowOf(channel).getNextStartedActivity();
+		assertEquals(Activity_OnlineVideoDetail.class.getName(), opened.getComponent().getClassName());
+		assertEquals("9002", opened.getStringExtra("com.jalvebex.video.topicid"));
 	}
 }
