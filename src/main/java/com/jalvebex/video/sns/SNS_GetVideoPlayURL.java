@@ -240,6 +240,8 @@ public class SNS_GetVideoPlayURL
 			else
 			{
 				vi.uri=vs;
+				// also under the name the download thread reads (DownloadThread: url, as the parser's answer holds it)
+				vi.url=vs;
 				vi.duration=vd;
 				vi.site=site;
 				vi.vid=vid;

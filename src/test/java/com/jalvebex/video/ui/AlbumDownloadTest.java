@@ -136,7 +136,7 @@ public class AlbumDownloadTest
 	}
 
 	@Test
-	public void episodesTickedOnASeriesPageAreListedForDownloadWithTheirTitlesAndAddresses() throws Exception
+	public void episodesTickedOnASeriesPageAreDownloadedToFilesNamedByTheirTitles() throws Exception
 	{
 		KasUtil.openAlbumPage(RuntimeEnvironment.getApplication(), "2001", "2");
 		ActivityController<Activity_NewOnlineSummary> c = Robolectric.buildActivity(Activity_NewOnlineSummary.class,
@@ -147,6 +147,18 @@ public class AlbumDownloadTest
 		assertEquals(2, rows.size());
 		assertRow("Garden Street 1", rows.get(0));
 		assertRow("Garden Street 2", rows.get(1));
+		// the download service gets their play address from the server and writes their files
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(SharedPreference_Manager.getInstance().getStoragePath(), 1000, 500, 500);
+		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && !rows("status").stream().allMatch(r -> "200".equals(r[0])); i++)
+			idle(100);
+		rows = rows("title", "status", "_data");
+		for (String[] row : rows)
+		{
+			assertEquals(row[0], "200", row[1]);
+			assertTrue(row[2], new java.io.File(row[2]).length() > 0 && new java.io.File(row[2]).getName().startsWith(row[0]));
+		}
 	}
 
 	@Test
@@ -171,7 +183,10 @@ public class AlbumDownloadTest
 		opened.add(c);
 		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
 		download(c.get(), 2);
-		// the service finds no address for them here (the site parser is not loaded): they fail
+		// rows without a site: the service finds no address for them, they fail
+		android.content.ContentValues noSite = new android.content.ContentValues();
+		noSite.putNull("sdi_on_server");
+		RuntimeEnvironment.getApplication().getContentResolver().update(SQLite_Download.CONTENT_URI, noSite, null, null);
 		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
 		for (int i = 0; i < 100 && !rows("status").stream().allMatch(r -> "491".equals(r[0])); i++)
 			idle(100);
