@@ -1093,15 +1093,23 @@ public class VideoServer
 		return "{\"rc\":0,\"totalcount\":" + (has ? 1 : 0) + "}";
 	}
 
-	/** The catalogue entry itemid as one video (SNS_ItemInfo.parseVideoInfo), with its play address as its source. */
+	/**
+	 * The catalogue entry itemid as one video (SNS_ItemInfo.parseVideoInfo), with its play address as its source and,
+	 * when a channel's topic holds it, that channel (id, title, logo).
+	 */
 	private String videoInfo(Map<String, String> p)
 	{
 		Album a = album(p.get("itemid"));
 		if (a == null)
 			return "{\"rc\":1}";
+		String channel = "";
+		for (Topic t : topics)
+			for (Channel ch : channels)
+				if (channel.isEmpty() && t.entries.contains(a) && ch.id.equals(t.channelId))
+					channel = ",\"channel\":[{\"id\":" + json(ch.id) + ",\"title\":" + json(ch.title) + ",\"logo\":" + json(local(ch.logo)) + "}]";
 		return "{\"rc\":0,\"videoitem\":{\"itemid\":" + json(a.id) + ",\"itemtype\":\"0\",\"itemtitle\":" + json(a.title)
 				+ ",\"itemdesc\":" + json(a.desc) + ",\"itemscore\":" + json(a.score) + ",\"actualnum\":" + json(a.videos)
-				+ ",\"optionsource\":[{\"optionid\":\"1\",\"optionuri\":" + json(local(a.play)) + "}]}}";
+				+ ",\"optionsource\":[{\"optionid\":\"1\",\"optionuri\":" + json(local(a.play)) + "}]" + channel + "}}";
 	}
 
 	/**

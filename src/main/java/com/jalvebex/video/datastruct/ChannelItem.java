@@ -10,7 +10,6 @@ public class ChannelItem
 	public String bgUrl = "";
 	public String breakpoint = "";
 	public String channelId = "";
-	public String channelName = "";
 	public String commentCount = "";
 	public String count = "";
 	public String desc = "";
@@ -19,7 +18,6 @@ public class ChannelItem
 	public String downCount = "";
 	public String from = "";
 	public String goodCount = "";
-	public String headIconUrl = "";
 	public String headUrl = "";
 	public String icon = "";
 	public String iconUrl = "";
@@ -79,7 +77,6 @@ public class ChannelItem
 		this.bgUrl = src.bgUrl;
 		this.breakpoint = src.breakpoint;
 		this.channelId = src.channelId;
-		this.channelName = src.channelName;
 		this.commentCount = src.commentCount;
 		this.count = src.count;
 		this.desc = src.desc;
@@ -88,7 +85,6 @@ public class ChannelItem
 		this.downCount = src.downCount;
 		this.from = src.from;
 		this.goodCount = src.goodCount;
-		this.headIconUrl = src.headIconUrl;
 		this.headUrl = src.headUrl;
 		this.icon = src.icon;
 		this.iconUrl = src.iconUrl;
@@ -146,7 +142,6 @@ public class ChannelItem
 		bgUrl = null;
 		breakpoint = null;
 		channelId = null;
-		channelName = null;
 		commentCount = null;
 		count = null;
 		desc = null;
@@ -155,7 +150,6 @@ public class ChannelItem
 		downCount = null;
 		from = null;
 		goodCount = null;
-		headIconUrl = null;
 		headUrl = null;
 		icon = null;
 		iconUrl = null;

@@ -426,7 +426,7 @@ public class SNS_ItemInfo
 							// Only the first channel entry is used.
 							JSONObject cnlItem = (JSONObject)channel.optJSONObject(0);
 							if(cnlItem.has("id"))
-								info.channel.id = cnlItem.getString("id");
+								info.channel.channelId = cnlItem.getString("id");
 							if(cnlItem.has("logo"))
 								info.channel.logo = cnlItem.getString("logo");
 							if(cnlItem.has("title"))

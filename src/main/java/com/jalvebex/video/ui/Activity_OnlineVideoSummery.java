@@ -501,8 +501,8 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 		{
 			holder.textLayout.setVisibility(View.VISIBLE);
 			holder.ownerLayout.setVisibility(View.VISIBLE);
-			holder.channelText.setText(channelItem.channelName);
-			String headUrl=channelItem.headIconUrl;
+			holder.channelText.setText(channelItem.title);
+			String headUrl=channelItem.logo;
 			String fileName=KasUtil.getThumbFileName(headUrl);
 			holder.headIcon.loadView(headUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, fileName, null, null, R.drawable.default_channel_icon);
 			holder.channelText.setTag(channelItem);

@@ -102,7 +102,7 @@ public class OnlineScreensTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Activity_Online openCategory(String title) throws Exception
+	static Activity_Online openCategory(String title) throws Exception
 	{
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_videobar).performClick();
