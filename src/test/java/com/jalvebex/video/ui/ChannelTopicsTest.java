@@ -2,11 +2,15 @@ package com.jalvebex.video.ui;
 
 import static com.jalvebex.video.ui.OnlineScreensTest.await;
 import static com.jalvebex.video.ui.OnlineScreensTest.tap;
+import static com.jalvebex.video.ui.TopicPlayersTest.find;
+import static com.jalvebex.video.ui.TopicPlayersTest.playsIn;
+import static com.jalvebex.video.ui.TopicPlayersTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,14 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.playengine.PlayEngineMgr;
+import com.jalvebex.video.player.FullScreenPlayer;
 
-/** A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics. */
+/** A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a topic's page plays its video. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTopicsTest
 {
@@ -35,18 +43,22 @@ public class ChannelTopicsTest
 	public void init()
 	{
 		VideoBoxApp.mbInited = true;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8888/videobox/files/sample.txt"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	@After
 	public void stop()
 	{
 		VideoBoxApp.mbInited = false;
+		PlayEngineMgr.destroy();
 	}
 
 	@Test
-	public void aChannelsPageListsItsTopics() throws Exception
+	public void aChannelsPageListsItsTopicsAndATopicsVideoPlaysInItsPageThenFullScreen() throws Exception
 	{
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		tap(await(box, "Film Talk"));
 		Intent intent = shadowOf(box).getNextStartedActivity();
@@ -64,5 +76,14 @@ public class ChannelTopicsTest
 		Intent opened = shadowOf(channel).getNextStartedActivity();
 		assertEquals(Activity_OnlineVideoDetail.class.getName(), opened.getComponent().getClassName());
 		assertEquals("9002", opened.getStringExtra("com.jalvebex.video.topicid"));
+		// the topic's page plays its video in the row, then full screen
+		Activity_OnlineVideoDetail page = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, opened).setup().get();
+		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = page.findViewById(R.id.rl_topic_detail);
+		row.findViewById(R.id.iv_click_play).performClick();
+		playsIn(page, row);
+		touch(row.findViewById(R.id.iv_full_screen));
+		playsIn(page, find(row, FullScreenPlayer.class));
 	}
 }

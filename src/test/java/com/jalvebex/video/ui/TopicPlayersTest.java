@@ -102,7 +102,7 @@ public class TopicPlayersTest
 		until(() -> PlayEngineMgr.getInstance(page).getPlayer().isPlaying());
 	}
 
-	private static void touch(View v)
+	static void touch(View v)
 	{
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
