@@ -983,7 +983,10 @@ public class VideoServer
 		return "<response rc=\"0\"/>";
 	}
 
-	/** The favourites of the user userid names (else the token's), newest first, as JSON. */
+	/**
+	 * The favourites of the user userid names (else the token's), newest first, as JSON; before them the channels the
+	 * user follows that have a topic (itemtype 100, with channelId and their latest topic as lastPublishedTopic).
+	 */
 	private String favoriteList(Map<String, String> p)
 	{
 		List<String> stored = favorites.get(userId(p));
@@ -993,6 +996,20 @@ public class VideoServer
 				all.add(album(stored.get(i)));
 		StringBuilder sb = new StringBuilder("{\"rc\":0,\"totalcount\":").append(all.size()).append(",\"item\":[");
 		String sep = "";
+		User user = userId(p) == null ? null : user(userId(p));
+		for (Channel ch : channels)
+		{
+			Topic last = null;
+			for (Topic t : topics)
+				if (t.channelId.equals(ch.id) && (last == null || t.published > last.published))
+					last = t;
+			if (user == null || last == null || !ch.followers.contains(user.name))
+				continue;
+			sb.append(sep).append("{\"itemid\":").append(json(ch.id)).append(",\"itemtype\":\"100\",\"channelId\":").append(json(ch.id))
+					.append(",\"itemtitle\":").append(json(ch.title)).append(",\"lastPublishedTopic\":{\"id\":").append(json(last.id))
+					.append(",\"title\":").append(json(last.title)).append("}}");
+			sep = ",";
+		}
 		for (Album a : page(all, p))
 		{
 			sb.append(sep).append("{\"itemid\":").append(json(a.id)).append(",\"itemtype\":").append(json(a.type))

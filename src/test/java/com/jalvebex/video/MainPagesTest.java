@@ -26,6 +26,7 @@ import com.jalvebex.video.database.DBManager_Home;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.ui.Activity_Setting;
 import com.jalvebex.video.ui.Activity_SubcribeChannel;
+import com.jalvebex.video.ui.Activity_TopicDetail;
 import com.jalvebex.video.widget.KasGridView;
 
 import org.junit.After;
@@ -240,6 +241,28 @@ public class MainPagesTest
 		assertEquals(Activity_SubcribeChannel.class.getName(), opened.getComponent().getClassName());
 		Activity_SubcribeChannel list = Robolectric.buildActivity(Activity_SubcribeChannel.class, opened).setup().get();
 		await(list, 0, "Film Talk");
+	}
+
+	@Test
+	public void aFollowedChannelsRowOnTheUpdatesPageOpensItsLatestTopic() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		SNSManager.getInstance().setChannelSubscribed(true, "501");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
+		SNSManager.getInstance().addFavorite(1001, "1", null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_dynamic).performClick();
+		// the subscription tab: the favourite's row, and the channel's row with its latest topic
+		await(box, 0, "Harbour Lights");
+		tapCell(await(box, 0, "Night journeys"));
+		Intent opened = shadowOf(box).getNextStartedActivity();
+		assertEquals(Activity_TopicDetail.class.getName(), opened.getComponent().getClassName());
+		assertEquals("501", opened.getStringExtra("com.jalvebex.video.channelid"));
+		assertEquals("9002", opened.getStringExtra("com.jalvebex.video.topicid"));
 	}
 
 	/** The first shown view of the class. */

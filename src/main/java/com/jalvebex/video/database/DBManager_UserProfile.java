@@ -320,6 +320,15 @@ public class DBManager_UserProfile extends DBManager_Base
 			child.status=cursor.getString(i_status);
 			child.updated=cursor.getString(i_update);
 			child.cid=cursor.getString(i_cid);
+			// the favourites timeline's rows also give their type and channel under the names View_Update reads
+			int i_channel=cursor.getColumnIndex("channelid");
+			if (i_channel>=0){
+				child.type=child.itemType;
+				child.channel.id=cursor.getString(i_channel);
+				child.channel.name=child.title;
+				child.channel.latestTopic.id=cursor.getString(cursor.getColumnIndex("topicid"));
+				child.channel.latestTopic.name=cursor.getString(cursor.getColumnIndex("topictitle"));
+			}
 		}
 		catch (Exception e){
 			child=null;
@@ -559,8 +568,16 @@ public class DBManager_UserProfile extends DBManager_Base
 		if (!isTableExist(strTable))
 			createTable(strTable);
 		SQLiteDatabase db = sqlite.getWritableDatabase();
-		for (ItemInfo item : items)
-			db.insert(strTable, null, toContentValues(item, false));
+		for (ItemInfo item : items) {
+			ContentValues values = toContentValues(item, false);
+			// a channel row keeps its channel and the latest topic that the subscription tab opens
+			if (item.channel != null) {
+				values.put("channelid", item.channel.channelId);
+				values.put("topicid", item.channel.lastTopic.id);
+				values.put("topictitle", item.channel.lastTopic.title);
+			}
+			db.insert(strTable, null, values);
+		}
 	}
 
 	/**
