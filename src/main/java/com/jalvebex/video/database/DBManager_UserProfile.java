@@ -555,6 +555,9 @@ public class DBManager_UserProfile extends DBManager_Base
 
 	public void createTimelineTable(String tableName){
 		createTable(tableName);
+		// a channel row keeps its channel and the latest topic that the subscription tab opens
+		for (String column : new String[]{"channelid", "topicid", "topictitle"})
+			sqlite.getWritableDatabase().execSQL("ALTER TABLE " + tableName + " ADD COLUMN " + column + " TEXT");
 	}
 
 	/**
@@ -566,11 +569,10 @@ public class DBManager_UserProfile extends DBManager_Base
 		if (items == null || strTable == null)
 			return;
 		if (!isTableExist(strTable))
-			createTable(strTable);
+			createTimelineTable(strTable);
 		SQLiteDatabase db = sqlite.getWritableDatabase();
 		for (ItemInfo item : items) {
 			ContentValues values = toContentValues(item, false);
-			// a channel row keeps its channel and the latest topic that the subscription tab opens
 			if (item.channel != null) {
 				values.put("channelid", item.channel.channelId);
 				values.put("topicid", item.channel.lastTopic.id);

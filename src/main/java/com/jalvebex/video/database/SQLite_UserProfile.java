@@ -38,8 +38,7 @@ public class SQLite_UserProfile extends SQLite_Base
 		else if (table.startsWith("profile_"))
 		{
 			sqlCreate = "CREATE  TABLE IF NOT EXISTS " + table
-				+ "(ID INTEGER PRIMARY KEY AUTOINCREMENT,title TEXT, type TEXT, count TEXT, actualnum TEXT, badcount TEXT, goodcount TEXT, viewcount TEXT, downloadcount TEXT, favoritecount TEXT,sharecount TEXT,description TEXT,itemid TEXT,itemtype TEXT,itemscore TEXT,thumbnailuri INTEGER, thumbnailpath TEXT, itemtiletitle TEXT, sdi TEXT, sourcename TEXT, cid TEXT, weburi TEXT, uri TEXT, duration TEXT, itemstatus TEXT,commentid TEXT, content TEXT, commenttime TEXT, playtime TEXT, headicon TEXT, username TEXT, userid TEXT, gender TEXT, replycount TEXT, commentgoodcount TEXT, commentbadcount TEXT, forwardcount TEXT, commenttype TEXT, tagid TEXT,itemsharecount TEXT, itemsharetime TEXT, itemsharedesc TEXT, itemshareid TEXT, itemfavid TEXT, updated TEXT, summary TEXT"
-				+ (table.startsWith("profile_favtimeline_") ? ", channelid TEXT, topicid TEXT, topictitle TEXT);" : ");");
+				+ "(ID INTEGER PRIMARY KEY AUTOINCREMENT,title TEXT, type TEXT, count TEXT, actualnum TEXT, badcount TEXT, goodcount TEXT, viewcount TEXT, downloadcount TEXT, favoritecount TEXT,sharecount TEXT,description TEXT,itemid TEXT,itemtype TEXT,itemscore TEXT,thumbnailuri INTEGER, thumbnailpath TEXT, itemtiletitle TEXT, sdi TEXT, sourcename TEXT, cid TEXT, weburi TEXT, uri TEXT, duration TEXT, itemstatus TEXT,commentid TEXT, content TEXT, commenttime TEXT, playtime TEXT, headicon TEXT, username TEXT, userid TEXT, gender TEXT, replycount TEXT, commentgoodcount TEXT, commentbadcount TEXT, forwardcount TEXT, commenttype TEXT, tagid TEXT,itemsharecount TEXT, itemsharetime TEXT, itemsharedesc TEXT, itemshareid TEXT, itemfavid TEXT, updated TEXT, summary TEXT);";
 		}
 		else if (table.startsWith("tag_"))
 		{
