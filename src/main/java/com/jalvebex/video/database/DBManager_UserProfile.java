@@ -285,7 +285,7 @@ public class DBManager_UserProfile extends DBManager_Base
 			child.itemId=cursor.getString(i_pid);
 			child.score=cursor.getString(i_count1);
 			child.title=cursor.getString(i_title);
-			child.itemType=cursor.getString(i_type);
+			child.type=child.itemType=cursor.getString(i_type);
 			child.actualNum=cursor.getString(i_videocount);
 			child.goodCount=cursor.getString(i_count2);
 			child.badCount=cursor.getString(i_count3);

@@ -79,6 +79,9 @@ public class FavouritesTest
 		ListView videos = (ListView) detail.findViewById(R.id.list);
 		View row = videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos);
 		assertEquals("Harbour Lights", ((TextView) row.findViewById(R.id.tv_favor_name)).getText().toString());
+		// it is an album (itemtype 1), so its row shows the album's description
+		TextView desc = (TextView) row.findViewById(R.id.tv_favor_dec);
+		assertEquals("A ferry captain's last crossing before the harbour closes.", desc.getVisibility() == View.VISIBLE ? desc.getText().toString() : "hidden");
 	}
 
 	@Test
@@ -109,6 +112,36 @@ public class FavouritesTest
 		folders.performItemClick(folders.getAdapter().getView(1, null, folders), 1, 1);
 		picker.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+	}
+
+	@Test
+	public void aFolderRenamedFromItsRowMenuShowsItsNewName() throws Exception
+	{
+		UserManager bo = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("bo@mail.test", "secret99", "Bo", "key", "c", "ch");
+		Config.setCurrentUser(bo);
+		String id = String.valueOf(bo.getUserId());
+		SharedPreference_Manager.getInstance().setUserId(id);
+		SNSManager.getInstance().setToken(bo.getToken());
+		SNSManager.getInstance().addUserCategory(id, "Sea films");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDUSERCATEGORY_COMPLETE).getResult());
+		Activity_Favorite page = Robolectric.buildActivity(Activity_Favorite.class,
+				new Intent().putExtra("com.jalvebex.video.userid", id)).setup().get();
+		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView folders = (ListView) page.findViewById(android.R.id.list);
+		View row = folders.getChildAt(folders.getChildCount() - 1);
+		assertEquals("Sea films", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		// the row's menu: edit (rename), then a new name
+		row.findViewById(R.id.iv_favor_more).performClick();
+		ListView menu = (ListView) page.popupWindow.getContentView().findViewById(R.id.popup_list);
+		menu.performItemClick(null, 0, 0);
+		Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.ed_text_newfolder_name)).setText("River films");
+		editor.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_EDITUSERCATEGORY_COMPLETE).getResult());
+		shadowOf(Looper.getMainLooper()).idle();
+		row = folders.getAdapter().getView(folders.getAdapter().getCount() - 1, null, folders);
+		assertEquals("River films", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	private static String folder(Dialog picker, int row)
