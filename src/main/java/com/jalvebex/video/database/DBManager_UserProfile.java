@@ -282,7 +282,7 @@ public class DBManager_UserProfile extends DBManager_Base
 				child.favId=cursor.getString(i_twelfth_3);
 				child.summary=cursor.getString(i_r_3);
 			}
-			child.itemId=cursor.getString(i_pid);
+			child.id=child.itemId=cursor.getString(i_pid);
 			child.score=cursor.getString(i_count1);
 			child.title=cursor.getString(i_title);
 			child.type=child.itemType=cursor.getString(i_type);
@@ -1088,6 +1088,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	    				int i_newflag=cursor.getColumnIndex("newflag");
 	    				int i_status=cursor.getColumnIndex("status");
 	    				twTag.image=twTag.tagId=cursor.getString(i_tagid);
+	    				twTag.setId(twTag.tagId);
 	    				twTag.title=cursor.getString(i_title);
 	    				twTag.subtitle=twTag.totalCount=cursor.getString(i_count);
 	    				twTag.setUrl(cursor.getString(i_url));

@@ -85,6 +85,36 @@ public class FavouritesTest
 	}
 
 	@Test
+	public void aFavouriteTappedInTheListOnTheUsersPagePlaysByItsId() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		String id = String.valueOf(demo.getUserId());
+		SharedPreference_Manager.getInstance().setUserId(id);
+		SNSManager.getInstance().setToken(demo.getToken());
+		SNSManager.getInstance().addFavorite(1002, "2", null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, new Intent().putExtra("com.jalvebex.video.userid", id)).setup().get();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_GETUSERPROFILE_COMPLETE).getArg2());
+		shadowOf(Looper.getMainLooper()).idle();
+		// the folders, as the favourites screen stores them (the list closes without them)
+		SNSManager.getInstance().getFavCategory2(id, false);
+		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
+		// the favourites group's row opens its list; the favourite there (Night Train North) plays
+		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
+		groups.getAdapter().getView(0, null, groups).findViewById(R.id.rl_group).performClick();
+		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
+		Activity_ProfileList list = shown.get();
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY).getArg1());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_COMPLETE).getArg1());
+		TopicPlayersTest.until(() -> list.findViewById(R.id.tv_favor_name) != null && list.findViewById(R.id.tv_favor_name).isShown());
+		OnlineScreensTest.tap(OnlineScreensTest.await(list, "Night Train North"));
+		Intent play = shadowOf(list).getNextStartedActivity();
+		shown.pause().stop().destroy();
+		assertEquals("kasvideo://itemtype=2&videoid=1002&videoindex=0", play == null ? "nothing started" : play.getDataString());
+	}
+
+	@Test
 	public void aNewUserFavoursAnAlbumFromItsPageIntoAFolderMadeThere() throws Exception
 	{
 		UserManager ann = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann@mail.test", "secret99", "Ann", "key", "c", "ch");
