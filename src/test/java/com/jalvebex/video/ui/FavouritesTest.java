@@ -79,6 +79,39 @@ public class FavouritesTest
 		ListView videos = (ListView) detail.findViewById(R.id.list);
 		View row = videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos);
 		assertEquals("Harbour Lights", ((TextView) row.findViewById(R.id.tv_favor_name)).getText().toString());
+		// it is an album (itemtype 1), so its row shows the album's description
+		TextView desc = (TextView) row.findViewById(R.id.tv_favor_dec);
+		assertEquals("A ferry captain's last crossing before the harbour closes.", desc.getVisibility() == View.VISIBLE ? desc.getText().toString() : "hidden");
+	}
+
+	@Test
+	public void aFavouriteTappedInTheListOnTheUsersPagePlaysByItsId() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		String id = String.valueOf(demo.getUserId());
+		SharedPreference_Manager.getInstance().setUserId(id);
+		SNSManager.getInstance().setToken(demo.getToken());
+		SNSManager.getInstance().addFavorite(1002, "2", null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, new Intent().putExtra("com.jalvebex.video.userid", id)).setup().get();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_GETUSERPROFILE_COMPLETE).getArg2());
+		shadowOf(Looper.getMainLooper()).idle();
+		// the folders, as the favourites screen stores them (the list closes without them)
+		SNSManager.getInstance().getFavCategory2(id, false);
+		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
+		// the favourites group's row opens its list; the favourite there (Night Train North) plays
+		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
+		groups.getAdapter().getView(0, null, groups).findViewById(R.id.rl_group).performClick();
+		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
+		Activity_ProfileList list = shown.get();
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY).getArg1());
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_COMPLETE).getArg1());
+		TopicPlayersTest.until(() -> list.findViewById(R.id.tv_favor_name) != null && list.findViewById(R.id.tv_favor_name).isShown());
+		OnlineScreensTest.tap(OnlineScreensTest.await(list, "Night Train North"));
+		Intent play = shadowOf(list).getNextStartedActivity();
+		shown.pause().stop().destroy();
+		assertEquals("kasvideo://itemtype=2&videoid=1002&videoindex=0", play == null ? "nothing started" : play.getDataString());
 	}
 
 	@Test
@@ -109,6 +142,36 @@ public class FavouritesTest
 		folders.performItemClick(folders.getAdapter().getView(1, null, folders), 1, 1);
 		picker.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+	}
+
+	@Test
+	public void aFolderRenamedFromItsRowMenuShowsItsNewName() throws Exception
+	{
+		UserManager bo = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("bo@mail.test", "secret99", "Bo", "key", "c", "ch");
+		Config.setCurrentUser(bo);
+		String id = String.valueOf(bo.getUserId());
+		SharedPreference_Manager.getInstance().setUserId(id);
+		SNSManager.getInstance().setToken(bo.getToken());
+		SNSManager.getInstance().addUserCategory(id, "Sea films");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDUSERCATEGORY_COMPLETE).getResult());
+		Activity_Favorite page = Robolectric.buildActivity(Activity_Favorite.class,
+				new Intent().putExtra("com.jalvebex.video.userid", id)).setup().get();
+		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView folders = (ListView) page.findViewById(android.R.id.list);
+		View row = folders.getChildAt(folders.getChildCount() - 1);
+		assertEquals("Sea films", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		// the row's menu: edit (rename), then a new name
+		row.findViewById(R.id.iv_favor_more).performClick();
+		ListView menu = (ListView) page.popupWindow.getContentView().findViewById(R.id.popup_list);
+		menu.performItemClick(null, 0, 0);
+		Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.ed_text_newfolder_name)).setText("River films");
+		editor.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_EDITUSERCATEGORY_COMPLETE).getResult());
+		shadowOf(Looper.getMainLooper()).idle();
+		row = folders.getAdapter().getView(folders.getAdapter().getCount() - 1, null, folders);
+		assertEquals("River films", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	private static String folder(Dialog picker, int row)
