@@ -320,10 +320,9 @@ public class DBManager_UserProfile extends DBManager_Base
 			child.status=cursor.getString(i_status);
 			child.updated=cursor.getString(i_update);
 			child.cid=cursor.getString(i_cid);
-			// the favourites timeline's rows also give their type and channel under the names View_Update reads
+			// the favourites timeline's rows also give their channel under the names View_Update reads
 			int i_channel=cursor.getColumnIndex("channelid");
 			if (i_channel>=0){
-				child.type=child.itemType;
 				child.channel.id=cursor.getString(i_channel);
 				child.channel.name=child.title;
 				child.channel.latestTopic.id=cursor.getString(cursor.getColumnIndex("topicid"));
