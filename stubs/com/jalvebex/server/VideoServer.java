@@ -999,10 +999,7 @@ public class VideoServer
 		User user = userId(p) == null ? null : user(userId(p));
 		for (Channel ch : channels)
 		{
-			Topic last = null;
-			for (Topic t : topics)
-				if (t.channelId.equals(ch.id) && (last == null || t.published > last.published))
-					last = t;
+			Topic last = latestTopic(ch);
 			if (user == null || last == null || !ch.followers.contains(user.name))
 				continue;
 			sb.append(sep).append("{\"itemid\":").append(json(ch.id)).append(",\"itemtype\":\"100\",\"channelId\":").append(json(ch.id))
@@ -2075,6 +2072,16 @@ public class VideoServer
 		return sb.append("]}").toString();
 	}
 
+	/** The channel's most recently published topic, or null when it has none. */
+	private Topic latestTopic(Channel ch)
+	{
+		Topic last = null;
+		for (Topic t : topics)
+			if (t.channelId.equals(ch.id) && (last == null || t.published > last.published))
+				last = t;
+		return last;
+	}
+
 	/**
 	 * A channel flow of the Classify page (ctId, interfaceflag 1) as SNS_CategoryItems.parseNewCategoryItem reads it
 	 * (subNavType 2): the seed's channels that have a topic, each with its newest one, only those of the channel category
@@ -2094,10 +2101,7 @@ public class VideoServer
 		List<Topic> newest = new ArrayList<Topic>();
 		for (Channel ch : channels)
 		{
-			Topic last = null;
-			for (Topic t : topics)
-				if (t.channelId.equals(ch.id) && (last == null || t.published > last.published))
-					last = t;
+			Topic last = latestTopic(ch);
 			if (last != null && (sub == null || "-1".equals(sub) || (flow.subs.containsKey(sub) && sub.equals(ch.categoryId))))
 			{
 				found.add(ch);

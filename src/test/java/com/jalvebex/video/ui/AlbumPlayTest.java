@@ -1,5 +1,6 @@
 package com.jalvebex.video.ui;
 
+import static com.jalvebex.video.ui.TopicPlayersTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -338,19 +339,6 @@ public class AlbumPlayTest
 			Thread.sleep(20);
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	private static <T extends View> T find(View v, Class<T> type)
-	{
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			T t = find(((ViewGroup) v).getChildAt(i), type);
-			if (t != null)
-				return t;
-		}
-		return null;
 	}
 
 	@Test
