@@ -578,6 +578,16 @@ public class kasPlayer extends Player_Base implements IPlayerCallback{
 			return enginePlayer.getDecoderName();
 		return null;
 	}
+
+	/**
+	 * The picture of the current frame, made by the engine
+	 */
+	@Override
+	public String getPathName(){
+		if(enginePlayer!=null)
+			return enginePlayer.getPathName();
+		return null;
+	}
 	
 	/**
 	 * 当前的播放引擎是否为系统引擎

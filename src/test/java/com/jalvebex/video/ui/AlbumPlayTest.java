@@ -368,6 +368,7 @@ public class AlbumPlayTest
 			SNS_GetPlayComments source = new SNS_GetPlayComments("10011", "0");
 			source.getPlayComments(0);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			Thread.sleep(300); // the request runs on its own thread: give it real time
 			for (int second = 1; second < 60; second++)
 			{
 				List<TextStyle> at = source.getPlayComments(second);
