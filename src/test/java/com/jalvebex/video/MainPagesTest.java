@@ -155,6 +155,7 @@ public class MainPagesTest
 		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
 		SNSManager.getInstance().setToken(demo.getToken());
 		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_dynamic).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -35,7 +35,7 @@ public class OldScreensTest
 {
 	private static final String AUTHORITY = "com.jalvebex.video.SuggestionProvider";
 
-	private static List<String> suggestions(Context context)
+	public static List<String> suggestions(Context context)
 	{
 		List<String> all = new ArrayList<String>();
 		Uri uri = Uri.parse("content://" + AUTHORITY + "/search_suggest_query");

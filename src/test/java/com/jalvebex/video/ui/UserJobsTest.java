@@ -153,6 +153,8 @@ public class UserJobsTest
 	{
 		// a search keeps its word through the suggestions provider, in suggestions.db among the app's databases
 		new SearchRecentSuggestions(RuntimeEnvironment.getApplication(), "com.jalvebex.video.SuggestionProvider", 1).saveRecentQuery("harbour", null);
+		// the save runs on its own thread, and the tab reads the stored words when it opens
+		until(() -> com.jalvebex.video.OldScreensTest.suggestions(RuntimeEnvironment.getApplication()).contains("harbour"));
 		Intent category = new Intent().putExtra("com.jalvebex.video.cid", "1").putExtra("com.jalvebex.video.videotitle", "Films");
 		Activity_Online online = Robolectric.buildActivity(Activity_Online.class, category).setup().get();
 		online.findViewById(R.id.btn_title_right).performClick();
