@@ -137,12 +137,12 @@ public class FriendManager extends BaseVideoManager {
         	if(table_name!=null && table_name.startsWith("searchuser_"))
         	{
         		dwFlag = IMsg.TYPE.TYPE_SEARCHUSERLIST_COMPLETE;
-        		// Search completion carries row 0's extraInfo. If there is no row 0, it keeps
-        		// relationType.
+        		// Search completion carries the keyword searched, which the add-friend screen's
+        		// result tip shows. If there is no row 0, it keeps relationType.
         		RelationItem item = getRelationItem(0);
         		if(item!=null)
         		{
-        			obj = item.extraInfo;
+        			obj = searchKeyword;
         		}
         	}
         	else if(table_name!=null && table_name.startsWith("msguser_"))

@@ -293,14 +293,14 @@ public class KasUtil
 		return formatHash(hash);
 	}
 
-	/** A count for display: below 10000 as is, then in 万 (10^4) and 亿 (10^8) with one decimal. */
+	/** A count for display: below 10000 as is, then in thousands (K) and millions (M) with one decimal. */
 	public static String formatCount(long count)
 	{
 		if (count < 10000)
 			return String.valueOf(count);
-		if (count < 100000000L)
-			return a_oneDecimal(count / 10000.0) + "万";
-		return a_oneDecimal(count / 100000000.0) + "亿";
+		if (count < 1000000L)
+			return b_app(null).getString(R.string.str_userinfo_count_thousand, a_oneDecimal(count / 1000.0));
+		return b_app(null).getString(R.string.str_userinfo_count_million, a_oneDecimal(count / 1000000.0));
 	}
 
 	/** A count given as text; text that is no number is shown as it is, null as "0". */
@@ -414,7 +414,7 @@ public class KasUtil
 	}
 
 	/**
-	 * How long ago a time (milliseconds, or seconds from 1970) was: 刚刚 within a minute, minutes
+	 * How long ago a time (milliseconds, or seconds from 1970) was: "Just now" within a minute, minutes
 	 * and hours within a day, then the date ("MM-dd HH:mm" this year, "yyyy-MM-dd" before). 0 gives "".
 	 */
 	public static String formatTime(long time)
@@ -424,11 +424,11 @@ public class KasUtil
 		long t = a_millis(time);
 		long diff = System.currentTimeMillis() - t;
 		if (diff < 60000L)
-			return "刚刚";
+			return b_app(null).getString(R.string.str_userinfo_just_now);
 		if (diff < 3600000L)
-			return (diff / 60000L) + "分钟前";
+			return b_app(null).getString(R.string.str_userinfo_min_ago, (int) (diff / 60000L));
 		if (diff < 86400000L)
-			return (diff / 3600000L) + "小时前";
+			return b_app(null).getString(R.string.str_userinfo_hour_ago, (int) (diff / 3600000L));
 		return formatTime(a_sameYear(t) ? "MM-dd HH:mm" : "yyyy-MM-dd", t);
 	}
 
@@ -446,7 +446,7 @@ public class KasUtil
 		return formatTime(a_isToday(t) ? "HH:mm" : "yyyy-MM-dd HH:mm", t);
 	}
 
-	/** A list time: "HH:mm" today, 昨天 yesterday, "MM-dd" this year, else "yyyy-MM-dd". */
+	/** A list time: "HH:mm" today, "Yesterday" yesterday, "MM-dd" this year, else "yyyy-MM-dd". */
 	public static String formatDate(long time)
 	{
 		if (time <= 0)
@@ -455,7 +455,7 @@ public class KasUtil
 		if (a_isToday(t))
 			return formatTime("HH:mm", t);
 		if (a_isToday(t + 86400000L))
-			return "昨天";
+			return b_app(null).getString(R.string.str_userinfo_yesterday);
 		return formatTime(a_sameYear(t) ? "MM-dd" : "yyyy-MM-dd", t);
 	}
 
@@ -1882,11 +1882,11 @@ public class KasUtil
 		return (at >= 0 ? ownerId.substring(0, at) : ownerId).trim();
 	}
 
-	/** Chat name of a user who set none: "游客" and the last four characters of the id. */
+	/** Chat name of a user who set none: "Guest" and the last four characters of the id. */
 	public static String getAnonymousNickname(long userId)
 	{
 		String id = String.valueOf(userId);
-		return "游客" + (id.length() > 4 ? id.substring(id.length() - 4) : id);
+		return b_app(null).getString(R.string.str_userinfo_guest, id.length() > 4 ? id.substring(id.length() - 4) : id);
 	}
 
 	/**

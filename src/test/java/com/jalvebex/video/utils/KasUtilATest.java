@@ -40,9 +40,9 @@ public class KasUtilATest
 	public void countsSizesAndDurations()
 	{
 		assertEquals("9999", KasUtil.formatCount(9999));
-		assertEquals("1.2万", KasUtil.formatCount("12345"));
-		assertEquals("10万", KasUtil.formatCount(100000));
-		assertEquals("1.5亿", KasUtil.formatCount(150000000L));
+		assertEquals("12.3K", KasUtil.formatCount("12345"));
+		assertEquals("100K", KasUtil.formatCount(100000));
+		assertEquals("150M", KasUtil.formatCount(150000000L));
 		assertEquals("2014-01-01", KasUtil.formatCount("2014-01-01"));
 		assertEquals("0", KasUtil.formatCount((String) null));
 		assertEquals("512B", KasUtil.formatSize(512));
@@ -59,10 +59,10 @@ public class KasUtilATest
 	public void timesAreShownRelativeToNow()
 	{
 		long now = System.currentTimeMillis();
-		assertEquals("刚刚", KasUtil.formatTime(now - 30000L));
-		assertEquals("5分钟前", KasUtil.formatTime(now - 5 * 60000L - 1000));
+		assertEquals("Just now", KasUtil.formatTime(now - 30000L));
+		assertEquals("5 minutes ago", KasUtil.formatTime(now - 5 * 60000L - 1000));
 		// seconds from 1970 are read as such
-		assertEquals("2小时前", KasUtil.formatTime((now - 2 * 3600000L - 1000) / 1000));
+		assertEquals("2 hours ago", KasUtil.formatTime((now - 2 * 3600000L - 1000) / 1000));
 		assertEquals("", KasUtil.formatTime(0L));
 		assertEquals(KasUtil.formatTime("HH:mm", now), KasUtil.formatDate(now));
 		assertEquals("2013-05-06", KasUtil.formatTime("yyyy-MM-dd", KasUtil.d("1367841600")));
