@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.server.VideoServer;
 import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
@@ -182,6 +183,27 @@ public class AlbumPlayTest
 		VideoNode node = ((PlayerParser.ParserNode) server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getData()).videoNode;
 		assertEquals(10021, node.mVideoID);
 		assertTrue(node.mstrWebUri, node.mstrWebUri.endsWith("/videobox/files/sample.txt"));
+	}
+
+	@Test
+	public void anEpisodePlayedIsListedInTheHistoryAndATapResumesIt() throws Exception
+	{
+		VideoBox box = open(VideoBox.class, null);
+		VideoPlayer player = playAlbumEpisode();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		player.onBackPressed();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		View entry = OnlineScreensTest.await(box, "History");
+		while (!entry.hasOnClickListeners())
+			entry = (View) entry.getParent();
+		entry.performClick();
+		Activity_History history = open(Activity_History.class, shadowOf(box).getNextStartedActivity());
+		// the row is drawn in the list, and a tap plays the episode on from where it stopped
+		OnlineScreensTest.tap(OnlineScreensTest.await(history, "Harbour Lights 1"));
+		Intent resume = shadowOf(history).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), resume.getComponent().getClassName());
+		long at = ((Number) resume.getExtras().get("com.jalvebex.video.resumepos")).longValue();
+		assertTrue(String.valueOf(at), at >= 2000);
 	}
 
 	private static boolean plays(VideoPlayer player) throws Exception
