@@ -42,7 +42,7 @@ import org.w3c.dom.NodeList;
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
  * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
- * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory, social.getprofilelist (favourite folders), relation.addFriend,
+ * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory, social.getprofilelist (favourite folders), relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
@@ -843,7 +843,7 @@ public class VideoServer
 	private String itemInfo(Map<String, String> p)
 	{
 		Album a = album(p.get("itemid"));
-		if (a == null && !"1".equals(p.get("itemtype")))
+		if (a == null && !"1".equals(p.get("itemtype")) || a != null && "0".equals(p.get("itemtype")) && ("2".equals(a.type) || "3".equals(a.type)))
 			return videoItemInfo(p.get("itemid"));
 		if (a == null)
 			return "<response rc=\"404\"><msg>no such item</msg></response>";
@@ -861,14 +861,15 @@ public class VideoServer
 		return sb.append("</album></response>").toString();
 	}
 
-	/** One video of an album (itemtype not 1, as itemInfo numbers them) as an item of type 0 with its source. */
+	/** One video of an album (itemtype not 1, as itemInfo numbers them), or a single-video item (type 2 or 3, which the
+	 * app's lists play as a video under the item's id), as an item of type 0 with its source. */
 	private String videoItemInfo(String id)
 	{
 		for (Category c : categories)
 			for (Album a : c.albums)
-				if (video(a, id))
+				if (video(a, id) || a.id.equals(id))
 					return "<response rc=\"0\"><album><itemId>" + xml(id) + "</itemId><type>0</type><itemType>0</itemType><title>"
-							+ xml(a.title + " " + id.substring(a.id.length())) + "</title><duration>" + toInt(a.duration, 0) / toInt(a.videos, 1)
+							+ xml(a.id.equals(id) ? a.title : a.title + " " + id.substring(a.id.length())) + "</title><duration>" + toInt(a.duration, 0) / toInt(a.videos, 1)
 							+ "</duration>" + sources(a, id) + "</album></response>";
 		return "<response rc=\"404\"><msg>no such item</msg></response>";
 	}

@@ -1,6 +1,7 @@
 package com.jalvebex.video.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,12 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.datastruct.VideoNode;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.player.PlayerParser;
+import com.jalvebex.video.player.VideoPlayer;
 import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.video.widget.framebar.KasAdapterView;
 
@@ -119,6 +124,22 @@ public class OnlineScreensTest
 		Intent album = shadowOf(list).getNextStartedActivity();
 		assertEquals(Activity_OnlineAlbum.class.getName(), album.getComponent().getClassName());
 		assertEquals("1001", album.getStringExtra("com.jalvebex.video.itemid"));
+	}
+
+	@Test
+	public void aSingleVideoTappedInACategoryListPlays() throws Exception
+	{
+		Activity_Online list = openCategory("Movies");
+		tap(await(list, "Night Train North"));
+		Intent play = shadowOf(list).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
+		server.got.clear();
+		ActivityController<VideoPlayer> player = Robolectric.buildActivity(VideoPlayer.class, play).setup();
+		// the row's id asked as a video (itemtype 0): the server answers its video, with a page to play
+		VideoNode node = ((PlayerParser.ParserNode) server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getData()).videoNode;
+		assertEquals("1002", node.mstrRemotePageUri);
+		assertTrue(node.mstrWebUri, node.mstrWebUri.endsWith("/videobox/files/sample.txt"));
+		player.pause().stop().destroy();
 	}
 
 	@Test
