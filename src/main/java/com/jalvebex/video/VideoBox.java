@@ -18,6 +18,10 @@ import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.slidingmenu.SlidingMenu;
+import com.jalvebex.video.ui.Activity_NewOnlineSummary;
+import com.jalvebex.video.ui.Activity_OnlineAlbum;
+import com.jalvebex.video.ui.Activity_OnlineVideoSummery;
+import com.jalvebex.video.ui.Activity_SubjectSummary;
 import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.video.widget.HttpThumbnailView;
 import com.jalvebex.video.widget.HttpThumbnailViewDispRunnable;
@@ -56,6 +60,8 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 	private static final String TAG = "VideoBox";
 
 	private static final String PANEL = "com.jalvebex.video.View_Panel";
+
+	private static final String NOTIFICATION = "com.jalvebex.video.intent.notification";
 
 	/**
 	 * The pages in the order of the tab bar: the tab and the page's class. A page is made from its
@@ -108,6 +114,36 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 			showGuide();
 		}
 		VideoBoxApp.mbInited = true;
+		if (savedInstanceState == null)
+		{
+			openNotifiedItem(getIntent());
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		openNotifiedItem(intent);
+	}
+
+	/**
+	 * A notification of an item (a push, a message or a match reminder) starts the main screen with
+	 * its action, the item and its page number: the item's page opens over it, as the app opens that
+	 * type elsewhere (KasUtil's openAlbum, openVid, openSpecialPage, openVideo), with the action and
+	 * the extras, which the page reads.
+	 */
+	private void openNotifiedItem(Intent intent)
+	{
+		if (intent == null || !NOTIFICATION.equals(intent.getAction()))
+		{
+			return;
+		}
+		String type = intent.getStringExtra("com.jalvebex.video.itemtype");
+		Class<?> page = "1".equals(type) ? Activity_OnlineAlbum.class
+				: "2".equals(type) || "3".equals(type) ? Activity_NewOnlineSummary.class
+				: "5".equals(type) ? Activity_SubjectSummary.class : Activity_OnlineVideoSummery.class;
+		startActivity(new Intent(intent).setClass(this, page));
 	}
 
 	@Override

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jalvebex.server.ServerRule;
 import com.jalvebex.video.VideoBox;
+import com.jalvebex.video.ui.Activity_NewOnlineSummary;
+import com.jalvebex.video.ui.Activity_OnlineAlbum;
+import com.jalvebex.video.ui.OnlineScreensTest;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest
 {
+	@Rule
+	public final ServerRule server = new ServerRule();
+
 	@Test
 	public void theBootStartsTheMessageServiceAndNothingElseDoes()
 	{
@@ -50,6 +60,28 @@ public class PushTest
 		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"type\":\"3\"}", 1, 6, false));
 		Intent launcher = shadowOf(shadowOf(nm).getNotification("kasmsgnotify", 6).contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_MAIN, launcher.getAction());
+	}
+
+	@Test
+	public void eachTappedPushOpensItsOwnItemsPageOverTheMainScreen() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"itemid\":\"1001\",\"itemtype\":\"1\",\"type\":\"1\"}", 1, 11, false));
+		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"itemid\":\"2001\",\"itemtype\":\"2\",\"type\":\"1\"}", 1, 12, false));
+		Object[][] pages = { { "1001", Activity_OnlineAlbum.class, "A ferry captain's last crossing before the harbour closes." },
+				{ "2001", Activity_NewOnlineSummary.class, "Neighbours on one street through four seasons." } };
+		for (int i = 0; i < 2; i++)
+		{
+			shadowOf(nm).getNotification("kasmsgnotify", 11 + i).contentIntent.send();
+			VideoBox box = Robolectric.buildActivity(VideoBox.class, shadowOf(app).getNextStartedActivity()).setup().get();
+			Intent page = shadowOf(box).getNextStartedActivity();
+			assertEquals(((Class<?>) pages[i][1]).getName(), page.getComponent().getClassName());
+			assertEquals("com.jalvebex.video.intent.notification", page.getAction());
+			assertEquals(pages[i][0], page.getStringExtra("com.jalvebex.video.itemid"));
+			// the page shows the server's item
+			OnlineScreensTest.await(Robolectric.buildActivity((Class<? extends Activity>) pages[i][1], page).setup().get(), (String) pages[i][2]);
+		}
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class OnlineScreensTest
 	}
 
 	/** Idles the main looper until a shown text view holds the text (5 s at most); returns it. */
-	static View await(Activity activity, String text) throws InterruptedException
+	public static View await(Activity activity, String text) throws InterruptedException
 	{
 		for (int i = 0; i < 100; i++)
 		{
