@@ -131,7 +131,7 @@ public class AlbumDownloadTest
 	{
 		assertEquals(title, row[0]);
 		assertNotNull(row[1]);
-		assertEquals("videobox", row[2]);
+		assertEquals("youku", row[2]);
 		assertTrue(row[3], row[3].endsWith("/videobox/files/sample.txt"));
 	}
 

@@ -131,7 +131,7 @@ public class AlbumPlayTest
 		IMsg got = server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO);
 		assertEquals(0, got.getExtra());
 		VideoNode node = ((PlayerParser.ParserNode) got.getData()).videoNode;
-		assertEquals("videobox", node.mstrSdiOnServer);
+		assertEquals("youku", node.mstrSdiOnServer);
 		assertEquals("1001", node.mstrRemotePageUri);
 		assertTrue(node.mstrWebUri, node.mstrWebUri.endsWith("/videobox/files/sample.txt"));
 
@@ -240,8 +240,14 @@ public class AlbumPlayTest
 		shadowOf(entries).performItemClick(0);
 		ListView sites = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders);
 		assertEquals(2, sites.getAdapter().getCount());
+		// each named by its site, as the app knows it
+		for (int i = 0; i < 2; i++)
+		{
+			String name = ((TextView) sites.getAdapter().getView(i, null, sites).findViewById(R.id.tv_folder_name)).getText().toString();
+			assertTrue(name, name.startsWith(i == 0 ? "Youku " : "Tudou "));
+		}
 		shadowOf(sites).performItemClick(1);
-		assertEquals("harbourtv", node.mstrSdiOnServer);
+		assertEquals("tudou", node.mstrSdiOnServer);
 		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
 		assertTrue(plays(player));
 	}
