@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.server.VideoServer;
 import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
@@ -130,7 +131,7 @@ public class AlbumPlayTest
 		IMsg got = server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO);
 		assertEquals(0, got.getExtra());
 		VideoNode node = ((PlayerParser.ParserNode) got.getData()).videoNode;
-		assertEquals("videobox", node.mstrSdiOnServer);
+		assertEquals("youku", node.mstrSdiOnServer);
 		assertEquals("1001", node.mstrRemotePageUri);
 		assertTrue(node.mstrWebUri, node.mstrWebUri.endsWith("/videobox/files/sample.txt"));
 
@@ -184,6 +185,27 @@ public class AlbumPlayTest
 		assertTrue(node.mstrWebUri, node.mstrWebUri.endsWith("/videobox/files/sample.txt"));
 	}
 
+	@Test
+	public void anEpisodePlayedIsListedInTheHistoryAndATapResumesIt() throws Exception
+	{
+		VideoBox box = open(VideoBox.class, null);
+		VideoPlayer player = playAlbumEpisode();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		player.onBackPressed();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		View entry = OnlineScreensTest.await(box, "History");
+		while (!entry.hasOnClickListeners())
+			entry = (View) entry.getParent();
+		entry.performClick();
+		Activity_History history = open(Activity_History.class, shadowOf(box).getNextStartedActivity());
+		// the row is drawn in the list, and a tap plays the episode on from where it stopped
+		OnlineScreensTest.tap(OnlineScreensTest.await(history, "Harbour Lights 1"));
+		Intent resume = shadowOf(history).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), resume.getComponent().getClassName());
+		long at = ((Number) resume.getExtras().get("com.jalvebex.video.resumepos")).longValue();
+		assertTrue(String.valueOf(at), at >= 2000);
+	}
+
 	private static boolean plays(VideoPlayer player) throws Exception
 	{
 		Player_Base engine = PlayEngineMgr.getInstance(player).getPlayer();
@@ -218,8 +240,14 @@ public class AlbumPlayTest
 		shadowOf(entries).performItemClick(0);
 		ListView sites = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders);
 		assertEquals(2, sites.getAdapter().getCount());
+		// each named by its site, as the app knows it
+		for (int i = 0; i < 2; i++)
+		{
+			String name = ((TextView) sites.getAdapter().getView(i, null, sites).findViewById(R.id.tv_folder_name)).getText().toString();
+			assertTrue(name, name.startsWith(i == 0 ? "Youku " : "Tudou "));
+		}
 		shadowOf(sites).performItemClick(1);
-		assertEquals("harbourtv", node.mstrSdiOnServer);
+		assertEquals("tudou", node.mstrSdiOnServer);
 		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
 		assertTrue(plays(player));
 	}
