@@ -167,7 +167,7 @@ public class GifView extends ImageView
 
 	public void pause()
 	{
-		if (playing)
+		if (playing && movie != null)
 			pausedAt = currentTime();
 		playing = false;
 	}

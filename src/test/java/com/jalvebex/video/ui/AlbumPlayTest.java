@@ -7,6 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import com.jalvebex.video.VideoBox;
+import com.jalvebex.video.shot.ShotManager;
+import com.jalvebex.video.usermanager.LoginManager;
+import com.jalvebex.video.widget.framebar.KasAdapterView;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -82,6 +92,7 @@ public class AlbumPlayTest
 			c.pause().stop().destroy();
 		VideoBoxApp.mbInited = false;
 		PlayEngineMgr.destroy();
+		Config.setCurrentUser(null);
 	}
 
 	private static SurfaceView surfaceIn(View v)
@@ -313,6 +324,11 @@ public class AlbumPlayTest
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), Activity_OnlineAlbum.class);
 		in.putExtra("com.jalvebex.video.itemid", "1001");
 		in.putExtra("com.jalvebex.video.itemtype", "1");
+		return playAlbumEpisode(in);
+	}
+
+	private VideoPlayer playAlbumEpisode(Intent in) throws Exception
+	{
 		Activity_OnlineAlbum page = open(Activity_OnlineAlbum.class, in);
 		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -377,5 +393,75 @@ public class AlbumPlayTest
 			}
 		}
 		assertEquals("Lovely harbour|", all.toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the shots are real pictures that the share screen shows
+	public void aShotAndABurstInTheAlbumPlayerAreListedAndUploadedAndTheFloatingWindowSharesThem() throws Exception
+	{
+		// signed in; from the launcher: Harbour Lights on the home page, Play, its episode
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.saveUserManager(demo);
+		LoginManager.onActivityCallBack(true, 0, 0);
+		SNSManager.getInstance().setToken(demo.getToken());
+		VideoBoxApp.mbInited = true;
+		VideoBox box = open(VideoBox.class, null);
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
+		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		ActivityController<?> playing = opened.get(0);
+		// a device's decoder gives the stream's frame at any time (Player_Kas captures from the engine: no hardware mode)
+		Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+		for (long ms = 0; ms <= 60000; ms++)
+			ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt"), ms * 1000, frame);
+
+		// the capture button, Shot, then Burst (20 more): each is listed in the capture bar
+		player.findViewById(R.id.btn_capture_view).performClick();
+		player.findViewById(R.id.btn_shot).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		KasAdapterView<?> bar = (KasAdapterView<?>) player.findViewById(R.id.capture_gallery);
+		assertEquals(1, bar.getAdapter().getCount());
+		player.findViewById(R.id.btn_multi_shot).performClick();
+		until(() -> bar.getAdapter().getCount() == 21);
+
+		// Share: two pictures picked, words under one, a title; the upload goes while the user is back in the player
+		player.findViewById(R.id.btn_capture_share).performClick();
+		Intent select = shadowOf(player).getNextStartedActivity();
+		playing.pause();
+		Activity_CaptureSelect page = open(Activity_CaptureSelect.class, select);
+		ListView rows = (ListView) page.findViewById(R.id.lv_list);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_choice).performClick();
+		rows.getAdapter().getView(20, null, rows).findViewById(R.id.cb_choice).performClick();
+		shadowOf(rows).performItemClick(0);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_desc)).setText("Lights on the water");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+		((EditText) page.findViewById(R.id.et_title)).setText("Last crossing");
+		page.findViewById(R.id.btn_mutiple).performClick();
+		android.app.Dialog sharing = ShadowDialog.getLatestDialog();
+		playing.resume();
+		IMsg done = server.await(IMsg.TYPE.TYPE_UPLOAD_COMPLETE);
+		assertEquals(0, done.getExtra());
+		String shot;
+		try (java.io.InputStream in = new java.net.URL(((ShotManager.completeinfo) done.getData()).webUrl).openStream())
+		{
+			shot = new String(in.readAllBytes(), "UTF-8");
+		}
+		assertTrue(shot, shot.contains("\"shottitle\":\"Last crossing\"") && shot.contains("\"pdesc\":\"Lights on the water\"") && shot.contains("\"pcount\":\"2\""));
+		String picture = shot.substring(shot.indexOf("\"purl\":\"") + 8, shot.indexOf("\"", shot.indexOf("\"purl\":\"") + 8));
+		try (java.io.InputStream in = new java.net.URL(picture).openStream())
+		{
+			assertTrue(in.readAllBytes().length > 0);
+		}
+
+		// the floating window shows over the player; its share entry opens the player's share list and closes it
+		ShadowWindowManagerImpl windows = Shadow.extract(player.getSystemService(Context.WINDOW_SERVICE));
+		View floating = null;
+		for (View v : windows.getViews())
+			if (v.findViewById(R.id.floating_share) != null)
+				floating = v;
+		assertTrue("no floating window", floating != null);
+		floating.findViewById(R.id.floating_share).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() != sharing && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), player.getString(R.string.str_repost_title)));
+		assertTrue(!windows.getViews().contains(floating));
 	}
 }

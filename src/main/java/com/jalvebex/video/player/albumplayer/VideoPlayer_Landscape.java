@@ -956,7 +956,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
         		// The shot records the playback position at capture time, together with the node's
         		// album, video and author.
         		long mDuration=player.getCurrentPosition();
-        		String savePath=player.getDecoderName();
+        		String savePath=player.getPathName();
         		if(bPause){
 					player.pause();
 				}
@@ -1535,7 +1535,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 			return;
 		}
 		long mDuration=player.getCurrentPosition();
-		String savePath=player.getDecoderName();
+		String savePath=player.getPathName();
 		if(null!=savePath && savePath.length()!=0){
 			ShotInfo sInfo=new ShotInfo();
 		    sInfo.albumId = String.valueOf(videoNode.mAlbumID);
