@@ -913,6 +913,14 @@ public class VideoServer
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
 		if (itemId == null || text == null || text.trim().length() == 0)
 			return "<response rc=\"2\"><msg>no item or comment</msg></response>";
+		if ("4".equals(p.get("itemtype")))
+		{
+			// a comment on a shot (item type 4) is a reply to the shot's line: its row counts it, its page lists it
+			Map<String, String> onShot = new HashMap<String, String>(p);
+			onShot.put("linetype", "4");
+			onShot.put("lineid", itemId);
+			return reply(onShot);
+		}
 		Comment c = post(user, text, itemId);
 		c.playTime = p.get("playtime");
 		c.style = p.get("styleparams");
@@ -1327,7 +1335,21 @@ public class VideoServer
 						.append(xml(a.desc)).append("</description><score>").append(xml(a.score))
 						.append("</score></item>");
 			}
-		return sb.append("</profile></user></response>").toString();
+		sb.append("</profile>");
+		// the screen shots the user shared are a group of type 4 (its row opens the user's shot list), when there are any
+		StringBuilder own = new StringBuilder();
+		int shared = 0;
+		for (Shot s : shots)
+			if (s.user == u)
+			{
+				shared++;
+				own.append("<item><itemId>").append(xml(s.id)).append("</itemId><title>").append(xml(s.title))
+						.append("</title><type>4</type></item>");
+			}
+		if (shared > 0)
+			sb.append("<profile><type>4</type><title>Shots</title><count>").append(shared).append("</count>").append(own)
+					.append("</profile>");
+		return sb.append("</user></response>").toString();
 	}
 
 	/**
@@ -1866,6 +1888,7 @@ public class VideoServer
 		{
 			sb.append(sep).append("{\"shotid\":").append(json(s.id)).append(",\"shottitle\":").append(json(s.title))
 					.append(",\"pcount\":\"").append(s.pictures.size()).append("\",\"created\":").append(s.created)
+					.append(",\"replycount\":").append(s.line == null ? 0 : s.line.replies.size())
 					.append(",\"userinfo\":").append(shotUser(s, "userGender")).append(",\"picture\":[");
 			for (int i = 0; i < s.pictures.size(); i++)
 				sb.append(i > 0 ? "," : "").append(s.itemType.length() > 0 ? "{\"itemtype\":" + toInt(s.itemType, 0) + "," : "{")

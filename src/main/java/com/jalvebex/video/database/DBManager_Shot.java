@@ -125,6 +125,10 @@ public class DBManager_Shot extends DBManager_Base
 				info.headIconUrl = c.getString(indexHeadIconUrl);
 				info.gender = c.getString(indexGender);
 				info.userId=c.getString(indexUserId);
+				// the counts toListItemValues keeps (a shot row shows them)
+				info.goodCount = c.getString(c.getColumnIndex("goodcount"));
+				info.badCount = c.getString(c.getColumnIndex("badcount"));
+				info.replyCount = c.getString(c.getColumnIndex("replycount"));
 				
 				String pid = c.getString(indexPid);
 				// list_ tables keep the values of all pictures joined with "[=]" (toListItemValues): one ShotInfo each

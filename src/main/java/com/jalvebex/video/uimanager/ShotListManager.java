@@ -160,7 +160,7 @@ public class ShotListManager extends BaseVideoManager {
 		}).start();
 	}
 
-	/** getShotListItem, nextPage7 and refresh4 under the names the screens call. */
+	/** getShotListItem and nextPage7 under the names the screens call; refreshShots asks for the user's shots again. */
 	public ShotListItem getShotItem(int index)
 	{
 		return getShotListItem(index);
@@ -173,6 +173,7 @@ public class ShotListManager extends BaseVideoManager {
 
 	public int refreshShots()
 	{
-		return refresh4();
+		requestShotList(shotKey);
+		return 0;
 	}
 }

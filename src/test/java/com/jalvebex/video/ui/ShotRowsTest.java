@@ -1,6 +1,7 @@
 package com.jalvebex.video.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +14,16 @@ import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.usermanager.LoginManager;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A user's shot list row and the shot's picture rows, as the user page's shot row opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,75 @@ public class ShotRowsTest
 			shadowOf(Looper.getMainLooper()).idle();
 		// the seed's picture shows album 1001 (item type 1): the info icon is there
 		assertEquals(View.VISIBLE, d.getAdapter().getView(0, null, d).findViewById(R.id.iv_info).getVisibility());
+	}
+
+	/** Signed in as Demo; from the launcher: Harbour Lights, its shot strip, Demo's head there, Demo's page, its shots group. */
+	private Activity demosShots() throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		Config.saveUserManager(new UserManagerProvider(box).login("demo@example.com", "demo123", "k", "i", "m"));
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(Config.getCurrentUser().getUserId()));
+		LoginManager.onActivityCallBack(true, 0, 0);
+		SNSManager.getInstance().setToken(Config.getToken());
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
+		Activity album = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		server.await(IMsg.TYPE.TYPE_SHOTMAINLIST_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		album.findViewById(R.id.rl_shotvideo_item).performClick();
+		Activity strip = Robolectric.buildActivity(Activity_ShotAlbumVideo.class, shadowOf(album).getNextStartedActivity()).setup().get();
+		ListView heads = (ListView) strip.findViewById(R.id.list);
+		TopicPlayersTest.until(() -> heads.getCount() > 0);
+		heads.getAdapter().getView(0, null, heads).findViewById(R.id.iv_avatar).performClick();
+		Activity page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(strip).getNextStartedActivity()).setup().get();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_GETUSERPROFILE_COMPLETE).getArg2());
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
+		View shots = groups.getAdapter().getView(groups.getCount() - 1, null, groups);
+		assertEquals("Shots (1)", ((TextView) shots.findViewById(R.id.tv_group_title)).getText() + "");
+		shots.findViewById(R.id.rl_group).performClick();
+		Activity list = Robolectric.buildActivity(Activity_CaptureVideo.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		server.await(IMsg.TYPE.TYPE_CAPTURE_VIDEO_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	@Test
+	public void demosPageListsTheirShotsAndTheRowOpensFerryAtDawn() throws Exception
+	{
+		Activity list = demosShots();
+		ListView l = (ListView) list.findViewById(R.id.list);
+		View row = l.getAdapter().getView(0, null, l);
+		assertTrue(((TextView) row.findViewById(R.id.tv_dynamic_content)).getText().toString().endsWith("Ferry at dawn"));
+		row.findViewById(R.id.rl_shot).performClick();
+		Activity detail = Robolectric.buildActivity(Activity_ShotDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		OnlineScreensTest.await(detail, "Ferry at dawn");
+		OnlineScreensTest.await(detail, "Gulls over the deck");
+	}
+
+	@Test
+	public void aCommentOnAShotIsCountedOnItsRowAndListedOnItsPage() throws Exception
+	{
+		Activity list = demosShots();
+		ListView l = (ListView) list.findViewById(R.id.list);
+		l.getAdapter().getView(0, null, l).findViewById(R.id.rl_reply).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_newfolder_name)).setText("What a morning");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		list.findViewById(R.id.btn_refresh).performClick();
+		server.await(IMsg.TYPE.TYPE_CAPTURE_VIDEO_COMPLETE);
+		TopicPlayersTest.until(() -> "1".equals(((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.tv_reply)).getText() + ""));
+		shadowOf(l).performItemClick(0);
+		Activity page = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_DYDETAIL_COMPLETE).getArg1());
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView replies = (ListView) page.findViewById(R.id.list);
+		String shown = "";
+		for (int i = 0; i < replies.getAdapter().getCount(); i++)
+		{
+			TextView text = (TextView) replies.getAdapter().getView(i, null, replies).findViewById(R.id.tv_review);
+			shown += text == null ? "" : text.getText() + "|";
+		}
+		assertEquals("What a morning|", shown);
 	}
 }
