@@ -27,6 +27,7 @@ import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.ui.Activity_Setting;
 import com.jalvebex.video.ui.Activity_SubcribeChannel;
 import com.jalvebex.video.ui.Activity_TopicDetail;
+import com.jalvebex.video.ui.TopicPlayersTest;
 import com.jalvebex.video.widget.KasGridView;
 
 import org.junit.After;
@@ -55,7 +56,7 @@ public class MainPagesTest
 	}
 
 	/** Idles the main looper until a view with the id (0: any) shows the text (or 5 s pass); returns that view. */
-	private static View await(Activity activity, int id, String text) throws InterruptedException
+	public static View await(Activity activity, int id, String text) throws InterruptedException
 	{
 		for (int i = 0; i < 100; i++)
 		{
@@ -232,15 +233,28 @@ public class MainPagesTest
 		// what a channel page's follow button asks
 		SNSManager.getInstance().setChannelSubscribed(true, "501");
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		await(openMineChannels(Robolectric.buildActivity(VideoBox.class).setup().get()), 0, "Film Talk");
+	}
+
+	/** The Mine page's Channels entry: the list of the channels the user follows. */
+	public static Activity_SubcribeChannel openMineChannels(VideoBox box) throws InterruptedException
+	{
 		box.findViewById(R.id.rl_home_mykascend).performClick();
 		await(box, 0, "History");
 		View channels = box.getWindow().getDecorView().findViewWithTag(Integer.valueOf(6));
 		channels.performClick();
 		Intent opened = shadowOf(box).getNextStartedActivity();
 		assertEquals(Activity_SubcribeChannel.class.getName(), opened.getComponent().getClassName());
-		Activity_SubcribeChannel list = Robolectric.buildActivity(Activity_SubcribeChannel.class, opened).setup().get();
-		await(list, 0, "Film Talk");
+		return Robolectric.buildActivity(Activity_SubcribeChannel.class, opened).setup().get();
+	}
+
+	@Test
+	public void mineChannelsOfAUserWhoFollowsNoneSaysSo() throws Exception
+	{
+		TopicPlayersTest.signInDemo();
+		Activity_SubcribeChannel list = openMineChannels(Robolectric.buildActivity(VideoBox.class).setup().get());
+		await(list, R.id.tv_empty, "Nothing here yet");
+		assertEquals(list.getString(R.string.str_subscribe_already), ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
 	}
 
 	@Test

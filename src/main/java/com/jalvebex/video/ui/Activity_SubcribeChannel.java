@@ -79,6 +79,7 @@ public class Activity_SubcribeChannel extends Activity_CategoryBase implements A
 	private void initViews()
 	{
 		initTitleBar(getResources().getString(R.string.str_subscribe_already));
+		countText = (TextView) findViewById(R.id.tv_title);
 		leftButton.setVisibility(View.INVISIBLE);
 		headerImage = (ImageView)findViewById(R.id.iv_empty);
 		headerImage.setOnClickListener(new View.OnClickListener() {

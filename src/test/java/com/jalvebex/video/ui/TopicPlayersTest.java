@@ -53,10 +53,7 @@ public class TopicPlayersTest
 	public void init() throws Exception
 	{
 		VideoBoxApp.mbInited = true;
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
-		Config.setCurrentUser(demo);
-		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
-		SNSManager.getInstance().setToken(demo.getToken());
+		signInDemo();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8888/videobox/files/sample.txt"),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
@@ -67,6 +64,15 @@ public class TopicPlayersTest
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
 		PlayEngineMgr.destroy();
+	}
+
+	/** Signs the seed's user demo@example.com in: the current user, and the token handed to the requests. */
+	public static void signInDemo() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
 	}
 
 	static void until(BooleanSupplier done) throws Exception
