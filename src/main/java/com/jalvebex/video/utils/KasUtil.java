@@ -42,7 +42,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import com.jalvebex.NetworkKernel.api.NetworkEngine;
+import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.consts.Global;
 import com.jalvebex.video.datastruct.AlbumInfo;
 import com.jalvebex.video.datastruct.ItemInfo;
@@ -52,8 +54,34 @@ import com.jalvebex.video.datastruct.TimeLineItem;
 import com.jalvebex.video.database.DBManager_History;
 import com.jalvebex.video.datastruct.VideoNode;
 import com.jalvebex.video.kasbanner.KasAdNode;
+import com.jalvebex.video.log.kasAnalyse;
+import com.jalvebex.video.playengine.Player_Base;
+import com.jalvebex.video.player.VideoPlayer;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
+import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.sns.SiteInfo;
+import com.jalvebex.video.ui.Activity_AlbumVideoSummary;
+import com.jalvebex.video.ui.Activity_ChuShouRoom;
+import com.jalvebex.video.ui.Activity_DynamicDetail;
+import com.jalvebex.video.ui.Activity_H5;
+import com.jalvebex.video.ui.Activity_KKTV;
+import com.jalvebex.video.ui.Activity_KasChannel;
+import com.jalvebex.video.ui.Activity_NewOnlineSummary;
+import com.jalvebex.video.ui.Activity_Online;
+import com.jalvebex.video.ui.Activity_OnlineAlbum;
+import com.jalvebex.video.ui.Activity_OnlineVideoSummery;
+import com.jalvebex.video.ui.Activity_Scan;
+import com.jalvebex.video.ui.Activity_ShotAlbumVideo;
+import com.jalvebex.video.ui.Activity_SubjectSummary;
+import com.jalvebex.video.ui.Activity_TopicDetail;
+import com.jalvebex.video.ui.Activity_UserInfo;
+import com.jalvebex.video.ui.Activity_UserInfoDynamic;
+import com.jalvebex.video.ui.Activity_VideoBarDetail;
+import com.jalvebex.video.ui.Activity_WebView;
+import com.jalvebex.video.uimanager.BaseVideoManager;
+import com.jalvebex.video.uimanager.CommentManager;
+import com.jalvebex.video.uimanager.DynamicManager;
+import com.jalvebex.video.widget.KasReportDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import java.io.ByteArrayOutputStream;
@@ -63,7 +91,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -1098,7 +1125,7 @@ public class KasUtil
 	public static void b(Context context, String userId, Bundle extras)
 	{
 		Intent intent = new Intent();
-		intent.setClassName(context, "com.jalvebex.video.ui.Activity_UserInfo");
+		intent.setClass(context, Activity_UserInfo.class);
 		if (extras != null)
 			intent.putExtras(extras);
 		intent.putExtra("com.jalvebex.video.userid", userId);
@@ -1109,7 +1136,7 @@ public class KasUtil
 	public static void backToMain(Context context)
 	{
 		Intent intent = new Intent();
-		intent.setClassName(context, "com.jalvebex.video.VideoBox");
+		intent.setClass(context, VideoBox.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		a_start(context, intent);
 	}
@@ -1163,7 +1190,7 @@ public class KasUtil
 	private static void a_openH5(Context context, String url, String title)
 	{
 		Intent intent = new Intent();
-		intent.setClassName(context, "com.jalvebex.video.ui.Activity_H5");
+		intent.setClass(context, Activity_H5.class);
 		intent.putExtra("com.jalvebex.video.h5url", url);
 		intent.putExtra("com.jalvebex.video.videotitle", title);
 		a_start(context, intent);
@@ -1696,7 +1723,7 @@ public class KasUtil
 	public static void gotoUserChannel(Context context, String userId, Bundle extras)
 	{
 		Intent intent = new Intent();
-		intent.setClassName(context, "com.jalvebex.video.ui.Activity_UserInfoDynamic");
+		intent.setClass(context, Activity_UserInfoDynamic.class);
 		intent.putExtra("com.jalvebex.video.userid", userId);
 		if (extras != null)
 			intent.putExtra("com.jalvebex.video.extradata", extras);
@@ -1934,7 +1961,6 @@ public class KasUtil
 	/** False when the current run was started from outside the app (a kasvideo: link). */
 	public static boolean launchedFromApp = true;
 
-	private static final String C_PKG = "com.jalvebex.video.";
 	private static final String C_EXTRA = "com.jalvebex.video.";
 	private static final String[] C_P2P_SCHEMES = { "qvod://", "bdhd://", "ed2k://", "magnet:", "thunder://" };
 
@@ -2562,58 +2588,35 @@ public class KasUtil
 	/** Ends the app run that a notification started: analytics session ended, network engine stopped. */
 	public static void onExit(Context context)
 	{
-		c_callStatic(C_PKG + "log.kasAnalyse", "endSession");
+		kasAnalyse.endSession();
 		releaseEngine(true);
-	}
-
-	private static Object c_engine()
-	{
-		try
-		{
-			return Class.forName(C_PKG + "KasConfigManager").getField("networkEngine").get(null);
-		}
-		catch (Throwable e)
-		{
-			return null;
-		}
 	}
 
 	/** Stops the network engine (KasConfigManager.networkEngine) if it runs; with drop, also forgets it. */
 	public static void releaseEngine(boolean drop)
 	{
-		Object engine = c_engine();
+		NetworkEngine engine = KasConfigManager.networkEngine;
 		if (engine == null)
 			return;
-		if (Boolean.TRUE.equals(c_call(engine, "getIsStarted")))
-			c_call(engine, "stop");
-		if (drop)
+		if (engine.getIsStarted())
 		{
 			try
 			{
-				Class.forName(C_PKG + "KasConfigManager").getField("networkEngine").set(null, null);
+				engine.stop();
 			}
-			catch (Throwable e)
+			catch (InterruptedException e)
 			{
 			}
 		}
+		if (drop)
+			KasConfigManager.networkEngine = null;
 	}
 
 	/** Creates the network engine (KasConfigManager.networkEngine) when there is none, and starts it. */
 	public static void loadNetworkEngine()
 	{
-		if (c_engine() == null)
-		{
-			try
-			{
-				Object engine = Class.forName("com.jalvebex.NetworkKernel.api.NetworkEngine").getConstructor().newInstance();
-				Class.forName(C_PKG + "KasConfigManager").getField("networkEngine").set(null, engine);
-			}
-			catch (Throwable e)
-			{
-				KasLog.error("KasUtil", "network engine not loaded: " + e);
-				return;
-			}
-		}
+		if (KasConfigManager.networkEngine == null)
+			KasConfigManager.networkEngine = new NetworkEngine();
 		reloadConfig();
 	}
 
@@ -2622,8 +2625,7 @@ public class KasUtil
 	 * Sohu source, the system player for a local file (file type NORMAL) when the settings ask for
 	 * it, else the app's own player.
 	 */
-	@SuppressWarnings("unchecked")
-	public static <T> T getPlayerType(Object fileType, VideoNode node)
+	public static Player_Base.PlayerType getPlayerType(Object fileType, VideoNode node)
 	{
 		String type = "TYPE_KAS";
 		String source = node == null ? null : (node.mstrSdiOnServer != null && node.mstrSdiOnServer.length() > 0 ? node.mstrSdiOnServer : node.sourceSite);
@@ -2631,15 +2633,7 @@ public class KasUtil
 			type = "TYPE_SOHU";
 		else if (fileType != null && "NORMAL".equals(fileType.toString()) && SharedPreference_Manager.getInstance().useSystemPlayer)
 			type = "TYPE_SYS";
-		try
-		{
-			Class<? extends Enum> cls = (Class<? extends Enum>) Class.forName(C_PKG + "playengine.Player_Base$PlayerType");
-			return (T) Enum.valueOf(cls, type);
-		}
-		catch (Throwable e)
-		{
-			return null;
-		}
+		return Player_Base.PlayerType.valueOf(type);
 	}
 
 	/** The folder the player's engine tasks save to. */
@@ -2692,12 +2686,11 @@ public class KasUtil
 	private static NetworkEngine.KasTaskNode b_task(String tag, ArrayList<String> uris, String name, boolean memoryDownload,
 			boolean save, HashMap<String, String> headers)
 	{
-		if (!(c_engine() instanceof NetworkEngine))
+		if (KasConfigManager.networkEngine == null)
 			loadNetworkEngine();
-		Object e = c_engine();
-		if (!(e instanceof NetworkEngine) || tag == null)
+		NetworkEngine engine = KasConfigManager.networkEngine;
+		if (engine == null || tag == null)
 			return null;
-		NetworkEngine engine = (NetworkEngine) e;
 		if (engine.getTaskMap() != null && engine.getTaskMap().containsKey(tag))
 			return engine.getTaskMap().get(tag);
 		String savePath = b_playCacheDir();
@@ -2743,58 +2736,9 @@ public class KasUtil
 	/** Makes sure the network engine runs again before a p2p or http task is added. */
 	public static void reloadConfig()
 	{
-		Object engine = c_engine();
-		if (engine != null && Boolean.FALSE.equals(c_call(engine, "getIsStarted")))
-			c_call(engine, "start");
-	}
-
-	// ---------------------------------------------------------------- calls into parts that are loaded by name
-
-	private static Method c_method(Class<?> cls, String name, int argc)
-	{
-		for (Method m : cls.getMethods())
-			if (m.getName().equals(name) && m.getParameterTypes().length == argc)
-				return m;
-		return null;
-	}
-
-	/** Calls target.name(args) (the first public method of that name and arity); null when it fails. */
-	private static Object c_call(Object target, String name, Object... args)
-	{
-		if (target == null)
-			return null;
-		try
-		{
-			Method m = c_method(target.getClass(), name, args.length);
-			return m == null ? null : m.invoke(target, args);
-		}
-		catch (Throwable e)
-		{
-			return null;
-		}
-	}
-
-	private static Object c_callStatic(String className, String name, Object... args)
-	{
-		try
-		{
-			Method m = c_method(Class.forName(className), name, args.length);
-			return m == null ? null : m.invoke(null, args);
-		}
-		catch (Throwable e)
-		{
-			return null;
-		}
-	}
-
-	/** Calls cls.getInstance().name(args) for a class of another part; false when that part is absent. */
-	private static boolean c_part(String cls, String name, Object... args)
-	{
-		Object target = c_callStatic(C_PKG + cls, "getInstance");
-		if (target == null || c_method(target.getClass(), name, args.length) == null)
-			return false;
-		c_call(target, name, args);
-		return true;
+		NetworkEngine engine = KasConfigManager.networkEngine;
+		if (engine != null && !engine.getIsStarted())
+			engine.start();
 	}
 
 	// ---------------------------------------------------------------- server requests
@@ -2854,13 +2798,14 @@ public class KasUtil
 
 	/**
 	 * Votes a timeline line up ("1") or down ("0") through DynamicManager.replyDynamic, which
-	 * announces TYPE_VOTETIMELINE_START and sends it; false when that part is absent.
+	 * announces TYPE_VOTETIMELINE_START and sends it.
 	 */
 	public static boolean voteTimeline(Context context, boolean good, String lineId, String lineType)
 	{
 		if (lineId == null || lineId.length() == 0 || lineType == null || lineType.length() == 0)
 			return false;
-		return c_part("uimanager.DynamicManager", "replyDynamic", lineId, lineType, good ? "1" : "0");
+		DynamicManager.getInstance().replyDynamic(lineId, lineType, good ? "1" : "0");
+		return true;
 	}
 
 	public static boolean voteTimeLine(Context context, boolean good, String lineId, String lineType)
@@ -2878,7 +2823,8 @@ public class KasUtil
 	{
 		if (commentId == null)
 			return false;
-		return c_part("uimanager.CommentManager", "replyToComment", commentId, commentType, good ? "1" : "0");
+		CommentManager.getInstance().replyToComment(commentId, commentType, good ? "1" : "0");
+		return true;
 	}
 
 	/** Votes on a channel, or on one of its topics when topicId is given. */
@@ -2887,15 +2833,18 @@ public class KasUtil
 		if (channelId == null)
 			return false;
 		if (topicId == null || topicId.length() == 0)
-			return c_part("sns.SNSManager", "upDownChannel", good, channelId);
-		return c_part("sns.SNSManager", "upDownTopic", good, channelId, topicId);
+			SNSManager.getInstance().updownChannel(good, channelId);
+		else
+			SNSManager.getInstance().updownTopic(good, channelId, topicId);
+		return true;
 	}
 
 	public static boolean subscribeChannel(Context context, String channelId, boolean subscribe)
 	{
 		if (channelId == null || channelId.length() == 0)
 			return false;
-		return c_part("sns.SNSManager", "subscribe", subscribe, channelId);
+		SNSManager.getInstance().setChannelSubscribed(subscribe, channelId);
+		return true;
 	}
 
 	/**
@@ -2916,45 +2865,39 @@ public class KasUtil
 	{
 		if (text == null || text.trim().length() == 0)
 			return false;
-		return c_part("uimanager.DynamicManager", "replyComment2", lineId, lineType, text.trim(), replyCommentId, replyUserId);
+		DynamicManager.getInstance().replyComment2(lineId, lineType, text.trim(), replyCommentId, replyUserId);
+		return true;
 	}
 
 	/** Opens the report dialog (widget.KasReportDialog) for a user. */
 	public static void reportUser(Context context, String userId)
 	{
-		try
-		{
-			Object dialog = Class.forName(C_PKG + "widget.KasReportDialog").getConstructor(Context.class).newInstance(context);
-			c_call(dialog, "show3", userId);
-		}
-		catch (Throwable e)
-		{
-		}
+		new KasReportDialog(context).show3(userId);
 	}
 
 	/** Downloads the node at position of a video manager again from the start. */
-	public static void redownload(Context context, Object manager, int position)
+	public static void redownload(Context context, BaseVideoManager manager, int position)
 	{
-		Object node = c_call(manager, "getNode", position);
-		if (node instanceof VideoNode)
+		VideoNode node = manager.getNode(position);
+		if (node != null)
 		{
-			((VideoNode) node).mlCurrent_bytes = 0;
-			c_call(manager, "download", node);
+			node.mlCurrent_bytes = 0;
+			manager.download(node);
 		}
 	}
 
 	// ---------------------------------------------------------------- screens
 
 	/**
-	 * Starts the screen of the given class name with the extras; false when the helpers are
-	 * disabled or the screen is missing.
+	 * Starts the screen with the extras; false when the helpers are disabled or the screen is
+	 * missing.
 	 */
-	private static boolean c_start(Context context, String className, Bundle extras)
+	private static boolean c_start(Context context, Class<? extends Activity> screen, Bundle extras)
 	{
 		if (!enabled || context == null)
 			return false;
 		Intent intent = new Intent();
-		intent.setClassName(context, C_PKG + className);
+		intent.setClass(context, screen);
 		if (extras != null)
 			intent.putExtras(extras);
 		return c_start(context, intent);
@@ -2999,7 +2942,7 @@ public class KasUtil
 
 	public static boolean openVideo(Context context, String id, String type)
 	{
-		return c_start(context, "ui.Activity_OnlineVideoSummery", c_item(id, type));
+		return c_start(context, Activity_OnlineVideoSummery.class, c_item(id, type));
 	}
 
 	public static boolean openM3u8(Context context, String id, String type)
@@ -3009,12 +2952,12 @@ public class KasUtil
 
 	public static boolean openAlbum(Context context, String id, String type)
 	{
-		return c_start(context, "ui.Activity_OnlineAlbum", c_item(id, type));
+		return c_start(context, Activity_OnlineAlbum.class, c_item(id, type));
 	}
 
 	public static boolean openAlbumPage(Context context, String id, String type)
 	{
-		return c_start(context, "ui.Activity_NewOnlineSummary", c_item(id, type));
+		return c_start(context, Activity_NewOnlineSummary.class, c_item(id, type));
 	}
 
 	public static boolean openVid(Context context, String id, String type)
@@ -3026,12 +2969,12 @@ public class KasUtil
 	{
 		Bundle b = c_item(albumId, type);
 		b.putString(C_EXTRA + "albumid", albumId);
-		return c_start(context, "ui.Activity_AlbumVideoSummary", b);
+		return c_start(context, Activity_AlbumVideoSummary.class, b);
 	}
 
 	public static boolean openSpecialPage(Context context, String id, String type)
 	{
-		return c_start(context, "ui.Activity_SubjectSummary", c_item(id, type));
+		return c_start(context, Activity_SubjectSummary.class, c_item(id, type));
 	}
 
 	public static boolean openOnlineVideo(Context context, String id, String type)
@@ -3041,7 +2984,7 @@ public class KasUtil
 
 	public static boolean openShortVideo(Context context, String id, String type)
 	{
-		return c_start(context, "ui.Activity_VideoBarDetail", c_item(id, type));
+		return c_start(context, Activity_VideoBarDetail.class, c_item(id, type));
 	}
 
 	public static boolean openTypeZero(Context context, String extra, String actionType)
@@ -3075,7 +3018,7 @@ public class KasUtil
 	{
 		Bundle b = extras == null ? new Bundle() : new Bundle(extras);
 		b.putString(C_EXTRA + "cid", cid);
-		return c_start(context, "ui.Activity_Online", b);
+		return c_start(context, Activity_Online.class, b);
 	}
 
 	/** The channel screen; a Bundle extra is handed on as "com.jalvebex.video.extradata". */
@@ -3087,7 +3030,7 @@ public class KasUtil
 		b.putString(C_EXTRA + "channelid", channelId);
 		if (extra instanceof Bundle)
 			b.putBundle(C_EXTRA + "extradata", (Bundle) extra);
-		return c_start(context, "ui.Activity_KasChannel", b);
+		return c_start(context, Activity_KasChannel.class, b);
 	}
 
 	public static boolean openChannel(Context context, String channelId, String topicId, Bundle extra)
@@ -3104,7 +3047,7 @@ public class KasUtil
 		b.putString(C_EXTRA + "topicid", topicId);
 		if (extra != null)
 			b.putBundle(C_EXTRA + "extradata", extra);
-		return c_start(context, "ui.Activity_TopicDetail", b);
+		return c_start(context, Activity_TopicDetail.class, b);
 	}
 
 	public static boolean openChannelTopic(Context context, String channelId, String focusTopicId, Bundle extra)
@@ -3117,7 +3060,7 @@ public class KasUtil
 	{
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
 		b.putString(C_EXTRA + "cid", liveId);
-		return c_start(context, "ui.Activity_KKTV", b);
+		return c_start(context, Activity_KKTV.class, b);
 	}
 
 	/** A live channel room of the given live type. */
@@ -3126,7 +3069,7 @@ public class KasUtil
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
 		b.putString(C_EXTRA + "itemid", liveId);
 		b.putInt(C_EXTRA + "itemtype", toInt(liveType));
-		return c_start(context, "ui.Activity_ChuShouRoom", b);
+		return c_start(context, Activity_ChuShouRoom.class, b);
 	}
 
 	/** A shot's source: an url in extraId opens as web page, else the source (or the video) as online item. */
@@ -3142,7 +3085,7 @@ public class KasUtil
 	/** The shot list of a source. */
 	public static boolean openVideoList(Context context, String sourceId, String sourceType)
 	{
-		return c_start(context, "ui.Activity_ShotAlbumVideo", c_item(sourceId, sourceType));
+		return c_start(context, Activity_ShotAlbumVideo.class, c_item(sourceId, sourceType));
 	}
 
 	/** A source page: type "1" inside the app's web view, else in the browser. */
@@ -3154,7 +3097,7 @@ public class KasUtil
 			return c_start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		Bundle b = new Bundle();
 		b.putString(C_EXTRA + "webviewurl", url);
-		return c_start(context, "ui.Activity_WebView", b);
+		return c_start(context, Activity_WebView.class, b);
 	}
 
 	/** The page of a shot's video: the online item when the id is a number, else its source page. */
@@ -3167,7 +3110,7 @@ public class KasUtil
 		Bundle b = new Bundle();
 		b.putString(C_EXTRA + "webviewurl", sourceUrl);
 		b.putString(C_EXTRA + "videotitle", title);
-		return c_start(context, "ui.Activity_WebView", b);
+		return c_start(context, Activity_WebView.class, b);
 	}
 
 	/** A cloud album's web page. */
@@ -3178,7 +3121,7 @@ public class KasUtil
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
 		b.putString(C_EXTRA + "webviewurl", cloudUrl);
 		b.putString(C_EXTRA + "albumid", albumId);
-		return c_start(context, "ui.Activity_WebView", b);
+		return c_start(context, Activity_WebView.class, b);
 	}
 
 	/** An H5 page inside the app. */
@@ -3188,7 +3131,7 @@ public class KasUtil
 			return false;
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
 		b.putString(C_EXTRA + "h5url", url);
-		return c_start(context, "ui.Activity_H5", b);
+		return c_start(context, Activity_H5.class, b);
 	}
 
 	/** An H5 page with its title. */
@@ -3200,26 +3143,18 @@ public class KasUtil
 	}
 
 	/** An ad's link (the node's adUrl) in the browser. */
-	public static boolean openAd(Context context, Object adNode)
+	public static boolean openAd(Context context, KasAdNode adNode)
 	{
-		try
-		{
-			Object url = adNode.getClass().getField("adUrl").get(adNode);
-			if (url == null || url.toString().length() == 0)
-				return false;
-			return c_start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString())));
-		}
-		catch (Throwable e)
-		{
+		if (adNode.adUrl == null || adNode.adUrl.length() == 0)
 			return false;
-		}
+		return c_start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(adNode.adUrl)));
 	}
 
 	/** The scan screen in its folder-scanning mode (0), to add local videos. */
 	public static boolean openAddVideo(Activity activity)
 	{
 		Intent intent = new Intent();
-		intent.setClassName(activity, C_PKG + "ui.Activity_Scan");
+		intent.setClass(activity, Activity_Scan.class);
 		intent.putExtra(C_EXTRA + "Activity_Scan_TYPE", 0);
 		return c_start(activity, intent);
 	}
@@ -3230,7 +3165,7 @@ public class KasUtil
 		if (!enabled)
 			return false;
 		Intent intent = new Intent();
-		intent.setClassName(activity, C_PKG + "ui.Activity_Scan");
+		intent.setClass(activity, Activity_Scan.class);
 		intent.putExtra(C_EXTRA + "Activity_Scan_TYPE", 1);
 		try
 		{
@@ -3247,7 +3182,7 @@ public class KasUtil
 	public static boolean showMainActivity(Context context)
 	{
 		Intent intent = new Intent();
-		intent.setClassName(context, C_PKG + "VideoBox");
+		intent.setClass(context, VideoBox.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		return c_start(context, intent);
 	}
@@ -3261,7 +3196,7 @@ public class KasUtil
 		b.putString(C_EXTRA + "userid", userId);
 		if (extra != null)
 			b.putBundle(C_EXTRA + "extradata", extra);
-		return c_start(context, "ui.Activity_UserInfoDynamic", b);
+		return c_start(context, Activity_UserInfoDynamic.class, b);
 	}
 
 	public static boolean openUser(Context context, String userId)
@@ -3316,7 +3251,7 @@ public class KasUtil
 			b.putString(C_EXTRA + "userid", userId);
 		if (channelId != null)
 			b.putString(C_EXTRA + "channelid", channelId);
-		return c_start(context, "ui.Activity_DynamicDetail", b);
+		return c_start(context, Activity_DynamicDetail.class, b);
 	}
 
 	private static boolean c_openLine(Context context, TimeLineItem item, String channelId)
@@ -3438,14 +3373,14 @@ public class KasUtil
 	 * Asks before removing the local video at index from the list of a video manager (the local
 	 * videos' MyVideoManager), its files with it.
 	 */
-	public static void deleteVideo(Context context, final Object manager, final int index)
+	public static void deleteVideo(Context context, final BaseVideoManager manager, final int index)
 	{
 		new AlertDialog.Builder(context).setMessage(R.string.core_confirm_delete)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						c_call(manager, "removeNode", index, true);
+						manager.removeNode(index, true);
 					}
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
@@ -3574,7 +3509,7 @@ public class KasUtil
 			type = "0";
 		String host = "itemtype=" + type + ("1".equals(type) ? "&albumid=" : "&videoid=") + id + "&videoindex=" + index;
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kasvideo://" + host));
-		intent.setClassName(context, C_PKG + "player.VideoPlayer");
+		intent.setClass(context, VideoPlayer.class);
 		intent.putExtra(C_EXTRA + "videotitle", title);
 		intent.putExtra(C_EXTRA + "resumepos", resumePos);
 		return c_start(context, intent);
@@ -3590,7 +3525,7 @@ public class KasUtil
 			return false;
 		Uri uri = address.startsWith("/") ? Uri.fromFile(new File(address)) : Uri.parse(address);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		intent.setClassName(context, C_PKG + "player.VideoPlayer");
+		intent.setClass(context, VideoPlayer.class);
 		intent.putExtra(C_EXTRA + "path", address);
 		intent.putExtra(C_EXTRA + "pagenumber", pageType);
 		intent.putExtra(C_EXTRA + "position", node.mVideoIndex);
@@ -3662,7 +3597,7 @@ public class KasUtil
 		if (url != null && url.length() > 0)
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			intent.setClassName(context, C_PKG + "player.VideoPlayer");
+			intent.setClass(context, VideoPlayer.class);
 			intent.putExtra(C_EXTRA + "resumepos", (long) resumePos);
 			return c_start(context, intent);
 		}
@@ -3707,21 +3642,21 @@ public class KasUtil
 	}
 
 	/** Plays the node at position of a video manager from the given (paid) address. */
-	public static boolean playUri(Context context, Object manager, int position, String uri)
+	public static boolean playUri(Context context, BaseVideoManager manager, int position, String uri)
 	{
-		Object node = c_call(manager, "getNode", position);
-		return node instanceof VideoNode && c_playNode(context, (VideoNode) node, uri, 0);
+		VideoNode node = manager.getNode(position);
+		return node != null && c_playNode(context, node, uri, 0);
 	}
 
 	/** Plays the node at position with its play address authorised by the token. */
-	public static boolean playPaidVideo(Context context, Object manager, int position, String token)
+	public static boolean playPaidVideo(Context context, BaseVideoManager manager, int position, String token)
 	{
-		Object node = c_call(manager, "getNode", position);
-		if (!(node instanceof VideoNode) || ((VideoNode) node).mstrRemotePlayUri == null)
+		VideoNode node = manager.getNode(position);
+		if (node == null || node.mstrRemotePlayUri == null)
 			return false;
-		String uri = ((VideoNode) node).mstrRemotePlayUri;
+		String uri = node.mstrRemotePlayUri;
 		uri += (uri.indexOf('?') < 0 ? "?" : "&") + "token=" + Uri.encode(token == null ? "" : token);
-		return c_playNode(context, (VideoNode) node, uri, 0);
+		return c_playNode(context, node, uri, 0);
 	}
 
 	/**

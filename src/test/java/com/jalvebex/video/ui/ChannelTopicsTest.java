@@ -4,6 +4,7 @@ import static com.jalvebex.video.ui.OnlineScreensTest.await;
 import static com.jalvebex.video.ui.OnlineScreensTest.tap;
 import static com.jalvebex.video.ui.TopicPlayersTest.find;
 import static com.jalvebex.video.ui.TopicPlayersTest.playsIn;
+import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
 import static com.jalvebex.video.ui.TopicPlayersTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.jalvebex.server.ServerRule;
+import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
@@ -32,7 +34,10 @@ import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.playengine.PlayEngineMgr;
 import com.jalvebex.video.player.FullScreenPlayer;
 
-/** A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a topic's page plays its video. */
+/**
+ * A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a
+ * topic's page plays its video; the page votes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTopicsTest
 {
@@ -51,13 +56,13 @@ public class ChannelTopicsTest
 	public void stop()
 	{
 		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
 		PlayEngineMgr.destroy();
 	}
 
-	@Test
-	public void aChannelsPageListsItsTopicsAndATopicsVideoPlaysInItsPageThenFullScreen() throws Exception
+	/** Classify, Film Talk: the channel's page, its topics loaded. */
+	private Activity_KasChannel openFilmTalk(VideoBox box) throws Exception
 	{
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		tap(await(box, "Film Talk"));
@@ -66,6 +71,14 @@ public class ChannelTopicsTest
 		Activity_KasChannel channel = Robolectric.buildActivity(Activity_KasChannel.class, intent).setup().get();
 		server.await(IMsg.TYPE.TYPE_TOPICLIST_COMPLETE);
 		shadowOf(Looper.getMainLooper()).idle();
+		return channel;
+	}
+
+	@Test
+	public void aChannelsPageListsItsTopicsAndATopicsVideoPlaysInItsPageThenFullScreen() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		Activity_KasChannel channel = openFilmTalk(box);
 		// the rows after the list's two headers (pull-to-refresh, the channel) are the topics, newest first
 		ListView list = channel.findViewById(R.id.channel_list);
 		assertEquals(4, list.getAdapter().getCount());
@@ -85,5 +98,19 @@ public class ChannelTopicsTest
 		playsIn(page, row);
 		touch(row.findViewById(R.id.iv_full_screen));
 		playsIn(page, find(row, FullScreenPlayer.class));
+	}
+
+	@Test
+	public void aVoteOnAChannelsPageIsCountedByTheServer() throws Exception
+	{
+		signInDemo();
+		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
+		ListView list = channel.findViewById(R.id.channel_list);
+		View header = list.getAdapter().getView(1, null, list);
+		header.findViewById(R.id.view_bg).performClick();
+		header.findViewById(R.id.iv_up).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNCHANNEL_COMPLETE).getExtra());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", ((TextView) header.findViewById(R.id.tv_up_count)).getText().toString());
 	}
 }
