@@ -1,5 +1,6 @@
 package com.jalvebex.video.sns;
 
+import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
@@ -780,6 +781,9 @@ public class SNS_Channel
 			int code = jobject.getInt("code");
 			String message = jobject.getString("message");
 			KasLog.info(TAG,"code = " + code + " message=" + message);
+			// the followed channels changed: the Mine -> Channels list loads them afresh
+			if(code == 0)
+				KasConfigManager.getInstance().updating = true;
 			MsgManager.getInstance().sendMessage(new Msg(type,flag,code,message));
 		} catch (Exception e)
 		{

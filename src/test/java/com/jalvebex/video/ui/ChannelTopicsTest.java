@@ -27,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.utils.Config;
+import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
@@ -36,7 +37,7 @@ import com.jalvebex.video.player.FullScreenPlayer;
 
 /**
  * A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a
- * topic's page plays its video; the page votes.
+ * topic's page plays its video; the page follows, unfollows and votes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTopicsTest
@@ -98,6 +99,22 @@ public class ChannelTopicsTest
 		playsIn(page, row);
 		touch(row.findViewById(R.id.iv_full_screen));
 		playsIn(page, find(row, FullScreenPlayer.class));
+	}
+
+	@Test
+	public void aChannelFollowedOnItsPageIsListedInMineChannelsAndGoneOnceUnfollowed() throws Exception
+	{
+		signInDemo();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		Activity_KasChannel channel = openFilmTalk(box);
+		channel.findViewById(R.id.btn_topic_subscribe).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
+		MainPagesTest.await(MainPagesTest.openMineChannels(box), 0, "Film Talk");
+		// the same button now unfollows; the list opened next has no channel
+		channel.findViewById(R.id.btn_topic_subscribe).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
+		Activity_SubcribeChannel list = MainPagesTest.openMineChannels(box);
+		MainPagesTest.await(list, R.id.tv_empty, list.getString(R.string.STR_NO_DATA));
 	}
 
 	@Test
