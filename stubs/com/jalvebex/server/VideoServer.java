@@ -2365,7 +2365,7 @@ public class VideoServer
 		return sb.append("]}").toString();
 	}
 
-	/** Channels of the category (categoryId) whose title or description holds the keyword. */
+	/** Channels of the category (categoryId; "0", the search screen's first choice, is every category) whose title or description holds the keyword. */
 	private String channelSearch(Map<String, String> p)
 	{
 		String keyword = p.containsKey("keyword") ? p.get("keyword").trim().toLowerCase(Locale.ROOT) : "";
@@ -2373,7 +2373,7 @@ public class VideoServer
 		List<Channel> found = new ArrayList<Channel>();
 		for (Channel ch : channels)
 		{
-			if (category != null && category.length() > 0 && !category.equals(ch.categoryId))
+			if (category != null && category.length() > 0 && !"0".equals(category) && !category.equals(ch.categoryId))
 				continue;
 			if (ch.title.toLowerCase(Locale.ROOT).contains(keyword) || ch.desc.toLowerCase(Locale.ROOT).contains(keyword))
 				found.add(ch);

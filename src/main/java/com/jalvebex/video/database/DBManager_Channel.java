@@ -605,7 +605,8 @@ public class DBManager_Channel extends DBManager_Base
 			
 			item.type = result.getString(id_type);
 			item.commentCount = result.getString(id_commentcount);
-			item.itemCount = result.getInt(id_itemcount);
+			// the list's total, which ChannelManager reads as miTotalCount
+			item.itemCount = item.miTotalCount = result.getInt(id_itemcount);
 			item.totalPeriod = result.getString(id_totalperiod);
 			item.iconUrl = item.logo = result.getString(id_logo);
 			item.background = result.getString(id_bkgroundurl);

@@ -1225,7 +1225,8 @@ public class SNS_Channel
 		try
 		{			
 			item = new ChannelItem();
-			item.total = total;
+			// the list's total is stored in the item's itemcount column
+			item.itemCount = item.total = total;
 			item.breakpoint = breakpoint;
 			if(from != null)
 			{

@@ -1,17 +1,20 @@
 package com.jalvebex.video.ui;
 
 import static com.jalvebex.video.ui.OnlineScreensTest.await;
+import static com.jalvebex.video.ui.OnlineScreensTest.openCategory;
 import static com.jalvebex.video.ui.OnlineScreensTest.tap;
 import static com.jalvebex.video.ui.TopicPlayersTest.find;
 import static com.jalvebex.video.ui.TopicPlayersTest.playsIn;
 import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
 import static com.jalvebex.video.ui.TopicPlayersTest.touch;
+import static com.jalvebex.video.ui.TopicPlayersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,7 +41,7 @@ import com.jalvebex.video.player.FullScreenPlayer;
 
 /**
  * A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a
- * topic's page plays its video; the page follows, unfollows and votes.
+ * topic's page plays its video; the page follows, unfollows and votes; the search screen's channel tab finds a channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTopicsTest
@@ -129,5 +133,23 @@ public class ChannelTopicsTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNCHANNEL_COMPLETE).getExtra());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", ((TextView) header.findViewById(R.id.tv_up_count)).getText().toString());
+	}
+
+	@Test
+	public void theSearchScreensChannelTabFindsAChannelByAWordOfItsTitle() throws Exception
+	{
+		Activity_Online online = openCategory("Movies");
+		online.findViewById(R.id.btn_title_right).performClick();
+		ActivityController<Activity_NewSearch> screen = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup();
+		Activity_NewSearch search = screen.get();
+		search.findViewById(R.id.search_channel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).setText("film");
+		tab.findViewById(R.id.search_button).performClick();
+		TextView count = tab.findViewById(R.id.tv_search_num);
+		await(search, "Film Talk");
+		until(() -> "(1)".equals(count.getText().toString()));
+		screen.pause(); // its tab leaves the messages (follows) of the next tests alone
 	}
 }
