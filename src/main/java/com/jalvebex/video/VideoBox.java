@@ -18,10 +18,6 @@ import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.interfaces.IMsgCallback;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.slidingmenu.SlidingMenu;
-import com.jalvebex.video.ui.Activity_NewOnlineSummary;
-import com.jalvebex.video.ui.Activity_OnlineAlbum;
-import com.jalvebex.video.ui.Activity_OnlineVideoSummery;
-import com.jalvebex.video.ui.Activity_SubjectSummary;
 import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.video.widget.HttpThumbnailView;
 import com.jalvebex.video.widget.HttpThumbnailViewDispRunnable;
@@ -129,9 +125,8 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 
 	/**
 	 * A notification of an item (a push, a message or a match reminder) starts the main screen with
-	 * its action, the item and its page number: the item's page opens over it, as the app opens that
-	 * type elsewhere (KasUtil's openAlbum, openVid, openSpecialPage, openVideo), with the action and
-	 * the extras, which the page reads.
+	 * its action, the item and its page number: the item's type's page (KasUtil.itemPage, as the app
+	 * opens that type elsewhere) opens over it, with the action and the extras, which the page reads.
 	 */
 	private void openNotifiedItem(Intent intent)
 	{
@@ -140,10 +135,7 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 			return;
 		}
 		String type = intent.getStringExtra("com.jalvebex.video.itemtype");
-		Class<?> page = "1".equals(type) ? Activity_OnlineAlbum.class
-				: "2".equals(type) || "3".equals(type) ? Activity_NewOnlineSummary.class
-				: "5".equals(type) ? Activity_SubjectSummary.class : Activity_OnlineVideoSummery.class;
-		startActivity(new Intent(intent).setClass(this, page));
+		startActivity(new Intent(intent).setClass(this, KasUtil.itemPage(type)));
 	}
 
 	@Override

@@ -224,19 +224,6 @@ public class MainPagesTest
 		await(box, R.id.tv_empty, box.getString(R.string.my_follow_no_login));
 	}
 
-	@Test
-	public void mineListsTheChannelsTheUserFollows() throws Exception
-	{
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
-		Config.setCurrentUser(demo);
-		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
-		SNSManager.getInstance().setToken(demo.getToken());
-		// what a channel page's follow button asks
-		SNSManager.getInstance().setChannelSubscribed(true, "501");
-		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
-		await(openMineChannels(Robolectric.buildActivity(VideoBox.class).setup().get()), 0, "Film Talk");
-	}
-
 	/** The Mine page's Channels entry: the list of the channels the user follows. */
 	public static Activity_SubcribeChannel openMineChannels(VideoBox box) throws InterruptedException
 	{

@@ -2928,16 +2928,22 @@ public class KasUtil
 		return b;
 	}
 
-	/** Opens an online item by its type: "1" album, "0" video, "2"/"3" series, "5" subject. */
-	private static boolean c_openItem(Context context, String id, String type)
+	/** The page of an online item by its type: "1" album, "0" video, "2"/"3" series, "5" subject. */
+	public static Class<? extends Activity> itemPage(String type)
 	{
 		if ("1".equals(type))
-			return openAlbum(context, id, type);
+			return Activity_OnlineAlbum.class;
 		if ("2".equals(type) || "3".equals(type))
-			return openVid(context, id, type);
+			return Activity_NewOnlineSummary.class;
 		if ("5".equals(type))
-			return openOnlineVideo(context, id, type);
-		return openVideo(context, id, type);
+			return Activity_SubjectSummary.class;
+		return Activity_OnlineVideoSummery.class;
+	}
+
+	/** Opens an online item on its type's page. */
+	private static boolean c_openItem(Context context, String id, String type)
+	{
+		return c_start(context, itemPage(type), c_item(id, type));
 	}
 
 	public static boolean openVideo(Context context, String id, String type)
