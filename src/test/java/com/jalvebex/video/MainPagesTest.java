@@ -117,8 +117,9 @@ public class MainPagesTest
 		assertEquals("1", opened.getStringExtra("com.jalvebex.video.itemtype"));
 
 		// the page asks the server for the album (video.iteminfo) and shows its description
-		Activity_OnlineAlbum album = Robolectric.buildActivity(Activity_OnlineAlbum.class, opened).setup().get();
-		await(album, 0, "A ferry captain's last crossing before the harbour closes.");
+		ActivityController<Activity_OnlineAlbum> page = Robolectric.buildActivity(Activity_OnlineAlbum.class, opened).setup();
+		await(page.get(), 0, "A ferry captain's last crossing before the harbour closes.");
+		page.pause().stop().destroy(); // left, so that it takes no later test's messages
 	}
 
 	@Test
