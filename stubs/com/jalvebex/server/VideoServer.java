@@ -1368,8 +1368,17 @@ public class VideoServer
 				.append("</totalCount><updated>")
 				.append(shown.isEmpty() ? "" : String.valueOf(shown.get(shown.size() - 1).time)).append("</updated>");
 		if (owner != null)
+		{
+			// with the owner's fans and whether the token's user has the owner as a friend (friendStatus 1)
+			int fans = 0;
+			for (List<Long> list : friends.values())
+				fans += list.contains(owner.id) ? 1 : 0;
+			User asking = tokens.get(p.get("token"));
+			boolean friend = asking != null && friends.containsKey(asking.id) && friends.get(asking.id).contains(owner.id);
 			sb.append("<user><userId>").append(owner.id).append("</userId><userName>").append(xml(owner.name))
-					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName></user>");
+					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName><fanCount>").append(fans)
+					.append("</fanCount><friendStatus>").append(friend ? 1 : 0).append("</friendStatus></user>");
+		}
 		for (Comment c : shown)
 		{
 			Album a = album(c.itemId);

@@ -23,14 +23,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.jalvebex.server.ServerRule;
+import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.utils.Config;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.ui.Activity_AddFriend;
+import com.jalvebex.video.ui.Activity_Friend;
+import com.jalvebex.video.ui.Activity_NewSearch;
+import com.jalvebex.video.ui.Activity_UserInfoDynamic;
+import com.jalvebex.video.ui.OnlineScreensTest;
 
 /** The friends screen lists the signed-in user's friends from the replacement server, adds one by address and deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +142,51 @@ public class FriendsTest
 		menu.performItemClick(null, 0, 0);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
 		VideoBoxApp.mbInited = false;
+	}
+
+	@Test
+	public void aFriendAddedFromTheFriendSearchIsListedInMineFriendsAndTheirPageCountsTheFan() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		VideoBoxApp.mbInited = true;
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		View friendsEntry = box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName()));
+		friendsEntry.performClick();
+		ActivityController<Activity_Friend> friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
+		OnlineScreensTest.await(friends.get(), box.getString(R.string.STR_NO_DATA));
+		// the screen's search button opens the friend search, where her row's menu adds her
+		friends.get().findViewById(R.id.btn_title_right).performClick();
+		friends.pause();
+		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
+		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
+		tab.findViewById(R.id.btn_search_friend).performClick();
+		final ListView found = (ListView) tab.findViewById(R.id.list);
+		until(() -> found.getAdapter().getCount() == 1);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.iv_item_more).performClick();
+		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list)).performItemClick(0);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		search.pause().stop().destroy();
+		friends.stop().destroy();
+		// Mine -> Friends again lists her, counted on the tab; her row opens her page, with the friendship and her fan
+		friendsEntry.performClick();
+		friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
+		OnlineScreensTest.tap(OnlineScreensTest.await(friends.get(), "Ann"));
+		assertEquals(box.getString(R.string.STR_FOLLOW) + "(1)", ((TextView) friends.get().findViewById(R.id.btn_follow)).getText().toString());
+		friends.pause();
+		ActivityController<Activity_UserInfoDynamic> page = Robolectric.buildActivity(Activity_UserInfoDynamic.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		final TextView button = (TextView) page.get().findViewById(R.id.btn_addfriend);
+		String removeFriend = box.getString(R.string.str_useinfo_cancelfriend);
+		until(() -> button.getText().toString().startsWith(removeFriend));
+		assertEquals(removeFriend + " (1" + box.getString(R.string.STR_FANS) + ")", button.getText().toString());
+		page.pause().stop().destroy();
+		friends.stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
 	}
 }

@@ -1725,7 +1725,7 @@ public class SNSManager
 			SNSOperator op = SNS_Friend.createGetRelationListRequest2(id, mode, clearPage, KasUtil.s2i("50"));
 			if (op != null)
 			{
-				op.relationMode = mode;
+				op.requestId = mode;
 				op.cacheKey = id;
 				submit(new SNSRunnable(instance, op));
 			}

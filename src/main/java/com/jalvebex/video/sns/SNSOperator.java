@@ -113,7 +113,6 @@ public class SNSOperator
 	 */
 	public Object payload;
 	public Object userData;
-	public int relationMode;
 	public int msgToken;
 	public String channelId, subCtId, typeId, topicId, subId, userId, userTag, tag, albumId, itemId, notifyType, targetId;
 

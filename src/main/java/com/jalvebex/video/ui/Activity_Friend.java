@@ -233,7 +233,7 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 						if (counter <= KasUtil.parseIntSafe("50")) {
 							RelationItem item = FriendManager.getInstance().getRelationItem(0);
 							if (item != null) {
-								baseCount = KasUtil.parseIntSafe(item.count);
+								baseCount = KasUtil.parseIntSafe(item.totalCount);
 							}
 						}
 						// extraCount is how far the last item's count has moved past baseCount.
@@ -242,7 +242,7 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 						RelationItem item = FriendManager.getInstance().getRelationItem(counter - 1);
 						int count = 0;
 						if (item != null) {
-							count = KasUtil.parseIntSafe(item.count);
+							count = KasUtil.parseIntSafe(item.totalCount);
 						}
 						extraCount = count > baseCount ? (count - baseCount) : 0;
 						batchReached = true;

@@ -559,7 +559,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			//等级
 			UserRank objectLvl = userItem.rank;
 			//粉丝数
-			fansCount = KasUtil.parseInt(userItem.fansNum);
+			fansCount = KasUtil.parseInt(userItem.fanCount);
 			// An empty nickname falls back to userName.
 			if(holderString == null || holderString.length() == 0)
 			{
@@ -668,7 +668,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			openPayPage(userItem.favoriteNum);
 			bindSubscribeView(userItem.channel);
 			//加为好友
-			int iRelation = KasUtil.parseInt(userItem.relation);
+			int iRelation = KasUtil.parseInt(userItem.friendStatus);
 			// Only relation values 1 and 3 count as friends. Every other value, including an
 			// unparsable one, shows the add-friend state.
 			isFriend = iRelation == 1 || iRelation == 3;

@@ -47,7 +47,7 @@ public class OnlineScreensTest
 	}
 
 	/** Idles the main looper until a shown text view holds the text (5 s at most); returns it. */
-	static View await(Activity activity, String text) throws InterruptedException
+	public static View await(Activity activity, String text) throws InterruptedException
 	{
 		for (int i = 0; i < 100; i++)
 		{
@@ -82,7 +82,7 @@ public class OnlineScreensTest
 	}
 
 	/** Taps the list or gallery cell that holds the view. */
-	static void tap(View inCell)
+	public static void tap(View inCell)
 	{
 		View cell = inCell;
 		while (!(cell.getParent() instanceof AdapterView) && !(cell.getParent() instanceof KasAdapterView))
