@@ -1018,6 +1018,22 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					}
 				}
 					break;
+				case TYPE_GETFAVCATEGORY_COMPLETE:
+					if(categories == null && profileType.equals("1") && counter > 0)
+					{
+						categories = ((DBManager_UserProfile) DBManager_UserProfile.getInstance()).getTags(userId, profileType);
+						// The favourites list cannot work without its folder list, so the
+						// screen closes.
+						if(categories == null)
+						{
+							finish();
+							return;
+						}
+						initGallery();
+						// the folders' fetch moved the shared store to their table: the list is read again
+						loadProfileList();
+					}
+					break;
 				case TYPE_GETPROFILELIST_START:
 					// During pull-to-refresh the whole message is skipped. No loading indicator is
 					// shown and itemCount is not updated from it.
@@ -1111,11 +1127,12 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						if(categories == null)
 						{
 							categories = ((DBManager_UserProfile) DBManager_UserProfile.getInstance()).getTags(userId, profileType);
-							// The favourites list cannot work without its folder list, so the
-							// screen closes.
+							// The favourites list's pages are its folders: when they are not
+							// stored here (another user's), they are fetched, and the pages are
+							// built once they are in (TYPE_GETFAVCATEGORY_COMPLETE).
 							if(profileType.equals("1") && categories == null)
 							{
-								finish();
+								SNSManager.getInstance().getFavCategory2(userId, false);
 								return;
 							}
 							initGallery();
@@ -3015,7 +3032,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				}
 			});
 			emptyText = (TextView) view.findViewById(R.id.tv_empty);
-			loadingProgress = (ProgressBar) view.findViewById(R.id.pv_loading);
+			progressBar = (ProgressBar) view.findViewById(R.id.pv_loading);
 			// Exactly one adapter is created, chosen by profileType; setCount updates whichever
 			// one exists.
 			if(profileType.equals("1"))
@@ -3052,7 +3069,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			dynamicAdapter = null;
 			emptyImage = null;
 			emptyText = null;
-			loadingProgress = null;
+			progressBar = null;
 		}
 		
 		/**

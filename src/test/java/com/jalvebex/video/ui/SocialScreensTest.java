@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.jalvebex.server.ServerRule;
@@ -235,11 +236,12 @@ public class SocialScreensTest
 		waitUntil(() -> "Ann".equals(name.getText().toString()));
 		assertEquals("Ann", name.getText().toString());
 		page.pause().stop().destroy();
-		// as the profile's group row opens it
-		Robolectric.buildActivity(Activity_ProfileList.class, new Intent().putExtra("com.jalvebex.video.profiletype", "1")
+		// as the profile's group row opens it: her folders, not stored on this phone, are fetched, and the list shows
+		ActivityController<Activity_ProfileList> list = Robolectric.buildActivity(Activity_ProfileList.class, new Intent().putExtra("com.jalvebex.video.profiletype", "1")
 				.putExtra("com.jalvebex.video.userid", annId).putExtra("com.jalvebex.video.videotitle", "Favourites")).setup();
-		IMsg rows = server.await(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY);
-		assertEquals("1/0", rows.getArg1() + "/" + rows.getArg2());
+		OnlineScreensTest.await(list.get(), "Harbour Lights");
+		assertTrue(!list.get().isFinishing());
+		list.pause().stop().destroy();
 	}
 
 	@Test
