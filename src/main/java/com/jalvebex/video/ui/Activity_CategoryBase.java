@@ -2211,11 +2211,11 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 	{
 		// The shared flag map is created on first use. A later put with the same key overwrites
 		// the earlier value.
-		if (KasConfigManager.getInstance().switchMap == null)
+		if (KasConfigManager.getInstance().refreshFlags == null)
 		{
-			KasConfigManager.getInstance().switchMap = new HashMap<>();
+			KasConfigManager.getInstance().refreshFlags = new HashMap<>();
 		}
-		KasConfigManager.getInstance().switchMap.put(key, value);
+		KasConfigManager.getInstance().refreshFlags.put(key, value);
 	}
 
 	/**

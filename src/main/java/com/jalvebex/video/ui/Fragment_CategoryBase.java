@@ -1565,10 +1565,10 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 	protected void putConfigFlag(String tag, boolean val)
 	{
 		// The flags map is created on first use.
-		if (null == KasConfigManager.getInstance().flags) {
-			KasConfigManager.getInstance().flags = new HashMap<String, Boolean>();
+		if (null == KasConfigManager.getInstance().refreshFlags) {
+			KasConfigManager.getInstance().refreshFlags = new HashMap<String, Boolean>();
 		}
-		KasConfigManager.getInstance().flags.put(tag, Boolean.valueOf(val));
+		KasConfigManager.getInstance().refreshFlags.put(tag, Boolean.valueOf(val));
 	}
 	
 	//审核

@@ -26,6 +26,7 @@ import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
@@ -87,31 +88,74 @@ public class FavouritesTest
 	@Test
 	public void aFavouriteTappedInTheListOnTheUsersPagePlaysByItsId() throws Exception
 	{
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
-		Config.setCurrentUser(demo);
-		String id = String.valueOf(demo.getUserId());
-		SharedPreference_Manager.getInstance().setUserId(id);
-		SNSManager.getInstance().setToken(demo.getToken());
-		SNSManager.getInstance().addFavorite(1002, "2", null);
-		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
-		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, new Intent().putExtra("com.jalvebex.video.userid", id)).setup().get();
-		assertEquals(0, server.await(IMsg.TYPE.TYPE_GETUSERPROFILE_COMPLETE).getArg2());
+		signInDemo();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		// the demo likes Night Train North from its page
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Night Train North"));
+		org.robolectric.android.controller.ActivityController<Activity_OnlineAlbum> album = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_DB_READY);
 		shadowOf(Looper.getMainLooper()).idle();
-		// the folders, as the favourites screen stores them (the list closes without them)
-		SNSManager.getInstance().getFavCategory2(id, false);
+		album.get().findViewById(R.id.btn_like).performClick();
 		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		album.pause().stop().destroy();
+		// Mine -> Friends -> search: the own row's picture opens the own page
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
+		Activity_Friend friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		friends.findViewById(R.id.btn_title_right).performClick();
+		Activity_NewSearch search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends).getNextStartedActivity()).setup().get();
+		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Demo");
+		tab.findViewById(R.id.btn_search_friend).performClick();
+		ListView found = (ListView) tab.findViewById(R.id.list);
+		TopicPlayersTest.until(() -> found.getAdapter().getCount() == 1);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.iv_avatar).performClick();
+		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(search).getNextStartedActivity()).setup().get();
 		// the favourites group's row opens its list; the favourite there (Night Train North) plays
 		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
+		TopicPlayersTest.until(() -> groups.getAdapter().getCount() > 0);
 		groups.getAdapter().getView(0, null, groups).findViewById(R.id.rl_group).performClick();
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
 		Activity_ProfileList list = shown.get();
-		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY).getArg1());
-		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_COMPLETE).getArg1());
-		TopicPlayersTest.until(() -> list.findViewById(R.id.tv_favor_name) != null && list.findViewById(R.id.tv_favor_name).isShown());
 		OnlineScreensTest.tap(OnlineScreensTest.await(list, "Night Train North"));
 		Intent play = shadowOf(list).getNextStartedActivity();
 		shown.pause().stop().destroy();
 		assertEquals("kasvideo://itemtype=2&videoid=1002&videoindex=0", play == null ? "nothing started" : play.getDataString());
+	}
+
+	@Test
+	public void anAlbumLikedIntoAFolderIsCountedInItsRowOnMineFavoritesSeenBefore() throws Exception
+	{
+		signInDemo();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		View home = OnlineScreensTest.await(box, "Harbour Lights");
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		View favorites = box.findViewById(box.getResources().getIdentifier("ll_header_0", "id", box.getPackageName()));
+		favorites.performClick();
+		org.robolectric.android.controller.ActivityController<Activity_Favorite> before = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup();
+		OnlineScreensTest.await(before.get(), "Videos: 0");
+		before.pause().stop().destroy();
+		box.findViewById(R.id.rl_home_category).performClick();
+		OnlineScreensTest.tap(home);
+		org.robolectric.android.controller.ActivityController<Activity_OnlineAlbum> album = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_DB_READY);
+		shadowOf(Looper.getMainLooper()).idle();
+		album.get().findViewById(R.id.btn_like).performClick();
+		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the picker opens on the folder, selected; OK adds the album there
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertEquals("Favorites", folder(picker, 0));
+		picker.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		album.pause().stop().destroy();
+		// Mine -> Favorites again: the folder's row counts it
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		favorites.performClick();
+		OnlineScreensTest.await(Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup().get(), "Videos: 1");
 	}
 
 	@Test
@@ -159,7 +203,7 @@ public class FavouritesTest
 		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView folders = (ListView) page.findViewById(android.R.id.list);
-		View row = folders.getChildAt(folders.getChildCount() - 1);
+		View row = folders.getAdapter().getView(folders.getAdapter().getCount() - 1, null, folders);
 		assertEquals("Sea films", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		// the row's menu: edit (rename), then a new name
 		row.findViewById(R.id.iv_favor_more).performClick();
@@ -172,6 +216,15 @@ public class FavouritesTest
 		shadowOf(Looper.getMainLooper()).idle();
 		row = folders.getAdapter().getView(folders.getAdapter().getCount() - 1, null, folders);
 		assertEquals("River films", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	private static UserManager signInDemo() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		return demo;
 	}
 
 	private static String folder(Dialog picker, int row)
