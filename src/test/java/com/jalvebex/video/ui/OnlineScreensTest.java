@@ -87,7 +87,7 @@ public class OnlineScreensTest
 	}
 
 	/** Taps the list or gallery cell that holds the view. */
-	static void tap(View inCell)
+	public static void tap(View inCell)
 	{
 		View cell = inCell;
 		while (!(cell.getParent() instanceof AdapterView) && !(cell.getParent() instanceof KasAdapterView))
