@@ -45,10 +45,10 @@ public class TopicPlayItem
 	public String webUri = "";
 	public String webUrl = "";
 	public long duration;
-	/** The player reads these too: quality flag ("1": one quality only), channel, video id, barrage id and play status. */
+	/** The player reads these too: quality flag ("1": one quality only), channel, video id, barrage id and play status ("0" an ordinary video). */
 	public String quality = "";
 	public String channelId = "";
 	public String videoId = "";
 	public String barrageId = "";
-	public String status = "";
+	public String status = "0";
 }

@@ -3845,6 +3845,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
         mBtnCapture = (Button) findViewById(R.id.btn_shot);
         mBtnMultiShot = (Button) findViewById(R.id.btn_multi_shot);
         shotLayout = (LinearLayout) findViewById(R.id.ll_shot);
+        bottomLayout = shotLayout;
         mBtnCapture.setOnClickListener(this);
         mBtnMultiShot.setOnClickListener(this);
 

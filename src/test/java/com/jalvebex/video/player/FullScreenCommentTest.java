@@ -157,8 +157,6 @@ public class FullScreenCommentTest
 		video.mVideoID = 1001;
 		video.mstrTitle = "Harbour Lights";
 		topics.playTopicAt(play, new ArrayList<VideoNode>(Collections.singletonList(video)));
-		// an item that takes comments (nothing in the list path writes the item's status)
-		topics.getTopicItem().players.get(0).status = "1";
 		surfaceUp(topics.getController());
 		until(() -> PlayEngineMgr.getInstance(page).getPlayer().isPlaying());
 		return topics.getController();

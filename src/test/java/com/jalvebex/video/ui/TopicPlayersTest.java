@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,11 +44,17 @@ import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.datastruct.TextStyle;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.playengine.PlayEngineMgr;
+import com.jalvebex.video.playengine.Player_Base;
 import com.jalvebex.video.player.FullScreenPlayer;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
+import com.jalvebex.video.shot.ShotManager;
 import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.ui.capture.ActivityAlbum;
+import com.jalvebex.video.ui.capture.CaptureFilter;
+import com.jalvebex.video.widget.barrage.SNS_GetPlayComments;
 
 /** The row players of the topic and video pages, reached from the launcher, against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +62,7 @@ public class TopicPlayersTest
 {
 	@Rule
 	public final ServerRule server = new ServerRule();
+	private VideoBox box;
 
 	@Before
 	public void init() throws Exception
@@ -108,10 +123,10 @@ public class TopicPlayersTest
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	@Test
-	public void aTopicsPlayIconPlaysItsVideoInTheRowThenFullScreen() throws Exception
+	/** From the launcher: Classify -> Channels -> "Night journeys", its video played in the row, then full screen. */
+	private FullScreenPlayer playFullScreen() throws Exception
 	{
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		tap(await(box, "Channels"));
@@ -126,5 +141,57 @@ public class TopicPlayersTest
 		touch(row.findViewById(R.id.iv_full_screen));
 		FullScreenPlayer full = find(topic.findViewById(R.id.rl_topic_detail), FullScreenPlayer.class);
 		playsIn(topic, full);
+		return full;
+	}
+
+	@Test
+	public void aTopicsPlayIconPlaysItsVideoInTheRowThenFullScreen() throws Exception
+	{
+		playFullScreen();
+	}
+
+	@Test
+	public void aCommentTypedFullScreenReachesTheServer() throws Exception
+	{
+		FullScreenPlayer full = playFullScreen();
+		full.findViewById(R.id.btn_review).performClick();
+		((EditText) full.findViewById(R.id.et_review_l)).setText("Sleepers rattle north");
+		full.findViewById(R.id.btn_submit_l).performClick();
+		// the server hands it out with the video's comments, at the second it was sent
+		SNS_GetPlayComments sent = new SNS_GetPlayComments("1002", "0");
+		until(() -> {
+			for (int second = 0; second < 60; second++)
+			{
+				List<TextStyle> at = sent.getPlayComments(second);
+				for (int i = 0; at != null && i < at.size(); i++)
+					if ("Sleepers rattle north".equals(at.get(i).background))
+						return true;
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void aShotFullScreenMakesAFileThatTheCaptureAlbumLists() throws Exception
+	{
+		FullScreenPlayer full = playFullScreen();
+		String[] had = new File(ShotManager.captureDir).list(new CaptureFilter());
+		int listed = had == null ? 0 : had.length;
+		full.findViewById(R.id.btn_capture_view).performClick();
+		assertEquals(View.VISIBLE, full.findViewById(R.id.ll_shot).getVisibility());
+		// the video stands still (the engine's pause is its stop()) at a frame that a device's decoder would give; Robolectric has none
+		Player_Base player = PlayEngineMgr.getInstance(box).getPlayer();
+		player.stop();
+		Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(0xFF204060);
+		ShadowMediaMetadataRetriever.addFrame(box, Uri.parse("http://127.0.0.1:8888/videobox/files/sample.txt"),
+				player.getCurrentPosition() * 1000L, frame);
+		full.findViewById(R.id.btn_shot).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the side menu's capture entry opens the capture album
+		ListView menu = (ListView) box.findViewById(R.id.list_menu);
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, menu.getItemIdAtPosition(1));
+		ActivityAlbum album = Robolectric.buildActivity(ActivityAlbum.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		until(() -> ((GridView) album.findViewById(R.id.grid_album)).getAdapter().getCount() == listed + 1);
 	}
 }
