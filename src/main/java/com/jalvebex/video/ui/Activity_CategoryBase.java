@@ -78,7 +78,6 @@ import com.jalvebex.video.sns.PayAuthInfo;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.uimanager.AlbumManager;
 import com.jalvebex.video.uimanager.BaseVideoManager;
-import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.uimanager.InBoxVideoManager;
 import com.jalvebex.video.uimanager.OnlineVideoManager;
 import com.jalvebex.video.usermanager.LoginManager;
@@ -2274,8 +2273,8 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 	}
 
 	/**
-	 * Editor for a comment on the item id of the given type (type "4" is a shot), starting with
-	 * preText; with a commentId the text goes as a reply to that comment of userId instead.
+	 * Editor for a reply to the line id of the given type (a comment, a dynamic; type "4" is a
+	 * shot), starting with preText; with a commentId it answers that comment of userId in the line.
 	 */
 	protected void addComment(final String id, final String type, final String commentId, final String userId, String preText)
 	{
@@ -2291,13 +2290,9 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 				{
 					Toast.makeText(context, getString(R.string.review_submit_empty), Toast.LENGTH_SHORT).show();
 				}
-				else if (commentId != null)
-				{
-					CommentManager.getInstance().replyToComment(commentId, userId, text);
-				}
 				else
 				{
-					CommentManager.getInstance().addComment2(id, type, text, 0, null);
+					KasUtil.replyComment(context, id, type, commentId, userId, text);
 				}
 			}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -40,9 +39,8 @@ import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.usermanager.LoginManager;
-import com.jalvebex.video.utils.KasUtil;
 
-/** A topic's comment rows (Activity_TopicDetail): ann comments, demo reads her row and acts on it, against the replacement server (stubs/). */
+/** A topic's comment rows (Activity_TopicDetail, reached from the launcher): ann comments, demo reads her row and acts on it, against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class TopicCommentsTest
 {
@@ -77,11 +75,15 @@ public class TopicCommentsTest
 		Config.setCurrentUser(null);
 	}
 
+	/** From the launcher: Classify -> Channels -> "Night journeys" (the channel's latest topic). */
 	private Activity_TopicDetail openTopic() throws Exception
 	{
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		KasUtil.openTopic(from, "501", "9001", null);
-		Activity_TopicDetail topic = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Channels"));
+		Activity_NewOnline flow = Robolectric.buildActivity(Activity_NewOnline.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		OnlineScreensTest.tap(OnlineScreensTest.await(flow, "Night journeys"));
+		Activity_TopicDetail topic = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(flow).getNextStartedActivity()).setup().get();
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
 		shadowOf(Looper.getMainLooper()).idle();
 		return topic;
@@ -93,6 +95,8 @@ public class TopicCommentsTest
 		ListView list = (ListView) topic.findViewById(android.R.id.list);
 		for (int n = 0; n < 200; n++)
 		{
+			// the rows below the topic's head
+			list.setSelection(list.getCount() - 1);
 			for (int i = 0; i < list.getChildCount(); i++)
 			{
 				TextView content = (TextView) list.getChildAt(i).findViewById(R.id.tv_content);
@@ -137,7 +141,7 @@ public class TopicCommentsTest
 		assertEquals(topic.getString(R.string.STR_REPLY) + "Ann:", text.getText().toString());
 		text.append(" salt and diesel");
 		editor.findViewById(R.id.btn_left).performClick();
-		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
 
 		menu(topic, row, R.string.STR_BAD);
 		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[1]);
@@ -193,5 +197,32 @@ public class TopicCommentsTest
 		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!box.isFinishing());
+	}
+
+	@Test
+	public void aCommentsPageShowsItsTextAndListsTheReplyToIt() throws Exception
+	{
+		Activity_TopicDetail topic = openTopic();
+		View row = annsRow(topic);
+		menu(topic, row, R.string.STR_REPLY);
+		Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) editor.findViewById(R.id.ed_text_newfolder_name)).append(" and of diesel");
+		editor.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+
+		ListView list = (ListView) topic.findViewById(android.R.id.list);
+		int at = list.getPositionForView(row);
+		list.performItemClick(row, at, list.getItemIdAtPosition(at));
+		Activity_DynamicDetail page = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(topic).getNextStartedActivity()).setup().get();
+		TextView text = (TextView) page.findViewById(R.id.tv_dynamic_content);
+		View loading = page.findViewById(R.id.tv_empty);
+		TopicPlayersTest.until(() -> text.isShown() && text.getText().toString().contains("Both films smell of salt") && !loading.isShown());
+		// the reply's row under the comment
+		ListView replies = (ListView) page.findViewById(R.id.list);
+		TopicPlayersTest.until(() -> {
+			replies.setSelection(replies.getCount() - 1);
+			return page.findViewById(R.id.tv_review) != null && page.findViewById(R.id.tv_review).isShown();
+		});
+		assertEquals(topic.getString(R.string.STR_REPLY) + "Ann: and of diesel", ((TextView) page.findViewById(R.id.tv_review)).getText().toString());
 	}
 }
