@@ -92,6 +92,8 @@ public class VideoServer
 	static class Album
 	{
 		String id, type, title, desc, score, videos, duration, play, categoryId, sub, sites;
+		/** How often its play address was served (video.getplayurl): its play count (viewcount). */
+		int plays;
 	}
 
 	static class Category
@@ -890,9 +892,12 @@ public class VideoServer
 		for (Category c : categories)
 			for (Album a : c.albums)
 				if (a.id.equals(key) || video(a, key))
+				{
+					a.plays++;
 					return "<response rc=\"0\"><itemid>" + xml(key) + "</itemid><source><uri>" + xml(local(a.play)) + "</uri><duration>"
 							+ xml(a.duration) + "</duration><site>videobox</site><vid>" + xml(a.id)
 							+ "</vid></source></response>";
+				}
 		return "<response rc=\"404\"><msg>no such video</msg></response>";
 	}
 
@@ -1108,7 +1113,7 @@ public class VideoServer
 	}
 
 	/**
-	 * The catalogue entry itemid as one video (SNS_ItemInfo.parseVideoInfo), with its play address as its source and,
+	 * The catalogue entry itemid as one video (SNS_ItemInfo.parseVideoInfo), with its play count, its play address as its source and,
 	 * when a channel's topic holds it, that channel (id, title, logo).
 	 */
 	private String videoInfo(Map<String, String> p)
@@ -1123,7 +1128,7 @@ public class VideoServer
 					channel = ",\"channel\":[{\"id\":" + json(ch.id) + ",\"title\":" + json(ch.title) + ",\"logo\":" + json(local(ch.logo)) + "}]";
 		return "{\"rc\":0,\"videoitem\":{\"itemid\":" + json(a.id) + ",\"itemtype\":\"0\",\"itemtitle\":" + json(a.title)
 				+ ",\"itemdesc\":" + json(a.desc) + ",\"itemscore\":" + json(a.score) + ",\"actualnum\":" + json(a.videos)
-				+ ",\"optionsource\":[{\"optionid\":\"1\",\"optionuri\":" + json(local(a.play)) + "}]" + channel + "}}";
+				+ ",\"viewcount\":" + a.plays + ",\"optionsource\":[{\"optionid\":\"1\",\"optionuri\":" + json(local(a.play)) + "}]" + channel + "}}";
 	}
 
 	/**

@@ -550,7 +550,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 			holder.nameText.setText(dynamicInfo.mstrTitle);
 			holder.nameText.setVisibility(View.GONE);
 			holder.countText.setVisibility(View.VISIBLE);
-			holder.countText.setText(getString(R.string.dymanic_subscribe_play_n,KasUtil.formatCount(String.valueOf(dynamicInfo.playCount))));
+			holder.countText.setText(getString(R.string.dymanic_subscribe_play_n,KasUtil.formatCount(String.valueOf(dynamicInfo.viewCount))));
 			if (topicHolder.thumbnailLayout != null) 
 			{
 				topicHolder.thumbnailLayout.setVisibility(View.VISIBLE);
@@ -1730,7 +1730,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 				}
 			}
 			if(playCountView!=null)
-				playCountView.setText(getString(R.string.str_topic_play_count, KasUtil.formatCount(String.valueOf(currentVideo.playCount))));
+				playCountView.setText(getString(R.string.str_topic_play_count, KasUtil.formatCount(String.valueOf(currentVideo.viewCount))));
 			if(commentInput!=null&&commentInput.getVisibility()!=View.VISIBLE)
 				commentInput.setVisibility(View.VISIBLE);
 			if(collectView!=null&&collectView.getVisibility()!=View.VISIBLE)

@@ -33,6 +33,7 @@ import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.playengine.PlayEngineMgr;
 import com.jalvebex.video.player.FullScreenPlayer;
+import com.jalvebex.video.sns.SNS_GetVideoPlayURL;
 import com.jalvebex.video.utils.KasUtil;
 
 /** The video page a search result opens (Activity_OnlineVideoSummery): its row and full-screen players, against the replacement server (stubs/). */
@@ -82,6 +83,8 @@ public class VideoPagePlayTest
 	@Test
 	public void aSearchResultsVideoPageShowsItsTitleDescriptionAndChannel() throws Exception
 	{
+		// another viewer's player asked for the video's play address once
+		SNS_GetVideoPlayURL.requestPlayUrl("1001", "1", "1001", null, "1001");
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		KasUtil.openVideo(from, "1001", "0");
 		Activity page = Robolectric.buildActivity(Activity_OnlineVideoSummery.class, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -96,5 +99,7 @@ public class VideoPagePlayTest
 		TextView channel = (TextView) page.findViewById(R.id.rl_topic_detail).findViewById(R.id.tv_channel);
 		assertEquals("Film Talk", channel.getText().toString());
 		assertTrue(channel.isShown());
+		TextView plays = (TextView) page.findViewById(R.id.rl_topic_detail).findViewById(R.id.tv_count);
+		assertEquals(page.getString(R.string.dymanic_subscribe_play_n, "1"), plays.getText().toString());
 	}
 }
