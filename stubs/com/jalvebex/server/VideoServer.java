@@ -42,7 +42,7 @@ import org.w3c.dom.NodeList;
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
  * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
- * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory, social.getprofilelist (favourite folders), relation.addFriend,
+ * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders), relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
@@ -68,7 +68,7 @@ import org.w3c.dom.NodeList;
  * /videobox/channel/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the channels a user follows, JSON),
  * /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON), /osm-common/osmcommon (common.getUpdateVersionInfo:
- * the seed's newer release of an app, XML). Other requests get rc 1 or 404.
+ * the seed's newer release of an app, XML), /event-square-server/app/event/homepage.htm (the events page: the seed's events, HTML). Other requests get rc 1 or 404.
  *
  * Start: java -cp target/classes com.jalvebex.server.VideoServer [videoPort [userPort [webPort [updatePort]]]]
  * (defaults 8888 8081 80 8300; the seed file is the system property "videobox.seed", else
@@ -228,6 +228,8 @@ public class VideoServer
 	private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	/** The seed's releases by app name: version, version code, what changed, the apk's path. */
 	private final Map<String, String[]> releases = new HashMap<String, String[]>();
+	/** The seed's events (the events page): title and the album each links to. */
+	private final List<String[]> events = new ArrayList<String[]>();
 	/** How often each keyword was searched (video.search), the votes on each channel topic (up, down, by user id) and the users' reports. */
 	private final Map<String, Integer> searched = new HashMap<String, Integer>();
 	private final Map<String, List<Long>[]> topicVotes = new HashMap<String, List<Long>[]>();
@@ -428,6 +430,9 @@ public class VideoServer
 			releases.put(e.getAttribute("app"), new String[] { e.getAttribute("version"), e.getAttribute("code"),
 					e.getAttribute("desc"), e.getAttribute("apk") });
 		}
+		NodeList evs = doc.getElementsByTagName("event");
+		for (int i = 0; i < evs.getLength(); i++)
+			events.add(new String[] { ((Element) evs.item(i)).getAttribute("title"), ((Element) evs.item(i)).getAttribute("album") });
 	}
 
 	/** Listens on 127.0.0.1 at each port; every path is served on each. */
@@ -632,6 +637,11 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = channelFollows(path.substring(path.indexOf("/videobox/channel/subscriber/") + 29), p);
 				}
+				else if (path.endsWith("/event-square-server/app/event/homepage.htm"))
+				{
+					type = "text/html; charset=UTF-8";
+					reply = eventsPage();
+				}
 				else
 				{
 					send(ex, 404, "text/plain", "no such service: " + path);
@@ -645,6 +655,19 @@ public class VideoServer
 			return;
 		}
 		send(ex, 200, type, reply);
+	}
+
+	/** The events page (Activity_H5's page without an address): each seed event's title, a link that opens its album in the app (kasEvent.switchView, as the page's bridge takes it). */
+	private String eventsPage()
+	{
+		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Events</title></head><body><h1>Events</h1><ul>");
+		for (String[] e : events)
+		{
+			Album a = album(e[1]);
+			sb.append("<li><a href=\"").append(xml("javascript:kasEvent.switchView('video','{\"itemId\":\"" + a.id + "\",\"itemType\":\"" + a.type + "\"}')"))
+					.append("\">").append(xml(e[0])).append("</a> (").append(xml(a.title)).append(")</li>");
+		}
+		return sb.append("</ul></body></html>").toString();
 	}
 
 	/**
@@ -1041,7 +1064,26 @@ public class VideoServer
 			sb.append("<category><userctid>").append(xml(e.getKey())).append("</userctid><cttitle>")
 					.append(xml("0".equals(e.getKey()) ? "Favorites" : made.containsKey(e.getKey()) ? made.get(e.getKey())[0] : "Folder " + e.getKey())).append("</cttitle><totalcount>")
 					.append(e.getValue()).append("</totalcount><cttype>8</cttype></category>");
-		return sb.append("</response>").toString();
+		return sb.append("1".equals(p.get("onlyvideo")) ? favoriteUpdates(user) : "").append("</response>").toString();
+	}
+
+	/**
+	 * The user's favourites, newest first, as the update items of social.getfavoritecategory (onlyvideo 1) that
+	 * SNS_GetProfileList reads; a series (type 2 or 3) as type 5, the row type that Mine opens as a series.
+	 */
+	private String favoriteUpdates(Long user)
+	{
+		StringBuilder sb = new StringBuilder();
+		List<String> stored = favorites.containsKey(user) ? favorites.get(user) : new ArrayList<String>();
+		for (int i = stored.size() - 1; i >= 0; i--)
+		{
+			Album a = album(stored.get(i));
+			sb.append("<updateitem><itemid>").append(xml(a.id)).append("</itemid><itemtitle>").append(xml(a.title))
+					.append("</itemtitle><itemtype>").append("1".equals(a.type) ? "1" : "5").append("</itemtype><itemdesc>")
+					.append(xml(a.desc)).append("</itemdesc><itemscore>").append(xml(a.score)).append("</itemscore><actualnum>")
+					.append(xml(a.videos)).append("</actualnum><duration>").append(xml(a.duration)).append("</duration></updateitem>");
+		}
+		return sb.toString();
 	}
 
 	/**

@@ -797,7 +797,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 				}else if(vNode.type.equals("0")){
 					KasUtil.openVideo(context, String.valueOf(vNode.mVideoID), vNode.type);
 				}else if(vNode.type.equalsIgnoreCase("5")){
-					KasUtil.openAlbumSeries(context, String.valueOf(vNode.albumId), vNode.type);
+					KasUtil.openAlbumSeries(context, String.valueOf(vNode.mVideoID), vNode.type);
 				}else{	
 					Toast.makeText(context, R.string.str_toast_getnewversion, Toast.LENGTH_SHORT).show();
 				}

@@ -19,10 +19,15 @@ import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.playengine.PlayEngineMgr;
+import com.jalvebex.video.player.PlayerParser;
+import com.jalvebex.video.player.VideoPlayer;
+import com.jalvebex.video.ui.Activity_AlbumVideoSummary;
 import com.jalvebex.video.ui.Activity_History;
 import com.jalvebex.video.ui.Activity_Online;
 import com.jalvebex.video.ui.Activity_OnlineAlbum;
 import com.jalvebex.video.database.DBManager_Home;
+import com.jalvebex.video.database.DBManager_UserProfile;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.ui.Activity_Setting;
 import com.jalvebex.video.ui.Activity_SubcribeChannel;
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,16 +63,22 @@ public class MainPagesTest
 	/** Idles the main looper until a view with the id (0: any) shows the text (or 5 s pass); returns that view. */
 	private static View await(Activity activity, int id, String text) throws InterruptedException
 	{
+		return await(activity.getWindow().getDecorView(), id, text);
+	}
+
+	/** The same within the view. */
+	private static View await(View in, int id, String text) throws InterruptedException
+	{
 		for (int i = 0; i < 100; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
-			View found = find(activity.getWindow().getDecorView(), id, text);
+			View found = find(in, id, text);
 			if (found != null)
 				return found;
 			Thread.sleep(50);
 		}
 		List<String> texts = new ArrayList<String>();
-		texts(activity.getWindow().getDecorView(), texts);
+		texts(in, texts);
 		throw new AssertionError(text + " not shown; shown: " + texts);
 	}
 
@@ -242,6 +254,65 @@ public class MainPagesTest
 		assertEquals(Activity_SubcribeChannel.class.getName(), opened.getComponent().getClassName());
 		Activity_SubcribeChannel list = Robolectric.buildActivity(Activity_SubcribeChannel.class, opened).setup().get();
 		await(list, 0, "Film Talk");
+	}
+
+	/** Signs demo in, favours the albums (the last is the newest), starts the app and opens Mine; returns its list. */
+	private View mineWithFavourites(int... albums) throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		// Mine shows its stored list while it has one: an earlier test's goes
+		DBManager_UserProfile.getInstance().clearTable(DBManager_UserProfile.getUpdateItemTableName(String.valueOf(demo.getUserId())));
+		for (int album : albums)
+		{
+			SNSManager.getInstance().addFavorite(album, "1", null);
+			assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		}
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		return box.findViewById(R.id.dynamic_list);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "h800dp") // a screen tall enough for both rows under the tiles
+	public void mineListsTheUsersFavouritesAndAFilmsRowOpensItsAlbumPage() throws Exception
+	{
+		View list = mineWithFavourites(2001, 1001);
+		await(list, 0, "Garden Street");
+		tapCell(await(list, 0, "Harbour Lights"));
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Activity_OnlineAlbum.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1001", opened.getStringExtra("com.jalvebex.video.itemid"));
+	}
+
+	@Test
+	public void aSeriesRowOnMineOpensItsSeriesPageThatShowsTheSeriesAndPlaysItsFirstEpisode() throws Exception
+	{
+		tapCell(await(mineWithFavourites(2001), 0, "Garden Street"));
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Activity_AlbumVideoSummary.class.getName(), opened.getComponent().getClassName());
+		Activity_AlbumVideoSummary page = Robolectric.buildActivity(Activity_AlbumVideoSummary.class, opened).setup().get();
+		// the server's series: its description, and its title in the details
+		await(page, 0, "Neighbours on one street through four seasons.").performClick();
+		List<String> details = new ArrayList<String>();
+		texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), details);
+		assertTrue(details.toString(), details.toString().contains("Garden Street"));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		page.findViewById(R.id.btn_play).performClick();
+		Intent play = shadowOf(page).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
+		server.got.clear();
+		ActivityController<VideoPlayer> player = Robolectric.buildActivity(VideoPlayer.class, play).setup();
+		IMsg got = server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO);
+		assertEquals(0, got.getExtra());
+		// the first of its 12 episodes, with its address on the server
+		assertEquals("Garden Street 1", ((PlayerParser.ParserNode) got.getData()).videoNode.mstrTitle);
+		assertTrue(((PlayerParser.ParserNode) got.getData()).videoNode.mstrWebUri.endsWith("/videobox/files/sample.txt"));
+		player.pause().stop().destroy();
+		PlayEngineMgr.destroy();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -25,6 +26,7 @@ import com.jalvebex.video.consts.VideoNode;
 import com.jalvebex.video.engine.InBoxVideoManager;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.shot.ShotManager;
+import com.jalvebex.video.ui.Activity_H5;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,6 +169,24 @@ public class TopScreensTest
 		}
 		assertEquals(0, list.getCount());
 		assertEquals(none, empty.getText().toString());
+	}
+
+	@Test
+	public void theFirstSideMenuEntryOpensTheEventsPageThatTheServerFillsWithItsEvents() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		tap((ListView) box.findViewById(R.id.list_menu), 0);
+		Activity_H5 events = Robolectric.buildActivity(Activity_H5.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		String address = shadowOf((WebView) events.findViewById(R.id.web_view)).getLastLoadedUrl();
+		String page;
+		try (InputStream in = new URL(address).openStream())
+		{
+			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		// the seed's events, each with a link that opens its album
+		assertTrue(page, page.contains("Autumn premiere: Garden Street season two"));
+		assertTrue(page, page.contains("Harbour Lights night screening"));
+		assertTrue(page, page.contains("kasEvent.switchView('video','{&quot;itemId&quot;:&quot;2001&quot;,&quot;itemType&quot;:&quot;2&quot;}')"));
 	}
 
 	@Test

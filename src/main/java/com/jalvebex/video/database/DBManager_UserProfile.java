@@ -861,11 +861,11 @@ public class DBManager_UserProfile extends DBManager_Base
 			// This table uses its own column names (title, desc, thumb, itemtyp), and
 			// buildAlbumVideoNode reads back exactly these names. A rename must be made in both
 			// places.
-			if(oItem.title!=null){values.put("title",oItem.title);}
+			if(oItem.itemTitle!=null){values.put("title",oItem.itemTitle);}
 			//时长字段为String型，存入数据库时换成int型（毫秒）
 			if(oItem.duration!=null){values.put("duration", KasUtil.parseInt(oItem.duration)*1000);}
-			if(oItem.description!=null){values.put("desc", oItem.description);}
-			if(oItem.thumbnailUri!=null){values.put("thumb", oItem.thumbnailUri);}
+			if(oItem.itemDesc!=null){values.put("desc", oItem.itemDesc);}
+			if(oItem.itemThumbnail!=null){values.put("thumb", oItem.itemThumbnail);}
 			if(oItem.sources!=null&&oItem.sources.size()>0){
 				String strSdi="";
 				String strWebUri="";
@@ -888,7 +888,7 @@ public class DBManager_UserProfile extends DBManager_Base
 			}
 			if(oItem.itemType!=null){values.put("itemtyp", oItem.itemType);}
 			if(oItem.itemId!=null){values.put("itemid", oItem.itemId);}
-			if(oItem.score!=null){values.put("itemscore", oItem.score);}
+			if(oItem.itemScore!=null){values.put("itemscore", oItem.itemScore);}
 			if(oItem.viewCount!=null){values.put("viewcount", oItem.viewCount);}
 			// Unlike the fields above, these are put even when null, so an update overwrites the
 			// stored values with NULL.
@@ -1304,7 +1304,7 @@ public class DBManager_UserProfile extends DBManager_Base
 			// The thumbnail path is not stored in the updateitem_ table, so it is derived from the
 			// URI on every read.
 			node.thumbnailPath=KasUtil.getLocalPath(node.thumbnailUri);
-			node.itemType=cursor.getString(i_type);
+			node.type=node.itemType=cursor.getString(i_type);
 			if (node.itemType.equals("1"))
 			{
 				node.albumId=cursor.getInt(i_pid);

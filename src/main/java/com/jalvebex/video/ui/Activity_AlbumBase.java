@@ -2902,7 +2902,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			{
 				if(lastPageIndex==8 || lastPageIndex==49)
 					AlbumManager.getInstance().loadMore();
-				else if(lastPageIndex==48)
+				else if(lastPageIndex==48 || lastPageIndex==14)
 					AlbumVideoManager.getInstance().loadMore();
 				break;
 			}
