@@ -365,8 +365,8 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 					{
 						if(!manager.isLoggedIn())
 						{
-							// When the user is not logged in, this only starts the login and the
-							// comment is not sent.
+							// When the user is not logged in, this starts the login; the comment
+							// is sent once it succeeds (case 118 of onMsg2).
 							manager.login(false,118,context);
 						}
 						else
@@ -2850,7 +2850,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 					showVoteCount(goodCount, badCount);
 					break;
 				case 118:
-					CommentManager.getInstance().addComment2(Integer.valueOf(albumId).toString(), albumFlag2, pendingCommentText, 0, null);
+					CommentManager.getInstance().addComment2(Integer.valueOf(albumId).toString(), albumFlag2, albumTitle, 0, null);
 					break;
 				case 119:
 					// commentFlag false sends state "0"; true sends "1".

@@ -9,7 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.jalvebex.server.ServerRule;
+import com.jalvebex.server.VideoServer;
+import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
@@ -44,6 +53,7 @@ public class OnlineScreensTest
 	public void stop()
 	{
 		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
 	}
 
 	/** Idles the main looper until a shown text view holds the text (5 s at most); returns it. */
@@ -143,5 +153,42 @@ public class OnlineScreensTest
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_VIDEOINFO_COMPLETE).getCode());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Harbour Lights", ((TextView) page.findViewById(R.id.rl_topic_detail).findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	/** The replacement server's timeline (JSON) of the comments on the item. */
+	private static String commentsOn(String itemId)
+	{
+		try (InputStream in = new URL("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/video/timeline.htm?itemid=" + itemId).openStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		catch (IOException e)
+		{
+			return e.toString();
+		}
+	}
+
+	@Test
+	public void aCommentTypedSignedOutOnTheAlbumPageIsSentWithItsTextAfterTheSignIn() throws Exception
+	{
+		Activity_Online list = openCategory("Movies");
+		tap(await(list, "Harbour Lights"));
+		ActivityController<Activity_OnlineAlbum> page = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(list).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		((EditText) page.get().findViewById(R.id.et_review)).setText("Salt on the windows");
+		page.get().findViewById(R.id.btn_submit).performClick();
+		// signed out, the tap opens the sign-in screen; the comment goes when it closes signed in
+		ActivityController<Activity_UserLogin> login = Robolectric.buildActivity(Activity_UserLogin.class, shadowOf(page.get()).getNextStartedActivity());
+		page.pause();
+		login.setup();
+		((EditText) login.get().findViewById(R.id.um_login_username)).setText("demo@example.com");
+		((EditText) login.get().findViewById(R.id.um_login_password)).setText("demo123");
+		login.get().findViewById(R.id.um_login).performClick();
+		TopicPlayersTest.until(login.get()::isFinishing);
+		login.pause();
+		page.resume();
+		login.stop().destroy();
+		// the server's comments on the album, asked until the comment is among them
+		TopicPlayersTest.until(() -> commentsOn("1001").contains("\"linecontent\":\"Salt on the windows\""));
 	}
 }
