@@ -54,9 +54,9 @@ import org.w3c.dom.NodeList;
  * /videobox/video/subcomments.htm (a comment's replies, XML), /googol/suggester/video.htm (search
  * suggestions, JSON), /videobox/topic/ (flow/down.htm, get.htm,
  * getWithChannel.htm, getConsectiveTopics.htm: the seed's channel topics, JSON), /videobox/video/getfavoritetimeline.htm
- * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/user/getprivalige.htm (JSON), /videobox/video5api/item/videoinfo.htm (a video, JSON), /videobox/video5api/subdetail.htm (a subject's page, JSON),
+ * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/user/getprivalige.htm (JSON), /videobox/video5api/item/videoinfo.htm (a video with its hot comments, JSON), /videobox/video5api/subdetail.htm (a subject's page, JSON),
  * /videobox/videobar/ (items.htm, rooms.htm, programrooms.htm: the video bar's programs and rooms, XML), /videobox/video5api/mobilehome.htm (home page),
- * /videobox/video/timeline.htm (comments), /videobox/timeline/channel.htm and /videobox/channel/comment/add.htm
+ * /videobox/video/timeline.htm (comments) and hottimeline.htm (those voted up, most first), /videobox/timeline/channel.htm and /videobox/channel/comment/add.htm
  * (a topic's comments, JSON), /videobox/category/getAll.htm and
  * /videobox/channel/search/search.htm (channels), /videobox/channel/billboard/get.htm (the seed's rankings of the
  * channels, JSON), /videobox/logo/ic_sort_cid_ID.png (a category's icon in its colour),
@@ -514,6 +514,11 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = timeline(p);
+				}
+				else if (path.endsWith("/videobox/video/hottimeline.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = timeline(hotLines(p.get("itemid")), p);
 				}
 				else if (path.endsWith("/videobox/timeline/channel.htm"))
 				{
@@ -1123,7 +1128,8 @@ public class VideoServer
 					channel = ",\"channel\":[{\"id\":" + json(ch.id) + ",\"title\":" + json(ch.title) + ",\"logo\":" + json(local(ch.logo)) + "}]";
 		return "{\"rc\":0,\"videoitem\":{\"itemid\":" + json(a.id) + ",\"itemtype\":\"0\",\"itemtitle\":" + json(a.title)
 				+ ",\"itemdesc\":" + json(a.desc) + ",\"itemscore\":" + json(a.score) + ",\"actualnum\":" + json(a.videos)
-				+ ",\"optionsource\":[{\"optionid\":\"1\",\"optionuri\":" + json(local(a.play)) + "}]" + channel + "}}";
+				+ ",\"optionsource\":[{\"optionid\":\"1\",\"optionuri\":" + json(local(a.play)) + "}]" + channel
+				+ ",\"hotlinecount\":\"" + hotLines(a.id).size() + "\",\"hottimeline\":" + lines(new StringBuilder(), hotLines(a.id), "weburi") + "}}";
 	}
 
 	/**
@@ -1950,19 +1956,44 @@ public class VideoServer
 		if (stored != null)
 			for (int i = stored.size() - 1; i >= 0; i--)
 				all.add(stored.get(i));
-		StringBuilder sb = new StringBuilder("{\"rc\":0,\"totalcount\":").append(all.size()).append(",\"timeline\":[");
+		return timeline(all, p);
+	}
+
+	/** Page pnum of the lines (pcount of them) as the timeline JSON. */
+	private String timeline(List<Comment> all, Map<String, String> p)
+	{
+		StringBuilder sb = new StringBuilder("{\"rc\":0,\"totalcount\":").append(all.size()).append(",\"timeline\":");
+		return lines(sb, page(all, p), "weburl").append("}").toString();
+	}
+
+	/** The lines as a JSON array, each with its votes, replies and user, and its web page under the name its parser reads (web). */
+	private StringBuilder lines(StringBuilder sb, List<Comment> all, String web)
+	{
 		String sep = "";
-		for (Comment c : page(all, p))
+		sb.append('[');
+		for (Comment c : all)
 		{
 			sb.append(sep).append("{\"lineid\":").append(json(String.valueOf(c.id)))
-					.append(",\"linetype\":").append(json(c.type)).append(",\"weburl\":").append(json(webUrl(c)))
+					.append(",\"linetype\":").append(json(c.type)).append(",\"").append(web).append("\":").append(json(webUrl(c)))
 					.append(",\"linecontent\":").append(json(c.text))
 					.append(",\"linetime\":").append(c.time)
-					.append(",\"goodcount\":0,\"badcount\":0,\"replycount\":0,\"user\":{\"userId\":")
+					.append(",\"goodcount\":").append(c.good).append(",\"badcount\":").append(c.bad)
+					.append(",\"replycount\":").append(c.replies.size()).append(",\"user\":{\"userId\":")
 					.append(c.user.id).append(",\"nickname\":").append(json(c.user.nickname)).append("}}");
 			sep = ",";
 		}
-		return sb.append("]}").toString();
+		return sb.append(']');
+	}
+
+	/** An item's comments with at least one up vote, most voted first: its hot lines. */
+	private List<Comment> hotLines(String itemId)
+	{
+		List<Comment> hot = new ArrayList<Comment>();
+		for (Comment c : comments.getOrDefault(itemId, new ArrayList<Comment>()))
+			if (c.good > 0)
+				hot.add(c);
+		hot.sort((a, b) -> b.good - a.good);
+		return hot;
 	}
 
 	/**

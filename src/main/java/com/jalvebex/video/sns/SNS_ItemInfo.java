@@ -459,7 +459,7 @@ public class SNS_ItemInfo
 							if(hlItem.has("replycount"))
 								tlitem.replyCount = hlItem.getString("replycount");
 							if(hlItem.has("linecontent"))
-								tlitem.lineContent = hlItem.getString("linecontent");
+								tlitem.content = hlItem.getString("linecontent");
 							if(hlItem.has("lineid"))
 								tlitem.lineId = hlItem.getString("lineid");
 							if(hlItem.has("linetype"))

@@ -28,11 +28,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.jalvebex.server.ServerRule;
+import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.playengine.PlayEngineMgr;
 import com.jalvebex.video.player.FullScreenPlayer;
+import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.utils.KasUtil;
 
 /** The video page a search result opens (Activity_OnlineVideoSummery): its row and full-screen players, against the replacement server (stubs/). */
@@ -57,8 +60,8 @@ public class VideoPagePlayTest
 		PlayEngineMgr.destroy();
 	}
 
-	@Test
-	public void aSearchResultsVideoPagePlaysItsVideoInTheRowThenFullScreen() throws Exception
+	/** Movies, search "harbour" and its first result from the launcher's main screen: the video page of Harbour Lights, loaded. */
+	private Activity harbourLightsFromTheSearch() throws Exception
 	{
 		Activity_Online online = openCategory("Movies");
 		online.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
@@ -72,6 +75,13 @@ public class VideoPagePlayTest
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity page = Robolectric.buildActivity(Activity_OnlineVideoSummery.class, opened).setup().get();
 		server.await(IMsg.TYPE.TYPE_VIDEOINFO_COMPLETE);
+		return page;
+	}
+
+	@Test
+	public void aSearchResultsVideoPagePlaysItsVideoInTheRowThenFullScreen() throws Exception
+	{
+		Activity page = harbourLightsFromTheSearch();
 		View row = page.findViewById(R.id.rl_topic_detail);
 		row.findViewById(R.id.iv_click_play).performClick();
 		playsIn(page, row);
@@ -96,5 +106,32 @@ public class VideoPagePlayTest
 		TextView channel = (TextView) page.findViewById(R.id.rl_topic_detail).findViewById(R.id.tv_channel);
 		assertEquals("Film Talk", channel.getText().toString());
 		assertTrue(channel.isShown());
+	}
+
+	@Test
+	public void aCommentVotedUpIsTheVideoPagesHotCommentAndTheHotListShowsIt() throws Exception
+	{
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		SNSManager.getInstance().setToken(users.login("demo@example.com", "demo123", "key", "imei", "mac").getToken());
+		CommentManager.getInstance().addComment2("1001", "1", "Salt on the windows", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		// another user votes the comment (the server's first line) up
+		SNSManager.getInstance().setToken(users.register("ann", "secret99", "Ann", "key", "c", "ch").getToken());
+		SNSManager.getInstance().dynamicAction("1", "2", "1");
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
+
+		Activity page = harbourLightsFromTheSearch();
+		// the comment list's head (below the page's video row) begins with the hot comments
+		View hotLines = page.findViewById(R.id.ll_hotline);
+		View title = hotLines.findViewWithTag("taghotlinetitle");
+		assertEquals(page.getString(R.string.str_hotline), ((TextView) title.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("Salt on the windows", ((TextView) hotLines.findViewWithTag("taghotline0").findViewById(R.id.tv_content)).getText().toString());
+		title.performClick();
+		Intent hot = shadowOf(page).getNextStartedActivity();
+		assertEquals(Activity_HotTimeline.class.getName(), hot.getComponent().getClassName());
+		Activity list = Robolectric.buildActivity(Activity_HotTimeline.class, hot).setup().get();
+		// with the vote it has, as the server counts it
+		View row = (View) OnlineScreensTest.await(list, "Salt on the windows").getParent();
+		assertEquals("1", ((TextView) row.findViewById(R.id.tv_good)).getText().toString());
 	}
 }
