@@ -24,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,10 +76,14 @@ public class TopicCommentsTest
 		Config.setCurrentUser(null);
 	}
 
+	/** The main screen that the last {@link #openTopic} started from. */
+	private ActivityController<VideoBox> main;
+
 	/** From the launcher: Classify -> Channels -> "Night journeys" (the channel's latest topic). */
 	private Activity_TopicDetail openTopic() throws Exception
 	{
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		main = Robolectric.buildActivity(VideoBox.class).setup();
+		VideoBox box = main.get();
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Channels"));
 		Activity_NewOnline flow = Robolectric.buildActivity(Activity_NewOnline.class, shadowOf(box).getNextStartedActivity()).setup().get();
@@ -188,9 +193,7 @@ public class TopicCommentsTest
 		Activity_TopicDetail topic = openTopic();
 		View row = annsRow(topic);
 		// the main screen's Classify page, from which the topic was reached, stays made below it
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().pause().get();
-		box.findViewById(R.id.rl_home_videobar).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		VideoBox box = main.pause().get();
 		tap(row.findViewById(R.id.tv_good));
 		server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE);
 		tap(row.findViewById(R.id.tv_good));
