@@ -295,7 +295,8 @@ public class MainPagesTest
 		tapCell(await(mineWithFavourites(2001), 0, "Garden Street"));
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Activity_AlbumVideoSummary.class.getName(), opened.getComponent().getClassName());
-		Activity_AlbumVideoSummary page = Robolectric.buildActivity(Activity_AlbumVideoSummary.class, opened).setup().get();
+		ActivityController<Activity_AlbumVideoSummary> series = Robolectric.buildActivity(Activity_AlbumVideoSummary.class, opened).setup();
+		Activity_AlbumVideoSummary page = series.get();
 		// the server's series: its description, and its title in the details
 		await(page, 0, "Neighbours on one street through four seasons.").performClick();
 		List<String> details = new ArrayList<String>();
@@ -315,6 +316,7 @@ public class MainPagesTest
 		assertTrue(((PlayerParser.ParserNode) got.getData()).videoNode.mstrWebUri.endsWith("/videobox/files/sample.txt"));
 		player.pause().stop().destroy();
 		PlayEngineMgr.destroy();
+		series.pause().stop().destroy(); // left, so that it takes no later test's messages
 	}
 
 	@Test
