@@ -947,14 +947,6 @@ public class VideoServer
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
 		if (itemId == null || text == null || text.trim().length() == 0)
 			return "<response rc=\"2\"><msg>no item or comment</msg></response>";
-		if ("4".equals(p.get("itemtype")))
-		{
-			// a comment on a shot (item type 4) is a reply to the shot's line: its row counts it, its page lists it
-			Map<String, String> onShot = new HashMap<String, String>(p);
-			onShot.put("linetype", "4");
-			onShot.put("lineid", itemId);
-			return reply(onShot);
-		}
 		Comment c = post(user, text, itemId);
 		c.playTime = p.get("playtime");
 		c.style = p.get("styleparams");

@@ -115,7 +115,7 @@ public class ShotRowsTest
 		l.getAdapter().getView(0, null, l).findViewById(R.id.rl_reply).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_newfolder_name)).setText("What a morning");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
-		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getExtra());
 		list.findViewById(R.id.btn_refresh).performClick();
 		server.await(IMsg.TYPE.TYPE_CAPTURE_VIDEO_COMPLETE);
 		TopicPlayersTest.until(() -> "1".equals(((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.tv_reply)).getText() + ""));
