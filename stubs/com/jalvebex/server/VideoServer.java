@@ -66,6 +66,7 @@ import org.w3c.dom.NodeList;
  * the letv play SDK's video detail (.../ctl/getalbumbyid/...), files (dynamic.php ctl=videofileapi) and dispatch (/letv/dispatch/; JSON),
  * /CDN/output/.../json.js (the KKTV screen's live rooms: the show rooms, JSON), /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
  * /videobox/channel/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the channels a user follows, JSON),
+ * /videobox/checkin/room.htm (a user's entry into a show room, JSON),
  * /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON), /osm-common/osmcommon (common.getUpdateVersionInfo:
  * the seed's newer release of an app, XML). Other requests get rc 1 or 404.
@@ -582,6 +583,11 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = roomFollows(path.substring(path.indexOf("/videobox/subscriber/") + 21), p);
+				}
+				else if (path.endsWith("/videobox/checkin/room.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = roomCheckin(p);
 				}
 				else if (path.contains("/ctl/getalbumbyid/") || path.endsWith("/dynamic.php") || path.startsWith("/letv/dispatch/"))
 				{
@@ -2250,6 +2256,18 @@ public class VideoServer
 					r.followers.add(user.name);
 				return "{\"code\":0,\"message\":\"ok\"}";
 			}
+		return "{\"code\":404,\"message\":\"no such room\"}";
+	}
+
+	/**
+	 * A user's entry into a show room (checkin/room.htm, sent as the room's app starts: the room roomId of the source
+	 * sourceId): code 0, or 404 for no such room; the app reads no more of it.
+	 */
+	private String roomCheckin(Map<String, String> p)
+	{
+		for (ShowRoom r : showRooms)
+			if (r.id.equals(p.get("roomId")) && r.source.equals(p.get("sourceId")))
+				return "{\"code\":0,\"message\":\"ok\"}";
 		return "{\"code\":404,\"message\":\"no such room\"}";
 	}
 

@@ -28,6 +28,7 @@ import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.ui.showgirl.Activity_SG_Follow;
 import com.jalvebex.video.ui.showgirl.Activity_ShowGirl;
@@ -58,6 +59,7 @@ public class NewOnlineShowGirlTest
 	{
 		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
 		Config.saveUserManager(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
 		LoginManager.onActivityCallBack(true, 0, 0);
 		SNSManager.getInstance().setToken(demo.getToken());
 	}
@@ -96,16 +98,22 @@ public class NewOnlineShowGirlTest
 		await(room, "Studio");
 		await(room, "Piano Corner");
 		login();
-		((View) await(room, "Evening Songs").getParent()).performClick();
 		// the room plays in the app of its source (1); the launcher is asked once no newer one is offered
-		Intent player = null;
-		for (int i = 0; i < 100 && player == null; i++, Thread.sleep(50))
+		for (int tap = 0; tap < 2; tap++)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
-			player = shadowOf(room).getNextStartedActivity();
+			((View) await(room, "Evening Songs").getParent()).performClick();
+			Intent player = null;
+			for (int i = 0; i < 100 && player == null; i++, Thread.sleep(50))
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+				player = shadowOf(room).getNextStartedActivity();
+			}
+			assertEquals("com.melot.meshow.room.RoomLauncher", player.getComponent().getClassName());
+			assertEquals("6001", player.getStringExtra("roomid"));
 		}
-		assertEquals("com.melot.meshow.room.RoomLauncher", player.getComponent().getClassName());
-		assertEquals("6001", player.getStringExtra("roomid"));
+		// each start checks the user into the room (checkin/room.htm); the requests after them are answered
+		await(room, "Studio").performClick();
+		await(room, "Night Chat");
 	}
 
 	@Test
