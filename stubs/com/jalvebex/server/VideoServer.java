@@ -44,7 +44,7 @@ import org.w3c.dom.NodeList;
  * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
  * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory, social.getprofilelist (favourite folders), relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
- * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
+ * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
  * stat.addcomment (replies), social.snsshare (a forward, or a video shared to a site), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
@@ -117,13 +117,13 @@ public class VideoServer
 		String name, password, nickname, gender, signName;
 	}
 
-	/** A comment on an item, a reply to one (replyTo) or a forward; all but replies are the user's dynamics. */
+	/** A comment on an item, a reply to one (replyTo), a forward or a favourite; all but replies are the user's dynamics. */
 	static class Comment
 	{
 		long id, time;
 		User user;
 		String text, itemId;
-		/** The app's line type: "2" a comment, "3" a forward (a share to the friends' feed). */
+		/** The app's line type: "1" a favourite, "2" a comment, "3" a forward (a share to the friends' feed). */
 		String type = "2";
 		Comment replyTo;
 		int good, bad, forwards;
@@ -977,10 +977,12 @@ public class VideoServer
 		{
 			if (album(id) == null)
 				return "<response rc=\"404\"><msg>no such album</msg></response>";
-			list.remove(id);
+			boolean had = list.remove(id);
 			favoriteFolders.remove(user.id + "/" + id);
 			if (add)
 			{
+				if (!had)
+					post(user, "", id).type = "1";
 				list.add(id);
 				String folder = p.containsKey("userctids") ? p.get("userctids").replaceAll("[{}\\s]", "").split(",")[0] : "";
 				favoriteFolders.put(user.id + "/" + id, folder.length() > 0 ? folder : "0");
@@ -1337,9 +1339,9 @@ public class VideoServer
 	}
 
 	/**
-	 * A user's dynamics (stat.timeline, social.profiletimeline): the comments that user posted and forwarded
-	 * (userid, else the token's user), for stat.timeline also those of the user's friends; without
-	 * either, everyone's. Newest first, pcount a page, "updated" asks for those older than it.
+	 * A user's dynamics (stat.timeline, social.profiletimeline): the comments that user posted and forwarded and the
+	 * albums they favoured (userid, else the token's user), for stat.timeline of the token's own user also those of
+	 * the user's friends; without either, everyone's. Newest first, pcount a page, "updated" asks for those older than it.
 	 */
 	private String dynamics(Map<String, String> p, boolean profile)
 	{
@@ -1351,7 +1353,7 @@ public class VideoServer
 		if (owner != null)
 		{
 			whose.add(owner.id);
-			if (!profile && !p.containsKey("userid") && friends.containsKey(owner.id))
+			if (!profile && owner == tokens.get(p.get("token")) && friends.containsKey(owner.id))
 				whose.addAll(friends.get(owner.id));
 		}
 		long before = Long.MAX_VALUE;

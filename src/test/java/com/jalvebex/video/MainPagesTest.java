@@ -19,6 +19,8 @@ import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.ui.Activity_DynamicDetail;
+import com.jalvebex.video.ui.Activity_FriendDynamic;
 import com.jalvebex.video.ui.Activity_History;
 import com.jalvebex.video.ui.Activity_Online;
 import com.jalvebex.video.ui.Activity_OnlineAlbum;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,6 +167,44 @@ public class MainPagesTest
 		List<String> shown = new ArrayList<String>();
 		texts(box.getWindow().getDecorView(), shown);
 		assertTrue(shown.toString(), shown.toString().contains("Lovely crossing【Harbour Lights】"));
+	}
+
+	@Test
+	public void friendUpdatesListAFriendsCommentAndFavouriteAndARowOpensItsLine() throws Exception
+	{
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		UserManager rita = users.register("rita@example.com", "secret99", "RitaLive", "key", "c", "ch");
+		UserManager demo = users.login("demo@example.com", "demo123", "key", "imei", "mac");
+		SNSManager.getInstance().setToken(rita.getToken());
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		SNSManager.getInstance().addFavorite(2002, "2", null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		SNSManager.getInstance().addFriend(String.valueOf(rita.getUserId()));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		// Mine's "Friend updates" cell
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		await(box, 0, "History");
+		box.getWindow().getDecorView().findViewWithTag(Integer.valueOf(7)).performClick();
+		Activity_FriendDynamic page = Robolectric.buildActivity(Activity_FriendDynamic.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 100 && !shown.contains("RitaLive"); i++, Thread.sleep(20))
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shown.clear();
+			texts(page.getWindow().getDecorView(), shown);
+		}
+		assertTrue(shown.toString(), shown.toString().contains("Lovely crossing【Harbour Lights】"));
+		assertTrue(shown.toString(), shown.toString().contains(page.getString(R.string.str_dy_favor) + "【Harbour Police】"));
+		// the newest row, the favourite, opens its line
+		tapCell(find(page.getWindow().getDecorView(), 0, "RitaLive"));
+		Intent opened = shadowOf(page).getNextStartedActivity();
+		assertEquals(Activity_DynamicDetail.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1", opened.getStringExtra("com.jalvebex.video.itemtype"));
 	}
 
 	/** Lays the screen out at its size, as a frame does. */
