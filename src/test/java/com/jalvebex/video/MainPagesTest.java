@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -22,6 +25,8 @@ import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.ui.Activity_DynamicDetail;
 import com.jalvebex.video.ui.Activity_FriendDynamic;
 import com.jalvebex.video.ui.Activity_History;
+import com.jalvebex.video.ui.Activity_NewSearch;
+import com.jalvebex.video.ui.Activity_UserRegister;
 import com.jalvebex.video.ui.Activity_Online;
 import com.jalvebex.video.ui.Activity_OnlineAlbum;
 import com.jalvebex.video.database.DBManager_Home;
@@ -54,6 +59,7 @@ public class MainPagesTest
 	@After
 	public void stop()
 	{
+		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
 	}
 
@@ -205,6 +211,40 @@ public class MainPagesTest
 		Intent opened = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_DynamicDetail.class.getName(), opened.getComponent().getClassName());
 		assertEquals("1", opened.getStringExtra("com.jalvebex.video.itemtype"));
+	}
+
+	@Test
+	public void aUserJustRegisteredAddsAFriendFoundByTheSearchsFriendsTab() throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		Activity_UserRegister register = Robolectric.buildActivity(Activity_UserRegister.class).setup().get();
+		((EditText) register.findViewById(R.id.um_username)).setText("rita@example.com");
+		((EditText) register.findViewById(R.id.um_nickname)).setText("RitaLive");
+		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
+		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret99");
+		((CheckBox) register.findViewById(R.id.um_register_box)).setChecked(true);
+		register.findViewById(R.id.um_ok_btn).performClick();
+		for (int i = 0; i < 150 && !register.isFinishing(); i++, Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		// a category of the Classify page, its search button, then the search's friends tab
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		tapCell(await(box, 0, "Series"));
+		Activity_Online online = Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		online.findViewById(R.id.btn_title_right).performClick();
+		Activity_NewSearch search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup().get();
+		search.findViewById(R.id.search_friend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Demo");
+		tab.findViewById(R.id.btn_search_friend).performClick();
+		server.await(IMsg.TYPE.TYPE_SEARCHUSERLIST_DB_READY);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) tab.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_item_more).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list);
+		menu.performItemClick(null, 0, 0); // "Add friend"
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
 	}
 
 	/** Lays the screen out at its size, as a frame does. */

@@ -29,6 +29,7 @@ import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
 import com.jalvebex.video.log.Alog;
+import com.jalvebex.video.sns.SNSManager;
 
 /**
  * 注册
@@ -343,6 +344,7 @@ public class UserManagerRegister extends Activity {
 								// This runs on the worker thread right after message 12 is queued,
 								// so it is not ordered against case 12.
 								Config.setUserManager(userManager);
+								SNSManager.getInstance().setToken(userManager.getToken());
 							}
 						}
 					}

@@ -208,6 +208,8 @@ public class UserJobsTest
 		until(register::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 		assertEquals("viewer@example.com", Config.getCurrentUser().getUserName());
+		// the social requests go out as the new user
+		assertEquals(Config.getCurrentUser().getToken(), com.jalvebex.video.sns.SNSManager.getInstance().getToken());
 	}
 
 	@Test
