@@ -44,7 +44,7 @@ import org.w3c.dom.NodeList;
  * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
  * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders), relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
- * social.profiletimeline (a user's dynamics: the comments they posted and forwarded), stat.getcommentlist
+ * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
  * stat.addcomment (replies), social.snsshare (a forward, or a video shared to a site), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
@@ -66,6 +66,7 @@ import org.w3c.dom.NodeList;
  * the letv play SDK's video detail (.../ctl/getalbumbyid/...), files (dynamic.php ctl=videofileapi) and dispatch (/letv/dispatch/; JSON),
  * /CDN/output/.../json.js (the KKTV screen's live rooms: the show rooms, JSON), /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
  * /videobox/channel/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the channels a user follows, JSON),
+ * /videobox/checkin/room.htm (a user's entry into a show room, JSON),
  * /videobox/files/NAME (stubs/server-files) and
  * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON), /osm-common/osmcommon (common.getUpdateVersionInfo:
  * the seed's newer release of an app, XML), /event-square-server/app/event/homepage.htm (the events page: the seed's events, HTML). Other requests get rc 1 or 404.
@@ -118,13 +119,13 @@ public class VideoServer
 		String name, password, nickname, gender, signName;
 	}
 
-	/** A comment on an item, a reply to one (replyTo) or a forward; all but replies are the user's dynamics. */
+	/** A comment on an item, a reply to one (replyTo), a forward or a favourite; all but replies are the user's dynamics. */
 	static class Comment
 	{
 		long id, time;
 		User user;
 		String text, itemId;
-		/** The app's line type: "2" a comment, "3" a forward (a share to the friends' feed). */
+		/** The app's line type: "1" a favourite, "2" a comment, "3" a forward (a share to the friends' feed). */
 		String type = "2";
 		Comment replyTo;
 		int good, bad, forwards;
@@ -595,6 +596,11 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = roomFollows(path.substring(path.indexOf("/videobox/subscriber/") + 21), p);
 				}
+				else if (path.endsWith("/videobox/checkin/room.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = roomCheckin(p);
+				}
 				else if (path.contains("/ctl/getalbumbyid/") || path.endsWith("/dynamic.php") || path.startsWith("/letv/dispatch/"))
 				{
 					type = "application/json; charset=UTF-8";
@@ -1005,10 +1011,12 @@ public class VideoServer
 		{
 			if (album(id) == null)
 				return "<response rc=\"404\"><msg>no such album</msg></response>";
-			list.remove(id);
+			boolean had = list.remove(id);
 			favoriteFolders.remove(user.id + "/" + id);
 			if (add)
 			{
+				if (!had)
+					post(user, "", id).type = "1";
 				list.add(id);
 				String folder = p.containsKey("userctids") ? p.get("userctids").replaceAll("[{}\\s]", "").split(",")[0] : "";
 				favoriteFolders.put(user.id + "/" + id, folder.length() > 0 ? folder : "0");
@@ -1399,9 +1407,9 @@ public class VideoServer
 	}
 
 	/**
-	 * A user's dynamics (stat.timeline, social.profiletimeline): the comments that user posted and forwarded
-	 * (userid, else the token's user), for stat.timeline also those of the user's friends; without
-	 * either, everyone's. Newest first, pcount a page, "updated" asks for those older than it.
+	 * A user's dynamics (stat.timeline, social.profiletimeline): the comments that user posted and forwarded and the
+	 * albums they favoured (userid, else the token's user), for stat.timeline of the token's own user also those of
+	 * the user's friends; without either, everyone's. Newest first, pcount a page, "updated" asks for those older than it.
 	 */
 	private String dynamics(Map<String, String> p, boolean profile)
 	{
@@ -1413,7 +1421,7 @@ public class VideoServer
 		if (owner != null)
 		{
 			whose.add(owner.id);
-			if (!profile && !p.containsKey("userid") && friends.containsKey(owner.id))
+			if (!profile && owner == tokens.get(p.get("token")) && friends.containsKey(owner.id))
 				whose.addAll(friends.get(owner.id));
 		}
 		long before = Long.MAX_VALUE;
@@ -2353,6 +2361,18 @@ public class VideoServer
 					r.followers.add(user.name);
 				return "{\"code\":0,\"message\":\"ok\"}";
 			}
+		return "{\"code\":404,\"message\":\"no such room\"}";
+	}
+
+	/**
+	 * A user's entry into a show room (checkin/room.htm, sent as the room's app starts: the room roomId of the source
+	 * sourceId): code 0, or 404 for no such room; the app reads no more of it.
+	 */
+	private String roomCheckin(Map<String, String> p)
+	{
+		for (ShowRoom r : showRooms)
+			if (r.id.equals(p.get("roomId")) && r.source.equals(p.get("sourceId")))
+				return "{\"code\":0,\"message\":\"ok\"}";
 		return "{\"code\":404,\"message\":\"no such room\"}";
 	}
 
