@@ -67,7 +67,8 @@ import org.w3c.dom.NodeList;
  * /CDN/output/.../json.js (the KKTV screen's live rooms: the show rooms, JSON), /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
  * /videobox/channel/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the channels a user follows, JSON),
  * /videobox/files/NAME (stubs/server-files) and
- * /osm-user/osmuser (login, register, getuserinfo, logout, reconfig; JSON), /osm-common/osmcommon (common.getUpdateVersionInfo:
+ * /event-square-server/share/feedback.htm (a share tap, counted; JSON),
+ * /osm-user/osmuser (login, register, loginbysns, getuserinfo, logout, reconfig; JSON), /osm-common/osmcommon (common.getUpdateVersionInfo:
  * the seed's newer release of an app, XML). Other requests get rc 1 or 404.
  *
  * Start: java -cp target/classes com.jalvebex.server.VideoServer [videoPort [userPort [webPort [updatePort]]]]
@@ -232,6 +233,9 @@ public class VideoServer
 	private final Map<String, Integer> searched = new HashMap<String, Integer>();
 	private final Map<String, List<Long>[]> topicVotes = new HashMap<String, List<Long>[]>();
 	private final List<String[]> reports = new ArrayList<String[]>();
+	/** Videos shared to outside sites (user id, site, item, text, link) and the share taps reported, by site. */
+	private final List<String[]> shares = new ArrayList<String[]>();
+	private final Map<String, Integer> shareTaps = new HashMap<String, Integer>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final File filesDir;
 	private final SecureRandom random = new SecureRandom();
@@ -598,6 +602,13 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = roomList(p);
 				}
+				else if (path.endsWith("/event-square-server/share/feedback.htm"))
+				{
+					// a tap on a share row (sourceId the site, clipId, videoId), or a share done for an event: counted
+					type = "application/json; charset=UTF-8";
+					shareTaps.merge(String.valueOf(p.get("sourceId")), 1, Integer::sum);
+					reply = "{\"code\":0}";
+				}
 				else if (path.endsWith("/videobox/category/getAll.htm"))
 				{
 					type = "application/json; charset=UTF-8";
@@ -838,7 +849,7 @@ public class VideoServer
 		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + count));
 	}
 
-	/** The album itemid with page pnum (from 1) of pcount of its videos, as SAX_ItemInfo reads it: each video as an
+	/** The album itemid with its sources and page pnum (from 1) of pcount of its videos, as SAX_ItemInfo reads it: each video as an
 	 * episode (counted) and an item (stored; of type 0, a video, as videoItemInfo answers one) with its source, which names the album as the key video.getplayurl answers. */
 	private String itemInfo(Map<String, String> p)
 	{
@@ -853,6 +864,7 @@ public class VideoServer
 				{ "title", a.title }, { "description", a.desc }, { "videoCount", a.videos }, { "totalCount", a.videos }, { "actualNum", a.videos },
 				{ "duration", a.duration }, { "page", String.valueOf(pnum) }, { "play", local(a.play) } })
 			sb.append('<').append(v[0]).append('>').append(xml(v[1])).append("</").append(v[0]).append('>');
+		sb.append(sources(a, a.id));
 		for (int i = (pnum - 1) * count + 1; i <= Math.min(videos, pnum * count); i++)
 			sb.append("<episode><videoId>").append(xml(a.id)).append(i).append("</videoId></episode>")
 					.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>0")
@@ -874,13 +886,15 @@ public class VideoServer
 		return "<response rc=\"404\"><msg>no such item</msg></response>";
 	}
 
-	/** A video's sources: one a site that the seed's sites names (videobox without), each with key uri and the album's file. */
+	/** A video's (or its album's) sources: one a site that the seed's sites names (videobox without), each with key uri and
+	 * the album's file (webUri, and url, the address the album's page shares). */
 	private String sources(Album a, String uri)
 	{
 		StringBuilder sb = new StringBuilder();
 		for (String site : (a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(","))
 			sb.append("<source><sdi>").append(xml(site)).append("</sdi><sourceName>").append(xml(site)).append("</sourceName><uri>")
-					.append(xml(uri)).append("</uri><webUri>").append(xml(local(a.play))).append("</webUri><playType>0</playType></source>");
+					.append(xml(uri)).append("</uri><webUri>").append(xml(local(a.play))).append("</webUri><url>").append(xml(local(a.play)))
+					.append("</url><playType>0</playType></source>");
 		return sb.toString();
 	}
 
@@ -1552,7 +1566,7 @@ public class VideoServer
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
 		if (p.containsKey("sourceId"))
-			return shareToSite(p.get("itemid"));
+			return shareToSite(user, p);
 		Comment c = line(p.get("accessToken"));
 		if (c == null || c.replyTo != null)
 			return "<response rc=\"404\"><msg>no such dynamic</msg></response>";
@@ -1582,11 +1596,20 @@ public class VideoServer
 				+ xml(origin + "/videobox/uploads/" + id + ".jpg") + "</thumbnail></video></response>";
 	}
 
-	/** A video shared to an outside site (social.snsshare with sourceId): an upload's address or a catalogue album. */
-	private String shareToSite(String item)
+	/**
+	 * A video shared to an outside site (social.snsshare with sourceId, the site): an upload's address, a catalogue
+	 * album or one of its videos; kept with who shared it, the text and the link.
+	 */
+	private String shareToSite(User user, Map<String, String> p)
 	{
-		if (item == null || !uploads.containsKey(item.substring(item.lastIndexOf('/') + 1)) && album(item) == null)
+		String item = p.get("itemid");
+		boolean known = item != null && (uploads.containsKey(item.substring(item.lastIndexOf('/') + 1)) || album(item) != null);
+		for (Category c : categories)
+			for (Album a : c.albums)
+				known |= video(a, item);
+		if (!known)
 			return "<response rc=\"404\"><msg>no such video</msg></response>";
+		shares.add(new String[] { String.valueOf(user.id), p.get("sourceId"), item, p.get("content"), p.get("weburl") });
 		return "<response rc=\"0\"/>";
 	}
 
@@ -2418,6 +2441,16 @@ public class VideoServer
 			if (users.containsKey(name))
 				return "{\"rc\":" + RC_NAME_TAKEN + "}";
 			User user = addUser(name, password, p.containsKey("nickname") ? p.get("nickname") : name);
+			return userReply(user, newToken(user));
+		}
+		if ("loginbysns".equals(method))
+		{
+			// the user of the outside account (snstype, its id there as username) that an access token comes with, made
+			// on its first sign-in
+			if (name == null || name.length() == 0 || p.get("accesstoken") == null || p.get("accesstoken").length() == 0)
+				return "{\"rc\":" + RC_NO_USER + "}";
+			String account = "sns" + p.get("snstype") + ":" + name;
+			User user = users.containsKey(account) ? users.get(account) : addUser(account, String.format("%016x", random.nextLong()), null);
 			return userReply(user, newToken(user));
 		}
 		User user = tokens.get(p.get("token"));

@@ -1,17 +1,27 @@
-// Stand-in for Tencent's QQ open SDK Tencent: QQ sign-in and sharing are an outside service that is not here, so no
-// session is ever made and every sign-in or share reports an error to its listener; nothing is sent.
+// Stand-in for Tencent's QQ open SDK Tencent: the QQ service and its app are not here, so a sign-in answers as the
+// service does when the device's QQ user allows it (ret 0, a token made for this request, the user's openid (one user
+// per app id) and its lifetime in seconds), and a share answers done once it has a title and a link; after
+// cancelNextRequest() the next request is cancelled instead. Nothing is sent.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Tencent
 {
-	/** error code reported for every request: the QQ service cannot be reached */
-	public static final int ERROR_NO_SERVICE = -1;
+	/** error code of a share that lacks what the service needs */
+	public static final int ERROR_PARAM = -6;
+	/** how long a token lasts, in seconds */
+	public static final long EXPIRES_IN = 7776000;
+	private static int requests;
+	private static boolean cancelNext;
 
 	private final String appId;
+	private long expiresAt;
 
 	private Tencent(String appId)
 	{
@@ -23,34 +33,78 @@ public class Tencent
 		return new Tencent(appId);
 	}
 
-	/** Never true: no sign-in completes. */
+	/** The user cancels the next request. */
+	public static synchronized void cancelNextRequest()
+	{
+		cancelNext = true;
+	}
+
+	private static synchronized int next()
+	{
+		int request = cancelNext ? 0 : ++requests;
+		cancelNext = false;
+		return request;
+	}
+
+	/** True while the token of this instance's last sign-in lasts. */
 	public boolean isSessionValid()
 	{
-		return false;
+		return System.currentTimeMillis() < expiresAt;
 	}
 
 	public void login(Activity activity, String scope, IUiListener listener)
 	{
-		fail(listener, "login", scope);
+		int request = next();
+		if (request == 0)
+		{
+			listener.onCancel();
+			return;
+		}
+		String openId = String.format("%08X", appId.hashCode());
+		expiresAt = System.currentTimeMillis() + EXPIRES_IN * 1000L;
+		listener.onComplete(answer("openid", openId, "access_token", openId + Long.toHexString(System.currentTimeMillis()) + request,
+				"expires_in", String.valueOf(EXPIRES_IN)));
 	}
 
 	public void reAuth(Activity activity, String scope, IUiListener listener)
 	{
-		fail(listener, "reAuth", scope);
+		login(activity, scope, listener);
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener)
 	{
-		fail(listener, "shareToQQ", params.getString("targetUrl"));
+		share(params.getString("title"), params.getString("targetUrl"), listener);
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener)
 	{
-		fail(listener, "shareToQzone", params.getString("targetUrl"));
+		share(params.getString("title"), params.getString("targetUrl"), listener);
 	}
 
-	private void fail(IUiListener listener, String request, String detail)
+	private void share(String title, String targetUrl, IUiListener listener)
 	{
-		listener.onError(new UiError(ERROR_NO_SERVICE, "QQ service not available (app " + appId + ")", request + ": " + detail));
+		if (next() == 0)
+			listener.onCancel();
+		else if (title == null || title.length() == 0 || targetUrl == null || targetUrl.length() == 0)
+			listener.onError(new UiError(ERROR_PARAM, "title and targetUrl are needed", "app " + appId));
+		else
+			listener.onComplete(answer());
+	}
+
+	/** ret 0 and the given names and values */
+	private static JSONObject answer(String... fields)
+	{
+		JSONObject answer = new JSONObject();
+		try
+		{
+			answer.put("ret", 0);
+			for (int i = 0; i + 1 < fields.length; i += 2)
+				answer.put(fields[i], fields[i + 1]);
+		}
+		catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return answer;
 	}
 }

@@ -117,7 +117,7 @@ public class MainPagesTest
 
 		// the page asks the server for the album (video.iteminfo) and shows its description
 		Activity_OnlineAlbum album = Robolectric.buildActivity(Activity_OnlineAlbum.class, opened).setup().get();
-		await(album, 0, "A ferry captain's last crossing before the harbour closes.");
+		await(album, 0, "Source site: youku tudou \nA ferry captain's last crossing before the harbour closes.");
 	}
 
 	@Test

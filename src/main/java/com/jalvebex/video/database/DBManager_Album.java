@@ -360,6 +360,9 @@ public class DBManager_Album extends DBManager_Base {
 						data.sdi = aSdi[i];
 						data.sourceName = aSourceName[i];
 						data.webUri = aWeburi[i];
+						// the album's page reads the site as name (its icon) and the address as url (its Share button)
+						data.name = data.sdi;
+						data.url = data.webUri;
 						if(aH5Duration.length > i)
 							data.h5Duration = aH5Duration[i];
 						else

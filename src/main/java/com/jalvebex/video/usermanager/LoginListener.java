@@ -49,6 +49,9 @@ public class LoginListener implements LoginManager.IListener
 		if(loginManager != null && loginManager.isLoggedIn())
 		{
 			KasConfigManager.getInstance().running = true;
+			// msgWhat is how the user signed in (0 an account, 1 Weibo, 2 or -1 QQ), which the login screen and the
+			// share box read back
+			SharedPreference_Manager.getInstance().setLoginType(msgWhat);
 			// Sets the token again on success; it is still null if there was no current user.
 			SNSManager.getInstance().setToken(token);			
 			Msg msg = new Msg(IMsg.TYPE.TYPE_USERMANAGER_LOGIN, 0, retCode, msgWhat);

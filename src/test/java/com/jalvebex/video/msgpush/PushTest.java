@@ -69,8 +69,8 @@ public class PushTest
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"itemid\":\"1001\",\"itemtype\":\"1\",\"type\":\"1\"}", 1, 11, false));
 		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"itemid\":\"2001\",\"itemtype\":\"2\",\"type\":\"1\"}", 1, 12, false));
-		Object[][] pages = { { "1001", Activity_OnlineAlbum.class, "A ferry captain's last crossing before the harbour closes." },
-				{ "2001", Activity_NewOnlineSummary.class, "Neighbours on one street through four seasons." } };
+		Object[][] pages = { { "1001", Activity_OnlineAlbum.class, "Source site: youku tudou \nA ferry captain's last crossing before the harbour closes." },
+				{ "2001", Activity_NewOnlineSummary.class, "Source site: youku \nNeighbours on one street through four seasons." } };
 		for (int i = 0; i < 2; i++)
 		{
 			shadowOf(nm).getNotification("kasmsgnotify", 11 + i).contentIntent.send();

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import com.jalvebex.server.ServerRule;
@@ -83,6 +84,7 @@ public class AlbumPlayTest
 			c.pause().stop().destroy();
 		VideoBoxApp.mbInited = false;
 		PlayEngineMgr.destroy();
+		Config.setCurrentUser(null);
 	}
 
 	private static SurfaceView surfaceIn(View v)
@@ -112,7 +114,7 @@ public class AlbumPlayTest
 		in.putExtra("com.jalvebex.video.itemid", "1001");
 		in.putExtra("com.jalvebex.video.itemtype", "1");
 		Activity_OnlineAlbum page = open(Activity_OnlineAlbum.class, in);
-		for (int i = 0; i < 100 && !shows(page.getWindow().getDecorView(), "A ferry captain's last crossing before the harbour closes."); i++)
+		for (int i = 0; i < 100 && !shows(page.getWindow().getDecorView(), "Source site: youku tudou \nA ferry captain's last crossing before the harbour closes."); i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -204,6 +206,27 @@ public class AlbumPlayTest
 		assertEquals(VideoPlayer.class.getName(), resume.getComponent().getClassName());
 		long at = ((Number) resume.getExtras().get("com.jalvebex.video.resumepos")).longValue();
 		assertTrue(String.valueOf(at), at >= 2000);
+	}
+
+	@Test
+	public void aShareFromThePlayersMenuWithTheWeiboAccountReachesTheServer() throws Exception
+	{
+		UserJobsTest.signInWithWeibo(open(VideoBox.class, null));
+		VideoPlayer player = playAlbumEpisode();
+		// the menu's share entry, then the Weibo row: the editor's text goes to the server with the video
+		player.findViewById(R.id.btn_menu).performClick();
+		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list)).performItemClick(1);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders)).performItemClick(0);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description)).setText("Watch this");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		until(() -> player.getString(R.string.STR_SHARE_SUCCEED).equals(ShadowToast.getTextOfLatestToast()));
+		// the QQ row hands the title and the link to QQ, which answers done
+		ShadowToast.reset();
+		player.findViewById(R.id.btn_menu).performClick();
+		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list)).performItemClick(1);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders)).performItemClick(4);
+		assertEquals(player.getString(R.string.STR_SHARE_SUCCEED), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static boolean plays(VideoPlayer player) throws Exception

@@ -20,7 +20,7 @@ import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.uimanager.AlbumManager;
 import com.jalvebex.video.utils.KasUtil;
 
-/** A series (album type 2) opened as a list row opens it: the page lists the server's episodes. */
+/** A series (album type 2) opened as a list row opens it: the page lists the server's episodes and offers its share. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSummaryTest
 {
@@ -48,5 +48,8 @@ public class AlbumSummaryTest
 		assertEquals(12, server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE).getArg1());
 		assertEquals(12, AlbumManager.getInstance().getCount2());
 		assertEquals("Garden Street 1", AlbumManager.getInstance().getNode(0).mstrTitle);
+		// the album's sources give its address, so its Share button shows
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(android.view.View.VISIBLE, page.get().findViewById(com.jalvebex.video.R.id.btn_share).getVisibility());
 	}
 }

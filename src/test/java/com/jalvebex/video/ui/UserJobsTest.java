@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.provider.SearchRecentSuggestions;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +37,12 @@ import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.usermanager.UserManagerRegister;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 /** Search, sign-in and the user's own pages of part ui-2, driven by taps against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,50 @@ public class UserJobsTest
 		login.findViewById(R.id.um_login).performClick();
 		until(login::isFinishing);
 		LoginManager.onActivityCallBack(true, 0, 0);
+	}
+
+	/**
+	 * From the launcher's Mine page: Sign in, then the Weibo row. The service's answer opens the login screen again, and
+	 * Android hands that intent to the screen on top when the manifest declares it single-top (else a new one opens).
+	 */
+	public static Activity_UserLogin signInWithWeibo(VideoBox box) throws Exception
+	{
+		// a new user: no account kept from an earlier sign-in
+		SharedPreference_Manager.getInstance().setUserName(null, null);
+		SharedPreference_Manager.getInstance().setPassword(null, null);
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		box.findViewById(R.id.btn_login).performClick();
+		ActivityController<Activity_UserLogin> screen = Robolectric.buildActivity(Activity_UserLogin.class, shadowOf(box).getNextStartedActivity()).setup();
+		final Activity_UserLogin login = screen.get();
+		login.findViewById(R.id.rl_weibo).performClick();
+		Intent answer = shadowOf(login).getNextStartedActivity();
+		if (login.getPackageManager().getActivityInfo(answer.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
+			screen.newIntent(answer);
+		else
+			Robolectric.buildActivity(Activity_UserLogin.class, answer).setup();
+		until(login::isFinishing);
+		screen.pause().stop().destroy();
+		return login;
+	}
+
+	@Test
+	public void aWeiboSignInFromTheLoginScreenEndsSignedInAsThatAccountsUser() throws Exception
+	{
+		// a cancelled sign-in leaves the screen as it was
+		Activity_UserLogin cancelled = Robolectric.buildActivity(Activity_UserLogin.class).setup().get();
+		SsoHandler.cancelNextRequest();
+		cancelled.findViewById(R.id.rl_weibo).performClick();
+		assertEquals(null, shadowOf(cancelled).getNextStartedActivity());
+
+		Activity_UserLogin login = signInWithWeibo(Robolectric.buildActivity(VideoBox.class).setup().get());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertTrue(LoginManager.getInstance().isLoggedIn());
+		String[] weibo = SharedPreference_Manager.getInstance().getSinaAuth();
+		UserManager user = Config.getCurrentUser();
+		assertEquals("sns1:" + weibo[0], user.getUserName());
+		// the account's next sign-in, with a new token, finds the same user
+		assertEquals(user.getUserId(), new UserManagerProvider(login).loginBySns(1, weibo[0], "another", weibo[2], null, null, null).getUserId());
 	}
 
 	private static void texts(View v, java.util.List<String> into)
