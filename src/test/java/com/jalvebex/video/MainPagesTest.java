@@ -139,7 +139,7 @@ public class MainPagesTest
 
 		// the page asks the server for the album (video.iteminfo) and shows its description
 		ActivityController<Activity_OnlineAlbum> page = Robolectric.buildActivity(Activity_OnlineAlbum.class, opened).setup();
-		await(page.get(), 0, "A ferry captain's last crossing before the harbour closes.");
+		await(page.get(), 0, "Source site: youku tudou \nA ferry captain's last crossing before the harbour closes.");
 		page.pause().stop().destroy(); // left, so that it takes no later test's messages
 	}
 
