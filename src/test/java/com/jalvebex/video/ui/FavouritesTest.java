@@ -152,10 +152,14 @@ public class FavouritesTest
 		picker.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 		album.pause().stop().destroy();
-		// Mine -> Favorites again: the folder's row counts it
+		// Mine -> Favorites again: the folder's row counts it; a tap opens the folder's page, whose drawn row opens the album
 		box.findViewById(R.id.rl_home_mykascend).performClick();
 		favorites.performClick();
-		OnlineScreensTest.await(Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup().get(), "Videos: 1");
+		Activity_Favorite after = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		OnlineScreensTest.tap(OnlineScreensTest.await(after, "Videos: 1"));
+		Activity_FavoriteDetail detail = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(after).getNextStartedActivity()).setup().get();
+		OnlineScreensTest.tap(OnlineScreensTest.await(detail, "Harbour Lights"));
+		assertEquals("1001", shadowOf(detail).getNextStartedActivity().getStringExtra("com.jalvebex.video.itemid"));
 	}
 
 	@Test

@@ -209,10 +209,8 @@ public class MyVideosTest
 			Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
 			waitUntil(() -> task.getResult() == ITaskCallback.TASKRESULT.COMPLETE);
 			Activity_InBox inbox = openInBox(1);
-			ListView list = (ListView) inbox.findViewById(R.id.list);
-			View row = list.getAdapter().getView(0, null, list);
-			assertEquals("Harbour Lights", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-			shadowOf(list).performItemClick(0);
+			// the row is drawn in the list, and a tap plays the file
+			OnlineScreensTest.tap(OnlineScreensTest.await(inbox, "Harbour Lights"));
 			assertEquals(Uri.fromFile(new File(task.getVideoNode().mstrPath)), shadowOf(inbox).getNextStartedActivity().getData());
 		}
 		finally
