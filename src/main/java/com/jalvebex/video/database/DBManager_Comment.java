@@ -455,6 +455,7 @@ public class DBManager_Comment extends DBManager_Base
             lineInfo.lineId = cursor.getString(index_lineid);
             lineInfo.lineType = cursor.getString(index_linetype);
             lineInfo.lineTime = cursor.getString(index_linetime);
+            lineInfo.time = lineInfo.lineTime;
             // lineInfo.lineInfo is filled only if TimeLineItem's constructor created it. user,
             // levelInfo, medals, screenThumb and comments are dereferenced without a check.
             if (lineInfo.lineInfo!=null) {
@@ -464,6 +465,7 @@ public class DBManager_Comment extends DBManager_Base
             }
             lineInfo.user.userId = cursor.getString(index_lineuserid);
             lineInfo.user.nickname = cursor.getString(index_nickname);
+            lineInfo.user.name = lineInfo.user.nickname;
             lineInfo.user.gender = cursor.getString(index_usergender);
             lineInfo.user.headIcon = cursor.getString(index_userHeadicon);
             lineInfo.screenThumb.width = cursor.getString(index_screenthumbwidth);

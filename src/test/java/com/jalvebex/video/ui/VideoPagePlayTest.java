@@ -138,5 +138,8 @@ public class VideoPagePlayTest
 		// with the vote it has, as the server counts it
 		View row = (View) OnlineScreensTest.await(list, "Salt on the windows").getParent();
 		assertEquals("1", ((TextView) row.findViewById(R.id.tv_good)).getText().toString());
+		// under its author and the time it was written
+		assertEquals("Demo", ((TextView) row.findViewById(R.id.tv_dynamic_name)).getText().toString());
+		assertEquals(list.getString(R.string.str_userinfo_just_now), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
 	}
 }
