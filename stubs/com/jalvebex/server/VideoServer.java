@@ -1335,7 +1335,8 @@ public class VideoServer
 						.append("2</status></friend>");
 			else
 				sb.append("<user><userId>").append(u.id).append("</userId><nickname>").append(xml(u.nickname))
-						.append("</nickname><userClientAccount>").append(xml(u.name)).append("</userClientAccount></user>");
+						.append("</nickname><userClientAccount>").append(xml(u.name)).append("</userClientAccount><userSignname>")
+						.append(xml(u.signName)).append("</userSignname></user>");
 		}
 		return sb.append("</response>").toString();
 	}

@@ -151,6 +151,10 @@ public class FriendsTest
 		Config.setCurrentUser(demo);
 		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
 		SNSManager.getInstance().setToken(demo.getToken());
+		UserManager ann = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac");
+		UserManager.UserInfo signName = ann.new UserInfo();
+		signName.signName = "Night ferries";
+		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(signName, ann.getToken(), "key");
 		VideoBoxApp.mbInited = true;
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_mykascend).performClick();
@@ -167,7 +171,11 @@ public class FriendsTest
 		tab.findViewById(R.id.btn_search_friend).performClick();
 		final ListView found = (ListView) tab.findViewById(R.id.list);
 		until(() -> found.getAdapter().getCount() == 1);
-		found.getAdapter().getView(0, null, found).findViewById(R.id.iv_item_more).performClick();
+		// her row shows her name and her sign name
+		View row = found.getAdapter().getView(0, null, found);
+		assertEquals("Ann", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("Night ferries", ((TextView) row.findViewById(R.id.tv_video_detail)).getText().toString());
+		row.findViewById(R.id.iv_item_more).performClick();
 		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list)).performItemClick(0);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
 		search.pause().stop().destroy();

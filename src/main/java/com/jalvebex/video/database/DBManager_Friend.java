@@ -88,7 +88,9 @@ public class DBManager_Friend extends DBManager_Base
 			relationItem.jid = cur.getString(indexJid);
 			relationItem.account = cur.getString(indexAccount);
 			relationItem.nickname = cur.getString(indexNickname);
+			relationItem.nickName = relationItem.nickname;
 			relationItem.signName = cur.getString(indexSignName);
+			relationItem.description = relationItem.signName;
 			relationItem.headIcon = cur.getString(indexHeadIcon);
 			relationItem.relationType = cur.getString(indexRelationType);
 			relationItem.gender = cur.getString(indexGender);
