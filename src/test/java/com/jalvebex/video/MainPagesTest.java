@@ -359,11 +359,13 @@ public class MainPagesTest
 	}
 
 	@Test
-	@org.robolectric.annotation.Config(qualifiers = "h800dp") // a screen tall enough for both rows under the tiles
+	@org.robolectric.annotation.Config(qualifiers = "h1000dp") // a screen tall enough for both rows under the tiles
 	public void mineListsTheUsersFavouritesAndAFilmsRowOpensItsAlbumPage() throws Exception
 	{
 		View list = mineWithFavourites(2001, 1001);
 		await(list, 0, "Garden Street");
+		// the film's row is an album's: its description shows
+		assertTrue(await(list, R.id.tv_desc, "A ferry captain's last crossing before the harbour closes.").isShown());
 		tapCell(await(list, 0, "Harbour Lights"));
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Activity_OnlineAlbum.class.getName(), opened.getComponent().getClassName());

@@ -1308,6 +1308,7 @@ public class DBManager_UserProfile extends DBManager_Base
 			if (node.itemType.equals("1"))
 			{
 				node.albumId=cursor.getInt(i_pid);
+				node.mAlbumID=node.albumId;
 				node.mVideoID=0;
 			}
 			else
