@@ -1346,6 +1346,7 @@ public class SNS_Channel
 					JSONObject d = (JSONObject) jarray.opt(i);
 					ChannelItem item = new ChannelItem();
 					item.total = total;
+					item.itemCount = total;
 					item.breakpoint = breakpoint;
 					if(from != null)
 					{

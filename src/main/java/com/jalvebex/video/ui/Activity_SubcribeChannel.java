@@ -241,12 +241,12 @@ public class Activity_SubcribeChannel extends Activity_CategoryBase implements A
 			{
 				ChannelItem ci =((DBManager_Channel)DBManager_Channel.getInstance()).getItemAt(0);
         		// The title shows the total from the first item, for example "(12)" appended when
-        		// totalCount is 12.
-        		if(ci != null && ci.totalCount > 0)
+        		// itemCount is 12.
+        		if(ci != null && ci.itemCount > 0)
         		{
         			String des = getResources().getString(R.string.str_subscribe_already);
         			StringBuilder strBld = new StringBuilder(des);
-        			strBld.append("(").append(ci.totalCount).append(")");
+        			strBld.append("(").append(ci.itemCount).append(")");
         			countText.setText(strBld.toString());
         		}
         		if(KasConfigManager.getInstance().valueMap!=null)

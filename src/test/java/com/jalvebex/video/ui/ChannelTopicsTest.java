@@ -113,7 +113,10 @@ public class ChannelTopicsTest
 		Activity_KasChannel channel = openFilmTalk(box);
 		channel.findViewById(R.id.btn_topic_subscribe).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
-		MainPagesTest.await(MainPagesTest.openMineChannels(box), 0, "Film Talk");
+		Activity_SubcribeChannel followed = MainPagesTest.openMineChannels(box);
+		MainPagesTest.await(followed, 0, "Film Talk");
+		// its title counts the channels followed
+		assertEquals(followed.getString(R.string.str_subscribe_already) + "(1)", ((TextView) followed.findViewById(R.id.tv_title)).getText().toString());
 		// the same button now unfollows; the list opened next has no channel
 		channel.findViewById(R.id.btn_topic_subscribe).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
