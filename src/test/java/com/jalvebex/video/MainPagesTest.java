@@ -381,7 +381,7 @@ public class MainPagesTest
 		ActivityController<Activity_AlbumVideoSummary> series = Robolectric.buildActivity(Activity_AlbumVideoSummary.class, opened).setup();
 		Activity_AlbumVideoSummary page = series.get();
 		// the server's series: its description, and its title in the details
-		await(page, 0, "Neighbours on one street through four seasons.").performClick();
+		await(page, 0, "Source site: youku \nNeighbours on one street through four seasons.").performClick();
 		List<String> details = new ArrayList<String>();
 		texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), details);
 		assertTrue(details.toString(), details.toString().contains("Garden Street"));

@@ -411,6 +411,9 @@ public class DBManager_AlbumVideo extends DBManager_Base
 							sInfo.sourceName = arrSourceName[i];
 							sInfo.webUri = arrWebUri[i];
 							sInfo.uri = arrUri[i];
+							// the album's page reads the site as name (its icon) and the address as url (its Share button)
+							sInfo.name = sInfo.sdi;
+							sInfo.url = sInfo.webUri;
 							if (arrH5Durations.length > i)
 							{
 								sInfo.h5Duration = arrH5Durations[i];
