@@ -85,6 +85,18 @@ public class FavouritesTest
 		assertEquals("A ferry captain's last crossing before the harbour closes.", desc.getVisibility() == View.VISIBLE ? desc.getText().toString() : "hidden");
 	}
 
+	/** The album page that the main screen opened last, once it has its album, with its like tapped: the folder picker shows. */
+	private org.robolectric.android.controller.ActivityController<Activity_OnlineAlbum> likeTheAlbumOpened(VideoBox box) throws Exception
+	{
+		org.robolectric.android.controller.ActivityController<Activity_OnlineAlbum> album = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_DB_READY);
+		shadowOf(Looper.getMainLooper()).idle();
+		album.get().findViewById(R.id.btn_like).performClick();
+		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return album;
+	}
+
 	@Test
 	public void aFavouriteTappedInTheListOnTheUsersPagePlaysByItsId() throws Exception
 	{
@@ -92,12 +104,7 @@ public class FavouritesTest
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		// the demo likes Night Train North from its page
 		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Night Train North"));
-		org.robolectric.android.controller.ActivityController<Activity_OnlineAlbum> album = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity()).setup();
-		server.await(IMsg.TYPE.TYPE_ITEMINFO_DB_READY);
-		shadowOf(Looper.getMainLooper()).idle();
-		album.get().findViewById(R.id.btn_like).performClick();
-		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
-		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.android.controller.ActivityController<Activity_OnlineAlbum> album = likeTheAlbumOpened(box);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 		album.pause().stop().destroy();
@@ -140,12 +147,7 @@ public class FavouritesTest
 		before.pause().stop().destroy();
 		box.findViewById(R.id.rl_home_category).performClick();
 		OnlineScreensTest.tap(home);
-		org.robolectric.android.controller.ActivityController<Activity_OnlineAlbum> album = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity()).setup();
-		server.await(IMsg.TYPE.TYPE_ITEMINFO_DB_READY);
-		shadowOf(Looper.getMainLooper()).idle();
-		album.get().findViewById(R.id.btn_like).performClick();
-		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
-		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.android.controller.ActivityController<Activity_OnlineAlbum> album = likeTheAlbumOpened(box);
 		// the picker opens on the folder, selected; OK adds the album there
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertEquals("Favorites", folder(picker, 0));
