@@ -5,6 +5,8 @@
 package com.lenovo.anyshare.sdk.internal;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lenovo.network.base.Device;
 import com.lenovo.network.base.INetworkStatusListener;
@@ -25,6 +27,9 @@ public class ShareEngine
 	private ShareStates.ShareState state = ShareStates.ShareState.DEFAULT;
 	private ModeType mode = ModeType.IDLE;
 	private volatile boolean switching = false;
+	private final Handler main = new Handler(Looper.getMainLooper());
+	/** The client link still to come up; a change of state before it drops it. */
+	private Runnable join;
 	private boolean onlyApMode = false;
 	private String identity;
 	private int deviceType;
@@ -43,6 +48,7 @@ public class ShareEngine
 	public synchronized void setState(ShareStates.ShareState newState)
 	{
 		switching = true;
+		join = null;
 		try
 		{
 			ModeType next = newState == ShareStates.ShareState.SERVER ? ModeType.SERVER
@@ -58,17 +64,39 @@ public class ShareEngine
 			if (next != ModeType.IDLE && next != mode)
 			{
 				mode = next;
-				modeListener.onModeChanged(next, true);
-				for (INetworkStatusListener l : networkListeners)
+				if (next == ModeType.SERVER)
 				{
-					if (next == ModeType.SERVER)
+					modeListener.onModeChanged(next, true);
+					for (INetworkStatusListener l : networkListeners)
 					{
 						l.onServerStateChanged(true);
 					}
-					else
+				}
+				else
+				{
+					// A phone takes a while to join the server's network: the link comes up from the
+					// main thread's queue, after the screen that entered client mode has started.
+					final Runnable j = join = new Runnable()
 					{
-						l.onConnectionChanged(true);
-					}
+						@Override
+						public void run()
+						{
+							synchronized (ShareEngine.this)
+							{
+								if (join != this)
+								{
+									return;
+								}
+								join = null;
+								modeListener.onModeChanged(ModeType.CLIENT, true);
+								for (INetworkStatusListener l : networkListeners)
+								{
+									l.onConnectionChanged(true);
+								}
+							}
+						}
+					};
+					main.post(j);
 				}
 			}
 			mode = next;

@@ -156,6 +156,8 @@ public class DBManager_LocalVideo extends DBManager_Base
 			vn.miId = vn.id;
 			vn.mstrPath = vn.path;
 			vn.filePath = vn.path;
+			// the file's own name, which the send screen gives the file it sends
+			vn.name = new File(vn.path).getName();
 			vn.mlDuration = vn.duration;
 			vn.mstrThumbPath = vn.thumbnailPath;
 			vn.miBucketId = vn.bucketId;

@@ -12,10 +12,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -26,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.jalvebex.server.ServerRule;
@@ -33,16 +43,18 @@ import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.KasConfigManager;
+import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
-import com.jalvebex.video.datastruct.VideoNode;
+import com.jalvebex.video.consts.Global;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.utils.KasUtil;
+import com.jalvebex.video.utils.RemoteFileStore;
 import com.jalvebex.video.widget.PullToRefreshListView;
 
 /** Part ui-2's screens of messages, users, comments and sending, demo signed in, against the replacement server (stubs/). */
@@ -243,24 +255,115 @@ public class SocialScreensTest
 	}
 
 	@Test
-	public void theSendScreenOfSelectedVideosOpensAfterASignInAndListsTheNearbyPhone() throws Exception
+	public void aLocalVideoSentFromItsRowReachesTheNearbyPhoneWithItsBytesUnderItsName() throws Exception
 	{
-		VideoNode node = new VideoNode();
-		node.path = java.nio.file.Files.createTempFile("clip", ".mp4").toString();
-		KasConfigManager.getInstance().videoList = new java.util.ArrayList<VideoNode>(java.util.Arrays.asList(node));
+		File log = File.createTempFile("phone", ".log");
+		log.deleteOnExit();
+		Process phone = ReceivingPhone.start(log);
 		try
 		{
-			Activity_Send send = Robolectric.buildActivity(Activity_Send.class, new Intent().putExtra("com.jalvebex.video.pagenumber", 2)).setup().get();
-			assertTrue(!send.isFinishing());
-			// the stand-in's scan finds the phone that listens on this machine: the receivers panel lists it
-			assertEquals(View.GONE, send.findViewById(R.id.rl_wait).getVisibility());
-			assertEquals(1, ((ListView) send.findViewById(R.id.lv_receive)).getAdapter().getCount());
+			File folder = new File(KasGlobalDef.storageRoot, "Walks");
+			folder.mkdirs();
+			File pier = new File(folder, "pier-run.mp4");
+			byte[] data = new byte[9100];
+			for (int i = 0; i < data.length; i++)
+				data[i] = (byte) (i * 7);
+			Files.write(pier.toPath(), data);
+			Files.write(new File(folder, "bay-walk.mp4").toPath(), new byte[6000]);
+			KasConfigManager.getInstance().cacheEnabled = true; // the storage is mounted, as EventSdcard reports it
+			// Mine, Local videos, the empty list's picture: the folder chooser scans the new folder
+			VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			box.findViewById(R.id.rl_home_mykascend).performClick();
+			box.findViewById(box.getResources().getIdentifier("ll_header_3", "id", box.getPackageName())).performClick();
+			final Activity_LocalVideo local = Robolectric.buildActivity(Activity_LocalVideo.class, started()).setup().get();
+			local.findViewById(R.id.iv_empty).performClick();
+			Robolectric.buildActivity(Activity_Scan.class, shadowOf(local).getNextStartedActivity()).setup().get().findViewById(R.id.btn_scan).performClick();
+			final ExpandableListView list = local.getExpandableListView();
+			waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1 && list.getExpandableListAdapter().getChildrenCount(0) == 2);
+			int row = 0;
+			while (!"pier-run".equals(text(list.getExpandableListAdapter().getChildView(0, row, false, null, list), R.id.tv_name)))
+				row++;
+			final long child = ExpandableListView.getPackedPositionForChild(0, row);
+			ReceivingPhone.await(phone, log, "listening");
+			// the row's menu: Send; the send screen lists the phone, which is tapped
+			local.onContextItemSelected(new RoboMenuItem(7)
+			{
+				@Override
+				public android.view.ContextMenu.ContextMenuInfo getMenuInfo()
+				{
+					return new ExpandableListView.ExpandableListContextMenuInfo(null, child, 0);
+				}
+			});
+			final Activity_Send send = Robolectric.buildActivity(Activity_Send.class, shadowOf(local).getNextStartedActivity()).setup().get();
+			shadowOf((ListView) send.findViewById(R.id.lv_receive)).performItemClick(0);
+			final ListView files = (ListView) send.findViewById(R.id.lv_files);
+			waitUntil(() -> files.getCount() == 1 && send.adapter.getShareItem(0).isComplete());
+			assertEquals(1, files.getCount());
+			assertEquals("pier-run.mp4", text(files.getAdapter().getView(0, null, files), R.id.title));
+			assertEquals("received pier-run.mp4 as pier-run.mp4 " + ReceivingPhone.sha(pier), ReceivingPhone.await(phone, log, "received"));
 		}
 		finally
 		{
+			phone.destroy();
 			if (KasConfigManager.getInstance().shareWrapper != null)
 				com.lenovo.sharesdk.ShareWrapper.stop();
 			KasConfigManager.getInstance().shareWrapper = null;
 		}
 	}
+
+	/**
+	 * The nearby phone: a process of its own (each phone runs its own sharing SDK), signed in as Ann, that opens the receive
+	 * page from Activity_Select and says what it got: its row's name, the saved file's name and the file's SHA-256.
+	 */
+	@RunWith(RobolectricTestRunner.class)
+	public static class ReceivingPhone
+	{
+		static Process start(File log) throws Exception
+		{
+			List<String> cmd = new ArrayList<String>();
+			cmd.add(System.getProperty("java.home") + "/bin/java");
+			cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+			cmd.addAll(Arrays.asList("-D" + Global.SERVER_SETTING + "=" + System.getProperty(Global.SERVER_SETTING),
+					"-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", ReceivingPhone.class.getName()));
+			return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+		}
+
+		/** What the phone says from the word to the end of its line, within two minutes and while it runs. */
+		static String await(Process phone, File log, String word) throws Exception
+		{
+			for (int i = 0; i < 1200; i++, Thread.sleep(100))
+			{
+				boolean ended = !phone.isAlive();
+				for (String line : new String(Files.readAllBytes(log.toPath())).split("\n"))
+					if (line.contains(word))
+						return line.substring(line.indexOf(word));
+				if (ended)
+					break;
+			}
+			throw new AssertionError(new String(Files.readAllBytes(log.toPath())));
+		}
+
+		static String sha(File file) throws Exception
+		{
+			return new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file.toPath()))).toString(16);
+		}
+
+		@Test
+		public void receivesAFile() throws Exception
+		{
+			VideoBoxApp.mbInited = true;
+			Config.saveUserManager(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac"));
+			Activity_Select select = Robolectric.buildActivity(Activity_Select.class).setup().get();
+			select.findViewById(R.id.btn_receive).performClick();
+			final Activity_Receive page = Robolectric.buildActivity(Activity_Receive.class, shadowOf(select).getNextStartedActivity()).setup().get();
+			System.out.println("listening");
+			final ListView rows = (ListView) page.findViewById(R.id.lv_sender);
+			for (int i = 0; i < 1000 && !(rows.getCount() == 1 && page.adapter.getShareItem(0).isComplete()); i++, Thread.sleep(20))
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			File got = new File(RemoteFileStore.saveDir).listFiles()[0];
+			System.out.println("received " + text(rows.getAdapter().getView(0, null, rows), R.id.title) + " as " + got.getName() + " " + sha(got));
+		}
+	}
 }
+
