@@ -114,6 +114,8 @@ public class VideoServer
 	{
 		long id;
 		String name, password, nickname, gender, signName;
+		/** The path of the head picture the user uploaded (under /videobox/uploads/), or null. */
+		String head;
 	}
 
 	/** A comment on an item, a reply to one (replyTo) or a forward; all but replies are the user's dynamics. */
@@ -2462,6 +2464,13 @@ public class VideoServer
 				user.gender = p.get("gender");
 			if (p.containsKey("signname"))
 				user.signName = p.get("signname");
+			if (p.containsKey("headicon") && p.get("headicon").length() > 0)
+			{
+				// the picture (base64) is kept and served under a name of its own, so a new one gets a new url
+				String file = "head" + user.id + "_" + nextId++ + ".jpg";
+				uploads.put(file, java.util.Base64.getDecoder().decode(p.get("headicon")));
+				user.head = "/videobox/uploads/" + file;
+			}
 			return userReply(user, p.get("token"));
 		}
 		return "{\"rc\":9000}";
@@ -2485,11 +2494,11 @@ public class VideoServer
 		return token;
 	}
 
-	private static String userReply(User user, String token)
+	private String userReply(User user, String token)
 	{
 		return "{\"rc\":0,\"userid\":" + user.id + ",\"loginstatus\":1,\"username\":" + json(user.name)
 				+ ",\"nickname\":" + json(user.nickname) + ",\"gender\":" + json(user.gender) + ",\"signname\":"
-				+ json(user.signName) + ",\"token\":" + json(token) + "}";
+				+ json(user.signName) + ",\"headurl\":" + json(local(user.head)) + ",\"token\":" + json(token) + "}";
 	}
 
 	// ---- helpers

@@ -1,21 +1,38 @@
 package com.jalvebex.video.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.SearchRecentSuggestions;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -26,7 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.jalvebex.server.ServerRule;
@@ -34,10 +55,14 @@ import com.jalvebex.server.VideoServer;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
+import com.jalvebex.video.KasConfigManager;
+import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.usermanager.UserManagerRegister;
+import com.jalvebex.video.widget.HttpThumbnailView;
 
 /** Search, sign-in and the user's own pages of part ui-2, driven by taps against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +97,7 @@ public class UserJobsTest
 	/** Signs the seed user in from the login screen: the current user, and the token handed to the requests. */
 	private static void signInDemo() throws Exception
 	{
+		LoginManager.getInstance(); // as the app's start makes it, with the listener that hands the token on
 		final Activity_UserLogin login = Robolectric.buildActivity(Activity_UserLogin.class).setup().get();
 		((EditText) login.findViewById(R.id.um_login_username)).setText("demo@example.com");
 		((EditText) login.findViewById(R.id.um_login_password)).setText("demo123");
@@ -248,5 +274,90 @@ public class UserJobsTest
 		page.findViewById(R.id.rl_addfriend).performClick();
 		until(() -> button.getText().toString().startsWith(page.getString(R.string.str_useinfo_cancelfriend)));
 		assertTrue(button.getText().toString(), button.getText().toString().startsWith(page.getString(R.string.str_useinfo_cancelfriend)));
+	}
+
+	/** MediaStore's picture of a uri decoded from its bytes, as Android does (Robolectric's own gives a blank 100 x 100 one). */
+	@Implements(MediaStore.Images.Media.class)
+	public static class DecodingMedia
+	{
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws Exception
+		{
+			try (InputStream in = resolver.openInputStream(uri))
+			{
+				return BitmapFactory.decodeStream(in);
+			}
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is a real one that the crop screen cuts
+	@org.robolectric.annotation.Config(shadows = DecodingMedia.class)
+	public void aHeadPicturePickedFromTheGalleryIsCroppedKeptByTheServerAndShownOnMineAfterANewSignIn() throws Exception
+	{
+		KasConfigManager.getInstance().cacheEnabled = true; // the storage is mounted, as EventSdcard reports it
+		// the system's gallery, which answers with a blue picture of 160 x 90 (a wide one: its centre is cut)
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+		ResolveInfo gallery = new ResolveInfo();
+		gallery.activityInfo = new ActivityInfo();
+		gallery.activityInfo.packageName = "com.android.gallery";
+		gallery.activityInfo.name = "Picker";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, gallery);
+		Bitmap photo = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+
+		// signed in, Mine, the profile picture, edit, the head icon, "Choose from the gallery"
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		signInDemo();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		box.findViewById(R.id.thumbnail).performClick();
+		Activity_MyInfo info = Robolectric.buildActivity(Activity_MyInfo.class, shadowOf(box).getNextStartedActivityForResult().intent).setup().get();
+		info.findViewById(R.id.btn_edit).performClick();
+		final Activity_ModifyMyInfo editor = Robolectric.buildActivity(Activity_ModifyMyInfo.class, shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+		editor.findViewById(R.id.thumbnailview_headicon).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders)).performItemClick(1);
+		Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+		shadowOf(editor).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
+		// the crop screen shows it; OK answers with its square cut, 90 x 90
+		ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+		Activity_Crop cropper = Robolectric.buildActivity(Activity_Crop.class, crop.intent).setup().get();
+		cropper.findViewById(R.id.save).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+		Uri cut = shadowOf(cropper).getResultIntent().getParcelableExtra("crop_image_uri");
+		assertEquals(90, BitmapFactory.decodeFile(cut.getPath()).getWidth());
+		assertEquals(90, BitmapFactory.decodeFile(cut.getPath()).getHeight());
+		shadowOf(editor).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+		editor.findViewById(R.id.btn_title_right).performClick();
+		until(editor::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+		// a new sign-in: Mine shows the picture from the server's url, which serves the bytes the editor sent
+		VideoBox again = Robolectric.buildActivity(VideoBox.class).setup().get();
+		signInDemo();
+		again.findViewById(R.id.rl_home_mykascend).performClick();
+		final HttpThumbnailView head = (HttpThumbnailView) again.findViewById(R.id.thumbnail);
+		String url = head.getThumbnailUriPath();
+		assertTrue(url, url.startsWith("http://127.0.0.1:") && url.contains("/videobox/uploads/"));
+		try (InputStream served = new URL(url).openStream())
+		{
+			assertArrayEquals(Files.readAllBytes(new File(KasGlobalDef.HEADICON_PATH).toPath()), served.readAllBytes());
+		}
+		until(() -> blue(head));
+		assertTrue(blue(head));
+	}
+
+	/** Whether the view's centre shows the blue picture. */
+	private static boolean blue(ImageView view)
+	{
+		if (!(view.getDrawable() instanceof BitmapDrawable))
+			return false;
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		return Color.blue(centre) > 200 && Color.red(centre) < 50 && Color.green(centre) < 50;
 	}
 }
