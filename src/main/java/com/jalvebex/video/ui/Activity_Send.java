@@ -383,11 +383,11 @@ public class Activity_Send extends Activity_ShareBase {
 		// The listeners are detached, but the wrapper stays in KasConfigManager for the next
 		// launch.
 		if (shareWrapper != null) {
-			shareWrapper.stopClient();
+			shareWrapper.resetNetwork();
 			shareWrapper.removeUserListener(userListener);
 			shareWrapper.removeNetworkListener(networkListener);
 			shareWrapper.removeSendListener(shareSendListener);
-			shareWrapper.setIdleMode();
+			shareWrapper.stopClient();
 			shareWrapper = null;
 		}
 		if (devices != null) {

@@ -569,7 +569,7 @@ public class Activity_ShareBase extends Activity  {
 		if (completeFiles == total) {
 			if (type == ShareRecord.ShareType.SEND) {
 				KasLog.info("Activity_ShareBase", "send compelte, disconnet");
-				shareWrapper.stopClient();
+				shareWrapper.resetNetwork();
 				handler.sendMessage(handler.obtainMessage(7));
 			} else if (type == ShareRecord.ShareType.RECEIVE) {
 				handler.sendMessage(handler.obtainMessage(8));

@@ -297,13 +297,15 @@ public class SocialScreensTest
 					return new ExpandableListView.ExpandableListContextMenuInfo(null, child, 0);
 				}
 			});
-			final Activity_Send send = Robolectric.buildActivity(Activity_Send.class, shadowOf(local).getNextStartedActivity()).setup().get();
+			ActivityController<Activity_Send> sending = Robolectric.buildActivity(Activity_Send.class, shadowOf(local).getNextStartedActivity()).setup();
+			final Activity_Send send = sending.get();
 			shadowOf((ListView) send.findViewById(R.id.lv_receive)).performItemClick(0);
 			final ListView files = (ListView) send.findViewById(R.id.lv_files);
 			waitUntil(() -> files.getCount() == 1 && send.adapter.getShareItem(0).isComplete());
 			assertEquals(1, files.getCount());
 			assertEquals("pier-run.mp4", text(files.getAdapter().getView(0, null, files), R.id.title));
 			assertEquals("received pier-run.mp4 as pier-run.mp4 " + ReceivingPhone.sha(pier), ReceivingPhone.await(phone, log, "received"));
+			sending.pause().stop().destroy(); // the user leaves the send screen once it is done
 		}
 		finally
 		{
