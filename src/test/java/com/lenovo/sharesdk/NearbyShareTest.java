@@ -3,8 +3,10 @@ package com.lenovo.sharesdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.jalvebex.video.utils.RemoteFileStore;
@@ -28,12 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** A phone in receive mode (ShareWrapper as a server) takes a file that a second endpoint on this machine sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,17 @@ public class NearbyShareTest
 		transfer.send(ShareManager.createItemRecords(app, items), session.getRemoteUser().a);
 	}
 
+	/** The first transfer result, which reaches the listener on the main thread's queue (within 20 s). */
+	private Object[] result() throws Exception
+	{
+		for (int i = 0; i < 300 && results.isEmpty(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		return results.poll();
+	}
+
 	private File clip(String name) throws Exception
 	{
 		File file = new File(Files.createTempDirectory("share").toFile(), name);
@@ -123,7 +136,7 @@ public class NearbyShareTest
 		receiver(true);
 		File file = clip("taken.mp4");
 		send(file);
-		Object[] r = results.poll(20, TimeUnit.SECONDS);
+		Object[] r = result();
 		assertEquals(true, r[1]);
 		File got = new File(((ShareRecord) r[0]).g().getFilePath());
 		assertTrue(got.getPath(), got.exists());
@@ -135,7 +148,7 @@ public class NearbyShareTest
 	{
 		receiver(false);
 		send(clip("refused.mp4"));
-		Object[] r = results.poll(20, TimeUnit.SECONDS);
+		Object[] r = result();
 		assertEquals(false, r[1]);
 		assertTrue(!new File(((ShareRecord) r[0]).g().getFilePath()).exists());
 	}

@@ -1,9 +1,12 @@
 // Stand-in for the nearby-sharing SDK's TransferManager: sends the chosen files over the link and
 // saves the files a peer sends into the app's file store (RemoteFileRegistry), telling the send and
-// receive listeners about queueing, progress and the end of each file.
+// receive listeners about queueing, progress and the end of each file (the receive listeners on the main thread's
+// queue, in order, as a screen's callbacks reach it, while the file is written on the link's thread).
 package com.lenovo.anyshare.sdk.internal;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lenovo.channel.base.IRemoteFileStore;
 import com.lenovo.channel.base.IShareReceiveListener;
@@ -30,6 +33,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class TransferManager implements Connection.Handler
 {
@@ -39,6 +43,7 @@ public class TransferManager implements Connection.Handler
 	private final SessionManager session;
 	private final List<IShareSendListener> sendListeners = new CopyOnWriteArrayList<IShareSendListener>();
 	private final List<IShareReceiveListener> receiveListeners = new CopyOnWriteArrayList<IShareReceiveListener>();
+	private final Handler main = new Handler(Looper.getMainLooper());
 	private final Set<String> cancelled = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	private final Set<String> acceptedPeers = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	private Connection connection;
@@ -235,20 +240,14 @@ public class TransferManager implements Connection.Handler
 		ShareRecord record = ShareRecord.ItemShareRecord.create(ShareRecord.ShareType.RECEIVE, item);
 		List<ShareRecord> announced = new ArrayList<ShareRecord>();
 		announced.add(record);
-		for (IShareReceiveListener l : receiveListeners)
-		{
-			l.a(announced);
-		}
+		tellReceivers(l -> l.a(announced));
 		UserInfo peer = session.getRemoteUser();
 		if (target == null || !session.isShareEnabled(contentType.toString())
 				|| peer == null || !acceptedPeers.contains(peer.a))
 		{
 			Connection.skip(body, size);
 			TransmitException e = new TransmitException(REFUSED, "not accepted");
-			for (IShareReceiveListener l : receiveListeners)
-			{
-				l.a(record, false, e, false);
-			}
+			tellReceivers(l -> l.a(record, false, e, false));
 			return true;
 		}
 		target.getParentFile().mkdirs();
@@ -265,19 +264,15 @@ public class TransferManager implements Connection.Handler
 				}
 				out.write(buf, 0, n);
 				got += n;
-				for (IShareReceiveListener l : receiveListeners)
-				{
-					l.a(record, got, size);
-				}
+				long done = got;
+				tellReceivers(l -> l.a(record, done, size));
 			}
 		}
 		catch (IOException e)
 		{
 			target.delete();
-			for (IShareReceiveListener l : receiveListeners)
-			{
-				l.a(record, false, new TransmitException(IO_ERROR, e.getMessage()), false);
-			}
+			TransmitException error = new TransmitException(IO_ERROR, e.getMessage());
+			tellReceivers(l -> l.a(record, false, error, false));
 			throw e;
 		}
 		boolean ok = !cancelled.remove(shareId);
@@ -285,10 +280,24 @@ public class TransferManager implements Connection.Handler
 		{
 			target.delete();
 		}
-		for (IShareReceiveListener l : receiveListeners)
-		{
-			l.a(record, ok, ok ? null : new TransmitException(CANCELED, "cancelled"), false);
-		}
+		TransmitException result = ok ? null : new TransmitException(CANCELED, "cancelled");
+		tellReceivers(l -> l.a(record, ok, result, false));
 		return true;
+	}
+
+	/** Tells each receive listener on the main thread's queue, after what it was told before. */
+	private void tellReceivers(final Consumer<IShareReceiveListener> event)
+	{
+		main.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				for (IShareReceiveListener l : receiveListeners)
+				{
+					event.accept(l);
+				}
+			}
+		});
 	}
 }
