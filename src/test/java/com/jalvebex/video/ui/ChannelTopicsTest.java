@@ -97,7 +97,7 @@ public class ChannelTopicsTest
 		// the topic's page plays its video in the row, then full screen
 		Activity_OnlineVideoDetail page = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, opened).setup().get();
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
-		shadowOf(Looper.getMainLooper()).idle();
+		await(page, "Night journeys"); // the topic's title heads the comment list, drawn below the page's video row
 		View row = page.findViewById(R.id.rl_topic_detail);
 		row.findViewById(R.id.iv_click_play).performClick();
 		playsIn(page, row);

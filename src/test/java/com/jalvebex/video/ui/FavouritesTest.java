@@ -111,13 +111,16 @@ public class FavouritesTest
 		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Demo");
 		tab.findViewById(R.id.btn_search_friend).performClick();
 		ListView found = (ListView) tab.findViewById(R.id.list);
-		TopicPlayersTest.until(() -> found.getAdapter().getCount() == 1);
-		found.getAdapter().getView(0, null, found).findViewById(R.id.iv_avatar).performClick();
+		TopicPlayersTest.until(() -> found.getChildCount() == 1); // the row is drawn in the list
+		found.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
 		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(search).getNextStartedActivity()).setup().get();
 		// the favourites group's row opens its list; the favourite there (Night Train North) plays
 		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
-		TopicPlayersTest.until(() -> groups.getAdapter().getCount() > 0);
-		groups.getAdapter().getView(0, null, groups).findViewById(R.id.rl_group).performClick();
+		TopicPlayersTest.until(() -> groups.getChildCount() > 0);
+		((android.widget.ScrollView) page.findViewById(R.id.mykas_sv)).fullScroll(View.FOCUS_DOWN); // the page scrolled down to it
+		View group = groups.getChildAt(0).findViewById(R.id.rl_group);
+		org.junit.Assert.assertTrue(group.getGlobalVisibleRect(new android.graphics.Rect()));
+		group.performClick();
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
 		Activity_ProfileList list = shown.get();
 		OnlineScreensTest.tap(OnlineScreensTest.await(list, "Night Train North"));

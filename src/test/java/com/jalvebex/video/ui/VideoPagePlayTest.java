@@ -114,6 +114,7 @@ public class VideoPagePlayTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "h640dp") // a phone's height: the list comes below the title, the comment bar and the 16:9 video row
 	public void aCommentVotedUpIsTheVideoPagesHotCommentAndTheHotListShowsIt() throws Exception
 	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
@@ -126,11 +127,12 @@ public class VideoPagePlayTest
 		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
 
 		Activity page = harbourLightsFromTheSearch();
-		// the comment list's head (below the page's video row) begins with the hot comments
-		View hotLines = page.findViewById(R.id.ll_hotline);
-		View title = hotLines.findViewWithTag("taghotlinetitle");
-		assertEquals(page.getString(R.string.str_hotline), ((TextView) title.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("Salt on the windows", ((TextView) hotLines.findViewWithTag("taghotline0").findViewById(R.id.tv_content)).getText().toString());
+		// the comment list, drawn below the page's video row, heads with the hot comments
+		View title = OnlineScreensTest.await(page, page.getString(R.string.str_hotline));
+		View hotLine = OnlineScreensTest.await(page, "Salt on the windows");
+		assertEquals(hotLine, page.findViewById(R.id.ll_hotline).findViewWithTag("taghotline0").findViewById(R.id.tv_content));
+		while (!title.hasOnClickListeners())
+			title = (View) title.getParent();
 		title.performClick();
 		Intent hot = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_HotTimeline.class.getName(), hot.getComponent().getClassName());
