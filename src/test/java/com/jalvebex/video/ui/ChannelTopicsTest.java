@@ -101,6 +101,8 @@ public class ChannelTopicsTest
 		View row = page.findViewById(R.id.rl_topic_detail);
 		row.findViewById(R.id.iv_click_play).performClick();
 		playsIn(page, row);
+		VideoPagePlayTest.openTheBarrageInput(page); // by the floating barrage button over the row
+		page.findViewById(R.id.tv_cancel).performClick();
 		touch(row.findViewById(R.id.iv_full_screen));
 		playsIn(page, find(row, FullScreenPlayer.class));
 	}

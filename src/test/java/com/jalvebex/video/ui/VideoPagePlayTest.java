@@ -3,6 +3,7 @@ package com.jalvebex.video.ui;
 import static com.jalvebex.video.ui.OnlineScreensTest.openCategory;
 import static com.jalvebex.video.ui.TopicPlayersTest.find;
 import static com.jalvebex.video.ui.TopicPlayersTest.playsIn;
+import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
 import static com.jalvebex.video.ui.TopicPlayersTest.touch;
 import static com.jalvebex.video.ui.TopicPlayersTest.until;
 import static org.junit.Assert.assertEquals;
@@ -10,11 +11,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import com.jalvebex.server.ServerRule;
@@ -33,11 +41,13 @@ import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.playengine.PlayEngineMgr;
+import com.jalvebex.video.player.FullScreenCommentTest;
 import com.jalvebex.video.player.FullScreenPlayer;
 import com.jalvebex.video.sns.SNS_GetVideoPlayURL;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.utils.KasUtil;
+import com.jalvebex.video.widget.barrage.Barrage;
 
 /** The video page a search result opens (Activity_OnlineVideoSummery): its row and full-screen players, against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +68,7 @@ public class VideoPagePlayTest
 	public void stop()
 	{
 		VideoBoxApp.mbInited = false;
+		com.jalvebex.utils.Config.setCurrentUser(null);
 		PlayEngineMgr.destroy();
 	}
 
@@ -79,13 +90,28 @@ public class VideoPagePlayTest
 		return page;
 	}
 
+	/** Taps the floating barrage button, the window that the playing row player adds last; waits until the barrage input shows on the page. */
+	static EditText openTheBarrageInput(Activity page) throws Exception
+	{
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(page.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		touch(windows.get(windows.size() - 1));
+		until(() -> page.findViewById(R.id.et_barrageinput) != null && page.findViewById(R.id.et_barrageinput).getGlobalVisibleRect(new Rect()));
+		return (EditText) page.findViewById(R.id.et_barrageinput);
+	}
+
 	@Test
 	public void aSearchResultsVideoPagePlaysItsVideoInTheRowThenFullScreen() throws Exception
 	{
+		signInDemo();
 		Activity page = harbourLightsFromTheSearch();
 		View row = page.findViewById(R.id.rl_topic_detail);
 		row.findViewById(R.id.iv_click_play).performClick();
 		playsIn(page, row);
+		// a barrage typed in the input that the floating button opens, then sent, flies over the row's video
+		openTheBarrageInput(page).setText("Gulls over the pier");
+		page.findViewById(R.id.tv_send).performClick();
+		until(() -> FullScreenCommentTest.shown(find(row, Barrage.class)).contains("Gulls over the pier"));
+		page.findViewById(R.id.tv_cancel).performClick();
 		touch(row.findViewById(R.id.iv_full_screen));
 		playsIn(page, find(page.findViewById(R.id.rl_topic_detail), FullScreenPlayer.class));
 	}
