@@ -1,10 +1,12 @@
 package com.jalvebex.video.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -124,6 +126,13 @@ public class FavouritesTest
 		// the favourites group's row opens its list; the favourite there (Night Train North) plays
 		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
 		TopicPlayersTest.until(() -> groups.getChildCount() > 0);
+		// the name shows under the picture; the own Messages row, scrolled to, shows and opens the messages
+		assertTrue(OnlineScreensTest.await(page, "Demo").getGlobalVisibleRect(new Rect()));
+		View messages = page.findViewById(R.id.rl_msg);
+		messages.requestRectangleOnScreen(new Rect(0, 0, messages.getWidth(), messages.getHeight()), true);
+		assertTrue(messages.getGlobalVisibleRect(new Rect()));
+		messages.performClick();
+		assertEquals(Activity_Message.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		((android.widget.ScrollView) page.findViewById(R.id.mykas_sv)).fullScroll(View.FOCUS_DOWN); // the page scrolled down to it
 		View group = groups.getChildAt(0).findViewById(R.id.rl_group);
 		org.junit.Assert.assertTrue(group.getGlobalVisibleRect(new android.graphics.Rect()));
