@@ -139,7 +139,9 @@ public class FavouritesTest
 		group.performClick();
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
 		Activity_ProfileList list = shown.get();
-		OnlineScreensTest.tap(OnlineScreensTest.await(list, "Night Train North"));
+		View favourite = OnlineScreensTest.await(list, "Night Train North");
+		assertTrue(favourite.getGlobalVisibleRect(new Rect())); // the row's title shows beside its thumbnail
+		OnlineScreensTest.tap(favourite);
 		Intent play = shadowOf(list).getNextStartedActivity();
 		shown.pause().stop().destroy();
 		assertEquals("kasvideo://itemtype=2&videoid=1002&videoindex=0", play == null ? "nothing started" : play.getDataString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,6 +183,9 @@ public class SocialScreensTest
 		assertEquals("Ann", text(row, R.id.tv_title));
 		assertEquals("Me too", text(row, R.id.tv_review));
 		assertTrue(text(row, R.id.tv_include).contains("Lovely crossing"));
+		// the drawn row shows the replied comment under the replier's picture
+		waitUntil(() -> replies.getChildCount() > 1);
+		assertTrue(replies.getChildAt(1).findViewById(R.id.tv_include).getGlobalVisibleRect(new Rect()));
 		// the row's menu: view the replied comment, then delete the reply
 		for (int entry : new int[] { 0, 2 })
 		{
