@@ -157,6 +157,11 @@ public class VideoPagePlayTest
 		View title = OnlineScreensTest.await(page, page.getString(R.string.str_hotline));
 		View hotLine = OnlineScreensTest.await(page, "Salt on the windows");
 		assertEquals(hotLine, page.findViewById(R.id.ll_hotline).findViewWithTag("taghotline0").findViewById(R.id.tv_content));
+		// a swipe of the list's height down, the hot comments' title shows under the video's votes; swiped on, the hot comment
+		ListView comments = page.findViewById(android.R.id.list);
+		comments.scrollListBy(comments.getHeight());
+		assertTrue(title.getGlobalVisibleRect(new Rect()));
+		until(() -> { comments.scrollListBy(comments.getHeight() / 2); return hotLine.getGlobalVisibleRect(new Rect()); });
 		while (!title.hasOnClickListeners())
 			title = (View) title.getParent();
 		title.performClick();
