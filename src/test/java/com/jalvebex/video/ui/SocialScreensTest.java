@@ -186,6 +186,16 @@ public class SocialScreensTest
 		// the drawn row shows the replied comment under the replier's picture
 		waitUntil(() -> replies.getChildCount() > 1);
 		assertTrue(replies.getChildAt(1).findViewById(R.id.tv_include).getGlobalVisibleRect(new Rect()));
+		// the row's Reply button shows; its tap opens the editor of a reply to Ann, which the server takes
+		TextView reply = (TextView) replies.getChildAt(1).findViewById(R.id.tv_recommend);
+		assertTrue(reply.getGlobalVisibleRect(new Rect()));
+		assertEquals("Reply", reply.getText().toString().trim());
+		reply.performClick();
+		EditText answer = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_newfolder_name);
+		assertEquals("Reply Ann:", answer.getText().toString());
+		answer.append(" it was");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
 		// the row's menu: view the replied comment, then delete the reply
 		for (int entry : new int[] { 0, 2 })
 		{
