@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -141,6 +143,7 @@ public class FavouritesTest
 		Activity_ProfileList list = shown.get();
 		View favourite = OnlineScreensTest.await(list, "Night Train North");
 		assertTrue(favourite.getGlobalVisibleRect(new Rect())); // the row's title shows beside its thumbnail
+		rowMenuOpens(list);
 		OnlineScreensTest.tap(favourite);
 		Intent play = shadowOf(list).getNextStartedActivity();
 		shown.pause().stop().destroy();
@@ -174,7 +177,9 @@ public class FavouritesTest
 		Activity_Favorite after = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup().get();
 		OnlineScreensTest.tap(OnlineScreensTest.await(after, "Videos: 1"));
 		Activity_FavoriteDetail detail = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(after).getNextStartedActivity()).setup().get();
-		OnlineScreensTest.tap(OnlineScreensTest.await(detail, "Harbour Lights"));
+		View harbour = OnlineScreensTest.await(detail, "Harbour Lights");
+		rowMenuOpens(detail);
+		OnlineScreensTest.tap(harbour);
 		assertEquals("1001", shadowOf(detail).getNextStartedActivity().getStringExtra("com.jalvebex.video.itemid"));
 	}
 
@@ -236,6 +241,18 @@ public class FavouritesTest
 		shadowOf(Looper.getMainLooper()).idle();
 		row = folders.getAdapter().getView(folders.getAdapter().getCount() - 1, null, folders);
 		assertEquals("River films", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	/** The favourite row's menu button shows on the page, and its tap opens the row's menu. */
+	private static void rowMenuOpens(Activity_CategoryBase page)
+	{
+		View more = page.findViewById(R.id.iv_favor_more);
+		assertTrue(more.getGlobalVisibleRect(new Rect()));
+		more.performClick();
+		assertTrue(page.popupWindow.isShowing());
+		ListView menu = (ListView) page.popupWindow.getContentView().findViewById(R.id.popup_list);
+		assertEquals(Arrays.asList("Play", "Favorite folder", "Delete"), ((Activity_CategoryBase.PopupListAdapter) menu.getAdapter()).getNames());
+		page.popupWindow.dismiss();
 	}
 
 	private static UserManager signInDemo() throws Exception
