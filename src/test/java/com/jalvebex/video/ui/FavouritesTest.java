@@ -130,6 +130,12 @@ public class FavouritesTest
 		TopicPlayersTest.until(() -> groups.getChildCount() > 0);
 		// the name shows under the picture; the own Messages row, scrolled to, shows and opens the messages
 		assertTrue(OnlineScreensTest.await(page, "Demo").getGlobalVisibleRect(new Rect()));
+		// the title bar: the title on the line of Back, whose tap (once the page is used, below) leaves the page
+		TextView back = (TextView) page.findViewById(R.id.btn_back);
+		Rect title = new Rect(), backArea = new Rect();
+		assertTrue(page.findViewById(R.id.tv_title).getGlobalVisibleRect(title) && back.getGlobalVisibleRect(backArea));
+		assertTrue(title.top < backArea.bottom);
+		assertEquals("Back", back.getText().toString());
 		View messages = page.findViewById(R.id.rl_msg);
 		messages.requestRectangleOnScreen(new Rect(0, 0, messages.getWidth(), messages.getHeight()), true);
 		assertTrue(messages.getGlobalVisibleRect(new Rect()));
@@ -140,6 +146,8 @@ public class FavouritesTest
 		org.junit.Assert.assertTrue(group.getGlobalVisibleRect(new android.graphics.Rect()));
 		group.performClick();
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
+		back.performClick();
+		assertTrue(page.isFinishing());
 		Activity_ProfileList list = shown.get();
 		View favourite = OnlineScreensTest.await(list, "Night Train North");
 		assertTrue(favourite.getGlobalVisibleRect(new Rect())); // the row's title shows beside its thumbnail
