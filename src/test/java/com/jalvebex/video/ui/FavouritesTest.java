@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -128,6 +130,12 @@ public class FavouritesTest
 		TopicPlayersTest.until(() -> groups.getChildCount() > 0);
 		// the name shows under the picture; the own Messages row, scrolled to, shows and opens the messages
 		assertTrue(OnlineScreensTest.await(page, "Demo").getGlobalVisibleRect(new Rect()));
+		// the title bar: the title on the line of Back, whose tap (once the page is used, below) leaves the page
+		TextView back = (TextView) page.findViewById(R.id.btn_back);
+		Rect title = new Rect(), backArea = new Rect();
+		assertTrue(page.findViewById(R.id.tv_title).getGlobalVisibleRect(title) && back.getGlobalVisibleRect(backArea));
+		assertTrue(title.top < backArea.bottom);
+		assertEquals("Back", back.getText().toString());
 		View messages = page.findViewById(R.id.rl_msg);
 		messages.requestRectangleOnScreen(new Rect(0, 0, messages.getWidth(), messages.getHeight()), true);
 		assertTrue(messages.getGlobalVisibleRect(new Rect()));
@@ -138,9 +146,12 @@ public class FavouritesTest
 		org.junit.Assert.assertTrue(group.getGlobalVisibleRect(new android.graphics.Rect()));
 		group.performClick();
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
+		back.performClick();
+		assertTrue(page.isFinishing());
 		Activity_ProfileList list = shown.get();
 		View favourite = OnlineScreensTest.await(list, "Night Train North");
 		assertTrue(favourite.getGlobalVisibleRect(new Rect())); // the row's title shows beside its thumbnail
+		rowMenuOpens(list);
 		OnlineScreensTest.tap(favourite);
 		Intent play = shadowOf(list).getNextStartedActivity();
 		shown.pause().stop().destroy();
@@ -174,7 +185,9 @@ public class FavouritesTest
 		Activity_Favorite after = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup().get();
 		OnlineScreensTest.tap(OnlineScreensTest.await(after, "Videos: 1"));
 		Activity_FavoriteDetail detail = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(after).getNextStartedActivity()).setup().get();
-		OnlineScreensTest.tap(OnlineScreensTest.await(detail, "Harbour Lights"));
+		View harbour = OnlineScreensTest.await(detail, "Harbour Lights");
+		rowMenuOpens(detail);
+		OnlineScreensTest.tap(harbour);
 		assertEquals("1001", shadowOf(detail).getNextStartedActivity().getStringExtra("com.jalvebex.video.itemid"));
 	}
 
@@ -236,6 +249,18 @@ public class FavouritesTest
 		shadowOf(Looper.getMainLooper()).idle();
 		row = folders.getAdapter().getView(folders.getAdapter().getCount() - 1, null, folders);
 		assertEquals("River films", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	/** The favourite row's menu button shows on the page, and its tap opens the row's menu. */
+	private static void rowMenuOpens(Activity_CategoryBase page)
+	{
+		View more = page.findViewById(R.id.iv_favor_more);
+		assertTrue(more.getGlobalVisibleRect(new Rect()));
+		more.performClick();
+		assertTrue(page.popupWindow.isShowing());
+		ListView menu = (ListView) page.popupWindow.getContentView().findViewById(R.id.popup_list);
+		assertEquals(Arrays.asList("Play", "Favorite folder", "Delete"), ((Activity_CategoryBase.PopupListAdapter) menu.getAdapter()).getNames());
+		page.popupWindow.dismiss();
 	}
 
 	private static UserManager signInDemo() throws Exception
