@@ -2278,29 +2278,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 	 */
 	protected void addComment(final String id, final String type, final String commentId, final String userId, String preText)
 	{
-		KasEditorDialog dialog = new KasEditorDialog(context, true, true);
-		dialog.show(getString(R.string.str_menu_comment), preText != null ? preText : "", new KasEditorDialog.EditorCallBack()
-		{
-			@Override
-			public void sendCallBack(String text)
-			{
-				if (text != null)
-					text = text.trim();
-				if (text == null || text.length() == 0)
-				{
-					Toast.makeText(context, getString(R.string.review_submit_empty), Toast.LENGTH_SHORT).show();
-				}
-				else
-				{
-					KasUtil.replyComment(context, id, type, commentId, userId, text);
-				}
-			}
-
-			@Override
-			public void cancelCallBack()
-			{
-			}
-		});
+		KasUtil.share(context, id, type, commentId, userId, preText);
 	}
 
 	/** addComment with no starting text, for a comment on a dynamic item or a reply in it. */

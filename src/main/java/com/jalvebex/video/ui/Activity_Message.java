@@ -952,7 +952,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 				if (item != null && item.line != null)
 				{
 					String title = getString(R.string.STR_REPLY) + item.userName +":";
-					addComment(item.line.id, item.line.type, item.commentId, item.userId, title);
+					shareContent(item.line.id, item.line.type, item.commentId, item.userId, title);
 				}
 			}
 		}
@@ -1205,7 +1205,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 					if (item != null && item.line != null)
 					{
 						String title = getString(R.string.STR_REPLY) + item.userName +":";
-						addComment(item.line.id, item.line.type, item.commentId, item.userId, title);
+						shareContent(item.line.id, item.line.type, item.commentId, item.userId, title);
 					}
 					break;
 				case 2013:

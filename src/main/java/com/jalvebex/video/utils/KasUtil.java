@@ -41,6 +41,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 import com.jalvebex.NetworkKernel.api.NetworkEngine;
 import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.R;
@@ -81,6 +82,7 @@ import com.jalvebex.video.ui.Activity_WebView;
 import com.jalvebex.video.uimanager.BaseVideoManager;
 import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.uimanager.DynamicManager;
+import com.jalvebex.video.widget.KasEditorDialog;
 import com.jalvebex.video.widget.KasReportDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -3478,20 +3480,32 @@ public class KasUtil
 		return openVideo(context, id, type);
 	}
 
-	/** Shares a social post (user, message, place, comment count) as text, with the user's picture when it is a file. */
-	public static boolean share(Context context, String userThumbnail, String userName, String message, String place,
-			String commentCount)
+	/**
+	 * The reply editor that the pages' shareContent opens: a reply to the line id of the given type (a comment, a dynamic;
+	 * type "4" is a shot), starting with the text given ("Reply Ann:"); with a comment id it answers that comment of the
+	 * user in the line.
+	 */
+	public static boolean share(final Context context, final String id, final String type, final String commentId,
+			final String userId, String preText)
 	{
-		StringBuilder sb = new StringBuilder();
-		if (userName != null)
-			sb.append(userName).append(": ");
-		if (message != null)
-			sb.append(message);
-		if (place != null && place.length() > 0)
-			sb.append(" (").append(place).append(')');
-		if (commentCount != null && toInt(commentCount) > 0)
-			sb.append(" [").append(commentCount).append(']');
-		return c_send(context, sb.toString(), userThumbnail, null);
+		new KasEditorDialog(context, true, true).show(context.getString(R.string.str_menu_comment), preText != null ? preText : "",
+				new KasEditorDialog.EditorCallBack()
+				{
+					@Override
+					public void sendCallBack(String text)
+					{
+						if (text == null || text.trim().length() == 0)
+							Toast.makeText(context, context.getString(R.string.review_submit_empty), Toast.LENGTH_SHORT).show();
+						else
+							replyComment(context, id, type, commentId, userId, text);
+					}
+
+					@Override
+					public void cancelCallBack()
+					{
+					}
+				});
+		return true;
 	}
 
 	public static boolean shareTimeLineItem(Context context, TimeLineItem item)
