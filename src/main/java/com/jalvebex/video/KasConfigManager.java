@@ -86,8 +86,6 @@ public class KasConfigManager
 	
 	public HashMap<String, Boolean> menuFlags = null;
 	
-	public HashMap<String, Boolean> flags = null;
-	
 	public ArrayList<InviteData> inviteList = null;
 
 	/** The chat room being joined, with the user's nickname in it (KasJoinRoomDialog). */
