@@ -2326,7 +2326,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
         	handler.sendEmptyMessage(12);
     	}
     	if (!player.isPlaying()) {
-    		player.start();
+    		player.resume();
 		}
     	
     	if (switchTrack) {
@@ -2349,7 +2349,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 				handler.removeMessages(12);
 			}
 			if (player.isPlaying()) {
-				player.pause();
+				player.stop();
 			}
 			
 			if (switchTrack) {

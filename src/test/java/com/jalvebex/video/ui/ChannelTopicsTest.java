@@ -9,14 +9,19 @@ import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
 import static com.jalvebex.video.ui.TopicPlayersTest.touch;
 import static com.jalvebex.video.ui.TopicPlayersTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +42,7 @@ import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.playengine.PlayEngineMgr;
+import com.jalvebex.video.playengine.Player_Base;
 import com.jalvebex.video.player.FullScreenPlayer;
 
 /**
@@ -105,6 +111,37 @@ public class ChannelTopicsTest
 		page.findViewById(R.id.tv_cancel).performClick();
 		touch(row.findViewById(R.id.iv_full_screen));
 		playsIn(page, find(row, FullScreenPlayer.class));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theFullScreenPlayersPauseHoldsThePositionAndItsPlayGoesOnFromThere() throws Exception
+	{
+		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
+		ListView list = channel.findViewById(R.id.channel_list);
+		list.performItemClick(null, 3, list.getAdapter().getItemId(3)); // Harbour films
+		Activity_OnlineVideoDetail page = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup().get();
+		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
+		await(page, "Harbour films");
+		View row = page.findViewById(R.id.rl_topic_detail);
+		row.findViewById(R.id.iv_click_play).performClick();
+		playsIn(page, row);
+		touch(row.findViewById(R.id.iv_full_screen));
+		FullScreenPlayer full = find(row, FullScreenPlayer.class);
+		playsIn(page, full);
+		View button = full.findViewById(R.id.but_play_pausel);
+		assertTrue(button.getGlobalVisibleRect(new Rect()));
+		Player_Base player = PlayEngineMgr.getInstance(page).getPlayer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		touch(button); // the pause: the position stands while time passes, and a second tap plays on from it
+		assertFalse(player.isPlaying());
+		int held = player.getCurrentPosition();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(held, player.getCurrentPosition());
+		touch(button);
+		until(() -> player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(held >= 3000 && player.getCurrentPosition() >= held + 2000);
 	}
 
 	@Test
