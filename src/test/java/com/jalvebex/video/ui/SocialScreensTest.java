@@ -57,6 +57,7 @@ import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.video.utils.RemoteFileStore;
+import com.jalvebex.video.widget.KasViewPager;
 import com.jalvebex.video.widget.PullToRefreshListView;
 
 /** Part ui-2's screens of messages, users, comments and sending, demo signed in, against the replacement server (stubs/). */
@@ -209,6 +210,27 @@ public class SocialScreensTest
 		final View page = (View) replies.getParent();
 		waitUntil(() -> filled(messages) == null && text(page, R.id.tv_empty).equals(messages.getString(R.string.STR_NO_REPLY)));
 		assertEquals(messages.getString(R.string.STR_NO_REPLY), text(page, R.id.tv_empty));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theMessageCentresTabsShowTheirWordsAboveItsPagesAndTheirTapsSwitchThem() throws Exception
+	{
+		Activity_Message messages = openMessages();
+		KasViewPager pages = (KasViewPager) messages.findViewById(R.id.ViewFlipper_message);
+		int[][] tabs = { { R.id.rl_atme, R.id.btn_atme, R.string.STR_PERSONAL_MSG, 1 }, { R.id.rl_system_msg, R.id.btn_system_msg, R.string.STR_SYSTEM_MESSAGE, 2 },
+				{ R.id.rl_reply_msg, R.id.btn_reply_msg, R.string.STR_REPLY, 0 } };
+		for (int[] tab : tabs)
+		{
+			Rect drawn = new Rect(), word = new Rect(), page = new Rect();
+			TextView label = (TextView) messages.findViewById(tab[1]);
+			assertTrue(messages.findViewById(tab[0]).getGlobalVisibleRect(drawn) && label.getGlobalVisibleRect(word) && pages.getGlobalVisibleRect(page));
+			assertEquals(messages.getString(tab[2]), label.getText().toString());
+			assertTrue(drawn.contains(word) && drawn.bottom <= page.top && page.height() > drawn.height());
+			messages.findViewById(tab[0]).performClick();
+			assertEquals(tab[3], pages.getCurrentItem());
+			assertTrue(label.isSelected());
+		}
 	}
 
 	@Test
