@@ -74,9 +74,9 @@ public class ShareEngine
 				}
 				else
 				{
-					// A phone takes a while to join the server's network: the link comes up from the
-					// main thread's queue, after the screen that entered client mode has started.
-					final Runnable j = join = new Runnable()
+					// A phone joins the server's network once a device is chosen (sendData): the link
+					// comes up from the main thread's queue then, as a phone's takes a while.
+					join = new Runnable()
 					{
 						@Override
 						public void run()
@@ -96,7 +96,6 @@ public class ShareEngine
 							}
 						}
 					};
-					main.post(j);
 				}
 			}
 			mode = next;
@@ -141,10 +140,14 @@ public class ShareEngine
 		this.onlyApMode = onlyApMode;
 	}
 
-	/** Sends the data to nearby devices by sound. */
-	public void sendData(String data)
+	/** Sends the data to nearby devices by sound; in client mode the link to the device it names comes up then. */
+	public synchronized void sendData(String data)
 	{
 		toneSender.start(data);
+		if (join != null)
+		{
+			main.post(join);
+		}
 	}
 
 	public void setBroadcasting(boolean on)

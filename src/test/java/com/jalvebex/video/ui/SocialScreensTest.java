@@ -336,8 +336,12 @@ public class SocialScreensTest
 			ActivityController<Activity_Send> sending = Robolectric.buildActivity(Activity_Send.class, shadowOf(local).getNextStartedActivity()).setup();
 			final Activity_Send send = sending.get();
 			shadowOf((ListView) send.findViewById(R.id.lv_receive)).performItemClick(0);
+			final Dialog connecting = ShadowDialog.getLatestDialog(); // Please wait, Connecting…, till the send starts
+			assertEquals(send.getString(R.string.str_connecting), text(connecting.getWindow().getDecorView(), R.id.tv_dialog_progress));
+			assertTrue(connecting.isShowing());
 			final ListView files = (ListView) send.findViewById(R.id.lv_files);
-			waitUntil(() -> files.getCount() == 1 && send.adapter.getShareItem(0).isComplete());
+			waitUntil(() -> files.getCount() == 1 && send.adapter.getShareItem(0).isComplete() && !connecting.isShowing());
+			assertTrue(!connecting.isShowing());
 			assertEquals(1, files.getCount());
 			assertEquals("pier-run.mp4", text(files.getAdapter().getView(0, null, files), R.id.title));
 			assertEquals("received pier-run.mp4 as pier-run.mp4 " + ReceivingPhone.sha(pier), ReceivingPhone.await(phone, log, "received"));
