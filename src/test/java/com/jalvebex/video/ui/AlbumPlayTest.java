@@ -481,6 +481,7 @@ public class AlbumPlayTest
 		ListView rows = (ListView) page.findViewById(R.id.lv_list);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_choice).performClick();
 		rows.getAdapter().getView(20, null, rows).findViewById(R.id.cb_choice).performClick();
+		assertEquals("2 picked", ((TextView) page.findViewById(R.id.tv_count)).getText().toString()); // the count is of the ticked pictures
 		shadowOf(rows).performItemClick(0);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_desc)).setText("Lights on the water");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
