@@ -57,6 +57,7 @@ import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.video.utils.RemoteFileStore;
+import com.jalvebex.video.widget.KasViewPager;
 import com.jalvebex.video.widget.PullToRefreshListView;
 
 /** Part ui-2's screens of messages, users, comments and sending, demo signed in, against the replacement server (stubs/). */
@@ -212,6 +213,27 @@ public class SocialScreensTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theMessageCentresTabsShowTheirWordsAboveItsPagesAndTheirTapsSwitchThem() throws Exception
+	{
+		Activity_Message messages = openMessages();
+		KasViewPager pages = (KasViewPager) messages.findViewById(R.id.ViewFlipper_message);
+		int[][] tabs = { { R.id.rl_atme, R.id.btn_atme, R.string.STR_PERSONAL_MSG, 1 }, { R.id.rl_system_msg, R.id.btn_system_msg, R.string.STR_SYSTEM_MESSAGE, 2 },
+				{ R.id.rl_reply_msg, R.id.btn_reply_msg, R.string.STR_REPLY, 0 } };
+		for (int[] tab : tabs)
+		{
+			Rect drawn = new Rect(), word = new Rect(), page = new Rect();
+			TextView label = (TextView) messages.findViewById(tab[1]);
+			assertTrue(messages.findViewById(tab[0]).getGlobalVisibleRect(drawn) && label.getGlobalVisibleRect(word) && pages.getGlobalVisibleRect(page));
+			assertEquals(messages.getString(tab[2]), label.getText().toString());
+			assertTrue(drawn.contains(word) && drawn.bottom <= page.top && page.height() > drawn.height());
+			messages.findViewById(tab[0]).performClick();
+			assertEquals(tab[3], pages.getCurrentItem());
+			assertTrue(label.isSelected());
+		}
+	}
+
+	@Test
 	public void aTopicTakesACommentThatItsListShowsAndItsMenuVotesDown() throws Exception
 	{
 		KasUtil.openTopic(Robolectric.buildActivity(Activity.class).setup().get(), "501", "9001", null);
@@ -314,8 +336,12 @@ public class SocialScreensTest
 			ActivityController<Activity_Send> sending = Robolectric.buildActivity(Activity_Send.class, shadowOf(local).getNextStartedActivity()).setup();
 			final Activity_Send send = sending.get();
 			shadowOf((ListView) send.findViewById(R.id.lv_receive)).performItemClick(0);
+			final Dialog connecting = ShadowDialog.getLatestDialog(); // Please wait, Connecting…, till the send starts
+			assertEquals(send.getString(R.string.str_connecting), text(connecting.getWindow().getDecorView(), R.id.tv_dialog_progress));
+			assertTrue(connecting.isShowing());
 			final ListView files = (ListView) send.findViewById(R.id.lv_files);
-			waitUntil(() -> files.getCount() == 1 && send.adapter.getShareItem(0).isComplete());
+			waitUntil(() -> files.getCount() == 1 && send.adapter.getShareItem(0).isComplete() && !connecting.isShowing());
+			assertTrue(!connecting.isShowing());
 			assertEquals(1, files.getCount());
 			assertEquals("pier-run.mp4", text(files.getAdapter().getView(0, null, files), R.id.title));
 			assertEquals("received pier-run.mp4 as pier-run.mp4 " + ReceivingPhone.sha(pier), ReceivingPhone.await(phone, log, "received"));
