@@ -77,7 +77,7 @@ public class MainPagesTest
 	}
 
 	/** The same within the view. */
-	private static View await(View in, int id, String text) throws InterruptedException
+	public static View await(View in, int id, String text) throws InterruptedException
 	{
 		for (int i = 0; i < 100; i++)
 		{
@@ -116,7 +116,7 @@ public class MainPagesTest
 	}
 
 	/** Taps the grid or list cell that holds the view, as a finger does. */
-	private static void tapCell(View inCell)
+	public static void tapCell(View inCell)
 	{
 		View cell = inCell;
 		while (!(cell.getParent() instanceof AdapterView))

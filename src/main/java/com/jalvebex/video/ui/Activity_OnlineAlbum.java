@@ -192,6 +192,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	@Override
 	protected boolean initSummaryHead()
 	{
+		initShareButtons();
 		if(super.initSummaryHead())
 		{
 			HttpThumbnailView summaryBg = (HttpThumbnailView)findViewById(R.id.online_album_cover_thumbnail);

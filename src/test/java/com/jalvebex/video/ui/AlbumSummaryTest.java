@@ -1,9 +1,16 @@
 package com.jalvebex.video.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -13,27 +20,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.jalvebex.server.ServerRule;
+import com.jalvebex.video.MainPagesTest;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.uimanager.AlbumManager;
 import com.jalvebex.video.utils.KasUtil;
 
-/** A series (album type 2) opened as a list row opens it: the page lists the server's episodes and offers its share. */
+/**
+ * A series (album type 2) opened as a list row opens it: the page lists the server's episodes and offers its share; from
+ * the launcher at a phone's size, the album pages' Share button opens the share sheet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSummaryTest
 {
 	@Rule
 	public final ServerRule server = new ServerRule();
 
-	private ActivityController<Activity_NewOnlineSummary> page;
+	private ActivityController<? extends Activity_AlbumBase> page;
+	/** The launchers a test opened, left at its end so that they take no later test's messages. */
+	private final java.util.List<ActivityController<VideoBox>> homes = new java.util.ArrayList<ActivityController<VideoBox>>();
 
 	@After
 	public void tearDown()
 	{
 		if (page != null)
 			page.pause().stop().destroy();
+		for (ActivityController<VideoBox> home : homes)
+			home.pause().stop().destroy();
 		VideoBoxApp.mbInited = false;
 	}
 
@@ -51,5 +70,50 @@ public class AlbumSummaryTest
 		// the album's sources give its address, so its Share button shows
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(android.view.View.VISIBLE, page.get().findViewById(com.jalvebex.video.R.id.btn_share).getVisibility());
+	}
+
+	private static void until(java.util.function.BooleanSupplier check) throws InterruptedException
+	{
+		for (int i = 0; i < 150 && !check.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	private VideoBox home()
+	{
+		homes.add(Robolectric.buildActivity(VideoBox.class).setup());
+		return homes.get(homes.size() - 1).get();
+	}
+
+	/**
+	 * From the launcher: the album's home tile opens its page; once the page has the album, its Share button is drawn
+	 * whole inside the window, and its tap shows the share sheet.
+	 */
+	@SuppressWarnings("unchecked")
+	private Dialog shareSheetOf(String title) throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		VideoBox box = home();
+		MainPagesTest.tapCell(MainPagesTest.await(box, R.id.tv_name, title));
+		Intent opened = shadowOf(box).getNextStartedActivity();
+		page = Robolectric.buildActivity((Class<? extends Activity_AlbumBase>) Class.forName(opened.getComponent().getClassName()), opened).setup();
+		final View share = page.get().findViewById(R.id.btn_share);
+		final Rect drawn = new Rect();
+		until(() -> share.isShown() && share.getGlobalVisibleRect(drawn) && drawn.height() == share.getHeight());
+		assertTrue(drawn.toShortString(), share.isShown() && drawn.width() == share.getWidth() && drawn.height() > 0
+				&& drawn.bottom <= page.get().getWindow().getDecorView().getHeight());
+		share.performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void anAlbumPagesDrawnShareButtonOpensTheShareSheet() throws Exception
+	{
+		Dialog sheet = shareSheetOf("Harbour Lights");
+		assertTrue(sheet != null && sheet.isShowing());
+		assertTrue(MainPagesTest.await(sheet.getWindow().getDecorView(), R.id.tv_name, "Sina Weibo").isShown());
 	}
 }
