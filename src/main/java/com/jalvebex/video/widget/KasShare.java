@@ -1142,7 +1142,7 @@ public class KasShare {
 		if (msg != null) {
 			KasLog.info("KasShare", "bondComplete() <-----");
 			int nWeiboType = (Integer)msg.getData();
-			int rcode = msg.getResult();
+			int rcode = msg.getCode();
 			// 6126 is treated as a successful binding as well as 0. getData must hold an Integer
 			// weibo type.
 			if(rcode == 0 || rcode == 6126)
@@ -1160,7 +1160,7 @@ public class KasShare {
 	public void shareComplete(IMsg msg, final Class<?> loginCls)
 	{
 		KasLog.info("KasShare", "shareComplete() <-----");
-		int rcode = msg.getResult();
+		int rcode = msg.getCode();
 		Object obj = msg.getData();
 		if(rcode == 0)
 		{
@@ -1285,7 +1285,7 @@ public class KasShare {
 	public void updateAccessInfoComplete(IMsg msg, final int tag, final int id, final String clip_position,String share_isgoing)
 	{
 		KasLog.info("KasShare", "updateAccessInfoComplete() <-----");
-		if(msg.getResult() == 0)
+		if(msg.getCode() == 0)
 		{
 			int nWeiboType = (Integer)msg.getData();
 			//修改成功，直接分享

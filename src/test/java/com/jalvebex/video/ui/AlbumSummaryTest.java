@@ -22,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.jalvebex.server.ServerRule;
+import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
@@ -34,7 +36,8 @@ import com.jalvebex.video.utils.KasUtil;
 
 /**
  * A series (album type 2) opened as a list row opens it: the page lists the server's episodes and offers its share; from
- * the launcher at a phone's size, the album pages' Share button opens the share sheet.
+ * the launcher at a phone's size, the album pages' Share button opens the share sheet, whose rows share the album (and a
+ * share the server refuses is not told as done).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSummaryTest
@@ -54,6 +57,7 @@ public class AlbumSummaryTest
 		for (ActivityController<VideoBox> home : homes)
 			home.pause().stop().destroy();
 		VideoBoxApp.mbInited = false;
+		com.jalvebex.utils.Config.setCurrentUser(null);
 	}
 
 	@Test
@@ -108,6 +112,20 @@ public class AlbumSummaryTest
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Taps the sheet's row that shows the name. */
+	private static void tapRow(Dialog sheet, String name) throws Exception
+	{
+		MainPagesTest.tapCell(MainPagesTest.await(sheet.getWindow().getDecorView(), R.id.tv_name, name));
+	}
+
+	/** The share editor that the row opened, once it shows, OK tapped: the server's answer to the share. */
+	private int sendFromTheEditor() throws Exception
+	{
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		return server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode();
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void anAlbumPagesDrawnShareButtonOpensTheShareSheet() throws Exception
@@ -115,5 +133,19 @@ public class AlbumSummaryTest
 		Dialog sheet = shareSheetOf("Harbour Lights");
 		assertTrue(sheet != null && sheet.isShowing());
 		assertTrue(MainPagesTest.await(sheet.getWindow().getDecorView(), R.id.tv_name, "Sina Weibo").isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void aShareTheServerRefusesIsNotToastedShared() throws Exception
+	{
+		UserJobsTest.signInWithWeibo(home());
+		tapRow(shareSheetOf("Harbour Lights"), "Sina Weibo");
+		// the session ends on the server (signed out elsewhere) while the editor is open
+		new UserManagerProvider(page.get()).logout("LMVideo");
+		ShadowToast.reset();
+		assertEquals(1005, sendFromTheEditor());
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(page.get().getString(R.string.str_share_failed), ShadowToast.getTextOfLatestToast());
 	}
 }
