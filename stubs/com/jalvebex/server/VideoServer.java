@@ -69,7 +69,8 @@ import org.w3c.dom.NodeList;
  * /videobox/checkin/room.htm (a user's entry into a show room, JSON),
  * /videobox/files/NAME (stubs/server-files) and
  * /event-square-server/share/feedback.htm (a share tap, counted; JSON),
- * /osm-user/osmuser (login, register, loginbysns, getuserinfo, logout, reconfig; JSON), /osm-common/osmcommon (common.getUpdateVersionInfo:
+ * /osm-user/osmuser (login, register, loginbysns, bondweibo and updatesnsaccess (a Weibo or QQ account bound to the
+ * signed-in user), getuserinfo, logout, reconfig; JSON), /osm-common/osmcommon (common.getUpdateVersionInfo:
  * the seed's newer release of an app, XML), /event-square-server/app/event/homepage.htm (the events page: the seed's events, HTML). Other requests get rc 1 or 404.
  *
  * Start: java -cp target/classes com.jalvebex.server.VideoServer [videoPort [userPort [webPort [updatePort]]]]
@@ -203,6 +204,8 @@ public class VideoServer
 	private final List<Channel> channels = new ArrayList<Channel>();
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Map<String, User> tokens = new HashMap<String, User>();
+	/** Outside accounts ("sns" + snstype + ":" + the id there) that signed-in users bound to themselves: their sign-in finds that user. */
+	private final Map<String, User> accounts = new HashMap<String, User>();
 	/** Comments of each item id, oldest first. */
 	private final Map<String, List<Comment>> comments = new HashMap<String, List<Comment>>();
 	/** Every comment, reply and forward by id. */
@@ -2575,8 +2578,20 @@ public class VideoServer
 			if (name == null || name.length() == 0 || p.get("accesstoken") == null || p.get("accesstoken").length() == 0)
 				return "{\"rc\":" + RC_NO_USER + "}";
 			String account = "sns" + p.get("snstype") + ":" + name;
-			User user = users.containsKey(account) ? users.get(account) : addUser(account, String.format("%016x", random.nextLong()), null);
+			User user = accounts.containsKey(account) ? accounts.get(account)
+					: users.containsKey(account) ? users.get(account) : addUser(account, String.format("%016x", random.nextLong()), null);
 			return userReply(user, newToken(user));
+		}
+		if ("bondweibo".equals(method) || "updatesnsaccess".equals(method))
+		{
+			// a Weibo or QQ grant bound to the signed-in user: bondweibo names the user by its token as username and
+			// the account by accesstoken, updatesnsaccess by token and snstoken
+			boolean bond = "bondweibo".equals(method);
+			User owner = tokens.get(p.get(bond ? "username" : "token"));
+			if (owner == null)
+				return "{\"rc\":" + RC_NOT_LOGGED_IN + "}";
+			accounts.put("sns" + p.get("snstype") + ":" + p.get(bond ? "accesstoken" : "snstoken"), owner);
+			return "{\"rc\":0}";
 		}
 		User user = tokens.get(p.get("token"));
 		if ("getuserinfo".equals(method))

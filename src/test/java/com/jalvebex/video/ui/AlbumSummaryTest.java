@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.uimanager.AlbumManager;
 import com.jalvebex.video.utils.KasUtil;
 
@@ -133,6 +135,28 @@ public class AlbumSummaryTest
 		Dialog sheet = shareSheetOf("Harbour Lights");
 		assertTrue(sheet != null && sheet.isShowing());
 		assertTrue(MainPagesTest.await(sheet.getWindow().getDecorView(), R.id.tv_name, "Sina Weibo").isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void anEmailUsersWeiboShareAuthorizesAndGoesOnFromTheSamePage() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		tapRow(shareSheetOf("Garden Street"), "Sina Weibo");
+		// Weibo's answer starts the asking page's class: Android hands it to the page on top when that is single-top
+		Intent back = shadowOf(page.get()).getNextStartedActivity();
+		if (page.get().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
+			page.newIntent(back);
+		else
+			Robolectric.buildActivity(Activity_NewOnlineSummary.class, back).setup();
+		// the page binds the account to the user, then its editor sends the share
+		assertEquals(0, sendFromTheEditor());
+		until(() -> page.get().getString(R.string.STR_SHARE_SUCCEED).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(page.get().getString(R.string.STR_SHARE_SUCCEED), ShadowToast.getTextOfLatestToast());
+		// the bound account's sign-in is the user's
+		String[] weibo = SharedPreference_Manager.getInstance().getSinaAuth();
+		assertEquals(com.jalvebex.utils.Config.getCurrentUser().getUserId(),
+				new UserManagerProvider(page.get()).loginBySns(1, weibo[0], weibo[1], weibo[2], null, null, null).getUserId());
 	}
 
 	@Test

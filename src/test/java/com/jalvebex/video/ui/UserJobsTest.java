@@ -98,7 +98,7 @@ public class UserJobsTest
 	}
 
 	/** Signs the seed user in from the login screen: the current user, and the token handed to the requests. */
-	private static void signInDemo() throws Exception
+	public static void signInDemo() throws Exception
 	{
 		LoginManager.getInstance(); // as the app's start makes it, with the listener that hands the token on
 		final Activity_UserLogin login = Robolectric.buildActivity(Activity_UserLogin.class).setup().get();
