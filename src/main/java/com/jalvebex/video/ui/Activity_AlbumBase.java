@@ -3240,13 +3240,13 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 		case 87:
 			if(albumInfo!=null)
 			{
-				String flag = albumInfo.flag;
-				int videoId = KasUtil.toInt(albumInfo.id);
+				String flag = albumInfo.itemType;
+				int videoId = KasUtil.toInt(albumInfo.itemId);
 				int shareId;
 				// Only flag "1" carries a share id, equal to the video id. Any other flag sends 0.
 				if(flag.equals("1"))
 				{
-					videoId = KasUtil.toInt(albumInfo.id);
+					videoId = KasUtil.toInt(albumInfo.itemId);
 					shareId = videoId;
 				}
 				else
@@ -3257,12 +3257,12 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 		case 88:
 			if(albumInfo!=null)
 			{
-				String flag = albumInfo.flag;
-				int videoId = KasUtil.toInt(albumInfo.id);
+				String flag = albumInfo.itemType;
+				int videoId = KasUtil.toInt(albumInfo.itemId);
 				int shareId;
 				if(flag.equals("1"))
 				{
-					videoId = KasUtil.toInt(albumInfo.id);
+					videoId = KasUtil.toInt(albumInfo.itemId);
 					shareId = videoId;
 				}
 				else

@@ -172,4 +172,14 @@ public class AlbumSummaryTest
 		until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(page.get().getString(R.string.str_share_failed), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void theTencentWeiboRowsShareNamesTheAlbum() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		tapRow(shareSheetOf("Harbour Lights"), "Tencent Weibo");
+		// QQ grants at once, the page binds it to the user and its editor sends the share with the album's ids
+		assertEquals(0, sendFromTheEditor());
+	}
 }
