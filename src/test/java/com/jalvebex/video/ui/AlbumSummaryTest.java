@@ -1,9 +1,17 @@
 package com.jalvebex.video.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -13,28 +21,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.jalvebex.server.ServerRule;
+import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.video.MainPagesTest;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.uimanager.AlbumManager;
 import com.jalvebex.video.utils.KasUtil;
 
-/** A series (album type 2) opened as a list row opens it: the page lists the server's episodes and offers its share. */
+/**
+ * A series (album type 2) opened as a list row opens it: the page lists the server's episodes and offers its share; from
+ * the launcher at a phone's size, the album pages' Share button opens the share sheet, whose rows share the album (and a
+ * share the server refuses is not told as done).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSummaryTest
 {
 	@Rule
 	public final ServerRule server = new ServerRule();
 
-	private ActivityController<Activity_NewOnlineSummary> page;
+	private ActivityController<? extends Activity_AlbumBase> page;
+	/** The launchers a test opened, left at its end so that they take no later test's messages. */
+	private final java.util.List<ActivityController<VideoBox>> homes = new java.util.ArrayList<ActivityController<VideoBox>>();
 
 	@After
 	public void tearDown()
 	{
 		if (page != null)
 			page.pause().stop().destroy();
+		for (ActivityController<VideoBox> home : homes)
+			home.pause().stop().destroy();
 		VideoBoxApp.mbInited = false;
+		com.jalvebex.utils.Config.setCurrentUser(null);
 	}
 
 	@Test
@@ -51,5 +76,110 @@ public class AlbumSummaryTest
 		// the album's sources give its address, so its Share button shows
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(android.view.View.VISIBLE, page.get().findViewById(com.jalvebex.video.R.id.btn_share).getVisibility());
+	}
+
+	private static void until(java.util.function.BooleanSupplier check) throws InterruptedException
+	{
+		for (int i = 0; i < 150 && !check.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	private VideoBox home()
+	{
+		homes.add(Robolectric.buildActivity(VideoBox.class).setup());
+		return homes.get(homes.size() - 1).get();
+	}
+
+	/**
+	 * From the launcher: the album's home tile opens its page; once the page has the album, its Share button is drawn
+	 * whole inside the window, and its tap shows the share sheet.
+	 */
+	@SuppressWarnings("unchecked")
+	private Dialog shareSheetOf(String title) throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		VideoBox box = home();
+		MainPagesTest.tapCell(MainPagesTest.await(box, R.id.tv_name, title));
+		Intent opened = shadowOf(box).getNextStartedActivity();
+		page = Robolectric.buildActivity((Class<? extends Activity_AlbumBase>) Class.forName(opened.getComponent().getClassName()), opened).setup();
+		final View share = page.get().findViewById(R.id.btn_share);
+		final Rect drawn = new Rect();
+		until(() -> share.isShown() && share.getGlobalVisibleRect(drawn) && drawn.height() == share.getHeight());
+		assertTrue(drawn.toShortString(), share.isShown() && drawn.width() == share.getWidth() && drawn.height() > 0
+				&& drawn.bottom <= page.get().getWindow().getDecorView().getHeight());
+		share.performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the sheet's row that shows the name. */
+	private static void tapRow(Dialog sheet, String name) throws Exception
+	{
+		MainPagesTest.tapCell(MainPagesTest.await(sheet.getWindow().getDecorView(), R.id.tv_name, name));
+	}
+
+	/** The share editor that the row opened, once it shows, OK tapped: the server's answer to the share. */
+	private int sendFromTheEditor() throws Exception
+	{
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		return server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode();
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void anAlbumPagesDrawnShareButtonOpensTheShareSheet() throws Exception
+	{
+		Dialog sheet = shareSheetOf("Harbour Lights");
+		assertTrue(sheet != null && sheet.isShowing());
+		assertTrue(MainPagesTest.await(sheet.getWindow().getDecorView(), R.id.tv_name, "Sina Weibo").isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void anEmailUsersWeiboShareAuthorizesAndGoesOnFromTheSamePage() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		tapRow(shareSheetOf("Garden Street"), "Sina Weibo");
+		// Weibo's answer starts the asking page's class: Android hands it to the page on top when that is single-top
+		Intent back = shadowOf(page.get()).getNextStartedActivity();
+		if (page.get().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
+			page.newIntent(back);
+		else
+			Robolectric.buildActivity(Activity_NewOnlineSummary.class, back).setup();
+		// the page binds the account to the user, then its editor sends the share
+		assertEquals(0, sendFromTheEditor());
+		until(() -> page.get().getString(R.string.STR_SHARE_SUCCEED).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(page.get().getString(R.string.STR_SHARE_SUCCEED), ShadowToast.getTextOfLatestToast());
+		// the bound account's sign-in is the user's
+		String[] weibo = SharedPreference_Manager.getInstance().getSinaAuth();
+		assertEquals(com.jalvebex.utils.Config.getCurrentUser().getUserId(),
+				new UserManagerProvider(page.get()).loginBySns(1, weibo[0], weibo[1], weibo[2], null, null, null).getUserId());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void aShareTheServerRefusesIsNotToastedShared() throws Exception
+	{
+		UserJobsTest.signInWithWeibo(home());
+		tapRow(shareSheetOf("Harbour Lights"), "Sina Weibo");
+		// the session ends on the server (signed out elsewhere) while the editor is open
+		new UserManagerProvider(page.get()).logout("LMVideo");
+		ShadowToast.reset();
+		assertEquals(1005, sendFromTheEditor());
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(page.get().getString(R.string.str_share_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void theTencentWeiboRowsShareNamesTheAlbum() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		tapRow(shareSheetOf("Harbour Lights"), "Tencent Weibo");
+		// QQ grants at once, the page binds it to the user and its editor sends the share with the album's ids
+		assertEquals(0, sendFromTheEditor());
 	}
 }
