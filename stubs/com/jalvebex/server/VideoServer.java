@@ -1853,7 +1853,8 @@ public class VideoServer
 
 	/**
 	 * Topics of the seed (paths under /videobox/topic/, JSON as SNS_Topic reads it): flow/down.htm
-	 * (a channel's topics, newest period first, "breakpoint" = the period to continue below),
+	 * (a channel's topics, newest period first, "breakpoint" = the period to continue below, with the channel's
+	 * followers and votes, and whether the token's user follows it),
 	 * get.htm and getWithChannel.htm (one topic), getConsectiveTopics.htm (the one before/after).
 	 */
 	private String topicService(String name, Map<String, String> p)
@@ -1886,9 +1887,14 @@ public class VideoServer
 					sep = ",";
 					last = t.period;
 				}
-			return sb.append("],\"downBreakpoint\":").append(json(last)).append(",\"channel\":{\"title\":")
+			User user = tokens.get(p.get("token"));
+			List<Long>[] votes = topicVotes.getOrDefault(ch.id + "/", new List[] { new ArrayList<Long>(), new ArrayList<Long>() });
+			return sb.append("],\"downBreakpoint\":").append(json(last)).append(",\"isSubscribed\":")
+					.append(user != null && ch.followers.contains(user.name)).append(",\"channel\":{\"title\":")
 					.append(json(ch.title)).append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":")
-					.append(json(local(ch.logo))).append(",\"periods\":").append(list.size()).append("}}}").toString();
+					.append(json(local(ch.logo))).append(",\"periods\":").append(list.size()).append(",\"subscriberCount\":")
+					.append(ch.followers.size()).append(",\"upCount\":").append(votes[0].size()).append(",\"downCount\":")
+					.append(votes[1].size()).append("}}}").toString();
 		}
 		int at = -1;
 		for (int i = 0; i < list.size(); i++)

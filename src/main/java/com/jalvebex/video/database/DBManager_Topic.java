@@ -97,8 +97,8 @@ public class DBManager_Topic extends DBManager_Base
 		values.put("channelid", item.id);
 		values.put("title", item.title);
 		values.put("subscriberCount", item.subscriberCount);
-		values.put("goodcount", item.goodCount);
-		values.put("badcount", item.badCount);
+		values.put("goodcount", item.upCount);
+		values.put("badcount", item.downCount);
 		values.put("isSubscribed", item.isSubscribed);
 		values.put("timelinecount", item.timelineCount);
 		values.put("sharecount", item.shareCount);
@@ -265,8 +265,8 @@ public class DBManager_Topic extends DBManager_Base
 			item.title = c.getString(title);
 			
 			item.subscriberCount = c.getString(goodcount);
-			item.goodCount = c.getString(thumbscount);
-			item.badCount = c.getString(sharecount);
+			item.upCount = c.getString(thumbscount);
+			item.downCount = c.getString(sharecount);
 			
 			item.isSubscribed = c.getString(isSubscribed);
 			

@@ -542,15 +542,15 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 				// The subscriber count is adjusted and saved, the subscribed flag stored and the
 				// success toast shown only when the count starts with a digit. The icon flips in
 				// any case.
-				if(channelItem!=null && channelItem.subscribeCount.trim().length()>0 && Character.isDigit(channelItem.subscribeCount.charAt(0)))
+				if(channelItem!=null && channelItem.subscriberCount.trim().length()>0 && Character.isDigit(channelItem.subscriberCount.charAt(0)))
 				{
-					channelItem.subscribeCount=String.valueOf(subscribed
-							?(Integer.valueOf(channelItem.subscribeCount).intValue() + 1)
-							:(Integer.valueOf(channelItem.subscribeCount).intValue() - 1));
-					channelItem.subscribed=subscribed?"1":"0";
+					channelItem.subscriberCount=String.valueOf(subscribed
+							?(Integer.valueOf(channelItem.subscriberCount).intValue() + 1)
+							:(Integer.valueOf(channelItem.subscriberCount).intValue() - 1));
+					channelItem.isSubscribed=subscribed?"1":"0";
 					((DBManager_Topic)DBManager_Topic.getInstance()).saveChannel(channelItem);
 					Toast.makeText(context, R.string.STR_ACTION_SUCCESS, Toast.LENGTH_SHORT).show();
-					((DBManager_Topic)DBManager_Topic.getInstance()).updateChannelSubscribed(channelId, channelItem.subscribed);
+					((DBManager_Topic)DBManager_Topic.getInstance()).updateChannelSubscribed(channelId, channelItem.isSubscribed);
 				}
 				break;
 			case TYPE_ADDCHANNELCOMMENT_START://review channel
@@ -924,7 +924,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 					TopicItem topic=((DBManager_Topic)DBManager_Topic.getInstance()).getTopicAtPosition(0);
 					String content=null;
 					if(topic!=null) content=KasUtil.getThumbnailPath(topic.image);
-					shareHelper.showRepostDialog(channelId,null,"100",channelItem.shareUrl,channelItem.name,channelItem.desc,content,topic!=null?topic.image:null);
+					shareHelper.showRepostDialog(channelId,null,"100",channelItem.shareUrl,channelItem.title,channelItem.desc,content,topic!=null?topic.image:null);
 				}
 			}
 		});
@@ -1325,7 +1325,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 			}
 			this.showListState(2, null);
 			//update title
-			titleView.setText(channelItem.name);
+			titleView.setText(channelItem.title);
 			this.updateChannelInfo();
 			if(channelItem.shareUrl!=null && channelItem.shareUrl.length()>0)
 				shareButton.setVisibility(View.VISIBLE);
@@ -1358,7 +1358,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 		if(channelItem!=null)
 		{
 			//标题
-			channelTitleView.setText(channelItem.name);
+			channelTitleView.setText(channelItem.title);
 			//播放 订阅
 			Spanned str=this.buildCountText();
 			//评论数
@@ -1485,7 +1485,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 		// label, each in a font tag with its color.
 		String str="<font color="+playColor+">"+KasUtil.formatCount(channelItem.playCount)+"</font>"
 				+" <font color="+whiteColor+">"+getString(R.string.popmenu_play)+" \u2022 "+"</font>"
-				+"<font color="+subscribeColor+">"+KasUtil.formatCount(channelItem.subscribeCount)+"</font>"
+				+"<font color="+subscribeColor+">"+KasUtil.formatCount(channelItem.subscriberCount)+"</font>"
 				+" <font color="+whiteColor+">"+getString(R.string.str_subscribe)+"</font>";
 				
 		return Html.fromHtml(str);
@@ -1529,8 +1529,8 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 		}
 		else
 		{
-			// Only "1" counts as subscribed, and subscribed must not be null.
-			subscribed=channelItem.subscribed.equals("1");
+			// Only "1" counts as subscribed, and isSubscribed must not be null.
+			subscribed=channelItem.isSubscribed.equals("1");
 		}
 		setSubscribeIcon(subscribed);
 	}
@@ -1811,7 +1811,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 					String subscribeState=data.getStringExtra("com.jalvebex.video.issubscribed");
 					// A subscription changed on the detail screen makes the topic data be queried
 					// again. A missing or unchanged state leaves the list as it is.
-					if(subscribeState!=null && !subscribeState.equals(channelItem.subscribed))
+					if(subscribeState!=null && !subscribeState.equals(channelItem.isSubscribed))
 					{
 						TopicManager.getInstance().query();
 					}

@@ -792,16 +792,16 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						updateSubscribeButton(subcribeType == 1);
 						if(subcribeType == 1)
 						{
-							channelItem.subscribed = "1";
+							channelItem.isSubscribed = "1";
 						}
 						else
 						{
-							channelItem.subscribed = "0";
+							channelItem.isSubscribed = "0";
 						}
 						((DBManager_Topic)DBManager_Topic.getInstance()).updateTopicAndChannel(channelItem, false);
 						((DBManager_Topic)DBManager_Topic.getInstance()).saveChannel(channelItem);
 						Intent resultIntent = new Intent();
-						resultIntent.putExtra("com.jalvebex.video.issubscribed", channelItem.subscribed);
+						resultIntent.putExtra("com.jalvebex.video.issubscribed", channelItem.isSubscribed);
 						setResult(151, resultIntent);
 					}
 					else

@@ -539,16 +539,16 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 						updateSubscribeState(result2 == 1);
 						if(result2 == 1)
 						{
-							mChannelItem.subscribed = "1";
+							mChannelItem.isSubscribed = "1";
 						}
 						else
 						{
-							mChannelItem.subscribed = "0";
+							mChannelItem.isSubscribed = "0";
 						}
 						((DBManager_Topic)DBManager_Topic.getInstance()).updateTopicAndChannel(mChannelItem, false);
 						((DBManager_Topic)DBManager_Topic.getInstance()).updateChannel(mChannelItem);
 						Intent resultIntent = new Intent();
-						resultIntent.putExtra("com.jalvebex.video.issubscribed", mChannelItem.subscribed);
+						resultIntent.putExtra("com.jalvebex.video.issubscribed", mChannelItem.isSubscribed);
 						setResult(151, resultIntent);
 					}
 					else
@@ -983,7 +983,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 				{
 					// A tap subscribes unless the channel is already "1". mSubscribing blocks
 					// repeated requests until one completes.
-					toggleSubscribe(!mChannelItem.subscribed.equals("1"));
+					toggleSubscribe(!mChannelItem.isSubscribed.equals("1"));
 				}
 			});
 			mTopicHolder.commentCountView.setVisibility(View.GONE);
@@ -993,7 +993,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 				tvEditor.setVisibility(View.VISIBLE);
 				tvEditor.setText(String.format(getResources().getString(R.string.topic_detail_desc), mChannelItem.topic.desc));
 			}
-			updateSubscribeState(mChannelItem.subscribed.equals("1"));
+			updateSubscribeState(mChannelItem.isSubscribed.equals("1"));
 			updateVoteCounts();
 			buildVideoList();
 		}

@@ -1188,7 +1188,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				else
 				{
 					// Code 1 means subscribed. subscribeState becomes "1" or "2" and is stored
-					// before the list is re-queried; subscribed becomes "1" or "0" and is then
+					// before the list is re-queried; isSubscribed becomes "1" or "0" and is then
 					// written to the topic tables.
 					boolean bSubscribe = (msg.getCode() ==1);
 					Toast.makeText(mContext, R.string.STR_ACTION_SUCCESS, Toast.LENGTH_SHORT).show();
@@ -1204,11 +1204,11 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 					ChannelManager.getInstance().query();
 					if(bSubscribe)
 					{
-						subscribeChannel.subscribed = "1";
+						subscribeChannel.isSubscribed = "1";
 					}
 					else
 					{
-						subscribeChannel.subscribed = "0";
+						subscribeChannel.isSubscribed = "0";
 					}
 					((DBManager_Topic)DBManager_Topic.getInstance()).updateTopicAndChannel(subscribeChannel, false);
 					//话题也订阅
@@ -2289,7 +2289,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				if(holder.subscribeText != null)
 				{
 					
-					if (item.subscribed.equals("1") || item.subscribeState.equals("1") || item.subscribeState.endsWith("-1"))
+					if (item.isSubscribed.equals("1") || item.subscribeState.equals("1") || item.subscribeState.endsWith("-1"))
 					{
 						holder.subscribeText.setClickable(false);
 						holder.subscribeText.setCompoundDrawables(null, null, null, null);

@@ -723,10 +723,10 @@ public final class TopicAdapterTool implements IMsgCallback {
                         }
                     }
 
-                    // A channel counts as subscribable only when subscribed is not "1" and its
+                    // A channel counts as subscribable only when isSubscribed is not "1" and its
                     // state is neither "1" nor ends in "-1". onSubscribeClick uses the same rule,
                     // so the icon and the click action agree. Both fields must be non-null.
-                    if (!channel.subscribed.equals("1") && !channel.state.equals("1") && !channel.state.endsWith("-1")) {
+                    if (!channel.isSubscribed.equals("1") && !channel.state.equals("1") && !channel.state.endsWith("-1")) {
                         Drawable drawable = context.getResources().getDrawable(R.drawable.subscribe_icon_n);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         holder.subscribeText.setCompoundDrawables(drawable, null, null, null);
@@ -950,7 +950,7 @@ public final class TopicAdapterTool implements IMsgCallback {
         if (!isWaitingSubscribe) {
             pendingChannel = channel;
         }
-        if (!channel.subscribed.equals("1") && !channel.state.equals("1") && !channel.state.endsWith("-1")) {
+        if (!channel.isSubscribed.equals("1") && !channel.state.equals("1") && !channel.state.endsWith("-1")) {
             KasLog.info("TopicAdapterTool", "===========CHANNEL_SUBSCRIB======");
             subscribe(channel.id, true);
         }
@@ -1212,9 +1212,9 @@ public final class TopicAdapterTool implements IMsgCallback {
 
                             // 更新到专题表里面
                             if (manage == 1) {
-                                pendingChannel.subscribed = "1";
+                                pendingChannel.isSubscribed = "1";
                             } else { // 要退订
-                                pendingChannel.subscribed = "0";
+                                pendingChannel.isSubscribed = "0";
                             }
                             DBManager_Topic topicManager = (DBManager_Topic) DBManager_Topic.getInstance();
                             topicManager.updateTopicAndChannel(pendingChannel, false);

@@ -9,9 +9,11 @@ import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
 import static com.jalvebex.video.ui.TopicPlayersTest.touch;
 import static com.jalvebex.video.ui.TopicPlayersTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -41,9 +43,11 @@ import com.jalvebex.video.player.FullScreenPlayer;
 
 /**
  * A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a
- * topic's page plays its video; the page follows, unfollows and votes; the search screen's channel tab finds a channel.
+ * topic's page plays its video; the page follows, unfollows and votes; the search screen's channel tab finds a channel. At
+ * a phone's size.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class ChannelTopicsTest
 {
 	@Rule
@@ -68,15 +72,34 @@ public class ChannelTopicsTest
 	/** Classify, Film Talk: the channel's page, its topics loaded. */
 	private Activity_KasChannel openFilmTalk(VideoBox box) throws Exception
 	{
+		return openFilmTalkPage(box).get();
+	}
+
+	private ActivityController<Activity_KasChannel> openFilmTalkPage(VideoBox box) throws Exception
+	{
 		box.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		tap(await(box, "Film Talk"));
 		Intent intent = shadowOf(box).getNextStartedActivity();
 		assertEquals(Activity_KasChannel.class.getName(), intent.getComponent().getClassName());
-		Activity_KasChannel channel = Robolectric.buildActivity(Activity_KasChannel.class, intent).setup().get();
+		ActivityController<Activity_KasChannel> page = Robolectric.buildActivity(Activity_KasChannel.class, intent).setup();
 		server.await(IMsg.TYPE.TYPE_TOPICLIST_COMPLETE);
 		shadowOf(Looper.getMainLooper()).idle();
-		return channel;
+		return page;
+	}
+
+	/** The view, once it is drawn inside the window. */
+	private static View drawn(View v) throws Exception
+	{
+		until(() -> v.getGlobalVisibleRect(new Rect()));
+		return v;
+	}
+
+	/** The channel's vote panel, shown by a tap on the drawn head picture: its up count. */
+	private static String upVotes(Activity_KasChannel channel) throws Exception
+	{
+		drawn(channel.findViewById(R.id.view_bg)).performClick();
+		return ((TextView) drawn(channel.findViewById(R.id.tv_up_count))).getText().toString();
 	}
 
 	@Test
@@ -84,6 +107,7 @@ public class ChannelTopicsTest
 	{
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		Activity_KasChannel channel = openFilmTalk(box);
+		assertEquals("Film Talk", ((TextView) drawn(channel.findViewById(R.id.tv_topic_title))).getText().toString()); // the title bar's
 		// the rows after the list's two headers (pull-to-refresh, the channel) are the topics, newest first
 		ListView list = channel.findViewById(R.id.channel_list);
 		assertEquals(4, list.getAdapter().getCount());
@@ -108,36 +132,44 @@ public class ChannelTopicsTest
 	}
 
 	@Test
-	public void aChannelFollowedOnItsPageIsListedInMineChannelsAndGoneOnceUnfollowed() throws Exception
+	public void aChannelFollowedOnItsPageIsListedInMineChannelsStaysFollowedOnItsPageAndGoneOnceUnfollowed() throws Exception
 	{
 		signInDemo();
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		Activity_KasChannel channel = openFilmTalk(box);
-		channel.findViewById(R.id.btn_topic_subscribe).performClick();
+		ActivityController<Activity_KasChannel> page = openFilmTalkPage(box);
+		drawn(page.get().findViewById(R.id.btn_topic_subscribe)).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
+		page.pause().stop().destroy();
 		Activity_SubcribeChannel followed = MainPagesTest.openMineChannels(box);
 		MainPagesTest.await(followed, 0, "Film Talk");
 		// its title counts the channels followed
 		assertEquals(followed.getString(R.string.str_subscribe_already) + "(1)", ((TextView) followed.findViewById(R.id.tv_title)).getText().toString());
-		// the same button now unfollows; the list opened next has no channel
-		channel.findViewById(R.id.btn_topic_subscribe).performClick();
+		// opened again, the page shows it followed, with its follower counted, and the same button unfollows; the list
+		// opened next has no channel
+		Activity_KasChannel channel = openFilmTalk(box);
+		View button = drawn(channel.findViewById(R.id.btn_topic_subscribe));
+		assertEquals(R.drawable.unsubscribe_icon_n, shadowOf(button.getBackground()).getCreatedFromResId());
+		String counts = ((TextView) drawn(channel.findViewById(R.id.tv_play_subscribe))).getText().toString();
+		assertTrue(counts, counts.endsWith(" 1 " + channel.getString(R.string.str_subscribe)));
+		button.performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
 		Activity_SubcribeChannel list = MainPagesTest.openMineChannels(box);
 		MainPagesTest.await(list, R.id.tv_empty, list.getString(R.string.STR_NO_DATA));
 	}
 
 	@Test
-	public void aVoteOnAChannelsPageIsCountedByTheServer() throws Exception
+	public void aVoteOnAChannelsPageIsCountedByTheServerAndShownWhenThePageOpensAgain() throws Exception
 	{
 		signInDemo();
-		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
-		ListView list = channel.findViewById(R.id.channel_list);
-		View header = list.getAdapter().getView(1, null, list);
-		header.findViewById(R.id.view_bg).performClick();
-		header.findViewById(R.id.iv_up).performClick();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		ActivityController<Activity_KasChannel> page = openFilmTalkPage(box);
+		assertEquals("0", upVotes(page.get()));
+		drawn(page.get().findViewById(R.id.iv_up)).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNCHANNEL_COMPLETE).getExtra());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1", ((TextView) header.findViewById(R.id.tv_up_count)).getText().toString());
+		assertEquals("1", ((TextView) page.get().findViewById(R.id.tv_up_count)).getText().toString());
+		page.pause().stop().destroy();
+		assertEquals("1", upVotes(openFilmTalk(box)));
 	}
 
 	@Test
