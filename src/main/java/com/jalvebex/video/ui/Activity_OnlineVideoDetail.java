@@ -867,7 +867,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					topicAdapterTool.setWaiting(true);
 					break;
 				case TYPE_UPDOWNTOPIC_COMPLETE:
-					topicAdapterTool.setWaiting(true);
+					topicAdapterTool.setWaiting(false);
 					if(channelItem != null)
 					{
 						isVoting = false;

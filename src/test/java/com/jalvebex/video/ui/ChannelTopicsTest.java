@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import com.jalvebex.server.ServerRule;
@@ -43,8 +44,8 @@ import com.jalvebex.video.player.FullScreenPlayer;
 
 /**
  * A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a
- * topic's page plays its video; the page follows, unfollows and votes; the search screen's channel tab finds a channel. At
- * a phone's size.
+ * topic's page plays its video and takes one vote; the page follows, unfollows and votes; the search screen's channel tab
+ * finds a channel. At a phone's size.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -170,6 +171,22 @@ public class ChannelTopicsTest
 		assertEquals("1", ((TextView) page.get().findViewById(R.id.tv_up_count)).getText().toString());
 		page.pause().stop().destroy();
 		assertEquals("1", upVotes(openFilmTalk(box)));
+	}
+
+	@Test
+	public void aSecondVoteOnAChannelsTopicSaysItIsVotedAlready() throws Exception
+	{
+		signInDemo();
+		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
+		tap(await(channel, "Night journeys"));
+		Activity_OnlineVideoDetail page = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup().get();
+		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
+		View up = drawn(page.findViewById(R.id.tv_up));
+		up.performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNTOPIC_COMPLETE).getExtra());
+		shadowOf(Looper.getMainLooper()).idle();
+		up.performClick();
+		assertEquals(page.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
