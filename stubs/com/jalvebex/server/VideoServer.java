@@ -2520,7 +2520,7 @@ public class VideoServer
 		return sb.append("]}").toString();
 	}
 
-	/** Channels of the category (categoryId; "0", the search screen's first choice, is every category) whose title or description holds the keyword. */
+	/** Channels of the category (categoryId; "0", the search screen's first choice, is every category) whose title or description holds the keyword, each with its latest topic. */
 	private String channelSearch(Map<String, String> p)
 	{
 		String keyword = p.containsKey("keyword") ? p.get("keyword").trim().toLowerCase(Locale.ROOT) : "";
@@ -2541,9 +2541,11 @@ public class VideoServer
 		for (int i = from; i < found.size() && i < from + count; i++)
 		{
 			Channel ch = found.get(i);
+			Topic last = latestTopic(ch);
 			sb.append(sep).append("{\"channel\":{\"id\":").append(json(ch.id)).append(",\"title\":")
 					.append(json(ch.title)).append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":")
-					.append(json(local(ch.logo))).append(",\"timelineCount\":0}}");
+					.append(json(local(ch.logo))).append(",\"timelineCount\":0")
+					.append(last == null ? "" : ",\"lastPublishedTopic\":" + topicJson(last)).append("}}");
 			sep = ",";
 		}
 		return sb.append("]}}").toString();

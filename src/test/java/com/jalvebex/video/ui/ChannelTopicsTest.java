@@ -45,7 +45,7 @@ import com.jalvebex.video.player.FullScreenPlayer;
 /**
  * A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a
  * topic's page plays its video and takes one vote; the page follows, unfollows and votes; the search screen's channel tab
- * finds a channel. At a phone's size.
+ * finds a channel and opens its latest topic. At a phone's size.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -190,7 +190,7 @@ public class ChannelTopicsTest
 	}
 
 	@Test
-	public void theSearchScreensChannelTabFindsAChannelByAWordOfItsTitle() throws Exception
+	public void theSearchScreensChannelTabFindsAChannelByAWordOfItsTitleAndOpensItsLatestTopic() throws Exception
 	{
 		Activity_Online online = openCategory("Movies");
 		online.findViewById(R.id.btn_title_right).performClick();
@@ -202,8 +202,14 @@ public class ChannelTopicsTest
 		((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).setText("film");
 		tab.findViewById(R.id.search_button).performClick();
 		TextView count = tab.findViewById(R.id.tv_search_num);
-		await(search, "Film Talk");
+		View row = await(search, "Film Talk");
 		until(() -> "(1)".equals(count.getText().toString()));
+		// the result opens the channel's latest topic, Night journeys, with its text and its film
+		tap(drawn(row));
+		Activity_TopicDetail topic = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
+		drawn(await(topic, topic.getString(R.string.topic_detail_desc, "Films that happen overnight.")));
+		drawn(await(topic, "Night Train North"));
 		screen.pause(); // its tab leaves the messages (follows) of the next tests alone
 	}
 }
