@@ -1856,7 +1856,8 @@ public class VideoServer
 
 	/**
 	 * Topics of the seed (paths under /videobox/topic/, JSON as SNS_Topic reads it): flow/down.htm
-	 * (a channel's topics, newest period first, "breakpoint" = the period to continue below),
+	 * (a channel's topics, newest period first, "breakpoint" = the period to continue below, with the channel's
+	 * followers and votes, and whether the token's user follows it),
 	 * get.htm and getWithChannel.htm (one topic), getConsectiveTopics.htm (the one before/after).
 	 */
 	private String topicService(String name, Map<String, String> p)
@@ -1889,9 +1890,14 @@ public class VideoServer
 					sep = ",";
 					last = t.period;
 				}
-			return sb.append("],\"downBreakpoint\":").append(json(last)).append(",\"channel\":{\"title\":")
+			User user = tokens.get(p.get("token"));
+			List<Long>[] votes = topicVotes.getOrDefault(ch.id + "/", new List[] { new ArrayList<Long>(), new ArrayList<Long>() });
+			return sb.append("],\"downBreakpoint\":").append(json(last)).append(",\"isSubscribed\":")
+					.append(user != null && ch.followers.contains(user.name)).append(",\"channel\":{\"title\":")
 					.append(json(ch.title)).append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":")
-					.append(json(local(ch.logo))).append(",\"periods\":").append(list.size()).append("}}}").toString();
+					.append(json(local(ch.logo))).append(",\"periods\":").append(list.size()).append(",\"subscriberCount\":")
+					.append(ch.followers.size()).append(",\"upCount\":").append(votes[0].size()).append(",\"downCount\":")
+					.append(votes[1].size()).append("}}}").toString();
 		}
 		int at = -1;
 		for (int i = 0; i < list.size(); i++)
@@ -2517,7 +2523,7 @@ public class VideoServer
 		return sb.append("]}").toString();
 	}
 
-	/** Channels of the category (categoryId; "0", the search screen's first choice, is every category) whose title or description holds the keyword. */
+	/** Channels of the category (categoryId; "0", the search screen's first choice, is every category) whose title or description holds the keyword, each with its latest topic. */
 	private String channelSearch(Map<String, String> p)
 	{
 		String keyword = p.containsKey("keyword") ? p.get("keyword").trim().toLowerCase(Locale.ROOT) : "";
@@ -2538,9 +2544,11 @@ public class VideoServer
 		for (int i = from; i < found.size() && i < from + count; i++)
 		{
 			Channel ch = found.get(i);
+			Topic last = latestTopic(ch);
 			sb.append(sep).append("{\"channel\":{\"id\":").append(json(ch.id)).append(",\"title\":")
 					.append(json(ch.title)).append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":")
-					.append(json(local(ch.logo))).append(",\"timelineCount\":0}}");
+					.append(json(local(ch.logo))).append(",\"timelineCount\":0")
+					.append(last == null ? "" : ",\"lastPublishedTopic\":" + topicJson(last)).append("}}");
 			sep = ",";
 		}
 		return sb.append("]}}").toString();
