@@ -3586,9 +3586,10 @@ public class KasUtil
 		return node != null && c_playNode(context, node, node.mstrPath, pageType);
 	}
 
+	/** A history row's node: its own episode (mVideoIndex), which the player resumes where the history left it. */
 	public static boolean playOnlineVideo(Context context, VideoNode node, int index)
 	{
-		return c_playOnline(context, node, index);
+		return node != null && c_playOnline(context, node, node.mVideoIndex);
 	}
 
 	public static boolean playOnline(Context context, VideoNode node, int index)

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -198,24 +200,51 @@ public class AlbumPlayTest
 	}
 
 	@Test
-	public void anEpisodePlayedIsListedInTheHistoryAndATapResumesIt() throws Exception
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void episodesPlayedAreListedInTheHistoryAndARowPlaysItsOwnEpisodeFromWhereItStopped() throws Exception
 	{
+		// from the launcher's home: Harbour Lights 1 played 3 s, Garden Street 2 (the series' second episode) 5 s
 		VideoBox box = open(VideoBox.class, null);
-		VideoPlayer player = playAlbumEpisode();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-		player.onBackPressed();
+		Activity_History history = playedAndTheHistory(box, "Harbour Lights", "Garden Street");
+		// both rows are drawn with their names beside their thumbnails, the second's delete icon at its right
+		assertTrue(OnlineScreensTest.await(history, "Harbour Lights 1").getGlobalVisibleRect(new Rect()));
+		View garden = OnlineScreensTest.await(history, "Garden Street 2");
+		assertTrue(garden.getGlobalVisibleRect(new Rect()));
+		ImageView delete = (ImageView) ((View) garden.getParent().getParent()).findViewById(R.id.iv_delete);
+		assertTrue(delete.getGlobalVisibleRect(new Rect()) && delete.getDrawable() != null);
+		// its tap plays Garden Street 2 on from where it stopped
+		OnlineScreensTest.tap(garden);
+		server.got.clear();
+		VideoPlayer player = open(VideoPlayer.class, shadowOf(history).getNextStartedActivity());
+		assertEquals("Garden Street 2", ((PlayerParser.ParserNode) server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getData()).videoNode.mstrTitle);
+		SurfaceView surface = surfaceIn(player.getWindow().getDecorView());
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(surface.getHolder());
+		assertTrue(plays(player));
+		int at = PlayEngineMgr.getInstance(player).getPlayer().getCurrentPosition();
+		assertTrue(String.valueOf(at), at >= 4000);
+	}
+
+	/** Each home cell's album opened from the launcher and its episode (Garden Street's second) played a few seconds, the
+	 * player and the album page left; then Mine -> History opened. */
+	private Activity_History playedAndTheHistory(VideoBox box, String... albums) throws Exception
+	{
+		for (String album : albums)
+		{
+			OnlineScreensTest.tap(OnlineScreensTest.await(box, album));
+			VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity(), album.equals("Garden Street") ? 1 : 0);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(album.equals("Garden Street") ? 5 : 3));
+			player.onBackPressed();
+			// the player and the album page left (back, back)
+			opened.remove(0).pause().stop().destroy();
+			opened.remove(0).pause().stop().destroy();
+		}
 		box.findViewById(R.id.rl_home_mykascend).performClick();
 		View entry = OnlineScreensTest.await(box, "History");
 		while (!entry.hasOnClickListeners())
 			entry = (View) entry.getParent();
 		entry.performClick();
-		Activity_History history = open(Activity_History.class, shadowOf(box).getNextStartedActivity());
-		// the row is drawn in the list, and a tap plays the episode on from where it stopped
-		OnlineScreensTest.tap(OnlineScreensTest.await(history, "Harbour Lights 1"));
-		Intent resume = shadowOf(history).getNextStartedActivity();
-		assertEquals(VideoPlayer.class.getName(), resume.getComponent().getClassName());
-		long at = ((Number) resume.getExtras().get("com.jalvebex.video.resumepos")).longValue();
-		assertTrue(String.valueOf(at), at >= 2000);
+		return open(Activity_History.class, shadowOf(box).getNextStartedActivity());
 	}
 
 	@Test
@@ -379,13 +408,20 @@ public class AlbumPlayTest
 
 	private VideoPlayer playAlbumEpisode(Intent in) throws Exception
 	{
-		Activity_OnlineAlbum page = open(Activity_OnlineAlbum.class, in);
+		return playAlbumEpisode(in, 0);
+	}
+
+	/** The album page of the intent (a film's or a series'), Play, the episode: the player that opens, playing. */
+	@SuppressWarnings("unchecked")
+	private VideoPlayer playAlbumEpisode(Intent in, int episode) throws Exception
+	{
+		Activity page = open((Class<Activity>) Class.forName(in.getComponent().getClassName()), in);
 		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
 		shadowOf(Looper.getMainLooper()).idle();
 		page.findViewById(R.id.btn_play).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView episodes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
-		episodes.performItemClick(episodes.getAdapter().getView(0, null, episodes), 0, 0);
+		episodes.performItemClick(episodes.getAdapter().getView(episode, null, episodes), episode, episode);
 		VideoPlayer player = open(VideoPlayer.class, shadowOf(page).getNextStartedActivity());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt"),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
