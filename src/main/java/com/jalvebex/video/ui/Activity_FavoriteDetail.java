@@ -349,6 +349,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 	private void openPayPage(String title)
     {
 		initTitleBar(title);
+		countText = (TextView) findViewById(R.id.tv_title);
 		leftButton.setVisibility(View.INVISIBLE);
     	multipleButton = (Button) findViewById(R.id.btn_mutiple);
     	if (isOwner)

@@ -103,6 +103,7 @@ public class Activity_History extends Activity_CategoryBase implements
 
 	private void openPayPage(String strTitle) {
 		initTitleBar(strTitle);
+		countText = (TextView) findViewById(R.id.tv_title);
 		leftButton.setVisibility(View.INVISIBLE);
 		multiButton = (Button) findViewById(R.id.btn_mutiple);
 		multiButton.setVisibility(View.VISIBLE);

@@ -225,6 +225,28 @@ public class AlbumPlayTest
 		assertTrue(String.valueOf(at), at >= 4000);
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theHistorysEditDeletesTheTickedRow() throws Exception
+	{
+		VideoBox box = open(VideoBox.class, null);
+		Activity_History history = playedAndTheHistory(box, "Harbour Lights");
+		ListView list = (ListView) history.findViewById(R.id.list);
+		View row = (View) OnlineScreensTest.await(history, "Harbour Lights 1").getParent().getParent();
+		int rows = list.getAdapter().getCount();
+		// Edit, drawn with its word, shows the rows' ticks; the row ticked, Delete asks, and OK takes the row out
+		TextView edit = (TextView) history.findViewById(R.id.btn_mutiple);
+		assertTrue(edit.getGlobalVisibleRect(new Rect()) && edit.getText().toString().equals("Edit"));
+		edit.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		row.findViewById(R.id.iv_multiple_choice).performClick();
+		history.findViewById(R.id.tv_mul_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		until(() -> list.getAdapter().getCount() == rows - 1 && edit.isShown());
+		for (int i = 0; i < list.getChildCount(); i++)
+			assertTrue(!"Harbour Lights 1".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString()));
+	}
+
 	/** Each home cell's album opened from the launcher and its episode (Garden Street's second) played a few seconds, the
 	 * player and the album page left; then Mine -> History opened. */
 	private Activity_History playedAndTheHistory(VideoBox box, String... albums) throws Exception

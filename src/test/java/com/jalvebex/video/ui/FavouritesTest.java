@@ -159,6 +159,7 @@ public class FavouritesTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void anAlbumLikedIntoAFolderIsCountedInItsRowOnMineFavoritesSeenBefore() throws Exception
 	{
 		signInDemo();
@@ -189,6 +190,14 @@ public class FavouritesTest
 		rowMenuOpens(detail);
 		OnlineScreensTest.tap(harbour);
 		assertEquals("1001", shadowOf(detail).getNextStartedActivity().getStringExtra("com.jalvebex.video.itemid"));
+		// the owner's Edit, drawn with its word, shows the rows' ticks and the bar with Delete; Cancel leaves it
+		TextView edit = (TextView) detail.findViewById(R.id.btn_mutiple);
+		assertTrue(edit.getGlobalVisibleRect(new Rect()) && edit.getText().toString().equals("Edit"));
+		edit.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(detail.findViewById(R.id.tv_mul_delete).getGlobalVisibleRect(new Rect()));
+		detail.findViewById(R.id.btn_mul_back).performClick();
+		assertTrue(edit.isShown());
 	}
 
 	@Test
