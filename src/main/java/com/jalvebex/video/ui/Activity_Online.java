@@ -2219,18 +2219,19 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 		View_Online online_item = new View_Online();
 		online_item.init(context, this, videoView, bShowClassify, "0");
 		boolean bshowAD = false;
-		// Only the first page built can show the ad or become onlineView. bFirst is cleared after
-		// it whether or not its index matched.
+		// Only the first page built can show the ad. bFirst is cleared after it whether or not its
+		// index matched. The page of the current tab, built first or when its tab is tapped, becomes
+		// onlineView, which takes the tab's rows.
 		if (bFirst)
 		{
 			if (selectedItemIndex == index)
 				bshowAD = true;
-			if (currentSubCategoryIndex == index)
-			{
-				onlineView = online_item;
-				setPageCount(counter);
-			}
 			bFirst = false;
+		}
+		if (currentSubCategoryIndex == index)
+		{
+			onlineView = online_item;
+			setPageCount(counter);
 		}
 		if (bshowAD)
 			online_item.showAd(searchCid, viewPager);

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -152,15 +156,38 @@ public class OnlineScreensTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aSubCategoryTabListsOnlyItsVideos() throws Exception
 	{
 		Activity_Online list = openCategory("Series");
 		assertEquals(2, server.await(IMsg.TYPE.TYPE_SEARCH_ONLINE_DB_READY).getCode());
 		await(list, "Harbour Police");
-		// the tabs are the server's sub-categories; one of them asks for its own videos
-		tap(await(list, "Drama"));
+		// the tabs are the server's sub-categories; the last, tapped straight from All, asks for its own videos and its page shows them
+		tap(await(list, "Crime"));
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_SEARCH_ONLINE_DB_READY).getCode());
-		await(list, "Garden Street");
+		// the screen draws its frames (the pager scrolls to the tab's page as it is drawn); at rest there, the page shows them
+		View window = list.getWindow().getDecorView();
+		ViewPager pager = (ViewPager) list.findViewById(R.id.ViewFlipper_online);
+		Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 100 && !(pager.getScrollX() == 2 * pager.getWidth() && drawn(window, "Harbour Police")); i++)
+		{
+			window.draw(screen);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertEquals(2 * pager.getWidth(), pager.getScrollX());
+		assertTrue(drawn(window, "Harbour Police") && !drawn(window, "Garden Street"));
+	}
+
+	/** Whether a text view inside the window, drawn on the screen, holds the text. */
+	private static boolean drawn(View v, String text)
+	{
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.getGlobalVisibleRect(new Rect()))
+			return true;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (drawn(((ViewGroup) v).getChildAt(i), text))
+				return true;
+		return false;
 	}
 
 	@Test
