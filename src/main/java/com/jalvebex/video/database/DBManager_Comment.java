@@ -115,6 +115,13 @@ public class DBManager_Comment extends DBManager_Base
      
            return 0;
     }
+
+    /** Reads the current comment table for the comment manager and reports its rows to it, then the end. */
+    @Override
+    public int query(int requestId, String where, int limit)
+    {
+        return reportRows(requestId, super.query(requestId, where, limit));
+    }
    
     /**
      * 清空所有表格

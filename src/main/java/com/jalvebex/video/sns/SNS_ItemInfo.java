@@ -752,9 +752,10 @@ public class SNS_ItemInfo
 				DBManager_Comment dbManager = (DBManager_Comment)CommentManager.getInstance().getDatabase();
 				// The comment table for a single video is always keyed with type "0".
 				String tableName = DBManager_Comment.getHotLineTableName(itemId,"0",false);
-				// The comment table is cleared first so the saved hot timelines replace earlier
-				// ones instead of adding to them.
-				dbManager.clearTable(tableName);
+				// The comment table is dropped first so the saved hot timelines replace earlier
+				// ones instead of adding to them; unlike clearTable, this leaves the table that
+				// the open page's comment list reads current.
+				dbManager.dropTable(tableName);
 				dbManager.insertLine(itemId,"0",true,false,tLine,KasUtil.toInt(hotCount));
 			}
 		}
@@ -828,7 +829,7 @@ public class SNS_ItemInfo
 			{
 				DBManager_Comment dbManager = (DBManager_Comment)CommentManager.getInstance().getDatabase();
 				String tableName = DBManager_Comment.getHotLineTableName(ai.id, ai.type,false);
-				dbManager.clearTable(tableName);
+				dbManager.dropTable(tableName);
 				dbManager.insertLine(ai.id, ai.type,true,false,ai.timeLineItems,KasUtil.toInt(ai.hotLineCount));
 			}
 		}

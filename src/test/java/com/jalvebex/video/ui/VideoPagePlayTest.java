@@ -139,32 +139,50 @@ public class VideoPagePlayTest
 		assertEquals(page.getString(R.string.dymanic_subscribe_play_n, "1"), plays.getText().toString());
 	}
 
+	/** Whether a row of the list other than the hot comment's shows the text as its content on the screen. */
+	static boolean rowShows(ListView list, String text, View hot)
+	{
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			TextView content = list.getChildAt(i).findViewById(R.id.tv_content);
+			if (content != null && content != hot && content.getText().toString().equals(text) && content.getGlobalVisibleRect(new Rect()))
+				return true;
+		}
+		return false;
+	}
+
 	@Test
-	@org.robolectric.annotation.Config(qualifiers = "h640dp") // a phone's height: the list comes below the title, the comment bar and the 16:9 video row
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a phone: the list comes below the title, the comment bar and the 16:9 video row
 	public void aCommentVotedUpIsTheVideoPagesHotCommentAndTheHotListShowsIt() throws Exception
 	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
-		SNSManager.getInstance().setToken(users.login("demo@example.com", "demo123", "key", "imei", "mac").getToken());
+		String demo = users.login("demo@example.com", "demo123", "key", "imei", "mac").getToken();
+		SNSManager.getInstance().setToken(demo);
 		CommentManager.getInstance().addComment2("1001", "1", "Salt on the windows", 0, null);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
-		// another user votes the comment (the server's first line) up
+		// another user votes the comment (the server's first line) up, and comments too
 		SNSManager.getInstance().setToken(users.register("ann", "secret99", "Ann", "key", "c", "ch").getToken());
 		SNSManager.getInstance().dynamicAction("1", "2", "1");
 		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
+		CommentManager.getInstance().addComment2("1001", "1", "Gulls over the pier", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 
 		Activity page = harbourLightsFromTheSearch();
 		// the comment list, drawn below the page's video row, heads with the hot comments
 		View title = OnlineScreensTest.await(page, page.getString(R.string.str_hotline));
 		View hotLine = OnlineScreensTest.await(page, "Salt on the windows");
 		assertEquals(hotLine, page.findViewById(R.id.ll_hotline).findViewWithTag("taghotline0").findViewById(R.id.tv_content));
-		// a swipe of the list's height down, the hot comments' title shows under the video's votes; swiped on, the hot comment
+		// swiped down, the hot comments' title shows under the video's votes; swiped on, the hot comment
 		ListView comments = page.findViewById(android.R.id.list);
-		comments.scrollListBy(comments.getHeight());
-		assertTrue(title.getGlobalVisibleRect(new Rect()));
+		until(() -> { comments.scrollListBy(comments.getHeight() / 4); return title.getGlobalVisibleRect(new Rect()); });
 		until(() -> { comments.scrollListBy(comments.getHeight() / 2); return hotLine.getGlobalVisibleRect(new Rect()); });
-		while (!title.hasOnClickListeners())
-			title = (View) title.getParent();
-		title.performClick();
+		// swiped on, the list's rows under them: both comments, the newest first
+		until(() -> { comments.scrollListBy(comments.getHeight() / 4); return rowShows(comments, "Gulls over the pier", hotLine); });
+		until(() -> { comments.scrollListBy(comments.getHeight() / 4); return rowShows(comments, "Salt on the windows", hotLine); });
+		View tapped = title;
+		while (!tapped.hasOnClickListeners())
+			tapped = (View) tapped.getParent();
+		tapped.performClick();
 		Intent hot = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_HotTimeline.class.getName(), hot.getComponent().getClassName());
 		Activity list = Robolectric.buildActivity(Activity_HotTimeline.class, hot).setup().get();
