@@ -888,7 +888,8 @@ public class VideoServer
 	}
 
 	/** The album itemid with its sources and page pnum (from 1) of pcount of its videos, as SAX_ItemInfo reads it: each video as an
-	 * episode (counted) and an item (stored; of type 0, a video, as videoItemInfo answers one) with its source, which names the album as the key video.getplayurl answers. */
+	 * episode (counted) and an item (stored; of type 0, a video, as videoItemInfo answers one) with its source, which names the album as the key video.getplayurl answers;
+	 * then its hot comments, each a line with its author. */
 	private String itemInfo(Map<String, String> p)
 	{
 		Album a = album(p.get("itemid"));
@@ -908,6 +909,12 @@ public class VideoServer
 					.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>0")
 					.append("</itemType><title>").append(xml(a.title + " " + i)).append("</title><duration>")
 					.append(toInt(a.duration, 0) / videos).append("</duration>").append(sources(a, a.id)).append("</item>");
+		sb.append("<hotLineCount>").append(hotLines(a.id).size()).append("</hotLineCount>");
+		for (Comment c : hotLines(a.id))
+			sb.append("<line><lineId>").append(c.id).append("</lineId><lineType>").append(xml(c.type)).append("</lineType><content>").append(xml(c.text))
+					.append("</content><lineTime>").append(c.time).append("</lineTime><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
+					.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><user><userId>").append(c.user.id)
+					.append("</userId><nickname>").append(xml(c.user.nickname)).append("</nickname></user></line>");
 		return sb.append("</album></response>").toString();
 	}
 

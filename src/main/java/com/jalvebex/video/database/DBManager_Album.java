@@ -439,7 +439,7 @@ public class DBManager_Album extends DBManager_Base {
 			if(info != null)
 			{
 				//get CommentInfo
-				info.comments = ((DBManager_Comment)DBManager_Comment.getInstance()).getLinesOfType(info.itemId, info.itemType, false);
+				info.timeLineItems = ((DBManager_Comment)DBManager_Comment.getInstance()).getLinesOfType(info.itemId, info.itemType, false);
 			}
 		}
 		catch(Exception e)

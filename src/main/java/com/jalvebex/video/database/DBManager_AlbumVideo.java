@@ -470,7 +470,7 @@ public class DBManager_AlbumVideo extends DBManager_Base
 			{
 				DBManager_Comment dbMgrComment = (DBManager_Comment) DBManager_Comment
 						.getInstance();
-				info.lines = dbMgrComment.getLinesOfType(info.itemId, info.itemType, false);
+				info.timeLineItems = dbMgrComment.getLinesOfType(info.itemId, info.itemType, false);
 			}
 		}
 		catch (Exception e)

@@ -24,7 +24,6 @@ public class AlbumInfo
 	public String collectState = "";
 	public String commentCount = "";
 	public String commentNum = "";
-	public ArrayList<TimeLineItem> comments = new ArrayList<>();
 	public String coverPath = "";
 	public String coverUrl = "";
 	public String ctid = "";
@@ -53,7 +52,6 @@ public class AlbumInfo
 	public String itemType = "";
 	public ArrayList<ItemInfo> items = new ArrayList<>();
 	public String lineCount = "";
-	public ArrayList<TimeLineItem> lines = new ArrayList<>();
 	public MatchItem match = new MatchItem();
 	public MatchItem matchInfo = new MatchItem();
 	public String matchType = "";
@@ -126,11 +124,6 @@ public class AlbumInfo
 		collectState = null;
 		commentCount = null;
 		commentNum = null;
-		if (comments != null)
-		{
-			comments.clear();
-			comments = null;
-		}
 		coverPath = null;
 		coverUrl = null;
 		ctid = null;
@@ -171,11 +164,6 @@ public class AlbumInfo
 			items = null;
 		}
 		lineCount = null;
-		if (lines != null)
-		{
-			lines.clear();
-			lines = null;
-		}
 		match = null;
 		matchInfo = null;
 		matchType = null;

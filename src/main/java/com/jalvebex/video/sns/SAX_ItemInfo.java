@@ -10,7 +10,7 @@ import com.jalvebex.video.datastruct.TimeLineItem;
  * <episode>(one episode: SNS_ItemInfo counts them)</episode>...<item>(one of its videos, with
  * <source>(a site it plays from)</source>...: the rows DBManager_Album saves)</item>...
  * <source>(a site a single video (type 0) plays from: DBManager_AlbumVideo.saveAlbum keeps these)</source>...
- * <line>(a hot comment)</line>...</album></response>.
+ * <line>(a hot comment, with its <user>)</line>...</album></response>.
  */
 public class SAX_ItemInfo extends SAXFieldHandler
 {
@@ -33,6 +33,8 @@ public class SAX_ItemInfo extends SAXFieldHandler
 			return new SourceInfo();
 		if (name.equals("line"))
 			return new TimeLineItem();
+		if (name.equals("user") && parent instanceof TimeLineItem)
+			return ((TimeLineItem) parent).user;
 		return null;
 	}
 

@@ -2474,7 +2474,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			{
 				// This turns the negative encoding back into a hot-line index, so -1 becomes 0.
 				int position = -contextPosition - 1;
-				line = albumInfo.lines.get(position);
+				line = albumInfo.timeLineItems.get(position);
 			}
 			if (line != null)
 			{
@@ -2645,10 +2645,10 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			//先add 热门评论
 			int hotLinesCount = 0;
 			LayoutInflater inflater = LayoutInflater.from(context);
-			if (albumInfo != null && albumInfo.lines != null && albumInfo.lines.size() > 0)
+			if (albumInfo != null && albumInfo.timeLineItems != null && albumInfo.timeLineItems.size() > 0)
 			{
 				// At most three hot lines are shown, matching the removal loop above.
-				hotLinesCount = Math.min(3, albumInfo.lines.size());
+				hotLinesCount = Math.min(3, albumInfo.timeLineItems.size());
 				for (int i = 0; i < hotLinesCount; i++)
 				{
 					if (i == 0)
@@ -2691,7 +2691,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 							showCommentDialog(position, true, true);
 						}
 					});
-					TimeLineItem item = albumInfo.lines.get(i);
+					TimeLineItem item = albumInfo.timeLineItems.get(i);
 					commentAdapterTool.fillItem(holder, i, item);
 					view.setTag("taghotline" + i);
 					view.setOnClickListener(timelineItemClickListener);
@@ -5041,7 +5041,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
     }
 
     /**
-     * Opens a comment only when isNetworkReady is false. isCheck picks from albumInfo.comments and
+     * Opens a comment only when isNetworkReady is false. isCheck picks from albumInfo.timeLineItems and
      * tags it "taghotline"; otherwise the item comes from the comment database with its tag
      * cleared. position must be a valid index in the chosen source.
      */
@@ -5051,7 +5051,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
         {
             if (isCheck)
             {
-                currentTimeLineItem = albumInfo.comments.get(position);
+                currentTimeLineItem = albumInfo.timeLineItems.get(position);
                 currentTimeLineItem.tag = "taghotline";
             }
             else

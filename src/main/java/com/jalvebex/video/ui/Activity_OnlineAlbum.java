@@ -225,6 +225,7 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 					KasUtil.playAlbum(context, albumInfo.albumId, albumInfo.type);
 				}
 			});
+			refreshHeaderLines();
 		}
 		// Returns true even when the base setup returns false.
 		return true;
@@ -264,8 +265,9 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 			if(KasUtil.isNetworkAvailable())
 			{
 				// No album info yet, so this is the first load; page 1 is searched for this
-				// content id.
+				// content id, and its comments are asked for.
 				AlbumManager.getInstance().searchAlbums(Integer.valueOf(albumId).toString(), albumFlag2, null, 1);
+				CommentManager.getInstance().loadTimeLine(String.valueOf(albumId), albumFlag2, true);
 			}
 			else
 			{

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -37,6 +39,8 @@ import com.jalvebex.video.datastruct.VideoNode;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.player.PlayerParser;
 import com.jalvebex.video.player.VideoPlayer;
+import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.video.widget.framebar.KasAdapterView;
 
@@ -210,5 +214,32 @@ public class OnlineScreensTest
 		login.stop().destroy();
 		// the server's comments on the album, asked until the comment is among them
 		TopicPlayersTest.until(() -> commentsOn("1001").contains("\"linecontent\":\"Salt on the windows\""));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theAlbumPageListsItsCommentsUnderItsHotComment() throws Exception
+	{
+		// demo comments twice on Harbour Lights and votes the first (the server's line 1) up: the album's hot comment
+		TopicPlayersTest.signInDemo();
+		CommentManager.getInstance().addComment2("1001", "1", "Salt on the windows", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		CommentManager.getInstance().addComment2("1001", "1", "Gulls over the pier", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		SNSManager.getInstance().dynamicAction("1", "2", "1");
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		tap(await(box, "Harbour Lights"));
+		ActivityController<Activity_OnlineAlbum> page = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		// swiped down under the album's head: its hot comment, then both comments in the list's rows, the newest first
+		ListView comments = (ListView) page.get().findViewById(R.id.list);
+		TextView hot = (TextView) comments.findViewWithTag("taghotline0").findViewById(R.id.tv_content);
+		assertEquals("Salt on the windows", hot.getText().toString());
+		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return hot.getGlobalVisibleRect(new Rect()); });
+		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return VideoPagePlayTest.rowShows(comments, "Gulls over the pier", hot); });
+		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return VideoPagePlayTest.rowShows(comments, "Salt on the windows", hot); });
+		page.pause().stop().destroy();
 	}
 }
