@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -203,6 +204,7 @@ public class TopicCommentsTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aCommentsPageShowsItsTextAndListsTheReplyToIt() throws Exception
 	{
 		Activity_TopicDetail topic = openTopic();
@@ -219,13 +221,10 @@ public class TopicCommentsTest
 		Activity_DynamicDetail page = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(topic).getNextStartedActivity()).setup().get();
 		TextView text = (TextView) page.findViewById(R.id.tv_dynamic_content);
 		View loading = page.findViewById(R.id.tv_empty);
-		TopicPlayersTest.until(() -> text.isShown() && text.getText().toString().contains("Both films smell of salt") && !loading.isShown());
-		// the reply's row under the comment
-		ListView replies = (ListView) page.findViewById(R.id.list);
-		TopicPlayersTest.until(() -> {
-			replies.setSelection(replies.getCount() - 1);
-			return page.findViewById(R.id.tv_review) != null && page.findViewById(R.id.tv_review).isShown();
-		});
+		TopicPlayersTest.until(() -> text.getGlobalVisibleRect(new Rect()) && text.getText().toString().contains("Both films smell of salt") && !loading.isShown());
+		// the reply's row under the comment, on the same screen, and the votes in the bar below
+		TopicPlayersTest.until(() -> page.findViewById(R.id.tv_review) != null && page.findViewById(R.id.tv_review).getGlobalVisibleRect(new Rect()));
 		assertEquals(topic.getString(R.string.STR_REPLY) + "Ann: and of diesel", ((TextView) page.findViewById(R.id.tv_review)).getText().toString());
+		assertTrue(page.findViewById(R.id.tv_up).getGlobalVisibleRect(new Rect()));
 	}
 }
