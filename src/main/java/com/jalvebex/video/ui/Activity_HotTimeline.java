@@ -334,17 +334,17 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 						KasLog.debug("Activity_HotTimeline","good="+arrItems[0]+"  bad="+arrItems[1]);
 						this.currentItem.goodCount=arrItems[0];
 						this.currentItem.badCount=arrItems[1];
-						String bp=DBManager_Comment.getInstance().getBreakpoint();
+						String bp=DBManager_Comment.getInstance().getTableName();
 						((DBManager_Comment)DBManager_Comment.getInstance()).updateLine(this.currentItem, bp);
 						CommentManager.getInstance().query();
 						adapter8.notifyDataSetChanged();
 						// The key "<id>_<type>" set to true records that this item was voted on.
-						KasConfigManager.getInstance().switchMap.put(currentItem.id+"_"+currentItem.type, true);
+						KasConfigManager.getInstance().switchMap.put(currentItem.lineId+"_"+currentItem.lineType, true);
 					}
 				}
 				else if (error==4120)//已经赞或踩
 				{
-					KasConfigManager.getInstance().switchMap.put(currentItem.id+"_"+currentItem.type, true);
+					KasConfigManager.getInstance().switchMap.put(currentItem.lineId+"_"+currentItem.lineType, true);
 					if(!inBackground)
 						Toast.makeText(context, R.string.STR_VOTED, Toast.LENGTH_SHORT).show();
 				}
@@ -492,7 +492,7 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 			currentItem=((DBManager_Comment)DBManager_Comment.getInstance()).getLine(itemId);
 			if(currentItem!=null)
 			{
-				KasUtil.voteTimeLine(context, isGood, currentItem.id, currentItem.type);
+				KasUtil.voteTimeLine(context, isGood, currentItem.lineId, currentItem.lineType);
 			}
 		}
 	}
@@ -522,7 +522,7 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 			else
 			{//已登录
 				String content=getString(R.string.STR_REPLY)+item.user.name+":";
-				shareContent(item.id, item.type,null,null,content);
+				shareContent(item.lineId, item.lineType,null,null,content);
 			}
 		}
 		else
@@ -803,7 +803,7 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 	            	replyLayout.removeAllViews();
 					for(CommentItemInfo cii:item.replies)
 					{
-						SubCommentView subView=new SubCommentView(context, cii,item.id,item.type);
+						SubCommentView subView=new SubCommentView(context, cii,item.lineId,item.lineType);
 						replyLayout.addView(subView);
 					}
 					if(KasUtil.toInt(item.replyCount)>3)

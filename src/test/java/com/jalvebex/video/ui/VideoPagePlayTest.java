@@ -192,5 +192,11 @@ public class VideoPagePlayTest
 		// under its author and the time it was written
 		assertEquals("Demo", ((TextView) row.findViewById(R.id.tv_dynamic_name)).getText().toString());
 		assertEquals(list.getString(R.string.str_userinfo_just_now), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+		// demo votes it up there: the server counts the second vote on it, and the row shows the count
+		SNSManager.getInstance().setToken(demo);
+		TextView good = (TextView) row.findViewById(R.id.tv_good);
+		good.performClick();
+		assertEquals("2", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
+		until(() -> good.getText().toString().equals("2"));
 	}
 }
