@@ -655,6 +655,9 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 		case TYPE_RECONFIG:
 			updateUserHeader();
 			break;
+		case TYPE_USERMANAGER_LOGIN:
+			refreshAll();
+			break;
 		case TYPE_NOTIFY:
 			// The map is created here if missing, so this handler and updateChannelHeader can read
 			// from it.

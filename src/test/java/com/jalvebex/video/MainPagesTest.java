@@ -30,6 +30,7 @@ import com.jalvebex.video.ui.Activity_DynamicDetail;
 import com.jalvebex.video.ui.Activity_FriendDynamic;
 import com.jalvebex.video.ui.Activity_History;
 import com.jalvebex.video.ui.Activity_NewSearch;
+import com.jalvebex.video.ui.Activity_UserLogin;
 import com.jalvebex.video.ui.Activity_UserRegister;
 import com.jalvebex.video.ui.Activity_Online;
 import com.jalvebex.video.ui.Activity_OnlineAlbum;
@@ -370,6 +371,31 @@ public class MainPagesTest
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Activity_OnlineAlbum.class.getName(), opened.getComponent().getClassName());
 		assertEquals("1001", opened.getStringExtra("com.jalvebex.video.itemid"));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aSignInFromMineShowsTheUsersNameAndList() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		DBManager_UserProfile.getInstance().clearTable(DBManager_UserProfile.getUpdateItemTableName(String.valueOf(demo.getUserId())));
+		SNSManager.getInstance().setToken(demo.getToken());
+		SNSManager.getInstance().addFavorite(1001, "1", null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		box.findViewById(R.id.btn_login).performClick();
+		ActivityController<Activity_UserLogin> login = Robolectric.buildActivity(Activity_UserLogin.class, shadowOf(box).getNextStartedActivity()).setup();
+		((EditText) login.get().findViewById(R.id.um_login_username)).setText("demo@example.com");
+		((EditText) login.get().findViewById(R.id.um_login_password)).setText("demo123");
+		login.get().findViewById(R.id.um_login).performClick();
+		for (int i = 0; i < 150 && !login.get().isFinishing(); i++, Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		login.pause().stop().destroy();
+		// Mine, under it again, shows the user's name and their list
+		assertTrue(await(box, R.id.tv_name, "Demo").getGlobalVisibleRect(new android.graphics.Rect()));
+		assertTrue(await(box.findViewById(R.id.dynamic_list), 0, "Harbour Lights").getGlobalVisibleRect(new android.graphics.Rect()));
 	}
 
 	@Test
