@@ -1392,8 +1392,8 @@ public class VideoServer
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><user><userId>").append(u.id)
 				.append("</userId><userName>").append(xml(u.name)).append("</userName><nickName>")
 				.append(xml(u.nickname)).append("</nickName><friendCount>")
-				.append(friends.containsKey(u.id) ? friends.get(u.id).size() : 0).append("</friendCount><fansCount>")
-				.append(fans).append("</fansCount><relation>").append(friend ? 1 : 0).append("</relation>");
+				.append(friends.containsKey(u.id) ? friends.get(u.id).size() : 0).append("</friendCount><fanCount>")
+				.append(fans).append("</fanCount><friendStatus>").append(friend ? 1 : 0).append("</friendStatus>");
 		List<String> favs = favorites.get(u.id);
 		// the favourites are one group of the page, of the type social.getprofilelist lists (empty for a new user)
 		sb.append("<profile><type>1</type><title>Favorites</title><count>").append(favs == null ? 0 : favs.size()).append("</count>");

@@ -37,6 +37,7 @@ import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.ui.Activity_AddFriend;
 import com.jalvebex.video.ui.Activity_Friend;
 import com.jalvebex.video.ui.Activity_NewSearch;
+import com.jalvebex.video.ui.Activity_UserInfo;
 import com.jalvebex.video.ui.Activity_UserInfoDynamic;
 import com.jalvebex.video.ui.OnlineScreensTest;
 
@@ -142,6 +143,59 @@ public class FriendsTest
 		menu.performItemClick(null, 0, 0);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
 		VideoBoxApp.mbInited = false;
+	}
+
+	/** The found row's tap: her page, shown over the search (paused, as Android does), once its friend button reads the word. */
+	private static ActivityController<Activity_UserInfo> herPage(ListView found, ActivityController<Activity_NewSearch> search, String word) throws InterruptedException
+	{
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		search.pause();
+		ActivityController<Activity_UserInfo> page = Robolectric.buildActivity(Activity_UserInfo.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		final TextView button = (TextView) page.get().findViewById(R.id.btn_addfriend);
+		for (int i = 0; i < 200 && !button.getText().toString().startsWith(word); i++, Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return page;
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aFriendAddedFromTheirPageOpenedFromTheSearchIsOfferedForRemovalOnTheirPageAgain() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		VideoBoxApp.mbInited = true;
+		// Mine -> Friends -> search -> "Ann"
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
+		ActivityController<Activity_Friend> friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
+		friends.get().findViewById(R.id.btn_title_right).performClick();
+		friends.pause();
+		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
+		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
+		tab.findViewById(R.id.btn_search_friend).performClick();
+		final ListView found = (ListView) tab.findViewById(R.id.list);
+		until(() -> found.getChildCount() == 1);
+		// her page adds her; opened again, it offers to remove her, with her fan
+		ActivityController<Activity_UserInfo> page = herPage(found, search, box.getString(R.string.str_useinfo_addfriend));
+		page.get().findViewById(R.id.rl_addfriend).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		page.pause().stop().destroy();
+		search.resume();
+		String removeFriend = box.getString(R.string.str_useinfo_cancelfriend);
+		page = herPage(found, search, removeFriend);
+		TextView button = (TextView) page.get().findViewById(R.id.btn_addfriend);
+		assertEquals(removeFriend + " (1" + box.getString(R.string.STR_FANS) + ")", button.getText().toString());
+		assertTrue(button.getGlobalVisibleRect(new android.graphics.Rect()));
+		page.pause().stop().destroy();
+		search.pause().stop().destroy();
+		friends.stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
 	}
 
 	@Test

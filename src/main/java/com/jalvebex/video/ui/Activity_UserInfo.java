@@ -256,7 +256,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 		String age = userProfile.age;
 		String iconUrl = userProfile.iconUrl;
 		String logintime = userProfile.lastLoginTime;
-		fansCount = KasUtil.parseInt(userProfile.fansCount);
+		fansCount = KasUtil.parseInt(userProfile.fanCount);
 		// fall back to the user name when no nickname is set
 		if(name == null || name.length() == 0){
 			name = userProfile.userName;
@@ -309,7 +309,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 
 		// Relation values 1 and 3 count as friend. This reads the field, which is the same object
 		// the only caller passes in.
-		int relation = KasUtil.parseInt(this.userProfile.relation);
+		int relation = KasUtil.parseInt(this.userProfile.friendStatus);
 		isFriend = (relation == 1 || relation == 3)?true:false;
 		updateFriendButton(isFriend);
 	}
@@ -650,7 +650,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 				updateFriendButton(isFriend);
 				
 				if(isFriend)
-					userProfile.relation = String.valueOf(0);
+					userProfile.friendStatus = String.valueOf(0);
 				// popupAdapter only exists once updateActionsForViewer has run for another user.
 				// That is the only case in which the add-friend row is visible.
 				popupAdapter.notifyDataSetChanged();
@@ -661,7 +661,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 			if(msg.getArg2() == 0)
 			{
 				//update view
-				userProfile.relation = String.valueOf(4);
+				userProfile.friendStatus = String.valueOf(4);
 				((DBManager_UserProfile)DBManager_UserProfile.getInstance()).saveUserProfile(userProfile);
 
 				// Blacklisting ends the friendship, so the fan count drops only if the user was a
@@ -678,7 +678,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 		case TYPE_DELFROMBLACKLIST_COMPLETE:
 			if(msg.getArg2() == 0)
 			{
-				userProfile.relation = String.valueOf(0);
+				userProfile.friendStatus = String.valueOf(0);
 				((DBManager_UserProfile)DBManager_UserProfile.getInstance()).saveUserProfile(userProfile);
 
 				isFriend = false;
@@ -818,7 +818,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 	            	switch (action) {
 	            	case 0://add to blacklist or cancel from blacklist
 	            	{
-            			int relation = KasUtil.parseInt(userProfile.relation);
+            			int relation = KasUtil.parseInt(userProfile.friendStatus);
             			if(relation == 4)
             				SNSManager.getInstance().getUserRelation(userId);
             			else
@@ -1231,7 +1231,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 			// Other rows use the label list passed in.
 			if(userProfile != null && ((Integer) popupItems[position][1]) == 0)
 			{
-				int relation = KasUtil.parseInt(userProfile.relation);
+				int relation = KasUtil.parseInt(userProfile.friendStatus);
 				if(relation == 4)
 					holder.nameView.setText(getString(R.string.STR_DELFROMBLACKLIST));
 				else
