@@ -145,13 +145,14 @@ public class FriendsTest
 		VideoBoxApp.mbInited = false;
 	}
 
-	/** The found row's tap: her page, shown over the search (paused, as Android does), once its friend button reads the word. */
+	/** The found row's picture: her page, shown over the search (paused, as Android does), once its friend button reads the word. */
 	private static ActivityController<Activity_UserInfo> herPage(ListView found, ActivityController<Activity_NewSearch> search, String word) throws InterruptedException
 	{
-		found.performItemClick(found.getChildAt(0), 0, 0);
+		found.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
 		search.pause();
-		ActivityController<Activity_UserInfo> page = Robolectric.buildActivity(Activity_UserInfo.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		android.content.Intent opened = shadowOf(search.get()).getNextStartedActivity();
+		assertEquals(Activity_UserInfo.class.getName(), opened.getComponent().getClassName());
+		ActivityController<Activity_UserInfo> page = Robolectric.buildActivity(Activity_UserInfo.class, opened).setup();
 		final TextView button = (TextView) page.get().findViewById(R.id.btn_addfriend);
 		for (int i = 0; i < 200 && !button.getText().toString().startsWith(word); i++, Thread.sleep(20))
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
