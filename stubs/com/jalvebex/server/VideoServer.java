@@ -1168,8 +1168,8 @@ public class VideoServer
 					all.add(album(stored.get(i)));
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><profile><type>").append(xml(p.get("type"))).append("</type><count>")
 				.append(all.size()).append("</count>");
-		for (Album a : page(all, p)) // under the names DBManager_UserProfile stores
-			sb.append("<item><itemid>").append(xml(a.id)).append("</itemid><title>").append(xml(a.title)).append("</title><itemtype>")
+		for (Album a : page(all, p)) // under the names DBManager_UserProfile stores; a favourite's id (favid, its key there) is its album's among the user's
+			sb.append("<item><favid>").append(xml(a.id)).append("</favid><itemid>").append(xml(a.id)).append("</itemid><title>").append(xml(a.title)).append("</title><itemtype>")
 					.append(xml(a.type)).append("</itemtype><description>").append(xml(a.desc)).append("</description><actualnum>")
 					.append(xml(a.videos)).append("</actualnum><duration>").append(xml(a.duration)).append("</duration><score>")
 					.append(xml(a.score)).append("</score></item>");
@@ -1462,7 +1462,7 @@ public class VideoServer
 				.append(shown.isEmpty() ? "" : String.valueOf(shown.get(shown.size() - 1).time)).append("</updated>");
 		if (owner != null)
 		{
-			// with the owner's fans and whether the token's user has the owner as a friend (friendStatus 1)
+			// with the owner's fans, whether the token's user has the owner as a friend (friendStatus 1) and the owner's favourites
 			int fans = 0;
 			for (List<Long> list : friends.values())
 				fans += list.contains(owner.id) ? 1 : 0;
@@ -1470,7 +1470,8 @@ public class VideoServer
 			boolean friend = asking != null && friends.containsKey(asking.id) && friends.get(asking.id).contains(owner.id);
 			sb.append("<user><userId>").append(owner.id).append("</userId><userName>").append(xml(owner.name))
 					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName><fanCount>").append(fans)
-					.append("</fanCount><friendStatus>").append(friend ? 1 : 0).append("</friendStatus></user>");
+					.append("</fanCount><friendStatus>").append(friend ? 1 : 0).append("</friendStatus><favoriteCount>")
+					.append(favorites.containsKey(owner.id) ? favorites.get(owner.id).size() : 0).append("</favoriteCount></user>");
 		}
 		for (Comment c : shown)
 		{

@@ -665,7 +665,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 					headIcon.loadView(holderString4, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, strThumb, null, null, 0);
 				}
 			}
-			openPayPage(userItem.favoriteNum);
+			openPayPage(userItem.favoriteCount);
 			bindSubscribeView(userItem.channel);
 			//加为好友
 			int iRelation = KasUtil.parseInt(userItem.friendStatus);
@@ -732,12 +732,12 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 		if(t == null || t.trim().equals("")){
 			return;
 		}else{
-			 // The positive branch reads userItem.favoriteNum rather than t. So a positive value
+			 // The positive branch reads userItem.favoriteCount rather than t. So a positive value
 			 // may only be passed once userItem is set; the "0" passed from initHeadView never
 			 // reaches it.
 			 if(KasUtil.parseInt(t) > 0){
 				if(favoriteCountText != null){
-					favoriteCountText.setText(getString(R.string.dymanic_favorite_count,userItem.favoriteNum));
+					favoriteCountText.setText(getString(R.string.dymanic_favorite_count,userItem.favoriteCount));
 				}
 			}else{
 				if(favoriteCountText != null){

@@ -159,6 +159,52 @@ public class FavouritesTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void anotherUsersTwoFavouritesAreListedFromTheirPageAndOnePlays() throws Exception
+	{
+		UserManager sam = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("sam@mail.test", "secret99", "Sam", "key", "c", "ch");
+		SNSManager.getInstance().setToken(sam.getToken());
+		for (int album : new int[] { 1002, 1001 })
+		{
+			SNSManager.getInstance().addFavorite(album, "1", null);
+			assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		}
+		signInDemo();
+		// Mine -> Friends -> search -> Sam
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
+		Activity_Friend friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		friends.findViewById(R.id.btn_title_right).performClick();
+		Activity_NewSearch search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends).getNextStartedActivity()).setup().get();
+		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Sam");
+		tab.findViewById(R.id.btn_search_friend).performClick();
+		ListView found = (ListView) tab.findViewById(R.id.list);
+		TopicPlayersTest.until(() -> found.getChildCount() == 1);
+		// his row opens his dynamic page, which counts his favourites
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		org.robolectric.android.controller.ActivityController<Activity_UserInfoDynamic> dynamic = Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(search).getNextStartedActivity()).setup();
+		assertTrue(OnlineScreensTest.await(dynamic.get(), "2 favorites").getGlobalVisibleRect(new Rect()));
+		dynamic.pause().stop().destroy();
+		// his row's picture opens his page, whose favourites group lists both; one plays
+		found.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
+		TopicPlayersTest.until(() -> groups.getChildCount() > 0);
+		groups.getChildAt(0).findViewById(R.id.rl_group).performClick();
+		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
+		Activity_ProfileList list = shown.get();
+		assertTrue(OnlineScreensTest.await(list, "Harbour Lights").getGlobalVisibleRect(new Rect()));
+		View night = OnlineScreensTest.await(list, "Night Train North");
+		assertTrue(night.getGlobalVisibleRect(new Rect()));
+		OnlineScreensTest.tap(night);
+		Intent play = shadowOf(list).getNextStartedActivity();
+		shown.pause().stop().destroy();
+		assertEquals("kasvideo://itemtype=2&videoid=1002&videoindex=0", play == null ? "nothing started" : play.getDataString());
+	}
+
+	@Test
 	public void anAlbumLikedIntoAFolderIsCountedInItsRowOnMineFavoritesSeenBefore() throws Exception
 	{
 		signInDemo();
