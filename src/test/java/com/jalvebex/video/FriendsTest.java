@@ -200,6 +200,7 @@ public class FriendsTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aFriendAddedFromTheFriendSearchIsListedInMineFriendsAndTheirPageCountsTheFan() throws Exception
 	{
 		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
@@ -225,11 +226,12 @@ public class FriendsTest
 		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
 		tab.findViewById(R.id.btn_search_friend).performClick();
 		final ListView found = (ListView) tab.findViewById(R.id.list);
-		until(() -> found.getAdapter().getCount() == 1);
-		// her row shows her name and her sign name
-		View row = found.getAdapter().getView(0, null, found);
+		until(() -> found.getChildCount() == 1);
+		// her drawn row shows her name and her sign name beside her picture
+		View row = found.getChildAt(0);
 		assertEquals("Ann", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("Night ferries", ((TextView) row.findViewById(R.id.tv_video_detail)).getText().toString());
+		assertTrue(row.findViewById(R.id.tv_video_detail).getGlobalVisibleRect(new android.graphics.Rect()));
 		row.findViewById(R.id.iv_item_more).performClick();
 		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list)).performItemClick(0);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
@@ -238,7 +240,11 @@ public class FriendsTest
 		// Mine -> Friends again lists her, counted on the tab; her row opens her page, with the friendship and her fan
 		friendsEntry.performClick();
 		friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
-		OnlineScreensTest.tap(OnlineScreensTest.await(friends.get(), "Ann"));
+		View herName = OnlineScreensTest.await(friends.get(), "Ann");
+		android.graphics.Rect picture = new android.graphics.Rect(), name = new android.graphics.Rect();
+		assertTrue(((View) herName.getParent().getParent().getParent()).findViewById(R.id.iv_avatar).getGlobalVisibleRect(picture) && herName.getGlobalVisibleRect(name));
+		assertTrue(picture.right <= name.left && picture.top < name.bottom); // her picture beside her name
+		OnlineScreensTest.tap(herName);
 		assertEquals(box.getString(R.string.STR_FOLLOW) + "(1)", ((TextView) friends.get().findViewById(R.id.btn_follow)).getText().toString());
 		friends.pause();
 		ActivityController<Activity_UserInfoDynamic> page = Robolectric.buildActivity(Activity_UserInfoDynamic.class,

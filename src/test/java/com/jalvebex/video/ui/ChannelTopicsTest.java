@@ -9,9 +9,11 @@ import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
 import static com.jalvebex.video.ui.TopicPlayersTest.touch;
 import static com.jalvebex.video.ui.TopicPlayersTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -108,6 +110,7 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aChannelFollowedOnItsPageIsListedInMineChannelsAndGoneOnceUnfollowed() throws Exception
 	{
 		signInDemo();
@@ -116,7 +119,11 @@ public class ChannelTopicsTest
 		channel.findViewById(R.id.btn_topic_subscribe).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
 		Activity_SubcribeChannel followed = MainPagesTest.openMineChannels(box);
-		MainPagesTest.await(followed, 0, "Film Talk");
+		// its row: the channel's picture beside its name
+		View name = MainPagesTest.await(followed, 0, "Film Talk");
+		Rect picture = new Rect(), title = new Rect();
+		assertTrue(((View) name.getParent().getParent()).findViewById(R.id.icon).getGlobalVisibleRect(picture) && name.getGlobalVisibleRect(title));
+		assertTrue(picture.right <= title.left && picture.top < title.bottom);
 		// its title counts the channels followed
 		assertEquals(followed.getString(R.string.str_subscribe_already) + "(1)", ((TextView) followed.findViewById(R.id.tv_title)).getText().toString());
 		// the same button now unfollows; the list opened next has no channel

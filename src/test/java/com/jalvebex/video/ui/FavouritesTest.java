@@ -205,6 +205,7 @@ public class FavouritesTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void anAlbumLikedIntoAFolderIsCountedInItsRowOnMineFavoritesSeenBefore() throws Exception
 	{
 		signInDemo();
@@ -214,7 +215,9 @@ public class FavouritesTest
 		View favorites = box.findViewById(box.getResources().getIdentifier("ll_header_0", "id", box.getPackageName()));
 		favorites.performClick();
 		org.robolectric.android.controller.ActivityController<Activity_Favorite> before = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup();
-		OnlineScreensTest.await(before.get(), "Videos: 0");
+		// the folder's row: its name on the screen, beside its picture
+		View count = OnlineScreensTest.await(before.get(), "Videos: 0");
+		assertTrue(((View) count.getParent()).findViewById(R.id.tv_name).getGlobalVisibleRect(new Rect()));
 		before.pause().stop().destroy();
 		box.findViewById(R.id.rl_home_category).performClick();
 		OnlineScreensTest.tap(home);
