@@ -176,7 +176,11 @@ public class ChannelTopicsTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
 		page.pause().stop().destroy();
 		Activity_SubcribeChannel followed = MainPagesTest.openMineChannels(box);
-		MainPagesTest.await(followed, 0, "Film Talk");
+		// its row: the channel's picture beside its name
+		View name = MainPagesTest.await(followed, 0, "Film Talk");
+		Rect picture = new Rect(), title = new Rect();
+		assertTrue(((View) name.getParent().getParent()).findViewById(R.id.icon).getGlobalVisibleRect(picture) && name.getGlobalVisibleRect(title));
+		assertTrue(picture.right <= title.left && picture.top < title.bottom);
 		// its title counts the channels followed
 		assertEquals(followed.getString(R.string.str_subscribe_already) + "(1)", ((TextView) followed.findViewById(R.id.tv_title)).getText().toString());
 		// opened again, the page shows it followed, with its follower counted, and the same button unfollows; the list
