@@ -1857,7 +1857,7 @@ public class VideoServer
 	/**
 	 * Topics of the seed (paths under /videobox/topic/, JSON as SNS_Topic reads it): flow/down.htm
 	 * (a channel's topics, newest period first, "breakpoint" = the period to continue below, with the channel's
-	 * followers and votes, and whether the token's user follows it),
+	 * followers and votes, whether the token's user follows it and its share address),
 	 * get.htm and getWithChannel.htm (one topic), getConsectiveTopics.htm (the one before/after).
 	 */
 	private String topicService(String name, Map<String, String> p)
@@ -1893,7 +1893,8 @@ public class VideoServer
 			User user = tokens.get(p.get("token"));
 			List<Long>[] votes = topicVotes.getOrDefault(ch.id + "/", new List[] { new ArrayList<Long>(), new ArrayList<Long>() });
 			return sb.append("],\"downBreakpoint\":").append(json(last)).append(",\"isSubscribed\":")
-					.append(user != null && ch.followers.contains(user.name)).append(",\"channel\":{\"title\":")
+					.append(user != null && ch.followers.contains(user.name)).append(",\"channelShareUrl\":")
+					.append(json(local("/videobox/channel/" + ch.id))).append(",\"channel\":{\"title\":")
 					.append(json(ch.title)).append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":")
 					.append(json(local(ch.logo))).append(",\"periods\":").append(list.size()).append(",\"subscriberCount\":")
 					.append(ch.followers.size()).append(",\"upCount\":").append(votes[0].size()).append(",\"downCount\":")

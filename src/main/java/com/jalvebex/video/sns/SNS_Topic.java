@@ -281,7 +281,7 @@ public class SNS_Topic {
 					}
 					if(data.has("channelShareUrl"))
 					{
-						channelItem.shareUrl = data.getString("channelShareUrl");
+						channelItem.shareWebUrl = data.getString("channelShareUrl");
 					}
 					// If "items" is absent, arrayList is null and updateTopicTable returns without
 					// clearing anything, but success is still sent.

@@ -662,7 +662,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 					case 149:
 						// Only result 149 continues the share with this channel's id and share
 						// URL.
-						forwardToShare(msg,KasUtil.toInt(channelId),KasUtil.toInt(channelId),"100",channelItem.shareUrl);
+						forwardToShare(msg,KasUtil.toInt(channelId),KasUtil.toInt(channelId),"100",channelItem.shareWebUrl);
 						break;
 					default:
 						break;
@@ -673,7 +673,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 				switch(rc)
 				{
 					case 149:
-						forwardToShareWithFlag(msg,KasUtil.toInt(channelId),KasUtil.toInt(channelId),"100",channelItem.shareUrl);
+						forwardToShareWithFlag(msg,KasUtil.toInt(channelId),KasUtil.toInt(channelId),"100",channelItem.shareWebUrl);
 						break;
 					default:
 						break;
@@ -741,7 +741,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 								// target carried in the message data.
 								target= (Integer)msg.getData();
 								if(shareHelper!=null)
-									shareHelper.shareToSns(target,KasUtil.toInt(channelId),KasUtil.toInt(channelId),"100",channelItem.shareUrl);
+									shareHelper.shareToSns(target,KasUtil.toInt(channelId),KasUtil.toInt(channelId),"100",channelItem.shareWebUrl);
 								break;
 							case 150:
 								target= (Integer)msg.getData();
@@ -919,12 +919,12 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 			{
 				// Sharing needs a loaded channel with a share URL. The first topic's image, if
 				// any, goes along as the picture.
-				if(channelItem!=null && channelItem.shareUrl!=null && channelItem.shareUrl.length()>0 && shareHelper!=null)
+				if(channelItem!=null && channelItem.shareWebUrl!=null && channelItem.shareWebUrl.length()>0 && shareHelper!=null)
 				{
 					TopicItem topic=((DBManager_Topic)DBManager_Topic.getInstance()).getTopicAtPosition(0);
 					String content=null;
 					if(topic!=null) content=KasUtil.getThumbnailPath(topic.image);
-					shareHelper.showRepostDialog(channelId,null,"100",channelItem.shareUrl,channelItem.title,channelItem.desc,content,topic!=null?topic.image:null);
+					shareHelper.showRepostDialog(channelId,null,"100",channelItem.shareWebUrl,channelItem.title,channelItem.desc,content,topic!=null?topic.image:null);
 				}
 			}
 		});
@@ -1327,7 +1327,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 			//update title
 			titleView.setText(channelItem.title);
 			this.updateChannelInfo();
-			if(channelItem.shareUrl!=null && channelItem.shareUrl.length()>0)
+			if(channelItem.shareWebUrl!=null && channelItem.shareWebUrl.length()>0)
 				shareButton.setVisibility(View.VISIBLE);
 			else
 				shareButton.setVisibility(View.GONE);

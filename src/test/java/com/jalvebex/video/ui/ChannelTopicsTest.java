@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -48,8 +50,8 @@ import com.jalvebex.video.player.FullScreenPlayer;
 
 /**
  * A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a
- * topic's page plays its video and takes one vote; the page follows, unfollows and votes; the search screen's channel tab
- * finds a channel and opens its latest topic. At a phone's size.
+ * topic's page plays its video and takes one vote; the page follows, unfollows and votes, and its share button opens the
+ * share sheet; the search screen's channel tab finds a channel and opens its latest topic. At a phone's size.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -190,6 +192,20 @@ public class ChannelTopicsTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
 		Activity_SubcribeChannel list = MainPagesTest.openMineChannels(box);
 		MainPagesTest.await(list, R.id.tv_empty, list.getString(R.string.STR_NO_DATA));
+	}
+
+	@Test
+	public void aChannelsDrawnShareButtonOpensTheShareSheet() throws Exception
+	{
+		ActivityController<Activity_KasChannel> page = openFilmTalkPage(Robolectric.buildActivity(VideoBox.class).setup().get());
+		View share = drawn(page.get().findViewById(R.id.btn_channel_share));
+		Rect shown = new Rect();
+		assertTrue(share.getGlobalVisibleRect(shown) && shown.width() == share.getWidth() && shown.height() == share.getHeight());
+		share.performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertTrue(sheet != null && sheet.isShowing());
+		assertTrue(MainPagesTest.await(sheet.getWindow().getDecorView(), R.id.tv_name, "Sina Weibo").isShown());
+		page.pause().stop().destroy();
 	}
 
 	@Test
