@@ -111,7 +111,8 @@ public class VideoServer
 
 	static class Channel
 	{
-		String id, categoryId, title, desc, logo;
+		/** owner: the name of the account that runs it (seed), or "". */
+		String id, categoryId, title, desc, logo, owner;
 		final List<String> followers = new ArrayList<String>();
 	}
 
@@ -301,6 +302,7 @@ public class VideoServer
 			ch.title = e.getAttribute("title");
 			ch.desc = e.getAttribute("desc");
 			ch.logo = e.getAttribute("logo");
+			ch.owner = e.getAttribute("owner");
 			channels.add(ch);
 		}
 		NodeList tps = doc.getElementsByTagName("topic");
@@ -1857,7 +1859,7 @@ public class VideoServer
 	/**
 	 * Topics of the seed (paths under /videobox/topic/, JSON as SNS_Topic reads it): flow/down.htm
 	 * (a channel's topics, newest period first, "breakpoint" = the period to continue below, with the channel's
-	 * followers and votes, whether the token's user follows it and its share address),
+	 * followers, votes and comments, whether the token's user follows it, its owner and its share address),
 	 * get.htm and getWithChannel.htm (one topic), getConsectiveTopics.htm (the one before/after).
 	 */
 	private String topicService(String name, Map<String, String> p)
@@ -1890,15 +1892,18 @@ public class VideoServer
 					sep = ",";
 					last = t.period;
 				}
-			User user = tokens.get(p.get("token"));
+			User user = tokens.get(p.get("token")), owner = users.get(ch.owner);
 			List<Long>[] votes = topicVotes.getOrDefault(ch.id + "/", new List[] { new ArrayList<Long>(), new ArrayList<Long>() });
-			return sb.append("],\"downBreakpoint\":").append(json(last)).append(",\"isSubscribed\":")
+			String owned = owner == null ? "" : ",\"userList\":[{\"uid\":" + json(String.valueOf(owner.id)) + ",\"nickname\":"
+					+ json(owner.nickname) + ",\"gender\":" + json(owner.gender) + ",\"avatar\":" + json(local(owner.head)) + "}]";
+			return sb.append("]").append(owned).append(",\"downBreakpoint\":").append(json(last)).append(",\"isSubscribed\":")
 					.append(user != null && ch.followers.contains(user.name)).append(",\"channelShareUrl\":")
 					.append(json(local("/videobox/channel/" + ch.id))).append(",\"channel\":{\"title\":")
 					.append(json(ch.title)).append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":")
 					.append(json(local(ch.logo))).append(",\"periods\":").append(list.size()).append(",\"subscriberCount\":")
 					.append(ch.followers.size()).append(",\"upCount\":").append(votes[0].size()).append(",\"downCount\":")
-					.append(votes[1].size()).append("}}}").toString();
+					.append(votes[1].size()).append(",\"timelineCount\":")
+					.append(comments.getOrDefault("channel" + ch.id, new ArrayList<Comment>()).size()).append("}}}").toString();
 		}
 		int at = -1;
 		for (int i = 0; i < list.size(); i++)
@@ -2163,11 +2168,17 @@ public class VideoServer
 		return "{\"code\":0,\"message\":\"ok\",\"data\":{\"upCount\":" + votes[0].size() + ",\"downCount\":" + votes[1].size() + "}}";
 	}
 
-	/** The comments on a channel's topic (topicId), newest first, count of them, as the item timeline. */
+	/** The key of the comments on a channel's topic (topicId), or on the channel itself (channelId) when no topic is named. */
+	private static String commentsOf(Map<String, String> p)
+	{
+		return p.containsKey("topicId") ? "topic" + p.get("topicId") : "channel" + p.get("channelId");
+	}
+
+	/** The comments on a channel's topic, or on the channel, newest first, count of them, as the item timeline. */
 	private String topicComments(Map<String, String> p)
 	{
 		Map<String, String> q = new HashMap<String, String>(p);
-		q.put("itemid", "topic" + p.get("topicId"));
+		q.put("itemid", commentsOf(p));
 		q.put("pcount", p.get("count"));
 		return timeline(q);
 	}
@@ -2181,7 +2192,7 @@ public class VideoServer
 		String text = p.get("content");
 		if (text == null || text.trim().length() == 0)
 			return "{\"code\":2,\"message\":\"no content\"}";
-		String key = "topic" + p.get("topicId");
+		String key = commentsOf(p);
 		if (!comments.containsKey(key))
 			comments.put(key, new ArrayList<Comment>());
 		for (Comment c : comments.get(key))

@@ -256,16 +256,16 @@ public class SNS_Topic {
 								// Only the first user in userList is taken as the channel owner.
 								JSONObject userObj = arrs.optJSONObject(0);
 								if (userObj.has("uid")) {
-									channelItem.owner.uid = userObj.getString("uid");
+									channelItem.user.uid = userObj.getString("uid");
 								}
 								if (userObj.has("nickname")) {
-									channelItem.owner.nickname = userObj.getString("nickname");
+									channelItem.user.nickName = userObj.getString("nickname");
 								}
 								if (userObj.has("gender")) {
-									channelItem.owner.gender = userObj.getString("gender");
+									channelItem.user.gender = userObj.getString("gender");
 								}
 								if (userObj.has("avatar")) {
-									channelItem.owner.avatar = userObj.getString("avatar");
+									channelItem.user.headIcon = userObj.getString("avatar");
 								}
 							}
 						}

@@ -504,7 +504,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 							int count=dbComment.getTotalCount(channelId, "100");
 							String countStr=""+count+getString(R.string.str_review);
 							replyCountView.setText(countStr);
-							channelItem.commentCount=""+count;
+							channelItem.timelineCount=""+count;
 							((DBManager_Topic)DBManager_Topic.getInstance()).saveChannel(channelItem);
 						}
 						KasLog.info("Activity_KasChannel","check search, end search");
@@ -1362,9 +1362,9 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 			//播放 订阅
 			Spanned str=this.buildCountText();
 			//评论数
-			replyCountView.setText(""+channelItem.commentCount+getString(R.string.str_review));
+			replyCountView.setText(""+channelItem.timelineCount+getString(R.string.str_review));
 			//图片
-			String url=channelItem.iconUrl;
+			String url=channelItem.logo;
 			String key=KasUtil.getChannelIconPath(url);
 			// No icon URL means no mask over the default icon.
 			if(url==null || url.trim().length()<=0)
@@ -1373,8 +1373,8 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 			}
 			headIcon.loadView(url,(HttpThumbnailViewDispRunnable.IDispThumbnail)context,key,null,null,R.drawable.default_channel_icon);
 			//背景
-			url=channelItem.bgUrl;
-			key=KasUtil.getChannelBgPath(channelItem.bgUrl);
+			url=channelItem.background;
+			key=KasUtil.getChannelBgPath(channelItem.background);
 			bgView.loadView(url,(HttpThumbnailViewDispRunnable.IDispThumbnail)context,key,null,null,R.drawable.channel_head_bg);
 			//简介，显示频道介绍，无则显示播放和订阅
 			if(channelItem.desc.trim().length()>0)
@@ -1399,15 +1399,15 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 					openPayPage(channelItem.desc);
 				}
 			});
-			updateSubscribeDesc(channelItem.owner);
+			updateSubscribeDesc(channelItem.user);
 		}
 	}
 	private void updateSubscribeDesc(UserItem user)
 	{
 		String str=this.getString(R.string.kaschannel_subscribe_des, "");
-		if(user!=null && user.name!=null && user.name.length()>0)
+		if(user!=null && user.nickName!=null && user.nickName.length()>0)
 		{
-			str=this.getString(R.string.kaschannel_subscribe_des, user.name);
+			str=this.getString(R.string.kaschannel_subscribe_des, user.nickName);
 			if(subscribeDescView!=null)
 			{
 				subscribeDescView.setVisibility(View.VISIBLE);
@@ -1434,11 +1434,11 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 		}
 		else
 		{
-			if(user!=null && user.userId!=null && user.userId.trim().length()>0)
+			if(user!=null && user.uid!=null && user.uid.trim().length()>0)
 			{
 				Bundle extras=new Bundle();
 				extras.putBoolean("com.jalvebex.video.justfinish", true);
-				KasUtil.gotoUserChannel(context,user.userId,extras);
+				KasUtil.gotoUserChannel(context,user.uid,extras);
 			}
 		}
 	}

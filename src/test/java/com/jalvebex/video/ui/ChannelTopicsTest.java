@@ -15,10 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -50,8 +55,9 @@ import com.jalvebex.video.player.FullScreenPlayer;
 
 /**
  * A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a
- * topic's page plays its video and takes one vote; the page follows, unfollows and votes, and its share button opens the
- * share sheet; the search screen's channel tab finds a channel and opens its latest topic. At a phone's size.
+ * topic's page plays its video and takes one vote; the page follows, unfollows and votes; its head shows the channel's
+ * logo, owner and comment count, and its share button opens the share sheet; the search screen's channel tab finds a
+ * channel and opens its latest topic. At a phone's size.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
@@ -192,6 +198,40 @@ public class ChannelTopicsTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
 		Activity_SubcribeChannel list = MainPagesTest.openMineChannels(box);
 		MainPagesTest.await(list, R.id.tv_empty, list.getString(R.string.STR_NO_DATA));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the channel's logo is a real picture
+	public void aChannelsHeaderShowsItsLogoItsOwnerAndItsCommentCount() throws Exception
+	{
+		signInDemo();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		ActivityController<Activity_KasChannel> page = openFilmTalkPage(box);
+		Activity_KasChannel channel = page.get();
+		// the head icon shows the channel's logo, the server's red picture, not the default one
+		ImageView icon = (ImageView) drawn(channel.findViewById(R.id.iv_headicon));
+		until(() -> icon.getDrawable() instanceof BitmapDrawable);
+		Bitmap logo = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+		int centre = logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2);
+		assertTrue(Color.red(centre) > 150 && Color.green(centre) < 100 && Color.blue(centre) < 100);
+		// the owner line names the channel's owner, and its tap opens the owner's page
+		TextView owner = (TextView) drawn(channel.findViewById(R.id.tv_subscribe_des));
+		assertEquals(channel.getString(R.string.kaschannel_subscribe_des, "Demo"), owner.getText().toString());
+		owner.performClick();
+		Intent opened = shadowOf(channel).getNextStartedActivity();
+		assertEquals(Activity_UserInfoDynamic.class.getName(), opened.getComponent().getClassName());
+		assertEquals(String.valueOf(Config.getCurrentUser().getUserId()), opened.getStringExtra("com.jalvebex.video.userid"));
+		// a review written on the Review tab is counted on the tab of the page opened again
+		channel.findViewById(R.id.rl_reply).performClick();
+		((TextView) drawn(channel.findViewById(R.id.et_review))).setText("Good films this week");
+		drawn(channel.findViewById(R.id.btn_submit)).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDCHANNELCOMMENT_COMPLETE).getExtra());
+		server.await(IMsg.TYPE.TYPE_CHANNELTIMELINE_COMPLETE);
+		page.pause().stop().destroy();
+		page = openFilmTalkPage(box);
+		TextView reviews = (TextView) drawn(page.get().findViewById(R.id.tv_total_reply));
+		assertEquals("1" + channel.getString(R.string.str_review), reviews.getText().toString());
+		page.pause().stop().destroy();
 	}
 
 	@Test
