@@ -208,6 +208,11 @@ public class AlbumPlayTest
 		Activity_History history = playedAndTheHistory(box, "Harbour Lights", "Garden Street");
 		// both rows are drawn with their names beside their thumbnails, the second's delete icon at its right
 		assertTrue(OnlineScreensTest.await(history, "Harbour Lights 1").getGlobalVisibleRect(new Rect()));
+		// under the title, in its 48dp bar, the list starts with no blank band
+		Rect title = new Rect(), list = new Rect();
+		int bar = Math.round(48 * history.getResources().getDisplayMetrics().density);
+		assertTrue(history.findViewById(R.id.tv_title).getGlobalVisibleRect(title) && title.bottom <= bar);
+		assertTrue(history.findViewById(R.id.list).getGlobalVisibleRect(list) && list.top == bar);
 		View garden = OnlineScreensTest.await(history, "Garden Street 2");
 		assertTrue(garden.getGlobalVisibleRect(new Rect()));
 		ImageView delete = (ImageView) ((View) garden.getParent().getParent()).findViewById(R.id.iv_delete);
