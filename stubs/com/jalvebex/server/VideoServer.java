@@ -1216,7 +1216,8 @@ public class VideoServer
 
 	/**
 	 * A subject's page (video5api/subdetail.htm, itemid; JSON as SNS_Subject reads it): its head (name, icon, description,
-	 * the count of comments on it, its kind) and page pnum (pcount) of its entries, each with a source per site.
+	 * the count of comments on it, its kind, its web address: this page, which its Share button shares) and page pnum
+	 * (pcount) of its entries, each with a source per site.
 	 */
 	private String subjectDetail(Map<String, String> p)
 	{
@@ -1227,7 +1228,8 @@ public class VideoServer
 		StringBuilder sb = new StringBuilder("{\"rc\":0,\"totalcount\":\"").append(s.entries.size())
 				.append("\",\"subcategory\":{\"subctname\":").append(json(s.row.title)).append(",\"subcticon\":")
 				.append(json(local(s.icon))).append(",\"subctdesc\":").append(json(s.row.desc)).append(",\"commentcount\":\"")
-				.append(said == null ? 0 : said.size()).append("\",\"subtype\":").append(json(s.subType)).append("},\"item\":[");
+				.append(said == null ? 0 : said.size()).append("\",\"subtype\":").append(json(s.subType)).append(",\"weburl\":")
+				.append(json(local("/videobox/video5api/subdetail.htm?itemid=" + s.row.id))).append("},\"item\":[");
 		String sep = "";
 		for (Album a : page(s.entries, p))
 		{

@@ -3,12 +3,21 @@ package com.jalvebex.video.ui;
 import static com.jalvebex.video.ui.OnlineScreensTest.await;
 import static com.jalvebex.video.ui.OnlineScreensTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.jalvebex.server.ServerRule;
+import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
@@ -41,26 +54,67 @@ public class SubjectBarTest
 	@After
 	public void stop()
 	{
+		for (ActivityController<?> page : opened)
+			page.pause().stop().destroy();
 		VideoBoxApp.mbInited = false;
+	}
+
+	/** The pages a test opened, left at its end so that they take no later test's messages. */
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	private <T extends Activity> T open(Class<T> page, Intent in)
+	{
+		opened.add(0, Robolectric.buildActivity(page, in).setup());
+		return page.cast(opened.get(0).get());
+	}
+
+	/** VideoBox -> the video bar's Movies -> the subject row By the sea: its page, once it shows the subject. */
+	private Activity_SubjectSummary theSubjectPage() throws Exception
+	{
+		VideoBox box = open(VideoBox.class, null);
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		tap(await(box, "Movies"));
+		Activity_Online list = open(Activity_Online.class, shadowOf(box).getNextStartedActivity());
+		tap(await(list, "By the sea"));
+		Intent page = shadowOf(list).getNextStartedActivity();
+		assertEquals(Activity_SubjectSummary.class.getName(), page.getComponent().getClassName());
+		Activity_SubjectSummary subject = open(Activity_SubjectSummary.class, page);
+		await(subject, "Films and series that happen by the sea.");
+		return subject;
 	}
 
 	@Test
 	public void aSubjectRowOpensItsPageWithTheServersEntriesAndAnEntryOpensItsAlbum() throws Exception
 	{
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		box.findViewById(R.id.rl_home_videobar).performClick();
-		tap(await(box, "Movies"));
-		Activity_Online list = Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup().get();
-		tap(await(list, "By the sea"));
-		Intent opened = shadowOf(list).getNextStartedActivity();
-		assertEquals(Activity_SubjectSummary.class.getName(), opened.getComponent().getClassName());
-		Activity_SubjectSummary subject = Robolectric.buildActivity(Activity_SubjectSummary.class, opened).setup().get();
-		await(subject, "Films and series that happen by the sea.");
+		Activity_SubjectSummary subject = theSubjectPage();
 		assertEquals(2, server.await(IMsg.TYPE.TYPE_SUBDETAIL_COMPLETE).getCode());
 		tap(await(subject, "Harbour Lights"));
 		Intent album = shadowOf(subject).getNextStartedActivity();
 		assertEquals(Activity_OnlineAlbum.class.getName(), album.getComponent().getClassName());
 		assertEquals("1001", album.getStringExtra("com.jalvebex.video.itemid"));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void aSubjectPagesDrawnShareButtonOpensTheShareSheet() throws Exception
+	{
+		Activity_SubjectSummary subject = theSubjectPage();
+		// the Comments tab shows the page's comment bar with its votes and its Share button, drawn whole in the window
+		View tab = subject.findViewById(R.id.rb_comment), share = subject.findViewById(R.id.btn_share);
+		Rect drawn = new Rect();
+		assertTrue(tab.getGlobalVisibleRect(new Rect()));
+		tab.performClick();
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+				&& !(share.getGlobalVisibleRect(drawn) && drawn.height() == share.getHeight() && drawn.height() > 0); Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertTrue(drawn.toShortString(), share.isShown() && drawn.width() == share.getWidth() && drawn.height() > 0
+				&& drawn.bottom <= subject.getWindow().getDecorView().getHeight());
+		// its tap shows the share sheet
+		share.performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertTrue(sheet != null && sheet.isShowing());
+		assertTrue(MainPagesTest.await(sheet.getWindow().getDecorView(), R.id.tv_name, "Sina Weibo").isShown());
+		sheet.dismiss();
 	}
 
 	@Test
