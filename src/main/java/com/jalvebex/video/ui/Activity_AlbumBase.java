@@ -3167,7 +3167,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 						}
 						else
 						{
-							String table = DBManager_Comment.getAlbumTableName(albumInfo.id, albumInfo.flag, false);
+							String table = DBManager_Comment.getAlbumTableName(albumInfo.itemId, albumInfo.itemType, false);
 							((DBManager_Comment)DBManager_Comment.getInstance()).updateTimeLineItem(currentTimeLineItem, table);
 							if(lastPageIndex==8 || lastPageIndex==49)
 								albumInfo = AlbumManager.getInstance().getAlbumInfo(albumId);
