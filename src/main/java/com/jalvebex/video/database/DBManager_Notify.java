@@ -71,8 +71,8 @@ public class DBManager_Notify extends DBManager_Base {
 			values.put("notifycommentid", item.commentId);
 			if (item.line != null) {
 				values.put("linecontent", item.line.content);
-				values.put("lineid", item.line.id);
-				values.put("linetype", item.line.type);
+				values.put("lineid", item.line.lineId);
+				values.put("linetype", item.line.lineType);
 			}
 			if (item.userInfo != null) {
 				if (item.userInfo.exp != null) {
@@ -235,8 +235,8 @@ public class DBManager_Notify extends DBManager_Base {
 				item.objectType = cur.getString(iObjectType);
 				item.commentId = cur.getString(iCommentId);
 				item.line.content = cur.getString(iUserLiContent);
-				item.line.id = cur.getString(iUserLiId);
-				item.line.type = cur.getString(iUserLiType);
+				item.line.lineId = cur.getString(iUserLiId);
+				item.line.lineType = cur.getString(iUserLiType);
 				item.userInfo.exp = cur.getString(iUserExp);
 				item.userInfo.level = cur.getString(iUserLevel);
 				item.userInfo.levelTitle = cur.getString(iUserLevelTitle);

@@ -182,7 +182,7 @@ public class SAX_GetUserNotifytList extends DefaultHandler
 					else if(this.inLineId)
 					{
 						TimeLineItem timeLine = this.currentNotify.line;
-						timeLine.id = timeLine.id+sValue;
+						timeLine.lineId = timeLine.lineId+sValue;
 					}
 					else if(this.inLineItemId)
 					{
@@ -191,7 +191,7 @@ public class SAX_GetUserNotifytList extends DefaultHandler
 					else if(this.inLineType)
 					{
 						TimeLineItem timeLine = this.currentNotify.line;
-						timeLine.type = timeLine.type+sValue;
+						timeLine.lineType = timeLine.lineType+sValue;
 					}
 				}
 			}

@@ -952,7 +952,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 				if (item != null && item.line != null)
 				{
 					String title = getString(R.string.STR_REPLY) + item.userName +":";
-					shareContent(item.line.id, item.line.type, item.commentId, item.userId, title);
+					shareContent(item.line.lineId, item.line.lineType, item.commentId, item.userId, title);
 				}
 			}
 		}
@@ -1196,7 +1196,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 				switch (popMenuItems[which][0])
 				{
 				case 2011:
-					if (item != null && item.line != null && item.line.type != null)
+					if (item != null && item.line != null && item.line.lineType != null)
 					{
 						KasUtil.openTarget(context, item.line);
 					}
@@ -1205,7 +1205,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 					if (item != null && item.line != null)
 					{
 						String title = getString(R.string.STR_REPLY) + item.userName +":";
-						shareContent(item.line.id, item.line.type, item.commentId, item.userId, title);
+						shareContent(item.line.lineId, item.line.lineType, item.commentId, item.userId, title);
 					}
 					break;
 				case 2013:
@@ -1467,7 +1467,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 					{
 						holder.moreDesc.setVisibility(View.VISIBLE);
 					}
-					if(item.line != null && item.line.id != null && item.line.id.length() != 0)
+					if(item.line != null && item.line.lineId != null && item.line.lineId.length() != 0)
 					{
 						holder.includeLayout.setVisibility(View.VISIBLE);
 						View rlItemIn = convertView.findViewById(R.id.rl_item_in);
@@ -1476,7 +1476,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 						if(url != null && url.length() > 0)
 						{
 							convertView.findViewById(R.id.rl_comment_in).setVisibility(View.VISIBLE);
-							String type = item.line.type;
+							String type = item.line.lineType;
 							int iconId = 0;
 							// The target type code picks the icon shown before the quoted text. An
 							// unlisted type gives 0 and no icon.

@@ -3266,7 +3266,7 @@ public class KasUtil
 	{
 		if (item == null)
 			return false;
-		return c_openLine(context, item.id, item.type, item.user == null ? null : item.user.userId, false, channelId);
+		return c_openLine(context, item.lineId, item.lineType, item.user == null ? null : item.user.userId, false, channelId);
 	}
 
 	public static boolean openTimeLine(Context context, TimeLineItem item)

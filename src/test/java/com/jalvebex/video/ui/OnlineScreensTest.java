@@ -266,6 +266,17 @@ public class OnlineScreensTest
 		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return hot.getGlobalVisibleRect(new Rect()); });
 		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return VideoPagePlayTest.rowShows(comments, "Gulls over the pier", hot); });
 		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return VideoPagePlayTest.rowShows(comments, "Salt on the windows", hot); });
+		// a comment's row opens the comment's page, which shows its text
+		for (int i = 0; i < comments.getChildCount(); i++)
+		{
+			TextView content = comments.getChildAt(i).findViewById(R.id.tv_content);
+			if (content != null && content != hot && content.getText().toString().equals("Salt on the windows"))
+				comments.performItemClick(comments.getChildAt(i), comments.getFirstVisiblePosition() + i, 0);
+		}
+		ActivityController<Activity_DynamicDetail> detail = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(page.get()).getNextStartedActivity()).setup();
+		TextView text = (TextView) detail.get().findViewById(R.id.tv_dynamic_content);
+		TopicPlayersTest.until(() -> text.getGlobalVisibleRect(new Rect()) && text.getText().toString().contains("Salt on the windows"));
+		detail.pause().stop().destroy();
 		page.pause().stop().destroy();
 	}
 }

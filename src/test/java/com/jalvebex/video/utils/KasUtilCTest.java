@@ -136,8 +136,8 @@ public class KasUtilCTest
 		assertEquals("9", i.getStringExtra("com.jalvebex.video.topicid"));
 
 		TimeLineItem line = new TimeLineItem();
-		line.id = "33";
-		line.type = "2";
+		line.lineId = "33";
+		line.lineType = "2";
 		line.user.userId = "u1";
 		KasUtil.openTimeLine(a, line);
 		i = shadowOf(a).getNextStartedActivity();
