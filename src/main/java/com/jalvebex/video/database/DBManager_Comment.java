@@ -328,7 +328,7 @@ public class DBManager_Comment extends DBManager_Base
 		}
         if(lineItemInfo.user != null) {
             if(lineItemInfo.user.userId!=null) contentValues.put("lineuserid", lineItemInfo.user.userId);
-            if(lineItemInfo.user.nickname!=null) contentValues.put("nickname", lineItemInfo.user.nickname);
+            if(lineItemInfo.user.nickName!=null) contentValues.put("nickname", lineItemInfo.user.nickName);
             if(lineItemInfo.user.headIcon!=null) contentValues.put("userHeadicon", lineItemInfo.user.headIcon);
             if(lineItemInfo.user.gender!=null) contentValues.put("userGender", lineItemInfo.user.gender);
             if (lineItemInfo.user.levelInfo!=null) {
@@ -471,8 +471,8 @@ public class DBManager_Comment extends DBManager_Base
                 lineInfo.lineInfo.infoTitle = cursor.getString(index_lineinfotitle);
             }
             lineInfo.user.userId = cursor.getString(index_lineuserid);
-            lineInfo.user.nickname = cursor.getString(index_nickname);
-            lineInfo.user.name = lineInfo.user.nickname;
+            lineInfo.user.nickName = cursor.getString(index_nickname);
+            lineInfo.user.name = lineInfo.user.nickName;
             lineInfo.user.gender = cursor.getString(index_usergender);
             lineInfo.user.headIcon = cursor.getString(index_userHeadicon);
             lineInfo.screenThumb.width = cursor.getString(index_screenthumbwidth);

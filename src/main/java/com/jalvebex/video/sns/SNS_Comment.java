@@ -549,7 +549,7 @@ public class SNS_Comment
 						// nickname
 						if (user_json.has("nickname"))
 						{
-							item.user.nickname = user_json.getString("nickname");
+							item.user.nickName = user_json.getString("nickname");
 						}
 						// userClientParameter
 						if (user_json.has("userClientParameter"))

@@ -493,7 +493,7 @@ public class SNS_ItemInfo
 								if(userItem.has("userHeadicon"))
 									tlitem.user.headIcon = userItem.getString("userHeadicon");
 								if(userItem.has("nickname"))
-									tlitem.user.nickname = userItem.getString("nickname");
+									tlitem.user.nickName = userItem.getString("nickname");
 								if(userItem.has("rank"))
 								{
 									JSONObject rankItem = userItem.getJSONObject("rank");

@@ -1273,7 +1273,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					{
 						// The input is prefilled with the reply label, the author's nickname and a
 						// colon.
-						String replyText = context.getString(R.string.STR_REPLY)+comment.user.nickname+":";
+						String replyText = context.getString(R.string.STR_REPLY)+comment.user.nickName+":";
 						//表示评论一个评论
 						addComment(comment.lineId,comment.lineType, null, null,replyText);
 					}

@@ -84,7 +84,7 @@ public class CommentAdapterTool
 		if (item == null)
 			return;
 		UserItem user = item.user;
-		String name = user == null ? "" : firstOf(user.nickname, user.nickName, user.userName, user.name);
+		String name = user == null ? "" : firstOf(user.nickName, user.userName, user.name);
 		holder.nameText.setVisibility(View.VISIBLE);
 		holder.nameText.setText(name);
 		holder.timeText.setText(KasUtil.formatTime(KasUtil.parseTime(firstOf(item.time, item.lineTime))));

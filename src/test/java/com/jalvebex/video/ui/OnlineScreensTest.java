@@ -264,6 +264,10 @@ public class OnlineScreensTest
 		TextView hot = (TextView) comments.findViewWithTag("taghotline0").findViewById(R.id.tv_content);
 		assertEquals("Salt on the windows", hot.getText().toString());
 		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return hot.getGlobalVisibleRect(new Rect()); });
+		// with its author's name
+		TextView author = (TextView) comments.findViewWithTag("taghotline0").findViewById(R.id.tv_name);
+		assertTrue(author.getGlobalVisibleRect(new Rect()));
+		assertEquals("Demo", author.getText().toString());
 		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return VideoPagePlayTest.rowShows(comments, "Gulls over the pier", hot); });
 		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return VideoPagePlayTest.rowShows(comments, "Salt on the windows", hot); });
 		// a comment's row opens the comment's page, which shows its text
