@@ -1837,7 +1837,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 				{
 					Spanned reviewText = KasUtil.buildMentionText(item.content, context, "@", " ");
 					holder.contentText.setText(reviewText);
-					String time = KasUtil.formatTime(KasUtil.parseTime(item.time));
+					String time = KasUtil.formatTime(KasUtil.parseTime(item.commentTime));
 					holder.timeText.setText(time);
 					holder.nameText.setText(item.userName);
 					String sex = item.gender;
