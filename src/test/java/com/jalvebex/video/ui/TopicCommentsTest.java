@@ -226,9 +226,10 @@ public class TopicCommentsTest
 		TopicPlayersTest.until(() -> page.findViewById(R.id.tv_review) != null && page.findViewById(R.id.tv_review).getGlobalVisibleRect(new Rect()));
 		assertEquals(topic.getString(R.string.STR_REPLY) + "Ann: and of diesel", ((TextView) page.findViewById(R.id.tv_review)).getText().toString());
 		assertTrue(page.findViewById(R.id.tv_up).getGlobalVisibleRect(new Rect()));
-		// the reply's time is drawn in its row
+		// the reply's time is drawn in its row, and, all loaded, no loading spinner is left on the page
 		TextView time = (TextView) ((View) page.findViewById(R.id.tv_review).getParent()).findViewById(R.id.tv_time);
 		assertTrue(time.getGlobalVisibleRect(new Rect()));
 		assertEquals(page.getString(R.string.str_userinfo_just_now), time.getText().toString());
+		assertTrue(!((View) page.findViewById(R.id.list).getParent()).findViewById(R.id.pv_loading).getGlobalVisibleRect(new Rect()));
 	}
 }
