@@ -322,9 +322,9 @@ public class DBManager_Album extends DBManager_Base {
                 info.shareCount = cursor.getString(idxShareCount);
                 if (info.shareCount.length() == 0)
                     info.shareCount = "0";
-				info.hotlineCount = cursor.getString(idxHotlineCount);
-				if(info.hotlineCount.length() == 0)
-					info.hotlineCount = "0";
+				info.hotLineCount = cursor.getString(idxHotlineCount);
+				if(info.hotLineCount.length() == 0)
+					info.hotLineCount = "0";
 				info.lineCount = cursor.getString(idxLineCount);
 				if(info.lineCount.length() == 0)
 					info.lineCount = "0";
@@ -761,8 +761,8 @@ public class DBManager_Album extends DBManager_Base {
             values.put("favoritecount", info.favoriteCount);
         if (info.shareCount != null)
             values.put("sharecount", info.shareCount);
-        if (info.hotlineCount != null)
-            values.put("hotlinecount", info.hotlineCount);
+        if (info.hotLineCount != null)
+            values.put("hotlinecount", info.hotLineCount);
         if (info.lineCount != null)
             values.put("linecount", info.lineCount);
         if (info.thumbnailUri != null)

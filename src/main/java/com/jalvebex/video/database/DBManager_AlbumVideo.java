@@ -367,10 +367,10 @@ public class DBManager_AlbumVideo extends DBManager_Base
 					{
 						info.shareCount = "0";
 					}
-					info.hotlineCount = c.getString(nHotLineCountIndex);
-					if (info.hotlineCount.length() == 0)
+					info.hotLineCount = c.getString(nHotLineCountIndex);
+					if (info.hotLineCount.length() == 0)
 					{
-						info.hotlineCount = "0";
+						info.hotLineCount = "0";
 					}
 					info.lineCount = c.getString(nLineCountIndex);
 					if (info.lineCount.length() == 0)
@@ -568,9 +568,9 @@ public class DBManager_AlbumVideo extends DBManager_Base
 			{
 				values.put("sharecount", info.shareCount);
 			}
-			if (info.hotlineCount != null)
+			if (info.hotLineCount != null)
 			{
-				values.put("hotlinecount", info.hotlineCount);
+				values.put("hotlinecount", info.hotLineCount);
 			}
 			if (info.lineCount != null)
 			{
