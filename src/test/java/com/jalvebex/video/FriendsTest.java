@@ -244,6 +244,9 @@ public class FriendsTest
 		android.graphics.Rect picture = new android.graphics.Rect(), name = new android.graphics.Rect();
 		assertTrue(((View) herName.getParent().getParent().getParent()).findViewById(R.id.iv_avatar).getGlobalVisibleRect(picture) && herName.getGlobalVisibleRect(name));
 		assertTrue(picture.right <= name.left && picture.top < name.bottom); // her picture beside her name
+		TextView sign = (TextView) ((View) herName.getParent().getParent().getParent()).findViewById(R.id.tv_video_detail);
+		assertEquals("Night ferries", sign.getText().toString()); // and her sign name under it
+		assertTrue(sign.getGlobalVisibleRect(new android.graphics.Rect()));
 		OnlineScreensTest.tap(herName);
 		assertEquals(box.getString(R.string.STR_FOLLOW) + "(1)", ((TextView) friends.get().findViewById(R.id.btn_follow)).getText().toString());
 		friends.pause();
@@ -258,4 +261,5 @@ public class FriendsTest
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
 	}
+
 }

@@ -1034,14 +1034,14 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 					holder.stateIcon.setVisibility(View.VISIBLE);
 					holder.videoNameText.setVisibility(View.GONE);
 					holder.countText.setVisibility(View.GONE);
-					String summary = item.summary;
+					String summary = item.signName;
 					holder.videoDetailText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 					holder.videoDetailText.setText(summary);
 				} else {
 					holder.stateIcon.setVisibility(View.GONE);
 					holder.videoNameText.setVisibility(View.GONE);
 					holder.countText.setVisibility(View.GONE);
-					String summary = item.summary;
+					String summary = item.signName;
 					holder.videoDetailText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 					holder.videoDetailText.setText(summary);
 				}
