@@ -43,7 +43,7 @@ import org.w3c.dom.NodeList;
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
  * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
  * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders), relation.addFriend,
- * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
+ * relation.delFriend, relation.addToBlacklist, relation.delFromBlacklist, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
  * stat.addcomment (replies), social.snsshare (a forward, or a video shared to a site), video.upload (an own video, a
@@ -219,6 +219,8 @@ public class VideoServer
 	private final Map<Long, Map<String, String[]>> folders = new HashMap<Long, Map<String, String[]>>();
 	/** Friend user ids of each user id, in the order added. */
 	private final Map<Long, List<Long>> friends = new HashMap<Long, List<Long>>();
+	/** User ids each user id blacklisted (relation.addToBlacklist): no friends of theirs, their relation 4. */
+	private final Map<Long, List<Long>> blacklists = new HashMap<Long, List<Long>>();
 	private final List<Topic> topics = new ArrayList<Topic>();
 	/** Entries of the Classify page beside the categories (a channel flow, the show room), the show room's sources (id to name) and rooms. */
 	private final List<Category> classify = new ArrayList<Category>();
@@ -737,7 +739,9 @@ public class VideoServer
 		if ("video.addfavorite".equals(method) || "video.delfavorite".equals(method))
 			return favorite(p, "video.addfavorite".equals(method));
 		if ("relation.addFriend".equals(method) || "relation.delFriend".equals(method))
-			return friend(p, "relation.addFriend".equals(method));
+			return friend(p, "relation.addFriend".equals(method), friends);
+		if ("relation.addToBlacklist".equals(method) || "relation.delFromBlacklist".equals(method))
+			return friend(p, "relation.addToBlacklist".equals(method), blacklists);
 		if ("relation.getRelationlist".equals(method) || "friend.list".equals(method) || "auth.searchUserlist".equals(method))
 			return friendList(p, "friend.list".equals(method));
 		if ("social.getfavoritecategory".equals(method))
@@ -1319,9 +1323,9 @@ public class VideoServer
 
 	/**
 	 * Adds or removes the user userId (an id, or the address a user signs in with) among the friends
-	 * of the user that the token names.
+	 * (or the blacklist) of the user that the token names; one added to either leaves the other.
 	 */
-	private String friend(Map<String, String> p, boolean add)
+	private String friend(Map<String, String> p, boolean add, Map<Long, List<Long>> relation)
 	{
 		User user = tokens.get(p.get("token"));
 		if (user == null)
@@ -1329,13 +1333,22 @@ public class VideoServer
 		User other = users.containsKey(p.get("userId")) ? users.get(p.get("userId")) : user(toInt(p.get("userId"), -1));
 		if (other == null || other == user)
 			return "<response rc=\"" + RC_NO_USER + "\"><msg>no such user</msg></response>";
-		List<Long> list = friends.get(user.id);
+		List<Long> list = relation.get(user.id);
 		if (list == null)
-			friends.put(user.id, list = new ArrayList<Long>());
+			relation.put(user.id, list = new ArrayList<Long>());
 		list.remove(other.id);
 		if (add)
+		{
 			list.add(other.id);
+			(relation == friends ? blacklists : friends).getOrDefault(user.id, new ArrayList<Long>()).remove(other.id);
+		}
 		return "<response rc=\"0\"/>";
+	}
+
+	/** The relation of the asking user to another, as the user pages read friendStatus: 4 blacklisted, 1 a friend, else 0. */
+	private int relation(User asking, User other, boolean friend)
+	{
+		return asking != null && blacklists.getOrDefault(asking.id, new ArrayList<Long>()).contains(other.id) ? 4 : friend ? 1 : 0;
 	}
 
 	/**
@@ -1385,7 +1398,7 @@ public class VideoServer
 
 	/**
 	 * The profile of the user userid names (else the token's): names, friend and fan counts,
-	 * whether the token's user has them as a friend, and their favourites as the items of a group (profile).
+	 * whether the token's user has them as a friend (or blacklisted), and their favourites as the items of a group (profile).
 	 */
 	private String userProfile(Map<String, String> p)
 	{
@@ -1403,7 +1416,7 @@ public class VideoServer
 				.append("</userId><userName>").append(xml(u.name)).append("</userName><nickName>")
 				.append(xml(u.nickname)).append("</nickName><friendCount>")
 				.append(friends.containsKey(u.id) ? friends.get(u.id).size() : 0).append("</friendCount><fanCount>")
-				.append(fans).append("</fanCount><friendStatus>").append(friend ? 1 : 0).append("</friendStatus>");
+				.append(fans).append("</fanCount><friendStatus>").append(relation(asking, u, friend)).append("</friendStatus>");
 		List<String> favs = favorites.get(u.id);
 		// the favourites are one group of the page, of the type social.getprofilelist lists (empty for a new user)
 		sb.append("<profile><type>1</type><title>Favorites</title><count>").append(favs == null ? 0 : favs.size()).append("</count>");
@@ -1472,7 +1485,7 @@ public class VideoServer
 				.append(shown.isEmpty() ? "" : String.valueOf(shown.get(shown.size() - 1).time)).append("</updated>");
 		if (owner != null)
 		{
-			// with the owner's fans, whether the token's user has the owner as a friend (friendStatus 1) and the owner's favourites
+			// with the owner's fans, whether the token's user has the owner as a friend (friendStatus 1; 4 blacklisted) and the owner's favourites
 			int fans = 0;
 			for (List<Long> list : friends.values())
 				fans += list.contains(owner.id) ? 1 : 0;
@@ -1480,7 +1493,7 @@ public class VideoServer
 			boolean friend = asking != null && friends.containsKey(asking.id) && friends.get(asking.id).contains(owner.id);
 			sb.append("<user><userId>").append(owner.id).append("</userId><userName>").append(xml(owner.name))
 					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName><fanCount>").append(fans)
-					.append("</fanCount><friendStatus>").append(friend ? 1 : 0).append("</friendStatus><favoriteCount>")
+					.append("</fanCount><friendStatus>").append(relation(asking, owner, friend)).append("</friendStatus><favoriteCount>")
 					.append(favorites.containsKey(owner.id) ? favorites.get(owner.id).size() : 0).append("</favoriteCount></user>");
 		}
 		for (Comment c : shown)

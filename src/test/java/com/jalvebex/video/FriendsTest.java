@@ -262,4 +262,53 @@ public class FriendsTest
 		Config.setCurrentUser(null);
 	}
 
+	/** Her row's tap in the search: her dynamic page over it (paused), once loaded; its title menu, opened, offers the entry. */
+	private static ActivityController<Activity_UserInfoDynamic> herMenuOffers(ListView found, ActivityController<Activity_NewSearch> search, String entry) throws InterruptedException
+	{
+		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+		search.pause();
+		ActivityController<Activity_UserInfoDynamic> page = Robolectric.buildActivity(Activity_UserInfoDynamic.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		final View menu = page.get().findViewById(R.id.btn_title_right);
+		until(() -> menu.getVisibility() == View.VISIBLE);
+		menu.performClick();
+		View offered = MainPagesTest.await(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 0, entry);
+		assertTrue(offered.getGlobalVisibleRect(new android.graphics.Rect()));
+		return page;
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aUserBlacklistedFromTheirDynamicPageIsOfferedRemovalThereWhenItOpensAgain() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		VideoBoxApp.mbInited = true;
+		// Mine -> Friends -> search -> "Ann" -> her row: her dynamic page's menu blacklists her
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
+		ActivityController<Activity_Friend> friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
+		friends.get().findViewById(R.id.btn_title_right).performClick();
+		friends.pause();
+		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
+		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
+		tab.findViewById(R.id.btn_search_friend).performClick();
+		final ListView found = (ListView) tab.findViewById(R.id.list);
+		until(() -> found.getChildCount() == 1);
+		ActivityController<Activity_UserInfoDynamic> page = herMenuOffers(found, search, box.getString(R.string.STR_ADD2BLACKLIST));
+		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list)).performItemClick(0);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDTOBLACKLIST_COMPLETE).getExtra());
+		page.pause().stop().destroy();
+		search.resume();
+		// opened again, her page's menu offers to take her off the blacklist
+		herMenuOffers(found, search, box.getString(R.string.STR_DELFROMBLACKLIST)).pause().stop().destroy();
+		search.pause().stop().destroy();
+		friends.stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
 }

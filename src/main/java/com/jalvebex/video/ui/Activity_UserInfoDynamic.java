@@ -252,7 +252,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 						switch((Integer)userMenuItems[arg2][1])
 						{
 						case 0://加入或移出黑名单
-							int rel = KasUtil.parseInt(userItem.relation);
+							int rel = KasUtil.parseInt(userItem.friendStatus);
 							// Relation 4 is the value this screen stores after a successful
 							// add-to-blacklist, so 4 selects removal.
 							if(rel == 4)
@@ -1176,7 +1176,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 				updateFriendButton(isFriend);
 				if(isFriend)
 				{
-					userItem.relation = String.valueOf(0);
+					userItem.friendStatus = String.valueOf(0);
 				}
 				popupAdapter.notifyDataSetChanged();
 			}
@@ -1184,7 +1184,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 		case TYPE_ADDTOBLACKLIST_COMPLETE:
 			if(msg.getExtra() == 0)
 			{
-				userItem.relation = String.valueOf(4);
+				userItem.friendStatus = String.valueOf(4);
 				//修改数据库存储
 				((DBManager_Dynamic)DBManager_Dynamic.getInstance()).saveUser(userItem);
 				// Blacklisting a friend also ends the friendship, so one fan is taken off before
@@ -1206,7 +1206,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 		case TYPE_DELFROMBLACKLIST_COMPLETE:
 			if(msg.getExtra() == 0)
 			{
-				userItem.relation = String.valueOf(0);
+				userItem.friendStatus = String.valueOf(0);
 				//修改数据库存储
 				((DBManager_Dynamic)DBManager_Dynamic.getInstance()).saveUser(userItem);
 				isFriend = false;
@@ -1285,7 +1285,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 					{
 						if((Integer)userMenuItems[i][1] == 0)
 						{
-							int rel = KasUtil.parseInt(userItem.relation);
+							int rel = KasUtil.parseInt(userItem.friendStatus);
 							if(rel == 4)
 							{
 								names.add(getString(R.string.STR_DELFROMBLACKLIST));
