@@ -2434,7 +2434,7 @@ public class VideoServer
 
 	/**
 	 * The channels that the user of the token follows (channel/subscriber/flow/down.htm: count of them from the offset
-	 * breakpoint, as SNS_Channel.parseSubscribeChannel reads them), or follows or leaves one (subscribe.htm,
+	 * breakpoint, each with its latest topic, as SNS_Channel.parseSubscribeChannel reads them), or follows or leaves one (subscribe.htm,
 	 * unsubscribe.htm: channelId); without a login code 1005.
 	 */
 	private String channelFollows(String name, Map<String, String> p)
@@ -2454,8 +2454,10 @@ public class VideoServer
 			for (int i = from; i < found.size() && i < from + count; i++)
 			{
 				Channel ch = found.get(i);
+				Topic last = latestTopic(ch);
 				sb.append(i > from ? "," : "").append("{\"id\":").append(json(ch.id)).append(",\"title\":").append(json(ch.title))
-						.append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":").append(json(local(ch.logo))).append('}');
+						.append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":").append(json(local(ch.logo)))
+						.append(last == null ? "" : ",\"lastPublishedTopic\":" + topicJson(last)).append('}');
 			}
 			return sb.append("]}}").toString();
 		}

@@ -441,7 +441,7 @@ public class DBManager_Channel extends DBManager_Base
 		values.put("topiccover", item.topic.cover);
 		values.put("topicdesc", item.topic.desc);
 		values.put("topicid", item.topic.id);
-		values.put("topictime", String.valueOf(item.topic.time));
+		values.put("topictime", String.valueOf(item.topic.publishedTime));
 		values.put("topictitle", item.topic.title);
 		values.put("topicperiod", item.topic.period);
 		values.put("topictimelinecount", item.topic.timelineCount);
@@ -593,7 +593,7 @@ public class DBManager_Channel extends DBManager_Base
 			item.topic.cover = result.getString(id_coverurl);
 			item.topic.desc = result.getString(id_topicdesc);
 			item.topic.id = result.getString(id_topicid);
-			item.topic.time = KasUtil.stringToLong(result.getString(id_topictime));
+			item.topic.publishedTime = KasUtil.stringToLong(result.getString(id_topictime));
 			item.topic.title = result.getString(id_topictitle);
 
 			item.topic.period = result.getString(id_topicperiod);

@@ -542,17 +542,17 @@ public class Activity_SubcribeChannel extends Activity_CategoryBase implements A
 			String url = ci.iconUrl;
 			String fileName = KasUtil.urlToFileName(url);
 			holder.thumbnail.loadView(url, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, fileName, null,null,R.drawable.default_channel_icon);
-			if(ci.updateTo!=null&&ci.updateTo.length()>0)
+			if(ci.topic.period!=null&&ci.topic.period.length()>0)
 			{
 				//更新至
-				String s = String.format(getResources().getString(R.string.str_channel_updateto),ci.updateTo);
-				s+=":"+ci.latestTopic.title;
+				String s = String.format(getResources().getString(R.string.str_channel_updateto),ci.topic.period);
+				s+=":"+ci.topic.title;
 				holder.timeText.setText(s);
 			}
-			if(ci.latestTopic.publishTime > 0)
+			if(ci.topic.publishedTime > 0)
 			{
 				//更新时间
-				String s=KasUtil.formatTime(ci.latestTopic.publishTime);
+				String s=KasUtil.formatTime(ci.topic.publishedTime);
 				holder.updateText.setText(s);
 			}
 			//是否最新更新

@@ -181,6 +181,11 @@ public class ChannelTopicsTest
 		Rect picture = new Rect(), title = new Rect();
 		assertTrue(((View) name.getParent().getParent()).findViewById(R.id.icon).getGlobalVisibleRect(picture) && name.getGlobalVisibleRect(title));
 		assertTrue(picture.right <= title.left && picture.top < title.bottom);
+		// under its name its latest topic, Night journeys (issue 2), and when that was published
+		TextView topic = ((View) name.getParent()).findViewById(R.id.tv_time), published = ((View) name.getParent()).findViewById(R.id.tv_update);
+		assertEquals(String.format(followed.getString(R.string.str_channel_updateto), "2") + ":Night journeys", topic.getText().toString());
+		assertEquals(com.jalvebex.video.utils.KasUtil.formatTime(1765600000000L), published.getText().toString());
+		assertTrue(topic.getGlobalVisibleRect(new Rect()) && published.getGlobalVisibleRect(new Rect()));
 		// its title counts the channels followed
 		assertEquals(followed.getString(R.string.str_subscribe_already) + "(1)", ((TextView) followed.findViewById(R.id.tv_title)).getText().toString());
 		// opened again, the page shows it followed, with its follower counted, and the same button unfollows; the list
