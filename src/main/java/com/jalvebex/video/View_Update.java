@@ -1688,7 +1688,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 						currentPage.notifyDataChanged();
 				}
 			}
-			else if(iErrorCode == 4120)
+			else if(iErrorCode == 4120 && selectedItem != null)
 			{
 				KasConfigManager.getInstance().votedMap.put(selectedItem.targetId+"_"+selectedItem.type, true);
 				if (isPaused != true)

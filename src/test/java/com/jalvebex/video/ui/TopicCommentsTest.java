@@ -80,11 +80,13 @@ public class TopicCommentsTest
 	/** The main screen that the last {@link #openTopic} started from. */
 	private ActivityController<VideoBox> main;
 
-	/** From the launcher: Classify -> Channels -> "Night journeys" (the channel's latest topic). */
-	private Activity_TopicDetail openTopic() throws Exception
+	/** From the launcher (after the tabs given): Classify -> Channels -> "Night journeys" (the channel's latest topic). */
+	private Activity_TopicDetail openTopic(int... tabsFirst) throws Exception
 	{
 		main = Robolectric.buildActivity(VideoBox.class).setup();
 		VideoBox box = main.get();
+		for (int tab : tabsFirst)
+			box.findViewById(tab).performClick();
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Channels"));
 		Activity_NewOnline flow = Robolectric.buildActivity(Activity_NewOnline.class, shadowOf(box).getNextStartedActivity()).setup().get();
@@ -191,9 +193,9 @@ public class TopicCommentsTest
 	@Test
 	public void aSecondVoteLeavesTheMainScreenUp() throws Exception
 	{
-		Activity_TopicDetail topic = openTopic();
+		Activity_TopicDetail topic = openTopic(R.id.rl_home_dynamic);
 		View row = annsRow(topic);
-		// the main screen's Classify page, from which the topic was reached, stays made below it
+		// the main screen's Updates page, seen first, and its Classify page, from which the topic was reached, stay made below it
 		VideoBox box = main.pause().get();
 		tap(row.findViewById(R.id.tv_good));
 		server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE);
