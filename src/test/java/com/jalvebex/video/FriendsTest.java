@@ -262,7 +262,7 @@ public class FriendsTest
 		Config.setCurrentUser(null);
 	}
 
-	/** Her row's tap in the search: her dynamic page over it (paused), once loaded; its title menu, opened, offers the entry. */
+	/** Her row's tap in the search: her dynamic page over it (paused), once its profile is bound; its title menu, opened, offers the entry. */
 	private static ActivityController<Activity_UserInfoDynamic> herMenuOffers(ListView found, ActivityController<Activity_NewSearch> search, String entry) throws InterruptedException
 	{
 		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
@@ -270,7 +270,7 @@ public class FriendsTest
 		ActivityController<Activity_UserInfoDynamic> page = Robolectric.buildActivity(Activity_UserInfoDynamic.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		final View menu = page.get().findViewById(R.id.btn_title_right);
-		until(() -> menu.getVisibility() == View.VISIBLE);
+		until(() -> menu.hasOnClickListeners());
 		menu.performClick();
 		View offered = MainPagesTest.await(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 0, entry);
 		assertTrue(offered.getGlobalVisibleRect(new android.graphics.Rect()));
