@@ -311,4 +311,54 @@ public class FriendsTest
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
 	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aLineLikedOnAUsersDynamicPageReachesTheServerAndShowsItsCount() throws Exception
+	{
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		SNSManager.getInstance().setToken(users.login("ann", "secret99", "key", "imei", "mac").getToken());
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getExtra());
+		UserManager demo = users.login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		VideoBoxApp.mbInited = true;
+		// Mine -> Friends -> search -> "Ann" -> her row: her dynamic page lists her line
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
+		ActivityController<Activity_Friend> friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
+		friends.get().findViewById(R.id.btn_title_right).performClick();
+		friends.pause();
+		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
+		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
+		tab.findViewById(R.id.btn_search_friend).performClick();
+		final ListView found = (ListView) tab.findViewById(R.id.list);
+		until(() -> found.getChildCount() == 1);
+		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+		search.pause();
+		ActivityController<Activity_UserInfoDynamic> page = Robolectric.buildActivity(Activity_UserInfoDynamic.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		// the line's drawn like is sent, and the line then shows its count
+		TextView like = (TextView) MainPagesTest.await(page.get().findViewById(R.id.list), R.id.tv_good, box.getString(R.string.STR_NICE));
+		assertTrue(like.getGlobalVisibleRect(new android.graphics.Rect()));
+		like.performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getExtra());
+		assertTrue(MainPagesTest.await(page.get().findViewById(R.id.list), R.id.tv_good, "1").getGlobalVisibleRect(new android.graphics.Rect()));
+		page.pause().stop().destroy();
+		// opened again, her page shows the count the server keeps
+		search.resume();
+		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+		search.pause();
+		page = Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		assertTrue(MainPagesTest.await(page.get().findViewById(R.id.list), R.id.tv_good, "1").getGlobalVisibleRect(new android.graphics.Rect()));
+		page.pause().stop().destroy();
+		search.stop().destroy();
+		friends.stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
 }

@@ -414,7 +414,7 @@ public class DBManager_Dynamic extends DBManager_Base
             info.updated = cursor.getString(updated_id);
             info.replyCount = cursor.getString(itemcommentnumber_id);
             info.forwardCount = cursor.getString(repostcount_id);
-            info.agreeCount = cursor.getString(recommendcount_id);
+            info.goodCount = cursor.getString(recommendcount_id);
             info.lineThumbnail = cursor.getString(linethumbnail_id);
             // shot property
             String shotAlbum = cursor.getString(shotid_id);
@@ -1043,9 +1043,9 @@ public class DBManager_Dynamic extends DBManager_Base
         {
             values.put("forwardcount", info1.forwardCount);
         }
-        if (info1.agreeCount != null)
+        if (info1.goodCount != null)
         {
-            values.put("agreecount", info1.agreeCount);
+            values.put("agreecount", info1.goodCount);
         }
         if (info1.webUrl != null)
         {

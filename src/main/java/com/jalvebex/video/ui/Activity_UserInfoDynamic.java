@@ -1041,9 +1041,9 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 					//保存到数据库,重新显示页面
 					String tableName = DBManager_Dynamic.getInstance().getTableName();
 					((DBManager_Dynamic)DBManager_Dynamic.getInstance()).updateTimeLine(selectedItem, tableName);
-					// The switch map key is objectId + "_" + type. It is also set for code 4120
+					// The switch map key is lineId + "_" + lineType. It is also set for code 4120
 					// below, together with the STR_VOTED notice in place of a refresh.
-					KasConfigManager.getInstance().switchMap.put(selectedItem.objectId + "_" + selectedItem.type, true);
+					KasConfigManager.getInstance().switchMap.put(selectedItem.lineId + "_" + selectedItem.lineType, true);
 					//更新页面显示
 					DynamicManager.getInstance().query();
 					adapter14.notifyDataSetChanged();
@@ -1051,8 +1051,8 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			}
 			else if (rc == 4120)
 			{
-				KasConfigManager.getInstance().switchMap.put(selectedItem.objectId + "_"
-						+ selectedItem.type, true);
+				KasConfigManager.getInstance().switchMap.put(selectedItem.lineId + "_"
+						+ selectedItem.lineType, true);
 				if (!inBackground)
 					Toast.makeText(context, R.string.STR_VOTED, Toast.LENGTH_SHORT).show();
 			}
@@ -1373,7 +1373,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			KasLog.e("Activity_UserInfoDynamic", "waiting vote");
 		else
 		{
-			KasUtil.vote(this, bVoteGood, item.objectId, item.type);
+			KasUtil.vote(this, bVoteGood, item.lineId, item.lineType);
 		}
 	}
 	private void replyToItem(TimeLineItem item)
@@ -1392,7 +1392,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 				else if(item != null)
 				{
 					String sText = getString(R.string.STR_REPLY) + item.user.nickName + ":";
-					shareContent(item.objectId, item.type, null, null, sText);
+					shareContent(item.lineId, item.lineType, null, null, sText);
 				}
 			}
 		}
