@@ -361,4 +361,54 @@ public class FriendsTest
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
 	}
+
+	/** Her page's drawn title menu, tapped, shows the entry on the screen; the entry is tapped. */
+	private static void herTitleMenuTaps(Activity_UserInfo page, String entry) throws InterruptedException
+	{
+		View menu = page.findViewById(R.id.btn_titlemenu);
+		assertTrue(menu.getGlobalVisibleRect(new android.graphics.Rect()));
+		menu.performClick();
+		View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list);
+		assertTrue(MainPagesTest.await(list, 0, entry).getGlobalVisibleRect(new android.graphics.Rect()));
+		shadowOf((ListView) list).performItemClick(0);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aUserBlockedFromTheirPagesTitleMenuIsOfferedUnblockThereWhichUnblocksThem() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		VideoBoxApp.mbInited = true;
+		// Mine -> Friends -> search -> "Ann" -> her picture: her page's title menu blocks her
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
+		ActivityController<Activity_Friend> friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
+		friends.get().findViewById(R.id.btn_title_right).performClick();
+		friends.pause();
+		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
+		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
+		tab.findViewById(R.id.btn_search_friend).performClick();
+		final ListView found = (ListView) tab.findViewById(R.id.list);
+		until(() -> found.getChildCount() == 1);
+		String addFriend = box.getString(R.string.str_useinfo_addfriend);
+		ActivityController<Activity_UserInfo> page = herPage(found, search, addFriend);
+		herTitleMenuTaps(page.get(), box.getString(R.string.STR_ADD2BLACKLIST));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDTOBLACKLIST_COMPLETE).getExtra());
+		page.pause().stop().destroy();
+		search.resume();
+		// opened again, her page's menu offers Unblock, which unblocks her
+		page = herPage(found, search, addFriend);
+		herTitleMenuTaps(page.get(), box.getString(R.string.STR_DELFROMBLACKLIST));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DELFROMBLACKLIST_COMPLETE).getExtra());
+		page.pause().stop().destroy();
+		search.stop().destroy();
+		friends.stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
 }

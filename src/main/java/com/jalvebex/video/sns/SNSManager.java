@@ -4313,12 +4313,6 @@ public class SNSManager
 				"itemid", itemId, "itemtype", itemType)));
 	}
 
-	/** The user page's "add to blacklist" (for a user not yet blocked, relation 4). */
-	public void getUserRelation(String userId)
-	{
-		addToBlacklist(userId);
-	}
-
 	/** Deletes one of the user's shares. */
 	public void delShare(String shareId)
 	{

@@ -820,9 +820,9 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 	            	{
             			int relation = KasUtil.parseInt(userProfile.friendStatus);
             			if(relation == 4)
-            				SNSManager.getInstance().getUserRelation(userId);
-            			else
             				SNSManager.getInstance().delFromBlacklist(userId);
+            			else
+            				SNSManager.getInstance().addToBlacklist(userId);
 	            	}
 						break;
 					case 1://report
