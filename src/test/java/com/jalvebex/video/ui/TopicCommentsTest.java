@@ -218,6 +218,8 @@ public class TopicCommentsTest
 		ListView list = (ListView) topic.findViewById(android.R.id.list);
 		int at = list.getPositionForView(row);
 		list.performItemClick(row, at, list.getItemIdAtPosition(at));
+		Config.saveUserManager(ann); // ann opens her own comment's page
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(ann.getUserId()));
 		Activity_DynamicDetail page = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(topic).getNextStartedActivity()).setup().get();
 		TextView text = (TextView) page.findViewById(R.id.tv_dynamic_content);
 		View loading = page.findViewById(R.id.tv_empty);
@@ -231,5 +233,11 @@ public class TopicCommentsTest
 		assertTrue(time.getGlobalVisibleRect(new Rect()));
 		assertEquals(page.getString(R.string.str_userinfo_just_now), time.getText().toString());
 		assertTrue(!((View) page.findViewById(R.id.list).getParent()).findViewById(R.id.pv_loading).getGlobalVisibleRect(new Rect()));
+		// her title bar's menu button is drawn with its word, and its tap drops the menu
+		TextView menu = (TextView) page.findViewById(R.id.btn_title_right);
+		TopicPlayersTest.until(() -> menu.getGlobalVisibleRect(new Rect()));
+		assertEquals(page.getString(R.string.str_myvideo_menu), menu.getText().toString());
+		menu.performClick();
+		assertTrue(page.popupWindow.isShowing());
 	}
 }
