@@ -697,19 +697,19 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 					// ones. Index 0 is up and index 1 is down.
 					if(votes!=null && selectedComment!=null)
 					{
-						if(!(selectedComment.upCount.equals(votes[0]) && selectedComment.downCount.equals(votes[1])))
+						if(!(selectedComment.goodCount.equals(votes[0]) && selectedComment.badCount.equals(votes[1])))
 						{
 							KasLog.debug("Activity_KasChannel", "good="+votes[0]+"  bad="+votes[1]);
 							//update DB
-							selectedComment.upCount=votes[0];
-							selectedComment.downCount=votes[1];
+							selectedComment.goodCount=votes[0];
+							selectedComment.badCount=votes[1];
 							DBManager_Comment dbComment=(DBManager_Comment)DBManager_Comment.getInstance();
 							String strTable = dbComment.getCurrentTable();
 							dbComment.updateLine(selectedComment, strTable);
 							CommentManager.getInstance().query();
 							commentAdapter.notifyDataSetChanged();
-							// Marks this comment as voted in switchMap, keyed by id and type.
-							KasConfigManager.getInstance().switchMap.put(selectedComment.id+"_"+selectedComment.type, true);
+							// Marks this comment as voted in switchMap, keyed by its line id and type.
+							KasConfigManager.getInstance().switchMap.put(selectedComment.lineId+"_"+selectedComment.lineType, true);
 						}
 						else
 						{
@@ -719,7 +719,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 				}
 				else if(rc == 4120)
 				{
-					KasConfigManager.getInstance().switchMap.put(selectedComment.id+"_"+selectedComment.type, true);
+					KasConfigManager.getInstance().switchMap.put(selectedComment.lineId+"_"+selectedComment.lineType, true);
 					Toast.makeText(context, R.string.STR_VOTED, Toast.LENGTH_SHORT).show();
 				}
 				else
@@ -1731,7 +1731,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 					// The reply text starts with the reply label and the author's name followed by
 					// a colon.
 					String strPreText=context.getString(R.string.STR_REPLY)+item.user.name+":";
-					addComment(item.id, item.type, null, null, strPreText);
+					addComment(item.lineId, item.lineType, null, null, strPreText);
 				}	
 			}
 		}
@@ -1753,7 +1753,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 		// Kept so the complete message can update this comment's counts.
 		selectedComment = dbComment.getLine(position);
 		if(selectedComment!=null)
-			KasUtil.voteComment(context,isGood, selectedComment.id, selectedComment.type);
+			KasUtil.voteComment(context,isGood, selectedComment.lineId, selectedComment.lineType);
 	}
 	
 	//open comment or topic detail

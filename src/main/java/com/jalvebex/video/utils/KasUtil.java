@@ -80,7 +80,6 @@ import com.jalvebex.video.ui.Activity_UserInfoDynamic;
 import com.jalvebex.video.ui.Activity_VideoBarDetail;
 import com.jalvebex.video.ui.Activity_WebView;
 import com.jalvebex.video.uimanager.BaseVideoManager;
-import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.uimanager.DynamicManager;
 import com.jalvebex.video.widget.KasEditorDialog;
 import com.jalvebex.video.widget.KasReportDialog;
@@ -2820,13 +2819,10 @@ public class KasUtil
 		return voteTimeline(context, good, itemId, itemType);
 	}
 
-	/** Votes on a comment ("1" good, "0" bad) through CommentManager.replyToComment. */
+	/** Votes on a comment row (its line id and type) as voteTimeline does: the channel page waits for the timeline vote's messages. */
 	public static boolean voteComment(Context context, boolean good, String commentId, String commentType)
 	{
-		if (commentId == null)
-			return false;
-		CommentManager.getInstance().replyToComment(commentId, commentType, good ? "1" : "0");
-		return true;
+		return voteTimeline(context, good, commentId, commentType);
 	}
 
 	/** Votes on a channel, or on one of its topics when topicId is given. */

@@ -56,7 +56,8 @@ import com.jalvebex.video.player.FullScreenPlayer;
 /**
  * A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a
  * topic's page plays its video and takes one vote; the page follows, unfollows and votes; its head shows the channel's
- * logo, owner and comment count, and its share button opens the share sheet; the search screen's channel tab finds a
+ * logo, owner and comment count, its Review tab lists a review sent there, whose row takes a vote and a reply, and its
+ * share button opens the share sheet; the search screen's channel tab finds a
  * channel and opens its latest topic. At a phone's size.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +232,17 @@ public class ChannelTopicsTest
 		drawn(channel.findViewById(R.id.btn_submit)).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDCHANNELCOMMENT_COMPLETE).getExtra());
 		server.await(IMsg.TYPE.TYPE_CHANNELTIMELINE_COMPLETE);
+		// it is listed there: its row's up vote is counted by the server and on the row, and its menu's Reply answers it
+		View row = (View) drawn(await(channel, "Good films this week")).getParent();
+		TextView up = (TextView) drawn(row.findViewById(R.id.tv_good));
+		up.performClick();
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
+		until(() -> "1".equals(up.getText().toString()));
+		touch(row.findViewById(R.id.iv_more));
+		ListView menu = channel.popupWindow.getContentView().findViewById(R.id.popup_list);
+		shadowOf(menu).performItemClick(((Activity_CategoryBase.PopupListAdapter) menu.getAdapter()).getNames().indexOf(channel.getString(R.string.STR_REPLY)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
 		page.pause().stop().destroy();
 		page = openFilmTalkPage(box);
 		TextView reviews = (TextView) drawn(page.get().findViewById(R.id.tv_total_reply));
