@@ -722,7 +722,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 								((DBManager_Comment)DBManager_Comment.getInstance()).updateLine(selectedTimeLine, table);
 								CommentManager.getInstance().refreshCursor();
 								commentAdapter.notifyDataSetChanged();
-								KasConfigManager.getInstance().switchMap.put(selectedTimeLine.id + "_" + selectedTimeLine.type, true);
+								KasConfigManager.getInstance().switchMap.put(selectedTimeLine.lineId + "_" + selectedTimeLine.lineType, true);
 							}
 						}
 					}
@@ -730,7 +730,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					{
 						if(msg.getArg1() == 4120)
 						{
-							KasConfigManager.getInstance().switchMap.put(selectedTimeLine.id + "_" + selectedTimeLine.type, true);
+							KasConfigManager.getInstance().switchMap.put(selectedTimeLine.lineId + "_" + selectedTimeLine.lineType, true);
 							Toast.makeText(context, R.string.STR_VOTED, Toast.LENGTH_SHORT).show();
 						}
 						else
@@ -1704,7 +1704,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			}
 			else
 			{
-				result = KasUtil.voteTimeline(context, next, selectedTimeLine.id, selectedTimeLine.type);
+				result = KasUtil.voteTimeline(context, next, selectedTimeLine.lineId, selectedTimeLine.lineType);
 			}
 		}
 		return result;
@@ -1737,7 +1737,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						StringBuilder builder = new StringBuilder(context.getString(R.string.STR_REPLY));
 						builder.append(item.user.nickName);
 						builder.append(":");
-						addComment(item.id, item.type, null, null, builder.toString());
+						addComment(item.lineId, item.lineType, null, null, builder.toString());
 					}
 				}
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -42,7 +43,7 @@ import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.usermanager.LoginManager;
 
-/** A topic's comment rows (Activity_TopicDetail, reached from the launcher): ann comments, demo reads her row and acts on it, against the replacement server (stubs/). */
+/** A topic's comment rows (Activity_TopicDetail, reached from the launcher, and the topic's page from its channel, Activity_OnlineVideoDetail): ann comments, demo reads her row and acts on it, against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class TopicCommentsTest
 {
@@ -96,7 +97,7 @@ public class TopicCommentsTest
 	}
 
 	/** The list's row that shows ann's comment, once the list shows it. */
-	private static View annsRow(Activity_TopicDetail topic) throws Exception
+	private static View annsRow(Activity topic) throws Exception
 	{
 		ListView list = (ListView) topic.findViewById(android.R.id.list);
 		for (int n = 0; n < 200; n++)
@@ -174,6 +175,29 @@ public class TopicCommentsTest
 		// the comment's own line, which the server's stat.getcommentlist knows
 		assertEquals("1", opened.getStringExtra("com.jalvebex.video.itemid"));
 		assertEquals("2", opened.getStringExtra("com.jalvebex.video.itemtype"));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theTopicsPageFromItsChannelCountsAnUpVoteOnACommentsRow() throws Exception
+	{
+		// Classify -> Film Talk -> Night journeys: the topic's page lists ann's comment, and its row's up vote is counted
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Film Talk"));
+		ActivityController<Activity_KasChannel> channelPage = Robolectric.buildActivity(Activity_KasChannel.class, shadowOf(box).getNextStartedActivity()).setup();
+		Activity_KasChannel channel = channelPage.get();
+		OnlineScreensTest.tap(OnlineScreensTest.await(channel, "Night journeys"));
+		ActivityController<Activity_OnlineVideoDetail> topicPage = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup();
+		Activity_OnlineVideoDetail page = topicPage.get();
+		View row = annsRow(page);
+		TextView up = (TextView) row.findViewById(R.id.tv_good);
+		TopicPlayersTest.until(() -> up.getGlobalVisibleRect(new Rect()));
+		up.performClick();
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
+		TopicPlayersTest.until(() -> "1".equals(up.getText().toString()));
+		topicPage.pause().stop().destroy();
+		channelPage.pause().stop().destroy();
 	}
 
 	@Test
