@@ -42,7 +42,7 @@ import org.w3c.dom.NodeList;
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
  * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
- * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders), relation.addFriend,
+ * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders; type 2, the comments on albums), relation.addFriend,
  * relation.delFriend, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
@@ -1171,6 +1171,8 @@ public class VideoServer
 	/** The favourites of the user userid names in the folder userctid, newest first, under the list's type, as SAX_GetProfileList reads them. */
 	private String folderItems(Map<String, String> p)
 	{
+		if ("2".equals(p.get("type")))
+			return commentItems(p);
 		Long user = userId(p);
 		List<String> stored = favorites.get(user);
 		List<Album> all = new ArrayList<Album>();
@@ -1186,6 +1188,34 @@ public class VideoServer
 					.append(xml(a.videos)).append("</actualnum><duration>").append(xml(a.duration)).append("</duration><score>")
 					.append(xml(a.score)).append("</score></item>");
 		return sb.append("</profile></response>").toString();
+	}
+
+	/** The comments list (social.getprofilelist type 2): each comment of the user on an album, its album and, in <comment>, the comment under the names DBManager_UserProfile stores. */
+	private String commentItems(Map<String, String> p)
+	{
+		Long id = userId(p);
+		List<Comment> all = albumComments(id == null ? null : user(id));
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><profile><type>2</type><count>").append(all.size()).append("</count>");
+		for (Comment c : page(all, p))
+		{
+			Album a = album(c.itemId);
+			sb.append("<item><itemid>").append(xml(a.id)).append("</itemid><title>").append(xml(a.title)).append("</title><itemtype>").append(xml(a.type))
+					.append("</itemtype><comment><commentid>").append(c.id).append("</commentid><content>").append(xml(c.text)).append("</content><commenttime>")
+					.append(c.time).append("</commenttime><username>").append(xml(c.user.nickname)).append("</username><userid>").append(c.user.id)
+					.append("</userid><replycount>").append(c.replies.size()).append("</replycount><goodcount>").append(c.good).append("</goodcount><badcount>")
+					.append(c.bad).append("</badcount></comment></item>");
+		}
+		return sb.append("</profile></response>").toString();
+	}
+
+	/** The user's own comments on albums, newest first. */
+	private List<Comment> albumComments(User u)
+	{
+		List<Comment> said = new ArrayList<Comment>();
+		for (Comment c : lines.values())
+			if (c.user == u && c.replyTo == null && "2".equals(c.type) && album(c.itemId) != null)
+				said.add(0, c);
+		return said;
 	}
 
 	/** totalcount 1 when the user userid names has the album itemid among the favourites, else 0. */
@@ -1421,6 +1451,15 @@ public class VideoServer
 						.append("</score></item>");
 			}
 		sb.append("</profile>");
+		// the comments the user wrote on albums are a group of type 2 (its row opens them in the profile list), when there are any
+		List<Comment> said = albumComments(u);
+		if (!said.isEmpty())
+		{
+			sb.append("<profile><type>2</type><title>Comments</title><count>").append(said.size()).append("</count>");
+			for (Comment c : said)
+				sb.append("<item><itemId>").append(xml(c.itemId)).append("</itemId><title>").append(xml(album(c.itemId).title)).append("</title></item>");
+			sb.append("</profile>");
+		}
 		// the screen shots the user shared are a group of type 4 (its row opens the user's shot list), when there are any
 		StringBuilder own = new StringBuilder();
 		int shared = 0;

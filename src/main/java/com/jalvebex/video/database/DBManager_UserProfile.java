@@ -589,10 +589,6 @@ public class DBManager_UserProfile extends DBManager_Base
 		if (item == null || strTable == null || !isTableExist(strTable))
 			return;
 		ContentValues values = toContentValues(item, false);
-		if (item.dynamicInfo != null) {
-			if (item.dynamicInfo.goodCount != null) values.put("goodcount", item.dynamicInfo.goodCount);
-			if (item.dynamicInfo.badCount != null) values.put("badcount", item.dynamicInfo.badCount);
-		}
 		String where = "itemid=?";
 		String id = item.itemId;
 		if ("2".equals(type)) { where = "commentid=?"; id = item.comment.commentId; }

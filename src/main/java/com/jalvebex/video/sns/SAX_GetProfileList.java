@@ -6,7 +6,8 @@ import com.jalvebex.video.datastruct.ProfileItem;
 
 /**
  * Parses a profile list reply: <response rc="0"><profile>(the list's values)<item>..</item>...
- * </profile><album>(the album the list shows)</album></response>.
+ * </profile><album>(the album the list shows)</album></response>; in a comment list (type 2) an item holds
+ * its comment's values in <comment>..</comment>.
  */
 public class SAX_GetProfileList extends SAXFieldHandler
 {
@@ -28,6 +29,8 @@ public class SAX_GetProfileList extends SAXFieldHandler
 			return albumInfo;
 		if (name.equals("item"))
 			return new ItemInfo();
+		if (name.equals("comment") && parent instanceof ItemInfo)
+			return ((ItemInfo) parent).comment;
 		return null;
 	}
 

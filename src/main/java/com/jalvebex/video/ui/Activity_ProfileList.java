@@ -824,7 +824,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 							break;
 						}
 						// Nothing is written when the counts are unchanged.
-						if(selectedItem.dynamicInfo.goodCount.equals(strArray[0]) && selectedItem.dynamicInfo.badCount.equals(strArray[1]))
+						if(selectedItem.comment.goodCount.equals(strArray[0]) && selectedItem.comment.badCount.equals(strArray[1]))
 						{
 							KasLog.info("Activity_ProfileList", "same value");
 						}else
@@ -832,18 +832,18 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 							KasLog.debug("Activity_ProfileList", "good=" + strArray[0] + "  bad=" + strArray[1]);
 							// The new counts are saved into the table currently selected in the DB
 							// manager, not one chosen here.
-							selectedItem.dynamicInfo.goodCount = strArray[0];
-							selectedItem.dynamicInfo.badCount = strArray[1];
+							selectedItem.comment.goodCount = strArray[0];
+							selectedItem.comment.badCount = strArray[1];
 							// update DB.
 							String strTable = DBManager_UserProfile.getInstance().getCurrentTable();
 							((DBManager_UserProfile) DBManager_UserProfile.getInstance()).saveItemInfo(selectedItem, strTable,
 									profileType);
 							// update the dic in the memory
-							KasConfigManager.getInstance().albumFlags.put(selectedItem.dynamicInfo.id + "_" + profileType, true);
+							KasConfigManager.getInstance().albumFlags.put(selectedItem.comment.commentId + "_" + profileType, true);
 							// update the list view.
 							ProfileListManager.getInstance().query();
 							// Marks the item as voted under the key
-							// "<dynamicInfo.id>_<profileType>", e.g. "57_2". vote() later shows
+							// "<comment.commentId>_<profileType>", e.g. "57_2". vote() later shows
 							// the "voted" toast instead of sending again. The re-query and count
 							// reset redraw the row.
 							setTotalCount(counter);
@@ -853,7 +853,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						if(selectedItem != null && profileType != null)
 						{
 							KasConfigManager.getInstance().albumFlags
-							.put(selectedItem.dynamicInfo.id + "_" + profileType, true);
+							.put(selectedItem.comment.commentId + "_" + profileType, true);
 						}
 						if(!isPaused)
 						{
@@ -1327,7 +1327,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						startActivity(intent);
 					}else if(profileType.equals("2"))
 					{
-						String itemId = item.dynamicInfo.id;
+						String itemId = item.comment.commentId;
 						Intent intent = new Intent(context, Activity_DynamicDetail.class);
 						intent.putExtra("com.jalvebex.video.itemid", itemId);
 						intent.putExtra("com.jalvebex.video.itemtype", profileType);
@@ -1865,7 +1865,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					{
 						// Stored so DEL_COMMENT_COMPLETE can remove the local sub-comments of this
 						// comment.
-						commentId = item.dynamicInfo.id;
+						commentId = item.comment.commentId;
 						CommentManager.getInstance().deleteComment(commentId);
 					}else if(profileType.equals("3"))
 					{
@@ -2116,7 +2116,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				}
 				if (item != null)
 				{
-					String nName = item.dynamicInfo.userName;
+					String nName = item.comment.userName;
 					holder.a.setText(nName);
 					String strTypeName = profileType;
 					int drawableId = 0;
@@ -2148,17 +2148,17 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						// "2hi" and shows as the reply icon then "hi".
 						ImageSpan imageSpan = new ImageSpan(context, drawableId);
 						SpannableString spannableString = new SpannableString(strTypeName + strSpace
-								+ item.dynamicInfo.content);
+								+ item.comment.content);
 						spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 						holder.b.setText(spannableString);
 					} else
 					{
-						holder.b.setText(item.dynamicInfo.content);
+						holder.b.setText(item.comment.content);
 					}
 					
-					if (item.dynamicInfo.time != null && item.dynamicInfo.time.length() > 0)
+					if (item.comment.commentTime != null && item.comment.commentTime.length() > 0)
 					{
-						String strTime = KasUtil.formatTime(KasUtil.parseTime(item.dynamicInfo.time));
+						String strTime = KasUtil.formatTime(KasUtil.parseTime(item.comment.commentTime));
 						String strTimeNiceFormat = KasUtil.toNiceTimeFormat(strTime);
 						holder.c.setText(strTimeNiceFormat);
 					} else
@@ -2194,23 +2194,23 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					}
 					// A count above zero is shown as the number; otherwise the plain label is
 					// shown.
-					if (KasUtil.toInt(item.dynamicInfo.replyCount) > 0)
+					if (KasUtil.toInt(item.comment.replyCount) > 0)
 					{
-						holder.m.setText(item.dynamicInfo.replyCount);
+						holder.m.setText(item.comment.replyCount);
 					} else
 					{
 						holder.m.setText(R.string.str_review);						
 					}
-					if (KasUtil.toInt(item.dynamicInfo.goodCount) > 0)
+					if (KasUtil.toInt(item.comment.goodCount) > 0)
 					{
-						holder.o.setText(item.dynamicInfo.goodCount);
+						holder.o.setText(item.comment.goodCount);
 					} else
 					{
 						holder.o.setText(R.string.str_dy_good);
 					}
-					if (KasUtil.toInt(item.dynamicInfo.badCount) > 0)
+					if (KasUtil.toInt(item.comment.badCount) > 0)
 					{
-						holder.q.setText(item.dynamicInfo.badCount);
+						holder.q.setText(item.comment.badCount);
 					} else
 					{
 						holder.q.setText(R.string.str_dy_bad);
@@ -2324,7 +2324,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 							shareId = selectedItem.shareId;
 						}else if(profileType.equals("2"))
 						{
-							shareId = selectedItem.dynamicInfo.id;
+							shareId = selectedItem.comment.commentId;
 						}else
 						{
 							Toast.makeText(context, R.string.str_toast_getnewversion, Toast.LENGTH_SHORT).show();
@@ -2390,7 +2390,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 							shareId = selectedItem.shareId;
 						} else if (profileType.equals("2"))
 						{
-							shareId = selectedItem.dynamicInfo.id;
+							shareId = selectedItem.comment.commentId;
 						} else
 						{
 							Toast.makeText(context, R.string.str_toast_getnewversion, Toast.LENGTH_SHORT).show();
@@ -2818,33 +2818,33 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					if(profileType.equals("2"))
 					{
 
-						if (item.dynamicInfo.userName !=null && item.dynamicInfo.userName.length() >0)
+						if (item.comment.userName !=null && item.comment.userName.length() >0)
 						{
-							viewHolder.d.setText(item.dynamicInfo.userName);
+							viewHolder.d.setText(item.comment.userName);
 						} else
 						{
 							viewHolder.d.setText("");
 						}
-						if (item.dynamicInfo.content !=null && item.dynamicInfo.content.length() >0)
+						if (item.comment.content !=null && item.comment.content.length() >0)
 						{
-							viewHolder.e.setText(item.dynamicInfo.content);
+							viewHolder.e.setText(item.comment.content);
 						} else
 						{
 							viewHolder.e.setText("");
 						}
 
-						if (item.dynamicInfo.time != null && item.dynamicInfo.time.length() >0)
+						if (item.comment.commentTime != null && item.comment.commentTime.length() >0)
 						{
-							String strTime = KasUtil.formatTime(KasUtil.parseTime(item.dynamicInfo.time));
+							String strTime = KasUtil.formatTime(KasUtil.parseTime(item.comment.commentTime));
 							String strTimeNiceFormat = KasUtil.toNiceTimeFormat(strTime);
 							viewHolder.f.setText(strTimeNiceFormat);
 						} else
 						{
 							viewHolder.f.setText("");
 						}
-						viewHolder.i.setText(getString(R.string.STR_REPLY) + ":" + item.dynamicInfo.replyCount);
-						viewHolder.j.setText(getString(R.string.STR_FORWARD) + ":" + item.dynamicInfo.forwardCount);
-						viewHolder.k.setText(getString(R.string.STR_AGREE) + ":" + item.dynamicInfo.replyCount);
+						viewHolder.i.setText(getString(R.string.STR_REPLY) + ":" + item.comment.replyCount);
+						viewHolder.j.setText(getString(R.string.STR_FORWARD) + ":" + item.comment.forwardCount);
+						viewHolder.k.setText(getString(R.string.STR_AGREE) + ":" + item.comment.replyCount);
 						viewHolder.g.setTag(Integer.valueOf(arg0));
 					}else
 					{

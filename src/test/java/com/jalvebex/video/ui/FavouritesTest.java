@@ -35,6 +35,7 @@ import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.uimanager.CommentManager;
 
 /** A favourite the user adds shows in its folder on the favourites screen, against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +161,7 @@ public class FavouritesTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void anotherUsersTwoFavouritesAreListedFromTheirPageAndOnePlays() throws Exception
+	public void anotherUsersTwoFavouritesAreListedFromTheirPageAndOnePlaysAndTheirCommentIsListedWithItsTime() throws Exception
 	{
 		UserManager sam = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("sam@mail.test", "secret99", "Sam", "key", "c", "ch");
 		SNSManager.getInstance().setToken(sam.getToken());
@@ -169,6 +170,8 @@ public class FavouritesTest
 			SNSManager.getInstance().addFavorite(album, "1", null);
 			assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 		}
+		CommentManager.getInstance().addComment2("1001", "1", "Fog over the quay", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		signInDemo();
 		// Mine -> Friends -> search -> Sam
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
@@ -202,6 +205,13 @@ public class FavouritesTest
 		Intent play = shadowOf(list).getNextStartedActivity();
 		shown.pause().stop().destroy();
 		assertEquals("kasvideo://itemtype=2&videoid=1002&videoindex=0", play == null ? "nothing started" : play.getDataString());
+		// his Comments group opens his comment list, whose row draws when he wrote it
+		groups.getChildAt(1).findViewById(R.id.rl_group).performClick();
+		shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
+		TextView time = (TextView) OnlineScreensTest.await(shown.get(), page.getString(R.string.str_userinfo_just_now));
+		assertEquals(R.id.tv_time, time.getId());
+		assertTrue(time.getGlobalVisibleRect(new Rect()));
+		shown.pause().stop().destroy();
 	}
 
 	@Test
