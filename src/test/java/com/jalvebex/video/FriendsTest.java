@@ -163,24 +163,8 @@ public class FriendsTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aFriendAddedFromTheirPageOpenedFromTheSearchIsOfferedForRemovalOnTheirPageAgain() throws Exception
 	{
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
-		Config.setCurrentUser(demo);
-		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
-		SNSManager.getInstance().setToken(demo.getToken());
-		VideoBoxApp.mbInited = true;
-		// Mine -> Friends -> search -> "Ann"
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		box.findViewById(R.id.rl_home_mykascend).performClick();
-		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
-		ActivityController<Activity_Friend> friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
-		friends.get().findViewById(R.id.btn_title_right).performClick();
-		friends.pause();
-		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
-		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
-		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
-		tab.findViewById(R.id.btn_search_friend).performClick();
-		final ListView found = (ListView) tab.findViewById(R.id.list);
-		until(() -> found.getChildCount() == 1);
+		// signed in: Mine -> Friends -> search -> "Ann"
+		searchAnnFromMineFriends();
 		// her page adds her; opened again, it offers to remove her, with her fan
 		ActivityController<Activity_UserInfo> page = herPage(found, search, box.getString(R.string.str_useinfo_addfriend));
 		page.get().findViewById(R.id.rl_addfriend).performClick();
@@ -262,6 +246,33 @@ public class FriendsTest
 		Config.setCurrentUser(null);
 	}
 
+	private VideoBox box;
+	private ActivityController<Activity_Friend> friends;
+	private ActivityController<Activity_NewSearch> search;
+	private ListView found;
+
+	/** Signed in as demo, from the launcher: Mine -> Friends -> the search button -> "Ann", until her one row is listed. */
+	private void searchAnnFromMineFriends() throws Exception
+	{
+		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
+		Config.setCurrentUser(demo);
+		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
+		SNSManager.getInstance().setToken(demo.getToken());
+		VideoBoxApp.mbInited = true;
+		box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
+		friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
+		friends.get().findViewById(R.id.btn_title_right).performClick();
+		friends.pause();
+		search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
+		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
+		tab.findViewById(R.id.btn_search_friend).performClick();
+		found = (ListView) tab.findViewById(R.id.list);
+		until(() -> found.getChildCount() == 1);
+	}
+
 	/** Her row's tap in the search: her dynamic page over it (paused), once its profile is bound; its title menu, opened, offers the entry. */
 	private static ActivityController<Activity_UserInfoDynamic> herMenuOffers(ListView found, ActivityController<Activity_NewSearch> search, String entry) throws InterruptedException
 	{
@@ -281,24 +292,8 @@ public class FriendsTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aUserBlacklistedFromTheirDynamicPageIsOfferedRemovalThereWhenItOpensAgain() throws Exception
 	{
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
-		Config.setCurrentUser(demo);
-		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
-		SNSManager.getInstance().setToken(demo.getToken());
-		VideoBoxApp.mbInited = true;
-		// Mine -> Friends -> search -> "Ann" -> her row: her dynamic page's menu blacklists her
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		box.findViewById(R.id.rl_home_mykascend).performClick();
-		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
-		ActivityController<Activity_Friend> friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
-		friends.get().findViewById(R.id.btn_title_right).performClick();
-		friends.pause();
-		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
-		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
-		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
-		tab.findViewById(R.id.btn_search_friend).performClick();
-		final ListView found = (ListView) tab.findViewById(R.id.list);
-		until(() -> found.getChildCount() == 1);
+		// signed in: Mine -> Friends -> search -> "Ann" -> her row: her dynamic page's menu blacklists her
+		searchAnnFromMineFriends();
 		ActivityController<Activity_UserInfoDynamic> page = herMenuOffers(found, search, box.getString(R.string.STR_ADD2BLACKLIST));
 		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list)).performItemClick(0);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDTOBLACKLIST_COMPLETE).getExtra());
@@ -320,24 +315,8 @@ public class FriendsTest
 		SNSManager.getInstance().setToken(users.login("ann", "secret99", "key", "imei", "mac").getToken());
 		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getExtra());
-		UserManager demo = users.login("demo@example.com", "demo123", "key", "imei", "mac");
-		Config.setCurrentUser(demo);
-		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
-		SNSManager.getInstance().setToken(demo.getToken());
-		VideoBoxApp.mbInited = true;
-		// Mine -> Friends -> search -> "Ann" -> her row: her dynamic page lists her line
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		box.findViewById(R.id.rl_home_mykascend).performClick();
-		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
-		ActivityController<Activity_Friend> friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
-		friends.get().findViewById(R.id.btn_title_right).performClick();
-		friends.pause();
-		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
-		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
-		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
-		tab.findViewById(R.id.btn_search_friend).performClick();
-		final ListView found = (ListView) tab.findViewById(R.id.list);
-		until(() -> found.getChildCount() == 1);
+		// signed in: Mine -> Friends -> search -> "Ann" -> her row: her dynamic page lists her line
+		searchAnnFromMineFriends();
 		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
 		search.pause();
 		ActivityController<Activity_UserInfoDynamic> page = Robolectric.buildActivity(Activity_UserInfoDynamic.class,
@@ -377,24 +356,8 @@ public class FriendsTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aUserBlockedFromTheirPagesTitleMenuIsOfferedUnblockThereWhichUnblocksThem() throws Exception
 	{
-		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
-		Config.setCurrentUser(demo);
-		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
-		SNSManager.getInstance().setToken(demo.getToken());
-		VideoBoxApp.mbInited = true;
-		// Mine -> Friends -> search -> "Ann" -> her picture: her page's title menu blocks her
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		box.findViewById(R.id.rl_home_mykascend).performClick();
-		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
-		ActivityController<Activity_Friend> friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
-		friends.get().findViewById(R.id.btn_title_right).performClick();
-		friends.pause();
-		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
-		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
-		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
-		tab.findViewById(R.id.btn_search_friend).performClick();
-		final ListView found = (ListView) tab.findViewById(R.id.list);
-		until(() -> found.getChildCount() == 1);
+		// signed in: Mine -> Friends -> search -> "Ann" -> her picture: her page's title menu blocks her
+		searchAnnFromMineFriends();
 		String addFriend = box.getString(R.string.str_useinfo_addfriend);
 		ActivityController<Activity_UserInfo> page = herPage(found, search, addFriend);
 		herTitleMenuTaps(page.get(), box.getString(R.string.STR_ADD2BLACKLIST));

@@ -57,6 +57,27 @@ public class FavouritesTest
 		Config.setCurrentUser(null);
 	}
 
+	/** From the launcher's Mine: Friends -> the search button -> the name, until its one row is listed. */
+	private static Activity_NewSearch friendSearch(VideoBox box, String name) throws Exception
+	{
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
+		Activity_Friend friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		friends.findViewById(R.id.btn_title_right).performClick();
+		Activity_NewSearch search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends).getNextStartedActivity()).setup().get();
+		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((EditText) tab.findViewById(R.id.et_search_friend)).setText(name);
+		tab.findViewById(R.id.btn_search_friend).performClick();
+		ListView found = (ListView) tab.findViewById(R.id.list);
+		TopicPlayersTest.until(() -> found.getChildCount() == 1);
+		return search;
+	}
+
+	private static ListView foundIn(Activity_NewSearch search)
+	{
+		return (ListView) search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView().findViewById(R.id.list);
+	}
+
 	@Test
 	public void anAddedFavouriteShowsInItsFolderWithItsCount() throws Exception
 	{
@@ -114,16 +135,8 @@ public class FavouritesTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 		album.pause().stop().destroy();
 		// Mine -> Friends -> search: the own row's picture opens the own page
-		box.findViewById(R.id.rl_home_mykascend).performClick();
-		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
-		Activity_Friend friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup().get();
-		friends.findViewById(R.id.btn_title_right).performClick();
-		Activity_NewSearch search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends).getNextStartedActivity()).setup().get();
-		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
-		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Demo");
-		tab.findViewById(R.id.btn_search_friend).performClick();
-		ListView found = (ListView) tab.findViewById(R.id.list);
-		TopicPlayersTest.until(() -> found.getChildCount() == 1); // the row is drawn in the list
+		Activity_NewSearch search = friendSearch(box, "Demo");
+		ListView found = foundIn(search); // the row is drawn in the list
 		found.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
 		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(search).getNextStartedActivity()).setup().get();
 		// the favourites group's row opens its list; the favourite there (Night Train North) plays
@@ -175,16 +188,8 @@ public class FavouritesTest
 		signInDemo();
 		// Mine -> Friends -> search -> Sam
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		box.findViewById(R.id.rl_home_mykascend).performClick();
-		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
-		Activity_Friend friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup().get();
-		friends.findViewById(R.id.btn_title_right).performClick();
-		Activity_NewSearch search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends).getNextStartedActivity()).setup().get();
-		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
-		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Sam");
-		tab.findViewById(R.id.btn_search_friend).performClick();
-		ListView found = (ListView) tab.findViewById(R.id.list);
-		TopicPlayersTest.until(() -> found.getChildCount() == 1);
+		Activity_NewSearch search = friendSearch(box, "Sam");
+		ListView found = foundIn(search);
 		// his row opens his dynamic page, which counts his favourites
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		org.robolectric.android.controller.ActivityController<Activity_UserInfoDynamic> dynamic = Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(search).getNextStartedActivity()).setup();
