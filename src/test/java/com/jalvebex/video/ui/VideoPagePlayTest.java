@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -30,13 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManagerProvider;
+import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
@@ -55,6 +59,7 @@ public class VideoPagePlayTest
 {
 	@Rule
 	public final ServerRule server = new ServerRule();
+	private ActivityController<Activity_OnlineVideoSummery> videoPage;
 
 	@Before
 	public void init()
@@ -78,16 +83,18 @@ public class VideoPagePlayTest
 		Activity_Online online = openCategory("Movies");
 		online.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
 		online.findViewById(R.id.btn_title_right).performClick();
-		Activity_NewSearch search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup().get();
+		ActivityController<Activity_NewSearch> results = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup();
+		Activity_NewSearch search = results.get();
 		((AutoCompleteTextView) search.findViewById(R.id.search_edit)).setText("harbour");
 		search.findViewById(R.id.search_button).performClick();
 		ListView list = (ListView) search.findViewById(R.id.list);
 		until(() -> list.getAdapter().getCount() > 0);
 		shadowOf(list).performItemClick(0);
+		results.pause(); // as the video page covers it: it takes no more messages
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity page = Robolectric.buildActivity(Activity_OnlineVideoSummery.class, opened).setup().get();
+		videoPage = Robolectric.buildActivity(Activity_OnlineVideoSummery.class, opened).setup();
 		server.await(IMsg.TYPE.TYPE_VIDEOINFO_COMPLETE);
-		return page;
+		return videoPage.get();
 	}
 
 	/** Taps the floating barrage button, the window that the playing row player adds last; waits until the barrage input shows on the page. */
@@ -137,6 +144,30 @@ public class VideoPagePlayTest
 		assertTrue(channel.isShown());
 		TextView plays = (TextView) page.findViewById(R.id.rl_topic_detail).findViewById(R.id.tv_count);
 		assertEquals(page.getString(R.string.dymanic_subscribe_play_n, "1"), plays.getText().toString());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void anEmailUsersWeiboShareAuthorizesAndGoesOnFromTheSameVideoPage() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		Activity page = harbourLightsFromTheSearch();
+		View share = page.findViewById(R.id.btn_share);
+		Rect drawn = new Rect();
+		until(() -> share.getGlobalVisibleRect(drawn) && drawn.height() > 0 && drawn.height() == share.getHeight());
+		share.performClick();
+		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo"));
+		// Weibo's answer starts the asking page's class: Android hands it to the page on top when that is single-top
+		Intent back = shadowOf(page).getNextStartedActivity();
+		if (page.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
+			videoPage.newIntent(back);
+		else
+			Robolectric.buildActivity(Activity_OnlineVideoSummery.class, back).setup();
+		// the page binds the account to the user, then its editor sends the video's share
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		videoPage.pause().stop().destroy();
 	}
 
 	/** Whether a row of the list other than the hot comment's shows the text as its content on the screen. */
