@@ -1379,10 +1379,23 @@ public class VideoServer
 		return "<response rc=\"0\"/>";
 	}
 
-	/** The relation of the asking user to another, as the user pages read friendStatus: 4 blacklisted, 1 a friend, else 0. */
-	private int relation(User asking, User other, boolean friend)
+	/** The relation of the asking user (or none) to another, as the user pages read friendStatus: 4 blacklisted, 1 a friend, else 0. */
+	private int relation(User asking, User other)
 	{
-		return asking != null && blacklists.getOrDefault(asking.id, new ArrayList<Long>()).contains(other.id) ? 4 : friend ? 1 : 0;
+		if (asking == null)
+			return 0;
+		return blacklists.getOrDefault(asking.id, new ArrayList<Long>()).contains(other.id) ? 4
+				: friends.getOrDefault(asking.id, new ArrayList<Long>()).contains(other.id) ? 1 : 0;
+	}
+
+	/** How many users have the user as a friend: the user's fans. */
+	private int fans(User u)
+	{
+		int fans = 0;
+		for (List<Long> list : friends.values())
+			if (list.contains(u.id))
+				fans++;
+		return fans;
 	}
 
 	/**
@@ -1440,17 +1453,11 @@ public class VideoServer
 		User u = id == null ? null : user(id);
 		if (u == null)
 			return "<response rc=\"" + RC_NO_USER + "\"><msg>no such user</msg></response>";
-		int fans = 0;
-		for (List<Long> list : friends.values())
-			if (list.contains(u.id))
-				fans++;
-		User asking = tokens.get(p.get("token"));
-		boolean friend = asking != null && friends.containsKey(asking.id) && friends.get(asking.id).contains(u.id);
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><user><userId>").append(u.id)
 				.append("</userId><userName>").append(xml(u.name)).append("</userName><nickName>")
 				.append(xml(u.nickname)).append("</nickName><friendCount>")
 				.append(friends.containsKey(u.id) ? friends.get(u.id).size() : 0).append("</friendCount><fanCount>")
-				.append(fans).append("</fanCount><friendStatus>").append(relation(asking, u, friend)).append("</friendStatus>");
+				.append(fans(u)).append("</fanCount><friendStatus>").append(relation(tokens.get(p.get("token")), u)).append("</friendStatus>");
 		List<String> favs = favorites.get(u.id);
 		// the favourites are one group of the page, of the type social.getprofilelist lists (empty for a new user)
 		sb.append("<profile><type>1</type><title>Favorites</title><count>").append(favs == null ? 0 : favs.size()).append("</count>");
@@ -1529,14 +1536,9 @@ public class VideoServer
 		if (owner != null)
 		{
 			// with the owner's fans, whether the token's user has the owner as a friend (friendStatus 1; 4 blacklisted) and the owner's favourites
-			int fans = 0;
-			for (List<Long> list : friends.values())
-				fans += list.contains(owner.id) ? 1 : 0;
-			User asking = tokens.get(p.get("token"));
-			boolean friend = asking != null && friends.containsKey(asking.id) && friends.get(asking.id).contains(owner.id);
 			sb.append("<user><userId>").append(owner.id).append("</userId><userName>").append(xml(owner.name))
-					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName><fanCount>").append(fans)
-					.append("</fanCount><friendStatus>").append(relation(asking, owner, friend)).append("</friendStatus><favoriteCount>")
+					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName><fanCount>").append(fans(owner))
+					.append("</fanCount><friendStatus>").append(relation(tokens.get(p.get("token")), owner)).append("</friendStatus><favoriteCount>")
 					.append(favorites.containsKey(owner.id) ? favorites.get(owner.id).size() : 0).append("</favoriteCount></user>");
 		}
 		for (Comment c : shown)
