@@ -154,8 +154,7 @@ public class FriendsTest
 		assertEquals(Activity_UserInfo.class.getName(), opened.getComponent().getClassName());
 		ActivityController<Activity_UserInfo> page = Robolectric.buildActivity(Activity_UserInfo.class, opened).setup();
 		final TextView button = (TextView) page.get().findViewById(R.id.btn_addfriend);
-		for (int i = 0; i < 200 && !button.getText().toString().startsWith(word); i++, Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		until(() -> button.getText().toString().startsWith(word));
 		return page;
 	}
 
