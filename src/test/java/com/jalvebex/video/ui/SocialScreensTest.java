@@ -139,6 +139,14 @@ public class SocialScreensTest
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The view, once checked to be drawn whole on the screen (sized, and its rect not cut by the window or a parent). */
+	public static View drawnWhole(View view)
+	{
+		Rect drawn = new Rect();
+		assertTrue(view.getGlobalVisibleRect(drawn) && drawn.width() == view.getWidth() && drawn.height() == view.getHeight());
+		return view;
+	}
+
 	@Test
 	public void aMessageFromAnotherUserOpensItsConversationWhereTheAnswerIsSent() throws Exception
 	{

@@ -288,21 +288,29 @@ public class UserJobsTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aNicknameEditedFromMyInfoIsStoredByTheServerAndShownOnReturn() throws Exception
 	{
+		// signed in, Mine, the profile picture: My profile shows the name and Edit
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		signInDemo();
-		Activity_MyInfo info = Robolectric.buildActivity(Activity_MyInfo.class).setup().get();
-		assertEquals("Demo", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
-		info.findViewById(R.id.btn_edit).performClick();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		box.findViewById(R.id.thumbnail).performClick();
+		Activity_MyInfo info = Robolectric.buildActivity(Activity_MyInfo.class, shadowOf(box).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("Demo", ((TextView) SocialScreensTest.drawnWhole(info.findViewById(R.id.tv_nickname))).getText().toString());
+		SocialScreensTest.drawnWhole(info.findViewById(R.id.btn_edit)).performClick();
 		ShadowActivity.IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(137, edit.requestCode);
+		// the editor's drawn nickname field takes the new name, its drawn Save stores it
 		final Activity_ModifyMyInfo editor = Robolectric.buildActivity(Activity_ModifyMyInfo.class, edit.intent).setup().get();
-		((EditText) editor.findViewById(R.id.edit_nickname)).setText("Annie");
-		editor.findViewById(R.id.btn_title_right).performClick();
+		((EditText) SocialScreensTest.drawnWhole(editor.findViewById(R.id.edit_nickname))).setText("Annie");
+		TextView save = (TextView) SocialScreensTest.drawnWhole(editor.findViewById(R.id.btn_title_right));
+		assertEquals(editor.getString(R.string.STR_MYINFO_SAVE), save.getText().toString());
+		save.performClick();
 		until(editor::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		shadowOf(info).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-		assertEquals("Annie", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals("Annie", ((TextView) SocialScreensTest.drawnWhole(info.findViewById(R.id.tv_nickname))).getText().toString());
 		// a new sign-in gets the stored name
 		assertEquals("Annie", new UserManagerProvider(RuntimeEnvironment.getApplication())
 				.login("demo@example.com", "demo123", "key", "imei", "mac").getNickname());
