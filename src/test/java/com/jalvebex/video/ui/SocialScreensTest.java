@@ -148,6 +148,7 @@ public class SocialScreensTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aMessageFromAnotherUserOpensItsConversationWhereTheAnswerIsSent() throws Exception
 	{
 		as(ann); // as her friend list's send does
@@ -166,14 +167,20 @@ public class SocialScreensTest
 		shadowOf(users).performItemClick(1);
 		final Activity_PersonalMSG page = Robolectric.buildActivity(Activity_PersonalMSG.class, started()).setup().get();
 		final ListView list = (ListView) page.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter().getCount() == 1);
-		assertEquals("Hello Demo", text(list.getAdapter().getView(0, null, list), R.id.tv_friend_msg));
-		((EditText) page.findViewById(R.id.et_review)).setText("Hi Ann");
+		waitUntil(() -> list.getChildCount() == 1);
+		// her drawn text, beside her picture; the drawn field and Send answer her
+		Rect head = new Rect(), said = new Rect();
+		drawnWhole(list.getChildAt(0).findViewById(R.id.friend_headicon)).getGlobalVisibleRect(head);
+		assertEquals("Hello Demo", ((TextView) drawnWhole(list.getChildAt(0).findViewById(R.id.tv_friend_msg))).getText().toString());
+		list.getChildAt(0).findViewById(R.id.tv_friend_msg).getGlobalVisibleRect(said);
+		assertTrue(head.right <= said.left && head.top < said.bottom);
+		((EditText) drawnWhole(page.findViewById(R.id.et_review))).setText("Hi Ann");
+		assertEquals(page.getString(R.string.album_send), ((TextView) drawnWhole(page.findViewById(R.id.btn_submit))).getText().toString());
 		page.findViewById(R.id.btn_submit).performClick();
-		waitUntil(() -> list.getAdapter().getCount() == 2);
-		View mine = list.getAdapter().getView(1, null, list); // the newest at the bottom, on the own side
+		waitUntil(() -> list.getChildCount() == 2);
+		View mine = list.getChildAt(1); // the newest at the bottom, on the own side
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_my_msg).getVisibility());
-		assertEquals("Hi Ann", text(mine, R.id.tv_my_msg));
+		assertEquals("Hi Ann", ((TextView) drawnWhole(mine.findViewById(R.id.tv_my_msg))).getText().toString());
 	}
 
 	@Test
