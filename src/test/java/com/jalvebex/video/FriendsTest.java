@@ -40,6 +40,7 @@ import com.jalvebex.video.ui.Activity_NewSearch;
 import com.jalvebex.video.ui.Activity_UserInfo;
 import com.jalvebex.video.ui.Activity_UserInfoDynamic;
 import com.jalvebex.video.ui.OnlineScreensTest;
+import com.jalvebex.video.ui.SocialScreensTest;
 
 /** The friends screen lists the signed-in user's friends from the replacement server, adds one by address and deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -281,7 +282,7 @@ public class FriendsTest
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		final View menu = page.get().findViewById(R.id.btn_title_right);
 		until(() -> menu.hasOnClickListeners());
-		menu.performClick();
+		SocialScreensTest.drawnWhole(menu).performClick();
 		View offered = MainPagesTest.await(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 0, entry);
 		assertTrue(offered.getGlobalVisibleRect(new android.graphics.Rect()));
 		return page;
@@ -301,6 +302,31 @@ public class FriendsTest
 		// opened again, her page's menu offers to take her off the blacklist
 		herMenuOffers(found, search, box.getString(R.string.STR_DELFROMBLACKLIST)).pause().stop().destroy();
 		search.pause().stop().destroy();
+		friends.stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aUserReportedFromTheirDynamicPagesMenuIsReportedToTheServerFromTheDrawnDialog() throws Exception
+	{
+		// signed in: Mine -> Friends -> search -> "Ann" -> her row: her dynamic page's menu -> Report
+		searchAnnFromMineFriends();
+		ActivityController<Activity_UserInfoDynamic> page = herMenuOffers(found, search, box.getString(R.string.str_report));
+		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list)).performItemClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the dialog draws its title, reason, text, OK and Cancel; OK sends the report
+		android.app.Dialog report = ShadowDialog.getLatestDialog();
+		assertEquals(box.getString(R.string.str_report), ((TextView) report.findViewById(R.id.tv_dlg_title)).getText().toString());
+		for (int id : new int[] { R.id.tv_dlg_title, R.id.sp_type, R.id.ed_text_brief_description, R.id.btn_right })
+			SocialScreensTest.drawnWhole(report.findViewById(id));
+		((EditText) report.findViewById(R.id.ed_text_brief_description)).setText("Sells watches");
+		SocialScreensTest.drawnWhole(report.findViewById(R.id.btn_left)).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPORT_COMPLETE).getExtra());
+		assertTrue(!report.isShowing());
+		page.pause().stop().destroy();
+		search.stop().destroy();
 		friends.stop().destroy();
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
