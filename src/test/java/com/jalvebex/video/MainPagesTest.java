@@ -229,19 +229,25 @@ public class MainPagesTest
 		assertEquals("1", opened.getStringExtra("com.jalvebex.video.itemtype"));
 	}
 
-	@Test
-	public void aUserJustRegisteredAddsAFriendFoundByTheSearchsFriendsTab() throws Exception
+	/** Fills the register screen in for a new user (password secret99) and waits until it closes. */
+	public static void registerOnTheScreen(String mail, String nickname) throws Exception
 	{
-		VideoBoxApp.mbInited = true;
 		Activity_UserRegister register = Robolectric.buildActivity(Activity_UserRegister.class).setup().get();
-		((EditText) register.findViewById(R.id.um_username)).setText("rita@example.com");
-		((EditText) register.findViewById(R.id.um_nickname)).setText("RitaLive");
+		((EditText) register.findViewById(R.id.um_username)).setText(mail);
+		((EditText) register.findViewById(R.id.um_nickname)).setText(nickname);
 		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
 		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret99");
 		((CheckBox) register.findViewById(R.id.um_register_box)).setChecked(true);
 		register.findViewById(R.id.um_ok_btn).performClick();
 		for (int i = 0; i < 150 && !register.isFinishing(); i++, Thread.sleep(20))
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	@Test
+	public void aUserJustRegisteredAddsAFriendFoundByTheSearchsFriendsTab() throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		registerOnTheScreen("rita@example.com", "RitaLive");
 		// a category of the Classify page, its search button, then the search's friends tab
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_videobar).performClick();

@@ -26,6 +26,7 @@ import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.R;
 import com.jalvebex.video.log.kasAnalyse;
+import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.utils.KasLog;
@@ -580,6 +581,7 @@ public class Activity_UserRegister extends Activity {
 											handler.sendMessageDelayed(handler.obtainMessage(12), 50);
 											Config.setCurrentUser(userManager);
 											SNSManager.getInstance().setToken(userManager.getToken());
+											SharedPreference_Manager.getInstance().setUserId(String.valueOf(userManager.getUserId()), null);
 										}
 									}
 									else

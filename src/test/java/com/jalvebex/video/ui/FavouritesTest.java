@@ -99,7 +99,8 @@ public class FavouritesTest
 		page.onItemClick(null, null, 1, 1);
 		Intent folder = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_FavoriteDetail.class.getName(), folder.getComponent().getClassName());
-		Activity_FavoriteDetail detail = Robolectric.buildActivity(Activity_FavoriteDetail.class, folder).setup().get();
+		org.robolectric.android.controller.ActivityController<Activity_FavoriteDetail> shown = Robolectric.buildActivity(Activity_FavoriteDetail.class, folder).setup();
+		Activity_FavoriteDetail detail = shown.get();
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY).getArg1());
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETPROFILELIST_COMPLETE).getArg1());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -109,6 +110,7 @@ public class FavouritesTest
 		// it is an album (itemtype 1), so its row shows the album's description
 		TextView desc = (TextView) row.findViewById(R.id.tv_favor_dec);
 		assertEquals("A ferry captain's last crossing before the harbour closes.", desc.getVisibility() == View.VISIBLE ? desc.getText().toString() : "hidden");
+		shown.pause().stop().destroy(); // left, so that it takes no later test's messages
 	}
 
 	/** The album page that the main screen opened last, once it has its album, with its like tapped: the folder picker shows. */
@@ -248,7 +250,8 @@ public class FavouritesTest
 		favorites.performClick();
 		Activity_Favorite after = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup().get();
 		OnlineScreensTest.tap(OnlineScreensTest.await(after, "Videos: 1"));
-		Activity_FavoriteDetail detail = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(after).getNextStartedActivity()).setup().get();
+		org.robolectric.android.controller.ActivityController<Activity_FavoriteDetail> shown = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(after).getNextStartedActivity()).setup();
+		Activity_FavoriteDetail detail = shown.get();
 		View harbour = OnlineScreensTest.await(detail, "Harbour Lights");
 		rowMenuOpens(detail);
 		OnlineScreensTest.tap(harbour);
@@ -261,22 +264,17 @@ public class FavouritesTest
 		assertTrue(detail.findViewById(R.id.tv_mul_delete).getGlobalVisibleRect(new Rect()));
 		detail.findViewById(R.id.btn_mul_back).performClick();
 		assertTrue(edit.isShown());
+		shown.pause().stop().destroy(); // left, so that it takes no later test's messages
 	}
 
 	@Test
-	public void aNewUserFavoursAnAlbumFromItsPageIntoAFolderMadeThere() throws Exception
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aUserJustRegisteredOnTheScreenFavoursAnAlbumFromItsPageIntoAFolderMadeThere() throws Exception
 	{
-		UserManager ann = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann@mail.test", "secret99", "Ann", "key", "c", "ch");
-		Config.setCurrentUser(ann);
-		SharedPreference_Manager.getInstance().setUserId(String.valueOf(ann.getUserId()));
-		SNSManager.getInstance().setToken(ann.getToken());
-		Activity_OnlineAlbum page = Robolectric.buildActivity(Activity_OnlineAlbum.class, new Intent()
-				.putExtra("com.jalvebex.video.itemid", "1001").putExtra("com.jalvebex.video.itemtype", "1")).setup().get();
-		server.await(IMsg.TYPE.TYPE_ITEMINFO_DB_READY);
-		shadowOf(Looper.getMainLooper()).idle();
-		page.findViewById(R.id.btn_like).performClick();
-		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
-		shadowOf(Looper.getMainLooper()).idle();
+		com.jalvebex.video.MainPagesTest.registerOnTheScreen("ann@mail.test", "Ann");
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
+		org.robolectric.android.controller.ActivityController<Activity_OnlineAlbum> album = likeTheAlbumOpened(box);
 		// a user who made no folder picks the default one, or makes one
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertEquals("Favorites", folder(picker, 0));
@@ -291,6 +289,7 @@ public class FavouritesTest
 		folders.performItemClick(folders.getAdapter().getView(1, null, folders), 1, 1);
 		picker.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		album.pause().stop().destroy();
 	}
 
 	@Test
