@@ -604,6 +604,11 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = channelFlow(p);
 				}
+				else if (path.endsWith("/videobox/user/admin/items.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = adminItems(p);
+				}
 				else if (path.contains("/videobox/subscriber/"))
 				{
 					type = "application/json; charset=UTF-8";
@@ -2310,6 +2315,23 @@ public class VideoServer
 	 * subCtId when it is one of the flow's tabs (none or -1: all), count of them from the offset breakpoint; with needNav
 	 * true also the tabs (homeNav), "All" (-1) first.
 	 */
+	/** The channels that the user (userid) runs, as SNS_UserNotify.parseAdminItems reads them: admintype "1" with its items. */
+	private String adminItems(Map<String, String> p)
+	{
+		User u = user(toInt(p.get("userid"), -1));
+		StringBuilder sb = new StringBuilder("{\"rc\":0,\"useradmin\":[{\"admintype\":\"1\",\"adminitem\":[");
+		String sep = "";
+		for (Channel ch : channels)
+			if (u != null && u.name.equals(ch.owner))
+			{
+				sb.append(sep).append("{\"id\":").append(json(ch.id)).append(",\"title\":").append(json(ch.title)).append(",\"desc\":")
+						.append(json(ch.desc)).append(",\"logo\":").append(json(local(ch.logo))).append(",\"subscriberCount\":\"")
+						.append(ch.followers.size()).append("\"}");
+				sep = ",";
+			}
+		return sb.append("]}]}").toString();
+	}
+
 	private String channelFlow(Map<String, String> p)
 	{
 		Category flow = null;

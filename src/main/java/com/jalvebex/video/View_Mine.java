@@ -194,6 +194,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 					}
 				} else {
 					SNSManager.getInstance().getFavUpdatedList2(SharedPreference_Manager.getInstance().getUserId(),cached);
+					SNSManager.getInstance().getAdminItems(SharedPreference_Manager.getInstance().getUserId());
 				}
 			}
 		}else{
@@ -832,7 +833,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 			HttpThumbnailView thumbnail=(HttpThumbnailView)headerView.findViewById(R.id.channel_head_icon);
 			TextView title=(TextView)headerView.findViewById(R.id.tv_channeltitle);
 			TextView detail=(TextView)headerView.findViewById(R.id.tv_channelinfo);
-			String iconURL=channel.iconUrl;
+			String iconURL=channel.logo;
 			thumbnail.loadView(iconURL, null, KasUtil.getChannelIconPath(iconURL), null,null, R.drawable.default_channel_icon);	
 			title.setText(channel.title);
 			StringBuilder sbDesc=new StringBuilder();
@@ -850,8 +851,8 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 				sbDesc.append(context.getString(R.string.str_channel_desc_detail));
 			}
 			detail.setText(sbDesc);
-			// valueMap must already exist here; TYPE_NOTIFY handling creates it when it is null.
-			int total=KasUtil.toInt(KasConfigManager.getInstance().valueMap.get("11"));
+			// valueMap is null until a TYPE_NOTIFY has come
+			int total=KasConfigManager.getInstance().valueMap==null ? 0 : KasUtil.toInt(KasConfigManager.getInstance().valueMap.get("11"));
 			TextView tvCount=(TextView)headerView.findViewById(R.id.tv_count);
 			ImageView arrowView=(ImageView)headerView.findViewById(R.id.iv_channel_arrow);
 			if(total >0){

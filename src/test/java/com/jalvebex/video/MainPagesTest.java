@@ -29,6 +29,7 @@ import com.jalvebex.video.ui.Activity_AlbumVideoSummary;
 import com.jalvebex.video.ui.Activity_DynamicDetail;
 import com.jalvebex.video.ui.Activity_FriendDynamic;
 import com.jalvebex.video.ui.Activity_History;
+import com.jalvebex.video.ui.Activity_KasChannel;
 import com.jalvebex.video.ui.Activity_NewSearch;
 import com.jalvebex.video.ui.Activity_UserLogin;
 import com.jalvebex.video.ui.Activity_UserRegister;
@@ -344,6 +345,23 @@ public class MainPagesTest
 		Activity_SubcribeChannel list = openMineChannels(Robolectric.buildActivity(VideoBox.class).setup().get());
 		await(list, R.id.tv_empty, "Nothing here yet");
 		assertEquals(list.getString(R.string.str_subscribe_already), ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void mineShowsTheChannelTheUserRunsAndItOpensFromThere() throws Exception
+	{
+		TopicPlayersTest.signInDemo();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		View title = await(box, R.id.tv_channeltitle, "Film Talk");
+		assertTrue(title.getGlobalVisibleRect(new android.graphics.Rect()));
+		((View) title.getParent()).performClick();
+		Intent opened = shadowOf(box).getNextStartedActivity();
+		assertEquals(Activity_KasChannel.class.getName(), opened.getComponent().getClassName());
+		ActivityController<Activity_KasChannel> channel = Robolectric.buildActivity(Activity_KasChannel.class, opened).setup();
+		await(channel.get(), R.id.tv_topic_title, "Film Talk");
+		channel.pause().stop().destroy(); // left, so that it takes no later test's messages
 	}
 
 	/** Signs demo in, favours the albums (the last is the newest), starts the app and opens Mine; returns its list. */

@@ -167,7 +167,7 @@ public class SNS_UserNotify
 								jObj = jAdminItems.optJSONObject(0);
 								channel = new ChannelItem();
 								if(jObj.has("id"))  
-									channel.id = jObj.getString("id");
+									channel.channelId = jObj.getString("id");
 								if(jObj.has("title"))  
 									channel.title = jObj.getString("title");
 								if(jObj.has("desc"))  
