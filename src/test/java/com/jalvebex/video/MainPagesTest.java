@@ -29,6 +29,7 @@ import com.jalvebex.video.ui.Activity_AlbumVideoSummary;
 import com.jalvebex.video.ui.Activity_DynamicDetail;
 import com.jalvebex.video.ui.Activity_FriendDynamic;
 import com.jalvebex.video.ui.Activity_History;
+import com.jalvebex.video.ui.Activity_KasChannel;
 import com.jalvebex.video.ui.Activity_NewSearch;
 import com.jalvebex.video.ui.Activity_UserLogin;
 import com.jalvebex.video.ui.Activity_UserRegister;
@@ -229,19 +230,25 @@ public class MainPagesTest
 		assertEquals("1", opened.getStringExtra("com.jalvebex.video.itemtype"));
 	}
 
-	@Test
-	public void aUserJustRegisteredAddsAFriendFoundByTheSearchsFriendsTab() throws Exception
+	/** Fills the register screen in for a new user (password secret99) and waits until it closes. */
+	public static void registerOnTheScreen(String mail, String nickname) throws Exception
 	{
-		VideoBoxApp.mbInited = true;
 		Activity_UserRegister register = Robolectric.buildActivity(Activity_UserRegister.class).setup().get();
-		((EditText) register.findViewById(R.id.um_username)).setText("rita@example.com");
-		((EditText) register.findViewById(R.id.um_nickname)).setText("RitaLive");
+		((EditText) register.findViewById(R.id.um_username)).setText(mail);
+		((EditText) register.findViewById(R.id.um_nickname)).setText(nickname);
 		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
 		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret99");
 		((CheckBox) register.findViewById(R.id.um_register_box)).setChecked(true);
 		register.findViewById(R.id.um_ok_btn).performClick();
 		for (int i = 0; i < 150 && !register.isFinishing(); i++, Thread.sleep(20))
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	@Test
+	public void aUserJustRegisteredAddsAFriendFoundByTheSearchsFriendsTab() throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		registerOnTheScreen("rita@example.com", "RitaLive");
 		// a category of the Classify page, its search button, then the search's friends tab
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_videobar).performClick();
@@ -338,6 +345,23 @@ public class MainPagesTest
 		Activity_SubcribeChannel list = openMineChannels(Robolectric.buildActivity(VideoBox.class).setup().get());
 		await(list, R.id.tv_empty, "Nothing here yet");
 		assertEquals(list.getString(R.string.str_subscribe_already), ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void mineShowsTheChannelTheUserRunsAndItOpensFromThere() throws Exception
+	{
+		TopicPlayersTest.signInDemo();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		View title = await(box, R.id.tv_channeltitle, "Film Talk");
+		assertTrue(title.getGlobalVisibleRect(new android.graphics.Rect()));
+		((View) title.getParent()).performClick();
+		Intent opened = shadowOf(box).getNextStartedActivity();
+		assertEquals(Activity_KasChannel.class.getName(), opened.getComponent().getClassName());
+		ActivityController<Activity_KasChannel> channel = Robolectric.buildActivity(Activity_KasChannel.class, opened).setup();
+		await(channel.get(), R.id.tv_topic_title, "Film Talk");
+		channel.pause().stop().destroy(); // left, so that it takes no later test's messages
 	}
 
 	/** Signs demo in, favours the albums (the last is the newest), starts the app and opens Mine; returns its list. */
