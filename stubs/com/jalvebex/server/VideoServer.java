@@ -51,7 +51,8 @@ import org.w3c.dom.NodeList;
  * auth.getMessagelist (private messages), active.notifylist, video.getusernotifylist and video.delusernotify
  * (replies to the user's lines and system notices), active.message (the message push; also at
  * /osm-video/osmvideo); XML; favourites and friends are kept per user, the token names who asks),
- * /videobox/video/subcomments.htm (a comment's replies, XML), /googol/suggester/video.htm (search
+ * /videobox/video/subcomments.htm (a comment's replies, XML), /videobox/video/addplayhistory.htm and delplayhistory.htm (a signed-in
+ * user's plays, JSON), /googol/suggester/video.htm (search
  * suggestions, JSON), /videobox/topic/ (flow/down.htm, get.htm,
  * getWithChannel.htm, getConsectiveTopics.htm: the seed's channel topics, JSON), /videobox/video/getfavoritetimeline.htm
  * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/user/getprivalige.htm (JSON), /videobox/video5api/item/videoinfo.htm (a video with its hot comments, JSON), /videobox/video5api/subdetail.htm (a subject's page, JSON),
@@ -214,6 +215,8 @@ public class VideoServer
 	private final List<Message> messages = new ArrayList<Message>();
 	/** Favourite album ids of each user id, in the order added. */
 	private final Map<Long, List<String>> favorites = new HashMap<Long, List<String>>();
+	/** The plays each user id sent (video/addplayhistory.htm), by video id: the request's values (album, playtime, page, index, site). */
+	private final Map<Long, Map<String, Map<String, String>>> playHistory = new HashMap<Long, Map<String, Map<String, String>>>();
 	/** The folder (userctid, "0" the default one) of each favourite, by user id + "/" + item id. */
 	private final Map<String, String> favoriteFolders = new HashMap<String, String>();
 	/** The favourite folders each user id made (video.addusercategory): userctid to title and description, in the order made. */
@@ -554,6 +557,11 @@ public class VideoServer
 				else if (path.endsWith("/videobox/video/subcomments.htm"))
 				{
 					reply = subComments(p);
+				}
+				else if (path.endsWith("/videobox/video/addplayhistory.htm") || path.endsWith("/videobox/video/delplayhistory.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = playHistory(p, path.endsWith("/addplayhistory.htm"));
 				}
 				else if (path.endsWith("/googol/suggester/video.htm"))
 				{
@@ -1228,6 +1236,25 @@ public class VideoServer
 		List<String> stored = favorites.get(userId(p));
 		boolean has = stored != null && stored.contains(p.get("itemid"));
 		return "{\"rc\":0,\"totalcount\":" + (has ? 1 : 0) + "}";
+	}
+
+	/**
+	 * Records the play of video itemid by the user that the token names (its album, playtime, page and site, a later play of
+	 * it in its place), or removes the videos of itemid ("{a,b}"); JSON rc as SNS_PlayHistory reads it. Without a login it is refused.
+	 */
+	private String playHistory(Map<String, String> p, boolean add)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "{\"rc\":" + RC_NOT_LOGGED_IN + "}";
+		Map<String, Map<String, String>> plays = playHistory.computeIfAbsent(user.id, id -> new LinkedHashMap<String, Map<String, String>>());
+		for (String id : String.valueOf(p.get("itemid")).replaceAll("[{}\\s]", "").split(","))
+		{
+			plays.remove(id);
+			if (add)
+				plays.put(id, p);
+		}
+		return "{\"rc\":0}";
 	}
 
 	/**

@@ -218,6 +218,24 @@ public class AlbumPlayTest
 		ImageView delete = (ImageView) ((View) garden.getParent().getParent()).findViewById(R.id.iv_delete);
 		assertTrue(delete.getGlobalVisibleRect(new Rect()) && delete.getDrawable() != null);
 		// its tap plays Garden Street 2 on from where it stopped
+		playsOnFromWhereItStopped(history, garden);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void afterTwoSignedInPlaysAHistoryRowPlaysItsEpisodeFromWhereItStopped() throws Exception
+	{
+		// signed in, each play is also sent to the server (video/addplayhistory.htm), which answers it
+		TopicPlayersTest.signInDemo();
+		Activity_History history = playedAndTheHistory(open(VideoBox.class, null), "Harbour Lights", "Garden Street");
+		View garden = OnlineScreensTest.await(history, "Garden Street 2");
+		assertTrue(garden.getGlobalVisibleRect(new Rect()));
+		playsOnFromWhereItStopped(history, garden);
+	}
+
+	/** Taps the History row (Garden Street 2's): the player asks for its episode and plays it on from 4 s or later. */
+	private void playsOnFromWhereItStopped(Activity_History history, View garden) throws Exception
+	{
 		OnlineScreensTest.tap(garden);
 		server.got.clear();
 		VideoPlayer player = open(VideoPlayer.class, shadowOf(history).getNextStartedActivity());
