@@ -718,8 +718,9 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 			return;
 		}
 		// Skips the request while a search is already running, so searches never overlap;
-		// otherwise searches the current page.
+		// otherwise searches the current page, and asks the comments again.
 		AlbumManager.getInstance().searchPage(currentPage);
+		CommentManager.getInstance().refresh2(1);
 	}
 	
 	@Override

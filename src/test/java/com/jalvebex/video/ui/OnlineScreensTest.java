@@ -254,11 +254,7 @@ public class OnlineScreensTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		SNSManager.getInstance().dynamicAction("1", "2", "1");
 		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		tap(await(box, "Harbour Lights"));
-		ActivityController<Activity_OnlineAlbum> page = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity()).setup();
-		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<Activity_OnlineAlbum> page = harbourLights();
 		// swiped down under the album's head: its hot comment, then both comments in the list's rows, the newest first
 		ListView comments = (ListView) page.get().findViewById(R.id.list);
 		TextView hot = (TextView) comments.findViewWithTag("taghotline0").findViewById(R.id.tv_content);
@@ -281,6 +277,39 @@ public class OnlineScreensTest
 		TextView text = (TextView) detail.get().findViewById(R.id.tv_dynamic_content);
 		TopicPlayersTest.until(() -> text.getGlobalVisibleRect(new Rect()) && text.getText().toString().contains("Salt on the windows"));
 		detail.pause().stop().destroy();
+		page.pause().stop().destroy();
+	}
+
+	/** Harbour Lights' album page, opened from the launcher's home, with its album loaded. */
+	private ActivityController<Activity_OnlineAlbum> harbourLights() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		tap(await(box, "Harbour Lights"));
+		ActivityController<Activity_OnlineAlbum> page = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return page;
+	}
+
+	/** Scrolls the list on until a row draws the text. */
+	private static void listed(ListView comments, String text) throws Exception
+	{
+		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return VideoPagePlayTest.rowShows(comments, text, null); });
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aCommentSentOnTheAlbumPageIsListedThere() throws Exception
+	{
+		TopicPlayersTest.signInDemo();
+		ActivityController<Activity_OnlineAlbum> page = harbourLights();
+		// the review field and its Send, drawn on the screen
+		EditText review = (EditText) page.get().findViewById(R.id.et_review);
+		View send = page.get().findViewById(R.id.btn_submit);
+		assertTrue(review.getGlobalVisibleRect(new Rect()) && send.getGlobalVisibleRect(new Rect()));
+		review.setText("Salt on the windows");
+		send.performClick();
+		listed((ListView) page.get().findViewById(R.id.list), "Salt on the windows");
 		page.pause().stop().destroy();
 	}
 }
