@@ -27,6 +27,7 @@ import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.video.widget.HttpThumbnailView;
 import com.jalvebex.video.widget.HttpThumbnailViewDispRunnable;
 import com.jalvebex.video.widget.OnScreenHint;
+import com.jalvebex.video.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,6 +164,15 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	protected void initViews()
 	{
 		super.initViews();
+		// the list's pull-down refreshes the page (the page's own onRefresh is the download picker's update)
+		listView2.setRefreshListener(new PullToRefreshListView.OnRefreshListener()
+		{
+			@Override
+			public void onRefresh()
+			{
+				refreshList();
+			}
+		});
 		albumAdapter = new AlbumAdapter(this);
 		multiAdapter = new Activity_CategoryBase.MultiAdapter();
 		multiAdapter.addAdapter(albumAdapter);

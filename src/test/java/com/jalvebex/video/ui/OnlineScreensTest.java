@@ -312,4 +312,28 @@ public class OnlineScreensTest
 		listed((ListView) page.get().findViewById(R.id.list), "Salt on the windows");
 		page.pause().stop().destroy();
 	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theAlbumPagesPullDownListsACommentSentMeanwhile() throws Exception
+	{
+		TopicPlayersTest.signInDemo();
+		ActivityController<Activity_OnlineAlbum> page = harbourLights();
+		// a comment reaches the server from elsewhere while the page is open
+		try (InputStream in = new URL("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/rest?method=video.addcomment&itemid=1001&comment=Gulls&token="
+				+ java.net.URLEncoder.encode(SNSManager.getInstance().getToken(), "UTF-8")).openStream())
+		{
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("rc=\"0\""));
+		}
+		// the list pulled down from its top and let go
+		ListView comments = (ListView) page.get().findViewById(R.id.list);
+		long t = android.os.SystemClock.uptimeMillis();
+		comments.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 610; y += 50)
+			comments.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		comments.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 610, 0));
+		listed(comments, "Gulls");
+		TopicPlayersTest.until(() -> !((com.jalvebex.video.widget.PullToRefreshListView) comments).isRefreshing());
+		page.pause().stop().destroy();
+	}
 }
