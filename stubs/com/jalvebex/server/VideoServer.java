@@ -1659,8 +1659,8 @@ public class VideoServer
 				.append("</lineType><webUrl>").append(xml(webUrl(c))).append("</webUrl><lineContent>")
 				.append(xml(c.text)).append("</lineContent><lineTime>").append(c.time).append("</lineTime><item><itemId>")
 				.append(xml(c.itemId)).append("</itemId><title>").append(a == null ? "" : xml(a.title))
-				.append("</title></item><upCount>").append(c.good).append("</upCount><downCount>").append(c.bad)
-				.append("</downCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
+				.append("</title></item><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
+				.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
 				.append(c.forwards).append("</forwardCount><author><userId>").append(c.user.id)
 				.append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName></author></head>");
 		for (Comment r : page(newestFirst(c.replies), p))

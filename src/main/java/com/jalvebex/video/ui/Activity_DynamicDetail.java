@@ -607,8 +607,8 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 						// result holds the up count, then the down count. The item is rewritten in
 						// both the user's table and public_dynamic, so either list shows the new
 						// counts.
-						dynamicItem.upCount = result[0];
-						dynamicItem.downCount = result[1];
+						dynamicItem.goodCount = result[0];
+						dynamicItem.badCount = result[1];
 						String table = DBManager_Dynamic.getDynamicTable(dynamicItem.user.userId);
 						((DBManager_Dynamic) DBManager_Dynamic.getInstance()).updateTimeLine(dynamicItem, table);
 						((DBManager_Dynamic) DBManager_Dynamic.getInstance()).updateTimeLine(dynamicItem, "public_dynamic");
@@ -1339,9 +1339,9 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 		if (dynamicItem != null)
 		{
 			forwardText.setText(getString(R.string.STR_FORWARD));
-			String upCountStr = KasUtil.formatCount(dynamicItem.upCount);
+			String upCountStr = KasUtil.formatCount(dynamicItem.goodCount);
 			upText.setText((String) upCountStr);
-			String downCountStr = KasUtil.formatCount(dynamicItem.downCount);
+			String downCountStr = KasUtil.formatCount(dynamicItem.badCount);
 			downText.setText((String) downCountStr);
 		}
 	}

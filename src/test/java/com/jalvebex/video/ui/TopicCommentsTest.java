@@ -266,4 +266,25 @@ public class TopicCommentsTest
 		menu.performClick();
 		assertTrue(page.popupWindow.isShowing());
 	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aCommentsPageOpenedAgainShowsTheServersUpCount() throws Exception
+	{
+		// demo votes ann's comment up on the topic's page; its row opens the comment's page, twice (the second from the page's store)
+		Activity_TopicDetail topic = openTopic();
+		View row = annsRow(topic);
+		tap(row.findViewById(R.id.tv_good));
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
+		ListView list = (ListView) topic.findViewById(android.R.id.list);
+		for (int open = 0; open < 2; open++)
+		{
+			int at = list.getPositionForView(row);
+			list.performItemClick(row, at, list.getItemIdAtPosition(at));
+			ActivityController<Activity_DynamicDetail> page = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(topic).getNextStartedActivity()).setup();
+			TextView up = (TextView) page.get().findViewById(R.id.tv_up);
+			TopicPlayersTest.until(() -> up.getGlobalVisibleRect(new Rect()) && "1".equals(up.getText().toString()));
+			page.pause().stop().destroy();
+		}
+	}
 }
