@@ -311,8 +311,8 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 				break;
 			case TYPE_VOTETIMELINE_COMPLETE:
 			{//刷新数据库，刷新界面
-				// The vote result code comes from getArg, not getError.
-				int error=info.getArg();
+				// The vote's result code is the message's code, as Activity_DynamicDetail reads it.
+				int error=info.getCode();
 				if(info.getData()!=null)
 				{
 					arrItems=(String[])info.getData();

@@ -184,7 +184,7 @@ public class VideoPagePlayTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a phone: the list comes below the title, the comment bar and the 16:9 video row
-	public void aCommentVotedUpIsTheVideoPagesHotCommentAndTheHotListShowsIt() throws Exception
+	public void aCommentVotedUpIsTheVideoPagesHotCommentAndTheHotListShowsItAndTakesOneVoteOfEachUser() throws Exception
 	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
 		String demo = users.login("demo@example.com", "demo123", "key", "imei", "mac").getToken();
@@ -229,5 +229,9 @@ public class VideoPagePlayTest
 		good.performClick();
 		assertEquals("2", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
 		until(() -> good.getText().toString().equals("2"));
+		// demo's second vote on it, on its drawn up count, is refused, and the page says so
+		assertTrue(good.getGlobalVisibleRect(new Rect()));
+		good.performClick();
+		until(() -> list.getString(R.string.STR_VOTED).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 }
