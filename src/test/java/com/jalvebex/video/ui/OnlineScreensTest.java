@@ -254,11 +254,7 @@ public class OnlineScreensTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		SNSManager.getInstance().dynamicAction("1", "2", "1");
 		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		tap(await(box, "Harbour Lights"));
-		ActivityController<Activity_OnlineAlbum> page = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity()).setup();
-		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<Activity_OnlineAlbum> page = harbourLights();
 		// swiped down under the album's head: its hot comment, then both comments in the list's rows, the newest first
 		ListView comments = (ListView) page.get().findViewById(R.id.list);
 		TextView hot = (TextView) comments.findViewWithTag("taghotline0").findViewById(R.id.tv_content);
@@ -281,6 +277,63 @@ public class OnlineScreensTest
 		TextView text = (TextView) detail.get().findViewById(R.id.tv_dynamic_content);
 		TopicPlayersTest.until(() -> text.getGlobalVisibleRect(new Rect()) && text.getText().toString().contains("Salt on the windows"));
 		detail.pause().stop().destroy();
+		page.pause().stop().destroy();
+	}
+
+	/** Harbour Lights' album page, opened from the launcher's home, with its album loaded. */
+	private ActivityController<Activity_OnlineAlbum> harbourLights() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		tap(await(box, "Harbour Lights"));
+		ActivityController<Activity_OnlineAlbum> page = Robolectric.buildActivity(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return page;
+	}
+
+	/** Scrolls the list on until a row draws the text. */
+	private static void listed(ListView comments, String text) throws Exception
+	{
+		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return VideoPagePlayTest.rowShows(comments, text, null); });
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aCommentSentOnTheAlbumPageIsListedThere() throws Exception
+	{
+		TopicPlayersTest.signInDemo();
+		ActivityController<Activity_OnlineAlbum> page = harbourLights();
+		// the review field and its Send, drawn on the screen
+		EditText review = (EditText) page.get().findViewById(R.id.et_review);
+		View send = page.get().findViewById(R.id.btn_submit);
+		assertTrue(review.getGlobalVisibleRect(new Rect()) && send.getGlobalVisibleRect(new Rect()));
+		review.setText("Salt on the windows");
+		send.performClick();
+		listed((ListView) page.get().findViewById(R.id.list), "Salt on the windows");
+		page.pause().stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theAlbumPagesPullDownListsACommentSentMeanwhile() throws Exception
+	{
+		TopicPlayersTest.signInDemo();
+		ActivityController<Activity_OnlineAlbum> page = harbourLights();
+		// a comment reaches the server from elsewhere while the page is open
+		try (InputStream in = new URL("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/rest?method=video.addcomment&itemid=1001&comment=Gulls&token="
+				+ java.net.URLEncoder.encode(SNSManager.getInstance().getToken(), "UTF-8")).openStream())
+		{
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("rc=\"0\""));
+		}
+		// the list pulled down from its top and let go
+		ListView comments = (ListView) page.get().findViewById(R.id.list);
+		long t = android.os.SystemClock.uptimeMillis();
+		comments.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 610; y += 50)
+			comments.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		comments.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 610, 0));
+		listed(comments, "Gulls");
+		TopicPlayersTest.until(() -> !((com.jalvebex.video.widget.PullToRefreshListView) comments).isRefreshing());
 		page.pause().stop().destroy();
 	}
 }
