@@ -109,6 +109,21 @@ public class ChannelTopicsTest
 		return v;
 	}
 
+	/** The view, once it is drawn whole inside the window. */
+	public static View whole(View v) throws Exception
+	{
+		Rect shown = new Rect();
+		until(() -> v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight());
+		return v;
+	}
+
+	/** The button, drawn whole inside the window with its word. */
+	public static View worded(View button, int word) throws Exception
+	{
+		assertEquals(button.getContext().getString(word), ((TextView) button).getText().toString());
+		return whole(button);
+	}
+
 	/** The channel's vote panel, shown by a tap on the drawn head picture: its up count. */
 	private static String upVotes(Activity_KasChannel channel) throws Exception
 	{
@@ -304,9 +319,10 @@ public class ChannelTopicsTest
 	public void theSearchScreensChannelTabFindsAChannelByAWordOfItsTitleAndOpensItsLatestTopic() throws Exception
 	{
 		Activity_Online online = openCategory("Movies");
-		online.findViewById(R.id.btn_title_right).performClick();
+		worded(online.findViewById(R.id.btn_title_right), R.string.search_search).performClick();
 		ActivityController<Activity_NewSearch> screen = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup();
 		Activity_NewSearch search = screen.get();
+		worded(search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView().findViewById(R.id.search_button), R.string.search_search);
 		search.findViewById(R.id.search_channel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
@@ -315,8 +331,20 @@ public class ChannelTopicsTest
 		TextView count = tab.findViewById(R.id.tv_search_num);
 		View row = await(search, "Film Talk");
 		until(() -> "(1)".equals(count.getText().toString()));
+		// the result's channel line sits above its topic's picture and title, and the search button is still on the screen, searching again
+		View cell = row;
+		while (!(cell.getParent() instanceof ListView))
+			cell = (View) cell.getParent();
+		Rect channel = new Rect(), picture = new Rect(), title = new Rect();
+		whole(row).getGlobalVisibleRect(channel);
+		cell.findViewById(R.id.rl_cover).getGlobalVisibleRect(picture);
+		whole(cell.findViewById(R.id.tv_name)).getGlobalVisibleRect(title);
+		assertTrue(channel + " " + picture + " " + title, channel.bottom <= picture.top && picture.bottom <= title.top);
+		server.got.clear();
+		worded(tab.findViewById(R.id.search_button), R.string.search_search).performClick();
+		server.await(IMsg.TYPE.TYPE_CHANNELITEM_SEARCH_COMPLETE);
 		// the result opens the channel's latest topic, Night journeys, with its text and its film
-		tap(drawn(row));
+		tap(drawn(await(search, "Film Talk")));
 		Activity_TopicDetail topic = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(search).getNextStartedActivity()).setup().get();
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
 		drawn(await(topic, topic.getString(R.string.topic_detail_desc, "Films that happen overnight.")));
