@@ -48,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.server.VideoServer;
+import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
@@ -307,26 +308,25 @@ public class AlbumPlayTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the menu's words are measured as drawn
 	public void theSourceMenuSwitchesToTheVideosOtherSiteAndPlaysIt() throws Exception
 	{
-		// album 1001's video has two sites (seed); the first plays
-		KasUtil.playAlbumVideo(RuntimeEnvironment.getApplication(), "1001", null, null, null, 0);
-		VideoPlayer player = open(VideoPlayer.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		VideoNode node = ((PlayerParser.ParserNode) server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getData()).videoNode;
+		// from the launcher: Harbour Lights, album 1001, whose video has two sites (seed), Play, its episode: the first plays
+		VideoBoxApp.mbInited = true;
+		VideoBox box = open(VideoBox.class, null);
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
+		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		VideoNode node = played;
 		assertEquals(2, node.sources.size());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt"),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		SurfaceView surface = surfaceIn(player.getWindow().getDecorView());
-		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-			cb.surfaceCreated(surface.getHolder());
-		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
-		assertTrue(plays(player));
 
-		// the menu's sources entry lists the sites; the second is picked: the node takes it, it plays again
+		// the menu's sources entry, drawn on one line, lists the sites; the second is picked: the node takes it, it plays again
 		server.got.clear();
 		player.findViewById(R.id.btn_menu).performClick();
 		ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list);
-		shadowOf(entries).performItemClick(0);
+		TextView entry = (TextView) MainPagesTest.await(entries, 0, player.getString(R.string.STR_MENU_SOURCES));
+		assertEquals(1, ((TextView) ChannelTopicsTest.whole(entry)).getLineCount());
+		MainPagesTest.tapCell(entry);
 		ListView sites = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders);
 		assertEquals(2, sites.getAdapter().getCount());
 		// each named by its site, as the app knows it
@@ -423,6 +423,9 @@ public class AlbumPlayTest
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
+	/** The video that the last player of playAlbumEpisode was given. */
+	private VideoNode played;
+
 	/** Album 1001's page, Play, its episode: the player that opens, playing. */
 	private VideoPlayer playAlbumEpisode() throws Exception
 	{
@@ -452,7 +455,7 @@ public class AlbumPlayTest
 		VideoPlayer player = open(VideoPlayer.class, shadowOf(page).getNextStartedActivity());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt"),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO);
+		played = ((PlayerParser.ParserNode) server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getData()).videoNode;
 		SurfaceView surface = surfaceIn(player.getWindow().getDecorView());
 		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
 			cb.surfaceCreated(surface.getHolder());
