@@ -2228,6 +2228,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 					else if (strLable.equalsIgnoreCase(View_Update.this.getString(R.string.my_follow_no_login)))
 					{
 						emptyIcon.setClickable(true);
+						emptyIcon.setImageResource(R.drawable.no_login_icon);
 						emptyIcon.setOnClickListener(new View.OnClickListener()
 						{
 							

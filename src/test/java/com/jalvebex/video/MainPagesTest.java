@@ -31,6 +31,7 @@ import com.jalvebex.video.ui.Activity_FriendDynamic;
 import com.jalvebex.video.ui.Activity_History;
 import com.jalvebex.video.ui.Activity_NewSearch;
 import com.jalvebex.video.ui.Activity_UserLogin;
+import com.jalvebex.video.ui.ChannelTopicsTest;
 import com.jalvebex.video.ui.Activity_UserRegister;
 import com.jalvebex.video.ui.Activity_Online;
 import com.jalvebex.video.ui.Activity_OnlineAlbum;
@@ -310,13 +311,17 @@ public class MainPagesTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void theUpdatesPageAsksASignedOutUserToSignInAtOnce() throws Exception
 	{
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_dynamic).performClick();
 		await(box, R.id.btn_update, box.getString(R.string.my_subscribe_update_title));
 		await(box, R.id.btn_dynamic, box.getString(R.string.my_friend_dynamic_title));
-		await(box, R.id.tv_empty, box.getString(R.string.my_follow_no_login));
+		View prompt = await(box, R.id.tv_empty, box.getString(R.string.my_follow_no_login));
+		// the picture drawn over the prompt opens the sign-in screen
+		ChannelTopicsTest.whole(((View) prompt.getParent()).findViewById(R.id.iv_empty)).performClick();
+		assertEquals(Activity_UserLogin.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The Mine page's Channels entry: the list of the channels the user follows. */
