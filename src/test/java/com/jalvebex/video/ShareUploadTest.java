@@ -18,6 +18,7 @@ import com.jalvebex.video.engine.MyVideoManager;
 import com.jalvebex.video.engine.OutBoxVideoManager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.sns.UploadService;
+import com.jalvebex.video.ui.ChannelTopicsTest;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -45,6 +46,7 @@ public class ShareUploadTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aLocalClipSharedFromShareToIsUploadedAndListedAsSent() throws Exception
 	{
 		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
@@ -70,7 +72,8 @@ public class ShareUploadTest
 		ShareTo.setSourceType(2);
 		ShareTo share = Robolectric.buildActivity(ShareTo.class).setup().get();
 		((TextView) share.findViewById(R.id.mactv_email)).setText("friend@example.com");
-		share.findViewById(R.id.send).performClick();
+		ChannelTopicsTest.worded(share.findViewById(R.id.revert), R.string.str_share_to_clear);
+		ChannelTopicsTest.worded(share.findViewById(R.id.send), R.string.popmenu_send).performClick();
 
 		OutBoxDBManager outbox = (OutBoxDBManager) OutBoxVideoManager.getInstance().getDbManager();
 		for (int i = 0; i < 300 && outbox.checkFileUploaded(clip.getPath()).remotePath == null; i++)

@@ -57,17 +57,17 @@ public class FavouritesTest
 		Config.setCurrentUser(null);
 	}
 
-	/** From the launcher's Mine: Friends -> the search button -> the name, until its one row is listed. */
+	/** From the launcher's Mine: Friends -> the search button -> the name, until its one row is listed (both buttons drawn with their word). */
 	private static Activity_NewSearch friendSearch(VideoBox box, String name) throws Exception
 	{
 		box.findViewById(R.id.rl_home_mykascend).performClick();
 		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
 		Activity_Friend friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup().get();
-		friends.findViewById(R.id.btn_title_right).performClick();
+		ChannelTopicsTest.worded(friends.findViewById(R.id.btn_title_right), R.string.search_search).performClick();
 		Activity_NewSearch search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends).getNextStartedActivity()).setup().get();
 		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
 		((EditText) tab.findViewById(R.id.et_search_friend)).setText(name);
-		tab.findViewById(R.id.btn_search_friend).performClick();
+		ChannelTopicsTest.worded(tab.findViewById(R.id.btn_search_friend), R.string.search_search).performClick();
 		ListView found = (ListView) tab.findViewById(R.id.list);
 		TopicPlayersTest.until(() -> found.getChildCount() == 1);
 		return search;
