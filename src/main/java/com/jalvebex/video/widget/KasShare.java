@@ -1148,6 +1148,11 @@ public class KasShare {
 			if(rcode == 0 || rcode == 6126)
 			{
 				//绑定成功
+				if(nWeiboType == 1)
+					SharedPreference_Manager.getInstance().setSinaWeiboBond(true);
+				else
+					SharedPreference_Manager.getInstance().setQqBond(true);
+				SharedPreference_Manager.getInstance().saveSettings();
 				continueShare(nWeiboType, tag, id, clip_position,share_isgoing);
 			}else//绑定失败
 			{

@@ -139,7 +139,7 @@ public class AlbumSummaryTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
-	public void anEmailUsersWeiboShareAuthorizesAndGoesOnFromTheSamePage() throws Exception
+	public void anEmailUsersWeiboShareAuthorizesAndGoesOnFromTheSamePageAndTheNextGoesStraightToTheEditor() throws Exception
 	{
 		UserJobsTest.signInDemo();
 		tapRow(shareSheetOf("Garden Street"), "Sina Weibo");
@@ -157,6 +157,12 @@ public class AlbumSummaryTest
 		String[] weibo = SharedPreference_Manager.getInstance().getSinaAuth();
 		assertEquals(com.jalvebex.utils.Config.getCurrentUser().getUserId(),
 				new UserManagerProvider(page.get()).loginBySns(1, weibo[0], weibo[1], weibo[2], null, null, null).getUserId());
+		// the binding is kept with the settings: the next Sina share asks Weibo nothing and opens its editor at once
+		assertTrue(page.get().getSharedPreferences("com_jalvebex_videoshow_prefs", 0).getBoolean("sinaweibobond", false));
+		page.get().findViewById(R.id.btn_share).performClick();
+		tapRow(ShadowDialog.getLatestDialog(), "Sina Weibo");
+		assertEquals(null, shadowOf(page.get()).getNextStartedActivity());
+		assertTrue(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "Share to Sina Weibo").isShown());
 	}
 
 	@Test
