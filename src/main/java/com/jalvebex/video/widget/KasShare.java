@@ -1084,12 +1084,14 @@ public class KasShare {
 					// The chosen tag is kept so onShotComplete can send the same share again once
 					// the capture finishes. 1024 matches no case, so it means nothing is chosen.
 					selectedShareType = iTag;
+					// a channel's or topic's sheet (itemType): the Weibo rows share that item, as its page goes on with it
+					int itemKey = itemType != null ? KasUtil.toInt(accessToken) : 0, itemId = itemType != null ? KasUtil.toInt(openId) : 0;
 					switch(iTag) {
 					case 1://新浪微博
-						shareToSina(0, 0, null, context,loginActivityClass,shareUrl,false);
+						shareToSina(itemKey, itemId, itemType, context,loginActivityClass,shareUrl,false);
 						break;
 					case 2://qq微博
-						shareToTencent(0, 0, null, context,1,shareUrl,false);
+						shareToTencent(itemKey, itemId, itemType, context,1,shareUrl,false);
 						break;
 					case -3:		//微信分享
 					case -2:

@@ -270,6 +270,19 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	public void anEmailUsersSinaWeiboShareOfAChannelReachesTheServerWithItsId() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		ActivityController<Activity_KasChannel> page = openFilmTalkPage(Robolectric.buildActivity(VideoBox.class).setup().get());
+		drawn(page.get().findViewById(R.id.btn_channel_share)).performClick();
+		MainPagesTest.tapCell(drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo")));
+		// Weibo's answer reaches the page on top (single-top), which binds the account and shares the channel
+		page.newIntent(shadowOf(page.get()).getNextStartedActivity());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		page.pause().stop().destroy();
+	}
+
+	@Test
 	public void aVoteOnAChannelsPageIsCountedByTheServerAndShownWhenThePageOpensAgain() throws Exception
 	{
 		signInDemo();
