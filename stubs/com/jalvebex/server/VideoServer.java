@@ -838,7 +838,8 @@ public class VideoServer
 		return sb.append("<totalcount>").append(total).append("</totalcount></response>").toString();
 	}
 
-	/** The albums whose title or description holds the keyword, within the category ctid if given. */
+	/** The albums whose title or description holds the keyword, within the category ctid if given; each item after its sites
+	 * (optionsource: the site, and the album's file as its web and play address, which SAX_Search gives the item). */
 	private String search(Map<String, String> p)
 	{
 		// The app sends the keyword URL-encoded once more inside the form (KasUtil.convertKeyword).
@@ -862,7 +863,12 @@ public class VideoServer
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(found.size())
 				.append("</totalcount><totalpage>").append((found.size() + count - 1) / count).append("</totalpage>");
 		for (Album a : page(found, p))
+		{
+			for (String site : (a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(","))
+				sb.append("<optionsource optionid=\"").append(xml(site)).append("\" optionname=\"").append(xml(site)).append("\" optionweburi=\"")
+						.append(xml(local(a.play))).append("\" optionuri=\"").append(xml(local(a.play))).append("\"/>");
 			item(sb, a);
+		}
 		return sb.append("</response>").toString();
 	}
 

@@ -97,11 +97,11 @@ public class SAX_Search extends DefaultHandler
 		    // Added to the pending item. One outside any item element attaches to the next item
 		    // closed.
 		    SourceInfo optionSource = new SourceInfo();
-	        optionSource.id = attributes.getValue("optionid");
+	        optionSource.sdi = attributes.getValue("optionid");
 	        optionSource.name = attributes.getValue("optionname");
 	        optionSource.webUri = attributes.getValue("optionweburi");
 	        optionSource.uri = attributes.getValue("optionuri");
-	        item.optionSources.add(optionSource);
+	        item.sources.add(optionSource);	// the sources the search store (DBManager_OnlineSearch.saveItems) keeps
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.jalvebex.video.ui;
 
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -91,6 +92,15 @@ public class Activity_NewSearch extends Activity_CategoryBase
 		// Updated last, because the steps above still refer to the outgoing tab.
 		currentIndex = index;
 	}
+	/** A Weibo grant asked from a tab's share (KasShare was given this class): that tab's share goes on. */
+	@Override
+	protected void onNewIntent(Intent i)
+	{
+		super.onNewIntent(i);
+		if (fragments != null && fragments[currentIndex] != null && fragments[currentIndex].share != null)
+			fragments[currentIndex].share.doPendingAction();
+	}
+
 	@Override
 	protected void onDestroy()
 	{

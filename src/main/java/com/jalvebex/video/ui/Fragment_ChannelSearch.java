@@ -327,7 +327,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 		});
 		if(share == null)
 		{
-			share = new KasShare(mContext, Fragment_ChannelSearch.class);
+			share = new KasShare(mContext, Activity_NewSearch.class);
 		}
 		resetFilterState();
 		if(tagFlag == null)

@@ -367,6 +367,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		listAdapter = new EfficientAdapter(mContext);
 		searchListView.setAdapter(listAdapter);
 		searchListView.setOnItemClickListener(this);
+		registerForContextMenu(searchListView);	// a row's long press: its menu (onCreateContextMenu)
 		searchListView.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 			
@@ -1105,7 +1106,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 					type = "1";	
 				}
 				if(share == null)
-					share = new KasShare(mContext,Fragment_VideoSearch.class);
+					share = new KasShare(mContext,Activity_NewSearch.class);
 				share.showShareDialog(node.albumId,id,type,null,node.mstrTitle,node.thumbnail,node.description);
 			}
 			break;
@@ -1217,7 +1218,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			VideoNode node = SearchVideoManager.getInstance().getNode(payPosition);
 			// The menu is offered only for free items whose showMode is neither "2" nor "3". Those
 			// two modes play directly from onItemClick. Download is left out for albums, and share
-			// needs a non-empty shareUrl.
+			// needs a web address (webUri, the first source's, as the old search screen reads it).
 			if(node != null && node.payType == 0&&!node.showMode.equalsIgnoreCase("3")&&!node.showMode.equalsIgnoreCase("2"))
 			{
 				boolean isAlbum = KasUtil.isAlbum(node);
@@ -1225,7 +1226,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 				menu.add(0, 1, 0, R.string.popmenu_play);
 				if(!isAlbum)
 					menu.add(0, 2, 0, R.string.popmenu_download);
-				if(node.shareUrl!=null&&node.shareUrl.length()!=0)
+				if(node.webUri!=null&&node.webUri.length()!=0)
 					menu.add(0, 3, 0, R.string.popmenu_liveshare);
 				menu.add(0, 6, 0, R.string.popmenu_addfavorite);
 				menu.add(0, 4, 0, R.string.popmenu_information);
@@ -1563,20 +1564,10 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			break;
 			case TYPE_BONDWEIBO:
 			{
+				// the row's ids as its share sheet (the menu's Share) and the login's path (125) give them
 				VideoNode node = videoManager.getNode(payPosition);
-				String showMode = node.showMode;
-				if(showMode != null)
-				{
-					int id = node.itemId;
-					int Cid1 = 0;
-					if(showMode.equals("1"))
-					{
-						id = node.albumId;
-						Cid1 = node.albumId;
-					}
-					
-					onShareResult(iMsg, Cid1, id, showMode, null);
-				}
+				boolean isAlbum = KasUtil.isAlbum(node);
+				onShareResult(iMsg, node.albumId, isAlbum ? node.albumId : node.itemId, isAlbum ? "1" : "0", null);
 			}
 			break;
 			
@@ -1600,7 +1591,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 			}
 			break;
 			case TYPE_SNSSHARE_COMPLETE:
-				onShareClass(iMsg,Fragment_VideoSearch.class);
+				onShareClass(iMsg,Activity_NewSearch.class);
 				break;
 			case TYPE_HOTKEYWORDLIST_COMPLETE:
 				// keyWordList stays null on failure or when there are no keywords, and the flow

@@ -125,10 +125,15 @@ public class OnlineScreensTest
 
 	static Activity_Online openCategory(String title) throws Exception
 	{
+		return openCategoryPage(title).get();
+	}
+
+	static ActivityController<Activity_Online> openCategoryPage(String title) throws Exception
+	{
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		tap(await(box, title));
-		return Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup();
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.jalvebex.video.ui;
 
-import static com.jalvebex.video.ui.OnlineScreensTest.openCategory;
+import static com.jalvebex.video.ui.OnlineScreensTest.openCategoryPage;
 import static com.jalvebex.video.ui.TopicPlayersTest.find;
 import static com.jalvebex.video.ui.TopicPlayersTest.playsIn;
 import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
@@ -74,22 +74,32 @@ public class VideoPagePlayTest
 	{
 		VideoBoxApp.mbInited = false;
 		com.jalvebex.utils.Config.setCurrentUser(null);
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setSinaWeiboBond(false); // a new install for the next test
 		PlayEngineMgr.destroy();
 	}
 
-	/** Movies, search "harbour" and its first result from the launcher's main screen: the video page of Harbour Lights, loaded. */
-	private Activity harbourLightsFromTheSearch() throws Exception
+	/** Movies, search "harbour" from the launcher's main screen: the search screen, its results listed. */
+	private ActivityController<Activity_NewSearch> harbourSearch() throws Exception
 	{
-		Activity_Online online = openCategory("Movies");
+		ActivityController<Activity_Online> category = openCategoryPage("Movies");
+		Activity_Online online = category.get();
 		online.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
 		online.findViewById(R.id.btn_title_right).performClick();
+		category.pause(); // as the search screen covers it: it takes no more messages
 		ActivityController<Activity_NewSearch> results = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup();
 		Activity_NewSearch search = results.get();
 		((AutoCompleteTextView) search.findViewById(R.id.search_edit)).setText("harbour");
 		search.findViewById(R.id.search_button).performClick();
 		ListView list = (ListView) search.findViewById(R.id.list);
 		until(() -> list.getAdapter().getCount() > 0);
-		shadowOf(list).performItemClick(0);
+		return results;
+	}
+
+	/** Movies, search "harbour" and its first result from the launcher's main screen: the video page of Harbour Lights, loaded. */
+	private Activity harbourLightsFromTheSearch() throws Exception
+	{
+		ActivityController<Activity_NewSearch> results = harbourSearch();
+		shadowOf((ListView) results.get().findViewById(R.id.list)).performItemClick(0);
 		results.pause(); // as the video page covers it: it takes no more messages
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		videoPage = Robolectric.buildActivity(Activity_OnlineVideoSummery.class, opened).setup();
@@ -168,6 +178,31 @@ public class VideoPagePlayTest
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
 		videoPage.pause().stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void anEmailUsersSinaShareOfASearchRowGoesOnOnTheSearchScreenAfterTheGrant() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		ActivityController<Activity_NewSearch> results = harbourSearch();
+		ListView list = (ListView) results.get().findViewById(R.id.list);
+		until(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect()));
+		// the drawn row's long press: its menu's Share, then the sheet's Sina Weibo
+		list.getChildAt(0).performLongClick();
+		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, results.get().getString(R.string.popmenu_liveshare)));
+		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo"));
+		// Weibo's answer starts the asking screen's class: Android hands it to the screen on top when that is single-top
+		Intent back = shadowOf(results.get()).getNextStartedActivity();
+		if (results.get().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
+			results.newIntent(back);
+		else
+			Robolectric.buildActivity(Activity_NewSearch.class, back).setup();
+		// the screen binds the account to the user, then its editor sends the row's share
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		results.pause().stop().destroy();
 	}
 
 	/** Whether a row of the list other than the hot comment's shows the text as its content on the screen. */
