@@ -46,7 +46,7 @@ import org.w3c.dom.NodeList;
  * relation.delFriend, relation.addToBlacklist, relation.delFromBlacklist, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
- * stat.addcomment (replies), social.snsshare (a forward, or a video or channel shared to a site), video.upload (an own video, a
+ * stat.addcomment (replies), social.snsshare (a forward, or a video, channel or text shared to a site), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
  * auth.getMessagelist (private messages), active.notifylist, video.getusernotifylist and video.delusernotify
  * (replies to the user's lines and system notices), active.message (the message push; also at
@@ -1760,7 +1760,7 @@ public class VideoServer
 
 	/**
 	 * A video shared to an outside site (social.snsshare with sourceId, the site): an upload's address, a catalogue
-	 * album or one of its videos, or a channel (itemtype 100); kept with who shared it, the text and the link.
+	 * album or one of its videos, a channel (itemtype 100), or with no item a text (weburl); kept with who shared it, the text and the link.
 	 */
 	private String shareToSite(User user, Map<String, String> p)
 	{
@@ -1771,6 +1771,7 @@ public class VideoServer
 				known |= video(a, item);
 		for (Channel c : channels)
 			known |= "100".equals(p.get("itemtype")) && c.id.equals(item);
+		known |= item == null && p.get("weburl") != null; // a line's text (the friends' updates share their lines' text)
 		if (!known)
 			return "<response rc=\"404\"><msg>no such video</msg></response>";
 		shares.add(new String[] { String.valueOf(user.id), p.get("sourceId"), item, p.get("content"), p.get("weburl") });

@@ -36,6 +36,7 @@ import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.ui.Activity_AddFriend;
 import com.jalvebex.video.ui.Activity_Friend;
+import com.jalvebex.video.ui.Activity_FriendDynamic;
 import com.jalvebex.video.ui.Activity_NewSearch;
 import com.jalvebex.video.ui.Activity_UserInfo;
 import com.jalvebex.video.ui.Activity_UserInfoDynamic;
@@ -143,6 +144,36 @@ public class FriendsTest
 		menu.performItemClick(null, 0, 0);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
 		VideoBoxApp.mbInited = false;
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aLinesSinaWeiboShareFromFriendUpdatesGoesOnOnThatPageAfterTheGrant() throws Exception
+	{
+		com.jalvebex.video.ui.UserJobsTest.signInDemo();
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		MainPagesTest.await(box, 0, "History");
+		box.getWindow().getDecorView().findViewWithTag(Integer.valueOf(7)).performClick();
+		ActivityController<Activity_FriendDynamic> page = Robolectric.buildActivity(Activity_FriendDynamic.class, shadowOf(box).getNextStartedActivity()).setup();
+		// the line's drawn menu button: Forward, then the sheet's Sina Weibo
+		MainPagesTest.await(page.get(), 0, "Demo");
+		View more = page.get().findViewById(R.id.iv_more);
+		assertTrue(more.getGlobalVisibleRect(new android.graphics.Rect()));
+		more.performClick();
+		MainPagesTest.tapCell(MainPagesTest.await(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 0, page.get().getString(R.string.STR_FORWARD)));
+		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo"));
+		// Weibo's answer starts the asking page's class: Android hands it to the page on top when that is single-top
+		android.content.Intent back = shadowOf(page.get()).getNextStartedActivity();
+		if (page.get().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP)
+			page.newIntent(back);
+		else
+			Robolectric.buildActivity(Class.forName(back.getComponent().getClassName()).asSubclass(android.app.Activity.class), back).setup();
+		// the page binds the account and shares the line
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		page.pause().stop().destroy();
 	}
 
 	/** The found row's picture: her page, shown over the search (paused, as Android does), once its friend button reads the word. */

@@ -21,7 +21,6 @@ import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.R;
-import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.database.DBManager_Dynamic;
 import com.jalvebex.video.datastruct.TimeLineItem;
 import com.jalvebex.video.interfaces.IMsg;
@@ -213,7 +212,7 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
 						Toast.makeText(context, R.string.str_notsupport_opt, Toast.LENGTH_SHORT).show();
 					}else{
 						if(shareHelper==null)
-							shareHelper = new KasShare(context, VideoBox.class);
+							shareHelper = new KasShare(context, Activity_FriendDynamic.class);
 						String tn = null;
 						String cid = null;
 						boolean isAuthor = false;
@@ -411,7 +410,11 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
 				break;
 			case TYPE_SNSSHARE_COMPLETE:
 				if(shareHelper != null)
-					shareHelper.onShareComplete(msg, VideoBox.class);
+					shareHelper.onShareComplete(msg, Activity_FriendDynamic.class);
+				break;
+			case TYPE_BONDWEIBO:
+				if(shareHelper != null)
+					shareHelper.onBindComplete(msg, 0, 0, null, selectedItem.content);
 				break;
 			case TYPE_FORWARD_START:
 				Toast.makeText(context, R.string.str_forward_start, Toast.LENGTH_SHORT).show();
