@@ -46,7 +46,7 @@ import org.w3c.dom.NodeList;
  * relation.delFriend, relation.addToBlacklist, relation.delFromBlacklist, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
- * stat.addcomment (replies), social.snsshare (a forward, or a video shared to a site), video.upload (an own video, a
+ * stat.addcomment (replies), social.snsshare (a forward, or a video, channel or text shared to a site), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
  * auth.getMessagelist (private messages), active.notifylist, video.getusernotifylist and video.delusernotify
  * (replies to the user's lines and system notices), active.message (the message push; also at
@@ -851,7 +851,8 @@ public class VideoServer
 		return sb.append("<totalcount>").append(total).append("</totalcount></response>").toString();
 	}
 
-	/** The albums whose title or description holds the keyword, within the category ctid if given. */
+	/** The albums whose title or description holds the keyword, within the category ctid if given; each item after its sites
+	 * (optionsource: the site, and the album's file as its web and play address, which SAX_Search gives the item). */
 	private String search(Map<String, String> p)
 	{
 		// The app sends the keyword URL-encoded once more inside the form (KasUtil.convertKeyword).
@@ -875,7 +876,12 @@ public class VideoServer
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(found.size())
 				.append("</totalcount><totalpage>").append((found.size() + count - 1) / count).append("</totalpage>");
 		for (Album a : page(found, p))
+		{
+			for (String site : (a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(","))
+				sb.append("<optionsource optionid=\"").append(xml(site)).append("\" optionname=\"").append(xml(site)).append("\" optionweburi=\"")
+						.append(xml(local(a.play))).append("\" optionuri=\"").append(xml(local(a.play))).append("\"/>");
 			item(sb, a);
+		}
 		return sb.append("</response>").toString();
 	}
 
@@ -1786,7 +1792,7 @@ public class VideoServer
 
 	/**
 	 * A video shared to an outside site (social.snsshare with sourceId, the site): an upload's address, a catalogue
-	 * album or one of its videos; kept with who shared it, the text and the link.
+	 * album or one of its videos, a channel (itemtype 100), or with no item a text (weburl); kept with who shared it, the text and the link.
 	 */
 	private String shareToSite(User user, Map<String, String> p)
 	{
@@ -1795,6 +1801,9 @@ public class VideoServer
 		for (Category c : categories)
 			for (Album a : c.albums)
 				known |= video(a, item);
+		for (Channel c : channels)
+			known |= "100".equals(p.get("itemtype")) && c.id.equals(item);
+		known |= item == null && p.get("weburl") != null; // a line's text (the friends' updates share their lines' text)
 		if (!known)
 			return "<response rc=\"404\"><msg>no such video</msg></response>";
 		shares.add(new String[] { String.valueOf(user.id), p.get("sourceId"), item, p.get("content"), p.get("weburl") });
