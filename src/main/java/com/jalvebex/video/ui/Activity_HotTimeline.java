@@ -357,7 +357,7 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 				break;
 			case TYPE_REPLYCOMMENT_COMPLETE:
 				super.onMsg2(info);
-				if(info.getArg()==0)
+				if(info.getCode()==0)	// the reply's result is the message's code, as Activity_DynamicDetail reads it
 				{
 					if(!inBackground)
 					{

@@ -7,6 +7,7 @@ import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
 import static com.jalvebex.video.ui.TopicPlayersTest.touch;
 import static com.jalvebex.video.ui.TopicPlayersTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
@@ -219,7 +221,7 @@ public class VideoPagePlayTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a phone: the list comes below the title, the comment bar and the 16:9 video row
-	public void aCommentVotedUpIsTheVideoPagesHotCommentAndTheHotListShowsItAndTakesOneVoteOfEachUser() throws Exception
+	public void aCommentVotedUpIsTheVideoPagesHotCommentAndTheHotListShowsItAndTakesOneVoteAndOneSameReplyOfEachUser() throws Exception
 	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
 		String demo = users.login("demo@example.com", "demo123", "key", "imei", "mac").getToken();
@@ -251,15 +253,16 @@ public class VideoPagePlayTest
 		tapped.performClick();
 		Intent hot = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_HotTimeline.class.getName(), hot.getComponent().getClassName());
-		Activity list = Robolectric.buildActivity(Activity_HotTimeline.class, hot).setup().get();
+		videoPage.pause(); // as the hot list covers it
+		Activity_HotTimeline list = Robolectric.buildActivity(Activity_HotTimeline.class, hot).setup().get();
 		// with the vote it has, as the server counts it
 		View row = (View) OnlineScreensTest.await(list, "Salt on the windows").getParent();
 		assertEquals("1", ((TextView) row.findViewById(R.id.tv_good)).getText().toString());
 		// under its author and the time it was written
 		assertEquals("Demo", ((TextView) row.findViewById(R.id.tv_dynamic_name)).getText().toString());
 		assertEquals(list.getString(R.string.str_userinfo_just_now), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
-		// demo votes it up there: the server counts the second vote on it, and the row shows the count
-		SNSManager.getInstance().setToken(demo);
+		// demo, signed in, votes it up there: the server counts the second vote on it, and the row shows the count
+		signInDemo();
 		TextView good = (TextView) row.findViewById(R.id.tv_good);
 		good.performClick();
 		assertEquals("2", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
@@ -267,6 +270,22 @@ public class VideoPagePlayTest
 		// demo's second vote on it, on its drawn up count, is refused, and the page says so
 		assertTrue(good.getGlobalVisibleRect(new Rect()));
 		good.performClick();
-		until(() -> list.getString(R.string.STR_VOTED).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		// (shown, not the latest toast: the launcher's Updates page, which the test leaves running, may speak after it)
+		until(() -> ShadowToast.showedToast(list.getString(R.string.STR_VOTED)));
+		// demo's reply to it from its drawn menu is sent; the same reply again is refused, and the page does not say it was sent
+		View more = row.findViewById(R.id.iv_more);
+		assertTrue(more.getGlobalVisibleRect(new Rect()));
+		Runnable reply = () -> {
+			touch(more);
+			ListView menu = list.popupWindow.getContentView().findViewById(R.id.popup_list);
+			shadowOf(menu).performItemClick(((Activity_CategoryBase.PopupListAdapter) menu.getAdapter()).getNames().indexOf(list.getString(R.string.STR_REPLY)));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		};
+		reply.run();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getCode());
+		ShadowToast.reset();
+		reply.run();
+		assertTrue(server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getCode() != 0);
+		assertFalse(ShadowToast.showedToast(list.getString(R.string.STR_REPLY_MESSAGE_SUCCESS)));
 	}
 }
