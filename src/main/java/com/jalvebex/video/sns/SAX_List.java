@@ -94,11 +94,11 @@ public class SAX_List extends DefaultHandler
             // Attached to the pending item, so an optionsource outside any item element lands on
             // the next item to be closed.
             SourceInfo optionSource = new SourceInfo();
-            optionSource.id = attributes.getValue("optionid");
+            optionSource.sdi = attributes.getValue("optionid");
             optionSource.name = attributes.getValue("optionname");
             optionSource.webUri = attributes.getValue("optionweburi");
             optionSource.uri = attributes.getValue("optionuri");
-            item.optionSources.add(optionSource);
+            item.sources.add(optionSource);	// the sources the list's store (DBManager_OnlineSearch.saveItems) keeps
 		}
 	}
 	
