@@ -116,6 +116,21 @@ public class MainPagesTest
 				texts(((ViewGroup) view).getChildAt(i), texts);
 	}
 
+	/** Idles the main looper until the view is drawn whole inside the window (5 s at most); returns it. */
+	public static View drawn(View v) throws InterruptedException
+	{
+		android.graphics.Rect shown = new android.graphics.Rect();
+		for (long end = System.nanoTime() + 5_000_000_000L; System.nanoTime() < end && !whole(v, shown); Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertTrue(v + " not drawn whole: " + shown, whole(v, shown));
+		return v;
+	}
+
+	private static boolean whole(View v, android.graphics.Rect shown)
+	{
+		return v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight();
+	}
+
 	/** Taps the grid or list cell that holds the view, as a finger does. */
 	public static void tapCell(View inCell)
 	{
@@ -169,6 +184,28 @@ public class MainPagesTest
 
 		tapCell(await(box, 0, box.getString(R.string.str_menu_play_setting)));
 		assertEquals(Activity_Setting.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void minesDownloadsAndTheSettingsDrawTheirTitlesButtonsAndRowsOnAPhone() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		await(box, 0, "Downloads");
+		box.findViewById(box.getResources().getIdentifier("ll_header_1", "id", box.getPackageName())).performClick();
+		Activity inbox = Robolectric.buildActivity(com.jalvebex.video.ui.Activity_InBox.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		// the title with its menu, the download folder with its button, and the empty list's word
+		for (int id : new int[] { R.id.tv_title, R.id.btn_title_right, R.id.tv_description, R.id.tv_empty })
+			drawn(inbox.findViewById(id));
+		drawn(inbox.findViewById(R.id.btn_edit_path)).performClick();
+		assertEquals(com.jalvebex.video.ui.Activity_Scan.class.getName(), shadowOf(inbox).getNextStartedActivity().getComponent().getClassName());
+		// the side menu's settings: the rows that open a choice show their arrow
+		tapCell(await(box, 0, box.getString(R.string.str_menu_play_setting)));
+		Activity setting = Robolectric.buildActivity(Activity_Setting.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) setting.findViewById(R.id.setting_list);
+		drawn(rows.getChildAt(1).findViewById(R.id.tv_setting));
+		drawn(rows.getChildAt(1).findViewById(R.id.arrow_setting));
 	}
 
 	@Test
