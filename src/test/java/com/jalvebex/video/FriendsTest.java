@@ -35,6 +35,7 @@ import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.ui.Activity_AddFriend;
+import com.jalvebex.video.ui.Activity_FavoriteDetail;
 import com.jalvebex.video.ui.Activity_Friend;
 import com.jalvebex.video.ui.Activity_NewSearch;
 import com.jalvebex.video.ui.Activity_UserInfo;
@@ -177,6 +178,33 @@ public class FriendsTest
 		assertTrue(button.getGlobalVisibleRect(new android.graphics.Rect()));
 		page.pause().stop().destroy();
 		search.pause().stop().destroy();
+		friends.stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void herDynamicPageDrawsHerPictureNameButtonsAndFavouritesAndSayHelloAsksForTheWords() throws Exception
+	{
+		// signed in: Mine -> Friends -> search -> "Ann" -> her row
+		searchAnnFromMineFriends();
+		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+		search.pause();
+		ActivityController<Activity_UserInfoDynamic> page = Robolectric.buildActivity(Activity_UserInfoDynamic.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		final TextView add = (TextView) page.get().findViewById(R.id.btn_addfriend);
+		until(() -> add.getText().toString().startsWith(box.getString(R.string.str_useinfo_addfriend)));
+		for (int id : new int[] { R.id.user_head_icon, R.id.tv_my_name, R.id.btn_addfriend })
+			MainPagesTest.drawn(page.get().findViewById(id));
+		// her favourites' row opens them; Say hello asks for the words
+		MainPagesTest.drawn(page.get().findViewById(R.id.tv_favorite_count));
+		MainPagesTest.drawn(page.get().findViewById(R.id.ll_favorite_profile)).performClick();
+		assertEquals(Activity_FavoriteDetail.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+		MainPagesTest.drawn(page.get().findViewById(R.id.btn_sayhello)).performClick();
+		MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, box.getString(R.string.str_useinfo_sayhello));
+		page.pause().stop().destroy();
+		search.stop().destroy();
 		friends.stop().destroy();
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
