@@ -176,6 +176,19 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	public void theChannelsDescriptionOpensInADialogWhoseCancelClosesIt() throws Exception
+	{
+		Activity_KasChannel channel = openFilmTalkPage(Robolectric.buildActivity(VideoBox.class).setup().get()).get();
+		drawn(channel.findViewById(R.id.tv_channel_desc)).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Reviews of the week's films.", ((TextView) drawn(dialog.findViewById(R.id.tv_video_info))).getText().toString());
+		TextView cancel = (TextView) drawn(dialog.findViewById(R.id.btn_right));
+		assertEquals(channel.getString(R.string.str_cancel), cancel.getText().toString());
+		cancel.performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void aChannelFollowedOnItsPageIsListedInMineChannelsStaysFollowedOnItsPageAndGoneOnceUnfollowed() throws Exception
 	{
 		signInDemo();
