@@ -228,10 +228,14 @@ public class MyVideosTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aWaitingDownloadIsPausedResumedAndDeletedFromItsRow() throws Exception
 	{
 		int id = download("slow.mp4").getVideoNode().miId;
 		final ListView rows = (ListView) openInBox(1).findViewById(R.id.list);
+		// at a phone's size its row draws its name and state beside its picture, and its info button
+		for (int view : new int[] { R.id.icon, R.id.tv_name, R.id.tv_status, R.id.iv_info })
+			com.jalvebex.video.MainPagesTest.drawn(rows.getChildAt(0).findViewById(view));
 		choose(rows, 0, 0); // pause
 		assertEquals(194, status(id));
 		choose(rows, 0, 0); // resume
