@@ -102,8 +102,11 @@ public class SubjectBarTest
 		// the Comments tab shows the page's comment bar with its votes and its Share button, drawn whole in the window
 		View tab = subject.findViewById(R.id.rb_comment), share = subject.findViewById(R.id.btn_share);
 		Rect drawn = new Rect();
-		assertTrue(tab.getGlobalVisibleRect(new Rect()));
-		tab.performClick();
+		// the tabs stand side by side with their words, and the tap checks Comments in place of Videos
+		TextView videos = (TextView) MainPagesTest.drawn(subject.findViewById(R.id.rb_video));
+		assertEquals(subject.getString(R.string.search_tab_video), videos.getText().toString());
+		MainPagesTest.drawn(tab).performClick();
+		assertTrue(((android.widget.Checkable) tab).isChecked() && !((android.widget.Checkable) videos).isChecked());
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
 				&& !(share.getGlobalVisibleRect(drawn) && drawn.height() == share.getHeight() && drawn.height() > 0); Thread.sleep(20))
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
