@@ -197,6 +197,11 @@ public class FriendsTest
 		until(() -> add.getText().toString().startsWith(box.getString(R.string.str_useinfo_addfriend)));
 		for (int id : new int[] { R.id.user_head_icon, R.id.tv_my_name, R.id.btn_addfriend })
 			MainPagesTest.drawn(page.get().findViewById(id));
+		// her picture's tap shows it big, and a tap on it closes it
+		page.get().findViewById(R.id.rl_titlebg).performClick();
+		android.widget.PopupWindow big = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		MainPagesTest.drawn(big.getContentView().findViewById(R.id.iv_capture_big)).performClick();
+		assertTrue(!big.isShowing());
 		// her favourites' row opens them; Say hello asks for the words
 		MainPagesTest.drawn(page.get().findViewById(R.id.tv_favorite_count));
 		MainPagesTest.drawn(page.get().findViewById(R.id.ll_favorite_profile)).performClick();
