@@ -48,7 +48,8 @@ import org.w3c.dom.NodeList;
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
  * stat.addcomment (replies), social.snsshare (a forward, or a video, channel or text shared to a site), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
- * auth.getMessagelist (private messages), active.notifylist, video.getusernotifylist and video.delusernotify
+ * auth.getMessagelist (private messages), video.notify (the count of the private messages to the user that auth.getMsgUserlist
+ * has not shown), active.notifylist, video.getusernotifylist and video.delusernotify
  * (replies to the user's lines and system notices), active.message (the message push; also at
  * /osm-video/osmvideo); XML; favourites and friends are kept per user, the token names who asks),
  * /videobox/video/subcomments.htm (a comment's replies, XML), /videobox/video/addplayhistory.htm and delplayhistory.htm (a signed-in
@@ -155,6 +156,8 @@ public class VideoServer
 		long id, time;
 		User from, to;
 		String text;
+		/** Whether the list of its receiver's conversations (auth.getMsgUserlist) has shown it. */
+		boolean seen;
 	}
 
 	/** A set of screen shots a user shared of an item (seed): its pictures, each taken at a time of the item's video (ms). */
@@ -781,6 +784,8 @@ public class VideoServer
 			return sendMessage(p);
 		if ("auth.getMsgUserlist".equals(method) || "auth.getMessagelist".equals(method))
 			return privateMessages(p, "auth.getMsgUserlist".equals(method));
+		if ("video.notify".equals(method))
+			return notifyCounts(p);
 		if ("active.notifylist".equals(method) || "video.getusernotifylist".equals(method))
 			return notifies(p, "4".equals(p.get("type")));
 		if ("video.delusernotify".equals(method))
@@ -1868,6 +1873,7 @@ public class VideoServer
 		for (int i = privateMessages.size() - 1; i >= 0; i--)
 		{
 			PrivateMessage m = privateMessages.get(i);
+			m.seen |= byUser && m.to == user;
 			User peer = m.from == user ? m.to : m.to == user ? m.from : null;
 			if (peer == null || (byUser ? seen.contains(peer) : peer != other || m.id >= before))
 				continue;
@@ -1888,6 +1894,24 @@ public class VideoServer
 				sb.append("</user>");
 		}
 		return sb.append("</response>").toString();
+	}
+
+	/**
+	 * The token's user's counts of new things (video.notify), as SNS_UserNotify.parseNotifyResponse reads them: type 8, the
+	 * private messages to the user that the list of the user's conversations has not shown. The other types that the app
+	 * shows (replies 1, system notices 4, updates 6, fans 7, channels 10, 11 and 12) are left out: nothing here keeps which
+	 * of those the user has seen.
+	 */
+	private String notifyCounts(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		int unseen = 0;
+		for (PrivateMessage m : privateMessages)
+			if (m.to == user && !m.seen)
+				unseen++;
+		return "<response rc=\"0\"><totalcount>" + unseen + "</totalcount><notify type=\"8\"><count>" + unseen + "</count></notify></response>";
 	}
 
 	/**

@@ -195,6 +195,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 				} else {
 					SNSManager.getInstance().getFavUpdatedList2(SharedPreference_Manager.getInstance().getUserId(),cached);
 					SNSManager.getInstance().getAdminItems(SharedPreference_Manager.getInstance().getUserId());
+					SNSManager.getInstance().checkNotify2();
 				}
 			}
 		}else{

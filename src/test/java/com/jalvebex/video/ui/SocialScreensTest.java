@@ -95,11 +95,8 @@ public class SocialScreensTest
 
 	private static void waitUntil(Callable<Boolean> done) throws Exception
 	{
-		for (int i = 0; i < 200 && !done.call(); i++)
-		{
+		for (long end = System.nanoTime() + 20_000_000_000L; !done.call() && System.nanoTime() < end; Thread.sleep(20))
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	private static String text(View row, int id)
@@ -181,6 +178,43 @@ public class SocialScreensTest
 		View mine = list.getChildAt(1); // the newest at the bottom, on the own side
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_my_msg).getVisibility());
 		assertEquals("Hi Ann", ((TextView) drawnWhole(mine.findViewById(R.id.tv_my_msg))).getText().toString());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void minesMessagesCellShowsTheCountOfPrivateMessagesNotYetSeen() throws Exception
+	{
+		as(ann);
+		SNSManager.getInstance().sendMessage(String.valueOf(demo.getUserId()), "Hello Demo");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SENDMESSAGE_COMPLETE).getArg2());
+		as(demo);
+		TextView badge = minesMessagesBadge();
+		Rect drawn = new Rect();
+		badge.getGlobalVisibleRect(drawn);
+		float dp = badge.getResources().getDisplayMetrics().density;
+		assertTrue(drawn.width() > 0 && drawn.height() > 0 && drawn.right <= 360 * dp && drawn.bottom <= 640 * dp);
+		// the list of conversations shows it; a later message is then the only one counted
+		((View) badge.getParent()).performClick();
+		final Activity_Message messages = Robolectric.buildActivity(Activity_Message.class, started()).setup().get();
+		messages.findViewById(R.id.rl_atme).performClick();
+		waitUntil(() -> filled(messages) != null);
+		as(ann);
+		SNSManager.getInstance().sendMessage(String.valueOf(demo.getUserId()), "Still there?");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SENDMESSAGE_COMPLETE).getArg2());
+		as(demo);
+		minesMessagesBadge();
+	}
+
+	/** Mine's messages cell's badge in a new main screen, once drawn whole with the count 1. */
+	private static TextView minesMessagesBadge() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		View cell = box.findViewById(box.getResources().getIdentifier("ll_header_4", "id", box.getPackageName()));
+		final TextView badge = (TextView) cell.findViewById(android.R.id.icon);
+		waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("1", ((TextView) drawnWhole(badge)).getText().toString());
+		return badge;
 	}
 
 	@Test
