@@ -46,7 +46,7 @@ import org.w3c.dom.NodeList;
  * relation.delFriend, relation.addToBlacklist, relation.delFromBlacklist, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
- * stat.addcomment (replies), social.snsshare (a forward, or a video, channel or text shared to a site), video.upload (an own video, a
+ * stat.addcomment (replies), social.snsshare (a forward, or a video, channel or text shared to a site; 6106 with a Sina grant that has ended), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
  * auth.getMessagelist (private messages), active.notifylist, video.getusernotifylist and video.delusernotify
  * (replies to the user's lines and system notices), active.message (the message push; also at
@@ -208,6 +208,8 @@ public class VideoServer
 	private final Map<String, User> tokens = new HashMap<String, User>();
 	/** Outside accounts ("sns" + snstype + ":" + the id there) that signed-in users bound to themselves: their sign-in finds that user. */
 	private final Map<String, User> accounts = new HashMap<String, User>();
+	/** The Sina Weibo grants bound (bondweibo: the token as snstoken, snsextra the time it ends, ms): a share with one that has ended is refused. */
+	private final Map<String, Long> grantEnds = new HashMap<String, Long>();
 	/** Comments of each item id, oldest first. */
 	private final Map<String, List<Comment>> comments = new HashMap<String, List<Comment>>();
 	/** Every comment, reply and forward by id. */
@@ -1796,6 +1798,9 @@ public class VideoServer
 	 */
 	private String shareToSite(User user, Map<String, String> p)
 	{
+		Long ends = grantEnds.get(p.get("accessToken"));
+		if (ends != null && ends < System.currentTimeMillis())
+			return "<response rc=\"6106\"><msg>the Weibo grant has ended</msg></response>"; // the app asks for a new one (updatesnsaccess)
 		String item = p.get("itemid");
 		boolean known = item != null && (uploads.containsKey(item.substring(item.lastIndexOf('/') + 1)) || album(item) != null);
 		for (Category c : categories)
@@ -2735,6 +2740,8 @@ public class VideoServer
 			if (owner == null)
 				return "{\"rc\":" + RC_NOT_LOGGED_IN + "}";
 			accounts.put("sns" + p.get("snstype") + ":" + p.get(bond ? "accesstoken" : "snstoken"), owner);
+			if (bond && "1".equals(p.get("snstype")) && String.valueOf(p.get("snsextra")).matches("\\d+"))
+				grantEnds.put(p.get("snstoken"), Long.valueOf(p.get("snsextra")));
 			return "{\"rc\":0}";
 		}
 		User user = tokens.get(p.get("token"));

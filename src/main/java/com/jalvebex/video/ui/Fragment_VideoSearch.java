@@ -1546,20 +1546,10 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 				break;
 			case TYPE_UPDATESNSACCESSINFO:
 			{
+				// the row's ids, as TYPE_BONDWEIBO gives them
 				VideoNode node = videoManager.getNode(payPosition);
-				String showMode = node.showMode;
-				if(showMode != null)
-				{
-					int id = node.itemId;
-					int Cid1 = 0;
-					if(showMode.equals("1"))
-					{
-						id = node.albumId;
-						Cid1 = node.albumId;
-					}
-					
-					onShareError(iMsg, Cid1, id, showMode, null);
-				}
+				boolean isAlbum = KasUtil.isAlbum(node);
+				onShareError(iMsg, node.albumId, isAlbum ? node.albumId : node.itemId, isAlbum ? "1" : "0", null);
 			}
 			break;
 			case TYPE_BONDWEIBO:

@@ -72,6 +72,8 @@ public class VideoPagePlayTest
 	@After
 	public void stop()
 	{
+		if (videoPage != null && !videoPage.get().isDestroyed())
+			videoPage.pause().stop().destroy(); // it takes no more messages (a share's answer) in the next test
 		VideoBoxApp.mbInited = false;
 		com.jalvebex.utils.Config.setCurrentUser(null);
 		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setSinaWeiboBond(false); // a new install for the next test
@@ -140,7 +142,7 @@ public class VideoPagePlayTest
 		SNS_GetVideoPlayURL.requestPlayUrl("1001", "1", "1001", null, "1001");
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		KasUtil.openVideo(from, "1001", "0");
-		Activity page = Robolectric.buildActivity(Activity_OnlineVideoSummery.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		Activity page = (videoPage = Robolectric.buildActivity(Activity_OnlineVideoSummery.class, shadowOf(from).getNextStartedActivity()).setup()).get();
 		server.await(IMsg.TYPE.TYPE_VIDEOINFO_COMPLETE);
 		TextView title = (TextView) page.findViewById(R.id.tv_video_title);
 		TextView desc = (TextView) page.findViewById(R.id.tv_video_desc);
@@ -200,6 +202,36 @@ public class VideoPagePlayTest
 			Robolectric.buildActivity(Activity_NewSearch.class, back).setup();
 		// the screen binds the account to the user, then its editor sends the row's share
 		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		results.pause().stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void anEmailUsersSinaShareOfASearchRowWithAnEndedGrantGoesOnOnTheSearchScreenAfterANewGrant() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		// demo bound Sina Weibo with a grant that has since ended
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setSinaAuth(new String[] { "7", "ended", "1000" }, null);
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setSinaWeiboBond(true);
+		assertEquals("0", new UserManagerProvider(RuntimeEnvironment.getApplication()).bondWeibo(SNSManager.getInstance().getToken(), 1, "7", "ended", "1000", "key"));
+		ActivityController<Activity_NewSearch> results = harbourSearch();
+		ListView list = (ListView) results.get().findViewById(R.id.list);
+		until(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect()));
+		// the drawn row's long press, Share, Sina Weibo: its editor's share is refused, the grant has ended, and Weibo is asked again
+		list.getChildAt(0).performLongClick();
+		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, results.get().getString(R.string.popmenu_liveshare)));
+		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo"));
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(6106, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		// the new grant's answer reaches the same search screen, which sends it (updatesnsaccess), then its editor the row's share
+		until(() -> shadowOf(results.get()).peekNextStartedActivity() != null);
+		Intent back = shadowOf(results.get()).getNextStartedActivity();
+		assertEquals(Activity_NewSearch.class.getName(), back.getComponent().getClassName());
+		results.newIntent(back);
+		until(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
 		results.pause().stop().destroy();
