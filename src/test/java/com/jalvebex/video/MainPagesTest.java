@@ -27,6 +27,8 @@ import com.jalvebex.video.player.PlayerParser;
 import com.jalvebex.video.player.VideoPlayer;
 import com.jalvebex.video.ui.Activity_AlbumVideoSummary;
 import com.jalvebex.video.ui.Activity_DynamicDetail;
+import com.jalvebex.video.ui.Activity_Favorite;
+import com.jalvebex.video.ui.Activity_FavoriteDetail;
 import com.jalvebex.video.ui.Activity_FriendDynamic;
 import com.jalvebex.video.ui.Activity_History;
 import com.jalvebex.video.ui.Activity_KasChannel;
@@ -462,6 +464,30 @@ public class MainPagesTest
 		// Mine, under it again, shows the user's name and their list
 		assertTrue(await(box, R.id.tv_name, "Demo").getGlobalVisibleRect(new android.graphics.Rect()));
 		assertTrue(await(box.findViewById(R.id.dynamic_list), 0, "Harbour Lights").getGlobalVisibleRect(new android.graphics.Rect()));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void mineHistoryFriendUpdatesAndAFavoritesFolderDrawWhatAUserTaps() throws Exception
+	{
+		VideoBox box = (VideoBox) mineWithFavourites().getContext(); // no updates yet: Friend updates' empty page
+		await(box, 0, "History");
+		box.findViewById(R.id.ll_header_2).performClick();
+		Activity_History history = Robolectric.buildActivity(Activity_History.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		assertEquals("Edit", ((TextView) drawn(history.findViewById(R.id.btn_mutiple))).getText().toString());
+		box.findViewById(R.id.ll_header_7).performClick();
+		ActivityController<Activity_FriendDynamic> updates = Robolectric.buildActivity(Activity_FriendDynamic.class, shadowOf(box).getNextStartedActivity()).setup();
+		drawn(await(updates.get(), R.id.ab_align_right, box.getString(R.string.my_self_dynamic_title)));
+		updates.pause().stop().destroy(); // left, so that it takes no later message
+		// Favorites, a video in it, from the app started again: the folder's row opens its page, whose tab carries its word
+		box = (VideoBox) mineWithFavourites(1001).getContext();
+		box.findViewById(R.id.ll_header_0).performClick();
+		ActivityController<Activity_Favorite> folders = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup();
+		tapCell(await(folders.get(), R.id.tv_count, "Videos: 1"));
+		ActivityController<Activity_FavoriteDetail> folder = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(folders.get()).getNextStartedActivity()).setup();
+		drawn(await(folder.get(), R.id.rb_video, "Videos"));
+		folder.pause().stop().destroy();
+		folders.pause().stop().destroy();
 	}
 
 	@Test

@@ -375,6 +375,10 @@ public class ChannelTopicsTest
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
 		drawn(await(topic, topic.getString(R.string.topic_detail_desc, "Films that happen overnight.")));
 		drawn(await(topic, "Night Train North"));
+		// the video's play picture, and the bar with the comment input (its hint the word), the votes and Share
+		drawn(topic.findViewById(R.id.iv_click_play));
+		assertEquals(topic.getString(R.string.str_channelinput_hint), ((TextView) drawn(topic.findViewById(R.id.tv_input))).getHint().toString());
+		drawn(topic.findViewById(R.id.tv_forward));
 		screen.pause(); // its tab leaves the messages (follows) of the next tests alone
 	}
 }

@@ -121,6 +121,7 @@ public class MyVideosTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aVideoInAFolderChosenFromTheEmptyListIsListedPlayedAndDeleted() throws Exception
 	{
 		ActivityController<Activity_LocalVideo> page = Robolectric.buildActivity(Activity_LocalVideo.class, tapMenu(3)).setup();
@@ -144,6 +145,7 @@ public class MyVideosTest
 				ticked += ((android.widget.CheckBox) row.findViewById(R.id.check)).isChecked() ? 1 : 0;
 		}
 		assertEquals(1, ticked);
+		assertEquals(scan.getString(R.string.str_ok), ((TextView) SocialScreensTest.drawnWhole(scan.findViewById(R.id.btn_scan))).getText().toString());
 		scan.findViewById(R.id.btn_scan).performClick();
 		waitUntil(() -> !Scanner_Manager.isScanning());
 		page.resume();

@@ -136,6 +136,18 @@ public class VideoPagePlayTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aSearchResultsVideoPageDrawsItsTitleBarAndItsCommentBar() throws Exception
+	{
+		Activity page = harbourLightsFromTheSearch();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		SocialScreensTest.drawnWhole(page.findViewById(R.id.iv_back));
+		assertEquals("Harbour Lights", ((TextView) SocialScreensTest.drawnWhole(page.findViewById(R.id.tv_video_title))).getText().toString());
+		for (int id : new int[] { R.id.et_comment, R.id.btn_collect, R.id.btn_share, R.id.btn_download })
+			SocialScreensTest.drawnWhole(page.findViewById(id));
+	}
+
+	@Test
 	public void aSearchResultsVideoPageShowsItsTitleDescriptionAndChannel() throws Exception
 	{
 		// another viewer's player asked for the video's play address once
