@@ -358,6 +358,17 @@ public class MainPagesTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theClassifyPagesBusiestChannelsShowTheirNamesWhole() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		// the block's list is as tall as View_Classify counts its head and the two channels under it
+		for (String channel : new String[] { "Film Talk", "Kids Corner", "Series Club" })
+			drawn(await(box, R.id.tv_channel, channel));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void theUpdatesPageAsksASignedOutUserToSignInAtOnce() throws Exception
 	{
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
