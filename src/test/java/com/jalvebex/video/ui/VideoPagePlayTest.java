@@ -202,12 +202,7 @@ public class VideoPagePlayTest
 	{
 		UserJobsTest.signInDemo();
 		ActivityController<Activity_NewSearch> results = harbourSearch();
-		ListView list = (ListView) results.get().findViewById(R.id.list);
-		until(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect()));
-		// the drawn row's long press: its menu's Share, then the sheet's Sina Weibo
-		list.getChildAt(0).performLongClick();
-		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, results.get().getString(R.string.popmenu_liveshare)));
-		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo"));
+		shareFirstRowToSina(results);
 		// Weibo's answer starts the asking screen's class: Android hands it to the screen on top when that is single-top
 		Intent back = shadowOf(results.get()).getNextStartedActivity();
 		if (results.get().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
@@ -231,12 +226,8 @@ public class VideoPagePlayTest
 		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setSinaWeiboBond(true);
 		assertEquals("0", new UserManagerProvider(RuntimeEnvironment.getApplication()).bondWeibo(SNSManager.getInstance().getToken(), 1, "7", "ended", "1000", "key"));
 		ActivityController<Activity_NewSearch> results = harbourSearch();
-		ListView list = (ListView) results.get().findViewById(R.id.list);
-		until(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect()));
-		// the drawn row's long press, Share, Sina Weibo: its editor's share is refused, the grant has ended, and Weibo is asked again
-		list.getChildAt(0).performLongClick();
-		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, results.get().getString(R.string.popmenu_liveshare)));
-		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo"));
+		// the drawn row's Sina Weibo share: its editor's share is refused, the grant has ended, and Weibo is asked again
+		shareFirstRowToSina(results);
 		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 		assertEquals(6106, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
@@ -249,6 +240,16 @@ public class VideoPagePlayTest
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
 		results.pause().stop().destroy();
+	}
+
+	/** The search screen's first row, once drawn: its long press, its menu's Share, then the sheet's Sina Weibo. */
+	private static void shareFirstRowToSina(ActivityController<Activity_NewSearch> results) throws Exception
+	{
+		ListView list = (ListView) results.get().findViewById(R.id.list);
+		until(() -> list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect()));
+		list.getChildAt(0).performLongClick();
+		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, results.get().getString(R.string.popmenu_liveshare)));
+		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo"));
 	}
 
 	/** Whether a row of the list other than the hot comment's shows the text as its content on the screen. */
