@@ -41,6 +41,7 @@ import org.w3c.dom.NodeList;
  * every path is served on each.
  *
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
+ * video.categoryfilterlist and video.list (a category's filter: its sub-categories and sites; the albums it picks),
  * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
  * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders; type 2, the comments on albums), relation.addFriend,
  * relation.delFriend, relation.addToBlacklist, relation.delFromBlacklist, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
@@ -743,6 +744,10 @@ public class VideoServer
 			return categoryItems(p);
 		if ("video.search".equals(method))
 			return search(p);
+		if ("video.categoryfilterlist".equals(method))
+			return filterList(p);
+		if ("video.list".equals(method))
+			return videoList(p);
 		if ("video.addcomment".equals(method))
 			return addComment(p);
 		if ("video.getplaycomments".equals(method))
@@ -807,6 +812,8 @@ public class VideoServer
 					.append(xml(c.title)).append("</cttitle><icon type=\"0\" uri=\"").append(xml(c.color)).append("\"/>");
 			if (c.flag != null && c.flag.length() > 0)
 				sb.append("<interfaceflag>").append(xml(c.flag)).append("</interfaceflag>");
+			if (categories.contains(c) && !c.subs.isEmpty())
+				sb.append("<tagflag>1</tagflag>"); // its list can be filtered (video.categoryfilterlist, video.list)
 			sb.append("</category>");
 		}
 		return sb.append("</response>").toString();
@@ -876,12 +883,65 @@ public class VideoServer
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(found.size())
 				.append("</totalcount><totalpage>").append((found.size() + count - 1) / count).append("</totalpage>");
 		for (Album a : page(found, p))
-		{
+			optionItem(sb, a);
+		return sb.append("</response>").toString();
+	}
+
+	/** An item after its sites (optionsource: the site, and the album's file as its web and play address), as SAX_Search and SAX_List read it. */
+	private void optionItem(StringBuilder sb, Album a)
+	{
+		for (String site : (a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(","))
+			sb.append("<optionsource optionid=\"").append(xml(site)).append("\" optionname=\"").append(xml(site)).append("\" optionweburi=\"")
+					.append(xml(local(a.play))).append("\" optionuri=\"").append(xml(local(a.play))).append("\"/>");
+		item(sb, a);
+	}
+
+	/** The filter of category ctid (video.categoryfilterlist, as SAX_CategoryFilterList reads it): a tag of its sub-categories
+	 * and one of its albums' sites, each value a property (its id is what video.list's property names). */
+	private String filterList(Map<String, String> p)
+	{
+		Category c = null;
+		for (Category each : categories)
+			if (each.id.equals(p.get("ctid")))
+				c = each;
+		if (c == null)
+			return "<response rc=\"404\"><msg>no such category</msg></response>";
+		Map<String, String> sites = new LinkedHashMap<String, String>();
+		for (Album a : c.albums)
 			for (String site : (a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(","))
-				sb.append("<optionsource optionid=\"").append(xml(site)).append("\" optionname=\"").append(xml(site)).append("\" optionweburi=\"")
-						.append(xml(local(a.play))).append("\" optionuri=\"").append(xml(local(a.play))).append("\"/>");
-			item(sb, a);
+				sites.put(site, site);
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><category><ctid>").append(xml(c.id)).append("</ctid><cttitle>").append(xml(c.title)).append("</cttitle>");
+		Map<String, Map<String, String>> tags = new LinkedHashMap<String, Map<String, String>>();
+		tags.put("Type", c.subs);
+		tags.put("Site", sites);
+		for (Map.Entry<String, Map<String, String>> tag : tags.entrySet())
+		{
+			sb.append("<tag name=\"").append(xml(tag.getKey())).append("\" type=\"0\">");
+			for (Map.Entry<String, String> v : tag.getValue().entrySet())
+				sb.append("<property><propertyid>").append(xml(v.getKey())).append("</propertyid><propertytitle>").append(xml(v.getValue())).append("</propertytitle></property>");
+			sb.append("</tag>");
 		}
+		return sb.append("</category></response>").toString();
+	}
+
+	/** The albums of category ctid that have every value of property ("{22,tudou}"; a sub-category or a site of the filter), page pnum of pcount. */
+	private String videoList(Map<String, String> p)
+	{
+		String property = p.containsKey("property") ? p.get("property").replaceAll("[{}\\s]", "") : "";
+		List<Album> found = new ArrayList<Album>();
+		for (Category c : categories)
+			if (c.id.equals(p.get("ctid")))
+				for (Album a : c.albums)
+				{
+					boolean all = true;
+					for (String v : property.split(","))
+						all &= v.length() == 0 || v.equals(a.sub) || java.util.Arrays.asList((a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(",")).contains(v);
+					if (all)
+						found.add(a);
+				}
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(found.size()).append("</totalcount>");
+		for (Album a : page(found, p))
+			optionItem(sb, a);
 		return sb.append("</response>").toString();
 	}
 
