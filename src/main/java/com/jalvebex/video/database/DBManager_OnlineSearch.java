@@ -114,7 +114,7 @@ public class DBManager_OnlineSearch extends DBManager_Base
 			// catch below then turns the whole node into null.
 			vInfo = new VideoNode();
 			vInfo.id = cur.getInt(idIndex);
-			// the list rows read name and showMode, the album test mAlbumID/mVideoID, the video page itemId
+			// the list rows read name and showMode, the category list type as author, the album test mAlbumID/mVideoID, the video page itemId
 			vInfo.name = vInfo.mstrTitle = cur.getString(titleIndex);
 			vInfo.duration = cur.getLong(timeIndex);
 			vInfo.description = cur.getString(summaryIndex);
@@ -123,7 +123,7 @@ public class DBManager_OnlineSearch extends DBManager_Base
 			vInfo.ctTitle = cur.getString(catitleIndex);
 			vInfo.uploadTime = cur.getString(uptimeIndex);
 			vInfo.hd = cur.getString(hdIndex);
-			vInfo.showMode = vInfo.itemType = cur.getString(videoTypeIndex);
+			vInfo.showMode = vInfo.itemType = vInfo.author = cur.getString(videoTypeIndex);
 			vInfo.play = KasUtil.toInt(cur.getString(playIndex));
 			vInfo.download = KasUtil.toInt(cur.getString(downloadIndex));
 			// An itemtype of "1" means itemid is a video id. Any other type, or a null type,

@@ -125,9 +125,9 @@ public class SNS_CategoryFilterList
 				int total = 0;
 				if(null != h.album)
 				{
-					if(h.album.filters != null){
+					if(h.album.tags != null){
 						updateTable2(h.album);
-						total=h.album.filters.size();
+						total=h.album.tags.size();
 					}else{
 						DBManager_OnlineFilter db=(DBManager_OnlineFilter)SearchVideoManager.getInstance().getDatabase();
 						db.loadTags("ctid_"+h.album.ctid);
@@ -164,7 +164,7 @@ public class SNS_CategoryFilterList
 		synchronized (KasGlobalDef.syncLock)
 		{			
 			DBManager_OnlineFilter db=(DBManager_OnlineFilter)DBManager_OnlineFilter.getInstance();
-			db.loadTags("ctid_"+albumInfo.ctid);
+			db.setTableName("ctid_"+albumInfo.categoryId);
 			if(!db.hasTable()){
 				db.createTable();
 			}

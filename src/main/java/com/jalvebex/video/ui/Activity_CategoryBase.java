@@ -4103,9 +4103,9 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			  }
 			else {
 					// With an empty item list, only the "All" cell gets its text set.
-					if(tagInfos.get(mGroupIndex).values.size() > 0 )
+					if(tagInfos.get(mGroupIndex).properties.size() > 0 )
 					{
-						String strName = tagInfos.get(mGroupIndex).values.get(index - 1).name;
+						String strName = tagInfos.get(mGroupIndex).properties.get(index - 1).title;
 						viewHolder.title.setText(strName);	
 					}
 			}
@@ -4240,7 +4240,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			//设置Grid标题
 			childHolder.gridAdapter.setGroupIndex(groupPosition);
 			// One extra cell for the leading "All" entry.
-			childHolder.gridAdapter.setCount(tagInfos.get(groupPosition).values.size() + 1);
+			childHolder.gridAdapter.setCount(tagInfos.get(groupPosition).properties.size() + 1);
 			childHolder.gridAdapter.notifyDataSetChanged();
 			
 			// Scrolls to the chosen cell. Without a stored choice it scrolls to "All".
@@ -4265,8 +4265,8 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 						strID = "";
 					}
 					else{
-						strML = tagInfos.get(groupPosition).values.get(arg2 - 1).value;
-						strID = tagInfos.get(groupPosition).values.get(arg2 - 1).name;
+						strML = tagInfos.get(groupPosition).properties.get(arg2 - 1).id;
+						strID = tagInfos.get(groupPosition).properties.get(arg2 - 1).title;
 					}
 					// "All" is stored as "" rather than removed, so the key stays present and the
 					// loop below treats it as an empty value.

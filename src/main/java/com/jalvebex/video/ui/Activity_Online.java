@@ -616,7 +616,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 								SubCategory category = new SubCategory();
 								category.id = null;
 								category.url = "-13";
-								category.name = getString(R.string.str_taopian);
+								category.name = category.title = getString(R.string.str_taopian);
 								subCategories.add(0, category);
 								selectedItemIndex = 1;
 							}

@@ -139,12 +139,14 @@ public class OnlineScreensTest
 	@Test
 	public void aCategoryListShowsTheServersAlbumsAndARowOpensTheAlbum() throws Exception
 	{
-		Activity_Online list = openCategory("Movies");
+		ActivityController<Activity_Online> page = openCategoryPage("Movies");
+		Activity_Online list = page.get();
 		await(list, "Night Train North");
 		tap(await(list, "Harbour Lights"));
 		Intent album = shadowOf(list).getNextStartedActivity();
 		assertEquals(Activity_OnlineAlbum.class.getName(), album.getComponent().getClassName());
 		assertEquals("1001", album.getStringExtra("com.jalvebex.video.itemid"));
+		page.pause().stop().destroy(); // left, as the album's opening leaves it, so that it takes no later test's messages
 	}
 
 	@Test
@@ -170,21 +172,59 @@ public class OnlineScreensTest
 		Activity_Online list = openCategory("Series");
 		assertEquals(2, server.await(IMsg.TYPE.TYPE_SEARCH_ONLINE_DB_READY).getCode());
 		await(list, "Harbour Police");
-		// the tabs are the server's sub-categories; the last, tapped straight from All, asks for its own videos and its page shows them
+		// the tabs are the filter (Series is filterable) and the server's sub-categories; the last, tapped straight from All, asks for its own videos and its page shows them
 		tap(await(list, "Crime"));
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_SEARCH_ONLINE_DB_READY).getCode());
 		// the screen draws its frames (the pager scrolls to the tab's page as it is drawn); at rest there, the page shows them
+		settle(list, 3, "Harbour Police");
+		assertTrue(!drawn(list.getWindow().getDecorView(), "Garden Street"));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aValuePickedInAFilterableCategorysFilterListsItsVideosAndOnePlays() throws Exception
+	{
+		// the server flags Series filterable (it has sub-categories): its first tab is the filter, whose groups are its sub-categories and sites
+		ActivityController<Activity_Online> opened = openCategoryPage("Series");
+		Activity_Online list = opened.get();
+		settle(list, 1, "Garden Street");
+		tap(await(list, list.getString(R.string.str_taopian)));
+		assertEquals(2, server.await(IMsg.TYPE.TYPE_GET_FILTER_LIST_COMPLETE).getCode());
+		settle(list, 0, "Site");
+		View bar = list.findViewById(R.id.rl_classify_bottom);
+		assertTrue(drawn(list.findViewById(R.id.el_search), "Crime") && bar.getGlobalVisibleRect(new Rect()));
+		tap(find(list.findViewById(R.id.el_search), "Crime", null));
+		assertEquals("Crime", ((TextView) bar.findViewById(R.id.tv_bottom_search_center)).getText().toString());
+		bar.performClick();
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_VIDEOLIST_NEW_DB_READY).getCode());
+		// at rest on the filter's page, the first, it shows the one row the filter picked
+		settle(list, 0, "Harbour Police");
+		assertTrue(!drawn(list.getWindow().getDecorView(), "Garden Street"));
+		View page = bar;
+		while (page.getParent() != list.findViewById(R.id.ViewFlipper_online))
+			page = (View) page.getParent();
+		tap(find(page, "Harbour Police", null));
+		Intent play = shadowOf(list).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
+		ActivityController<VideoPlayer> player = Robolectric.buildActivity(VideoPlayer.class, play).setup();
+		assertEquals("2002", ((PlayerParser.ParserNode) server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getData()).videoNode.mstrRemotePageUri);
+		player.pause().stop().destroy();
+		opened.pause().stop().destroy();
+	}
+
+	/** Draws the list's frames until its pager is at rest on the page and the text is drawn (20 s at most). */
+	private static void settle(Activity_Online list, int page, String text) throws InterruptedException
+	{
 		View window = list.getWindow().getDecorView();
 		ViewPager pager = (ViewPager) list.findViewById(R.id.ViewFlipper_online);
 		Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 100 && !(pager.getScrollX() == 2 * pager.getWidth() && drawn(window, "Harbour Police")); i++)
+		for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end && !(pager.getScrollX() == page * pager.getWidth() && drawn(window, text));)
 		{
 			window.draw(screen);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
-		assertEquals(2 * pager.getWidth(), pager.getScrollX());
-		assertTrue(drawn(window, "Harbour Police") && !drawn(window, "Garden Street"));
+		assertTrue(text + " drawn on page " + page, pager.getScrollX() == page * pager.getWidth() && drawn(window, text));
 	}
 
 	/** Whether a text view inside the window, drawn on the screen, holds the text. */
