@@ -858,7 +858,8 @@ public class VideoServer
 		return sb.append("<totalcount>").append(total).append("</totalcount></response>").toString();
 	}
 
-	/** The albums whose title or description holds the keyword, within the category ctid if given; each item after its sites
+	/** The albums whose title or description holds the keyword, within the category ctid if given, with the values of property if given
+	 * (a filter's, as video.list takes them); each item after its sites
 	 * (optionsource: the site, and the album's file as its web and play address, which SAX_Search gives the item). */
 	private String search(Map<String, String> p)
 	{
@@ -874,8 +875,8 @@ public class VideoServer
 				continue;
 			for (Album a : c.albums)
 			{
-				if (a.title.toLowerCase(Locale.ROOT).contains(keyword)
-						|| a.desc.toLowerCase(Locale.ROOT).contains(keyword))
+				if ((a.title.toLowerCase(Locale.ROOT).contains(keyword)
+						|| a.desc.toLowerCase(Locale.ROOT).contains(keyword)) && has(a, p.get("property")))
 					found.add(a);
 			}
 		}
@@ -896,7 +897,7 @@ public class VideoServer
 		item(sb, a);
 	}
 
-	/** The filter of category ctid (video.categoryfilterlist, as SAX_CategoryFilterList reads it): a tag of its sub-categories
+	/** The filter of category ctid (video.categoryfilterlist, as SAX_CategoryFilterList reads it): a tag of its sub-categories, if any,
 	 * and one of its albums' sites, each value a property (its id is what video.list's property names). */
 	private String filterList(Map<String, String> p)
 	{
@@ -916,6 +917,8 @@ public class VideoServer
 		tags.put("Site", sites);
 		for (Map.Entry<String, Map<String, String>> tag : tags.entrySet())
 		{
+			if (tag.getValue().isEmpty())
+				continue; // a category without sub-categories has no Type
 			sb.append("<tag name=\"").append(xml(tag.getKey())).append("\" type=\"0\">");
 			for (Map.Entry<String, String> v : tag.getValue().entrySet())
 				sb.append("<property><propertyid>").append(xml(v.getKey())).append("</propertyid><propertytitle>").append(xml(v.getValue())).append("</propertytitle></property>");
@@ -924,21 +927,25 @@ public class VideoServer
 		return sb.append("</category></response>").toString();
 	}
 
+	/** Whether the album has every value of property ("{22,tudou}", or none): its sub-category or one of its sites. */
+	private static boolean has(Album a, String property)
+	{
+		for (String v : (property == null ? "" : property.replaceAll("[{}\\s]", "")).split(","))
+			if (v.length() > 0 && !v.equals(a.sub) && !java.util.Arrays.asList((a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(",")).contains(v))
+				return false;
+		return true;
+	}
+
 	/** The albums of category ctid that have every value of property ("{22,tudou}"; a sub-category or a site of the filter), page pnum of pcount. */
 	private String videoList(Map<String, String> p)
 	{
-		String property = p.containsKey("property") ? p.get("property").replaceAll("[{}\\s]", "") : "";
+		String property = p.get("property");
 		List<Album> found = new ArrayList<Album>();
 		for (Category c : categories)
 			if (c.id.equals(p.get("ctid")))
 				for (Album a : c.albums)
-				{
-					boolean all = true;
-					for (String v : property.split(","))
-						all &= v.length() == 0 || v.equals(a.sub) || java.util.Arrays.asList((a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(",")).contains(v);
-					if (all)
+					if (has(a, property))
 						found.add(a);
-				}
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(found.size()).append("</totalcount>");
 		for (Album a : page(found, p))
 			optionItem(sb, a);

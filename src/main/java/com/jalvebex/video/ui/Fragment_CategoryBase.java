@@ -1762,7 +1762,7 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 			// The grid is told which group it shows. Slot 0 is "all", so the count is the children
 			// plus one.
 			childHolder.gridAdapter.setSelectedIndex(groupPosition);
-			childHolder.gridAdapter.setCount(filterGroups.get(groupPosition).children.size() + 1);
+			childHolder.gridAdapter.setCount(filterGroups.get(groupPosition).properties.size() + 1);
 			childHolder.gridAdapter.notifyDataSetChanged();
 			// selectedPositions holds the child index, one less than the grid slot, and "all" is
 			// stored as -1.
@@ -1793,8 +1793,8 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 					}
 					else
 					{
-						itemName = filterGroups.get(groupPosition).children.get(position - 1).name;
-						itemTag = filterGroups.get(groupPosition).children.get(position - 1).label;					
+						itemName = filterGroups.get(groupPosition).properties.get(position - 1).id;
+						itemTag = filterGroups.get(groupPosition).properties.get(position - 1).title;					
 					}
 					filterValues.put((Integer) groupPosition, itemName);
 					String str = "";//实现搜索时候显示文字.
@@ -1909,9 +1909,9 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 			{
 				// Slot n shows child n - 1, so the count must stay at the number of children plus
 				// one.
-				if (filterGroups.get(selectedIndex).children.size() > 0)
+				if (filterGroups.get(selectedIndex).properties.size() > 0)
 				{
-					String itemName = filterGroups.get(selectedIndex).children.get(position-1).label;
+					String itemName = filterGroups.get(selectedIndex).properties.get(position-1).title;
 					holder.nameText.setText(itemName);
 				}
 			}

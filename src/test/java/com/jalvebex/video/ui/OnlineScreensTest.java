@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.jalvebex.server.ServerRule;
@@ -210,6 +211,39 @@ public class OnlineScreensTest
 		assertEquals("2002", ((PlayerParser.ParserNode) server.await(IMsg.TYPE.TYPE_PLAYER_GET_VIDEO).getData()).videoNode.mstrRemotePageUri);
 		player.pause().stop().destroy();
 		opened.pause().stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aValuePickedInTheFilterOfACategorysSearchListsItsVideosAndOneOpens() throws Exception
+	{
+		// the search of a filterable category's list (Series): a word's results show the filter button, whose value then searches alone
+		ActivityController<Activity_Online> category = openCategoryPage("Series");
+		category.get().findViewById(R.id.btn_title_right).performClick();
+		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(category.get()).getNextStartedActivity()).setup();
+		Activity_NewSearch screen = search.get();
+		EditText edit = (EditText) screen.findViewById(R.id.search_edit);
+		edit.setText("harbour");
+		screen.findViewById(R.id.search_button).performClick();
+		final ListView list = (ListView) screen.findViewById(R.id.list);
+		TopicPlayersTest.until(() -> drawn(list, "Harbour Police"));
+		View filterButton = screen.findViewById(R.id.btn_class_ok);
+		assertTrue(filterButton.getGlobalVisibleRect(new Rect()));
+		filterButton.performClick();
+		final View filter = screen.findViewById(R.id.el_search);
+		TopicPlayersTest.until(() -> drawn(filter, "Drama"));
+		tap(find(filter, "Drama", null));
+		edit.setText("");
+		filterButton.performClick();
+		TopicPlayersTest.until(() -> drawn(list, "Garden Street"));
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(!drawn(list, "Harbour Police"));
+		tap(find(list, "Garden Street", null));
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Activity_OnlineAlbum.class.getName(), opened.getComponent().getClassName());
+		assertEquals("2001", opened.getStringExtra("com.jalvebex.video.itemid"));
+		search.pause().stop().destroy();
+		category.pause().stop().destroy();
 	}
 
 	/** Draws the list's frames until its pager is at rest on the page and the text is drawn (20 s at most). */
