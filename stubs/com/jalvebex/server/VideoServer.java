@@ -49,8 +49,8 @@ import org.w3c.dom.NodeList;
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
  * stat.addcomment (replies), social.snsshare (a forward, or a video, channel or text shared to a site; 6106 with a Sina grant that has ended), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
- * auth.getMessagelist (private messages), video.notify (the count of the private messages to the user that auth.getMsgUserlist
- * has not shown), active.notifylist, video.getusernotifylist and video.delusernotify
+ * auth.getMessagelist (private messages), video.notify (the counts of the replies, system notices, friends' dynamics, fans and
+ * private messages to the user that their lists have not shown), active.notifylist, video.getusernotifylist and video.delusernotify
  * (replies to the user's lines and system notices), active.message (the message push; also at
  * /osm-video/osmvideo); XML; favourites and friends are kept per user, the token names who asks),
  * /videobox/video/subcomments.htm (a comment's replies, XML), /videobox/video/addplayhistory.htm and delplayhistory.htm (a signed-in
@@ -142,6 +142,10 @@ public class VideoServer
 		/** Replies, oldest first, and the users who voted on it. */
 		final List<Comment> replies = new ArrayList<Comment>();
 		final List<Long> voters = new ArrayList<Long>();
+		/** Of a reply: whether the list of replies to its replied line's user (active.notifylist) has shown it. */
+		boolean seen;
+		/** Of a dynamic: the users whose friends' updates (stat.timeline of their own) have shown it. */
+		final java.util.Set<Long> seenBy = new java.util.HashSet<Long>();
 	}
 
 	/** A message the push service hands out (seed), about an album. */
@@ -149,6 +153,8 @@ public class VideoServer
 	{
 		Album album;
 		String summary;
+		/** The users whose system notices (video.getusernotifylist type 4) have shown it. */
+		final java.util.Set<Long> seenBy = new java.util.HashSet<Long>();
 	}
 
 	/** A private message from one user to another. */
@@ -229,6 +235,8 @@ public class VideoServer
 	private final Map<Long, Map<String, String[]>> folders = new HashMap<Long, Map<String, String[]>>();
 	/** Friend user ids of each user id, in the order added. */
 	private final Map<Long, List<Long>> friends = new HashMap<Long, List<Long>>();
+	/** The fans of each user id that the user's list of fans (relation.getRelationlist type 2) has shown. */
+	private final Map<Long, java.util.Set<Long>> fansSeen = new HashMap<Long, java.util.Set<Long>>();
 	/** User ids each user id blacklisted (relation.addToBlacklist): no friends of theirs, their relation 4. */
 	private final Map<Long, List<Long>> blacklists = new HashMap<Long, List<Long>>();
 	private final List<Topic> topics = new ArrayList<Topic>();
@@ -1511,8 +1519,8 @@ public class VideoServer
 	}
 
 	/**
-	 * The friends of the user userId names (else the token's), in the order added: as "user"
-	 * elements (relation.getRelationlist, paged) or "friend" elements (friend.list; status 2, a
+	 * The friends of the user userId names (else the token's), in the order added, or its fans (type 2; those of the token's
+	 * user are then marked shown to it): as "user" elements (relation.getRelationlist, paged) or "friend" elements (friend.list; status 2, a
 	 * confirmed friend, as the app reads it); auth.searchUserlist, as "user" elements, the users whose names hold the words.
 	 */
 	private String friendList(Map<String, String> p, boolean asFriends)
@@ -1521,9 +1529,19 @@ public class VideoServer
 		List<User> all = new ArrayList<User>();
 		if ("auth.searchUserlist".equals(p.get("method")))
 			all.addAll(usersNamed(p.get("nickname")));
+		else if (id != null && "2".equals(p.get("type")))
+		{
+			for (Map.Entry<Long, List<Long>> fan : friends.entrySet())
+				if (fan.getValue().contains(id))
+					all.add(user(fan.getKey()));
+		}
 		else if (id != null && friends.containsKey(id))
 			for (Long f : friends.get(id))
 				all.add(user(f));
+		User asking = tokens.get(p.get("token"));
+		for (User u : all)
+			if ("2".equals(p.get("type")) && asking != null && asking.id == id)
+				fansSeen.computeIfAbsent(id, k -> new java.util.HashSet<Long>()).add(u.id);
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(all.size()).append("</totalcount>");
 		for (User u : asFriends ? all : page(all, p))
 		{
@@ -1639,6 +1657,9 @@ public class VideoServer
 		for (Comment c : lines.values())
 			if (c.replyTo == null && (whose.isEmpty() || whose.contains(c.user.id)) && c.time < before)
 				all.add(c);
+		for (Comment c : all)
+			if (!profile && owner != null && owner == tokens.get(p.get("token")) && c.user != owner)
+				c.seenBy.add(owner.id);
 		all.sort((a, b) -> Long.compare(b.time, a.time) != 0 ? Long.compare(b.time, a.time) : Long.compare(b.id, a.id));
 		int count = toInt(p.get("pcount"), 20);
 		List<Comment> shown = all.subList(0, Math.min(count, all.size()));
@@ -1969,21 +1990,38 @@ public class VideoServer
 	}
 
 	/**
-	 * The token's user's counts of new things (video.notify), as SNS_UserNotify.parseNotifyResponse reads them: type 8, the
-	 * private messages to the user that the list of the user's conversations has not shown. The other types that the app
-	 * shows (replies 1, system notices 4, updates 6, fans 7, channels 10, 11 and 12) are left out: nothing here keeps which
-	 * of those the user has seen.
+	 * The token's user's counts of new things (video.notify), as SNS_UserNotify.parseNotifyResponse reads them, each of what
+	 * the list that zeroes its key has not shown: type 1, replies to the user's lines (active.notifylist); 4, system notices
+	 * (video.getusernotifylist type 4); 6, the dynamics of the user's friends (stat.timeline of the user's own); 7, fans
+	 * (relation.getRelationlist type 2); 8, private messages to the user (the list of the user's conversations). The other
+	 * types that the app shows (channels 10, 11 and 12) are left out.
 	 */
 	private String notifyCounts(Map<String, String> p)
 	{
 		User user = tokens.get(p.get("token"));
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
-		int unseen = 0;
+		List<String> deleted = deletedNotifies.getOrDefault(user.id, new ArrayList<String>());
+		int[] unseen = new int[9];
 		for (PrivateMessage m : privateMessages)
 			if (m.to == user && !m.seen)
-				unseen++;
-		return "<response rc=\"0\"><totalcount>" + unseen + "</totalcount><notify type=\"8\"><count>" + unseen + "</count></notify></response>";
+				unseen[8]++;
+		for (Comment c : lines.values())
+			if (c.replyTo != null && c.replyTo.user == user && c.user != user && !deleted.contains(String.valueOf(c.id)) && !c.seen)
+				unseen[1]++;
+		for (int i = 0; i < messages.size(); i++)
+			if (!deleted.contains("m" + i) && !messages.get(i).seenBy.contains(user.id))
+				unseen[4]++;
+		for (Map.Entry<Long, List<Long>> f : friends.entrySet())
+			if (f.getValue().contains(user.id) && !fansSeen.getOrDefault(user.id, new java.util.HashSet<Long>()).contains(f.getKey()))
+				unseen[7]++;
+		for (Comment c : lines.values())
+			if (c.replyTo == null && friends.getOrDefault(user.id, new ArrayList<Long>()).contains(c.user.id) && !c.seenBy.contains(user.id))
+				unseen[6]++;
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(unseen[1] + unseen[4] + unseen[6] + unseen[7] + unseen[8]).append("</totalcount>");
+		for (int type : new int[] { 1, 4, 6, 7, 8 })
+			sb.append("<notify type=\"").append(type).append("\"><count>").append(unseen[type]).append("</count></notify>");
+		return sb.append("</response>").toString();
 	}
 
 	/**
@@ -2001,6 +2039,8 @@ public class VideoServer
 		List<String> all = new ArrayList<String>();
 		if (system)
 		{
+			for (Message m : messages)
+				m.seenBy.add(user.id);
 			for (int i = messages.size() - 1; i >= 0; i--)
 				if (!deleted.contains("m" + i))
 					all.add("<notify type=\"4\"><notifyid>m" + i + "</notifyid><notifyusername>videobox</notifyusername><notifytitle>"
@@ -2015,6 +2055,8 @@ public class VideoServer
 							+ xml(c.text) + "</notifycontent><notifytime>" + c.time + "</notifytime><notifycommentid>" + c.id
 							+ "</notifycommentid><timeline><lineid>" + c.replyTo.id + "</lineid><linecontent>"
 							+ xml(c.replyTo.text) + "</linecontent><linetype>" + c.replyTo.type + "</linetype></timeline></notify>");
+		for (Comment c : lines.values())
+			c.seen |= !system && c.replyTo != null && c.replyTo.user == user;
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(all.size()).append("</totalcount>");
 		for (String n : page(all, p))
 			sb.append(n);

@@ -188,7 +188,7 @@ public class SocialScreensTest
 		SNSManager.getInstance().sendMessage(String.valueOf(demo.getUserId()), "Hello Demo");
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SENDMESSAGE_COMPLETE).getArg2());
 		as(demo);
-		TextView badge = minesMessagesBadge();
+		TextView badge = minesBadge(mine(), 4, "3"); // with the seed's two system notices
 		Rect drawn = new Rect();
 		badge.getGlobalVisibleRect(drawn);
 		float dp = badge.getResources().getDisplayMetrics().density;
@@ -197,23 +197,78 @@ public class SocialScreensTest
 		((View) badge.getParent()).performClick();
 		final Activity_Message messages = Robolectric.buildActivity(Activity_Message.class, started()).setup().get();
 		messages.findViewById(R.id.rl_atme).performClick();
-		waitUntil(() -> filled(messages) != null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_MSGUSERLIST_COMPLETE).getArg2()); // answered, not read from an earlier test's rows
 		as(ann);
 		SNSManager.getInstance().sendMessage(String.valueOf(demo.getUserId()), "Still there?");
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SENDMESSAGE_COMPLETE).getArg2());
 		as(demo);
-		minesMessagesBadge();
+		minesBadge(mine(), 4, "3");
 	}
 
-	/** Mine's messages cell's badge in a new main screen, once drawn whole with the count 1. */
-	private static TextView minesMessagesBadge() throws Exception
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void minesCellsCountTheRepliesNoticesFansAndFriendUpdatesNotYetSeen() throws Exception
+	{
+		UserManager bob = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("bob", "secret99", "Bob", "key", "c", "ch");
+		as(demo);
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		SNSManager.getInstance().addFriend(String.valueOf(bob.getUserId()));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		as(bob);
+		SNSManager.getInstance().addComment("1001", "1", "Foggy today", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		as(ann);
+		CommentManager.getInstance().replyComment("1", "1", "Me too", "1");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		SNSManager.getInstance().addFriend(String.valueOf(demo.getUserId()));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		as(demo);
+		VideoBox box = mine();
+		View fans = (View) minesBadge(box, 5, "1").getParent(); // Ann, a new fan
+		View inbox = (View) minesBadge(box, 4, "3").getParent(); // her reply, with the seed's two system notices
+		View updates = (View) minesBadge(box, 7, "1").getParent(); // Bob's comment, a friend's update
+		// the lists of friends' updates, replies, system notices and fans show them; only later ones are then counted
+		updates.performClick();
+		OnlineScreensTest.await(Robolectric.buildActivity(Activity_FriendDynamic.class, started()).setup().get(), "Bob");
+		inbox.performClick();
+		Activity_Message messages = Robolectric.buildActivity(Activity_Message.class, started()).setup().get();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYNOTIFYLIST_COMPLETE).getArg2());
+		messages.findViewById(R.id.rl_system_msg).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SYSNOTIFYLIST_COMPLETE).getArg2());
+		fans.performClick();
+		Activity_Friend friends = Robolectric.buildActivity(Activity_Friend.class, started()).setup().get();
+		friends.findViewById(R.id.rl_fans).performClick();
+		OnlineScreensTest.await(friends, "Ann"); // her row, as the server answered the list of fans
+		as(ann);
+		CommentManager.getInstance().replyComment("1", "1", "Still lovely", "1");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		as(bob);
+		SNSManager.getInstance().addComment("1001", "1", "Clear now", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		SNSManager.getInstance().addFriend(String.valueOf(demo.getUserId()));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		as(demo);
+		box = mine();
+		minesBadge(box, 4, "1");
+		minesBadge(box, 5, "1");
+		minesBadge(box, 7, "1");
+	}
+
+	/** A new main screen on Mine. */
+	private static VideoBox mine()
 	{
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_mykascend).performClick();
-		View cell = box.findViewById(box.getResources().getIdentifier("ll_header_4", "id", box.getPackageName()));
-		final TextView badge = (TextView) cell.findViewById(android.R.id.icon);
-		waitUntil(() -> badge.getVisibility() == View.VISIBLE);
-		assertEquals("1", ((TextView) drawnWhole(badge)).getText().toString());
+		return box;
+	}
+
+	/** The badge of Mine's cell ll_header_<cell>, once drawn whole with the count. */
+	private static TextView minesBadge(VideoBox box, int cell, String count) throws Exception
+	{
+		final TextView badge = (TextView) box.findViewById(box.getResources().getIdentifier("ll_header_" + cell, "id", box.getPackageName())).findViewById(android.R.id.icon);
+		waitUntil(() -> count.equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
+		assertEquals(count, ((TextView) drawnWhole(badge)).getText().toString());
 		return badge;
 	}
 
@@ -283,6 +338,7 @@ public class SocialScreensTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // at the default size, the head sizes that a main screen run before leaves push the comment row below the list
 	public void aTopicTakesACommentThatItsListShowsAndItsMenuVotesDown() throws Exception
 	{
 		KasUtil.openTopic(Robolectric.buildActivity(Activity.class).setup().get(), "501", "9001", null);
