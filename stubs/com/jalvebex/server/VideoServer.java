@@ -49,8 +49,8 @@ import org.w3c.dom.NodeList;
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
  * stat.addcomment (replies), social.snsshare (a forward, or a video, channel or text shared to a site; 6106 with a Sina grant that has ended), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
- * auth.getMessagelist (private messages), video.notify (the counts of the replies, system notices, friends' dynamics, fans and
- * private messages to the user that their lists have not shown), active.notifylist, video.getusernotifylist and video.delusernotify
+ * auth.getMessagelist (private messages), video.notify (the counts of the replies, system notices, friends' dynamics, fans,
+ * private messages and comments on the user's channels that their lists have not shown), active.notifylist, video.getusernotifylist and video.delusernotify
  * (replies to the user's lines and system notices), active.message (the message push; also at
  * /osm-video/osmvideo); XML; favourites and friends are kept per user, the token names who asks),
  * /videobox/video/subcomments.htm (a comment's replies, XML), /videobox/video/addplayhistory.htm and delplayhistory.htm (a signed-in
@@ -144,7 +144,7 @@ public class VideoServer
 		final List<Long> voters = new ArrayList<Long>();
 		/** Of a reply: whether the list of replies to its replied line's user (active.notifylist) has shown it. */
 		boolean seen;
-		/** Of a dynamic: the users whose friends' updates (stat.timeline of their own) have shown it. */
+		/** Of a dynamic: the users whose friends' updates (stat.timeline of their own) have shown it; of a comment on a channel, its owner once the channel's comments have. */
 		final java.util.Set<Long> seenBy = new java.util.HashSet<Long>();
 	}
 
@@ -1993,8 +1993,9 @@ public class VideoServer
 	 * The token's user's counts of new things (video.notify), as SNS_UserNotify.parseNotifyResponse reads them, each of what
 	 * the list that zeroes its key has not shown: type 1, replies to the user's lines (active.notifylist); 4, system notices
 	 * (video.getusernotifylist type 4); 6, the dynamics of the user's friends (stat.timeline of the user's own); 7, fans
-	 * (relation.getRelationlist type 2); 8, private messages to the user (the list of the user's conversations). The other
-	 * types that the app shows (channels 10, 11 and 12) are left out.
+	 * (relation.getRelationlist type 2); 8, private messages to the user (the list of the user's conversations); 11, the
+	 * comments of others on the channels the user runs (their comments, timeline/channel.htm). The other types that the app
+	 * shows (channels 10 and 12) are left out.
 	 */
 	private String notifyCounts(Map<String, String> p)
 	{
@@ -2002,7 +2003,7 @@ public class VideoServer
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
 		List<String> deleted = deletedNotifies.getOrDefault(user.id, new ArrayList<String>());
-		int[] unseen = new int[9];
+		int[] unseen = new int[12];
 		for (PrivateMessage m : privateMessages)
 			if (m.to == user && !m.seen)
 				unseen[8]++;
@@ -2018,8 +2019,12 @@ public class VideoServer
 		for (Comment c : lines.values())
 			if (c.replyTo == null && friends.getOrDefault(user.id, new ArrayList<Long>()).contains(c.user.id) && !c.seenBy.contains(user.id))
 				unseen[6]++;
-		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(unseen[1] + unseen[4] + unseen[6] + unseen[7] + unseen[8]).append("</totalcount>");
-		for (int type : new int[] { 1, 4, 6, 7, 8 })
+		for (Channel ch : channels)
+			for (Comment c : comments.getOrDefault("channel" + ch.id, new ArrayList<Comment>()))
+				if (user.name.equals(ch.owner) && c.user != user && !c.seenBy.contains(user.id))
+					unseen[11]++;
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalcount>").append(java.util.Arrays.stream(unseen).sum()).append("</totalcount>");
+		for (int type : new int[] { 1, 4, 6, 7, 8, 11 })
 			sb.append("<notify type=\"").append(type).append("\"><count>").append(unseen[type]).append("</count></notify>");
 		return sb.append("</response>").toString();
 	}
@@ -2422,6 +2427,11 @@ public class VideoServer
 	{
 		Map<String, String> q = new HashMap<String, String>(p);
 		q.put("itemid", commentsOf(p));
+		User user = tokens.get(p.get("token"));
+		for (Channel ch : channels)
+			if (!p.containsKey("topicId") && ch.id.equals(p.get("channelId")) && user != null && user.name.equals(ch.owner))
+				for (Comment c : comments.getOrDefault(commentsOf(p), new ArrayList<Comment>()))
+					c.seenBy.add(user.id);
 		q.put("pcount", p.get("count"));
 		return timeline(q);
 	}

@@ -255,6 +255,35 @@ public class SocialScreensTest
 		minesBadge(box, 7, "1");
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void minesChannelHeaderCountsTheCommentsOnTheUsersChannelNotYetSeen() throws Exception
+	{
+		as(ann);
+		SNSManager.getInstance().addChannelComment("501", "Great picks"); // demo runs Film Talk (501)
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDCHANNELCOMMENT_COMPLETE).getExtra());
+		as(demo);
+		VideoBox box = mine();
+		minesChannelCount(box, "1");
+		box.findViewById(R.id.rl_owner).performClick();
+		// the channel's comments show it; a later one is then the only one counted
+		Activity_KasChannel channel = Robolectric.buildActivity(Activity_KasChannel.class, started()).setup().get();
+		channel.findViewById(R.id.rl_reply).performClick();
+		OnlineScreensTest.await(channel, "Great picks");
+		as(ann);
+		SNSManager.getInstance().addChannelComment("501", "And the next ones?");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDCHANNELCOMMENT_COMPLETE).getExtra());
+		as(demo);
+		minesChannelCount(mine(), "1");
+	}
+
+	/** The count on Mine's header of the channel the user runs, once drawn whole with the count. */
+	private static void minesChannelCount(VideoBox box, String count) throws Exception
+	{
+		waitUntil(() -> box.findViewById(R.id.rl_owner) != null && count.equals(((TextView) box.findViewById(R.id.rl_owner).findViewById(R.id.tv_count)).getText().toString()));
+		assertEquals(count, ((TextView) drawnWhole(box.findViewById(R.id.rl_owner).findViewById(R.id.tv_count))).getText().toString());
+	}
+
 	/** A new main screen on Mine. */
 	private static VideoBox mine()
 	{
