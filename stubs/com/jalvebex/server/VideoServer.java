@@ -1519,8 +1519,8 @@ public class VideoServer
 	}
 
 	/**
-	 * The friends of the user userId names (else the token's), in the order added, or its fans (type 2; those of the token's
-	 * user are then marked shown to it): as "user" elements (relation.getRelationlist, paged) or "friend" elements (friend.list; status 2, a
+	 * The friends of the user userId names (else the token's), in the order added, the users it blacklisted (type 4), or its
+	 * fans (type 2; those of the token's user are then marked shown to it): as "user" elements (relation.getRelationlist, paged) or "friend" elements (friend.list; status 2, a
 	 * confirmed friend, as the app reads it); auth.searchUserlist, as "user" elements, the users whose names hold the words.
 	 */
 	private String friendList(Map<String, String> p, boolean asFriends)
@@ -1535,8 +1535,8 @@ public class VideoServer
 				if (fan.getValue().contains(id))
 					all.add(user(fan.getKey()));
 		}
-		else if (id != null && friends.containsKey(id))
-			for (Long f : friends.get(id))
+		else if (id != null)
+			for (Long f : ("4".equals(p.get("type")) ? blacklists : friends).getOrDefault(id, new ArrayList<Long>()))
 				all.add(user(f));
 		User asking = tokens.get(p.get("token"));
 		for (User u : all)

@@ -366,7 +366,11 @@ public class FriendsTest
 		// opened again, her page's menu offers to take her off the blacklist
 		herMenuOffers(found, search, box.getString(R.string.STR_DELFROMBLACKLIST)).pause().stop().destroy();
 		search.pause().stop().destroy();
-		friends.stop().destroy();
+		// back on Mine -> Friends, its drawn Blocked tab lists her
+		friends.resume();
+		MainPagesTest.drawn(friends.get().findViewById(R.id.rl_blacklist)).performClick();
+		MainPagesTest.drawn(OnlineScreensTest.await(friends.get(), "Ann"));
+		friends.pause().stop().destroy();
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
 	}
