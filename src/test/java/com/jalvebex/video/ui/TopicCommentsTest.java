@@ -162,21 +162,30 @@ public class TopicCommentsTest
 	}
 
 	@Test
-	public void aTapOnTheRowsPraiseVotesItUpAndTheRowOpensItsDynamic() throws Exception
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aTapOnTheRowsPraiseVotesItUpAndTheRowOpensItsDynamicWhosePageShowsTheServersUpCountWhenOpenedAgain() throws Exception
 	{
 		Activity_TopicDetail topic = openTopic();
 		View row = annsRow(topic);
 		tap(row.findViewById(R.id.tv_good));
 		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
 
+		// the row opens the comment's page, twice (the second from the page's store), each with the server's up count
 		ListView list = (ListView) topic.findViewById(android.R.id.list);
-		int at = list.getPositionForView(row);
-		list.performItemClick(row, at, list.getItemIdAtPosition(at));
-		Intent opened = shadowOf(topic).getNextStartedActivity();
-		assertEquals(Activity_DynamicDetail.class.getName(), opened.getComponent().getClassName());
-		// the comment's own line, which the server's stat.getcommentlist knows
-		assertEquals("1", opened.getStringExtra("com.jalvebex.video.itemid"));
-		assertEquals("2", opened.getStringExtra("com.jalvebex.video.itemtype"));
+		for (int open = 0; open < 2; open++)
+		{
+			int at = list.getPositionForView(row);
+			list.performItemClick(row, at, list.getItemIdAtPosition(at));
+			Intent opened = shadowOf(topic).getNextStartedActivity();
+			assertEquals(Activity_DynamicDetail.class.getName(), opened.getComponent().getClassName());
+			// the comment's own line, which the server's stat.getcommentlist knows
+			assertEquals("1", opened.getStringExtra("com.jalvebex.video.itemid"));
+			assertEquals("2", opened.getStringExtra("com.jalvebex.video.itemtype"));
+			ActivityController<Activity_DynamicDetail> page = Robolectric.buildActivity(Activity_DynamicDetail.class, opened).setup();
+			TextView up = (TextView) page.get().findViewById(R.id.tv_up);
+			TopicPlayersTest.until(() -> up.getGlobalVisibleRect(new Rect()) && "1".equals(up.getText().toString()));
+			page.pause().stop().destroy();
+		}
 	}
 
 	@Test
@@ -265,26 +274,5 @@ public class TopicCommentsTest
 		assertEquals(page.getString(R.string.str_myvideo_menu), menu.getText().toString());
 		menu.performClick();
 		assertTrue(page.popupWindow.isShowing());
-	}
-
-	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void aCommentsPageOpenedAgainShowsTheServersUpCount() throws Exception
-	{
-		// demo votes ann's comment up on the topic's page; its row opens the comment's page, twice (the second from the page's store)
-		Activity_TopicDetail topic = openTopic();
-		View row = annsRow(topic);
-		tap(row.findViewById(R.id.tv_good));
-		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
-		ListView list = (ListView) topic.findViewById(android.R.id.list);
-		for (int open = 0; open < 2; open++)
-		{
-			int at = list.getPositionForView(row);
-			list.performItemClick(row, at, list.getItemIdAtPosition(at));
-			ActivityController<Activity_DynamicDetail> page = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(topic).getNextStartedActivity()).setup();
-			TextView up = (TextView) page.get().findViewById(R.id.tv_up);
-			TopicPlayersTest.until(() -> up.getGlobalVisibleRect(new Rect()) && "1".equals(up.getText().toString()));
-			page.pause().stop().destroy();
-		}
 	}
 }
