@@ -169,10 +169,7 @@ public class FriendsTest
 		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo"));
 		// Weibo's answer starts the asking page's class: Android hands it to the page on top when that is single-top
 		android.content.Intent back = shadowOf(page.get()).getNextStartedActivity();
-		if (page.get().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP)
-			page.newIntent(back);
-		else
-			Robolectric.buildActivity(Class.forName(back.getComponent().getClassName()).asSubclass(android.app.Activity.class), back).setup();
+		com.jalvebex.video.ui.UserJobsTest.deliver(page, back);
 		// the page binds the account and shares the line
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
 		page.pause().stop().destroy();

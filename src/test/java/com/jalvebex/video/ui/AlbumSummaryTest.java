@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -145,10 +144,7 @@ public class AlbumSummaryTest
 		tapRow(shareSheetOf("Garden Street"), "Sina Weibo");
 		// Weibo's answer starts the asking page's class: Android hands it to the page on top when that is single-top
 		Intent back = shadowOf(page.get()).getNextStartedActivity();
-		if (page.get().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
-			page.newIntent(back);
-		else
-			Robolectric.buildActivity(Activity_NewOnlineSummary.class, back).setup();
+		UserJobsTest.deliver(page, back);
 		// the page binds the account to the user, then its editor sends the share
 		assertEquals(0, sendFromTheEditor());
 		until(() -> page.get().getString(R.string.STR_SHARE_SUCCEED).equals(ShadowToast.getTextOfLatestToast()));

@@ -97,6 +97,15 @@ public class UserJobsTest
 		}
 	}
 
+	/** An intent that a page started for its own class reaches it as Android hands it on: to that page when it is single-top, else to a new page. */
+	public static void deliver(ActivityController<? extends Activity> asking, Intent answer) throws Exception
+	{
+		if (asking.get().getPackageManager().getActivityInfo(answer.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
+			asking.newIntent(answer);
+		else
+			Robolectric.buildActivity(Class.forName(answer.getComponent().getClassName()).asSubclass(Activity.class), answer).setup();
+	}
+
 	/** Signs the seed user in from the login screen: the current user, and the token handed to the requests. */
 	public static void signInDemo() throws Exception
 	{
@@ -125,10 +134,7 @@ public class UserJobsTest
 		final Activity_UserLogin login = screen.get();
 		login.findViewById(R.id.rl_weibo).performClick();
 		Intent answer = shadowOf(login).getNextStartedActivity();
-		if (login.getPackageManager().getActivityInfo(answer.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
-			screen.newIntent(answer);
-		else
-			Robolectric.buildActivity(Activity_UserLogin.class, answer).setup();
+		deliver(screen, answer);
 		until(login::isFinishing);
 		screen.pause().stop().destroy();
 		return login;

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -185,10 +184,7 @@ public class VideoPagePlayTest
 		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo"));
 		// Weibo's answer starts the asking page's class: Android hands it to the page on top when that is single-top
 		Intent back = shadowOf(page).getNextStartedActivity();
-		if (page.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
-			videoPage.newIntent(back);
-		else
-			Robolectric.buildActivity(Activity_OnlineVideoSummery.class, back).setup();
+		UserJobsTest.deliver(videoPage, back);
 		// the page binds the account to the user, then its editor sends the video's share
 		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
@@ -205,10 +201,7 @@ public class VideoPagePlayTest
 		shareFirstRowToSina(results);
 		// Weibo's answer starts the asking screen's class: Android hands it to the screen on top when that is single-top
 		Intent back = shadowOf(results.get()).getNextStartedActivity();
-		if (results.get().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
-			results.newIntent(back);
-		else
-			Robolectric.buildActivity(Activity_NewSearch.class, back).setup();
+		UserJobsTest.deliver(results, back);
 		// the screen binds the account to the user, then its editor sends the row's share
 		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
