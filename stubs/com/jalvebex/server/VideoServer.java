@@ -100,6 +100,12 @@ public class VideoServer
 		String id, type, title, desc, score, videos, duration, play, categoryId, sub, sites;
 		/** How often its play address was served (video.getplayurl): its play count (viewcount). */
 		int plays;
+
+		/** The sites its videos play from, as the seed names them (videobox without). */
+		String[] sites()
+		{
+			return (sites == null || sites.length() == 0 ? "videobox" : sites).split(",");
+		}
 	}
 
 	static class Category
@@ -906,7 +912,7 @@ public class VideoServer
 	/** An item after its sites (optionsource: the site, and the album's file as its web and play address), as SAX_Search and SAX_List read it. */
 	private void optionItem(StringBuilder sb, Album a)
 	{
-		for (String site : (a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(","))
+		for (String site : a.sites())
 			sb.append("<optionsource optionid=\"").append(xml(site)).append("\" optionname=\"").append(xml(site)).append("\" optionweburi=\"")
 					.append(xml(local(a.play))).append("\" optionuri=\"").append(xml(local(a.play))).append("\"/>");
 		item(sb, a);
@@ -924,7 +930,7 @@ public class VideoServer
 			return "<response rc=\"404\"><msg>no such category</msg></response>";
 		Map<String, String> sites = new LinkedHashMap<String, String>();
 		for (Album a : c.albums)
-			for (String site : (a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(","))
+			for (String site : a.sites())
 				sites.put(site, site);
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><category><ctid>").append(xml(c.id)).append("</ctid><cttitle>").append(xml(c.title)).append("</cttitle>");
 		Map<String, Map<String, String>> tags = new LinkedHashMap<String, Map<String, String>>();
@@ -946,7 +952,7 @@ public class VideoServer
 	private static boolean has(Album a, String property)
 	{
 		for (String v : (property == null ? "" : property.replaceAll("[{}\\s]", "")).split(","))
-			if (v.length() > 0 && !v.equals(a.sub) && !java.util.Arrays.asList((a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(",")).contains(v))
+			if (v.length() > 0 && !v.equals(a.sub) && !java.util.Arrays.asList(a.sites()).contains(v))
 				return false;
 		return true;
 	}
@@ -1046,7 +1052,7 @@ public class VideoServer
 	private String sources(Album a, String uri)
 	{
 		StringBuilder sb = new StringBuilder();
-		for (String site : (a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(","))
+		for (String site : a.sites())
 			sb.append("<source><sdi>").append(xml(site)).append("</sdi><sourceName>").append(xml(site)).append("</sourceName><uri>")
 					.append(xml(uri)).append("</uri><webUri>").append(xml(local(a.play))).append("</webUri><url>").append(xml(local(a.play)))
 					.append("</url><playType>0</playType></source>");
@@ -1393,7 +1399,7 @@ public class VideoServer
 					.append(",\"itemtitle\":").append(json(a.title)).append(",\"itemdesc\":").append(json(a.desc))
 					.append(",\"actualnum\":").append(json(a.videos)).append(",\"itemscore\":").append(json(a.score))
 					.append(",\"play\":\"0\",\"optionsource\":[");
-			String[] sites = (a.sites == null || a.sites.length() == 0 ? "videobox" : a.sites).split(",");
+			String[] sites = a.sites();
 			for (int i = 0; i < sites.length; i++)
 				sb.append(i == 0 ? "" : ",").append("{\"optionid\":").append(json(sites[i])).append(",\"optionweburi\":")
 						.append(json(local(a.play))).append(",\"playtype\":\"0\",\"optionuri\":").append(json(a.id)).append('}');
