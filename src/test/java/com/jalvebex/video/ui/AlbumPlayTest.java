@@ -360,6 +360,33 @@ public class AlbumPlayTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void thePlayersBarIsDrawnOnThePhoneAndItsCaptureBarLeavesShotToTap() throws Exception
+	{
+		// from the launcher: Harbour Lights, Play, its episode; the bar's last buttons, rate and Lock, are drawn whole
+		VideoBoxApp.mbInited = true;
+		VideoBox box = open(VideoBox.class, null);
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
+		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		MainPagesTest.drawn(player.findViewById(R.id.btn_rate));
+		MainPagesTest.drawn(player.findViewById(R.id.btn_lock));
+		// the capture button: its bar leaves Shot uncovered; Shot lists a shot in it
+		player.findViewById(R.id.btn_capture_view).performClick();
+		View shot = MainPagesTest.drawn(player.findViewById(R.id.btn_shot));
+		Rect captures = new Rect(), at = new Rect();
+		player.findViewById(R.id.captureview).getGlobalVisibleRect(captures);
+		shot.getGlobalVisibleRect(at);
+		assertTrue(captures + " covers Shot " + at, !Rect.intersects(captures, at));
+		// (the frame that a device's decoder gives where the video stands)
+		long ms = PlayEngineMgr.getInstance(player).getPlayer().getCurrentPosition();
+		ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt"),
+				ms * 1000, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+		shot.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((KasAdapterView<?>) player.findViewById(R.id.capture_gallery)).getAdapter().getCount());
+	}
+
+	@Test
 	public void aCommentTypedWithAnEmojiInTheAlbumPlayerFliesOverTheVideo() throws Exception
 	{
 		// signed in
