@@ -1556,7 +1556,8 @@ public class VideoServer
 						.append(xml(u.nickname)).append("</friendNickname><usageFactor>0</usageFactor><status>")
 						.append("2</status></friend>");
 			else
-				sb.append("<user><userId>").append(u.id).append("</userId><nickname>").append(xml(u.nickname))
+				sb.append("<user><userId>").append(u.id).append("</userId><sub>") // 1, followed by the token's user; 2, its fan; 3, both
+						.append(asking == null ? 0 : (relation(asking, u) == 1 ? 1 : 0) + (relation(u, asking) == 1 ? 2 : 0)).append("</sub><nickname>").append(xml(u.nickname))
 						.append("</nickname><userClientAccount>").append(xml(u.name)).append("</userClientAccount><userSignname>")
 						.append(xml(u.signName)).append("</userSignname></user>");
 		}

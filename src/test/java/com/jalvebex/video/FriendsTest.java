@@ -315,6 +315,20 @@ public class FriendsTest
 	/** Signed in as demo, from the launcher: Mine -> Friends -> the search button -> "Ann", until her one row is listed. */
 	private void searchAnnFromMineFriends() throws Exception
 	{
+		openMineFriends();
+		friends.get().findViewById(R.id.btn_title_right).performClick();
+		friends.pause();
+		search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
+		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
+		tab.findViewById(R.id.btn_search_friend).performClick();
+		found = (ListView) tab.findViewById(R.id.list);
+		until(() -> found.getChildCount() == 1);
+	}
+
+	/** Signed in as demo, from the launcher: Mine -> Friends. */
+	private void openMineFriends() throws Exception
+	{
 		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");
 		Config.setCurrentUser(demo);
 		SharedPreference_Manager.getInstance().setUserId(String.valueOf(demo.getUserId()));
@@ -324,14 +338,6 @@ public class FriendsTest
 		box.findViewById(R.id.rl_home_mykascend).performClick();
 		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
 		friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
-		friends.get().findViewById(R.id.btn_title_right).performClick();
-		friends.pause();
-		search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();
-		View tab = search.get().getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
-		((EditText) tab.findViewById(R.id.et_search_friend)).setText("Ann");
-		tab.findViewById(R.id.btn_search_friend).performClick();
-		found = (ListView) tab.findViewById(R.id.list);
-		until(() -> found.getChildCount() == 1);
 	}
 
 	/** Her row's tap in the search: her dynamic page over it (paused), once its profile is bound; its title menu, opened, offers the entry. */
@@ -461,6 +467,70 @@ public class FriendsTest
 		page.pause().stop().destroy();
 		search.stop().destroy();
 		friends.stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
+
+	/** The replacement server's answer to the query of its rest address. */
+	private static String answer(String query) throws Exception
+	{
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + com.jalvebex.server.VideoServer.VIDEO_PORT + "/videobox/rest?" + query).openStream())
+		{
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Demo follows Ann; from the launcher, Mine -> Friends: her drawn row's menu button tapped, then its drawn entry; her row. */
+	private View herRowsMenuTaps(int entry) throws Exception
+	{
+		SNSManager.getInstance().addFriend("ann");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		openMineFriends();
+		View row = (View) OnlineScreensTest.await(friends.get(), "Ann").getParent().getParent().getParent();
+		SocialScreensTest.drawnWhole(row.findViewById(R.id.iv_item_more)).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		MainPagesTest.tapCell(SocialScreensTest.drawnWhole(MainPagesTest.await(popup, 0, box.getString(entry))));
+		return row;
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void sayHelloFromAFriendsRowInMineFriendsIsKeptForThatFriend() throws Exception
+	{
+		// Mine -> Friends -> Ann's row's menu -> Say hello: the words in the drawn field, OK
+		herRowsMenuTaps(R.string.str_useinfo_sayhello);
+		android.app.Dialog editor = ShadowDialog.getLatestDialog();
+		((EditText) SocialScreensTest.drawnWhole(editor.findViewById(R.id.ed_text_newfolder_name))).setText("Hello Ann");
+		SocialScreensTest.drawnWhole(editor.findViewById(R.id.btn_left)).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SENDMESSAGE_COMPLETE).getArg2());
+		// the server keeps it for her, from Demo
+		String annToken = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac").getToken();
+		String hers = answer("method=auth.getMsgUserlist&token=" + java.net.URLEncoder.encode(annToken, "UTF-8"));
+		assertTrue(hers, hers.contains("<nickname>Demo</nickname>") && hers.contains("<msgContent>Hello Ann</msgContent>"));
+		friends.pause().stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aFollowedFriendsRowInMineFriendsOffersRemoveWhoseTapUnfollowsThem() throws Exception
+	{
+		// Ann follows demo too: Mine -> Friends -> her row, with the both-ways picture; its menu's Remove friend, confirmed
+		String demoToken = SNSManager.getInstance().getToken();
+		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac").getToken());
+		SNSManager.getInstance().addFriend("demo@example.com");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		SNSManager.getInstance().setToken(demoToken);
+		View row = herRowsMenuTaps(R.string.str_useinfo_cancelfriend);
+		MainPagesTest.drawn(row.findViewById(R.id.iv_state));
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		SocialScreensTest.drawnWhole(confirm.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DELFRIEND_COMPLETE).getResult());
+		// the server no longer lists her among demo's friends
+		String his = answer("method=relation.getRelationlist&type=1&token=" + java.net.URLEncoder.encode(SNSManager.getInstance().getToken(), "UTF-8"));
+		assertTrue(his, his.contains("<totalcount>0</totalcount>"));
+		friends.pause().stop().destroy();
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
 	}

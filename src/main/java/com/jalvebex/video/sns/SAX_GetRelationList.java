@@ -186,7 +186,7 @@ public class SAX_GetRelationList extends DefaultHandler
 				}
 				else if(inSub)
 				{
-					currentItem.sub += str;
+					currentItem.relationType += str;
 				}
 				else if(inNickname)
 				{

@@ -1168,7 +1168,7 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 								KasLog.error(TAG, "Failed to sendMessage");
 								return;
 							}
-							SNSManager.getInstance().sendMessage(selectedItem.username, result);
+							SNSManager.getInstance().sendMessage(selectedItem.userId, result);
 						}
 						@Override
 						public void cancelCallBack() {
