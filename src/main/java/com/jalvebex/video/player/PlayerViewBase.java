@@ -213,12 +213,14 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 		{
 			ChannelItem channel = channelItem;
 			sub.setBackgroundResource(R.drawable.channel_item_subscribe_n);
+			sub.setText(R.string.str_subscribe);
 			// A state of "1", or any state ending in "-1" ("1-1", "2-1", "3-1"), counts as
 			// subscribed and shows the unsubscribe drawable. These are the values
 			// TYPE_SUBSCRIBE_COMPLETE writes on a successful subscribe.
 			if (channel.subscribeState.equals("1") || channel.subscribeState.endsWith("-1"))
 			{
 				sub.setBackgroundResource(R.drawable.channel_item_unsubscribe_n);
+				sub.setText(R.string.str_unsubscribe);
 			}
 		}
 	}
@@ -1415,6 +1417,7 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 							{
 								//订阅
 								sub.setBackgroundResource(R.drawable.channel_item_unsubscribe_n);
+								sub.setText(R.string.str_unsubscribe);
 								if (channelType == 13)
 								{
 									// For channel type 13 the leading digit of the old state is
@@ -1448,6 +1451,7 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 							{
 								//没订阅
 								sub.setBackgroundResource(R.drawable.channel_item_subscribe_n);
+								sub.setText(R.string.str_subscribe);
 								if (channelType == 13)
 								{
 									if (channel.subscribeState.startsWith("3"))

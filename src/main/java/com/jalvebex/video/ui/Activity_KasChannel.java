@@ -1542,10 +1542,12 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 		if (subscribed)
 		{
 			subscribeButton.setBackgroundResource(R.drawable.unsubscribe_icon_n);
+			subscribeButton.setText(R.string.str_unsubscribe);
 		}
 		else
 		{
 			subscribeButton.setBackgroundResource(R.drawable.subscribe_icon_n);
+			subscribeButton.setText(R.string.str_subscribe);
 		}
 	}
 

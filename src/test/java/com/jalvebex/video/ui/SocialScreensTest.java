@@ -173,6 +173,8 @@ public class SocialScreensTest
 		assertTrue(head.right <= said.left && head.top < said.bottom);
 		((EditText) drawnWhole(page.findViewById(R.id.et_review))).setText("Hi Ann");
 		assertEquals(page.getString(R.string.album_send), ((TextView) drawnWhole(page.findViewById(R.id.btn_submit))).getText().toString());
+		// the title bar's Delete (the page sets its picture) is drawn with its word
+		assertEquals(page.getString(R.string.popmenu_delete), ((TextView) drawnWhole(page.findViewById(R.id.btn_title_right))).getText().toString());
 		page.findViewById(R.id.btn_submit).performClick();
 		waitUntil(() -> list.getChildCount() == 2);
 		View mine = list.getChildAt(1); // the newest at the bottom, on the own side
