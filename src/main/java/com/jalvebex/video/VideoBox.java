@@ -332,12 +332,9 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 		}
 	}
 
-	/** Shares the app with a friend through the system's share sheet. */
-	public void share()
+	/** The side menu's Exit: the main screen, the root of the app's pages, closes, and with it the app. */
+	public void exit()
 	{
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
-		startActivity(Intent.createChooser(intent, getString(R.string.app_name)));
+		finish();
 	}
 }

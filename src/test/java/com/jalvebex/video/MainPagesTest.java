@@ -213,6 +213,16 @@ public class MainPagesTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theSideMenusExitEndsTheApp() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		tapCell(drawn(await(box, 0, box.getString(R.string.str_exit))));
+		assertTrue(box.isFinishing());
+		assertEquals(null, shadowOf(box).getNextStartedActivity()); // no share chooser
+	}
+
+	@Test
 	public void theUpdatesPageShowsTheSignedInUsersDynamics() throws Exception
 	{
 		UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac");

@@ -195,15 +195,16 @@ public class TopScreensTest
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		ListView menu = (ListView) box.findViewById(R.id.list_menu);
 		List<String> opened = new ArrayList<String>();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+		// all but the last, Exit, which ends the app (MainPagesTest.theSideMenusExitEndsTheApp)
+		for (int i = 0; i < menu.getAdapter().getCount() - 1; i++)
 		{
 			tap(menu, i);
 			Intent started = shadowOf(box).getNextStartedActivity();
 			String extra = started.getStringExtra("com.jalvebex.video.userctid");
 			extra = extra != null ? extra : started.getStringExtra("picture_folder_path");
-			opened.add(Intent.ACTION_CHOOSER.equals(started.getAction()) ? "chooser" : started.getComponent().getShortClassName() + " " + extra);
+			opened.add(started.getComponent().getShortClassName() + " " + extra);
 		}
 		assertEquals(Arrays.asList(".ui.Activity_H5 null", ".ui.capture.ActivityAlbum " + ShotManager.captureDir,
-				".ui.showgirl.Activity_ShowGirl null", ".ui.Activity_Setting 6", ".ui.Activity_Setting 7", "chooser"), opened);
+				".ui.showgirl.Activity_ShowGirl null", ".ui.Activity_Setting 6", ".ui.Activity_Setting 7"), opened);
 	}
 }
