@@ -332,8 +332,8 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 		}
 	}
 
-	/** The side menu's Exit: the main screen, the root of the app's pages, closes, and with it the app. */
-	public void exit()
+	/** The side menu's last row, Exit, calls this: the main screen, the root of the app's pages, closes, and with it the app. */
+	public void share()
 	{
 		finish();
 	}

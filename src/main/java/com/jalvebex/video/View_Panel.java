@@ -450,7 +450,7 @@ public class View_Panel extends Fragment implements IMsgCallback {
 					b.putString("picture_folder_path", ShotManager.captureDir);
 					break;
 				case 11:
-					((VideoBox) context).exit();
+					((VideoBox) context).share();
 					break;
 				case 12:
 					intent = new Intent(context, Activity_H5.class);
