@@ -1709,6 +1709,9 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		case TYPE_SNSSHARE_COMPLETE:
 			super.handleMsg(msg);
 			break;
+		case TYPE_USERMANAGER_LOGIN:
+			refresh();
+			break;
 		case TYPE_NOTIFY:
 			// A low value of 0 means the counts in notifyCounts are current. Keys "12" and "6"
 			// match the third column of tabConfig.

@@ -381,6 +381,34 @@ public class MainPagesTest
 		assertEquals(Activity_UserLogin.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aSignInFromTheUpdatesPagesPictureListsAFriendsLineThere() throws Exception
+	{
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		UserManager rita = users.register("rita@example.com", "secret99", "RitaLive", "key", "c", "ch");
+		SNSManager.getInstance().setToken(rita.getToken());
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		SNSManager.getInstance().setToken(users.login("demo@example.com", "demo123", "key", "imei", "mac").getToken());
+		SNSManager.getInstance().addFriend(String.valueOf(rita.getUserId()));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_dynamic).performClick();
+		box.findViewById(R.id.rl_dynamic).performClick();
+		View prompt = await(box, R.id.tv_empty, box.getString(R.string.my_follow_no_login));
+		ChannelTopicsTest.whole(((View) prompt.getParent()).findViewById(R.id.iv_empty)).performClick();
+		ActivityController<Activity_UserLogin> login = Robolectric.buildActivity(Activity_UserLogin.class, shadowOf(box).getNextStartedActivity()).setup();
+		((EditText) login.get().findViewById(R.id.um_login_username)).setText("demo@example.com");
+		((EditText) login.get().findViewById(R.id.um_login_password)).setText("demo123");
+		login.get().findViewById(R.id.um_login).performClick();
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !login.get().isFinishing(); Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		login.pause().stop().destroy();
+		// the page under it lists the friend's line at once
+		drawn(await(box, 0, "RitaLive"));
+	}
+
 	/** The Mine page's Channels entry: the list of the channels the user follows. */
 	public static Activity_SubcribeChannel openMineChannels(VideoBox box) throws InterruptedException
 	{
