@@ -1827,14 +1827,16 @@ public class VideoServer
 
 	/**
 	 * A reply of the token's user to the comment commentid (video.replycomment) or the dynamic
-	 * lineid (stat.addcomment); the same text twice from one user is refused.
+	 * lineid (stat.addcomment), or to the reply in it that reply_commentid names; the same text
+	 * twice from one user is refused.
 	 */
 	private String reply(Map<String, String> p)
 	{
 		User user = tokens.get(p.get("token"));
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
-		Comment c = "4".equals(p.get("linetype")) ? shotLine(p.get("lineid"))
+		Comment c = p.containsKey("reply_commentid") ? line(p.get("reply_commentid"))
+				: "4".equals(p.get("linetype")) ? shotLine(p.get("lineid"))
 				: line(p.containsKey("lineid") ? p.get("lineid") : p.get("commentid"));
 		String text = p.get("comment");
 		if (c == null)

@@ -347,6 +347,34 @@ public class SocialScreensTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aReplyToAnotherUsersReplyIsListedInTheirReplies() throws Exception
+	{
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		as(ann);
+		CommentManager.getInstance().replyComment("1", "1", "Me too", "1");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		as(demo);
+		Activity_Message messages = openMessages();
+		waitUntil(() -> filled(messages) != null);
+		// her row's menu: Reply, sent from the editor
+		shadowOf(filled(messages)).performItemClick(1);
+		shadowOf(list(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, 0)).performItemClick(1);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_newfolder_name)).append(" thanks");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		as(ann);
+		Activity_Message hers = openMessages();
+		waitUntil(() -> filled(hers) != null && filled(hers).getChildCount() > 1);
+		assertTrue("her Reply tab lists nothing", filled(hers) != null);
+		View row = filled(hers).getChildAt(1);
+		assertEquals("Demo", text(drawnWhole(row), R.id.tv_title));
+		assertEquals("Reply Ann: thanks", ((TextView) drawnWhole(row.findViewById(R.id.tv_review))).getText().toString());
+		assertTrue(text(row, R.id.tv_include).contains("Me too"));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void theMessageCentresTabsShowTheirWordsAboveItsPagesAndTheirTapsSwitchThem() throws Exception
 	{
 		Activity_Message messages = openMessages();
