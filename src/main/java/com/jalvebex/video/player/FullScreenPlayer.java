@@ -2287,14 +2287,17 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
             if(sourceTag.compareToIgnoreCase("high") == 0)
             {
                 rateButton.setBackgroundResource(R.drawable.btn_rate_high_select);
+                rateButton.setText(R.string.STR_SOURCE_HIGH);
             }
             else if(sourceTag.compareToIgnoreCase("super") == 0)
             {
                 rateButton.setBackgroundResource(R.drawable.btn_rate_super_select);
+                rateButton.setText(R.string.STR_SOURCE_SUPER);
             }
             else
             {
                 rateButton.setBackgroundResource(R.drawable.btn_rate_middle_select);
+                rateButton.setText(R.string.STR_SOURCE_MIDDLE);
             }     		
     		
     		int count = 0;

@@ -363,12 +363,12 @@ public class AlbumPlayTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void thePlayersBarIsDrawnOnThePhoneAndItsCaptureBarLeavesShotToTap() throws Exception
 	{
-		// from the launcher: Harbour Lights, Play, its episode; the bar's last buttons, rate and Lock, are drawn whole
+		// from the launcher: Harbour Lights, Play, its episode; the bar's last buttons, rate (with its word) and Lock, are drawn whole
 		VideoBoxApp.mbInited = true;
 		VideoBox box = open(VideoBox.class, null);
 		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
 		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
-		MainPagesTest.drawn(player.findViewById(R.id.btn_rate));
+		assertEquals("Standard quality", ((TextView) MainPagesTest.drawn(player.findViewById(R.id.btn_rate))).getText().toString());
 		MainPagesTest.drawn(player.findViewById(R.id.btn_lock));
 		// the capture button: its bar leaves Shot uncovered; Shot lists a shot in it
 		player.findViewById(R.id.btn_capture_view).performClick();

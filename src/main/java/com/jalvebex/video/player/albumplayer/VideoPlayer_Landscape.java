@@ -3167,12 +3167,15 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 				if (sourceName.compareToIgnoreCase("high") == 0)
 				{
 					rateButton.setBackgroundResource(R.drawable.btn_rate_high_select);
+					rateButton.setText(R.string.STR_SOURCE_HIGH);
 				} else if (sourceName.compareToIgnoreCase("super") == 0)
 				{
 					rateButton.setBackgroundResource(R.drawable.btn_rate_super_select);
+					rateButton.setText(R.string.STR_SOURCE_SUPER);
 				} else
 				{
 					rateButton.setBackgroundResource(R.drawable.btn_rate_middle_select);
+					rateButton.setText(R.string.STR_SOURCE_MIDDLE);
 				}
 	
 				// The rate button is only clickable with more than one source while buffering. Its
