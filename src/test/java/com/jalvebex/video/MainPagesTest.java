@@ -419,6 +419,27 @@ public class MainPagesTest
 		channel.pause().stop().destroy(); // left, so that it takes no later test's messages
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
+	public void minesMessagesCellWithTheServersCountIsDrawnAtItsRowAndOpensTheMessages() throws Exception
+	{
+		TopicPlayersTest.signInDemo(); // demo runs Film Talk, and the seed's two notices are new to them
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		View channel = (View) await(box, R.id.tv_channeltitle, "Film Talk").getParent();
+		View messages = box.findViewById(R.id.ll_header_4);
+		drawn(await(messages, android.R.id.icon, "2"));
+		// the cell whole above the tab bar, at the top of its row, and above the channel's row
+		int[] cell = new int[2], row = new int[2];
+		drawn(messages).getLocationInWindow(cell);
+		channel.getLocationInWindow(row);
+		assertEquals(0, messages.getTop());
+		assertTrue(cell[1] + " + 90 under " + row[1], cell[1] + messages.getHeight() <= row[1]);
+		messages.performClick();
+		assertEquals(com.jalvebex.video.ui.Activity_Message.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Signs demo in, favours the albums (the last is the newest), starts the app and opens Mine; returns its list. */
 	private View mineWithFavourites(int... albums) throws Exception
 	{
