@@ -269,6 +269,7 @@ public class FavouritesTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
 	public void aUserJustRegisteredOnTheScreenFavoursAnAlbumFromItsPageIntoAFolderMadeThere() throws Exception
 	{
 		com.jalvebex.video.MainPagesTest.registerOnTheScreen("ann@mail.test", "Ann");
@@ -280,6 +281,10 @@ public class FavouritesTest
 		assertEquals("Favorites", folder(picker, 0));
 		picker.findViewById(R.id.btn_create_folder).performClick();
 		Dialog editor = ShadowDialog.getLatestDialog();
+		// the editor as wide as the report dialog: its Cancel drawn whole, on one line
+		TextView cancel = (TextView) com.jalvebex.video.MainPagesTest.drawn(editor.findViewById(R.id.btn_right));
+		assertEquals("Cancel", cancel.getText().toString());
+		assertEquals(1, cancel.getLineCount());
 		((EditText) editor.findViewById(R.id.ed_text_newfolder_name)).setText("Sea films");
 		editor.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDUSERCATEGORY_COMPLETE).getResult());
