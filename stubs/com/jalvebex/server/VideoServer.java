@@ -2471,7 +2471,8 @@ public class VideoServer
 			sb.append(sep).append("{\"cttitle\":").append(json(c.title)).append(",\"channelid\":").append(json(c.id))
 					.append(",\"itemid\":").append(toInt(c.id, 0)).append(",\"itemtype\":")
 					.append(c.albums.isEmpty() ? 1 : toInt(c.albums.get(0).type, 1))
-					.append(",\"icontype\":1,\"linkType\":21,\"totalcount\":").append(json(String.valueOf(c.albums.size())))
+					.append(",\"icontype\":1,\"linkType\":21,\"tagflag\":").append(c.subs.isEmpty() ? 0 : 1) // filterable, as in its category list
+					.append(",\"totalcount\":").append(json(String.valueOf(c.albums.size())))
 					.append(",\"subitem\":[");
 			String sep2 = "";
 			for (Album a : c.albums)

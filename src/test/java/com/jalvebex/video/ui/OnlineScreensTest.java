@@ -215,6 +215,29 @@ public class OnlineScreensTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aHomeBlocksListHasTheFilterAndItsTypeAndSiteListOnlyTheMatchingAlbum() throws Exception
+	{
+		// Home -> the Series block's title: its list has the filter, as from Classify
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		((View) await(box, "Series(2)").getParent()).performClick();
+		ActivityController<Activity_Online> opened = Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup();
+		Activity_Online list = opened.get();
+		settle(list, 1, "Garden Street");
+		tap(await(list, list.getString(R.string.str_taopian)));
+		assertEquals(2, server.await(IMsg.TYPE.TYPE_GET_FILTER_LIST_COMPLETE).getCode());
+		settle(list, 0, "Site");
+		View filter = list.findViewById(R.id.el_search);
+		tap(find(filter, "Crime", null));
+		tap(find(filter, "tudou", null));
+		list.findViewById(R.id.rl_classify_bottom).performClick();
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_VIDEOLIST_NEW_DB_READY).getCode());
+		settle(list, 0, "Harbour Police");
+		assertTrue(!drawn(list.getWindow().getDecorView(), "Garden Street"));
+		opened.pause().stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aValuePickedInTheFilterOfACategorysSearchListsItsVideosAndOneOpens() throws Exception
 	{
 		// the search of a filterable category's list (Series): a word's results show the filter button, whose value then searches alone
