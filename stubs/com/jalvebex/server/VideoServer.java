@@ -1893,7 +1893,7 @@ public class VideoServer
 
 	/**
 	 * A video shared to an outside site (social.snsshare with sourceId, the site): an upload's address, a catalogue
-	 * album or one of its videos, a channel (itemtype 100), or with no item a text (weburl); kept with who shared it, the text and the link.
+	 * album or one of its videos, a channel (itemtype 100), a topic (itemtype 200, with its channelId), or with no item a text (weburl); kept with who shared it, the text and the link.
 	 */
 	private String shareToSite(User user, Map<String, String> p)
 	{
@@ -1907,6 +1907,8 @@ public class VideoServer
 				known |= video(a, item);
 		for (Channel c : channels)
 			known |= "100".equals(p.get("itemtype")) && c.id.equals(item);
+		for (Topic t : topics)
+			known |= "200".equals(p.get("itemtype")) && t.id.equals(item) && t.channelId.equals(p.get("channelId")); // a topic of its channel
 		known |= item == null && p.get("weburl") != null; // a line's text (the friends' updates share their lines' text)
 		if (!known)
 			return "<response rc=\"404\"><msg>no such video</msg></response>";

@@ -246,7 +246,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 				{
 					// The topic type is sent both encoded and raw.
 					String topicType = KasUtil.encodeText(mChannelItem.topic.mode);
-					shareHelper.share(mChannelItem.mChannelId, mChannelItem.topic.topicId, "200", 
+					shareHelper.share(mChannelItem.id, mChannelItem.topic.id, "200", 
 							mChannelItem.topic.shareWebUrl, mChannelItem.topic.title,mChannelItem.topic.desc,topicType,
 							mChannelItem.topic.mode);
 				}
@@ -271,7 +271,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		video.itemType = playItem.title;
 		video.videoType = playItem.videoType;
 		video.sourceType = "200";
-		video.topicId = KasUtil.toInt(topicItem.topicId);
+		video.topicId = KasUtil.toInt(topicItem.id);
 		video.topicType = topicItem.mode;
 		video.topicTitle = topicItem.title;
 		video.videoIndex = mSelectedIndex;
@@ -407,8 +407,8 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 										if(channelItem != null)
 										{
 											shareHelper.share(userid,
-													KasUtil.toInt(channelItem.mChannelId), 
-													KasUtil.toInt(channelItem.topic.topicId), 
+													KasUtil.toInt(channelItem.id), 
+													KasUtil.toInt(channelItem.topic.id), 
 													"200", 
 													channelItem.topic.shareWebUrl);
 										}
@@ -480,7 +480,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 						ChannelItem channelItem = mChannelItem;
 						if(channelItem != null)
 						{
-							forwardToShareWithFlag(msg, KasUtil.toInt(channelItem.mChannelId), KasUtil.toInt(channelItem.topic.topicId), "200", channelItem.topic.shareWebUrl);
+							forwardToShareWithFlag(msg, KasUtil.toInt(channelItem.id), KasUtil.toInt(channelItem.topic.id), "200", channelItem.topic.shareWebUrl);
 						}
 					}
 					break;
@@ -490,7 +490,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 						ChannelItem channelItem = mChannelItem;
 						if(channelItem != null)
 						{
-							forwardToShare(msg, KasUtil.toInt(channelItem.mChannelId), KasUtil.toInt(channelItem.topic.topicId), "200", channelItem.topic.shareWebUrl);
+							forwardToShare(msg, KasUtil.toInt(channelItem.id), KasUtil.toInt(channelItem.topic.id), "200", channelItem.topic.shareWebUrl);
 						}
 					}
 					break;
@@ -853,7 +853,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		bindTopicHolder();
 		if(mChannelItem != null)
 		{
-			SNSManager.getInstance().requestItemInfo(mChannelItem.topic.topicId, "200");
+			SNSManager.getInstance().requestItemInfo(mChannelItem.topic.id, "200");
 		}
 		if(!mTimelineFinished && mCommentAdapter != null)
 		{
@@ -880,7 +880,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			public void onClick(View v) 
 			{
 				Intent intent = new Intent(context,Activity_ShotAlbumVideo.class);
-				intent.putExtra("com.jalvebex.video.itemid", mChannelItem.topic.topicId);
+				intent.putExtra("com.jalvebex.video.itemid", mChannelItem.topic.id);
 				intent.putExtra("com.jalvebex.video.itemtype", "200");
 				intent.putExtra("com.jalvebex.video.videotitle", mChannelItem.topic.title);
 				context.startActivity(intent);

@@ -81,6 +81,7 @@ public class ChannelTopicsTest
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
 		PlayEngineMgr.destroy();
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setSinaWeiboBond(false); // a new install for the next test
 	}
 
 	/** Classify, Film Talk: the channel's page, its topics loaded. */
@@ -306,6 +307,25 @@ public class ChannelTopicsTest
 		MainPagesTest.tapCell(drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo")));
 		// Weibo's answer reaches the page on top (single-top), which binds the account and shares the channel
 		page.newIntent(shadowOf(page.get()).getNextStartedActivity());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		page.pause().stop().destroy();
+	}
+
+	@Test
+	public void anEmailUsersSinaWeiboShareOfATopicReachesTheServerWithItsChannelsAndItsOwnId() throws Exception
+	{
+		signInDemo();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		tap(await(box, "Channels"));
+		Activity_NewOnline flow = Robolectric.buildActivity(Activity_NewOnline.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		tap(await(flow, "Night journeys"));
+		ActivityController<Activity_TopicDetail> page = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(flow).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
+		drawn(page.get().findViewById(R.id.tv_forward)).performClick();
+		MainPagesTest.tapCell(drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo")));
+		// Weibo's answer reaches the page, which binds the account and shares the topic: the server takes it as Film Talk's (501) topic 9002
+		UserJobsTest.deliver(page, shadowOf(page.get()).getNextStartedActivity());
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
 		page.pause().stop().destroy();
 	}
