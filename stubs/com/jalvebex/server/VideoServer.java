@@ -1896,7 +1896,7 @@ public class VideoServer
 
 	/**
 	 * A video shared to an outside site (social.snsshare with sourceId, the site): an upload's address, a catalogue
-	 * album or one of its videos, a channel (itemtype 100), or with no item a text (weburl); kept with who shared it, the text and the link.
+	 * album or one of its videos, a channel (itemtype 100), a topic (itemtype 200, with its channelId), or with no item a text (weburl); kept with who shared it, the text and the link.
 	 */
 	private String shareToSite(User user, Map<String, String> p)
 	{
@@ -1910,6 +1910,8 @@ public class VideoServer
 				known |= video(a, item);
 		for (Channel c : channels)
 			known |= "100".equals(p.get("itemtype")) && c.id.equals(item);
+		for (Topic t : topics)
+			known |= "200".equals(p.get("itemtype")) && t.id.equals(item) && t.channelId.equals(p.get("channelId")); // a topic of its channel
 		known |= item == null && p.get("weburl") != null; // a line's text (the friends' updates share their lines' text)
 		if (!known)
 			return "<response rc=\"404\"><msg>no such video</msg></response>";
@@ -2474,7 +2476,8 @@ public class VideoServer
 			sb.append(sep).append("{\"cttitle\":").append(json(c.title)).append(",\"channelid\":").append(json(c.id))
 					.append(",\"itemid\":").append(toInt(c.id, 0)).append(",\"itemtype\":")
 					.append(c.albums.isEmpty() ? 1 : toInt(c.albums.get(0).type, 1))
-					.append(",\"icontype\":1,\"linkType\":21,\"totalcount\":").append(json(String.valueOf(c.albums.size())))
+					.append(",\"icontype\":1,\"linkType\":21,\"tagflag\":").append(c.subs.isEmpty() ? 0 : 1) // filterable, as in its category list
+					.append(",\"totalcount\":").append(json(String.valueOf(c.albums.size())))
 					.append(",\"subitem\":[");
 			String sep2 = "";
 			for (Album a : c.albums)
