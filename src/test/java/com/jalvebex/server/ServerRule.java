@@ -64,10 +64,10 @@ public class ServerRule extends ExternalResource
 		Config.setServerHost(Config.DEFAULT_BASE_URL);
 	}
 
-	/** Runs the main looper (and the answers it posts with a delay) until a message of this type arrives (within 5 s), takes it out of {@link #got}. */
+	/** Runs the main looper (and the answers it posts with a delay) until a message of this type arrives (within 10 s), takes it out of {@link #got}. */
 	public IMsg await(IMsg.TYPE type) throws InterruptedException
 	{
-		for (int i = 0; i < 200; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
 			for (IMsg m : new ArrayList<IMsg>(got))

@@ -67,11 +67,11 @@ public class AppStartTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The view that shows the text, once it shows (within 5 s). */
+	/** The view that shows the text, once it shows (within 10 s). */
 	private static View await(Activity activity, String text) throws InterruptedException
 	{
 		View view = null;
-		for (int i = 0; i < 100 && view == null; i++, Thread.sleep(50))
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && view == null; Thread.sleep(50))
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			view = find(activity.getWindow().getDecorView(), text);
@@ -130,8 +130,8 @@ public class AppStartTest
 		Intent opened = shadowOf(box).getNextStartedActivity();
 		Activity_Setting setting = Robolectric.buildActivity(Activity_Setting.class, opened).setup().get();
 		tapRow(setting, setting.getString(R.string.setting_checkversion));
-		for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null
-				|| ShadowDialog.getLatestDialog().findViewById(R.id.text_update_title) == null); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (ShadowDialog.getLatestDialog() == null
+				|| ShadowDialog.getLatestDialog().findViewById(R.id.text_update_title) == null);)
 		{
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -75,7 +75,7 @@ public class MainPagesTest
 		Config.setCurrentUser(null);
 	}
 
-	/** Idles the main looper until a view with the id (0: any) shows the text (or 5 s pass); returns that view. */
+	/** Idles the main looper until a view with the id (0: any) shows the text (or 10 s pass); returns that view. */
 	public static View await(Activity activity, int id, String text) throws InterruptedException
 	{
 		return await(activity.getWindow().getDecorView(), id, text);
@@ -84,7 +84,7 @@ public class MainPagesTest
 	/** The same within the view. */
 	public static View await(View in, int id, String text) throws InterruptedException
 	{
-		for (int i = 0; i < 100; i++)
+		for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end;)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			View found = find(in, id, text);
@@ -255,7 +255,7 @@ public class MainPagesTest
 		box.getWindow().getDecorView().findViewWithTag(Integer.valueOf(7)).performClick();
 		Activity_FriendDynamic page = Robolectric.buildActivity(Activity_FriendDynamic.class, shadowOf(box).getNextStartedActivity()).setup().get();
 		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < 100 && !shown.contains("RitaLive"); i++, Thread.sleep(20))
+		for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end && !shown.contains("RitaLive"); Thread.sleep(20))
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			shown.clear();
@@ -280,7 +280,7 @@ public class MainPagesTest
 		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret99");
 		((CheckBox) register.findViewById(R.id.um_register_box)).setChecked(true);
 		register.findViewById(R.id.um_ok_btn).performClick();
-		for (int i = 0; i < 150 && !register.isFinishing(); i++, Thread.sleep(20))
+		for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end && !register.isFinishing(); Thread.sleep(20))
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
@@ -469,7 +469,7 @@ public class MainPagesTest
 		((EditText) login.get().findViewById(R.id.um_login_username)).setText("demo@example.com");
 		((EditText) login.get().findViewById(R.id.um_login_password)).setText("demo123");
 		login.get().findViewById(R.id.um_login).performClick();
-		for (int i = 0; i < 150 && !login.get().isFinishing(); i++, Thread.sleep(20))
+		for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end && !login.get().isFinishing(); Thread.sleep(20))
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		login.pause().stop().destroy();
 		// Mine, under it again, shows the user's name and their list

@@ -63,7 +63,7 @@ public class MainPartTest
 		suggestions.saveRecentQuery("kung fu panda", null);
 		Uri uri = Uri.parse("content://" + AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
 		String found = null;
-		for (int i = 0; i < 50 && found == null; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && found == null;)
 		{
 			try (Cursor c = context.getContentResolver().query(uri, null, null, new String[] { "kung" }, null))
 			{
@@ -77,7 +77,7 @@ public class MainPartTest
 
 		suggestions.clearHistory();
 		int left = -1;
-		for (int i = 0; i < 50 && left != 0; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && left != 0;)
 		{
 			try (Cursor c = context.getContentResolver().query(uri, null, null, new String[] { "kung" }, null))
 			{

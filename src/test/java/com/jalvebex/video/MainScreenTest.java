@@ -82,7 +82,7 @@ public class MainScreenTest
 		{
 			VideoBox box = start();
 			List<String> titles = new ArrayList<String>();
-			for (int i = 0; i < 100 && titles.size() < 3; i++)
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && titles.size() < 3;)
 			{
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();

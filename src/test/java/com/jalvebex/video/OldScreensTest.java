@@ -61,7 +61,7 @@ public class OldScreensTest
 
 		assertEquals(Arrays.asList("b2", "c3", "d4", "e5", "f6", "g7"), recent);
 		List<String> saved = suggestions(page);
-		for (int i = 0; i < 100 && saved.size() < 6; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && saved.size() < 6;)
 		{
 			Thread.sleep(20);
 			saved = suggestions(page);

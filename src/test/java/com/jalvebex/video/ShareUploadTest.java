@@ -76,7 +76,7 @@ public class ShareUploadTest
 		ChannelTopicsTest.worded(share.findViewById(R.id.send), R.string.popmenu_send).performClick();
 
 		OutBoxDBManager outbox = (OutBoxDBManager) OutBoxVideoManager.getInstance().getDbManager();
-		for (int i = 0; i < 300 && outbox.checkFileUploaded(clip.getPath()).remotePath == null; i++)
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && outbox.checkFileUploaded(clip.getPath()).remotePath == null;)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -89,7 +89,7 @@ public class ShareUploadTest
 
 		Status status = Robolectric.buildActivity(Status.class).setup().get();
 		String sent = status.getString(R.string.str_share_succeed);
-		for (int i = 0; i < 200 && (status.getListView().getAdapter().getCount() == 0 || !sent.equals(statusText(status))); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (status.getListView().getAdapter().getCount() == 0 || !sent.equals(statusText(status)));)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

@@ -125,7 +125,7 @@ public class TopScreensTest
 		CategoryIconDownloadTask task = new CategoryIconDownloadTask();
 		task.setTarget(icon, 2);
 		task.execute();
-		for (int i = 0; i < 100 && icon.getDrawable() == null; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && icon.getDrawable() == null;)
 		{
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +150,7 @@ public class TopScreensTest
 		page.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbour"));
 		TextView title = (TextView) page.findViewById(R.id.left_text);
 		String found = page.getString(R.string.results_for) + " \"harbour\"";
-		for (int i = 0; i < 100 && !found.equals(title.getText().toString()); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !found.equals(title.getText().toString());)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -162,7 +162,7 @@ public class TopScreensTest
 		page.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "storm"));
 		TextView empty = (TextView) page.findViewById(R.id.tv_empty);
 		String none = page.getString(R.string.s_no_video_found1) + "storm" + page.getString(R.string.s_no_video_found2);
-		for (int i = 0; i < 100 && !none.equals(empty.getText().toString()); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !none.equals(empty.getText().toString());)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

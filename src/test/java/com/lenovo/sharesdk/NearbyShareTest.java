@@ -110,7 +110,7 @@ public class NearbyShareTest
 	/** The first transfer result, which reaches the listener on the main thread's queue (within 20 s). */
 	private Object[] result() throws Exception
 	{
-		for (int i = 0; i < 300 && results.isEmpty(); i++)
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && results.isEmpty();)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);

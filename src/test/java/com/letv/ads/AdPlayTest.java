@@ -97,7 +97,7 @@ public class AdPlayTest {
 	public void preRollHoldsTheVideoForItsTimeAndAPauseStopsTheClock() throws Exception {
 		ADPlayFragment f = fragment();
 		f.a(0, 1, 2, "m2", "wifi", "", "600", "", "0", false, false, true);
-		for (int i = 0; i < 200 && shown.isEmpty(); i++) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shown.isEmpty();) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

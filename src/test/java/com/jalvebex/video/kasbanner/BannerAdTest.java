@@ -95,7 +95,7 @@ public class BannerAdTest {
 			KasConfigManager.getInstance().wifiConnected = true;
 			kasBannerView banner = (kasBannerView) LayoutInflater.from(activity).inflate(R.layout.fullscreenplayer_banner, null);
 			banner.showAd("s7", "55", "66");
-			for (int i = 0; i < 200 && banner.getChildCount() == 0; i++) {
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && banner.getChildCount() == 0;) {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}

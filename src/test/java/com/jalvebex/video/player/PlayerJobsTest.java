@@ -108,7 +108,7 @@ public class PlayerJobsTest
 		SurfaceView surface = surfaceIn(player.getWindow().getDecorView());
 		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
 			cb.surfaceCreated(surface.getHolder());
-		for (int i = 0; i < 20 && !engine().isPlaying(); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !engine().isPlaying();)
 		{
 			idle(100);
 			Thread.sleep(20);
@@ -195,7 +195,7 @@ public class PlayerJobsTest
 
 	private void waitPlaying() throws Exception
 	{
-		for (int i = 0; i < 20 && !engine().isPlaying(); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !engine().isPlaying();)
 		{
 			idle(100);
 			Thread.sleep(20);

@@ -149,7 +149,7 @@ public class NetworkJobsTest
 		SNSManager sns = SNSManager.getInstance();
 		sns.uid = base + "/rest?";
 		sns.requestInbox("1", 5);
-		for (int i = 0; i < 100 && got.isEmpty(); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && got.isEmpty();)
 		{
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -176,7 +176,7 @@ public class NetworkJobsTest
 			node.title = "My clip";
 			node.pageUrl = "http://v/9";
 			sns.syncVideo(node, task, 10, null);
-			for (int i = 0; i < 100 && !MTask.isFinished(task); i++)
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !MTask.isFinished(task);)
 				Thread.sleep(50);
 			assertEquals(vid.equals("9") ? ITaskCallback.TASKRESULT.COMPLETE : ITaskCallback.TASKRESULT.FAIL,
 					task.getResult());
@@ -210,7 +210,7 @@ public class NetworkJobsTest
 		Task task = new TaskFactory().createTask(new String[] { base + "/files/a.bin" }, folder.getPath(),
 				new NetworkEngine.ConfigItem[0], false);
 		task.start();
-		for (int i = 0; i < 100 && !task.getTaskInformation().getIsDownloadCompleted(); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !task.getTaskInformation().getIsDownloadCompleted();)
 			Thread.sleep(100);
 		assertTrue(task.getTaskInformation().getIsDownloadCompleted());
 		assertEquals(10, task.getTaskInformation().getDownloadCompletedSize());

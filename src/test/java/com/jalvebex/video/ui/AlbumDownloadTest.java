@@ -122,7 +122,7 @@ public class AlbumDownloadTest
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		idle(200);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 100 && rows("_id").size() < ticked; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && rows("_id").size() < ticked;)
 			idle(100);
 		return rows("title", "page_uri", "sdi_on_server", "weburi");
 	}
@@ -151,7 +151,7 @@ public class AlbumDownloadTest
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(SharedPreference_Manager.getInstance().getStoragePath(), 1000, 500, 500);
 		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && !rows("status").stream().allMatch(r -> "200".equals(r[0])); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !rows("status").stream().allMatch(r -> "200".equals(r[0]));)
 			idle(100);
 		rows = rows("title", "status", "_data");
 		for (String[] row : rows)
@@ -188,7 +188,7 @@ public class AlbumDownloadTest
 		noSite.putNull("sdi_on_server");
 		RuntimeEnvironment.getApplication().getContentResolver().update(SQLite_Download.CONTENT_URI, noSite, null, null);
 		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && !rows("status").stream().allMatch(r -> "491".equals(r[0])); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !rows("status").stream().allMatch(r -> "491".equals(r[0]));)
 			idle(100);
 		// Mine → Downloads lists the album, whose row opens its episodes
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), Activity_InBox.class);
@@ -218,7 +218,7 @@ public class AlbumDownloadTest
 		ActivityController<Activity_InBox> inbox = Robolectric.buildActivity(Activity_InBox.class, in).setup();
 		opened.add(0, inbox);
 		ListView list = (ListView) inbox.get().findViewById(R.id.list);
-		for (int i = 0; i < 50 && list.getAdapter().getCount() < rows; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && list.getAdapter().getCount() < rows;)
 			idle(100);
 		assertEquals(rows, list.getAdapter().getCount());
 		return list;

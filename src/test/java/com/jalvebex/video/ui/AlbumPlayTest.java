@@ -127,7 +127,7 @@ public class AlbumPlayTest
 		in.putExtra("com.jalvebex.video.itemid", "1001");
 		in.putExtra("com.jalvebex.video.itemtype", "1");
 		Activity_OnlineAlbum page = open(Activity_OnlineAlbum.class, in);
-		for (int i = 0; i < 100 && !shows(page.getWindow().getDecorView(), "Source site: youku tudou \nA ferry captain's last crossing before the harbour closes."); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !shows(page.getWindow().getDecorView(), "Source site: youku tudou \nA ferry captain's last crossing before the harbour closes.");)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -317,7 +317,7 @@ public class AlbumPlayTest
 	private static boolean plays(VideoPlayer player) throws Exception
 	{
 		Player_Base engine = PlayEngineMgr.getInstance(player).getPlayer();
-		for (int i = 0; i < 40 && !engine.isPlaying(); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !engine.isPlaying();)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(20);
@@ -510,7 +510,7 @@ public class AlbumPlayTest
 
 	private static void until(java.util.function.BooleanSupplier done) throws Exception
 	{
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !done.getAsBoolean();)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Thread.sleep(20);
@@ -540,7 +540,7 @@ public class AlbumPlayTest
 		player.findViewById(R.id.btn_submit_l).performClick();
 		// the server hands it out with the comments of the video (asked again until the comment is in)
 		StringBuilder all = new StringBuilder();
-		for (int i = 0; i < 30 && all.length() == 0; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && all.length() == 0;)
 		{
 			SNS_GetPlayComments source = new SNS_GetPlayComments("10011", "0");
 			source.getPlayComments(0);

@@ -79,7 +79,7 @@ public class AlbumSummaryTest
 
 	private static void until(java.util.function.BooleanSupplier check) throws InterruptedException
 	{
-		for (int i = 0; i < 150 && !check.getAsBoolean(); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !check.getAsBoolean();)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);

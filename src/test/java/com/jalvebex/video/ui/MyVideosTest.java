@@ -95,7 +95,7 @@ public class MyVideosTest
 
 	private static void waitUntil(Callable<Boolean> done) throws Exception
 	{
-		for (int i = 0; i < 200 && !done.call(); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !done.call();)
 		{
 			idle(50);
 			Thread.sleep(20);

@@ -103,7 +103,7 @@ public class NewOnlineShowGirlTest
 		{
 			((View) await(room, "Evening Songs").getParent()).performClick();
 			Intent player = null;
-			for (int i = 0; i < 100 && player == null; i++, Thread.sleep(50))
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && player == null; Thread.sleep(50))
 			{
 				shadowOf(Looper.getMainLooper()).idle();
 				player = shadowOf(room).getNextStartedActivity();

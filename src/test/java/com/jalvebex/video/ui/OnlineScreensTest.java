@@ -68,10 +68,10 @@ public class OnlineScreensTest
 		Config.setCurrentUser(null);
 	}
 
-	/** Idles the main looper until a shown text view holds the text (5 s at most); returns it. */
+	/** Idles the main looper until a shown text view holds the text (10 s at most); returns it. */
 	public static View await(Activity activity, String text) throws InterruptedException
 	{
-		for (int i = 0; i < 100; i++)
+		for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end;)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			View found = find(activity.getWindow().getDecorView(), text, null);

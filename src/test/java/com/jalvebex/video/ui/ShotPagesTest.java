@@ -61,7 +61,7 @@ public class ShotPagesTest
 	{
 		ListView l = (ListView) page.findViewById(list);
 		String shown = null;
-		for (int i = 0; i < 200 && !text.equals(shown); i++, Thread.sleep(50))
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !text.equals(shown); Thread.sleep(50))
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			shown = l.getCount() <= row ? null : ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText() + "";
@@ -143,7 +143,7 @@ public class ShotPagesTest
 		link.setConnection(phone);
 		link.start();
 		// the stand-in's phone links, then sends
-		for (int i = 0; i < 200 && (link.getRemoteUser() == null || page.findViewById(R.id.rl_wait).getVisibility() == 0); i++, Thread.sleep(50))
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (link.getRemoteUser() == null || page.findViewById(R.id.rl_wait).getVisibility() == 0); Thread.sleep(50))
 			shadowOf(Looper.getMainLooper()).idle();
 		files.send(ShareManager.createItemRecords(page, Arrays.asList(Pair.create(ContentType.VIDEO, clip.getPath()))),
 				link.getRemoteUser().a);

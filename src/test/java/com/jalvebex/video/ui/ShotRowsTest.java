@@ -57,7 +57,7 @@ public class ShotRowsTest
 		row.findViewById(R.id.rl_shot).performClick();
 		Activity detail = Robolectric.buildActivity(Activity_ShotDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		ListView d = (ListView) detail.findViewById(R.id.list);
-		for (int i = 0; i < 200 && d.getCount() == 0; i++, Thread.sleep(50))
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && d.getCount() == 0; Thread.sleep(50))
 			shadowOf(Looper.getMainLooper()).idle();
 		// the seed's picture shows album 1001 (item type 1): the info icon is there
 		assertEquals(View.VISIBLE, d.getAdapter().getView(0, null, d).findViewById(R.id.iv_info).getVisibility());

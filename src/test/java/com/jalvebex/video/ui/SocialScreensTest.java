@@ -510,7 +510,7 @@ public class SocialScreensTest
 		/** What the phone says from the word to the end of its line, within two minutes and while it runs. */
 		static String await(Process phone, File log, String word) throws Exception
 		{
-			for (int i = 0; i < 1200; i++, Thread.sleep(100))
+			for (long end = System.nanoTime() + 120_000_000_000L; System.nanoTime() < end; Thread.sleep(100))
 			{
 				boolean ended = !phone.isAlive();
 				for (String line : new String(Files.readAllBytes(log.toPath())).split("\n"))
@@ -537,7 +537,7 @@ public class SocialScreensTest
 			final Activity_Receive page = Robolectric.buildActivity(Activity_Receive.class, shadowOf(select).getNextStartedActivity()).setup().get();
 			System.out.println("listening");
 			final ListView rows = (ListView) page.findViewById(R.id.lv_sender);
-			for (int i = 0; i < 1000 && !(rows.getCount() == 1 && page.adapter.getShareItem(0).isComplete()); i++, Thread.sleep(20))
+			for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end && !(rows.getCount() == 1 && page.adapter.getShareItem(0).isComplete()); Thread.sleep(20))
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			File got = new File(RemoteFileStore.saveDir).listFiles()[0];
 			System.out.println("received " + text(rows.getAdapter().getView(0, null, rows), R.id.title) + " as " + got.getName() + " " + sha(got));

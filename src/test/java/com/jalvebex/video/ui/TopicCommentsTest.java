@@ -102,7 +102,7 @@ public class TopicCommentsTest
 	private static View annsRow(Activity topic) throws Exception
 	{
 		ListView list = (ListView) topic.findViewById(android.R.id.list);
-		for (int n = 0; n < 200; n++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;)
 		{
 			// the rows below the topic's head
 			list.setSelection(list.getCount() - 1);

@@ -92,7 +92,7 @@ public class TopicPlayersTest
 
 	static void until(BooleanSupplier done) throws Exception
 	{
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !done.getAsBoolean();)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);

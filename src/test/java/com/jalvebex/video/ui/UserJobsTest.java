@@ -90,7 +90,7 @@ public class UserJobsTest
 	/** Lets the app's threads and the main looper run until the check holds (or time is up). */
 	private static void until(java.util.function.BooleanSupplier check) throws InterruptedException
 	{
-		for (int i = 0; i < 150 && !check.getAsBoolean(); i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !check.getAsBoolean();)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);

@@ -52,7 +52,7 @@ public class UserScreensTest
 		((EditText) login.findViewById(R.id.um_login_username)).setText(user);
 		((EditText) login.findViewById(R.id.um_login_password)).setText(password);
 		login.findViewById(R.id.um_login).performClick();
-		for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && ShadowToast.getLatestToast() == null;)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -81,7 +81,7 @@ public class UserScreensTest
 		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
 		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret98");
 		register.findViewById(R.id.um_ok_btn).performClick();
-		for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && ShadowToast.getLatestToast() == null;)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

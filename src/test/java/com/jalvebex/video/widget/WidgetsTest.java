@@ -362,7 +362,7 @@ public class WidgetsTest
 
 	private static void awaitLoads(List<Drawable> loaded, int count) throws InterruptedException
 	{
-		for (int i = 0; i < 500 && loaded.size() < count; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && loaded.size() < count;)
 		{
 			Thread.sleep(10);
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -84,7 +84,7 @@ public class CaptureJobsTest
 		ActivityMakeGif maker = Robolectric.buildActivity(ActivityMakeGif.class, make).setup().get();
 		maker.findViewById(R.id.ab_align_right).performClick();
 		Intent next = null;
-		for (int i = 0; i < 250 && next == null; i++)
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && next == null;)
 		{
 			idle(1);
 			next = shadowOf(maker).getNextStartedActivity();

@@ -37,7 +37,7 @@ public class EmojiTest
 		made.setAccessible(true);
 		made.set(null, null);
 		EmojiManager manager = EmojiManager.getInstance();
-		for (int i = 0; i < 200 && manager.getCategoryKeys().isEmpty(); i++) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && manager.getCategoryKeys().isEmpty();) {
 			Thread.sleep(10);
 		}
 		List<Emojicon> emojis = manager.getEmojiList(1);

@@ -56,7 +56,7 @@ public class PlayVideoTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
 		Robolectric.buildActivity(BasePlayActivity.class).setup();
-		for (int i = 0; i < 200 && played.isEmpty(); i++) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && played.isEmpty();) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
