@@ -71,8 +71,9 @@ public class CaptureJobsTest
 		capture(0xFF0000FF, true);
 		ActivityAlbum album = Robolectric.buildActivity(ActivityAlbum.class,
 				new Intent("com.jalvebex.video.videoplayer").putExtra("picture_folder_path", ShotManager.captureDir)).setup().get(); // as the player's capture bar opens it
-		idle(5);
 		GridView grid = (GridView) album.findViewById(R.id.grid_album);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && grid.getAdapter().getCount() < 3;)
+			idle(1);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.layout(0, 0, 480, 800);
 		for (int i = 0; i < 3; i++)
