@@ -188,13 +188,10 @@ public class OnlineScreensTest
 		// the server flags Series filterable (it has sub-categories): its first tab is the filter, whose groups are its sub-categories and sites
 		ActivityController<Activity_Online> opened = openCategoryPage("Series");
 		Activity_Online list = opened.get();
-		settle(list, 1, "Garden Street");
-		tap(await(list, list.getString(R.string.str_taopian)));
-		assertEquals(2, server.await(IMsg.TYPE.TYPE_GET_FILTER_LIST_COMPLETE).getCode());
-		settle(list, 0, "Site");
+		View filter = openFilter(list);
 		View bar = list.findViewById(R.id.rl_classify_bottom);
-		assertTrue(drawn(list.findViewById(R.id.el_search), "Crime") && bar.getGlobalVisibleRect(new Rect()));
-		tap(find(list.findViewById(R.id.el_search), "Crime", null));
+		assertTrue(drawn(filter, "Crime") && bar.getGlobalVisibleRect(new Rect()));
+		tap(find(filter, "Crime", null));
 		assertEquals("Crime", ((TextView) bar.findViewById(R.id.tv_bottom_search_center)).getText().toString());
 		bar.performClick();
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_VIDEOLIST_NEW_DB_READY).getCode());
@@ -222,11 +219,7 @@ public class OnlineScreensTest
 		((View) await(box, "Series(2)").getParent()).performClick();
 		ActivityController<Activity_Online> opened = Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup();
 		Activity_Online list = opened.get();
-		settle(list, 1, "Garden Street");
-		tap(await(list, list.getString(R.string.str_taopian)));
-		assertEquals(2, server.await(IMsg.TYPE.TYPE_GET_FILTER_LIST_COMPLETE).getCode());
-		settle(list, 0, "Site");
-		View filter = list.findViewById(R.id.el_search);
+		View filter = openFilter(list);
 		tap(find(filter, "Crime", null));
 		tap(find(filter, "tudou", null));
 		list.findViewById(R.id.rl_classify_bottom).performClick();
@@ -267,6 +260,16 @@ public class OnlineScreensTest
 		assertEquals("2001", opened.getStringExtra("com.jalvebex.video.itemid"));
 		search.pause().stop().destroy();
 		category.pause().stop().destroy();
+	}
+
+	/** The Series list's filter tab, opened by its title once the list is in, with its groups of values. */
+	private View openFilter(Activity_Online list) throws InterruptedException
+	{
+		settle(list, 1, "Garden Street");
+		tap(await(list, list.getString(R.string.str_taopian)));
+		assertEquals(2, server.await(IMsg.TYPE.TYPE_GET_FILTER_LIST_COMPLETE).getCode());
+		settle(list, 0, "Site");
+		return list.findViewById(R.id.el_search);
 	}
 
 	/** Draws the list's frames until its pager is at rest on the page and the text is drawn (20 s at most). */

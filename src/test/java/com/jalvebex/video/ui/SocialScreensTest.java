@@ -303,8 +303,8 @@ public class SocialScreensTest
 		return badge;
 	}
 
-	@Test
-	public void aReplyToTheUsersCommentOpensTheCommentAndIsDeleted() throws Exception
+	/** Demo comments on Harbour Lights, Ann replies "Me too", and demo opens Mine -> Messages, which lists her reply. */
+	private Activity_Message annsReplyOpenedByDemo() throws Exception
 	{
 		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
@@ -312,8 +312,15 @@ public class SocialScreensTest
 		CommentManager.getInstance().replyComment("1", "1", "Me too", "1");
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
 		as(demo);
-		final Activity_Message messages = openMessages();
+		Activity_Message messages = openMessages();
 		waitUntil(() -> filled(messages) != null);
+		return messages;
+	}
+
+	@Test
+	public void aReplyToTheUsersCommentOpensTheCommentAndIsDeleted() throws Exception
+	{
+		final Activity_Message messages = annsReplyOpenedByDemo();
 		final ListView replies = filled(messages);
 		View row = replies.getAdapter().getView(1, null, replies);
 		assertEquals("Ann", text(row, R.id.tv_title));
@@ -351,14 +358,7 @@ public class SocialScreensTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aReplyToAnotherUsersReplyIsListedInTheirReplies() throws Exception
 	{
-		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
-		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
-		as(ann);
-		CommentManager.getInstance().replyComment("1", "1", "Me too", "1");
-		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
-		as(demo);
-		Activity_Message messages = openMessages();
-		waitUntil(() -> filled(messages) != null);
+		Activity_Message messages = annsReplyOpenedByDemo();
 		// her row's menu: Reply, sent from the editor
 		shadowOf(filled(messages)).performItemClick(1);
 		shadowOf(list(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, 0)).performItemClick(1);
