@@ -1,5 +1,6 @@
 package com.jalvebex.video.ui;
 
+import static com.jalvebex.video.MainPagesTest.drawn;
 import static com.jalvebex.video.ui.OnlineScreensTest.await;
 import static com.jalvebex.video.ui.OnlineScreensTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.video.R;
@@ -40,7 +44,19 @@ public class BillboardTest
 		VideoBoxApp.mbInited = false;
 	}
 
+	/** The buttons shown in the view that carry no word. */
+	private static int blankButtons(View v)
+	{
+		if (v instanceof Button)
+			return v.isShown() && ((Button) v).getText().length() == 0 ? 1 : 0;
+		int blank = 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			blank += blankButtons(((ViewGroup) v).getChildAt(i));
+		return blank;
+	}
+
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void aRankingRowShowsItsChannelsAndMoreListsTheRankingOfACategoryWhoseRowOpensTheChannel() throws Exception
 	{
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
@@ -54,7 +70,17 @@ public class BillboardTest
 		assertEquals("71", more.getStringExtra("com.jalvebex.video.type"));
 		// the ranking page asks for the categories and ranks the channels of the first one (Movies)
 		Activity_Billboard board = Robolectric.buildActivity(Activity_Billboard.class, more).setup().get();
-		tap(await(board, "Film Talk"));
+		View channel1 = await(board, "Film Talk");
+		// a phone's page: the title bar at the top holds back and the board's title, then the categories and the rows
+		int[] back = new int[2], named = new int[2];
+		drawn(board.findViewById(R.id.iv_back_icon)).getLocationOnScreen(back);
+		drawn(await(board, "Busiest channels")).getLocationOnScreen(named);
+		assertEquals(0, back[1]);
+		assertEquals(0, named[1]);
+		drawn(await(board, "Movies"));
+		drawn((View) drawn(channel1).getParent());
+		assertEquals(0, blankButtons(board.getWindow().getDecorView()));
+		tap(channel1);
 		Intent channel = shadowOf(board).getNextStartedActivity();
 		assertEquals(Activity_KasChannel.class.getName(), channel.getComponent().getClassName());
 		assertEquals("501", channel.getStringExtra("com.jalvebex.video.channelid"));
