@@ -271,8 +271,8 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
         @Override
         public void onItemClick(KasAdapterView<?> parent, View view, int position,
                 long id) {
-            // Forwards every list click to onItemClick2 with the same arguments.
-            onItemClick2( parent, view, position, id);   
+            // Forwards every list click to the activity's onItemClick2 (a bare call would reach the listener's own, empty one).
+            Activity_CategoryBase.this.onItemClick2( parent, view, position, id);   
         }
     };
     

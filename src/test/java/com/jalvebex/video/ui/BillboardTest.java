@@ -24,6 +24,8 @@ import com.jalvebex.server.ServerRule;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.database.DBManager_Channel;
+import com.jalvebex.video.interfaces.IMsg;
 
 /** The Classify page's ranking rows and their "more" page (Activity_Billboard), against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +86,31 @@ public class BillboardTest
 		Intent channel = shadowOf(board).getNextStartedActivity();
 		assertEquals(Activity_KasChannel.class.getName(), channel.getComponent().getClassName());
 		assertEquals("501", channel.getStringExtra("com.jalvebex.video.channelid"));
+	}
+
+	/** VideoBox -> Classify -> the busiest channels' "more": the ranking page, showing its first category (Movies). */
+	private static Activity_Billboard openBoard() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		View title = await(box, "Busiest channels");
+		await(box, "Series Club");
+		((View) title.getParent()).findViewById(R.id.tv_more).performClick();
+		Activity_Billboard board = Robolectric.buildActivity(Activity_Billboard.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		await(board, "Film Talk");
+		return board;
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void aBoardsEarlierTabRanksTheCategorysChannelsByThatPeriod() throws Exception
+	{
+		Activity_Billboard board = openBoard();
+		server.got.clear();
+		tap(drawn(await(board, "Earlier")));
+		// the tab asks the server for its own ranking; its rows are that table's
+		assertEquals(1, server.await(IMsg.TYPE.TYPE_GETBILLBOARD_DB_READY).getCode());
+		assertEquals(DBManager_Channel.billboardTableName("71", "1", "2"), DBManager_Channel.getInstance().getTableName());
+		drawn(await(board, "Film Talk"));
 	}
 }
