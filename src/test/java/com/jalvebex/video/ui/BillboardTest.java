@@ -113,4 +113,20 @@ public class BillboardTest
 		assertEquals(DBManager_Channel.billboardTableName("71", "1", "2"), DBManager_Channel.getInstance().getTableName());
 		drawn(await(board, "Film Talk"));
 	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void backOnAnEarlierCategoryItsRowOpensItsOwnChannel() throws Exception
+	{
+		Activity_Billboard board = openBoard();
+		server.got.clear();
+		tap(await(board, "Series"));
+		server.await(IMsg.TYPE.TYPE_GETBILLBOARD_COMPLETE);
+		await(board, "Series Club");
+		// back on Movies, its rows are read again: its row opens Film Talk, not the Series channel
+		tap(await(board, "Movies"));
+		server.await(IMsg.TYPE.TYPE_GETBILLBOARD_COMPLETE);
+		tap(await(board, "Film Talk"));
+		assertEquals("501", shadowOf(board).getNextStartedActivity().getStringExtra("com.jalvebex.video.channelid"));
+	}
 }
