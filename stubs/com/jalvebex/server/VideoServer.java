@@ -47,7 +47,7 @@ import org.w3c.dom.NodeList;
  * relation.delFriend, relation.addToBlacklist, relation.delFromBlacklist, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
- * stat.addcomment (replies), social.snsshare (a forward, or a video, channel or text shared to a site; 6106 with a Sina grant that has ended), video.upload (an own video, a
+ * stat.addcomment (replies), social.snsshare (a forward, a channel or topic forwarded, or a video, channel or text shared to a site; 6106 with a Sina grant that has ended), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
  * auth.getMessagelist (private messages), video.notify (the counts of the replies, system notices, friends' dynamics, fans,
  * private messages and comments on the user's channels that their lists have not shown), active.notifylist, video.getusernotifylist and video.delusernotify
@@ -1856,14 +1856,15 @@ public class VideoServer
 	/**
 	 * A forward to the friends' feed (social.snsshare as the share list's friend-dynamic row sends
 	 * it: the line id as accessToken, no sourceId): a new dynamic of the token's user with the
-	 * forwarded text (or the content given); the forwarded line counts it.
+	 * forwarded text (or the content given); the forwarded line counts it. A channel's or topic's sheet
+	 * forwards that item (itemtype 100 or 200, as to a site): kept as shareToSite keeps it.
 	 */
 	private String forward(Map<String, String> p)
 	{
 		User user = tokens.get(p.get("token"));
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
-		if (p.containsKey("sourceId"))
+		if (p.containsKey("sourceId") || p.containsKey("itemtype"))
 			return shareToSite(user, p);
 		Comment c = line(p.get("accessToken"));
 		if (c == null || c.replyTo != null)

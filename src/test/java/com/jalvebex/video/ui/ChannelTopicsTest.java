@@ -312,6 +312,18 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	public void aChannelForwardedToFriendsUpdatesReachesTheServerWithItsId() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		ActivityController<Activity_KasChannel> page = openFilmTalkPage(Robolectric.buildActivity(VideoBox.class).setup().get());
+		drawn(page.get().findViewById(R.id.btn_channel_share)).performClick();
+		MainPagesTest.tapCell(drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Friends' updates")));
+		// the sheet's first row forwards the channel (itemtype 100, itemid 501): the server takes it
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		page.pause().stop().destroy();
+	}
+
+	@Test
 	public void anEmailUsersSinaWeiboShareOfATopicReachesTheServerWithItsChannelsAndItsOwnId() throws Exception
 	{
 		signInDemo();
