@@ -433,7 +433,7 @@ public class DBManager_Comment extends DBManager_Base
             int index_lineid = cursor.getColumnIndex("lineid");
             int index_linetype = cursor.getColumnIndex("linetype");
             int index_linetime = cursor.getColumnIndex("linetime");
-            cursor.getColumnIndex("lineweburl");
+            int index_lineweburl = cursor.getColumnIndex("lineweburl");
             int index_lineuserid = cursor.getColumnIndex("lineuserid");
             int index_nickname = cursor.getColumnIndex("nickname");
             int index_usergender = cursor.getColumnIndex("userGender");
@@ -463,6 +463,7 @@ public class DBManager_Comment extends DBManager_Base
             lineInfo.lineType = cursor.getString(index_linetype);
             lineInfo.lineTime = cursor.getString(index_linetime);
             lineInfo.time = lineInfo.lineTime;
+            lineInfo.webUrl = cursor.getString(index_lineweburl);
             // lineInfo.lineInfo is filled only if TimeLineItem's constructor created it. user,
             // levelInfo, medals, screenThumb and comments are dereferenced without a check.
             if (lineInfo.lineInfo!=null) {

@@ -2381,7 +2381,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 						{
 							isMine = item.user.userId.equals(SharedPreference_Manager.getInstance().getUserId());
 						}
-						shareHelper.setShareContent(item.id, item.type, item.webUrl, item.title, null, cacheName, isMine, true, thumbURL);
+						shareHelper.setShareContent(item.lineId, item.lineType, item.webUrl, item.title, null, cacheName, isMine, true, thumbURL);
 					}
 					else
 					{

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import java.time.Duration;
 
@@ -32,6 +33,7 @@ import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
+import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.uimanager.AlbumManager;
 import com.jalvebex.video.utils.KasUtil;
 
@@ -96,14 +98,9 @@ public class AlbumSummaryTest
 	 * From the launcher: the album's home tile opens its page; once the page has the album, its Share button is drawn
 	 * whole inside the window, and its tap shows the share sheet.
 	 */
-	@SuppressWarnings("unchecked")
 	private Dialog shareSheetOf(String title) throws Exception
 	{
-		VideoBoxApp.mbInited = true;
-		VideoBox box = home();
-		MainPagesTest.tapCell(MainPagesTest.await(box, R.id.tv_name, title));
-		Intent opened = shadowOf(box).getNextStartedActivity();
-		page = Robolectric.buildActivity((Class<? extends Activity_AlbumBase>) Class.forName(opened.getComponent().getClassName()), opened).setup();
+		openAlbum(title);
 		final View share = page.get().findViewById(R.id.btn_share);
 		final Rect drawn = new Rect();
 		until(() -> share.isShown() && share.getGlobalVisibleRect(drawn) && drawn.height() == share.getHeight());
@@ -111,6 +108,17 @@ public class AlbumSummaryTest
 				&& drawn.bottom <= page.get().getWindow().getDecorView().getHeight());
 		share.performClick();
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** From the launcher: the album's home tile opens its page. */
+	@SuppressWarnings("unchecked")
+	private void openAlbum(String title) throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		VideoBox box = home();
+		MainPagesTest.tapCell(MainPagesTest.await(box, R.id.tv_name, title));
+		Intent opened = shadowOf(box).getNextStartedActivity();
+		page = Robolectric.buildActivity((Class<? extends Activity_AlbumBase>) Class.forName(opened.getComponent().getClassName()), opened).setup();
 	}
 
 	/** Taps the sheet's row that shows the name. */
@@ -159,6 +167,33 @@ public class AlbumSummaryTest
 		tapRow(ShadowDialog.getLatestDialog(), "Sina Weibo");
 		assertEquals(null, shadowOf(page.get()).getNextStartedActivity());
 		assertTrue(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "Share to Sina Weibo").isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void anotherUsersCommentForwardedFromTheAlbumPageToFriendsUpdatesReachesTheServer() throws Exception
+	{
+		// Ann comments on Harbour Lights; demo signs in and opens its page from the launcher
+		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann", "secret99", "Ann", "key", "c", "ch").getToken());
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		UserJobsTest.signInDemo();
+		openAlbum("Harbour Lights");
+		// her row's drawn menu button (the list scrolled to it): Forward, then the sheet's Friends' updates
+		ListView list = (ListView) page.get().findViewById(R.id.list);
+		View[] more = new View[1];
+		until(() -> {
+			list.setSelection(list.getCount() - 1);
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (list.getChildAt(i).findViewById(R.id.iv_more) != null && list.getChildAt(i).findViewById(R.id.iv_more).getGlobalVisibleRect(new Rect()))
+					more[0] = list.getChildAt(i).findViewById(R.id.iv_more);
+			return more[0] != null;
+		});
+		TopicPlayersTest.touch(more[0]);
+		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.STR_FORWARD)));
+		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Friends' updates"));
+		// the server takes it as a forward of her line (its id)
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
 	}
 
 	@Test
