@@ -24,7 +24,9 @@ public class CommentAdapterTool
 	public static class ViewHolder
 	{
 		/** The comment itself (rl_dynamic). */
-		public View			contentLayout, contentView;
+		public View			contentLayout;
+		/** The more icon (iv_more), as the view that a hot line's row (bindViews) touches for the action menu. */
+		public View			contentView;
 		/** The "loading more" row part (ll_loading). */
 		public View			loadingLayout, loadingItem, loadMoreLayout, loadingBar;
 		/** The empty / status part (rl_emptyitem), its progress, text and retry icon. */
@@ -34,7 +36,7 @@ public class CommentAdapterTool
 		public View			emptyIcon, errorIcon, retryButton;
 		public UserHeadIcon	iconView;
 		public TextView		nameText, timeText, contentText;
-		/** Reply and like buttons, and the button of the action menu. */
+		/** Reply and like buttons, and the button of the action menu (a hot line's row: its reply button). */
 		public TextView		replyText, commentButton, upButton, goodButton;
 		public View			moreButton, moreIcon, moreTouch;
 	}
@@ -49,7 +51,7 @@ public class CommentAdapterTool
 	/** Finds the row's views; the holder becomes the row's tag. */
 	public void initHolder(ViewHolder holder, View row)
 	{
-		holder.contentLayout = holder.contentView = row.findViewById(R.id.rl_dynamic);
+		holder.contentLayout = row.findViewById(R.id.rl_dynamic);
 		holder.loadingLayout = holder.loadingItem = holder.loadMoreLayout = holder.loadingBar = row.findViewById(R.id.ll_loading);
 		holder.statusLayout = holder.emptyLayout = row.findViewById(R.id.rl_emptyitem);
 		holder.statusProgress = holder.emptyLoading = holder.loadingIcon = row.findViewById(R.id.pb_empty);
@@ -61,7 +63,7 @@ public class CommentAdapterTool
 		holder.contentText = (TextView) row.findViewById(R.id.tv_content);
 		holder.replyText = holder.commentButton = (TextView) row.findViewById(R.id.tv_reply);
 		holder.upButton = holder.goodButton = (TextView) row.findViewById(R.id.tv_good);
-		holder.moreButton = holder.moreIcon = holder.moreTouch = row.findViewById(R.id.iv_more);
+		holder.moreButton = holder.moreIcon = holder.moreTouch = holder.contentView = row.findViewById(R.id.iv_more);
 		row.setTag(holder);
 	}
 
@@ -70,9 +72,11 @@ public class CommentAdapterTool
 		initHolder(holder, row);
 	}
 
+	/** A hot line's row: its more icon (contentView) opens the action menu, its reply button (moreButton) the line. */
 	public void bindViews(ViewHolder holder, View row)
 	{
 		initHolder(holder, row);
+		holder.moreButton = holder.replyText;
 	}
 
 	/** Shows the comment at position; its buttons carry the position as their tag. */
@@ -122,9 +126,11 @@ public class CommentAdapterTool
 		bindItem(holder, position, item);
 	}
 
+	/** A hot line's row: the more icon's tag is -position-1, which the menu reads as the album's hot line. */
 	public void fillItem(ViewHolder holder, int position, TimeLineItem item)
 	{
 		bindItem(holder, position, item);
+		holder.contentView.setTag(Integer.valueOf(-position - 1));
 	}
 
 	static String firstOf(String... values)

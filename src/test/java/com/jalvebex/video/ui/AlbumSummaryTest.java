@@ -198,6 +198,33 @@ public class AlbumSummaryTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
+	public void aTouchedHotCommentOpensItsLineAndItsMoreIconItsMenu() throws Exception
+	{
+		// Ann's comment on Harbour Lights, voted up by demo, is its hot line; demo's own comment is the newest
+		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann", "secret99", "Ann", "key", "c", "ch").getToken());
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		UserJobsTest.signInDemo();
+		SNSManager.getInstance().addComment("1001", "1", "Salt on the windows", 0, null);
+		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		SNSManager.getInstance().dynamicAction("1", "2", "1");
+		server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE);
+		openAlbum("Harbour Lights");
+		ListView list = (ListView) page.get().findViewById(R.id.list);
+		until(() -> list.findViewWithTag("taghotline0") != null && list.findViewWithTag("taghotline0").findViewById(R.id.iv_more).getGlobalVisibleRect(new Rect()));
+		View hot = list.findViewWithTag("taghotline0");
+		assertEquals("Lovely crossing", ((android.widget.TextView) hot.findViewById(R.id.tv_content)).getText().toString());
+		// the row touched opens her line
+		TopicPlayersTest.touch(hot);
+		until(() -> shadowOf(page.get()).peekNextStartedActivity() != null);
+		assertEquals("1", shadowOf(page.get()).getNextStartedActivity().getStringExtra("com.jalvebex.video.itemid"));
+		// its more icon touched: the menu of another user's line, with Report
+		TopicPlayersTest.touch(hot.findViewById(R.id.iv_more));
+		assertTrue(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.str_report)).isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void aShareTheServerRefusesIsNotToastedShared() throws Exception
 	{
 		UserJobsTest.signInWithWeibo(home());
