@@ -183,6 +183,24 @@ public class OnlineScreensTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aSwipeToASubCategorysPageShowsItsVideos() throws Exception
+	{
+		Activity_Online list = openCategory("Series");
+		settle(list, 1, "Garden Street");
+		// a finger drags the pager from right to left, from All to the next tab's page (Drama): at rest there, it shows only Drama's album
+		ViewPager pager = (ViewPager) list.findViewById(R.id.ViewFlipper_online);
+		long t = android.os.SystemClock.uptimeMillis();
+		int y = pager.getHeight() / 2;
+		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, pager.getWidth() - 10, y, 0));
+		for (int x = pager.getWidth() - 30; x >= 10; x -= 20)
+			pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 10, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+		settle(list, 2, "Garden Street");
+		assertTrue(!drawn(list.getWindow().getDecorView(), "Harbour Police"));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aValuePickedInAFilterableCategorysFilterListsItsVideosAndOnePlays() throws Exception
 	{
 		// the server flags Series filterable (it has sub-categories): its first tab is the filter, whose groups are its sub-categories and sites

@@ -12,7 +12,7 @@ import android.widget.Scroller;
 /**
  * A horizontal strip of the adapter's items (tabs, thumbnails) that scrolls and flings sideways.
  * A tap selects an item and reports the click; onScroll2Screen / scrollToPos bring an item into
- * the middle and select it.
+ * the middle and select it, onScroll2Screen reporting the click too.
  */
 public class KasAndroidGallery extends KasAdapterView<Adapter>
 {
@@ -98,13 +98,14 @@ public class KasAndroidGallery extends KasAdapterView<Adapter>
 		callbackDuringFling = enabled;
 	}
 
-	/** Selects the item at index and scrolls it to the middle. */
+	/** Selects the item at index, scrolls it to the middle and reports its click: brought to the screen, it is chosen. */
 	public void onScroll2Screen(int index)
 	{
 		if (index < 0 || index >= getChildCount())
 			return;
 		select(index, true);
 		smoothScrollTo(centerScroll(index));
+		performItemClick(getChildAt(index), index, adapter.getItemId(index));
 	}
 
 	/** Selects the item at index and shows it in the middle at once. */
