@@ -1170,15 +1170,16 @@ public class Activity_Billboard extends Activity_CategoryBase implements
 					currentSubCategoryIndex = pos;
 					viewPager.setCurrentItem(pos);
 					
-					// A subcategory with known children refreshes its tab gallery and restores
-					// the earlier son selection. As every page reads the one table, the son's
-					// cached table is then tried, then the network.
+					// A subcategory with known children only refreshes its tab gallery and
+					// restores the earlier son selection without loading. Otherwise the cached
+					// table is tried, then the network.
 					if(content.children != null && content.children.size() > 0)
 					{
 						int len = content.children.size();
 						currentBoard.updateGallery(len);
 						restoreSelection(currentBoard);
 					}
+					else
 					{
 						String subId = subCategories.get(pos).url;					
 						String sonId = getSelectedSonId(subId);
