@@ -2119,7 +2119,7 @@ public class VideoServer
 	 * Topics of the seed (paths under /videobox/topic/, JSON as SNS_Topic reads it): flow/down.htm
 	 * (a channel's topics, newest period first, "breakpoint" = the period to continue below, with the channel's
 	 * followers, votes and comments, whether the token's user follows it, its owner and its share address),
-	 * get.htm and getWithChannel.htm (one topic), getConsectiveTopics.htm (the one before/after).
+	 * get.htm and getWithChannel.htm (one topic; the latter with its channel and whether the token's user follows it), getConsectiveTopics.htm (the one before/after).
 	 */
 	private String topicService(String name, Map<String, String> p)
 	{
@@ -2174,6 +2174,7 @@ public class VideoServer
 			return "{\"code\":0,\"message\":\"ok\",\"data\":" + topicJson(list.get(at)) + "}";
 		if (name.startsWith("getWithChannel.htm"))
 			return "{\"code\":0,\"message\":\"ok\",\"data\":{\"topic\":" + topicJson(list.get(at))
+					+ ",\"isSubscribed\":" + (tokens.containsKey(p.get("token")) && ch.followers.contains(tokens.get(p.get("token")).name))
 					+ ",\"channel\":{\"id\":" + toInt(ch.id, 0) + ",\"title\":" + json(ch.title) + ",\"desc\":"
 					+ json(ch.desc) + ",\"logo\":" + json(local(ch.logo)) + ",\"periods\":" + list.size() + "}}}";
 		if (name.startsWith("getConsectiveTopics.htm"))
@@ -2188,8 +2189,10 @@ public class VideoServer
 
 	private String topicJson(Topic t)
 	{
+		List<Long>[] votes = topicVotes.get(t.channelId + "/" + t.id); // its up and down votes (topicVote)
 		StringBuilder sb = new StringBuilder("{\"id\":").append(toInt(t.id, 0)).append(",\"channelId\":")
 				.append(toInt(t.channelId, 0)).append(",\"period\":").append(toInt(t.period, 0))
+				.append(",\"upCount\":").append(votes == null ? 0 : votes[0].size()).append(",\"downCount\":").append(votes == null ? 0 : votes[1].size())
 				.append(",\"publishedTime\":").append(t.published).append(",\"template\":{\"title\":")
 				.append(json(t.title)).append(",\"desc\":").append(json(t.desc)).append(",\"cover\":")
 				.append(json(local(t.cover))).append(",\"entries\":[");

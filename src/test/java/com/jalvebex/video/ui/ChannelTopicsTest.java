@@ -361,6 +361,56 @@ public class ChannelTopicsTest
 		assertEquals(page.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Classify -> Channels -> Night journeys: the topic's page, loaded. */
+	private ActivityController<Activity_TopicDetail> openNightJourneys(VideoBox box) throws Exception
+	{
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		tap(await(box, "Channels"));
+		Activity_NewOnline flow = Robolectric.buildActivity(Activity_NewOnline.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		tap(await(flow, "Night journeys"));
+		ActivityController<Activity_TopicDetail> page = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(flow).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return page;
+	}
+
+	@Test
+	public void aTopicsLikeIsCountedOnItsChannelsSearchRow() throws Exception
+	{
+		signInDemo();
+		ActivityController<Activity_TopicDetail> page = openNightJourneys(Robolectric.buildActivity(VideoBox.class).setup().get());
+		drawn(page.get().findViewById(R.id.tv_up)).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNTOPIC_COMPLETE).getExtra());
+		page.pause().stop().destroy();
+		Activity_Online online = openCategory("Movies");
+		worded(online.findViewById(R.id.btn_title_right), R.string.search_search).performClick();
+		Activity_NewSearch search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup().get();
+		search.findViewById(R.id.search_channel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).setText("film");
+		tab.findViewById(R.id.search_button).performClick();
+		View cell = await(search, "Film Talk");
+		while (!(cell.getParent() instanceof ListView))
+			cell = (View) cell.getParent();
+		TextView counts = (TextView) whole(cell.findViewById(R.id.tv_comment_count));
+		assertEquals(search.getString(R.string.str_channel_up_count, "1"), counts.getText().toString());
+	}
+
+	@Test
+	public void aChannelFollowedOnItsPageShowsFollowedOnItsTopicsPage() throws Exception
+	{
+		signInDemo();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		ActivityController<Activity_KasChannel> channel = openFilmTalkPage(box);
+		drawn(channel.get().findViewById(R.id.btn_topic_subscribe)).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
+		channel.pause().stop().destroy();
+		TextView followed = (TextView) drawn(openNightJourneys(box).get().findViewById(R.id.tv_subscribe_entrance));
+		assertEquals(box.getString(R.string.str_subscribe_already), followed.getText().toString());
+		assertFalse(followed.isEnabled());
+	}
+
 	@Test
 	public void theSearchScreensChannelTabFindsAChannelByAWordOfItsTitleAndOpensItsLatestTopic() throws Exception
 	{
