@@ -2560,9 +2560,7 @@ public class VideoServer
 			Topic t = newest.get(i);
 			sb.append(i > from ? "," : "").append("{\"id\":").append(json(ch.id)).append(",\"title\":").append(json(ch.title))
 					.append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":").append(json(local(ch.logo)))
-					.append(",\"lastPublishedTopic\":{\"id\":").append(json(t.id)).append(",\"period\":").append(toInt(t.period, 0))
-					.append(",\"publishedTime\":").append(t.published).append(",\"template\":{\"title\":").append(json(t.title))
-					.append(",\"desc\":").append(json(t.desc)).append(",\"cover\":").append(json(local(t.cover))).append("}}}");
+					.append(",\"lastPublishedTopic\":").append(topicJson(t)).append('}'); // with its counts, as the channel search sends it
 		}
 		sb.append(']');
 		if ("true".equals(p.get("needNav")))

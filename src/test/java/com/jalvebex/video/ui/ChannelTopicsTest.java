@@ -361,13 +361,13 @@ public class ChannelTopicsTest
 		assertEquals(page.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Classify -> Channels -> Night journeys: the topic's page, loaded. */
-	private ActivityController<Activity_TopicDetail> openNightJourneys(VideoBox box) throws Exception
+	/** Classify -> Channels -> the topic of that title: its page, loaded. */
+	private ActivityController<Activity_TopicDetail> openTopic(VideoBox box, String title) throws Exception
 	{
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		tap(await(box, "Channels"));
 		Activity_NewOnline flow = Robolectric.buildActivity(Activity_NewOnline.class, shadowOf(box).getNextStartedActivity()).setup().get();
-		tap(await(flow, "Night journeys"));
+		tap(await(flow, title));
 		ActivityController<Activity_TopicDetail> page = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(flow).getNextStartedActivity()).setup();
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -378,7 +378,8 @@ public class ChannelTopicsTest
 	public void aTopicsLikeIsCountedOnItsChannelsSearchRow() throws Exception
 	{
 		signInDemo();
-		ActivityController<Activity_TopicDetail> page = openNightJourneys(Robolectric.buildActivity(VideoBox.class).setup().get());
+		// Kids Corner's latest topic (the voted marks of Night journeys' page stay in the app between tests)
+		ActivityController<Activity_TopicDetail> page = openTopic(Robolectric.buildActivity(VideoBox.class).setup().get(), "Lighthouse week");
 		drawn(page.get().findViewById(R.id.tv_up)).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNTOPIC_COMPLETE).getExtra());
 		page.pause().stop().destroy();
@@ -388,9 +389,9 @@ public class ChannelTopicsTest
 		search.findViewById(R.id.search_channel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
-		((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).setText("film");
+		((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).setText("kids");
 		tab.findViewById(R.id.search_button).performClick();
-		View cell = await(search, "Film Talk");
+		View cell = await(search, "Kids Corner");
 		while (!(cell.getParent() instanceof ListView))
 			cell = (View) cell.getParent();
 		TextView counts = (TextView) whole(cell.findViewById(R.id.tv_comment_count));
@@ -406,7 +407,7 @@ public class ChannelTopicsTest
 		drawn(channel.get().findViewById(R.id.btn_topic_subscribe)).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
 		channel.pause().stop().destroy();
-		TextView followed = (TextView) drawn(openNightJourneys(box).get().findViewById(R.id.tv_subscribe_entrance));
+		TextView followed = (TextView) drawn(openTopic(box, "Night journeys").get().findViewById(R.id.tv_subscribe_entrance));
 		assertEquals(box.getString(R.string.str_subscribe_already), followed.getText().toString());
 		assertFalse(followed.isEnabled());
 	}

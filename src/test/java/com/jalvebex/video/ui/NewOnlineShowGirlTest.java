@@ -3,10 +3,12 @@ package com.jalvebex.video.ui;
 import static com.jalvebex.video.ui.OnlineScreensTest.await;
 import static com.jalvebex.video.ui.OnlineScreensTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.server.VideoServer;
@@ -89,6 +92,36 @@ public class NewOnlineShowGirlTest
 		server.got.clear();
 		tap(await(flow, "Kids"));
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_NEWCATEGORYITEM_DB_READY).getCode());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aTopicsLikeIsCountedOnItsRowOfTheChannelFlow() throws Exception
+	{
+		// Movies -> Search -> Channels "kids" -> Kids Corner: its latest topic's page, whose up vote the server counts
+		login();
+		Activity_Online online = OnlineScreensTest.openCategory("Movies");
+		online.findViewById(R.id.btn_title_right).performClick();
+		Activity_NewSearch search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup().get();
+		search.findViewById(R.id.search_channel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((TextView) tab.findViewById(R.id.search_edit)).setText("kids");
+		tab.findViewById(R.id.search_button).performClick();
+		tap(await(search, "Kids Corner"));
+		ActivityController<Activity_TopicDetail> topic = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(search).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		topic.get().findViewById(R.id.tv_up).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNTOPIC_COMPLETE).getExtra());
+		topic.pause().stop().destroy();
+		// Classify -> Channels: Lighthouse week's row counts the like
+		View cell = await(openFromClassify("Channels", Activity_NewOnline.class), "Lighthouse week");
+		while (!(cell.getParent() instanceof ListView))
+			cell = (View) cell.getParent();
+		TextView counts = cell.findViewById(R.id.tv_comment_count);
+		assertTrue(counts.getGlobalVisibleRect(new Rect()));
+		assertEquals(search.getString(R.string.str_channel_up_count, "1"), counts.getText().toString());
 	}
 
 	@Test
