@@ -1581,7 +1581,7 @@ public class VideoServer
 	}
 
 	/**
-	 * The profile of the user userid names (else the token's): names, friend and fan counts,
+	 * The profile of the user userid names (else the token's): names, gender, friend and fan counts,
 	 * whether the token's user has them as a friend (or blacklisted), and their favourites as the items of a group (profile).
 	 */
 	private String userProfile(Map<String, String> p)
@@ -1592,7 +1592,7 @@ public class VideoServer
 			return "<response rc=\"" + RC_NO_USER + "\"><msg>no such user</msg></response>";
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><user><userId>").append(u.id)
 				.append("</userId><userName>").append(xml(u.name)).append("</userName><nickName>")
-				.append(xml(u.nickname)).append("</nickName><friendCount>")
+				.append(xml(u.nickname)).append("</nickName><gender>").append(xml(u.gender)).append("</gender><friendCount>")
 				.append(friends.containsKey(u.id) ? friends.get(u.id).size() : 0).append("</friendCount><fanCount>")
 				.append(fans(u)).append("</fanCount><friendStatus>").append(relation(tokens.get(p.get("token")), u)).append("</friendStatus>");
 		List<String> favs = favorites.get(u.id);

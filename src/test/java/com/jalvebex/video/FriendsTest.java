@@ -190,6 +190,24 @@ public class FriendsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void herPageOpenedFromTheSearchShowsTheGenderSheGaveHerProfile() throws Exception
+	{
+		// ann's own profile edit (reconfig): her gender
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		UserManager ann = users.login("ann", "secret99", "key", "imei", "mac");
+		UserManager.UserInfo edit = ann.new UserInfo();
+		edit.gender = "f";
+		users.reConfig(edit, ann.getToken(), "key");
+		searchAnnFromMineFriends();
+		Activity_UserInfo page = herPage(found, search, box.getString(R.string.str_useinfo_addfriend)).get();
+		// the badge beside her name is the female one
+		View gender = page.findViewById(R.id.tv_gender_age);
+		until(() -> gender.getGlobalVisibleRect(new android.graphics.Rect()));
+		assertEquals(R.drawable.myinfo_gender_f_bg, shadowOf(gender.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aFriendAddedFromTheirPageOpenedFromTheSearchIsOfferedForRemovalOnTheirPageAgain() throws Exception
 	{
 		// signed in: Mine -> Friends -> search -> "Ann"
