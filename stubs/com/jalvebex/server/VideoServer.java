@@ -1675,9 +1675,10 @@ public class VideoServer
 				.append(shown.isEmpty() ? "" : String.valueOf(shown.get(shown.size() - 1).time)).append("</updated>");
 		if (owner != null)
 		{
-			// with the owner's fans, whether the token's user has the owner as a friend (friendStatus 1; 4 blacklisted) and the owner's favourites
+			// with the owner's gender and fans, whether the token's user has the owner as a friend (friendStatus 1; 4 blacklisted) and the owner's favourites
 			sb.append("<user><userId>").append(owner.id).append("</userId><userName>").append(xml(owner.name))
-					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName><fanCount>").append(fans(owner))
+					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName><gender>").append(xml(owner.gender))
+					.append("</gender><fanCount>").append(fans(owner))
 					.append("</fanCount><friendStatus>").append(relation(tokens.get(p.get("token")), owner)).append("</friendStatus><favoriteCount>")
 					.append(favorites.containsKey(owner.id) ? favorites.get(owner.id).size() : 0).append("</favoriteCount></user>");
 		}

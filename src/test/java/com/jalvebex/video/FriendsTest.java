@@ -192,15 +192,35 @@ public class FriendsTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void herPageOpenedFromTheSearchShowsTheGenderSheGaveHerProfile() throws Exception
 	{
-		// ann's own profile edit (reconfig): her gender
+		annGivesHerGender();
+		searchAnnFromMineFriends();
+		femaleBadge(herPage(found, search, box.getString(R.string.str_useinfo_addfriend)).get());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void herDynamicPageOpenedFromTheSearchShowsTheGenderSheGaveHerProfile() throws Exception
+	{
+		annGivesHerGender();
+		searchAnnFromMineFriends();
+		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+		search.pause();
+		femaleBadge(Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get());
+	}
+
+	/** ann's own profile edit (reconfig): her gender, female. */
+	private static void annGivesHerGender() throws Exception
+	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
 		UserManager ann = users.login("ann", "secret99", "key", "imei", "mac");
 		UserManager.UserInfo edit = ann.new UserInfo();
 		edit.gender = "f";
 		users.reConfig(edit, ann.getToken(), "key");
-		searchAnnFromMineFriends();
-		Activity_UserInfo page = herPage(found, search, box.getString(R.string.str_useinfo_addfriend)).get();
-		// the badge beside her name is the female one
+	}
+
+	/** Her page's badge beside her name, once drawn: the female one. */
+	private static void femaleBadge(android.app.Activity page) throws InterruptedException
+	{
 		View gender = page.findViewById(R.id.tv_gender_age);
 		until(() -> gender.getGlobalVisibleRect(new android.graphics.Rect()));
 		assertEquals(R.drawable.myinfo_gender_f_bg, shadowOf(gender.getBackground()).getCreatedFromResId());
