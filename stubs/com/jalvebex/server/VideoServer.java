@@ -1557,7 +1557,8 @@ public class VideoServer
 						.append("2</status></friend>");
 			else
 				sb.append("<user><userId>").append(u.id).append("</userId><sub>") // 1, followed by the token's user; 2, its fan; 3, both
-						.append(asking == null ? 0 : (relation(asking, u) == 1 ? 1 : 0) + (relation(u, asking) == 1 ? 2 : 0)).append("</sub><nickname>").append(xml(u.nickname))
+						.append(asking == null ? 0 : (relation(asking, u) == 1 ? 1 : 0) + (relation(u, asking) == 1 ? 2 : 0)).append("</sub><userGender>").append(xml(u.gender))
+						.append("</userGender><nickname>").append(xml(u.nickname))
 						.append("</nickname><userClientAccount>").append(xml(u.name)).append("</userClientAccount><userSignname>")
 						.append(xml(u.signName)).append("</userSignname></user>");
 		}

@@ -194,7 +194,11 @@ public class FriendsTest
 	{
 		annGivesHerGender();
 		searchAnnFromMineFriends();
-		femaleBadge(herPage(found, search, box.getString(R.string.str_useinfo_addfriend)).get());
+		ActivityController<Activity_UserInfo> page = herPage(found, search, box.getString(R.string.str_useinfo_addfriend));
+		femaleBadge(page.get());
+		page.pause().stop().destroy();
+		search.stop().destroy();
+		friends.stop().destroy();
 	}
 
 	@Test
@@ -205,7 +209,24 @@ public class FriendsTest
 		searchAnnFromMineFriends();
 		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
 		search.pause();
-		femaleBadge(Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get());
+		ActivityController<Activity_UserInfoDynamic> page = Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		femaleBadge(page.get());
+		page.pause().stop().destroy();
+		search.stop().destroy();
+		friends.stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void herSearchRowShowsTheFemalePictureForTheGenderSheGaveHerProfile() throws Exception
+	{
+		annGivesHerGender();
+		searchAnnFromMineFriends();
+		android.widget.ImageView picture = found.getChildAt(0).findViewById(R.id.iv_avatar);
+		until(() -> picture.getGlobalVisibleRect(new android.graphics.Rect()) && picture.getDrawable() != null);
+		assertEquals(R.drawable.myinfo_default_icon_f, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		search.pause().stop().destroy();
+		friends.stop().destroy();
 	}
 
 	/** ann's own profile edit (reconfig): her gender, female. */
