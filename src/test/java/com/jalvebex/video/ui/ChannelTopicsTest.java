@@ -378,7 +378,7 @@ public class ChannelTopicsTest
 	public void aTopicsLikeIsCountedOnItsChannelsSearchRow() throws Exception
 	{
 		signInDemo();
-		// Kids Corner's latest topic (the voted marks of Night journeys' page stay in the app between tests)
+		// Kids Corner's latest topic (another test's vote on Night journeys from its channel's page stays marked in the app)
 		ActivityController<Activity_TopicDetail> page = openTopic(Robolectric.buildActivity(VideoBox.class).setup().get(), "Lighthouse week");
 		drawn(page.get().findViewById(R.id.tv_up)).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNTOPIC_COMPLETE).getExtra());
