@@ -1557,7 +1557,8 @@ public class VideoServer
 						.append("2</status></friend>");
 			else
 				sb.append("<user><userId>").append(u.id).append("</userId><sub>") // 1, followed by the token's user; 2, its fan; 3, both
-						.append(asking == null ? 0 : (relation(asking, u) == 1 ? 1 : 0) + (relation(u, asking) == 1 ? 2 : 0)).append("</sub><nickname>").append(xml(u.nickname))
+						.append(asking == null ? 0 : (relation(asking, u) == 1 ? 1 : 0) + (relation(u, asking) == 1 ? 2 : 0)).append("</sub><userGender>").append(xml(u.gender))
+						.append("</userGender><nickname>").append(xml(u.nickname))
 						.append("</nickname><userClientAccount>").append(xml(u.name)).append("</userClientAccount><userSignname>")
 						.append(xml(u.signName)).append("</userSignname></user>");
 		}
@@ -1581,7 +1582,7 @@ public class VideoServer
 	}
 
 	/**
-	 * The profile of the user userid names (else the token's): names, friend and fan counts,
+	 * The profile of the user userid names (else the token's): names, gender, friend and fan counts,
 	 * whether the token's user has them as a friend (or blacklisted), and their favourites as the items of a group (profile).
 	 */
 	private String userProfile(Map<String, String> p)
@@ -1592,7 +1593,7 @@ public class VideoServer
 			return "<response rc=\"" + RC_NO_USER + "\"><msg>no such user</msg></response>";
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><user><userId>").append(u.id)
 				.append("</userId><userName>").append(xml(u.name)).append("</userName><nickName>")
-				.append(xml(u.nickname)).append("</nickName><friendCount>")
+				.append(xml(u.nickname)).append("</nickName><gender>").append(xml(u.gender)).append("</gender><friendCount>")
 				.append(friends.containsKey(u.id) ? friends.get(u.id).size() : 0).append("</friendCount><fanCount>")
 				.append(fans(u)).append("</fanCount><friendStatus>").append(relation(tokens.get(p.get("token")), u)).append("</friendStatus>");
 		List<String> favs = favorites.get(u.id);
@@ -1675,9 +1676,10 @@ public class VideoServer
 				.append(shown.isEmpty() ? "" : String.valueOf(shown.get(shown.size() - 1).time)).append("</updated>");
 		if (owner != null)
 		{
-			// with the owner's fans, whether the token's user has the owner as a friend (friendStatus 1; 4 blacklisted) and the owner's favourites
+			// with the owner's gender and fans, whether the token's user has the owner as a friend (friendStatus 1; 4 blacklisted) and the owner's favourites
 			sb.append("<user><userId>").append(owner.id).append("</userId><userName>").append(xml(owner.name))
-					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName><fanCount>").append(fans(owner))
+					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName><gender>").append(xml(owner.gender))
+					.append("</gender><fanCount>").append(fans(owner))
 					.append("</fanCount><friendStatus>").append(relation(tokens.get(p.get("token")), owner)).append("</friendStatus><favoriteCount>")
 					.append(favorites.containsKey(owner.id) ? favorites.get(owner.id).size() : 0).append("</favoriteCount></user>");
 		}
@@ -2120,7 +2122,7 @@ public class VideoServer
 	 * Topics of the seed (paths under /videobox/topic/, JSON as SNS_Topic reads it): flow/down.htm
 	 * (a channel's topics, newest period first, "breakpoint" = the period to continue below, with the channel's
 	 * followers, votes and comments, whether the token's user follows it, its owner and its share address),
-	 * get.htm and getWithChannel.htm (one topic), getConsectiveTopics.htm (the one before/after).
+	 * get.htm and getWithChannel.htm (one topic; the latter with its channel and whether the token's user follows it), getConsectiveTopics.htm (the one before/after).
 	 */
 	private String topicService(String name, Map<String, String> p)
 	{
@@ -2175,6 +2177,7 @@ public class VideoServer
 			return "{\"code\":0,\"message\":\"ok\",\"data\":" + topicJson(list.get(at)) + "}";
 		if (name.startsWith("getWithChannel.htm"))
 			return "{\"code\":0,\"message\":\"ok\",\"data\":{\"topic\":" + topicJson(list.get(at))
+					+ ",\"isSubscribed\":" + (tokens.containsKey(p.get("token")) && ch.followers.contains(tokens.get(p.get("token")).name))
 					+ ",\"channel\":{\"id\":" + toInt(ch.id, 0) + ",\"title\":" + json(ch.title) + ",\"desc\":"
 					+ json(ch.desc) + ",\"logo\":" + json(local(ch.logo)) + ",\"periods\":" + list.size() + "}}}";
 		if (name.startsWith("getConsectiveTopics.htm"))
@@ -2189,8 +2192,10 @@ public class VideoServer
 
 	private String topicJson(Topic t)
 	{
+		List<Long>[] votes = topicVotes.get(t.channelId + "/" + t.id); // its up and down votes (topicVote)
 		StringBuilder sb = new StringBuilder("{\"id\":").append(toInt(t.id, 0)).append(",\"channelId\":")
 				.append(toInt(t.channelId, 0)).append(",\"period\":").append(toInt(t.period, 0))
+				.append(",\"upCount\":").append(votes == null ? 0 : votes[0].size()).append(",\"downCount\":").append(votes == null ? 0 : votes[1].size())
 				.append(",\"publishedTime\":").append(t.published).append(",\"template\":{\"title\":")
 				.append(json(t.title)).append(",\"desc\":").append(json(t.desc)).append(",\"cover\":")
 				.append(json(local(t.cover))).append(",\"entries\":[");
@@ -2347,7 +2352,7 @@ public class VideoServer
 		return lines(sb, page(all, p), "weburl").append("}").toString();
 	}
 
-	/** The lines as a JSON array, each with its votes, replies and user, and its web page under the name its parser reads (web). */
+	/** The lines as a JSON array, each with its votes, replies and user (with its picture), and its web page under the name its parser reads (web). */
 	private StringBuilder lines(StringBuilder sb, List<Comment> all, String web)
 	{
 		String sep = "";
@@ -2360,7 +2365,8 @@ public class VideoServer
 					.append(",\"linetime\":").append(c.time)
 					.append(",\"goodcount\":").append(c.good).append(",\"badcount\":").append(c.bad)
 					.append(",\"replycount\":").append(c.replies.size()).append(",\"user\":{\"userId\":")
-					.append(c.user.id).append(",\"nickname\":").append(json(c.user.nickname)).append("}}");
+					.append(c.user.id).append(",\"nickname\":").append(json(c.user.nickname))
+					.append(",\"userHeadicon\":").append(json(c.user.head == null ? "" : local(c.user.head))).append("}}"); // the picture the user gave the profile
 			sep = ",";
 		}
 		return sb.append(']');
@@ -2558,9 +2564,7 @@ public class VideoServer
 			Topic t = newest.get(i);
 			sb.append(i > from ? "," : "").append("{\"id\":").append(json(ch.id)).append(",\"title\":").append(json(ch.title))
 					.append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":").append(json(local(ch.logo)))
-					.append(",\"lastPublishedTopic\":{\"id\":").append(json(t.id)).append(",\"period\":").append(toInt(t.period, 0))
-					.append(",\"publishedTime\":").append(t.published).append(",\"template\":{\"title\":").append(json(t.title))
-					.append(",\"desc\":").append(json(t.desc)).append(",\"cover\":").append(json(local(t.cover))).append("}}}");
+					.append(",\"lastPublishedTopic\":").append(topicJson(t)).append('}'); // with its counts, as the channel search sends it
 		}
 		sb.append(']');
 		if ("true".equals(p.get("needNav")))

@@ -190,6 +190,65 @@ public class FriendsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void herPageOpenedFromTheSearchShowsTheGenderSheGaveHerProfile() throws Exception
+	{
+		annGivesHerGender();
+		searchAnnFromMineFriends();
+		ActivityController<Activity_UserInfo> page = herPage(found, search, box.getString(R.string.str_useinfo_addfriend));
+		femaleBadge(page.get());
+		page.pause().stop().destroy();
+		search.stop().destroy();
+		friends.stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void herDynamicPageOpenedFromTheSearchShowsTheGenderSheGaveHerProfile() throws Exception
+	{
+		annGivesHerGender();
+		searchAnnFromMineFriends();
+		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+		search.pause();
+		ActivityController<Activity_UserInfoDynamic> page = Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		femaleBadge(page.get());
+		page.pause().stop().destroy();
+		search.stop().destroy();
+		friends.stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void herSearchRowShowsTheFemalePictureForTheGenderSheGaveHerProfile() throws Exception
+	{
+		annGivesHerGender();
+		searchAnnFromMineFriends();
+		android.widget.ImageView picture = found.getChildAt(0).findViewById(R.id.iv_avatar);
+		until(() -> picture.getGlobalVisibleRect(new android.graphics.Rect()) && picture.getDrawable() != null);
+		assertEquals(R.drawable.myinfo_default_icon_f, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		search.pause().stop().destroy();
+		friends.stop().destroy();
+	}
+
+	/** ann's own profile edit (reconfig): her gender, female. */
+	private static void annGivesHerGender() throws Exception
+	{
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		UserManager ann = users.login("ann", "secret99", "key", "imei", "mac");
+		UserManager.UserInfo edit = ann.new UserInfo();
+		edit.gender = "f";
+		users.reConfig(edit, ann.getToken(), "key");
+	}
+
+	/** Her page's badge beside her name, once drawn: the female one. */
+	private static void femaleBadge(android.app.Activity page) throws InterruptedException
+	{
+		View gender = page.findViewById(R.id.tv_gender_age);
+		until(() -> gender.getGlobalVisibleRect(new android.graphics.Rect()));
+		assertEquals(R.drawable.myinfo_gender_f_bg, shadowOf(gender.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aFriendAddedFromTheirPageOpenedFromTheSearchIsOfferedForRemovalOnTheirPageAgain() throws Exception
 	{
 		// signed in: Mine -> Friends -> search -> "Ann"
