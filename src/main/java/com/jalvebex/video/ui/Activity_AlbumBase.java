@@ -5059,7 +5059,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                 currentTimeLineItem = ((DBManager_Comment) DBManager_Comment.getInstance()).getLine(position);
                 currentTimeLineItem.tag = null;
             }
-            KasUtil.openComment(context, isPub, currentTimeLineItem.commentId, currentTimeLineItem.commentType);
+            KasUtil.openComment(context, isPub, currentTimeLineItem.lineId, currentTimeLineItem.lineType);
         }
         else
         {
@@ -5084,8 +5084,8 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                     }
                     else
                     {
-                        String strHint = getString(R.string.STR_REPLY) + line.author.name + ":";
-                        shareContent(line.commentId, line.commentType, null, null, strHint);
+                        String strHint = getString(R.string.STR_REPLY) + line.user.nickName + ":";
+                        shareContent(line.lineId, line.lineType, null, null, strHint);
                     }
                 }
             }

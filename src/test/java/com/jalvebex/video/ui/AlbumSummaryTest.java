@@ -121,6 +121,21 @@ public class AlbumSummaryTest
 		page = Robolectric.buildActivity((Class<? extends Activity_AlbumBase>) Class.forName(opened.getComponent().getClassName()), opened).setup();
 	}
 
+	/** The view of that id drawn in the last comment row, once the list is scrolled to it. */
+	private View lastDrawn(int id) throws Exception
+	{
+		ListView list = (ListView) page.get().findViewById(R.id.list);
+		View[] drawn = new View[1];
+		until(() -> {
+			list.setSelection(list.getCount() - 1);
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (list.getChildAt(i).findViewById(id) != null && list.getChildAt(i).findViewById(id).getGlobalVisibleRect(new Rect()))
+					drawn[0] = list.getChildAt(i).findViewById(id);
+			return drawn[0] != null;
+		});
+		return drawn[0];
+	}
+
 	/** Taps the sheet's row that shows the name. */
 	private static void tapRow(Dialog sheet, String name) throws Exception
 	{
@@ -180,16 +195,7 @@ public class AlbumSummaryTest
 		UserJobsTest.signInDemo();
 		openAlbum("Harbour Lights");
 		// her row's drawn menu button (the list scrolled to it): Forward, then the sheet's Friends' updates
-		ListView list = (ListView) page.get().findViewById(R.id.list);
-		View[] more = new View[1];
-		until(() -> {
-			list.setSelection(list.getCount() - 1);
-			for (int i = 0; i < list.getChildCount(); i++)
-				if (list.getChildAt(i).findViewById(R.id.iv_more) != null && list.getChildAt(i).findViewById(R.id.iv_more).getGlobalVisibleRect(new Rect()))
-					more[0] = list.getChildAt(i).findViewById(R.id.iv_more);
-			return more[0] != null;
-		});
-		TopicPlayersTest.touch(more[0]);
+		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
 		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.STR_FORWARD)));
 		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Friends' updates"));
 		// the server takes it as a forward of her line (its id)
@@ -221,6 +227,30 @@ public class AlbumSummaryTest
 		// its more icon touched: the menu of another user's line, with Report
 		TopicPlayersTest.touch(hot.findViewById(R.id.iv_more));
 		assertTrue(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.str_report)).isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void anAlbumCommentsReplyButtonOpensItsLineAndItsMenusReplyAnswersIt() throws Exception
+	{
+		// Ann's comment on Harbour Lights is line 1; demo opens the album's page from the launcher
+		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann", "secret99", "Ann", "key", "c", "ch").getToken());
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		UserJobsTest.signInDemo();
+		openAlbum("Harbour Lights");
+		// her row's drawn reply button opens her line
+		lastDrawn(R.id.tv_reply).performClick();
+		Intent line = shadowOf(page.get()).getNextStartedActivity();
+		assertEquals(Activity_DynamicDetail.class.getName(), line.getComponent().getClassName());
+		assertEquals("1", line.getStringExtra("com.jalvebex.video.itemid"));
+		// her menu's Reply: the editor names her, and the server takes the reply to her line
+		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
+		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.STR_REPLY)));
+		Dialog editor = ShadowDialog.getLatestDialog();
+		assertEquals(page.get().getString(R.string.STR_REPLY) + "Ann:", ((android.widget.EditText) editor.findViewById(R.id.ed_text_newfolder_name)).getText().toString());
+		editor.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
 	}
 
 	@Test
