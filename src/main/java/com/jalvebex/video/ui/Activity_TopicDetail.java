@@ -533,9 +533,9 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					if(msg.getErrorCode() == 0)
 					{
 						Toast.makeText(context, R.string.STR_ACTION_SUCCESS, Toast.LENGTH_SHORT).show();
-						// Result 1 means subscribed. The state is stored as "1" or "0", saved, and
-						// returned to the caller as result code 151 with the issubscribed extra.
-						int result2 = msg.getResult();
+						// The code (arg1) 1 means subscribed, as SNS_Channel.parseSubscribe sends it. The state is stored
+						// as "1" or "0", saved, and returned to the caller as result code 151 with the issubscribed extra.
+						int result2 = msg.getArg1();
 						updateSubscribeState(result2 == 1);
 						if(result2 == 1)
 						{

@@ -425,6 +425,22 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	public void aChannelSubscribedOnItsTopicsPageShowsFollowedThereAndIsListedInMineChannels() throws Exception
+	{
+		signInDemo();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		ActivityController<Activity_TopicDetail> page = openTopic(box, "Night journeys");
+		TextView subscribe = (TextView) worded(page.get().findViewById(R.id.tv_subscribe_entrance), R.string.str_subscribe);
+		subscribe.performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
+		shadowOf(Looper.getMainLooper()).idle();
+		worded(subscribe, R.string.str_subscribe_already);
+		assertFalse(subscribe.isEnabled());
+		page.pause().stop().destroy();
+		MainPagesTest.await(MainPagesTest.openMineChannels(box), 0, "Film Talk"); // the server keeps the follow
+	}
+
+	@Test
 	public void theSearchScreensChannelTabFindsAChannelByAWordOfItsTitleAndOpensItsLatestTopic() throws Exception
 	{
 		Activity_Online online = openCategory("Movies");
