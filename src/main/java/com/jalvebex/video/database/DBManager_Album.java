@@ -328,6 +328,7 @@ public class DBManager_Album extends DBManager_Base {
 				info.lineCount = cursor.getString(idxLineCount);
 				if(info.lineCount.length() == 0)
 					info.lineCount = "0";
+				info.commentCount = info.lineCount; // the album pages read the count of its comments as commentCount
 				info.itemType = cursor.getString(idxItemType);
 				info.itemId = cursor.getString(idxItemID);
 				info.actualNum = cursor.getString(idxActualNum);

@@ -225,6 +225,26 @@ public class AlbumSummaryTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
+	public void theAlbumPagesLatestCommentsTitleCountsTheCommentsTheServerKeeps() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		SNSManager.getInstance().addComment("1001", "1", "Salt on the windows", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		openAlbum("Harbour Lights");
+		ListView list = (ListView) page.get().findViewById(R.id.list);
+		View[] count = new View[1];
+		until(() -> {
+			View title = list.findViewWithTag("taglinetitle");
+			count[0] = title == null ? null : title.findViewById(R.id.tv_count);
+			if (count[0] == null || !count[0].getGlobalVisibleRect(new Rect()))
+				list.scrollListBy(list.getHeight() / 4);
+			return count[0] != null && count[0].getGlobalVisibleRect(new Rect());
+		});
+		assertEquals(page.get().getString(R.string.str_reply_count, "1"), ((android.widget.TextView) count[0]).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void aShareTheServerRefusesIsNotToastedShared() throws Exception
 	{
 		UserJobsTest.signInWithWeibo(home());
