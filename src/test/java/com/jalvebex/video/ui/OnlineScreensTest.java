@@ -185,7 +185,8 @@ public class OnlineScreensTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aSwipeToASubCategorysPageShowsItsVideos() throws Exception
 	{
-		Activity_Online list = openCategory("Series");
+		ActivityController<Activity_Online> opened = openCategoryPage("Series");
+		Activity_Online list = opened.get();
 		settle(list, 1, "Garden Street");
 		// a finger drags the pager from right to left, from All to the next tab's page (Drama): at rest there, it shows only Drama's album
 		ViewPager pager = (ViewPager) list.findViewById(R.id.ViewFlipper_online);
@@ -197,6 +198,7 @@ public class OnlineScreensTest
 		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, 10, y, 0));
 		settle(list, 2, "Garden Street");
 		assertTrue(!drawn(list.getWindow().getDecorView(), "Harbour Police"));
+		opened.pause().stop().destroy();
 	}
 
 	@Test
