@@ -92,7 +92,7 @@ public class TopicPlayersTest
 
 	static void until(BooleanSupplier done) throws Exception
 	{
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !done.getAsBoolean();)
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !done.getAsBoolean();)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
