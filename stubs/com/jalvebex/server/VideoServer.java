@@ -1558,7 +1558,7 @@ public class VideoServer
 			else
 				sb.append("<user><userId>").append(u.id).append("</userId><sub>") // 1, followed by the token's user; 2, its fan; 3, both
 						.append(asking == null ? 0 : (relation(asking, u) == 1 ? 1 : 0) + (relation(u, asking) == 1 ? 2 : 0)).append("</sub><userGender>").append(xml(u.gender))
-						.append("</userGender><nickname>").append(xml(u.nickname))
+						.append("</userGender><userHeadicon>").append(xml(local(u.head))).append("</userHeadicon><nickname>").append(xml(u.nickname))
 						.append("</nickname><userClientAccount>").append(xml(u.name)).append("</userClientAccount><userSignname>")
 						.append(xml(u.signName)).append("</userSignname></user>");
 		}
@@ -1582,7 +1582,7 @@ public class VideoServer
 	}
 
 	/**
-	 * The profile of the user userid names (else the token's): names, gender, friend and fan counts,
+	 * The profile of the user userid names (else the token's): names, gender, sign, picture, friend and fan counts,
 	 * whether the token's user has them as a friend (or blacklisted), and their favourites as the items of a group (profile).
 	 */
 	private String userProfile(Map<String, String> p)
@@ -1593,7 +1593,8 @@ public class VideoServer
 			return "<response rc=\"" + RC_NO_USER + "\"><msg>no such user</msg></response>";
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><user><userId>").append(u.id)
 				.append("</userId><userName>").append(xml(u.name)).append("</userName><nickName>")
-				.append(xml(u.nickname)).append("</nickName><gender>").append(xml(u.gender)).append("</gender><friendCount>")
+				.append(xml(u.nickname)).append("</nickName><gender>").append(xml(u.gender)).append("</gender><signName>").append(xml(u.signName))
+				.append("</signName><headIcon>").append(xml(local(u.head))).append("</headIcon><friendCount>")
 				.append(friends.containsKey(u.id) ? friends.get(u.id).size() : 0).append("</friendCount><fanCount>")
 				.append(fans(u)).append("</fanCount><friendStatus>").append(relation(tokens.get(p.get("token")), u)).append("</friendStatus>");
 		List<String> favs = favorites.get(u.id);
@@ -1676,10 +1677,10 @@ public class VideoServer
 				.append(shown.isEmpty() ? "" : String.valueOf(shown.get(shown.size() - 1).time)).append("</updated>");
 		if (owner != null)
 		{
-			// with the owner's gender and fans, whether the token's user has the owner as a friend (friendStatus 1; 4 blacklisted) and the owner's favourites
+			// with the owner's gender, sign, picture and fans, whether the token's user has the owner as a friend (friendStatus 1; 4 blacklisted) and the owner's favourites
 			sb.append("<user><userId>").append(owner.id).append("</userId><userName>").append(xml(owner.name))
 					.append("</userName><nickName>").append(xml(owner.nickname)).append("</nickName><gender>").append(xml(owner.gender))
-					.append("</gender><fanCount>").append(fans(owner))
+					.append("</gender><signName>").append(xml(owner.signName)).append("</signName><headIcon>").append(xml(local(owner.head))).append("</headIcon><fanCount>").append(fans(owner))
 					.append("</fanCount><friendStatus>").append(relation(tokens.get(p.get("token")), owner)).append("</friendStatus><favoriteCount>")
 					.append(favorites.containsKey(owner.id) ? favorites.get(owner.id).size() : 0).append("</favoriteCount></user>");
 		}

@@ -229,6 +229,78 @@ public class FriendsTest
 		friends.stop().destroy();
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void herPageAndHerDynamicPageOpenedFromTheSearchShowTheSignSheGaveHerProfile() throws Exception
+	{
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		UserManager ann = users.login("ann", "secret99", "key", "imei", "mac");
+		UserManager.UserInfo edit = ann.new UserInfo();
+		edit.signName = "Night ferries";
+		users.reConfig(edit, ann.getToken(), "key");
+		searchAnnFromMineFriends();
+		// her picture opens her page, her row her dynamic page: each draws her sign under her name
+		ActivityController<Activity_UserInfo> page = herPage(found, search, box.getString(R.string.str_useinfo_addfriend));
+		assertEquals("Night ferries", ((TextView) MainPagesTest.drawn(page.get().findViewById(R.id.tv_my_detail))).getText().toString());
+		page.pause().stop().destroy();
+		search.resume();
+		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+		search.pause();
+		ActivityController<Activity_UserInfoDynamic> dynamic = Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		TextView sign = (TextView) dynamic.get().findViewById(R.id.tv_my_detail);
+		until(() -> sign.getText().toString().equals("Night ferries") && sign.getGlobalVisibleRect(new android.graphics.Rect()));
+		dynamic.pause().stop().destroy();
+		search.stop().destroy();
+		friends.stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // her picture is a real one
+	public void herRowsHerPageAndHerDynamicPageShowThePictureSheGaveHerProfile() throws Exception
+	{
+		// ann's own profile edit (reconfig): a red picture; demo follows her
+		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		red.eraseColor(android.graphics.Color.RED);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		UserManager ann = users.login("ann", "secret99", "key", "imei", "mac");
+		UserManager.UserInfo edit = ann.new UserInfo();
+		edit.headIconStream = new java.io.ByteArrayInputStream(png.toByteArray());
+		users.reConfig(edit, ann.getToken(), "key");
+		SNSManager.getInstance().addFriend(String.valueOf(ann.getUserId()));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		// Mine -> Friends: her row; its search: her row; her picture: her page; her row: her dynamic page
+		openMineFriends();
+		redPicture(((View) OnlineScreensTest.await(friends.get(), "Ann").getParent().getParent().getParent()).findViewById(R.id.iv_avatar));
+		searchAnn();
+		redPicture(found.getChildAt(0).findViewById(R.id.iv_avatar));
+		ActivityController<Activity_UserInfo> page = herPage(found, search, box.getString(R.string.str_useinfo_cancelfriend));
+		redPicture(page.get().findViewById(R.id.iv_head_icon_user));
+		page.pause().stop().destroy();
+		search.resume();
+		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+		search.pause();
+		ActivityController<Activity_UserInfoDynamic> dynamic = Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		redPicture(dynamic.get().findViewById(R.id.user_head_icon));
+		dynamic.pause().stop().destroy();
+		search.stop().destroy();
+		friends.stop().destroy();
+	}
+
+	/** The picture, once drawn on the screen, shows ann's red one at its middle. */
+	private static void redPicture(View picture) throws InterruptedException
+	{
+		until(() -> {
+			if (!picture.getGlobalVisibleRect(new android.graphics.Rect()))
+				return false;
+			android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+			picture.draw(new android.graphics.Canvas(drawn));
+			return drawn.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) == android.graphics.Color.RED;
+		});
+	}
+
 	/** ann's own profile edit (reconfig): her gender, female. */
 	private static void annGivesHerGender() throws Exception
 	{
@@ -375,6 +447,12 @@ public class FriendsTest
 	private void searchAnnFromMineFriends() throws Exception
 	{
 		openMineFriends();
+		searchAnn();
+	}
+
+	/** From Mine -> Friends: the search button -> "Ann", until her one row is listed. */
+	private void searchAnn() throws Exception
+	{
 		friends.get().findViewById(R.id.btn_title_right).performClick();
 		friends.pause();
 		search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(friends.get()).getNextStartedActivity()).setup();

@@ -165,6 +165,10 @@ public class DBManager_Dynamic extends DBManager_Base
                         info.age = cursor.getString(age_id);
                         info.birthday = cursor.getString(birthday_id);
                         info.origHeadIcon = cursor.getString(headicon_path_id);
+                        // the sign and the picture under the names Activity_UserInfoDynamic reads
+                        info.signature = info.signName;
+                        info.iconUrl = info.headIcon;
+                        info.iconPath = info.headIconPath;
                         info.fanCount = cursor.getString(fans_id);
                         info.friendCount = cursor.getString(friends_id);
                         info.lastLoginDate = cursor.getString(lasttime_id);

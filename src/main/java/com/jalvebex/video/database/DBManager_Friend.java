@@ -92,6 +92,8 @@ public class DBManager_Friend extends DBManager_Base
 			relationItem.signName = cur.getString(indexSignName);
 			relationItem.description = relationItem.signName;
 			relationItem.headIcon = cur.getString(indexHeadIcon);
+			relationItem.headUrl = relationItem.headIcon;
+			relationItem.avatarUrl = relationItem.headIcon;
 			relationItem.relationType = cur.getString(indexRelationType);
 			relationItem.gender = cur.getString(indexGender);
 			

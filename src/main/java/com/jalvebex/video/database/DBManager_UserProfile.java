@@ -1421,10 +1421,10 @@ public class DBManager_UserProfile extends DBManager_Base
 			info.userId = userID;
 			info.account = column(cursor, "account");
 			info.gender = column(cursor, "gender");
-			info.headIcon = column(cursor, "headicon");
+			info.headerUrl = info.iconUrl = info.headIcon = column(cursor, "headicon"); // Activity_UserInfo reads the picture as headerUrl and iconUrl
 			info.headerPath = column(cursor, "headiconpath");
 			info.nickName = column(cursor, "nickname");
-			info.signName = column(cursor, "signname");
+			info.description = info.signName = column(cursor, "signname"); // and the sign as description
 			info.friendStatus = column(cursor, "friendstatus");
 			info.city = column(cursor, "city");
 			info.age = column(cursor, "age");
