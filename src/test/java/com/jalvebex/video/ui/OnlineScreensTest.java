@@ -404,10 +404,14 @@ public class OnlineScreensTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
 	public void aCommentSentOnTheAlbumPageIsListedThere() throws Exception
 	{
 		TopicPlayersTest.signInDemo();
 		ActivityController<Activity_OnlineAlbum> page = harbourLights();
+		// the head's buttons, Play to Bad, each drawn whole with its word on one line
+		for (int id : new int[] { R.id.btn_play, R.id.btn_download, R.id.btn_like, R.id.btn_good, R.id.btn_bad })
+			assertEquals(1, ((TextView) com.jalvebex.video.MainPagesTest.drawn(page.get().findViewById(id))).getLineCount());
 		// the review field and its Send, drawn on the screen
 		EditText review = (EditText) page.get().findViewById(R.id.et_review);
 		View send = page.get().findViewById(R.id.btn_submit);
