@@ -102,6 +102,8 @@ public class AppStartTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
 	public void anAlbumsDownloadOnWifiGoesFromTheEpisodePickerToTheDownloadConfirmation() throws Exception
 	{
 		Config.setCurrentUser(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac"));
@@ -111,6 +113,10 @@ public class AppStartTest
 		tapRow(box, "Garden Street");
 		Activity_NewOnlineSummary album = Robolectric.buildActivity(Activity_NewOnlineSummary.class, shadowOf(box).getNextStartedActivity()).setup().get();
 		await(album, "Neighbours on one street through four seasons.");
+		// the user's favourite mark in (Favourite's picture), the head's buttons stay drawn whole at their row
+		server.await(com.jalvebex.video.interfaces.IMsg.TYPE.TYPE_ISFAVORITE_COMPLETE);
+		for (int id : new int[] { R.id.btn_play, R.id.btn_download, R.id.btn_like, R.id.btn_good, R.id.btn_bad })
+			MainPagesTest.drawn(album.findViewById(id));
 		album.findViewById(R.id.btn_download).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog picker = ShadowDialog.getLatestDialog();
