@@ -557,6 +557,7 @@ public class AlbumPlayTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the shots are real pictures that the share screen shows
 	public void aShotAndABurstInTheAlbumPlayerAreListedAndUploadedAndTheFloatingWindowSharesThem() throws Exception
 	{
@@ -593,6 +594,14 @@ public class AlbumPlayTest
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_choice).performClick();
 		rows.getAdapter().getView(20, null, rows).findViewById(R.id.cb_choice).performClick();
 		assertEquals("2 picked", ((TextView) page.findViewById(R.id.tv_count)).getText().toString()); // the count is of the ticked pictures
+		// Clear all asks first: its OK and Cancel drawn whole on the screen, each word on one line; Cancel keeps the pictures
+		page.findViewById(R.id.tv_clearall).performClick();
+		for (int id : new int[] { R.id.btn_left, R.id.btn_right })
+		{
+			TextView button = (TextView) MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(id));
+			assertEquals(page.getString(id == R.id.btn_left ? R.string.str_ok : R.string.str_cancel) + " 1", button.getText() + " " + button.getLineCount());
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		shadowOf(rows).performItemClick(0);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_desc)).setText("Lights on the water");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
