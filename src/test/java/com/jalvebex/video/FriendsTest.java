@@ -190,63 +190,24 @@ public class FriendsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void herPageOpenedFromTheSearchShowsTheGenderSheGaveHerProfile() throws Exception
+	public void herSearchRowHerPageAndHerDynamicPageShowTheGenderAndSignSheGaveHerProfile() throws Exception
 	{
-		annGivesHerGender();
+		annGivesHerGenderAndSign();
 		searchAnnFromMineFriends();
-		ActivityController<Activity_UserInfo> page = herPage(found, search, box.getString(R.string.str_useinfo_addfriend));
-		femaleBadge(page.get());
-		page.pause().stop().destroy();
-		search.stop().destroy();
-		friends.stop().destroy();
-	}
-
-	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void herDynamicPageOpenedFromTheSearchShowsTheGenderSheGaveHerProfile() throws Exception
-	{
-		annGivesHerGender();
-		searchAnnFromMineFriends();
-		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
-		search.pause();
-		ActivityController<Activity_UserInfoDynamic> page = Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-		femaleBadge(page.get());
-		page.pause().stop().destroy();
-		search.stop().destroy();
-		friends.stop().destroy();
-	}
-
-	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void herSearchRowShowsTheFemalePictureForTheGenderSheGaveHerProfile() throws Exception
-	{
-		annGivesHerGender();
-		searchAnnFromMineFriends();
+		// her row: the female picture
 		android.widget.ImageView picture = found.getChildAt(0).findViewById(R.id.iv_avatar);
 		until(() -> picture.getGlobalVisibleRect(new android.graphics.Rect()) && picture.getDrawable() != null);
 		assertEquals(R.drawable.myinfo_default_icon_f, shadowOf(picture.getDrawable()).getCreatedFromResId());
-		search.pause().stop().destroy();
-		friends.stop().destroy();
-	}
-
-	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void herPageAndHerDynamicPageOpenedFromTheSearchShowTheSignSheGaveHerProfile() throws Exception
-	{
-		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
-		UserManager ann = users.login("ann", "secret99", "key", "imei", "mac");
-		UserManager.UserInfo edit = ann.new UserInfo();
-		edit.signName = "Night ferries";
-		users.reConfig(edit, ann.getToken(), "key");
-		searchAnnFromMineFriends();
-		// her picture opens her page, her row her dynamic page: each draws her sign under her name
+		// her picture opens her page, her row her dynamic page: each draws the female badge and her sign under her name
 		ActivityController<Activity_UserInfo> page = herPage(found, search, box.getString(R.string.str_useinfo_addfriend));
+		femaleBadge(page.get());
 		assertEquals("Night ferries", ((TextView) MainPagesTest.drawn(page.get().findViewById(R.id.tv_my_detail))).getText().toString());
 		page.pause().stop().destroy();
 		search.resume();
 		found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
 		search.pause();
 		ActivityController<Activity_UserInfoDynamic> dynamic = Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		femaleBadge(dynamic.get());
 		TextView sign = (TextView) dynamic.get().findViewById(R.id.tv_my_detail);
 		until(() -> sign.getText().toString().equals("Night ferries") && sign.getGlobalVisibleRect(new android.graphics.Rect()));
 		dynamic.pause().stop().destroy();
@@ -260,15 +221,8 @@ public class FriendsTest
 	public void herRowsHerPageAndHerDynamicPageShowThePictureSheGaveHerProfile() throws Exception
 	{
 		// ann's own profile edit (reconfig): a red picture; demo follows her
-		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-		red.eraseColor(android.graphics.Color.RED);
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-		red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
-		UserManager ann = users.login("ann", "secret99", "key", "imei", "mac");
-		UserManager.UserInfo edit = ann.new UserInfo();
-		edit.headIconStream = new java.io.ByteArrayInputStream(png.toByteArray());
-		users.reConfig(edit, ann.getToken(), "key");
+		UserManager ann = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac");
+		com.jalvebex.video.ui.TopicCommentsTest.givesARedPicture(ann);
 		SNSManager.getInstance().addFriend(String.valueOf(ann.getUserId()));
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
 		// Mine -> Friends: her row; its search: her row; her picture: her page; her row: her dynamic page
@@ -301,13 +255,14 @@ public class FriendsTest
 		});
 	}
 
-	/** ann's own profile edit (reconfig): her gender, female. */
-	private static void annGivesHerGender() throws Exception
+	/** ann's own profile edit (reconfig): her gender, female, and her sign. */
+	private static void annGivesHerGenderAndSign() throws Exception
 	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
 		UserManager ann = users.login("ann", "secret99", "key", "imei", "mac");
 		UserManager.UserInfo edit = ann.new UserInfo();
 		edit.gender = "f";
+		edit.signName = "Night ferries";
 		users.reConfig(edit, ann.getToken(), "key");
 	}
 

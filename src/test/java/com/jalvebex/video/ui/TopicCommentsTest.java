@@ -216,17 +216,22 @@ public class TopicCommentsTest
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // her picture is a real one
 	public void annsRowShowsThePictureSheGaveHerProfile() throws Exception
 	{
-		// ann's own profile edit (reconfig): a red picture
+		givesARedPicture(ann);
+		android.widget.ImageView picture = annsRow(openTopic()).findViewById(R.id.iv_avatar);
+		TopicPlayersTest.until(() -> picture.getGlobalVisibleRect(new Rect()) && picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) == android.graphics.Color.RED);
+	}
+
+	/** The user's own profile edit (reconfig): a red picture. */
+	public static void givesARedPicture(UserManager user) throws Exception
+	{
 		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
 		red.eraseColor(android.graphics.Color.RED);
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-		UserManager.UserInfo edit = ann.new UserInfo();
+		UserManager.UserInfo edit = user.new UserInfo();
 		edit.headIconStream = new java.io.ByteArrayInputStream(png.toByteArray());
-		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, ann.getToken(), "key");
-		android.widget.ImageView picture = annsRow(openTopic()).findViewById(R.id.iv_avatar);
-		TopicPlayersTest.until(() -> picture.getGlobalVisibleRect(new Rect()) && picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-				&& ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) == android.graphics.Color.RED);
+		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, user.getToken(), "key");
 	}
 
 	@Test
