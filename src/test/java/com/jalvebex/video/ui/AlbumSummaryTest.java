@@ -189,9 +189,7 @@ public class AlbumSummaryTest
 	public void anotherUsersCommentForwardedFromTheAlbumPageToFriendsUpdatesReachesTheServer() throws Exception
 	{
 		// Ann comments on Harbour Lights; demo signs in and opens its page from the launcher
-		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann", "secret99", "Ann", "key", "c", "ch").getToken());
-		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
-		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		annCommentsOnHarbourLights();
 		UserJobsTest.signInDemo();
 		openAlbum("Harbour Lights");
 		// her row's drawn menu button (the list scrolled to it): Forward, then the sheet's Friends' updates
@@ -202,14 +200,20 @@ public class AlbumSummaryTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
 	}
 
+	/** Ann, just registered, comments "Lovely crossing" on Harbour Lights (line 1). */
+	private void annCommentsOnHarbourLights() throws Exception
+	{
+		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann", "secret99", "Ann", "key", "c", "ch").getToken());
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void aTouchedHotCommentOpensItsLineAndItsMoreIconItsMenu() throws Exception
 	{
 		// Ann's comment on Harbour Lights, voted up by demo, is its hot line; demo's own comment is the newest
-		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann", "secret99", "Ann", "key", "c", "ch").getToken());
-		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
-		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		annCommentsOnHarbourLights();
 		UserJobsTest.signInDemo();
 		SNSManager.getInstance().addComment("1001", "1", "Salt on the windows", 0, null);
 		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
@@ -234,9 +238,7 @@ public class AlbumSummaryTest
 	public void anAlbumCommentsReplyButtonOpensItsLineAndItsMenusReplyAnswersIt() throws Exception
 	{
 		// Ann's comment on Harbour Lights is line 1; demo opens the album's page from the launcher
-		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann", "secret99", "Ann", "key", "c", "ch").getToken());
-		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
-		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		annCommentsOnHarbourLights();
 		UserJobsTest.signInDemo();
 		openAlbum("Harbour Lights");
 		// her row's drawn reply button opens her line
