@@ -1,6 +1,7 @@
 package com.jalvebex.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -147,5 +148,11 @@ public class AppStartTest
 				((TextView) dialog.findViewById(R.id.text_update_title)).getText().toString());
 		assertEquals("Faster album pages and a new player menu.",
 				((TextView) dialog.findViewById(R.id.text_update_change_log)).getText().toString());
+		// OK is the button that updates; Cancel closes the dialog
+		assertEquals(setting.getString(R.string.str_ok), ((TextView) dialog.findViewById(R.id.btn_left)).getText().toString());
+		TextView cancel = (TextView) dialog.findViewById(R.id.btn_right);
+		assertEquals(setting.getString(R.string.str_cancel), cancel.getText().toString());
+		cancel.performClick();
+		assertTrue(!dialog.isShowing());
 	}
 }
