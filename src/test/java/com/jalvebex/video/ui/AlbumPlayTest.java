@@ -601,6 +601,11 @@ public class AlbumPlayTest
 			TextView button = (TextView) MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(id));
 			assertEquals(page.getString(id == R.id.btn_left ? R.string.str_ok : R.string.str_cancel) + " 1", button.getText() + " " + button.getLineCount());
 		}
+		// its "delete the files too" tick is drawn, chosen, and a tap unchooses it
+		View tick = MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(R.id.iv_choose_icon));
+		assertTrue(tick.isSelected() && ((ImageView) tick).getDrawable() != null);
+		tick.performClick();
+		assertTrue(!tick.isSelected());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		shadowOf(rows).performItemClick(0);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_desc)).setText("Lights on the water");
