@@ -114,6 +114,8 @@ public class AlbumDownloadTest
 	/** Download on the open page, the first episodes ticked, Ok and the confirmation's Ok: the download rows. */
 	private List<String[]> download(Activity page, int ticked) throws Exception
 	{
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && page.findViewById(R.id.btn_download) == null;)
+			idle(100); // the page's head, with its buttons, once the album's answer is shown
 		page.findViewById(R.id.btn_download).performClick();
 		idle(500);
 		ListView episodes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
