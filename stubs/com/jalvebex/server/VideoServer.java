@@ -53,7 +53,7 @@ import org.w3c.dom.NodeList;
  * private messages and comments on the user's channels that their lists have not shown), active.notifylist, video.getusernotifylist and video.delusernotify
  * (replies to the user's lines and system notices), active.message (the message push; also at
  * /osm-video/osmvideo); XML; favourites and friends are kept per user, the token names who asks),
- * /videobox/video/subcomments.htm (a comment's replies, XML), /videobox/video/addplayhistory.htm and delplayhistory.htm (a signed-in
+ * /videobox/video/subcomments.htm (a comment's replies, XML), /videobox/usermessage/deleteByUid.htm (a conversation deleted, JSON), /videobox/video/addplayhistory.htm and delplayhistory.htm (a signed-in
  * user's plays, JSON), /googol/suggester/video.htm (search
  * suggestions, JSON), /videobox/topic/ (flow/down.htm, get.htm,
  * getWithChannel.htm, getConsectiveTopics.htm: the seed's channel topics, JSON), /videobox/video/getfavoritetimeline.htm
@@ -577,6 +577,11 @@ public class VideoServer
 				else if (path.endsWith("/videobox/video/subcomments.htm"))
 				{
 					reply = subComments(p);
+				}
+				else if (path.endsWith("/videobox/usermessage/deleteByUid.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = deleteConversation(p);
 				}
 				else if (path.endsWith("/videobox/video/addplayhistory.htm") || path.endsWith("/videobox/video/delplayhistory.htm"))
 				{
@@ -1963,6 +1968,17 @@ public class VideoServer
 		m.text = text;
 		privateMessages.add(m);
 		return "<response rc=\"0\"/>";
+	}
+
+	/** The private messages between the token's user and the user userId, deleted (usermessage/deleteByUid.htm, JSON). */
+	private String deleteConversation(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "{\"rc\":" + RC_NOT_LOGGED_IN + "}";
+		User other = user(toInt(p.get("userId"), -1));
+		privateMessages.removeIf(m -> m.from == user && m.to == other || m.from == other && m.to == user);
+		return "{\"rc\":0}";
 	}
 
 	/**

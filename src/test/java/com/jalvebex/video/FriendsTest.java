@@ -564,7 +564,7 @@ public class FriendsTest
 	}
 
 	/** The replacement server's answer to the query of its rest address. */
-	private static String answer(String query) throws Exception
+	public static String answer(String query) throws Exception
 	{
 		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + com.jalvebex.server.VideoServer.VIDEO_PORT + "/videobox/rest?" + query).openStream())
 		{

@@ -4170,7 +4170,7 @@ public class SNSManager
 	/**
 	 * The app server's addresses, all on the one server setting (Global.getServerPath()): the rest
 	 * endpoint that the "method" parameter routes (uid, channelId, itemId, apiUrl, url, subjectId)
-	 * and the folder that the service paths are appended to (baseUrl, keyword, typeTag, serverUrl,
+	 * and the folder that the service paths are appended to (baseUrl, keyword, typeTag, serverUrl, categoryName,
 	 * keyParam, siteUrl).
 	 */
 	public String uid, channelId, apiUrl, url, baseUrl, typeTag, serverUrl, keyParam, siteUrl;
@@ -4180,7 +4180,7 @@ public class SNSManager
 		String base = Global.getServerPath() + ":8888/videobox/";
 		String rest = base + "rest?";
 		uid = channelId = itemId = apiUrl = url = subjectId = rest;
-		baseUrl = keyword = typeTag = serverUrl = keyParam = siteUrl = g = base;
+		baseUrl = keyword = typeTag = serverUrl = keyParam = siteUrl = g = categoryName = base;
 	}
 
 	/** Show girl follows and subscriptions under the second names the show girl manager uses. */

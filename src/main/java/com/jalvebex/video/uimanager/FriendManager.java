@@ -102,7 +102,7 @@ public class FriendManager extends BaseVideoManager {
 		KasLog.info("FriendManager", "delHistoryMsg() <-----");
 		nodeCount = 0;
 		indexMap.clear();
-		SNSManager.getInstance().addToBlacklist(userid);
+		SNSManager.getInstance().getUserInfo(userid); // its request deletes the history (usermessage/deleteByUid)
 		KasLog.info("FriendManager", "delHistoryMsg() ----->");
 	}
 	

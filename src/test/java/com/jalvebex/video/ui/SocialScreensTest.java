@@ -146,7 +146,7 @@ public class SocialScreensTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void aMessageFromAnotherUserOpensItsConversationWhereTheAnswerIsSent() throws Exception
+	public void aMessageFromAnotherUserOpensItsConversationWhereTheAnswerIsSentAndWhichIsDeleted() throws Exception
 	{
 		as(ann); // as her friend list's send does
 		SNSManager.getInstance().sendMessage(String.valueOf(demo.getUserId()), "Hello Demo");
@@ -180,6 +180,18 @@ public class SocialScreensTest
 		View mine = list.getChildAt(1); // the newest at the bottom, on the own side
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_my_msg).getVisibility());
 		assertEquals("Hi Ann", ((TextView) drawnWhole(mine.findViewById(R.id.tv_my_msg))).getText().toString());
+		// Delete, confirmed by the drawn OK: the page and the server keep no message of the two, and Ann is not blocked
+		page.findViewById(R.id.btn_title_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		drawnWhole(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left)).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DELHISTORYMSG_COMPLETE).getExtra());
+		waitUntil(() -> list.getChildCount() == 0 && page.findViewById(R.id.rl_empty).isShown());
+		assertEquals(0, list.getChildCount());
+		String token = "&token=" + java.net.URLEncoder.encode(demo.getToken(), "UTF-8");
+		String kept = com.jalvebex.video.FriendsTest.answer("method=auth.getMessagelist&userId=" + ann.getUserId() + token);
+		assertTrue(kept, kept.contains("<totalcount>0</totalcount>"));
+		kept = com.jalvebex.video.FriendsTest.answer("method=relation.getRelationlist&type=4" + token);
+		assertTrue(kept, kept.contains("<totalcount>0</totalcount>"));
 	}
 
 	@Test
