@@ -578,11 +578,36 @@ public class FriendsTest
 		SNSManager.getInstance().addFriend("ann");
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
 		openMineFriends();
+		return rowsMenuTaps(entry);
+	}
+
+	/** On Mine -> Friends, Ann's drawn row's menu button tapped, then its drawn entry; her row. */
+	private View rowsMenuTaps(int entry) throws Exception
+	{
 		View row = (View) OnlineScreensTest.await(friends.get(), "Ann").getParent().getParent().getParent();
 		SocialScreensTest.drawnWhole(row.findViewById(R.id.iv_item_more)).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		MainPagesTest.tapCell(SocialScreensTest.drawnWhole(MainPagesTest.await(popup, 0, box.getString(entry))));
 		return row;
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aFriendBlockedFromTheirRowsMenuInMineFriendsIsListedInBlockedWhoseRowsMenuUnblocksThem() throws Exception
+	{
+		// Mine -> Friends -> Ann's row's menu -> Add to blacklist: the server blocks her
+		herRowsMenuTaps(R.string.str_add_into_blacklist);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDTOBLACKLIST_COMPLETE).getExtra());
+		String blocked = "method=relation.getRelationlist&type=4&token=" + java.net.URLEncoder.encode(SNSManager.getInstance().getToken(), "UTF-8");
+		assertTrue(answer(blocked), answer(blocked).contains("<nickname>Ann</nickname>"));
+		// the drawn Blocked tab lists her; her row's menu -> Remove from blacklist unblocks her
+		MainPagesTest.drawn(friends.get().findViewById(R.id.rl_blacklist)).performClick();
+		rowsMenuTaps(R.string.str_remove_from_blacklist);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DELFROMBLACKLIST_COMPLETE).getExtra());
+		assertTrue(answer(blocked), answer(blocked).contains("<totalcount>0</totalcount>"));
+		friends.pause().stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
 	}
 
 	@Test

@@ -1200,9 +1200,9 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 	}
 	private void updateSnsBlock(boolean inBlacklist, String userId) {
 		if (inBlacklist) {
-			SNSManager.getInstance().getUserInfo(userId);
-		} else {
 			SNSManager.getInstance().delFromBlacklist(userId);
+		} else {
+			SNSManager.getInstance().addToBlacklist(userId);
 		}
 	}
 	/**
