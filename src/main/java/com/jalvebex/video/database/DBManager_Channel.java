@@ -1063,6 +1063,7 @@ public class DBManager_Channel extends DBManager_Base
 					SubCategory subCategory = new SubCategory();
 					subCategory.id = cursor.getString(id_id);
 					subCategory.title = cursor.getString(id_title);
+					subCategory.name = subCategory.title; // the channel search's category dialog, button and filter read the name
 					subcategory.add(subCategory);
 				}
 				while (cursor.moveToNext());

@@ -40,6 +40,7 @@ public class SQLite_Channel extends SQLite_Base
 			String sql="CREATE  TABLE IF NOT EXISTS "+tablename+"(ID INTEGER PRIMARY KEY AUTOINCREMENT, itemid TEXT, itemtitle TEXT, desc TEXT, topicid TEXT, topictitle TEXT, topiccover TEXT, topicdesc TEXT, topictime TEXT, breakpoint TEXT, type TEXT, commentcount TEXT, topicperiod TEXT, upcount TEXT, downcount TEXT, sharecount TEXT, subscribecount TEXT, itemcount TEXT, totalperiod TEXT, logo TEXT, background TEXT, topictimelinecount TEXT, topicshareurl TEXT, isupdated TEXT);";
 			db.execSQL(sql);
 		}else if(tablename.startsWith("mainsubcategory_")||
+				tablename.equals("allcategory")||tablename.startsWith("subcategory_")||
 				tablename.startsWith("mainbillboardflow")||
 				tablename.startsWith("billboardcategory_")||
 				tablename.startsWith("billboardsubcategory_")){

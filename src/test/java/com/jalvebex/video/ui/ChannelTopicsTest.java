@@ -480,4 +480,34 @@ public class ChannelTopicsTest
 		drawn(topic.findViewById(R.id.tv_forward));
 		screen.pause(); // its tab leaves the messages (follows) of the next tests alone
 	}
+
+	@Test
+	public void theChannelTabsCategoryButtonOffersTheChannelCategoriesAndItsChoiceSearchesOnlyThere() throws Exception
+	{
+		// Classify -> Movies -> search -> Channels: the drawn category button (All) lists the server's channel categories
+		Activity_Online online = openCategory("Movies");
+		worded(online.findViewById(R.id.btn_title_right), R.string.search_search).performClick();
+		ActivityController<Activity_NewSearch> screen = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup();
+		Activity_NewSearch search = screen.get();
+		search.findViewById(R.id.search_channel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		TextView category = (TextView) worded(tab.findViewById(R.id.btn_search_class), R.string.str_all);
+		category.performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders) != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders);
+		until(() -> choices.getChildCount() == 3);
+		TextView series = (TextView) whole(choices.getChildAt(1).findViewById(R.id.tv_folder_name));
+		assertEquals("Series", series.getText().toString());
+		tap(series);
+		// the button names the choice, and "talk" (Film Talk's title, Series Club's description) finds only Series Club
+		assertEquals("Series", ((TextView) whole(category)).getText().toString());
+		((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).setText("talk");
+		tab.findViewById(R.id.search_button).performClick();
+		TextView count = tab.findViewById(R.id.tv_search_num);
+		drawn(await(search, "Series Club"));
+		until(() -> "(1)".equals(count.getText().toString()));
+		screen.pause();
+	}
 }
