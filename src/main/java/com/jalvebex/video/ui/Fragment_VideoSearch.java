@@ -807,7 +807,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 		if(KasUtil.isNetworkAvailable()){
 			// Blocks a second request while one is pending or the dialog is open. The START
 			// message sent below opens the progress dialog through onMsg2.
-			if(!waitingCategoryList && !categoryDialogShowing){
+			if(!waitingCategoryList && (!categoryDialogShowing || !categoryDialog.isShowing())){ // closed by its X, the dialog opens again
 				hideKeyboard();
 				waitingCategoryList = true;
 				MsgManager.getInstance().sendMessage(new Msg(

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.jalvebex.server.ServerRule;
 import com.jalvebex.server.VideoServer;
@@ -280,6 +282,48 @@ public class OnlineScreensTest
 		assertEquals("2001", opened.getStringExtra("com.jalvebex.video.itemid"));
 		search.pause().stop().destroy();
 		category.pause().stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theSearchsCategoryButtonClosedByItsXOpensAgainAndItsChoiceSearchesOnlyThere() throws Exception
+	{
+		// Classify -> Series -> search: the category button names Series; its dialog, closed by its X, opens again on a tap
+		ActivityController<Activity_Online> category = openCategoryPage("Series");
+		category.get().findViewById(R.id.btn_title_right).performClick();
+		category.pause();
+		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(category.get()).getNextStartedActivity()).setup();
+		Activity_NewSearch screen = search.get();
+		TextView button = (TextView) ChannelTopicsTest.whole(screen.findViewById(R.id.btn_search_class));
+		assertEquals("Series", button.getText().toString());
+		button.performClick();
+		ChannelTopicsTest.whole(categoryDialog().findViewById(R.id.iv_close)).performClick();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		button.performClick();
+		Dialog options = categoryDialog();
+		// its choice Movies (after All) names the button, and "harbour" finds only Movies' Harbour Lights
+		ListView choices = (ListView) options.findViewById(R.id.lv_folders);
+		TopicPlayersTest.until(() -> choices.getChildCount() > 1);
+		TextView movies = (TextView) ChannelTopicsTest.whole(choices.getChildAt(1).findViewById(R.id.tv_folder_name));
+		assertEquals("Movies", movies.getText().toString());
+		tap(movies);
+		assertEquals("Movies", ((TextView) ChannelTopicsTest.whole(button)).getText().toString());
+		((EditText) screen.findViewById(R.id.search_edit)).setText("harbour");
+		screen.findViewById(R.id.search_button).performClick();
+		final ListView list = (ListView) screen.findViewById(R.id.list);
+		TopicPlayersTest.until(() -> drawn(list, "Harbour Lights"));
+		assertEquals("(1)", ((TextView) ChannelTopicsTest.whole(screen.findViewById(R.id.tv_search_num))).getText().toString());
+		assertTrue(!drawn(list, "Harbour Police"));
+		search.pause().stop().destroy();
+		category.stop().destroy();
+	}
+
+	/** The search's category dialog, once it shows. */
+	private static Dialog categoryDialog() throws Exception
+	{
+		TopicPlayersTest.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders) != null);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** The Series list's filter tab, opened by its title once the list is in, with its groups of values. */
