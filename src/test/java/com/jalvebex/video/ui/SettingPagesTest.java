@@ -3,16 +3,25 @@ package com.jalvebex.video.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
 
 /**
  * The help-and-about and legal pages that the settings screen opens.
@@ -21,6 +30,34 @@ import com.jalvebex.video.R;
 @Config(application = android.app.Application.class)
 public class SettingPagesTest
 {
+	@Rule
+	public final ServerRule server = new ServerRule();
+
+	@Test
+	@Config(application = com.jalvebex.video.VideoBoxApp.class, qualifiers = "w360dp-h640dp")
+	public void aPlayQualityPickedFromTheSettingsRowShowsThereAndIsKeptOnReopening() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		MainPagesTest.tapCell(MainPagesTest.await(box, 0, box.getString(R.string.str_menu_play_setting)));
+		ActivityController<Activity_Setting> setting = Robolectric.buildActivity(Activity_Setting.class, shadowOf(box).getNextStartedActivity()).setup();
+		MainPagesTest.tapCell(MainPagesTest.drawn(((ListView) setting.get().findViewById(R.id.setting_list)).getChildAt(1)));
+		// the picker lists the qualities as plain choices: no folder's New folder, no row's edit pencil (unset, its tap failed)
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertFalse(picker.findViewById(R.id.rl_new_folder).isShown());
+		ListView qualities = (ListView) picker.findViewById(R.id.lv_folders);
+		for (int i = 0; i < qualities.getChildCount(); i++)
+			assertFalse(qualities.getChildAt(i).findViewById(R.id.iv_edit_icon).isShown());
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(qualities, 0, box.getString(R.string.STR_SOURCE_SUPER))));
+		MainPagesTest.drawn(picker.findViewById(R.id.btn_left)).performClick();
+		String row = box.getString(R.string.setting_choose_source) + "(" + box.getString(R.string.STR_SOURCE_SUPER) + ")";
+		MainPagesTest.drawn(MainPagesTest.await(setting.get(), R.id.tv_setting, row));
+		setting.pause().stop().destroy();
+		MainPagesTest.tapCell(MainPagesTest.await(box, 0, box.getString(R.string.str_menu_play_setting)));
+		Activity_Setting again = Robolectric.buildActivity(Activity_Setting.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		MainPagesTest.drawn(MainPagesTest.await(again, R.id.tv_setting, row));
+		assertEquals("super", again.getSharedPreferences("com_jalvebex_videoshow_prefs", 0).getString("choose_source", null));
+	}
+
 	@Test
 	public void aboutShowsTheVersionOnTheHelpTab()
 	{
