@@ -87,12 +87,13 @@ public class DBManager_UserProfile extends DBManager_Base
 			node.description=cursor.getString(i_desc);
 			node.thumbnailUri=cursor.getString(i_imgurl);
 			node.thumbnailPath=cursor.getString(i_imgpath);
-			node.itemType=cursor.getString(i_type);
+			node.type=node.itemType=cursor.getString(i_type);
 			// An itemtype of "1" puts itemid into albumId. Any other value puts it into videoId.
 			// The unused id is set to 0.
 			if (node.itemType.equals("1"))
 			{
 				node.albumId=cursor.getInt(i_pid);
+				node.mAlbumID=node.albumId;
 				node.mVideoID=0;
 			}
 			else

@@ -327,6 +327,49 @@ public class FavouritesTest
 		assertEquals("River films", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words measured as drawn
+	public void aFavouriteMovedToAnotherFolderFromItsRowsMenuIsListedThereAndItsDeleteRemovesIt() throws Exception
+	{
+		String id = String.valueOf(signInDemo().getUserId());
+		SNSManager.getInstance().addUserCategory(id, "Sea films");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDUSERCATEGORY_COMPLETE).getResult());
+		SNSManager.getInstance().addFavorite(1001, "1", null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		View favorites = box.findViewById(R.id.ll_header_0);
+		favorites.performClick();
+		org.robolectric.android.controller.ActivityController<Activity_Favorite> folders = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup();
+		OnlineScreensTest.tap(OnlineScreensTest.await(folders.get(), "Videos: 1"));
+		org.robolectric.android.controller.ActivityController<Activity_FavoriteDetail> shown = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(folders.get()).getNextStartedActivity()).setup();
+		// the row's menu: Favorite folder, then Sea films in the picker, OK
+		OnlineScreensTest.await(shown.get(), "Harbour Lights");
+		shown.get().findViewById(R.id.iv_favor_more).performClick();
+		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.await(shown.get().popupWindow.getContentView(), 0, "Favorite folder"));
+		Dialog picker = ShadowDialog.getLatestDialog();
+		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(picker.getWindow().getDecorView(), R.id.tv_folder_name, "Sea films")));
+		picker.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		shown.pause().stop().destroy();
+		folders.pause().stop().destroy();
+		// Favorites again: Sea films counts it, and its page lists it; the row menu's Delete removes it
+		favorites.performClick();
+		folders = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup();
+		View sea = OnlineScreensTest.await(folders.get(), "Sea films");
+		assertEquals("Videos: 1", ((TextView) com.jalvebex.video.MainPagesTest.drawn(((View) sea.getParent()).findViewById(R.id.tv_count))).getText().toString());
+		OnlineScreensTest.tap(sea);
+		shown = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(folders.get()).getNextStartedActivity()).setup();
+		com.jalvebex.video.MainPagesTest.drawn(OnlineScreensTest.await(shown.get(), "Harbour Lights"));
+		shown.get().findViewById(R.id.iv_favor_more).performClick();
+		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.await(shown.get().popupWindow.getContentView(), 0, "Delete"));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DEL_FAVORITE_COMPLETE).getArg1());
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(shown.get(), R.id.tv_empty, shown.get().getString(R.string.s_no_video)));
+		shown.pause().stop().destroy(); // left, so that they take no later test's messages
+		folders.pause().stop().destroy();
+	}
+
 	/** The favourite row's menu button shows on the page, and its tap opens the row's menu. */
 	private static void rowMenuOpens(Activity_CategoryBase page)
 	{
