@@ -206,7 +206,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 			for(i = 0; i < limit.length; ++i)
 				if(SharedPreference_Manager.getInstance().downloadMax == limit[i])
 				{
-					selected.pending = i;
+					selected.selected = selected.pending = i;
 					maxDownloadDialog.setSelectedPosition(i);
 					break;
 				}
@@ -310,7 +310,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 			for(i = 0; i < limit.length; ++i)
 				if(SharedPreference_Manager.getInstance().touchseekMax.equals(limit[i]))
 				{
-					selected.selected = i;
+					selected.selected = selected.pending = i;
 					touchSeekDialog.setSelectedPosition(i);
 					break;
 				}

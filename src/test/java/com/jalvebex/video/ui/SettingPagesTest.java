@@ -59,6 +59,41 @@ public class SettingPagesTest
 	}
 
 	@Test
+	@Config(application = com.jalvebex.video.VideoBoxApp.class, qualifiers = "w360dp-h640dp")
+	public void aSwipeRangeAndADownloadCountPickedStayWhenTheirDialogsAreOpenedAgainAndClosedWithOk() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		String seek = box.getString(R.string.setting_maxtouchseek) + "(" + box.getString(R.string.touchSeek_5min) + ")";
+		String count = box.getString(R.string.setting_maxdownload_thread) + "(3)";
+		for (int pass = 0; pass < 2; pass++)
+		{
+			MainPagesTest.tapCell(MainPagesTest.await(box, 0, box.getString(R.string.str_menu_play_setting)));
+			ActivityController<Activity_Setting> setting = Robolectric.buildActivity(Activity_Setting.class, shadowOf(box).getNextStartedActivity()).setup();
+			// the first time a choice is tapped; the next time the dialog opens on it and OK keeps it
+			pick(setting.get(), 10, pass == 0 ? box.getString(R.string.touchSeek_5min) : null);
+			MainPagesTest.drawn(MainPagesTest.await(setting.get(), R.id.tv_setting, seek));
+			pick(setting.get(), 3, pass == 0 ? box.getString(R.string.maxdownload_3) : null);
+			MainPagesTest.drawn(MainPagesTest.await(setting.get(), R.id.tv_setting, count));
+			setting.pause().stop().destroy();
+		}
+		assertEquals("300", box.getSharedPreferences("com_jalvebex_videoshow_prefs", 0).getString("touchseek_max", null));
+		assertEquals(3, box.getSharedPreferences("com_jalvebex_videoshow_prefs", 0).getInt("download_max", 0));
+	}
+
+	/** Taps the settings row at the position (scrolled to), then the dialog's choice (none: only OK). */
+	private static void pick(Activity_Setting setting, int row, String choice) throws Exception
+	{
+		ListView rows = (ListView) setting.findViewById(R.id.setting_list);
+		rows.setSelection(row);
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // laid out
+		MainPagesTest.tapCell(MainPagesTest.drawn(rows.getChildAt(row - rows.getFirstVisiblePosition())));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (choice != null)
+			MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(dialog.getWindow().getDecorView(), R.id.tv_folder_name, choice)));
+		MainPagesTest.drawn(dialog.findViewById(R.id.btn_left)).performClick();
+	}
+
+	@Test
 	public void aboutShowsTheVersionOnTheHelpTab()
 	{
 		Activity_About about = Robolectric.buildActivity(Activity_About.class).setup().get();
