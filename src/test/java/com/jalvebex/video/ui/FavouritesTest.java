@@ -349,7 +349,11 @@ public class FavouritesTest
 		shown.get().findViewById(R.id.iv_favor_more).performClick();
 		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.await(shown.get().popupWindow.getContentView(), 0, "Favorite folder"));
 		Dialog picker = ShadowDialog.getLatestDialog();
-		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(picker.getWindow().getDecorView(), R.id.tv_folder_name, "Sea films")));
+		View sea = com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(picker.getWindow().getDecorView(), R.id.tv_folder_name, "Sea films"));
+		android.widget.CheckBox chosen = (android.widget.CheckBox) ((View) sea.getParent().getParent()).findViewById(R.id.iv_choice);
+		if (!chosen.isChecked()) // the picker opens on the folder picked last, in any screen
+			com.jalvebex.video.MainPagesTest.tapCell(sea);
+		assertTrue(chosen.isChecked());
 		picker.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 		shown.pause().stop().destroy();
@@ -357,9 +361,9 @@ public class FavouritesTest
 		// Favorites again: Sea films counts it, and its page lists it; the row menu's Delete removes it
 		favorites.performClick();
 		folders = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup();
-		View sea = OnlineScreensTest.await(folders.get(), "Sea films");
-		assertEquals("Videos: 1", ((TextView) com.jalvebex.video.MainPagesTest.drawn(((View) sea.getParent()).findViewById(R.id.tv_count))).getText().toString());
-		OnlineScreensTest.tap(sea);
+		View row = OnlineScreensTest.await(folders.get(), "Sea films");
+		assertEquals("Videos: 1", ((TextView) com.jalvebex.video.MainPagesTest.drawn(((View) row.getParent()).findViewById(R.id.tv_count))).getText().toString());
+		OnlineScreensTest.tap(row);
 		shown = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(folders.get()).getNextStartedActivity()).setup();
 		com.jalvebex.video.MainPagesTest.drawn(OnlineScreensTest.await(shown.get(), "Harbour Lights"));
 		shown.get().findViewById(R.id.iv_favor_more).performClick();
