@@ -2865,7 +2865,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 	private void toggleScreenLock(boolean forceLock)
 	{
 		// Locking is ignored until the first item has prepared.
-		if (topicAdapter.hasPrepared)
+		if (topicAdapter.isPrepared)
 		{
 			if (isLocked)
 			{

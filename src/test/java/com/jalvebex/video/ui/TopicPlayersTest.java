@@ -157,6 +157,25 @@ public class TopicPlayersTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theFullScreenLockHoldsThePlayButtonUntilItsUnlockButtonIsTapped() throws Exception
+	{
+		FullScreenPlayer full = playFullScreen();
+		Player_Base player = PlayEngineMgr.getInstance(box).getPlayer();
+		View play = full.findViewById(R.id.but_play_pausel);
+		// Lock: its unlock button is drawn on the screen and the play button's tap does nothing
+		full.findViewById(R.id.btn_lock).performClick();
+		View unlock = com.jalvebex.video.MainPagesTest.drawn(full.findViewById(R.id.btn_lockscreen));
+		touch(play);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isPlaying());
+		// unlocked, the play button pauses again
+		unlock.performClick();
+		touch(play);
+		until(() -> !player.isPlaying());
+	}
+
+	@Test
 	public void aCommentTypedFullScreenReachesTheServer() throws Exception
 	{
 		FullScreenPlayer full = playFullScreen();
