@@ -70,6 +70,7 @@ import com.jalvebex.utils.Config;
 import com.jalvebex.video.player.FullScreenCommentTest;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.sns.SNSManager;
+import com.jalvebex.video.widget.barrage.Barrage;
 import com.jalvebex.video.widget.barrage.SNS_GetPlayComments;
 
 /** The online album page against the replacement server: Play, pick the episode, the player plays its address; an album
@@ -415,6 +416,52 @@ public class AlbumPlayTest
 		{
 			Config.setCurrentUser(null);
 		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theCommentSizePickedInTheBarrageSettingsIsSentWhenThePlayerIsOpenedAgain() throws Exception
+	{
+		// signed in; from the launcher: Harbour Lights, Play, its episode; the comment box's emoji button, twice, brings the barrage settings
+		TopicPlayersTest.signInDemo();
+		SharedPreference_Manager.getInstance().setShowBarrage(true);
+		VideoBoxApp.mbInited = true;
+		VideoBox box = open(VideoBox.class, null);
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
+		Intent album = shadowOf(box).getNextStartedActivity();
+		VideoPlayer player = playAlbumEpisode(album);
+		player.findViewById(R.id.btn_review).performClick();
+		player.findViewById(R.id.btn_emoji).performClick();
+		player.findViewById(R.id.btn_emoji).performClick();
+		// its size button, tapped until the big size is picked
+		View size = MainPagesTest.drawn(player.findViewById(R.id.iv_barrage_text_size));
+		for (int i = 0; i < 3 && SharedPreference_Manager.getInstance().getBarrageTextSize() != 2; i++)
+			size.performClick();
+		// the player left, the episode played again: a comment goes to the server in the big size
+		opened.remove(0).pause().stop().destroy();
+		opened.remove(0).pause().stop().destroy();
+		server.got.clear();
+		player = playAlbumEpisode(album);
+		player.findViewById(R.id.btn_review).performClick();
+		((EditText) player.findViewById(R.id.et_review_l)).setText("Big waves");
+		player.findViewById(R.id.btn_submit_l).performClick();
+		// (the server asked again until the comment is in; each request runs on its own thread)
+		StringBuilder font = new StringBuilder();
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && font.length() == 0;)
+		{
+			SNS_GetPlayComments source = new SNS_GetPlayComments("10011", "0");
+			source.getPlayComments(0);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			Thread.sleep(300);
+			for (int second = 0; second < 60; second++)
+			{
+				List<TextStyle> at = source.getPlayComments(second);
+				for (int j = 0; at != null && j < at.size(); j++)
+					if ("Big waves".equals(at.get(j).background))
+						font.append(at.get(j).font);
+			}
+		}
+		assertEquals(Barrage.textSizes[2], font.toString());
 	}
 
 	@Test

@@ -192,10 +192,10 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 	public void initBarrage()
 	{
 		SharedPreference_Manager spm = SharedPreference_Manager.getInstance();
-		barrageColor = Barrage.colors[spm.getBarrageColorIndex()];
-		barrageTextSize = Barrage.textSizes[spm.getBarrageTextSizeIndex()];
-		barrageSpeed = Barrage.speeds[spm.getBarrageSpeedIndex()];
-		barrageMode = Barrage.modes[spm.getBarrageModeIndex()];
+		textColor = Barrage.colors[spm.getBarrageColorIndex()];
+		textFont = Barrage.textSizes[spm.getBarrageTextSizeIndex()];
+		textSpeed = Barrage.speeds[spm.getBarrageSpeedIndex()];
+		textSize = Barrage.modes[spm.getBarrageModeIndex()];
 		barrageEnabled = SharedPreference_Manager.getInstance().showBarrage;
 		barrage = (Barrage) findViewById(R.id.vp_barrage);
 	}
@@ -313,10 +313,6 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 	private boolean pausedOnLock = false;//锁屏时是否已暂停
 	private boolean controlBarShown = false;
 	private boolean seekTrackingOnTouch = false;
-	private String barrageColor = null;
-	private String barrageTextSize = null;
-	private long barrageSpeed = 0;
-	private int barrageMode = 0;
 	private Button lockButton = null;
 
 	private View notifyView = null;
