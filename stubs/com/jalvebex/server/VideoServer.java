@@ -2204,7 +2204,8 @@ public class VideoServer
 		String sep = "";
 		for (Album a : t.entries)
 		{
-			sb.append(sep).append("{\"id\":").append(a.id).append(",\"type\":").append(toInt(a.type, 0))
+			// each entry an ordinary video, play item type 0 (2 and 3 are the segmented streams that have no comments)
+			sb.append(sep).append("{\"id\":").append(a.id).append(",\"type\":0")
 					.append(",\"title\":").append(json(a.title)).append(",\"uri\":").append(json(local(a.play)))
 					.append(",\"play\":1,\"download\":0}");
 			sep = ",";

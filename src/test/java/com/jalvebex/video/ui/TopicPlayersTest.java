@@ -176,10 +176,16 @@ public class TopicPlayersTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aCommentTypedFullScreenReachesTheServer() throws Exception
 	{
+		// the full-screen bar offers comments: its Comments switch and its Comment button are shown (the landscape bar is
+		// laid out 640 wide on this portrait screen, so the Comment button is drawn in part)
 		FullScreenPlayer full = playFullScreen();
-		full.findViewById(R.id.btn_review).performClick();
+		com.jalvebex.video.MainPagesTest.drawn(full.findViewById(R.id.btn_barrage));
+		View review = full.findViewById(R.id.btn_review);
+		assertTrue(review.isShown() && review.getGlobalVisibleRect(new android.graphics.Rect()));
+		review.performClick();
 		((EditText) full.findViewById(R.id.et_review_l)).setText("Sleepers rattle north");
 		full.findViewById(R.id.btn_submit_l).performClick();
 		// the server hands it out with the video's comments, at the second it was sent
