@@ -157,10 +157,35 @@ public class TopicPlayersTest
 	}
 
 	@Test
-	public void aCommentTypedFullScreenReachesTheServer() throws Exception
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theFullScreenLockHoldsThePlayButtonUntilItsUnlockButtonIsTapped() throws Exception
 	{
 		FullScreenPlayer full = playFullScreen();
-		full.findViewById(R.id.btn_review).performClick();
+		Player_Base player = PlayEngineMgr.getInstance(box).getPlayer();
+		View play = full.findViewById(R.id.but_play_pausel);
+		// Lock: its unlock button is drawn on the screen and the play button's tap does nothing
+		full.findViewById(R.id.btn_lock).performClick();
+		View unlock = com.jalvebex.video.MainPagesTest.drawn(full.findViewById(R.id.btn_lockscreen));
+		touch(play);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isPlaying());
+		// unlocked, the play button pauses again
+		unlock.performClick();
+		touch(play);
+		until(() -> !player.isPlaying());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aCommentTypedFullScreenReachesTheServer() throws Exception
+	{
+		// the full-screen bar offers comments: its Comments switch and its Comment button are shown (the landscape bar is
+		// laid out 640 wide on this portrait screen, so the Comment button is drawn in part)
+		FullScreenPlayer full = playFullScreen();
+		com.jalvebex.video.MainPagesTest.drawn(full.findViewById(R.id.btn_barrage));
+		View review = full.findViewById(R.id.btn_review);
+		assertTrue(review.isShown() && review.getGlobalVisibleRect(new android.graphics.Rect()));
+		review.performClick();
 		((EditText) full.findViewById(R.id.et_review_l)).setText("Sleepers rattle north");
 		full.findViewById(R.id.btn_submit_l).performClick();
 		// the server hands it out with the video's comments, at the second it was sent
