@@ -387,30 +387,6 @@ public class ChannelTopicsTest
 	}
 
 	@Test
-	public void aTopicsLikeIsCountedOnItsChannelsSearchRow() throws Exception
-	{
-		signInDemo();
-		// Kids Corner's latest topic (another test's vote on Night journeys from its channel's page stays marked in the app)
-		ActivityController<Activity_TopicDetail> page = openTopic(Robolectric.buildActivity(VideoBox.class).setup().get(), "Lighthouse week");
-		drawn(page.get().findViewById(R.id.tv_up)).performClick();
-		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNTOPIC_COMPLETE).getExtra());
-		page.pause().stop().destroy();
-		Activity_Online online = openCategory("Movies");
-		worded(online.findViewById(R.id.btn_title_right), R.string.search_search).performClick();
-		Activity_NewSearch search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup().get();
-		search.findViewById(R.id.search_channel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
-		((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).setText("kids");
-		tab.findViewById(R.id.search_button).performClick();
-		View cell = await(search, "Kids Corner");
-		while (!(cell.getParent() instanceof ListView))
-			cell = (View) cell.getParent();
-		TextView counts = (TextView) whole(cell.findViewById(R.id.tv_comment_count));
-		assertEquals(search.getString(R.string.str_channel_up_count, "1"), counts.getText().toString());
-	}
-
-	@Test
 	public void aChannelFollowedOnItsPageShowsFollowedOnItsTopicsPage() throws Exception
 	{
 		signInDemo();

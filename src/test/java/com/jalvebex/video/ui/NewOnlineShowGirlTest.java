@@ -98,7 +98,7 @@ public class NewOnlineShowGirlTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aTopicsLikeIsCountedOnItsRowOfTheChannelFlow() throws Exception
 	{
-		// Movies -> Search -> Channels "kids" -> Kids Corner: its latest topic's page, whose up vote the server counts
+		// Movies -> Search -> Channels "kids" -> Kids Corner: its latest topic's page, whose up vote the server counts on the search's and the channel flow's rows
 		login();
 		Activity_Online online = OnlineScreensTest.openCategory("Movies");
 		online.findViewById(R.id.btn_title_right).performClick();
@@ -115,6 +115,9 @@ public class NewOnlineShowGirlTest
 		topic.get().findViewById(R.id.tv_up).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNTOPIC_COMPLETE).getExtra());
 		topic.pause().stop().destroy();
+		// the channel search, asked again: Kids Corner's row counts the like
+		tab.findViewById(R.id.search_button).performClick();
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(search, R.id.tv_comment_count, search.getString(R.string.str_channel_up_count, "1")));
 		// Classify -> Channels: Lighthouse week's row counts the like
 		View cell = await(openFromClassify("Channels", Activity_NewOnline.class), "Lighthouse week");
 		while (!(cell.getParent() instanceof ListView))
