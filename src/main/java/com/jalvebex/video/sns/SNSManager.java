@@ -30,6 +30,7 @@ import com.jalvebex.video.log.kasAnalyse;
 import com.jalvebex.video.uimanager.AlbumManager;
 import com.jalvebex.video.uimanager.AlbumVideoManager;
 import com.jalvebex.video.uimanager.CommentManager;
+import com.jalvebex.video.uimanager.ProfileListManager;
 import com.jalvebex.video.uimanager.OnlineVideoManager;
 import com.jalvebex.video.uimanager.RecommendManager;
 import com.jalvebex.video.uimanager.SearchVideoManager;
@@ -4263,10 +4264,10 @@ public class SNSManager
 		hotKeywordList2(categoryId, type, pagesize, pageNum);
 	}
 
-	/** A user's information; the reply always comes from the server. */
+	/** A user's information (social.getuserprofile); the reply always comes from the server. */
 	public void requestUserInfo(String userId, boolean refresh)
 	{
-		getUserInfo(userId);
+		ProfileListManager.getInstance().loadUserProfile(userId);
 	}
 
 	/**
