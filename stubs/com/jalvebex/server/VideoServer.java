@@ -43,7 +43,7 @@ import org.w3c.dom.NodeList;
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
  * video.categoryfilterlist and video.list (a category's filter: its sub-categories and sites; the albums it picks),
  * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
- * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (with the folder userctids), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders; type 2, the comments on albums), relation.addFriend,
+ * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (an album, with the folder userctids, or a subject), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders; type 2, the comments on albums), relation.addFriend,
  * relation.delFriend, relation.addToBlacklist, relation.delFromBlacklist, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
@@ -235,6 +235,8 @@ public class VideoServer
 	private final Map<Long, List<String>> favorites = new HashMap<Long, List<String>>();
 	/** The plays each user id sent (video/addplayhistory.htm), by video id: the request's values (album, playtime, page, index, site). */
 	private final Map<Long, Map<String, Map<String, String>>> playHistory = new HashMap<Long, Map<String, Map<String, String>>>();
+	/** The subjects each user favours, as user id + "/" + subject id: kept apart from the albums that the favourites lists show. */
+	private final java.util.Set<String> subjectFavorites = new java.util.HashSet<String>();
 	/** The folder (userctid, "0" the default one) of each favourite, by user id + "/" + item id. */
 	private final Map<String, String> favoriteFolders = new HashMap<String, String>();
 	/** The favourite folders each user id made (video.addusercategory): userctid to title and description, in the order made. */
@@ -1140,7 +1142,7 @@ public class VideoServer
 	}
 
 	/**
-	 * Adds or removes favourites of the user that the token names: itemid, or itemidList ("{a,b}").
+	 * Adds or removes favourites of the user that the token names: itemid, or itemidList ("{a,b}"), albums or subjects.
 	 * Without a login it is refused; ids not in the catalogue get rc 404.
 	 */
 	private String favorite(Map<String, String> p, boolean add)
@@ -1154,6 +1156,14 @@ public class VideoServer
 			favorites.put(user.id, list = new ArrayList<String>());
 		for (String id : (ids == null ? "" : ids).split(","))
 		{
+			if (album(id) == null && subjects.containsKey(id))
+			{
+				if (add)
+					subjectFavorites.add(user.id + "/" + id);
+				else
+					subjectFavorites.remove(user.id + "/" + id);
+				continue;
+			}
 			if (album(id) == null)
 				return "<response rc=\"404\"><msg>no such album</msg></response>";
 			boolean had = list.remove(id);
@@ -1335,11 +1345,11 @@ public class VideoServer
 		return said;
 	}
 
-	/** totalcount 1 when the user userid names has the album itemid among the favourites, else 0. */
+	/** totalcount 1 when the user userid names has the album or subject itemid among the favourites, else 0. */
 	private String isFavorite(Map<String, String> p)
 	{
 		List<String> stored = favorites.get(userId(p));
-		boolean has = stored != null && stored.contains(p.get("itemid"));
+		boolean has = stored != null && stored.contains(p.get("itemid")) || subjectFavorites.contains(userId(p) + "/" + p.get("itemid"));
 		return "{\"rc\":0,\"totalcount\":" + (has ? 1 : 0) + "}";
 	}
 

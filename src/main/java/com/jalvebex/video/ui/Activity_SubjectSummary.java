@@ -37,6 +37,7 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 	private RelativeLayout reviewLayout3 = null;//留言的外部容器
 	private HttpThumbnailView thumbnailView = null;//封面
 	private boolean 	refreshEnabled = true;//是否允许刷新
+	private boolean 	favourOnAnswer = false;//Favourite tapped signed out: stored after the sign-in if not yet
 	
 	@Override
 	protected void onCreate(Bundle arg0)
@@ -409,11 +410,11 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 						//已经收藏直接删除(必须登录后才可以删除)
 						if (isFavorite)
 						{
-							SNSManager.getInstance().delUserCategory(albumInfo.itemId, albumInfo.itemType);
+							SNSManager.getInstance().delFavorite(albumInfo.itemId, albumInfo.itemType, null);
 						}//没有收藏就收藏
 						else
 						{
-							SNSManager.getInstance().editUserCategory(albumInfo.itemId, albumInfo.itemType, null);
+							SNSManager.getInstance().addFavorite(KasUtil.parseInt(albumInfo.itemId), albumInfo.itemType, null);
 						}
 					}
 					else
@@ -448,7 +449,8 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 						case 102:
 							playVideoAt(currentSubIndex, pendingManager);
 							break;
-						case 117://收藏
+						case 117://收藏: stored once the sign-in's isFavorite answer (sendSnsRecord above) says it is not yet
+							favourOnAnswer = true;
 							UserManager um = LoginManager.getInstance().getUserManager();
 							if (um != null)
 							{
@@ -802,10 +804,13 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 					if(obj!=null && obj instanceof Boolean)
 					{
 						isFavorite = (Boolean)obj;
+						if (favourOnAnswer && !isFavorite)
+							SNSManager.getInstance().addFavorite(albumId, albumFlag2, null);
 						if (collectButton != null)
 							collectButton.setBackgroundResource(((Boolean)obj).booleanValue()?R.drawable.action_bar_collect_fav:R.drawable.ab_collect_selector);
 					}
 				}
+				favourOnAnswer = false;
 				break;
 			default:
 				super.onMsg2(msg);

@@ -57,6 +57,7 @@ public class SubjectBarTest
 		for (ActivityController<?> page : opened)
 			page.pause().stop().destroy();
 		VideoBoxApp.mbInited = false;
+		com.jalvebex.utils.Config.setCurrentUser(null);
 	}
 
 	/** The pages a test opened, left at its end so that they take no later test's messages. */
@@ -118,6 +119,46 @@ public class SubjectBarTest
 		assertTrue(sheet != null && sheet.isShowing());
 		assertTrue(MainPagesTest.await(sheet.getWindow().getDecorView(), R.id.tv_name, "Sina Weibo").isShown());
 		sheet.dismiss();
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void aSubjectsFavouriteTappedSignedOutIsStoredAfterTheSignInAndItsTapsThenRemoveAndStoreIt() throws Exception
+	{
+		Activity_SubjectSummary subject = theSubjectPage();
+		MainPagesTest.drawn(subject.findViewById(R.id.rb_comment)).performClick();
+		MainPagesTest.drawn(subject.findViewById(R.id.btn_collect)).performClick();
+		// signed out, the tap opens the sign-in screen; the favourite is stored once it closes signed in
+		ActivityController<Activity_UserLogin> login = Robolectric.buildActivity(Activity_UserLogin.class, shadowOf(subject).getNextStartedActivity());
+		opened.get(0).pause();
+		login.setup();
+		((android.widget.EditText) login.get().findViewById(R.id.um_login_username)).setText("demo@example.com");
+		((android.widget.EditText) login.get().findViewById(R.id.um_login_password)).setText("demo123");
+		login.get().findViewById(R.id.um_login).performClick();
+		TopicPlayersTest.until(login.get()::isFinishing);
+		login.pause();
+		opened.get(0).resume();
+		login.stop().destroy();
+		assertEquals(Boolean.FALSE, server.await(IMsg.TYPE.TYPE_ISFAVORITE_COMPLETE).getData()); // the sign-in's check: not yet
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		opened.remove(0).pause().stop().destroy();
+		// the page opened again from the list asks the server, whose answer shows it favoured; its tap removes it
+		Activity list = (Activity) opened.get(0).get();
+		tap(await(list, "By the sea"));
+		subject = open(Activity_SubjectSummary.class, shadowOf(list).getNextStartedActivity());
+		assertEquals(Boolean.TRUE, server.await(IMsg.TYPE.TYPE_ISFAVORITE_COMPLETE).getData());
+		MainPagesTest.drawn(subject.findViewById(R.id.rb_comment)).performClick();
+		View favourite = MainPagesTest.drawn(subject.findViewById(R.id.btn_collect));
+		assertEquals(R.drawable.action_bar_collect_fav, shadowOf(favourite.getBackground()).getCreatedFromResId());
+		favourite.performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DEL_FAVORITE_COMPLETE).getArg1());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.ab_collect_selector, shadowOf(favourite.getBackground()).getCreatedFromResId());
+		// signed in, the next tap stores it again
+		favourite.performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.action_bar_collect_fav, shadowOf(favourite.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
