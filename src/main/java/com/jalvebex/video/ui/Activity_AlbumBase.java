@@ -3575,7 +3575,16 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 	{
 		void handle(int index, int itemId, int albumId, String itemType, Object extra);
 	}
-	protected ItemHandler itemHandler = null;
+	/** The share that asked for the sign-in goes on from the sheet to the site picked (index). */
+	protected ItemHandler itemHandler = new ItemHandler()
+	{
+		@Override
+		public void handle(int index, int itemId, int albumId, String itemType, Object extra)
+		{
+			if(shareHelper != null)
+				shareHelper.continueShare(index, itemId, albumId, itemType, null);
+		}
+	};
 	/** This album's voted flag, as restored from KasConfigManager.switchMap on open. */
 	protected boolean voted = false;
 	/** Episodes the user's own comment counts beyond the album's video count. */

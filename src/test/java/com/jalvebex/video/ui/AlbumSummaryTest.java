@@ -186,6 +186,20 @@ public class AlbumSummaryTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
+	public void aSignedOutUsersSinaShareGoesOnToTheEditorAfterTheSignInItAsksFor() throws Exception
+	{
+		tapRow(shareSheetOf("Harbour Lights"), "Sina Weibo");
+		// Weibo's grant comes back to the page, which signs the user in with it; the share goes on to its editor
+		UserJobsTest.deliver(page, shadowOf(page.get()).getNextStartedActivity());
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
+		MainPagesTest.drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "Share to Sina Weibo"));
+		MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
+		// the server keeps it with the album's id
+		assertEquals(0, sendFromTheEditor());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void anotherUsersCommentForwardedFromTheAlbumPageToFriendsUpdatesReachesTheServer() throws Exception
 	{
 		// Ann comments on Harbour Lights; demo signs in and opens its page from the launcher
