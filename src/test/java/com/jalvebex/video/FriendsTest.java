@@ -631,6 +631,37 @@ public class FriendsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void sayHelloOnAUsersPageShowsOneFieldWhoseWordsTheServerKeepsForThatUser() throws Exception
+	{
+		// signed in: Mine -> Friends -> search -> "Ann" -> her picture: her page -> Say hello
+		searchAnnFromMineFriends();
+		ActivityController<Activity_UserInfo> page = herPage(found, search, box.getString(R.string.str_useinfo_addfriend));
+		MainPagesTest.drawn(page.get().findViewById(R.id.rl_sayhello)).performClick();
+		android.app.Dialog editor = ShadowDialog.getLatestDialog();
+		MainPagesTest.await(editor.getWindow().getDecorView(), 0, box.getString(R.string.str_useinfo_sayhello));
+		// one field is drawn: the words typed in it, OK
+		EditText field = null;
+		for (int id : new int[] { R.id.ed_text_newfolder_name, R.id.ed_text_brief_description })
+			if (editor.findViewById(id).isShown())
+			{
+				assertEquals(null, field);
+				field = (EditText) SocialScreensTest.drawnWhole(editor.findViewById(id));
+			}
+		field.setText("Hello Ann");
+		SocialScreensTest.drawnWhole(editor.findViewById(R.id.btn_left)).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SENDMESSAGE_COMPLETE).getArg2());
+		String annToken = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac").getToken();
+		String hers = answer("method=auth.getMsgUserlist&token=" + java.net.URLEncoder.encode(annToken, "UTF-8"));
+		assertTrue(hers, hers.contains("<nickname>Demo</nickname>") && hers.contains("<msgContent>Hello Ann</msgContent>"));
+		page.pause().stop().destroy();
+		search.stop().destroy();
+		friends.stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aFollowedFriendsRowInMineFriendsOffersRemoveWhoseTapUnfollowsThem() throws Exception
 	{
 		// Ann follows demo too: Mine -> Friends -> her row, with the both-ways picture; its menu's Remove friend, confirmed

@@ -865,6 +865,7 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 				}
     		});
     		sayHelloDialog.enableOkButton();
+    		sayHelloDialog.showInput(); // the one box that OK reads (getText)
     		sayHelloDialog.setTitle(getString(R.string.str_useinfo_sayhello));
     		sayHelloDialog.setOnOkClickListener(new KasEditorDialog.OnKasEditorOkClickListener(){
 				@Override
