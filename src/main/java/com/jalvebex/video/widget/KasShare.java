@@ -101,8 +101,8 @@ public class KasShare {
 	}
 
 	public void continueShare(int share_platform, final int video_id, final int clip_id,final String clip_position,final String share_isgoing) {
-		// In editor mode the user writes a description first. Otherwise Sina is shared at once as
-		// type 1.
+		// In editor mode the user writes a description first. Otherwise the site picked is shared at
+		// once with its token: Tencent Weibo (2) and Qzone (-1) with QQ's, as the editor does, any other with Sina's.
 		if(editorMode)
 		{
 			showShareEditor(share_platform,video_id,clip_id,clip_position,share_isgoing);
@@ -117,8 +117,9 @@ public class KasShare {
 			String str_cid = null;
 			if(clip_id!=0)
 				str_cid = String.valueOf(clip_id);
-			String[] tokenInfo = SharedPreference_Manager.getInstance().getSinaAuth();
-			SNSManager.getInstance().share(str_vid, str_cid, clip_position, 1, tokenInfo[1], tokenInfo[0], null, 0, share_isgoing);
+			boolean qq = share_platform == 2 || share_platform == -1;
+			String[] tokenInfo = qq ? SharedPreference_Manager.getInstance().getQqAuth() : SharedPreference_Manager.getInstance().getSinaAuth();
+			SNSManager.getInstance().share(str_vid, str_cid, clip_position, qq ? share_platform : 1, tokenInfo[1], tokenInfo[0], null, qq ? (share_platform == 2 ? 1 : 2) : 0, share_isgoing);
 		}
 	}
 	

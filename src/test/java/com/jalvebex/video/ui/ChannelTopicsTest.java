@@ -343,6 +343,22 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	public void aSignedOutUsersTencentWeiboShareOfAChannelsTopicIsKeptAsTencentWeibos() throws Exception
+	{
+		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
+		tap(await(channel, "Night journeys"));
+		ActivityController<Activity_OnlineVideoDetail> page = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
+		whole(page.get().findViewById(R.id.btn_share)).performClick();
+		MainPagesTest.tapCell(whole(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Tencent Weibo")));
+		// QQ grants at once and signs the user in; the page goes on with the share, which the server keeps as Tencent Weibo's (site 2)
+		IMsg shared = server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE);
+		assertEquals(0, shared.getCode());
+		assertEquals(2, shared.getData());
+		page.pause().stop().destroy();
+	}
+
+	@Test
 	public void aVoteOnAChannelsPageIsCountedByTheServerAndShownWhenThePageOpensAgain() throws Exception
 	{
 		signInDemo();
