@@ -138,7 +138,7 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 				node.actualNum = cursor.getInt(actualnum);
 				node.viewCount = cursor.getInt(viewcount);
 				node.packageId = cursor.getInt(packageid);
-				node.itemScore = cursor.getString(itemscore);
+				node.score = node.itemScore = cursor.getString(itemscore); // the lists read score
 				node.cid = cursor.getString(cid);
 				node.summary = cursor.getString(summary);
 				node.totalCount = cursor.getInt(totalcount);

@@ -153,6 +153,23 @@ public class OnlineScreensTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aCategoryListShowsAnAlbumsScoreFromTheServer() throws Exception
+	{
+		ActivityController<Activity_Online> page = openCategoryPage("Movies");
+		View row = await(page.get(), "Harbour Lights");
+		while (!(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		// the server's itemscore 8.2: its whole part in the big digit, its tenths in the small one, drawn on the screen
+		Rect drawn = new Rect();
+		float dp = row.getResources().getDisplayMetrics().density;
+		assertTrue(row.findViewById(R.id.lin_score).getGlobalVisibleRect(drawn) && drawn.width() > 0 && drawn.height() > 0 && drawn.right <= 360 * dp && drawn.bottom <= 640 * dp);
+		assertEquals(R.drawable.iv_score_big_8, shadowOf(row.findViewById(R.id.iv_score_big).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.iv_score_small_2, shadowOf(row.findViewById(R.id.iv_score_small).getBackground()).getCreatedFromResId());
+		page.pause().stop().destroy();
+	}
+
+	@Test
 	public void aSingleVideoTappedInACategoryListPlays() throws Exception
 	{
 		Activity_Online list = openCategory("Movies");
