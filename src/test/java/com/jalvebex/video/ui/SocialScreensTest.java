@@ -409,6 +409,30 @@ public class SocialScreensTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the words take their real widths
+	public void theMessageCentresTabCountsAreDrawnReadable() throws Exception
+	{
+		as(ann);
+		for (String message : new String[] { "Hello Demo", "Still there?" })
+		{
+			SNSManager.getInstance().sendMessage(String.valueOf(demo.getUserId()), message);
+			assertEquals(0, server.await(IMsg.TYPE.TYPE_SENDMESSAGE_COMPLETE).getArg2());
+		}
+		as(demo);
+		((View) minesBadge(mine(), 4, "4").getParent()).performClick(); // Mine -> Messages; with the seed's two system notices
+		Activity_Message messages = Robolectric.buildActivity(Activity_Message.class, started()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// each count shows whole, as high as its line and as wide as its digits and its badge's least width
+		for (int id : new int[] { R.id.tv_atme, R.id.tv_notify_system })
+		{
+			TextView count = (TextView) drawnWhole(messages.findViewById(id));
+			assertEquals("2", count.getText().toString());
+			assertTrue(count.getWidth() + "x" + count.getHeight() + " px", count.getHeight() >= count.getLineHeight() && count.getWidth() >= Math.max(count.getMinWidth(), count.getPaint().measureText("2")));
+		}
+	}
+
+	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // at the default size, the head sizes that a main screen run before leaves push the comment row below the list
 	public void aTopicTakesACommentThatItsListShowsAndItsMenuVotesDown() throws Exception
 	{
