@@ -276,16 +276,16 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			if(!orgDbTable.equals(curTable))
 			{
 				DBManager_Comment.getInstance().switchTable(orgDbTable);
-				CommentManager.getInstance().requery();
+				CommentManager.getInstance().reloadList();
 			}
 			else if(isRefreshing)
 			{
-				CommentManager.getInstance().requery();
+				CommentManager.getInstance().reloadList();
 			}
 		}
 		if(showLoadMore && channelManager != null)
 		{
-			CommentManager.getInstance().requery();
+			CommentManager.getInstance().reloadList();
 		}
 	}
 
@@ -938,7 +938,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 									counter--;
 								}
 							}
-							CommentManager.getInstance().requery();
+							CommentManager.getInstance().reloadList();
 						}
 						else
 						{

@@ -154,7 +154,7 @@ public class CommentManager extends BaseVideoManager{
 		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_TOPICTIMELINE_COMPLETE,count,0,null));
 	}
 
-	/** The topic screen's reload (its only caller): its comment table read again, then queryTopic. */
+	/** The topic screens' reload (Activity_TopicDetail, Activity_OnlineVideoDetail): its comment table read again, then queryTopic. */
 	@Override
 	public void reloadList()
 	{

@@ -69,6 +69,7 @@ public class TopicCommentsTest
 		editor.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDTOPICCOMMENT_COMPLETE).getExtra());
 		SNSManager.getInstance().setToken(demo.getToken());
+		topicPage.pause().stop().destroy(); // a test's own page answers its messages
 	}
 
 	@After
@@ -80,6 +81,10 @@ public class TopicCommentsTest
 
 	/** The main screen that the last {@link #openTopic} started from. */
 	private ActivityController<VideoBox> main;
+	/** The topic page that the last {@link #openTopic} opened. */
+	private ActivityController<Activity_TopicDetail> topicPage;
+	/** The channel page that the last {@link #openTopicFromItsChannel} started from. */
+	private ActivityController<Activity_KasChannel> channelPage;
 
 	/** From the launcher (after the tabs given): Classify -> Channels -> "Night journeys" (the channel's latest topic). */
 	private Activity_TopicDetail openTopic(int... tabsFirst) throws Exception
@@ -92,7 +97,7 @@ public class TopicCommentsTest
 		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Channels"));
 		Activity_NewOnline flow = Robolectric.buildActivity(Activity_NewOnline.class, shadowOf(box).getNextStartedActivity()).setup().get();
 		OnlineScreensTest.tap(OnlineScreensTest.await(flow, "Night journeys"));
-		Activity_TopicDetail topic = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(flow).getNextStartedActivity()).setup().get();
+		Activity_TopicDetail topic = (topicPage = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(flow).getNextStartedActivity()).setup()).get();
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
 		shadowOf(Looper.getMainLooper()).idle();
 		return topic;
@@ -133,6 +138,18 @@ public class TopicCommentsTest
 		ListView menu = (ListView) topic.popupWindow.getContentView().findViewById(R.id.popup_list);
 		List<String> names = ((Activity_CategoryBase.PopupListAdapter) menu.getAdapter()).getNames();
 		shadowOf(menu).performItemClick(names.indexOf(topic.getString(label)));
+	}
+
+	/** From the launcher: Classify -> Film Talk -> Night journeys, the topic's page from its channel (Activity_OnlineVideoDetail). */
+	private ActivityController<Activity_OnlineVideoDetail> openTopicFromItsChannel() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Film Talk"));
+		channelPage = Robolectric.buildActivity(Activity_KasChannel.class, shadowOf(box).getNextStartedActivity()).setup();
+		Activity_KasChannel channel = channelPage.get();
+		OnlineScreensTest.tap(OnlineScreensTest.await(channel, "Night journeys"));
+		return Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup();
 	}
 
 	@Test
@@ -193,13 +210,7 @@ public class TopicCommentsTest
 	public void theTopicsPageFromItsChannelCountsAnUpVoteOnACommentsRow() throws Exception
 	{
 		// Classify -> Film Talk -> Night journeys: the topic's page lists ann's comment, and its row's up vote is counted
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		box.findViewById(R.id.rl_home_videobar).performClick();
-		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Film Talk"));
-		ActivityController<Activity_KasChannel> channelPage = Robolectric.buildActivity(Activity_KasChannel.class, shadowOf(box).getNextStartedActivity()).setup();
-		Activity_KasChannel channel = channelPage.get();
-		OnlineScreensTest.tap(OnlineScreensTest.await(channel, "Night journeys"));
-		ActivityController<Activity_OnlineVideoDetail> topicPage = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup();
+		ActivityController<Activity_OnlineVideoDetail> topicPage = openTopicFromItsChannel();
 		Activity_OnlineVideoDetail page = topicPage.get();
 		View row = annsRow(page);
 		TextView up = (TextView) row.findViewById(R.id.tv_good);
