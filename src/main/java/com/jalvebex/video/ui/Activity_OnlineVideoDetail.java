@@ -440,6 +440,42 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 				refreshComments();
 			}
 		});
+		// 评论更多菜单：moreTouchListener 填入菜单项并弹出，作用于 selectedCommentIndex 的评论
+		showPopupMenu(new OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				popupWindow.dismiss();
+				TimeLineItem item = ((DBManager_Comment)DBManager_Comment.getInstance()).getItem(selectedCommentIndex);
+				String name = (String)((PopupListAdapter)parent.getAdapter()).getNames().get(position);
+				for(Object[] obj : KasGlobalDef.TIMELINE_POPUP_ITEMS)
+				{
+					if(item != null && obj[0].equals(name))
+					{
+						switch((Integer)obj[1])
+						{
+						case 1:
+							KasUtil.showUserInfo(context, item.user.userId);
+							break;
+						case 2:
+							replyComment(item);
+							break;
+						case 3:
+						case 5:
+							if(handleCommentAction(selectedCommentIndex, obj[1].equals(5)))
+							{
+								topicAdapterTool.setWaiting(false);
+							}
+							break;
+						case 4:
+							shareTimeLineItem(item, Activity_OnlineVideoDetail.class);
+							break;
+						}
+					}
+				}
+			}
+		});
 	}
 	private VideoNode buildVideoNode(int index)
 	{

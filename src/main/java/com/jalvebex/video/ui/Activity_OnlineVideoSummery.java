@@ -448,6 +448,36 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 				refreshPage();
 			}
 		});
+		// the comment rows' menu, which moreTouchListener fills and shows for the row at clickedPosition
+		showPopupMenu(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				popupWindow.dismiss();
+				TimeLineItem t=((DBManager_Comment)DBManager_Comment.getInstance()).getLine(clickedPosition);
+				String name=(String)((PopupListAdapter)parent.getAdapter()).getNames().get(position);
+				for(Object[] obj:KasGlobalDef.commentActions)
+				{
+					if(t!=null&&obj[0].equals(name))
+					{
+						switch((Integer)obj[1])
+						{
+						case 2:
+							replyToComment(t);
+							break;
+						case 3:
+							if(selectComment(clickedPosition,false,false))
+								topicTool.setAutoPlay(false);
+							break;
+						case 4:
+							shareTimeLineItem(t,Activity_OnlineVideoSummery.class);
+							break;
+						}
+					}
+				}
+			}
+		});
 	}
 	public void initHolderViews(TopicAdapterTool.ViewHolder holder,View view)
 	{
@@ -1900,7 +1930,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 	        			return true;
 	        		}
 	        		String quoteTitle = getString(R.string.STR_REPLY)+ t.user.name + ":";
-	        		this.shareContent(t.itemId, t.commentId, null, null,quoteTitle);
+	        		this.shareContent(t.lineId, t.lineType, null, null,quoteTitle);
 	        	}
 			}
 			else

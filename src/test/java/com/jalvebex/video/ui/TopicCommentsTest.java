@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,14 +129,16 @@ public class TopicCommentsTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the row's menu by a tap on its more icon and taps the entry of that label. */
-	private static void menu(Activity_TopicDetail topic, View row, int label)
+	/** Opens the row's menu by a tap on its more icon and taps the entry of that label, each drawn. */
+	static void menu(Activity_CategoryBase topic, View row, int label) throws Exception
 	{
+		TopicPlayersTest.until(() -> row.findViewById(R.id.iv_more).getGlobalVisibleRect(new Rect()));
 		tap(row.findViewById(R.id.iv_more));
 		assertTrue(topic.popupWindow.isShowing());
 		ListView menu = (ListView) topic.popupWindow.getContentView().findViewById(R.id.popup_list);
-		List<String> names = ((Activity_CategoryBase.PopupListAdapter) menu.getAdapter()).getNames();
-		shadowOf(menu).performItemClick(names.indexOf(topic.getString(label)));
+		int entry = ((Activity_CategoryBase.PopupListAdapter) menu.getAdapter()).getNames().indexOf(topic.getString(label));
+		TopicPlayersTest.until(() -> entry >= 0 && menu.getChildAt(entry) != null && menu.getChildAt(entry).getGlobalVisibleRect(new Rect()));
+		shadowOf(menu).performItemClick(entry);
 	}
 
 	/** From the launcher: Classify -> Film Talk -> Night journeys, the topic's page from its channel (Activity_OnlineVideoDetail). */
@@ -218,6 +219,23 @@ public class TopicCommentsTest
 		up.performClick();
 		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
 		TopicPlayersTest.until(() -> "1".equals(up.getText().toString()));
+		topicPage.pause().stop().destroy();
+		channelPage.pause().stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theTopicsPageFromItsChannelRepliesToACommentFromItsRowsMenu() throws Exception
+	{
+		ActivityController<Activity_OnlineVideoDetail> topicPage = openTopicFromItsChannel();
+		View row = annsRow(topicPage.get());
+		menu(topicPage.get(), row, R.string.STR_REPLY);
+		Dialog editor = ShadowDialog.getLatestDialog();
+		EditText text = (EditText) editor.findViewById(R.id.ed_text_newfolder_name);
+		assertEquals(topicPage.get().getString(R.string.STR_REPLY) + "Ann:", text.getText().toString());
+		text.append(" and of tar");
+		editor.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
 		topicPage.pause().stop().destroy();
 		channelPage.pause().stop().destroy();
 	}

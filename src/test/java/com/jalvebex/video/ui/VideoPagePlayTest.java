@@ -258,6 +258,40 @@ public class VideoPagePlayTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aCommentsMenuOnTheVideoPageRepliesToItAfterTheSignInItAsks() throws Exception
+	{
+		// ann comments on Harbour Lights; a signed-out user opens its video page and finds her row
+		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann", "secret99", "Ann", "key", "c", "ch").getToken());
+		CommentManager.getInstance().addComment2("1001", "1", "Salt on the windows", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		SNSManager.getInstance().setToken(null);
+		Activity_OnlineVideoSummery page = (Activity_OnlineVideoSummery) harbourLightsFromTheSearch();
+		ListView comments = page.findViewById(android.R.id.list);
+		until(() -> { comments.scrollListBy(comments.getHeight() / 4); return rowShows(comments, "Salt on the windows", null); });
+		View row = (View) OnlineScreensTest.await(page, "Salt on the windows").getParent();
+		until(() -> { comments.scrollListBy(-8); return row.findViewById(R.id.iv_more).getGlobalVisibleRect(new Rect()); }); // its more icon, above the text
+		// its menu's Reply opens the sign-in screen; signed in there, the reply's editor opens on the page, and its reply is sent
+		TopicCommentsTest.menu(page, row, R.string.STR_REPLY);
+		ActivityController<Activity_UserLogin> login = Robolectric.buildActivity(Activity_UserLogin.class, shadowOf(page).getNextStartedActivity());
+		videoPage.pause();
+		login.setup();
+		((EditText) login.get().findViewById(R.id.um_login_username)).setText("demo@example.com");
+		((EditText) login.get().findViewById(R.id.um_login_password)).setText("demo123");
+		login.get().findViewById(R.id.um_login).performClick();
+		until(login.get()::isFinishing);
+		login.pause();
+		videoPage.resume();
+		login.stop().destroy();
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		EditText text = ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_newfolder_name);
+		assertEquals(page.getString(R.string.STR_REPLY) + "Ann:", text.getText().toString());
+		text.append(" and gulls");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getCode());
+	}
+
+	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a phone: the list comes below the title, the comment bar and the 16:9 video row
 	public void aCommentVotedUpIsTheVideoPagesHotCommentAndTheHotListShowsItAndTakesOneVoteAndOneSameReplyOfEachUser() throws Exception
 	{
