@@ -276,16 +276,16 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			if(!orgDbTable.equals(curTable))
 			{
 				DBManager_Comment.getInstance().switchTable(orgDbTable);
-				CommentManager.getInstance().requery();
+				CommentManager.getInstance().reloadList();
 			}
 			else if(isRefreshing)
 			{
-				CommentManager.getInstance().requery();
+				CommentManager.getInstance().reloadList();
 			}
 		}
 		if(showLoadMore && channelManager != null)
 		{
-			CommentManager.getInstance().requery();
+			CommentManager.getInstance().reloadList();
 		}
 	}
 
@@ -438,6 +438,42 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			public void onRefresh()
 			{
 				refreshComments();
+			}
+		});
+		// 评论更多菜单：moreTouchListener 填入菜单项并弹出，作用于 selectedCommentIndex 的评论
+		showPopupMenu(new OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				popupWindow.dismiss();
+				TimeLineItem item = ((DBManager_Comment)DBManager_Comment.getInstance()).getItem(selectedCommentIndex);
+				String name = (String)((PopupListAdapter)parent.getAdapter()).getNames().get(position);
+				for(Object[] obj : KasGlobalDef.TIMELINE_POPUP_ITEMS)
+				{
+					if(item != null && obj[0].equals(name))
+					{
+						switch((Integer)obj[1])
+						{
+						case 1:
+							KasUtil.showUserInfo(context, item.user.userId);
+							break;
+						case 2:
+							replyComment(item);
+							break;
+						case 3:
+						case 5:
+							if(handleCommentAction(selectedCommentIndex, obj[1].equals(5)))
+							{
+								topicAdapterTool.setWaiting(false);
+							}
+							break;
+						case 4:
+							shareTimeLineItem(item, Activity_OnlineVideoDetail.class);
+							break;
+						}
+					}
+				}
 			}
 		});
 	}
@@ -938,7 +974,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 									counter--;
 								}
 							}
-							CommentManager.getInstance().requery();
+							CommentManager.getInstance().reloadList();
 						}
 						else
 						{

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +68,7 @@ public class TopicCommentsTest
 		editor.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDTOPICCOMMENT_COMPLETE).getExtra());
 		SNSManager.getInstance().setToken(demo.getToken());
+		topicPage.pause().stop().destroy(); // a test's own page answers its messages
 	}
 
 	@After
@@ -80,6 +80,10 @@ public class TopicCommentsTest
 
 	/** The main screen that the last {@link #openTopic} started from. */
 	private ActivityController<VideoBox> main;
+	/** The topic page that the last {@link #openTopic} opened. */
+	private ActivityController<Activity_TopicDetail> topicPage;
+	/** The channel page that the last {@link #openTopicFromItsChannel} started from. */
+	private ActivityController<Activity_KasChannel> channelPage;
 
 	/** From the launcher (after the tabs given): Classify -> Channels -> "Night journeys" (the channel's latest topic). */
 	private Activity_TopicDetail openTopic(int... tabsFirst) throws Exception
@@ -92,7 +96,7 @@ public class TopicCommentsTest
 		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Channels"));
 		Activity_NewOnline flow = Robolectric.buildActivity(Activity_NewOnline.class, shadowOf(box).getNextStartedActivity()).setup().get();
 		OnlineScreensTest.tap(OnlineScreensTest.await(flow, "Night journeys"));
-		Activity_TopicDetail topic = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(flow).getNextStartedActivity()).setup().get();
+		Activity_TopicDetail topic = (topicPage = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(flow).getNextStartedActivity()).setup()).get();
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
 		shadowOf(Looper.getMainLooper()).idle();
 		return topic;
@@ -125,14 +129,28 @@ public class TopicCommentsTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the row's menu by a tap on its more icon and taps the entry of that label. */
-	private static void menu(Activity_TopicDetail topic, View row, int label)
+	/** Opens the row's menu by a tap on its more icon and taps the entry of that label, each drawn. */
+	static void menu(Activity_CategoryBase topic, View row, int label) throws Exception
 	{
+		TopicPlayersTest.until(() -> row.findViewById(R.id.iv_more).getGlobalVisibleRect(new Rect()));
 		tap(row.findViewById(R.id.iv_more));
 		assertTrue(topic.popupWindow.isShowing());
 		ListView menu = (ListView) topic.popupWindow.getContentView().findViewById(R.id.popup_list);
-		List<String> names = ((Activity_CategoryBase.PopupListAdapter) menu.getAdapter()).getNames();
-		shadowOf(menu).performItemClick(names.indexOf(topic.getString(label)));
+		int entry = ((Activity_CategoryBase.PopupListAdapter) menu.getAdapter()).getNames().indexOf(topic.getString(label));
+		TopicPlayersTest.until(() -> entry >= 0 && menu.getChildAt(entry) != null && menu.getChildAt(entry).getGlobalVisibleRect(new Rect()));
+		shadowOf(menu).performItemClick(entry);
+	}
+
+	/** From the launcher: Classify -> Film Talk -> Night journeys, the topic's page from its channel (Activity_OnlineVideoDetail). */
+	private ActivityController<Activity_OnlineVideoDetail> openTopicFromItsChannel() throws Exception
+	{
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Film Talk"));
+		channelPage = Robolectric.buildActivity(Activity_KasChannel.class, shadowOf(box).getNextStartedActivity()).setup();
+		Activity_KasChannel channel = channelPage.get();
+		OnlineScreensTest.tap(OnlineScreensTest.await(channel, "Night journeys"));
+		return Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup();
 	}
 
 	@Test
@@ -193,13 +211,7 @@ public class TopicCommentsTest
 	public void theTopicsPageFromItsChannelCountsAnUpVoteOnACommentsRow() throws Exception
 	{
 		// Classify -> Film Talk -> Night journeys: the topic's page lists ann's comment, and its row's up vote is counted
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		box.findViewById(R.id.rl_home_videobar).performClick();
-		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Film Talk"));
-		ActivityController<Activity_KasChannel> channelPage = Robolectric.buildActivity(Activity_KasChannel.class, shadowOf(box).getNextStartedActivity()).setup();
-		Activity_KasChannel channel = channelPage.get();
-		OnlineScreensTest.tap(OnlineScreensTest.await(channel, "Night journeys"));
-		ActivityController<Activity_OnlineVideoDetail> topicPage = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup();
+		ActivityController<Activity_OnlineVideoDetail> topicPage = openTopicFromItsChannel();
 		Activity_OnlineVideoDetail page = topicPage.get();
 		View row = annsRow(page);
 		TextView up = (TextView) row.findViewById(R.id.tv_good);
@@ -207,6 +219,23 @@ public class TopicCommentsTest
 		up.performClick();
 		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
 		TopicPlayersTest.until(() -> "1".equals(up.getText().toString()));
+		topicPage.pause().stop().destroy();
+		channelPage.pause().stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theTopicsPageFromItsChannelRepliesToACommentFromItsRowsMenu() throws Exception
+	{
+		ActivityController<Activity_OnlineVideoDetail> topicPage = openTopicFromItsChannel();
+		View row = annsRow(topicPage.get());
+		menu(topicPage.get(), row, R.string.STR_REPLY);
+		Dialog editor = ShadowDialog.getLatestDialog();
+		EditText text = (EditText) editor.findViewById(R.id.ed_text_newfolder_name);
+		assertEquals(topicPage.get().getString(R.string.STR_REPLY) + "Ann:", text.getText().toString());
+		text.append(" and of tar");
+		editor.findViewById(R.id.btn_left).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
 		topicPage.pause().stop().destroy();
 		channelPage.pause().stop().destroy();
 	}
