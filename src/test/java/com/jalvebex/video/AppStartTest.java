@@ -155,4 +155,35 @@ public class AppStartTest
 		cancel.performClick();
 		assertTrue(!dialog.isShowing());
 	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theNewVersionsOkDownloadsItOnAFreshStartAndAsksTheInstallerForIt() throws Exception
+	{
+		VideoBox box = start();
+		wifiOn(box);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		box.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.parse("file:///sdcard")));
+		tapRow(box, box.getString(R.string.str_menu_other_setting));
+		Activity_Setting setting = Robolectric.buildActivity(Activity_Setting.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		tapRow(setting, setting.getString(R.string.setting_checkversion));
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (ShadowDialog.getLatestDialog() == null
+				|| ShadowDialog.getLatestDialog().findViewById(R.id.text_update_title) == null); Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		// the device reads the downloaded file as this app's package, signed as the installed one
+		android.content.pm.PackageManager pm = setting.getPackageManager();
+		android.content.pm.PackageInfo installed = shadowOf(pm).getInternalMutablePackageInfo(setting.getPackageName());
+		installed.signatures = new android.content.pm.Signature[] { new android.content.pm.Signature("0a0b") };
+		java.io.File apk = new java.io.File(KasGlobalDef.storageRoot + "/jalvebex/" + setting.getPackageName() + ".apk");
+		shadowOf(pm).setPackageArchiveInfo(apk.getPath(), installed);
+		MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left)).performClick();
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shadowOf(setting).peekNextStartedActivity() == null; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(setting).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/server-files/videobox-1.1.apk").toPath()),
+				java.nio.file.Files.readAllBytes(apk.toPath())));
+	}
 }

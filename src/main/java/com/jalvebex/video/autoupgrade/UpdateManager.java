@@ -463,6 +463,7 @@ public class UpdateManager {
 		}
 
 		downloadDir = KasGlobalDef.storageRoot + "/jalvebex/";
+		new File(downloadDir).mkdirs(); // nothing else makes it on a fresh start
 		File tmpFile = new File(downloadDir + activity.getPackageName() +".tmp" );
 		if(tmpFile != null && tmpFile.exists()){
 			tmpFile.delete();
