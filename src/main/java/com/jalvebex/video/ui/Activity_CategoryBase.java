@@ -925,12 +925,13 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			//[data]: 深度拷贝
 			VideoNode nodenew = new VideoNode(node);
 			// Album fields below are set on nodenew, not on the node held by mgr.
+			nodenew.albumId = nodenew.albumId != 0 ? nodenew.albumId : nodenew.mAlbumID; // an album page's node holds it as mAlbumID
 			if(nodenew.albumId>0)
 			{
 				AlbumInfo info = AlbumManager.getInstance().getAlbumInfo(nodenew.albumId);
 				if(info != null)
 				{
-					nodenew.albumTitle = info.title;
+					nodenew.mstrAlbumTitle = nodenew.albumTitle = info.title; // the download table writes mstrAlbumTitle
 					// The album position counts earlier pages at the step size, then adds the
 					// position inside the page. With a step size of 50, pageIndex 3 and
 					// indexInPage 7 give 2 * 50 + 7 = 107. pageIndex 0 and pageIndex 1 both add

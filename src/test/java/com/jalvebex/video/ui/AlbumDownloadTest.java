@@ -34,6 +34,7 @@ import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.KasConfigManager;
+import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.TaskManager;
@@ -233,4 +234,50 @@ public class AlbumDownloadTest
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders)).performItemClick(entry);
 		idle(1500);
 	}
+
+	/** Storage mounted, with room for downloads. */
+	private static void roomy()
+	{
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(SharedPreference_Manager.getInstance().getStoragePath(), 100000, 50000, 50000);
+	}
+
+	/** The main screen as the launcher opens it, closed after the test. */
+	private com.jalvebex.video.VideoBox launcher()
+	{
+		ActivityController<com.jalvebex.video.VideoBox> box = Robolectric.buildActivity(com.jalvebex.video.VideoBox.class).setup();
+		opened.add(box);
+		return box.get();
+	}
+
+	/** Mine → Downloads from the main screen: the download list, its rows once there are as many. */
+	private ListView downloads(com.jalvebex.video.VideoBox box, int rows) throws InterruptedException
+	{
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		MainPagesTest.await(box, 0, "Downloads");
+		box.findViewById(R.id.ll_header_1).performClick();
+		return inBox(shadowOf(box).getNextStartedActivity(), rows);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aOneVideoAlbumDownloadedFromItsPageIsTheDownloadsRowOfItsTitle() throws Exception
+	{
+		roomy();
+		com.jalvebex.video.VideoBox box = launcher();
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(box, R.id.tv_name, "Night Train North")));
+		ActivityController<Activity_NewOnlineSummary> c = Robolectric.buildActivity(Activity_NewOnlineSummary.class,
+				shadowOf(box).getNextStartedActivity()).setup();
+		opened.add(c);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && c.get().findViewById(R.id.btn_download) == null;)
+			idle(100);
+		MainPagesTest.drawn(c.get().findViewById(R.id.btn_download)).performClick();
+		idle(200);
+		MainPagesTest.drawn(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && rows("_id").isEmpty();)
+			idle(100);
+		ListView list = downloads(box, 1);
+		MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Night Train North"));
+	}
+
 }
