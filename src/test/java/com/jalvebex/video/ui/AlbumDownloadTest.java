@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.utils.Config;
 import com.jalvebex.video.KasConfigManager;
+import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.TaskManager;
@@ -232,5 +234,92 @@ public class AlbumDownloadTest
 		shadowOf(list).performItemClick(row);
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folders)).performItemClick(entry);
 		idle(1500);
+	}
+
+	/** Storage mounted, with room for downloads. */
+	private static void roomy()
+	{
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(SharedPreference_Manager.getInstance().getStoragePath(), 100000, 50000, 50000);
+	}
+
+	/** The main screen as the launcher opens it, closed after the test. */
+	private com.jalvebex.video.VideoBox launcher()
+	{
+		ActivityController<com.jalvebex.video.VideoBox> box = Robolectric.buildActivity(com.jalvebex.video.VideoBox.class).setup();
+		opened.add(box);
+		return box.get();
+	}
+
+	/** Mine → Downloads from the main screen: the download list, its rows once there are as many. */
+	private ListView downloads(com.jalvebex.video.VideoBox box, int rows) throws InterruptedException
+	{
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		MainPagesTest.await(box, 0, "Downloads");
+		box.findViewById(R.id.ll_header_1).performClick();
+		return inBox(shadowOf(box).getNextStartedActivity(), rows);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aOneVideoAlbumDownloadedFromItsPageIsTheDownloadsRowOfItsTitle() throws Exception
+	{
+		roomy();
+		com.jalvebex.video.VideoBox box = launcher();
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(box, R.id.tv_name, "Night Train North")));
+		ActivityController<Activity_NewOnlineSummary> c = Robolectric.buildActivity(Activity_NewOnlineSummary.class,
+				shadowOf(box).getNextStartedActivity()).setup();
+		opened.add(c);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && c.get().findViewById(R.id.btn_download) == null;)
+			idle(100);
+		MainPagesTest.drawn(c.get().findViewById(R.id.btn_download)).performClick();
+		idle(200);
+		MainPagesTest.drawn(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && rows("_id").isEmpty();)
+			idle(100);
+		ListView list = downloads(box, 1);
+		MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Night Train North"));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aVideoWithoutAnAlbumDownloadedFromTheSearchIsItsOwnDownloadsRowThatPlaysItsFile() throws Exception
+	{
+		roomy();
+		// Classify → Movies → its Search → "harbour": the video tab's Harbour Lights, long pressed → Download → OK
+		com.jalvebex.video.VideoBox box = launcher();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		MainPagesTest.tapCell(MainPagesTest.await(box, 0, "Movies"));
+		ActivityController<Activity_Online> online = Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup();
+		opened.add(online);
+		MainPagesTest.drawn(online.get().findViewById(R.id.btn_title_right)).performClick();
+		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online.get()).getNextStartedActivity()).setup();
+		opened.add(0, search);
+		((android.widget.AutoCompleteTextView) search.get().findViewById(R.id.search_edit)).setText("harbour");
+		search.get().findViewById(R.id.search_button).performClick();
+		View name = MainPagesTest.await(search.get().findViewById(R.id.list), 0, "Harbour Lights");
+		while (!(name.getParent() instanceof ListView))
+			name = (View) name.getParent();
+		MainPagesTest.drawn(name).performLongClick();
+		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, box.getString(R.string.popmenu_download)));
+		idle(200);
+		MainPagesTest.drawn(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+		// the download service that the download wakes writes the server's file
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shadowOf(box.getApplication()).peekNextStartedService() == null;)
+			idle(100);
+		Robolectric.buildService(DownloadService.class, shadowOf(box.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !rows("status").stream().allMatch(r -> "200".equals(r[0]));)
+			idle(100);
+		String[] row = rows("status", "_data", "entity").get(0);
+		assertEquals("200", row[0]);
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/server-files/sample.txt").toPath()),
+				java.nio.file.Files.readAllBytes(new java.io.File(row[1]).toPath())));
+		assertEquals("-1001", row[2]); // its own group: the video's, not the one of every video without an album
+		// Mine → Downloads: its row, tapped, plays the file
+		ListView list = downloads(box, 1);
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Harbour Lights")));
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(com.jalvebex.video.player.VideoPlayer.class.getName(), play.getComponent().getClassName());
+		assertEquals(row[1], play.getData().getPath());
 	}
 }
