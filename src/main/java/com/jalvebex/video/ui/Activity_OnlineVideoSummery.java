@@ -463,6 +463,9 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 					{
 						switch((Integer)obj[1])
 						{
+						case 1:
+							KasUtil.reportUser(context,t.user.userId);
+							break;
 						case 2:
 							replyToComment(t);
 							break;
@@ -856,7 +859,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 					if(t!=null)
 					{
 						// other users' comments may also be reported
-						boolean canReport = (t.user.id!= null && t.user.id.length() > 0 && !t.user.id.equals(SharedPreference_Manager.getInstance().getUserId()));
+						boolean canReport = (t.user.userId!= null && t.user.userId.length() > 0 && !t.user.userId.equals(SharedPreference_Manager.getInstance().getUserId()));
 						for (int i = 0; i < len; i++) 
 						{
 							// Actions whose second element equals 1 are offered only when

@@ -257,20 +257,29 @@ public class VideoPagePlayTest
 		return false;
 	}
 
-	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void aCommentsMenuOnTheVideoPageRepliesToItAfterTheSignInItAsks() throws Exception
+	/** Ann comments on Harbour Lights; a user (demo, or signed out) opens its video page and finds her row, its more icon drawn. */
+	private View annsRow(boolean demo) throws Exception
 	{
-		// ann comments on Harbour Lights; a signed-out user opens its video page and finds her row
 		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).register("ann", "secret99", "Ann", "key", "c", "ch").getToken());
 		CommentManager.getInstance().addComment2("1001", "1", "Salt on the windows", 0, null);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		SNSManager.getInstance().setToken(null);
-		Activity_OnlineVideoSummery page = (Activity_OnlineVideoSummery) harbourLightsFromTheSearch();
+		if (demo)
+			signInDemo();
+		Activity page = harbourLightsFromTheSearch();
 		ListView comments = page.findViewById(android.R.id.list);
 		until(() -> { comments.scrollListBy(comments.getHeight() / 4); return rowShows(comments, "Salt on the windows", null); });
 		View row = (View) OnlineScreensTest.await(page, "Salt on the windows").getParent();
 		until(() -> { comments.scrollListBy(-8); return row.findViewById(R.id.iv_more).getGlobalVisibleRect(new Rect()); }); // its more icon, above the text
+		return row;
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aCommentsMenuOnTheVideoPageRepliesToItAfterTheSignInItAsks() throws Exception
+	{
+		View row = annsRow(false);
+		Activity_OnlineVideoSummery page = videoPage.get();
 		// its menu's Reply opens the sign-in screen; signed in there, the reply's editor opens on the page, and its reply is sent
 		TopicCommentsTest.menu(page, row, R.string.STR_REPLY);
 		ActivityController<Activity_UserLogin> login = Robolectric.buildActivity(Activity_UserLogin.class, shadowOf(page).getNextStartedActivity());
@@ -289,6 +298,21 @@ public class VideoPagePlayTest
 		text.append(" and gulls");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getCode());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void anotherUsersCommentIsReportedFromItsMenuOnTheVideoPage() throws Exception
+	{
+		View row = annsRow(true);
+		// demo's menu on Ann's row offers Report; its dialog, drawn, sends the report
+		TopicCommentsTest.menu(videoPage.get(), row, R.string.str_report);
+		android.app.Dialog report = ShadowDialog.getLatestDialog();
+		until(() -> report.findViewById(R.id.btn_left).getGlobalVisibleRect(new Rect()));
+		assertEquals(videoPage.get().getString(R.string.str_report), ((TextView) SocialScreensTest.drawnWhole(report.findViewById(R.id.tv_dlg_title))).getText().toString());
+		((EditText) report.findViewById(R.id.ed_text_brief_description)).setText("Sells watches");
+		SocialScreensTest.drawnWhole(report.findViewById(R.id.btn_left)).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPORT_COMPLETE).getExtra());
 	}
 
 	@Test
