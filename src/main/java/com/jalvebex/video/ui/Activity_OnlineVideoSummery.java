@@ -1911,7 +1911,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 					clickItem=((DBManager_Comment)DBManager_Comment.getInstance()).getLine(pos);
 					this.clickItem.uid=null;
 				}
-				bRet = KasUtil.checkVoteAllowed(context, needVote,this.clickItem.itemId, this.clickItem.commentId);
+				bRet = KasUtil.voteTimeline(context, needVote,this.clickItem.lineId, this.clickItem.lineType);
 				
 			}
 	    	return bRet;

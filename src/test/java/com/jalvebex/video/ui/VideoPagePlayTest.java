@@ -316,6 +316,19 @@ public class VideoPagePlayTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void anotherUsersCommentVotedBadFromItsMenuOnTheVideoPageIsCountedOnce() throws Exception
+	{
+		View row = annsRow(true);
+		// demo's menu on Ann's row: Bad is counted by the server; Bad again is refused, and the page says so
+		TopicCommentsTest.menu(videoPage.get(), row, R.string.STR_BAD);
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[1]);
+		TopicCommentsTest.menu(videoPage.get(), row, R.string.STR_BAD);
+		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
+		until(() -> ShadowToast.showedToast(videoPage.get().getString(R.string.STR_VOTED)));
+	}
+
+	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a phone: the list comes below the title, the comment bar and the 16:9 video row
 	public void aCommentVotedUpIsTheVideoPagesHotCommentAndTheHotListShowsItAndTakesOneVoteAndOneSameReplyOfEachUser() throws Exception
 	{
