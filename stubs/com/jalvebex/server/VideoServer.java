@@ -1024,7 +1024,7 @@ public class VideoServer
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><album>");
 		for (String[] v : new String[][] { { "id", a.id }, { "itemId", a.id }, { "type", a.type }, { "itemType", a.type },
 				{ "title", a.title }, { "description", a.desc }, { "videoCount", a.videos }, { "totalCount", a.videos }, { "actualNum", a.videos },
-				{ "duration", a.duration }, { "page", String.valueOf(pnum) }, { "play", local(a.play) },
+				{ "duration", a.duration }, { "itemScore", a.score }, { "page", String.valueOf(pnum) }, { "play", local(a.play) },
 				{ "lineCount", String.valueOf(comments.getOrDefault(a.id, new ArrayList<Comment>()).size()) } })
 			sb.append('<').append(v[0]).append('>').append(xml(v[1])).append("</").append(v[0]).append('>');
 		sb.append(sources(a, a.id));

@@ -152,6 +152,21 @@ public class AlbumSummaryTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
+	public void anAlbumPageShowsItsScoreFromTheServer() throws Exception
+	{
+		openAlbum("Harbour Lights");
+		// the server's itemscore 8.2: its whole part in the big digit, its tenths in the small one, drawn on the screen
+		View score = page.get().findViewById(R.id.lin_album_score);
+		Rect drawn = new Rect();
+		until(() -> score.isShown() && score.getGlobalVisibleRect(drawn) && drawn.width() > 0 && drawn.height() > 0);
+		float dp = score.getResources().getDisplayMetrics().density;
+		assertTrue(drawn.toShortString(), score.isShown() && drawn.width() > 0 && drawn.height() > 0 && drawn.right <= 360 * dp && drawn.bottom <= 640 * dp);
+		assertEquals(R.drawable.iv_score_2_big_8, shadowOf(score.findViewById(R.id.iv_score_big).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.iv_score_2_small_2, shadowOf(score.findViewById(R.id.iv_score_small).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void anAlbumPagesDrawnShareButtonOpensTheShareSheet() throws Exception
 	{
 		Dialog sheet = shareSheetOf("Harbour Lights");
