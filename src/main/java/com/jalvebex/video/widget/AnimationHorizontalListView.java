@@ -53,6 +53,7 @@ public class AnimationHorizontalListView extends LinearLayout
 	{
 		if (adapter != null) {
 			manipulator.manipulate((T) adapter);
+			layoutItems();
 		}
 	}
 

@@ -465,6 +465,46 @@ public class AlbumPlayTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aColourPickedInTheBarrageSettingsIsTheColourASentCommentCarries() throws Exception
+	{
+		// signed in; from the launcher: Harbour Lights, Play, its episode; the comment box's emoji button, twice, brings the barrage settings
+		TopicPlayersTest.signInDemo();
+		SharedPreference_Manager.getInstance().setShowBarrage(true);
+		VideoBoxApp.mbInited = true;
+		VideoBox box = open(VideoBox.class, null);
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
+		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		player.findViewById(R.id.btn_review).performClick();
+		player.findViewById(R.id.btn_emoji).performClick();
+		player.findViewById(R.id.btn_emoji).performClick();
+		// the colour button opens the row of the 15 colours; the fourth, drawn, is tapped
+		MainPagesTest.drawn(player.findViewById(R.id.barrage_setting_color)).performClick();
+		ViewGroup colours = (ViewGroup) player.findViewById(R.id.horizon_listView);
+		until(() -> colours.getChildCount() == 15);
+		MainPagesTest.drawn(colours.getChildAt(3)).performClick();
+		// a comment goes to the server in that colour
+		((EditText) player.findViewById(R.id.et_review_l)).setText("Red sky");
+		player.findViewById(R.id.btn_submit_l).performClick();
+		StringBuilder colour = new StringBuilder();
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && colour.length() == 0;)
+		{
+			SNS_GetPlayComments source = new SNS_GetPlayComments("10011", "0");
+			source.getPlayComments(0);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			Thread.sleep(300);
+			for (int second = 0; second < 60; second++)
+			{
+				List<TextStyle> at = source.getPlayComments(second);
+				for (int j = 0; at != null && j < at.size(); j++)
+					if ("Red sky".equals(at.get(j).background))
+						colour.append(at.get(j).color);
+			}
+		}
+		assertEquals(Barrage.colors[3], colour.toString());
+	}
+
+	@Test
 	public void aVideoLinkInTheWebPlayerPlaysOnceInTheBasicPlayerAndPausesAndStops() throws Exception
 	{
 		// the album player's web switch opens the source's page; the page links a video
