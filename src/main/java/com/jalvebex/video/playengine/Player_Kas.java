@@ -197,9 +197,9 @@ public class Player_Kas extends Player_Base implements
 	public int getDuration()
 	{
 		int duration = 0;
-		if(mediaPlayer != null)
+		if((mediaPlayer != null)&&prepared)
 		{
-			duration = mediaPlayer.getCurrentBufferingPercent();
+			duration = mediaPlayer.getDuration();
 		}
 		else
 		{
@@ -281,8 +281,8 @@ public class Player_Kas extends Player_Base implements
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			KasLog.verbose(tag, "Buffering start");
-			// onBufferingStart is forwarded only while getDuration() reports under 100.
-			if (null != callback && getDuration() < 100) callback.onPlayStart();
+			// onBufferingStart is forwarded only while the buffering percent is under 100.
+			if (null != callback && mediaPlayer.getCurrentBufferingPercent() < 100) callback.onPlayStart();
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			KasLog.verbose(tag, "Buffering end, start play");

@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -161,8 +162,8 @@ public class ChannelTopicsTest
 		playsIn(page, find(row, FullScreenPlayer.class));
 	}
 
-	@Test
-	public void theFullScreenPlayersPauseHoldsThePositionAndItsPlayGoesOnFromThere() throws Exception
+	/** Film Talk's Harbour films, its video played in the topic page's row, then full screen. */
+	private FullScreenPlayer playHarbourFilmsFullScreen() throws Exception
 	{
 		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
 		ListView list = channel.findViewById(R.id.channel_list);
@@ -176,9 +177,16 @@ public class ChannelTopicsTest
 		touch(row.findViewById(R.id.iv_full_screen));
 		FullScreenPlayer full = find(row, FullScreenPlayer.class);
 		playsIn(page, full);
+		return full;
+	}
+
+	@Test
+	public void theFullScreenPlayersPauseHoldsThePositionAndItsPlayGoesOnFromThere() throws Exception
+	{
+		FullScreenPlayer full = playHarbourFilmsFullScreen();
 		View button = full.findViewById(R.id.but_play_pausel);
 		assertTrue(button.getGlobalVisibleRect(new Rect()));
-		Player_Base player = PlayEngineMgr.getInstance(page).getPlayer();
+		Player_Base player = PlayEngineMgr.getInstance(full.getContext()).getPlayer();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		touch(button); // the pause: the position stands while time passes, and a second tap plays on from it
 		assertFalse(player.isPlaying());
@@ -189,6 +197,24 @@ public class ChannelTopicsTest
 		until(() -> player.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(held >= 3000 && player.getCurrentPosition() >= held + 2000);
+	}
+
+	@Test
+	public void theFullScreenPlayersTotalIsTheVideosLengthAndASeekBarDragGoesToThatShareOfIt() throws Exception
+	{
+		// Harbour films' video is 1:30:00 long (the seed's 5400 s)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8888/videobox/files/sample.txt"),
+				new ShadowMediaPlayer.MediaInfo(5400000, 0));
+		FullScreenPlayer full = playHarbourFilmsFullScreen();
+		TextView total = (TextView) drawn(full.findViewById(R.id.tv_time_duration));
+		until(() -> "1:30:00".equals(total.getText().toString()));
+		// a drag on the drawn seek bar to its middle: the video goes on from half its length
+		View bar = drawn(full.findViewById(R.id.progressBarl));
+		float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		Player_Base player = PlayEngineMgr.getInstance(full.getContext()).getPlayer();
+		until(() -> player.getCurrentPosition() >= 2700000 && player.getCurrentPosition() < 2710000);
 	}
 
 	@Test
