@@ -388,6 +388,40 @@ public class AlbumPlayTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theCapturePagesClearAllShowsItsWordAndOpensItsDialogAndItsRowsFitTheList() throws Exception
+	{
+		// from the launcher: Harbour Lights, Play, its episode; the capture button, Shot twice (the frames a device's decoder gives)
+		VideoBoxApp.mbInited = true;
+		VideoBox box = open(VideoBox.class, null);
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
+		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		long ms = PlayEngineMgr.getInstance(player).getPlayer().getCurrentPosition();
+		for (long t = ms; t <= ms + 3000; t++)
+			ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt"),
+					t * 1000, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+		player.findViewById(R.id.btn_capture_view).performClick();
+		View shot = MainPagesTest.drawn(player.findViewById(R.id.btn_shot));
+		KasAdapterView<?> bar = (KasAdapterView<?>) player.findViewById(R.id.capture_gallery);
+		int had = ShotManager.getInstance().getShots().size(); // (the shots kept before)
+		shot.performClick();
+		Thread.sleep(600); // (a shot within 500 ms of the last is refused)
+		shot.performClick();
+		until(() -> bar.getAdapter().getCount() == had + 2);
+		// Share opens the capture page: a shot's row is drawn whole in the list, and Clear all, drawn with its word, asks first
+		player.findViewById(R.id.btn_capture_share).performClick();
+		Activity_CaptureSelect page = open(Activity_CaptureSelect.class, shadowOf(player).getNextStartedActivity());
+		ListView rows = (ListView) page.findViewById(R.id.lv_list);
+		until(() -> rows.getChildCount() > 0);
+		MainPagesTest.drawn(rows.getChildAt(0));
+		TextView clear = (TextView) MainPagesTest.drawn(page.findViewById(R.id.tv_clearall));
+		assertEquals("Clear all", clear.getText().toString());
+		clear.performClick();
+		assertEquals(page.getString(R.string.str_clear_warning),
+				((TextView) MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg_dlg))).getText().toString());
+	}
+
+	@Test
 	public void aCommentTypedWithAnEmojiInTheAlbumPlayerFliesOverTheVideo() throws Exception
 	{
 		// signed in
