@@ -240,6 +240,8 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 	private ImageButton orientationButton = null;
 	private ImageButton captureButton = null;
 	private boolean orientationLocked = false;
+	private TextView seekTimeView = null;
+	private TextView seekRelativeTimeView = null;
 	private int playDuration = 0;
 	private static int[] msgTypeSwitch = null;
 	/** Each message type's case number in onMsg2: its position in IMsg.TYPE, from 1. */
@@ -3615,8 +3617,8 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
         totalTimeView = durationView;
         currentTimeView = positionView;
 
-        loadingText = (TextView) findViewById(R.id.time_seekbar);
-        statusText = (TextView) findViewById(R.id.time_seekbar_relative);
+        loadingText = seekTimeView = (TextView) findViewById(R.id.time_seekbar);
+        statusText = seekRelativeTimeView = (TextView) findViewById(R.id.time_seekbar_relative);
 
         rateButton = (Button) findViewById(R.id.btn_rate);
         rateButton.setOnClickListener(mClickListener);
