@@ -1046,6 +1046,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 				nodenew.albumTitle = null;
 				nodenew.mAlbumThumb = null;
 			}								
+			nodenew.mAlbumID = nodenew.mAlbumID != 0 ? nodenew.mAlbumID : nodenew.albumId; // the download table groups by mAlbumID
 			confirmDownload(nodenew);
 		}
 		return nRet;

@@ -322,4 +322,55 @@ public class AlbumDownloadTest
 		assertEquals(com.jalvebex.video.player.VideoPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals(row[1], play.getData().getPath());
 	}
+
+
+	/** OK on the download's confirmation, and the download service that it wakes run: the row, written with the server's file
+	 * (its status, file and group). */
+	private String[] confirmedAndDownloaded(Activity page) throws Exception
+	{
+		idle(200);
+		MainPagesTest.drawn(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shadowOf(page.getApplication()).peekNextStartedService() == null;)
+			idle(100);
+		Robolectric.buildService(DownloadService.class, shadowOf(page.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !rows("status").stream().allMatch(r -> "200".equals(r[0]));)
+			idle(100);
+		String[] row = rows("status", "_data", "entity").get(0);
+		assertEquals("200", row[0]);
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/server-files/sample.txt").toPath()),
+				java.nio.file.Files.readAllBytes(new java.io.File(row[1]).toPath())));
+		return row;
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aVideoDownloadedFromItsVideoPageIsItsOwnDownloadsRowThatPlaysItsFile() throws Exception
+	{
+		roomy();
+		// Classify → Movies → its Search → "harbour": the video tab's Harbour Lights opens its video page, whose Download → OK
+		com.jalvebex.video.VideoBox box = launcher();
+		box.findViewById(R.id.rl_home_videobar).performClick();
+		MainPagesTest.tapCell(MainPagesTest.await(box, 0, "Movies"));
+		ActivityController<Activity_Online> online = Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup();
+		opened.add(online);
+		MainPagesTest.drawn(online.get().findViewById(R.id.btn_title_right)).performClick();
+		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online.get()).getNextStartedActivity()).setup();
+		opened.add(0, search);
+		((android.widget.AutoCompleteTextView) search.get().findViewById(R.id.search_edit)).setText("harbour");
+		search.get().findViewById(R.id.search_button).performClick();
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(search.get().findViewById(R.id.list), 0, "Harbour Lights")));
+		ActivityController<Activity_OnlineVideoSummery> page = Robolectric.buildActivity(Activity_OnlineVideoSummery.class, shadowOf(search.get()).getNextStartedActivity()).setup();
+		opened.add(0, page);
+		server.await(IMsg.TYPE.TYPE_VIDEOINFO_COMPLETE);
+		MainPagesTest.drawn(page.get().findViewById(R.id.btn_download)).performClick();
+		String[] row = confirmedAndDownloaded(page.get());
+		assertEquals("-1001", row[2]); // its own group: the video's, not the one of every video without an album
+		// Mine → Downloads: its row, tapped, plays the file
+		ListView list = downloads(box, 1);
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Harbour Lights")));
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(com.jalvebex.video.player.VideoPlayer.class.getName(), play.getComponent().getClassName());
+		assertEquals(row[1], play.getData().getPath());
+	}
+
 }
