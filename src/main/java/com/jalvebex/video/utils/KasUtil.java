@@ -2072,8 +2072,9 @@ public class KasUtil
 		node.mstrThumbUri = episode != null ? b_first(episode.thumbnailUrl, album.thumbnailUrl) : album.thumbnailUrl;
 		node.mDownloadable = toInt(episode != null ? episode.download : album.download);
 		node.mPlayable = toInt(episode != null ? episode.play : album.play);
-		node.mstrRemotePageUri = source.pageUri;
-		node.mstrSdiOnServer = source.sdiOnServer;
+		// an album's sources hold their key and site as uri and sdi (SAX_ItemInfo), as the album's rows (DBManager_Album) read them
+		node.mstrRemotePageUri = source.uri;
+		node.mstrSdiOnServer = source.sdi;
 		node.mstrWebUri = source.webUri;
 		node.sources = sources;
 		return node;

@@ -373,4 +373,25 @@ public class AlbumDownloadTest
 		assertEquals(row[1], play.getData().getPath());
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aSeriesDownloadedFromItsSeriesPageIsTheDownloadsRowOfItsTitle() throws Exception
+	{
+		roomy();
+		// demo's favourite Garden Street, on Mine, opens its series page, whose Download → OK
+		UserJobsTest.signInDemo();
+		com.jalvebex.video.sns.SNSManager.getInstance().addFavorite(2001, "1", null);
+		server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE);
+		com.jalvebex.video.VideoBox box = launcher();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(box.findViewById(R.id.dynamic_list), 0, "Garden Street")));
+		ActivityController<Activity_AlbumVideoSummary> page = Robolectric.buildActivity(Activity_AlbumVideoSummary.class, shadowOf(box).getNextStartedActivity()).setup();
+		opened.add(0, page);
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && page.get().findViewById(R.id.btn_download) == null;)
+			idle(100);
+		MainPagesTest.drawn(page.get().findViewById(R.id.btn_download)).performClick();
+		assertEquals("2001", confirmedAndDownloaded(page.get())[2]);
+		MainPagesTest.drawn(MainPagesTest.await(downloads(box, 1).getChildAt(0), R.id.tv_name, "Garden Street"));
+	}
 }

@@ -91,7 +91,7 @@ public class KasUtilCTest
 		{
 			SourceInfo si = new SourceInfo();
 			si.sdi = sdi;
-			si.pageUri = "http://v.example/" + sdi;
+			si.uri = "http://v.example/" + sdi; // an album source's key, as SAX_ItemInfo fills it
 			ep.sources.add(si);
 		}
 		album.episodes.add(ep);
