@@ -654,7 +654,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 		showVoteCount(KasUtil.toInt(albumInfo.goodCount),badCount);
 		
 		if (lastPageIndex == 8) {
-			actionButton.setText(KasUtil.formatCount(albumInfo.actionCount));
+			actionButton.setText(KasUtil.formatCount(albumInfo.viewCount));
 			// Counts are refreshed only on page 8. A non-empty noDownload other than "0" hides the
 			// download button.
 			if (albumInfo.noDownload!=null 

@@ -167,6 +167,19 @@ public class AlbumSummaryTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
+	public void aSeriesPagesPlayButtonShowsHowOftenTheServerPlayedIt() throws Exception
+	{
+		// Garden Street played twice (its play address asked of the server), then its page opened from the launcher
+		for (int i = 0; i < 2; i++)
+			assertTrue(com.jalvebex.video.sns.SNS_GetVideoPlayURL.requestPlayUrl("2001", "youku", "2001", null, "2001") != null);
+		openAlbum("Garden Street");
+		android.widget.TextView play = page.get().findViewById(R.id.btn_play);
+		until(() -> "2".equals(play.getText().toString()));
+		assertEquals("2", ((android.widget.TextView) MainPagesTest.drawn(play)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void anAlbumPagesDrawnShareButtonOpensTheShareSheet() throws Exception
 	{
 		Dialog sheet = shareSheetOf("Harbour Lights");
