@@ -173,9 +173,9 @@ public class AlbumSummaryTest
 		for (int i = 0; i < 2; i++)
 			assertTrue(com.jalvebex.video.sns.SNS_GetVideoPlayURL.requestPlayUrl("2001", "youku", "2001", null, "2001") != null);
 		openAlbum("Garden Street");
-		android.widget.TextView play = page.get().findViewById(R.id.btn_play);
-		until(() -> "2".equals(play.getText().toString()));
-		assertEquals("2", ((android.widget.TextView) MainPagesTest.drawn(play)).getText().toString());
+		android.widget.TextView[] play = new android.widget.TextView[1];
+		until(() -> (play[0] = page.get().findViewById(R.id.btn_play)) != null && "2".equals(play[0].getText().toString()));
+		assertEquals("2", ((android.widget.TextView) MainPagesTest.drawn(play[0])).getText().toString());
 	}
 
 	@Test
