@@ -5050,7 +5050,8 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
     }
 
     /**
-     * Opens a comment only when isNetworkReady is false. isCheck picks from albumInfo.timeLineItems and
+     * Opens a comment (isPub, the rows' reply buttons), or votes it down (the menu's Bad), only when
+     * isNetworkReady is false. isCheck picks from albumInfo.timeLineItems and
      * tags it "taghotline"; otherwise the item comes from the comment database with its tag
      * cleared. position must be a valid index in the chosen source.
      */
@@ -5068,7 +5069,10 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                 currentTimeLineItem = ((DBManager_Comment) DBManager_Comment.getInstance()).getLine(position);
                 currentTimeLineItem.tag = null;
             }
-            KasUtil.openComment(context, isPub, currentTimeLineItem.lineId, currentTimeLineItem.lineType);
+            if (isPub)
+                KasUtil.openComment(context, isPub, currentTimeLineItem.lineId, currentTimeLineItem.lineType);
+            else
+                KasUtil.voteTimeline(context, false, currentTimeLineItem.lineId, currentTimeLineItem.lineType);
         }
         else
         {

@@ -242,6 +242,24 @@ public class AlbumSummaryTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
 	}
 
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void anotherUsersCommentVotedBadFromItsMenuOnTheAlbumPageIsCountedOnce() throws Exception
+	{
+		annCommentsOnHarbourLights();
+		UserJobsTest.signInDemo();
+		openAlbum("Harbour Lights");
+		// her row's drawn menu button, then Bad: the server counts it; Bad again is refused, and the page says so
+		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
+		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.STR_BAD)));
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[1]);
+		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
+		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.STR_BAD)));
+		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
+		until(() -> ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
+		assertTrue(ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
+	}
+
 	/** Ann, just registered, comments "Lovely crossing" on Harbour Lights (line 1). */
 	private void annCommentsOnHarbourLights() throws Exception
 	{
