@@ -167,6 +167,19 @@ public class AlbumSummaryTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
+	public void aSeriesPagesPlayButtonShowsHowOftenTheServerPlayedIt() throws Exception
+	{
+		// Garden Street played twice (its play address asked of the server), then its page opened from the launcher
+		for (int i = 0; i < 2; i++)
+			assertTrue(com.jalvebex.video.sns.SNS_GetVideoPlayURL.requestPlayUrl("2001", "youku", "2001", null, "2001") != null);
+		openAlbum("Garden Street");
+		android.widget.TextView[] play = new android.widget.TextView[1];
+		until(() -> (play[0] = page.get().findViewById(R.id.btn_play)) != null && "2".equals(play[0].getText().toString()));
+		assertEquals("2", ((android.widget.TextView) MainPagesTest.drawn(play[0])).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void anAlbumPagesDrawnShareButtonOpensTheShareSheet() throws Exception
 	{
 		Dialog sheet = shareSheetOf("Harbour Lights");
@@ -227,6 +240,24 @@ public class AlbumSummaryTest
 		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Friends' updates"));
 		// the server takes it as a forward of her line (its id)
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void anotherUsersCommentVotedBadFromItsMenuOnTheAlbumPageIsCountedOnce() throws Exception
+	{
+		annCommentsOnHarbourLights();
+		UserJobsTest.signInDemo();
+		openAlbum("Harbour Lights");
+		// her row's drawn menu button, then Bad: the server counts it; Bad again is refused, and the page says so
+		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
+		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.STR_BAD)));
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[1]);
+		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
+		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.STR_BAD)));
+		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
+		until(() -> ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
+		assertTrue(ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
 	}
 
 	/** Ann, just registered, comments "Lovely crossing" on Harbour Lights (line 1). */
