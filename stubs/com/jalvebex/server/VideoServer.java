@@ -2853,7 +2853,7 @@ public class VideoServer
 		return sb.append("]}").toString();
 	}
 
-	/** Channels of the category (categoryId; "0", the search screen's first choice, is every category) whose title or description holds the keyword, each with its latest topic. */
+	/** Channels of the category (categoryId; "0", the search screen's first choice, is every category) whose title or description holds the keyword, each with its latest topic and whether the token's user follows it. */
 	private String channelSearch(Map<String, String> p)
 	{
 		String keyword = p.containsKey("keyword") ? p.get("keyword").trim().toLowerCase(Locale.ROOT) : "";
@@ -2868,6 +2868,7 @@ public class VideoServer
 		}
 		int count = Math.max(toInt(p.get("count"), 20), 1);
 		int from = (Math.max(toInt(p.get("page"), 1), 1) - 1) * count; // the app asks page 1 first
+		User user = tokens.get(p.get("token"));
 		StringBuilder sb = new StringBuilder("{\"code\":0,\"message\":\"ok\",\"data\":{\"itemCount\":")
 				.append(found.size()).append(",\"downBreakpoint\":\"").append(from + count).append("\",\"items\":[");
 		String sep = "";
@@ -2875,7 +2876,8 @@ public class VideoServer
 		{
 			Channel ch = found.get(i);
 			Topic last = latestTopic(ch);
-			sb.append(sep).append("{\"channel\":{\"id\":").append(json(ch.id)).append(",\"title\":")
+			sb.append(sep).append("{\"isSubscribed\":").append(user != null && ch.followers.contains(user.name))
+					.append(",\"channel\":{\"id\":").append(json(ch.id)).append(",\"title\":")
 					.append(json(ch.title)).append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":")
 					.append(json(local(ch.logo))).append(",\"timelineCount\":0")
 					.append(last == null ? "" : ",\"lastPublishedTopic\":" + topicJson(last)).append("}}");

@@ -1232,6 +1232,8 @@ public class SNS_Channel
 			{
 				item.from = from;
 			}
+			if (d.optBoolean("isSubscribed"))
+				item.type = "1"; // followed: the state the channel store keeps as type
 			String topicShareUrl = null;
 			if(d.has("topicShareUrl"))
 			{

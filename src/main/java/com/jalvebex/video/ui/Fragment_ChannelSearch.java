@@ -1187,18 +1187,18 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 					Toast.makeText(mContext, R.string.str_opt_fail, Toast.LENGTH_SHORT).show();
 				else
 				{
-					// Code 1 means subscribed. subscribeState becomes "1" or "2" and is stored
-					// before the list is re-queried; isSubscribed becomes "1" or "0" and is then
-					// written to the topic tables.
+					// Code 1 means subscribed. type, the state the channel store keeps, becomes "1"
+					// or "2" and is stored before the list is re-queried; isSubscribed becomes "1"
+					// or "0" and is then written to the topic tables.
 					boolean bSubscribe = (msg.getCode() ==1);
 					Toast.makeText(mContext, R.string.STR_ACTION_SUCCESS, Toast.LENGTH_SHORT).show();
 					if(bSubscribe)
 					{
-						subscribeChannel.subscribeState = "1";
+						subscribeChannel.type = "1";
 					}
 					else
 					{
-						subscribeChannel.subscribeState = "2";
+						subscribeChannel.type = "2";
 					}
 					((DBManager_Channel)DBManager_Channel.getInstance()).upsertCurrentItem(subscribeChannel);
 					ChannelManager.getInstance().query();
@@ -2088,7 +2088,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				}
 				// A state of "1", or one ending in "-1", is treated as already subscribed and no
 				// request is sent.
-				if(!value.subscribeState.equals("1") && !value.subscribeState.endsWith("-1"))//没有订阅, 需带过来
+				if(!value.type.equals("1") && !value.type.endsWith("-1"))//没有订阅, 需带过来
 				{
 					KasLog.info("Fragment_ChannelSearch", "===========CHANNEL_SUBSCRIB======");
 					subscribeChannel(value.id,true);
@@ -2289,7 +2289,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				if(holder.subscribeText != null)
 				{
 					
-					if (item.isSubscribed.equals("1") || item.subscribeState.equals("1") || item.subscribeState.endsWith("-1"))
+					if (item.isSubscribed.equals("1") || item.type.equals("1") || item.type.endsWith("-1"))
 					{
 						holder.subscribeText.setClickable(false);
 						holder.subscribeText.setCompoundDrawables(null, null, null, null);

@@ -502,4 +502,28 @@ public class ChannelTopicsTest
 		until(() -> "(1)".equals(count.getText().toString()));
 		screen.pause();
 	}
+	@Test
+	public void aChannelSubscribedFromItsSearchRowShowsSubscribedThereAndWhenSearchedAgain() throws Exception
+	{
+		signInDemo();
+		Activity_Online online = openCategory("Movies");
+		online.findViewById(R.id.btn_title_right).performClick();
+		ActivityController<Activity_NewSearch> screen = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup();
+		Activity_NewSearch search = screen.get();
+		search.findViewById(R.id.search_channel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
+		((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).setText("film");
+		tab.findViewById(R.id.search_button).performClick();
+		worded(((View) await(search, "Film Talk").getParent()).findViewById(R.id.tv_subscribe_entrance), R.string.str_subscribe).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
+		// Film Talk's row (the only one found) shows the follow, and so does the row of the same search made again
+		String subscribed = search.getString(R.string.str_subscribe_already);
+		assertEquals(R.id.tv_subscribe_entrance, whole(await(search, subscribed)).getId());
+		server.got.clear();
+		tab.findViewById(R.id.search_button).performClick();
+		server.await(IMsg.TYPE.TYPE_CHANNELITEM_SEARCH_COMPLETE);
+		assertEquals(R.id.tv_subscribe_entrance, whole(await(search, subscribed)).getId());
+		screen.pause();
+	}
 }
