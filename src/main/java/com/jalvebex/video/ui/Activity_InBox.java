@@ -1146,7 +1146,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 				if(DownloadUtils.isStatusOk(node.status))
 				{//downloaded
 					menu.add(0, 1, 0, R.string.popmenu_play);
-					if( node.shareUrl != null && node.shareUrl.length() != 0)
+					if( node.mstrWebUri != null && node.mstrWebUri.length() != 0) // its web address, as the list screens' Share asks
 					{
 						menu.add(0, 3, 0, R.string.popmenu_liveshare);
 					}
@@ -1388,7 +1388,7 @@ public class Activity_InBox extends Activity_CategoryBase{
         case TYPE_BONDWEIBO:
             {
                 VideoNode node = InBoxVideoManager.getInstance().getNode(contextPosition);
-                String sns = node.snsType;
+                String sns = "0"; // a downloaded row is shared as a video, the type its menu's Share (3) and the sign-in's 125 give
                 if(sns != null)
                 {
                     int albumid = node.mVideoID;

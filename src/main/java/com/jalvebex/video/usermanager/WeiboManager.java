@@ -242,9 +242,11 @@ public class WeiboManager{
 				onTokenObtained(token, expires_in);
 				Toast.makeText(context, R.string.str_auth_success, Toast.LENGTH_SHORT).show();
 				
-				// On success, opens the activity class that was passed to loginSina.
+				// On success, opens the activity class that was passed to loginSina: the asking page, on top, takes it
+				// (onNewIntent), also where it is not single-top (a Downloads page opens copies of itself).
 				Intent i = new Intent();
 				i.setClass(context, activityClass);
+				i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				context.startActivity(i);
 			} else {
 				String code = values.getString("code");

@@ -86,6 +86,7 @@ public class AlbumDownloadTest
 			c.pause().stop().destroy();
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
+		SharedPreference_Manager.getInstance().setSinaWeiboBond(false); // a new install for the next test
 	}
 
 	private static void idle(int ms) throws InterruptedException
@@ -285,9 +286,26 @@ public class AlbumDownloadTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aVideoWithoutAnAlbumDownloadedFromTheSearchIsItsOwnDownloadsRowThatPlaysItsFile() throws Exception
 	{
-		roomy();
-		// Classify → Movies → its Search → "harbour": the video tab's Harbour Lights, long pressed → Download → OK
 		com.jalvebex.video.VideoBox box = launcher();
+		downloadHarbourLightsFromTheSearch(box);
+		String[] row = rows("status", "_data", "entity").get(0);
+		assertEquals("200", row[0]);
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/server-files/sample.txt").toPath()),
+				java.nio.file.Files.readAllBytes(new java.io.File(row[1]).toPath())));
+		assertEquals("-1001", row[2]); // its own group: the video's, not the one of every video without an album
+		// Mine → Downloads: its row, tapped, plays the file
+		ListView list = downloads(box, 1);
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Harbour Lights")));
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(com.jalvebex.video.player.VideoPlayer.class.getName(), play.getComponent().getClassName());
+		assertEquals(row[1], play.getData().getPath());
+	}
+
+	/** Classify → Movies → its Search → "harbour": the video tab's Harbour Lights (a video without an album), long pressed →
+	 * Download → OK; the download service that the download wakes writes the server's file. */
+	private void downloadHarbourLightsFromTheSearch(com.jalvebex.video.VideoBox box) throws Exception
+	{
+		roomy();
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		MainPagesTest.tapCell(MainPagesTest.await(box, 0, "Movies"));
 		ActivityController<Activity_Online> online = Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup();
@@ -304,22 +322,35 @@ public class AlbumDownloadTest
 		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, box.getString(R.string.popmenu_download)));
 		idle(200);
 		MainPagesTest.drawn(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
-		// the download service that the download wakes writes the server's file
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shadowOf(box.getApplication()).peekNextStartedService() == null;)
 			idle(100);
 		Robolectric.buildService(DownloadService.class, shadowOf(box.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !rows("status").stream().allMatch(r -> "200".equals(r[0]));)
 			idle(100);
-		String[] row = rows("status", "_data", "entity").get(0);
-		assertEquals("200", row[0]);
-		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/server-files/sample.txt").toPath()),
-				java.nio.file.Files.readAllBytes(new java.io.File(row[1]).toPath())));
-		assertEquals("-1001", row[2]); // its own group: the video's, not the one of every video without an album
-		// Mine → Downloads: its row, tapped, plays the file
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aDownloadedVideoWithoutAnAlbumIsSharedToSinaWeiboFromItsDownloadsRowAfterTheGrant() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		com.jalvebex.video.VideoBox box = launcher();
+		downloadHarbourLightsFromTheSearch(box);
+		for (ActivityController<?> c : opened)
+			c.pause(); // the pages that Mine → Downloads covers take no more messages, as on Android
+		// its downloaded row's long press → Share → Sina Weibo
 		ListView list = downloads(box, 1);
-		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Harbour Lights")));
-		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(com.jalvebex.video.player.VideoPlayer.class.getName(), play.getComponent().getClassName());
-		assertEquals(row[1], play.getData().getPath());
+		ActivityController<?> page = opened.get(0);
+		MainPagesTest.drawn(list.getChildAt(0)).performLongClick();
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, box.getString(R.string.popmenu_liveshare))));
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo")));
+		// Weibo's grant comes back to the same Downloads page, which binds the account and opens its editor
+		UserJobsTest.deliver(page, shadowOf(page.get()).getNextStartedActivity());
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) == null;)
+			idle(100);
+		assertNotNull("no editor", ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description));
+		MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left)).performClick();
+		// the server knows the video by the id it is sent (its own, 1001) and keeps the share
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
 	}
 }

@@ -97,10 +97,11 @@ public class UserJobsTest
 		}
 	}
 
-	/** An intent that a page started for its own class reaches it as Android hands it on: to that page when it is single-top, else to a new page. */
+	/** An intent that a page started for its own class reaches it as Android hands it on: to that page when it is single-top (or the intent asks so), else to a new page. */
 	public static void deliver(ActivityController<? extends Activity> asking, Intent answer) throws Exception
 	{
-		if (asking.get().getPackageManager().getActivityInfo(answer.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)
+		if (asking.get().getPackageManager().getActivityInfo(answer.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (answer.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
 			asking.newIntent(answer);
 		else
 			Robolectric.buildActivity(Class.forName(answer.getComponent().getClassName()).asSubclass(Activity.class), answer).setup();
