@@ -1370,7 +1370,7 @@ public class Activity_InBox extends Activity_CategoryBase{
         case TYPE_UPDATESNSACCESSINFO:
             {
                 VideoNode node = InBoxVideoManager.getInstance().getNode(contextPosition);
-                String sns = node.snsType;
+                String sns = "0"; // a downloaded row is shared as a video, as in TYPE_BONDWEIBO below
                 if(sns != null)
                 {
                     // For sns type "1", both ids become the album id. Otherwise the album argument

@@ -329,6 +329,30 @@ public class AlbumDownloadTest
 			idle(100);
 	}
 
+	/** Mine → Downloads (the pages that it covers take no more messages, as on Android): its first row's long press → Share
+	 * → Sina Weibo. The Downloads page. */
+	private ActivityController<?> shareTheDownloadsRowToSina(com.jalvebex.video.VideoBox box) throws Exception
+	{
+		for (ActivityController<?> c : opened)
+			c.pause();
+		ListView list = downloads(box, 1);
+		MainPagesTest.drawn(list.getChildAt(0)).performLongClick();
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, box.getString(R.string.popmenu_liveshare))));
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo")));
+		return opened.get(0);
+	}
+
+	/** The share editor, once it shows, its OK tapped: the server's answer to the share. */
+	private int sendFromTheEditor() throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& !(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);)
+			idle(100);
+		assertTrue("no editor", ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
+		MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left)).performClick();
+		return server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode();
+	}
+
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aDownloadedVideoWithoutAnAlbumIsSharedToSinaWeiboFromItsDownloadsRowAfterTheGrant() throws Exception
@@ -336,21 +360,32 @@ public class AlbumDownloadTest
 		UserJobsTest.signInDemo();
 		com.jalvebex.video.VideoBox box = launcher();
 		downloadHarbourLightsFromTheSearch(box);
-		for (ActivityController<?> c : opened)
-			c.pause(); // the pages that Mine → Downloads covers take no more messages, as on Android
-		// its downloaded row's long press → Share → Sina Weibo
-		ListView list = downloads(box, 1);
-		ActivityController<?> page = opened.get(0);
-		MainPagesTest.drawn(list.getChildAt(0)).performLongClick();
-		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, box.getString(R.string.popmenu_liveshare))));
-		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo")));
+		ActivityController<?> page = shareTheDownloadsRowToSina(box);
 		// Weibo's grant comes back to the same Downloads page, which binds the account and opens its editor
 		UserJobsTest.deliver(page, shadowOf(page.get()).getNextStartedActivity());
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) == null;)
-			idle(100);
-		assertNotNull("no editor", ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description));
-		MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left)).performClick();
 		// the server knows the video by the id it is sent (its own, 1001) and keeps the share
-		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		assertEquals(0, sendFromTheEditor());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aDownloadsRowsSinaShareWithAnEndedGrantGoesOnOnThatPageAfterANewGrant() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		// demo bound Sina Weibo with a grant that has since ended
+		SharedPreference_Manager.getInstance().setSinaAuth(new String[] { "7", "ended", "1000" }, null);
+		SharedPreference_Manager.getInstance().setSinaWeiboBond(true);
+		assertEquals("0", new com.jalvebex.usermanager.UserManagerProvider(RuntimeEnvironment.getApplication())
+				.bondWeibo(com.jalvebex.video.sns.SNSManager.getInstance().getToken(), 1, "7", "ended", "1000", "key"));
+		com.jalvebex.video.VideoBox box = launcher();
+		downloadHarbourLightsFromTheSearch(box);
+		// its Downloads row's Sina Weibo share: the editor's share is refused, the grant has ended, and Weibo is asked again
+		ActivityController<?> page = shareTheDownloadsRowToSina(box);
+		assertEquals(6106, sendFromTheEditor());
+		// the new grant's answer reaches the same Downloads page, which sends it (updatesnsaccess), then its editor the row's share
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shadowOf(page.get()).peekNextStartedActivity() == null;)
+			idle(100);
+		UserJobsTest.deliver(page, shadowOf(page.get()).getNextStartedActivity());
+		assertEquals(0, sendFromTheEditor());
 	}
 }
