@@ -86,6 +86,7 @@ public class AlbumDownloadTest
 			c.pause().stop().destroy();
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
+		SharedPreference_Manager.getInstance().setSinaWeiboBond(false); // a new install for the next test
 	}
 
 	private static void idle(int ms) throws InterruptedException
@@ -285,9 +286,26 @@ public class AlbumDownloadTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aVideoWithoutAnAlbumDownloadedFromTheSearchIsItsOwnDownloadsRowThatPlaysItsFile() throws Exception
 	{
-		roomy();
-		// Classify → Movies → its Search → "harbour": the video tab's Harbour Lights, long pressed → Download → OK
 		com.jalvebex.video.VideoBox box = launcher();
+		downloadHarbourLightsFromTheSearch(box);
+		String[] row = rows("status", "_data", "entity").get(0);
+		assertEquals("200", row[0]);
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/server-files/sample.txt").toPath()),
+				java.nio.file.Files.readAllBytes(new java.io.File(row[1]).toPath())));
+		assertEquals("-1001", row[2]); // its own group: the video's, not the one of every video without an album
+		// Mine → Downloads: its row, tapped, plays the file
+		ListView list = downloads(box, 1);
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Harbour Lights")));
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(com.jalvebex.video.player.VideoPlayer.class.getName(), play.getComponent().getClassName());
+		assertEquals(row[1], play.getData().getPath());
+	}
+
+	/** Classify → Movies → its Search → "harbour": the video tab's Harbour Lights (a video without an album), long pressed →
+	 * Download → OK; the download service that the download wakes writes the server's file. */
+	private void downloadHarbourLightsFromTheSearch(com.jalvebex.video.VideoBox box) throws Exception
+	{
+		roomy();
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		MainPagesTest.tapCell(MainPagesTest.await(box, 0, "Movies"));
 		ActivityController<Activity_Online> online = Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup();
@@ -304,23 +322,71 @@ public class AlbumDownloadTest
 		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, box.getString(R.string.popmenu_download)));
 		idle(200);
 		MainPagesTest.drawn(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
-		// the download service that the download wakes writes the server's file
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shadowOf(box.getApplication()).peekNextStartedService() == null;)
 			idle(100);
 		Robolectric.buildService(DownloadService.class, shadowOf(box.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !rows("status").stream().allMatch(r -> "200".equals(r[0]));)
 			idle(100);
-		String[] row = rows("status", "_data", "entity").get(0);
-		assertEquals("200", row[0]);
-		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/server-files/sample.txt").toPath()),
-				java.nio.file.Files.readAllBytes(new java.io.File(row[1]).toPath())));
-		assertEquals("-1001", row[2]); // its own group: the video's, not the one of every video without an album
-		// Mine → Downloads: its row, tapped, plays the file
+	}
+
+	/** Mine → Downloads (the pages that it covers take no more messages, as on Android): its first row's long press → Share
+	 * → Sina Weibo. The Downloads page. */
+	private ActivityController<?> shareTheDownloadsRowToSina(com.jalvebex.video.VideoBox box) throws Exception
+	{
+		for (ActivityController<?> c : opened)
+			c.pause();
 		ListView list = downloads(box, 1);
-		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Harbour Lights")));
-		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(com.jalvebex.video.player.VideoPlayer.class.getName(), play.getComponent().getClassName());
-		assertEquals(row[1], play.getData().getPath());
+		MainPagesTest.drawn(list.getChildAt(0)).performLongClick();
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, box.getString(R.string.popmenu_liveshare))));
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo")));
+		return opened.get(0);
+	}
+
+	/** The share editor, once it shows, its OK tapped: the server's answer to the share. */
+	private int sendFromTheEditor() throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& !(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);)
+			idle(100);
+		assertTrue("no editor", ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description) != null);
+		MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left)).performClick();
+		return server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aDownloadedVideoWithoutAnAlbumIsSharedToSinaWeiboFromItsDownloadsRowAfterTheGrant() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		com.jalvebex.video.VideoBox box = launcher();
+		downloadHarbourLightsFromTheSearch(box);
+		ActivityController<?> page = shareTheDownloadsRowToSina(box);
+		// Weibo's grant comes back to the same Downloads page, which binds the account and opens its editor
+		UserJobsTest.deliver(page, shadowOf(page.get()).getNextStartedActivity());
+		// the server knows the video by the id it is sent (its own, 1001) and keeps the share
+		assertEquals(0, sendFromTheEditor());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aDownloadsRowsSinaShareWithAnEndedGrantGoesOnOnThatPageAfterANewGrant() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		// demo bound Sina Weibo with a grant that has since ended
+		SharedPreference_Manager.getInstance().setSinaAuth(new String[] { "7", "ended", "1000" }, null);
+		SharedPreference_Manager.getInstance().setSinaWeiboBond(true);
+		assertEquals("0", new com.jalvebex.usermanager.UserManagerProvider(RuntimeEnvironment.getApplication())
+				.bondWeibo(com.jalvebex.video.sns.SNSManager.getInstance().getToken(), 1, "7", "ended", "1000", "key"));
+		com.jalvebex.video.VideoBox box = launcher();
+		downloadHarbourLightsFromTheSearch(box);
+		// its Downloads row's Sina Weibo share: the editor's share is refused, the grant has ended, and Weibo is asked again
+		ActivityController<?> page = shareTheDownloadsRowToSina(box);
+		assertEquals(6106, sendFromTheEditor());
+		// the new grant's answer reaches the same Downloads page, which sends it (updatesnsaccess), then its editor the row's share
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shadowOf(page.get()).peekNextStartedActivity() == null;)
+			idle(100);
+		UserJobsTest.deliver(page, shadowOf(page.get()).getNextStartedActivity());
+		assertEquals(0, sendFromTheEditor());
 	}
 
 
