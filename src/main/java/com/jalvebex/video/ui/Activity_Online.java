@@ -472,8 +472,9 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 		{
 			VideoNode node = videoManager.getNode(pendingPosition);
 			// Returning without adding items leaves the menu empty. These nodes get no context
-			// menu at all.
-			if (node == null || node.sourceFormat.equals("1") || node.author.equals("5")
+			// menu at all. The list's store fills no sourceFormat (null), as the list's pinned
+			// headers (Activity_CategoryBase) allow for.
+			if (node == null || "1".equals(node.sourceFormat) || node.author.equals("5")
 					|| node.mPayFlag != 0 || node.author.equalsIgnoreCase("3")
 					|| node.author.equalsIgnoreCase("2"))
 			{
@@ -2218,6 +2219,7 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 
 		View_Online online_item = new View_Online();
 		online_item.init(context, this, videoView, bShowClassify, "0");
+		registerForContextMenu(videoView.findViewById(android.R.id.list)); // a row's long press: its menu (onCreateContextMenu)
 		boolean bshowAD = false;
 		// Only the first page built can show the ad. bFirst is cleared after it whether or not its
 		// index matched. The page of the current tab, built first or when its tab is tapped, becomes

@@ -170,6 +170,26 @@ public class OnlineScreensTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void anAlbumLongPressedInACategoryListIsAddedToTheFavouritesFromItsMenu() throws Exception
+	{
+		// signed in, Classify -> Movies: the drawn Harbour Lights row, long pressed -> Add to favorites -> the picker's OK
+		TopicPlayersTest.signInDemo();
+		ActivityController<Activity_Online> page = openCategoryPage("Movies");
+		View row = await(page.get(), "Harbour Lights");
+		while (!(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		com.jalvebex.video.MainPagesTest.drawn(row).performLongClick();
+		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0,
+				page.get().getString(R.string.popmenu_addfavorite)));
+		server.await(IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		com.jalvebex.video.MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left)).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1()); // the server knows the album (else 404)
+		page.pause().stop().destroy();
+	}
+
+	@Test
 	public void aSingleVideoTappedInACategoryListPlays() throws Exception
 	{
 		Activity_Online list = openCategory("Movies");
