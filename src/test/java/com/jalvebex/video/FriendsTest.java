@@ -175,6 +175,42 @@ public class FriendsTest
 		page.pause().stop().destroy();
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aFriendsLineVotedBadFromItsMenuInFriendUpdatesIsCountedOnce() throws Exception
+	{
+		// Ann comments on Harbour Lights; demo follows her and opens Mine -> Friend updates
+		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac").getToken());
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		com.jalvebex.video.ui.UserJobsTest.signInDemo();
+		SNSManager.getInstance().addFriend("ann");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		MainPagesTest.await(box, 0, "History");
+		box.getWindow().getDecorView().findViewWithTag(Integer.valueOf(7)).performClick();
+		ActivityController<Activity_FriendDynamic> page = Robolectric.buildActivity(Activity_FriendDynamic.class, shadowOf(box).getNextStartedActivity()).setup();
+		// her line's drawn menu button, then Bad: the server counts it; Bad again is refused, and the page says so
+		View row = MainPagesTest.await(page.get(), R.id.tv_dynamic_name, "Ann");
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		badFromTheMenu(page.get(), row);
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[1]);
+		badFromTheMenu(page.get(), row);
+		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
+		until(() -> org.robolectric.shadows.ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
+		page.pause().stop().destroy();
+	}
+
+	/** The row's drawn menu button tapped, then its drawn Bad. */
+	private static void badFromTheMenu(android.app.Activity page, View row) throws InterruptedException
+	{
+		MainPagesTest.drawn(row.findViewById(R.id.iv_more)).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(menu, 0, page.getString(R.string.STR_BAD))));
+	}
+
 	/** The found row's picture: her page, shown over the search (paused, as Android does), once its friend button reads the word. */
 	private static ActivityController<Activity_UserInfo> herPage(ListView found, ActivityController<Activity_NewSearch> search, String word) throws InterruptedException
 	{

@@ -134,7 +134,7 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
 				final PopupListAdapter adapter = (PopupListAdapter)parent.getAdapter();
 				final String s = (String) adapter.getNames().get(position);
 				// Actions are matched by the displayed name (entry 0) and dispatched on the
-				// numeric code (entry 1): 1 opens the profile, 2 replies, 3 opens the detail page,
+				// numeric code (entry 1): 1 opens the profile, 2 replies, 3 votes the line down,
 				// 4 shares.
 				for (final Object[] i : KasGlobalDef.commentActions) {
 					if (i[0].equals(s)) {
@@ -648,7 +648,10 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
 	
    	private void openItemDetail(TimeLineItem item, boolean bGood) { 
 		if (!isNetworkReady && item != null) {
-			KasUtil.openDetailPage(context, bGood, item.id, item.type);
+			if (bGood)
+				KasUtil.openDetailPage(context, bGood, item.id, item.type);
+			else
+				KasUtil.voteTimeline(context, false, item.lineId, item.lineType);
 		} else {
 			KasLog.error("View_Dynamic", "waiting vote");
 		}
