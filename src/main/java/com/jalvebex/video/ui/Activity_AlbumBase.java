@@ -2488,9 +2488,9 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 					{
 						switch ((Integer) action[1])
 						{
-							case 1:// 复制
+							case 1:// 举报
 							{
-								KasUtil.copyToClipboard(context, line.sourceInfo.url);
+								KasUtil.reportUser(context, line.user.userId);
 							}
 								break;
 							case 2:// 回复

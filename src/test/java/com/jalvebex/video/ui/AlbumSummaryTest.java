@@ -260,6 +260,22 @@ public class AlbumSummaryTest
 		assertTrue(ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
 	}
 
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void anotherUsersCommentIsReportedFromItsMenuOnTheAlbumPage() throws Exception
+	{
+		annCommentsOnHarbourLights();
+		UserJobsTest.signInDemo();
+		openAlbum("Harbour Lights");
+		// her row's drawn menu button, then Report: its dialog, drawn, sends the report of her
+		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
+		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.str_report)));
+		Dialog report = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) report.findViewById(R.id.ed_text_brief_description)).setText("Sells watches");
+		MainPagesTest.drawn(report.findViewById(R.id.btn_left)).performClick();
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPORT_COMPLETE).getExtra());
+	}
+
 	/** Ann, just registered, comments "Lovely crossing" on Harbour Lights (line 1). */
 	private void annCommentsOnHarbourLights() throws Exception
 	{
