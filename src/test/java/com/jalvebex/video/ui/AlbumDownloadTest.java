@@ -287,23 +287,13 @@ public class AlbumDownloadTest
 	public void aVideoWithoutAnAlbumDownloadedFromTheSearchIsItsOwnDownloadsRowThatPlaysItsFile() throws Exception
 	{
 		com.jalvebex.video.VideoBox box = launcher();
-		downloadHarbourLightsFromTheSearch(box);
-		String[] row = rows("status", "_data", "entity").get(0);
-		assertEquals("200", row[0]);
-		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/server-files/sample.txt").toPath()),
-				java.nio.file.Files.readAllBytes(new java.io.File(row[1]).toPath())));
+		String[] row = downloadHarbourLightsFromTheSearch(box);
 		assertEquals("-1001", row[2]); // its own group: the video's, not the one of every video without an album
-		// Mine → Downloads: its row, tapped, plays the file
-		ListView list = downloads(box, 1);
-		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Harbour Lights")));
-		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(com.jalvebex.video.player.VideoPlayer.class.getName(), play.getComponent().getClassName());
-		assertEquals(row[1], play.getData().getPath());
+		playsItsFile(box, row);
 	}
 
-	/** Classify → Movies → its Search → "harbour": the video tab's Harbour Lights (a video without an album), long pressed →
-	 * Download → OK; the download service that the download wakes writes the server's file. */
-	private void downloadHarbourLightsFromTheSearch(com.jalvebex.video.VideoBox box) throws Exception
+	/** Classify → Movies → its Search → "harbour": the search screen, its video tab listing Harbour Lights (a video without an album). */
+	private ActivityController<Activity_NewSearch> searchHarbour(com.jalvebex.video.VideoBox box) throws Exception
 	{
 		roomy();
 		box.findViewById(R.id.rl_home_videobar).performClick();
@@ -315,18 +305,29 @@ public class AlbumDownloadTest
 		opened.add(0, search);
 		((android.widget.AutoCompleteTextView) search.get().findViewById(R.id.search_edit)).setText("harbour");
 		search.get().findViewById(R.id.search_button).performClick();
-		View name = MainPagesTest.await(search.get().findViewById(R.id.list), 0, "Harbour Lights");
+		return search;
+	}
+
+	/** The search's Harbour Lights, long pressed → Download → OK; the download service that the download wakes writes the
+	 * server's file: the row (its status, file and group). */
+	private String[] downloadHarbourLightsFromTheSearch(com.jalvebex.video.VideoBox box) throws Exception
+	{
+		View name = MainPagesTest.await(searchHarbour(box).get().findViewById(R.id.list), 0, "Harbour Lights");
 		while (!(name.getParent() instanceof ListView))
 			name = (View) name.getParent();
 		MainPagesTest.drawn(name).performLongClick();
 		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, box.getString(R.string.popmenu_download)));
-		idle(200);
-		MainPagesTest.drawn(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shadowOf(box.getApplication()).peekNextStartedService() == null;)
-			idle(100);
-		Robolectric.buildService(DownloadService.class, shadowOf(box.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !rows("status").stream().allMatch(r -> "200".equals(r[0]));)
-			idle(100);
+		return confirmedAndDownloaded(box);
+	}
+
+	/** Mine → Downloads: Harbour Lights' row, drawn and tapped, plays the row's file. */
+	private void playsItsFile(com.jalvebex.video.VideoBox box, String[] row) throws Exception
+	{
+		ListView list = downloads(box, 1);
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Harbour Lights")));
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(com.jalvebex.video.player.VideoPlayer.class.getName(), play.getComponent().getClassName());
+		assertEquals(row[1], play.getData().getPath());
 	}
 
 	/** Mine → Downloads (the pages that it covers take no more messages, as on Android): its first row's long press → Share
@@ -412,18 +413,9 @@ public class AlbumDownloadTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aVideoDownloadedFromItsVideoPageIsItsOwnDownloadsRowThatPlaysItsFile() throws Exception
 	{
-		roomy();
 		// Classify → Movies → its Search → "harbour": the video tab's Harbour Lights opens its video page, whose Download → OK
 		com.jalvebex.video.VideoBox box = launcher();
-		box.findViewById(R.id.rl_home_videobar).performClick();
-		MainPagesTest.tapCell(MainPagesTest.await(box, 0, "Movies"));
-		ActivityController<Activity_Online> online = Robolectric.buildActivity(Activity_Online.class, shadowOf(box).getNextStartedActivity()).setup();
-		opened.add(online);
-		MainPagesTest.drawn(online.get().findViewById(R.id.btn_title_right)).performClick();
-		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online.get()).getNextStartedActivity()).setup();
-		opened.add(0, search);
-		((android.widget.AutoCompleteTextView) search.get().findViewById(R.id.search_edit)).setText("harbour");
-		search.get().findViewById(R.id.search_button).performClick();
+		ActivityController<Activity_NewSearch> search = searchHarbour(box);
 		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(search.get().findViewById(R.id.list), 0, "Harbour Lights")));
 		ActivityController<Activity_OnlineVideoSummery> page = Robolectric.buildActivity(Activity_OnlineVideoSummery.class, shadowOf(search.get()).getNextStartedActivity()).setup();
 		opened.add(0, page);
@@ -431,12 +423,7 @@ public class AlbumDownloadTest
 		MainPagesTest.drawn(page.get().findViewById(R.id.btn_download)).performClick();
 		String[] row = confirmedAndDownloaded(page.get());
 		assertEquals("-1001", row[2]); // its own group: the video's, not the one of every video without an album
-		// Mine → Downloads: its row, tapped, plays the file
-		ListView list = downloads(box, 1);
-		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Harbour Lights")));
-		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(com.jalvebex.video.player.VideoPlayer.class.getName(), play.getComponent().getClassName());
-		assertEquals(row[1], play.getData().getPath());
+		playsItsFile(box, row);
 	}
 
 	@Test

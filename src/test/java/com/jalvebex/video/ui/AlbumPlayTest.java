@@ -479,9 +479,13 @@ public class AlbumPlayTest
 		player.findViewById(R.id.btn_review).performClick();
 		((EditText) player.findViewById(R.id.et_review_l)).setText("Big waves");
 		player.findViewById(R.id.btn_submit_l).performClick();
-		// (the server asked again until the comment is in; each request runs on its own thread)
-		StringBuilder font = new StringBuilder();
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && font.length() == 0;)
+		assertEquals(Barrage.textSizes[2], sentComment("Big waves").font);
+	}
+
+	/** The barrage comment of these words as the server sends it back for the episode (asked again until it is in; each request runs on its own thread). */
+	private static TextStyle sentComment(String words) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;)
 		{
 			SNS_GetPlayComments source = new SNS_GetPlayComments("10011", "0");
 			source.getPlayComments(0);
@@ -491,11 +495,11 @@ public class AlbumPlayTest
 			{
 				List<TextStyle> at = source.getPlayComments(second);
 				for (int j = 0; at != null && j < at.size(); j++)
-					if ("Big waves".equals(at.get(j).background))
-						font.append(at.get(j).font);
+					if (words.equals(at.get(j).background))
+						return at.get(j);
 			}
 		}
-		assertEquals(Barrage.textSizes[2], font.toString());
+		throw new AssertionError("no comment \"" + words + "\" from the server");
 	}
 
 	@Test
@@ -520,22 +524,7 @@ public class AlbumPlayTest
 		// a comment goes to the server in that colour
 		((EditText) player.findViewById(R.id.et_review_l)).setText("Red sky");
 		player.findViewById(R.id.btn_submit_l).performClick();
-		StringBuilder colour = new StringBuilder();
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && colour.length() == 0;)
-		{
-			SNS_GetPlayComments source = new SNS_GetPlayComments("10011", "0");
-			source.getPlayComments(0);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-			Thread.sleep(300);
-			for (int second = 0; second < 60; second++)
-			{
-				List<TextStyle> at = source.getPlayComments(second);
-				for (int j = 0; at != null && j < at.size(); j++)
-					if ("Red sky".equals(at.get(j).background))
-						colour.append(at.get(j).color);
-			}
-		}
-		assertEquals(Barrage.colors[3], colour.toString());
+		assertEquals(Barrage.colors[3], sentComment("Red sky").color);
 	}
 
 	@Test

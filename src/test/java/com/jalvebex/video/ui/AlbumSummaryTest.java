@@ -235,8 +235,7 @@ public class AlbumSummaryTest
 		UserJobsTest.signInDemo();
 		openAlbum("Harbour Lights");
 		// her row's drawn menu button (the list scrolled to it): Forward, then the sheet's Friends' updates
-		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
-		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.STR_FORWARD)));
+		fromAnnsMenu(R.string.STR_FORWARD);
 		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Friends' updates"));
 		// the server takes it as a forward of her line (its id)
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
@@ -250,11 +249,9 @@ public class AlbumSummaryTest
 		UserJobsTest.signInDemo();
 		openAlbum("Harbour Lights");
 		// her row's drawn menu button, then Bad: the server counts it; Bad again is refused, and the page says so
-		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
-		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.STR_BAD)));
+		fromAnnsMenu(R.string.STR_BAD);
 		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[1]);
-		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
-		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.STR_BAD)));
+		fromAnnsMenu(R.string.STR_BAD);
 		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
 		until(() -> ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
 		assertTrue(ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
@@ -268,12 +265,18 @@ public class AlbumSummaryTest
 		UserJobsTest.signInDemo();
 		openAlbum("Harbour Lights");
 		// her row's drawn menu button, then Report: its dialog, drawn, sends the report of her
-		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
-		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.str_report)));
+		fromAnnsMenu(R.string.str_report);
 		Dialog report = ShadowDialog.getLatestDialog();
 		((android.widget.EditText) report.findViewById(R.id.ed_text_brief_description)).setText("Sells watches");
 		MainPagesTest.drawn(report.findViewById(R.id.btn_left)).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPORT_COMPLETE).getExtra());
+	}
+
+	/** Her row's drawn menu button (the list scrolled to it), then the menu's entry of that word. */
+	private void fromAnnsMenu(int word) throws Exception
+	{
+		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
+		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(word)));
 	}
 
 	/** Ann, just registered, comments "Lovely crossing" on Harbour Lights (line 1). */
@@ -323,8 +326,7 @@ public class AlbumSummaryTest
 		assertEquals(Activity_DynamicDetail.class.getName(), line.getComponent().getClassName());
 		assertEquals("1", line.getStringExtra("com.jalvebex.video.itemid"));
 		// her menu's Reply: the editor names her, and the server takes the reply to her line
-		TopicPlayersTest.touch(lastDrawn(R.id.iv_more));
-		MainPagesTest.tapCell(MainPagesTest.await(page.get().popupWindow.getContentView(), 0, page.get().getString(R.string.STR_REPLY)));
+		fromAnnsMenu(R.string.STR_REPLY);
 		Dialog editor = ShadowDialog.getLatestDialog();
 		assertEquals(page.get().getString(R.string.STR_REPLY) + "Ann:", ((android.widget.EditText) editor.findViewById(R.id.ed_text_newfolder_name)).getText().toString());
 		editor.findViewById(R.id.btn_left).performClick();
