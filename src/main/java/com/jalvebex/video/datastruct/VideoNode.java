@@ -261,6 +261,13 @@ public class VideoNode {
     public MatchItem liveInfo;
     /** The kind of thing shared when this node is shared (the share screen's class). */
     public int shareClass;
+    /** A search row's or a video page's first source (sdi, webUri, uri) under the names the download table writes. */
+    public void useFirstSourceForDownload() {
+        mstrSdiOnServer = sdi;
+        mstrWebUri = webUri;
+        mstrRemotePageUri = mstrRemotePlayUri = uri;
+    }
+
     /**
      * This is a shallow copy: strings, sources and match refer to the same objects as in node. A
      * null node throws NullPointerException.

@@ -2079,12 +2079,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 			int iRet = -1;
 			int freeSpace = 10;			
 			if (currentVideo != null)
-			{
-				// the download table reads the first source (sdi, webUri, uri) under these names
-				currentVideo.mstrSdiOnServer = currentVideo.sdi;
-				currentVideo.mstrWebUri = currentVideo.webUri;
-				currentVideo.mstrRemotePageUri = currentVideo.mstrRemotePlayUri = currentVideo.uri;
-			}
+				currentVideo.useFirstSourceForDownload();
 			// A first source whose download flag (sourcedownload, as the video's store keeps it) is not
 			// "0" blocks the download. A video without sources goes on to the other checks.
 			if(currentVideo!=null&&currentVideo.sources!=null&&currentVideo.sources.size()>0

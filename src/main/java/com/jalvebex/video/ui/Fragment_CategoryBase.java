@@ -802,10 +802,7 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 	    		{
 	    			//保存所属专辑信息
 					VideoNode videoNode =new VideoNode(videoItem);
-					// the download table reads the row's first source (sdi, webUri, uri) and its album under these names
-					videoNode.mstrSdiOnServer = videoNode.sdi;
-					videoNode.mstrWebUri = videoNode.webUri;
-					videoNode.mstrRemotePageUri = videoNode.mstrRemotePlayUri = videoNode.uri;
+					videoNode.useFirstSourceForDownload(); // and its album as mAlbumID below
 					// Album fields are written on the new node built from videoItem, not on
 					// videoItem itself.
 					if(videoNode.albumId > 0)
