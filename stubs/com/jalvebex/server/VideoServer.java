@@ -1373,8 +1373,8 @@ public class VideoServer
 	}
 
 	/**
-	 * The catalogue entry itemid as one video (SNS_ItemInfo.parseVideoInfo), with its play count, its play address as its source
-	 * (sourcedownload 0: it may be downloaded) and,
+	 * The catalogue entry itemid as one video (SNS_ItemInfo.parseVideoInfo), with its play count, its play address as its source's
+	 * web and play address (sourcedownload 0: it may be downloaded) and,
 	 * when a channel's topic holds it, that channel (id, title, logo).
 	 */
 	private String videoInfo(Map<String, String> p)
@@ -1389,7 +1389,7 @@ public class VideoServer
 					channel = ",\"channel\":[{\"id\":" + json(ch.id) + ",\"title\":" + json(ch.title) + ",\"logo\":" + json(local(ch.logo)) + "}]";
 		return "{\"rc\":0,\"videoitem\":{\"itemid\":" + json(a.id) + ",\"itemtype\":\"0\",\"itemtitle\":" + json(a.title)
 				+ ",\"itemdesc\":" + json(a.desc) + ",\"itemscore\":" + json(a.score) + ",\"actualnum\":" + json(a.videos)
-				+ ",\"viewcount\":" + a.plays + ",\"optionsource\":[{\"optionid\":\"1\",\"optionuri\":" + json(local(a.play)) + ",\"sourcedownload\":\"0\"}]" + channel
+				+ ",\"viewcount\":" + a.plays + ",\"optionsource\":[{\"optionid\":\"1\",\"optionweburi\":" + json(local(a.play)) + ",\"optionuri\":" + json(local(a.play)) + ",\"sourcedownload\":\"0\"}]" + channel
 				+ ",\"hotlinecount\":\"" + hotLines(a.id).size() + "\",\"hottimeline\":" + lines(new StringBuilder(), hotLines(a.id), "weburi") + "}}";
 	}
 

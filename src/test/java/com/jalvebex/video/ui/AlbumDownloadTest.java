@@ -415,9 +415,10 @@ public class AlbumDownloadTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void aVideoDownloadedFromItsVideoPageIsItsOwnDownloadsRowThatPlaysItsFile() throws Exception
+	public void aVideoDownloadedFromItsVideoPageIsItsOwnDownloadsRowThatPlaysItsFileAndIsSharedToSinaWeibo() throws Exception
 	{
-		// Classify → Movies → its Search → "harbour": the video tab's Harbour Lights opens its video page, whose Download → OK
+		// demo, Classify → Movies → its Search → "harbour": the video tab's Harbour Lights opens its video page, whose Download → OK
+		UserJobsTest.signInDemo();
 		com.jalvebex.video.VideoBox box = launcher();
 		ActivityController<Activity_NewSearch> search = searchHarbour(box);
 		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(search.get().findViewById(R.id.list), 0, "Harbour Lights")));
@@ -428,6 +429,10 @@ public class AlbumDownloadTest
 		String[] row = confirmedAndDownloaded(page.get());
 		assertEquals("-1001", row[2]); // its own group: the video's, not the one of every video without an album
 		playsItsFile(box, row);
+		// its row's Share (the video page's answer gives its web address) → Sina Weibo: the server keeps it as the video's (1001)
+		ActivityController<?> inbox = shareTheDownloadsRowToSina(box);
+		UserJobsTest.deliver(inbox, shadowOf(inbox.get()).getNextStartedActivity());
+		assertEquals(0, sendFromTheEditor());
 	}
 
 	@Test
