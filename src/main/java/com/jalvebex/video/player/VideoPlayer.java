@@ -2217,6 +2217,7 @@ public class VideoPlayer extends FragmentActivity
 	{
 		if (playerUi != null)
 		{
+			playerUi.resume();
 			if (playEngine != null)
 				playerUi.setPlayState(true,playEngine.isPlaying(),playEngine.isPaused());
 			else

@@ -18,6 +18,7 @@ import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.shot.ShotManager;
 import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.widget.framebar.KasAdapterView;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -60,6 +61,7 @@ import com.jalvebex.video.datastruct.VideoNode;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.playengine.PlayEngineMgr;
 import com.jalvebex.video.playengine.Player_Base;
+import com.jalvebex.video.playengine.Player_Kas;
 import com.jalvebex.video.player.PlayerParser;
 import com.jalvebex.video.player.VideoPlayer;
 import com.jalvebex.video.player.VideoPlayer_basic;
@@ -358,6 +360,41 @@ public class AlbumPlayTest
 		assertEquals("tudou", node.mstrSdiOnServer);
 		server.await(IMsg.TYPE.TYPE_GETVIDEOSOURCE);
 		assertTrue(plays(player));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aStallWhileAnEpisodePlaysHoldsItsCommentsAndBothGoOnWhenBufferingEnds() throws Exception
+	{
+		// from the launcher: Harbour Lights, Play, its episode, the comments shown over it
+		SharedPreference_Manager.getInstance().setShowBarrage(true);
+		VideoBoxApp.mbInited = true;
+		VideoBox box = open(VideoBox.class, null);
+		box.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50)); // (a device's battery state)
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
+		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		Barrage comments = (Barrage) MainPagesTest.drawn(player.findViewById(R.id.vp_barrage));
+		Player_Base engine = PlayEngineMgr.getInstance(player).getPlayer();
+		// the media player that Player_Kas listens to
+		java.lang.reflect.Field kas = engine.getClass().getDeclaredField("enginePlayer"), media = Player_Kas.class.getDeclaredField("mediaPlayer");
+		kas.setAccessible(true);
+		media.setAccessible(true);
+		ShadowMediaPlayer network = shadowOf((MediaPlayer) media.get(kas.get(engine)));
+		for (int stall = 0; stall < 2; stall++)
+		{
+			// the network stalls: the engine reports buffering, the comments wait
+			network.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+			long held = comments.o();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			assertEquals(held, comments.o());
+			// buffering ends: the video and its comments go on, drawn
+			network.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+			int at = engine.getCurrentPosition();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			assertTrue(engine.isPlaying() && engine.getCurrentPosition() > at && comments.o() > held);
+			MainPagesTest.drawn(surfaceIn(player.getWindow().getDecorView()));
+			MainPagesTest.drawn(comments);
+		}
 	}
 
 	@Test

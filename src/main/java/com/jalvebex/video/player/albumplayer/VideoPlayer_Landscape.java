@@ -1138,11 +1138,12 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 			webPlayer.pause();
 		}
 		//unregister receiver
-		if (null != batteryReceiver)
+		if (null != batteryReceiver && batteryRegistered)
 		{
 			// Pairs with the registration in onResume. Clock refresh messages are removed too, so
 			// the 30 s loop stops until the next battery intent restarts it.
 			context.unregisterReceiver(batteryReceiver);
+			batteryRegistered = false;
 		}
 		if (null != uiHandler)
 		{
@@ -1167,6 +1168,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 		setPlayingState(bShowHint, bShowHint || findViewById(R.id.loadingview).getVisibility() == VISIBLE ? false : true);
 		if (null != batteryReceiver)
 		{
+			batteryRegistered = true;
 			// The battery-changed broadcast is sticky, so registering returns the current battery
 			// state at once and the icon is correct before the next change.
 			onBatteryChanged(context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
@@ -1247,6 +1249,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 		}
 	}
 
+    private boolean batteryRegistered = false;
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver()
     {
 		@Override
