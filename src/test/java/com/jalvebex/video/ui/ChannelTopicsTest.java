@@ -4,6 +4,7 @@ import static com.jalvebex.video.ui.OnlineScreensTest.await;
 import static com.jalvebex.video.ui.OnlineScreensTest.openCategory;
 import static com.jalvebex.video.ui.OnlineScreensTest.tap;
 import static com.jalvebex.video.ui.TopicPlayersTest.find;
+import static com.jalvebex.video.ui.TopicPlayersTest.finger;
 import static com.jalvebex.video.ui.TopicPlayersTest.playsIn;
 import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
 import static com.jalvebex.video.ui.TopicPlayersTest.touch;
@@ -52,6 +53,7 @@ import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.playengine.PlayEngineMgr;
 import com.jalvebex.video.playengine.Player_Base;
+import com.jalvebex.video.player.EmbededPlayer;
 import com.jalvebex.video.player.FullScreenPlayer;
 
 /**
@@ -174,10 +176,38 @@ public class ChannelTopicsTest
 		View row = page.findViewById(R.id.rl_topic_detail);
 		row.findViewById(R.id.iv_click_play).performClick();
 		playsIn(page, row);
-		touch(row.findViewById(R.id.iv_full_screen));
+		finger(page, find(row, EmbededPlayer.class)); // the pause shows the row's controls
+		finger(page, drawn(row.findViewById(R.id.iv_full_screen)));
 		FullScreenPlayer full = find(row, FullScreenPlayer.class);
 		playsIn(page, full);
 		return full;
+	}
+
+	@Test
+	public void aFingersTapOnTheRowPlayersFullScreenButtonOpensFullScreen() throws Exception
+	{
+		drawn(playHarbourFilmsFullScreen());
+	}
+
+	@Test
+	public void aFingersTapOnTheFullScreenPauseBarsButtonsVotesSharesAndComments() throws Exception
+	{
+		signInDemo();
+		FullScreenPlayer full = playHarbourFilmsFullScreen();
+		Activity_OnlineVideoDetail page = (Activity_OnlineVideoDetail) full.getContext();
+		finger(page, full.findViewById(R.id.but_play_pausel)); // the pause shows the bar
+		// like is counted by the server; a dislike after it says already voted
+		finger(page, drawn(full.findViewById(R.id.iv_ding)));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNTOPIC_COMPLETE).getExtra());
+		shadowOf(Looper.getMainLooper()).idle();
+		finger(page, drawn(full.findViewById(R.id.iv_cai)));
+		assertEquals(page.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
+		// share opens its "Forward to" sheet (closed again), comment its dialog
+		finger(page, drawn(full.findViewById(R.id.iv_share)));
+		drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dlg_title, page.getString(R.string.str_repost_title)));
+		ShadowDialog.getLatestDialog().dismiss();
+		finger(page, drawn(full.findViewById(R.id.iv_comment_now)));
+		drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dlg_title, page.getString(R.string.str_review)));
 	}
 
 	@Test
