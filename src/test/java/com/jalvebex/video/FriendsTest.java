@@ -698,6 +698,41 @@ public class FriendsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void sayHelloFromAFriendSearchRowShowsOneFieldAndTwoHellosReachThatUser() throws Exception
+	{
+		// signed in: Mine -> Friends -> search -> "Ann" -> her row's menu -> Say hello, twice; OK with no words first
+		searchAnnFromMineFriends();
+		for (String words : new String[] { "Hello Ann", "Hello again" })
+		{
+			MainPagesTest.finger(found.getChildAt(0).findViewById(R.id.iv_item_more));
+			View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			MainPagesTest.finger(MainPagesTest.await(menu, 0, box.getString(R.string.str_useinfo_sayhello)));
+			android.app.Dialog editor = ShadowDialog.getLatestDialog();
+			EditText first = editor.findViewById(R.id.ed_text_newfolder_name), second = editor.findViewById(R.id.ed_text_brief_description);
+			assertTrue(first.isShown() != second.isShown()); // one field drawn
+			EditText field = first.isShown() ? first : second;
+			if (words.equals("Hello Ann"))
+			{
+				field.setText("");
+				MainPagesTest.finger(editor.findViewById(R.id.btn_left));
+				until(() -> org.robolectric.shadows.ShadowToast.showedToast(box.getString(R.string.review_submit_empty)));
+			}
+			field.setText(words);
+			MainPagesTest.finger(editor.findViewById(R.id.btn_left));
+			assertEquals(0, server.await(IMsg.TYPE.TYPE_SENDMESSAGE_COMPLETE).getArg2());
+		}
+		// both are kept for her, from demo
+		String annToken = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac").getToken();
+		String hers = answer("method=auth.getMessagelist&userId=" + Config.getCurrentUser().getUserId() + "&token=" + java.net.URLEncoder.encode(annToken, "UTF-8"));
+		assertTrue(hers, hers.contains("<totalcount>2</totalcount>") && hers.contains(">Hello Ann<") && hers.contains(">Hello again<"));
+		search.pause().stop().destroy();
+		friends.stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aFollowedFriendsRowInMineFriendsOffersRemoveWhoseTapUnfollowsThem() throws Exception
 	{
 		// Ann follows demo too: Mine -> Friends -> her row, with the both-ways picture; its menu's Remove friend, confirmed

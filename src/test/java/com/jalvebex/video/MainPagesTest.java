@@ -147,6 +147,18 @@ public class MainPagesTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps the view drawn whole as a finger does, down and up at its middle through its window (an activity's, a dialog's, a popup's). */
+	public static void finger(View v) throws InterruptedException
+	{
+		int[] at = new int[2];
+		drawn(v).getLocationInWindow(at);
+		assertTrue(v + " hidden", v.isShown());
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * action, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
 	@Test
 	public void anAlbumTappedOnTheHomePageOpensItsPageWithTheServersAlbum() throws Exception
 	{

@@ -1594,6 +1594,7 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 			reviewDialog = new KasEditorDialog(mContext);
 
 			reviewDialog.showContent();
+			reviewDialog.hideBriefDescription(); // the one box that OK reads (getContentText)
 			reviewDialog.setOnCancelClickListener(new KasEditorDialog.OnKasEditorCancelClickListener()
 			{
 

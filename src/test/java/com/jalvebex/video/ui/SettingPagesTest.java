@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +92,32 @@ public class SettingPagesTest
 		if (choice != null)
 			MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(dialog.getWindow().getDecorView(), R.id.tv_folder_name, choice)));
 		MainPagesTest.drawn(dialog.findViewById(R.id.btn_left)).performClick();
+	}
+
+	@Test
+	@Config(application = com.jalvebex.video.VideoBoxApp.class, qualifiers = "w360dp-h640dp")
+	public void moreSettingsWeiboRowSaysWhatItsTapOpens() throws Exception
+	{
+		// side menu -> More settings: the row's drawn words name the Weibo page that its tap offers to open
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT,
+				com.jalvebex.video.utils.KasUtil.getVersionName(org.robolectric.RuntimeEnvironment.getApplication())); // the guide seen before
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		// the side menu, opened by a finger drawn to the right across the page
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++)
+			box.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, i == 0 ? 0 : i == 10 ? 1 : 2, 20 + 25 * i, 600, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		MainPagesTest.finger(MainPagesTest.await(box, 0, box.getString(R.string.str_menu_other_setting)));
+		Activity_Setting setting = Robolectric.buildActivity(Activity_Setting.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		TextView title = (TextView) MainPagesTest.drawn(MainPagesTest.await(setting, R.id.tv_setting, box.getString(R.string.setting_weibo)));
+		TextView summary = (TextView) MainPagesTest.drawn(((View) title.getParent()).findViewById(R.id.tv_infos_setting));
+		MainPagesTest.finger(title);
+		android.content.Intent chooser = shadowOf(setting).getNextStartedActivity();
+		android.content.Intent opened = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+		assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
+		assertTrue(opened.getData().getHost(), opened.getData().getHost().contains("weibo"));
+		assertEquals(title.getText().toString(), chooser.getCharSequenceExtra(android.content.Intent.EXTRA_TITLE).toString());
+		assertTrue(title.getText() + " / " + summary.getText(), title.getText().toString().contains("Weibo") && summary.getText().toString().contains("Weibo"));
 	}
 
 	@Test
