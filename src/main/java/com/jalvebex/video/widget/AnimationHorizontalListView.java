@@ -7,14 +7,16 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 /**
- * A row of the adapter's views. The adapter is changed only through manipulateAdapter; views that
- * an expand adds fade in.
+ * A row of the adapter's views that a finger scrolls sideways. The adapter is changed only through
+ * manipulateAdapter; views that an expand adds fade in.
  */
-public class AnimationHorizontalListView extends LinearLayout
+public class AnimationHorizontalListView extends HorizontalScrollView
 {
+	private final LinearLayout row;
 	private BaseAdapter adapter = null;
 	private AdapterView.OnItemClickListener itemClickListener = null;
 
@@ -26,13 +28,13 @@ public class AnimationHorizontalListView extends LinearLayout
 	public AnimationHorizontalListView(Context context)
 	{
 		super(context);
-		setOrientation(HORIZONTAL);
+		addView(row = new LinearLayout(context));
 	}
 
 	public AnimationHorizontalListView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		setOrientation(HORIZONTAL);
+		addView(row = new LinearLayout(context));
 	}
 
 	public void bindAdapter(BaseAdapter adapter)
@@ -64,8 +66,8 @@ public class AnimationHorizontalListView extends LinearLayout
 
 	private void layoutItems()
 	{
-		int before = getChildCount();
-		removeAllViews();
+		int before = row.getChildCount();
+		row.removeAllViews();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final int position = i;
 			View item = adapter.getView(i, null, this);
@@ -78,7 +80,7 @@ public class AnimationHorizontalListView extends LinearLayout
 					}
 				}
 			});
-			addView(item);
+			row.addView(item);
 			if (i >= before) {
 				AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
 				fadeIn.setDuration(200);
