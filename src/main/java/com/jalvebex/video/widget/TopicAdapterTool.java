@@ -1781,12 +1781,13 @@ public final class TopicAdapterTool implements IMsgCallback {
         hasFinished = true;
     }
 
-    /** The full-screen player ends the item; finished tells whether it ran to its end. */
+    /** The full-screen player is left; finished tells whether it ran to its end. The page's sensor switch turns it back to portrait. */
     public void finish(boolean finished) {
         playFinished = finished;
         isPlaying = false;
         isStarting = false;
         isStopped = true;
+        toggleSensor(false);
     }
 
     public void onPlaylistEnd() {

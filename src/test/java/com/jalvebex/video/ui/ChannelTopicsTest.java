@@ -13,13 +13,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -36,10 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,6 +60,7 @@ import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.playengine.PlayEngineMgr;
 import com.jalvebex.video.playengine.Player_Base;
+import com.jalvebex.video.player.EmbededPlayer;
 import com.jalvebex.video.player.FullScreenPlayer;
 
 /**
@@ -162,13 +171,17 @@ public class ChannelTopicsTest
 		playsIn(page, find(row, FullScreenPlayer.class));
 	}
 
+	/** The topic page of playHarbourFilmsFullScreen. */
+	private ActivityController<Activity_OnlineVideoDetail> topicPage;
+
 	/** Film Talk's Harbour films, its video played in the topic page's row, then full screen. */
 	private FullScreenPlayer playHarbourFilmsFullScreen() throws Exception
 	{
 		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
 		ListView list = channel.findViewById(R.id.channel_list);
 		list.performItemClick(null, 3, list.getAdapter().getItemId(3)); // Harbour films
-		Activity_OnlineVideoDetail page = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup().get();
+		topicPage = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup();
+		Activity_OnlineVideoDetail page = topicPage.get();
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
 		await(page, "Harbour films");
 		View row = page.findViewById(R.id.rl_topic_detail);
@@ -197,6 +210,62 @@ public class ChannelTopicsTest
 		until(() -> player.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(held >= 3000 && player.getCurrentPosition() >= held + 2000);
+	}
+
+	/** A finger's tap on the drawn view, through its page's window. */
+	private static void fingerOn(Activity page, View v) throws Exception
+	{
+		int[] at = new int[2];
+		drawn(v).getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen turns to the page's request, as the system turns it; the page takes the change itself (its manifest entry). */
+	private void turned(int requested, String orientation)
+	{
+		assertEquals(requested, topicPage.get().getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers(orientation);
+		topicPage.configurationChange();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theFullScreenPlayersBackArrowBackKeyAndRotateEachReturnToTheTopicPageWhichOpensFullScreenAgain() throws Exception
+	{
+		// over Wi-Fi the row's player only pauses while full screen shows
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		FullScreenPlayer full = playHarbourFilmsFullScreen();
+		Activity_OnlineVideoDetail page = topicPage.get();
+		View row = page.findViewById(R.id.rl_topic_detail);
+		for (int way = 0; way < 3; way++)
+		{
+			turned(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "+land");
+			View button = full.findViewById(way == 0 ? R.id.iv_back_landscape : R.id.btn_orientation); // the back arrow, Rotate
+			if (way == 1)
+			{
+				page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			}
+			else
+			{
+				if (!button.isShown())
+					fingerOn(page, full); // a tap on the picture shows its bars
+				fingerOn(page, button);
+			}
+			turned(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
+			// the topic page again: its row player, its comment list and its comment field drawn; its button opens full screen again
+			until(() -> find(row, FullScreenPlayer.class) == null);
+			whole(find(row, EmbededPlayer.class));
+			drawn(page.findViewById(android.R.id.list));
+			whole(page.findViewById(R.id.et_comment));
+			touch(row.findViewById(R.id.iv_full_screen));
+			full = find(row, FullScreenPlayer.class);
+			playsIn(page, full);
+		}
 	}
 
 	@Test
