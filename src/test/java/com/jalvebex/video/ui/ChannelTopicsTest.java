@@ -1,10 +1,10 @@
 package com.jalvebex.video.ui;
 
+import static com.jalvebex.video.MainPagesTest.finger;
 import static com.jalvebex.video.ui.OnlineScreensTest.await;
 import static com.jalvebex.video.ui.OnlineScreensTest.openCategory;
 import static com.jalvebex.video.ui.OnlineScreensTest.tap;
 import static com.jalvebex.video.ui.TopicPlayersTest.find;
-import static com.jalvebex.video.ui.TopicPlayersTest.finger;
 import static com.jalvebex.video.ui.TopicPlayersTest.playsIn;
 import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
 import static com.jalvebex.video.ui.TopicPlayersTest.touch;
@@ -188,8 +188,8 @@ public class ChannelTopicsTest
 		View row = page.findViewById(R.id.rl_topic_detail);
 		row.findViewById(R.id.iv_click_play).performClick();
 		playsIn(page, row);
-		finger(page, find(row, EmbededPlayer.class)); // the pause shows the row's controls
-		finger(page, drawn(row.findViewById(R.id.iv_full_screen)));
+		finger(find(row, EmbededPlayer.class)); // the pause shows the row's controls
+		finger(drawn(row.findViewById(R.id.iv_full_screen)));
 		FullScreenPlayer full = find(row, FullScreenPlayer.class);
 		playsIn(page, full);
 		return full;
@@ -207,18 +207,18 @@ public class ChannelTopicsTest
 		signInDemo();
 		FullScreenPlayer full = playHarbourFilmsFullScreen();
 		Activity_OnlineVideoDetail page = (Activity_OnlineVideoDetail) full.getContext();
-		finger(page, full.findViewById(R.id.but_play_pausel)); // the pause shows the bar
+		finger(full.findViewById(R.id.but_play_pausel)); // the pause shows the bar
 		// like is counted by the server; a dislike after it says already voted
-		finger(page, drawn(full.findViewById(R.id.iv_ding)));
+		finger(drawn(full.findViewById(R.id.iv_ding)));
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPDOWNTOPIC_COMPLETE).getExtra());
 		shadowOf(Looper.getMainLooper()).idle();
-		finger(page, drawn(full.findViewById(R.id.iv_cai)));
+		finger(drawn(full.findViewById(R.id.iv_cai)));
 		assertEquals(page.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
 		// share opens its "Forward to" sheet (closed again), comment its dialog
-		finger(page, drawn(full.findViewById(R.id.iv_share)));
+		finger(drawn(full.findViewById(R.id.iv_share)));
 		drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dlg_title, page.getString(R.string.str_repost_title)));
 		ShadowDialog.getLatestDialog().dismiss();
-		finger(page, drawn(full.findViewById(R.id.iv_comment_now)));
+		finger(drawn(full.findViewById(R.id.iv_comment_now)));
 		drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dlg_title, page.getString(R.string.str_review)));
 	}
 
@@ -239,17 +239,6 @@ public class ChannelTopicsTest
 		until(() -> player.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(held >= 3000 && player.getCurrentPosition() >= held + 2000);
-	}
-
-	/** A finger's tap on the drawn view, through its page's window. */
-	private static void fingerOn(Activity page, View v) throws Exception
-	{
-		int[] at = new int[2];
-		drawn(v).getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The screen turns to the page's request, as the system turns it; the page takes the change itself (its manifest entry). */
@@ -282,8 +271,8 @@ public class ChannelTopicsTest
 			else
 			{
 				if (!button.isShown())
-					fingerOn(page, full); // a tap on the picture shows its bars
-				fingerOn(page, button);
+					finger(full); // a tap on the picture shows its bars
+				finger(button);
 			}
 			turned(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
 			// the topic page again: its row player, its comment list and its comment field drawn; its button opens full screen again

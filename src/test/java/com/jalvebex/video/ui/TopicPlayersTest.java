@@ -129,17 +129,6 @@ public class TopicPlayersTest
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	/** A finger's tap: sent through the page's window at the view's place on the screen. */
-	static void finger(Activity page, View v)
-	{
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** From the launcher: Classify -> Channels -> "Night journeys", its video played in the row, then full screen. */
 	private FullScreenPlayer playFullScreen() throws Exception
 	{
