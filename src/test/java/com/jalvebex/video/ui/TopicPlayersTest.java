@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -33,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import com.jalvebex.server.ServerRule;
@@ -48,6 +54,7 @@ import com.jalvebex.video.datastruct.TextStyle;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.playengine.PlayEngineMgr;
 import com.jalvebex.video.playengine.Player_Base;
+import com.jalvebex.video.player.EmbededPlayer;
 import com.jalvebex.video.player.FullScreenPlayer;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.shot.ShotManager;
@@ -159,6 +166,65 @@ public class TopicPlayersTest
 		FullScreenPlayer full = find(topic.findViewById(R.id.rl_topic_detail), FullScreenPlayer.class);
 		playsIn(topic, full);
 		return full;
+	}
+
+	/** The screen turns to the page's request, as the system turns it; the page takes the change itself (its manifest entry). */
+	private static void turned(ActivityController<? extends Activity> page, int requested, String orientation)
+	{
+		assertEquals(requested, page.get().getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers(orientation);
+		page.configurationChange();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theTopicAndVideoPagesKeepTheirFullScreenPlayerThroughTheLandscapeTurnAndItsBackArrowReturnsToTheRow() throws Exception
+	{
+		// over Wi-Fi the row's player only pauses while full screen shows
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		for (String from : new String[] { "Channels", "Movies" })
+		{
+			box = Robolectric.buildActivity(VideoBox.class).setup().get();
+			box.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
+			// Classify -> Channels -> Night journeys (the topic page); Classify -> Movies -> search "harbour" -> Harbour Lights (the video page)
+			box.findViewById(R.id.rl_home_videobar).performClick();
+			tap(await(box, from));
+			boolean topic = from.equals("Channels");
+			Activity list = Robolectric.buildActivity((Class<? extends Activity>) (topic ? Activity_NewOnline.class : Activity_Online.class), shadowOf(box).getNextStartedActivity()).setup().get();
+			if (topic)
+				tap(await(list, "Night journeys"));
+			else
+			{
+				list.findViewById(R.id.btn_title_right).performClick();
+				Activity search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(list).getNextStartedActivity()).setup().get();
+				((EditText) search.findViewById(R.id.search_edit)).setText("harbour");
+				search.findViewById(R.id.search_button).performClick();
+				tap(await(search, "Harbour Lights"));
+				list = search;
+			}
+			ActivityController<? extends Activity> page = Robolectric.buildActivity((Class<? extends Activity>) (topic ? Activity_TopicDetail.class : Activity_OnlineVideoSummery.class), shadowOf(list).getNextStartedActivity()).setup();
+			View row = page.get().getWindow().getDecorView();
+			server.await(topic ? IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE : IMsg.TYPE.TYPE_VIDEOINFO_COMPLETE);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (row.findViewById(R.id.iv_click_play).isShown()) // the video page plays its video by itself
+				finger(page.get(), row.findViewById(R.id.iv_click_play));
+			playsIn(page.get(), row);
+			finger(page.get(), find(row, EmbededPlayer.class)); // the pause shows the row's controls
+			finger(page.get(), row.findViewById(R.id.iv_full_screen));
+			playsIn(page.get(), find(row, FullScreenPlayer.class));
+			// turned to landscape the page keeps its full-screen player, whose back arrow turns it back to the row player
+			turned(page, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "+land");
+			FullScreenPlayer full = find(page.get().getWindow().getDecorView(), FullScreenPlayer.class);
+			if (!full.findViewById(R.id.iv_back_landscape).isShown())
+				finger(page.get(), full); // a tap on the picture shows its bars
+			finger(page.get(), ChannelTopicsTest.whole(full.findViewById(R.id.iv_back_landscape)));
+			turned(page, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
+			until(() -> find(row, FullScreenPlayer.class) == null);
+			ChannelTopicsTest.whole(find(row, EmbededPlayer.class));
+			page.pause().stop().destroy();
+		}
 	}
 
 	@Test
