@@ -8,6 +8,7 @@ import static com.jalvebex.video.ui.TopicPlayersTest.find;
 import static com.jalvebex.video.ui.TopicPlayersTest.playsIn;
 import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
 import static com.jalvebex.video.ui.TopicPlayersTest.touch;
+import static com.jalvebex.video.ui.TopicPlayersTest.turned;
 import static com.jalvebex.video.ui.TopicPlayersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -241,15 +242,6 @@ public class ChannelTopicsTest
 		assertTrue(held >= 3000 && player.getCurrentPosition() >= held + 2000);
 	}
 
-	/** The screen turns to the page's request, as the system turns it; the page takes the change itself (its manifest entry). */
-	private void turned(int requested, String orientation)
-	{
-		assertEquals(requested, topicPage.get().getRequestedOrientation());
-		RuntimeEnvironment.setQualifiers(orientation);
-		topicPage.configurationChange();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void theFullScreenPlayersBackArrowBackKeyAndRotateEachReturnToTheTopicPageWhichOpensFullScreenAgain() throws Exception
 	{
@@ -261,7 +253,7 @@ public class ChannelTopicsTest
 		View row = page.findViewById(R.id.rl_topic_detail);
 		for (int way = 0; way < 3; way++)
 		{
-			turned(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "+land");
+			turned(topicPage, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "+land");
 			View button = full.findViewById(way == 0 ? R.id.iv_back_landscape : R.id.btn_orientation); // the back arrow, Rotate
 			if (way == 1)
 			{
@@ -274,7 +266,7 @@ public class ChannelTopicsTest
 					finger(full); // a tap on the picture shows its bars
 				finger(button);
 			}
-			turned(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
+			turned(topicPage, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
 			// the topic page again: its row player, its comment list and its comment field drawn; its button opens full screen again
 			until(() -> find(row, FullScreenPlayer.class) == null);
 			whole(find(row, EmbededPlayer.class));

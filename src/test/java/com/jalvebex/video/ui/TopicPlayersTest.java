@@ -158,7 +158,7 @@ public class TopicPlayersTest
 	}
 
 	/** The screen turns to the page's request, as the system turns it; the page takes the change itself (its manifest entry). */
-	private static void turned(ActivityController<? extends Activity> page, int requested, String orientation)
+	static void turned(ActivityController<? extends Activity> page, int requested, String orientation)
 	{
 		assertEquals(requested, page.get().getRequestedOrientation());
 		RuntimeEnvironment.setQualifiers(orientation);
@@ -198,17 +198,17 @@ public class TopicPlayersTest
 			server.await(topic ? IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE : IMsg.TYPE.TYPE_VIDEOINFO_COMPLETE);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (row.findViewById(R.id.iv_click_play).isShown()) // the video page plays its video by itself
-				finger(page.get(), row.findViewById(R.id.iv_click_play));
+				com.jalvebex.video.MainPagesTest.finger(row.findViewById(R.id.iv_click_play));
 			playsIn(page.get(), row);
-			finger(page.get(), find(row, EmbededPlayer.class)); // the pause shows the row's controls
-			finger(page.get(), row.findViewById(R.id.iv_full_screen));
+			com.jalvebex.video.MainPagesTest.finger(find(row, EmbededPlayer.class)); // the pause shows the row's controls
+			com.jalvebex.video.MainPagesTest.finger(row.findViewById(R.id.iv_full_screen));
 			playsIn(page.get(), find(row, FullScreenPlayer.class));
 			// turned to landscape the page keeps its full-screen player, whose back arrow turns it back to the row player
 			turned(page, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "+land");
 			FullScreenPlayer full = find(page.get().getWindow().getDecorView(), FullScreenPlayer.class);
 			if (!full.findViewById(R.id.iv_back_landscape).isShown())
-				finger(page.get(), full); // a tap on the picture shows its bars
-			finger(page.get(), ChannelTopicsTest.whole(full.findViewById(R.id.iv_back_landscape)));
+				com.jalvebex.video.MainPagesTest.finger(full); // a tap on the picture shows its bars
+			com.jalvebex.video.MainPagesTest.finger(ChannelTopicsTest.whole(full.findViewById(R.id.iv_back_landscape)));
 			turned(page, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
 			until(() -> find(row, FullScreenPlayer.class) == null);
 			ChannelTopicsTest.whole(find(row, EmbededPlayer.class));
