@@ -1658,11 +1658,18 @@ public final class TopicAdapterTool implements IMsgCallback {
         pausePlayer();
     }
 
-    /** The embedded player shows the picture again once the full-screen player is gone. */
+    /**
+     * The embedded player shows the picture again once the full-screen player is gone. Without one
+     * (stopped by onPause on a mobile network) the item the full-screen player left in the shared
+     * engine is ended, so that the row's play picture starts a new play.
+     */
     public void exitFullScreen() {
         ignoreFullScreen = false;
         setVideoVisible(true);
         resumePlayer();
+        if (embeddedPlayer == null) {
+            PlayEngineMgr.getInstance(context).getPlayer().onPlayEnd();
+        }
     }
 
     public void attachFullScreen() {

@@ -279,6 +279,34 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	public void onAMobileNetworkTheRowsPlayPicturePlaysAgainAfterEachFullScreenIsLeft() throws Exception
+	{
+		// on a mobile network full screen stops the row's player, so its cover and play picture come back
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		FullScreenPlayer full = playHarbourFilmsFullScreen();
+		Activity_OnlineVideoDetail page = topicPage.get();
+		View row = page.findViewById(R.id.rl_topic_detail);
+		for (int time = 0; time < 2; time++)
+		{
+			turned(topicPage, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "+land");
+			View back = full.findViewById(R.id.iv_back_landscape);
+			if (!back.isShown())
+				finger(full); // a tap on the picture shows its bars
+			finger(back);
+			turned(topicPage, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
+			until(() -> find(row, FullScreenPlayer.class) == null);
+			finger(row.findViewById(R.id.iv_click_play));
+			playsIn(page, row);
+			whole(find(row, EmbededPlayer.class));
+			finger(find(row, EmbededPlayer.class));
+			finger(drawn(row.findViewById(R.id.iv_full_screen)));
+			full = find(row, FullScreenPlayer.class);
+			playsIn(page, full);
+		}
+	}
+
+	@Test
 	public void theFullScreenPlayersTotalIsTheVideosLengthAndASeekBarDragGoesToThatShareOfIt() throws Exception
 	{
 		// Harbour films' video is 1:30:00 long (the seed's 5400 s)
