@@ -381,6 +381,7 @@ public class FriendsTest
 		VideoBoxApp.mbInited = true;
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_mykascend).performClick();
+		server.await(IMsg.TYPE.TYPE_NOTIFY); // Mine's counts (video.notify) are in, as at a user's pace, before Friends reads them
 		View friendsEntry = box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName()));
 		friendsEntry.performClick();
 		ActivityController<Activity_Friend> friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
@@ -464,6 +465,7 @@ public class FriendsTest
 		VideoBoxApp.mbInited = true;
 		box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_mykascend).performClick();
+		server.await(IMsg.TYPE.TYPE_NOTIFY); // Mine's counts (video.notify) are in, as at a user's pace, before Friends reads them
 		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
 		friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup();
 	}

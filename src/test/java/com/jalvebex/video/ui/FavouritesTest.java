@@ -58,9 +58,10 @@ public class FavouritesTest
 	}
 
 	/** From the launcher's Mine: Friends -> the search button -> the name, until its one row is listed (both buttons drawn with their word). */
-	private static Activity_NewSearch friendSearch(VideoBox box, String name) throws Exception
+	private Activity_NewSearch friendSearch(VideoBox box, String name) throws Exception
 	{
 		box.findViewById(R.id.rl_home_mykascend).performClick();
+		server.await(IMsg.TYPE.TYPE_NOTIFY); // Mine's counts (video.notify) are in, as at a user's pace, before Friends reads them
 		box.findViewById(box.getResources().getIdentifier("ll_header_5", "id", box.getPackageName())).performClick();
 		Activity_Friend friends = Robolectric.buildActivity(Activity_Friend.class, shadowOf(box).getNextStartedActivity()).setup().get();
 		ChannelTopicsTest.worded(friends.findViewById(R.id.btn_title_right), R.string.search_search).performClick();

@@ -122,11 +122,12 @@ public class SocialScreensTest
 	}
 
 	/** The message centre, opened from the Mine page's menu. */
-	private Activity_Message openMessages()
+	private Activity_Message openMessages() throws InterruptedException
 	{
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		box.findViewById(R.id.rl_home_mykascend).performClick();
+		server.await(IMsg.TYPE.TYPE_NOTIFY); // Mine's counts (video.notify) are in, as at a user's pace, before Messages reads them
 		box.findViewById(box.getResources().getIdentifier("ll_header_4", "id", box.getPackageName())).performClick();
 		return Robolectric.buildActivity(Activity_Message.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 	}
