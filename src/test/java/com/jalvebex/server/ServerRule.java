@@ -42,6 +42,8 @@ public class ServerRule extends ExternalResource
 		server.start(ports);
 		System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
 		SNSManager.release();
+		SNSManager.getInstance();
+		tablesCleared();
 		AndroidSaxParserFactory.install();
 		callback = MsgManager.getInstance().addCallback(new IMsgCallback()
 		{
@@ -61,7 +63,41 @@ public class ServerRule extends ExternalResource
 		System.clearProperty("javax.xml.parsers.SAXParserFactory");
 		MsgManager.getInstance().removeCallback(callback);
 		SNSManager.release();
+		try
+		{
+			tablesCleared();
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
 		Config.setServerHost(Config.DEFAULT_BASE_URL);
+	}
+
+	/**
+	 * Waits (10 s at most) for the threads that SNSManager starts and releases with (clearAllTables) to drop the tables, so that
+	 * one dropping late does not drop those that a test's page has just filled.
+	 */
+	private static void tablesCleared() throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && clearing(); Thread.sleep(10));
+	}
+
+	private static boolean clearing()
+	{
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement f : stack)
+				if (f.getClassName().startsWith(SNSManager.class.getName() + "$") && f.getMethodName().equals("run"))
+					try
+					{
+						java.lang.reflect.Method m = SNSManager.class.getClassLoader().loadClass(f.getClassName()).getEnclosingMethod();
+						if (m != null && m.getName().equals("clearAllTables"))
+							return true;
+					}
+					catch (ClassNotFoundException e)
+					{
+					}
+		return false;
 	}
 
 	/** Runs the main looper (and the answers it posts with a delay) until a message of this type arrives (within 10 s), takes it out of {@link #got}. */
