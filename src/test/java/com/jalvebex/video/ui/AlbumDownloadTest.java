@@ -195,9 +195,11 @@ public class AlbumDownloadTest
 		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !rows("status").stream().allMatch(r -> "491".equals(r[0]));)
 			idle(100);
-		// the service's thread ends on its next poll with nothing downloading: until then it would take a resumed row again
+		// the service's thread ends on its next poll with nothing downloading: until then it would take a resumed row again;
+		// a download thread left by an earlier test (its folder gone) may still end late and fail a row of this one (492)
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "Download Service".equals(t.getName()));)
+				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "Download Service".equals(t.getName())
+						|| t.getClass().getName().matches("com.jalvebex.video.download.(Http)?DownloadThread"));)
 			idle(100);
 		// Mine → Downloads lists the album, whose row opens its episodes
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), Activity_InBox.class);
