@@ -5,6 +5,8 @@ import static com.jalvebex.video.ui.OnlineScreensTest.await;
 import static com.jalvebex.video.ui.OnlineScreensTest.openCategory;
 import static com.jalvebex.video.ui.OnlineScreensTest.tap;
 import static com.jalvebex.video.ui.TopicPlayersTest.find;
+import static com.jalvebex.video.ui.TopicPlayersTest.leftByItsBackArrow;
+import static com.jalvebex.video.ui.TopicPlayersTest.onNetwork;
 import static com.jalvebex.video.ui.TopicPlayersTest.playsIn;
 import static com.jalvebex.video.ui.TopicPlayersTest.signInDemo;
 import static com.jalvebex.video.ui.TopicPlayersTest.touch;
@@ -246,8 +248,7 @@ public class ChannelTopicsTest
 	public void theFullScreenPlayersBackArrowBackKeyAndRotateEachReturnToTheTopicPageWhichOpensFullScreenAgain() throws Exception
 	{
 		// over Wi-Fi the row's player only pauses while full screen shows
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onNetwork(ConnectivityManager.TYPE_WIFI);
 		FullScreenPlayer full = playHarbourFilmsFullScreen();
 		Activity_OnlineVideoDetail page = topicPage.get();
 		View row = page.findViewById(R.id.rl_topic_detail);
@@ -282,20 +283,13 @@ public class ChannelTopicsTest
 	public void onAMobileNetworkTheRowsPlayPicturePlaysAgainAfterEachFullScreenIsLeft() throws Exception
 	{
 		// on a mobile network full screen stops the row's player, so its cover and play picture come back
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		onNetwork(ConnectivityManager.TYPE_MOBILE);
 		FullScreenPlayer full = playHarbourFilmsFullScreen();
 		Activity_OnlineVideoDetail page = topicPage.get();
 		View row = page.findViewById(R.id.rl_topic_detail);
 		for (int time = 0; time < 2; time++)
 		{
-			turned(topicPage, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "+land");
-			View back = full.findViewById(R.id.iv_back_landscape);
-			if (!back.isShown())
-				finger(full); // a tap on the picture shows its bars
-			finger(back);
-			turned(topicPage, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
-			until(() -> find(row, FullScreenPlayer.class) == null);
+			leftByItsBackArrow(topicPage, full, row);
 			finger(row.findViewById(R.id.iv_click_play));
 			playsIn(page, row);
 			whole(find(row, EmbededPlayer.class));

@@ -166,13 +166,31 @@ public class TopicPlayersTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The active network, of this type (ConnectivityManager's). */
+	static void onNetwork(int type)
+	{
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Turned to landscape the page keeps its full-screen player, whose back arrow (a finger's tap) turns it back to the row's. */
+	static void leftByItsBackArrow(ActivityController<? extends Activity> page, FullScreenPlayer full, View row) throws Exception
+	{
+		turned(page, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "+land");
+		View back = full.findViewById(R.id.iv_back_landscape);
+		if (!back.isShown())
+			com.jalvebex.video.MainPagesTest.finger(full); // a tap on the picture shows its bars
+		com.jalvebex.video.MainPagesTest.finger(back);
+		turned(page, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
+		until(() -> find(row, FullScreenPlayer.class) == null);
+	}
+
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void theTopicAndVideoPagesKeepTheirFullScreenPlayerThroughTheLandscapeTurnAndItsBackArrowReturnsToTheRow() throws Exception
 	{
 		// over Wi-Fi the row's player only pauses while full screen shows
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onNetwork(ConnectivityManager.TYPE_WIFI);
 		for (String from : new String[] { "Channels", "Movies" })
 		{
 			box = Robolectric.buildActivity(VideoBox.class).setup().get();
@@ -204,13 +222,7 @@ public class TopicPlayersTest
 			com.jalvebex.video.MainPagesTest.finger(row.findViewById(R.id.iv_full_screen));
 			playsIn(page.get(), find(row, FullScreenPlayer.class));
 			// turned to landscape the page keeps its full-screen player, whose back arrow turns it back to the row player
-			turned(page, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "+land");
-			FullScreenPlayer full = find(page.get().getWindow().getDecorView(), FullScreenPlayer.class);
-			if (!full.findViewById(R.id.iv_back_landscape).isShown())
-				com.jalvebex.video.MainPagesTest.finger(full); // a tap on the picture shows its bars
-			com.jalvebex.video.MainPagesTest.finger(ChannelTopicsTest.whole(full.findViewById(R.id.iv_back_landscape)));
-			turned(page, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
-			until(() -> find(row, FullScreenPlayer.class) == null);
+			leftByItsBackArrow(page, find(row, FullScreenPlayer.class), row);
 			ChannelTopicsTest.whole(find(row, EmbededPlayer.class));
 			page.pause().stop().destroy();
 		}
