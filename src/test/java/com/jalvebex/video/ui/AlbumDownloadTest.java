@@ -182,6 +182,7 @@ public class AlbumDownloadTest
 	@Test
 	public void aFailedRowOfTheDownloadListIsResumedPausedAndDeleted() throws Exception
 	{
+		serviceEnded(); // one that an earlier test left, its folder gone, would fail a row of this one (492)
 		KasUtil.openAlbumPage(RuntimeEnvironment.getApplication(), "2001", "2");
 		ActivityController<Activity_NewOnlineSummary> c = Robolectric.buildActivity(Activity_NewOnlineSummary.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -195,12 +196,8 @@ public class AlbumDownloadTest
 		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !rows("status").stream().allMatch(r -> "491".equals(r[0]));)
 			idle(100);
-		// the service's thread ends on its next poll with nothing downloading: until then it would take a resumed row again;
-		// a download thread left by an earlier test (its folder gone) may still end late and fail a row of this one (492)
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "Download Service".equals(t.getName())
-						|| t.getClass().getName().matches("com.jalvebex.video.download.(Http)?DownloadThread"));)
-			idle(100);
+		// the service's thread ends on its next poll with nothing downloading: until then it would take a resumed row again
+		serviceEnded();
 		// Mine → Downloads lists the album, whose row opens its episodes
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), Activity_InBox.class);
 		in.putExtra("com.jalvebex.video.videotitle", "Downloads");
@@ -221,6 +218,14 @@ public class AlbumDownloadTest
 		rows = rows("title");
 		assertEquals(1, rows.size());
 		assertEquals("Garden Street 1", rows.get(0)[0]);
+	}
+
+	/** Waits (10 s at most) for the download service's thread to end. */
+	private void serviceEnded() throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "Download Service".equals(t.getName()));)
+			idle(100);
 	}
 
 	/** Opens a download list, its rows once they are there. */
