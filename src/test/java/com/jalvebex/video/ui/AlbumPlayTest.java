@@ -555,9 +555,9 @@ public class AlbumPlayTest
 		player.findViewById(R.id.btn_emoji).performClick();
 		// the first play's guide over the player takes three taps
 		for (int i = 0; i < 3; i++)
-			finger(player, find(player.getWindow().getDecorView(), com.jalvebex.video.widget.PlayNotify.class), 0);
+			MainPagesTest.finger(find(player.getWindow().getDecorView(), com.jalvebex.video.widget.PlayNotify.class));
 		// the colour button opens the row of the 15 colours; a finger dragged along the row brings each into view, whole
-		finger(player, MainPagesTest.drawn(player.findViewById(R.id.barrage_setting_color)), 0);
+		MainPagesTest.finger(player.findViewById(R.id.barrage_setting_color));
 		View list = player.findViewById(R.id.horizon_listView);
 		ViewGroup colours = (ViewGroup) ((ViewGroup) list).getChildAt(0);
 		until(() -> colours.getChildCount() == 15);
@@ -566,18 +566,18 @@ public class AlbumPlayTest
 		{
 			View cell = colours.getChildAt(i);
 			for (int drags = 0; drags < 15 && !(cell.getGlobalVisibleRect(shown) && shown.width() == cell.getWidth()); drags++)
-				finger(player, list, -40);
+				drag(player, list, -40);
 			MainPagesTest.drawn(cell);
 		}
 		// the 12th, tapped, is picked
-		finger(player, MainPagesTest.drawn(colours.getChildAt(11)), 0);
+		MainPagesTest.finger(colours.getChildAt(11));
 		// closed again: the size, speed and position buttons are drawn and each answers a tap
-		finger(player, player.findViewById(R.id.barrage_setting_color), 0);
+		MainPagesTest.finger(player.findViewById(R.id.barrage_setting_color));
 		SharedPreference_Manager settings = SharedPreference_Manager.getInstance();
 		int size = settings.getBarrageTextSize(), speed = settings.getBarrageTextSpeed(), gravity = settings.getBarrageTextGravity();
-		finger(player, MainPagesTest.drawn(player.findViewById(R.id.iv_barrage_text_size)), 0);
-		finger(player, MainPagesTest.drawn(player.findViewById(R.id.iv_barrage_text_speed)), 0);
-		finger(player, MainPagesTest.drawn(player.findViewById(R.id.iv_barrage_text_gravity)), 0);
+		MainPagesTest.finger(player.findViewById(R.id.iv_barrage_text_size));
+		MainPagesTest.finger(player.findViewById(R.id.iv_barrage_text_speed));
+		MainPagesTest.finger(player.findViewById(R.id.iv_barrage_text_gravity));
 		assertTrue(size != settings.getBarrageTextSize() && speed != settings.getBarrageTextSpeed() && gravity != settings.getBarrageTextGravity());
 		// a comment goes to the server in the colour picked
 		((EditText) player.findViewById(R.id.et_review_l)).setText("Red sky");
@@ -585,15 +585,15 @@ public class AlbumPlayTest
 		assertEquals(Barrage.colors[11], sentComment("Red sky").color);
 	}
 
-	/** A finger on the middle of the view, through the activity's window, moved dx sideways (0: a tap) and held still before it lifts. */
-	private static void finger(Activity screen, View v, int dx)
+	/** A finger on the middle of the view, through the activity's window, moved dx sideways and held still before it lifts (no fling). */
+	private static void drag(Activity screen, View v, int dx)
 	{
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
 		long t = android.os.SystemClock.uptimeMillis();
 		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; dx != 0 && i <= 25; i++)
+		for (int i = 1; i <= 25; i++)
 			screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * Math.min(i, 10) / 10, y, 0));
 		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
