@@ -5,6 +5,7 @@ import static com.jalvebex.video.ui.OnlineScreensTest.await;
 import static com.jalvebex.video.ui.OnlineScreensTest.openCategory;
 import static com.jalvebex.video.ui.OnlineScreensTest.tap;
 import static com.jalvebex.video.ui.TopicPlayersTest.find;
+import static com.jalvebex.video.ui.TopicPlayersTest.fullScreenFromTheRow;
 import static com.jalvebex.video.ui.TopicPlayersTest.leftByItsBackArrow;
 import static com.jalvebex.video.ui.TopicPlayersTest.onNetwork;
 import static com.jalvebex.video.ui.TopicPlayersTest.playsIn;
@@ -191,11 +192,7 @@ public class ChannelTopicsTest
 		View row = page.findViewById(R.id.rl_topic_detail);
 		row.findViewById(R.id.iv_click_play).performClick();
 		playsIn(page, row);
-		finger(find(row, EmbededPlayer.class)); // the pause shows the row's controls
-		finger(drawn(row.findViewById(R.id.iv_full_screen)));
-		FullScreenPlayer full = find(row, FullScreenPlayer.class);
-		playsIn(page, full);
-		return full;
+		return fullScreenFromTheRow(page, row);
 	}
 
 	@Test
@@ -273,9 +270,7 @@ public class ChannelTopicsTest
 			whole(find(row, EmbededPlayer.class));
 			drawn(page.findViewById(android.R.id.list));
 			whole(page.findViewById(R.id.et_comment));
-			touch(row.findViewById(R.id.iv_full_screen));
-			full = find(row, FullScreenPlayer.class);
-			playsIn(page, full);
+			full = fullScreenFromTheRow(page, row);
 		}
 	}
 
@@ -293,10 +288,7 @@ public class ChannelTopicsTest
 			finger(row.findViewById(R.id.iv_click_play));
 			playsIn(page, row);
 			whole(find(row, EmbededPlayer.class));
-			finger(find(row, EmbededPlayer.class));
-			finger(drawn(row.findViewById(R.id.iv_full_screen)));
-			full = find(row, FullScreenPlayer.class);
-			playsIn(page, full);
+			full = fullScreenFromTheRow(page, row);
 		}
 	}
 

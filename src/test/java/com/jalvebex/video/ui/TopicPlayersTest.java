@@ -173,6 +173,18 @@ public class TopicPlayersTest
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	/** The row's full-screen button tapped by a finger (a tap on the row's player first shows its controls): the full-screen player, playing. */
+	static FullScreenPlayer fullScreenFromTheRow(Activity page, View row) throws Exception
+	{
+		View button = row.findViewById(R.id.iv_full_screen);
+		if (!button.isShown())
+			com.jalvebex.video.MainPagesTest.finger(find(row, EmbededPlayer.class));
+		com.jalvebex.video.MainPagesTest.finger(button);
+		FullScreenPlayer full = find(row, FullScreenPlayer.class);
+		playsIn(page, full);
+		return full;
+	}
+
 	/** Turned to landscape the page keeps its full-screen player, whose back arrow (a finger's tap) turns it back to the row's. */
 	static void leftByItsBackArrow(ActivityController<? extends Activity> page, FullScreenPlayer full, View row) throws Exception
 	{
@@ -218,11 +230,8 @@ public class TopicPlayersTest
 			if (row.findViewById(R.id.iv_click_play).isShown()) // the video page plays its video by itself
 				com.jalvebex.video.MainPagesTest.finger(row.findViewById(R.id.iv_click_play));
 			playsIn(page.get(), row);
-			com.jalvebex.video.MainPagesTest.finger(find(row, EmbededPlayer.class)); // the pause shows the row's controls
-			com.jalvebex.video.MainPagesTest.finger(row.findViewById(R.id.iv_full_screen));
-			playsIn(page.get(), find(row, FullScreenPlayer.class));
 			// turned to landscape the page keeps its full-screen player, whose back arrow turns it back to the row player
-			leftByItsBackArrow(page, find(row, FullScreenPlayer.class), row);
+			leftByItsBackArrow(page, fullScreenFromTheRow(page.get(), row), row);
 			ChannelTopicsTest.whole(find(row, EmbededPlayer.class));
 			page.pause().stop().destroy();
 		}
