@@ -334,10 +334,7 @@ public class AlbumPlayTest
 	public void theSourceMenuSwitchesToTheVideosOtherSiteAndPlaysIt() throws Exception
 	{
 		// from the launcher: Harbour Lights, album 1001, whose video has two sites (seed), Play, its episode: the first plays
-		VideoBoxApp.mbInited = true;
-		VideoBox box = open(VideoBox.class, null);
-		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
-		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		VideoPlayer player = playHarbourLightsFromTheLauncher();
 		VideoNode node = played;
 		assertEquals(2, node.sources.size());
 
@@ -368,11 +365,8 @@ public class AlbumPlayTest
 	{
 		// from the launcher: Harbour Lights, Play, its episode, the comments shown over it
 		SharedPreference_Manager.getInstance().setShowBarrage(true);
-		VideoBoxApp.mbInited = true;
-		VideoBox box = open(VideoBox.class, null);
-		box.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50)); // (a device's battery state)
-		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
-		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50)); // (a device's battery state)
+		VideoPlayer player = playHarbourLightsFromTheLauncher();
 		Barrage comments = (Barrage) MainPagesTest.drawn(player.findViewById(R.id.vp_barrage));
 		Player_Base engine = PlayEngineMgr.getInstance(player).getPlayer();
 		// the media player that Player_Kas listens to
@@ -402,10 +396,7 @@ public class AlbumPlayTest
 	public void thePlayersBarIsDrawnOnThePhoneAndItsCaptureBarLeavesShotToTap() throws Exception
 	{
 		// from the launcher: Harbour Lights, Play, its episode; the bar's last buttons, rate (with its word) and Lock, are drawn whole
-		VideoBoxApp.mbInited = true;
-		VideoBox box = open(VideoBox.class, null);
-		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
-		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		VideoPlayer player = playHarbourLightsFromTheLauncher();
 		assertEquals("Standard quality", ((TextView) MainPagesTest.drawn(player.findViewById(R.id.btn_rate))).getText().toString());
 		MainPagesTest.drawn(player.findViewById(R.id.btn_lock));
 		// the capture button: its bar leaves Shot uncovered; Shot lists a shot in it
@@ -429,10 +420,7 @@ public class AlbumPlayTest
 	public void theCapturePagesClearAllShowsItsWordAndOpensItsDialogAndItsRowsFitTheList() throws Exception
 	{
 		// from the launcher: Harbour Lights, Play, its episode; the capture button, Shot twice (the frames a device's decoder gives)
-		VideoBoxApp.mbInited = true;
-		VideoBox box = open(VideoBox.class, null);
-		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
-		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		VideoPlayer player = playHarbourLightsFromTheLauncher();
 		long ms = PlayEngineMgr.getInstance(player).getPlayer().getCurrentPosition();
 		for (long t = ms; t <= ms + 3000; t++)
 			ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/files/sample.txt"),
@@ -546,10 +534,7 @@ public class AlbumPlayTest
 		// signed in; from the launcher: Harbour Lights, Play, its episode; the comment box's emoji button, twice, brings the barrage settings
 		TopicPlayersTest.signInDemo();
 		SharedPreference_Manager.getInstance().setShowBarrage(true);
-		VideoBoxApp.mbInited = true;
-		VideoBox box = open(VideoBox.class, null);
-		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
-		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		VideoPlayer player = playHarbourLightsFromTheLauncher();
 		player.findViewById(R.id.btn_review).performClick();
 		player.findViewById(R.id.btn_emoji).performClick();
 		player.findViewById(R.id.btn_emoji).performClick();
@@ -654,6 +639,15 @@ public class AlbumPlayTest
 	private VideoNode played;
 
 	/** Album 1001's page, Play, its episode: the player that opens, playing. */
+	/** From the launcher: Harbour Lights, Play, its episode: the player that opens, playing. */
+	private VideoPlayer playHarbourLightsFromTheLauncher() throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		VideoBox box = open(VideoBox.class, null);
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
+		return playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+	}
+
 	private VideoPlayer playAlbumEpisode() throws Exception
 	{
 		VideoBoxApp.mbInited = true;
@@ -748,10 +742,7 @@ public class AlbumPlayTest
 		Config.saveUserManager(demo);
 		LoginManager.onActivityCallBack(true, 0, 0);
 		SNSManager.getInstance().setToken(demo.getToken());
-		VideoBoxApp.mbInited = true;
-		VideoBox box = open(VideoBox.class, null);
-		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
-		VideoPlayer player = playAlbumEpisode(shadowOf(box).getNextStartedActivity());
+		VideoPlayer player = playHarbourLightsFromTheLauncher();
 		ActivityController<?> playing = opened.get(0);
 		// a device's decoder gives the stream's frame at any time (Player_Kas captures from the engine: no hardware mode)
 		Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
