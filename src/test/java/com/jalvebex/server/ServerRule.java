@@ -2,12 +2,16 @@ package com.jalvebex.server;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.rules.ExternalResource;
 
@@ -62,6 +66,17 @@ public class ServerRule extends ExternalResource
 		System.clearProperty(Global.SERVER_SETTING);
 		System.clearProperty("javax.xml.parsers.SAXParserFactory");
 		MsgManager.getInstance().removeCallback(callback);
+		// the screens a test leaves open take no messages of the next tests (the app runs one of each)
+		try
+		{
+			Field callbacks = MsgManager.class.getDeclaredField("callbacks");
+			callbacks.setAccessible(true);
+			((Map<?, ?>) callbacks.get(MsgManager.getInstance())).values().removeIf(c -> c instanceof Activity || c instanceof Fragment);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 		SNSManager.release();
 		try
 		{

@@ -158,6 +158,8 @@ public class NewOnlineShowGirlTest
 		login();
 		// as the side menu (View_Panel) opens it; its watch button opens the follow list
 		Activity_ShowGirl room = Robolectric.buildActivity(Activity_ShowGirl.class).setup().get();
+		// its rooms shown first (the two lists share one table cursor: the later load draws)
+		await(room, "Piano Corner");
 		room.findViewById(R.id.ab_align_right).performClick();
 		Activity_SG_Follow list = Robolectric.buildActivity(Activity_SG_Follow.class, shadowOf(room).getNextStartedActivity()).setup().get();
 		await(list, "Evening Songs");
