@@ -77,6 +77,9 @@ public class ServerRule extends ExternalResource
 		{
 			throw new AssertionError(e);
 		}
+		// the animations a test leaves running: their next frame went with the looper's reset, and while any is listed the
+		// library schedules no frame for a newly started one
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		SNSManager.release();
 		try
 		{
