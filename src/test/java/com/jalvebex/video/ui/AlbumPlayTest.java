@@ -638,7 +638,6 @@ public class AlbumPlayTest
 	/** The video that the last player of playAlbumEpisode was given. */
 	private VideoNode played;
 
-	/** Album 1001's page, Play, its episode: the player that opens, playing. */
 	/** From the launcher: Harbour Lights, Play, its episode: the player that opens, playing. */
 	private VideoPlayer playHarbourLightsFromTheLauncher() throws Exception
 	{
@@ -648,6 +647,7 @@ public class AlbumPlayTest
 		return playAlbumEpisode(shadowOf(box).getNextStartedActivity());
 	}
 
+	/** Album 1001's page, Play, its episode: the player that opens, playing. */
 	private VideoPlayer playAlbumEpisode() throws Exception
 	{
 		VideoBoxApp.mbInited = true;
