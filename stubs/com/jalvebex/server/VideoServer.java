@@ -43,11 +43,11 @@ import org.w3c.dom.NodeList;
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
  * video.categoryfilterlist and video.list (a category's filter: its sub-categories and sites; the albums it picks),
  * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
- * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (an album, with the folder userctids, or a subject), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders; type 2, the comments on albums), relation.addFriend,
+ * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (an album, with the folder userctids, or a subject), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders; type 2, the comments on albums; type 3, the shares), relation.addFriend,
  * relation.delFriend, relation.addToBlacklist, relation.delFromBlacklist, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
- * stat.addcomment (replies), social.snsshare (a forward, a channel or topic forwarded, or a video, channel or text shared to a site; 6106 with a Sina grant that has ended), video.upload (an own video, a
+ * stat.addcomment (replies), social.snsshare (a forward, a channel or topic forwarded, or a video, channel or text shared to a site; 6106 with a Sina grant that has ended), social.delshare (one's own share), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
  * auth.getMessagelist (private messages), video.notify (the counts of the replies, system notices, friends' dynamics, fans,
  * private messages and comments on the user's channels that their lists have not shown), active.notifylist, video.getusernotifylist and video.delusernotify
@@ -271,7 +271,7 @@ public class VideoServer
 	private final Map<String, Integer> searched = new HashMap<String, Integer>();
 	private final Map<String, List<Long>[]> topicVotes = new HashMap<String, List<Long>[]>();
 	private final List<String[]> reports = new ArrayList<String[]>();
-	/** Videos shared to outside sites (user id, site, item, text, link) and the share taps reported, by site. */
+	/** Videos shared to outside sites (user id, site, item, text, link, share id, time in ms, item type) and the share taps reported, by site. */
 	private final List<String[]> shares = new ArrayList<String[]>();
 	private final Map<String, Integer> shareTaps = new HashMap<String, Integer>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
@@ -808,6 +808,8 @@ public class VideoServer
 			return reply(p);
 		if ("social.snsshare".equals(method))
 			return forward(p);
+		if ("social.delshare".equals(method))
+			return deleteShare(p);
 		if ("auth.sendMessage".equals(method))
 			return sendMessage(p);
 		if ("auth.getMsgUserlist".equals(method) || "auth.getMessagelist".equals(method))
@@ -1300,6 +1302,8 @@ public class VideoServer
 	{
 		if ("2".equals(p.get("type")))
 			return commentItems(p);
+		if ("3".equals(p.get("type")))
+			return shareItems(p);
 		Long user = userId(p);
 		List<String> stored = favorites.get(user);
 		List<Album> all = new ArrayList<Album>();
@@ -1636,6 +1640,15 @@ public class VideoServer
 				sb.append("<item><itemId>").append(xml(c.itemId)).append("</itemId><title>").append(xml(album(c.itemId).title)).append("</title></item>");
 			sb.append("</profile>");
 		}
+		// the videos the user shared are a group of type 3 (its row opens the shares list), when there are any
+		List<String[]> sent = sharesOf(u);
+		if (!sent.isEmpty())
+		{
+			sb.append("<profile><type>3</type><title>Shares</title><count>").append(sent.size()).append("</count>");
+			for (String[] s : sent)
+				sb.append("<item><itemId>").append(xml(s[2])).append("</itemId><title>").append(xml(shareTitle(s))).append("</title></item>");
+			sb.append("</profile>");
+		}
 		// the screen shots the user shared are a group of type 4 (its row opens the user's shot list), when there are any
 		StringBuilder own = new StringBuilder();
 		int shared = 0;
@@ -1936,8 +1949,63 @@ public class VideoServer
 		known |= item == null && p.get("weburl") != null; // a line's text (the friends' updates share their lines' text)
 		if (!known)
 			return "<response rc=\"404\"><msg>no such video</msg></response>";
-		shares.add(new String[] { String.valueOf(user.id), p.get("sourceId"), item, p.get("content"), p.get("weburl") });
+		shares.add(new String[] { String.valueOf(user.id), p.get("sourceId"), item, p.get("content"), p.get("weburl"), String.valueOf(nextId++),
+				String.valueOf(System.currentTimeMillis()), p.get("itemtype") });
 		return "<response rc=\"0\"/>";
+	}
+
+	/** The user's shares (shareToSite's), newest first. */
+	private List<String[]> sharesOf(User u)
+	{
+		List<String[]> own = new ArrayList<String[]>();
+		for (String[] s : shares)
+			if (u != null && s[0].equals(String.valueOf(u.id)))
+				own.add(0, s);
+		return own;
+	}
+
+	/** What a share shared: its album's (or its video's album's), channel's or topic's title, else its link. */
+	private String shareTitle(String[] share)
+	{
+		for (Category c : categories)
+			for (Album a : c.albums)
+				if (a.id.equals(share[2]) || video(a, share[2]))
+					return a.title;
+		for (Channel c : channels)
+			if (c.id.equals(share[2]))
+				return c.title;
+		for (Topic t : topics)
+			if (t.id.equals(share[2]))
+				return t.title;
+		return share[2] != null ? share[2] : share[4];
+	}
+
+	/** The shares list (social.getprofilelist type 3) under the names DBManager_UserProfile stores: id, time and text of each share, and its item. */
+	private String shareItems(Map<String, String> p)
+	{
+		Long id = userId(p);
+		List<String[]> all = sharesOf(id == null ? null : user(id));
+		StringBuilder sb = new StringBuilder("<response rc=\"0\"><profile><type>3</type><count>").append(all.size()).append("</count>");
+		for (String[] s : page(all, p))
+			sb.append("<item><shareid>").append(s[5]).append("</shareid><sharetime>").append(s[6]).append("</sharetime><sharedesc>").append(xml(s[3]))
+					.append("</sharedesc><itemid>").append(xml(s[2])).append("</itemid><itemtype>").append(xml(s[7])).append("</itemtype><title>")
+					.append(xml(shareTitle(s))).append("</title></item>");
+		return sb.append("</profile></response>").toString();
+	}
+
+	/** Deletes one of the token's user's shares (social.delshare shareid); another's or an unknown id is refused. */
+	private String deleteShare(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		for (String[] s : sharesOf(user))
+			if (s[5].equals(p.get("shareid")))
+			{
+				shares.remove(s);
+				return "<response rc=\"0\"/>";
+			}
+		return "<response rc=\"404\"><msg>no such share</msg></response>";
 	}
 
 	/** The message service's poll (active.message): the seed message after the one about itemid. */

@@ -2237,11 +2237,11 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 							avatar = userProfile.userName;
 						}
 						holder.a.setText(avatar);
-						if (item.shareContent != null && item.shareContent.length() >0)
+						if (item.shareDesc != null && item.shareDesc.length() >0)
 						{
 							ImageSpan imageSpan = new ImageSpan(context, drawableId);
 							SpannableString spannableString = new SpannableString(strTypeName + strSpace
-									+ item.shareContent);
+									+ item.shareDesc);
 							spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 							holder.b.setText(spannableString);
 						} else
@@ -2855,9 +2855,9 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 							avatar = userProfile.userName;
 						}
 						viewHolder.d.setText(avatar);
-						if (item.shareContent !=null  && item.shareContent.length() >0)
+						if (item.shareDesc !=null  && item.shareDesc.length() >0)
 						{
-							viewHolder.e.setText(item.shareContent);
+							viewHolder.e.setText(item.shareDesc);
 						} else
 						{
 							viewHolder.e.setText(getString(R.string.popmenu_liveshare));

@@ -29,6 +29,7 @@ import com.jalvebex.server.ServerRule;
 import com.jalvebex.usermanager.UserManager;
 import com.jalvebex.usermanager.UserManagerProvider;
 import com.jalvebex.utils.Config;
+import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
@@ -220,6 +221,49 @@ public class FavouritesTest
 		assertEquals(R.id.tv_time, time.getId());
 		assertTrue(time.getGlobalVisibleRect(new Rect()));
 		shown.pause().stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void twoSharesAreCountedOnTheOwnPageListedInItsSharesAndOneIsDeletedFromThere() throws Exception
+	{
+		// demo shares Harbour Lights and Garden Street to Sina Weibo, as the album page's editor sends them
+		signInDemo();
+		for (String album : new String[] { "1001", "2001" })
+		{
+			SNSManager.getInstance().share(null, album, "1", 1, null, null, "Worth a look", 0, null);
+			assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		}
+		// Mine -> Friends -> search: the own row's picture opens the own page, whose Shares group counts both
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		Activity_NewSearch search = friendSearch(box, "Demo");
+		MainPagesTest.finger(foundIn(search).getChildAt(0).findViewById(R.id.iv_avatar));
+		org.robolectric.android.controller.ActivityController<Activity_UserInfo> page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(search).getNextStartedActivity()).setup();
+		View group = MainPagesTest.await(page.get(), R.id.tv_group_title, "Shares (2)");
+		group.requestRectangleOnScreen(new Rect(0, 0, group.getWidth(), group.getHeight()), true); // the page scrolled to it
+		MainPagesTest.finger(group);
+		// its list shows both; the long pressed Harbour Lights row's Delete, confirmed, takes it off the server and the list
+		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page.get()).getNextStartedActivity()).setup();
+		MainPagesTest.drawn(MainPagesTest.await(shown.get(), 0, "Garden Street"));
+		MainPagesTest.drawn(MainPagesTest.await(shown.get(), R.id.tv_dynamic_content, "3Worth a look")); // its text, the share icon drawn over the type's "3"
+		View row = MainPagesTest.drawn(MainPagesTest.await(shown.get(), 0, "Harbour Lights"));
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		ListView list = (ListView) row.getParent();
+		row.performLongClick();
+		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "Delete"));
+		MainPagesTest.finger(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DELSHARE_COMPLETE).getArg1());
+		TopicPlayersTest.until(() -> {
+			String titles = "";
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (list.getChildAt(i).findViewById(R.id.tv_video_name) != null)
+					titles += ((TextView) list.getChildAt(i).findViewById(R.id.tv_video_name)).getText() + ";";
+			return titles.equals("Garden Street;");
+		});
+		MainPagesTest.drawn(MainPagesTest.await(shown.get(), R.id.tv_video_name, "Garden Street"));
+		shown.pause().stop().destroy();
+		page.pause().stop().destroy();
 	}
 
 	@Test
