@@ -451,6 +451,16 @@ public final class TopicAdapterTool implements IMsgCallback {
         PlayEngineMgr.getInstance(context).setTopicAdapter(this);
 
         relativeLayout.findViewById(R.id.rl_cover).setVisibility(View.GONE);
+        // The row is recorded for stopPlayback, as a rebind at playingIndex records it: a start
+        // after the mobile network dialog comes after the host's own rebind. Its holder is the tag
+        // initHolderViews gives the row's view.
+        View row = relativeLayout;
+        while (!(row.getTag() instanceof ViewHolder) && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        if (row.getTag() instanceof ViewHolder) {
+            playingHolder = (ViewHolder) row.getTag();
+        }
 
         embeddedPlayer = new EmbededPlayer(context);
         if (barrageClickListener != null) {
