@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -97,6 +99,9 @@ public class ChannelTopicsTest
 		Config.setCurrentUser(null);
 		PlayEngineMgr.destroy();
 		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setSinaWeiboBond(false); // a new install for the next test
+		// and a new start: the next launcher registers for the network's broadcast again, and has been told of no network yet
+		com.jalvebex.video.KasConfigManager.getInstance().eventManager = new com.jalvebex.video.events.EventManager();
+		com.jalvebex.video.KasConfigManager.getInstance().wifiConnected = com.jalvebex.video.KasConfigManager.getInstance().mobileConnected = false;
 	}
 
 	/** Classify, Film Talk: the channel's page, its topics loaded. */
@@ -179,17 +184,23 @@ public class ChannelTopicsTest
 	/** The topic page of playHarbourFilmsFullScreen. */
 	private ActivityController<Activity_OnlineVideoDetail> topicPage;
 
-	/** Film Talk's Harbour films, its video played in the topic page's row, then full screen. */
-	private FullScreenPlayer playHarbourFilmsFullScreen() throws Exception
+	/** Film Talk's Harbour films: the topic page's video row. */
+	private View harbourFilmsRow() throws Exception
 	{
 		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
 		ListView list = channel.findViewById(R.id.channel_list);
 		list.performItemClick(null, 3, list.getAdapter().getItemId(3)); // Harbour films
 		topicPage = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup();
-		Activity_OnlineVideoDetail page = topicPage.get();
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
-		await(page, "Harbour films");
-		View row = page.findViewById(R.id.rl_topic_detail);
+		await(topicPage.get(), "Harbour films");
+		return topicPage.get().findViewById(R.id.rl_topic_detail);
+	}
+
+	/** Film Talk's Harbour films, its video played in the topic page's row, then full screen. */
+	private FullScreenPlayer playHarbourFilmsFullScreen() throws Exception
+	{
+		View row = harbourFilmsRow();
+		Activity_OnlineVideoDetail page = topicPage.get();
 		row.findViewById(R.id.iv_click_play).performClick();
 		playsIn(page, row);
 		return fullScreenFromTheRow(page, row);
@@ -277,19 +288,26 @@ public class ChannelTopicsTest
 	@Test
 	public void onAMobileNetworkTheRowsPlayPicturePlaysAgainAfterEachFullScreenIsLeft() throws Exception
 	{
-		// on a mobile network full screen stops the row's player, so its cover and play picture come back
+		// the system tells the app of a mobile network (its sticky broadcast, taken by the launcher): the row asks "Continue?"
+		// before it plays, and full screen stops the row's player, so its cover and play picture come back
 		onNetwork(ConnectivityManager.TYPE_MOBILE);
-		FullScreenPlayer full = playHarbourFilmsFullScreen();
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		View row = harbourFilmsRow();
 		Activity_OnlineVideoDetail page = topicPage.get();
-		View row = page.findViewById(R.id.rl_topic_detail);
-		for (int time = 0; time < 2; time++)
+		for (int time = 0; time < 3; time++)
 		{
-			leftByItsBackArrow(topicPage, full, row);
 			finger(row.findViewById(R.id.iv_click_play));
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(page.getString(R.string.str_open_3G_connection), ((TextView) drawn(ask.findViewById(android.R.id.message))).getText().toString());
+			finger(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 			playsIn(page, row);
 			whole(find(row, EmbededPlayer.class));
-			full = fullScreenFromTheRow(page, row);
+			FullScreenPlayer full = fullScreenFromTheRow(page, row);
+			assertEquals("Harbour Lights", ((TextView) full.findViewById(R.id.tv_title)).getText().toString()); // the same film each time
+			if (time < 2)
+				leftByItsBackArrow(topicPage, full, row);
 		}
+		topicPage.pause().stop().destroy();
 	}
 
 	@Test
