@@ -274,6 +274,8 @@ public class VideoServer
 	/** Videos shared to outside sites (user id, site, item, text, link) and the share taps reported, by site. */
 	private final List<String[]> shares = new ArrayList<String[]>();
 	private final Map<String, Integer> shareTaps = new HashMap<String, Integer>();
+	/** The recommendation feedback the app sent: its type and the album it came from, to how often. */
+	private final Map<String, Integer> recommendFeedback = new HashMap<String, Integer>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final File filesDir;
 	private final SecureRandom random = new SecureRandom();
@@ -614,6 +616,18 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = videoInfo(p);
+				}
+				else if (path.endsWith("/videobox/video5api/item/sameitems.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = sameItems(p);
+				}
+				else if (path.endsWith("/videobox/video/statistic/recommend.htm"))
+				{
+					// a recommendation's feedback (type 9: the More tab shown, 10: a row opened, 11: one played): counted
+					type = "application/json; charset=UTF-8";
+					recommendFeedback.merge(p.get("type") + ":" + p.get("orgitemid"), 1, Integer::sum);
+					reply = "{\"rc\":0}";
 				}
 				else if (path.endsWith("/videobox/video5api/isfavorite.htm"))
 				{
@@ -1391,6 +1405,38 @@ public class VideoServer
 				+ ",\"itemdesc\":" + json(a.desc) + ",\"itemscore\":" + json(a.score) + ",\"actualnum\":" + json(a.videos)
 				+ ",\"viewcount\":" + a.plays + ",\"optionsource\":[{\"optionid\":\"1\",\"optionweburi\":" + json(local(a.play)) + ",\"optionuri\":" + json(local(a.play)) + ",\"sourcedownload\":\"0\"}]" + channel
 				+ ",\"hotlinecount\":\"" + hotLines(a.id).size() + "\",\"hottimeline\":" + lines(new StringBuilder(), hotLines(a.id), "weburi") + "}}";
+	}
+
+	/**
+	 * The albums like the album itemid (video5api/item/sameitems.htm; JSON as SNS_Recommend reads it): page pnum (pcount) of
+	 * the other albums of its category, each an album (itemtype 1, its kind as albumtype) with a source per site.
+	 */
+	private String sameItems(Map<String, String> p)
+	{
+		Album a = album(p.get("itemid"));
+		if (a == null)
+			return "{\"rc\":404}";
+		List<Album> like = new ArrayList<Album>();
+		for (Category c : categories)
+			for (Album b : c.albums)
+				if (c.albums.contains(a) && b != a)
+					like.add(b);
+		StringBuilder sb = new StringBuilder("{\"rc\":0,\"serverinfo\":").append(json("like:" + a.id)).append(",\"item\":[");
+		String sep = "";
+		for (Album b : page(like, p))
+		{
+			sb.append(sep).append("{\"itemid\":").append(json(b.id)).append(",\"itemtype\":\"1\",\"albumtype\":").append(json(b.type))
+					.append(",\"itemtitle\":").append(json(b.title)).append(",\"itemdesc\":").append(json(b.desc))
+					.append(",\"actualnum\":").append(json(b.videos)).append(",\"itemscore\":").append(json(b.score))
+					.append(",\"viewcount\":\"").append(b.plays).append("\",\"play\":\"0\",\"optionsource\":[");
+			String[] sites = b.sites();
+			for (int i = 0; i < sites.length; i++)
+				sb.append(i == 0 ? "" : ",").append("{\"optionid\":").append(json(sites[i])).append(",\"optionweburi\":")
+						.append(json(local(b.play))).append(",\"playtype\":\"0\",\"optionuri\":").append(json(b.id)).append('}');
+			sb.append("]}");
+			sep = ",";
+		}
+		return sb.append("]}").toString();
 	}
 
 	/**
