@@ -115,6 +115,10 @@ public class DBManager_Recommend extends DBManager_Base
 				ti.itemId = cursor.getInt(index_itemid);
 				ti.typeOneItemId = 0;
 			}
+			// the More tab's click reads the type as author and the ids as mAlbumID and mVideoID
+			ti.author = ti.itemType;
+			ti.mAlbumID = ti.typeOneItemId;
+			ti.mVideoID = ti.itemId;
 			ti.totalNum = cursor.getInt(index_totalnum);
 			ti.actualNum = cursor.getInt(index_actualnum);
 			ti.viewCount = cursor.getInt(index_viewcount);
@@ -171,6 +175,13 @@ public class DBManager_Recommend extends DBManager_Base
 		return ti;
 	}
 	
+	/** Reads the current table for RecommendManager and reports its rows to it, then the end. */
+	@Override
+	public int query(int requestId, String where, int limit)
+	{
+		return reportRows(requestId, super.query(requestId, where, limit));
+	}
+
 	@Override
 	public VideoNode getNode(int index)
 	{

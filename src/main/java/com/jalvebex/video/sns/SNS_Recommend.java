@@ -156,7 +156,7 @@ public class SNS_Recommend
 						}
 						if (item.has("itemtitle"))
 						{
-							itemInfo.itemTitle = item.getString("itemtitle");
+							itemInfo.title = item.getString("itemtitle");
 						}
 						if (item.has("summary"))
 						{
@@ -184,7 +184,7 @@ public class SNS_Recommend
 						}
 						if (item.has("itemdesc"))
 						{
-							itemInfo.itemDesc = item.getString("itemdesc");
+							itemInfo.description = item.getString("itemdesc");
 						}
 						if (item.has("actualnum"))
 						{

@@ -3340,11 +3340,11 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 				}
 				int count = msg.getArg1();
 				// The recommend paging mirrors the comment paging: the "load more" row is removed,
-				// then either the next page is fetched or the final list is shown.
+				// then either the rows just stored are read (their end is TYPE_SAMEITEMS_COMPLETE) or the final list is shown.
 				if(counter>0 && hasMoreData)
 					counter--;
 				if(count>0)
-					RecommendManager.getInstance().nextPage();
+					RecommendManager.getInstance().loadMore();
 				else
 				{
 					recommendLoading = true;

@@ -369,6 +369,27 @@ public class AlbumSummaryTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
+	public void anAlbumPagesMoreTabListsTheServersSimilarAlbumsWhoseRowOpensItsAlbumAndLaterPagesStillLoad() throws Exception
+	{
+		UserJobsTest.signInDemo();
+		openAlbum("Garden Street");
+		MainPagesTest.finger(MainPagesTest.await(page.get(), R.id.rb_tab_recommend, page.get().getString(R.string.str_recommend_tab)));
+		// the server's similar album, its title drawn in its row; the row tapped opens its album's page
+		View row = MainPagesTest.drawn(MainPagesTest.await(page.get().findViewById(R.id.list), R.id.tv_name, "Harbour Police"));
+		MainPagesTest.finger(row);
+		Intent opened = shadowOf(page.get()).getNextStartedActivity();
+		assertEquals("2002", opened.getStringExtra("com.jalvebex.video.itemid"));
+		page.pause().stop().destroy();
+		page = Robolectric.buildActivity(Activity_NewOnlineSummary.class, opened).setup();
+		MainPagesTest.drawn(MainPagesTest.await(page.get(), 0, "Source site: tudou \nCases of the night shift at the harbour station."));
+		// another album's page still loads from the server
+		page.pause().stop().destroy();
+		openAlbum("Harbour Lights");
+		MainPagesTest.drawn(MainPagesTest.await(page.get(), 0, "Source site: youku tudou \nA ferry captain's last crossing before the harbour closes."));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void theTencentWeiboRowsShareNamesTheAlbum() throws Exception
 	{
 		UserJobsTest.signInDemo();
