@@ -43,7 +43,7 @@ import org.w3c.dom.NodeList;
  * Served: /videobox/rest (method video.categorylist, video.categoryitems, video.subcategoryitems, video.search,
  * video.categoryfilterlist and video.list (a category's filter: its sub-categories and sites; the albums it picks),
  * video.addusercategory, video.editusercategory and video.delusercategory (a user's favourite folders), auth.searchUserlist (users by name),
- * video.addcomment, video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (an album, with the folder userctids, or a subject), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders; type 2, the comments on albums), relation.addFriend,
+ * video.addcomment, video.delcomment (by its author), video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (an album, with the folder userctids, or a subject), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders; type 2, the comments on albums), relation.addFriend,
  * relation.delFriend, relation.addToBlacklist, relation.delFromBlacklist, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
  * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
@@ -64,7 +64,7 @@ import org.w3c.dom.NodeList;
  * /videobox/channel/search/search.htm (channels), /videobox/channel/billboard/get.htm (the seed's rankings of the
  * channels, JSON), /videobox/logo/ic_sort_cid_ID.png (a category's icon in its colour),
  * /videobox/shot/ (mainlist.htm, listpictures.htm, list.htm, detail.htm: the seed's and the users' shared screen shots;
- * new.htm and upload.htm: sharing one, its pictures then at /videobox/uploads/; JSON),
+ * new.htm and upload.htm: sharing one, its pictures then at /videobox/uploads/; delete.htm: one of the user's; JSON),
  * /videobox/home/subnav/flow/down.htm (a channel flow of the Classify page, JSON), /videobox/anchor/getList.htm (the show room's rooms, JSON),
  * the letv play SDK's video detail (.../ctl/getalbumbyid/...), files (dynamic.php ctl=videofileapi) and dispatch (/letv/dispatch/; JSON),
  * /CDN/output/.../json.js (the KKTV screen's live rooms: the show rooms, JSON), /videobox/subscriber/ (flow/down.htm, subscribe.htm, unsubscribe.htm: the show rooms a user follows, JSON),
@@ -776,6 +776,8 @@ public class VideoServer
 			return videoList(p);
 		if ("video.addcomment".equals(method))
 			return addComment(p);
+		if ("video.delcomment".equals(method))
+			return deleteComments(p);
 		if ("video.getplaycomments".equals(method))
 			return playComments(p);
 		if ("video.getplayurl".equals(method) || "video.getvideoplayurl".equals(method))
@@ -1108,6 +1110,34 @@ public class VideoServer
 			comments.put(itemId, list = new ArrayList<Comment>());
 		list.add(c);
 		return "<response rc=\"0\"><commentid>" + c.id + "</commentid></response>";
+	}
+
+	/**
+	 * Deletes comments of the token's user (video.delcomment, commentids "{a,b}"): each goes from its item's comments and
+	 * from the line it replies to, with the replies to it; when one is not the user's, none goes.
+	 */
+	private String deleteComments(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null)
+			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
+		List<Comment> gone = new ArrayList<Comment>();
+		for (String id : String.valueOf(p.get("commentids")).replaceAll("[{}\\s]", "").split(","))
+		{
+			Comment c = line(id);
+			if (c == null || c.user != user)
+				return "<response rc=\"404\"><msg>no such comment of the user</msg></response>";
+			gone.add(c);
+		}
+		for (Comment c : gone)
+		{
+			lines.remove(c.id);
+			lines.values().removeAll(c.replies);
+			comments.getOrDefault(c.itemId, new ArrayList<Comment>()).remove(c);
+			if (c.replyTo != null)
+				c.replyTo.replies.remove(c);
+		}
+		return "<response rc=\"0\"/>";
 	}
 
 	/** What a user may use in comments (getprivalige.htm, userid): "0", all (the emoji panel), for every registered user. */
@@ -2256,7 +2286,7 @@ public class VideoServer
 	 */
 	private String shotService(String name, Map<String, String> p)
 	{
-		if ("new.htm".equals(name) || "upload.htm".equals(name))
+		if ("new.htm".equals(name) || "upload.htm".equals(name) || "delete.htm".equals(name))
 			return shareShot(name, p);
 		List<Shot> found = new ArrayList<Shot>();
 		for (Shot s : shots)
@@ -2302,6 +2332,7 @@ public class VideoServer
 	 * Sharing a shot: new.htm (shottitle, pcount; the token's user) makes the shot and asks for picture 1; upload.htm
 	 * (multipart: shotid, index, picture, picturedesc, playtime, albumid or itemid, itemtype) keeps picture index and
 	 * asks for the next one, nextindex -1 once all pcount are in; the picture is then served under /videobox/uploads/.
+	 * delete.htm (shotid) removes a shot of the user, with the replies to it.
 	 */
 	private String shareShot(String name, Map<String, String> p)
 	{
@@ -2324,6 +2355,13 @@ public class VideoServer
 		for (Shot one : shots)
 			if (one.id.equals(p.get("shotid")) && one.user == user)
 				s = one;
+		if ("delete.htm".equals(name) && s != null)
+		{
+			shots.remove(s);
+			if (s.line != null)
+				lines.values().removeAll(s.line.replies);
+			return "{\"rc\":0}";
+		}
 		int index = toInt(p.get("index"), 0);
 		if (s == null || index != s.pictures.size() + 1 || !p.containsKey("picture"))
 			return "{\"rc\":1}";

@@ -64,7 +64,21 @@ public class ShotRowsTest
 	}
 
 	/** Signed in as Demo; from the launcher: Harbour Lights, its shot strip, Demo's head there, Demo's page, its shots group. */
-	private Activity demosShots() throws Exception
+	private org.robolectric.android.controller.ActivityController<Activity_CaptureVideo> demosShots() throws Exception
+	{
+		Activity page = demosPage(server);
+		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
+		View shots = groups.getAdapter().getView(groups.getCount() - 1, null, groups);
+		assertEquals("Shots (1)", ((TextView) shots.findViewById(R.id.tv_group_title)).getText() + "");
+		shots.findViewById(R.id.rl_group).performClick();
+		org.robolectric.android.controller.ActivityController<Activity_CaptureVideo> list = Robolectric.buildActivity(Activity_CaptureVideo.class, shadowOf(page).getNextStartedActivity()).setup();
+		server.await(IMsg.TYPE.TYPE_CAPTURE_VIDEO_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	/** Signed in as Demo; from the launcher: Harbour Lights, its shot strip, Demo's head there: Demo's page, with its groups. */
+	static Activity demosPage(ServerRule server) throws Exception
 	{
 		VideoBoxApp.mbInited = true;
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
@@ -84,20 +98,13 @@ public class ShotRowsTest
 		Activity page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(strip).getNextStartedActivity()).setup().get();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_GETUSERPROFILE_COMPLETE).getArg2());
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
-		View shots = groups.getAdapter().getView(groups.getCount() - 1, null, groups);
-		assertEquals("Shots (1)", ((TextView) shots.findViewById(R.id.tv_group_title)).getText() + "");
-		shots.findViewById(R.id.rl_group).performClick();
-		Activity list = Robolectric.buildActivity(Activity_CaptureVideo.class, shadowOf(page).getNextStartedActivity()).setup().get();
-		server.await(IMsg.TYPE.TYPE_CAPTURE_VIDEO_COMPLETE);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list;
+		return page;
 	}
 
 	@Test
 	public void demosPageListsTheirShotsAndTheRowOpensFerryAtDawn() throws Exception
 	{
-		Activity list = demosShots();
+		Activity list = demosShots().get();
 		ListView l = (ListView) list.findViewById(R.id.list);
 		View row = l.getAdapter().getView(0, null, l);
 		assertTrue(((TextView) row.findViewById(R.id.tv_dynamic_content)).getText().toString().endsWith("Ferry at dawn"));
@@ -110,7 +117,7 @@ public class ShotRowsTest
 	@Test
 	public void aCommentOnAShotIsCountedOnItsRowAndListedOnItsPage() throws Exception
 	{
-		Activity list = demosShots();
+		Activity list = demosShots().get();
 		ListView l = (ListView) list.findViewById(R.id.list);
 		l.getAdapter().getView(0, null, l).findViewById(R.id.rl_reply).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_newfolder_name)).setText("What a morning");
@@ -131,5 +138,33 @@ public class ShotRowsTest
 			shown += text == null ? "" : text.getText() + "|";
 		}
 		assertEquals("What a morning|", shown);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aShotDeletedFromItsPagesMenuLeavesTheServerAndTheUsersShotList() throws Exception
+	{
+		org.robolectric.android.controller.ActivityController<Activity_CaptureVideo> shots = demosShots();
+		Activity list = shots.get();
+		ListView l = (ListView) list.findViewById(R.id.list);
+		TopicPlayersTest.until(() -> l.getChildCount() > 0);
+		com.jalvebex.video.MainPagesTest.finger(l.getChildAt(0).findViewById(R.id.tv_dynamic_content));
+		shots.pause();
+		org.robolectric.android.controller.ActivityController<Activity_DynamicDetail> shot = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(list).getNextStartedActivity()).setup();
+		Activity_DynamicDetail page = shot.get();
+		// its owner's Menu, its Delete, then OK
+		com.jalvebex.video.MainPagesTest.finger(page.findViewById(R.id.btn_title_right));
+		com.jalvebex.video.MainPagesTest.finger(com.jalvebex.video.MainPagesTest.await(page.popupWindow.getContentView(), 0, "Delete"));
+		com.jalvebex.video.MainPagesTest.finger(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_DELSHOT_COMPLETE).getExtra());
+		TopicPlayersTest.until(page::isFinishing);
+		shot.pause();
+		shots.resume();
+		shot.stop().destroy();
+		// back on the list, its Refresh: the server has no shot of Demo's left
+		com.jalvebex.video.MainPagesTest.finger(list.findViewById(R.id.btn_refresh));
+		com.jalvebex.video.MainPagesTest.drawn(OnlineScreensTest.await(list, list.getString(R.string.str_no_shot)));
+		assertEquals(0, l.getChildCount());
+		shots.pause().stop().destroy();
 	}
 }
