@@ -565,9 +565,10 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 			case TYPE_DELSHOT_COMPLETE:
 			case TYPE_DELWEMEDIA_COMPLETE:
 				dismissProgressFor(getString(R.string.STR_DELETING));
-				// A non-zero extra means the delete failed and the screen stays open. On success,
+				// A non-zero code or extra (a comment's delete reports its failure in the code, a
+				// shot's in the extra) means the delete failed and the screen stays open. On success,
 				// the cached detail tables for this item are dropped before the screen closes.
-				if (msg.getExtra() != 0)
+				if (msg.getCode() != 0 || msg.getExtra() != 0)
 				{
 					if (!inBackground)
 					{

@@ -15,6 +15,7 @@ import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.uimanager.CommentManager;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -116,5 +117,22 @@ public class OwnCommentsTest
 		MainPagesTest.finger(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_DEL_COMMENT_COMPLETE).getArg1());
 		noComment(list);
+	}
+
+	@Test
+	public void aCommentDeletedMeanwhileFromAnotherPhoneIsRefusedAndItsPageStaysOpen() throws Exception
+	{
+		ActivityController<Activity_ProfileList> list = demosComments();
+		ActivityController<Activity_DynamicDetail> comment = itsPage(list);
+		// before the Delete on its page, Demo deletes it from another phone (its request there: Demo's token, the comment's id)
+		String id = "%7B" + comment.get().getIntent().getStringExtra("com.jalvebex.video.itemid") + "%7D";
+		new java.net.URL(SNSManager.getInstance().uid + "method=video.delcomment&token=" + Config.getToken() + "&commentids=" + id).openStream().close();
+		delete(comment.get());
+		assertEquals(404, server.await(IMsg.TYPE.TYPE_DEL_COMMENT_COMPLETE).getArg1());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(comment.get().getString(R.string.str_opt_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(comment.get().isFinishing());
+		comment.pause().stop().destroy();
+		list.stop().destroy();
 	}
 }
