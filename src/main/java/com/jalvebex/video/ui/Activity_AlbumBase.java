@@ -3102,10 +3102,8 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			// falls through to the shared completion handling
 		case 80:
 			{
-				// The add/reply distinction has to be read before setType overwrites it. After
-				// that, the parent handles both kinds of message as a reply completion.
+				// The message is shared with the other receivers, so its type is left as it came.
 				boolean isAddComment = msg.getType()==IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE;
-				msg.setType(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE);
 				super.onMsg2(msg);
 				if(msg.getArg1()==0)
 				{

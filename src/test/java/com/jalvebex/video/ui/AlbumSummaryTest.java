@@ -1,6 +1,7 @@
 package com.jalvebex.video.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,11 +112,16 @@ public class AlbumSummaryTest
 	}
 
 	/** From the launcher: the album's home tile opens its page. */
-	@SuppressWarnings("unchecked")
 	private void openAlbum(String title) throws Exception
 	{
 		VideoBoxApp.mbInited = true;
-		VideoBox box = home();
+		openAlbum(home(), title);
+	}
+
+	/** From that launcher: the album's home tile opens its page. */
+	@SuppressWarnings("unchecked")
+	private void openAlbum(VideoBox box, String title) throws Exception
+	{
 		MainPagesTest.tapCell(MainPagesTest.await(box, R.id.tv_name, title));
 		Intent opened = shadowOf(box).getNextStartedActivity();
 		page = Robolectric.buildActivity((Class<? extends Activity_AlbumBase>) Class.forName(opened.getComponent().getClassName()), opened).setup();
@@ -331,6 +337,55 @@ public class AlbumSummaryTest
 		assertEquals(page.get().getString(R.string.STR_REPLY) + "Ann:", ((android.widget.EditText) editor.findViewById(R.id.ed_text_newfolder_name)).getText().toString());
 		editor.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void aCommentSentOnTheAlbumPageIsNotToldAsAReplySentAndAReplyIs() throws Exception
+	{
+		annCommentsOnHarbourLights();
+		UserJobsTest.signInDemo();
+		// the launcher's guide seen at an earlier start, so that its tabs take taps
+		SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT, KasUtil.getVersionName(RuntimeEnvironment.getApplication()));
+		// MsgManager hands a message on in its map's order of the receivers' random keys: the page is opened from a new
+		// launcher, whose Mine page (made, then left for the home page) tells a reply's completion, until it comes first
+		for (int i = 0; i < 30 && (page == null || !pageBeforeTheLauncher()); i++)
+		{
+			if (page != null)
+			{
+				page.pause().stop().destroy();
+				homes.remove(homes.size() - 1).pause().stop().destroy();
+			}
+			VideoBoxApp.mbInited = true;
+			VideoBox box = home();
+			MainPagesTest.finger(box.findViewById(R.id.rl_home_mykascend));
+			assertTrue(box.findViewById(R.id.rl_home_mykascend).isSelected());
+			MainPagesTest.finger(box.findViewById(R.id.rl_home_category));
+			openAlbum(box, "Harbour Lights");
+		}
+		assertTrue(pageBeforeTheLauncher());
+		// the comment typed in the drawn review field and sent by its drawn button: the page takes it (the field empties),
+		// and no "Reply sent" is told
+		android.widget.EditText review = (android.widget.EditText) MainPagesTest.drawn(page.get().findViewById(R.id.et_review));
+		review.setText("Salt on the windows");
+		MainPagesTest.finger(page.get().findViewById(R.id.btn_submit));
+		until(() -> review.length() == 0);
+		assertEquals("", review.getText().toString());
+		assertFalse(ShadowToast.showedToast(page.get().getString(R.string.STR_REPLY_MESSAGE_SUCCESS)));
+		// a reply to Ann from her menu is told sent
+		fromAnnsMenu(R.string.STR_REPLY);
+		MainPagesTest.finger(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
+		until(() -> ShadowToast.showedToast(page.get().getString(R.string.STR_REPLY_MESSAGE_SUCCESS)));
+		assertTrue(ShadowToast.showedToast(page.get().getString(R.string.STR_REPLY_MESSAGE_SUCCESS)));
+	}
+
+	/** Whether MsgManager hands a message to the album page before the last launcher opened. */
+	private boolean pageBeforeTheLauncher() throws Exception
+	{
+		java.lang.reflect.Field callbacks = com.jalvebex.video.MsgManager.class.getDeclaredField("callbacks");
+		callbacks.setAccessible(true);
+		java.util.List<Object> order = new java.util.ArrayList<Object>(((java.util.Map<?, ?>) callbacks.get(com.jalvebex.video.MsgManager.getInstance())).values());
+		return order.contains(page.get()) && order.indexOf(page.get()) < order.indexOf(homes.get(homes.size() - 1).get());
 	}
 
 	@Test
