@@ -97,7 +97,9 @@ public class VideoServer
 
 	static class Album
 	{
-		String id, type, title, desc, score, videos, duration, play, categoryId, sub, sites;
+		String id, type, title, desc, score, videos, duration, play, categoryId, sub, sites, albumType;
+		/** Its match (seed "match"; null without): the teams of an event that the album shows, which its users vote for. */
+		Match match;
 		/** How often its play address was served (video.getplayurl): its play count (viewcount). */
 		int plays;
 
@@ -106,6 +108,14 @@ public class VideoServer
 		{
 			return (sites == null || sites.length() == 0 ? "videobox" : sites).split(",");
 		}
+	}
+
+	/** A match: status ("1" live, "-1" not begun), start (ms), its teams: id, name, icon; votes: user id to the team's id. */
+	static class Match
+	{
+		String id, status, start;
+		final List<String[]> teams = new ArrayList<String[]>();
+		final Map<String, String> votes = new LinkedHashMap<String, String>();
 	}
 
 	static class Category
@@ -312,6 +322,18 @@ public class VideoServer
 				album.categoryId = c.id;
 				album.sub = a.getAttribute("sub");
 				album.sites = a.getAttribute("sites");
+				album.albumType = a.getAttribute("albumtype");
+				if (a.getElementsByTagName("match").getLength() > 0)
+				{
+					Element m = (Element) a.getElementsByTagName("match").item(0);
+					album.match = new Match();
+					album.match.id = m.getAttribute("id");
+					album.match.status = m.getAttribute("status");
+					album.match.start = m.getAttribute("start");
+					NodeList teams = m.getElementsByTagName("team");
+					for (int k = 0; k < teams.getLength(); k++)
+						album.match.teams.add(new String[] { ((Element) teams.item(k)).getAttribute("id"), ((Element) teams.item(k)).getAttribute("name"), ((Element) teams.item(k)).getAttribute("icon") });
+				}
 				c.albums.add(album);
 			}
 			NodeList subs = e.getElementsByTagName("sub");
@@ -614,6 +636,11 @@ public class VideoServer
 				{
 					type = "application/json; charset=UTF-8";
 					reply = videoInfo(p);
+				}
+				else if (path.endsWith("/videobox/video5api/match/vote.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = matchVote(p);
 				}
 				else if (path.endsWith("/videobox/video5api/isfavorite.htm"))
 				{
@@ -1025,8 +1052,17 @@ public class VideoServer
 		for (String[] v : new String[][] { { "id", a.id }, { "itemId", a.id }, { "type", a.type }, { "itemType", a.type },
 				{ "title", a.title }, { "description", a.desc }, { "videoCount", a.videos }, { "totalCount", a.videos }, { "actualNum", a.videos },
 				{ "duration", a.duration }, { "itemScore", a.score }, { "viewCount", String.valueOf(a.plays) }, { "page", String.valueOf(pnum) }, { "play", local(a.play) },
-				{ "lineCount", String.valueOf(comments.getOrDefault(a.id, new ArrayList<Comment>()).size()) } })
+				{ "lineCount", String.valueOf(comments.getOrDefault(a.id, new ArrayList<Comment>()).size()) }, { "albumType", a.albumType } })
 			sb.append('<').append(v[0]).append('>').append(xml(v[1])).append("</").append(v[0]).append('>');
+		if (a.match != null)
+		{
+			sb.append("<match><matchId>").append(xml(a.match.id)).append("</matchId><status>").append(xml(a.match.status)).append("</status><startTime>")
+					.append(xml(a.match.start)).append("</startTime>");
+			for (String[] t : a.match.teams)
+				sb.append("<team><teamId>").append(xml(t[0])).append("</teamId><name>").append(xml(t[1])).append("</name><iconUrl>").append(xml(local(t[2])))
+						.append("</iconUrl><votes>").append(java.util.Collections.frequency(a.match.votes.values(), t[0])).append("</votes></team>");
+			sb.append("</match>");
+		}
 		sb.append(sources(a, a.id));
 		for (int i = (pnum - 1) * count + 1; i <= Math.min(videos, pnum * count); i++)
 			sb.append("<episode><videoId>").append(xml(a.id)).append(i).append("</videoId></episode>")
@@ -2462,6 +2498,26 @@ public class VideoServer
 			return "{\"code\":" + RC_VOTED + ",\"message\":\"voted already\"}";
 		votes[up ? 0 : 1].add(user.id);
 		return "{\"code\":0,\"message\":\"ok\",\"data\":{\"upCount\":" + votes[0].size() + ",\"downCount\":" + votes[1].size() + "}}";
+	}
+
+	/** A vote of the token's user (userid) in a match (voteid) for one of its teams (optionid), once a match: 4120 to a second one. */
+	private String matchVote(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null || !String.valueOf(user.id).equals(p.get("userid")))
+			return "{\"rc\":" + RC_NOT_LOGGED_IN + "}";
+		for (Category c : categories)
+			for (Album a : c.albums)
+				if (a.match != null && a.match.id.equals(p.get("voteid")))
+					for (String[] t : a.match.teams)
+						if (t[0].equals(p.get("optionid")))
+						{
+							if (a.match.votes.containsKey(p.get("userid")))
+								return "{\"rc\":" + RC_VOTED + "}";
+							a.match.votes.put(p.get("userid"), t[0]);
+							return "{\"rc\":0}";
+						}
+		return "{\"rc\":404}";
 	}
 
 	/** The key of the comments on a channel's topic (topicId), or on the channel itself (channelId) when no topic is named. */
