@@ -100,6 +100,7 @@ public class DBManager_Album extends DBManager_Base {
 			node.thumbnailUri = cursor.getString(idxThumbnailUri);
 			node.thumbnailPath = cursor.getString(idxThumbnailPath);
 			node.itemType = cursor.getString(idxItemType);
+			node.author = node.itemType;
 			node.mAlbumID = cursor.getInt(idxAlbumID);
 			node.mVideoID = cursor.getInt(idxVideoID);
 			node.viewCount = cursor.getInt(idxViewCount);

@@ -5113,15 +5113,15 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
     }
 
     /**
-     * albumFlag2 must be non-null. For "1" every node in the album database is returned. Otherwise
-     * only the first node of this album's table is returned, and the list is empty when that table
-     * does not exist.
+     * albumFlag2 must be non-null. For an album (any item type but "0", as the page reads it from
+     * AlbumManager) every node in the album database is returned. For "0" only the first node of
+     * this album's table is returned, and the list is empty when that table does not exist.
      */
     protected ArrayList<VideoNode> loadVideoNodes()
     {
         ArrayList<VideoNode> list = new ArrayList<VideoNode>();
         VideoNode sNode = null;
-        if (albumFlag2.equals("1"))
+        if (!albumFlag2.equals("0"))
         {
             // 是剧集
             DBManager_Album manager = (DBManager_Album) DBManager_Album.getInstance();

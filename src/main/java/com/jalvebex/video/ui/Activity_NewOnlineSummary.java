@@ -353,6 +353,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 			thumbnailLayout.setTag(0);
 			coverThumbnail.setTag(thumbnailLayout);
 			initShotVideoItem();
+			initReviewInput();
 		}
 	}
 

@@ -412,7 +412,7 @@ public class OnlineScreensTest
 	}
 
 	/** The replacement server's timeline (JSON) of the comments on the item. */
-	private static String commentsOn(String itemId)
+	static String commentsOn(String itemId)
 	{
 		try (InputStream in = new URL("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/video/timeline.htm?itemid=" + itemId).openStream())
 		{

@@ -1,0 +1,88 @@
+package com.jalvebex.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.video.MainPagesTest;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
+import com.jalvebex.video.VideoBoxApp;
+
+/** A series of albumtype "1" (its videos as rows, the Source tab, the comment bar) and a match's Vote tab, from the launcher at a phone's size. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class AlbumMatchTest
+{
+	@Rule
+	public final ServerRule server = new ServerRule();
+	private ActivityController<VideoBox> home;
+	private ActivityController<? extends Activity_AlbumBase> page;
+
+	@After
+	public void tearDown()
+	{
+		if (page != null)
+			page.pause().stop().destroy();
+		if (home != null)
+			home.pause().stop().destroy();
+		VideoBoxApp.mbInited = false;
+		com.jalvebex.utils.Config.setCurrentUser(null);
+		com.jalvebex.video.playengine.PlayEngineMgr.destroy();
+	}
+
+	/** Home: the album's tile opens its page. */
+	@SuppressWarnings("unchecked")
+	private Activity_AlbumBase open(String title) throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8888/videobox/files/sample.txt"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		home = Robolectric.buildActivity(VideoBox.class).setup();
+		MainPagesTest.tapCell(MainPagesTest.await(home.get(), R.id.tv_name, title));
+		Intent opened = shadowOf(home.get()).getNextStartedActivity();
+		page = Robolectric.buildActivity((Class<? extends Activity_AlbumBase>) Class.forName(opened.getComponent().getClassName()), opened).setup();
+		return page.get();
+	}
+
+	/**
+	 * Home -> Harbour Police (a series of albumtype "1"): its head with worded tabs; Source lists its videos as rows, a
+	 * row's tap plays its video in the head; the bar's Send stores a comment on the server, and says so when it is empty.
+	 */
+	@Test
+	public void aSeriesOfAlbumType1ListsItsVideosUnderSourceAndPlaysARowAndItsBarSendsAComment() throws Exception
+	{
+		TopicPlayersTest.signInDemo();
+		Activity_AlbumBase p = open("Harbour Police");
+		View dynamic = MainPagesTest.await(p, R.id.rb_tab_dynamic, p.getString(R.string.str_dynamic));
+		MainPagesTest.drawn(dynamic);
+		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_video_resource, p.getString(R.string.physical_tab_source)));
+		View row = MainPagesTest.await(p, R.id.tv_title, "Harbour Police 3");
+		MainPagesTest.finger(row);
+		TopicPlayersTest.playsIn(p, p.findViewById(R.id.thumbnailLayout));
+		assertEquals(2, p.topicAdapterTool.getCurrentPosition());
+		// the comment bar: empty, the code's message; a comment, stored by the server
+		EditText review = (EditText) MainPagesTest.drawn(p.findViewById(R.id.et_review));
+		MainPagesTest.finger(p.findViewById(R.id.btn_submit));
+		assertEquals(p.getString(R.string.STR_LENTH_SHORT), ShadowToast.getTextOfLatestToast());
+		review.setText("Night shift stories");
+		MainPagesTest.finger(p.findViewById(R.id.btn_submit));
+		TopicPlayersTest.until(() -> OnlineScreensTest.commentsOn("2002").contains("\"linecontent\":\"Night shift stories\""));
+	}
+}
