@@ -110,10 +110,11 @@ public class VideoServer
 		}
 	}
 
-	/** A match: status ("1" live, "-1" not begun), start (ms), its teams: id, name, icon; votes: user id to the team's id. */
+	/** A match: status ("1" live, "-1" not begun), start (ms), live: the number of the album's video that is its live row (item type 3),
+	 * its teams: id, name, icon, the votes it had before; votes: user id to the team's id. */
 	static class Match
 	{
-		String id, status, start;
+		String id, status, start, live;
 		final List<String[]> teams = new ArrayList<String[]>();
 		final Map<String, String> votes = new LinkedHashMap<String, String>();
 	}
@@ -330,9 +331,10 @@ public class VideoServer
 					album.match.id = m.getAttribute("id");
 					album.match.status = m.getAttribute("status");
 					album.match.start = m.getAttribute("start");
+					album.match.live = m.getAttribute("live");
 					NodeList teams = m.getElementsByTagName("team");
 					for (int k = 0; k < teams.getLength(); k++)
-						album.match.teams.add(new String[] { ((Element) teams.item(k)).getAttribute("id"), ((Element) teams.item(k)).getAttribute("name"), ((Element) teams.item(k)).getAttribute("icon") });
+						album.match.teams.add(new String[] { ((Element) teams.item(k)).getAttribute("id"), ((Element) teams.item(k)).getAttribute("name"), ((Element) teams.item(k)).getAttribute("icon"), ((Element) teams.item(k)).getAttribute("votes") });
 				}
 				c.albums.add(album);
 			}
@@ -1060,13 +1062,13 @@ public class VideoServer
 					.append(xml(a.match.start)).append("</startTime>");
 			for (String[] t : a.match.teams)
 				sb.append("<team><teamId>").append(xml(t[0])).append("</teamId><name>").append(xml(t[1])).append("</name><iconUrl>").append(xml(local(t[2])))
-						.append("</iconUrl><votes>").append(java.util.Collections.frequency(a.match.votes.values(), t[0])).append("</votes></team>");
+						.append("</iconUrl><votes>").append(toInt(t[3], 0) + java.util.Collections.frequency(a.match.votes.values(), t[0])).append("</votes></team>");
 			sb.append("</match>");
 		}
 		sb.append(sources(a, a.id));
 		for (int i = (pnum - 1) * count + 1; i <= Math.min(videos, pnum * count); i++)
 			sb.append("<episode><videoId>").append(xml(a.id)).append(i).append("</videoId></episode>")
-					.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>0")
+					.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>").append(a.match != null && String.valueOf(i).equals(a.match.live) ? 3 : 0)
 					.append("</itemType><title>").append(xml(a.title + " " + i)).append("</title><duration>")
 					.append(toInt(a.duration, 0) / videos).append("</duration>").append(sources(a, a.id)).append("</item>");
 		sb.append("<hotLineCount>").append(hotLines(a.id).size()).append("</hotLineCount>");

@@ -393,15 +393,15 @@ public class DBManager_Album extends DBManager_Base {
                 info.packageId = cursor.getString(idxPackageId);
                 info.albumType = cursor.getString(idxAlbumType);
 				
-				info.match.matchId = cursor.getString(idxMatchId);
-				info.match.endTime = cursor.getString(idxEndTime);
-				info.match.beginTime = cursor.getString(idxBeginETime);
-				info.match.matchStatus = cursor.getString(idxMatchStatus);
-				info.match.subscribeCount = cursor.getString(idxSubscribeCount);
+				info.matchInfo.matchId = cursor.getString(idxMatchId);
+				info.matchInfo.endTime = cursor.getString(idxEndTime);
+				info.matchInfo.startTime = cursor.getString(idxBeginETime);
+				info.matchInfo.status = cursor.getString(idxMatchStatus);
+				info.matchInfo.subscribeCount = cursor.getString(idxSubscribeCount);
 				// Team rows are read only for an album with a non-empty match id whose team table
 				// exists. Otherwise no teams are added.
-				if (info.match.matchId != null && info.match.matchId.length() > 0) {
-					String strTeamTable = getTeamTable(info.match.matchId);
+				if (info.matchInfo.matchId != null && info.matchInfo.matchId.length() > 0) {
+					String strTeamTable = getTeamTable(info.matchInfo.matchId);
 					isExist = tableExists(strTeamTable);
 					if (isExist) {
 						db = dbHelper.getReadableDatabase();
@@ -416,14 +416,15 @@ public class DBManager_Album extends DBManager_Base {
 								int idxVoteId = teamCursor.getColumnIndex("voteid");
 								int idxItemId = teamCursor.getColumnIndex("optionid");
 								TeamItem data = new TeamItem();
-								data.supportCount = teamCursor.getString(idxSupportCount);
+								data.votes = teamCursor.getString(idxSupportCount);
 								data.teamId = teamCursor.getString(idxTeamId);
 								data.name = teamCursor.getString(idxName);
 								data.score = teamCursor.getString(idxScore);
-								data.thumb = teamCursor.getString(idxThumb);
+								data.iconUrl = teamCursor.getString(idxThumb);
+								data.matchId = info.matchInfo.matchId;
 								data.voteId = teamCursor.getString(idxVoteId);
 								data.optionId = teamCursor.getString(idxItemId);
-								info.match.teams.add(data);
+								info.matchInfo.teams.add(data);
 							} while (teamCursor.moveToNext());
 						}
 						if(teamCursor != null)
@@ -869,18 +870,18 @@ public class DBManager_Album extends DBManager_Base {
         if (info.albumType != null)
             values.put("albumtype", info.albumType);
 
-		if(info.match != null)
+		if(info.matchInfo != null)
 		{
-            if (info.match.endTime != null)
-                values.put("endtime", info.match.endTime);
-            if (info.match.beginTime != null)
-                values.put("beginetime", info.match.beginTime);
-            if (info.match.matchId != null)
-                values.put("matchid", info.match.matchId);
-            if (info.match.matchStatus != null)
-                values.put("matchstatus", info.match.matchStatus);
-            if (info.match.subscribeCount != null)
-                values.put("subscribecount", info.match.subscribeCount);
+            if (info.matchInfo.endTime != null)
+                values.put("endtime", info.matchInfo.endTime);
+            if (info.matchInfo.startTime != null)
+                values.put("beginetime", info.matchInfo.startTime);
+            if (info.matchInfo.matchId != null)
+                values.put("matchid", info.matchInfo.matchId);
+            if (info.matchInfo.status != null)
+                values.put("matchstatus", info.matchInfo.status);
+            if (info.matchInfo.subscribeCount != null)
+                values.put("subscribecount", info.matchInfo.subscribeCount);
         }
         values.put("rewords",info.rewords);
         values.put("updateduration",info.updateDuration);
@@ -901,11 +902,11 @@ public class DBManager_Album extends DBManager_Base {
 			dbHelper.getWritableDatabase().insert("album", null, values);
 		}
 		
-		if(info.match != null && info.match.teams != null && info.match.teams.size() > 0)
+		if(info.matchInfo != null && info.matchInfo.teams != null && info.matchInfo.teams.size() > 0)
 		{
 			// The team table name is derived from matchId the same way getAlbumInfo finds it when
 			// reading.
-			String tableName = getTeamTable(info.match.matchId);
+			String tableName = getTeamTable(info.matchInfo.matchId);
 			isExist = tableExists(tableName);
 			if (!isExist) {
 				createTable(tableName);
@@ -913,15 +914,15 @@ public class DBManager_Album extends DBManager_Base {
 			// One ContentValues is reused for every team. All seven keys are put on each pass, so
 			// nothing from the previous team carries over.
 			ContentValues value = new ContentValues();
-			Iterator<TeamItem> iters = info.match.teams.iterator();
+			Iterator<TeamItem> iters = info.matchInfo.teams.iterator();
 			
 			while (iters.hasNext()) {
 				TeamItem teamItem = iters.next();
 				value.put("teamid", teamItem.teamId);
 				value.put("name", teamItem.name);
 				value.put("score", teamItem.score);
-				value.put("supportcount", teamItem.supportCount);
-				value.put("thumb", teamItem.thumb);
+				value.put("supportcount", teamItem.votes);
+				value.put("thumb", teamItem.iconUrl);
 				value.put("voteid", teamItem.voteId);
 				value.put("optionid", teamItem.optionId);
 

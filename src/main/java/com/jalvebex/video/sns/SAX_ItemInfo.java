@@ -3,6 +3,7 @@ package com.jalvebex.video.sns;
 import com.jalvebex.video.datastruct.AlbumInfo;
 import com.jalvebex.video.datastruct.ItemInfo;
 import com.jalvebex.video.datastruct.SourceInfo;
+import com.jalvebex.video.datastruct.TeamItem;
 import com.jalvebex.video.datastruct.TimeLineItem;
 
 /**
@@ -10,7 +11,7 @@ import com.jalvebex.video.datastruct.TimeLineItem;
  * <episode>(one episode: SNS_ItemInfo counts them)</episode>...<item>(one of its videos, with
  * <source>(a site it plays from)</source>...: the rows DBManager_Album saves)</item>...
  * <source>(a site a single video (type 0) plays from: DBManager_AlbumVideo.saveAlbum keeps these)</source>...
- * <line>(a hot comment, with its <user>)</line>...</album></response>.
+ * <line>(a hot comment, with its <user>)</line>...<match>(its match, with a <team> each)</match></album></response>.
  */
 public class SAX_ItemInfo extends SAXFieldHandler
 {
@@ -33,6 +34,10 @@ public class SAX_ItemInfo extends SAXFieldHandler
 			return new SourceInfo();
 		if (name.equals("line"))
 			return new TimeLineItem();
+		if (name.equals("match") && parent instanceof AlbumInfo)
+			return albumInfo.matchInfo;
+		if (name.equals("team"))
+			return new TeamItem();
 		if (name.equals("user") && parent instanceof TimeLineItem)
 			return ((TimeLineItem) parent).user;
 		return null;
@@ -51,6 +56,8 @@ public class SAX_ItemInfo extends SAXFieldHandler
 			((ItemInfo) parent).sources.add((SourceInfo) object);
 		else if (name.equals("line"))
 			albumInfo.timeLineItems.add((TimeLineItem) object);
+		else if (name.equals("team"))
+			albumInfo.matchInfo.teams.add((TeamItem) object);
 	}
 
 	public void release()

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,10 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import com.jalvebex.server.ServerRule;
+import com.jalvebex.server.VideoServer;
 import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.utils.KasUtil;
 
 /** A series of albumtype "1" (its videos as rows, the Source tab, the comment bar) and a match's Vote tab, from the launcher at a phone's size. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,7 @@ public class AlbumMatchTest
 		VideoBoxApp.mbInited = false;
 		com.jalvebex.utils.Config.setCurrentUser(null);
 		com.jalvebex.video.playengine.PlayEngineMgr.destroy();
+		com.jalvebex.video.KasConfigManager.getInstance().votedMatches.clear();
 	}
 
 	/** Home: the album's tile opens its page. */
@@ -84,5 +89,29 @@ public class AlbumMatchTest
 		review.setText("Night shift stories");
 		MainPagesTest.finger(p.findViewById(R.id.btn_submit));
 		TopicPlayersTest.until(() -> OnlineScreensTest.commentsOn("2002").contains("\"linecontent\":\"Night shift stories\""));
+	}
+
+	/** Home -> Little Lighthouse, whose match has not begun: its start-time panel in place of the cover; the Vote tab, its three teams with their counts. */
+	@Test
+	public void aMatchNotBegunShowsItsStartTimeAndItsThreeTeamsInTheVoteTab() throws Exception
+	{
+		Activity_AlbumBase p = open("Little Lighthouse");
+		TopicPlayersTest.until(() -> p.findViewById(R.id.ll_live_alarm) != null && p.findViewById(R.id.ll_live_alarm).isShown());
+		TextView clock = (TextView) MainPagesTest.drawn(p.findViewById(R.id.tv_clock));
+		assertEquals(p.getString(R.string.physical_live_start_time, KasUtil.formatTime("yyyy-MM-dd HH:mm", 1767200000000L)), clock.getText().toString());
+		assertTrue(!p.findViewById(R.id.online_album_cover_thumbnail).isShown());
+		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_vote, p.getString(R.string.physical_tab_vote)));
+		for (String team : new String[] { "Gulls", "Crabs", "Seals" })
+			MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_name, team));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_vote_count, "7 votes"));
+	}
+
+	/** The replacement server's answer about the album (video.iteminfo). */
+	private static String itemAnswer(String itemId) throws Exception
+	{
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/rest?method=video.iteminfo&itemtype=1&itemid=" + itemId).openStream())
+		{
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 }
