@@ -5168,14 +5168,10 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                     }
                     else
                     {
-                        if (KasConfigManager.getInstance().switchMap == null)
-                        {
-                            KasConfigManager.getInstance().switchMap = new HashMap<String, Boolean>();
-                        }
-
-                        // One vote per match: a true entry under "match_type" plus matchId blocks
-                        // another vote. A missing entry counts as not voted.
-                        boolean record = KasConfigManager.getInstance().switchMap.containsKey("match_type" + albumInfo.match.matchId) ? KasConfigManager.getInstance().switchMap.get("match_type" + albumInfo.match.matchId) : false;
+                        // One vote per match: a true entry under "match_type" plus matchType, which the
+                        // page keeps once a vote is done, blocks another vote. A missing entry counts as
+                        // not voted.
+                        boolean record = KasConfigManager.getInstance().votedMatches.containsKey("match_type" + albumInfo.matchType) ? KasConfigManager.getInstance().votedMatches.get("match_type" + albumInfo.matchType) : false;
                         if (record)
                         {
                             if (!inBackground)
@@ -5194,7 +5190,8 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                             }
                             else
                             {
-                                SNSManager.getInstance().voteTeam2(userId, teamId, optionId);
+                                // the request's voteid is the match (optionId), its optionid the team
+                                SNSManager.getInstance().voteTeam2(optionId, userId, teamId);
                             }
                         }
                     }

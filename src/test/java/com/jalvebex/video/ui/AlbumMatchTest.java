@@ -91,6 +91,35 @@ public class AlbumMatchTest
 		TopicPlayersTest.until(() -> OnlineScreensTest.commentsOn("2002").contains("\"linecontent\":\"Night shift stories\""));
 	}
 
+	/**
+	 * Home -> Harbour Police, whose match is live: its live row plays; the Vote tab shows the two teams with the server's
+	 * counts; signed out a vote asks for the sign-in; signed in it is stored by the server and drawn, and a second vote in
+	 * the match is not sent but told as done.
+	 */
+	@Test
+	public void aLiveMatchPlaysItsLiveRowAndItsVoteTabTakesOneVoteOfTheSignedInUser() throws Exception
+	{
+		Activity_AlbumBase p = open("Harbour Police");
+		TopicPlayersTest.playsIn(p, p.findViewById(R.id.thumbnailLayout));
+		assertEquals(1, p.topicAdapterTool.getCurrentPosition());
+		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_vote, p.getString(R.string.physical_tab_vote)));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_left_team_name, "Harbour Blues"));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_right_team_name, "Station Reds"));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_left_team_vote, "30"));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_right_team_vote, "10"));
+		MainPagesTest.finger(p.findViewById(R.id.ll_team_left));
+		assertEquals(Activity_UserLogin.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		TopicPlayersTest.signInDemo();
+		MainPagesTest.finger(p.findViewById(R.id.ll_team_left));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_left_team_vote, "31"));
+		assertTrue(itemAnswer("2002").contains("<teamId>95011</teamId><name>Harbour Blues</name><iconUrl>http://127.0.0.1:8888/videobox/files/logo.txt</iconUrl><votes>31</votes>"));
+		server.await(IMsg.TYPE.TYPE_VOTETEAM_START);
+		MainPagesTest.finger(p.findViewById(R.id.ll_team_right));
+		assertEquals(p.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.got.stream().noneMatch(m -> m.getType() == IMsg.TYPE.TYPE_VOTETEAM_START));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_right_team_vote, "10"));
+	}
+
 	/** Home -> Little Lighthouse, whose match has not begun: its start-time panel in place of the cover; the Vote tab, its three teams with their counts. */
 	@Test
 	public void aMatchNotBegunShowsItsStartTimeAndItsThreeTeamsInTheVoteTab() throws Exception
