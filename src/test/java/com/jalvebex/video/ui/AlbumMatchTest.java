@@ -58,6 +58,8 @@ public class AlbumMatchTest
 	private Activity_AlbumBase open(String title) throws Exception
 	{
 		VideoBoxApp.mbInited = true;
+		// over Wi-Fi a row plays without the mobile network's question
+		TopicPlayersTest.onNetwork(android.net.ConnectivityManager.TYPE_WIFI);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8888/videobox/files/sample.txt"), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		home = Robolectric.buildActivity(VideoBox.class).setup();
 		MainPagesTest.tapCell(MainPagesTest.await(home.get(), R.id.tv_name, title));
