@@ -57,7 +57,7 @@ import org.w3c.dom.NodeList;
  * user's plays, JSON), /googol/suggester/video.htm (search
  * suggestions, JSON), /videobox/topic/ (flow/down.htm, get.htm,
  * getWithChannel.htm, getConsectiveTopics.htm: the seed's channel topics, JSON), /videobox/video/getfavoritetimeline.htm
- * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/user/getprivalige.htm (JSON), /videobox/video5api/item/videoinfo.htm (a video with its hot comments, JSON), /videobox/video5api/subdetail.htm (a subject's page, JSON),
+ * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/match/vote.htm (a vote in a match, JSON), /videobox/video5api/user/getprivalige.htm (JSON), /videobox/video5api/item/videoinfo.htm (a video with its hot comments, JSON), /videobox/video5api/subdetail.htm (a subject's page, JSON),
  * /videobox/videobar/ (items.htm, rooms.htm, programrooms.htm: the video bar's programs and rooms, XML), /videobox/video5api/mobilehome.htm (home page),
  * /videobox/video/timeline.htm (comments) and hottimeline.htm (those voted up, most first), /videobox/timeline/channel.htm and /videobox/channel/comment/add.htm
  * (a topic's comments, JSON), /videobox/category/getAll.htm and
