@@ -5111,15 +5111,15 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
     }
 
     /**
-     * albumFlag2 must be non-null. For "1" every node in the album database is returned. Otherwise
-     * only the first node of this album's table is returned, and the list is empty when that table
-     * does not exist.
+     * albumFlag2 must be non-null. For an album (any item type but "0", as the page reads it from
+     * AlbumManager) every node in the album database is returned. For "0" only the first node of
+     * this album's table is returned, and the list is empty when that table does not exist.
      */
     protected ArrayList<VideoNode> loadVideoNodes()
     {
         ArrayList<VideoNode> list = new ArrayList<VideoNode>();
         VideoNode sNode = null;
-        if (albumFlag2.equals("1"))
+        if (!albumFlag2.equals("0"))
         {
             // 是剧集
             DBManager_Album manager = (DBManager_Album) DBManager_Album.getInstance();
@@ -5166,14 +5166,10 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                     }
                     else
                     {
-                        if (KasConfigManager.getInstance().switchMap == null)
-                        {
-                            KasConfigManager.getInstance().switchMap = new HashMap<String, Boolean>();
-                        }
-
-                        // One vote per match: a true entry under "match_type" plus matchId blocks
-                        // another vote. A missing entry counts as not voted.
-                        boolean record = KasConfigManager.getInstance().switchMap.containsKey("match_type" + albumInfo.match.matchId) ? KasConfigManager.getInstance().switchMap.get("match_type" + albumInfo.match.matchId) : false;
+                        // One vote per match: a true entry under "match_type" plus matchType, which the
+                        // page keeps once a vote is done, blocks another vote. A missing entry counts as
+                        // not voted.
+                        boolean record = KasConfigManager.getInstance().votedMatches.containsKey("match_type" + albumInfo.matchType) ? KasConfigManager.getInstance().votedMatches.get("match_type" + albumInfo.matchType) : false;
                         if (record)
                         {
                             if (!inBackground)
@@ -5192,7 +5188,8 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                             }
                             else
                             {
-                                SNSManager.getInstance().voteTeam2(userId, teamId, optionId);
+                                // the request's voteid is the match (optionId), its optionid the team
+                                SNSManager.getInstance().voteTeam2(optionId, userId, teamId);
                             }
                         }
                     }

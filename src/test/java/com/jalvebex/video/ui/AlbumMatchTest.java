@@ -1,0 +1,148 @@
+package com.jalvebex.video.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import com.jalvebex.server.ServerRule;
+import com.jalvebex.server.VideoServer;
+import com.jalvebex.video.MainPagesTest;
+import com.jalvebex.video.R;
+import com.jalvebex.video.VideoBox;
+import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.utils.KasUtil;
+
+/** A series of albumtype "1" (its videos as rows, the Source tab, the comment bar) and a match's Vote tab, from the launcher at a phone's size. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class AlbumMatchTest
+{
+	@Rule
+	public final ServerRule server = new ServerRule();
+	private ActivityController<VideoBox> home;
+	private ActivityController<? extends Activity_AlbumBase> page;
+
+	@After
+	public void tearDown()
+	{
+		if (page != null)
+			page.pause().stop().destroy();
+		if (home != null)
+			home.pause().stop().destroy();
+		VideoBoxApp.mbInited = false;
+		com.jalvebex.utils.Config.setCurrentUser(null);
+		com.jalvebex.video.playengine.PlayEngineMgr.destroy();
+		com.jalvebex.video.KasConfigManager.getInstance().votedMatches.clear();
+	}
+
+	/** Home: the album's tile opens its page. */
+	@SuppressWarnings("unchecked")
+	private Activity_AlbumBase open(String title) throws Exception
+	{
+		VideoBoxApp.mbInited = true;
+		// over Wi-Fi a row plays without the mobile network's question
+		TopicPlayersTest.onNetwork(android.net.ConnectivityManager.TYPE_WIFI);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8888/videobox/files/sample.txt"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		home = Robolectric.buildActivity(VideoBox.class).setup();
+		MainPagesTest.tapCell(MainPagesTest.await(home.get(), R.id.tv_name, title));
+		Intent opened = shadowOf(home.get()).getNextStartedActivity();
+		page = Robolectric.buildActivity((Class<? extends Activity_AlbumBase>) Class.forName(opened.getComponent().getClassName()), opened).setup();
+		return page.get();
+	}
+
+	/**
+	 * Home -> Harbour Police (a series of albumtype "1"): its head with worded tabs; Source lists its videos as rows, a
+	 * row's tap plays its video in the head; the bar's Send stores a comment on the server, and says so when it is empty.
+	 */
+	@Test
+	public void aSeriesOfAlbumType1ListsItsVideosUnderSourceAndPlaysARowAndItsBarSendsAComment() throws Exception
+	{
+		TopicPlayersTest.signInDemo();
+		Activity_AlbumBase p = open("Harbour Police");
+		View dynamic = MainPagesTest.await(p, R.id.rb_tab_dynamic, p.getString(R.string.str_dynamic));
+		MainPagesTest.drawn(dynamic);
+		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_video_resource, p.getString(R.string.physical_tab_source)));
+		View row = MainPagesTest.await(p, R.id.tv_title, "Harbour Police 3");
+		MainPagesTest.finger(row);
+		TopicPlayersTest.playsIn(p, p.findViewById(R.id.thumbnailLayout));
+		assertEquals(2, p.topicAdapterTool.getCurrentPosition());
+		// the comment bar: empty, the code's message; a comment, stored by the server
+		EditText review = (EditText) MainPagesTest.drawn(p.findViewById(R.id.et_review));
+		MainPagesTest.finger(p.findViewById(R.id.btn_submit));
+		assertEquals(p.getString(R.string.STR_LENTH_SHORT), ShadowToast.getTextOfLatestToast());
+		review.setText("Night shift stories");
+		MainPagesTest.finger(p.findViewById(R.id.btn_submit));
+		TopicPlayersTest.until(() -> OnlineScreensTest.commentsOn("2002").contains("\"linecontent\":\"Night shift stories\""));
+	}
+
+	/**
+	 * Home -> Harbour Police, whose match is live: its live row plays; the Vote tab shows the two teams with the server's
+	 * counts; signed out a vote asks for the sign-in; signed in it is stored by the server and drawn, and a second vote in
+	 * the match is not sent but told as done.
+	 */
+	@Test
+	public void aLiveMatchPlaysItsLiveRowAndItsVoteTabTakesOneVoteOfTheSignedInUser() throws Exception
+	{
+		Activity_AlbumBase p = open("Harbour Police");
+		TopicPlayersTest.playsIn(p, p.findViewById(R.id.thumbnailLayout));
+		assertEquals(1, p.topicAdapterTool.getCurrentPosition());
+		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_vote, p.getString(R.string.physical_tab_vote)));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_left_team_name, "Harbour Blues"));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_right_team_name, "Station Reds"));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_left_team_vote, "30"));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_right_team_vote, "10"));
+		MainPagesTest.finger(p.findViewById(R.id.ll_team_left));
+		assertEquals(Activity_UserLogin.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		TopicPlayersTest.signInDemo();
+		MainPagesTest.finger(p.findViewById(R.id.ll_team_left));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_left_team_vote, "31"));
+		assertTrue(itemAnswer("2002").contains("<teamId>95011</teamId><name>Harbour Blues</name><iconUrl>http://127.0.0.1:8888/videobox/files/logo.txt</iconUrl><votes>31</votes>"));
+		server.await(IMsg.TYPE.TYPE_VOTETEAM_START);
+		MainPagesTest.finger(p.findViewById(R.id.ll_team_right));
+		assertEquals(p.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.got.stream().noneMatch(m -> m.getType() == IMsg.TYPE.TYPE_VOTETEAM_START));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_right_team_vote, "10"));
+	}
+
+	/** Home -> Little Lighthouse, whose match has not begun: its start-time panel in place of the cover; the Vote tab, its three teams with their counts. */
+	@Test
+	public void aMatchNotBegunShowsItsStartTimeAndItsThreeTeamsInTheVoteTab() throws Exception
+	{
+		Activity_AlbumBase p = open("Little Lighthouse");
+		TopicPlayersTest.until(() -> p.findViewById(R.id.ll_live_alarm) != null && p.findViewById(R.id.ll_live_alarm).isShown());
+		TextView clock = (TextView) MainPagesTest.drawn(p.findViewById(R.id.tv_clock));
+		assertEquals(p.getString(R.string.physical_live_start_time, KasUtil.formatTime("yyyy-MM-dd HH:mm", 1767200000000L)), clock.getText().toString());
+		assertTrue(!p.findViewById(R.id.online_album_cover_thumbnail).isShown());
+		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_vote, p.getString(R.string.physical_tab_vote)));
+		for (String team : new String[] { "Gulls", "Crabs", "Seals" })
+			MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_name, team));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_vote_count, "7 votes"));
+	}
+
+	/** The replacement server's answer about the album (video.iteminfo). */
+	private static String itemAnswer(String itemId) throws Exception
+	{
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/rest?method=video.iteminfo&itemtype=1&itemid=" + itemId).openStream())
+		{
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+}
