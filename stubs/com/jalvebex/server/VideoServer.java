@@ -1481,7 +1481,7 @@ public class VideoServer
 
 	/**
 	 * The albums like the album itemid (video5api/item/sameitems.htm; JSON as SNS_Recommend reads it): page pnum (pcount) of
-	 * the other albums of its category, each an album (itemtype 1, its kind as albumtype) with a source per site.
+	 * the other albums of its category, each an album (itemtype 1, its albumtype) with a source per site.
 	 */
 	private String sameItems(Map<String, String> p)
 	{
@@ -1497,7 +1497,7 @@ public class VideoServer
 		String sep = "";
 		for (Album b : page(like, p))
 		{
-			sb.append(sep).append("{\"itemid\":").append(json(b.id)).append(",\"itemtype\":\"1\",\"albumtype\":").append(json(b.type))
+			sb.append(sep).append("{\"itemid\":").append(json(b.id)).append(",\"itemtype\":\"1\",\"albumtype\":").append(json(b.albumType))
 					.append(",\"itemtitle\":").append(json(b.title)).append(",\"itemdesc\":").append(json(b.desc))
 					.append(",\"actualnum\":").append(json(b.videos)).append(",\"itemscore\":").append(json(b.score))
 					.append(",\"viewcount\":\"").append(b.plays).append("\",\"play\":\"0\",\"optionsource\":[");

@@ -436,7 +436,8 @@ public class AlbumSummaryTest
 		assertEquals("2002", opened.getStringExtra("com.jalvebex.video.itemid"));
 		page.pause().stop().destroy();
 		page = Robolectric.buildActivity(Activity_NewOnlineSummary.class, opened).setup();
-		MainPagesTest.drawn(MainPagesTest.await(page.get(), 0, "Source site: tudou \nCases of the night shift at the harbour station."));
+		// a series of albumtype "1": its page with its Source tab
+		MainPagesTest.drawn(MainPagesTest.await(page.get(), R.id.rb_tab_video_resource, page.get().getString(R.string.physical_tab_source)));
 		// another album's page still loads from the server
 		page.pause().stop().destroy();
 		openAlbum("Harbour Lights");
