@@ -102,9 +102,10 @@ public class AlbumMatchTest
 	public void aLiveMatchPlaysItsLiveRowAndItsVoteTabTakesOneVoteOfTheSignedInUser() throws Exception
 	{
 		Activity_AlbumBase p = open("Harbour Police");
+		View vote = MainPagesTest.await(p, R.id.rb_tab_vote, p.getString(R.string.physical_tab_vote)); // its head, once the album is read
 		TopicPlayersTest.playsIn(p, p.findViewById(R.id.thumbnailLayout));
 		assertEquals(1, p.topicAdapterTool.getCurrentPosition());
-		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_vote, p.getString(R.string.physical_tab_vote)));
+		MainPagesTest.finger(vote);
 		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_left_team_name, "Harbour Blues"));
 		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_right_team_name, "Station Reds"));
 		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_left_team_vote, "30"));
