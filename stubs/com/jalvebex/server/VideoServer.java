@@ -1490,9 +1490,10 @@ public class VideoServer
 			return "{\"rc\":404}";
 		List<Album> like = new ArrayList<Album>();
 		for (Category c : categories)
-			for (Album b : c.albums)
-				if (c.albums.contains(a) && b != a)
-					like.add(b);
+			if (c.albums.contains(a))
+				for (Album b : c.albums)
+					if (b != a)
+						like.add(b);
 		StringBuilder sb = new StringBuilder("{\"rc\":0,\"serverinfo\":").append(json("like:" + a.id)).append(",\"item\":[");
 		String sep = "";
 		for (Album b : page(like, p))
@@ -1501,14 +1502,20 @@ public class VideoServer
 					.append(",\"itemtitle\":").append(json(b.title)).append(",\"itemdesc\":").append(json(b.desc))
 					.append(",\"actualnum\":").append(json(b.videos)).append(",\"itemscore\":").append(json(b.score))
 					.append(",\"viewcount\":\"").append(b.plays).append("\",\"play\":\"0\",\"optionsource\":[");
-			String[] sites = b.sites();
-			for (int i = 0; i < sites.length; i++)
-				sb.append(i == 0 ? "" : ",").append("{\"optionid\":").append(json(sites[i])).append(",\"optionweburi\":")
-						.append(json(local(b.play))).append(",\"playtype\":\"0\",\"optionuri\":").append(json(b.id)).append('}');
-			sb.append("]}");
+			sources(sb, b).append("]}");
 			sep = ",";
 		}
 		return sb.append("]}").toString();
+	}
+
+	/** The album's sites as the JSON lists' optionsource entries (the site, the album's file as its web address, the album as its uri). */
+	private StringBuilder sources(StringBuilder sb, Album a)
+	{
+		String[] sites = a.sites();
+		for (int i = 0; i < sites.length; i++)
+			sb.append(i == 0 ? "" : ",").append("{\"optionid\":").append(json(sites[i])).append(",\"optionweburi\":")
+					.append(json(local(a.play))).append(",\"playtype\":\"0\",\"optionuri\":").append(json(a.id)).append('}');
+		return sb;
 	}
 
 	/**
@@ -1534,11 +1541,7 @@ public class VideoServer
 					.append(",\"itemtitle\":").append(json(a.title)).append(",\"itemdesc\":").append(json(a.desc))
 					.append(",\"actualnum\":").append(json(a.videos)).append(",\"itemscore\":").append(json(a.score))
 					.append(",\"play\":\"0\",\"optionsource\":[");
-			String[] sites = a.sites();
-			for (int i = 0; i < sites.length; i++)
-				sb.append(i == 0 ? "" : ",").append("{\"optionid\":").append(json(sites[i])).append(",\"optionweburi\":")
-						.append(json(local(a.play))).append(",\"playtype\":\"0\",\"optionuri\":").append(json(a.id)).append('}');
-			sb.append("]}");
+			sources(sb, a).append("]}");
 			sep = ",";
 		}
 		return sb.append("]}").toString();
