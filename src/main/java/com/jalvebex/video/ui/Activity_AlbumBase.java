@@ -5166,10 +5166,10 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                     }
                     else
                     {
-                        // One vote per match: a true entry under "match_type" plus matchType, which the
+                        // One vote per match: a true entry under "match_type" plus the match's id, which the
                         // page keeps once a vote is done, blocks another vote. A missing entry counts as
                         // not voted.
-                        boolean record = KasConfigManager.getInstance().votedMatches.containsKey("match_type" + albumInfo.matchType) ? KasConfigManager.getInstance().votedMatches.get("match_type" + albumInfo.matchType) : false;
+                        boolean record = KasConfigManager.getInstance().votedMatches.containsKey("match_type" + albumInfo.matchInfo.matchId) ? KasConfigManager.getInstance().votedMatches.get("match_type" + albumInfo.matchInfo.matchId) : false;
                         if (record)
                         {
                             if (!inBackground)

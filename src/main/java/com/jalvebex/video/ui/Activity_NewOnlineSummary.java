@@ -1231,7 +1231,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 				int errorCode = msg.getExtra();
 				// On success the score is shown locally as stored votes + 1. albumInfo is not
 				// changed, so later refreshes recompute from the stored count. The match is then
-				// recorded as voted under "match_type" + matchType.
+				// recorded as voted under "match_type" + its match id.
 				if (errorCode == 0) {
 					if (voteType == VOTE_TYPE.VOTE_TYPE_GALLERY) {
 						refreshGalleryVote();
@@ -1245,9 +1245,9 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 							showVoteAnimation(true, emptyView.findViewById(R.id.ll_team_right));
 						}
 					}
-					KasConfigManager.getInstance().votedMatches.put("match_type" + albumInfo.matchType, true);
+					KasConfigManager.getInstance().votedMatches.put("match_type" + albumInfo.matchInfo.matchId, true);
 				} else if (errorCode == 4120) {
-					KasConfigManager.getInstance().votedMatches.put("match_type" + albumInfo.matchType, true);
+					KasConfigManager.getInstance().votedMatches.put("match_type" + albumInfo.matchInfo.matchId, true);
 					if(!inBackground){
 						Toast.makeText(context, R.string.STR_VOTED, Toast.LENGTH_SHORT).show();
 					}

@@ -96,7 +96,7 @@ public class AlbumMatchTest
 	/**
 	 * Home -> Harbour Police, whose match is live: its live row plays; the Vote tab shows the two teams with the server's
 	 * counts; signed out a vote asks for the sign-in; signed in it is stored by the server and drawn, and a second vote in
-	 * the match is not sent but told as done.
+	 * the match is not sent but told as done. Then Little Lighthouse: the first vote in its match is stored, a second refused.
 	 */
 	@Test
 	public void aLiveMatchPlaysItsLiveRowAndItsVoteTabTakesOneVoteOfTheSignedInUser() throws Exception
@@ -121,6 +121,19 @@ public class AlbumMatchTest
 		assertEquals(p.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.got.stream().noneMatch(m -> m.getType() == IMsg.TYPE.TYPE_VOTETEAM_START));
 		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_right_team_vote, "10"));
+		// another match (Little Lighthouse's) takes its own first vote, and refuses a second one
+		page.pause().stop().destroy();
+		home.pause().stop().destroy();
+		p = open("Little Lighthouse");
+		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_vote, p.getString(R.string.physical_tab_vote)));
+		MainPagesTest.finger(MainPagesTest.await(p, R.id.tv_name, "Gulls"));
+		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_vote_count, "8 votes"));
+		assertTrue(itemAnswer("3001").contains("<name>Gulls</name><iconUrl>http://127.0.0.1:8888/videobox/files/logo.txt</iconUrl><votes>8</votes>"));
+		server.await(IMsg.TYPE.TYPE_VOTETEAM_START);
+		ShadowToast.reset();
+		MainPagesTest.finger(MainPagesTest.await(p, R.id.tv_name, "Crabs"));
+		assertEquals(p.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.got.stream().noneMatch(m -> m.getType() == IMsg.TYPE.TYPE_VOTETEAM_START));
 	}
 
 	/** Home -> Little Lighthouse, whose match has not begun: its start-time panel in place of the cover; the Vote tab, its three teams with their counts. */
