@@ -719,6 +719,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 	private void bindDynamicTabs() {
 		RadioButton dynamic = (RadioButton) emptyView.findViewById(R.id.rb_tab_dynamic);
 		RadioButton recommend = (RadioButton) emptyView.findViewById(R.id.rb_tab_recommend);
+		((View) dynamic.getParent()).setVisibility(View.VISIBLE);
 
 		dynamic.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -428,6 +428,7 @@ public class AlbumSummaryTest
 	{
 		UserJobsTest.signInDemo();
 		openAlbum("Garden Street");
+		MainPagesTest.drawn(MainPagesTest.await(page.get(), R.id.rb_tab_dynamic, page.get().getString(R.string.str_dynamic)));
 		MainPagesTest.finger(MainPagesTest.await(page.get(), R.id.rb_tab_recommend, page.get().getString(R.string.str_recommend_tab)));
 		// the server's similar album, its title drawn in its row; the row tapped opens its album's page
 		View row = MainPagesTest.drawn(MainPagesTest.await(page.get().findViewById(R.id.list), R.id.tv_name, "Harbour Police"));
@@ -442,6 +443,8 @@ public class AlbumSummaryTest
 		page.pause().stop().destroy();
 		openAlbum("Harbour Lights");
 		MainPagesTest.drawn(MainPagesTest.await(page.get(), 0, "Source site: youku tudou \nA ferry captain's last crossing before the harbour closes."));
+		// a film's page draws neither Updates nor More: its page binds no tab
+		assertFalse(page.get().findViewById(R.id.rb_tab_dynamic).isShown() || page.get().findViewById(R.id.rb_tab_recommend).isShown());
 	}
 
 	@Test
