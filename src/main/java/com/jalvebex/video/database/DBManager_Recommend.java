@@ -115,7 +115,8 @@ public class DBManager_Recommend extends DBManager_Base
 				ti.itemId = cursor.getInt(index_itemid);
 				ti.typeOneItemId = 0;
 			}
-			// the More tab's click reads the type as author and the ids as mAlbumID and mVideoID
+			// the More tab's row draws the description as dateText; its click reads the type as author and the ids as mAlbumID and mVideoID
+			ti.dateText = ti.description;
 			ti.author = ti.itemType;
 			ti.mAlbumID = ti.typeOneItemId;
 			ti.mVideoID = ti.itemId;

@@ -3394,7 +3394,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 					
 					holder.authorText.setVisibility(View.GONE);
 					// Summary nodes show a single-line title, the date (or a not-available text),
-					// and the author, and they hide the duration overlay.
+					// and the detail (author holds the stores' item type), and they hide the duration overlay.
 					if(isSummary)
 					{
 						holder.coverImage.setVisibility(View.VISIBLE);
@@ -3413,7 +3413,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 						holder.date.setVisibility(View.VISIBLE);
 						holder.titleText.setMaxLines(1);
 						if (node != null)
-							holder.authorText.setText(node.author);
+							holder.authorText.setText(node.detail);
 						holder.authorText.setVisibility(View.VISIBLE);
 					}
 					else if(node.sourceType != null

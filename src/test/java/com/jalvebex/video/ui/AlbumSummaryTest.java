@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -431,6 +432,10 @@ public class AlbumSummaryTest
 		MainPagesTest.finger(MainPagesTest.await(page.get(), R.id.rb_tab_recommend, page.get().getString(R.string.str_recommend_tab)));
 		// the server's similar album, its title drawn in its row; the row tapped opens its album's page
 		View row = MainPagesTest.drawn(MainPagesTest.await(page.get().findViewById(R.id.list), R.id.tv_name, "Harbour Police"));
+		// the row draws the album's description, and no line of it its type
+		MainPagesTest.drawn(MainPagesTest.await((View) row.getParent(), 0, "Cases of the night shift at the harbour station."));
+		for (int line : new int[] { R.id.tv_desc, R.id.tv_site, R.id.tv_detail })
+			assertFalse("1".equals(((TextView) ((View) row.getParent()).findViewById(line)).getText().toString()));
 		MainPagesTest.finger(row);
 		Intent opened = shadowOf(page.get()).getNextStartedActivity();
 		assertEquals("2002", opened.getStringExtra("com.jalvebex.video.itemid"));
