@@ -57,7 +57,7 @@ import org.w3c.dom.NodeList;
  * user's plays, JSON), /googol/suggester/video.htm (search
  * suggestions, JSON), /videobox/topic/ (flow/down.htm, get.htm,
  * getWithChannel.htm, getConsectiveTopics.htm: the seed's channel topics, JSON), /videobox/video/getfavoritetimeline.htm
- * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/match/vote.htm (a vote in a match, JSON), /videobox/video5api/user/getprivalige.htm (JSON), /videobox/video5api/item/videoinfo.htm (a video with its hot comments, JSON), /videobox/video5api/subdetail.htm (a subject's page, JSON),
+ * and /videobox/video5api/isfavorite.htm (favourites, JSON), /videobox/video5api/match/vote.htm (a vote in a match, JSON), /videobox/video5api/match/subscribe.htm (a user's reminder of a match, kept, JSON), /videobox/video5api/user/getprivalige.htm (JSON), /videobox/video5api/item/videoinfo.htm (a video with its hot comments, JSON), /videobox/video5api/subdetail.htm (a subject's page, JSON),
  * /videobox/videobar/ (items.htm, rooms.htm, programrooms.htm: the video bar's programs and rooms, XML), /videobox/video5api/mobilehome.htm (home page),
  * /videobox/video/timeline.htm (comments) and hottimeline.htm (those voted up, most first), /videobox/timeline/channel.htm and /videobox/channel/comment/add.htm
  * (a topic's comments, JSON), /videobox/category/getAll.htm and
@@ -111,12 +111,13 @@ public class VideoServer
 	}
 
 	/** A match: status ("1" live, "-1" not begun), start (ms), live: the number of the album's video that is its live row (item type 3),
-	 * its teams: id, name, icon, the votes it had before; votes: user id to the team's id. */
+	 * its teams: id, name, icon, the votes it had before; votes: user id to the team's id; subscribers: the ids of the users it reminds. */
 	static class Match
 	{
 		String id, status, start, live;
 		final List<String[]> teams = new ArrayList<String[]>();
 		final Map<String, String> votes = new LinkedHashMap<String, String>();
+		final java.util.Set<String> subscribers = new java.util.LinkedHashSet<String>();
 	}
 
 	static class Category
@@ -658,6 +659,11 @@ public class VideoServer
 					type = "application/json; charset=UTF-8";
 					reply = matchVote(p);
 				}
+				else if (path.endsWith("/videobox/video5api/match/subscribe.htm"))
+				{
+					type = "application/json; charset=UTF-8";
+					reply = matchSubscribe(p);
+				}
 				else if (path.endsWith("/videobox/video5api/isfavorite.htm"))
 				{
 					type = "application/json; charset=UTF-8";
@@ -1077,7 +1083,7 @@ public class VideoServer
 		if (a.match != null)
 		{
 			sb.append("<match><matchId>").append(xml(a.match.id)).append("</matchId><status>").append(xml(a.match.status)).append("</status><startTime>")
-					.append(xml(a.match.start)).append("</startTime>");
+					.append(xml(a.match.start)).append("</startTime><subscribeCount>").append(a.match.subscribers.size()).append("</subscribeCount>");
 			for (String[] t : a.match.teams)
 				sb.append("<team><teamId>").append(xml(t[0])).append("</teamId><name>").append(xml(t[1])).append("</name><iconUrl>").append(xml(local(t[2])))
 						.append("</iconUrl><votes>").append(toInt(t[3], 0) + java.util.Collections.frequency(a.match.votes.values(), t[0])).append("</votes></team>");
@@ -2674,6 +2680,22 @@ public class VideoServer
 							a.match.votes.put(p.get("userid"), t[0]);
 							return "{\"rc\":0}";
 						}
+		return "{\"rc\":404}";
+	}
+
+	/** A subscription of the token's user (userid) to match matchid, kept once, as SNS_ItemInfo.parseSubscribeMatch reads its answer. */
+	private String matchSubscribe(Map<String, String> p)
+	{
+		User user = tokens.get(p.get("token"));
+		if (user == null || !String.valueOf(user.id).equals(p.get("userid")))
+			return "{\"rc\":" + RC_NOT_LOGGED_IN + "}";
+		for (Category c : categories)
+			for (Album a : c.albums)
+				if (a.match != null && a.match.id.equals(p.get("matchid")))
+				{
+					a.match.subscribers.add(p.get("userid"));
+					return "{\"rc\":0}";
+				}
 		return "{\"rc\":404}";
 	}
 

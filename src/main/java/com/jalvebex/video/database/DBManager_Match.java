@@ -1,5 +1,6 @@
 package com.jalvebex.video.database;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.jalvebex.video.KasConfigManager;
@@ -61,6 +62,24 @@ public class DBManager_Match extends DBManager_Base{
 			c.close();
 		}
 		return list;
+	}
+
+	/** Keeps a subscription, in place of an earlier one of its match. */
+	public void save(WatchingNotify n)
+	{
+		createTable(TABLE);
+		ContentValues values = new ContentValues();
+		values.put("matchid", n.matchId);
+		values.put("itemid", n.itemId);
+		values.put("itemtype", n.itemType);
+		values.put("sdi", n.sdi);
+		values.put("title", n.name);
+		values.put("desc", n.subtitle);
+		values.put("thumb", n.thumbnail);
+		values.put("starttime", n.startTime);
+		values.put("duration", n.duration);
+		dbHelper.getWritableDatabase().delete(TABLE, "matchid=?", new String[] { n.matchId });
+		dbHelper.getWritableDatabase().insert(TABLE, null, values);
 	}
 
 	/** Forgets the subscriptions of these match ids. */

@@ -902,9 +902,9 @@ public class SNS_ItemInfo
 				{
 					duration = jsonObject.getLong("duration");
 				}
-				// opt.userData must be a WatchingNotify; anything else throws here and is reported
-				// as 1001.
-				WatchingNotify wn = (WatchingNotify)opt.userData;
+				// opt.payload must be a WatchingNotify (subscribeMatch hands it on); anything else throws
+				// here and is reported as 1001.
+				WatchingNotify wn = (WatchingNotify)opt.payload;
 				wn.duration = String.valueOf(duration);
 				// duration is added to System.currentTimeMillis, so it is taken as milliseconds;
 				// for example a duration of 7200000 gives an end time two hours after parsing.

@@ -41,6 +41,7 @@ import com.jalvebex.video.database.DBManager_AlbumVideo;
 import com.jalvebex.video.database.DBManager_Comment;
 import com.jalvebex.video.database.DBManager_Download;
 import com.jalvebex.video.database.DBManager_History;
+import com.jalvebex.video.database.DBManager_Match;
 import com.jalvebex.video.datastruct.AlbumInfo;
 import com.jalvebex.video.datastruct.Category;
 import com.jalvebex.video.datastruct.ItemInfo;
@@ -48,7 +49,9 @@ import com.jalvebex.video.datastruct.RoomInfo;
 import com.jalvebex.video.datastruct.SourceInfo;
 import com.jalvebex.video.datastruct.TimeLineItem;
 import com.jalvebex.video.datastruct.VideoNode;
+import com.jalvebex.video.datastruct.WatchingNotify;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.msgpush.MessageService;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.shot.ShotInfo;
 import com.jalvebex.video.shot.ShotListItem;
@@ -3319,6 +3322,14 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 				if(albumInfo!=null && array!=null)
 					showFolderPicker(context, KasUtil.toInt(albumInfo.itemId), albumInfo.itemType, array,
 							getString(R.string.str_add_favorite));
+			}
+			break;
+		case 227:
+			// a match the server keeps for the user: its reminder is stored for the message service, which shows it at its start
+			if(msg.getExtra()==0)
+			{
+				((DBManager_Match)DBManager_Match.a()).save((WatchingNotify)msg.getData());
+				startService(new Intent(this, MessageService.class));
 			}
 			break;
 		case 231:

@@ -2491,15 +2491,18 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 		{
 			WatchingNotify notify = new WatchingNotify();
 			notify.itemType = info.type;
-			notify.itemId = info.id;
+			notify.itemId = info.itemId;
 			if (info.sources != null && info.sources.size() > 0)
 			{
 				notify.sdi = info.sources.get(0).id;
 			}
 			notify.categoryId = info.categoryId;
-			// the server subscribes by the match id, and refuses a notify without one
-			if (info.match != null)
-				notify.matchId = info.match.matchId;
+			// the server subscribes by the match id, and refuses a notify without one; the reminder shows at its start
+			if (info.matchInfo != null)
+			{
+				notify.matchId = info.matchInfo.matchId;
+				notify.startTime = info.matchInfo.startTime;
+			}
 			notify.name = info.title;
 			notify.subtitle = info.subtitle;
 			notify.thumbnail = info.thumbnail;

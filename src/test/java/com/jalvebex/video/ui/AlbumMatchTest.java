@@ -1,9 +1,13 @@
 package com.jalvebex.video.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +32,10 @@ import com.jalvebex.video.MainPagesTest;
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
+import com.jalvebex.video.database.DBManager_Match;
+import com.jalvebex.video.database.SQLite_Match;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.msgpush.MessageService;
 import com.jalvebex.video.utils.KasUtil;
 
 /** A series of albumtype "1" (its videos as rows, the Source tab, the comment bar) and a match's Vote tab, from the launcher at a phone's size. */
@@ -130,12 +138,52 @@ public class AlbumMatchTest
 		Activity_AlbumBase p = open("Little Lighthouse");
 		TopicPlayersTest.until(() -> p.findViewById(R.id.ll_live_alarm) != null && p.findViewById(R.id.ll_live_alarm).isShown());
 		TextView clock = (TextView) MainPagesTest.drawn(p.findViewById(R.id.tv_clock));
-		assertEquals(p.getString(R.string.physical_live_start_time, KasUtil.formatTime("yyyy-MM-dd HH:mm", 1767200000000L)), clock.getText().toString());
+		assertEquals(p.getString(R.string.physical_live_start_time, KasUtil.formatTime("yyyy-MM-dd HH:mm", 1830300000000L)), clock.getText().toString());
 		assertTrue(!p.findViewById(R.id.online_album_cover_thumbnail).isShown());
 		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_vote, p.getString(R.string.physical_tab_vote)));
 		for (String team : new String[] { "Gulls", "Crabs", "Seals" })
 			MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_name, team));
 		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_vote_count, "7 votes"));
+	}
+
+	/**
+	 * Home -> Little Lighthouse, signed in: "Remind me", tapped twice, leaves demo's subscription on the server and one stored
+	 * reminder, which the message service keeps while the match is ahead; due, it shows a notification that opens the page.
+	 */
+	@Test
+	public void remindMeOnAMatchNotBegunKeepsOneReminderWhoseNotificationOpensItsPageWhenDue() throws Exception
+	{
+		TopicPlayersTest.signInDemo();
+		Activity_AlbumBase p = open("Little Lighthouse");
+		TopicPlayersTest.until(() -> p.findViewById(R.id.ll_live_alarm) != null && p.findViewById(R.id.ll_live_alarm).isShown());
+		Application app = p.getApplication();
+		shadowOf(app).clearStartedServices();
+		for (int tap = 0; tap < 2; tap++)
+		{
+			MainPagesTest.finger(p.findViewById(R.id.tv_alarm));
+			assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBEMATCH_COMPLETE).getExtra());
+		}
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
+		assertTrue(itemAnswer("3001").contains("<subscribeCount>1</subscribeCount>"));
+		assertEquals(1, ((DBManager_Match) DBManager_Match.a()).b().size());
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification("kasmsgnotify", 100000));
+		assertEquals(1, ((DBManager_Match) DBManager_Match.a()).b().size());
+		// due: the stored start is now, and the service checks again
+		new SQLite_Match(app).getWritableDatabase().execSQL("UPDATE subscribe SET starttime=?", new Object[] { String.valueOf(System.currentTimeMillis()) });
+		service.startCommand(0, 2);
+		shadowOf(nm).getNotification("kasmsgnotify", 100000).contentIntent.send();
+		ActivityController<VideoBox> box = Robolectric.buildActivity(VideoBox.class, shadowOf(app).getNextStartedActivity()).setup();
+		Intent reminded = shadowOf(box.get()).getNextStartedActivity();
+		assertEquals(Activity_NewOnlineSummary.class.getName(), reminded.getComponent().getClassName());
+		ActivityController<Activity_NewOnlineSummary> again = Robolectric.buildActivity(Activity_NewOnlineSummary.class, reminded).setup();
+		MainPagesTest.finger(MainPagesTest.await(again.get(), R.id.rb_tab_video_resource, p.getString(R.string.physical_tab_source)));
+		MainPagesTest.drawn(MainPagesTest.await(again.get(), R.id.tv_title, "Little Lighthouse 1"));
+		again.pause().stop().destroy();
+		box.pause().stop().destroy();
+		service.destroy();
 	}
 
 	/** The replacement server's answer about the album (video.iteminfo). */

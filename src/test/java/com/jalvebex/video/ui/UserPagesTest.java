@@ -121,7 +121,7 @@ public class UserPagesTest
 		album.id = "42";
 		album.type = "1";
 		album.title = "Final";
-		album.match.matchId = "77";
+		album.matchInfo.matchId = "77";
 		screen.reportAlbumWatching(album);
 		// the server takes a reminder by its match id; one without it is never sent
 		server.await(IMsg.TYPE.TYPE_SUBSCRIBEMATCH_START);
