@@ -2669,17 +2669,16 @@ public class VideoServer
 		User user = tokens.get(p.get("token"));
 		if (user == null || !String.valueOf(user.id).equals(p.get("userid")))
 			return "{\"rc\":" + RC_NOT_LOGGED_IN + "}";
-		for (Category c : categories)
-			for (Album a : c.albums)
-				if (a.match != null && a.match.id.equals(p.get("voteid")))
-					for (String[] t : a.match.teams)
-						if (t[0].equals(p.get("optionid")))
-						{
-							if (a.match.votes.containsKey(p.get("userid")))
-								return "{\"rc\":" + RC_VOTED + "}";
-							a.match.votes.put(p.get("userid"), t[0]);
-							return "{\"rc\":0}";
-						}
+		Match m = match(p.get("voteid"));
+		if (m != null)
+			for (String[] t : m.teams)
+				if (t[0].equals(p.get("optionid")))
+				{
+					if (m.votes.containsKey(p.get("userid")))
+						return "{\"rc\":" + RC_VOTED + "}";
+					m.votes.put(p.get("userid"), t[0]);
+					return "{\"rc\":0}";
+				}
 		return "{\"rc\":404}";
 	}
 
@@ -2689,14 +2688,21 @@ public class VideoServer
 		User user = tokens.get(p.get("token"));
 		if (user == null || !String.valueOf(user.id).equals(p.get("userid")))
 			return "{\"rc\":" + RC_NOT_LOGGED_IN + "}";
+		Match m = match(p.get("matchid"));
+		if (m == null)
+			return "{\"rc\":404}";
+		m.subscribers.add(p.get("userid"));
+		return "{\"rc\":0}";
+	}
+
+	/** The match of this id, of whichever album shows it (null: none). */
+	private Match match(String id)
+	{
 		for (Category c : categories)
 			for (Album a : c.albums)
-				if (a.match != null && a.match.id.equals(p.get("matchid")))
-				{
-					a.match.subscribers.add(p.get("userid"));
-					return "{\"rc\":0}";
-				}
-		return "{\"rc\":404}";
+				if (a.match != null && a.match.id.equals(id))
+					return a.match;
+		return null;
 	}
 
 	/** The key of the comments on a channel's topic (topicId), or on the channel itself (channelId) when no topic is named. */
