@@ -187,6 +187,7 @@ public class AlbumMatchTest
 		// due: the stored start is now, and the service checks again
 		new SQLite_Match(app).getWritableDatabase().execSQL("UPDATE subscribe SET starttime=?", new Object[] { String.valueOf(System.currentTimeMillis()) });
 		service.startCommand(0, 2);
+		assertEquals("Little Lighthouse has started", ((TextView) shadowOf(nm).getNotification("kasmsgnotify", 100000).contentView.apply(app, null).findViewById(R.id.tv_title)).getText().toString());
 		shadowOf(nm).getNotification("kasmsgnotify", 100000).contentIntent.send();
 		ActivityController<VideoBox> box = Robolectric.buildActivity(VideoBox.class, shadowOf(app).getNextStartedActivity()).setup();
 		Intent reminded = shadowOf(box.get()).getNextStartedActivity();
