@@ -130,7 +130,8 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 					node.itemId = cursor.getInt(itemid);
 					node.albumId = 0;
 				}
-				// the list pages read the type as author and the ids as mAlbumID and mVideoID
+				// the list pages draw the description as dateText and read the type as author and the ids as mAlbumID and mVideoID
+				node.dateText = node.description;
 				node.author = node.itemType;
 				node.mAlbumID = node.albumId;
 				node.mVideoID = node.itemId;

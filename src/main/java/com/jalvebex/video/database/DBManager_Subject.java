@@ -178,6 +178,7 @@ public class DBManager_Subject extends DBManager_Base
 			node.match.subscribeCount = cursor.getString(iColumnSubscribeCount);
 			node.match.matchId = cursor.getString(iColumnMatchID);
 			// the subject list's rows read these names
+			node.dateText = node.mstrDescription;
 			node.thumbUrl = node.mstrThumbUri;
 			node.thumbPath = node.mstrThumbPath;
 			node.actualNum = node.mActualNum;

@@ -97,6 +97,32 @@ public class SubjectBarTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
+	public void theCategoryListsAndTheSubjectPagesAlbumRowsDrawTheirAlbumsDescriptions() throws Exception
+	{
+		// Classify -> Movies: the album's and the subject's rows, each its description drawn under its title
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT,
+				com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication())); // the guide seen before
+		VideoBox box = open(VideoBox.class, null);
+		MainPagesTest.finger(box.findViewById(R.id.rl_home_videobar));
+		MainPagesTest.finger(await(box, "Movies"));
+		Activity_Online list = open(Activity_Online.class, shadowOf(box).getNextStartedActivity());
+		described(list, "Harbour Lights", "A ferry captain's last crossing before the harbour closes.");
+		MainPagesTest.finger(described(list, "By the sea", "Films and series that happen by the sea."));
+		// the subject's page: its album's row the same
+		Activity_SubjectSummary subject = open(Activity_SubjectSummary.class, shadowOf(list).getNextStartedActivity());
+		described(subject, "Harbour Lights", "A ferry captain's last crossing before the harbour closes.");
+	}
+
+	/** The drawn row of the title, once its description line, drawn too, reads the description. */
+	private static View described(Activity page, String title, String description) throws Exception
+	{
+		View row = (View) MainPagesTest.drawn(MainPagesTest.await(page, R.id.tv_name, title)).getParent();
+		MainPagesTest.drawn(MainPagesTest.await(row, R.id.tv_detail, description));
+		return row;
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void aSubjectPagesDrawnShareButtonOpensTheShareSheet() throws Exception
 	{
 		Activity_SubjectSummary subject = theSubjectPage();
