@@ -62,7 +62,7 @@ import org.w3c.dom.NodeList;
  * /videobox/video/timeline.htm (comments) and hottimeline.htm (those voted up, most first), /videobox/timeline/channel.htm and /videobox/channel/comment/add.htm
  * (a topic's comments, JSON), /videobox/category/getAll.htm and
  * /videobox/channel/search/search.htm (channels), /videobox/channel/billboard/get.htm (the seed's rankings of the
- * channels, JSON), /videobox/logo/ic_sort_cid_ID.png (a category's icon in its colour),
+ * channels, JSON), /videobox/logo/ic_sort_cid_ID.png (a category's icon in its colour), /videobox/logo/ic_album_ID.png (an album's picture in its colour),
  * /videobox/shot/ (mainlist.htm, listpictures.htm, list.htm, detail.htm: the seed's and the users' shared screen shots;
  * new.htm and upload.htm: sharing one, its pictures then at /videobox/uploads/; delete.htm: one of the user's; JSON),
  * /videobox/home/subnav/flow/down.htm (a channel flow of the Classify page, JSON), /videobox/anchor/getList.htm (the show room's rooms, JSON),
@@ -97,7 +97,7 @@ public class VideoServer
 
 	static class Album
 	{
-		String id, type, title, desc, score, videos, duration, play, categoryId, sub, sites, albumType;
+		String id, type, title, desc, score, videos, duration, play, categoryId, sub, sites, albumType, color;
 		/** Its match (seed "match"; null without): the teams of an event that the album shows, which its users vote for. */
 		Match match;
 		/** How often its play address was served (video.getplayurl): its play count (viewcount). */
@@ -327,6 +327,7 @@ public class VideoServer
 				album.sub = a.getAttribute("sub");
 				album.sites = a.getAttribute("sites");
 				album.albumType = a.getAttribute("albumtype");
+				album.color = a.getAttribute("color");
 				if (a.getElementsByTagName("match").getLength() > 0)
 				{
 					Element m = (Element) a.getElementsByTagName("match").item(0);
@@ -565,9 +566,9 @@ public class VideoServer
 				serveFile(ex, path.substring("/videobox/files/".length()));
 				return;
 			}
-			if (path.startsWith("/videobox/logo/ic_sort_cid_") && path.endsWith(".png"))
+			if (path.startsWith("/videobox/logo/") && path.endsWith(".png"))
 			{
-				categoryIcon(ex, path.substring("/videobox/logo/ic_sort_cid_".length(), path.length() - 4));
+				picture(ex, path);
 				return;
 			}
 			synchronized (this)
@@ -1037,10 +1038,16 @@ public class VideoServer
 	{
 		sb.append("<item><itemid>").append(xml(a.id)).append("</itemid><itemtitle>").append(xml(a.title))
 				.append("</itemtitle><itemtype>").append(xml(a.type)).append("</itemtype><itemdesc>")
-				.append(xml(a.desc)).append("</itemdesc><itemthumbnail></itemthumbnail><totalnum>")
+				.append(xml(a.desc)).append("</itemdesc><itemthumbnail>").append(xml(thumbnail(a))).append("</itemthumbnail><totalnum>")
 				.append(xml(a.videos)).append("</totalnum><actualnum>").append(xml(a.videos))
 				.append("</actualnum><duration>").append(xml(a.duration)).append("</duration><itemscore>")
 				.append(xml(a.score)).append("</itemscore><play>").append(xml(local(a.play))).append("</play></item>");
+	}
+
+	/** The album's picture (a square in its colour) as an address on this server; none without a colour (a subject's row). */
+	private String thumbnail(Album a)
+	{
+		return a.color == null || a.color.isEmpty() ? "" : local("/videobox/logo/ic_album_" + a.id + ".png");
 	}
 
 	/** A seed path ("/videobox/files/...") as an address on this server. */
@@ -1505,7 +1512,7 @@ public class VideoServer
 		for (Album b : page(like, p))
 		{
 			sb.append(sep).append("{\"itemid\":").append(json(b.id)).append(",\"itemtype\":\"1\",\"albumtype\":").append(json(b.albumType))
-					.append(",\"itemtitle\":").append(json(b.title)).append(",\"itemdesc\":").append(json(b.desc))
+					.append(",\"itemtitle\":").append(json(b.title)).append(",\"itemdesc\":").append(json(b.desc)).append(",\"itemthumbnail\":").append(json(thumbnail(b)))
 					.append(",\"actualnum\":").append(json(b.videos)).append(",\"itemscore\":").append(json(b.score))
 					.append(",\"viewcount\":\"").append(b.plays).append("\",\"play\":\"0\",\"optionsource\":[");
 			sources(sb, b).append("]}");
@@ -1544,7 +1551,7 @@ public class VideoServer
 		for (Album a : page(s.entries, p))
 		{
 			sb.append(sep).append("{\"itemid\":").append(json(a.id)).append(",\"itemtype\":").append(json(a.type))
-					.append(",\"itemtitle\":").append(json(a.title)).append(",\"itemdesc\":").append(json(a.desc))
+					.append(",\"itemtitle\":").append(json(a.title)).append(",\"itemdesc\":").append(json(a.desc)).append(",\"itemthumbnail\":").append(json(thumbnail(a)))
 					.append(",\"actualnum\":").append(json(a.videos)).append(",\"itemscore\":").append(json(a.score))
 					.append(",\"play\":\"0\",\"optionsource\":[");
 			sources(sb, a).append("]}");
@@ -2763,7 +2770,7 @@ public class VideoServer
 				sb.append(sep2).append("{\"itemid\":").append(toInt(a.id, 0)).append(",\"itemtype\":")
 						.append(toInt(a.type, 1)).append(",\"linkType\":").append(toInt(a.type, 1))
 						.append(",\"itemtitle\":").append(json(a.title))
-						.append(",\"itemdesc\":").append(json(a.desc)).append(",\"itemthumbnail\":\"\"")
+						.append(",\"itemdesc\":").append(json(a.desc)).append(",\"itemthumbnail\":").append(json(thumbnail(a)))
 						.append(",\"itemscore\":").append(a.score.length() > 0 ? a.score : "0").append("}");
 				sep2 = ",";
 			}
@@ -3251,27 +3258,35 @@ public class VideoServer
 		out.close();
 	}
 
-	/** A category's icon: a square in the category's colour (seed), PNG; 404 for an unknown category. */
-	private void categoryIcon(HttpExchange ex, String id) throws IOException
+	/** A category's icon (ic_sort_cid_ID.png) or an album's picture (ic_album_ID.png): a square in its colour (seed), PNG; 404 for an unknown one. */
+	private void picture(HttpExchange ex, String path) throws IOException
 	{
+		String color = null;
 		for (Category c : categories)
-			if (c.id.equals(id) && c.color != null && c.color.length() > 0)
-			{
-				BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-				for (int y = 0; y < 48; y++)
-					for (int x = 0; x < 48; x++)
-						image.setRGB(x, y, Integer.parseInt(c.color.substring(1), 16));
-				ByteArrayOutputStream png = new ByteArrayOutputStream();
-				ImageIO.write(image, "png", png);
-				byte[] body = png.toByteArray();
-				ex.getResponseHeaders().set("Content-Type", "image/png");
-				ex.sendResponseHeaders(200, body.length);
-				OutputStream out = ex.getResponseBody();
-				out.write(body);
-				out.close();
-				return;
-			}
-		send(ex, 404, "text/plain", "no such category");
+		{
+			if (path.equals("/videobox/logo/ic_sort_cid_" + c.id + ".png"))
+				color = c.color;
+			for (Album a : c.albums)
+				if (path.equals("/videobox/logo/ic_album_" + a.id + ".png"))
+					color = a.color;
+		}
+		if (color != null && color.length() > 0)
+		{
+			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < 48; y++)
+				for (int x = 0; x < 48; x++)
+					image.setRGB(x, y, Integer.parseInt(color.substring(1), 16));
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			byte[] body = png.toByteArray();
+			ex.getResponseHeaders().set("Content-Type", "image/png");
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+			return;
+		}
+		send(ex, 404, "text/plain", "no such picture");
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String text) throws IOException

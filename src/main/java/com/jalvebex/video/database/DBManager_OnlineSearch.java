@@ -118,8 +118,8 @@ public class DBManager_OnlineSearch extends DBManager_Base
 			vInfo.name = vInfo.mstrTitle = cur.getString(titleIndex);
 			vInfo.duration = cur.getLong(timeIndex);
 			vInfo.description = cur.getString(summaryIndex);
-			vInfo.thumbnailUri = cur.getString(imgurlIndex);
-			vInfo.thumbnailPath = cur.getString(imgPathIndex);
+			vInfo.thumbnailUrl = vInfo.thumbUrl = vInfo.thumbnailUri = cur.getString(imgurlIndex);
+			vInfo.thumbPath = vInfo.thumbnailPath = cur.getString(imgPathIndex);
 			vInfo.ctTitle = cur.getString(catitleIndex);
 			vInfo.uploadTime = cur.getString(uptimeIndex);
 			vInfo.hd = cur.getString(hdIndex);

@@ -104,8 +104,8 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 				node.mstrTitle = cursor.getString(title);
 				node.duration = (long)cursor.getLong(duration);
 				node.description = cursor.getString(description);
-				node.thumbnailUri = cursor.getString(thumbnailuri);
-				node.thumbnailPath = cursor.getString(thumbnailpath);
+				node.thumbUrl = node.thumbnailUri = cursor.getString(thumbnailuri);
+				node.thumbPath = node.thumbnailPath = cursor.getString(thumbnailpath);
 				node.categoryTitle = cursor.getString(cttitle);
 				node.uploadTime = cursor.getString(uploadtime);
 				node.hd = cursor.getString(hd);

@@ -96,8 +96,8 @@ public class DBManager_Recommend extends DBManager_Base
 			ti.mstrTitle = cursor.getString(index_title);
 			ti.duration = cursor.getLong(index_duration);
 			ti.description = cursor.getString(index_description);
-			ti.thumbnailUri = cursor.getString(index_thumbnailUri);
-			ti.thumbnailPath = cursor.getString(index_thumbnailPath);
+			ti.thumbUrl = ti.thumbnailUri = cursor.getString(index_thumbnailUri);
+			ti.thumbPath = ti.thumbnailPath = cursor.getString(index_thumbnailPath);
 			ti.ctTitle = cursor.getString(index_cttitle);
 			ti.uploadTime = cursor.getString(index_uploadtime);
 			ti.hd = cursor.getString(index_hd);

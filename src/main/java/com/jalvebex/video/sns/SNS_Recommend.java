@@ -164,7 +164,7 @@ public class SNS_Recommend
 						}
 						if (item.has("itemthumbnail"))
 						{
-							itemInfo.itemThumbnail = item.getString("itemthumbnail");
+							itemInfo.thumbnailUri = item.getString("itemthumbnail");
 						}
 						if (item.has("videoCtid"))
 						{

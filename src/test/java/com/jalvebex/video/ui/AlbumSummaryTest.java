@@ -425,6 +425,7 @@ public class AlbumSummaryTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the album's picture is a real one
 	public void anAlbumPagesMoreTabListsTheServersSimilarAlbumsWhoseRowOpensItsAlbumAndLaterPagesStillLoad() throws Exception
 	{
 		UserJobsTest.signInDemo();
@@ -433,7 +434,8 @@ public class AlbumSummaryTest
 		MainPagesTest.finger(MainPagesTest.await(page.get(), R.id.rb_tab_recommend, page.get().getString(R.string.str_recommend_tab)));
 		// the server's similar album, its title drawn in its row; the row tapped opens its album's page
 		View row = MainPagesTest.drawn(MainPagesTest.await(page.get().findViewById(R.id.list), R.id.tv_name, "Harbour Police"));
-		// the row draws the album's description, and no line of it its type
+		// the row draws the album's picture and description, and no line of it its type
+		OnlineScreensTest.drawsPicture(row, 0x34495e);
 		MainPagesTest.drawn(MainPagesTest.await((View) row.getParent(), 0, "Cases of the night shift at the harbour station."));
 		for (int line : new int[] { R.id.tv_desc, R.id.tv_site, R.id.tv_detail })
 			assertFalse("1".equals(((TextView) ((View) row.getParent()).findViewById(line)).getText().toString()));

@@ -171,6 +171,36 @@ public class OnlineScreensTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the album's picture is a real one
+	public void aCategoryListsAlbumRowDrawsTheServersPicture() throws Exception
+	{
+		ActivityController<Activity_Online> page = openCategoryPage("Movies");
+		drawsPicture(await(page.get(), "Harbour Lights"), 0xe67e22);
+		page.pause().stop().destroy();
+	}
+
+	/** Waits until the picture of the album row that holds the view, drawn on the screen, shows the colour (RGB) at its middle. */
+	static void drawsPicture(View inRow, int color) throws Exception
+	{
+		View row = inRow;
+		while (!(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		View picture = row.findViewById(R.id.icon);
+		TopicPlayersTest.until(() -> {
+			if (!picture.getGlobalVisibleRect(new Rect()))
+				return false;
+			Bitmap drawn = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+			picture.draw(new Canvas(drawn));
+			int centre = drawn.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+			for (int shift = 0; shift < 24; shift += 8) // as near as the 16 bits of its bitmap keep it
+				if (Math.abs((centre >> shift & 0xff) - (color >> shift & 0xff)) > 8)
+					return false;
+			return true;
+		});
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void anAlbumLongPressedInACategoryListIsAddedToTheFavouritesFromItsMenu() throws Exception
 	{
 		// signed in, Classify -> Movies: the drawn Harbour Lights row, long pressed -> Add to favorites -> the picker's OK

@@ -97,6 +97,14 @@ public class SubjectBarTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the album's picture is a real one
+	public void aSubjectPagesAlbumRowDrawsTheServersPicture() throws Exception
+	{
+		OnlineScreensTest.drawsPicture(await(theSubjectPage(), "Harbour Lights"), 0xe67e22);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void aSubjectPagesDrawnShareButtonOpensTheShareSheet() throws Exception
 	{
 		Activity_SubjectSummary subject = theSubjectPage();
