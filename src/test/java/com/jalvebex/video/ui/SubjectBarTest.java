@@ -97,20 +97,21 @@ public class SubjectBarTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
-	public void theCategoryListsAndTheSubjectPagesAlbumRowsDrawTheirAlbumsDescriptions() throws Exception
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the album's picture is a real one
+	public void theCategoryListsAndTheSubjectPagesAlbumRowsDrawTheirAlbumsDescriptionsAndPictures() throws Exception
 	{
-		// Classify -> Movies: the album's and the subject's rows, each its description drawn under its title
+		// Classify -> Movies: the album's and the subject's rows, each its description drawn under its title, the album's its picture too
 		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT,
 				com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication())); // the guide seen before
 		VideoBox box = open(VideoBox.class, null);
 		MainPagesTest.finger(box.findViewById(R.id.rl_home_videobar));
 		MainPagesTest.finger(await(box, "Movies"));
 		Activity_Online list = open(Activity_Online.class, shadowOf(box).getNextStartedActivity());
-		described(list, "Harbour Lights", "A ferry captain's last crossing before the harbour closes.");
+		OnlineScreensTest.drawsPicture(described(list, "Harbour Lights", "A ferry captain's last crossing before the harbour closes."), 0xe67e22);
 		MainPagesTest.finger(described(list, "By the sea", "Films and series that happen by the sea."));
 		// the subject's page: its album's row the same
 		Activity_SubjectSummary subject = open(Activity_SubjectSummary.class, shadowOf(list).getNextStartedActivity());
-		described(subject, "Harbour Lights", "A ferry captain's last crossing before the harbour closes.");
+		OnlineScreensTest.drawsPicture(described(subject, "Harbour Lights", "A ferry captain's last crossing before the harbour closes."), 0xe67e22);
 	}
 
 	/** The drawn row of the title, once its description line, drawn too, reads the description. */
