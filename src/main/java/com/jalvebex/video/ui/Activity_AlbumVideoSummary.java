@@ -153,12 +153,15 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 	@Override
 	protected void onResume()
 	{
-		// Without album data the page either searches or, when offline, shows the no-network state
-		// with a count of zero.
+		// Without album data the page either searches and asks its comments or, when offline, shows
+		// the no-network state with a count of zero.
 		if(albumInfo == null)
 		{
 			if(KasUtil.isNetworkAvailable())
+			{
 				AlbumVideoManager.getInstance().searchAlbumVideos(Integer.valueOf(albumId).toString(),albumFlag2,sourceKey);
+				CommentManager.getInstance().loadTimeLine(String.valueOf(albumId), albumFlag2, true);
+			}
 			else
 			{
 				setListState(2, getString(R.string.s_no_available_network));
@@ -390,7 +393,12 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 		{
 			if (KasUtil.isNetworkAvailable()) // 有网络，刷新
 			{
+				// searched as the series page (14, as onCreate sets it): refreshAlbum had switched the page
+				// to 8, under which the album would be read from AlbumManager; then the comments again
+				selectedIndex = 14;
+				setPageType(selectedIndex);
 				AlbumVideoManager.getInstance().refresh2(1);
+				CommentManager.getInstance().refresh2(1);
 			}
 			else
 			{

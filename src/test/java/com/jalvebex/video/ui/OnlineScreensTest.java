@@ -525,6 +525,36 @@ public class OnlineScreensTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aFavouriteSeriesPageFromMineListsItsCommentsAndOneSentThere() throws Exception
+	{
+		String sam = new com.jalvebex.usermanager.UserManagerProvider(RuntimeEnvironment.getApplication()).register("sam@mail.test", "secret99", "Sam", "key", "c", "ch").getToken();
+		TopicPlayersTest.signInDemo();
+		SNSManager.getInstance().addFavorite(2001, "1", null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		// the app started again (its guide seen before, so that its tabs take taps): Mine's row Garden Street opens its
+		// series page, whose list tells that it has no comment yet
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT, KasUtil.getVersionName(RuntimeEnvironment.getApplication()));
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		com.jalvebex.video.MainPagesTest.finger(box.findViewById(R.id.rl_home_mykascend));
+		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(box.findViewById(R.id.dynamic_list), 0, "Garden Street")));
+		ActivityController<Activity_AlbumVideoSummary> page = Robolectric.buildActivity(Activity_AlbumVideoSummary.class, shadowOf(box).getNextStartedActivity()).setup();
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page.get(), 0, "No comments yet"));
+		// Sam comments on it meanwhile; demo's comment sent from the page lists both
+		try (InputStream in = new URL("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/rest?method=video.addcomment&itemid=2001&comment=Lovely+street&token="
+				+ java.net.URLEncoder.encode(sam, "UTF-8")).openStream())
+		{
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("rc=\"0\""));
+		}
+		((EditText) com.jalvebex.video.MainPagesTest.drawn(page.get().findViewById(R.id.et_review))).setText("Autumn again");
+		com.jalvebex.video.MainPagesTest.finger(page.get().findViewById(R.id.btn_submit));
+		ListView comments = (ListView) page.get().findViewById(R.id.list);
+		listed(comments, "Autumn again");
+		listed(comments, "Lovely street");
+		page.pause().stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void theAlbumPagesPullDownListsACommentSentMeanwhile() throws Exception
 	{
 		TopicPlayersTest.signInDemo();
