@@ -181,7 +181,7 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 			CommentManager.getInstance().query();
 		}
 		super.onResume();
-		setPageType(14);
+		setPageType(selectedIndex);
 		String name = DBManager_Comment.getTableName(String.valueOf(albumId), null);
 		// The comment list is queried again only when this item's topic is cached and differs,
 		// ignoring case, from the current topic.

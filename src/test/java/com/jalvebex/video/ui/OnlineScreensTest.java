@@ -559,6 +559,10 @@ public class OnlineScreensTest
 		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(box.findViewById(R.id.dynamic_list), 0, "Garden Street")));
 		ActivityController<Activity_AlbumVideoSummary> page = Robolectric.buildActivity(Activity_AlbumVideoSummary.class, shadowOf(box).getNextStartedActivity()).setup();
 		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page.get(), 0, "No comments yet"));
+		// Play leaves the page for the player; back on it, the page still takes its answers
+		com.jalvebex.video.MainPagesTest.finger(page.get().findViewById(R.id.btn_play));
+		assertEquals(VideoPlayer.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+		page.pause().stop().restart().start().resume();
 		// Sam comments on it meanwhile; demo's comment sent from the page lists both
 		try (InputStream in = new URL("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/rest?method=video.addcomment&itemid=2001&comment=Lovely+street&token="
 				+ java.net.URLEncoder.encode(sam, "UTF-8")).openStream())
