@@ -1070,7 +1070,7 @@ public class VideoServer
 		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + count));
 	}
 
-	/** The album itemid (with its play count, viewCount, and the count of its comments, lineCount) with its sources and page pnum (from 1) of pcount of its videos, as SAX_ItemInfo reads it: each video as an
+	/** The album itemid (with its play count, viewCount, the count of its comments, lineCount, and its picture, thumbnailUri) with its sources and page pnum (from 1) of pcount of its videos, as SAX_ItemInfo reads it: each video as an
 	 * episode (counted) and an item (stored; of type 0, a video, as videoItemInfo answers one) with its source, which names the album as the key video.getplayurl answers;
 	 * then its hot comments, each a line with its author. */
 	private String itemInfo(Map<String, String> p)
@@ -1085,7 +1085,7 @@ public class VideoServer
 		for (String[] v : new String[][] { { "id", a.id }, { "itemId", a.id }, { "type", a.type }, { "itemType", a.type },
 				{ "title", a.title }, { "description", a.desc }, { "videoCount", a.videos }, { "totalCount", a.videos }, { "actualNum", a.videos },
 				{ "duration", a.duration }, { "itemScore", a.score }, { "viewCount", String.valueOf(a.plays) }, { "page", String.valueOf(pnum) }, { "play", local(a.play) },
-				{ "lineCount", String.valueOf(comments.getOrDefault(a.id, new ArrayList<Comment>()).size()) }, { "albumType", a.albumType } })
+				{ "lineCount", String.valueOf(comments.getOrDefault(a.id, new ArrayList<Comment>()).size()) }, { "albumType", a.albumType }, { "thumbnailUri", thumbnail(a) } })
 			sb.append('<').append(v[0]).append('>').append(xml(v[1])).append("</").append(v[0]).append('>');
 		if (a.match != null)
 		{

@@ -307,8 +307,8 @@ public class DBManager_Album extends DBManager_Base {
 				
 				info.title = cursor.getString(idxTitle);
 				info.description = cursor.getString(idxDescription);
-				info.thumbnailUri = cursor.getString(idxThumbnailUri);
-				info.thumbnailPath = cursor.getString(idxThumbnailPath);
+				info.thumbnailUrl = info.thumbUrl = info.thumbnailUri = cursor.getString(idxThumbnailUri);
+				info.thumbnailKey = info.thumbPath = info.thumbnailPath = cursor.getString(idxThumbnailPath);
 				info.viewCount = cursor.getString(idxViewCount);
 				// These counters turn an empty string into "0". A null value throws instead, and
 				// the catch below then returns null for the whole album.

@@ -431,11 +431,14 @@ public class AlbumSummaryTest
 		UserJobsTest.signInDemo();
 		openAlbum("Garden Street");
 		MainPagesTest.drawn(MainPagesTest.await(page.get(), R.id.rb_tab_dynamic, page.get().getString(R.string.str_dynamic)));
+		// the page's head draws the album's picture, and still does with the More tab
+		OnlineScreensTest.drawsPicture(page.get().findViewById(R.id.online_album_cover_thumbnail), R.id.online_album_cover_thumbnail, 0xf1c40f);
 		MainPagesTest.finger(MainPagesTest.await(page.get(), R.id.rb_tab_recommend, page.get().getString(R.string.str_recommend_tab)));
+		OnlineScreensTest.drawsPicture(page.get().findViewById(R.id.online_album_cover_thumbnail), R.id.online_album_cover_thumbnail, 0xf1c40f);
 		// the server's similar album, its title drawn in its row; the row tapped opens its album's page
 		View row = MainPagesTest.drawn(MainPagesTest.await(page.get().findViewById(R.id.list), R.id.tv_name, "Harbour Police"));
 		// the row draws the album's picture and description, and no line of it its type
-		OnlineScreensTest.drawsPicture(row, 0x34495e);
+		OnlineScreensTest.drawsPicture(row, R.id.icon, 0x34495e);
 		MainPagesTest.drawn(MainPagesTest.await((View) row.getParent(), 0, "Cases of the night shift at the harbour station."));
 		for (int line : new int[] { R.id.tv_desc, R.id.tv_site, R.id.tv_detail })
 			assertFalse("1".equals(((TextView) ((View) row.getParent()).findViewById(line)).getText().toString()));
@@ -450,6 +453,7 @@ public class AlbumSummaryTest
 		page.pause().stop().destroy();
 		openAlbum("Harbour Lights");
 		MainPagesTest.drawn(MainPagesTest.await(page.get(), 0, "Source site: youku tudou \nA ferry captain's last crossing before the harbour closes."));
+		OnlineScreensTest.drawsPicture(page.get().findViewById(R.id.online_album_cover_thumbnail), R.id.online_album_cover_thumbnail, 0xe67e22);
 		// a film's page draws neither Updates nor More: its page binds no tab
 		assertFalse(page.get().findViewById(R.id.rb_tab_dynamic).isShown() || page.get().findViewById(R.id.rb_tab_recommend).isShown());
 	}

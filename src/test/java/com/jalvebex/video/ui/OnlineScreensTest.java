@@ -169,13 +169,13 @@ public class OnlineScreensTest
 		page.pause().stop().destroy();
 	}
 
-	/** Waits until the picture of the album row that holds the view, drawn on the screen, shows the colour (RGB) at its middle. */
-	static void drawsPicture(View inRow, int color) throws Exception
+	/** Waits until the picture (that id) of the album row (or list head) that holds the view, drawn on the screen, shows the colour (RGB) at its middle. */
+	static void drawsPicture(View inRow, int id, int color) throws Exception
 	{
 		View row = inRow;
 		while (!(row.getParent() instanceof AdapterView))
 			row = (View) row.getParent();
-		View picture = row.findViewById(R.id.icon);
+		View picture = row.findViewById(id);
 		TopicPlayersTest.until(() -> {
 			if (!picture.getGlobalVisibleRect(new Rect()))
 				return false;

@@ -107,11 +107,11 @@ public class SubjectBarTest
 		MainPagesTest.finger(box.findViewById(R.id.rl_home_videobar));
 		MainPagesTest.finger(await(box, "Movies"));
 		Activity_Online list = open(Activity_Online.class, shadowOf(box).getNextStartedActivity());
-		OnlineScreensTest.drawsPicture(described(list, "Harbour Lights", "A ferry captain's last crossing before the harbour closes."), 0xe67e22);
+		OnlineScreensTest.drawsPicture(described(list, "Harbour Lights", "A ferry captain's last crossing before the harbour closes."), R.id.icon, 0xe67e22);
 		MainPagesTest.finger(described(list, "By the sea", "Films and series that happen by the sea."));
 		// the subject's page: its album's row the same
 		Activity_SubjectSummary subject = open(Activity_SubjectSummary.class, shadowOf(list).getNextStartedActivity());
-		OnlineScreensTest.drawsPicture(described(subject, "Harbour Lights", "A ferry captain's last crossing before the harbour closes."), 0xe67e22);
+		OnlineScreensTest.drawsPicture(described(subject, "Harbour Lights", "A ferry captain's last crossing before the harbour closes."), R.id.icon, 0xe67e22);
 	}
 
 	/** The drawn row of the title, once its description line, drawn too, reads the description. */
