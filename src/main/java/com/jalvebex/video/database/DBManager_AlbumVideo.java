@@ -343,8 +343,8 @@ public class DBManager_AlbumVideo extends DBManager_Base
 					// 获取数据
 					info.title = c.getString(nTitleIndex);
 					info.description = c.getString(nDesIndex);
-					info.thumbnailUri = c.getString(nThumbnailUriIndex);
-					info.thumbnailPath = c.getString(nThumbnailPathIndex);
+					info.coverUrl = info.thumbnailUri = c.getString(nThumbnailUriIndex);
+					info.coverPath = info.thumbnailPath = c.getString(nThumbnailPathIndex);
 					info.viewCount = c.getString(nViewCountIndex);
 					// Empty count strings are shown as "0" so callers always get a number-like
 					// string.

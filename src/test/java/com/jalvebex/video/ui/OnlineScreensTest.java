@@ -545,6 +545,7 @@ public class OnlineScreensTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the album's picture is a real one
 	public void aFavouriteSeriesPageFromMineListsItsCommentsAndOneSentThere() throws Exception
 	{
 		String sam = new com.jalvebex.usermanager.UserManagerProvider(RuntimeEnvironment.getApplication()).register("sam@mail.test", "secret99", "Sam", "key", "c", "ch").getToken();
@@ -556,9 +557,12 @@ public class OnlineScreensTest
 		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT, KasUtil.getVersionName(RuntimeEnvironment.getApplication()));
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		com.jalvebex.video.MainPagesTest.finger(box.findViewById(R.id.rl_home_mykascend));
-		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(box.findViewById(R.id.dynamic_list), 0, "Garden Street")));
+		ListView mine = (ListView) box.findViewById(R.id.dynamic_list);
+		TopicPlayersTest.until(() -> { mine.scrollListBy(mine.getHeight() / 4); return !mine.canScrollList(1); }); // its rows below Mine's head, as drawn
+		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(mine, 0, "Garden Street")));
 		ActivityController<Activity_AlbumVideoSummary> page = Robolectric.buildActivity(Activity_AlbumVideoSummary.class, shadowOf(box).getNextStartedActivity()).setup();
 		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page.get(), 0, "No comments yet"));
+		drawsPicture(page.get().findViewById(R.id.online_album_cover_thumbnail), R.id.online_album_cover_thumbnail, 0xf1c40f);
 		// Play leaves the page for the player; back on it, the page still takes its answers
 		com.jalvebex.video.MainPagesTest.finger(page.get().findViewById(R.id.btn_play));
 		assertEquals(VideoPlayer.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
