@@ -307,7 +307,7 @@ public class DBManager_Album extends DBManager_Base {
 				
 				info.title = cursor.getString(idxTitle);
 				info.description = cursor.getString(idxDescription);
-				info.thumbnailUrl = info.thumbUrl = info.thumbnailUri = cursor.getString(idxThumbnailUri);
+				info.coverUrl = info.thumbnailUrl = info.thumbUrl = info.thumbnailUri = cursor.getString(idxThumbnailUri);
 				info.thumbnailKey = info.thumbPath = info.thumbnailPath = cursor.getString(idxThumbnailPath);
 				info.viewCount = cursor.getString(idxViewCount);
 				// These counters turn an empty string into "0". A null value throws instead, and

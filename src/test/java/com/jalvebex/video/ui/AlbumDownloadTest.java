@@ -274,6 +274,7 @@ public class AlbumDownloadTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the album's picture is a real one
 	public void aOneVideoAlbumDownloadedFromItsPageIsTheDownloadsRowOfItsTitle() throws Exception
 	{
 		roomy();
@@ -291,6 +292,7 @@ public class AlbumDownloadTest
 			idle(100);
 		ListView list = downloads(box, 1);
 		MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Night Train North"));
+		OnlineScreensTest.drawsPicture(list.getChildAt(0), R.id.icon, 0x16a085); // the album's picture
 	}
 
 	@Test
