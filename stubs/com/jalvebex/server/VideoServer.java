@@ -3261,15 +3261,16 @@ public class VideoServer
 	/** A category's icon (ic_sort_cid_ID.png) or an album's picture (ic_album_ID.png): a square in its colour (seed), PNG; 404 for an unknown one. */
 	private void picture(HttpExchange ex, String path) throws IOException
 	{
-		String color = null;
-		for (Category c : categories)
+		String name = path.substring("/videobox/logo/".length(), path.length() - 4), color = null;
+		if (name.startsWith("ic_album_"))
 		{
-			if (path.equals("/videobox/logo/ic_sort_cid_" + c.id + ".png"))
-				color = c.color;
-			for (Album a : c.albums)
-				if (path.equals("/videobox/logo/ic_album_" + a.id + ".png"))
-					color = a.color;
+			Album a = album(name.substring("ic_album_".length()));
+			color = a == null ? null : a.color;
 		}
+		else
+			for (Category c : categories)
+				if (name.equals("ic_sort_cid_" + c.id))
+					color = c.color;
 		if (color != null && color.length() > 0)
 		{
 			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
