@@ -114,10 +114,10 @@ public class DBManager_OnlineSearch extends DBManager_Base
 			// catch below then turns the whole node into null.
 			vInfo = new VideoNode();
 			vInfo.id = cur.getInt(idIndex);
-			// the list rows read name and showMode, the category list type as author, the album test mAlbumID/mVideoID, the video page itemId
+			// the list rows read name and showMode, the description as dateText, the category list type as author, the album test mAlbumID/mVideoID, the video page itemId
 			vInfo.name = vInfo.mstrTitle = cur.getString(titleIndex);
 			vInfo.duration = cur.getLong(timeIndex);
-			vInfo.description = cur.getString(summaryIndex);
+			vInfo.dateText = vInfo.description = cur.getString(summaryIndex);
 			vInfo.thumbnailUrl = vInfo.thumbUrl = vInfo.thumbnailUri = cur.getString(imgurlIndex);
 			vInfo.thumbPath = vInfo.thumbnailPath = cur.getString(imgPathIndex);
 			vInfo.ctTitle = cur.getString(catitleIndex);

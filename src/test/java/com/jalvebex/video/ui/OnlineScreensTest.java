@@ -304,6 +304,8 @@ public class OnlineScreensTest
 		list.findViewById(R.id.rl_classify_bottom).performClick();
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_VIDEOLIST_NEW_DB_READY).getCode());
 		settle(list, 0, "Harbour Police");
+		// its row draws the album's description
+		settle(list, 0, "Cases of the night shift at the harbour station.");
 		assertTrue(!drawn(list.getWindow().getDecorView(), "Garden Street"));
 		opened.pause().stop().destroy();
 	}
