@@ -101,8 +101,7 @@ import java.util.Set;
  * per-page state lists, and it handles refresh, download, comment, vote and share actions that
  * subclasses start.
  */
-public class Activity_AlbumBase extends Activity_CategoryBase implements AbsListView.OnScrollListener,
-	PullToRefreshListView.OnRefreshListener
+public class Activity_AlbumBase extends Activity_CategoryBase implements AbsListView.OnScrollListener
 {
 	private static int[] tabIndexes;
 	/**
@@ -1490,7 +1489,14 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 		headerImage = (ImageView) findViewById(R.id.iv_empty);
 		statusText = (TextView) findViewById(R.id.tv_empty);
 		listView2 = (PullToRefreshListView) findViewById(R.id.list);
-		listView2.setRefreshListener(this);
+		listView2.setRefreshListener(new PullToRefreshListView.OnRefreshListener()
+		{
+			@Override
+			public void onRefresh()
+			{
+				refreshList();
+			}
+		});
 		listView2.setOnScrollListener(this);
 		reviewLayout = (LinearLayout) findViewById(R.id.ll_review);
 		initTitleBar(getString(R.string.str_detail));
@@ -4189,7 +4195,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 					albumFlag);
 		}
 	}
-	public void onRefresh()
+	private void onRefresh()
 	{
 		// The all-check box is ticked when no item on the current page is in state 2. Locked
 		// states count as ticked, and an empty page also ticks it.

@@ -27,7 +27,6 @@ import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.video.widget.HttpThumbnailView;
 import com.jalvebex.video.widget.HttpThumbnailViewDispRunnable;
 import com.jalvebex.video.widget.OnScreenHint;
-import com.jalvebex.video.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,15 +163,6 @@ public class Activity_OnlineAlbum extends Activity_AlbumBase
 	protected void initViews()
 	{
 		super.initViews();
-		// the list's pull-down refreshes the page (the page's own onRefresh is the download picker's update)
-		listView2.setRefreshListener(new PullToRefreshListView.OnRefreshListener()
-		{
-			@Override
-			public void onRefresh()
-			{
-				refreshList();
-			}
-		});
 		albumAdapter = new AlbumAdapter(this);
 		multiAdapter = new Activity_CategoryBase.MultiAdapter();
 		multiAdapter.addAdapter(albumAdapter);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,7 +125,9 @@ public class AlbumDownloadTest
 		ListView episodes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
 		for (int i = 0; i < ticked; i++)
 			shadowOf(episodes).performItemClick(i);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		Button confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm); // the picker's update counts the ticked
+		assertEquals(page.getString(R.string.str_download_video) + "(" + ticked + ")", confirm.getText().toString());
+		confirm.performClick();
 		idle(200);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && rows("_id").size() < ticked;)

@@ -567,15 +567,26 @@ public class OnlineScreensTest
 		com.jalvebex.video.MainPagesTest.finger(page.get().findViewById(R.id.btn_play));
 		assertEquals(VideoPlayer.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
 		page.pause().stop().restart().start().resume();
-		// Sam comments on it meanwhile; demo's comment sent from the page lists both
+		// Sam comments on it meanwhile; the list dragged down from its top by a finger through the window lists it
 		try (InputStream in = new URL("http://127.0.0.1:" + VideoServer.VIDEO_PORT + "/videobox/rest?method=video.addcomment&itemid=2001&comment=Lovely+street&token="
 				+ java.net.URLEncoder.encode(sam, "UTF-8")).openStream())
 		{
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("rc=\"0\""));
 		}
+		ListView comments = (ListView) page.get().findViewById(R.id.list);
+		int[] at = new int[2];
+		comments.getLocationInWindow(at);
+		long t = android.os.SystemClock.uptimeMillis();
+		View window = page.get().getWindow().getDecorView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 10, 0));
+		for (int y = 10; y <= comments.getHeight() - 10; y += 40)
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, at[0] + 100, at[1] + comments.getHeight() - 10, 0));
+		listed(comments, "Lovely street");
+		TopicPlayersTest.until(() -> !((com.jalvebex.video.widget.PullToRefreshListView) comments).isRefreshing());
+		// demo's comment sent from the page lists both
 		((EditText) com.jalvebex.video.MainPagesTest.drawn(page.get().findViewById(R.id.et_review))).setText("Autumn again");
 		com.jalvebex.video.MainPagesTest.finger(page.get().findViewById(R.id.btn_submit));
-		ListView comments = (ListView) page.get().findViewById(R.id.list);
 		listed(comments, "Autumn again");
 		listed(comments, "Lovely street");
 		page.pause().stop().destroy();
