@@ -48,7 +48,7 @@ public class TimeLineItem
 	public String objectId = "";
 	public String ownerId = "";
 	public String pageId = "";
-	public String parentId = "";
+	public String parentId;
 	public String picStatus = "";
 	public PictureInfo picture = new PictureInfo();
 	public String pictureStatus = "";

@@ -578,6 +578,13 @@ public class OnlineScreensTest
 		ListView comments = (ListView) page.get().findViewById(R.id.list);
 		listed(comments, "Autumn again");
 		listed(comments, "Lovely street");
+		// Sam's comment voted down from its row's menu: counted by the server; the page still lists it, and its head still
+		// draws the series' picture
+		TopicCommentsTest.menu(page.get(), (View) await(page.get(), "Lovely street").getParent(), R.string.STR_BAD);
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[1]);
+		com.jalvebex.video.MainPagesTest.drawn(await(page.get(), "Lovely street"));
+		TopicPlayersTest.until(() -> { comments.scrollListBy(-comments.getHeight() / 4); return !comments.canScrollList(-1); });
+		drawsPicture(page.get().findViewById(R.id.online_album_cover_thumbnail), R.id.online_album_cover_thumbnail, 0xf1c40f);
 		page.pause().stop().destroy();
 	}
 
