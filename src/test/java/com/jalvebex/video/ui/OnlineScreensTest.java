@@ -576,14 +576,7 @@ public class OnlineScreensTest
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("rc=\"0\""));
 		}
 		ListView comments = (ListView) page.get().findViewById(R.id.list);
-		int[] at = new int[2];
-		comments.getLocationInWindow(at);
-		long t = android.os.SystemClock.uptimeMillis();
-		View window = page.get().getWindow().getDecorView();
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 10, 0));
-		for (int y = 10; y <= comments.getHeight() - 10; y += 40)
-			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + y, 0));
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, at[0] + 100, at[1] + comments.getHeight() - 10, 0));
+		pullDown(comments);
 		listed(comments, "Lovely street");
 		TopicPlayersTest.until(() -> !((com.jalvebex.video.widget.PullToRefreshListView) comments).isRefreshing());
 		// demo's comment sent from the page lists both
@@ -615,13 +608,22 @@ public class OnlineScreensTest
 		}
 		// the list pulled down from its top and let go
 		ListView comments = (ListView) page.get().findViewById(R.id.list);
-		long t = android.os.SystemClock.uptimeMillis();
-		comments.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 610; y += 50)
-			comments.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-		comments.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 610, 0));
+		pullDown(comments);
 		listed(comments, "Gulls");
 		TopicPlayersTest.until(() -> !((com.jalvebex.video.widget.PullToRefreshListView) comments).isRefreshing());
 		page.pause().stop().destroy();
+	}
+
+	/** A finger on a list's top drags it down through its window and lets go. */
+	static void pullDown(ListView list)
+	{
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		long t = android.os.SystemClock.uptimeMillis();
+		View window = list.getRootView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 10, 0));
+		for (int y = 10; y <= list.getHeight() - 10; y += 40)
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, at[0] + 100, at[1] + list.getHeight() - 10, 0));
 	}
 }
