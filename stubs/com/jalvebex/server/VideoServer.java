@@ -1352,7 +1352,8 @@ public class VideoServer
 			sb.append("<updateitem><itemid>").append(xml(a.id)).append("</itemid><itemtitle>").append(xml(a.title))
 					.append("</itemtitle><itemtype>").append("1".equals(a.type) ? "1" : "5").append("</itemtype><itemdesc>")
 					.append(xml(a.desc)).append("</itemdesc><itemscore>").append(xml(a.score)).append("</itemscore><actualnum>")
-					.append(xml(a.videos)).append("</actualnum><duration>").append(xml(a.duration)).append("</duration></updateitem>");
+					.append(xml(a.videos)).append("</actualnum><duration>").append(xml(a.duration)).append("</duration><itemthumbnail>")
+					.append(xml(thumbnail(a))).append("</itemthumbnail></updateitem>");
 		}
 		return sb.toString();
 	}
@@ -1412,7 +1413,7 @@ public class VideoServer
 			sb.append("<item><favid>").append(xml(a.id)).append("</favid><itemid>").append(xml(a.id)).append("</itemid><title>").append(xml(a.title)).append("</title><itemtype>")
 					.append(xml(a.type)).append("</itemtype><description>").append(xml(a.desc)).append("</description><actualnum>")
 					.append(xml(a.videos)).append("</actualnum><duration>").append(xml(a.duration)).append("</duration><score>")
-					.append(xml(a.score)).append("</score></item>");
+					.append(xml(a.score)).append("</score><thumbnailUri>").append(xml(thumbnail(a))).append("</thumbnailUri></item>");
 		return sb.append("</profile></response>").toString();
 	}
 

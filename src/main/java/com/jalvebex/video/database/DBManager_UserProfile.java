@@ -292,8 +292,8 @@ public class DBManager_UserProfile extends DBManager_Base
 			child.badCount=cursor.getString(i_count3);
 			child.viewCount=cursor.getString(i_count4);
 			child.description=cursor.getString(i_desc);
-			child.thumbnailUri=cursor.getString(i_imgurl);
-			child.thumbnailPath=cursor.getString(i_imgpath);
+			child.thumbUrl=child.thumbnailUri=cursor.getString(i_imgurl);
+			child.thumbCache=child.thumbnailPath=cursor.getString(i_imgpath);
 			String strSdi=cursor.getString(i_sourceid);
 			
 			String strSourceName=cursor.getString(i_sourcename);
@@ -1297,7 +1297,7 @@ public class DBManager_UserProfile extends DBManager_Base
 			node.mstrTitle=cursor.getString(i_title);
 			node.duration=cursor.getLong(i_duration);
 			node.description=cursor.getString(i_desc);
-			node.thumbnailUri=cursor.getString(i_imgurl);
+			node.thumbnailUrl=node.thumbnailUri=cursor.getString(i_imgurl);
 			// The thumbnail path is not stored in the updateitem_ table, so it is derived from the
 			// URI on every read.
 			node.thumbnailPath=KasUtil.getLocalPath(node.thumbnailUri);

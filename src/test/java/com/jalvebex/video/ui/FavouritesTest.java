@@ -382,15 +382,16 @@ public class FavouritesTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDUSERCATEGORY_COMPLETE).getResult());
 		SNSManager.getInstance().addFavorite(1001, "1", null);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT, com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication())); // the guide seen: the tabs take fingers
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		box.findViewById(R.id.rl_home_mykascend).performClick();
+		com.jalvebex.video.MainPagesTest.finger(box.findViewById(R.id.rl_home_mykascend));
 		View favorites = box.findViewById(R.id.ll_header_0);
-		favorites.performClick();
+		com.jalvebex.video.MainPagesTest.finger(favorites);
 		org.robolectric.android.controller.ActivityController<Activity_Favorite> folders = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup();
-		OnlineScreensTest.tap(OnlineScreensTest.await(folders.get(), "Videos: 1"));
+		com.jalvebex.video.MainPagesTest.finger(OnlineScreensTest.await(folders.get(), "Videos: 1"));
 		org.robolectric.android.controller.ActivityController<Activity_FavoriteDetail> shown = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(folders.get()).getNextStartedActivity()).setup();
-		// the row's menu: Favorite folder, then Sea films in the picker, OK
-		OnlineScreensTest.await(shown.get(), "Harbour Lights");
+		// the row draws its album's picture; its menu: Favorite folder, then Sea films in the picker, OK
+		OnlineScreensTest.drawsPicture(OnlineScreensTest.await(shown.get(), "Harbour Lights"), R.id.icon, 0xe67e22);
 		shown.get().findViewById(R.id.iv_favor_more).performClick();
 		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.await(shown.get().popupWindow.getContentView(), 0, "Favorite folder"));
 		Dialog picker = ShadowDialog.getLatestDialog();

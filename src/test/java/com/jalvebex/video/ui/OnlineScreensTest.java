@@ -559,7 +559,9 @@ public class OnlineScreensTest
 		com.jalvebex.video.MainPagesTest.finger(box.findViewById(R.id.rl_home_mykascend));
 		ListView mine = (ListView) box.findViewById(R.id.dynamic_list);
 		TopicPlayersTest.until(() -> { mine.scrollListBy(mine.getHeight() / 4); return !mine.canScrollList(1); }); // its rows below Mine's head, as drawn
-		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(mine, 0, "Garden Street")));
+		View row = com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(mine, 0, "Garden Street"));
+		drawsPicture(row, R.id.icon, 0xf1c40f); // the row draws the series' picture
+		com.jalvebex.video.MainPagesTest.tapCell(row);
 		ActivityController<Activity_AlbumVideoSummary> page = Robolectric.buildActivity(Activity_AlbumVideoSummary.class, shadowOf(box).getNextStartedActivity()).setup();
 		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page.get(), 0, "No comments yet"));
 		drawsPicture(page.get().findViewById(R.id.online_album_cover_thumbnail), R.id.online_album_cover_thumbnail, 0xf1c40f);
