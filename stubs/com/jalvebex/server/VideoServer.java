@@ -1071,7 +1071,7 @@ public class VideoServer
 	}
 
 	/** The album itemid (with its play count, viewCount, the count of its comments, lineCount, and its picture, thumbnailUri) with its sources and page pnum (from 1) of pcount of its videos, as SAX_ItemInfo reads it: each video as an
-	 * episode (counted) and an item (stored; of type 0, a video, as videoItemInfo answers one) with its source, which names the album as the key video.getplayurl answers;
+	 * episode (counted) and an item (stored; of type 0, a video, as videoItemInfo answers one, with the album's picture, thumbnailUri) with its source, which names the album as the key video.getplayurl answers;
 	 * then its hot comments, each a line with its author. */
 	private String itemInfo(Map<String, String> p)
 	{
@@ -1100,7 +1100,7 @@ public class VideoServer
 		for (int i = (pnum - 1) * count + 1; i <= Math.min(videos, pnum * count); i++)
 			sb.append("<episode><videoId>").append(xml(a.id)).append(i).append("</videoId></episode>")
 					.append("<item><videoId>").append(xml(a.id)).append(i).append("</videoId><itemType>").append(a.match != null && String.valueOf(i).equals(a.match.live) ? 3 : 0)
-					.append("</itemType><title>").append(xml(a.title + " " + i)).append("</title><duration>")
+					.append("</itemType><title>").append(xml(a.title + " " + i)).append("</title><thumbnailUri>").append(xml(thumbnail(a))).append("</thumbnailUri><duration>")
 					.append(toInt(a.duration, 0) / videos).append("</duration>").append(sources(a, a.id)).append("</item>");
 		sb.append("<hotLineCount>").append(hotLines(a.id).size()).append("</hotLineCount>");
 		for (Comment c : hotLines(a.id))

@@ -97,8 +97,8 @@ public class DBManager_Album extends DBManager_Base {
 			node.mstrTitle = cursor.getString(idxTitle);
 			node.duration = cursor.getLong(idxDuration);
 			node.description = cursor.getString(idxDescription);
-			node.thumbnailUri = cursor.getString(idxThumbnailUri);
-			node.thumbnailPath = cursor.getString(idxThumbnailPath);
+			node.mstrThumbUri = node.thumbnailUri = cursor.getString(idxThumbnailUri);
+			node.mstrThumbPath = node.thumbnailPath = cursor.getString(idxThumbnailPath);
 			node.itemType = cursor.getString(idxItemType);
 			node.author = node.itemType;
 			node.mAlbumID = cursor.getInt(idxAlbumID);

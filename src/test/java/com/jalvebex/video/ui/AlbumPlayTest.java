@@ -205,13 +205,15 @@ public class AlbumPlayTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows' pictures are drawn
 	public void episodesPlayedAreListedInTheHistoryAndARowPlaysItsOwnEpisodeFromWhereItStopped() throws Exception
 	{
 		// from the launcher's home: Harbour Lights 1 played 3 s, Garden Street 2 (the series' second episode) 5 s
 		VideoBox box = open(VideoBox.class, null);
 		Activity_History history = playedAndTheHistory(box, "Harbour Lights", "Garden Street");
-		// both rows are drawn with their names beside their thumbnails, the second's delete icon at its right
+		// both rows are drawn with their names beside their thumbnails (each its album's picture), the second's delete icon at its right
 		assertTrue(OnlineScreensTest.await(history, "Harbour Lights 1").getGlobalVisibleRect(new Rect()));
+		OnlineScreensTest.drawsPicture(OnlineScreensTest.await(history, "Harbour Lights 1"), R.id.icon, 0xe67e22);
 		// under the title, in its 48dp bar, the list starts with no blank band
 		Rect title = new Rect(), list = new Rect();
 		int bar = Math.round(48 * history.getResources().getDisplayMetrics().density);
@@ -219,6 +221,7 @@ public class AlbumPlayTest
 		assertTrue(history.findViewById(R.id.list).getGlobalVisibleRect(list) && list.top == bar);
 		View garden = OnlineScreensTest.await(history, "Garden Street 2");
 		assertTrue(garden.getGlobalVisibleRect(new Rect()));
+		OnlineScreensTest.drawsPicture(garden, R.id.icon, 0xf1c40f);
 		ImageView delete = (ImageView) ((View) garden.getParent().getParent()).findViewById(R.id.iv_delete);
 		assertTrue(delete.getGlobalVisibleRect(new Rect()) && delete.getDrawable() != null);
 		// its tap plays Garden Street 2 on from where it stopped
