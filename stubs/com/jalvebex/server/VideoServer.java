@@ -63,6 +63,7 @@ import org.w3c.dom.NodeList;
  * (a topic's comments, JSON), /videobox/category/getAll.htm and
  * /videobox/channel/search/search.htm (channels), /videobox/channel/billboard/get.htm (the seed's rankings of the
  * channels, JSON), /videobox/logo/ic_sort_cid_ID.png (a category's icon in its colour), /videobox/logo/ic_album_ID.png (an album's picture in its colour),
+ * /videobox/logo/ic_color_RRGGBB.png (the seed's other pictures: channel logos, topic covers, a subject's icon, team icons, shot pictures, room avatars; in that colour),
  * /videobox/shot/ (mainlist.htm, listpictures.htm, list.htm, detail.htm: the seed's and the users' shared screen shots;
  * new.htm and upload.htm: sharing one, its pictures then at /videobox/uploads/; delete.htm: one of the user's; JSON),
  * /videobox/home/subnav/flow/down.htm (a channel flow of the Classify page, JSON), /videobox/anchor/getList.htm (the show room's rooms, JSON),
@@ -1044,9 +1045,11 @@ public class VideoServer
 				.append(xml(a.score)).append("</itemscore><play>").append(xml(local(a.play))).append("</play></item>");
 	}
 
-	/** The album's picture (a square in its colour) as an address on this server; none without a colour (a subject's row). */
+	/** The album's picture (a square in its colour) as an address on this server; a subject's row, the subject's icon. */
 	private String thumbnail(Album a)
 	{
+		if (subjects.containsKey(a.id))
+			return local(subjects.get(a.id).icon);
 		return a.color == null || a.color.isEmpty() ? "" : local("/videobox/logo/ic_album_" + a.id + ".png");
 	}
 
@@ -3258,7 +3261,7 @@ public class VideoServer
 		out.close();
 	}
 
-	/** A category's icon (ic_sort_cid_ID.png) or an album's picture (ic_album_ID.png): a square in its colour (seed), PNG; 404 for an unknown one. */
+	/** A category's icon (ic_sort_cid_ID.png), an album's picture (ic_album_ID.png) or another picture the seed names (ic_color_RRGGBB.png): a square in its colour, PNG; 404 for an unknown one. */
 	private void picture(HttpExchange ex, String path) throws IOException
 	{
 		String name = path.substring("/videobox/logo/".length(), path.length() - 4), color = null;
@@ -3267,6 +3270,8 @@ public class VideoServer
 			Album a = album(name.substring("ic_album_".length()));
 			color = a == null ? null : a.color;
 		}
+		else if (name.startsWith("ic_color_"))
+			color = "#" + name.substring("ic_color_".length());
 		else
 			for (Category c : categories)
 				if (name.equals("ic_sort_cid_" + c.id))

@@ -102,11 +102,12 @@ public class AlbumMatchTest
 	}
 
 	/**
-	 * Home -> Harbour Police, whose match is live: its live row plays; the Vote tab shows the two teams with the server's
+	 * Home -> Harbour Police, whose match is live: its live row plays; the Vote tab shows the two teams with their icons and the server's
 	 * counts; signed out a vote asks for the sign-in; signed in it is stored by the server and drawn, and a second vote in
 	 * the match is not sent but told as done. Then Little Lighthouse: the first vote in its match is stored, a second refused.
 	 */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the teams' icons are real pictures
 	public void aLiveMatchPlaysItsLiveRowAndItsVoteTabTakesOneVoteOfTheSignedInUser() throws Exception
 	{
 		Activity_AlbumBase p = open("Harbour Police");
@@ -118,12 +119,13 @@ public class AlbumMatchTest
 		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_right_team_name, "Station Reds"));
 		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_left_team_vote, "30"));
 		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_right_team_vote, "10"));
+		OnlineScreensTest.drawsPicture(p.findViewById(R.id.hv_team_left_icon), R.id.hv_team_left_icon, 0x273c75); // Harbour Blues' icon
 		MainPagesTest.finger(p.findViewById(R.id.ll_team_left));
 		assertEquals(Activity_UserLogin.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		TopicPlayersTest.signInDemo();
 		MainPagesTest.finger(p.findViewById(R.id.ll_team_left));
 		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_left_team_vote, "31"));
-		assertTrue(itemAnswer("2002").contains("<teamId>95011</teamId><name>Harbour Blues</name><iconUrl>http://127.0.0.1:8888/videobox/files/logo.txt</iconUrl><votes>31</votes>"));
+		assertTrue(itemAnswer("2002").contains("<teamId>95011</teamId><name>Harbour Blues</name><iconUrl>http://127.0.0.1:8888/videobox/logo/ic_color_273c75.png</iconUrl><votes>31</votes>"));
 		server.await(IMsg.TYPE.TYPE_VOTETEAM_START);
 		MainPagesTest.finger(p.findViewById(R.id.ll_team_right));
 		assertEquals(p.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
@@ -136,7 +138,7 @@ public class AlbumMatchTest
 		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_vote, p.getString(R.string.physical_tab_vote)));
 		MainPagesTest.finger(MainPagesTest.await(p, R.id.tv_name, "Gulls"));
 		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_vote_count, "8 votes"));
-		assertTrue(itemAnswer("3001").contains("<name>Gulls</name><iconUrl>http://127.0.0.1:8888/videobox/files/logo.txt</iconUrl><votes>8</votes>"));
+		assertTrue(itemAnswer("3001").contains("<name>Gulls</name><iconUrl>http://127.0.0.1:8888/videobox/logo/ic_color_dcdde1.png</iconUrl><votes>8</votes>"));
 		server.await(IMsg.TYPE.TYPE_VOTETEAM_START);
 		ShadowToast.reset();
 		MainPagesTest.finger(MainPagesTest.await(p, R.id.tv_name, "Crabs"));

@@ -88,6 +88,8 @@ public class ChannelTopicsTest
 	public void init()
 	{
 		VideoBoxApp.mbInited = true;
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT,
+				com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication())); // the guide seen before, so that a finger reaches the launcher's pages
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8888/videobox/files/sample.txt"),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
@@ -112,9 +114,15 @@ public class ChannelTopicsTest
 
 	private ActivityController<Activity_KasChannel> openFilmTalkPage(VideoBox box) throws Exception
 	{
+		return openChannelPage(box, "Film Talk");
+	}
+
+	/** Classify, the channel of that title (its place in the busiest channels): the channel's page, its topics loaded. */
+	private ActivityController<Activity_KasChannel> openChannelPage(VideoBox box, String title) throws Exception
+	{
 		box.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
 		box.findViewById(R.id.rl_home_videobar).performClick();
-		tap(await(box, "Film Talk"));
+		finger(await(box, title));
 		Intent intent = shadowOf(box).getNextStartedActivity();
 		assertEquals(Activity_KasChannel.class.getName(), intent.getComponent().getClassName());
 		ActivityController<Activity_KasChannel> page = Robolectric.buildActivity(Activity_KasChannel.class, intent).setup();
@@ -374,6 +382,30 @@ public class ChannelTopicsTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
 		Activity_SubcribeChannel list = MainPagesTest.openMineChannels(box);
 		MainPagesTest.await(list, R.id.tv_empty, list.getString(R.string.STR_NO_DATA));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the channels' logos are real pictures
+	public void mineChannelsDrawsEachFollowedChannelsOwnLogoEachTimeItOpens() throws Exception
+	{
+		signInDemo();
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		String[] titles = { "Film Talk", "Kids Corner" };
+		for (String title : titles)
+		{
+			ActivityController<Activity_KasChannel> page = openChannelPage(box, title);
+			drawn(page.get().findViewById(R.id.btn_topic_subscribe)).performClick();
+			assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
+			page.pause().stop().destroy();
+		}
+		// each row its channel's colour (the seed's), Film Talk's still its own once Kids Corner's has loaded
+		int[] colors = { 0xc0392b, 0xa29bfe, 0xc0392b };
+		for (int run = 0; run < 3; run++)
+		{
+			Activity_SubcribeChannel list = MainPagesTest.openMineChannels(box);
+			for (int i = 0; i < colors.length; i++)
+				OnlineScreensTest.drawsPicture(MainPagesTest.await(list, 0, titles[i % titles.length]), R.id.icon, colors[i]);
+		}
 	}
 
 	@Test

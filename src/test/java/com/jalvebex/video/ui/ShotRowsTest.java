@@ -142,12 +142,14 @@ public class ShotRowsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the shot's pictures are real ones
 	public void aShotDeletedFromItsPagesMenuLeavesTheServerAndTheUsersShotList() throws Exception
 	{
 		org.robolectric.android.controller.ActivityController<Activity_CaptureVideo> shots = demosShots();
 		Activity list = shots.get();
 		ListView l = (ListView) list.findViewById(R.id.list);
 		TopicPlayersTest.until(() -> l.getChildCount() > 0);
+		OnlineScreensTest.drawsPicture(l.getChildAt(0), R.id.capture_icon1, 0xffeaa7); // Ferry at dawn's first picture
 		com.jalvebex.video.MainPagesTest.finger(l.getChildAt(0).findViewById(R.id.tv_dynamic_content));
 		shots.pause();
 		org.robolectric.android.controller.ActivityController<Activity_DynamicDetail> shot = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(list).getNextStartedActivity()).setup();

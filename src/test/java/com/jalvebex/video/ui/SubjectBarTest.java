@@ -100,7 +100,7 @@ public class SubjectBarTest
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the album's picture is a real one
 	public void theCategoryListsAndTheSubjectPagesAlbumRowsDrawTheirAlbumsDescriptionsAndPictures() throws Exception
 	{
-		// Classify -> Movies: the album's and the subject's rows, each its description drawn under its title, the album's its picture too
+		// Classify -> Movies: the album's and the subject's rows, each its description drawn under its title and its picture
 		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT,
 				com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication())); // the guide seen before
 		VideoBox box = open(VideoBox.class, null);
@@ -108,7 +108,9 @@ public class SubjectBarTest
 		MainPagesTest.finger(await(box, "Movies"));
 		Activity_Online list = open(Activity_Online.class, shadowOf(box).getNextStartedActivity());
 		OnlineScreensTest.drawsPicture(described(list, "Harbour Lights", "A ferry captain's last crossing before the harbour closes."), R.id.icon, 0xe67e22);
-		MainPagesTest.finger(described(list, "By the sea", "Films and series that happen by the sea."));
+		View bySea = described(list, "By the sea", "Films and series that happen by the sea.");
+		OnlineScreensTest.drawsPicture(bySea, R.id.icon, 0x74b9ff); // the subject's icon
+		MainPagesTest.finger(bySea);
 		// the subject's page: its album's row the same
 		Activity_SubjectSummary subject = open(Activity_SubjectSummary.class, shadowOf(list).getNextStartedActivity());
 		OnlineScreensTest.drawsPicture(described(subject, "Harbour Lights", "A ferry captain's last crossing before the harbour closes."), R.id.icon, 0xe67e22);
