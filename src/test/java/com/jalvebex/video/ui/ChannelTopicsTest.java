@@ -161,11 +161,13 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the topic's cover is a real picture
 	public void aChannelsPageListsItsTopicsAndATopicsVideoPlaysInItsPageThenFullScreen() throws Exception
 	{
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		Activity_KasChannel channel = openFilmTalk(box);
 		assertEquals("Film Talk", ((TextView) drawn(channel.findViewById(R.id.tv_topic_title))).getText().toString()); // the title bar's
+		OnlineScreensTest.drawsPicture(MainPagesTest.await(channel, R.id.tv_name, "Night journeys"), R.id.icon, 0x6ab04c); // its cover, the seed's colour
 		// the rows after the list's two headers (pull-to-refresh, the channel) are the topics, newest first
 		ListView list = channel.findViewById(R.id.channel_list);
 		assertEquals(4, list.getAdapter().getCount());
