@@ -206,7 +206,7 @@ public class DBManager_Topic extends DBManager_Base
 			item.desc = c.getString(desc);
 			item.breakpoint = c.getString(breakpoint);
 			item.totalCount = c.getString(totalcount);
-			item.cover = c.getString(cover);
+			item.cover = item.image = c.getString(cover);
 			item.publishTime = KasUtil.parseTime(c.getString(publishtime));
 			item.period = c.getString(period);
 			item.shareWebUrl = c.getString(shareweburl); 
@@ -906,7 +906,7 @@ public class DBManager_Topic extends DBManager_Base
 				channelItem.subscriberCount = cursor.getString(channelsubscribecount);
 				channelItem.playCount = cursor.getString(channelplaycount);
 				
-				channelItem.topic.cover = cursor.getString(topiccover);
+				channelItem.topic.cover = channelItem.topic.image = channelItem.topic.imageUrl = cursor.getString(topiccover);
 				channelItem.topic.desc = cursor.getString(topicdesc);
 				channelItem.topic.downCount = cursor.getString(topicdowncount);
 				channelItem.topic.id = cursor.getString(topicidIndex);

@@ -596,7 +596,7 @@ public class SNS_Topic {
 					topic.desc = temp.getString("desc");
 				}
 				if (temp.has("cover")) {
-					topic.cover = temp.getString("cover");
+					topic.cover = topic.image = topic.imageUrl = temp.getString("cover");
 				}
 
 				if (temp.has("entries")) {

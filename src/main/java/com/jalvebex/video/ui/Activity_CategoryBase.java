@@ -2942,7 +2942,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 				}
 				if(topic != null)
 				{
-					String strURL = topic.imageUrl;
+					String strURL = topic.cover;
 					// Rows after the first take the image of the topic item at the same position,
 					// when there is one. Row 0 and positions past the end of items keep the
 					// topic's own image.

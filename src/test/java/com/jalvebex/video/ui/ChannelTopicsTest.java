@@ -238,6 +238,7 @@ public class ChannelTopicsTest
 		// share opens its "Forward to" sheet (closed again), comment its dialog
 		finger(drawn(full.findViewById(R.id.iv_share)));
 		drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dlg_title, page.getString(R.string.str_repost_title)));
+		drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Qzone")); // offered with the topic's cover
 		ShadowDialog.getLatestDialog().dismiss();
 		finger(drawn(full.findViewById(R.id.iv_comment_now)));
 		drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dlg_title, page.getString(R.string.str_review)));
@@ -466,6 +467,7 @@ public class ChannelTopicsTest
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertTrue(sheet != null && sheet.isShowing());
 		assertTrue(MainPagesTest.await(sheet.getWindow().getDecorView(), R.id.tv_name, "Sina Weibo").isShown());
+		drawn(MainPagesTest.await(sheet.getWindow().getDecorView(), R.id.tv_name, "Qzone")); // offered with the picture of the channel's first topic
 		page.pause().stop().destroy();
 	}
 
@@ -495,6 +497,7 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the topic's cover is a real picture
 	public void anEmailUsersSinaWeiboShareOfATopicReachesTheServerWithItsChannelsAndItsOwnId() throws Exception
 	{
 		signInDemo();
@@ -502,9 +505,11 @@ public class ChannelTopicsTest
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		tap(await(box, "Channels"));
 		Activity_NewOnline flow = Robolectric.buildActivity(Activity_NewOnline.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		OnlineScreensTest.drawsPicture(await(flow, "Night journeys"), R.id.thumbnail_image, 0x6ab04c); // its row draws its cover, the seed's colour
 		tap(await(flow, "Night journeys"));
 		ActivityController<Activity_TopicDetail> page = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(flow).getNextStartedActivity()).setup();
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
+		OnlineScreensTest.drawsPicture(page.get().findViewById(R.id.icon), R.id.icon, 0x6ab04c); // and so does its page's head
 		drawn(page.get().findViewById(R.id.tv_forward)).performClick();
 		MainPagesTest.tapCell(drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo")));
 		// Weibo's answer reaches the page, which binds the account and shares the topic: the server takes it as Film Talk's (501) topic 9002
@@ -588,6 +593,7 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the topic's cover is a real picture
 	public void aChannelSubscribedOnItsTopicsPageShowsFollowedThereAndIsListedInMineChannels() throws Exception
 	{
 		signInDemo();
@@ -601,6 +607,8 @@ public class ChannelTopicsTest
 		assertFalse(subscribe.isEnabled());
 		page.pause().stop().destroy();
 		MainPagesTest.await(MainPagesTest.openMineChannels(box), 0, "Film Talk"); // the server keeps the follow
+		// the topic's page opened again, from what the app keeps of it: its head draws the cover, the seed's colour
+		OnlineScreensTest.drawsPicture(openTopic(box, "Night journeys").get().findViewById(R.id.icon), R.id.icon, 0x6ab04c);
 	}
 
 	@Test
