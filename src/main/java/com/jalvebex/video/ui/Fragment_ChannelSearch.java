@@ -2316,7 +2316,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 					holder.nameText.setText(topicItem.title);
 				if(holder.thumbnailView != null)
 				{
-					String imageUrl = topicItem.thumbnailUrl;
+					String imageUrl = topicItem.cover;
 					if(topicItem.images != null)
 					{
 						// Position 0 and positions outside the image list use the topic thumbnail;

@@ -612,6 +612,7 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the topic's cover is a real picture
 	public void theSearchScreensChannelTabFindsAChannelByAWordOfItsTitleAndOpensItsLatestTopic() throws Exception
 	{
 		Activity_Online online = openCategory("Movies");
@@ -636,6 +637,7 @@ public class ChannelTopicsTest
 		cell.findViewById(R.id.rl_cover).getGlobalVisibleRect(picture);
 		whole(cell.findViewById(R.id.tv_name)).getGlobalVisibleRect(title);
 		assertTrue(channel + " " + picture + " " + title, channel.bottom <= picture.top && picture.bottom <= title.top);
+		OnlineScreensTest.drawsPicture(row, R.id.icon, 0x6ab04c); // the picture is its latest topic's cover, the seed's colour
 		server.got.clear();
 		worded(tab.findViewById(R.id.search_button), R.string.search_search).performClick();
 		server.await(IMsg.TYPE.TYPE_CHANNELITEM_SEARCH_COMPLETE);
