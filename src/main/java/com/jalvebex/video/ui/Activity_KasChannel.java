@@ -2013,7 +2013,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 				// bind img
 				if (holder.thumbnailView != null) 
 				{
-					String imageUrl = topic.cover;
+					String imageUrl = topic.image;
 					// For rows after the first, the player image at the same index replaces the
 					// topic image when that index exists.
 					if( topic.players!=null && position>0 && position<topic.players.size())
