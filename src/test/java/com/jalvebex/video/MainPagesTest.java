@@ -97,7 +97,7 @@ public class MainPagesTest
 		throw new AssertionError(text + " not shown; shown: " + texts);
 	}
 
-	private static View find(View view, int id, String text)
+	public static View find(View view, int id, String text)
 	{
 		if ((id == 0 || view.getId() == id) && view instanceof TextView && ((TextView) view).getText().toString().equals(text))
 			return view;
