@@ -556,10 +556,7 @@ public class VideoServer
 			}
 			if (path.startsWith("/videobox/uploads/") && uploads.containsKey(path.substring(18)))
 			{
-				ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-				ex.sendResponseHeaders(200, uploads.get(path.substring(18)).length);
-				ex.getResponseBody().write(uploads.get(path.substring(18)));
-				ex.getResponseBody().close();
+				send(ex, 200, "application/octet-stream", uploads.get(path.substring(18)));
 				return;
 			}
 			if (path.startsWith("/videobox/files/"))
@@ -3254,12 +3251,7 @@ public class VideoServer
 			send(ex, 404, "text/plain", "no such file");
 			return;
 		}
-		byte[] body = Files.readAllBytes(f.toPath());
-		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		ex.sendResponseHeaders(200, body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
+		send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
 	}
 
 	/** A category's icon (ic_sort_cid_ID.png), an album's picture (ic_album_ID.png) or another picture the seed names (ic_color_RRGGBB.png): a square in its colour, PNG; 404 for an unknown one. */
@@ -3280,17 +3272,13 @@ public class VideoServer
 		if (color != null && color.length() > 0)
 		{
 			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+			int rgb = Integer.parseInt(color.substring(1), 16);
 			for (int y = 0; y < 48; y++)
 				for (int x = 0; x < 48; x++)
-					image.setRGB(x, y, Integer.parseInt(color.substring(1), 16));
+					image.setRGB(x, y, rgb);
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(image, "png", png);
-			byte[] body = png.toByteArray();
-			ex.getResponseHeaders().set("Content-Type", "image/png");
-			ex.sendResponseHeaders(200, body.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(body);
-			out.close();
+			send(ex, 200, "image/png", png.toByteArray());
 			return;
 		}
 		send(ex, 404, "text/plain", "no such picture");
@@ -3298,7 +3286,11 @@ public class VideoServer
 
 	private static void send(HttpExchange ex, int status, String type, String text) throws IOException
 	{
-		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException
+	{
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream out = ex.getResponseBody();
