@@ -334,12 +334,17 @@ public class FavouritesTest
 		editor.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDUSERCATEGORY_COMPLETE).getResult());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Sea films", folder(picker, 1));
-		ListView folders = (ListView) picker.findViewById(R.id.lv_folders);
-		folders.performItemClick(folders.getAdapter().getView(1, null, folders), 1, 1);
-		picker.findViewById(R.id.btn_left).performClick();
+		// a finger on its name ticks it, and OK files the album there: Mine -> Favorites counts it in that folder's row
+		MainPagesTest.finger(MainPagesTest.await(picker.getWindow().getDecorView(), R.id.tv_folder_name, "Sea films"));
+		MainPagesTest.finger(picker.findViewById(R.id.btn_left));
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 		album.pause().stop().destroy();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		box.findViewById(R.id.ll_header_0).performClick();
+		org.robolectric.android.controller.ActivityController<Activity_Favorite> mine = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup();
+		View row = OnlineScreensTest.await(mine.get(), "Sea films");
+		assertEquals("Videos: 1", ((TextView) MainPagesTest.drawn(((View) row.getParent()).findViewById(R.id.tv_count))).getText().toString());
+		mine.pause().stop().destroy();
 	}
 
 	@Test
