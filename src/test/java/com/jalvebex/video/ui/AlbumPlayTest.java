@@ -783,8 +783,10 @@ public class AlbumPlayTest
 		tick.performClick();
 		assertTrue(!tick.isSelected());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-		shadowOf(rows).performItemClick(0);
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_desc)).setText("Lights on the water");
+		// a finger on a row's words opens its description dialog
+		MainPagesTest.finger(rows.getChildAt(0).findViewById(R.id.tv_desc));
+		assertTrue("no description dialog", ShadowDialog.getLatestDialog().isShowing());
+		((EditText) MainPagesTest.drawn(ShadowDialog.getLatestDialog().findViewById(R.id.et_desc))).setText("Lights on the water");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
 		((EditText) page.findViewById(R.id.et_title)).setText("Last crossing");
 		page.findViewById(R.id.btn_mutiple).performClick();

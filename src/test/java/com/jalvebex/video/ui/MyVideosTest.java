@@ -145,6 +145,9 @@ public class MyVideosTest
 				ticked += ((android.widget.CheckBox) row.findViewById(R.id.check)).isChecked() ? 1 : 0;
 		}
 		assertEquals(1, ticked);
+		// a finger on the folder's name opens it: its video is listed
+		com.jalvebex.video.MainPagesTest.finger(com.jalvebex.video.MainPagesTest.await(scan, R.id.fileName, "Clips"));
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(scan, R.id.fileName, "sea.mp4"));
 		assertEquals(scan.getString(R.string.str_ok), ((TextView) SocialScreensTest.drawnWhole(scan.findViewById(R.id.btn_scan))).getText().toString());
 		scan.findViewById(R.id.btn_scan).performClick();
 		waitUntil(() -> !Scanner_Manager.isScanning());
