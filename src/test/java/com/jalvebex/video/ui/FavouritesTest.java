@@ -220,7 +220,19 @@ public class FavouritesTest
 		TextView time = (TextView) OnlineScreensTest.await(shown.get(), page.getString(R.string.str_userinfo_just_now));
 		assertEquals(R.id.tv_time, time.getId());
 		assertTrue(time.getGlobalVisibleRect(new Rect()));
-		shown.pause().stop().destroy();
+		// the row's button keeps its own tap (it opens no page); a finger on the row's text opens the comment's page, which shows it
+		MainPagesTest.finger(((View) time.getParent()).findViewById(R.id.btn_arrow));
+		assertEquals(null, shadowOf(shown.get()).getNextStartedActivity());
+		MainPagesTest.finger(((View) time.getParent()).findViewById(R.id.tv_dynamic_content));
+		shown.pause();
+		Intent opened = shadowOf(shown.get()).getNextStartedActivity();
+		assertEquals(Activity_DynamicDetail.class.getName(), opened == null ? "nothing started" : opened.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<Activity_DynamicDetail> comment = Robolectric.buildActivity(Activity_DynamicDetail.class, opened).setup();
+		TextView text = (TextView) comment.get().findViewById(R.id.tv_dynamic_content);
+		TopicPlayersTest.until(() -> text.getText().toString().contains("Fog over the quay"));
+		MainPagesTest.drawn(text);
+		comment.pause().stop().destroy();
+		shown.stop().destroy();
 	}
 
 	@Test
