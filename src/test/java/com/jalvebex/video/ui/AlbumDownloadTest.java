@@ -296,6 +296,15 @@ public class AlbumDownloadTest
 		ListView list = downloads(box, 1);
 		MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Night Train North"));
 		OnlineScreensTest.drawsPicture(list.getChildAt(0), R.id.icon, 0x16a085); // the album's picture
+		// Menu -> Select: a finger on the row's name ticks its box, and the box's own tap unticks it
+		Activity_InBox inbox = (Activity_InBox) list.getContext();
+		MainPagesTest.finger(inbox.findViewById(R.id.btn_title_right));
+		MainPagesTest.finger(MainPagesTest.await(inbox.popupWindow.getContentView(), 0, "Select"));
+		MainPagesTest.finger(list.getChildAt(0).findViewById(R.id.tv_name));
+		android.widget.CheckBox tick = (android.widget.CheckBox) MainPagesTest.drawn(list.getChildAt(0).findViewById(R.id.iv_multiple_choice));
+		assertTrue(tick.isChecked());
+		MainPagesTest.finger(tick);
+		assertTrue(!tick.isChecked());
 	}
 
 	@Test

@@ -63,10 +63,10 @@ public class ShotRowsTest
 		assertEquals(View.VISIBLE, d.getAdapter().getView(0, null, d).findViewById(R.id.iv_info).getVisibility());
 	}
 
-	/** Signed in as Demo; from the launcher: Harbour Lights, its shot strip, Demo's head there, Demo's page, its shots group. */
-	private org.robolectric.android.controller.ActivityController<Activity_CaptureVideo> demosShots() throws Exception
+	/** Signed in as the account; from the launcher: Harbour Lights, its shot strip, Demo's head there, Demo's page, its shots group. */
+	private org.robolectric.android.controller.ActivityController<Activity_CaptureVideo> demosShots(String mail, String password) throws Exception
 	{
-		Activity page = demosPage(server);
+		Activity page = demosPage(server, mail, password);
 		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
 		View shots = groups.getAdapter().getView(groups.getCount() - 1, null, groups);
 		assertEquals("Shots (1)", ((TextView) shots.findViewById(R.id.tv_group_title)).getText() + "");
@@ -80,9 +80,15 @@ public class ShotRowsTest
 	/** Signed in as Demo; from the launcher: Harbour Lights, its shot strip, Demo's head there: Demo's page, with its groups. */
 	static Activity demosPage(ServerRule server) throws Exception
 	{
+		return demosPage(server, "demo@example.com", "demo123");
+	}
+
+	/** The same signed in as the account. */
+	static Activity demosPage(ServerRule server, String mail, String password) throws Exception
+	{
 		VideoBoxApp.mbInited = true;
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		Config.saveUserManager(new UserManagerProvider(box).login("demo@example.com", "demo123", "k", "i", "m"));
+		Config.saveUserManager(new UserManagerProvider(box).login(mail, password, "k", "i", "m"));
 		SharedPreference_Manager.getInstance().setUserId(String.valueOf(Config.getCurrentUser().getUserId()));
 		LoginManager.onActivityCallBack(true, 0, 0);
 		SNSManager.getInstance().setToken(Config.getToken());
@@ -104,7 +110,7 @@ public class ShotRowsTest
 	@Test
 	public void demosPageListsTheirShotsAndTheRowOpensFerryAtDawn() throws Exception
 	{
-		Activity list = demosShots().get();
+		Activity list = demosShots("demo@example.com", "demo123").get();
 		ListView l = (ListView) list.findViewById(R.id.list);
 		View row = l.getAdapter().getView(0, null, l);
 		assertTrue(((TextView) row.findViewById(R.id.tv_dynamic_content)).getText().toString().endsWith("Ferry at dawn"));
@@ -115,9 +121,11 @@ public class ShotRowsTest
 	}
 
 	@Test
-	public void aCommentOnAShotIsCountedOnItsRowAndListedOnItsPage() throws Exception
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void anotherUsersCommentOnAShotIsCountedOnItsRowAndListedOnItsPage() throws Exception
 	{
-		Activity list = demosShots().get();
+		new UserManagerProvider(RuntimeEnvironment.getApplication()).register("sam@mail.test", "secret99", "Sam", "key", "c", "ch");
+		Activity list = demosShots("sam@mail.test", "secret99").get();
 		ListView l = (ListView) list.findViewById(R.id.list);
 		l.getAdapter().getView(0, null, l).findViewById(R.id.rl_reply).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_newfolder_name)).setText("What a morning");
@@ -126,18 +134,16 @@ public class ShotRowsTest
 		list.findViewById(R.id.btn_refresh).performClick();
 		server.await(IMsg.TYPE.TYPE_CAPTURE_VIDEO_COMPLETE);
 		TopicPlayersTest.until(() -> "1".equals(((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.tv_reply)).getText() + ""));
-		shadowOf(l).performItemClick(0);
+		// Sam sees the row's arrow, whose own tap still opens its menu and closes it again
+		View arrow = l.getChildAt(0).findViewById(R.id.btn_arrow);
+		com.jalvebex.video.MainPagesTest.finger(arrow);
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(((Activity_CaptureVideo) list).popupWindow.getContentView(), 0, "Profile"));
+		com.jalvebex.video.MainPagesTest.finger(arrow);
+		// a finger on the row's text opens the shot's page, which lists the comment
+		com.jalvebex.video.MainPagesTest.finger(l.getChildAt(0).findViewById(R.id.tv_dynamic_content));
 		Activity page = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_DYDETAIL_COMPLETE).getArg1());
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView replies = (ListView) page.findViewById(R.id.list);
-		String shown = "";
-		for (int i = 0; i < replies.getAdapter().getCount(); i++)
-		{
-			TextView text = (TextView) replies.getAdapter().getView(i, null, replies).findViewById(R.id.tv_review);
-			shown += text == null ? "" : text.getText() + "|";
-		}
-		assertEquals("What a morning|", shown);
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page, R.id.tv_review, "What a morning"));
 	}
 
 	@Test
@@ -145,7 +151,7 @@ public class ShotRowsTest
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the shot's pictures are real ones
 	public void aShotDeletedFromItsPagesMenuLeavesTheServerAndTheUsersShotList() throws Exception
 	{
-		org.robolectric.android.controller.ActivityController<Activity_CaptureVideo> shots = demosShots();
+		org.robolectric.android.controller.ActivityController<Activity_CaptureVideo> shots = demosShots("demo@example.com", "demo123");
 		Activity list = shots.get();
 		ListView l = (ListView) list.findViewById(R.id.list);
 		TopicPlayersTest.until(() -> l.getChildCount() > 0);
