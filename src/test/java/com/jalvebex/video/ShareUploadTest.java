@@ -16,6 +16,7 @@ import com.jalvebex.video.consts.VideoNode;
 import com.jalvebex.video.content.OutBoxDBManager;
 import com.jalvebex.video.engine.MyVideoManager;
 import com.jalvebex.video.engine.OutBoxVideoManager;
+import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.sns.UploadService;
 import com.jalvebex.video.ui.ChannelTopicsTest;
@@ -70,8 +71,13 @@ public class ShareUploadTest
 		ShareTo.setVideoNode(video);
 		ShareTo.setVideoManager(MyVideoManager.getInstance());
 		ShareTo.setSourceType(2);
+		UserManager friend = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("friend@example.com", "secret99", "Friend", "key", "c", "ch");
+		SNSManager.getInstance().addFriend(String.valueOf(friend.getUserId()));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
 		ShareTo share = Robolectric.buildActivity(ShareTo.class).setup().get();
-		((TextView) share.findViewById(R.id.mactv_email)).setText("friend@example.com");
+		// a finger on the friend's row (its name, not its box) puts the address in the field
+		MainPagesTest.finger(MainPagesTest.await(share, R.id.tv_recipient, "friend@example.com"));
+		MainPagesTest.await(share, R.id.mactv_email, "friend@example.com,");
 		ChannelTopicsTest.worded(share.findViewById(R.id.revert), R.string.str_share_to_clear);
 		ChannelTopicsTest.worded(share.findViewById(R.id.send), R.string.popmenu_send).performClick();
 

@@ -136,6 +136,7 @@ public class TopScreensTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aSearchAmongTheDownloadsListsThoseWhoseTitleHoldsTheQuery() throws Exception
 	{
 		Inst.getInstance().config.sdcardAvailable = true;
@@ -157,7 +158,12 @@ public class TopScreensTest
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getCount());
-		assertEquals("Harbour Lights", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
+		// a finger on the row's name plays it
+		MainPagesTest.finger(MainPagesTest.await(page, R.id.tv_name, "Harbour Lights"));
+		Intent played = shadowOf(page).getNextStartedActivity();
+		assertTrue("the row's tap played nothing", played != null);
+		assertEquals("com.jalvebex.video.player.VideoPlayer", played.getComponent().getClassName());
+		assertEquals("Harbour Lights", played.getStringExtra("com.jalvebex.video.videotitle"));
 
 		page.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "storm"));
 		TextView empty = (TextView) page.findViewById(R.id.tv_empty);
