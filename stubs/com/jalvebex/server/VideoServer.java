@@ -1417,7 +1417,7 @@ public class VideoServer
 		return sb.append("</profile></response>").toString();
 	}
 
-	/** The comments list (social.getprofilelist type 2): each comment of the user on an album, its album and, in <comment>, the comment under the names DBManager_UserProfile stores. */
+	/** The comments list (social.getprofilelist type 2): each comment of the user on an album, its album (with its picture) and, in <comment>, the comment under the names DBManager_UserProfile stores. */
 	private String commentItems(Map<String, String> p)
 	{
 		Long id = userId(p);
@@ -1427,7 +1427,7 @@ public class VideoServer
 		{
 			Album a = album(c.itemId);
 			sb.append("<item><itemid>").append(xml(a.id)).append("</itemid><title>").append(xml(a.title)).append("</title><itemtype>").append(xml(a.type))
-					.append("</itemtype><comment><commentid>").append(c.id).append("</commentid><content>").append(xml(c.text)).append("</content><commenttime>")
+					.append("</itemtype><thumbnailUri>").append(xml(thumbnail(a))).append("</thumbnailUri><comment><commentid>").append(c.id).append("</commentid><content>").append(xml(c.text)).append("</content><commenttime>")
 					.append(c.time).append("</commenttime><username>").append(xml(c.user.nickname)).append("</username><userid>").append(c.user.id)
 					.append("</userid><replycount>").append(c.replies.size()).append("</replycount><goodcount>").append(c.good).append("</goodcount><badcount>")
 					.append(c.bad).append("</badcount></comment></item>");
@@ -2111,7 +2111,7 @@ public class VideoServer
 		return share[2] != null ? share[2] : share[4];
 	}
 
-	/** The shares list (social.getprofilelist type 3) under the names DBManager_UserProfile stores: id, time and text of each share, and its item. */
+	/** The shares list (social.getprofilelist type 3) under the names DBManager_UserProfile stores: id, time and text of each share, and its item (an album's with its picture). */
 	private String shareItems(Map<String, String> p)
 	{
 		Long id = userId(p);
@@ -2120,7 +2120,7 @@ public class VideoServer
 		for (String[] s : page(all, p))
 			sb.append("<item><shareid>").append(s[5]).append("</shareid><sharetime>").append(s[6]).append("</sharetime><sharedesc>").append(xml(s[3]))
 					.append("</sharedesc><itemid>").append(xml(s[2])).append("</itemid><itemtype>").append(xml(s[7])).append("</itemtype><title>")
-					.append(xml(shareTitle(s))).append("</title></item>");
+					.append(xml(shareTitle(s))).append("</title><thumbnailUri>").append(album(s[2]) == null ? "" : xml(thumbnail(album(s[2])))).append("</thumbnailUri></item>");
 		return sb.append("</profile></response>").toString();
 	}
 

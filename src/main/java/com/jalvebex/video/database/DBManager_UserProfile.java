@@ -292,7 +292,7 @@ public class DBManager_UserProfile extends DBManager_Base
 			child.badCount=cursor.getString(i_count3);
 			child.viewCount=cursor.getString(i_count4);
 			child.description=cursor.getString(i_desc);
-			child.thumbUrl=child.thumbnailUri=cursor.getString(i_imgurl);
+			child.thumbUrl=child.thumbnailUri=child.thumbnailUrl=cursor.getString(i_imgurl);
 			child.thumbCache=child.thumbnailPath=cursor.getString(i_imgpath);
 			String strSdi=cursor.getString(i_sourceid);
 			

@@ -128,6 +128,7 @@ public class FavouritesTest
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' album pictures are real ones
 	public void aFavouriteTappedInTheListOnTheUsersPagePlaysByItsId() throws Exception
 	{
 		signInDemo();
@@ -169,6 +170,7 @@ public class FavouritesTest
 		Activity_ProfileList list = shown.get();
 		View favourite = OnlineScreensTest.await(list, "Night Train North");
 		assertTrue(favourite.getGlobalVisibleRect(new Rect())); // the row's title shows beside its thumbnail
+		OnlineScreensTest.drawsPicture(favourite, R.id.icon, 0x16a085); // the album's picture
 		rowMenuOpens(list);
 		OnlineScreensTest.tap(favourite);
 		Intent play = shadowOf(list).getNextStartedActivity();
@@ -178,6 +180,7 @@ public class FavouritesTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' album pictures are real ones
 	public void anotherUsersTwoFavouritesAreListedFromTheirPageAndOnePlaysAndTheirCommentIsListedWithItsTime() throws Exception
 	{
 		UserManager sam = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("sam@mail.test", "secret99", "Sam", "key", "c", "ch");
@@ -208,15 +211,17 @@ public class FavouritesTest
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
 		Activity_ProfileList list = shown.get();
 		assertTrue(OnlineScreensTest.await(list, "Harbour Lights").getGlobalVisibleRect(new Rect()));
+		OnlineScreensTest.drawsPicture(OnlineScreensTest.await(list, "Harbour Lights"), R.id.icon, 0xe67e22); // the album's picture
 		View night = OnlineScreensTest.await(list, "Night Train North");
 		assertTrue(night.getGlobalVisibleRect(new Rect()));
 		OnlineScreensTest.tap(night);
 		Intent play = shadowOf(list).getNextStartedActivity();
 		shown.pause().stop().destroy();
 		assertEquals("kasvideo://itemtype=2&videoid=1002&videoindex=0", play == null ? "nothing started" : play.getDataString());
-		// his Comments group opens his comment list, whose row draws when he wrote it
+		// his Comments group opens his comment list, whose row draws its album's picture and when he wrote it
 		groups.getChildAt(1).findViewById(R.id.rl_group).performClick();
 		shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
+		OnlineScreensTest.drawsPicture(OnlineScreensTest.await(shown.get(), "Harbour Lights"), R.id.thumbnail, 0xe67e22);
 		TextView time = (TextView) OnlineScreensTest.await(shown.get(), page.getString(R.string.str_userinfo_just_now));
 		assertEquals(R.id.tv_time, time.getId());
 		assertTrue(time.getGlobalVisibleRect(new Rect()));
@@ -225,6 +230,7 @@ public class FavouritesTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' album pictures are real ones
 	public void twoSharesAreCountedOnTheOwnPageListedInItsSharesAndOneIsDeletedFromThere() throws Exception
 	{
 		// demo shares Harbour Lights and Garden Street to Sina Weibo, as the album page's editor sends them
@@ -244,7 +250,7 @@ public class FavouritesTest
 		MainPagesTest.finger(group);
 		// its list shows both; the long pressed Harbour Lights row's Delete, confirmed, takes it off the server and the list
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page.get()).getNextStartedActivity()).setup();
-		MainPagesTest.drawn(MainPagesTest.await(shown.get(), 0, "Garden Street"));
+		OnlineScreensTest.drawsPicture(MainPagesTest.drawn(MainPagesTest.await(shown.get(), 0, "Garden Street")), R.id.thumbnail, 0xf1c40f); // with its album's picture
 		MainPagesTest.drawn(MainPagesTest.await(shown.get(), R.id.tv_dynamic_content, "3Worth a look")); // its text, the share icon drawn over the type's "3"
 		View row = MainPagesTest.drawn(MainPagesTest.await(shown.get(), 0, "Harbour Lights"));
 		while (!(row.getParent() instanceof ListView))

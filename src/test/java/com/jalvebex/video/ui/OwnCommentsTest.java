@@ -109,9 +109,11 @@ public class OwnCommentsTest
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the row's album picture is a real one
 	public void aCommentDeletedFromTheListsLongPressIsGoneFromTheServerAndTheList() throws Exception
 	{
 		ActivityController<Activity_ProfileList> list = demosComments();
+		OnlineScreensTest.drawsPicture(row(list), R.id.thumbnail, 0xe67e22); // the row draws its album's picture
 		MainPagesTest.drawn(row(list)).performLongClick();
 		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "Delete"));
 		MainPagesTest.finger(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
