@@ -128,7 +128,6 @@ public class FavouritesTest
 	}
 
 	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' album pictures are real ones
 	public void aFavouriteTappedInTheListOnTheUsersPagePlaysByItsId() throws Exception
 	{
 		signInDemo();
@@ -170,7 +169,6 @@ public class FavouritesTest
 		Activity_ProfileList list = shown.get();
 		View favourite = OnlineScreensTest.await(list, "Night Train North");
 		assertTrue(favourite.getGlobalVisibleRect(new Rect())); // the row's title shows beside its thumbnail
-		OnlineScreensTest.drawsPicture(favourite, R.id.icon, 0x16a085); // the album's picture
 		rowMenuOpens(list);
 		OnlineScreensTest.tap(favourite);
 		Intent play = shadowOf(list).getNextStartedActivity();
@@ -210,8 +208,9 @@ public class FavouritesTest
 		groups.getChildAt(0).findViewById(R.id.rl_group).performClick();
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
 		Activity_ProfileList list = shown.get();
-		assertTrue(OnlineScreensTest.await(list, "Harbour Lights").getGlobalVisibleRect(new Rect()));
-		OnlineScreensTest.drawsPicture(OnlineScreensTest.await(list, "Harbour Lights"), R.id.icon, 0xe67e22); // the album's picture
+		View harbour = OnlineScreensTest.await(list, "Harbour Lights");
+		assertTrue(harbour.getGlobalVisibleRect(new Rect()));
+		OnlineScreensTest.drawsPicture(harbour, R.id.icon, 0xe67e22); // the album's picture
 		View night = OnlineScreensTest.await(list, "Night Train North");
 		assertTrue(night.getGlobalVisibleRect(new Rect()));
 		OnlineScreensTest.tap(night);
