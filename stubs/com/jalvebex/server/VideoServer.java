@@ -2118,9 +2118,12 @@ public class VideoServer
 		List<String[]> all = sharesOf(id == null ? null : user(id));
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><profile><type>3</type><count>").append(all.size()).append("</count>");
 		for (String[] s : page(all, p))
+		{
+			Album a = album(s[2]);
 			sb.append("<item><shareid>").append(s[5]).append("</shareid><sharetime>").append(s[6]).append("</sharetime><sharedesc>").append(xml(s[3]))
 					.append("</sharedesc><itemid>").append(xml(s[2])).append("</itemid><itemtype>").append(xml(s[7])).append("</itemtype><title>")
-					.append(xml(shareTitle(s))).append("</title><thumbnailUri>").append(album(s[2]) == null ? "" : xml(thumbnail(album(s[2])))).append("</thumbnailUri></item>");
+					.append(xml(shareTitle(s))).append("</title><thumbnailUri>").append(a == null ? "" : xml(thumbnail(a))).append("</thumbnailUri></item>");
+		}
 		return sb.append("</profile></response>").toString();
 	}
 
