@@ -1969,7 +1969,7 @@ public class VideoServer
 	}
 
 	/**
-	 * A vote of the token's user on a dynamic (stat.updown, lineid; replytype "1" up, else down) or
+	 * A vote of the token's user on a dynamic (stat.updown, lineid; linetype 4 a shot; replytype "1" up, else down) or
 	 * on a comment (video.reply, itemtype "comment", itemid: the praise): once each, the counts answer.
 	 */
 	private String vote(Map<String, String> p)
@@ -1977,7 +1977,7 @@ public class VideoServer
 		User user = tokens.get(p.get("token"));
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
-		Comment c = line(p.containsKey("lineid") ? p.get("lineid") : p.get("itemid"));
+		Comment c = "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : line(p.containsKey("lineid") ? p.get("lineid") : p.get("itemid"));
 		if (c == null || (p.containsKey("itemtype") && !"comment".equals(p.get("itemtype"))))
 			return "<response rc=\"404\"><msg>no such comment</msg></response>";
 		if (c.voters.contains(user.id))

@@ -144,6 +144,9 @@ public class ShotRowsTest
 		Activity page = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_DYDETAIL_COMPLETE).getArg1());
 		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page, R.id.tv_review, "What a morning"));
+		// Sam's finger on the page's up vote: the shot's count
+		com.jalvebex.video.MainPagesTest.finger(page.findViewById(R.id.tv_up));
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page, R.id.tv_up, "1"));
 	}
 
 	@Test
