@@ -2458,7 +2458,7 @@ public class VideoServer
 	 */
 	private String shotService(String name, Map<String, String> p)
 	{
-		if ("new.htm".equals(name) || "upload.htm".equals(name) || "delete.htm".equals(name))
+		if ("new.htm".equals(name) || "upload.htm".equals(name) || "delete.htm".equals(name) || "query.htm".equals(name))
 			return shareShot(name, p);
 		List<Shot> found = new ArrayList<Shot>();
 		for (Shot s : shots)
@@ -2504,7 +2504,8 @@ public class VideoServer
 	 * Sharing a shot: new.htm (shottitle, pcount; the token's user) makes the shot and asks for picture 1; upload.htm
 	 * (multipart: shotid, index, picture, picturedesc, playtime, albumid or itemid, itemtype) keeps picture index and
 	 * asks for the next one, nextindex -1 once all pcount are in; the picture is then served under /videobox/uploads/.
-	 * delete.htm (shotid) removes a shot of the user, with the replies to it.
+	 * delete.htm (shotid) removes a shot of the user, with the replies to it; query.htm (shotid) tells the picture it asks for next (-1: all in),
+	 * for a share taken up again.
 	 */
 	private String shareShot(String name, Map<String, String> p)
 	{
@@ -2534,6 +2535,8 @@ public class VideoServer
 				lines.values().removeAll(s.line.replies);
 			return "{\"rc\":0}";
 		}
+		if ("query.htm".equals(name) && s != null)
+			return "{\"rc\":0,\"nextindex\":" + (s.pictures.size() < s.count ? s.pictures.size() + 1 : -1) + "}";
 		int index = toInt(p.get("index"), 0);
 		if (s == null || index != s.pictures.size() + 1 || !p.containsKey("picture"))
 			return "{\"rc\":1}";

@@ -114,7 +114,8 @@ public class ShotPagesTest
 	}
 
 	@Test
-	public void sharePageShowsAFailedShare() throws Exception
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void sharePageShowsAFailedShareAndSharesItAgain() throws Exception
 	{
 		List<ShotInfo> shots = Arrays.asList(new ShotInfo(), new ShotInfo());
 		for (ShotInfo s : shots)
@@ -126,6 +127,12 @@ public class ShotPagesTest
 		open(Activity_ShareShot.class, shadowOf(page).getNextStartedActivity());
 		await(R.id.list, 0, R.id.tv_status, page.getString(R.string.str_shareshot_failed));
 		await(R.id.list, 0, R.id.tv_percent, "50%");
+		// picture 2 back, the row's Share again by finger: the server's shot takes picture 2 and the row goes
+		Files.write(new File(shots.get(1).filePath).toPath(), new byte[64]);
+		ListView l = (ListView) page.findViewById(R.id.list);
+		MainPagesTest.tapCell(l.getChildAt(0));
+		MainPagesTest.finger(MainPagesTest.await(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, page.getString(R.string.str_restart_share)));
+		MainPagesTest.drawn(MainPagesTest.await(page, 0, page.getString(R.string.str_no_share_video)));
 		page.finish();
 	}
 
