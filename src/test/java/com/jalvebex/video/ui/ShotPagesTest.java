@@ -127,7 +127,7 @@ public class ShotPagesTest
 		open(Activity_ShareShot.class, shadowOf(page).getNextStartedActivity());
 		await(R.id.list, 0, R.id.tv_status, page.getString(R.string.str_shareshot_failed));
 		await(R.id.list, 0, R.id.tv_percent, "50%");
-		// picture 2 back, the row's Share again by finger: the server's shot takes picture 2 and the row goes
+		// picture 2 back, the row, then its menu's Share again: the server's shot takes picture 2 and the row goes
 		Files.write(new File(shots.get(1).filePath).toPath(), new byte[64]);
 		ListView l = (ListView) page.findViewById(R.id.list);
 		MainPagesTest.tapCell(l.getChildAt(0));
