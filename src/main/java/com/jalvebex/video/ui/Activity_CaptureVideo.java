@@ -439,9 +439,11 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 			showLoading(isSearching|isLoadingMore);
 			break;
 		case TYPE_REPLY_START:
+		case TYPE_VOTETIMELINE_START: // replyToDynamic's vote starts and ends under the timeline vote's names
 			voting = true;
 			break;
 		case TYPE_REPLY_COMPLETE:
+		case TYPE_VOTETIMELINE_COMPLETE:
 			int errCode = msg.getId();
 			// The result holds the new good and bad counts as strings, at indices 0 and 1.
 			if (msg.getData() != null) {
@@ -544,13 +546,13 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 	 */
 	private void vote(int position,boolean action)
 	{
-		// voting is set by TYPE_REPLY_START and cleared by TYPE_REPLY_COMPLETE, so only one vote
+		// voting is set by the vote's START and cleared by its COMPLETE, so only one vote
 		// request is pending at a time.
 		if (voting) {
 			KasLog.warn("Activity_CaptureVideo", "waiting vote");
 			return ;
 		}
-		// selectedItem is kept so that TYPE_REPLY_COMPLETE can write the returned counts into this
+		// selectedItem is kept so that the vote's COMPLETE can write the returned counts into this
 		// item and save it.
 		selectedItem = ShotListManager.getInstance().getShotItem(position);
 		if (KasUtil.isNetworkAvailable()) {		

@@ -108,12 +108,17 @@ public class ShotRowsTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void demosPageListsTheirShotsAndTheRowOpensFerryAtDawn() throws Exception
 	{
 		Activity list = demosShots("demo@example.com", "demo123").get();
 		ListView l = (ListView) list.findViewById(R.id.list);
 		View row = l.getAdapter().getView(0, null, l);
 		assertTrue(((TextView) row.findViewById(R.id.tv_dynamic_content)).getText().toString().endsWith("Ferry at dawn"));
+		// a finger on the row's Like: its count
+		TopicPlayersTest.until(() -> l.getChildCount() > 0);
+		com.jalvebex.video.MainPagesTest.finger(l.getChildAt(0).findViewById(R.id.tv_good));
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(l, R.id.tv_good, "1"));
 		row.findViewById(R.id.rl_shot).performClick();
 		Activity detail = Robolectric.buildActivity(Activity_ShotDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		OnlineScreensTest.await(detail, "Ferry at dawn");
