@@ -800,9 +800,11 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					break;
 				}
 				case TYPE_REPLY_START:
+				case TYPE_VOTETIMELINE_START: // DynamicManager.vote starts and ends under the timeline vote's names
 					isVoting = true;
 					break;
 				case TYPE_REPLY_COMPLETE:
+				case TYPE_VOTETIMELINE_COMPLETE:
 				{
 					// obj is a String[] of {good, bad} counts and must hold at least two entries
 					// when non-null. 0 is success, and 4120 is treated as already voted.

@@ -114,6 +114,8 @@ public class OwnCommentsTest
 	{
 		ActivityController<Activity_ProfileList> list = demosComments();
 		OnlineScreensTest.drawsPicture(row(list), R.id.thumbnail, 0xe67e22); // the row draws its album's picture
+		MainPagesTest.finger(row(list).findViewById(R.id.tv_good)); // its Like: the comment's count
+		MainPagesTest.drawn(MainPagesTest.await(row(list), R.id.tv_good, "1"));
 		MainPagesTest.drawn(row(list)).performLongClick();
 		MainPagesTest.tapCell(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "Delete"));
 		MainPagesTest.finger(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
