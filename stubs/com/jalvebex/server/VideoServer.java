@@ -2490,6 +2490,7 @@ public class VideoServer
 			sb.append(sep).append("{\"shotid\":").append(json(s.id)).append(",\"shottitle\":").append(json(s.title))
 					.append(",\"pcount\":\"").append(s.pictures.size()).append("\",\"created\":").append(s.created)
 					.append(",\"replycount\":").append(s.line == null ? 0 : s.line.replies.size())
+					.append(",\"goodcount\":").append(s.line == null ? 0 : s.line.good).append(",\"badcount\":").append(s.line == null ? 0 : s.line.bad)
 					.append(",\"userinfo\":").append(shotUser(s, "userGender")).append(",\"picture\":[");
 			for (int i = 0; i < s.pictures.size(); i++)
 				sb.append(i > 0 ? "," : "").append(s.itemType.length() > 0 ? "{\"itemtype\":" + toInt(s.itemType, 0) + "," : "{")

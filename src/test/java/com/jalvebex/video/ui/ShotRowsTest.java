@@ -115,9 +115,12 @@ public class ShotRowsTest
 		ListView l = (ListView) list.findViewById(R.id.list);
 		View row = l.getAdapter().getView(0, null, l);
 		assertTrue(((TextView) row.findViewById(R.id.tv_dynamic_content)).getText().toString().endsWith("Ferry at dawn"));
-		// a finger on the row's Like: its count
+		// a finger on the row's Like: its count, kept by the list's Refresh
 		TopicPlayersTest.until(() -> l.getChildCount() > 0);
 		com.jalvebex.video.MainPagesTest.finger(l.getChildAt(0).findViewById(R.id.tv_good));
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(l, R.id.tv_good, "1"));
+		com.jalvebex.video.MainPagesTest.finger(list.findViewById(R.id.btn_refresh));
+		server.await(IMsg.TYPE.TYPE_CAPTURE_VIDEO_COMPLETE);
 		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(l, R.id.tv_good, "1"));
 		row.findViewById(R.id.rl_shot).performClick();
 		Activity detail = Robolectric.buildActivity(Activity_ShotDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
