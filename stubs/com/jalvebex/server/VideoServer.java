@@ -2019,7 +2019,7 @@ public class VideoServer
 
 	/**
 	 * A forward to the friends' feed (social.snsshare as the share list's friend-dynamic row sends
-	 * it: the line id as accessToken, no sourceId): a new dynamic of the token's user with the
+	 * it: the line id as accessToken, its type as openid (4: a shot), no sourceId): a new dynamic of the token's user with the
 	 * forwarded text (or the content given); the forwarded line counts it. A channel's or topic's sheet
 	 * forwards that item (itemtype 100 or 200, as to a site): kept as shareToSite keeps it.
 	 */
@@ -2030,7 +2030,7 @@ public class VideoServer
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
 		if (p.containsKey("sourceId") || p.containsKey("itemtype"))
 			return shareToSite(user, p);
-		Comment c = line(p.get("accessToken"));
+		Comment c = "4".equals(p.get("openid")) ? shotLine(p.get("accessToken")) : line(p.get("accessToken"));
 		if (c == null || c.replyTo != null)
 			return "<response rc=\"404\"><msg>no such dynamic</msg></response>";
 		post(user, p.containsKey("content") ? p.get("content") : c.text, c.itemId).type = "3";

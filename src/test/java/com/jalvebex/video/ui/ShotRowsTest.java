@@ -155,6 +155,11 @@ public class ShotRowsTest
 		// Sam's finger on the page's up vote: the shot's count
 		com.jalvebex.video.MainPagesTest.finger(page.findViewById(R.id.tv_up));
 		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page, R.id.tv_up, "1"));
+		// its Forward, then the sheet's Friends' updates: the shot goes to Sam's updates
+		com.jalvebex.video.MainPagesTest.finger(page.findViewById(R.id.tv_forward));
+		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, page.getString(R.string.str_friend_dynamic))));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		TopicPlayersTest.until(() -> page.getString(R.string.STR_SHARE_SUCCEED).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
