@@ -46,7 +46,7 @@ import org.w3c.dom.NodeList;
  * video.addcomment, video.delcomment (by its author), video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (an album, with the folder userctids, or a subject), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders; type 2, the comments on albums; type 3, the shares), relation.addFriend,
  * relation.delFriend, relation.addToBlacklist, relation.delFromBlacklist, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
- * (one dynamic, or a shot as one (linetype 4), and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
+ * (one dynamic, or a shot (linetype 4) or a share (linetype 3) as one, and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
  * stat.addcomment (replies), social.snsshare (a forward, a channel or topic forwarded, or a video, channel or text shared to a site; 6106 with a Sina grant that has ended), social.delshare (one's own share), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
  * auth.getMessagelist (private messages), video.notify (the counts of the replies, system notices, friends' dynamics, fans,
@@ -1921,13 +1921,30 @@ public class VideoServer
 				.append("</userid><username>").append(xml(c.user.nickname)).append("</username>");
 	}
 
+	/** A share (shareToSite's) as a line of type 3: its user, text, item and time, with no replies. */
+	private Comment shareLine(String[] share)
+	{
+		Comment c = new Comment();
+		c.id = Long.parseLong(share[5]);
+		c.type = "3";
+		c.user = user(Long.parseLong(share[0]));
+		c.text = share[3];
+		c.itemId = share[2];
+		c.time = Long.parseLong(share[6]);
+		return c;
+	}
+
 	/**
-	 * One dynamic (stat.getcommentlist, lineid; linetype 4 a shot): its line as the head, its replies newest first,
+	 * One dynamic (stat.getcommentlist, lineid; linetype 4 a shot, 3 also a share): its line as the head, its replies newest first,
 	 * paged.
 	 */
 	private String dynamicDetail(Map<String, String> p)
 	{
-		Comment c = "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : line(p.get("lineid"));
+		String[] share = null;
+		for (String[] s : shares)
+			if ("3".equals(p.get("linetype")) && s[5].equals(p.get("lineid")))
+				share = s;
+		Comment c = "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : share != null ? shareLine(share) : line(p.get("lineid"));
 		if (c == null || c.replyTo != null)
 			return "<response rc=\"404\"><msg>no such dynamic</msg></response>";
 		Album a = album(c.itemId);
@@ -1935,7 +1952,7 @@ public class VideoServer
 				.append("</totalCount><head><lineId>").append(c.id).append("</lineId><lineType>").append(c.type)
 				.append("</lineType><webUrl>").append(xml(webUrl(c))).append("</webUrl><lineContent>")
 				.append(xml(c.text)).append("</lineContent><lineTime>").append(c.time).append("</lineTime><item><itemId>")
-				.append(xml(c.itemId)).append("</itemId><title>").append(a == null ? "" : xml(a.title))
+				.append(xml(c.itemId)).append("</itemId><title>").append(share != null ? xml(shareTitle(share)) : a == null ? "" : xml(a.title))
 				.append("</title></item><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
 				.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
 				.append(c.forwards).append("</forwardCount><author><userId>").append(c.user.id)

@@ -242,7 +242,7 @@ public class FavouritesTest
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' album pictures are real ones
-	public void twoSharesAreCountedOnTheOwnPageListedInItsSharesAndOneIsDeletedFromThere() throws Exception
+	public void twoSharesAreCountedOnTheOwnPageListedInItsSharesOneIsDeletedFromThereAndTheOtherOpensItsPage() throws Exception
 	{
 		// demo shares Harbour Lights and Garden Street to Sina Weibo, as the album page's editor sends them
 		signInDemo();
@@ -279,7 +279,15 @@ public class FavouritesTest
 			return titles.equals("Garden Street;");
 		});
 		MainPagesTest.drawn(MainPagesTest.await(shown.get(), R.id.tv_video_name, "Garden Street"));
-		shown.pause().stop().destroy();
+		// the tap on its row's text opens the share's page, which draws its text and album
+		MainPagesTest.finger(MainPagesTest.await(shown.get(), R.id.tv_dynamic_content, "3Worth a look"));
+		shown.pause();
+		org.robolectric.android.controller.ActivityController<Activity_DynamicDetail> detail = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(shown.get()).getNextStartedActivity()).setup();
+		TextView text = (TextView) detail.get().findViewById(R.id.tv_dynamic_content);
+		TopicPlayersTest.until(() -> text.getText().toString().endsWith("Worth a look【Garden Street】"));
+		MainPagesTest.drawn(text);
+		detail.pause().stop().destroy();
+		shown.stop().destroy();
 		page.pause().stop().destroy();
 	}
 
