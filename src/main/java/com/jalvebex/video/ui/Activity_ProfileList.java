@@ -1119,6 +1119,9 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					else
 					{
 						showEmptyMessage(false, null);
+						// the screen's loading view too: a first load's START shows it also when
+						// the pages were built before it (another user's favourites)
+						showStatus(false, null);
 						KasLog.debug("Activity_ProfileList", "=====count:" + counter);
 						incrementCounter();
 						// Categories and pages are built once, on the first non-empty result.

@@ -210,6 +210,9 @@ public class FavouritesTest
 		Activity_ProfileList list = shown.get();
 		View harbour = OnlineScreensTest.await(list, "Harbour Lights");
 		assertTrue(harbour.getGlobalVisibleRect(new Rect()));
+		// the screen's loading view ("Loading…" and its spinner) is not drawn over the rows that are in
+		View loading = MainPagesTest.find(list.getWindow().getDecorView(), 0, list.getString(R.string.str_dialog_loading_content));
+		assertTrue(!list.loadingProgress.isShown() && (loading == null || !loading.isShown()));
 		OnlineScreensTest.drawsPicture(harbour, R.id.icon, 0xe67e22); // the album's picture
 		View night = OnlineScreensTest.await(list, "Night Train North");
 		assertTrue(night.getGlobalVisibleRect(new Rect()));
