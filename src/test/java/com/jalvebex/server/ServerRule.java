@@ -118,6 +118,15 @@ public class ServerRule extends ExternalResource
 		return false;
 	}
 
+	/** Stops the server, whose ports then refuse connections, or (up) starts it again. */
+	public void up(boolean up) throws java.io.IOException
+	{
+		if (up)
+			server.start(ports);
+		else
+			server.stop();
+	}
+
 	/** Runs the main looper (and the answers it posts with a delay) until a message of this type arrives (within 10 s), takes it out of {@link #got}. */
 	public IMsg await(IMsg.TYPE type) throws InterruptedException
 	{

@@ -577,6 +577,12 @@ public class DownloadService extends Service
             notification.notificationManager.cancel( info.id );
         }
 
+        // A row put back to 190-193 (the list's Resume) may get a thread again, though its last
+        // thread marked it complete on a failure.
+        if (newStatus != info.status && newStatus >= 190 && newStatus <= 193)
+        {
+            info.downloadStatus = null;
+        }
         info.status = newStatus;
         
         info.numFailed = cursor.getInt( failedColumn );

@@ -223,6 +223,40 @@ public class AlbumDownloadTest
 		assertEquals("Garden Street 1", rows.get(0)[0]);
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void anEpisodeFailedWithTheServerDownIsResumedFromItsDownloadsRowWhileTheServiceRunsAndTheEpisodesAfterItFollow() throws Exception
+	{
+		serviceEnded();
+		roomy();
+		com.jalvebex.video.VideoBox box = launcher();
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(box, R.id.tv_name, "Garden Street")));
+		ActivityController<Activity_NewOnlineSummary> c = Robolectric.buildActivity(Activity_NewOnlineSummary.class,
+				shadowOf(box).getNextStartedActivity()).setup();
+		opened.add(c);
+		server.await(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE);
+		download(c.get(), 3); // one at a time: the service starts one on each 2-second pass, so it still runs at the Resume
+		server.up(false);
+		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !"491".equals(rows("status").get(0)[0]);)
+			idle(100);
+		server.up(true);
+		// Mine → Downloads → Garden Street → its first episode, failed → Resume, while the service still runs the others
+		ListView list = downloads(box, 1);
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(list.getChildAt(0), R.id.tv_name, "Garden Street")));
+		list = inBox(shadowOf((Activity) list.getContext()).getNextStartedActivity(), 3);
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(list, R.id.tv_name, "Garden Street 1")));
+		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, box.getString(R.string.popmenu_resume))));
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& !("200".equals(rows("status").get(0)[0]) && "200".equals(rows("status").get(2)[0]));)
+			idle(100);
+		List<String[]> rows = rows("title", "status", "_data");
+		assertEquals("200", rows.get(0)[1]);
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File("stubs/server-files/sample.txt").toPath()),
+				java.nio.file.Files.readAllBytes(new java.io.File(rows.get(0)[2]).toPath())));
+		assertEquals("200", rows.get(2)[1]); // the third, queued after it, is started in its turn
+	}
+
 	/** Waits (10 s at most) for the download service's thread to end. */
 	private void serviceEnded() throws InterruptedException
 	{
