@@ -2381,7 +2381,7 @@ public class VideoServer
 			for (Topic t : list)
 				if (toInt(t.period, 0) < below && count-- > 0)
 				{
-					sb.append(sep).append("{\"topic\":").append(topicJson(t)).append("}");
+					sb.append(sep).append("{\"topic\":").append(topicJson(t)).append(topicShareUrl(t)).append("}");
 					sep = ",";
 					last = t.period;
 				}
@@ -2407,7 +2407,7 @@ public class VideoServer
 		if (name.startsWith("get.htm"))
 			return "{\"code\":0,\"message\":\"ok\",\"data\":" + topicJson(list.get(at)) + "}";
 		if (name.startsWith("getWithChannel.htm"))
-			return "{\"code\":0,\"message\":\"ok\",\"data\":{\"topic\":" + topicJson(list.get(at))
+			return "{\"code\":0,\"message\":\"ok\",\"data\":{\"topic\":" + topicJson(list.get(at)) + topicShareUrl(list.get(at))
 					+ ",\"isSubscribed\":" + (tokens.containsKey(p.get("token")) && ch.followers.contains(tokens.get(p.get("token")).name))
 					+ ",\"channel\":{\"id\":" + toInt(ch.id, 0) + ",\"title\":" + json(ch.title) + ",\"desc\":"
 					+ json(ch.desc) + ",\"logo\":" + json(local(ch.logo)) + ",\"periods\":" + list.size() + "}}}";
@@ -2419,6 +2419,12 @@ public class VideoServer
 			return "{\"code\":0,\"message\":\"ok\",\"data\":[" + data + "]}";
 		}
 		return "{\"code\":404,\"message\":\"no such request\"}";
+	}
+
+	/** A topic's share link, on this server's address as its channel's (channelShareUrl), as the field the app reads it from. */
+	private String topicShareUrl(Topic t)
+	{
+		return ",\"topicShareUrl\":" + json(local("/videobox/channel/" + t.channelId + "/topic/" + t.id));
 	}
 
 	private String topicJson(Topic t)
@@ -2846,7 +2852,7 @@ public class VideoServer
 			Topic t = newest.get(i);
 			sb.append(i > from ? "," : "").append("{\"id\":").append(json(ch.id)).append(",\"title\":").append(json(ch.title))
 					.append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":").append(json(local(ch.logo)))
-					.append(",\"lastPublishedTopic\":").append(topicJson(t)).append('}'); // with its counts, as the channel search sends it
+					.append(",\"lastPublishedTopic\":").append(topicJson(t)).append(topicShareUrl(t)).append('}'); // with its counts, as the channel search sends it
 		}
 		sb.append(']');
 		if ("true".equals(p.get("needNav")))
@@ -3133,7 +3139,8 @@ public class VideoServer
 					.append(",\"channel\":{\"id\":").append(json(ch.id)).append(",\"title\":")
 					.append(json(ch.title)).append(",\"desc\":").append(json(ch.desc)).append(",\"logo\":")
 					.append(json(local(ch.logo))).append(",\"timelineCount\":0")
-					.append(last == null ? "" : ",\"lastPublishedTopic\":" + topicJson(last)).append("}}");
+					.append(last == null ? "" : ",\"lastPublishedTopic\":" + topicJson(last)).append('}')
+					.append(last == null ? "" : topicShareUrl(last)).append('}');
 			sep = ",";
 		}
 		return sb.append("]}}").toString();

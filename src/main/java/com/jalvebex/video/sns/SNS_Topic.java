@@ -450,7 +450,7 @@ public class SNS_Topic {
 						// on the topic.
 						if(null != topicShareUrl)
 						{
-							channel.topic.shareUrl = topicShareUrl;
+							channel.topic.shareUrl = channel.topic.shareWebUrl = channel.topic.extraUrl = topicShareUrl; // the names the topic pages' shares read
 						}
 					}
 					if( data.has("channel")){

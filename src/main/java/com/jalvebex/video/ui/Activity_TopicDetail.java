@@ -244,11 +244,11 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 			{
 				if(shareHelper != null && mChannelItem != null)
 				{
-					// The topic type is sent both encoded and raw.
+					// The topic type is sent encoded; the picture is the topic's.
 					String topicType = KasUtil.encodeText(mChannelItem.topic.mode);
 					shareHelper.share(mChannelItem.id, mChannelItem.topic.id, "200", 
 							mChannelItem.topic.shareWebUrl, mChannelItem.topic.title,mChannelItem.topic.desc,topicType,
-							mChannelItem.topic.mode);
+							mChannelItem.topic.imageUrl);
 				}
 			}
 		});

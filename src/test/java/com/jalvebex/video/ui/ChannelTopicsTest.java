@@ -498,7 +498,7 @@ public class ChannelTopicsTest
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the topic's cover is a real picture
-	public void anEmailUsersSinaWeiboShareOfATopicReachesTheServerWithItsChannelsAndItsOwnId() throws Exception
+	public void anEmailUsersSinaWeiboShareOfATopicReachesTheServerWithItsChannelsAndItsOwnIdAndItsQzoneShareIsDone() throws Exception
 	{
 		signInDemo();
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
@@ -515,11 +515,16 @@ public class ChannelTopicsTest
 		// Weibo's answer reaches the page, which binds the account and shares the topic: the server takes it as Film Talk's (501) topic 9002
 		UserJobsTest.deliver(page, shadowOf(page.get()).getNextStartedActivity());
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		// Share, Qzone by finger: QQ takes the topic's link (the server's topicShareUrl) and cover, and answers done
+		ShadowToast.reset();
+		finger(page.get().findViewById(R.id.tv_forward));
+		finger(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Qzone"));
+		assertEquals(page.get().getString(R.string.STR_SHARE_SUCCEED), ShadowToast.getTextOfLatestToast());
 		page.pause().stop().destroy();
 	}
 
 	@Test
-	public void aSignedOutUsersTencentWeiboShareOfAChannelsTopicIsKeptAsTencentWeibos() throws Exception
+	public void aSignedOutUsersTencentWeiboShareOfAChannelsTopicIsKeptAsTencentWeibosAndItsQzoneShareIsDone() throws Exception
 	{
 		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
 		tap(await(channel, "Night journeys"));
@@ -531,6 +536,11 @@ public class ChannelTopicsTest
 		IMsg shared = server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE);
 		assertEquals(0, shared.getCode());
 		assertEquals(2, shared.getData());
+		// Share, Qzone by finger: QQ takes the topic's link and cover, and answers done
+		ShadowToast.reset();
+		finger(page.get().findViewById(R.id.btn_share));
+		finger(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Qzone"));
+		assertEquals(page.get().getString(R.string.STR_SHARE_SUCCEED), ShadowToast.getTextOfLatestToast());
 		page.pause().stop().destroy();
 	}
 
