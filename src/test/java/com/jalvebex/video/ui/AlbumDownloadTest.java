@@ -78,6 +78,7 @@ public class AlbumDownloadTest
 					f.setAccessible(true);
 					f.set(null, null);
 				}
+		serviceEnded(); // one that an earlier test left, its folder gone, would fail a row of this one (491, 492)
 	}
 
 	@After
@@ -185,7 +186,6 @@ public class AlbumDownloadTest
 	@Test
 	public void aFailedRowOfTheDownloadListIsResumedPausedAndDeleted() throws Exception
 	{
-		serviceEnded(); // one that an earlier test left, its folder gone, would fail a row of this one (492)
 		KasUtil.openAlbumPage(RuntimeEnvironment.getApplication(), "2001", "2");
 		ActivityController<Activity_NewOnlineSummary> c = Robolectric.buildActivity(Activity_NewOnlineSummary.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -227,7 +227,6 @@ public class AlbumDownloadTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void anEpisodeFailedWithTheServerDownIsResumedFromItsDownloadsRowWhileTheServiceRunsAndTheEpisodesAfterItFollow() throws Exception
 	{
-		serviceEnded();
 		roomy();
 		com.jalvebex.video.VideoBox box = launcher();
 		MainPagesTest.tapCell(MainPagesTest.drawn(MainPagesTest.await(box, R.id.tv_name, "Garden Street")));
