@@ -286,6 +286,8 @@ public class VideoServer
 	private final List<String[]> reports = new ArrayList<String[]>();
 	/** Videos shared to outside sites (user id, site, item, text, link, share id, time in ms, item type) and the share taps reported, by site. */
 	private final List<String[]> shares = new ArrayList<String[]>();
+	/** The shares asked for as lines (shareLine), by their id. */
+	private final Map<String, Comment> shareLines = new HashMap<String, Comment>();
 	private final Map<String, Integer> shareTaps = new HashMap<String, Integer>();
 	/** The recommendation feedback the app sent: its type and the album it came from, to how often. */
 	private final Map<String, Integer> recommendFeedback = new HashMap<String, Integer>();
@@ -1921,10 +1923,22 @@ public class VideoServer
 				.append("</userid><username>").append(xml(c.user.nickname)).append("</username>");
 	}
 
-	/** A share (shareToSite's) as a line of type 3: its user, text, item and time, with no replies. */
+	/** The share (id) as its line; null if there is none. */
+	private Comment shareLine(String id)
+	{
+		for (String[] s : shares)
+			if (s[5].equals(id))
+				return shareLine(s);
+		return null;
+	}
+
+	/** A share (shareToSite's) as a line of type 3: its user, text, item and time; kept, with its votes and replies. */
 	private Comment shareLine(String[] share)
 	{
+		if (shareLines.containsKey(share[5]))
+			return shareLines.get(share[5]);
 		Comment c = new Comment();
+		shareLines.put(share[5], c);
 		c.id = Long.parseLong(share[5]);
 		c.type = "3";
 		c.user = user(Long.parseLong(share[0]));
@@ -1986,7 +2000,7 @@ public class VideoServer
 	}
 
 	/**
-	 * A vote of the token's user on a dynamic (stat.updown, lineid; linetype 4 a shot; replytype "1" up, else down) or
+	 * A vote of the token's user on a dynamic (stat.updown, lineid; linetype 4 a shot, 3 a share; replytype "1" up, else down) or
 	 * on a comment (video.reply, itemtype "comment", itemid: the praise): once each, the counts answer.
 	 */
 	private String vote(Map<String, String> p)
@@ -1994,7 +2008,8 @@ public class VideoServer
 		User user = tokens.get(p.get("token"));
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
-		Comment c = "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : line(p.containsKey("lineid") ? p.get("lineid") : p.get("itemid"));
+		Comment c = "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : "3".equals(p.get("linetype")) ? shareLine(p.get("lineid"))
+				: line(p.containsKey("lineid") ? p.get("lineid") : p.get("itemid"));
 		if (c == null || (p.containsKey("itemtype") && !"comment".equals(p.get("itemtype"))))
 			return "<response rc=\"404\"><msg>no such comment</msg></response>";
 		if (c.voters.contains(user.id))
@@ -2018,7 +2033,7 @@ public class VideoServer
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
 		Comment c = p.containsKey("reply_commentid") ? line(p.get("reply_commentid"))
-				: "4".equals(p.get("linetype")) ? shotLine(p.get("lineid"))
+				: "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : "3".equals(p.get("linetype")) ? shareLine(p.get("lineid"))
 				: line(p.containsKey("lineid") ? p.get("lineid") : p.get("commentid"));
 		String text = p.get("comment");
 		if (c == null)

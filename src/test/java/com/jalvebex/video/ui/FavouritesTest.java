@@ -289,6 +289,12 @@ public class FavouritesTest
 		TextView text = (TextView) detail.get().findViewById(R.id.tv_dynamic_content);
 		TopicPlayersTest.until(() -> text.getText().toString().endsWith("Worth a look【Garden Street】"));
 		MainPagesTest.drawn(text);
+		MainPagesTest.finger(detail.get().findViewById(R.id.tv_up)); // its up vote: the share's count
+		MainPagesTest.drawn(MainPagesTest.await(detail.get(), R.id.tv_up, "1"));
+		MainPagesTest.finger(detail.get().findViewById(R.id.tv_input)); // its Reply, sent: listed under it
+		((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_newfolder_name)).setText("Seen it twice");
+		MainPagesTest.finger(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
+		MainPagesTest.drawn(MainPagesTest.await(detail.get(), R.id.tv_review, "Seen it twice"));
 		detail.pause().stop().destroy();
 		shown.stop().destroy();
 		page.pause().stop().destroy();
