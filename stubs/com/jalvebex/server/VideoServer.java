@@ -2154,7 +2154,8 @@ public class VideoServer
 			Album a = album(s[2]);
 			sb.append("<item><shareid>").append(s[5]).append("</shareid><sharetime>").append(s[6]).append("</sharetime><sharedesc>").append(xml(s[3]))
 					.append("</sharedesc><itemid>").append(xml(s[2])).append("</itemid><itemtype>").append(xml(s[7])).append("</itemtype><title>")
-					.append(xml(shareTitle(s))).append("</title><thumbnailUri>").append(a == null ? "" : xml(thumbnail(a))).append("</thumbnailUri></item>");
+					.append(xml(shareTitle(s))).append("</title><thumbnailUri>").append(a == null ? "" : xml(thumbnail(a))).append("</thumbnailUri><comment><goodcount>")
+					.append(shareLine(s).good).append("</goodcount><badcount>").append(shareLine(s).bad).append("</badcount></comment></item>"); // its votes, where the row reads them
 		}
 		return sb.append("</profile></response>").toString();
 	}

@@ -282,6 +282,12 @@ public class FavouritesTest
 			return titles.equals("Garden Street;");
 		});
 		MainPagesTest.drawn(MainPagesTest.await(shown.get(), R.id.tv_video_name, "Garden Street"));
+		// its row's Like: the share's count, kept by the list's Refresh
+		MainPagesTest.finger(MainPagesTest.await(list, R.id.tv_good, "Like"));
+		MainPagesTest.drawn(MainPagesTest.await(list, R.id.tv_good, "1"));
+		MainPagesTest.finger(shown.get().findViewById(R.id.btn_refresh));
+		server.await(IMsg.TYPE.TYPE_GETPROFILELIST_COMPLETE);
+		MainPagesTest.drawn(MainPagesTest.await(list, R.id.tv_good, "1"));
 		// the tap on its row's text opens the share's page, which draws its text and album
 		MainPagesTest.finger(MainPagesTest.await(shown.get(), R.id.tv_dynamic_content, "3Worth a look"));
 		shown.pause();
@@ -289,8 +295,6 @@ public class FavouritesTest
 		TextView text = (TextView) detail.get().findViewById(R.id.tv_dynamic_content);
 		TopicPlayersTest.until(() -> text.getText().toString().endsWith("Worth a look【Garden Street】"));
 		MainPagesTest.drawn(text);
-		MainPagesTest.finger(detail.get().findViewById(R.id.tv_up)); // its up vote: the share's count
-		MainPagesTest.drawn(MainPagesTest.await(detail.get(), R.id.tv_up, "1"));
 		MainPagesTest.finger(detail.get().findViewById(R.id.tv_input)); // its Reply, sent: listed under it
 		((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_newfolder_name)).setText("Seen it twice");
 		MainPagesTest.finger(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
