@@ -286,6 +286,8 @@ public class VideoServer
 	private final List<String[]> reports = new ArrayList<String[]>();
 	/** Videos shared to outside sites (user id, site, item, text, link, share id, time in ms, item type) and the share taps reported, by site. */
 	private final List<String[]> shares = new ArrayList<String[]>();
+	/** The shares asked for as lines (shareLine), by their id. */
+	private final Map<String, Comment> shareLines = new HashMap<String, Comment>();
 	private final Map<String, Integer> shareTaps = new HashMap<String, Integer>();
 	/** The recommendation feedback the app sent: its type and the album it came from, to how often. */
 	private final Map<String, Integer> recommendFeedback = new HashMap<String, Integer>();
@@ -1921,10 +1923,22 @@ public class VideoServer
 				.append("</userid><username>").append(xml(c.user.nickname)).append("</username>");
 	}
 
-	/** A share (shareToSite's) as a line of type 3: its user, text, item and time, with no replies. */
+	/** The share (id) as its line; null if there is none. */
+	private Comment shareLine(String id)
+	{
+		for (String[] s : shares)
+			if (s[5].equals(id))
+				return shareLine(s);
+		return null;
+	}
+
+	/** A share (shareToSite's) as a line of type 3: its user, text, item and time; kept, with its votes and replies. */
 	private Comment shareLine(String[] share)
 	{
+		if (shareLines.containsKey(share[5]))
+			return shareLines.get(share[5]);
 		Comment c = new Comment();
+		shareLines.put(share[5], c);
 		c.id = Long.parseLong(share[5]);
 		c.type = "3";
 		c.user = user(Long.parseLong(share[0]));
@@ -1986,7 +2000,7 @@ public class VideoServer
 	}
 
 	/**
-	 * A vote of the token's user on a dynamic (stat.updown, lineid; replytype "1" up, else down) or
+	 * A vote of the token's user on a dynamic (stat.updown, lineid; linetype 4 a shot, 3 a share; replytype "1" up, else down) or
 	 * on a comment (video.reply, itemtype "comment", itemid: the praise): once each, the counts answer.
 	 */
 	private String vote(Map<String, String> p)
@@ -1994,7 +2008,8 @@ public class VideoServer
 		User user = tokens.get(p.get("token"));
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
-		Comment c = line(p.containsKey("lineid") ? p.get("lineid") : p.get("itemid"));
+		Comment c = "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : "3".equals(p.get("linetype")) ? shareLine(p.get("lineid"))
+				: line(p.containsKey("lineid") ? p.get("lineid") : p.get("itemid"));
 		if (c == null || (p.containsKey("itemtype") && !"comment".equals(p.get("itemtype"))))
 			return "<response rc=\"404\"><msg>no such comment</msg></response>";
 		if (c.voters.contains(user.id))
@@ -2018,7 +2033,7 @@ public class VideoServer
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
 		Comment c = p.containsKey("reply_commentid") ? line(p.get("reply_commentid"))
-				: "4".equals(p.get("linetype")) ? shotLine(p.get("lineid"))
+				: "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : "3".equals(p.get("linetype")) ? shareLine(p.get("lineid"))
 				: line(p.containsKey("lineid") ? p.get("lineid") : p.get("commentid"));
 		String text = p.get("comment");
 		if (c == null)
@@ -2036,7 +2051,7 @@ public class VideoServer
 
 	/**
 	 * A forward to the friends' feed (social.snsshare as the share list's friend-dynamic row sends
-	 * it: the line id as accessToken, no sourceId): a new dynamic of the token's user with the
+	 * it: the line id as accessToken, its type as openid (4: a shot), no sourceId): a new dynamic of the token's user with the
 	 * forwarded text (or the content given); the forwarded line counts it. A channel's or topic's sheet
 	 * forwards that item (itemtype 100 or 200, as to a site): kept as shareToSite keeps it.
 	 */
@@ -2047,7 +2062,7 @@ public class VideoServer
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
 		if (p.containsKey("sourceId") || p.containsKey("itemtype"))
 			return shareToSite(user, p);
-		Comment c = line(p.get("accessToken"));
+		Comment c = "4".equals(p.get("openid")) ? shotLine(p.get("accessToken")) : line(p.get("accessToken"));
 		if (c == null || c.replyTo != null)
 			return "<response rc=\"404\"><msg>no such dynamic</msg></response>";
 		post(user, p.containsKey("content") ? p.get("content") : c.text, c.itemId).type = "3";
@@ -2139,7 +2154,8 @@ public class VideoServer
 			Album a = album(s[2]);
 			sb.append("<item><shareid>").append(s[5]).append("</shareid><sharetime>").append(s[6]).append("</sharetime><sharedesc>").append(xml(s[3]))
 					.append("</sharedesc><itemid>").append(xml(s[2])).append("</itemid><itemtype>").append(xml(s[7])).append("</itemtype><title>")
-					.append(xml(shareTitle(s))).append("</title><thumbnailUri>").append(a == null ? "" : xml(thumbnail(a))).append("</thumbnailUri></item>");
+					.append(xml(shareTitle(s))).append("</title><thumbnailUri>").append(a == null ? "" : xml(thumbnail(a))).append("</thumbnailUri><comment><goodcount>")
+					.append(shareLine(s).good).append("</goodcount><badcount>").append(shareLine(s).bad).append("</badcount></comment></item>"); // its votes, where the row reads them
 		}
 		return sb.append("</profile></response>").toString();
 	}
@@ -2481,7 +2497,7 @@ public class VideoServer
 	 */
 	private String shotService(String name, Map<String, String> p)
 	{
-		if ("new.htm".equals(name) || "upload.htm".equals(name) || "delete.htm".equals(name))
+		if ("new.htm".equals(name) || "upload.htm".equals(name) || "delete.htm".equals(name) || "query.htm".equals(name))
 			return shareShot(name, p);
 		List<Shot> found = new ArrayList<Shot>();
 		for (Shot s : shots)
@@ -2513,6 +2529,7 @@ public class VideoServer
 			sb.append(sep).append("{\"shotid\":").append(json(s.id)).append(",\"shottitle\":").append(json(s.title))
 					.append(",\"pcount\":\"").append(s.pictures.size()).append("\",\"created\":").append(s.created)
 					.append(",\"replycount\":").append(s.line == null ? 0 : s.line.replies.size())
+					.append(",\"goodcount\":").append(s.line == null ? 0 : s.line.good).append(",\"badcount\":").append(s.line == null ? 0 : s.line.bad)
 					.append(",\"userinfo\":").append(shotUser(s, "userGender")).append(",\"picture\":[");
 			for (int i = 0; i < s.pictures.size(); i++)
 				sb.append(i > 0 ? "," : "").append(s.itemType.length() > 0 ? "{\"itemtype\":" + toInt(s.itemType, 0) + "," : "{")
@@ -2527,7 +2544,8 @@ public class VideoServer
 	 * Sharing a shot: new.htm (shottitle, pcount; the token's user) makes the shot and asks for picture 1; upload.htm
 	 * (multipart: shotid, index, picture, picturedesc, playtime, albumid or itemid, itemtype) keeps picture index and
 	 * asks for the next one, nextindex -1 once all pcount are in; the picture is then served under /videobox/uploads/.
-	 * delete.htm (shotid) removes a shot of the user, with the replies to it.
+	 * delete.htm (shotid) removes a shot of the user, with the replies to it; query.htm (shotid) tells the picture it asks for next (-1: all in),
+	 * for a share taken up again.
 	 */
 	private String shareShot(String name, Map<String, String> p)
 	{
@@ -2557,6 +2575,8 @@ public class VideoServer
 				lines.values().removeAll(s.line.replies);
 			return "{\"rc\":0}";
 		}
+		if ("query.htm".equals(name) && s != null)
+			return "{\"rc\":0,\"nextindex\":" + (s.pictures.size() < s.count ? s.pictures.size() + 1 : -1) + "}";
 		int index = toInt(p.get("index"), 0);
 		if (s == null || index != s.pictures.size() + 1 || !p.containsKey("picture"))
 			return "{\"rc\":1}";

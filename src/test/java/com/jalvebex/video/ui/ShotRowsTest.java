@@ -108,12 +108,20 @@ public class ShotRowsTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void demosPageListsTheirShotsAndTheRowOpensFerryAtDawn() throws Exception
 	{
 		Activity list = demosShots("demo@example.com", "demo123").get();
 		ListView l = (ListView) list.findViewById(R.id.list);
 		View row = l.getAdapter().getView(0, null, l);
 		assertTrue(((TextView) row.findViewById(R.id.tv_dynamic_content)).getText().toString().endsWith("Ferry at dawn"));
+		// a finger on the row's Like: its count, kept by the list's Refresh
+		TopicPlayersTest.until(() -> l.getChildCount() > 0);
+		com.jalvebex.video.MainPagesTest.finger(l.getChildAt(0).findViewById(R.id.tv_good));
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(l, R.id.tv_good, "1"));
+		com.jalvebex.video.MainPagesTest.finger(list.findViewById(R.id.btn_refresh));
+		server.await(IMsg.TYPE.TYPE_CAPTURE_VIDEO_COMPLETE);
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(l, R.id.tv_good, "1"));
 		row.findViewById(R.id.rl_shot).performClick();
 		Activity detail = Robolectric.buildActivity(Activity_ShotDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		OnlineScreensTest.await(detail, "Ferry at dawn");
@@ -144,6 +152,14 @@ public class ShotRowsTest
 		Activity page = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_DYDETAIL_COMPLETE).getArg1());
 		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page, R.id.tv_review, "What a morning"));
+		// Sam's finger on the page's up vote: the shot's count
+		com.jalvebex.video.MainPagesTest.finger(page.findViewById(R.id.tv_up));
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page, R.id.tv_up, "1"));
+		// its Forward, then the sheet's Friends' updates: the shot goes to Sam's updates
+		com.jalvebex.video.MainPagesTest.finger(page.findViewById(R.id.tv_forward));
+		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, page.getString(R.string.str_friend_dynamic))));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		TopicPlayersTest.until(() -> page.getString(R.string.STR_SHARE_SUCCEED).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
