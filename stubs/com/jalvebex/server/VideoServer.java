@@ -2152,10 +2152,11 @@ public class VideoServer
 		for (String[] s : page(all, p))
 		{
 			Album a = album(s[2]);
+			Comment line = shareLine(s); // its votes, where the row reads them
 			sb.append("<item><shareid>").append(s[5]).append("</shareid><sharetime>").append(s[6]).append("</sharetime><sharedesc>").append(xml(s[3]))
 					.append("</sharedesc><itemid>").append(xml(s[2])).append("</itemid><itemtype>").append(xml(s[7])).append("</itemtype><title>")
 					.append(xml(shareTitle(s))).append("</title><thumbnailUri>").append(a == null ? "" : xml(thumbnail(a))).append("</thumbnailUri><comment><goodcount>")
-					.append(shareLine(s).good).append("</goodcount><badcount>").append(shareLine(s).bad).append("</badcount></comment></item>"); // its votes, where the row reads them
+					.append(line.good).append("</goodcount><badcount>").append(line.bad).append("</badcount></comment></item>");
 		}
 		return sb.append("</profile></response>").toString();
 	}
