@@ -1923,13 +1923,21 @@ public class VideoServer
 				.append("</userid><username>").append(xml(c.user.nickname)).append("</username>");
 	}
 
-	/** The share (id) as its line; null if there is none. */
-	private Comment shareLine(String id)
+	/** The share (id) as shareToSite keeps it; null if there is none. */
+	private String[] share(String id)
 	{
 		for (String[] s : shares)
 			if (s[5].equals(id))
-				return shareLine(s);
+				return s;
 		return null;
+	}
+
+	/** The dynamic a page asks for (linetype, lineid): a shot's line (4), else a line, else (3, as a forward is too) a share's. */
+	private Comment dynamic(String type, String id)
+	{
+		Comment c = "4".equals(type) ? shotLine(id) : line(id);
+		String[] share = c == null && "3".equals(type) ? share(id) : null;
+		return share != null ? shareLine(share) : c;
 	}
 
 	/** A share (shareToSite's) as a line of type 3: its user, text, item and time; kept, with its votes and replies. */
@@ -1954,11 +1962,8 @@ public class VideoServer
 	 */
 	private String dynamicDetail(Map<String, String> p)
 	{
-		String[] share = null;
-		for (String[] s : shares)
-			if ("3".equals(p.get("linetype")) && s[5].equals(p.get("lineid")))
-				share = s;
-		Comment c = "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : share != null ? shareLine(share) : line(p.get("lineid"));
+		String[] share = "3".equals(p.get("linetype")) ? share(p.get("lineid")) : null;
+		Comment c = dynamic(p.get("linetype"), p.get("lineid"));
 		if (c == null || c.replyTo != null)
 			return "<response rc=\"404\"><msg>no such dynamic</msg></response>";
 		Album a = album(c.itemId);
@@ -2008,8 +2013,7 @@ public class VideoServer
 		User user = tokens.get(p.get("token"));
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
-		Comment c = "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : "3".equals(p.get("linetype")) ? shareLine(p.get("lineid"))
-				: line(p.containsKey("lineid") ? p.get("lineid") : p.get("itemid"));
+		Comment c = dynamic(p.get("linetype"), p.containsKey("lineid") ? p.get("lineid") : p.get("itemid"));
 		if (c == null || (p.containsKey("itemtype") && !"comment".equals(p.get("itemtype"))))
 			return "<response rc=\"404\"><msg>no such comment</msg></response>";
 		if (c.voters.contains(user.id))
@@ -2033,8 +2037,7 @@ public class VideoServer
 		if (user == null)
 			return "<response rc=\"" + RC_NOT_LOGGED_IN + "\"><msg>not logged in</msg></response>";
 		Comment c = p.containsKey("reply_commentid") ? line(p.get("reply_commentid"))
-				: "4".equals(p.get("linetype")) ? shotLine(p.get("lineid")) : "3".equals(p.get("linetype")) ? shareLine(p.get("lineid"))
-				: line(p.containsKey("lineid") ? p.get("lineid") : p.get("commentid"));
+				: dynamic(p.get("linetype"), p.containsKey("lineid") ? p.get("lineid") : p.get("commentid"));
 		String text = p.get("comment");
 		if (c == null)
 			return "<response rc=\"404\"><msg>no such comment</msg></response>";

@@ -87,6 +87,8 @@ public class ServerFeedTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getArg1());
 		DynamicManager.getInstance().getUserProfileDynamic2(id);
 		assertEquals(2, server.await(IMsg.TYPE.TYPE_GETPROFILEDYNAMICLIST_DB_READY).getArg1());
+		KasUtil.vote(RuntimeEnvironment.getApplication(), true, "2", "3"); // the forward, a line of type 3, takes its own vote
+		assertArrayEquals(new String[] { "1", "0" }, (String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData());
 	}
 
 	@Test
