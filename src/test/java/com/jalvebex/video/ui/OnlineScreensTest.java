@@ -560,6 +560,7 @@ public class OnlineScreensTest
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		com.jalvebex.video.MainPagesTest.finger(box.findViewById(R.id.rl_home_mykascend));
 		ListView mine = (ListView) box.findViewById(R.id.dynamic_list);
+		com.jalvebex.video.MainPagesTest.await(mine, R.id.tv_channeltitle, "Film Talk"); // Mine's head with demo's channel, which moves the rows down, comes first
 		TopicPlayersTest.until(() -> { mine.scrollListBy(mine.getHeight() / 4); return !mine.canScrollList(1) && com.jalvebex.video.MainPagesTest.find(mine, 0, "Garden Street") != null; }); // its rows below Mine's head, as drawn once the favourites are listed
 		View row = com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(mine, 0, "Garden Street"));
 		drawsPicture(row, R.id.icon, 0xf1c40f); // the row draws the series' picture
