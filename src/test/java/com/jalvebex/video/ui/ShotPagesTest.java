@@ -121,12 +121,16 @@ public class ShotPagesTest
 		for (ShotInfo s : shots)
 			s.filePath = File.createTempFile("shot", ".jpg").getPath();
 		new File(shots.get(1).filePath).delete();
+		shots.get(0).title = shots.get(1).title = "Deck"; // each picture takes the set's title, as Activity_CaptureSelect gives it
 		// as Activity_CaptureSelect shares; picture 2 is gone
 		ShotManager.getInstance().uploadShots("Deck", null, new ArrayList<>(shots));
 		open(Activity_CaptureVideo.class, new Intent()).findViewById(R.id.rl_shoting).performClick();
 		open(Activity_ShareShot.class, shadowOf(page).getNextStartedActivity());
 		await(R.id.list, 0, R.id.tv_status, page.getString(R.string.str_shareshot_failed));
 		await(R.id.list, 0, R.id.tv_percent, "50%");
+		// the row's words are drawn inside the list, not below the window
+		for (String words : new String[] { "Deck", "50%", page.getString(R.string.str_shareshot_failed) })
+			MainPagesTest.drawn(MainPagesTest.await(page.findViewById(R.id.list), 0, words));
 		// picture 2 back, the row, then its menu's Share again: the server's shot takes picture 2 and the row goes
 		Files.write(new File(shots.get(1).filePath).toPath(), new byte[64]);
 		ListView l = (ListView) page.findViewById(R.id.list);
