@@ -67,7 +67,7 @@ public class DBManager_Shot extends DBManager_Base
 				
 				info = new ShotInfo();
 				info.title = c.getString(indexTitle);
-				info.shotDesc = c.getString(indexShotDesc);
+				info.description = c.getString(indexShotDesc);
 				info.filePath = c.getString(indexFilePath);
 				info.playTime = KasUtil.parseLong(c.getString(indexPlayTime));
 				info.picDesc = c.getString(indexPicDesc);
@@ -179,8 +179,8 @@ public class DBManager_Shot extends DBManager_Base
 			if(null != pInfo.picDesc)
 				values.put("picdesc", pInfo.picDesc);
 			values.put("playtime", String.valueOf(pInfo.playTime));
-			if(null != pInfo.shotDesc)
-				values.put("shotdesc", pInfo.shotDesc);
+			if(null != pInfo.description)
+				values.put("shotdesc", pInfo.description);
 			if(null != pInfo.shotId)
 				values.put("shotid", pInfo.shotId);
 			if(null != pInfo.title)

@@ -1045,7 +1045,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 			info.status = 0;
 			info.sourceType = playerItem.source;
 			info.filePath = path;
-			info.position = time;
+			info.playTime = time;
 			info.url = playerItem.url;
 			info.topicId = topicItem.id ;
 			info.mChannelID = channelItem.id ;
@@ -1128,7 +1128,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 		info.status = 0;
 		info.sourceType = playerItem.source;
 		info.filePath = path;
-		info.position = time;
+		info.playTime = time;
 		info.url = playerItem.url;
 		info.topicId = topicItem.id ;
 		info.mChannelID = channelItem.id ;

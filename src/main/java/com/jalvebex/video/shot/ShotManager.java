@@ -642,10 +642,8 @@ public class ShotManager
 				}
 				// the share screen keeps the words typed under a picture as its description
 				if (info.description != null && info.description.trim().length() > 0)
-					info.shotDesc = info.description;
-				if (info.shotDesc != null && info.shotDesc.trim().length() > 0)
 				{
-					String strDesc = info.shotDesc.replaceAll("[\\x00-\\x08\\x0b-\\x0c\\x0e-\\x1f]", "");
+					String strDesc = info.description.replaceAll("[\\x00-\\x08\\x0b-\\x0c\\x0e-\\x1f]", "");
 					try
 					{
 						httpRequestGet.addField("picturedesc", strDesc);
@@ -669,12 +667,12 @@ public class ShotManager
 					}
 				}
 				// playtime is sent for stills only, and only when d is 0 or more.
-				if (0 <= info.position && !isGif)
+				if (0 <= info.playTime && !isGif)
 				{
 					try
 					{
-						httpRequestGet.addValue("playtime", info.position);
-						postNames.put("playtime", info.position);
+						httpRequestGet.addValue("playtime", info.playTime);
+						postNames.put("playtime", info.playTime);
 					}
 					catch (IOException e)
 					{

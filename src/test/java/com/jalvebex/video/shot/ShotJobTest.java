@@ -31,7 +31,7 @@ public class ShotJobTest
 			ShotInfo info = new ShotInfo();
 			info.filePath = picture.getPath();
 			info.videoId = "7";
-			info.position = 1000 * i;
+			info.playTime = 1000 * i;
 			manager.addShot(info);
 		}
 		// A shot whose picture is gone is dropped from the list.

@@ -121,6 +121,9 @@ public class ShotPagesTest
 		for (ShotInfo s : shots)
 			s.filePath = File.createTempFile("shot", ".jpg").getPath();
 		new File(shots.get(1).filePath).delete();
+		// the time the album player takes picture 2 at, and the words typed under it (as Activity_CaptureSelect keeps them)
+		shots.get(1).playTime = 4965;
+		shots.get(1).description = "Rope on the rail";
 		// as Activity_CaptureSelect shares; picture 2 is gone
 		ShotManager.getInstance().uploadShots("Deck", null, new ArrayList<>(shots));
 		open(Activity_CaptureVideo.class, new Intent()).findViewById(R.id.rl_shoting).performClick();
@@ -133,6 +136,13 @@ public class ShotPagesTest
 		MainPagesTest.tapCell(l.getChildAt(0));
 		MainPagesTest.finger(MainPagesTest.await(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, page.getString(R.string.str_restart_share)));
 		MainPagesTest.drawn(MainPagesTest.await(page, 0, page.getString(R.string.str_no_share_video)));
+		// the server's picture 2 has its words and its time
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + com.jalvebex.server.VideoServer.VIDEO_PORT + "/videobox/shot/list.htm?userid=10001").openStream())
+		{
+			org.json.JSONArray sent = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("shotitem");
+			org.json.JSONObject picture2 = sent.getJSONObject(sent.length() - 1).getJSONArray("picture").getJSONObject(1);
+			assertEquals("Rope on the rail 4965", picture2.getString("pdesc") + " " + picture2.getLong("playtime"));
+		}
 		page.finish();
 	}
 

@@ -961,7 +961,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
         			sInfo.albumId = String.valueOf(videoNode.mAlbumID);
         			sInfo.videoId = String.valueOf(videoNode.mVideoID);
         			sInfo.filePath = savePath;
-        			sInfo.position = mDuration;
+        			sInfo.playTime = mDuration;
         			sInfo.author = videoNode.author;
         			ShotManager.getInstance().addShot(sInfo);
         			uiHandler.sendEmptyMessage(MSG_SHOW_SHOT);
@@ -1540,7 +1540,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 		    sInfo.albumId = String.valueOf(videoNode.mAlbumID);
 			sInfo.videoId = String.valueOf(videoNode.mVideoID);
 			sInfo.filePath = savePath;
-			sInfo.position = mDuration;
+			sInfo.playTime = mDuration;
 			sInfo.author = videoNode.author;
 			ShotManager.getInstance().addShot(sInfo);
 			//截屏成功
