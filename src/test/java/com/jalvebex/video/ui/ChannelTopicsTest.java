@@ -597,9 +597,14 @@ public class ChannelTopicsTest
 		drawn(channel.get().findViewById(R.id.btn_topic_subscribe)).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
 		channel.pause().stop().destroy();
-		TextView followed = (TextView) drawn(openTopic(box, "Night journeys").get().findViewById(R.id.tv_subscribe_entrance));
+		Activity_TopicDetail topic = openTopic(box, "Night journeys").get();
+		TextView followed = (TextView) drawn(topic.findViewById(R.id.tv_subscribe_entrance));
 		assertEquals(box.getString(R.string.str_subscribe_already), followed.getText().toString());
 		assertFalse(followed.isEnabled());
+		// its video plays in the page, the channel's topic list read before it
+		View row = topic.getWindow().getDecorView();
+		finger(drawn(row.findViewById(R.id.iv_click_play)));
+		playsIn(topic, row);
 	}
 
 	@Test
