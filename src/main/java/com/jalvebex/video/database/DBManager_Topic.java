@@ -915,7 +915,7 @@ public class DBManager_Topic extends DBManager_Base
 				channelItem.topic.title = cursor.getString(topictitle);
 				channelItem.topic.upCount = cursor.getString(topicupcount);
 				channelItem.topic.period = cursor.getString(period);
-				channelItem.topic.shareWebUrl = cursor.getString(weburl);
+				channelItem.topic.shareUrl = channelItem.topic.shareWebUrl = channelItem.topic.extraUrl = cursor.getString(weburl); // the names the net's reader sets
 				channelItem.topic.channelId = channelItem.id;
 				channelItem.topic.playCount = cursor.getString(topicplaycount);
 

@@ -623,7 +623,19 @@ public class ChannelTopicsTest
 		page.pause().stop().destroy();
 		MainPagesTest.await(MainPagesTest.openMineChannels(box), 0, "Film Talk"); // the server keeps the follow
 		// the topic's page opened again, from what the app keeps of it: its head draws the cover, the seed's colour
-		OnlineScreensTest.drawsPicture(openTopic(box, "Night journeys").get().findViewById(R.id.icon), R.id.icon, 0x6ab04c);
+		Activity_TopicDetail again = openTopic(box, "Night journeys").get();
+		OnlineScreensTest.drawsPicture(again.findViewById(R.id.icon), R.id.icon, 0x6ab04c);
+		// its video full screen, whose Share, Qzone by finger gives QQ the topic's link kept with it: QQ answers done
+		box.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
+		View row = again.getWindow().getDecorView();
+		finger(drawn(row.findViewById(R.id.iv_click_play)));
+		playsIn(again, row);
+		FullScreenPlayer full = fullScreenFromTheRow(again, row);
+		finger(full.findViewById(R.id.but_play_pausel)); // the pause shows the bar
+		ShadowToast.reset();
+		finger(drawn(full.findViewById(R.id.iv_share)));
+		finger(MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Qzone"));
+		assertEquals(again.getString(R.string.STR_SHARE_SUCCEED), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
