@@ -254,14 +254,18 @@ public class MainPagesTest
 		assertTrue(shown.toString(), shown.toString().contains("Lovely crossing【Harbour Lights】"));
 	}
 
+	private static final String WORDS = "Lovely crossing at dusk, the gulls low over the quay and the ferry's lights coming on one by one";
+
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void friendUpdatesListAFriendsCommentAndFavouriteAndARowOpensItsLine() throws Exception
 	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
 		UserManager rita = users.register("rita@example.com", "secret99", "RitaLive", "key", "c", "ch");
 		UserManager demo = users.login("demo@example.com", "demo123", "key", "imei", "mac");
 		SNSManager.getInstance().setToken(rita.getToken());
-		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		SNSManager.getInstance().addComment("1001", "1", WORDS, 0, null);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		SNSManager.getInstance().addFavorite(2002, "2", null);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
@@ -283,13 +287,13 @@ public class MainPagesTest
 			shown.clear();
 			texts(page.getWindow().getDecorView(), shown);
 		}
-		assertTrue(shown.toString(), shown.toString().contains("Lovely crossing【Harbour Lights】"));
+		assertTrue(shown.toString(), shown.toString().contains(WORDS + "【Harbour Lights】"));
 		assertTrue(shown.toString(), shown.toString().contains(page.getString(R.string.str_dy_favor) + "【Harbour Police】"));
-		// the newest row, the favourite, opens its line
-		tapCell(find(page.getWindow().getDecorView(), 0, "RitaLive"));
+		// a finger on the middle of the comment's words (its second of three lines; the link ends the third) opens its line
+		finger(find(page.getWindow().getDecorView(), R.id.tv_dynamic_content, "1" + WORDS + "【Harbour Lights】"));
 		Intent opened = shadowOf(page).getNextStartedActivity();
-		assertEquals(Activity_DynamicDetail.class.getName(), opened.getComponent().getClassName());
-		assertEquals("1", opened.getStringExtra("com.jalvebex.video.itemtype"));
+		assertEquals(Activity_DynamicDetail.class.getName(), opened == null ? "nothing started" : opened.getComponent().getClassName());
+		assertEquals("2", opened.getStringExtra("com.jalvebex.video.itemtype")); // a comment's line
 	}
 
 	/** Fills the register screen in for a new user (password secret99) and waits until it closes. */

@@ -690,9 +690,11 @@ public final class DynamicAdapterTool
             comment.setSpan(colorspan, currentStart - 1, end + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             
             view.setMovementMethod(MyLinkMovementMethod.getInstance());
-            // Setting a movement method makes a TextView focusable, so focus is turned off again
-            // to let the enclosing row keep receiving clicks.
+            // Setting a movement method makes a TextView focusable, clickable and long-clickable, so
+            // these are turned off again to let a touch off the link reach the enclosing row.
             view.setFocusable(false);
+            view.setClickable(false);
+            view.setLongClickable(false);
         }
         if(comment != null)
         	view.setText(comment);
