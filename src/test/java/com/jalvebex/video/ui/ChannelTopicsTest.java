@@ -168,6 +168,7 @@ public class ChannelTopicsTest
 		Activity_KasChannel channel = openFilmTalk(box);
 		assertEquals("Film Talk", ((TextView) drawn(channel.findViewById(R.id.tv_topic_title))).getText().toString()); // the title bar's
 		OnlineScreensTest.drawsPicture(MainPagesTest.await(channel, R.id.tv_name, "Night journeys"), R.id.icon, 0x6ab04c); // its cover, the seed's colour
+		MainPagesTest.drawn(MainPagesTest.await(channel, R.id.tv_period, "Issue 2")); // and its period, from the channel's store
 		// the rows after the list's two headers (pull-to-refresh, the channel) are the topics, newest first
 		ListView list = channel.findViewById(R.id.channel_list);
 		assertEquals(4, list.getAdapter().getCount());
