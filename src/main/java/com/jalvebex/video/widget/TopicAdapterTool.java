@@ -822,11 +822,11 @@ public final class TopicAdapterTool implements IMsgCallback {
             Object obj = holder.periodText.getTag();
             if (obj != null && obj instanceof ChannelItem) {
                 ChannelItem channel = (ChannelItem) obj;
-                // channel.topic must be non-null here. A category that parses to a positive count
-                // is shown as the period; anything else hides it.
-                if (KasUtil.parseCount(channel.topic.category) > 0) {
+                // channel.topic must be non-null here. A period that parses to a positive count
+                // is shown; anything else hides it.
+                if (KasUtil.parseCount(channel.topic.period) > 0) {
                     holder.periodText.setVisibility(View.VISIBLE);
-                    holder.periodText.setText(String.format(context.getString(R.string.str_period), channel.topic.category));
+                    holder.periodText.setText(String.format(context.getString(R.string.str_period), channel.topic.period));
                 } else {
                     holder.periodText.setVisibility(View.GONE);
                 }

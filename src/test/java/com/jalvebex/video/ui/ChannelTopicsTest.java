@@ -184,6 +184,7 @@ public class ChannelTopicsTest
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
 		await(page, "Night journeys"); // the topic's title heads the comment list, drawn below the page's video row
 		View row = page.findViewById(R.id.rl_topic_detail);
+		MainPagesTest.drawn(MainPagesTest.await(row, R.id.tv_period, "Issue 2")); // the row's period too
 		row.findViewById(R.id.iv_click_play).performClick();
 		playsIn(page, row);
 		VideoPagePlayTest.openTheBarrageInput(page); // by the floating barrage button over the row
