@@ -925,7 +925,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 								if(channelItem != null)
 								{
 									channelItem.topic.icon = String.valueOf(totals);
-									channelItem.topic.label = String.valueOf(votes);
+									channelItem.topic.upCount = String.valueOf(votes); // the name the store keeps and the net gives
 									((DBManager_Topic)DBManager_Topic.getInstance()).updateTopicAndChannel(channelItem, false);
 								}
 								updateVoteCount();
@@ -1648,10 +1648,10 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 		if (channelItem.topic.icon.trim().equals("")) {
 			channelItem.topic.icon = "0";
 		}
-		if (channelItem.topic.label.trim().equals("")) {
-			channelItem.topic.label = "0";
+		if (channelItem.topic.upCount.trim().equals("")) {
+			channelItem.topic.upCount = "0";
 		}
-		upText.setText(KasUtil.formatCount(channelItem.topic.label));
+		upText.setText(KasUtil.formatCount(channelItem.topic.upCount));
 	}
 
 	 //加载出错 

@@ -562,7 +562,7 @@ public class ChannelTopicsTest
 	}
 
 	@Test
-	public void aSecondVoteOnAChannelsTopicSaysItIsVotedAlready() throws Exception
+	public void aSecondVoteOnAChannelsTopicSaysItIsVotedAlreadyAndItsPageOpenedAgainCountsTheVote() throws Exception
 	{
 		signInDemo();
 		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
@@ -575,6 +575,11 @@ public class ChannelTopicsTest
 		shadowOf(Looper.getMainLooper()).idle();
 		up.performClick();
 		assertEquals(page.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
+		channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
+		tap(await(channel, "Night journeys"));
+		page = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup().get();
+		await(page, "Night journeys");
+		assertEquals("1", ((TextView) drawn(page.findViewById(R.id.tv_up))).getText().toString()); // the page opened again counts the vote
 	}
 
 	/** Classify -> Channels -> the topic of that title: its page, loaded. */
