@@ -168,6 +168,7 @@ public class ChannelTopicsTest
 		Activity_KasChannel channel = openFilmTalk(box);
 		assertEquals("Film Talk", ((TextView) drawn(channel.findViewById(R.id.tv_topic_title))).getText().toString()); // the title bar's
 		OnlineScreensTest.drawsPicture(MainPagesTest.await(channel, R.id.tv_name, "Night journeys"), R.id.icon, 0x6ab04c); // its cover, the seed's colour
+		MainPagesTest.drawn(MainPagesTest.await(channel, R.id.tv_period, "Issue 2")); // and its period, from the channel's store
 		// the rows after the list's two headers (pull-to-refresh, the channel) are the topics, newest first
 		ListView list = channel.findViewById(R.id.channel_list);
 		assertEquals(4, list.getAdapter().getCount());
@@ -183,6 +184,7 @@ public class ChannelTopicsTest
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
 		await(page, "Night journeys"); // the topic's title heads the comment list, drawn below the page's video row
 		View row = page.findViewById(R.id.rl_topic_detail);
+		MainPagesTest.drawn(MainPagesTest.await(row, R.id.tv_period, "Issue 2")); // the row's period too
 		row.findViewById(R.id.iv_click_play).performClick();
 		playsIn(page, row);
 		VideoPagePlayTest.openTheBarrageInput(page); // by the floating barrage button over the row
@@ -560,7 +562,7 @@ public class ChannelTopicsTest
 	}
 
 	@Test
-	public void aSecondVoteOnAChannelsTopicSaysItIsVotedAlready() throws Exception
+	public void aSecondVoteOnAChannelsTopicSaysItIsVotedAlreadyAndItsPageOpenedAgainCountsTheVote() throws Exception
 	{
 		signInDemo();
 		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
@@ -573,6 +575,11 @@ public class ChannelTopicsTest
 		shadowOf(Looper.getMainLooper()).idle();
 		up.performClick();
 		assertEquals(page.getString(R.string.STR_VOTED), ShadowToast.getTextOfLatestToast());
+		channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
+		tap(await(channel, "Night journeys"));
+		page = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup().get();
+		await(page, "Night journeys");
+		assertEquals("1", ((TextView) drawn(page.findViewById(R.id.tv_up))).getText().toString()); // the page opened again counts the vote
 	}
 
 	/** Classify -> Channels -> the topic of that title: its page, loaded. */
