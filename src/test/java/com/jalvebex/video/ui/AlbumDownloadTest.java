@@ -455,9 +455,13 @@ public class AlbumDownloadTest
 	{
 		idle(200);
 		MainPagesTest.drawn(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shadowOf(page.getApplication()).peekNextStartedService() == null;)
+		// the download's own start of the service, sent once its row is written (the app's start sent UploadService's before):
+		// a service run before the row stops, and the row's change, come while it stops, starts no other
+		Intent started = null;
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (started == null
+				|| !DownloadService.class.getName().equals(started.getComponent().getClassName())); started = shadowOf(page.getApplication()).getNextStartedService())
 			idle(100);
-		Robolectric.buildService(DownloadService.class, shadowOf(page.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !rows("status").stream().allMatch(r -> "200".equals(r[0]));)
 			idle(100);
 		String[] row = rows("status", "_data", "entity").get(0);
