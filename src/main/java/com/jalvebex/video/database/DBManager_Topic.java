@@ -208,11 +208,11 @@ public class DBManager_Topic extends DBManager_Base
 			item.totalCount = c.getString(totalcount);
 			item.cover = item.image = c.getString(cover);
 			item.publishTime = KasUtil.parseTime(c.getString(publishtime));
-			item.period = item.category = c.getString(period); // a channel page's topic row reads category and label
+			item.period = c.getString(period);
 			item.shareWebUrl = c.getString(shareweburl); 
 			item.timelineCount = c.getString(timelinecount);
 			item.downCount = c.getString(downcount);
-			item.upCount = item.label = c.getString(upcount);
+			item.upCount = c.getString(upcount);
 			item.playCount = c.getString(playcount);
 		}
 		catch (IllegalArgumentException e)

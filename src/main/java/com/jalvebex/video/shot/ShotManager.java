@@ -666,7 +666,7 @@ public class ShotManager
 						e.printStackTrace();
 					}
 				}
-				// playtime is sent for stills only, and only when d is 0 or more.
+				// playtime is sent for stills only, and only when playTime is 0 or more.
 				if (0 <= info.playTime && !isGif)
 				{
 					try

@@ -2034,9 +2034,9 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 						builder.append(String.format(context.getString(R.string.str_channel_play_count),KasUtil.formatCount(topic.subTitle)));
 					}
 					//赞
-					if(KasUtil.toInt(topic.label)>0)
+					if(KasUtil.toInt(topic.upCount)>0)
 					{
-						builder.append(String.format(context.getString(R.string.str_channel_up_count),KasUtil.formatCount(topic.label)));
+						builder.append(String.format(context.getString(R.string.str_channel_up_count),KasUtil.formatCount(topic.upCount)));
 					}
 					//评论
 					if(KasUtil.toInt(topic.extra)>0)
@@ -2050,12 +2050,12 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 				// period
 				if (holder.periodText != null) 
 				{
-					// The period label shows only for a positive numeric category; the topic is
+					// The period label shows only for a positive numeric period; the topic is
 					// kept in the tag.
-					if(KasUtil.toInt(topic.category)>0)
+					if(KasUtil.toInt(topic.period)>0)
 					{
 						holder.periodText.setVisibility(View.VISIBLE);
-						holder.periodText.setText(String.format(context.getString(R.string.str_period), topic.category));
+						holder.periodText.setText(String.format(context.getString(R.string.str_period), topic.period));
 					}	
 					else
 						holder.periodText.setVisibility(View.GONE);
