@@ -330,7 +330,8 @@ public class DBManager_Dynamic extends DBManager_Base
             int medalicons_id = cursor.getColumnIndex("lineuserid");
             TimeLineItem info = new TimeLineItem();
             // The screens and the share read a line as id, title (the list: content), type, time and
-            // video, its author's name (the list), its author (the updates page) and its video's name (the detail).
+            // video, its author's name (the list), its author (the updates page) and its video's name (the detail);
+            // the detail's share after a Sina grant reads its link as shareInfo.
             info.id = info.lineId = cursor.getString(lineid_id);
             info.content = info.title = info.lineContent = cursor.getString(message_id);
             info.type = info.lineType = cursor.getString(linetype_id);
@@ -339,6 +340,7 @@ public class DBManager_Dynamic extends DBManager_Base
             info.author = info.user;
             info.uniqueId = cursor.getString(uniqueid_id);
             info.webUrl = cursor.getString(weburl_info_id);
+            info.shareInfo = info.webUrl;
             // dynamic property
             info.itemInfo.itemId = cursor.getString(itemid_id);
             info.itemInfo.thumbnail = cursor.getString(thumbnail_id);

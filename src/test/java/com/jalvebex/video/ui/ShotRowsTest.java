@@ -37,6 +37,7 @@ public class ShotRowsTest
 	{
 		VideoBoxApp.mbInited = false;
 		Config.setCurrentUser(null);
+		SharedPreference_Manager.getInstance().setSinaWeiboBond(false); // a new install for the next test
 	}
 
 	@Test
@@ -149,7 +150,8 @@ public class ShotRowsTest
 		com.jalvebex.video.MainPagesTest.finger(arrow);
 		// a finger on the row's text opens the shot's page, which lists the comment
 		com.jalvebex.video.MainPagesTest.finger(l.getChildAt(0).findViewById(R.id.tv_dynamic_content));
-		Activity page = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		org.robolectric.android.controller.ActivityController<Activity_DynamicDetail> shown = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(list).getNextStartedActivity()).setup();
+		Activity page = shown.get();
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_DYDETAIL_COMPLETE).getArg1());
 		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page, R.id.tv_review, "What a morning"));
 		// Sam's finger on the page's up vote: the shot's count
@@ -160,6 +162,13 @@ public class ShotRowsTest
 		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, page.getString(R.string.str_friend_dynamic))));
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
 		TopicPlayersTest.until(() -> page.getString(R.string.STR_SHARE_SUCCEED).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		// its Forward, then the sheet's Sina Weibo, not yet bound: Weibo's grant reaches the page, which shares the shot's link
+		com.jalvebex.video.MainPagesTest.finger(page.findViewById(R.id.tv_forward));
+		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_name, "Sina Weibo")));
+		UserJobsTest.deliver(shown, shadowOf(page).getNextStartedActivity());
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_SNSSHARE_COMPLETE).getCode());
+		assertTrue(com.jalvebex.video.FriendsTest.answer("method=social.getprofilelist&type=3&token=" + java.net.URLEncoder.encode(SNSManager.getInstance().getToken(), "UTF-8"))
+				.contains("/videobox/shot/detail.htm?shotid=7001</title>"));
 	}
 
 	@Test
