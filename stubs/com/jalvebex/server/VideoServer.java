@@ -2313,7 +2313,7 @@ public class VideoServer
 
 	/**
 	 * The token's user's notifications, newest first, page pnum of pcount: replies of others to
-	 * the user's comments and dynamics (active.notifylist, type "1", the replied line as
+	 * the user's comments and dynamics (active.notifylist, type "1", with the replier's gender and picture, the replied line as
 	 * timeline), or the seed's messages as system notices (video.getusernotifylist type 4);
 	 * those the user deleted are left out.
 	 */
@@ -2338,7 +2338,8 @@ public class VideoServer
 			for (Comment c : newestFirst(new ArrayList<Comment>(lines.values())))
 				if (c.replyTo != null && c.replyTo.user == user && c.user != user && !deleted.contains(String.valueOf(c.id)))
 					all.add("<notify type=\"1\"><notifyid>" + c.id + "</notifyid><notifyuserid>" + c.user.id
-							+ "</notifyuserid><notifyusername>" + xml(c.user.nickname) + "</notifyusername><notifycontent>"
+							+ "</notifyuserid><notifyusername>" + xml(c.user.nickname) + "</notifyusername><notifygender>" + xml(c.user.gender)
+							+ "</notifygender><notifyheadicon>" + xml(local(c.user.head)) + "</notifyheadicon><notifycontent>"
 							+ xml(c.text) + "</notifycontent><notifytime>" + c.time + "</notifytime><notifycommentid>" + c.id
 							+ "</notifycommentid><timeline><lineid>" + c.replyTo.id + "</lineid><linecontent>"
 							+ xml(c.replyTo.text) + "</linecontent><linetype>" + c.replyTo.type + "</linetype></timeline></notify>");

@@ -369,6 +369,32 @@ public class SocialScreensTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // her picture is a real one
+	public void aReplysRowShowsTheRepliersPictureAndGender() throws Exception
+	{
+		// demo's comment, Ann's reply; then she gives her profile a gender, female, and a red picture
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		as(ann);
+		CommentManager.getInstance().replyComment("1", "1", "Me too", "1");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		UserManager.UserInfo edit = ann.new UserInfo();
+		edit.gender = "f";
+		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, ann.getToken(), "key");
+		TopicCommentsTest.givesARedPicture(ann);
+		as(demo);
+		final Activity_Message messages = openMessages();
+		waitUntil(() -> filled(messages) != null && filled(messages).getChildCount() > 1);
+		final ListView replies = filled(messages);
+		// her drawn row: her red picture, and the female mark after her name
+		OnlineScreensTest.drawsPicture(replies.getChildAt(1).findViewById(R.id.tv_title), R.id.iv_avatar, android.graphics.Color.RED);
+		android.widget.ImageView gender = (android.widget.ImageView) ((ViewGroup) replies.getChildAt(1).findViewById(R.id.ll_icon)).getChildAt(0);
+		assertTrue(gender.getGlobalVisibleRect(new Rect()));
+		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aReplyToAnotherUsersReplyIsListedInTheirReplies() throws Exception
 	{
 		Activity_Message messages = annsReplyOpenedByDemo();
