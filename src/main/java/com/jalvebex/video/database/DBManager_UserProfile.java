@@ -1239,7 +1239,7 @@ public class DBManager_UserProfile extends DBManager_Base
 				int i_icon=cursor.getColumnIndex("icon");
 				int i_iconStatus=cursor.getColumnIndex("iconstatus");
 				result.itemId=cursor.getString(i_pid);
-				result.desc=cursor.getString(i_desc);					
+				result.description=result.desc=cursor.getString(i_desc); // the folder page reads it as description
 				result.name=cursor.getString(i_name);
 				result.lineCount=cursor.getString(i_linecount);
 				result.icon=cursor.getString(i_icon);

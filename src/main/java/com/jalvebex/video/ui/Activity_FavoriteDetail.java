@@ -1433,6 +1433,8 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 		else {
 			albumInfo.description = pendingDesc;
 		}
+		albumInfo.itemId = String.valueOf(albumId); // under the names the store keeps
+		albumInfo.desc = pendingDesc;
 		DBManager_UserProfile db = (DBManager_UserProfile) DBManager_UserProfile.getInstance();
 		db.saveAlbumInfo(albumInfo);
 		headDescText.setText(pendingDesc);

@@ -463,6 +463,41 @@ public class FavouritesTest
 		folders.pause().stop().destroy();
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aFoldersDescriptionGivenOnItsPageIsShownThereWhenItIsOpenedAgain() throws Exception
+	{
+		String id = String.valueOf(signInDemo().getUserId());
+		SNSManager.getInstance().addUserCategory(id, "Sea films");
+		IMsg made = server.await(IMsg.TYPE.TYPE_ADDUSERCATEGORY_COMPLETE);
+		SNSManager.getInstance().addFavorite(1001, "1", ((com.jalvebex.video.datastruct.Category) made.getData()).image);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
+		SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT, com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication())); // the guide seen: the tabs take fingers
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		com.jalvebex.video.MainPagesTest.finger(box.findViewById(R.id.rl_home_mykascend));
+		View favorites = box.findViewById(R.id.ll_header_0);
+		for (String given : new String[] { null, "Films by the sea" })
+		{
+			// Mine -> Favorites -> Sea films: its page's description, given there by a finger on it and OK, then drawn when opened again
+			com.jalvebex.video.MainPagesTest.finger(favorites);
+			org.robolectric.android.controller.ActivityController<Activity_Favorite> folders = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup();
+			com.jalvebex.video.MainPagesTest.finger(OnlineScreensTest.await(folders.get(), "Sea films"));
+			org.robolectric.android.controller.ActivityController<Activity_FavoriteDetail> shown = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(folders.get()).getNextStartedActivity()).setup();
+			OnlineScreensTest.await(shown.get(), "Harbour Lights"); // Sea films' favourite, under the page's head
+			if (given == null)
+			{
+				com.jalvebex.video.MainPagesTest.finger(shown.get().findViewById(R.id.tv_desc));
+				((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_brief_description)).setText("Films by the sea");
+				ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+				assertEquals(0, server.await(IMsg.TYPE.TYPE_EDITUSERCATEGORY_COMPLETE).getArg2());
+			}
+			else
+				com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(shown.get(), R.id.tv_desc, given));
+			shown.pause().stop().destroy();
+			folders.pause().stop().destroy();
+		}
+	}
+
 	/** The favourite row's menu button shows on the page, and its tap opens the row's menu. */
 	private static void rowMenuOpens(Activity_CategoryBase page)
 	{
