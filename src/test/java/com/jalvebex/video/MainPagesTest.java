@@ -409,7 +409,7 @@ public class MainPagesTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void aSignInFromTheUpdatesPagesPictureListsAFriendsLineThere() throws Exception
+	public void aSignInFromTheUpdatesPagesPictureListsAFriendsLineThereWhoseMenuLikesAndAnswersIt() throws Exception
 	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
 		UserManager rita = users.register("rita@example.com", "secret99", "RitaLive", "key", "c", "ch");
@@ -419,6 +419,8 @@ public class MainPagesTest
 		SNSManager.getInstance().setToken(users.login("demo@example.com", "demo123", "key", "imei", "mac").getToken());
 		SNSManager.getInstance().addFriend(String.valueOf(rita.getUserId()));
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		// the guide already seen, as after the first start
+		SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT, com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication()));
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_dynamic).performClick();
 		box.findViewById(R.id.rl_dynamic).performClick();
@@ -432,7 +434,24 @@ public class MainPagesTest
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		login.pause().stop().destroy();
 		// the page under it lists the friend's line at once
-		drawn(await(box, 0, "RitaLive"));
+		View name = drawn(await(box, 0, "RitaLive"));
+		View line = (View) name.getParent();
+		// a finger on it: its menu's Like is counted by the server and on the row
+		finger(name);
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		finger((View) await(menu, R.id.tv_name, box.getString(R.string.STR_GOOD)).getParent());
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
+		drawn(await(line, R.id.tv_good, "1"));
+		// its Reply opens the box, starting with her name, and the server stores the reply: her line's page lists it
+		finger(name);
+		finger((View) await(menu, R.id.tv_name, box.getString(R.string.STR_REPLY)).getParent());
+		EditText reply = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_newfolder_name);
+		assertEquals(box.getString(R.string.STR_REPLY) + "RitaLive:", reply.getText().toString());
+		reply.append(" so it was");
+		finger(ShadowDialog.getLatestDialog().findViewById(R.id.btn_left));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		Intent page = new Intent(box, Activity_DynamicDetail.class).putExtra("com.jalvebex.video.itemid", "1").putExtra("com.jalvebex.video.itemtype", "2");
+		drawn(await(Robolectric.buildActivity(Activity_DynamicDetail.class, page).setup().get(), 0, box.getString(R.string.STR_REPLY) + "RitaLive: so it was"));
 	}
 
 	/** The Mine page's Channels entry: the list of the channels the user follows. */

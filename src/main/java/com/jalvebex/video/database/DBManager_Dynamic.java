@@ -329,9 +329,9 @@ public class DBManager_Dynamic extends DBManager_Base
             int medallineids_id = cursor.getColumnIndex("lineitemid");
             int medalicons_id = cursor.getColumnIndex("lineuserid");
             TimeLineItem info = new TimeLineItem();
-            // The screens and the share read a line as id, title (the list: content), type, time and
-            // video, its author's name (the list), its author (the updates page) and its video's name (the detail).
-            info.id = info.lineId = cursor.getString(lineid_id);
+            // The screens and the share read a line as id (the Updates' votes and replies: itemId), title (the list: content),
+            // type, time and video, its author's name (the list), its author (the updates page) and its video's name (the detail).
+            info.itemId = info.id = info.lineId = cursor.getString(lineid_id);
             info.content = info.title = info.lineContent = cursor.getString(message_id);
             info.type = info.lineType = cursor.getString(linetype_id);
             info.time = info.lineTime = cursor.getString(linetime_id);

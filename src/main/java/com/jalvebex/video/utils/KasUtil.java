@@ -2858,8 +2858,15 @@ public class KasUtil
 		return sent;
 	}
 
-	/** Sends a comment on a timeline line (DynamicManager.replyComment2), optionally as reply to a comment and its user. */
+	/** A line's reply box (share's editor), starting with the text given ("Reply Rita:"), as the Updates' Reply opens it. */
 	public static boolean replyComment(Context context, String lineId, String lineType, String replyCommentId,
+			String replyUserId, String preText)
+	{
+		return share(context, lineId, lineType, replyCommentId, replyUserId, preText);
+	}
+
+	/** Sends a comment on a timeline line (DynamicManager.replyComment2), optionally as reply to a comment and its user. */
+	public static boolean sendReply(Context context, String lineId, String lineType, String replyCommentId,
 			String replyUserId, String text)
 	{
 		if (text == null || text.trim().length() == 0)
@@ -3369,7 +3376,7 @@ public class KasUtil
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						replyComment(context, lineId, lineType, replyCommentId, replyUserId, edit.getText().toString());
+						sendReply(context, lineId, lineType, replyCommentId, replyUserId, edit.getText().toString());
 					}
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
@@ -3494,7 +3501,7 @@ public class KasUtil
 						if (text == null || text.trim().length() == 0)
 							Toast.makeText(context, context.getString(R.string.review_submit_empty), Toast.LENGTH_SHORT).show();
 						else
-							replyComment(context, id, type, commentId, userId, text);
+							sendReply(context, id, type, commentId, userId, text);
 					}
 
 					@Override
