@@ -127,6 +127,37 @@ public class ServerRule extends ExternalResource
 			server.stop();
 	}
 
+	private volatile String held;
+
+	/**
+	 * Holds the answers to the requests whose path ends so (10 s at most) until hold(null), which sends them; the other
+	 * requests are answered meanwhile (each on its own thread: the one thread of a port would otherwise wait with the held one).
+	 */
+	public void hold(String path) throws ReflectiveOperationException
+	{
+		held = path;
+		Field servers = VideoServer.class.getDeclaredField("servers");
+		java.lang.reflect.Method handle = VideoServer.class.getDeclaredMethod("handle", com.sun.net.httpserver.HttpExchange.class);
+		servers.setAccessible(true);
+		handle.setAccessible(true);
+		for (com.sun.net.httpserver.HttpServer port : (List<com.sun.net.httpserver.HttpServer>) servers.get(server))
+		{
+			port.removeContext("/");
+			port.createContext("/", ex -> new Thread(() -> {
+				try
+				{
+					for (long end = System.currentTimeMillis() + 10000; held != null && ex.getRequestURI().getPath().endsWith(held)
+							&& System.currentTimeMillis() < end; Thread.sleep(10));
+					handle.invoke(server, ex);
+				}
+				catch (Exception e)
+				{
+					throw new AssertionError(e);
+				}
+			}).start());
+		}
+	}
+
 	/** Runs the main looper (and the answers it posts with a delay) until a message of this type arrives (within 10 s), takes it out of {@link #got}. */
 	public IMsg await(IMsg.TYPE type) throws InterruptedException
 	{

@@ -793,6 +793,9 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 				}
 				this.isPaused = false;
 				refreshEnabled = true;
+				// comments that came first, held back while the subject loaded, are listed now (read again: counter is the subject's)
+				if (this.hasComments && currentTab == KAS_TAB.DYNAMIC)
+					CommentManager.getInstance().query();
 				break;
 			case TYPE_ISFAVORITE_COMPLETE://是否收藏：回调
 				int iError = msg.getExtra();

@@ -520,7 +520,7 @@ public class OnlineScreensTest
 	}
 
 	/** Scrolls the list on until a row draws the text. */
-	private static void listed(ListView comments, String text) throws Exception
+	static void listed(ListView comments, String text) throws Exception
 	{
 		TopicPlayersTest.until(() -> { comments.scrollListBy(comments.getHeight() / 4); return VideoPagePlayTest.rowShows(comments, text, null); });
 	}

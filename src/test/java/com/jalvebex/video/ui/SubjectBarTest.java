@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -37,6 +38,7 @@ import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
+import com.jalvebex.video.sns.SNSManager;
 
 /** The subject page and the video bar of ui-2, opened as the app opens them, against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,58 @@ public class SubjectBarTest
 		// the subject's page: its album's row the same
 		Activity_SubjectSummary subject = open(Activity_SubjectSummary.class, shadowOf(list).getNextStartedActivity());
 		OnlineScreensTest.drawsPicture(described(subject, "Harbour Lights", "A ferry captain's last crossing before the harbour closes."), R.id.icon, 0xe67e22);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void theSubjectsCommentsPulledDownWhileItsAnswerIsHeldListANewCommentAndARowsDislikeCountsOnThatRowsComment() throws Exception
+	{
+		// demo and Sam have commented on By the sea
+		com.jalvebex.usermanager.UserManagerProvider users = new com.jalvebex.usermanager.UserManagerProvider(RuntimeEnvironment.getApplication());
+		String sam = users.register("sam@mail.test", "secret99", "Sam", "key", "c", "ch").getToken();
+		String kim = users.register("kim@mail.test", "secret99", "Kim", "key", "c", "ch").getToken();
+		TopicPlayersTest.signInDemo();
+		comment(SNSManager.getInstance().getToken(), "Calm water");
+		comment(sam, "Lovely sea");
+		// Classify -> Movies -> By the sea -> Comments, by a finger from the launcher: both listed
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT,
+				com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication())); // the guide seen before
+		VideoBox box = open(VideoBox.class, null);
+		MainPagesTest.finger(box.findViewById(R.id.rl_home_videobar));
+		MainPagesTest.finger(await(box, "Movies"));
+		Activity_Online list = open(Activity_Online.class, shadowOf(box).getNextStartedActivity());
+		MainPagesTest.finger(MainPagesTest.await(list, R.id.tv_name, "By the sea"));
+		Activity_SubjectSummary subject = open(Activity_SubjectSummary.class, shadowOf(list).getNextStartedActivity());
+		MainPagesTest.await(subject, R.id.tv_desc, "Films and series that happen by the sea.");
+		MainPagesTest.finger(subject.findViewById(R.id.rb_comment));
+		ListView comments = (ListView) subject.findViewById(R.id.list);
+		OnlineScreensTest.listed(comments, "Calm water");
+		OnlineScreensTest.listed(comments, "Lovely sea");
+		// Kim comments meanwhile; the list pulled down, the comments' answer comes before the subject's
+		comment(kim, "Gulls at noon");
+		server.hold("/subdetail.htm");
+		server.got.clear();
+		OnlineScreensTest.pullDown(comments);
+		server.await(IMsg.TYPE.TYPE_ITEMTIMELINE_COMPLETE);
+		server.hold(null);
+		MainPagesTest.drawn(MainPagesTest.await(subject, R.id.rb_comment, "Comments (3)"));
+		OnlineScreensTest.listed(comments, "Gulls at noon");
+		OnlineScreensTest.listed(comments, "Calm water");
+		// Dislike from the menu of the row that shows Sam's comment: the server counts it on Sam's comment
+		TopicCommentsTest.menu(subject, (View) MainPagesTest.drawn(await(subject, "Lovely sea")).getParent(), R.string.STR_BAD);
+		server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE);
+		String lines = OnlineScreensTest.commentsOn("1901");
+		assertTrue(lines, lines.matches(".*\"linecontent\":\"Lovely sea\",\"linetime\":\\d+,\"goodcount\":0,\"badcount\":1.*"));
+	}
+
+	/** The user of the token comments on By the sea at the server. */
+	private static void comment(String token, String text) throws Exception
+	{
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + com.jalvebex.server.VideoServer.VIDEO_PORT + "/videobox/rest?method=video.addcomment&itemid=1901&comment="
+				+ java.net.URLEncoder.encode(text, "UTF-8") + "&token=" + java.net.URLEncoder.encode(token, "UTF-8")).openStream())
+		{
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("rc=\"0\""));
+		}
 	}
 
 	/** The drawn row of the title, once its description line, drawn too, reads the description. */
