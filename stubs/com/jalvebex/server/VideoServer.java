@@ -46,7 +46,7 @@ import org.w3c.dom.NodeList;
  * video.addcomment, video.delcomment (by its author), video.getplaycomments (the comments sent at a second of the video, as barrage), video.getplayurl and video.getvideoplayurl (the play address of a video; the second by itemid), video.iteminfo (an album and its videos, or one video of an album, or a single-video item asked as a video, as an item of type 0), video.addfavorite, video.delfavorite (an album, with the folder userctids, or a subject), social.getfavoritecategory (with onlyvideo 1 also the favourites as update items), social.getprofilelist (favourite folders; type 2, the comments on albums; type 3, the shares), relation.addFriend,
  * relation.delFriend, relation.addToBlacklist, relation.delFromBlacklist, relation.getRelationlist, friend.list, social.getuserprofile, stat.timeline and
  * social.profiletimeline (a user's dynamics: the comments they posted and forwarded, the albums they favoured), stat.getcommentlist
- * (one dynamic, or a shot (linetype 4) or a share (linetype 3) as one, and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
+ * (one dynamic, or a shot (linetype 4, with its pictures) or a share (linetype 3) as one, and its replies), stat.updown and video.reply (votes, praise), video.replycomment and
  * stat.addcomment (replies), social.snsshare (a forward, a channel or topic forwarded, or a video, channel or text shared to a site; 6106 with a Sina grant that has ended), social.delshare (one's own share), video.upload (an own video, a
  * multipart form, also at /videobox/; its files are then at /videobox/uploads/), auth.sendMessage, auth.getMsgUserlist and
  * auth.getMessagelist (private messages), video.notify (the counts of the replies, system notices, friends' dynamics, fans,
@@ -1957,8 +1957,8 @@ public class VideoServer
 	}
 
 	/**
-	 * One dynamic (stat.getcommentlist, lineid; linetype 4 a shot, 3 also a share): its line as the head, its replies newest first,
-	 * paged.
+	 * One dynamic (stat.getcommentlist, lineid; linetype 4 a shot, 3 also a share): its line as the head (a shot's with its pictures,
+	 * each with its id, address and words under the names the store keeps), its replies newest first, paged.
 	 */
 	private String dynamicDetail(Map<String, String> p)
 	{
@@ -1975,7 +1975,13 @@ public class VideoServer
 				.append("</title></item><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
 				.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
 				.append(c.forwards).append("</forwardCount><author><userId>").append(c.user.id)
-				.append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName></author></head>");
+				.append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName></author>");
+		for (Shot s : shots)
+			if (s.line == c)
+				for (String[] pic : s.pictures)
+					sb.append("<picture><shotId>").append(xml(pic[0])).append("</shotId><url>").append(xml(local(pic[1])))
+							.append("</url><description>").append(xml(pic[2])).append("</description></picture>");
+		sb.append("</head>");
 		for (Comment r : page(newestFirst(c.replies), p))
 			comment(sb.append("<comment>"), r).append("</comment>");
 		return sb.append("</response>").toString();

@@ -466,7 +466,7 @@ public class DBManager_Dynamic extends DBManager_Base
                     shotinfo.description = shotdescriptions[i].equals("null") ? null : shotdescriptions[i];
                     shotinfo.shotId = shotids[i];
                     shotinfo.playTime = KasUtil.parseLong(shottimeStamps[i]);
-                    shotinfo.url = shotbigurls[i];
+                    shotinfo.url = shotinfo.imageUrl = shotbigurls[i];
                     shotinfo.videoId = videoids[i];
                     shotinfo.suffix = picfileNames[i];
                     if (picDownloadUrls != null && picDownloadUrls.length > i)

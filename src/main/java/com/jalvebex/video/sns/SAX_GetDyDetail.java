@@ -2,10 +2,11 @@ package com.jalvebex.video.sns;
 
 import com.jalvebex.video.datastruct.CommentInfo;
 import com.jalvebex.video.datastruct.CommentItemInfo;
+import com.jalvebex.video.shot.ShotInfo;
 
 /**
  * Parses a dynamic's detail reply: <response rc="0"><totalCount/><head>(the dynamic)<author>..
- * </author><item>(its video)</item></head><comment>(one comment)</comment>...</response>.
+ * </author><item>(its video)</item><picture>(a shot's picture)</picture>...</head><comment>(one comment)</comment>...</response>.
  */
 public class SAX_GetDyDetail extends SAXFieldHandler
 {
@@ -33,6 +34,8 @@ public class SAX_GetDyDetail extends SAXFieldHandler
 			return commentInfo.head.user;
 		if (name.equals("item") && parent == commentInfo.head)
 			return commentInfo.head.itemInfo;
+		if (name.equals("picture") && parent == commentInfo.head)
+			return new ShotInfo();
 		if (name.equals("comment"))
 			return new CommentItemInfo();
 		return null;
@@ -43,6 +46,8 @@ public class SAX_GetDyDetail extends SAXFieldHandler
 	{
 		if (object instanceof CommentItemInfo)
 			commentInfo.comments.add((CommentItemInfo) object);
+		else if (object instanceof ShotInfo)
+			commentInfo.head.shots.add((ShotInfo) object);
 	}
 
 	public void release()

@@ -1404,7 +1404,7 @@ public class KasUtil
 	public static String getSelfThumbnailPath(String url) { return b_cachePath(url, ""); }
 	public static String getPictureCacheName(String url) { return b_cachePath(url, ""); }
 	public static String getShotCacheName(String url) { return b_cachePath(url, ""); }
-	public static String getShotThumbPath(String url) { return b_cachePath(url, ""); }
+	public static String getShotThumbPath(String url) { return b_cachePath(url, "_no_resize"); }
 	public static String getShotThumbFileName(String url) { return b_cachePath(url, ""); }
 	public static String getSharePath(String url) { return b_cachePath(url, ""); }
 	public static String getIconCachePath(String url) { return b_cachePath(url, ""); }

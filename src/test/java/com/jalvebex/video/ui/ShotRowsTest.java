@@ -107,6 +107,17 @@ public class ShotRowsTest
 		return page;
 	}
 
+	/** A finger drags the page up from the view (drawn) past its shot's pictures, through its window, and lets go. */
+	private static void dragUp(View from) throws InterruptedException
+	{
+		int[] at = new int[2];
+		com.jalvebex.video.MainPagesTest.drawn(from).getLocationInWindow(at);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int y = 0; y <= 400; y += 20)
+			from.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, y == 0 ? android.view.MotionEvent.ACTION_DOWN
+					: y < 400 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP, at[0] + 100, at[1] - y, 0));
+	}
+
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void demosPageListsTheirShotsAndTheRowOpensFerryAtDawn() throws Exception
@@ -151,6 +162,7 @@ public class ShotRowsTest
 		com.jalvebex.video.MainPagesTest.finger(l.getChildAt(0).findViewById(R.id.tv_dynamic_content));
 		Activity page = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals(1, server.await(IMsg.TYPE.TYPE_DYDETAIL_COMPLETE).getArg1());
+		dragUp(com.jalvebex.video.MainPagesTest.await(page, R.id.tv_desc, "The ferry leaves the harbour"));
 		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page, R.id.tv_review, "What a morning"));
 		// Sam's finger on the page's up vote: the shot's count
 		com.jalvebex.video.MainPagesTest.finger(page.findViewById(R.id.tv_up));
@@ -176,6 +188,15 @@ public class ShotRowsTest
 		shots.pause();
 		org.robolectric.android.controller.ActivityController<Activity_DynamicDetail> shot = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(list).getNextStartedActivity()).setup();
 		Activity_DynamicDetail page = shot.get();
+		// the page lists its two pictures with their words; a finger on the second opens the pictures at the second
+		View first = com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(page, R.id.tv_desc, "The ferry leaves the harbour"));
+		OnlineScreensTest.drawsPicture(first, R.id.icon, 0xffeaa7);
+		View second = com.jalvebex.video.MainPagesTest.await(page, R.id.tv_desc, "Gulls over the deck");
+		dragUp(first);
+		com.jalvebex.video.MainPagesTest.finger(second);
+		Activity pictures = Robolectric.buildActivity(com.jalvebex.video.ui.capture.ActivityCaptureShow.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(pictures, 0, "Gulls over the deck"));
+		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(pictures, 0, "Ferry at dawn(2/2)"));
 		// its owner's Menu, its Delete, then OK
 		com.jalvebex.video.MainPagesTest.finger(page.findViewById(R.id.btn_title_right));
 		com.jalvebex.video.MainPagesTest.finger(com.jalvebex.video.MainPagesTest.await(page.popupWindow.getContentView(), 0, "Delete"));
