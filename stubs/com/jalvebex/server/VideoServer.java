@@ -2553,7 +2553,7 @@ public class VideoServer
 
 	/**
 	 * Sharing a shot: new.htm (shottitle, pcount; the token's user) makes the shot and asks for picture 1; upload.htm
-	 * (multipart: shotid, index, picture, picturedesc, playtime, albumid or itemid, itemtype) keeps picture index and
+	 * (multipart: shotid, index, picture, picturedesc, playtime, albumid or itemid, itemtype, or a topic's topicid: item type 200) keeps picture index and
 	 * asks for the next one, nextindex -1 once all pcount are in; the picture is then served under /videobox/uploads/.
 	 * delete.htm (shotid) removes a shot of the user, with the replies to it; query.htm (shotid) tells the picture it asks for next (-1: all in),
 	 * for a share taken up again.
@@ -2593,11 +2593,11 @@ public class VideoServer
 			return "{\"rc\":1}";
 		String file = "shot" + s.id + "_" + index + ".jpg";
 		uploads.put(file, p.get("picture").getBytes(StandardCharsets.ISO_8859_1));
-		String item = p.containsKey("albumid") ? p.get("albumid") : p.get("itemid");
+		String item = p.containsKey("albumid") ? p.get("albumid") : p.containsKey("itemid") ? p.get("itemid") : p.get("topicid");
 		if (s.itemId.length() == 0 && item != null)
 		{
 			s.itemId = item;
-			s.itemType = p.containsKey("itemtype") ? p.get("itemtype") : "";
+			s.itemType = p.containsKey("itemtype") ? p.get("itemtype") : p.containsKey("topicid") ? "200" : "";
 		}
 		s.pictures.add(new String[] { s.id + index, "/videobox/uploads/" + file, p.containsKey("picturedesc") ? p.get("picturedesc") : "",
 				p.containsKey("itemid") ? p.get("itemid") : item, String.valueOf(toInt(p.get("playtime"), 0)) });

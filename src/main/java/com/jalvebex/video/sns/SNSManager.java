@@ -4307,11 +4307,10 @@ public class SNSManager
 		submit(new SNSRunnable(instance, op));
 	}
 
-	/** The shots taken of an item (a topic, a video): itemId of that type. */
+	/** The first pictures of the shots taken of an item (a topic, a video: itemId of that type), as its page's strip reads them (TYPE_SHOTMAINLIST_COMPLETE). */
 	public void getShotList(String itemId, String itemType)
 	{
-		submit(new SNSRunnable(instance, request(SNSConstants.OPT_TYPE.GETSHOTLIST, serverUrl + "shot/list.htm?", null,
-				"itemid", itemId, "itemtype", itemType)));
+		getShotVideoData2(itemId, itemType);
 	}
 
 	/** Deletes one of the user's shares. */

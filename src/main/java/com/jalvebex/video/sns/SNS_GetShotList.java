@@ -559,7 +559,7 @@ public class SNS_GetShotList
 						// Only the picture URL is kept for the main list.
 						if ( object.has("purl"))
 						{
-							info.thumbUrl = object.getString("purl");
+							info.thumbUrl = info.imageUrl = object.getString("purl");
 						}
 						
 						shot.shots.add(info);

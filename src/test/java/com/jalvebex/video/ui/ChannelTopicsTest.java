@@ -72,7 +72,7 @@ import com.jalvebex.video.player.FullScreenPlayer;
 
 /**
  * A channel's page (Activity_KasChannel), opened from the Classify page's ranking, lists the replacement server's topics; a
- * topic's page plays its video and takes one vote; the page follows, unfollows and votes; its head shows the channel's
+ * topic's page shows a shot shared of it, whose strip lists the topic's shots, plays its video and takes one vote; the page follows, unfollows and votes; its head shows the channel's
  * logo, owner and comment count, its Review tab lists a review sent there, whose row takes a vote and a reply, and its
  * share button opens the share sheet; the search screen's channel tab finds a
  * channel and opens its latest topic. At a phone's size.
@@ -164,6 +164,21 @@ public class ChannelTopicsTest
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the topic's cover is a real picture
 	public void aChannelsPageListsItsTopicsAndATopicsVideoPlaysInItsPageThenFullScreen() throws Exception
 	{
+		// demo has shared a shot of Night journeys, kept as the topic's full-screen player keeps one (its topic and channel)
+		signInDemo();
+		com.jalvebex.video.shot.ShotInfo shot = new com.jalvebex.video.shot.ShotInfo();
+		shot.filePath = java.io.File.createTempFile("shot", ".png").getPath();
+		Bitmap colour = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
+		colour.eraseColor(0xffe17055);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot.filePath))
+		{
+			colour.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shot.topicId = "9002";
+		shot.mChannelID = "501";
+		shot.description = "Lights on the water";
+		com.jalvebex.video.shot.ShotManager.getInstance().uploadShots("Night ferry", null, new java.util.ArrayList<>(java.util.Arrays.asList(shot)));
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPLOAD_COMPLETE).getErrorCode());
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		Activity_KasChannel channel = openFilmTalk(box);
 		assertEquals("Film Talk", ((TextView) drawn(channel.findViewById(R.id.tv_topic_title))).getText().toString()); // the title bar's
@@ -183,6 +198,11 @@ public class ChannelTopicsTest
 		Activity_OnlineVideoDetail page = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, opened).setup().get();
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
 		await(page, "Night journeys"); // the topic's title heads the comment list, drawn below the page's video row
+		// its shots: demo's picture drawn in its colour; a finger on them lists the topic's shots
+		OnlineScreensTest.drawsPicture(page.findViewById(R.id.rl_shotvideo_item), R.id.pic_icon_1, 0xe17055);
+		finger(page.findViewById(R.id.rl_shotvideo_item));
+		Activity shots = Robolectric.buildActivity(Activity_ShotAlbumVideo.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		MainPagesTest.drawn(MainPagesTest.await(shots, R.id.tv_shot_content, "Demo:Lights on the water"));
 		View row = page.findViewById(R.id.rl_topic_detail);
 		MainPagesTest.drawn(MainPagesTest.await(row, R.id.tv_period, "Issue 2")); // the row's period too
 		row.findViewById(R.id.iv_click_play).performClick();
