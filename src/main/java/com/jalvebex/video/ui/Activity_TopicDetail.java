@@ -854,6 +854,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 		if(mChannelItem != null)
 		{
 			SNSManager.getInstance().requestItemInfo(mChannelItem.topic.id, "200");
+			SNSManager.getInstance().getShotList(mChannelItem.topic.id, "200");
 			((DBManager_Topic)DBManager_Topic.getInstance()).insertTopicTransaction(mChannelItem.topic); // the row the player's stored play list reads (loadPlayingTopic), as Activity_OnlineVideoDetail keeps it
 		}
 		if(!mTimelineFinished && mCommentAdapter != null)

@@ -160,12 +160,9 @@ public class ChannelTopicsTest
 		return ((TextView) drawn(channel.findViewById(R.id.tv_up_count))).getText().toString();
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the topic's cover is a real picture
-	public void aChannelsPageListsItsTopicsAndATopicsVideoPlaysInItsPageThenFullScreen() throws Exception
+	/** demo (signed in) shares a shot of Night journeys, kept as the topic's full-screen player keeps one (its topic and channel): a picture of 0xe17055. */
+	private void shareANightJourneysShot() throws Exception
 	{
-		// demo has shared a shot of Night journeys, kept as the topic's full-screen player keeps one (its topic and channel)
-		signInDemo();
 		com.jalvebex.video.shot.ShotInfo shot = new com.jalvebex.video.shot.ShotInfo();
 		shot.filePath = java.io.File.createTempFile("shot", ".png").getPath();
 		Bitmap colour = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
@@ -179,6 +176,14 @@ public class ChannelTopicsTest
 		shot.description = "Lights on the water";
 		com.jalvebex.video.shot.ShotManager.getInstance().uploadShots("Night ferry", null, new java.util.ArrayList<>(java.util.Arrays.asList(shot)));
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPLOAD_COMPLETE).getErrorCode());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the topic's cover is a real picture
+	public void aChannelsPageListsItsTopicsAndATopicsVideoPlaysInItsPageThenFullScreen() throws Exception
+	{
+		signInDemo();
+		shareANightJourneysShot();
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		Activity_KasChannel channel = openFilmTalk(box);
 		assertEquals("Film Talk", ((TextView) drawn(channel.findViewById(R.id.tv_topic_title))).getText().toString()); // the title bar's
@@ -639,8 +644,10 @@ public class ChannelTopicsTest
 	public void aChannelSubscribedOnItsTopicsPageShowsFollowedThereAndIsListedInMineChannels() throws Exception
 	{
 		signInDemo();
+		shareANightJourneysShot();
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		ActivityController<Activity_TopicDetail> page = openTopic(box, "Night journeys");
+		OnlineScreensTest.drawsPicture(page.get().findViewById(R.id.rl_shotvideo_item), R.id.pic_icon_1, 0xe17055); // its strip: demo's shot of it
 		TextView subscribe = (TextView) worded(page.get().findViewById(R.id.tv_subscribe_entrance), R.string.str_subscribe);
 		subscribe.performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
