@@ -103,12 +103,7 @@ public class SubjectBarTest
 	public void theCategoryListsAndTheSubjectPagesAlbumRowsDrawTheirAlbumsDescriptionsAndPictures() throws Exception
 	{
 		// Classify -> Movies: the album's and the subject's rows, each its description drawn under its title and its picture
-		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT,
-				com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication())); // the guide seen before
-		VideoBox box = open(VideoBox.class, null);
-		MainPagesTest.finger(box.findViewById(R.id.rl_home_videobar));
-		MainPagesTest.finger(await(box, "Movies"));
-		Activity_Online list = open(Activity_Online.class, shadowOf(box).getNextStartedActivity());
+		Activity_Online list = moviesByFinger();
 		OnlineScreensTest.drawsPicture(described(list, "Harbour Lights", "A ferry captain's last crossing before the harbour closes."), R.id.icon, 0xe67e22);
 		View bySea = described(list, "By the sea", "Films and series that happen by the sea.");
 		OnlineScreensTest.drawsPicture(bySea, R.id.icon, 0x74b9ff); // the subject's icon
@@ -130,12 +125,7 @@ public class SubjectBarTest
 		comment(SNSManager.getInstance().getToken(), "Calm water");
 		comment(sam, "Lovely sea");
 		// Classify -> Movies -> By the sea -> Comments, by a finger from the launcher: both listed
-		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT,
-				com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication())); // the guide seen before
-		VideoBox box = open(VideoBox.class, null);
-		MainPagesTest.finger(box.findViewById(R.id.rl_home_videobar));
-		MainPagesTest.finger(await(box, "Movies"));
-		Activity_Online list = open(Activity_Online.class, shadowOf(box).getNextStartedActivity());
+		Activity_Online list = moviesByFinger();
 		MainPagesTest.finger(MainPagesTest.await(list, R.id.tv_name, "By the sea"));
 		Activity_SubjectSummary subject = open(Activity_SubjectSummary.class, shadowOf(list).getNextStartedActivity());
 		MainPagesTest.await(subject, R.id.tv_desc, "Films and series that happen by the sea.");
@@ -158,6 +148,18 @@ public class SubjectBarTest
 		server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE);
 		String lines = OnlineScreensTest.commentsOn("1901");
 		assertTrue(lines, lines.matches(".*\"linecontent\":\"Lovely sea\",\"linetime\":\\d+,\"goodcount\":0,\"badcount\":1.*"));
+	}
+
+	/** The guide seen before, a finger from the launcher on Classify, then on Movies: the category's list. */
+	private Activity_Online moviesByFinger() throws Exception
+	{
+		com.jalvebex.video.sharedpreferences.SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT,
+				com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication())); // the guide seen before
+		VideoBox box = open(VideoBox.class, null);
+		MainPagesTest.finger(box.findViewById(R.id.rl_home_videobar));
+		MainPagesTest.finger(await(box, "Movies"));
+		Activity_Online list = open(Activity_Online.class, shadowOf(box).getNextStartedActivity());
+		return list;
 	}
 
 	/** The user of the token comments on By the sea at the server. */
