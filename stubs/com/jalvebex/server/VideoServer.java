@@ -2239,7 +2239,7 @@ public class VideoServer
 
 	/**
 	 * The token's user's private messages, newest first: with users (auth.getMsgUserlist: each
-	 * user once with the latest message, paged) or with the user userId (auth.getMessagelist:
+	 * user once, with the user's gender and picture, and the latest message, paged) or with the user userId (auth.getMessagelist:
 	 * pcount of those older than msgId). msgType "1" marks a message the asking user sent.
 	 */
 	private String privateMessages(Map<String, String> p, boolean byUser)
@@ -2267,7 +2267,8 @@ public class VideoServer
 			User peer = m.from == user ? m.to : m.from;
 			if (byUser)
 				sb.append("<user><userId>").append(peer.id).append("</userId><nickname>").append(xml(peer.nickname))
-						.append("</nickname><userClientAccount>").append(xml(peer.name)).append("</userClientAccount>");
+						.append("</nickname><userClientAccount>").append(xml(peer.name)).append("</userClientAccount><userGender>").append(xml(peer.gender))
+						.append("</userGender><userHeadicon>").append(xml(local(peer.head))).append("</userHeadicon>");
 			sb.append("<msgInfo><msgId>").append(m.id).append("</msgId><msgContent>").append(xml(m.text))
 					.append("</msgContent><msgCreated>").append(m.time).append("</msgCreated><msgType>")
 					.append(m.from == user ? 1 : 0).append("</msgType></msgInfo>");

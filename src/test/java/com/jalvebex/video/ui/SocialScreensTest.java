@@ -147,8 +147,14 @@ public class SocialScreensTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // her picture is a real one
 	public void aMessageFromAnotherUserOpensItsConversationWhereTheAnswerIsSentAndWhichIsDeleted() throws Exception
 	{
+		// Ann, her profile female with a red picture, sends demo a message
+		UserManager.UserInfo edit = ann.new UserInfo();
+		edit.gender = "f";
+		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, ann.getToken(), "key");
+		TopicCommentsTest.givesARedPicture(ann);
 		as(ann); // as her friend list's send does
 		SNSManager.getInstance().sendMessage(String.valueOf(demo.getUserId()), "Hello Demo");
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SENDMESSAGE_COMPLETE).getArg2());
@@ -161,6 +167,11 @@ public class SocialScreensTest
 		View row = users.getAdapter().getView(1, null, users);
 		assertEquals("Ann", text(row, R.id.tv_title));
 		assertTrue(text(row, R.id.tv_review).contains("Hello Demo"));
+		// her drawn row: her red picture, and the female mark after her name
+		OnlineScreensTest.drawsPicture(users.getChildAt(1).findViewById(R.id.tv_title), R.id.iv_avatar, android.graphics.Color.RED);
+		android.widget.ImageView gender = (android.widget.ImageView) ((ViewGroup) users.getChildAt(1).findViewById(R.id.ll_icon)).getChildAt(0);
+		assertTrue(gender.getGlobalVisibleRect(new Rect()));
+		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
 
 		shadowOf(users).performItemClick(1);
 		final Activity_PersonalMSG page = Robolectric.buildActivity(Activity_PersonalMSG.class, started()).setup().get();
@@ -172,6 +183,7 @@ public class SocialScreensTest
 		assertEquals("Hello Demo", ((TextView) drawnWhole(list.getChildAt(0).findViewById(R.id.tv_friend_msg))).getText().toString());
 		list.getChildAt(0).findViewById(R.id.tv_friend_msg).getGlobalVisibleRect(said);
 		assertTrue(head.right <= said.left && head.top < said.bottom);
+		OnlineScreensTest.drawsPicture(list.getChildAt(0).findViewById(R.id.tv_friend_msg), R.id.friend_headicon, android.graphics.Color.RED);
 		((EditText) drawnWhole(page.findViewById(R.id.et_review))).setText("Hi Ann");
 		assertEquals(page.getString(R.string.album_send), ((TextView) drawnWhole(page.findViewById(R.id.btn_submit))).getText().toString());
 		// the title bar's Delete (the page sets its picture) is drawn with its word
