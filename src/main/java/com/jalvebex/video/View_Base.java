@@ -292,7 +292,7 @@ public abstract class View_Base extends Fragment implements IMsgCallback
 							Toast.makeText(context, R.string.STR_VOTED, Toast.LENGTH_SHORT).show();
 						}
 					}
-					else 
+					else if(iRet != 4120)
 					{
 						if(!isPaused)
 						{

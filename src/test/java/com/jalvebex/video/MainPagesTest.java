@@ -56,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -422,6 +423,8 @@ public class MainPagesTest
 		// the guide already seen, as after the first start
 		SharedPreference_Manager.getInstance().setAndroidVersionInfo(android.os.Build.VERSION.SDK_INT, com.jalvebex.video.utils.KasUtil.getVersionName(RuntimeEnvironment.getApplication()));
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		// Mine first: its page stays made, hidden, under the Updates tab
+		box.findViewById(R.id.rl_home_mykascend).performClick();
 		box.findViewById(R.id.rl_home_dynamic).performClick();
 		box.findViewById(R.id.rl_dynamic).performClick();
 		View prompt = await(box, R.id.tv_empty, box.getString(R.string.my_follow_no_login));
@@ -442,6 +445,12 @@ public class MainPagesTest
 		finger((View) await(menu, R.id.tv_name, box.getString(R.string.STR_GOOD)).getParent());
 		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
 		drawn(await(line, R.id.tv_good, "1"));
+		// a second Like: the server refuses it, and only that is said
+		finger(name);
+		finger((View) await(menu, R.id.tv_name, box.getString(R.string.STR_GOOD)).getParent());
+		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
+		assertTrue(ShadowToast.showedToast(box.getString(R.string.STR_VOTED)));
+		assertTrue(!ShadowToast.showedToast(box.getString(R.string.s_network_busy)));
 		// its Reply opens the box, starting with her name, and the server stores the reply: her line's page lists it
 		finger(name);
 		finger((View) await(menu, R.id.tv_name, box.getString(R.string.STR_REPLY)).getParent());
