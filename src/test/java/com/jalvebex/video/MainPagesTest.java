@@ -150,12 +150,18 @@ public class MainPagesTest
 	/** Taps the view drawn whole as a finger does, down and up at its middle through its window (an activity's, a dialog's, a popup's). */
 	public static void finger(View v) throws InterruptedException
 	{
+		finger(v, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	/** The same at x, y within the view. */
+	public static void finger(View v, float x, float y) throws InterruptedException
+	{
 		int[] at = new int[2];
 		drawn(v).getLocationInWindow(at);
 		assertTrue(v + " hidden", v.isShown());
 		long t = android.os.SystemClock.uptimeMillis();
 		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
-			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * action, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * action, action, at[0] + x, at[1] + y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
@@ -259,7 +265,7 @@ public class MainPagesTest
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-	public void friendUpdatesListAFriendsCommentAndFavouriteAndARowOpensItsLine() throws Exception
+	public void friendUpdatesListAFriendsCommentAndFavouriteARowOpensItsLineAndItsLinkItsAlbum() throws Exception
 	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
 		UserManager rita = users.register("rita@example.com", "secret99", "RitaLive", "key", "c", "ch");
@@ -290,10 +296,20 @@ public class MainPagesTest
 		assertTrue(shown.toString(), shown.toString().contains(WORDS + "【Harbour Lights】"));
 		assertTrue(shown.toString(), shown.toString().contains(page.getString(R.string.str_dy_favor) + "【Harbour Police】"));
 		// a finger on the middle of the comment's words (its second of three lines; the link ends the third) opens its line
-		finger(find(page.getWindow().getDecorView(), R.id.tv_dynamic_content, "1" + WORDS + "【Harbour Lights】"));
+		TextView line = (TextView) find(page.getWindow().getDecorView(), R.id.tv_dynamic_content, "1" + WORDS + "【Harbour Lights】");
+		finger(line);
 		Intent opened = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_DynamicDetail.class.getName(), opened == null ? "nothing started" : opened.getComponent().getClassName());
 		assertEquals("2", opened.getStringExtra("com.jalvebex.video.itemtype")); // a comment's line
+		// a finger where the link's "Harbour" is drawn opens the album
+		int link = line.getText().toString().indexOf("Harbour Lights") + 3;
+		android.text.Layout layout = line.getLayout();
+		int row = layout.getLineForOffset(link);
+		finger(line, line.getTotalPaddingLeft() + layout.getPrimaryHorizontal(link), line.getTotalPaddingTop() + (layout.getLineTop(row) + layout.getLineBottom(row)) / 2f);
+		opened = shadowOf(page).getNextStartedActivity();
+		assertEquals(Activity_OnlineAlbum.class.getName(), opened == null ? "nothing started" : opened.getComponent().getClassName());
+		assertEquals("1001", opened.getStringExtra("com.jalvebex.video.itemid"));
+		assertEquals(null, shadowOf(page).getNextStartedActivity()); // and not the line too
 	}
 
 	/** Fills the register screen in for a new user (password secret99) and waits until it closes. */

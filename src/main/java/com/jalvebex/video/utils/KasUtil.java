@@ -3285,12 +3285,15 @@ public class KasUtil
 
 	public static boolean openTimeLineItem(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openTimeLineItem(context, item, null);
 	}
 
+	/** A line's item (a channel's topic with its channel), the line when it has none. */
 	public static boolean openTimeLineItem(Context context, TimeLineItem item, String channelId)
 	{
-		return c_openLine(context, item, channelId);
+		if (item != null && item.itemInfo != null && "200".equals(item.itemInfo.itemType))
+			return openChannelTopic(context, channelId, item.itemInfo.itemId, null);
+		return openDetail(context, item);
 	}
 
 	public static boolean openDynamicDetail(Context context, TimeLineItem item)
