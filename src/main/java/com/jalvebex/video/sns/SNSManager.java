@@ -2793,7 +2793,7 @@ public class SNSManager
 			int count = 0;
 			DBManager_Topic dbTopic = (DBManager_Topic) DBManager_Topic.getInstance();
 			IMsg.TYPE message=IMsg.TYPE.TYPE_GETRELATIVETOPIC_COMPLETE;
-			String tableName = DBManager_Topic.getRelativeTopicTableName(channelId, topicId);
+			String tableName = DBManager_Topic.getRelativeTopicTableName(ownerId, channelId);
 			if (refresh)
 			{
 				dbTopic.clearTable(tableName);
@@ -2808,9 +2808,9 @@ public class SNSManager
 			}
 			if (clear)
 			{
-				SNSOperator op = SNS_Topic.buildAdjoiningTopicRequest(channelId, topicId, ownerId);
-				op.cacheName = channelId;
-				op.cacheKey = topicId;
+				SNSOperator op = SNS_Topic.buildAdjoiningTopicRequest(ownerId, channelId, topicId);
+				op.channelId = ownerId;
+				op.subId = channelId;
 				submit(new SNSRunnable(instance, op));
 			}
 			else

@@ -250,6 +250,25 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	public void aTopicsLastVideoEndedFullScreenGoesOnToTheAdjoiningTopicAndPlaysIt() throws Exception
+	{
+		onNetwork(ConnectivityManager.TYPE_WIFI); // the row's player plays by itself, and waits under full screen
+		Activity_KasChannel channel = openFilmTalk(Robolectric.buildActivity(VideoBox.class).setup().get());
+		finger(MainPagesTest.await(channel, R.id.tv_name, "Night journeys"));
+		Activity_OnlineVideoDetail page = Robolectric.buildActivity(Activity_OnlineVideoDetail.class, shadowOf(channel).getNextStartedActivity()).setup().get();
+		await(page, "Night journeys");
+		View row = page.findViewById(R.id.rl_topic_detail);
+		playsIn(page, row);
+		fullScreenFromTheRow(page, row);
+		// its one video played to its end: the page goes on to the older topic, Harbour films, and plays its first video
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		MainPagesTest.drawn(MainPagesTest.await(page, R.id.tv_video_title, "Harbour films"));
+		MainPagesTest.drawn(MainPagesTest.await(page, R.id.tv_video_play_count, "(1/2)"));
+		MainPagesTest.drawn(MainPagesTest.await(row, R.id.loading_tv_title, "Harbour Lights"));
+		playsIn(page, find(row, EmbededPlayer.class));
+	}
+
+	@Test
 	public void aFingersTapOnTheFullScreenPauseBarsButtonsVotesSharesAndComments() throws Exception
 	{
 		signInDemo();
