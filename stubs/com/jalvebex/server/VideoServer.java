@@ -2607,7 +2607,8 @@ public class VideoServer
 	private String shotUser(Shot s, String genderKey)
 	{
 		return "{\"userId\":" + json(s.user == null ? "" : String.valueOf(s.user.id)) + ",\"userNickname\":"
-				+ json(s.user == null ? "" : s.user.nickname) + ",\"" + genderKey + "\":\"m\",\"userHeadicon\":\"\"}";
+				+ json(s.user == null ? "" : s.user.nickname) + ",\"" + genderKey + "\":" + json(s.user == null || s.user.gender == null ? "" : s.user.gender)
+				+ ",\"userHeadicon\":" + json(s.user == null || s.user.head == null ? "" : local(s.user.head)) + "}";
 	}
 
 	/** Picture i of the shot: its id, place in the shot, address, words and the time of the video it shows (ms). */

@@ -142,6 +142,25 @@ public class ShotRowsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the picture is a real one
+	public void aShotRowDrawsTheGenderAndPictureItsUserGaveTheProfile() throws Exception
+	{
+		// demo's own profile edits: female, a red picture
+		com.jalvebex.usermanager.UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "k", "i", "m");
+		com.jalvebex.usermanager.UserManager.UserInfo edit = demo.new UserInfo();
+		edit.gender = "f";
+		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, demo.getToken(), "key");
+		TopicCommentsTest.givesARedPicture(demo);
+		// demo's page's shots: the drawn row's female mark after the name, and the red picture
+		ListView l = (ListView) demosShots("demo@example.com", "demo123").get().findViewById(R.id.list);
+		TopicPlayersTest.until(() -> l.getChildCount() > 0);
+		TextView name = (TextView) com.jalvebex.video.MainPagesTest.drawn(l.getChildAt(0).findViewById(R.id.tv_dynamic_name));
+		assertEquals(R.drawable.gender_f, shadowOf(name.getCompoundDrawables()[2]).getCreatedFromResId());
+		OnlineScreensTest.drawsPicture(name, R.id.iv_avatar, android.graphics.Color.RED);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void anotherUsersCommentOnAShotIsCountedOnItsRowAndListedOnItsPage() throws Exception
 	{
 		new UserManagerProvider(RuntimeEnvironment.getApplication()).register("sam@mail.test", "secret99", "Sam", "key", "c", "ch");
