@@ -1858,8 +1858,8 @@ public class VideoServer
 					.append("</itemType><title>").append(a == null ? "" : xml(a.title)).append("</title></item><goodCount>").append(c.good)
 					.append("</goodCount><badCount>").append(c.bad).append("</badCount><replyCount>").append(c.replies.size())
 					.append("</replyCount><forwardCount>").append(c.forwards).append("</forwardCount><author><userId>")
-					.append(c.user.id).append("</userId><nickName>").append(xml(c.user.nickname))
-					.append("</nickName></author></line>");
+					.append(c.user.id).append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName><gender>").append(xml(c.user.gender))
+					.append("</gender><headIcon>").append(xml(local(c.user.head))).append("</headIcon></author></line>");
 		}
 		return sb.append("</response>").toString();
 	}
@@ -1975,7 +1975,8 @@ public class VideoServer
 				.append("</title></item><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
 				.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
 				.append(c.forwards).append("</forwardCount><author><userId>").append(c.user.id)
-				.append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName></author>");
+				.append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName><gender>").append(xml(c.user.gender))
+				.append("</gender><headIcon>").append(xml(local(c.user.head))).append("</headIcon></author>");
 		for (Shot s : shots)
 			if (s.line == c)
 				for (String[] pic : s.pictures)

@@ -37,6 +37,7 @@ import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.ui.Activity_AddFriend;
 import com.jalvebex.video.ui.Activity_FavoriteDetail;
 import com.jalvebex.video.ui.Activity_Friend;
+import com.jalvebex.video.ui.Activity_DynamicDetail;
 import com.jalvebex.video.ui.Activity_FriendDynamic;
 import com.jalvebex.video.ui.Activity_NewSearch;
 import com.jalvebex.video.ui.Activity_UserInfo;
@@ -201,6 +202,47 @@ public class FriendsTest
 		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
 		until(() -> org.robolectric.shadows.ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
 		page.pause().stop().destroy();
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // her picture is a real one
+	public void aFriendsLineInFriendUpdatesShowsTheGenderAndPictureSheGaveHerProfile() throws Exception
+	{
+		// Ann, female with a red picture, comments on Harbour Lights; demo follows her and opens Mine -> Friend updates
+		annGivesHerGenderAndSign();
+		UserManager ann = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac");
+		com.jalvebex.video.ui.TopicCommentsTest.givesARedPicture(ann);
+		SNSManager.getInstance().setToken(ann.getToken());
+		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
+		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		com.jalvebex.video.ui.UserJobsTest.signInDemo();
+		SNSManager.getInstance().addFriend("ann");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
+		box.findViewById(R.id.rl_home_mykascend).performClick();
+		MainPagesTest.await(box, 0, "History");
+		box.getWindow().getDecorView().findViewWithTag(Integer.valueOf(7)).performClick();
+		ActivityController<Activity_FriendDynamic> page = Robolectric.buildActivity(Activity_FriendDynamic.class, shadowOf(box).getNextStartedActivity()).setup();
+		// her drawn line, and the line's page it opens: the female mark after her name, and her red picture
+		View name = MainPagesTest.await(page.get(), R.id.tv_dynamic_name, "Ann");
+		femaleMarkAndRedPicture(name);
+		MainPagesTest.tapCell(name);
+		ActivityController<Activity_DynamicDetail> line = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(page.get()).getNextStartedActivity()).setup();
+		femaleMarkAndRedPicture(MainPagesTest.await(line.get(), R.id.tv_dynamic_name, "Ann"));
+		line.pause().stop().destroy();
+		page.pause().stop().destroy();
+	}
+
+	/** The name's row (or page head), drawn: the female mark after the name, and ann's red picture. */
+	private static void femaleMarkAndRedPicture(View name) throws InterruptedException
+	{
+		View row = MainPagesTest.drawn(name);
+		while (row.findViewById(R.id.iv_avatar) == null)
+			row = (View) row.getParent();
+		android.widget.ImageView gender = (android.widget.ImageView) ((android.view.ViewGroup) row.findViewById(R.id.ll_icon)).getChildAt(0);
+		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
+		redPicture(row.findViewById(R.id.iv_avatar));
 	}
 
 	/** The row's drawn menu button tapped, then its drawn Bad. */

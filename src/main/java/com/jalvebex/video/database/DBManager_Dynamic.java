@@ -384,6 +384,9 @@ public class DBManager_Dynamic extends DBManager_Base
             info.user.gender = cursor.getString(sex_id);
             info.user.headIcon = cursor.getString(headicon_id);
             info.user.headIconPath = cursor.getString(headiconpath_id);
+            // the picture (and its file) as the list's row and the line's page read it
+            info.user.avatarUrl = info.user.headIcon;
+            info.user.avatarPath = info.user.headIconPath;
             info.user.userId = cursor.getString(userid_id);
             info.user.expInfo.exp = cursor.getString(uexp_id);
             info.user.expInfo.level = cursor.getString(ulevel_id);
