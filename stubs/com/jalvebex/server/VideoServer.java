@@ -1915,12 +1915,13 @@ public class VideoServer
 		return all;
 	}
 
-	/** A comment's own fields, as the sub-comment and dynamic detail parsers read them. */
-	private static StringBuilder comment(StringBuilder sb, Comment c)
+	/** A comment's own fields, with its user's name, gender and picture, as the sub-comment and dynamic detail parsers read them. */
+	private StringBuilder comment(StringBuilder sb, Comment c)
 	{
 		return sb.append("<commentid>").append(c.id).append("</commentid><content>").append(xml(c.text))
 				.append("</content><commenttime>").append(c.time).append("</commenttime><userid>").append(c.user.id)
-				.append("</userid><username>").append(xml(c.user.nickname)).append("</username>");
+				.append("</userid><username>").append(xml(c.user.nickname)).append("</username><gender>").append(xml(c.user.gender))
+				.append("</gender><headicon>").append(xml(local(c.user.head))).append("</headicon>");
 	}
 
 	/** The share (id) as shareToSite keeps it; null if there is none. */

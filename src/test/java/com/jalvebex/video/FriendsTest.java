@@ -209,13 +209,15 @@ public class FriendsTest
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // her picture is a real one
 	public void aFriendsLineInFriendUpdatesShowsTheGenderAndPictureSheGaveHerProfile() throws Exception
 	{
-		// Ann, female with a red picture, comments on Harbour Lights; demo follows her and opens Mine -> Friend updates
+		// Ann comments on Harbour Lights and replies to it, female with a red picture; demo follows her and opens Mine -> Friend updates
 		annGivesHerGenderAndSign();
 		UserManager ann = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac");
-		com.jalvebex.video.ui.TopicCommentsTest.givesARedPicture(ann);
 		SNSManager.getInstance().setToken(ann.getToken());
 		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
 		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		com.jalvebex.video.uimanager.CommentManager.getInstance().replyComment("1", "1", "Me too", "1");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		com.jalvebex.video.ui.TopicCommentsTest.givesARedPicture(ann);
 		com.jalvebex.video.ui.UserJobsTest.signInDemo();
 		SNSManager.getInstance().addFriend("ann");
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
@@ -224,12 +226,13 @@ public class FriendsTest
 		MainPagesTest.await(box, 0, "History");
 		box.getWindow().getDecorView().findViewWithTag(Integer.valueOf(7)).performClick();
 		ActivityController<Activity_FriendDynamic> page = Robolectric.buildActivity(Activity_FriendDynamic.class, shadowOf(box).getNextStartedActivity()).setup();
-		// her drawn line, and the line's page it opens: the female mark after her name, and her red picture
+		// her drawn line, and the line's page it opens, its head and her reply's row: the female mark after her name, and her red picture
 		View name = MainPagesTest.await(page.get(), R.id.tv_dynamic_name, "Ann");
 		femaleMarkAndRedPicture(name);
 		MainPagesTest.tapCell(name);
 		ActivityController<Activity_DynamicDetail> line = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(page.get()).getNextStartedActivity()).setup();
 		femaleMarkAndRedPicture(MainPagesTest.await(line.get(), R.id.tv_dynamic_name, "Ann"));
+		femaleMarkAndRedPicture(MainPagesTest.await(line.get(), R.id.tv_title, "Ann"));
 		line.pause().stop().destroy();
 		page.pause().stop().destroy();
 	}

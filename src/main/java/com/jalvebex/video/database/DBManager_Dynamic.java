@@ -1743,6 +1743,7 @@ public class DBManager_Dynamic extends DBManager_Base
             info.content = cursor.getString(content);
             info.gender = cursor.getString(usersex);
             info.headIcon = cursor.getString(userhead);
+            info.avatarUrl = info.headIcon; // the picture as the line page's reply row reads it
             info.totalCount = cursor.getString(comtent_Count_Id);
             info.userName = cursor.getString(username);
             // exp property
