@@ -2649,7 +2649,7 @@ public class VideoServer
 		return lines(sb, page(all, p), "weburl").append("}").toString();
 	}
 
-	/** The lines as a JSON array, each with its votes, replies and user (with its picture), and its web page under the name its parser reads (web). */
+	/** The lines as a JSON array, each with its votes, replies and user (with its gender and picture), and its web page under the name its parser reads (web). */
 	private StringBuilder lines(StringBuilder sb, List<Comment> all, String web)
 	{
 		String sep = "";
@@ -2662,7 +2662,7 @@ public class VideoServer
 					.append(",\"linetime\":").append(c.time)
 					.append(",\"goodcount\":").append(c.good).append(",\"badcount\":").append(c.bad)
 					.append(",\"replycount\":").append(c.replies.size()).append(",\"user\":{\"userId\":")
-					.append(c.user.id).append(",\"nickname\":").append(json(c.user.nickname))
+					.append(c.user.id).append(",\"nickname\":").append(json(c.user.nickname)).append(",\"userGender\":").append(json(c.user.gender == null ? "" : c.user.gender))
 					.append(",\"userHeadicon\":").append(json(c.user.head == null ? "" : local(c.user.head))).append("}}"); // the picture the user gave the profile
 			sep = ",";
 		}

@@ -476,6 +476,7 @@ public class DBManager_Comment extends DBManager_Base
             lineInfo.user.name = lineInfo.user.nickName;
             lineInfo.user.gender = cursor.getString(index_usergender);
             lineInfo.user.headIcon = cursor.getString(index_userHeadicon);
+            lineInfo.user.avatarUrl = lineInfo.user.headIcon; // the picture as the hot list's row reads it
             lineInfo.screenThumb.width = cursor.getString(index_screenthumbwidth);
             lineInfo.screenThumb.height = cursor.getString(index_screenthumbheight);
             lineInfo.screenThumb.url = cursor.getString(index_screenthumburl);

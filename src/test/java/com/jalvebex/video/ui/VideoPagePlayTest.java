@@ -397,4 +397,42 @@ public class VideoPagePlayTest
 		assertTrue(server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getCode() != 0);
 		assertFalse(ShadowToast.showedToast(list.getString(R.string.STR_REPLY_MESSAGE_SUCCESS)));
 	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // her picture is a real one
+	public void theHotListDrawsACommentsWriterWithTheGenderAndPictureSheGaveHerProfile() throws Exception
+	{
+		// Ann comments on Harbour Lights and demo votes it up, its hot comment; she makes herself female with a red picture
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		com.jalvebex.usermanager.UserManager ann = users.register("ann", "secret99", "Ann", "key", "c", "ch");
+		SNSManager.getInstance().setToken(ann.getToken());
+		CommentManager.getInstance().addComment2("1001", "1", "Salt on the windows", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		SNSManager.getInstance().setToken(users.login("demo@example.com", "demo123", "key", "imei", "mac").getToken());
+		SNSManager.getInstance().dynamicAction("1", "2", "1");
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
+		com.jalvebex.usermanager.UserManager.UserInfo edit = ann.new UserInfo();
+		edit.gender = "f";
+		users.reConfig(edit, ann.getToken(), "key");
+		TopicCommentsTest.givesARedPicture(ann);
+		// the video page's hot comments' title, swiped to: the hot list, her drawn row with the female mark after her name and her red picture
+		Activity page = harbourLightsFromTheSearch();
+		View title = OnlineScreensTest.await(page, page.getString(R.string.str_hotline));
+		ListView comments = page.findViewById(android.R.id.list);
+		until(() -> { comments.scrollListBy(comments.getHeight() / 4); return title.getGlobalVisibleRect(new Rect()); });
+		View tapped = title;
+		while (!tapped.hasOnClickListeners())
+			tapped = (View) tapped.getParent();
+		tapped.performClick();
+		videoPage.pause(); // as the hot list covers it
+		Activity_HotTimeline list = Robolectric.buildActivity(Activity_HotTimeline.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		View name = com.jalvebex.video.MainPagesTest.drawn(OnlineScreensTest.await(list, "Ann"));
+		View row = name;
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		android.widget.ImageView gender = (android.widget.ImageView) ((android.view.ViewGroup) row.findViewById(R.id.ll_icon)).getChildAt(0);
+		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
+		OnlineScreensTest.drawsPicture(name, R.id.iv_avatar, android.graphics.Color.RED);
+	}
 }
