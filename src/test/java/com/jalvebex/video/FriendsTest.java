@@ -178,36 +178,8 @@ public class FriendsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void aFriendsLineVotedBadFromItsMenuInFriendUpdatesIsCountedOnce() throws Exception
-	{
-		// Ann comments on Harbour Lights; demo follows her and opens Mine -> Friend updates
-		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac").getToken());
-		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
-		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
-		com.jalvebex.video.ui.UserJobsTest.signInDemo();
-		SNSManager.getInstance().addFriend("ann");
-		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
-		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		box.findViewById(R.id.rl_home_mykascend).performClick();
-		MainPagesTest.await(box, 0, "History");
-		box.getWindow().getDecorView().findViewWithTag(Integer.valueOf(7)).performClick();
-		ActivityController<Activity_FriendDynamic> page = Robolectric.buildActivity(Activity_FriendDynamic.class, shadowOf(box).getNextStartedActivity()).setup();
-		// her line's drawn menu button, then Bad: the server counts it; Bad again is refused, and the page says so
-		View row = MainPagesTest.await(page.get(), R.id.tv_dynamic_name, "Ann");
-		while (!(row.getParent() instanceof ListView))
-			row = (View) row.getParent();
-		badFromTheMenu(page.get(), row);
-		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[1]);
-		badFromTheMenu(page.get(), row);
-		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
-		until(() -> org.robolectric.shadows.ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
-		page.pause().stop().destroy();
-	}
-
-	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // her picture is a real one
-	public void aFriendsLineInFriendUpdatesShowsTheGenderAndPictureSheGaveHerProfile() throws Exception
+	public void aFriendsLineVotedBadFromItsMenuInFriendUpdatesIsCountedOnceAndItsRowItsPageAndHerReplyThereShowTheGenderAndPictureSheGaveHerProfile() throws Exception
 	{
 		// Ann comments on Harbour Lights and replies to it, female with a red picture; demo follows her and opens Mine -> Friend updates
 		annGivesHerGenderAndSign();
@@ -226,8 +198,17 @@ public class FriendsTest
 		MainPagesTest.await(box, 0, "History");
 		box.getWindow().getDecorView().findViewWithTag(Integer.valueOf(7)).performClick();
 		ActivityController<Activity_FriendDynamic> page = Robolectric.buildActivity(Activity_FriendDynamic.class, shadowOf(box).getNextStartedActivity()).setup();
-		// her drawn line, and the line's page it opens, its head and her reply's row: the female mark after her name, and her red picture
+		// her line's drawn menu button, then Bad: the server counts it; Bad again is refused, and the page says so
 		View name = MainPagesTest.await(page.get(), R.id.tv_dynamic_name, "Ann");
+		View row = name;
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		badFromTheMenu(page.get(), row);
+		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[1]);
+		badFromTheMenu(page.get(), row);
+		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
+		until(() -> org.robolectric.shadows.ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
+		// her drawn line, and the line's page it opens, its head and her reply's row: the female mark after her name, and her red picture
 		femaleMarkAndRedPicture(name);
 		MainPagesTest.tapCell(name);
 		ActivityController<Activity_DynamicDetail> line = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(page.get()).getNextStartedActivity()).setup();

@@ -142,25 +142,6 @@ public class ShotRowsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the picture is a real one
-	public void aShotRowDrawsTheGenderAndPictureItsUserGaveTheProfile() throws Exception
-	{
-		// demo's own profile edits: female, a red picture
-		com.jalvebex.usermanager.UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "k", "i", "m");
-		com.jalvebex.usermanager.UserManager.UserInfo edit = demo.new UserInfo();
-		edit.gender = "f";
-		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, demo.getToken(), "key");
-		TopicCommentsTest.givesARedPicture(demo);
-		// demo's page's shots: the drawn row's female mark after the name, and the red picture
-		ListView l = (ListView) demosShots("demo@example.com", "demo123").get().findViewById(R.id.list);
-		TopicPlayersTest.until(() -> l.getChildCount() > 0);
-		TextView name = (TextView) com.jalvebex.video.MainPagesTest.drawn(l.getChildAt(0).findViewById(R.id.tv_dynamic_name));
-		assertEquals(R.drawable.gender_f, shadowOf(name.getCompoundDrawables()[2]).getCreatedFromResId());
-		OnlineScreensTest.drawsPicture(name, R.id.iv_avatar, android.graphics.Color.RED);
-	}
-
-	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void anotherUsersCommentOnAShotIsCountedOnItsRowAndListedOnItsPage() throws Exception
 	{
 		new UserManagerProvider(RuntimeEnvironment.getApplication()).register("sam@mail.test", "secret99", "Sam", "key", "c", "ch");
@@ -204,14 +185,24 @@ public class ShotRowsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the shot's pictures are real ones
-	public void aShotDeletedFromItsPagesMenuLeavesTheServerAndTheUsersShotList() throws Exception
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the shot's pictures and demo's are real ones
+	public void aShotRowDrawsTheGenderAndPictureItsUserGaveTheProfileAndTheShotDeletedFromItsPagesMenuLeavesTheServerAndTheUsersShotList() throws Exception
 	{
+		// demo's own profile edits: female, a red picture
+		com.jalvebex.usermanager.UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "k", "i", "m");
+		com.jalvebex.usermanager.UserManager.UserInfo edit = demo.new UserInfo();
+		edit.gender = "f";
+		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, demo.getToken(), "key");
+		TopicCommentsTest.givesARedPicture(demo);
 		org.robolectric.android.controller.ActivityController<Activity_CaptureVideo> shots = demosShots("demo@example.com", "demo123");
 		Activity list = shots.get();
 		ListView l = (ListView) list.findViewById(R.id.list);
 		TopicPlayersTest.until(() -> l.getChildCount() > 0);
 		OnlineScreensTest.drawsPicture(l.getChildAt(0), R.id.capture_icon1, 0xffeaa7); // Ferry at dawn's first picture
+		// the drawn row's female mark after demo's name, and the red picture
+		TextView name = (TextView) com.jalvebex.video.MainPagesTest.drawn(l.getChildAt(0).findViewById(R.id.tv_dynamic_name));
+		assertEquals(R.drawable.gender_f, shadowOf(name.getCompoundDrawables()[2]).getCreatedFromResId());
+		OnlineScreensTest.drawsPicture(name, R.id.iv_avatar, android.graphics.Color.RED);
 		com.jalvebex.video.MainPagesTest.finger(l.getChildAt(0).findViewById(R.id.tv_dynamic_content));
 		shots.pause();
 		org.robolectric.android.controller.ActivityController<Activity_DynamicDetail> shot = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(list).getNextStartedActivity()).setup();

@@ -330,11 +330,12 @@ public class VideoPagePlayTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // a phone: the list comes below the title, the comment bar and the 16:9 video row
-	public void aCommentVotedUpIsTheVideoPagesHotCommentAndTheHotListShowsItAndTakesOneVoteAndOneSameReplyOfEachUser() throws Exception
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // demo's picture is a real one
+	public void aCommentVotedUpIsTheVideoPagesHotCommentAndTheHotListDrawsItWithTheGenderAndPictureItsWriterGaveTheProfileAndTakesOneVoteAndOneSameReplyOfEachUser() throws Exception
 	{
 		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
-		String demo = users.login("demo@example.com", "demo123", "key", "imei", "mac").getToken();
-		SNSManager.getInstance().setToken(demo);
+		com.jalvebex.usermanager.UserManager demo = users.login("demo@example.com", "demo123", "key", "imei", "mac");
+		SNSManager.getInstance().setToken(demo.getToken());
 		CommentManager.getInstance().addComment2("1001", "1", "Salt on the windows", 0, null);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		// another user votes the comment (the server's first line) up, and comments too
@@ -343,6 +344,11 @@ public class VideoPagePlayTest
 		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
 		CommentManager.getInstance().addComment2("1001", "1", "Gulls over the pier", 0, null);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		// demo makes herself female with a red picture
+		com.jalvebex.usermanager.UserManager.UserInfo edit = demo.new UserInfo();
+		edit.gender = "f";
+		users.reConfig(edit, demo.getToken(), "key");
+		TopicCommentsTest.givesARedPicture(demo);
 
 		Activity page = harbourLightsFromTheSearch();
 		// the comment list, drawn below the page's video row, heads with the hot comments
@@ -352,7 +358,7 @@ public class VideoPagePlayTest
 		// swiped down, the hot comments' title shows under the video's votes; swiped on, the hot comment
 		ListView comments = page.findViewById(android.R.id.list);
 		until(() -> { comments.scrollListBy(comments.getHeight() / 4); return title.getGlobalVisibleRect(new Rect()); });
-		until(() -> { comments.scrollListBy(comments.getHeight() / 2); return hotLine.getGlobalVisibleRect(new Rect()); });
+		until(() -> { comments.scrollListBy(comments.getHeight() / 4); return hotLine.getGlobalVisibleRect(new Rect()); });
 		// swiped on, the list's rows under them: both comments, the newest first
 		until(() -> { comments.scrollListBy(comments.getHeight() / 4); return rowShows(comments, "Gulls over the pier", hotLine); });
 		until(() -> { comments.scrollListBy(comments.getHeight() / 4); return rowShows(comments, "Salt on the windows", hotLine); });
@@ -370,6 +376,11 @@ public class VideoPagePlayTest
 		// under its author and the time it was written
 		assertEquals("Demo", ((TextView) row.findViewById(R.id.tv_dynamic_name)).getText().toString());
 		assertEquals(list.getString(R.string.str_userinfo_just_now), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+		// drawn with the female mark after the author's name and her red picture
+		View name = com.jalvebex.video.MainPagesTest.drawn(row.findViewById(R.id.tv_dynamic_name));
+		android.widget.ImageView gender = (android.widget.ImageView) ((android.view.ViewGroup) row.findViewById(R.id.ll_icon)).getChildAt(0);
+		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
+		OnlineScreensTest.drawsPicture(name, R.id.iv_avatar, android.graphics.Color.RED);
 		// demo, signed in, votes it up there: the server counts the second vote on it, and the row shows the count
 		signInDemo();
 		TextView good = (TextView) row.findViewById(R.id.tv_good);
@@ -396,43 +407,5 @@ public class VideoPagePlayTest
 		reply.run();
 		assertTrue(server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getCode() != 0);
 		assertFalse(ShadowToast.showedToast(list.getString(R.string.STR_REPLY_MESSAGE_SUCCESS)));
-	}
-
-	@Test
-	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // her picture is a real one
-	public void theHotListDrawsACommentsWriterWithTheGenderAndPictureSheGaveHerProfile() throws Exception
-	{
-		// Ann comments on Harbour Lights and demo votes it up, its hot comment; she makes herself female with a red picture
-		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
-		com.jalvebex.usermanager.UserManager ann = users.register("ann", "secret99", "Ann", "key", "c", "ch");
-		SNSManager.getInstance().setToken(ann.getToken());
-		CommentManager.getInstance().addComment2("1001", "1", "Salt on the windows", 0, null);
-		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
-		SNSManager.getInstance().setToken(users.login("demo@example.com", "demo123", "key", "imei", "mac").getToken());
-		SNSManager.getInstance().dynamicAction("1", "2", "1");
-		assertEquals("1", ((String[]) server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getData())[0]);
-		com.jalvebex.usermanager.UserManager.UserInfo edit = ann.new UserInfo();
-		edit.gender = "f";
-		users.reConfig(edit, ann.getToken(), "key");
-		TopicCommentsTest.givesARedPicture(ann);
-		// the video page's hot comments' title, swiped to: the hot list, her drawn row with the female mark after her name and her red picture
-		Activity page = harbourLightsFromTheSearch();
-		View title = OnlineScreensTest.await(page, page.getString(R.string.str_hotline));
-		ListView comments = page.findViewById(android.R.id.list);
-		until(() -> { comments.scrollListBy(comments.getHeight() / 4); return title.getGlobalVisibleRect(new Rect()); });
-		View tapped = title;
-		while (!tapped.hasOnClickListeners())
-			tapped = (View) tapped.getParent();
-		tapped.performClick();
-		videoPage.pause(); // as the hot list covers it
-		Activity_HotTimeline list = Robolectric.buildActivity(Activity_HotTimeline.class, shadowOf(page).getNextStartedActivity()).setup().get();
-		View name = com.jalvebex.video.MainPagesTest.drawn(OnlineScreensTest.await(list, "Ann"));
-		View row = name;
-		while (!(row.getParent() instanceof ListView))
-			row = (View) row.getParent();
-		android.widget.ImageView gender = (android.widget.ImageView) ((android.view.ViewGroup) row.findViewById(R.id.ll_icon)).getChildAt(0);
-		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
-		OnlineScreensTest.drawsPicture(name, R.id.iv_avatar, android.graphics.Color.RED);
 	}
 }
