@@ -1858,8 +1858,8 @@ public class VideoServer
 					.append("</itemType><title>").append(a == null ? "" : xml(a.title)).append("</title></item><goodCount>").append(c.good)
 					.append("</goodCount><badCount>").append(c.bad).append("</badCount><replyCount>").append(c.replies.size())
 					.append("</replyCount><forwardCount>").append(c.forwards).append("</forwardCount><author><userId>")
-					.append(c.user.id).append("</userId><nickName>").append(xml(c.user.nickname))
-					.append("</nickName></author></line>");
+					.append(c.user.id).append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName><gender>").append(xml(c.user.gender))
+					.append("</gender><headIcon>").append(xml(local(c.user.head))).append("</headIcon></author></line>");
 		}
 		return sb.append("</response>").toString();
 	}
@@ -1915,12 +1915,13 @@ public class VideoServer
 		return all;
 	}
 
-	/** A comment's own fields, as the sub-comment and dynamic detail parsers read them. */
-	private static StringBuilder comment(StringBuilder sb, Comment c)
+	/** A comment's own fields, with its user's name, gender and picture, as the sub-comment and dynamic detail parsers read them. */
+	private StringBuilder comment(StringBuilder sb, Comment c)
 	{
 		return sb.append("<commentid>").append(c.id).append("</commentid><content>").append(xml(c.text))
 				.append("</content><commenttime>").append(c.time).append("</commenttime><userid>").append(c.user.id)
-				.append("</userid><username>").append(xml(c.user.nickname)).append("</username>");
+				.append("</userid><username>").append(xml(c.user.nickname)).append("</username><gender>").append(xml(c.user.gender))
+				.append("</gender><headicon>").append(xml(local(c.user.head))).append("</headicon>");
 	}
 
 	/** The share (id) as shareToSite keeps it; null if there is none. */
@@ -1975,7 +1976,8 @@ public class VideoServer
 				.append("</title></item><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
 				.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
 				.append(c.forwards).append("</forwardCount><author><userId>").append(c.user.id)
-				.append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName></author>");
+				.append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName><gender>").append(xml(c.user.gender))
+				.append("</gender><headIcon>").append(xml(local(c.user.head))).append("</headIcon></author>");
 		for (Shot s : shots)
 			if (s.line == c)
 				for (String[] pic : s.pictures)
@@ -2608,7 +2610,8 @@ public class VideoServer
 	private String shotUser(Shot s, String genderKey)
 	{
 		return "{\"userId\":" + json(s.user == null ? "" : String.valueOf(s.user.id)) + ",\"userNickname\":"
-				+ json(s.user == null ? "" : s.user.nickname) + ",\"" + genderKey + "\":\"m\",\"userHeadicon\":\"\"}";
+				+ json(s.user == null ? "" : s.user.nickname) + ",\"" + genderKey + "\":" + json(s.user == null || s.user.gender == null ? "" : s.user.gender)
+				+ ",\"userHeadicon\":" + json(s.user == null || s.user.head == null ? "" : local(s.user.head)) + "}";
 	}
 
 	/** Picture i of the shot: its id, place in the shot, address, words and the time of the video it shows (ms). */
@@ -2647,7 +2650,7 @@ public class VideoServer
 		return lines(sb, page(all, p), "weburl").append("}").toString();
 	}
 
-	/** The lines as a JSON array, each with its votes, replies and user (with its picture), and its web page under the name its parser reads (web). */
+	/** The lines as a JSON array, each with its votes, replies and user (with its gender and picture), and its web page under the name its parser reads (web). */
 	private StringBuilder lines(StringBuilder sb, List<Comment> all, String web)
 	{
 		String sep = "";
@@ -2660,7 +2663,7 @@ public class VideoServer
 					.append(",\"linetime\":").append(c.time)
 					.append(",\"goodcount\":").append(c.good).append(",\"badcount\":").append(c.bad)
 					.append(",\"replycount\":").append(c.replies.size()).append(",\"user\":{\"userId\":")
-					.append(c.user.id).append(",\"nickname\":").append(json(c.user.nickname))
+					.append(c.user.id).append(",\"nickname\":").append(json(c.user.nickname)).append(",\"userGender\":").append(json(c.user.gender == null ? "" : c.user.gender))
 					.append(",\"userHeadicon\":").append(json(c.user.head == null ? "" : local(c.user.head))).append("}}"); // the picture the user gave the profile
 			sep = ",";
 		}

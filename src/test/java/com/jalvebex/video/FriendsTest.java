@@ -37,6 +37,7 @@ import com.jalvebex.video.sns.SNSManager;
 import com.jalvebex.video.ui.Activity_AddFriend;
 import com.jalvebex.video.ui.Activity_FavoriteDetail;
 import com.jalvebex.video.ui.Activity_Friend;
+import com.jalvebex.video.ui.Activity_DynamicDetail;
 import com.jalvebex.video.ui.Activity_FriendDynamic;
 import com.jalvebex.video.ui.Activity_NewSearch;
 import com.jalvebex.video.ui.Activity_UserInfo;
@@ -177,12 +178,18 @@ public class FriendsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
-	public void aFriendsLineVotedBadFromItsMenuInFriendUpdatesIsCountedOnce() throws Exception
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // her picture is a real one
+	public void aFriendsLineVotedBadFromItsMenuInFriendUpdatesIsCountedOnceAndItsRowItsPageAndHerReplyThereShowTheGenderAndPictureSheGaveHerProfile() throws Exception
 	{
-		// Ann comments on Harbour Lights; demo follows her and opens Mine -> Friend updates
-		SNSManager.getInstance().setToken(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac").getToken());
+		// Ann comments on Harbour Lights and replies to it, female with a red picture; demo follows her and opens Mine -> Friend updates
+		annGivesHerGenderAndSign();
+		UserManager ann = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "imei", "mac");
+		SNSManager.getInstance().setToken(ann.getToken());
 		SNSManager.getInstance().addComment("1001", "1", "Lovely crossing", 0, null);
 		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
+		com.jalvebex.video.uimanager.CommentManager.getInstance().replyComment("1", "1", "Me too", "1");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
+		com.jalvebex.video.ui.TopicCommentsTest.givesARedPicture(ann);
 		com.jalvebex.video.ui.UserJobsTest.signInDemo();
 		SNSManager.getInstance().addFriend("ann");
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
@@ -192,7 +199,8 @@ public class FriendsTest
 		box.getWindow().getDecorView().findViewWithTag(Integer.valueOf(7)).performClick();
 		ActivityController<Activity_FriendDynamic> page = Robolectric.buildActivity(Activity_FriendDynamic.class, shadowOf(box).getNextStartedActivity()).setup();
 		// her line's drawn menu button, then Bad: the server counts it; Bad again is refused, and the page says so
-		View row = MainPagesTest.await(page.get(), R.id.tv_dynamic_name, "Ann");
+		View name = MainPagesTest.await(page.get(), R.id.tv_dynamic_name, "Ann");
+		View row = name;
 		while (!(row.getParent() instanceof ListView))
 			row = (View) row.getParent();
 		badFromTheMenu(page.get(), row);
@@ -200,7 +208,25 @@ public class FriendsTest
 		badFromTheMenu(page.get(), row);
 		assertEquals(4120, server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE).getCode());
 		until(() -> org.robolectric.shadows.ShadowToast.showedToast(page.get().getString(R.string.STR_VOTED)));
+		// her drawn line, and the line's page it opens, its head and her reply's row: the female mark after her name, and her red picture
+		femaleMarkAndRedPicture(name);
+		MainPagesTest.tapCell(name);
+		ActivityController<Activity_DynamicDetail> line = Robolectric.buildActivity(Activity_DynamicDetail.class, shadowOf(page.get()).getNextStartedActivity()).setup();
+		femaleMarkAndRedPicture(MainPagesTest.await(line.get(), R.id.tv_dynamic_name, "Ann"));
+		femaleMarkAndRedPicture(MainPagesTest.await(line.get(), R.id.tv_title, "Ann"));
+		line.pause().stop().destroy();
 		page.pause().stop().destroy();
+	}
+
+	/** The name's row (or page head), drawn: the female mark after the name, and ann's red picture. */
+	private static void femaleMarkAndRedPicture(View name) throws InterruptedException
+	{
+		View row = MainPagesTest.drawn(name);
+		while (row.findViewById(R.id.iv_avatar) == null)
+			row = (View) row.getParent();
+		android.widget.ImageView gender = (android.widget.ImageView) ((android.view.ViewGroup) row.findViewById(R.id.ll_icon)).getChildAt(0);
+		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
+		redPicture(row.findViewById(R.id.iv_avatar));
 	}
 
 	/** The row's drawn menu button tapped, then its drawn Bad. */
