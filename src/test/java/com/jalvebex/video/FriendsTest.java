@@ -224,8 +224,7 @@ public class FriendsTest
 		View row = MainPagesTest.drawn(name);
 		while (row.findViewById(R.id.iv_avatar) == null)
 			row = (View) row.getParent();
-		android.widget.ImageView gender = (android.widget.ImageView) ((android.view.ViewGroup) row.findViewById(R.id.ll_icon)).getChildAt(0);
-		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
+		com.jalvebex.video.ui.OnlineScreensTest.drawsTheFemaleMark(row);
 		redPicture(row.findViewById(R.id.iv_avatar));
 	}
 

@@ -169,6 +169,14 @@ public class OnlineScreensTest
 		page.pause().stop().destroy();
 	}
 
+	/** The row's gender mark (the first picture after the user's name, in its ll_icon) is drawn, the female one. */
+	public static void drawsTheFemaleMark(View row)
+	{
+		android.widget.ImageView gender = (android.widget.ImageView) ((ViewGroup) row.findViewById(R.id.ll_icon)).getChildAt(0);
+		assertTrue(gender.getGlobalVisibleRect(new Rect()));
+		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
+	}
+
 	/** Waits until the picture (that id) of the album row (or list head) that holds the view, drawn on the screen, shows the colour (RGB) at its middle. */
 	static void drawsPicture(View inRow, int id, int color) throws Exception
 	{

@@ -169,9 +169,7 @@ public class SocialScreensTest
 		assertTrue(text(row, R.id.tv_review).contains("Hello Demo"));
 		// her drawn row: her red picture, and the female mark after her name
 		OnlineScreensTest.drawsPicture(users.getChildAt(1).findViewById(R.id.tv_title), R.id.iv_avatar, android.graphics.Color.RED);
-		android.widget.ImageView gender = (android.widget.ImageView) ((ViewGroup) users.getChildAt(1).findViewById(R.id.ll_icon)).getChildAt(0);
-		assertTrue(gender.getGlobalVisibleRect(new Rect()));
-		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
+		OnlineScreensTest.drawsTheFemaleMark(users.getChildAt(1));
 
 		shadowOf(users).performItemClick(1);
 		final Activity_PersonalMSG page = Robolectric.buildActivity(Activity_PersonalMSG.class, started()).setup().get();
@@ -400,9 +398,7 @@ public class SocialScreensTest
 		final ListView replies = filled(messages);
 		// her drawn row: her red picture, and the female mark after her name
 		OnlineScreensTest.drawsPicture(replies.getChildAt(1).findViewById(R.id.tv_title), R.id.iv_avatar, android.graphics.Color.RED);
-		android.widget.ImageView gender = (android.widget.ImageView) ((ViewGroup) replies.getChildAt(1).findViewById(R.id.ll_icon)).getChildAt(0);
-		assertTrue(gender.getGlobalVisibleRect(new Rect()));
-		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
+		OnlineScreensTest.drawsTheFemaleMark(replies.getChildAt(1));
 	}
 
 	@Test

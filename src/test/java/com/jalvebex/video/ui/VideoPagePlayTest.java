@@ -378,8 +378,7 @@ public class VideoPagePlayTest
 		assertEquals(list.getString(R.string.str_userinfo_just_now), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
 		// drawn with the female mark after the author's name and her red picture
 		View name = com.jalvebex.video.MainPagesTest.drawn(row.findViewById(R.id.tv_dynamic_name));
-		android.widget.ImageView gender = (android.widget.ImageView) ((android.view.ViewGroup) row.findViewById(R.id.ll_icon)).getChildAt(0);
-		assertEquals(R.drawable.gender_f, shadowOf(gender.getDrawable()).getCreatedFromResId());
+		OnlineScreensTest.drawsTheFemaleMark(row);
 		OnlineScreensTest.drawsPicture(name, R.id.iv_avatar, android.graphics.Color.RED);
 		// demo, signed in, votes it up there: the server counts the second vote on it, and the row shows the count
 		signInDemo();
