@@ -1857,9 +1857,8 @@ public class VideoServer
 					.append(xml(c.itemId)).append("</itemId><itemType>").append(a == null ? "" : xml(a.type))
 					.append("</itemType><title>").append(a == null ? "" : xml(a.title)).append("</title></item><goodCount>").append(c.good)
 					.append("</goodCount><badCount>").append(c.bad).append("</badCount><replyCount>").append(c.replies.size())
-					.append("</replyCount><forwardCount>").append(c.forwards).append("</forwardCount><author><userId>")
-					.append(c.user.id).append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName><gender>").append(xml(c.user.gender))
-					.append("</gender><headIcon>").append(xml(local(c.user.head))).append("</headIcon></author></line>");
+					.append("</replyCount><forwardCount>").append(c.forwards).append("</forwardCount>");
+			author(sb, c.user).append("</line>");
 		}
 		return sb.append("</response>").toString();
 	}
@@ -1913,6 +1912,14 @@ public class VideoServer
 		List<Comment> all = new ArrayList<Comment>(list);
 		java.util.Collections.reverse(all);
 		return all;
+	}
+
+	/** A dynamic's author, with the gender and picture the user gave the profile, as the dynamic list and detail parsers read it. */
+	private StringBuilder author(StringBuilder sb, User u)
+	{
+		return sb.append("<author><userId>").append(u.id).append("</userId><nickName>").append(xml(u.nickname))
+				.append("</nickName><gender>").append(xml(u.gender)).append("</gender><headIcon>").append(xml(local(u.head)))
+				.append("</headIcon></author>");
 	}
 
 	/** A comment's own fields, with its user's name, gender and picture, as the sub-comment and dynamic detail parsers read them. */
@@ -1975,9 +1982,8 @@ public class VideoServer
 				.append(xml(c.itemId)).append("</itemId><title>").append(share != null ? xml(shareTitle(share)) : a == null ? "" : xml(a.title))
 				.append("</title></item><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
 				.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
-				.append(c.forwards).append("</forwardCount><author><userId>").append(c.user.id)
-				.append("</userId><nickName>").append(xml(c.user.nickname)).append("</nickName><gender>").append(xml(c.user.gender))
-				.append("</gender><headIcon>").append(xml(local(c.user.head))).append("</headIcon></author>");
+				.append(c.forwards).append("</forwardCount>");
+		author(sb, c.user);
 		for (Shot s : shots)
 			if (s.line == c)
 				for (String[] pic : s.pictures)
