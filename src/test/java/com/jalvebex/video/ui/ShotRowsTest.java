@@ -189,11 +189,7 @@ public class ShotRowsTest
 	public void aShotRowDrawsTheGenderAndPictureItsUserGaveTheProfileAndTheShotDeletedFromItsPagesMenuLeavesTheServerAndTheUsersShotList() throws Exception
 	{
 		// demo's own profile edits: female, a red picture
-		com.jalvebex.usermanager.UserManager demo = new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "k", "i", "m");
-		com.jalvebex.usermanager.UserManager.UserInfo edit = demo.new UserInfo();
-		edit.gender = "f";
-		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, demo.getToken(), "key");
-		TopicCommentsTest.givesARedPicture(demo);
+		TopicCommentsTest.givesFemaleAndARedPicture(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "k", "i", "m"));
 		org.robolectric.android.controller.ActivityController<Activity_CaptureVideo> shots = demosShots("demo@example.com", "demo123");
 		Activity list = shots.get();
 		ListView l = (ListView) list.findViewById(R.id.list);

@@ -151,10 +151,7 @@ public class SocialScreensTest
 	public void aMessageFromAnotherUserOpensItsConversationWhereTheAnswerIsSentAndWhichIsDeleted() throws Exception
 	{
 		// Ann, her profile female with a red picture, sends demo a message
-		UserManager.UserInfo edit = ann.new UserInfo();
-		edit.gender = "f";
-		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, ann.getToken(), "key");
-		TopicCommentsTest.givesARedPicture(ann);
+		TopicCommentsTest.givesFemaleAndARedPicture(ann);
 		as(ann); // as her friend list's send does
 		SNSManager.getInstance().sendMessage(String.valueOf(demo.getUserId()), "Hello Demo");
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SENDMESSAGE_COMPLETE).getArg2());
@@ -388,10 +385,7 @@ public class SocialScreensTest
 		as(ann);
 		CommentManager.getInstance().replyComment("1", "1", "Me too", "1");
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_REPLYCOMMENT_COMPLETE).getArg1());
-		UserManager.UserInfo edit = ann.new UserInfo();
-		edit.gender = "f";
-		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, ann.getToken(), "key");
-		TopicCommentsTest.givesARedPicture(ann);
+		TopicCommentsTest.givesFemaleAndARedPicture(ann);
 		as(demo);
 		final Activity_Message messages = openMessages();
 		waitUntil(() -> filled(messages) != null && filled(messages).getChildCount() > 1);

@@ -263,6 +263,15 @@ public class TopicCommentsTest
 		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, user.getToken(), "key");
 	}
 
+	/** The user's own profile edits (reconfig): female, then a red picture. */
+	public static void givesFemaleAndARedPicture(UserManager user) throws Exception
+	{
+		UserManager.UserInfo edit = user.new UserInfo();
+		edit.gender = "f";
+		new UserManagerProvider(RuntimeEnvironment.getApplication()).reConfig(edit, user.getToken(), "key");
+		givesARedPicture(user);
+	}
+
 	@Test
 	public void theTopicTakesOneVoteAndShowsItsCount() throws Exception
 	{

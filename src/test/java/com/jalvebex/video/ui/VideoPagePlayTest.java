@@ -345,10 +345,7 @@ public class VideoPagePlayTest
 		CommentManager.getInstance().addComment2("1001", "1", "Gulls over the pier", 0, null);
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
 		// demo makes herself female with a red picture
-		com.jalvebex.usermanager.UserManager.UserInfo edit = demo.new UserInfo();
-		edit.gender = "f";
-		users.reConfig(edit, demo.getToken(), "key");
-		TopicCommentsTest.givesARedPicture(demo);
+		TopicCommentsTest.givesFemaleAndARedPicture(demo);
 
 		Activity page = harbourLightsFromTheSearch();
 		// the comment list, drawn below the page's video row, heads with the hot comments
