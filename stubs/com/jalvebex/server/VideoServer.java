@@ -2562,7 +2562,7 @@ public class VideoServer
 
 	/**
 	 * Sharing a shot: new.htm (shottitle, pcount; the token's user) makes the shot and asks for picture 1; upload.htm
-	 * (multipart: shotid, index, picture, picturedesc, playtime, albumid or itemid, itemtype, or a topic's topicid: item type 200) keeps picture index and
+	 * (multipart: shotid, index, picture, picturedesc, playtime, albumid or itemid, itemtype (an album's own without), or a topic's topicid: item type 200) keeps picture index and
 	 * asks for the next one, nextindex -1 once all pcount are in; the picture is then served under /videobox/uploads/.
 	 * delete.htm (shotid) removes a shot of the user, with the replies to it; query.htm (shotid) tells the picture it asks for next (-1: all in),
 	 * for a share taken up again.
@@ -2606,7 +2606,8 @@ public class VideoServer
 		if (s.itemId.length() == 0 && item != null)
 		{
 			s.itemId = item;
-			s.itemType = p.containsKey("itemtype") ? p.get("itemtype") : p.containsKey("topicid") ? "200" : "";
+			Album a = p.containsKey("albumid") ? album(item) : null;
+			s.itemType = p.containsKey("itemtype") ? p.get("itemtype") : p.containsKey("topicid") ? "200" : a != null ? a.type : "";
 		}
 		s.pictures.add(new String[] { s.id + index, "/videobox/uploads/" + file, p.containsKey("picturedesc") ? p.get("picturedesc") : "",
 				p.containsKey("itemid") ? p.get("itemid") : item, String.valueOf(toInt(p.get("playtime"), 0)) });

@@ -817,5 +817,14 @@ public class AlbumPlayTest
 		assertTrue(ShadowDialog.getLatestDialog() != sharing && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), player.getString(R.string.str_repost_title)));
 		assertTrue(!windows.getViews().contains(floating));
+
+		// back on the launcher's home: Harbour Lights, a finger on its shots: the shared set is listed on the album's strip
+		VideoBox box = (VideoBox) opened.get(opened.size() - 1).get();
+		OnlineScreensTest.tap(OnlineScreensTest.await(box, "Harbour Lights"));
+		Activity album = open(Activity_OnlineAlbum.class, shadowOf(box).getNextStartedActivity());
+		server.await(IMsg.TYPE.TYPE_SHOTMAINLIST_COMPLETE);
+		MainPagesTest.finger(album.findViewById(R.id.rl_shotvideo_item));
+		Activity strip = open(Activity_ShotAlbumVideo.class, shadowOf(album).getNextStartedActivity());
+		MainPagesTest.drawn(MainPagesTest.await(strip, R.id.tv_shot_content, "Demo:Lights on the water"));
 	}
 }
