@@ -1422,8 +1422,8 @@ public class DBManager_UserProfile extends DBManager_Base
 			info.userId = userID;
 			info.account = column(cursor, "account");
 			info.gender = column(cursor, "gender");
-			info.headerUrl = info.iconUrl = info.headIcon = column(cursor, "headicon"); // Activity_UserInfo reads the picture as headerUrl and iconUrl
-			info.headerPath = column(cursor, "headiconpath");
+			info.avatarUrl = info.headerUrl = info.iconUrl = info.headIcon = column(cursor, "headicon"); // Activity_UserInfo reads the picture as headerUrl and iconUrl, Activity_ProfileList's rows as avatarUrl
+			info.avatarPath = info.headerPath = column(cursor, "headiconpath");
 			info.nickName = column(cursor, "nickname");
 			info.description = info.signName = column(cursor, "signname"); // and the sign as description
 			info.friendStatus = column(cursor, "friendstatus");

@@ -182,6 +182,7 @@ public class FavouritesTest
 	public void anotherUsersTwoFavouritesAreListedFromTheirPageAndOnePlaysAndTheirCommentIsListedWithItsTime() throws Exception
 	{
 		UserManager sam = new UserManagerProvider(RuntimeEnvironment.getApplication()).register("sam@mail.test", "secret99", "Sam", "key", "c", "ch");
+		TopicCommentsTest.givesFemaleAndARedPicture(sam);
 		SNSManager.getInstance().setToken(sam.getToken());
 		for (int album : new int[] { 1002, 1001 })
 		{
@@ -220,10 +221,11 @@ public class FavouritesTest
 		Intent play = shadowOf(list).getNextStartedActivity();
 		shown.pause().stop().destroy();
 		assertEquals("kasvideo://itemtype=2&videoid=1002&videoindex=0", play == null ? "nothing started" : play.getDataString());
-		// his Comments group opens his comment list, whose row draws its album's picture and when he wrote it
+		// her Comments group opens her comment list, whose row draws its album's picture, her red picture and when she wrote it
 		groups.getChildAt(1).findViewById(R.id.rl_group).performClick();
 		shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
 		OnlineScreensTest.drawsPicture(OnlineScreensTest.await(shown.get(), "Harbour Lights"), R.id.thumbnail, 0xe67e22);
+		OnlineScreensTest.drawsPicture(OnlineScreensTest.await(shown.get(), "Harbour Lights"), R.id.iv_avatar, android.graphics.Color.RED);
 		TextView time = (TextView) OnlineScreensTest.await(shown.get(), page.getString(R.string.str_userinfo_just_now));
 		assertEquals(R.id.tv_time, time.getId());
 		assertTrue(time.getGlobalVisibleRect(new Rect()));
@@ -247,7 +249,8 @@ public class FavouritesTest
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' album pictures are real ones
 	public void twoSharesAreCountedOnTheOwnPageListedInItsSharesOneIsDeletedFromThereAndTheOtherOpensItsPage() throws Exception
 	{
-		// demo shares Harbour Lights and Garden Street to Sina Weibo, as the album page's editor sends them
+		// demo, with a red picture, shares Harbour Lights and Garden Street to Sina Weibo, as the album page's editor sends them
+		TopicCommentsTest.givesARedPicture(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac"));
 		signInDemo();
 		for (String album : new String[] { "1001", "2001" })
 		{
@@ -265,6 +268,7 @@ public class FavouritesTest
 		// its list shows both; the long pressed Harbour Lights row's Delete, confirmed, takes it off the server and the list
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page.get()).getNextStartedActivity()).setup();
 		OnlineScreensTest.drawsPicture(MainPagesTest.drawn(MainPagesTest.await(shown.get(), 0, "Garden Street")), R.id.thumbnail, 0xf1c40f); // with its album's picture
+		OnlineScreensTest.drawsPicture(MainPagesTest.await(shown.get(), 0, "Garden Street"), R.id.iv_avatar, android.graphics.Color.RED); // and his
 		MainPagesTest.drawn(MainPagesTest.await(shown.get(), R.id.tv_dynamic_content, "3Worth a look")); // its text, the share icon drawn over the type's "3"
 		View row = MainPagesTest.drawn(MainPagesTest.await(shown.get(), 0, "Harbour Lights"));
 		while (!(row.getParent() instanceof ListView))
