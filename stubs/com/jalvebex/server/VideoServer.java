@@ -1979,7 +1979,8 @@ public class VideoServer
 				.append("</totalCount><head><lineId>").append(c.id).append("</lineId><lineType>").append(c.type)
 				.append("</lineType><webUrl>").append(xml(webUrl(c))).append("</webUrl><lineContent>")
 				.append(xml(c.text)).append("</lineContent><lineTime>").append(c.time).append("</lineTime><item><itemId>")
-				.append(xml(c.itemId)).append("</itemId><title>").append(share != null ? xml(shareTitle(share)) : a == null ? "" : xml(a.title))
+				.append(xml(c.itemId)).append("</itemId><itemType>").append(a == null ? "" : xml(a.type))
+				.append("</itemType><title>").append(share != null ? xml(shareTitle(share)) : a == null ? "" : xml(a.title))
 				.append("</title></item><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
 				.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
 				.append(c.forwards).append("</forwardCount>");

@@ -302,6 +302,7 @@ public class MainPagesTest
 		Intent opened = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_DynamicDetail.class.getName(), opened == null ? "nothing started" : opened.getComponent().getClassName());
 		assertEquals("2", opened.getStringExtra("com.jalvebex.video.itemtype")); // a comment's line
+		Intent linePage = opened;
 		// a finger where the link's "Harbour" is drawn opens the album
 		int link = line.getText().toString().indexOf("Harbour Lights") + 3;
 		android.text.Layout layout = line.getLayout();
@@ -311,6 +312,15 @@ public class MainPagesTest
 		assertEquals(Activity_OnlineAlbum.class.getName(), opened == null ? "nothing started" : opened.getComponent().getClassName());
 		assertEquals("1001", opened.getStringExtra("com.jalvebex.video.itemid"));
 		assertEquals(null, shadowOf(page).getNextStartedActivity()); // and not the line too
+		// on the line's page, a finger where its link's "Harbour" is drawn opens the album too
+		Activity_DynamicDetail detail = Robolectric.buildActivity(Activity_DynamicDetail.class, linePage).setup().get();
+		line = (TextView) drawn(await(detail, R.id.tv_dynamic_content, "1" + WORDS + "【Harbour Lights】"));
+		layout = line.getLayout();
+		row = layout.getLineForOffset(link);
+		finger(line, line.getTotalPaddingLeft() + layout.getPrimaryHorizontal(link), line.getTotalPaddingTop() + (layout.getLineTop(row) + layout.getLineBottom(row)) / 2f);
+		opened = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Activity_OnlineAlbum.class.getName(), opened == null ? "nothing started" : opened.getComponent().getClassName());
+		assertEquals("1001", opened.getStringExtra("com.jalvebex.video.itemid"));
 	}
 
 	/** Fills the register screen in for a new user (password secret99) and waits until it closes. */
