@@ -1855,7 +1855,8 @@ public class VideoServer
 					.append("</webUrl><lineContent>").append(xml(c.text))
 					.append("</lineContent><lineTime>").append(c.time).append("</lineTime><item><itemId>")
 					.append(xml(c.itemId)).append("</itemId><itemType>").append(a == null ? "" : xml(a.type))
-					.append("</itemType><title>").append(a == null ? "" : xml(a.title)).append("</title></item><goodCount>").append(c.good)
+					.append("</itemType><title>").append(a == null ? "" : xml(a.title)).append("</title><thumbnail>")
+					.append(a == null ? "" : xml(thumbnail(a))).append("</thumbnail></item><goodCount>").append(c.good)
 					.append("</goodCount><badCount>").append(c.bad).append("</badCount><replyCount>").append(c.replies.size())
 					.append("</replyCount><forwardCount>").append(c.forwards).append("</forwardCount>");
 			author(sb, c.user).append("</line>");
@@ -1980,7 +1981,8 @@ public class VideoServer
 				.append("</lineType><webUrl>").append(xml(webUrl(c))).append("</webUrl><lineContent>")
 				.append(xml(c.text)).append("</lineContent><lineTime>").append(c.time).append("</lineTime><item><itemId>")
 				.append(xml(c.itemId)).append("</itemId><title>").append(share != null ? xml(shareTitle(share)) : a == null ? "" : xml(a.title))
-				.append("</title></item><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
+				.append("</title><thumbnail>").append(a == null ? "" : xml(thumbnail(a)))
+				.append("</thumbnail></item><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
 				.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
 				.append(c.forwards).append("</forwardCount>");
 		author(sb, c.user);

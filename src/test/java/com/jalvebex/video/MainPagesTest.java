@@ -296,12 +296,27 @@ public class MainPagesTest
 		}
 		assertTrue(shown.toString(), shown.toString().contains(WORDS + "【Harbour Lights】"));
 		assertTrue(shown.toString(), shown.toString().contains(page.getString(R.string.str_dy_favor) + "【Harbour Police】"));
-		// a finger on the middle of the comment's words (its second of three lines; the link ends the third) opens its line
 		TextView line = (TextView) find(page.getWindow().getDecorView(), R.id.tv_dynamic_content, "1" + WORDS + "【Harbour Lights】");
+		// its video's picture drawn (the album's colour); a finger on it plays the album
+		com.jalvebex.video.ui.OnlineScreensTest.drawsPicture(line, R.id.thumbnail, 0xe67e22);
+		com.jalvebex.video.ui.ShotRowsTest.dragUp(line);
+		finger(((View) line.getParent()).findViewById(R.id.thumbnail));
+		Intent played = shadowOf(page).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), played == null ? "nothing started" : played.getComponent().getClassName());
+		assertEquals("kasvideo://itemtype=1&albumid=1001&videoindex=0", played.getDataString());
+		// a finger on the middle of the comment's words (its second of three lines; the link ends the third) opens its line
 		finger(line);
 		Intent opened = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_DynamicDetail.class.getName(), opened == null ? "nothing started" : opened.getComponent().getClassName());
 		assertEquals("2", opened.getStringExtra("com.jalvebex.video.itemtype")); // a comment's line
+		// the line's page: its video's picture drawn, a finger on it opens its album's page (1001, not the line)
+		ActivityController<Activity_DynamicDetail> linePage = Robolectric.buildActivity(Activity_DynamicDetail.class, opened).setup();
+		View head = await(linePage.get(), R.id.tv_dynamic_name, "RitaLive");
+		com.jalvebex.video.ui.OnlineScreensTest.drawsPicture(head, R.id.thumbnail, 0xe67e22);
+		finger(((View) head.getParent()).findViewById(R.id.thumbnail));
+		Intent album = shadowOf(linePage.get()).getNextStartedActivity();
+		assertEquals("1001", album == null ? "nothing started" : album.getStringExtra("com.jalvebex.video.itemid"));
+		linePage.pause().stop().destroy();
 		// a finger where the link's "Harbour" is drawn opens the album
 		int link = line.getText().toString().indexOf("Harbour Lights") + 3;
 		android.text.Layout layout = line.getLayout();

@@ -344,6 +344,7 @@ public class DBManager_Dynamic extends DBManager_Base
             // dynamic property
             info.itemInfo.itemId = cursor.getString(itemid_id);
             info.itemInfo.thumbnail = cursor.getString(thumbnail_id);
+            info.itemInfo.thumbnailUrl = info.itemInfo.thumbnail;
             info.itemInfo.thumbnailPath = cursor.getString(thumbnail_path_id);
             info.itemInfo.name = info.itemInfo.title = cursor.getString(title_id);
             info.itemInfo.itemType = cursor.getString(itemtype_id);

@@ -3639,7 +3639,7 @@ public class KasUtil
 
 	public static boolean playItem(Context context, TimeLineItem item)
 	{
-		return item != null && c_playItem(context, item.itemId, item.itemType, 0, null, 0);
+		return item != null && c_playItem(context, item.itemInfo.itemId, item.itemInfo.itemType, 0, null, 0);
 	}
 
 	public static boolean playTimeLineItem(Context context, TimeLineItem item)

@@ -178,7 +178,7 @@ public class OnlineScreensTest
 	}
 
 	/** Waits until the picture (that id) of the album row (or list head) that holds the view, drawn on the screen, shows the colour (RGB) at its middle. */
-	static void drawsPicture(View inRow, int id, int color) throws Exception
+	public static void drawsPicture(View inRow, int id, int color) throws Exception
 	{
 		View row = inRow;
 		while (!(row.getParent() instanceof AdapterView))

@@ -109,7 +109,7 @@ public class ShotRowsTest
 	}
 
 	/** A finger drags the page up from the view (drawn) past its shot's pictures, through its window, and lets go. */
-	private static void dragUp(View from) throws InterruptedException
+	public static void dragUp(View from) throws InterruptedException
 	{
 		int[] at = new int[2];
 		com.jalvebex.video.MainPagesTest.drawn(from).getLocationInWindow(at);
