@@ -296,13 +296,27 @@ public class MainPagesTest
 		}
 		assertTrue(shown.toString(), shown.toString().contains(WORDS + "【Harbour Lights】"));
 		assertTrue(shown.toString(), shown.toString().contains(page.getString(R.string.str_dy_favor) + "【Harbour Police】"));
-		// a finger on the middle of the comment's words (its second of three lines; the link ends the third) opens its line
 		TextView line = (TextView) find(page.getWindow().getDecorView(), R.id.tv_dynamic_content, "1" + WORDS + "【Harbour Lights】");
+		// its video's picture drawn (the album's colour); a finger on it plays the album
+		com.jalvebex.video.ui.OnlineScreensTest.drawsPicture(line, R.id.thumbnail, 0xe67e22);
+		com.jalvebex.video.ui.ShotRowsTest.dragUp(line);
+		finger(((View) line.getParent()).findViewById(R.id.thumbnail));
+		Intent played = shadowOf(page).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), played == null ? "nothing started" : played.getComponent().getClassName());
+		assertEquals("kasvideo://itemtype=1&albumid=1001&videoindex=0", played.getDataString());
+		// a finger on the middle of the comment's words (its second of three lines; the link ends the third) opens its line
 		finger(line);
 		Intent opened = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_DynamicDetail.class.getName(), opened == null ? "nothing started" : opened.getComponent().getClassName());
 		assertEquals("2", opened.getStringExtra("com.jalvebex.video.itemtype")); // a comment's line
-		Intent linePage = opened;
+		// the line's page: its video's picture drawn, a finger on it opens its album's page (1001, not the line)
+		ActivityController<Activity_DynamicDetail> linePage = Robolectric.buildActivity(Activity_DynamicDetail.class, opened).setup();
+		View head = await(linePage.get(), R.id.tv_dynamic_name, "RitaLive");
+		com.jalvebex.video.ui.OnlineScreensTest.drawsPicture(head, R.id.thumbnail, 0xe67e22);
+		finger(((View) head.getParent()).findViewById(R.id.thumbnail));
+		Intent album = shadowOf(linePage.get()).getNextStartedActivity();
+		assertEquals(Activity_OnlineAlbum.class.getName(), album == null ? "nothing started" : album.getComponent().getClassName());
+		assertEquals("1001", album.getStringExtra("com.jalvebex.video.itemid"));
 		// a finger where the link's "Harbour" is drawn opens the album
 		int link = line.getText().toString().indexOf("Harbour Lights") + 3;
 		android.text.Layout layout = line.getLayout();
@@ -313,7 +327,7 @@ public class MainPagesTest
 		assertEquals("1001", opened.getStringExtra("com.jalvebex.video.itemid"));
 		assertEquals(null, shadowOf(page).getNextStartedActivity()); // and not the line too
 		// on the line's page, a finger where its link's "Harbour" is drawn opens the album too
-		Activity_DynamicDetail detail = Robolectric.buildActivity(Activity_DynamicDetail.class, linePage).setup().get();
+		Activity_DynamicDetail detail = linePage.get();
 		line = (TextView) drawn(await(detail, R.id.tv_dynamic_content, "1" + WORDS + "【Harbour Lights】"));
 		layout = line.getLayout();
 		row = layout.getLineForOffset(link);
