@@ -1761,7 +1761,7 @@ public class VideoServer
 				sb.append("<item><itemId>").append(xml(a.id)).append("</itemId><title>").append(xml(a.title))
 						.append("</title><type>").append(xml(a.type)).append("</type><description>")
 						.append(xml(a.desc)).append("</description><score>").append(xml(a.score))
-						.append("</score></item>");
+						.append("</score><thumbnailUri>").append(xml(thumbnail(a))).append("</thumbnailUri></item>");
 			}
 		sb.append("</profile>");
 		// the comments the user wrote on albums are a group of type 2 (its row opens them in the profile list), when there are any

@@ -205,6 +205,7 @@ public class FavouritesTest
 		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(search).getNextStartedActivity()).setup().get();
 		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
 		TopicPlayersTest.until(() -> groups.getChildCount() > 0);
+		OnlineScreensTest.drawsPicture(groups.getChildAt(0).findViewById(R.id.rl_group), R.id.iv_big, 0x16a085); // his Favorites group's first album
 		groups.getChildAt(0).findViewById(R.id.rl_group).performClick();
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
 		Activity_ProfileList list = shown.get();
