@@ -1109,7 +1109,7 @@ public class VideoServer
 			sb.append("<line><lineId>").append(c.id).append("</lineId><lineType>").append(xml(c.type)).append("</lineType><content>").append(xml(c.text))
 					.append("</content><lineTime>").append(c.time).append("</lineTime><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
 					.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><user><userId>").append(c.user.id)
-					.append("</userId><nickname>").append(xml(c.user.nickname)).append("</nickname></user></line>");
+					.append("</userId><nickname>").append(xml(c.user.nickname)).append("</nickname><headIcon>").append(xml(local(c.user.head))).append("</headIcon></user></line>");
 		return sb.append("</album></response>").toString();
 	}
 

@@ -296,10 +296,12 @@ public class AlbumSummaryTest
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // her picture is a real one
 	public void aTouchedHotCommentOpensItsLineAndItsMoreIconItsMenu() throws Exception
 	{
-		// Ann's comment on Harbour Lights, voted up by demo, is its hot line; demo's own comment is the newest
+		// Ann's comment on Harbour Lights, voted up by demo, is its hot line; demo's own comment is the newest; she gives her profile a red picture
 		annCommentsOnHarbourLights();
+		TopicCommentsTest.givesARedPicture(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("ann", "secret99", "key", "c", "ch"));
 		UserJobsTest.signInDemo();
 		SNSManager.getInstance().addComment("1001", "1", "Salt on the windows", 0, null);
 		server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE);
@@ -310,6 +312,7 @@ public class AlbumSummaryTest
 		until(() -> list.findViewWithTag("taghotline0") != null && list.findViewWithTag("taghotline0").findViewById(R.id.iv_more).getGlobalVisibleRect(new Rect()));
 		View hot = list.findViewWithTag("taghotline0");
 		assertEquals("Lovely crossing", ((android.widget.TextView) hot.findViewById(R.id.tv_content)).getText().toString());
+		OnlineScreensTest.drawsPicture(hot.findViewById(R.id.tv_content), R.id.iv_avatar, android.graphics.Color.RED); // drawn with her picture
 		// the row touched opens her line
 		TopicPlayersTest.touch(hot);
 		until(() -> shadowOf(page.get()).peekNextStartedActivity() != null);
