@@ -1770,7 +1770,8 @@ public class VideoServer
 		{
 			sb.append("<profile><type>2</type><title>Comments</title><count>").append(said.size()).append("</count>");
 			for (Comment c : said)
-				sb.append("<item><itemId>").append(xml(c.itemId)).append("</itemId><title>").append(xml(album(c.itemId).title)).append("</title></item>");
+				sb.append("<item><itemId>").append(xml(c.itemId)).append("</itemId><title>").append(xml(album(c.itemId).title)).append("</title><thumbnailUri>")
+						.append(xml(thumbnail(album(c.itemId)))).append("</thumbnailUri></item>");
 			sb.append("</profile>");
 		}
 		// the videos the user shared are a group of type 3 (its row opens the shares list), when there are any

@@ -221,8 +221,12 @@ public class FavouritesTest
 		Intent play = shadowOf(list).getNextStartedActivity();
 		shown.pause().stop().destroy();
 		assertEquals("kasvideo://itemtype=2&videoid=1002&videoindex=0", play == null ? "nothing started" : play.getDataString());
-		// his Comments group opens his comment list, whose row draws its album's picture and when he wrote it
-		groups.getChildAt(1).findViewById(R.id.rl_group).performClick();
+		// swiped up, his Comments group draws its album's picture; it opens his comment list, whose row draws its album's picture and when he wrote it
+		View said = groups.getChildAt(1);
+		View scroll = (View) groups.getParent().getParent(); // the page's scroll view, which holds its head and the groups
+		TopicPlayersTest.until(() -> { scroll.scrollBy(0, scroll.getHeight() / 8); return said.findViewById(R.id.iv_big).getGlobalVisibleRect(new Rect()); });
+		OnlineScreensTest.drawsPicture(said.findViewById(R.id.rl_group), R.id.iv_big, 0xe67e22);
+		said.findViewById(R.id.rl_group).performClick();
 		shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
 		OnlineScreensTest.drawsPicture(OnlineScreensTest.await(shown.get(), "Harbour Lights"), R.id.thumbnail, 0xe67e22);
 		TextView time = (TextView) OnlineScreensTest.await(shown.get(), page.getString(R.string.str_userinfo_just_now));
