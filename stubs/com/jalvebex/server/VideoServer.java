@@ -1780,7 +1780,8 @@ public class VideoServer
 		{
 			sb.append("<profile><type>3</type><title>Shares</title><count>").append(sent.size()).append("</count>");
 			for (String[] s : sent)
-				sb.append("<item><itemId>").append(xml(s[2])).append("</itemId><title>").append(xml(shareTitle(s))).append("</title></item>");
+				sb.append("<item><itemId>").append(xml(s[2])).append("</itemId><title>").append(xml(shareTitle(s))).append("</title><thumbnailUri>")
+						.append(album(s[2]) == null ? "" : xml(thumbnail(album(s[2])))).append("</thumbnailUri></item>");
 			sb.append("</profile>");
 		}
 		// the screen shots the user shared are a group of type 4 (its row opens the user's shot list), when there are any

@@ -266,6 +266,7 @@ public class FavouritesTest
 		org.robolectric.android.controller.ActivityController<Activity_UserInfo> page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(search).getNextStartedActivity()).setup();
 		View group = MainPagesTest.await(page.get(), R.id.tv_group_title, "Shares (2)");
 		group.requestRectangleOnScreen(new Rect(0, 0, group.getWidth(), group.getHeight()), true); // the page scrolled to it
+		OnlineScreensTest.drawsPicture(group, R.id.iv_big, 0xf1c40f); // with its newest share's album picture
 		MainPagesTest.finger(group);
 		// its list shows both; the long pressed Harbour Lights row's Delete, confirmed, takes it off the server and the list
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page.get()).getNextStartedActivity()).setup();
