@@ -141,7 +141,7 @@ public class VideoServer
 	static class User
 	{
 		long id;
-		String name, password, nickname, gender, signName;
+		String name, password, nickname, gender, signName, birthday;
 		/** The path of the head picture the user uploaded (under /videobox/uploads/), or null. */
 		String head;
 	}
@@ -3274,6 +3274,8 @@ public class VideoServer
 				user.gender = p.get("gender");
 			if (p.containsKey("signname"))
 				user.signName = p.get("signname");
+			if (p.containsKey("birthday")) // " " clears it
+				user.birthday = p.get("birthday").trim().length() > 0 ? p.get("birthday") : null;
 			if (p.containsKey("headicon") && p.get("headicon").length() > 0)
 			{
 				// the picture (base64) is kept and served under a name of its own, so a new one gets a new url
@@ -3308,7 +3310,7 @@ public class VideoServer
 	{
 		return "{\"rc\":0,\"userid\":" + user.id + ",\"loginstatus\":1,\"username\":" + json(user.name)
 				+ ",\"nickname\":" + json(user.nickname) + ",\"gender\":" + json(user.gender) + ",\"signname\":"
-				+ json(user.signName) + ",\"headurl\":" + json(local(user.head)) + ",\"token\":" + json(token) + "}";
+				+ json(user.signName) + ",\"birthday\":" + json(user.birthday) + ",\"headurl\":" + json(local(user.head)) + ",\"token\":" + json(token) + "}";
 	}
 
 	// ---- helpers

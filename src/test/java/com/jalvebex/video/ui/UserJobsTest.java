@@ -311,6 +311,11 @@ public class UserJobsTest
 		// the editor's drawn nickname field takes the new name, its drawn Save stores it
 		final Activity_ModifyMyInfo editor = Robolectric.buildActivity(Activity_ModifyMyInfo.class, edit.intent).setup().get();
 		((EditText) SocialScreensTest.drawnWhole(editor.findViewById(R.id.edit_nickname))).setText("Annie");
+		// its birthday row opens the date picker, whose OK takes the date set
+		com.jalvebex.video.MainPagesTest.finger(editor.findViewById(R.id.rl_birth));
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((android.support.v4.app.DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+		picker.updateDate(2005, 2, 7);
+		com.jalvebex.video.MainPagesTest.finger(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 		TextView save = (TextView) SocialScreensTest.drawnWhole(editor.findViewById(R.id.btn_title_right));
 		assertEquals(editor.getString(R.string.STR_MYINFO_SAVE), save.getText().toString());
 		save.performClick();
@@ -318,6 +323,10 @@ public class UserJobsTest
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		shadowOf(info).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 		assertEquals("Annie", ((TextView) SocialScreensTest.drawnWhole(info.findViewById(R.id.tv_nickname))).getText().toString());
+		// Edit again: the editor draws the birthday given
+		SocialScreensTest.drawnWhole(info.findViewById(R.id.btn_edit)).performClick();
+		Activity_ModifyMyInfo again = Robolectric.buildActivity(Activity_ModifyMyInfo.class, shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("2005-03-07", ((TextView) SocialScreensTest.drawnWhole(again.findViewById(R.id.tv_birth_date))).getText().toString());
 		// a new sign-in gets the stored name
 		assertEquals("Annie", new UserManagerProvider(RuntimeEnvironment.getApplication())
 				.login("demo@example.com", "demo123", "key", "imei", "mac").getNickname());
