@@ -141,7 +141,7 @@ public class VideoServer
 	static class User
 	{
 		long id;
-		String name, password, nickname, gender, signName;
+		String name, password, nickname, gender, signName, birthday;
 		/** The path of the head picture the user uploaded (under /videobox/uploads/), or null. */
 		String head;
 	}
@@ -1109,7 +1109,7 @@ public class VideoServer
 			sb.append("<line><lineId>").append(c.id).append("</lineId><lineType>").append(xml(c.type)).append("</lineType><content>").append(xml(c.text))
 					.append("</content><lineTime>").append(c.time).append("</lineTime><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
 					.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><user><userId>").append(c.user.id)
-					.append("</userId><nickname>").append(xml(c.user.nickname)).append("</nickname></user></line>");
+					.append("</userId><nickname>").append(xml(c.user.nickname)).append("</nickname><headIcon>").append(xml(local(c.user.head))).append("</headIcon></user></line>");
 		return sb.append("</album></response>").toString();
 	}
 
@@ -1761,7 +1761,7 @@ public class VideoServer
 				sb.append("<item><itemId>").append(xml(a.id)).append("</itemId><title>").append(xml(a.title))
 						.append("</title><type>").append(xml(a.type)).append("</type><description>")
 						.append(xml(a.desc)).append("</description><score>").append(xml(a.score))
-						.append("</score></item>");
+						.append("</score><thumbnailUri>").append(xml(thumbnail(a))).append("</thumbnailUri></item>");
 			}
 		sb.append("</profile>");
 		// the comments the user wrote on albums are a group of type 2 (its row opens them in the profile list), when there are any
@@ -1770,7 +1770,8 @@ public class VideoServer
 		{
 			sb.append("<profile><type>2</type><title>Comments</title><count>").append(said.size()).append("</count>");
 			for (Comment c : said)
-				sb.append("<item><itemId>").append(xml(c.itemId)).append("</itemId><title>").append(xml(album(c.itemId).title)).append("</title></item>");
+				sb.append("<item><itemId>").append(xml(c.itemId)).append("</itemId><title>").append(xml(album(c.itemId).title)).append("</title><thumbnailUri>")
+						.append(xml(thumbnail(album(c.itemId)))).append("</thumbnailUri></item>");
 			sb.append("</profile>");
 		}
 		// the videos the user shared are a group of type 3 (its row opens the shares list), when there are any
@@ -1779,7 +1780,8 @@ public class VideoServer
 		{
 			sb.append("<profile><type>3</type><title>Shares</title><count>").append(sent.size()).append("</count>");
 			for (String[] s : sent)
-				sb.append("<item><itemId>").append(xml(s[2])).append("</itemId><title>").append(xml(shareTitle(s))).append("</title></item>");
+				sb.append("<item><itemId>").append(xml(s[2])).append("</itemId><title>").append(xml(shareTitle(s))).append("</title><thumbnailUri>")
+						.append(album(s[2]) == null ? "" : xml(thumbnail(album(s[2])))).append("</thumbnailUri></item>");
 			sb.append("</profile>");
 		}
 		// the screen shots the user shared are a group of type 4 (its row opens the user's shot list), when there are any
@@ -3276,6 +3278,8 @@ public class VideoServer
 				user.gender = p.get("gender");
 			if (p.containsKey("signname"))
 				user.signName = p.get("signname");
+			if (p.containsKey("birthday")) // " " clears it
+				user.birthday = p.get("birthday").trim().length() > 0 ? p.get("birthday") : null;
 			if (p.containsKey("headicon") && p.get("headicon").length() > 0)
 			{
 				// the picture (base64) is kept and served under a name of its own, so a new one gets a new url
@@ -3310,7 +3314,7 @@ public class VideoServer
 	{
 		return "{\"rc\":0,\"userid\":" + user.id + ",\"loginstatus\":1,\"username\":" + json(user.name)
 				+ ",\"nickname\":" + json(user.nickname) + ",\"gender\":" + json(user.gender) + ",\"signname\":"
-				+ json(user.signName) + ",\"headurl\":" + json(local(user.head)) + ",\"token\":" + json(token) + "}";
+				+ json(user.signName) + ",\"birthday\":" + json(user.birthday) + ",\"headurl\":" + json(local(user.head)) + ",\"token\":" + json(token) + "}";
 	}
 
 	// ---- helpers

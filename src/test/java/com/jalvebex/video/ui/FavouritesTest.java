@@ -196,16 +196,17 @@ public class FavouritesTest
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		Activity_NewSearch search = friendSearch(box, "Sam");
 		ListView found = foundIn(search);
-		// his row opens his dynamic page, which counts his favourites
+		// her row opens her dynamic page, which counts her favourites
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		org.robolectric.android.controller.ActivityController<Activity_UserInfoDynamic> dynamic = Robolectric.buildActivity(Activity_UserInfoDynamic.class, shadowOf(search).getNextStartedActivity()).setup();
 		assertTrue(OnlineScreensTest.await(dynamic.get(), "2 favorites").getGlobalVisibleRect(new Rect()));
 		dynamic.pause().stop().destroy();
-		// his row's picture opens his page, whose favourites group lists both; one plays
+		// her row's picture opens her page, whose favourites group lists both; one plays
 		found.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
 		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(search).getNextStartedActivity()).setup().get();
 		ListView groups = (ListView) page.findViewById(R.id.mykas_list);
 		TopicPlayersTest.until(() -> groups.getChildCount() > 0);
+		OnlineScreensTest.drawsPicture(groups.getChildAt(0).findViewById(R.id.rl_group), R.id.iv_big, 0x16a085); // her Favorites group's first album
 		groups.getChildAt(0).findViewById(R.id.rl_group).performClick();
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
 		Activity_ProfileList list = shown.get();
@@ -221,8 +222,12 @@ public class FavouritesTest
 		Intent play = shadowOf(list).getNextStartedActivity();
 		shown.pause().stop().destroy();
 		assertEquals("kasvideo://itemtype=2&videoid=1002&videoindex=0", play == null ? "nothing started" : play.getDataString());
-		// her Comments group opens her comment list, whose row draws its album's picture, her red picture and when she wrote it
-		groups.getChildAt(1).findViewById(R.id.rl_group).performClick();
+		// swiped up, her Comments group draws its album's picture; it opens her comment list, whose row draws its album's picture, her red picture and when she wrote it
+		View said = groups.getChildAt(1);
+		View scroll = (View) groups.getParent().getParent(); // the page's scroll view, which holds its head and the groups
+		TopicPlayersTest.until(() -> { scroll.scrollBy(0, scroll.getHeight() / 8); return said.findViewById(R.id.iv_big).getGlobalVisibleRect(new Rect()); });
+		OnlineScreensTest.drawsPicture(said.findViewById(R.id.rl_group), R.id.iv_big, 0xe67e22);
+		said.findViewById(R.id.rl_group).performClick();
 		shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page).getNextStartedActivity()).setup();
 		OnlineScreensTest.drawsPicture(OnlineScreensTest.await(shown.get(), "Harbour Lights"), R.id.thumbnail, 0xe67e22);
 		OnlineScreensTest.drawsPicture(OnlineScreensTest.await(shown.get(), "Harbour Lights"), R.id.iv_avatar, android.graphics.Color.RED);
@@ -264,6 +269,7 @@ public class FavouritesTest
 		org.robolectric.android.controller.ActivityController<Activity_UserInfo> page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(search).getNextStartedActivity()).setup();
 		View group = MainPagesTest.await(page.get(), R.id.tv_group_title, "Shares (2)");
 		group.requestRectangleOnScreen(new Rect(0, 0, group.getWidth(), group.getHeight()), true); // the page scrolled to it
+		OnlineScreensTest.drawsPicture(group, R.id.iv_big, 0xf1c40f); // with its newest share's album picture
 		MainPagesTest.finger(group);
 		// its list shows both; the long pressed Harbour Lights row's Delete, confirmed, takes it off the server and the list
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page.get()).getNextStartedActivity()).setup();
