@@ -255,8 +255,7 @@ public class FavouritesTest
 	public void twoSharesAreCountedOnTheOwnPageListedInItsSharesOneIsDeletedFromThereAndTheOtherOpensItsPage() throws Exception
 	{
 		// demo, with a red picture, shares Harbour Lights and Garden Street to Sina Weibo, as the album page's editor sends them
-		TopicCommentsTest.givesARedPicture(new UserManagerProvider(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123", "key", "imei", "mac"));
-		signInDemo();
+		TopicCommentsTest.givesARedPicture(signInDemo());
 		for (String album : new String[] { "1001", "2001" })
 		{
 			SNSManager.getInstance().share(null, album, "1", 1, null, null, "Worth a look", 0, null);
