@@ -1855,10 +1855,8 @@ public class VideoServer
 			sb.append("<line><uniqueId>").append(c.id).append("</uniqueId><lineId>").append(c.id)
 					.append("</lineId><lineType>").append(c.type).append("</lineType><webUrl>").append(xml(webUrl(c)))
 					.append("</webUrl><lineContent>").append(xml(c.text))
-					.append("</lineContent><lineTime>").append(c.time).append("</lineTime><item><itemId>")
-					.append(xml(c.itemId)).append("</itemId><itemType>").append(a == null ? "" : xml(a.type))
-					.append("</itemType><title>").append(a == null ? "" : xml(a.title)).append("</title><thumbnail>")
-					.append(a == null ? "" : xml(thumbnail(a))).append("</thumbnail></item><goodCount>").append(c.good)
+					.append("</lineContent><lineTime>").append(c.time).append("</lineTime>");
+			item(sb, c, a, a == null ? "" : a.title).append("<goodCount>").append(c.good)
 					.append("</goodCount><badCount>").append(c.bad).append("</badCount><replyCount>").append(c.replies.size())
 					.append("</replyCount><forwardCount>").append(c.forwards).append("</forwardCount>");
 			author(sb, c.user).append("</line>");
@@ -1915,6 +1913,14 @@ public class VideoServer
 		List<Comment> all = new ArrayList<Comment>(list);
 		java.util.Collections.reverse(all);
 		return all;
+	}
+
+	/** A dynamic's item: its id, its album's type and cover, and the title given, as the dynamic list and detail parsers read it. */
+	private StringBuilder item(StringBuilder sb, Comment c, Album a, String title)
+	{
+		return sb.append("<item><itemId>").append(xml(c.itemId)).append("</itemId><itemType>").append(a == null ? "" : xml(a.type))
+				.append("</itemType><title>").append(xml(title)).append("</title><thumbnail>").append(a == null ? "" : xml(thumbnail(a)))
+				.append("</thumbnail></item>");
 	}
 
 	/** A dynamic's author, with the gender and picture the user gave the profile, as the dynamic list and detail parsers read it. */
@@ -1981,11 +1987,9 @@ public class VideoServer
 		StringBuilder sb = new StringBuilder("<response rc=\"0\"><totalCount>").append(c.replies.size())
 				.append("</totalCount><head><lineId>").append(c.id).append("</lineId><lineType>").append(c.type)
 				.append("</lineType><webUrl>").append(xml(webUrl(c))).append("</webUrl><lineContent>")
-				.append(xml(c.text)).append("</lineContent><lineTime>").append(c.time).append("</lineTime><item><itemId>")
-				.append(xml(c.itemId)).append("</itemId><itemType>").append(a == null ? "" : xml(a.type))
-				.append("</itemType><title>").append(share != null ? xml(shareTitle(share)) : a == null ? "" : xml(a.title))
-				.append("</title><thumbnail>").append(a == null ? "" : xml(thumbnail(a)))
-				.append("</thumbnail></item><goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
+				.append(xml(c.text)).append("</lineContent><lineTime>").append(c.time).append("</lineTime>");
+		item(sb, c, a, share != null ? shareTitle(share) : a == null ? "" : a.title)
+				.append("<goodCount>").append(c.good).append("</goodCount><badCount>").append(c.bad)
 				.append("</badCount><replyCount>").append(c.replies.size()).append("</replyCount><forwardCount>")
 				.append(c.forwards).append("</forwardCount>");
 		author(sb, c.user);
