@@ -166,6 +166,14 @@ public class MainPagesTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
+	/** The same where the words' character at offset is drawn (found through their Layout). */
+	static void finger(TextView words, int offset) throws InterruptedException
+	{
+		android.text.Layout layout = words.getLayout();
+		int row = layout.getLineForOffset(offset);
+		finger(words, words.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset), words.getTotalPaddingTop() + (layout.getLineTop(row) + layout.getLineBottom(row)) / 2f);
+	}
+
 	@Test
 	public void anAlbumTappedOnTheHomePageOpensItsPageWithTheServersAlbum() throws Exception
 	{
@@ -319,19 +327,14 @@ public class MainPagesTest
 		assertEquals("1001", album.getStringExtra("com.jalvebex.video.itemid"));
 		// a finger where the link's "Harbour" is drawn opens the album
 		int link = line.getText().toString().indexOf("Harbour Lights") + 3;
-		android.text.Layout layout = line.getLayout();
-		int row = layout.getLineForOffset(link);
-		finger(line, line.getTotalPaddingLeft() + layout.getPrimaryHorizontal(link), line.getTotalPaddingTop() + (layout.getLineTop(row) + layout.getLineBottom(row)) / 2f);
+		finger(line, link);
 		opened = shadowOf(page).getNextStartedActivity();
 		assertEquals(Activity_OnlineAlbum.class.getName(), opened == null ? "nothing started" : opened.getComponent().getClassName());
 		assertEquals("1001", opened.getStringExtra("com.jalvebex.video.itemid"));
 		assertEquals(null, shadowOf(page).getNextStartedActivity()); // and not the line too
 		// on the line's page, a finger where its link's "Harbour" is drawn opens the album too
 		Activity_DynamicDetail detail = linePage.get();
-		line = (TextView) drawn(await(detail, R.id.tv_dynamic_content, "1" + WORDS + "【Harbour Lights】"));
-		layout = line.getLayout();
-		row = layout.getLineForOffset(link);
-		finger(line, line.getTotalPaddingLeft() + layout.getPrimaryHorizontal(link), line.getTotalPaddingTop() + (layout.getLineTop(row) + layout.getLineBottom(row)) / 2f);
+		finger((TextView) drawn(await(detail, R.id.tv_dynamic_content, "1" + WORDS + "【Harbour Lights】")), link);
 		opened = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Activity_OnlineAlbum.class.getName(), opened == null ? "nothing started" : opened.getComponent().getClassName());
 		assertEquals("1001", opened.getStringExtra("com.jalvebex.video.itemid"));
