@@ -1784,7 +1784,7 @@ public class VideoServer
 						.append(album(s[2]) == null ? "" : xml(thumbnail(album(s[2])))).append("</thumbnailUri></item>");
 			sb.append("</profile>");
 		}
-		// the screen shots the user shared are a group of type 4 (its row opens the user's shot list), when there are any
+		// the screen shots the user shared are a group of type 4 (its row opens the user's shot list; an item's picture is its shot's first), when there are any
 		StringBuilder own = new StringBuilder();
 		int shared = 0;
 		for (Shot s : shots)
@@ -1792,7 +1792,7 @@ public class VideoServer
 			{
 				shared++;
 				own.append("<item><itemId>").append(xml(s.id)).append("</itemId><title>").append(xml(s.title))
-						.append("</title><type>4</type></item>");
+						.append("</title><type>4</type><thumbnailUri>").append(s.pictures.isEmpty() ? "" : xml(local(s.pictures.get(0)[1]))).append("</thumbnailUri></item>");
 			}
 		if (shared > 0)
 			sb.append("<profile><type>4</type><title>Shots</title><count>").append(shared).append("</count>").append(own)

@@ -269,6 +269,9 @@ public class FavouritesTest
 		View group = MainPagesTest.await(page.get(), R.id.tv_group_title, "Shares (2)");
 		group.requestRectangleOnScreen(new Rect(0, 0, group.getWidth(), group.getHeight()), true); // the page scrolled to it
 		OnlineScreensTest.drawsPicture(group, R.id.iv_big, 0xf1c40f); // with its newest share's album picture
+		View shots = ((View) MainPagesTest.await(page.get(), R.id.tv_group_title, "Shots (1)").getParent().getParent()).findViewById(R.id.iv_big);
+		shots.requestRectangleOnScreen(new Rect(0, 0, shots.getWidth(), shots.getHeight()), true); // the page scrolled on to its Shots group
+		OnlineScreensTest.drawsPicture(shots, R.id.iv_big, 0xffeaa7); // with its shot Ferry at dawn's first picture
 		MainPagesTest.finger(group);
 		// its list shows both; the long pressed Harbour Lights row's Delete, confirmed, takes it off the server and the list
 		org.robolectric.android.controller.ActivityController<Activity_ProfileList> shown = Robolectric.buildActivity(Activity_ProfileList.class, shadowOf(page.get()).getNextStartedActivity()).setup();
