@@ -1315,7 +1315,7 @@ public class VideoServer
 		return sb.append("]}").toString();
 	}
 
-	/** The favourite folders of the user userid names, each with its count, as SNS_GetProfileList reads them (cttype 8). */
+	/** The favourite folders of the user userid names, each with its count and picture, as SNS_GetProfileList reads them (cttype 8). */
 	private String favoriteFolders(Map<String, String> p)
 	{
 		Long user = userId(p);
@@ -1325,18 +1325,20 @@ public class VideoServer
 		Map<String, String[]> made = folders.containsKey(user) ? folders.get(user) : new HashMap<String, String[]>();
 		for (String f : made.keySet())
 			counts.put(f, 0);
+		Map<String, String> pictures = new HashMap<String, String>(); // a folder's picture: its newest favourite's
 		List<String> stored = favorites.get(user);
 		if (stored != null)
 			for (String id : stored)
 			{
 				String folder = favoriteFolders.get(user + "/" + id);
 				counts.put(folder, counts.containsKey(folder) ? counts.get(folder) + 1 : 1);
+				pictures.put(folder, thumbnail(album(id)));
 			}
 		StringBuilder sb = new StringBuilder("<response rc=\"0\">");
 		for (Map.Entry<String, Integer> e : counts.entrySet())
 			sb.append("<category><userctid>").append(xml(e.getKey())).append("</userctid><cttitle>")
 					.append(xml("0".equals(e.getKey()) ? "Favorites" : made.containsKey(e.getKey()) ? made.get(e.getKey())[0] : "Folder " + e.getKey())).append("</cttitle><totalcount>")
-					.append(e.getValue()).append("</totalcount><cttype>8</cttype></category>");
+					.append(e.getValue()).append("</totalcount><ctthumbnail>").append(xml(pictures.getOrDefault(e.getKey(), ""))).append("</ctthumbnail><cttype>8</cttype></category>");
 		return sb.append("1".equals(p.get("onlyvideo")) ? favoriteUpdates(user) : "").append("</response>").toString();
 	}
 

@@ -811,7 +811,7 @@ public class DBManager_UserProfile extends DBManager_Base
 			if(oTag.title!=null){values.put("title",oTag.title);}
 			if(oTag.image!=null){values.put("tagid",oTag.image);}
 			if(oTag.subtitle!=null){values.put("totalcount", oTag.subtitle);}
-			if(oTag.getUrl()!=null){values.put("url", oTag.getUrl());}
+			if(oTag.link!=null){values.put("url", oTag.link);} // the folder's picture (ctthumbnail), which SNS_GetProfileList gives as link
 			if(oTag.count!=null){values.put("cttype", oTag.count);}
 			if(oTag.getNewFlag()!=null){values.put("newflag", oTag.getNewFlag());}
 			if(oTag.status!=null){values.put("status", oTag.status);}
@@ -1106,7 +1106,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	    				twTag.setId(twTag.tagId);
 	    				twTag.title=cursor.getString(i_title);
 	    				twTag.subtitle=twTag.totalCount=cursor.getString(i_count);
-	    				twTag.setUrl(cursor.getString(i_url));
+	    				twTag.setUrl(twTag.link=cursor.getString(i_url)); // Activity_Favorite draws the picture from link
 	    				twTag.count=twTag.ctType=cursor.getString(i_type);
 	    				twTag.setNewFlag(cursor.getString(i_newflag));
 	    				twTag.status=cursor.getString(i_status);

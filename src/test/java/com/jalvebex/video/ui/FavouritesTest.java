@@ -315,6 +315,7 @@ public class FavouritesTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the folder's picture is a real one
 	public void anAlbumLikedIntoAFolderIsCountedInItsRowOnMineFavoritesSeenBefore() throws Exception
 	{
 		signInDemo();
@@ -341,6 +342,7 @@ public class FavouritesTest
 		box.findViewById(R.id.rl_home_mykascend).performClick();
 		favorites.performClick();
 		Activity_Favorite after = Robolectric.buildActivity(Activity_Favorite.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		OnlineScreensTest.drawsPicture(OnlineScreensTest.await(after, "Videos: 1"), R.id.icon, 0xe67e22); // the folder's picture: its album's
 		OnlineScreensTest.tap(OnlineScreensTest.await(after, "Videos: 1"));
 		org.robolectric.android.controller.ActivityController<Activity_FavoriteDetail> shown = Robolectric.buildActivity(Activity_FavoriteDetail.class, shadowOf(after).getNextStartedActivity()).setup();
 		Activity_FavoriteDetail detail = shown.get();
