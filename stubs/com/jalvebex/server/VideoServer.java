@@ -2497,6 +2497,7 @@ public class VideoServer
 		StringBuilder sb = new StringBuilder("{\"id\":").append(toInt(t.id, 0)).append(",\"channelId\":")
 				.append(toInt(t.channelId, 0)).append(",\"period\":").append(toInt(t.period, 0))
 				.append(",\"upCount\":").append(votes == null ? 0 : votes[0].size()).append(",\"downCount\":").append(votes == null ? 0 : votes[1].size())
+				.append(",\"timelineCount\":").append(comments.getOrDefault("topic" + t.id, new ArrayList<Comment>()).size()) // its comments (addTopicComment's)
 				.append(",\"publishedTime\":").append(t.published).append(",\"template\":{\"title\":")
 				.append(json(t.title)).append(",\"desc\":").append(json(t.desc)).append(",\"cover\":")
 				.append(json(local(t.cover))).append(",\"entries\":[");

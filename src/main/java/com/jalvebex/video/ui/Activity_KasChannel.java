@@ -2039,9 +2039,9 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 						builder.append(String.format(context.getString(R.string.str_channel_up_count),KasUtil.formatCount(topic.upCount)));
 					}
 					//评论
-					if(KasUtil.toInt(topic.extra)>0)
+					if(KasUtil.toInt(topic.timelineCount)>0)
 					{
-						builder.append(String.format(context.getString(R.string.str_channel_comment_count),KasUtil.formatCount(topic.extra)));
+						builder.append(String.format(context.getString(R.string.str_channel_comment_count),KasUtil.formatCount(topic.timelineCount)));
 					}
 					if(builder.length()<=0)
 						builder.append(context.getString(R.string.str_channel_desc_detail));
