@@ -597,7 +597,7 @@ public class DBManager_Channel extends DBManager_Base
 			item.topic.title = result.getString(id_topictitle);
 
 			item.topic.period = result.getString(id_topicperiod);
-			item.topic.timelineCount = result.getString(id_topicTimelineCount);
+			item.topic.commentCount = item.topic.timelineCount = result.getString(id_topicTimelineCount); // the channel search's rows read the count of its comments as commentCount
 			item.topic.shareUrl = result.getString(id_topicShareUrl);
 			item.topic.downCount = result.getString(id_topicDownCount);
 			item.topic.upCount = result.getString(id_topicUpCount);

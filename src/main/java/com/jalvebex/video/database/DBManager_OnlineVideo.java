@@ -727,7 +727,7 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 				item.topic.time = time;
 				item.topic.title = cursor.getString(topictitle);
                 item.topic.period = cursor.getString(topicperiod);
-                item.topic.timelineCount = cursor.getString(topictimelinecount);
+                item.topic.commentCount = item.topic.timelineCount = cursor.getString(topictimelinecount); // the channel list's rows read the count of its comments as commentCount
                 item.topic.downCount = cursor.getString(downcount);
                 item.topic.upCount = cursor.getString(upcount);
                 item.topic.playCount = cursor.getString(topicplaycount);

@@ -178,6 +178,20 @@ public class ChannelTopicsTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_UPLOAD_COMPLETE).getErrorCode());
 	}
 
+	/** demo (signed in) comments on Night journeys, as its page's comment input sends one. */
+	private void commentOnNightJourneys() throws Exception
+	{
+		com.jalvebex.video.sns.SNSManager.getInstance().addTopicComment("501", "9002", "Both films smell of salt");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDTOPICCOMMENT_COMPLETE).getExtra());
+	}
+
+	/** The row of that title counts its topic's one comment, drawn. */
+	private static void countsOneComment(View title) throws Exception
+	{
+		TextView counts = ((View) title.getParent()).findViewById(R.id.tv_comment_count);
+		until(() -> counts.getGlobalVisibleRect(new Rect()) && counts.getText().toString().contains("1 comments"));
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the topic's cover is a real picture
 	public void aChannelsPageListsItsTopicsAndATopicsVideoPlaysInItsPageThenFullScreen() throws Exception
@@ -547,11 +561,13 @@ public class ChannelTopicsTest
 	public void anEmailUsersSinaWeiboShareOfATopicReachesTheServerWithItsChannelsAndItsOwnIdAndItsQzoneShareIsDone() throws Exception
 	{
 		signInDemo();
+		commentOnNightJourneys();
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
 		box.findViewById(R.id.rl_home_videobar).performClick();
 		tap(await(box, "Channels"));
 		Activity_NewOnline flow = Robolectric.buildActivity(Activity_NewOnline.class, shadowOf(box).getNextStartedActivity()).setup().get();
 		OnlineScreensTest.drawsPicture(await(flow, "Night journeys"), R.id.thumbnail_image, 0x6ab04c); // its row draws its cover, the seed's colour
+		countsOneComment(await(flow, "Night journeys")); // and counts demo's comment
 		tap(await(flow, "Night journeys"));
 		ActivityController<Activity_TopicDetail> page = Robolectric.buildActivity(Activity_TopicDetail.class, shadowOf(flow).getNextStartedActivity()).setup();
 		server.await(IMsg.TYPE.TYPE_TOPICWITHCHANNEL_COMPLETE);
@@ -767,6 +783,7 @@ public class ChannelTopicsTest
 	public void aChannelSubscribedFromItsSearchRowShowsSubscribedThereAndWhenSearchedAgain() throws Exception
 	{
 		signInDemo();
+		commentOnNightJourneys();
 		Activity_Online online = openCategory("Movies");
 		online.findViewById(R.id.btn_title_right).performClick();
 		ActivityController<Activity_NewSearch> screen = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(online).getNextStartedActivity()).setup();
@@ -776,6 +793,7 @@ public class ChannelTopicsTest
 		View tab = search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView();
 		((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).setText("film");
 		tab.findViewById(R.id.search_button).performClick();
+		countsOneComment(await(search, "Night journeys")); // Film Talk's row counts its latest topic's comment, demo's
 		worded(((View) await(search, "Film Talk").getParent()).findViewById(R.id.tv_subscribe_entrance), R.string.str_subscribe).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_SUBSCRIBE_COMPLETE).getExtra());
 		// Film Talk's row (the only one found) shows the follow, and so does the row of the same search made again
