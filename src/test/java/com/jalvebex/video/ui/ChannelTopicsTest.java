@@ -186,7 +186,7 @@ public class ChannelTopicsTest
 	}
 
 	/** The row of that title counts its topic's one comment, drawn. */
-	private static void countsOneComment(View title) throws Exception
+	static void countsOneComment(View title) throws Exception
 	{
 		TextView counts = ((View) title.getParent()).findViewById(R.id.tv_comment_count);
 		until(() -> counts.getGlobalVisibleRect(new Rect()) && counts.getText().toString().contains("1 comments"));

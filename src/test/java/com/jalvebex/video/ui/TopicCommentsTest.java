@@ -212,8 +212,7 @@ public class TopicCommentsTest
 	{
 		// Classify -> Film Talk -> Night journeys: the topic's page lists ann's comment, and its row's up vote is counted
 		ActivityController<Activity_OnlineVideoDetail> topicPage = openTopicFromItsChannel();
-		TextView counts = ((View) OnlineScreensTest.await(channelPage.get(), "Night journeys").getParent()).findViewById(R.id.tv_comment_count);
-		TopicPlayersTest.until(() -> counts.getGlobalVisibleRect(new Rect()) && counts.getText().toString().contains("1 comments")); // the channel page's row counts ann's comment
+		ChannelTopicsTest.countsOneComment(OnlineScreensTest.await(channelPage.get(), "Night journeys")); // the channel page's row counts ann's comment
 		Activity_OnlineVideoDetail page = topicPage.get();
 		View row = annsRow(page);
 		TextView up = (TextView) row.findViewById(R.id.tv_good);
