@@ -45,7 +45,8 @@ public class MemoryCache implements ICache, IItemOperation {
 		if (capacity < 0 || width < 0 || height < 0)
 			return;
 		if (this.capacity == capacity && this.bitmapWidth == width
-				&& this.bitmapHeight == height && this.bitmapConfig == config)
+				&& this.bitmapHeight == height && this.bitmapConfig == config
+				&& (this.ring == null || !this.ring.bitmap.isRecycled()))
 			return;
 		this.bitmapWidth = width;
 		this.bitmapHeight = height;
@@ -174,7 +175,8 @@ public class MemoryCache implements ICache, IItemOperation {
 				if (current == null)
 					break;
 				current.loaded = false;
-				current.bitmap.eraseColor(0x0);
+				if (!current.bitmap.isRecycled())
+					current.bitmap.eraseColor(0x0);
 				current.identifier = null;
 				current = current.next;
 			} while(current != this.ring);
