@@ -151,10 +151,10 @@ public class CloudTask extends SpeechTask
             byte[] data)
     {
         this.listener = listener;
-        log(name);
+        log(uri);
 
         // 上传数据属于在线业务流程
-        uploadName = uri;
+        uploadName = name;
         audioData = data;
 
         // 设置为上传请求类型
