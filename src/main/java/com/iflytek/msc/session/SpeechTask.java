@@ -89,7 +89,7 @@ public class SpeechTask
     protected synchronized void setState(TaskState newState)
     {
         if (state != TaskState.exiting
-                || (newState == TaskState.exiting && newState == TaskState.idle))
+                || (newState == TaskState.exiting || newState == TaskState.idle))
         {
             state = newState;
             // Each accepted state change restarts the timeout window that the run loop checks.
@@ -139,6 +139,7 @@ public class SpeechTask
      */
     protected void start2()
     {
+        stopRequested = false;
         setState(TaskState.init);
         // crt defaults to true. When it is false the whole loop runs on the caller's thread, and
         // start2 returns only after reset().
