@@ -447,7 +447,7 @@ public class Task implements Configable
                 }
                 else if(f.isDirectory())
                 {
-                    KasUtil.deleteDirectory(filePath[0]);
+                    KasUtil.deleteDirectory(strDirectory);
                 }
             }
         }
