@@ -310,6 +310,7 @@ public final class NetworkKernel
 			{
 				t = worker;
 				worker = null;
+				speed = 0;
 				state = State.TASK_STATE_PAUSED;
 			}
 			if (t != null)
@@ -366,6 +367,11 @@ public final class NetworkKernel
 			catch (InterruptedException e)
 			{
 				// paused or removed
+				synchronized (this)
+				{
+					if (worker == null)
+						speed = 0;
+				}
 			}
 			catch (IOException e)
 			{
