@@ -10,6 +10,7 @@ import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -163,9 +164,10 @@ public class p2pSoManager
 		AssetManager am = context.getAssets();
 		if(null == am)
 			return false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try
 		{
-			InputStream is = null;
 			String str = SO_FILE_NAME;
 			File file = new File(str);
 			if(file.exists())
@@ -173,7 +175,7 @@ public class p2pSoManager
 				// 如果目标文件已存在，先删除
 				file.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(str);
+			fos = new FileOutputStream(str);
 			for(int i = 1; i < 3; i++)
 			{
 				InputStream inputstream = am.open(String.format("%s.00%d", ASSET_FILE, i));
@@ -203,6 +205,8 @@ public class p2pSoManager
 		catch(Exception exception)
 		{
 			KasLog.error(TAG, "CopyAssetPatch exception:" + exception.getMessage());
+			closeStream(fos);
+			closeStream(is);
 			return false;
 		}
 
@@ -237,11 +241,26 @@ public class p2pSoManager
 
 	}
 
+	private static void closeStream(Closeable c)
+	{
+		if(null == c)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch(IOException ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
 	private boolean downloadNewVersion(UpdateManager.p2pRet ret)
 	{
 		KasLog.debug(TAG, "downloadNewVersion start url:" + ret.url);
 		URL url1;
-		InputStream inputstream;
+		InputStream inputstream = null;
+		FileOutputStream ou = null;
 		URLConnection urlconnection;
 		try
 		{
@@ -262,18 +281,20 @@ public class p2pSoManager
 					apkfile.delete();
 				}
 
-				FileOutputStream ou = new FileOutputStream(apkfile);
+				ou = new FileOutputStream(apkfile);
 				byte abyte0[] = new byte[1024];
 				do
 				{
-					if(downloadSize >= fileSize)
+					if(fileSize >= 0 && downloadSize >= fileSize)
 						break;
 					int i = inputstream.read(abyte0, 0, 1024);
+					if(-1 == i)
+						break;
 					downloadSize += i;
 					ou.write(abyte0, 0, i);
 				}
 				while(true);
-				if(downloadSize > fileSize)
+				if(fileSize >= 0 && downloadSize != fileSize)
 				{
 					// 下载的不完整，有防劫持存在,删除
 					apkfile.delete();
@@ -306,6 +327,11 @@ public class p2pSoManager
 			new File(ZIP_FILE_NAME).delete();// 把旧的zip删除
 			SharedPreference_Manager.getInstance().setP2psoVersion(0);
 			return false;
+		}
+		finally
+		{
+			closeStream(ou);
+			closeStream(inputstream);
 		}
 		return false;
 	}
