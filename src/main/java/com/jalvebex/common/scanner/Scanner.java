@@ -63,6 +63,7 @@ public class Scanner{
     
     public void setListener(OnScanningNotify notify,int max){
     	listener = notify;
+    	batchSize = max;
     }
     
     public boolean isCancelled(){
