@@ -213,6 +213,7 @@ public class UserManagerProvider
 			catch (IOException e)
 			{
 				Config.Alog.error("UserManagerProvider", "head icon unreadable: " + e.getMessage());
+				return null;
 			}
 		}
 		return userRequest("reconfig", "token", sessionKey, "appkey", appKey,
