@@ -28,6 +28,7 @@ public class AlbumComment extends ExtendActivitys.List implements RatingBar.OnRa
 	 */
 	protected static String lastReview;
 	SimpleAdapter listAdapter;
+	private final ArrayList<HashMap<String, String>> reviewData = new ArrayList<HashMap<String, String>>();
 
 	protected void onCreate(Bundle savedInstanceState) {		
 		// Window features must be requested before setContentView; the framework throws otherwise.
@@ -44,7 +45,7 @@ public class AlbumComment extends ExtendActivitys.List implements RatingBar.OnRa
 	private void populateList() {
 		getListView().addHeaderView(headerView);
 
-		ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> data = reviewData;
 		HashMap<String, String> map;
 
 		// Fills 30 fixed rows keyed by the same names the adapter maps onto tv_name and tv_review.
@@ -86,12 +87,13 @@ public class AlbumComment extends ExtendActivitys.List implements RatingBar.OnRa
 		public void onClick(View v) {
 			lastReview = reviewInput.getText().toString();
 			if (lastReview != null && lastReview.length() > 0) {
-				ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> data = reviewData;
 				HashMap<String, String> map;
 				map = new HashMap<String, String>();
 				map.put("ItemTitle", "new name");
 				map.put("Review", lastReview);
 				data.add(map);
+				listAdapter.notifyDataSetChanged();
 				reviewInput.setText(null);
 			} else {
 				Toast.makeText(AlbumComment.this, R.string.review_submit_empty,
