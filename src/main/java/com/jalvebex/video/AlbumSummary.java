@@ -766,6 +766,8 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 																	// getView only for rows that have a node.
 																	if (event
 																			.getAction() == MotionEvent.ACTION_DOWN) {
+																		if (position == null)
+																			return false;
 																		downloadPosition = position;
 																	}
 																	OnlineListView.DownloadStatus eStatus = getDownloadStatus(downloadPosition);
@@ -848,6 +850,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 				holder = (ViewHolder) newView.getTag();
 			}
 			VideoNode node = null;
+			holder.downloadIcon.setTag(null);
 			// Single-episode albums hide every part of the row, since the header carries the
 			// controls.
 			if (album.episodeCount > 1) {
@@ -1129,10 +1132,11 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 		// Thumbnails are displayed through the handler made with the activity, so the view is
 		// updated on that handler's thread. After onDestroy the handler is null and results are
 		// dropped.
-		if (thumbnailHandler != null) {
+		Handler handler = thumbnailHandler;
+		if (handler != null) {
 			HttpThumbnailViewDispRunnable r = new HttpThumbnailViewDispRunnable(
 					tv, url, imageSize);
-			thumbnailHandler.post(r);
+			handler.post(r);
 		}
 	}
 
@@ -1140,7 +1144,7 @@ public class AlbumSummary extends ExtendActivitys.List implements AdapterView.On
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The list has a header view, so list position 0 is the header and video index is arg2 -
 		// 1.
-		if (arg2 < 0)
+		if (arg2 < 1)
 			return;
 		if (loadingMore) {
 			// While a page is loading, clicks at or beyond the last rows do not start playback.
