@@ -80,6 +80,7 @@ public class CategoryIconDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 			e.printStackTrace();
 		}
 		if (is == null) {
+			connection.disconnect();
 			return null;
 		}
 		int totalLen = connection.getContentLength(); 
@@ -102,11 +103,13 @@ public class CategoryIconDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeConnection(is, connection);
 				return null;
 			}
 			byte[] data = bos.toByteArray();
 			bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 		}
+		closeConnection(is, connection);
 		// Data that does not decode as an image is neither saved nor shown.
 		if (bmp == null) {
 			return null;
@@ -150,6 +153,15 @@ public class CategoryIconDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 		return bmp;
 	}
 
+	private static void closeConnection(InputStream is, HttpURLConnection connection) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		connection.disconnect();
+	}
+
 	/**
 	 * True only if the saved file exists; its content is not checked.
 	 */
@@ -176,7 +188,10 @@ public class CategoryIconDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 		try {
 			fis = new FileInputStream(path);
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
