@@ -59,6 +59,7 @@ public class HttpThumbnailView extends ImageView
 						httpThumbnailThread hTHread = new httpThumbnailThread();
 						if(hTHread!=null)
 						{
+							threadCount++;
 							hTHread.start();
 						}
 					}
@@ -532,12 +533,16 @@ public class HttpThumbnailView extends ImageView
 
 		@Override
 		public void run() {
-			thumbnailLock = new Object();
-			idLock=new Object();
-			idMap=new HashMap<Integer, Integer>();
-			viewQueue=new ArrayList<HttpThumbnailView>();
+			if(thumbnailLock==null)
+				thumbnailLock = new Object();
+			if(idLock==null)
+				idLock=new Object();
+			if(idMap==null)
+				idMap=new HashMap<Integer, Integer>();
+			if(viewQueue==null)
+				viewQueue=new ArrayList<HttpThumbnailView>();
 			synchronized(threadCountLock){
-				tag=threadCount++;
+				tag=threadCount;
 				Alog.verbose(TAG, "httpThumbnailThread Tag = "+tag + " statr");
 			}
 			while (running)
