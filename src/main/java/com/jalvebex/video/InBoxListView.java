@@ -192,12 +192,13 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
         thumbnailHandler = null;
         
     	// Stops the poll loop. join() then waits up to one sleep period for the thread to finish.
-    	dbThread.requestStop();
+    	DbThread thread = dbThread;
+    	thread.requestStop();
 		try
 		{
-			if(dbThread != null)
+			if(thread != null)
 			{
-				dbThread.join();
+				thread.join();
 			}
 		}
 		catch (InterruptedException e)
@@ -352,7 +353,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 						{
                     		Inst.getInstance().state.promptMobileNetwork = false;
     	                	SettingConfig.getInstance().save();
-    	                	playVideoAt(itemPosition);
+    	                	downloadVideo(itemPosition);
                         }
                     	})
                     .setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() 
@@ -367,7 +368,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
     			}
                 else
                 {
-                	playVideoAt(itemPosition);
+                	downloadVideo(itemPosition);
                 }
 	    	}
 	    	break;
@@ -899,7 +900,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 			stopped = true;
 			if(threadStatus == ThreadStatus.THREAD_STATUS_PAUSE)
 			{
-				dbThread.interrupt();
+				interrupt();
 			}
 		}
 		
@@ -921,7 +922,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 		}
 	}
 	
-	public void startRefresh() 
+	public synchronized void startRefresh() 
 	{
 		// The flag allows at most one pending refresh. Repeated calls within the 2000 ms delay
 		// collapse into a single notifyDataSetChanged().
@@ -937,7 +938,7 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 	/**
 	 * cancel the scheduled list refresh
 	 */
-	public void stopRefresh() 
+	public synchronized void stopRefresh() 
 	{
 		if(refreshScheduled) 
 		{
@@ -1014,11 +1015,11 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 		    					{
 		    						// Example: 4 segments, now in segment 2, 1000 bytes per
 		    						// segment, 500 bytes into this one: ((2-1)*1000 + 500) * 100 /
-		    						// 1000 / 4 = 37. The sum is widened to long by 100L before
+		    						// 1000 / 4 = 37. The sum is computed in long before
 		    						// scaling. Progress stays 0 until the total size, segment
 		    						// count and current segment are all above zero, which also
 		    						// keeps the divisions off zero.
-		    						nProgress = (int)(((nSegs-1)*nTotalBytes + nCurBytes)*100L/nTotalBytes/nTotalSegs);
+		    						nProgress = (int)(((long)(nSegs-1)*nTotalBytes + nCurBytes)*100L/nTotalBytes/nTotalSegs);
 		    					}
 		    					node.status = cur.getInt(statusCol);
 		    					boolean bUpdate = false;
@@ -1052,10 +1053,12 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 		    							catch(IllegalStateException e)
 		    							{
 		    								Alog.d(TAG, "Unable to open content: " + node.dataPath + e.toString());
+		    								mp.release();
 		    							}
 		    							catch(IOException e)
 		    							{
 		    								Alog.d(TAG, "Unable to open content: " + node.dataPath + e.toString());	
+		    								mp.release();
 		    							}
 		    						}
 		    						bUpdate = true;
@@ -1194,17 +1197,18 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
     			}
     			else
     			{
-    				itemCount = msg.getWParam();
+    				int count = msg.getWParam();
 					int ds = msg.getLParam();
-					Alog.d(TAG, "onMsg, currentPage=" + currentPage + ", miCount=" + itemCount);
+					Alog.d(TAG, "onMsg, currentPage=" + currentPage + ", miCount=" + count);
     				// searchVideos() increments searchId on every call, so only the newest
     				// search's result is used. A completion carrying an older id is dropped, and
-    				// itemCount keeps the value it just received.
+    				// itemCount keeps its previous value.
     				if(ds != searchId)
     				{
     					Alog.d(TAG, "searchId not equal, lparam=" + ds + ", currentId=" + searchId);
     					return;
     				}
+    				itemCount = count;
     				if(itemCount <= 0)
     				{
     					if(Inst.getInstance().state.sdcardAvailable)
