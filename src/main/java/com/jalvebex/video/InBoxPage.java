@@ -101,6 +101,14 @@ public class InBoxPage extends InBoxListView implements HttpThumbnailViewDispRun
 			updateListView();
 		}
 	}
+	private static String escapeLike(String value)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+	}
 	private void updateListView()
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -129,10 +137,10 @@ public class InBoxPage extends InBoxListView implements HttpThumbnailViewDispRun
 				InBoxVideoManager.getInstance().deleteAllNodes();
 				
 				ContentResolver cr = Inst.getInstance().config.context.getContentResolver();
-				// LIKE treats % and _ in the user name as wildcards. In SQLite it also ignores
+				// % and _ in the user name are escaped so LIKE matches them literally. In SQLite it also ignores
 				// ASCII case, which mirrors the compareToIgnoreCase check above.
-				String whereClause = "account like ?";
-				cr.delete(AndroidDatabaseHelper.CONTENT_URI, whereClause, new String[] { SettingConfig.getInstance().getUserName() });
+				String whereClause = "account like ? escape '\\'";
+				cr.delete(AndroidDatabaseHelper.CONTENT_URI, whereClause, new String[] { escapeLike(SettingConfig.getInstance().getUserName()) });
 				SNSManager.getInstance().notifyTasks(null, true, 5);
 				// Re-running the current search refreshes the list after the rows are gone.
 				searchVideos(searchKey,  search_type);
