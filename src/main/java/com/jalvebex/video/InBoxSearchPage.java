@@ -251,7 +251,7 @@ public class InBoxSearchPage extends InBoxListView implements HttpThumbnailViewD
 		search_type = 4;
 		searchVideos(query, 4);
 		List<String> list = VideoBox.getSearchHistory();
-		if (list != null)
+		if (list != null && query != null)
 		{
 			// Under six entries, a case-insensitive duplicate is moved to the end, otherwise the
 			// query is appended.
