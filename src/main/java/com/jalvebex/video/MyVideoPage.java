@@ -63,6 +63,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 	private float mfDownX = 0.0F;
 	private float mfDownY = 0.0F;
 	private long mDownEventTime = 0L;
+	private int miScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	private int miReserved = 0;
 	Handler mHandler = new Handler();
 	/**
@@ -140,6 +141,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
+				miScrollState = scrollState;
 				switch (scrollState)
 				{
 				 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
@@ -168,8 +170,8 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 	             } 
 	             
 	             // Action 1 is ACTION_UP. A press held longer than 200 ms resumes thumbnail
-	             // loading. A shorter press that moved more than 1 px on either axis is treated as
-	             // a fling, so loading stays paused until the scroll listener sees
+	             // loading. A shorter press that moved more than 1 px on either axis and started a
+	             // list scroll is treated as a fling, so loading stays paused until the scroll listener sees
 	             // SCROLL_STATE_IDLE.
 	             if(1 == event.getAction() ) //离开屏幕  
 	             {  
@@ -187,7 +189,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 		            	 final float f1 = event.getX()-mfDownX;  //x差
 		            	 final float f2 = event.getY()-mfDownY;  //y差  
 	            	 
-		            	 if(Global.abs(f1)>1 || Global.abs(f2)>1)
+		            	 if((Global.abs(f1)>1 || Global.abs(f2)>1) && miScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 		            	 {
 		            		//scrolling
 		            	 }
