@@ -920,10 +920,11 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
         // Thumbnail callbacks are posted to the handler. It was created with the activity, on its
         // thread, so the thumbnail is shown there. Once the handler is cleared in onDestroy,
         // callbacks are ignored.
-        if(handler != null)
+        Handler h = handler;
+        if(h != null)
         {
             Runnable run = new HttpThumbnailViewDispRunnable(itemView, uri, pagePosition);
-            handler.post(run);
+            h.post(run);
         }
 
     }
