@@ -68,7 +68,7 @@ public class OnlineSearchPage extends OnlineListView implements HttpThumbnailVie
 		super.setSearchSession(4);
 		
 		LinearLayout lin_online = (LinearLayout)findViewById(R.id.lin_online);
-		lin_online.setBackgroundColor(R.color.background);
+		lin_online.setBackgroundColor(getResources().getColor(R.color.background));
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class OnlineSearchPage extends OnlineListView implements HttpThumbnailVie
 		categoryId = query;
 		// 保存搜索记录在VideoBox中，同时使用SearchRecentSuggestions保存到SearchManager
 		List<String> oldData = VideoBox.getSearchHistory();
-		if (oldData != null)
+		if (oldData != null && query != null)
 		{
 			int curSize = oldData.size();
 			if (curSize < 6)
