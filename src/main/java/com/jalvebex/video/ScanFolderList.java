@@ -239,6 +239,9 @@ public class ScanFolderList extends ListActivity implements
 			String[] paths = fp.trim().split("/");
 			// paths[0] is empty string
 			StringBuilder sb = new StringBuilder();
+			if (Global.getScanPaths().containsKey("/")) {
+				return true;// root path checked
+			}
 			for (int i = 1; i < paths.length; i++) {
 				sb.append("/").append(paths[i]);
 				if (Global.getScanPaths().containsKey(sb.toString())) {
@@ -267,7 +270,7 @@ public class ScanFolderList extends ListActivity implements
 				// root checked
 
 				File[] files = Global.listFiles(file);
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					if (!isFolderChecked(files[i])) {
 						isRootChecked = false;
 						break;
@@ -342,8 +345,8 @@ public class ScanFolderList extends ListActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			long ms = System.currentTimeMillis();
 			View view = null;
-			if ((files != null)
-					&& (position < files.length + (hasParentItem ? 1 : 0))) {
+			if ((files != null || hasParentItem)
+					&& (position < count)) {
 				ViewHolder holder = null;
 				if (convertView == null) {
 					view = inflater.inflate(R.layout.list_folder_item,
