@@ -100,6 +100,7 @@ public class SearchView extends ExtendActivitys.List implements
     protected boolean reserved = false;
     // 缓存搜索关键字
     private ArrayList<String> searchHistory = null;
+    private final Object historyLock = new Object();
     private int reservedCount = 0;
 
     HistoryAdapter historyAdapter;// 保存searchkeyword的适配器
@@ -440,13 +441,15 @@ public class SearchView extends ExtendActivitys.List implements
         // dropping the oldest at index 0. With 6 stored, a new keyword drops the first; a repeat
         // is removed first, so nothing else is dropped.
         if (keyword != null && keyword.trim().length() > 0) {
-            if (searchHistory.contains(keyword.toLowerCase())) {
-                searchHistory.remove(keyword.toLowerCase());
+            synchronized (historyLock) {
+                if (searchHistory.contains(keyword.toLowerCase())) {
+                    searchHistory.remove(keyword.toLowerCase());
+                }
+                if (searchHistory.size() >= 6) {
+                    searchHistory.remove(0);
+                }
+                searchHistory.add(keyword.toLowerCase());
             }
-            if (searchHistory.size() >= 6) {
-                searchHistory.remove(0);
-            }
-            searchHistory.add(keyword.toLowerCase());
         }
         Alog.verbose(TAG9, searchHistory.size() + "");
 
@@ -1461,11 +1464,13 @@ public class SearchView extends ExtendActivitys.List implements
         public void remove(String object) {
             // The entry is removed from both lists because, after filtering, items is a separate
             // list.
-            if (searchHistory != null) {
-                searchHistory.remove(object);
-            }
-            if (items != null) {
-                items.remove(object);
+            synchronized (historyLock) {
+                if (searchHistory != null) {
+                    searchHistory.remove(object);
+                }
+                if (items != null) {
+                    items.remove(object);
+                }
             }
             notifyDataSetChanged();
         }
@@ -1488,20 +1493,24 @@ public class SearchView extends ExtendActivitys.List implements
             @Override
             protected FilterResults performFiltering(CharSequence prefix) {
                 FilterResults results = new FilterResults();
-                if (searchHistory == null) {
-                    searchHistory = new ArrayList<String>(items);
+                ArrayList<String> snapshot;
+                synchronized (historyLock) {
+                    if (searchHistory == null) {
+                        searchHistory = new ArrayList<String>(items);
+                    }
+                    snapshot = new ArrayList<String>(searchHistory);
                 }
                 if (prefix == null || prefix.length() == 0) {
                     // An empty prefix restores the full history as a copy, so later filtering does
                     // not change searchHistory itself.
-                    ArrayList<String> list = new ArrayList<String>(searchHistory);
+                    ArrayList<String> list = snapshot;
                     results.values = list;
                     results.count = list.size();
                 } else {
                     // Search historys
                     String searchStrLowerCase = prefix.toString().toLowerCase();
 
-                    ArrayList<String> historys = searchHistory;
+                    ArrayList<String> historys = snapshot;
                     int count = historys.size();
                     final ArrayList<String> newValues = new ArrayList<String>(count);
                     for (int i = 0; i < count; i++) {
