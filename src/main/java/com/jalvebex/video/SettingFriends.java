@@ -350,7 +350,7 @@ public class  SettingFriends extends ExtendActivitys.List implements IMsgCallbac
 		{
 			Alog.info(logTag, "rc = " + msg.getResult());
 			// The waiting indicator is hidden whether the request succeeded or failed.
-			setLoadingState(false, true);
+			setLoadingState(false, confirmedFriends.isEmpty());
 			if (msg.getResult() != 0)
 				Alog.d(logTag, "fail to get friend list err is:" + AndroidUtil.getErrorString(msg.getResult()));
 			else
@@ -359,6 +359,7 @@ public class  SettingFriends extends ExtendActivitys.List implements IMsgCallbac
 				// into confirmed and pending.
 				Inst.getInstance().config.friendList = (List<FriendInfo>)msg.getData();
 				loadFriends();
+				setLoadingState(false, confirmedFriends.isEmpty());
 				refreshList();
 			}
 		}
