@@ -160,6 +160,8 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
     protected void onDestroy()
     {
         Alog.debug(logTag,"[onDestroy]");	
+        // Closes the contacts cursor still held by the address auto-complete adapter.
+        ((CursorAdapter)emailInput.getAdapter()).changeCursor(null);
         // Stops the message pump calling back into this destroyed activity.
         AppEngine.msgPump.unregisterCallback(listenerId);
 		recipientList.setAdapter(null);
@@ -722,6 +724,8 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 						Alog.error(logTag,"Catch a SQLiteException when query: ");
 					}
 					
+					if(cursor!=null)
+					{
 					Alog.debug(logTag,"email column count =" + cursor.getColumnCount());
 					int columns = cursor.getColumnCount();
 					int rows = cursor.getCount();
@@ -741,6 +745,7 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 							else 
 								Alog.debug(logTag,"NULL string");
 						}
+					}
 					}
 				}
 				if(cursor!=null)
