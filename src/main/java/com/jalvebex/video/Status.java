@@ -53,12 +53,13 @@ public class Status extends ExtendActivitys.List implements
 			String strThumbnailURL, int nNumTN) {
 		// handler is set to null in onDestroy, so thumbnail callbacks that arrive after that are
 		// dropped instead of posted.
-		if (handler != null) {
+		final Handler h = handler;
+		if (h != null) {
 			// The view update is posted to handler, which was created with the activity, so it
 			// runs on the UI thread rather than on the loader's thread.
 			HttpThumbnailViewDispRunnable disp = new HttpThumbnailViewDispRunnable(
 					thumb, strThumbnailURL, nNumTN);
-			handler.post(disp);
+			h.post(disp);
 		}
 	}
 
@@ -227,7 +228,7 @@ public class Status extends ExtendActivitys.List implements
 					}
 				}
 				File file = new File(tempThumbImagePath);
-				BufferedOutputStream bis;
+				BufferedOutputStream bis = null;
 				byte[] data = new byte[1024];
 				try {
 					file.createNewFile();
@@ -242,6 +243,20 @@ public class Status extends ExtendActivitys.List implements
 					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
+				} finally {
+					try {
+						if (bis != null) {
+							bis.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				videoNode.thumbnailPath = tempThumbImagePath;
 			}
@@ -264,6 +279,9 @@ public class Status extends ExtendActivitys.List implements
 		AdapterView.AdapterContextMenuInfo contextInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		VideoNode node = OutBoxVideoManager.getInstance().getNode(
 				contextInfo.position);
+		if (node == null) {
+			return;
+		}
 		ITask task = OutBoxVideoManager.getInstance().getTask(
 				AndroidUtil.getVideoSavePath(node.id), ITask.TASK_TYPE.SHARE);
 		if (task == null && !SharesImp.isShareSucceeded(node.status)) {
@@ -348,6 +366,10 @@ public class Status extends ExtendActivitys.List implements
 				// decides between succeeded and failed.
 				if (task != null) {
 					if (task.getProgress() >= 100) {
+						holder.statusText
+								.setTextColor(Inst.getInstance().config.context
+										.getResources().getColor(R.color.white));
+						holder.statusText.setText(R.string.str_share_succeed);
 						holder.percentText.setVisibility(View.INVISIBLE);
 						holder.blackOverlay.setVisibility(View.INVISIBLE);
 						holder.statusText.setVisibility(View.VISIBLE);
@@ -405,7 +427,13 @@ public class Status extends ExtendActivitys.List implements
 						Status.this);
 				holder.thumbnail.setVisibility(View.VISIBLE);
 			} else {
-				convertView = null;
+				holder.nameText.setText("");
+				holder.sendToText.setText("");
+				holder.durationText.setText("");
+				holder.percentText.setVisibility(View.INVISIBLE);
+				holder.blackOverlay.setVisibility(View.INVISIBLE);
+				holder.statusText.setVisibility(View.INVISIBLE);
+				holder.thumbnail.setVisibility(View.INVISIBLE);
 			}
 			return convertView;
 		}
