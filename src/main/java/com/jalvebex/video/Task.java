@@ -68,8 +68,8 @@ public abstract class Task implements ITask
 	@Override
 	public int getProgress()
 	{
-		// Returns taskId. TaskManager matches tasks by this value.
-		return this.taskId;
+		// Returns the current progress percentage.
+		return this.progress;
 	}
 	
 	@Override
@@ -107,7 +107,7 @@ public abstract class Task implements ITask
 		if((percent>=0 && percent<=100 && percent != 65535) || code == ITaskCallback.TASKRESULT.COMPLETE || code == ITaskCallback.TASKRESULT.PROCESSING || code == ITaskCallback.TASKRESULT.START){
 			this.progress = percent;
 		}
-		KasLog.debug(logTag,"task update, task id="+this.getProgress()+
+		KasLog.debug(logTag,"task update, task id="+this.getId()+
 					"result code ="+code+"percent="+percent+
 					"errCode="+errCode);
 		// Every call notifies all callbacks. The map is a plain HashMap, so a callback that adds
