@@ -943,6 +943,7 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 		mIsSeekBarTouched = true;
 		if (null != mHandler) {
 			mScrubStartMilSec = mVideoView.getCurrentPosition();
+			mSeekPos = mScrubStartMilSec;
 			mHandler.removeMessages(VP_HIDE_CONTROL_BAR);
 			m_tvSeekTime.setVisibility(View.VISIBLE);
 			m_tvSeekRelativeTime.setVisibility(View.VISIBLE);
@@ -2075,7 +2076,8 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 			Inst.getInstance().config.xmlParser.commit();
 		}
 
-		doStop();
+		if (null != mVideoView && null != m_ProgressBar)
+			doStop();
 
 		if (null != mFramebarAdapter) {
             mFramebarAdapter.setActive(false);
@@ -2098,12 +2100,13 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 			engineHandle = null;
 		}
 
-		if (bRegistered) {
+		if (bRegistered && null != m_EventPower) {
 			unregisterReceiver(mIntentReceiver);
 			mIntentReceiver = null;
 		}
 
-		unregisterReceiver(m_EventPower);
+		if (null != m_EventPower)
+			unregisterReceiver(m_EventPower);
 		m_EventPower = null;
 		batteryReceiver = null;
 
