@@ -65,7 +65,7 @@ public class VideoView extends BasePlayerView implements ArcMediaPlayerControl {
 	 */
 	@Override
 	public void openMediaFile() {
-		Alog.verbose(logTag, "========openMediaFile m_uri:" + mediaUri.toString());
+		Alog.verbose(logTag, "========openMediaFile m_uri:" + mediaUri);
 		if (mediaUri == null) {
 			return;
 		}
@@ -221,9 +221,9 @@ public class VideoView extends BasePlayerView implements ArcMediaPlayerControl {
 
 	@Override
 	public boolean canPause() {
-		// When prepared this returns isCompleted, and true otherwise.
+		// When prepared this returns !isCompleted, and true otherwise.
 		if (mediaPlayer != null && isPrepared)
-			return isCompleted;
+			return !isCompleted;
 		return true;
 	}
 
