@@ -892,7 +892,7 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 						gridItemHeight = itemHeight2 + context2.getResources().getDimensionPixelSize(R.dimen.category_desctext_height);
 					}
 					int rowsNum = len / columns;
-					final int spacingY = (rowsNum > 1) ? ((rowsNum -1) * gridSpacingY) : 0; 
+					final int spacingY = ((len + columns - 1) / columns - 1) * gridSpacingY; 
 					// Height covers every grid row plus the gaps between rows. With len 6 and 3
 					// columns, rowsNum is 2, spacingY is one gridSpacingY and 2 rows of
 					// gridItemHeight are added. A remainder (len % columns != 0) adds one more
