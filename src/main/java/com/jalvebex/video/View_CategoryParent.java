@@ -60,6 +60,15 @@ public class View_CategoryParent extends View_Base
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (fragments != null && item instanceof Fragment) {
+				fragments[position] = (Fragment) item;
+			}
+			return item;
+		}
+
+		@Override
 		public int getCount() {
 			return fragments!=null?fragments.length:0;
 		}
