@@ -1008,8 +1008,15 @@ public class View_Classify extends View_Base implements
 					holder.titleView.setText(billboard.title);
 				}
 
-				// Tab views are built once per holder. Later binds reuse them and update only the
-				// tag, text and color.
+				// Tab views are rebuilt when the number of sub-categories changes. Otherwise binds
+				// reuse them and update only the tag, text and color.
+				if ((holder.tabViews != null)
+						&& (holder.tabViews.size() != getCategories(billboard).size())) {
+					for (TextView oldTab : holder.tabViews) {
+						holder.tabsLayout.removeView(oldTab);
+					}
+					holder.tabViews = null;
+				}
 				if (holder.tabViews == null) {
 					ArrayList<Category> categories = getCategories(billboard);
 					int count = categories.size();
@@ -1626,6 +1633,7 @@ public class View_Classify extends View_Base implements
 				if (des != null) {
 					if (item.desc != null && item.desc.trim().length() > 0) {
 						des.setText(item.desc);
+						des.setVisibility(View.VISIBLE);
 					} else {
 						// A blank description hides the text view.
 						des.setVisibility(View.GONE);
