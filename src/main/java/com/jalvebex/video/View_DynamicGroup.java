@@ -509,6 +509,11 @@ public class View_DynamicGroup extends View_Base
 					if(item == null)
 					{
 						KasLog.warn("View_DynamicGroup","getTimeLineItem is null! miCount -1 = "+(scrollState -1));						
+						if (scrollState > 0 && resumed) {
+							scrollState--;
+							reply(scrollState);
+						}
+						resumed = false;
 					}
 					else
 					{
