@@ -137,7 +137,8 @@ public class View_FriendGroup extends View_Base {
             @Override
             public void onRefresh() {
                 // Set this before loading so that loadFriendGroup keeps the current rows on
-                // screen. onMessage clears it and ends the pull gesture.
+                // screen. onMessage, or loadFriendGroup when no request is sent, clears it and
+                // ends the pull gesture.
                 isRefreshing = true;
                 loadFriendGroup();
             }
@@ -158,6 +159,10 @@ public class View_FriendGroup extends View_Base {
                     showEmptyView(true, context.getString(R.string.str_inbox_login_notify));
                     itemCount = 0;
                     reply(itemCount);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        listView2.onRefreshComplete();
+                    }
                 } else {
                     // A normal load empties the list and shows the spinner. A pull-to-refresh
                     // keeps the existing rows until the reply arrives.
@@ -175,6 +180,10 @@ public class View_FriendGroup extends View_Base {
             showEmptyView(true, context.getString(R.string.s_no_available_network));
             itemCount = 0;
             reply(itemCount);
+            if (isRefreshing) {
+                isRefreshing = false;
+                listView2.onRefreshComplete();
+            }
         }
     }
 
@@ -215,11 +224,14 @@ public class View_FriendGroup extends View_Base {
                             break;
                         }
                         profileItem = item;
-                        // Only a non-empty list with sort type "0" replaces the rows. An empty
-                        // list hides the spinner and leaves the view as it was.
+                        // Only a non-empty list with sort type "0" replaces the rows. Otherwise
+                        // the rows are cleared and the empty hint is shown.
                         if (profileItem.sortType.equals("0") && profileItem.roomList.size() > 0) {
                             showEmptyView(false, null);
                             reply(profileItem.roomList.size());
+                        } else {
+                            showEmptyView(true, context.getString(R.string.STR_NO_VIDEOBAR));
+                            reply(0);
                         }
                     } else {
                         showEmptyView(true, context.getString(R.string.STR_NO_VIDEOBAR));
