@@ -747,7 +747,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 	
 	private void showLoadError(IMsg msg)
 	{
-		if(videoNodes == null) {
+		if(videoNodes == null || videoNodes.size() <= 0) {
 			int nError = msg.getExtra();
 			// Server-side HTTP 5xx codes get a network message that depends on connectivity; other
 			// codes get the no-dynamics text.
@@ -817,11 +817,12 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 		}
 		if(isShow){
 			// The ViewStub is inflated once and channelView then holds the inflated view; the
-			// click listener is attached only at that point and opens the channel passed on that
-			// first call.
+			// click listener is attached on every call and opens the channel passed on that call.
 			if(channelView == null){
 				channelView = headerView.findViewById(R.id.vs_channel);
 				channelView = ((ViewStub) channelView).inflate();
+			}
+			{
 				View rlOwner=headerView.findViewById(R.id.rl_owner);
 				rlOwner.setOnClickListener(new View.OnClickListener() {
 					@Override
