@@ -111,6 +111,10 @@ public class View_MyKas extends View_Base
 		KasLog.debug("View_MyKas","init() <-----");
 		footerView = view;
 		dataLoaded = false;
+		if(homeItems != null)
+		{
+			homeItems.clear();
+		}
 		
 		RelativeLayout rl = (RelativeLayout)view.findViewById(R.id.rl_titlebg);
 		headIcon = (HttpThumbnailView)view.findViewById(R.id.iv_head_icon_user);
