@@ -92,9 +92,9 @@ public class View_Right extends Fragment
 		if(categories != null)
 		{
 			int nSize = categories.size();
-			// The count is only updated for a non-empty list. getView indexes categories by
+			// The count is updated for every list, empty or not. getView indexes categories by
 			// position, so itemCount must never exceed categories.size().
-			if(nSize > 0)
+			if(nSize >= 0)
 			{
 				menuAdapter.setItemCount(nSize);
 				menuAdapter.notifyDataSetChanged();
