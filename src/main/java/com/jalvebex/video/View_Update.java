@@ -1,6 +1,7 @@
 package com.jalvebex.video;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -202,9 +203,9 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 	public void initView(View rootView)
 	{
 		this.rootView = rootView;
-		// The pager and its adapter are created once per instance. The tab state below is reset on
-		// every call.
-		if (viewPager == null)
+		// The pager and its adapter are set up once per inflated view. The tab state below is reset
+		// on every call.
+		if (viewPager == null || viewPager != rootView.findViewById(R.id.ViewFlipper_Update))
 		{
 			viewPager = (KasViewPager) rootView.findViewById(R.id.ViewFlipper_Update);
 			KasPageAdapter pageAdapter = new KasPageAdapter(this.context, tabConfig);
@@ -593,6 +594,8 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 				// the rl_textView tag.
 				TimeLineItem data = new TimeLineItem();
 				data.itemInfo = (ItemInfo) v.findViewById(R.id.rl_textView).getTag();
+				if (data.itemInfo == null)
+					break;
 				// Types "100" and "200" open the channel with its latest topic focused. Everything
 				// else opens the detail page.
 				if(data.itemInfo.type.equals("100") || data.itemInfo.type.equals("200"))
@@ -1843,6 +1846,12 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 				else
 				{
 					handleListError(msg);
+					isLoading = false;
+					if (currentPage != null && currentPage.isLoading() == true)
+					{
+						currentPage.onRefreshComplete();
+						currentPage.setLoading(false);
+					}
 				}
 			}
 			break;
@@ -2155,6 +2164,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 		private ProgressBar loadingBar = null;
 		private int pageType = 0;
 		private boolean loaded = false;
+		private Drawable defaultEmptyIcon = null;
 
 		
 		protected void init(Context c, View_Update uc, View view, int pageType)
@@ -2169,6 +2179,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 			this.loaded = true;
 			this.listView = (PullToRefreshListView) view.findViewById(android.R.id.list);
 			this.emptyIcon = (ImageView) view.findViewById(R.id.iv_empty);
+			this.defaultEmptyIcon = this.emptyIcon.getDrawable();
 			this.emptyText = (TextView) view.findViewById(R.id.tv_empty);
 			this.loadingBar = (ProgressBar) view.findViewById(R.id.pv_loading);
 			
@@ -2224,6 +2235,9 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 				emptyIcon.setVisibility(View.VISIBLE);
 				if (strLable != null)
 				{
+					emptyIcon.setOnClickListener(null);
+					emptyIcon.setClickable(false);
+					emptyIcon.setImageDrawable(defaultEmptyIcon);
 					if (strLable.equalsIgnoreCase(View_Update.this.getString(R.string.STR_NO_COMMENT_FOUND)))
 					{
 						emptyIcon.setVisibility(View.GONE);
