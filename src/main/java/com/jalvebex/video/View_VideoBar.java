@@ -763,7 +763,7 @@ public class View_VideoBar extends View_Base
 		String type = item.type;
 		// Only type "0" (rooms) and "1" (items) open anything. bindHolder draws any other type as
 		// items, but tapping such a row does nothing.
-		if (type.equals("0"))
+		if ("0".equals(type))
 		{
 			long now = System.currentTimeMillis();
 			// lastRefreshTime is shared with refresh(), so a room dialog opens only if more than
@@ -777,7 +777,7 @@ public class View_VideoBar extends View_Base
 				dialog.show4();
 			}
 		}
-		else if (type.equals("1"))
+		else if ("1".equals(type))
 		{
 			ItemInfo item2 = item.items.get(iIndex);
 			Intent intent = new Intent(context, Activity_VideoBarDetail.class);
@@ -803,14 +803,13 @@ public class View_VideoBar extends View_Base
 		else if (iCount >= 1000)
 		{
 			int iLen = strCount.length();
-			String[] str = strCount.split("");
 			if (5 == iLen)
 			{
-				strCount = str[1] + str[2] + "K";
+				strCount = strCount.substring(0, 2) + "K";
 			}
 			else if (4 == iLen)
 			{
-				strCount = str[1] + "." + str[2] + "K";
+				strCount = strCount.substring(0, 1) + "." + strCount.substring(1, 2) + "K";
 			}
 		}
 		return strCount;
