@@ -217,6 +217,14 @@ public class UpdateManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if(entity != null){
+					try {
+						entity.consumeContent();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
+				}
 			}
 		}
 		return downloadUrl;
@@ -271,6 +279,14 @@ public class UpdateManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if(entity != null){
+					try {
+						entity.consumeContent();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
+				}
 			}
 		}
 		
@@ -349,11 +365,25 @@ public class UpdateManager {
 			// download finished. if the actual size is not equal to the content 
 			//length in the response, means there is something wrong, do not rename it.
 			if(totalSize!=length){
+				if(listener!=null){
+					listener.onStart2();
+				}
+				tempFile.delete();
 				return false;
 			}
 		}catch (Exception e)
 		{
 			downloading = false;
+			try{
+				if(input != null) input.close();
+			}catch(IOException ioe){
+				ioe.printStackTrace();
+			}
+			try{
+				if(output != null) output.close();
+			}catch(IOException ioe){
+				ioe.printStackTrace();
+			}
 			if(listener!=null){
 				listener.onStart2();
 				ULog.error("UpdateManager", "listener != null");	
@@ -529,20 +559,21 @@ public class UpdateManager {
 	 */
 	private void dealWithResponse(){
 		ULog.debug("UpdateManager", "dealWithResponse");
-		if(listener == null){
+		IUpdateListener l = listener;
+		if(l == null){
 			ULog.debug("UpdateManager", "listener==null");
 			return;
 		}
 		if(resultCode != null && "0".equalsIgnoreCase(resultCode)){
 			if(updateResponse != null){
 				ULog.debug("UpdateManager", "listener.onResult(ResultType.UPDATE, updateResponse);");
-				listener.onUpdateFinished(0, updateResponse);
+				l.onUpdateFinished(0, updateResponse);
 			}else{
-				listener.onUpdateFinished(1, null);
+				l.onUpdateFinished(1, null);
 				ULog.debug("UpdateManager", "listener.onResult(ResultType.NO_UPDATE, null);");
 			}
 		}else{
-			listener.onUpdateFinished(2, null);
+			l.onUpdateFinished(2, null);
 			ULog.debug("UpdateManager", "listener.onResult(ResultType.UPDATE_ERROR, null);");
 		}
 	}
@@ -608,11 +639,11 @@ public class UpdateManager {
 							}
 						}
 						else if (nodeName.equals("notify")) {
-							String notifyId = parser.getAttributeValue(null, "notifyid").toString();
+							String notifyId = parser.getAttributeValue(null, "notifyid");
 							if(notifyId !=null && updateResponse != null){
 								updateResponse.setNotifyId(notifyId);
 							}
-							String level = parser.getAttributeValue(null, "level").toString();
+							String level = parser.getAttributeValue(null, "level");
 							if(level !=null && updateResponse != null){
 								updateResponse.setLevel(level);
 							}
@@ -669,6 +700,14 @@ public class UpdateManager {
 				}
 			}	catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(entity != null){
+					try {
+						entity.consumeContent();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -756,6 +795,7 @@ public class UpdateManager {
 				}
 			});
 
+			downloading = true;
 			download.start();
 		}else{
 
