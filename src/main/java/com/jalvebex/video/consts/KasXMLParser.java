@@ -83,6 +83,11 @@ public class KasXMLParser
 	private boolean dirty = false;
 	//是否可以将数据上传服务器
 	private boolean uploadReady = false;
+	//上传开始时已包含在上传数据中的统计值
+	private int uploadedLocalTimes = 0;
+	private long uploadedLocalDuration = 0;
+	private int uploadedOnlineTimes = 0;
+	private long uploadedOnlineDuration = 0;
 	//是否使用内存数据（初始化或每天首次调checkPlayInfoXml时创建），如为false使用DOM
 	private boolean useParsedList = true;
 	//SAX解析器
@@ -215,7 +220,15 @@ public class KasXMLParser
 			Alog.verbose(TAG, "upload success.");
 			File f = new File(PLAYINFO_PATH);
 			f.delete();
+			int pendingLocalTimes = localTimes - uploadedLocalTimes;
+			long pendingLocalDuration = localDuration - uploadedLocalDuration;
+			int pendingOnlineTimes = onlineTimes - uploadedOnlineTimes;
+			long pendingOnlineDuration = onlineDuration - uploadedOnlineDuration;
 			resetStatistics();
+			localTimes = pendingLocalTimes;
+			localDuration = pendingLocalDuration;
+			onlineTimes = pendingOnlineTimes;
+			onlineDuration = pendingOnlineDuration;
 			dateChanged = true;
 			dirty = true;
 			startTime = String.valueOf(currentTime);
@@ -324,6 +337,10 @@ public class KasXMLParser
 				String strData = sb.toString();
 				Alog.verbose(TAG, "upload XML str=" + strData);
 				uploadReady = false;
+				uploadedLocalTimes = localTimes;
+				uploadedLocalDuration = localDuration;
+				uploadedOnlineTimes = onlineTimes;
+				uploadedOnlineDuration = onlineDuration;
 				SNSManager.getInstance().getStatics(strData, strUrl);
 				Alog.verbose(TAG, "checkPlayInfoXml------------>");
 				return;
@@ -400,8 +417,9 @@ public class KasXMLParser
 			}
 			XmlSerializer serializer = Xml.newSerializer();
 			StringWriter writer = new StringWriter();
+			OutputStream os = null;
 			try {
-				OutputStream os = new FileOutputStream(f);
+				os = new FileOutputStream(f);
 				serializer.setOutput(os, "UTF-8");
 				serializer.startDocument("UTF-8", true);
 				serializer.startTag("", "segmentvideo");
@@ -433,6 +451,7 @@ public class KasXMLParser
 				try {
 					os.flush();
 					os.close();
+					url_m3u = "playlist://" + "file://" + Global.segmentXmlPath;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -440,13 +459,19 @@ public class KasXMLParser
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (null != os) {
+					try {
+						os.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 			}
 			try {
 				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			url_m3u = "playlist://" + "file://" + Global.segmentXmlPath;
 		}
 		return url_m3u;
 	}
@@ -813,8 +838,9 @@ private void parsePlayInfo(String strXmlPath)
 private StringBuffer readFileContent(String strPathName) 
 {
 	StringBuffer sb = new StringBuffer("");
+	BufferedReader br = null;
 	try {
-		BufferedReader br = new BufferedReader(new FileReader(strPathName));
+		br = new BufferedReader(new FileReader(strPathName));
 		String line;
 		line = br.readLine();
 		while (line != null) {
@@ -823,6 +849,14 @@ private StringBuffer readFileContent(String strPathName)
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
+	} finally {
+		if (null != br) {
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}	
 	return sb;
 }
