@@ -117,9 +117,10 @@ public class LocalVideoInfoManager {
 				File thumbnails = new File(node.thumbnailPath);
 				byte[] b = new byte[1024];
 				int len = 0;
+				BufferedOutputStream bos = null;
 				try {
 					thumbnails.createNewFile();
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(thumbnails));
+					bos = new BufferedOutputStream(new FileOutputStream(thumbnails));
 					while(true) { 
 						len = in.read(b, 0, b.length);
 						if (len < 0) {
@@ -128,11 +129,24 @@ public class LocalVideoInfoManager {
 						bos.write(b, 0, len);
 					}
 					bos.close();
-					in.close();
+					bos = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					thumbnails.delete();
 				} catch (Exception e) {
+					thumbnails.delete();
 					
+				} finally {
+					if (bos != null) {
+						try {
+							bos.close();
+						} catch (IOException e) {
+						}
+					}
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
 				}
 				result = null;
 			}
