@@ -166,6 +166,11 @@ public class VideoNode {
 		{
 			subtitle = new String(node.subtitle);
 		}
+
+		if (null!=node.label)
+		{
+			label = new String(node.label);
+		}
 		duration=node.duration;
 
 		if (null!=node.alias)
@@ -241,6 +246,7 @@ public class VideoNode {
 			videoIdText = new String(node.videoIdText);
 		}
 		publishTime=node.publishTime;
+		uploadTime=node.uploadTime;
 
 		if (null!=node.region)
 		{
