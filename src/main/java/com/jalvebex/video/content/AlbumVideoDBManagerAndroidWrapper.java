@@ -43,7 +43,10 @@ public class AlbumVideoDBManagerAndroidWrapper extends AlbumVideoDBManager
 	}
 
 	@Override
-	public void release(){	}
+	public void release(){
+		closeCursor();
+		database.close();
+	}
 
 	@Override
 	public int getTypeCount(String type) {
@@ -163,6 +166,9 @@ public class AlbumVideoDBManagerAndroidWrapper extends AlbumVideoDBManager
 			}
 			if (node.videoId > 0) {
 				value.put("videoid", node.videoId);
+			}
+			if (node.albumId > 0) {
+				value.put("albumid", node.albumId);
 			}
 			rowId = (int)database.getWritableDatabase().insert(tableName, null, value);
 			node.id = rowId;
