@@ -42,14 +42,17 @@ public class MyVideoDBManagerAndroidWrapper extends MyVideoDBManager
 	@Override
 	public void closeCursor()
 	{
-		if(cursor!=null)
+		synchronized(Global.dbLock)
 		{
-			if(!cursor.isClosed())
+			if(cursor!=null)
 			{
-				cursor.close();
+				if(!cursor.isClosed())
+				{
+					cursor.close();
+				}
+				// Clearing the field lets later null checks see that no query is open.
+				cursor = null;
 			}
-			// Clearing the field lets later null checks see that no query is open.
-			cursor = null;
 		}
 		
 	}
@@ -99,8 +102,8 @@ public class MyVideoDBManagerAndroidWrapper extends MyVideoDBManager
 			// gives null.
 			if (id >= 0 && cursor != null && cursor.moveToFirst())
 			{
-				cursor.moveToPosition(id);
-				node = generateNode(cursor);
+				if (cursor.moveToPosition(id))
+					node = generateNode(cursor);
 			}
 			
 			return node;
@@ -126,8 +129,9 @@ public class MyVideoDBManagerAndroidWrapper extends MyVideoDBManager
 			if(cur!=null&&cur.moveToFirst())
 			{
 				node = generateNode(cur);
-				cur.close();
 			}
+			if(cur!=null)
+				cur.close();
 		}
 		
 		return node;
@@ -263,10 +267,13 @@ public class MyVideoDBManagerAndroidWrapper extends MyVideoDBManager
 		// the task lookup still runs with 0.
 		long myVideo_id = 0;
 		
-		if(cursor.moveToPosition(id))
+		synchronized(Global.dbLock)
 		{
-			int idColumnIndex = cursor.getColumnIndex("_id");
-			myVideo_id = cursor.getLong(idColumnIndex);
+			if(cursor!=null && cursor.moveToPosition(id))
+			{
+				int idColumnIndex = cursor.getColumnIndex("_id");
+				myVideo_id = cursor.getLong(idColumnIndex);
+			}
 		}
 		
 		Alog.log(TAG,"removeNode");
