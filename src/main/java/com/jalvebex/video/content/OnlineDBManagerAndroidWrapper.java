@@ -392,6 +392,10 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 			{
 				values.put("weburi", video.webUri);
 			}
+			if(video.hd != 0)
+			{
+				values.put("hd", video.hd);
+			}
 			if(video.albumId > 0)
 			{
 				values.put("albumid", video.albumId);
@@ -756,6 +760,10 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 					databaseSearch.getReadableDatabase().insert("category", null, categoryContentValues);
 				}
 			}
+			if(category == null)
+			{
+				continue;
+			}
 			list = category.getVideos();
 			if(list == null)
 			{
@@ -839,6 +847,13 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 		int columnIndex_cid = cursor_video.getColumnIndex("cid");
 		int columnIndex_videoid = cursor_video.getColumnIndex("videoid");
 		int columnIndex_viewcount = cursor_video.getColumnIndex("viewcount");
+		int columnIndex_totalnum = cursor_video.getColumnIndex("totalnum");
+		int columnIndex_albumid = cursor_video.getColumnIndex("albumid");
+		int columnIndex_actors = cursor_video.getColumnIndex("actors");
+		int columnIndex_directors = cursor_video.getColumnIndex("directors");
+		int columnIndex_area = cursor_video.getColumnIndex("area");
+		int columnIndex_releasedate = cursor_video.getColumnIndex("releasedate");
+		int columnIndex_type = cursor_video.getColumnIndex("type");
 		
 
 		video = new VideoInfoOnline();
@@ -855,6 +870,13 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 		video.hd = cursor_video.getString(columnIndex_hd);
 		video.setVideoId(cursor_video.getString(columnIndex_videoid));
 		video.viewCount = cursor_video.getString(columnIndex_viewcount);
+		video.totalNum = cursor_video.getString(columnIndex_totalnum);
+		video.albumId = cursor_video.getString(columnIndex_albumid);
+		video.actors = cursor_video.getString(columnIndex_actors);
+		video.directors = cursor_video.getString(columnIndex_directors);
+		video.area = cursor_video.getString(columnIndex_area);
+		video.releaseDate = cursor_video.getString(columnIndex_releasedate);
+		video.type = cursor_video.getString(columnIndex_type);
 		video.setCid(cursor_video.getString(columnIndex_cid));
 		video.setVideoId(cursor_video.getString(columnIndex_videoid));
 		return video;
