@@ -207,8 +207,9 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
         String whereClause = "_id" + " = " + id;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         db.delete("shares", whereClause,null);
+        nodeCache.remove(id);
         Iterator<Map.Entry<String, IVideoCallback>> origin = callbacks.entrySet().iterator();
-        if (origin.hasNext()){
+        while (origin.hasNext()){
             Map.Entry<String, IVideoCallback> mapItem = origin.next();
             IVideoCallback icb = mapItem.getValue();
             icb.onInfo(null);
@@ -261,7 +262,7 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
                 {
                     int index = cur.getInt(indexID);
                     Iterator<Map.Entry<String, IVideoCallback>> origin = callbacks.entrySet().iterator();
-                    if (origin.hasNext()){
+                    while (origin.hasNext()){
                         Map.Entry<String, IVideoCallback> mapItem = origin.next();
                         IVideoCallback icb = mapItem.getValue();
                         icb.onPlayStateChanged(rid, index, false);
@@ -276,7 +277,7 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
             cur.close();
 
         Iterator<Map.Entry<String, IVideoCallback>> origin = callbacks.entrySet().iterator();
-        if (origin.hasNext()){
+        while (origin.hasNext()){
             Map.Entry<String, IVideoCallback> mapItem = origin.next();
             IVideoCallback icb = mapItem.getValue();
             icb.onPlayStateChanged(rid, 0, true);
@@ -464,7 +465,6 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
 
                     localPath	 = cur.getString(indexLocalPath);
                     cur.getString(indexRemotePath);
-                    cur.close();
                     if((remoteFilePath != null && remoteFilePath.length() != 0) && localPath.compareTo(mfilePath) ==0){
                         break;
                     }
