@@ -140,6 +140,7 @@ public class SearchDBManagerAndroidWrapper extends SearchDBManager{
             values.put("uploadtime", vnode.uploadTime);
         if (vnode.webUri != null)
             values.put("weburi", vnode.webUri);
+        values.put("hd", vnode.hd);
         if(vnode.videoId > 0)
         	values.put("videoid", vnode.videoId);
 
