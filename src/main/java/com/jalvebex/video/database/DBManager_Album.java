@@ -127,8 +127,8 @@ public class DBManager_Album extends DBManager_Base {
 				// entries, or the index throws and the catch below returns a null node. A null
 				// weburi or uri ends the same way.
 				String[] aSdi = strSdi.split(",");
-				String[] aWebUri = strWeburi.split(",");
-				String[] aUri = strUri.split(",");
+				String[] aWebUri = strWeburi.split(",", -1);
+				String[] aUri = strUri.split(",", -1);
 				
 				String[] aH5Duration = strH5Duration.split(",");
 				String[] aH5WebUri = strH5WebUri.split(",");
@@ -251,6 +251,8 @@ public class DBManager_Album extends DBManager_Base {
 	public AlbumInfo getAlbumInfo(int iItemId)
 	{
 		AlbumInfo info = null;
+		Cursor cursor = null;
+		Cursor teamCursor = null;
 		try{
 			//check table if exist
 			boolean isExist = tableExists("album");
@@ -262,7 +264,7 @@ public class DBManager_Album extends DBManager_Base {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			// iItemId is an int, so the concatenated selection holds only digits and a sign.
 			String strWhere = "itemid = " + iItemId;
-			Cursor cursor = db.query("album", null, strWhere, null, null, null, null);
+			cursor = db.query("album", null, strWhere, null, null, null, null);
 			if(cursor != null && cursor.getCount() !=0 && cursor.moveToFirst())
 			{
 				info = new AlbumInfo();
@@ -310,24 +312,23 @@ public class DBManager_Album extends DBManager_Base {
 				info.coverUrl = info.thumbnailUrl = info.thumbUrl = info.thumbnailUri = cursor.getString(idxThumbnailUri);
 				info.thumbnailKey = info.thumbPath = info.thumbnailPath = cursor.getString(idxThumbnailPath);
 				info.viewCount = cursor.getString(idxViewCount);
-				// These counters turn an empty string into "0". A null value throws instead, and
-				// the catch below then returns null for the whole album.
-				if(info.viewCount.length() == 0)
+				// These counters turn a null or empty string into "0".
+				if(info.viewCount == null || info.viewCount.length() == 0)
 					info.viewCount = "0";
 				info.downloadCount = cursor.getString(idxDownloadCount);
-				if(info.downloadCount.length() == 0)
+				if(info.downloadCount == null || info.downloadCount.length() == 0)
 					info.downloadCount = "0";
 				info.favoriteCount = cursor.getString(idxFavoriteCount);
-				if(info.favoriteCount.length() == 0)
+				if(info.favoriteCount == null || info.favoriteCount.length() == 0)
 					info.favoriteCount = "0";
                 info.shareCount = cursor.getString(idxShareCount);
-                if (info.shareCount.length() == 0)
+                if (info.shareCount == null || info.shareCount.length() == 0)
                     info.shareCount = "0";
 				info.hotLineCount = cursor.getString(idxHotlineCount);
-				if(info.hotLineCount.length() == 0)
+				if(info.hotLineCount == null || info.hotLineCount.length() == 0)
 					info.hotLineCount = "0";
 				info.lineCount = cursor.getString(idxLineCount);
-				if(info.lineCount.length() == 0)
+				if(info.lineCount == null || info.lineCount.length() == 0)
 					info.lineCount = "0";
 				info.commentCount = info.lineCount; // the album pages read the count of its comments as commentCount
 				info.itemType = cursor.getString(idxItemType);
@@ -351,7 +352,7 @@ public class DBManager_Album extends DBManager_Base {
 					// defaults to "0" here rather than "".
 					String[] aSdi = strSdi.split(",");
 					String[] aSourceName = strSourceName.split(",");
-					String[] aWeburi = strWeburi.split(",");
+					String[] aWeburi = strWeburi.split(",", -1);
 					String[] aH5Duration = strH5Duration.split(",");
 					String[] aH5WebUri = strH5WebUri.split(",");
 					String[] aPlayType = strPlayType.split(",");
@@ -405,7 +406,7 @@ public class DBManager_Album extends DBManager_Base {
 					isExist = tableExists(strTeamTable);
 					if (isExist) {
 						db = dbHelper.getReadableDatabase();
-						Cursor teamCursor = db.query(strTeamTable, null, null, null, null, null, null);
+						teamCursor = db.query(strTeamTable, null, null, null, null, null, null);
 						if (teamCursor != null && teamCursor.moveToFirst()) {
 							do {
 								int idxTeamId = teamCursor.getColumnIndex("teamid");
@@ -450,6 +451,10 @@ public class DBManager_Album extends DBManager_Base {
 			// Any exception, including one from the team or comment lookups, discards the whole
 			// result and returns null.
 			info = null;
+			if(cursor != null)
+				cursor.close();
+			if(teamCursor != null)
+				teamCursor.close();
 		}
 		return info;
 	}
