@@ -193,8 +193,8 @@ public class DBManager_AlbumVideo extends DBManager_Base
 					// splits to ["30"], and ",".split(",") gives an empty array. Missing trailing
 					// entries get the defaults below.
 					String[] arrSdi = strSdi.split(",");
-					String[] arrWebUri = strWebUri.split(",");
-					String[] arrUri = strUri.split(",");
+					String[] arrWebUri = strWebUri.split(",", -1);
+					String[] arrUri = strUri.split(",", -1);
 					String[] arrH5Durations = strH5Durations.split(",");
 					String[] arrH5WebUrl = strH5WebUrl.split(",");
 					String[] arrPlayTypes = strPlayTypes.split(",");
@@ -290,12 +290,13 @@ public class DBManager_AlbumVideo extends DBManager_Base
 	public AlbumInfo loadAlbum(int aid)
 	{
 		AlbumInfo info = null;
+		Cursor c = null;
 		try
 		{
 			// Returns null without querying when the album table does not exist yet.
 			if (!tableExists(getTableName())) return info;
 			// aid is an int, so it can be concatenated into the selection without quoting.
-			Cursor c = dbHelper.getReadableDatabase().query(getTableName(), null, "itemid = " + aid, null, null, null, null);
+			c = dbHelper.getReadableDatabase().query(getTableName(), null, "itemid = " + aid, null, null, null, null);
 			if (c != null && c.getCount() != 0)
 			{
 				if (c.moveToFirst())
@@ -346,34 +347,34 @@ public class DBManager_AlbumVideo extends DBManager_Base
 					info.coverUrl = info.thumbnailUri = c.getString(nThumbnailUriIndex);
 					info.coverPath = info.thumbnailPath = c.getString(nThumbnailPathIndex);
 					info.viewCount = c.getString(nViewCountIndex);
-					// Empty count strings are shown as "0" so callers always get a number-like
-					// string.
-					if (info.viewCount.length() == 0)
+					// Null or empty count strings are shown as "0" so callers always get a
+					// number-like string.
+					if (info.viewCount == null || info.viewCount.length() == 0)
 					{
 						info.viewCount = "0";
 					}
 					info.downloadCount = c.getString(nDownloadCountIndex);
-					if (info.downloadCount.length() == 0)
+					if (info.downloadCount == null || info.downloadCount.length() == 0)
 					{
 						info.downloadCount = "0";
 					}
 					info.favoriteCount = c.getString(nFavoriteCountIndex);
-					if (info.favoriteCount.length() == 0)
+					if (info.favoriteCount == null || info.favoriteCount.length() == 0)
 					{
 						info.favoriteCount = "0";
 					}
 					info.shareCount = c.getString(nShareCountIndex);
-					if (info.shareCount.length() == 0)
+					if (info.shareCount == null || info.shareCount.length() == 0)
 					{
 						info.shareCount = "0";
 					}
 					info.hotLineCount = c.getString(nHotLineCountIndex);
-					if (info.hotLineCount.length() == 0)
+					if (info.hotLineCount == null || info.hotLineCount.length() == 0)
 					{
 						info.hotLineCount = "0";
 					}
 					info.lineCount = c.getString(nLineCountIndex);
-					if (info.lineCount.length() == 0)
+					if (info.lineCount == null || info.lineCount.length() == 0)
 					{
 						info.lineCount = "0";
 					}
@@ -397,8 +398,8 @@ public class DBManager_AlbumVideo extends DBManager_Base
 					{
 						String[] arrSdi = strSdi.split(",");
 						String[] arrSourceName = strSourceName.split(",");
-						String[] arrWebUri = strWebUri.split(",");
-						String[] arrUri = strUri.split(",");
+						String[] arrWebUri = strWebUri.split(",", -1);
+						String[] arrUri = strUri.split(",", -1);
 						String[] arrH5Durations = strH5Durations.split(",");
 						String[] arrH5WebUrl = strH5WebUrl.split(",");
 						String[] arrPlayTypes = strPlayTypes.split(",");
@@ -478,6 +479,10 @@ public class DBManager_AlbumVideo extends DBManager_Base
 			// Any failure while reading, including in the comment lookup, returns null rather than
 			// a partly filled album.
 			info = null;
+			if (c != null && !c.isClosed())
+			{
+				c.close();
+			}
 		}
 		return info;
 	}
