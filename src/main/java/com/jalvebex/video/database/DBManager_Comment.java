@@ -60,8 +60,8 @@ public class DBManager_Comment extends DBManager_Base
        
        SQLiteDatabase db = dbHelper.getReadableDatabase();
        Cursor cursor=db.query(BBS_TABLE_NAME, new String[]{"totalcount"}, null, null, null, null, null);
-       // Only the first row is read; insertLine writes the same totalcount into every row of a
-       // batch.
+       // Only the first row is read; insertLine writes the same totalcount into every row of the
+       // table.
        if(cursor!=null&&cursor.getCount()!=0&&cursor.moveToFirst()){
            	count = KasUtil.parseInt(cursor.getString(cursor.getColumnIndex("totalcount")));
        }	    
@@ -250,6 +250,10 @@ public class DBManager_Comment extends DBManager_Base
 
               }
           }
+          // Rows kept from earlier batches take this batch's totalcount too.
+          ContentValues totalValues = new ContentValues();
+          totalValues.put("totalcount",String.valueOf(nFreshCount));
+          dbHelper.getWritableDatabase().update(lineTableName, totalValues, null, null);
  		dbHelper.getReadableDatabase().setTransactionSuccessful();//设置事务提交标记
 
       }catch(SQLException ce){	
