@@ -1142,7 +1142,7 @@ public class DBManager_Download extends DBManager_Base
 				do
 				{
 					VideoNode node = generateNode(cur);
-					if(node.mAlbumID <= 0)
+					if(node != null && node.mAlbumID <= 0)
 					{
 						// A row with no entity gets the negated video id as its entity, so vid
 						// 1234 becomes entity -1234 and each such video forms its own group.
@@ -1151,8 +1151,9 @@ public class DBManager_Download extends DBManager_Base
 						// forcing 190.
 						node.mAlbumID = 0 - node.mVideoID;
 						ContentValues value = buildContentValues(node,true);
+						value.remove("account");
 						db.update("downloads", value, 
-								"vid_onserver" + "=" + node.mVideoID, null);
+								"_id" + " = ?", new String[] { String.valueOf(node.miId) });
 					}
 				}
 				while (cur.moveToNext());
@@ -1190,6 +1191,10 @@ public class DBManager_Download extends DBManager_Base
 				do
 				{
 					VideoNode node = generateNode(cur);
+					if(node == null)
+					{
+						continue;
+					}
 					int entity = node.mAlbumID;
 					int vid = node.mVideoID;
 					if(KasConfigManager.getInstance().groupMap.containsKey(entity))
