@@ -108,13 +108,14 @@ public class DBManager_Dynamic extends DBManager_Base
         {
             return null;
         }
+        Cursor cursor = null;
         try
         {
             UserItem info = null;
             String tableName = "profile_user";
             if (tableExists(tableName))
             {
-                Cursor cursor = this.dbHelper.getReadableDatabase().query(tableName, null, "userid=?",
+                cursor = this.dbHelper.getReadableDatabase().query(tableName, null, "userid=?",
                         new String[] { userid }, null, null, null);
                 if (cursor != null && cursor.getCount() > 0)
                 {
@@ -153,9 +154,8 @@ public class DBManager_Dynamic extends DBManager_Base
                         int channeltitle_id = cursor.getColumnIndex("channeltitle");
                         // 用户信息
                         info.userId = cursor.getString(userid_id);
-                        // account is filled from the userid column, not from the account column
-                        // that saveUser writes.
-                        info.account = cursor.getString(userid_id);
+                        // account is filled from the account column that saveUser writes.
+                        info.account = cursor.getString(cursor.getColumnIndex("account"));
                         info.nickName = cursor.getString(nickname_id);
                         info.signName = cursor.getString(signname_id);
                         info.gender = cursor.getString(sex_id);
@@ -198,9 +198,9 @@ public class DBManager_Dynamic extends DBManager_Base
                         {
                             String icons = cursor.getString(medalicons_id);
                             String titles = cursor.getString(medaltitles_id);
-                            String sz_ids[] = ids.split(",");
-                            String sz_icons[] = icons.split(",");
-                            String sz_title[] = titles.split(",");
+                            String sz_ids[] = ids.split(",", -1);
+                            String sz_icons[] = icons.split(",", -1);
+                            String sz_title[] = titles.split(",", -1);
                             // Medals are added only when all three lists split to the same length.
                             // Any mismatch silently drops every medal.
                             if (sz_ids != null && sz_icons != null && sz_title != null
@@ -229,6 +229,13 @@ public class DBManager_Dynamic extends DBManager_Base
         }
         catch (Exception e)
         {
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -348,7 +355,8 @@ public class DBManager_Dynamic extends DBManager_Base
             info.itemInfo.thumbnailPath = cursor.getString(thumbnail_path_id);
             info.itemInfo.name = info.itemInfo.title = cursor.getString(title_id);
             info.itemInfo.itemType = cursor.getString(itemtype_id);
-            info.itemInfo.duration = cursor.getString(duration_id);
+            String duration = cursor.getString(duration_id);
+            info.itemInfo.duration = duration == null ? null : String.valueOf(KasUtil.toInt(duration) / 1000);
             info.itemInfo.channelId = cursor.getString(channelid_id);
             String sdis = cursor.getString(sdi_id);
             String titles = cursor.getString(sourcename_id);
@@ -356,15 +364,15 @@ public class DBManager_Dynamic extends DBManager_Base
             String urls = cursor.getString(uri_id);
             // Sources are stored as four parallel comma lists. Once sdi is non-null, the other
             // three must also be non-null and at least as long. Otherwise the exception makes the
-            // method return null. Java's split drops trailing empty parts: "x," gives one element,
-            // so a last source with an empty name already breaks the length match. An empty sdi ""
-            // splits into one empty element, which yields one blank source.
+            // method return null. Trailing empty parts are kept: "x," gives two elements, so a
+            // last source with an empty name still matches. An empty sdi "" splits into one empty
+            // element, which yields one blank source.
             if (sdis != null)
             {
-                String[] arr_sdi = sdis.split(",");
-                String[] arr_t = titles.split(",");
-                String[] arr_w = weburls.split(",");
-                String[] arr_u = urls.split(",");
+                String[] arr_sdi = sdis.split(",", -1);
+                String[] arr_t = titles.split(",", -1);
+                String[] arr_w = weburls.split(",", -1);
+                String[] arr_u = urls.split(",", -1);
                 int count = arr_sdi.length;
                 for (int i = 0; i < count; i++)
                 {
@@ -399,9 +407,9 @@ public class DBManager_Dynamic extends DBManager_Base
             {
                 String medalids = cursor.getString(medallineids_id);
                 String medalicons = cursor.getString(medalicons_id);
-                String arr_medalpath[] = medalpaths.split(",");
-                String arr_medalicons[] = medalids.split(",");
-                String arr_medalids[] = medalicons.split(",");
+                String arr_medalpath[] = medalpaths.split(",", -1);
+                String arr_medalicons[] = medalids.split(",", -1);
+                String arr_medalids[] = medalicons.split(",", -1);
                 if (arr_medalpath != null && arr_medalicons != null && arr_medalids != null
                         && arr_medalpath.length == arr_medalicons.length && arr_medalicons.length == arr_medalids.length)
                 {
@@ -829,9 +837,8 @@ public class DBManager_Dynamic extends DBManager_Base
      */
     public void saveUser(UserItem info)
     {
-        // A non-null info must also have a non-null userId, since length() is called on it. An
-        // empty userId is ignored.
-        if (info == null || (info != null && info.userId.length() == 0))
+        // A null or empty userId is ignored.
+        if (info == null || info.userId == null || info.userId.length() == 0)
         {
             return;
         }
@@ -1119,7 +1126,7 @@ public class DBManager_Dynamic extends DBManager_Base
             if (dyinfo.duration != null)
             {
                 // The duration is stored multiplied by 1000; for example "90" is stored as 90000.
-                // buildTimeLineItem reads the column back without dividing.
+                // buildTimeLineItem divides the column by 1000 when reading it back.
                 values.put("duration", KasUtil.toInt(dyinfo.duration) * 1000);
             }
         }
@@ -1758,9 +1765,9 @@ public class DBManager_Dynamic extends DBManager_Base
             {
                 String medalids = cursor.getString(medallineids_id);
                 String medalicons = cursor.getString(medalicons_id);
-                String arr_medalpath[] = medalpaths.split(",");
-                String arr_medalicons[] = medalids.split(",");
-                String arr_medalids[] = medalicons.split(",");
+                String arr_medalpath[] = medalpaths.split(",", -1);
+                String arr_medalicons[] = medalids.split(",", -1);
+                String arr_medalids[] = medalicons.split(",", -1);
                 if (arr_medalpath != null && arr_medalicons != null && arr_medalids != null
                         && arr_medalpath.length == arr_medalicons.length && arr_medalicons.length == arr_medalids.length)
                 {
