@@ -115,10 +115,10 @@ public class DBManager_Favorite extends DBManager_Base
         // yields two sources, and the first source's values are copied into the item's own uid,
         // sourceName, webUri and uri. The number of sources follows the sdi list alone.
         if(uidStr != null){
-	        String[] uids = uidStr.split(",");
-	        String[] sourceNames = sourceNameStr.split(",");
-	        String[] webs = webstr.split(",");
-	        String[] uris = uristr.split(",");
+	        String[] uids = uidStr.split(",", -1);
+	        String[] sourceNames = sourceNameStr.split(",", -1);
+	        String[] webs = webstr.split(",", -1);
+	        String[] uris = uristr.split(",", -1);
 	        int size = uids.length;
 	        item.sources = new ArrayList<SourceInfo>();
 	        for(int j = 0; j<size ; j++){
@@ -239,7 +239,7 @@ public class DBManager_Favorite extends DBManager_Base
                 
                 // The lookup by itemid decides between update and insert. Its cursor is closed
                 // before either write.
-                Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null, "itemid=?", new String[] {item.itemId}, null, null, null);
+                Cursor cursor = (item.itemId == null) ? null : dbHelper.getReadableDatabase().query(tableName, null, "itemid=?", new String[] {item.itemId}, null, null, null);
                 boolean isExist = (cursor!= null && cursor.moveToFirst());
                 if(cursor != null)
                     cursor.close();	
