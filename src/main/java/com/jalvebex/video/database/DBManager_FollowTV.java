@@ -112,6 +112,8 @@ public class DBManager_FollowTV extends DBManager_Base
 		catch(SQLException e)
 		{
 			// the transaction is ended below without being marked successful
+			KasLog.error("DBManager_FollowTV", "insertTransaction failed: " + e.getMessage());
+			throw e;
 		}
 		finally
 		{
