@@ -108,17 +108,17 @@ public class DBManager_Friend extends DBManager_Base
 			relationItem.levelInfo.point = cur.getString(indexPoint);
 			String medalId = cur.getString(indexMedalId);
 			// Medals come from three parallel comma-joined columns. They are kept only when all
-			// three split to the same count. split drops trailing empty entries, so "a,," yields
-			// one element and a mismatch skips every medal.
+			// three split to the same count. split keeps trailing empty entries, so "a,," yields
+			// three elements; a mismatch skips every medal.
 			if(medalId != null && medalId.length() > 0)
 			{
 				String medalIcon = cur.getString(indexMedalIcon);
 				String medalTitle = cur.getString(indexMedalTitle);
-				String[] medalIds = medalId.split(",");
+				String[] medalIds = medalId.split(",", -1);
 				// With a non-empty medalid, a null medalicon or medaltitle throws here, and the
 				// row becomes null.
-				String[] medalIcons = medalIcon.split(",");
-				String[] medalTitles = medalTitle.split(",");
+				String[] medalIcons = medalIcon.split(",", -1);
+				String[] medalTitles = medalTitle.split(",", -1);
 				if(medalIds != null && medalIcons != null && medalTitles != null
 						&& medalIds.length == medalIcons.length && medalIcons.length == medalTitles.length)
 				{
@@ -484,6 +484,7 @@ public class DBManager_Friend extends DBManager_Base
 		catch(SQLException e)
 		{
 			// the transaction is ended below without being marked successful
+			throw e;
 		}
 		finally
 		{
