@@ -974,15 +974,15 @@ public class DBManager_History extends DBManager_Base {
         // and the first one also fills the node's default sdi, web and remote page fields.
         if(null != sdis){
             String[] sdiarr   = sdis.split(",");
-            String[] weburiarr = weburis.split(","); 
-            String[] remoteuriarr = remoteuri.split(",");
+            String[] weburiarr = null != weburis ? weburis.split(",") : null; 
+            String[] remoteuriarr = null != remoteuri ? remoteuri.split(",") : null;
             int count = sdiarr.length;
             node.sources = new ArrayList<SourceInfo>();
             for(int i=0; i<count; i++){
                 SourceInfo info = new SourceInfo();
                 info.sdi = sdiarr[i];
-                info.webUri = weburiarr[i];
-                info.uri = remoteuriarr[i];
+                info.webUri = null != weburiarr ? weburiarr[i] : null;
+                info.uri = null != remoteuriarr ? remoteuriarr[i] : null;
                 node.sources.add(info);
                 //default set value
                 if(0 == i){
