@@ -67,6 +67,8 @@ public class DBManager_Home extends DBManager_Base
 		else if(isTableExist(strTableName))
 		{
 				dbHelper.getReadableDatabase().beginTransaction();
+				try
+				{
 				Category cat;
 				ContentValues initialValues;
 				Cursor cursor;
@@ -126,7 +128,11 @@ public class DBManager_Home extends DBManager_Base
 					}
 				}
 				dbHelper.getReadableDatabase().setTransactionSuccessful();
+				}
+				finally
+				{
 				dbHelper.getReadableDatabase().endTransaction();
+				}
 		}
 	}
 
@@ -290,6 +296,8 @@ public class DBManager_Home extends DBManager_Base
 			else
 			{
 				dbHelper.getReadableDatabase().beginTransaction();
+				try
+				{
 				final String tableName="newcategory";
 				if (!isTableExist(tableName))
 				{
@@ -314,7 +322,11 @@ public class DBManager_Home extends DBManager_Base
 					}
 				}
 				dbHelper.getReadableDatabase().setTransactionSuccessful();
+				}
+				finally
+				{
 				dbHelper.getReadableDatabase().endTransaction();
+				}
 			}
 		}
 
