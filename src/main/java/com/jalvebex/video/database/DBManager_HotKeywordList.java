@@ -104,6 +104,8 @@ public class DBManager_HotKeywordList extends DBManager_Base
 		else if(isTableExist(strTableName))
 		{
 				dbHelper.getReadableDatabase().beginTransaction();
+				try
+				{
 				Category cat;
 				ContentValues initialValues;
 				Cursor cursor;
@@ -135,7 +137,11 @@ public class DBManager_HotKeywordList extends DBManager_Base
 					}
 				}
 				dbHelper.getReadableDatabase().setTransactionSuccessful();
+				}
+				finally
+				{
 				dbHelper.getReadableDatabase().endTransaction();
+				}
 		}
 	}
 	/**
