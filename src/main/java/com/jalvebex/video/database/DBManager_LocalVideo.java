@@ -86,6 +86,10 @@ public class DBManager_LocalVideo extends DBManager_Base
 			callbacks = null;
 		}
 		super.reset();
+		if (instance == this)
+		{
+			instance = null;
+		}
 	}
 
 	/**
@@ -308,17 +312,14 @@ public class DBManager_LocalVideo extends DBManager_Base
 					for (int i = 0, length = files.length; i < length; ++i) {
 						File child = files[i];
 						if (child.isDirectory()) {
+							if (where.length() > 0) {
+								where.append(" and ");
+							}
 							where.append("bucket_id"
 									+ " != "
 									+ "\""
 									+ DBManager_LocalVideo.hashName(child
 											.getPath()) + "\"");
-							if (i < length - 1) {
-								File next = files[i + 1];
-								if (next.isDirectory()) {
-									where.append(" and ");
-								}
-							}
 						}
 					}
 				}
