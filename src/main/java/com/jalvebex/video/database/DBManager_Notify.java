@@ -50,6 +50,7 @@ public class DBManager_Notify extends DBManager_Base {
 			createTable(tableName);
 		}
 		dbHelper.getReadableDatabase().beginTransaction();
+		try {
 		for (int i = 0; i < list.size(); i++) {
 			NotifyItem item = list.get(i);
 			if (item==null) 
@@ -131,7 +132,9 @@ public class DBManager_Notify extends DBManager_Base {
 			}
 		}
 		dbHelper.getReadableDatabase().setTransactionSuccessful();
+		} finally {
 		dbHelper.getReadableDatabase().endTransaction();
+		}
 	}
 	
 	/**
@@ -249,9 +252,9 @@ public class DBManager_Notify extends DBManager_Base {
 					if (medalId.length() > 0) {
 						String medalName = cur.getString(iMedalIcon);
 						String medalTitle = cur.getString(iMedalTitle);
-						String[] ids = medalId.split(",");
-						String[] medals = medalName.split(",");
-						String[] titles = medalTitle.split(",");
+						String[] ids = medalId.split(",", -1);
+						String[] medals = medalName.split(",", -1);
+						String[] titles = medalTitle.split(",", -1);
 						if (ids != null && medals != null
 								&& titles != null
 								&& ids.length == medals.length && medals.length==titles.length) {
