@@ -157,10 +157,10 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 					// joined with commas and with the same count. A non-null sdi is therefore
 					// taken to mean the other three are present and split to the same length. Any
 					// mismatch throws, and the catch below turns it into a null node.
-					arraySdi = strSDI.split(",");
-					arrayName = strSName.split(",");
-					arrayWU = strWUri.split(",");
-					arrayU = strUri.split(",");
+					arraySdi = strSDI.split(",", -1);
+					arrayName = strSName.split(",", -1);
+					arrayWU = strWUri.split(",", -1);
+					arrayU = strUri.split(",", -1);
 					int count = arraySdi.length;
 					node.sources = new ArrayList<SourceInfo>();
 					for(int i = 0; i < count; i++) {
@@ -601,6 +601,7 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 		// The subcategories, the item table creation and the item inserts all commit together at
 		// the end.
 		dbHelper.getReadableDatabase().beginTransaction();
+		try {
 		// 把二级分类数据插入，如果有
 		String subCatTable  = "subcategory_" + KasUtil.formatHash(data.typeId.hashCode());
 		insertSubCategories(data.subCategories, subCatTable);
@@ -620,7 +621,9 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 		}
 		//事务提交
 		dbHelper.getReadableDatabase().setTransactionSuccessful();
+		} finally {
 		dbHelper.getReadableDatabase().endTransaction();
+		}
 	}
 	
 	/**
