@@ -63,7 +63,7 @@ public class DBManager_Recommend extends DBManager_Base
 			int index_duration = cursor.getColumnIndex("duration");
 			int index_description = cursor.getColumnIndex("description");
 			int index_sdi = cursor.getColumnIndex("sdi");
-			cursor.getColumnIndex("sourcename");
+			int index_sourcename = cursor.getColumnIndex("sourcename");
 			int index_thumbnailUri = cursor.getColumnIndex("thumbnailuri");
 			int index_thumbnailPath = cursor.getColumnIndex("thumbnailpath");
 			int index_uri = cursor.getColumnIndex("uri");
@@ -134,11 +134,13 @@ public class DBManager_Recommend extends DBManager_Base
 			String sdi_list = cursor.getString(index_sdi);
 			String weburi_list = cursor.getString(index_weburi);
 			String uris_list = cursor.getString(index_uri);
+			String names_list = cursor.getString(index_sourcename);
 			if (sdi_list != null)
 			{
-				String []strSdis = sdi_list.split(",");
-				String []strWebUris = weburi_list.split(",");
-				String []strUris = uris_list.split(",");
+				String []strSdis = sdi_list.split(",", -1);
+				String []strWebUris = weburi_list.split(",", -1);
+				String []strUris = uris_list.split(",", -1);
+				String []strNames = names_list != null ? names_list.split(",", -1) : null;
 				int nSize = strSdis.length;
 				ti.sources = new ArrayList<SourceInfo>();
 				for(int j=0;j<nSize;j++)
@@ -147,6 +149,7 @@ public class DBManager_Recommend extends DBManager_Base
 					item.sdi = strSdis[j];
 					item.webUri = strWebUris[j];
 					item.uri = strUris[j];
+					item.sourceName = (strNames != null && j < strNames.length) ? strNames[j] : null;
 					ti.sources.add(item);
 					// The first source also fills the node's own single-source fields.
 					if(j == 0)
@@ -392,7 +395,7 @@ public class DBManager_Recommend extends DBManager_Base
     				// The lookup and the update both match on itemid, so only one row per item id
     				// is kept.
     				boolean isFind = false;
-    				Cursor c = mDbHelper.getReadableDatabase().query(
+    				Cursor c = temp.itemId == null ? null : mDbHelper.getReadableDatabase().query(
     					mTableName,
     					null,
     					"itemid=?", 
