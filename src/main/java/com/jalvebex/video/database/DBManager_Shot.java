@@ -143,10 +143,10 @@ public class DBManager_Shot extends DBManager_Base
 					info2.playTime = KasUtil.parseLong(joinedValue(c.getString(indexPPlayTime), i));
 					info2.pUrl = joinedValue(c.getString(indexPUrl), i);
 					info2.videoId = joinedValue(c.getString(indexPVideoId), i);
-					info2.itemType = c.getString(indexPItemType);
-					info2.reserved1 = c.getString(indexPChannelID);
-					info2.reserved2 = c.getString(indexPTopicID);
-					info2.pSuffix = c.getString(indexPSuffix);
+					info2.itemType = joinedValue(c.getString(indexPItemType), i);
+					info2.reserved1 = joinedValue(c.getString(indexPChannelID), i);
+					info2.reserved2 = joinedValue(c.getString(indexPTopicID), i);
+					info2.pSuffix = joinedValue(c.getString(indexPSuffix), i);
 					info.shotInfos.add(info2);
 				}
 			}
@@ -238,6 +238,10 @@ public class DBManager_Shot extends DBManager_Base
 				String pVideoId = "";
 				String pIndex = "";
 				String pPlayTime = "";
+				String pItemType = "";
+				String pChannelId = "";
+				String pTopicId = "";
+				String pSuffix = "";
 				int index = 0;
 				int length = listItem.shotInfos.size();
 				// values of all pictures are joined with "[=]"
@@ -251,6 +255,10 @@ public class DBManager_Shot extends DBManager_Base
 					pPlayTime += appendValue(String.valueOf(pInfo.playTime), index < length);
 					pUrl += appendValue(pInfo.pUrl, index < length);
 					pVideoId += appendValue(pInfo.videoId, index < length);
+					pItemType += appendValue(pInfo.itemType, index < length);
+					pChannelId += appendValue(pInfo.reserved1, index < length);
+					pTopicId += appendValue(pInfo.reserved2, index < length);
+					pSuffix += appendValue(pInfo.pSuffix, index < length);
 				}
 				values.put("palbumid", pAlbumId);
 				values.put("pdesc", pDesc);
@@ -259,6 +267,10 @@ public class DBManager_Shot extends DBManager_Base
 				values.put("pplaytime", pPlayTime);
 				values.put("purl", pUrl);
 				values.put("pvideoid", pVideoId);
+				values.put("pitemtype", pItemType);
+				values.put("pchannelid", pChannelId);
+				values.put("ptopicid", pTopicId);
+				values.put("psuffix", pSuffix);
 			}
 		}
 		return values;
@@ -357,7 +369,9 @@ public class DBManager_Shot extends DBManager_Base
 				}
 			}
 			dbHelper.getReadableDatabase().setTransactionSuccessful();
-		} catch (SQLException e){}
+		} catch (SQLException e){
+			KasLog.error("DBManager_Shot", "saveShots failed, no shot saved: " + e);
+		}
 		finally {
 			dbHelper.getReadableDatabase().endTransaction();
 		}
