@@ -409,6 +409,7 @@ public class DBManager_ShowGirl extends DBManager_Base
     			
     			list.add(item);
     		}
+    		cursor.close();
     	}
 		return list;
 	}
