@@ -70,7 +70,7 @@ public class DBManager_Subject extends DBManager_Base
 			int iColumnDuration = cursor.getColumnIndex("duration");
 			int iColumnDescription = cursor.getColumnIndex("description");
 			int iColumnSdi = cursor.getColumnIndex("sdi");
-			cursor.getColumnIndex("sourcename");
+			int iColumnSourceName = cursor.getColumnIndex("sourcename");
 			int iColumnThumbnailUri = cursor.getColumnIndex("thumbnailuri");
 			int iColumnThumbnailPath = cursor.getColumnIndex("thumbnailpath");
 			int iColumnUri = cursor.getColumnIndex("uri");
@@ -100,6 +100,7 @@ public class DBManager_Subject extends DBManager_Base
 			String strSdi = null;
 			String strWebUri = null;
 			String strUri = null;
+			String strName = null;
 			
 			node = new VideoNode();
 			node.miId = cursor.getInt(iColumnId);
@@ -141,15 +142,17 @@ public class DBManager_Subject extends DBManager_Base
 			strSdi = cursor.getString(iColumnSdi);
 			strWebUri = cursor.getString(iColumnWebUri);
 			strUri = cursor.getString(iColumnUri);
+			strName = cursor.getString(iColumnSourceName);
 			// sdi, weburi and uri hold parallel comma-joined lists written by saveAlbum, and entry
 			// i of each forms one SourceInfo. For example, sdi "a,b", weburi "w1,w2" and uri
 			// "u1,u2" give two sources. When sdi is set, weburi and uri must also be set and have
 			// at least as many entries, or the catch below returns null.
 			if(strSdi != null)
 			{
-				String[] arrSdi = strSdi.split(",");
-				String[] arrWebUri = strWebUri.split(",");
-				String[] arrUri = strUri.split(",");
+				String[] arrSdi = strSdi.split(",", -1);
+				String[] arrWebUri = strWebUri.split(",", -1);
+				String[] arrUri = strUri.split(",", -1);
+				String[] arrName = strName != null ? strName.split(",", -1) : new String[0];
 				int nLen = arrSdi.length;
 				node.sources= new ArrayList<SourceInfo>();
 				for (int i=0; i<nLen; i++)
@@ -158,6 +161,10 @@ public class DBManager_Subject extends DBManager_Base
 					source.sdi = arrSdi[i];
 					source.webUri = arrWebUri[i];
 					source.uri = arrUri[i];
+					if (i < arrName.length)
+					{
+						source.sourceName = arrName[i];
+					}
 					node.sources.add(source);
 					// The first source also fills the node's single-source fields.
 					if (i==0)
@@ -299,10 +306,10 @@ public class DBManager_Subject extends DBManager_Base
 						SourceInfo source = item.sources.get(i);
 						// strUri collects webUri and is written to the weburi column. strWebUri
 						// collects uri and is written to the uri column.
-						strSdi += source.sdi;
-						strUri += source.webUri;
-						strWebUri += source.uri;
-						strName += source.sourceName;
+						strSdi += source.sdi != null ? source.sdi : "";
+						strUri += source.webUri != null ? source.webUri : "";
+						strWebUri += source.uri != null ? source.uri : "";
+						strName += source.sourceName != null ? source.sourceName : "";
 						if(i != nUrl-1)
 						{
 							strSdi += ",";
@@ -372,7 +379,7 @@ public class DBManager_Subject extends DBManager_Base
 				// left out of cv keep their old values.
 				boolean bExist = false;
 				String strTableName=mTableName;
-				Cursor cursor = mDbHelper.getReadableDatabase().query(strTableName,null, "itemid=?", new String[]{item.itemId}, null, null, null);
+				Cursor cursor = item.itemId == null ? null : mDbHelper.getReadableDatabase().query(strTableName,null, "itemid=?", new String[]{item.itemId}, null, null, null);
 				if(cursor != null && cursor.moveToFirst())
 				{
 					bExist = true;
@@ -543,6 +550,9 @@ public class DBManager_Subject extends DBManager_Base
 				albumInfo.commentCount = albumInfo.lineCount;
 				albumInfo.pageType = albumInfo.subType;
 				source.url = source.webUri;
+			}
+			if (dbCur != null)
+			{
 				dbCur.close();
 			}
 		}
