@@ -157,7 +157,7 @@ public class DBManager_WatchPoint extends DBManager_Base
 				String[] selectionArgs ={watchPic.playTime};
 				//是否保存过
 				boolean bExsit= false;
-				Cursor cursor= mDbHelper.getReadableDatabase().query(tableName,null, strSelection, selectionArgs, null, null, null);
+				Cursor cursor= watchPic.playTime == null ? null : mDbHelper.getReadableDatabase().query(tableName,null, strSelection, selectionArgs, null, null, null);
 				if(cursor != null && cursor.moveToFirst())
 				{
 					bExsit = true;
