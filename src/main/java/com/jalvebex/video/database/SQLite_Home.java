@@ -129,8 +129,8 @@ public class SQLite_Home extends SQLite_Base
 				{
 					if(table.compareTo("android_metadata")!=0 && table.compareTo("sqlite_sequence")!=0 )
 					{
-						// Matches only the exact name newcategory, plus every subitem_ table.
-						if(table.compareTo("newcategory") == 0 || table.startsWith("subitem_"))
+						// Matches every newcategory table, plus every subitem_ table.
+						if(table.startsWith("newcategory") || table.startsWith("subitem_"))
 						{
 							db.execSQL("ALTER TABLE "+table+" ADD COLUMN totalcount TEXT");
 							db.execSQL("ALTER TABLE "+table+" ADD COLUMN sourceid TEXT");
@@ -154,7 +154,7 @@ public class SQLite_Home extends SQLite_Base
 				{
 					if(table.compareTo("android_metadata")!=0 && table.compareTo("sqlite_sequence")!=0 )
 					{
-						if(table.compareTo("newcategory") == 0|| table.startsWith("subitem_"))
+						if(table.startsWith("newcategory") || table.startsWith("subitem_"))
 						{
 							db.execSQL("ALTER TABLE "+table+" ADD COLUMN sourceid TEXT");
 							db.execSQL("ALTER TABLE "+table+" ADD COLUMN interfaceflag TEXT");
@@ -174,12 +174,12 @@ public class SQLite_Home extends SQLite_Base
 				for(String table:array)
 				{
 					// No system-table filter is needed here, since the exact names and the
-					// subitem_ prefix never match android_metadata or sqlite_sequence.
+					// newcategory and subitem_ prefixes never match android_metadata or sqlite_sequence.
 					if(table.compareTo("cttable") == 0|| table.compareTo("cttableex") == 0)
 					{
 						db.execSQL("update "+table+" set reserved1=null");
 					}
-					else if(table.compareTo("newcategory") == 0|| table.startsWith("subitem_"))
+					else if(table.startsWith("newcategory") || table.startsWith("subitem_"))
 					{
 						db.execSQL("ALTER TABLE "+table+" ADD COLUMN interfaceflag TEXT");
 						db.execSQL("ALTER TABLE "+table+" ADD COLUMN channelid TEXT");
@@ -190,7 +190,7 @@ public class SQLite_Home extends SQLite_Base
 				ArrayList<String> array = getTableNames(db);
 				for(String table:array)
 				{
-					 if(table.compareTo("newcategory") == 0|| table.startsWith("subitem_"))
+					 if(table.startsWith("newcategory") || table.startsWith("subitem_"))
 					{
 						db.execSQL("ALTER TABLE "+table+" ADD COLUMN interfaceflag TEXT");
 						db.execSQL("ALTER TABLE "+table+" ADD COLUMN channelid TEXT");
