@@ -188,6 +188,8 @@ public class ItemInfo
 		albumId = null;
 		mediaType = null;
 		playFlag = null;
+		albumKey = null;
+		albumFlag = null;
 		url = null;
 	}
 
