@@ -64,8 +64,8 @@ public class KasUri {
 		String ret = null;
 		for(String str : arr){
 			if(str.contains(name+"=")){
-				 // This takes the first run of digits in the piece, or "" when it has none.
-				 ret = extractDigits(str);
+				 // This takes the first run of digits after the key in the piece, or "" when it has none.
+				 ret = extractDigits(str.substring(str.indexOf(name+"=") + name.length() + 1));
 				 break;
 			}
 		}
