@@ -114,6 +114,32 @@ public class TopicItem {
 		this.extra = topicItem.extra;
         this.extraUrl = topicItem.extraUrl;
         this.subTitle = topicItem.subTitle;
+
+		this.content = topicItem.content;
+		this.mode = topicItem.mode;
+		this.breakpoint = topicItem.breakpoint;
+		this.channelId = topicItem.channelId;
+		this.commentCount = topicItem.commentCount;
+		this.cover = topicItem.cover;
+		this.desc = topicItem.desc;
+		this.description = topicItem.description;
+		this.downCount = topicItem.downCount;
+		this.imageUrl = topicItem.imageUrl;
+		this.images = new ArrayList<>(topicItem.images);
+		this.name = topicItem.name;
+		this.period = topicItem.period;
+		this.playCount = topicItem.playCount;
+		this.playList = new ArrayList<>(topicItem.playList);
+		this.publishTime = topicItem.publishTime;
+		this.publishedTime = topicItem.publishedTime;
+		this.shareCount = topicItem.shareCount;
+		this.shareUrl = topicItem.shareUrl;
+		this.shareWebUrl = topicItem.shareWebUrl;
+		this.thumbnailUrl = topicItem.thumbnailUrl;
+		this.timelineCount = topicItem.timelineCount;
+		this.topicId = topicItem.topicId;
+		this.totalCount = topicItem.totalCount;
+		this.upCount = topicItem.upCount;
 	}
 	
 	/**
