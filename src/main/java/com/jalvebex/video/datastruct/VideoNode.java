@@ -343,6 +343,10 @@ public class VideoNode {
         if (node.mstrHd != null)
             this.mstrHd = node.mstrHd;
         this.level = node.level;
+        this.quality = node.quality;
+        this.language = node.language;
+        this.reservedValue = node.reservedValue;
+        this.reservedText = node.reservedText;
 
         if (node.category != null)
             this.category = node.category;
