@@ -235,6 +235,7 @@ public class DownloadService extends Service
             				di.downloadStatus == DownloadInfo.DownloadStatus.DOWNLOAD_STATUS_PAUSE_MANUAL )
             		{
             			pendingList.remove( k );
+            			k--;
             		}
             	}
 
