@@ -174,11 +174,12 @@ public class DownloadThread extends Thread {
 			info.totalSeg = uriList.size();
 			info.currentSeg = 1;
 		}
+		PowerManager.WakeLock wakeLock = null;
 		while (info.currentSeg <= info.totalSeg) {
 			long resumeOffset = 0;
 			PowerManager pm = (PowerManager) context
 					.getSystemService(Context.POWER_SERVICE);
-			PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					"DownloadThread");
 			wakeLock.acquire();
 			if (allFileList != null && allFileList.size() > 0) {
@@ -207,6 +208,7 @@ public class DownloadThread extends Thread {
 					// this segment is already complete, go on with the next one
 					statusServer = 200;
 					info.currentSeg++;
+					wakeLock.release();
 					continue;
 				} else {
 					resumeTmpFile = resumeTmpFile + ".sig";
@@ -435,7 +437,7 @@ public class DownloadThread extends Thread {
 							} else if (timediff >= 2000) {
 								last = System.currentTimeMillis();
 								current_speed = ((current_speed + (int) (now_len
-										/ timediff * 1000)) >> 1);
+										* 1000L / timediff)) >> 1);
 								now_len = 0;
 								KasLog.d(TAG, "download speed = "
 										+ (current_speed >> 10) + "k/s");
@@ -489,8 +491,11 @@ public class DownloadThread extends Thread {
 							// disk always match total_len.
 							FileOutputStream outputStream = new FileOutputStream(
 									resumeTmpFile, true);
-							outputStream.write(data, 0, currentsize);
-							outputStream.close();
+							try {
+								outputStream.write(data, 0, currentsize);
+							} finally {
+								outputStream.close();
+							}
 							total_len += currentsize;
 							long now = System.currentTimeMillis();
 
@@ -607,6 +612,9 @@ public class DownloadThread extends Thread {
 			}
 
 			info.currentSeg++;
+		}
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
 		}
 		synchronized (KasGlobalDef.downloadLock) {
 			if (DownloadUtils.isSuccessOrError(statusServer)) {
