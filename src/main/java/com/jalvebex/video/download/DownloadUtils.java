@@ -485,10 +485,17 @@ public class DownloadUtils {
                         // getBytes uses the platform default charset.
                         fxFile.write(strTotal.toString().getBytes());
                         fxFile.flush();
-                        fxFile.close();
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    finally {
+                        try {
+                            fxFile.close();
+                        }
+                        catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
