@@ -536,8 +536,8 @@ public class HttpDownloadThread extends Thread
 				{
 					int nCur = cursor.getInt(cursor.getColumnIndexOrThrow("current_seg"));
 					int nTotal = cursor.getInt(cursor.getColumnIndexOrThrow("total_seg"));
-					int nTotalSize = cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes"));
-					int nCurrentSize = cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes"));
+					long nTotalSize = cursor.getLong(cursor.getColumnIndexOrThrow("total_bytes"));
+					long nCurrentSize = cursor.getLong(cursor.getColumnIndexOrThrow("current_bytes"));
 					int nStatus = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
 					int nsize = KasUtil.calcProgress(nCur, nTotal, nCurrentSize, nTotalSize);
 					
