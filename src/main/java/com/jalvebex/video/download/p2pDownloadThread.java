@@ -393,9 +393,9 @@ public class p2pDownloadThread extends Thread
                             "current_seg" ));
                     int total_seg = c.getInt(c.getColumnIndexOrThrow(
                             "total_seg" ));             
-                    int total_bytes = c.getInt(c.getColumnIndexOrThrow(
+                    long total_bytes = c.getLong(c.getColumnIndexOrThrow(
                             "total_bytes" ));   
-                    int current_bytes = c.getInt(c.getColumnIndexOrThrow(
+                    long current_bytes = c.getLong(c.getColumnIndexOrThrow(
                             "current_bytes" ));
                     int downloadStatus = c.getInt(c.getColumnIndexOrThrow(
                             "status" ));
