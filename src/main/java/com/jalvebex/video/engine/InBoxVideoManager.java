@@ -170,6 +170,7 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 				if (vid != null && node.vid.compareToIgnoreCase(vid) == 0)
 				{
 					inboxNodes.remove(i);
+					i--;
 				}
 			}
 
@@ -628,9 +629,8 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 		if (type == ITask.TASK_TYPE.DOWNLOAD)
 		{
 			String taskKey = AndroidUtil.getVideoSavePath(node.id);
-			// The task is looked up by the path derived from node.id but registered under
-			// folderName + "/" + node.id. Either way the key must end in "/" and the numeric id
-			// for removeTask.
+			// The task is looked up and registered under the path derived from node.id. The key
+			// must end in "/" and the numeric id for removeTask.
 			ITask task = this.getTask(taskKey, ITask.TASK_TYPE.DOWNLOAD);
 			if (task == null)
 			{
@@ -638,7 +638,7 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 				Downloader dlHandler = Downloader.createDownloader("Android");
 				dlHandler.setNode(newVideo);
 				dlHandler.setSavePath(folderName);
-				this.putTask(folderName + "/" + node.id, dlHandler, ITask.TASK_TYPE.DOWNLOAD);
+				this.putTask(taskKey, dlHandler, ITask.TASK_TYPE.DOWNLOAD);
 				dlHandler.setCallback(this);
 				dlHandler.start();
 			}
@@ -850,9 +850,8 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 						// The null check keeps indexOf from receiving a null title.
 						if (node.title != null && keyFilename.indexOf(tempStr) >= 0)
 						{
-							// A matched node is taken out of the copy, so it cannot be paired with
-							// a second file.
-							videolist.remove(j);
+							// A node paired with a file is taken out of the copy, so it cannot be
+							// paired with a second file.
 							String path = findVideoPath(new File(pathStr + "/" + filename));
 
 							if (path == null || path.equals(""))
@@ -861,11 +860,12 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 							}
 							else
 							{
-								if (!path.equalsIgnoreCase(files[i].getPath()))
+								if (!path.equalsIgnoreCase(new File(pathStr + "/" + filename).getPath()))
 								{
-									Alog.warn(TAG, "error : videolist[j].getPath()" + files[i].getPath() + " path:" + path);
+									Alog.warn(TAG, "error : videolist[j].getPath()" + new File(pathStr + "/" + filename).getPath() + " path:" + path);
 								}
 							}
+							videolist.remove(j);
 							insertInboxRow(node, path);
 							break;
 						}
@@ -1054,7 +1054,7 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			StringWriter writer = new StringWriter();
-			OutputStream xmlStream;
+			OutputStream xmlStream = null;
 
 			try
 			{
@@ -1161,6 +1161,17 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 			catch (Exception e1)
 			{
 				e1.printStackTrace();
+				if (xmlStream != null)
+				{
+					try
+					{
+						xmlStream.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 			try
 			{
@@ -1198,6 +1209,11 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 				e.printStackTrace();
 			}
 
+			if (mSAXParser == null)
+			{
+				return;
+			}
+
 			XMLReader mXMLReader = null;
 			try
 			{
@@ -1206,6 +1222,11 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 			catch (SAXException e)
 			{
 				e.printStackTrace();
+			}
+
+			if (mXMLReader == null)
+			{
+				return;
 			}
 
 			mXMLReader.setContentHandler(mSAXHandler);
@@ -1220,9 +1241,11 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 			}
 			InputSource mInputSource = new InputSource(fi);
 
+			boolean parsed = false;
 			try
 			{
 				mXMLReader.parse(mInputSource);
+				parsed = true;
 			}
 			catch (IOException e)
 			{
@@ -1237,8 +1260,9 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 				e.printStackTrace();
 			}
 
-			// The in-memory list is replaced only when the handler produced a node list.
-			if (mSAXHandler.nodes != null)
+			// The in-memory list is replaced only when the file parsed fully and the handler
+			// produced a node list.
+			if (parsed && mSAXHandler.nodes != null)
 			{
 				VideoNode node;
 				clearNodes2();
