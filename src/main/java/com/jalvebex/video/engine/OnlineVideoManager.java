@@ -168,6 +168,7 @@ public class OnlineVideoManager extends BaseVideoManager implements IVideoCallba
 		nodeIds.clear();
 		downloadTasks.clear();
 		searchId = searchIdCounter++;
+		this.keyword = "0";
 		AppEngine.msgPump.sendMessage(new Msg(IMsg.TYPE.TYPE_START_SEARCH_HOTVIDEO, getNodeCount(), 0, null));
 		SNSManager.getInstance().search("0", searchId, true, false, 1,SettingConfig.getInstance().getWebsite(),null);
 		return 0;
