@@ -14,26 +14,31 @@ public class EventManager
 	{
 		if(battery!=null)
 		{
+			if(batteryContext!=null) battery.unregister(batteryContext);
 			battery.release();
 		}
 		
 		if(sdcard!=null)
 		{
+			if(sdcardContext!=null) sdcard.unregister(sdcardContext);
 			sdcard.release();
 		}
 		
 		if(telephony!=null)
 		{
+			if(telephonyContext!=null) telephony.unregister(telephonyContext);
 			telephony.release();
 		}
 		
 		if(power!=null)
 		{
+			if(powerContext!=null) power.unregister(powerContext);
 			power.release();
 		}
 		
 		if(wifi!=null)
 		{
+			if(wifiContext!=null) wifi.unregister(wifiContext);
 			wifi.release();
 		}
 		
@@ -42,6 +47,11 @@ public class EventManager
 		telephony = null;
 		power = null;
 		wifi = null;
+		batteryContext = null;
+		sdcardContext = null;
+		telephonyContext = null;
+		powerContext = null;
+		wifiContext = null;
 	}
 	/**
 	 * Starts new event on the current context
@@ -61,6 +71,7 @@ public class EventManager
 						battery = new EventBattery();
 					}
 					battery.register(context);
+					batteryContext = context;
 					break;
 				}
 				case 2:
@@ -70,6 +81,7 @@ public class EventManager
 						sdcard = new EventSdcard();
 					}
 					sdcard.register(context);
+					sdcardContext = context;
 					break;
 				}
 				case 3:
@@ -79,6 +91,7 @@ public class EventManager
 						telephony = new EventTelephony();
 					}
 					telephony.register(context);
+					telephonyContext = context;
 					break;
 				}
 				case 4:
@@ -88,6 +101,7 @@ public class EventManager
 						power = new EventPower();
 					}
 					power.register(context);
+					powerContext = context;
 					break;	
 				}
 				case 5:
@@ -97,6 +111,7 @@ public class EventManager
 						wifi = new EventWifi();
 					}
 					wifi.register(context);
+					wifiContext = context;
 					break;
 				}
 			}
@@ -124,6 +139,7 @@ public class EventManager
 						// Dropped so the next startEvent builds a fresh instance. A released
 						// EventBattery refuses to register again.
 						battery = null;
+						batteryContext = null;
 					}
 					break;
 				}
@@ -134,6 +150,7 @@ public class EventManager
 						sdcard.unregister(context);
 						sdcard.release();
 						sdcard = null;
+						sdcardContext = null;
 					}
 					break;	
 				}
@@ -144,6 +161,7 @@ public class EventManager
 						telephony.unregister(context);
 						telephony.release();
 						telephony = null;
+						telephonyContext = null;
 					}
 					break;
 				}
@@ -154,6 +172,7 @@ public class EventManager
 						power.unregister(context);
 						power.release();
 						power = null;
+						powerContext = null;
 					}
 					break;
 				}
@@ -164,6 +183,7 @@ public class EventManager
 						wifi.unregister(context);
 						wifi.release();
 						wifi = null;
+						wifiContext = null;
 					}
 					break;	
 				}
@@ -176,6 +196,12 @@ public class EventManager
 	private EventTelephony telephony = null;
 	private EventPower     power = null;
 	private EventWifi      wifi = null;
+
+	private Context batteryContext = null;
+	private Context sdcardContext = null;
+	private Context telephonyContext = null;
+	private Context powerContext = null;
+	private Context wifiContext = null;
 
 	
 }
