@@ -45,7 +45,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class AdControl
 {
 	private static final String adFilePath = KasGlobalDef.iniDir + "ad";
-    private ArrayList<Ad_map> adMaps = null;
+    private volatile ArrayList<Ad_map> adMaps = null;
     private LoadAdControlTask loadTask = null;
     private String token = null;
     /**
@@ -256,6 +256,7 @@ public class AdControl
 		        String rc = null;
 		        String flag = null;
 		        Ad_map map = null;
+		        ArrayList<Ad_map> newMaps = null;
 		        while (event != XmlPullParser.END_DOCUMENT) 
 		        {
 		                String tagname = pullParser.getName();
@@ -268,10 +269,8 @@ public class AdControl
 		        	        	KasLog.debug("AdControl", "ad RC = " + rc);
 		        	        	if(rc.equals("0"))
 		        	        	{
-		        	        		if(adMaps == null)
-		        	        			adMaps = new ArrayList<Ad_map>();
 		        	        		// The old list is replaced only when rc is "0".
-		        	        		adMaps.clear();
+		        	        		newMaps = new ArrayList<Ad_map>();
 		        	        	}
 		                	} 
 		                	else if (tagname.equals("ad")) 
@@ -310,12 +309,15 @@ public class AdControl
 		                	{
 		                		// Each ad is added at its end tag, so list order follows document
 		                		// order.
-		                		adMaps.add(map);
+		                		if (newMaps != null)
+		                			newMaps.add(map);
 		                	}
 		                    break;
 		                }
 		                event = pullParser.next();
 		        }
+		        if (newMaps != null)
+		        	adMaps = newMaps;
 		        // run() is called directly, so the cache file is written on this thread before
 		        // parseConfig returns. Only rc "0" content is cached, and any other rc clears the
 		        // token.
