@@ -79,7 +79,7 @@ public class NorviViaAd implements NorviViaAdListener
 		}
 		else if(NorviViaAd.stateLoading!=state)
 		{
-			return true;
+			return false;
 		}
 		return false;
 	}
