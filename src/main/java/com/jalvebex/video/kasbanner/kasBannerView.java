@@ -81,7 +81,7 @@ public class kasBannerView extends RelativeLayout implements IAdListener{
 	 * a banner of its own.
 	 */
 	public void showAd(String param1, String param2, String param3) {
-		if (bannerView instanceof kascendadview && position != null) {
+		if (bannerView instanceof kascendadview && position != null && nodeGeter == null) {
 			((kascendadview) bannerView).showAd(param1, param2, param3);
 		} else if ((context != null) && (KasConfigManager.getInstance().wifiConnected)) {
 			if (nodeGeter == null) {
@@ -91,6 +91,9 @@ public class kasBannerView extends RelativeLayout implements IAdListener{
 				@Override
 				public void onNodeReceived(KasAdNode node) {
 					if (bannerView != null) {
+						if (bannerView instanceof kascendadview) {
+							((kascendadview) bannerView).release();
+						}
 						removeView(bannerView);
 					}
 					bannerView = new kascendadview(context, node, kascendadview.kbSize.SIZE_460X72, kasBannerView.this);
