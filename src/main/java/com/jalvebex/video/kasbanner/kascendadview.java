@@ -216,6 +216,8 @@ public class kascendadview extends RelativeLayout
 		// without a type the default thumbnail type is used
 		if(aNode.format != null && aNode.format.length() > 0)
 			this.adType = KasUtil.toInt(aNode.format);
+		else
+			this.adType = 0;
 	
 		buildAd(aNode); 
 	}
@@ -227,6 +229,16 @@ public class kascendadview extends RelativeLayout
 	{
 		// Both inflate calls attach into this layout, so the old children must go first or the new
 		// ad would stack on top of them.
+		if(this.gifView != null)
+		{
+			this.gifView.release();
+			this.gifView = null;
+		}
+		if(this.webSetting != null)
+		{
+			this.webSetting.release();
+			this.webSetting = null;
+		}
 		if(this.adView != null)
 		{
 			this.removeAllViews();
@@ -437,7 +449,7 @@ public class kascendadview extends RelativeLayout
 					this.gifView.setVisibility(View.VISIBLE);
 					break;
 				default:
-					break;
+					return;
 			}
 			this.adView.setVisibility(View.VISIBLE);
 			
