@@ -54,6 +54,7 @@ public class Qos{
 		this.videoKey = videokey;
 		this.qosType = qostype;
 		this.engineType = etype;
+		this.memoryTask = bmemoryTask;
 		this.channelId = cid;
 		this.topicId = tid;
 		// srcType is "1" for any non-zero key type, else "0". It is sent only when videoKey is
