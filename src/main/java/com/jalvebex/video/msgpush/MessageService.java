@@ -259,7 +259,7 @@ public class MessageService extends Service {
 		}
 	}
 
-	private void showItemNotification(final ItemInfo item) {
+	private synchronized void showItemNotification(final ItemInfo item) {
 		final String thumbUrl = item.itemThumbnail;
 		final String thumbCacheKey = KasUtil.m(thumbUrl);
 
@@ -381,19 +381,14 @@ public class MessageService extends Service {
 		}
 	}
 
-	private void showWatchingNotification(final WatchingNotify item) {
+	private synchronized void showWatchingNotification(final WatchingNotify item, final int notifyId) {
 
 		final String thumbUrl = item.thumbnail;
 		final String thumbCacheKey = KasUtil.m(thumbUrl);
 		final long when = System.currentTimeMillis();
-		if (notification == null) {
-			notification = new Notification(R.drawable.notify_icon, item.name,
-					when);
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		} else {
-			notification.tickerText = item.name;
-			notification.when = when;
-		}
+		final Notification notification = new Notification(R.drawable.notify_icon, item.name,
+				when);
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		int reqCode = requestCode;
 		Context myContext = MessageService.this;
@@ -451,7 +446,7 @@ public class MessageService extends Service {
 								.setImageViewBitmap(R.id.iv_thumb, bm);
 
 						notificationManager.notify("kasmsgnotify",
-								100000,
+								notifyId,
 								notification);
 					}
 				}, null, when);
@@ -464,7 +459,7 @@ public class MessageService extends Service {
 
 		notification.contentView = rv;
 
-		notificationManager.notify("kasmsgnotify", 100000, notification);
+		notificationManager.notify("kasmsgnotify", notifyId, notification);
 	}
 
 	private ItemInfo fetchMessage(String userId, String itemId)
@@ -532,6 +527,14 @@ public class MessageService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new Exception("error");
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -579,13 +582,17 @@ public class MessageService extends Service {
 									"optionweburi");
 							si.optionUri = parser.getAttributeValue(null,
 									"optionuri");
-							item.sources.add(si);
+							if (item != null) {
+								item.sources.add(si);
+							}
 
 						} else if (tag.equals("item")) {
 							if (rc != null && rc.equals("0")) {
 								itemId = "";
 								item = new ItemInfo();
 							}
+						} else if (item == null) {
+							// no item to fill in
 						} else if (tag.equals("itemid")) {
 							item.itemId = parser.nextText();
 							itemId = item.itemId;
@@ -609,6 +616,7 @@ public class MessageService extends Service {
 					eventType = parser.next();
 				}
 			} catch (XmlPullParserException e) {
+				item = null;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -689,7 +697,7 @@ public class MessageService extends Service {
 		}
 	}
 
-	private void checkWatchingNotifies() {
+	private synchronized void checkWatchingNotifies() {
 		if (watchingNotifies != null) {
 			watchingNotifies.clear();
 			watchingNotifies = null;
@@ -745,7 +753,7 @@ public class MessageService extends Service {
 		if(tmpWatchingNotifies.size() > 0)
 		{
 			for (int i = 0; i < tmpWatchingNotifies.size(); i++) {
-				showWatchingNotification(tmpWatchingNotifies.get(i));
+				showWatchingNotification(tmpWatchingNotifies.get(i), 100000 + i);
 			}
 		}
 
