@@ -60,8 +60,8 @@ public class MyMiMessageReceiver extends  PushMessageReceiver
     }
     private ItemInfo parseItemInfo(String str)
     {
-    	// Returns null only for a null payload; on a JSON error the partly filled ItemInfo is
-    	// still returned, so callers see whichever fields were read before the failure.
+    	// Returns null for a null payload or on a JSON error, so no notification is posted
+    	// for a payload that cannot be parsed.
     	ItemInfo item=null;
     	if(null!=str)
     	{
@@ -114,6 +114,7 @@ public class MyMiMessageReceiver extends  PushMessageReceiver
     		catch(Exception e)
     		{
     			KasLog.error(TAG, "onReceiveMessage error "+e.toString());
+    			item=null;
     		}
     	}
     	return item;
