@@ -93,7 +93,7 @@ public class Player_Sohu extends Player_Base implements SohuPlayerStatCallback
 				// player.
 				videoPlayer.stop(false);
 				KasLog.error(TAG, "open m_sh = " + displayView);
-				if(displayView!=null)
+				if(displayView instanceof SohuScreenView)
 				{
 					videoPlayer.setSohuScreenView((SohuScreenView) displayView);
 				}
