@@ -449,10 +449,11 @@ public class kasPlayer extends Player_Base implements IPlayerCallback{
 	 */
 	@Override
 	public void onPlayStateChanged(int state){
-		// The state argument is not passed on; the callback always receives 1.
-		autoPlay=true;
+		// The state argument is passed on to the callback; only state 1 (finished) marks completion.
+		if(state==1)
+			autoPlay=true;
 		if(callback!=null)
-			callback.onPlayStateChanged(1);
+			callback.onPlayStateChanged(state);
 	}
 	
 	/**
