@@ -113,7 +113,7 @@ public final class EmbededPlayer extends PlayerViewBase
 	protected void findViews()
 	{
 		TopicItem item = topicAdapter.getTopicItem();
-		if(item != null)
+		if(item != null && topicAdapter.getCurrentIndex() >= 0)
 			mIsVideoView = hasValidSource(item.players.get(topicAdapter.getCurrentIndex()));
 		else
 			mIsVideoView = false;
