@@ -972,8 +972,6 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 			toggleKeyboard();
 		bottomBar.setVisibility(View.GONE);
 		barrageEnableButton.setVisibility(View.INVISIBLE);
-		if(!EmojiManager.getInstance().isEmojiShown())
-			toggleKeyboard();
 		if(emojiPager != null && emojiPager.getVisibility() == View.VISIBLE)
 		{
 			// The panel height is only known after layout. This one-shot listener records it and
@@ -1518,8 +1516,8 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 							
 							// Polling every 2 s continues only until the task reports its download
 							// complete.
-							if (!info.getIsDownloadCompleted()) {
-								if( player!=null){
+							if (info == null || !info.getIsDownloadCompleted()) {
+								if( player!=null && info != null){
 									player.setQosResolution( info.getDownloadSpeed() , info.getConnectionCount() ) ;
 								}
 								if (handler != null) {
@@ -1697,6 +1695,8 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
     	    	handler.removeMessages(17);
     	    	handler.removeMessages(18);
     	    	handler.removeMessages(21);
+    	    	handler.removeMessages(20);
+    	    	handler.removeMessages(22);
     	    	handler = null;
     	    }
     	    if (lastUrl != null) {
@@ -3056,13 +3056,13 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 		}
 	}
 	/**
-	 * A null uri keeps the previous playingUri.
+	 * A null uri keeps the previous playUri.
 	 */
 	private void playUri(Uri uri)
 	{
 		if (uri != null)
 		{
-			playingUri = uri;
+			playUri = uri;
 		}
 
 		// Both flags must be cleared before onPlayUriChanged, or its isStarting guard would drop
@@ -3311,8 +3311,9 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 
                         // The track id is looked up by key. If it equals the current audio session
                         // id, that track is already playing and the click does nothing.
-                        int aID = player.getTrackOptions().get(src);
-                        if (aID == player.getAudioSessionId()) return;
+                        HashMap<String, Integer> tracks = player.getTrackOptions();
+                        Integer aID = (tracks == null) ? null : tracks.get(src);
+                        if (aID == null || aID == player.getAudioSessionId()) return;
                         player.onBufferUpdate(aID);
                     }
                     else
@@ -4309,7 +4310,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
                 }
                 // A horizontal seek starts only if no vertical mode was chosen and the duration is
                 // known. userSeeking marks that the progress bar is driven by the gesture.
-                if (mode == 0 && playDuration > 0 && Math.abs(moveDistanceY) < Math.abs(moveDistanceX) && Math.abs(moveDistanceX) > touchThreshold){
+                if (mode == 0 && player.getDuration() > 0 && Math.abs(moveDistanceY) < Math.abs(moveDistanceX) && Math.abs(moveDistanceX) > touchThreshold){
                     userSeeking = true;
                     mode = 3;
                     startProgress = playProgress.getProgress();
