@@ -1306,7 +1306,7 @@ public abstract class PlayerViewBase extends RelativeLayout implements IMsgCallb
 								{
 									SNSManager.getInstance()
 	                                .sendDetailedFeedback(KasUtil.parseVideoId(playItem.id),0,playItem.source,"1",
-	                                        "0",null,channelItem.id,
+	                                        "0",null,(channelItem == null) ? null : channelItem.id,
 	                                        topic.id,real_flag,source.sourceTag);
 								}
 								else
