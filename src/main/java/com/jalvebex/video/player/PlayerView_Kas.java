@@ -61,13 +61,14 @@ public class PlayerView_Kas extends PlayerView_Base {
 		KasLog.a(TAG, "stopPlayback");
 		// 在另一线程中停止并释放播放器，最多等待5秒
 		if (m_MediaPlayer != null) {
+			final SecureMediaPlayer player = m_MediaPlayer;
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (m_MediaPlayer.isPlaying()) {
-						m_MediaPlayer.stop();
+					if (player.isPlaying()) {
+						player.stop();
 					}
-					m_MediaPlayer.release();
+					player.release();
 				}
 			}, "stop player");
 			t.setDaemon(true);
