@@ -76,7 +76,7 @@ public class PlayerView_Sys extends PlayerView_Base
 	@Override
 	public void openMediaFile()
 	{
-		KasLog.b(TAG, "==========openMediaFile m_uri:" + m_uri.toString());
+		KasLog.b(TAG, "==========openMediaFile m_uri:" + m_uri);
 		// Cached size is cleared so getVideoWidth and getVideoHeight read it again from the player
 		// once the new media is loaded.
 		m_iVideoWidth = 0;
@@ -139,6 +139,9 @@ public class PlayerView_Sys extends PlayerView_Base
 				try
 				{
 					m_MediaPlayer = new MediaPlayer();
+					m_MediaPlayer.setOnPreparedListener(this);
+					m_MediaPlayer.setOnCompletionListener(this);
+					m_MediaPlayer.setOnErrorListener(this);
 					if (!toSetDataSource(m_context, m_MediaPlayer, m_uri))
 					{
 						KasLog.d(TAG, "toSetDataSource 2 error:" + m_uri.toString());
@@ -146,9 +149,6 @@ public class PlayerView_Sys extends PlayerView_Base
 					}
 					else
 					{
-						m_MediaPlayer.setOnPreparedListener(this);
-						m_MediaPlayer.setOnCompletionListener(this);
-						m_MediaPlayer.setOnErrorListener(this);
 						m_MediaPlayer.setOnVideoSizeChangedListener(this);
 						m_MediaPlayer.setDisplay(getHolder());
 						m_MediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
