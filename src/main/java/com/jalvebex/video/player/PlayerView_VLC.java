@@ -78,7 +78,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	@Override
 	public void openMediaFile()
 	{
-		KasLog.b(TAG, "========openMediaFile m_uri:" + m_uri.toString());
+		KasLog.b(TAG, "========openMediaFile m_uri:" + m_uri);
 		if (m_uri != null)
 		{
 			EventHandler em = EventHandler.a();
@@ -253,7 +253,8 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 		// This view is passed as the IVideoPlayer so size changes are reported back to it.
-		libVlc.attachSurface(holder.getSurface(), this);
+		if (libVlc != null)
+			libVlc.attachSurface(holder.getSurface(), this);
 		super.surfaceChanged(holder, format, width, height);
 	}
 	@Override
@@ -261,7 +262,8 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	{
 		// Detached before the base class handles destruction, so drawing stops before the surface
 		// goes away.
-		libVlc.detachSurface();
+		if (libVlc != null)
+			libVlc.detachSurface();
 		super.surfaceDestroyed(holder);
 	}
 
@@ -314,6 +316,8 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	// Called by LibVLC when the video output size changes
 	public void a(int videoWidth, int videoHeight, int aspectNum, int aspectDen)
 	{
+		m_iVideoWidth = videoWidth;
+		m_iVideoHeight = videoHeight;
 		SurfaceHolder holder = getHolder();
 		holder.setFixedSize(m_iVideoWidth, m_iVideoHeight);
 	}
@@ -351,10 +355,12 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 					break;
 				case 265:
 					KasLog.b(TAG, "MediaPlayerEndReached");
+					player.playing = false;
 					break;
 				case 266:
 					KasLog.d(TAG, "MediaPlayerEncounteredError");
-					player.m_ActivityCallBack.a(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);
+					if (player.m_ActivityCallBack != null)
+						player.m_ActivityCallBack.a(KasGlobalDef.VideoPlayerError.EXCEPTION_ERROR);
 					break;
 				case 268:
 					// ignored
