@@ -157,6 +157,7 @@ public class VideoPlayer extends FragmentActivity
 	private KasTaskNode p2pTaskNode = null;		//P2P任务节点数据
 	private boolean taskNotDownloading = false;	//在播放前任务是否处于未下载状态
 	private View playContainer = null;
+	private boolean engineSwitchPending = false;	//texture surface not yet available for the engine switch
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler()
@@ -1267,9 +1268,12 @@ public class VideoPlayer extends FragmentActivity
 			playEngine = null;
 		}
 
-		KasConfigManager.getInstance().eventManager.stopEvent(this,4);
-		if (playType == 2)
-			KasConfigManager.getInstance().eventManager.stopEvent(this,2);
+		if (KasConfigManager.getInstance().eventManager != null)
+		{
+			KasConfigManager.getInstance().eventManager.stopEvent(this,4);
+			if (playType == 2)
+				KasConfigManager.getInstance().eventManager.stopEvent(this,2);
+		}
 		videoNode = null;
 		kasBannerMgr.getInstance().removeBanners(this);
 		super.onDestroy();
@@ -2888,8 +2892,6 @@ public class VideoPlayer extends FragmentActivity
 						handler.removeMessages(PLAY_CHK);
 						handler.removeMessages(DIPPER_CHK);
 					}
-					if(bInitiatively)
-						userPaused = false;
 				}
 
 				@Override
@@ -3411,7 +3413,13 @@ public class VideoPlayer extends FragmentActivity
 		if(playerType != PlayerType.TYPE_SOHU)
         {
 			if(KasGlobalDef.Version.enabled)
-				((kasPlayer)playEngine).switchEngineOnError(new Surface(((TextureView)videoView).getSurfaceTexture()));
+			{
+				SurfaceTexture texture = ((TextureView)videoView).getSurfaceTexture();
+				if(texture != null)
+					((kasPlayer)playEngine).switchEngineOnError(new Surface(texture));
+				else
+					engineSwitchPending = true;
+			}
 			else
 				((kasPlayer)playEngine).switchEngineOnError(((SurfaceView)videoView).getHolder());
         }
@@ -3793,6 +3801,11 @@ public class VideoPlayer extends FragmentActivity
     		{
     			Surface surface = new Surface(surfaceTexture);
     			playEngine.setSurface(surface);
+    			if(engineSwitchPending)
+    			{
+    				engineSwitchPending = false;
+    				((kasPlayer)playEngine).switchEngineOnError(surface);
+    			}
     		}
 			surfaceReady = true;
     	}
