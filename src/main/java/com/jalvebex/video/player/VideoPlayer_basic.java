@@ -714,6 +714,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 	private boolean completed = false;
 	private boolean surfaceReady = false;
 	private boolean useNewEngine = false;
+	private boolean pendingEngineSwitch = false;
 	@Override
 	public void onCreate(Bundle icicle) {
 		KasLog.debug(TAG, "VideoPlayer onCreate");
@@ -856,9 +857,15 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			player.setDisplay((Object) null);
 			player = null;
 		}
-		KasConfigManager.getInstance().eventManager.stopEvent(this, 4);
-		if (pageNumber == 0) {
-			KasConfigManager.getInstance().eventManager.stopEvent(this, 2);
+		if (KasConfigManager.getInstance().eventManager != null) {
+			KasConfigManager.getInstance().eventManager.stopEvent(this, 4);
+			if (pageNumber == 0) {
+				KasConfigManager.getInstance().eventManager.stopEvent(this, 2);
+			}
+		}
+		if (msgKey != null) {
+			MsgManager.getInstance().unregister(msgKey);
+			msgKey = null;
 		}
 		releaseLandscapeUI();
 		super.onDestroy();
@@ -1229,6 +1236,10 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 			if (player != null) {
 				final Surface s = new Surface(surface);
 				player.setSurface(s);
+				if (pendingEngineSwitch) {
+					pendingEngineSwitch = false;
+					((kasPlayer) player).switchEngineOnError(s);
+				}
 			}
 			surfaceReady = true;
 		}
@@ -1271,9 +1282,12 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		// Replace the surface view first so the engine receives the new view's surface or holder.
 		createVideoSurface(useNewEngine);
 		if (KasGlobalDef.Version.enabled) {
-			((kasPlayer) player)
-					.switchEngineOnError(new Surface(
-							((TextureView) videoView).getSurfaceTexture()));
+			SurfaceTexture st = ((TextureView) videoView).getSurfaceTexture();
+			if (st != null) {
+				((kasPlayer) player).switchEngineOnError(new Surface(st));
+			} else {
+				pendingEngineSwitch = true;
+			}
 		} else {
 			((kasPlayer) player).switchEngineOnError(((SurfaceView) videoView)
 					.getHolder());
