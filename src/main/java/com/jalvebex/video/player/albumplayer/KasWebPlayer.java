@@ -337,6 +337,10 @@ public class KasWebPlayer extends RelativeLayout
 		{
 			drawer.setVisibility(View.GONE);
 		}
+		else if(videoNode.sources!=null)
+		{
+			drawer.setVisibility(View.VISIBLE);
+		}
 	}
 	
 	public void setVideoNode(VideoNode node)
