@@ -1439,7 +1439,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 	@Override
 	public void onEnd(SpeechError error) {
 		if(null!=voiceDialog){
-			voiceDialog.hide();
+			voiceDialog.dismiss();
 			// The dialog is dropped after each session, so the next showVoiceInput builds a new
 			// one.
 			voiceDialog=null;
@@ -1465,7 +1465,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 			reviewEditText.setSelection(reviewEditText.length());//设置光标焦点
 		}
 		if(end && null!=voiceDialog){
-			voiceDialog.hide();
+			voiceDialog.dismiss();
 			voiceDialog = null;
 			if(chatLocked){
 				exitCaptureMode(true);
@@ -2615,7 +2615,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 						}
 						break;
 					case MotionEvent.ACTION_CANCEL:
-						button.setImageResource(R.drawable.btn_shrink_n);
+						button.setImageResource(selectedIndex == 0 ? R.drawable.btn_expand_n : (selectedIndex == 2 ? R.drawable.btn_org_n : R.drawable.btn_shrink_n));
 						break;
 				}
 				break;
