@@ -267,6 +267,8 @@ public class KasSlideRecommend extends RelativeLayout
 				convertView = inflater.inflate(R.layout.recommend_list_item, null);
 				holder = new ViewHolder();
 				holder.thumbnail = (HttpThumbnailView)convertView.findViewById(R.id.thumbnail_image);						
+				holder.thumbWidth = holder.thumbnail.getLayoutParams().width;
+				holder.thumbHeight = holder.thumbnail.getLayoutParams().height;
 				holder.name = (TextView)convertView.findViewById(R.id.name_value);
 				holder.players = (TextView)convertView.findViewById(R.id.players_value);
 				holder.playCount = (TextView)convertView.findViewById(R.id.play_count_value);
@@ -291,6 +293,7 @@ public class KasSlideRecommend extends RelativeLayout
 					params.height = (int)getResources().getDimension(R.dimen.recommend_item_thumbnail_height_album);
 					holder.thumbnail.setLayoutParams(params);
 					holder.name.setMaxLines(1);
+					holder.players.setVisibility(View.VISIBLE);
 					holder.players.setText(node.players);						
 					if (node.score!=null&&node.score.length()>0)
 					{
@@ -337,6 +340,10 @@ public class KasSlideRecommend extends RelativeLayout
 				}
 				else
 				{
+					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)holder.thumbnail.getLayoutParams();
+					params.width = holder.thumbWidth;
+					params.height = holder.thumbHeight;
+					holder.thumbnail.setLayoutParams(params);
 					holder.name.setMaxLines(2);
 					holder.players.setVisibility(View.GONE);
 					holder.scoreLayout.setVisibility(View.GONE);
@@ -370,6 +377,8 @@ public class KasSlideRecommend extends RelativeLayout
 		private class ViewHolder
 		{
 			HttpThumbnailView thumbnail;
+			int thumbWidth;
+			int thumbHeight;
 			TextView name;
 			TextView players;
 			TextView playCount;
