@@ -120,8 +120,18 @@ public class PostContent
 			e.printStackTrace();
 		}				
 		// Only a 200 response yields a stream; any other status or an I/O error ends in null.
-		if(inputStream!=null){
-			return parseAdList(inputStream);
+		try{
+			if(inputStream!=null){
+				return parseAdList(inputStream);
+			}
+		}finally{
+			if(inputStream!=null){
+				try{
+					inputStream.close();
+				}catch (IOException e){
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
