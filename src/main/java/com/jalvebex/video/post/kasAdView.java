@@ -475,8 +475,8 @@ public class kasAdView extends RelativeLayout
 
 		@Override
 		protected void onPostExecute(Object result) {
-			// A null list leaves the view empty.
-			if(ads != null)
+			// A null or empty list leaves the view empty.
+			if(ads != null && ads.size() > 0)
 			{
 				showAd();
 			}
