@@ -35,8 +35,8 @@ public class Scanner_Manager {
 	/** 启动文件扫描  */
 	public static void startScan(Context context, ArrayList<String> dirs){
 		OnScanningNotifyImpl stateListener = new OnScanningNotifyImpl(context);
-		// A scanner that reports cancelled is stopped and dropped before a new one is made.
-		if(scanner != null && scanner.isCancelled())
+		// Any existing scanner is stopped and dropped before a new one is made.
+		if(scanner != null)
 		{
 			scanner.stop();
 			scanner = null;
@@ -280,8 +280,9 @@ public class Scanner_Manager {
 	private static void removePrefixEntries(String path) {
 		Iterator<String> iterator = pathCache.keySet().iterator();
 		while (iterator.hasNext()) {
-			// Plain string prefix, e.g. clearing for /a/b drops /a/b/c.
-			if (iterator.next().startsWith(path))
+			// The path itself or a path below it, e.g. clearing for /a/b drops /a/b/c.
+			String key = iterator.next();
+			if (key.equals(path) || key.startsWith(path + "/"))
 			{
 				iterator.remove();
 			}
