@@ -20,7 +20,7 @@ import java.util.HashMap;
  * in-memory copy, while others reread the file on every call.
  */
 public class SharedPreference_Manager {
-	private static SharedPreference_Manager This = null;
+	private static volatile SharedPreference_Manager This = null;
 	private final static String logTag = KasLog.identity("SharedPreference_Manager");
 	private boolean firstScan = true;
 	private boolean cameraFirstScan = true;
@@ -88,11 +88,12 @@ public class SharedPreference_Manager {
 			synchronized (SharedPreference_Manager.class) {
 				if(This == null)
 				{
-					This = new SharedPreference_Manager();
+					SharedPreference_Manager instance = new SharedPreference_Manager();
 					// This is the only call to initialize(), so the file is read once per process.
 					// If KasConfigManager.application is null at that moment, every field keeps
 					// its declared default and is never reloaded.
-					This.initialize();
+					instance.initialize();
+					This = instance;
 				}
 			}
 		}
