@@ -52,7 +52,7 @@ public class ShotManager
 	
 	private static ShotManager instance = null;
 	private ArrayList<ShotInfo> shots = null;
-	private boolean uploading = false;
+	private volatile boolean uploading = false;
 	private ArrayList<String> resharedIds = null;
 	
 	public ShotManager()
@@ -196,7 +196,7 @@ public class ShotManager
 	 * Only one creation phase runs at a time. While it runs, getStorageState reports 4 and a
 	 * second call only logs and returns.
 	 */
-	public void uploadShots(final String title, final String description, final ArrayList<ShotInfo> shots)
+	public synchronized void uploadShots(final String title, final String description, final ArrayList<ShotInfo> shots)
 	{
 		if (uploading)
 		{
@@ -204,6 +204,7 @@ public class ShotManager
 		}
 		else
 		{
+			uploading = true;
 			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_UPLOAD_START, 0, 0, null));
 			
 			// The polling runs on its own thread, so the caller returns at once and progress
@@ -250,7 +251,7 @@ public class ShotManager
 		}
 	}
 	
-	public void reshareShots(ArrayList<ShotInfo> shots)
+	public synchronized void reshareShots(ArrayList<ShotInfo> shots)
 	{
 		if (shots == null || shots.size() == 0)
 		{
@@ -365,7 +366,16 @@ public class ShotManager
 		if (inStream != null)
 		{
 			info = parseShotIdResponse(inStream);
+			try
+			{
+				inStream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
+		client.getConnectionManager().shutdown();
 		KasLog.info("ShotManager", "getShotID() ----->");
 		return info;
 	}
@@ -927,9 +937,12 @@ public class ShotManager
 				}
 			}
 			// Removing the id lets the same shot be reshared later.
-			if (ShotManager.this.resharedIds != null && ShotManager.this.resharedIds.contains(shotId))
+			synchronized (ShotManager.this)
 			{
-				ShotManager.this.resharedIds.remove(shotId);
+				if (ShotManager.this.resharedIds != null && ShotManager.this.resharedIds.contains(shotId))
+				{
+					ShotManager.this.resharedIds.remove(shotId);
+				}
 			}
 		}
 	}
@@ -1136,7 +1149,16 @@ public class ShotManager
 		{
 			uploadinfo info = parseUploadResponse(inStream);
 			index = info.nextIndex;
+			try
+			{
+				inStream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
+		client.getConnectionManager().shutdown();
 		KasLog.info("ShotManager", "getNextIndex() ----->nextindex=" + index);
 		return index;
 	}
@@ -1202,6 +1224,10 @@ public class ShotManager
 		else
 		{
 			Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+			if (bitmap == null)
+			{
+				return null;
+			}
 			int srcWidth = bitmap.getWidth();
 			int srcHeight = bitmap.getHeight();
 			if (srcWidth > 320 || srcHeight > 240)
