@@ -109,6 +109,8 @@ public class SlidingMenu extends FrameLayout
 		{
 			case MotionEvent.ACTION_MOVE:
 				float x = Math.max(0, Math.min(menuWidth(), startOffset + ev.getX() - downX));
+				if (Math.abs(ev.getX() - downX) > touchSlop)
+					dragging = true;
 				behind().setVisibility(VISIBLE);
 				above.setTranslationX(x);
 				break;
