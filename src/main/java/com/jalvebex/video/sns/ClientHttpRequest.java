@@ -296,8 +296,11 @@ public class ClientHttpRequest {
 	 */
 	public void addFile(String aName, File aFile) throws IOException {
 		InputStream inputStream = new FileInputStream(aFile);
-		addFileStream(aName, aFile.getPath(), inputStream);
-		inputStream.close();
+		try {
+			addFileStream(aName, aFile.getPath(), inputStream);
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	/**
