@@ -134,8 +134,8 @@ public final class DownloaderAndroidWrapper extends Downloader
 				}
 				else
 					owner.notifyTaskResult(ITaskCallback.TASKRESULT.PROCESSING,percent,0);
-				cur.close();
 			}
+			cur.close();
 		}
 
 		protected DownloadContentObserver()
