@@ -45,9 +45,9 @@ public class MD5Digest {
 	public byte[] computeDigest() {
 		byte[] bbuf = null;
 		try {
-			// Text is always hashed as UTF-8 bytes, and null text throws NullPointerException
-			// here.
-			bbuf = getText().getBytes("UTF-8");
+			// Text is hashed as bytes of the configured charset, and null text throws
+			// NullPointerException here.
+			bbuf = getText().getBytes(charset.name());
 		} catch (UnsupportedEncodingException e) {
 			KasLog.info(TAG, e.getMessage());
 		}
@@ -175,13 +175,17 @@ public class MD5Digest {
 
 	public static String hashFile(File file) throws IOException {
 		FileInputStream is = new FileInputStream(file);
-		FileChannel ch = is.getChannel();
-		MappedByteBuffer bb = ch.map(FileChannel.MapMode.READ_ONLY, 0, file
-				.length());
-		// create(null) is used only for a fresh MD5 instance; its text is never read.
-		MessageDigest md5 = create(null).getDigest();
-		md5.update(bb);
-		return toHex(md5.digest(), 0, md5.digest().length);
+		try {
+			FileChannel ch = is.getChannel();
+			MappedByteBuffer bb = ch.map(FileChannel.MapMode.READ_ONLY, 0, file
+					.length());
+			// create(null) is used only for a fresh MD5 instance; its text is never read.
+			MessageDigest md5 = create(null).getDigest();
+			md5.update(bb);
+			return toHex(md5.digest(), 0, md5.digest().length);
+		} finally {
+			is.close();
+		}
 	}
 	
 	private static String toHex(byte[] bytes, int start, int length) {
