@@ -171,6 +171,7 @@ public class SAXGetOnlineHandler extends DefaultHandler
 			else 
 			{
 				inArea = true;
+				areaData = currentCategory.new DataStruct();
 			}
 		}
 		else if(localName.equals("date"))
@@ -182,6 +183,7 @@ public class SAXGetOnlineHandler extends DefaultHandler
 			else 
 			{
 				inDate = true;
+				dateData = currentCategory.new DataStruct();
 			}
 		}
 		else if(localName.equals("type"))
@@ -193,6 +195,7 @@ public class SAXGetOnlineHandler extends DefaultHandler
 			else 
 			{
 				inType = true;
+				typeData = currentCategory.new DataStruct();
 			}
 		}
 	}
