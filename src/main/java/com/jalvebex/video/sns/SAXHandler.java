@@ -77,8 +77,10 @@ public class SAXHandler extends DefaultHandler {
 			responseCode = atts.getValue("rc");
 		}else if(localName.equalsIgnoreCase("page")){
 			this.inPage = true;
+			this.page = "";
 		}else if (localName.equalsIgnoreCase("pageCount")){
 			this.inPageCount = true;
+			this.pageCount = "";
 		}else if (localName.equalsIgnoreCase("video")){
 			this.inVideo = true;
 		}else if (localName.equalsIgnoreCase("description")){
@@ -221,9 +223,9 @@ public class SAXHandler extends DefaultHandler {
 		// nested text goes. Text between tags with no field flag set is dropped.
 		if (this.inResponse) {
 			if (this.inPage) {
-				this.page = new String(ch, start, length);
+				this.page += new String(ch, start, length);
 			}else if (this.inPageCount){
-				this.pageCount = new String(ch, start, length);
+				this.pageCount += new String(ch, start, length);
 			}else if (this.inVideo){
 				if (this.inDescription){
 					String tmp = new String(ch, start, length);
