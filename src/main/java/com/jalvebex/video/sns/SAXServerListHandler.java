@@ -32,6 +32,7 @@ public class SAXServerListHandler extends DefaultHandler
 	private boolean inTitle = false;
 	private boolean inPageUrl = false;
 	private boolean inDuration = false;
+	private StringBuilder durationText = new StringBuilder();
 	private boolean inReceiveFrom = false;
 	private boolean inThumbnailUrl = false;
 	private boolean inThumbnailPath = false;
@@ -78,6 +79,7 @@ public class SAXServerListHandler extends DefaultHandler
 			this.inPageUrl = true;
 		} else if (localName.equals("duration")) {
 			this.inDuration = true;
+			this.durationText.setLength(0);
 		} else if (localName.equals("receivefrom")) {
 			this.inReceiveFrom = true;
 		} else if(localName.equals("thumbnailurl")) {
@@ -166,8 +168,8 @@ public class SAXServerListHandler extends DefaultHandler
 				}
 				
 			} else if (this.inDuration) {
-				String duration = new String(ch, start, length);
-				// Unlike the string fields, duration is overwritten on each call, and text with
+				String duration = this.durationText.append(ch, start, length).toString();
+				// Duration text is collected across calls and parsed whole each time; text with
 				// whitespace or non-digits throws NumberFormatException.
 				this.currentNode.duration = Integer.valueOf(duration).intValue();
 			} else if (this.inReceiveFrom) {
