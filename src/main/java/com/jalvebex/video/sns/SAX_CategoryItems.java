@@ -263,9 +263,9 @@ public class SAX_CategoryItems extends DefaultHandler
 			 inMsg = value;
 		else if(elementName.equalsIgnoreCase("itemscore"))
 			 inItemScore = value;
-		else if(elementName.equals("summary"))
+		else if(elementName.equalsIgnoreCase("summary"))
 			inSummary = value;
-		else if(elementName.equals("totalpage")){
+		else if(elementName.equalsIgnoreCase("totalpage")){
 			inTotalPage = value;
 		}
 	}
