@@ -184,9 +184,10 @@ public class SNSConstants {
         // never fails here.
         try {
             switch (type) {
-            // These nine operations are the only ones that return "post"; they send content such
-            // as comments, shares, messages, reports, category edits and statistics. To move
-            // another operation to "post", add its case here.
+            // These ten operations are the only ones that return "post"; they send content such
+            // as comments, shares, messages, reports, category edits, statistics and video
+            // uploads. To move another operation to "post", add its case here.
+            case UPLOAD:
             case UPLOADSTATISTICS:
             case ADDCOMMENT:
             case ADDUSERCATEGORY:
