@@ -2182,6 +2182,7 @@ public class SNSManager
 			{
 				if (dbTopic.tableExists(tableName))
 				{
+					dbTopic.loadTable(tableName);
 					count = dbTopic.getCount();
 				}
 				clear = count == 0;
@@ -2802,6 +2803,7 @@ public class SNSManager
 			{
 				if (dbTopic.tableExists(tableName))
 				{
+					dbTopic.loadTable(tableName);
 					count = dbTopic.getCount();
 				}
 				clear = count == 0;
@@ -3081,6 +3083,10 @@ public class SNSManager
 			
             HttpResponse response = httpClient.execute(request);
             statusCode = response.getStatusLine().getStatusCode();
+            if (200 != statusCode && response.getEntity() != null)
+            {
+            	response.getEntity().consumeContent();
+            }
             if (200 == statusCode) 
             {
             	KasLog.debug(logTag, "schedule OK");
