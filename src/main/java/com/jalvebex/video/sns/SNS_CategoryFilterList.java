@@ -98,6 +98,7 @@ public class SNS_CategoryFilterList
 		
 		reader.setContentHandler(h);		    				
 		InputSource is1 = new InputSource(is);
+		boolean parseOk = true;
 	   
 		try
 		{
@@ -106,16 +107,18 @@ public class SNS_CategoryFilterList
 		catch (IOException e) 
 		{		
 		    e.printStackTrace();
+		    parseOk = false;
 		}catch (SAXException e) 
 		{		
 		    e.printStackTrace();
+		    parseOk = false;
 		}
 		catch(Exception e)
 		{
-			
+			parseOk = false;
 		}
 		
-		String rc = h.resultCode;
+		String rc = parseOk ? h.resultCode : null;
 		KasLog.debug(logTag, "RC = "+rc);
 		IMsg.TYPE msgtype = IMsg.TYPE.TYPE_GET_FILTER_LIST_COMPLETE;
 		if(rc != null)
