@@ -188,17 +188,20 @@ public class SNS_CategoryItems {
 			e.printStackTrace();
 		}
 		InputSource sis = new InputSource(is);
+		boolean parseFailed = false;
 		try {
 			reader.parse(sis);
 		} catch (IOException e1) {
+			parseFailed = true;
 			e1.printStackTrace();
 		} catch (SAXException e1) {
+			parseFailed = true;
 			e1.printStackTrace();
 		}catch(Exception e)
 		{
-			
+			parseFailed = true;
 		}
-		String rc = shandler.resultCode;
+		String rc = parseFailed ? null : shandler.resultCode;
 		KasLog.debug(logTag, "RC = " + rc);
 		IMsg.TYPE type = IMsg.TYPE.TYPE_SEARCH_ONLINE_DB_READY;
 		if ( rc != null) {
@@ -281,17 +284,20 @@ public class SNS_CategoryItems {
 			e.printStackTrace();
 		}
 		InputSource sis = new InputSource(is);
+		boolean parseFailed = false;
 		try {
 			reader.parse(sis);
 		} catch (IOException e1) {
+			parseFailed = true;
 			e1.printStackTrace();
 		} catch (SAXException e1) {
+			parseFailed = true;
 			e1.printStackTrace();
 		}catch(Exception e)
 		{
-			
+			parseFailed = true;
 		}
-		String rc = shandler.resultCode;
+		String rc = parseFailed ? null : shandler.resultCode;
 		KasLog.debug(logTag, "RC = " + rc);
 		IMsg.TYPE type = IMsg.TYPE.TYPE_SEARCH_ONLINE_DB_READY;
 		if ( rc != null) {
