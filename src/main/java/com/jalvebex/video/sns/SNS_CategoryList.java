@@ -97,8 +97,8 @@ public class SNS_CategoryList
 	public static boolean parseCategoryListResponse(InputStream is,SNSOperator oper)
 	{
 		// Returns true only when the response carried rc "0". A completion message is sent either
-		// way, with the category count, or 0 on failure. A parse error partway through keeps the
-		// categories already collected.
+		// way, with the category count, or 0 on failure. A parse error partway through counts as a
+		// failure and stores nothing.
 		if (is == null) {
 			return false;
 		}
@@ -206,8 +206,11 @@ public class SNS_CategoryList
 				eventType = xmlpullParser.next(); //next()指向下一个元素
 			}
 		} catch (XmlPullParserException e) {
+			KasLog.error(LOG_TAG, "parse error " + e.toString());
+			listCategory = null;
 		}catch (IOException e) {
 			e.printStackTrace();
+			listCategory = null;
 		}
 		
 		IMsg.TYPE msgType = IMsg.TYPE.TYPE_GETCATEGORYLIST_COMPLETE_HOME;
