@@ -793,9 +793,11 @@ public class SNS_Comment
 		catch (SAXException e)
 		{
 			KasLog.info(LOG_TAG, e.getMessage());
+			sendCommentFailure(root);
 		}
 		catch (IOException e)
 		{
+			sendCommentFailure(root);
 		}
 
 		KasLog.info(LOG_TAG, "parseResponse() ----->");
@@ -840,6 +842,34 @@ public class SNS_Comment
 			}
 			KasLog.info(LOG_TAG, "updateTable() ----->");
 		}
+	}
+
+	private static void sendCommentFailure(SNSOperator root)
+	{
+		if (root.optType == OPT_TYPE.DELCOMMENT)
+		{
+			MsgManager.getInstance().sendMessage(
+					new Msg(IMsg.TYPE.TYPE_DEL_COMMENT_COMPLETE, 1001, 0, null));
+		}
+		else if (!(root.payload instanceof Integer && ((Integer) root.payload).intValue() > 0))
+		{
+			MsgManager.getInstance().sendMessage(
+					new Msg(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE, 1001, 0, null));
+		}
+	}
+
+	private static void sendReplyFailure(SNSOperator root)
+	{
+		IMsg.TYPE type = IMsg.TYPE.TYPE_VOTEITEM_COMPLETE;
+		if (root.optType == OPT_TYPE.VOTETIMELINE)
+		{
+			type = IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE;
+		}
+		else if (root.optType == OPT_TYPE.PRAISE)
+		{
+			type = IMsg.TYPE.TYPE_PRAISE_COMPLETE;
+		}
+		MsgManager.getInstance().sendMessage(new Msg(type, 1001, 0, null));
 	}
 
 	public static boolean parseReplyResponse(InputStream is, SNSOperator root)
@@ -927,9 +957,11 @@ public class SNS_Comment
 		catch (SAXException e)
 		{
 			KasLog.info(LOG_TAG, e.getMessage());
+			sendReplyFailure(root);
 		}
 		catch (IOException e)
 		{
+			sendReplyFailure(root);
 		}
 		KasLog.info(LOG_TAG, "parseReplyResponse() ----->");
 		return true;
