@@ -67,6 +67,10 @@ public class SNS_FollowTV
 					count = arrTemp.size();
 					saveItems(arrTemp, op);
 				}
+				else
+				{
+					throw new Exception("parse items failed");
+				}
 
 				KasLog.info(TAG, "parser sucess");
 				//notify follow tv complete event
