@@ -493,9 +493,12 @@ public class SNS_Friend
 		catch (SAXException e)
 		{
 			KasLog.info(TAG, e.getMessage());
+			dispatchResultMessage(502, op);
 		}
 		catch (IOException e)
 		{
+			KasLog.error(TAG, "error " + e.toString());
+			dispatchResultMessage(502, op);
 		}
 
 		KasLog.info(TAG, "parseResponse() ----->");
