@@ -105,10 +105,12 @@ public class SNS_GetProfileList
         xmlReader.parse(is);  
     } catch (IOException e) {  
         e.printStackTrace();  
+        handler.rc = null;
     } catch (SAXException e) {  
         e.printStackTrace();  
+        handler.rc = null;
     } catch (Exception e){
-    	
+    	handler.rc = null;
     } 
     // Unlike the pay-URL reply, this message puts the item count in the second slot and the result
     // code in the third. Success gives the count and 0, a server error gives 0 and its rc, and a
