@@ -72,11 +72,13 @@ public class SNS_GetUserProfile
 		
 		reader.setContentHandler(saxHandler);
 		InputSource input2 = new InputSource(input);
+		boolean parsed = false;
 		try
 		{
-			// Any parse failure is swallowed here. Whatever the handler collected before the
-			// failure is still used below.
+			// Any parse failure is caught here. Whatever the handler collected before the
+			// failure is not used below.
 			reader.parse(input2);
+			parsed = true;
 		}
 		catch ( IOException e)
 		{
@@ -90,7 +92,7 @@ public class SNS_GetUserProfile
 		{
 		}
 		boolean isLogin = false;
-		String RC = saxHandler.rc;
+		String RC = parsed ? saxHandler.rc : null;
 		KasLog.info(TAG, "getuserprofile RC = " + RC);
 		String userId = op.userId;
 		String curId = SharedPreference_Manager.getInstance().getUserId();
