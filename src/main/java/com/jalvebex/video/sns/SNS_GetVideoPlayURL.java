@@ -103,7 +103,12 @@ public class SNS_GetVideoPlayURL
 		}
 		if(null != content){
 			vi=parseVideoInfo(content);
+			try {
+				content.close();
+			} catch (IOException e) {
+			}
 		}
+		httpclient.getConnectionManager().shutdown();
 		KasLog.info(logTag,"createRequest() ----->");
 		return vi;
 	}
@@ -250,7 +255,7 @@ public class SNS_GetVideoPlayURL
 		}catch(Exception e)
 		{
 			KasLog.info(logTag, e.getMessage());
-			return vi;
+			return null;
 		}
 		KasLog.debug(logTag,"parseResponse() ----->");
 		return vi;
@@ -355,8 +360,8 @@ public class SNS_GetVideoPlayURL
 						if(null != videoid)
 						{
 							vi.itemId=videoid;
-							MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETVIDEOSOURCE,1001,nRequestID,vi));
 						}
+						MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETVIDEOSOURCE,1001,nRequestID,vi));
 					}
 					else
 					{
