@@ -52,7 +52,7 @@ public class SNS_OnlineAlive {
 			Document document = documentBuilder.parse(alRequest);
 			Element rootElement = document.getDocumentElement();
 			String result = rootElement.getAttribute("rc");
-			if (result != null) {
+			if (result != null && result.length() > 0) {
 				if (result.compareTo("0") == 0) {
 					KasLog.info(logTag, "video onlineplay[parseResponse],succeed!");
 				} else {
