@@ -205,7 +205,10 @@ public class SNS_Search
 			e.printStackTrace();
 		}
 		catch (Exception e)
-		{}
+		{
+			KasLog.error(TAG, "error " + e.toString());
+			sax.responseCode = null;
+		}
 		String rc = sax.responseCode;
 		KasLog.debug(TAG, "RC = " + rc);
 		IMsg.TYPE msgType = IMsg.TYPE.TYPE_SEARCHPAGE_SEARCH_DB_READY;
