@@ -134,7 +134,7 @@ public class SNS_ShowGirl {
 			JSONObject jsonObject = new JSONObject(json_string);
 			int rc = jsonObject.getInt("code");
 			KasLog.info(TAG, "rc = " + rc);
-			if (rc == 0 && jsonObject.getJSONObject("data").has("sourceList")) {
+			if (rc == 0 && jsonObject.has("data") && jsonObject.getJSONObject("data").has("sourceList")) {
 				List<SGSource> sources = parseSourceList(jsonObject.getJSONObject("data").getJSONArray("sourceList"));
 				saveSourceList(sources);
 			}
