@@ -126,7 +126,7 @@ public class SNS_SnsShare {
 		String spara = KasUtil.buildParamString((ArrayList) nv);
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET" + spara);
 		api.addParam("appsig", appsig);
-		KasLog.info(shareLogTag, "URL = " + SNSManager.getInstance().uid + spara + "&appsig=" + appsig);
+		KasLog.info(shareLogTag, "URL = " + SNSManager.getInstance().uid);
 		KasLog.info(shareLogTag, "createRequest() ----->");
 		return api;
 	}
@@ -166,15 +166,18 @@ public class SNS_SnsShare {
 			} else {
 				Msg msg = new Msg(cmd, 1001, 0, requestId);
 				MsgManager.getInstance().sendMessage(msg);
+				taskDone(operator, 1001);
 			}
 		} catch (SAXException se) {
 			Msg msg = new Msg(cmd, 1001, 0, requestId);
 			MsgManager.getInstance().sendMessage(msg);
+			taskDone(operator, 1001);
 			KasLog.info(shareLogTag, se.getMessage());
 			return true;
 		} catch (IOException ioe) {
 			Msg msg = new Msg(cmd, 1001, 0, requestId);
 			MsgManager.getInstance().sendMessage(msg);
+			taskDone(operator, 1001);
 			return true;
 		}
 		KasLog.debug(shareLogTag, "parseResponse() ----->");
