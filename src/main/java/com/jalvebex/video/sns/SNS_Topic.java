@@ -200,9 +200,10 @@ public class SNS_Topic {
 							JSONObject obj = (JSONObject) arrs.opt(i);
 							if (obj.has("topic")) {
 								topic = parseTopicItem(obj.getJSONObject("topic"));
-								topic.breakpoint = breakpoint;
+								if (null != topic)
+									topic.breakpoint = breakpoint;
 							}
-							if (obj.has("topicShareUrl")) {
+							if (null != topic && obj.has("topicShareUrl")) {
 								topic.shareUrl = obj.getString("topicShareUrl");
 							}
 							if (null != topic)
@@ -448,7 +449,7 @@ public class SNS_Topic {
 						channel.topic= parseTopicItem(obj);
 						// The share URL is applied only when a topic was parsed, because it lives
 						// on the topic.
-						if(null != topicShareUrl)
+						if(null != topicShareUrl && null != channel.topic)
 						{
 							channel.topic.shareUrl = channel.topic.shareWebUrl = channel.topic.extraUrl = topicShareUrl; // the names the topic pages' shares read
 						}
