@@ -312,15 +312,17 @@ public class SNS_UserNotify
 		} 
 		catch (XmlPullParserException e)
 		{
+			strRC = "1001";
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			strRC = "1001";
 		}
 		
 		IMsg.TYPE type = IMsg.TYPE.TYPE_NOTIFY;
-		// This runs even after a swallowed parse exception and reports whatever was read before
-		// it. arg1 is the total count and arg2 is the rc.
+		// This runs even after a caught parse or read exception, which is then reported as rc
+		// 1001. arg1 is the total count and arg2 is the rc.
 		int nVal = KasUtil.toInt(strTotalCount);
 		int nRC = KasUtil.toInt(strRC);
 		MsgManager.getInstance().sendMessage(new Msg(type, nVal, nRC, null));
