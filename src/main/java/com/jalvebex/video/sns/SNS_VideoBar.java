@@ -47,6 +47,8 @@ public class SNS_VideoBar
 		catch (Exception e)
 		{
 			KasLog.error(TAG, "parse error: " + e);
+			notifyError(1001, op);
+			return false;
 		}
 		if (list.rc == null || !list.rc.equals("0"))
 		{
