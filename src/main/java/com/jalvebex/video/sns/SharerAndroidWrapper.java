@@ -114,13 +114,14 @@ final class SharerAndroidWrapper extends Sharer
 		// queued.
 		notifyResult(ITaskCallback.TASKRESULT.START,0,0);
 		//在线视频和离线视频，是先同步到服务器，此时将sdi字段设置给服务器，用来标示视频来源
-		if (nRet == 0 && (videoNode.source.startsWith("online::")||videoNode.source.startsWith("inbox::")||videoNode.source.startsWith("search::")||(videoNode.source.startsWith("myvideo:")&&isExitDbData))){
+		if (nRet == 0 && videoNode.source != null && (videoNode.source.startsWith("online::")||videoNode.source.startsWith("inbox::")||videoNode.source.startsWith("search::")||(videoNode.source.startsWith("myvideo:")&&isExitDbData))){
 			// A null sdi or sdi "1100" gets the fixed site name; any other sdi takes its name from
 			// siteMap.
 			if(videoNode.sdi!=null &&(videoNode.sdi==null ||videoNode.sdi.compareToIgnoreCase("1100")!=0)){
 				if(Inst.getInstance().config.siteInfos!=null && videoNode.sdi!=null){
 					SiteInfo siteInfo = Inst.getInstance().config.siteInfos.get(videoNode.sdi);
-					videoNode.siteName = siteInfo.name;
+					if (siteInfo != null)
+						videoNode.siteName = siteInfo.name;
 				}
 			}else{
 				videoNode.siteName = "ExampleVideo";
