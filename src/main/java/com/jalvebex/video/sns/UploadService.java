@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -56,12 +57,27 @@ public class UploadService extends Service {
 		// Two fair permits cap parallel uploads at two, matching the two-thread pool; each permit
 		// is taken in dispatchNextUpload and released at the end of UploadThread.run.
 		uploadPermits = new Semaphore(2, true);
-		pendingUploads = new LinkedList<UploadThread>();
-		activeUploads = new LinkedList<UploadThread>();
+		pendingUploads = new ConcurrentLinkedQueue<UploadThread>();
+		activeUploads = new ConcurrentLinkedQueue<UploadThread>();
 	} 
 	@Override 
 	public void onDestroy() { 
 		Alog.log(TAG,"UploadService:[onDestroy]");
+		synchronized (this)
+		{
+			if (null != scheduleThread)
+			{
+				scheduleThread.stopped = true;
+				scheduleThread.interrupt();
+			}
+			if (null != executor)
+			{
+				executor.shutdown();
+			}
+			if (instance == this) {
+				instance = null;
+			}
+		}
 		super.onDestroy(); 
 		}
 	@Override 
@@ -131,7 +147,7 @@ public class UploadService extends Service {
 			&& uploadPermits != null
 			&& uploadPermits.availablePermits() > 0)
 		{
-				UploadThread upload = pendingUploads.poll();
+				final UploadThread upload = pendingUploads.poll();
 				try
 				{
 					uploadPermits.acquire();
@@ -143,13 +159,23 @@ public class UploadService extends Service {
 				{
 					if(!executor.isShutdown())
 					{
-						executor.execute(upload);
-						// Added only after execute succeeds, so cancelUpload sees only uploads
-						// that were handed to the pool.
+						// Added before execute so a fast upload cannot finish before it is listed;
+						// it is removed when its run returns or when the pool rejects it.
 						activeUploads.add(upload);
+						executor.execute(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									upload.run();
+								} finally {
+									activeUploads.remove(upload);
+								}
+							}
+						});
 					}
 				} catch (RejectedExecutionException e)
 				{
+					activeUploads.remove(upload);
 					Alog.d(TAG,e.toString());
 				}catch (NullPointerException e)
 				{
