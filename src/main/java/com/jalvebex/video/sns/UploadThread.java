@@ -63,8 +63,11 @@ public class UploadThread extends Thread {
 			// The thumbnail is attached before the video file; closing each stream right after
 			// setFile means setFile must finish reading it first.
 			FileInputStream inputStream = new FileInputStream(thumbnailPath);
-			request.setFile("thumbnail", thumbnailPath, inputStream);
-			inputStream.close();
+			try {
+				request.setFile("thumbnail", thumbnailPath, inputStream);
+			} finally {
+				inputStream.close();
+			}
 			inputStream = null;
 			try {
 				sleep(500);
@@ -72,8 +75,11 @@ public class UploadThread extends Thread {
 				e.printStackTrace();
 			}
 			inputStream = new FileInputStream(filePath);
-			request.setFile("file", filePath, inputStream);
-			inputStream.close();
+			try {
+				request.setFile("file", filePath, inputStream);
+			} finally {
+				inputStream.close();
+			}
 			inputStream = null;
 			InputStream is = null;
 			try
@@ -85,12 +91,14 @@ public class UploadThread extends Thread {
 				if(null != task)
 					task.notifyResult(ITaskCallback.TASKRESULT.FAIL,65535,0);
 				failed = true;
+				return;
 			} catch (NullPointerException e)
 			{
 				Alog.log(TAG,"the connection has been closed");
 				if(null != task)
 					task.notifyResult(ITaskCallback.TASKRESULT.FAIL,65535,0);
 				failed = true;
+				return;
 			}
 			try {
 				// Only HTTP 200 reads the body; any other code posts message 502 and reports FAIL.
@@ -111,6 +119,7 @@ public class UploadThread extends Thread {
 						} catch (IOException e)
 						{
 							Alog.log(TAG,"the exception is :"+e.toString());
+							throw e;
 						}
 					}
 					// Decoded with the platform default charset.
