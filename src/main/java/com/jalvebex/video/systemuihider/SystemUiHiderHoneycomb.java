@@ -34,6 +34,7 @@ public class SystemUiHiderHoneycomb extends SystemUiHiderBase {
 	public void hide() {
 		// This only requests the flags. The visibility state and the listener are updated later,
 		// in the callback.
+		hideFlags = showFlags | testFlags;
 		contentView.setSystemUiVisibility(hideFlags);
 	}
 
