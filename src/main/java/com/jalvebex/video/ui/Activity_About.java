@@ -189,10 +189,12 @@ public class Activity_About extends Activity implements OnClickListener, OnCurre
         }
 
         if (helpWebView != null) {
+            helpWebView.destroy();
             helpWebView = null;
         }
 
         if (aboutWebView != null) {
+            aboutWebView.destroy();
             aboutWebView = null;
         }
     }
