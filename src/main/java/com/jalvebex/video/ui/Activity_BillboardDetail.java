@@ -213,6 +213,10 @@ public class Activity_BillboardDetail extends Activity_CategoryBase implements A
             // stays on currentSubCategoryIndex.
             this.onePageAdapter = new OnePageAdapter(categoryList);
             this.currentSubCategoryIndex = 0;
+            if(this.viewPager!=null){
+                this.viewPager.setAdapter(this.onePageAdapter);
+                this.viewPager.setOnPageChangeListener(this.onePageAdapter);
+            }
         }
         // The pager is looked up and wired only while the field is null.
         if(this.viewPager==null){
@@ -286,6 +290,8 @@ public class Activity_BillboardDetail extends Activity_CategoryBase implements A
         // The current page is switched before the load starts, so the results of this load reach
         // the new page.
         this.currentBillboardView = (View_BillBoard)this.viewCache.get(selected);
+        // A page not built yet becomes the current one when the pager creates it.
+        this.pendingSelect = this.currentBillboardView==null;
         this.currentSubCategoryIndex = selected;
         this.viewPager.setCurrentItem(selected);
         ChannelManager.getInstance().loadCategory(this.billboard.image,this.billboard.link,mediaType);
@@ -379,7 +385,7 @@ public class Activity_BillboardDetail extends Activity_CategoryBase implements A
                         this.currentSubCategoryIndex = 0;
                     }else if(this.loadType==2){
                         dbManager.fillBillboard(this.billboard,this.billboard.image,this.billboard.link,this.billboard.subtitle,false,true);
-                        totalCount = this.billboard.subCategories!=null?this.billboard.categories.size():0;
+                        totalCount = this.billboard.subCategories!=null?this.billboard.subCategories.size():0;
                     }else{
                         dbManager.fillBillboard(this.billboard,this.billboard.image,this.billboard.link,this.billboard.subtitle,false,false);
                         totalCount = msg.getCode();
@@ -662,6 +668,9 @@ public class Activity_BillboardDetail extends Activity_CategoryBase implements A
             // leaves the pager.
             View_BillBoard billboardView = (View_BillBoard)((View)object).getTag();
             billboardView.release();
+            if(viewCache!=null&&billboardView.equals(viewCache.get(position))){
+                viewCache.put(position, null);
+            }
             ((KasViewPager)container).removeView((View) object);
         }
 
