@@ -701,6 +701,7 @@ public class Activity_CaptureSelect extends Activity_CategoryBase implements Mul
 				ShotManager.getInstance().removeShot(i);
 			}
 			size = shots.size();
+			countView.setText(String.format(context.getString(R.string.str_shot_pic_select), 0));
 			adapter4.setItems(shots);
 			adapter4.notifyDataSetChanged();
 			if (shareHelper == null)
@@ -936,6 +937,17 @@ public class Activity_CaptureSelect extends Activity_CategoryBase implements Mul
 			mt.requestReset();
 			gifView.setOnTouchListener(mt);
 			gifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			final GifView descGif = gifView;
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+			{
+				@Override
+				public void onDismiss(DialogInterface d)
+				{
+					descGif.destroy();
+					if (gifView == descGif)
+						gifView = null;
+				}
+			});
 			dialog.show();
 		}
 	}
