@@ -152,7 +152,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 
 		// The all-pictures entry is shown only when no user id was passed or the id is the stored
 		// current user's.
-		if (userId == null || userId.compareTo(SharedPreference_Manager.getInstance().getUserId()) == 0) {
+		if (userId == null || userId.equals(SharedPreference_Manager.getInstance().getUserId())) {
 			allPicLayout.setVisibility(View.VISIBLE);					
 		} else {
 			allPicLayout.setVisibility(View.GONE);
@@ -874,7 +874,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 						}					
 						if (shot_num > 1) {
 							shotInfo = item.shotInfos.get(1);
-							if (shotInfo != null) {
+							if (shotInfo != null && shotInfo.pUrl != null) {
 								holder.shotIcon2.setVisibility(View.VISIBLE);
 								holder.maskIcon.setVisibility(View.VISIBLE);
 								str = shotInfo.pUrl;
