@@ -1664,7 +1664,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 						"1",obCategory);
 			}
 			// Reloaded after the insert so the new folder appears in the picker.
-			ArrayList<Category> categoryList=loadUserCategories(null);
+			ArrayList<Category> categoryList=loadUserCategories(null, "1");
 			//把刚创建的文件夹设为选中状态
 			selectedIndex2 = categoryList.size()-2;
 			showFolderPicker(context,favType,videoId, categoryList, getString(R.string.str_add_favorite));
@@ -2373,8 +2373,8 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 									if (shot != null)
 									{
 										cacheName = KasUtil.getShotCacheName(shot.url);
+										thumbURL = shot.url;
 									}
-									thumbURL = shot.url;
 								}
 							}
 						}
@@ -2736,11 +2736,11 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			int type = getItemViewType(pos);
 			// The first switch finds or builds the holder for the row's view type, and the second
 			// switch binds data to it. A recycled view whose tag holds a different holder class
-			// gets a new holder from the matching createXHolder call.
+			// is replaced by a newly inflated one.
 			switch(type)
 			{
 				case 0:
-					if (convertView == null)
+					if (convertView == null || !(convertView.getTag() instanceof ViewHolderVideo))
 					{
 						convertView = inflater.inflate(R.layout.online_page_list_item, null);
 						// Side padding for the recommend style is applied only when the view is
@@ -2769,7 +2769,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 					}
 					break;
 				case 1:{
-					if (convertView == null)
+					if (convertView == null || !(convertView.getTag() instanceof ViewHolderLive))
 					{
 						convertView = inflater.inflate(R.layout.online_physical_item_direct_style, null);
 						
@@ -2807,7 +2807,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 				}
 				break;
 				case 2:{
-					if (convertView == null)
+					if (convertView == null || !(convertView.getTag() instanceof ViewHolderSubject))
 					{
 						convertView = inflater.inflate(R.layout.online_subject_item, null);
 						viewHolderSubject = new ViewHolderSubject();
@@ -2828,7 +2828,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 				}
 				break;
 				case 3:
-					if (convertView == null)
+					if (convertView == null || !(convertView.getTag() instanceof ViewHolderChaneel))
 					{
 						convertView = inflater.inflate(R.layout.online_chaneel_item, null);
 						viewHolderChanel = new ViewHolderChaneel();
@@ -3659,6 +3659,9 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			holder.titleText = (TextView) view.findViewById(R.id.tv_title);
 			holder.countText = (TextView) view.findViewById(R.id.tv_count);
 			holder.iconImage = (ImageView) view.findViewById(R.id.iv_flag);
+			holder.bottomLayout = holder.container;
+			holder.arrowIcon = holder.badge;
+			holder.typeIcon = holder.iconImage;
             RelativeLayout.LayoutParams imgParam = (RelativeLayout.LayoutParams) holder.thumbnail.getLayoutParams();
             // Same 2:1 sizing as the channel row, but inset by channel_item_padding instead of
             // dynamic_margin.
@@ -3887,7 +3890,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 							((searchMode) ? ((DBManager_OnlineSearch) DBManager_OnlineSearch.getInstance()).getNode(position - 1) : ((DBManager_OnlineVideo) DBManager_OnlineVideo.getInstance()).getVideoNode(position - 1))
 							:Activity_CategoryBase.this.videoManager.getNode(position - 1);
 				// A missing previous node, or one not flagged as live, starts a new date group.
-				if (vnPrevious == null || vnPrevious.liveFlag.equals("0"))
+				if (vnPrevious == null || vnPrevious.liveFlag == null || vnPrevious.liveFlag.equals("0"))
 				{
 					holder.dateText.setVisibility(View.VISIBLE);
             		holder.dateText.setText(KasUtil.formatDate(getResources().getString(R.string.str_date_format_2), KasUtil.parseDate(vn.liveInfo.startTime))+" "+weekDay);
@@ -4692,7 +4695,6 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 				{
 					return adapter.getItemViewType(position) + typeOffset;
 				}
-				position -= count;
 				typeOffset += adapter.getViewTypeCount();
 				index++;
 			}
