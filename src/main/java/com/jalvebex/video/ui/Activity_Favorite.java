@@ -155,7 +155,12 @@ public class Activity_Favorite extends Activity_CategoryBase implements AdapterV
 						case 2:
 						{
 							Category selected = categories.get(selectedPosition);
-							selectedCategory = selected;
+							selectedCategory = new Category();
+							selectedCategory.image = selected.image;
+							selectedCategory.title = selected.title;
+							selectedCategory.tagId = selected.tagId;
+							selectedCategory.ctType = selected.ctType;
+							selectedCategory.totalCount = selected.totalCount;
 							showEditFolderDialog(selected.image, selected.title);
 							break;
 						}
@@ -275,6 +280,7 @@ public class Activity_Favorite extends Activity_CategoryBase implements AdapterV
 				String title = category.title;
 				String imageId = category.image;
 				String count = category.count;
+				selectedPosition = (Activity_Favorite.this.categories != null) ? Activity_Favorite.this.categories.indexOf(category) : -1;
 				showDeleteFolderDialog(title, imageId, count);
 			}
 		});
@@ -607,7 +613,7 @@ public class Activity_Favorite extends Activity_CategoryBase implements AdapterV
 				{
 					if (!inBackground)
 						Toast.makeText(this, R.string.STR_DEL_USERCATEGORY_SUCCESS, Toast.LENGTH_SHORT).show();
-					if (categories != null && categories.size() > selectedPosition)
+					if (selectedPosition >= 0 && categories != null && categories.size() > selectedPosition)
 					{
 						updateCategory(categories.get(selectedPosition), SNSConstants.OPT_TYPE.DELUSERCATEGORY);
 					}
@@ -706,7 +712,7 @@ public class Activity_Favorite extends Activity_CategoryBase implements AdapterV
 			switch (type)
 			{
 				case ADDUSERCATEGORY:
-					adapter.setCount(0);
+					setAdapterCount(0);
 					retryLoad();
 					return;
 				case EDITUSERCATEGORY:
