@@ -1108,7 +1108,7 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
                 	//保存业务返回的新category，刷新页面
                 	DBManager_UserProfile db = (DBManager_UserProfile) DBManager_UserProfile.getInstance();
                 	db.saveTag(userId,"1", cData);
-                	categories = db.getTags(userId, "0");
+                	categories = db.getTags(userId, "1");
             		selectedIndex2 = categories.size()-2;
             		// This path is reached from the folder picker opened by the edit menu action,
             		// which sets currentNode. currentNode must be non-null here.
