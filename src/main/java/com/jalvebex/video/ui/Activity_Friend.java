@@ -456,6 +456,9 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 		if( arg2 != 0 )
 		{
 			RelationItem item = FriendManager.getInstance().getRelationItem(arg2 - 1);
+			if (item == null) {
+				return;
+			}
 			String userId = item.userId;
 			Bundle extras = null;
 			KasUtil.openUserInfo(context, userId, extras);
@@ -516,6 +519,9 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 				setListCount(0);
 			} else { // 已登录
 				String currentUserId = SharedPreference_Manager.getInstance().getUserId();
+				if (userId == null) {
+					userId = String.valueOf(loginManager.getUserManager().getUserId());
+				}
 				isSelf = userId.equals(currentUserId);
 				if (isSelf) {
 					searchButton.setVisibility(View.VISIBLE);
@@ -553,6 +559,9 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 			// A missing LoginManager does not block the refresh; only a logged-out user does.
 			if (loginManager == null || loginManager.isLoggedIn()) {
 				FriendManager.getInstance().refresh3();
+			} else if (currentView.isLoading()) {
+				currentView.refresh();
+				currentView.setLoading(false);
 			}
 		} else if( inBackground == false )
 		{// 无网络，且不在后台，提示
