@@ -171,6 +171,7 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 					showEmptyView(true,context.getString(R.string.str_inbox_login_notify));
 					counter = 0;
 					setFriendCount(counter);
+					finishRefresh();
 					return;
 				}
 				// During a pull refresh the list's own header shows progress, so the rows are not
@@ -189,6 +190,16 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 			showEmptyView(true,context.getString(R.string.s_no_available_network));
 			counter = 0;
 			setFriendCount(counter);
+			finishRefresh();
+		}
+	}
+	
+	private void finishRefresh()
+	{
+		if (refreshing)
+		{
+			refreshing = false;
+			listView.onRefreshComplete();
 		}
 	}
 	
@@ -259,16 +270,21 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 					// profile. Any other reply leaves the current list as it is.
 					if (!spi.requestType.equals("10001") || !spi.resultCode.equals("0"))
 					{
+						finishRefresh();
 						break;
 					}
 					profile = spi;
-					// An empty room list changes neither the count nor the empty view shown
-					// before.
+					// An empty room list shows the empty view and clears the count.
 					if (profile.resultCode.equals("0")
 							&& profile.rooms.size() > 0)
 					{
 						showEmptyView(false,null);
 						setFriendCount(profile.rooms.size());
+					}
+					else
+					{
+						showEmptyView(true,context.getString(R.string.STR_NO_VIDEOBAR));
+						setFriendCount(0);
 					}
 				}
 				else//没有房间
@@ -478,7 +494,7 @@ public class Activity_FriendWatching extends Activity_CategoryBase implements
 							holder.descView.setText(item.detail.description);
 							// item.time is multiplied by 1000 to give the milliseconds that
 							// formatTime receives.
-							long t = KasUtil.parseInt(item.time) * 1000;
+							long t = KasUtil.parseInt(item.time) * 1000L;
 							String timeStr = KasUtil.formatTime(t);
 							holder.timeView.setText(timeStr);
 						}
