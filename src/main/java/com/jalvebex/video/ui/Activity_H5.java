@@ -2,6 +2,7 @@ package com.jalvebex.video.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,7 +170,10 @@ public class Activity_H5 extends Activity_CategoryBase{
 	{
 		if(KasUtil.isNetworkAvailable())
 		{
-			webView.reload();
+			webView.setTag(null);
+			firstLoad=true;
+			if(webView.getUrl()==null)webView.loadUrl(url);
+			else webView.reload();
 		}
 		else
 		{
@@ -231,8 +235,23 @@ public class Activity_H5 extends Activity_CategoryBase{
 	{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			view.setTag("ok");
+			Uri target=Uri.parse(url);
+			String host=target.getHost();
+			if(host!=null&&(host.equals(Uri.parse(Activity_H5.this.url).getHost())||host.equals(Uri.parse(KasUtil.serverUrl).getHost())))
+			{
+				view.loadUrl(url);
+				view.setTag("ok");
+			}
+			else
+			{
+				try
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, target));
+				}
+				catch (Exception e)
+				{
+				}
+			}
 			return true;
 			
 		}
