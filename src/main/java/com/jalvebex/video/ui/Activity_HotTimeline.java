@@ -285,6 +285,11 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 					{
 						KasLog.debug("Activity_HotTimeline","=====no comment");
 						showStatus(true,getString(R.string.STR_NO_COMMENT_FOUND));
+						if(refreshing)
+						{
+							listView9.refreshComplete();
+							refreshing=false;
+						}
 					}
 					else 
 					{
@@ -684,7 +689,7 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 					// Action code 1 is left out of the popup when the row's user id is empty or
 					// matches the signed-in user.
 					boolean isBlock=true;//自己的帐号或帐号为空时，屏蔽查看
-					if(item.user.userId!=null&&item.user.userId.length()>0
+					if(item!=null&&item.user.userId!=null&&item.user.userId.length()>0
 							&&!item.user.userId.equals(SharedPreference_Manager.getInstance().getUserId()))
 					{
 						isBlock=false;
