@@ -333,7 +333,7 @@ public class Activity_KKTV extends Activity_CategoryBase implements AbsListView.
     }  
     public static String getDownloadUrl()
     {
-    	return "http://www.live.example/Share/download/partner/app.apk";
+    	return "https://www.live.example/Share/download/partner/app.apk";
     }
 	
 	private final class MyAdapter extends BaseAdapter {
@@ -546,6 +546,11 @@ public class Activity_KKTV extends Activity_CategoryBase implements AbsListView.
 					level.setText(String.valueOf(realLevel - 11));
 					level.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.lvl_icon3, 0);
 				}
+			}
+			else if (level != null)
+			{
+				level.setText("");
+				level.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 		}
 		private View.OnClickListener itemClickListener = new View.OnClickListener() {
