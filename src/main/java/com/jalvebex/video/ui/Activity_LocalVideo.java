@@ -141,7 +141,7 @@ public class Activity_LocalVideo extends Activity_MyVideoBase
 		int nIndex = groups.get(groupPosition).children.get(childPosition).index;
 		if (multiSelectMode)
 		{
-			if (selectedStates != null && selectedStates.size() >= nIndex)
+			if (selectedStates != null && selectedStates.size() > nIndex)
 			{
 				boolean state = selectedStates.get(nIndex);
 				if (state)// select ---> unselect
