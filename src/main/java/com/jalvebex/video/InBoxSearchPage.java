@@ -127,7 +127,8 @@ public class InBoxSearchPage extends InBoxListView implements HttpThumbnailViewD
 		{
 			// The count and title are updated before super.onMsg handles the same message. A
 			// search_type outside 1 to 5 leaves an empty quoted title.
-			itemCount=pMsg.getCount();
+			if(pMsg.getLParam()==searchId)
+				itemCount=pMsg.getCount();
 
 			String title=getText(R.string.results_for) + " " + "\"";
 			if(search_type==4)
