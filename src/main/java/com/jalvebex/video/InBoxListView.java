@@ -1417,13 +1417,14 @@ public class InBoxListView extends ExtendActivitys.List  implements HttpThumbnai
 	@Override
 	public void onThumbnailLoaded(HttpThumbnailView view, String url, int statusCode) 
 	{
-		if(thumbnailHandler != null)
+		Handler handler = thumbnailHandler;
+		if(handler != null)
 		{
 			HttpThumbnailViewDispRunnable dispRunnable= new HttpThumbnailViewDispRunnable(view, url, statusCode);
 			// Display is posted to the handler created with this activity, so the view is updated
 			// on that thread's looper. After onDestroy the handler is null and results are
 			// dropped.
-			thumbnailHandler.post(dispRunnable);
+			handler.post(dispRunnable);
 		}		
 	}
 	Handler thumbnailHandler = new Handler();
