@@ -688,10 +688,11 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 	{
 		// Posting to the handler moves the view update onto the UI thread that created the
 		// handler.
-		if(mHandler != null)
+		Handler handler = mHandler;
+		if(handler != null)
 		{
 			MyVideoHttpThumbnailViewDispRunnable dispThumbRunnable = new MyVideoHttpThumbnailViewDispRunnable(mainView,url,size);
-			mHandler.post(dispThumbRunnable);
+			handler.post(dispThumbRunnable);
 		}
 	}
 	
