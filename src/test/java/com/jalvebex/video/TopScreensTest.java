@@ -175,6 +175,15 @@ public class TopScreensTest
 		}
 		assertEquals(0, list.getCount());
 		assertEquals(none, empty.getText().toString());
+
+		// the all-videos entry, picked after searches are in the history, lists every download again
+		page.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, page.getString(R.string.str_search_allvideo)));
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && list.getCount() != 1;)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, list.getCount());
 	}
 
 	@Test
