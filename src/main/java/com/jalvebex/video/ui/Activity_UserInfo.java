@@ -713,9 +713,10 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 	@Override
 	public void display(HttpThumbnailView v) {
 		//update dispaly
-		if(this.handler != null){
+		Handler h = this.handler;
+		if(h != null){
 			HttpThumbnailViewDispRunnable run = new HttpThumbnailViewDispRunnable(v);
-			this.handler.post(run);
+			h.post(run);
 		}
 	}
 	public void setListCount(int count)
