@@ -651,9 +651,10 @@ public class Activity_ModifyMyInfo extends FragmentActivity implements IMsgCallb
 	public void display(HttpThumbnailView http) {
 		// The handler is nulled in onDestroy, so thumbnails finishing after destruction are
 		// dropped rather than posted.
-		if(handler!=null){
+		Handler h=handler;
+		if(h!=null){
 			HttpThumbnailViewDispRunnable runnable=new HttpThumbnailViewDispRunnable(http);
-			handler.post(runnable);
+			h.post(runnable);
 		}
 		
 	}
