@@ -102,8 +102,10 @@ public class FriendsTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
 		until(() -> list.getCount() == 1);
 		assertEquals("ann", row(list));
-		ListView again = open().getListView();
+		SettingFriends second = open();
+		ListView again = second.getListView();
 		assertEquals(1, again.getCount());
+		assertEquals(View.GONE, second.findViewById(R.id.id_nofriend).getVisibility());
 		assertEquals("ann", row(again));
 
 		screen.onContextItemSelected(new RoboMenuItem(2)
