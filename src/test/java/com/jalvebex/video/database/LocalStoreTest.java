@@ -81,6 +81,12 @@ public class LocalStoreTest
 		assertEquals(2, db.countRows(replies));
 		db.deleteSubComments("r1");
 		assertEquals(1, db.countRows(replies));
+
+		// the next page comes with the server's new total
+		ArrayList<TimeLineItem> more = new ArrayList<TimeLineItem>();
+		more.add(line("9", "third", "r3"));
+		db.insertLine("42", "200", false, false, more, 15);
+		assertEquals(15, db.getCommentCount("42", "200"));
 	}
 
 	@Test
