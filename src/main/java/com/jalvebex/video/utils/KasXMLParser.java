@@ -412,8 +412,9 @@ public class KasXMLParser {
 			}
 		    XmlSerializer serializer = Xml.newSerializer();  
 	        StringWriter writer = new StringWriter();  
+	        OutputStream outputStream = null;
 	        try {  
-	        	OutputStream outputStream = new FileOutputStream(tmpFile);
+	        	outputStream = new FileOutputStream(tmpFile);
 	            serializer.setOutput(outputStream, "UTF-8");  
 	            serializer.startDocument("UTF-8", true); 
 	            serializer.startTag("", "segmentvideo"); 
@@ -468,6 +469,13 @@ public class KasXMLParser {
 	            }
 	        } catch (Exception e) {  
 	            e.printStackTrace();  
+	            if (null != outputStream) {
+	            	try {
+	            		outputStream.close();
+	            	} catch (IOException e1) {
+	            		e1.printStackTrace();
+	            	}
+	            }
 	        } 
 	        try {
 				writer.close();
