@@ -160,10 +160,10 @@ public class DBManager_OnlineSearch extends DBManager_Base
 			if (sdiElement != null)
 			{
 				// For example, sdi "a,b" yields two sources.
-				sdiItems = sdiElement.split(",");
-				nameItems = sourcenameElement.split(",");
-				siteItems = siteurlElement.split(",");
-				urlItems = urlElement.split(",");
+				sdiItems = sdiElement.split(",", -1);
+				nameItems = sourcenameElement.split(",", -1);
+				siteItems = siteurlElement.split(",", -1);
+				urlItems = urlElement.split(",", -1);
 				count = sdiItems.length;
 				vInfo.sources = new ArrayList<SourceInfo>();
 				for (int i = 0; i < count; i++)
