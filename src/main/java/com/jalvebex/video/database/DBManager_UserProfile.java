@@ -117,10 +117,10 @@ public class DBManager_UserProfile extends DBManager_Base
 				// Source fields are stored as four parallel comma-joined columns, so index n of
 				// each split array belongs to the same source. A stored "s1,s2" with names "A,B"
 				// yields two SourceInfo entries, s1/A and s2/B.
-				String[] sdis=strSdi.split(",");
-				String[] names=strSourceName.split(",");
-				String[] weburis=strWebUri.split(",");
-				String[] uris=strUri.split(",");
+				String[] sdis=strSdi.split(",", -1);
+				String[] names=strSourceName.split(",", -1);
+				String[] weburis=strWebUri.split(",", -1);
+				String[] uris=strUri.split(",", -1);
 				int iCount=sdis.length;
 				SourceInfo oSource;
 				node.sources=new ArrayList<SourceInfo>();
@@ -302,10 +302,10 @@ public class DBManager_UserProfile extends DBManager_Base
 			// Sources are split from the same comma-joined parallel columns as in buildVideoNode
 			// and appended in stored order.
 			if(strSdi!=null){
-				String[] sdis=strSdi.split(",");
-				String[] names=strSourceName.split(",");
-				String[] weburis=strWebUri.split(",");
-				String[] uris=strUri.split(",");
+				String[] sdis=strSdi.split(",", -1);
+				String[] names=strSourceName.split(",", -1);
+				String[] weburis=strWebUri.split(",", -1);
+				String[] uris=strUri.split(",", -1);
 				int iCount=sdis.length;
 				SourceInfo oSource;
 				for(int k=0;k<iCount;k++){
@@ -1324,10 +1324,10 @@ public class DBManager_UserProfile extends DBManager_Base
 			String strWebUri=cursor.getString(i_weburi);
 			String strUri=cursor.getString(i_videouri);
 			if(strSdi!=null){
-				String[] sdis=strSdi.split(",");
-				String[] names=strSourceName.split(",");
-				String[] weburis=strWebUri.split(",");
-				String[] uris=strUri.split(",");
+				String[] sdis=strSdi.split(",", -1);
+				String[] names=strSourceName.split(",", -1);
+				String[] weburis=strWebUri.split(",", -1);
+				String[] uris=strUri.split(",", -1);
 				int iCount=sdis.length;
 				SourceInfo oSource;
 				node.sources=new ArrayList<SourceInfo>();
