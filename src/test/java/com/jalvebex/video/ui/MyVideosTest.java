@@ -124,6 +124,12 @@ public class MyVideosTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aVideoInAFolderChosenFromTheEmptyListIsListedPlayedAndDeleted() throws Exception
 	{
+		// the app's cache folder holds its users' folders and loose files
+		for (int i = 0; i < 8; i++)
+		{
+			new File(DBManager_LocalVideo.CACHE_DIR, "user" + i).mkdirs();
+			Files.write(new File(DBManager_LocalVideo.CACHE_DIR, "part" + i + ".tmp").toPath(), new byte[1]);
+		}
 		ActivityController<Activity_LocalVideo> page = Robolectric.buildActivity(Activity_LocalVideo.class, tapMenu(3)).setup();
 		final Activity_LocalVideo local = page.get();
 		final TextView empty = (TextView) local.findViewById(R.id.tv_empty);
