@@ -132,6 +132,21 @@ public class DownloadJobTest
 	}
 
 	@Test
+	public void aDownloadTheServerRefusesFailsAndLetsTheDeviceSleep() throws Exception
+	{
+		ITask task = add("gone.mp4", new File(Files.createTempDirectory("dl").toFile(), "gone.mp4"));
+		int id = task.getVideoNode().miId;
+		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+		waitFor(id, 495);
+		assertEquals(495, status(id));
+		assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+		// the service's thread ends on its next poll with nothing downloading
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "Download Service".equals(t.getName()));)
+			Thread.sleep(100);
+	}
+
+	@Test
 	public void addedVideoIsFetchedToTheDevice() throws Exception
 	{
 		File target = new File(Files.createTempDirectory("dl").toFile(), "clip.mp4");
