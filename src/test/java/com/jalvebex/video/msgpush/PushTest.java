@@ -60,6 +60,10 @@ public class PushTest
 		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"type\":\"3\"}", 1, 6, false));
 		Intent launcher = shadowOf(shadowOf(nm).getNotification("kasmsgnotify", 6).contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_MAIN, launcher.getAction());
+
+		// a payload that is not JSON shows nothing
+		new MyMiMessageReceiver().onReceiveMessage(app, new MiPushMessage("{\"itemid\":\"78\",", 1, 7, false));
+		assertNull(shadowOf(nm).getNotification("kasmsgnotify", 7));
 	}
 
 	@Test
