@@ -407,6 +407,8 @@ public class FavouritesTest
 		String id = String.valueOf(bo.getUserId());
 		SharedPreference_Manager.getInstance().setUserId(id);
 		SNSManager.getInstance().setToken(bo.getToken());
+		SNSManager.getInstance().addUserCategory(id, "Lake films");
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDUSERCATEGORY_COMPLETE).getResult());
 		SNSManager.getInstance().addUserCategory(id, "Sea films");
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDUSERCATEGORY_COMPLETE).getResult());
 		Activity_Favorite page = Robolectric.buildActivity(Activity_Favorite.class,
@@ -421,6 +423,13 @@ public class FavouritesTest
 		ListView menu = (ListView) page.popupWindow.getContentView().findViewById(R.id.popup_list);
 		menu.performItemClick(null, 0, 0);
 		Dialog editor = ShadowDialog.getLatestDialog();
+		// a name another folder has is refused: the row keeps its name
+		((EditText) editor.findViewById(R.id.ed_text_newfolder_name)).setText("Lake films");
+		editor.findViewById(R.id.btn_left).performClick();
+		assertEquals(4332, server.await(IMsg.TYPE.TYPE_EDITUSERCATEGORY_COMPLETE).getResult());
+		shadowOf(Looper.getMainLooper()).idle();
+		row = folders.getAdapter().getView(folders.getAdapter().getCount() - 1, null, folders);
+		assertEquals("Sea films", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		((EditText) editor.findViewById(R.id.ed_text_newfolder_name)).setText("River films");
 		editor.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_EDITUSERCATEGORY_COMPLETE).getResult());
