@@ -387,6 +387,8 @@ public class ChannelTopicsTest
 		// Harbour films' video is 1:30:00 long (the seed's 5400 s)
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8888/videobox/files/sample.txt"),
 				new ShadowMediaPlayer.MediaInfo(5400000, 0));
+		// the settings' longest drag on the picture: 10 minutes
+		RuntimeEnvironment.getApplication().getSharedPreferences("com_jalvebex_videoshow_prefs", 0).edit().putString("touchseek_max", "600").commit();
 		FullScreenPlayer full = playHarbourFilmsFullScreen();
 		TextView total = (TextView) drawn(full.findViewById(R.id.tv_time_duration));
 		until(() -> "1:30:00".equals(total.getText().toString()));
@@ -397,6 +399,13 @@ public class ChannelTopicsTest
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		Player_Base player = PlayEngineMgr.getInstance(full.getContext()).getPlayer();
 		until(() -> player.getCurrentPosition() >= 2700000 && player.getCurrentPosition() < 2710000);
+		// a finger's drag to the right across the picture goes on further ahead
+		float from = full.getWidth() / 4f, to = full.getWidth() * 3 / 4f, at = full.getHeight() / 2f;
+		full.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, at, 0));
+		for (int step = 1; step <= 4; step++)
+			full.dispatchTouchEvent(MotionEvent.obtain(0, 20 * step, MotionEvent.ACTION_MOVE, from + (to - from) * step / 4, at, 0));
+		full.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, to, at, 0));
+		until(() -> player.getCurrentPosition() >= 2800000);
 	}
 
 	@Test
