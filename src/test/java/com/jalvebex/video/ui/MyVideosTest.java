@@ -137,6 +137,7 @@ public class MyVideosTest
 		File clip = new File(new File(KasGlobalDef.storageRoot, "Clips"), "sea.mp4");
 		clip.getParentFile().mkdirs();
 		Files.write(clip.toPath(), new byte[512]);
+		new File(KasGlobalDef.storageRoot, "Clip").mkdirs(); // a folder beside it whose name begins the same
 		// the empty list's picture opens the folder chooser: the new folder is ticked (in the default one); scan
 		local.findViewById(R.id.iv_empty).performClick();
 		Intent chooser = shadowOf(local).getNextStartedActivity();
@@ -151,6 +152,9 @@ public class MyVideosTest
 				ticked += ((android.widget.CheckBox) row.findViewById(R.id.check)).isChecked() ? 1 : 0;
 		}
 		assertEquals(1, ticked);
+		// both unticked and ticked again by a finger: "Clips" stays chosen
+		for (String name : new String[] { "Clips", "Clip", "Clips", "Clip" })
+			com.jalvebex.video.MainPagesTest.finger(((View) com.jalvebex.video.MainPagesTest.await(scan, R.id.fileName, name).getParent()).findViewById(R.id.check));
 		// a finger on the folder's name opens it: its video is listed
 		com.jalvebex.video.MainPagesTest.finger(com.jalvebex.video.MainPagesTest.await(scan, R.id.fileName, "Clips"));
 		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(scan, R.id.fileName, "sea.mp4"));
@@ -160,6 +164,7 @@ public class MyVideosTest
 		page.resume();
 		final ExpandableListView list = local.getExpandableListView();
 		waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 
 		list.performItemClick(null, 1, 0);
