@@ -495,12 +495,12 @@ public class DBManager_Comment extends DBManager_Base
             if (usermedalid != null && usermedalid.length() > 0) {
                 String usermedalicon = cursor.getString(index_usermedalicon);
                 String usermedaltitle = cursor.getString(index_usermedaltitle);
-                // String.split drops trailing empty parts, so "x,y," yields two parts. A comma
-                // inside a value also adds a part. If the three arrays differ in length, no medals
-                // are restored at all.
-                String[] str_ids = usermedalid.split(",");
-                String[] str_icons = usermedalicon.split(",");
-                String[] str_titles = usermedaltitle.split(",");
+                // Trailing empty parts are kept, so "x,y," yields three parts. A comma inside a
+                // value also adds a part. If the three arrays differ in length, no medals are
+                // restored at all.
+                String[] str_ids = usermedalid.split(",", -1);
+                String[] str_icons = usermedalicon.split(",", -1);
+                String[] str_titles = usermedaltitle.split(",", -1);
                 if (str_ids!=null&&str_icons!=null&&str_titles!=null&&
                     str_ids.length==str_icons.length&&str_icons.length==str_titles.length){
                     int iMedalCount = str_ids.length;
