@@ -1866,6 +1866,10 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 					node.videoSource = info.videoSource;
 					node.durationText = info.duration;
 					m_bGetVideoSource = false;
+					if (null == strM3U8) {
+						OnErrorAppeared(Global.VideoPlayerError.GETVIDEOSOURCE_ERROR);
+						return;
+					}
 					m_uri = Uri.parse(strM3U8);
 					preparePlayer();
 				} else {
@@ -2800,6 +2804,10 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 			String strM3U8 = KasXMLParser.writeSegmentXml(info,	ServerAPI);
 			Alog.debug("videoparser", "callback----ServerAPI" + ServerAPI);
 			Alog.debug("videoparser", "-callback---urll" + strM3U8);
+			if (null == strM3U8) {
+				OnErrorAppeared(Global.VideoPlayerError.GETVIDEOSOURCE_ERROR);
+				return;
+			}
 			m_uri = Uri.parse(strM3U8);
 			m_bGetVideoSource = false;
 			preparePlayer();
