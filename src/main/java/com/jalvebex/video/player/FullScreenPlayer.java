@@ -1289,6 +1289,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 			// The position at drag start is kept so the status text can show the jump relative to
 			// it. For example, 60000 to 90000 shows a 30000 ms offset.
 			sampleDuration = player.getCurrentPosition();
+			sampleTime = sampleDuration;
 			handler.removeMessages(1);
 			loadingText.setVisibility(View.VISIBLE);
 			statusText.setVisibility(View.VISIBLE);
