@@ -594,9 +594,10 @@ public class SearchView extends ExtendActivitys.List implements
     public void onThumbnailLoaded(HttpThumbnailView view, String url, int status) {
         // Thumbnail results are posted to the handler created with the activity. Once onDestroy
         // clears handler, late results are dropped.
-        if (handler != null) {
+        Handler h = handler;
+        if (h != null) {
             HttpThumbnailViewDispRunnable r = new HttpThumbnailViewDispRunnable(view, url, status);
-            handler.post(r);
+            h.post(r);
         }
     }
 
