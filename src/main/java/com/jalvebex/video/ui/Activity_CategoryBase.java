@@ -646,10 +646,11 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 	public void display(HttpThumbnailView v)
 	{
 		// 通过Handler在ui线程更新缩略图显示
-		if(handler != null && !isPlaying)
+		Handler h = handler;
+		if(h != null && !isPlaying)
 		{
 			HttpThumbnailViewDispRunnable dispRunnable = new HttpThumbnailViewDispRunnable(v);
-			handler.post(dispRunnable);
+			h.post(dispRunnable);
 		}
 	}
 	
