@@ -3467,10 +3467,11 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
     @Override
     public void display(HttpThumbnailView view)
     {
-        if (handler != null)
+        Handler h = handler;
+        if (h != null)
         {
             HttpThumbnailViewDispRunnable runnable = new HttpThumbnailViewDispRunnable(view);
-            handler.post(runnable);
+            h.post(runnable);
         }
     }
     private void initLegalStatement()
