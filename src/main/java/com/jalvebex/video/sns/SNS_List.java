@@ -107,10 +107,12 @@ public class SNS_List {
 			xmlReader.parse(is);
 		} catch (IOException e) {
 			e.printStackTrace();
+			saxHandler.responseCode = null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			saxHandler.responseCode = null;
 		} catch (Exception e) {
-			
+			saxHandler.responseCode = null;
 		}
 		String rc = saxHandler.responseCode;
 		KasLog.debug(logTag, "RC = " + rc);
