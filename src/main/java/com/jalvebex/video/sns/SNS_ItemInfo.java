@@ -233,15 +233,17 @@ public class SNS_ItemInfo
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			sax_info.rc = null;
 		} 
 		catch (SAXException e)
 		{
 			e.printStackTrace();
+			sax_info.rc = null;
 		}
-		catch (Exception e) {}
+		catch (Exception e) {sax_info.rc = null;}
 		
-		// rc is read even when parsing threw, so whatever the handler collected before the error
-		// is still used; a missing rc is reported as 502.
+		// A parse that threw counts as no rc, so nothing it collected is used; a missing rc is
+		// reported as 502.
 		String rc = sax_info.rc;
 		KasLog.debug(logTag, "RC = " + rc);
 		IMsg.TYPE  msgtype = IMsg.TYPE.TYPE_ITEMINFO_DB_READY;
