@@ -375,9 +375,8 @@ public class SAXGetOnlineHandler extends DefaultHandler
 				else if(inVideoId)
 				{
 					String tmp = new String(ch, start, length);
-					// Set, not appended: if the parser splits the id into several calls, only the
-					// last piece remains.
-					currentVideo.setVideoId(tmp);
+					// Appended, so an id the parser splits into several calls stays whole.
+					currentVideo.setVideoId(currentVideo.getVideoId() == null ? tmp : currentVideo.getVideoId() + tmp);
 				}
 				else if(inViewCount)
 				{
