@@ -127,7 +127,8 @@ public class InBoxSearchPage extends InBoxListView implements HttpThumbnailViewD
 		{
 			// The count and title are updated before super.onMsg handles the same message. A
 			// search_type outside 1 to 5 leaves an empty quoted title.
-			itemCount=pMsg.getCount();
+			if(pMsg.getLParam()==searchId)
+				itemCount=pMsg.getCount();
 
 			String title=getText(R.string.results_for) + " " + "\"";
 			if(search_type==4)
@@ -251,7 +252,7 @@ public class InBoxSearchPage extends InBoxListView implements HttpThumbnailViewD
 		search_type = 4;
 		searchVideos(query, 4);
 		List<String> list = VideoBox.getSearchHistory();
-		if (list != null)
+		if (list != null && query != null)
 		{
 			// Under six entries, a case-insensitive duplicate is moved to the end, otherwise the
 			// query is appended.

@@ -943,6 +943,7 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 		mIsSeekBarTouched = true;
 		if (null != mHandler) {
 			mScrubStartMilSec = mVideoView.getCurrentPosition();
+			mSeekPos = mScrubStartMilSec;
 			mHandler.removeMessages(VP_HIDE_CONTROL_BAR);
 			m_tvSeekTime.setVisibility(View.VISIBLE);
 			m_tvSeekRelativeTime.setVisibility(View.VISIBLE);
@@ -1865,6 +1866,10 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 					node.videoSource = info.videoSource;
 					node.durationText = info.duration;
 					m_bGetVideoSource = false;
+					if (null == strM3U8) {
+						OnErrorAppeared(Global.VideoPlayerError.GETVIDEOSOURCE_ERROR);
+						return;
+					}
 					m_uri = Uri.parse(strM3U8);
 					preparePlayer();
 				} else {
@@ -2075,7 +2080,8 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 			Inst.getInstance().config.xmlParser.commit();
 		}
 
-		doStop();
+		if (null != mVideoView && null != m_ProgressBar)
+			doStop();
 
 		if (null != mFramebarAdapter) {
             mFramebarAdapter.setActive(false);
@@ -2098,12 +2104,13 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 			engineHandle = null;
 		}
 
-		if (bRegistered) {
+		if (bRegistered && null != m_EventPower) {
 			unregisterReceiver(mIntentReceiver);
 			mIntentReceiver = null;
 		}
 
-		unregisterReceiver(m_EventPower);
+		if (null != m_EventPower)
+			unregisterReceiver(m_EventPower);
 		m_EventPower = null;
 		batteryReceiver = null;
 
@@ -2797,6 +2804,10 @@ public class VideoPlayer extends ExtendActivitys.Normal implements View.OnClickL
 			String strM3U8 = KasXMLParser.writeSegmentXml(info,	ServerAPI);
 			Alog.debug("videoparser", "callback----ServerAPI" + ServerAPI);
 			Alog.debug("videoparser", "-callback---urll" + strM3U8);
+			if (null == strM3U8) {
+				OnErrorAppeared(Global.VideoPlayerError.GETVIDEOSOURCE_ERROR);
+				return;
+			}
 			m_uri = Uri.parse(strM3U8);
 			m_bGetVideoSource = false;
 			preparePlayer();

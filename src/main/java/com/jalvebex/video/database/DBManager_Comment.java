@@ -60,8 +60,8 @@ public class DBManager_Comment extends DBManager_Base
        
        SQLiteDatabase db = dbHelper.getReadableDatabase();
        Cursor cursor=db.query(BBS_TABLE_NAME, new String[]{"totalcount"}, null, null, null, null, null);
-       // Only the first row is read; insertLine writes the same totalcount into every row of a
-       // batch.
+       // Only the first row is read; insertLine writes the same totalcount into every row of the
+       // table.
        if(cursor!=null&&cursor.getCount()!=0&&cursor.moveToFirst()){
            	count = KasUtil.parseInt(cursor.getString(cursor.getColumnIndex("totalcount")));
        }	    
@@ -250,6 +250,10 @@ public class DBManager_Comment extends DBManager_Base
 
               }
           }
+          // Rows kept from earlier batches take this batch's totalcount too.
+          ContentValues totalValues = new ContentValues();
+          totalValues.put("totalcount",String.valueOf(nFreshCount));
+          dbHelper.getWritableDatabase().update(lineTableName, totalValues, null, null);
  		dbHelper.getReadableDatabase().setTransactionSuccessful();//设置事务提交标记
 
       }catch(SQLException ce){	
@@ -491,12 +495,12 @@ public class DBManager_Comment extends DBManager_Base
             if (usermedalid != null && usermedalid.length() > 0) {
                 String usermedalicon = cursor.getString(index_usermedalicon);
                 String usermedaltitle = cursor.getString(index_usermedaltitle);
-                // String.split drops trailing empty parts, so "x,y," yields two parts. A comma
-                // inside a value also adds a part. If the three arrays differ in length, no medals
-                // are restored at all.
-                String[] str_ids = usermedalid.split(",");
-                String[] str_icons = usermedalicon.split(",");
-                String[] str_titles = usermedaltitle.split(",");
+                // Trailing empty parts are kept, so "x,y," yields three parts. A comma inside a
+                // value also adds a part. If the three arrays differ in length, no medals are
+                // restored at all.
+                String[] str_ids = usermedalid.split(",", -1);
+                String[] str_icons = usermedalicon.split(",", -1);
+                String[] str_titles = usermedaltitle.split(",", -1);
                 if (str_ids!=null&&str_icons!=null&&str_titles!=null&&
                     str_ids.length==str_icons.length&&str_icons.length==str_titles.length){
                     int iMedalCount = str_ids.length;

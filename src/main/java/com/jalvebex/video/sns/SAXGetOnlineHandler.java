@@ -171,6 +171,7 @@ public class SAXGetOnlineHandler extends DefaultHandler
 			else 
 			{
 				inArea = true;
+				areaData = currentCategory.new DataStruct();
 			}
 		}
 		else if(localName.equals("date"))
@@ -182,6 +183,7 @@ public class SAXGetOnlineHandler extends DefaultHandler
 			else 
 			{
 				inDate = true;
+				dateData = currentCategory.new DataStruct();
 			}
 		}
 		else if(localName.equals("type"))
@@ -193,6 +195,7 @@ public class SAXGetOnlineHandler extends DefaultHandler
 			else 
 			{
 				inType = true;
+				typeData = currentCategory.new DataStruct();
 			}
 		}
 	}
@@ -372,9 +375,8 @@ public class SAXGetOnlineHandler extends DefaultHandler
 				else if(inVideoId)
 				{
 					String tmp = new String(ch, start, length);
-					// Set, not appended: if the parser splits the id into several calls, only the
-					// last piece remains.
-					currentVideo.setVideoId(tmp);
+					// Appended, so an id the parser splits into several calls stays whole.
+					currentVideo.setVideoId(currentVideo.getVideoId() == null ? tmp : currentVideo.getVideoId() + tmp);
 				}
 				else if(inViewCount)
 				{

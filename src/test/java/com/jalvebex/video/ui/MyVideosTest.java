@@ -124,6 +124,12 @@ public class MyVideosTest
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void aVideoInAFolderChosenFromTheEmptyListIsListedPlayedAndDeleted() throws Exception
 	{
+		// the app's cache folder holds its users' folders and loose files
+		for (int i = 0; i < 8; i++)
+		{
+			new File(DBManager_LocalVideo.CACHE_DIR, "user" + i).mkdirs();
+			Files.write(new File(DBManager_LocalVideo.CACHE_DIR, "part" + i + ".tmp").toPath(), new byte[1]);
+		}
 		ActivityController<Activity_LocalVideo> page = Robolectric.buildActivity(Activity_LocalVideo.class, tapMenu(3)).setup();
 		final Activity_LocalVideo local = page.get();
 		final TextView empty = (TextView) local.findViewById(R.id.tv_empty);
@@ -131,6 +137,7 @@ public class MyVideosTest
 		File clip = new File(new File(KasGlobalDef.storageRoot, "Clips"), "sea.mp4");
 		clip.getParentFile().mkdirs();
 		Files.write(clip.toPath(), new byte[512]);
+		new File(KasGlobalDef.storageRoot, "Clip").mkdirs(); // a folder beside it whose name begins the same
 		// the empty list's picture opens the folder chooser: the new folder is ticked (in the default one); scan
 		local.findViewById(R.id.iv_empty).performClick();
 		Intent chooser = shadowOf(local).getNextStartedActivity();
@@ -145,6 +152,9 @@ public class MyVideosTest
 				ticked += ((android.widget.CheckBox) row.findViewById(R.id.check)).isChecked() ? 1 : 0;
 		}
 		assertEquals(1, ticked);
+		// both unticked and ticked again by a finger: "Clips" stays chosen
+		for (String name : new String[] { "Clips", "Clip", "Clips", "Clip" })
+			com.jalvebex.video.MainPagesTest.finger(((View) com.jalvebex.video.MainPagesTest.await(scan, R.id.fileName, name).getParent()).findViewById(R.id.check));
 		// a finger on the folder's name opens it: its video is listed
 		com.jalvebex.video.MainPagesTest.finger(com.jalvebex.video.MainPagesTest.await(scan, R.id.fileName, "Clips"));
 		com.jalvebex.video.MainPagesTest.drawn(com.jalvebex.video.MainPagesTest.await(scan, R.id.fileName, "sea.mp4"));
@@ -154,6 +164,7 @@ public class MyVideosTest
 		page.resume();
 		final ExpandableListView list = local.getExpandableListView();
 		waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 
 		list.performItemClick(null, 1, 0);
