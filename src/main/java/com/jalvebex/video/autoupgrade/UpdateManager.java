@@ -218,13 +218,7 @@ public class UpdateManager {
 				e.printStackTrace();
 				return null;
 			} finally {
-				if(entity != null){
-					try {
-						entity.consumeContent();
-					} catch (IOException ce) {
-						ce.printStackTrace();
-					}
-				}
+				consume(entity);
 			}
 		}
 		return downloadUrl;
@@ -280,13 +274,7 @@ public class UpdateManager {
 				e.printStackTrace();
 				return null;
 			} finally {
-				if(entity != null){
-					try {
-						entity.consumeContent();
-					} catch (IOException ce) {
-						ce.printStackTrace();
-					}
-				}
+				consume(entity);
 			}
 		}
 		
@@ -554,6 +542,17 @@ public class UpdateManager {
 		}
 	}
 
+	/** Releases the connection that an answer's entity holds. */
+	private static void consume(HttpEntity entity){
+		if(entity != null){
+			try {
+				entity.consumeContent();
+			} catch (IOException ce) {
+				ce.printStackTrace();
+			}
+		}
+	}
+
 	/*
 	 * Report the check result to the listener: 0 update available, 1 no update, 2 error.
 	 */
@@ -701,13 +700,7 @@ public class UpdateManager {
 			}	catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if(entity != null){
-					try {
-						entity.consumeContent();
-					} catch (IOException ce) {
-						ce.printStackTrace();
-					}
-				}
+				consume(entity);
 			}
 		}
 

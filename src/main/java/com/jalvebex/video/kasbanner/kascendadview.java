@@ -193,6 +193,16 @@ public class kascendadview extends RelativeLayout
 			this.editorDialog.release();
 			this.editorDialog = null;
 		}
+		releaseMedia();
+		this.fadeAnimation = null;
+		this.active = false;
+	}
+	
+	/** 
+	 * Free the gif and web views of the shown ad
+	 */
+	private void releaseMedia()
+	{
 		if(this.gifView != null)
 		{
 			this.gifView.release();
@@ -203,8 +213,6 @@ public class kascendadview extends RelativeLayout
 			this.webSetting.release();
 			this.webSetting = null;
 		}
-		this.fadeAnimation = null;
-		this.active = false;
 	}
 	
 	/** 
@@ -229,16 +237,7 @@ public class kascendadview extends RelativeLayout
 	{
 		// Both inflate calls attach into this layout, so the old children must go first or the new
 		// ad would stack on top of them.
-		if(this.gifView != null)
-		{
-			this.gifView.release();
-			this.gifView = null;
-		}
-		if(this.webSetting != null)
-		{
-			this.webSetting.release();
-			this.webSetting = null;
-		}
+		releaseMedia();
 		if(this.adView != null)
 		{
 			this.removeAllViews();
