@@ -852,7 +852,8 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 						{
 							// A node paired with a file is taken out of the copy, so it cannot be
 							// paired with a second file.
-							String path = findVideoPath(new File(pathStr + "/" + filename));
+							File file = new File(pathStr + "/" + filename);
+							String path = findVideoPath(file);
 
 							if (path == null || path.equals(""))
 							{
@@ -860,9 +861,9 @@ public class InBoxVideoManager extends BaseVideoManager implements IVideoCallbac
 							}
 							else
 							{
-								if (!path.equalsIgnoreCase(new File(pathStr + "/" + filename).getPath()))
+								if (!path.equalsIgnoreCase(file.getPath()))
 								{
-									Alog.warn(TAG, "error : videolist[j].getPath()" + new File(pathStr + "/" + filename).getPath() + " path:" + path);
+									Alog.warn(TAG, "error : videolist[j].getPath()" + file.getPath() + " path:" + path);
 								}
 							}
 							videolist.remove(j);
