@@ -388,7 +388,14 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 			if (lm != null)
 			{
 				if (!lm.isLoggedIn())
+				{
 					showEmptyState(true, getString(R.string.str_inbox_login_notify));
+					if (currentView != null && currentView.isLoading())
+					{
+						currentView.refresh();
+						currentView.setLoading(false);
+					}
+				}
 				else if (currentType.equals("8"))
 				{
 					FriendManager.getInstance().loadMsgUserList(true);
@@ -966,6 +973,8 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 			return;
 		if(currentType.equals("8")){
 			RelationItem item = FriendManager.getInstance().getRelationItem(position - 1);
+			if (item == null)
+				return;
 			Intent intent = new Intent();
 			intent.setClass(context, Activity_PersonalMSG.class);
 			Bundle bundle = new Bundle();				
@@ -979,6 +988,8 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 		}
 		else{
 			NotifyItem item = NotifyManager.getInstance().getNotifyItem(position - 1);
+			if (item == null)
+				return;
 			// Type "1" opens the action menu. Type "4" opens its H5 page only when a URL is
 			// present. Any other type shows the get-new-version toast.
 			if (item.type.equals("1"))
@@ -1558,6 +1569,8 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 		private TextView emptyText = null;
 		private ProgressBar progressBar = null;
 		private boolean busy = false;
+		private Drawable defaultEmptyImage = null;
+		private View.OnClickListener refreshListener = null;
 
 		protected void init(Context context, Activity_Message activity, View rootView){
 			if(context == null || activity == null || rootView == null)
@@ -1567,7 +1580,8 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 			
 			listView = (PullToRefreshListView) rootView.findViewById(android.R.id.list);
 			emptyImage = (ImageView) rootView.findViewById(R.id.iv_empty);
-			emptyImage.setOnClickListener(new View.OnClickListener() {
+			defaultEmptyImage = emptyImage.getDrawable();
+			emptyImage.setOnClickListener(refreshListener = new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1646,6 +1660,11 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 									lm.login(false, 136, Activity_Message.this);
 							}
 						});
+					}
+					else
+					{
+						emptyImage.setImageDrawable(defaultEmptyImage);
+						emptyImage.setOnClickListener(refreshListener);
 					}
 				}
 				emptyText.setVisibility(View.VISIBLE);
