@@ -82,6 +82,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
         }
         videoManager = CommentManager.a();
         lastPageIndex = 19;
+        stateCode = 19;
         initTitleBar();
         initViews();
         commentId = getIntent().getStringExtra("com.jalvebex.video.commentid");
@@ -642,6 +643,12 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		build.append(commentInfo.totalCount);
     		build.append(")");
     	}
+    	if(currentPage != null && currentPage.pinnedHeader != null)
+    	{
+    		((Button)currentPage.pinnedHeader.findViewById(R.id.btn_reply)).setText(build.toString());
+    		if(currentPage.listView10 != null)
+    			currentPage.listView10.requestLayout();
+    	}
     }
     private void requestRefresh() 
 	{	
@@ -845,7 +852,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				// Only the last row of a full page shows the spinner. Row 0 never does, so a
 				// single-row list always shows content. The page check must match the one in
 				// onScroll, or the spinner shows without a request behind it.
-				isLoadingMore = (position>0) && (position == count-1
+				boolean isLoadingMore = (position>0) && (position == count-1
 						&& position<Integer.MAX_VALUE 
 						&& batchReached && nCurCount%pageSize == 0);
 				
