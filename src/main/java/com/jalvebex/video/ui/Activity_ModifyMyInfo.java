@@ -401,7 +401,7 @@ public class Activity_ModifyMyInfo extends FragmentActivity implements IMsgCallb
 	 */
 	private void initProfession(){
 		View v=findViewById(R.id.rl_modify_profession);
-		editSchool=(EditText)v.findViewById(R.id.edit_text);
+		editProfession=(EditText)v.findViewById(R.id.edit_text);
 		TextView tv=(TextView)v.findViewById(R.id.tv_text);
 		tv.setText(R.string.str_profession);
 	}
