@@ -397,7 +397,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 	@Override
 	protected void onItemSelected(int nIndex) {
 		if (lastTabIndex < 0 || videoItemViews == null
-				|| videoItemViews.size() < lastTabIndex
+				|| videoItemViews.size() <= lastTabIndex
 				) {
 			return;
 		}
@@ -560,6 +560,7 @@ public class Activity_NewOnlineSummary extends Activity_AlbumBase implements Pul
 
 	private void bindVoteGallery() {
 		int count = albumInfo.matchInfo.teams.size();
+		voteGalleryLayout.removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(this);
 		for (int i = 0; i < count; i++) {
 			final View itemView = inflater.inflate(R.layout.online_vote_gallery_item_layout, null);
