@@ -925,12 +925,12 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
 				// Must match the onScroll test: the last row is the load-more placeholder only
 				// when itemCount-1 is a multiple of pageSize and hasNextPage is set. Any other row
 				// is bound from DynamicManager data at the same position.
-				isLoadingMore = (position > 0) 
+				boolean isLoadingRow = (position > 0) 
 						&& (position == itemCount-1)
 						&& (position < Integer.MAX_VALUE)
 						&& (hasMoreData)
 						&& ((itemCount-1) % pageSize) == 0;
-				if(isLoadingMore) 
+				if(isLoadingRow) 
 				{
 					holder.loadingBar.setVisibility(View.VISIBLE);
 					holder.ctrlView.setVisibility(View.VISIBLE);
