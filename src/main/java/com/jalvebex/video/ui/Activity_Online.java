@@ -1320,7 +1320,10 @@ public class Activity_Online extends Activity_CategoryBase implements AbsListVie
 					dbm.setTableName(strTable);
 					int count = dbm.getCount();
 					if (count > 0)
+					{
+						videoManager = SearchVideoManager.getInstance();
 						videoManager.query();
+					}
 				}
 			}
 			else
