@@ -201,7 +201,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						item = ((DBManager_Comment)DBManager_Comment.getInstance()).getItem(selectedCommentIndex);
 					}
 					// 别人的评论显示全部菜单项，自己的评论不显示标记为 1 的项
-					boolean isOtherUser = item.user.userId != null && item.user.userId.length() > 0
+					boolean isOtherUser = item != null && item.user.userId != null && item.user.userId.length() > 0
 							&& !item.user.userId.equals(SharedPreference_Manager.getInstance().getUserId());
 					for(int i = 0; i < length; i++)
 					{
@@ -1520,6 +1520,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 						channelItem = null;
 					}
 					pendingTopics = null;
+					playingIndex = -1;
 					topicId = topic.id;
 					channelId = topic.channelId;
 					if(topicAdapterTool != null)
@@ -1568,7 +1569,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 	@Override
 	protected void showLoading(boolean bShow)
 	{
-		if(viewHolder != null)
+		if(viewHolder != null && channelItem != null)
 		{
 			topicAdapterTool.bindView(viewHolder, channelItem , 0);
 			if(viewHolder.moreLayout != null)
@@ -2446,6 +2447,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 				downloadSelection.clear();
 			}
 			dismissProgressFor(getString(R.string.STR_ADDING));
+			downloadButton.setEnabled(true);
 			Toast.makeText(getApplicationContext(), R.string.STR_ACTION_SUCCESS,Toast.LENGTH_SHORT).show();
 		}
 		/**
