@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.ViewStub;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -103,6 +104,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 	private boolean listLoaded=false;
 	protected boolean voting=false;
 	int clickedPosition=0;
+	private boolean clickedHotLine=false;
 	private TimeLineItem clickItem=null;//for vote up or down
 
 	// for barrage input
@@ -455,7 +457,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				popupWindow.dismiss();
-				TimeLineItem t=((DBManager_Comment)DBManager_Comment.getInstance()).getLine(clickedPosition);
+				TimeLineItem t=getClickedLine();
 				String name=(String)((PopupListAdapter)parent.getAdapter()).getNames().get(position);
 				for(Object[] obj:KasGlobalDef.commentActions)
 				{
@@ -470,7 +472,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 							replyToComment(t);
 							break;
 						case 3:
-							if(selectComment(clickedPosition,false,false))
+							if(selectComment(clickedPosition,false,clickedHotLine))
 								topicTool.setAutoPlay(false);
 							break;
 						case 4:
@@ -851,11 +853,12 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 				{
 					((ImageView)v).setImageResource(R.drawable.dy_item_more_n);
 					clickedPosition = (Integer)v.getTag();
+					clickedHotLine = isInHeader(v);
 		            ArrayList<String> commentMenuItems = new ArrayList<String>();
 					int len = KasGlobalDef.commentActions.length;
 					TimeLineItem t=null;
 					if(clickedPosition>=0)
-						t=((DBManager_Comment)DBManager_Comment.getInstance()).getLine(clickedPosition);
+						t=getClickedLine();
 					if(t!=null)
 					{
 						// other users' comments may also be reported
@@ -885,6 +888,25 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 		}
 	};
 
+
+	private boolean isInHeader(View v)
+	{
+		ViewParent p=v.getParent();
+		while(p!=null)
+		{
+			if(p==emptyView)
+				return true;
+			p=p.getParent();
+		}
+		return false;
+	}
+
+	private TimeLineItem getClickedLine()
+	{
+		if(clickedHotLine)
+			return (hotComments!=null&&clickedPosition>=0&&clickedPosition<hotComments.size())?hotComments.get(clickedPosition):null;
+		return ((DBManager_Comment)DBManager_Comment.getInstance()).getLine(clickedPosition);
+	}
 
 	/**
 	 * 	加载更多评论
@@ -1015,7 +1037,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 						}
 							break;
 						case 128:
-							replyToComment(((DBManager_Comment)DBManager_Comment.getInstance()).getLine(clickedPosition));
+							replyToComment(getClickedLine());
 							break;
 						default:
 							break;
