@@ -693,8 +693,8 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			switch (m.getType())
 			{
 				case EVENT_NETWORK_AVALIABLE:
-					// Needs currentView. Before the first page exists this dereference throws.
-					ProfileListManager.getInstance().getProfileList(userId, profileType,currentView.getTagId(), true);
+					// Before the first page exists, the tag of the first load is used.
+					ProfileListManager.getInstance().getProfileList(userId, profileType,getCurrentTagId(), true);
 					break;
 				case TYPE_USERMANAGER_LOGIN:
 					// arg1 0 means login succeeded. arg2 echoes the code passed to login(): 102
@@ -709,7 +709,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 								break;
 							case 105:
 							case 131:
-								ProfileListManager.getInstance().getProfileList(userId, profileType, currentView.getTagId(), true);
+								ProfileListManager.getInstance().getProfileList(userId, profileType, getCurrentTagId(), true);
 								break;
 							default:
 								break;
@@ -1219,6 +1219,18 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		{
 			currentView.setCount(count);
 		}
+	}
+	
+	/**
+	 * Tag of the current page, or the first-load tag used by loadProfileList when no page exists.
+	 */
+	private String getCurrentTagId()
+	{
+		if (currentView != null)
+		{
+			return currentView.getTagId();
+		}
+		return profileType.equals("1") ? "0" : null;
 	}
 	
 	/**
@@ -2312,9 +2324,9 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						return;
 					}
 					//check if the current item has been voted;
-					boolean isVoted = KasConfigManager.getInstance().albumFlags.containsKey(selectedItem.id + "_" + profileType)
-							? KasConfigManager.getInstance().albumFlags.get(selectedItem.id + "_" + profileType) : false;
-					// The key is "<id>_<profileType>"; missing keys count as not voted.
+					boolean isVoted = KasConfigManager.getInstance().albumFlags.containsKey(selectedItem.comment.commentId + "_" + profileType)
+							? KasConfigManager.getInstance().albumFlags.get(selectedItem.comment.commentId + "_" + profileType) : false;
+					// The key is "<comment.commentId>_<profileType>"; missing keys count as not voted.
 					if(isVoted)
 					{
 						if(!isPaused)
@@ -2771,8 +2783,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						viewHolder.s.setVisibility(View.VISIBLE);
 						// The score is split on the dot: "8.5" uses the big icon for "8" and the
 						// small icon for "5". An id of 0 hides the whole score block. A score with
-						// no dot leaves the block visible with whatever icons the recycled row
-						// last had.
+						// no dot hides the block.
 						String[] evaluate = item.score.split("\\.");
 						if (evaluate.length >1)
 						{
@@ -2798,6 +2809,9 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 									viewHolder.s.setVisibility(View.GONE);
 								}
 							}
+						}else
+						{
+							viewHolder.s.setVisibility(View.GONE);
 						}
 					} else
 					{
