@@ -297,6 +297,8 @@ public class Activity_Receive extends Activity_ShareBase
 			handler.removeMessages(1);
 			handler.removeMessages(4);
 			handler.removeMessages(5);
+			handler.removeMessages(6);
+			handler.removeMessages(8);
 			handler = null;
 		}
 
