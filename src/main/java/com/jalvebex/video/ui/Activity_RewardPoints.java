@@ -1,5 +1,6 @@
 package com.jalvebex.video.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,7 +97,11 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 					else {
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No installed app handles this download.
+						}
 					}
 				}
 			}
