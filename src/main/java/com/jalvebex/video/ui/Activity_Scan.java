@@ -671,7 +671,7 @@ public class Activity_Scan extends ListActivity implements CompoundButton.OnChec
 		{
 			boolean allScanned = true;
 			File[] files = Scanner_Manager.listFiles(currentDir);
-			for(int i=0;i<files.length;++i)
+			for(int i=0;files != null && i<files.length;++i)
 			{
 				if(!isFolderScanned(files[i]))
 				{
