@@ -319,13 +319,16 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			// Both lists are cleared of the keyword because after filtering they are separate
 			// objects. Removing from items alone would let the keyword come back on the next
 			// filter pass.
-			if (null != searchHistory)
+			synchronized (Activity_Search.this)
 			{
-				searchHistory.remove(str);
-			}
-			if (null != items)
-			{
-				items.remove(str);
+				if (null != searchHistory)
+				{
+					searchHistory.remove(str);
+				}
+				if (null != items)
+				{
+					items.remove(str);
+				}
 			}
 			notifyDataSetChanged();
 		}
@@ -346,17 +349,22 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			protected FilterResults performFiltering(CharSequence prefix)
 			{
 				FilterResults results = new FilterResults();
-				if (null == searchHistory)
+				final ArrayList<String> snapshot;
+				synchronized (Activity_Search.this)
 				{
-					// At first items is the same list object as searchHistory. After the first
-					// filter pass, items is a fresh copy, so searchHistory is kept as the full
-					// source and is never replaced by a filtered result.
-					searchHistory = new ArrayList<String>(items);
+					if (null == searchHistory)
+					{
+						// At first items is the same list object as searchHistory. After the first
+						// filter pass, items is a fresh copy, so searchHistory is kept as the full
+						// source and is never replaced by a filtered result.
+						searchHistory = new ArrayList<String>(items);
+					}
+					snapshot = new ArrayList<String>(searchHistory);
 				}
 				if (null != prefix && prefix.length() != 0)
 				{
 					String prefixString = prefix.toString().toLowerCase();
-					ArrayList<String> keyWordsCache = searchHistory;
+					ArrayList<String> keyWordsCache = snapshot;
 					final int count = keyWordsCache.size();
 					final ArrayList<String> newValues = new ArrayList<String>(count);
 					for (int i = 0; i < count; i++)
@@ -391,7 +399,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 				{
 					// An empty prefix returns a copy of the whole history, so publishResults never
 					// hands the adapter searchHistory itself.
-					ArrayList<String> list = new ArrayList<String>(searchHistory);
+					ArrayList<String> list = snapshot;
 					results.values = list;
 					results.count = list.size();
 				}
@@ -485,6 +493,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		revertSearchKeywords();
 
 		lastPageIndex = 7;
+		stateCode = lastPageIndex;
 		initViews();
 		Bundle bundleOne = getIntent().getExtras();
 		if (null != bundleOne)
@@ -632,7 +641,7 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 					{
 						playAlbum(String.valueOf(node.albumId), node.alias);
 					}
-					else
+					else if (node != null)
 					{
 						KasUtil.playVideo(context, String.valueOf(node.mVideoID), node.alias,node.sdiOnServer);
 					}
@@ -1022,15 +1031,18 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 		// History is stored in lower case, at most 6 entries, with the oldest at index 0. A
 		// repeated keyword is moved to the end instead of being added twice. With 6 entries, a new
 		// keyword drops index 0 and is appended, which keeps the size at 6.
-		if (searchHistory.contains(keyWord.toLowerCase()))
+		synchronized (Activity_Search.this)
 		{
-			searchHistory.remove(keyWord.toLowerCase());
+			if (searchHistory.contains(keyWord.toLowerCase()))
+			{
+				searchHistory.remove(keyWord.toLowerCase());
+			}
+			if (searchHistory.size() >= 6)
+			{
+				searchHistory.remove(0);
+			}
+			searchHistory.add(keyWord.toLowerCase());
 		}
-		if (searchHistory.size() >= 6)
-		{
-			searchHistory.remove(0);
-		}
-		searchHistory.add(keyWord.toLowerCase());
 		KasLog.info(logTag, "" + searchHistory.size());
 	}
 
@@ -1090,10 +1102,13 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 			categories.clear();
 			categories = null;
 		}
-		if (null != searchHistory)
+		synchronized (Activity_Search.this)
 		{
-			searchHistory.clear();
-			searchHistory = null;
+			if (null != searchHistory)
+			{
+				searchHistory.clear();
+				searchHistory = null;
+			}
 		}
 		if (null != categoryDialog)
 		{
@@ -1774,8 +1789,9 @@ public class Activity_Search extends Activity_CategoryBase implements OnItemClic
 					{
 						suggestionList.add(cu.getString(0));
 					} while (cu.moveToNext());
-					cu.close();
 				}
+				if (cu != null)
+					cu.close();
 			}
 			tables.add(c.getString(0));
 		} while (c.moveToNext());
