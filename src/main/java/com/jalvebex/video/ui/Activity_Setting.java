@@ -249,6 +249,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 				@Override
 				public void onDismiss2()
 				{
+					selected.selected = selected.pending;
 					if(maxDownloadDialog != null)
 						maxDownloadDialog.setSelectedPosition(selected.pending);
 				}
@@ -659,6 +660,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 		if(checkProgressDialog != null)
 		{
 			checkProgressDialog.setOnKeyListener(null);
+			checkProgressDialog.dismiss();
 			checkProgressDialog = null;
 		}
 		if(adapter != null)
@@ -844,7 +846,8 @@ public class Activity_Setting extends Activity implements IMsgCallback
 			// A Handler built with no Looper argument is tied to the thread that created it, here
 			// the activity's. So the toasts and dialogs below run on the UI thread whichever
 			// thread reports the result.
-			updateHandler.sendMessage(msg);
+			if(updateHandler != null)
+				updateHandler.sendMessage(msg);
 		}
 	}
 	private Handler updateHandler = new Handler()
@@ -859,7 +862,7 @@ public class Activity_Setting extends Activity implements IMsgCallback
 					if(msg.obj != null && msg.obj instanceof UpdateResponse)
 					{
 						UpdateResponse response = (UpdateResponse) msg.obj;
-						if(response.getDownloadUri() != null && response.getDownloadUri().startsWith("http://"))
+						if(response.getDownloadUri() != null && (response.getDownloadUri().startsWith("http://") || response.getDownloadUri().startsWith("https://")))
 						{
 							showUpdateDialog(response);
 						}
