@@ -133,7 +133,7 @@ public class Activity_ShareBase extends Activity  {
 						for (ShareItem oldItem : this.items) {
 							VideoNode oldNode = oldItem.getVideoNode();
 
-							if (oldNode.id == newNode.id) {
+							if (oldNode != null && oldNode.id == newNode.id) {
 								matched = true;
 								oldItem.setTotalSize(oldItem.getTotalSize() + newItem.getTotalSize());
 								oldItem.setLoadedSize(oldItem.getLoadedSize() + newItem.getLoadedSize());
@@ -339,7 +339,7 @@ public class Activity_ShareBase extends Activity  {
 								// to cancel all medias for the video node
 								for (ShareItem item : shareItems) {
 									VideoNode toCancel = item.getVideoNode();
-									if (toCancel.id == node.id) {
+									if (toCancel != null && toCancel.id == node.id) {
 										ShareRecord record = item.getShareRecord();
 										shareWrapper.cancelShare(record.d(), record.c());
 									}
@@ -465,7 +465,7 @@ public class Activity_ShareBase extends Activity  {
 			// update the progress
 			ShareItem matchItem = shareItems.get(matchIndex);
 			// Records not found in shareItems are ignored and post no refresh.
-			matchItem.setLoadedSize(total);
+			matchItem.setLoadedSize(current);
 
 			// update UI
 			handler.sendMessage(handler.obtainMessage(5));
@@ -522,7 +522,7 @@ public class Activity_ShareBase extends Activity  {
 							VideoNode node = matchItem.getVideoNode();
 							for (ShareItem item : shareItems) {
 								VideoNode node2 = item.getVideoNode();
-								if (node.id == node2.id) {
+								if (node2 != null && node.id == node2.id) {
 									if (!item.isComplete()) {
 										allFinish = false;
 										break;
