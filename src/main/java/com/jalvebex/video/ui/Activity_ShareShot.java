@@ -192,8 +192,8 @@ public class Activity_ShareShot extends Activity_CategoryBase {
 		loadShareList();
 		// Poll for upload progress every 2000 ms, starting 2000 ms after creation. The TimerTask
 		// runs on the timer's thread, so it only posts message 1001. The handler, created here on
-		// the UI thread, does the reload. The timer is cancelled only in onPause when finishing,
-		// so polling continues while the page is merely paused.
+		// the UI thread, does the reload. The timer is cancelled in onPause when finishing, or in
+		// onDestroy, so polling continues while the page is merely paused.
 		refreshTimer = new Timer();
 		refreshHandler = new Handler() {
 			@Override
@@ -238,7 +238,9 @@ public class Activity_ShareShot extends Activity_CategoryBase {
 			videoCount = 0;
 			// With a count of 0 the list shows its empty view (rl_empty), which this status text
 			// fills.
-			showStatus(true, getString(R.string.str_no_share_video));
+			if (null != headerImage) {
+				showStatus(true, getString(R.string.str_no_share_video));
+			}
 		}
 		updateListView();
 	}
@@ -337,6 +339,10 @@ public class Activity_ShareShot extends Activity_CategoryBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
 		if(operationDialog != null){
 			operationDialog.release();
 			operationDialog = null;
@@ -516,7 +522,7 @@ public class Activity_ShareShot extends Activity_CategoryBase {
 					holder.percentView.setText(percent+"%");
 					
 					// The first shot supplies the row's name and thumbnail. If its filePath
-					// is null, the thumbnail view is not set here.
+					// is null, the default thumbnail is shown.
 					ShotInfo shot = shots.get(0);		// 取列表中的第一个作为缩略图
 					holder.nameView.setText(shot.title);// 视频名称
 					if(null != shot)
@@ -532,6 +538,10 @@ public class Activity_ShareShot extends Activity_CategoryBase {
 							{
 								holder.thumbnail.setImageResource(R.drawable.default_thumbnail);	// 默认缩略图
 							}
+						}
+						else
+						{
+							holder.thumbnail.setImageResource(R.drawable.default_thumbnail);	// 默认缩略图
 						}
 					}
 					holder.statusView.setText(aStatus);
