@@ -485,10 +485,10 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
                 holder = (ViewHolder) convertView.getTag();
             }
             // check last
-            isLoadingMore = (position > 0
+            boolean isLoadMoreRow = (position > 0
                     && (position == (count - 1)) && position < Integer.MAX_VALUE
                     && ((count - 1) % pageSize == 0) && hasMoreData);
-            if (isLoadingMore)
+            if (isLoadMoreRow)
             {
             	holder.loadingBar.setVisibility(View.VISIBLE);
             	holder.ctrlText.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class Activity_ShotAlbumVideo extends Activity_CategoryBase implements Ad
                     {
                     	//第一个Video
                     	ShotInfo shot = item.shotInfos.get(0);
-                    	content += "<font color="+R.color.textnormal+">"+shot.picDesc+"</font>";
+                    	content += "<font color="+getResources().getColor(R.color.textnormal)+">"+shot.picDesc+"</font>";
                     	//thumb
                         if (shot != null && shot.pUrl != null && shot.pUrl.length() > 0)
                         {
