@@ -277,6 +277,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 					{
 						KasLog.error("Activity_ShotDetail","mShotArrayList is null");
 						showStatus(true, getString(R.string.str_no_shot_pic));
+						isNetworkReady = false;
 						break;
 					}
 					KasLog.debug("Activity_ShotDetail","mShotInfoList size = "+shotList.size());
