@@ -209,6 +209,8 @@ public class Activity_SubcribeChannel extends Activity_CategoryBase implements A
 		if(position == 0)
 			return;
 		ChannelItem ci =((DBManager_Channel)DBManager_Channel.getInstance()).getItemAt(position-1);
+		if(ci == null)
+			return;
 	    KasUtil.openChannel(context,ci.id,null);
 	}
 	@Override
@@ -549,12 +551,16 @@ public class Activity_SubcribeChannel extends Activity_CategoryBase implements A
 				s+=":"+ci.topic.title;
 				holder.timeText.setText(s);
 			}
+			else
+				holder.timeText.setText("");
 			if(ci.topic.publishedTime > 0)
 			{
 				//更新时间
 				String s=KasUtil.formatTime(ci.topic.publishedTime);
 				holder.updateText.setText(s);
 			}
+			else
+				holder.updateText.setText("");
 			//是否最新更新
   			if(ci.newFlag != null && ci.newFlag.equals("1"))
   				holder.newBadge.setVisibility(View.VISIBLE);
