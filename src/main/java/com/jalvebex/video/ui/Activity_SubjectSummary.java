@@ -289,9 +289,9 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 		// refreshComplete so the pull indicator stops.
 		if (!this.isPaused && this.hasComments && this.refreshEnabled)
 		{
-			this.isPaused = true;
 			if (KasUtil.isNetworkAvailable())
 			{
+				this.isPaused = true;
 				//load专题
 				SubjectManager.getInstance().refresh();
 				//load评论
