@@ -467,7 +467,6 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					break;
 				}
 				case TYPE_REPLYCOMMENT_COMPLETE:
-					super.onMsg2(msg);
 					int result = msg.getResult();
 					if(result==0)
 					{
@@ -772,7 +771,6 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 					break;
 				}
 				default:
-					super.onMsg2(msg);
 					break;
 			}
 		}
@@ -1237,6 +1235,7 @@ public class Activity_TopicDetail extends Activity_CategoryBase implements
 				Toast.makeText(context, R.string.s_no_available_network, Toast.LENGTH_SHORT).show();
 				isDataDirty = false;
 				mCommentListView.onRefreshComplete();
+				mRefreshing = false;
 			}
 		}
 	}
