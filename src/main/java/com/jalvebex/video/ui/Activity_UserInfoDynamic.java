@@ -911,6 +911,11 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 	{
         KasLog.d("Activity_UserInfoDynamic", "ondestroy");
 		super.onDestroy();
+		if(headIconPopup != null && headIconPopup.isShowing())
+		{
+			headIconPopup.dismiss();
+		}
+		headIconPopup = null;
 		if(sayHelloDialog != null)
 		{
 			sayHelloDialog.destroy();
