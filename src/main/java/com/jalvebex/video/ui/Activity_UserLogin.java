@@ -602,18 +602,15 @@ public class Activity_UserLogin extends AccountAuthenticatorActivity implements 
 						//密码长度最少6位
 						if (passwordInput.getText().toString().length()<6)
 						{
-							if(handler!=null)
-								handler.sendMessageDelayed(handler.obtainMessage(5), 50L);
+							send(5);
 						}
 						else if(!userManagerProvider.isNetworkAvailable())
 						{
-							if(handler!=null)
-								handler.sendMessageDelayed(handler.obtainMessage(3), 50L);
+							send(3);
 						}
 						else
 						{
-							if(handler!=null)
-								handler.sendMessageDelayed(handler.obtainMessage(6), 50L);
+							send(6);
 							try
 							{
 								if(fromIntent)
@@ -630,26 +627,31 @@ public class Activity_UserLogin extends AccountAuthenticatorActivity implements 
 								if(handler!=null)
 								{
 									loginModel=0;
-									handler.sendMessageDelayed(handler.obtainMessage(1), 50L);
+									send(1);
 									if(!fromIntent)//自身用户才保存
 										Config.saveUserManager(userManager);
 								}
 							}
 							else
 							{
-								if(handler!=null)
-									handler.sendMessageDelayed(handler.obtainMessage(2), 50L);
+								send(2);
 							}
 						}
 					}
 					else
 					{
-						if(handler!=null)
-							handler.sendMessageDelayed(handler.obtainMessage(4), 50L);
+						send(4);
 					}
 				}
 			}
 		).start();
+	}
+
+	private void send(int what)
+	{
+		LoginHandler h=handler;
+		if(h!=null)
+			h.sendMessageDelayed(h.obtainMessage(what), 50L);
 	}
     
 	private void broadcastUserInfo(UserManager um)
