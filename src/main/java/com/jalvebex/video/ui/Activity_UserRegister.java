@@ -61,6 +61,7 @@ public class Activity_UserRegister extends Activity {
 	private long lastActionTime = 0;
 	private long lastToastTime = 0;
 	private boolean paused = false;
+	private volatile boolean registering = false;
 	
 	private Dialog termsDialog = null;	
 	
@@ -282,6 +283,10 @@ public class Activity_UserRegister extends Activity {
 	private class RegisterHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			if (null == Activity_UserRegister.this.handler)
+			{
+				return;
+			}
 			// toasts are shown at most once per 5000 ms of register attempts
 			switch(msg.what) {
 			case 5: // show terms of use
@@ -484,8 +489,22 @@ public class Activity_UserRegister extends Activity {
 		termsDialog.show();
 	}
 	
+	private void sendCode(int code)
+	{
+		RegisterHandler h = handler;
+		if (null != h)
+		{
+			h.sendMessageDelayed(h.obtainMessage(code), 50);
+		}
+	}
+	
 	private void startRegister()
 	{
+		if (registering)
+		{
+			return;
+		}
+		registering = true;
 		// Stamped before the worker starts so the handler's 5000 ms toast throttle measures from
 		// this attempt.
 		lastActionTime = System.currentTimeMillis();
@@ -496,6 +515,7 @@ public class Activity_UserRegister extends Activity {
 
 			@Override
 			public void run() {
+				final UserManagerProvider userProvider = Activity_UserRegister.this.userProvider;
 				if (userProvider != null)
 				{
 					// Accepted when the trimmed text is a valid username of at most 50 characters,
@@ -511,14 +531,14 @@ public class Activity_UserRegister extends Activity {
 							int msgCode = validateNickname();
 							if (null != handler)
 							{
-								handler.sendMessageDelayed(handler.obtainMessage(msgCode), 50);
+								sendCode(msgCode);
 							}
 						}
 						else if (userProvider.hasInvalidPasswordChars(passwordEdit.getText().toString()))
 						{
 							if (null != handler)
 							{
-								handler.sendMessageDelayed(handler.obtainMessage(17), 50);
+								sendCode(17);
 							}
 						}
 						else
@@ -529,21 +549,21 @@ public class Activity_UserRegister extends Activity {
 							{
 								if (null != handler)
 								{
-									handler.sendMessageDelayed(handler.obtainMessage(7), 50);
+									sendCode(7);
 								}
 							}
 							else if (!passwordEdit.getText().toString().equals(passwordConfirmEdit.getText().toString()))
 							{
 								if (null != handler)
 								{
-									handler.sendMessageDelayed(handler.obtainMessage(8), 50);
+									sendCode(8);
 								}
 							}
 							else if (!agreementCheckBox.isChecked())
 							{
 								if (null != handler)
 								{
-									handler.sendMessageDelayed(handler.obtainMessage(9), 50);
+									sendCode(9);
 								}
 							}
 							else
@@ -552,7 +572,7 @@ public class Activity_UserRegister extends Activity {
 								{
 									if (null != handler)
 									{
-										handler.sendMessageDelayed(handler.obtainMessage(10), 50);
+										sendCode(10);
 									}
 								}
 								else
@@ -561,34 +581,36 @@ public class Activity_UserRegister extends Activity {
 									// thread.
 									if (null != handler)
 									{
-										handler.sendMessageDelayed(handler.obtainMessage(16), 50);
+										sendCode(16);
 									}
-									if (userManager != null)
+									UserManager result = null;
+									if (null != handler)
 									{
 										// This replaces userManager with whatever register
-										// returns. A null return sends the failure message 11, and
-										// later attempts skip the register call.
-										userManager = userProvider.register(usernameEdit.getText().toString().trim(), 
+										// returns. A null return sends the failure message 11.
+										result = userProvider.register(usernameEdit.getText().toString().trim(), 
 											passwordEdit.getText().toString().trim(), nicknameEdit.getText().toString().trim(),
 											appKey, Config.getClientId(Activity_UserRegister.this), Config.getChannelId(Activity_UserRegister.this));
+										userManager = result;
 									}
 									// Result codes 0 and 1005 both count as success here. The
 									// current user is stored only while the handler still exists.
-									if (userManager != null && (userManager.getResultCode() == 0 || 1005 == userManager.getResultCode()))
+									if (result != null && (result.getResultCode() == 0 || 1005 == result.getResultCode()))
 									{
 										if(null != handler)
 										{
-											handler.sendMessageDelayed(handler.obtainMessage(12), 50);
-											Config.setCurrentUser(userManager);
-											SNSManager.getInstance().setToken(userManager.getToken());
-											SharedPreference_Manager.getInstance().setUserId(String.valueOf(userManager.getUserId()), null);
+											sendCode(12);
+											Config.setCurrentUser(result);
+											SNSManager.getInstance().setToken(result.getToken());
+											SharedPreference_Manager.getInstance().setUserId(String.valueOf(result.getUserId()), null);
 										}
+										return;
 									}
 									else
 									{
 										if(null != handler)
 										{
-											handler.sendMessageDelayed(handler.obtainMessage(11), 50);
+											sendCode(11);
 										}
 									}
 								}
@@ -599,10 +621,11 @@ public class Activity_UserRegister extends Activity {
 					{
 						if (null != handler)
 						{
-							handler.sendMessageDelayed(handler.obtainMessage(6), 50);
+							sendCode(6);
 						}
 					}
 				}
+				registering = false;
 			}
 		}).start();
 	}
