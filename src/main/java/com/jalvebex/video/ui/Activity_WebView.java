@@ -162,6 +162,7 @@ public class Activity_WebView extends Activity_CategoryBase
 	{
 		if(KasUtil.isNetworkAvailable())
 		{
+			webView.setTag(null);
 			webView.reload();
 		}
 		else
