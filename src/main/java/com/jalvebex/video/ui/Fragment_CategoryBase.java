@@ -310,9 +310,9 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 			share = null;
 		}
 	
-		mContext = null;
 		// 移除可能存在的banner
 		kasBannerMgr.getInstance().destroyViews(mContext);
+		mContext = null;
 		super.onDestroy();
 		KasLog.debug(TAG, "onDestroy ---->");
 	}
@@ -609,6 +609,9 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 								holder.scoreLayout.setVisibility(View.GONE);
 							}
 						}
+					}
+					else {
+						holder.scoreLayout.setVisibility(View.GONE);
 					}
 				}
 				else {
@@ -2060,7 +2063,7 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 
 		public int getCount()
 		{
-			return count;
+			return null != subCategories ? subCategories.size() : 0;
 		}
 		
 		public Object getItem(int position)
