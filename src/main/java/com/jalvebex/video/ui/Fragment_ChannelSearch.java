@@ -1323,7 +1323,8 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				listLayout.setVisibility(View.VISIBLE);
 				hotKeywordFlow.setVisibility(View.GONE);
 				
-				hasMore = false;
+				if (loadedCount <= 0)
+					hasMore = false;
 				break;
 			default:
 				break;
@@ -1410,7 +1411,8 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			listLayout.setVisibility(View.VISIBLE);
 			hotKeywordFlow.setVisibility(View.GONE);
 			
-			hasMore = false;
+			if (loadedCount <= 0)
+				hasMore = false;
 		}
 	}
 	/**
@@ -1478,8 +1480,9 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 
 						}
 						while (tableCursor.moveToNext());
-						tableCursor.close();
 					}
+					if (tableCursor != null)
+						tableCursor.close();
 				}
 				columns.add(cursor.getString(0));
 			}
@@ -1892,11 +1895,11 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 					}
 					if(property.equalsIgnoreCase(""))
 					{
-						property = null;
+						Fragment_ChannelSearch.this.property = null;
 					}
 					else
 					{
-						property =property;
+						Fragment_ChannelSearch.this.property =property;
 					}
 					KasLog.info("Fragment_ChannelSearch", "String:mProperty =" + property);
 					filterNames.put(groupPosition, filterName);
@@ -2388,9 +2391,9 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 			// This is the footer row that updateLoadCount reserved. It shows only the loading bar
 			// and text and reads no item from the database, because that position holds no row
 			// yet.
-			loadingMore = position > 0 && position == itemCount - 1 && (itemCount - 1) % pageSize4 == 0
+			boolean footerRow = position > 0 && position == itemCount - 1 && (itemCount - 1) % pageSize4 == 0
 					&& hasMore;
-			if(loadingMore)
+			if(footerRow)
 			{
 				viewHolder.loadingBar.setVisibility(View.VISIBLE);
 				viewHolder.ctrlText.setVisibility(View.VISIBLE);
@@ -2403,7 +2406,7 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				convertView.findViewById(R.id.rl_textView).setVisibility(View.VISIBLE);
 			}
 			ChannelItem r = null;
-			if(loadingMore == false)
+			if(footerRow == false)
 			{
 				r = ((DBManager_Channel)DBManager_Channel.getInstance()).getItemAt(position);
 			}
@@ -2417,6 +2420,8 @@ public class Fragment_ChannelSearch extends Fragment_CategoryBase
 				convertView.setPadding((int)getResources().getDimension(R.dimen.dynamic_margin), (int)getResources().getDimension(R.dimen.dynamic_margin),
 						(int)getResources().getDimension(R.dimen.dynamic_margin),(int) getResources().getDimension(R.dimen.dynamic_margin));
 			}
+			else
+				convertView.setPadding(0, 0, 0, 0);
 			return convertView;
 		}
 		
