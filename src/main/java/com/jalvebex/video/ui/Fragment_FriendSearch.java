@@ -311,8 +311,8 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 			// The last row becomes the loading row only when it is past the first row, more pages
 			// are allowed, and count - 1 is a whole number of pages. For example, with pageSize 20
 			// and count 21, row 20 shows the loading row, while count 15 shows no loading row.
-			loadingMore=(position > 0)&&(position == (count - 1)&&(position < Integer.MAX_VALUE)&&hasMore&&(((count - 1)%PAGE_SIZE)==0));
-			if(loadingMore)
+			boolean showLoadingRow=(position > 0)&&(position == (count - 1)&&(position < Integer.MAX_VALUE)&&hasMore&&(((count - 1)%PAGE_SIZE)==0));
+			if(showLoadingRow)
 			{//最后一页，显示"正在加载中..."
 				holder.loadingBar.setVisibility(View.VISIBLE);
 				holder.ctrlText.setVisibility(View.VISIBLE);
