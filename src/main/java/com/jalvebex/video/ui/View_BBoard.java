@@ -91,7 +91,7 @@ public class View_BBoard extends View_AbsBase
 			galleryAdapter.setCount(count);
 			galleryAdapter.notifyDataSetChanged();
 		}
-		else
+		else if(headGallery != null)
 		{
 			headGallery.setVisibility(View.GONE);
 		}
