@@ -1,6 +1,7 @@
 package com.jalvebex.video.ui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,6 +51,8 @@ public class View_BillBoard extends View_AbsBase
 	private KasAndroidGallery						headGallery			= null;
 	private Activity_BillboardDetail.SubTabAdapter	tabAdapter			= null;
 	private String									billboardId			= null;
+	private View.OnClickListener					emptyClickListener	= null;
+	private Drawable								emptyDrawable		= null;
 
 	/**
 	 * Title:init
@@ -66,7 +69,8 @@ public class View_BillBoard extends View_AbsBase
 		this.activity = activity;
 		listView = (PullToRefreshListView) root.findViewById(android.R.id.list);
 		boardEmptyImage = (ImageView) root.findViewById(R.id.iv_empty);
-		boardEmptyImage.setOnClickListener(new View.OnClickListener()
+		emptyDrawable = boardEmptyImage.getDrawable();
+		boardEmptyImage.setOnClickListener(emptyClickListener = new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -145,6 +149,8 @@ public class View_BillBoard extends View_AbsBase
 		if(isShow)
 		{
 			boardEmptyImage.setVisibility(View.VISIBLE);
+			boardEmptyImage.setImageDrawable(emptyDrawable);
+			boardEmptyImage.setOnClickListener(emptyClickListener);
 			if(strMsg != null)
 			{
 				boardEmptyText.setText(strMsg);
@@ -332,6 +338,10 @@ public class View_BillBoard extends View_AbsBase
 				LinearLayout right1 = (LinearLayout) group.findViewById(R.id.list_item_1);
 				LinearLayout right2 = (LinearLayout) group.findViewById(R.id.list_item_2);
 				//影藏子view，需要数据的时候在显示
+				if(left != null)
+				{
+					left.setVisibility(View.GONE);
+				}
 				if(right1 != null)
 				{
 					right1.setVisibility(View.GONE);
@@ -459,6 +469,7 @@ public class View_BillBoard extends View_AbsBase
 				}
 				else
 				{
+					des.setVisibility(View.VISIBLE);
 					des.setText(item.description);
 				}
 			}
