@@ -526,6 +526,7 @@ public class ActivityAlbum extends Activity {
                         items.add(data);
                     }
                 } else {
+                    items.clear();
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -635,14 +636,14 @@ public class ActivityAlbum extends Activity {
                     file.delete();
                 }
             }
-            albumAdapter.dataAdapter.reload();
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             dismissProgress(getString(R.string.str_mul_delete_video));
-            if (albumAdapter != null) {
+            if (albumAdapter != null && handler != null) {
+                albumAdapter.dataAdapter.reload();
                 albumAdapter.notifyDataSetChanged();
             }
         }
