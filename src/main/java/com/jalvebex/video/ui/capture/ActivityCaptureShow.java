@@ -79,14 +79,20 @@ MultiTouchListener.onMultiTouchListener
 			case 1://finish
 				ActivityCaptureShow.this.finish();
 				break;
-			// Sent by copyInBackground when a missing image has been downloaded to its local path;
-			// arg1 is the index it was fetched for.
+			// Sent by copyInBackground when a download of a missing image to its local path ends;
+			// arg1 is the index it was fetched for, arg2 is 1 on success.
 			case 2:
 				// Only downloads for the image still on screen trigger a refresh; a finished
 				// download for an image the user has already left is ignored.
 				if (msg.arg1 == currentIndex)
 				{
-					refreshView();
+					if (msg.arg2 == 1)
+					{
+						refreshView();
+					} else {
+						loadingBar.setVisibility(View.GONE);
+						emptyText.setVisibility(View.GONE);
+					}
 				}
 				break;
 				
@@ -296,15 +302,15 @@ MultiTouchListener.onMultiTouchListener
 			
 			CaptureItem item = captureItems.get(currentIndex);
 			new File(item.getPath()).delete();
-			// Removing the last item leaves the list empty, and the next refreshView then finishes
-			// the activity.
-			captureItems.remove(currentIndex);
-			deleted = true;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Object re) {
+			// Removing the last item leaves the list empty, and the next refreshView then finishes
+			// the activity.
+			captureItems.remove(currentIndex);
+			deleted = true;
 			dismissProgress(getString(R.string.str_mul_delete_video));
 			refreshView();
 		}
@@ -441,15 +447,16 @@ MultiTouchListener.onMultiTouchListener
 		{
 			public void run()
 			{
-				// A message is posted only when the download succeeds.
+				// A message reports the download result, success or failure.
 				boolean isOk = KasUtil.download(src, dst);
-				if (isOk && handler != null)
+				Handler h = handler;
+				if (h != null)
 				{
-					Message msg = handler.obtainMessage();
+					Message msg = h.obtainMessage();
 					msg.what = what;
 					msg.arg1 = index;
 					msg.arg2 = isOk ? 1 : 0;
-					handler.sendMessage(msg);
+					h.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -539,6 +546,9 @@ MultiTouchListener.onMultiTouchListener
 					copyFile(sourceFile, targetFile);
 				} catch (IOException ioex) {
 					ioex.printStackTrace();
+					targetFile.delete();
+					Toast.makeText(getApplicationContext(), R.string.str_saveurl_failed, Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Toast.makeText(getApplicationContext(), R.string.str_saveurl_success, Toast.LENGTH_SHORT).show();
 			}
@@ -550,8 +560,9 @@ MultiTouchListener.onMultiTouchListener
 	}
 	
 	public void copyFile(File sourceFile, File targetFile) throws IOException {
-	    InputStream input = new FileInputStream(sourceFile);
-	    OutputStream output = new FileOutputStream(targetFile);
+	    try (InputStream input = new FileInputStream(sourceFile);
+	         OutputStream output = new FileOutputStream(targetFile))
+	    {
 	    // 缓冲数组
 	    byte[] b = new byte[1024];
 	    int len;
@@ -560,7 +571,6 @@ MultiTouchListener.onMultiTouchListener
 	    {
 	    	output.write(b, 0, len);
 	    }
-	    input.close();
-	    output.close();
+	    }
 	}
 }
