@@ -245,7 +245,16 @@ public class ActivityShowGif extends Activity implements HttpThumbnailViewDispRu
 					InputStream is = c.getInputStream();
 					totalSize = c.getContentLength();
 					// false truncates any temp file left by an earlier attempt.
-					FileOutputStream fo = new FileOutputStream(fileName + ".tmp", false);
+					FileOutputStream fo;
+					try
+					{
+						fo = new FileOutputStream(fileName + ".tmp", false);
+					}
+					catch (IOException e)
+					{
+						is.close();
+						throw e;
+					}
 					try
 					{
 						byte[] buff = new byte[1024];
@@ -256,7 +265,10 @@ public class ActivityShowGif extends Activity implements HttpThumbnailViewDispRu
 							fo.write(buff, 0, nRead);
 							soFar += nRead;
 							// Percent of Content-Length, for example 512 of 2048 bytes gives 25.
-							publishProgress(new Integer[]{soFar * 100 / totalSize});
+							if (totalSize > 0)
+							{
+								publishProgress(new Integer[]{soFar * 100 / totalSize});
+							}
 						}
 						if (soFar >= totalSize)
 						{
