@@ -69,10 +69,10 @@ public class ImageZoomView extends View implements Observer
 			src.right = (int) (src.left + vWidth / s1);
 			src.bottom = (int) (src.top + vHeight / s2);
 			//计算要显示的图像的左上角、右下角
-			dst.left = getLeft();
-			dst.top = getTop();
-			dst.right = getRight();
-			dst.bottom = getBottom();
+			dst.left = 0;
+			dst.top = 0;
+			dst.right = vWidth;
+			dst.bottom = vHeight;
 			//宽度不够，则根据缩放比例修改视图左上角
 			if (src.left < 0)
 			{
