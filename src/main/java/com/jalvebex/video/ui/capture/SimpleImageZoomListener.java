@@ -75,11 +75,11 @@ public class SimpleImageZoomListener implements View.OnTouchListener
 		//两点触摸，用来处理双指缩放事件
 		if (pointCount == 2)
 		{
-			float x1 = event.getX(event.getPointerId(0));
-			float y1 = event.getY(event.getPointerId(0));
+			float x1 = event.getX(0);
+			float y1 = event.getY(0);
 			
-			float x2 = event.getX(event.getPointerId(1));
-			float y2 = event.getY(event.getPointerId(1));
+			float x2 = event.getX(1);
+			float y2 = event.getY(1);
 			
 			float distance = distance(x1, y1, x2, y2);
 			
