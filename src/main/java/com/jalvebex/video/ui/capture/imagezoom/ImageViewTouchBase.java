@@ -55,6 +55,7 @@ public class ImageViewTouchBase extends ImageView implements IDisposable
 		{
 			displayType = type;
 			requestLayout();
+			layoutImage();
 		}
 	}
 
