@@ -156,11 +156,12 @@ public class Activity_SG_Follow extends Activity_CategoryBase implements Adapter
 		{
 			if (counter > 0)
 			{
-				// onScroll sets hasMoreData just before this call, so the loading row counted at
-				// the end is taken off again.
-				if (hasMoreData)
+				// onScroll sets hasMoreData just before this call, so the loading row, while it is
+				// still counted at the end, is taken off once.
+				if (hasMoreData && !isDestroyed)
 				{// 加载没有成功，去掉“加载中”项
 					counter--;
+					isDestroyed = true;
 				}
 				updateAdapterCount(counter);
 			}
