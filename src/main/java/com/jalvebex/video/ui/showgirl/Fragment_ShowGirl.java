@@ -53,6 +53,9 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
     {
         Fragment_ShowGirl f = new Fragment_ShowGirl();
         f.categoryId5 = categoryId;
+        Bundle args = new Bundle();
+        args.putInt("categoryId", categoryId);
+        f.setArguments(args);
         return f;
     }
 
@@ -61,6 +64,10 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
     {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
+        if (getArguments() != null)
+        {
+            categoryId5 = getArguments().getInt("categoryId", categoryId5);
+        }
     }
 
     @Override
@@ -310,9 +317,9 @@ public class Fragment_ShowGirl extends Fragment_CategoryBase implements AbsListV
                 converView = inflater.inflate(R.layout.show_girl_item_layout, null);
             }
 
-            loadingMore = (position > 0) && (position == count - 1) && (((count - 1) % (PAGE_SIZE / 2 + PAGE_SIZE % 2)) == 0)
+            boolean showLoading = (position > 0) && (position == count - 1) && (((count - 1) % (PAGE_SIZE / 2 + PAGE_SIZE % 2)) == 0)
                     && hasMore;
-            if (loadingMore)
+            if (showLoading)
             {
                 ViewHolder.findView(converView, R.id.item_loading).setVisibility(View.VISIBLE);
                 ViewHolder.findView(converView, R.id.item_content).setVisibility(View.GONE);
