@@ -264,8 +264,9 @@ public class SearchVideoManager extends BaseVideoManager {
 				}else
 				{
 					apiType = API_TYPE.TYPE_VIDEO_LIST;
-					// Later video-list pages and refreshes are requested with this ordering.
-					orderBy = "updated";
+					// When no ordering was chosen, later video-list pages and refreshes are requested with this one.
+					if (orderBy == null)
+						orderBy = "updated";
 					type = IMsg.TYPE.TYPE_VIDEOLIST_NEW_COMPLETE;
 				}
 			}
