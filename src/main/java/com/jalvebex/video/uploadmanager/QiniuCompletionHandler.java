@@ -24,6 +24,7 @@ class QiniuCompletionHandler implements UpCompletionHandler {
 		if (rinfo.a == -3 || rinfo.a == -4)
 		{
 			upload.listener.onFailure(upload.target, new UploaderException(UploaderException.NETERROR, rinfo.toString()));
+			return;
 		}
 		// Cancellation is checked before the success branch, so a cancelled upload reports CANCEL
 		// even if rinfo would count as success.
