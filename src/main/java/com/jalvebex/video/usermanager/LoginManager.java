@@ -569,13 +569,15 @@ public class LoginManager {
         if (userManagerProvider != null) {
             userManagerProvider = null;
         }
-        // The login, SNS login and logout threads are only dereferenced, not cancelled. Their
-        // posts are dropped because listenerHandler is null after this method.
+        // The login and SNS login threads are cancelled; the logout thread is only dereferenced.
+        // Their posts are dropped because listenerHandler is null after this method.
         if (loginThread != null) {
+            loginThread.cancel();
             loginThread = null;
         }
 
         if (loginBySnsThread != null) {
+            loginBySnsThread.cancel();
             loginBySnsThread = null;
         }
 
@@ -606,7 +608,7 @@ public class LoginManager {
         // Pending results are removed before the handler is dropped. Workers check listenerHandler
         // for null before posting, so later results are discarded.
         if (listenerHandler != null) {
-            for (int i = 11; i <= 23; i++) {
+            for (int i = 11; i <= 24; i++) {
                 listenerHandler.removeMessages(i);
             }
             listenerHandler = null;
@@ -739,14 +741,18 @@ public class LoginManager {
                         listenerHandler.sendMessageDelayed(msg, 50);
                     }
                     try {
-                        userManager = userManagerProvider.login(userName, password, appKey,
+                        UserManager result = userManagerProvider.login(userName, password, appKey,
                                 Config.getDeviceId(context), Config.getMacAddress2(context));
+                        if (!cancelled) {
+                            userManager = result;
+                        }
                     } catch (Exception e) {
                         // Any exception from the provider posts 24 with arg1 0 and ends the
-                        // thread. This path does not look at cancelled.
+                        // thread, unless the login was cancelled.
                         KasLog.debug("LoginManager", "unknown host error:" + e.getMessage());
                         e.printStackTrace();
-                        if (listenerHandler != null) {
+                        if (listenerHandler != null && !cancelled) {
+                            userManager = null;
                             Message msg = listenerHandler.obtainMessage(24);
                             msg.arg1 = 0;
                             listenerHandler.sendMessageDelayed(msg, 50);
@@ -1333,7 +1339,7 @@ public class LoginManager {
             default:
                 break;
         }
-        if (accessInfo.length == 0 && !silent) {
+        if ((accessInfo == null || accessInfo.length < 3) && !silent) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("appkey", appKey);
@@ -1342,6 +1348,9 @@ public class LoginManager {
             intent.setClass(this.activityContext, Activity_UserLogin.class);
             this.activityContext.startActivity(intent);
         } else {
+            if (accessInfo == null || accessInfo.length < 3) {
+                return;
+            }
 
             if (loginBySnsThread != null) {
                 loginBySnsThread.cancel();
