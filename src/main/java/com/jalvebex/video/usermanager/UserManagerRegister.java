@@ -63,6 +63,8 @@ public class UserManagerRegister extends Activity {
 	private long clickTime = 0;
 	private long lastToastTime = 0;
 
+	private volatile boolean registering = false;
+
 	private String appKey;
 
 	private CustomDialog termsDialog;
@@ -191,6 +193,10 @@ public class UserManagerRegister extends Activity {
 		okButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(final View v) {
+				if (registering) {
+					return;
+				}
+				registering = true;
 				clickTime = System.currentTimeMillis();
 
 				// Validation and the blocking register call run on a worker thread. All UI work is
@@ -199,18 +205,20 @@ public class UserManagerRegister extends Activity {
 				Thread register = new Thread(new Runnable() {
 
 					public void run() {
-						if (userManagerProvider != null) {
+						try {
+						final UserManagerProvider provider = userManagerProvider;
+						if (provider != null) {
 							// The username passes if it is a valid account name of at most 50
 							// trimmed characters. Otherwise it passes only if it is non-empty and
 							// a valid phone number. A valid account name over 50 characters still
 							// passes this way if it is also a valid phone number.
-							if (!userManagerProvider.isValidAccountName(usernameInput.getText()
+							if (!provider.isValidAccountName(usernameInput.getText()
 									.toString().trim())
 									|| usernameInput.getText().toString()
 											.trim().length() > 50) {
 								if (usernameInput.getText().toString().trim()
 										.length() == 0
-										|| !userManagerProvider
+										|| !provider
 												.isValidPhoneNumber(usernameInput.getText()
 														.toString().trim())) {
 									if (registerHandler != null) {
@@ -226,7 +234,7 @@ public class UserManagerRegister extends Activity {
 
 							// When isInvalidPassword returns true, the password is rejected with
 							// message 17 before the length and confirmation checks run.
-							if (!userManagerProvider.isInvalidPassword(passwordInput.getText()
+							if (!provider.isInvalidPassword(passwordInput.getText()
 									.toString())) {
 								// Length must be 6 to 26 characters inclusive. For example, 5 or
 								// 27 characters sends message 7.
@@ -286,7 +294,7 @@ public class UserManagerRegister extends Activity {
 
 							}
 
-							if (!userManagerProvider.isNetworkAvailable()) {
+							if (!provider.isNetworkAvailable()) {
 								if (registerHandler != null) {
 									registerHandler.sendMessageDelayed(
 											registerHandler.obtainMessage(10),
@@ -306,8 +314,8 @@ public class UserManagerRegister extends Activity {
 							// The register call runs only while the activity has not been
 							// destroyed. Its result replaces the manager that the handler cases
 							// read.
-							if (userManager != null) {
-								userManager = userManagerProvider
+							if (registerHandler != null) {
+								userManager = provider
 										.register(usernameInput
 												.getText().toString().trim(),
 												passwordInput.getText()
@@ -346,6 +354,9 @@ public class UserManagerRegister extends Activity {
 								Config.setUserManager(userManager);
 								SNSManager.getInstance().setToken(userManager.getToken());
 							}
+						}
+						} finally {
+							registering = false;
 						}
 					}
 				});
