@@ -10,6 +10,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -18,7 +19,7 @@ import java.util.concurrent.Executors;
  */
 public class AsyncImageLoader {
     // SoftReference是软引用，是为了更好的为了系统回收变量。防止系统认为这个图片已被引用不释放而报内存溢出异常
-    public Map<String, SoftReference<Drawable>> bitmapCache = new HashMap<String, SoftReference<Drawable>>();
+    public Map<String, SoftReference<Drawable>> bitmapCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
     private ExecutorService executor;
     private final Handler handler = new Handler();
     
