@@ -45,11 +45,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Thread.setDefaultUncaughtExceptionHandler(this); 	
     }    
     /**
-     * The previous default handler is not restored. The system still points at this instance,
-     * which ignores crashes once defaultHandler is null.
+     * The previous default handler is restored if the system still points at this instance.
      */
     public static void destroy() {
     	if (instance != null) {
+    		if (Thread.getDefaultUncaughtExceptionHandler() == instance)
+    			Thread.setDefaultUncaughtExceptionHandler(instance.defaultHandler);
     		instance.clearReferences();
     		instance = null;
     	}
@@ -108,20 +109,23 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         printWriter.close(); 		
         crashInfo.put("STACK_TRACE",crashLog); 		
         try { 			
-            // hh is the 12-hour field, so 01:05 and 13:05 on the same day both end in "0105".
+            // HH is the 24-hour field, so 01:05 and 13:05 on the same day get different stamps.
             // Crashes that share a stamp write to the same file.
             String fileName = KasGlobalDef.appDir + "crash-" + timestamp() + ".cr"; 			
             KasLog.debug("CrashHandler", "fileName="+fileName); 			
             FileOutputStream trace = new FileOutputStream(new File(fileName)); 			
-            crashInfo.store(trace,""); 			
-            trace.flush(); 			
-            trace.close(); 			
+            try {
+                crashInfo.store(trace,""); 			
+                trace.flush(); 			
+            } finally {
+                trace.close(); 			
+            }
             return fileName; 		
         } catch(Exception e) { 		} 	
         return null; 	
     } 	
     private String timestamp() { 		
-        return DateFormat.format("yyyyMMddhhmm",new Date()).toString(); 	
+        return DateFormat.format("yyyyMMddHHmm",new Date()).toString(); 	
     }
 
     /**
