@@ -3292,7 +3292,10 @@ public class KasUtil
 	public static boolean openTimeLineItem(Context context, TimeLineItem item, String channelId)
 	{
 		if (item != null && item.itemInfo != null && "200".equals(item.itemInfo.itemType))
-			return openChannelTopic(context, channelId, item.itemInfo.itemId, null);
+		{
+			String cid = channelId != null ? channelId : item.itemInfo.channelId;
+			return cid != null ? openChannelTopic(context, cid, item.itemInfo.itemId, null) : c_openLine(context, item, null);
+		}
 		return openDetail(context, item);
 	}
 
@@ -3639,7 +3642,7 @@ public class KasUtil
 
 	public static boolean playItem(Context context, TimeLineItem item)
 	{
-		return item != null && c_playItem(context, item.itemInfo.itemId, item.itemInfo.itemType, 0, null, 0);
+		return item != null && item.itemInfo != null && c_playItem(context, item.itemInfo.itemId, item.itemInfo.itemType, 0, null, 0);
 	}
 
 	public static boolean playTimeLineItem(Context context, TimeLineItem item)
