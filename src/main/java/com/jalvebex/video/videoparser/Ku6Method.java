@@ -66,7 +66,7 @@ public  class Ku6Method {
 					f=f.replaceAll(",", "[=]");
 					String vtime = toUtf8(jobs.getString("vtime"));
 					String duration = vtime.substring(vtime.indexOf(",")+1);
-					String[] sChildSource = f.split("[=]");
+					String[] sChildSource = f.split("\\[=\\]");
 
 					String size=toUtf8(jobs.getString("videosize"));
 					String vlenght = "";
@@ -157,6 +157,8 @@ public  class Ku6Method {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return content;
 	  }
@@ -170,6 +172,12 @@ public  class Ku6Method {
 	          } catch(NbiException e) {
 	          } catch (IOException e) {
 	              e.printStackTrace();
+	          } finally {
+	              try {
+	                  is.close();
+	              } catch (IOException e) {
+	                  e.printStackTrace();
+	              }
 	          }
 	      }
 	      return props;
