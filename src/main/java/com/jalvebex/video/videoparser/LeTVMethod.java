@@ -118,6 +118,7 @@ public class LeTVMethod {
 				// 获取flv大小和视频各时间段的FLV地址
 				else if (childNode.getNodeName().equals("mmsJson")) {
 					Node node1 = childNode.getFirstChild();
+					if (node1 != null)
 					try {
 						jsonObject = new JSONObject(node1.getNodeValue());
 					} catch (DOMException e) {
@@ -187,6 +188,8 @@ public class LeTVMethod {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return content;
 	}
@@ -199,6 +202,11 @@ public class LeTVMethod {
 			try {
 				props.load(is);
 			} catch (IOException e) {
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return props;
