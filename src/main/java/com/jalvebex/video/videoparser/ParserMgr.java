@@ -17,6 +17,7 @@ import com.jalvebex.video.utils.KasUtil;
 
 import dalvik.system.DexClassLoader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,14 +68,14 @@ public class ParserMgr {
 		startAsyncInit();
 	}
 	
-	public static ParserMgr getInstance() {
+	public static synchronized ParserMgr getInstance() {
 		if (instance == null) {
 			instance = new ParserMgr();
 		}
 		return instance;
 	}
 	
-	public static void destroyInstance() {
+	public static synchronized void destroyInstance() {
 		if (instance != null) {
 			instance.resetParser();
 			instance = null;
@@ -90,9 +91,11 @@ public class ParserMgr {
 		if (asset == null) {
 			return false;
 		}
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			String desname = patchApkPath;
-			InputStream is = asset.open("patch");
+			is = asset.open("patch");
 			if (is != null) {
 				File desapk = new File(desname);
 				if (desapk.exists()) {
@@ -104,7 +107,7 @@ public class ParserMgr {
 					f.delete();
 				}
 				
-				FileOutputStream fos = new FileOutputStream(desname, false);
+				fos = new FileOutputStream(desname, false);
 				int len = is.available();
 				if (len > 0) {
 					byte[] data = new byte[len];
@@ -121,8 +124,21 @@ public class ParserMgr {
 		} catch(Exception ex) {
 			KasLog.error(TAG, "CopyAssetPatch exception:" + ex.getMessage());
 			return false;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 		return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 	
 	private static void promoteTmpPatch() {
@@ -147,7 +163,7 @@ public class ParserMgr {
 			@Override
 			public void run() {
 				KasLog.debug(TAG, "start init ParserMgr");
-				instance = new ParserMgr();
+				getInstance();
 				KasLog.debug(TAG, "end init ParserMgr");
 			}
 		}).start();
@@ -160,7 +176,7 @@ public class ParserMgr {
 		this.checkForUpdate();
 	}
 
-	public VideoInfo fetchVideoInfo(String url, String user_agent, String tv_uid) {
+	public synchronized VideoInfo fetchVideoInfo(String url, String user_agent, String tv_uid) {
 		String xml = null;
 		try {
 			xml = (String) getVideoUrlMethod.invoke(parserObject, tv_uid,
@@ -268,6 +284,8 @@ public class ParserMgr {
 						continue;
 
 					Node tmp = parent.getFirstChild(); // 获取root下的子节点
+					while (tmp != null && tmp.getNodeType() != Node.ELEMENT_NODE)
+						tmp = tmp.getNextSibling();
 					if (tmp == null)
 						continue;
 					String key = tmp.getNodeName();
@@ -363,12 +381,14 @@ public class ParserMgr {
 			node_list = nodeList.getElementsByTagName("vid");
 			if (node_list != null && node_list.getLength() > 0) {
 				Element src = (Element) node_list.item(0);
-				vInfo.vid = src.getFirstChild().getNodeValue();
+				if (src.getFirstChild() != null)
+					vInfo.vid = src.getFirstChild().getNodeValue();
 			}
 			node_list = nodeList.getElementsByTagName("site");
 			if (node_list != null && node_list.getLength() > 0) {
 				Element src = (Element) node_list.item(0);
-				vInfo.site = src.getFirstChild().getNodeValue();
+				if (src.getFirstChild() != null)
+					vInfo.site = src.getFirstChild().getNodeValue();
 			}
 		} catch (SAXException e) {
 			KasLog.info(TAG, "transXMLtoVideoInfo Saxexception:" + e.toString());
@@ -437,8 +457,8 @@ public class ParserMgr {
 	
 	private boolean downloadPatch(String uriAPK) {
 		KasLog.debug(TAG, "downloadNewVersion start url:" + uriAPK);
-		InputStream input;
-		FileOutputStream output;
+		InputStream input = null;
+		FileOutputStream output = null;
 		try {
 			URL url = new URL(uriAPK);
 			URLConnection conn = url.openConnection();
@@ -462,13 +482,13 @@ public class ParserMgr {
 			long downloadSize = 0;
 			byte[] buffer = new byte[1024];
 
-			while (downloadSize < totalSize) {
-				int size = input.read(buffer, 0, 1024);
+			int size;
+			while ((size = input.read(buffer, 0, 1024)) != -1) {
 				downloadSize += size;
 				output.write(buffer, 0, size);
 			}
-			if (downloadSize > totalSize) {
-				// 接收文件大于网络文件发生错误
+			if (downloadSize == 0 || (totalSize >= 0 && downloadSize != totalSize)) {
+				// 接收文件大小与网络文件不符发生错误
 				fNew.delete();
 				output.close();
 				return false;
@@ -485,10 +505,15 @@ public class ParserMgr {
 		} catch (Exception ex) {
 			KasLog.error(TAG, "downloadApkParser exception:" + ex.toString());
 			return false;
+		} finally {
+			closeQuietly(output);
+			closeQuietly(input);
 		}
-		promoteTmpPatch();
-		this.parserReady = loadPatch();
-		this.setQualityType("middle");
+		synchronized (this) {
+			promoteTmpPatch();
+			this.parserReady = loadPatch();
+			this.setQualityType("middle");
+		}
 		
 		return true;
 	}
