@@ -141,6 +141,7 @@ public class SinaMethod {
 					}
 				}
 			}catch(Exception e){
+				return null;
 				
 			}
 			//将视频信息拆分为单个视频片段
@@ -202,6 +203,8 @@ public class SinaMethod {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return content;
 	  }
@@ -213,6 +216,11 @@ public class SinaMethod {
 	          try {
 	              props.load(is);
 	          } catch (IOException e) {
+	          } finally {
+	              try {
+	                  is.close();
+	              } catch (IOException e) {
+	              }
 	          }
 	      }
 	      return props;
