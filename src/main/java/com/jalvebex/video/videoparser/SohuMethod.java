@@ -243,6 +243,8 @@ public class SohuMethod {
 			e.printStackTrace();
 		}catch (IOException e) {
 			e.printStackTrace();
+		}finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -259,6 +261,11 @@ public class SohuMethod {
 			try {
 				p.load(is);
 			} catch (IOException localIOException) {
+			} finally {
+				try {
+					is.close();
+				} catch (IOException closeException) {
+				}
 			}
 		return p;
 	}
