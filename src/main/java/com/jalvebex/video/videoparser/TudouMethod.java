@@ -2,8 +2,6 @@ package com.jalvebex.video.videoparser;
 
 import android.util.Log;
 
-import com.jalvebex.video.consts.AndroidUtil;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -59,13 +57,9 @@ public class TudouMethod {
 		try
 		{
 			// a numeric key is used as the iid as it is
-			AndroidUtil.parseIntSafe(vid);
+			Integer.parseInt(vid);
 		}catch (NumberFormatException nbiException) {
 			iid = findFirstGroup("http://www.tudou.com/playlist/\\S*iid=(\\d{1,})\\S*", vid);
-			if (iid == null)
-			{
-				iid = vid;
-			}
 			Log.d("test", "01--iid--" + iid);
 			if(iid == null)
 			{
@@ -209,6 +203,11 @@ public class TudouMethod {
 			try {
 				p.load(is);
 			} catch (IOException localIOException) {
+			} finally {
+				try {
+					is.close();
+				} catch (IOException closeException) {
+				}
 			}
 		return p;
 	}
