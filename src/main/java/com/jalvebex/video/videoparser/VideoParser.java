@@ -299,14 +299,15 @@ public class VideoParser extends Thread {
 	                }
 				} else if (line.trim().length() > 0 && !line.startsWith("#")) {
 					line=line.trim();
-					if (!line.startsWith("http://")) {// relative url, prepend the playlist's base
+					if (!line.startsWith("http://") && !line.startsWith("https://")) {// relative url, prepend the playlist's base
 						if (line.startsWith("/")) {
-							String base = playlist_url.substring(0, playlist_url.indexOf("/", 7));
+							String base = playlist_url.substring(0, playlist_url.indexOf("/", playlist_url.indexOf("//") + 2));
 							line=base+line;
 						}else {
 							String base = playlist_url.substring(0, playlist_url.lastIndexOf("/"));
 							try {
-								line=URLEncoder.encode(line,"UTF-8");
+								line=URLEncoder.encode(line,"UTF-8").replace("+","%20").replace("%2F","/")
+										.replace("%3F","?").replace("%3D","=").replace("%26","&").replace("%25","%");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
