@@ -59,7 +59,10 @@ public class WebDownloadService extends Service
 			Bundle bundle = intent.getExtras();
 			if(bundle != null)
 			{
-				pendingUrl = bundle.getString("webDownload.url");
+				synchronized (this)
+				{
+					pendingUrl = bundle.getString("webDownload.url");
+				}
 			}
 		}
 		KasLog.debug("WebDownloadService", "onStart url = " + pendingUrl);
@@ -82,13 +85,19 @@ public class WebDownloadService extends Service
 			while (true)
 			{
 				// 若传入的有pendingUrl， 判断队列中是否有正在下载的相同URL，无则加入下载列表
-				if (pendingUrl != null)
+				String url;
+				synchronized (WebDownloadService.this)
 				{
-					KasLog.debug("WebDownloadService", "add download url = " + pendingUrl);
+					url = pendingUrl;
+					pendingUrl = null;
+				}
+				if (url != null)
+				{
+					KasLog.debug("WebDownloadService", "add download url = " + url);
 					boolean needDownload = true;
 					if(infoByUrl != null)
 					{
-						WebDownloadInfo info = infoByUrl.get(pendingUrl);
+						WebDownloadInfo info = infoByUrl.get(url);
 						if (info != null)
 						{
 							info.setShowNotification(showNotification);
@@ -97,7 +106,7 @@ public class WebDownloadService extends Service
 						}
 					}
 	
-					File file = new File(KasGlobalDef.thumbCacheDir + pendingUrl.hashCode() + ".apk");
+					File file = new File(KasGlobalDef.thumbCacheDir + url.hashCode() + ".apk");
 					if (file != null && file.exists())
 					{
 						KasLog.info("WebDownloadService", "The url has been downloaded!");
@@ -109,9 +118,8 @@ public class WebDownloadService extends Service
 					}
 					if (needDownload)
 					{
-						addDownload(pendingUrl);
+						addDownload(url);
 					}
-					pendingUrl = null;
 				}
 	
 				// 检查网络
@@ -136,6 +144,7 @@ public class WebDownloadService extends Service
 						{
 							removeDownload(i);
 							KasLog.debug("WebDownloadService", "deleteDownload id = " + info.id);
+							i--;
 						}
 					}
 				}
@@ -163,7 +172,7 @@ public class WebDownloadService extends Service
 				}
 				synchronized (WebDownloadService.this)
 				{
-					if (!keepService)
+					if (!keepService && pendingUrl == null)
 					{
 						release();
 						WebViewDownloadNotify.getInstance().release();
@@ -303,6 +312,7 @@ public class WebDownloadService extends Service
 		}
 		WebViewDownloadNotify.getInstance().cancelNotificationById(info.id);
 		infoList.remove(index);
+		infoByUrl.remove(info.url);
 	}
 
 }
