@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.utils.KasLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,6 +69,7 @@ public class WebDownloadThread extends Thread
 		long total = 0;
 		URL myUrl;
 		InputStream is = null;
+		FileOutputStream out = null;
 		URLConnection conn;
 		File tmpFile = null;
 		long length = 0;
@@ -84,7 +86,6 @@ public class WebDownloadThread extends Thread
 			{
 				KasLog.info("WebDownloadThread", "Stream is not null");
 			}
-			FileOutputStream out = null;
 			tmpFile = new File(downloadDir + url.hashCode() + ".tmp");
 			out = new FileOutputStream(tmpFile);
 			byte buffer[] = new byte[10240];
@@ -111,6 +112,7 @@ public class WebDownloadThread extends Thread
 						//取消下载后状态栏取消
 						WebViewDownloadNotify.getInstance().cancelNotification(info);
 						out.close();
+						closeQuietly(is);
 						KasLog.error("WebDownloadThread", "info.status cancel!");
 						return false;
 					}
@@ -142,6 +144,8 @@ public class WebDownloadThread extends Thread
 				WebViewDownloadNotify.getInstance().showFailed(info);
 			}
 			KasLog.error("WebDownloadThread", "downloadFile onFailed!");
+			closeQuietly(out);
+			closeQuietly(is);
 			if (tmpFile != null && tmpFile.exists()) 
 			{
 				tmpFile.delete();
@@ -151,12 +155,17 @@ public class WebDownloadThread extends Thread
 		}
 
 		// fully download, rename file
-		if (total == length)
+		if ((total == length || length < 0) && renameTempFile(tmpFile, url))
 		{
-			return renameTempFile(tmpFile, url);
+			return true;
 		}
 		else
 		{
+			WebDownloadUtil.setStatus(context, info, 120);
+			if (showProgress && info != null && info.isShowNotification())
+			{
+				WebViewDownloadNotify.getInstance().showFailed(info);
+			}
 			return false;
 		}
 	}
@@ -196,6 +205,20 @@ public class WebDownloadThread extends Thread
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+	}
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	// rename temp suffix
