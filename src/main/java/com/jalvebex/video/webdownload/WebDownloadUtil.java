@@ -29,6 +29,7 @@ public class WebDownloadUtil
 			} catch (Exception e) 
 			{
 				KasLog.error("WebDownloadUtil", "file size=" + executableFile.length());
+				return false;
 			}
 			KasLog.info("WebDownloadUtil", "install  over");
 			return true;
@@ -40,7 +41,14 @@ public class WebDownloadUtil
 		try {
 			String command = "chmod " + permission + " " + path;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			try {
+				process.waitFor();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} finally {
+				process.destroy();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
