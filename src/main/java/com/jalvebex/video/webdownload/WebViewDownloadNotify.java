@@ -98,7 +98,7 @@ public class WebViewDownloadNotify implements IWebViewDownloadListener
 		bundle.putInt("webDownload.id", info.id);
 		cancelIntent.putExtras(bundle);
 		views.setOnClickPendingIntent(R.id.iv_cancel,
-				PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getBroadcast(context, info.id, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		views.setProgressBar(R.id.progress_bar, 100, progress, false);
 		views.setTextViewText(R.id.progress_text, progress+"%");
 		if(Build.VERSION.SDK_INT >= 11)
@@ -110,7 +110,7 @@ public class WebViewDownloadNotify implements IWebViewDownloadListener
 			views.setViewVisibility(R.id.iv_cancel,View.GONE);
 		}
 		notification.contentView = views;
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(), 0);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = pendingIntent;
 		if(isNew)
 		{
@@ -137,7 +137,7 @@ public class WebViewDownloadNotify implements IWebViewDownloadListener
 		}
 		Notification notification = new Notification();
 		notification.icon = android.R.drawable.stat_sys_download_done;
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(), 0);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		notification.setLatestEventInfo(context, info.title, context.getString(R.string.notification_download_failed), pendingIntent);
 		notificationManager.notify(info.id, notification);
 		notifications.remove(Integer.valueOf(info.id));
