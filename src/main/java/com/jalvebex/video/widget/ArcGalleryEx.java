@@ -154,13 +154,13 @@ public class ArcGalleryEx extends ArcGallery {
 	}
 
 	/**
-	 * Clamps the offset to the range from paddingLeft to width - paddingRight - 1.
+	 * Clamps the offset to the range from paddingLeft to width - paddingRight.
 	 */
 	private int getValidThumbOffset(int offset) {
 		if (offset < getPaddingLeft()) {
 			offset = getPaddingLeft();
-		} else if (offset >= getWidth() - getPaddingRight()) {
-			offset = getWidth() - getPaddingRight() - 1;
+		} else if (offset > getWidth() - getPaddingRight()) {
+			offset = getWidth() - getPaddingRight();
 		}
 		return offset;
 	}
