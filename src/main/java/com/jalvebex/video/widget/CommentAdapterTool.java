@@ -109,6 +109,11 @@ public class CommentAdapterTool
 						R.drawable.myinfo_default_icon);
 			else holder.iconView.setImageResource(R.drawable.myinfo_default_icon);
 		}
+		else
+		{
+			holder.iconView.setUserId(null);
+			holder.iconView.setImageResource(R.drawable.myinfo_default_icon);
+		}
 	}
 
 	public void bindComment(ViewHolder holder, int position, TimeLineItem item)
