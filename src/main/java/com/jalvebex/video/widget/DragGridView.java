@@ -272,7 +272,9 @@ public class DragGridView extends GridView
 				dropItem();
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				setHoverPosition(INVALID_POSITION);
 				finishDrag();
+				invalidate();
 				break;
 		}
 		// Other events still reach GridView, which keeps click and long-press detection working.
