@@ -53,6 +53,7 @@ public class DrawableCenterButton extends Button
 			if (drawables[0] != null)
 			{
 				drawables[0].copyBounds(drawableBounds);
+				drawableBounds.offsetTo(0, drawableBounds.top);
 				// Example: content width 200, text 80, drawable 20 and drawable padding 10 give
 				// (200 - 100) / 2 - 10 = 40 pixels right.
 				int hOffset = ((w - (textBounds.width() + drawableBounds.width()) + getRightPaddingOffset())/2) - getCompoundDrawablePadding();
@@ -62,6 +63,7 @@ public class DrawableCenterButton extends Button
 			if (drawables[1] != null)
 			{
 				drawables[1].copyBounds(drawableBounds);
+				drawableBounds.offsetTo(drawableBounds.left, 0);
 				int vOffset = ((h - (textBounds.height() + drawableBounds.height()) + getBottomPaddingOffset())/2) - getCompoundDrawablePadding();
 				drawableBounds.offset(0, vOffset);
 				drawables[1].setBounds(drawableBounds);
@@ -69,6 +71,7 @@ public class DrawableCenterButton extends Button
 			if (drawables[2] != null)
 			{
 				drawables[2].copyBounds(drawableBounds);
+				drawableBounds.offsetTo(0, drawableBounds.top);
 				// Mirrors the left case; the same numbers give (100 - 200) / 2 + 10 = -40 pixels.
 				int hOffset = ((textBounds.width() + drawableBounds.width() - w + getLeftPaddingOffset())/2) + getCompoundDrawablePadding();
 				drawableBounds.offset(hOffset, 0);
@@ -77,6 +80,7 @@ public class DrawableCenterButton extends Button
 			if (drawables[3] != null)
 			{
 				drawables[3].copyBounds(drawableBounds);
+				drawableBounds.offsetTo(drawableBounds.left, 0);
 				int vOffset = ((textBounds.height() + drawableBounds.height() - h + getTopPaddingOffset())/2) + getCompoundDrawablePadding();
 				drawableBounds.offset(0, vOffset);
 				drawables[3].setBounds(drawableBounds);			
