@@ -166,13 +166,13 @@ public final class DynamicAdapterTool
                 TextView forward = (TextView) holder.forwardLayout.findViewById(R.id.tv_forward);
                 forward.setTag(position);
                 forward.setText(ss);
-                // Everything from the first "[@" to the first "]" is removed, and every copy of
-                // that text goes with it. For example, "[@Tom]nice" becomes "nice". The first "]"
-                // must come after the first "[@".
+                // Everything from the forwarder's "[@name" to the next "]" is removed, and every copy of
+                // that text goes with it. For example, "[@Tom]nice" becomes "nice". A "]"
+                // must come after that mention.
                 if (content.contains("[@" + strName))
                 {
-                    int pos1 = content.indexOf("[@");
-                    String sub1 = content.substring(pos1, content.indexOf("]") + 1);
+                    int pos1 = content.indexOf("[@" + strName);
+                    String sub1 = content.substring(pos1, content.indexOf("]", pos1) + 1);
                     content = content.replace(sub1, "");
                 }
             }
@@ -348,6 +348,10 @@ public final class DynamicAdapterTool
                 String cookie_Name = KasUtil.getCacheName(item.user.avatarUrl);
                 holder.avatar.loadView(item.user.avatarUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, cookie_Name, null, null, imageID);
             }
+            else
+            {
+                holder.avatar.loadView(null, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, null, null, null, imageID);
+            }
             //加V标志显示
             holder.avatar.setVipFlag(item.user.vipFlag);
             //赞
@@ -437,8 +441,8 @@ public final class DynamicAdapterTool
                 forward.setText(ss);
                 if (content.contains("[@" + strName))
                 {
-                    int pos1 = content.indexOf("[@");
-                    String sub1 = content.substring(pos1, content.indexOf("]") + 1);
+                    int pos1 = content.indexOf("[@" + strName);
+                    String sub1 = content.substring(pos1, content.indexOf("]", pos1) + 1);
                     content = content.replace(sub1, "");
                 }
             }
