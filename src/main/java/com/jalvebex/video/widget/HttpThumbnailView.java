@@ -127,6 +127,7 @@ public class HttpThumbnailView extends ImageView {
 	private static void createThread() {
 		mThread = new Thread() {
 			public void run() {
+				synchronized (HttpThumbnailView.class) {
 				// 初始化资源
 				mLock = new Object();									
 				mBadThumbLock = new Object();
@@ -142,6 +143,7 @@ public class HttpThumbnailView extends ImageView {
 				}
 				mLock = new Object();
 				mBadThumbLock = new Object();
+				}
 				while (mbRunning) {
 					HttpThumbnailView view = null;
 					// The loop waits 200 ms between items by default and only 5 ms after handling
@@ -181,7 +183,7 @@ public class HttpThumbnailView extends ImageView {
 								// Views can be rebound to another item while queued. A result is
 								// shown only if the view still holds the same URI it was dequeued
 								// with.
-								if (drawable != null && str.compareTo(view.mThumbnailUri) == 0) {		//如果图片不为空且str地址与view中存储的地址一致，继续下一步
+								if (drawable != null && str.equals(view.mThumbnailUri)) {		//如果图片不为空且str地址与view中存储的地址一致，继续下一步
 									// 生成databundle
 									view.mDataBundle = view.createDataBundle(node);
 									// 将drawable对象放入缓存
@@ -193,7 +195,7 @@ public class HttpThumbnailView extends ImageView {
 								}
 							} else {
 								// 判断缩略图的地址是否仍是当前view中的地址，若已改变则直接丢弃
-								if(str.compareTo(view.mThumbnailUri) == 0 ){
+								if(str.equals(view.mThumbnailUri)){
 									// 生成databundle   
 									view.mDataBundle = view.createDataBundle(node);
 									// 通知更新UI
@@ -233,8 +235,11 @@ public class HttpThumbnailView extends ImageView {
 				}
 				// 退出图片下载线程，清楚数据
 				KasLog.debug(TAG, "exit http thumbnail tread");
-				// On exit, queued views lose their display callback and all shared state is
-				// nulled, so a later startThread must go through a new thread.
+				// On exit, unless a newer worker has replaced this one, queued views lose their
+				// display callback and all shared state is nulled, so a later startThread must go
+				// through a new thread.
+				synchronized (HttpThumbnailView.class) {
+				if (mThread == null || mThread == this) {
 				if (mhmpNoThumbnailVideos != null) {
 					mhmpNoThumbnailVideos.clear();
 				}
@@ -250,6 +255,8 @@ public class HttpThumbnailView extends ImageView {
 				mLock = null;												
 				mBadThumbLock= null;
 				mhmpNoThumbnailVideos = null;
+				}
+				}
 			}
 		};
 
@@ -296,8 +303,10 @@ public class HttpThumbnailView extends ImageView {
 				mhmpViews.clear();
 			}
 			
-			if (mDrawableCache != null) {
-				mDrawableCache.clear();
+			synchronized (HttpThumbnailView.class) {
+				if (mDrawableCache != null) {
+					mDrawableCache.clear();
+				}
 			}
 		} catch (Exception e) {
 
@@ -598,7 +607,7 @@ public class HttpThumbnailView extends ImageView {
 		
 	}
 	
-	private static void putDrawableToCache(String key, Drawable drawable) {
+	private static synchronized void putDrawableToCache(String key, Drawable drawable) {
 		if (key != null && drawable != null && mDrawableCache != null) {
 			// A weak reference lets the GC reclaim drawables. Entries whose drawable has been
 			// collected are removed on the next lookup.
@@ -610,7 +619,7 @@ public class HttpThumbnailView extends ImageView {
 	 * The key is a local file path. On a miss the file is decoded and cached. Returns null if the
 	 * file is absent or cannot be decoded.
 	 */
-	public static Drawable getDrawablefromCache(String key) {
+	public static synchronized Drawable getDrawablefromCache(String key) {
 		if (mDrawableCache == null) {
 			mDrawableCache = new HashMap<String, WeakReference<Drawable>>();
 		}			
