@@ -294,6 +294,7 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 	
 	private void startComputeTask() {
 		if (!computing && !layerReady) {
+			computing = true;
 			new ComputePositionTask().execute();
 		}
 	}
@@ -432,6 +433,7 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 		
 		private void recycle() {
 			if(textView != null) {
+				container.clearAnimation();
 				textView.clearAnimation();
 				textView = null;
 			}
@@ -564,9 +566,9 @@ public class JalvebexKeyWordsFlow extends FrameLayout implements ViewTreeObserve
 
 		@Override
 		protected void onPostExecute(Object result) {
+			computing = false;
 			if(result != null) {
 				layerReady = true;
-				computing = false;
 				if(pendingFlip) {
 					// flip() starts the next background layout, so pendingFlip is cleared only
 					// after it returns.
