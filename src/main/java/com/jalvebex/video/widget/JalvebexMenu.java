@@ -56,7 +56,11 @@ public class JalvebexMenu {
 		this.menuResId = menuResId;
 		XmlResourceParser xml = context.getResources().getXml(menuResId);
 		if(xml != null) {
-			menuItems = parseMenuItems(xml);
+			try {
+				menuItems = parseMenuItems(xml);
+			} finally {
+				xml.close();
+			}
 		}
 		buildMenu(context);
 		topPopup = createPopup(menuView);
@@ -255,6 +259,9 @@ public class JalvebexMenu {
 							}
 							menuView.invalidate();//清除当前选中的状态,主要是清除选中时的背景半径
 							dismiss();
+							if(bottomPopup != null && bottomPopup.isShowing()) {
+								bottomPopup.dismiss();
+							}
 						}
 					});
 				}
