@@ -704,8 +704,8 @@ public class KasCaptureView extends RelativeLayout implements
 						.findViewById(R.id.view_icon);
 				holder.textEdit = (EditText) convertView
 						.findViewById(R.id.et_view);
-				// One watcher per inflated row. It keeps the list that was set when that row was
-				// inflated.
+				// One watcher per inflated row. It writes into the list most recently set on the
+				// adapter.
 				holder.textEdit.addTextChangedListener(new MyTextWatcher(holder,
 						shots));
 				convertView.setTag(holder);
@@ -762,6 +762,7 @@ public class KasCaptureView extends RelativeLayout implements
 			public void afterTextChanged(Editable s) {
 				// Empty text is ignored, so clearing a row keeps the previous note.
 				if (null != s && !"".equals(s.toString())) {
+					shots = ShareListAdapter.this.shots;
 					int index = (Integer) holder.textEdit.getTag();
 					if (null != shots && index < shots.size()) {
 						ShotInfo item = shots.get(index);
