@@ -25,7 +25,7 @@ public class KasDatePickerFragment extends DialogFragment
 		public void onDateChanged(String sDate);
 	}
 	public void setDate(String pDate){
-		this.date=pDate;
+		this.date=pDate==null?null:pDate.trim();
 		// Empty or invalid input falls back to 1990-01-01, so the picker gets a parsable default.
 		if(date==null ||pDate.equals("") ||!KasUtil.isValidDate(pDate.trim()))
 		{// 日期为空或格式不对时，默认为1990-01-01
