@@ -49,6 +49,13 @@ public class KasFullScreenAlert {
 		// dialog is never null afterwards.
 		this.context = context;
 		dialog = new Dialog(this.context, R.style.Theme_Dialog_Alert);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface arg0) {
+				if(cancelListener != null){
+					cancelListener.onCancel(arg0);
+				}
+			}
+		});
 		contentView = createView();
 		dialog.setContentView(contentView);
 	}
