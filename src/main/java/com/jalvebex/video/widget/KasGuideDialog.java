@@ -463,15 +463,8 @@ public class KasGuideDialog implements IMsgCallback
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            // data is bound only when the position equals the parent's child count
-            boolean bindPass = false;
-            // Text and tag are bound only when the position equals the parent's current child
-            // count. Any other call returns the view with whatever it held before. For example,
-            // with 3 children attached, position 3 is bound and position 0 is not.
-            if (position == parent.getChildCount())
-            {
-                bindPass = true;
-            }
+            // Text, tag and selection are bound on every call, so a recycled view shows the
+            // category at its current position.
             SubViewHolder holder = null;
             if (convertView == null)
             {
@@ -504,16 +497,14 @@ public class KasGuideDialog implements IMsgCallback
             {
                 holder = (SubViewHolder) convertView.getTag();
             }
-            if (bindPass)
+            if (categories != null && position < categories.size())
             {
-                if (categories != null && position < categories.size())
+                SubCategory sc = categories.get(position);
+                if (sc != null)
                 {
-                    SubCategory sc = categories.get(position);
-                    if (sc != null)
-                    {
-                        holder.textView.setText(sc.name);
-                        holder.textView.setTag(sc);
-                    }
+                    holder.textView.setText(sc.name);
+                    holder.textView.setTag(sc);
+                    holder.textView.setSelected(owner.selectedIds.contains(sc.url));
                 }
             }
             return convertView;
