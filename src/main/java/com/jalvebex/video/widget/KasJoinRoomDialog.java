@@ -81,7 +81,10 @@ public class KasJoinRoomDialog implements IMsgCallback
     public void show4()
     {
     	// Keep the id; close() needs it to unregister.
-    	msgRegistrationId = MsgManager.getInstance().addCallback(this);
+    	if(msgRegistrationId==null)
+    	{
+    		msgRegistrationId = MsgManager.getInstance().addCallback(this);
+    	}
     	boolean bRc = false;
     	// Room type "0" connects and joins directly. Other types connect for registration, and
     	// only when no registration reply is still awaited, so a repeated call does not register
@@ -94,6 +97,15 @@ public class KasJoinRoomDialog implements IMsgCallback
     	{
     		registrationPending=true;
     		bRc = KasUtil.connectRoom(context, roomInfo, true);
+    		if(!bRc)
+    		{
+    			registrationPending=false;
+    		}
+    	}
+    	if(!bRc && (dialog==null || !dialog.isShowing()))
+    	{
+    		MsgManager.getInstance().removeCallback(msgRegistrationId);
+    		msgRegistrationId = null;
     	}
     	if(dialog!=null && bRc)
     	{
