@@ -61,7 +61,7 @@ public class KasPinnedHeaderListView extends ListView
             if (headerViewsCount > getFirstVisiblePosition()) 
             {    
                 // This is a child index, not an adapter position.
-                View lastItem = getChildAt(headerViewsCount - 1);    
+                View lastItem = getChildAt(headerViewsCount - 1 - getFirstVisiblePosition());    
                 // 若最后一个相对显示Item的为Header   
                 // 则保存其底部到headerTop;   
                 if (lastItem != null) 
@@ -158,7 +158,7 @@ public class KasPinnedHeaderListView extends ListView
 					headerVisible = true;
 					break;
 				case 2:
-					View firstView = getChildAt(getHeaderViewsCount() - 1);
+					View firstView = getChildAt(getHeaderViewsCount() - 1 - firstVisibleItem);
 
 					// If that child is off screen, headerVisible keeps its previous value.
 					if (firstView != null)
@@ -230,6 +230,11 @@ public class KasPinnedHeaderListView extends ListView
 							if (x >= headerView.getLeft() && x <= headerView.getRight()
 									&& y >= headerView.getTop() && y <= headerView.getBottom())
 							{
+
+								MotionEvent cancel = MotionEvent.obtain(event);
+								cancel.setAction(MotionEvent.ACTION_CANCEL);
+								super.onTouchEvent(cancel);
+								cancel.recycle();
 
 								KasLog.info("KasPinnedHeaderListView", "clicking the headerView");
 								headerView.performClick();
