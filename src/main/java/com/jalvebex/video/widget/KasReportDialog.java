@@ -95,8 +95,10 @@ public class KasReportDialog implements IMsgCallback
         this.userId=userId;
         KasLog.debug("report", "report user:" + userId);
         if (dialog == null) return;
-        // Registered on every show and removed in dismiss(), so report results reach this dialog
-        // only while it is open.
+        // Registered on every show, replacing an earlier show's, and removed in dismiss(), so
+        // report results reach this dialog once.
+        if (msgHandle != null)
+            MsgManager.getInstance().removeCallback(msgHandle);
         msgHandle = MsgManager.getInstance().addCallback(this);
         // Gives the title the initial focus so the description field is not focused when the
         // dialog opens.
