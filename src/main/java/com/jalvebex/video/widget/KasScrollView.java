@@ -49,7 +49,7 @@ public class KasScrollView extends ScrollView
     	{
     		// The view intercepts only when ScrollView wants the event and the gesture is mostly
     		// vertical, so horizontal drags stay with the children.
-    		return super.onInterceptTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
+    		return super.onInterceptTouchEvent(ev) & gestureDetector.onTouchEvent(ev);
     	}
     	
     	// When disabled, every event goes to the children.
