@@ -76,6 +76,7 @@ public class KasShare {
 	 */
 	private	int		selectedShareType	= 1024;//选择的分享的类型
 	private boolean	dismissOnItemClick	= false;//点击的时候是否需要dismiss
+	private boolean	repostList	= false;//listDialog holds the repost list
 	
 	public KasShare(Context context, Class<?> loginActivityCls) {
 		this.context = context;
@@ -128,7 +129,12 @@ public class KasShare {
 		// editorMode makes continueShare open the editor after binding instead of sharing straight
 		// away.
 		editorMode = true;
+		if(listDialog != null && repostList) {
+			listDialog.release();
+			listDialog = null;
+		}
 		if(listDialog == null) {
+			repostList = false;
 			listDialog = new KasListViewDialog(context);
 			listDialog.setTitleText(context.getString(R.string.STR_SHARE_WEIBO_TITLE));
 			int length = KasGlobalDef.shareItems.length;
@@ -239,7 +245,12 @@ public class KasShare {
 	
 	public void showPageShareDialog(final String video_id, final String clip_id, final String clip_position, final String share_isgoing
 			, final String title, final String summary, final String extra, final String imageUrl) {
+		if(listDialog != null && repostList) {
+			listDialog.release();
+			listDialog = null;
+		}
 		if(listDialog == null) {
+			repostList = false;
 			listDialog = new KasListViewDialog(context);
 			listDialog.setTitleText(context.getString(R.string.STR_SHARE_WEIBO_TITLE));
 			int length = KasGlobalDef.shareItems.length;
@@ -743,7 +754,8 @@ public class KasShare {
 							bmpTemp = bi;
 						}
 						final Bitmap thumbBmp = Bitmap.createScaledBitmap(bmpTemp, 120, 120, true);
-						bmpTemp.recycle();
+						if (thumbBmp != bmpTemp)
+							bmpTemp.recycle();
 						msg.thumbData = WeChatUtil.compressBitmap(thumbBmp, true, Bitmap.CompressFormat.JPEG);
 					} else {						
 						final Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_wx_thumb);
@@ -1014,6 +1026,7 @@ public class KasShare {
 		}
 		listDialog = new KasListViewDialog(context);
 		listDialog.setTitleText(context.getString(R.string.str_repost_title));
+		repostList = true;
 		//shareItems
 		int length = KasGlobalDef.shareItems.length;
 		if(!isselfshare)
