@@ -41,6 +41,7 @@ public class KasTopicListDialog extends KasListViewDialog implements AbsListView
 	private boolean loadingMore;
 	private boolean searchEnded;
 	private boolean itemClickBlocked;
+	private boolean placeholderShown;
 	private int totalCount;
 	private DlgAdapter adapter; 
 	private TextView emptyText;
@@ -87,11 +88,12 @@ public class KasTopicListDialog extends KasListViewDialog implements AbsListView
 		{
 	    	if(totalCount > 0)//有数据
 			{
-	    		if(loadingMore)
+	    		if(loadingMore && placeholderShown)
 	    		{
 	    			// Without a network the pending page never comes, so the placeholder row is
 	    			// removed and the list shrinks back by one.
 	    			--totalCount;
+	    			placeholderShown = false;
 	    		}
 				updateAdapterCount(totalCount);
 			}
@@ -205,6 +207,7 @@ public class KasTopicListDialog extends KasListViewDialog implements AbsListView
 		        		// Drops the placeholder row added on COMPLETE before more data arrives. It
 		        		// only applies while a page load is in flight.
 		        		--totalCount;
+		        		placeholderShown = false;
 		        	}
 					videoManager.notifyDataReady();
 		        }
@@ -236,6 +239,7 @@ public class KasTopicListDialog extends KasListViewDialog implements AbsListView
 				/**隐藏加载正忙	*/
 				showLoading(false);
 				totalCount = msg.getCount();
+				placeholderShown = false;
                 /**判断返回视频个数	*/
                 if(totalCount <= 0)
                 {
@@ -254,6 +258,7 @@ public class KasTopicListDialog extends KasListViewDialog implements AbsListView
 		        			// extra row. That last row is the "load more" placeholder, so 20
 		        			// topics become 21 rows and position 20 shows the progress bar.
 		        			++totalCount;
+		        			placeholderShown = true;
 		        		}
 		        		else
 		        		{
@@ -350,7 +355,7 @@ public class KasTopicListDialog extends KasListViewDialog implements AbsListView
 	@Override
 	public void onItemClick(DialogInterface dialog, View view, int position) 
 	{
-		if(listener != null && !itemClickBlocked)
+		if(listener != null && (searchEnded || position <= 0 || position != totalCount - 1))
 		{
 			// The position is used directly as the index into DBManager_Topic. A null item still
 			// closes the dialog.
