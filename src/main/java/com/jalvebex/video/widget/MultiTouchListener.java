@@ -78,6 +78,9 @@ public class MultiTouchListener implements View.OnTouchListener
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				startDistance = 0;
+				int keep = event.getActionIndex() == 0 ? 1 : 0;
+				lastX = event.getRawX() + (event.getX(keep) - event.getX(0)) * view.getScaleX();
+				lastY = event.getRawY() + (event.getY(keep) - event.getY(0)) * view.getScaleY();
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
