@@ -567,11 +567,6 @@ public class OnlineCTEditDialog
 		public void onCancel(DialogInterface d)
 		{
 			backKeyListener.onKasBackKey(d);
-			if (okClickListener != null)
-			{
-				// A null view tells the OK listener the call did not come from the button.
-				okClickListener.onOkButtonClick((View) null, selectedCategories, unSelectedCategories);
-			}
 		}
 	};
 	
