@@ -233,18 +233,14 @@ public class OnlineCTEditDialogEx
 		}
 	};
 
-	// Called without a null check, so a back-key listener must be set before the dialog can be
-	// cancelled.
+	// Notifies the back-key listener, if one is set, when the dialog is cancelled.
 	final DialogInterface.OnCancelListener dialogCancelListener = new DialogInterface.OnCancelListener()
 	{
 		@Override
 		public void onCancel(DialogInterface d)
 		{
-			backKeyListener.onKasBackKey(d);
-			if (okClickListener != null)
-			{
-				okClickListener.onOkButtonClick((View) null, categories);
-			}
+			if (backKeyListener != null)
+				backKeyListener.onKasBackKey(d);
 		}
 	};
 
