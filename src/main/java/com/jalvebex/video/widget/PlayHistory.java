@@ -66,6 +66,8 @@ public class PlayHistory extends RelativeLayout
 			ViewHolder holder;
 			if (view == null)
 			{
+				if (inflater == null)
+					inflater = LayoutInflater.from(viewgroup.getContext());
 				view = inflater.inflate(R.layout.play_history_item, null);
 				holder = new ViewHolder();
 				holder.title = (TextView) view.findViewById(R.id.tv_name);
