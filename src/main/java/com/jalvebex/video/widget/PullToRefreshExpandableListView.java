@@ -250,6 +250,14 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
 
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					if (refreshState == PULL_TO_REFRESH_STATUS
+							|| refreshState == RELEASE_TO_REFRESH_STATUS)
+					{
+						refreshState = DONE_STATUS;
+						updateHeader();
+					}
+					isPulling = false;
+					wasReleased = false;
 
 					break;
 			}
