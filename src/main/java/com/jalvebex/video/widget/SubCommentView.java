@@ -23,6 +23,8 @@ public class SubCommentView extends TextView
 	static final String	EXTRA_ITEMID	= "com.jalvebex.video.itemid";
 	static final String	EXTRA_ITEMTYPE	= "com.jalvebex.video.itemtype";
 
+	private boolean		mSpanClicked;
+
 	public SubCommentView(Context context, final CommentItemInfo info, final String parentId, final String parentType)
 	{
 		super(context);
@@ -35,6 +37,7 @@ public class SubCommentView extends TextView
 			@Override
 			public void onClick(View widget)
 			{
+				mSpanClicked = true;
 				open("com.jalvebex.video.ui.Activity_UserInfo", EXTRA_USERID, info.userId, null, null);
 			}
 
@@ -53,6 +56,11 @@ public class SubCommentView extends TextView
 			@Override
 			public void onClick(View v)
 			{
+				if (mSpanClicked)
+				{
+					mSpanClicked = false;
+					return;
+				}
 				open("com.jalvebex.video.ui.Activity_DynamicDetail", EXTRA_ITEMID, parentId, EXTRA_ITEMTYPE, parentType);
 			}
 		});
