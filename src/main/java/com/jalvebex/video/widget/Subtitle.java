@@ -24,7 +24,7 @@ public class Subtitle
 	private long trackHandle = -1;
 	private ARCSubtitle subtitleEngine = null;
 	private TextView subtitleView = null;
-	private int currentIndex = 0;
+	private int currentIndex = -1;
 	
 	public long loadSubtitle(String videoFile, TextView view)
 	{	
@@ -163,7 +163,8 @@ public class Subtitle
 		int index =videoFile.lastIndexOf("/");
 		// Keeps the trailing dot, e.g. "/sdcard/movie." matches "/sdcard/movie.srt" through
 		// contains.
-		videoName = videoFile.substring(0, videoFile.lastIndexOf(".")+1);
+		int dot = videoFile.lastIndexOf(".");
+		videoName = dot > index ? videoFile.substring(0, dot+1) : videoFile + ".";
 		videoPath = videoFile.substring(0, index+1);
 		
 		File path= new File(videoPath);
