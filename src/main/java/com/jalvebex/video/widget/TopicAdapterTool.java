@@ -1485,7 +1485,7 @@ public final class TopicAdapterTool implements IMsgCallback {
      * Overwrites the three URIs of one item. A position beyond the list is ignored.
      */
     public void updateTopicNode(int position, String playUrl, String pageUrl, String webPageUrl) {
-        if (playUrl == null || playUrl == null || webPageUrl == null) {
+        if (playUrl == null || pageUrl == null || webPageUrl == null) {
             return;
         } else if (topicItem != null && topicItem.players != null && topicItem.players.size() > position) {
             topicItem.players.get(position).playUri = playUrl;
