@@ -240,7 +240,7 @@ public class Barrage extends DanmakuSurfaceView {
 				AbsoluteSizeSpan absspan=null;
 				for (int r = 0; r < sizes.length; r++) 
 				{
-					absspan=new AbsoluteSizeSpan((int) toPixelSize(sizes[sizes.length-1-r]),true);
+					absspan=new AbsoluteSizeSpan((int) KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_SP, KasUtil.toFloat(sizes[sizes.length-1-r]), KasConfigManager.application),false);
 					// append copies the span into mixText, so removing it from strSpan afterwards
 					// keeps that copy. Without the removal, the next pass would carry two size
 					// spans.
@@ -318,13 +318,15 @@ public class Barrage extends DanmakuSurfaceView {
     };
     
 	private static final int MSG_UPDATE_COMMENTS = 1;
+	
+	private final Random random = new Random();
     
     /**
      * Returns a value from 0 to 999.
      */
     private int randomDelay()
     {
-    	return new Random(System.currentTimeMillis()).nextInt(1000);
+    	return random.nextInt(1000);
     }
     
     /**
@@ -335,10 +337,10 @@ public class Barrage extends DanmakuSurfaceView {
     	float result=KasUtil.toFloat(size);
     	float min=KasUtil.toFloat(textSizes[0]);
     	float max=KasUtil.toFloat(textSizes[2]);
-    	result=Math.max(result, min);
+    	result=result<=0?result:Math.max(result, min);
     	result=Math.min(result, max);
     	/**px*/
-    	result=KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_SP, KasUtil.toFloat(size), KasConfigManager.application);
+    	result=KasUtil.applyDimension(TypedValue.COMPLEX_UNIT_SP, result, KasConfigManager.application);
     	return result;
     }
     
