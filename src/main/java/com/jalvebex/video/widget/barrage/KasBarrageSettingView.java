@@ -26,6 +26,8 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.animation.AnimatorProxy;
 
+import java.util.Locale;
+
 /**
  * Class描述： 弹幕设置的View
  */
@@ -82,7 +84,7 @@ public class KasBarrageSettingView extends LinearLayout implements ValueAnimator
                     // Position 4 gives "barrage_setting_color_05_n". A drawable with that name
                     // must exist for every position.
                     colorButton.setImageResource(getResources().getIdentifier(
-                            String.format("barrage_setting_color_%02d_n", (position + 1)),
+                            String.format(Locale.US, "barrage_setting_color_%02d_n", (position + 1)),
                             "drawable", KasBarrageSettingView.this.context.getPackageName()));
                     saveColorIndex(position);
                 }
@@ -100,7 +102,7 @@ public class KasBarrageSettingView extends LinearLayout implements ValueAnimator
         // The button shows the normal-state drawable of the saved color. It uses the same plus-one
         // numbering as the list.
         colorButton.setImageResource(getResources().getIdentifier(
-                String.format("barrage_setting_color_%02d_n", (getColorIndex() + 1)),
+                String.format(Locale.US, "barrage_setting_color_%02d_n", (getColorIndex() + 1)),
                 "drawable", this.context.getPackageName()));
         //初始化字体大小
         final ImageView textSize = (ImageView) findViewById(R.id.iv_barrage_text_size);
@@ -488,7 +490,7 @@ public class KasBarrageSettingView extends LinearLayout implements ValueAnimator
             }
             ((ImageView) ViewHolder.findView(convertView, android.R.id.icon)).setImageResource(
                     getResources().getIdentifier(
-                                                    String.format(selectedIndex == position ?
+                                                    String.format(Locale.US, selectedIndex == position ?
                                                     "barrage_setting_color_%02d_p" :
                                                     "barrage_setting_color_%02d_n", (position + 1)),
                                                     "drawable",
