@@ -56,9 +56,9 @@ public class SNS_GetPlayComments
 	//视频评论 Instance
 	private static SNS_GetPlayComments m_Instance = null;
 	// 表示所有的http请求operator的集合
-	private  ExecutorService m_ExecutorService = null;
+	private static final ExecutorService m_ExecutorService = Executors.newFixedThreadPool(3);
 	// HTTP client
-	private HttpClient mHttpClient = null;
+	private static HttpClient mHttpClient = null;
 	// 数据缓存
 	private HashMap<Integer, ArrayList<TextStyle>> mCommentMap = null;
 	private int mStartTime = 0;
@@ -88,8 +88,6 @@ public class SNS_GetPlayComments
 	{
 		mItemId = itemid;
 		mItemType = itemtype;
-		m_ExecutorService = Executors.newFixedThreadPool(3);
-		mHttpClient = createHttpClient();
 		mCommentMap = new HashMap<Integer, ArrayList<TextStyle>>();
 	}
 
@@ -100,7 +98,7 @@ public class SNS_GetPlayComments
 	 * @return void 
 	 * @throws 
 	*/
-	public void reset(String itemid,String itemtype)
+	public synchronized void reset(String itemid,String itemtype)
 	{
 		mItemId = itemid;
 		mItemType = itemtype;
@@ -126,7 +124,7 @@ public class SNS_GetPlayComments
 	 * @return ArrayList<TextStyle> 显示的评论数据
 	 * @throws 
 	*/
-	public ArrayList<TextStyle> getPlayComments(int playTime)
+	public synchronized ArrayList<TextStyle> getPlayComments(int playTime)
 	{
 		ArrayList<TextStyle> list = null;
 
@@ -221,7 +219,7 @@ public class SNS_GetPlayComments
 	 * @return void 
 	 * @throws 
 	*/
-	public void updatePlayComment(int time, TextStyle style) 
+	public synchronized void updatePlayComment(int time, TextStyle style) 
 	{
 		KasLog.info(TAG,"updatePlayComment() <-----");
 		if(time < 0 || style==null || mCommentMap == null)
@@ -250,7 +248,7 @@ public class SNS_GetPlayComments
 		KasLog.info(TAG,"updatePlayComment() ----->");
 	}
 	
-	private HttpClient createHttpClient()
+	private static HttpClient createHttpClient()
 	{
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setSoTimeout(httpParams, 20*1000);
@@ -368,7 +366,7 @@ public class SNS_GetPlayComments
 		}
 		String rc = saxhandler.rc;
 		KasLog.debug(TAG, "RC = " + rc);
-		if (null != rc && KasUtil.toInt(rc) == 0) 
+		if (null != rc && KasUtil.toInt(rc) == 0) synchronized (this)
 		{
 			CommentInfo commentInfo = saxhandler.commentInfo;
 			mStartTime = operator.playTime;
@@ -468,6 +466,10 @@ public class SNS_GetPlayComments
 			else
 			{
 				KasLog.error(TAG, "[schedule] network error!");
+			}
+			if (HttpStatus.SC_OK != returnCode && null != httpResponse.getEntity())
+			{
+				httpResponse.getEntity().consumeContent();
 			}
 		}
 		catch (IOException e)
@@ -761,7 +763,9 @@ public class SNS_GetPlayComments
 				{
 					try
 					{
-						currentItem.style = parseStyle(styleBuffer);
+						TextStyle parsed = parseStyle(styleBuffer);
+						if(null != parsed)
+							currentItem.style = parsed;
 					}
 					catch (Exception e)
 					{
@@ -916,6 +920,8 @@ public class SNS_GetPlayComments
 				objStyle.put("fontcolor", fontcolor);
 			if(gravity>0)
 				objStyle.put("gravity", gravity);
+			if(duration>0)
+				objStyle.put("duration", duration);
 			style = objStyle.toString();
 		}
 		catch (Exception e)
