@@ -162,8 +162,8 @@ public class CircleIndicator extends LinearLayout implements OnPageChangeListene
 
 			// A single AnimatorSet is retargeted on every start. The last start after the loop
 			// targets the dot of currentPosition.
-			scaleInAnimator.setTarget(indicator);
-			scaleInAnimator.start();
+			scaleOutAnimator.setTarget(indicator);
+			scaleOutAnimator.start();
 		}
 
 		scaleInAnimator.setTarget(getChildAt(currentPosition));
