@@ -50,6 +50,7 @@ public class EmojiParserHandler extends DefaultHandler
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 	{
 		super.startElement(uri, localName, qName, attributes);
+		textBuffer.delete(0, textBuffer.length());
 
 		if (localName.equals("emoji")) {
 			currentEmoji = new Emojicon();
