@@ -29,16 +29,25 @@ public class FileUtils {
 		// if the asset has changed.
 		if(file == null || !file.exists()){
 			InputStream inputStream = context.getAssets().open(fileName);
+			OutputStream out = null;
+			try {
 			file = new File(dir);
 			// mkdir creates only the last level, so the parent of dir must already exist.
 			if(file != null && !file.exists()) file.mkdir();
 			
 			File outPath = new File(dir, fileName);
-			OutputStream out = new FileOutputStream(outPath);
+			out = new FileOutputStream(outPath);
 			copyStream(inputStream, out);
 			inputStream.close();
 			out.flush();
 			out.close();
+			} finally {
+				try {
+					inputStream.close();
+				} finally {
+					if(out != null) out.close();
+				}
+			}
 		}
 	}
 	
@@ -64,10 +73,13 @@ public class FileUtils {
 	        file.mkdirs();   
 	        }   
 	    ZipFile zip = new ZipFile(zipFile);   
+	    try {
 	    for(Enumeration entries = zip.entries(); entries.hasMoreElements();)
 	    {   
 	        ZipEntry entry = (ZipEntry)entries.nextElement();   
 	        InputStream in = zip.getInputStream(entry);   
+	        OutputStream out = null;
+	        try {
 	        //指定解压后的文件夹+条目名称   
 	        String outPath=outputDirectory+File.separator+entry.getName();
 	        // Reads the path's bytes as Latin-1 and decodes them as GB2312, so entry names stored
@@ -83,6 +95,10 @@ public class FileUtils {
 	        	zip.close();
 	        	throw new IOException("Zip entry outside target directory: " + entry.getName());
 	        }
+	        if(entry.isDirectory()){
+	        	outFile.mkdirs();
+	        	continue;
+	        }
 	        if(!outFile.exists()){   
 	        	File outFileNot = outFile.getParentFile();
 	        	if(!outFileNot.exists()){
@@ -92,7 +108,7 @@ public class FileUtils {
             }
 	        // FileOutputStream truncates an existing file, so a file that is already there is
 	        // replaced by the entry's contents.
-	        OutputStream out = new FileOutputStream(outFile);   
+	        out = new FileOutputStream(outFile);   
 	        byte[] buf1 = new byte[1024*1024];  
 	        int len1;
 	        while((len1=in.read(buf1,0,buf1.length))>0){   
@@ -101,8 +117,17 @@ public class FileUtils {
 	        }
 	        in.close();   
 	        out.close();   
+	        } finally {
+	        	try {
+	        		in.close();
+	        	} finally {
+	        		if(out != null) out.close();
+	        	}
+	        }
 	    }   
+	    } finally {
 	        zip.close();   
+	    }
 	}
 
 	/**
