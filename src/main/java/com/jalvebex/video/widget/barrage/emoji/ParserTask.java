@@ -7,6 +7,7 @@ import com.jalvebex.video.utils.KasLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipException;
@@ -102,7 +103,7 @@ public class ParserTask extends AsyncTask{
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return parseEmojiFiles((String[])params);
+		return parseEmojiFiles(Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	@Override
