@@ -82,8 +82,14 @@ public class DragSortListView extends ListView
 			@Override
 			public void onLongPress(MotionEvent e)
 			{
-				if (dragHandleId == 0)
-					startDrag((int) e.getX(), (int) e.getY());
+				if (dragHandleId == 0 && startDrag((int) e.getX(), (int) e.getY()))
+				{
+					// The long press lifted a row: the list itself stops tracking this gesture.
+					MotionEvent cancel = MotionEvent.obtain(e);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					DragSortListView.super.onTouchEvent(cancel);
+					cancel.recycle();
+				}
 			}
 		});
 	}
