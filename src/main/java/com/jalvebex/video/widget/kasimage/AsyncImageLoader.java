@@ -99,10 +99,11 @@ public class AsyncImageLoader
                             if (mLocalQueue.size() > 0) {
                                 // Taking from the end serves the newest request first.
                                 task = mLocalQueue.remove(mLocalQueue.size() - 1);
+                            } else {
+                                localActiveCount.decrementAndGet();
                             }
 	                      }
 	                    if(task==null){
-	                        localActiveCount.decrementAndGet();
 	                        break;
 	                    }
 	                    try{
@@ -484,7 +485,7 @@ public class AsyncImageLoader
 				                    // save modified bitmap
 				                    if (saveRule.contains("_kas_circle")) {
 				                        KasUtil.saveCircleBitmap(bitmap, saveRule, 100);
-				                    } else if (options.inSampleSize > 1) {
+				                    } else if (options.inSampleSize > 1 || saveRule.contains("_kas_half")) {
 				                        KasUtil.saveBitmap(bitmap, saveRule);
 				                    } else {
 				                        KasUtil.saveBytes(rawData, saveRule);
