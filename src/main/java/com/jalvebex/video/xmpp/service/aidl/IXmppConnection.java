@@ -73,6 +73,20 @@ public interface IXmppConnection
     }
 
     /**
+     * Returns the local object when the binder lives in this process, otherwise a Proxy that calls
+     * through the binder.
+     */
+    public static IXmppConnection asInterface(IBinder obj)
+    {
+      if (obj == null)
+        return null;
+      IInterface iin = obj.queryLocalInterface("com.jalvebex.video.xmpp.service.aidl.IXmppConnection");
+      if (iin != null && iin instanceof IXmppConnection)
+        return (IXmppConnection) iin;
+      return new Proxy(obj);
+    }
+
+    /**
      * Each numeric code selects one method and must match the number the Proxy passes to transact;
      * renumbering one side alone calls the wrong method.
      */
@@ -233,6 +247,11 @@ public interface IXmppConnection
       implements IXmppConnection
     {
       private IBinder remote;
+
+      Proxy(IBinder remote)
+      {
+        this.remote = remote;
+      }
 
       public IBinder asBinder()
       {
