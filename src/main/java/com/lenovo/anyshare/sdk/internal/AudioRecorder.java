@@ -120,8 +120,14 @@ public class AudioRecorder {
                         }
                         readCount = 0;
                         while (readCount < maxReadSize) {
-                            readCount += recorder.read(samples, offset
+                            int result = recorder.read(samples, offset
                                     + readCount, maxReadSize - readCount);
+                            if (result < 0) {
+                                Logger.error("AudioRecorder",
+                                        "Run(): read failed with code " + result);
+                                return;
+                            }
+                            readCount += result;
                         }
                         // An interrupt is seen only between chunks, so stop() waits for the
                         // current blocking read.
