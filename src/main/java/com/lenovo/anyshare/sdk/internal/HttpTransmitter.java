@@ -58,8 +58,11 @@ public class HttpTransmitter extends TaskScheduler implements Transmitter {
         DownloadTask downloadTask = (DownloadTask) task;
         TransmitExecutor executor = TransmitExecutor.create(downloadTask.getItem().getClass(),
                 config);
-        executor.execute2(downloadTask);
-        executor.release();
+        try {
+            executor.execute2(downloadTask);
+        } finally {
+            executor.release();
+        }
     }
 
 }
