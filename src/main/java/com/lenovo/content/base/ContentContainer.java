@@ -128,12 +128,12 @@ public class ContentContainer extends ContentObject {
 	}
 
 	/**
-	 * Only the move to STATE_READY wakes waiters. Other state changes notify no one.
+	 * Any change to a state other than STATE_LOADING wakes waiters. Moving to STATE_LOADING notifies no one.
 	 */
 	public final void setState(int _state) {
 		synchronized (lock) {
 			this.state = _state;
-			if (this.state == STATE_READY) {
+			if (this.state != STATE_LOADING) {
 				lock.notifyAll();
 			}
 		}
