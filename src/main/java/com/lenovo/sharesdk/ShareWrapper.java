@@ -101,6 +101,10 @@ public class ShareWrapper {
      */
     public synchronized static void start(Context context, String identity,
                                           int deviceType, boolean enableScale) {
+        if (instance != null) {
+            instance.destroy();
+            instance = null;
+        }
         ShareManager.initialize(context, identity, deviceType);
         instance = new ShareWrapper(context, identity, deviceType, enableScale);
     }
