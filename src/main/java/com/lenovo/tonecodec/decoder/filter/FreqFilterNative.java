@@ -58,9 +58,9 @@ public final class FreqFilterNative {
     }
 
     public int computeBinIndex(int freq) {
-        // Integer math, multiplied before dividing. For example, 44100 * 1000 / 1024 = 43066, with
+        // Integer math, multiplied before dividing. For example, 1000 * 1024 / 44100 = 23, with
         // the fraction dropped.
-        return sampleRate * freq / frameLength;
+        return freq * frameLength / sampleRate;
     }
 
     public float[][] filter(short[] buffer) {
