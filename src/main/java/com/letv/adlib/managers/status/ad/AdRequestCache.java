@@ -56,8 +56,10 @@ public class AdRequestCache {
    */
   public void clearCuePoint(CuePointType type) {
     ARKDebugManager.logDebug("清除策略");
-    // A policy must already be set; unlike the getters, this has no null check.
-    policyData.removeCuePoints(type);
+    // Does nothing when no policy is cached, like the getters.
+    if (null != policyData) {
+      policyData.removeCuePoints(type);
+    }
   }
   
   /**
