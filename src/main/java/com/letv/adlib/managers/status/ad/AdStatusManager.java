@@ -110,10 +110,14 @@ public class AdStatusManager {
 			public void run() {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					int code = conn.getResponseCode();
-					conn.disconnect();
+					int code;
+					try {
+						conn.setConnectTimeout(10000);
+						conn.setReadTimeout(10000);
+						code = conn.getResponseCode();
+					} finally {
+						conn.disconnect();
+					}
 					if (code >= 400) {
 						ARKDebugManager.logError("tracking " + url + " answered " + code);
 					}
