@@ -158,7 +158,7 @@ public class CommonAdDataConverter
             }
             CommonAdItem item = buildAdItem(data, vastInfo, info);
             item.sessionId = vastInfo.sessionToken;
-            if (item.needDownload) {
+            if (item.needDownload && info != null) {
                 // 尝试获取下载列表里面的地址
                 DownloadHistory history = new AdDownloadDao(info.context).getHistory(item.landingUrl);
                 if (history != null) {
