@@ -66,7 +66,7 @@ public class VASTDataJSONParser {
 		// Any other ark passed in, even an empty one, wins over the payload.
 		if (ark == null
 				|| (TextUtils.isEmpty(ark) && jobj.has("ark"))) {
-			vst.ark = jobj.getString("ark");
+			vst.ark = jobj.optString("ark");
 		} else {
 			vst.ark = ark;
 		}
@@ -80,9 +80,11 @@ public class VASTDataJSONParser {
 			jobj.put("clienttime", String.valueOf(System.currentTimeMillis()));
 		}
 		AdMasterService.getInstance().recordTime(vst.adTitle, vst.clientTime);
-		// This runs after the clienttime write so that jsonString holds both the ark argument and
-		// the client time.
-		jobj.put("ark", ark);
+		// This runs after the clienttime write so that jsonString holds both the ark argument, when
+		// one is given, and the client time.
+		if (ark != null) {
+			jobj.put("ark", ark);
+		}
 		vst.jsonString = jobj.toString();
 		return vst;
 	}
@@ -277,7 +279,7 @@ public class VASTDataJSONParser {
 			lad.videoClick = vc;
 		}
 
-		JSONObject jobjTrackings = jlad.getJSONObject("TrackingEvents");
+		JSONObject jobjTrackings = jlad.optJSONObject("TrackingEvents");
 		if(jobjTrackings==null){
 			return lad;
 		}
