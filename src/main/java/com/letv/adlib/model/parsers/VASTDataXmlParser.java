@@ -227,7 +227,7 @@ public class VASTDataXmlParser {
                                                                                             // and only when both are present. For example,
                                                                                             // "{a=1,b=2}" becomes "a=1,b=2", "{}" becomes "",
                                                                                             // and "a=1}" stays unchanged.
-                                                                                            if(adParameter.startsWith("{") && adParameter.endsWith("}")){
+                                                                                            if(adParameter != null && adParameter.startsWith("{") && adParameter.endsWith("}")){
                                                                                                 adParameter = adParameter.substring(1,adParameter.length() -1);
                                                                                             }
                                                                                             linearAd.adParameters = new AdParameters(adParameter);
