@@ -154,6 +154,8 @@ public class AdUserTrackingService {
 			} catch (Exception ex) {
 				userLogInfo.loc = "";
 			}
+			if (userLogInfo.loc == null)
+				userLogInfo.loc = "";
 			// matches() must match the whole string, so the extension has to end the address:
 			// "a.mp4" is video, "a.png?x=1" matches nothing and falls back to video.
 			if (userLogInfo.loc.matches(".*(mp4|letv|m3u8)"))
