@@ -53,12 +53,15 @@ public abstract class BaseAdService<E> implements IAdDataService<E> {
 				}
 			}
 		} catch (ClientProtocolException e) {
+			releaseConnection();
 			ARKDebugManager.logError("获取数据出错", e);
 			throw new RequestArkException(e, params.cuePointType.getValue());
 		} catch (IOException e) {
+			releaseConnection();
 			ARKDebugManager.logError("获取数据出错", e);
 			throw new RequestArkException(e, params.cuePointType.getValue());
 		} catch (Exception e) {
+			releaseConnection();
 			// A RequestArkException is rethrown as is, so the status-code exception from above is
 			// not wrapped a second time.
 			if (e instanceof RequestArkException) {
@@ -91,6 +94,7 @@ public abstract class BaseAdService<E> implements IAdDataService<E> {
 			ARKDebugManager.logDebug(builder.toString());
 			reader.close();
 		} catch (IOException e) {
+			releaseConnection();
 			throw new RequestArkException(e, params.cuePointType.getValue());
 		}
 		
@@ -139,12 +143,15 @@ public abstract class BaseAdService<E> implements IAdDataService<E> {
 				}
 			}
 		} catch (ClientProtocolException e) {
+			releaseConnection();
 			ARKDebugManager.logError("获取数据出错", e);
 			throw new RequestArkException(e, "2");
 		} catch (IOException e) {
+			releaseConnection();
 			ARKDebugManager.logError("获取数据出错", e);
 			throw new RequestArkException(e, "2");
 		} catch (Exception e) {
+			releaseConnection();
 			if (e instanceof RequestArkException) {
 				throw e;
 			} else {
