@@ -18,6 +18,14 @@ import java.util.ArrayList;
 public class GetAppAdDataTask extends AsyncTask<SimpleAdReqParams, Integer, ArrayList<CommonAdItem>> {
 
 	private Handler handler;
+
+	public GetAppAdDataTask() {
+	}
+
+	public GetAppAdDataTask(Handler handler) {
+		this.handler = handler;
+	}
+
 	@Override
 	protected ArrayList<CommonAdItem> doInBackground(SimpleAdReqParams... params) {
 		return loadAds(params);
@@ -44,7 +52,9 @@ public class GetAppAdDataTask extends AsyncTask<SimpleAdReqParams, Integer, Arra
 			ARKDebugManager.log("Got Ads finished. Ads count: " + ads.size());
 		}
 		msg.obj = ads;
-		handler.sendMessage(msg);
+		if (handler != null) {
+			handler.sendMessage(msg);
+		}
 	}
 
 }
