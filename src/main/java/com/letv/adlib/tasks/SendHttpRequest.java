@@ -48,6 +48,7 @@ public class SendHttpRequest extends Thread {
 		}
 		
 		mLogInfo.logType = UserLogType.TrackError;
+		DefaultHttpClient httpClient = null;
 		
 		try {
 			// A malformed url makes URI.create throw IllegalArgumentException, which ends in the
@@ -55,7 +56,7 @@ public class SendHttpRequest extends Thread {
 			URI uri = URI.create(url);
 			ARKDebugManager.logDebug("SendDcUrl:" + uri.toString());
 
-			DefaultHttpClient httpClient = HttpClientFactory.createHttpClient();
+			httpClient = HttpClientFactory.createHttpClient();
 			HttpGet httpGet = new HttpGet(uri);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			int responseCode = httpResponse.getStatusLine().getStatusCode();
@@ -67,8 +68,6 @@ public class SendHttpRequest extends Thread {
 				throw new TrackingException(responseCode, uri);
 			}
 
-			// Reached only on success.
-			httpClient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			ARKDebugManager.logError("Tracking", e);
 			mLogInfo.errorType = UserLogErrorType.TRAC_PROTOCOL_ERROR;
@@ -98,6 +97,9 @@ public class SendHttpRequest extends Thread {
 			trackingService.sendTracking(mLogInfo);
 			ARKDebugManager.logError("Tracking", e);
 		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 			// Both references are dropped once the single send ends.
 			adData = null;
 			trackingService = null;
