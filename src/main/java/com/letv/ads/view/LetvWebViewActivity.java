@@ -159,6 +159,7 @@ public class LetvWebViewActivity extends Activity implements View.OnClickListene
 						return true;
 					} else {
 						view.loadUrl(url);
+						return true;
 					}
 				}
 			} catch (Exception e) {
