@@ -1,5 +1,8 @@
 package com.letv.datastatistics.entity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * What one play of a video reports at its end: the play time and the stalls counted during it, the
  * ids and addresses of the video and its stream, why it ended, and the client.
@@ -115,10 +118,21 @@ public class StatisticsVideoInfo {
 		this.netType = netType;
 	}
 
+	private static String enc(String s) {
+		if (s == null) {
+			return "null";
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	@Override
 	public String toString() {
 		return "pt=" + playTime + "&stall=" + stalls + "&def=" + definition + "&aid=" + album + "&vid=" + vid + "&mid=" + mid
-				+ "&url=" + url + "&rurl=" + realUrl + "&end=" + endReason + "&final=" + isFinal + "&err=" + errorType + "&br="
+				+ "&url=" + enc(url) + "&rurl=" + enc(realUrl) + "&end=" + endReason + "&final=" + isFinal + "&err=" + errorType + "&br="
 				+ bitrate + "&uuid=" + uuid + "&dev=" + deviceId + "&term=" + terminal + "&ref=" + ref + "&dur=" + duration
 				+ "&net=" + netType;
 	}
