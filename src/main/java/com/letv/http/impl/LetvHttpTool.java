@@ -23,8 +23,9 @@ public class LetvHttpTool<T extends LetvBaseBean> {
 	public <D> LetvDataHull<T> request(LetvHttpBaseParameter<T, D, ?> parameter) {
 		LetvDataHull<T> hull = new LetvDataHull<T>();
 		String body;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(toServer(parameter.getUrl())).openConnection();
+			conn = (HttpURLConnection) new URL(toServer(parameter.getUrl())).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			if (!parameter.isGet()) {
@@ -46,6 +47,9 @@ public class LetvHttpTool<T extends LetvBaseBean> {
 			body = read(conn.getInputStream());
 			conn.disconnect();
 		} catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			hull.setDataType(LetvDataHull.DataType.CONNECTION_FAIL);
 			hull.setErrorMessage(e.toString());
 			return hull;
