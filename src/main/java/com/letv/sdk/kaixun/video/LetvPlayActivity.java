@@ -38,6 +38,14 @@ public class LetvPlayActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        LetvSdk.getInstance().setContext(null);
+        LetvSdk.getInstance().setContextCallback(null);
+        LetvSdk.getInstance().setPlayerCallback(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
 
         super.onStart();
