@@ -21,6 +21,7 @@ import com.letv.sdk.kaixun.video.play.utils.LetvUtil;
 import com.letv.sdk.kaixun.video.play.utils.LogInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -47,8 +48,9 @@ public class LetvSdk {
 				Log.e("video_sdk", "--->>> instance is null...");
 				getInstance();
 			}
-			if (contextCallback == null) {
+			if (instance.contextCallback == null) {
 				Log.e("video_sdk", "--->>> callback is null...");
+				return null;
 			}
 			return instance.contextCallback.getContext();
 		}
@@ -92,11 +94,13 @@ public class LetvSdk {
 		if (PreferencesManager.getInstance().isUtp()) {
 			leService = new LeService(false, true);
 			Properties props = new Properties();
+			InputStream in = null;
 			try {
 				// letv.properties must be on the classpath with letv.app_id. An IOException only
 				// prints, leaving no LeService registered.
-				props.load(LetvSdk.class.getClassLoader().getResourceAsStream(
-						"letv.properties"));
+				in = LetvSdk.class.getClassLoader().getResourceAsStream(
+						"letv.properties");
+				props.load(in);
 				String mUserKey = props.getProperty("letv.app_id").trim();
 				String params = "cache.max_size=20M&downloader.pre_download_size=10M&enable_android_log=false&app_id="
 						+ mUserKey;
@@ -116,6 +120,14 @@ public class LetvSdk {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		}
