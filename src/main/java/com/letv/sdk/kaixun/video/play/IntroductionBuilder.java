@@ -17,8 +17,8 @@ public class IntroductionBuilder {
     /**
      * Binds album fields to the eight introduction views, choosing the layout by
      * album.getRating(). Each case sets text on the rows it uses and hides unused rows with GONE.
-     * Only score is ever set back to VISIBLE here, so a row hidden by an earlier bind or by
-     * clearIntroduction stays hidden.
+     * All views are set back to VISIBLE before the case runs, so a row hidden by an earlier bind
+     * or by clearIntroduction is shown again when the new layout uses it.
      */
     public static void bindAlbumInfo(AlbumNew album, View v) {
         // A null album or root leaves the views untouched. Every id must exist under v, or the
@@ -33,6 +33,14 @@ public class IntroductionBuilder {
         TextView info04 = (TextView) v.findViewById(R.id.introduction_info04);
         TextView info05 = (TextView) v.findViewById(R.id.introduction_info05);
         TextView summary = (TextView) v.findViewById(R.id.introduction_intro);
+
+        title.setVisibility(View.VISIBLE);
+        info01.setVisibility(View.VISIBLE);
+        info02.setVisibility(View.VISIBLE);
+        info03.setVisibility(View.VISIBLE);
+        info04.setVisibility(View.VISIBLE);
+        info05.setVisibility(View.VISIBLE);
+        summary.setVisibility(View.VISIBLE);
 
         // Ratings without a case fall through to default.
         switch (album.getRating()) {
