@@ -314,7 +314,9 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
     }
 
     private void notifyActivityDestroy() {
-        partnerCallback.onEvent(BDVideoPartner.eventActivityDestroy, "EVENT_ACTIVITY_DESTORY", videoInfo);
+        if (partnerCallback != null) {
+            partnerCallback.onEvent(BDVideoPartner.eventActivityDestroy, "EVENT_ACTIVITY_DESTORY", videoInfo);
+        }
         getActivity().finish();
     }
 
@@ -324,6 +326,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
      */
     @Override
     public void onDestroy2() {
+        stopTick();
         cancelPendingTasks();
         resetStats();
 
@@ -1918,6 +1921,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
     @Override
     public void release() {
         try {
+            stopTick();
             cancelPendingTasks();
 
             if (partnerCallback != null) {
