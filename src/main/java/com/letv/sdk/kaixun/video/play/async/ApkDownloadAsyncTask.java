@@ -125,20 +125,23 @@ public class ApkDownloadAsyncTask extends LetvAsyncTask<Integer, Void> {
 			saveDir = Environment.getExternalStorageDirectory().getPath();
 		}
 
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
+		FileOutputStream fos = null;
 		try {
 			System.out.println("360 url=" + url);
 			URL urlObject = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) urlObject.openConnection();
+			conn = (HttpURLConnection) urlObject.openConnection();
 			conn.setAllowUserInteraction(true);
 
 			int contentSize = conn.getContentLength();
-			InputStream inputStream = conn.getInputStream();
+			inputStream = conn.getInputStream();
 			File file = new File(new StringBuilder().append(saveDir).append("/").append(fileName).toString());
 			if (file.exists() && file.isFile()) {
 				file.delete();
 			}
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			byte[] buffer = new byte[1024 * 1024];// 1M的缓存
 			int progress = startOffset;
@@ -165,11 +168,20 @@ public class ApkDownloadAsyncTask extends LetvAsyncTask<Integer, Void> {
 
 			}
 
-			inputStream.close();
-			fos.close();
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) conn.disconnect();
 		}
 		return null;
 
