@@ -47,6 +47,9 @@ public class GetVideoFile extends AsyncTask<RealPlayUrlInfo, Void, RealPlayUrlIn
 	protected RealPlayUrlInfo resolvePlayUrl(RealPlayUrlInfo... params) {
 		VideoParser vParser = new VideoParser();
 		Video video = (Video) LetvHttpApi.getAlbumVideo(0, String.valueOf(vid), "video", categoryId, vParser).getData();
+		if (video == null) {
+			return null;
+		}
 		String salt = LetvTools.getActionKey(LetvParseRef.BdAction.PLAY);
 		String tm = String.valueOf(TimestampBean.getInstance().getServerTime());
 		String key = LetvTools.getSign(video.getThumb(), tm, salt);
