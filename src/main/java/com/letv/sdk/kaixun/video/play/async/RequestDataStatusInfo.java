@@ -30,7 +30,8 @@ public class RequestDataStatusInfo extends LetvHttpAsyncTask<LetvBaseBean>
 		try{
             // Uses the SDK's global context, because the task's own context is null from the
             // constructor.
-            DataStatusInfo result = DataStatistics.getInstance().getStatusInfo(LetvSdk.getInstance().getContext(), LetvUtil.getClientCode());
+            prefsContext = LetvSdk.getInstance().getContext();
+            DataStatusInfo result = DataStatistics.getInstance().getStatusInfo(prefsContext, LetvUtil.getClientCode());
             LogInfo.log("RequestDataStatusInfo", "-------ClientDataStatusInfo--------");
             if(result != null)
             {
@@ -100,7 +101,7 @@ public class RequestDataStatusInfo extends LetvHttpAsyncTask<LetvBaseBean>
 
                 if(result.getPlayDefaultbr() != null)
                 {
-                    Defaultbr defaultbr = result.getDownloadDefaultbr();
+                    Defaultbr defaultbr = result.getPlayDefaultbr();
 
                     // Same once-only rule and thresholds as the download setting, stored under the
                     // play keys.
