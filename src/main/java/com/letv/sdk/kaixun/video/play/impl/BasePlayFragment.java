@@ -139,9 +139,11 @@ public class BasePlayFragment extends Fragment implements MediaPlayer.OnCompleti
 
 	public void play(String url, boolean isLive, boolean localPlay, int playPosition) {
 		if (url != null) {
-			NativeInfos.mOffLinePlay = false;
-			NativeInfos.mIsLive = isLive;
 			configureNativeFlags();
+			if (isLive) {
+				NativeInfos.mOffLinePlay = false;
+			}
+			NativeInfos.mIsLive = isLive;
 
 			if (localPlay) {
 				NativeInfos.mOffLinePlay = true;
