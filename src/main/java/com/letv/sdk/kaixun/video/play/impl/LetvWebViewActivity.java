@@ -128,6 +128,7 @@ public class LetvWebViewActivity extends FragmentActivity implements View.OnClic
 						return true;
 					} else {
 						view.loadUrl(url);
+						return true;
 					}
 				}
 			} catch (Exception e) {
