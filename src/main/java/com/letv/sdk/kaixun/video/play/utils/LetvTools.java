@@ -144,7 +144,7 @@ public class LetvTools {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		ret = tm.getSubscriberId();
 		if (ret != null && ret.length() > 0) {
-			ret.replace(" ", "");
+			ret = ret.replace(" ", "");
 		} else {
 			ret = "";
 		}
