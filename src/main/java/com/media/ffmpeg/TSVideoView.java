@@ -270,14 +270,16 @@ implements MediaController.MediaPlayerControl
       this.currentState = -1;
       notifyStateChange(this.currentState);
       this.targetState = -1;
-      this.internalErrorListener.onError(this.mediaPlayer, 1, 0);
+      if (this.internalErrorListener != null)
+        this.internalErrorListener.onError(this.mediaPlayer, 1, 0);
     }
     catch (IOException localIOException)
     {
       this.currentState = -1;
       notifyStateChange(this.currentState);
       this.targetState = -1;
-      this.internalErrorListener.onError(this.mediaPlayer, 1, 0);
+      if (this.internalErrorListener != null)
+        this.internalErrorListener.onError(this.mediaPlayer, 1, 0);
     }
   }
 
