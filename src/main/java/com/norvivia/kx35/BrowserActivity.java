@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /*
  * 显示当用户点击广告后展示的网页
@@ -322,8 +323,10 @@ public class BrowserActivity extends Activity implements View.OnClickListener, B
 						
 						// 处理logo图标
 						paran.leftMargin = 5;
-						Bitmap addImages = (BitmapFactory.decodeStream(AdUtils.getInstance().openAsset(BrowserActivity.this,
-							AdUtils.getInstance().resourcePrefix() + "browser_logo_480.png")));
+						InputStream logoStream = AdUtils.getInstance().openAsset(BrowserActivity.this,
+							AdUtils.getInstance().resourcePrefix() + "browser_logo_480.png");
+						Bitmap addImages = (BitmapFactory.decodeStream(logoStream));
+						logoStream.close();
 						logo.setImageBitmap(addImages);
 						logoRegion.addView(logo, 84, 17);
 					}
@@ -358,8 +361,10 @@ public class BrowserActivity extends Activity implements View.OnClickListener, B
 						logoParams = new RelativeLayout.LayoutParams(42, 30);
 						
 						// 处理logo图标
-						Bitmap addImages = (BitmapFactory.decodeStream(AdUtils.getInstance().openAsset(BrowserActivity.this,
-							AdUtils.getInstance().resourcePrefix() + "browser_logo_240.png")));
+						InputStream logoStream = AdUtils.getInstance().openAsset(BrowserActivity.this,
+							AdUtils.getInstance().resourcePrefix() + "browser_logo_240.png");
+						Bitmap addImages = (BitmapFactory.decodeStream(logoStream));
+						logoStream.close();
 						paran.bottomMargin = 3;
 						paran.leftMargin = 7;
 						logo.setImageBitmap(addImages);
