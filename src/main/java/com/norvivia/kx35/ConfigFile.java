@@ -301,7 +301,7 @@ final class ConfigFile {
 
 		String ext = null;
 		int i = url.lastIndexOf('.');
-		if (i >= 0) {
+		if ((i >= 0) && (i > url.lastIndexOf('/'))) {
 			ext = url.substring(i);
 		}
 
