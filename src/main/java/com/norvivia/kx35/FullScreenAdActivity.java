@@ -107,7 +107,7 @@ public class FullScreenAdActivity extends Activity {
 		if (videoView == null)
 			return -1;
 		int ones = remainingSeconds / 1000 % 10;
-		int tens = remainingSeconds / 1000 / 10;
+		int tens = remainingSeconds / 1000 / 10 % 10;
 		((ImageView) findViewById(65301)).setImageDrawable(numberDrawables[ones]);
 		((ImageView) findViewById(65302)).setImageDrawable(numberDrawables[tens]);
 		return remainingSeconds;
@@ -198,12 +198,13 @@ public class FullScreenAdActivity extends Activity {
 				}
 				this.webView = null;
 			} else if (closeRequested && this.adView.closeListener != null) {
-				// Cleared before reportCloseEvent, so that call does not take its closeRequested
-				// branch.
+				// Cleared while the listener decides, and set again before reportCloseEvent so that
+				// call takes its closeRequested branch.
 				closeRequested = false;
 				boolean canClose = this.adView.closeListener.onClose(this);
 				if (!canClose)
 					return;
+				closeRequested = true;
 				reportCloseEvent();
 			} else
 				reportCloseEvent();
@@ -282,7 +283,7 @@ public class FullScreenAdActivity extends Activity {
 					e.printStackTrace();
 				}
 				int indexOf = url.indexOf('?');
-				if (indexOf == url.length()) {
+				if (indexOf == url.length() - 1) {
 					url = url + urlParam;
 				} else if (indexOf > 0) {
 					// A '?' past the first character means a query exists, so the URL continues
