@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -134,14 +136,24 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
 			logoName = "banner_480x800.png";
 			logoHeight = 15;
 		}
+		InputStream logoStream = null;
 		try {
 			// A logo that fails to decode is only printed, and the view is still added without an
 			// image.
-			logoView.setImageBitmap(BitmapFactory.decodeStream(AdUtils
+			logoStream = AdUtils
 					.getInstance().openResource(getContext(),
-							AdUtils.getInstance().getResourceDir() + logoName)));
+							AdUtils.getInstance().getResourceDir() + logoName);
+			logoView.setImageBitmap(BitmapFactory.decodeStream(logoStream));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (logoStream != null) {
+				try {
+					logoStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(
 				logoWidth, logoHeight);
