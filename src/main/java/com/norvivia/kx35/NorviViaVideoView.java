@@ -220,13 +220,37 @@ public class NorviViaVideoView extends SurfaceView implements
 
 			Log.w(logTag, "Unable to open content: " + videoUri, ex);
 
+			onOpenFailed();
+
 			return;
 
 		} catch (IllegalArgumentException ex) {
 
 			Log.w(logTag, "Unable to open content: " + videoUri, ex);
 
+			onOpenFailed();
+
 			return;
+
+		}
+
+	}
+
+	private void onOpenFailed() {
+
+		MediaPlayer failed = mediaPlayer;
+
+		if (mediaPlayer != null) {
+
+			mediaPlayer.release();
+
+			mediaPlayer = null;
+
+		}
+
+		if (userErrorListener != null) {
+
+			userErrorListener.onError(failed, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 
 		}
 
