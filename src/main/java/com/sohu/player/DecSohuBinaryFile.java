@@ -34,10 +34,13 @@ public class DecSohuBinaryFile {
 	private static boolean sEnableArm32 = false;
 	private static boolean sEnableArm64 = false;
 	
+	private static volatile boolean sDecoding = false;
+	
 	static class DecCallback implements SohuDecPlayerLib.SohuDecSoCallback {
 
 		@Override
 		public void decSoFinish(boolean ok) {
+			sDecoding = false;
 			if (ok) {
 				// arch_dir was set by SohuDecRes.ensureLoaded. If the ABI subdirectory is missing,
 				// libraries are looked up in the version directory itself.
@@ -144,8 +147,11 @@ public class DecSohuBinaryFile {
 	
 	static void writeTextFile(String path, String text) throws IOException {
 		BufferedWriter writer = new BufferedWriter(new FileWriter(path));
-	    writer.write(text);
-	    writer.close();
+		try {
+		    writer.write(text);
+		} finally {
+		    writer.close();
+		}
 	}
 	
 	/**
@@ -169,6 +175,10 @@ public class DecSohuBinaryFile {
 	public synchronized static boolean dec2SBF(Context ctx, String src_file) {
 		if (ctx == null) {
 			return false;
+		}
+		
+		if (sDecoding) {
+			return true;
 		}
 		
 		String curVersion = SohuDecPlayerLib.getInstance().getLibVersion();
@@ -254,6 +264,7 @@ public class DecSohuBinaryFile {
 		// Must be set before startDecode, because DecCallback reads it on the decode thread.
 		sOutPath = sbf_dir;
 		DLog.e("DecSohuBinaryFile", "dec now");
+		sDecoding = true;
 		// Ignored if this instance already has a decode thread; true is still returned.
 		SohuDecPlayerLib.getInstance().startDecode(src_file, sbf_dir);
 		return true;
