@@ -55,6 +55,8 @@ public class SohuDecPlayerLib {
 				mDecLibThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return mDecRet;
 			}
 			mDecLibThread = null;
 	    }
