@@ -338,8 +338,8 @@ public class SplendidPlayer implements MediaPlayer.OnBufferingUpdateListener,
             mTimerTask = null;
         }
         if (mTimer != null) {
-	    	DLog.i(TAG, "stopPositionTimerTask() mTimer.purge()");
-            mTimer.purge();
+	    	DLog.i(TAG, "stopPositionTimerTask() mTimer.cancel()");
+            mTimer.cancel();
             mTimer = null;
         }
     }
@@ -610,13 +610,21 @@ public class SplendidPlayer implements MediaPlayer.OnBufferingUpdateListener,
                         mediaPath = path;
                         // Absolute paths are opened through a file descriptor. Any other string
                         // goes to setDataSource as it is.
-                        if (path.startsWith("/")){
-                    	   mMediaPlayer.setDataSource(new FileInputStream(new File(path)).getFD());
-                        }else{
-                    	   mMediaPlayer.setDataSource(path);
+                        try {
+                            if (path.startsWith("/")){
+                    	       FileInputStream fis = new FileInputStream(new File(path));
+                    	       try {
+                    	           mMediaPlayer.setDataSource(fis.getFD());
+                    	       } finally {
+                    	           fis.close();
+                    	       }
+                            }else{
+                    	       mMediaPlayer.setDataSource(path);
+                            }
+                        } finally {
+                            // The open timeout is cancelled once setDataSource has returned or thrown.
+                            openTimer.cancel();
                         }
-                        // The open timeout is cancelled only after setDataSource has returned.
-                        openTimer.cancel();
                         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 		mbMediaAvailable = false;
         		        // Zero is View.VISIBLE. A hidden or unset surface is not attached.
