@@ -26,7 +26,7 @@ public class ValsaRoRender {
 
 	private int surfaceWidth  = 0;
 	private int surfaceHeight = 0;
-	private boolean enableRender = false;
+	private volatile boolean enableRender = false;
 	
 	/**
 	 * renderFrame passes the surface width and height as these two arguments.
