@@ -129,6 +129,8 @@ public class ValsaRoPlayer {
 
 		    mDataProvider = new PlaylistDataSource(mContext);
 		    
+		    PlayerEventDispatcher.getInstance().addListener(mOnEventListener);
+		    
 		    mDataProvider.setLoadingStateListener(mLoadingStateListener);
 		    
 		    mDataProvider.setPlayItemListener(playItemListener);
