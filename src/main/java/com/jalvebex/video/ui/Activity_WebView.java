@@ -1,6 +1,7 @@
 package com.jalvebex.video.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -109,7 +110,14 @@ public class Activity_WebView extends Activity_CategoryBase
 					{
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						Activity_WebView.this.startActivity(intent);
+						try
+						{
+							Activity_WebView.this.startActivity(intent);
+						}
+						catch(ActivityNotFoundException ex)
+						{
+							// No installed app handles this download.
+						}
 					}
 				}
 			}
