@@ -159,6 +159,10 @@ public class AlbumMatchTest
 		for (String team : new String[] { "Gulls", "Crabs", "Seals" })
 			MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_name, team));
 		MainPagesTest.drawn(MainPagesTest.await(p, R.id.tv_vote_count, "7 votes"));
+		// Source, then Vote again: the gallery holds each team once, with its divider
+		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_video_resource, p.getString(R.string.physical_tab_source)));
+		MainPagesTest.finger(MainPagesTest.await(p, R.id.rb_tab_vote, p.getString(R.string.physical_tab_vote)));
+		assertEquals(6, ((android.view.ViewGroup) p.findViewById(R.id.vote_gallery)).getChildCount());
 	}
 
 	/**
