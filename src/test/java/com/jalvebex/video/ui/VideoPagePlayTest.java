@@ -302,6 +302,27 @@ public class VideoPagePlayTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theHotCommentsMenuOnTheVideoPageRepliesToTheHotComment() throws Exception
+	{
+		// Ann's comment (the server's line 1), voted up by demo, is the hot one; demo's, newer, is the list's first row
+		annsRow(true);
+		CommentManager.getInstance().addComment2("1001", "1", "Gulls over the pier", 0, null);
+		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_COMMENT_COMPLETE).getArg1());
+		SNSManager.getInstance().dynamicAction("1", "2", "1");
+		server.await(IMsg.TYPE.TYPE_VOTETIMELINE_COMPLETE);
+		Activity_OnlineVideoSummery page = (Activity_OnlineVideoSummery) harbourLightsFromTheSearch();
+		ListView comments = page.findViewById(android.R.id.list);
+		until(() -> comments.findViewWithTag("taghotline0") != null);
+		View hot = comments.findViewWithTag("taghotline0");
+		until(() -> { comments.scrollListBy(comments.getHeight() / 8); return hot.findViewById(R.id.iv_more).getGlobalVisibleRect(new Rect()); });
+		TopicCommentsTest.menu(page, hot, R.string.STR_REPLY);
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		EditText text = ShadowDialog.getLatestDialog().findViewById(R.id.ed_text_newfolder_name);
+		assertEquals(page.getString(R.string.STR_REPLY) + "Ann:", text.getText().toString());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void anotherUsersCommentIsReportedFromItsMenuOnTheVideoPage() throws Exception
 	{
 		View row = annsRow(true);
