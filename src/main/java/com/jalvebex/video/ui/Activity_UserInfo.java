@@ -523,19 +523,19 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 				emptyText.setVisibility(View.VISIBLE);
 				emptyIcon.setVisibility(View.VISIBLE);
 				loadingBar.setVisibility(View.GONE);
-				this.emptyIcon.setClickable(false);
+				emptyIcon.setClickable(false);
 				if(toast.compareToIgnoreCase(getString(R.string.str_inbox_login_notify))==0)
 				{
-					this.emptyIcon.setImageResource(R.drawable.ic_gallery_empty_login);
+					emptyIcon.setImageResource(R.drawable.ic_gallery_empty_login);
 				}
 				else if(toast.compareToIgnoreCase(getString(R.string.s_no_wifi))==0
 						|| toast.compareToIgnoreCase(getString(R.string.s_no_available_network))==0)
 				{
-					this.emptyIcon.setImageResource(R.drawable.ic_gallery_empty_nowifi);
+					emptyIcon.setImageResource(R.drawable.ic_gallery_empty_nowifi);
 				}
 				else
 				{
-					this.emptyIcon.setImageResource(R.drawable.ic_gallery_empty);
+					emptyIcon.setImageResource(R.drawable.ic_gallery_empty);
 				}
 			}
 		}
