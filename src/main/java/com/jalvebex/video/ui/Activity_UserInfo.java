@@ -385,6 +385,8 @@ public class Activity_UserInfo extends Activity implements IMsgCallback, HttpThu
 			progressDialog.destroy();
 			progressDialog = null;
 		}
+		if(popupWindow != null)
+			popupWindow.dismiss();
 		popupWindow = null;
 		popupAdapter = null;
 		genderAgeView = null;
