@@ -3370,8 +3370,8 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 					{
 						holder.infoLayout.setVisibility(View.VISIBLE);
 						// A score such as "4.5" splits into "4" for the big icon and "5" for the
-						// small icon. Only scores that contain a dot change the icons. An icon id
-						// of 0 hides the whole score layout.
+						// small icon. A score without a dot, or an icon id of 0, hides the whole
+						// score layout.
 						String videoStar[] = node.score.split("\\.");
 						if (videoStar.length > 1)
 						{
@@ -3392,6 +3392,8 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 									holder.infoLayout.setVisibility(View.GONE);
 							}
 						}
+						else
+							holder.infoLayout.setVisibility(View.GONE);
 					}
 					else
 						holder.infoLayout.setVisibility(View.GONE);
