@@ -1415,6 +1415,8 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 									holder.scoreLayout.setVisibility(View.GONE);
 							}
 						}
+						else
+							holder.scoreLayout.setVisibility(View.GONE);
 					}
 					else
 						holder.scoreLayout.setVisibility(View.GONE);
