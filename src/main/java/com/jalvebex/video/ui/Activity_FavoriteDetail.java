@@ -1940,6 +1940,8 @@ public class Activity_FavoriteDetail extends Activity_AlbumBase implements Adapt
 								holder.scoreLayout.setVisibility(View.GONE);
 						}
 					}
+					else
+						holder.scoreLayout.setVisibility(View.GONE);
 				}
 				else
 					holder.scoreLayout.setVisibility(View.GONE);
