@@ -1121,6 +1121,8 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 									holder.scoreLayout.setVisibility(View.GONE);
 								}
 							}
+						}else{
+							holder.scoreLayout.setVisibility(View.GONE);
 						}
 					}else{
 						holder.scoreLayout.setVisibility(View.GONE);
