@@ -279,6 +279,25 @@ public class UserJobsTest
 	}
 
 	@Test
+	public void aRegistrationThatFailedWhileTheServerWasDownGoesThroughWhenTriedAgain() throws Exception
+	{
+		Activity_UserRegister register = Robolectric.buildActivity(Activity_UserRegister.class).setup().get();
+		((EditText) register.findViewById(R.id.um_username)).setText("viewer@example.com");
+		((EditText) register.findViewById(R.id.um_nickname)).setText("Viewer");
+		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
+		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret99");
+		((CheckBox) register.findViewById(R.id.um_register_box)).setChecked(true);
+		server.up(false);
+		register.findViewById(R.id.um_ok_btn).performClick();
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertFalse(register.isFinishing());
+		server.up(true);
+		register.findViewById(R.id.um_ok_btn).performClick();
+		until(register::isFinishing);
+		assertTrue(LoginManager.getInstance().isLoggedIn());
+	}
+
+	@Test
 	public void theAccountRegisterScreenRegistersAndSignsInTheNewUser() throws Exception
 	{
 		UserManagerRegister register = Robolectric.buildActivity(UserManagerRegister.class, new Intent().putExtra("appkey", "LMVideo")).setup().get();
