@@ -154,6 +154,23 @@ public class TopicCommentsTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aPullWithoutANetworkLeavesTheNextPullToReloadTheComments() throws Exception
+	{
+		Activity_TopicDetail topic = openTopic();
+		ListView list = (ListView) topic.findViewById(android.R.id.list);
+		annsRow(topic);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) topic.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		OnlineScreensTest.pullDown(list);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		server.got.clear();
+		OnlineScreensTest.pullDown(list);
+		server.await(IMsg.TYPE.TYPE_TOPICTIMELINE_COMPLETE);
+	}
+
+	@Test
 	public void eachMenuEntryActsOnAnotherUsersCommentAndAReplyIsPosted() throws Exception
 	{
 		Activity_TopicDetail topic = openTopic();
