@@ -265,6 +265,14 @@ public class KasXMLParser {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			items = parser.getItems();
 			skipFirstItem = false;
@@ -476,6 +484,7 @@ public class KasXMLParser {
 	            		e1.printStackTrace();
 	            	}
 	            }
+	            return null;
 	        } 
 	        try {
 				writer.close();
@@ -596,8 +605,7 @@ public class KasXMLParser {
 	 */
 	private StringBuffer readFile(String filePath) {
 		StringBuffer sb = new StringBuffer("");
-		try {  
-            BufferedReader br = new BufferedReader(new FileReader(filePath));  
+		try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {  
             String str = null;  
             while ((str = br.readLine()) != null) {  
             	sb.append(str);
