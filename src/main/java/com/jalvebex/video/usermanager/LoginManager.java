@@ -842,13 +842,16 @@ public class LoginManager {
                         break;
                 }
                 try {
-                    userManager = userManagerProvider.loginBySns(type, userName, accessToken, snsToken,
+                    UserManager result = userManagerProvider.loginBySns(type, userName, accessToken, snsToken,
                             appKey, Config.getDeviceId(context), Config.getMacAddress2(context));
+                    if (!cancelled) {
+                        userManager = result;
+                    }
                 } catch (UnknownHostException e) {
                     KasLog.debug("LoginManager", "unknown host error:" + e.getMessage());
                     e.printStackTrace();
 
-                    if (listenerHandler != null) {
+                    if (listenerHandler != null && !cancelled) {
                         Message msg = listenerHandler.obtainMessage(24);
                         msg.arg1 = snsType;
                         listenerHandler.sendMessageDelayed(msg, 50);
