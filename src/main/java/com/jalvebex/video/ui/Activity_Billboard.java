@@ -586,8 +586,9 @@ public class Activity_Billboard extends Activity_CategoryBase implements
 			// Offline: the footer row is removed from counter, and an empty list shows the
 			// no-network status instead.
 			if(counter > 0){
-				if(hasMoreData == true){
+				if(hasMoreData == true && !isDestroyed){
 					counter--;
+					isDestroyed = true;
 				}
 				setNodeCount(counter);
 			}else{
