@@ -488,7 +488,11 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 			// rows at all shows the status message.
 			if (counter > 0)
 			{
-				if (hasMoreData == true) counter--;
+				if (hasMoreData == true && !isDestroyed)
+				{
+					counter--;
+					isDestroyed = true;
+				}
 				updateCount(counter);
 			}
 			else
