@@ -382,8 +382,11 @@ public class Activity_SubcribeChannel extends Activity_CategoryBase implements A
 			// loaded, the empty view shows the network message instead.
 			if(counter > 0)
 			{
-				if(hasMoreData)
+				if(hasMoreData && !isDestroyed)
+				{
 					--counter;
+					isDestroyed = true;
+				}
 				updateAdapterCount(counter);
 			}
 			else
