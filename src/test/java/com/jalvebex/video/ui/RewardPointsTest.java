@@ -27,7 +27,7 @@ import com.jalvebex.video.interfaces.IMsg;
 @RunWith(RobolectricTestRunner.class)
 public class RewardPointsTest
 {
-	private static Button firstButton(View v)
+	static Button firstButton(View v)
 	{
 		if (v instanceof Button)
 			return (Button) v;

@@ -278,6 +278,25 @@ public class UserJobsTest
 		assertEquals("Viewer", LoginManager.getInstance().getUserManager().getNickname());
 	}
 
+	/** A sign-in that a page asked for answers that page's request and keeps the account sign-in for the next start. */
+	@Test
+	public void aSignInAskedByThePointsPageOpensItsTokenPageAndKeepsTheAccountSignIn() throws Exception
+	{
+		LoginManager.getInstance();
+		Activity_RewardPoints reward = Robolectric.buildActivity(Activity_RewardPoints.class,
+				new Intent().putExtra("url", "http://127.0.0.1/mall/item?id=7")).setup().get();
+		RewardPointsTest.firstButton(reward.findViewById(android.R.id.content)).performClick();
+		ActivityController<Activity_UserLogin> login = Robolectric.buildActivity(Activity_UserLogin.class, shadowOf(reward).getNextStartedActivity()).setup();
+		((EditText) login.get().findViewById(R.id.um_login_username)).setText("demo@example.com");
+		((EditText) login.get().findViewById(R.id.um_login_password)).setText("demo123");
+		login.get().findViewById(R.id.um_login).performClick();
+		until(login.get()::isFinishing);
+		login.pause().stop().destroy();
+		until(reward::isFinishing);
+		assertEquals(Activity_RewardPoints.class.getName(), shadowOf(reward).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, SharedPreference_Manager.getInstance().getLoginType());
+	}
+
 	@Test
 	public void aRegistrationThatFailedWhileTheServerWasDownGoesThroughWhenTriedAgain() throws Exception
 	{
