@@ -115,4 +115,24 @@ public class CaptureViewerTest
 		assertEquals("Trip(1/2)", title.getText().toString());
 		assertEquals("shot 0", ((TextView) viewer.findViewById(R.id.tv_description)).getText().toString());
 	}
+
+	@Test
+	public void aShotWhosePictureCannotBeFetchedStopsItsSpinner() throws Exception
+	{
+		CaptureItem item = new CaptureItem();
+		item.setFilePath(new File(tmp.getRoot(), "gone.png").getPath());
+		item.setImageUrl("http://127.0.0.1:9/gone.png");
+		ArrayList<CaptureItem> items = new ArrayList<CaptureItem>();
+		items.add(item);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCaptureShow.class);
+		intent.putParcelableArrayListExtra("capture_data", items);
+		ActivityCaptureShow viewer = Robolectric.buildActivity(ActivityCaptureShow.class, intent).setup().get();
+		View spinner = viewer.findViewById(R.id.pv_loading);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && spinner.getVisibility() == View.VISIBLE;)
+		{
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertEquals(View.GONE, spinner.getVisibility());
+	}
 }
