@@ -665,8 +665,9 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			// Offline next page: the footer row is removed when one was counted. With no rows, the
 			// offline empty view is shown.
 			if (counter > 0) {
-				if (isLoadingMore) {
+				if (isLoadingMore && !noMoreData) {
 					counter--;
+					noMoreData = true;
 				}
 				setItemCount(counter);
 			} else {
