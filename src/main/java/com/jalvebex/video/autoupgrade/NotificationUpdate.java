@@ -100,7 +100,7 @@ public class NotificationUpdate implements IUpdateListener
 				rv.setTextViewText(R.id.progress_text, progress1 + "%");
 				rv.setImageViewResource(R.id.appIcon, android.R.drawable.stat_sys_download);
 				notification.contentView = rv;
-				PendingIntent contentIntent = PendingIntent.getService(context, 0, new Intent(), 0);
+				PendingIntent contentIntent = PendingIntent.getService(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 				notification.contentIntent = contentIntent;
 				if (notificationManager != null)
 					notificationManager.notify(1, notification);
@@ -120,7 +120,7 @@ public class NotificationUpdate implements IUpdateListener
 			{
 				Notification notification = new Notification();
 				notification.icon = android.R.drawable.stat_sys_download_done;
-				PendingIntent contentIntent = PendingIntent.getService(context, 0, new Intent(), 0);
+				PendingIntent contentIntent = PendingIntent.getService(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(context, context.getString(R.string.update_notification_titile),
 						context.getString(R.string.notification_download_failed), contentIntent);
 				notificationManager.notify(1, notification);
