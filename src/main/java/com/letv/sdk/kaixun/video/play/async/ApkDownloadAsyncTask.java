@@ -221,7 +221,7 @@ public class ApkDownloadAsyncTask extends LetvAsyncTask<Integer, Void> {
 		super.onPreExecute();
 		System.out.println("360 onPreExecute=");
 		Intent intent = new Intent();
-		PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		notification.icon = R.anim.notification_download;
 		notification.tickerText = TextUtil.getString(R.string.update_asynctask_downloading);
