@@ -200,7 +200,19 @@ public class WebDownloadThread extends Thread
 		{
 			String command = "chmod " + permission + " " + path;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			try
+			{
+				process.waitFor();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+			finally
+			{
+				process.destroy();
+			}
 		}
 		catch (IOException e)
 		{
