@@ -727,7 +727,14 @@ public class UpdateManager {
 		String command = "chmod "+permission +" "+path;
 		try{
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			try{
+				process.waitFor();
+			}catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+			}finally{
+				process.destroy();
+			}
 		}catch(IOException e)
 		{
 			e.printStackTrace();
