@@ -559,14 +559,14 @@ public class OnlineCTEditDialog
 		}
 	};
 
-	// Called without a null check, so a back-key listener must be set before the dialog can be
-	// cancelled.
+	// Notifies the back-key listener, if one is set, when the dialog is cancelled.
 	final DialogInterface.OnCancelListener dialogCancelListener = new DialogInterface.OnCancelListener()
 	{
 		@Override
 		public void onCancel(DialogInterface d)
 		{
-			backKeyListener.onKasBackKey(d);
+			if (backKeyListener != null)
+				backKeyListener.onKasBackKey(d);
 		}
 	};
 	
