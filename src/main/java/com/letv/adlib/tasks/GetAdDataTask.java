@@ -22,6 +22,14 @@ import java.util.ArrayList;
 public class GetAdDataTask extends AsyncTask<AdReqParam, Integer, ArrayList<CommonAdItem>> {
 
 	private Handler handler;
+
+	public GetAdDataTask() {
+	}
+
+	public GetAdDataTask(Handler handler) {
+		this.handler = handler;
+	}
+
 	@Override
 	protected ArrayList<CommonAdItem> doInBackground(AdReqParam... params) {
 		return loadAds(params);
@@ -66,6 +74,8 @@ public class GetAdDataTask extends AsyncTask<AdReqParam, Integer, ArrayList<Comm
 		ARKDebugManager.log("Got Ads, count: " + (ads != null ? ads.size() : 0));
 		Message msg = new Message();
 		msg.obj = ads;
-		handler.sendMessage(msg);
+		if (handler != null) {
+			handler.sendMessage(msg);
+		}
 	}
 }
