@@ -23,6 +23,14 @@ import java.util.ArrayList;
 public class GetTVPosterAdTask extends AsyncTask<SimpleAdReqParams, Integer, ArrayList<PosterAdItem>> {
 
 	private Handler handler;
+
+	public GetTVPosterAdTask() {
+	}
+
+	public GetTVPosterAdTask(Handler handler) {
+		this.handler = handler;
+	}
+
 	@Override
 	protected ArrayList<PosterAdItem> doInBackground(SimpleAdReqParams... params) {
 		return loadPosters(params);
@@ -55,7 +63,9 @@ public class GetTVPosterAdTask extends AsyncTask<SimpleAdReqParams, Integer, Arr
 	protected void sendResult(ArrayList<PosterAdItem> ads) {
 		Message msg = new Message();
 		msg.obj = ads;
-		handler.sendMessage(msg);
+		if (handler != null) {
+			handler.sendMessage(msg);
+		}
 	}
 
 }
