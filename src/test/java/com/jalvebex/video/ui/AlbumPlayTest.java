@@ -469,7 +469,10 @@ public class AlbumPlayTest
 			// the emoji groups the app carries
 			player.findViewById(R.id.btn_emoji).performClick();
 			until(() -> find(player.findViewById(R.id.emoji_viewPager), GridView.class) != null);
-			shadowOf(find(player.findViewById(R.id.emoji_viewPager), GridView.class)).performItemClick(0);
+			GridView emojis = find(player.findViewById(R.id.emoji_viewPager), GridView.class);
+			// the first emoji shows its picture, read from the group's indented list
+			until(() -> emojis.getChildCount() > 0 && ((ImageView) emojis.getChildAt(0).findViewById(android.R.id.icon)).getDrawable() != null);
+			shadowOf(emojis).performItemClick(0);
 			assertEquals("sea breeze[sun]", text.getText().toString());
 			player.findViewById(R.id.btn_submit_l).performClick();
 			assertTrue(FullScreenCommentTest.shown(barrage), FullScreenCommentTest.shown(barrage).contains("sea breeze[sun]"));
