@@ -488,14 +488,14 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 		else if(index >= 0 && index < topic.players.size())
 		{
 			TopicPlayItem play = topic.players.get(index);
-			if(play == null || play.url == null || play.url.length() == 0)
+			if(play == null || play.uri == null || play.uri.length() == 0)
 			{
 				node = null;
 			}
 			else
 			{
 				node.resolution = play.resolution; 
-				node.mstrRemotePlayUri = play.url;
+				node.mstrRemotePlayUri = play.uri;
 				node.source = play.source;
 				node.length = play.length;
 				node.itemId = KasUtil.parseInt(play.id);
