@@ -2446,6 +2446,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 				downloadSelection.clear();
 			}
 			dismissProgressFor(getString(R.string.STR_ADDING));
+			downloadButton.setEnabled(true);
 			Toast.makeText(getApplicationContext(), R.string.STR_ACTION_SUCCESS,Toast.LENGTH_SHORT).show();
 		}
 		/**
