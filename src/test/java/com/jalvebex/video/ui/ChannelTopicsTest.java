@@ -264,6 +264,37 @@ public class ChannelTopicsTest
 	}
 
 	@Test
+	public void aSignedInUsersDownloadOnATopicsPageListsItsVideosAndTheOneTickedIsListedForDownload() throws Exception
+	{
+		signInDemo();
+		Robolectric.setupContentProvider(com.jalvebex.video.providers.downloads.DownloadProvider.class, "videocache");
+		com.jalvebex.video.KasConfigManager.getInstance().cacheEnabled = com.jalvebex.video.KasConfigManager.getInstance().wifiConnected = true; // a storage card, on wifi
+		Activity_OnlineVideoDetail page = (Activity_OnlineVideoDetail) harbourFilmsRow().getContext();
+		finger(page.findViewById(R.id.btn_download));
+		// the picker lists the topic's two videos; Harbour Police ticked, Download and the confirmation's Ok
+		Dialog episodes = ShadowDialog.getLatestDialog();
+		View picker = episodes.getWindow().getDecorView();
+		MainPagesTest.await(picker, R.id.tv_name, "Harbour Lights");
+		MainPagesTest.tapCell(MainPagesTest.await(picker, R.id.tv_name, "Harbour Police"));
+		finger(MainPagesTest.await(picker, R.id.btn_confirm, page.getString(R.string.str_download_video) + "(1)"));
+		finger(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		// a download row of its title and the server's address
+		String[] row = new String[2];
+		until(() -> {
+			try (android.database.Cursor c = page.getContentResolver().query(com.jalvebex.video.database.SQLite_Download.CONTENT_URI, new String[] { "title", "uri" }, null, null, "_id"))
+			{
+				return c.moveToFirst() && (row[0] = c.getString(0)) != null && (row[1] = c.getString(1)) != null;
+			}
+		});
+		assertEquals("Harbour Police", row[0]);
+		assertTrue(row[1], row[1].endsWith("/videobox/files/sample.txt"));
+		// and Download opens the picker again
+		until(() -> page.findViewById(R.id.btn_download).isEnabled());
+		finger(page.findViewById(R.id.btn_download));
+		assertTrue(episodes.isShowing());
+	}
+
+	@Test
 	public void aTopicsLastVideoEndedFullScreenGoesOnToTheAdjoiningTopicAndPlaysIt() throws Exception
 	{
 		onNetwork(ConnectivityManager.TYPE_WIFI); // the row's player plays by itself, and waits under full screen
