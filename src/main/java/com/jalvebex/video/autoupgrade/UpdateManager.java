@@ -25,6 +25,7 @@ import com.jalvebex.video.autoupgrade.UpdateResponse.MarketItem;
 import com.jalvebex.video.interfaces.IUpdateListener;
 import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.video.webdownload.MarketDownloadMgr;
+import com.jalvebex.video.webdownload.WebDownloadUtil;
 import com.jalvebex.video.widget.HttpThumbnailView;
 
 import java.io.File;
@@ -724,21 +725,7 @@ public class UpdateManager {
 	 */
 	private static void chmodFile(String permission,String path)
 	{
-		String command = "chmod "+permission +" "+path;
-		try{
-			Runtime runtime = Runtime.getRuntime();
-			Process process = runtime.exec(command);
-			try{
-				process.waitFor();
-			}catch(InterruptedException e){
-				Thread.currentThread().interrupt();
-			}finally{
-				process.destroy();
-			}
-		}catch(IOException e)
-		{
-			e.printStackTrace();
-		}
+		WebDownloadUtil.chmod(permission, path);
 	}
 
 	public static void setServerHost(String host)

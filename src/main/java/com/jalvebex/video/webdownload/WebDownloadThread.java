@@ -196,28 +196,7 @@ public class WebDownloadThread extends Thread
 	}
 	private static void chmod(String permission, String path)
 	{
-		try
-		{
-			String command = "chmod " + permission + " " + path;
-			Runtime runtime = Runtime.getRuntime();
-			Process process = runtime.exec(command);
-			try
-			{
-				process.waitFor();
-			}
-			catch (InterruptedException e)
-			{
-				Thread.currentThread().interrupt();
-			}
-			finally
-			{
-				process.destroy();
-			}
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
+		WebDownloadUtil.chmod(permission, path);
 	}
 	private static void closeQuietly(Closeable c)
 	{
