@@ -250,12 +250,7 @@ public class UserJobsTest
 	@Test
 	public void aNewUserRegistersIsSignedInAndTheLoginScreenRefusesAWrongPassword() throws Exception
 	{
-		Activity_UserRegister register = Robolectric.buildActivity(Activity_UserRegister.class).setup().get();
-		((EditText) register.findViewById(R.id.um_username)).setText("viewer@example.com");
-		((EditText) register.findViewById(R.id.um_nickname)).setText("Viewer");
-		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
-		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret99");
-		((CheckBox) register.findViewById(R.id.um_register_box)).setChecked(true);
+		Activity_UserRegister register = viewersRegistration();
 		register.findViewById(R.id.um_ok_btn).performClick();
 		until(register::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
@@ -276,6 +271,18 @@ public class UserJobsTest
 		until(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("Viewer", LoginManager.getInstance().getUserManager().getNickname());
+	}
+
+	/** The register screen filled in for viewer@example.com ("Viewer", secret99), the terms ticked. */
+	private static Activity_UserRegister viewersRegistration()
+	{
+		Activity_UserRegister register = Robolectric.buildActivity(Activity_UserRegister.class).setup().get();
+		((EditText) register.findViewById(R.id.um_username)).setText("viewer@example.com");
+		((EditText) register.findViewById(R.id.um_nickname)).setText("Viewer");
+		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
+		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret99");
+		((CheckBox) register.findViewById(R.id.um_register_box)).setChecked(true);
+		return register;
 	}
 
 	/** A sign-in that a page asked for answers that page's request and keeps the account sign-in for the next start. */
@@ -300,12 +307,7 @@ public class UserJobsTest
 	@Test
 	public void aRegistrationThatFailedWhileTheServerWasDownGoesThroughWhenTriedAgain() throws Exception
 	{
-		Activity_UserRegister register = Robolectric.buildActivity(Activity_UserRegister.class).setup().get();
-		((EditText) register.findViewById(R.id.um_username)).setText("viewer@example.com");
-		((EditText) register.findViewById(R.id.um_nickname)).setText("Viewer");
-		((EditText) register.findViewById(R.id.um_password)).setText("secret99");
-		((EditText) register.findViewById(R.id.um_password_confirm)).setText("secret99");
-		((CheckBox) register.findViewById(R.id.um_register_box)).setChecked(true);
+		Activity_UserRegister register = viewersRegistration();
 		server.up(false);
 		register.findViewById(R.id.um_ok_btn).performClick();
 		until(() -> ShadowToast.getLatestToast() != null);

@@ -38,9 +38,21 @@ public class WebDownloadJobTest
 		{
 			apk[i] = (byte) i;
 		}
+		assertDownloaded(apk, apk.length);
+	}
+
+	@Test
+	public void fileSentWithoutItsLengthIsDownloaded() throws Exception
+	{
+		assertDownloaded(new byte[30000], 0); // no Content-Length: the body is sent in chunks
+	}
+
+	/** Serves apk with the given response length, hands its address to MarketDownloadMgr and waits for the whole file. */
+	private static void assertDownloaded(byte[] apk, long sentLength) throws Exception
+	{
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/app.apk", exchange -> {
-			exchange.sendResponseHeaders(200, apk.length);
+			exchange.sendResponseHeaders(200, sentLength);
 			OutputStream out = exchange.getResponseBody();
 			out.write(apk);
 			out.close();
@@ -69,44 +81,6 @@ public class WebDownloadJobTest
 			}
 			assertEquals(130, SharedPreference_Manager.getInstance().getDownloadStatus(url));
 			assertArrayEquals(apk, Files.readAllBytes(done.toPath()));
-		}
-		finally
-		{
-			server.stop(0);
-		}
-	}
-
-	@Test
-	public void fileSentWithoutItsLengthIsDownloaded() throws Exception
-	{
-		final byte[] apk = new byte[30000];
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/chunked.apk", exchange -> {
-			exchange.sendResponseHeaders(200, 0); // no Content-Length: the body is sent in chunks
-			OutputStream out = exchange.getResponseBody();
-			out.write(apk);
-			out.close();
-		});
-		server.start();
-		try
-		{
-			KasConfigManager.application = RuntimeEnvironment.getApplication();
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			SharedPreference_Manager.getInstance().onlyWifi = false;
-			new File(KasGlobalDef.thumbCacheDir).mkdirs();
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/chunked.apk";
-			shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-			new MarketDownloadMgr(RuntimeEnvironment.getApplication()).downloadApk(url);
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			Robolectric.buildService(WebDownloadService.class, started).create().startCommand(0, 1);
-			long end = System.currentTimeMillis() + 20000;
-			while (SharedPreference_Manager.getInstance().getDownloadStatus(url) != 130
-					&& System.currentTimeMillis() < end)
-			{
-				Thread.sleep(100);
-			}
-			assertEquals(130, SharedPreference_Manager.getInstance().getDownloadStatus(url));
-			assertArrayEquals(apk, Files.readAllBytes(new File(KasGlobalDef.thumbCacheDir + url.hashCode() + ".apk").toPath()));
 		}
 		finally
 		{
