@@ -165,11 +165,6 @@ public class KasConfigManager
 	/**
 	 * After release() sets instance to null, the next call builds a fresh manager with empty maps.
 	 */
-	/** getInstance under the short name some screens call. */
-	public static KasConfigManager a(){
-		return getInstance();
-	}
-	
 	public static KasConfigManager getInstance(){
 		if(instance == null){
 			instance = new KasConfigManager();

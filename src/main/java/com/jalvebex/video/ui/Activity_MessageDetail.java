@@ -89,12 +89,12 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
         replyType = pageTabs[currentPosition][1];
         // The praised state per comment id is kept in a shared map, so reopening the same comment
         // shows it as already praised.
-        if (KasConfigManager.a().videoFlags == null) {
-            KasConfigManager.a().videoFlags = new HashMap<String, Boolean>();
+        if (KasConfigManager.getInstance().videoFlags == null) {
+            KasConfigManager.getInstance().videoFlags = new HashMap<String, Boolean>();
         }
-        if (KasConfigManager.a().videoFlags.containsKey(commentId))
+        if (KasConfigManager.getInstance().videoFlags.containsKey(commentId))
         {
-            Boolean flag = KasConfigManager.a().videoFlags.get(commentId);
+            Boolean flag = KasConfigManager.getInstance().videoFlags.get(commentId);
             praised = flag.booleanValue();
         }
         //load datas
@@ -314,7 +314,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		{
     			// After a successful delete, the cached sub-comments for this comment are removed
     			// before the screen closes.
-    			KasConfigManager.a().isShareEnabled = true;
+    			KasConfigManager.getInstance().isShareEnabled = true;
     			//delete subcomment cache
     			DBManager_Comment dbManager = (DBManager_Comment)DBManager_Comment.a();
     			dbManager.deleteSubComments(commentId);
@@ -347,13 +347,13 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     				praiseCount = KasUtil.e(tmpCount[0]);
     			}
     			praised = true;
-    			KasConfigManager.a().videoFlags.put(commentId, true);
+    			KasConfigManager.getInstance().videoFlags.put(commentId, true);
 				currentPage.setPraiseCount(praiseCount);
     		}
     		else if(praiseRetCode == 4120)
     		{
     			praised = true;
-    			KasConfigManager.a().videoFlags.put(commentId, true);
+    			KasConfigManager.getInstance().videoFlags.put(commentId, true);
 				currentPage.setPraiseCount(praiseCount);
 				if(!isPaused)
 					Toast.makeText(context, R.string.STR_PRAISED, Toast.LENGTH_SHORT).show();
