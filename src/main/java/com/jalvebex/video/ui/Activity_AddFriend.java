@@ -240,10 +240,10 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 	private void loadNextPage() {
 		// 判断网络
 		if (KasUtil.b()) {
-			LoginManager lm = LoginManager.a();
+			LoginManager lm = LoginManager.getInstance();
 			// Next page is requested when there is no LoginManager or when its c() returns true;
 			// otherwise nothing is loaded.
-			if (lm == null || lm.c()) {
+			if (lm == null || lm.isLoggedIn()) {
 				// 加载数据
 				FriendManager.getInstance().nextPageSearchUserList2();
 			}

@@ -973,14 +973,14 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				//send message
 				if(KasUtil.b())
 				{
-					LoginManager loginMgr = LoginManager.a();
+					LoginManager loginMgr = LoginManager.getInstance();
 					if (loginMgr != null)
 					{
-						if(!loginMgr.c())
+						if(!loginMgr.isLoggedIn())
 						{
 							// A logged-out user is sent to login with code 118. The reply is sent
 							// from onMsg2 once login succeeds.
-							loginMgr.a(false, 118, context);
+							loginMgr.login(false, 118, context);
 						}
 						else
 						{							
@@ -1100,12 +1100,12 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		{
 			if (KasUtil.b())
 			{
-				LoginManager loginMgr = LoginManager.a();
+				LoginManager loginMgr = LoginManager.getInstance();
 				if (loginMgr != null)
 				{
-					if(!loginMgr.c())
+					if(!loginMgr.isLoggedIn())
 					{					
-						loginMgr.a(false, 119, context5);
+						loginMgr.login(false, 119, context5);
 					}
 					else
 					{
@@ -1181,12 +1181,12 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	{
 		if(KasUtil.b())
         {
-			LoginManager loginMgr = LoginManager.a();
+			LoginManager loginMgr = LoginManager.getInstance();
 			if (loginMgr != null)
 			{
-				if(!loginMgr.c())
+				if(!loginMgr.isLoggedIn())
 				{
-					loginMgr.a(false, 138, context);
+					loginMgr.login(false, 138, context);
 				}
 				else
 				{
@@ -1232,12 +1232,12 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				// The tag is the row position set in getView.
 				int pos = ((Integer)v.getTag()).intValue();
 				selectedItem = CommentManager.a().getSubComment(pos);
-				LoginManager loginMgr = LoginManager.a();
+				LoginManager loginMgr = LoginManager.getInstance();
 				if (loginMgr != null)
 				{
-					if(!loginMgr.c())
+					if(!loginMgr.isLoggedIn())
 					{
-						loginMgr.a(false,128, context);
+						loginMgr.login(false,128, context);
 					}
 					else
 					{

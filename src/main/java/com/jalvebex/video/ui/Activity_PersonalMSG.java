@@ -91,10 +91,10 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
     {
         if (KasUtil.b())
         {
-            LoginManager manager = LoginManager.a();
+            LoginManager manager = LoginManager.getInstance();
             if (manager != null)
             {
-                if (!manager.c())
+                if (!manager.isLoggedIn())
                 {
                     showStatus(true, getString(R.string.str_inbox_login_notify));
                     updateAdapterCount(0);
@@ -195,10 +195,10 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
         }
         if (KasUtil.b())
         {
-            LoginManager manager = LoginManager.a();
+            LoginManager manager = LoginManager.getInstance();
             if (manager != null)
             {
-                if (!manager.c())
+                if (!manager.isLoggedIn())
                 {
                     showStatus(true, getString(R.string.str_inbox_login_notify));
                     updateAdapterCount(0);
@@ -272,14 +272,14 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                     KasUtil.b(Activity_PersonalMSG.this);
                     if (KasUtil.b())
                     {
-                        LoginManager manager = LoginManager.a();
+                        LoginManager manager = LoginManager.getInstance();
                         if (manager != null)
                         {
                             // When not logged in, nothing is sent and the handling goes to
                             // LoginManager.
-                            if (!manager.c())
+                            if (!manager.isLoggedIn())
                             {
-                                manager.a(false, 118, context);
+                                manager.login(false, 118, context);
                             }
                             else
                             {
@@ -318,9 +318,9 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
         }
         if (KasUtil.b())
         {
-            LoginManager manager = LoginManager.a();
+            LoginManager manager = LoginManager.getInstance();
             // A null LoginManager is treated as logged in, and the refresh still goes ahead.
-            if (manager == null || manager.c())
+            if (manager == null || manager.isLoggedIn())
             {
                 FriendManager.getInstance().refreshGetMsgList2();
             }
@@ -339,8 +339,8 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
         // 网络未连接状态
         if (KasUtil.b())
         {
-            LoginManager manager = LoginManager.a();
-            if (manager == null || manager.c())
+            LoginManager manager = LoginManager.getInstance();
+            if (manager == null || manager.isLoggedIn())
             {
                 FriendManager.getInstance().nextPageMsgList2(lastMsgId);
             }

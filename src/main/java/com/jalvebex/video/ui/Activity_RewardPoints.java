@@ -68,14 +68,14 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 			public void a(WebView view, String url)
 			{
 				pendingRedirectUrl = url;
-				LoginManager lm = LoginManager.a();
+				LoginManager lm = LoginManager.getInstance();
 				if (lm != null)
 				{
-					if(!lm.c())
+					if(!lm.isLoggedIn())
 					{
 						// 153 tags this login request; the message handler opens the reward page
 						// only for that tag.
-						lm.a(false, 153, Activity_RewardPoints.this);
+						lm.login(false, 153, Activity_RewardPoints.this);
 					}
 					else
 					{

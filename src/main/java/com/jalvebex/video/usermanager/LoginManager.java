@@ -459,15 +459,7 @@ public class LoginManager {
         return Config.getCurrentUser();
     }
 
-    /** The names the screens also use: a() is getInstance(), c() and isLogin() isLoggedIn(). */
-    public static LoginManager a() {
-        return getInstance();
-    }
-
-    public boolean c() {
-        return isLoggedIn();
-    }
-
+    /** The names the screens also use: isLogin() is isLoggedIn(). */
     public boolean isLogin() {
         return isLoggedIn();
     }
@@ -482,10 +474,6 @@ public class LoginManager {
     }
 
     /** login under the screens' other names. */
-    public void a(boolean silent, int requestcode, Context activityContext) {
-        login(silent, requestcode, activityContext);
-    }
-
     public void startLogin(boolean silent, int requestcode, Context activityContext) {
         login(silent, requestcode, activityContext);
     }
