@@ -4215,23 +4215,7 @@ public class SNSManager
 	/** The folder of the points (duiba) pages: the same folder as the other services. */
 	public String g;
 
-	/** The manager under the names some screens call it by: a() is getInstance(), f() getToken(). */
-	public static SNSManager a()
-	{
-		return getInstance();
-	}
-
-	public String f()
-	{
-		return getToken();
-	}
-
-	/** A private message (a reply, a greeting): sendMessage under the screens' names. */
-	public void h(String userId, String content)
-	{
-		sendMessage(userId, content);
-	}
-
+	/** A private message (a greeting): sendMessage under the screens' name. */
 	public void sendGreeting(String userId, String content)
 	{
 		sendMessage(userId, content);

@@ -283,7 +283,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                             }
                             else
                             {
-                                SNSManager.a().h(userId, replyText);
+                                SNSManager.getInstance().sendMessage(userId, replyText);
                             }
                         }
                     }
