@@ -4187,7 +4187,7 @@ public class SNSManager
 		String base = Global.getServerPath() + ":8888/videobox/";
 		String rest = base + "rest?";
 		uid = channelId = itemId = apiUrl = url = subjectId = rest;
-		baseUrl = keyword = typeTag = serverUrl = keyParam = siteUrl = g = categoryName = base;
+		baseUrl = keyword = typeTag = serverUrl = keyParam = siteUrl = pointsBaseUrl = categoryName = base;
 	}
 
 	/** Show girl follows and subscriptions under the second names the show girl manager uses. */
@@ -4213,7 +4213,7 @@ public class SNSManager
 	}
 
 	/** The folder of the points (duiba) pages: the same folder as the other services. */
-	public String g;
+	public String pointsBaseUrl;
 
 	/** A private message (a greeting): sendMessage under the screens' name. */
 	public void sendGreeting(String userId, String content)

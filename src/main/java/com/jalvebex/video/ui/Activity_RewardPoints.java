@@ -136,7 +136,7 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 		intent.setClass(this, Activity_RewardPoints.class);
 		intent.putExtra("navColor", "#0acbc1");
 		intent.putExtra("titleColor", "#ffffff");
-		String url = SNSManager.getInstance().g + "duiba/index.htm?token=" + SNSManager.getInstance().getToken();
+		String url = SNSManager.getInstance().pointsBaseUrl + "duiba/index.htm?token=" + SNSManager.getInstance().getToken();
 		try
 		{
 			if( pendingRedirectUrl != null )
