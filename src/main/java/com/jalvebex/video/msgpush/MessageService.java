@@ -128,7 +128,7 @@ public class MessageService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		KasLog.b("MessageService", "onStartCommand");
-		boolean needPull = SharedPreference_Manager.a().t();
+		boolean needPull = SharedPreference_Manager.getInstance().isPullMessage();
 		if (needPull) {
 			startPolling();
 		} else {
@@ -198,7 +198,7 @@ public class MessageService extends Service {
 					}
 
 					if (canPoll()) {
-						String id = SharedPreference_Manager.a().x();
+						String id = SharedPreference_Manager.getInstance().getUid4PullMsg();
 						if (id == null || id.length() == 0) {
 							if (userId != null) {
 								itemId = null;

@@ -51,7 +51,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 	
 	private void init() {
 		getHolder().setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
-		if (SharedPreference_Manager.a().use32bit) {
+		if (SharedPreference_Manager.getInstance().use32bit) {
 			getHolder().setFormat(PixelFormat.RGBA_8888);
 		}
 	}
@@ -170,7 +170,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 
 						// The same preference flag use32bit that selects RGBA_8888 in init also picks
 						// value 0 here, as does KasConfigManager.m == 0. Otherwise the value is 1.
-						if (SharedPreference_Manager.a().use32bit || KasConfigManager.m == 0) {
+						if (SharedPreference_Manager.getInstance().use32bit || KasConfigManager.m == 0) {
 							m_MediaPlayer.setConfig(150994970, 0);
 						} else {
 							m_MediaPlayer.setConfig(150994970, 1);

@@ -1252,32 +1252,7 @@ public class SharedPreference_Manager {
 		return KasConfigManager.application.getSharedPreferences("com_jalvebex_videoshow_prefs",Context.MODE_PRIVATE);
 	}
 
-	public static SharedPreference_Manager a()
-	{
-		return getInstance();
-	}
-
-	public String d()
-	{
-		return getAccount();
-	}
-
-	public String g()
-	{
-		return getHeadIconUrl();
-	}
-
-	public String l()
-	{
-		return getGender();
-	}
-
-	public boolean t()
-	{
-		return isPullMessage();
-	}
-
-	public String x()
+	public String getUid4PullMsg()
 	{
 		return uid4PullMsg;
 	}

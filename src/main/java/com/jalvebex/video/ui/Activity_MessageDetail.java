@@ -467,7 +467,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		  			// The delete button appears only when the comment's author id equals the
 		  			// logged-in user id. A missing comment, author or id keeps it hidden.
 		  			if (commentInfo == null || commentInfo.commentItem == null || commentInfo.commentItem.userId == null
-		  					|| !commentInfo.commentItem.userId.equals(SharedPreference_Manager.a().getUserId()))
+		  					|| !commentInfo.commentItem.userId.equals(SharedPreference_Manager.getInstance().getUserId()))
 		            {
 		            	deleteButton.setVisibility(View.INVISIBLE);
 		            } 
@@ -559,7 +559,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						}
 						//delete btn
 						if (commentInfo.commentItem != null && commentInfo.commentItem.userId != null
-								&& commentInfo.commentItem.userId.equals(SharedPreference_Manager.a().getUserId()))
+								&& commentInfo.commentItem.userId.equals(SharedPreference_Manager.getInstance().getUserId()))
 						{
 							deleteButton.setVisibility(View.VISIBLE);
 						} 
