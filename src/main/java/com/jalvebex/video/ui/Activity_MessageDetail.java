@@ -80,7 +80,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
             this.finish();
             return;
         }
-        videoManager = CommentManager.a();
+        videoManager = CommentManager.getInstance();
         lastPageIndex = 19;
         stateCode = 19;
         initTitleBar();
@@ -120,7 +120,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	 if(KasUtil.b())
          {
             //request subcomment list
-             CommentManager.a().loadSubComments(commentId, replyType, true);
+             CommentManager.getInstance().loadSubComments(commentId, replyType, true);
          }
          else if(!isPaused)
          {
@@ -283,10 +283,10 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
         		switch(msg.b())
         		{
         		case 118:
-        			CommentManager.a().replyComment(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
+        			CommentManager.getInstance().replyComment(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
         			break;
         		case 119:
-        			CommentManager.a().praiseComment(commentId, "1");
+        			CommentManager.getInstance().praiseComment(commentId, "1");
         			break;
         		case 128:
         			if(selectedItem != null)
@@ -448,7 +448,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				// already known.
 				if(count > 0)
 				{
-					CommentManager.a().querySubComments();
+					CommentManager.getInstance().querySubComments();
 				}
 				else
 				{
@@ -587,7 +587,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	findViewById(R.id.rl_review).setVisibility(View.VISIBLE);
 		// The comment is fetched again from the manager each time, so the header reflects the
 		// latest loaded data.
-		commentInfo = CommentManager.a().getSubCommentInfo(KasUtil.e(commentId));
+		commentInfo = CommentManager.getInstance().getSubCommentInfo(KasUtil.e(commentId));
     	if(commentInfo != null && commentInfo.commentItem != null)
     	{
 			praiseCount = KasUtil.e(commentInfo.commentItem.goodCount);
@@ -658,7 +658,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	    {
 	    	if(KasUtil.b())
 	        {
-	    		CommentManager.a().refreshSubComments();
+	    		CommentManager.getInstance().refreshSubComments();
 	    		isLoadingInProgress = true;
 	        }
 	        else if(!isPaused)
@@ -692,7 +692,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		replyType = pageTabs[position][1];
 		currentPage = (View_Message_Detail)viewCache.get(position);
 		pendingPageLoad = true;
-		CommentManager.a().loadSubComments(commentId, replyType, false);
+		CommentManager.getInstance().loadSubComments(commentId, replyType, false);
 	}
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
@@ -713,7 +713,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			isLoadingMore = true;
 			KasLog.a("Activity_MessageDetail", "=====next page node count:"+counter);
 			pendingPageLoad = true;
-			CommentManager.a().nextSubCommentPage(commentId, replyType, newAddedCount);
+			CommentManager.getInstance().nextSubCommentPage(commentId, replyType, newAddedCount);
 		}
 		// The scrollbar is hidden while the header is at the top.
 		if(firstVisibleItem == 0)//disable scrollbar
@@ -867,7 +867,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					holder.loadingBar.setVisibility(View.GONE);
 					holder.ctrlText.setVisibility(View.GONE);
 					holder.itemLayout.setVisibility(View.VISIBLE);			
-					CommentItemInfo info = CommentManager.a().getSubComment(position);
+					CommentItemInfo info = CommentManager.getInstance().getSubComment(position);
 					if(info != null)
 					{
 						CharSequence strContent = KasUtil.a(info.content, context, "@", " ");
@@ -984,7 +984,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						}
 						else
 						{							
-							CommentManager.a().replyComment(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
+							CommentManager.getInstance().replyComment(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
 						}
 					}
 				}
@@ -1118,7 +1118,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						}
 						else
 						{
-							CommentManager.a().praiseComment(commentId, "1");
+							CommentManager.getInstance().praiseComment(commentId, "1");
 						}
 					}
 				}					
@@ -1207,7 +1207,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			@Override
 			public void a(View m_Dialog) 
 			{
-				CommentManager.a().deleteComment(commentId);
+				CommentManager.getInstance().deleteComment(commentId);
 				dialog.h();
 			}
 		});
@@ -1231,7 +1231,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			{
 				// The tag is the row position set in getView.
 				int pos = ((Integer)v.getTag()).intValue();
-				selectedItem = CommentManager.a().getSubComment(pos);
+				selectedItem = CommentManager.getInstance().getSubComment(pos);
 				LoginManager loginMgr = LoginManager.getInstance();
 				if (loginMgr != null)
 				{

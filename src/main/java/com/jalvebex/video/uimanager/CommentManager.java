@@ -287,18 +287,6 @@ public class CommentManager extends BaseVideoManager{
 		return info;
 	}
 
-	/** getInstance under the short name some screens call. */
-	public static CommentManager a()
-	{
-		return getInstance();
-	}
-
-	/** loadTimeLine under the short name some screens call. */
-	public void a(String id, String key, boolean bCache)
-	{
-		loadTimeLine(id, key, bCache);
-	}
-
 	/** The screens' names for the next timeline page: nextPage2. */
 	public int requestComments(String id, int page)
 	{
