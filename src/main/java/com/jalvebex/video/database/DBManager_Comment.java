@@ -658,11 +658,6 @@ public class DBManager_Comment extends DBManager_Base
 	    }
     }
 
-    public static DBManager_Base a()
-    {
-        return getInstance();
-    }
-
     /** The comment table of an item: its line table, or its hot table when hot is set. */
     public static String getTableName(String id, String type, boolean hot)
     {

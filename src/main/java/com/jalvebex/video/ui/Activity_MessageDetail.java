@@ -316,7 +316,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     			// before the screen closes.
     			KasConfigManager.getInstance().isShareEnabled = true;
     			//delete subcomment cache
-    			DBManager_Comment dbManager = (DBManager_Comment)DBManager_Comment.a();
+    			DBManager_Comment dbManager = (DBManager_Comment)DBManager_Comment.getInstance();
     			dbManager.deleteSubComments(commentId);
     			this.finish();
     		}
