@@ -14,7 +14,7 @@ public class DBManager_Match extends DBManager_Base{
 	private static final String TABLE = "subscribe";
 	private static DBManager_Match instance;
 
-	public static DBManager_Base a()
+	public static DBManager_Base getInstance()
 	{
 		if (instance == null)
 			instance = new DBManager_Match();
@@ -34,7 +34,7 @@ public class DBManager_Match extends DBManager_Base{
 	}
 
 	/** The subscribed matches, in the order they were saved; none when nothing is stored. */
-	public ArrayList<WatchingNotify> b()
+	public ArrayList<WatchingNotify> getWatchingNotifies()
 	{
 		ArrayList<WatchingNotify> list = new ArrayList<WatchingNotify>();
 		if (!tableExists(TABLE))
@@ -83,7 +83,7 @@ public class DBManager_Match extends DBManager_Base{
 	}
 
 	/** Forgets the subscriptions of these match ids. */
-	public void a(ArrayList<String> matchIds)
+	public void deleteWatchingNotifies(ArrayList<String> matchIds)
 	{
 		if (matchIds == null || !tableExists(TABLE))
 			return;

@@ -702,8 +702,8 @@ public class MessageService extends Service {
 			watchingNotifies.clear();
 			watchingNotifies = null;
 		}
-		DBManager_Match dbm = (DBManager_Match) DBManager_Match.a();
-		watchingNotifies = dbm.b();
+		DBManager_Match dbm = (DBManager_Match) DBManager_Match.getInstance();
+		watchingNotifies = dbm.getWatchingNotifies();
 		if (watchingNotifies == null || watchingNotifies.size() == 0) {
 			stopWatchingNotify();
 			return;
@@ -749,7 +749,7 @@ public class MessageService extends Service {
 		}
 				
 		if(dbCacheIds.size() >0)
-			dbm.a(dbCacheIds);
+			dbm.deleteWatchingNotifies(dbCacheIds);
 		if(tmpWatchingNotifies.size() > 0)
 		{
 			for (int i = 0; i < tmpWatchingNotifies.size(); i++) {

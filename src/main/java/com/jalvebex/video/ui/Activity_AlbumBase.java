@@ -3334,7 +3334,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			// a match the server keeps for the user: its reminder is stored for the message service, which shows it at its start
 			if(msg.getExtra()==0)
 			{
-				((DBManager_Match)DBManager_Match.a()).save((WatchingNotify)msg.getData());
+				((DBManager_Match)DBManager_Match.getInstance()).save((WatchingNotify)msg.getData());
 				startService(new Intent(this, MessageService.class));
 			}
 			break;

@@ -185,11 +185,11 @@ public class AlbumMatchTest
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
 		assertTrue(itemAnswer("3001").contains("<subscribeCount>1</subscribeCount>"));
-		assertEquals(1, ((DBManager_Match) DBManager_Match.a()).b().size());
+		assertEquals(1, ((DBManager_Match) DBManager_Match.getInstance()).getWatchingNotifies().size());
 		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(nm).getNotification("kasmsgnotify", 100000));
-		assertEquals(1, ((DBManager_Match) DBManager_Match.a()).b().size());
+		assertEquals(1, ((DBManager_Match) DBManager_Match.getInstance()).getWatchingNotifies().size());
 		// due: the stored start is now, and the service checks again
 		new SQLite_Match(app).getWritableDatabase().execSQL("UPDATE subscribe SET starttime=?", new Object[] { String.valueOf(System.currentTimeMillis()) });
 		service.startCommand(0, 2);
