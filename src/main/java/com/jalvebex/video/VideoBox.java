@@ -262,11 +262,6 @@ public class VideoBox extends FragmentActivity implements HttpThumbnailViewDispR
 		return screenHeight;
 	}
 
-	public static int h()
-	{
-		return screenHeight;
-	}
-
 	/** Width of the screen held sideways, as the player shows video. */
 	public static int getDisplayWidth()
 	{

@@ -918,7 +918,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				int nSubmitHeight = reviewdr.getIntrinsicHeight();
 				nBackbtnHeight += 1;
 				// fill the remaining screen height below the header
-				int needHeight = VideoBox.h() - nSubmitHeight - nBackbtnHeight - statusBarHeight - nHeaderHeight;
+				int needHeight = VideoBox.getScreenHeight() - nSubmitHeight - nBackbtnHeight - statusBarHeight - nHeaderHeight;
 				convertView = inflater.inflate(R.layout.msg_detail_list_empty_item, null);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
 				params.height = needHeight;
