@@ -48,10 +48,10 @@ public class CategoryIconDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 
 	private Bitmap downloadIcon(int categoryId) {
 		String url;
-		if(Global.i()!=null){
-			// Global.i() supplies the host prefix when non-null; otherwise a fixed host is used.
+		if(Global.getServerPath()!=null){
+			// Global.getServerPath() supplies the host prefix when non-null; otherwise a fixed host is used.
 			// Category 7 gives ".../ic_sort_cid_7.png".
-			url = Global.i()+":8888/videobox/logo/ic_sort_cid_"+categoryId+".png";
+			url = Global.getServerPath()+":8888/videobox/logo/ic_sort_cid_"+categoryId+".png";
 		}
 		else{
 			url = "http://www.icon-server.example:8888/videobox/logo/ic_sort_cid_"+categoryId+".png";

@@ -100,10 +100,6 @@ public class Global {
 		return server + port + (path < 0 ? "/" : url.substring(path));
 	}
 
-	public static String i() {
-		return getServerPath();
-	}
-
 	/**
 	 * A random id of 16 hex digits. Callers keep drawing while the id is taken, so ids only need
 	 * to be unlikely to repeat.

@@ -81,7 +81,6 @@ public class AndroidUtilTest
 			System.setProperty(Global.SERVER_SETTING, "http://127.0.0.1");
 			assertEquals("http://127.0.0.1", Global.getServerPath());
 			assertEquals("http://127.0.0.1", Global.getServerUrl());
-			assertEquals("http://127.0.0.1", Global.i());
 		}
 		finally
 		{
