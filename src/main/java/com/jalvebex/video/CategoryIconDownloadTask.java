@@ -175,8 +175,8 @@ public class CategoryIconDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	public static String getIconPath(int categoryId) {
-		// The file is named ".thp" under Global.l, although its bytes are written as PNG.
-		return Global.l + "ic_sort_cid_" + categoryId + ".thp";
+		// The file is named ".thp" under Global.categoryIconDir, although its bytes are written as PNG.
+		return Global.categoryIconDir + "ic_sort_cid_" + categoryId + ".thp";
 	}
 
 	/**

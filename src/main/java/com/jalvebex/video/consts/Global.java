@@ -41,7 +41,7 @@ public class Global {
 	public static final String configPath = DATA_PATH + "ini/";
 	public static final String pluginPath = configPath;
 	public static final String segmentXmlPath = DATA_PATH + "temp.xml";
-	public static final String l = DATA_PATH + ".cticon/";
+	public static final String categoryIconDir = DATA_PATH + ".cticon/";
 
 	/** Held while the local video table is written, and while the video lists are read. */
 	public static final Object dbLock = new Object();
