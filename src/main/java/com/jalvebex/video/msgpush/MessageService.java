@@ -480,7 +480,7 @@ public class MessageService extends Service {
 
 		String s = KasUtil.a(nvps);
 		String timestamp = "YOUR_SIGNATURE_SALT";
-		String sig = MD5Digest.b(timestamp + s);
+		String sig = MD5Digest.hash(timestamp + s);
 		nvps.add(new BasicNameValuePair("appsig", sig));
 
 		KasLog.a("MessageService", "URL = " + url + s + "&appsig=" + sig);

@@ -140,11 +140,6 @@ public class MD5Digest {
 		return hash(text);
 	}
 
-	/** hash as the push service's signature calls it */
-	public static String b(String text) {
-		return hash(text);
-	}
-
 	/**
 	 * Sig MD5
 	 * 
