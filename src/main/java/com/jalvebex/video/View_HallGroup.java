@@ -174,7 +174,7 @@ public class View_HallGroup extends View_Base
 	public void onPageShown()
 	{
 		loadData();
-		kasAnalyse.g("VIEW_HallGroup");
+		kasAnalyse.logSimpleEvent("VIEW_HallGroup");
 	}
 	
 	private void loadData()

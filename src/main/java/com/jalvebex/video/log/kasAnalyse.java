@@ -261,11 +261,6 @@ public class kasAnalyse
 		logSimpleEvent(page);
 	}
 
-	public static void g(String page)
-	{
-		logSimpleEvent(page);
-	}
-
 	/** A seek in the player, by touch (true) or by the seek bar (false). */
 	public static void reportSeek(boolean byTouch)
 	{
