@@ -18,7 +18,7 @@ import com.jalvebex.video.log.Alog;
  * Settings list with a single entry that opens SettingFriends with extra "index" = 0.
  */
 public class Blackwhitefriend extends ExtendActivitys.List {
-	private static final String TAG3 = Alog.a("Videobox-Blackwhitefriend");
+	private static final String TAG3 = Alog.makeTag("Videobox-Blackwhitefriend");
 	EfficientAdapter adapter;
 	/**
 	 * -1 until an item is selected or clicked.
@@ -27,7 +27,7 @@ public class Blackwhitefriend extends ExtendActivitys.List {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Alog.a("info", "enter blackwhitefriend");
+		Alog.info("info", "enter blackwhitefriend");
 		super.initTitleLayout(savedInstanceState,R.layout.black_white_friend);
 		TextView tv = (TextView) findViewById(R.id.left_text);
 		tv.setText(R.string.setting_option_friends);
@@ -61,7 +61,7 @@ public class Blackwhitefriend extends ExtendActivitys.List {
 		// login request
 		case 300:
 			if (resultCode == 0) {
-				Alog.b(TAG3, "cancel login!");
+				Alog.debug(TAG3, "cancel login!");
 				finish();
 			}
 			break;
@@ -75,12 +75,12 @@ public class Blackwhitefriend extends ExtendActivitys.List {
 		selectedPosition = position;
 		Intent myIntent = null;
 		Bundle bl = new Bundle();
-		Alog.a("info", " position = " + position);
+		Alog.info("info", " position = " + position);
 		// Only position 0 opens a screen; any other position does nothing.
 		switch (position) {
 		// 白名单
 		case 0:
-			Alog.a("info", "prepare enter white");
+			Alog.info("info", "prepare enter white");
 			myIntent = new Intent(this, SettingFriends.class);
 			bl.putInt("index", 0);
 			myIntent.putExtras(bl);
@@ -107,24 +107,24 @@ public class Blackwhitefriend extends ExtendActivitys.List {
 		}
 
 		public int getCount() {
-			Alog.a("info", "getCount");
+			Alog.info("info", "getCount");
 			// Always one row, so only position 0 is drawn. More rows need this count raised and
 			// matching cases here and in onListItemClick.
 			return 1;
 		}
 
 		public Object getItem(int position) {
-			Alog.a("info", "getItem");
+			Alog.info("info", "getItem");
 			return position;
 		}
 
 		public long getItemId(int position) {
-			Alog.a("info", "getItemId");
+			Alog.info("info", "getItemId");
 			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Alog.a("info", "getview");
+			Alog.info("info", "getview");
 			ViewsHolder holder;
 			// Child views are cached in the row's tag so recycled rows skip findViewById.
 			if (convertView == null) {

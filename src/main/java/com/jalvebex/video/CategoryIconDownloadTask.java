@@ -24,7 +24,7 @@ import java.net.URL;
  * setTarget before execute, category 0 is fetched and nothing is shown.
  */
 public class CategoryIconDownloadTask extends AsyncTask<Void, Void, Bitmap> {
-	public static final String TAG = Alog.a("CategoryIconDownload");
+	public static final String TAG = Alog.makeTag("CategoryIconDownload");
 
 	private ImageView imageView = null;
 	private int categoryId = 0;

@@ -22,10 +22,6 @@ public class Alog {
 		return makeTag(name);
 	}
 
-	public static String a(String name) {
-		return makeTag(name);
-	}
-
 	public static void verbose(String tag, String msg) {
 		KasLog.verbose(tag, msg);
 	}
@@ -50,19 +46,11 @@ public class Alog {
 		debug(tag, msg);
 	}
 
-	public static void b(String tag, String msg) {
-		debug(tag, msg);
-	}
-
 	public static void info(String tag, String msg) {
 		KasLog.info(tag, msg);
 	}
 
 	public static void i(String tag, String msg) {
-		info(tag, msg);
-	}
-
-	public static void a(String tag, String msg) {
 		info(tag, msg);
 	}
 
