@@ -65,10 +65,10 @@ public class View_HallGroup extends View_Base
 	@Override
 	public void init2(View view)
 	{
-		KasLog.b("View_HallGroup", "init() <-----");
+		KasLog.debug("View_HallGroup", "init() <-----");
 		footerView = view;
 		initViews(view);
-		KasLog.b("View_HallGroup", "init() ----->");
+		KasLog.debug("View_HallGroup", "init() ----->");
 	}
 	
 	private void initViews(View view)
@@ -110,7 +110,7 @@ public class View_HallGroup extends View_Base
 				if (firstVisibleItem + visibleItemCount > scrollState - offset && scrollState > 1
 						&& scrollState < Integer.MAX_VALUE && hasMore && (i) % pageSize == 0 && !resumed){
 					resumed = true;
-					KasLog.a("View_HallGroup", "=====next page node count:" + scrollState);
+					KasLog.info("View_HallGroup", "=====next page node count:" + scrollState);
 					loadNextPage();
 				}
 			}
@@ -207,8 +207,8 @@ public class View_HallGroup extends View_Base
 	@Override
 	public void release3()
 	{
-		KasLog.b("View_HallGroup", "release() <-----");
-		KasLog.b("View_HallGroup", "release() ----->");
+		KasLog.debug("View_HallGroup", "release() <-----");
+		KasLog.debug("View_HallGroup", "release() ----->");
 	}
 	
 	public void reply(int tmpCount)
@@ -223,7 +223,7 @@ public class View_HallGroup extends View_Base
 	@Override
 	public void onMessage(IMsg msg)
 	{
-		KasLog.a("View_HallGroup", "onMsg type" + msg.getType());
+		KasLog.info("View_HallGroup", "onMsg type" + msg.getType());
 		switch (msg.getType())
 		{
 			case TYPE_REPLY_START:
@@ -307,19 +307,19 @@ public class View_HallGroup extends View_Base
 				refreshFlag = false;
 				showLoading(refreshFlag | resumed);
 				scrollState = msg.getId();
-				KasLog.a("View_HallGroup", "" + msg.getType() + " " + scrollState);
+				KasLog.info("View_HallGroup", "" + msg.getType() + " " + scrollState);
 				if (scrollState <= 0)
 				{
-					KasLog.b("View_HallGroup", "=====no video");
+					KasLog.debug("View_HallGroup", "=====no video");
 					showEmptyView(true, context.getString(R.string.s_no_friend_dynamic));
 				}
 				else
 				{
 					showEmptyView(false, null);
-					KasLog.b("View_HallGroup", "=====count:" + scrollState);
+					KasLog.debug("View_HallGroup", "=====count:" + scrollState);
 					updatePageCount();
 				}
-				KasLog.a("View_HallGroup", "check search, end search");
+				KasLog.info("View_HallGroup", "check search, end search");
 				reply(scrollState);
 				if (errorShown)
 				{
@@ -460,7 +460,7 @@ public class View_HallGroup extends View_Base
 		if (scrollState < Integer.MAX_VALUE && scrollState % pageSize == 0 && scrollState > 0)
 		{
 			scrollState++;
-			KasLog.b("View_HallGroup", "+++++count:" + scrollState);
+			KasLog.debug("View_HallGroup", "+++++count:" + scrollState);
 			hasMore = true;
 		}
 		else

@@ -155,7 +155,7 @@ public class HttpDownloadThread extends Thread
 				// loop is skipped.
 				if(taskInfo.getIsDownloadCompleted())//已经下载完成
 				{
-					KasLog.b("HttpDownloadThread", "download complete!");
+					KasLog.debug("HttpDownloadThread", "download complete!");
 					ContentValues values = new ContentValues();
 					long downloadSize = taskInfo.getDownloadCompletedSize();
 					int nCount = taskInfo.getTotalFileCount();
@@ -176,13 +176,13 @@ public class HttpDownloadThread extends Thread
 				else
 				{
 					Task.State state = taskInfo.getState();
-					KasLog.b("HttpDownloadThread", "task state="+state);
+					KasLog.debug("HttpDownloadThread", "task state="+state);
 					// Only a stopped task is started; a running one is just polled.
 					if(state == Task.State.FirstAddStopped || state == Task.State.Stopped)
 					{
 						//尝试启动Task
 						taskNode.mTask.start();
-						KasLog.b("HttpDownloadThread", "start task");
+						KasLog.debug("HttpDownloadThread", "start task");
 					}
 					downloadInfo.fileType = taskNode.mFileType;
 					downloadInfo.adapterLink = taskNode.mAdapterLink;
@@ -260,7 +260,7 @@ public class HttpDownloadThread extends Thread
 							// Completion is checked before network loss so a finished download is
 							// never recorded as 193.
 							if (taskInfo.getIsDownloadCompleted()) {
-								KasLog.b("HttpDownloadThread", fileName+ " download complete!");
+								KasLog.debug("HttpDownloadThread", fileName+ " download complete!");
 								ContentValues values = new ContentValues();
 								values.put("current_bytes", downloadSize);
 								values.put("total_bytes", downloadSize);
@@ -362,7 +362,7 @@ public class HttpDownloadThread extends Thread
 										qos.recordSpeed(taskInfo.getDownloadSpeed(),taskInfo.getConnectionCount());
 									if(apiTotalSize < downloadSize)
 										apiTotalSize = taskInfo.getSize();
-									KasLog.b("HttpDownloadThread",fileName + "  size="+taskInfo.getSize()+" speed="
+									KasLog.debug("HttpDownloadThread",fileName + "  size="+taskInfo.getSize()+" speed="
 											+taskInfo.getDownloadSpeed()
 											+ "  connection="
 											+ taskInfo.getConnectionCount()
@@ -387,19 +387,19 @@ public class HttpDownloadThread extends Thread
 							{
 								//检查客户端线程是否工作是否停止线程
 								if (downloadInfo.control == 194) {
-									KasLog.b("HttpDownloadThread", "(Partial download), download paused by user, thread="+ toString());
+									KasLog.debug("HttpDownloadThread", "(Partial download), download paused by user, thread="+ toString());
 									nStatus = 194;
 									downloadInfo.downloadStatus = DownloadInfo.DownloadStatus.DOWNLOAD_STATUS_PAUSE_MANUAL;
 									if((taskNode.mState & 0x10)!=0x10)//后端触发的下载,不做报警处理
 									{
-										KasLog.b("HttpDownloadThread", "manual pause stop task");
+										KasLog.debug("HttpDownloadThread", "manual pause stop task");
 										taskNode.mTask.stop();
 									}			
 									taskNode.mState &= ~1;
 									reportToSns("13","4",null);//Report SNS
 									break;
 								} else if(downloadInfo.control == 490) {
-									KasLog.b("TAG", "(Partial download), download cancelled by user, thread="+ toString());
+									KasLog.debug("TAG", "(Partial download), download cancelled by user, thread="+ toString());
 									nStatus = 490;
 									if((taskNode.mState & 0x10)!=0x10)//后端触发的下载,不做删除处理
 									{
@@ -416,7 +416,7 @@ public class HttpDownloadThread extends Thread
 									reportToSns("13","6",null);//Report SNS
 									break;
 								} else if(downloadInfo.control == 193){
-									KasLog.b("TAG", "(Partial download), download paused by user, thread="	+ toString());
+									KasLog.debug("TAG", "(Partial download), download paused by user, thread="	+ toString());
 									nStatus = 193;
 									break;
 								}

@@ -38,7 +38,7 @@ public class KasSohuDownloadManager
 	 */
 	private boolean uninit()
 	{
-		KasLog.b("KasSohuDownloadManager", "unInit()<----");
+		KasLog.debug("KasSohuDownloadManager", "unInit()<----");
 		if(downloads != null)
 		{
 			downloads.clear();
@@ -72,7 +72,7 @@ public class KasSohuDownloadManager
 				return true;
 			}
 		}
-		KasLog.b("KasSohuDownloadManager", "unInit()---->");
+		KasLog.debug("KasSohuDownloadManager", "unInit()---->");
 		return false;
 	}
 
@@ -81,7 +81,7 @@ public class KasSohuDownloadManager
 	 */
 	static public void release2()
 	{
-		KasLog.b("KasSohuDownloadManager", "release() <----");
+		KasLog.debug("KasSohuDownloadManager", "release() <----");
 		if(KasSohuDownloadManager.instance != null)
 		{
 			if(KasSohuDownloadManager.instance.uninit())
@@ -89,14 +89,14 @@ public class KasSohuDownloadManager
 				KasSohuDownloadManager.instance = null;
 			}
 		}
-		KasLog.b("KasSohuDownloadManager", "release() ---->");
+		KasLog.debug("KasSohuDownloadManager", "release() ---->");
 	}
 	
 	//监听
 	private SohuDownloadObserver observer = new SohuDownloadObserver() {
 		@Override
 		public boolean onStart(DownloadInfo downloadInfo) {
-		    KasLog.b("KasSohuDownloadManager", "onstart");
+		    KasLog.debug("KasSohuDownloadManager", "onstart");
 			if (downloadInfo != null) {
 				if(downloads != null&&downloads.containsKey(downloadInfo.getVid())){
 					KasSohuDownload download = downloads.get(downloadInfo.getVid());
@@ -110,7 +110,7 @@ public class KasSohuDownloadManager
 
 		@Override
 		public boolean onResume(DownloadInfo downloadInfo) {
-			KasLog.b("KasSohuDownloadManager", "onresume");
+			KasLog.debug("KasSohuDownloadManager", "onresume");
 			if (downloadInfo != null) {
 				if(downloads != null&&downloads.containsKey(downloadInfo.getVid())){
 					KasSohuDownload download = downloads.get(downloadInfo.getVid());
@@ -129,7 +129,7 @@ public class KasSohuDownloadManager
 		@Override
 		public void onRemoved(DownloadInfo downloadInfo) {
 			if (downloadInfo != null) {
-				KasLog.b("KasSohuDownloadManager", "onremoved vid="+downloadInfo.getVid() + "  taskid="+downloadInfo.getTaskId());
+				KasLog.debug("KasSohuDownloadManager", "onremoved vid="+downloadInfo.getVid() + "  taskid="+downloadInfo.getTaskId());
 				long vid = downloadInfo.getVid();
 				if(downloads != null&&downloads.containsKey(vid)){
 					KasSohuDownload download = downloads.get(vid);
@@ -154,7 +154,7 @@ public class KasSohuDownloadManager
 		@Override
 		public void onPause(DownloadInfo downloadInfo) {
 			if (downloadInfo != null) {
-				KasLog.b("KasSohuDownloadManager", "onpause vid="+downloadInfo.getVid()+ "  taskid="+downloadInfo.getTaskId());
+				KasLog.debug("KasSohuDownloadManager", "onpause vid="+downloadInfo.getVid()+ "  taskid="+downloadInfo.getTaskId());
 				long vid = downloadInfo.getVid();
 				if(downloads != null&&downloads.containsKey(vid)){
 					KasSohuDownload download = downloads.get(vid);
@@ -185,7 +185,7 @@ public class KasSohuDownloadManager
 
 		@Override
 		public void onCompleted(DownloadInfo downloadInfo) {
-			KasLog.b("KasSohuDownloadManager", "onCompleted");
+			KasLog.debug("KasSohuDownloadManager", "onCompleted");
 			if (downloadInfo != null) {
 				long vid = downloadInfo.getVid();
 				if(downloads != null&&downloads.containsKey(vid)){
@@ -224,7 +224,7 @@ public class KasSohuDownloadManager
 	 */
     public void start(DownloadInfo di,KasSohuDownload callback)
     {
-    	KasLog.b("KasSohuDownloadManager", "start vid="+di.getVid()+"  taskid="+di.getTaskId());
+    	KasLog.debug("KasSohuDownloadManager", "start vid="+di.getVid()+"  taskid="+di.getTaskId());
     	if (di != null) {
 			//如果之前有断点task，先去尝试继续下载
 			boolean bUncompletedtask = false;
@@ -233,7 +233,7 @@ public class KasSohuDownloadManager
 				for(DownloadInfo lstdownloading : lstdownloadings){
 					if(lstdownloading.getVid() == di.getVid()){
 						bUncompletedtask = true;
-						KasLog.b("KasSohuDownloadManager", "resume taskid="+lstdownloading.getTaskId());
+						KasLog.debug("KasSohuDownloadManager", "resume taskid="+lstdownloading.getTaskId());
 						downloadManager.resumeTask(lstdownloading.getTaskId());
 						break;
 					}
@@ -241,7 +241,7 @@ public class KasSohuDownloadManager
 			}
 			
 			if (!bUncompletedtask) {
-				KasLog.b("KasSohuDownloadManager", "add task");
+				KasLog.debug("KasSohuDownloadManager", "add task");
 				downloadManager.addTask(di);
 			}
 			
@@ -260,7 +260,7 @@ public class KasSohuDownloadManager
      */
     public void pause(long vid)
     {
-    	KasLog.b("KasSohuDownloadManager", "pause sohu download vid="+vid);
+    	KasLog.debug("KasSohuDownloadManager", "pause sohu download vid="+vid);
     	DownloadInfo di = findTask(vid);
     	if(di != null)
     	{
@@ -272,7 +272,7 @@ public class KasSohuDownloadManager
      */
     public void delete2(long vid)
     {
-    	KasLog.b("KasSohuDownloadManager", "delete sohu download vid="+vid);
+    	KasLog.debug("KasSohuDownloadManager", "delete sohu download vid="+vid);
     	DownloadInfo di = findTask(vid);
     	if(di != null)
     	{

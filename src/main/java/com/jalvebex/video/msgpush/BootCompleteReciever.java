@@ -13,10 +13,10 @@ public class BootCompleteReciever extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		try
 		{
-			KasLog.b("BootCompleteReciever", "intent action" + intent.getAction());
+			KasLog.debug("BootCompleteReciever", "intent action" + intent.getAction());
 			if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
 			{
-				KasLog.b("BootCompleteReciever", "start MessageService");
+				KasLog.debug("BootCompleteReciever", "start MessageService");
 				Intent serviceIntent = new Intent(context, MessageService.class);
 				context.startService(serviceIntent);
 			}

@@ -86,7 +86,7 @@ public class MessageService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		KasLog.a("MessageService", "MessageService create <-----");
+		KasLog.info("MessageService", "MessageService create <-----");
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -97,7 +97,7 @@ public class MessageService extends Service {
 		IntentFilter inFilter = new IntentFilter("com.jalvebex.video.watchingnotify");
 		registerReceiver(msgReceiver, inFilter);
 
-		KasLog.a("MessageService", "MessageService create ----->");
+		KasLog.info("MessageService", "MessageService create ----->");
 	}
 
 	public void onDestroy() {
@@ -127,7 +127,7 @@ public class MessageService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		KasLog.b("MessageService", "onStartCommand");
+		KasLog.debug("MessageService", "onStartCommand");
 		boolean needPull = SharedPreference_Manager.getInstance().isPullMessage();
 		if (needPull) {
 			startPolling();
@@ -139,7 +139,7 @@ public class MessageService extends Service {
 	}
 
 	private void startPolling() {
-		KasLog.b("MessageService", "startPullMsg");
+		KasLog.debug("MessageService", "startPullMsg");
 		if (pollThread == null) {
 			pollThread = new pollThread();
 		}
@@ -150,7 +150,7 @@ public class MessageService extends Service {
 	}
 
 	private void stopPolling() {
-		KasLog.b("MessageService", "stopPullMsg");
+		KasLog.debug("MessageService", "stopPullMsg");
 		if (pollThread != null && pollThread.running) {
 			pollThread.running = false;
 			pollThread.interrupt();
@@ -158,7 +158,7 @@ public class MessageService extends Service {
 		}
 	}
 	private void startWatchingNotify() {
-		KasLog.b("MessageService", "startWatchingNotify");
+		KasLog.debug("MessageService", "startWatchingNotify");
 		if (watchingThread == null) {
 			watchingThread = new watchingNotifyThread();
 		}
@@ -169,7 +169,7 @@ public class MessageService extends Service {
 	}
 	
 	private void stopWatchingNotify() {
-		KasLog.b("MessageService", "stopWatchingNotify");
+		KasLog.debug("MessageService", "stopWatchingNotify");
 		if (watchingThread != null && watchingThread.running) {
 			watchingThread.running = false;
 			watchingThread.interrupt();
@@ -189,7 +189,7 @@ public class MessageService extends Service {
 		public void run() {
 			while (running) {
 				try {
-					KasLog.b("MessageService", "pollThread running!!!!!");
+					KasLog.debug("MessageService", "pollThread running!!!!!");
 					Thread.sleep(300000L);
 
 					if (pollElapsedMillis <= 3600000) {
@@ -242,7 +242,7 @@ public class MessageService extends Service {
 		public void run() {
 			while (running) {
 				try {
-					KasLog.b("MessageService", "watchingNotifyThread running!!!!!");
+					KasLog.debug("MessageService", "watchingNotifyThread running!!!!!");
 					
 					//如果已经达到5分钟则立即执行一次(到达-5~5分钟的比赛都要扫描处理)
 					if (watchingElapsedMillis < 300000) {	
@@ -280,14 +280,14 @@ public class MessageService extends Service {
 		if (t != null && t.equals("1")) {
 			if (item.itemId == null || item.itemType == null || item.itemId.length() <= 0
 					|| item.itemType.length() <= 0) {
-				KasLog.b("MessageService", "other message, start main screen");
+				KasLog.debug("MessageService", "other message, start main screen");
 				intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				reqCode = 3;
 				intent.setClassName("com.jalvebex.video",
 						VideoBox.class.getName());
 			} else {
-				KasLog.b("MessageService", "item message, itemid="
+				KasLog.debug("MessageService", "item message, itemid="
 						+ item.itemId + " itemtype=" + item.itemType);
 				intent = new Intent("com.jalvebex.video.intent.notification");
 				if (item.itemType.equals("1")) {
@@ -315,7 +315,7 @@ public class MessageService extends Service {
 		} else if (t != null && t.equals("9")) {
 			String url = item.linkUrl;
 			if (url == null || url.length() <= 0) {
-				KasLog.b("MessageService", "other message, start main screen");
+				KasLog.debug("MessageService", "other message, start main screen");
 				intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				reqCode = 3;
@@ -325,7 +325,7 @@ public class MessageService extends Service {
 				intent = buildViewIntent(this, url);
 			}
 		} else {
-			KasLog.b("MessageService", "other message, start main screen");
+			KasLog.debug("MessageService", "other message, start main screen");
 			intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			reqCode = 3;
@@ -396,14 +396,14 @@ public class MessageService extends Service {
 
 		if (item.itemId == null || item.itemType == null || item.itemId.length() <= 0
 				|| item.itemType.length() <= 0) {
-			KasLog.b("MessageService", "other message, start main screen");
+			KasLog.debug("MessageService", "other message, start main screen");
 			intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			reqCode = 3;
 			intent.setClassName("com.jalvebex.video",
 					VideoBox.class.getName());
 		} else {
-			KasLog.b("MessageService", "item message, itemid=" + item.itemId
+			KasLog.debug("MessageService", "item message, itemid=" + item.itemId
 					+ " itemtype=" + item.itemType);
 			intent = new Intent("com.jalvebex.video.intent.notification");
 			if (item.itemType.equals("1")) {
@@ -483,7 +483,7 @@ public class MessageService extends Service {
 		String sig = MD5Digest.hash(timestamp + s);
 		nvps.add(new BasicNameValuePair("appsig", sig));
 
-		KasLog.a("MessageService", "URL = " + url + s + "&appsig=" + sig);
+		KasLog.info("MessageService", "URL = " + url + s + "&appsig=" + sig);
 		String param = URLEncodedUtils.format(nvps, "UTF-8");
 		param = url + param;
 		HttpGet getMethod = new HttpGet(param);
@@ -558,7 +558,7 @@ public class MessageService extends Service {
 					e.printStackTrace();
 				}
 				String s = baos.toString();
-				KasLog.b("MessageService", "message str=" + s);
+				KasLog.debug("MessageService", "message str=" + s);
 				StringReader sr = new StringReader(s);
 				parser.setInput(sr);
 
@@ -570,7 +570,7 @@ public class MessageService extends Service {
 					case XmlPullParser.START_TAG:
 						if (tag.equals("response")) {
 							rc = parser.getAttributeValue(null, "rc");
-							KasLog.b("MessageService", "messagenotify RC = "
+							KasLog.debug("MessageService", "messagenotify RC = "
 									+ rc);
 						} else if (tag.equals("optionsource")) {
 							SourceInfo si = new SourceInfo();
@@ -680,8 +680,8 @@ public class MessageService extends Service {
 			ai = list.get(0).activityInfo;
 			String com = ai.packageName;
 			String className = ai.name;
-			KasLog.a("MessageService", "packageName  " + com);
-			KasLog.a("MessageService", "className  " + className);
+			KasLog.info("MessageService", "packageName  " + com);
+			KasLog.info("MessageService", "className  " + className);
 		}
 		return ai;
 	}
@@ -690,7 +690,7 @@ public class MessageService extends Service {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			KasLog.b("MessageService", "intent action" + intent.getAction());
+			KasLog.debug("MessageService", "intent action" + intent.getAction());
 			if (intent.getAction().equals("com.jalvebex.video.watchingnotify")) {
 				startWatchingNotify();
 			}

@@ -34,19 +34,19 @@ public class PlayerView_Kas extends PlayerView_Base {
 	public PlayerView_Kas(Context context) {
 		super(context);
 		init();
-		KasLog.b(TAG, "construction 1");
+		KasLog.debug(TAG, "construction 1");
 	}
 	
 	public PlayerView_Kas(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
-		KasLog.b(TAG, "construction 3");
+		KasLog.debug(TAG, "construction 3");
 	}
 	
 	public PlayerView_Kas(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
-		KasLog.b(TAG, "construction 2");
+		KasLog.debug(TAG, "construction 2");
 	}
 	
 	private void init() {
@@ -58,7 +58,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 	
 	@Override
 	public void stopPlayback() {
-		KasLog.a(TAG, "stopPlayback");
+		KasLog.info(TAG, "stopPlayback");
 		// 在另一线程中停止并释放播放器，最多等待5秒
 		if (m_MediaPlayer != null) {
 			final SecureMediaPlayer player = m_MediaPlayer;
@@ -88,7 +88,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 	
 	@Override
 	public void openMediaFile() {
-		KasLog.b(TAG, "========openMediaFile m_uri:" + m_uri);
+		KasLog.debug(TAG, "========openMediaFile m_uri:" + m_uri);
 		// Cleared so getVideoWidth and getVideoHeight query the player again for the new media.
 		m_iVideoWidth = 0;
 		m_iVideoHeight = 0;
@@ -103,7 +103,7 @@ public class PlayerView_Kas extends PlayerView_Base {
             m_isPrepared = false;
             
 			if (m_MediaPlayer != null) {
-				KasLog.a(TAG, "openMediaFile, m_MediaPlayer != null");
+				KasLog.info(TAG, "openMediaFile, m_MediaPlayer != null");
 				m_MediaPlayer.reset();
 				if (m_isLive) {
 					// 如果是直播流则设置SDK参数
@@ -136,7 +136,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 					}
 				}
 			} else {
-				KasLog.a(TAG, "openMediaFile, m_MediaPlayer == null");
+				KasLog.info(TAG, "openMediaFile, m_MediaPlayer == null");
 				try {
 					m_MediaPlayer = new SecureMediaPlayer();
 					// 设置配置文件
@@ -164,7 +164,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 						m_MediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						m_MediaPlayer.setScreenOnWhilePlaying(true);
 						m_MediaPlayer.setOnInfoListener(this);
-						if (KasLog.a()) {
+						if (KasLog.isEnabled()) {
 							m_MediaPlayer.setBenchmark(2);
 						}
 
@@ -203,7 +203,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 	
 	@Override
 	public void play() {
-		KasLog.a(TAG, "start");
+		KasLog.info(TAG, "start");
 		if (getVisibility() != View.VISIBLE)
 			setVisibility(View.VISIBLE);
 		// Until the player is prepared, only the visibility changes. If start fails, the paused
@@ -222,7 +222,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 	
 	@Override
 	public void stop() {
-		KasLog.a(TAG, "stop");
+		KasLog.info(TAG, "stop");
 		// A paused player is not stopped here, and its flags stay as they are.
 		if (m_MediaPlayer != null && m_MediaPlayer.isPlaying()) {
 			m_MediaPlayer.stop();
@@ -233,7 +233,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 	
 	@Override
 	public void pause() {
-		KasLog.a(TAG, "pause");
+		KasLog.info(TAG, "pause");
 		if (m_MediaPlayer != null && m_isPrepared) {
 			m_MediaPlayer.pause();
 			m_isPaused = true;
@@ -261,7 +261,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 	
 	@Override
 	public void seekTo(int msec) {
-		KasLog.a(TAG, "seekTo");
+		KasLog.info(TAG, "seekTo");
 		if (m_MediaPlayer != null && m_isPrepared) {
 			m_MediaPlayer.seekTo(msec);
 		} else {
@@ -274,7 +274,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 	public boolean isPlaying() {
 		boolean ret = false;
 		if (m_MediaPlayer != null && m_isPrepared) {
-			KasLog.a(TAG, "return isPlaying=" + m_MediaPlayer.isPlaying());
+			KasLog.info(TAG, "return isPlaying=" + m_MediaPlayer.isPlaying());
 			ret = m_MediaPlayer.isPlaying();
 		}
 		return ret;
@@ -318,7 +318,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 	
 	private boolean toSetDataSource(Context context,
 			SecureMediaPlayer mediaPlayer, Uri uri) {
-		KasLog.b(TAG, "******SetDataSource:" + m_uri.toString());
+		KasLog.debug(TAG, "******SetDataSource:" + m_uri.toString());
 		try {
 			Map<String, String> headers = new HashMap<String, String>();
 			// 使用Firefox的User-Agent
@@ -344,7 +344,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 	 * 功能描述：设置显示视频大小，宽高向下取整为4的倍数
 	 */
 	public void setDisplayRect(int a, int b, int c, int d) {
-		KasLog.b(TAG, "PlayerView_Kas-------------setDisplayRect(" + a + "," + b + ","
+		KasLog.debug(TAG, "PlayerView_Kas-------------setDisplayRect(" + a + "," + b + ","
 				+ c + "," + d + ")");
 		if (m_MediaPlayer != null) {
 			// Width and height are rounded down to a multiple of 4, for example 854x481 becomes
@@ -431,7 +431,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 			KasLog.e(TAG, "Unknown info, extra is " + extra);
 			break;
 		case 701:
-			KasLog.a(TAG, "Buffering start");
+			KasLog.info(TAG, "Buffering start");
 			if (m_ActivityCallBack == null) {
 				KasLog.d(TAG, "m_ActivityCallBack is null");
 			}
@@ -439,7 +439,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 			m_ActivityCallBack.c();
 			break;
 		case 702:
-			KasLog.a(TAG, "Buffering end, start play");
+			KasLog.info(TAG, "Buffering end, start play");
 			m_ActivityCallBack.d();
 			break;
 		case 800:
@@ -457,7 +457,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 			KasLog.e(TAG, "It's too complex for the decoder, extra is " + extra);
 			break;
 		default:
-			KasLog.a(TAG, "Unknown info code: " + what + ", extra is " + extra);
+			KasLog.info(TAG, "Unknown info code: " + what + ", extra is " + extra);
 			break;
 		}
 		return super.onInfo(player, what, extra);

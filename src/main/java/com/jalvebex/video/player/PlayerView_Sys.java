@@ -20,7 +20,7 @@ import java.io.IOException;
 //支持系统播放器的Viedo View
 public class PlayerView_Sys extends PlayerView_Base
 {
-	private final static String TAG = KasLog.a(PlayerView_Sys.class.getSimpleName());
+	private final static String TAG = KasLog.makeTag(PlayerView_Sys.class.getSimpleName());
 	/**
 	 * Null until the first openMediaFile; stopPlayback releases it and sets it back to null, so
 	 * the next open builds a fresh player.
@@ -31,20 +31,20 @@ public class PlayerView_Sys extends PlayerView_Base
 	{
 		super(context);
 		init();
-		KasLog.b(TAG, "construction 1");
+		KasLog.debug(TAG, "construction 1");
 	}
 	public PlayerView_Sys(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 		init();
-		KasLog.b(TAG, "construction 2");
+		KasLog.debug(TAG, "construction 2");
 	}
 
 	public PlayerView_Sys(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
 		init();
-		KasLog.b(TAG, "construction 3");
+		KasLog.debug(TAG, "construction 3");
 	}
 
 	private void init()
@@ -58,7 +58,7 @@ public class PlayerView_Sys extends PlayerView_Base
 	@Override
 	public void stopPlayback()
 	{
-		KasLog.a(TAG, "stopPlayback");
+		KasLog.info(TAG, "stopPlayback");
 		if (m_MediaPlayer != null)
 		{
 			// stop() is only issued while playing, but release() always runs, so a paused or
@@ -76,7 +76,7 @@ public class PlayerView_Sys extends PlayerView_Base
 	@Override
 	public void openMediaFile()
 	{
-		KasLog.b(TAG, "==========openMediaFile m_uri:" + m_uri);
+		KasLog.debug(TAG, "==========openMediaFile m_uri:" + m_uri);
 		// Cached size is cleared so getVideoWidth and getVideoHeight read it again from the player
 		// once the new media is loaded.
 		m_iVideoWidth = 0;
@@ -179,7 +179,7 @@ public class PlayerView_Sys extends PlayerView_Base
 	@Override
 	public void play()
 	{
-		KasLog.b(TAG, "start");
+		KasLog.debug(TAG, "start");
 		// If start() throws, the stopped and paused flags keep their previous values.
 		if (m_MediaPlayer != null && m_isPrepared)
 		{
@@ -199,7 +199,7 @@ public class PlayerView_Sys extends PlayerView_Base
 	@Override
 	public void stop()
 	{
-		KasLog.a(TAG, "stop");
+		KasLog.info(TAG, "stop");
 		// Only acts while playing, so calling stop from a paused state changes nothing.
 		if (m_MediaPlayer != null && m_MediaPlayer.isPlaying())
 		{
@@ -212,7 +212,7 @@ public class PlayerView_Sys extends PlayerView_Base
 	@Override
 	public void pause()
 	{
-		KasLog.a(TAG, "pause");
+		KasLog.info(TAG, "pause");
 		if (m_MediaPlayer != null && m_isPrepared)
 		{
 			m_MediaPlayer.pause();
@@ -252,7 +252,7 @@ public class PlayerView_Sys extends PlayerView_Base
 	@Override
 	public void seekTo(int msec)
 	{
-		KasLog.a(TAG, "seekTo");
+		KasLog.info(TAG, "seekTo");
 		if (m_MediaPlayer != null && m_isPrepared)
 		{
 			m_MediaPlayer.seekTo(msec);
@@ -328,7 +328,7 @@ public class PlayerView_Sys extends PlayerView_Base
 	 */
 	private boolean toSetDataSource(Context context, MediaPlayer player, Uri uri)
 	{
-		KasLog.b(TAG, "******SetDataSource:" + m_uri.toString());
+		KasLog.debug(TAG, "******SetDataSource:" + m_uri.toString());
 		boolean bSet = false;
 		try
 		{
@@ -371,7 +371,7 @@ public class PlayerView_Sys extends PlayerView_Base
 		}
 		catch (IOException e1)
 		{
-			KasLog.a(TAG, "create thumbnail setDataSource err");
+			KasLog.info(TAG, "create thumbnail setDataSource err");
 			mangoVideo.release();
 			return null;
 		}
@@ -412,7 +412,7 @@ public class PlayerView_Sys extends PlayerView_Base
 		}
 		catch (IOException e)
 		{
-			KasLog.a(TAG, "create thumbnail captureFrame err");
+			KasLog.info(TAG, "create thumbnail captureFrame err");
 			mangoVideo.release();
 			return null;
 		}

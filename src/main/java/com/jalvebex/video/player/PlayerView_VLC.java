@@ -40,20 +40,20 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	{
 		super(context);
 		initPlayer();
-		KasLog.b(TAG, "construction 1");
+		KasLog.debug(TAG, "construction 1");
 	}
 	public PlayerView_VLC(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 		initPlayer();
-		KasLog.b(TAG, "construction 2");
+		KasLog.debug(TAG, "construction 2");
 	}
 
 	public PlayerView_VLC(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
 		initPlayer();
-		KasLog.b(TAG, "construction 3");
+		KasLog.debug(TAG, "construction 3");
 	}
 
 	private void initPlayer()
@@ -63,7 +63,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	@Override
 	public void stopPlayback()
 	{
-		KasLog.a(TAG, "stopPlayback");
+		KasLog.info(TAG, "stopPlayback");
 		// m_isStopped guards against stopping twice.
 		if (libVlc != null && !m_isStopped)
 		{
@@ -78,7 +78,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	@Override
 	public void openMediaFile()
 	{
-		KasLog.b(TAG, "========openMediaFile m_uri:" + m_uri);
+		KasLog.debug(TAG, "========openMediaFile m_uri:" + m_uri);
 		if (m_uri != null)
 		{
 			EventHandler em = EventHandler.a();
@@ -117,7 +117,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	@Override
 	public void play()
 	{
-		KasLog.a(TAG, "start");
+		KasLog.info(TAG, "start");
 		if (getVisibility() != VISIBLE)
 			setVisibility(VISIBLE);
 		if (libVlc != null && m_isPrepared)
@@ -131,7 +131,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	@Override
 	public void stop()
 	{
-		KasLog.a(TAG, "stop");
+		KasLog.info(TAG, "stop");
 		if (libVlc != null && !m_isStopped)
 		{
 			libVlc.stop();
@@ -144,7 +144,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	@Override
 	public void pause()
 	{
-		KasLog.a(TAG, "pause");
+		KasLog.info(TAG, "pause");
 		if (libVlc != null && m_isPrepared)
 		{
 			// Not a toggle: calling pause while paused does nothing.
@@ -188,7 +188,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	@Override
 	public void seekTo(int msec)
 	{
-		KasLog.a(TAG, "seekTo");
+		KasLog.info(TAG, "seekTo");
 		if (libVlc != null && m_isPrepared)
 		{
 			libVlc.setTime(msec);
@@ -205,7 +205,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 	{
 		if (libVlc != null && m_isPrepared)
 		{
-			KasLog.a(TAG, "return isPlaying=" + playing);
+			KasLog.info(TAG, "return isPlaying=" + playing);
 			return playing;
 		}
 		else
@@ -287,7 +287,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 				long suc = libVlc.snapshot(path, size[0], size[1]);
 				// A return value of 0 means success; any other value or an exception yields null.
 				if (suc == 0)
-					KasLog.b(TAG, "vlc capture sucess path=" + path);
+					KasLog.debug(TAG, "vlc capture sucess path=" + path);
 				else
 					path = null;
 			}
@@ -301,7 +301,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 
 	public void notifyPrepared()
 	{
-		KasLog.b(TAG, "onPrepared ,isPrepared:" + m_isPrepared);
+		KasLog.debug(TAG, "onPrepared ,isPrepared:" + m_isPrepared);
 		m_isPrepared = true;
 		// Only a positive pending seek is applied; it is then cleared so it is not applied again.
 		if (m_iSeekPosWhenPrepared > 0)
@@ -342,19 +342,19 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 			switch (msg.getData().getInt("event"))
 			{
 				case 260:
-					KasLog.b(TAG, "MediaPlayerPlaying");
+					KasLog.debug(TAG, "MediaPlayerPlaying");
 					player.playing = true;
 					break;
 				case 261:
 					player.playing = false;
-					KasLog.b(TAG, "MediaPlayerPaused");
+					KasLog.debug(TAG, "MediaPlayerPaused");
 					break;
 				case 262:
 					player.playing = false;
-					KasLog.b(TAG, "MediaPlayerStopped");
+					KasLog.debug(TAG, "MediaPlayerStopped");
 					break;
 				case 265:
-					KasLog.b(TAG, "MediaPlayerEndReached");
+					KasLog.debug(TAG, "MediaPlayerEndReached");
 					player.playing = false;
 					break;
 				case 266:
@@ -366,7 +366,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 					// ignored
 					break;
 				case 274:
-					KasLog.b(TAG, "MediaPlayerVout");
+					KasLog.debug(TAG, "MediaPlayerVout");
 					break;
 				default:
 					KasLog.d(TAG, String.format("Event not handled (0x%x)", msg.getData().getInt("event")));

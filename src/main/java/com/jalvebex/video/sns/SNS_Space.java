@@ -20,7 +20,7 @@ public class SNS_Space
 	public static void parseResponse(InputStream response,
 			SNSOperator oper)
 	{
-		KasLog.b("SNS_Space", "parseResponse");
+		KasLog.debug("SNS_Space", "parseResponse");
 		IMsg.TYPE msgType = IMsg.TYPE.TYPE_GETUPLOADTOKEN_COMPLETE;
 		// One parser serves both upload-token and save-path requests; the message type follows the
 		// operation and defaults to the upload-token one.
@@ -42,13 +42,13 @@ public class SNS_Space
 			String sSegment = strBuf.toString();
 			sSegment = sSegment == null ? null : sSegment
 					.replaceAll("\uFEFF", "");
-			KasLog.a("SNS_Space", "json = " + sSegment);
+			KasLog.info("SNS_Space", "json = " + sSegment);
 			JSONObject jsonObject = new JSONObject(sSegment);
 			int code = 0;
 			// This endpoint reports status in "code", not "rc"; a missing code throws and is
 			// reported as 1001.
 			code = jsonObject.getInt("code");
-			KasLog.a("SNS_Space", "code = " + code);
+			KasLog.info("SNS_Space", "code = " + code);
 			if (code == 0)
 			{
 				String data = null;
@@ -57,7 +57,7 @@ public class SNS_Space
 				{
 					data = jsonObject.getString("data");
 				}
-				KasLog.a("SNS_Space", "parser sucess");
+				KasLog.info("SNS_Space", "parser sucess");
 				MsgManager.getInstance().sendMessage(
 						new Msg(msgType, 0, 0, data));
 			}

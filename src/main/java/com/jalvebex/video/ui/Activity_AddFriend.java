@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * 加好友
  */
 public class Activity_AddFriend extends Activity_CategoryBase implements AbsListView.OnScrollListener {
-	private static final String		TAG	= KasLog.a("Activity_AddFriend");
+	private static final String		TAG	= KasLog.makeTag("Activity_AddFriend");
 
 	/** 列表Adapter */
 	private MyAdapter				adapter			= null;
@@ -338,7 +338,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				// state instead of the result tip.
 				counter = msg.getId();
 				if (counter <= 0) {// 没有数据
-					KasLog.b(TAG, "=====no video");
+					KasLog.debug(TAG, "=====no video");
 					showStatus(true, getString(R.string.STR_NO_DATA));
 				} else {
 					tipLayout.setVisibility(View.VISIBLE);
@@ -352,10 +352,10 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 						t.setText(sb.toString());
 					}
 					showStatus(false, null);// 隐藏提示信息
-					KasLog.b(TAG, "=====count:" + counter);
+					KasLog.debug(TAG, "=====count:" + counter);
 					incrementCounter();
 				}
-				KasLog.a(TAG, "check search, end search");
+				KasLog.info(TAG, "check search, end search");
 				updateCount(counter);// 更新数量
 			} else {// 返回错误
 				showStatus(true, getString(R.string.s_network_busy));
@@ -440,7 +440,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 		if (firstVisibleItem + visibleItemCount > counter - 1 && counter > 1 && counter < Integer.MAX_VALUE
 				&& batchReached && (counter - 1) % pageSize == 0 && !isLoadingMore) {
 			isLoadingMore = true;
-			KasLog.a(TAG, "=====next page node count:" + counter);
+			KasLog.info(TAG, "=====next page node count:" + counter);
 			// 执行加载更多
 			loadNextPage();
 		}

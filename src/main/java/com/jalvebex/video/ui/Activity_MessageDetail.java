@@ -429,7 +429,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
   			if(counter < Integer.MAX_VALUE && counter%pageSize == 0 && counter>0)
 			{
 				counter +=1;
-				KasLog.b("Activity_MessageDetail", "staRT SEARCH+++++count:"+counter);
+				KasLog.debug("Activity_MessageDetail", "staRT SEARCH+++++count:"+counter);
 			}  			
 			setItemCount(counter);
     		break;
@@ -504,10 +504,10 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			else
 			{
 				counter = msg.a();
-				KasLog.b("Activity_MessageDetail", "onMsg()----------"+counter);
+				KasLog.debug("Activity_MessageDetail", "onMsg()----------"+counter);
 				if (counter <= 0)
 				{
-					KasLog.b("Activity_MessageDetail", "=====no video");
+					KasLog.debug("Activity_MessageDetail", "=====no video");
 					if (emptyLayout != null)
 					{
 						emptyLayout.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				{
 					viewPager.setVisibility(View.VISIBLE);
 					setEmptyMode(false);
-					KasLog.b("Activity_MessageDetail", "=====count:"+counter);
+					KasLog.debug("Activity_MessageDetail", "=====count:"+counter);
 					refreshCommentDetail();
 					//set load more
 					if(commentInfo != null)
@@ -539,7 +539,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						if (mID > lastCount)
 						{
 							newAddedCount = mID - lastCount;
-							KasLog.a("Activity_MessageDetail", "mNewAddedComment = "+newAddedCount);
+							KasLog.info("Activity_MessageDetail", "mNewAddedComment = "+newAddedCount);
 						}
 						else
 						{
@@ -555,7 +555,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						else if(counter < Integer.MAX_VALUE && counter%pageSize == 0 && counter>0)
 						{
 							counter += 1;
-							KasLog.b("Activity_MessageDetail", "+++++count:"+counter);
+							KasLog.debug("Activity_MessageDetail", "+++++count:"+counter);
 						}
 						//delete btn
 						if (commentInfo.commentItem != null && commentInfo.commentItem.userId != null
@@ -569,7 +569,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						}
 					}
 				}
-				KasLog.a("Activity_MessageDetail", "check search, end search");
+				KasLog.info("Activity_MessageDetail", "check search, end search");
 				if(counter > 0)
 				{
 					setItemCount(counter);
@@ -711,7 +711,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				&& batchReached && nCurCount%pageSize == 0 && !isLoadingMore)
 		{//need load more data
 			isLoadingMore = true;
-			KasLog.a("Activity_MessageDetail", "=====next page node count:"+counter);
+			KasLog.info("Activity_MessageDetail", "=====next page node count:"+counter);
 			pendingPageLoad = true;
 			CommentManager.getInstance().nextSubCommentPage(commentId, replyType, newAddedCount);
 		}
@@ -757,7 +757,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	@Override
 	protected View createItemView(int position, Object[][] tabArray) {
 		View pageView = null;
-		KasLog.a("Activity_MessageDetail", "initItemView position is "+position);
+		KasLog.info("Activity_MessageDetail", "initItemView position is "+position);
 		// Only positions that have a tab get a page; any other position returns null.
 		if(position < tabArray.length)
     	{

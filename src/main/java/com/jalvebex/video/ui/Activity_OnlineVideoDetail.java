@@ -272,7 +272,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 		if(orgDbTable != null)
 		{
 			String curTable = DBManager_Comment.getInstance().getCurrentTable();
-			KasLog.a("Activity_OnlineVideoDetail", "mOrgDBTable = "+orgDbTable+"  curTable = "+curTable);
+			KasLog.info("Activity_OnlineVideoDetail", "mOrgDBTable = "+orgDbTable+"  curTable = "+curTable);
 			if(!orgDbTable.equals(curTable))
 			{
 				DBManager_Comment.getInstance().switchTable(orgDbTable);
@@ -750,7 +750,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 								}
 								else
 								{
-									KasLog.b("Activity_OnlineVideoDetail", "good="+json[0]+"  bad="+json[1]);
+									KasLog.debug("Activity_OnlineVideoDetail", "good="+json[0]+"  bad="+json[1]);
 									selectedTimeLine.goodCount = json[0];
 									selectedTimeLine.badCount = json[1];
 								}
@@ -950,12 +950,12 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					}
 					break;
 				case TYPE_TOPICTIMELINE_START:
-					KasLog.b("Activity_OnlineVideoDetail","======TYPE_TOPICTIMELINE_START");
+					KasLog.debug("Activity_OnlineVideoDetail","======TYPE_TOPICTIMELINE_START");
 					commentLoadDone = false;
 					counter = msg.getArg1();
 					break;
 				case TYPE_TOPICTIMELINE_DB_READY:
-					KasLog.b("Activity_OnlineVideoDetail","TYPE_TOPICTIMELINE_DB_READY");
+					KasLog.debug("Activity_OnlineVideoDetail","TYPE_TOPICTIMELINE_DB_READY");
 					int errCode = msg.getArg2();
 					if(errCode != 0)
 					{
@@ -983,7 +983,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 							refreshListView(counter);
 							if(counter>0 )
 							{
-								KasLog.b("Activity_OnlineVideoDetail", "iSearchCount == 0 NO DATA any more");
+								KasLog.debug("Activity_OnlineVideoDetail", "iSearchCount == 0 NO DATA any more");
 							}
 							else
 							{
@@ -1000,20 +1000,20 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					}
 					break;
 				case TYPE_TOPICTIMELINE_COMPLETE:
-					KasLog.b("Activity_OnlineVideoDetail","TYPE_TOPICTIMELINE_COMPLETE");
+					KasLog.debug("Activity_OnlineVideoDetail","TYPE_TOPICTIMELINE_COMPLETE");
 					if(msg.getArg2() == 0)
 					{
 						isLoadingMore = false;
 						counter = msg.getArg1();
 						if(counter <= 0)
 						{
-							KasLog.b("Activity_OnlineVideoDetail", "=====no comment");
+							KasLog.debug("Activity_OnlineVideoDetail", "=====no comment");
 							updateCommentHeader(0);	
 							commentAdapter.setState(2, getString(R.string.STR_NO_COMMENT_FOUND));
 						}
 						else
 						{
-							KasLog.b("Activity_OnlineVideoDetail", "=====count:"+counter);
+							KasLog.debug("Activity_OnlineVideoDetail", "=====count:"+counter);
 							if(!isLoadEnd)
 							{
 								if(counter >=KasUtil.parseInt("20"))
@@ -1023,7 +1023,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 								else
 								{
 									isLoadEnd=true;
-									KasLog.b("Activity_OnlineVideoDetail", "END SEARCH");
+									KasLog.debug("Activity_OnlineVideoDetail", "END SEARCH");
 								}
 							}
 							refreshListView(counter);
@@ -1685,7 +1685,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 		}
 		else
 		{
-			KasLog.a("Activity_OnlineVideoDetail", "next page time out");
+			KasLog.info("Activity_OnlineVideoDetail", "next page time out");
 			if(!inBackground)
 				Toast.makeText(this, getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
 			int tmpCurFocusItem = listView.getFirstVisiblePosition();
@@ -1702,7 +1702,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 	 }
 	private void refreshListView(int count)
 	{
-		KasLog.b("Activity_OnlineVideoDetail", "=============refreshListView count=" +count);
+		KasLog.debug("Activity_OnlineVideoDetail", "=============refreshListView count=" +count);
 		if(commentAdapter != null 	&&
 				channelItem != null		&&
 				channelItem.topic != null	&&
@@ -1789,7 +1789,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		KasLog.b("Activity_OnlineVideoDetail", "==============onScrollStateChanged");
+		KasLog.debug("Activity_OnlineVideoDetail", "==============onScrollStateChanged");
 		onListScrollState(view, scrollState);
 	}
 	@Override
@@ -2173,7 +2173,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 	protected int startDownload(HashMap<Integer, ArrayList<MapData>> data, int count)
 	{
 		int nRet=-1;
-		KasLog.a("Activity_OnlineVideoDetail", "downloadList");
+		KasLog.info("Activity_OnlineVideoDetail", "downloadList");
 		if (!KasConfigManager.getInstance().cacheEnabled)
 		{
 			new AlertDialog.Builder(context).setTitle(R.string.str_dialog_warning_title)
@@ -2370,7 +2370,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			}
 			if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				KasLog.b("Activity_OnlineVideoDetail", "switch to landscape");
+				KasLog.debug("Activity_OnlineVideoDetail", "switch to landscape");
 				hideBarrageInput(false);
 				topicAdapterTool.setFullScreen(true);
 				Point point = KasUtil.getScreenSize(context);
@@ -2401,7 +2401,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			}
 			else if(fullScreenPlayer != null)
 			{
-				KasLog.b("Activity_OnlineVideoDetail", "switch to portrait");
+				KasLog.debug("Activity_OnlineVideoDetail", "switch to portrait");
 				topicAdapterTool.setFullScreen(false);
 				PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object)null);
 				fullScreenPlayer.releaseP2pTask();

@@ -504,16 +504,16 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                     // 没有获得数据
                     if (counter <= 0)
                     {
-                        KasLog.b("Activity_PersonalMSG", "=====no video");
+                        KasLog.debug("Activity_PersonalMSG", "=====no video");
                         showStatus(true, getString(R.string.STR_NO_DATA));
                     }
                     else
                     {
                         showStatus(false, null);
-                        KasLog.b("Activity_PersonalMSG", "=====count:" + counter);
+                        KasLog.debug("Activity_PersonalMSG", "=====count:" + counter);
                         incrementCounter();
                     }
-                    KasLog.a("Activity_PersonalMSG", "check search, end search");
+                    KasLog.info("Activity_PersonalMSG", "check search, end search");
                     // 更新记录计数
                     updateAdapterCount(counter);
                 }
@@ -561,7 +561,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
         if (counter < Integer.MAX_VALUE && (counter % pageSize) == 0 && counter > 0)
         {
             counter++;
-            KasLog.b("Activity_PersonalMSG", "+++++count:" + counter);
+            KasLog.debug("Activity_PersonalMSG", "+++++count:" + counter);
             batchReached = true;
         }
         else
@@ -670,7 +670,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
             // 判断是否是组的最后一项
             int groupItemsCount = counter - 1;
             isLoadingMore = (position == 0) && (batchReached) && ((groupItemsCount % pageSize) == 0);
-            KasLog.a("Activity_PersonalMSG", "getView Position = " + position + ", isloading  " + isLoadingMore);
+            KasLog.info("Activity_PersonalMSG", "getView Position = " + position + ", isloading  " + isLoadingMore);
             if (isLoadingMore)
             {
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -691,7 +691,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                 MsgInfo msgInfo = FriendManager.getInstance().getMsgInfo(getCount() - position - 1);
                 if (msgInfo != null)
                 {
-                    KasLog.a("Activity_PersonalMSG", "msgInfo.mMsgType = " + msgInfo.type);
+                    KasLog.info("Activity_PersonalMSG", "msgInfo.mMsgType = " + msgInfo.type);
                     // A msgType of "1" marks the signed-in user's own message. It uses the head
                     // icon URL and gender stored in preferences; other messages use those passed
                     // in the intent.
@@ -755,12 +755,12 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                 && batchReached && !hasMoreData)
         {
             hasMoreData = true;
-            KasLog.a("Activity_PersonalMSG", "=====next page node count:" + counter);
+            KasLog.info("Activity_PersonalMSG", "=====next page node count:" + counter);
             // counter includes the placeholder, so the real messages sit at indexes 0 to
             // counter-2. The last of them is used as the cursor for the next page. With counter
             // 21, that is index 19.
             MsgInfo mi = FriendManager.getInstance().getMsgInfo(counter - 2);
-            KasLog.a("Activity_PersonalMSG", "mMsgid = " + mi.msgId);
+            KasLog.info("Activity_PersonalMSG", "mMsgid = " + mi.msgId);
             lastMsgId = mi.msgId;
             loadNextPage();
         }

@@ -25,7 +25,7 @@ import java.net.URLEncoder;
  */
 public class Activity_RewardPoints extends CreditActivity implements IMsgCallback
 {
-	private static final String	LOG_TAG	= KasLog.a("Activity_RewardPoints");
+	private static final String	LOG_TAG	= KasLog.makeTag("Activity_RewardPoints");
 
 	/**
 	 * Holds the page URL that asked for login, so it can be passed on as redirectUrl once login

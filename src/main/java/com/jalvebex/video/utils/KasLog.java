@@ -69,21 +69,6 @@ public class KasLog
 		return identity(tag);
 	}
 
-	public static String a(String tag)
-	{
-		return identity(tag);
-	}
-
-	public static void a(String tag, String msg)
-	{
-		info(tag, msg);
-	}
-
-	public static void b(String tag, String msg)
-	{
-		debug(tag, msg);
-	}
-
 	public static void log(String tag, String msg)
 	{
 		debug(tag, msg);
