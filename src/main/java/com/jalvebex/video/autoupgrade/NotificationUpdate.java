@@ -105,7 +105,7 @@ public class NotificationUpdate implements IUpdateListener
 				if (notificationManager != null)
 					notificationManager.notify(1, notification);
 			}
-			ULog.b(NotificationUpdate.class.getSimpleName(), "download progress:" + progress1);
+			ULog.debug(NotificationUpdate.class.getSimpleName(), "download progress:" + progress1);
 
 
 		}
@@ -124,11 +124,11 @@ public class NotificationUpdate implements IUpdateListener
 				notification.setLatestEventInfo(context, context.getString(R.string.update_notification_titile),
 						context.getString(R.string.notification_download_failed), contentIntent);
 				notificationManager.notify(1, notification);
-				ULog.b(NotificationUpdate.class.getSimpleName(), "download failed");
+				ULog.debug(NotificationUpdate.class.getSimpleName(), "download failed");
 			}
 			catch (Exception e)
 			{
-				ULog.c(NotificationUpdate.class.getSimpleName(), "onFailed e=" + e.toString());
+				ULog.error(NotificationUpdate.class.getSimpleName(), "onFailed e=" + e.toString());
 			}
 		}
 	}
@@ -286,7 +286,7 @@ public class NotificationUpdate implements IUpdateListener
 			}
 			else
 			{
-				ULog.c(NotificationUpdate.class.getSimpleName(), "response==null");
+				ULog.error(NotificationUpdate.class.getSimpleName(), "response==null");
 			}
 			break;
 		case 3:// No Network available
@@ -403,7 +403,7 @@ public class NotificationUpdate implements IUpdateListener
 
 	private void showMandatoryUpdateDialog(final UpdateResponse response)
 	{
-		ULog.b(NotificationUpdate.class.getSimpleName(), "showMandatoryUpdateDialog");
+		ULog.debug(NotificationUpdate.class.getSimpleName(), "showMandatoryUpdateDialog");
 		if (response != null)
 		{
 			final Dialog dialog1 = new Dialog(context, R.style.Theme_Dialog_Alert);
@@ -482,7 +482,7 @@ public class NotificationUpdate implements IUpdateListener
 
 	private void showWarningDialog(final UpdateResponse response)
 	{
-		ULog.b(NotificationUpdate.class.getSimpleName(), "showWarningDialog");
+		ULog.debug(NotificationUpdate.class.getSimpleName(), "showWarningDialog");
 		if (response != null && response.getMessage() != null)
 		{
 			final Dialog dialog1 = new Dialog(context, R.style.Theme_Dialog_Alert);
@@ -556,7 +556,7 @@ public class NotificationUpdate implements IUpdateListener
 
 	private void showToast(String message)
 	{
-		ULog.b(NotificationUpdate.class.getSimpleName(), "showWarningDialog");
+		ULog.debug(NotificationUpdate.class.getSimpleName(), "showWarningDialog");
 		if (message != null)
 		{
 			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -570,7 +570,7 @@ public class NotificationUpdate implements IUpdateListener
 	 */
 	private void saveVersionCode(String version_code)
 	{
-		ULog.b(NotificationUpdate.class.getSimpleName(), "writePreferences");
+		ULog.debug(NotificationUpdate.class.getSimpleName(), "writePreferences");
 		SharedPreferences preferences1 = context.getSharedPreferences("Update", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences1.edit();
 		editor.putString("VersionCode", version_code);
@@ -584,20 +584,20 @@ public class NotificationUpdate implements IUpdateListener
 	 */
 	private String getVersionCode()
 	{
-		ULog.b(NotificationUpdate.class.getSimpleName(), "getVersionCodeByPreferences");
+		ULog.debug(NotificationUpdate.class.getSimpleName(), "getVersionCodeByPreferences");
 		String versionCode = null;
 		SharedPreferences preferences1 = context.getSharedPreferences("Update", Context.MODE_PRIVATE);
 		if (preferences1 != null && preferences1.getString("VersionCode", null) != null)
 		{
 			versionCode = preferences1.getString("VersionCode", null);
 		}
-		ULog.b(NotificationUpdate.class.getSimpleName(), "getVersionCodeByPreferences:" + versionCode);
+		ULog.debug(NotificationUpdate.class.getSimpleName(), "getVersionCodeByPreferences:" + versionCode);
 		return versionCode;
 	}
 
 	private void saveNotifyId(String nNotifyID)
 	{
-		ULog.b(NotificationUpdate.class.getSimpleName(), "writeNotifyID2SP");
+		ULog.debug(NotificationUpdate.class.getSimpleName(), "writeNotifyID2SP");
 		SharedPreferences preferences1 = context.getSharedPreferences("Update", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences1.edit();
 		editor.putString("notifyid", nNotifyID);
@@ -606,14 +606,14 @@ public class NotificationUpdate implements IUpdateListener
 
 	private String getNotifyId()
 	{
-		ULog.b(NotificationUpdate.class.getSimpleName(), "getNotifyIDFromSP");
+		ULog.debug(NotificationUpdate.class.getSimpleName(), "getNotifyIDFromSP");
 		String notifyid=null;
 		SharedPreferences preferences1 = context.getSharedPreferences("Update", Context.MODE_PRIVATE);
 		if (preferences1 != null )
 		{
 			notifyid = preferences1.getString("notifyid", null);
 		}
-		ULog.b(NotificationUpdate.class.getSimpleName(), "getNotifyIDFromSP: "+notifyid);
+		ULog.debug(NotificationUpdate.class.getSimpleName(), "getNotifyIDFromSP: "+notifyid);
 		return  notifyid;
 	}
 

@@ -32,16 +32,4 @@ public class ULog
 	{
 		debug(tag, msg);
 	}
-
-	/** progress and steps */
-	public static void b(String tag, String msg)
-	{
-		debug(tag, msg);
-	}
-
-	/** failures */
-	public static void c(String tag, String msg)
-	{
-		error(tag, msg);
-	}
 }
