@@ -1202,25 +1202,25 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	private void showDeleteDialog()
     {
     	final KasEditorDialog dialog = new KasEditorDialog(this);
-    	dialog.a(new KasEditorDialog.OnKasEditorOkClickListener() {
+    	dialog.setOkClickListener(new KasEditorDialog.OnKasEditorOkClickListener() {
 			
 			@Override
-			public void a(View m_Dialog) 
+			public void onOkClick(View m_Dialog) 
 			{
 				CommentManager.getInstance().deleteComment(commentId);
-				dialog.h();
+				dialog.dismiss();
 			}
 		});
-		dialog.a(new KasEditorDialog.OnKasEditorCancelClickListener()
+		dialog.setCancelClickListener(new KasEditorDialog.OnKasEditorCancelClickListener()
 		{
 			@Override
-			public void a(View m_Dialog) 
+			public void onCancelClick(View m_Dialog) 
 			{				
 			}
 		});
-		dialog.a(getString(R.string.str_dialog_warning_title));
-		dialog.f(getString(R.string.str_dialog_delete_item));
-		dialog.a();
+		dialog.setTitle(getString(R.string.str_dialog_warning_title));
+		dialog.showMessage(getString(R.string.str_dialog_delete_item));
+		dialog.show();
     }
 	private View.OnClickListener replyClickListener = new View.OnClickListener()
 	{

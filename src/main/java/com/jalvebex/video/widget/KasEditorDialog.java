@@ -375,31 +375,6 @@ public class KasEditorDialog
 		briefDescriptionLayout.setVisibility(View.GONE);
 	}
 
-	// Short names some screens call these by.
-	public void a(OnKasEditorOkClickListener listener) {
-		setOkClickListener(listener);
-	}
-
-	public void a(OnKasEditorCancelClickListener listener) {
-		setCancelClickListener(listener);
-	}
-
-	public void a(String title) {
-		setTitle(title);
-	}
-
-	public void f(String msg) {
-		showMessage(msg);
-	}
-
-	public void a() {
-		show2();
-	}
-
-	public void h() {
-		dismiss();
-	}
-
 	public void setOnOkClickListener(OnKasEditorOkClickListener listener) {
 		setOkClickListener(listener);
 	}
@@ -555,32 +530,24 @@ public class KasEditorDialog
 		textWatcher = null;
 	}
 
-	/** Screens implement one of the three names; the dialog calls onClick. */
+	/** Screens implement one of the two names; the dialog calls onClick. */
 	public interface OnKasEditorCancelClickListener {
 		default void onClick(View v) {
 			onCancelClick(v);
 		}
 
 		default void onCancelClick(View v) {
-			a(v);
-		}
-
-		default void a(View v) {
 			onClick(v);
 		}
 	}
 
-	/** Screens implement one of the three names; the dialog calls onClick. */
+	/** Screens implement one of the two names; the dialog calls onClick. */
 	public interface OnKasEditorOkClickListener {
 		default void onClick(View v) {
 			onOkClick(v);
 		}
 
 		default void onOkClick(View v) {
-			a(v);
-		}
-
-		default void a(View v) {
 			onClick(v);
 		}
 	}
