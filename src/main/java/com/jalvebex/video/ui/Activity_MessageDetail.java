@@ -727,7 +727,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		//for pinned header
 		if (currentPage != null && view != null && (view instanceof KasPinnedHeaderListView))
 		{
-			((KasPinnedHeaderListView)view).a(firstVisibleItem);
+			((KasPinnedHeaderListView)view).updatePinnedHeader(firstVisibleItem);
 		}
 	}
 	@Override
@@ -1047,7 +1047,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		loadingBar6 = (ProgressBar)parent.findViewById(R.id.pv_loading);    				
 			adapter = activity.new MyAdapter(context5);
 			listView10.setAdapter(adapter);
-			listView10.a(pinnedHeader, R.id.rl_reply_title);
+			listView10.setPinnedHeaderView(pinnedHeader, R.id.rl_reply_title);
 			listView10.setOnScrollListener(activity);
 		}
     	private void initPinnedHeader(Context context)
@@ -1135,7 +1135,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		adapter = null;
     		if(listView10 != null)
     		{
-    			listView10.a();
+    			listView10.hidePinnedHeader();
     		}
     		listView10 = null;
     		context5 = null;

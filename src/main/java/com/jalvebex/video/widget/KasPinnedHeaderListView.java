@@ -107,22 +107,6 @@ public class KasPinnedHeaderListView extends ListView
         invalidate();
     }
 
-    // Short names the message screen calls these by.
-    public void a(View view, int layoutId) 
-    {
-        setPinnedHeaderView(view, layoutId);
-    }
-
-    public void a(int firstVisibleItem) 
-    {
-        updatePinnedHeader(firstVisibleItem);
-    }
-
-    public void a() 
-    {
-        hidePinnedHeader();
-    }
-
     @Override    
     protected void dispatchDraw(Canvas canvas) 
     {        
