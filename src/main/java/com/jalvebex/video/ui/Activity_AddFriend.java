@@ -552,7 +552,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				} else {
 					holder.avatar.setImageResource(defaultPic);
 				}
-				holder.avatar.a(item.userId);
+				holder.avatar.setUserId(item.userId);
 
 				holder.videoNameText.setVisibility(View.GONE);
 				holder.countText.setVisibility(View.GONE);

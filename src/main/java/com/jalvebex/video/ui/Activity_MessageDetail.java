@@ -610,7 +610,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				defaultResource = R.drawable.myinfo_default_icon;
 				titleView2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.gender_m, 0);
 			}
-			avatarView.a(info.userId);
+			avatarView.setUserId(info.userId);
 			avatarView.loadView(info.headIcon, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, KasUtil.getThumbnailKey(info.headIcon), null, null, defaultResource);
     		titleView2.setText(info.userName);
     		String timeStr = KasUtil.a(KasUtil.d(info.commentTime));
@@ -887,7 +887,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 							holder.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.gender_m, 0);
 						}
 				    	holder.avatar.setImageResource(defaultResource);
-				    	holder.avatar.a(info.userId);
+				    	holder.avatar.setUserId(info.userId);
 			    		holder.avatar.loadView(info.headIcon, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, KasUtil.getThumbnailKey(info.headIcon), null, null, defaultResource);
 					}
 		    		// The row position stored here is read back by replyClickListener to find the

@@ -65,11 +65,6 @@ public class UserHeadIcon extends HttpThumbnailView
 		setUserId(name);
 	}
 
-	public void a(String id)
-	{
-		setUserId(id);
-	}
-
 	/** "1", "true" or a true Boolean marks a VIP user. */
 	public void setVipFlag(Object flag)
 	{
