@@ -137,7 +137,7 @@ public class View_Right extends Fragment
 		menuAdapter = new MenuAdapter(appContext);
 		lv.setOnItemClickListener(itemClickListener);
 		lv.setAdapter(menuAdapter);
-		lv.a(dropListener);
+		lv.setDropListener(dropListener);
 		KasLog.debug("View_Right", "init() ----->");
 	}
 	private DragSortListView.DropListener dropListener = new DragSortListView.DropListener()

@@ -99,11 +99,6 @@ public class DragSortListView extends ListView
 		dropListener = l;
 	}
 
-	public void a(DropListener l)
-	{
-		setDropListener(l);
-	}
-
 	public void setRemoveListener(RemoveListener l)
 	{
 		removeListener = l;
