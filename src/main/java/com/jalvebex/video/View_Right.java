@@ -143,7 +143,7 @@ public class View_Right extends Fragment
 	private DragSortListView.DropListener dropListener = new DragSortListView.DropListener()
 	{
 		@Override
-		public void a_(int from, int to)
+		public void drop(int from, int to)
 		{
 			moveCategory(from, to);			
 		}

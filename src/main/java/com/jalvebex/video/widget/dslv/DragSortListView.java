@@ -24,14 +24,7 @@ public class DragSortListView extends ListView
 	public interface DropListener
 	{
 		/** The row at from was dropped at to (adapter positions). */
-		public default void drop(int from, int to)
-		{
-			a_(from, to);
-		}
-
-		public default void a_(int from, int to)
-		{
-		}
+		public void drop(int from, int to);
 	}
 
 	public interface RemoveListener
