@@ -12,9 +12,9 @@ import android.graphics.Bitmap;
 
 /**
  * Writes an animated GIF (GIF89a) frame by frame, the way ActivityMakeGif calls it:
- * c(quality), a(path) to start the file, then b(delay) and a(bitmap) for each frame, and b() to
- * end the file. Every frame gets its own 256-colour table, built from the frame's most frequent
- * colours, and is LZW-compressed. The animation loops forever.
+ * setQuality(quality), start(path) to start the file, then setDelay(delay) and addFrame(bitmap)
+ * for each frame, and finish() to end the file. Every frame gets its own 256-colour table, built
+ * from the frame's most frequent colours, and is LZW-compressed. The animation loops forever.
  */
 public class AnimatedGifEncoder1
 {
@@ -30,7 +30,7 @@ public class AnimatedGifEncoder1
 	/**
 	 * Sets the sampling step used to pick each frame's colours; 1 gives the best colours.
 	 */
-	public void c(int quality)
+	public void setQuality(int quality)
 	{
 		sample = Math.max(1, quality);
 	}
@@ -38,7 +38,7 @@ public class AnimatedGifEncoder1
 	/**
 	 * Sets the display time of the frames added after this call, in milliseconds.
 	 */
-	public void b(int delayMs)
+	public void setDelay(int delayMs)
 	{
 		delay = Math.round(delayMs / 10.0f);
 	}
@@ -46,7 +46,7 @@ public class AnimatedGifEncoder1
 	/**
 	 * Starts a GIF file at the given path. Returns false when the file can't be opened.
 	 */
-	public boolean a(String path)
+	public boolean start(String path)
 	{
 		try
 		{
@@ -66,7 +66,7 @@ public class AnimatedGifEncoder1
 	 * Adds one frame. The first frame sets the size of the picture; later frames of another size
 	 * are scaled to it. Returns false when no file was started or the bitmap is null.
 	 */
-	public boolean a(Bitmap frame)
+	public boolean addFrame(Bitmap frame)
 	{
 		if (out == null || frame == null)
 		{
@@ -106,7 +106,7 @@ public class AnimatedGifEncoder1
 	 * Ends the file: writes the trailer and closes it. Returns false when no file was started or
 	 * the write failed.
 	 */
-	public boolean b()
+	public boolean finish()
 	{
 		if (out == null)
 		{

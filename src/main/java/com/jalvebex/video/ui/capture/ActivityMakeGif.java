@@ -579,12 +579,12 @@ public class ActivityMakeGif extends Activity_CategoryBase implements View.OnCli
 					if (!made)
 					{
 						AnimatedGifEncoder1 encoder1 = new AnimatedGifEncoder1();
-						encoder1.c(1);
-						encoder1.a(outputPath);
+						encoder1.setQuality(1);
+						encoder1.start(outputPath);
 						for (int index2 = 0; index2 < bitmapPaths.length; index2++)
 						{
-							encoder1.b(frameDelay);// / 设置播放频率
-							encoder1.a(BitmapFactory.decodeFile(bitmapPaths[index2])); // 将图片写入gif流
+							encoder1.setDelay(frameDelay);// / 设置播放频率
+							encoder1.addFrame(BitmapFactory.decodeFile(bitmapPaths[index2])); // 将图片写入gif流
 							if (listener != null)
 							{
 								// Encoding covers 30 to 100 percent but never reports 100. With 4
@@ -593,7 +593,7 @@ public class ActivityMakeGif extends Activity_CategoryBase implements View.OnCli
 								listener.onProgress(progress);
 							}
 						}
-						encoder1.b();// 流结束 输出文件
+						encoder1.finish();// 流结束 输出文件
 					}
 				}catch(Exception e){
 					e.printStackTrace();

@@ -54,13 +54,13 @@ public class CaptureGifTest
 	{
 		File out = new File(tmp.getRoot(), "made.gif");
 		AnimatedGifEncoder1 encoder = new AnimatedGifEncoder1();
-		encoder.c(1);
-		assertTrue(encoder.a(out.getPath()));
-		encoder.b(200);
-		assertTrue(encoder.a(frame(64, 40, Color.RED, Color.BLUE)));
+		encoder.setQuality(1);
+		assertTrue(encoder.start(out.getPath()));
+		encoder.setDelay(200);
+		assertTrue(encoder.addFrame(frame(64, 40, Color.RED, Color.BLUE)));
 		// a frame of another size is scaled to the first one
-		assertTrue(encoder.a(frame(32, 20, Color.GREEN, Color.WHITE)));
-		assertTrue(encoder.b());
+		assertTrue(encoder.addFrame(frame(32, 20, Color.GREEN, Color.WHITE)));
+		assertTrue(encoder.finish());
 
 		ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
 		try (ImageInputStream in = ImageIO.createImageInputStream(out))
@@ -83,9 +83,9 @@ public class CaptureGifTest
 	public void encoderRefusesFramesWithoutAFile()
 	{
 		AnimatedGifEncoder1 encoder = new AnimatedGifEncoder1();
-		assertFalse(encoder.a(frame(4, 4, Color.RED, Color.RED)));
-		assertFalse(encoder.b());
-		assertFalse(encoder.a(new File(tmp.getRoot(), "missing/dir/x.gif").getPath()));
+		assertFalse(encoder.addFrame(frame(4, 4, Color.RED, Color.RED)));
+		assertFalse(encoder.finish());
+		assertFalse(encoder.start(new File(tmp.getRoot(), "missing/dir/x.gif").getPath()));
 	}
 
 	@Test
@@ -103,10 +103,10 @@ public class CaptureGifTest
 		}
 		File out = new File(tmp.getRoot(), "big.gif");
 		AnimatedGifEncoder1 encoder = new AnimatedGifEncoder1();
-		encoder.c(1);
-		encoder.a(out.getPath());
-		encoder.a(b);
-		encoder.b();
+		encoder.setQuality(1);
+		encoder.start(out.getPath());
+		encoder.addFrame(b);
+		encoder.finish();
 		BufferedImage img = ImageIO.read(out);
 		assertEquals(w, img.getWidth());
 		long err = 0;
