@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
-import com.jalvebex.video.gif.AnimatedGifEncoder1;
+import com.jalvebex.video.gif.AnimatedGifEncoder;
 import com.jalvebex.video.shot.ShotInfo;
 import com.jalvebex.video.shot.ShotManager;
 import com.jalvebex.video.ui.Activity_CaptureSelect;
@@ -578,7 +578,7 @@ public class ActivityMakeGif extends Activity_CategoryBase implements View.OnCli
 					}
 					if (!made)
 					{
-						AnimatedGifEncoder1 encoder1 = new AnimatedGifEncoder1();
+						AnimatedGifEncoder encoder1 = new AnimatedGifEncoder();
 						encoder1.setQuality(1);
 						encoder1.start(outputPath);
 						for (int index2 = 0; index2 < bitmapPaths.length; index2++)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.jalvebex.video.gif.AnimatedGifEncoder1;
+import com.jalvebex.video.gif.AnimatedGifEncoder;
 
 /**
  * The make-GIF job's encoder: the frames written the way ActivityMakeGif writes them come back
@@ -53,7 +53,7 @@ public class CaptureGifTest
 	public void framesComeBackFromAGifReader() throws Exception
 	{
 		File out = new File(tmp.getRoot(), "made.gif");
-		AnimatedGifEncoder1 encoder = new AnimatedGifEncoder1();
+		AnimatedGifEncoder encoder = new AnimatedGifEncoder();
 		encoder.setQuality(1);
 		assertTrue(encoder.start(out.getPath()));
 		encoder.setDelay(200);
@@ -82,7 +82,7 @@ public class CaptureGifTest
 	@Test
 	public void encoderRefusesFramesWithoutAFile()
 	{
-		AnimatedGifEncoder1 encoder = new AnimatedGifEncoder1();
+		AnimatedGifEncoder encoder = new AnimatedGifEncoder();
 		assertFalse(encoder.addFrame(frame(4, 4, Color.RED, Color.RED)));
 		assertFalse(encoder.finish());
 		assertFalse(encoder.start(new File(tmp.getRoot(), "missing/dir/x.gif").getPath()));
@@ -102,7 +102,7 @@ public class CaptureGifTest
 			}
 		}
 		File out = new File(tmp.getRoot(), "big.gif");
-		AnimatedGifEncoder1 encoder = new AnimatedGifEncoder1();
+		AnimatedGifEncoder encoder = new AnimatedGifEncoder();
 		encoder.setQuality(1);
 		encoder.start(out.getPath());
 		encoder.addFrame(b);

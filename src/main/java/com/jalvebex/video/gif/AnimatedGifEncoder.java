@@ -16,7 +16,7 @@ import android.graphics.Bitmap;
  * for each frame, and finish() to end the file. Every frame gets its own 256-colour table, built
  * from the frame's most frequent colours, and is LZW-compressed. The animation loops forever.
  */
-public class AnimatedGifEncoder1
+public class AnimatedGifEncoder
 {
 	private OutputStream	out;
 	private int				width;
