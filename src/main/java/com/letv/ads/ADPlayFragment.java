@@ -20,10 +20,10 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 	/** The player's side of the ads. */
 	public interface PlayAdListener {
 		/** Ads arrived for the player. */
-		void a(ArrayList<CommonAdItem> ads);
+		void onAdsLoaded(ArrayList<CommonAdItem> ads);
 
 		/** An ad was clicked: the player opens the site's page (flag: from the pause ad). */
-		void b(boolean flag);
+		void onAdClick(boolean flag);
 	}
 
 	/** The player's controls as the ads use them. */
@@ -108,7 +108,7 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 		}
 		playTime = seconds * 1000;
 		if (adListener != null) {
-			adListener.a(ads);
+			adListener.onAdsLoaded(ads);
 		}
 		preRollEndAt = System.currentTimeMillis() + playTime;
 		adPaused = false;
@@ -140,7 +140,7 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 							adType = TYPE_PAUSE;
 							pauseAdShowing = true;
 							if (adListener != null) {
-								adListener.a(ads);
+								adListener.onAdsLoaded(ads);
 							}
 						}
 					}

@@ -83,11 +83,11 @@ public class AdPlayTest {
 			}
 		});
 		f.a(new ADPlayFragment.PlayAdListener() {
-			public void a(ArrayList<CommonAdItem> ads) {
+			public void onAdsLoaded(ArrayList<CommonAdItem> ads) {
 				shown.add(ads);
 			}
 
-			public void b(boolean flag) {
+			public void onAdClick(boolean flag) {
 			}
 		});
 		return f;

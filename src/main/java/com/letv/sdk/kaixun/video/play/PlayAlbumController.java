@@ -1702,12 +1702,12 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
     }
 
     @Override
-    public void a(ArrayList<CommonAdItem> arraylist)
+    public void onAdsLoaded(ArrayList<CommonAdItem> arraylist)
     {
     }
 
     @Override
-    public void b(boolean flag)
+    public void onAdClick(boolean flag)
     {
         LetvWebViewActivity.launch(getActivity(), "http://m.videosite.example/", getActivity().getResources().getString(R.string.moreaboutusactivity_webtitle));
     }
