@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * The ads of the player: a video's pre-roll ads, which hold the video until their time is over, and
  * the pause ad shown while the video is paused. It asks AdsManager for them off the main thread and
- * tells the player through its callbacks; the pre-roll's end resumes the video (VipViewCallBack.b).
+ * tells the player through its callbacks; the pre-roll's end resumes the video (VipViewCallBack.onAdsFinished).
  */
 public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 
@@ -29,13 +29,13 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 	/** The player's controls as the ads use them. */
 	public interface VipViewCallBack {
 		/** The viewer asked to skip ads as a VIP. */
-		void a();
+		void onVipClick();
 
 		/** The ads are over: play the video. */
-		void b();
+		void onAdsFinished();
 
 		/** The video's position, ms. */
-		int c();
+		int getVideoPosition();
 	}
 
 	/** The kinds of ad shown, as w() reports them. */
@@ -121,7 +121,7 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 		preRollPlaying = false;
 		preRollFinished = true;
 		if (play && wasPlaying && vipCallBack != null) {
-			vipCallBack.b();
+			vipCallBack.onAdsFinished();
 		}
 	}
 

@@ -71,14 +71,14 @@ public class AdPlayTest {
 	private ADPlayFragment fragment() {
 		ADPlayFragment f = new ADPlayFragment();
 		f.a(new ADPlayFragment.VipViewCallBack() {
-			public void a() {
+			public void onVipClick() {
 			}
 
-			public void b() {
+			public void onAdsFinished() {
 				played++;
 			}
 
-			public int c() {
+			public int getVideoPosition() {
 				return 0;
 			}
 		});

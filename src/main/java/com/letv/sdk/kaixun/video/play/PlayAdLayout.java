@@ -77,7 +77,7 @@ public class PlayAdLayout extends FrameLayout{
 			@Override
 			public void onClick(View v) {
 				if(vipCallBack != null){
-					vipCallBack.a();
+					vipCallBack.onVipClick();
 				}
 			}
 		});

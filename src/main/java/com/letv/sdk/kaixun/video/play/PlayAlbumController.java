@@ -199,14 +199,14 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
     protected void initData() {
         ADPlayFragment.VipViewCallBack vipViewCallBack = new ADPlayFragment.VipViewCallBack() {
             @Override
-            public void a() {
+            public void onVipClick() {
                 if (UIs.isLandscape(getActivity())) {
 
                 }
             }
 
             @Override
-            public int c() {
+            public int getVideoPosition() {
                 try {
                     if (getActivity().getPlayFragment() != null) {
                         return getActivity().getPlayFragment().getCurrentPosition();
@@ -218,7 +218,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             }
 
             @Override
-            public void b() {
+            public void onAdsFinished() {
                 // the ads are over: release the hold they put on the video
                 getActivity().getPlayFragment().setEnforcementPause(false);
                 onPlayClick();
