@@ -38,7 +38,7 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 		int getVideoPosition();
 	}
 
-	/** The kinds of ad shown, as w() reports them. */
+	/** The kinds of ad shown, as getAdType() reports them. */
 	public static final int TYPE_NONE = 0, TYPE_PRE_ROLL = 1, TYPE_PAUSE = 2;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -56,11 +56,11 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 		}
 	};
 
-	public void a(VipViewCallBack vipCallBack) {
+	public void setVipViewCallBack(VipViewCallBack vipCallBack) {
 		this.vipCallBack = vipCallBack;
 	}
 
-	public void a(PlayAdListener adListener) {
+	public void setPlayAdListener(PlayAdListener adListener) {
 		this.adListener = adListener;
 	}
 
@@ -68,9 +68,9 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 	 * Asks for the pre-roll ads of a video and holds it while they play; no ads (or a local or paid
 	 * play) let the video play at once.
 	 */
-	public void a(int quality, final long aid, final long vid, final String mid, String net, String ext, String size,
+	public void requestPreRollAds(int quality, final long aid, final long vid, final String mid, String net, String ext, String size,
 			String ref, String from, boolean isLocal, boolean needPay, boolean isPreRoll) {
-		m();
+		cancelRequests();
 		preRollPlaying = true;
 		preRollFinished = false;
 		requestTime = System.currentTimeMillis();
@@ -126,7 +126,7 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 	}
 
 	/** Asks for the pause ad of a video and shows it while the video is paused. */
-	public void a(int quality, final long aid, final long vid, final String mid, String net, String ext, String size,
+	public void requestPauseAds(int quality, final long aid, final long vid, final String mid, String net, String ext, String size,
 			String ref, String from) {
 		final int id = request;
 		new Thread() {
@@ -150,12 +150,12 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 	}
 
 	/** Shows (true) or hides the pause ad. */
-	public void a(boolean show) {
+	public void setPauseAdShowing(boolean show) {
 		pauseAdShowing = show && adType == TYPE_PAUSE;
 	}
 
 	/** Pauses (true) or resumes the pre-roll's time, with the viewer's pause and play. */
-	public void b(boolean paused) {
+	public void setAdPaused(boolean paused) {
 		if (preRollPlaying && paused && !adPaused) {
 			remaining = Math.max(0, preRollEndAt - System.currentTimeMillis());
 			handler.removeCallbacks(preRollEnd);
@@ -167,22 +167,22 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 	}
 
 	/** Drops the ad requests still running: their answers are ignored. */
-	public void m() {
+	public void cancelRequests() {
 		request++;
 	}
 
 	/** Whether the pause ad shows. */
-	public boolean n() {
+	public boolean isPauseAdShowing() {
 		return pauseAdShowing;
 	}
 
 	/** Whether the pre-roll is over. */
-	public boolean o() {
+	public boolean isPreRollFinished() {
 		return preRollFinished;
 	}
 
 	/** Forgets the ads shown, for the next video. */
-	public void p() {
+	public void resetAds() {
 		handler.removeCallbacks(preRollEnd);
 		preRollPlaying = false;
 		preRollFinished = false;
@@ -191,33 +191,33 @@ public class ADPlayFragment extends Fragment implements IVideoStatusInformer {
 	}
 
 	/** Whether the pre-roll plays. */
-	public boolean q() {
+	public boolean isPreRollPlaying() {
 		return preRollPlaying;
 	}
 
 	/** Stops the ads without resuming the video (it failed or stopped). */
-	public void u() {
-		m();
+	public void stopAds() {
+		cancelRequests();
 		finishPreRoll(false);
 		pauseAdShowing = false;
 	}
 
-	public IVideoStatusInformer v() {
+	public IVideoStatusInformer getStatusInformer() {
 		return this;
 	}
 
 	/** The kind of ad shown last (TYPE_*). */
-	public long w() {
+	public long getAdType() {
 		return adType;
 	}
 
 	/** How long the last ad request took, ms. */
-	public long x() {
+	public long getLoadTime() {
 		return loadTime;
 	}
 
 	/** How long the pre-roll plays, ms. */
-	public long y() {
+	public long getPlayTime() {
 		return playTime;
 	}
 }

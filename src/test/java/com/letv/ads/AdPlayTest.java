@@ -70,7 +70,7 @@ public class AdPlayTest {
 
 	private ADPlayFragment fragment() {
 		ADPlayFragment f = new ADPlayFragment();
-		f.a(new ADPlayFragment.VipViewCallBack() {
+		f.setVipViewCallBack(new ADPlayFragment.VipViewCallBack() {
 			public void onVipClick() {
 			}
 
@@ -82,7 +82,7 @@ public class AdPlayTest {
 				return 0;
 			}
 		});
-		f.a(new ADPlayFragment.PlayAdListener() {
+		f.setPlayAdListener(new ADPlayFragment.PlayAdListener() {
 			public void onAdsLoaded(ArrayList<CommonAdItem> ads) {
 				shown.add(ads);
 			}
@@ -96,30 +96,30 @@ public class AdPlayTest {
 	@Test
 	public void preRollHoldsTheVideoForItsTimeAndAPauseStopsTheClock() throws Exception {
 		ADPlayFragment f = fragment();
-		f.a(0, 1, 2, "m2", "wifi", "", "600", "", "0", false, false, true);
+		f.requestPreRollAds(0, 1, 2, "m2", "wifi", "", "600", "", "0", false, false, true);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shown.isEmpty();) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		assertEquals(1, shown.get(0).size());
-		assertTrue(f.q());
-		assertEquals(20000, f.y());
-		f.b(true);
+		assertTrue(f.isPreRollPlaying());
+		assertEquals(20000, f.getPlayTime());
+		f.setAdPaused(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(0, played);
-		f.b(false);
+		f.setAdPaused(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		assertEquals(1, played);
-		assertTrue(f.o());
-		assertFalse(f.q());
+		assertTrue(f.isPreRollFinished());
+		assertFalse(f.isPreRollPlaying());
 	}
 
 	@Test
 	public void noAdsOrNoneAllowedPlayAtOnce() {
 		ADPlayFragment local = fragment();
-		local.a(0, 1, 2, "m2", "wifi", "", "600", "", "0", true, false, true);
+		local.requestPreRollAds(0, 1, 2, "m2", "wifi", "", "600", "", "0", true, false, true);
 		assertEquals(1, played);
-		assertTrue(local.o());
+		assertTrue(local.isPreRollFinished());
 
 		AdsManager.getInstance().setVipCallBack(new AdsManager.VipCallBack() {
 			public boolean isVip() {
@@ -131,8 +131,8 @@ public class AdPlayTest {
 		AdsManager.getInstance().setAdsEnabled(false);
 		assertNull(AdsManager.getInstance().fetchAds(CuePointType.PreRoll, 1, 2, "m2"));
 		ADPlayFragment stopped = fragment();
-		stopped.a(0, 1, 2, "m2", "wifi", "", "600", "", "0", false, false, true);
-		stopped.u();
+		stopped.requestPreRollAds(0, 1, 2, "m2", "wifi", "", "600", "", "0", false, false, true);
+		stopped.stopAds();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, played);
 		assertTrue(shown.isEmpty());

@@ -234,8 +234,8 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         UIs.inflate3(getActivity(), R.layout.detailplay_full_controller, getActivity().getUpperView(), true);
 
         adPlayFragment = new ADPlayFragment();
-        adPlayFragment.a(vipViewCallBack);
-        adPlayFragment.a(this);
+        adPlayFragment.setVipViewCallBack(vipViewCallBack);
+        adPlayFragment.setPlayAdListener(this);
         getActivity().getAdLayout().setVipCallBack(vipViewCallBack);
         getActivity().getSupportFragmentManager().beginTransaction().add(
                 R.id.play_upper,
@@ -483,7 +483,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             }
 
             if (adPlayFragment != null) {
-                adPlayFragment.u();
+                adPlayFragment.stopAds();
             }
 
             // errorType 7 lets onRetryClick and onResume2 recover by replaying playUrl, or by
@@ -502,7 +502,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             }
             stopTick();
             if (adPlayFragment != null) {
-                adPlayFragment.u();
+                adPlayFragment.stopAds();
             }
             if (fullController != null) {
                 fullController.resetPlayControls();
@@ -1437,9 +1437,9 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         getActivity().getPlayFragment().pausePlayback();
         getActivity().getPlayFragment().stopPlayback();
         if (adPlayFragment != null) {
-            adPlayFragment.b(false);
-            adPlayFragment.m();
-            adPlayFragment.p();
+            adPlayFragment.setAdPaused(false);
+            adPlayFragment.cancelRequests();
+            adPlayFragment.resetAds();
         }
 
         currentPositionMillis /= 1000;
@@ -1459,7 +1459,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (canReport && video != null) {
                 if (adPlayFragment != null) {
                     prepareStartTime = System.currentTimeMillis();
-                    adPlayFragment.a(video.getQuality(), albumId, videoId,
+                    adPlayFragment.requestPreRollAds(video.getQuality(), albumId, videoId,
                             video.getThumb(), this.networkInfo, "",
                             new StringBuilder().append(video.getFileSize()).toString(), "", "0",
                             isLocalPlay(), video.isNeedPay(), true);
@@ -1473,7 +1473,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
     {
         com.letv.ads.util.LogInfo.log("ads","getDemandPauseAd");
         if ((this.video != null) && (this.adPlayFragment != null))
-            this.adPlayFragment.a(this.video.getQuality(), this.albumId, this.videoId, this.video.getThumb(), this.networkInfo, "", new StringBuilder().append(this.video.getFileSize()).toString(), "", "0");
+            this.adPlayFragment.requestPauseAds(this.video.getQuality(), this.albumId, this.videoId, this.video.getThumb(), this.networkInfo, "", new StringBuilder().append(this.video.getFileSize()).toString(), "", "0");
     }
 
     private boolean isLocalPlay() {
@@ -1488,18 +1488,18 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
     @Override
     public void onPlayClick() {
         getActivity().getPlayFragment().startPlayback();
-        if (adPlayFragment != null && adPlayFragment.n()) {
-            adPlayFragment.a(false);
-            adPlayFragment.b(false);
+        if (adPlayFragment != null && adPlayFragment.isPauseAdShowing()) {
+            adPlayFragment.setPauseAdShowing(false);
+            adPlayFragment.setAdPaused(false);
         } else {
-            if (getActivity().getPlayFragment().isEnforcementWait() && adPlayFragment != null && !adPlayFragment.q()) {
+            if (getActivity().getPlayFragment().isEnforcementWait() && adPlayFragment != null && !adPlayFragment.isPreRollPlaying()) {
                 loadLayout.showLoading();
                 getActivity().getPlayFragment().setEnforcementWait(false);
                 UIs.showShortToast("当前为非WIFI网络，继续播放将消耗流量");
             }
 
             if (adPlayFragment != null) {
-                adPlayFragment.b(false);
+                adPlayFragment.setAdPaused(false);
             }
         }
     }
@@ -2204,13 +2204,13 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             }
 
             if (video != null && adPlayFragment != null) {
-                adPlayFragment.b(false);
-                statusInformer = adPlayFragment.v();
+                adPlayFragment.setAdPaused(false);
+                statusInformer = adPlayFragment.getStatusInformer();
             }
 
             if (getActivity().getPlayFragment().isEnforcementWait()
                     && adPlayFragment != null
-                    && adPlayFragment.o())
+                    && adPlayFragment.isPreRollFinished())
             {
                 getActivity().getPlayFragment().setEnforcementWait(false);
             }
@@ -2255,9 +2255,9 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
             long type11Time = 0, adType = 0, playTime = 0;
             if (adPlayFragment != null) {
-                adType = adPlayFragment.w();
-                type11Time = adPlayFragment.x();
-                playTime = adPlayFragment.y();
+                adType = adPlayFragment.getAdType();
+                type11Time = adPlayFragment.getLoadTime();
+                playTime = adPlayFragment.getPlayTime();
             }
 
             sb.append("type1=" + LetvUtil.getNetType(context) + "&")
