@@ -28,93 +28,93 @@ public class StatisticsVideoInfo {
 	private String netType;
 
 	/** The time played so far. */
-	public void a(long playTime) {
+	public void setPlayTime(long playTime) {
 		this.playTime = playTime;
 	}
 
-	public long j() {
+	public long getPlayTime() {
 		return playTime;
 	}
 
 	/** The stream's definition code. */
-	public void a(String definition) {
+	public void setDefinition(String definition) {
 		this.definition = definition;
 	}
 
 	/** The album id (or, before it is known, the network the play began on). */
-	public void b(String album) {
+	public void setAlbum(String album) {
 		this.album = album;
 	}
 
 	/** The stalls: ticks on which the position did not move. */
-	public void b(int stalls) {
+	public void setStalls(int stalls) {
 		this.stalls = stalls;
 	}
 
-	public int i() {
+	public int getStalls() {
 		return stalls;
 	}
 
-	public void c(String vid) {
+	public void setVid(String vid) {
 		this.vid = vid;
 	}
 
-	public void d(String mid) {
+	public void setMid(String mid) {
 		this.mid = mid;
 	}
 
 	/** The scheduling address and the real address played. */
-	public void e(String url) {
+	public void setUrl(String url) {
 		this.url = url;
 	}
 
-	public void f(String realUrl) {
+	public void setRealUrl(String realUrl) {
 		this.realUrl = realUrl;
 	}
 
 	/** Why the play ended: "2" switched, "3" stopped, "4" failed. */
-	public void g(String endReason) {
+	public void setEndReason(String endReason) {
 		this.endReason = endReason;
 	}
 
-	public String g() {
+	public String getEndReason() {
 		return endReason;
 	}
 
-	public void h(String isFinal) {
+	public void setIsFinal(String isFinal) {
 		this.isFinal = isFinal;
 	}
 
 	/** What failed: "1" the stream, "2" the album or list, "3" playing. */
-	public void i(String errorType) {
+	public void setErrorType(String errorType) {
 		this.errorType = errorType;
 	}
 
-	public void j(String bitrate) {
+	public void setBitrate(String bitrate) {
 		this.bitrate = bitrate;
 	}
 
-	public void k(String uuid) {
+	public void setUuid(String uuid) {
 		this.uuid = uuid;
 	}
 
-	public void l(String deviceId) {
+	public void setDeviceId(String deviceId) {
 		this.deviceId = deviceId;
 	}
 
-	public void m(String terminal) {
+	public void setTerminal(String terminal) {
 		this.terminal = terminal;
 	}
 
-	public void n(String ref) {
+	public void setRef(String ref) {
 		this.ref = ref;
 	}
 
-	public void o(String duration) {
+	public void setDuration(String duration) {
 		this.duration = duration;
 	}
 
-	public void p(String netType) {
+	public void setNetType(String netType) {
 		this.netType = netType;
 	}
 

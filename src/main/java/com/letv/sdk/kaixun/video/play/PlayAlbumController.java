@@ -450,7 +450,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             LogInfo.log("player", "--->>>" + "VideoView.STATE_PAUSED" + state);
             long endTime = System.currentTimeMillis();
             if (playStartTime != 0) {
-                statisticsInfo.a(endTime - playStartTime + statisticsInfo.j());
+                statisticsInfo.setPlayTime(endTime - playStartTime + statisticsInfo.getPlayTime());
             }
             loadLayout.hideAll();
             stopTick();
@@ -472,7 +472,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             }
         } else if (state == -1) {
             LogInfo.log("player", "--->>>" + "VideoView.STATE_ERROR" + state);
-            statisticsInfo.g("4");
+            statisticsInfo.setEndReason("4");
 
             if (loadLayout != null) {
                 if (localFilePath != null && !localFilePath.equals("")) {
@@ -489,7 +489,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             // errorType 7 lets onRetryClick and onResume2 recover by replaying playUrl, or by
             // requesting the file again when there is no URL.
             errorType = 7;
-            statisticsInfo.i("3");
+            statisticsInfo.setErrorType("3");
             stopTick();
             if (getActivity() != null && getActivity().getPlayFragment() != null) {
                 getActivity().getPlayFragment().pausePlayback();
@@ -515,8 +515,8 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
         } else if (state == 6) {
             LogInfo.log("player", "--->>>" + "VideoView.STATE_STOPBACK" + state);
-            if (TextUtils.isEmpty(statisticsInfo.g())) {
-                statisticsInfo.g("3");
+            if (TextUtils.isEmpty(statisticsInfo.getEndReason())) {
+                statisticsInfo.setEndReason("3");
             }
             if (android.os.Build.VERSION.SDK_INT > 8) {
                 IRVideo.a(getActivity()).c();
@@ -524,22 +524,22 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
             long endTime = System.currentTimeMillis();
             if (playStartTime != 0) {
-                statisticsInfo.a((endTime - playStartTime + statisticsInfo.j()) / 1000);
+                statisticsInfo.setPlayTime((endTime - playStartTime + statisticsInfo.getPlayTime()) / 1000);
             }
 
-            statisticsInfo.b(albumId + "");
-            statisticsInfo.c(videoId + "");
-            statisticsInfo.h("1");
-            statisticsInfo.n("1");
-            statisticsInfo.m("phone");
-            statisticsInfo.k(LetvUtil.getUuid());
-            statisticsInfo.l(LetvUtil.getDeviceId());
-            statisticsInfo.p(LetvUtil.getNetType(getActivity()));
+            statisticsInfo.setAlbum(albumId + "");
+            statisticsInfo.setVid(videoId + "");
+            statisticsInfo.setIsFinal("1");
+            statisticsInfo.setRef("1");
+            statisticsInfo.setTerminal("phone");
+            statisticsInfo.setUuid(LetvUtil.getUuid());
+            statisticsInfo.setDeviceId(LetvUtil.getDeviceId());
+            statisticsInfo.setNetType(LetvUtil.getNetType(getActivity()));
 
             if (video != null) {
-                statisticsInfo.a(video.getQuality() + "");
-                statisticsInfo.d(video.getThumb());
-                statisticsInfo.o(durationMillis / 1000 + "");
+                statisticsInfo.setDefinition(video.getQuality() + "");
+                statisticsInfo.setMid(video.getThumb());
+                statisticsInfo.setDuration(durationMillis / 1000 + "");
             }
 
             LogInfo.log("onChange", statisticsInfo.toString());
@@ -556,7 +556,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (getActivity().getPlayFragment().isPaused()) {
                 long endTime = System.currentTimeMillis();
                 if (playStartTime != 0) {
-                    statisticsInfo.a(endTime - playStartTime + statisticsInfo.j());
+                    statisticsInfo.setPlayTime(endTime - playStartTime + statisticsInfo.getPlayTime());
                 }
                 loadLayout.hideAll();
                 stopTick();
@@ -632,7 +632,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             pendingTasks.remove(this);
             loadLayout.showRequestError();
             errorType = 1;
-            statisticsInfo.i("2");
+            statisticsInfo.setErrorType("2");
         }
 
         @Override
@@ -640,7 +640,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             pendingTasks.remove(this);
             loadLayout.showRequestError();
             errorType = 1;
-            statisticsInfo.i("2");
+            statisticsInfo.setErrorType("2");
             reportPlayerError(getActivity(), "1008", "playerError", 0, -1);
         }
 
@@ -649,7 +649,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             pendingTasks.remove(this);
             loadLayout.showRequestError();
             errorType = 1;
-            statisticsInfo.i("2");
+            statisticsInfo.setErrorType("2");
         }
 
         @Override
@@ -717,7 +717,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             pendingTasks.remove(this);
             loadLayout.showRequestError();
             errorType = 1;
-            statisticsInfo.i("2");
+            statisticsInfo.setErrorType("2");
         }
 
         @Override
@@ -725,7 +725,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             pendingTasks.remove(this);
             loadLayout.showRequestError();
             errorType = 1;
-            statisticsInfo.i("2");
+            statisticsInfo.setErrorType("2");
             reportPlayerError(getActivity(), "1008", "playerError", 0, -1);
         }
 
@@ -734,7 +734,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             pendingTasks.remove(this);
             loadLayout.showRequestError();
             errorType = 1;
-            statisticsInfo.i("2");
+            statisticsInfo.setErrorType("2");
         }
 
         @Override
@@ -867,7 +867,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (isPrimary) {
                 loadLayout.showRequestError();
                 errorType = 3;
-                statisticsInfo.i("2");
+                statisticsInfo.setErrorType("2");
             }
         }
 
@@ -877,7 +877,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (isPrimary) {
                 loadLayout.showRequestError();
                 errorType = 3;
-                statisticsInfo.i("2");
+                statisticsInfo.setErrorType("2");
             }
         }
 
@@ -887,7 +887,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (isPrimary) {
                 loadLayout.showRequestError();
                 errorType = 3;
-                statisticsInfo.i("2");
+                statisticsInfo.setErrorType("2");
             }
         }
 
@@ -953,7 +953,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (mid.equals(video.getThumb())) {
                 loadLayout.showRequestError();
                 errorType = 5;
-                statisticsInfo.i("1");
+                statisticsInfo.setErrorType("1");
             }
         }
 
@@ -963,7 +963,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (mid.equals(video.getThumb())) {
                 loadLayout.showRequestError();
                 errorType = 5;
-                statisticsInfo.i("1");
+                statisticsInfo.setErrorType("1");
             }
             reportPlayerError(getActivity(), "1008", "playerError", 0, -1);
         }
@@ -974,7 +974,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (mid.equals(video.getThumb())) {
                 loadLayout.showRequestError();
                 errorType = 5;
-                statisticsInfo.i("1");
+                statisticsInfo.setErrorType("1");
             }
         }
 
@@ -1102,7 +1102,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 LogInfo.log("player", "--->>> RequestVideoFile net null...");
                 loadLayout.showRequestError();
                 errorType = 5;
-                statisticsInfo.i("1");
+                statisticsInfo.setErrorType("1");
             }
         }
 
@@ -1113,7 +1113,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 LogInfo.log("player", "--->>> RequestVideoFile net error...");
                 loadLayout.showRequestError();
                 errorType = 5;
-                statisticsInfo.i("1");
+                statisticsInfo.setErrorType("1");
             }
             reportPlayerError(getActivity(), "1008", "playerError", 0, -1);
         }
@@ -1125,7 +1125,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 LogInfo.log("player", "--->>> RequestVideoFile data null...");
                 loadLayout.showRequestError();
                 errorType = 5;
-                statisticsInfo.i("1");
+                statisticsInfo.setErrorType("1");
             }
         }
 
@@ -1138,12 +1138,12 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
     private void playCurrentVideo() {
 
-        statisticsInfo.b(LetvUtil.getNetType(getActivity()));
-        statisticsInfo.j(isHighQuality ? "800" : "350");
+        statisticsInfo.setAlbum(LetvUtil.getNetType(getActivity()));
+        statisticsInfo.setBitrate(isHighQuality ? "800" : "350");
         long endTime = System.currentTimeMillis();
         // This is the load time in whole seconds since requestStartTime. For example, 2500 ms
         // gives 2.
-        statisticsInfo.a((int) (endTime - requestStartTime) / 1000);
+        statisticsInfo.setPlayTime((int) (endTime - requestStartTime) / 1000);
 
         currentPositionMillis = 0;
         // currentPositionMillis holds seconds here, taken from videoInfo.currentTime. The position
@@ -1277,8 +1277,8 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (mid.equals(video.getThumb())) {
                 LetvDataHull<RealPlayUrlInfo> hull = PlayUtils.requestRealPlayUrl(urlsResult.getUrls());
                 if (hull.getDataType() == 259) {
-                    statisticsInfo.e(hull.getData().getUrl());
-                    statisticsInfo.f(hull.getData().getBackupUrl());
+                    statisticsInfo.setUrl(hull.getData().getUrl());
+                    statisticsInfo.setRealUrl(hull.getData().getBackupUrl());
 
                     return hull;
                 } else {
@@ -1318,7 +1318,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                 LogInfo.log("player", "--->>> Request real play url failed...");
                 loadLayout.showRequestError();
                 errorType = 6;
-                statisticsInfo.i("1");
+                statisticsInfo.setErrorType("1");
             }
         }
 
@@ -1328,7 +1328,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (mid.equals(video.getThumb())) {
                 loadLayout.showRequestError();
                 errorType = 6;
-                statisticsInfo.i("1");
+                statisticsInfo.setErrorType("1");
             }
         }
 
@@ -1338,7 +1338,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (mid.equals(video.getThumb())) {
                 loadLayout.showRequestError();
                 errorType = 6;
-                statisticsInfo.i("1");
+                statisticsInfo.setErrorType("1");
             }
             reportPlayerError(getActivity(), "1008", "playerError", 0, -1);
         }
@@ -1349,7 +1349,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
             if (mid.equals(video.getThumb())) {
                 loadLayout.showRequestError();
                 errorType = 6;
-                statisticsInfo.i("1");
+                statisticsInfo.setErrorType("1");
             }
         }
 
@@ -1383,7 +1383,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         customerVid = videoInfo.vid;
         customerLocalUrl = videoInfo.localUrl;
         localFilePath = videoInfo.localUrl;
-        statisticsInfo.g("2");
+        statisticsInfo.setEndReason("2");
 
         if (target.getVideoId() != videoId) {
             cancelPendingTasks();
@@ -1431,7 +1431,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
         LogInfo.log("player", "--->>> play without params...");
         loadLayout.showLoading();
         resetStats();
-        statisticsInfo.g("2");
+        statisticsInfo.setEndReason("2");
 
         cancelPendingTasks();
         getActivity().getPlayFragment().pausePlayback();
@@ -1562,7 +1562,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
 
     @Override
     public void onExit() {
-        statisticsInfo.g("2");
+        statisticsInfo.setEndReason("2");
         cancelPendingTasks();
         notifyActivityDestroy();
     }
@@ -2079,7 +2079,7 @@ public class PlayAlbumController extends PlayController implements ADPlayFragmen
                     // statisticsInfo. If it moved, playback is advancing and the loading overlay
                     // is hidden.
                     if (oldCurTime == currentPositionMillis) {
-                        statisticsInfo.b(statisticsInfo.i() + 1);
+                        statisticsInfo.setStalls(statisticsInfo.getStalls() + 1);
                     } else {
                         if (loadLayout != null) {
                             loadLayout.hideAll();
