@@ -20,7 +20,7 @@ public class ShareItem {
      */
     public ShareItem(ShareRecord record) {
         this.record = record;
-        this.totalBytes = record.g().c();
+        this.totalBytes = record.g().getSize();
     }
     
     /**

@@ -340,7 +340,7 @@ public class Activity_Send extends Activity_ShareBase {
 				if (dirs != null) {
 					record.a(dirs.get(i));
 				}
-				record.g().b(names.get(i));
+				record.g().setName(names.get(i));
 			}
 			shareWrapper.startSend(itemRecords, null);
 		}

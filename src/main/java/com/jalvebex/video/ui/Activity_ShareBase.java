@@ -259,7 +259,7 @@ public class Activity_ShareBase extends Activity  {
 				if (item.getVideoNode() != null) {
 					holder.title.setText(item.getVideoNode().mstrTitle);
 				} else {
-					holder.title.setText(fileItem.k());
+					holder.title.setText(fileItem.getName());
 				}
 			}
 
@@ -378,7 +378,7 @@ public class Activity_ShareBase extends Activity  {
 		for (ShareRecord record : records) {
 			ShareRecord.ShareType type = record.b();
 			ContentItem fileItem = record.g();
-			KasLog.info("Activity_ShareBase", "onSentReceived type=" + type + "  item:" + fileItem.k());
+			KasLog.info("Activity_ShareBase", "onSentReceived type=" + type + "  item:" + fileItem.getName());
 
 			ShareItem addItem = new ShareItem(record);
 			addItem.setComplete(false);
@@ -389,7 +389,7 @@ public class Activity_ShareBase extends Activity  {
 
 			// for send
 			if (type == ShareRecord.ShareType.SEND) {
-				String contentPath = fileItem.e();
+				String contentPath = fileItem.getThumbnailPath();
 				if (contentPath != null && contentPath.length() > 0) {
 					addItem.setThumbnailFile(contentPath);
 				}
@@ -398,7 +398,7 @@ public class Activity_ShareBase extends Activity  {
 			else if (type == ShareRecord.ShareType.RECEIVE) {
 				if (thumbnailPath != null && thumbnailPath.length() > 0) {
 					// to save the relative path in the map
-					String filePath = fileItem.a();
+					String filePath = fileItem.getFilePath();
 					String dir = addItem.getVideoNode().sourceDir;
 					int j = filePath.indexOf(dir);
 					int k = filePath.lastIndexOf(File.separator);

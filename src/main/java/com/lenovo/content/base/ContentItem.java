@@ -5,8 +5,7 @@ import org.json.JSONObject;
 
 /**
  * One file-like piece of content: where it lies, how big it is, its extension and thumbnail. Built from properties
- * (local content) or from JSON (a peer's description); subclasses add their own keys in readFrom.../writeToJson. The
- * app's share screens call the sharing SDK's short names (a, b, c, e, k), kept beside the long ones.
+ * (local content) or from JSON (a peer's description); subclasses add their own keys in readFrom.../writeToJson.
  */
 public abstract class ContentItem extends ContentObject {
 	protected String filePath = "";
@@ -75,25 +74,5 @@ public abstract class ContentItem extends ContentObject {
 	 */
 	public String getThumbnailPath() {
 		return thumbnailPath;
-	}
-
-	public String a() {
-		return getFilePath();
-	}
-
-	public void b(String name) {
-		setName(name);
-	}
-
-	public long c() {
-		return getSize();
-	}
-
-	public String e() {
-		return getThumbnailPath();
-	}
-
-	public String k() {
-		return getName();
 	}
 }
