@@ -206,7 +206,7 @@ public class ShareWrapper {
      * @param userId remote user id
      * @param accepted whether its files are received
      */
-    public void a(String userId, boolean accepted) {
+    public void setUserAccepted(String userId, boolean accepted) {
         ShareManager.setUserAccepted(userId, accepted);
     }
 

@@ -69,7 +69,7 @@ public class NearbyShareTest
 			{
 				if (type == UserEventType.ONLINE && user.h)
 				{
-					wrapper.a(user.a, accept);
+					wrapper.setUserAccepted(user.a, accept);
 				}
 			}
 		});

@@ -124,7 +124,7 @@ public class Activity_Receive extends Activity_ShareBase
 						{
 							if (remoteUsers.contains(newUser.a) == false)
 							{
-								shareWrapper.a(newUser.a, true);
+								shareWrapper.setUserAccepted(newUser.a, true);
 								remoteUsers.add(newUser.a);
 							}
 							Message msg = handler.obtainMessage(4);
