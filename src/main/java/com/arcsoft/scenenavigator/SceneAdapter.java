@@ -291,23 +291,6 @@ public abstract class SceneAdapter extends BaseAdapter implements
 			decodingRunnable.pause(pausing);
 	}
 
-	// Short names the list screens call these by.
-	public void a(OnNavigatorListener listener) {
-		setNavigatorListener(listener);
-	}
-
-	public void a(int value, boolean fullClear) {
-		setItemCount(value, fullClear);
-	}
-
-	public void a(boolean pausing) {
-		setPaused(pausing);
-	}
-
-	public void c() {
-		release();
-	}
-
 	public void stopFling() {
 		if (gallery != null)
 			gallery.forceEndFling(true);

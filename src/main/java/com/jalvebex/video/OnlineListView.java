@@ -294,8 +294,8 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
 
         if(hotVideoAdapter != null)
         {
-            hotVideoAdapter.a(false);
-            hotVideoAdapter.c();
+            hotVideoAdapter.setPaused(false);
+            hotVideoAdapter.release();
             hotVideoAdapter = null;
         }
         if(frameDecoder != null)
@@ -1262,7 +1262,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 if(hotVideoEnabled && hotVideoAdapter != null)
                 {
                     setHotVideoStatus(HotVideoUIstatus.READY);
-                    hotVideoAdapter.a(msg.getHPara(), true);
+                    hotVideoAdapter.setItemCount(msg.getHPara(), true);
                     hotVideoAdapter.notifyDataSetChanged();
                 }
             }
@@ -2034,9 +2034,9 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 ArcGallery gallery = (ArcGallery) headerView.findViewById(R.id.hotvidegallery);
                 hotVideoAdapter = new SyncFramebarAdapter((OnlineListView) context, gallery, (int) w, (int) h);
                 frameDecoder = new SyncFrameDecoder((OnlineListView) context);
-                hotVideoAdapter.a(hotVideoNavigatorListener);
-                hotVideoAdapter.a(0, true);
-                hotVideoAdapter.a(false);
+                hotVideoAdapter.setNavigatorListener(hotVideoNavigatorListener);
+                hotVideoAdapter.setItemCount(0, true);
+                hotVideoAdapter.setPaused(false);
             }
         }
     }
