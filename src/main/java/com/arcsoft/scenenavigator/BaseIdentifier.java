@@ -19,12 +19,6 @@ public class BaseIdentifier
 		return position;
 	}
 
-	/** Short name of getPosition that the list screens call. */
-	public int a()
-	{
-		return position;
-	}
-
 	public Object getData()
 	{
 		return data;

@@ -2059,7 +2059,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
         public void onFrameClick(BaseIdentifier frame)
         {
             // A frame reporting a negative index starts no playback.
-            int pos = frame.a();
+            int pos = frame.getPosition();
             if(pos >= 0)
             {
                 AndroidUtil.playOnlineVideo(context, OnlineVideoManager.getInstance(), pos, 1);
