@@ -278,7 +278,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		// On a successful login, msg.b() carries the request code passed to loginMgr.a(). The
     		// matching action is resumed: 118 submits the reply, 119 sends the praise, 128 opens
     		// the reply dialog, and 138 deletes.
-    		if(msg.a() == 0)
+    		if(msg.getCode() == 0)
         	{
         		switch(msg.b())
         		{
@@ -309,7 +309,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		break;
     	case TYPE_DEL_COMMENT_COMPLETE:
     		dismissProgressFor(getString(R.string.STR_DELETING));
-    		int retCode = msg.a();
+    		int retCode = msg.getCode();
     		if(retCode == 0)
     		{
     			// After a successful delete, the cached sub-comments for this comment are removed
@@ -333,7 +333,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		break;
     	case TYPE_PRAISE_COMPLETE:
     	{
-    		int praiseRetCode = msg.a();
+    		int praiseRetCode = msg.getCode();
     		String[] tmpCount = null;
     		if(msg.d() != null)
     		{
@@ -371,29 +371,29 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		break;
     	case TYPE_REPLYCOMMENT_COMPLETE:
     		replying = false;
-    		if(msg.a() == 0)//reply success
+    		if(msg.getCode() == 0)//reply success
 			{
 				searchEditText.setText("");
 				//refresh data
 				requestRefresh();
 			}
-    		else if(msg.a() == 1363)
+    		else if(msg.getCode() == 1363)
 			{
 				if(!isPaused)
 					Toast.makeText(this, R.string.STR_SAME_COMMENT, Toast.LENGTH_SHORT).show();
 			}
-			else if(msg.a() == 4336
-					|| msg.a() == 4341)
+			else if(msg.getCode() == 4336
+					|| msg.getCode() == 4341)
 			{
 				if(!isPaused)
 					Toast.makeText(this, getString(R.string.STR_BLACK_USERID), Toast.LENGTH_SHORT).show();
 			}
-    		else if(msg.a() == 1364)
+    		else if(msg.getCode() == 1364)
     		{
     			if(!isPaused)
     				Toast.makeText(this, getString(R.string.STR_LENTH_SHORT), Toast.LENGTH_SHORT).show();
     		}
-    		else if(msg.a() == 4337)
+    		else if(msg.getCode() == 4337)
     		{
     			if(!isPaused)
     				Toast.makeText(this, getString(R.string.STR_CONTENT_INVALID), Toast.LENGTH_SHORT).show();
@@ -420,7 +420,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
   			}
   			// The start message carries the expected item count, so the list can size itself
   			// before data arrives.
-  			tempCount = msg.a();
+  			tempCount = msg.getCode();
   			counter = tempCount;
   			// A count that is a positive multiple of pageSize means another page may exist, so one
   			// extra row is added to hold the load-more spinner. For example, with a page size of
@@ -436,7 +436,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	case TYPE_GETSUBCOMMENTLIST_DB_READY:
     		if(msg.b() == 0)
 			{
-    			int count = msg.a();
+    			int count = msg.getCode();
 				// The extra load-more row added when loading started is taken back here, so the
 				// count matches the real items again.
 				if(counter > 0 && isLoadingMore)
@@ -503,7 +503,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			}
 			else
 			{
-				counter = msg.a();
+				counter = msg.getCode();
 				KasLog.debug("Activity_MessageDetail", "onMsg()----------"+counter);
 				if (counter <= 0)
 				{

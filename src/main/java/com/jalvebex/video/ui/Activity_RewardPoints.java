@@ -116,7 +116,7 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 		switch(msg.c())
 		{
 		case TYPE_USERMANAGER_LOGIN:
-			if( msg.a() == 0 )
+			if( msg.getCode() == 0 )
 			{
 				switch( msg.b() )
 				{

@@ -77,7 +77,7 @@ public class SubCommentListTest
 	{
 		CommentManager m = CommentManager.getInstance();
 		IMsg ready = parse("77", 0, page("a", "b"));
-		assertEquals(2, ready.a());
+		assertEquals(2, ready.getCode());
 		assertEquals(0, ready.b());
 		CommentInfo info = m.getSubCommentInfo(77);
 		assertEquals("head", info.commentItem.content);
@@ -85,7 +85,7 @@ public class SubCommentListTest
 		assertEquals("3", info.totalCount);
 		assertEquals("re b", m.getSubComment(1).content);
 
-		assertEquals(3, parse("77", 1, page("c")).a());
+		assertEquals(3, parse("77", 1, page("c")).getCode());
 		assertEquals("c", m.getSubComment(2).commentId);
 		assertNull(m.getSubComment(3));
 		assertNull(m.getSubCommentInfo(78));
@@ -94,10 +94,10 @@ public class SubCommentListTest
 		m.querySubComments();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(IMsg.TYPE.TYPE_GETSUBCOMMENTLIST_COMPLETE, got.get(0).getType());
-		assertEquals(3, got.get(0).a());
+		assertEquals(3, got.get(0).getCode());
 
 		// A first page of another comment replaces what was held.
-		assertEquals(1, parse("90", 0, page("x")).a());
+		assertEquals(1, parse("90", 0, page("x")).getCode());
 		assertNull(m.getSubCommentInfo(77));
 	}
 
@@ -111,7 +111,7 @@ public class SubCommentListTest
 				"<response rc=\"0\"><goodcount>12</goodcount></response>".getBytes(StandardCharsets.UTF_8)), op);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(IMsg.TYPE.TYPE_PRAISE_COMPLETE, got.get(0).getType());
-		assertEquals(0, got.get(0).a());
+		assertEquals(0, got.get(0).getCode());
 		assertEquals("12", ((String[]) got.get(0).d())[0]);
 	}
 
@@ -120,6 +120,6 @@ public class SubCommentListTest
 	{
 		IMsg ready = parse("77", 0, "<response rc=\"4001\"><msg>no</msg></response>");
 		assertEquals(4001, ready.b());
-		assertEquals(0, ready.a());
+		assertEquals(0, ready.getCode());
 	}
 }
