@@ -275,12 +275,12 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	switch(msg.c())
     	{
     	case TYPE_USERMANAGER_LOGIN:
-    		// On a successful login, msg.b() carries the request code passed to loginMgr.a(). The
+    		// On a successful login, msg.getExtra() carries the request code passed to loginMgr.a(). The
     		// matching action is resumed: 118 submits the reply, 119 sends the praise, 128 opens
     		// the reply dialog, and 138 deletes.
     		if(msg.getCode() == 0)
         	{
-        		switch(msg.b())
+        		switch(msg.getExtra())
         		{
         		case 118:
         			CommentManager.getInstance().replyComment(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
@@ -434,7 +434,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			setItemCount(counter);
     		break;
     	case TYPE_GETSUBCOMMENTLIST_DB_READY:
-    		if(msg.b() == 0)
+    		if(msg.getExtra() == 0)
 			{
     			int count = msg.getCode();
 				// The extra load-more row added when loading started is taken back here, so the
@@ -492,7 +492,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		isLoadingInProgress = isLoadingMore = false;
     		setEmptyState(isLoadingInProgress|isLoadingMore);
 			setLoading(isLoadingInProgress|isLoadingMore);
-			int errorId = msg.b();
+			int errorId = msg.getExtra();
 			if (errorId != 0)
 			{
 				KasLog.d("Activity_MessageDetail", "onMsg()---errorId is "+errorId);

@@ -118,7 +118,7 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 		case TYPE_USERMANAGER_LOGIN:
 			if( msg.getCode() == 0 )
 			{
-				switch( msg.b() )
+				switch( msg.getExtra() )
 				{
 				case 153:
 					openRewardPage();

@@ -78,7 +78,7 @@ public class SubCommentListTest
 		CommentManager m = CommentManager.getInstance();
 		IMsg ready = parse("77", 0, page("a", "b"));
 		assertEquals(2, ready.getCode());
-		assertEquals(0, ready.b());
+		assertEquals(0, ready.getExtra());
 		CommentInfo info = m.getSubCommentInfo(77);
 		assertEquals("head", info.commentItem.content);
 		assertEquals("u1", info.commentItem.userId);
@@ -119,7 +119,7 @@ public class SubCommentListTest
 	public void failedAnswerCarriesItsCode()
 	{
 		IMsg ready = parse("77", 0, "<response rc=\"4001\"><msg>no</msg></response>");
-		assertEquals(4001, ready.b());
+		assertEquals(4001, ready.getExtra());
 		assertEquals(0, ready.getCode());
 	}
 }
