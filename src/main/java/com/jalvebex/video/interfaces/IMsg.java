@@ -78,7 +78,7 @@ public interface IMsg
 	 * More names the screens use: senders put a count (or a login's status) in the code and the
 	 * error or request code in the extra, so id, count, high, value and status are getCode(),
 	 * and arg, error, errorCode, resultCode, low, lPara, param and requestCode are getExtra().
-	 * c() and d() are type and data.
+	 * d() is data.
 	 */
 	public default int getId()
 	{
@@ -148,11 +148,6 @@ public interface IMsg
 	public default Object getObj()
 	{
 		return getData();
-	}
-
-	public default TYPE c()
-	{
-		return getType();
 	}
 
 	public default Object d()

@@ -272,7 +272,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		{		
 			return ;
 		}
-    	switch(msg.c())
+    	switch(msg.getType())
     	{
     	case TYPE_USERMANAGER_LOGIN:
     		// On a successful login, msg.getExtra() carries the request code passed to loginMgr.a(). The

@@ -113,7 +113,7 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 	@Override
 	public void onMsg2(IMsg msg)
 	{
-		switch(msg.c())
+		switch(msg.getType())
 		{
 		case TYPE_USERMANAGER_LOGIN:
 			if( msg.getCode() == 0 )
