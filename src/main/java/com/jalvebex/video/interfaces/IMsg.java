@@ -78,7 +78,6 @@ public interface IMsg
 	 * More names the screens use: senders put a count (or a login's status) in the code and the
 	 * error or request code in the extra, so id, count, high, value and status are getCode(),
 	 * and arg, error, errorCode, resultCode, low, lPara, param and requestCode are getExtra().
-	 * d() is data.
 	 */
 	public default int getId()
 	{
@@ -146,11 +145,6 @@ public interface IMsg
 	}
 
 	public default Object getObj()
-	{
-		return getData();
-	}
-
-	public default Object d()
 	{
 		return getData();
 	}

@@ -335,9 +335,9 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	{
     		int praiseRetCode = msg.getCode();
     		String[] tmpCount = null;
-    		if(msg.d() != null)
+    		if(msg.getData() != null)
     		{
-    			tmpCount = (String[])msg.d();
+    			tmpCount = (String[])msg.getData();
     		}
     		praising = false;
     		if(praiseRetCode == 0)

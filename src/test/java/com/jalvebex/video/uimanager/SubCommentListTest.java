@@ -112,7 +112,7 @@ public class SubCommentListTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(IMsg.TYPE.TYPE_PRAISE_COMPLETE, got.get(0).getType());
 		assertEquals(0, got.get(0).getCode());
-		assertEquals("12", ((String[]) got.get(0).d())[0]);
+		assertEquals("12", ((String[]) got.get(0).getData())[0]);
 	}
 
 	@Test
