@@ -55,12 +55,7 @@ public class MsgManager
 		return sendMessage(msg);
 	}
 
-	/** getInstance, addCallback and removeCallback under the short names some screens call. */
-	public static MsgManager a()
-	{
-		return getInstance();
-	}
-
+	/** addCallback and removeCallback under the short names some screens call. */
 	public String a(IMsgCallback callback)
 	{
 		return addCallback(callback);

@@ -41,14 +41,14 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 		super.onResume();
 		// Registered only while in the foreground, so a login result that arrives while paused is
 		// not handled.
-		msgRegistration = MsgManager.a().a(this);
+		msgRegistration = MsgManager.getInstance().a(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		MsgManager.a().a(msgRegistration);
+		MsgManager.getInstance().a(msgRegistration);
 	}
 
 	@Override
