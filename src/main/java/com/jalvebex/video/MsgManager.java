@@ -55,12 +55,7 @@ public class MsgManager
 		return sendMessage(msg);
 	}
 
-	/** addCallback and removeCallback under the short names some screens call. */
-	public String a(IMsgCallback callback)
-	{
-		return addCallback(callback);
-	}
-
+	/** removeCallback under the short name some screens call. */
 	public void a(String key)
 	{
 		removeCallback(key);

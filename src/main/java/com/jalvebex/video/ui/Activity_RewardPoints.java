@@ -41,7 +41,7 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 		super.onResume();
 		// Registered only while in the foreground, so a login result that arrives while paused is
 		// not handled.
-		msgRegistration = MsgManager.getInstance().a(this);
+		msgRegistration = MsgManager.getInstance().addCallback(this);
 	}
 
 	@Override
