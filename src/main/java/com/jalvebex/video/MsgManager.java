@@ -55,12 +55,6 @@ public class MsgManager
 		return sendMessage(msg);
 	}
 
-	/** removeCallback under the short name some screens call. */
-	public void a(String key)
-	{
-		removeCallback(key);
-	}
-
 	/** addCallback under the names the screens call it by. */
 	public String register(IMsgCallback callback)
 	{

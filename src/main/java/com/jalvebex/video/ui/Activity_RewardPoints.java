@@ -48,7 +48,7 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 	protected void onPause()
 	{
 		super.onPause();
-		MsgManager.getInstance().a(msgRegistration);
+		MsgManager.getInstance().removeCallback(msgRegistration);
 	}
 
 	@Override
