@@ -60,7 +60,7 @@ import com.jalvebex.video.utils.RemoteFileStore;
 import com.jalvebex.video.widget.KasViewPager;
 import com.jalvebex.video.widget.PullToRefreshListView;
 
-/** Part ui-2's screens of messages, users, comments and sending, demo signed in, against the replacement server (stubs/). */
+/** The screens of messages, users, comments and sending, demo signed in, against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest
 {

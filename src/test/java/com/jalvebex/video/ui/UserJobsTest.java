@@ -67,7 +67,7 @@ import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.jalvebex.video.widget.HttpThumbnailView;
 
-/** Search, sign-in and the user's own pages of part ui-2, driven by taps against the replacement server (stubs/). */
+/** Search, sign-in and the user's own pages, driven by taps against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest
 {

@@ -29,7 +29,7 @@ import com.jalvebex.video.datastruct.AlbumInfo;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 
-/** Another user's page, the profile editor and the match reminder of part ui-2, against the replacement server (stubs/). */
+/** Another user's page, the profile editor and the match reminder, against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest
 {

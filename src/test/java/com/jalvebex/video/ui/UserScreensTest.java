@@ -41,7 +41,7 @@ import com.jalvebex.video.VideoBox;
 import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.datastruct.WatchingNotify;
 
-/** The sign-in screen, the match reminder popup and the folder picker of part ui-2. */
+/** The sign-in screen, the match reminder popup and the folder picker. */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest
 {
