@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The about screen, the message bus, the sd card event, the search suggestions and the download task list. */
 @RunWith(RobolectricTestRunner.class)
-public class MainPartTest
+public class AppServicesTest
 {
 	private static final String AUTHORITY = "com.jalvebex.video.SuggestionProvider";
 
