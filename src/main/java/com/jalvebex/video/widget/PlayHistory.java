@@ -1,16 +1,21 @@
 package com.jalvebex.video.widget;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvebex.video.R;
 import com.jalvebex.video.datastruct.VideoNode;
+import com.jalvebex.video.ui.Activity_History;
+import com.jalvebex.video.utils.KasUtil;
 
 import java.util.ArrayList;
 
@@ -125,6 +130,65 @@ public class PlayHistory extends RelativeLayout
 			startAnimation(hideAnimation);
 			setVisibility(View.GONE);
 			visible = false;
+		}
+	}
+
+	static class OpenHistoryListener
+		implements android.view.View.OnClickListener
+	{
+
+		PlayHistory playHistory;
+
+		@Override
+		public void onClick(View v)
+		{
+			Bundle extras = new Bundle();
+			// Opens Activity_History with the history menu string as its title extra, then closes the
+			// popup.
+			Intent intent = new Intent(playHistory.context, Activity_History.class);
+			extras.putString("com.jalvebex.video.videotitle", playHistory.context.getString(R.string.str_menu_history));
+			intent.putExtras(extras);
+			playHistory.context.startActivity(intent);
+			playHistory.hide();
+		}
+	}
+
+	static class HideListener
+		implements android.view.View.OnClickListener
+	{
+
+		PlayHistory playHistory;
+
+		@Override
+		public void onClick(View v)
+		{
+			// Only dismisses the popup. It does nothing if the popup is already hidden.
+			playHistory.hide();
+		}
+	}
+
+	static class PlayItemListener
+		implements android.widget.AdapterView.OnItemClickListener
+	{
+
+		PlayHistory playHistory;
+
+		@Override
+		public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+		{
+			ArrayList<VideoNode> nodes = ((PlayHistory.MyAdapter)adapterview.getAdapter()).getVideoNodes();
+			// An out-of-range position or a null node plays nothing, but the popup is still hidden
+			// below.
+			if (nodes != null && nodes.size() > i)
+			{
+				VideoNode node = nodes.get(i);
+				if (node != null)
+					if (node.mstrPath != null && node.mstrPath.length() > 0)
+						KasUtil.playLocalVideo(playHistory.context, node, 9);
+					else
+						KasUtil.playOnlineVideo(playHistory.context, node, 1);
+			}
+			playHistory.hide();
 		}
 	}
 
