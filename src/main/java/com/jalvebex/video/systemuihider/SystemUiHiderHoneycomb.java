@@ -2,6 +2,7 @@ package com.jalvebex.video.systemuihider;
 
 import android.annotation.TargetApi;
 import android.os.Build;
+import android.view.View;
 
 /**
  * An API 11+ implementation of {@link SystemUiHider}. Uses APIs available in
@@ -46,5 +47,23 @@ public class SystemUiHiderHoneycomb extends SystemUiHiderBase {
 	@Override
 	public boolean isVisible() {
 		return visible2;
+	}
+
+	static class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener 
+	{
+		SystemUiHiderHoneycomb hider;
+		@Override
+		public void onSystemUiVisibilityChange(int vis) {
+			// Any testFlags bit means hidden. Otherwise the show flags are applied again before the
+			// state is marked visible.
+			if ((hider.testFlags&vis) != 0) {
+				hider.visible2 = false;
+				hider.visibilityListener.onVisibilityChange(false);
+			} else {
+				hider.contentView.setSystemUiVisibility(hider.showFlags);
+				hider.visible2 = true;
+				hider.visibilityListener.onVisibilityChange(true);
+			}				
+		}
 	}
 }
