@@ -50,7 +50,7 @@ import com.jalvebex.video.uimanager.CommentManager;
 import com.jalvebex.video.utils.KasUtil;
 import com.jalvebex.video.widget.framebar.KasAdapterView;
 
-/** The video and online screens of ui-2, opened as the app opens them, against the replacement server (stubs/). */
+/** The video and online screens, opened as the app opens them, against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineScreensTest
 {

@@ -40,7 +40,7 @@ import com.jalvebex.video.VideoBoxApp;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.sns.SNSManager;
 
-/** The subject page and the video bar of ui-2, opened as the app opens them, against the replacement server (stubs/). */
+/** The subject page and the video bar, opened as the app opens them, against the replacement server (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectBarTest
 {
