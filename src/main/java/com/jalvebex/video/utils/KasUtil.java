@@ -809,7 +809,7 @@ public class KasUtil
 		}
 		finally
 		{
-			a_close(in);
+			close(in);
 		}
 	}
 
@@ -901,7 +901,7 @@ public class KasUtil
 		}
 		finally
 		{
-			a_close(out);
+			close(out);
 		}
 	}
 
@@ -1321,12 +1321,12 @@ public class KasUtil
 		}
 		finally
 		{
-			a_close(in);
-			a_close(out);
+			close(in);
+			close(out);
 		}
 	}
 
-	private static void a_close(java.io.Closeable c)
+	private static void close(java.io.Closeable c)
 	{
 		if (c == null)
 			return;
@@ -2466,19 +2466,7 @@ public class KasUtil
 		}
 		finally
 		{
-			c_close(in);
-		}
-	}
-
-	private static void c_close(java.io.Closeable c)
-	{
-		try
-		{
-			if (c != null)
-				c.close();
-		}
-		catch (Exception e)
-		{
+			close(in);
 		}
 	}
 
@@ -2499,7 +2487,7 @@ public class KasUtil
 		}
 		finally
 		{
-			c_close(out);
+			close(out);
 		}
 	}
 
@@ -2534,7 +2522,7 @@ public class KasUtil
 		}
 		finally
 		{
-			c_close(out);
+			close(out);
 		}
 	}
 
