@@ -327,8 +327,8 @@ public class KasUtil
 		if (count < 10000)
 			return String.valueOf(count);
 		if (count < 1000000L)
-			return b_app(null).getString(R.string.str_userinfo_count_thousand, a_oneDecimal(count / 1000.0));
-		return b_app(null).getString(R.string.str_userinfo_count_million, a_oneDecimal(count / 1000000.0));
+			return app(null).getString(R.string.str_userinfo_count_thousand, a_oneDecimal(count / 1000.0));
+		return app(null).getString(R.string.str_userinfo_count_million, a_oneDecimal(count / 1000000.0));
 	}
 
 	/** A count given as text; text that is no number is shown as it is, null as "0". */
@@ -452,11 +452,11 @@ public class KasUtil
 		long t = a_millis(time);
 		long diff = System.currentTimeMillis() - t;
 		if (diff < 60000L)
-			return b_app(null).getString(R.string.str_userinfo_just_now);
+			return app(null).getString(R.string.str_userinfo_just_now);
 		if (diff < 3600000L)
-			return b_app(null).getString(R.string.str_userinfo_min_ago, (int) (diff / 60000L));
+			return app(null).getString(R.string.str_userinfo_min_ago, (int) (diff / 60000L));
 		if (diff < 86400000L)
-			return b_app(null).getString(R.string.str_userinfo_hour_ago, (int) (diff / 3600000L));
+			return app(null).getString(R.string.str_userinfo_hour_ago, (int) (diff / 3600000L));
 		return formatTime(a_sameYear(t) ? "MM-dd HH:mm" : "yyyy-MM-dd", t);
 	}
 
@@ -483,7 +483,7 @@ public class KasUtil
 		if (a_isToday(t))
 			return formatTime("HH:mm", t);
 		if (a_isToday(t + 86400000L))
-			return b_app(null).getString(R.string.str_userinfo_yesterday);
+			return app(null).getString(R.string.str_userinfo_yesterday);
 		return formatTime(a_sameYear(t) ? "MM-dd" : "yyyy-MM-dd", t);
 	}
 
@@ -1014,7 +1014,7 @@ public class KasUtil
 
 	public static boolean isNetworkAvailable()
 	{
-		NetworkInfo info = a_activeNetwork(a_app());
+		NetworkInfo info = a_activeNetwork(app(null));
 		return info != null && info.isConnected();
 	}
 
@@ -1026,7 +1026,7 @@ public class KasUtil
 	/** True while the active network is a mobile (not Wi-Fi) one. */
 	public static boolean isMobileNetwork()
 	{
-		NetworkInfo info = a_activeNetwork(a_app());
+		NetworkInfo info = a_activeNetwork(app(null));
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
@@ -1212,19 +1212,6 @@ public class KasUtil
 				return v.trim();
 		}
 		return null;
-	}
-
-	/** The running application, for the members that get no context. */
-	private static Context a_app()
-	{
-		try
-		{
-			return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			return null;
-		}
 	}
 
 	private static NetworkInfo a_activeNetwork(Context context)
@@ -1640,7 +1627,7 @@ public class KasUtil
 	// ---- app, channel, device -----------------------------------------------------------------
 
 	/** The running application, for the callers that pass no Context. */
-	private static Context b_app(Context context)
+	private static Context app(Context context)
 	{
 		if (context != null)
 			return context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -1657,7 +1644,7 @@ public class KasUtil
 	/** The distribution channel: the manifest's application meta-data "apksource". */
 	private static String b_channel(Context context)
 	{
-		Context app = b_app(context);
+		Context app = app(context);
 		try
 		{
 			ApplicationInfo ai = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
@@ -1678,7 +1665,7 @@ public class KasUtil
 
 	public static String getVersionName(Context context)
 	{
-		Context app = b_app(context);
+		Context app = app(context);
 		try
 		{
 			return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
@@ -1692,7 +1679,7 @@ public class KasUtil
 	/** versionCode of an apk file, or 0 when it can't be read. */
 	public static int getApkVersionCode(Context context, String apkPath)
 	{
-		Context app = b_app(context);
+		Context app = app(context);
 		if (app == null || apkPath == null)
 			return 0;
 		PackageInfo pi = app.getPackageManager().getPackageArchiveInfo(apkPath, 0);
@@ -1703,7 +1690,7 @@ public class KasUtil
 
 	public static String getLanguageCode(Context context)
 	{
-		Context app = b_app(context);
+		Context app = app(context);
 		Locale l = app != null ? app.getResources().getConfiguration().locale : Locale.getDefault();
 		return l.getLanguage();
 	}
@@ -1914,7 +1901,7 @@ public class KasUtil
 	public static String getAnonymousNickname(long userId)
 	{
 		String id = String.valueOf(userId);
-		return b_app(null).getString(R.string.str_userinfo_guest, id.length() > 4 ? id.substring(id.length() - 4) : id);
+		return app(null).getString(R.string.str_userinfo_guest, id.length() > 4 ? id.substring(id.length() - 4) : id);
 	}
 
 	/**
