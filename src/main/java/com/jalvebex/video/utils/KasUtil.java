@@ -137,7 +137,7 @@ public class KasUtil
 	private static final int A_HIGHLIGHT_COLOR = 0xFF3DA33C;
 
 	/** Comments voted on in this run ("itemId:commentId"), so one comment is voted once. */
-	private static final HashSet<String> a_votedComments = new HashSet<String>();
+	private static final HashSet<String> votedComments = new HashSet<String>();
 
 	// ---- parameters and urls ----
 
@@ -327,8 +327,8 @@ public class KasUtil
 		if (count < 10000)
 			return String.valueOf(count);
 		if (count < 1000000L)
-			return app(null).getString(R.string.str_userinfo_count_thousand, a_oneDecimal(count / 1000.0));
-		return app(null).getString(R.string.str_userinfo_count_million, a_oneDecimal(count / 1000000.0));
+			return app(null).getString(R.string.str_userinfo_count_thousand, oneDecimal(count / 1000.0));
+		return app(null).getString(R.string.str_userinfo_count_million, oneDecimal(count / 1000000.0));
 	}
 
 	/** A count given as text; text that is no number is shown as it is, null as "0". */
@@ -438,7 +438,7 @@ public class KasUtil
 	/** A time (milliseconds, or seconds from 1970) in the given pattern. */
 	public static String formatTime(String pattern, long time)
 	{
-		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(a_millis(time)));
+		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis(time)));
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class KasUtil
 	{
 		if (time <= 0)
 			return "";
-		long t = a_millis(time);
+		long t = millis(time);
 		long diff = System.currentTimeMillis() - t;
 		if (diff < 60000L)
 			return app(null).getString(R.string.str_userinfo_just_now);
@@ -457,7 +457,7 @@ public class KasUtil
 			return app(null).getString(R.string.str_userinfo_min_ago, (int) (diff / 60000L));
 		if (diff < 86400000L)
 			return app(null).getString(R.string.str_userinfo_hour_ago, (int) (diff / 3600000L));
-		return formatTime(a_sameYear(t) ? "MM-dd HH:mm" : "yyyy-MM-dd", t);
+		return formatTime(sameYear(t) ? "MM-dd HH:mm" : "yyyy-MM-dd", t);
 	}
 
 	public static String a(long time)
@@ -470,8 +470,8 @@ public class KasUtil
 	{
 		if (time <= 0)
 			return "";
-		long t = a_millis(time);
-		return formatTime(a_isToday(t) ? "HH:mm" : "yyyy-MM-dd HH:mm", t);
+		long t = millis(time);
+		return formatTime(isToday(t) ? "HH:mm" : "yyyy-MM-dd HH:mm", t);
 	}
 
 	/** A list time: "HH:mm" today, "Yesterday" yesterday, "MM-dd" this year, else "yyyy-MM-dd". */
@@ -479,12 +479,12 @@ public class KasUtil
 	{
 		if (time <= 0)
 			return "";
-		long t = a_millis(time);
-		if (a_isToday(t))
+		long t = millis(time);
+		if (isToday(t))
 			return formatTime("HH:mm", t);
-		if (a_isToday(t + 86400000L))
+		if (isToday(t + 86400000L))
 			return app(null).getString(R.string.str_userinfo_yesterday);
-		return formatTime(a_sameYear(t) ? "MM-dd" : "yyyy-MM-dd", t);
+		return formatTime(sameYear(t) ? "MM-dd" : "yyyy-MM-dd", t);
 	}
 
 	public static String formatDate(Date date)
@@ -590,7 +590,7 @@ public class KasUtil
 		SpannableStringBuilder builder = new SpannableStringBuilder(text == null ? "" : text);
 		if (text == null || begin == null || begin.length() == 0 || end == null)
 			return builder;
-		int color = a_highlightColor(context);
+		int color = highlightColor(context);
 		int start = text.indexOf(begin);
 		while (start >= 0)
 		{
@@ -637,7 +637,7 @@ public class KasUtil
 			int start = builder.length();
 			builder.append(name);
 			if (highlightFirst && start == 0)
-				builder.setSpan(new ForegroundColorSpan(a_highlightColor(context)), 0, builder.length(),
+				builder.setSpan(new ForegroundColorSpan(highlightColor(context)), 0, builder.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return builder;
@@ -735,19 +735,19 @@ public class KasUtil
 				deleteDir(new File(paths[0]).getParent());
 			else
 			{
-				a_delete(new File(paths[0]));
-				a_delete(new File(paths[0] + ".sig"));
+				delete(new File(paths[0]));
+				delete(new File(paths[0] + ".sig"));
 			}
 		}
 		if (thumb && node.mstrThumbPath != null && node.mstrThumbPath.length() > 0)
-			a_delete(new File(node.mstrThumbPath));
+			delete(new File(node.mstrThumbPath));
 	}
 
 	// ---- files and downloads ----
 
 	public static boolean deleteDir(String path)
 	{
-		return path != null && a_delete(new File(path));
+		return path != null && delete(new File(path));
 	}
 
 	public static boolean deleteDirectory(String path)
@@ -779,7 +779,7 @@ public class KasUtil
 			return false;
 		try
 		{
-			return a_copy(new FileInputStream(src), dst);
+			return copy(new FileInputStream(src), dst);
 		}
 		catch (IOException e)
 		{
@@ -1014,7 +1014,7 @@ public class KasUtil
 
 	public static boolean isNetworkAvailable()
 	{
-		NetworkInfo info = a_activeNetwork(app(null));
+		NetworkInfo info = activeNetwork(app(null));
 		return info != null && info.isConnected();
 	}
 
@@ -1026,13 +1026,13 @@ public class KasUtil
 	/** True while the active network is a mobile (not Wi-Fi) one. */
 	public static boolean isMobileNetwork()
 	{
-		NetworkInfo info = a_activeNetwork(app(null));
+		NetworkInfo info = activeNetwork(app(null));
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	public static boolean isWifiConnected(Context context)
 	{
-		NetworkInfo info = a_activeNetwork(context);
+		NetworkInfo info = activeNetwork(context);
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
@@ -1095,12 +1095,12 @@ public class KasUtil
 	public static boolean checkVoteAllowed(Context context, boolean needVote, Object itemId, Object commentId)
 	{
 		String key = itemId + ":" + commentId;
-		synchronized (a_votedComments)
+		synchronized (votedComments)
 		{
-			if (needVote && a_votedComments.contains(key))
+			if (needVote && votedComments.contains(key))
 				return false;
 			if (needVote)
-				a_votedComments.add(key);
+				votedComments.add(key);
 		}
 		return true;
 	}
@@ -1109,14 +1109,14 @@ public class KasUtil
 	public static String encryptPassword(String password) throws Exception
 	{
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, a_passwordKey());
+		cipher.init(Cipher.ENCRYPT_MODE, passwordKey());
 		return Base64.encodeToString(cipher.doFinal(password.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
 
 	public static String decryptPassword(String stored) throws Exception
 	{
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, a_passwordKey());
+		cipher.init(Cipher.DECRYPT_MODE, passwordKey());
 		return new String(cipher.doFinal(Base64.decode(stored, Base64.NO_WRAP)), "UTF-8");
 	}
 
@@ -1173,7 +1173,7 @@ public class KasUtil
 		String url = a_firstOf(node.linkUrl, node.h5Url, node.webUrl, node.clickUrl);
 		if (url == null)
 			return;
-		a_openH5(context, url, a_firstOf(node.advertText, node.adName));
+		openH5(context, url, a_firstOf(node.advertText, node.adName));
 	}
 
 	/** A player item that only plays on its page (kind 2): opens that page. */
@@ -1183,12 +1183,12 @@ public class KasUtil
 			return;
 		String url = a_firstOf(node.mstrWebUri, node.mstrSdiOnServer, node.mstrRemotePageUri);
 		if (url != null)
-			a_openH5(context, url, node.mstrTitle);
+			openH5(context, url, node.mstrTitle);
 	}
 
 	// ---- private helpers of part A ----
 
-	private static void a_openH5(Context context, String url, String title)
+	private static void openH5(Context context, String url, String title)
 	{
 		Intent intent = new Intent();
 		intent.setClass(context, Activity_H5.class);
@@ -1214,7 +1214,7 @@ public class KasUtil
 		return null;
 	}
 
-	private static NetworkInfo a_activeNetwork(Context context)
+	private static NetworkInfo activeNetwork(Context context)
 	{
 		if (context == null)
 			return null;
@@ -1222,7 +1222,7 @@ public class KasUtil
 		return cm == null ? null : cm.getActiveNetworkInfo();
 	}
 
-	private static int a_highlightColor(Context context)
+	private static int highlightColor(Context context)
 	{
 		if (context != null)
 		{
@@ -1249,24 +1249,24 @@ public class KasUtil
 		}
 	}
 
-	private static SecretKeySpec a_passwordKey() throws Exception
+	private static SecretKeySpec passwordKey() throws Exception
 	{
 		return new SecretKeySpec(MessageDigest.getInstance("MD5").digest("com.jalvebex.video".getBytes("UTF-8")), "AES");
 	}
 
-	private static String a_oneDecimal(double value)
+	private static String oneDecimal(double value)
 	{
 		String s = String.format(Locale.US, "%.1f", Math.floor(value * 10) / 10);
 		return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
 	}
 
 	/** Seconds from 1970 (values below 10^11) as milliseconds; milliseconds as they are. */
-	private static long a_millis(long time)
+	private static long millis(long time)
 	{
 		return time > 0 && time < 100000000000L ? time * 1000 : time;
 	}
 
-	private static boolean a_isToday(long millis)
+	private static boolean isToday(long millis)
 	{
 		Calendar now = Calendar.getInstance();
 		Calendar then = Calendar.getInstance();
@@ -1274,14 +1274,14 @@ public class KasUtil
 		return now.get(Calendar.YEAR) == then.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
 	}
 
-	private static boolean a_sameYear(long millis)
+	private static boolean sameYear(long millis)
 	{
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(millis);
 		return Calendar.getInstance().get(Calendar.YEAR) == then.get(Calendar.YEAR);
 	}
 
-	private static boolean a_delete(File file)
+	private static boolean delete(File file)
 	{
 		if (file == null || !file.exists())
 			return false;
@@ -1289,12 +1289,12 @@ public class KasUtil
 		if (children != null)
 		{
 			for (File child : children)
-				a_delete(child);
+				delete(child);
 		}
 		return file.delete();
 	}
 
-	private static boolean a_copy(InputStream in, String dst) throws IOException
+	private static boolean copy(InputStream in, String dst) throws IOException
 	{
 		OutputStream out = null;
 		try
@@ -1339,7 +1339,7 @@ public class KasUtil
 	/** Separator of several file paths kept in one field. */
 	public static final String B_PATH_SEPARATOR = "[=]";
 
-	private static String b_cachePath(String url, String marker)
+	private static String cachePath(String url, String marker)
 	{
 		if (url == null || url.trim().length() == 0)
 			return null;
@@ -1365,59 +1365,59 @@ public class KasUtil
 		}
 	}
 
-	public static String getCacheName(String url) { return b_cachePath(url, ""); }
-	public static String getCachePath(String url) { return b_cachePath(url, ""); }
-	public static String getCacheFilePath(String url) { return b_cachePath(url, ""); }
-	public static String getCacheKey(String url) { return b_cachePath(url, ""); }
-	public static String getLocalCachePath(String url) { return b_cachePath(url, ""); }
-	public static String getLocalPath(String url) { return b_cachePath(url, ""); }
-	public static String getHash(String url) { return b_cachePath(url, ""); }
-	public static String getUniqueId(String url) { return b_cachePath(url, ""); }
-	public static String getImageUrl(String url) { return b_cachePath(url, ""); }
-	public static String getCutUrl(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailUrl(String url) { return b_cachePath(url, ""); }
-	public static String getThumbPath(String url) { return b_cachePath(url, ""); }
-	public static String getThumbKey(String url) { return b_cachePath(url, ""); }
-	public static String getThumbCacheName(String url) { return b_cachePath(url, ""); }
-	public static String getThumbFileName(String url) { return b_cachePath(url, ""); }
-	public static String getLocalThumbPath(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailKey(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailPath(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailCachePath(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailCacheName(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailName(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailFile(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailId(String url) { return b_cachePath(url, ""); }
-	public static String getSelfThumbnailPath(String url) { return b_cachePath(url, ""); }
-	public static String getPictureCacheName(String url) { return b_cachePath(url, ""); }
-	public static String getShotCacheName(String url) { return b_cachePath(url, ""); }
-	public static String getShotThumbPath(String url) { return b_cachePath(url, "_no_resize"); }
-	public static String getShotThumbFileName(String url) { return b_cachePath(url, ""); }
-	public static String getSharePath(String url) { return b_cachePath(url, ""); }
-	public static String getIconCachePath(String url) { return b_cachePath(url, ""); }
-	public static String getIconFile(String url) { return b_cachePath(url, ""); }
-	public static String getChannelIconPath(String url) { return b_cachePath(url, ""); }
-	public static String getChannelIconKey(String url) { return b_cachePath(url, ""); }
-	public static String getChannelBgPath(String url) { return b_cachePath(url, ""); }
-	public static String getLargeIconUrl(String url) { return b_cachePath(url, "_original"); }
+	public static String getCacheName(String url) { return cachePath(url, ""); }
+	public static String getCachePath(String url) { return cachePath(url, ""); }
+	public static String getCacheFilePath(String url) { return cachePath(url, ""); }
+	public static String getCacheKey(String url) { return cachePath(url, ""); }
+	public static String getLocalCachePath(String url) { return cachePath(url, ""); }
+	public static String getLocalPath(String url) { return cachePath(url, ""); }
+	public static String getHash(String url) { return cachePath(url, ""); }
+	public static String getUniqueId(String url) { return cachePath(url, ""); }
+	public static String getImageUrl(String url) { return cachePath(url, ""); }
+	public static String getCutUrl(String url) { return cachePath(url, ""); }
+	public static String getThumbnailUrl(String url) { return cachePath(url, ""); }
+	public static String getThumbPath(String url) { return cachePath(url, ""); }
+	public static String getThumbKey(String url) { return cachePath(url, ""); }
+	public static String getThumbCacheName(String url) { return cachePath(url, ""); }
+	public static String getThumbFileName(String url) { return cachePath(url, ""); }
+	public static String getLocalThumbPath(String url) { return cachePath(url, ""); }
+	public static String getThumbnailKey(String url) { return cachePath(url, ""); }
+	public static String getThumbnailPath(String url) { return cachePath(url, ""); }
+	public static String getThumbnailCachePath(String url) { return cachePath(url, ""); }
+	public static String getThumbnailCacheName(String url) { return cachePath(url, ""); }
+	public static String getThumbnailName(String url) { return cachePath(url, ""); }
+	public static String getThumbnailFile(String url) { return cachePath(url, ""); }
+	public static String getThumbnailId(String url) { return cachePath(url, ""); }
+	public static String getSelfThumbnailPath(String url) { return cachePath(url, ""); }
+	public static String getPictureCacheName(String url) { return cachePath(url, ""); }
+	public static String getShotCacheName(String url) { return cachePath(url, ""); }
+	public static String getShotThumbPath(String url) { return cachePath(url, "_no_resize"); }
+	public static String getShotThumbFileName(String url) { return cachePath(url, ""); }
+	public static String getSharePath(String url) { return cachePath(url, ""); }
+	public static String getIconCachePath(String url) { return cachePath(url, ""); }
+	public static String getIconFile(String url) { return cachePath(url, ""); }
+	public static String getChannelIconPath(String url) { return cachePath(url, ""); }
+	public static String getChannelIconKey(String url) { return cachePath(url, ""); }
+	public static String getChannelBgPath(String url) { return cachePath(url, ""); }
+	public static String getLargeIconUrl(String url) { return cachePath(url, "_original"); }
 
-	public static String getAvatarCacheName(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getAvatarPath(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getHeadIconName(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getHeadIconPath(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getMyHeadIconPath(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getUserHeadIconPath(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getUserThumbnailPath(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getPicFileName(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getFileName(String url) { return b_cachePath(url, B_CIRCLE); }
+	public static String getAvatarCacheName(String url) { return cachePath(url, B_CIRCLE); }
+	public static String getAvatarPath(String url) { return cachePath(url, B_CIRCLE); }
+	public static String getHeadIconName(String url) { return cachePath(url, B_CIRCLE); }
+	public static String getHeadIconPath(String url) { return cachePath(url, B_CIRCLE); }
+	public static String getMyHeadIconPath(String url) { return cachePath(url, B_CIRCLE); }
+	public static String getUserHeadIconPath(String url) { return cachePath(url, B_CIRCLE); }
+	public static String getUserThumbnailPath(String url) { return cachePath(url, B_CIRCLE); }
+	public static String getPicFileName(String url) { return cachePath(url, B_CIRCLE); }
+	public static String getFileName(String url) { return cachePath(url, B_CIRCLE); }
 
 	/** A new file name (no folder, no extension), unique within this process. */
 	public static String generateFileName()
 	{
-		return System.currentTimeMillis() + "_" + (b_nameCounter++) + "_" + (int) (Math.random() * 10000);
+		return System.currentTimeMillis() + "_" + (nameCounter++) + "_" + (int) (Math.random() * 10000);
 	}
 
-	private static int b_nameCounter = 0;
+	private static int nameCounter = 0;
 
 	/** Cached thumbnail of a local video, or null while it has none on disk. */
 	public static String getCachedThumbPath(VideoNode node)
@@ -1480,7 +1480,7 @@ public class KasUtil
 	// app's own engine; 2: qvod and 3: bdhd addresses, which the app does not download. A digit
 	// 0..3 is a type code already (authors are sent as "0".."3"); other numbers are web site ids (0).
 
-	private static int b_urlType(String uri)
+	private static int urlType(String uri)
 	{
 		if (uri == null)
 			return 0;
@@ -1496,16 +1496,16 @@ public class KasUtil
 		return 1;
 	}
 
-	public static int getUrlType(String uri) { return b_urlType(uri); }
-	public static int getUriType(String uri) { return b_urlType(uri); }
-	public static int getSourceType(String uri) { return b_urlType(uri); }
-	public static int getVideoSourceType(String uri) { return b_urlType(uri); }
-	public static int getDownloadType(String uri) { return b_urlType(uri); }
-	public static int getVideoKeyType(String key) { return b_urlType(key); }
-	public static int getSiteType(String site) { return b_urlType(site); }
-	public static int getP2pType(String uri) { return b_urlType(uri); }
-	public static int getP2PType(String site) { return b_urlType(site); }
-	public static int getP2pFlag(String uri) { return b_urlType(uri); }
+	public static int getUrlType(String uri) { return urlType(uri); }
+	public static int getUriType(String uri) { return urlType(uri); }
+	public static int getSourceType(String uri) { return urlType(uri); }
+	public static int getVideoSourceType(String uri) { return urlType(uri); }
+	public static int getDownloadType(String uri) { return urlType(uri); }
+	public static int getVideoKeyType(String key) { return urlType(key); }
+	public static int getSiteType(String site) { return urlType(site); }
+	public static int getP2pType(String uri) { return urlType(uri); }
+	public static int getP2PType(String site) { return urlType(site); }
+	public static int getP2pFlag(String uri) { return urlType(uri); }
 
 	// ---- video sites: icons and names ----------------------------------------------------------
 	// {words found in a site key, name or url, drawable souce_icon_<x>, string str_<y>}
@@ -1517,7 +1517,7 @@ public class KasUtil
 		{"cntv", "cntv", "cntv"}, {"1905", "m1905", "m1905"}, {"56.com|^56$", "56", "56"},
 		{"funshion|fengxing", "fengxing", "funshion"}, {"hunantv", "hunantv", "hunantv"}};
 
-	private static String[] b_site(String source)
+	private static String[] site(String source)
 	{
 		if (source == null)
 			return null;
@@ -1530,7 +1530,7 @@ public class KasUtil
 	}
 
 	/** The app's R id of a resource by name (0 when the app has none of that name). */
-	private static int b_resId(String type, String name)
+	private static int resId(String type, String name)
 	{
 		try
 		{
@@ -1542,27 +1542,27 @@ public class KasUtil
 		}
 	}
 
-	private static int b_siteIcon(String source)
+	private static int siteIcon(String source)
 	{
-		String[] site = b_site(source);
-		int id = site == null ? 0 : b_resId("drawable", "souce_icon_" + site[1]);
-		return id != 0 ? id : b_resId("drawable", "souce_icon_default");
+		String[] site = site(source);
+		int id = site == null ? 0 : resId("drawable", "souce_icon_" + site[1]);
+		return id != 0 ? id : resId("drawable", "souce_icon_default");
 	}
 
-	private static int b_siteName(String source)
+	private static int siteName(String source)
 	{
-		String[] site = b_site(source);
-		int id = site == null ? 0 : b_resId("string", "str_" + site[2]);
-		return id != 0 ? id : b_resId("string", "str_unknown");
+		String[] site = site(source);
+		int id = site == null ? 0 : resId("string", "str_" + site[2]);
+		return id != 0 ? id : resId("string", "str_unknown");
 	}
 
-	public static int getSourceIcon(String source) { return b_siteIcon(source); }
-	public static int getSourceIconId(String source) { return b_siteIcon(source); }
-	public static int getSourceIconRes(String sdi) { return b_siteIcon(sdi); }
-	public static int getSiteIconRes(String site) { return b_siteIcon(site); }
-	public static int getSourceNameId(Object source) { return b_siteName(source == null ? null : String.valueOf(source)); }
-	public static int getSourceNameRes(String sdi) { return b_siteName(sdi); }
-	public static int getSourceNameResId(String sdi) { return b_siteName(sdi); }
+	public static int getSourceIcon(String source) { return siteIcon(source); }
+	public static int getSourceIconId(String source) { return siteIcon(source); }
+	public static int getSourceIconRes(String sdi) { return siteIcon(sdi); }
+	public static int getSiteIconRes(String site) { return siteIcon(site); }
+	public static int getSourceNameId(Object source) { return siteName(source == null ? null : String.valueOf(source)); }
+	public static int getSourceNameRes(String sdi) { return siteName(sdi); }
+	public static int getSourceNameResId(String sdi) { return siteName(sdi); }
 
 	/** Each site as its icon and name; a single video (single true) shows only its first site. */
 	public static SpannableStringBuilder getSiteText(Context context, List<SiteInfo> sites, boolean single)
@@ -1573,7 +1573,7 @@ public class KasUtil
 			{
 				if (s == null)
 					continue;
-				b_appendSite(context, ssb, s.sdi + " " + s.name, s.name);
+				appendSite(context, ssb, s.sdi + " " + s.name, s.name);
 				if (single)
 					break;
 			}
@@ -1588,18 +1588,18 @@ public class KasUtil
 			{
 				if (s == null)
 					continue;
-				b_appendSite(context, ssb, s.url + " " + s.name, s.name);
+				appendSite(context, ssb, s.url + " " + s.name, s.name);
 				if (single)
 					break;
 			}
 		return ssb;
 	}
 
-	private static void b_appendSite(Context context, SpannableStringBuilder ssb, String key, String name)
+	private static void appendSite(Context context, SpannableStringBuilder ssb, String key, String name)
 	{
 		if (ssb.length() > 0)
 			ssb.append("  ");
-		int icon = b_siteIcon(key);
+		int icon = siteIcon(key);
 		Drawable d = (context == null || icon == 0) ? null : context.getResources().getDrawable(icon);
 		if (d != null)
 		{
@@ -1642,7 +1642,7 @@ public class KasUtil
 	}
 
 	/** The distribution channel: the manifest's application meta-data "apksource". */
-	private static String b_channel(Context context)
+	private static String channel(Context context)
 	{
 		Context app = app(context);
 		try
@@ -1657,11 +1657,11 @@ public class KasUtil
 		return B_DEFAULT_CHANNEL;
 	}
 
-	public static String getApkSource(Context context) { return b_channel(context); }
-	public static String getChannelId(Context context) { return b_channel(context); }
-	public static String getSource(Context context) { return b_channel(context); }
+	public static String getApkSource(Context context) { return channel(context); }
+	public static String getChannelId(Context context) { return channel(context); }
+	public static String getSource(Context context) { return channel(context); }
 	/** Operator pre-install builds are told apart by their channel code. */
-	public static String getCarrierCode(Context context) { return b_channel(context); }
+	public static String getCarrierCode(Context context) { return channel(context); }
 
 	public static String getVersionName(Context context)
 	{
@@ -2457,7 +2457,7 @@ public class KasUtil
 		}
 	}
 
-	private static boolean c_save(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality)
+	private static boolean save(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality)
 	{
 		if (bitmap == null || path == null)
 			return false;
@@ -2482,13 +2482,13 @@ public class KasUtil
 	public static boolean saveBitmap(Bitmap bitmap, String path)
 	{
 		boolean png = path != null && path.toLowerCase(Locale.US).endsWith(".png");
-		return c_save(bitmap, path, png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90);
+		return save(bitmap, path, png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90);
 	}
 
 	/** Saves a round bitmap as PNG, so its corners stay transparent. */
 	public static boolean saveCircleBitmap(Bitmap bitmap, String path, int quality)
 	{
-		return c_save(bitmap, path, Bitmap.CompressFormat.PNG, quality);
+		return save(bitmap, path, Bitmap.CompressFormat.PNG, quality);
 	}
 
 	public static boolean saveBytes(byte[] data, String path)
@@ -2614,7 +2614,7 @@ public class KasUtil
 	}
 
 	/** The folder the player's engine tasks save to. */
-	private static String b_playCacheDir()
+	private static String playCacheDir()
 	{
 		return Global.rootPath + "videocache";
 	}
@@ -2622,7 +2622,7 @@ public class KasUtil
 	/** Makes the play cache folder and starts the network engine for the tasks the player opens. */
 	public static void initPlayCache()
 	{
-		makeDir(b_playCacheDir());
+		makeDir(playCacheDir());
 		loadNetworkEngine();
 	}
 
@@ -2632,7 +2632,7 @@ public class KasUtil
 		ArrayList<String> uris = new ArrayList<String>();
 		if (uri != null)
 			uris.add(uri);
-		return b_task(tag, uris, tag, memoryDownload, save, null);
+		return task(tag, uris, tag, memoryDownload, save, null);
 	}
 
 	/**
@@ -2642,7 +2642,7 @@ public class KasUtil
 	public static NetworkEngine.KasTaskNode createHttpTask(String tag, ArrayList<String> urls, String title, boolean memoryDownload,
 			String channel, String site, boolean save, HashMap<String, String> headers)
 	{
-		return b_task(tag, urls, title, memoryDownload, save, headers);
+		return task(tag, urls, title, memoryDownload, save, headers);
 	}
 
 	/** The same with one user agent as the only header. */
@@ -2652,7 +2652,7 @@ public class KasUtil
 		HashMap<String, String> headers = new HashMap<String, String>();
 		if (userAgent != null && userAgent.length() > 0)
 			headers.put("User-Agent", userAgent);
-		return b_task(tag, urls, title, memoryDownload, save, headers);
+		return task(tag, urls, title, memoryDownload, save, headers);
 	}
 
 	/**
@@ -2660,7 +2660,7 @@ public class KasUtil
 	 * cache (DownloadUtils.createTaskNode), marked downloading only when it is saved. Null without an
 	 * engine, without uris or when the engine can't open it.
 	 */
-	private static NetworkEngine.KasTaskNode b_task(String tag, ArrayList<String> uris, String name, boolean memoryDownload,
+	private static NetworkEngine.KasTaskNode task(String tag, ArrayList<String> uris, String name, boolean memoryDownload,
 			boolean save, HashMap<String, String> headers)
 	{
 		if (KasConfigManager.networkEngine == null)
@@ -2670,7 +2670,7 @@ public class KasUtil
 			return null;
 		if (engine.getTaskMap() != null && engine.getTaskMap().containsKey(tag))
 			return engine.getTaskMap().get(tag);
-		String savePath = b_playCacheDir();
+		String savePath = playCacheDir();
 		makeDir(savePath);
 		NetworkEngine.KasTaskNode node = com.jalvebex.video.download.DownloadUtils.createTaskNode(tag, uris, savePath,
 				memoryDownload, name != null && name.length() > 0 ? name : null, null, false, headers);
@@ -2922,7 +2922,7 @@ public class KasUtil
 	}
 
 	/** Opens an online item on its type's page. */
-	private static boolean c_openItem(Context context, String id, String type)
+	private static boolean openItem(Context context, String id, String type)
 	{
 		return c_start(context, itemPage(type), c_item(id, type));
 	}
@@ -3065,7 +3065,7 @@ public class KasUtil
 		if (extraId != null && (extraId.startsWith("http://") || extraId.startsWith("https://")))
 			return openUrl(context, extraId, (Bundle) null);
 		if (sourceId != null && sourceId.length() > 0)
-			return c_openItem(context, sourceId, sourceType);
+			return openItem(context, sourceId, sourceType);
 		return toInt(videoId) > 0 && openVideo(context, videoId, "0");
 	}
 
@@ -3091,7 +3091,7 @@ public class KasUtil
 	public static boolean openVideoPage(Context context, String videoId, String videoType, String sourceUrl, String title)
 	{
 		if (toInt(videoId) > 0)
-			return c_openItem(context, videoId, videoType);
+			return openItem(context, videoId, videoType);
 		if (sourceUrl == null || sourceUrl.length() == 0)
 			return false;
 		Bundle b = new Bundle();
@@ -3227,7 +3227,7 @@ public class KasUtil
 	}
 
 	/** The detail screen of a timeline line; public lines also show to others. */
-	private static boolean c_openLine(Context context, String lineId, String lineType, String userId, boolean isPublic,
+	private static boolean openLine(Context context, String lineId, String lineType, String userId, boolean isPublic,
 			String channelId)
 	{
 		if (lineId == null || lineId.length() == 0 || lineType == null || lineType.length() == 0)
@@ -3241,21 +3241,21 @@ public class KasUtil
 		return c_start(context, Activity_DynamicDetail.class, b);
 	}
 
-	private static boolean c_openLine(Context context, TimeLineItem item, String channelId)
+	private static boolean openLine(Context context, TimeLineItem item, String channelId)
 	{
 		if (item == null)
 			return false;
-		return c_openLine(context, item.lineId, item.lineType, item.user == null ? null : item.user.userId, false, channelId);
+		return openLine(context, item.lineId, item.lineType, item.user == null ? null : item.user.userId, false, channelId);
 	}
 
 	public static boolean openTimeLine(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	public static boolean openTimeLineDetail(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	public static boolean openTimeLineItem(Context context, TimeLineItem item)
@@ -3269,60 +3269,60 @@ public class KasUtil
 		if (item != null && item.itemInfo != null && "200".equals(item.itemInfo.itemType))
 		{
 			String cid = channelId != null ? channelId : item.itemInfo.channelId;
-			return cid != null ? openChannelTopic(context, cid, item.itemInfo.itemId, null) : c_openLine(context, item, null);
+			return cid != null ? openChannelTopic(context, cid, item.itemInfo.itemId, null) : openLine(context, item, null);
 		}
 		return openDetail(context, item);
 	}
 
 	public static boolean openDynamicDetail(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	public static boolean showTimeLineDetail(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	public static boolean showTimeLineItem(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	public static boolean showCommentDetail(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	/** The message target of a notice, a timeline line. */
 	public static boolean openTarget(Context context, TimeLineItem target)
 	{
-		return c_openLine(context, target, null);
+		return openLine(context, target, null);
 	}
 
 	/** The detail of a line built around an item: the item's own page. */
 	public static boolean openDetail(Context context, TimeLineItem data)
 	{
 		if (data == null || data.itemInfo == null)
-			return c_openLine(context, data, null);
-		return c_openItem(context, data.itemInfo.itemId, data.itemInfo.itemType);
+			return openLine(context, data, null);
+		return openItem(context, data.itemInfo.itemId, data.itemInfo.itemType);
 	}
 
 	/** The detail of a forwarded line; the type comes from extra's "com.jalvebex.video.itemtype", else "1". */
 	public static boolean openDetail(Context context, String lineId, Bundle extra)
 	{
 		String type = extra == null ? null : extra.getString(C_EXTRA + "itemtype");
-		return c_openLine(context, lineId, type == null ? "1" : type, null, false, null);
+		return openLine(context, lineId, type == null ? "1" : type, null, false, null);
 	}
 
 	public static boolean openDetailPage(Context context, boolean isPublic, String lineId, String lineType)
 	{
-		return c_openLine(context, lineId, lineType, null, isPublic, null);
+		return openLine(context, lineId, lineType, null, isPublic, null);
 	}
 
 	public static boolean openComment(Context context, boolean isPublic, String commentId, String commentType)
 	{
-		return c_openLine(context, commentId, commentType, null, isPublic, null);
+		return openLine(context, commentId, commentType, null, isPublic, null);
 	}
 
 	/** Menu of a hot comment line: its detail, its user's page, or share it. */
@@ -3429,7 +3429,7 @@ public class KasUtil
 
 	// ---------------------------------------------------------------- sharing
 
-	private static boolean c_send(Context context, String text, String imagePath, String pkg)
+	private static boolean send(Context context, String text, String imagePath, String pkg)
 	{
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -3497,7 +3497,7 @@ public class KasUtil
 	{
 		if (item == null)
 			return false;
-		return c_send(context, item.content, null, null);
+		return send(context, item.content, null, null);
 	}
 
 	// ---------------------------------------------------------------- playing
@@ -3524,7 +3524,7 @@ public class KasUtil
 	 * Plays a node's local file or address in player.VideoPlayer with the node's ids for the page;
 	 * that player finds a local node by its path in the page's table (2 local, 3 download, 9 history).
 	 */
-	private static boolean c_playNode(Context context, VideoNode node, String address, int pageType)
+	private static boolean playNode(Context context, VideoNode node, String address, int pageType)
 	{
 		if (address == null || address.length() == 0)
 			return false;
@@ -3553,7 +3553,7 @@ public class KasUtil
 			return c_playItem(context, String.valueOf(node.mAlbumID), "1", index, node.mstrTitle, node.mVideoResumePos);
 		if (node.mVideoID > 0)
 			return c_playItem(context, String.valueOf(node.mVideoID), "0", index, node.mstrTitle, node.mVideoResumePos);
-		return c_playNode(context, node, node.mstrRemotePlayUri, 0);
+		return playNode(context, node, node.mstrRemotePlayUri, 0);
 	}
 
 	/** A node from a page: its local file when it has one, else the online item. */
@@ -3562,13 +3562,13 @@ public class KasUtil
 		if (node == null)
 			return false;
 		if (node.mstrPath != null && node.mstrPath.length() > 0)
-			return c_playNode(context, node, node.mstrPath, pageType);
+			return playNode(context, node, node.mstrPath, pageType);
 		return c_playOnline(context, node, node.mVideoIndex);
 	}
 
 	public static boolean playLocalVideo(Context context, VideoNode node, int pageType)
 	{
-		return node != null && c_playNode(context, node, node.mstrPath, pageType);
+		return node != null && playNode(context, node, node.mstrPath, pageType);
 	}
 
 	/** A history row's node: its own episode (mVideoIndex), which the player resumes where the history left it. */
@@ -3651,7 +3651,7 @@ public class KasUtil
 	public static boolean playUri(Context context, BaseVideoManager manager, int position, String uri)
 	{
 		VideoNode node = manager.getNode(position);
-		return node != null && c_playNode(context, node, uri, 0);
+		return node != null && playNode(context, node, uri, 0);
 	}
 
 	/** Plays the node at position with its play address authorised by the token. */
@@ -3662,7 +3662,7 @@ public class KasUtil
 			return false;
 		String uri = node.mstrRemotePlayUri;
 		uri += (uri.indexOf('?') < 0 ? "?" : "&") + "token=" + Uri.encode(token == null ? "" : token);
-		return c_playNode(context, node, uri, 0);
+		return playNode(context, node, uri, 0);
 	}
 
 	/**
