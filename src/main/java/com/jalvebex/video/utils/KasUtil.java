@@ -1130,7 +1130,7 @@ public class KasUtil
 		if (extras != null)
 			intent.putExtras(extras);
 		intent.putExtra("com.jalvebex.video.userid", userId);
-		a_start(context, intent);
+		startUnchecked(context, intent);
 	}
 
 	/** Brings back the main screen when a page opened from a notification or a link closes. */
@@ -1139,7 +1139,7 @@ public class KasUtil
 		Intent intent = new Intent();
 		intent.setClass(context, VideoBox.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		a_start(context, intent);
+		startUnchecked(context, intent);
 	}
 
 	public static void launchMainActivity(Context context)
@@ -1194,10 +1194,10 @@ public class KasUtil
 		intent.setClass(context, Activity_H5.class);
 		intent.putExtra("com.jalvebex.video.h5url", url);
 		intent.putExtra("com.jalvebex.video.videotitle", title);
-		a_start(context, intent);
+		startUnchecked(context, intent);
 	}
 
-	private static void a_start(Context context, Intent intent)
+	private static void startUnchecked(Context context, Intent intent)
 	{
 		if (!(context instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2873,7 +2873,7 @@ public class KasUtil
 	 * Starts the screen with the extras; false when the helpers are disabled or the screen is
 	 * missing.
 	 */
-	private static boolean c_start(Context context, Class<? extends Activity> screen, Bundle extras)
+	private static boolean startIfEnabled(Context context, Class<? extends Activity> screen, Bundle extras)
 	{
 		if (!enabled || context == null)
 			return false;
@@ -2881,10 +2881,10 @@ public class KasUtil
 		intent.setClass(context, screen);
 		if (extras != null)
 			intent.putExtras(extras);
-		return c_start(context, intent);
+		return startIfEnabled(context, intent);
 	}
 
-	private static boolean c_start(Context context, Intent intent)
+	private static boolean startIfEnabled(Context context, Intent intent)
 	{
 		if (!enabled || context == null)
 			return false;
@@ -2924,12 +2924,12 @@ public class KasUtil
 	/** Opens an online item on its type's page. */
 	private static boolean openItem(Context context, String id, String type)
 	{
-		return c_start(context, itemPage(type), c_item(id, type));
+		return startIfEnabled(context, itemPage(type), c_item(id, type));
 	}
 
 	public static boolean openVideo(Context context, String id, String type)
 	{
-		return c_start(context, Activity_OnlineVideoSummery.class, c_item(id, type));
+		return startIfEnabled(context, Activity_OnlineVideoSummery.class, c_item(id, type));
 	}
 
 	public static boolean openM3u8(Context context, String id, String type)
@@ -2939,12 +2939,12 @@ public class KasUtil
 
 	public static boolean openAlbum(Context context, String id, String type)
 	{
-		return c_start(context, Activity_OnlineAlbum.class, c_item(id, type));
+		return startIfEnabled(context, Activity_OnlineAlbum.class, c_item(id, type));
 	}
 
 	public static boolean openAlbumPage(Context context, String id, String type)
 	{
-		return c_start(context, Activity_NewOnlineSummary.class, c_item(id, type));
+		return startIfEnabled(context, Activity_NewOnlineSummary.class, c_item(id, type));
 	}
 
 	public static boolean openVid(Context context, String id, String type)
@@ -2956,12 +2956,12 @@ public class KasUtil
 	{
 		Bundle b = c_item(albumId, type);
 		b.putString(C_EXTRA + "albumid", albumId);
-		return c_start(context, Activity_AlbumVideoSummary.class, b);
+		return startIfEnabled(context, Activity_AlbumVideoSummary.class, b);
 	}
 
 	public static boolean openSpecialPage(Context context, String id, String type)
 	{
-		return c_start(context, Activity_SubjectSummary.class, c_item(id, type));
+		return startIfEnabled(context, Activity_SubjectSummary.class, c_item(id, type));
 	}
 
 	public static boolean openOnlineVideo(Context context, String id, String type)
@@ -2971,7 +2971,7 @@ public class KasUtil
 
 	public static boolean openShortVideo(Context context, String id, String type)
 	{
-		return c_start(context, Activity_VideoBarDetail.class, c_item(id, type));
+		return startIfEnabled(context, Activity_VideoBarDetail.class, c_item(id, type));
 	}
 
 	public static boolean openTypeZero(Context context, String extra, String actionType)
@@ -3005,7 +3005,7 @@ public class KasUtil
 	{
 		Bundle b = extras == null ? new Bundle() : new Bundle(extras);
 		b.putString(C_EXTRA + "cid", cid);
-		return c_start(context, Activity_Online.class, b);
+		return startIfEnabled(context, Activity_Online.class, b);
 	}
 
 	/** The channel screen; a Bundle extra is handed on as "com.jalvebex.video.extradata". */
@@ -3017,7 +3017,7 @@ public class KasUtil
 		b.putString(C_EXTRA + "channelid", channelId);
 		if (extra instanceof Bundle)
 			b.putBundle(C_EXTRA + "extradata", (Bundle) extra);
-		return c_start(context, Activity_KasChannel.class, b);
+		return startIfEnabled(context, Activity_KasChannel.class, b);
 	}
 
 	public static boolean openChannel(Context context, String channelId, String topicId, Bundle extra)
@@ -3034,7 +3034,7 @@ public class KasUtil
 		b.putString(C_EXTRA + "topicid", topicId);
 		if (extra != null)
 			b.putBundle(C_EXTRA + "extradata", extra);
-		return c_start(context, Activity_TopicDetail.class, b);
+		return startIfEnabled(context, Activity_TopicDetail.class, b);
 	}
 
 	public static boolean openChannelTopic(Context context, String channelId, String focusTopicId, Bundle extra)
@@ -3047,7 +3047,7 @@ public class KasUtil
 	{
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
 		b.putString(C_EXTRA + "cid", liveId);
-		return c_start(context, Activity_KKTV.class, b);
+		return startIfEnabled(context, Activity_KKTV.class, b);
 	}
 
 	/** A live channel room of the given live type. */
@@ -3056,7 +3056,7 @@ public class KasUtil
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
 		b.putString(C_EXTRA + "itemid", liveId);
 		b.putInt(C_EXTRA + "itemtype", toInt(liveType));
-		return c_start(context, Activity_ChuShouRoom.class, b);
+		return startIfEnabled(context, Activity_ChuShouRoom.class, b);
 	}
 
 	/** A shot's source: an url in extraId opens as web page, else the source (or the video) as online item. */
@@ -3072,7 +3072,7 @@ public class KasUtil
 	/** The shot list of a source. */
 	public static boolean openVideoList(Context context, String sourceId, String sourceType)
 	{
-		return c_start(context, Activity_ShotAlbumVideo.class, c_item(sourceId, sourceType));
+		return startIfEnabled(context, Activity_ShotAlbumVideo.class, c_item(sourceId, sourceType));
 	}
 
 	/** A source page: type "1" inside the app's web view, else in the browser. */
@@ -3081,10 +3081,10 @@ public class KasUtil
 		if (url == null || url.length() == 0)
 			return false;
 		if (!"1".equals(type))
-			return c_start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return startIfEnabled(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		Bundle b = new Bundle();
 		b.putString(C_EXTRA + "webviewurl", url);
-		return c_start(context, Activity_WebView.class, b);
+		return startIfEnabled(context, Activity_WebView.class, b);
 	}
 
 	/** The page of a shot's video: the online item when the id is a number, else its source page. */
@@ -3097,7 +3097,7 @@ public class KasUtil
 		Bundle b = new Bundle();
 		b.putString(C_EXTRA + "webviewurl", sourceUrl);
 		b.putString(C_EXTRA + "videotitle", title);
-		return c_start(context, Activity_WebView.class, b);
+		return startIfEnabled(context, Activity_WebView.class, b);
 	}
 
 	/** A cloud album's web page. */
@@ -3108,7 +3108,7 @@ public class KasUtil
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
 		b.putString(C_EXTRA + "webviewurl", cloudUrl);
 		b.putString(C_EXTRA + "albumid", albumId);
-		return c_start(context, Activity_WebView.class, b);
+		return startIfEnabled(context, Activity_WebView.class, b);
 	}
 
 	/** An H5 page inside the app. */
@@ -3118,7 +3118,7 @@ public class KasUtil
 			return false;
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
 		b.putString(C_EXTRA + "h5url", url);
-		return c_start(context, Activity_H5.class, b);
+		return startIfEnabled(context, Activity_H5.class, b);
 	}
 
 	/** An H5 page with its title. */
@@ -3134,7 +3134,7 @@ public class KasUtil
 	{
 		if (adNode.adUrl == null || adNode.adUrl.length() == 0)
 			return false;
-		return c_start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(adNode.adUrl)));
+		return startIfEnabled(context, new Intent(Intent.ACTION_VIEW, Uri.parse(adNode.adUrl)));
 	}
 
 	/** The scan screen in its folder-scanning mode (0), to add local videos. */
@@ -3143,7 +3143,7 @@ public class KasUtil
 		Intent intent = new Intent();
 		intent.setClass(activity, Activity_Scan.class);
 		intent.putExtra(C_EXTRA + "Activity_Scan_TYPE", 0);
-		return c_start(activity, intent);
+		return startIfEnabled(activity, intent);
 	}
 
 	/** The scan screen in folder-picking mode (1); the folder comes back to onActivityResult with request 140. */
@@ -3171,7 +3171,7 @@ public class KasUtil
 		Intent intent = new Intent();
 		intent.setClass(context, VideoBox.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		return c_start(context, intent);
+		return startIfEnabled(context, intent);
 	}
 
 	/** A user's page; extra is handed on as "com.jalvebex.video.extradata". */
@@ -3183,7 +3183,7 @@ public class KasUtil
 		b.putString(C_EXTRA + "userid", userId);
 		if (extra != null)
 			b.putBundle(C_EXTRA + "extradata", extra);
-		return c_start(context, Activity_UserInfoDynamic.class, b);
+		return startIfEnabled(context, Activity_UserInfoDynamic.class, b);
 	}
 
 	public static boolean openUser(Context context, String userId)
@@ -3238,7 +3238,7 @@ public class KasUtil
 			b.putString(C_EXTRA + "userid", userId);
 		if (channelId != null)
 			b.putString(C_EXTRA + "channelid", channelId);
-		return c_start(context, Activity_DynamicDetail.class, b);
+		return startIfEnabled(context, Activity_DynamicDetail.class, b);
 	}
 
 	private static boolean openLine(Context context, TimeLineItem item, String channelId)
@@ -3442,7 +3442,7 @@ public class KasUtil
 			intent.setType("text/plain");
 		if (pkg != null)
 			intent.setPackage(pkg);
-		return c_start(context, pkg == null ? Intent.createChooser(intent, null) : intent);
+		return startIfEnabled(context, pkg == null ? Intent.createChooser(intent, null) : intent);
 	}
 
 	/**
@@ -3517,7 +3517,7 @@ public class KasUtil
 		intent.setClass(context, VideoPlayer.class);
 		intent.putExtra(C_EXTRA + "videotitle", title);
 		intent.putExtra(C_EXTRA + "resumepos", resumePos);
-		return c_start(context, intent);
+		return startIfEnabled(context, intent);
 	}
 
 	/**
@@ -3542,7 +3542,7 @@ public class KasUtil
 		intent.putExtra(C_EXTRA + "sdi", node.mstrSdiOnServer);
 		intent.putExtra(C_EXTRA + "uri", node.mstrRemotePageUri);
 		intent.putExtra(C_EXTRA + "hd", node.mstrHd);
-		return c_start(context, intent);
+		return startIfEnabled(context, intent);
 	}
 
 	private static boolean c_playOnline(Context context, VideoNode node, int index)
@@ -3605,7 +3605,7 @@ public class KasUtil
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.setClass(context, VideoPlayer.class);
 			intent.putExtra(C_EXTRA + "resumepos", (long) resumePos);
-			return c_start(context, intent);
+			return startIfEnabled(context, intent);
 		}
 		return c_playItem(context, id, type, index, null, resumePos);
 	}
