@@ -219,28 +219,28 @@ public class KasUtil
 	/** The file name an image url is cached under: the MD5 of the url in hex. */
 	public static String encode(String url)
 	{
-		return a_md5(url);
+		return md5OrDecimalHash(url);
 	}
 
 	public static String formatUrl(String url)
 	{
-		return a_md5(url);
+		return md5OrDecimalHash(url);
 	}
 
 	public static String l(String url)
 	{
-		return a_md5(url);
+		return md5OrDecimalHash(url);
 	}
 
 	public static String m(String url)
 	{
-		return a_md5(url);
+		return md5OrDecimalHash(url);
 	}
 
 	/** Key of a download task started from a url. */
 	public static String makeTaskId(String url)
 	{
-		return a_md5(url);
+		return md5OrDecimalHash(url);
 	}
 
 	/** A new random name for a file. */
@@ -1233,7 +1233,7 @@ public class KasUtil
 		return A_HIGHLIGHT_COLOR;
 	}
 
-	private static String a_md5(String text)
+	private static String md5OrDecimalHash(String text)
 	{
 		try
 		{
@@ -1346,10 +1346,10 @@ public class KasUtil
 		String dir = Global.onlineThumbnailDir;
 		if (!dir.endsWith(File.separator))
 			dir += File.separator;
-		return dir + b_md5(url.trim()) + marker;
+		return dir + md5OrHexHash(url.trim()) + marker;
 	}
 
-	private static String b_md5(String s)
+	private static String md5OrHexHash(String s)
 	{
 		try
 		{
