@@ -1746,10 +1746,10 @@ public class KasUtil
 	/** Items per page ("50"); 0 when the text is no number. */
 	public static int getStepSize(String size)
 	{
-		return b_toInt(size);
+		return parseIntStrict(size);
 	}
 
-	private static int b_toInt(String s)
+	private static int parseIntStrict(String s)
 	{
 		try
 		{
@@ -1762,7 +1762,7 @@ public class KasUtil
 	}
 
 	/** The show girl tab of a category item (its extra holds the type number). */
-	public static int getItemType(String extra) { return b_toInt(extra); }
+	public static int getItemType(String extra) { return parseIntStrict(extra); }
 
 	public static int getLength(String s) { return s == null ? 0 : s.length(); }
 
@@ -1954,7 +1954,7 @@ public class KasUtil
 
 	// ---------------------------------------------------------------- numbers
 
-	private static int c_int(String s, int def)
+	private static int parseIntOr(String s, int def)
 	{
 		if (s == null)
 			return def;
@@ -1976,7 +1976,7 @@ public class KasUtil
 		}
 	}
 
-	private static long c_long(String s, long def)
+	private static long parseLongOr(String s, long def)
 	{
 		if (s == null)
 			return def;
@@ -2001,12 +2001,12 @@ public class KasUtil
 	/** The number in s, or 0 when s is null or no number. */
 	public static int toInt(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	public static int parseInt(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	/**
@@ -2083,43 +2083,43 @@ public class KasUtil
 
 	public static int parseIntSafe(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	public static int s2i(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	public static int parseNumber(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	public static int parseCount(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	/** The number in s, or -1 when s is null or no number (callers test for a negative result). */
 	public static int stringToInt(String s)
 	{
-		return c_int(s, -1);
+		return parseIntOr(s, -1);
 	}
 
 	public static long parseLong(String s)
 	{
-		return c_long(s, 0);
+		return parseLongOr(s, 0);
 	}
 
 	public static long toLong(String s)
 	{
-		return c_long(s, 0);
+		return parseLongOr(s, 0);
 	}
 
 	public static long stringToLong(String s)
 	{
-		return c_long(s, 0);
+		return parseLongOr(s, 0);
 	}
 
 	public static float toFloat(String s)
@@ -2141,18 +2141,18 @@ public class KasUtil
 	{
 		if (key == null)
 			return 0;
-		return c_int(key.substring(key.lastIndexOf(':') + 1), 0);
+		return parseIntOr(key.substring(key.lastIndexOf(':') + 1), 0);
 	}
 
 	public static int parseVideoId(String id)
 	{
-		return c_int(id, 0);
+		return parseIntOr(id, 0);
 	}
 
 	/** The item id as the number sent in reports. */
 	public static int toReportId(String itemId)
 	{
-		return c_int(itemId, 0);
+		return parseIntOr(itemId, 0);
 	}
 
 	public static String toVideoId(Object id)
@@ -2187,7 +2187,7 @@ public class KasUtil
 		int total = 0;
 		for (String p : parts)
 		{
-			int v = c_int(p, -1);
+			int v = parseIntOr(p, -1);
 			if (v < 0)
 				return 0;
 			total = total * 60 + v;
@@ -2222,7 +2222,7 @@ public class KasUtil
 		s = s.trim();
 		if (s.matches("\\d+"))
 		{
-			long v = c_long(s, 0);
+			long v = parseLongOr(s, 0);
 			return v < 100000000000L ? v * 1000 : v;
 		}
 		for (String f : C_DATE_FORMATS)
@@ -2378,9 +2378,9 @@ public class KasUtil
 			{
 				java.lang.reflect.Field f = VideoNode.class.getField(name);
 				if (f.getType() == int.class)
-					f.setInt(node, c_int(value, 0));
+					f.setInt(node, parseIntOr(value, 0));
 				else if (f.getType() == long.class)
-					f.setLong(node, c_long(value, 0));
+					f.setLong(node, parseLongOr(value, 0));
 				else if (f.getType() == String.class)
 					f.set(node, value.equals("null") ? null : value);
 			}
@@ -3644,7 +3644,7 @@ public class KasUtil
 	/** The video a shot was taken from, from the shot's play time (milliseconds, as number or text). */
 	public static boolean playShot(Context context, String videoId, String videoType, String title, Object playTime)
 	{
-		return c_playItem(context, videoId, videoType, 0, title, c_long(String.valueOf(playTime), 0));
+		return c_playItem(context, videoId, videoType, 0, title, parseLongOr(String.valueOf(playTime), 0));
 	}
 
 	/** Plays the node at position of a video manager from the given (paid) address. */
