@@ -3506,7 +3506,7 @@ public class KasUtil
 	 * Plays an online item in player.VideoPlayer by a kasvideo: link ("itemtype=T&albumid=ID" for
 	 * albums, "videoid=ID" otherwise, and the index), the form that player reads without a PlayItem.
 	 */
-	private static boolean c_playItem(Context context, String id, String type, int index, String title, long resumePos)
+	private static boolean playOnlineItem(Context context, String id, String type, int index, String title, long resumePos)
 	{
 		if (id == null || id.length() == 0)
 			return false;
@@ -3545,14 +3545,14 @@ public class KasUtil
 		return startIfEnabled(context, intent);
 	}
 
-	private static boolean c_playOnline(Context context, VideoNode node, int index)
+	private static boolean playOnlineNode(Context context, VideoNode node, int index)
 	{
 		if (node == null)
 			return false;
 		if (node.mAlbumID > 0)
-			return c_playItem(context, String.valueOf(node.mAlbumID), "1", index, node.mstrTitle, node.mVideoResumePos);
+			return playOnlineItem(context, String.valueOf(node.mAlbumID), "1", index, node.mstrTitle, node.mVideoResumePos);
 		if (node.mVideoID > 0)
-			return c_playItem(context, String.valueOf(node.mVideoID), "0", index, node.mstrTitle, node.mVideoResumePos);
+			return playOnlineItem(context, String.valueOf(node.mVideoID), "0", index, node.mstrTitle, node.mVideoResumePos);
 		return playNode(context, node, node.mstrRemotePlayUri, 0);
 	}
 
@@ -3563,7 +3563,7 @@ public class KasUtil
 			return false;
 		if (node.mstrPath != null && node.mstrPath.length() > 0)
 			return playNode(context, node, node.mstrPath, pageType);
-		return c_playOnline(context, node, node.mVideoIndex);
+		return playOnlineNode(context, node, node.mVideoIndex);
 	}
 
 	public static boolean playLocalVideo(Context context, VideoNode node, int pageType)
@@ -3574,27 +3574,27 @@ public class KasUtil
 	/** A history row's node: its own episode (mVideoIndex), which the player resumes where the history left it. */
 	public static boolean playOnlineVideo(Context context, VideoNode node, int index)
 	{
-		return node != null && c_playOnline(context, node, node.mVideoIndex);
+		return node != null && playOnlineNode(context, node, node.mVideoIndex);
 	}
 
 	public static boolean playOnline(Context context, VideoNode node, int index)
 	{
-		return c_playOnline(context, node, index);
+		return playOnlineNode(context, node, index);
 	}
 
 	public static boolean playVideoNode(Context context, VideoNode node, int index)
 	{
-		return c_playOnline(context, node, index);
+		return playOnlineNode(context, node, index);
 	}
 
 	public static boolean playVideo(Context context, String id, String type, String sdi)
 	{
-		return c_playItem(context, id, type, 0, null, 0);
+		return playOnlineItem(context, id, type, 0, null, 0);
 	}
 
 	public static boolean playVideo(Context context, String id, String sourceId, String title, String url, int index)
 	{
-		return c_playItem(context, id, "0", index, title, 0);
+		return playOnlineItem(context, id, "0", index, title, 0);
 	}
 
 	/** An item by id, or its address directly when url is given. */
@@ -3607,17 +3607,17 @@ public class KasUtil
 			intent.putExtra(C_EXTRA + "resumepos", (long) resumePos);
 			return startIfEnabled(context, intent);
 		}
-		return c_playItem(context, id, type, index, null, resumePos);
+		return playOnlineItem(context, id, type, index, null, resumePos);
 	}
 
 	public static boolean playItem(Context context, String id, String type)
 	{
-		return c_playItem(context, id, type, 0, null, 0);
+		return playOnlineItem(context, id, type, 0, null, 0);
 	}
 
 	public static boolean playItem(Context context, TimeLineItem item)
 	{
-		return item != null && item.itemInfo != null && c_playItem(context, item.itemInfo.itemId, item.itemInfo.itemType, 0, null, 0);
+		return item != null && item.itemInfo != null && playOnlineItem(context, item.itemInfo.itemId, item.itemInfo.itemType, 0, null, 0);
 	}
 
 	public static boolean playTimeLineItem(Context context, TimeLineItem item)
@@ -3632,19 +3632,19 @@ public class KasUtil
 
 	public static boolean playAlbum(Context context, String albumId, String type)
 	{
-		return c_playItem(context, albumId, type == null ? "1" : type, 0, null, 0);
+		return playOnlineItem(context, albumId, type == null ? "1" : type, 0, null, 0);
 	}
 
 	public static boolean playAlbumVideo(Context context, String albumId, String contentId, String sourceId, String title,
 			int videoIndex)
 	{
-		return c_playItem(context, albumId, "1", videoIndex, title, 0);
+		return playOnlineItem(context, albumId, "1", videoIndex, title, 0);
 	}
 
 	/** The video a shot was taken from, from the shot's play time (milliseconds, as number or text). */
 	public static boolean playShot(Context context, String videoId, String videoType, String title, Object playTime)
 	{
-		return c_playItem(context, videoId, videoType, 0, title, parseLongOr(String.valueOf(playTime), 0));
+		return playOnlineItem(context, videoId, videoType, 0, title, parseLongOr(String.valueOf(playTime), 0));
 	}
 
 	/** Plays the node at position of a video manager from the given (paid) address. */
