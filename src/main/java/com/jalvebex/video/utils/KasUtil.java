@@ -1170,10 +1170,10 @@ public class KasUtil
 	/** Opens an ad: its link (else its H5 or web url) in the app's H5 page. */
 	public static void handleAdClick(Context context, KasAdNode node)
 	{
-		String url = a_firstOf(node.linkUrl, node.h5Url, node.webUrl, node.clickUrl);
+		String url = firstNonBlank(node.linkUrl, node.h5Url, node.webUrl, node.clickUrl);
 		if (url == null)
 			return;
-		openH5(context, url, a_firstOf(node.advertText, node.adName));
+		openH5(context, url, firstNonBlank(node.advertText, node.adName));
 	}
 
 	/** A player item that only plays on its page (kind 2): opens that page. */
@@ -1181,7 +1181,7 @@ public class KasUtil
 	{
 		if (node == null)
 			return;
-		String url = a_firstOf(node.mstrWebUri, node.mstrSdiOnServer, node.mstrRemotePageUri);
+		String url = firstNonBlank(node.mstrWebUri, node.mstrSdiOnServer, node.mstrRemotePageUri);
 		if (url != null)
 			openH5(context, url, node.mstrTitle);
 	}
@@ -1204,7 +1204,7 @@ public class KasUtil
 		context.startActivity(intent);
 	}
 
-	private static String a_firstOf(String... values)
+	private static String firstNonBlank(String... values)
 	{
 		for (String v : values)
 		{
@@ -2049,14 +2049,14 @@ public class KasUtil
 			source = sources.get(sourceIndex);
 		}
 		VideoNode node = new VideoNode();
-		node.mAlbumID = toInt(b_first(album.albumId, album.id));
+		node.mAlbumID = toInt(firstNonEmpty(album.albumId, album.id));
 		node.mstrAlbumTitle = album.title;
 		node.mAlbumThumb = album.thumbnailUrl;
 		node.mTotalNum = toInt(album.totalCount);
 		node.mVideoIndex = index;
-		node.mstrTitle = episode != null ? b_first(episode.title, album.title) : album.title;
+		node.mstrTitle = episode != null ? firstNonEmpty(episode.title, album.title) : album.title;
 		node.mVideoID = toInt(episode != null ? episode.itemId : album.itemId);
-		node.mstrThumbUri = episode != null ? b_first(episode.thumbnailUrl, album.thumbnailUrl) : album.thumbnailUrl;
+		node.mstrThumbUri = episode != null ? firstNonEmpty(episode.thumbnailUrl, album.thumbnailUrl) : album.thumbnailUrl;
 		node.mDownloadable = toInt(episode != null ? episode.download : album.download);
 		node.mPlayable = toInt(episode != null ? episode.play : album.play);
 		// an album's sources hold their key and site as uri and sdi (SAX_ItemInfo), as the album's rows (DBManager_Album) read them
@@ -2067,7 +2067,7 @@ public class KasUtil
 		return node;
 	}
 
-	private static String b_first(String a, String b)
+	private static String firstNonEmpty(String a, String b)
 	{
 		return a != null && a.length() > 0 ? a : b;
 	}
