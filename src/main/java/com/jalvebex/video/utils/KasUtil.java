@@ -2901,7 +2901,7 @@ public class KasUtil
 		}
 	}
 
-	private static Bundle c_item(String id, String type)
+	private static Bundle itemExtras(String id, String type)
 	{
 		Bundle b = new Bundle();
 		b.putString(C_EXTRA + "itemid", id);
@@ -2924,12 +2924,12 @@ public class KasUtil
 	/** Opens an online item on its type's page. */
 	private static boolean openItem(Context context, String id, String type)
 	{
-		return startIfEnabled(context, itemPage(type), c_item(id, type));
+		return startIfEnabled(context, itemPage(type), itemExtras(id, type));
 	}
 
 	public static boolean openVideo(Context context, String id, String type)
 	{
-		return startIfEnabled(context, Activity_OnlineVideoSummery.class, c_item(id, type));
+		return startIfEnabled(context, Activity_OnlineVideoSummery.class, itemExtras(id, type));
 	}
 
 	public static boolean openM3u8(Context context, String id, String type)
@@ -2939,12 +2939,12 @@ public class KasUtil
 
 	public static boolean openAlbum(Context context, String id, String type)
 	{
-		return startIfEnabled(context, Activity_OnlineAlbum.class, c_item(id, type));
+		return startIfEnabled(context, Activity_OnlineAlbum.class, itemExtras(id, type));
 	}
 
 	public static boolean openAlbumPage(Context context, String id, String type)
 	{
-		return startIfEnabled(context, Activity_NewOnlineSummary.class, c_item(id, type));
+		return startIfEnabled(context, Activity_NewOnlineSummary.class, itemExtras(id, type));
 	}
 
 	public static boolean openVid(Context context, String id, String type)
@@ -2954,14 +2954,14 @@ public class KasUtil
 
 	public static boolean openAlbumSeries(Context context, String albumId, String type)
 	{
-		Bundle b = c_item(albumId, type);
+		Bundle b = itemExtras(albumId, type);
 		b.putString(C_EXTRA + "albumid", albumId);
 		return startIfEnabled(context, Activity_AlbumVideoSummary.class, b);
 	}
 
 	public static boolean openSpecialPage(Context context, String id, String type)
 	{
-		return startIfEnabled(context, Activity_SubjectSummary.class, c_item(id, type));
+		return startIfEnabled(context, Activity_SubjectSummary.class, itemExtras(id, type));
 	}
 
 	public static boolean openOnlineVideo(Context context, String id, String type)
@@ -2971,7 +2971,7 @@ public class KasUtil
 
 	public static boolean openShortVideo(Context context, String id, String type)
 	{
-		return startIfEnabled(context, Activity_VideoBarDetail.class, c_item(id, type));
+		return startIfEnabled(context, Activity_VideoBarDetail.class, itemExtras(id, type));
 	}
 
 	public static boolean openTypeZero(Context context, String extra, String actionType)
@@ -3072,7 +3072,7 @@ public class KasUtil
 	/** The shot list of a source. */
 	public static boolean openVideoList(Context context, String sourceId, String sourceType)
 	{
-		return startIfEnabled(context, Activity_ShotAlbumVideo.class, c_item(sourceId, sourceType));
+		return startIfEnabled(context, Activity_ShotAlbumVideo.class, itemExtras(sourceId, sourceType));
 	}
 
 	/** A source page: type "1" inside the app's web view, else in the browser. */
@@ -3232,7 +3232,7 @@ public class KasUtil
 	{
 		if (lineId == null || lineId.length() == 0 || lineType == null || lineType.length() == 0)
 			return false;
-		Bundle b = c_item(lineId, lineType);
+		Bundle b = itemExtras(lineId, lineType);
 		b.putBoolean(C_EXTRA + "ispublic", isPublic);
 		if (userId != null)
 			b.putString(C_EXTRA + "userid", userId);
@@ -3378,7 +3378,7 @@ public class KasUtil
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
-	private static void c_dialog(Context context, int icon, String title, String message)
+	private static void showDialog(Context context, int icon, String title, String message)
 	{
 		new AlertDialog.Builder(context).setIcon(icon).setTitle(title).setMessage(message)
 				.setPositiveButton(android.R.string.ok, null).show();
@@ -3416,7 +3416,7 @@ public class KasUtil
 			sb.append('\n').append(Formatter.formatFileSize(context, node.mlTotal_bytes));
 		if (node.mlDuration > 0)
 			sb.append('\n').append(DateUtils.formatElapsedTime(node.mlDuration / 1000));
-		c_dialog(context, android.R.drawable.ic_dialog_info, node.mstrTitle, sb.toString());
+		showDialog(context, android.R.drawable.ic_dialog_info, node.mstrTitle, sb.toString());
 	}
 
 	public static void showKeyboard(EditText edit)
