@@ -127,14 +127,14 @@ public class KasUtil
 	public static final String h5UrlMark = "h5=1";
 
 	/** Quality level of 1080p downloads (node.quality). */
-	private static final int A_QUALITY_1080P = 4;
+	private static final int QUALITY_1080P = 4;
 
 	/** Snapshots and shots are scaled to fit this box (ShotManager keeps 320x240 shots as is). */
-	private static final int A_SHOT_WIDTH = 320;
-	private static final int A_SHOT_HEIGHT = 240;
+	private static final int SHOT_WIDTH = 320;
+	private static final int SHOT_HEIGHT = 240;
 
 	/** Colour of @names and highlighted sources when the app has no name_green colour. */
-	private static final int A_HIGHLIGHT_COLOR = 0xFF3DA33C;
+	private static final int HIGHLIGHT_COLOR = 0xFF3DA33C;
 
 	/** Comments voted on in this run ("itemId:commentId"), so one comment is voted once. */
 	private static final HashSet<String> votedComments = new HashSet<String>();
@@ -688,7 +688,7 @@ public class KasUtil
 
 	public static boolean is1080p(int quality)
 	{
-		return quality >= A_QUALITY_1080P;
+		return quality >= QUALITY_1080P;
 	}
 
 	/** An sdi the parser must resolve (anything but a plain http url). */
@@ -867,8 +867,8 @@ public class KasUtil
 	public static int[] a(int width, int height)
 	{
 		if (width <= 0 || height <= 0)
-			return new int[] { A_SHOT_WIDTH, A_SHOT_HEIGHT };
-		float scale = Math.min((float) A_SHOT_WIDTH / width, (float) A_SHOT_HEIGHT / height);
+			return new int[] { SHOT_WIDTH, SHOT_HEIGHT };
+		float scale = Math.min((float) SHOT_WIDTH / width, (float) SHOT_HEIGHT / height);
 		return new int[] { Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)) };
 	}
 
@@ -1230,7 +1230,7 @@ public class KasUtil
 			if (id != 0)
 				return context.getResources().getColor(id);
 		}
-		return A_HIGHLIGHT_COLOR;
+		return HIGHLIGHT_COLOR;
 	}
 
 	private static String md5OrDecimalHash(String text)
@@ -1333,11 +1333,11 @@ public class KasUtil
 	// path, so every screen that shows an image shares its cached file.
 
 	/** Marker of round head-icon cache files, read by HttpThumbnailView and AsyncImageLoader. */
-	public static final String B_CIRCLE = "_kas_circle";
+	public static final String CIRCLE_MARKER = "_kas_circle";
 	/** Channel given when the manifest names none (meta-data "apksource"). */
-	public static final String B_DEFAULT_CHANNEL = "0";
+	public static final String DEFAULT_CHANNEL = "0";
 	/** Separator of several file paths kept in one field. */
-	public static final String B_PATH_SEPARATOR = "[=]";
+	public static final String PATH_SEPARATOR = "[=]";
 
 	private static String cachePath(String url, String marker)
 	{
@@ -1401,15 +1401,15 @@ public class KasUtil
 	public static String getChannelBgPath(String url) { return cachePath(url, ""); }
 	public static String getLargeIconUrl(String url) { return cachePath(url, "_original"); }
 
-	public static String getAvatarCacheName(String url) { return cachePath(url, B_CIRCLE); }
-	public static String getAvatarPath(String url) { return cachePath(url, B_CIRCLE); }
-	public static String getHeadIconName(String url) { return cachePath(url, B_CIRCLE); }
-	public static String getHeadIconPath(String url) { return cachePath(url, B_CIRCLE); }
-	public static String getMyHeadIconPath(String url) { return cachePath(url, B_CIRCLE); }
-	public static String getUserHeadIconPath(String url) { return cachePath(url, B_CIRCLE); }
-	public static String getUserThumbnailPath(String url) { return cachePath(url, B_CIRCLE); }
-	public static String getPicFileName(String url) { return cachePath(url, B_CIRCLE); }
-	public static String getFileName(String url) { return cachePath(url, B_CIRCLE); }
+	public static String getAvatarCacheName(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getAvatarPath(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getHeadIconName(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getHeadIconPath(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getMyHeadIconPath(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getUserHeadIconPath(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getUserThumbnailPath(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getPicFileName(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getFileName(String url) { return cachePath(url, CIRCLE_MARKER); }
 
 	/** A new file name (no folder, no extension), unique within this process. */
 	public static String generateFileName()
@@ -1510,7 +1510,7 @@ public class KasUtil
 	// ---- video sites: icons and names ----------------------------------------------------------
 	// {words found in a site key, name or url, drawable souce_icon_<x>, string str_<y>}
 
-	private static final String[][] B_SITES = {
+	private static final String[][] SITES = {
 		{"youku", "youku", "youku"}, {"tudou", "tudou", "tudou"}, {"sohu", "sohu", "sohu"},
 		{"qiyi", "qiyi", "qiyi"}, {"letv|le.com", "le", "letv"}, {"qq.com|tencent|qq", "qq", "tencent"},
 		{"sina", "sina", "sina"}, {"ku6", "ku6", "ku6"}, {"pptv", "ppty", "pptv"}, {"pps", "pps", "pps"},
@@ -1522,7 +1522,7 @@ public class KasUtil
 		if (source == null)
 			return null;
 		String s = source.trim().toLowerCase(Locale.US);
-		for (String[] site : B_SITES)
+		for (String[] site : SITES)
 			for (String w : site[0].split("\\|"))
 				if (w.startsWith("^") ? s.matches(w) : s.contains(w))
 					return site;
@@ -1654,7 +1654,7 @@ public class KasUtil
 		catch (Exception e)
 		{
 		}
-		return B_DEFAULT_CHANNEL;
+		return DEFAULT_CHANNEL;
 	}
 
 	public static String getApkSource(Context context) { return channel(context); }
@@ -1949,8 +1949,8 @@ public class KasUtil
 	/** False when the current run was started from outside the app (a kasvideo: link). */
 	public static boolean launchedFromApp = true;
 
-	private static final String C_EXTRA = "com.jalvebex.video.";
-	private static final String[] C_P2P_SCHEMES = { "qvod://", "bdhd://", "ed2k://", "magnet:", "thunder://" };
+	private static final String EXTRA_PREFIX = "com.jalvebex.video.";
+	private static final String[] P2P_SCHEMES = { "qvod://", "bdhd://", "ed2k://", "magnet:", "thunder://" };
 
 	// ---------------------------------------------------------------- numbers
 
@@ -2207,7 +2207,7 @@ public class KasUtil
 
 	// ---------------------------------------------------------------- times and dates
 
-	private static final String[] C_DATE_FORMATS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd",
+	private static final String[] DATE_FORMATS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd",
 			"yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd" };
 
 	/**
@@ -2225,7 +2225,7 @@ public class KasUtil
 			long v = parseLongOr(s, 0);
 			return v < 100000000000L ? v * 1000 : v;
 		}
-		for (String f : C_DATE_FORMATS)
+		for (String f : DATE_FORMATS)
 		{
 			ParsePosition pos = new ParsePosition(0);
 			Date d = new SimpleDateFormat(f, Locale.US).parse(s, pos);
@@ -2343,7 +2343,7 @@ public class KasUtil
 		if (uri == null)
 			return 0;
 		String u = uri.trim().toLowerCase(Locale.US);
-		for (String s : C_P2P_SCHEMES)
+		for (String s : P2P_SCHEMES)
 			if (u.startsWith(s))
 				return 1;
 		return 0;
@@ -2829,7 +2829,7 @@ public class KasUtil
 	{
 		boolean sent = subscribeChannel(activity, channelId, subscribe);
 		if (sent && activity != null)
-			activity.setResult(Activity.RESULT_OK, new Intent().putExtra(C_EXTRA + "issubscribed", subscribe ? "1" : "0"));
+			activity.setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_PREFIX + "issubscribed", subscribe ? "1" : "0"));
 		return sent;
 	}
 
@@ -2904,8 +2904,8 @@ public class KasUtil
 	private static Bundle itemExtras(String id, String type)
 	{
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "itemid", id);
-		b.putString(C_EXTRA + "itemtype", type);
+		b.putString(EXTRA_PREFIX + "itemid", id);
+		b.putString(EXTRA_PREFIX + "itemtype", type);
 		return b;
 	}
 
@@ -2955,7 +2955,7 @@ public class KasUtil
 	public static boolean openAlbumSeries(Context context, String albumId, String type)
 	{
 		Bundle b = itemExtras(albumId, type);
-		b.putString(C_EXTRA + "albumid", albumId);
+		b.putString(EXTRA_PREFIX + "albumid", albumId);
 		return startIfEnabled(context, Activity_AlbumVideoSummary.class, b);
 	}
 
@@ -3004,7 +3004,7 @@ public class KasUtil
 	public static boolean openCategory(Context context, String cid, Bundle extras)
 	{
 		Bundle b = extras == null ? new Bundle() : new Bundle(extras);
-		b.putString(C_EXTRA + "cid", cid);
+		b.putString(EXTRA_PREFIX + "cid", cid);
 		return startIfEnabled(context, Activity_Online.class, b);
 	}
 
@@ -3014,9 +3014,9 @@ public class KasUtil
 		if (channelId == null || channelId.length() == 0)
 			return false;
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "channelid", channelId);
+		b.putString(EXTRA_PREFIX + "channelid", channelId);
 		if (extra instanceof Bundle)
-			b.putBundle(C_EXTRA + "extradata", (Bundle) extra);
+			b.putBundle(EXTRA_PREFIX + "extradata", (Bundle) extra);
 		return startIfEnabled(context, Activity_KasChannel.class, b);
 	}
 
@@ -3030,10 +3030,10 @@ public class KasUtil
 		if (channelId == null || topicId == null)
 			return false;
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "channelid", channelId);
-		b.putString(C_EXTRA + "topicid", topicId);
+		b.putString(EXTRA_PREFIX + "channelid", channelId);
+		b.putString(EXTRA_PREFIX + "topicid", topicId);
 		if (extra != null)
-			b.putBundle(C_EXTRA + "extradata", extra);
+			b.putBundle(EXTRA_PREFIX + "extradata", extra);
 		return startIfEnabled(context, Activity_TopicDetail.class, b);
 	}
 
@@ -3046,7 +3046,7 @@ public class KasUtil
 	public static boolean openLive(Context context, String liveId, Bundle extra)
 	{
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
-		b.putString(C_EXTRA + "cid", liveId);
+		b.putString(EXTRA_PREFIX + "cid", liveId);
 		return startIfEnabled(context, Activity_KKTV.class, b);
 	}
 
@@ -3054,8 +3054,8 @@ public class KasUtil
 	public static boolean openLiveChannel(Context context, String liveId, String liveType, Bundle extra)
 	{
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
-		b.putString(C_EXTRA + "itemid", liveId);
-		b.putInt(C_EXTRA + "itemtype", toInt(liveType));
+		b.putString(EXTRA_PREFIX + "itemid", liveId);
+		b.putInt(EXTRA_PREFIX + "itemtype", toInt(liveType));
 		return startIfEnabled(context, Activity_ChuShouRoom.class, b);
 	}
 
@@ -3083,7 +3083,7 @@ public class KasUtil
 		if (!"1".equals(type))
 			return startIfEnabled(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "webviewurl", url);
+		b.putString(EXTRA_PREFIX + "webviewurl", url);
 		return startIfEnabled(context, Activity_WebView.class, b);
 	}
 
@@ -3095,8 +3095,8 @@ public class KasUtil
 		if (sourceUrl == null || sourceUrl.length() == 0)
 			return false;
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "webviewurl", sourceUrl);
-		b.putString(C_EXTRA + "videotitle", title);
+		b.putString(EXTRA_PREFIX + "webviewurl", sourceUrl);
+		b.putString(EXTRA_PREFIX + "videotitle", title);
 		return startIfEnabled(context, Activity_WebView.class, b);
 	}
 
@@ -3106,8 +3106,8 @@ public class KasUtil
 		if (cloudUrl == null || cloudUrl.length() == 0)
 			return false;
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
-		b.putString(C_EXTRA + "webviewurl", cloudUrl);
-		b.putString(C_EXTRA + "albumid", albumId);
+		b.putString(EXTRA_PREFIX + "webviewurl", cloudUrl);
+		b.putString(EXTRA_PREFIX + "albumid", albumId);
 		return startIfEnabled(context, Activity_WebView.class, b);
 	}
 
@@ -3117,7 +3117,7 @@ public class KasUtil
 		if (url == null || url.length() == 0)
 			return false;
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
-		b.putString(C_EXTRA + "h5url", url);
+		b.putString(EXTRA_PREFIX + "h5url", url);
 		return startIfEnabled(context, Activity_H5.class, b);
 	}
 
@@ -3125,7 +3125,7 @@ public class KasUtil
 	public static boolean openUrlWithType(Context context, String url, String title, Bundle extra)
 	{
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
-		b.putString(C_EXTRA + "videotitle", title);
+		b.putString(EXTRA_PREFIX + "videotitle", title);
 		return openUrl(context, url, b);
 	}
 
@@ -3142,7 +3142,7 @@ public class KasUtil
 	{
 		Intent intent = new Intent();
 		intent.setClass(activity, Activity_Scan.class);
-		intent.putExtra(C_EXTRA + "Activity_Scan_TYPE", 0);
+		intent.putExtra(EXTRA_PREFIX + "Activity_Scan_TYPE", 0);
 		return startIfEnabled(activity, intent);
 	}
 
@@ -3153,7 +3153,7 @@ public class KasUtil
 			return false;
 		Intent intent = new Intent();
 		intent.setClass(activity, Activity_Scan.class);
-		intent.putExtra(C_EXTRA + "Activity_Scan_TYPE", 1);
+		intent.putExtra(EXTRA_PREFIX + "Activity_Scan_TYPE", 1);
 		try
 		{
 			activity.startActivityForResult(intent, 140);
@@ -3180,9 +3180,9 @@ public class KasUtil
 		if (userId == null || userId.trim().length() == 0)
 			return false;
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "userid", userId);
+		b.putString(EXTRA_PREFIX + "userid", userId);
 		if (extra != null)
-			b.putBundle(C_EXTRA + "extradata", extra);
+			b.putBundle(EXTRA_PREFIX + "extradata", extra);
 		return startIfEnabled(context, Activity_UserInfoDynamic.class, b);
 	}
 
@@ -3233,11 +3233,11 @@ public class KasUtil
 		if (lineId == null || lineId.length() == 0 || lineType == null || lineType.length() == 0)
 			return false;
 		Bundle b = itemExtras(lineId, lineType);
-		b.putBoolean(C_EXTRA + "ispublic", isPublic);
+		b.putBoolean(EXTRA_PREFIX + "ispublic", isPublic);
 		if (userId != null)
-			b.putString(C_EXTRA + "userid", userId);
+			b.putString(EXTRA_PREFIX + "userid", userId);
 		if (channelId != null)
-			b.putString(C_EXTRA + "channelid", channelId);
+			b.putString(EXTRA_PREFIX + "channelid", channelId);
 		return startIfEnabled(context, Activity_DynamicDetail.class, b);
 	}
 
@@ -3311,7 +3311,7 @@ public class KasUtil
 	/** The detail of a forwarded line; the type comes from extra's "com.jalvebex.video.itemtype", else "1". */
 	public static boolean openDetail(Context context, String lineId, Bundle extra)
 	{
-		String type = extra == null ? null : extra.getString(C_EXTRA + "itemtype");
+		String type = extra == null ? null : extra.getString(EXTRA_PREFIX + "itemtype");
 		return openLine(context, lineId, type == null ? "1" : type, null, false, null);
 	}
 
@@ -3515,8 +3515,8 @@ public class KasUtil
 		String host = "itemtype=" + type + ("1".equals(type) ? "&albumid=" : "&videoid=") + id + "&videoindex=" + index;
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kasvideo://" + host));
 		intent.setClass(context, VideoPlayer.class);
-		intent.putExtra(C_EXTRA + "videotitle", title);
-		intent.putExtra(C_EXTRA + "resumepos", resumePos);
+		intent.putExtra(EXTRA_PREFIX + "videotitle", title);
+		intent.putExtra(EXTRA_PREFIX + "resumepos", resumePos);
 		return startIfEnabled(context, intent);
 	}
 
@@ -3531,17 +3531,17 @@ public class KasUtil
 		Uri uri = address.startsWith("/") ? Uri.fromFile(new File(address)) : Uri.parse(address);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.setClass(context, VideoPlayer.class);
-		intent.putExtra(C_EXTRA + "path", address);
-		intent.putExtra(C_EXTRA + "pagenumber", pageType);
-		intent.putExtra(C_EXTRA + "position", node.mVideoIndex);
-		intent.putExtra(C_EXTRA + "videotitle", node.mstrTitle);
-		intent.putExtra(C_EXTRA + "resumepos", node.mVideoResumePos);
-		intent.putExtra(C_EXTRA + "mid", node.miId);
-		intent.putExtra(C_EXTRA + "albumid", node.mAlbumID);
-		intent.putExtra(C_EXTRA + "weburi", node.mstrWebUri);
-		intent.putExtra(C_EXTRA + "sdi", node.mstrSdiOnServer);
-		intent.putExtra(C_EXTRA + "uri", node.mstrRemotePageUri);
-		intent.putExtra(C_EXTRA + "hd", node.mstrHd);
+		intent.putExtra(EXTRA_PREFIX + "path", address);
+		intent.putExtra(EXTRA_PREFIX + "pagenumber", pageType);
+		intent.putExtra(EXTRA_PREFIX + "position", node.mVideoIndex);
+		intent.putExtra(EXTRA_PREFIX + "videotitle", node.mstrTitle);
+		intent.putExtra(EXTRA_PREFIX + "resumepos", node.mVideoResumePos);
+		intent.putExtra(EXTRA_PREFIX + "mid", node.miId);
+		intent.putExtra(EXTRA_PREFIX + "albumid", node.mAlbumID);
+		intent.putExtra(EXTRA_PREFIX + "weburi", node.mstrWebUri);
+		intent.putExtra(EXTRA_PREFIX + "sdi", node.mstrSdiOnServer);
+		intent.putExtra(EXTRA_PREFIX + "uri", node.mstrRemotePageUri);
+		intent.putExtra(EXTRA_PREFIX + "hd", node.mstrHd);
 		return startIfEnabled(context, intent);
 	}
 
@@ -3604,7 +3604,7 @@ public class KasUtil
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.setClass(context, VideoPlayer.class);
-			intent.putExtra(C_EXTRA + "resumepos", (long) resumePos);
+			intent.putExtra(EXTRA_PREFIX + "resumepos", (long) resumePos);
 			return startIfEnabled(context, intent);
 		}
 		return playOnlineItem(context, id, type, index, null, resumePos);

@@ -39,7 +39,7 @@ public class KasUtilBTest
 		assertEquals(path, KasUtil.getCachePath(url));
 		assertEquals(path, KasUtil.getLocalPath(" " + url + " "));
 		assertNotEquals(path, KasUtil.getThumbnailPath("http://img.example/b.jpg"));
-		assertFalse(path.contains(KasUtil.B_CIRCLE));
+		assertFalse(path.contains(KasUtil.CIRCLE_MARKER));
 		assertTrue(KasUtil.getAvatarPath(url).endsWith("_kas_circle"));
 		assertTrue(KasUtil.getHeadIconPath(url).startsWith(path));
 		assertNull(KasUtil.getCacheName(""));
