@@ -1186,7 +1186,7 @@ public class KasUtil
 			openH5(context, url, node.mstrTitle);
 	}
 
-	// ---- private helpers of part A ----
+	// ---- private helpers: starting screens, network, colour, hashes, times, files and streams ----
 
 	private static void openH5(Context context, String url, String title)
 	{
