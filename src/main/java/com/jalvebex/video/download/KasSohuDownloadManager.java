@@ -296,7 +296,7 @@ public class KasSohuDownloadManager
     		List<DownloadInfo> lstdownloadings = KasSohuDownloadManager.instance.downloadManager.getAllTasks();
     		if(lstdownloadings!=null)
     		{
-    			long nVid = KasUtil.d(currNode.mstrSdiOnServer);
+    			long nVid = KasUtil.parseLong(currNode.mstrSdiOnServer);
     			for(DownloadInfo lstdownloading : lstdownloadings)
     			{
     				if(lstdownloading.getVid() == nVid)

@@ -716,7 +716,7 @@ public class MessageService extends Service {
 		for(int i=size-1;i >=0;i--)
 		{
 			WatchingNotify tmpWatch = watchingNotifies.get(i);
-			long time =KasUtil.d(tmpWatch.startTime) ;
+			long time =KasUtil.parseLong(tmpWatch.startTime) ;
 
 			long currenttime = System.currentTimeMillis() ;	
 			//距离时间<=当前时间 则显示

@@ -259,29 +259,7 @@ public class KasUtil
 	/** The string as an int; 0 when it is null or no number. */
 	public static int e(String text)
 	{
-		return (int) d(text);
-	}
-
-	/** The string as a long; 0 when it is null or no number. */
-	public static long d(String text)
-	{
-		if (text == null)
-			return 0;
-		try
-		{
-			return Long.parseLong(text.trim());
-		}
-		catch (NumberFormatException ex)
-		{
-			try
-			{
-				return (long) Double.parseDouble(text.trim());
-			}
-			catch (NumberFormatException ex2)
-			{
-				return 0;
-			}
-		}
+		return (int) parseLong(text);
 	}
 
 	/** An item id as the int a report sends: its first run of digits, 0 when it has none. */
@@ -294,7 +272,7 @@ public class KasUtil
 		int j = i;
 		while (j < s.length() && Character.isDigit(s.charAt(j)))
 			j++;
-		return i == j ? 0 : (int) d(s.substring(i, j));
+		return i == j ? 0 : (int) parseLong(s.substring(i, j));
 	}
 
 	/** 1 for an all-digit id, -1 for an id that must be hashed before it names a table. */
@@ -511,7 +489,7 @@ public class KasUtil
 		if (k.matches("\\d{8}"))
 			return k.substring(0, 4) + "-" + k.substring(4, 6) + "-" + k.substring(6);
 		if (k.matches("\\d{10,13}"))
-			return formatTime("yyyy-MM-dd", d(k));
+			return formatTime("yyyy-MM-dd", parseLong(k));
 		return k;
 	}
 

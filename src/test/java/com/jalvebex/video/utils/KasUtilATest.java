@@ -65,7 +65,7 @@ public class KasUtilATest
 		assertEquals("2 hours ago", KasUtil.formatTime((now - 2 * 3600000L - 1000) / 1000));
 		assertEquals("", KasUtil.formatTime(0L));
 		assertEquals(KasUtil.formatTime("HH:mm", now), KasUtil.formatDate(now));
-		assertEquals("2013-05-06", KasUtil.formatTime("yyyy-MM-dd", KasUtil.d("1367841600")));
+		assertEquals("2013-05-06", KasUtil.formatTime("yyyy-MM-dd", KasUtil.parseLong("1367841600")));
 	}
 
 	@Test
