@@ -231,7 +231,7 @@ public class ARCSubtitle {
     public static void LoadLibrary(){
         // Native code is loaded only while the value KasUtil.e returns for Build.VERSION.SDK is
         // below 19. From 19 on, this method loads nothing.
-        if (KasUtil.e(Build.VERSION.SDK) < 19) {
+        if (KasUtil.parseLongAsInt(Build.VERSION.SDK) < 19) {
             Log.e("ArcSubtitleJNI", "loadlibrary");
             // The copy under the app's data directory comes first. The system library is the
             // fallback when that file is absent.
@@ -248,7 +248,7 @@ public class ARCSubtitle {
     //FOR android version
     public static int getOsVersion()
     {
-        int iVersion = KasUtil.e(Build.VERSION.SDK);
+        int iVersion = KasUtil.parseLongAsInt(Build.VERSION.SDK);
         // This collapses the API level into three buckets: up to 7 gives 0, exactly 8 gives 1, and
         // 9 or more gives 2. For example, level 10 returns 2.
         if(iVersion <= VERSION_ECLAIR_MR1)

@@ -393,8 +393,8 @@ public class PlayerView_Sys extends PlayerView_Base
 		// Falls back to 640x480 when either metadata value is 0.
 		int videoW = 640;
 		int videoH = 480;
-		int tempW = KasUtil.e(mangoVideo.extractMetadata(3002));
-		int tempH = KasUtil.e(mangoVideo.extractMetadata(3003));
+		int tempW = KasUtil.parseLongAsInt(mangoVideo.extractMetadata(3002));
+		int tempH = KasUtil.parseLongAsInt(mangoVideo.extractMetadata(3003));
 		if (tempW != 0 && tempH != 0)
 		{
 			videoW = tempW;

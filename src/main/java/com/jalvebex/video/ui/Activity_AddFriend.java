@@ -161,7 +161,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 					// menu label, so the action matches the text the user saw.
 					if (position == 0) {// 添加好友/取消好友
 						int isFriend = 0;
-						int num = KasUtil.e(item.relationType);
+						int num = KasUtil.parseLongAsInt(item.relationType);
 						if (num == 1 || num == 3)
 							isFriend = 1;
 
@@ -288,7 +288,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 																				// A relation code of 1 or 3 counts as already
 																				// friends, so the first menu entry becomes "cancel
 																				// friend" instead of "add friend".
-																				int num = KasUtil.e(relaitem.relationType);
+																				int num = KasUtil.parseLongAsInt(relaitem.relationType);
 																				if (num == 1 || num == 3)
 																					isFriend = true;
 																				int state = 0;

@@ -344,7 +344,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		{
     			if(tmpCount != null)
     			{
-    				praiseCount = KasUtil.e(tmpCount[0]);
+    				praiseCount = KasUtil.parseLongAsInt(tmpCount[0]);
     			}
     			praised = true;
     			KasConfigManager.getInstance().videoFlags.put(commentId, true);
@@ -529,13 +529,13 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					{
 						// lastCount is only reset while the list holds at most 50 items. With more
 						// than that, the count recorded earlier is kept.
-						if (counter <= KasUtil.e("50"))
+						if (counter <= KasUtil.parseLongAsInt("50"))
 						{//count <= 50, record current subcomment count
-							lastCount = KasUtil.e(commentInfo.totalCount);
+							lastCount = KasUtil.parseLongAsInt(commentInfo.totalCount);
 						}
 						
 						//new added count = current subcomment count - recorded count
-						int mID = KasUtil.e(commentInfo.totalCount);
+						int mID = KasUtil.parseLongAsInt(commentInfo.totalCount);
 						if (mID > lastCount)
 						{
 							newAddedCount = mID - lastCount;
@@ -587,10 +587,10 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	findViewById(R.id.rl_review).setVisibility(View.VISIBLE);
 		// The comment is fetched again from the manager each time, so the header reflects the
 		// latest loaded data.
-		commentInfo = CommentManager.getInstance().getSubCommentInfo(KasUtil.e(commentId));
+		commentInfo = CommentManager.getInstance().getSubCommentInfo(KasUtil.parseLongAsInt(commentId));
     	if(commentInfo != null && commentInfo.commentItem != null)
     	{
-			praiseCount = KasUtil.e(commentInfo.commentItem.goodCount);
+			praiseCount = KasUtil.parseLongAsInt(commentInfo.commentItem.goodCount);
 			if(currentPage != null)
 			{
 				currentPage.setPraiseCount(praiseCount);
@@ -636,7 +636,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     {
     	StringBuilder build = new StringBuilder();
     	build.append(getString(R.string.STR_REPLY));
-    	int count = KasUtil.e(commentInfo.totalCount);
+    	int count = KasUtil.parseLongAsInt(commentInfo.totalCount);
     	if(count > 0)
     	{
     		build.append("(");

@@ -257,7 +257,7 @@ public class KasUtil
 	}
 
 	/** The string as an int; 0 when it is null or no number. */
-	public static int e(String text)
+	public static int parseLongAsInt(String text)
 	{
 		return (int) parseLong(text);
 	}
