@@ -478,7 +478,7 @@ public class MessageService extends Service {
 		}
 		nvps.add(new BasicNameValuePair("apksource", KasUtil.b((Context) null)));
 
-		String s = KasUtil.a(nvps);
+		String s = KasUtil.buildParamString(nvps);
 		String timestamp = "YOUR_SIGNATURE_SALT";
 		String sig = MD5Digest.hash(timestamp + s);
 		nvps.add(new BasicNameValuePair("appsig", sig));

@@ -169,11 +169,6 @@ public class KasUtil
 		return buildParamString(params);
 	}
 
-	public static String a(List<? extends NameValuePair> params)
-	{
-		return buildParamString(params);
-	}
-
 	/** Link to a shared clip: type 3 for WeChat, 2 for QQ and Qzone. */
 	public static String buildShareUrl(int type, String clipId, String clipPosition, String videoId)
 	{
