@@ -544,7 +544,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				// thumbnail
 				String sURL = item.headIcon;
 				if (sURL != null) {
-					String imgFileName = KasUtil.l(sURL);
+					String imgFileName = KasUtil.encode(sURL);
 					// The context must implement IDispThumbnail, or this cast throws
 					// ClassCastException.
 					holder.avatar.loadView(sURL, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, imgFileName,
