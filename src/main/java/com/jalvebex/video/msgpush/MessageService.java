@@ -261,7 +261,7 @@ public class MessageService extends Service {
 
 	private synchronized void showItemNotification(final ItemInfo item) {
 		final String thumbUrl = item.itemThumbnail;
-		final String thumbCacheKey = KasUtil.m(thumbUrl);
+		final String thumbCacheKey = KasUtil.encode(thumbUrl);
 
 		final long when = System.currentTimeMillis();
 		if (notification == null) {
@@ -384,7 +384,7 @@ public class MessageService extends Service {
 	private synchronized void showWatchingNotification(final WatchingNotify item, final int notifyId) {
 
 		final String thumbUrl = item.thumbnail;
-		final String thumbCacheKey = KasUtil.m(thumbUrl);
+		final String thumbCacheKey = KasUtil.encode(thumbUrl);
 		final long when = System.currentTimeMillis();
 		final Notification notification = new Notification(R.drawable.notify_icon, item.name,
 				when);

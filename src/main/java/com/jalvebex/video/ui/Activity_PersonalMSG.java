@@ -725,7 +725,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                         {
                             defaultId = R.drawable.myinfo_default_icon_f;
                         }
-                        String key = KasUtil.m(Activity_PersonalMSG.this.headIconUrl);
+                        String key = KasUtil.encode(Activity_PersonalMSG.this.headIconUrl);
                         holder.headIcon.loadView(Activity_PersonalMSG.this.headIconUrl, (IDispThumbnail) Activity_PersonalMSG.this.context, key,
                                 null, null, defaultId);
                         holder.friendMsgText.setText(Html.fromHtml(contentText));

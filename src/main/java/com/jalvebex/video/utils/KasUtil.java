@@ -222,11 +222,6 @@ public class KasUtil
 		return md5OrDecimalHash(url);
 	}
 
-	public static String m(String url)
-	{
-		return md5OrDecimalHash(url);
-	}
-
 	/** Key of a download task started from a url. */
 	public static String makeTaskId(String url)
 	{
