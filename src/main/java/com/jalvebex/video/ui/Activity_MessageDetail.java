@@ -613,7 +613,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			avatarView.setUserId(info.userId);
 			avatarView.loadView(info.headIcon, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, KasUtil.getThumbnailKey(info.headIcon), null, null, defaultResource);
     		titleView2.setText(info.userName);
-    		String timeStr = KasUtil.a(KasUtil.parseLong(info.commentTime));
+    		String timeStr = KasUtil.formatTime(KasUtil.parseLong(info.commentTime));
     		timeView.setText(timeStr);
     		String review = info.content;
     		// A non-empty source is appended in brackets after the review text.
@@ -872,7 +872,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					{
 						CharSequence strContent = KasUtil.a(info.content, context, "@", " ");
 						holder.contentText.setText(strContent);
-						String timeStr = KasUtil.a(KasUtil.parseLong(info.commentTime));
+						String timeStr = KasUtil.formatTime(KasUtil.parseLong(info.commentTime));
 						holder.timeText.setText(timeStr);
 						holder.titleText.setText(info.userName);
 						int defaultResource = 0;

@@ -423,11 +423,6 @@ public class KasUtil
 		return formatTime(sameYear(t) ? "MM-dd HH:mm" : "yyyy-MM-dd", t);
 	}
 
-	public static String a(long time)
-	{
-		return formatTime(time);
-	}
-
 	/** A chat message time: "HH:mm" today, else "yyyy-MM-dd HH:mm". */
 	public static String b(long time)
 	{
