@@ -696,7 +696,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                     // icon URL and gender stored in preferences; other messages use those passed
                     // in the intent.
                     boolean isSelf = msgInfo.type.equalsIgnoreCase("1");
-                    String timeText = KasUtil.b(KasUtil.parseLong(msgInfo.createdTime));
+                    String timeText = KasUtil.formatMessageTime(KasUtil.parseLong(msgInfo.createdTime));
                     String contentText = KasUtil.F(msgInfo.content);
                     if (isSelf)
                     {

@@ -424,7 +424,7 @@ public class KasUtil
 	}
 
 	/** A chat message time: "HH:mm" today, else "yyyy-MM-dd HH:mm". */
-	public static String b(long time)
+	public static String formatMessageTime(long time)
 	{
 		if (time <= 0)
 			return "";
