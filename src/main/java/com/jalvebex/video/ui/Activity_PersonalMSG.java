@@ -697,7 +697,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                     // in the intent.
                     boolean isSelf = msgInfo.type.equalsIgnoreCase("1");
                     String timeText = KasUtil.formatMessageTime(KasUtil.parseLong(msgInfo.createdTime));
-                    String contentText = KasUtil.F(msgInfo.content);
+                    String contentText = KasUtil.normalizeText(msgInfo.content);
                     if (isSelf)
                     {
                         String gender = SharedPreference_Manager.getInstance().getGender();

@@ -501,11 +501,6 @@ public class KasUtil
 		return TextUtils.htmlEncode(text).replace("\r\n", "<br>").replace("\n", "<br>");
 	}
 
-	public static String F(String text)
-	{
-		return normalizeText(text);
-	}
-
 	/** Comment text as it is sent: control characters and line breaks as spaces, runs of spaces as one. */
 	public static String filterText(String text)
 	{
