@@ -621,7 +621,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		{
     			review +="("+getString(R.string.str_url_from)+info.itemTitle+")";
     		}
-    		CharSequence c = KasUtil.a(review, context, "//@", ":");
+    		CharSequence c = KasUtil.formatMentions(review, context, "//@", ":");
     		reviewView.setText(c);
     		
     		updateReplyCount();
@@ -870,7 +870,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					CommentItemInfo info = CommentManager.getInstance().getSubComment(position);
 					if(info != null)
 					{
-						CharSequence strContent = KasUtil.a(info.content, context, "@", " ");
+						CharSequence strContent = KasUtil.formatMentions(info.content, context, "@", " ");
 						holder.contentText.setText(strContent);
 						String timeStr = KasUtil.formatTime(KasUtil.parseLong(info.commentTime));
 						holder.timeText.setText(timeStr);

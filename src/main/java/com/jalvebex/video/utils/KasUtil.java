@@ -565,11 +565,6 @@ public class KasUtil
 		return formatMentions(text, context, begin, end);
 	}
 
-	public static Spanned a(String text, Context context, String begin, String end)
-	{
-		return formatMentions(text, context, begin, end);
-	}
-
 	/**
 	 * The names of sources, sites or tags joined by spaces; with highlightFirst the first one, the
 	 * one that plays, is in the highlight colour.
