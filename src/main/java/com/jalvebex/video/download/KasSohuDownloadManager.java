@@ -319,12 +319,12 @@ public class KasSohuDownloadManager
     			}
     		}
     	}
-    	// Runs when there is no manager or no SDK task matches the vid. It calls KasUtil.a on
+    	// Runs when there is no manager or no SDK task matches the vid. It calls KasUtil.deleteDir on
     	// currNode.mstrPath and removes the same .kdtask file.
     	if(!bDelete)
 		{
-    		KasUtil.a(currNode.mstrPath);
-			String file = KasGlobalDef.f + File.separator + SharedPreference_Manager.getInstance().getAccount() + File.separator +
+    		KasUtil.deleteDir(currNode.mstrPath);
+			String file = KasGlobalDef.f + File.separator + SharedPreference_Manager.getInstance().d() + File.separator +
 	    				".index" + File.separator + currNode.mVideoID + ".kdtask";
 	    	File task = new File(file);
 	    	task.delete(); 

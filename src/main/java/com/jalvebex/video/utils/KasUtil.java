@@ -708,11 +708,6 @@ public class KasUtil
 		return deleteDir(path);
 	}
 
-	public static boolean a(String path)
-	{
-		return deleteDir(path);
-	}
-
 	public static boolean makeDir(String path)
 	{
 		if (path == null)
