@@ -229,7 +229,7 @@ public class ARCSubtitle {
     public static final int VERSION_HONEYCOMB = 11;
 
     public static void LoadLibrary(){
-        // Native code is loaded only while the value KasUtil.e returns for Build.VERSION.SDK is
+        // Native code is loaded only while the value KasUtil.parseLongAsInt returns for Build.VERSION.SDK is
         // below 19. From 19 on, this method loads nothing.
         if (KasUtil.parseLongAsInt(Build.VERSION.SDK) < 19) {
             Log.e("ArcSubtitleJNI", "loadlibrary");
