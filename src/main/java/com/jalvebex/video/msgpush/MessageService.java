@@ -633,7 +633,7 @@ public class MessageService extends Service {
 		File file = new File(fileDir);
 		String content = null;
 		if (file != null && file.exists()) {
-			content = KasUtil.c(fileDir);
+			content = KasUtil.readFile(fileDir);
 		}
 		String serverUrl = null;
 		if (content != null) {

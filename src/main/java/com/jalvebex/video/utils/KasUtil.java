@@ -730,32 +730,6 @@ public class KasUtil
 		}
 	}
 
-	/** The file's text (UTF-8), or null when it cannot be read. */
-	public static String c(String path)
-	{
-		if (path == null)
-			return null;
-		InputStream in = null;
-		try
-		{
-			in = new FileInputStream(path);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-			return out.toString("UTF-8");
-		}
-		catch (IOException e)
-		{
-			return null;
-		}
-		finally
-		{
-			close(in);
-		}
-	}
-
 	/** The response body, ungzipped when the server sent it gzip-encoded. */
 	public static InputStream a(HttpResponse response, InputStream in) throws IOException
 	{
