@@ -512,7 +512,7 @@ public class MessageService extends Service {
 				throw new Exception("error");
 			}
 			InputStream instream = response.getEntity().getContent();
-			inputStream = KasUtil.a(response, instream);
+			inputStream = KasUtil.getResponseStream(response, instream);
 
 			if (inputStream != null) {
 				ItemInfo item = parseMessage(inputStream);

@@ -730,16 +730,6 @@ public class KasUtil
 		}
 	}
 
-	/** The response body, ungzipped when the server sent it gzip-encoded. */
-	public static InputStream a(HttpResponse response, InputStream in) throws IOException
-	{
-		Header encoding = response == null || response.getEntity() == null ? null : response.getEntity().getContentEncoding();
-		if (in != null && encoding != null && encoding.getValue() != null
-				&& encoding.getValue().toLowerCase(Locale.US).contains("gzip"))
-			return new GZIPInputStream(in);
-		return in;
-	}
-
 	/** Fetches url into path (through a .tmp file, so a reader never sees half a file); true on success. */
 	public static boolean downloadFile(String url, String path)
 	{
