@@ -400,7 +400,7 @@ public class PlayerView_Sys extends PlayerView_Base
 			videoW = tempW;
 			videoH = tempH;
 		}
-		int[] size = KasUtil.a(videoW, videoH);
+		int[] size = KasUtil.fitToShotBox(videoW, videoH);
 		// Rounds each side down to a multiple of 4, e.g. 642x481 becomes 640x480.
 		mangoVideo.setTargetSize(size[0] >> 2 << 2, size[1] >> 2 << 2);
 		mangoVideo.setOutputFormat(4);

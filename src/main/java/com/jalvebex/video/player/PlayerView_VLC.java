@@ -283,7 +283,7 @@ public class PlayerView_VLC extends PlayerView_Base implements IVideoPlayer
 				{
 					return null;
 				}
-				int[] size = KasUtil.a(width, height);
+				int[] size = KasUtil.fitToShotBox(width, height);
 				long suc = libVlc.snapshot(path, size[0], size[1]);
 				// A return value of 0 means success; any other value or an exception yields null.
 				if (suc == 0)

@@ -771,7 +771,7 @@ public class KasUtil
 	// ---- bitmaps ----
 
 	/** A frame size scaled to fit the 320x240 shot box, keeping its aspect ratio. */
-	public static int[] a(int width, int height)
+	public static int[] fitToShotBox(int width, int height)
 	{
 		if (width <= 0 || height <= 0)
 			return new int[] { SHOT_WIDTH, SHOT_HEIGHT };
@@ -784,7 +784,7 @@ public class KasUtil
 	{
 		if (frame == null)
 			return null;
-		int[] size = a(frame.getWidth(), frame.getHeight());
+		int[] size = fitToShotBox(frame.getWidth(), frame.getHeight());
 		return Bitmap.createScaledBitmap(frame, size[0], size[1], true);
 	}
 
