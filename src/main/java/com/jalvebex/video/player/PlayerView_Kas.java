@@ -477,7 +477,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 				if (currentFrame != null) {
 					// The file name is the current time in milliseconds.
 					strPath = ShotManager.captureDir + System.currentTimeMillis() + ".jpg";
-					Bitmap bmp = KasUtil.c(currentFrame);
+					Bitmap bmp = KasUtil.scaleToShotBox(currentFrame);
 					boolean ret = KasUtil.a(bmp, strPath);
 					// Both bitmaps are recycled whether or not the save succeeded. Only a failed
 					// save, or any exception, returns null.

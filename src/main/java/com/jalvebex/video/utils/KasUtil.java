@@ -780,7 +780,7 @@ public class KasUtil
 	}
 
 	/** A copy of the frame scaled to the shot size (the caller recycles both). */
-	public static Bitmap c(Bitmap frame)
+	public static Bitmap scaleToShotBox(Bitmap frame)
 	{
 		if (frame == null)
 			return null;
