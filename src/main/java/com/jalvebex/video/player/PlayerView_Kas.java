@@ -478,7 +478,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 					// The file name is the current time in milliseconds.
 					strPath = ShotManager.captureDir + System.currentTimeMillis() + ".jpg";
 					Bitmap bmp = KasUtil.scaleToShotBox(currentFrame);
-					boolean ret = KasUtil.a(bmp, strPath);
+					boolean ret = KasUtil.saveBitmap(bmp, strPath);
 					// Both bitmaps are recycled whether or not the save succeeded. Only a failed
 					// save, or any exception, returns null.
 					if (ret) {

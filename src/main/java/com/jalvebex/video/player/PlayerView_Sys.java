@@ -426,7 +426,7 @@ public class PlayerView_Sys extends PlayerView_Base
 		// gives null.
 		if (bmp != null)
 		{
-			boolean isok = KasUtil.a(bmp, filename);
+			boolean isok = KasUtil.saveBitmap(bmp, filename);
 			if (!isok)
 				filename = null;
 			bmp.recycle();

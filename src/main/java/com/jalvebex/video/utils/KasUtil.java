@@ -788,30 +788,6 @@ public class KasUtil
 		return Bitmap.createScaledBitmap(frame, size[0], size[1], true);
 	}
 
-	/** Saves the bitmap as a JPEG; true when written. */
-	public static boolean a(Bitmap bitmap, String path)
-	{
-		if (bitmap == null || path == null)
-			return false;
-		OutputStream out = null;
-		try
-		{
-			File file = new File(path);
-			if (file.getParentFile() != null)
-				file.getParentFile().mkdirs();
-			out = new FileOutputStream(file);
-			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		catch (IOException e)
-		{
-			return false;
-		}
-		finally
-		{
-			close(out);
-		}
-	}
-
 	/**
 	 * inSampleSize for decoding within maxPixels pixels (-1: no limit) and with the shorter side
 	 * at least minSide (-1: no limit): a power of two up to 8, then a multiple of 8.
