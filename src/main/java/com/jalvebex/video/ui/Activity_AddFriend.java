@@ -261,7 +261,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 	protected View.OnClickListener	searchClickListener2	= new View.OnClickListener() {
 															@Override
 															public void onClick(View v) {
-																KasUtil.b(Activity_AddFriend.this);
+																KasUtil.hideSoftInput(Activity_AddFriend.this);
 																// 隐藏搜索提示
 																tipLayout.setVisibility(View.GONE);
 																// 搜索

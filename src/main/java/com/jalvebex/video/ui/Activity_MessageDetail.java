@@ -255,7 +255,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     protected void onPause()
     {
         super.onPause();
-        KasUtil.b(this);
+        KasUtil.hideSoftInput(this);
     }
     @Override
     protected void onDestroy()
@@ -367,7 +367,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	}
     	case TYPE_REPLYCOMMENT_START:
     		replying = true;
-    		KasUtil.b(this);
+    		KasUtil.hideSoftInput(this);
     		break;
     	case TYPE_REPLYCOMMENT_COMPLETE:
     		replying = false;

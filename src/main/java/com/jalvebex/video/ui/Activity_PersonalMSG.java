@@ -83,7 +83,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
             return;
         }
         initViews();
-        KasUtil.b(this);
+        KasUtil.hideSoftInput(this);
         requestMessages();
     }
 
@@ -269,7 +269,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                 else
                 {
                     // 网络未连接状态
-                    KasUtil.b(Activity_PersonalMSG.this);
+                    KasUtil.hideSoftInput(Activity_PersonalMSG.this);
                     if (KasUtil.b())
                     {
                         LoginManager manager = LoginManager.getInstance();
@@ -370,7 +370,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
     protected void onPause()
     {
         super.onPause();
-        KasUtil.b(this);
+        KasUtil.hideSoftInput(this);
     }
 
     @Override

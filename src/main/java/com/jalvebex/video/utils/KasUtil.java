@@ -860,11 +860,6 @@ public class KasUtil
 		hideSoftInput(activity);
 	}
 
-	public static void b(Activity activity)
-	{
-		hideSoftInput(activity);
-	}
-
 	public static void copyText(Context context, String text)
 	{
 		ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
