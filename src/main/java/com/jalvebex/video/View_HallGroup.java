@@ -179,7 +179,7 @@ public class View_HallGroup extends View_Base
 	
 	private void loadData()
 	{
-		if (KasUtil.b())
+		if (KasUtil.isNetworkAvailable())
 		{
 			DynamicManager.getInstance().loadPublicList(null);
 		}
@@ -400,7 +400,7 @@ public class View_HallGroup extends View_Base
 		// Ignored while a list load is still in progress.
 		if (!initialized)
 		{
-			if (KasUtil.b())
+			if (KasUtil.isNetworkAvailable())
 			{
 				DynamicManager.getInstance().refreshPublic2();
 			}
@@ -418,7 +418,7 @@ public class View_HallGroup extends View_Base
 	
 	public void loadNextPage()
 	{
-		if (KasUtil.b())
+		if (KasUtil.isNetworkAvailable())
 		{
 			// scrollState counts the extra load-more row, and indexes start at 0, so the last real
 			// item is at scrollState - 2. For example, a count of 41 reads index 39, the 40th

@@ -239,7 +239,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 	 */
 	private void loadNextPage() {
 		// 判断网络
-		if (KasUtil.b()) {
+		if (KasUtil.isNetworkAvailable()) {
 			LoginManager lm = LoginManager.getInstance();
 			// Next page is requested when there is no LoginManager or when its c() returns true;
 			// otherwise nothing is loaded.

@@ -117,7 +117,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     };
     private void reloadComments()
     {
-    	 if(KasUtil.b())
+    	 if(KasUtil.isNetworkAvailable())
          {
             //request subcomment list
              CommentManager.getInstance().loadSubComments(commentId, replyType, true);
@@ -162,7 +162,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		headerImage.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if (KasUtil.b())
+				if (KasUtil.isNetworkAvailable())
 				{
 					requestRefresh();
 				}
@@ -656,7 +656,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	    // while a load cycle is running.
 	    if(!isNetworkReady)
 	    {
-	    	if(KasUtil.b())
+	    	if(KasUtil.isNetworkAvailable())
 	        {
 	    		CommentManager.getInstance().refreshSubComments();
 	    		isLoadingInProgress = true;
@@ -971,7 +971,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					return;
 				}
 				//send message
-				if(KasUtil.b())
+				if(KasUtil.isNetworkAvailable())
 				{
 					LoginManager loginMgr = LoginManager.getInstance();
 					if (loginMgr != null)
@@ -1031,7 +1031,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		{
 				@Override
 				public void onClick(View v) {
-					if (KasUtil.b())
+					if (KasUtil.isNetworkAvailable())
 					{
 						activity.requestRefresh();
 					}
@@ -1098,7 +1098,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		}
     	private void onFavoriteClick()
 		{
-			if (KasUtil.b())
+			if (KasUtil.isNetworkAvailable())
 			{
 				LoginManager loginMgr = LoginManager.getInstance();
 				if (loginMgr != null)
@@ -1179,7 +1179,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	}
 	private void requestDelete()
 	{
-		if(KasUtil.b())
+		if(KasUtil.isNetworkAvailable())
         {
 			LoginManager loginMgr = LoginManager.getInstance();
 			if (loginMgr != null)
@@ -1227,7 +1227,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		@Override
 		public void onClick(View v)
 		{
-			if(KasUtil.b())
+			if(KasUtil.isNetworkAvailable())
 			{
 				// The tag is the row position set in getView.
 				int pos = ((Integer)v.getTag()).intValue();

@@ -89,7 +89,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
 
     private void requestMessages()
     {
-        if (KasUtil.b())
+        if (KasUtil.isNetworkAvailable())
         {
             LoginManager manager = LoginManager.getInstance();
             if (manager != null)
@@ -159,7 +159,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
             @Override
             public void onClick(View v)
             {
-                if (KasUtil.b())
+                if (KasUtil.isNetworkAvailable())
                 {
                     requestMessages();
                 }
@@ -193,7 +193,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
         {
             return;
         }
-        if (KasUtil.b())
+        if (KasUtil.isNetworkAvailable())
         {
             LoginManager manager = LoginManager.getInstance();
             if (manager != null)
@@ -270,7 +270,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                 {
                     // 网络未连接状态
                     KasUtil.hideSoftInput(Activity_PersonalMSG.this);
-                    if (KasUtil.b())
+                    if (KasUtil.isNetworkAvailable())
                     {
                         LoginManager manager = LoginManager.getInstance();
                         if (manager != null)
@@ -316,7 +316,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
         {
             return;
         }
-        if (KasUtil.b())
+        if (KasUtil.isNetworkAvailable())
         {
             LoginManager manager = LoginManager.getInstance();
             // A null LoginManager is treated as logged in, and the refresh still goes ahead.
@@ -337,7 +337,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
     private void loadNextPage()
     {
         // 网络未连接状态
-        if (KasUtil.b())
+        if (KasUtil.isNetworkAvailable())
         {
             LoginManager manager = LoginManager.getInstance();
             if (manager == null || manager.isLoggedIn())

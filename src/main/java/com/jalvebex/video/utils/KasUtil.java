@@ -896,11 +896,6 @@ public class KasUtil
 		return info != null && info.isConnected();
 	}
 
-	public static boolean b()
-	{
-		return isNetworkAvailable();
-	}
-
 	/** True while the active network is a mobile (not Wi-Fi) one. */
 	public static boolean isMobileNetwork()
 	{
