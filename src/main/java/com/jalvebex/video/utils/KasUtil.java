@@ -955,12 +955,6 @@ public class KasUtil
 		return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
 	}
 
-	/** The apk source sent with requests. */
-	public static String b(Context context)
-	{
-		return getApkSource(context);
-	}
-
 	/**
 	 * False when needVote and the comment was already voted on in this run; otherwise records the
 	 * vote and allows it.
