@@ -990,7 +990,7 @@ public class KasUtil
 	// ---- screens ----
 
 	/** Opens a user's page. */
-	public static void b(Context context, String userId, Bundle extras)
+	public static void startUserInfoActivity(Context context, String userId, Bundle extras)
 	{
 		Intent intent = new Intent();
 		intent.setClass(context, Activity_UserInfo.class);
