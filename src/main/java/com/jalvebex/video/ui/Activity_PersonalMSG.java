@@ -707,7 +707,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                             defaultId = R.drawable.myinfo_default_icon_f;
                         }
                         String headUrl = SharedPreference_Manager.getInstance().getHeadIconUrl();
-                        String key = KasUtil.r(headUrl);
+                        String key = KasUtil.urlToKey(headUrl);
                         holder.myHeadIcon.loadView(headUrl, (IDispThumbnail) Activity_PersonalMSG.this.context, key, null, null,
                                 defaultId);
                         holder.friendMsgLayout.setVisibility(View.GONE);

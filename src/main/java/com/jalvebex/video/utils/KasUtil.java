@@ -2265,11 +2265,6 @@ public class KasUtil
 		return getThumbKey(url);
 	}
 
-	public static String r(String url)
-	{
-		return getThumbKey(url);
-	}
-
 	public static String urlToFileName(String url)
 	{
 		return getThumbKey(url);
