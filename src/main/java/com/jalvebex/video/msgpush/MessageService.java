@@ -476,7 +476,7 @@ public class MessageService extends Service {
 		if (itemId != null && itemId.length() > 0) {
 			nvps.add(new BasicNameValuePair("itemid", itemId));
 		}
-		nvps.add(new BasicNameValuePair("apksource", KasUtil.getApkSource((Context) null)));
+		nvps.add(new BasicNameValuePair("apksource", KasUtil.getApkSource(null)));
 
 		String s = KasUtil.buildParamString(nvps);
 		String timestamp = "YOUR_SIGNATURE_SALT";

@@ -642,7 +642,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                     {
                         int position = (Integer) v.getTag();
                         final String userId = FriendManager.getInstance().getRelationItem(position).userId;
-                        KasUtil.startUserInfoActivity(Activity_PersonalMSG.this.context, userId, (Bundle) null);
+                        KasUtil.startUserInfoActivity(Activity_PersonalMSG.this.context, userId, null);
                     }
                 });
                 // setOnClickListener makes the view clickable, so this call has to come after it.
