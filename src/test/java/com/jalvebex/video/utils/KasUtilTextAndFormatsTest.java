@@ -21,7 +21,7 @@ import java.util.List;
 
 /** The parsing, formatting and url rules of KasUtil that the requests and lists rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class KasUtilATest
+public class KasUtilTextAndFormatsTest
 {
 	@Test
 	public void signedParamsAreTheEncodedQueryThatIsSent()
