@@ -28,7 +28,7 @@ import java.util.zip.GZIPOutputStream;
 
 /** The cache path, url kind, file, progress and stream rules of KasUtil that lists, downloads and requests rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class KasUtilBTest
+public class KasUtilCachePathsAndFilesTest
 {
 	@Test
 	public void oneUrlIsCachedAtOnePathAndHeadIconsAreRound()
