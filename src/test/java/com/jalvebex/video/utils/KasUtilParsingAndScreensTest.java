@@ -28,9 +28,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** Part C of KasUtil: number and time parsing, uri splitting, and the intents that open screens and the players. */
+/** KasUtil's number and time parsing, uri splitting, and the intents that open screens and the players. */
 @RunWith(RobolectricTestRunner.class)
-public class KasUtilCTest
+public class KasUtilParsingAndScreensTest
 {
 	@After
 	public void enableAgain()
