@@ -57,7 +57,7 @@ public class ShotManager
 	
 	public ShotManager()
 	{
-		shots = ((DBManager_Shot)DBManager_Shot.getInstance()).getShots(1);
+		shots = DBManager_Shot.getInstance().getShots(1);
 		if (shots == null)
 		{
 			shots = new ArrayList<ShotInfo>();
@@ -101,7 +101,7 @@ public class ShotManager
 	
 	public ArrayList<ShotInfo> queryShots(String tableName)
 	{
-		return ((DBManager_Shot)DBManager_Shot.getInstance()).getShotsFromTable(tableName);
+		return DBManager_Shot.getInstance().getShotsFromTable(tableName);
 	}
 	
 	public ArrayList<ShotInfo> getShots()
@@ -111,7 +111,7 @@ public class ShotManager
 	
 	public void reloadShots()
 	{
-		shots = ((DBManager_Shot)DBManager_Shot.getInstance()).getShots(1);
+		shots = DBManager_Shot.getInstance().getShots(1);
 		if (shots == null)
 		{
 			shots = new ArrayList<ShotInfo>();
@@ -168,7 +168,7 @@ public class ShotManager
 					// j is the 1-based position the shot takes in the list.
 					info.shotIndex = shots.size() + 1;
 					shots.add(info);
-					((DBManager_Shot)DBManager_Shot.getInstance()).saveShot(info);
+					DBManager_Shot.getInstance().saveShot(info);
 				}
 				else
 				{
@@ -180,7 +180,7 @@ public class ShotManager
 	
 	public ArrayList<String> getAllShotPaths()
 	{
-		ArrayList<String> list = (ArrayList<String>) ((DBManager_Shot) DBManager_Shot.getInstance()).getShareTableNames();
+		ArrayList<String> list = (ArrayList<String>) DBManager_Shot.getInstance().getShareTableNames();
 		return list;
 	}
 	
@@ -188,7 +188,7 @@ public class ShotManager
 	{
 		if (info != null)
 		{
-			((DBManager_Shot)DBManager_Shot.getInstance()).deleteShot(info);
+			DBManager_Shot.getInstance().deleteShot(info);
 		}
 	}
 	
@@ -850,7 +850,7 @@ public class ShotManager
 			{
 				return;
 			}
-			DBManager_Shot dbShot = (DBManager_Shot)DBManager_Shot.getInstance();
+			DBManager_Shot dbShot = DBManager_Shot.getInstance();
 			// The loop stops on completion, on abort, after 3 failed queries in total, or after 3
 			// upload failures in a row. A success resets uploadRetries.
 			while (completed == false
@@ -990,7 +990,7 @@ public class ShotManager
 			{
 				return;
 			}
-			DBManager_Shot dbShot = (DBManager_Shot)DBManager_Shot.getInstance();
+			DBManager_Shot dbShot = DBManager_Shot.getInstance();
 			while (completed == false
 					&& !aborted
 					&& createRetries < 3

@@ -1567,7 +1567,7 @@ public class SNSManager
 		int page = 1;
 		int count = 0;
 		
-		DBManager_Shot dbShot = (DBManager_Shot) DBManager_Shot.getInstance();
+		DBManager_Shot dbShot = DBManager_Shot.getInstance();
 		IMsg.TYPE message=IMsg.TYPE.TYPE_SHOT_ALBUMVIDEO_DB_READY;
 		String tableName = DBManager_Shot.videoTableName(dyId, type);
 		if( dbShot.tableExists(tableName))
@@ -4084,7 +4084,7 @@ public class SNSManager
     	KasLog.info(logTag," SNSManager:[deleteShotTable]");
     	synchronized (dbLock)
 		{
-			DBManager_Shot dbShot = (DBManager_Shot) DBManager_Shot.getInstance();
+			DBManager_Shot dbShot = DBManager_Shot.getInstance();
 			if (dbShot != null)
 			{
 				dbShot.clearOtherTables();

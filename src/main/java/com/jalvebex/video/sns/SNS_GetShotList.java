@@ -716,7 +716,7 @@ public class SNS_GetShotList
 		KasLog.debug(TAG, "updateTable() <-----");
 		synchronized(KasGlobalDef.SHOT_DB_LOCK)
 		{
-			DBManager_Shot manager = (DBManager_Shot)DBManager_Shot.getInstance();
+			DBManager_Shot manager = DBManager_Shot.getInstance();
 			if (shotList != null)
 			{
 				manager.saveShotList(shotList, key);
@@ -732,7 +732,7 @@ public class SNS_GetShotList
 		KasLog.debug(TAG, "updateTable() <-----");
 		synchronized(KasGlobalDef.SHOT_DB_LOCK)
 		{
-			DBManager_Shot manager = (DBManager_Shot)DBManager_Shot.getInstance();
+			DBManager_Shot manager = DBManager_Shot.getInstance();
 			if (shotList != null)
 			{
 				manager.saveShotAlbumVideoList(shotList, albumid, key);
@@ -745,7 +745,7 @@ public class SNS_GetShotList
 		KasLog.debug(TAG, "updateTable() <-----");
 		synchronized(KasGlobalDef.SHOT_DB_LOCK)
 		{
-			DBManager_Shot manager = (DBManager_Shot)DBManager_Shot.getInstance();
+			DBManager_Shot manager = DBManager_Shot.getInstance();
 			if (shot != null)
 			{
 				manager.saveDetails(shot, key);

@@ -358,7 +358,7 @@ public class KasCaptureView extends RelativeLayout implements
 						info.index = i + 1;
 						captureList.set(i, info);
 					}
-					DBManager_Shot dbshot = (DBManager_Shot) DBManager_Shot.getInstance();
+					DBManager_Shot dbshot = DBManager_Shot.getInstance();
 					// The table is emptied and the whole list rewritten, so the stored rows match
 					// the renumbered list.
 					dbshot.clearTable("shot");
@@ -589,7 +589,7 @@ public class KasCaptureView extends RelativeLayout implements
 						// The title goes to every shot in ShotManager's list, not only the
 						// selected ones. The description is set to null.
 						updateShotInfo(editTextTitle.getText().toString(), null);
-						DBManager_Shot dbshot = (DBManager_Shot) DBManager_Shot.getInstance();
+						DBManager_Shot dbshot = DBManager_Shot.getInstance();
 						dbshot.saveShots(ShotManager.getInstance().getShots());
 						if (KasUtil.isNetworkAvailable()) {
 							// The selection is read from the button tag, which is reset on every
