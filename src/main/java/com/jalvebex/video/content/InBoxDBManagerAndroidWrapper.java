@@ -287,7 +287,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			cr.delete(AndroidDatabaseHelper.CONTENT_URI, "_id = "+dowloadId, null);
 			if(it.hasNext())
 			{
-				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+				Map.Entry<String,IVideoCallback> entry = it.next();
 				IVideoCallback cb=entry.getValue();
 				// The removal callback receives null rather than the removed node.
 				cb.onInfo(null);
@@ -352,7 +352,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 						Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 						if(it.hasNext())
 						{
-							Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+							Map.Entry<String,IVideoCallback> entry = it.next();
 							IVideoCallback cb=entry.getValue();
 							cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 						}
@@ -434,7 +434,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 											Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 											if(it.hasNext())
 											{
-												Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+												Map.Entry<String,IVideoCallback> entry = it.next();
 												IVideoCallback cb=entry.getValue();
 												cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 											}
@@ -458,7 +458,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 										Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 										if(it.hasNext())
 										{
-											Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+											Map.Entry<String,IVideoCallback> entry = it.next();
 											IVideoCallback cb=entry.getValue();
 											cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 										}
@@ -481,7 +481,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 									Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 									if(it.hasNext())
 									{
-										Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+										Map.Entry<String,IVideoCallback> entry = it.next();
 										IVideoCallback cb=entry.getValue();
 										cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 									}
@@ -506,7 +506,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 							Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 							if(it.hasNext())
 							{
-								Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+								Map.Entry<String,IVideoCallback> entry = it.next();
 								IVideoCallback cb=entry.getValue();
 								cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 							}
@@ -520,7 +520,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			Iterator<Map.Entry<String,IVideoCallback>> it = callbacks.entrySet ().iterator();
 			if(it.hasNext())
 			{
-				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+				Map.Entry<String,IVideoCallback> entry = it.next();
 				IVideoCallback cb=entry.getValue();
 				cb.onPlayStateChanged(nSearchId, 0, true);
 			}
@@ -530,7 +530,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			Iterator<Map.Entry<String,IVideoCallback>> it = callbacks.entrySet ().iterator();
 			if(it.hasNext())
 			{
-				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+				Map.Entry<String,IVideoCallback> entry = it.next();
 				IVideoCallback cb=entry.getValue();
 				cb.onPlayStateChanged(nSearchId, 0, true);
 			}
@@ -634,7 +634,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 						Alog.info(TAG,"search from download db, task not complete");
 						Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 						if(it.hasNext()){
-							Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+							Map.Entry<String,IVideoCallback> entry = it.next();
 							IVideoCallback cb=entry.getValue();
 							cb.onTaskEvent(node, ITask.TASK_TYPE.DOWNLOAD,account);
 						}
@@ -659,7 +659,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			cr.delete(AndroidDatabaseHelper.CONTENT_URI, "_id = "+dowloadId, null);
 			if(it.hasNext())
 			{
-				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+				Map.Entry<String,IVideoCallback> entry = it.next();
 				IVideoCallback cb=entry.getValue();
 				cb.onInfo(null);
 			}

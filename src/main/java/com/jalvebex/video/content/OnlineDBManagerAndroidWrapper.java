@@ -197,7 +197,7 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 						// The position is the index getNode later accepts, because the cursor
 						// stays open after this method returns.
 						nID = cursor.getPosition();
-						((IVideoCallback)entry.getValue()).onPlayStateChanged(nSearchID, nID, false);
+						entry.getValue().onPlayStateChanged(nSearchID, nID, false);
 						break;
 					}
 					Alog.log(TAG,"the node id is" + cursor.getInt(cursor.getColumnIndex("ID")));
@@ -208,7 +208,7 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 				// produces only this call.
 				for(Map.Entry<String, IVideoCallback> entry : callbacks.entrySet())
 				{
-					((IVideoCallback)entry.getValue()).onPlayStateChanged(nSearchID, 0, true);
+					entry.getValue().onPlayStateChanged(nSearchID, 0, true);
 					break;
 				}
 				return nTotal;
@@ -217,7 +217,7 @@ public class OnlineDBManagerAndroidWrapper extends OnlineDBManager
 			{
 				for(Map.Entry<String, IVideoCallback> entry : callbacks.entrySet())
 				{
-					((IVideoCallback)entry.getValue()).onPlayStateChanged(nSearchID, 0, true);
+					entry.getValue().onPlayStateChanged(nSearchID, 0, true);
 					break;
 				}
 			}

@@ -183,7 +183,7 @@ public abstract class BaseVideoManager implements ITaskCallback,IVideoManager {
 			Set<Map.Entry<String, ITask>> entries = tasks.entrySet();
 			Iterator<Map.Entry<String, ITask>> iterator = entries.iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<String, ITask> entry = (Map.Entry<String, ITask>) iterator.next();
+				Map.Entry<String, ITask> entry = iterator.next();
 				// Matches by task id and removes only the first match; returns its key, or null if
 				// none matched.
 				if (entry.getValue().getId() == taskId) {

@@ -54,7 +54,7 @@ public class kasBannerMgr {
 			Iterator<Map.Entry<Object, Object>> it = viewContexts.entrySet().iterator();
 			while (it.hasNext())
 			{
-				Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) it.next();
+				Map.Entry<Object, Object> entry = it.next();
 				if(entry.getKey() instanceof kascendadview) {
 					((kascendadview)entry.getKey()).release();
 				}
@@ -106,7 +106,7 @@ public class kasBannerMgr {
 			Iterator<Map.Entry<Object, Object>> it = viewContexts.entrySet().iterator();
 			while (it.hasNext())
 			{
-				Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) it.next();
+				Map.Entry<Object, Object> entry = it.next();
 				if((context == entry.getValue()) && (entry.getKey() instanceof kascendadview)) {
 					((kascendadview)entry.getKey()).setAutoRefresh(false);
 				}
@@ -123,7 +123,7 @@ public class kasBannerMgr {
 			Iterator<Map.Entry<Object, Object>> it = viewContexts.entrySet().iterator();
 			while (it.hasNext())
 			{
-				Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) it.next();
+				Map.Entry<Object, Object> entry = it.next();
 				if((context == entry.getValue()) && (entry.getKey() instanceof kascendadview)) {
 					((kascendadview)entry.getKey()).setAutoRefresh(true);
 				}
@@ -140,7 +140,7 @@ public class kasBannerMgr {
 			Iterator<Map.Entry<Object, Object>> it = viewContexts.entrySet().iterator();
 			while (it.hasNext())
 			{
-				Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) it.next();
+				Map.Entry<Object, Object> entry = it.next();
 				if(context == entry.getValue()) {
 					if(entry.getKey() instanceof kascendadview) {
 						((kascendadview)entry.getKey()).release();
