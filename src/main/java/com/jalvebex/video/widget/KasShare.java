@@ -110,7 +110,7 @@ public class KasShare {
 		}
 		else
 		{
-			Toast.makeText(context, (int)R.string.STR_START_SHARE, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.STR_START_SHARE, Toast.LENGTH_SHORT).show();
 			// An id of 0 is sent as null, not "0".
 			String str_vid = null;
 			if(video_id!=0)
@@ -389,7 +389,7 @@ public class KasShare {
 						showShareEditor(1, video_id, clip_id, clip_position, share_isgoing);
 					else
 					{
-						Toast.makeText(context, (int)R.string.STR_START_SHARE, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.STR_START_SHARE, Toast.LENGTH_SHORT).show();
 						String str_vid = null;
 						if(video_id!=0)
 							str_vid = String.valueOf(video_id);
@@ -463,7 +463,7 @@ public class KasShare {
 						int isqq = 2;
 						if(nWeiboType == 2)
 							isqq = -1;
-						Toast.makeText(context, (int)R.string.STR_START_SHARE, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.STR_START_SHARE, Toast.LENGTH_SHORT).show();
 						String[] tokenInfo = SharedPreference_Manager.getInstance().getQqAuth();
 						String str_vid = null;
 						if(video_id!=0)
@@ -601,7 +601,7 @@ public class KasShare {
 		    					    if(KasConfigManager.pendingCount > 0)
 					    			    	KasShare.showShareResultDialog(context, 0, -1);
 					    			    else
-					    			    	Toast.makeText(context, (int)R.string.STR_SHARE_SUCCEED, Toast.LENGTH_SHORT).show();
+					    			    	Toast.makeText(context, R.string.STR_SHARE_SUCCEED, Toast.LENGTH_SHORT).show();
 		    					}
 		    					else
 		    					{
@@ -628,7 +628,7 @@ public class KasShare {
         else
         {
         	// 没有图片时不支持分享
-			Toast.makeText(context, (int)R.string.str_notsupport_opt, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.str_notsupport_opt, Toast.LENGTH_SHORT).show();
         }
 	}
 	/**
@@ -808,7 +808,7 @@ public class KasShare {
 			
 			@Override
 			public void onError(UiError e) {
-				Toast.makeText(context, (int)R.string.str_share_failed,Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.str_share_failed,Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -824,7 +824,7 @@ public class KasShare {
     					    if(KasConfigManager.pendingCount > 0)
 			    			    	KasShare.showShareResultDialog(context, 0, -4);
 			    			    else
-			    			    	Toast.makeText(context, (int)R.string.STR_SHARE_SUCCEED, Toast.LENGTH_SHORT).show();
+			    			    	Toast.makeText(context, R.string.STR_SHARE_SUCCEED, Toast.LENGTH_SHORT).show();
     					}
     					else
     					{
@@ -883,7 +883,7 @@ public class KasShare {
 			@Override
 			public void onOkClick(View view) {
 				editorDialog.dismiss();
-				Toast.makeText(context, (int)R.string.STR_START_SHARE, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.STR_START_SHARE, Toast.LENGTH_SHORT).show();
 				String str_des = editorDialog.getBriefDescription();
 				String str_vid = null;
 				if(video_id!=0)
