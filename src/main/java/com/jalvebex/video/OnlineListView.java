@@ -1907,8 +1907,8 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
 
                     // The first video of the category gives the cell thumbnail. The size check
                     // above ensures index 0 exists.
-                    holder.leftThumbnail.setSource(((VideoInfoOnline) category1.getVideos().get(0)).thumbnailUri, ((VideoInfoOnline) category1.getVideos().get(0)).getThumbnailLocal(), null, AndroidUtil.parseIntSafe(((VideoInfoOnline) category1.getVideos().get(0)).duration));
-                    holder.leftThumbnail.setThumbnail(((VideoInfoOnline) category1.getVideos().get(0)).thumbnailUri, (IDispThumbnail) context);
+                    holder.leftThumbnail.setSource(category1.getVideos().get(0).thumbnailUri, category1.getVideos().get(0).getThumbnailLocal(), null, AndroidUtil.parseIntSafe(category1.getVideos().get(0).duration));
+                    holder.leftThumbnail.setThumbnail(category1.getVideos().get(0).thumbnailUri, (IDispThumbnail) context);
                 }
                 else
                 {
@@ -1958,8 +1958,8 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                         task.setTarget(holder.rightIcon, categoryKey);
                         task.execute();
                     }
-                    holder.rightThumbnail.setSource(((VideoInfoOnline) category2.getVideos().get(0)).thumbnailUri, ((VideoInfoOnline) category2.getVideos().get(0)).getThumbnailLocal(), null, AndroidUtil.parseIntSafe(((VideoInfoOnline) category2.getVideos().get(0)).duration));
-                    holder.rightThumbnail.setThumbnail(((VideoInfoOnline) category2.getVideos().get(0)).thumbnailUri, (IDispThumbnail) context);
+                    holder.rightThumbnail.setSource(category2.getVideos().get(0).thumbnailUri, category2.getVideos().get(0).getThumbnailLocal(), null, AndroidUtil.parseIntSafe(category2.getVideos().get(0).duration));
+                    holder.rightThumbnail.setThumbnail(category2.getVideos().get(0).thumbnailUri, (IDispThumbnail) context);
                 }
                 else
                 {
@@ -2032,7 +2032,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 int h = bmp.getIntrinsicHeight();
 
                 ArcGallery gallery = (ArcGallery) headerView.findViewById(R.id.hotvidegallery);
-                hotVideoAdapter = new SyncFramebarAdapter((OnlineListView) context, gallery, (int) w, (int) h);
+                hotVideoAdapter = new SyncFramebarAdapter((OnlineListView) context, gallery, w, h);
                 frameDecoder = new SyncFrameDecoder((OnlineListView) context);
                 hotVideoAdapter.setNavigatorListener(hotVideoNavigatorListener);
                 hotVideoAdapter.setItemCount(0, true);

@@ -208,7 +208,7 @@ public class View_Panel extends Fragment implements IMsgCallback {
 				vh = (ViewHolder) convertView.getTag();
 			}
 
-			ContentData data = (ContentData) contentList.get(position);
+			ContentData data = contentList.get(position);
 			vh.icon.setImageResource(data.iconRes);
 			vh.title.setText(context.getString(data.titleRes));
 

@@ -319,12 +319,12 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 			if (imageIds != null)
 			{
 				holder.icon.setVisibility(View.VISIBLE);
-				holder.icon.setImageResource((Integer) imageIds.get(position));
+				holder.icon.setImageResource(imageIds.get(position));
 			}
 			if (labels != null)
 			{
 				holder.label.setVisibility(View.VISIBLE);
-				holder.label.setText((String) labels.get(position));
+				holder.label.setText(labels.get(position));
 			}
 			return convertView;
 		}

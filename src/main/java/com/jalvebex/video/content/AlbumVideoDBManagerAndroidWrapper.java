@@ -311,7 +311,7 @@ public class AlbumVideoDBManagerAndroidWrapper extends AlbumVideoDBManager
 	 * table in albumvideo.db is dropped.
 	 */
 	public void dropAllTables(){
-		List<String> lt = (List<String>)database.queryTables(database.getReadableDatabase());
+		List<String> lt = database.queryTables(database.getReadableDatabase());
 		List<String> removeList = new ArrayList<String>();
 		for (String s : lt) {
 			if(s.compareTo("android_metadata") !=0 && s.compareTo("sqlite_sequence")!=0)
@@ -326,7 +326,7 @@ public class AlbumVideoDBManagerAndroidWrapper extends AlbumVideoDBManager
 	}
 
 	public boolean tableExists() {
-		List<String> lt = (List<String>)database.queryTables(database.getReadableDatabase());
+		List<String> lt = database.queryTables(database.getReadableDatabase());
 
 		for (String s : lt) {
 			// Exact, case-sensitive match against the stored tableName.
@@ -380,7 +380,7 @@ public class AlbumVideoDBManagerAndroidWrapper extends AlbumVideoDBManager
 				if(info.duration != null){
 					// Duration text is seconds and is stored in milliseconds: "125" becomes
 					// 125000.
-					contentValues.put("duration", (long)(AndroidUtil.parseLongSafe(info.duration) * 1000L));
+					contentValues.put("duration", AndroidUtil.parseLongSafe(info.duration) * 1000L);
 				}
 				if(info.description != null){
 					contentValues.put("description", info.description);

@@ -205,7 +205,7 @@ public class DBManager_Comment extends DBManager_Base
               int nLineCount = lineList.size();
               for(int i = 0 ; i < nLineCount ; i++)
               {
-              	TimeLineItem lineItemInfo = (TimeLineItem)lineList.get(i);
+              	TimeLineItem lineItemInfo = lineList.get(i);
             				
                   ContentValues contenValues = toContentValues(lineItemInfo);
                   if (contenValues != null)

@@ -761,7 +761,7 @@ public class DBManager_Download extends DBManager_Base
 		{
 			// All positions are resolved against mCursor before anything is deleted. The deletes
 			// then run as one batch, so removing one row cannot shift the positions of the others.
-			int position = (Integer) iter.next();
+			int position = iter.next();
 			long id = 0;
 			if (mCursor != null && !mCursor.isClosed() && mCursor.moveToPosition(position)) 
 			{

@@ -102,7 +102,7 @@ public class DBManager_OnlineVideo extends DBManager_Base{
 				node = new VideoNode();
 				node.id = cursor.getInt(id);
 				node.mstrTitle = cursor.getString(title);
-				node.duration = (long)cursor.getLong(duration);
+				node.duration = cursor.getLong(duration);
 				node.description = cursor.getString(description);
 				node.thumbUrl = node.thumbnailUri = cursor.getString(thumbnailuri);
 				node.thumbPath = node.thumbnailPath = cursor.getString(thumbnailpath);

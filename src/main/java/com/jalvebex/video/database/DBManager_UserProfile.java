@@ -1180,7 +1180,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	        	}
 	        }
 	        for (int i2=0;i2<itemList.size();i2++){
-	        	dropTable((String)itemList.get(i2));
+	        	dropTable(itemList.get(i2));
 	        }
 	        if (itemList!=null){itemList.clear();}
 	        if (tableList!=null){tableList.clear();}
@@ -1390,7 +1390,7 @@ public class DBManager_UserProfile extends DBManager_Base
 	        	}
 	        }
 	        for (int i2=0;i2<itemList.size();i2++){
-	        	dropTable((String)itemList.get(i2));
+	        	dropTable(itemList.get(i2));
 	        }
 	        if (itemList!=null){itemList.clear();}
 	        if (tableList!=null){tableList.clear();}

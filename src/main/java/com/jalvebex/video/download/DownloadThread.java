@@ -634,7 +634,7 @@ public class DownloadThread extends Thread {
 			int i = allFileList.size();
 			String outputs = "";
 			for (int j = 0; j < i; j++) {
-				File file = new File((String) allFileList.get(j));
+				File file = new File(allFileList.get(j));
 				filesize += file.length();
 				if (j == 0) {
 					outputs = file.getPath();

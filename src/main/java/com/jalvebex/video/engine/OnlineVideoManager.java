@@ -49,7 +49,7 @@ public class OnlineVideoManager extends BaseVideoManager implements IVideoCallba
 			instance.dbManager = OnlineDBManager.getDBManager("Android");
 			instance.dbKey = instance.dbManager.registerCallback(instance);
 		}
-		return (OnlineVideoManager)instance;
+		return instance;
 	}
 
 	/**

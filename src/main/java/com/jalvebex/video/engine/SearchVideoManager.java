@@ -43,7 +43,7 @@ public class SearchVideoManager extends BaseVideoManager implements IVideoCallba
 			instance.dbKey = instance.dbManager.registerCallback(instance);
 			instance.region = SettingConfig.getInstance().getWebsite();
 		}
-		return (SearchVideoManager)instance;
+		return instance;
     }
 
     public void setRegion(String region){

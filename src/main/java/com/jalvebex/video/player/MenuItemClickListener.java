@@ -19,7 +19,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener{
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // The popup is dismissed after every click, a null item included, except the early return
         // below.
-        FullScreenPlayer.vpMenuItem item=(FullScreenPlayer.vpMenuItem)player.menuItems.get(position);
+        FullScreenPlayer.vpMenuItem item=player.menuItems.get(position);
         if(item!=null){
             switch(item.mType){
                 case TYPE_VIDEO_SOURCE2:

@@ -426,7 +426,7 @@ public class SNS_ItemInfo
 						if(channel != null && channel.length() > 0)
 						{
 							// Only the first channel entry is used.
-							JSONObject cnlItem = (JSONObject)channel.optJSONObject(0);
+							JSONObject cnlItem = channel.optJSONObject(0);
 							if(cnlItem.has("id"))
 								info.channel.channelId = cnlItem.getString("id");
 							if(cnlItem.has("logo"))
@@ -513,7 +513,7 @@ public class SNS_ItemInfo
 										int cSize = userMedalArray.length();
 										for(int k=0;k<cSize;k++)
 										{
-											JSONObject cmItem = (JSONObject)userMedalArray.optJSONObject(k);
+											JSONObject cmItem = userMedalArray.optJSONObject(k);
 											UserMedal medal = new UserMedal();
 											if(cmItem.has("medalId"))
 												medal.id = cmItem.getString("medalId");
@@ -531,7 +531,7 @@ public class SNS_ItemInfo
 								JSONArray subcomment = hlItem.getJSONArray("subcomment");
 								for(int k=0;k<subcomment.length();k++)
 								{
-									JSONObject scItem = (JSONObject)subcomment.optJSONObject(k);
+									JSONObject scItem = subcomment.optJSONObject(k);
 									CommentItemInfo cInfo = new CommentItemInfo();
 									if(scItem.has("content"))
 										cInfo.content = scItem.getString("content");

@@ -211,7 +211,7 @@ public abstract class BaseVideoManager implements ITaskCallback, IVideoCallback 
 					&& null != KasConfigManager.networkEngine.getTaskMap()
 					&& KasConfigManager.networkEngine.getTaskMap()
 							.containsKey(String.valueOf(node.mVideoID))) {
-				NetworkEngine.KasTaskNode taskNode = (NetworkEngine.KasTaskNode) KasConfigManager.networkEngine
+				NetworkEngine.KasTaskNode taskNode = KasConfigManager.networkEngine
 						.getTaskMap().get(String.valueOf(node.mVideoID));
 				// While this bit is set the task is logged as ongoing and nothing is deleted here.
 				if ((taskNode.mState & 0x01) == 0x01) {

@@ -18,7 +18,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		VideoPlayer_Landscape.vpMenuItem item = (VideoPlayer_Landscape.vpMenuItem) this.landscape.menuItems.get(position);
+		VideoPlayer_Landscape.vpMenuItem item = this.landscape.menuItems.get(position);
 
 		if (item != null) {
 			switch (item.type) {
