@@ -150,7 +150,7 @@ public class AdControl
 		parmsList.add(new BasicNameValuePair("apksource", KasUtil.getChannelId((Context) null)));
 		
 		// 生成签名：secret+参数的MD5值
-		para = KasUtil.buildParamString((ArrayList) parmsList);
+		para = KasUtil.buildParamString(parmsList);
 		// appSig covers the parameter string built before appSig is appended, so it never signs
 		// itself. Adding, removing or reordering parameters above changes the signature.
 		strSign = MD5Digest.hash("YOUR_APP_SECRET" + para);

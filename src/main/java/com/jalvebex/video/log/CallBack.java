@@ -34,7 +34,7 @@ public class CallBack
 		
 		// The signature covers only the params added so far. appsig is added after hashing so it
 		// never signs itself, and the param order fixes the signed string.
-		String params = KasUtil.buildParamString((ArrayList)operator.params);
+		String params = KasUtil.buildParamString(operator.params);
 		String sign = timestamp + params;
 		sign = MD5Digest.hash(sign);
 		operator.addParam("appsig", sign);
@@ -65,7 +65,7 @@ public class CallBack
 		operator.addParam("type", "14");//收到推送的反馈
 		operator.addParam("feedvalue", "2");//成功后的反馈
 		
-		String params = KasUtil.buildParamString((ArrayList)operator.params);
+		String params = KasUtil.buildParamString(operator.params);
 		
 		String sign = timestamp + params;
 		sign = MD5Digest.hash(sign);

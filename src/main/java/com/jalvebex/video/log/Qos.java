@@ -268,7 +268,7 @@ public class Qos{
 		}
 		String timestamp = "YOUR_SIGN_SALT";
 		// Signs the params before appsig is added, as in CallBack.
-		String params = KasUtil.buildParamString((ArrayList)operator.params);
+		String params = KasUtil.buildParamString(operator.params);
 		String sign = timestamp + params;
 		sign = MD5Digest.hash(sign);
 		operator.addParam("appsig", sign);

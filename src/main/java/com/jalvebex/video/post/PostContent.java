@@ -95,7 +95,7 @@ public class PostContent
 			valuePairs.add(new BasicNameValuePair("subctid",subctid));
 		valuePairs.add(new BasicNameValuePair("apksource",KasUtil.getApkSource((Context) null)));
 		//产生参数签名
-		String paramString = KasUtil.buildParamString((ArrayList) valuePairs);
+		String paramString = KasUtil.buildParamString(valuePairs);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET"+paramString);
 		// appsig is added after the hash is computed, so it is not part of the signed parameters.
 		// The secret is prepended to the parameter string before hashing.

@@ -332,7 +332,7 @@ public class ShotManager
 		// The signature input is the secret followed by signList. signList must carry the same
 		// names in the same order as postNames, with title and description URL-encoded. appsig is
 		// added only after hashing, so it never signs itself.
-		String temp = "YOUR_APP_SECRET" + KasUtil.joinParams((ArrayList) signList);
+		String temp = "YOUR_APP_SECRET" + KasUtil.joinParams(signList);
 		String sig = MD5Digest.hash(temp);
 		postNames.add(new BasicNameValuePair("appsig", sig));
 		
@@ -1115,7 +1115,7 @@ public class ShotManager
 		
 		// The signature covers the four fields above in this order, and appsig is appended
 		// afterwards.
-		String temp = "YOUR_APP_SECRET" + KasUtil.joinParams((ArrayList) postNames);
+		String temp = "YOUR_APP_SECRET" + KasUtil.joinParams(postNames);
 		String sig = MD5Digest.hash(temp);
 		postNames.add(new BasicNameValuePair("appsig", sig));
 		

@@ -61,7 +61,7 @@ public class SNS_CategoryList
 		}
 		// The signature covers only the params added so far, so "appsig" has to be added last; any
 		// param added after it would not be signed.
-		String sig = KasUtil.buildParamString((ArrayList) operator.params);
+		String sig = KasUtil.buildParamString(operator.params);
 		String postSig = MD5Digest.hash("YOUR_APP_SECRET" + sig);
 		operator.addParam("appsig", postSig);
 		KasLog.info(LOG_TAG,"URL = "+SNSManager.getInstance().uid + sig + "&appsig=" +postSig);
@@ -84,7 +84,7 @@ public class SNS_CategoryList
 		operator.addParam("appkey", "YOUR_APP_KEY");
 		operator.addParam("version", "5");
 		
-		String sig = KasUtil.buildParamString((ArrayList) operator.params);
+		String sig = KasUtil.buildParamString(operator.params);
 		String postSig = MD5Digest.hash("YOUR_APP_SECRET" + sig);
 		operator.addParam("appsig", postSig);
 		KasLog.info(LOG_TAG,"URL = "+operator.url + sig + "&appsig=" +postSig);

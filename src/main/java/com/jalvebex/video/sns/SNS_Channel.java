@@ -83,7 +83,7 @@ public class SNS_Channel
 		oper.addParam("count", "20");
 		params.add(new BasicNameValuePair("count", "20"));
 
-		String query = KasUtil.buildQuery((ArrayList) params);
+		String query = KasUtil.buildQuery(params);
 		String encodeQuery = MD5Digest.hash("YOUR_APP_SECRET" + query);
 		oper.addParam("appsig", encodeQuery);
 
@@ -100,7 +100,7 @@ public class SNS_Channel
 		oper.setToken(SNSManager.getInstance().getToken());
 
 		oper.addParam("appkey", "YOUR_APP_KEY");
-		String query = KasUtil.buildQuery((ArrayList) oper.params);
+		String query = KasUtil.buildQuery(oper.params);
 		String encodeQuery = MD5Digest.hash("YOUR_APP_SECRET" + query);
 		oper.addParam("appsig", encodeQuery);
 
@@ -126,7 +126,7 @@ public class SNS_Channel
 
 			oper.addParam("appkey", "YOUR_APP_KEY");
 			oper.addParam("channelId", chanelid);
-			String query = KasUtil.buildQuery((ArrayList) oper.params);
+			String query = KasUtil.buildQuery(oper.params);
 			String encodeQuery = MD5Digest.hash("YOUR_APP_SECRET" + query);
 			oper.addParam("appsig", encodeQuery);
 
@@ -153,7 +153,7 @@ public class SNS_Channel
 
 			oper.addParam("appkey", "YOUR_APP_KEY");
 			oper.addParam("channelId", chanelid);
-			String query = KasUtil.buildQuery((ArrayList) oper.params);
+			String query = KasUtil.buildQuery(oper.params);
 			String encodeQuery = MD5Digest.hash("YOUR_APP_SECRET" + query);
 			oper.addParam("appsig", encodeQuery);
 
@@ -183,7 +183,7 @@ public class SNS_Channel
 		{
 			oper.addParam("topicId", topicId);
 		}
-		String query = KasUtil.buildQuery((ArrayList) oper.params);
+		String query = KasUtil.buildQuery(oper.params);
 		String encodeQuery = MD5Digest.hash("YOUR_APP_SECRET" + query);
 		oper.addParam("appsig", encodeQuery);
 
@@ -212,7 +212,7 @@ public class SNS_Channel
 		{
 			oper.addParam("topicId", topicId);
 		}
-		String query = KasUtil.buildQuery((ArrayList) oper.params);
+		String query = KasUtil.buildQuery(oper.params);
 		String encodeQuery = MD5Digest.hash("YOUR_APP_SECRET" + query);
 		oper.addParam("appsig", encodeQuery);
 		
@@ -244,7 +244,7 @@ public class SNS_Channel
 		{
 			oper.addParam("type", "0");
 		}
-		String query = KasUtil.buildQuery((ArrayList) oper.params);
+		String query = KasUtil.buildQuery(oper.params);
 		String encodeQuery = MD5Digest.hash("YOUR_APP_SECRET" + query);
 		oper.addParam("appsig", encodeQuery);
 
@@ -264,7 +264,7 @@ public class SNS_Channel
 		oper.addParam("breakpoint", (pos == null ||(pos!=null&&pos.length()==0))?"0":pos);
 		oper.addParam("count", "20");
 	
-		String query = KasUtil.buildQuery((ArrayList) oper.params);
+		String query = KasUtil.buildQuery(oper.params);
 		String encodeQuery = MD5Digest.hash("YOUR_APP_SECRET" + query);
 		oper.addParam("appsig", encodeQuery);
 
@@ -300,7 +300,7 @@ public class SNS_Channel
 		}
 		oper.addParam("pageSize", "10");
 	
-		String query = KasUtil.buildQuery((ArrayList) oper.params);
+		String query = KasUtil.buildQuery(oper.params);
 		String encodeQuery = MD5Digest.hash("YOUR_APP_SECRET" + query);
 		oper.addParam("appsig", encodeQuery);
 
@@ -349,7 +349,7 @@ public class SNS_Channel
 		}
 		oper.addParam("pageSize", "20");
 	
-		String query = KasUtil.buildQuery((ArrayList) oper.params);
+		String query = KasUtil.buildQuery(oper.params);
 		String encodeQuery = MD5Digest.hash("YOUR_APP_SECRET" + query);
 		oper.addParam("appsig", encodeQuery);
 

@@ -66,7 +66,7 @@ public class SNS_Favorite
 		}
 		
 		// The signature covers params in the order added, so "appsig" has to be added last.
-		String sig = KasUtil.buildParamString((ArrayList) operator.params);
+		String sig = KasUtil.buildParamString(operator.params);
 		String postSig = MD5Digest.hash("YOUR_APP_SECRET" + sig);
 		operator.addParam("appsig", postSig);
 		
@@ -89,7 +89,7 @@ public class SNS_Favorite
 		operator.addParam("userid", userid);
 		operator.addParam("itemtype", itemType);
 		
-		String sig = KasUtil.buildParamString((ArrayList) operator.params);
+		String sig = KasUtil.buildParamString(operator.params);
 		String postSig = MD5Digest.hash("YOUR_APP_SECRET" + sig);
 		operator.addParam("appsig", postSig);
 		

@@ -67,7 +67,7 @@ public class SNS_FeedBack
 		}
 		
 			
-		String char_param = KasUtil.joinParams((ArrayList)op.params);
+		String char_param = KasUtil.joinParams(op.params);
 		//	Generate corresponding signature sign
 		String sig = MD5Digest.hash("1275753600000"+char_param);
 		op.addParams("appsig", sig);
@@ -106,7 +106,7 @@ public class SNS_FeedBack
 		if(0!=path)
 			op.addParams("path", String.valueOf(path));
 			
-		String char_param = KasUtil.joinParams((ArrayList)op.params);
+		String char_param = KasUtil.joinParams(op.params);
 		//	Generate corresponding signature sign
 		String sig = MD5Digest.hash("1275753600000"+char_param);
 		op.addParams("appsig", sig);
@@ -142,7 +142,7 @@ public class SNS_FeedBack
 			op.addParams("orgitemtype", type);
 			
 				
-			String char_param = KasUtil.joinParams((ArrayList)op.params);
+			String char_param = KasUtil.joinParams(op.params);
 			//	Generate corresponding signature sign
 			String sig = MD5Digest.hash("1275753600000"+char_param);
 			op.addParams("appsig", sig);
@@ -186,7 +186,7 @@ public class SNS_FeedBack
 			if(serverInfo!=null&&serverInfo.length()>0)
 				op.addParams("serverinfo", serverInfo);
 			
-			String char_param = KasUtil.joinParams((ArrayList)op.params);
+			String char_param = KasUtil.joinParams(op.params);
 			//	Generate corresponding signature sign
 			String sig = MD5Digest.hash("1275753600000"+char_param);
 			op.addParams("appsig", sig);
@@ -230,7 +230,7 @@ public class SNS_FeedBack
 				op.addParams("serverinfo", serverInfo);
 			
 				
-			String char_param = KasUtil.joinParams((ArrayList)op.params);
+			String char_param = KasUtil.joinParams(op.params);
 			//	Generate corresponding signature sign
 			String sig = MD5Digest.hash("1275753600000"+char_param);
 			op.addParams("appsig", sig);

@@ -79,7 +79,7 @@ public class SNS_Friend
 		operator.setToken(SNSManager.getInstance().getToken());
 		operator.addParam("userId", userId);
 		operator.addParam("appkey", APP_KEY);
-		String sParam = KasUtil.joinParams((ArrayList) operator.params);
+		String sParam = KasUtil.joinParams(operator.params);
         // The signature covers only the parameters added so far, so appsig must be added after
         // every other parameter. A parameter added after this line is sent but not covered by the
         // hash, and the appsig value itself is never part of its own input.
@@ -111,7 +111,7 @@ public class SNS_Friend
 		operator.setToken(SNSManager.getInstance().getToken());
 		operator.addParam("userId", userId);
 		operator.addParam("appkey", APP_KEY);
-		String sParam = KasUtil.joinParams((ArrayList) operator.params);
+		String sParam = KasUtil.joinParams(operator.params);
         // Same signing order as the add-friend request: everything except appsig is hashed, then
         // appsig is appended last.
         String sig = MD5Digest.hash(APP_SECRET + sParam);
@@ -146,7 +146,7 @@ public class SNS_Friend
 		
 		// The signature must be computed after the optional userId and the paging values are in
 		// the list, so that they are covered by it.
-		String sParam = KasUtil.joinParams((ArrayList) operator.params);
+		String sParam = KasUtil.joinParams(operator.params);
         String sig = MD5Digest.hash(APP_SECRET + sParam);
         operator.addParam("appsig", sig);
         
@@ -186,7 +186,7 @@ public class SNS_Friend
 		}
 		operator.addParam("appkey", APP_KEY);
 		
-		String sParam = KasUtil.joinParams((ArrayList) operator.params);
+		String sParam = KasUtil.joinParams(operator.params);
         String sig = MD5Digest.hash(APP_SECRET + sParam);
         KasLog.info(TAG, "URL = " + operator.url + sParam
 				+ "&appsig=" + sig);
@@ -216,7 +216,7 @@ public class SNS_Friend
 		operator.addParam("userId", userId);
 		operator.addParam("appkey", APP_KEY);
 		
-		String sParam = KasUtil.joinParams((ArrayList) operator.params);
+		String sParam = KasUtil.joinParams(operator.params);
         String sig = MD5Digest.hash(APP_SECRET + sParam);
         KasLog.info(TAG, "URL = " + SNSManager.getInstance().channelId + sParam
 				+ "&appsig=" + sig);
@@ -246,7 +246,7 @@ public class SNS_Friend
 		operator.addParam("userId", userId);
 		operator.addParam("appkey", APP_KEY);
 		
-		String sParam = KasUtil.joinParams((ArrayList) operator.params);
+		String sParam = KasUtil.joinParams(operator.params);
         String sig = MD5Digest.hash(APP_SECRET + sParam);
         KasLog.info(TAG, "URL = " + SNSManager.getInstance().channelId + sParam
 				+ "&appsig=" + sig);
@@ -280,7 +280,7 @@ public class SNS_Friend
 		operator.addParam("pcount", String.valueOf(50));
 		operator.addParam("appkey", APP_KEY);
 		
-		String sParam = KasUtil.joinParams((ArrayList) operator.params);
+		String sParam = KasUtil.joinParams(operator.params);
         String sig = MD5Digest.hash(APP_SECRET + sParam);
         KasLog.info(TAG, "URL = " + SNSManager.getInstance().channelId + sParam
 				+ "&appsig=" + sig);
@@ -311,7 +311,7 @@ public class SNS_Friend
 		operator.addParam("content", msg);
 		operator.addParam("appkey", APP_KEY);
 		
-		String sParam = KasUtil.joinParams((ArrayList) operator.params);
+		String sParam = KasUtil.joinParams(operator.params);
         String sig = MD5Digest.hash(APP_SECRET + sParam);
         KasLog.info(TAG, "URL = " + SNSManager.getInstance().channelId + sParam
 				+ "&appsig=" + sig);
@@ -337,7 +337,7 @@ public class SNS_Friend
 		operator.addParam("pcount", String.valueOf(50));
 		operator.addParam("appkey", APP_KEY);
 		
-		String sParam = KasUtil.joinParams((ArrayList) operator.params);
+		String sParam = KasUtil.joinParams(operator.params);
         String sig = MD5Digest.hash(APP_SECRET + sParam);
         KasLog.info(TAG, "URL = " + SNSManager.getInstance().channelId + sParam
 				+ "&appsig=" + sig);
@@ -374,7 +374,7 @@ public class SNS_Friend
 		}
 		operator.addParam("appkey", APP_KEY);
 		
-		String sParam = KasUtil.joinParams((ArrayList) operator.params);
+		String sParam = KasUtil.joinParams(operator.params);
         String sig = MD5Digest.hash(APP_SECRET + sParam);
         KasLog.info(TAG, "URL = " + SNSManager.getInstance().channelId + sParam
 				+ "&appsig=" + sig);
@@ -411,7 +411,7 @@ public class SNS_Friend
 		operator.addParam("type", type);
 		operator.addParam("appkey", APP_KEY);
 		
-		String sParam = KasUtil.joinParams((ArrayList) operator.params);
+		String sParam = KasUtil.joinParams(operator.params);
         String sig = MD5Digest.hash(APP_SECRET + sParam);
         KasLog.info(TAG, "URL = " + SNSManager.getInstance().channelId + sParam
 				+ "&appsig=" + sig);

@@ -43,7 +43,7 @@ public class SNS_GetPayURL
 		createrequestParam5.addParam("model",VideoBoxApp.MODEL);
 		createrequestParam5.addParam("appkey","YOUR_APP_KEY");
 		// appsig: MD5 of the app secret followed by the encoded parameters
-		String strEncoded = KasUtil.encodeParams((ArrayList) createrequestParam5.params);
+		String strEncoded = KasUtil.encodeParams(createrequestParam5.params);
 		// The signature covers only the parameters added before this point, so a new parameter
 		// must be added above here or it is sent unsigned.
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET"+strEncoded);

@@ -63,7 +63,7 @@ public class SNS_GetProfileList
 			createrequestParam6.addParam("userctid", ctid);
 		}
 		// appsig: MD5 of the app secret followed by the encoded parameters
-		String strEncoded = KasUtil.encodeParams((ArrayList) createrequestParam6.params);
+		String strEncoded = KasUtil.encodeParams(createrequestParam6.params);
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET"+strEncoded);	
 		createrequestParam6.addParam("appsig",appsig);
 		KasLog.info(logTag, "URL = " + SNSManager.getInstance().uid + strEncoded + "&appsig="+appsig);	
@@ -165,7 +165,7 @@ public class SNS_GetProfileList
 			}
 			createrequestParam6.addParam("versioncode","2");
 			createrequestParam6.addParam("onlyvideo",bOnlyUpdate?"1":"0");
-			String strEncoded = KasUtil.encodeParams((ArrayList) createrequestParam6.params);
+			String strEncoded = KasUtil.encodeParams(createrequestParam6.params);
 			String appsig = MD5Digest.hash("YOUR_APP_SECRET"+strEncoded);	
 			createrequestParam6.addParam("appsig",appsig);
 			KasLog.info(logTag, "URL = " + SNSManager.getInstance().uid + strEncoded + "&appsig="+appsig);	

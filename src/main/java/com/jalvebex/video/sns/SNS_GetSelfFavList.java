@@ -54,7 +54,7 @@ public class SNS_GetSelfFavList {
 			operator.addParam("pcount", "20");
 			
 			// appsig covers only the parameters added above this line.
-			String keyString = KasUtil.buildQueryString((ArrayList) operator.params);// URL 后半部分参数
+			String keyString = KasUtil.buildQueryString(operator.params);// URL 后半部分参数
 			String appSig = "YOUR_APP_SECRET" + keyString;
 			appSig = MD5Digest.md5Hex(appSig);            
 			operator.addParam("appsig", appSig);

@@ -51,7 +51,7 @@ public class SNS_GetShotList
 		String ts = "SNS_SIGN_SECRET_PLACEHOLDER";
 		// The signature covers every parameter added so far, in the order they were added, with
 		// the secret prefix in front. A parameter added after this line is not signed.
-		String param = KasUtil.buildParamString((ArrayList) op.params);
+		String param = KasUtil.buildParamString(op.params);
 		String sig = ts + param;
 		String signature = MD5Digest.toMd5(sig);
 		// appsig is added only after the signature is computed, so it is sent but never part of
@@ -88,7 +88,7 @@ public class SNS_GetShotList
 		// The main list always asks for 3 pictures. The caller cannot change this.
 		op.addParam("pcount", "3");
 		String ts = "SNS_SIGN_SECRET_PLACEHOLDER";
-		String param = KasUtil.buildParamString((ArrayList) op.params);
+		String param = KasUtil.buildParamString(op.params);
 		String sig = ts + param;
 		String signature = MD5Digest.toMd5(sig);
 		op.addParam("appsig", signature);
@@ -117,7 +117,7 @@ public class SNS_GetShotList
 		op.addParam("appkey", "APP_KEY_PLACEHOLDER");
 		
 		String ts = "SNS_SIGN_SECRET_PLACEHOLDER";
-		String param = KasUtil.buildParamString((ArrayList) op.params);
+		String param = KasUtil.buildParamString(op.params);
 		String sig = ts + param;
 		String signature = MD5Digest.toMd5(sig);
 		op.addParam("appsig", signature);

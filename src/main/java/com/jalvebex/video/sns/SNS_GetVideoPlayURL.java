@@ -78,7 +78,7 @@ public class SNS_GetVideoPlayURL
 		params.add(new BasicNameValuePair("token",SNSManager.getInstance().getToken()));
 		params.add(new BasicNameValuePair("apksource",KasUtil.getApkSource((Context)null)));
 
-		String str1=KasUtil.joinParams((ArrayList)params);
+		String str1=KasUtil.joinParams(params);
 		String appsig=MD5Digest.hash("YOUR_APP_SECRET"+str1);
 		params.add(new BasicNameValuePair("appsig",appsig));
 		String str=	serverName+
@@ -133,7 +133,7 @@ public class SNS_GetVideoPlayURL
 		if(KasUtil.isSdkSource(sourceid))
 			operator.addParam("sdk","1");
 		operator.addParam("appkey","YOUR_APP_KEY");
-		String str=KasUtil.joinParams((ArrayList)operator.params);
+		String str=KasUtil.joinParams(operator.params);
 		String appsig=MD5Digest.hash("YOUR_APP_SECRET"+str);
 		operator.addParam("appsig",appsig);
 		operator.requestId=KasUtil.parseInt(videokey);//requestid

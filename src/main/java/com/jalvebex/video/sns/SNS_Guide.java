@@ -33,7 +33,7 @@ public class SNS_Guide
 		operator.addParam("appkey","YOUR_APP_KEY");  
 		operator.addParam("id",_id); 
 		// 计算签名
-		String str=KasUtil.joinParams((ArrayList)operator.params);
+		String str=KasUtil.joinParams(operator.params);
 		String appsig=MD5Digest.hash("YOUR_APP_SECRET"+str);
 		operator.addParam("appsig",appsig);
 		KasLog.info("SNS_Guide", "URL = "+operator.url+str+"&appsig="+appsig);
@@ -48,7 +48,7 @@ public class SNS_Guide
 		operator.setUrl(SNSManager.getInstance().typeTag+"keyword/guide_keyword/getall.htm?");
 		operator.setToken(SNSManager.getInstance().getToken());
 		operator.addParam("appkey","YOUR_APP_KEY");
-		String str=KasUtil.joinParams((ArrayList)operator.params);
+		String str=KasUtil.joinParams(operator.params);
 		operator.addParam("appsig",MD5Digest.hash("YOUR_APP_SECRET"+str));
 		return operator;
 	}

@@ -82,7 +82,7 @@ public class SNS_HotkeyWordList {
 		nvps.add(new BasicNameValuePair("pcount",  String.valueOf(secType)));
 		// apksource goes only into the signed list and is not added as a request param.
 		nvps.add(new BasicNameValuePair("apksource", KasUtil.getApkSource((Context) null)));
-		String param = KasUtil.buildParamString((ArrayList) nvps);
+		String param = KasUtil.buildParamString(nvps);
 		// The secret is prefixed to the parameter string before hashing. appsig is added after the
 		// hash, so it is not part of what is signed.
 		String sign = MD5Digest.hash("YOUR_APP_SECRET" + param);

@@ -79,7 +79,7 @@ public class SNS_ItemInfo
 			operRet.addParam("hotlinecount", "-1");//该字段对应<hottimeline>标签的爆点个数
 		// The signature covers only the parameters added so far, so appsig must be the last
 		// parameter added; anything added after this line would be sent unsigned.
-		String unsign = KasUtil.getParamString((ArrayList)operRet.params);
+		String unsign = KasUtil.getParamString(operRet.params);
 		// The MD5 is taken over the app secret followed by the unsigned parameter string.
 		String sign = MD5Digest.getMD5("YOUR_APP_SECRET" + unsign);
 		operRet.addParam("appsig", sign);	//签名
@@ -103,7 +103,7 @@ public class SNS_ItemInfo
 		operRet.setToken(SNSManager.getInstance().getToken());
 		operRet.addParam("appkey", "YOUR_APP_KEY");	//	应用程序标识
 		operRet.addParam("itemid", id);	//	视频专辑编号
-		String unsign = KasUtil.getParamString((ArrayList)operRet.params);
+		String unsign = KasUtil.getParamString(operRet.params);
 		String sign = MD5Digest.getMD5("YOUR_APP_SECRET" + unsign);
 		operRet.addParam("appsig", sign);	//签名
 		KasLog.info(logTag, "URL = " + operRet.url + unsign + "&appsig=" + sign);
@@ -126,7 +126,7 @@ public class SNS_ItemInfo
 		operRet.setToken(SNSManager.getInstance().getToken());
 		operRet.addParam("appkey", "YOUR_APP_KEY");	//	应用程序标识
 		operRet.addParam("userid", id);	//	用户ID
-		String unsign = KasUtil.getParamString((ArrayList)operRet.params);
+		String unsign = KasUtil.getParamString(operRet.params);
 		String sign = MD5Digest.getMD5("YOUR_APP_SECRET" + unsign);
 		operRet.addParam("appsig", sign);	//签名
 		KasLog.info(logTag, "URL = " + operRet.url + unsign + "&appsig=" + sign);
@@ -150,7 +150,7 @@ public class SNS_ItemInfo
 		operRet.addParam("appkey", "YOUR_APP_KEY");	//	应用程序标识
 		operRet.addParam("matchid", mid);	//	赛事专辑
 		operRet.addParam("userid", userId);	//	用户ID
-		String unsign = KasUtil.getParamString((ArrayList)operRet.params);
+		String unsign = KasUtil.getParamString(operRet.params);
 		String sign = MD5Digest.getMD5("YOUR_APP_SECRET" + unsign);
 		operRet.addParam("appsig", sign);	//签名
 		KasLog.info(logTag, "URL = " + operRet.url + unsign + "&appsig=" + sign);
@@ -177,7 +177,7 @@ public class SNS_ItemInfo
 		operRet.addParam("voteid", voteId);	//	投票标识
 		operRet.addParam("userid", userId);	//	用户ID
 		operRet.addParam("optionid", optionId);	//	投票选项标识
-		String unsign = KasUtil.getParamString((ArrayList)operRet.params);
+		String unsign = KasUtil.getParamString(operRet.params);
 		String sign = MD5Digest.getMD5("YOUR_APP_SECRET" + unsign);
 		operRet.addParam("appsig", sign);	//签名
 		KasLog.info(logTag, "URL = " + operRet.url + unsign + "&appsig=" + sign);

@@ -64,7 +64,7 @@ public class SNS_List {
 		aoSNSOpt.addParam("pnum", Integer.valueOf(cacheSearchNode.pageCount).toString());//页数
 		aoSNSOpt.addParam("pcount",Integer.valueOf(cacheSearchNode.pageSize).toString());//一页的数量
 		aoSNSOpt.addParam("appkey", "YOUR_APP_KEY");// appkey
-		String param = KasUtil.buildParamString((ArrayList) aoSNSOpt.params);
+		String param = KasUtil.buildParamString(aoSNSOpt.params);
 		// The signature covers only the params added so far. appsig is appended afterwards, so any
 		// param added after this line would go unsigned.
 		String sign = MD5Digest.hash("YOUR_APP_SECRET" + param);

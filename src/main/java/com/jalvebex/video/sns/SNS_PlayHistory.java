@@ -71,7 +71,7 @@ public class SNS_PlayHistory {
 
 		// appsig is computed over params as they stand and added last, so it does not sign itself
 		// and any later param would be unsigned.
-		String param = KasUtil.buildParamString((ArrayList) aoSNSOpt.params);
+		String param = KasUtil.buildParamString(aoSNSOpt.params);
 		String sign = MD5Digest.hash("YOUR_APP_SECRET" + param);
 		aoSNSOpt.addParam("appsig", sign);// APPSIG
 		KasLog.info("SNS_PlayHistory", "URL = " + aoSNSOpt.url
@@ -97,7 +97,7 @@ public class SNS_PlayHistory {
 			aoSNSOpt.addParam("itemid", itemid);
 		}
 
-		String param = KasUtil.buildParamString((ArrayList) aoSNSOpt.params);
+		String param = KasUtil.buildParamString(aoSNSOpt.params);
 		String sign = MD5Digest.hash("YOUR_APP_SECRET" + param);
 		aoSNSOpt.addParam("appsig", sign);// APPSIG
 		KasLog.info("SNS_PlayHistory", "URL = " + aoSNSOpt.url
@@ -119,7 +119,7 @@ public class SNS_PlayHistory {
 			aoSNSOpt.addParam("userid", userid);
 		}
 
-		String param = KasUtil.buildParamString((ArrayList) aoSNSOpt.params);
+		String param = KasUtil.buildParamString(aoSNSOpt.params);
 		String sign = MD5Digest.hash("YOUR_APP_SECRET" + param);
 		aoSNSOpt.addParam("appsig", sign);// APPSIG
 		KasLog.info("SNS_PlayHistory", "URL = " + aoSNSOpt.url

@@ -49,7 +49,7 @@ public class SNS_Recommend
 		operator.addParam("pcount", "50");
 		// The signature covers only the parameters added so far, in the order they were added.
 		// appsig must come after hashing, and any parameter added after this line goes unsigned.
-		String paramString = KasUtil.buildParamString((ArrayList) operator.params);
+		String paramString = KasUtil.buildParamString(operator.params);
 		String appsig = MD5Digest.hash("APP_SECRET_PLACEHOLDER" + paramString);
 		operator.addParam("appsig", appsig);
 		KasLog.info("SNS_Recommend","URL = " + operator.url + paramString +"&appsig=" + appsig);

@@ -112,7 +112,7 @@ public class SNS_Search
 		String strAppSource = KasUtil.getApkSource((Context) null);
 		listParams.add(new BasicNameValuePair("apksource", strAppSource));
 		// 拼凑字符串，用于计算签名的参数列表
-		String paramString = KasUtil.buildParamString((ArrayList) listParams);
+		String paramString = KasUtil.buildParamString(listParams);
 		String appsig = MD5Digest.hash("APP_SECRET_PLACEHOLDER" + paramString);
 		operator.addParam("appsig", appsig);
 		// 参数中含有token，不写入日志
@@ -152,7 +152,7 @@ public class SNS_Search
 		String strAppSource = KasUtil.getApkSource((Context) null);
 		listParams.add(new BasicNameValuePair("apksource", strAppSource));
 		// 拼凑字符串，用于计算签名的参数列表
-		String paramString = KasUtil.buildParamString((ArrayList) listParams);
+		String paramString = KasUtil.buildParamString(listParams);
 		String appsig = MD5Digest.hash("APP_SECRET_PLACEHOLDER" + paramString);
 		operator.addParam("appsig", appsig);
 		// 参数中含有token，不写入日志

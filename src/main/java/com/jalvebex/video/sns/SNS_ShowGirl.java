@@ -38,7 +38,7 @@ public class SNS_ShowGirl {
 			operator.addParam("sourceId", uid);
 		operator.addParam("needSourceList", needSourceList ? "true" : "false");
 
-		String nv = KasUtil.buildParamString((ArrayList) operator.params);
+		String nv = KasUtil.buildParamString(operator.params);
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET" + nv);
 		operator.addParam("appsig", appsig);
 		KasLog.info(TAG, "URL = " + operator.url + nv + "&appsig=" + appsig);
@@ -60,7 +60,7 @@ public class SNS_ShowGirl {
 		operator.addParam("sourceId", sourceId);
 		operator.addParam("roomId", roomId);
 
-		String nv = KasUtil.buildParamString((ArrayList) operator.params);
+		String nv = KasUtil.buildParamString(operator.params);
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET" + nv);
 		operator.addParam("appsig", appsig);
 		KasLog.info(TAG, "URL = " + operator.url + nv + "&appsig=" + appsig);
@@ -85,7 +85,7 @@ public class SNS_ShowGirl {
 			breakpoint = "0";
 		operator.addParam("breakpoint", breakpoint);
 
-		String nv = KasUtil.buildParamString((ArrayList) operator.params);
+		String nv = KasUtil.buildParamString(operator.params);
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET" + nv);
 		operator.addParam("appsig", appsig);
 		KasLog.info(TAG, "URL = " + operator.url + nv + "&appsig=" + appsig);
@@ -107,7 +107,7 @@ public class SNS_ShowGirl {
 		operator.addParam("sourceId", sourceId);
 		operator.addParam("roomId", roomId);
 
-		String nv = KasUtil.buildParamString((ArrayList) operator.params);
+		String nv = KasUtil.buildParamString(operator.params);
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET" + nv);
 		operator.addParam("appsig", appsig);
 		KasLog.info(TAG, "URL = " + operator.url + nv + "&appsig=" + appsig);

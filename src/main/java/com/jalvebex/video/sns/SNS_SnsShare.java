@@ -123,7 +123,7 @@ public class SNS_SnsShare {
 		api.addParam("appkey", "YOUR_APP_KEY");
 		nv.add(new BasicNameValuePair("appkey", "YOUR_APP_KEY"));
 		nv.add(new BasicNameValuePair("apksource", KasUtil.getApkSource((Context) null)));
-		String spara = KasUtil.buildParamString((ArrayList) nv);
+		String spara = KasUtil.buildParamString(nv);
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET" + spara);
 		api.addParam("appsig", appsig);
 		KasLog.info(shareLogTag, "URL = " + SNSManager.getInstance().uid);

@@ -76,7 +76,7 @@ public class SNS_Statics {
 
         api.addParam("appkey", "YOUR_APP_KEY");
 
-        String spara = KasUtil.buildParamString((ArrayList) api.params);
+        String spara = KasUtil.buildParamString(api.params);
         String appsig = MD5Digest.hash("YOUR_APP_SECRET" + spara);
         api.addParam("appsig", appsig);
 

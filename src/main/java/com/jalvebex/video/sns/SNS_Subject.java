@@ -45,7 +45,7 @@ public class SNS_Subject
         // The signature is computed over the parameters added so far, so appsig must be added
         // after hashing and never be part of its own input. Any parameter added after this line
         // would not be covered by the signature.
-        String params = KasUtil.buildParamString((ArrayList) sso.params);
+        String params = KasUtil.buildParamString(sso.params);
         String key = "1275753600000" + params;
         String sig = MD5Digest.hash(key);
         sso.addParam("appsig", sig);

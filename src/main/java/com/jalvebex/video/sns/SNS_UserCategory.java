@@ -78,7 +78,7 @@ public class SNS_UserCategory {
 		}
 		// apksource enters only the signed query, not the operator's params.
 		oListParam.add(new BasicNameValuePair("apksource",KasUtil.getApkSource((Context) null)));
-		String strURL=KasUtil.buildQuery((ArrayList) oListParam);
+		String strURL=KasUtil.buildQuery(oListParam);
 		// The signature is the MD5 of the secret followed by the encoded query string.
 		String strSign=MD5Digest.hash("YOUR_APP_SECRET"+strURL);
 		// appsig is added after hashing, so it is never part of the signed data.
@@ -213,7 +213,7 @@ public class SNS_UserCategory {
 			oListParam.add(new BasicNameValuePair("ctdesc",strTemp));
 		}
 		oListParam.add(new BasicNameValuePair("apksource",KasUtil.getApkSource((Context) null)));
-		String strURL=KasUtil.buildQuery((ArrayList) oListParam);
+		String strURL=KasUtil.buildQuery(oListParam);
 		String strSign=MD5Digest.hash("YOUR_APP_SECRET"+strURL);
 		oSNSOperator.addParam("appsig",strSign);
 		KasLog.debug(TAG,"URL = "+SNSManager.getInstance().url);
@@ -381,7 +381,7 @@ public class SNS_UserCategory {
 		oSNSOperator.addParam("appkey","YOUR_APP_KEY");
 		oSNSOperator.addParam("userctid",strUserCGID);
 		oSNSOperator.addParam("cttype",strCGType);
-		String strURL=KasUtil.buildQuery((ArrayList) oSNSOperator.params);
+		String strURL=KasUtil.buildQuery(oSNSOperator.params);
 		String strSign=MD5Digest.hash("YOUR_APP_SECRET"+strURL);
 		// appsig is added after hashing, so it is not part of the signed query.
 		oSNSOperator.addParam("appsig",strSign);

@@ -50,7 +50,7 @@ public class SNS_UserNotify
 		operator.setSessionKey(SNSManager.getInstance().getSessionKey());
 		operator.addParam("type", "2");
 		operator.addParam("appkey", "APP_KEY_PLACEHOLDER");
-		String strParam = KasUtil.getParamString((ArrayList)operator.params);
+		String strParam = KasUtil.getParamString(operator.params);
 		// The signature covers only the parameters added so far, so every other parameter must be
 		// added before this string is built and appsig must come last; a parameter added after
 		// this point would be sent unsigned.
@@ -79,7 +79,7 @@ public class SNS_UserNotify
 		operator.addParam("type", "1");
 		operator.addParam("userid", uid);
 		operator.addParam("appkey", "APP_KEY_PLACEHOLDER");
-		String strParam = KasUtil.getParamString((ArrayList)operator.params);
+		String strParam = KasUtil.getParamString(operator.params);
 		String sig = "APP_SECRET_PLACEHOLDER"+strParam;
 		sig = MD5Digest.hash(sig);
 		operator.addParam("appsig", sig);
@@ -104,7 +104,7 @@ public class SNS_UserNotify
 		operator.setSessionKey(SNSManager.getInstance().getSessionKey());
 		operator.addParam("userid", uid);
 		operator.addParam("appkey", "APP_KEY_PLACEHOLDER");
-		String strParam = KasUtil.getParamString((ArrayList)operator.params);
+		String strParam = KasUtil.getParamString(operator.params);
 		String sig = "APP_SECRET_PLACEHOLDER"+strParam;
 		sig = MD5Digest.hash(sig);
 		operator.addParam("appsig", sig);
@@ -423,7 +423,7 @@ public class SNS_UserNotify
 			operator.addParam("type", "0");
 		operator.addParam("pnum", Integer.valueOf(nPageNum).toString());
 		operator.addParam("pcount", Integer.valueOf(nPageCount).toString());
-		String strParam = KasUtil.getParamString((ArrayList)operator.params);
+		String strParam = KasUtil.getParamString(operator.params);
 		String sig = "APP_SECRET_PLACEHOLDER"+strParam;
 		sig = MD5Digest.hash(sig);
 		operator.addParam("appsig", sig);
@@ -446,7 +446,7 @@ public class SNS_UserNotify
 		operator.addParam("appkey", "APP_KEY_PLACEHOLDER");
 		operator.addParam("pnum", Integer.valueOf(nPageNum).toString());
 		operator.addParam("pcount", Integer.valueOf(nPageCount).toString());
-		String strParam = KasUtil.getParamString((ArrayList)operator.params);
+		String strParam = KasUtil.getParamString(operator.params);
 		String sig = "APP_SECRET_PLACEHOLDER"+strParam;
 		sig = MD5Digest.hash(sig);
 		operator.addParam("appsig", sig);
@@ -594,7 +594,7 @@ public class SNS_UserNotify
 		operator.addParam("notifyid", strNotifyID);
 		operator.addParam("type", strType);
 		
-		String strParam = KasUtil.getParamString((ArrayList)operator.params);
+		String strParam = KasUtil.getParamString(operator.params);
 		String sig = "APP_SECRET_PLACEHOLDER"+strParam;
 		sig = MD5Digest.hash(sig);
 		operator.addParam("appsig", sig);

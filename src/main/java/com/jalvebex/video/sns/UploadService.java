@@ -223,7 +223,7 @@ public class UploadService extends Service {
 		}
 		oper.addParam("appkey", "YOUR_APP_KEY");
 		//算签名
-		String codeForSig = "YOUR_APP_SECRET" + KasUtil.joinParams((ArrayList) oper.params);
+		String codeForSig = "YOUR_APP_SECRET" + KasUtil.joinParams(oper.params);
 		String appSig = MD5Digest.md5Hex(codeForSig);
 		oper.addParam("appsig", appSig);
 

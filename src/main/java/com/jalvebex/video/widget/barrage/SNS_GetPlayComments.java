@@ -293,7 +293,7 @@ public class SNS_GetPlayComments
 			operator.addParam("pcount", Integer.valueOf(pcount).toString());
 			
 			// 签名: MD5(固定前缀 + 参数串)
-			String urlFilter = KasUtil.buildParamString((ArrayList) operator.params);
+			String urlFilter = KasUtil.buildParamString(operator.params);
 			String sig = MD5Digest.hash("APP_SECRET_PLACEHOLDER" + urlFilter);
 			operator.addParam("appsig", sig);
 			KasLog.info(TAG, "URL = " + SNSManager.getInstance().uid + "&appsig=" + sig );
