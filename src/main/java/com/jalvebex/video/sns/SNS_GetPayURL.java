@@ -32,33 +32,33 @@ public class SNS_GetPayURL
 	public static SNSOperator createRequest5(String itemid)
 	{
 		KasLog.info(logTag, "createRequest() <-----");
-		SNSOperator createrequestParam5 	= new SNSOperator();
-		createrequestParam5.setOptType(SNSConstants.OPT_TYPE.GETPAYURL);
-		createrequestParam5.setHttpMethod("post");
-		createrequestParam5.setUrl(SNSManager.getInstance().uid);
-		createrequestParam5.setMethod("video.getpayplayurl");
-		createrequestParam5.setToken(SNSManager.getInstance().getToken());		
-		createrequestParam5.addParam("itemid",itemid);
-		createrequestParam5.addParam("imei",VideoBoxApp.IMEI);
-		createrequestParam5.addParam("model",VideoBoxApp.MODEL);
-		createrequestParam5.addParam("appkey","YOUR_APP_KEY");
+		SNSOperator operator 	= new SNSOperator();
+		operator.setOptType(SNSConstants.OPT_TYPE.GETPAYURL);
+		operator.setHttpMethod("post");
+		operator.setUrl(SNSManager.getInstance().uid);
+		operator.setMethod("video.getpayplayurl");
+		operator.setToken(SNSManager.getInstance().getToken());		
+		operator.addParam("itemid",itemid);
+		operator.addParam("imei",VideoBoxApp.IMEI);
+		operator.addParam("model",VideoBoxApp.MODEL);
+		operator.addParam("appkey","YOUR_APP_KEY");
 		// appsig: MD5 of the app secret followed by the encoded parameters
-		String strEncoded = KasUtil.encodeParams(createrequestParam5.params);
+		String strEncoded = KasUtil.encodeParams(operator.params);
 		// The signature covers only the parameters added before this point, so a new parameter
 		// must be added above here or it is sent unsigned.
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET"+strEncoded);
-		createrequestParam5.addParam("appsig",appsig);
+		operator.addParam("appsig",appsig);
 		// The item id doubles as the message token, so every reply message for this request
 		// carries it and receivers can match the reply to the item.
-		createrequestParam5.msgToken = KasUtil.toInt(itemid);
+		operator.msgToken = KasUtil.toInt(itemid);
 		KasLog.info(logTag, "URL = " + SNSManager.getInstance().uid + strEncoded + "&appsig="+appsig);	
 		KasLog.info(logTag, "createRequest() ----->");		
-		return createrequestParam5;
+		return operator;
 	}
 	//========================================================================================================================
   // method:parseSNS_GetPayURL
   //========================================================================================================================
-	public static boolean parseResponse6(InputStream resoinse, SNSOperator createrequestParam5)
+	public static boolean parseResponse6(InputStream resoinse, SNSOperator operator)
   {
 		KasLog.debug(logTag,"parseResponse() <-----");
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -104,22 +104,22 @@ public class SNS_GetPayURL
         	if (strRC.compareTo("0")==0){
         		KasLog.info(logTag, "SNSManager [parseSNS_GetPayURL],videouri = " + handler.result.playUri);
         		if (null!=handler.result.playUri&&!handler.result.playUri.equals("")){
-        			MsgManager.getInstance().sendMessage(new Msg(nMsgType, KasUtil.toInt("0"), createrequestParam5.msgToken, handler.result));
+        			MsgManager.getInstance().sendMessage(new Msg(nMsgType, KasUtil.toInt("0"), operator.msgToken, handler.result));
         		}else{
-        			MsgManager.getInstance().sendMessage(new Msg(nMsgType, 1001, createrequestParam5.msgToken, null));
+        			MsgManager.getInstance().sendMessage(new Msg(nMsgType, 1001, operator.msgToken, null));
         		}
         	}else if(strRC.compareTo("4328")==0){
         		KasLog.info(logTag, "SNSManager [parseSNS_GetPayURL],payuri = " + handler.result.payUrl);
         		if (null!=handler.result.payUrl&&!handler.result.payUrl.equals("")){
-        			MsgManager.getInstance().sendMessage(new Msg(nMsgType, KasUtil.toInt("4328"), createrequestParam5.msgToken, handler.result));
+        			MsgManager.getInstance().sendMessage(new Msg(nMsgType, KasUtil.toInt("4328"), operator.msgToken, handler.result));
         		}else{
-        			MsgManager.getInstance().sendMessage(new Msg(nMsgType, 1001, createrequestParam5.msgToken, null));
+        			MsgManager.getInstance().sendMessage(new Msg(nMsgType, 1001, operator.msgToken, null));
         		}
         	}else{
-        		MsgManager.getInstance().sendMessage(new Msg(nMsgType, KasUtil.toInt(strRC), createrequestParam5.msgToken, null));
+        		MsgManager.getInstance().sendMessage(new Msg(nMsgType, KasUtil.toInt(strRC), operator.msgToken, null));
         	}
         }else{
-       		MsgManager.getInstance().sendMessage(new Msg(nMsgType, 1001, createrequestParam5.msgToken, null));
+       		MsgManager.getInstance().sendMessage(new Msg(nMsgType, 1001, operator.msgToken, null));
         }		
 		if (null != handler){
 			handler.clear();

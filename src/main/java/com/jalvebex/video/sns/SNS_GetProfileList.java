@@ -46,34 +46,34 @@ public class SNS_GetProfileList
 		if (null==userid ||null==type){
 			return null;
 		}
-		SNSOperator createrequestParam6 	= new SNSOperator();
-		createrequestParam6.setOptType(SNSConstants.OPT_TYPE.GETPROFILELIST);
-		createrequestParam6.setHttpMethod("post");
-		createrequestParam6.setUrl(SNSManager.getInstance().uid);
-		createrequestParam6.setMethod("social.getprofilelist");
-		createrequestParam6.setToken(SNSManager.getInstance().getToken());
-		createrequestParam6.addParam("appkey","YOUR_APP_KEY");
-		createrequestParam6.addParam("userid",userid);
-		createrequestParam6.addParam("type", type);
-		createrequestParam6.addParam("pnum", String.valueOf(pnum));
+		SNSOperator operator 	= new SNSOperator();
+		operator.setOptType(SNSConstants.OPT_TYPE.GETPROFILELIST);
+		operator.setHttpMethod("post");
+		operator.setUrl(SNSManager.getInstance().uid);
+		operator.setMethod("social.getprofilelist");
+		operator.setToken(SNSManager.getInstance().getToken());
+		operator.addParam("appkey","YOUR_APP_KEY");
+		operator.addParam("userid",userid);
+		operator.addParam("type", type);
+		operator.addParam("pnum", String.valueOf(pnum));
 //		定义每次返回记录数查询最多50
-		createrequestParam6.addParam("pcount", "50");
+		operator.addParam("pcount", "50");
 //		根据userctid获取具体某一数据
 		if (null!=ctid&&ctid.length()>0){
-			createrequestParam6.addParam("userctid", ctid);
+			operator.addParam("userctid", ctid);
 		}
 		// appsig: MD5 of the app secret followed by the encoded parameters
-		String strEncoded = KasUtil.encodeParams(createrequestParam6.params);
+		String strEncoded = KasUtil.encodeParams(operator.params);
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET"+strEncoded);	
-		createrequestParam6.addParam("appsig",appsig);
+		operator.addParam("appsig",appsig);
 		KasLog.info(logTag, "URL = " + SNSManager.getInstance().uid + strEncoded + "&appsig="+appsig);	
 		KasLog.info(logTag, "createRequest() ----->");	
-		return createrequestParam6;
+		return operator;
 	}
 	//========================================================================================================================
   // method:parseSNS_GetProfileList
   //========================================================================================================================
-  public static boolean parseResponse7(InputStream resoinse, SNSOperator createrequestParam6)
+  public static boolean parseResponse7(InputStream resoinse, SNSOperator operator)
   {
 	KasLog.info(logTag, "parseResponse() <-----");
   	SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -120,8 +120,8 @@ public class SNS_GetProfileList
     KasLog.debug(logTag, "getprofilelist RC = " + strRC);
     if (null!=strRC){
     	if (strRC.compareTo("0")==0){
-    		updateProfileItem(handler.profileItem,createrequestParam6.cacheKey,createrequestParam6.cacheName);
-    		updateAlbumInfo(handler.albumInfo,createrequestParam6);    		
+    		updateProfileItem(handler.profileItem,operator.cacheKey,operator.cacheName);
+    		updateAlbumInfo(handler.albumInfo,operator);    		
 			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY, handler.profileItem.items.size(), 0, null));
     	}else{
     		MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_GETPROFILELIST_DB_READY, 0, KasUtil.toInt(strRC), null));
@@ -143,47 +143,47 @@ public class SNS_GetProfileList
 	public static SNSOperator createFavCategoryRequest(String userid, String type, boolean bOnlyUpdate)
 	{
 	    KasLog.info(logTag, "getFavCategory() <-----");	
-		SNSOperator createrequestParam6 = null;
+		SNSOperator operator = null;
 		// A null userid yields null with no request built.
 		if (null == userid){
 			
 		}else{
-			createrequestParam6 	= new SNSOperator();
+			operator 	= new SNSOperator();
 			// bOnlyUpdate sets both the operation type and onlyvideo=1. The operation type later
 			// decides which completion message the parse sends.
-			createrequestParam6.setOptType(bOnlyUpdate?SNSConstants.OPT_TYPE.GETFAVUPDATE:SNSConstants.OPT_TYPE.GETFAVCATEGORY);
-			createrequestParam6.setHttpMethod("get");
-			createrequestParam6.setUrl(SNSManager.getInstance().uid);
-			createrequestParam6.setMethod("social.getfavoritecategory");
-			createrequestParam6.setToken(SNSManager.getInstance().getToken());			
-			createrequestParam6.addParam("appkey","YOUR_APP_KEY");
-			createrequestParam6.addParam("userid",userid);
+			operator.setOptType(bOnlyUpdate?SNSConstants.OPT_TYPE.GETFAVUPDATE:SNSConstants.OPT_TYPE.GETFAVCATEGORY);
+			operator.setHttpMethod("get");
+			operator.setUrl(SNSManager.getInstance().uid);
+			operator.setMethod("social.getfavoritecategory");
+			operator.setToken(SNSManager.getInstance().getToken());			
+			operator.addParam("appkey","YOUR_APP_KEY");
+			operator.addParam("userid",userid);
 			if (null!=type){
-				createrequestParam6.addParam("type",type);
+				operator.addParam("type",type);
 			}else{
-				createrequestParam6.addParam("type","0");
+				operator.addParam("type","0");
 			}
-			createrequestParam6.addParam("versioncode","2");
-			createrequestParam6.addParam("onlyvideo",bOnlyUpdate?"1":"0");
-			String strEncoded = KasUtil.encodeParams(createrequestParam6.params);
+			operator.addParam("versioncode","2");
+			operator.addParam("onlyvideo",bOnlyUpdate?"1":"0");
+			String strEncoded = KasUtil.encodeParams(operator.params);
 			String appsig = MD5Digest.hash("YOUR_APP_SECRET"+strEncoded);	
-			createrequestParam6.addParam("appsig",appsig);
+			operator.addParam("appsig",appsig);
 			KasLog.info(logTag, "URL = " + SNSManager.getInstance().uid + strEncoded + "&appsig="+appsig);	
 			KasLog.info(logTag, "getFavCategory() ----->");	
 		}
-		return createrequestParam6;
+		return operator;
 	}
 	//========================================================================================================================
   // method:parseCategoryResponse get favorite category info
   //========================================================================================================================
-  public static void parseCategoryResponse(InputStream resoinse, SNSOperator createrequestParam6)
+  public static void parseCategoryResponse(InputStream resoinse, SNSOperator operator)
   {
 		// Null input returns without sending any message, so a waiting listener hears nothing.
-		if (null==resoinse||null==createrequestParam6){
+		if (null==resoinse||null==operator){
 			return;
 		}
   		// Any operation type other than GETFAVCATEGORY is reported as an update result.
-  		IMsg.TYPE msgtype=createrequestParam6.optType==SNSConstants.OPT_TYPE.GETFAVCATEGORY?IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE:IMsg.TYPE.TYPE_GETFAVUPDATED_COMPLETE;
+  		IMsg.TYPE msgtype=operator.optType==SNSConstants.OPT_TYPE.GETFAVCATEGORY?IMsg.TYPE.TYPE_GETFAVCATEGORY_COMPLETE:IMsg.TYPE.TYPE_GETFAVUPDATED_COMPLETE;
   		ArrayList<Category> mCategoryList=null;
     	ArrayList<ItemInfo> mUpdateInfoList=null;
 		try
@@ -445,7 +445,7 @@ public class SNS_GetProfileList
 		if (null!=mCategoryList)
 		{
 			// mUpdateInfoList is non-null here, because both lists are created together.
-			updateCategories(mCategoryList, mUpdateInfoList, createrequestParam6);
+			updateCategories(mCategoryList, mUpdateInfoList, operator);
   			KasLog.error(logTag, "mCategoryList---:"+mCategoryList.size());
 			MsgManager.getInstance().sendMessage(new Msg(msgtype, mCategoryList.size(), 0, 0));
 		}
