@@ -183,7 +183,7 @@ public final class DynamicAdapterTool
             String iv_type = item.type;
             int iconID = 0;
             String sName = "";
-            String str7 = "";
+            String videoTitle = "";
             boolean bSubAddStr = true;
             // Types 1/101 are likes, 2/102/202 replies, 3/103/203 shares and 4 screenshots. Only
             // type "1" adds the like label, and only types 1-3 append the video title in 【】. Any
@@ -200,7 +200,7 @@ public final class DynamicAdapterTool
                 // item.video.title must not be null for types 1-3.
                 if (item.video.title.length() > 0)
                 {
-                    str7 = new StringBuilder("【").append(item.video.title).append("】").toString();
+                    videoTitle = new StringBuilder("【").append(item.video.title).append("】").toString();
                 }
             }
             else if (iv_type.equalsIgnoreCase("2") || iv_type.equals("102") || iv_type.equals("202"))
@@ -209,7 +209,7 @@ public final class DynamicAdapterTool
                 iconID = R.drawable.dy_reply_icon;
                 if (item.video.title.length() > 0)
                 {
-                    str7 = new StringBuilder("【").append(item.video.title).append("】").toString();
+                    videoTitle = new StringBuilder("【").append(item.video.title).append("】").toString();
                 }
             }
             else if (iv_type.equalsIgnoreCase("3") || iv_type.equals("103") || iv_type.equals("203"))
@@ -218,7 +218,7 @@ public final class DynamicAdapterTool
                 iconID = R.drawable.dy_share_icon;
                 if (item.video.title.length() > 0)
                 {
-                    str7 = new StringBuilder("【").append(item.video.title).append("】").toString();
+                    videoTitle = new StringBuilder("【").append(item.video.title).append("】").toString();
                 }
             }
             else if (iv_type.equalsIgnoreCase("4"))
@@ -235,7 +235,7 @@ public final class DynamicAdapterTool
                 // The leading "1" is a placeholder character that setSpannedText covers with the
                 // icon. The video title must come last, because the link span is placed from the
                 // end of the string.
-                DynamicAdapterTool.setSpannedText(context, holder.contentView, "1" + sName + content + str7, str7, iconID, item);
+                DynamicAdapterTool.setSpannedText(context, holder.contentView, "1" + sName + content + videoTitle, videoTitle, iconID, item);
             }
             else
             {
@@ -453,7 +453,7 @@ public final class DynamicAdapterTool
             String iv_type = item.type;
             int iconID = 0;
             String sName = "";
-            String str7 = "";
+            String videoTitle = "";
             boolean bSubAddStr = true;
             if (iv_type.equalsIgnoreCase("1") || iv_type.equals("101"))
             {
@@ -466,7 +466,7 @@ public final class DynamicAdapterTool
                 
                 if (item.video.title.length() > 0)
                 {
-                    str7 = new StringBuilder("【").append(item.video.title).append("】").toString();
+                    videoTitle = new StringBuilder("【").append(item.video.title).append("】").toString();
                 }
             }
             else if (iv_type.equalsIgnoreCase("2") || iv_type.equals("102") || iv_type.equals("202"))
@@ -475,7 +475,7 @@ public final class DynamicAdapterTool
                 iconID = R.drawable.dy_reply_big_icon;
                 if (item.video.title.length() > 0)
                 {
-                    str7 = new StringBuilder("【").append(item.video.title).append("】").toString();
+                    videoTitle = new StringBuilder("【").append(item.video.title).append("】").toString();
                 }
             }
             else if (iv_type.equalsIgnoreCase("3") || iv_type.equals("103") || iv_type.equals("203"))
@@ -484,7 +484,7 @@ public final class DynamicAdapterTool
                 iconID = R.drawable.dy_share_big_icon;
                 if (item.video.title.length() > 0)
                 {
-                    str7 = new StringBuilder("【").append(item.video.title).append("】").toString();
+                    videoTitle = new StringBuilder("【").append(item.video.title).append("】").toString();
                 }
             }
             else if (iv_type.equalsIgnoreCase("4"))
@@ -501,7 +501,7 @@ public final class DynamicAdapterTool
                 // No "1" placeholder and icon id 0 are passed here, because the type icon is shown
                 // in the avatar view. Adding the placeholder without an icon would show a literal
                 // "1".
-                DynamicAdapterTool.setSpannedText(context, holder.contentView, sName + content + str7, str7, 0, item);
+                DynamicAdapterTool.setSpannedText(context, holder.contentView, sName + content + videoTitle, videoTitle, 0, item);
             }
             else
             {
