@@ -78,8 +78,7 @@ public class SNS_GetVideoPlayURL
 		params.add(new BasicNameValuePair("token",SNSManager.getInstance().getToken()));
 		params.add(new BasicNameValuePair("apksource",KasUtil.getApkSource((Context)null)));
 
-		String str1=KasUtil.joinParams(params);
-		String appsig=MD5Digest.hash("YOUR_APP_SECRET"+str1);
+		String appsig=MD5Digest.hash("YOUR_APP_SECRET"+KasUtil.joinParams(params));
 		params.add(new BasicNameValuePair("appsig",appsig));
 		String str=	serverName+
 					URLEncodedUtils.format(params, "UTF-8");
