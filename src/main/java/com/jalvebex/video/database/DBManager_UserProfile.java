@@ -1179,8 +1179,8 @@ public class DBManager_UserProfile extends DBManager_Base
 	        		itemList.add(s_table);
 	        	}
 	        }
-	        for (int i2=0;i2<itemList.size();i2++){
-	        	dropTable(itemList.get(i2));
+	        for (int i=0;i<itemList.size();i++){
+	        	dropTable(itemList.get(i));
 	        }
 	        if (itemList!=null){itemList.clear();}
 	        if (tableList!=null){tableList.clear();}
@@ -1389,8 +1389,8 @@ public class DBManager_UserProfile extends DBManager_Base
 	        		itemList.add(s_table);
 	        	}
 	        }
-	        for (int i2=0;i2<itemList.size();i2++){
-	        	dropTable(itemList.get(i2));
+	        for (int i=0;i<itemList.size();i++){
+	        	dropTable(itemList.get(i));
 	        }
 	        if (itemList!=null){itemList.clear();}
 	        if (tableList!=null){tableList.clear();}

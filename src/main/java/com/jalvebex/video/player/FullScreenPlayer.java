@@ -2225,9 +2225,9 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 				int nr = msg.getExtra();
 				if (nr == 0) {
 					Toast.makeText(context, R.string.str_upload_success, Toast.LENGTH_SHORT).show();
-					Object obj1 = msg.getData();
-					if (obj1 != null && obj1 instanceof ShotManager.completeinfo) {
-						ShotManager.completeinfo ci2 = (ShotManager.completeinfo) obj1;
+					Object data = msg.getData();
+					if (data != null && data instanceof ShotManager.completeinfo) {
+						ShotManager.completeinfo ci2 = (ShotManager.completeinfo) data;
 						KasLog.debug(TAG, "share webulr="+ ci2.webUrl);
 						if (floatingView != null && floatingView.isShowing()) {
 						}else {

@@ -140,8 +140,8 @@ public class LeTVMethod {
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
-				JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-				String value = fetchPage(jsonObject1.getString("url"));
+				JSONObject video = jsonArray.getJSONObject(i);
+				String value = fetchPage(video.getString("url"));
 				JSONObject subJSONObject = new JSONObject(value);
 				if (videoSources.length() > 0) {
 					videoSources.append("[=]");

@@ -231,18 +231,18 @@ public class SNS_GetPlayComments
 		if (mCommentMap.containsKey(time)) 
 		{
 			// 已有本秒评论数据
-			ArrayList<TextStyle> list1 = mCommentMap.get(time);
-			if(list1.size()<20)//每秒最多保留20条
+			ArrayList<TextStyle> comments = mCommentMap.get(time);
+			if(comments.size()<20)//每秒最多保留20条
 			{
-				list1.add(style);
-				mCommentMap.put(time, list1);
+				comments.add(style);
+				mCommentMap.put(time, comments);
 			}
 		}
 		else 
 		{
-			ArrayList<TextStyle> list1 = new ArrayList<TextStyle>();
-			list1.add(style);
-			mCommentMap.put(time, list1);
+			ArrayList<TextStyle> comments = new ArrayList<TextStyle>();
+			comments.add(style);
+			mCommentMap.put(time, comments);
 		}
 		
 		KasLog.info(TAG,"updatePlayComment() ----->");
@@ -525,18 +525,18 @@ public class SNS_GetPlayComments
 			}
 			if (mCommentMap.containsKey(KasUtil.toInt(info.playTime)))
 			{
-				ArrayList<TextStyle> list1 = mCommentMap.get(KasUtil.toInt(info.playTime));
-				if(list1.size()<20)
+				ArrayList<TextStyle> comments = mCommentMap.get(KasUtil.toInt(info.playTime));
+				if(comments.size()<20)
 				{
-					list1.add(info.style);
-					mCommentMap.put(KasUtil.toInt(info.playTime), list1);
+					comments.add(info.style);
+					mCommentMap.put(KasUtil.toInt(info.playTime), comments);
 				}
 			}
 			else
 			{
-				ArrayList<TextStyle> list1 = new ArrayList<TextStyle>();
-				list1.add(info.style);
-				mCommentMap.put(KasUtil.toInt(info.playTime), list1);
+				ArrayList<TextStyle> comments = new ArrayList<TextStyle>();
+				comments.add(info.style);
+				mCommentMap.put(KasUtil.toInt(info.playTime), comments);
 			}
 		}
 		
