@@ -1425,7 +1425,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 
 					break;
 				}
-				case 5:{
+				case MSG_HIDEVOLUME:{
 					hideVolumeControl(true);
 					break;
 				}
@@ -1440,13 +1440,13 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 					setupPlayback() ;
 					break;
 				}
-				case 9:{
+				case MSG_BATTERY:{
 					updateBatteryView();
 					// Clearing pending refreshes before rescheduling keeps a single 30000 ms
 					// battery timer running.
-					removeMessages(9);
+					removeMessages(MSG_BATTERY);
 					if (handler != null) {
-						sendEmptyMessageDelayed(9, longHideDelay);
+						sendEmptyMessageDelayed(MSG_BATTERY, longHideDelay);
 					}
 					break;
 				}
@@ -1495,9 +1495,9 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 					}
 					break;
 				}
-				case 17:{
+				case MSG_SHOWFLOATVIEW:{
 					//显示P2P下载信息
-					removeMessages(17);
+					removeMessages(MSG_SHOWFLOATVIEW);
 					if ((topicAdapter != null) && (topicAdapter.taskNode != null) && (topicAdapter.taskNode.mTask != null)) {
 						try {
 							Task.TaskInformation info = topicAdapter.taskNode.mTask.getTaskInformation();
@@ -1522,7 +1522,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 									player.setQosResolution( info.getDownloadSpeed() , info.getConnectionCount() ) ;
 								}
 								if (handler != null) {
-									sendEmptyMessageDelayed(17, 2*1000);
+									sendEmptyMessageDelayed(MSG_SHOWFLOATVIEW, 2*1000);
 								}
 							}
 						} catch (RuntimeException e) {
@@ -1555,12 +1555,12 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 						applyTitle( videoInfo.title );
 					}
 					if ((topicAdapter != null) && (topicAdapter.taskNode != null) && (topicAdapter.taskNode.mTask != null)) {
-						handler.sendEmptyMessage(17);
+						handler.sendEmptyMessage(MSG_SHOWFLOATVIEW);
 					}
 					startPlayback(false);
 					break ;
 				}
-				case 18:{
+				case MSG_SHOWPERCENT:{
 					TextView tv = (TextView) findViewById(R.id.LoadingPercent);
 					// Polling stops once the percent label is missing or hidden.
 					if ((tv == null) || (tv.getVisibility() != View.VISIBLE)) {
@@ -1579,7 +1579,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 						percent = 99 ;
 					}
 					tv.setText(context.getString(R.string.str_buffer_percent) + ":" + percent + "%");
-					sendEmptyMessageDelayed(18, 200);
+					sendEmptyMessageDelayed(MSG_SHOWPERCENT, 200);
 					break;
 				}
 				case 21: {
@@ -1605,7 +1605,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 					}
 					break ;
 				}
-				case 23:{
+				case MSG_REMOVEBARRAGE:{
 					//弹幕开关
 					barrageView.setVisibility(barrageEnabled?View.VISIBLE:View.GONE);
 					break;
@@ -1685,16 +1685,16 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
     	    	handler.removeMessages(3);
     	    	handler.removeMessages(2);
     	    	handler.removeMessages(1);
-    	    	handler.removeMessages(5);
+    	    	handler.removeMessages(MSG_HIDEVOLUME);
     	    	handler.removeMessages(6);
     	    	handler.removeMessages(8);
     	    	handler.removeMessages(10);
     	    	handler.removeMessages(11);
     	    	handler.removeMessages(12);
-    	    	handler.removeMessages(9);
+    	    	handler.removeMessages(MSG_BATTERY);
     	    	handler.removeMessages(13);
-    	    	handler.removeMessages(17);
-    	    	handler.removeMessages(18);
+    	    	handler.removeMessages(MSG_SHOWFLOATVIEW);
+    	    	handler.removeMessages(MSG_SHOWPERCENT);
     	    	handler.removeMessages(21);
     	    	handler.removeMessages(20);
     	    	handler.removeMessages(22);
@@ -2003,7 +2003,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
   	
   				if (handler != null) {
   					// After a normal tap, messages 5 and 6 are posted with a one second delay.
-  					handler.sendEmptyMessageDelayed(5, 1000);
+  					handler.sendEmptyMessageDelayed(MSG_HIDEVOLUME, 1000);
   					handler.sendEmptyMessageDelayed(6, 1000);
 				}
   				// The seek target is the current position plus pendingSeek, clamped to
@@ -2140,7 +2140,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
     	if (handler != null) {
 			handler.removeMessages(2);
 			handler.removeMessages(12);
-			handler.removeMessages(9);
+			handler.removeMessages(MSG_BATTERY);
 			handler.removeMessages(1);
 		}
     	// The receiver is unregistered and nulled, which keeps a repeated pause from unregistering
