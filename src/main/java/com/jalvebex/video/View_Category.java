@@ -91,8 +91,7 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 	};
 
 	public static View_Category newInstance() {
-		View_Category fragment = new View_Category();
-		return fragment;
+		return new View_Category();
 	}
 
 	@Override

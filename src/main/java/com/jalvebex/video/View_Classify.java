@@ -76,8 +76,7 @@ public class View_Classify extends View_Base implements
 	private String selectedCid = null;
 	private List<IMsg> pendingMessages = null;
 	public static View_Classify newInstance() {
-		View_Classify fragment = new View_Classify();
-		return fragment;
+		return new View_Classify();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -77,8 +77,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 	public View_Mine() {		
 	}
 	public static View_Mine newInstance(){
-		View_Mine vMine=new View_Mine();
-		return vMine;
+		return new View_Mine();
 	}
 	
 	public void setPendingMsgs(List<IMsg> msgs) {

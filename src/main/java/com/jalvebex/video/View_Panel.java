@@ -60,8 +60,7 @@ public class View_Panel extends Fragment implements IMsgCallback {
 	private boolean pendingRefresh = false;
 
 	public static View_Panel newInstance() {
-		View_Panel fragment = new View_Panel();
-		return fragment;
+		return new View_Panel();
 	}
 
 	@Override

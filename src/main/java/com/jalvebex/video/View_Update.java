@@ -196,8 +196,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 
 	public static View_Update create()
 	{
-		View_Update vu = new View_Update();
-		return vu;
+		return new View_Update();
 	}
 
 	public void initView(View rootView)
