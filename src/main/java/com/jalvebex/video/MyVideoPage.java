@@ -851,8 +851,7 @@ public class MyVideoPage extends ExtendActivitys.ExpandList implements HttpThumb
 		public Object getChild(int groupPosition, int childPosition)
 		{
 			Group group = mGroups.get(groupPosition);
-			Child child = group.children.get(childPosition);
-			return child;
+			return group.children.get(childPosition);
 		}
 
 		@Override

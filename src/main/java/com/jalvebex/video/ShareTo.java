@@ -572,8 +572,7 @@ public class ShareTo extends ExtendActivitys.Normal implements IMsgCallback
 		public int getCount()
 		{
 			// One header row, plus one row per friend while expanded.
-			int count = (expanded ? friendCount + 1 : 1);
-			return count;
+			return (expanded ? friendCount + 1 : 1);
 		}
 
 		public Object getItem(int position)

@@ -24,8 +24,7 @@ public class AndroidDatabaseAlbumVideo extends SQLiteOpenHelper {
 
 	SQLiteDatabase getWritableDb()
 	{
-		SQLiteDatabase datatabase = this.getWritableDatabase();
-		return datatabase;
+		return this.getWritableDatabase();
 	}
 
 	@Override

@@ -23,8 +23,7 @@ public class AndroidDatabaseHistory extends SQLiteOpenHelper {
 
 	SQLiteDatabase getWritableDb()
 	{
-		SQLiteDatabase datatabase = this.getWritableDatabase();
-		return datatabase;
+		return this.getWritableDatabase();
 	}
 
 	@Override

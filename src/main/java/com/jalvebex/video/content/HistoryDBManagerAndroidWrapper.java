@@ -262,8 +262,7 @@ public class HistoryDBManagerAndroidWrapper extends HistoryDBManager{
 			return -1;
 		}
 		final ContentValues value = albumValues(videoNode, lastViewTime);
-		final int ret = db.update("album", value, "albumid = " + videoNode.albumId, null);
-		return ret;
+		return db.update("album", value, "albumid = " + videoNode.albumId, null);
 	}
 
 	private int updateVideo(SQLiteDatabase db, VideoNode videoNode, long resumePos) {

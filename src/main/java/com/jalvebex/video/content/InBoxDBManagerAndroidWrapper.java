@@ -109,8 +109,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 	@Override
 	public int reserveIds(int column, int[] strIds)
 	{
-		int nCount = 0;
-		return nCount;
+		return 0;
 	}
 
 	@Override

@@ -477,8 +477,7 @@ final class OutBoxDBManagerAndroidWrapper extends OutBoxDBManager  {
         ContentValues values = new ContentValues();
         values.put("remotepath", remoteFilePath);
         values.put("thumbnailuri", remoteThumbUri);
-        int iRes = db.update("shares", values, sbWhere.toString(), whereArgs);
-        return iRes;
+        return db.update("shares", values, sbWhere.toString(), whereArgs);
     }
 
     @Override

@@ -530,8 +530,7 @@ public class DBManager_Base
 	/** Nodes stored under an id; a manager keeping nodes by id builds them. */
 	public ArrayList<VideoNode> loadNodes(String id)
 	{
-		ArrayList<VideoNode> nodes = new ArrayList<VideoNode>();
-		return nodes;
+		return new ArrayList<VideoNode>();
 	}
 
 	public int insertNode(VideoNode node)

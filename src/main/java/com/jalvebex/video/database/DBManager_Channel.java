@@ -520,8 +520,7 @@ public class DBManager_Channel extends DBManager_Base
 		// the end gives null.
 		if (location >= 0 && cursor != null && cursor.moveToPosition(location))
 		{
-			ChannelItem item = buildItem(cursor);
-			return item;
+			return buildItem(cursor);
 		}
 		return null;
 	}

@@ -504,8 +504,7 @@ public class DBManager_Friend extends DBManager_Base
 		}
 		else
 		{
-			String tableName = "friend_" + userId + "_" + type;
-			return tableName;
+			return "friend_" + userId + "_" + type;
 		}
 	}
 	

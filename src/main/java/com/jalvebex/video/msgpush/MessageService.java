@@ -646,8 +646,7 @@ public class MessageService extends Service {
 		} else {
 			serverUrl = "video.example:80";
 		}
-		String str = Global.onServer("http://" + serverUrl + "/osm-video/osmvideo?");
-		return str;
+		return Global.onServer("http://" + serverUrl + "/osm-video/osmvideo?");
 	}
 
 	private static Intent buildViewIntent(Context context, String uri) {

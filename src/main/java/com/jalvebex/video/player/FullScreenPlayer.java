@@ -2757,8 +2757,7 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 	{
 		// 24-hour clock, for example "21:05".
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-		String timeCurrent = format.format(new Date(System.currentTimeMillis()));
-		return timeCurrent;
+		return format.format(new Date(System.currentTimeMillis()));
 	}
 	private void resetStatusPanel()
 	{

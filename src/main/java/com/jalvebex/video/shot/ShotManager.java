@@ -180,8 +180,7 @@ public class ShotManager
 	
 	public ArrayList<String> getAllShotPaths()
 	{
-		ArrayList<String> list = (ArrayList<String>) DBManager_Shot.getInstance().getShareTableNames();
-		return list;
+		return (ArrayList<String>) DBManager_Shot.getInstance().getShareTableNames();
 	}
 	
 	public void removeShot(ShotInfo info)

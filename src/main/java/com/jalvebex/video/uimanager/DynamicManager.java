@@ -65,14 +65,12 @@ public class DynamicManager extends BaseVideoManager {
 	 */
 	public TimeLineItem getTimeLineItem(int nPos)
 	{
-		TimeLineItem  timeline = ((DBManager_Dynamic)instance.database).loadTimeLineAt(nPos,ownerId,null,false);
-		return timeline;
+		return ((DBManager_Dynamic)instance.database).loadTimeLineAt(nPos,ownerId,null,false);
 	}
 	
 	public TimeLineItem getFilteredTimeLineItem(int nPos)
 	{
-		TimeLineItem  timeline = ((DBManager_Dynamic)instance.database).loadTimeLineAt(nPos,ownerId,profileFilter,true);
-		return timeline;
+		return ((DBManager_Dynamic)instance.database).loadTimeLineAt(nPos,ownerId,profileFilter,true);
 	}
 	/**
 	 * When bFree is false, nodeID is stored under the next position, as in the other managers.

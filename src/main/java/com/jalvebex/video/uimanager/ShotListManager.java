@@ -95,8 +95,7 @@ public class ShotListManager extends BaseVideoManager {
 	public ShotListItem getShotListItem(int index)
 	{
 		// Reads the item at this index directly from the current database table.
-		ShotListItem item = ((DBManager_Shot)instance.database).getShotAlbumVideo(index);
-		return item;
+		return ((DBManager_Shot)instance.database).getShotAlbumVideo(index);
 	}
 	
 	

@@ -186,8 +186,7 @@ public class ParserMgr {
 			return null;
 		}
 		KasLog.debug(TAG, "getVideoInfo xml = " + xml);
-		VideoInfo info = parseVideoInfoXml(xml);
-		return info;
+		return parseVideoInfoXml(xml);
 	}
 	
 	public void setDeviceInfo(String device_model, String device_imei) {

@@ -1211,8 +1211,7 @@ public class VideoPlayer_Landscape extends VideoPlayer_Ex implements View.OnClic
 	{
 		// 24-hour hours and minutes for the top bar clock.
 		SimpleDateFormat dateFmt = new SimpleDateFormat("HH:mm");
-		String showText = dateFmt.format(new Date(System.currentTimeMillis()));
-		return showText;
+		return dateFmt.format(new Date(System.currentTimeMillis()));
 	}
 
 	private void onBatteryChanged(Intent intent)

@@ -589,8 +589,7 @@ public class KasCompleteRecommend extends LinearLayout implements IMsgCallback
             // reports two view types.
             position = mode.equals("1") ? position : position * 2;
             VideoNode node = DBManager_Recommend.getInstance().getNode(position);
-            int type = KasUtil.parseInt(node.type);
-            return type;
+            return KasUtil.parseInt(node.type);
         }
         
         /**

@@ -160,8 +160,7 @@ public class VideoProvider extends ContentProvider {
 		Context context = getContext();
 		Alog.info("VideoProvider","onCreate");
 		openHelper = new SQLite_LocalVideo(context);
-		boolean bResult = false;
-		return bResult;
+		return false;
 	}
 
 	@Override
