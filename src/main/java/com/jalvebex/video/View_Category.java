@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 public class View_Category extends View_Base implements PullToRefreshListView.OnRefreshListener
 {
-	private CategoryAdapter adapter2 = null;
+	private CategoryAdapter categoryAdapter = null;
 	
 	private ArrayList<Passlist> passlists = null;
 	//是否正在触发数据更新请求
@@ -59,7 +59,7 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 	private int			gridSpacingY = 0;
 	private int			appSpacingX = 0;
 	
-	private PullToRefreshListView listView3 = null;
+	private PullToRefreshListView pullListView = null;
 	private long lastClickTime = 0;
 	private Handler handler = null;
 	private kasAdView adView = null;
@@ -171,11 +171,11 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 		// Four square app icons with three gaps: with appSpacingX 8, (720 - 24 - 30) / 4 = 166.
 		this.appItemSize = (VideoBox.getScreenWidth() - 3 * this.appSpacingX- 2 * padding) / 4;
 			
-		listView3 = (PullToRefreshListView) listView.findViewById(R.id.lv_category);
-		listView3.setRefreshAdapter(adapter2 = new CategoryAdapter(context2));
-		listView3.setEmptyView(listView.findViewById(R.id.rl_empty));
-		listView3.setRefreshListener(this);
-		listView3.setOnScrollListener(new AbsListView.OnScrollListener() {
+		pullListView = (PullToRefreshListView) listView.findViewById(R.id.lv_category);
+		pullListView.setRefreshAdapter(categoryAdapter = new CategoryAdapter(context2));
+		pullListView.setEmptyView(listView.findViewById(R.id.rl_empty));
+		pullListView.setRefreshListener(this);
+		pullListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				updateScrollState(view, scrollState);
@@ -314,7 +314,7 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 				// for the next refresh.
 				if(isListEmpty)
 				{
-					listView3.refreshComplete();
+					pullListView.refreshComplete();
 					isListEmpty = false;
 				}
 			}
@@ -485,10 +485,10 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 		{
 			length = passlists.size();
 		}
-		if(adapter2 != null)
+		if(categoryAdapter != null)
 		{
-			adapter2.setCount(length);
-			adapter2.notifyDataSetChanged();
+			categoryAdapter.setCount(length);
+			categoryAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -566,15 +566,15 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 			{
 				Toast.makeText(context2, context2.getString(R.string.s_network_busy), Toast.LENGTH_SHORT).show();
 			}
-			int position = listView3.getFirstVisiblePosition();
+			int position = pullListView.getFirstVisiblePosition();
 			// Steps back one position from the first visible row when a page load fails.
-			listView3.setSelection(position-1);
+			pullListView.setSelection(position-1);
 			//恢复成滚动前的状态
 			isLoadingMore = false;
 		}
 		if(isListEmpty)
 		{
-			listView3.refreshComplete();
+			pullListView.refreshComplete();
 			isListEmpty = false;
 		}
 	}
@@ -647,7 +647,7 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 				showEmptyState(true, context2.getString(R.string.s_no_available_network));
 			if(isListEmpty)
 			{
-				listView3.refreshComplete();
+				pullListView.refreshComplete();
 				isListEmpty = false;
 			}
 		}

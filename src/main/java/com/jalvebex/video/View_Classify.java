@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class View_Classify extends View_Base implements
 		PullToRefreshListView.OnRefreshListener {
-	private PullToRefreshListView listView4 = null;
+	private PullToRefreshListView pullListView = null;
 	private Handler handler = null;
 
 	private View headerView = null;
@@ -132,7 +132,7 @@ public class View_Classify extends View_Base implements
 		// A request already in flight is not repeated, but the pull header is still closed.
 		if (billboardLoading == true) {
 			if (isListEmpty == true) {
-				listView4.refreshComplete();
+				pullListView.refreshComplete();
 				isListEmpty = false;
 			}
 
@@ -163,7 +163,7 @@ public class View_Classify extends View_Base implements
 			}
 
 			if (isListEmpty == true) {
-				listView4.refreshComplete();
+				pullListView.refreshComplete();
 				isListEmpty = false;
 			}
 		}
@@ -239,11 +239,11 @@ public class View_Classify extends View_Base implements
 		});
 		loadingText = (TextView) view.findViewById(R.id.tv_empty);
 		progressBar = (ProgressBar) view.findViewById(R.id.pv_loading);
-		listView4 = (PullToRefreshListView) view.findViewById(R.id.lv_category);
-		listView4.setRefreshListener(this);
+		pullListView = (PullToRefreshListView) view.findViewById(R.id.lv_category);
+		pullListView.setRefreshListener(this);
 		initHeader();
 		billboardAdapter = new BillbordAdapter(context);
-		listView4.setRefreshAdapter(billboardAdapter);
+		pullListView.setRefreshAdapter(billboardAdapter);
 
 		KasLog.debug("View_Classify", "init() ----->");
 	}
@@ -339,7 +339,7 @@ public class View_Classify extends View_Base implements
 				R.layout.home_classify_header, null);
 
 		gridView = (KasGridView) headerView.findViewById(R.id.gridview_classify);
-		listView4.addHeaderView(headerView, null, false);
+		pullListView.addHeaderView(headerView, null, false);
 		classifyAdapter = new MyClassifyApdater(context);
 		gridView.setAdapter(classifyAdapter);
 
@@ -476,7 +476,7 @@ public class View_Classify extends View_Base implements
 			}
 
 			if (isListEmpty ==  true) {
-				listView4.refreshComplete();
+				pullListView.refreshComplete();
 				isListEmpty = false;
 			}
 			break;
@@ -546,8 +546,8 @@ public class View_Classify extends View_Base implements
 						Toast.LENGTH_SHORT).show();
 			}
 
-			int position = listView4.getFirstVisiblePosition();
-			listView4.setSelection(position - 1);
+			int position = pullListView.getFirstVisiblePosition();
+			pullListView.setSelection(position - 1);
 		}
 	}
 
@@ -811,13 +811,13 @@ public class View_Classify extends View_Base implements
 				// row is rebound here; off-screen rows pick up the new state in getView.
 				int itemPosition = position + 1 + 1;
 
-				int firstVisiblePosition = listView4
+				int firstVisiblePosition = pullListView
 						.getFirstVisiblePosition();
-				int lastVisiblePosition = listView4.getLastVisiblePosition();
+				int lastVisiblePosition = pullListView.getLastVisiblePosition();
 				if ((itemPosition >= firstVisiblePosition)
 						&& (itemPosition <= lastVisiblePosition)) {
-					listView4.setSelection(itemPosition);
-					View itemContent = listView4
+					pullListView.setSelection(itemPosition);
+					View itemContent = pullListView
 							.getChildAt(itemPosition - firstVisiblePosition)
 							.findViewById(R.id.ll_item_content);
 
@@ -1077,13 +1077,13 @@ public class View_Classify extends View_Base implements
 													// test; subtracting 2 afterwards gives the billboard
 													// index back.
 													position += 1 + 1;
-													int firstVisiblePosition = listView4
+													int firstVisiblePosition = pullListView
 															.getFirstVisiblePosition();
-													int lastVisiblePosition = listView4
+													int lastVisiblePosition = pullListView
 															.getLastVisiblePosition();
 													if ((position >= firstVisiblePosition)
 															&& (position <= lastVisiblePosition)) {
-														View itemContent = listView4
+														View itemContent = pullListView
 																.getChildAt(
 																		position
 																				- firstVisiblePosition)

@@ -62,7 +62,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 	private PullToRefreshListView pullListView = null;
 	private View headerView = null;
 	private View parallaxHeaderView= null;
-	private EfficientAdapter adapter3 = null;
+	private EfficientAdapter mineAdapter = null;
 	private List<VideoNode> videoNodes=null;
 	private KasProgressDialog progressDialog=null;
 
@@ -138,8 +138,8 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 		pullListView.setOnItemClickListener(this);
 		initHeaders();
 
-		adapter3 = new EfficientAdapter(context);
-		pullListView.setRefreshAdapter(adapter3);
+		mineAdapter = new EfficientAdapter(context);
+		pullListView.setRefreshAdapter(mineAdapter);
 		KasLog.debug(TAG, "init() ----->");
 	}
 	
@@ -168,10 +168,10 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 		// showEmpty forces the count to 1, so the empty state is reset before the real count is
 		// set; with a size of 0 the empty state is kept and the count becomes 0.
 		if(size > 0) {
-			adapter3.resetEmptyState();
+			mineAdapter.resetEmptyState();
 		}
-		adapter3.setCount(size);
-		adapter3.notifyDataSetChanged();
+		mineAdapter.setCount(size);
+		mineAdapter.notifyDataSetChanged();
 	}
 	
 	private void fetchFollowList(boolean cached){
@@ -188,7 +188,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 				if (!loginMgr.isLoggedIn()) {
 					boolean ret = fetchSavedUserData();
 					if(!ret) {
-						adapter3.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY, context.getString(R.string.my_follow_no_login));
+						mineAdapter.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY, context.getString(R.string.my_follow_no_login));
 						pullListView.refreshComplete();
 					}
 				} else {
@@ -203,7 +203,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 			if(videoNodes == null) {
 				boolean ret = fetchSavedUserData();
 				if(!ret)
-					adapter3.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY, context.getString(R.string.s_no_available_network));
+					mineAdapter.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY, context.getString(R.string.s_no_available_network));
 			}
 			pullListView.refreshComplete();
 		}
@@ -703,7 +703,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 			// The loading row replaces the list only when nothing is loaded yet; an existing list
 			// stays visible during a refresh.
 			if(videoNodes ==null || videoNodes.size() <=0){
-				adapter3.showEmpty(EfficientAdapter.EMPTY_BTN_LOADING, null);
+				mineAdapter.showEmpty(EfficientAdapter.EMPTY_BTN_LOADING, null);
 			}
 			break;
 		case TYPE_GETFAVUPDATED_COMPLETE:
@@ -716,7 +716,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 				if( videoNodes !=null && videoNodes.size() >0){		
 					updateAdapterCount(videoNodes.size());
 				}else{
-					adapter3.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY,context.getResources().getString(R.string.my_follow_tv_empty));
+					mineAdapter.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY,context.getResources().getString(R.string.my_follow_tv_empty));
 				}
 			}else {
 				// isRefreshing is cleared and the pull is ended on failure too, so a retry can
@@ -752,12 +752,12 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 			// codes get the no-dynamics text.
 			if(nError == 504 || nError == 503 || nError == 501 || nError == 502){
 				if (!KasConfigManager.getInstance().wifiConnected && !KasConfigManager.getInstance().mobileConnected) {
-					adapter3.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY,context.getString(R.string.s_no_wifi));
+					mineAdapter.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY,context.getString(R.string.s_no_wifi));
 				}else{
-					adapter3.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY,context.getString(R.string.s_network_busy));
+					mineAdapter.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY,context.getString(R.string.s_network_busy));
 				}						
 			}else {
-				adapter3.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY,context.getString(R.string.s_no_friend_dynamic));
+				mineAdapter.showEmpty(EfficientAdapter.EMPTY_BTN_RETRY,context.getString(R.string.s_no_friend_dynamic));
 			}
 		}else {
 			if (!isPaused){
@@ -771,8 +771,8 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// While a placeholder row is shown, any tap on the list acts as retry; in the loading
 		// state taps do nothing.
-		if(adapter3.getEmptyState() != EfficientAdapter.EMPTY_VIEW_NONE) {
-			if(adapter3.getEmptyState() ==  EfficientAdapter.EMPTY_BTN_RETRY){
+		if(mineAdapter.getEmptyState() != EfficientAdapter.EMPTY_VIEW_NONE) {
+			if(mineAdapter.getEmptyState() ==  EfficientAdapter.EMPTY_BTN_RETRY){
 				if (KasUtil.isNetworkAvailable()){
 					LoginManager loginMgr = LoginManager.getInstance();
 					if(loginMgr != null){
