@@ -798,10 +798,10 @@ public class SNS_ItemInfo
 				// the row already stored under node.itemId, parsed as an int.
 				if(ai.id == null || ai.id.length() == 0)
 				{
-					AlbumInfo ai0 = dbManager.getAlbumInfo(KasUtil.toInt(node.itemId));
-					ai.id = ai0.id;
-					ai.title = ai0.title;
-					ai.thumbnail = ai0.thumbnail;
+					AlbumInfo storedAlbum = dbManager.getAlbumInfo(KasUtil.toInt(node.itemId));
+					ai.id = storedAlbum.id;
+					ai.title = storedAlbum.title;
+					ai.thumbnail = storedAlbum.thumbnail;
 				}
 				// The second argument is true only when the request asked for video only.
 				dbManager.saveAlbumItems(ai, node.onlyVideo.equals("1"));
