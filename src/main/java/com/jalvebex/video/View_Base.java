@@ -712,7 +712,7 @@ public abstract class View_Base extends Fragment implements IMsgCallback
 						if (item == null || item.forwardInfo == null || item.forwardInfo.sourceId == null) {//无转发数据
 							return;
 						}
-						KasUtil.openDetail(fragment.context, item.forwardInfo.sourceId, (Bundle) null);
+						KasUtil.openDetail(fragment.context, item.forwardInfo.sourceId, null);
 					}
 				});
 				

@@ -462,7 +462,7 @@ public class View_Category extends View_Base implements PullToRefreshListView.On
 			}
 			else if (item.actionType.equals("100"))
 			{
-				KasUtil.openUrl(context2, item.linkUrl, (Bundle) null);
+				KasUtil.openUrl(context2, item.linkUrl, null);
 			}
 			else if (item.actionType.equals("200"))
 			{

@@ -1654,7 +1654,7 @@ public class View_Classify extends View_Base implements
 					Object object = moreView.getTag();
 					if ((object != null) && (object instanceof ChannelItem)) {
 						ChannelItem item = (ChannelItem) object;
-						KasUtil.openChannel(context, item.id, (Bundle) null);
+						KasUtil.openChannel(context, item.id, null);
 					}
 				}
 			}
@@ -1666,7 +1666,7 @@ public class View_Classify extends View_Base implements
 				Object object = v.getTag();
 				if ((object != null) && (object instanceof ChannelItem)) {
 					ChannelItem item = (ChannelItem) object;
-					KasUtil.openChannel(context, item.id, (Bundle) null);
+					KasUtil.openChannel(context, item.id, null);
 				}					
 			}
 		};

@@ -734,7 +734,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 				updateChannelHeader((ChannelItem)obj);
 			}else{
 				KasConfigManager.getInstance().sessionId=null;
-				updateChannelHeader((ChannelItem)null);
+				updateChannelHeader(null);
 			}
 		}break;
 		default:
@@ -826,7 +826,7 @@ public class View_Mine extends View_Base implements AdapterView.OnItemClickListe
 				rlOwner.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						KasUtil.openChannel(context, channel.channelId, (Bundle) null);							
+						KasUtil.openChannel(context, channel.channelId, null);							
 					}
 				});
 			}

@@ -951,7 +951,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 						TimeLineItem ti = DynamicManager.getInstance().getItem(position);
 						if(ti==null || ti.sourceAuthor==null || ti.sourceAuthor.userId==null)
 							return;
-						KasUtil.openUserProfile(View_Update.this.context, ti.sourceAuthor.userId, (Bundle) null);
+						KasUtil.openUserProfile(View_Update.this.context, ti.sourceAuthor.userId, null);
 					}
 				});
 				holder.moreView.setVisibility(View.GONE);

@@ -180,7 +180,7 @@ public class UpdateManager {
 			return null;
 		}
 		String requestParam = "method=common.getUpdateVersionInfo&app_name="+name+"&app_version="+version+
-				"&appkey=YOUR_APP_KEY"+"&token=YOUR_API_TOKEN"+"&apkSource="+KasUtil.getApkSource((Context) null);
+				"&appkey=YOUR_APP_KEY"+"&token=YOUR_API_TOKEN"+"&apkSource="+KasUtil.getApkSource(null);
 		String fullUrl = serverUrl+requestParam+"&appsig="+UpdateUtil.computeSignature(requestParam);
 		ULog.debug("HttpManage",""+fullUrl);
 		HttpResponse response = UpdateUtil.httpGet(fullUrl);
@@ -232,7 +232,7 @@ public class UpdateManager {
 			return null;
 		}
 		String requestParam = "method=common.getUpdateVersionInfoType&osType=1"+"&app_name=com.jalvebex.p2pso"+"&app_version="+version+
-				"&appkey=YOUR_APP_KEY"+"&token=YOUR_API_TOKEN"+"&apkSource="+KasUtil.getApkSource((Context) null);
+				"&appkey=YOUR_APP_KEY"+"&token=YOUR_API_TOKEN"+"&apkSource="+KasUtil.getApkSource(null);
 		String fullUrl = serverUrl+requestParam+"&appsig="+UpdateUtil.computeSignature(requestParam);
 		ULog.debug("HttpManage",""+fullUrl);
 		HttpResponse response = UpdateUtil.httpGet(fullUrl);

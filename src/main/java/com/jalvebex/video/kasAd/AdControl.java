@@ -1,6 +1,5 @@
 package com.jalvebex.video.kasAd;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import org.apache.commons.io.output.ByteArrayOutputStream;
@@ -147,7 +146,7 @@ public class AdControl
 		parmsList.add(new BasicNameValuePair("screenW", String.valueOf(VideoBox.getScreenWidth())));
 		parmsList.add(new BasicNameValuePair("ability", String.valueOf(6)));
 		parmsList.add(new BasicNameValuePair("device", Config.getDeviceName()));
-		parmsList.add(new BasicNameValuePair("apksource", KasUtil.getChannelId((Context) null)));
+		parmsList.add(new BasicNameValuePair("apksource", KasUtil.getChannelId(null)));
 		
 		// 生成签名：secret+参数的MD5值
 		para = KasUtil.buildParamString(parmsList);

@@ -120,7 +120,7 @@ public class kasAnalyse
 			return;
 		
 		map.put("net", KasConfigManager.getInstance().getNetworkType());
-		map.put("src", KasUtil.getSource((Context) null));
+		map.put("src", KasUtil.getSource(null));
 	}
 
 	/**

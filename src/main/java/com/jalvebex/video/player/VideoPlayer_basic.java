@@ -31,7 +31,6 @@ import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.R;
-import com.jalvebex.video.datastruct.VideoNode;
 import com.jalvebex.video.events.EventManager;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.interfaces.IMsgCallback;
@@ -1123,7 +1122,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 	private void requestPlay() {
 		if (!startRequested) {
 			if (landscapeUI != null) {
-				landscapeUI.onNodeStopped((VideoNode) null);
+				landscapeUI.onNodeStopped(null);
 			}
 			startRequested = true;
 			completed = false;

@@ -1,6 +1,5 @@
 package com.jalvebex.video.post;
 
-import android.content.Context;
 
 import com.jalvebex.video.sns.MD5Digest;
 import com.jalvebex.video.sns.SNSManager;
@@ -93,7 +92,7 @@ public class PostContent
 			valuePairs.add(new BasicNameValuePair("ctid",ctid));
 		if (subctid != null && !subctid.equals(""))
 			valuePairs.add(new BasicNameValuePair("subctid",subctid));
-		valuePairs.add(new BasicNameValuePair("apksource",KasUtil.getApkSource((Context) null)));
+		valuePairs.add(new BasicNameValuePair("apksource",KasUtil.getApkSource(null)));
 		//产生参数签名
 		String paramString = KasUtil.buildParamString(valuePairs);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET"+paramString);

@@ -12,7 +12,6 @@ import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * 文件夹扫描管理类
@@ -53,7 +52,7 @@ public class Scanner_Manager {
 			scanner.start();
 		}else{
 			// With no directories, the listener is still told the scan finished, with a null list.
-			stateListener.onScanFinished((List) null);
+			stateListener.onScanFinished(null);
 			KasLog.error(logTag, "dir null or length = 0");
 		}
 	}

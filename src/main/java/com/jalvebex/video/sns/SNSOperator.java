@@ -1,6 +1,5 @@
 package com.jalvebex.video.sns;
 
-import android.content.Context;
 
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
@@ -30,7 +29,7 @@ public class SNSOperator
 	
 	public SNSOperator()
 	{
-		params.add(new BasicNameValuePair("apksource", KasUtil.getApkSource((Context) null)));
+		params.add(new BasicNameValuePair("apksource", KasUtil.getApkSource(null)));
 		requestId = 0;
 	}
 	

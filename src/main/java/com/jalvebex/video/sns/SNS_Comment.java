@@ -1,6 +1,5 @@
 package com.jalvebex.video.sns;
 
-import android.content.Context;
 
 import com.jalvebex.usermanager.UserMedal;
 import com.jalvebex.video.KasGlobalDef;
@@ -147,7 +146,7 @@ public class SNS_Comment
 		operator.addParam("playtime", Integer.valueOf(playtime).toString());
 		post_nvps.add(new BasicNameValuePair("playtime", Integer.valueOf(playtime).toString()));
 
-		String apkSource = KasUtil.getApkSource((Context) null);
+		String apkSource = KasUtil.getApkSource(null);
 		post_nvps.add(new BasicNameValuePair("apksource", apkSource));
 
 		// styleparams
@@ -337,7 +336,7 @@ public class SNS_Comment
 				post_nvps.add(new BasicNameValuePair("content", encodeContent));
 			}
 			//apksource
-			String apkSource = KasUtil.getApkSource((Context) null);
+			String apkSource = KasUtil.getApkSource(null);
 			post_nvps.add(new BasicNameValuePair("apksource", apkSource));
 			String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) post_nvps);
 			String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);

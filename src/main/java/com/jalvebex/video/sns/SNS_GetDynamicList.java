@@ -1,6 +1,5 @@
 package com.jalvebex.video.sns;
 
-import android.content.Context;
 
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
@@ -248,7 +247,7 @@ public class SNS_GetDynamicList
 			op.addParam("reply_userid", reply_userid);
 			params.add(new BasicNameValuePair("reply_userid",reply_userid));
 		}
-		String souce = KasUtil.getApkSource((Context) null);
+		String souce = KasUtil.getApkSource(null);
 		params.add(new BasicNameValuePair("apksource",souce));
 		String args = KasUtil.toQueryString((ArrayList)params);
 		String secret = "YOUR_APP_SECRET";

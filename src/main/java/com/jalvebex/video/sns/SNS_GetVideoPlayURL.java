@@ -1,7 +1,6 @@
 package com.jalvebex.video.sns;
 
 import com.jalvebex.video.consts.Global;
-import android.content.Context;
 
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
@@ -76,7 +75,7 @@ public class SNS_GetVideoPlayURL
 			params.add(new BasicNameValuePair("sdk","1"));
 		params.add(new BasicNameValuePair("appkey","YOUR_APP_KEY"));
 		params.add(new BasicNameValuePair("token",SNSManager.getInstance().getToken()));
-		params.add(new BasicNameValuePair("apksource",KasUtil.getApkSource((Context)null)));
+		params.add(new BasicNameValuePair("apksource",KasUtil.getApkSource(null)));
 
 		String appsig=MD5Digest.hash("YOUR_APP_SECRET"+KasUtil.joinParams(params));
 		params.add(new BasicNameValuePair("appsig",appsig));

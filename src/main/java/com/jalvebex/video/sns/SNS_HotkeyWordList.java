@@ -1,6 +1,5 @@
 package com.jalvebex.video.sns;
 
-import android.content.Context;
 
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
@@ -81,7 +80,7 @@ public class SNS_HotkeyWordList {
 		aoSNSOpt.addParam("pcount", String.valueOf(secType));//一页的数量
 		nvps.add(new BasicNameValuePair("pcount",  String.valueOf(secType)));
 		// apksource goes only into the signed list and is not added as a request param.
-		nvps.add(new BasicNameValuePair("apksource", KasUtil.getApkSource((Context) null)));
+		nvps.add(new BasicNameValuePair("apksource", KasUtil.getApkSource(null)));
 		String param = KasUtil.buildParamString(nvps);
 		// The secret is prefixed to the parameter string before hashing. appsig is added after the
 		// hash, so it is not part of what is signed.

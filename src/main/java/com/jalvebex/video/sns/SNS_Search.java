@@ -1,7 +1,6 @@
 package com.jalvebex.video.sns;
 
 import com.jalvebex.video.consts.Global;
-import android.content.Context;
 
 import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.Msg;
@@ -109,7 +108,7 @@ public class SNS_Search
 		operator.addParam("appkey", "APP_KEY_PLACEHOLDER");
 		listParams.add(new BasicNameValuePair("appkey", "APP_KEY_PLACEHOLDER"));
 		// apksource goes into the signed list only and is never added to operator.
-		String strAppSource = KasUtil.getApkSource((Context) null);
+		String strAppSource = KasUtil.getApkSource(null);
 		listParams.add(new BasicNameValuePair("apksource", strAppSource));
 		// 拼凑字符串，用于计算签名的参数列表
 		String paramString = KasUtil.buildParamString(listParams);
@@ -149,7 +148,7 @@ public class SNS_Search
 		listParams.add(new BasicNameValuePair("keyword", tmpFilter));
 		operator.addParam("appkey", "APP_KEY_PLACEHOLDER");
 		listParams.add(new BasicNameValuePair("appkey", "APP_KEY_PLACEHOLDER"));
-		String strAppSource = KasUtil.getApkSource((Context) null);
+		String strAppSource = KasUtil.getApkSource(null);
 		listParams.add(new BasicNameValuePair("apksource", strAppSource));
 		// 拼凑字符串，用于计算签名的参数列表
 		String paramString = KasUtil.buildParamString(listParams);

@@ -1,6 +1,5 @@
 package com.jalvebex.video.sns;
 
-import android.content.Context;
 
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
@@ -75,7 +74,7 @@ public class SNS_SearchFeedback
 			listParams.add(new BasicNameValuePair("position", String.valueOf(position)));
 			operator.addParam("appkey", "APP_KEY_PLACEHOLDER");
 			listParams.add(new BasicNameValuePair("appkey", "APP_KEY_PLACEHOLDER"));
-			String strAppSource = KasUtil.getApkSource((Context) null);
+			String strAppSource = KasUtil.getApkSource(null);
 			listParams.add(new BasicNameValuePair("apksource", strAppSource));
 			// 拼凑字符串，用于计算签名的参数列表
 			String paramString = KasUtil.buildParamString(listParams);

@@ -1,6 +1,5 @@
 package com.jalvebex.video.sns;
 
-import android.content.Context;
 
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
@@ -122,7 +121,7 @@ public class SNS_SnsShare {
 		}
 		api.addParam("appkey", "YOUR_APP_KEY");
 		nv.add(new BasicNameValuePair("appkey", "YOUR_APP_KEY"));
-		nv.add(new BasicNameValuePair("apksource", KasUtil.getApkSource((Context) null)));
+		nv.add(new BasicNameValuePair("apksource", KasUtil.getApkSource(null)));
 		String spara = KasUtil.buildParamString(nv);
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET" + spara);
 		api.addParam("appsig", appsig);

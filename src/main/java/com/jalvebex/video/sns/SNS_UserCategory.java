@@ -1,6 +1,5 @@
 package com.jalvebex.video.sns;
 
-import android.content.Context;
 
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
@@ -77,7 +76,7 @@ public class SNS_UserCategory {
 			oListParam.add(new BasicNameValuePair("ctdesc",strTemp));
 		}
 		// apksource enters only the signed query, not the operator's params.
-		oListParam.add(new BasicNameValuePair("apksource",KasUtil.getApkSource((Context) null)));
+		oListParam.add(new BasicNameValuePair("apksource",KasUtil.getApkSource(null)));
 		String strURL=KasUtil.buildQuery(oListParam);
 		// The signature is the MD5 of the secret followed by the encoded query string.
 		String strSign=MD5Digest.hash("YOUR_APP_SECRET"+strURL);
@@ -212,7 +211,7 @@ public class SNS_UserCategory {
 			}
 			oListParam.add(new BasicNameValuePair("ctdesc",strTemp));
 		}
-		oListParam.add(new BasicNameValuePair("apksource",KasUtil.getApkSource((Context) null)));
+		oListParam.add(new BasicNameValuePair("apksource",KasUtil.getApkSource(null)));
 		String strURL=KasUtil.buildQuery(oListParam);
 		String strSign=MD5Digest.hash("YOUR_APP_SECRET"+strURL);
 		oSNSOperator.addParam("appsig",strSign);

@@ -178,7 +178,7 @@ public class LoginManager {
                     }
                     // Any failed login clears the current user, including one that was logged in
                     // before this attempt.
-                    Config.setCurrentUser((UserManager) null);
+                    Config.setCurrentUser(null);
                     if (listener != null) {
                         listener.onLogin(requestCode, retLogin);
                     }
@@ -189,7 +189,7 @@ public class LoginManager {
                     }
                     // Cleared on both logout outcomes so a later logout can start.
                     loggingOut = false;
-                    Config.setCurrentUser((UserManager) null);
+                    Config.setCurrentUser(null);
                     if (listener != null) {
                         listener.onLogout();
                     }
@@ -286,7 +286,7 @@ public class LoginManager {
                             }
                         }
                     }
-                    Config.setCurrentUser((UserManager) null);
+                    Config.setCurrentUser(null);
                     if (listener != null) {
                         listener.onRetry(requestCode, rc);
                     }
@@ -509,7 +509,7 @@ public class LoginManager {
     }
 
     public void clearUserManager() {
-        Config.setCurrentUser((UserManager) null);
+        Config.setCurrentUser(null);
     }
 
     public static void setDebugMode(boolean isDebug) {
@@ -606,7 +606,7 @@ public class LoginManager {
         }
         // Resets the login stamp so a logout after release saves no session length.
         Config.setLoginTime(0);
-        Config.setCurrentUser((UserManager) null);
+        Config.setCurrentUser(null);
         // Restores the default service base URL after any setConfigUrl change.
         Config.baseUrl = "http://www.user-service.example:8081/osm-user/osmuser?";
     }

@@ -1,6 +1,5 @@
 package com.jalvebex.video.widget.barrage;
 
-import android.content.Context;
 
 import com.jalvebex.video.datastruct.CommentInfo;
 import com.jalvebex.video.datastruct.CommentItemInfo;
@@ -561,7 +560,7 @@ public class SNS_GetPlayComments
 			params = new ArrayList<BasicNameValuePair>();
 			
 			//添加 apksource标识
-			params.add(new BasicNameValuePair("apksource", KasUtil.getApkSource((Context)null)));
+			params.add(new BasicNameValuePair("apksource", KasUtil.getApkSource(null)));
 		}
 		
 		public int setUrl(String sUrl)
