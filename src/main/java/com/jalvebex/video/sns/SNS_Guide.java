@@ -48,8 +48,7 @@ public class SNS_Guide
 		operator.setUrl(SNSManager.getInstance().typeTag+"keyword/guide_keyword/getall.htm?");
 		operator.setToken(SNSManager.getInstance().getToken());
 		operator.addParam("appkey","YOUR_APP_KEY");
-		String str=KasUtil.joinParams(operator.params);
-		operator.addParam("appsig",MD5Digest.hash("YOUR_APP_SECRET"+str));
+		operator.addParam("appsig",MD5Digest.hash("YOUR_APP_SECRET"+KasUtil.joinParams(operator.params)));
 		return operator;
 	}
 	public static void parseGuideGetAll(InputStream _input)

@@ -99,8 +99,7 @@ public class AlbumManager extends BaseVideoManager {
 	public void onPlayStateChanged(int id, int rowid, boolean bEnd) {
 		KasLog.info(AlbumManager.TAG, "AlbumVideoManager:[onSearched]");
 		if (!bEnd) {
-			Integer temp = nodeCount++;
-			indexMap.put(temp, rowid);
+			indexMap.put(nodeCount++, rowid);
 		} else {
 			MsgManager.getInstance().sendMessage(
 					new Msg(IMsg.TYPE.TYPE_ITEMINFO_COMPLETE, this.getCount2(), 0,

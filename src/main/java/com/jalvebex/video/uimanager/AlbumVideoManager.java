@@ -124,8 +124,7 @@ public class AlbumVideoManager extends BaseVideoManager {
 	public void onPlayStateChanged(int id, int rowid, boolean bEnd) {
 		KasLog.info(AlbumVideoManager.TAG, "AlbumVideoManager:[onSearched]");
 		if (!bEnd) {
-			Integer temp = nodeCount++;
-			indexMap.put(temp, rowid);
+			indexMap.put(nodeCount++, rowid);
 		} else {
 			String table = DBManager_AlbumVideo.getInstance().getTableName();
 			if (table.startsWith("videoinfo_")) {

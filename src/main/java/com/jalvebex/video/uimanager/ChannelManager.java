@@ -249,8 +249,7 @@ public class ChannelManager extends BaseVideoManager {
 		if (id == requestId) {
 			// 回调数据库，本manager只有目标值=返回值才回调
 			if (!bEnd) {
-				Integer temp = nodeCount++;
-				indexMap.put(temp, rowid);
+				indexMap.put(nodeCount++, rowid);
 			} else {
 				String table = database.getTableName();
 				if (null != table) {

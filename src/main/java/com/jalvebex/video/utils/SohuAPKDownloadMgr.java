@@ -61,8 +61,7 @@ public class SohuAPKDownloadMgr {
 		
 		
 		protected String downloadInBackground(String... params){
-			String ret = null;			
-			return ret;
+			return null;
 		}
 		 
 	    @Override

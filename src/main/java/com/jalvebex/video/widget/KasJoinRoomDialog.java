@@ -287,8 +287,7 @@ public class KasJoinRoomDialog implements IMsgCallback
         		}
         		else
         		{
-        			Object obj=msg.getData();
-					String changedStatus=(String)obj;
+					String changedStatus=(String)msg.getData();
 					if("outcast".equals(changedStatus))
 					{
 						handler.sendEmptyMessage(4);
