@@ -693,7 +693,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		// Screen off detaches the display and counts as a user pause.
 		case EVENT_SCREEN_OFF:
 			if (player != null) {
-				player.setDisplay((Object) null);
+				player.setDisplay(null);
 				pauseVideo(true);
 			}
 			pauseVideo(true);
@@ -853,7 +853,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		}
 		doStop2();
 		if (player != null) {
-			player.setDisplay((Object) null);
+			player.setDisplay(null);
 			player = null;
 		}
 		if (KasConfigManager.getInstance().eventManager != null) {
@@ -1202,7 +1202,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		surfaceReady = false;
 		if (player != null) {
-			player.setDisplay((Object) null);
+			player.setDisplay(null);
 		}
 	}
 
@@ -1256,7 +1256,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 			surfaceReady = false;
 			if (player != null) {
-				player.setSurface((Surface) null);
+				player.setSurface(null);
 			}
 			// Returning true lets the TextureView release the SurfaceTexture itself.
 			return true;

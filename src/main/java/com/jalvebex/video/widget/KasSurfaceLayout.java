@@ -153,7 +153,7 @@ public class KasSurfaceLayout extends RelativeLayout implements SurfaceHolder.Ca
 				if(KasGlobalDef.Version.enabled) {
 					videoView.setVisibility(View.GONE);
 					if (null != player) {
-						player.setSurface((Surface)null);
+						player.setSurface(null);
 					}
 					surfaceReady = false;
 				} else {
@@ -211,7 +211,7 @@ public class KasSurfaceLayout extends RelativeLayout implements SurfaceHolder.Ca
 		surfaceReady = false;
 		KasLog.debug(logTag,"surfaceDestroyed");
 		if(player!=null){
-			player.setDisplay((Object) null);
+			player.setDisplay(null);
 		}
 	}
 	public boolean isSurfaceReady(){
@@ -437,7 +437,7 @@ public class KasSurfaceLayout extends RelativeLayout implements SurfaceHolder.Ca
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 			surfaceReady = false;
 			if(null != player){
-				player.setSurface((Surface)null);
+				player.setSurface(null);
 			}
 			KasLog.debug(logTag,"onSurfaceTextureDestroyed");
 			// Returning true lets the TextureView release the SurfaceTexture itself. The player
