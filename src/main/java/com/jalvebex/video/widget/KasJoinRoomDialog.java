@@ -275,7 +275,7 @@ public class KasJoinRoomDialog implements IMsgCallback
         		{
         			setProgressMessage(context.getString(R.string.STR_JOINING));
         			int joinRc = joinRoom();
-        			if (joinRc != 0)//joining failed
+        			if (joinRc != ResultInJoiningRoom.JOINED)//joining failed
         			{
         				Message message=handler.obtainMessage(1, joinRc);
         				handler.sendMessage(message);
@@ -350,7 +350,7 @@ public class KasJoinRoomDialog implements IMsgCallback
     				else
     				{//公开房间 登录后执行加入过程
             			int joinRc = joinRoom();
-            			if (joinRc != 0)//joining failed
+            			if (joinRc != ResultInJoiningRoom.JOINED)//joining failed
             			{
             				Message message=handler.obtainMessage(1, joinRc);
             				handler.sendMessage(message);
