@@ -54,7 +54,7 @@ public class SNS_ABPublish
 		
 		//签名用的密钥
 		String appSecret = "YOUR_APP_SECRET";
-		String params = KasUtil.getParamString((ArrayList<BasicNameValuePair>)op.params);
+		String params = KasUtil.getParamString(op.params);
 		String appsig = MD5Digest.hash(appSecret+params);
 		op.addParam("appsig", appsig);
 		

@@ -12,7 +12,6 @@ import com.jalvebex.video.utils.KasUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -46,7 +45,7 @@ public class SNS_CategoryFilterList
 		
 		//签名用的密钥
 		String appSecret = "YOUR_APP_SECRET";
-		String params = KasUtil.getParamString((ArrayList<BasicNameValuePair>)op.params);
+		String params = KasUtil.getParamString(op.params);
 		String appsig = MD5Digest.hash(appSecret+params);
 		op.addParam("appsig", appsig);
 		

@@ -82,7 +82,7 @@ public class SNS_Comment
 		operator.addParam("pnum", String.valueOf(pageNum));
 		operator.addParam("pcount", "50");
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 
@@ -156,7 +156,7 @@ public class SNS_Comment
 			post_nvps.add(new BasicNameValuePair("styleparams", styleparams));
 		}
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) post_nvps);
+		String param_str = KasUtil.buildParamString(post_nvps);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 
@@ -197,7 +197,7 @@ public class SNS_Comment
 		commentid = "{" + commentid + "}";
 		operator.addParam("commentids", commentid);
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 
@@ -231,7 +231,7 @@ public class SNS_Comment
 		operator.addParam("lineType", linetype);
 		operator.addParam("lineId", lineid);
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 		KasLog.info(LOG_TAG, "URL = " + operator.url + param_str + "&appsig=" + sig);
@@ -270,7 +270,7 @@ public class SNS_Comment
 		operator.addParam("itemid", itemid);
 		operator.addParam("replytype", replytype);
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 
@@ -338,7 +338,7 @@ public class SNS_Comment
 			//apksource
 			String apkSource = KasUtil.getApkSource(null);
 			post_nvps.add(new BasicNameValuePair("apksource", apkSource));
-			String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) post_nvps);
+			String param_str = KasUtil.buildParamString(post_nvps);
 			String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 			operator.addParam("appsig", sig);
 			// 参数串中含有token，不写入日志
@@ -373,7 +373,7 @@ public class SNS_Comment
 		operator.addParam("pcount", "50");
 		operator.addParam("pnum", String.valueOf(pageNum));
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 
@@ -428,7 +428,7 @@ public class SNS_Comment
 		}
 	
 		String param_str = KasUtil
-				.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+				.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET"
 				+ param_str);
 		operator.addParam("appsig", sig);
@@ -1121,7 +1121,7 @@ public class SNS_Comment
 		operator.addParam("pnum", String.valueOf(pageNum));
 		operator.addParam("pcount", "50");
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 		operator.payload = Integer.valueOf(pageNum);
@@ -1160,7 +1160,7 @@ public class SNS_Comment
 		operator.addParam("replytype", replytype);
 		operator.addParam("comment", comment);
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 		KasLog.info(LOG_TAG, "createReplyCommentRequest() ----->");
