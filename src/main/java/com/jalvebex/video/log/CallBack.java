@@ -6,7 +6,6 @@ import com.jalvebex.video.sns.SNSOperator;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
-import java.util.ArrayList;
 
 /**
  * Builds feedback URLs signed with an MD5 over the salt plus the parameter string, then requests

@@ -11,7 +11,6 @@ import com.jalvebex.video.sns.SNSOperator;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
-import java.util.ArrayList;
 
 /**
  * Collects timing and speed figures for one playback and sends them once, as a signed feedback

@@ -6,7 +6,6 @@ import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
-import java.util.ArrayList;
 
 public class SNS_FeedBack
 {

@@ -12,7 +12,6 @@ import com.jalvebex.video.utils.KasUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;

@@ -14,7 +14,6 @@ import com.jalvebex.video.utils.KasUtil;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -9,7 +9,6 @@ import com.jalvebex.video.interfaces.ITask;
 import com.jalvebex.video.log.Alog;
 import com.jalvebex.video.utils.KasUtil;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
