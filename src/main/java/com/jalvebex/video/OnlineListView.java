@@ -64,7 +64,6 @@ import com.jalvebex.video.interfaces.ITaskCallback.TASKRESULT;
 import com.jalvebex.video.log.Alog;
 import com.jalvebex.video.player.VideoPlayer;
 import com.jalvebex.video.sns.Category;
-import com.jalvebex.video.sns.VideoInfoOnline;
 import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.widget.SyncFrameDecoder;
 import com.jalvebex.video.widget.SyncFramebarAdapter;
