@@ -5629,7 +5629,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 								int totalCount = KasUtil.parseInt(albumInfo.totalCount);
 								// Ceiling division. With totalCount 45 and a pageSize of 20, this
 								// gives 2 + 1 = 3 pages.
-								int totalPage = ((int)(totalCount / Activity_CategoryBase.pageSize))
+								int totalPage = (totalCount / Activity_CategoryBase.pageSize)
 										+ ((totalCount % Activity_CategoryBase.pageSize) == 0? 0: 1);
 								int pageCount = Activity_CategoryBase.pageSize;
 								// Only the last page can be short. In the same example it holds 45

@@ -812,7 +812,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 		// remainder. For example, 125000 gives 125 seconds, so m = 2 and s = 5, formatted as
 		// "02:05". Anything under 60000 returns the fixed str_play_to_ex text. Minutes are not
 		// capped at 59, so 3725000 gives "62:05".
-		int time = (int) (Seconds / 1000);
+		int time = Seconds / 1000;
 		int s = time % 60;
 		int m = time / 60;
 		String strTime = "";
@@ -1297,14 +1297,14 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
            	}
        		new AlertDialog.Builder(context).setTitle(getText(R.string.str_dialog_warning_title))
                	  .setMessage(strNotify)
-               	  .setPositiveButton((int)R.string.alert_dialog_ok,
+               	  .setPositiveButton(R.string.alert_dialog_ok,
                		new DialogInterface.OnClickListener()
                		{
                    		public void onClick(DialogInterface dialog, int whichButton)
                    		{
                    			videoManager.download(childNode);
                    		}
-               		}).setNegativeButton((int)R.string.alert_dialog_cancel,
+               		}).setNegativeButton(R.string.alert_dialog_cancel,
                			new DialogInterface.OnClickListener()
                			{
 			                    public void onClick(DialogInterface dialog, int whichButton)
@@ -1412,7 +1412,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 							{
 								// pendingPosition is the value recorded by the last startPayment
 								// call.
-								KasUtil.playUri(context,(BaseVideoManager)videoManager,pendingPosition,
+								KasUtil.playUri(context,videoManager,pendingPosition,
 										Activity_CategoryBase.this.payAuthInfo.playUri);
 								editorDialog.dismiss();
 							}
@@ -1451,7 +1451,7 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 					if (payStatus==0)
 					{
 						KasLog.debug(logTag,"play uri="+payAuthInfo.playUri);
-						KasUtil.playUri(context,(BaseVideoManager)videoManager,pendingPosition,payAuthInfo.playUri);
+						KasUtil.playUri(context,videoManager,pendingPosition,payAuthInfo.playUri);
 					}
 					else if (payStatus==KasUtil.toInt("4328"))
 					{

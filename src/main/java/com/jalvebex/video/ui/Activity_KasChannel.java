@@ -2314,7 +2314,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 
 					// The empty row fills the space below the header, the same way as in the topic
 					// list.
-					headParams.height=(int)(listBottom-headerBottom);
+					headParams.height=listBottom-headerBottom;
 					
 					holder.emptyLayout.setLayoutParams(headParams);
 					holder.emptyLayout.setVisibility(View.VISIBLE);
@@ -2337,7 +2337,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 					//fill the space below the header
 					RelativeLayout.LayoutParams headParams=(RelativeLayout.LayoutParams)holder.emptyLayout.getLayoutParams();
 
-					headParams.height=(int)(listBottom-headerBottom);
+					headParams.height=listBottom-headerBottom;
 					holder.emptyLayout.setLayoutParams(headParams);
 					
 					holder.emptyLayout.setVisibility(View.VISIBLE);

@@ -727,7 +727,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
     	}
     	else
     	{
-    		TimeLineItem item = DynamicManager.getInstance().getTimeLineItem((int)(position-1));
+    		TimeLineItem item = DynamicManager.getInstance().getTimeLineItem(position-1);
     		KasUtil.openTimeLineItem(context,item);
     	}
 	}

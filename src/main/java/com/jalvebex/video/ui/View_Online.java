@@ -136,8 +136,8 @@ public class View_Online extends View_AbsBase
 		adView = (kasAdView)parentView.findViewById(R.id.kasad);
 		if(adView != null)
 		{
-			int listDivider = (int)(this.context.getResources().getDimensionPixelSize(R.dimen.list_divider));
-			int mainPageMargin = (int)(this.context.getResources().getDimensionPixelSize(R.dimen.main_page_margin));
+			int listDivider = this.context.getResources().getDimensionPixelSize(R.dimen.list_divider);
+			int mainPageMargin = this.context.getResources().getDimensionPixelSize(R.dimen.main_page_margin);
 			// Left and right use the page margin and top uses the list divider, so the ad lines up
 			// with the list items.
 			adView.setAdPadding(mainPageMargin, listDivider, mainPageMargin, 0);
