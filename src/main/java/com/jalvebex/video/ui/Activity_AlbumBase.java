@@ -2488,7 +2488,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			if (line != null)
 			{
 				PopupListAdapter adapter = (PopupListAdapter) arg0.getAdapter();
-				String strItem = (String) adapter.getNames().get(arg2);
+				String strItem = adapter.getNames().get(arg2);
 				// The chosen label is matched against the action names, and action[1] selects the
 				// operation. A label with no matching action does nothing.
 				for (Object[] action : KasGlobalDef.commentActions)

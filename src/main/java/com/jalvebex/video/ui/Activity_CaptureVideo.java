@@ -216,7 +216,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 				if (listItem == null) {
 					return;
 				}
-				String cmd = (String) ((PopupListAdapter)parent.getAdapter()).getNames().get(position);
+				String cmd = ((PopupListAdapter)parent.getAdapter()).getNames().get(position);
 				if (cmd.equals(context.getString(R.string.str_report))) {
 					openPayUrl(listItem.userId);
 				}

@@ -176,7 +176,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 				Activity_DynamicDetail.this.popupWindow.dismiss();
 				if (isMenuMode)
 				{
-					String text = (String) ((PopupListAdapter) parent.getAdapter()).getNames().get(position);
+					String text = ((PopupListAdapter) parent.getAdapter()).getNames().get(position);
 					Object[][] items = popupMenuItems;
 					for (Object[] item : items)
 					{
@@ -205,7 +205,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 						ShotInfo shot = (dynamicItem.shots).get(pendingPosition);
 						if(shot != null)
 						{
-							String itemName = (String) ((PopupListAdapter) parent.getAdapter()).getNames().get(position);
+							String itemName = ((PopupListAdapter) parent.getAdapter()).getNames().get(position);
 							if (itemName != null)
 							{
 								// The value stays -1 when the label matches no gotoItems entry;
@@ -362,7 +362,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 				{
 					if (!inBackground)
 					{
-						Toast.makeText(context, (String) getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -398,7 +398,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 				}
 				else if (!inBackground)
 				{
-					Toast.makeText(context, (String) getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -572,7 +572,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 				{
 					if (!inBackground)
 					{
-						Toast.makeText(this, (String) getString(R.string.str_opt_fail), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, getString(R.string.str_opt_fail), Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
@@ -1298,7 +1298,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 		{
 			if (!inBackground)
 			{
-				Toast.makeText(context, (String) getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1341,9 +1341,9 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 		{
 			forwardText.setText(getString(R.string.STR_FORWARD));
 			String upCountStr = KasUtil.formatCount(dynamicItem.goodCount);
-			upText.setText((String) upCountStr);
+			upText.setText(upCountStr);
 			String downCountStr = KasUtil.formatCount(dynamicItem.badCount);
-			downText.setText((String) downCountStr);
+			downText.setText(downCountStr);
 		}
 	}
 
@@ -1640,7 +1640,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 					}
 					else
 					{
-						Toast.makeText(viewContext, (String) viewContext.getResources().getString(R.string.s_no_available_network),
+						Toast.makeText(viewContext, viewContext.getResources().getString(R.string.s_no_available_network),
 								Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -1935,7 +1935,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 			}
 			else if (!inBackground)
 			{
-				Toast.makeText(context, (String) getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -132,7 +132,7 @@ public class Activity_FriendDynamic extends Activity_CategoryBase{
 					return;
 				}
 				final PopupListAdapter adapter = (PopupListAdapter)parent.getAdapter();
-				final String s = (String) adapter.getNames().get(position);
+				final String s = adapter.getNames().get(position);
 				// Actions are matched by the displayed name (entry 0) and dispatched on the
 				// numeric code (entry 1): 1 opens the profile, 2 replies, 3 votes the line down,
 				// 4 shares.

@@ -125,7 +125,7 @@ public class Activity_HotTimeline extends Activity_CategoryBase implements AbsLi
 					return;
 				}
 				PopupListAdapter adapter=(PopupListAdapter) parent.getAdapter();
-				String name=(String) adapter.getNames().get(position);
+				String name=adapter.getNames().get(position);
 				for(Object[] obj:KasGlobalDef.commentActions)
 				{
 					if(obj[0].equals(name))

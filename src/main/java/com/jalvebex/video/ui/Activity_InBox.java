@@ -381,7 +381,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 		showPopupMenu(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Activity_CategoryBase.PopupListAdapter adapter = (Activity_CategoryBase.PopupListAdapter)parent.getAdapter();
-				String text=(String) adapter.getNames().get(position);
+				String text=adapter.getNames().get(position);
 				if (text.equals(getString(R.string.popmenu_mul_choose))) {
 					setEditMode(1);
 				}

@@ -865,7 +865,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 				if(curItem==null)
 					return;
 				Activity_CategoryBase.PopupListAdapter popupAdapter=(Activity_CategoryBase.PopupListAdapter)parent.getAdapter();
-				String name=(String)popupAdapter.getNames().get(position);
+				String name=popupAdapter.getNames().get(position);
 				// Actions are matched by display name against KasGlobalDef.commentActions; the
 				// second entry of each action is its type.
 				for(Object[] commentAction:KasGlobalDef.commentActions)

@@ -205,7 +205,7 @@ public class Activity_NewProfile extends Activity_CategoryBase implements Adapte
             		return ;
             	}
             	PopupListAdapter adpt = (PopupListAdapter)parent.getAdapter();
-            	String strTitle = (String) adpt.getNames().get(position);
+            	String strTitle = adpt.getNames().get(position);
             	// Menu rows are matched to actions by their title text; o[0] is the title and o[1]
             	// is the action id.
             	for(Object[] o : KasGlobalDef.POPUP_MENU_ITEMS)

@@ -448,7 +448,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			{
 				popupWindow.dismiss();
 				TimeLineItem item = ((DBManager_Comment)DBManager_Comment.getInstance()).getItem(selectedCommentIndex);
-				String name = (String)((PopupListAdapter)parent.getAdapter()).getNames().get(position);
+				String name = ((PopupListAdapter)parent.getAdapter()).getNames().get(position);
 				for(Object[] obj : KasGlobalDef.TIMELINE_POPUP_ITEMS)
 				{
 					if(item != null && obj[0].equals(name))

@@ -458,7 +458,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 			{
 				popupWindow.dismiss();
 				TimeLineItem t=getClickedLine();
-				String name=(String)((PopupListAdapter)parent.getAdapter()).getNames().get(position);
+				String name=((PopupListAdapter)parent.getAdapter()).getNames().get(position);
 				for(Object[] obj:KasGlobalDef.commentActions)
 				{
 					if(t!=null&&obj[0].equals(name))

@@ -277,7 +277,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 					// The names shown in the menu are filtered per item, so the tapped position
 					// does not match an index in commentActions. The action is found by matching
 					// the displayed text instead.
-					String key = (String)((PopupListAdapter)arg0.getAdapter()).getNames().get(arg2);
+					String key = ((PopupListAdapter)arg0.getAdapter()).getNames().get(arg2);
 					for(Object[] obj : KasGlobalDef.commentActions)
 					{
 						if(obj[0].equals(key))

@@ -41,7 +41,7 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
 					// position is kept.
 					return;
 				}
-				String label = (String)((Activity_CategoryBase.PopupListAdapter)parent.getAdapter()).getNames().get(position);
+				String label = ((Activity_CategoryBase.PopupListAdapter)parent.getAdapter()).getNames().get(position);
 				// The action is found by matching the tapped label text against
 				// TIMELINE_OPERATIONS, so labels must match those entries exactly.
 				for(Object[] obj : KasGlobalDef.TIMELINE_OPERATIONS){
