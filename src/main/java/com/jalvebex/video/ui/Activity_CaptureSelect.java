@@ -319,7 +319,7 @@ public class Activity_CaptureSelect extends Activity_CategoryBase implements Mul
 			countView.setText(String.format(context.getString(R.string.str_shot_pic_select), index));
 			// The table is cleared and then refilled with the remaining shots in list order, so
 			// the stored order follows any drags.
-			DBManager_Shot dbManager = (DBManager_Shot) DBManager_Shot.getInstance();
+			DBManager_Shot dbManager = DBManager_Shot.getInstance();
 			dbManager.clearTable("shot");
 			dbManager.saveShots(shots);
 			adapter4.setItems(shots);
@@ -688,7 +688,7 @@ public class Activity_CaptureSelect extends Activity_CategoryBase implements Mul
 			return;
 		}
 		// save to DB
-		((DBManager_Shot) DBManager_Shot.getInstance()).saveShots(ShotManager.getInstance().getShots());
+		DBManager_Shot.getInstance().saveShots(ShotManager.getInstance().getShots());
 		
 		if (KasUtil.isNetworkAvailable())
 		{// network available

@@ -459,7 +459,7 @@ public class Activity_CaptureVideo extends Activity_CategoryBase implements Adap
 						selectedItem.goodCount = result[0];
 						selectedItem.badCount = result[1];
 						String tablename = DBManager_Shot.getInstance().getTableName();
-						((DBManager_Shot)DBManager_Shot.getInstance()).saveShotListItem(selectedItem, tablename);	
+						DBManager_Shot.getInstance().saveShotListItem(selectedItem, tablename);	
 						// The key shotId + "_4" marks this shot as voted. vote() checks the same
 						// key before sending.
 						KasConfigManager.getInstance().albumFlags.put(selectedItem.shotId + "_"

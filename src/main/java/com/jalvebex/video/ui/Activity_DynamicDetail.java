@@ -584,7 +584,7 @@ public class Activity_DynamicDetail extends Activity_CategoryBase implements OnS
 					}
 					else if (msg.getType() == IMsg.TYPE.TYPE_DELSHOT_COMPLETE)
 					{
-						((DBManager_Shot)DBManager_Shot.getInstance()).clearDetailTable(dynamicItem.id);
+						DBManager_Shot.getInstance().clearDetailTable(dynamicItem.id);
 						((DBManager_Dynamic) DBManager_Dynamic.getInstance()).deleteDetailTables(dynamicItem.id, dynamicItem.type);
 					}
 					this.finish();

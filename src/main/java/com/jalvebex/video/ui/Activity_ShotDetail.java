@@ -272,7 +272,7 @@ public class Activity_ShotDetail extends Activity_CategoryBase implements Adapte
 				// the message.
 				if (0==msg.getArg())
 				{
-					shotList = ((DBManager_Shot)DBManager_Shot.getInstance()).getShotsFromTable(DBManager_Shot.detailTableName(shotId));
+					shotList = DBManager_Shot.getInstance().getShotsFromTable(DBManager_Shot.detailTableName(shotId));
 					if (null == shotList ||shotList.size()==0)
 					{
 						KasLog.error("Activity_ShotDetail","mShotArrayList is null");
