@@ -676,7 +676,7 @@ public class Activity_Billboard extends Activity_CategoryBase implements
 		KasLog.d("Activity_Billboard", "iLastView=" + iLastView + "  currentview=" + iCurView);
 		// The tab gallery follows the pager only when the page actually changed.
 		if(iLastView != iCurView && subCategories != null ){
-			SubCategory sub = (SubCategory)subCategories.get(iCurView);
+			SubCategory sub = subCategories.get(iCurView);
 			if(sub != null){
 				gallery.onScroll2Screen(iCurView);
 			}

@@ -724,7 +724,7 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 		if (null != KasConfigManager.getInstance().valueMap) {
 			Iterator<Map.Entry<String, String>> iter = KasConfigManager.getInstance().valueMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				Map.Entry<String, String> entry = iter.next();
 				String val = entry.getValue();
 				// Only the entry under key "7" is shown, on fansBadge.
 				if (entry.getKey().equals("7")) {

@@ -290,7 +290,7 @@ public class Activity_NewOnline extends Activity_CategoryBase implements AbsList
 									int nCount = subCategories.size();
 									for (int i = 0; i < nCount; i++)
 									{
-										SubCategory subCategory = (SubCategory) subCategories.get(i);
+										SubCategory subCategory = subCategories.get(i);
 										if(subCategory.url.equals(subCid))
 										{
 											currentSubCategoryIndex = i;

@@ -1790,7 +1790,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		{
 			for(int i=0;i<categories.size();i++)
 			{
-				Category folder = (Category) categories.get(i);
+				Category folder = categories.get(i);
 				if(categoryId.equals(folder.getId()))
 				{
 					return folder.getName();
@@ -1812,7 +1812,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		{
 			for(int i=0;i<categories.size();i++)
 			{
-				Category folder = (Category) categories.get(i);
+				Category folder = categories.get(i);
 				if(categoryId.equals(folder.getId()))
 				{
 					return i;
@@ -2988,7 +2988,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		public void onPageSelected(int arg0)
 		{
 			// Only the gallery is moved here; currentView and loading are changed by selectView.
-			if((Category) categories.get(arg0) != null)
+			if(categories.get(arg0) != null)
 			{
 				KasLog.debug("Activity_ProfileList", "onPageSelected " + arg0);
 				gallery.onScroll2Screen(arg0);

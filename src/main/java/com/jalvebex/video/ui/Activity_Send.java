@@ -187,7 +187,7 @@ public class Activity_Send extends Activity_ShareBase {
 			fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-					ShareItem item = (ShareItem) adapter.getItems().get(position);
+					ShareItem item = adapter.getItems().get(position);
 					// Taps on missing or completed items are ignored.
 					if ((item == null) || item.isCompleted()) {
 						return;

@@ -160,7 +160,7 @@ public class Activity_ShareBase extends Activity  {
 		}
 
 		public ShareItem getShareItem(int index) {
-			return (ShareItem) items.get(index);
+			return items.get(index);
 		}
 
 		public Object getItem(int position) {

@@ -434,7 +434,7 @@ public class ActivityMakeGif extends Activity_CategoryBase implements View.OnCli
 		public void moveItem(int oldPosition, int newPosition) {
 			if (oldPosition != newPosition) {
 				// 拖动改变位置函数编写（数据上保存替换的位置）
-				GridItemData item = (GridItemData) gifItems.remove(oldPosition);
+				GridItemData item = gifItems.remove(oldPosition);
 				gifItems.add(newPosition, item);
 				notifyDataSetChanged();
 			}
