@@ -543,7 +543,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			}
 			// The engine is detached from any surface before the old player is removed and a new
 			// one is attached.
-			PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object) null);
+			PlayEngineMgr.getInstance(context).getPlayer().setDisplay(null);
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(realWidth, realHeight);
 			// 如果Full的控件存在，则删除后再添加一次
@@ -572,7 +572,7 @@ public class Activity_NewAllChannel extends Activity_CategoryBase implements
 			// are harmless.
 			if (fullScreenPlayer != null) {
 				topicTool.setFullScreenMode(false);
-				PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object) null);
+				PlayEngineMgr.getInstance(context).getPlayer().setDisplay(null);
 				mainView.removeView(fullScreenPlayer);
 				fullScreenPlayer.releaseP2pTask();
 				fullScreenPlayer = null;

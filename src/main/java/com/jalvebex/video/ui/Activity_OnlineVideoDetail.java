@@ -2382,7 +2382,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 					longSide = shortSide;
 					shortSide = tmp;
 				}
-				PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object)null);
+				PlayEngineMgr.getInstance(context).getPlayer().setDisplay(null);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(longSide, shortSide);
 				if(fullScreenPlayer != null)
 				{
@@ -2403,7 +2403,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 			{
 				KasLog.debug("Activity_OnlineVideoDetail", "switch to portrait");
 				topicAdapterTool.setFullScreen(false);
-				PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object)null);
+				PlayEngineMgr.getInstance(context).getPlayer().setDisplay(null);
 				fullScreenPlayer.releaseP2pTask();
 				group.removeView(fullScreenPlayer);
 				fullScreenPlayer = null;

@@ -2362,7 +2362,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 				}
 				// The play engine's surface is cleared before players are swapped, so the old view
 				// does not keep rendering.
-				PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object)null);
+				PlayEngineMgr.getInstance(context).getPlayer().setDisplay(null);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(maxEdge,minEdge);
 				// Any previous full-screen player is removed and released first, so at most one
 				// exists and topicTool never holds a stale one.
@@ -2385,7 +2385,7 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 			{
 				KasLog.debug(TAG, "switch to portrait");
 				topicTool.setFullScreen(false);
-				PlayEngineMgr.getInstance(context).getPlayer().setDisplay((Object)null);
+				PlayEngineMgr.getInstance(context).getPlayer().setDisplay(null);
 				fullScreenPlayer.releaseP2pTask();
 				parent.removeView(fullScreenPlayer);
 				fullScreenPlayer=null;
