@@ -4234,10 +4234,10 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 						if(MotionEvent.ACTION_DOWN == event.getAction())
 						{
 							viewPager.setInterceptDisabled(true);
-						}else if(1 == event.getAction())
+						}else if(MotionEvent.ACTION_UP == event.getAction())
 						{
 							viewPager.setInterceptDisabled(false);
-						}else if(3 ==event.getAction())
+						}else if(MotionEvent.ACTION_CANCEL ==event.getAction())
 						{
 							viewPager.setInterceptDisabled(false);
 						}

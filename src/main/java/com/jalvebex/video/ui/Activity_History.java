@@ -437,23 +437,22 @@ public class Activity_History extends Activity_CategoryBase implements
 			@Override
 			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
 				ImageView iv = (ImageView) paramView;
-				// Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. The delete fires
-				// only on release, and a cancelled touch just restores the icon.
-				if (0 == paramMotionEvent.getAction()) {
+				// The delete fires only on release, and a cancelled touch just restores the icon.
+				if (MotionEvent.ACTION_DOWN == paramMotionEvent.getAction()) {
 					iv.setImageResource(R.drawable.btn_delete_pressed);
-				} else if (1 == paramMotionEvent.getAction()) {
+				} else if (MotionEvent.ACTION_UP == paramMotionEvent.getAction()) {
 					iv.setImageResource(R.drawable.btn_delete_normal);
 					// The tag holds the row position set in getView.
 					final Integer tag = (Integer) paramView.getTag();
 					if (tag.intValue() >= 0) {
 						deleteItem(tag.intValue());
 					}
-				} else if (3 == paramMotionEvent.getAction()) {
+				} else if (MotionEvent.ACTION_CANCEL == paramMotionEvent.getAction()) {
 					iv.setImageResource(R.drawable.btn_delete_normal);
 				}
 				// Return true only for DOWN, so the view is kept for the rest of the gesture and
 				// still receives UP.
-				return 0 == paramMotionEvent.getAction();
+				return MotionEvent.ACTION_DOWN == paramMotionEvent.getAction();
 			}
 		};
 

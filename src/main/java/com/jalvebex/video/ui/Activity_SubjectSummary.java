@@ -123,7 +123,7 @@ public class Activity_SubjectSummary extends Activity_AlbumBase implements PullT
 					im.setImageResource(R.drawable.btn_play_dir_pressed);
 				}
 				else
-					if (1 == event.getAction())
+					if (MotionEvent.ACTION_UP == event.getAction())
 					{
 						im.setImageResource(R.drawable.btn_play_dir_normal);
 						VideoNode node = SubjectManager.getInstance().getVideoNode(pos);//获取视频信息
