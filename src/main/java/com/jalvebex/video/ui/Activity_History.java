@@ -435,24 +435,24 @@ public class Activity_History extends Activity_CategoryBase implements
 		
 		private View.OnTouchListener touchListener = new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-				ImageView iv = (ImageView) paramView;
+			public boolean onTouch(View v, MotionEvent event) {
+				ImageView iv = (ImageView) v;
 				// The delete fires only on release, and a cancelled touch just restores the icon.
-				if (MotionEvent.ACTION_DOWN == paramMotionEvent.getAction()) {
+				if (MotionEvent.ACTION_DOWN == event.getAction()) {
 					iv.setImageResource(R.drawable.btn_delete_pressed);
-				} else if (MotionEvent.ACTION_UP == paramMotionEvent.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction()) {
 					iv.setImageResource(R.drawable.btn_delete_normal);
 					// The tag holds the row position set in getView.
-					final Integer tag = (Integer) paramView.getTag();
+					final Integer tag = (Integer) v.getTag();
 					if (tag.intValue() >= 0) {
 						deleteItem(tag.intValue());
 					}
-				} else if (MotionEvent.ACTION_CANCEL == paramMotionEvent.getAction()) {
+				} else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
 					iv.setImageResource(R.drawable.btn_delete_normal);
 				}
 				// Return true only for DOWN, so the view is kept for the rest of the gesture and
 				// still receives UP.
-				return MotionEvent.ACTION_DOWN == paramMotionEvent.getAction();
+				return MotionEvent.ACTION_DOWN == event.getAction();
 			}
 		};
 

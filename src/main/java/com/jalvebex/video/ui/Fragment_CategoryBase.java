@@ -436,9 +436,9 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 			inflater = LayoutInflater.from(context);
 		}
 
-		public void setCount(int paramInt)
+		public void setCount(int count)
 		{
-			this.count = paramInt;
+			this.count = count;
 		}
 
 		public int getCount()
@@ -1505,9 +1505,9 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 		 * Count is kept apart from items and must not exceed their size, because getView indexes
 		 * items by position.
 		 */
-		public void setCount(int paramInt)
+		public void setCount(int count)
 		{
-			count = paramInt;
+			this.count = count;
 		}
 
 		public int getCount()
@@ -1881,9 +1881,9 @@ public class Fragment_CategoryBase extends Fragment implements RecognizerDialogL
 		{
 			selectedIndex = index;
 		}
-		public void setCount(int paramInt)
+		public void setCount(int count)
 		{
-			count = paramInt;
+			this.count = count;
 		}
 		public Object getItem(int position)
 		{
