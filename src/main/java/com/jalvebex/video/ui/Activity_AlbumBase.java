@@ -4577,9 +4577,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 
     protected String buildAlbumLabel()
     {
-        String str = getString(R.string.str_album) + " "+albumInfo.albumNumber;
-
-        return str;
+        return getString(R.string.str_album) + " "+albumInfo.albumNumber;
     }
 
     /**

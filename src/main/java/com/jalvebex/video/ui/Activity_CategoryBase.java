@@ -1654,9 +1654,8 @@ HttpThumbnailViewDispRunnable.IDispThumbnail
 			{
 				Toast.makeText(context, R.string.STR_ADD_USERCATEGORY_SUCCESS, Toast.LENGTH_SHORT).show();
 			}
-			Object obj=msg.getData();
 			// Message data must be a Category or null. Null skips the database insert.
-			Category obCategory=(Category)obj;
+			Category obCategory=(Category)msg.getData();
 			DBManager_UserProfile dBManager_UserProfile =(DBManager_UserProfile)DBManager_UserProfile.getInstance();
 			//插入数据库
 			if (obCategory!=null)

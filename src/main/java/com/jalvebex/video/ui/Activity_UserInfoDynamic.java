@@ -822,8 +822,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				Handler localHandler = new Handler();
-				localHandler.post(new Runnable()
+				new Handler().post(new Runnable()
 					{
 						@Override
 						public void run()
