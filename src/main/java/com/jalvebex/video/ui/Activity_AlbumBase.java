@@ -4528,20 +4528,19 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                 // split made at bind time.
                 if(albumInfo.rewords != null && !albumInfo.rewords.equals(""))
                 {
-                    String str = "";
+                    String content = "";
                     if (rewardArray != null && rewardArray.length > 0)
                     {
                         for (int i = 0; i < rewardArray.length; i++)
                         {
-                            str += rewardArray[i];
+                            content += rewardArray[i];
                             if (i < rewardArray.length - 1)
                             {
                                 // Rewards are joined one per line. The dialog title is formatted
                                 // with the number of entries.
-                                str += "\r\n";
+                                content += "\r\n";
                             }
                         }
-                        String content = str;
                         String tiltle = String.format(getResources().getString(R.string.album_rewords_count), rewardArray.length);
                         String tag = getResources().getString(R.string.album_rewords_title);
                         showVideoInfo(tiltle,content,tag);
