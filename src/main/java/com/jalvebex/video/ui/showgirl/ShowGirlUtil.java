@@ -59,9 +59,9 @@ public class ShowGirlUtil
                 //sdk>=2.3
                 //拿到已安装应用版本
                 int installed_version_code = getInstalledVersionCode(context);
-                SharedPreference_Manager localSharedPreference = SharedPreference_Manager.getInstance();
+                SharedPreference_Manager preference = SharedPreference_Manager.getInstance();
                 //获取最新版本
-                String lastUrl = localSharedPreference.getLiveShowApkUrl();
+                String lastUrl = preference.getLiveShowApkUrl();
                 if(lastUrl != null && !lastUrl.trim().equals(""))
                 {
                     //本地存有最新版本
@@ -193,8 +193,8 @@ public class ShowGirlUtil
 	    {
 	        int installed_version_code = getInstalledVersionCode(mContext);
 	        int current_version_code = installed_version_code;
-	        SharedPreference_Manager localSharedPreference = SharedPreference_Manager.getInstance();
-	        String lastUrl = localSharedPreference.getLiveShowApkUrl();
+	        SharedPreference_Manager preference = SharedPreference_Manager.getInstance();
+	        String lastUrl = preference.getLiveShowApkUrl();
 	        if(lastUrl != null && !lastUrl.trim().equals(""))
 	        {
 	            int last_apk_version_code = getApkVersion(lastUrl,mContext);
@@ -226,8 +226,8 @@ public class ShowGirlUtil
 	    {
 	         if(mContext != null)
 	         {
-	             SharedPreference_Manager localSharedPreference = SharedPreference_Manager.getInstance();
-	             String lastUrl = localSharedPreference.getLiveShowApkUrl();
+	             SharedPreference_Manager preference = SharedPreference_Manager.getInstance();
+	             String lastUrl = preference.getLiveShowApkUrl();
 	             if(result != null && !result.trim().equals(""))
 	             {
 	                 //有新版本
@@ -237,7 +237,7 @@ public class ShowGirlUtil
 	                 //清除已下载的新版本
 	                 deleteLocalApk(result);
 	                 //保存新下载地址
-	                 localSharedPreference.setLiveShowApkUrl(result);
+	                 preference.setLiveShowApkUrl(result);
 	                 
 	                 if(showInstallPrompt) //需要显示对话框提示安装
 	                 {
