@@ -127,9 +127,9 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 		if(super.initSummaryHead())
 		{
 			sendSnsRecord(String.valueOf(albumId), albumFlag2);
-			HttpThumbnailView localHttpThumbnailView = (HttpThumbnailView) findViewById(R.id.online_album_cover_thumbnail);
-			localHttpThumbnailView.loadView(albumInfo.coverUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, albumInfo.coverPath, null, null, R.drawable.summary_thumb_bg);
-			localHttpThumbnailView.setOnClickListener(playClickListener);
+			HttpThumbnailView coverThumbnail = (HttpThumbnailView) findViewById(R.id.online_album_cover_thumbnail);
+			coverThumbnail.loadView(albumInfo.coverUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, albumInfo.coverPath, null, null, R.drawable.summary_thumb_bg);
+			coverThumbnail.setOnClickListener(playClickListener);
 			TextView tvPlay = (TextView) findViewById(R.id.tv_resumeplay);
 			tvPlay.setOnClickListener(playClickListener);
 		}

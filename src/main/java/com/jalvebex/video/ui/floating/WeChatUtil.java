@@ -35,23 +35,23 @@ public class WeChatUtil
         {
             squrelength = src.getHeight();
         }
-        Bitmap localbit = Bitmap.createBitmap(squrelength, squrelength, Bitmap.Config.RGB_565);
-        Canvas localCanvas = new Canvas(localbit);
+        Bitmap square = Bitmap.createBitmap(squrelength, squrelength, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(square);
         while(true) 
         {
-            localCanvas.drawBitmap(src, new Rect(0, 0, squrelength, squrelength), new Rect(0, 0, squrelength, squrelength), null);
+            canvas.drawBitmap(src, new Rect(0, 0, squrelength, squrelength), new Rect(0, 0, squrelength, squrelength), null);
             if(recycle)
             {
                 src.recycle();
             }
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            localbit.compress(format, 100, localByteArrayOutputStream);
-            localbit.recycle();
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray(); 
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            square.compress(format, 100, output);
+            square.recycle();
+            byte[] bytes = output.toByteArray(); 
             try
             {
-                localByteArrayOutputStream.close();
-                return arrayOfByte;
+                output.close();
+                return bytes;
             }
             catch(Exception e)
             {
