@@ -545,27 +545,27 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 		if(userItem != null)
 		{
 			//昵称(姓名)
-			String holderString = userItem.nickName;
+			String name = userItem.nickName;
 			//签名--个人简介
 			String holderString1 = userItem.signature;
 			//性别
-			String holderString2 = userItem.gender;
+			String gender = userItem.gender;
 			//年龄
-			String holderString3 = userItem.age;
+			String age = userItem.age;
 			//大图
-			String holderString4 = userItem.bigIconUrl;
+			String bigIconUrl = userItem.bigIconUrl;
 			//最近登录时间
-			String holderString5 = userItem.lastLoginTime;
+			String lastLoginTime = userItem.lastLoginTime;
 			//等级
 			UserRank objectLvl = userItem.rank;
 			//粉丝数
 			fansCount = KasUtil.parseInt(userItem.fanCount);
 			// An empty nickname falls back to userName.
-			if(holderString == null || holderString.length() == 0)
+			if(name == null || name.length() == 0)
 			{
-				holderString = userItem.userName;
+				name = userItem.userName;
 			}
-			nameText.setText(holderString);
+			nameText.setText(name);
 			if(holderString1 == null || holderString1.length() == 0)
 			{
 				detailText.setVisibility(View.GONE);
@@ -577,20 +577,20 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			int nID = 0;
 			// The gender is compared without regard to case. Any value other than f or m leaves
 			// resource 0, which clears the background.
-			if(holderString2 != null && holderString2.equalsIgnoreCase("f"))
+			if(gender != null && gender.equalsIgnoreCase("f"))
 			{
 				nID = R.drawable.myinfo_gender_f_bg;
 			}
-			else if(holderString2 != null && holderString2.equalsIgnoreCase("m"))
+			else if(gender != null && gender.equalsIgnoreCase("m"))
 			{
 				nID = R.drawable.myinfo_gender_m_bg;
 			}
 			if(genderAgeText != null)
 			{
 				genderAgeText.setBackgroundResource(nID);
-				if(holderString3 != null && holderString3.length() > 0)
+				if(age != null && age.length() > 0)
 				{
-					holderString1 = String.format(getString(R.string.str_age), holderString3);
+					holderString1 = String.format(getString(R.string.str_age), age);
 					genderAgeText.setText(holderString1);
 				}
 				else
@@ -634,11 +634,11 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			//自己的不显示登录时间
 			if(loginTimeText != null && !isSelf)				
 			{
-				if(holderString5 != null && holderString5.length() > 0)
+				if(lastLoginTime != null && lastLoginTime.length() > 0)
 				{
 					loginTimeText.setVisibility(View.VISIBLE);
-					holderString5 = formatTimeAgo(KasUtil.parseLong(holderString5));
-					loginTimeText.setText(holderString5);
+					lastLoginTime = formatTimeAgo(KasUtil.parseLong(lastLoginTime));
+					loginTimeText.setText(lastLoginTime);
 				}
 				else
 				{
@@ -651,18 +651,18 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 				//应对自己查看的额外处理
 				if(isSelf)
 				{
-					strThumb = KasUtil.getSelfThumbnailPath(holderString4);
+					strThumb = KasUtil.getSelfThumbnailPath(bigIconUrl);
 				}
 				else
 				{
-					strThumb = KasUtil.getThumbnailPath(holderString4);
+					strThumb = KasUtil.getThumbnailPath(bigIconUrl);
 				}
 				// The small icon is loaded first. The large one is loaded afterwards only when its
 				// URL differs, so two loads of the same image are avoided.
 				headIcon.loadView(userItem.iconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, userItem.iconPath, null, null, R.drawable.album_header_bg);
-				if(userItem.iconUrl != null && holderString4 != null && holderString4.length() > 0 && !userItem.iconUrl.equals(holderString4))
+				if(userItem.iconUrl != null && bigIconUrl != null && bigIconUrl.length() > 0 && !userItem.iconUrl.equals(bigIconUrl))
 				{
-					headIcon.loadView(holderString4, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, strThumb, null, null, 0);
+					headIcon.loadView(bigIconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, strThumb, null, null, 0);
 				}
 			}
 			openPayPage(userItem.favoriteCount);
@@ -759,21 +759,21 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			lp.height = VideoBox.getScreenWidth();
 			lp.width = VideoBox.getScreenWidth();
 			bigIcon.setLayoutParams(lp);
-			String holderString4 = userItem.bigIconUrl;
+			String bigIconUrl = userItem.bigIconUrl;
 			String strThumb;
 			//应对自己查看的额外处理
 			if(isSelf)
 			{
-				strThumb = KasUtil.getSelfThumbnailPath(holderString4);
+				strThumb = KasUtil.getSelfThumbnailPath(bigIconUrl);
 			}
 			else
 			{
-				strThumb = KasUtil.getThumbnailPath(holderString4);
+				strThumb = KasUtil.getThumbnailPath(bigIconUrl);
 			}
 			bigIcon.loadView(userItem.iconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, userItem.iconPath, null, null, R.drawable.album_header_bg);
-			if(userItem.iconUrl != null && holderString4 != null && holderString4.length() > 0 && !userItem.iconUrl.equals(holderString4))
+			if(userItem.iconUrl != null && bigIconUrl != null && bigIconUrl.length() > 0 && !userItem.iconUrl.equals(bigIconUrl))
 			{
-				bigIcon.loadView(holderString4, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, strThumb, null, null, 0);
+				bigIcon.loadView(bigIconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, strThumb, null, null, 0);
 			}
 			bigIcon.setOnClickListener(new View.OnClickListener()
 			{
