@@ -690,24 +690,24 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			if(subscribeTitleText != null){
 				subscribeTitleText.setText(item.title);
 			}
-			String str1 = "";
+			String countText = "";
 			// Blank, unparsable or non-positive counts are shown as "0".
 			if(item.playCount == null || item.playCount.trim().equals("") || KasUtil.parseInt(item.playCount) <= 0){
 				//播放数：0
-				str1 = str1.concat(context.getString(R.string.dymanic_subscribe_play_n,"0"));
+				countText = countText.concat(context.getString(R.string.dymanic_subscribe_play_n,"0"));
 			}else{
 				//播放数：***
-				str1 = str1.concat(context.getString(R.string.dymanic_subscribe_play_n,KasUtil.formatCount(item.playCount)));
+				countText = countText.concat(context.getString(R.string.dymanic_subscribe_play_n,KasUtil.formatCount(item.playCount)));
 			}
 			if(item.shareCount == null || item.shareCount.trim().equals("") || KasUtil.parseInt(item.shareCount) <= 0){
 				//分享数：0
-				str1 = str1.concat(context.getString(R.string.dymanic_subscribe_share_n,"0"));
+				countText = countText.concat(context.getString(R.string.dymanic_subscribe_share_n,"0"));
 			}else{
 				//分享数：***
-				str1 = str1.concat(context.getString(R.string.dymanic_subscribe_share_n,KasUtil.formatCount(item.shareCount)));
+				countText = countText.concat(context.getString(R.string.dymanic_subscribe_share_n,KasUtil.formatCount(item.shareCount)));
 			}
 			if(subscribeCountText != null){
-				subscribeCountText.setText(str1);
+				subscribeCountText.setText(countText);
 			}
 			//频道icon
 			if(subscribeHeadIcon != null){
@@ -953,35 +953,35 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 	//将时间格式化为方便阅读的格式
 	public static String formatTimeAgo(long lTime)
 	{
-		long l2 = System.currentTimeMillis() - lTime;
-		String str1 = KasConfigManager.application.getString(R.string.str_userinfo_min_ago);
-		String str2 = KasConfigManager.application.getString(R.string.str_userinfo_hour_ago);
-		String str3 = KasConfigManager.application.getString(R.string.str_userinfo_day_ago);
+		long elapsed = System.currentTimeMillis() - lTime;
+		String minuteFormat = KasConfigManager.application.getString(R.string.str_userinfo_min_ago);
+		String timeText = KasConfigManager.application.getString(R.string.str_userinfo_hour_ago);
+		String dayFormat = KasConfigManager.application.getString(R.string.str_userinfo_day_ago);
 		int count = 0;
-		// Any gap of up to one minute, including a time slightly in the future (negative l2),
+		// Any gap of up to one minute, including a time slightly in the future (negative elapsed),
 		// shows as "1 minute ago".
-		if(l2 <= 1000L * 60)
+		if(elapsed <= 1000L * 60)
 		{
 			count = 1;
-			str2 = String.format(str1, count);
+			timeText = String.format(minuteFormat, count);
 		}
-		else if (l2 <= 1000L * 60 *60)//60分钟内
+		else if (elapsed <= 1000L * 60 *60)//60分钟内
 		{
-			count = (int)(l2/(1000L*60));
-			str2 = String.format(str1, count);
+			count = (int)(elapsed/(1000L*60));
+			timeText = String.format(minuteFormat, count);
 		}
-		else if (l2 <= 1000L * 60 *60 * 24) //24小时内
+		else if (elapsed <= 1000L * 60 *60 * 24) //24小时内
 		{
-			count = (int)(l2/(1000L*60*60));
-			str2 = String.format(str2, count);
+			count = (int)(elapsed/(1000L*60*60));
+			timeText = String.format(timeText, count);
 		}
-		else if (l2 <= 1000L * 60 *60 * 24 * 30)//30天内
+		else if (elapsed <= 1000L * 60 *60 * 24 * 30)//30天内
 		{
 			// The 1000L literal keeps this arithmetic in long. Thirty days is 2,592,000,000 ms,
 			// which is larger than Integer.MAX_VALUE. For example, 90 minutes (5,400,000 ms) falls
 			// in the hour branch and shows 1 hour.
-			count = (int)(l2/(1000L*60*60*24));
-			str2 = String.format(str3, count);
+			count = (int)(elapsed/(1000L*60*60*24));
+			timeText = String.format(dayFormat, count);
 		}
 		else
 		{
@@ -989,9 +989,9 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			// Anything older than 30 days shows as a date, formatted in the device's default time
 			// zone.
-			str2 = sdf.format(new Date(lTime));
+			timeText = sdf.format(new Date(lTime));
 		}
-		return str2;
+		return timeText;
 	}
 	@Override
 	public void onMsg2(IMsg msg)
