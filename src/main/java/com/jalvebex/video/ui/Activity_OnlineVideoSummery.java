@@ -2044,8 +2044,8 @@ public class Activity_OnlineVideoSummery extends Activity_CategoryBase implement
 			// two header rows come before the first comment
 			if (position > 1 && commentAdapter.getState()==0) 
 			{
-				TimeLineItem tmpUtem = ((DBManager_Comment)DBManager_Comment.getInstance()).getLine(position-2);
-				KasUtil.showTimeLineMenu(context,tmpUtem);
+				TimeLineItem item = ((DBManager_Comment)DBManager_Comment.getInstance()).getLine(position-2);
+				KasUtil.showTimeLineMenu(context,item);
 			}
 		}	
 		@Override
