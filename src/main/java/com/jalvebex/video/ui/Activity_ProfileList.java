@@ -1930,27 +1930,27 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		private int itemCount = 0;
 		private class ViewHolder
 		{
-			TextView		 a;	//name
-			TextView		 b;			//description
-			TextView		 c;			//time
-			ProgressBar		 d;		//loading
-			TextView		 e;			//controller of loading
-			RelativeLayout	 f;		//main view
-			UserHeadIcon	 g;		//avatar
-			HttpThumbnailView h;	//thumbnail.
-			RelativeLayout   i;		//video area
-			RelativeLayout   j;		//shot area
-			TextView         k;		//video name
-			RelativeLayout   l;		//comment
-			TextView         m;		//reply
-			RelativeLayout   n;		//good
-			TextView         o;		//good
-			RelativeLayout   p;		//bad
-			TextView         q;		//bad
-			HttpThumbnailView r;	//capture icon
-			TextView		 s;			//capture description
-			ImageView        t;    //mask
-			Button           u;    //arrow
+			TextView		 nameText;
+			TextView		 descriptionText;
+			TextView		 timeText;
+			ProgressBar		 loadingBar;
+			TextView		 loadingCtrlText;			//controller of loading
+			RelativeLayout	 mainLayout;		//main view
+			UserHeadIcon	 avatar;
+			HttpThumbnailView thumbnail;
+			RelativeLayout   videoLayout;		//video area
+			RelativeLayout   shotLayout;		//shot area
+			TextView         videoNameText;
+			RelativeLayout   replyLayout;		//comment
+			TextView         replyText;
+			RelativeLayout   goodLayout;
+			TextView         goodText;
+			RelativeLayout   badLayout;
+			TextView         badText;
+			HttpThumbnailView captureIcon;
+			TextView		 captureDescriptionText;
+			ImageView        maskImage;
+			Button           arrowButton;
 		}
 		
 		public DynamicAdapter(Context context)
@@ -2004,21 +2004,21 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		 */
 		private void initHolder(final ViewHolder holder,View convertView)
 		{
-			holder.d = (ProgressBar) convertView
+			holder.loadingBar = (ProgressBar) convertView
 					.findViewById(R.id.pb_loading);
-			holder.e = (TextView) convertView.findViewById(R.id.tv_ctrl);
-			holder.f = (RelativeLayout) convertView.findViewById(R.id.rl_dynamic);
-			holder.a = (TextView) convertView.findViewById(R.id.tv_dynamic_name);
-			holder.b = (TextView) convertView.findViewById(R.id.tv_dynamic_content);
-			holder.c = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.g = (UserHeadIcon) convertView.findViewById(R.id.iv_avatar);
-			holder.h = (HttpThumbnailView) convertView.findViewById(R.id.thumbnail);
-			holder.i = (RelativeLayout) convertView.findViewById(R.id.rl_video);
-			holder.i.setOnClickListener(itemClickListener);
-			holder.j = (RelativeLayout) convertView.findViewById(R.id.rl_shot);
-			holder.k = (TextView) convertView.findViewById(R.id.tv_video_name);
-			holder.l = (RelativeLayout) convertView.findViewById(R.id.rl_reply);
-			holder.l.setOnClickListener(new View.OnClickListener()
+			holder.loadingCtrlText = (TextView) convertView.findViewById(R.id.tv_ctrl);
+			holder.mainLayout = (RelativeLayout) convertView.findViewById(R.id.rl_dynamic);
+			holder.nameText = (TextView) convertView.findViewById(R.id.tv_dynamic_name);
+			holder.descriptionText = (TextView) convertView.findViewById(R.id.tv_dynamic_content);
+			holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.avatar = (UserHeadIcon) convertView.findViewById(R.id.iv_avatar);
+			holder.thumbnail = (HttpThumbnailView) convertView.findViewById(R.id.thumbnail);
+			holder.videoLayout = (RelativeLayout) convertView.findViewById(R.id.rl_video);
+			holder.videoLayout.setOnClickListener(itemClickListener);
+			holder.shotLayout = (RelativeLayout) convertView.findViewById(R.id.rl_shot);
+			holder.videoNameText = (TextView) convertView.findViewById(R.id.tv_video_name);
+			holder.replyLayout = (RelativeLayout) convertView.findViewById(R.id.rl_reply);
+			holder.replyLayout.setOnClickListener(new View.OnClickListener()
 			{	
 				@Override
 				public void onClick(View v)
@@ -2027,8 +2027,8 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					showReply(pos);
 				}
 			});
-			holder.m = (TextView) convertView.findViewById(R.id.tv_reply);
-			holder.m.setOnClickListener(new View.OnClickListener()
+			holder.replyText = (TextView) convertView.findViewById(R.id.tv_reply);
+			holder.replyText.setOnClickListener(new View.OnClickListener()
 			{	
 				@Override
 				public void onClick(View v)
@@ -2037,8 +2037,8 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					showReply(pos);
 				}
 			});
-			holder.n = (RelativeLayout) convertView.findViewById(R.id.rl_good);
-			holder.n.setOnClickListener(new View.OnClickListener()
+			holder.goodLayout = (RelativeLayout) convertView.findViewById(R.id.rl_good);
+			holder.goodLayout.setOnClickListener(new View.OnClickListener()
 			{	
 				@Override
 				public void onClick(View v)
@@ -2047,8 +2047,8 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					vote(pos, true);
 				}
 			});
-			holder.o = (TextView) convertView.findViewById(R.id.tv_good);
-			holder.o.setOnClickListener(new View.OnClickListener()
+			holder.goodText = (TextView) convertView.findViewById(R.id.tv_good);
+			holder.goodText.setOnClickListener(new View.OnClickListener()
 			{	
 				@Override
 				public void onClick(View v)
@@ -2057,8 +2057,8 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					vote(pos, true);
 				}
 			});
-			holder.p = (RelativeLayout) convertView.findViewById(R.id.rl_bad);
-			holder.p.setOnClickListener(new View.OnClickListener()
+			holder.badLayout = (RelativeLayout) convertView.findViewById(R.id.rl_bad);
+			holder.badLayout.setOnClickListener(new View.OnClickListener()
 			{	
 				@Override
 				public void onClick(View v)
@@ -2067,8 +2067,8 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					vote(pos, false);
 				}
 			});
-			holder.q = (TextView) convertView.findViewById(R.id.tv_bad);
-			holder.q.setOnClickListener(new View.OnClickListener()
+			holder.badText = (TextView) convertView.findViewById(R.id.tv_bad);
+			holder.badText.setOnClickListener(new View.OnClickListener()
 			{	
 				@Override
 				public void onClick(View v)
@@ -2077,12 +2077,12 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					vote(pos, false);
 				}
 			});
-			holder.r = (HttpThumbnailView) convertView.findViewById(R.id.capture_icon1);
-			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.r.getLayoutParams();
-			holder.s = (TextView) convertView.findViewById(R.id.tv_dec1);
-			holder.t = (ImageView) convertView.findViewById(R.id.iv_mask);
-			holder.u = (Button) convertView.findViewById(R.id.btn_arrow);
-			holder.u.setOnClickListener(new View.OnClickListener()
+			holder.captureIcon = (HttpThumbnailView) convertView.findViewById(R.id.capture_icon1);
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.captureIcon.getLayoutParams();
+			holder.captureDescriptionText = (TextView) convertView.findViewById(R.id.tv_dec1);
+			holder.maskImage = (ImageView) convertView.findViewById(R.id.iv_mask);
+			holder.arrowButton = (Button) convertView.findViewById(R.id.btn_arrow);
+			holder.arrowButton.setOnClickListener(new View.OnClickListener()
 			{	
 				@Override
 				public void onClick(View v)
@@ -2113,14 +2113,14 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					&& (itemCount - 1) % pageSize == 0;
 			if (isLoadMoreRow)
 			{
-				holder.d.setVisibility(View.VISIBLE);
-				holder.e.setVisibility(View.VISIBLE);
-				holder.f.setVisibility(View.GONE);
+				holder.loadingBar.setVisibility(View.VISIBLE);
+				holder.loadingCtrlText.setVisibility(View.VISIBLE);
+				holder.mainLayout.setVisibility(View.GONE);
 			} else
 			{
-				holder.d.setVisibility(View.GONE);
-				holder.e.setVisibility(View.GONE);
-				holder.f.setVisibility(View.VISIBLE);
+				holder.loadingBar.setVisibility(View.GONE);
+				holder.loadingCtrlText.setVisibility(View.GONE);
+				holder.mainLayout.setVisibility(View.VISIBLE);
 				ItemInfo item = null;
 				// During pull-to-refresh, row data comes from the DB manager's current table
 				// instead of memory.
@@ -2134,7 +2134,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				if (item != null)
 				{
 					String nName = item.comment.userName;
-					holder.a.setText(nName);
+					holder.nameText.setText(nName);
 					String strTypeName = profileType;
 					int drawableId = 0;
 					String strSpace = "";
@@ -2167,31 +2167,31 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						SpannableString spannableString = new SpannableString(strTypeName + strSpace
 								+ item.comment.content);
 						spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-						holder.b.setText(spannableString);
+						holder.descriptionText.setText(spannableString);
 					} else
 					{
-						holder.b.setText(item.comment.content);
+						holder.descriptionText.setText(item.comment.content);
 					}
 					
 					if (item.comment.commentTime != null && item.comment.commentTime.length() > 0)
 					{
 						String strTime = KasUtil.formatTime(KasUtil.parseTime(item.comment.commentTime));
 						String strTimeNiceFormat = KasUtil.toNiceTimeFormat(strTime);
-						holder.c.setText(strTimeNiceFormat);
+						holder.timeText.setText(strTimeNiceFormat);
 					} else
 					{
-						holder.c.setText("");
+						holder.timeText.setText("");
 					}
-					holder.i.setVisibility(View.VISIBLE);
-					holder.j.setVisibility(View.GONE);
+					holder.videoLayout.setVisibility(View.VISIBLE);
+					holder.shotLayout.setVisibility(View.GONE);
 					if (item.thumbnailUrl != null)
 					{
-						holder.h.loadView(item.thumbnailUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, item.thumbnailPath, null, null,
+						holder.thumbnail.loadView(item.thumbnailUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, item.thumbnailPath, null, null,
 								R.drawable.default_thumbnail);
 					}
 					if (item.title != null)
 					{
-						holder.k.setText(item.title);
+						holder.videoNameText.setText(item.title);
 					}
 					// userProfile is loaded in initViews for every type that uses this adapter.
 					String gender = userProfile.gender;
@@ -2202,37 +2202,37 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						drawId = R.drawable.gender_f;
 						drawAvatarId = R.drawable.myinfo_default_icon_f;
 					}
-					holder.a.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawId, 0);
+					holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawId, 0);
 					if (userProfile.userId != null)
 					{
-						holder.g.setUserId(userProfile.userId);
-						holder.g.loadView(userProfile.avatarUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, userProfile.avatarPath, null, null,
+						holder.avatar.setUserId(userProfile.userId);
+						holder.avatar.loadView(userProfile.avatarUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, userProfile.avatarPath, null, null,
 								drawAvatarId);
 					}
 					// A count above zero is shown as the number; otherwise the plain label is
 					// shown.
 					if (KasUtil.toInt(item.comment.replyCount) > 0)
 					{
-						holder.m.setText(item.comment.replyCount);
+						holder.replyText.setText(item.comment.replyCount);
 					} else
 					{
-						holder.m.setText(R.string.str_review);						
+						holder.replyText.setText(R.string.str_review);						
 					}
 					if (KasUtil.toInt(item.comment.goodCount) > 0)
 					{
-						holder.o.setText(item.comment.goodCount);
+						holder.goodText.setText(item.comment.goodCount);
 					} else
 					{
-						holder.o.setText(R.string.str_dy_good);
+						holder.goodText.setText(R.string.str_dy_good);
 					}
 					if (KasUtil.toInt(item.comment.badCount) > 0)
 					{
-						holder.q.setText(item.comment.badCount);
+						holder.badText.setText(item.comment.badCount);
 					} else
 					{
-						holder.q.setText(R.string.str_dy_bad);
+						holder.badText.setText(R.string.str_dy_bad);
 					}
-					holder.u.setVisibility(View.VISIBLE);
+					holder.arrowButton.setVisibility(View.VISIBLE);
 					String stId = SharedPreference_Manager.getInstance().getUserId();
 					// The arrow menu is hidden when the profile shown belongs to the logged-in
 					// user.
@@ -2240,10 +2240,10 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					{
 						if (userProfile.userId.equals(stId))
 						{
-							holder.u.setVisibility(View.GONE);//don't display this image
+							holder.arrowButton.setVisibility(View.GONE);//don't display this image
 						}
 					}
-					holder.u.setTag(Integer.valueOf(position));
+					holder.arrowButton.setTag(Integer.valueOf(position));
 					// Share rows replace the name, text and time with the owner's name and the
 					// share's own fields.
 					if(profileType.equals("3"))
@@ -2253,41 +2253,41 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						{
 							avatar = userProfile.userName;
 						}
-						holder.a.setText(avatar);
+						holder.nameText.setText(avatar);
 						if (item.shareDesc != null && item.shareDesc.length() >0)
 						{
 							ImageSpan imageSpan = new ImageSpan(context, drawableId);
 							SpannableString spannableString = new SpannableString(strTypeName + strSpace
 									+ item.shareDesc);
 							spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-							holder.b.setText(spannableString);
+							holder.descriptionText.setText(spannableString);
 						} else
 						{
-							holder.b.setText(getString(R.string.popmenu_liveshare));
+							holder.descriptionText.setText(getString(R.string.popmenu_liveshare));
 						}
 
 						if (item.shareTime != null && item.shareTime.length() >0)
 						{
 							String strTime = KasUtil.formatTime(KasUtil.parseTime(item.shareTime));
 							String strTimeNiceFormat = KasUtil.toNiceTimeFormat(strTime);
-							holder.c.setText(strTimeNiceFormat);
+							holder.timeText.setText(strTimeNiceFormat);
 						} else
 						{
-							holder.c.setText("");
+							holder.timeText.setText("");
 						}
 					}
 					
 					//make the tag on the page to find the real data.
-					holder.i.setTag(Integer.valueOf(position));
+					holder.videoLayout.setTag(Integer.valueOf(position));
 					// Any of these views may be clicked, so all of them must carry the current
 					// position.
-					holder.j.setTag(Integer.valueOf(position));
-					holder.p.setTag(Integer.valueOf(position));
-					holder.q.setTag(Integer.valueOf(position));
-					holder.n.setTag(Integer.valueOf(position));
-					holder.o.setTag(Integer.valueOf(position));
-					holder.l.setTag(Integer.valueOf(position));
-					holder.m.setTag(Integer.valueOf(position));				
+					holder.shotLayout.setTag(Integer.valueOf(position));
+					holder.badLayout.setTag(Integer.valueOf(position));
+					holder.badText.setTag(Integer.valueOf(position));
+					holder.goodLayout.setTag(Integer.valueOf(position));
+					holder.goodText.setTag(Integer.valueOf(position));
+					holder.replyLayout.setTag(Integer.valueOf(position));
+					holder.replyText.setTag(Integer.valueOf(position));				
 				}
 			}
 		}
@@ -2467,7 +2467,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		private int				itemCount		= 0;
 		private class ViewHolder
 		{
-			TextView	a;     //category name
+			TextView	categoryNameText;
 		}
 		public GalleryAdapter(Context context)
 		{
@@ -2505,13 +2505,13 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			{
 				convertView = layoutInflater.inflate(R.layout.online_page_gallery_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.a = (TextView) convertView.findViewById(R.id.tv_name);
+				viewHolder.categoryNameText = (TextView) convertView.findViewById(R.id.tv_name);
 				convertView.setTag(viewHolder);
 			} else
 			{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.a.setText(((Category) categories.get(position)).getName());
+			viewHolder.categoryNameText.setText(((Category) categories.get(position)).getName());
 			return convertView;
 		}
 	}
@@ -2530,29 +2530,29 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 		class ViewHolder
 		{
 			// use in profile view
-			ProgressBar		 a;				//loading.
-			TextView		 b;				//control
-			UserHeadIcon	 c;			//avatar.
-			TextView		 d;				//name
-			TextView		 e;				//description.
-			TextView		 f;				//time
-			HttpThumbnailView g;			//thumbnail
-			TextView h;						//for video name.
-			TextView i;						//reply
-			TextView j;						//forward
-			TextView k;						//agree
+			ProgressBar		 loadingBar;
+			TextView		 loadingCtrlText;				//control
+			UserHeadIcon	 avatar;
+			TextView		 nameText;
+			TextView		 descriptionText;
+			TextView		 timeText;
+			HttpThumbnailView thumbnail;
+			TextView videoNameText;
+			TextView replyText;
+			TextView forwardText;
+			TextView agreeText;
 			// use in favor view
-			HttpThumbnailView l;			//icon
-			ImageView		 m;	//server new
-			TextView		 n;		//name
-			TextView		 o;			//description
-			TextView		 p;			//source
-			TextView		 q;			//tag
-			ImageView		 r;		//more.
-			LinearLayout     s;     //score
-			ImageView        t;     //big score icon
-			ImageView        u;     //small score icon
-			TextView		 v;			//duration
+			HttpThumbnailView favorIcon;
+			ImageView		 newBadge;	//server new
+			TextView		 favorNameText;
+			TextView		 favorDescriptionText;
+			TextView		 favorSourceText;
+			TextView		 favorTagText;
+			ImageView		 moreButton;
+			LinearLayout     scoreLayout;
+			ImageView        bigScoreIcon;
+			ImageView        smallScoreIcon;
+			TextView		 durationText;
 		}
 		
 		public MyAdapter(Context context)
@@ -2591,20 +2591,20 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			{
 				convertView = layoutInflater.inflate(R.layout.profile_page_list_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.a = (ProgressBar) convertView.findViewById(R.id.pb_loading);
-				viewHolder.b = (TextView) convertView.findViewById(R.id.tv_ctrl);
-				viewHolder.c = (UserHeadIcon) convertView.findViewById(R.id.iv_avatar);
-				viewHolder.d = (TextView) convertView.findViewById(R.id.tv_profile_name);
-				viewHolder.e = (TextView) convertView.findViewById(R.id.tv_profile_content);
-				viewHolder.f = (TextView) convertView.findViewById(R.id.tv_time);
-				viewHolder.g = (HttpThumbnailView) convertView.findViewById(R.id.thumbnail);
-				viewHolder.h = (TextView) convertView.findViewById(R.id.tv_video_name);
-				viewHolder.i = (TextView) convertView.findViewById(R.id.tv_reply);
-				viewHolder.j = (TextView) convertView.findViewById(R.id.tv_forward);
-				viewHolder.k = (TextView) convertView.findViewById(R.id.tv_agree);
+				viewHolder.loadingBar = (ProgressBar) convertView.findViewById(R.id.pb_loading);
+				viewHolder.loadingCtrlText = (TextView) convertView.findViewById(R.id.tv_ctrl);
+				viewHolder.avatar = (UserHeadIcon) convertView.findViewById(R.id.iv_avatar);
+				viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_profile_name);
+				viewHolder.descriptionText = (TextView) convertView.findViewById(R.id.tv_profile_content);
+				viewHolder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
+				viewHolder.thumbnail = (HttpThumbnailView) convertView.findViewById(R.id.thumbnail);
+				viewHolder.videoNameText = (TextView) convertView.findViewById(R.id.tv_video_name);
+				viewHolder.replyText = (TextView) convertView.findViewById(R.id.tv_reply);
+				viewHolder.forwardText = (TextView) convertView.findViewById(R.id.tv_forward);
+				viewHolder.agreeText = (TextView) convertView.findViewById(R.id.tv_agree);
 				if(profileType.equals("2"))
 				{
-					viewHolder.g.setOnClickListener(new View.OnClickListener() //remember clicked pos.
+					viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() //remember clicked pos.
 					{	
 						@Override
 						public void onClick(View v)
@@ -2630,14 +2630,14 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						}
 					});
 				}
-				viewHolder.l = (HttpThumbnailView) convertView.findViewById(R.id.icon);
-				viewHolder.n = (TextView) convertView.findViewById(R.id.tv_favor_name);
-				viewHolder.o = (TextView) convertView.findViewById(R.id.tv_favor_dec);
-				viewHolder.p = (TextView) convertView.findViewById(R.id.tv_favor_source);
-				viewHolder.q = (TextView) convertView.findViewById(R.id.tv_favor_tag);
-				viewHolder.m = (ImageView) convertView.findViewById(R.id.iv_new);
-				viewHolder.r = (ImageView) convertView.findViewById(R.id.iv_favor_more);
-				viewHolder.r.setOnClickListener(new View.OnClickListener() //remember clicked pos.
+				viewHolder.favorIcon = (HttpThumbnailView) convertView.findViewById(R.id.icon);
+				viewHolder.favorNameText = (TextView) convertView.findViewById(R.id.tv_favor_name);
+				viewHolder.favorDescriptionText = (TextView) convertView.findViewById(R.id.tv_favor_dec);
+				viewHolder.favorSourceText = (TextView) convertView.findViewById(R.id.tv_favor_source);
+				viewHolder.favorTagText = (TextView) convertView.findViewById(R.id.tv_favor_tag);
+				viewHolder.newBadge = (ImageView) convertView.findViewById(R.id.iv_new);
+				viewHolder.moreButton = (ImageView) convertView.findViewById(R.id.iv_favor_more);
+				viewHolder.moreButton.setOnClickListener(new View.OnClickListener() //remember clicked pos.
 				{	
 					@Override
 					public void onClick(View v)
@@ -2650,10 +2650,10 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						}
 					}
 				});
-				viewHolder.s = (LinearLayout) convertView.findViewById(R.id.lin_score);
-				viewHolder.t = (ImageView) convertView.findViewById(R.id.iv_score_big);
-				viewHolder.u = (ImageView) convertView.findViewById(R.id.iv_score_small);
-				viewHolder.v = (TextView) convertView.findViewById(R.id.tv_duration);
+				viewHolder.scoreLayout = (LinearLayout) convertView.findViewById(R.id.lin_score);
+				viewHolder.bigScoreIcon = (ImageView) convertView.findViewById(R.id.iv_score_big);
+				viewHolder.smallScoreIcon = (ImageView) convertView.findViewById(R.id.iv_score_small);
+				viewHolder.durationText = (TextView) convertView.findViewById(R.id.tv_duration);
 				convertView.setTag(viewHolder);
 			} else
 			{
@@ -2677,14 +2677,14 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 			}
 			if (isLoadMoreRow)
 			{
-				viewHolder.a.setVisibility(View.VISIBLE);
-				viewHolder.b.setVisibility(View.VISIBLE);
+				viewHolder.loadingBar.setVisibility(View.VISIBLE);
+				viewHolder.loadingCtrlText.setVisibility(View.VISIBLE);
 				convertView.findViewById(R.id.rl_profile).setVisibility(View.GONE);
 				convertView.findViewById(R.id.rl_favor).setVisibility(View.GONE);
 			} else
 			{
-				viewHolder.a.setVisibility(View.GONE);
-				viewHolder.b.setVisibility(View.GONE);
+				viewHolder.loadingBar.setVisibility(View.GONE);
+				viewHolder.loadingCtrlText.setVisibility(View.GONE);
 				if(profileType.equals("1"))
 				{
 					convertView.findViewById(R.id.rl_profile).setVisibility(View.GONE);
@@ -2700,14 +2700,14 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 				if(profileType.equals("1"))
 				{
 					boolean isAlbum = item.type.equalsIgnoreCase("1");
-					viewHolder.l.loadView(item.thumbnailUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, item.thumbnailPath, null, null,
+					viewHolder.favorIcon.loadView(item.thumbnailUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, item.thumbnailPath, null, null,
 							R.drawable.default_thumbnail);
 					if (item.title != null && item.title.length() >0)
 					{
-						viewHolder.n.setText(item.title);
+						viewHolder.favorNameText.setText(item.title);
 					} else
 					{
-						viewHolder.n.setText("");
+						viewHolder.favorNameText.setText("");
 					}
 					
 					if(isAlbum)
@@ -2717,7 +2717,7 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					{
 						if (item.duration != null && item.duration.length() > 0)
 						{
-							viewHolder.v.setText(KasUtil.formatDuration(KasUtil.toInt(item.duration)));
+							viewHolder.durationText.setText(KasUtil.formatDuration(KasUtil.toInt(item.duration)));
 							convertView.findViewById(R.id.rl_cover_duration).setVisibility(View.VISIBLE);
 						}else
 						{
@@ -2726,22 +2726,22 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					}
 					if (item.description != null && item.description.length() >0 && isAlbum)
 					{
-						viewHolder.o.setText(item.description);
-						viewHolder.o.setVisibility(View.VISIBLE);
+						viewHolder.favorDescriptionText.setText(item.description);
+						viewHolder.favorDescriptionText.setVisibility(View.VISIBLE);
 					} else
 					{
-						viewHolder.o.setVisibility(View.GONE);
+						viewHolder.favorDescriptionText.setVisibility(View.GONE);
 					}
 					if (item.sources != null && item.sources.size() > 0)
 					{
 						SpannableStringBuilder multiSource = KasUtil.getSourceText(context,
 								item.sources, !isAlbum);
-						viewHolder.p.setText(multiSource);
-						viewHolder.p.setVisibility(View.VISIBLE);
+						viewHolder.favorSourceText.setText(multiSource);
+						viewHolder.favorSourceText.setVisibility(View.VISIBLE);
 					} else
 					{
-						viewHolder.p.setText("");
-						viewHolder.p.setVisibility(View.GONE);
+						viewHolder.favorSourceText.setText("");
+						viewHolder.favorSourceText.setVisibility(View.GONE);
 					}
 					// currentView must be set here; favourites rows only exist once a page is
 					// current.
@@ -2752,35 +2752,35 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						String categoryName = getCategoryName(item.tagId);
 						// In the default folder the title gets one line so the folder tag fits
 						// below it; named folders give it two lines.
-						viewHolder.n.setMaxLines(1);
+						viewHolder.favorNameText.setMaxLines(1);
 						if(categoryName != null)
 						{
-							viewHolder.q.setVisibility(View.VISIBLE);
-							viewHolder.q.setText(categoryName);
+							viewHolder.favorTagText.setVisibility(View.VISIBLE);
+							viewHolder.favorTagText.setText(categoryName);
 							convertView.findViewById(R.id.tv_favor_tag_head).setVisibility(View.VISIBLE);
 						}else
 						{
-							viewHolder.q.setVisibility(View.GONE);
+							viewHolder.favorTagText.setVisibility(View.GONE);
 							convertView.findViewById(R.id.tv_favor_tag_head).setVisibility(View.GONE);
 						}
 					}else
 					{
-						viewHolder.n.setMaxLines(2);
-						viewHolder.q.setVisibility(View.GONE);
+						viewHolder.favorNameText.setMaxLines(2);
+						viewHolder.favorTagText.setVisibility(View.GONE);
 						convertView.findViewById(R.id.tv_favor_tag_head).setVisibility(View.GONE);
 					}
-					viewHolder.r.setTag(Integer.valueOf(arg0));
+					viewHolder.moreButton.setTag(Integer.valueOf(arg0));
 					// The "new" badge shows only on one's own profile.
 					if (isOwnProfile && KasUtil.toInt(item.newCount) >0)
 					{
-						viewHolder.m.setVisibility(View.VISIBLE);
+						viewHolder.newBadge.setVisibility(View.VISIBLE);
 					} else
 					{
-						viewHolder.m.setVisibility(View.GONE);
+						viewHolder.newBadge.setVisibility(View.GONE);
 					}
 					if (item.score != null && item.score.length() >0)
 					{
-						viewHolder.s.setVisibility(View.VISIBLE);
+						viewHolder.scoreLayout.setVisibility(View.VISIBLE);
 						// The score is split on the dot: "8.5" uses the big icon for "8" and the
 						// small icon for "5". An id of 0 hides the whole score block. A score with
 						// no dot hides the block.
@@ -2792,10 +2792,10 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 								int id = KasUtil.getDrawableId(context,evaluate[0],"iv_score_big_");
 								if(id != 0)
 								{
-									viewHolder.t.setBackgroundResource(id);
+									viewHolder.bigScoreIcon.setBackgroundResource(id);
 								}else
 								{
-									viewHolder.s.setVisibility(View.GONE);
+									viewHolder.scoreLayout.setVisibility(View.GONE);
 								}
 							}
 							if (evaluate[1] != null&& evaluate[1].length() >0)
@@ -2803,19 +2803,19 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 								int id = KasUtil.getDrawableId(context,evaluate[1],"iv_score_small_");
 								if(id != 0)
 								{
-									viewHolder.u.setBackgroundResource(id);
+									viewHolder.smallScoreIcon.setBackgroundResource(id);
 								}else
 								{
-									viewHolder.s.setVisibility(View.GONE);
+									viewHolder.scoreLayout.setVisibility(View.GONE);
 								}
 							}
 						}else
 						{
-							viewHolder.s.setVisibility(View.GONE);
+							viewHolder.scoreLayout.setVisibility(View.GONE);
 						}
 					} else
 					{
-						viewHolder.s.setVisibility(View.GONE);
+						viewHolder.scoreLayout.setVisibility(View.GONE);
 					}
 				}else
 				{
@@ -2825,46 +2825,46 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 					{
 						drawId = R.drawable.myinfo_default_icon_f;
 					}
-					if(viewHolder.c != null)
+					if(viewHolder.avatar != null)
 					{
-						viewHolder.c.setUserId(userProfile.userId);
-						viewHolder.c.loadView(userProfile.avatarUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, userProfile.avatarPath, null, null,
+						viewHolder.avatar.setUserId(userProfile.userId);
+						viewHolder.avatar.loadView(userProfile.avatarUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, userProfile.avatarPath, null, null,
 								drawId);
 					}
-					viewHolder.h.setText(item.title);
-					viewHolder.g.loadView(item.thumbnailUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, item.thumbnailPath, null, null,
+					viewHolder.videoNameText.setText(item.title);
+					viewHolder.thumbnail.loadView(item.thumbnailUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, item.thumbnailPath, null, null,
 							R.drawable.default_thumbnail);
 					if(profileType.equals("2"))
 					{
 
 						if (item.comment.userName !=null && item.comment.userName.length() >0)
 						{
-							viewHolder.d.setText(item.comment.userName);
+							viewHolder.nameText.setText(item.comment.userName);
 						} else
 						{
-							viewHolder.d.setText("");
+							viewHolder.nameText.setText("");
 						}
 						if (item.comment.content !=null && item.comment.content.length() >0)
 						{
-							viewHolder.e.setText(item.comment.content);
+							viewHolder.descriptionText.setText(item.comment.content);
 						} else
 						{
-							viewHolder.e.setText("");
+							viewHolder.descriptionText.setText("");
 						}
 
 						if (item.comment.commentTime != null && item.comment.commentTime.length() >0)
 						{
 							String strTime = KasUtil.formatTime(KasUtil.parseTime(item.comment.commentTime));
 							String strTimeNiceFormat = KasUtil.toNiceTimeFormat(strTime);
-							viewHolder.f.setText(strTimeNiceFormat);
+							viewHolder.timeText.setText(strTimeNiceFormat);
 						} else
 						{
-							viewHolder.f.setText("");
+							viewHolder.timeText.setText("");
 						}
-						viewHolder.i.setText(getString(R.string.STR_REPLY) + ":" + item.comment.replyCount);
-						viewHolder.j.setText(getString(R.string.STR_FORWARD) + ":" + item.comment.forwardCount);
-						viewHolder.k.setText(getString(R.string.STR_AGREE) + ":" + item.comment.replyCount);
-						viewHolder.g.setTag(Integer.valueOf(arg0));
+						viewHolder.replyText.setText(getString(R.string.STR_REPLY) + ":" + item.comment.replyCount);
+						viewHolder.forwardText.setText(getString(R.string.STR_FORWARD) + ":" + item.comment.forwardCount);
+						viewHolder.agreeText.setText(getString(R.string.STR_AGREE) + ":" + item.comment.replyCount);
+						viewHolder.thumbnail.setTag(Integer.valueOf(arg0));
 					}else
 					{
 						//share
@@ -2873,27 +2873,27 @@ public class Activity_ProfileList extends Activity_CategoryBase implements AbsLi
 						{
 							avatar = userProfile.userName;
 						}
-						viewHolder.d.setText(avatar);
+						viewHolder.nameText.setText(avatar);
 						if (item.shareDesc !=null  && item.shareDesc.length() >0)
 						{
-							viewHolder.e.setText(item.shareDesc);
+							viewHolder.descriptionText.setText(item.shareDesc);
 						} else
 						{
-							viewHolder.e.setText(getString(R.string.popmenu_liveshare));
+							viewHolder.descriptionText.setText(getString(R.string.popmenu_liveshare));
 						}
 
 						if (item.shareTime != null && item.shareTime.length() >0)
 						{
 							String strTime = KasUtil.formatTime(KasUtil.parseTime(item.shareTime));
 							String strTimeNiceFormat = KasUtil.toNiceTimeFormat(strTime);
-							viewHolder.f.setText(strTimeNiceFormat);
+							viewHolder.timeText.setText(strTimeNiceFormat);
 						} else
 						{
-							viewHolder.f.setText("");
+							viewHolder.timeText.setText("");
 						}
-						viewHolder.i.setText(getString(R.string.popmenu_liveshare) + ":" + item.shareCount);
-						viewHolder.j.setVisibility(View.GONE);
-						viewHolder.k.setVisibility(View.GONE);
+						viewHolder.replyText.setText(getString(R.string.popmenu_liveshare) + ":" + item.shareCount);
+						viewHolder.forwardText.setVisibility(View.GONE);
+						viewHolder.agreeText.setVisibility(View.GONE);
 					}
 				}
 			}
