@@ -310,7 +310,7 @@ public class KasSohuDownloadManager
     						break;
     					KasSohuDownloadManager.instance.downloadManager.removeTask(lstdownloading.getTaskId());
     					//删除下载任务文件
-	    				String file = KasGlobalDef.f + File.separator + SharedPreference_Manager.getInstance().getAccount() + File.separator +
+	    				String file = KasGlobalDef.videoCacheDir + File.separator + SharedPreference_Manager.getInstance().getAccount() + File.separator +
 	    						".index" + File.separator + currNode.mVideoID + ".kdtask";
 	    				File task = new File(file);
 	    				task.delete(); 
@@ -324,7 +324,7 @@ public class KasSohuDownloadManager
     	if(!bDelete)
 		{
     		KasUtil.deleteDir(currNode.mstrPath);
-			String file = KasGlobalDef.f + File.separator + SharedPreference_Manager.getInstance().d() + File.separator +
+			String file = KasGlobalDef.videoCacheDir + File.separator + SharedPreference_Manager.getInstance().d() + File.separator +
 	    				".index" + File.separator + currNode.mVideoID + ".kdtask";
 	    	File task = new File(file);
 	    	task.delete(); 

@@ -140,7 +140,7 @@ public class PlayerView_Kas extends PlayerView_Base {
 				try {
 					m_MediaPlayer = new SecureMediaPlayer();
 					// 设置配置文件
-					m_MediaPlayer.setConfigFile(KasGlobalDef.k
+					m_MediaPlayer.setConfigFile(KasGlobalDef.iniDir
 							+ "MV2Plugin.ini");
 					m_MediaPlayer.reset();
 					if (m_isLive) {

@@ -352,7 +352,7 @@ public class PlayerView_Sys extends PlayerView_Base
 		Bitmap bmp = null;
 		int currentPos = getCurrentPosition();
 		VideoThumbnailUtils mangoVideo = new VideoThumbnailUtils();
-		mangoVideo.setConfigFile(KasGlobalDef.k + "MV2Plugin.ini");
+		mangoVideo.setConfigFile(KasGlobalDef.iniDir + "MV2Plugin.ini");
 		//如果是网络文件和暂不支持
 		String t = Uri.decode(m_uri.toString());
 		// Compared on the decoded string; http and rtsp sources cannot be captured.
