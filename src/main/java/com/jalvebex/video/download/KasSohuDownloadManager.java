@@ -324,7 +324,7 @@ public class KasSohuDownloadManager
     	if(!bDelete)
 		{
     		KasUtil.deleteDir(currNode.mstrPath);
-			String file = KasGlobalDef.videoCacheDir + File.separator + SharedPreference_Manager.getInstance().d() + File.separator +
+			String file = KasGlobalDef.videoCacheDir + File.separator + SharedPreference_Manager.getInstance().getAccount() + File.separator +
 	    				".index" + File.separator + currNode.mVideoID + ".kdtask";
 	    	File task = new File(file);
 	    	task.delete(); 
