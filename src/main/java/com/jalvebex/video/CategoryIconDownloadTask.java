@@ -24,7 +24,7 @@ import java.net.URL;
  * setTarget before execute, category 0 is fetched and nothing is shown.
  */
 public class CategoryIconDownloadTask extends AsyncTask<Void, Void, Bitmap> {
-	public static final String TAG = Alog.a("CategoryIconDownload");
+	public static final String TAG = Alog.makeTag("CategoryIconDownload");
 
 	private ImageView imageView = null;
 	private int categoryId = 0;
@@ -48,10 +48,10 @@ public class CategoryIconDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 
 	private Bitmap downloadIcon(int categoryId) {
 		String url;
-		if(Global.i()!=null){
-			// Global.i() supplies the host prefix when non-null; otherwise a fixed host is used.
+		if(Global.getServerPath()!=null){
+			// Global.getServerPath() supplies the host prefix when non-null; otherwise a fixed host is used.
 			// Category 7 gives ".../ic_sort_cid_7.png".
-			url = Global.i()+":8888/videobox/logo/ic_sort_cid_"+categoryId+".png";
+			url = Global.getServerPath()+":8888/videobox/logo/ic_sort_cid_"+categoryId+".png";
 		}
 		else{
 			url = "http://www.icon-server.example:8888/videobox/logo/ic_sort_cid_"+categoryId+".png";
@@ -175,8 +175,8 @@ public class CategoryIconDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	public static String getIconPath(int categoryId) {
-		// The file is named ".thp" under Global.l, although its bytes are written as PNG.
-		return Global.l + "ic_sort_cid_" + categoryId + ".thp";
+		// The file is named ".thp" under Global.categoryIconDir, although its bytes are written as PNG.
+		return Global.categoryIconDir + "ic_sort_cid_" + categoryId + ".thp";
 	}
 
 	/**

@@ -55,22 +55,6 @@ public class MsgManager
 		return sendMessage(msg);
 	}
 
-	/** getInstance, addCallback and removeCallback under the short names some screens call. */
-	public static MsgManager a()
-	{
-		return getInstance();
-	}
-
-	public String a(IMsgCallback callback)
-	{
-		return addCallback(callback);
-	}
-
-	public void a(String key)
-	{
-		removeCallback(key);
-	}
-
 	/** addCallback under the names the screens call it by. */
 	public String register(IMsgCallback callback)
 	{

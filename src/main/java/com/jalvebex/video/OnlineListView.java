@@ -64,7 +64,6 @@ import com.jalvebex.video.interfaces.ITaskCallback.TASKRESULT;
 import com.jalvebex.video.log.Alog;
 import com.jalvebex.video.player.VideoPlayer;
 import com.jalvebex.video.sns.Category;
-import com.jalvebex.video.sns.VideoInfoOnline;
 import com.jalvebex.video.usermanager.LoginManager;
 import com.jalvebex.video.widget.SyncFrameDecoder;
 import com.jalvebex.video.widget.SyncFramebarAdapter;
@@ -294,8 +293,8 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
 
         if(hotVideoAdapter != null)
         {
-            hotVideoAdapter.a(false);
-            hotVideoAdapter.c();
+            hotVideoAdapter.setPaused(false);
+            hotVideoAdapter.release();
             hotVideoAdapter = null;
         }
         if(frameDecoder != null)
@@ -1262,7 +1261,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 if(hotVideoEnabled && hotVideoAdapter != null)
                 {
                     setHotVideoStatus(HotVideoUIstatus.READY);
-                    hotVideoAdapter.a(msg.getHPara(), true);
+                    hotVideoAdapter.setItemCount(msg.getHPara(), true);
                     hotVideoAdapter.notifyDataSetChanged();
                 }
             }
@@ -1907,8 +1906,8 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
 
                     // The first video of the category gives the cell thumbnail. The size check
                     // above ensures index 0 exists.
-                    holder.leftThumbnail.setSource(((VideoInfoOnline) category1.getVideos().get(0)).thumbnailUri, ((VideoInfoOnline) category1.getVideos().get(0)).getThumbnailLocal(), null, AndroidUtil.parseIntSafe(((VideoInfoOnline) category1.getVideos().get(0)).duration));
-                    holder.leftThumbnail.setThumbnail(((VideoInfoOnline) category1.getVideos().get(0)).thumbnailUri, (IDispThumbnail) context);
+                    holder.leftThumbnail.setSource(category1.getVideos().get(0).thumbnailUri, category1.getVideos().get(0).getThumbnailLocal(), null, AndroidUtil.parseIntSafe(category1.getVideos().get(0).duration));
+                    holder.leftThumbnail.setThumbnail(category1.getVideos().get(0).thumbnailUri, (IDispThumbnail) context);
                 }
                 else
                 {
@@ -1958,8 +1957,8 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                         task.setTarget(holder.rightIcon, categoryKey);
                         task.execute();
                     }
-                    holder.rightThumbnail.setSource(((VideoInfoOnline) category2.getVideos().get(0)).thumbnailUri, ((VideoInfoOnline) category2.getVideos().get(0)).getThumbnailLocal(), null, AndroidUtil.parseIntSafe(((VideoInfoOnline) category2.getVideos().get(0)).duration));
-                    holder.rightThumbnail.setThumbnail(((VideoInfoOnline) category2.getVideos().get(0)).thumbnailUri, (IDispThumbnail) context);
+                    holder.rightThumbnail.setSource(category2.getVideos().get(0).thumbnailUri, category2.getVideos().get(0).getThumbnailLocal(), null, AndroidUtil.parseIntSafe(category2.getVideos().get(0).duration));
+                    holder.rightThumbnail.setThumbnail(category2.getVideos().get(0).thumbnailUri, (IDispThumbnail) context);
                 }
                 else
                 {
@@ -2032,11 +2031,11 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
                 int h = bmp.getIntrinsicHeight();
 
                 ArcGallery gallery = (ArcGallery) headerView.findViewById(R.id.hotvidegallery);
-                hotVideoAdapter = new SyncFramebarAdapter((OnlineListView) context, gallery, (int) w, (int) h);
+                hotVideoAdapter = new SyncFramebarAdapter((OnlineListView) context, gallery, w, h);
                 frameDecoder = new SyncFrameDecoder((OnlineListView) context);
-                hotVideoAdapter.a(hotVideoNavigatorListener);
-                hotVideoAdapter.a(0, true);
-                hotVideoAdapter.a(false);
+                hotVideoAdapter.setNavigatorListener(hotVideoNavigatorListener);
+                hotVideoAdapter.setItemCount(0, true);
+                hotVideoAdapter.setPaused(false);
             }
         }
     }
@@ -2059,7 +2058,7 @@ public class OnlineListView extends ExtendActivitys.List implements OnItemClickL
         public void onFrameClick(BaseIdentifier frame)
         {
             // A frame reporting a negative index starts no playback.
-            int pos = frame.a();
+            int pos = frame.getPosition();
             if(pos >= 0)
             {
                 AndroidUtil.playOnlineVideo(context, OnlineVideoManager.getInstance(), pos, 1);

@@ -60,8 +60,7 @@ public class View_Panel extends Fragment implements IMsgCallback {
 	private boolean pendingRefresh = false;
 
 	public static View_Panel newInstance() {
-		View_Panel fragment = new View_Panel();
-		return fragment;
+		return new View_Panel();
 	}
 
 	@Override
@@ -208,7 +207,7 @@ public class View_Panel extends Fragment implements IMsgCallback {
 				vh = (ViewHolder) convertView.getTag();
 			}
 
-			ContentData data = (ContentData) contentList.get(position);
+			ContentData data = contentList.get(position);
 			vh.icon.setImageResource(data.iconRes);
 			vh.title.setText(context.getString(data.titleRes));
 

@@ -137,13 +137,13 @@ public class View_Right extends Fragment
 		menuAdapter = new MenuAdapter(appContext);
 		lv.setOnItemClickListener(itemClickListener);
 		lv.setAdapter(menuAdapter);
-		lv.a(dropListener);
+		lv.setDropListener(dropListener);
 		KasLog.debug("View_Right", "init() ----->");
 	}
 	private DragSortListView.DropListener dropListener = new DragSortListView.DropListener()
 	{
 		@Override
-		public void a_(int from, int to)
+		public void drop(int from, int to)
 		{
 			moveCategory(from, to);			
 		}

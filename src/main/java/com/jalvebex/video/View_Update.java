@@ -196,8 +196,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 
 	public static View_Update create()
 	{
-		View_Update vu = new View_Update();
-		return vu;
+		return new View_Update();
 	}
 
 	public void initView(View rootView)
@@ -319,12 +318,12 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 			if (imageIds != null)
 			{
 				holder.icon.setVisibility(View.VISIBLE);
-				holder.icon.setImageResource((Integer) imageIds.get(position));
+				holder.icon.setImageResource(imageIds.get(position));
 			}
 			if (labels != null)
 			{
 				holder.label.setVisibility(View.VISIBLE);
-				holder.label.setText((String) labels.get(position));
+				holder.label.setText(labels.get(position));
 			}
 			return convertView;
 		}
@@ -952,7 +951,7 @@ public class View_Update extends View_Base implements AbsListView.OnScrollListen
 						TimeLineItem ti = DynamicManager.getInstance().getItem(position);
 						if(ti==null || ti.sourceAuthor==null || ti.sourceAuthor.userId==null)
 							return;
-						KasUtil.openUserProfile(View_Update.this.context, ti.sourceAuthor.userId, (Bundle) null);
+						KasUtil.openUserProfile(View_Update.this.context, ti.sourceAuthor.userId, null);
 					}
 				});
 				holder.moreView.setVisibility(View.GONE);

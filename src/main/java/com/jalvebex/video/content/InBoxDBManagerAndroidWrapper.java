@@ -109,8 +109,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 	@Override
 	public int reserveIds(int column, int[] strIds)
 	{
-		int nCount = 0;
-		return nCount;
+		return 0;
 	}
 
 	@Override
@@ -287,7 +286,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			cr.delete(AndroidDatabaseHelper.CONTENT_URI, "_id = "+dowloadId, null);
 			if(it.hasNext())
 			{
-				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+				Map.Entry<String,IVideoCallback> entry = it.next();
 				IVideoCallback cb=entry.getValue();
 				// The removal callback receives null rather than the removed node.
 				cb.onInfo(null);
@@ -352,7 +351,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 						Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 						if(it.hasNext())
 						{
-							Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+							Map.Entry<String,IVideoCallback> entry = it.next();
 							IVideoCallback cb=entry.getValue();
 							cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 						}
@@ -434,7 +433,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 											Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 											if(it.hasNext())
 											{
-												Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+												Map.Entry<String,IVideoCallback> entry = it.next();
 												IVideoCallback cb=entry.getValue();
 												cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 											}
@@ -458,7 +457,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 										Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 										if(it.hasNext())
 										{
-											Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+											Map.Entry<String,IVideoCallback> entry = it.next();
 											IVideoCallback cb=entry.getValue();
 											cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 										}
@@ -481,7 +480,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 									Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 									if(it.hasNext())
 									{
-										Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+										Map.Entry<String,IVideoCallback> entry = it.next();
 										IVideoCallback cb=entry.getValue();
 										cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 									}
@@ -506,7 +505,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 							Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 							if(it.hasNext())
 							{
-								Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+								Map.Entry<String,IVideoCallback> entry = it.next();
 								IVideoCallback cb=entry.getValue();
 								cb.onPlayStateChanged(nSearchId, cur.getPosition(), false);
 							}
@@ -520,7 +519,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			Iterator<Map.Entry<String,IVideoCallback>> it = callbacks.entrySet ().iterator();
 			if(it.hasNext())
 			{
-				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+				Map.Entry<String,IVideoCallback> entry = it.next();
 				IVideoCallback cb=entry.getValue();
 				cb.onPlayStateChanged(nSearchId, 0, true);
 			}
@@ -530,7 +529,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			Iterator<Map.Entry<String,IVideoCallback>> it = callbacks.entrySet ().iterator();
 			if(it.hasNext())
 			{
-				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+				Map.Entry<String,IVideoCallback> entry = it.next();
 				IVideoCallback cb=entry.getValue();
 				cb.onPlayStateChanged(nSearchId, 0, true);
 			}
@@ -634,7 +633,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 						Alog.info(TAG,"search from download db, task not complete");
 						Iterator<Map.Entry<String,IVideoCallback>> it=callbacks.entrySet ().iterator();
 						if(it.hasNext()){
-							Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+							Map.Entry<String,IVideoCallback> entry = it.next();
 							IVideoCallback cb=entry.getValue();
 							cb.onTaskEvent(node, ITask.TASK_TYPE.DOWNLOAD,account);
 						}
@@ -659,7 +658,7 @@ final class InBoxDBManagerAndroidWrapper extends InBoxDBManager
 			cr.delete(AndroidDatabaseHelper.CONTENT_URI, "_id = "+dowloadId, null);
 			if(it.hasNext())
 			{
-				Map.Entry<String,IVideoCallback> entry = (Map.Entry<String,IVideoCallback>) it.next();
+				Map.Entry<String,IVideoCallback> entry = it.next();
 				IVideoCallback cb=entry.getValue();
 				cb.onInfo(null);
 			}

@@ -205,7 +205,7 @@ public class DBManager_Comment extends DBManager_Base
               int nLineCount = lineList.size();
               for(int i = 0 ; i < nLineCount ; i++)
               {
-              	TimeLineItem lineItemInfo = (TimeLineItem)lineList.get(i);
+              	TimeLineItem lineItemInfo = lineList.get(i);
             				
                   ContentValues contenValues = toContentValues(lineItemInfo);
                   if (contenValues != null)
@@ -656,11 +656,6 @@ public class DBManager_Comment extends DBManager_Base
 	   	       				new String[]{lineItemInfo.lineId,lineItemInfo.lineType});     				
 	  			}
 	    }
-    }
-
-    public static DBManager_Base a()
-    {
-        return getInstance();
     }
 
     /** The comment table of an item: its line table, or its hot table when hot is set. */

@@ -1,6 +1,5 @@
 package com.jalvebex.video.kasAd;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import org.apache.commons.io.output.ByteArrayOutputStream;
@@ -147,10 +146,10 @@ public class AdControl
 		parmsList.add(new BasicNameValuePair("screenW", String.valueOf(VideoBox.getScreenWidth())));
 		parmsList.add(new BasicNameValuePair("ability", String.valueOf(6)));
 		parmsList.add(new BasicNameValuePair("device", Config.getDeviceName()));
-		parmsList.add(new BasicNameValuePair("apksource", KasUtil.getChannelId((Context) null)));
+		parmsList.add(new BasicNameValuePair("apksource", KasUtil.getChannelId(null)));
 		
 		// 生成签名：secret+参数的MD5值
-		para = KasUtil.buildParamString((ArrayList) parmsList);
+		para = KasUtil.buildParamString(parmsList);
 		// appSig covers the parameter string built before appSig is appended, so it never signs
 		// itself. Adding, removing or reordering parameters above changes the signature.
 		strSign = MD5Digest.hash("YOUR_APP_SECRET" + para);

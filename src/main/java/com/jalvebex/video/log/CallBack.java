@@ -6,7 +6,6 @@ import com.jalvebex.video.sns.SNSOperator;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
-import java.util.ArrayList;
 
 /**
  * Builds feedback URLs signed with an MD5 over the salt plus the parameter string, then requests
@@ -34,7 +33,7 @@ public class CallBack
 		
 		// The signature covers only the params added so far. appsig is added after hashing so it
 		// never signs itself, and the param order fixes the signed string.
-		String params = KasUtil.buildParamString((ArrayList)operator.params);
+		String params = KasUtil.buildParamString(operator.params);
 		String sign = timestamp + params;
 		sign = MD5Digest.hash(sign);
 		operator.addParam("appsig", sign);
@@ -65,7 +64,7 @@ public class CallBack
 		operator.addParam("type", "14");//收到推送的反馈
 		operator.addParam("feedvalue", "2");//成功后的反馈
 		
-		String params = KasUtil.buildParamString((ArrayList)operator.params);
+		String params = KasUtil.buildParamString(operator.params);
 		
 		String sign = timestamp + params;
 		sign = MD5Digest.hash(sign);

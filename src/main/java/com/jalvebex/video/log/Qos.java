@@ -11,7 +11,6 @@ import com.jalvebex.video.sns.SNSOperator;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
-import java.util.ArrayList;
 
 /**
  * Collects timing and speed figures for one playback and sends them once, as a signed feedback
@@ -268,7 +267,7 @@ public class Qos{
 		}
 		String timestamp = "YOUR_SIGN_SALT";
 		// Signs the params before appsig is added, as in CallBack.
-		String params = KasUtil.buildParamString((ArrayList)operator.params);
+		String params = KasUtil.buildParamString(operator.params);
 		String sign = timestamp + params;
 		sign = MD5Digest.hash(sign);
 		operator.addParam("appsig", sign);

@@ -120,7 +120,7 @@ public class kasAnalyse
 			return;
 		
 		map.put("net", KasConfigManager.getInstance().getNetworkType());
-		map.put("src", KasUtil.getSource((Context) null));
+		map.put("src", KasUtil.getSource(null));
 	}
 
 	/**
@@ -257,11 +257,6 @@ public class kasAnalyse
 	}
 
 	public static void logView(String page)
-	{
-		logSimpleEvent(page);
-	}
-
-	public static void g(String page)
 	{
 		logSimpleEvent(page);
 	}

@@ -31,7 +31,6 @@ import com.jalvebex.video.KasConfigManager;
 import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.MsgManager;
 import com.jalvebex.video.R;
-import com.jalvebex.video.datastruct.VideoNode;
 import com.jalvebex.video.events.EventManager;
 import com.jalvebex.video.interfaces.IMsg;
 import com.jalvebex.video.interfaces.IMsgCallback;
@@ -694,7 +693,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		// Screen off detaches the display and counts as a user pause.
 		case EVENT_SCREEN_OFF:
 			if (player != null) {
-				player.setDisplay((Object) null);
+				player.setDisplay(null);
 				pauseVideo(true);
 			}
 			pauseVideo(true);
@@ -854,7 +853,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		}
 		doStop2();
 		if (player != null) {
-			player.setDisplay((Object) null);
+			player.setDisplay(null);
 			player = null;
 		}
 		if (KasConfigManager.getInstance().eventManager != null) {
@@ -1123,7 +1122,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 	private void requestPlay() {
 		if (!startRequested) {
 			if (landscapeUI != null) {
-				landscapeUI.onNodeStopped((VideoNode) null);
+				landscapeUI.onNodeStopped(null);
 			}
 			startRequested = true;
 			completed = false;
@@ -1203,7 +1202,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		surfaceReady = false;
 		if (player != null) {
-			player.setDisplay((Object) null);
+			player.setDisplay(null);
 		}
 	}
 
@@ -1257,7 +1256,7 @@ public class VideoPlayer_basic extends Activity implements SurfaceHolder.Callbac
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 			surfaceReady = false;
 			if (player != null) {
-				player.setSurface((Surface) null);
+				player.setSurface(null);
 			}
 			// Returning true lets the TextureView release the SurfaceTexture itself.
 			return true;

@@ -1567,7 +1567,7 @@ public class SNSManager
 		int page = 1;
 		int count = 0;
 		
-		DBManager_Shot dbShot = (DBManager_Shot) DBManager_Shot.getInstance();
+		DBManager_Shot dbShot = DBManager_Shot.getInstance();
 		IMsg.TYPE message=IMsg.TYPE.TYPE_SHOT_ALBUMVIDEO_DB_READY;
 		String tableName = DBManager_Shot.videoTableName(dyId, type);
 		if( dbShot.tableExists(tableName))
@@ -4084,7 +4084,7 @@ public class SNSManager
     	KasLog.info(logTag," SNSManager:[deleteShotTable]");
     	synchronized (dbLock)
 		{
-			DBManager_Shot dbShot = (DBManager_Shot) DBManager_Shot.getInstance();
+			DBManager_Shot dbShot = DBManager_Shot.getInstance();
 			if (dbShot != null)
 			{
 				dbShot.clearOtherTables();
@@ -4187,7 +4187,7 @@ public class SNSManager
 		String base = Global.getServerPath() + ":8888/videobox/";
 		String rest = base + "rest?";
 		uid = channelId = itemId = apiUrl = url = subjectId = rest;
-		baseUrl = keyword = typeTag = serverUrl = keyParam = siteUrl = g = categoryName = base;
+		baseUrl = keyword = typeTag = serverUrl = keyParam = siteUrl = pointsBaseUrl = categoryName = base;
 	}
 
 	/** Show girl follows and subscriptions under the second names the show girl manager uses. */
@@ -4213,25 +4213,9 @@ public class SNSManager
 	}
 
 	/** The folder of the points (duiba) pages: the same folder as the other services. */
-	public String g;
+	public String pointsBaseUrl;
 
-	/** The manager under the names some screens call it by: a() is getInstance(), f() getToken(). */
-	public static SNSManager a()
-	{
-		return getInstance();
-	}
-
-	public String f()
-	{
-		return getToken();
-	}
-
-	/** A private message (a reply, a greeting): sendMessage under the screens' names. */
-	public void h(String userId, String content)
-	{
-		sendMessage(userId, content);
-	}
-
+	/** A private message (a greeting): sendMessage under the screens' name. */
 	public void sendGreeting(String userId, String content)
 	{
 		sendMessage(userId, content);

@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -54,7 +53,7 @@ public class SNS_ABPublish
 		
 		//签名用的密钥
 		String appSecret = "YOUR_APP_SECRET";
-		String params = KasUtil.getParamString((ArrayList<BasicNameValuePair>)op.params);
+		String params = KasUtil.getParamString(op.params);
 		String appsig = MD5Digest.hash(appSecret+params);
 		op.addParam("appsig", appsig);
 		

@@ -1,6 +1,5 @@
 package com.jalvebex.video.sns;
 
-import android.content.Context;
 
 import com.jalvebex.usermanager.UserMedal;
 import com.jalvebex.video.KasGlobalDef;
@@ -83,7 +82,7 @@ public class SNS_Comment
 		operator.addParam("pnum", String.valueOf(pageNum));
 		operator.addParam("pcount", "50");
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 
@@ -147,7 +146,7 @@ public class SNS_Comment
 		operator.addParam("playtime", Integer.valueOf(playtime).toString());
 		post_nvps.add(new BasicNameValuePair("playtime", Integer.valueOf(playtime).toString()));
 
-		String apkSource = KasUtil.getApkSource((Context) null);
+		String apkSource = KasUtil.getApkSource(null);
 		post_nvps.add(new BasicNameValuePair("apksource", apkSource));
 
 		// styleparams
@@ -157,7 +156,7 @@ public class SNS_Comment
 			post_nvps.add(new BasicNameValuePair("styleparams", styleparams));
 		}
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) post_nvps);
+		String param_str = KasUtil.buildParamString(post_nvps);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 
@@ -198,7 +197,7 @@ public class SNS_Comment
 		commentid = "{" + commentid + "}";
 		operator.addParam("commentids", commentid);
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 
@@ -232,7 +231,7 @@ public class SNS_Comment
 		operator.addParam("lineType", linetype);
 		operator.addParam("lineId", lineid);
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 		KasLog.info(LOG_TAG, "URL = " + operator.url + param_str + "&appsig=" + sig);
@@ -271,7 +270,7 @@ public class SNS_Comment
 		operator.addParam("itemid", itemid);
 		operator.addParam("replytype", replytype);
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 
@@ -337,9 +336,9 @@ public class SNS_Comment
 				post_nvps.add(new BasicNameValuePair("content", encodeContent));
 			}
 			//apksource
-			String apkSource = KasUtil.getApkSource((Context) null);
+			String apkSource = KasUtil.getApkSource(null);
 			post_nvps.add(new BasicNameValuePair("apksource", apkSource));
-			String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) post_nvps);
+			String param_str = KasUtil.buildParamString(post_nvps);
 			String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 			operator.addParam("appsig", sig);
 			// 参数串中含有token，不写入日志
@@ -374,7 +373,7 @@ public class SNS_Comment
 		operator.addParam("pcount", "50");
 		operator.addParam("pnum", String.valueOf(pageNum));
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 
@@ -429,7 +428,7 @@ public class SNS_Comment
 		}
 	
 		String param_str = KasUtil
-				.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+				.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET"
 				+ param_str);
 		operator.addParam("appsig", sig);
@@ -1122,7 +1121,7 @@ public class SNS_Comment
 		operator.addParam("pnum", String.valueOf(pageNum));
 		operator.addParam("pcount", "50");
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 		operator.payload = Integer.valueOf(pageNum);
@@ -1161,7 +1160,7 @@ public class SNS_Comment
 		operator.addParam("replytype", replytype);
 		operator.addParam("comment", comment);
 
-		String param_str = KasUtil.buildParamString((ArrayList<BasicNameValuePair>) operator.params);
+		String param_str = KasUtil.buildParamString(operator.params);
 		String sig = MD5Digest.hash("YOUR_APP_SECRET" + param_str);
 		operator.addParam("appsig", sig);
 		KasLog.info(LOG_TAG, "createReplyCommentRequest() ----->");

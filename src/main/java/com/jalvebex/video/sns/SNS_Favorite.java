@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -66,7 +65,7 @@ public class SNS_Favorite
 		}
 		
 		// The signature covers params in the order added, so "appsig" has to be added last.
-		String sig = KasUtil.buildParamString((ArrayList) operator.params);
+		String sig = KasUtil.buildParamString(operator.params);
 		String postSig = MD5Digest.hash("YOUR_APP_SECRET" + sig);
 		operator.addParam("appsig", postSig);
 		
@@ -89,7 +88,7 @@ public class SNS_Favorite
 		operator.addParam("userid", userid);
 		operator.addParam("itemtype", itemType);
 		
-		String sig = KasUtil.buildParamString((ArrayList) operator.params);
+		String sig = KasUtil.buildParamString(operator.params);
 		String postSig = MD5Digest.hash("YOUR_APP_SECRET" + sig);
 		operator.addParam("appsig", postSig);
 		

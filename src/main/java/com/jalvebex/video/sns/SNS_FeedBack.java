@@ -6,7 +6,6 @@ import com.jalvebex.video.sharedpreferences.SharedPreference_Manager;
 import com.jalvebex.video.utils.KasLog;
 import com.jalvebex.video.utils.KasUtil;
 
-import java.util.ArrayList;
 
 public class SNS_FeedBack
 {
@@ -67,7 +66,7 @@ public class SNS_FeedBack
 		}
 		
 			
-		String char_param = KasUtil.joinParams((ArrayList)op.params);
+		String char_param = KasUtil.joinParams(op.params);
 		//	Generate corresponding signature sign
 		String sig = MD5Digest.hash("1275753600000"+char_param);
 		op.addParams("appsig", sig);
@@ -106,7 +105,7 @@ public class SNS_FeedBack
 		if(0!=path)
 			op.addParams("path", String.valueOf(path));
 			
-		String char_param = KasUtil.joinParams((ArrayList)op.params);
+		String char_param = KasUtil.joinParams(op.params);
 		//	Generate corresponding signature sign
 		String sig = MD5Digest.hash("1275753600000"+char_param);
 		op.addParams("appsig", sig);
@@ -142,7 +141,7 @@ public class SNS_FeedBack
 			op.addParams("orgitemtype", type);
 			
 				
-			String char_param = KasUtil.joinParams((ArrayList)op.params);
+			String char_param = KasUtil.joinParams(op.params);
 			//	Generate corresponding signature sign
 			String sig = MD5Digest.hash("1275753600000"+char_param);
 			op.addParams("appsig", sig);
@@ -186,7 +185,7 @@ public class SNS_FeedBack
 			if(serverInfo!=null&&serverInfo.length()>0)
 				op.addParams("serverinfo", serverInfo);
 			
-			String char_param = KasUtil.joinParams((ArrayList)op.params);
+			String char_param = KasUtil.joinParams(op.params);
 			//	Generate corresponding signature sign
 			String sig = MD5Digest.hash("1275753600000"+char_param);
 			op.addParams("appsig", sig);
@@ -230,7 +229,7 @@ public class SNS_FeedBack
 				op.addParams("serverinfo", serverInfo);
 			
 				
-			String char_param = KasUtil.joinParams((ArrayList)op.params);
+			String char_param = KasUtil.joinParams(op.params);
 			//	Generate corresponding signature sign
 			String sig = MD5Digest.hash("1275753600000"+char_param);
 			op.addParams("appsig", sig);

@@ -1,7 +1,6 @@
 package com.jalvebex.video.sns;
 
 import com.jalvebex.video.consts.Global;
-import android.content.Context;
 
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
@@ -76,10 +75,9 @@ public class SNS_GetVideoPlayURL
 			params.add(new BasicNameValuePair("sdk","1"));
 		params.add(new BasicNameValuePair("appkey","YOUR_APP_KEY"));
 		params.add(new BasicNameValuePair("token",SNSManager.getInstance().getToken()));
-		params.add(new BasicNameValuePair("apksource",KasUtil.getApkSource((Context)null)));
+		params.add(new BasicNameValuePair("apksource",KasUtil.getApkSource(null)));
 
-		String str1=KasUtil.joinParams((ArrayList)params);
-		String appsig=MD5Digest.hash("YOUR_APP_SECRET"+str1);
+		String appsig=MD5Digest.hash("YOUR_APP_SECRET"+KasUtil.joinParams(params));
 		params.add(new BasicNameValuePair("appsig",appsig));
 		String str=	serverName+
 					URLEncodedUtils.format(params, "UTF-8");
@@ -133,7 +131,7 @@ public class SNS_GetVideoPlayURL
 		if(KasUtil.isSdkSource(sourceid))
 			operator.addParam("sdk","1");
 		operator.addParam("appkey","YOUR_APP_KEY");
-		String str=KasUtil.joinParams((ArrayList)operator.params);
+		String str=KasUtil.joinParams(operator.params);
 		String appsig=MD5Digest.hash("YOUR_APP_SECRET"+str);
 		operator.addParam("appsig",appsig);
 		operator.requestId=KasUtil.parseInt(videokey);//requestid

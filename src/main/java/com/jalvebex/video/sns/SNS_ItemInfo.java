@@ -79,7 +79,7 @@ public class SNS_ItemInfo
 			operRet.addParam("hotlinecount", "-1");//该字段对应<hottimeline>标签的爆点个数
 		// The signature covers only the parameters added so far, so appsig must be the last
 		// parameter added; anything added after this line would be sent unsigned.
-		String unsign = KasUtil.getParamString((ArrayList)operRet.params);
+		String unsign = KasUtil.getParamString(operRet.params);
 		// The MD5 is taken over the app secret followed by the unsigned parameter string.
 		String sign = MD5Digest.getMD5("YOUR_APP_SECRET" + unsign);
 		operRet.addParam("appsig", sign);	//签名
@@ -103,7 +103,7 @@ public class SNS_ItemInfo
 		operRet.setToken(SNSManager.getInstance().getToken());
 		operRet.addParam("appkey", "YOUR_APP_KEY");	//	应用程序标识
 		operRet.addParam("itemid", id);	//	视频专辑编号
-		String unsign = KasUtil.getParamString((ArrayList)operRet.params);
+		String unsign = KasUtil.getParamString(operRet.params);
 		String sign = MD5Digest.getMD5("YOUR_APP_SECRET" + unsign);
 		operRet.addParam("appsig", sign);	//签名
 		KasLog.info(logTag, "URL = " + operRet.url + unsign + "&appsig=" + sign);
@@ -126,7 +126,7 @@ public class SNS_ItemInfo
 		operRet.setToken(SNSManager.getInstance().getToken());
 		operRet.addParam("appkey", "YOUR_APP_KEY");	//	应用程序标识
 		operRet.addParam("userid", id);	//	用户ID
-		String unsign = KasUtil.getParamString((ArrayList)operRet.params);
+		String unsign = KasUtil.getParamString(operRet.params);
 		String sign = MD5Digest.getMD5("YOUR_APP_SECRET" + unsign);
 		operRet.addParam("appsig", sign);	//签名
 		KasLog.info(logTag, "URL = " + operRet.url + unsign + "&appsig=" + sign);
@@ -150,7 +150,7 @@ public class SNS_ItemInfo
 		operRet.addParam("appkey", "YOUR_APP_KEY");	//	应用程序标识
 		operRet.addParam("matchid", mid);	//	赛事专辑
 		operRet.addParam("userid", userId);	//	用户ID
-		String unsign = KasUtil.getParamString((ArrayList)operRet.params);
+		String unsign = KasUtil.getParamString(operRet.params);
 		String sign = MD5Digest.getMD5("YOUR_APP_SECRET" + unsign);
 		operRet.addParam("appsig", sign);	//签名
 		KasLog.info(logTag, "URL = " + operRet.url + unsign + "&appsig=" + sign);
@@ -177,7 +177,7 @@ public class SNS_ItemInfo
 		operRet.addParam("voteid", voteId);	//	投票标识
 		operRet.addParam("userid", userId);	//	用户ID
 		operRet.addParam("optionid", optionId);	//	投票选项标识
-		String unsign = KasUtil.getParamString((ArrayList)operRet.params);
+		String unsign = KasUtil.getParamString(operRet.params);
 		String sign = MD5Digest.getMD5("YOUR_APP_SECRET" + unsign);
 		operRet.addParam("appsig", sign);	//签名
 		KasLog.info(logTag, "URL = " + operRet.url + unsign + "&appsig=" + sign);
@@ -426,7 +426,7 @@ public class SNS_ItemInfo
 						if(channel != null && channel.length() > 0)
 						{
 							// Only the first channel entry is used.
-							JSONObject cnlItem = (JSONObject)channel.optJSONObject(0);
+							JSONObject cnlItem = channel.optJSONObject(0);
 							if(cnlItem.has("id"))
 								info.channel.channelId = cnlItem.getString("id");
 							if(cnlItem.has("logo"))
@@ -513,7 +513,7 @@ public class SNS_ItemInfo
 										int cSize = userMedalArray.length();
 										for(int k=0;k<cSize;k++)
 										{
-											JSONObject cmItem = (JSONObject)userMedalArray.optJSONObject(k);
+											JSONObject cmItem = userMedalArray.optJSONObject(k);
 											UserMedal medal = new UserMedal();
 											if(cmItem.has("medalId"))
 												medal.id = cmItem.getString("medalId");
@@ -531,7 +531,7 @@ public class SNS_ItemInfo
 								JSONArray subcomment = hlItem.getJSONArray("subcomment");
 								for(int k=0;k<subcomment.length();k++)
 								{
-									JSONObject scItem = (JSONObject)subcomment.optJSONObject(k);
+									JSONObject scItem = subcomment.optJSONObject(k);
 									CommentItemInfo cInfo = new CommentItemInfo();
 									if(scItem.has("content"))
 										cInfo.content = scItem.getString("content");
@@ -798,10 +798,10 @@ public class SNS_ItemInfo
 				// the row already stored under node.itemId, parsed as an int.
 				if(ai.id == null || ai.id.length() == 0)
 				{
-					AlbumInfo ai0 = dbManager.getAlbumInfo(KasUtil.toInt(node.itemId));
-					ai.id = ai0.id;
-					ai.title = ai0.title;
-					ai.thumbnail = ai0.thumbnail;
+					AlbumInfo storedAlbum = dbManager.getAlbumInfo(KasUtil.toInt(node.itemId));
+					ai.id = storedAlbum.id;
+					ai.title = storedAlbum.title;
+					ai.thumbnail = storedAlbum.thumbnail;
 				}
 				// The second argument is true only when the request asked for video only.
 				dbManager.saveAlbumItems(ai, node.onlyVideo.equals("1"));

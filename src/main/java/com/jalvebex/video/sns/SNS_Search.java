@@ -1,7 +1,6 @@
 package com.jalvebex.video.sns;
 
 import com.jalvebex.video.consts.Global;
-import android.content.Context;
 
 import com.jalvebex.video.KasGlobalDef;
 import com.jalvebex.video.Msg;
@@ -109,10 +108,10 @@ public class SNS_Search
 		operator.addParam("appkey", "APP_KEY_PLACEHOLDER");
 		listParams.add(new BasicNameValuePair("appkey", "APP_KEY_PLACEHOLDER"));
 		// apksource goes into the signed list only and is never added to operator.
-		String strAppSource = KasUtil.getApkSource((Context) null);
+		String strAppSource = KasUtil.getApkSource(null);
 		listParams.add(new BasicNameValuePair("apksource", strAppSource));
 		// 拼凑字符串，用于计算签名的参数列表
-		String paramString = KasUtil.buildParamString((ArrayList) listParams);
+		String paramString = KasUtil.buildParamString(listParams);
 		String appsig = MD5Digest.hash("APP_SECRET_PLACEHOLDER" + paramString);
 		operator.addParam("appsig", appsig);
 		// 参数中含有token，不写入日志
@@ -149,10 +148,10 @@ public class SNS_Search
 		listParams.add(new BasicNameValuePair("keyword", tmpFilter));
 		operator.addParam("appkey", "APP_KEY_PLACEHOLDER");
 		listParams.add(new BasicNameValuePair("appkey", "APP_KEY_PLACEHOLDER"));
-		String strAppSource = KasUtil.getApkSource((Context) null);
+		String strAppSource = KasUtil.getApkSource(null);
 		listParams.add(new BasicNameValuePair("apksource", strAppSource));
 		// 拼凑字符串，用于计算签名的参数列表
-		String paramString = KasUtil.buildParamString((ArrayList) listParams);
+		String paramString = KasUtil.buildParamString(listParams);
 		String appsig = MD5Digest.hash("APP_SECRET_PLACEHOLDER" + paramString);
 		operator.addParam("appsig", appsig);
 		// 参数中含有token，不写入日志

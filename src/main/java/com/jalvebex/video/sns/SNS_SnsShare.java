@@ -1,6 +1,5 @@
 package com.jalvebex.video.sns;
 
-import android.content.Context;
 
 import com.jalvebex.video.Msg;
 import com.jalvebex.video.MsgManager;
@@ -122,8 +121,8 @@ public class SNS_SnsShare {
 		}
 		api.addParam("appkey", "YOUR_APP_KEY");
 		nv.add(new BasicNameValuePair("appkey", "YOUR_APP_KEY"));
-		nv.add(new BasicNameValuePair("apksource", KasUtil.getApkSource((Context) null)));
-		String spara = KasUtil.buildParamString((ArrayList) nv);
+		nv.add(new BasicNameValuePair("apksource", KasUtil.getApkSource(null)));
+		String spara = KasUtil.buildParamString(nv);
 		String appsig = MD5Digest.hash("YOUR_APP_SECRET" + spara);
 		api.addParam("appsig", appsig);
 		KasLog.info(shareLogTag, "URL = " + SNSManager.getInstance().uid);

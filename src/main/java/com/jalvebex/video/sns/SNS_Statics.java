@@ -8,7 +8,6 @@ import com.jalvebex.video.utils.KasUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -76,7 +75,7 @@ public class SNS_Statics {
 
         api.addParam("appkey", "YOUR_APP_KEY");
 
-        String spara = KasUtil.buildParamString((ArrayList) api.params);
+        String spara = KasUtil.buildParamString(api.params);
         String appsig = MD5Digest.hash("YOUR_APP_SECRET" + spara);
         api.addParam("appsig", appsig);
 

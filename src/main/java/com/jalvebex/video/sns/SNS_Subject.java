@@ -14,7 +14,6 @@ import com.jalvebex.video.utils.KasUtil;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +44,7 @@ public class SNS_Subject
         // The signature is computed over the parameters added so far, so appsig must be added
         // after hashing and never be part of its own input. Any parameter added after this line
         // would not be covered by the signature.
-        String params = KasUtil.buildParamString((ArrayList) sso.params);
+        String params = KasUtil.buildParamString(sso.params);
         String key = "1275753600000" + params;
         String sig = MD5Digest.hash(key);
         sso.addParam("appsig", sig);

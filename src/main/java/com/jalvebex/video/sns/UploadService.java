@@ -9,7 +9,6 @@ import com.jalvebex.video.interfaces.ITask;
 import com.jalvebex.video.log.Alog;
 import com.jalvebex.video.utils.KasUtil;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -223,7 +222,7 @@ public class UploadService extends Service {
 		}
 		oper.addParam("appkey", "YOUR_APP_KEY");
 		//算签名
-		String codeForSig = "YOUR_APP_SECRET" + KasUtil.joinParams((ArrayList) oper.params);
+		String codeForSig = "YOUR_APP_SECRET" + KasUtil.joinParams(oper.params);
 		String appSig = MD5Digest.md5Hex(codeForSig);
 		oper.addParam("appsig", appSig);
 

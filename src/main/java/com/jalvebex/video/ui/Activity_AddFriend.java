@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * 加好友
  */
 public class Activity_AddFriend extends Activity_CategoryBase implements AbsListView.OnScrollListener {
-	private static final String		TAG	= KasLog.a("Activity_AddFriend");
+	private static final String		TAG	= KasLog.makeTag("Activity_AddFriend");
 
 	/** 列表Adapter */
 	private MyAdapter				adapter			= null;
@@ -161,7 +161,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 					// menu label, so the action matches the text the user saw.
 					if (position == 0) {// 添加好友/取消好友
 						int isFriend = 0;
-						int num = KasUtil.e(item.relationType);
+						int num = KasUtil.parseLongAsInt(item.relationType);
 						if (num == 1 || num == 3)
 							isFriend = 1;
 
@@ -239,11 +239,11 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 	 */
 	private void loadNextPage() {
 		// 判断网络
-		if (KasUtil.b()) {
-			LoginManager lm = LoginManager.a();
+		if (KasUtil.isNetworkAvailable()) {
+			LoginManager lm = LoginManager.getInstance();
 			// Next page is requested when there is no LoginManager or when its c() returns true;
 			// otherwise nothing is loaded.
-			if (lm == null || lm.c()) {
+			if (lm == null || lm.isLoggedIn()) {
 				// 加载数据
 				FriendManager.getInstance().nextPageSearchUserList2();
 			}
@@ -261,7 +261,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 	protected View.OnClickListener	searchClickListener2	= new View.OnClickListener() {
 															@Override
 															public void onClick(View v) {
-																KasUtil.b(Activity_AddFriend.this);
+																KasUtil.hideSoftInput(Activity_AddFriend.this);
 																// 隐藏搜索提示
 																tipLayout.setVisibility(View.GONE);
 																// 搜索
@@ -288,7 +288,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 																				// A relation code of 1 or 3 counts as already
 																				// friends, so the first menu entry becomes "cancel
 																				// friend" instead of "add friend".
-																				int num = KasUtil.e(relaitem.relationType);
+																				int num = KasUtil.parseLongAsInt(relaitem.relationType);
 																				if (num == 1 || num == 3)
 																					isFriend = true;
 																				int state = 0;
@@ -338,7 +338,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				// state instead of the result tip.
 				counter = msg.getId();
 				if (counter <= 0) {// 没有数据
-					KasLog.b(TAG, "=====no video");
+					KasLog.debug(TAG, "=====no video");
 					showStatus(true, getString(R.string.STR_NO_DATA));
 				} else {
 					tipLayout.setVisibility(View.VISIBLE);
@@ -352,10 +352,10 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 						t.setText(sb.toString());
 					}
 					showStatus(false, null);// 隐藏提示信息
-					KasLog.b(TAG, "=====count:" + counter);
+					KasLog.debug(TAG, "=====count:" + counter);
 					incrementCounter();
 				}
-				KasLog.a(TAG, "check search, end search");
+				KasLog.info(TAG, "check search, end search");
 				updateCount(counter);// 更新数量
 			} else {// 返回错误
 				showStatus(true, getString(R.string.s_network_busy));
@@ -440,7 +440,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 		if (firstVisibleItem + visibleItemCount > counter - 1 && counter > 1 && counter < Integer.MAX_VALUE
 				&& batchReached && (counter - 1) % pageSize == 0 && !isLoadingMore) {
 			isLoadingMore = true;
-			KasLog.a(TAG, "=====next page node count:" + counter);
+			KasLog.info(TAG, "=====next page node count:" + counter);
 			// 执行加载更多
 			loadNextPage();
 		}
@@ -544,7 +544,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				// thumbnail
 				String sURL = item.headIcon;
 				if (sURL != null) {
-					String imgFileName = KasUtil.l(sURL);
+					String imgFileName = KasUtil.encode(sURL);
 					// The context must implement IDispThumbnail, or this cast throws
 					// ClassCastException.
 					holder.avatar.loadView(sURL, (HttpThumbnailViewDispRunnable.IDispThumbnail) context, imgFileName,
@@ -552,7 +552,7 @@ public class Activity_AddFriend extends Activity_CategoryBase implements AbsList
 				} else {
 					holder.avatar.setImageResource(defaultPic);
 				}
-				holder.avatar.a(item.userId);
+				holder.avatar.setUserId(item.userId);
 
 				holder.videoNameText.setVisibility(View.GONE);
 				holder.countText.setVisibility(View.GONE);

@@ -2488,7 +2488,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			if (line != null)
 			{
 				PopupListAdapter adapter = (PopupListAdapter) arg0.getAdapter();
-				String strItem = (String) adapter.getNames().get(arg2);
+				String strItem = adapter.getNames().get(arg2);
 				// The chosen label is matched against the action names, and action[1] selects the
 				// operation. A label with no matching action does nothing.
 				for (Object[] action : KasGlobalDef.commentActions)
@@ -3334,7 +3334,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 			// a match the server keeps for the user: its reminder is stored for the message service, which shows it at its start
 			if(msg.getExtra()==0)
 			{
-				((DBManager_Match)DBManager_Match.a()).save((WatchingNotify)msg.getData());
+				((DBManager_Match)DBManager_Match.getInstance()).save((WatchingNotify)msg.getData());
 				startService(new Intent(this, MessageService.class));
 			}
 			break;
@@ -4528,20 +4528,19 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
                 // split made at bind time.
                 if(albumInfo.rewords != null && !albumInfo.rewords.equals(""))
                 {
-                    String str = "";
+                    String content = "";
                     if (rewardArray != null && rewardArray.length > 0)
                     {
                         for (int i = 0; i < rewardArray.length; i++)
                         {
-                            str += rewardArray[i];
+                            content += rewardArray[i];
                             if (i < rewardArray.length - 1)
                             {
                                 // Rewards are joined one per line. The dialog title is formatted
                                 // with the number of entries.
-                                str += "\r\n";
+                                content += "\r\n";
                             }
                         }
-                        String content = str;
                         String tiltle = String.format(getResources().getString(R.string.album_rewords_count), rewardArray.length);
                         String tag = getResources().getString(R.string.album_rewords_title);
                         showVideoInfo(tiltle,content,tag);
@@ -4577,9 +4576,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 
     protected String buildAlbumLabel()
     {
-        String str = getString(R.string.str_album) + " "+albumInfo.albumNumber;
-
-        return str;
+        return getString(R.string.str_album) + " "+albumInfo.albumNumber;
     }
 
     /**
@@ -5629,7 +5626,7 @@ public class Activity_AlbumBase extends Activity_CategoryBase implements AbsList
 								int totalCount = KasUtil.parseInt(albumInfo.totalCount);
 								// Ceiling division. With totalCount 45 and a pageSize of 20, this
 								// gives 2 + 1 = 3 pages.
-								int totalPage = ((int)(totalCount / Activity_CategoryBase.pageSize))
+								int totalPage = (totalCount / Activity_CategoryBase.pageSize)
 										+ ((totalCount % Activity_CategoryBase.pageSize) == 0? 0: 1);
 								int pageCount = Activity_CategoryBase.pageSize;
 								// Only the last page can be short. In the same example it holds 45

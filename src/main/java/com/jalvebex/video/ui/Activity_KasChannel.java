@@ -865,7 +865,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 				if(curItem==null)
 					return;
 				Activity_CategoryBase.PopupListAdapter popupAdapter=(Activity_CategoryBase.PopupListAdapter)parent.getAdapter();
-				String name=(String)popupAdapter.getNames().get(position);
+				String name=popupAdapter.getNames().get(position);
 				// Actions are matched by display name against KasGlobalDef.commentActions; the
 				// second entry of each action is its type.
 				for(Object[] commentAction:KasGlobalDef.commentActions)
@@ -2314,7 +2314,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 
 					// The empty row fills the space below the header, the same way as in the topic
 					// list.
-					headParams.height=(int)(listBottom-headerBottom);
+					headParams.height=listBottom-headerBottom;
 					
 					holder.emptyLayout.setLayoutParams(headParams);
 					holder.emptyLayout.setVisibility(View.VISIBLE);
@@ -2337,7 +2337,7 @@ public class Activity_KasChannel extends Activity_CategoryBase implements AbsLis
 					//fill the space below the header
 					RelativeLayout.LayoutParams headParams=(RelativeLayout.LayoutParams)holder.emptyLayout.getLayoutParams();
 
-					headParams.height=(int)(listBottom-headerBottom);
+					headParams.height=listBottom-headerBottom;
 					holder.emptyLayout.setLayoutParams(headParams);
 					
 					holder.emptyLayout.setVisibility(View.VISIBLE);

@@ -80,7 +80,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
             this.finish();
             return;
         }
-        videoManager = CommentManager.a();
+        videoManager = CommentManager.getInstance();
         lastPageIndex = 19;
         stateCode = 19;
         initTitleBar();
@@ -89,12 +89,12 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
         replyType = pageTabs[currentPosition][1];
         // The praised state per comment id is kept in a shared map, so reopening the same comment
         // shows it as already praised.
-        if (KasConfigManager.a().videoFlags == null) {
-            KasConfigManager.a().videoFlags = new HashMap<String, Boolean>();
+        if (KasConfigManager.getInstance().videoFlags == null) {
+            KasConfigManager.getInstance().videoFlags = new HashMap<String, Boolean>();
         }
-        if (KasConfigManager.a().videoFlags.containsKey(commentId))
+        if (KasConfigManager.getInstance().videoFlags.containsKey(commentId))
         {
-            Boolean flag = KasConfigManager.a().videoFlags.get(commentId);
+            Boolean flag = KasConfigManager.getInstance().videoFlags.get(commentId);
             praised = flag.booleanValue();
         }
         //load datas
@@ -117,10 +117,10 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     };
     private void reloadComments()
     {
-    	 if(KasUtil.b())
+    	 if(KasUtil.isNetworkAvailable())
          {
             //request subcomment list
-             CommentManager.a().loadSubComments(commentId, replyType, true);
+             CommentManager.getInstance().loadSubComments(commentId, replyType, true);
          }
          else if(!isPaused)
          {
@@ -162,7 +162,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		headerImage.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if (KasUtil.b())
+				if (KasUtil.isNetworkAvailable())
 				{
 					requestRefresh();
 				}
@@ -255,7 +255,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     protected void onPause()
     {
         super.onPause();
-        KasUtil.b(this);
+        KasUtil.hideSoftInput(this);
     }
     @Override
     protected void onDestroy()
@@ -272,21 +272,21 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		{		
 			return ;
 		}
-    	switch(msg.c())
+    	switch(msg.getType())
     	{
     	case TYPE_USERMANAGER_LOGIN:
-    		// On a successful login, msg.b() carries the request code passed to loginMgr.a(). The
+    		// On a successful login, msg.getExtra() carries the request code passed to loginMgr.a(). The
     		// matching action is resumed: 118 submits the reply, 119 sends the praise, 128 opens
     		// the reply dialog, and 138 deletes.
-    		if(msg.a() == 0)
+    		if(msg.getCode() == 0)
         	{
-        		switch(msg.b())
+        		switch(msg.getExtra())
         		{
         		case 118:
-        			CommentManager.a().replyComment(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
+        			CommentManager.getInstance().replyComment(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
         			break;
         		case 119:
-        			CommentManager.a().praiseComment(commentId, "1");
+        			CommentManager.getInstance().praiseComment(commentId, "1");
         			break;
         		case 128:
         			if(selectedItem != null)
@@ -309,14 +309,14 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		break;
     	case TYPE_DEL_COMMENT_COMPLETE:
     		dismissProgressFor(getString(R.string.STR_DELETING));
-    		int retCode = msg.a();
+    		int retCode = msg.getCode();
     		if(retCode == 0)
     		{
     			// After a successful delete, the cached sub-comments for this comment are removed
     			// before the screen closes.
-    			KasConfigManager.a().isShareEnabled = true;
+    			KasConfigManager.getInstance().isShareEnabled = true;
     			//delete subcomment cache
-    			DBManager_Comment dbManager = (DBManager_Comment)DBManager_Comment.a();
+    			DBManager_Comment dbManager = (DBManager_Comment)DBManager_Comment.getInstance();
     			dbManager.deleteSubComments(commentId);
     			this.finish();
     		}
@@ -333,27 +333,27 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		break;
     	case TYPE_PRAISE_COMPLETE:
     	{
-    		int praiseRetCode = msg.a();
+    		int praiseRetCode = msg.getCode();
     		String[] tmpCount = null;
-    		if(msg.d() != null)
+    		if(msg.getData() != null)
     		{
-    			tmpCount = (String[])msg.d();
+    			tmpCount = (String[])msg.getData();
     		}
     		praising = false;
     		if(praiseRetCode == 0)
     		{
     			if(tmpCount != null)
     			{
-    				praiseCount = KasUtil.e(tmpCount[0]);
+    				praiseCount = KasUtil.parseLongAsInt(tmpCount[0]);
     			}
     			praised = true;
-    			KasConfigManager.a().videoFlags.put(commentId, true);
+    			KasConfigManager.getInstance().videoFlags.put(commentId, true);
 				currentPage.setPraiseCount(praiseCount);
     		}
     		else if(praiseRetCode == 4120)
     		{
     			praised = true;
-    			KasConfigManager.a().videoFlags.put(commentId, true);
+    			KasConfigManager.getInstance().videoFlags.put(commentId, true);
 				currentPage.setPraiseCount(praiseCount);
 				if(!isPaused)
 					Toast.makeText(context, R.string.STR_PRAISED, Toast.LENGTH_SHORT).show();
@@ -367,33 +367,33 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	}
     	case TYPE_REPLYCOMMENT_START:
     		replying = true;
-    		KasUtil.b(this);
+    		KasUtil.hideSoftInput(this);
     		break;
     	case TYPE_REPLYCOMMENT_COMPLETE:
     		replying = false;
-    		if(msg.a() == 0)//reply success
+    		if(msg.getCode() == 0)//reply success
 			{
 				searchEditText.setText("");
 				//refresh data
 				requestRefresh();
 			}
-    		else if(msg.a() == 1363)
+    		else if(msg.getCode() == 1363)
 			{
 				if(!isPaused)
 					Toast.makeText(this, R.string.STR_SAME_COMMENT, Toast.LENGTH_SHORT).show();
 			}
-			else if(msg.a() == 4336
-					|| msg.a() == 4341)
+			else if(msg.getCode() == 4336
+					|| msg.getCode() == 4341)
 			{
 				if(!isPaused)
 					Toast.makeText(this, getString(R.string.STR_BLACK_USERID), Toast.LENGTH_SHORT).show();
 			}
-    		else if(msg.a() == 1364)
+    		else if(msg.getCode() == 1364)
     		{
     			if(!isPaused)
     				Toast.makeText(this, getString(R.string.STR_LENTH_SHORT), Toast.LENGTH_SHORT).show();
     		}
-    		else if(msg.a() == 4337)
+    		else if(msg.getCode() == 4337)
     		{
     			if(!isPaused)
     				Toast.makeText(this, getString(R.string.STR_CONTENT_INVALID), Toast.LENGTH_SHORT).show();
@@ -420,7 +420,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
   			}
   			// The start message carries the expected item count, so the list can size itself
   			// before data arrives.
-  			tempCount = msg.a();
+  			tempCount = msg.getCode();
   			counter = tempCount;
   			// A count that is a positive multiple of pageSize means another page may exist, so one
   			// extra row is added to hold the load-more spinner. For example, with a page size of
@@ -429,14 +429,14 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
   			if(counter < Integer.MAX_VALUE && counter%pageSize == 0 && counter>0)
 			{
 				counter +=1;
-				KasLog.b("Activity_MessageDetail", "staRT SEARCH+++++count:"+counter);
+				KasLog.debug("Activity_MessageDetail", "staRT SEARCH+++++count:"+counter);
 			}  			
 			setItemCount(counter);
     		break;
     	case TYPE_GETSUBCOMMENTLIST_DB_READY:
-    		if(msg.b() == 0)
+    		if(msg.getExtra() == 0)
 			{
-    			int count = msg.a();
+    			int count = msg.getCode();
 				// The extra load-more row added when loading started is taken back here, so the
 				// count matches the real items again.
 				if(counter > 0 && isLoadingMore)
@@ -448,7 +448,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				// already known.
 				if(count > 0)
 				{
-					CommentManager.a().querySubComments();
+					CommentManager.getInstance().querySubComments();
 				}
 				else
 				{
@@ -467,7 +467,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		  			// The delete button appears only when the comment's author id equals the
 		  			// logged-in user id. A missing comment, author or id keeps it hidden.
 		  			if (commentInfo == null || commentInfo.commentItem == null || commentInfo.commentItem.userId == null
-		  					|| !commentInfo.commentItem.userId.equals(SharedPreference_Manager.a().getUserId()))
+		  					|| !commentInfo.commentItem.userId.equals(SharedPreference_Manager.getInstance().getUserId()))
 		            {
 		            	deleteButton.setVisibility(View.INVISIBLE);
 		            } 
@@ -492,7 +492,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		isLoadingInProgress = isLoadingMore = false;
     		setEmptyState(isLoadingInProgress|isLoadingMore);
 			setLoading(isLoadingInProgress|isLoadingMore);
-			int errorId = msg.b();
+			int errorId = msg.getExtra();
 			if (errorId != 0)
 			{
 				KasLog.d("Activity_MessageDetail", "onMsg()---errorId is "+errorId);
@@ -503,11 +503,11 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 			}
 			else
 			{
-				counter = msg.a();
-				KasLog.b("Activity_MessageDetail", "onMsg()----------"+counter);
+				counter = msg.getCode();
+				KasLog.debug("Activity_MessageDetail", "onMsg()----------"+counter);
 				if (counter <= 0)
 				{
-					KasLog.b("Activity_MessageDetail", "=====no video");
+					KasLog.debug("Activity_MessageDetail", "=====no video");
 					if (emptyLayout != null)
 					{
 						emptyLayout.setVisibility(View.VISIBLE);
@@ -522,24 +522,24 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				{
 					viewPager.setVisibility(View.VISIBLE);
 					setEmptyMode(false);
-					KasLog.b("Activity_MessageDetail", "=====count:"+counter);
+					KasLog.debug("Activity_MessageDetail", "=====count:"+counter);
 					refreshCommentDetail();
 					//set load more
 					if(commentInfo != null)
 					{
 						// lastCount is only reset while the list holds at most 50 items. With more
 						// than that, the count recorded earlier is kept.
-						if (counter <= KasUtil.e("50"))
+						if (counter <= KasUtil.parseLongAsInt("50"))
 						{//count <= 50, record current subcomment count
-							lastCount = KasUtil.e(commentInfo.totalCount);
+							lastCount = KasUtil.parseLongAsInt(commentInfo.totalCount);
 						}
 						
 						//new added count = current subcomment count - recorded count
-						int mID = KasUtil.e(commentInfo.totalCount);
+						int mID = KasUtil.parseLongAsInt(commentInfo.totalCount);
 						if (mID > lastCount)
 						{
 							newAddedCount = mID - lastCount;
-							KasLog.a("Activity_MessageDetail", "mNewAddedComment = "+newAddedCount);
+							KasLog.info("Activity_MessageDetail", "mNewAddedComment = "+newAddedCount);
 						}
 						else
 						{
@@ -555,11 +555,11 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						else if(counter < Integer.MAX_VALUE && counter%pageSize == 0 && counter>0)
 						{
 							counter += 1;
-							KasLog.b("Activity_MessageDetail", "+++++count:"+counter);
+							KasLog.debug("Activity_MessageDetail", "+++++count:"+counter);
 						}
 						//delete btn
 						if (commentInfo.commentItem != null && commentInfo.commentItem.userId != null
-								&& commentInfo.commentItem.userId.equals(SharedPreference_Manager.a().getUserId()))
+								&& commentInfo.commentItem.userId.equals(SharedPreference_Manager.getInstance().getUserId()))
 						{
 							deleteButton.setVisibility(View.VISIBLE);
 						} 
@@ -569,7 +569,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						}
 					}
 				}
-				KasLog.a("Activity_MessageDetail", "check search, end search");
+				KasLog.info("Activity_MessageDetail", "check search, end search");
 				if(counter > 0)
 				{
 					setItemCount(counter);
@@ -587,10 +587,10 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     	findViewById(R.id.rl_review).setVisibility(View.VISIBLE);
 		// The comment is fetched again from the manager each time, so the header reflects the
 		// latest loaded data.
-		commentInfo = CommentManager.a().getSubCommentInfo(KasUtil.e(commentId));
+		commentInfo = CommentManager.getInstance().getSubCommentInfo(KasUtil.parseLongAsInt(commentId));
     	if(commentInfo != null && commentInfo.commentItem != null)
     	{
-			praiseCount = KasUtil.e(commentInfo.commentItem.goodCount);
+			praiseCount = KasUtil.parseLongAsInt(commentInfo.commentItem.goodCount);
 			if(currentPage != null)
 			{
 				currentPage.setPraiseCount(praiseCount);
@@ -610,10 +610,10 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				defaultResource = R.drawable.myinfo_default_icon;
 				titleView2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.gender_m, 0);
 			}
-			avatarView.a(info.userId);
+			avatarView.setUserId(info.userId);
 			avatarView.loadView(info.headIcon, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, KasUtil.getThumbnailKey(info.headIcon), null, null, defaultResource);
     		titleView2.setText(info.userName);
-    		String timeStr = KasUtil.a(KasUtil.d(info.commentTime));
+    		String timeStr = KasUtil.formatTime(KasUtil.parseLong(info.commentTime));
     		timeView.setText(timeStr);
     		String review = info.content;
     		// A non-empty source is appended in brackets after the review text.
@@ -621,7 +621,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		{
     			review +="("+getString(R.string.str_url_from)+info.itemTitle+")";
     		}
-    		CharSequence c = KasUtil.a(review, context, "//@", ":");
+    		CharSequence c = KasUtil.formatMentions(review, context, "//@", ":");
     		reviewView.setText(c);
     		
     		updateReplyCount();
@@ -636,7 +636,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     {
     	StringBuilder build = new StringBuilder();
     	build.append(getString(R.string.STR_REPLY));
-    	int count = KasUtil.e(commentInfo.totalCount);
+    	int count = KasUtil.parseLongAsInt(commentInfo.totalCount);
     	if(count > 0)
     	{
     		build.append("(");
@@ -656,9 +656,9 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	    // while a load cycle is running.
 	    if(!isNetworkReady)
 	    {
-	    	if(KasUtil.b())
+	    	if(KasUtil.isNetworkAvailable())
 	        {
-	    		CommentManager.a().refreshSubComments();
+	    		CommentManager.getInstance().refreshSubComments();
 	    		isLoadingInProgress = true;
 	        }
 	        else if(!isPaused)
@@ -692,7 +692,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		replyType = pageTabs[position][1];
 		currentPage = (View_Message_Detail)viewCache.get(position);
 		pendingPageLoad = true;
-		CommentManager.a().loadSubComments(commentId, replyType, false);
+		CommentManager.getInstance().loadSubComments(commentId, replyType, false);
 	}
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
@@ -711,9 +711,9 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				&& batchReached && nCurCount%pageSize == 0 && !isLoadingMore)
 		{//need load more data
 			isLoadingMore = true;
-			KasLog.a("Activity_MessageDetail", "=====next page node count:"+counter);
+			KasLog.info("Activity_MessageDetail", "=====next page node count:"+counter);
 			pendingPageLoad = true;
-			CommentManager.a().nextSubCommentPage(commentId, replyType, newAddedCount);
+			CommentManager.getInstance().nextSubCommentPage(commentId, replyType, newAddedCount);
 		}
 		// The scrollbar is hidden while the header is at the top.
 		if(firstVisibleItem == 0)//disable scrollbar
@@ -727,7 +727,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		//for pinned header
 		if (currentPage != null && view != null && (view instanceof KasPinnedHeaderListView))
 		{
-			((KasPinnedHeaderListView)view).a(firstVisibleItem);
+			((KasPinnedHeaderListView)view).updatePinnedHeader(firstVisibleItem);
 		}
 	}
 	@Override
@@ -757,7 +757,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	@Override
 	protected View createItemView(int position, Object[][] tabArray) {
 		View pageView = null;
-		KasLog.a("Activity_MessageDetail", "initItemView position is "+position);
+		KasLog.info("Activity_MessageDetail", "initItemView position is "+position);
 		// Only positions that have a tab get a page; any other position returns null.
 		if(position < tabArray.length)
     	{
@@ -867,12 +867,12 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					holder.loadingBar.setVisibility(View.GONE);
 					holder.ctrlText.setVisibility(View.GONE);
 					holder.itemLayout.setVisibility(View.VISIBLE);			
-					CommentItemInfo info = CommentManager.a().getSubComment(position);
+					CommentItemInfo info = CommentManager.getInstance().getSubComment(position);
 					if(info != null)
 					{
-						CharSequence strContent = KasUtil.a(info.content, context, "@", " ");
+						CharSequence strContent = KasUtil.formatMentions(info.content, context, "@", " ");
 						holder.contentText.setText(strContent);
-						String timeStr = KasUtil.a(KasUtil.d(info.commentTime));
+						String timeStr = KasUtil.formatTime(KasUtil.parseLong(info.commentTime));
 						holder.timeText.setText(timeStr);
 						holder.titleText.setText(info.userName);
 						int defaultResource = 0;
@@ -887,7 +887,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 							holder.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.gender_m, 0);
 						}
 				    	holder.avatar.setImageResource(defaultResource);
-				    	holder.avatar.a(info.userId);
+				    	holder.avatar.setUserId(info.userId);
 			    		holder.avatar.loadView(info.headIcon, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, KasUtil.getThumbnailKey(info.headIcon), null, null, defaultResource);
 					}
 		    		// The row position stored here is read back by replyClickListener to find the
@@ -918,7 +918,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 				int nSubmitHeight = reviewdr.getIntrinsicHeight();
 				nBackbtnHeight += 1;
 				// fill the remaining screen height below the header
-				int needHeight = VideoBox.h() - nSubmitHeight - nBackbtnHeight - statusBarHeight - nHeaderHeight;
+				int needHeight = VideoBox.getScreenHeight() - nSubmitHeight - nBackbtnHeight - statusBarHeight - nHeaderHeight;
 				convertView = inflater.inflate(R.layout.msg_detail_list_empty_item, null);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
 				params.height = needHeight;
@@ -971,20 +971,20 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 					return;
 				}
 				//send message
-				if(KasUtil.b())
+				if(KasUtil.isNetworkAvailable())
 				{
-					LoginManager loginMgr = LoginManager.a();
+					LoginManager loginMgr = LoginManager.getInstance();
 					if (loginMgr != null)
 					{
-						if(!loginMgr.c())
+						if(!loginMgr.isLoggedIn())
 						{
 							// A logged-out user is sent to login with code 118. The reply is sent
 							// from onMsg2 once login succeeds.
-							loginMgr.a(false, 118, context);
+							loginMgr.login(false, 118, context);
 						}
 						else
 						{							
-							CommentManager.a().replyComment(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
+							CommentManager.getInstance().replyComment(commentInfo.commentItem.commentId, commentInfo.commentItem.commentId, reviewText, replyType);
 						}
 					}
 				}
@@ -1031,7 +1031,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		{
 				@Override
 				public void onClick(View v) {
-					if (KasUtil.b())
+					if (KasUtil.isNetworkAvailable())
 					{
 						activity.requestRefresh();
 					}
@@ -1047,7 +1047,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		loadingBar6 = (ProgressBar)parent.findViewById(R.id.pv_loading);    				
 			adapter = activity.new MyAdapter(context5);
 			listView10.setAdapter(adapter);
-			listView10.a(pinnedHeader, R.id.rl_reply_title);
+			listView10.setPinnedHeaderView(pinnedHeader, R.id.rl_reply_title);
 			listView10.setOnScrollListener(activity);
 		}
     	private void initPinnedHeader(Context context)
@@ -1098,14 +1098,14 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 		}
     	private void onFavoriteClick()
 		{
-			if (KasUtil.b())
+			if (KasUtil.isNetworkAvailable())
 			{
-				LoginManager loginMgr = LoginManager.a();
+				LoginManager loginMgr = LoginManager.getInstance();
 				if (loginMgr != null)
 				{
-					if(!loginMgr.c())
+					if(!loginMgr.isLoggedIn())
 					{					
-						loginMgr.a(false, 119, context5);
+						loginMgr.login(false, 119, context5);
 					}
 					else
 					{
@@ -1118,7 +1118,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 						}
 						else
 						{
-							CommentManager.a().praiseComment(commentId, "1");
+							CommentManager.getInstance().praiseComment(commentId, "1");
 						}
 					}
 				}					
@@ -1135,7 +1135,7 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
     		adapter = null;
     		if(listView10 != null)
     		{
-    			listView10.a();
+    			listView10.hidePinnedHeader();
     		}
     		listView10 = null;
     		context5 = null;
@@ -1179,14 +1179,14 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	}
 	private void requestDelete()
 	{
-		if(KasUtil.b())
+		if(KasUtil.isNetworkAvailable())
         {
-			LoginManager loginMgr = LoginManager.a();
+			LoginManager loginMgr = LoginManager.getInstance();
 			if (loginMgr != null)
 			{
-				if(!loginMgr.c())
+				if(!loginMgr.isLoggedIn())
 				{
-					loginMgr.a(false, 138, context);
+					loginMgr.login(false, 138, context);
 				}
 				else
 				{
@@ -1202,42 +1202,42 @@ public class Activity_MessageDetail extends Activity_CategoryBase implements Abs
 	private void showDeleteDialog()
     {
     	final KasEditorDialog dialog = new KasEditorDialog(this);
-    	dialog.a(new KasEditorDialog.OnKasEditorOkClickListener() {
+    	dialog.setOkClickListener(new KasEditorDialog.OnKasEditorOkClickListener() {
 			
 			@Override
-			public void a(View m_Dialog) 
+			public void onOkClick(View m_Dialog) 
 			{
-				CommentManager.a().deleteComment(commentId);
-				dialog.h();
+				CommentManager.getInstance().deleteComment(commentId);
+				dialog.dismiss();
 			}
 		});
-		dialog.a(new KasEditorDialog.OnKasEditorCancelClickListener()
+		dialog.setCancelClickListener(new KasEditorDialog.OnKasEditorCancelClickListener()
 		{
 			@Override
-			public void a(View m_Dialog) 
+			public void onCancelClick(View m_Dialog) 
 			{				
 			}
 		});
-		dialog.a(getString(R.string.str_dialog_warning_title));
-		dialog.f(getString(R.string.str_dialog_delete_item));
-		dialog.a();
+		dialog.setTitle(getString(R.string.str_dialog_warning_title));
+		dialog.showMessage(getString(R.string.str_dialog_delete_item));
+		dialog.show();
     }
 	private View.OnClickListener replyClickListener = new View.OnClickListener()
 	{
 		@Override
 		public void onClick(View v)
 		{
-			if(KasUtil.b())
+			if(KasUtil.isNetworkAvailable())
 			{
 				// The tag is the row position set in getView.
 				int pos = ((Integer)v.getTag()).intValue();
-				selectedItem = CommentManager.a().getSubComment(pos);
-				LoginManager loginMgr = LoginManager.a();
+				selectedItem = CommentManager.getInstance().getSubComment(pos);
+				LoginManager loginMgr = LoginManager.getInstance();
 				if (loginMgr != null)
 				{
-					if(!loginMgr.c())
+					if(!loginMgr.isLoggedIn())
 					{
-						loginMgr.a(false,128, context);
+						loginMgr.login(false,128, context);
 					}
 					else
 					{

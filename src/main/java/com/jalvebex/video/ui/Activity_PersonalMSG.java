@@ -83,18 +83,18 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
             return;
         }
         initViews();
-        KasUtil.b(this);
+        KasUtil.hideSoftInput(this);
         requestMessages();
     }
 
     private void requestMessages()
     {
-        if (KasUtil.b())
+        if (KasUtil.isNetworkAvailable())
         {
-            LoginManager manager = LoginManager.a();
+            LoginManager manager = LoginManager.getInstance();
             if (manager != null)
             {
-                if (!manager.c())
+                if (!manager.isLoggedIn())
                 {
                     showStatus(true, getString(R.string.str_inbox_login_notify));
                     updateAdapterCount(0);
@@ -159,7 +159,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
             @Override
             public void onClick(View v)
             {
-                if (KasUtil.b())
+                if (KasUtil.isNetworkAvailable())
                 {
                     requestMessages();
                 }
@@ -193,12 +193,12 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
         {
             return;
         }
-        if (KasUtil.b())
+        if (KasUtil.isNetworkAvailable())
         {
-            LoginManager manager = LoginManager.a();
+            LoginManager manager = LoginManager.getInstance();
             if (manager != null)
             {
-                if (!manager.c())
+                if (!manager.isLoggedIn())
                 {
                     showStatus(true, getString(R.string.str_inbox_login_notify));
                     updateAdapterCount(0);
@@ -269,21 +269,21 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                 else
                 {
                     // 网络未连接状态
-                    KasUtil.b(Activity_PersonalMSG.this);
-                    if (KasUtil.b())
+                    KasUtil.hideSoftInput(Activity_PersonalMSG.this);
+                    if (KasUtil.isNetworkAvailable())
                     {
-                        LoginManager manager = LoginManager.a();
+                        LoginManager manager = LoginManager.getInstance();
                         if (manager != null)
                         {
                             // When not logged in, nothing is sent and the handling goes to
                             // LoginManager.
-                            if (!manager.c())
+                            if (!manager.isLoggedIn())
                             {
-                                manager.a(false, 118, context);
+                                manager.login(false, 118, context);
                             }
                             else
                             {
-                                SNSManager.a().h(userId, replyText);
+                                SNSManager.getInstance().sendMessage(userId, replyText);
                             }
                         }
                     }
@@ -316,11 +316,11 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
         {
             return;
         }
-        if (KasUtil.b())
+        if (KasUtil.isNetworkAvailable())
         {
-            LoginManager manager = LoginManager.a();
+            LoginManager manager = LoginManager.getInstance();
             // A null LoginManager is treated as logged in, and the refresh still goes ahead.
-            if (manager == null || manager.c())
+            if (manager == null || manager.isLoggedIn())
             {
                 FriendManager.getInstance().refreshGetMsgList2();
             }
@@ -337,10 +337,10 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
     private void loadNextPage()
     {
         // 网络未连接状态
-        if (KasUtil.b())
+        if (KasUtil.isNetworkAvailable())
         {
-            LoginManager manager = LoginManager.a();
-            if (manager == null || manager.c())
+            LoginManager manager = LoginManager.getInstance();
+            if (manager == null || manager.isLoggedIn())
             {
                 FriendManager.getInstance().nextPageMsgList2(lastMsgId);
             }
@@ -370,7 +370,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
     protected void onPause()
     {
         super.onPause();
-        KasUtil.b(this);
+        KasUtil.hideSoftInput(this);
     }
 
     @Override
@@ -504,16 +504,16 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                     // 没有获得数据
                     if (counter <= 0)
                     {
-                        KasLog.b("Activity_PersonalMSG", "=====no video");
+                        KasLog.debug("Activity_PersonalMSG", "=====no video");
                         showStatus(true, getString(R.string.STR_NO_DATA));
                     }
                     else
                     {
                         showStatus(false, null);
-                        KasLog.b("Activity_PersonalMSG", "=====count:" + counter);
+                        KasLog.debug("Activity_PersonalMSG", "=====count:" + counter);
                         incrementCounter();
                     }
-                    KasLog.a("Activity_PersonalMSG", "check search, end search");
+                    KasLog.info("Activity_PersonalMSG", "check search, end search");
                     // 更新记录计数
                     updateAdapterCount(counter);
                 }
@@ -561,7 +561,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
         if (counter < Integer.MAX_VALUE && (counter % pageSize) == 0 && counter > 0)
         {
             counter++;
-            KasLog.b("Activity_PersonalMSG", "+++++count:" + counter);
+            KasLog.debug("Activity_PersonalMSG", "+++++count:" + counter);
             batchReached = true;
         }
         else
@@ -642,7 +642,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                     {
                         int position = (Integer) v.getTag();
                         final String userId = FriendManager.getInstance().getRelationItem(position).userId;
-                        KasUtil.b(Activity_PersonalMSG.this.context, userId, (Bundle) null);
+                        KasUtil.startUserInfoActivity(Activity_PersonalMSG.this.context, userId, null);
                     }
                 });
                 // setOnClickListener makes the view clickable, so this call has to come after it.
@@ -670,7 +670,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
             // 判断是否是组的最后一项
             int groupItemsCount = counter - 1;
             isLoadingMore = (position == 0) && (batchReached) && ((groupItemsCount % pageSize) == 0);
-            KasLog.a("Activity_PersonalMSG", "getView Position = " + position + ", isloading  " + isLoadingMore);
+            KasLog.info("Activity_PersonalMSG", "getView Position = " + position + ", isloading  " + isLoadingMore);
             if (isLoadingMore)
             {
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -691,13 +691,13 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                 MsgInfo msgInfo = FriendManager.getInstance().getMsgInfo(getCount() - position - 1);
                 if (msgInfo != null)
                 {
-                    KasLog.a("Activity_PersonalMSG", "msgInfo.mMsgType = " + msgInfo.type);
+                    KasLog.info("Activity_PersonalMSG", "msgInfo.mMsgType = " + msgInfo.type);
                     // A msgType of "1" marks the signed-in user's own message. It uses the head
                     // icon URL and gender stored in preferences; other messages use those passed
                     // in the intent.
                     boolean isSelf = msgInfo.type.equalsIgnoreCase("1");
-                    String timeText = KasUtil.b(KasUtil.d(msgInfo.createdTime));
-                    String contentText = KasUtil.F(msgInfo.content);
+                    String timeText = KasUtil.formatMessageTime(KasUtil.parseLong(msgInfo.createdTime));
+                    String contentText = KasUtil.normalizeText(msgInfo.content);
                     if (isSelf)
                     {
                         String gender = SharedPreference_Manager.getInstance().getGender();
@@ -707,7 +707,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                             defaultId = R.drawable.myinfo_default_icon_f;
                         }
                         String headUrl = SharedPreference_Manager.getInstance().getHeadIconUrl();
-                        String key = KasUtil.r(headUrl);
+                        String key = KasUtil.urlToKey(headUrl);
                         holder.myHeadIcon.loadView(headUrl, (IDispThumbnail) Activity_PersonalMSG.this.context, key, null, null,
                                 defaultId);
                         holder.friendMsgLayout.setVisibility(View.GONE);
@@ -725,7 +725,7 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                         {
                             defaultId = R.drawable.myinfo_default_icon_f;
                         }
-                        String key = KasUtil.m(Activity_PersonalMSG.this.headIconUrl);
+                        String key = KasUtil.encode(Activity_PersonalMSG.this.headIconUrl);
                         holder.headIcon.loadView(Activity_PersonalMSG.this.headIconUrl, (IDispThumbnail) Activity_PersonalMSG.this.context, key,
                                 null, null, defaultId);
                         holder.friendMsgText.setText(Html.fromHtml(contentText));
@@ -755,12 +755,12 @@ public class Activity_PersonalMSG extends Activity_CategoryBase implements OnCli
                 && batchReached && !hasMoreData)
         {
             hasMoreData = true;
-            KasLog.a("Activity_PersonalMSG", "=====next page node count:" + counter);
+            KasLog.info("Activity_PersonalMSG", "=====next page node count:" + counter);
             // counter includes the placeholder, so the real messages sit at indexes 0 to
             // counter-2. The last of them is used as the cursor for the next page. With counter
             // 21, that is index 19.
             MsgInfo mi = FriendManager.getInstance().getMsgInfo(counter - 2);
-            KasLog.a("Activity_PersonalMSG", "mMsgid = " + mi.msgId);
+            KasLog.info("Activity_PersonalMSG", "mMsgid = " + mi.msgId);
             lastMsgId = mi.msgId;
             loadNextPage();
         }

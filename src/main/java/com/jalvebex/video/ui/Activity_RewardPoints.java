@@ -25,7 +25,7 @@ import java.net.URLEncoder;
  */
 public class Activity_RewardPoints extends CreditActivity implements IMsgCallback
 {
-	private static final String	LOG_TAG	= KasLog.a("Activity_RewardPoints");
+	private static final String	LOG_TAG	= KasLog.makeTag("Activity_RewardPoints");
 
 	/**
 	 * Holds the page URL that asked for login, so it can be passed on as redirectUrl once login
@@ -41,14 +41,14 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 		super.onResume();
 		// Registered only while in the foreground, so a login result that arrives while paused is
 		// not handled.
-		msgRegistration = MsgManager.a().a(this);
+		msgRegistration = MsgManager.getInstance().addCallback(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		MsgManager.a().a(msgRegistration);
+		MsgManager.getInstance().removeCallback(msgRegistration);
 	}
 
 	@Override
@@ -68,14 +68,14 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 			public void a(WebView view, String url)
 			{
 				pendingRedirectUrl = url;
-				LoginManager lm = LoginManager.a();
+				LoginManager lm = LoginManager.getInstance();
 				if (lm != null)
 				{
-					if(!lm.c())
+					if(!lm.isLoggedIn())
 					{
 						// 153 tags this login request; the message handler opens the reward page
 						// only for that tag.
-						lm.a(false, 153, Activity_RewardPoints.this);
+						lm.login(false, 153, Activity_RewardPoints.this);
 					}
 					else
 					{
@@ -113,12 +113,12 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 	@Override
 	public void onMsg2(IMsg msg)
 	{
-		switch(msg.c())
+		switch(msg.getType())
 		{
 		case TYPE_USERMANAGER_LOGIN:
-			if( msg.a() == 0 )
+			if( msg.getCode() == 0 )
 			{
-				switch( msg.b() )
+				switch( msg.getExtra() )
 				{
 				case 153:
 					openRewardPage();
@@ -136,7 +136,7 @@ public class Activity_RewardPoints extends CreditActivity implements IMsgCallbac
 		intent.setClass(this, Activity_RewardPoints.class);
 		intent.putExtra("navColor", "#0acbc1");
 		intent.putExtra("titleColor", "#ffffff");
-		String url = SNSManager.a().g + "duiba/index.htm?token=" + SNSManager.a().f();
+		String url = SNSManager.getInstance().pointsBaseUrl + "duiba/index.htm?token=" + SNSManager.getInstance().getToken();
 		try
 		{
 			if( pendingRedirectUrl != null )

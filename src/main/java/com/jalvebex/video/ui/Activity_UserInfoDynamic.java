@@ -277,7 +277,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 					// The names shown in the menu are filtered per item, so the tapped position
 					// does not match an index in commentActions. The action is found by matching
 					// the displayed text instead.
-					String key = (String)((PopupListAdapter)arg0.getAdapter()).getNames().get(arg2);
+					String key = ((PopupListAdapter)arg0.getAdapter()).getNames().get(arg2);
 					for(Object[] obj : KasGlobalDef.commentActions)
 					{
 						if(obj[0].equals(key))
@@ -545,27 +545,27 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 		if(userItem != null)
 		{
 			//昵称(姓名)
-			String holderString = userItem.nickName;
+			String name = userItem.nickName;
 			//签名--个人简介
 			String holderString1 = userItem.signature;
 			//性别
-			String holderString2 = userItem.gender;
+			String gender = userItem.gender;
 			//年龄
-			String holderString3 = userItem.age;
+			String age = userItem.age;
 			//大图
-			String holderString4 = userItem.bigIconUrl;
+			String bigIconUrl = userItem.bigIconUrl;
 			//最近登录时间
-			String holderString5 = userItem.lastLoginTime;
+			String lastLoginTime = userItem.lastLoginTime;
 			//等级
 			UserRank objectLvl = userItem.rank;
 			//粉丝数
 			fansCount = KasUtil.parseInt(userItem.fanCount);
 			// An empty nickname falls back to userName.
-			if(holderString == null || holderString.length() == 0)
+			if(name == null || name.length() == 0)
 			{
-				holderString = userItem.userName;
+				name = userItem.userName;
 			}
-			nameText.setText(holderString);
+			nameText.setText(name);
 			if(holderString1 == null || holderString1.length() == 0)
 			{
 				detailText.setVisibility(View.GONE);
@@ -577,20 +577,20 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			int nID = 0;
 			// The gender is compared without regard to case. Any value other than f or m leaves
 			// resource 0, which clears the background.
-			if(holderString2 != null && holderString2.equalsIgnoreCase("f"))
+			if(gender != null && gender.equalsIgnoreCase("f"))
 			{
 				nID = R.drawable.myinfo_gender_f_bg;
 			}
-			else if(holderString2 != null && holderString2.equalsIgnoreCase("m"))
+			else if(gender != null && gender.equalsIgnoreCase("m"))
 			{
 				nID = R.drawable.myinfo_gender_m_bg;
 			}
 			if(genderAgeText != null)
 			{
 				genderAgeText.setBackgroundResource(nID);
-				if(holderString3 != null && holderString3.length() > 0)
+				if(age != null && age.length() > 0)
 				{
-					holderString1 = String.format(getString(R.string.str_age), holderString3);
+					holderString1 = String.format(getString(R.string.str_age), age);
 					genderAgeText.setText(holderString1);
 				}
 				else
@@ -634,11 +634,11 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			//自己的不显示登录时间
 			if(loginTimeText != null && !isSelf)				
 			{
-				if(holderString5 != null && holderString5.length() > 0)
+				if(lastLoginTime != null && lastLoginTime.length() > 0)
 				{
 					loginTimeText.setVisibility(View.VISIBLE);
-					holderString5 = formatTimeAgo(KasUtil.parseLong(holderString5));
-					loginTimeText.setText(holderString5);
+					lastLoginTime = formatTimeAgo(KasUtil.parseLong(lastLoginTime));
+					loginTimeText.setText(lastLoginTime);
 				}
 				else
 				{
@@ -651,18 +651,18 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 				//应对自己查看的额外处理
 				if(isSelf)
 				{
-					strThumb = KasUtil.getSelfThumbnailPath(holderString4);
+					strThumb = KasUtil.getSelfThumbnailPath(bigIconUrl);
 				}
 				else
 				{
-					strThumb = KasUtil.getThumbnailPath(holderString4);
+					strThumb = KasUtil.getThumbnailPath(bigIconUrl);
 				}
 				// The small icon is loaded first. The large one is loaded afterwards only when its
 				// URL differs, so two loads of the same image are avoided.
 				headIcon.loadView(userItem.iconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, userItem.iconPath, null, null, R.drawable.album_header_bg);
-				if(userItem.iconUrl != null && holderString4 != null && holderString4.length() > 0 && !userItem.iconUrl.equals(holderString4))
+				if(userItem.iconUrl != null && bigIconUrl != null && bigIconUrl.length() > 0 && !userItem.iconUrl.equals(bigIconUrl))
 				{
-					headIcon.loadView(holderString4, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, strThumb, null, null, 0);
+					headIcon.loadView(bigIconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, strThumb, null, null, 0);
 				}
 			}
 			openPayPage(userItem.favoriteCount);
@@ -690,24 +690,24 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			if(subscribeTitleText != null){
 				subscribeTitleText.setText(item.title);
 			}
-			String str1 = "";
+			String countText = "";
 			// Blank, unparsable or non-positive counts are shown as "0".
 			if(item.playCount == null || item.playCount.trim().equals("") || KasUtil.parseInt(item.playCount) <= 0){
 				//播放数：0
-				str1 = str1.concat(context.getString(R.string.dymanic_subscribe_play_n,"0"));
+				countText = countText.concat(context.getString(R.string.dymanic_subscribe_play_n,"0"));
 			}else{
 				//播放数：***
-				str1 = str1.concat(context.getString(R.string.dymanic_subscribe_play_n,KasUtil.formatCount(item.playCount)));
+				countText = countText.concat(context.getString(R.string.dymanic_subscribe_play_n,KasUtil.formatCount(item.playCount)));
 			}
 			if(item.shareCount == null || item.shareCount.trim().equals("") || KasUtil.parseInt(item.shareCount) <= 0){
 				//分享数：0
-				str1 = str1.concat(context.getString(R.string.dymanic_subscribe_share_n,"0"));
+				countText = countText.concat(context.getString(R.string.dymanic_subscribe_share_n,"0"));
 			}else{
 				//分享数：***
-				str1 = str1.concat(context.getString(R.string.dymanic_subscribe_share_n,KasUtil.formatCount(item.shareCount)));
+				countText = countText.concat(context.getString(R.string.dymanic_subscribe_share_n,KasUtil.formatCount(item.shareCount)));
 			}
 			if(subscribeCountText != null){
-				subscribeCountText.setText(str1);
+				subscribeCountText.setText(countText);
 			}
 			//频道icon
 			if(subscribeHeadIcon != null){
@@ -759,21 +759,21 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			lp.height = VideoBox.getScreenWidth();
 			lp.width = VideoBox.getScreenWidth();
 			bigIcon.setLayoutParams(lp);
-			String holderString4 = userItem.bigIconUrl;
+			String bigIconUrl = userItem.bigIconUrl;
 			String strThumb;
 			//应对自己查看的额外处理
 			if(isSelf)
 			{
-				strThumb = KasUtil.getSelfThumbnailPath(holderString4);
+				strThumb = KasUtil.getSelfThumbnailPath(bigIconUrl);
 			}
 			else
 			{
-				strThumb = KasUtil.getThumbnailPath(holderString4);
+				strThumb = KasUtil.getThumbnailPath(bigIconUrl);
 			}
 			bigIcon.loadView(userItem.iconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, userItem.iconPath, null, null, R.drawable.album_header_bg);
-			if(userItem.iconUrl != null && holderString4 != null && holderString4.length() > 0 && !userItem.iconUrl.equals(holderString4))
+			if(userItem.iconUrl != null && bigIconUrl != null && bigIconUrl.length() > 0 && !userItem.iconUrl.equals(bigIconUrl))
 			{
-				bigIcon.loadView(holderString4, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, strThumb, null, null, 0);
+				bigIcon.loadView(bigIconUrl, (HttpThumbnailViewDispRunnable.IDispThumbnail)context, strThumb, null, null, 0);
 			}
 			bigIcon.setOnClickListener(new View.OnClickListener()
 			{
@@ -822,8 +822,7 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				Handler localHandler = new Handler();
-				localHandler.post(new Runnable()
+				new Handler().post(new Runnable()
 					{
 						@Override
 						public void run()
@@ -954,35 +953,35 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 	//将时间格式化为方便阅读的格式
 	public static String formatTimeAgo(long lTime)
 	{
-		long l2 = System.currentTimeMillis() - lTime;
-		String str1 = KasConfigManager.application.getString(R.string.str_userinfo_min_ago);
-		String str2 = KasConfigManager.application.getString(R.string.str_userinfo_hour_ago);
-		String str3 = KasConfigManager.application.getString(R.string.str_userinfo_day_ago);
+		long elapsed = System.currentTimeMillis() - lTime;
+		String minuteFormat = KasConfigManager.application.getString(R.string.str_userinfo_min_ago);
+		String timeText = KasConfigManager.application.getString(R.string.str_userinfo_hour_ago);
+		String dayFormat = KasConfigManager.application.getString(R.string.str_userinfo_day_ago);
 		int count = 0;
-		// Any gap of up to one minute, including a time slightly in the future (negative l2),
+		// Any gap of up to one minute, including a time slightly in the future (negative elapsed),
 		// shows as "1 minute ago".
-		if(l2 <= 1000L * 60)
+		if(elapsed <= 1000L * 60)
 		{
 			count = 1;
-			str2 = String.format(str1, count);
+			timeText = String.format(minuteFormat, count);
 		}
-		else if (l2 <= 1000L * 60 *60)//60分钟内
+		else if (elapsed <= 1000L * 60 *60)//60分钟内
 		{
-			count = (int)(l2/(1000L*60));
-			str2 = String.format(str1, count);
+			count = (int)(elapsed/(1000L*60));
+			timeText = String.format(minuteFormat, count);
 		}
-		else if (l2 <= 1000L * 60 *60 * 24) //24小时内
+		else if (elapsed <= 1000L * 60 *60 * 24) //24小时内
 		{
-			count = (int)(l2/(1000L*60*60));
-			str2 = String.format(str2, count);
+			count = (int)(elapsed/(1000L*60*60));
+			timeText = String.format(timeText, count);
 		}
-		else if (l2 <= 1000L * 60 *60 * 24 * 30)//30天内
+		else if (elapsed <= 1000L * 60 *60 * 24 * 30)//30天内
 		{
 			// The 1000L literal keeps this arithmetic in long. Thirty days is 2,592,000,000 ms,
 			// which is larger than Integer.MAX_VALUE. For example, 90 minutes (5,400,000 ms) falls
 			// in the hour branch and shows 1 hour.
-			count = (int)(l2/(1000L*60*60*24));
-			str2 = String.format(str3, count);
+			count = (int)(elapsed/(1000L*60*60*24));
+			timeText = String.format(dayFormat, count);
 		}
 		else
 		{
@@ -990,9 +989,9 @@ public class Activity_UserInfoDynamic extends Activity_CategoryBase implements A
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			// Anything older than 30 days shows as a date, formatted in the device's default time
 			// zone.
-			str2 = sdf.format(new Date(lTime));
+			timeText = sdf.format(new Date(lTime));
 		}
-		return str2;
+		return timeText;
 	}
 	@Override
 	public void onMsg2(IMsg msg)

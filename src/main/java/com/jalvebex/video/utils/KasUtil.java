@@ -127,17 +127,17 @@ public class KasUtil
 	public static final String h5UrlMark = "h5=1";
 
 	/** Quality level of 1080p downloads (node.quality). */
-	private static final int A_QUALITY_1080P = 4;
+	private static final int QUALITY_1080P = 4;
 
 	/** Snapshots and shots are scaled to fit this box (ShotManager keeps 320x240 shots as is). */
-	private static final int A_SHOT_WIDTH = 320;
-	private static final int A_SHOT_HEIGHT = 240;
+	private static final int SHOT_WIDTH = 320;
+	private static final int SHOT_HEIGHT = 240;
 
 	/** Colour of @names and highlighted sources when the app has no name_green colour. */
-	private static final int A_HIGHLIGHT_COLOR = 0xFF3DA33C;
+	private static final int HIGHLIGHT_COLOR = 0xFF3DA33C;
 
 	/** Comments voted on in this run ("itemId:commentId"), so one comment is voted once. */
-	private static final HashSet<String> a_votedComments = new HashSet<String>();
+	private static final HashSet<String> votedComments = new HashSet<String>();
 
 	// ---- parameters and urls ----
 
@@ -165,11 +165,6 @@ public class KasUtil
 	}
 
 	public static String encodeParams(List<? extends NameValuePair> params)
-	{
-		return buildParamString(params);
-	}
-
-	public static String a(List<? extends NameValuePair> params)
 	{
 		return buildParamString(params);
 	}
@@ -219,28 +214,18 @@ public class KasUtil
 	/** The file name an image url is cached under: the MD5 of the url in hex. */
 	public static String encode(String url)
 	{
-		return a_md5(url);
+		return md5OrDecimalHash(url);
 	}
 
 	public static String formatUrl(String url)
 	{
-		return a_md5(url);
-	}
-
-	public static String l(String url)
-	{
-		return a_md5(url);
-	}
-
-	public static String m(String url)
-	{
-		return a_md5(url);
+		return md5OrDecimalHash(url);
 	}
 
 	/** Key of a download task started from a url. */
 	public static String makeTaskId(String url)
 	{
-		return a_md5(url);
+		return md5OrDecimalHash(url);
 	}
 
 	/** A new random name for a file. */
@@ -257,31 +242,9 @@ public class KasUtil
 	}
 
 	/** The string as an int; 0 when it is null or no number. */
-	public static int e(String text)
+	public static int parseLongAsInt(String text)
 	{
-		return (int) d(text);
-	}
-
-	/** The string as a long; 0 when it is null or no number. */
-	public static long d(String text)
-	{
-		if (text == null)
-			return 0;
-		try
-		{
-			return Long.parseLong(text.trim());
-		}
-		catch (NumberFormatException ex)
-		{
-			try
-			{
-				return (long) Double.parseDouble(text.trim());
-			}
-			catch (NumberFormatException ex2)
-			{
-				return 0;
-			}
-		}
+		return (int) parseLong(text);
 	}
 
 	/** An item id as the int a report sends: its first run of digits, 0 when it has none. */
@@ -294,7 +257,7 @@ public class KasUtil
 		int j = i;
 		while (j < s.length() && Character.isDigit(s.charAt(j)))
 			j++;
-		return i == j ? 0 : (int) d(s.substring(i, j));
+		return i == j ? 0 : (int) parseLong(s.substring(i, j));
 	}
 
 	/** 1 for an all-digit id, -1 for an id that must be hashed before it names a table. */
@@ -327,8 +290,8 @@ public class KasUtil
 		if (count < 10000)
 			return String.valueOf(count);
 		if (count < 1000000L)
-			return b_app(null).getString(R.string.str_userinfo_count_thousand, a_oneDecimal(count / 1000.0));
-		return b_app(null).getString(R.string.str_userinfo_count_million, a_oneDecimal(count / 1000000.0));
+			return app(null).getString(R.string.str_userinfo_count_thousand, oneDecimal(count / 1000.0));
+		return app(null).getString(R.string.str_userinfo_count_million, oneDecimal(count / 1000000.0));
 	}
 
 	/** A count given as text; text that is no number is shown as it is, null as "0". */
@@ -438,7 +401,7 @@ public class KasUtil
 	/** A time (milliseconds, or seconds from 1970) in the given pattern. */
 	public static String formatTime(String pattern, long time)
 	{
-		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(a_millis(time)));
+		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis(time)));
 	}
 
 	/**
@@ -449,29 +412,24 @@ public class KasUtil
 	{
 		if (time <= 0)
 			return "";
-		long t = a_millis(time);
+		long t = millis(time);
 		long diff = System.currentTimeMillis() - t;
 		if (diff < 60000L)
-			return b_app(null).getString(R.string.str_userinfo_just_now);
+			return app(null).getString(R.string.str_userinfo_just_now);
 		if (diff < 3600000L)
-			return b_app(null).getString(R.string.str_userinfo_min_ago, (int) (diff / 60000L));
+			return app(null).getString(R.string.str_userinfo_min_ago, (int) (diff / 60000L));
 		if (diff < 86400000L)
-			return b_app(null).getString(R.string.str_userinfo_hour_ago, (int) (diff / 3600000L));
-		return formatTime(a_sameYear(t) ? "MM-dd HH:mm" : "yyyy-MM-dd", t);
-	}
-
-	public static String a(long time)
-	{
-		return formatTime(time);
+			return app(null).getString(R.string.str_userinfo_hour_ago, (int) (diff / 3600000L));
+		return formatTime(sameYear(t) ? "MM-dd HH:mm" : "yyyy-MM-dd", t);
 	}
 
 	/** A chat message time: "HH:mm" today, else "yyyy-MM-dd HH:mm". */
-	public static String b(long time)
+	public static String formatMessageTime(long time)
 	{
 		if (time <= 0)
 			return "";
-		long t = a_millis(time);
-		return formatTime(a_isToday(t) ? "HH:mm" : "yyyy-MM-dd HH:mm", t);
+		long t = millis(time);
+		return formatTime(isToday(t) ? "HH:mm" : "yyyy-MM-dd HH:mm", t);
 	}
 
 	/** A list time: "HH:mm" today, "Yesterday" yesterday, "MM-dd" this year, else "yyyy-MM-dd". */
@@ -479,12 +437,12 @@ public class KasUtil
 	{
 		if (time <= 0)
 			return "";
-		long t = a_millis(time);
-		if (a_isToday(t))
+		long t = millis(time);
+		if (isToday(t))
 			return formatTime("HH:mm", t);
-		if (a_isToday(t + 86400000L))
-			return b_app(null).getString(R.string.str_userinfo_yesterday);
-		return formatTime(a_sameYear(t) ? "MM-dd" : "yyyy-MM-dd", t);
+		if (isToday(t + 86400000L))
+			return app(null).getString(R.string.str_userinfo_yesterday);
+		return formatTime(sameYear(t) ? "MM-dd" : "yyyy-MM-dd", t);
 	}
 
 	public static String formatDate(Date date)
@@ -511,7 +469,7 @@ public class KasUtil
 		if (k.matches("\\d{8}"))
 			return k.substring(0, 4) + "-" + k.substring(4, 6) + "-" + k.substring(6);
 		if (k.matches("\\d{10,13}"))
-			return formatTime("yyyy-MM-dd", d(k));
+			return formatTime("yyyy-MM-dd", parseLong(k));
 		return k;
 	}
 
@@ -541,11 +499,6 @@ public class KasUtil
 		if (text == null)
 			return "";
 		return TextUtils.htmlEncode(text).replace("\r\n", "<br>").replace("\n", "<br>");
-	}
-
-	public static String F(String text)
-	{
-		return normalizeText(text);
 	}
 
 	/** Comment text as it is sent: control characters and line breaks as spaces, runs of spaces as one. */
@@ -590,7 +543,7 @@ public class KasUtil
 		SpannableStringBuilder builder = new SpannableStringBuilder(text == null ? "" : text);
 		if (text == null || begin == null || begin.length() == 0 || end == null)
 			return builder;
-		int color = a_highlightColor(context);
+		int color = highlightColor(context);
 		int start = text.indexOf(begin);
 		while (start >= 0)
 		{
@@ -608,11 +561,6 @@ public class KasUtil
 	}
 
 	public static Spanned formatContent(String text, Context context, String begin, String end)
-	{
-		return formatMentions(text, context, begin, end);
-	}
-
-	public static Spanned a(String text, Context context, String begin, String end)
 	{
 		return formatMentions(text, context, begin, end);
 	}
@@ -637,7 +585,7 @@ public class KasUtil
 			int start = builder.length();
 			builder.append(name);
 			if (highlightFirst && start == 0)
-				builder.setSpan(new ForegroundColorSpan(a_highlightColor(context)), 0, builder.length(),
+				builder.setSpan(new ForegroundColorSpan(highlightColor(context)), 0, builder.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return builder;
@@ -688,7 +636,7 @@ public class KasUtil
 
 	public static boolean is1080p(int quality)
 	{
-		return quality >= A_QUALITY_1080P;
+		return quality >= QUALITY_1080P;
 	}
 
 	/** An sdi the parser must resolve (anything but a plain http url). */
@@ -735,19 +683,19 @@ public class KasUtil
 				deleteDir(new File(paths[0]).getParent());
 			else
 			{
-				a_delete(new File(paths[0]));
-				a_delete(new File(paths[0] + ".sig"));
+				delete(new File(paths[0]));
+				delete(new File(paths[0] + ".sig"));
 			}
 		}
 		if (thumb && node.mstrThumbPath != null && node.mstrThumbPath.length() > 0)
-			a_delete(new File(node.mstrThumbPath));
+			delete(new File(node.mstrThumbPath));
 	}
 
 	// ---- files and downloads ----
 
 	public static boolean deleteDir(String path)
 	{
-		return path != null && a_delete(new File(path));
+		return path != null && delete(new File(path));
 	}
 
 	public static boolean deleteDirectory(String path)
@@ -756,11 +704,6 @@ public class KasUtil
 	}
 
 	public static boolean deleteFile(String path)
-	{
-		return deleteDir(path);
-	}
-
-	public static boolean a(String path)
 	{
 		return deleteDir(path);
 	}
@@ -779,48 +722,12 @@ public class KasUtil
 			return false;
 		try
 		{
-			return a_copy(new FileInputStream(src), dst);
+			return copy(new FileInputStream(src), dst);
 		}
 		catch (IOException e)
 		{
 			return false;
 		}
-	}
-
-	/** The file's text (UTF-8), or null when it cannot be read. */
-	public static String c(String path)
-	{
-		if (path == null)
-			return null;
-		InputStream in = null;
-		try
-		{
-			in = new FileInputStream(path);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-			return out.toString("UTF-8");
-		}
-		catch (IOException e)
-		{
-			return null;
-		}
-		finally
-		{
-			a_close(in);
-		}
-	}
-
-	/** The response body, ungzipped when the server sent it gzip-encoded. */
-	public static InputStream a(HttpResponse response, InputStream in) throws IOException
-	{
-		Header encoding = response == null || response.getEntity() == null ? null : response.getEntity().getContentEncoding();
-		if (in != null && encoding != null && encoding.getValue() != null
-				&& encoding.getValue().toLowerCase(Locale.US).contains("gzip"))
-			return new GZIPInputStream(in);
-		return in;
 	}
 
 	/** Fetches url into path (through a .tmp file, so a reader never sees half a file); true on success. */
@@ -864,45 +771,21 @@ public class KasUtil
 	// ---- bitmaps ----
 
 	/** A frame size scaled to fit the 320x240 shot box, keeping its aspect ratio. */
-	public static int[] a(int width, int height)
+	public static int[] fitToShotBox(int width, int height)
 	{
 		if (width <= 0 || height <= 0)
-			return new int[] { A_SHOT_WIDTH, A_SHOT_HEIGHT };
-		float scale = Math.min((float) A_SHOT_WIDTH / width, (float) A_SHOT_HEIGHT / height);
+			return new int[] { SHOT_WIDTH, SHOT_HEIGHT };
+		float scale = Math.min((float) SHOT_WIDTH / width, (float) SHOT_HEIGHT / height);
 		return new int[] { Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)) };
 	}
 
 	/** A copy of the frame scaled to the shot size (the caller recycles both). */
-	public static Bitmap c(Bitmap frame)
+	public static Bitmap scaleToShotBox(Bitmap frame)
 	{
 		if (frame == null)
 			return null;
-		int[] size = a(frame.getWidth(), frame.getHeight());
+		int[] size = fitToShotBox(frame.getWidth(), frame.getHeight());
 		return Bitmap.createScaledBitmap(frame, size[0], size[1], true);
-	}
-
-	/** Saves the bitmap as a JPEG; true when written. */
-	public static boolean a(Bitmap bitmap, String path)
-	{
-		if (bitmap == null || path == null)
-			return false;
-		OutputStream out = null;
-		try
-		{
-			File file = new File(path);
-			if (file.getParentFile() != null)
-				file.getParentFile().mkdirs();
-			out = new FileOutputStream(file);
-			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		catch (IOException e)
-		{
-			return false;
-		}
-		finally
-		{
-			a_close(out);
-		}
 	}
 
 	/**
@@ -977,11 +860,6 @@ public class KasUtil
 		hideSoftInput(activity);
 	}
 
-	public static void b(Activity activity)
-	{
-		hideSoftInput(activity);
-	}
-
 	public static void copyText(Context context, String text)
 	{
 		ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1014,25 +892,20 @@ public class KasUtil
 
 	public static boolean isNetworkAvailable()
 	{
-		NetworkInfo info = a_activeNetwork(a_app());
+		NetworkInfo info = activeNetwork(app(null));
 		return info != null && info.isConnected();
-	}
-
-	public static boolean b()
-	{
-		return isNetworkAvailable();
 	}
 
 	/** True while the active network is a mobile (not Wi-Fi) one. */
 	public static boolean isMobileNetwork()
 	{
-		NetworkInfo info = a_activeNetwork(a_app());
+		NetworkInfo info = activeNetwork(app(null));
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	public static boolean isWifiConnected(Context context)
 	{
-		NetworkInfo info = a_activeNetwork(context);
+		NetworkInfo info = activeNetwork(context);
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
@@ -1082,12 +955,6 @@ public class KasUtil
 		return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
 	}
 
-	/** The apk source sent with requests. */
-	public static String b(Context context)
-	{
-		return getApkSource(context);
-	}
-
 	/**
 	 * False when needVote and the comment was already voted on in this run; otherwise records the
 	 * vote and allows it.
@@ -1095,12 +962,12 @@ public class KasUtil
 	public static boolean checkVoteAllowed(Context context, boolean needVote, Object itemId, Object commentId)
 	{
 		String key = itemId + ":" + commentId;
-		synchronized (a_votedComments)
+		synchronized (votedComments)
 		{
-			if (needVote && a_votedComments.contains(key))
+			if (needVote && votedComments.contains(key))
 				return false;
 			if (needVote)
-				a_votedComments.add(key);
+				votedComments.add(key);
 		}
 		return true;
 	}
@@ -1109,28 +976,28 @@ public class KasUtil
 	public static String encryptPassword(String password) throws Exception
 	{
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, a_passwordKey());
+		cipher.init(Cipher.ENCRYPT_MODE, passwordKey());
 		return Base64.encodeToString(cipher.doFinal(password.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
 
 	public static String decryptPassword(String stored) throws Exception
 	{
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, a_passwordKey());
+		cipher.init(Cipher.DECRYPT_MODE, passwordKey());
 		return new String(cipher.doFinal(Base64.decode(stored, Base64.NO_WRAP)), "UTF-8");
 	}
 
 	// ---- screens ----
 
 	/** Opens a user's page. */
-	public static void b(Context context, String userId, Bundle extras)
+	public static void startUserInfoActivity(Context context, String userId, Bundle extras)
 	{
 		Intent intent = new Intent();
 		intent.setClass(context, Activity_UserInfo.class);
 		if (extras != null)
 			intent.putExtras(extras);
 		intent.putExtra("com.jalvebex.video.userid", userId);
-		a_start(context, intent);
+		startUnchecked(context, intent);
 	}
 
 	/** Brings back the main screen when a page opened from a notification or a link closes. */
@@ -1139,7 +1006,7 @@ public class KasUtil
 		Intent intent = new Intent();
 		intent.setClass(context, VideoBox.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		a_start(context, intent);
+		startUnchecked(context, intent);
 	}
 
 	public static void launchMainActivity(Context context)
@@ -1170,10 +1037,10 @@ public class KasUtil
 	/** Opens an ad: its link (else its H5 or web url) in the app's H5 page. */
 	public static void handleAdClick(Context context, KasAdNode node)
 	{
-		String url = a_firstOf(node.linkUrl, node.h5Url, node.webUrl, node.clickUrl);
+		String url = firstNonBlank(node.linkUrl, node.h5Url, node.webUrl, node.clickUrl);
 		if (url == null)
 			return;
-		a_openH5(context, url, a_firstOf(node.advertText, node.adName));
+		openH5(context, url, firstNonBlank(node.advertText, node.adName));
 	}
 
 	/** A player item that only plays on its page (kind 2): opens that page. */
@@ -1181,30 +1048,30 @@ public class KasUtil
 	{
 		if (node == null)
 			return;
-		String url = a_firstOf(node.mstrWebUri, node.mstrSdiOnServer, node.mstrRemotePageUri);
+		String url = firstNonBlank(node.mstrWebUri, node.mstrSdiOnServer, node.mstrRemotePageUri);
 		if (url != null)
-			a_openH5(context, url, node.mstrTitle);
+			openH5(context, url, node.mstrTitle);
 	}
 
-	// ---- private helpers of part A ----
+	// ---- private helpers: starting screens, network, colour, hashes, times, files and streams ----
 
-	private static void a_openH5(Context context, String url, String title)
+	private static void openH5(Context context, String url, String title)
 	{
 		Intent intent = new Intent();
 		intent.setClass(context, Activity_H5.class);
 		intent.putExtra("com.jalvebex.video.h5url", url);
 		intent.putExtra("com.jalvebex.video.videotitle", title);
-		a_start(context, intent);
+		startUnchecked(context, intent);
 	}
 
-	private static void a_start(Context context, Intent intent)
+	private static void startUnchecked(Context context, Intent intent)
 	{
 		if (!(context instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
-	private static String a_firstOf(String... values)
+	private static String firstNonBlank(String... values)
 	{
 		for (String v : values)
 		{
@@ -1214,20 +1081,7 @@ public class KasUtil
 		return null;
 	}
 
-	/** The running application, for the members that get no context. */
-	private static Context a_app()
-	{
-		try
-		{
-			return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			return null;
-		}
-	}
-
-	private static NetworkInfo a_activeNetwork(Context context)
+	private static NetworkInfo activeNetwork(Context context)
 	{
 		if (context == null)
 			return null;
@@ -1235,7 +1089,7 @@ public class KasUtil
 		return cm == null ? null : cm.getActiveNetworkInfo();
 	}
 
-	private static int a_highlightColor(Context context)
+	private static int highlightColor(Context context)
 	{
 		if (context != null)
 		{
@@ -1243,10 +1097,10 @@ public class KasUtil
 			if (id != 0)
 				return context.getResources().getColor(id);
 		}
-		return A_HIGHLIGHT_COLOR;
+		return HIGHLIGHT_COLOR;
 	}
 
-	private static String a_md5(String text)
+	private static String md5OrDecimalHash(String text)
 	{
 		try
 		{
@@ -1262,24 +1116,24 @@ public class KasUtil
 		}
 	}
 
-	private static SecretKeySpec a_passwordKey() throws Exception
+	private static SecretKeySpec passwordKey() throws Exception
 	{
 		return new SecretKeySpec(MessageDigest.getInstance("MD5").digest("com.jalvebex.video".getBytes("UTF-8")), "AES");
 	}
 
-	private static String a_oneDecimal(double value)
+	private static String oneDecimal(double value)
 	{
 		String s = String.format(Locale.US, "%.1f", Math.floor(value * 10) / 10);
 		return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
 	}
 
 	/** Seconds from 1970 (values below 10^11) as milliseconds; milliseconds as they are. */
-	private static long a_millis(long time)
+	private static long millis(long time)
 	{
 		return time > 0 && time < 100000000000L ? time * 1000 : time;
 	}
 
-	private static boolean a_isToday(long millis)
+	private static boolean isToday(long millis)
 	{
 		Calendar now = Calendar.getInstance();
 		Calendar then = Calendar.getInstance();
@@ -1287,14 +1141,14 @@ public class KasUtil
 		return now.get(Calendar.YEAR) == then.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
 	}
 
-	private static boolean a_sameYear(long millis)
+	private static boolean sameYear(long millis)
 	{
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(millis);
 		return Calendar.getInstance().get(Calendar.YEAR) == then.get(Calendar.YEAR);
 	}
 
-	private static boolean a_delete(File file)
+	private static boolean delete(File file)
 	{
 		if (file == null || !file.exists())
 			return false;
@@ -1302,12 +1156,12 @@ public class KasUtil
 		if (children != null)
 		{
 			for (File child : children)
-				a_delete(child);
+				delete(child);
 		}
 		return file.delete();
 	}
 
-	private static boolean a_copy(InputStream in, String dst) throws IOException
+	private static boolean copy(InputStream in, String dst) throws IOException
 	{
 		OutputStream out = null;
 		try
@@ -1321,12 +1175,12 @@ public class KasUtil
 		}
 		finally
 		{
-			a_close(in);
-			a_close(out);
+			close(in);
+			close(out);
 		}
 	}
 
-	private static void a_close(java.io.Closeable c)
+	private static void close(java.io.Closeable c)
 	{
 		if (c == null)
 			return;
@@ -1346,23 +1200,23 @@ public class KasUtil
 	// path, so every screen that shows an image shares its cached file.
 
 	/** Marker of round head-icon cache files, read by HttpThumbnailView and AsyncImageLoader. */
-	public static final String B_CIRCLE = "_kas_circle";
+	public static final String CIRCLE_MARKER = "_kas_circle";
 	/** Channel given when the manifest names none (meta-data "apksource"). */
-	public static final String B_DEFAULT_CHANNEL = "0";
+	public static final String DEFAULT_CHANNEL = "0";
 	/** Separator of several file paths kept in one field. */
-	public static final String B_PATH_SEPARATOR = "[=]";
+	public static final String PATH_SEPARATOR = "[=]";
 
-	private static String b_cachePath(String url, String marker)
+	private static String cachePath(String url, String marker)
 	{
 		if (url == null || url.trim().length() == 0)
 			return null;
 		String dir = Global.onlineThumbnailDir;
 		if (!dir.endsWith(File.separator))
 			dir += File.separator;
-		return dir + b_md5(url.trim()) + marker;
+		return dir + md5OrHexHash(url.trim()) + marker;
 	}
 
-	private static String b_md5(String s)
+	private static String md5OrHexHash(String s)
 	{
 		try
 		{
@@ -1378,59 +1232,59 @@ public class KasUtil
 		}
 	}
 
-	public static String getCacheName(String url) { return b_cachePath(url, ""); }
-	public static String getCachePath(String url) { return b_cachePath(url, ""); }
-	public static String getCacheFilePath(String url) { return b_cachePath(url, ""); }
-	public static String getCacheKey(String url) { return b_cachePath(url, ""); }
-	public static String getLocalCachePath(String url) { return b_cachePath(url, ""); }
-	public static String getLocalPath(String url) { return b_cachePath(url, ""); }
-	public static String getHash(String url) { return b_cachePath(url, ""); }
-	public static String getUniqueId(String url) { return b_cachePath(url, ""); }
-	public static String getImageUrl(String url) { return b_cachePath(url, ""); }
-	public static String getCutUrl(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailUrl(String url) { return b_cachePath(url, ""); }
-	public static String getThumbPath(String url) { return b_cachePath(url, ""); }
-	public static String getThumbKey(String url) { return b_cachePath(url, ""); }
-	public static String getThumbCacheName(String url) { return b_cachePath(url, ""); }
-	public static String getThumbFileName(String url) { return b_cachePath(url, ""); }
-	public static String getLocalThumbPath(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailKey(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailPath(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailCachePath(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailCacheName(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailName(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailFile(String url) { return b_cachePath(url, ""); }
-	public static String getThumbnailId(String url) { return b_cachePath(url, ""); }
-	public static String getSelfThumbnailPath(String url) { return b_cachePath(url, ""); }
-	public static String getPictureCacheName(String url) { return b_cachePath(url, ""); }
-	public static String getShotCacheName(String url) { return b_cachePath(url, ""); }
-	public static String getShotThumbPath(String url) { return b_cachePath(url, "_no_resize"); }
-	public static String getShotThumbFileName(String url) { return b_cachePath(url, ""); }
-	public static String getSharePath(String url) { return b_cachePath(url, ""); }
-	public static String getIconCachePath(String url) { return b_cachePath(url, ""); }
-	public static String getIconFile(String url) { return b_cachePath(url, ""); }
-	public static String getChannelIconPath(String url) { return b_cachePath(url, ""); }
-	public static String getChannelIconKey(String url) { return b_cachePath(url, ""); }
-	public static String getChannelBgPath(String url) { return b_cachePath(url, ""); }
-	public static String getLargeIconUrl(String url) { return b_cachePath(url, "_original"); }
+	public static String getCacheName(String url) { return cachePath(url, ""); }
+	public static String getCachePath(String url) { return cachePath(url, ""); }
+	public static String getCacheFilePath(String url) { return cachePath(url, ""); }
+	public static String getCacheKey(String url) { return cachePath(url, ""); }
+	public static String getLocalCachePath(String url) { return cachePath(url, ""); }
+	public static String getLocalPath(String url) { return cachePath(url, ""); }
+	public static String getHash(String url) { return cachePath(url, ""); }
+	public static String getUniqueId(String url) { return cachePath(url, ""); }
+	public static String getImageUrl(String url) { return cachePath(url, ""); }
+	public static String getCutUrl(String url) { return cachePath(url, ""); }
+	public static String getThumbnailUrl(String url) { return cachePath(url, ""); }
+	public static String getThumbPath(String url) { return cachePath(url, ""); }
+	public static String getThumbKey(String url) { return cachePath(url, ""); }
+	public static String getThumbCacheName(String url) { return cachePath(url, ""); }
+	public static String getThumbFileName(String url) { return cachePath(url, ""); }
+	public static String getLocalThumbPath(String url) { return cachePath(url, ""); }
+	public static String getThumbnailKey(String url) { return cachePath(url, ""); }
+	public static String getThumbnailPath(String url) { return cachePath(url, ""); }
+	public static String getThumbnailCachePath(String url) { return cachePath(url, ""); }
+	public static String getThumbnailCacheName(String url) { return cachePath(url, ""); }
+	public static String getThumbnailName(String url) { return cachePath(url, ""); }
+	public static String getThumbnailFile(String url) { return cachePath(url, ""); }
+	public static String getThumbnailId(String url) { return cachePath(url, ""); }
+	public static String getSelfThumbnailPath(String url) { return cachePath(url, ""); }
+	public static String getPictureCacheName(String url) { return cachePath(url, ""); }
+	public static String getShotCacheName(String url) { return cachePath(url, ""); }
+	public static String getShotThumbPath(String url) { return cachePath(url, "_no_resize"); }
+	public static String getShotThumbFileName(String url) { return cachePath(url, ""); }
+	public static String getSharePath(String url) { return cachePath(url, ""); }
+	public static String getIconCachePath(String url) { return cachePath(url, ""); }
+	public static String getIconFile(String url) { return cachePath(url, ""); }
+	public static String getChannelIconPath(String url) { return cachePath(url, ""); }
+	public static String getChannelIconKey(String url) { return cachePath(url, ""); }
+	public static String getChannelBgPath(String url) { return cachePath(url, ""); }
+	public static String getLargeIconUrl(String url) { return cachePath(url, "_original"); }
 
-	public static String getAvatarCacheName(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getAvatarPath(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getHeadIconName(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getHeadIconPath(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getMyHeadIconPath(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getUserHeadIconPath(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getUserThumbnailPath(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getPicFileName(String url) { return b_cachePath(url, B_CIRCLE); }
-	public static String getFileName(String url) { return b_cachePath(url, B_CIRCLE); }
+	public static String getAvatarCacheName(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getAvatarPath(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getHeadIconName(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getHeadIconPath(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getMyHeadIconPath(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getUserHeadIconPath(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getUserThumbnailPath(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getPicFileName(String url) { return cachePath(url, CIRCLE_MARKER); }
+	public static String getFileName(String url) { return cachePath(url, CIRCLE_MARKER); }
 
 	/** A new file name (no folder, no extension), unique within this process. */
 	public static String generateFileName()
 	{
-		return System.currentTimeMillis() + "_" + (b_nameCounter++) + "_" + (int) (Math.random() * 10000);
+		return System.currentTimeMillis() + "_" + (nameCounter++) + "_" + (int) (Math.random() * 10000);
 	}
 
-	private static int b_nameCounter = 0;
+	private static int nameCounter = 0;
 
 	/** Cached thumbnail of a local video, or null while it has none on disk. */
 	public static String getCachedThumbPath(VideoNode node)
@@ -1493,7 +1347,7 @@ public class KasUtil
 	// app's own engine; 2: qvod and 3: bdhd addresses, which the app does not download. A digit
 	// 0..3 is a type code already (authors are sent as "0".."3"); other numbers are web site ids (0).
 
-	private static int b_urlType(String uri)
+	private static int urlType(String uri)
 	{
 		if (uri == null)
 			return 0;
@@ -1509,33 +1363,33 @@ public class KasUtil
 		return 1;
 	}
 
-	public static int getUrlType(String uri) { return b_urlType(uri); }
-	public static int getUriType(String uri) { return b_urlType(uri); }
-	public static int getSourceType(String uri) { return b_urlType(uri); }
-	public static int getVideoSourceType(String uri) { return b_urlType(uri); }
-	public static int getDownloadType(String uri) { return b_urlType(uri); }
-	public static int getVideoKeyType(String key) { return b_urlType(key); }
-	public static int getSiteType(String site) { return b_urlType(site); }
-	public static int getP2pType(String uri) { return b_urlType(uri); }
-	public static int getP2PType(String site) { return b_urlType(site); }
-	public static int getP2pFlag(String uri) { return b_urlType(uri); }
+	public static int getUrlType(String uri) { return urlType(uri); }
+	public static int getUriType(String uri) { return urlType(uri); }
+	public static int getSourceType(String uri) { return urlType(uri); }
+	public static int getVideoSourceType(String uri) { return urlType(uri); }
+	public static int getDownloadType(String uri) { return urlType(uri); }
+	public static int getVideoKeyType(String key) { return urlType(key); }
+	public static int getSiteType(String site) { return urlType(site); }
+	public static int getP2pType(String uri) { return urlType(uri); }
+	public static int getP2PType(String site) { return urlType(site); }
+	public static int getP2pFlag(String uri) { return urlType(uri); }
 
 	// ---- video sites: icons and names ----------------------------------------------------------
 	// {words found in a site key, name or url, drawable souce_icon_<x>, string str_<y>}
 
-	private static final String[][] B_SITES = {
+	private static final String[][] SITES = {
 		{"youku", "youku", "youku"}, {"tudou", "tudou", "tudou"}, {"sohu", "sohu", "sohu"},
 		{"qiyi", "qiyi", "qiyi"}, {"letv|le.com", "le", "letv"}, {"qq.com|tencent|qq", "qq", "tencent"},
 		{"sina", "sina", "sina"}, {"ku6", "ku6", "ku6"}, {"pptv", "ppty", "pptv"}, {"pps", "pps", "pps"},
 		{"cntv", "cntv", "cntv"}, {"1905", "m1905", "m1905"}, {"56.com|^56$", "56", "56"},
 		{"funshion|fengxing", "fengxing", "funshion"}, {"hunantv", "hunantv", "hunantv"}};
 
-	private static String[] b_site(String source)
+	private static String[] site(String source)
 	{
 		if (source == null)
 			return null;
 		String s = source.trim().toLowerCase(Locale.US);
-		for (String[] site : B_SITES)
+		for (String[] site : SITES)
 			for (String w : site[0].split("\\|"))
 				if (w.startsWith("^") ? s.matches(w) : s.contains(w))
 					return site;
@@ -1543,7 +1397,7 @@ public class KasUtil
 	}
 
 	/** The app's R id of a resource by name (0 when the app has none of that name). */
-	private static int b_resId(String type, String name)
+	private static int resId(String type, String name)
 	{
 		try
 		{
@@ -1555,27 +1409,27 @@ public class KasUtil
 		}
 	}
 
-	private static int b_siteIcon(String source)
+	private static int siteIcon(String source)
 	{
-		String[] site = b_site(source);
-		int id = site == null ? 0 : b_resId("drawable", "souce_icon_" + site[1]);
-		return id != 0 ? id : b_resId("drawable", "souce_icon_default");
+		String[] site = site(source);
+		int id = site == null ? 0 : resId("drawable", "souce_icon_" + site[1]);
+		return id != 0 ? id : resId("drawable", "souce_icon_default");
 	}
 
-	private static int b_siteName(String source)
+	private static int siteName(String source)
 	{
-		String[] site = b_site(source);
-		int id = site == null ? 0 : b_resId("string", "str_" + site[2]);
-		return id != 0 ? id : b_resId("string", "str_unknown");
+		String[] site = site(source);
+		int id = site == null ? 0 : resId("string", "str_" + site[2]);
+		return id != 0 ? id : resId("string", "str_unknown");
 	}
 
-	public static int getSourceIcon(String source) { return b_siteIcon(source); }
-	public static int getSourceIconId(String source) { return b_siteIcon(source); }
-	public static int getSourceIconRes(String sdi) { return b_siteIcon(sdi); }
-	public static int getSiteIconRes(String site) { return b_siteIcon(site); }
-	public static int getSourceNameId(Object source) { return b_siteName(source == null ? null : String.valueOf(source)); }
-	public static int getSourceNameRes(String sdi) { return b_siteName(sdi); }
-	public static int getSourceNameResId(String sdi) { return b_siteName(sdi); }
+	public static int getSourceIcon(String source) { return siteIcon(source); }
+	public static int getSourceIconId(String source) { return siteIcon(source); }
+	public static int getSourceIconRes(String sdi) { return siteIcon(sdi); }
+	public static int getSiteIconRes(String site) { return siteIcon(site); }
+	public static int getSourceNameId(Object source) { return siteName(source == null ? null : String.valueOf(source)); }
+	public static int getSourceNameRes(String sdi) { return siteName(sdi); }
+	public static int getSourceNameResId(String sdi) { return siteName(sdi); }
 
 	/** Each site as its icon and name; a single video (single true) shows only its first site. */
 	public static SpannableStringBuilder getSiteText(Context context, List<SiteInfo> sites, boolean single)
@@ -1586,7 +1440,7 @@ public class KasUtil
 			{
 				if (s == null)
 					continue;
-				b_appendSite(context, ssb, s.sdi + " " + s.name, s.name);
+				appendSite(context, ssb, s.sdi + " " + s.name, s.name);
 				if (single)
 					break;
 			}
@@ -1601,18 +1455,18 @@ public class KasUtil
 			{
 				if (s == null)
 					continue;
-				b_appendSite(context, ssb, s.url + " " + s.name, s.name);
+				appendSite(context, ssb, s.url + " " + s.name, s.name);
 				if (single)
 					break;
 			}
 		return ssb;
 	}
 
-	private static void b_appendSite(Context context, SpannableStringBuilder ssb, String key, String name)
+	private static void appendSite(Context context, SpannableStringBuilder ssb, String key, String name)
 	{
 		if (ssb.length() > 0)
 			ssb.append("  ");
-		int icon = b_siteIcon(key);
+		int icon = siteIcon(key);
 		Drawable d = (context == null || icon == 0) ? null : context.getResources().getDrawable(icon);
 		if (d != null)
 		{
@@ -1640,7 +1494,7 @@ public class KasUtil
 	// ---- app, channel, device -----------------------------------------------------------------
 
 	/** The running application, for the callers that pass no Context. */
-	private static Context b_app(Context context)
+	private static Context app(Context context)
 	{
 		if (context != null)
 			return context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -1655,9 +1509,9 @@ public class KasUtil
 	}
 
 	/** The distribution channel: the manifest's application meta-data "apksource". */
-	private static String b_channel(Context context)
+	private static String channel(Context context)
 	{
-		Context app = b_app(context);
+		Context app = app(context);
 		try
 		{
 			ApplicationInfo ai = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
@@ -1667,18 +1521,18 @@ public class KasUtil
 		catch (Exception e)
 		{
 		}
-		return B_DEFAULT_CHANNEL;
+		return DEFAULT_CHANNEL;
 	}
 
-	public static String getApkSource(Context context) { return b_channel(context); }
-	public static String getChannelId(Context context) { return b_channel(context); }
-	public static String getSource(Context context) { return b_channel(context); }
+	public static String getApkSource(Context context) { return channel(context); }
+	public static String getChannelId(Context context) { return channel(context); }
+	public static String getSource(Context context) { return channel(context); }
 	/** Operator pre-install builds are told apart by their channel code. */
-	public static String getCarrierCode(Context context) { return b_channel(context); }
+	public static String getCarrierCode(Context context) { return channel(context); }
 
 	public static String getVersionName(Context context)
 	{
-		Context app = b_app(context);
+		Context app = app(context);
 		try
 		{
 			return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
@@ -1692,7 +1546,7 @@ public class KasUtil
 	/** versionCode of an apk file, or 0 when it can't be read. */
 	public static int getApkVersionCode(Context context, String apkPath)
 	{
-		Context app = b_app(context);
+		Context app = app(context);
 		if (app == null || apkPath == null)
 			return 0;
 		PackageInfo pi = app.getPackageManager().getPackageArchiveInfo(apkPath, 0);
@@ -1703,7 +1557,7 @@ public class KasUtil
 
 	public static String getLanguageCode(Context context)
 	{
-		Context app = b_app(context);
+		Context app = app(context);
 		Locale l = app != null ? app.getResources().getConfiguration().locale : Locale.getDefault();
 		return l.getLanguage();
 	}
@@ -1759,10 +1613,10 @@ public class KasUtil
 	/** Items per page ("50"); 0 when the text is no number. */
 	public static int getStepSize(String size)
 	{
-		return b_toInt(size);
+		return parseIntStrict(size);
 	}
 
-	private static int b_toInt(String s)
+	private static int parseIntStrict(String s)
 	{
 		try
 		{
@@ -1775,7 +1629,7 @@ public class KasUtil
 	}
 
 	/** The show girl tab of a category item (its extra holds the type number). */
-	public static int getItemType(String extra) { return b_toInt(extra); }
+	public static int getItemType(String extra) { return parseIntStrict(extra); }
 
 	public static int getLength(String s) { return s == null ? 0 : s.length(); }
 
@@ -1914,7 +1768,7 @@ public class KasUtil
 	public static String getAnonymousNickname(long userId)
 	{
 		String id = String.valueOf(userId);
-		return b_app(null).getString(R.string.str_userinfo_guest, id.length() > 4 ? id.substring(id.length() - 4) : id);
+		return app(null).getString(R.string.str_userinfo_guest, id.length() > 4 ? id.substring(id.length() - 4) : id);
 	}
 
 	/**
@@ -1962,12 +1816,12 @@ public class KasUtil
 	/** False when the current run was started from outside the app (a kasvideo: link). */
 	public static boolean launchedFromApp = true;
 
-	private static final String C_EXTRA = "com.jalvebex.video.";
-	private static final String[] C_P2P_SCHEMES = { "qvod://", "bdhd://", "ed2k://", "magnet:", "thunder://" };
+	private static final String EXTRA_PREFIX = "com.jalvebex.video.";
+	private static final String[] P2P_SCHEMES = { "qvod://", "bdhd://", "ed2k://", "magnet:", "thunder://" };
 
 	// ---------------------------------------------------------------- numbers
 
-	private static int c_int(String s, int def)
+	private static int parseIntOr(String s, int def)
 	{
 		if (s == null)
 			return def;
@@ -1989,7 +1843,7 @@ public class KasUtil
 		}
 	}
 
-	private static long c_long(String s, long def)
+	private static long parseLongOr(String s, long def)
 	{
 		if (s == null)
 			return def;
@@ -2014,12 +1868,12 @@ public class KasUtil
 	/** The number in s, or 0 when s is null or no number. */
 	public static int toInt(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	public static int parseInt(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	/**
@@ -2062,14 +1916,14 @@ public class KasUtil
 			source = sources.get(sourceIndex);
 		}
 		VideoNode node = new VideoNode();
-		node.mAlbumID = toInt(b_first(album.albumId, album.id));
+		node.mAlbumID = toInt(firstNonEmpty(album.albumId, album.id));
 		node.mstrAlbumTitle = album.title;
 		node.mAlbumThumb = album.thumbnailUrl;
 		node.mTotalNum = toInt(album.totalCount);
 		node.mVideoIndex = index;
-		node.mstrTitle = episode != null ? b_first(episode.title, album.title) : album.title;
+		node.mstrTitle = episode != null ? firstNonEmpty(episode.title, album.title) : album.title;
 		node.mVideoID = toInt(episode != null ? episode.itemId : album.itemId);
-		node.mstrThumbUri = episode != null ? b_first(episode.thumbnailUrl, album.thumbnailUrl) : album.thumbnailUrl;
+		node.mstrThumbUri = episode != null ? firstNonEmpty(episode.thumbnailUrl, album.thumbnailUrl) : album.thumbnailUrl;
 		node.mDownloadable = toInt(episode != null ? episode.download : album.download);
 		node.mPlayable = toInt(episode != null ? episode.play : album.play);
 		// an album's sources hold their key and site as uri and sdi (SAX_ItemInfo), as the album's rows (DBManager_Album) read them
@@ -2080,7 +1934,7 @@ public class KasUtil
 		return node;
 	}
 
-	private static String b_first(String a, String b)
+	private static String firstNonEmpty(String a, String b)
 	{
 		return a != null && a.length() > 0 ? a : b;
 	}
@@ -2096,43 +1950,43 @@ public class KasUtil
 
 	public static int parseIntSafe(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	public static int s2i(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	public static int parseNumber(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	public static int parseCount(String s)
 	{
-		return c_int(s, 0);
+		return parseIntOr(s, 0);
 	}
 
 	/** The number in s, or -1 when s is null or no number (callers test for a negative result). */
 	public static int stringToInt(String s)
 	{
-		return c_int(s, -1);
+		return parseIntOr(s, -1);
 	}
 
 	public static long parseLong(String s)
 	{
-		return c_long(s, 0);
+		return parseLongOr(s, 0);
 	}
 
 	public static long toLong(String s)
 	{
-		return c_long(s, 0);
+		return parseLongOr(s, 0);
 	}
 
 	public static long stringToLong(String s)
 	{
-		return c_long(s, 0);
+		return parseLongOr(s, 0);
 	}
 
 	public static float toFloat(String s)
@@ -2154,18 +2008,18 @@ public class KasUtil
 	{
 		if (key == null)
 			return 0;
-		return c_int(key.substring(key.lastIndexOf(':') + 1), 0);
+		return parseIntOr(key.substring(key.lastIndexOf(':') + 1), 0);
 	}
 
 	public static int parseVideoId(String id)
 	{
-		return c_int(id, 0);
+		return parseIntOr(id, 0);
 	}
 
 	/** The item id as the number sent in reports. */
 	public static int toReportId(String itemId)
 	{
-		return c_int(itemId, 0);
+		return parseIntOr(itemId, 0);
 	}
 
 	public static String toVideoId(Object id)
@@ -2200,7 +2054,7 @@ public class KasUtil
 		int total = 0;
 		for (String p : parts)
 		{
-			int v = c_int(p, -1);
+			int v = parseIntOr(p, -1);
 			if (v < 0)
 				return 0;
 			total = total * 60 + v;
@@ -2220,7 +2074,7 @@ public class KasUtil
 
 	// ---------------------------------------------------------------- times and dates
 
-	private static final String[] C_DATE_FORMATS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd",
+	private static final String[] DATE_FORMATS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd",
 			"yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd" };
 
 	/**
@@ -2235,10 +2089,10 @@ public class KasUtil
 		s = s.trim();
 		if (s.matches("\\d+"))
 		{
-			long v = c_long(s, 0);
+			long v = parseLongOr(s, 0);
 			return v < 100000000000L ? v * 1000 : v;
 		}
-		for (String f : C_DATE_FORMATS)
+		for (String f : DATE_FORMATS)
 		{
 			ParsePosition pos = new ParsePosition(0);
 			Date d = new SimpleDateFormat(f, Locale.US).parse(s, pos);
@@ -2356,7 +2210,7 @@ public class KasUtil
 		if (uri == null)
 			return 0;
 		String u = uri.trim().toLowerCase(Locale.US);
-		for (String s : C_P2P_SCHEMES)
+		for (String s : P2P_SCHEMES)
 			if (u.startsWith(s))
 				return 1;
 		return 0;
@@ -2391,9 +2245,9 @@ public class KasUtil
 			{
 				java.lang.reflect.Field f = VideoNode.class.getField(name);
 				if (f.getType() == int.class)
-					f.setInt(node, c_int(value, 0));
+					f.setInt(node, parseIntOr(value, 0));
 				else if (f.getType() == long.class)
-					f.setLong(node, c_long(value, 0));
+					f.setLong(node, parseLongOr(value, 0));
 				else if (f.getType() == String.class)
 					f.set(node, value.equals("null") ? null : value);
 			}
@@ -2407,11 +2261,6 @@ public class KasUtil
 
 	/** The cache key of an image url: the same thumbnail cache path that getThumbKey gives. */
 	public static String urlToKey(String url)
-	{
-		return getThumbKey(url);
-	}
-
-	public static String r(String url)
 	{
 		return getThumbKey(url);
 	}
@@ -2466,23 +2315,11 @@ public class KasUtil
 		}
 		finally
 		{
-			c_close(in);
+			close(in);
 		}
 	}
 
-	private static void c_close(java.io.Closeable c)
-	{
-		try
-		{
-			if (c != null)
-				c.close();
-		}
-		catch (Exception e)
-		{
-		}
-	}
-
-	private static boolean c_save(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality)
+	private static boolean save(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality)
 	{
 		if (bitmap == null || path == null)
 			return false;
@@ -2499,7 +2336,7 @@ public class KasUtil
 		}
 		finally
 		{
-			c_close(out);
+			close(out);
 		}
 	}
 
@@ -2507,13 +2344,13 @@ public class KasUtil
 	public static boolean saveBitmap(Bitmap bitmap, String path)
 	{
 		boolean png = path != null && path.toLowerCase(Locale.US).endsWith(".png");
-		return c_save(bitmap, path, png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90);
+		return save(bitmap, path, png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90);
 	}
 
 	/** Saves a round bitmap as PNG, so its corners stay transparent. */
 	public static boolean saveCircleBitmap(Bitmap bitmap, String path, int quality)
 	{
-		return c_save(bitmap, path, Bitmap.CompressFormat.PNG, quality);
+		return save(bitmap, path, Bitmap.CompressFormat.PNG, quality);
 	}
 
 	public static boolean saveBytes(byte[] data, String path)
@@ -2534,7 +2371,7 @@ public class KasUtil
 		}
 		finally
 		{
-			c_close(out);
+			close(out);
 		}
 	}
 
@@ -2639,7 +2476,7 @@ public class KasUtil
 	}
 
 	/** The folder the player's engine tasks save to. */
-	private static String b_playCacheDir()
+	private static String playCacheDir()
 	{
 		return Global.rootPath + "videocache";
 	}
@@ -2647,7 +2484,7 @@ public class KasUtil
 	/** Makes the play cache folder and starts the network engine for the tasks the player opens. */
 	public static void initPlayCache()
 	{
-		makeDir(b_playCacheDir());
+		makeDir(playCacheDir());
 		loadNetworkEngine();
 	}
 
@@ -2657,7 +2494,7 @@ public class KasUtil
 		ArrayList<String> uris = new ArrayList<String>();
 		if (uri != null)
 			uris.add(uri);
-		return b_task(tag, uris, tag, memoryDownload, save, null);
+		return task(tag, uris, tag, memoryDownload, save, null);
 	}
 
 	/**
@@ -2667,7 +2504,7 @@ public class KasUtil
 	public static NetworkEngine.KasTaskNode createHttpTask(String tag, ArrayList<String> urls, String title, boolean memoryDownload,
 			String channel, String site, boolean save, HashMap<String, String> headers)
 	{
-		return b_task(tag, urls, title, memoryDownload, save, headers);
+		return task(tag, urls, title, memoryDownload, save, headers);
 	}
 
 	/** The same with one user agent as the only header. */
@@ -2677,7 +2514,7 @@ public class KasUtil
 		HashMap<String, String> headers = new HashMap<String, String>();
 		if (userAgent != null && userAgent.length() > 0)
 			headers.put("User-Agent", userAgent);
-		return b_task(tag, urls, title, memoryDownload, save, headers);
+		return task(tag, urls, title, memoryDownload, save, headers);
 	}
 
 	/**
@@ -2685,7 +2522,7 @@ public class KasUtil
 	 * cache (DownloadUtils.createTaskNode), marked downloading only when it is saved. Null without an
 	 * engine, without uris or when the engine can't open it.
 	 */
-	private static NetworkEngine.KasTaskNode b_task(String tag, ArrayList<String> uris, String name, boolean memoryDownload,
+	private static NetworkEngine.KasTaskNode task(String tag, ArrayList<String> uris, String name, boolean memoryDownload,
 			boolean save, HashMap<String, String> headers)
 	{
 		if (KasConfigManager.networkEngine == null)
@@ -2695,7 +2532,7 @@ public class KasUtil
 			return null;
 		if (engine.getTaskMap() != null && engine.getTaskMap().containsKey(tag))
 			return engine.getTaskMap().get(tag);
-		String savePath = b_playCacheDir();
+		String savePath = playCacheDir();
 		makeDir(savePath);
 		NetworkEngine.KasTaskNode node = com.jalvebex.video.download.DownloadUtils.createTaskNode(tag, uris, savePath,
 				memoryDownload, name != null && name.length() > 0 ? name : null, null, false, headers);
@@ -2854,7 +2691,7 @@ public class KasUtil
 	{
 		boolean sent = subscribeChannel(activity, channelId, subscribe);
 		if (sent && activity != null)
-			activity.setResult(Activity.RESULT_OK, new Intent().putExtra(C_EXTRA + "issubscribed", subscribe ? "1" : "0"));
+			activity.setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_PREFIX + "issubscribed", subscribe ? "1" : "0"));
 		return sent;
 	}
 
@@ -2898,7 +2735,7 @@ public class KasUtil
 	 * Starts the screen with the extras; false when the helpers are disabled or the screen is
 	 * missing.
 	 */
-	private static boolean c_start(Context context, Class<? extends Activity> screen, Bundle extras)
+	private static boolean startIfEnabled(Context context, Class<? extends Activity> screen, Bundle extras)
 	{
 		if (!enabled || context == null)
 			return false;
@@ -2906,10 +2743,10 @@ public class KasUtil
 		intent.setClass(context, screen);
 		if (extras != null)
 			intent.putExtras(extras);
-		return c_start(context, intent);
+		return startIfEnabled(context, intent);
 	}
 
-	private static boolean c_start(Context context, Intent intent)
+	private static boolean startIfEnabled(Context context, Intent intent)
 	{
 		if (!enabled || context == null)
 			return false;
@@ -2926,11 +2763,11 @@ public class KasUtil
 		}
 	}
 
-	private static Bundle c_item(String id, String type)
+	private static Bundle itemExtras(String id, String type)
 	{
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "itemid", id);
-		b.putString(C_EXTRA + "itemtype", type);
+		b.putString(EXTRA_PREFIX + "itemid", id);
+		b.putString(EXTRA_PREFIX + "itemtype", type);
 		return b;
 	}
 
@@ -2947,14 +2784,14 @@ public class KasUtil
 	}
 
 	/** Opens an online item on its type's page. */
-	private static boolean c_openItem(Context context, String id, String type)
+	private static boolean openItem(Context context, String id, String type)
 	{
-		return c_start(context, itemPage(type), c_item(id, type));
+		return startIfEnabled(context, itemPage(type), itemExtras(id, type));
 	}
 
 	public static boolean openVideo(Context context, String id, String type)
 	{
-		return c_start(context, Activity_OnlineVideoSummery.class, c_item(id, type));
+		return startIfEnabled(context, Activity_OnlineVideoSummery.class, itemExtras(id, type));
 	}
 
 	public static boolean openM3u8(Context context, String id, String type)
@@ -2964,12 +2801,12 @@ public class KasUtil
 
 	public static boolean openAlbum(Context context, String id, String type)
 	{
-		return c_start(context, Activity_OnlineAlbum.class, c_item(id, type));
+		return startIfEnabled(context, Activity_OnlineAlbum.class, itemExtras(id, type));
 	}
 
 	public static boolean openAlbumPage(Context context, String id, String type)
 	{
-		return c_start(context, Activity_NewOnlineSummary.class, c_item(id, type));
+		return startIfEnabled(context, Activity_NewOnlineSummary.class, itemExtras(id, type));
 	}
 
 	public static boolean openVid(Context context, String id, String type)
@@ -2979,14 +2816,14 @@ public class KasUtil
 
 	public static boolean openAlbumSeries(Context context, String albumId, String type)
 	{
-		Bundle b = c_item(albumId, type);
-		b.putString(C_EXTRA + "albumid", albumId);
-		return c_start(context, Activity_AlbumVideoSummary.class, b);
+		Bundle b = itemExtras(albumId, type);
+		b.putString(EXTRA_PREFIX + "albumid", albumId);
+		return startIfEnabled(context, Activity_AlbumVideoSummary.class, b);
 	}
 
 	public static boolean openSpecialPage(Context context, String id, String type)
 	{
-		return c_start(context, Activity_SubjectSummary.class, c_item(id, type));
+		return startIfEnabled(context, Activity_SubjectSummary.class, itemExtras(id, type));
 	}
 
 	public static boolean openOnlineVideo(Context context, String id, String type)
@@ -2996,7 +2833,7 @@ public class KasUtil
 
 	public static boolean openShortVideo(Context context, String id, String type)
 	{
-		return c_start(context, Activity_VideoBarDetail.class, c_item(id, type));
+		return startIfEnabled(context, Activity_VideoBarDetail.class, itemExtras(id, type));
 	}
 
 	public static boolean openTypeZero(Context context, String extra, String actionType)
@@ -3029,8 +2866,8 @@ public class KasUtil
 	public static boolean openCategory(Context context, String cid, Bundle extras)
 	{
 		Bundle b = extras == null ? new Bundle() : new Bundle(extras);
-		b.putString(C_EXTRA + "cid", cid);
-		return c_start(context, Activity_Online.class, b);
+		b.putString(EXTRA_PREFIX + "cid", cid);
+		return startIfEnabled(context, Activity_Online.class, b);
 	}
 
 	/** The channel screen; a Bundle extra is handed on as "com.jalvebex.video.extradata". */
@@ -3039,10 +2876,10 @@ public class KasUtil
 		if (channelId == null || channelId.length() == 0)
 			return false;
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "channelid", channelId);
+		b.putString(EXTRA_PREFIX + "channelid", channelId);
 		if (extra instanceof Bundle)
-			b.putBundle(C_EXTRA + "extradata", (Bundle) extra);
-		return c_start(context, Activity_KasChannel.class, b);
+			b.putBundle(EXTRA_PREFIX + "extradata", (Bundle) extra);
+		return startIfEnabled(context, Activity_KasChannel.class, b);
 	}
 
 	public static boolean openChannel(Context context, String channelId, String topicId, Bundle extra)
@@ -3055,11 +2892,11 @@ public class KasUtil
 		if (channelId == null || topicId == null)
 			return false;
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "channelid", channelId);
-		b.putString(C_EXTRA + "topicid", topicId);
+		b.putString(EXTRA_PREFIX + "channelid", channelId);
+		b.putString(EXTRA_PREFIX + "topicid", topicId);
 		if (extra != null)
-			b.putBundle(C_EXTRA + "extradata", extra);
-		return c_start(context, Activity_TopicDetail.class, b);
+			b.putBundle(EXTRA_PREFIX + "extradata", extra);
+		return startIfEnabled(context, Activity_TopicDetail.class, b);
 	}
 
 	public static boolean openChannelTopic(Context context, String channelId, String focusTopicId, Bundle extra)
@@ -3071,17 +2908,17 @@ public class KasUtil
 	public static boolean openLive(Context context, String liveId, Bundle extra)
 	{
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
-		b.putString(C_EXTRA + "cid", liveId);
-		return c_start(context, Activity_KKTV.class, b);
+		b.putString(EXTRA_PREFIX + "cid", liveId);
+		return startIfEnabled(context, Activity_KKTV.class, b);
 	}
 
 	/** A live channel room of the given live type. */
 	public static boolean openLiveChannel(Context context, String liveId, String liveType, Bundle extra)
 	{
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
-		b.putString(C_EXTRA + "itemid", liveId);
-		b.putInt(C_EXTRA + "itemtype", toInt(liveType));
-		return c_start(context, Activity_ChuShouRoom.class, b);
+		b.putString(EXTRA_PREFIX + "itemid", liveId);
+		b.putInt(EXTRA_PREFIX + "itemtype", toInt(liveType));
+		return startIfEnabled(context, Activity_ChuShouRoom.class, b);
 	}
 
 	/** A shot's source: an url in extraId opens as web page, else the source (or the video) as online item. */
@@ -3090,14 +2927,14 @@ public class KasUtil
 		if (extraId != null && (extraId.startsWith("http://") || extraId.startsWith("https://")))
 			return openUrl(context, extraId, (Bundle) null);
 		if (sourceId != null && sourceId.length() > 0)
-			return c_openItem(context, sourceId, sourceType);
+			return openItem(context, sourceId, sourceType);
 		return toInt(videoId) > 0 && openVideo(context, videoId, "0");
 	}
 
 	/** The shot list of a source. */
 	public static boolean openVideoList(Context context, String sourceId, String sourceType)
 	{
-		return c_start(context, Activity_ShotAlbumVideo.class, c_item(sourceId, sourceType));
+		return startIfEnabled(context, Activity_ShotAlbumVideo.class, itemExtras(sourceId, sourceType));
 	}
 
 	/** A source page: type "1" inside the app's web view, else in the browser. */
@@ -3106,23 +2943,23 @@ public class KasUtil
 		if (url == null || url.length() == 0)
 			return false;
 		if (!"1".equals(type))
-			return c_start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return startIfEnabled(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "webviewurl", url);
-		return c_start(context, Activity_WebView.class, b);
+		b.putString(EXTRA_PREFIX + "webviewurl", url);
+		return startIfEnabled(context, Activity_WebView.class, b);
 	}
 
 	/** The page of a shot's video: the online item when the id is a number, else its source page. */
 	public static boolean openVideoPage(Context context, String videoId, String videoType, String sourceUrl, String title)
 	{
 		if (toInt(videoId) > 0)
-			return c_openItem(context, videoId, videoType);
+			return openItem(context, videoId, videoType);
 		if (sourceUrl == null || sourceUrl.length() == 0)
 			return false;
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "webviewurl", sourceUrl);
-		b.putString(C_EXTRA + "videotitle", title);
-		return c_start(context, Activity_WebView.class, b);
+		b.putString(EXTRA_PREFIX + "webviewurl", sourceUrl);
+		b.putString(EXTRA_PREFIX + "videotitle", title);
+		return startIfEnabled(context, Activity_WebView.class, b);
 	}
 
 	/** A cloud album's web page. */
@@ -3131,9 +2968,9 @@ public class KasUtil
 		if (cloudUrl == null || cloudUrl.length() == 0)
 			return false;
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
-		b.putString(C_EXTRA + "webviewurl", cloudUrl);
-		b.putString(C_EXTRA + "albumid", albumId);
-		return c_start(context, Activity_WebView.class, b);
+		b.putString(EXTRA_PREFIX + "webviewurl", cloudUrl);
+		b.putString(EXTRA_PREFIX + "albumid", albumId);
+		return startIfEnabled(context, Activity_WebView.class, b);
 	}
 
 	/** An H5 page inside the app. */
@@ -3142,15 +2979,15 @@ public class KasUtil
 		if (url == null || url.length() == 0)
 			return false;
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
-		b.putString(C_EXTRA + "h5url", url);
-		return c_start(context, Activity_H5.class, b);
+		b.putString(EXTRA_PREFIX + "h5url", url);
+		return startIfEnabled(context, Activity_H5.class, b);
 	}
 
 	/** An H5 page with its title. */
 	public static boolean openUrlWithType(Context context, String url, String title, Bundle extra)
 	{
 		Bundle b = extra == null ? new Bundle() : new Bundle(extra);
-		b.putString(C_EXTRA + "videotitle", title);
+		b.putString(EXTRA_PREFIX + "videotitle", title);
 		return openUrl(context, url, b);
 	}
 
@@ -3159,7 +2996,7 @@ public class KasUtil
 	{
 		if (adNode.adUrl == null || adNode.adUrl.length() == 0)
 			return false;
-		return c_start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(adNode.adUrl)));
+		return startIfEnabled(context, new Intent(Intent.ACTION_VIEW, Uri.parse(adNode.adUrl)));
 	}
 
 	/** The scan screen in its folder-scanning mode (0), to add local videos. */
@@ -3167,8 +3004,8 @@ public class KasUtil
 	{
 		Intent intent = new Intent();
 		intent.setClass(activity, Activity_Scan.class);
-		intent.putExtra(C_EXTRA + "Activity_Scan_TYPE", 0);
-		return c_start(activity, intent);
+		intent.putExtra(EXTRA_PREFIX + "Activity_Scan_TYPE", 0);
+		return startIfEnabled(activity, intent);
 	}
 
 	/** The scan screen in folder-picking mode (1); the folder comes back to onActivityResult with request 140. */
@@ -3178,7 +3015,7 @@ public class KasUtil
 			return false;
 		Intent intent = new Intent();
 		intent.setClass(activity, Activity_Scan.class);
-		intent.putExtra(C_EXTRA + "Activity_Scan_TYPE", 1);
+		intent.putExtra(EXTRA_PREFIX + "Activity_Scan_TYPE", 1);
 		try
 		{
 			activity.startActivityForResult(intent, 140);
@@ -3196,7 +3033,7 @@ public class KasUtil
 		Intent intent = new Intent();
 		intent.setClass(context, VideoBox.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		return c_start(context, intent);
+		return startIfEnabled(context, intent);
 	}
 
 	/** A user's page; extra is handed on as "com.jalvebex.video.extradata". */
@@ -3205,10 +3042,10 @@ public class KasUtil
 		if (userId == null || userId.trim().length() == 0)
 			return false;
 		Bundle b = new Bundle();
-		b.putString(C_EXTRA + "userid", userId);
+		b.putString(EXTRA_PREFIX + "userid", userId);
 		if (extra != null)
-			b.putBundle(C_EXTRA + "extradata", extra);
-		return c_start(context, Activity_UserInfoDynamic.class, b);
+			b.putBundle(EXTRA_PREFIX + "extradata", extra);
+		return startIfEnabled(context, Activity_UserInfoDynamic.class, b);
 	}
 
 	public static boolean openUser(Context context, String userId)
@@ -3252,35 +3089,35 @@ public class KasUtil
 	}
 
 	/** The detail screen of a timeline line; public lines also show to others. */
-	private static boolean c_openLine(Context context, String lineId, String lineType, String userId, boolean isPublic,
+	private static boolean openLine(Context context, String lineId, String lineType, String userId, boolean isPublic,
 			String channelId)
 	{
 		if (lineId == null || lineId.length() == 0 || lineType == null || lineType.length() == 0)
 			return false;
-		Bundle b = c_item(lineId, lineType);
-		b.putBoolean(C_EXTRA + "ispublic", isPublic);
+		Bundle b = itemExtras(lineId, lineType);
+		b.putBoolean(EXTRA_PREFIX + "ispublic", isPublic);
 		if (userId != null)
-			b.putString(C_EXTRA + "userid", userId);
+			b.putString(EXTRA_PREFIX + "userid", userId);
 		if (channelId != null)
-			b.putString(C_EXTRA + "channelid", channelId);
-		return c_start(context, Activity_DynamicDetail.class, b);
+			b.putString(EXTRA_PREFIX + "channelid", channelId);
+		return startIfEnabled(context, Activity_DynamicDetail.class, b);
 	}
 
-	private static boolean c_openLine(Context context, TimeLineItem item, String channelId)
+	private static boolean openLine(Context context, TimeLineItem item, String channelId)
 	{
 		if (item == null)
 			return false;
-		return c_openLine(context, item.lineId, item.lineType, item.user == null ? null : item.user.userId, false, channelId);
+		return openLine(context, item.lineId, item.lineType, item.user == null ? null : item.user.userId, false, channelId);
 	}
 
 	public static boolean openTimeLine(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	public static boolean openTimeLineDetail(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	public static boolean openTimeLineItem(Context context, TimeLineItem item)
@@ -3294,60 +3131,60 @@ public class KasUtil
 		if (item != null && item.itemInfo != null && "200".equals(item.itemInfo.itemType))
 		{
 			String cid = channelId != null ? channelId : item.itemInfo.channelId;
-			return cid != null ? openChannelTopic(context, cid, item.itemInfo.itemId, null) : c_openLine(context, item, null);
+			return cid != null ? openChannelTopic(context, cid, item.itemInfo.itemId, null) : openLine(context, item, null);
 		}
 		return openDetail(context, item);
 	}
 
 	public static boolean openDynamicDetail(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	public static boolean showTimeLineDetail(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	public static boolean showTimeLineItem(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	public static boolean showCommentDetail(Context context, TimeLineItem item)
 	{
-		return c_openLine(context, item, null);
+		return openLine(context, item, null);
 	}
 
 	/** The message target of a notice, a timeline line. */
 	public static boolean openTarget(Context context, TimeLineItem target)
 	{
-		return c_openLine(context, target, null);
+		return openLine(context, target, null);
 	}
 
 	/** The detail of a line built around an item: the item's own page. */
 	public static boolean openDetail(Context context, TimeLineItem data)
 	{
 		if (data == null || data.itemInfo == null)
-			return c_openLine(context, data, null);
-		return c_openItem(context, data.itemInfo.itemId, data.itemInfo.itemType);
+			return openLine(context, data, null);
+		return openItem(context, data.itemInfo.itemId, data.itemInfo.itemType);
 	}
 
 	/** The detail of a forwarded line; the type comes from extra's "com.jalvebex.video.itemtype", else "1". */
 	public static boolean openDetail(Context context, String lineId, Bundle extra)
 	{
-		String type = extra == null ? null : extra.getString(C_EXTRA + "itemtype");
-		return c_openLine(context, lineId, type == null ? "1" : type, null, false, null);
+		String type = extra == null ? null : extra.getString(EXTRA_PREFIX + "itemtype");
+		return openLine(context, lineId, type == null ? "1" : type, null, false, null);
 	}
 
 	public static boolean openDetailPage(Context context, boolean isPublic, String lineId, String lineType)
 	{
-		return c_openLine(context, lineId, lineType, null, isPublic, null);
+		return openLine(context, lineId, lineType, null, isPublic, null);
 	}
 
 	public static boolean openComment(Context context, boolean isPublic, String commentId, String commentType)
 	{
-		return c_openLine(context, commentId, commentType, null, isPublic, null);
+		return openLine(context, commentId, commentType, null, isPublic, null);
 	}
 
 	/** Menu of a hot comment line: its detail, its user's page, or share it. */
@@ -3403,7 +3240,7 @@ public class KasUtil
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
-	private static void c_dialog(Context context, int icon, String title, String message)
+	private static void showDialog(Context context, int icon, String title, String message)
 	{
 		new AlertDialog.Builder(context).setIcon(icon).setTitle(title).setMessage(message)
 				.setPositiveButton(android.R.string.ok, null).show();
@@ -3441,7 +3278,7 @@ public class KasUtil
 			sb.append('\n').append(Formatter.formatFileSize(context, node.mlTotal_bytes));
 		if (node.mlDuration > 0)
 			sb.append('\n').append(DateUtils.formatElapsedTime(node.mlDuration / 1000));
-		c_dialog(context, android.R.drawable.ic_dialog_info, node.mstrTitle, sb.toString());
+		showDialog(context, android.R.drawable.ic_dialog_info, node.mstrTitle, sb.toString());
 	}
 
 	public static void showKeyboard(EditText edit)
@@ -3454,7 +3291,7 @@ public class KasUtil
 
 	// ---------------------------------------------------------------- sharing
 
-	private static boolean c_send(Context context, String text, String imagePath, String pkg)
+	private static boolean send(Context context, String text, String imagePath, String pkg)
 	{
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -3467,7 +3304,7 @@ public class KasUtil
 			intent.setType("text/plain");
 		if (pkg != null)
 			intent.setPackage(pkg);
-		return c_start(context, pkg == null ? Intent.createChooser(intent, null) : intent);
+		return startIfEnabled(context, pkg == null ? Intent.createChooser(intent, null) : intent);
 	}
 
 	/**
@@ -3522,7 +3359,7 @@ public class KasUtil
 	{
 		if (item == null)
 			return false;
-		return c_send(context, item.content, null, null);
+		return send(context, item.content, null, null);
 	}
 
 	// ---------------------------------------------------------------- playing
@@ -3531,7 +3368,7 @@ public class KasUtil
 	 * Plays an online item in player.VideoPlayer by a kasvideo: link ("itemtype=T&albumid=ID" for
 	 * albums, "videoid=ID" otherwise, and the index), the form that player reads without a PlayItem.
 	 */
-	private static boolean c_playItem(Context context, String id, String type, int index, String title, long resumePos)
+	private static boolean playOnlineItem(Context context, String id, String type, int index, String title, long resumePos)
 	{
 		if (id == null || id.length() == 0)
 			return false;
@@ -3540,45 +3377,45 @@ public class KasUtil
 		String host = "itemtype=" + type + ("1".equals(type) ? "&albumid=" : "&videoid=") + id + "&videoindex=" + index;
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kasvideo://" + host));
 		intent.setClass(context, VideoPlayer.class);
-		intent.putExtra(C_EXTRA + "videotitle", title);
-		intent.putExtra(C_EXTRA + "resumepos", resumePos);
-		return c_start(context, intent);
+		intent.putExtra(EXTRA_PREFIX + "videotitle", title);
+		intent.putExtra(EXTRA_PREFIX + "resumepos", resumePos);
+		return startIfEnabled(context, intent);
 	}
 
 	/**
 	 * Plays a node's local file or address in player.VideoPlayer with the node's ids for the page;
 	 * that player finds a local node by its path in the page's table (2 local, 3 download, 9 history).
 	 */
-	private static boolean c_playNode(Context context, VideoNode node, String address, int pageType)
+	private static boolean playNode(Context context, VideoNode node, String address, int pageType)
 	{
 		if (address == null || address.length() == 0)
 			return false;
 		Uri uri = address.startsWith("/") ? Uri.fromFile(new File(address)) : Uri.parse(address);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.setClass(context, VideoPlayer.class);
-		intent.putExtra(C_EXTRA + "path", address);
-		intent.putExtra(C_EXTRA + "pagenumber", pageType);
-		intent.putExtra(C_EXTRA + "position", node.mVideoIndex);
-		intent.putExtra(C_EXTRA + "videotitle", node.mstrTitle);
-		intent.putExtra(C_EXTRA + "resumepos", node.mVideoResumePos);
-		intent.putExtra(C_EXTRA + "mid", node.miId);
-		intent.putExtra(C_EXTRA + "albumid", node.mAlbumID);
-		intent.putExtra(C_EXTRA + "weburi", node.mstrWebUri);
-		intent.putExtra(C_EXTRA + "sdi", node.mstrSdiOnServer);
-		intent.putExtra(C_EXTRA + "uri", node.mstrRemotePageUri);
-		intent.putExtra(C_EXTRA + "hd", node.mstrHd);
-		return c_start(context, intent);
+		intent.putExtra(EXTRA_PREFIX + "path", address);
+		intent.putExtra(EXTRA_PREFIX + "pagenumber", pageType);
+		intent.putExtra(EXTRA_PREFIX + "position", node.mVideoIndex);
+		intent.putExtra(EXTRA_PREFIX + "videotitle", node.mstrTitle);
+		intent.putExtra(EXTRA_PREFIX + "resumepos", node.mVideoResumePos);
+		intent.putExtra(EXTRA_PREFIX + "mid", node.miId);
+		intent.putExtra(EXTRA_PREFIX + "albumid", node.mAlbumID);
+		intent.putExtra(EXTRA_PREFIX + "weburi", node.mstrWebUri);
+		intent.putExtra(EXTRA_PREFIX + "sdi", node.mstrSdiOnServer);
+		intent.putExtra(EXTRA_PREFIX + "uri", node.mstrRemotePageUri);
+		intent.putExtra(EXTRA_PREFIX + "hd", node.mstrHd);
+		return startIfEnabled(context, intent);
 	}
 
-	private static boolean c_playOnline(Context context, VideoNode node, int index)
+	private static boolean playOnlineNode(Context context, VideoNode node, int index)
 	{
 		if (node == null)
 			return false;
 		if (node.mAlbumID > 0)
-			return c_playItem(context, String.valueOf(node.mAlbumID), "1", index, node.mstrTitle, node.mVideoResumePos);
+			return playOnlineItem(context, String.valueOf(node.mAlbumID), "1", index, node.mstrTitle, node.mVideoResumePos);
 		if (node.mVideoID > 0)
-			return c_playItem(context, String.valueOf(node.mVideoID), "0", index, node.mstrTitle, node.mVideoResumePos);
-		return c_playNode(context, node, node.mstrRemotePlayUri, 0);
+			return playOnlineItem(context, String.valueOf(node.mVideoID), "0", index, node.mstrTitle, node.mVideoResumePos);
+		return playNode(context, node, node.mstrRemotePlayUri, 0);
 	}
 
 	/** A node from a page: its local file when it has one, else the online item. */
@@ -3587,39 +3424,39 @@ public class KasUtil
 		if (node == null)
 			return false;
 		if (node.mstrPath != null && node.mstrPath.length() > 0)
-			return c_playNode(context, node, node.mstrPath, pageType);
-		return c_playOnline(context, node, node.mVideoIndex);
+			return playNode(context, node, node.mstrPath, pageType);
+		return playOnlineNode(context, node, node.mVideoIndex);
 	}
 
 	public static boolean playLocalVideo(Context context, VideoNode node, int pageType)
 	{
-		return node != null && c_playNode(context, node, node.mstrPath, pageType);
+		return node != null && playNode(context, node, node.mstrPath, pageType);
 	}
 
 	/** A history row's node: its own episode (mVideoIndex), which the player resumes where the history left it. */
 	public static boolean playOnlineVideo(Context context, VideoNode node, int index)
 	{
-		return node != null && c_playOnline(context, node, node.mVideoIndex);
+		return node != null && playOnlineNode(context, node, node.mVideoIndex);
 	}
 
 	public static boolean playOnline(Context context, VideoNode node, int index)
 	{
-		return c_playOnline(context, node, index);
+		return playOnlineNode(context, node, index);
 	}
 
 	public static boolean playVideoNode(Context context, VideoNode node, int index)
 	{
-		return c_playOnline(context, node, index);
+		return playOnlineNode(context, node, index);
 	}
 
 	public static boolean playVideo(Context context, String id, String type, String sdi)
 	{
-		return c_playItem(context, id, type, 0, null, 0);
+		return playOnlineItem(context, id, type, 0, null, 0);
 	}
 
 	public static boolean playVideo(Context context, String id, String sourceId, String title, String url, int index)
 	{
-		return c_playItem(context, id, "0", index, title, 0);
+		return playOnlineItem(context, id, "0", index, title, 0);
 	}
 
 	/** An item by id, or its address directly when url is given. */
@@ -3629,20 +3466,20 @@ public class KasUtil
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.setClass(context, VideoPlayer.class);
-			intent.putExtra(C_EXTRA + "resumepos", (long) resumePos);
-			return c_start(context, intent);
+			intent.putExtra(EXTRA_PREFIX + "resumepos", (long) resumePos);
+			return startIfEnabled(context, intent);
 		}
-		return c_playItem(context, id, type, index, null, resumePos);
+		return playOnlineItem(context, id, type, index, null, resumePos);
 	}
 
 	public static boolean playItem(Context context, String id, String type)
 	{
-		return c_playItem(context, id, type, 0, null, 0);
+		return playOnlineItem(context, id, type, 0, null, 0);
 	}
 
 	public static boolean playItem(Context context, TimeLineItem item)
 	{
-		return item != null && item.itemInfo != null && c_playItem(context, item.itemInfo.itemId, item.itemInfo.itemType, 0, null, 0);
+		return item != null && item.itemInfo != null && playOnlineItem(context, item.itemInfo.itemId, item.itemInfo.itemType, 0, null, 0);
 	}
 
 	public static boolean playTimeLineItem(Context context, TimeLineItem item)
@@ -3657,26 +3494,26 @@ public class KasUtil
 
 	public static boolean playAlbum(Context context, String albumId, String type)
 	{
-		return c_playItem(context, albumId, type == null ? "1" : type, 0, null, 0);
+		return playOnlineItem(context, albumId, type == null ? "1" : type, 0, null, 0);
 	}
 
 	public static boolean playAlbumVideo(Context context, String albumId, String contentId, String sourceId, String title,
 			int videoIndex)
 	{
-		return c_playItem(context, albumId, "1", videoIndex, title, 0);
+		return playOnlineItem(context, albumId, "1", videoIndex, title, 0);
 	}
 
 	/** The video a shot was taken from, from the shot's play time (milliseconds, as number or text). */
 	public static boolean playShot(Context context, String videoId, String videoType, String title, Object playTime)
 	{
-		return c_playItem(context, videoId, videoType, 0, title, c_long(String.valueOf(playTime), 0));
+		return playOnlineItem(context, videoId, videoType, 0, title, parseLongOr(String.valueOf(playTime), 0));
 	}
 
 	/** Plays the node at position of a video manager from the given (paid) address. */
 	public static boolean playUri(Context context, BaseVideoManager manager, int position, String uri)
 	{
 		VideoNode node = manager.getNode(position);
-		return node != null && c_playNode(context, node, uri, 0);
+		return node != null && playNode(context, node, uri, 0);
 	}
 
 	/** Plays the node at position with its play address authorised by the token. */
@@ -3687,7 +3524,7 @@ public class KasUtil
 			return false;
 		String uri = node.mstrRemotePlayUri;
 		uri += (uri.indexOf('?') < 0 ? "?" : "&") + "token=" + Uri.encode(token == null ? "" : token);
-		return c_playNode(context, node, uri, 0);
+		return playNode(context, node, uri, 0);
 	}
 
 	/**

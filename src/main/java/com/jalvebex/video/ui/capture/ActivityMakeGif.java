@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.jalvebex.video.R;
 import com.jalvebex.video.VideoBox;
-import com.jalvebex.video.gif.AnimatedGifEncoder1;
+import com.jalvebex.video.gif.AnimatedGifEncoder;
 import com.jalvebex.video.shot.ShotInfo;
 import com.jalvebex.video.shot.ShotManager;
 import com.jalvebex.video.ui.Activity_CaptureSelect;
@@ -434,7 +434,7 @@ public class ActivityMakeGif extends Activity_CategoryBase implements View.OnCli
 		public void moveItem(int oldPosition, int newPosition) {
 			if (oldPosition != newPosition) {
 				// 拖动改变位置函数编写（数据上保存替换的位置）
-				GridItemData item = (GridItemData) gifItems.remove(oldPosition);
+				GridItemData item = gifItems.remove(oldPosition);
 				gifItems.add(newPosition, item);
 				notifyDataSetChanged();
 			}
@@ -578,13 +578,13 @@ public class ActivityMakeGif extends Activity_CategoryBase implements View.OnCli
 					}
 					if (!made)
 					{
-						AnimatedGifEncoder1 encoder1 = new AnimatedGifEncoder1();
-						encoder1.c(1);
-						encoder1.a(outputPath);
+						AnimatedGifEncoder encoder1 = new AnimatedGifEncoder();
+						encoder1.setQuality(1);
+						encoder1.start(outputPath);
 						for (int index2 = 0; index2 < bitmapPaths.length; index2++)
 						{
-							encoder1.b(frameDelay);// / 设置播放频率
-							encoder1.a(BitmapFactory.decodeFile(bitmapPaths[index2])); // 将图片写入gif流
+							encoder1.setDelay(frameDelay);// / 设置播放频率
+							encoder1.addFrame(BitmapFactory.decodeFile(bitmapPaths[index2])); // 将图片写入gif流
 							if (listener != null)
 							{
 								// Encoding covers 30 to 100 percent but never reports 100. With 4
@@ -593,7 +593,7 @@ public class ActivityMakeGif extends Activity_CategoryBase implements View.OnCli
 								listener.onProgress(progress);
 							}
 						}
-						encoder1.b();// 流结束 输出文件
+						encoder1.finish();// 流结束 输出文件
 					}
 				}catch(Exception e){
 					e.printStackTrace();

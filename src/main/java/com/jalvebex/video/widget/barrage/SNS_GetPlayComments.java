@@ -1,6 +1,5 @@
 package com.jalvebex.video.widget.barrage;
 
-import android.content.Context;
 
 import com.jalvebex.video.datastruct.CommentInfo;
 import com.jalvebex.video.datastruct.CommentItemInfo;
@@ -231,18 +230,18 @@ public class SNS_GetPlayComments
 		if (mCommentMap.containsKey(time)) 
 		{
 			// 已有本秒评论数据
-			ArrayList<TextStyle> list1 = mCommentMap.get(time);
-			if(list1.size()<20)//每秒最多保留20条
+			ArrayList<TextStyle> comments = mCommentMap.get(time);
+			if(comments.size()<20)//每秒最多保留20条
 			{
-				list1.add(style);
-				mCommentMap.put(time, list1);
+				comments.add(style);
+				mCommentMap.put(time, comments);
 			}
 		}
 		else 
 		{
-			ArrayList<TextStyle> list1 = new ArrayList<TextStyle>();
-			list1.add(style);
-			mCommentMap.put(time, list1);
+			ArrayList<TextStyle> comments = new ArrayList<TextStyle>();
+			comments.add(style);
+			mCommentMap.put(time, comments);
 		}
 		
 		KasLog.info(TAG,"updatePlayComment() ----->");
@@ -293,7 +292,7 @@ public class SNS_GetPlayComments
 			operator.addParam("pcount", Integer.valueOf(pcount).toString());
 			
 			// 签名: MD5(固定前缀 + 参数串)
-			String urlFilter = KasUtil.buildParamString((ArrayList) operator.params);
+			String urlFilter = KasUtil.buildParamString(operator.params);
 			String sig = MD5Digest.hash("APP_SECRET_PLACEHOLDER" + urlFilter);
 			operator.addParam("appsig", sig);
 			KasLog.info(TAG, "URL = " + SNSManager.getInstance().uid + "&appsig=" + sig );
@@ -525,18 +524,18 @@ public class SNS_GetPlayComments
 			}
 			if (mCommentMap.containsKey(KasUtil.toInt(info.playTime)))
 			{
-				ArrayList<TextStyle> list1 = mCommentMap.get(KasUtil.toInt(info.playTime));
-				if(list1.size()<20)
+				ArrayList<TextStyle> comments = mCommentMap.get(KasUtil.toInt(info.playTime));
+				if(comments.size()<20)
 				{
-					list1.add(info.style);
-					mCommentMap.put(KasUtil.toInt(info.playTime), list1);
+					comments.add(info.style);
+					mCommentMap.put(KasUtil.toInt(info.playTime), comments);
 				}
 			}
 			else
 			{
-				ArrayList<TextStyle> list1 = new ArrayList<TextStyle>();
-				list1.add(info.style);
-				mCommentMap.put(KasUtil.toInt(info.playTime), list1);
+				ArrayList<TextStyle> comments = new ArrayList<TextStyle>();
+				comments.add(info.style);
+				mCommentMap.put(KasUtil.toInt(info.playTime), comments);
 			}
 		}
 		
@@ -561,7 +560,7 @@ public class SNS_GetPlayComments
 			params = new ArrayList<BasicNameValuePair>();
 			
 			//添加 apksource标识
-			params.add(new BasicNameValuePair("apksource", KasUtil.getApkSource((Context)null)));
+			params.add(new BasicNameValuePair("apksource", KasUtil.getApkSource(null)));
 		}
 		
 		public int setUrl(String sUrl)

@@ -28,7 +28,7 @@ import java.util.zip.GZIPOutputStream;
 
 /** The cache path, url kind, file, progress and stream rules of KasUtil that lists, downloads and requests rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class KasUtilBTest
+public class KasUtilCachePathsAndFilesTest
 {
 	@Test
 	public void oneUrlIsCachedAtOnePathAndHeadIconsAreRound()
@@ -39,7 +39,7 @@ public class KasUtilBTest
 		assertEquals(path, KasUtil.getCachePath(url));
 		assertEquals(path, KasUtil.getLocalPath(" " + url + " "));
 		assertNotEquals(path, KasUtil.getThumbnailPath("http://img.example/b.jpg"));
-		assertFalse(path.contains(KasUtil.B_CIRCLE));
+		assertFalse(path.contains(KasUtil.CIRCLE_MARKER));
 		assertTrue(KasUtil.getAvatarPath(url).endsWith("_kas_circle"));
 		assertTrue(KasUtil.getHeadIconPath(url).startsWith(path));
 		assertNull(KasUtil.getCacheName(""));
