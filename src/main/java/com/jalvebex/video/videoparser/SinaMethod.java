@@ -10,6 +10,7 @@ import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -74,6 +75,11 @@ public class SinaMethod {
 			Document doc =null;
 			try{
 				DocumentBuilderFactory builderFactory=DocumentBuilderFactory.newInstance();
+				try {
+					// 回复不需要DOCTYPE，拒绝它以免解析外部实体；不支持此项的解析器本身不解析外部实体
+					builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				} catch (ParserConfigurationException e) {
+				}
 				DocumentBuilder documentBuidler  = builderFactory.newDocumentBuilder();
 				doc = documentBuidler.parse(videourl);
 				NodeList nodeListleTV = doc.getDocumentElement().getChildNodes();
