@@ -124,7 +124,9 @@ public class Activity_UserLogin extends AccountAuthenticatorActivity implements 
 					i.putExtra("kas_token", token);
 					i.putExtra("kas_expirein", expirein);
 				}
-				sendBroadcast(i);
+				i.setPackage(getCallingPackage());//只发给调用的App
+				if(i.getPackage()!=null)
+					sendBroadcast(i);
 				finish();
 				return;
 			}
