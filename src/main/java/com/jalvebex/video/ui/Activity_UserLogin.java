@@ -674,7 +674,9 @@ public class Activity_UserLogin extends AccountAuthenticatorActivity implements 
 		   mIntent.putExtra("kas_birthday", um.getBirthday());
 		   mIntent.putExtra("kas_city", um.getCity());
 		   mIntent.putExtra("kas_token", um.getToken());
-		   sendBroadcast(mIntent);
+		   mIntent.setPackage(getCallingPackage());//只发给调用的App
+		   if(mIntent.getPackage()!=null)
+			   sendBroadcast(mIntent);
 		}
 	}
 	
