@@ -1,5 +1,6 @@
 package com.jalvebex.video;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,12 @@ public class ListSiteAdapter extends BaseAdapter
 	private ArrayList<String> siteNames=null;
 	private int selectedIndex=0;
 	
+	public ListSiteAdapter(Context context, ArrayList<String> siteNames)
+	{
+		inflater = LayoutInflater.from(context);
+		this.siteNames = siteNames;
+		count = siteNames.size();
+	}
 	public int getSelectedIndex()
 	{
 		return selectedIndex;
