@@ -633,7 +633,7 @@ public abstract class View_Base extends Fragment implements IMsgCallback
 	}
 	
 	/**
-	 * The fragment and listener fields start null and must be set before the list is shown.
+	 * The listener fields start null, so the rows' more and thumbnail views take no action.
 	 */
 	public final class DynamicAdapter extends BaseAdapter {
 
@@ -649,6 +649,16 @@ public abstract class View_Base extends Fragment implements IMsgCallback
 		private View.OnClickListener commentClickListener = null;
 		private View.OnClickListener likeClickListener = null;
 		
+		public DynamicAdapter(Context context)
+		{
+			fragment = View_Base.this;
+			inflater = LayoutInflater.from(context);
+			adapterTool = new DynamicAdapterTool(context);
+		}
+		public void setCount(int count)
+		{
+			this.count = count;
+		}
 		@Override
 		public int getCount() 
 		{
