@@ -8,9 +8,10 @@ import com.jalvebex.video.datastruct.VideoNode;
 class Activity_CategoryBase$17 implements DialogInterface.OnClickListener
 {
 	Activity_CategoryBase ctx;
-	public Activity_CategoryBase$17(Activity_CategoryBase context)
+	public Activity_CategoryBase$17(Activity_CategoryBase context, VideoNode node)
 	{
 		ctx = context;
+		this.node = node;
 	}
 	private VideoNode node;
 	public void onClick(DialogInterface dialog, int which)
