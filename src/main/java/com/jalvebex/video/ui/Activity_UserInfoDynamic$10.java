@@ -7,9 +7,11 @@ import com.jalvebex.video.widget.HttpThumbnailView;
 class Activity_UserInfoDynamic$10 implements View.OnClickListener
 	{
 		Activity_UserInfoDynamic ctx;
-		public Activity_UserInfoDynamic$10(Activity_UserInfoDynamic context)
+		public Activity_UserInfoDynamic$10(Activity_UserInfoDynamic context, HttpThumbnailView thumbnail, View anchor)
 		{
 			ctx = context;
+			this.thumbnail = thumbnail;
+			this.anchor = anchor;
 		}
 		private HttpThumbnailView thumbnail;
 		private View anchor;
