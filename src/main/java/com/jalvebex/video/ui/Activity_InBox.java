@@ -410,7 +410,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 						{//already downloaded
 							continue;
 						}
-						restartDownload(index);
+						restartDownload(index, false);
 					}
 				}
 				else if(text.compareTo(getString(R.string.popmenu_pauseall)) == 0)
@@ -658,7 +658,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 					downloadItem(position);
 					break;
 				case 0:
-					restartDownload(position);
+					restartDownload(position, false);
 					break;
 				case 1:
 					confirmDeleteAt(position);
@@ -853,7 +853,7 @@ public class Activity_InBox extends Activity_CategoryBase{
     		confirmStartDownload(position);
     		break;
     	case 11:
-    		restartDownload(position);
+    		restartDownload(position, false);
     		break;
     	case 9:
     		confirmPlay(position);
@@ -1015,9 +1015,9 @@ public class Activity_InBox extends Activity_CategoryBase{
 			MsgManager.getInstance().sendMessage(new Msg(IMsg.TYPE.TYPE_UPDATE_INBOX,0,0,0));
 		}
 	}
-    private void restartDownload(final int index)
+    private void restartDownload(final int index, boolean confirmed)
     {
-    	if(KasUtil.isNetworkAvailable() == true && KasConfigManager.getInstance().wifiConnected == false && KasConfigManager.getInstance().mobileConnected == true)
+    	if(!confirmed && KasUtil.isNetworkAvailable() == true && KasConfigManager.getInstance().wifiConnected == false && KasConfigManager.getInstance().mobileConnected == true)
 		{//wifi not ready , but 3G ready
     		AlertDialog alertDialog = new AlertDialog.Builder(context)
 			.setCancelable(false)
@@ -1027,7 +1027,7 @@ public class Activity_InBox extends Activity_CategoryBase{
 			.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					KasConfigManager.getInstance().enabled = false;
-					restartDownload(index);
+					restartDownload(index, true);
 				}
 			})
 			.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {

@@ -86,6 +86,9 @@ public class MyVideosTest
 	public void stop()
 	{
 		VideoBoxApp.mbInited = false;
+		// a new start: the next launcher registers for the network's broadcast again, and has been told of no network yet
+		KasConfigManager.getInstance().eventManager = new com.jalvebex.video.events.EventManager();
+		KasConfigManager.getInstance().wifiConnected = KasConfigManager.getInstance().mobileConnected = false;
 	}
 
 	private static void idle(int ms)
@@ -259,6 +262,27 @@ public class MyVideosTest
 		choose(rows, 0, 1); // delete
 		waitUntil(() -> rows.getAdapter().getCount() == 0);
 		assertEquals(0, rows.getAdapter().getCount());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aPausedDownloadResumedOnAMobileNetworkGoesOnAfterOneOk() throws Exception
+	{
+		int id = download("slow.mp4").getVideoNode().miId;
+		final ListView rows = (ListView) openInBox(1).findViewById(R.id.list);
+		choose(rows, 0, 0); // pause
+		assertEquals(194, status(id));
+		// the system tells the app of a mobile network: resuming asks once, and OK resumes it
+		TopicPlayersTest.onNetwork(android.net.ConnectivityManager.TYPE_MOBILE);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil(() -> KasConfigManager.getInstance().mobileConnected);
+		choose(rows, 0, 0); // resume
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(box.getString(R.string.str_open_3G_connection),
+				((TextView) com.jalvebex.video.MainPagesTest.drawn(ask.findViewById(android.R.id.message))).getText().toString());
+		com.jalvebex.video.MainPagesTest.finger(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(190, status(id));
+		assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog()); // asked once
 	}
 
 	@Test
