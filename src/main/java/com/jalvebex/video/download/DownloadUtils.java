@@ -540,14 +540,19 @@ public class DownloadUtils {
         return type2;
     }
 
-	/** A P2P engine task for one uri, saved under the download folder. */
+	/** A P2P engine task for one uri, saved under the download folder, marked downloading only when active. */
     public static com.jalvebex.NetworkKernel.api.NetworkEngine.KasTaskNode createTaskNode(String itemId, String uri,
             boolean memoryDownload, boolean active)
     {
         ArrayList<String> uris = new ArrayList<String>();
         uris.add(uri);
-        return createTaskNode(itemId, uris, SharedPreference_Manager.getInstance().getDownloadFolder(), memoryDownload,
-                null, null, active, null);
+        com.jalvebex.NetworkKernel.api.NetworkEngine.KasTaskNode node = createTaskNode(itemId, uris, SharedPreference_Manager.getInstance().getDownloadFolder(), memoryDownload,
+                null, null, false, null);
+        if (node != null && !active)
+        {
+            node.mState &= ~com.jalvebex.NetworkKernel.api.NetworkEngine.KasTaskNode.STATE_DOWNLOADING;
+        }
+        return node;
     }
 
     /**
