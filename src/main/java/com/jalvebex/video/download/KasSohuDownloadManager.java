@@ -19,8 +19,8 @@ public class KasSohuDownloadManager
 	private static KasSohuDownloadManager instance 		= null;
 	
 	/**
-	 * Created lazily on first call. release2 may reset it to null, and the next call then builds a
-	 * new, empty manager.
+	 * Created lazily on first call, with the SDK's manager and this observer registered on it.
+	 * release2 may reset it to null, and the next call then builds a new one.
 	 */
 	public static KasSohuDownloadManager getInstance()
 	{
@@ -28,6 +28,8 @@ public class KasSohuDownloadManager
 		{
 			//初始化下载(仅第一次调用有用)
 			KasSohuDownloadManager.instance = new KasSohuDownloadManager();
+			KasSohuDownloadManager.instance.downloadManager = SohuDownloadManager.getInstance();
+			KasSohuDownloadManager.instance.downloadManager.registerDownloadObserver(KasSohuDownloadManager.instance.observer);
 		}
 		return KasSohuDownloadManager.instance;
 	}
