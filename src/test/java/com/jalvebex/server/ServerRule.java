@@ -127,6 +127,24 @@ public class ServerRule extends ExternalResource
 			server.stop();
 	}
 
+	/** Adds to the category n copies of its first album, titled "title 1" to "title n" (ids from 8001): a catalogue of more albums. */
+	@SuppressWarnings("unchecked")
+	public void albums(String category, String title, int n) throws ReflectiveOperationException
+	{
+		Field categories = VideoServer.class.getDeclaredField("categories");
+		categories.setAccessible(true);
+		for (VideoServer.Category c : (List<VideoServer.Category>) categories.get(server))
+			for (int i = 1; c.id.equals(category) && i <= n; i++)
+			{
+				VideoServer.Album a = new VideoServer.Album();
+				for (Field f : VideoServer.Album.class.getDeclaredFields())
+					f.set(a, f.get(c.albums.get(0)));
+				a.id = String.valueOf(8000 + i);
+				a.title = title + " " + i;
+				c.albums.add(a);
+			}
+	}
+
 	private volatile String held;
 
 	/**

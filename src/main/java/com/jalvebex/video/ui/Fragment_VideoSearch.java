@@ -1321,6 +1321,7 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 				// arg1 is the number of rows loaded. arg2 is the total shown in the list title.
 				loadedCount = iMsg.getArg1();
 				if(loadedCount <= 0){
+					hasMore = false;
 					if(keyword != null && keyword.length() > 0)
 					{
 						showEmptyView(true,getString(R.string.s_no_video_found1) + 
@@ -1342,7 +1343,6 @@ public class Fragment_VideoSearch extends Fragment_CategoryBase implements Adapt
 				listLayout.setVisibility(View.VISIBLE); 
 				hotKeyFlow.setVisibility(View.GONE);
 				showSearchNum(String.valueOf(iMsg.getArg2())); 
-				hasMore = false;
 				break;
 			case TYPE_SEARCHPAGE_SEARCH_DB_READY:
 			{

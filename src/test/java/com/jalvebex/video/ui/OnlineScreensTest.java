@@ -385,6 +385,28 @@ public class OnlineScreensTest
 		category.stop().destroy();
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aSearchWithAFullPageOfResultsListsItsNextPageAtTheEndOfTheList() throws Exception
+	{
+		// Classify -> Series -> search "lantern", held by 55 of its albums: the first 50 come, the end of the list brings the rest
+		server.albums("2", "Lantern", 55);
+		ActivityController<Activity_Online> category = openCategoryPage("Series");
+		category.get().findViewById(R.id.btn_title_right).performClick();
+		ActivityController<Activity_NewSearch> search = Robolectric.buildActivity(Activity_NewSearch.class, shadowOf(category.get()).getNextStartedActivity()).setup();
+		Activity_NewSearch screen = search.get();
+		((EditText) screen.findViewById(R.id.search_edit)).setText("lantern");
+		screen.findViewById(R.id.search_button).performClick();
+		final ListView list = (ListView) screen.findViewById(R.id.list);
+		TopicPlayersTest.until(() -> drawn(list, "Lantern 1"));
+		TopicPlayersTest.until(() -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			return drawn(list, "Lantern 55");
+		});
+		search.pause().stop().destroy();
+		category.pause().stop().destroy();
+	}
+
 	/** The search's category dialog, once it shows. */
 	private static Dialog categoryDialog() throws Exception
 	{
