@@ -274,7 +274,10 @@ public class Activity_AlbumVideoSummary extends Activity_AlbumBase
 							KasLog.logDebug(logTag3,"=====count:" + counter);
 							reviewLayout.setVisibility(View.VISIBLE);
 							if (albumInfo == null)
+							{
+								albumInfo = AlbumVideoManager.getInstance().getAlbumInfo(albumId);
 								initSummaryHead();
+							}
 							else
 							{
 								albumInfo = AlbumVideoManager.getInstance().getAlbumInfo(albumId);
