@@ -25,6 +25,11 @@ public class SimpleImageZoomListener implements View.OnTouchListener
 	
 	private float downY;
 	
+	public SimpleImageZoomListener(ImageZoomState zoomState)
+	{
+		this.zoomState = zoomState;
+	}
+	
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
