@@ -13,6 +13,17 @@ public class SoundManager {
 	private Vibrator vibrator;
 	private boolean vibrateEnabled;
 	
+	public SoundManager(SoundPool soundPool, SparseIntArray soundMap, AudioManager audioManager, Vibrator vibrator, boolean vibrateEnabled) {
+		this.soundPool = soundPool;
+		this.soundMap = soundMap;
+		this.audioManager = audioManager;
+		this.vibrator = vibrator;
+		this.vibrateEnabled = vibrateEnabled;
+		SoundManagerLoadListener listener = new SoundManagerLoadListener();
+		listener.soundManager = this;
+		soundPool.setOnLoadCompleteListener(listener);
+	}
+	
 	/**
 	 * Plays the sample stored under key 1 at full left and right volume, priority 1, with no loop
 	 * and normal rate. If key 1 is missing, the lookup gives 0.
