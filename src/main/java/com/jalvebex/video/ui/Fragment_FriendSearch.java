@@ -524,6 +524,7 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 						{
 							KasLog.debug(TAG,  "=====no video");
 							showEmptyView(true,getString(R.string.STR_NO_DATA));
+							hasMore=false;
 						}
 						else
 						{
@@ -537,9 +538,8 @@ public class Fragment_FriendSearch extends Fragment_CategoryBase implements OnSc
 					else
 					{
 						showEmptyView(true,getString(R.string.s_network_busy));
+						hasMore=false;
 					}
-					// Paging stops after every completed search, whether it succeeded or failed.
-					hasMore=false;
 				}
 				break;
 			case TYPE_SENDMESSAGE_START:

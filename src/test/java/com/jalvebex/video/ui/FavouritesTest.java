@@ -58,8 +58,8 @@ public class FavouritesTest
 		Config.setCurrentUser(null);
 	}
 
-	/** From the launcher's Mine: Friends -> the search button -> the name, until its one row is listed (both buttons drawn with their word). */
-	private Activity_NewSearch friendSearch(VideoBox box, String name) throws Exception
+	/** From the launcher's Mine: Friends -> the search button -> the name, until its rows are listed (both buttons drawn with their word). */
+	private Activity_NewSearch friendSearch(VideoBox box, String name, int rows) throws Exception
 	{
 		box.findViewById(R.id.rl_home_mykascend).performClick();
 		server.await(IMsg.TYPE.TYPE_NOTIFY); // Mine's counts (video.notify) are in, as at a user's pace, before Friends reads them
@@ -71,13 +71,30 @@ public class FavouritesTest
 		((EditText) tab.findViewById(R.id.et_search_friend)).setText(name);
 		ChannelTopicsTest.worded(tab.findViewById(R.id.btn_search_friend), R.string.search_search).performClick();
 		ListView found = (ListView) tab.findViewById(R.id.list);
-		TopicPlayersTest.until(() -> found.getChildCount() == 1);
+		TopicPlayersTest.until(() -> found.getChildCount() > 0 && found.getAdapter().getCount() == rows);
 		return search;
 	}
 
 	private static ListView foundIn(Activity_NewSearch search)
 	{
 		return (ListView) search.getSupportFragmentManager().findFragmentById(R.id.fr_content).getView().findViewById(R.id.list);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aFriendSearchWithAFullPageOfUsersListsItsNextPageAtTheEndOfTheList() throws Exception
+	{
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= 55; i++)
+			users.register("lantern" + i + "@mail.test", "secret99", "Lantern " + i, "key", "c", "ch");
+		signInDemo();
+		// Mine -> Friends -> search "Lantern": a page of 50 users and the row that loads the next; the end of the list brings the rest
+		ListView found = foundIn(friendSearch(Robolectric.buildActivity(VideoBox.class).setup().get(), "Lantern", 51));
+		TopicPlayersTest.until(() -> {
+			found.setSelection(found.getAdapter().getCount() - 1);
+			View last = MainPagesTest.find(found, R.id.tv_name, "Lantern 55");
+			return last != null && last.getGlobalVisibleRect(new Rect());
+		});
 	}
 
 	@Test
@@ -139,7 +156,7 @@ public class FavouritesTest
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADD_FAVORITE_COMPLETE).getArg1());
 		album.pause().stop().destroy();
 		// Mine -> Friends -> search: the own row's picture opens the own page
-		Activity_NewSearch search = friendSearch(box, "Demo");
+		Activity_NewSearch search = friendSearch(box, "Demo", 1);
 		ListView found = foundIn(search); // the row is drawn in the list
 		found.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
 		Activity_UserInfo page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(search).getNextStartedActivity()).setup().get();
@@ -194,7 +211,7 @@ public class FavouritesTest
 		signInDemo();
 		// Mine -> Friends -> search -> Sam
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		Activity_NewSearch search = friendSearch(box, "Sam");
+		Activity_NewSearch search = friendSearch(box, "Sam", 1);
 		ListView found = foundIn(search);
 		// her row opens her dynamic page, which counts her favourites
 		found.performItemClick(found.getChildAt(0), 0, 0);
@@ -263,7 +280,7 @@ public class FavouritesTest
 		}
 		// Mine -> Friends -> search: the own row's picture opens the own page, whose Shares group counts both
 		VideoBox box = Robolectric.buildActivity(VideoBox.class).setup().get();
-		Activity_NewSearch search = friendSearch(box, "Demo");
+		Activity_NewSearch search = friendSearch(box, "Demo", 1);
 		MainPagesTest.finger(foundIn(search).getChildAt(0).findViewById(R.id.iv_avatar));
 		org.robolectric.android.controller.ActivityController<Activity_UserInfo> page = Robolectric.buildActivity(Activity_UserInfo.class, shadowOf(search).getNextStartedActivity()).setup();
 		View group = MainPagesTest.await(page.get(), R.id.tv_group_title, "Shares (2)");
