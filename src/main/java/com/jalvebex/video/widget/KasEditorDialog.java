@@ -139,7 +139,7 @@ public class KasEditorDialog
 
 	private void initNewFolderNameViews(View dialogView) {
 		newFolderNameView = (TextView) dialogView
-				.findViewById(R.id.ed_text_newfolder_name);
+				.findViewById(R.id.tv_newfolder_name);
 		newFolderNameEdit = (EditText) dialogView
 				.findViewById(R.id.ed_text_newfolder_name);
 	}
@@ -269,6 +269,7 @@ public class KasEditorDialog
 
 	public void setNewFolderNameLabel(String label) {
 		if (label != null) {
+			newFolderNameView.setVisibility(View.VISIBLE);
 			newFolderNameView.setText(label);
 		}
 	}

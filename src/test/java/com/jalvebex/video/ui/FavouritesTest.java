@@ -399,6 +399,8 @@ public class FavouritesTest
 		TextView cancel = (TextView) com.jalvebex.video.MainPagesTest.drawn(editor.findViewById(R.id.btn_right));
 		assertEquals("Cancel", cancel.getText().toString());
 		assertEquals(1, cancel.getLineCount());
+		// its input row is labelled
+		MainPagesTest.drawn(MainPagesTest.await(editor.getWindow().getDecorView(), 0, "Folder name"));
 		((EditText) editor.findViewById(R.id.ed_text_newfolder_name)).setText("Sea films");
 		editor.findViewById(R.id.btn_left).performClick();
 		assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDUSERCATEGORY_COMPLETE).getResult());
