@@ -49,7 +49,7 @@ public class KasTopicListDialog extends KasListViewDialog implements AbsListView
 	private Context context;
 	private View emptyContainer;
 	private ProgressBar loadingView;
-    private BaseVideoManager videoManager;
+    private BaseVideoManager videoManager = TopicManager.getInstance();
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) 
     {
