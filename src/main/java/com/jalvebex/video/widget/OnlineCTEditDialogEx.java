@@ -1,6 +1,7 @@
 package com.jalvebex.video.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +39,14 @@ public class OnlineCTEditDialogEx
 	OnKasBackKeyListener backKeyListener;
 	OnKasItemClickListener itemClickListener;
 
+	public OnlineCTEditDialogEx(Context context, ArrayList<Category> categories)
+	{
+		this.categories = categories;
+		adapter = new myAdapter();
+		adapter.inflater = LayoutInflater.from(context);
+		adapter.dialog = this;
+		adapter.count = categories.size();
+	}
 	
 	/**
 	 * listener of ok button
