@@ -25,6 +25,12 @@ import java.util.TreeMap;
 	KasCaptureView owner;
 	private TextView countText;
 
+	ShotSelectItemClickListener(KasCaptureView owner, TextView countText)
+	{
+		this.owner = owner;
+		this.countText = countText;
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
