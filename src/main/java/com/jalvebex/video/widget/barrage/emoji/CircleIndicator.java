@@ -103,6 +103,11 @@ public class CircleIndicator extends LinearLayout implements OnPageChangeListene
 		this.viewPager.setOnPageChangeListener(this);
 	}
 
+	public void setOnPageChangeListener(OnPageChangeListener listener)
+	{
+		pageListener = listener;
+	}
+
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		if (pageListener != null) {
