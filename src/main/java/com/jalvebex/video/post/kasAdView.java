@@ -341,6 +341,7 @@ public class kasAdView extends RelativeLayout
 					{
 						// URLs containing KasUtil.h5UrlMark go to Activity_H5.
 						Intent intent = new Intent(context, Activity_H5.class);
+						intent.putExtra("com.jalvebex.video.h5url", adInfo.mstrWebUri);
 						this.context.startActivity(intent);
 					}
 					else
