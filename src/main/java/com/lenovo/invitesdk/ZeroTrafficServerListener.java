@@ -17,7 +17,7 @@ final class ZeroTrafficServerListener implements ModeListener {
 	File file;
 	String name;
 	InviteManager.ZeroTrafficListener listener;
-	private HttpServer server;
+	HttpServer server;
 	
 	@Override
 	public void onModeChanged(ModeType type, boolean start) {
