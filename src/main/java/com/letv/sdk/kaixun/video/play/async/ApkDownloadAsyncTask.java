@@ -151,6 +151,7 @@ public class ApkDownloadAsyncTask extends LetvAsyncTask<Integer, Void> {
 
 				int n = inputStream.read(buffer);
 				if (n == -1) {
+					if (contentSize < 0) this.progress = 100;
 					publishProgress(this.progress);
 					break;
 				}
