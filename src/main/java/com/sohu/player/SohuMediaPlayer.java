@@ -166,15 +166,18 @@ public class SohuMediaPlayer implements Handler.Callback {
 	private static final String PrepareAsyncOpenThreadName = "prepare_async_open";
 
 	/**
-	 * Runs on the Timer thread, not the handler thread. It seeks to the latest mLastSec, then
-	 * cancels and clears the shared timer so the next seekTo creates a new one.
+	 * Runs on the Timer thread, not the handler thread. It seeks to the latest mLastSec, then,
+	 * unless a later seekTo has scheduled a newer task on it, cancels and clears the shared timer so
+	 * the next seekTo creates a new one.
 	 */
 	class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
 			doSeek(mLastSec);
-			mSeekTimer.cancel();
-			mSeekTimer = null;
+			if (mTimerTask == this) {
+				mSeekTimer.cancel();
+				mSeekTimer = null;
+			}
 		}
 	}
 
