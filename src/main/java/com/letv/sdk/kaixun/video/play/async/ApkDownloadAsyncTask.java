@@ -85,7 +85,7 @@ public class ApkDownloadAsyncTask extends LetvAsyncTask<Integer, Void> {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(Uri.fromFile(new File(new StringBuilder().append(saveDir).append("/").append(fileName).toString())), "application/vnd.android.package-archive");
 
-				PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 				notification.contentIntent = pendingIntent;
 				notificationManager.notify(notificationId, notification);
 
