@@ -225,6 +225,10 @@ public class HttpThumbnailView extends ImageView
 					
 	    		}
 	    		Alog.verbose(TAG, "exit http thumbnail tread");
+	    		synchronized(HttpThumbnailView.class)
+	    		{
+	    		// a thread started since this one was stopped owns the statics now
+	    		if(thumbnailThread != null) return;
 		    	if(idMap!=null)
 		    		idMap.clear();
 		    	idCounter=0;
@@ -242,6 +246,7 @@ public class HttpThumbnailView extends ImageView
 		    	thumbnailLock = null;
 		    	idLock=null;
 		    	idMap=null;
+	    		}
     		}
     	};
     }
@@ -257,7 +262,7 @@ public class HttpThumbnailView extends ImageView
     	return thumbnailThread;
     }
 
-	public static void startThumbnailThread()
+	public static synchronized void startThumbnailThread()
 	{
 		if(!running)
 		{
@@ -266,7 +271,7 @@ public class HttpThumbnailView extends ImageView
 		}
 	}
 
-	public static void stopThumbnailThread()
+	public static synchronized void stopThumbnailThread()
 	{
 		resumeThumbnailThread();
 		if(running)
