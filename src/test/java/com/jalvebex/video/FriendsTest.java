@@ -677,6 +677,39 @@ public class FriendsTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aFullPageOfFriendsWhoseEndIsReachedOfflineListsTheNextPageWhenTheEndIsReachedAgainOnline() throws Exception
+	{
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= 55; i++)
+		{
+			SNSManager.getInstance().addFriend(String.valueOf(users.register("lantern" + i + "@mail.test", "secret99", "Lantern " + i, "key", "c", "ch").getUserId()));
+			assertEquals(0, server.await(IMsg.TYPE.TYPE_ADDFRIEND_COMPLETE).getResult());
+		}
+		// Mine -> Friends lists a page of 50 and the row that loads the next; that row reached offline only warns
+		openMineFriends();
+		View cell = OnlineScreensTest.await(friends.get(), "Lantern 1");
+		while (!(cell instanceof ListView))
+			cell = (View) cell.getParent();
+		final ListView list = (ListView) cell;
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) box.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		until(() -> org.robolectric.shadows.ShadowToast.showedToast(box.getString(R.string.s_no_available_network)));
+		// back online, the end reached again brings the rest
+		shadowOf(cm).setActiveNetworkInfo(network);
+		until(() -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			View last = MainPagesTest.find(list, 0, "Lantern 55");
+			return last != null && last.getGlobalVisibleRect(new android.graphics.Rect());
+		});
+		friends.pause().stop().destroy();
+		VideoBoxApp.mbInited = false;
+		Config.setCurrentUser(null);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void sayHelloFromAFriendsRowInMineFriendsIsKeptForThatFriend() throws Exception
 	{
 		// Mine -> Friends -> Ann's row's menu -> Say hello: the words in the drawn field, OK

@@ -474,7 +474,8 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 	{
 		// This is the same page test as MyAdapter.getView, so the next page is requested once the
 		// footer row comes into view. hasMoreData holds the request until a COMPLETE or DB_READY
-		// message clears it, so repeated scroll callbacks do not ask for the same page twice.
+		// message clears it (loadMore clears it when it sends none), so repeated scroll callbacks
+		// do not ask for the same page twice.
 		int temp = counter - 1;
 		temp = extraCount > 0 ? counter + extraCount : temp;
 		if (firstVisibleItem + visibleItemCount > counter - 1 && counter > 1 && counter < Integer.MAX_VALUE
@@ -1223,11 +1224,14 @@ public class Activity_Friend extends Activity_CategoryBase implements AbsListVie
 			LoginManager loginManager = LoginManager.getInstance();
 			if (loginManager == null || loginManager.isLoggedIn()) {
 				FriendManager.getInstance().nextPage4(extraCount);
+				return;
 			}
 		} else if( inBackground == false )
 		{
 			Toast.makeText(this, this.getString(R.string.s_no_available_network), Toast.LENGTH_SHORT).show();
 		}
+		// No request went out, so no message will clear hasMoreData; the footer asks again.
+		hasMoreData = false;
 	}
 	private void setLoadingState(boolean loading) {
 		if (currentView != null) {
