@@ -49,7 +49,7 @@ public class Setting extends PreferenceActivity implements IMsgCallback
 		getPreferenceManager().setSharedPreferencesName("com_jalvebex_videoshow_prefs");
 		addPreferencesFromResource(R.xml.preferences);
 		// The message pump is created if the engine has not made one yet. This activity is
-		// registered so login results reach onMsg.
+		// registered so login results reach onMsg, until onDestroy unregisters it.
 		if(AppEngine.msgPump == null)
 			AppEngine.msgPump = MsgPump.getInstance("Android");
 		platformId = AppEngine.msgPump.registerCallback(this);
@@ -58,6 +58,12 @@ public class Setting extends PreferenceActivity implements IMsgCallback
 	protected void onResume()
 	{
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		AppEngine.msgPump.unregisterCallback(platformId);
 	}
 	@Override
 	public void onMessage(IMsg msg)
