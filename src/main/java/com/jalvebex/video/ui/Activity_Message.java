@@ -446,6 +446,7 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 					}
 					NotifyManager.getInstance().nextPage5(currentType, newCount);
 				}
+				return;
 			}
 		}
 		else
@@ -455,6 +456,8 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 				Toast.makeText(this,getString(R.string.s_no_available_network),Toast.LENGTH_SHORT).show();
 			}
 		}
+		// No request went out, so no result will clear hasMoreData; the footer asks again.
+		hasMoreData = false;
 	}
 
 	/**
@@ -1168,7 +1171,8 @@ public class Activity_Message extends Activity_CategoryBase implements AbsListVi
 		if (firstVisibleItem + visibleItemCount > counter - 1 && counter > 1 && counter < Integer.MAX_VALUE
 				&& batchReached && (count % pageSize) == 0 && !hasMoreData){
 			// Set before loadMore so that scroll events during the fetch do not request the same
-			// page again. onSearchFinished and onNotifyResult clear it.
+			// page again. onSearchFinished and onNotifyResult clear it, and loadMore when it sends
+			// no request.
 			hasMoreData = true;
 			KasLog.info(TAG, "=====next page node count:" + counter);
 			loadMore();

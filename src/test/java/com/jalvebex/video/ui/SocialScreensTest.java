@@ -204,6 +204,38 @@ public class SocialScreensTest
 
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aFullPageOfConversationsWhoseEndIsReachedOfflineListsTheNextPageWhenTheEndIsReachedAgainOnline() throws Exception
+	{
+		UserManagerProvider users = new UserManagerProvider(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= 55; i++)
+		{
+			SNSManager.getInstance().sendMessage(String.valueOf(users.register("lantern" + i + "@mail.test", "secret99", "Lantern " + i, "key", "c", "ch").getUserId()), "Hello");
+			assertEquals(0, server.await(IMsg.TYPE.TYPE_SENDMESSAGE_COMPLETE).getArg2());
+		}
+		// Mine -> Messages -> private messages: a page of 50 and the row that loads the next; that row reached offline only warns
+		final Activity_Message messages = openMessages();
+		messages.findViewById(R.id.rl_atme).performClick();
+		waitUntil(() -> filled(messages) != null && filled(messages).getAdapter().getCount() > 51);
+		final ListView list = filled(messages);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) messages.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitUntil(() -> org.robolectric.shadows.ShadowToast.showedToast(messages.getString(R.string.s_no_available_network)));
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast(messages.getString(R.string.s_no_available_network)));
+		// back online, the end reached again brings the rest, the first conversation last
+		shadowOf(cm).setActiveNetworkInfo(network);
+		Callable<Boolean> lastDrawn = () -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			View last = com.jalvebex.video.MainPagesTest.find(list, R.id.tv_title, "Lantern 1");
+			return last != null && last.getGlobalVisibleRect(new Rect());
+		};
+		waitUntil(lastDrawn);
+		assertTrue(lastDrawn.call());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 	public void minesMessagesCellShowsTheCountOfPrivateMessagesNotYetSeen() throws Exception
 	{
 		as(ann);
