@@ -1274,12 +1274,13 @@ public class Activity_InBox extends Activity_CategoryBase{
 			}
 			else
 			{
-				// The selection list is filled only when empty, so existing check marks survive a
-				// requery. If the item count changes, its size does not follow.
+				// The selection list is refilled only when its size differs from the item count, so
+				// check marks survive a requery of the same rows; rows added or removed clear them.
 				if(checkedList == null){
 					checkedList = new ArrayList<Boolean>();
 				}
-				if(checkedList.size() == 0){
+				if(checkedList.size() != itemCount){
+					checkedList.clear();
 					for(int i=0;i<itemCount;i++){
 						checkedList.add(i, false);
 					}

@@ -286,6 +286,29 @@ public class MyVideosTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aDownloadAddedWhileRowsAreBeingChosenIsListedFirstAndTheLastRowCanBeTicked() throws Exception
+	{
+		VideoNode next = new VideoNode(download("slow.mp4").getVideoNode());
+		Activity_InBox inbox = openInBox(1);
+		final ListView rows = (ListView) inbox.findViewById(R.id.list);
+		// the title's menu: choose several; the row is ticked, then another download starts and is listed first
+		com.jalvebex.video.MainPagesTest.finger(inbox.findViewById(R.id.btn_title_right));
+		com.jalvebex.video.MainPagesTest.tapCell(com.jalvebex.video.MainPagesTest.await(
+				shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 0, inbox.getString(R.string.popmenu_mul_choose)));
+		shadowOf(rows).performItemClick(0);
+		next.mVideoID = next.mAlbumID = 1002; // an album's episode, a row of its own
+		next.mstrPath += ".next";
+		InBoxVideoManager.getInstance().download(next);
+		waitUntil(() -> rows.getAdapter().getCount() == 2);
+		shadowOf(rows).performItemClick(1);
+		idle(100);
+		// no tick moves onto the new first row, and the last row is ticked
+		for (int row = 0; row < 2; row++)
+			assertEquals(row == 1, ((android.widget.CheckBox) com.jalvebex.video.MainPagesTest.drawn(rows.getChildAt(row).findViewById(R.id.iv_multiple_choice))).isChecked());
+	}
+
+	@Test
 	public void aWatchedVideoIsListedAndResumesWhereItStopped() throws Exception
 	{
 		VideoNode node = new VideoNode();
