@@ -86,6 +86,8 @@ public class Activity_Send extends Activity_ShareBase {
 					showPanel(1);
 					break;
 				case 3:
+					devices.clear();
+					devices.addAll((List<Device>) msg.obj);
 					receiverAdapter.notifyDataSetChanged();
 					break;
 				case 4:
@@ -222,7 +224,7 @@ public class Activity_Send extends Activity_ShareBase {
 				// Once the file panel is showing, new scan results no longer replace the device
 				// list.
 				if (currentState != 2) {
-					devices.clear();
+					ArrayList<Device> found = new ArrayList<Device>();
 					for (Device device : deviceList) {
 						String nickName = device.getName();
 						KasLog.info(TAG, "id=" + device.getId() + "  nickname=" + nickName + " str=" + device.toString());
@@ -231,17 +233,17 @@ public class Activity_Send extends Activity_ShareBase {
 						if (sharing) {
 							if (nickName.startsWith("_kAs_")) {
 								device.setName(nickName.substring("_kAs_".length()));
-								devices.add(device);
+								found.add(device);
 							}
 						} else {
 							if (nickName.startsWith("_kAs_")) {
 								device.setName(nickName.substring("_kAs_".length()));
 							}
-							devices.add(device);
+							found.add(device);
 						}
 					}
 					handler.sendMessage(handler.obtainMessage(2));
-					handler.sendMessage(handler.obtainMessage(3));
+					handler.sendMessage(handler.obtainMessage(3, found));
 				}
 			}
 		}
