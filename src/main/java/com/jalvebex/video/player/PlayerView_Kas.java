@@ -226,6 +226,8 @@ public class PlayerView_Kas extends PlayerView_Base {
 		// A paused player is not stopped here, and its flags stay as they are.
 		if (m_MediaPlayer != null && m_MediaPlayer.isPlaying()) {
 			m_MediaPlayer.stop();
+			// a stopped player must be prepared again before it can start
+			m_isPrepared = false;
 			m_isStopped = true;
 			m_isPaused = false;
 		}

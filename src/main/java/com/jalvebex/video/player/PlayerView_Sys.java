@@ -204,6 +204,8 @@ public class PlayerView_Sys extends PlayerView_Base
 		if (m_MediaPlayer != null && m_MediaPlayer.isPlaying())
 		{
 			m_MediaPlayer.stop();
+			// a stopped player must be prepared again before it can start
+			m_isPrepared = false;
 			m_isStopped = true;
 			m_isPaused = false;
 		}
