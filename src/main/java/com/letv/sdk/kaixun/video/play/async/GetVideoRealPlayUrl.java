@@ -13,7 +13,7 @@ import com.letv.sdk.kaixun.video.play.utils.PlayUtils;
  */
 public class GetVideoRealPlayUrl extends AsyncTask<RealPlayUrlInfo, Void, RealPlayUrlInfo>{
 
-	private VideoFile videoFile;
+	public VideoFile videoFile;
 	
 	private DDUrlsResult urlsResult;
 	
