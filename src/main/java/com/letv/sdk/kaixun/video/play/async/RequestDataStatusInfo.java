@@ -29,7 +29,7 @@ public class RequestDataStatusInfo extends LetvHttpAsyncTask<LetvBaseBean>
 	{
 		try{
             // Uses the SDK's global context, because the task's own context is null from the
-            // constructor.
+            // protected constructor.
             prefsContext = LetvSdk.getInstance().getContext();
             DataStatusInfo result = DataStatistics.getInstance().getStatusInfo(prefsContext, LetvUtil.getClientCode());
             LogInfo.log("RequestDataStatusInfo", "-------ClientDataStatusInfo--------");
@@ -161,6 +161,11 @@ public class RequestDataStatusInfo extends LetvHttpAsyncTask<LetvBaseBean>
 
 	protected RequestDataStatusInfo() {
 		super(null);
+	}
+
+	public RequestDataStatusInfo(Context context, RequestDataCallback callback) {
+		super(context);
+		this.callback = callback;
 	}
 
     public interface RequestDataCallback
