@@ -395,8 +395,8 @@ public class SohuMediaPlayer implements Handler.Callback {
 	}
 
 	/**
-	 * Refused from OPENED up to PLAY_ERR, so call stop() first. Clears queued messages and drops
-	 * the view, listener, item and display callback.
+	 * Refused from OPENED up to PLAY_ERR, so call stop() first. Waits for a pending async open,
+	 * clears queued messages and drops the view, listener, item and display callback.
 	 */
 	public boolean release() {
 		DLog.v(TAG, "call release(), State:" + State);
@@ -406,6 +406,7 @@ public class SohuMediaPlayer implements Handler.Callback {
 			DLog.e(TAG, "Need to call close() first");
 			return false;
 		} else {
+			joinPrepareThread();
 			MoviePlayerRelease();
 
 			if (myHandler != null) {
@@ -609,9 +610,9 @@ public class SohuMediaPlayer implements Handler.Callback {
 	}
 
 	/**
-	 * Only one async open can exist. prepareAsyncId stays set until close() joins it, so a second
-	 * call before close() returns false. State is set to OPENING before start() so that open()
-	 * passes its own state check.
+	 * Only one async open can exist. prepareAsyncId stays set until close() or release() joins it,
+	 * so a second call before either returns false. State is set to OPENING before start() so
+	 * that open() passes its own state check.
 	 */
 	public boolean prepareAsync(int frompos) {
 		boolean bRet = false;
