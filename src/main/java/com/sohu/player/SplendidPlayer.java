@@ -87,6 +87,7 @@ public class SplendidPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     private Timer mTimer = null;
     private MyTimerTask mTimerTask = null;
+    private Thread mOpenThread = null;
 
     public native static void TeaSysPlayerNotify(int what , int extra1, int extra2);
 
@@ -485,6 +486,7 @@ public class SplendidPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public boolean media_close() {
     	DLog.i(TAG, "media_close");
     	boolean bSucc = true;
+    	joinOpenThread();
     	cancelBufferingTimerTask();
         cancelPreparedTimerTask();
         try {
@@ -556,6 +558,7 @@ public class SplendidPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     public boolean media_uninit() {
         boolean bSucc = false;
+        joinOpenThread();
         mSurfaceView = null;
         DLog.i(TAG, "media_uninit");
         mSeek = 0;
@@ -575,8 +578,8 @@ public class SplendidPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public boolean media_open(final String path) {
 
     	// Opening runs on its own thread and the method returns true at once. The outcome reaches
-    	// native code only through the notifications.
-    	new Thread(){
+    	// native code only through the notifications. Close, uninit and seek wait for the thread.
+    	mOpenThread = new Thread(){
     		public void run(){
     		    DLog.i(TAG, "media_open ");
                 if (mMediaPlayer == null) {
@@ -639,12 +642,29 @@ public class SplendidPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 	DLog.e(TAG, "Exception: open fail " + ex.getMessage());
                 	TeaSysPlayerNotifyJava(mEventError, 0,0);
                 }    
-   		    }}.start();
+   		    }};
+    	mOpenThread.start();
     	return true;
+    }
+
+    /**
+     * Waits until the thread of the last media_open has finished, unless called on that thread.
+     */
+    private void joinOpenThread() {
+    	Thread openThread = mOpenThread;
+    	if (openThread != null && openThread != Thread.currentThread()) {
+    		try {
+    			openThread.join();
+    			mOpenThread = null;
+    		} catch (InterruptedException e) {
+    			e.printStackTrace();
+    		}
+    	}
     }
 
     int mSeek;
     public int media_seek_to(int ms) {
+    	joinOpenThread();
     	DLog.i(TAG, "media_seek_to,"+"mbMediaAvailable:"+mbMediaAvailable+" ms="+ ms+ ", mbAtomicSeek="+mbAtomicSeek + ", mSeek="+mSeek);
     	// A seek is accepted only when none is pending, and a request made while one is pending is
     	// dropped. A seek to 0 leaves mSeek at 0, so the next request is accepted at once.
