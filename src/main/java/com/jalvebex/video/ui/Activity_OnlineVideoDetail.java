@@ -2499,7 +2499,7 @@ public class Activity_OnlineVideoDetail extends Activity_CategoryBase implements
 							continue ;
 						}
 						VideoNode node1 = new VideoNode(node);
-						node1.index = Math.max(0, node1.page - 1) * KasUtil.parseInt("50") + node1.position - 1;
+						node1.index = Math.max(0, ((Integer)keys[i]).intValue() - 1) * KasUtil.parseInt("50") + j;
 						list.add(node1);
 					}
 					else
