@@ -2620,8 +2620,8 @@ public class FullScreenPlayer extends PlayerViewBase implements View.OnClickList
 	@Override
 	public void onPrepared(boolean isSupported)
 	{
-		// An unsupported stream posts one MSG_PLAYERROR. Earlier pending ones are removed first,
-		// so only one is queued.
+		// The flag is true while an advert plays. Otherwise the ready report posts one MSG_PLAYERROR,
+		// whose handler starts playback; earlier pending ones are removed first, so only one is queued.
 		prepared = isSupported;
 		if (isSupported)
 		{
