@@ -210,7 +210,7 @@ public class DBManager_Base
 		setTableName(name);
 		if (tableExists(name))
 		{
-			helper().getWritableDatabase().delete(name, null, null);
+			helper().getWritableDatabase().delete(SQLite_Base.quote(name), null, null);
 		}
 	}
 
@@ -406,7 +406,7 @@ public class DBManager_Base
 		{
 			return 0;
 		}
-		setCursor(helper().getReadableDatabase().query(activeTable(), null, null, null, null, null, null));
+		setCursor(helper().getReadableDatabase().query(SQLite_Base.quote(activeTable()), null, null, null, null, null, null));
 		return cursor.getCount();
 	}
 

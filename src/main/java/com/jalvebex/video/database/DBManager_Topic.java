@@ -384,7 +384,7 @@ public class DBManager_Topic extends DBManager_Base
 
 	/**
 	 * Unlike the other per-id names, channelid and td are appended raw here, with no hash
-	 * replacement. Whatever characters they hold end up in the table name.
+	 * replacement. Whatever characters they hold end up in the table name, which SQL takes quoted.
 	 */
 	public static String getRelativeTopicTableName(String channelid, String td)
 	{
@@ -579,7 +579,7 @@ public class DBManager_Topic extends DBManager_Base
 
 		ContentValues values = topicToValues(item);
 		String topicId = item.id;
-		Cursor cursor = dbHelper.getReadableDatabase().query(strTableName, null, "topicid=?", new String[] { topicId }, null, null,
+		Cursor cursor = dbHelper.getReadableDatabase().query(SQLite_Base.quote(strTableName), null, "topicid=?", new String[] { topicId }, null, null,
 				null);
 		boolean bExist = (cursor != null && cursor.moveToFirst()) ? true : false;
 		if (cursor != null)
@@ -588,11 +588,11 @@ public class DBManager_Topic extends DBManager_Base
 		}
 		if (bExist)
 		{
-			dbHelper.getReadableDatabase().update(strTableName, values, "topicid=?", new String[] { topicId });
+			dbHelper.getReadableDatabase().update(SQLite_Base.quote(strTableName), values, "topicid=?", new String[] { topicId });
 		}
 		else
 		{
-			dbHelper.getReadableDatabase().insert(strTableName, null, values);
+			dbHelper.getReadableDatabase().insert(SQLite_Base.quote(strTableName), null, values);
 		}
 	}
 
@@ -717,7 +717,7 @@ public class DBManager_Topic extends DBManager_Base
 		String tableName = getRelativeTopicTableName(channelid, td);
 		if (tableExists(tableName))
 		{
-			Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null, null, null, null, null, null);
+			Cursor cursor = dbHelper.getReadableDatabase().query(SQLite_Base.quote(tableName), null, null, null, null, null, null);
 			if (cursor != null && cursor.moveToFirst())
 			{
 				nodes = new ArrayList<TopicItem>();

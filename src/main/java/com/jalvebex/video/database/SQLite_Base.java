@@ -59,8 +59,14 @@ public class SQLite_Base extends SQLiteOpenHelper
 	{
 		if (db != null && tableName != null)
 		{
-			db.execSQL("DROP TABLE IF EXISTS " + tableName);
+			db.execSQL("DROP TABLE IF EXISTS " + quote(tableName));
 		}
+	}
+
+	/** A table name as an SQL identifier: in double quotes, inner ones doubled, so any id in it is read as the name. */
+	public static String quote(String tableName)
+	{
+		return "\"" + tableName.replace("\"", "\"\"") + "\"";
 	}
 
 	public SQLiteDatabase getDatabase()

@@ -29,7 +29,7 @@ public class SQLite_Topic extends SQLite_Base
 		// topiccomment_ never start with topic_, so the branch order does not matter.
 		if (table.startsWith("topic_") || table.startsWith("playtopic") || table.startsWith("relativetopic_"))
 		{
-			String sqlCreate = "CREATE  TABLE IF NOT EXISTS " + table
+			String sqlCreate = "CREATE  TABLE IF NOT EXISTS " + quote(table)
 					+ "(ID INTEGER PRIMARY KEY AUTOINCREMENT, topicid TEXT, channelid TEXT, title TEXT, desc TEXT, cover TEXT, publishtime TEXT, breakpoint TEXT, totalcount TEXT, period TEXT, shareweburl TEXT, timelinecount TEXT, upcount TEXT, downcount TEXT, playcount TEXT);";
 			db.execSQL(sqlCreate);
 		}
